@@ -167,7 +167,7 @@ public class BuildingListFragment extends BaseMvpFragment<Alliance, BuildingList
      * primary, 1 for secondary, 2 for the index toggled in onSectionsChanged.
      */
     @Override
-    protected void buildSections(ViewGroup group, LayoutInflater inflater) {
+    protected void onSetupRecyclerView(ViewGroup group, LayoutInflater inflater) {
         try {
             // Only this header gets a click handler and an icon; the other two pass null and 0.
             this.adapter.addHeader(new TabHeader(2, () -> openBuildingsTab(), DrawableIds.BUILDINGS_ICON, inflater, group, getString(StringIds.BUILDINGS)));

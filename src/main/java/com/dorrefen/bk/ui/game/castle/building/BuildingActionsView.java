@@ -93,4 +93,37 @@ interface BuildingActionsView extends ViewLifecycle, ActionCallback {
   void showHabitatSummary(HabitatKnowledgeOrder currentHabitatOrder);
 
   void setBuildingLevel(int level);
+
+  /** Opens the confirmation for activating the buff on the habitat (its gold price). */
+  void showBuffDetail(Buff buff);
+
+  /** Restocks the habitat's resource storage. */
+  void restock();
+
+  /** The call hero screen picked a hero for the habitat: reassigns that hero there. */
+  void onHeroCalled(int habitatId, int playerHeroId);
+
+  /** Opens the habitat name editor. */
+  void showRenameDialog();
+
+  /** Opens the habitat name editor (the FAB's rename action). */
+  void showRenameBuilding();
+
+  /** Sends the name submitted in the name editor. */
+  void renameHabitat(String name);
+
+  /** Leaves the name editor without a change. */
+  void cancel();
+
+  /** Drops the edited (pasted) name and shows the screen again. */
+  void clearSelection();
+
+  /** Dismisses the dialog that is shown. */
+  void dismissProgress();
+
+  /** Speeds up the shown building's running upgrade. */
+  void performAlternateAction();
+
+  /** Leaves the screen through the given action once the shown building has no running upgrade left. */
+  void clearUpgrades(Action onDone);
 }

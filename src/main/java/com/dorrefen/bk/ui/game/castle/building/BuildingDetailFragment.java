@@ -315,7 +315,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
 
   private void showNameError(String message) {
     if (presenter != null) {
-      presenter.showErrorMessage(message);
+      presenter.renameHabitat(message);
     }
   }
 
@@ -490,7 +490,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
    * refer to these indices. Any failure is only logged, and the screen is then shown without FABs.
    */
   @Override
-  protected void createContent(ViewGroup parent, LayoutInflater inflater) {
+  protected void onSetupRecyclerView(ViewGroup parent, LayoutInflater inflater) {
     try {
       contentHelper.addFab(
           new FabContent(
@@ -900,7 +900,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   }
 
   @Override
-  protected int getLayoutId() {
+  protected int getLayoutResId() {
     return LayoutIds.b0;
   }
 
@@ -1109,7 +1109,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
 
   @Override
   public void showNextLevel(Building building, HabitatBuilding habitatBuilding) {
-    sections.add(BuildingHeaderSection.Companion.create(building, habitatBuilding));
+    sections.add(BuildingHeaderSection.Companion.createDefault(building, habitatBuilding));
   }
 
   @Override
@@ -1261,6 +1261,23 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   @Override
   public void setEnabledState(boolean visible) {
     contentHelper.setVisibleAt(2, visible);
+  }
+
+  /** The header of a building without a next level: its name and level, no upgrade. */
+  @Override
+  public void showBuildingName(Building building) {
+    sections.add(BuildingHeaderSection.Companion.createDefault(building, null));
+  }
+
+  /** The running upgrades' countdowns are in the shown sections: publishing them again rebinds the timers. */
+  @Override
+  public void showCountdown() {
+    dismiss();
+  }
+
+  @Override
+  public void notifyChanged() {
+    dismiss();
   }
 
   /**

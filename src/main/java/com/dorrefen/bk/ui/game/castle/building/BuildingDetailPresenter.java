@@ -1,10 +1,12 @@
 package com.dorrefen.bk.ui.game.castle.building;
 
 import app.callback2.Action;
+import app.errors.ClipboardHistory;
 import app.errors.SchedulerProvider;
 import app.model.collections.GameModel;
 import app.net.parse.RxNetHandlerFactory;
 import app.support.GameSession;
+import app.support.StringIds;
 
 import artifacts.BaseBuilder;
 
@@ -30,6 +32,9 @@ import com.dorrefen.bk.ui.game.castle.CastlePremiumActions;
 import com.dorrefen.bk.ui.game.castle.NetworkRequestListener;
 import com.dorrefen.bk.ui.game.castle.RxRequestHelper;
 import com.dorrefen.bk.ui.game.castle.speedupfactories.BuildingSpeedUpFactory;
+import com.dorrefen.bk.util.collections.ArrayUtils;
+
+import dialog.DialogArgs;
 
 import java.util.List;
 
@@ -71,6 +76,9 @@ public class BuildingDetailPresenter implements BuildingActionsView {
   private OwnedHabitat habitat;
   private Building building;
   private boolean enabled = true;
+  /** Whether the habitat name editor is shown; editedName is the name put in it (null: the habitat's). */
+  private boolean renaming;
+  private String editedName;
 
   public BuildingDetailPresenter(SchedulerProvider schedulers) {
     this.schedulers = schedulers;
@@ -136,6 +144,9 @@ public class BuildingDetailPresenter implements BuildingActionsView {
     if (building.hasResourceStorage()) {
       view.showSpecialBuilding(habitat.getResources(), gameModel.resources, building, habitat.isOwnedBy(session.getPlayer()));
     }
+    if (renaming) {
+      view.showSpecialInfo(building, editedName != null ? editedName : habitat.getDisplayName(), defaultValues, true);
+    }
     view.dismiss();
     view.setEnabledState(enabled);
   }
@@ -163,7 +174,7 @@ public class BuildingDetailPresenter implements BuildingActionsView {
         || tutorial2.TutorialUtils.INSTANCE.findTask(LUMBERJACK_TASK, session) == null) {
       return LumberjackTutorialState.NONE;
     }
-    UpgradableBuildingOrder order = (UpgradableBuildingOrder) queue.filterByBuildingType(building).first();
+    UpgradableBuildingOrder order = (UpgradableBuildingOrder) (Object) queue.filterByBuildingType(building).first();
     if (order == null) {
       return LumberjackTutorialState.NONE;
     }
@@ -210,7 +221,13 @@ public class BuildingDetailPresenter implements BuildingActionsView {
 
   @Override
   public void showInfoMessage(String infoMessage) {
-    reloadData();
+    // The name editor's paste: the newest clipboard entry replaces the edited name.
+    String pasted = ArrayUtils.firstOrNull(ClipboardHistory.getEntries());
+    if (pasted != null) {
+      editedName = pasted;
+      renaming = true;
+      reloadData();
+    }
   }
 
   @Override
@@ -247,7 +264,7 @@ public class BuildingDetailPresenter implements BuildingActionsView {
 
   @Override
   public void showBuff(Buff buff) {
-    reloadData();
+    showBuffDetail(buff);
   }
 
   @Override
@@ -278,7 +295,10 @@ public class BuildingDetailPresenter implements BuildingActionsView {
 
   @Override
   public void showTitle(String title) {
-    reloadData();
+    // The name editor's copy: the name goes into the clipboard history.
+    if (title != null) {
+      ClipboardHistory.addEntry(title, null);
+    }
   }
 
   @Override
@@ -383,5 +403,108 @@ public class BuildingDetailPresenter implements BuildingActionsView {
   @Override
   public void setBuildingLevel(int level) {
     updateLevel(buildingId, level);
+  }
+
+  @Override
+  public void showBuffDetail(Buff buff) {
+    if (view == null || habitat == null || buff == null || gameSession == null) {
+      return;
+    }
+    int playerGold = gameSession.session.getPlayer().getGold();
+    DialogArgs title = new DialogArgs(StringIds.activateBuffButton);
+    DialogArgs message = new DialogArgs(StringIds.buff_confirm_message, buff.goldAmount, playerGold);
+    view.getTroopActionListener().onSecondAction(title, message, buff.goldAmount, () -> activateBuff(buff));
+  }
+
+  private void activateBuff(Buff buff) {
+    if (habitat != null) {
+      requests.onNetworkRequest(netHandlerFactory, NetworkApi.activateBuff(habitat, buff, buff.goldAmount),
+          result -> onActionDone(), error -> showError());
+    }
+  }
+
+  @Override
+  public void restock() {
+    if (habitat != null) {
+      // No payment amount: the server applies the habitat's restock terms.
+      requests.onNetworkRequest(netHandlerFactory, NetworkApi.restockResourceStorage(habitat.getId2(), -1),
+          result -> onActionDone(), error -> showError());
+    }
+  }
+
+  @Override
+  public void onHeroCalled(int habitatId, int playerHeroId) {
+    requests.onNetworkRequest(netHandlerFactory, NetworkApi.reassignHero(playerHeroId, habitatId),
+        result -> onActionDone(), error -> showError());
+  }
+
+  @Override
+  public void showRenameDialog() {
+    renaming = true;
+    reloadData();
+  }
+
+  @Override
+  public void showRenameBuilding() {
+    showRenameDialog();
+  }
+
+  @Override
+  public void renameHabitat(String name) {
+    if (habitat == null || name == null || name.trim().isEmpty()) {
+      return;
+    }
+    requests.onNetworkRequest(netHandlerFactory, NetworkApi.changeHabitatName(name.trim(), habitat.getId2()),
+        result -> onRenamed(), error -> showError());
+  }
+
+  private void onRenamed() {
+    renaming = false;
+    editedName = null;
+    onActionDone();
+  }
+
+  @Override
+  public void cancel() {
+    renaming = false;
+    editedName = null;
+    reloadData();
+  }
+
+  @Override
+  public void clearSelection() {
+    editedName = null;
+    reloadData();
+  }
+
+  @Override
+  public void dismissProgress() {
+    dismissDialog();
+  }
+
+  /** The shown building's first running upgrade, or null. */
+  private UpgradableBuildingOrder findRunningUpgrade() {
+    BuildingList queue = habitat != null ? habitat.getBuildingQueue() : null;
+    if (queue == null || building == null) {
+      return null;
+    }
+    return (UpgradableBuildingOrder) (Object) queue.filterByBuildingType(building).first();
+  }
+
+  @Override
+  public void performAlternateAction() {
+    UpgradableBuildingOrder order = findRunningUpgrade();
+    if (order != null) {
+      showBuildingDetail(order, null);
+    }
+  }
+
+  @Override
+  public void clearUpgrades(Action onDone) {
+    if (findRunningUpgrade() == null) {
+      showAction(onDone);
+    } else {
+      performAlternateAction();
+    }
   }
 }

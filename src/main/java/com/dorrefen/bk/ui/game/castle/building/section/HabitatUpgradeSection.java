@@ -116,6 +116,17 @@ public final class HabitatUpgradeSection extends Section {
   }
 
   /**
+   * The habitat's upgrade as the building detail screen shows it: the cell helper tells whether the
+   * build and sapphire resources are there; the upgrade cell's actions and the speedup offer open
+   * the habitat upgrade screen (onOpenUpgrade), where they are carried out.
+   */
+  public HabitatUpgradeSection(OwnedHabitat habitat, HabitatUpgradeCellHelper helper, Action onOpenUpgrade) {
+    this(habitat, habitat.getPlayerAccount().getHabitats2().getHabitats(false), habitat.getModifiers(),
+        helper.hasBuildResources(), helper.hasSapphireResources(),
+        (names, cost) -> onOpenUpgrade.call(), mode -> onOpenUpgrade.call());
+  }
+
+  /**
    * Joins the names of owned habitats whose expansion map contains this building, separated by ",
    * ". Returns null rather than an empty string when none match, which callers treat as "no
    * prerequisites".

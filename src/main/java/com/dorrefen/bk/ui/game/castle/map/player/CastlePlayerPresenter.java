@@ -2,7 +2,7 @@ package com.dorrefen.bk.ui.game.castle.map.player;
 
 import org.greenrobot.eventbus.EventBus;
 
-import action.AllAllianceBuildingUpgradesFragment;
+import kotlin.jvm.functions.Function0;
 
 import app.errors.ClipboardHistory;
 
@@ -112,7 +112,7 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
 
         Player2 player = playerData.session.getPlayer();
         // The second argument is true only when the viewed player is the session's own player.
-        int allianceRelation = castle.getAlliance().getRelation(player.getAlliance(), castle.getId() == player.getId());
+        int allianceRelation = castle.getAlliance().getRelation(player.getRelationContext(), castle.getId() == player.getId());
 
         boolean isOwnPlayer = castle.getId() == player.getId();
         PublicHabitat[] publicHabitats =
@@ -127,10 +127,10 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
                 && defaults.featureCopyAllianceInPlayerView
                 && castle.isInAlliance();
 
-        presenter.setForeignPlayer(castle.getId() != player.getId());
-        presenter.clearItems();
+        presenter.setHighlightState(castle.getId() != player.getId());
+        presenter.onRefresh();
 
-        presenter.addPlayerHeader(
+        presenter.setupPlayer(
                 castle,
                 player,
                 new HighlightedHabitats(playerData.session),
@@ -144,11 +144,11 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
                 showCopy
         );
 
-        presenter.addPlayerInfo(castle);
+        presenter.showPlayerDetails(castle);
         // defaults is dereferenced here without the null check used above. A null defaults with a
         // loaded player throws at this point.
         if (defaults.featurePlayerAllianceProfileRedesign) {
-            presenter.addAllianceProfile(castle);
+            presenter.showPlayerMenu(castle);
         }
         // An empty description is still shown to its owner so it can be edited. For other players
         // it is hidden.
@@ -158,7 +158,7 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
                 && defaults != null
                 && defaults.featurePlayerDescription) {
 
-            presenter.addDescription(
+            presenter.showNameEditor(
                     playerDescription,
                     defaults.playerDescriptionTextLength,
                     isOwnPlayer,
@@ -167,17 +167,17 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
         }
 
         // Add the habitat list
-        presenter.addHabitatList(
+        presenter.setupHabitats(
                 defaults, player, publicHabitats, habitatSource,
                 PublicHabitatSort.getSortOption(), reservations
         );
 
-        presenter.showItems();
+        presenter.showProgress();
 
         // onContentRefreshed fires only on rebinds after the first bind. The first bind only sets
         // the flag.
         if (initialized) {
-            presenter.onContentRefreshed();
+            presenter.onDataLoaded();
         }
         if (!initialized) {
             initialized = true;
@@ -186,7 +186,7 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
 
     private void stopPresenter() {
         if (presenter != null) {
-            presenter.close();
+            presenter.dismissView();
         }
     }
 
@@ -204,7 +204,7 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
     }
 
     @Override
-    public void setProfileData(MapChangedEvent mapChangedEvent) {
+    public void onMapChanged(MapChangedEvent mapChangedEvent) {
         // Clearing initialized means the next bind counts as a first bind and skips
         // onContentRefreshed.
         initialized = false;
@@ -212,7 +212,7 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
     }
 
     @Override
-    public void showProfileLoading() {
+    public void onInvitePlayerClicked() {
         if (navigator == null || castle == null) {
             return;
         }
@@ -221,7 +221,7 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
     }
 
     @Override
-    public void showAllianceInfo(GameSession game, DefaultValues d, int castleIndex) {
+    public void onSetup(GameSession game, DefaultValues d, int castleIndex) {
         this.playerData = game;
         this.defaults = d;
         this.castleIndex = castleIndex;
@@ -260,7 +260,7 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
     }
 
     @Override
-    public void onInvitePlayer() {
+    public void onProfileActionClicked() {
         if (presenter != null) {
             searchActive = true;
             dismiss();
@@ -268,7 +268,7 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
     }
 
     @Override
-    public void setHighlightEnabled(boolean switcherState) {
+    public void onHighlightToggled(boolean switcherState) {
         PublicHabitatSort.SortOption sortOption = PublicHabitatSort.getSortOption();
         sortOption.setDescending(switcherState);
         PublicHabitatSort.saveSortOption(sortOption);
@@ -276,37 +276,37 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
     }
 
     @Override
-    public void onRemovePlayer() {
+    public void onRevokeInvitationClicked() {
         if (navigator != null && castle != null) {
             taskRunner.removePlayer(navigator, castle.getId(), this::logAndRefresh);
         }
     }
 
     @Override
-    public void onKickPlayer() {
+    public void onDismissPlayerClicked() {
         if (navigator != null && castle != null) {
             taskRunner.kickPlayer(navigator, castle.getId(), this::logAndReload);
         }
     }
 
     @Override
-    public void performMenuAction(MenuActions action) {
+    public void onMenuAction(MenuActions action) {
         if (presenter == null || playerData == null || castle == null) {
             return;
         }
         if (action == MenuActions.COPY_PLAYER_LINK) {
-            presenter.copyLink(playerData.server, castle);
+            presenter.showWorld(playerData.worlds, castle);
         } else if (action == MenuActions.COPY_ALLIANCE_LINK) {
-            presenter.copyLink(playerData.server, castle.getAlliance());
+            presenter.showWorld(playerData.worlds, castle.getAlliance());
         }
     }
 
     @Override
-    public void showMessage(AllAllianceBuildingUpgradesFragment source) {
+    public void showMessage(Function0<?> source) {
         descriptionOverride = false;
         // Clears the override before the save. After the save, the player data is reread from the
         // cache.
-        String playerDescription = (String) source.call();
+        String playerDescription = (String) source.invoke();
 
         if (navigator != null) {
             taskRunner.saveDescription(navigator, playerDescription, this::loadCastleData);
@@ -327,14 +327,14 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
     }
 
     @Override
-    public void showLoading() {
+    public void onAcceptApplicantClicked() {
         if (navigator != null && castle != null) {
             taskRunner.updatePlayer(navigator, castle.getId(), this::dismiss);
         }
     }
 
     @Override
-    public void hideLoading() {
+    public void onDeclineApplicantClicked() {
         if (navigator != null && castle != null) {
             taskRunner.refreshPlayer(navigator, castle.getId(), this::reloadCastle);
         }
@@ -395,19 +395,19 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
     }
 
     @Override
-    public void setTitle(String text) {
+    public void onNameSubmitted(String text) {
         // Entering the current player's name ends search mode instead of running a search. Null or
         // empty text is ignored. A null text with a loaded player throws at equals.
         if (castle != null && text.equals(castle.getName())) {
             searchActive = false;
             dismiss();
-        } else if (navigator != null && !StringUtils.isNullOrEmpty(text)) {
+        } else if (navigator != null && !StringUtils.isBlank(text)) {
             taskRunner.searchPlayer(navigator, text, allianceName -> onSearchResult(text, allianceName));
         }
     }
 
     @Override
-    public void sortHabitats(PublicHabitatSort.SortOption option) {
+    public void onSortOptionSelected(PublicHabitatSort.SortOption option) {
         if (presenter != null) {
             PublicHabitatSort.saveSortOption(option);
             dismiss();
@@ -417,11 +417,17 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
 
     private void closeDescriptionEditor() {
         // presenter is not null-checked here, so this callback must not run after onDestroyView.
-        presenter.hideDescriptionEditor();
+        presenter.hideProgress();
     }
 
     private void reloadCastle() {
         loadCastle(castleIndex);
+    }
+
+    /** Pull to refresh: the player is loaded again from the server. */
+    @Override
+    public void onRefresh() {
+        reloadCastle();
     }
 
     @Override

@@ -12,6 +12,10 @@ import com.dorrefen.bk.ui.game.castle.map.MenuActions;
 
 import events.MapChangedEvent;
 
+import kotlin.jvm.functions.Function0;
+
+import network.NetworkSession;
+
 /**
  * Presenter-side events of the player profile screen: button taps, menu actions, highlight changes
  * and name submission.
@@ -56,4 +60,21 @@ interface PlayerProfileCallbacks extends ViewLifecycle, ActionCallback {
   void onNameSubmitted(String title);
 
   void onStatisticsClicked();
+
+  /** The description editor's revert: the player's stored description is shown again. */
+  void onHabitatsUpdated();
+
+  /** The description editor's copy: the edited text goes into the clipboard history. */
+  void onDismissPlayer();
+
+  /** The description editor's save; source supplies the edited text when called. */
+  void showMessage(Function0<?> source);
+
+  /** The description editor's paste: the newest clipboard entry becomes the edited text. */
+  void refreshView();
+
+  void setNavigator(NetworkSession navigator);
+
+  /** Shows the profile again from the loaded data. */
+  void dismiss();
 }

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.game.castle.map.player;
 
-import common.AllAllianceBuildingUpgradesFragment;
+import kotlin.jvm.functions.Function0;
 import app.callback2.ResultCallback;
 
 import android.content.DialogInterface;
@@ -106,7 +106,7 @@ public class PlayerProfileFragment extends
   }
 
   @Override public void onDataLoaded() {
-    refreshContent();
+    refreshTitle();
 
     ProfileLoadedEvent event = new ProfileLoadedEvent();
     // Posted after the content refresh, so listeners see the profile already shown.
@@ -152,7 +152,7 @@ public class PlayerProfileFragment extends
             allianceId,
             habitatList,
             alliances,
-            this::fillPlayerItem,
+            (p, callback) -> fillPlayerItem((Player) p, (ResultCallback) callback),
             () -> PlayerProfileFragment.this.showDeleteDialog(),
             PlayerProfileFragment.this::onMenuAction,
             () -> PlayerProfileFragment.this.onSendAction(),
@@ -231,7 +231,7 @@ public class PlayerProfileFragment extends
   public void openAllianceProfile(Player player) {
     // Called only after hasAlliance was checked, so getAlliance is expected to be non-null here.
     this.navigateTo(ExternalAllianceDetailFragment.newInstance(
-        player.getAlliance().getAllianceId()));
+        player.getAlliance().getId()));
   }
 
   public void openPlayerRankings(Player player) {
@@ -243,7 +243,7 @@ public class PlayerProfileFragment extends
       boolean isLengthValid, boolean isOwn) {
     this.sections.add(new EditableDescriptionSection(description, lastDescriptionLength, isLengthValid, isOwn,
             () -> PlayerProfileFragment.this.onDeleteAction(),
-            action -> PlayerProfileFragment.this.onSectionAction((AllAllianceBuildingUpgradesFragment) action),
+            action -> PlayerProfileFragment.this.onSectionAction((Function0<?>) action),
             () -> PlayerProfileFragment.this.onCancelAction(),
             () -> PlayerProfileFragment.this.onReportAction()));
   }
@@ -270,7 +270,7 @@ public class PlayerProfileFragment extends
   @Override
   public void setHighlightState(boolean highlighted) {
     // The index 2 matches the FabContent index used in addHeaderSection.
-    this.sectionController.setFabEnabled(2, highlighted);
+    this.contentHelper.setVisibleAt(2, highlighted);
   }
 
   @Override
@@ -290,7 +290,7 @@ public class PlayerProfileFragment extends
   public void showWorld(Worlds worlds, Habitable city) {
     Runnable callback = () -> PlayerProfileFragment.this.showLoadError();
 
-    AppSettingsOpener.open(worlds, city, callback);
+    AppSettingsOpener.copy(getContext(), city.formatName(worlds), callback::run);
   }
 
   @Override
@@ -301,7 +301,7 @@ public class PlayerProfileFragment extends
 
   @Override
   public void dismissView() {
-    showError(getString(StringIds.view_error));
+    showSnackbarText(getString(StringIds.view_error));
   }
 
   @Override
@@ -314,39 +314,39 @@ public class PlayerProfileFragment extends
     return this;
   }
 
-  private void onSectionAction(AllAllianceBuildingUpgradesFragment action) {
+  private void onSectionAction(Function0<?> action) {
     if (this.presenter != null) {
-      ((PlayerProfileCallbacks) this.presenter).onSectionAction(action);
+      ((PlayerProfileCallbacks) this.presenter).showMessage(action);
     }
   }
 
   private void onCancelAction() {
     if (this.presenter != null) {
-      ((PlayerProfileCallbacks) this.presenter).onCancelAction();
+      ((PlayerProfileCallbacks) this.presenter).onHabitatsUpdated();
     }
   }
 
   private void onReportAction() {
     if (this.presenter != null) {
-      ((PlayerProfileCallbacks) this.presenter).onReportAction();
+      ((PlayerProfileCallbacks) this.presenter).refreshView();
     }
   }
 
   private void onDeleteAction() {
     if (this.presenter != null) {
-      ((PlayerProfileCallbacks) this.presenter).onDeleteAction();
+      ((PlayerProfileCallbacks) this.presenter).onDismissPlayer();
     }
   }
 
   private void onSendAction() {
     if (this.presenter != null) {
-      ((PlayerProfileCallbacks) this.presenter).onSendAction();
+      ((PlayerProfileCallbacks) this.presenter).onProfileActionClicked();
     }
   }
 
   private void onMessageAction(String message) {
     if (this.presenter != null) {
-      ((PlayerProfileCallbacks) this.presenter).onMessageAction(message);
+      ((PlayerProfileCallbacks) this.presenter).onNameSubmitted(message);
     }
   }
 
@@ -358,19 +358,19 @@ public class PlayerProfileFragment extends
 
   private void onBlockAction() {
     if (this.presenter != null) {
-      ((PlayerProfileCallbacks) this.presenter).onBlockAction();
+      ((PlayerProfileCallbacks) this.presenter).onAcceptApplicantClicked();
     }
   }
 
   private void onInviteAction() {
     if (this.presenter != null) {
-      ((PlayerProfileCallbacks) this.presenter).onInviteAction();
+      ((PlayerProfileCallbacks) this.presenter).onRevokeInvitationClicked();
     }
   }
 
   private void onAddFriendAction() {
     if (this.presenter != null) {
-      ((PlayerProfileCallbacks) this.presenter).onAddFriendAction();
+      ((PlayerProfileCallbacks) this.presenter).onInvitePlayerClicked();
     }
   }
 
@@ -391,7 +391,7 @@ public class PlayerProfileFragment extends
 
   private void onFirstDialogConfirmed(DialogInterface dialog, int which) {
     if (this.presenter != null) {
-      ((PlayerProfileCallbacks) this.presenter).onConfirmAccepted();
+      ((PlayerProfileCallbacks) this.presenter).onDeclineApplicantClicked();
     }
   }
 
@@ -434,7 +434,7 @@ public class PlayerProfileFragment extends
 
   private void onSecondDialogConfirmed(DialogInterface dialog, int which) {
     if (this.presenter != null) {
-      ((PlayerProfileCallbacks) this.presenter).onBlockConfirmed();
+      ((PlayerProfileCallbacks) this.presenter).onDismissPlayerClicked();
     }
   }
 
@@ -510,24 +510,24 @@ public class PlayerProfileFragment extends
   }
 
   private void showLoadError() {
-    showError(getString(StringIds.load_error));
+    showSnackbarText(getString(StringIds.load_error));
   }
 
   /**
    * Toggling the order flips whatever direction is stored now. An unknown id throws, but only
    * while a presenter exists.
    */
-  @Override public void onSortOptionSelected(int itemId) {
+  @Override public void onSelected(int itemId) {
     if (this.presenter != null) {
       if (itemId == MenuIds.sort_order) {
         PublicHabitatSort.SortOption sort = PublicHabitatSort.getSortOption();
-        ((PlayerProfileCallbacks) this.presenter).setSortDescending(!sort.isDescending());
+        ((PlayerProfileCallbacks) this.presenter).onHighlightToggled(!sort.isDescending());
       } else if (itemId == MenuIds.sort_by_name) {
-        ((PlayerProfileCallbacks) this.presenter).setSortOption(PublicHabitatSort.SortOption.NAME);
+        ((PlayerProfileCallbacks) this.presenter).onSortOptionSelected(PublicHabitatSort.SortOption.NAME);
       } else if (itemId == MenuIds.sort_by_points) {
-        ((PlayerProfileCallbacks) this.presenter).setSortOption(PublicHabitatSort.SortOption.POINT);
+        ((PlayerProfileCallbacks) this.presenter).onSortOptionSelected(PublicHabitatSort.SortOption.POINT);
       } else if (itemId == MenuIds.sort_by_distance) {
-        ((PlayerProfileCallbacks) this.presenter).setSortOption(PublicHabitatSort.SortOption.DISTANCE);
+        ((PlayerProfileCallbacks) this.presenter).onSortOptionSelected(PublicHabitatSort.SortOption.DISTANCE);
       } else {
         throw new DumbDeveloperException("There is no sorting type with id " + itemId);
       }
@@ -573,7 +573,7 @@ public class PlayerProfileFragment extends
   }
 
   @Override
-  protected void addHeaderSection(ViewGroup parent, LayoutInflater inflater) {
+  protected void onSetupRecyclerView(ViewGroup parent, LayoutInflater inflater) {
     final FabContent content =
         new FabContent(2, this::openModalForPlayer,
             DrawableIds.fab_player, inflater, parent);
@@ -597,7 +597,7 @@ public class PlayerProfileFragment extends
 
   private boolean onProfileMenuItemSelected(MenuItem item) {
     if (item.getItemId() == MenuIds.profile_action) {
-      sectionController.handleMenuAction();
+      if (presenter != null) presenter.onProfileActionClicked();
       return true;
     }
 
@@ -605,7 +605,7 @@ public class PlayerProfileFragment extends
   }
 
   @Override
-  protected String getTitleText() {
+  protected String getTitleFallback() {
     // A lookup failure, for example findPlayer returning null, is logged and replaced by the
     // default title.
     try {
@@ -622,7 +622,7 @@ public class PlayerProfileFragment extends
   protected void onLoadData() {
     if (FragmentUtils.isSessionConnected(this.session) && this.presenter != null) {
       int playerId = this.getPlayerId();
-      ((PlayerProfileCallbacks) this.presenter).loadPlayer(this.session,
+      ((PlayerProfileCallbacks) this.presenter).onSetup(this.session,
           GameSession2.getInstance().getDefaultValues(), playerId);
     }
   }
