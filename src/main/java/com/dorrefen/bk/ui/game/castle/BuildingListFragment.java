@@ -1,5 +1,6 @@
 package com.dorrefen.bk.ui.game.castle;
 
+import screen.Navigation;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,7 +60,7 @@ import app.section.Section;
 
 import org.greenrobot.eventbus.Subscribe;
 
-public class BuildingListFragment extends BaseMvpFragment<Alliance, BuildingListView> implements BuildingListView, FragmentRequest.SectionBuilder, SwipeGestureHandler.SwipeListener {
+public class BuildingListFragment extends BaseMvpFragment<Alliance, BuildingListView> implements BuildingListView, Navigation.ParentProvider, SwipeGestureHandler.SwipeListener {
     private ArchitectDialogSelector architectDialogHolder;
     private ToolbarListener messageHost;
     /**
@@ -314,8 +315,8 @@ public class BuildingListFragment extends BaseMvpFragment<Alliance, BuildingList
     }
 
     @Override
-    public FragmentRequest.Config createPresenterSpec() {
-        return new FragmentRequest.Config(CastleFragment.class, CastleViewArgs.createDefaultArgs());
+    public Navigation.PageDescriptor getParentPage() {
+        return new Navigation.PageDescriptor(CastleFragment.class, CastleViewArgs.createDefaultArgs());
     }
 
     @Override

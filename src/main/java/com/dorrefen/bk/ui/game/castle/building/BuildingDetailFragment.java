@@ -1,5 +1,6 @@
 package com.dorrefen.bk.ui.game.castle.building;
 
+import screen.Navigation;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -160,7 +161,7 @@ import java.util.Map;
  * duplicated or stale ones are shown.
  */
 public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView, BuildingUpgradeView>
-    implements BuildingUpgradeView, FragmentRequest.Listener {
+    implements BuildingUpgradeView, Navigation.ParentProvider {
   private MessageHost messageHost;
   private TroopActionListener buffDialogHolder;
   private ToolbarListener loadingHost;
@@ -558,14 +559,14 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
    * otherwise the castle view. Missing arguments also lead to the castle view.
    */
   @Override
-  public FragmentRequest.Config getContentConfig() {
+  public Navigation.PageDescriptor getParentPage() {
     if (getArguments() == null) {
-      return new FragmentRequest.Config(CastleFragment.class, CastleViewArgs.create());
+      return new Navigation.PageDescriptor(CastleFragment.class, CastleViewArgs.createDefaultArgs());
     }
     boolean comingFromBuildingList = getArguments().getBoolean(BundleIds.FROM_LIST, false);
     return comingFromBuildingList
-        ? new FragmentRequest.Config(BuildingListFragment.class, null)
-        : new FragmentRequest.Config(CastleFragment.class, CastleViewArgs.create());
+        ? new Navigation.PageDescriptor(BuildingListFragment.class, null)
+        : new Navigation.PageDescriptor(CastleFragment.class, CastleViewArgs.createDefaultArgs());
   }
 
   @Override
@@ -640,7 +641,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     buffDialogHolder = new ActionHandlerImpl();
-    buffDialogHolder.attach(this);
+    buffDialogHolder.attachObserver(this);
     callHeroLauncher = createCallHeroLauncher();
     if (FragmentUtils.isSessionConnected(session)) {
       BkBaseActivity activity = getMainController();
@@ -1278,6 +1279,12 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   @Override
   public void notifyChanged() {
     dismiss();
+  }
+
+  /** While a request runs, the labelled action button is hidden. */
+  @Override
+  public void setBusy(boolean busy) {
+    setEnabledState(!busy);
   }
 
   /**

@@ -1,5 +1,6 @@
 package com.dorrefen.bk.ui.game.castle.units;
 
+import screen.Navigation;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -79,7 +80,7 @@ import app.unit.UnitDetailFragment;
  * Presenter callbacks append sections to a buffer. showProgress publishes the buffer and
  * hideProgress empties it.
  */
-public class UnitsFragment extends BaseMvpFragment<TransitUnitsView, CastleUnitsView> implements CastleUnitsView, FragmentRequest.OpeningSource {
+public class UnitsFragment extends BaseMvpFragment<TransitUnitsView, CastleUnitsView> implements CastleUnitsView, Navigation.ParentProvider {
 
     private OwnedHabitat castle;
     /**
@@ -165,8 +166,8 @@ public class UnitsFragment extends BaseMvpFragment<TransitUnitsView, CastleUnits
     }
 
     @Override
-    public FragmentRequest.OpeningRequest createOpening() {
-        return new FragmentRequest.OpeningRequest(CastleFragment.class, CastleViewArgs.createDefaultArgs());
+    public Navigation.PageDescriptor getParentPage() {
+        return new Navigation.PageDescriptor(CastleFragment.class, CastleViewArgs.createDefaultArgs());
     }
 
     @Override
