@@ -515,9 +515,9 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   @Override
   public void setLoading(boolean loading) {
     if (session != null && !session.accountManager.getAccount().isReadOnly()) {
-      getMainView().refreshToolbar();
+      refreshTitle();
       EventBus.getDefault().post(new ShowTutorialEvent(loading));
-      GameSession.sendRequestWithoutData(session.session, getRequestOwner(), () -> onRequestFinished());
+      GameSession.sendRequestWithoutData(session.session, getRequestHolder(), () -> onRequestFinished());
     }
   }
 
@@ -1120,7 +1120,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
 
   @Override
   public void hideContent() {
-    showMessage(getString(StringIds.hq));
+    contentHelper.setEmptyText(getString(StringIds.hq));
   }
 
   @Override
@@ -1171,11 +1171,11 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
             missionState,
             missionList,
             flag,
-            this::dismissSection,
-            this::openMissionDetail,
-            this::showMission,
-            this::showAllianceAction,
-            this::showPlayerAction,
+            section -> dismissSection((Section) section),
+            missionId -> openMissionDetail((Integer) missionId),
+            mission -> showMission((Mission) mission),
+            record -> showAllianceAction((MissionRecord) record),
+            record -> showPlayerAction((MissionRecord) record),
             this::showAttackAction,
             () -> clearBadge()));
   }
@@ -1205,9 +1205,9 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
             entry,
             borderLevel,
             buildQueue,
-            this::showUnitDetail,
-            this::showTroopDetail,
-            this::showKnowledgeDetail));
+            unit -> showUnitDetail((Unit) unit),
+            (unit, stateOnly) -> showTroopDetail((Unit) unit, (Boolean) stateOnly),
+            knowledge -> showKnowledgeDetail((Knowledge) knowledge)));
   }
 
   @Override
@@ -1224,9 +1224,9 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
             tableCell,
             building,
             () -> showRenameDialog(),
-            this::showNameError,
-            this::showNameChanged,
-            this::showRenameConfirm));
+            name -> showNameError((String) name),
+            name -> showNameChanged((String) name),
+            name -> showRenameConfirm((String) name)));
   }
 
   @Override
@@ -1252,8 +1252,8 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
         UnitsRecruitingSection.create(
             building,
             habitat,
-            this::showUnitDetail,
-            this::showRequestAction));
+            unit -> showUnitDetail((Unit) unit),
+            order -> showRequestAction((HabitatUnitOrder) order)));
   }
 
   /**

@@ -162,4 +162,16 @@ interface BuildingUpgradeView extends MvpView, CastleBaseView, TroopActionHost, 
   HabitatBuilding createBuildingModel(Building currentBuilding, ModifierList gameModel,
                                       Building building, GameModel info, OwnedHabitat currentHabitat,
                                       BuildingList buildingList, BaseBuilder artifactOnHabitat);
+
+  /** Adds the building's action buttons for a habitat host (the navigation host's variant). */
+  void showHostActions(Building building);
+
+  /** Points the first action button at cancelling. */
+  void showCancelAction();
+
+  /** Points the labelled action button at the alternate action. */
+  void showAlternateAction();
+
+  /** The toolbar slot this screen's title goes to. */
+  int getScreenType();
 }

@@ -154,9 +154,9 @@ public class PlayerProfileFragment extends
             alliances,
             (p, callback) -> fillPlayerItem((Player) p, (ResultCallback) callback),
             () -> PlayerProfileFragment.this.showDeleteDialog(),
-            PlayerProfileFragment.this::onMenuAction,
+            action -> PlayerProfileFragment.this.onMenuAction((MenuActions) action),
             () -> PlayerProfileFragment.this.onSendAction(),
-            PlayerProfileFragment.this::onMessageAction,
+            message -> PlayerProfileFragment.this.onMessageAction((String) message),
             PlayerProfileFragment.this::onBlockAction,
             PlayerProfileFragment.this::showConfirmDialog,
             PlayerProfileFragment.this::onInviteAction,
@@ -293,7 +293,6 @@ public class PlayerProfileFragment extends
     AppSettingsOpener.copy(getContext(), city.formatName(worlds), callback::run);
   }
 
-  @Override
   public int getSpanCount() {
     // The section grid is laid out in 3 columns.
     return 3;
