@@ -132,7 +132,7 @@ import messages.MessageHostFactory;
 
 import app.mission.MissionDetailFragment;
 
-import navigation.NavigationHost;
+import navigation.ScreenProvider;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -573,7 +573,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   public void showHostActions(Building building) {
     if (session != null) {
       sections.add(BuildingActionSection.createForHost(
-          building, (NavigationHost) getActivity(), session, transitActionCallback()));
+          building, (ScreenProvider) getActivity(), session, transitActionCallback()));
     }
   }
 
@@ -1133,7 +1133,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   public void showRequirements(Building building, HabitatBuilding habitatBuilding) {
     sections.add(
         BuildingRequirementSection.create(
-            habitatBuilding.getRequirements(),
+            habitatBuilding.getCostMap(),
             id -> showExchangeAction(building, id)));
   }
 
