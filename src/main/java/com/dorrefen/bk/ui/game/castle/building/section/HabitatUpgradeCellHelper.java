@@ -239,7 +239,7 @@ public class HabitatUpgradeCellHelper {
       case REQUIRES_KNOWLEDGE: {
         // With a base habitat, the knowledge lookup uses the player's own habitat that has the
         // base habitat's id, not the owned habitat.
-        final OwnedHabitat targetHabitat = (habitat == null) ? ownedHabitat : ownedHabitat.getPlayerAccount().getHabitats().getHabitatById(habitat.getId2());
+        final OwnedHabitat targetHabitat = (habitat == null) ? ownedHabitat : (OwnedHabitat) ownedHabitat.getPlayerAccount().getHabitats().getById(habitat.getId2());
         final Knowledge knowledge = findMissingKnowledge(targetHabitat);
         if (knowledge != null) {
           return resourceManager.getFormattedStringFromContext(context, StringIds.statusRequiresFormat, knowledge.getName(context));
@@ -253,7 +253,7 @@ public class HabitatUpgradeCellHelper {
         }
       }
       case REQUIRES_UPGRADE:
-        return context.getString(StringIds.statusRequiresFormat, resourceManager.getStringFromContext(context, ownedHabitat.getLevelInfo().res.nameRes()));
+        return context.getString(StringIds.statusRequiresFormat, resourceManager.getStringFromContext(context, ownedHabitat.getPublicType().res.nameRes()));
       case REQUIRES_RESOURCES: {
         // Only the first entry of the build cost dictionary is shown, so a cost with several
         // resources names just one of them.
@@ -271,7 +271,7 @@ public class HabitatUpgradeCellHelper {
           for (final Modifier m : (Iterable<Modifier>) modifiers) {
             if (m.getType() == 0 &&
                 ArrayUtils.contains(m.targetArray, "Habitat")) {
-              mod = Modifier.apply(modifierOperator, mod, m.percentage);
+              mod = Modifier.applyModifier(modifierOperator, mod, m.percentage);
             }
           }
           // Multiplies the first build cost by the combined modifier and rounds half-even to a

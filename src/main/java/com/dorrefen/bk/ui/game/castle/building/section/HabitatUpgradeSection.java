@@ -27,6 +27,7 @@ import com.dorrefen.bk.model.habitat.Resource;
 import com.dorrefen.bk.model.server.GameResource;
 import com.dorrefen.bk.model.server.HabitatUpgrade;
 import com.dorrefen.bk.model.server.Modifier;
+import com.dorrefen.bk.model.server.PlayerBuilding;
 import com.dorrefen.bk.ui.main.playerbuilding.PlayerBuildingUtils;
 import com.dorrefen.bk.ui.viewholder.cells.ICell;
 import com.dorrefen.bk.ui.viewholder.cells.MainCell;
@@ -64,7 +65,7 @@ public final class HabitatUpgradeSection extends Section {
   private final ConstructionJob upgradeQueueItem;
   private final HabitatUpgrade upgrade;
   private final CharSequence prerequisiteNames;
-  private final List<OwnedHabitat> playerBuildings;
+  private final List<PlayerBuilding> playerBuildings;
   /**
    * Starts true and is cleared the first time the speedup dialog is shown, so rebinding the
    * upgrade cell offers it at most once per section instance.
@@ -73,7 +74,7 @@ public final class HabitatUpgradeSection extends Section {
 
   public HabitatUpgradeSection(
       OwnedHabitat building,
-      List<OwnedHabitat> playerBuildings,
+      List<PlayerBuilding> playerBuildings,
       ModifierList modifiers,
       boolean canAffordAll,
       boolean showSapphireRequirements,
@@ -121,7 +122,8 @@ public final class HabitatUpgradeSection extends Section {
    * the habitat upgrade screen (onOpenUpgrade), where they are carried out.
    */
   public HabitatUpgradeSection(OwnedHabitat habitat, HabitatUpgradeCellHelper helper, Action onOpenUpgrade) {
-    this(habitat, habitat.getPlayerAccount().getHabitats2().getHabitats(false), habitat.getModifiers(),
+    // The player's buildings are not at hand here: the two resources counted from them read 0.
+    this(habitat, null, habitat.getModifiers(),
         helper.hasBuildResources(), helper.hasSapphireResources(),
         (names, cost) -> onOpenUpgrade.call(), mode -> onOpenUpgrade.call());
   }
@@ -428,7 +430,7 @@ public final class HabitatUpgradeSection extends Section {
         for (Modifier mod : (Iterable<Modifier>) (Iterable<?>) habitatUpgradeSection.modifiers) {
           if (mod.getTargetType() == 0
               && ArrayUtils.contains(mod.targetArray, "Habitat")) {
-            modifier = Modifier.applyOperator(modifierOperator, modifier, mod.percentage);
+            modifier = Modifier.applyModifier(modifierOperator, modifier, mod.percentage);
           }
         }
         // Rounds half-even to a whole number and never goes below 1; for example, 10 × 0.85 = 8.5
