@@ -124,7 +124,7 @@ class PlayerProfileInfoSection extends Section {
       Action kickCallback,
       ResultCallback nameChangeCallback) {
     this.player = player;
-    int allianceRights = ownPlayer.getAllianceRights();
+    int allianceRights = ownPlayer.getAlliancePermission();
     canDismissPlayer = AlliancePermission.PERMISSION_DISMISS_PLAYER.grants(allianceRights);
     canInvitePlayer = AlliancePermission.PERMISSION_INVITE_PLAYER.grants(allianceRights);
     OwnAlliance ownAlliance = ownPlayer.getAlliance2();
@@ -140,7 +140,7 @@ class PlayerProfileInfoSection extends Section {
             && ownAlliance.getApplicants().get(player.getId()) != null;
     // True when the viewed player's id is in the own alliance's members. Both showButtons and the
     // buttons row branch on it.
-    isAllianceLeader = ownAlliance.getMembers().get(player.getId()) != null;
+    isAllianceLeader = ownAlliance.getPlayers().findById(player.getId()) != null;
     isSelf = ownPlayer.getId() == player.getId();
 
     showFooter = player.isOnVacation();
@@ -280,7 +280,7 @@ class PlayerProfileInfoSection extends Section {
     if (highlightHandler != null) {
       // The handler reports the new state back. Only the checkmark of the menu item is updated
       // here.
-      highlightHandler.accept(player, values -> setHighlighted((boolean) values));
+      highlightHandler.accept(player, (ResultCallback) values -> setHighlighted((boolean) values));
     }
     return true;
   }
@@ -479,7 +479,7 @@ class PlayerProfileInfoSection extends Section {
           ResourceManager resourceManager) {
         final ResourceCell c = ((ResourceCell) cell);
         final List values = new ArrayList<>(section.permissions.size());
-        int rights = section.player.getAllianceRights();
+        int rights = section.player.getAlliancePermission();
         // Every permission icon shares one action that reports PLAYER_RIGHTS through
         // nameChangeCallback.
         final Action onClickAction = () -> notifyRightsClicked(section);
@@ -569,9 +569,9 @@ class PlayerProfileInfoSection extends Section {
         // has the invite right, in the order applicant, then invited, then plain invite.
         if (section.isAllianceLeader) {
           if (section.canDismissPlayer && section.kickCallback != null) {
-            c.setButton(
-                new ButtonsCell.Button(context, StringIds.dismiss_player)
-                    .onClick(section.kickCallback));
+            c.setButtons(
+                new ButtonsCell.ButtonItem(context, StringIds.dismiss_player)
+                    .setAction(section.kickCallback));
           }
         } else if (section.canInvitePlayer) {
           if (section.hasAllianceRank
@@ -580,20 +580,20 @@ class PlayerProfileInfoSection extends Section {
             // Accept is wired to dismissCallback and decline to inviteCallback, following the
             // constructor parameters as passed.
             c.setButtons(
-                new ButtonsCell.Button[] {
-                  new ButtonsCell.Button(context, StringIds.accept_applicant)
-                      .onClick(section.dismissCallback),
-                  new ButtonsCell.Button(context, StringIds.decline_applicant)
-                      .onClick(section.inviteCallback)
+                new ButtonsCell.ButtonItem[] {
+                  new ButtonsCell.ButtonItem(context, StringIds.accept_applicant)
+                      .setAction(section.dismissCallback),
+                  new ButtonsCell.ButtonItem(context, StringIds.decline_applicant)
+                      .setAction(section.inviteCallback)
                 });
           } else if (section.isAllianceOfficer && section.removeCallback != null) {
-            c.setButton(
-                new ButtonsCell.Button(context, StringIds.revoke_invitation)
-                    .onClick(section.removeCallback));
+            c.setButtons(
+                new ButtonsCell.ButtonItem(context, StringIds.revoke_invitation)
+                    .setAction(section.removeCallback));
           } else if (section.commentCallback != null) {
-            c.setButton(
-                new ButtonsCell.Button(context, StringIds.invite_player)
-                    .onClick(section.commentCallback));
+            c.setButtons(
+                new ButtonsCell.ButtonItem(context, StringIds.invite_player)
+                    .setAction(section.commentCallback));
           }
         }
       }
