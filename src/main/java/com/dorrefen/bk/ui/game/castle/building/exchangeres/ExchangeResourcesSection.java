@@ -79,7 +79,7 @@ final class ExchangeResourcesSection extends Section {
         resourceLookup = GameSession2.getInstance().getGameState().resources;
         adapter = new SelectionManager();
         // The listener reports boxed keys and values. Resource id and amount are unboxed here.
-        adapter.setOnChangeListener((key, value) -> onAmountChanged(onAmountsChanged, (Integer) key, (Integer) value));
+        adapter.setListener((key, value) -> onAmountChanged(onAmountsChanged, (Integer) key, (Integer) value));
         rebuildCellTypes();
         // Starts with a limit of 0, so nothing can be selected until setPosition receives a
         // capacity.
@@ -120,7 +120,7 @@ final class ExchangeResourcesSection extends Section {
      */
     void setPosition(final int newPosition) {
         position = newPosition;
-        adapter.setLimit(newPosition);
+        adapter.setTotal(newPosition);
     }
 
     @Override
@@ -188,20 +188,20 @@ final class ExchangeResourcesSection extends Section {
                     final ResourceCell resourceCell = (ResourceCell) cell;
 
                     resourceCell.reset();
-                    resourceCell.setAvailableAmount(maxValue);
+                    resourceCell.setMaxAmount(maxValue);
                     // Shown as the rate pair "amount : 1", meaning amount units of this resource
                     // buy one unit of the collected resource.
-                    resourceCell.setExchangeRate(TextFormats.formatPair(amount, 1), gameResource.getIconId(),
+                    resourceCell.showCaptionWithIcons(TextFormats.formatPair(amount, 1), gameResource.getIconId(),
                             section.resource.getIconId());
                     // The slider maximum is the smaller of stock and transport capacity, and it
                     // steps in multiples of the rate. For example, stock 500, capacity 300 and
                     // rate 100 give a range of 0..300 in steps of 100.
-                    resourceCell.setRange(0, Math.min(maxValue, section.position), amount);
-                    resourceCell.setProgress(selectedAmount);
-                    resourceCell.setResourceId(resourceId);
-                    resourceCell.setIcon(gameResource.getIconId());
+                    resourceCell.setRangeWithStep(0, Math.min(maxValue, section.position), amount);
+                    resourceCell.setValue(selectedAmount);
+                    resourceCell.setSavedValue(resourceId);
+                    resourceCell.setThumbDrawable(gameResource.getIconId());
                     resourceCell.setContentVisible(false, false);
-                    section.adapter.attach(resourceCell);
+                    section.adapter.addCell(resourceCell);
                     if (maxValue >= amount) {
                         section.sufficient = true;
                     }
@@ -219,13 +219,13 @@ final class ExchangeResourcesSection extends Section {
                                     final int row,
                                     @NonNull final Context context,
                                     @NonNull final ExchangeResourcesSection section) {
-                ((ButtonsCell) cell).setButton(new ButtonsCell.ButtonItem(context, StringIds.fill_up)
+                ((ButtonsCell) cell).setButtons(new ButtonsCell.ButtonItem(context, StringIds.fill_up)
                         .setEnabled(section.sufficient && section.position > 0)
-                        .setOnClickListener(() -> fillUp(section)));
+                        .setAction(() -> fillUp(section)));
             }
 
             private void fillUp(@NonNull final ExchangeResourcesSection section) {
-                section.adapter.fill(true);
+                section.adapter.distribute(true);
             }
 
             @Override
