@@ -6,7 +6,7 @@ import app.callback2.ActionCallback;
 import app.view.lifecycle.ViewLifecycle;
 
 import com.dorrefen.bk.model.habitat.HabitatKnowledgeOrder;
-import com.dorrefen.bk.model.habitat.HabitatMissions;
+import com.dorrefen.bk.model.habitat.MissionList;
 import com.dorrefen.bk.model.habitat.HabitatUnitOrder;
 import com.dorrefen.bk.model.habitat.MissionRecord;
 import com.dorrefen.bk.model.habitat.Transit;
@@ -80,7 +80,7 @@ interface BuildingActionsView extends ViewLifecycle, ActionCallback {
 
   void showContent();
 
-  void showResources(HabitatMissions missions);
+  void showResources(MissionList missions);
 
   void setEnabled(boolean enabled);
 

@@ -70,7 +70,6 @@ import com.dorrefen.bk.model.habitat.HabitatBuff;
 import com.dorrefen.bk.model.habitat.HabitatKnowledgeOrder;
 import com.dorrefen.bk.model.habitat.HabitatResourceMap;
 import com.dorrefen.bk.model.habitat.HabitatUnitOrder;
-import com.dorrefen.bk.model.habitat.MissionEntry;
 import com.dorrefen.bk.model.habitat.MissionRecord;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
@@ -370,7 +369,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
     }
   }
 
-  private void showAttackAction(MissionEntry entry) {
+  private void showAttackAction(com.dorrefen.bk.model.habitat.MissionList entry) {
     if (presenter != null) {
       presenter.showResources(entry);
     }
@@ -1176,7 +1175,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
             mission -> showMission((Mission) mission),
             record -> showAllianceAction((MissionRecord) record),
             record -> showPlayerAction((MissionRecord) record),
-            this::showAttackAction,
+            missions -> showAttackAction((com.dorrefen.bk.model.habitat.MissionList) missions),
             () -> clearBadge()));
   }
 

@@ -16,7 +16,7 @@ import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.habitat.BuildingList;
 import com.dorrefen.bk.model.habitat.HabitatKnowledgeOrder;
-import com.dorrefen.bk.model.habitat.HabitatMissions;
+import com.dorrefen.bk.model.habitat.MissionList;
 import com.dorrefen.bk.model.habitat.HabitatUnitOrder;
 import com.dorrefen.bk.model.habitat.MissionRecord;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
@@ -365,8 +365,16 @@ public class BuildingDetailPresenter implements BuildingActionsView {
   }
 
   @Override
-  public void showResources(HabitatMissions missions) {
-    reloadData();
+  public void showResources(MissionList missions) {
+    // The missions list's second button (more than one mission finished): cancelling the habitat's
+    // missions at the finished missions' speedup cost, after the gold confirmation.
+    if (view == null || habitat == null || gameSession == null) {
+      return;
+    }
+    int cost = habitat.getMissions().sumFinishedSpeedupCost();
+    view.getCastleListener().showHabitatMissionsConfirm(habitat, missions, gameSession.session.getPlayer().getGold(), cost,
+        () -> requests.onNetworkRequest(netHandlerFactory, NetworkApi.cancelMissionById(habitat, cost),
+            result -> onActionDone(), error -> showError()));
   }
 
   /** Enables or disables the screen's actions while a request runs. */
