@@ -144,9 +144,9 @@ public class BuildingDetailPresenter implements BuildingActionsView {
     if (building.hasResourceStorage()) {
       view.showSpecialBuilding(habitat.getResources(), gameModel.resources, building, habitat.isOwnedBy(session.getPlayer()));
     }
-    if (renaming) {
-      view.showSpecialInfo(building, editedName != null ? editedName : habitat.getDisplayName(), defaultValues, true);
-    }
+    // The habitat name row (the section shows it for the keep only): a rename button, or the name
+    // editor while renaming.
+    view.showSpecialInfo(building, editedName != null ? editedName : habitat.getDisplayName(), defaultValues, renaming);
     view.dismiss();
     view.setEnabledState(enabled);
   }
