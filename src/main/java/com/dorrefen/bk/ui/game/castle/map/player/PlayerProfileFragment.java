@@ -321,7 +321,7 @@ public class PlayerProfileFragment extends
 
   private void onCancelAction() {
     if (this.presenter != null) {
-      ((PlayerProfileCallbacks) this.presenter).onHabitatsUpdated();
+      ((PlayerProfileCallbacks) this.presenter).onDismissPlayer();
     }
   }
 
@@ -333,7 +333,7 @@ public class PlayerProfileFragment extends
 
   private void onDeleteAction() {
     if (this.presenter != null) {
-      ((PlayerProfileCallbacks) this.presenter).onDismissPlayer();
+      ((PlayerProfileCallbacks) this.presenter).onHabitatsUpdated();
     }
   }
 
