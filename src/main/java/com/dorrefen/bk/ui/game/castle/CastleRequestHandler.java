@@ -208,7 +208,7 @@ public class CastleRequestHandler implements CastleRequestService {
             // The name and restock flag are read before the request is sent, so later changes to
             // the habitat do not affect the follow-up rename.
             String name = selectedHabitat.getDisplayName();
-            boolean restockAllowed = selectedHabitat.isRestockAllowed();
+            boolean restockAllowed = selectedHabitat.canRestock();
             // The same handler is captured so the chained rename reuses it rather than asking the
             // factory again.
             handler.requestWithSuccess(action, delegate -> {
@@ -277,7 +277,7 @@ public class CastleRequestHandler implements CastleRequestService {
             NetworkAction action = NetworkApi.constructFortress(selectedHabitat.getId2(), buildingId);
             // Captured before sending, as in fetchCastleArmy.
             String name = selectedHabitat.getDisplayName();
-            boolean restockAllowed = selectedHabitat.isRestockAllowed();
+            boolean restockAllowed = selectedHabitat.canRestock();
             handler.requestWithSuccess(action, delegate -> {
                 onArmyLoaded(restockAllowed, name, selectedHabitat, handler, onDone, (BkServerResponse) delegate);
             });
@@ -296,7 +296,7 @@ public class CastleRequestHandler implements CastleRequestService {
             NetworkAction action = NetworkApi.constructMetropolis(selectedHabitat.getId2(), buildingId);
             // Captured before sending, as in fetchCastleArmy.
             String name = selectedHabitat.getDisplayName();
-            boolean restockAllowed = selectedHabitat.isRestockAllowed();
+            boolean restockAllowed = selectedHabitat.canRestock();
             handler.requestWithSuccess(action, delegate -> {
                 onCastleLoaded(restockAllowed, name, selectedHabitat, handler, onDone, (BkServerResponse) delegate);
             });

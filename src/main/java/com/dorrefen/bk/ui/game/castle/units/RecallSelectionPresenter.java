@@ -144,14 +144,18 @@ class RecallSelectionPresenter implements RecallUnitsView2 {
   /**
    * The selected troop type ids (the set itself, not a copy).
    */
-  @Override
   public Set getSelection() {
     return selectedUnits;
   }
 
-  @Override
   public void refresh() {
     refreshView();
+  }
+
+  /** Every type deselected: the selection is emptied as clearSelection does. */
+  @Override
+  public void deselectAll() {
+    clearSelection();
   }
 
   /**
@@ -267,12 +271,12 @@ class RecallSelectionPresenter implements RecallUnitsView2 {
   }
 
   @Override
-  public void removeSelection(Object item) {
+  public void deselectItem(Object item) {
     deselectUnit((Integer)item);
   }
 
   @Override
-  public void addSelection(Object item) {
+  public void selectItem(Object item) {
     selectUnit((Integer) item);
   }
 

@@ -56,9 +56,9 @@ public class RecallUnitsByTypeFragment
     private void onRecallChanged(boolean isChecked, int habitatId) {
         if (presenter != null) {
             if (isChecked) {
-                presenter.addSelection(habitatId);
+                presenter.selectItem(habitatId);
             } else {
-                presenter.removeSelection(habitatId);
+                presenter.deselectItem(habitatId);
             }
         }
     }
