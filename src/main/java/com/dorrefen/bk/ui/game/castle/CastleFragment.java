@@ -172,7 +172,7 @@ public class CastleFragment extends ViewCreatedFragment<TopHabitatPresenter, Top
 							.setPlayerId(playerId)
 							.setAllianceId(allianceId)
 							.setRegionId(regionId)
-							.setInvalidateTilesCache(invalidateTileCache).setInfoMessage(showInfoMessage).build();
+							.setShouldInvalidateTilesCache(invalidateTileCache).setInfoMessage(showInfoMessage).build();
 				} else {
 					castleFragment = new RegionsMapFragment.Builder(0).build();
 				}
@@ -233,7 +233,7 @@ public class CastleFragment extends ViewCreatedFragment<TopHabitatPresenter, Top
 			// GameActivity.
 			final FragmentActivity activity = getActivity();
 			if (activity != null) {
-				((GameActivity) activity).updateToolbar(getLayoutId(), getTitleText2());
+				((GameActivity) activity).getNavigator().updateToolbar(getTitleText2(), getLayoutId());
 			}
 		}
 	}

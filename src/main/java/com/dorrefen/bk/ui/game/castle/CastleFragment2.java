@@ -169,7 +169,7 @@ public abstract class CastleFragment2<P extends ViewLifecycle, V extends MvpView
             if (launcher != null) {
                 launcher.launch(ModalActivity.IntentBuilder.from(activity)
                         .withArguments(GoldShopFragment.createArguments("quick-link"))
-                        .setFragment(GoldShopFragment.class));
+                        .build(GoldShopFragment.class));
             }
         }
     }
