@@ -13,7 +13,7 @@ import com.dorrefen.bk.ui.viewholder.cells.BaseCell;
 import com.dorrefen.bk.ui.viewholder.cells.ButtonsCell;
 import com.dorrefen.bk.ui.viewholder.cells.ICell;
 import com.dorrefen.bk.ui.viewholder.cells.MainCell;
-import com.dorrefen.bk.ui.viewholder.cells.SeekBarCell;
+import com.dorrefen.bk.ui.viewholder.cells.ResourceCell;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -197,7 +197,7 @@ public final class UnitsSection extends Section {
                 // Guards against positions left stale after updateUnits swaps in a category with
                 // fewer units.
                 if (section.categorizedUnits.getUnits().size() <= position) return;
-                final SeekBarCell seekBarCell = (SeekBarCell) cell;
+                final ResourceCell seekBarCell = (ResourceCell) cell;
                 CategorizedUnits.Category.Entry entry = (CategorizedUnits.Category.Entry) section.categorizedUnits.getUnits().get(position);
                 int maxCount = entry.getCount();
                 Unit unit = entry.getUnit();
@@ -208,8 +208,8 @@ public final class UnitsSection extends Section {
                     seekBarCell.setTag(TutorialTag.ofUnit(unit, true));
                     boolean removed = entry.isRemoved();
 
-                    seekBarCell.clearValues();
-                    seekBarCell.setUnits(entry.getMaxCount(), maxCount);
+                    seekBarCell.reset();
+                    seekBarCell.setMaxAmount(maxCount); seekBarCell.setRangeWithStep(0, entry.getMaxCount(), 1);
                     // A removed entry has its stored count cleared before it is read, so the
                     // disabled bar shows 0.
                     if (removed) {
@@ -222,13 +222,13 @@ public final class UnitsSection extends Section {
                     int imageId = unit.getIconRes();
 
                     // An image id of 0 means no image, so a placeholder is used.
-                    seekBarCell.setImageId(imageId == 0 ? DrawableIds.unitPlaceholder : imageId);
+                    seekBarCell.setThumbDrawable(imageId == 0 ? DrawableIds.unitPlaceholder : imageId);
 
-                    seekBarCell.setOnChange(() -> applyUnitCount(section, unitId, seekBarCell));
+                    seekBarCell.setValueListener(value -> applyUnitCount(section, unitId, seekBarCell));
                 }
             }
 
-            private static void applyUnitCount(UnitsSection section, int unitType, SeekBarCell seekBarCell) {
+            private static void applyUnitCount(UnitsSection section, int unitType, ResourceCell seekBarCell) {
                 section.storeCount(unitType, seekBarCell.getValue());
                 if (section.seekListener != null) {
                     section.seekListener.onResult(section.disbandCounts);
@@ -237,7 +237,7 @@ public final class UnitsSection extends Section {
 
             @Override
             protected Class getCellClass() {
-                return SeekBarCell.class;
+                return ResourceCell.class;
             }
         },
         CAPACITY {
@@ -273,9 +273,9 @@ public final class UnitsSection extends Section {
                 // Without a context no button is built, so the cell keeps its previous button or
                 // has none.
                 if (context != null) {
-                    buttonsCell.setButton(
+                    buttonsCell.setButtons(
                             new ButtonsCell.ButtonItem(context, StringIds.disbandUnits)
-                                    .setOnClick(() -> disbandSelected(section))
+                                    .setAction(() -> disbandSelected(section))
                     );
                 }
             }
