@@ -15,7 +15,7 @@ import com.dorrefen.bk.ui.viewholder.cells.BaseCell;
 import com.dorrefen.bk.ui.viewholder.cells.ButtonsCell;
 import com.dorrefen.bk.ui.viewholder.cells.ICell;
 import com.dorrefen.bk.ui.viewholder.cells.MainCell;
-import com.dorrefen.bk.ui.viewholder.cells.SliderCell;
+import com.dorrefen.bk.ui.viewholder.cells.ResourceCell;
 
 import app.callback2.ResultCallback;
 
@@ -128,7 +128,7 @@ public class AvailableConquerResourcesSection extends Section {
     builder.setEnabled(
         this.visibleCellTypes.contains(resourceCellType) && complementaryResource.getAmount() > 0);
 
-    buttonsCell.bind(builder);
+    buttonsCell.setButtons(builder);
   }
 
   private void bindSliderCell(final ICell cell, final CellType resourceCellType) {
@@ -141,16 +141,16 @@ public class AvailableConquerResourcesSection extends Section {
     final int max = clampAmount(resourceId);
 
     // configure cell
-    final SliderCell resourceCell = (SliderCell) cell;
-    resourceCell.resetSlider();
-    resourceCell.setAmount(complementaryResource.getAmount());
+    final ResourceCell resourceCell = (ResourceCell) cell;
+    resourceCell.reset();
+    resourceCell.setMaxAmount(complementaryResource.getAmount());
     resourceCell.setRange(0, max);
-    resourceCell.setSelectedValue(getSelectedAmount(resourceId));
+    resourceCell.setValue(getSelectedAmount(resourceId));
     final GameResource gameResource = (GameResource) gameResources.findById(resourceId);
     if (gameResource != null) {
-      resourceCell.setImageRes(gameResource.getIconId());
+      resourceCell.setThumbDrawable(gameResource.getIconId());
     }
-    resourceCell.setOnValueChanged(
+    resourceCell.setValueListener(
         selectedAmount -> onSliderChanged(resourceCellType, resourceId, (Integer) selectedAmount));
     resourceCell.setEnabled(
         this.visibleCellTypes.contains(resourceCellType) && complementaryResource.getAmount() > 0);
@@ -346,7 +346,7 @@ public class AvailableConquerResourcesSection extends Section {
 
       @Override
       protected Class getCellClass() {
-        return SliderCell.class;
+        return ResourceCell.class;
       }
     },
     SECONDARY_SLIDER(1) {
@@ -360,7 +360,7 @@ public class AvailableConquerResourcesSection extends Section {
 
       @Override
       protected Class getCellClass() {
-        return SliderCell.class;
+        return ResourceCell.class;
       }
     },
     SECONDARY_FILL_UP(1) {
