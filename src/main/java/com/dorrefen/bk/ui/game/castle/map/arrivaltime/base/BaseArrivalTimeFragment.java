@@ -78,7 +78,7 @@ public abstract class BaseArrivalTimeFragment<P extends BaseArrivalTimePresenter
         int id = menuItem.getItemId();
         boolean handled = false;
         if (id == MenuIds.action_reset) {
-            if (contentHelper.getItemCount() > 0) {
+            if (contentHelper.getSectionCount() > 0) {
                 contentHelper.reset();
                 handled = true;
             }
@@ -178,7 +178,7 @@ public abstract class BaseArrivalTimeFragment<P extends BaseArrivalTimePresenter
             sections.add(new TroopMovementSummarySection(actionType, unitCounts, resourceCounts));
         }
 
-        Section nearbyHabitatSection = new ArrivalTimeCastlesSection(castles, timeType, (OwnedHabitat h, BaseArrivalTimePresenter.CyvoTix.Type t) -> openHabitatAction(h, t), (BaseArrivalTimePresenter.CyvoTix.Type t) -> onHabitatAction(t), actionType, actionCallback);
+        Section nearbyHabitatSection = new ArrivalTimeCastlesSection(castles, timeType, (h, t) -> openHabitatAction((OwnedHabitat) h, (BaseArrivalTimePresenter.CyvoTix.Type) t), t -> onHabitatAction((BaseArrivalTimePresenter.CyvoTix.Type) t), actionType, actionCallback);
         sections.add(nearbyHabitatSection);
 
         contentHelper.setSections(sections.toArray(new Section[0]));
@@ -213,14 +213,14 @@ public abstract class BaseArrivalTimeFragment<P extends BaseArrivalTimePresenter
             if (timeType == BaseArrivalTimePresenter.ArrivalTimeType.ARRIVAL_TIME) {
                 // Arrival day time view
                 long maxTime = TimeUnit.DAYS.toMillis(defaultValues.arrivalTimeFinderMaximumArrivalTimeInDays);
-                DateTimeDialogs.showDatePicker(activity, (BkDeviceDate bkDate) -> onArrivalDateSelected(bkDate), time == 0 ? BkDeviceDate.now() : BkDeviceDate.fromMillis(time), BkDeviceDate.fromMillis(BkDeviceDate.now().getTime() + maxTime));
+                DateTimeDialogs.showDatePickerFrom(activity, bkDate -> onArrivalDateSelected((BkDeviceDate) bkDate), time == 0 ? BkDeviceDate.now() : BkDeviceDate.fromMillis(time), BkDeviceDate.fromMillis(BkDeviceDate.now().getTime() + maxTime));
             } else {
                 // transport time view
                 long baseTime = time == 0 ? TimeUnit.HOURS.toMillis(2) : time;
                 int hours = (int) TimeUnit.MILLISECONDS.toHours(baseTime);
                 int minutes = (int) TimeUnit.MILLISECONDS.toMinutes((int) (baseTime - TimeUnit.HOURS.toMillis(hours)));
                 int maxTime = (int) TimeUnit.HOURS.toMillis(defaultValues.arrivalTimeFinderMaximumTransportTimeInHours);
-                DateTimeDialogs.showDurationPicker(activity, StringIds.transport_time, (BkDeviceDate bkDate) -> onTransportTimeSelected(bkDate), maxTime, hours, minutes);
+                DateTimeDialogs.showDurationPicker(activity, StringIds.transport_time, bkDate -> onTransportTimeSelected((BkDeviceDate) bkDate), maxTime, hours, minutes);
             }
         }
     }
