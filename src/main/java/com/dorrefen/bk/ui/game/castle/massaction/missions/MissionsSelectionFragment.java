@@ -199,10 +199,10 @@ public class MissionsSelectionFragment extends BaseFragment<MissionsPresenter, M
     protected void onLoadData() {
         // Runs only once the worlds are ready, a presenter exists and the arguments have been
         // read; otherwise nothing is loaded.
-        if (FragmentUtils.isSessionConnected(this.worlds) && this.presenter != null && this.availableTypes != null) {
+        if (FragmentUtils.isSessionConnected(this.session) && this.presenter != null && this.availableTypes != null) {
             this.presenter.setupMissions(
                     GameSession2.getInstance().getGameState().missions, this.availableTypes,
-                    this.worlds.currentWorld.getKey());
+                    this.session.getStorageKey());
         }
     }
 
