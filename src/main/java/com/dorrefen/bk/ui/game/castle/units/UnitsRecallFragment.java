@@ -228,8 +228,8 @@ public class UnitsRecallFragment extends BaseMvpFragment<RecallUnitsContract, Re
 							boolean b = inClash && WelveRaRules.isHabitatClashing(player.getAlliance2(), un.getSourceHabitat());
 							UnitsAttackOverviewSection uas = UnitsAttackOverviewSection.create(home, un, inClash, b,
 									this::notifyRefresh,
-									this::showHabitatDetail,
-									this::showUnitInfo);
+									habitat -> showHabitatDetail((PublicHabitat) habitat),
+									unit -> showUnitInfo((Unit) unit));
 							sections.add(uas);
 						}
 						break;
@@ -305,8 +305,8 @@ public class UnitsRecallFragment extends BaseMvpFragment<RecallUnitsContract, Re
 						enableSections = false;
 						// The own defending section is always first, even if no group follows.
 						sections.add(OwnDefendingUnitsSection.create(home,
-								this::showHabitatDetail,
-								this::showRecalledUnitInfo));
+								habitat -> showHabitatDetail((PublicHabitat) habitat),
+								unit -> showRecalledUnitInfo((Unit) unit)));
 
 						unitLists.setMode(0);
 						for (HabitatUnitGroup u : (Iterable<HabitatUnitGroup>) unitLists) {
@@ -318,7 +318,7 @@ public class UnitsRecallFragment extends BaseMvpFragment<RecallUnitsContract, Re
 								RecallDefendingUnitsSection section = RecallDefendingUnitsSection.create(selected, u.getSourceHabitat(), u.getTargetHabitat(), u,
 										(SparseIntArray) unitCounts.get(u.getKey()),
 										(IdCountPair) idCounts.get(u.getKey()),
-										this::showHabitatDetail,
+										habitat -> showHabitatDetail((PublicHabitat) habitat),
 										createUnitsListener(),
 										createUnitChangeListener(),
 										createDoneCallback());
@@ -332,7 +332,7 @@ public class UnitsRecallFragment extends BaseMvpFragment<RecallUnitsContract, Re
 
 								SendUnitsBackSection uis = new SendUnitsBackSection(selected, u, (SparseIntArray) unitCounts.get(u.getKey()),
 										(IdCountPair) idCounts.get(u.getKey()),
-										this::showHabitatDetail,
+										habitat -> showHabitatDetail((PublicHabitat) habitat),
 										createUnitsListener(),
 										(habitatId, targetHabitatId, counts) -> forwardUnitChangeOne((Integer) habitatId,
 												(Integer) targetHabitatId, (SparseIntArray) counts),
