@@ -218,8 +218,8 @@ public class TroopOverviewSection extends Section {
                 if (troopSelection != null) {
                     MainCell mainCell = (MainCell) cell;
                     TroopType troopType = troopSelection.getTroopType();
-                    mainCell.setImageRes(troopType.getImageRes());
-                    mainCell.setTitleRes(context, troopType.getTitleRes());
+                    mainCell.setImageRes(troopType.getTitleRes());
+                    mainCell.setTitleRes(context, troopType.getDescriptionRes());
                     mainCell.setContentVisible(false, false);
                 }
             }
