@@ -70,7 +70,7 @@ public class DisbandUnitsFragment extends BaseMvpFragment<DisbandUnitsPresenter,
     }
 
     @Override
-    public int getMenuId() {
+    public int getNavigationIndex() {
         return 1;
     }
 
