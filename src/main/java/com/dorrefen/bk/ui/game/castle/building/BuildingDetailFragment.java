@@ -896,7 +896,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
             list,
             units,
             resources,
-            this::showTransitDetails));
+            transit -> showTransitDetails((Transit) transit)));
   }
 
   @Override
@@ -911,7 +911,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
             habitat,
             habitatBuilding,
             () -> startUpgradeFromBuilding(building),
-            this::showKnowledgeDetail));
+            knowledge -> showKnowledgeDetail((Knowledge) knowledge)));
   }
 
   @Override
@@ -932,10 +932,10 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
             borderLevel,
             buildQueue,
             isEnabled,
-            this::setBusyState,
-            this::showUnitDetail,
-            this::showTroopDetail,
-            this::showKnowledgeDetail));
+            busy -> setBusyState((Boolean) busy),
+            unit -> showUnitDetail((Unit) unit),
+            (unit, stateOnly) -> showTroopDetail((Unit) unit, (Boolean) stateOnly),
+            knowledge -> showKnowledgeDetail((Knowledge) knowledge)));
   }
 
   /**
@@ -1099,7 +1099,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   @Override
   public void setToggleState(boolean recruitUnitsVisible, boolean startCoolDown) {
     sections.add(new EmptyPossibleUnitSection(recruitUnitsVisible,
-        startCoolDown, this::setLoadingState));
+        startCoolDown, state -> setLoadingState((Boolean) state)));
   }
 
   @Override
@@ -1278,6 +1278,19 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   @Override
   public void notifyChanged() {
     dismiss();
+  }
+
+  /**
+   * The view contract takes ProgressView's lifecycle side too: the presenter is attached by the base
+   * class (FragmentUtils.onCreateView), so there is no further observer for this screen to keep.
+   */
+  @Override
+  public void attachObserver(mvp.MvpView observer) {
+  }
+
+  /** The base class hands the presenter the request holder; the screen itself sends nothing. */
+  @Override
+  public void onResult(app.net.parse.RxNetHandlerFactory factory) {
   }
 
   /** While a request runs, the labelled action button is hidden. */
