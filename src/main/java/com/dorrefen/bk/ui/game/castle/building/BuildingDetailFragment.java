@@ -907,7 +907,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   @Override
   public void showUpgradeButton(OwnedHabitat habitat, Building building, HabitatBuilding habitatBuilding) {
     sections.add(
-        BuildingUpgradeRequirementSection.Companion.create(
+        BuildingUpgradeRequirementSection.Companion.createSectionForHabitat(
             habitat,
             habitatBuilding,
             () -> startUpgradeFromBuilding(building),
