@@ -133,7 +133,7 @@ class AllBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
 
     override fun showBuilding(building: AbstractUpgradableBuildingModelObject) {
         val cellFactory =
-            (view as AllBuildingUpgradesScreen?)?.cellFactory
+            (view as AllBuildingUpgradesScreen?)?.castleListener
 
         val upgradeModel = UpgradeBuildingAction(
             ::requestUpgradeBuildings,
@@ -165,7 +165,7 @@ class AllBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
                 defaultValues,
                 habitat,
                 player!!,
-                (view!! as AllBuildingUpgradesScreen).cellFactory,
+                (view!! as AllBuildingUpgradesScreen).castleListener,
                 upgrade as UpgradableBuildingOrder,
                 { onUpgradeStarted(it as String) },
                 { onSpeedUpError(it as Throwable) },
@@ -185,7 +185,7 @@ class AllBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
                     GameSession2.getInstance().defaultValues,
                     sessionHabitat,
                     player!!,
-                    (view!! as AllBuildingUpgradesScreen).cellFactory,
+                    (view!! as AllBuildingUpgradesScreen).castleListener,
                 )
         }
     }

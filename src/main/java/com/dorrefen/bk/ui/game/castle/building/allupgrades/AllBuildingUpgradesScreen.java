@@ -31,7 +31,7 @@ public interface AllBuildingUpgradesScreen extends BackgroundView, DialogView {
 
   void showMessage(int resId);
 
-  CastleActionController getCellFactory();
+  CastleActionController getCastleListener();
 
   /**
    * The second Building is the next level of the first, as the fragment's parameter names show.
