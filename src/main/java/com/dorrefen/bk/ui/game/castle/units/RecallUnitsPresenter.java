@@ -71,8 +71,8 @@ public class RecallUnitsPresenter implements UnitsView {
   @Override
   public void onTransitsChanged() {
     // showTransit must run first. On success the view is dismissed.
-    if(this.session != null && this.t.getTransitId() != null) {
-      this.recallHelper.onConfirm(this.session, this.t.getTransitId(), this::dismissView);
+    if(this.session != null && this.t.getId() != null) {
+      this.recallHelper.onConfirm(this.session, this.t.getId(), this::dismissView);
     }
   }
 

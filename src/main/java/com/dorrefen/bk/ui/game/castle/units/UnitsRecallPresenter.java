@@ -186,13 +186,13 @@ class UnitsRecallPresenter implements RecallUnitsContract {
         subscriptions = new CompositeDisposable();
         Maybe o = createModifierObservable()
             .map(
-                this::applyModifiers
+                ids -> applyModifiers((int[]) ids)
             ).subscribeOn(schedulers.io());
 
         DisposableUtils.requireNotNull(subscriptions);
         subscriptions.add(o
             .observeOn(schedulers.ui())
-            .subscribe(this::onReloaded, this::showError));
+            .subscribe(success -> onReloaded((Boolean) success), error -> showError((Throwable) error)));
     }
 
     private void loadTroopsByHabitat() {

@@ -183,7 +183,7 @@ final class PlayerHabitatsSection extends Section {
     private boolean onMenuItemClick(MenuItem item) {
         // The sort change goes to the callbacks and never touches this section. A new sort only
         // shows once the section is rebuilt with the new sortOption.
-        callbacks.onSortOptionSelected(item.getItemId());
+        callbacks.onSelected(item.getItemId());
 
         return true;
     }

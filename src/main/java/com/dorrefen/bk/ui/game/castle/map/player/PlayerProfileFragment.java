@@ -609,7 +609,7 @@ public class PlayerProfileFragment extends
     // default title.
     try {
       return FragmentUtils.isSessionConnected(this.session)
-          ? this.session.session.getPublicData().findPlayer(this.getPlayerId()).getName()
+          ? this.session.session.getDatabase().getPlayer(this.getPlayerId()).getName()
           : "";
     } catch (Exception e) {
       Logger.tag("PlayerProfileFragment").e(e);
