@@ -270,7 +270,7 @@ public class TroopOverviewSection extends Section {
             @Override
             void bind(ICell cell, int position, Context context, TroopOverviewSection section) {
                 ButtonsCell buttonsCell = ((ButtonsCell) cell);
-                buttonsCell.setButtons(new ButtonsCell.ButtonItem(context, StringIds.support_bridge).withAction(section.supportAction));
+                buttonsCell.setButtons(new ButtonsCell.ButtonItem(context, StringIds.support_bridge).setAction(section.supportAction));
                 // Shows content only when a battle date is known. With the support cell present,
                 // no battle cell is added, so this is driven by the date alone.
                 buttonsCell.setContentVisible(section.hasNextBattle, false);
