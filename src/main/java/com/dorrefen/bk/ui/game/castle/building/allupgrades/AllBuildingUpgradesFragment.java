@@ -79,7 +79,7 @@ public class AllBuildingUpgradesFragment extends BaseMvpFragment<AllBuildingUpgr
    */
   private boolean handleMenuItem(MenuItem menuItem) {
     if (menuItem.getItemId() == MenuIds.listMenuItem) {
-      sectionList.onListMenuAction();
+      contentHelper.toggleSections();
       return true;
     } else if (menuItem.getItemId() == MenuIds.actionMenuItem) {
       if (presenter != null) {
@@ -122,12 +122,12 @@ public class AllBuildingUpgradesFragment extends BaseMvpFragment<AllBuildingUpgr
                   || habitatBuilding == null
                   || habitatBuilding.getBuildingObject()
                   == null) ? null
-                  : (UpgradableBuildingOrder) buildingList
-                      .getOrder(habitatBuilding
+                  : (UpgradableBuildingOrder) (Object) buildingList
+                      .findById(habitatBuilding
                           .getBuildingObject()
                           .getId()),
-              buildingId -> onBuildingAction(buildingId),
-              missionId -> onUpgradeAction(missionId),
+              buildingId -> onBuildingAction((Integer) buildingId),
+              missionId -> onUpgradeAction((Integer) missionId),
               building -> onBuildingClicked((AbstractUpgradableBuildingModelObject) building),
               upgrade -> onUpgradeClicked((BuildingUpgradeModel) upgrade)));
     }
@@ -251,7 +251,7 @@ public class AllBuildingUpgradesFragment extends BaseMvpFragment<AllBuildingUpgr
 
   @Override
   public void showCount(int count) {
-    this.updateCount(count);
+    this.setBadge(count);
   }
 
   @Override
@@ -260,7 +260,7 @@ public class AllBuildingUpgradesFragment extends BaseMvpFragment<AllBuildingUpgr
   }
 
   @Override
-  public int getCategory() {
+  public int getNavigationIndex() {
     return 1;
   }
 
