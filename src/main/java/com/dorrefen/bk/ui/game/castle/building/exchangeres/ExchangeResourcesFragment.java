@@ -132,7 +132,7 @@ public final class ExchangeResourcesFragment extends BaseMvpFragment<ExchangeRes
     }
 
     @Override
-    protected void createFab(final ViewGroup parent, final LayoutInflater inflater) {
+    protected void onSetupRecyclerView(final ViewGroup parent, final LayoutInflater inflater) {
         try {
             contentHelper.addFab(new FabContent(2,
                     this::confirmExchange,
@@ -264,13 +264,13 @@ public final class ExchangeResourcesFragment extends BaseMvpFragment<ExchangeRes
     }
 
     @Override
-    public int getScreenType() {
+    public int getNavigationIndex() {
         return 1;
     }
 
     @Override
     public void setButtonsEnabled(final boolean enabled) {
-        contentHelper.setButtonEnabled(2, enabled);
+        contentHelper.setVisibleAt(2, enabled);
     }
 
     @Override
