@@ -37,7 +37,7 @@ class SendUnitsBackSection extends UnitSelectionSection {
     }
 
     @Override
-    public int getTitleRes() {
+    public int headerResId() {
         return StringIds.sendUnitsBackSectionTitle;
     }
 

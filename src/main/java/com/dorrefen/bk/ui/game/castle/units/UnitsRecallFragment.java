@@ -408,7 +408,7 @@ public class UnitsRecallFragment extends BaseMvpFragment<RecallUnitsContract, Re
 	}
 
 	@Override
-	public int getScreenMode() {
+	public int getNavigationIndex() {
 		return 1;
 	}
 
@@ -424,7 +424,7 @@ public class UnitsRecallFragment extends BaseMvpFragment<RecallUnitsContract, Re
 
 	@Override
 	protected RecallUnitsContract createPresenter() {
-		return new UnitsRecallPresenter(getGameSession());
+		return new UnitsRecallPresenter(getSchedulerProvider());
 	}
 
 	@Override

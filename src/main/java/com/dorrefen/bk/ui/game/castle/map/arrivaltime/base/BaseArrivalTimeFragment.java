@@ -250,7 +250,7 @@ public abstract class BaseArrivalTimeFragment<P extends BaseArrivalTimePresenter
     }
 
     @Override
-    public int getSectionCount() {
+    public int getNavigationIndex() {
         return 1;
     }
 
