@@ -155,7 +155,7 @@ public class AllBuildingUpgradesFragment extends BaseMvpFragment<AllBuildingUpgr
   @Override
   public void showMessage(int resId) {
     if (parentScreen != null) {
-      parentScreen.onTitleChanged(getCategory(), requireContext().getString(resId));
+      parentScreen.onTitleChanged(getNavigationIndex(), requireContext().getString(resId));
     }
   }
 
