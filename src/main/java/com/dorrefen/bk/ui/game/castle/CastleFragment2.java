@@ -256,7 +256,7 @@ public abstract class CastleFragment2<P extends ViewLifecycle, V extends MvpView
             // it differs from the current one, or when there is no current habitat.
             final int habitatIdArg = intent.getIntExtra("ARG_HABITAT_ID", -1);
             if (habitatIdArg != -1 && (habitat == null || habitatIdArg != habitat.getId2())) {
-                session.habitats.selectHabitat(habitatIdArg);
+                session.session.selectHabitat(habitatIdArg);
             }
             // The building detail opens only when both the building id and the poster id are
             // present.

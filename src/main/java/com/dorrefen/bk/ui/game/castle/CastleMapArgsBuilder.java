@@ -21,6 +21,10 @@ public class CastleMapArgsBuilder {
      * Because -1 means unset, -1 can never be passed as a real ID or message.
      */
     private int infoMessage = -1;
+    /** The habitat the map opens on (a habitat tab's target); -1 for none. */
+    private int targetHabitatId = -1;
+    /** Whether the source habitat is the player's own (the own-habitat tab). */
+    private boolean sourceIsOwn = false;
 
 
     public CastleMapArgsBuilder(int mapState) {
@@ -60,6 +64,12 @@ public class CastleMapArgsBuilder {
             args.putInt("ARG_SHOW_INFO_MESSAGE", infoMessage);
         }
 
+        if (targetHabitatId != -1) {
+            args.putInt("ARG_MAP_TARGET_HABITAT_ID", targetHabitatId);
+        }
+
+        args.putBoolean("ARG_MAP_SOURCE_IS_OWN", sourceIsOwn);
+
         // Always written, false by default, so the reader never needs a fallback for this key.
         args.putBoolean("ARG_SHOULD_INVALIDATE_MAP_TILES_CACHE", shouldInvalidateTilesCache);
 
@@ -86,6 +96,16 @@ public class CastleMapArgsBuilder {
 
     public CastleMapArgsBuilder setInvalidateTilesCache(boolean shouldInvalidate) {
         this.shouldInvalidateTilesCache = shouldInvalidate;
+        return this;
+    }
+
+    public CastleMapArgsBuilder setTargetHabitatId(int habitatId) {
+        this.targetHabitatId = habitatId;
+        return this;
+    }
+
+    public CastleMapArgsBuilder setSourceIsOwn(boolean own) {
+        this.sourceIsOwn = own;
         return this;
     }
 

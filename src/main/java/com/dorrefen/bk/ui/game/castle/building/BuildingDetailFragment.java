@@ -513,7 +513,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
    */
   @Override
   public void setLoading(boolean loading) {
-    if (session != null && !session.accountManager.getAccount().isReadOnly()) {
+    if (session != null && !session.accountManager.getAccount().isExpiring()) {
       refreshTitle();
       EventBus.getDefault().post(new ShowTutorialEvent(loading));
       GameSession.sendRequestWithoutData(session.session, getRequestHolder(), () -> onRequestFinished());
@@ -628,7 +628,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
               this::showUpgradeAction,
               null,
               tutorialState,
-              session.accountManager.getAccount().isReadOnly()));
+              session.accountManager.getAccount().isExpiring()));
     }
   }
 
@@ -690,7 +690,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   public void onPause() {
     super.onPause();
     if (presenter != null && pauseSoundEnabled) {
-      SoundManager.pauseAll();
+      SoundManager.resetSoundFx();
     } else {
       pauseSoundEnabled = true;
     }
