@@ -354,7 +354,7 @@ class PlayerProfileInfoSection extends Section {
                       section.customNote != null
                           ? section.customNote
                           : section.player.getDisplayName(context))
-                  .setTextChangeCallback(
+                  .setValidator(
                       text -> formatName(context, section, (CharSequence) text))
                   .setEditorActionListener(
                       (v, keyCode, event) -> onEditorAction(section, v, keyCode, event)),
