@@ -226,7 +226,8 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
         this.defaults = d;
         this.castleIndex = castleIndex;
 
-        // A missing or outdated cached player triggers a network load. Otherwise the cached data
+        // A player missing from the cache triggers a network load (the model keeps no staleness
+        // mark; pull to refresh reloads). Otherwise the cached data
         // is used directly.
         Player castle = game.session.getDatabase().getPlayer(castleIndex);
         searchActive = false;
@@ -234,7 +235,7 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
         // initialized is set before loading, so the first bind after this call is treated as a
         // refresh.
         initialized = true;
-        if (castle == null || castle.isOutdated()) {
+        if (castle == null) {
             loadCastle(castleIndex);
         } else {
             loadCastleData();
