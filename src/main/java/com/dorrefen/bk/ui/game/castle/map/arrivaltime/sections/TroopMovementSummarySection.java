@@ -30,8 +30,8 @@ public class TroopMovementSummarySection extends Section {
             @Override
             protected void bindTo(ICell cell, Context context, TroopMovementSummarySection obj) {
                 MainCell mainCell = (MainCell) cell;
-                mainCell.setImageRes(obj.getActionType().getIconRes());
-                mainCell.setTitle(context.getString(obj.getActionType().getTitleRes()));
+                mainCell.setImageRes(obj.getActionType().getDrawableResId());
+                mainCell.setTitle(context.getString(obj.getActionType().getTitleResId()));
                 mainCell.setContentVisible(false, false);
             }
         },
