@@ -85,7 +85,7 @@ final class TroopMovementUnitsSection extends Section {
     titleRes = isIncomingAttack ? StringIds.incomingAttackTitle
         : StringIds.troopMovementTitle;
     if (habitat != null) {
-      count = movement.getTransitIcon(habitat.getType(), habitat.getId2());
+      count = movement.getTransitIcon(habitat.getPublicType(), habitat.getId2());
     }
   }
 
