@@ -625,7 +625,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
           RunningUpgradesSection.Companion.create(
               session.session.getPlayer(),
               list,
-              this::showUpgradeAction,
+              order -> showUpgradeAction((UpgradableBuildingOrder) order),
               null,
               tutorialState,
               session.accountManager.getAccount().isExpiring()));

@@ -403,7 +403,7 @@ public class HabitatUpgradeCellHelper {
   }
 
   public int getDuration() {
-    return upgrade.getBuildDuration();
+    return upgrade.buildDuration;
   }
 
   /**

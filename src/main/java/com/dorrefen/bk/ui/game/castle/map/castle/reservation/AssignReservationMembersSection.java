@@ -174,7 +174,7 @@ public final class AssignReservationMembersSection extends Section {
     }
 
     private boolean onMenuItemSelected(MenuItem item) {
-        sortListener.onSortOptionSelected(item.getItemId());
+        sortListener.onSelected(item.getItemId());
         return true;
     }
 
