@@ -1,5 +1,6 @@
 package com.dorrefen.bk.ui.game.castle;
 
+import screen.Navigation;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,7 +60,7 @@ import app.section.Section;
 
 import org.greenrobot.eventbus.Subscribe;
 
-public class BuildingListFragment extends BaseMvpFragment<Alliance, BuildingListView> implements BuildingListView, FragmentRequest.SectionBuilder, SwipeGestureHandler.SwipeListener {
+public class BuildingListFragment extends BaseMvpFragment<Alliance, BuildingListView> implements BuildingListView, Navigation.ParentProvider, SwipeGestureHandler.SwipeListener {
     private ArchitectDialogSelector architectDialogHolder;
     private ToolbarListener messageHost;
     /**
@@ -167,7 +168,7 @@ public class BuildingListFragment extends BaseMvpFragment<Alliance, BuildingList
      * primary, 1 for secondary, 2 for the index toggled in onSectionsChanged.
      */
     @Override
-    protected void buildSections(ViewGroup group, LayoutInflater inflater) {
+    protected void onSetupRecyclerView(ViewGroup group, LayoutInflater inflater) {
         try {
             // Only this header gets a click handler and an icon; the other two pass null and 0.
             this.adapter.addHeader(new TabHeader(2, () -> openBuildingsTab(), DrawableIds.BUILDINGS_ICON, inflater, group, getString(StringIds.BUILDINGS)));
@@ -314,8 +315,8 @@ public class BuildingListFragment extends BaseMvpFragment<Alliance, BuildingList
     }
 
     @Override
-    public FragmentRequest.Config createPresenterSpec() {
-        return new FragmentRequest.Config(CastleFragment.class, CastleViewArgs.createDefaultArgs());
+    public Navigation.PageDescriptor getParentPage() {
+        return new Navigation.PageDescriptor(CastleFragment.class, CastleViewArgs.createDefaultArgs());
     }
 
     @Override

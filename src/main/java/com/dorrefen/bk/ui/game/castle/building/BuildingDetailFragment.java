@@ -1,5 +1,6 @@
 package com.dorrefen.bk.ui.game.castle.building;
 
+import screen.Navigation;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -69,7 +70,6 @@ import com.dorrefen.bk.model.habitat.HabitatBuff;
 import com.dorrefen.bk.model.habitat.HabitatKnowledgeOrder;
 import com.dorrefen.bk.model.habitat.HabitatResourceMap;
 import com.dorrefen.bk.model.habitat.HabitatUnitOrder;
-import com.dorrefen.bk.model.habitat.MissionEntry;
 import com.dorrefen.bk.model.habitat.MissionRecord;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
@@ -131,7 +131,7 @@ import messages.MessageHostFactory;
 
 import app.mission.MissionDetailFragment;
 
-import navigation.NavigationHost;
+import navigation.ScreenProvider;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -160,7 +160,7 @@ import java.util.Map;
  * duplicated or stale ones are shown.
  */
 public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView, BuildingUpgradeView>
-    implements BuildingUpgradeView, FragmentRequest.Listener {
+    implements BuildingUpgradeView, Navigation.ParentProvider {
   private MessageHost messageHost;
   private TroopActionListener buffDialogHolder;
   private ToolbarListener loadingHost;
@@ -315,7 +315,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
 
   private void showNameError(String message) {
     if (presenter != null) {
-      presenter.showErrorMessage(message);
+      presenter.renameHabitat(message);
     }
   }
 
@@ -369,7 +369,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
     }
   }
 
-  private void showAttackAction(MissionEntry entry) {
+  private void showAttackAction(com.dorrefen.bk.model.habitat.MissionList entry) {
     if (presenter != null) {
       presenter.showResources(entry);
     }
@@ -490,7 +490,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
    * refer to these indices. Any failure is only logged, and the screen is then shown without FABs.
    */
   @Override
-  protected void createContent(ViewGroup parent, LayoutInflater inflater) {
+  protected void onSetupRecyclerView(ViewGroup parent, LayoutInflater inflater) {
     try {
       contentHelper.addFab(
           new FabContent(
@@ -513,10 +513,10 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
    */
   @Override
   public void setLoading(boolean loading) {
-    if (session != null && !session.accountManager.getAccount().isReadOnly()) {
-      getMainView().refreshToolbar();
+    if (session != null && !session.accountManager.getAccount().isExpiring()) {
+      refreshTitle();
       EventBus.getDefault().post(new ShowTutorialEvent(loading));
-      GameSession.sendRequestWithoutData(session.session, getRequestOwner(), () -> onRequestFinished());
+      GameSession.sendRequestWithoutData(session.session, getRequestHolder(), () -> onRequestFinished());
     }
   }
 
@@ -558,21 +558,21 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
    * otherwise the castle view. Missing arguments also lead to the castle view.
    */
   @Override
-  public FragmentRequest.Config getContentConfig() {
+  public Navigation.PageDescriptor getParentPage() {
     if (getArguments() == null) {
-      return new FragmentRequest.Config(CastleFragment.class, CastleViewArgs.create());
+      return new Navigation.PageDescriptor(CastleFragment.class, CastleViewArgs.createDefaultArgs());
     }
     boolean comingFromBuildingList = getArguments().getBoolean(BundleIds.FROM_LIST, false);
     return comingFromBuildingList
-        ? new FragmentRequest.Config(BuildingListFragment.class, null)
-        : new FragmentRequest.Config(CastleFragment.class, CastleViewArgs.create());
+        ? new Navigation.PageDescriptor(BuildingListFragment.class, null)
+        : new Navigation.PageDescriptor(CastleFragment.class, CastleViewArgs.createDefaultArgs());
   }
 
   @Override
   public void showHostActions(Building building) {
     if (session != null) {
       sections.add(BuildingActionSection.createForHost(
-          building, (NavigationHost) getActivity(), session, transitActionCallback()));
+          building, (ScreenProvider) getActivity(), session, transitActionCallback()));
     }
   }
 
@@ -625,10 +625,10 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
           RunningUpgradesSection.Companion.create(
               session.session.getPlayer(),
               list,
-              this::showUpgradeAction,
+              order -> showUpgradeAction((UpgradableBuildingOrder) order),
               null,
               tutorialState,
-              session.accountManager.getAccount().isReadOnly()));
+              session.accountManager.getAccount().isExpiring()));
     }
   }
 
@@ -640,7 +640,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     buffDialogHolder = new ActionHandlerImpl();
-    buffDialogHolder.attach(this);
+    buffDialogHolder.attachObserver(this);
     callHeroLauncher = createCallHeroLauncher();
     if (FragmentUtils.isSessionConnected(session)) {
       BkBaseActivity activity = getMainController();
@@ -690,7 +690,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   public void onPause() {
     super.onPause();
     if (presenter != null && pauseSoundEnabled) {
-      SoundManager.pauseAll();
+      SoundManager.resetSoundFx();
     } else {
       pauseSoundEnabled = true;
     }
@@ -896,22 +896,22 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
             list,
             units,
             resources,
-            this::showTransitDetails));
+            transit -> showTransitDetails((Transit) transit)));
   }
 
   @Override
-  protected int getLayoutId() {
+  protected int getLayoutResId() {
     return LayoutIds.b0;
   }
 
   @Override
   public void showUpgradeButton(OwnedHabitat habitat, Building building, HabitatBuilding habitatBuilding) {
     sections.add(
-        BuildingUpgradeRequirementSection.Companion.create(
+        BuildingUpgradeRequirementSection.Companion.createSectionForHabitat(
             habitat,
             habitatBuilding,
             () -> startUpgradeFromBuilding(building),
-            this::showKnowledgeDetail));
+            knowledge -> showKnowledgeDetail((Knowledge) knowledge)));
   }
 
   @Override
@@ -932,10 +932,10 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
             borderLevel,
             buildQueue,
             isEnabled,
-            this::setBusyState,
-            this::showUnitDetail,
-            this::showTroopDetail,
-            this::showKnowledgeDetail));
+            busy -> setBusyState((Boolean) busy),
+            unit -> showUnitDetail((Unit) unit),
+            (unit, stateOnly) -> showTroopDetail((Unit) unit, (Boolean) stateOnly),
+            knowledge -> showKnowledgeDetail((Knowledge) knowledge)));
   }
 
   /**
@@ -1099,7 +1099,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   @Override
   public void setToggleState(boolean recruitUnitsVisible, boolean startCoolDown) {
     sections.add(new EmptyPossibleUnitSection(recruitUnitsVisible,
-        startCoolDown, this::setLoadingState));
+        startCoolDown, state -> setLoadingState((Boolean) state)));
   }
 
   @Override
@@ -1109,7 +1109,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
 
   @Override
   public void showNextLevel(Building building, HabitatBuilding habitatBuilding) {
-    sections.add(BuildingHeaderSection.Companion.create(building, habitatBuilding));
+    sections.add(BuildingHeaderSection.Companion.createDefault(building, habitatBuilding));
   }
 
   @Override
@@ -1119,7 +1119,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
 
   @Override
   public void hideContent() {
-    showMessage(getString(StringIds.hq));
+    contentHelper.setEmptyText(getString(StringIds.hq));
   }
 
   @Override
@@ -1132,7 +1132,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   public void showRequirements(Building building, HabitatBuilding habitatBuilding) {
     sections.add(
         BuildingRequirementSection.create(
-            habitatBuilding.getRequirements(),
+            habitatBuilding.getCostMap(),
             id -> showExchangeAction(building, id)));
   }
 
@@ -1170,12 +1170,12 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
             missionState,
             missionList,
             flag,
-            this::dismissSection,
-            this::openMissionDetail,
-            this::showMission,
-            this::showAllianceAction,
-            this::showPlayerAction,
-            this::showAttackAction,
+            section -> dismissSection((Section) section),
+            missionId -> openMissionDetail((Integer) missionId),
+            mission -> showMission((Mission) mission),
+            record -> showAllianceAction((MissionRecord) record),
+            record -> showPlayerAction((MissionRecord) record),
+            missions -> showAttackAction((com.dorrefen.bk.model.habitat.MissionList) missions),
             () -> clearBadge()));
   }
 
@@ -1204,9 +1204,9 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
             entry,
             borderLevel,
             buildQueue,
-            this::showUnitDetail,
-            this::showTroopDetail,
-            this::showKnowledgeDetail));
+            unit -> showUnitDetail((Unit) unit),
+            (unit, stateOnly) -> showTroopDetail((Unit) unit, (Boolean) stateOnly),
+            knowledge -> showKnowledgeDetail((Knowledge) knowledge)));
   }
 
   @Override
@@ -1223,9 +1223,9 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
             tableCell,
             building,
             () -> showRenameDialog(),
-            this::showNameError,
-            this::showNameChanged,
-            this::showRenameConfirm));
+            name -> showNameError((String) name),
+            name -> showNameChanged((String) name),
+            name -> showRenameConfirm((String) name)));
   }
 
   @Override
@@ -1251,8 +1251,8 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
         UnitsRecruitingSection.create(
             building,
             habitat,
-            this::showUnitDetail,
-            this::showRequestAction));
+            unit -> showUnitDetail((Unit) unit),
+            order -> showRequestAction((HabitatUnitOrder) order)));
   }
 
   /**
@@ -1261,6 +1261,42 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   @Override
   public void setEnabledState(boolean visible) {
     contentHelper.setVisibleAt(2, visible);
+  }
+
+  /** The header of a building without a next level: its name and level, no upgrade. */
+  @Override
+  public void showBuildingName(Building building) {
+    sections.add(BuildingHeaderSection.Companion.createDefault(building, null));
+  }
+
+  /** The running upgrades' countdowns are in the shown sections: publishing them again rebinds the timers. */
+  @Override
+  public void showCountdown() {
+    dismiss();
+  }
+
+  @Override
+  public void notifyChanged() {
+    dismiss();
+  }
+
+  /**
+   * The view contract takes ProgressView's lifecycle side too: the presenter is attached by the base
+   * class (FragmentUtils.onCreateView), so there is no further observer for this screen to keep.
+   */
+  @Override
+  public void attachObserver(mvp.MvpView observer) {
+  }
+
+  /** The base class hands the presenter the request holder; the screen itself sends nothing. */
+  @Override
+  public void onResult(app.net.parse.RxNetHandlerFactory factory) {
+  }
+
+  /** While a request runs, the labelled action button is hidden. */
+  @Override
+  public void setBusy(boolean busy) {
+    setEnabledState(!busy);
   }
 
   /**
