@@ -16,7 +16,7 @@ import app.callback2.Action
 import com.mikepenz.materialdrawer.util.b
 import com.mikepenz.materialdrawer.util.c
 import com.mikepenz.materialdrawer.widget.MaterialDrawerSliderView
-import com.dorrefen.bk.account.google.GoogleServicesChecker
+import com.dorrefen.bk.account.google.GoogleErrorChecker
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.Session
@@ -1120,7 +1120,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
         }
         // Achievements need Google services, so both the entry and its count listener depend on
         // them.
-        if (GoogleServicesChecker.isAvailable(activity)) {
+        if (GoogleErrorChecker.isPlayServicesAvailable(activity)) {
             items.add(createAchievementsItem())
             attachAchievementsListener { updateAchievementsItem() }
         }

@@ -830,7 +830,7 @@ public class GameActivity extends BaseGameActivity
         new Handler(this.getMainLooper()).post(() -> showMapFragment(argsBuilder));
     }
 
-    private void loadAllianceBuildings() {
+    public void loadAllianceBuildings() {
         if (getSession2() != null) {
             com.dorrefen.bk.model.GameSession.sendRequestWithoutData(getSession2().session, getRequestHelper(), GameActivity::postNetworkRefresh);
         }

@@ -5,8 +5,6 @@ import android.content.Intent
 import android.view.Menu
 import android.view.MenuItem
 import android.widget.SearchView
-import app.info.GameSessionInfo
-import app.info.SessionInfo
 import app.section.Section
 import app.support.MenuIds
 import app.support.MenuResources
@@ -30,12 +28,11 @@ class WorldSelectionFragment : BaseFragment<WorldSelectionPresenterApi, WorldSel
 
     override fun getLogTag(): String = "WorldSelectionFragment"
     override fun getTitleResId(): Int = StringIds.eu
-    override val trackingInfo get() = this@WorldSelectionFragment.session?.let(GameSession::create)
+    override fun loginCompletable() = this@WorldSelectionFragment.session?.let(GameSession::create)
+    override fun translationRequest() = this@WorldSelectionFragment.session?.session?.textProvider
 
     override fun createPresenter(): WorldSelectionPresenterApi = WorldSelectionPresenter(schedulerProvider)
     override fun createView(): WorldSelectionView = this
-
-    override fun getSessionInfo(): SessionInfo = GameSessionInfo(this@WorldSelectionFragment.session)
 
     override fun applyActions() {
         // Hands over every pending section in one call. The list is not emptied here, so
@@ -50,7 +47,7 @@ class WorldSelectionFragment : BaseFragment<WorldSelectionPresenterApi, WorldSel
     override fun finishWithResult() {
         // The session is paused before the activity returns RESULT_OK with the chosen world's id
         // and finishes.
-        this@WorldSelectionFragment.session?.session?.isPaused = true
+        this@WorldSelectionFragment.session?.session?.setPaused(true)
         activity?.setResult(Activity.RESULT_OK, Intent().putExtra(EXTRA_WORLD_ID, selectedWorldId))
         activity?.finish()
     }
@@ -69,12 +66,12 @@ class WorldSelectionFragment : BaseFragment<WorldSelectionPresenterApi, WorldSel
 
     override fun createActions(): Array<MenuConfig>? {
         // Null means no menu items at all when the defaults disable the menu.
-        return if (GameSession2.getInstance().defaultValues.isMenuEnabled) {
+        return if (GameSession2.getInstance().defaultValues.featureWorldListSorting) {
             arrayOf(
-                MenuConfig(icon = MenuResources.search,
-                    onSelected = ::ignoreMenuItem,
-                    onCreated = ::setupSearchView),
-                MenuConfig(icon = MenuResources.sorting, onSelected = ::onMenuItemClicked)
+                MenuConfig(MenuResources.search,
+                    ::ignoreMenuItem,
+                    ::setupSearchView),
+                MenuConfig(MenuResources.sorting, ::onMenuItemClicked)
             )
         } else null
     }
@@ -132,7 +129,7 @@ class WorldSelectionFragment : BaseFragment<WorldSelectionPresenterApi, WorldSel
     }
 
     override fun selectWorld(selectedWorld: BkServerWorld) {
-        selectedWorldId = selectedWorld.identifier.toInt()
+        selectedWorldId = selectedWorld.id.toInt()
         this@WorldSelectionFragment.session?.worlds?.selectWorld(selectedWorldId)
     }
 

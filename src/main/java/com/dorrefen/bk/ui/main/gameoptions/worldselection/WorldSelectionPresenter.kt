@@ -86,7 +86,7 @@ class WorldSelectionPresenter(private val schedulerProvider: SchedulerProvider) 
             handler.requestWithSuccess(request) { _ ->
                 val translationRequest = view?.translationRequest()
                 if (translationRequest != null) {
-                    requestHandler.fetch(handler, translationRequest) {
+                    requestHandler.fetchTranslations(handler, translationRequest) {
                         notifyRefreshed()
                     }
                 }

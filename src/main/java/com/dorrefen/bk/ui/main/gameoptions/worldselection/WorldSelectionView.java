@@ -5,6 +5,9 @@ import com.dorrefen.bk.model.server.BkServerWorld;
 
 import java.util.List;
 
+import app.translation.ResourceProvider;
+import io.reactivex.Completable;
+
 import mvp.DialogView;
 
 /**
@@ -28,4 +31,14 @@ public interface WorldSelectionView extends DialogView {
     void finishWithResult();
 
     Session getSession();
+
+    /**
+     * The translations the world list fetches after the login response; null skips the fetch.
+     */
+    ResourceProvider translationRequest();
+
+    /**
+     * Completes once the session of the world just selected is loaded; null when there is none.
+     */
+    Completable loginCompletable();
 }
