@@ -23,6 +23,7 @@ import com.dorrefen.bk.model.Session
 import com.dorrefen.bk.model.Player
 import com.dorrefen.bk.model.Player2
 import com.dorrefen.bk.model.RankTable
+import com.dorrefen.bk.model.server.BkActiveTournament
 import com.dorrefen.bk.model.server.BkServerWorld
 import com.dorrefen.bk.model.server.DefaultValues
 import com.dorrefen.bk.pay.BillingManager
@@ -56,6 +57,7 @@ import rxutil.DisposableUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.massaction.MassActionListFragment
 import app.massaction.SectionFactory
+import com.dorrefen.bk.ui.game.castle.massaction.actions.MassAction
 import rankings.PlayerRankingsFragment
 import io.reactivex.Maybe
 import app.status.StatusFragment
@@ -264,7 +266,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
     private fun createProtectionItem(): BaseCell {
         val player = requirePlayer()
         val protectionState = getProtectionState()
-        val vacationDate: BkDeviceDate? = player.vacationEndDate
+        val vacationDate: BkDeviceDate? = player.vacationStartDate
         val habitatProtectionDate: BkDeviceDate? = player.firstHabitatEndDate
         var icon = DrawableIds.protection
         var title = stringResolver.getFormattedStringFromContext(activity, StringIds.protection)
@@ -728,7 +730,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
         val actions = SectionFactory.buildSections(
             defaultValues,
             session?.session?.player
-        ).filter { it.sortKey != 11 }
+        ).filterIsInstance<MassAction>().filter { it.sortKey != 11 }
 
         // Counts only sections whose canBeDone() returns true. This is the first number in the
         // progress text.
@@ -983,7 +985,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
                 val context = session.session
                 val pieces = UpgradePiecesCalculator(
                     context, gameModel, context.database.heroPieces, defaultValues.battleSystemValues.modifierOperator
-                ).getWantedPieces()
+                ).wantedPieces.size()
                 drawerSlider.c(createHeroUpgradeItem(pieces), drawerSlider.b(17L))
             }
         }
@@ -992,7 +994,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
         // game start time. A locked tournament gets a warning marker in its title and shows its
         // opening date.
         if (defaultValues.featurePlayerTournaments) {
-            val tournaments = session.session.database.activePlayerTournamentsList
+            val tournaments = session.session.database.activePlayerTournaments.filterIsInstance<BkActiveTournament>()
             val tournament = tournaments.firstOrNull()
             var title = stringResolver.getFormattedStringFromContext(session, StringIds.tournaments)
             var description = stringResolver.getFormattedStringFromContext(session, StringIds.noActiveTournament)
@@ -1000,7 +1002,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
             // tournament" text stays.
             val hasRemaining = tournament?.endDate?.hasRemaining() ?: false
             if (tournament != null && hasRemaining) {
-                val gameStart = session.session.player.gameStartDate
+                val gameStart = session.session.player.creationDate
                 val openDate = if (gameStart != null) BkDeviceDate.fromMillis(
                     gameStart.time + TimeUnit.SECONDS.toMillis(
                         defaultValues.playerTournamentParticipationSeconds.toLong()
@@ -1013,7 +1015,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
                 if (lockedUntil && openDate != null) {
                     description = stringResolver.getFormattedStringFromContext(session, StringIds.tournamentOpensAt, DateFormatter.format(activity, openDate))
                 } else {
-                    val name = session.session.stringResource.get(session, tournament.titleLocKey)
+                    val name = session.session.textProvider.getTranslation(session, tournament.titleLocKey)
                     val end = tournament.endDate
                     // Shows the name with the end date while the end is still ahead, and the name
                     // alone otherwise. If the name cannot be resolved, the default description
@@ -1182,8 +1184,8 @@ class DrawerDelegate(gameActivity: GameActivity) {
      * object.
      */
     private fun attachAchievementsListener(achievementsReceivedAction: () -> Unit) {
-        session?.session?.achievements?.loadAchievementCounts(activity.achievementHandler) { counts: Pair<Int, Int> ->
-            achievementCounts = counts
+        session?.session?.achievements?.reportUnlock(activity.achievementHandler) { counts ->
+            achievementCounts = counts as Pair<Int, Int>
             achievementsReceivedAction()
         }
     }

@@ -208,7 +208,7 @@ class GuestAccountFragment : BaseFragment<GuestAccountView, GuestAccountPresente
         }
 
         // If opening fails, the callback shows a message to the user instead.
-        AppSettingsOpener.open(message) { showAccountError() }
+        AppSettingsOpener.copy(context, message.toString()) { showAccountError() }
     }
 
     companion object

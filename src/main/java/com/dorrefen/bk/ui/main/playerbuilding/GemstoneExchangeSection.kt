@@ -25,7 +25,7 @@ class GemstoneExchangeSection(private val gemstoneAmount: Int, exchangeGemsActio
     override fun bindCell(iCell: ICell, position: Int, context: Context?) {
         (iCell as MainCell).apply {
             setTitleRes(context, StringIds.gemstone_exchange_title)
-            setSubtitle(context, gemstoneAmount)
+            setSubtitle(gemstoneAmount.toString())
             setImageRes(DrawableIds.ic_gemstone_exchange)
         }
     }

@@ -107,7 +107,7 @@ class SupportIdFragment :
     
     override fun getTitleResId(): Int = StringIds.supportIdTitle
 
-    override fun showsToolbar(): Boolean {
+    fun showsToolbar(): Boolean {
         return true
 
     }

@@ -26,7 +26,7 @@ class LanguageOptionFragment : BaseFragment<LanguagePresenter, LanguageOptionVie
 
     override fun getTitleResId(): Int = StringIds.change_language
 
-    override fun showsMenu(): Boolean = true
+    fun showsMenu(): Boolean = true
 
     override fun applyLocale(locale: Locale) {
         session?.also {

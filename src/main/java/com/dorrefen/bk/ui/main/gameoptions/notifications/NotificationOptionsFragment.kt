@@ -1,6 +1,7 @@
 package com.dorrefen.bk.ui.main.gameoptions.notifications
 
 import app.callback2.Action
+import app.callback2.FormattedText
 import app.section.Section
 import app.support.MenuIds
 import app.support.MenuResources
@@ -67,7 +68,7 @@ class NotificationOptionsFragment : BaseFragment<NotificationOptionsPresenter, N
             selectedOptions,
             gameOptions,
             isNotificationPermissionGranted(),
-            ::applyOptionChange,
+            FormattedText<GameOption, Boolean>(::applyOptionChange),
             ::showNotificationDialog
         )
     }
@@ -133,7 +134,7 @@ class NotificationOptionsFragment : BaseFragment<NotificationOptionsPresenter, N
     private fun handleMenuItem(item: MenuItem): Boolean {
         return when (item.itemId) {
             MenuIds.collapse_all -> {
-                contentHelper.collapseAll()
+                contentHelper.toggleSections()
                 true
             }
 

@@ -1,11 +1,12 @@
 package com.dorrefen.bk.ui.main.heroes.overview;
 
 import com.dorrefen.bk.model.ListItem;
+import com.dorrefen.bk.model.Named;
 
 /**
  * A hero list row.
  */
-public interface HeroListItem extends ListItem {
+public interface HeroListItem extends ListItem, Named {
 
     /**
      * Ordering key for the row.

@@ -35,6 +35,7 @@ data class LordStatusModel(
      */
     override fun getIconRes(): Int = hero.level
     override fun getTitle(): String? = hero.getName()
+    override fun getName(): String? = hero.getName()
     /**
      * Missing pieces of the first entry only, e.g. 10 required and 4 collected gives 6. Other
      * statuses and an empty list give 0.
