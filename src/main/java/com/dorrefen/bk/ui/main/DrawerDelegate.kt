@@ -22,6 +22,7 @@ import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.Session
 import com.dorrefen.bk.model.Player
 import com.dorrefen.bk.model.Player2
+import com.dorrefen.bk.model.PlayerBuildingUpgrade
 import com.dorrefen.bk.model.RankTable
 import com.dorrefen.bk.model.server.BkActiveTournament
 import com.dorrefen.bk.model.server.BkServerWorld
@@ -81,13 +82,13 @@ class DrawerDelegate(gameActivity: GameActivity) {
     private val gameModel = GameSession2.getInstance().gameState
 
     // Drawer
-    private val drawerLayout: DrawerLayout = gameActivity.findViewById(ViewIds.drawerLayout)
+    private val drawerLayout: DrawerLayout = gameActivity.findViewById<DrawerLayout>(ViewIds.drawerLayout)!!
     /**
      * Both views are looked up when this object is built, so the activity's content view must
      * already be set. Otherwise findViewById returns null and these non-null properties fail
      * during construction.
      */
-    private val drawerSlider: MaterialDrawerSliderView = gameActivity.findViewById(ViewIds.drawerSlider)
+    private val drawerSlider: MaterialDrawerSliderView = gameActivity.findViewById<MaterialDrawerSliderView>(ViewIds.drawerSlider)!!
 
     // Rx
     private val disposables = CompositeDisposable()
@@ -544,14 +545,14 @@ class DrawerDelegate(gameActivity: GameActivity) {
                 .subscribeOn(Schedulers.io())
                 .flatMap { habitatIds -> context.database.loadPlayerBuildings(*habitatIds) }
                 .flatMap { playerBuildings ->
-                    val hall = gameModel.buildings.filterByIdentifier("GlobalGemstoneHall")
-                    val building = PlayerBuildingUtils.findBuilding(playerBuildings, hall)
+                    val hall = gameModel.globalBuildings.filterByIdentifierContains("GlobalGemstoneHall")
+                    val building = PlayerBuildingUtils.findFirstGlobalBuilding(playerBuildings, hall)
                     val upgrade = context.database
-                        .getUpgrades(*context.player.habitatIdArray)
-                        .filterByBuildings(hall)
-                        .firstOrNull()
+                        .getPlayerBuildingUpgrades(*context.player.playerBuildingUpgradeArray)
+                        .attachBuildings(hall)
+                        .firstOrNull() as PlayerBuildingUpgrade?
                     val upgradeBuilding = upgrade?.building
-                    val completionDate = upgrade?.completionDate
+                    val completionDate = upgrade?.completeDate
                     var text: String? = null
                     if (upgradeBuilding != null && completionDate != null && completionDate.isInFuture) {
                         val remaining = DateFormatter.format(activity, completionDate)
@@ -660,8 +661,8 @@ class DrawerDelegate(gameActivity: GameActivity) {
             Maybe.just(context.player.playerBuildingArray)
                 .observeOn(Schedulers.io())
                 .flatMap { habitatIds -> context.database.loadPlayerBuildings(*habitatIds) }
-                .flatMap { _ ->
-                    Maybe.just(stringResolver.formatNumber(context.player.getStoreAmount(storeType)))
+                .flatMap { playerBuildings ->
+                    Maybe.just(stringResolver.formatNumber(PlayerBuildingUtils.getLevelAndStorage(playerBuildings, storeType).second.toLong()))
                 }
         } else {
             Maybe.empty()
@@ -1175,7 +1176,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
             }
         }
         drawerSlider.itemAdapter.setNewList(items)
-        activity.onNavigationDrawerCreated()
+        activity.setupNavigationIcon()
     }
 
     /**

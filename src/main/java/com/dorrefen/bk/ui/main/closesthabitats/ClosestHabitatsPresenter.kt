@@ -8,10 +8,10 @@ import com.dorrefen.bk.model.habitat.OwnedHabitat
 import com.dorrefen.bk.model.habitat.PublicHabitat
 import com.dorrefen.bk.model.server.BkServerHabitat
 import com.dorrefen.bk.ui.game.castle.CastleRequestHandler
-import com.dorrefen.bk.ui.game.castle.PublicHabitatRequester
+import com.dorrefen.bk.ui.game.castle.CastleRequestService
 import mvp.MvpView
 
-class ClosestHabitatsPresenter(private val interactor: PublicHabitatRequester = CastleRequestHandler()) : ClosestHabitatsView {
+class ClosestHabitatsPresenter(private val interactor: CastleRequestService = CastleRequestHandler()) : ClosestHabitatsView {
 
     /**
      * Passed as the direction flag to compareIntsDirected; each toggle flips the distance order.
@@ -56,8 +56,8 @@ class ClosestHabitatsPresenter(private val interactor: PublicHabitatRequester = 
     private fun requestHabitats() {
         rxNetHandlerFactory?.let {
             // -1 is sent when there is no current habitat.
-            interactor.demoteMember(it, currentHabitat?.id2 ?: -1, { bkServerHabitats ->
-                habitats = bkServerHabitats.map {
+            interactor.fetchHabitat(it, currentHabitat?.id2 ?: -1, { bkServerHabitats ->
+                habitats = (bkServerHabitats as Array<BkServerHabitat>).map {
                     PublicHabitat().apply {
                         updateFromServer(it)
                     }
@@ -67,7 +67,7 @@ class ClosestHabitatsPresenter(private val interactor: PublicHabitatRequester = 
                 sortHabitats()
                 updateView()
             }, { throwable ->
-                view?.showError(throwable)
+                view?.showError(throwable as Throwable)
             })
         }
 

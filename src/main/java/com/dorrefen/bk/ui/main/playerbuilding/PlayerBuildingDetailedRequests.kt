@@ -275,7 +275,7 @@ class PlayerBuildingDetailedRequests(private val mRxNetHandlerFactory: RxNetHand
     interface ContainerBuilderView {
         fun getBuildingItems(upgradeBuilding: GlobalBuilding?,
                              currentBuildings: List<PlayerBuilding>,
-                             gameModel: GameModel): List<GlobalBuilding>
+                             gameModel: GameModel): List<*>?
 
         fun buildCostFor(nextBuilding: GlobalBuilding,
                          currentBuilding: GlobalBuilding,

@@ -29,6 +29,7 @@ import com.dorrefen.bk.ui.main.FabStateHolder
 import com.dorrefen.bk.ui.main.heroes.overview.AscendingSort
 import com.dorrefen.bk.ui.main.heroes.overview.HabitatStatus
 import com.dorrefen.bk.ui.main.heroes.overview.LordStatus
+import com.dorrefen.bk.ui.main.heroes.overview.Pieces
 import com.dorrefen.bk.ui.main.heroes.overview.LordStatusModel
 import com.dorrefen.bk.ui.main.heroes.overview.LordTransitStatus
 import com.dorrefen.bk.ui.main.heroes.overview.ReturningStatus
@@ -301,7 +302,7 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
             HeroHeaderSection.create(
                 currentHero,
                 HabitatBuilding(
-                    HeroSelections.from(activity, selectionHero),
+                    HeroSelections.getHeroInfoValues(requireContext(), selectionHero),
                 ),
                 hasChoices,
             ),
@@ -330,9 +331,9 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
     ) {
         val building =
             if (isUpgrading) {
-                HeroSelections.withUpgrades(context, upgradeHero, currentHero, pieces, heroUpgrades, gameModel, true)
+                HeroSelections.createBuildingData(requireContext(), upgradeHero, currentHero, pieces.filterIsInstance<Pieces>(), heroUpgrades, gameModel, true)
             } else {
-                HabitatBuilding(HeroSelections.fromItem(context, currentHero, gameModel))
+                HabitatBuilding(HeroSelections.getSkillValueRows(requireContext(), currentHero, gameModel))
             }
         sections.add(
             BuildingUpgradeRequirementSection2.create(building) {

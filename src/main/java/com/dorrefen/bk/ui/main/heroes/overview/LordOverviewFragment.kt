@@ -82,20 +82,20 @@ class LordOverviewFragment :
         if (FragmentUtils.isSessionConnected(session)) {
             presenter?.setData(
                 session?.session,
-                session?.gameModel,
+                GameSession2.getInstance().gameState,
                 GameSession2.getInstance().defaultValues,
                 playerId,
             )
         }
     }
 
-    override val displayMode: Int
+    val displayMode: Int
         get() = if (playerId == -1) 3 else 0
 
-    override val titleRes: Int
-        get() = StringIds.lordOverviewTitle
+    override fun getTitleResId(): Int
+        = StringIds.lordOverviewTitle
 
-    override val emptyMessageRes: Int
+    val emptyMessageRes: Int
         get() = StringIds.noLords
 
     override fun getLogTag(): String =
@@ -119,7 +119,7 @@ class LordOverviewFragment :
         )
     }
 
-    override fun onSortingChanged(index: Int) {
+    override fun onSelected(index: Int) {
         presenter?.changeSorting(LordStatusModelList.Sorting.findByCode(index))
     }
 

@@ -10,7 +10,7 @@ import com.dorrefen.bk.ext.sound.SoundManager
 import com.dorrefen.bk.model.AbstractUpgradableBuildingModelObject
 import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.HabitatBuilding
-import com.dorrefen.bk.model.GameSession
+import com.dorrefen.bk.model.Session
 import com.dorrefen.bk.model.Player2
 import com.dorrefen.bk.model.PlayerBuildingUpgrade
 import com.dorrefen.bk.model.PlayerBuildingUpgradeList
@@ -49,7 +49,7 @@ abstract class AbstractPlayerBuildingDetailedPresenter<V : PlayerBuildingPresent
     protected var netHandlerFactory: RxNetHandlerFactory? = null
     protected var gameModel: GameModel? = null
     protected var defaultValues: DefaultValues? = null
-    protected var session: GameSession? = null
+    protected var session: Session? = null
     protected var player: Player2? = null
     protected var habitat: OwnedHabitat? = null
     protected var building: GlobalBuilding? = null
@@ -167,12 +167,12 @@ abstract class AbstractPlayerBuildingDetailedPresenter<V : PlayerBuildingPresent
         loadData()
     }
 
-    override fun showBuildingInfo(session: GameSession) {
+    override fun showBuildingInfo(session: Session) {
         this.session = session
         showProgress()
     }
 
-    override fun showBuildingDialog(identifier: String, worldGameRulesCenter: GameSession2, session: GameSession) {
+    override fun showBuildingDialog(identifier: String, worldGameRulesCenter: GameSession2, session: Session) {
         // Drops subscriptions from a previous dialog before this one starts loading.
         DisposableUtils.dispose(subscriptions)
         subscriptions = CompositeDisposable()

@@ -227,7 +227,7 @@ abstract class PlayerBuildingBaseFragment<P : PlayerBuildingView, V : PlayerBuil
     }
 
 
-    override fun showBuildingHeader(
+    override fun showBuildingDialog(
         currentBuilding: GlobalBuilding,
         buildingInfo: HabitatBuilding?
     ) {
@@ -368,21 +368,21 @@ abstract class PlayerBuildingBaseFragment<P : PlayerBuildingView, V : PlayerBuil
             // logged and leaves the screen without a FAB instead of crashing.
             contentHelper.addFab(FabContent(2, null, 0, inflater, container))
         } catch (e: Exception) {
-            Logger.tag(fragmentName).error(e)
+            Logger.tag(logTag).error(e)
         }
     }
 
     override fun setListener(state: FabStateHolder.FabState) {
-        val fabVisible = state.isVisible
+        val fabVisible = state.isValid
         contentHelper.setVisibleAt(2, fabVisible)
         // Visibility is always applied. Icon, label and listener are replaced only when the FAB is
         // visible and has a listener, so a hidden FAB keeps its last content.
-        if (fabVisible && state.listener() != null) {
+        if (fabVisible && state.action != null) {
             contentHelper.setFab(
                 2,
-                state.iconRes(),
-                getString(state.labelRes()),
-                state.listener()
+                state.iconResId,
+                getString(state.labelResId),
+                state.action
             )
         }
     }
@@ -435,7 +435,7 @@ abstract class PlayerBuildingBaseFragment<P : PlayerBuildingView, V : PlayerBuil
                     .putExtra("ARG_BUILDING_ID", targetBuilding?.primaryKey)
                     .putExtra(
                         "ARG_BUILDING_POSTER_ID",
-                        targetBuilding?.posterId
+                        targetBuilding?.resolvedValue
                     )
             }
         }

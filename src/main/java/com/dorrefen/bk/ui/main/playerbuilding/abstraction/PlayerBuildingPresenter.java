@@ -50,4 +50,14 @@ public interface PlayerBuildingPresenter extends
      * Receives an upgrade list to apply as the outcome of a request.
      */
     void handleResult(PlayerBuildingUpgradeList rollBack);
+
+    /**
+     * Hands the sections collected since the last onStop2 to the list.
+     */
+    void showSections();
+
+    /**
+     * Sets the screen's result (whether the current habitat changed); true when it was set.
+     */
+    boolean finishWithHabitatResult();
 }

@@ -4,7 +4,7 @@ import app.callback2.ActionCallback;
 
 import app.view.lifecycle.ViewLifecycle;
 
-import com.dorrefen.bk.model.GameSession;
+import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.PlayerBuildingUpgrade;
 
@@ -19,12 +19,12 @@ public interface PlayerBuildingView extends
 
     void showRequestResult(PlayerBuildingUpgrade result);
 
-    void showBuildingInfo(GameSession session);
+    void showBuildingInfo(Session session);
 
     /**
      * Takes both session types alongside the label.
      */
-    void showBuildingDialog(String label, GameSession2 session, GameSession dialog);
+    void showBuildingDialog(String label, GameSession2 session, Session dialog);
 
     void refreshView();
 }
