@@ -21,6 +21,7 @@ import com.dorrefen.bk.model.HabitatBuilding
 import com.dorrefen.bk.model.server.PlayerBuilding
 import com.dorrefen.bk.model.HeroUpgradeList
 import com.dorrefen.bk.model.Player
+import com.dorrefen.bk.model.Player2
 import com.dorrefen.bk.model.PlayerBuildingUpgrade
 import com.dorrefen.bk.model.PlayerBuildingUpgradeList
 import com.dorrefen.bk.model.RegionBuildingUpgradeList
@@ -57,7 +58,7 @@ class AllPlayerBuildingUpgradesFragment :
     private fun handleMenuItem(item: MenuItem): Boolean {
         return when (item.itemId) {
             MenuIds.toggleExpanded -> {
-                contentHelper.toggleExpanded()
+                contentHelper.toggleSections()
                 presenter != null
             }
             
@@ -105,13 +106,13 @@ class AllPlayerBuildingUpgradesFragment :
     ) {
         val manager = ResourceManager.getInstance()
         val gold = manager.getFormattedStringFromContext(context, StringIds.gold)
-        val building: GlobalBuilding = buildingUpgrade.globalBuilding()
+        val building: GlobalBuilding = buildingUpgrade.building
         val title = manager.getFormattedStringFromContext(context, StringIds.upgradeTitle)
         val text = manager.getFormattedStringFromContext(
         context,
         StringIds.upgradeMessage,
-        building.getLocalizedName(context),
-        building.getLevel(),
+        building.getDisplayName(requireContext()),
+        building.level,
         needed,
         gold,
         owned,
@@ -152,18 +153,18 @@ class AllPlayerBuildingUpgradesFragment :
     ) {
         val manager = ResourceManager.getInstance()
         val gold = manager.getFormattedStringFromContext(context, StringIds.gold)
-        val building: GlobalBuilding = buildingUpgrade.globalBuilding()
+        val building: GlobalBuilding = buildingUpgrade.building
         val title = manager.getFormattedStringFromContext(context, StringIds.buildTitle)
         // The arguments follow the same order as the upgrade message so both strings can share one
         // placeholder layout.
-        val text = manager.getFormattedStringFromContext(context, StringIds.buildMessage, building.getLocalizedName(context), building.getLevel(), needed, gold, owned, gold)
+        val text = manager.getFormattedStringFromContext(context, StringIds.buildMessage, building.getDisplayName(requireContext()), building.level, needed, gold, owned, gold)
         val button = GoldPopUp.ActionButton(DrawableIds.buildIcon, StringIds.buildButton, needed, owned >= needed)
 
         showConfirmDialog(title, text, owned, button, showGoldPopUp, okAction)
     }
     
     override fun showUpgradeDetails(
-        player: Player,
+        player: Player2,
         buildingDataContainerList: List<HabitatBuilding>,
         habitat: OwnedHabitat?,
         buildingList: BuildingList?,
@@ -226,8 +227,8 @@ class AllPlayerBuildingUpgradesFragment :
         super.onStop()
     }
     
-    override fun getBuildingItems(building: GlobalBuilding?, playerBuildings: List<*>, gameModel: GameModel): List<*> {
-        val buildingUpgradeValues = PlayerBuildingHelper.getBuildingUpgradeValues(context,building,playerBuildings,gameModel)
+    override fun getBuildingItems(building: GlobalBuilding?, playerBuildings: List<PlayerBuilding>, gameModel: GameModel): List<*>? {
+        val buildingUpgradeValues = PlayerBuildingHelper.createResourceRows(context,building,playerBuildings,gameModel)
         return buildingUpgradeValues
     }
     
@@ -258,7 +259,7 @@ class AllPlayerBuildingUpgradesFragment :
         if (FragmentUtils.isSessionConnected(session) && args != null) {
             val buildingPrimary = args.getInt("ARG_BUILDING_PRIMARY")
             session?.let {
-                presenter?.showUpgradeOptions(it.model,GameSession2.getInstance(),buildingPrimary)
+                presenter?.showUpgradeOptions(it.session,GameSession2.getInstance(),buildingPrimary)
             }
             
         }
@@ -281,7 +282,7 @@ class AllPlayerBuildingUpgradesFragment :
     }
     
     override fun showMessage(messageRes: Int) {
-        showMessageRes(messageRes)
+        showSnackbarResId(messageRes)
     }
     
     override fun getLogTag(): String {

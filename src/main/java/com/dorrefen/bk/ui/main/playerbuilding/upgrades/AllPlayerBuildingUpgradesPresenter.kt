@@ -12,6 +12,7 @@ import com.dorrefen.bk.model.Session
 import com.dorrefen.bk.model.habitat.OwnedHabitat
 import com.dorrefen.bk.model.server.DefaultValues
 import com.dorrefen.bk.model.server.GlobalBuilding
+import com.dorrefen.bk.model.server.PlayerBuilding
 import com.dorrefen.bk.ui.main.background.AbstractBackgroundPresenter
 import com.dorrefen.bk.ui.main.background.BackgroundView
 import com.dorrefen.bk.ui.main.playerbuilding.PlayerBuildingDetailedRequests
@@ -44,10 +45,10 @@ class AllPlayerBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
   /** Holds the subscription to the upgrade updates. */
   private var updateSubscription: CompositeDisposable? = null
 
-  private var playerBuildings: List<GlobalBuilding> = emptyList()
+  private var playerBuildings: List<PlayerBuilding> = emptyList()
 
   override fun showUpgradeOptions(
-      village: GameSession,
+      village: Session,
       worldGameRulesCenter: GameSession2,
       buildingId: Int
   ) {

@@ -4,7 +4,7 @@ import app.callback2.ActionCallback;
 import app.callback2.ActionCallbackBase;
 
 import com.dorrefen.bk.model.AbstractUpgradableBuildingModelObject;
-import com.dorrefen.bk.model.GameSession;
+import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.PlayerBuildingUpgrade;
 import com.dorrefen.bk.ui.main.background.LifecycleAwarePresenter;
@@ -22,5 +22,5 @@ public interface UpgradableBuildingView extends LifecycleAwarePresenter, ActionC
     /**
      * currentTab selects which tab of options is shown, alongside both session types.
      */
-    void showUpgradeOptions(GameSession session, GameSession2 session2, int currentTab);
+    void showUpgradeOptions(Session session, GameSession2 session2, int currentTab);
 }
