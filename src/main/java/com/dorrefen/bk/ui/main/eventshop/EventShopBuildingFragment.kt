@@ -18,6 +18,8 @@ import app.support.MenuIds
 import app.support.MenuResources
 import app.support.StringIds
 import app.sections3.AllianceShopPurchasedListSection
+import regions.AllianceShopItem
+import regions.PurchasedItem
 
 class EventShopBuildingFragment : PlayerBuildingBaseFragment<EventShopView, EventShopInventoryView>(),
         EventShopInventoryView {
@@ -26,12 +28,12 @@ class EventShopBuildingFragment : PlayerBuildingBaseFragment<EventShopView, Even
 
     override fun getTitleResId() = StringIds.eventShopTitle
 
-    override fun showItems(serverTime: BkDeviceDate?, shopItemList: List<PlayerShopItem>) {
+    override fun showItems(serverTime: BkDeviceDate?, shopItemList: List<*>) {
         // Rebuilds the menu before the new shop section is added.
         updateToolbar()
         // The quantity picked in the shop list is forwarded to the presenter as the currency.
-        sections.add(EventShopAdapter(serverTime, shopItemList) { currency: Int ->
-            onQuantitySelected(currency)
+        sections.add(EventShopAdapter(serverTime, shopItemList.filterIsInstance<AllianceShopItem>()) { currency ->
+            onQuantitySelected(currency as Int)
         })
     }
 
@@ -51,8 +53,8 @@ class EventShopBuildingFragment : PlayerBuildingBaseFragment<EventShopView, Even
     }
 
 
-    override fun showCategories(purchasedItemList: List<PurchasedItemList>) {
-        sections.add(AllianceShopPurchasedListSection.create(purchasedItemList))
+    override fun showCategories(purchasedItemList: List<*>) {
+        AllianceShopPurchasedListSection.createSection(purchasedItemList.filterIsInstance<PurchasedItem>())?.let { sections.add(it) }
     }
 
 

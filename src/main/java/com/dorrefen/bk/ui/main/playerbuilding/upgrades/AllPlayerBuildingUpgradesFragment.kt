@@ -165,7 +165,7 @@ class AllPlayerBuildingUpgradesFragment :
     
     override fun showUpgradeDetails(
         player: Player2,
-        buildingDataContainerList: List<HabitatBuilding>,
+        buildingDataContainerList: List<*>,
         habitat: OwnedHabitat?,
         buildingList: BuildingList?,
         playerUpgrades: PlayerBuildingUpgradeList?,
@@ -176,8 +176,8 @@ class AllPlayerBuildingUpgradesFragment :
         // One section per habitat building, in input order; an empty list clears the adapter to no
         // sections.
         val list = LinkedList<Section>()
-        buildingDataContainerList.forEach {
-            val buildingObject: AbstractModelObject? = it.getBuildingObject()
+        buildingDataContainerList.filterIsInstance<HabitatBuilding>().forEach {
+            val buildingObject: AbstractModelObject? = it.buildingObject
             // Without a player upgrade list or a building object, the section is built with no
             // matching upgrade.
             val upgrade: PlayerBuildingUpgrade? =
@@ -191,8 +191,8 @@ class AllPlayerBuildingUpgradesFragment :
                     upgrade,
                     null,
                     null,
-                    { object_ -> notifyObjectSelected(object_) },
-                    { building -> notifyUpgradeSelected(building) }
+                    { object_ -> notifyObjectSelected(object_ as AbstractUpgradableBuildingModelObject) },
+                    { building -> notifyUpgradeSelected(building as PlayerBuildingUpgrade) }
                 )
             )
         }
