@@ -16,13 +16,15 @@ import app.callback2.Action
 import com.mikepenz.materialdrawer.util.b
 import com.mikepenz.materialdrawer.util.c
 import com.mikepenz.materialdrawer.widget.MaterialDrawerSliderView
-import com.dorrefen.bk.account.google.GoogleServicesChecker
+import com.dorrefen.bk.account.google.GoogleErrorChecker
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.Session
 import com.dorrefen.bk.model.Player
 import com.dorrefen.bk.model.Player2
+import com.dorrefen.bk.model.PlayerBuildingUpgrade
 import com.dorrefen.bk.model.RankTable
+import com.dorrefen.bk.model.server.BkActiveTournament
 import com.dorrefen.bk.model.server.BkServerWorld
 import com.dorrefen.bk.model.server.DefaultValues
 import com.dorrefen.bk.pay.BillingManager
@@ -56,6 +58,7 @@ import rxutil.DisposableUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.massaction.MassActionListFragment
 import app.massaction.SectionFactory
+import com.dorrefen.bk.ui.game.castle.massaction.actions.MassAction
 import rankings.PlayerRankingsFragment
 import io.reactivex.Maybe
 import app.status.StatusFragment
@@ -79,13 +82,13 @@ class DrawerDelegate(gameActivity: GameActivity) {
     private val gameModel = GameSession2.getInstance().gameState
 
     // Drawer
-    private val drawerLayout: DrawerLayout = gameActivity.findViewById(ViewIds.drawerLayout)
+    private val drawerLayout: DrawerLayout = gameActivity.findViewById<DrawerLayout>(ViewIds.drawerLayout)!!
     /**
      * Both views are looked up when this object is built, so the activity's content view must
      * already be set. Otherwise findViewById returns null and these non-null properties fail
      * during construction.
      */
-    private val drawerSlider: MaterialDrawerSliderView = gameActivity.findViewById(ViewIds.drawerSlider)
+    private val drawerSlider: MaterialDrawerSliderView = gameActivity.findViewById<MaterialDrawerSliderView>(ViewIds.drawerSlider)!!
 
     // Rx
     private val disposables = CompositeDisposable()
@@ -264,7 +267,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
     private fun createProtectionItem(): BaseCell {
         val player = requirePlayer()
         val protectionState = getProtectionState()
-        val vacationDate: BkDeviceDate? = player.vacationEndDate
+        val vacationDate: BkDeviceDate? = player.vacationStartDate
         val habitatProtectionDate: BkDeviceDate? = player.firstHabitatEndDate
         var icon = DrawableIds.protection
         var title = stringResolver.getFormattedStringFromContext(activity, StringIds.protection)
@@ -542,14 +545,14 @@ class DrawerDelegate(gameActivity: GameActivity) {
                 .subscribeOn(Schedulers.io())
                 .flatMap { habitatIds -> context.database.loadPlayerBuildings(*habitatIds) }
                 .flatMap { playerBuildings ->
-                    val hall = gameModel.buildings.filterByIdentifier("GlobalGemstoneHall")
-                    val building = PlayerBuildingUtils.findBuilding(playerBuildings, hall)
+                    val hall = gameModel.globalBuildings.filterByIdentifierContains("GlobalGemstoneHall")
+                    val building = PlayerBuildingUtils.findFirstGlobalBuilding(playerBuildings, hall)
                     val upgrade = context.database
-                        .getUpgrades(*context.player.habitatIdArray)
-                        .filterByBuildings(hall)
-                        .firstOrNull()
+                        .getPlayerBuildingUpgrades(*context.player.playerBuildingUpgradeArray)
+                        .attachBuildings(hall)
+                        .firstOrNull() as PlayerBuildingUpgrade?
                     val upgradeBuilding = upgrade?.building
-                    val completionDate = upgrade?.completionDate
+                    val completionDate = upgrade?.completeDate
                     var text: String? = null
                     if (upgradeBuilding != null && completionDate != null && completionDate.isInFuture) {
                         val remaining = DateFormatter.format(activity, completionDate)
@@ -658,8 +661,8 @@ class DrawerDelegate(gameActivity: GameActivity) {
             Maybe.just(context.player.playerBuildingArray)
                 .observeOn(Schedulers.io())
                 .flatMap { habitatIds -> context.database.loadPlayerBuildings(*habitatIds) }
-                .flatMap { _ ->
-                    Maybe.just(stringResolver.formatNumber(context.player.getStoreAmount(storeType)))
+                .flatMap { playerBuildings ->
+                    Maybe.just(stringResolver.formatNumber(PlayerBuildingUtils.getLevelAndStorage(playerBuildings, storeType).second.toLong()))
                 }
         } else {
             Maybe.empty()
@@ -728,7 +731,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
         val actions = SectionFactory.buildSections(
             defaultValues,
             session?.session?.player
-        ).filter { it.sortKey != 11 }
+        ).filterIsInstance<MassAction>().filter { it.sortKey != 11 }
 
         // Counts only sections whose canBeDone() returns true. This is the first number in the
         // progress text.
@@ -983,7 +986,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
                 val context = session.session
                 val pieces = UpgradePiecesCalculator(
                     context, gameModel, context.database.heroPieces, defaultValues.battleSystemValues.modifierOperator
-                ).getWantedPieces()
+                ).wantedPieces.size()
                 drawerSlider.c(createHeroUpgradeItem(pieces), drawerSlider.b(17L))
             }
         }
@@ -992,7 +995,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
         // game start time. A locked tournament gets a warning marker in its title and shows its
         // opening date.
         if (defaultValues.featurePlayerTournaments) {
-            val tournaments = session.session.database.activePlayerTournamentsList
+            val tournaments = session.session.database.activePlayerTournaments.filterIsInstance<BkActiveTournament>()
             val tournament = tournaments.firstOrNull()
             var title = stringResolver.getFormattedStringFromContext(session, StringIds.tournaments)
             var description = stringResolver.getFormattedStringFromContext(session, StringIds.noActiveTournament)
@@ -1000,7 +1003,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
             // tournament" text stays.
             val hasRemaining = tournament?.endDate?.hasRemaining() ?: false
             if (tournament != null && hasRemaining) {
-                val gameStart = session.session.player.gameStartDate
+                val gameStart = session.session.player.creationDate
                 val openDate = if (gameStart != null) BkDeviceDate.fromMillis(
                     gameStart.time + TimeUnit.SECONDS.toMillis(
                         defaultValues.playerTournamentParticipationSeconds.toLong()
@@ -1013,7 +1016,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
                 if (lockedUntil && openDate != null) {
                     description = stringResolver.getFormattedStringFromContext(session, StringIds.tournamentOpensAt, DateFormatter.format(activity, openDate))
                 } else {
-                    val name = session.session.stringResource.get(session, tournament.titleLocKey)
+                    val name = session.session.textProvider.getTranslation(session, tournament.titleLocKey)
                     val end = tournament.endDate
                     // Shows the name with the end date while the end is still ahead, and the name
                     // alone otherwise. If the name cannot be resolved, the default description
@@ -1120,7 +1123,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
         }
         // Achievements need Google services, so both the entry and its count listener depend on
         // them.
-        if (GoogleServicesChecker.isAvailable(activity)) {
+        if (GoogleErrorChecker.isPlayServicesAvailable(activity)) {
             items.add(createAchievementsItem())
             attachAchievementsListener { updateAchievementsItem() }
         }
@@ -1173,7 +1176,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
             }
         }
         drawerSlider.itemAdapter.setNewList(items)
-        activity.onNavigationDrawerCreated()
+        activity.setupNavigationIcon()
     }
 
     /**
@@ -1182,8 +1185,8 @@ class DrawerDelegate(gameActivity: GameActivity) {
      * object.
      */
     private fun attachAchievementsListener(achievementsReceivedAction: () -> Unit) {
-        session?.session?.achievements?.loadAchievementCounts(activity.achievementHandler) { counts: Pair<Int, Int> ->
-            achievementCounts = counts
+        session?.session?.achievements?.reportUnlock(activity.achievementHandler) { counts ->
+            achievementCounts = counts as Pair<Int, Int>
             achievementsReceivedAction()
         }
     }
