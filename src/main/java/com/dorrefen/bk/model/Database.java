@@ -300,4 +300,29 @@ public interface Database {
   RankTable getCountryRankTable();
 
   boolean isCleared();
+
+  /** The alliance with that id; see getAlliance. */
+  default Alliance findAlliance(int allianceId) {
+    return getAlliance(allianceId);
+  }
+
+  /** Marks the report as read (known); see markReportKnown. */
+  default boolean markRead(Report report) {
+    return markReportKnown(report);
+  }
+
+  /** The stored alliance-clash support bridges; see getAllianceClashSupportBridges. */
+  default List getSupportClashes() {
+    return getAllianceClashSupportBridges();
+  }
+
+  /** The stored alliance-clash transits (the clash information entries); see getAllianceClashTransits. */
+  default List getInfoClashes() {
+    return getAllianceClashTransits();
+  }
+
+  /** The stored alliance-clash battles; see getAllianceClashBattles. */
+  default List getBattleClashes() {
+    return getAllianceClashBattles();
+  }
 }

@@ -84,4 +84,14 @@ public class GameSession2 implements ExtractionContext {
     public void setGameState(GameModel gameState) {
         this.gameState = gameState;
     }
+
+    /** The game data from the server (buildings, regions, units ...); see getGameState. */
+    public GameModel getState() {
+        return getGameState();
+    }
+
+    /** Same as getState. */
+    public GameModel getServerData() {
+        return getGameState();
+    }
 }

@@ -714,6 +714,26 @@ public class Player2 extends Player {
         return DiplomacyUtils.getDiplomacyTitleRes(diplomacyLevel);
     }
 
+    /** The relation image (drawable id) for a habitat of that alliance and player; see getRelationNameResId. */
+    public int getDiplomacyIcon(int habitatOwnerId, int playerOwnerId) {
+        return getRelationNameResId(habitatOwnerId, playerOwnerId);
+    }
+
+    /** Same as getDiplomacyIcon. */
+    public int getRelationIcon(int habitatOwnerId, int playerOwnerId) {
+        return getRelationNameResId(habitatOwnerId, playerOwnerId);
+    }
+
+    /** Same as getDiplomacyIcon. */
+    public int getRelationImage(int habitatOwnerId, int playerOwnerId) {
+        return getRelationNameResId(habitatOwnerId, playerOwnerId);
+    }
+
+    /** The relation level (5 self, 4 own alliance, else the diplomacy level); see getRelationLevel. */
+    public int getRelation(int habitatOwnerId, int playerOwnerId) {
+        return getRelationLevel(habitatOwnerId, playerOwnerId);
+    }
+
     public int getRelationLevel(int habitatOwnerId, int playerOwnerId) {
         // The self check comes first, so the player's own habitats rate 5 even inside an alliance.
         // Own alliance rates 4, other alliances take their diplomacy level, and 0 is returned
@@ -1144,5 +1164,35 @@ public class Player2 extends Player {
             result.put(troops.keyAt(i), total);
         }
         return result;
+    }
+
+    /**
+     * The player's habitat counts by type as one short text: castles, then fortresses, cities and
+     * metropolises while the player has any of them (e.g. "12 / 2 / 1").
+     */
+    public String getAmountOfCastlesAndFortressesAndCitiesString(android.content.Context context) {
+        int[] counts = new int[PublicHabitat.Type.PublicType.values().length];
+        List<OwnedHabitat> owned = getHabitats2() != null ? getHabitats2().getHabitats(false) : null;
+        if (owned != null) {
+            for (OwnedHabitat habitat : owned) {
+                counts[habitat.getPublicType().ordinal()]++;
+            }
+        }
+        int last = 0;
+        for (int i = 0; i < counts.length; i++) {
+            if (counts[i] > 0) {
+                last = i;
+            }
+        }
+        StringBuilder text = new StringBuilder().append(counts[0]);
+        for (int i = 1; i <= last; i++) {
+            text.append(" / ").append(counts[i]);
+        }
+        return text.toString();
+    }
+
+    /** The player's gold balance (what paid actions such as protection are paid from); see getGold. */
+    public int getBalance() {
+        return getGold();
     }
 }

@@ -7,6 +7,8 @@ import com.dorrefen.bk.ext.PreferenceStore;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.bk.model.server.BkServerResponse;
 import com.dorrefen.common.model.BkDeviceDate;
+import java.util.List;
+import com.dorrefen.bk.ui.game.alliance.countries.models.RegionCountry;
 
 import app.achievements.AchievementHandler.AchievementListener;
 import app.achievements.AchievementManager;
@@ -154,4 +156,14 @@ public interface Session extends PreferenceAccess, ContextAccess, ResponseHandle
     void clearCache();
 
     BkDeviceDate getLastLoginDate();
+
+  /** The heroes stored in the session's database. */
+  default List<HeroState> getHeroes() {
+    return getDatabase().getHeroes();
+  }
+
+  /** The region countries stored in the session's database. */
+  default List<RegionCountry> getRegionCountries() {
+    return getDatabase().getRegionCountries();
+  }
 }

@@ -160,4 +160,34 @@ public final class BkDeviceDate extends Date {
         return this.formatRemaining() + " - " + this.formatDateTime(context);
     }
 
+    /** Same as isInFuture. */
+    public boolean isAfterNow() {
+        return this.isInFuture();
+    }
+
+    /** A date still ahead (a pending start or end); same as isInFuture. */
+    public boolean isPending() {
+        return this.isInFuture();
+    }
+
+    /** Whether the date was ever set; same as isValid. */
+    public boolean isSet() {
+        return this.isValid();
+    }
+
+    /** Whole seconds left until the date, 0 once it has passed. */
+    public long getRemainingSeconds() {
+        return this.remainingMillis() / 1000;
+    }
+
+    /** The time left as a countdown text; same as formatRemaining. */
+    public String toCountdownString() {
+        return this.formatRemaining();
+    }
+
+    /** Same as toCountdownString. */
+    public String getFormattedDuration() {
+        return this.formatRemaining();
+    }
+
 }

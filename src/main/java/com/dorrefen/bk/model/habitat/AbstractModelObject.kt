@@ -70,6 +70,12 @@ abstract class AbstractModelObject {
 
     open fun getDisplayName(context: Context): String? = getName(context)
 
+    /** The localized name; see getName(context). */
+    open fun getLocalizedName(context: Context?): String? = if (context != null) getName(context) else getName()
+
+    /** The server identifier (Java callers; Kotlin reads the identifier field). */
+    fun getIdentifier(): String? = identifier
+
     open fun isValid(): Boolean = isLoaded
 
     open val isLoaded: Boolean

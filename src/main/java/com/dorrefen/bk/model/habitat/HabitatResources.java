@@ -209,4 +209,49 @@ public abstract class HabitatResources {
 	public int getCenterHabitatWarning() {
 		return R.string.habitatCenterWarning;
 	}
+
+    /** String id of the type's name (titles of the type's sections and menu items). */
+    public int getTitleId() {
+        return nameRes();
+    }
+
+    /** String id of the type's name, as the type selection rows show it. */
+    public int getTitleRes() {
+        return nameRes();
+    }
+
+    /** String id of the type's name, as a label under a habitat. */
+    public int getLabelRes() {
+        return nameRes();
+    }
+
+    /** String id of the type's plural name (headers and rows that stand for all habitats of the type). */
+    public int getStringRes() {
+        return pluralNameRes();
+    }
+
+    /** Same as getStringRes. */
+    public int getDisplayText() {
+        return pluralNameRes();
+    }
+
+    /** Drawable id of the type's icon. */
+    public int getImageRes() {
+        return iconRes();
+    }
+
+    /** Same as getImageRes. */
+    public int getIcon() {
+        return iconRes();
+    }
+
+    /** Drawable id of the type's take-habitat action (the found-habitat icon). */
+    public int getActionIcon() {
+        return foundIconRes();
+    }
+
+    /** String id of the type's take-habitat action (the found-habitat title). */
+    public int getActionLabel() {
+        return foundTitleRes();
+    }
 }

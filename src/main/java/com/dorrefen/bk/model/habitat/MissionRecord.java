@@ -60,4 +60,14 @@ public class MissionRecord extends HabitatOrder {
 		return (mission != null) ? mission.buildSpeedupCost : 0;
 	}
 	
+
+	/** The running mission may be finished now (it has reached its finishing point); see isComplete. */
+	public boolean canBeFinished() {
+		return isComplete();
+	}
+
+	/** The running mission is not finishable yet and has a speedup cost. */
+	public boolean canBeSpedUp() {
+		return !isComplete() && getBuildSpeedupCost() > 0;
+	}
 }

@@ -1381,4 +1381,34 @@ public class OwnedHabitat extends PublicHabitat {
         }
         return count;
     }
+
+    /** Whether the habitat's resources may be restocked now; see canRestock. */
+    public boolean isRestockAllowed() {
+        return canRestock();
+    }
+
+    /** The habitat's public type, whose res holds its per-type resources. */
+    public Type.PublicType getDefinition() {
+        return getPublicType();
+    }
+
+    /** The habitat's type (its id is the habitat type id that missions list). */
+    public Type getHabitatType() {
+        return getType();
+    }
+
+    /** The player that owns this habitat; see getPlayerAccount. */
+    public Player2 getPlayer() {
+        return getPlayerAccount();
+    }
+
+    /** Arrival of the next transit at this habitat, null without one. */
+    public BkDeviceDate getNextArrivalDate() {
+        return getNextTransitArrivalDate();
+    }
+
+    /** Map distance to the other habitat. */
+    public int getDistanceTo(OwnedHabitat other) {
+        return distanceToHabitat(other);
+    }
 }

@@ -111,4 +111,9 @@ public class BkServerWorld implements IOnExtractionFinishListener {
         // id must hold a decimal integer by now; parseInt throws NumberFormatException otherwise.
         worldId = Integer.parseInt(id);
     }
+
+    /** Whether the world sends region data, so the regions map can be shown. */
+    public boolean hasRegionsMap() {
+        return regionDataURL != null && !regionDataURL.isEmpty();
+    }
 }

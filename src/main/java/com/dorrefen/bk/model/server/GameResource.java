@@ -108,4 +108,14 @@ public class GameResource extends AbstractModelObject {
     public String toString() {
         return identifier + " (" + primaryKey + ")";
     }
+
+    /** String id of the resource's name; see getNameResId. */
+    public int getNameRes() {
+        return getNameResId();
+    }
+
+    /** Drawable id of the resource's icon; see getIconId. */
+    public int getIconRes() {
+        return getIconId();
+    }
 }

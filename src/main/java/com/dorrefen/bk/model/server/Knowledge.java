@@ -344,4 +344,44 @@ public class Knowledge extends AbstractUpgradeableModelObject {
             return new CostCalculator();
         }
     }
+
+    /** Drawable id of the knowledge's icon; see getCategoryId. */
+    public int getIconRes() {
+        return getCategoryId();
+    }
+
+    /** Same as getIconRes. */
+    public int getIconId() {
+        return getCategoryId();
+    }
+
+    /** The modifier this knowledge grants; see getBestModifier. */
+    public Modifier getModifier(ModifierList modifiers) {
+        return getBestModifier(modifiers);
+    }
+
+    /** Same as getModifier. */
+    public Modifier findModifier(ModifierList modifiers) {
+        return getBestModifier(modifiers);
+    }
+
+    /** The knowledge, units and buildings it enables; see getEnabledItems. */
+    public Map getEnables() {
+        return getEnabledItems();
+    }
+
+    /** Whether the habitat has researched this knowledge (a requirement on it is met); see isKnownBy. */
+    public boolean isSatisfiedBy(OwnedHabitat habitat) {
+        return isKnownBy(habitat);
+    }
+
+    /** Same as isSatisfiedBy; the modifiers do not change whether it is known. */
+    public boolean isResearched(OwnedHabitat habitat, ModifierList modifiers) {
+        return isKnownBy(habitat);
+    }
+
+    /** Whether an order for it can be made on the habitat now; see isAvailable. */
+    public boolean isAvailableFor(OwnedHabitat habitat, ModifierList modifiers) {
+        return isAvailable(habitat, modifiers);
+    }
 }

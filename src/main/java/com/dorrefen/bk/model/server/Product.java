@@ -339,9 +339,95 @@ public class Product implements IProduct {
 		return priceValue > 0 ? getSkuNumber() / priceValue : 0;
 	}
 
+	/**
+	 * The product's category text: its tags joined by commas ("" without tags), so a category test
+	 * such as contains("starter") or contains("special") matches a tag.
+	 */
+	public String getCategory() {
+		return ArrayUtils.isEmpty(mTags) ? "" : String.join(",", mTags);
+	}
+
+	/** Whether the server tagged the product with that tag. */
+	public boolean hasTag(String tag) {
+		return !ArrayUtils.isEmpty(mTags) && ArrayUtils.contains(mTags, tag);
+	}
+
+	/** Gold amount of the package: the number after the SKU's last dot ("pack.600"), -1 when none. */
+	public int getGoldAmount() {
+		return getSkuNumber();
+	}
+
+	/** The package's gold amount (see getGoldAmount). */
+	public int getAmount() {
+		return getGoldAmount();
+	}
+
+	/** The store's price text (empty without a price). */
+	public String getPriceLabel(Context context) {
+		return StringUtils.formatCurrency(context, price);
+	}
+
+	/** A store product that is bought once (subscriptions are sold in their own screen). */
+	public boolean isSellable() {
+		return mSku != null && !isSubscription;
+	}
+
+	/** A special offer that the store has priced, so it can be bought now. */
+	public boolean isSpecialActive() {
+		return isSpecialOffer() && price != null;
+	}
+
+	public boolean isBestValue() {
+		return hasTag("bestValue");
+	}
+
+	public boolean isPopular() {
+		return hasTag("popular");
+	}
+
+	public boolean isDiscounted() {
+		return hasTag("discount");
+	}
+
+	public boolean isBonus() {
+		return hasTag("bonus");
+	}
+
+	public boolean isLimitedOffer() {
+		return hasTag("limited");
+	}
+
+	public boolean isBestSeller() {
+		return hasTag("bestSeller");
+	}
+
+	public boolean isNewOffer() {
+		return hasTag("new");
+	}
+
+	/** Packages larger than the 600 gold one save gold per price unit against it. */
+	public boolean hasDiscount() {
+		return getGoldAmount() > 600;
+	}
+
+	/** Whether one of the status images (special, best seller, best value, new) applies. */
+	public boolean hasStatus() {
+		return isSpecialOffer() || isLimitedOffer() || isBestSeller() || isBestValue() || isNewOffer();
+	}
+
 	@Override
 	public String toString() {
 		return "productid:" + mSku;
 	}
 
+
+	/** A priced product that costs nothing. */
+	public boolean isFree() {
+		return price != null && getPriceValue() == 0;
+	}
+
+	/** The store price text for the buy button; see getPriceLabel. */
+	public String priceText(Context context) {
+		return getPriceLabel(context);
+	}
 }

@@ -596,4 +596,22 @@ public class Unit extends AbstractUpgradeableModelObject {
     return super.isLoaded() && iconRes != -1 && recruitRes != -1 && whiteIconRes != -1 && portraitIconRes != -1;
   }
 
+
+  /** String id of the unit's name (resolved on first use, as getName does). */
+  public int getNameRes() {
+    if (nameResId == -1) {
+      update();
+    }
+    return nameResId;
+  }
+
+  /** The unit's description text; see getDescriptionResId. */
+  public String getDescription() {
+    return ResourceManager.getInstance().getString(getDescriptionResId());
+  }
+
+  /** The resources one unit carries (its unmodified store amount). */
+  public int getCapacity() {
+    return storeAmount;
+  }
 }
