@@ -59,5 +59,14 @@ open class HeroState {
         return stamina
     }
     
+    /** Id of the player that owns the hero (the server hero's player). */
+    fun getOwnerId(): Int = stamina
+
+    /** Id of the hero (the server hero's hero id; picks the hero's head image). */
+    fun getHeroId(): Int = defense
+
+    /** Until when the owner's hero is shown on its habitat (the server's movingToDestinationUntil). */
+    fun getDeathDate(): BkDeviceDate? = date
+
     companion object
 }

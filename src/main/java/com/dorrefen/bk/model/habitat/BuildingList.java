@@ -84,4 +84,14 @@ public class BuildingList extends MissionListBase {
 	public BuildingList(int capacity) {
 		super(capacity);
 	}
+
+	/** Orders of the queue that run now: the first one (the queue builds one order at a time). */
+	public int getRunningCount() {
+		return size() > 0 ? 1 : 0;
+	}
+
+	/** Orders that wait behind the running one. */
+	public int getPendingCount() {
+		return Math.max(size() - 1, 0);
+	}
 }
