@@ -50,4 +50,14 @@ public class PlayerBuildingUpgrade extends BuildingUpgradeModel {
     public void setBuilding(GlobalBuilding building) {
         this.building = building;
     }
+
+    /** Id of the building this upgrade builds (its type id). */
+    public int getBuildingId() {
+        return getTypeId();
+    }
+
+    /** When the upgrade completes; see getCompleteDate. */
+    public com.dorrefen.common.model.BkDeviceDate getCompletionDate() {
+        return getCompleteDate();
+    }
 }

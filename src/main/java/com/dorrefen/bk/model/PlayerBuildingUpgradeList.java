@@ -68,4 +68,9 @@ public class PlayerBuildingUpgradeList extends MissionListBase {
 
         return contains;
     }
+
+    /** The upgrade at that position of the list; see get. */
+    public PlayerBuildingUpgrade getUpgrade(int index) {
+        return (PlayerBuildingUpgrade) get(index);
+    }
 }

@@ -65,4 +65,9 @@ public class HabitatUnitOrderList extends MissionListBase {
     public HabitatUnitOrderList(int capacity) {
         super(capacity);
     }
+
+    /** The order at that position of the list; see get. */
+    public HabitatOrder getAt(int index) {
+        return get(index);
+    }
 }
