@@ -266,4 +266,24 @@ public class HabitatUnitList implements Iterable<HabitatUnitGroup> {
 		return (first != null) && (first.getUnitAmounts().size() > 0);
 	}
 
+
+	/** Unit id -> count summed over every group of the list; see collectAll. */
+	public SparseIntArray getUnitCounts() {
+		return collectAll();
+	}
+
+	/** Same as getUnitCounts. */
+	public SparseIntArray getTotalAmounts() {
+		return collectAll();
+	}
+
+	/** The count of that unit (first battle-type-0 group); see getAmount. */
+	public int getCount(Unit unit) {
+		return getAmount(unit);
+	}
+
+	/** Whether the list holds any unit group. */
+	public boolean hasUnits() {
+		return !isEmpty();
+	}
 }
