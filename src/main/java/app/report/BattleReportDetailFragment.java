@@ -82,7 +82,7 @@ public class BattleReportDetailFragment extends BaseMvpFragment<BattleReportView
     }
 
     private void showNoData() {
-        handleMissingData();
+        showEmptyState();
     }
 
     @Override

@@ -51,8 +51,8 @@ public final class RankCategorySection extends Section {
         // Every row but the last shows its divider, so with 4 categories rows 0 to 2 get one and
         // row 3 does not.
         cell1.setContentVisible(position < this.itemCount2() - 1, true);
-        cell1.setTitle(category.getTitle(context));
-        cell1.setImageRes(category.getIconRes());
+        cell1.setTitle(category.getLocalizedName(context));
+        cell1.setImageRes(category.getValueResId());
 
         RankCategory.Rank rank = category.rank;
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import app.combat.TransitFragment;
 import dialog.DialogArgs;
 import app.formation.FormationType;
-import app.formation.FormationTypeFour;
+import transit.TransitDataHandler;
 import app.section.Section;
 import app.section2.AvailableCopperSection;
 import app.support.DrawableIds;
@@ -110,7 +110,7 @@ public class SendSpyFragment extends TransitFragment<SendSpyContract, SendSpyVie
 
   @Override
   protected void bindTransitArgs(TransitRequest.Params formation) {
-    new FormationTypeFour().send(session, formation);
+    new TransitDataHandler().handle(session, formation);
   }
 
   @Override

@@ -82,8 +82,8 @@ class UnitRecruitingPresenter implements UnitRecruitingContract {
         DisposableUtils.clear(subscription);
 
         subscription.add(ModifierCalculationUtils.playerBuildingModifiers(scheduler, mainModel instanceof GameSession ? (GameSession) mainModel : null, gameState, habitat)
-                .n(scheduler.getFirstWidget())
-                .p(this::applyResult, this::onError));
+                .observeOn(scheduler.getFirstWidget())
+                .subscribe(this::applyResult, this::onError));
     }
 
     /**

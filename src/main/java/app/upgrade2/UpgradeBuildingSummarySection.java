@@ -22,6 +22,12 @@ class UpgradeBuildingSummarySection extends BaseCellSection {
 
   private final Building building;
 
+  /** The buildings title of each habitat type: the summary names the type the building belongs to. */
+  private final int castleTextRes = PublicHabitat.Type.PublicType.CASTLE.res.buildingsTitleRes();
+  private final int fortressTextRes = PublicHabitat.Type.PublicType.FORTRESS.res.buildingsTitleRes();
+  private final int cityTextRes = PublicHabitat.Type.PublicType.CITY.res.buildingsTitleRes();
+  private final int metropolisTextRes = PublicHabitat.Type.PublicType.METROPOLIS.res.buildingsTitleRes();
+
   UpgradeBuildingSummarySection(
       List publicTypes,
       Set affordable,
@@ -39,6 +45,11 @@ class UpgradeBuildingSummarySection extends BaseCellSection {
     // Any row selection runs the same action; the position is ignored.
     super.setSelectionListener(position -> runAction(selectBuildingAction, position));
     super.initRows();
+  }
+
+  /** Whether the building is one of the given habitat type's buildings (its habitatType). */
+  private boolean isType(PublicHabitat.Type.PublicType type) {
+    return PublicHabitat.Type.fromId(building.habitatType).publicType == type;
   }
 
   private static void runAction(Action action, int index) {
@@ -64,8 +75,8 @@ class UpgradeBuildingSummarySection extends BaseCellSection {
         placeholderMessage = metropolisTextRes;
       }
 
-      summaryCell.setSubtitle(textProvider.format(placeholderMessage, formatArgs));
-      summaryCell.applyRowPosition(getRowPosition(position), !disabled);
+      summaryCell.setSubtitleRes(ctx, placeholderMessage);
+      summaryCell.setContentVisible(isRowVisible(position), !readOnly);
     } else {
       super.bindCell(cell, position, ctx);
     }

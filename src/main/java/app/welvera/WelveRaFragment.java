@@ -121,12 +121,12 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaDe
         // The comment screen opens only when the feature is on and the launcher was registered in
         // onCreateView.
         if (GameSession2.getInstance().getDefaultValues().featureWelveRaComment && resultLauncher != null) {
-            WelveRaTarget.BkCommentTarget item = target.getCommentTarget();
+            WelveRaTarget.CommentInfo item = target.getInfo();
 
             // Editable comments start empty; read-only ones show the existing text.
-            String comment = canEdit ? null : target.getCommentText();
+            String comment = canEdit ? null : item.getCommentText();
 
-            Bundle arguments = WelveRaCommentFragment.createArguments(item.getKey(), item.getId(), item.getType(), item.getTitle(), comment, requestCode);
+            Bundle arguments = WelveRaCommentFragment.createArguments(comment, item.getCommentChangeTime(), item.getCommentPlayerId(), item.getCommentPlayerNick(), target.getKey(), target.getHabitat().getId2());
 
             resultLauncher.launch(ModalActivity.IntentBuilder.from(this).withArguments(arguments).build(WelveRaCommentFragment.class));
         }
@@ -141,14 +141,14 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaDe
         if (getActivity() != null && getActivity() instanceof GameActivity && hero != null && player != null) {
             GameActivity gameActivity = (GameActivity) getActivity();
 
-            gameActivity.lordDetailLauncher.a(ModalActivity.IntentBuilder.forActivity(gameActivity).setArgs(LordDetailFragment.createBundleForHero(hero, player.getId())).setFragmentClass(LordDetailFragment.class));
+            gameActivity.lordDetailLauncher.launch(ModalActivity.IntentBuilder.from(gameActivity).withArguments(LordDetailFragment.createBundleForHero(hero, player.getId())).build(LordDetailFragment.class));
         }
     }
 
     private void openRegionDetails(int regionId) {
         if (session != null) {
-            int playerId = session.session.getPlayer().getLastSyncDate().getPlayerId();
-            openScreen(RegionDetailsFragment.factory.create(regionId, playerId));
+            int playerId = session.session.getPlayer().isInAlliance() ? session.session.getPlayer().getAlliance().getId() : -1;
+            openScreen(RegionDetailsFragment.newInstance(regionId, playerId));
         }
     }
 
@@ -179,7 +179,7 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaDe
             new AlertDialogFactory.Builder().setTitleResId(StringIds.errorTitle).setMessageResId(StringIds.errorMessage).setPositiveButtonResId(StringIds.okButton).create(getActivity()).show();
         } else if (!recall) {
             if (presenter != null) {
-                presenter.onSendResult(habitatType);
+                presenter.toggleRoundState(habitatType);
             }
         }
     }
@@ -192,7 +192,7 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaDe
     private void openSettings() {
         if (session != null) {
             if (presenter != null) {
-                presenter.onSettingsRequested(session.settings);
+                presenter.openHabitatDetails();
             }
         }
     }
@@ -249,7 +249,7 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaDe
     }
 
     private void openArrivalFinder(PublicHabitat publicHabitat, BkDeviceDate deviceDate) {
-        openScreen(SupportArrivalTimeFragment.companion.newInstance(publicHabitat.getId2(), deviceDate));
+        openScreen(SupportArrivalTimeFragment.Companion.newInstance(publicHabitat.getId2(), deviceDate));
     }
 
     private void onArrivalTimeChosen(PublicHabitat habitat, BkDeviceDate date) {
@@ -267,7 +267,7 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaDe
     }
 
     private void openCountry(int alliancesCountryId) {
-        openScreen(CountryDetailFragment.factory.create(alliancesCountryId));
+        openScreen(CountryDetailFragment.newInstance(alliancesCountryId));
     }
 
     private void openCastle(int playerId) {
@@ -390,7 +390,7 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaDe
 
     @Override
     public void showComment(WelveRaTarget target, int id, boolean canAction) {
-        sections.add(new CommentSection(target.getCommentTarget(), () -> openCommentFor(target, id, canAction)));
+        sections.add(new CommentSection(target.getInfo(), () -> openCommentFor(target, id, canAction)));
     }
 
     @Override

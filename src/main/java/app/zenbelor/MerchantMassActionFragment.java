@@ -73,7 +73,7 @@ public class MerchantMassActionFragment extends MassActionFragment<MerchantView,
     protected void onLoadData() {
         // Skips loading while the fragment context is invalid or the presenter is not yet created.
         if (FragmentUtils.isSessionConnected(session) && presenter != null) {
-            presenter.initialize(session.session, GameSession2.getInstance(), session.session.getHabitats(), GameSession2.getInstance().getDefaultValues());
+            presenter.initialize(session.session, GameSession2.getInstance(), session.session.getToken(), GameSession2.getInstance().hasGlobalSilver());
         }
     }
 

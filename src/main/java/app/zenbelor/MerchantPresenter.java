@@ -38,7 +38,7 @@ public class MerchantPresenter extends BaseMassActionPresenter implements Mercha
      */
     private void applySettings(BkServerSilverTradingSettings settings){
         selectedHabitatIds.clear();
-        selectedHabitatIds.addAll(ArrayUtils.toSet(settings.getHabitatIds()));
+        selectedHabitatIds.addAll(ArrayUtils.toSet(settings.getHabitatArray()));
         updateDates(settings);
     }
 
@@ -59,11 +59,11 @@ public class MerchantPresenter extends BaseMassActionPresenter implements Mercha
     }
 
     private void updateDates(BkServerSilverTradingSettings settings) {
-        cooldownActive = settings.getEndDate() != null;
+        cooldownActive = settings.getActivatedUntil() != null;
         if (view != null) {
             // Converts the server trade time to device time by adding the session time offset.
-            selectedDate = BkDeviceDate.fromMillis(settings.getTradeDate().getTime() + GameSession2.getInstance().getTimeOffset());
-            tradingEndDate = settings.getEndDate();
+            selectedDate = BkDeviceDate.fromMillis(settings.getNextTradeTime().getTime() + GameSession2.getInstance().getServerTimeOffset());
+            tradingEndDate = settings.getActivatedUntil();
             refresh();
         }
     }

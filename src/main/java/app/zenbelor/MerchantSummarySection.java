@@ -33,6 +33,8 @@ class MerchantSummarySection extends BaseCellSection {
     private final BkDeviceDate startDate;
     private final BkDeviceDate endDate;
     private final Action confirmCallback;
+    /** False: the section shows its rows without a header row. */
+    private boolean headerVisible = true;
 
     MerchantSummarySection(List availableHabitats,
                            Set selectedIds,
@@ -78,12 +80,17 @@ class MerchantSummarySection extends BaseCellSection {
         } else if (endDate != null && position == itemCount2() - 2) {
             MainCell mainCell = (MainCell) cell;
             String date = context != null ? DateFormatter.formatDate(context, endDate) : "";
-            mainCell.setSubtitleMulti(ResourceManager.getInstance().getFormattedStringFromContext(context, StringIds.activeUntilInfo, endDate.getTimeLabel(), date));
-            disableRow(position);
+            mainCell.setSubtitleMulti(ResourceManager.getInstance().getFormattedStringFromContext(context, StringIds.activeUntilInfo, DateFormatter.formatTime(context, endDate), date));
+            mainCell.setEnabled(false);
             mainCell.setContentVisible(false, false);
         } else {
             super.bindCell(cell, position, context);
         }
+    }
+
+    @Override
+    public boolean hasHeader() {
+        return headerVisible && super.hasHeader();
     }
 
     private static void e0(Action clickCallback, int position) {
@@ -101,7 +108,6 @@ class MerchantSummarySection extends BaseCellSection {
         return super.itemCount2() + 2 + BooleanUtils.toInt(endDate != null);
     }
 
-    @Override
     protected int getBaseItemCount() {
         // Reports the inherited count without the extra rows added in itemCount2.
         return super.itemCount2();

@@ -61,6 +61,11 @@ public abstract class BaseMvpFragment<P extends ViewLifecycle, V extends MvpView
         new Thread(() -> waitForView(tag, callback)).start();
     }
 
+    /** Binds the shown sections' rows again, after a value they read has changed. */
+    protected void refreshSections() {
+        contentHelper.reset();
+    }
+
     /** While a background request runs, the empty label reads "loading"; hideLoading puts the title back. */
     public void showLoading() {
         contentHelper.setEmptyText(getString(StringIds.loading));

@@ -354,6 +354,26 @@ public abstract class FragmentUtils<P extends ViewLifecycle, V extends MvpView> 
     }
 
     /**
+     * Tells the screen under this one on the stack that its data changed here: it reloads now when
+     * it has a view, else when its view is created again.
+     */
+    protected void notifyParent() {
+        if (!isAdded()) {
+            return;
+        }
+        java.util.List<androidx.fragment.app.Fragment> fragments = getParentFragmentManager().getFragments();
+        int index = fragments.indexOf(this);
+        if (index > 0 && fragments.get(index - 1) instanceof FragmentUtils) {
+            FragmentUtils<?, ?> parent = (FragmentUtils<?, ?>) fragments.get(index - 1);
+            if (parent.getView() != null && isSessionConnected(parent.session)) {
+                parent.onLoadData();
+            } else {
+                parent.needsUpdate = true;
+            }
+        }
+    }
+
+    /**
      * Pops the back stack of the parent fragment manager if this fragment is added.
      */
     protected void popBackStackIfAdded() {

@@ -56,6 +56,11 @@ abstract class ModalFragment<P : ViewLifecycle, V : MvpView> : FragmentUtils<P, 
      * The host activity must implement StackChangeListener, or this cast throws.
      */
     open fun updateToolbar() {
-        (activity as StackChangeListener).onStackChanged(collectActions(), titleText, optionsMenuId)
+        (activity as StackChangeListener).onStackChanged(if (isMenuEnabled()) collectActions() else null, titleText, optionsMenuId)
     }
+
+    /**
+     * Whether the screen's menu actions go to the toolbar; a screen that shows none returns false.
+     */
+    protected open fun isMenuEnabled(): Boolean = true
 }

@@ -41,7 +41,7 @@ public class MessageNotifier {
      */
     public void send(String... messages) {
         TextList textList = new TextList(Arrays.asList(messages), resultCallback);
-        sink.setItems(textList);
+        sink.setSections(textList);
         host.show();
     }
 

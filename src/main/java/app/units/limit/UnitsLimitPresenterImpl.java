@@ -45,7 +45,7 @@ public class UnitsLimitPresenterImpl extends AbstractBackgroundPresenter impleme
    */
   private void computeUnitLimits() {
     DefaultValues defaultValues = valuesStore.getDefaultValues();
-    for (Unit unit : unitList) {
+    for (Unit unit : (Iterable<Unit>) unitList) {
       int habitatIdForMassRecruitmentDefaults = defaultValues
           .getMassRecruitmentLimit(habitatType, unit);
       // A saved value wins over the mass recruitment default for this type.
@@ -79,7 +79,7 @@ public class UnitsLimitPresenterImpl extends AbstractBackgroundPresenter impleme
   }
 
   private UnitList fetchUnits() {
-    return valuesStore.getGameState().unitManager.getStationedUnits(habitat);
+    return valuesStore.getGameState().units.filterByHabitatUnits(habitat);
   }
 
   private void reloadUnits() {
