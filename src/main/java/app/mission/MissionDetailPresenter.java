@@ -99,7 +99,7 @@ class MissionDetailPresenter implements MissionDetailView {
          if (this.mission != null && Ints.asList(this.mission.habitatTypeArray).contains(this.habitat.getHabitatType().id) && (this.forceShow || buildingBuildingMissions.containsObject(this.mission))) {
             // Modifiers must be applied before the value lists are built, because the production
             // values read them.
-            this.mission.updateModifiers(this.modifiers);
+            this.mission.updateDuration(this.modifiers);
             List primaryValues = MissionValuesUtils.buildResourceValues(this.mission, this.habitat, this.resourceList, this.resourceAmounts);
             List secondaryValues = MissionValuesUtils.unitConsumptionValues(this.mission, this.habitat, this.unitList, this.unitAmounts);
             List thirdValues = MissionValuesUtils.resourceProductionValues(this.mission, this.habitat, this.resourceList, this.resourceAmounts, this.modifiers);
@@ -125,7 +125,7 @@ class MissionDetailPresenter implements MissionDetailView {
    private int getMissionState(MissionRecord selectedHabitat) {
       int state = 0;
       if (this.habitat != null && this.mission != null) {
-         if (this.mission.canStart(this.habitat)) {
+         if (this.mission.canStart(this.habitat, null, null)) {
             state = 1;
          } else if (selectedHabitat != null && selectedHabitat.canBeFinished()) {
             state = 2;
@@ -211,7 +211,7 @@ class MissionDetailPresenter implements MissionDetailView {
    private int[] fetchPlayerData() {
       // Needs habitat and player to be set, so it must only run after showMission has filled them
       // in.
-      return HeroSelections.instance.getHeroModifierIds(this.playerHabitat, this.gameModel, this.habitat.getId2(), this.player.getId());
+      return HeroSelections.getModifierIds(this.playerHabitat, this.gameModel, this.habitat.getId2(), this.player.getId());
    }
 
    @Override

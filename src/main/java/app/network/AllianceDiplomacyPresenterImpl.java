@@ -14,6 +14,7 @@ import rxutil.DisposableUtils;
 
 import com.trello.rxlifecycle3.android.FragmentEvent;
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
+import com.dorrefen.bk.model.Diplomacy;
 import com.dorrefen.bk.model.DiplomacyEntry;
 import com.dorrefen.bk.model.DiplomacyList;
 import com.dorrefen.bk.model.DiplomacyList.Sorting;
@@ -86,7 +87,7 @@ public class AllianceDiplomacyPresenterImpl extends AbstractBackgroundPresenter 
     DiplomacyList filteredList = allianceList.filterByStatus(status);
     List filteredEntries = new ArrayList<>();
 
-    for (DiplomacyEntry entry : filteredList) {
+    for (Diplomacy entry : filteredList) {
       if (excludedAlliances != null && excludedAlliances.contains(entry.getTargetAllianceId())) {
         continue;
       }
@@ -108,7 +109,7 @@ public class AllianceDiplomacyPresenterImpl extends AbstractBackgroundPresenter 
     Map allianceEntries = new LinkedHashMap();
     List filteredEntries = new ArrayList<>();
 
-    for (DiplomacyEntry entry : allianceList) {
+    for (Diplomacy entry : allianceList) {
       if (excludedAlliances != null && excludedAlliances.contains(entry.getTargetAllianceId())) {
         continue;
       }
@@ -192,7 +193,7 @@ public class AllianceDiplomacyPresenterImpl extends AbstractBackgroundPresenter 
 
   @Override
   public void initialize(Player2 player, DefaultValues config, Set excludedAlliances) {
-    this.alliance = player.getAlliance();
+    this.alliance = player.getAlliance2();
     this.excludedAlliances = excludedAlliances;
     sortAscending.set(DiplomacyList.Companion.isSavedAscending());
 

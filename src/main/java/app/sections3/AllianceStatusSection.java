@@ -65,7 +65,7 @@ public final class AllianceStatusSection extends app.section.Section {
                 cell1.setContentVisible(false, false);
                 // The player's alliance is never null here, because create required the player to
                 // have one.
-                int diplomacyType = this.alliance.getRelation(player.getAlliance(),
+                int diplomacyType = this.alliance.getRelation(player.getAlliance2(),
                         false);
                 cell1.setTitleRes(context, DiplomacyUtils.getDiplomacyColorRes(diplomacyType));
                 cell1.setImageRes(DiplomacyUtils.getDiplomacyTitleRes(diplomacyType));

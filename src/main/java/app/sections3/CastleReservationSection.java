@@ -60,7 +60,7 @@ public final class CastleReservationSection extends SelectableListSection {
             // The relation is checked against the player's own alliance, with a flag for whether
             // the builder is the player.
             cell1.setRightImage(DiplomacyUtils.getDiplomacyTitleRes(playerBuilding.getAlliance()
-                    .getRelation(player.getAlliance(), playerBuilding.getId() == player.getId())));
+                    .getRelation(player.getAlliance2(), playerBuilding.getId() == player.getId())));
 
             if (item.isAccepted()) {
                 cell1.setImageRes(DrawableIds.reservationAcceptedIcon);
@@ -68,8 +68,8 @@ public final class CastleReservationSection extends SelectableListSection {
                 cell1.setImageRes(DrawableIds.reservationPendingIcon);
             } else {
                 cell1.setImageRes(DrawableIds.reservationOpenIcon);
-                if (player.canCancelReservations()
-                        && (player.canCancelReservation(item))) {
+                if (player.canSeeReservations()
+                        && (player.isSameAllianceMember(item))) {
                     ReservationEntry cc = item;
                     cell1.setImageButton(DrawableIds.cancelReservationIcon, game.getStringFromContext(context,
                             StringIds.cancelReservation),

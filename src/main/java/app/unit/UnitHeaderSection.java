@@ -38,8 +38,8 @@ public class UnitHeaderSection extends SimpleSection {
   private BkValuesView.ValueItem corpsValue(Context context) {
     CorpsDescriptor corpsDescriptor = CorpsDescriptor.create(context, unit.corps);
     return new BkValuesView.ValueItem()
-        .setIcon2(corpsDescriptor.icon)
-        .setText2(corpsDescriptor.name);
+        .setIcon2(corpsDescriptor.corpsId)
+        .setText2(corpsDescriptor.displayName);
   }
 
   /**

@@ -5,6 +5,7 @@ import com.dorrefen.bk.ext.sound.SoundManager;
 import com.dorrefen.bk.model.habitat.AbstractModelObject;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
+import com.dorrefen.bk.model.habitat.HabitatOrder;
 import com.dorrefen.bk.model.habitat.UpgradableBuildingOrder;
 import com.dorrefen.bk.model.server.BkServerResponse;
 import com.dorrefen.bk.model.server.Building;
@@ -213,7 +214,7 @@ class MassUpgradePresenter extends BaseMassActionPresenter implements MassAction
       final OwnedHabitat habitat, final ActionDictionaryBuilder builder) {
     if (habitat != null) {
       final List<String> ids = new ArrayList<>();
-      for (final UpgradableBuildingOrder uo : habitat.getBuildingQueue()) {
+      for (final HabitatOrder uo : habitat.getBuildingQueue()) {
         ids.add(uo.getOrderId());
       }
       if (!ids.isEmpty()) {
@@ -225,9 +226,9 @@ class MassUpgradePresenter extends BaseMassActionPresenter implements MassAction
   private void addStartCommands(
       final OwnedHabitat habitat, final ActionDictionaryBuilder builder) {
     if (habitat != null) {
-      final Building b = habitat.getBuildings().findMatching(gameData, selectedBuilding);
+      final Building b = habitat.getBuildings().findBuildingForBuilding(gameData, selectedBuilding);
       if (b != null) {
-        final AbstractModelObject o = b.getNextLevel(habitat.getBuildingQueue());
+        final AbstractModelObject o = b.findBuildingFor(habitat.getBuildingQueue());
         if (o != null) {
           builder.addAction(habitat.getId2(), "start", String.valueOf(o.primaryKey));
         }
