@@ -92,7 +92,7 @@ public final class UnitRequirementsSection extends Section {
     public Object getItem(int position) {
         Knowledge knowledge = (Knowledge) knowledges.get(position);
 
-        final String path = knowledge.getPath();
+        final String path = knowledge.getIdentifier();
         final boolean inherit = knowledge.isKnownBy(habitat);
         // The formatted path is marked by whether the habitat already knows this knowledge.
         return StringUtils.formatPath2(path, inherit);

@@ -310,7 +310,7 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaDe
 
     private void onCallForHelp() {
         if (presenter != null) {
-            presenter.callForHelp();
+            presenter.reloadFromServer();
         }
     }
 

@@ -17,7 +17,7 @@ public abstract class WelveRaRules {
         final HabitatUnderAttackSet set = player.getHabitats().getUnderAttackSet();
 
         return GameSession2.getInstance().getDefaultValues().featureWelveRa &&
-                player.hasHabitat(habitat) &&
+                player.getHabitats().containsHabitat(habitat) &&
                 habitat.isInRegion(set);
     }
 

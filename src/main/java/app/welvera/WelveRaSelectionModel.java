@@ -4,6 +4,7 @@ import mvp.MvpView;
 
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.Player;
+import com.dorrefen.bk.model.Player2;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -45,7 +46,7 @@ public class WelveRaSelectionModel implements WelveRaTransitPresenter {
         // No player yields an empty selection, as does a player without stored levels.
         final int[] array = player == null
                 ? new int[0]
-                : player.getWelveRaLevels();
+                : ((Player2) player).getWelveRaDiplomacyFilterArray();
 
 
         final HashSet result;
@@ -87,7 +88,7 @@ public class WelveRaSelectionModel implements WelveRaTransitPresenter {
     public void initialize(Player player, int habitatId) {
         this.player = player;
         this.selectedIds = loadSelectedIds();
-        this.amount = player.getWelveRaAmount();
+        this.amount = ((Player2) player).getWelveRaRequiredUnitAmountOffset();
         // Throws if the habitat has no entry in the dictionary, since the lookup result is unboxed
         // into an int.
         this.minAmount = GameSession2.getInstance().getDefaultValues().battleSystemValues.minAmountForTurnBasedBattleDictionary
