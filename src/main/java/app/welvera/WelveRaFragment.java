@@ -349,7 +349,7 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaDe
     public void showHabitatDetails(PublicHabitat habitat, Player2 owner, RegionViewModel region, Hero hero, LordSkillState lordSkillState, RegionCountry country, boolean enabled) {
         // Without an available session, no info section is added at all.
         if (FragmentUtils.isSessionConnected(session)) {
-            sections.add(HabitatInfoSection.create(habitat, new HighlightedHabitats(session.session), enabled, owner, region, hero, lordSkillState, country,
+            sections.add(HabitatInfoSection.createSimple(habitat, new HighlightedHabitats(session.session), enabled, owner, region, hero, lordSkillState, country,
                     action -> applyMenuAction((MenuActions) action),
                     (callback, target) -> sendHabitatRequest((ResultCallback) callback, (PublicHabitat) target),
                     () -> showNoAction(),
@@ -370,7 +370,7 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaDe
 
         Action onRetry = () -> onRetry();
 
-        sections.add(new WelveRaTroopSection(target, onConfirm, onToggle, onRetry, () -> openSettings()));
+        sections.add(new WelveRaActionsSection(target, onConfirm, onToggle, onRetry, () -> openSettings()));
     }
 
     @Override
