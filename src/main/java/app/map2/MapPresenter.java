@@ -310,7 +310,7 @@ public class MapPresenter implements MapView {
      */
     private void loadTiles() {
         for (ServerHabitatTile serverHabitatTile : (Collection<ServerHabitatTile>) database
-                .getHabitatTiles()) {
+                .takeTiles()) {
             this.habitatCache.put(serverHabitatTile);
         }
         PoliticalViewport viewport = this.view;

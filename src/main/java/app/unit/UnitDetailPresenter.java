@@ -71,7 +71,7 @@ class UnitDetailPresenter implements UnitDetailPresenter2 {
   private void onModifiersLoaded(ModifierCalculationUtils.PlayerBuildingsModifiersData data) {
     // Replace current modifiers
     modifiers.clear();
-    modifiers.addAll(data.getBuildingsModifierList());
+    modifiers.addAllFrom(data.getBuildingsModifierList());
     abilities = data.getPlayerBuildings();
     amounts = data.getExtraHeroUnitIds();
     updateView();
@@ -95,8 +95,8 @@ class UnitDetailPresenter implements UnitDetailPresenter2 {
 
     // The button shows only when the unit-view flag is on and at least one unit can be recruited,
     // either normally or with emeralds when that feature is on.
-    boolean featureEnabled = habitat.getEmeraldRecruitableCount(unit, amounts, abilities) > 0 && defaultValues.featureEmerald;
-    boolean canRecruit = habitat.getRecruitableCount(unit, modifiers, amounts) > 0;
+    boolean featureEnabled = habitat.getGemstoneYield(unit, amounts, abilities) > 0 && defaultValues.featureEmerald;
+    boolean canRecruit = habitat.getMaxTrainableUnits(unit, modifiers, amounts) > 0;
     view.showRecruitButton(defaultValues.featureRecruitButtonInUnitView && (canRecruit || featureEnabled));
   }
 
