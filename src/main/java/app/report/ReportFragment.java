@@ -399,7 +399,7 @@ public class ReportFragment<O extends Report> extends BaseMvpFragment<ReportPres
             BkServerWorld worldAlias = session.worlds.getSelectedWorld();
             String worldUrl = session.getServerUrl();
             // A missing world is passed on as id -1.
-            presenter.initialize(session.session.getDatabase(), worldUrl, reportGroup, reportId, reportHabitatId, worldAlias != null ? worldAlias.id : -1, new AuthNetworkClient());
+            presenter.initialize(session.session.getDatabase(), worldUrl, reportGroup, reportId, reportHabitatId, worldAlias != null ? worldAlias.worldId : -1, new AuthNetworkClient());
         }
     }
 
