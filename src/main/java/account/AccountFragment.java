@@ -418,7 +418,7 @@ public class AccountFragment extends BaseFragment<AccountPresenter, AccountView>
   public void onDestroy() {
     super.onDestroy();
     if (googleAccount != null) {
-      googleAccount.release();
+      googleAccount.dispose();
       googleAccount = null;
     }
     this.items.clear();

@@ -241,7 +241,7 @@ public class AllianceFragment extends SimpleContentFragment<AlliancePresenterCon
             ((AlliancePresenterContract) model).initialize(
                     session.session,
                     GameSession2.getInstance(),
-                    session.settings);
+                    session.worlds);
         }
     }
   }

@@ -66,7 +66,7 @@ public class AllianceInvitationsFragment
     if (FragmentUtils.isSessionConnected(session)) {
       // Only renders while the session is connected, since the member limit is read from the
       // player's own alliance.
-      contentHelper.setSection(AllianceInvitationsAndApplicationsSection.create(players, playerId -> notifyPlayerSelected(playerId), session.current.getPlayer().getAlliance2().getMemberLimit(), titleRes));
+      contentHelper.setSection(AllianceInvitationsAndApplicationsSection.create(players, playerId -> notifyPlayerSelected(playerId), session.session.getPlayer().getAlliance2().getMemberLimit(), titleRes));
     }
   }
   
@@ -101,7 +101,7 @@ public class AllianceInvitationsFragment
     // Loads nothing unless the session is connected and a presenter exists.
     if (FragmentUtils.isSessionConnected(session) && 
       presenter != null) {
-      OwnAlliance alliance = session.current.getPlayer().getAlliance2();
+      OwnAlliance alliance = session.session.getPlayer().getAlliance2();
       ((PlayerSortPresenterContract)this.presenter).sortPlayers((this.type == 1) ? alliance.getInvitedPlayers() : alliance.getApplicants());
     } 
   }

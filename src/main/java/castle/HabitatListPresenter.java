@@ -59,7 +59,7 @@ class HabitatListPresenter implements HabitatListView {
   }
 
   private void retryApply() {
-    SoundManager.playApplySound();
+    SoundManager.playConfirm();
     postAndPublish();
   }
 

@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Set;
 
 import app.callback2.FormattedText;
+import app.support.DrawableIds;
 import app.section.Section;
 
 /**
@@ -44,6 +45,15 @@ public abstract class BaseCellSection extends Section {
     protected boolean allFortresses;
     protected boolean allCities;
     protected boolean allMetropolises;
+
+    /** A screen that only shows the selection sets this: the subclass rows then offer no action. */
+    protected boolean readOnly;
+    /** Compact rows: a subclass row's content is shown without the additional padding. */
+    protected boolean compactMode;
+    /** Formats the amounts of the subclass rows. */
+    protected final AmountFormatter formatter = new AmountFormatter();
+    /** When the section was built: the time the amounts of its rows stand for. */
+    protected final long currentTime = System.currentTimeMillis();
 
     protected BaseCellSection(List habitats, Set selectedIds, Set flaggedIds, FormattedText selectionCallback) {
         this.habitats = habitats;
@@ -124,6 +134,29 @@ public abstract class BaseCellSection extends Section {
     @Override
     public Class cellClass(int position) {
         return typeIndexAt(position) < 0 ? getCellClass(position) : MainCell.class;
+    }
+
+    /**
+     * Accessory image of a subclass row: the arrow that tells the row opens a picker.
+     */
+    protected int getImageRes(int position) {
+        return DrawableIds.arrowRight;
+    }
+
+    /**
+     * Whether a subclass row shows its content: the rows the section holds do.
+     */
+    protected boolean isRowVisible(int position) {
+        return position >= 0 && position < itemCount2();
+    }
+
+    /**
+     * Amount text of the summary rows: the number with the locale's grouping separator.
+     */
+    protected final class AmountFormatter {
+        public String formatAmount(int amount, long time) {
+            return resourceManager.formatNumberWithSeparator(amount);
+        }
     }
 
     /**

@@ -411,7 +411,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
     @Override
     public void setPoliticalVisible(boolean displayPolitical) {
         if (canvas != null) {
-            canvas.setPoliticalVisible(displayPolitical);
+            canvas.setHeroesEnabled(displayPolitical);
             final Activity activity = getActivity();
             if (activity != null) {
                 activity.runOnUiThread(() -> updateHeroesButtonIcon(displayPolitical));
@@ -468,7 +468,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
     @Override
     public void setViewState(TileCache tileCache) {
         if (canvas != null) {
-            canvas.setViewState(tileCache);
+            canvas.setSelectedHabitat(tileCache);
         }
     }
 
@@ -585,7 +585,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
         onLoadData();
         final GameSession session = this.session;
         if (session != null
-                && session.getLoginState().isLoggedIn()
+                && FragmentUtils.isSessionConnected(session)
                 && contentView != null
                 && (com.dorrefen.bk.model.GameSession2.getInstance().getDefaultValues().featureEventNotification || com.dorrefen.bk.model.GameSession2.getInstance().getDefaultValues().featureInGameNotifications)) {
             // notificationQueue is created in onStart, so this relies on session updates arriving

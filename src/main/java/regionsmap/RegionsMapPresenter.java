@@ -29,6 +29,7 @@ import com.dorrefen.bk.ui.game.regions.map.canvas.MapCanvasView;
 import com.dorrefen.bk.ui.game.regions.map.canvas.normal.MapCanvasFactory;
 import com.dorrefen.bk.ui.game.regions.map.canvas.normal.MapHabitatCanvas;
 import com.dorrefen.bk.ui.game.regions.map.canvas.normal.NormalMapCanvasController;
+import com.dorrefen.bk.ui.game.regions.map.canvas.normal.NormalMapCanvasView;
 import com.dorrefen.bk.ui.game.regions.map.interactors.MapLoadInteractor;
 import com.dorrefen.bk.ui.game.regions.map.interactors.MapLoadInteractorImpl;
 import com.dorrefen.bk.ui.game.regions.map.interactors.MapScrollListener;
@@ -575,7 +576,7 @@ public class RegionsMapPresenter implements EventsView {
     }
 
     @Override
-    public MapCanvasFactory.MapCenters getMapCenters() {
+    public NormalMapCanvasView.MapCenters getMapCenters() {
         return matrixState;
     }
 

@@ -13,7 +13,7 @@ import app.combat.TransitFragment;
 import app.ui.base.FragmentUtils;
 
 import com.dorrefen.bk.ext.exception.CombatTypeNotAvailableException;
-import com.dorrefen.bk.ext.PreferencesProvider;
+import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.model.CategorizedUnits;
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.Session;
@@ -87,7 +87,7 @@ public class SendSupportFragment extends TransitFragment<DefaultHttpConnection, 
         GameSession2 game = GameSession2.getInstance();
         // bindData is passed as the completion callback, so the view binds only after the
         // presenter has its data.
-        presenter.initialize(game.getWorld(), game.getPlayer(), session, PreferencesProvider.getInstance().getUserPreferences(),
+        presenter.initialize(game.getWorld(), game.getPlayer(), session, ResourceManager.getInstance().getDefaultPreferences(),
                 srcHabitatId, dstHabitatId, transit, session.getMaintenanceEnd(), session.getLastLoginDate(),
                 this::bindData);
     }

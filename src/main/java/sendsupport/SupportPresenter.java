@@ -119,11 +119,11 @@ public class SupportPresenter extends TransitPresenter implements SupportView {
    * subscription lookups get empty arrays.
    */
   private void reloadSupportData() {
-    List rows = gameData != null ? gameData.getDatabase().getAllianceBanners()
+    List rows = gameData != null ? gameData.getDatabase().getAllianceModifiers()
                     : Collections.emptyList();
     List dranoNix =
         DranoNixHelper.createModifiers(
-            settings != null ? settings.bannerSettings : null, rows);
+            settings != null ? settings.allianceBuffs : null, rows);
     io.reactivex.Completable local =
             Maybe.zip(
                         createSupportMapSource(),

@@ -155,7 +155,7 @@ public class RegisterFragment
         super.onDestroy();
         // Released here rather than in onDestroyView so it survives view recreation.
         if (googleHelper != null) {
-            googleHelper.release();
+            googleHelper.dispose();
             googleHelper = null;
         }
     }
@@ -198,7 +198,7 @@ public class RegisterFragment
 
     @Override
     public void resolveGoogleConflict(final GoogleTokenHelper.GoogleAccountCallback callback) {
-        getGoogleHelper().requestAccount(callback, null);
+        getGoogleHelper().start(callback, null);
     }
 
     @Override
@@ -218,7 +218,7 @@ public class RegisterFragment
 
     @Override
     public void attachGoogleAccount(final AccountManager account) {
-        account.setGoogleHelper(getGoogleHelper());
+        account.linkGoogle(getGoogleHelper());
     }
 
     @Override

@@ -2,7 +2,7 @@ package account.register;
 
 import android.util.Patterns;
 
-import app.errors.HashUtils;
+import app.errors.CryptoUtils;
 import app.errors.ThrowableConsumer;
 import mvp.MvpView;
 import app.net.parse.RxNetHandlerFactory;
@@ -149,7 +149,7 @@ class RegisterPresenterImpl implements RegisterPresenter {
     private void handleRegisterError(final Throwable throwable) {
         // A Google error on a matching account type gets a chance to pick an account instead of a
         // plain error.
-        if (account != null && GoogleErrorChecker.isGoogleError(account.getAccount().getType(), throwable)) {
+        if (account != null && GoogleErrorChecker.isAuthorizationError(account.getAccount().getType(), throwable)) {
             showGoogleConflict(throwable);
         } else {
             errorHandler.handle(throwable);
@@ -203,7 +203,7 @@ class RegisterPresenterImpl implements RegisterPresenter {
             && email != null) {
 
             // Only the hash leaves the device and is also what gets stored locally.
-            final String to = HashUtils.hash(password);
+            final String to = CryptoUtils.sha1(password);
 
             registrar.register(session, account, email, to, registerType,
                 () -> onRegisterRequested(registerType, email, to),

@@ -31,7 +31,7 @@ class MissionDetailPresenterImpl implements MissionDetailPresenter {
             // Per-unit and per-resource maximums come from the whole game model, not from one
             // habitat.
             SparseIntArray unitMaxAmounts = UnitUtils.toUnitAmountArray(unitList);
-            SparseIntArray resourceMaxAmounts = ResourceUtils.toAmountArray(gameResources);
+            SparseIntArray resourceMaxAmounts = ResourceUtils.toIconArray(gameResources);
             List resourceValues = MissionValuesUtils.buildResourceValues(mission, null, gameResources, resourceMaxAmounts);
             List unitValues = MissionValuesUtils.unitConsumptionValues(mission, null, unitList, unitMaxAmounts);
             List productionValues = MissionValuesUtils.resourceProductionValues(

@@ -24,6 +24,7 @@ import app.support.GameSession;
 import app.support.StringIds;
 
 import com.dorrefen.bk.model.server.Product;
+import com.dorrefen.bk.view.BkGaugeView;
 
 /**
  * The activity-gauge product dialog: the products to choose from (the source product first), a
@@ -35,6 +36,7 @@ public class ProductDialog extends Dialog implements BkDialog2 {
     public static final int ACTION_PURCHASE = -2;
 
     private final List<Product> products = new ArrayList<>();
+    private final List<BkGaugeView.RewardItem> gaugeItems = new ArrayList<>();
     private final List<DialogInterface.OnDismissListener> dismissListeners = new ArrayList<>();
     @Nullable
     private Action secondaryAction;
@@ -63,12 +65,16 @@ public class ProductDialog extends Dialog implements BkDialog2 {
         this.secondaryAction = action;
     }
 
-    /** Adds the products after the source product; one already listed is not added twice. */
-    public void setProducts(@Nullable List<Product> productPack) {
-        if (productPack != null) {
-            for (Product product : productPack) {
-                if (product != null && !products.contains(product)) {
-                    products.add(product);
+    /**
+     * The gauge's reward thresholds (BkGaugeView.RewardItem), shown above the purchase; the
+     * source product stays the one product the purchase button reports.
+     */
+    public void setProducts(@Nullable List<?> rewardItems) {
+        gaugeItems.clear();
+        if (rewardItems != null) {
+            for (Object item : rewardItems) {
+                if (item instanceof BkGaugeView.RewardItem) {
+                    gaugeItems.add((BkGaugeView.RewardItem) item);
                 }
             }
         }
@@ -84,6 +90,15 @@ public class ProductDialog extends Dialog implements BkDialog2 {
         super.onCreate(savedInstanceState);
         LinearLayout content = new LinearLayout(getContext());
         content.setOrientation(LinearLayout.VERTICAL);
+
+        if (!gaugeItems.isEmpty()) {
+            // The thresholds as the gauge shows them, filled up to the player's points.
+            BkGaugeView gauge = new BkGaugeView(getContext(), null);
+            gauge.setRewardItems(gaugeItems);
+            gauge.setPointsRange(maxQuantity, maxQuantity);
+            content.addView(gauge, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.WRAP_CONTENT));
+        }
 
         RadioGroup choices = new RadioGroup(getContext());
         for (int i = 0; i < products.size(); i++) {

@@ -16,7 +16,7 @@ import app.log.Logger;
 import app.support.GameSession;
 import app.model.collections.GameModel;
 
-import com.dorrefen.bk.animations.BuildingAnimationsProvider;
+import com.dorrefen.bk.animations.AbstractBuildingAnimationsProvider;
 import com.dorrefen.bk.ext.ImageLoader;
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.model.GameSession2;
@@ -293,7 +293,7 @@ public class HabitatBitmapDrawer {
         if (ctx == null) {
             return;
         }
-        BuildingAnimationsProvider animationProvider = ctx.animations;
+        AbstractBuildingAnimationsProvider animationProvider = ctx.animations;
         // Clears animations only while the session and its provider still exist.
         if (animationProvider != null)
         animationProvider.clearAll();
