@@ -4,6 +4,6 @@ package regionsmap;
  * Notified when the event list changes, and looks up a cell range by column and row.
  */
 public interface EventsCallbacks {
-    void onEventsChanged();
-    ResourceList.CellRange getCellRange(int col, int row);
+    void onLegendTap();
+    RegionMapDataManager.RegionEntry getCellRange(int col, int row);
 }

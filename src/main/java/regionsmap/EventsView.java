@@ -3,14 +3,14 @@ package regionsmap;
 import app.callback2.ActionCallback;
 
 
-import com.dorrefen.bk.ext.DrawCache;
-import com.dorrefen.bk.ext.DrawHelper;
-import com.dorrefen.bk.ext.DrawItem;
+import com.dorrefen.bk.ext.ImageLoader;
+import com.dorrefen.bk.ext.KeyGenerator;
+import com.dorrefen.bk.ext.PreferenceStoreProvider;
 import com.dorrefen.bk.ext.PreferenceStore;
-import com.dorrefen.bk.model.GameSession;
-import com.dorrefen.bk.model.Player;
+import com.dorrefen.bk.model.Session;
+import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
-import com.dorrefen.bk.ui.game.regions.map.canvas.MapCanvasState;
+import com.dorrefen.bk.ui.game.regions.map.canvas.MapCanvasView;
 import com.dorrefen.bk.ui.game.regions.map.canvas.normal.MapCanvasFactory;
 import com.dorrefen.bk.ui.game.regions.map.canvas.normal.NormalMapCanvasView;
 
@@ -37,8 +37,8 @@ public interface EventsView extends
      */
     void setSelectedTab(int tabId);
     int getSelectedTab();
-    int getEventCount();
-    int getScrollPosition();
+    int getMapState();
+    int cycleMapState();
     
     /**
      * Gesture and matrix callbacks from the map canvas, each passing its values as a float array
@@ -64,25 +64,25 @@ public interface EventsView extends
     /**
      * Event list display: count, details, empty state and progress indicator.
      */
-    void showEventCount(int count);
-    void showEventDetails(DrawItem item, DrawHelper helper);
+    void setSelectedRegionFromTab(int selectedRegion);
+    void saveMatrixState(PreferenceStoreProvider preferences, KeyGenerator serverKey);
     void setEmptyMessage(int resId);
-    void showEmptyState();
+    void applyMapInteractive();
     void hideProgress();
     int getVisibleCount();
 
     
     /**
-     * Draws one event row at the given x and y using the shared draw cache; index is the row's
-     * position.
+     * Restores the three map matrices (memory, then saved per world, then a device default) for a
+     * viewport of x by y and the given map state.
      */
-    void drawEventRow(MatrixOps ops, DrawItem item, DrawCache cache, int x, int y, OwnedHabitat habitat, Player player, DrawHelper helper, int index);
+    void restoreMatrices(MatrixOps ops, PreferenceStoreProvider preferences, ImageLoader imageLoader, int x, int y, OwnedHabitat habitat, Player2 player, KeyGenerator serverKey, int mapState);
     /**
-     * Draws the map overlay from the canvas state; the visible flag controls whether it is shown.
+     * Binds the presenter to the session and canvas; hidden clears cached regions (at most every 2 s).
      */
-    void drawMapOverlay(PreferenceStore preferences, GameSession gameSession, MapCanvasState canvasState, app.support.GameSession gameContext, boolean visible);
+    void drawMapOverlay(PreferenceStore preferences, Session session, MapCanvasView canvasView, app.support.GameSession gameContext, boolean hidden);
     void refreshMap();
-    void resetMapView();
+    void centerOnSelection();
     
     /**
      * Matrix helpers that work on flat float arrays; AndroidMatrixOps reads and writes them

@@ -141,7 +141,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
     protected EventsView createPresenter() {
         // The image loader is only created when a game context exists; otherwise the presenter
         // gets null.
-        return new RegionsMapPresenter(this.session, new AuthNetworkClient(), this.session != null ? ImageLoader.forContext(this.session) : null);
+        return new RegionsMapPresenter(this.session, new AuthNetworkClient(), this.session != null ? ImageLoader.getMemoryStats(this.session) : null);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
     }
 
     @Override
-    protected int getEmptyTextId() {
+    protected int getTitleResId() {
         return StringIds.regions_map;
     }
 
@@ -159,17 +159,15 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
         return "RegionsMapFragment";
     }
 
-    @Override
     public int getMenuId() {
         return 1;
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return LayoutIds.fragment_regions_map;
     }
 
-    @Override
     public int getMapType() {
         return 1;
     }
@@ -242,7 +240,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
      * restore it from preferences.
      */
     @Override
-    public void onFragmentHidden() {
+    public void stopUpdates() {
         if (canvas != null) {
             final float[] mapCenter = getMapCenter();
             RegionsMapPresenter.saveMapPosition(mapCenter[0], mapCenter[1]);
@@ -263,7 +261,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
      * atmosphere sound event is posted in every case.
      */
     @Override
-    public void onFragmentShown() {
+    public void startUpdates() {
         final GameSession session = this.session;
         if (FragmentUtils.isSessionConnected(session) && getActivity() != null) {
             if (canvas != null) {
@@ -272,9 +270,9 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
             ((GameActivity) getActivity()).onTitleChanged(getMapType(), session.session.getPlayer().getInfo().getValue());
             EventsView presenter = this.presenter;
             if (presenter != null) {
-                presenter.onShown();
-                presenter.refreshHabitats();
-                presenter.refreshSelection();
+                presenter.refreshMap();
+                presenter.applyMapInteractive();
+                presenter.hideProgress();
             }
         }
         EventBus.getDefault().post(new AtmosphereChangedEvent(ISoundManager.AtmosphereSoundType.MAP));
@@ -370,9 +368,9 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
     }
 
     @Override
-    public void moveTo(float x, float y) {
+    public void scrollNormalMap(float x, float y) {
         if (canvas != null) {
-            canvas.moveTo(x, y);
+            canvas.scrollNormalMap(x, y);
         }
     }
 
@@ -409,7 +407,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
     }
 
     @Override
-    public void setPoliticalVisible(boolean displayPolitical) {
+    public void setHeroesEnabled(boolean displayPolitical) {
         if (canvas != null) {
             canvas.setHeroesEnabled(displayPolitical);
             final Activity activity = getActivity();
@@ -425,7 +423,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
     public int getMapStateValue() {
         final EventsView presenter = this.presenter;
         if (presenter != null) {
-            return presenter.getMapStateValue();
+            return presenter.getVisibleCount();
         }
         return 0;
     }
@@ -466,16 +464,16 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
     }
 
     @Override
-    public void setViewState(TileCache tileCache) {
+    public void setSelectedHabitat(TileCache tileCache) {
         if (canvas != null) {
             canvas.setSelectedHabitat(tileCache);
         }
     }
 
     @Override
-    public void invalidateMap() {
+    public void reloadMap() {
         if (canvas != null) {
-            canvas.invalidateMap();
+            canvas.reloadMap();
         }
     }
 
@@ -483,7 +481,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
      * Writes the state back into the arguments so the next loadMapState restores it.
      */
     @Override
-    public void saveMapState(int mapState) {
+    public void setMapZoomLevel(int mapState) {
         final Bundle args = getArguments();
         if (args != null) {
             args.putInt(ARG_MAP_STATE, mapState);
@@ -558,7 +556,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
     public void onEventMainThread(@NonNull MapRefreshEvent event) {
         final EventsView presenter = this.presenter;
         if (presenter != null) {
-            presenter.updateMap();
+            presenter.centerOnSelection();
         }
         EventBus.getDefault().removeStickyEvent(event);
     }
@@ -634,7 +632,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
         DisposableUtils.dispose(notificationQueue);
         final GameSession session = this.session;
         if (session != null && presenter != null) {
-            presenter.saveState(session, session.session);
+            presenter.saveMatrixState(session, session.session);
         }
     }
 
@@ -645,7 +643,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
         if (FragmentUtils.isSessionConnected(this.session)) {
             canvas.refreshMap();
             canvas.reloadMap2();
-            presenter.updateMap();
+            presenter.centerOnSelection();
         }
     }
 
@@ -719,11 +717,11 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
             final MapCanvasView canvas = this.canvas;
             if (canvas != null) {
                 canvas.setMapState(mapStateValue);
-                presenter.setup(preferences, session, canvas, getGameContext(), shouldInvalidateTilesCache);
-                presenter.loadMap(new AndroidMatrixOps(), this.session, this.session.client, x, y, ownedHabitat, session.getPlayer(), session, mapStateValue);
-                presenter.setPlayerId(playerId);
-                presenter.setAllianceId(allianceId);
-                presenter.setRegionId(regionId);
+                presenter.drawMapOverlay(preferences, session, canvas, this.session, shouldInvalidateTilesCache);
+                presenter.restoreMatrices(new AndroidMatrixOps(), this.session, this.session.imageLoader, x, y, ownedHabitat, session.getPlayer(), session, mapStateValue);
+                presenter.setSelectedTab(playerId);
+                presenter.setSelectedRegionFromTab(allianceId);
+                presenter.setEmptyMessage(regionId);
                 // Registered after loadMap so onMapReady refreshes and reloads the canvas once the
                 // map is centred; centerOnHabitat replaces this callback with its own.
                 canvas.setHabitatCenterCallback(() -> onMapReady(canvas, presenter));
@@ -755,7 +753,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
         if (presenter != null) {
             // The presenter's scroll position is used as the map state: 0 default, 1 political, 2
             // regions.
-            final int mapState = presenter.getScrollPosition();
+            final int mapState = presenter.cycleMapState();
             final FloatingActionButton eventMapStateButton = mapStateButton;
             final FloatingActionButton eventHeroesButton = heroesButton;
             final FloatingActionButton eventDiplomacyButton = diplomacyButton;
@@ -811,7 +809,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
         legendView.setVisibility(View.GONE);
 
         if (presenter != null) {
-            presenter.onLegendClosed();
+            presenter.onLegendTap();
         }
     }
 
@@ -865,7 +863,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
      * here.
      */
     private void centerOnHabitat(final PublicHabitat habitat, final ResultCallback callback) {
-        moveTo(habitat.getMapX(), habitat.getMapY());
+        scrollNormalMap(habitat.getMapX(), habitat.getMapY());
         final Rect rect = new Rect();
         if (canvas != null) {
             final MapCanvasView finalCanvas = canvas;
@@ -908,7 +906,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
             boolean showHeroesButton = defaultValues.featureHeroes && defaultValues.featureHeroesMap
                     && scrollableFragment != null && scrollableFragment.getMapState() == 0;
             heroesButton.setVisibility((!showHeroesButton || defaultValues.featureHeroesMapButtonBehaviour)
-                    && (!showHeroesButton || scrollableFragment.getHeroCount() == 0)
+                    && (!showHeroesButton || scrollableFragment.getSelectedTab() == 0)
                     ? View.GONE : View.VISIBLE);
         }
     }

@@ -3,22 +3,23 @@ package regionsmap;
 import android.graphics.Rect;
 import android.util.Pair;
 
-import buildings.BuildingsFragment;
+import app.habitat.info.HabitatInfoFragment;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.stream.JsonReader;
-import com.dorrefen.bk.ext.BkApp;
-import com.dorrefen.bk.ext.DeviceInfo;
-import com.dorrefen.bk.ext.PreferenceProvider;
+import com.dorrefen.bk.ext.ResourceManager;
+import com.dorrefen.bk.ext.ImageLoader;
+import com.dorrefen.bk.ext.PreferenceStoreProvider;
 import com.dorrefen.bk.ext.PreferenceStore;
-import com.dorrefen.bk.ext.ServerKey;
+import com.dorrefen.bk.ext.KeyGenerator;
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
 import com.dorrefen.bk.map.data.JsonpReader;
 import com.dorrefen.bk.model.Database;
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.Session;
-import com.dorrefen.bk.model.habitat.Habitats;
+import com.dorrefen.bk.model.habitat.OwnedHabitat;
+import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.model.server.BkRegion;
 import com.dorrefen.bk.net.AuthNetworkClient;
@@ -53,6 +54,7 @@ import java.util.concurrent.TimeUnit;
 import app.log.Logger;
 
 import app.habitat.map.ChunkIndexer;
+import app.habitat.map.HabitatIndexer;
 import app.habitat.map.TileChunk;
 import app.habitat.map.TileChunkImpl;
 import app.habitat.map.TileIndexer;
@@ -63,18 +65,19 @@ import mvp.RefreshView;
 
 import app.net.parse.RxNetHandlerFactory;
 
-import politicalcanvas.MapRegionTile;
+import app.regionmap.render.RegionMapTiles;
+import app.regionmap.render.PoliticalMapView;
 import app.map2.PoliticalCanvas;
 import app.map2.MapView;
 import app.regionmap.render.PoliticalMapModel;
 
-import regionscanvas.RegionsCanvas;
+import app.regionmap.view.RegionMapCallback;
 
 import io.reactivex.disposables.CompositeDisposable;
 
 import rxutil.DisposableUtils;
 
-import session.GameSession;
+import app.support.GameSession;
 
 import game.text.StringUtils;
 
@@ -128,8 +131,8 @@ public class RegionsMapPresenter implements EventsView {
         this.regionModel = regionModel;
         this.mapHashes = mapHashes;
         gson = new GsonBuilder()
-                .registerTypeAdapter(Rect.class, new netparse.RectAdapter())
-                .registerTypeAdapter(TileChunkImpl.class, new tilejson.TileChunkAdapter())
+                .registerTypeAdapter(Rect.class, new app.net.parse.RectAdapter())
+                .registerTypeAdapter(TileChunkImpl.class, new app.habitat2.HabitatListDeserializer())
                 .create();
     }
 
@@ -194,11 +197,11 @@ public class RegionsMapPresenter implements EventsView {
     }
 
     private void bindCanvasCallbacks() {
-        NormalMapCanvasController v = view;
+        EventsMapView v = view;
         if (v != null) {
             v.setCenterHabitatAction(this::centerOnHabitat);
             v.focusMapTarget(this::toggleRegionsVisibility);
-            v.setPoliticalVisible(showRegions);
+            v.setHeroesEnabled(showRegions);
             v.showMapLoading();
             v.showMapTarget(this::toggleDiplomacyPainting);
             v.setZoomEnabled(paintingDiplomacy);
@@ -228,16 +231,16 @@ public class RegionsMapPresenter implements EventsView {
 
     private void toggleRegionsVisibility() {
         showRegions = !showRegions;
-        view.setPoliticalVisible(showRegions);
+        view.setHeroesEnabled(showRegions);
     }
 
     private void refreshTileCollection() {
         Database model = habitatModel;
-        Collection tiles = model != null ? model.getLoadedTiles() : Collections.emptyList();
+        Collection tiles = model != null ? model.takeTiles() : Collections.emptyList();
 
         regionTileCache.updateRegions(tiles);
         if (view != null) {
-            view.setViewState(regionTileCache);
+            view.setSelectedHabitat(regionTileCache);
         }
     }
 
@@ -304,8 +307,8 @@ public class RegionsMapPresenter implements EventsView {
             regionsInteractor.onRegionLongPressed(
                     pageLink,
                     rect,
-                    this::onRegionsLoaded,
-                    Logger::logError
+                    r -> onRegionsLoaded((List) r),
+                    e -> Logger.error("RegionsMapPresenter", null, (Throwable) e)
             );
         }
     }
@@ -329,19 +332,19 @@ public class RegionsMapPresenter implements EventsView {
      * or invalid builds a fresh one at scale 0.5 on tablets and 1 otherwise. Returns true only
      * when that default was built.
      */
-    private boolean restoreRegionMatrix(EventsView.MatrixDefaults canvasController, PreferenceProvider sharedPreferences, DeviceInfo deviceInfo, ServerKey serverKey) {
-        float[] scaleMatrix = matrixState.getScaleMatrix();
+    private boolean restoreRegionMatrix(EventsView.MatrixOps canvasController, PreferenceStoreProvider sharedPreferences, ImageLoader deviceInfo, KeyGenerator serverKey) {
+        float[] scaleMatrix = matrixState.getMatrix();
         PreferenceStore preferenceStore = sharedPreferences.getPreferences("RegionsMapPresenter");
-        if (scaleMatrix == null || canvasController.isInvalid(scaleMatrix)) {
-            String scaleString = preferenceStore.getString(serverKey.getKey() + "MapCanvasMatrixValues", null);
+        if (scaleMatrix == null || canvasController.isIdentity(scaleMatrix)) {
+            String scaleString = preferenceStore.getString(serverKey.getPrefix() + "MapCanvasMatrixValues", null);
             scaleMatrix = scaleString != null ? StringUtils.parseFloatArray(scaleString) : scaleMatrix;
         }
 
-        boolean resetScale = scaleMatrix == null || canvasController.isInvalid(scaleMatrix);
+        boolean resetScale = scaleMatrix == null || canvasController.isIdentity(scaleMatrix);
         if (resetScale) {
             float scale = IDeviceProfile.ScreenSpec.TABLET.equals(deviceInfo.getScreenSpec()) ? .5f : 1.f;
-            scaleMatrix = canvasController.createMatrix();
-            canvasController.setScale(scaleMatrix, scale);
+            scaleMatrix = canvasController.currentValues();
+            canvasController.scaleValues(scaleMatrix, scale);
         }
         matrixState.onScale(scaleMatrix);
         return resetScale;
@@ -364,19 +367,19 @@ public class RegionsMapPresenter implements EventsView {
      * Same fallback order as the region matrix, keyed by a separate per-server preference; the
      * default scale is 10 on tablets and 20 otherwise.
      */
-    private boolean restorePoliticalMatrix(EventsView.MatrixDefaults canvasController, PreferenceProvider sharedPreferences, DeviceInfo deviceInfo, ServerKey serverKey) {
-        float[] translateMatrix = matrixState.getTranslateMatrix();
+    private boolean restorePoliticalMatrix(EventsView.MatrixOps canvasController, PreferenceStoreProvider sharedPreferences, ImageLoader deviceInfo, KeyGenerator serverKey) {
+        float[] translateMatrix = matrixState.getViewMatrix();
         PreferenceStore preferenceStore = sharedPreferences.getPreferences("RegionsMapPresenter");
-        if (translateMatrix == null || canvasController.isInvalid(translateMatrix)) {
-            String e = preferenceStore.getString(serverKey.getKey() + "PoliticalMapCanvasMatrixValues", null);
+        if (translateMatrix == null || canvasController.isIdentity(translateMatrix)) {
+            String e = preferenceStore.getString(serverKey.getPrefix() + "PoliticalMapCanvasMatrixValues", null);
             translateMatrix = e != null ? StringUtils.parseFloatArray(e) : translateMatrix;
         }
 
-        boolean resetTranslate = translateMatrix == null || canvasController.isInvalid(translateMatrix);
+        boolean resetTranslate = translateMatrix == null || canvasController.isIdentity(translateMatrix);
         if (resetTranslate) {
             float translate = IDeviceProfile.ScreenSpec.TABLET.equals(deviceInfo.getScreenSpec()) ? TABLET_TRANSLATE_FLOAT : NORMAL_TRANSLATE_FLOAT;
-            translateMatrix = canvasController.createMatrix();
-            canvasController.setScale(translateMatrix, translate);
+            translateMatrix = canvasController.currentValues();
+            canvasController.scaleValues(translateMatrix, translate);
         }
         matrixState.onTranslate(translateMatrix);
         return resetTranslate;
@@ -385,19 +388,19 @@ public class RegionsMapPresenter implements EventsView {
     /**
      * Its fresh default uses the same scale values as the political matrix.
      */
-    private boolean restoreCanvasMatrix(EventsView.MatrixDefaults canvasController, PreferenceProvider sharedPreferences, DeviceInfo deviceInfo, ServerKey serverKey) {
-        float[] touchMatrix = matrixState.getTouchMatrix();
+    private boolean restoreCanvasMatrix(EventsView.MatrixOps canvasController, PreferenceStoreProvider sharedPreferences, ImageLoader deviceInfo, KeyGenerator serverKey) {
+        float[] touchMatrix = matrixState.getMatrixValues();
         PreferenceStore preferenceStore = sharedPreferences.getPreferences("RegionsMapPresenter");
-        if (touchMatrix == null || canvasController.isInvalid(touchMatrix)) {
-            String rotateString = preferenceStore.getString(serverKey.getKey() + "RegionsMapCanvasMatrixValues", null);
+        if (touchMatrix == null || canvasController.isIdentity(touchMatrix)) {
+            String rotateString = preferenceStore.getString(serverKey.getPrefix() + "RegionsMapCanvasMatrixValues", null);
             touchMatrix = rotateString != null ? StringUtils.parseFloatArray(rotateString) : touchMatrix;
         }
 
-        boolean resetRotate = touchMatrix == null || canvasController.isInvalid(touchMatrix);
+        boolean resetRotate = touchMatrix == null || canvasController.isIdentity(touchMatrix);
         if (resetRotate) {
             float scale = IDeviceProfile.ScreenSpec.TABLET.equals(deviceInfo.getScreenSpec()) ? TABLET_TRANSLATE_FLOAT : NORMAL_TRANSLATE_FLOAT;
-            touchMatrix = canvasController.createMatrix();
-            canvasController.setScale(touchMatrix, scale);
+            touchMatrix = canvasController.currentValues();
+            canvasController.scaleValues(touchMatrix, scale);
         }
         matrixState.onPanEnd(touchMatrix);
         return resetRotate;
@@ -412,7 +415,7 @@ public class RegionsMapPresenter implements EventsView {
 
         EventsMapView v = view;
         if (v != null) {
-            v.scrollBy(x, y);
+            v.scrollNormalMap(x, y);
             v.showNormalMap();
             v.setMapZoomLevel(mapState);
             v.resetMapZoom();
@@ -456,7 +459,7 @@ public class RegionsMapPresenter implements EventsView {
         matrixState.onRotate(new float[]{mapX, mapY});
         matrixState.onFling(new float[]{mapX, mapY});
         matrixState.onSetMatrix(new float[]{mapX, mapY});
-        MapView v = view;
+        EventsMapView v = view;
         if (v != null) {
             v.panBy(mapX, mapY);
             v.setHabitatPoints(publicHabitat.getPoints());
@@ -471,7 +474,7 @@ public class RegionsMapPresenter implements EventsView {
             setMatrixSize(mapX, mapY);
             saveMapPosition(mapX, mapY);
             matrixState.onRotate(new float[]{mapX, mapY});
-            view.scrollBy(mapX, mapY);
+            view.scrollNormalMap(mapX, mapY);
             view.zoomTo(mapX, mapY);
             view.centerOn(mapX, mapY);
             view.panBy(mapX, mapY);
@@ -480,9 +483,9 @@ public class RegionsMapPresenter implements EventsView {
 
     public String regionName(int regionId) {
         String value;
-        BkRegion region = (BkRegion) GameSession2.getInstance().getServerData().regions.findById(regionId);
-        if (region != null && region.getDisplayName() != null) {
-            value = region.getDisplayName();
+        BkRegion region = (BkRegion) GameSession2.getInstance().getGameState().regions.findById(regionId);
+        if (region != null && region.getDisplayName(ResourceManager.getInstance().getContext()) != null) {
+            value = region.getDisplayName(ResourceManager.getInstance().getContext());
         } else {
             value = "";
         }
@@ -490,7 +493,7 @@ public class RegionsMapPresenter implements EventsView {
     }
 
     @Override
-    public int getEventCount() {
+    public int getMapState() {
         return mapState;
     }
 
@@ -500,9 +503,9 @@ public class RegionsMapPresenter implements EventsView {
     }
 
     @Override
-    public MapRegionTile getRectTarget(Rect region) {
+    public RegionMapTiles getRectTarget(Rect region) {
         MapScrollListener listener = tileInteractor;
-        return listener != null ? listener.getScreenTiles(region) : null;
+        return listener != null ? listener.getRegionBounds(region) : null;
     }
 
     @Override
@@ -529,7 +532,7 @@ public class RegionsMapPresenter implements EventsView {
         // canvas request after each overlay setup.
         if (needsTileRefresh) {
             if (view != null) {
-                view.setViewState(regionTileCache);
+                view.setSelectedHabitat(regionTileCache);
             }
             needsTileRefresh = false;
         }
@@ -537,7 +540,7 @@ public class RegionsMapPresenter implements EventsView {
     }
 
     @Override
-    public void showAdjacentRegions(int tileX, int tileY) {
+    public void resizeMap(int tileX, int tileY) {
         if (view != null) {
             Rect region = new Rect(tileX - 8, tileY - 8, tileX + 8, tileY + 8);
             int[] ids = collectAdjacentTileIds(region, tileX, tileY);
@@ -546,12 +549,12 @@ public class RegionsMapPresenter implements EventsView {
     }
 
     @Override
-    public void showRegionDetails(int regionId) {
+    public void setPoints(int regionId) {
         RefreshView v = view;
         if (v != null) {
             v.showFragment(RegionDetailsFragment.factory.create(
                     regionId,
-                    game.getPlayer().getAllianceInfo().getId()));
+                    game.getPlayer().getAlliance2().getId()));
         }
     }
 
@@ -581,12 +584,12 @@ public class RegionsMapPresenter implements EventsView {
     }
 
     @Override
-    public PoliticalCanvas.MapCenters getPoliticalMapCenters() {
+    public PoliticalMapView.Transforms getTransforms() {
         return matrixState;
     }
 
     @Override
-    public RegionsCanvas.MapCenters getRegionsMapCenters() {
+    public RegionMapCallback.RegionMapState getViewState() {
         return matrixState;
     }
 
@@ -625,7 +628,7 @@ public class RegionsMapPresenter implements EventsView {
      */
     static void saveMapPosition(float x, float y) {
         if (x != 0 && y != 0) {
-            BkApp.getInstance().getPreferences()
+            ResourceManager.getInstance().getDefaultPreferences()
                     .edit()
                     .putFloat("ARG_MAP_X", x)
                     .putFloat("ARG_MAP_Y", y)
@@ -711,8 +714,8 @@ public class RegionsMapPresenter implements EventsView {
      * call.
      */
     @Override
-    public void restoreMatrices(EventsView.MatrixDefaults canvasController, PreferenceProvider sharedPreferences, DeviceInfo deviceInfo,
-            int x, int y, Habitats habitats, GameSession2 gameState, ServerKey serverKey, int mapState) {
+    public void restoreMatrices(EventsView.MatrixOps canvasController, PreferenceStoreProvider sharedPreferences, ImageLoader deviceInfo,
+            int x, int y, OwnedHabitat habitats, Player2 gameState, KeyGenerator serverKey, int mapState) {
         this.mapState = mapState;
         boolean resetScale = restoreRegionMatrix(canvasController, sharedPreferences, deviceInfo, serverKey);
         boolean resetTranslate = restorePoliticalMatrix(canvasController, sharedPreferences, deviceInfo, serverKey);
@@ -756,7 +759,7 @@ public class RegionsMapPresenter implements EventsView {
         // Caches are created only once and only with map hashes; without hashes they stay null and
         // createCanvas fails on a cache miss.
         if (regionTileCache == null && mapHashes != null) {
-            regionTileCache = new RegionTileCache(new TileIndexer(), mapHashes);
+            regionTileCache = new RegionTileCache(new HabitatIndexer(), mapHashes);
         }
         if (politicalTileCache == null && mapHashes != null) {
             politicalTileCache = new BlockTileCache(new ChunkIndexer(), mapHashes);
@@ -764,7 +767,7 @@ public class RegionsMapPresenter implements EventsView {
     }
 
     @Override
-    public void setMapMatrixValues(float[] values) {
+    public void setMatrixValues(float[] values) {
         matrixState.onScale(values);
         matrixState.onPanStart(null);
         if (view != null) {
@@ -794,10 +797,10 @@ public class RegionsMapPresenter implements EventsView {
      * restoreMatrices but never stored here.
      */
     @Override
-    public void saveMatrixState(PreferenceProvider preferences, ServerKey serverKey) {
+    public void saveMatrixState(PreferenceStoreProvider preferences, KeyGenerator serverKey) {
         PreferenceStore.PreferencesEditor editor = preferences.getPreferences("RegionsMapPresenter").edit();
-        String matrixString = StringUtils.floatArrayToString(matrixState.getScaleMatrix());
-        editor.put(serverKey.getKey() + "MapCanvasMatrixValues", matrixString);
+        String matrixString = StringUtils.floatArrayToString(matrixState.getMatrix());
+        editor.putString(serverKey.getPrefix() + "MapCanvasMatrixValues", matrixString);
         editor.apply();
     }
 
@@ -815,7 +818,7 @@ public class RegionsMapPresenter implements EventsView {
         saveMapPosition(x, y);
         EventsMapView v = view;
         if (v != null) {
-            v.scrollBy(x, y);
+            v.scrollNormalMap(x, y);
             v.zoomTo(x, y);
             v.centerOn(x, y);
         }
@@ -828,8 +831,8 @@ public class RegionsMapPresenter implements EventsView {
                     pageLink,
                     tCol,
                     tRow,
-                    tiles -> onTileLoaded(tCol, tRow, tiles),
-                    Logger::logWarning
+                    tiles -> onTileLoaded(tCol, tRow, (List) tiles),
+                    e -> Logger.error("RegionsMapPresenter", null, (Throwable) e)
             );
         }
         // A political tile load starts only with a host provider and when the interactor reports
@@ -877,7 +880,7 @@ public class RegionsMapPresenter implements EventsView {
                     pageLink,
                     source,
                     this::refreshTileCollection,
-                    this::showError
+                    e -> showError((Throwable) e)
             );
         }
         return hasSelection;
@@ -887,14 +890,14 @@ public class RegionsMapPresenter implements EventsView {
      * Flips the legend, pushes it to the view, then saves it.
      */
     @Override
-    public void onEventsChanged() {
+    public void onLegendTap() {
         showLegend = !showLegend;
         applyMapInteractive();
         saveLegendState();
     }
 
     @Override
-    public void setPoliticalMatrixValues(float[] values) {
+    public void setMatrix(float[] values) {
         matrixState.onTranslate(values);
         matrixState.onTouchDown(null);
         if (view != null) {
@@ -908,17 +911,17 @@ public class RegionsMapPresenter implements EventsView {
     }
 
     @Override
-    public void onScrollBy(int x, int y) {
+    public void setMapSize(int x, int y) {
         if (view != null) {
             showRegionMap(x, y);
         }
     }
 
     @Override
-    public void onViewportChanged(PublicHabitat habitat) {
+    public void selectHabitat(PublicHabitat habitat) {
         RefreshView v = view;
         if (v != null) {
-            v.showFragment(BuildingsFragment.newInstance(habitat.getId2()));
+            v.showFragment(HabitatInfoFragment.newInstance(habitat.getId2()));
         }
     }
 
@@ -942,9 +945,9 @@ public class RegionsMapPresenter implements EventsView {
             RegionMapDataParser.Tile tile = tileBlock.getTile(x, y);
             if (tile != null) {
                 if (tile.getRegionType() != 0) {
-                    showRegionDetails(tile.getRegionId());
+                    setPoints(tile.getRegionId());
                 } else {
-                    showAdjacentRegions(x, y);
+                    resizeMap(x, y);
                 }
             }
         }
@@ -1010,7 +1013,7 @@ public class RegionsMapPresenter implements EventsView {
         }
 
         @Override
-        public float[] getFocusMatrix() {
+        public float[] getBounds() {
             return focusMatrix;
         }
 
@@ -1055,42 +1058,42 @@ public class RegionsMapPresenter implements EventsView {
         }
 
         @Override
-        public float[] getScaleMatrix() {
+        public float[] getMatrix() {
             return scaleMatrix;
         }
 
         @Override
-        public float[] getTranslateMatrix() {
+        public float[] getViewMatrix() {
             return translateMatrix;
         }
 
         @Override
-        public float[] getRotateMatrix() {
+        public float[] getCenter() {
             return rotateMatrix;
         }
 
         @Override
-        public float[] getFlingMatrix() {
+        public float[] getProjectionMatrix() {
             return flingMatrix;
         }
 
         @Override
-        public double getZoom() {
+        public double getZoomScale() {
             return zoom;
         }
 
         @Override
-        public float[] getTranslateCopy() {
+        public float[] getInverseMatrix() {
             return translateCopy;
         }
 
         @Override
-        public float[] getTouchMatrix() {
+        public float[] getMatrixValues() {
             return touchMatrix;
         }
 
         @Override
-        public float[] getResetMatrix() {
+        public float[] getCenterPoint() {
             return resetMatrix;
         }
 
