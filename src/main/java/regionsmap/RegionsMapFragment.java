@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -52,7 +53,10 @@ import events.MapViewCreatedEvent;
 import events.SessionUpdatedEvent;
 import events.StopSoundEvent;
 
+import app.ui.base.FragmentRequest;
 import app.ui.base.FragmentUtils;
+import com.dorrefen.bk.ui.ModalActivity;
+import com.dorrefen.bk.ui.main.GameStackFragment;
 
 import app.log.Logger;
 
@@ -152,6 +156,27 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
     @Override
     protected int getTitleResId() {
         return StringIds.regions_map;
+    }
+
+    /**
+     * Opens a screen on top of the map, as FragmentRequest.showFragment does: on the stack the map
+     * sits in, else in a modal screen.
+     */
+    @Override
+    public void showFragment(Fragment fragment) {
+        final Fragment parent = getParentFragment();
+        if (fragment == null || getActivity() == null || getActivity().isFinishing()) {
+            return;
+        }
+        if (parent instanceof GameStackFragment && fragment instanceof FragmentRequest) {
+            ((GameStackFragment) parent).navigateTo((FragmentRequest) fragment);
+        } else if (parent instanceof FragmentRequest) {
+            ((FragmentRequest<?, ?>) parent).push(fragment);
+        } else {
+            startActivity(ModalActivity.IntentBuilder.from(this)
+                    .withArguments(fragment.getArguments())
+                    .build(fragment.getClass()));
+        }
     }
 
     @Override
@@ -267,7 +292,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
             if (canvas != null) {
                 canvas.releaseTiles();
             }
-            ((GameActivity) getActivity()).onTitleChanged(getMapType(), session.session.getPlayer().getInfo().getValue());
+            ((GameActivity) getActivity()).onTitleChanged(getMapType(), session.session.getPlayer().getName());
             EventsView presenter = this.presenter;
             if (presenter != null) {
                 presenter.refreshMap();
@@ -593,7 +618,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
         }
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            ((GameActivity) activity).onTitleChanged(getMapType(), event.value);
+            ((GameActivity) activity).onTitleChanged(getMapType(), FragmentUtils.isSessionConnected(session) ? session.session.getPlayer().getName() : null);
         }
     }
 

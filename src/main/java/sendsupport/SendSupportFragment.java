@@ -38,7 +38,7 @@ import events.CombatUnavailableEvent;
  * SendSupportView, and the fragment collects sections into a list that is shown only when
  * showSections is called.
  */
-public class SendSupportFragment extends TransitFragment<DefaultHttpConnection, SendSupportView> implements SendSupportView {
+public class SendSupportFragment extends TransitFragment<SupportView, SupportViewContract> implements SupportViewContract {
 
     /**
      * Built up by the add* callbacks and handed to the adapter in one go. Cleared in onDestroyView
@@ -87,14 +87,14 @@ public class SendSupportFragment extends TransitFragment<DefaultHttpConnection, 
         GameSession2 game = GameSession2.getInstance();
         // bindData is passed as the completion callback, so the view binds only after the
         // presenter has its data.
-        presenter.initialize(game.getWorld(), game.getPlayer(), session, ResourceManager.getInstance().getDefaultPreferences(),
+        presenter.initialize(game.getGameState(), game.getDefaultValues(), session, ResourceManager.getInstance().getDefaultPreferences(),
                 srcHabitatId, dstHabitatId, transit, session.getMaintenanceEnd(), session.getLastLoginDate(),
                 this::bindData);
     }
 
     @Override
-    protected DefaultHttpConnection createPresenter() {
-        return new HttpConnection(createInteractor());
+    protected SupportView createPresenter() {
+        return new SupportPresenter(getSchedulerProvider());
     }
 
     @Override
@@ -105,7 +105,7 @@ public class SendSupportFragment extends TransitFragment<DefaultHttpConnection, 
     }
 
     @Override
-    protected SendSupportView createView() {
+    protected SupportViewContract createView() {
         return this;
     }
 
@@ -113,8 +113,8 @@ public class SendSupportFragment extends TransitFragment<DefaultHttpConnection, 
         showInfoMessage(287);
     }
 
-    private void openHabitatDialog(PublicHabitat habitat) {
-        openHabitat(habitat);
+    protected void openHabitatDialog(PublicHabitat habitat) {
+        super.openHabitatDialog(habitat);
     }
 
     private void showTransportHint() {
@@ -123,32 +123,32 @@ public class SendSupportFragment extends TransitFragment<DefaultHttpConnection, 
 
     private void onSupportSelected(Integer unitId) {
         if (presenter != null) {
-            presenter.setSupport(unitId);
+            presenter.setSupportPercent(unitId);
         }
     }
 
     private void onTransportTimeChanged(BkDeviceDate time, Long modelTime) {
         if (presenter != null) {
-            presenter.setTransportTime(time, modelTime);
+            presenter.openTransit(time, modelTime);
         }
     }
 
     private void onUnitsChanged(SparseIntArray units) {
         if (presenter != null) {
-            presenter.setUnits(units);
+            presenter.setSelectedUnits(units);
         }
     }
 
     @Override
-    public void setLoadingState(boolean show) {
+    public void showSupportEnabled(boolean show) {
         // Swaps the state of adapter slot 2 between the loading resource and the normal layout
         // resource, the same id getLayoutResId returns.
         int resId = show ? DrawableIds.a2 : DrawableIds.u8;
-        contentHelper.setState(2, resId);
+        contentHelper.setIconAt(2, resId);
     }
 
     @Override
-    public void addUnitSections(CategorizedUnits categorizedUnits, SparseIntArray units) {
+    public void showUnitCounts(CategorizedUnits categorizedUnits, SparseIntArray units) {
         // Adds one UnitsSection per category. updateUnits later matches each section back to its
         // category by combat type.
         for (CategorizedUnits.Category category : categorizedUnits.getCategories()) {
@@ -158,14 +158,14 @@ public class SendSupportFragment extends TransitFragment<DefaultHttpConnection, 
     }
 
     @Override
-    public void addTargetSection(PublicHabitat target, DialogArgs dialogArgs) {
+    public void showHabitat(PublicHabitat target, DialogArgs dialogArgs) {
         String dialogName = dialogArgs != null ? dialogArgs.getText(getContext()) : null;
         sections.add(new TargetSection(target, StringIds.Yp, dialogName, null,
                 this::showSendHint, this::openHabitatDialog));
     }
 
     @Override
-    public void addTransportSection(Transit transit, boolean timeFrozen) {
+    public void showTransit(Transit transit, boolean timeFrozen) {
         // The section is also kept in the transportTimeSection field, so it can be reached outside
         // the sections list.
         transportTimeSection = new TransportTimeSection(transit, false, timeFrozen, this::onTransportTimeChanged, this::showTransportHint);
@@ -173,12 +173,12 @@ public class SendSupportFragment extends TransitFragment<DefaultHttpConnection, 
     }
 
     @Override
-    public void addSupportSection(int initialValue) {
+    public void showSupportPercent(int initialValue) {
         sections.add(new MassAttackSynchronizeSection(initialValue, StringIds.Fn, this::onSupportSelected));
     }
 
     @Override
-    public void updateUnits(CategorizedUnits categorizedUnits, SparseIntArray units) {
+    public void showCategorizedUnits(CategorizedUnits categorizedUnits, SparseIntArray units) {
         try {
             // Only UnitsSection entries are refreshed. Target, transport and support sections are
             // left unchanged.
@@ -193,7 +193,7 @@ public class SendSupportFragment extends TransitFragment<DefaultHttpConnection, 
                 }
             }
             if (presenter != null) {
-                presenter.setUnits(units);
+                presenter.setSelectedUnits(units);
             }
         } catch (CombatTypeNotAvailableException e) {
             // Reports the missing combat type on the bus instead of showing a partial update.
@@ -202,12 +202,12 @@ public class SendSupportFragment extends TransitFragment<DefaultHttpConnection, 
     }
 
     @Override
-    public void clearSections() {
+    public void hideProgress() {
         sections.clear();
     }
 
     @Override
-    public void showSections() {
+    public void showProgress() {
         // Takes a snapshot of the list. Sections added later appear only after the next call.
         contentHelper.setSections(sections.toArray(new Section[0]));
     }
@@ -220,6 +220,6 @@ public class SendSupportFragment extends TransitFragment<DefaultHttpConnection, 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        clearSections();
+        hideProgress();
     }
 }
