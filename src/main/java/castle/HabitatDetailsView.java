@@ -4,7 +4,7 @@ import mvp.MvpView;
 import mvp.RefreshView;
 
 import com.dorrefen.bk.model.Habitable;
-import com.dorrefen.bk.model.Player;
+import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.Worlds;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.model.server.Hero;
@@ -14,9 +14,9 @@ import com.dorrefen.bk.ui.main.heroes.details.LordSkillState;
 import regions.RegionViewModel;
 
 public interface HabitatDetailsView extends MvpView, RefreshView {
-  void showPlayerInfo(Player player);
+  void showPlayerInfo(Player2 player);
 
-  void showAllianceMember(Player ally);
+  void showAllianceMember(Player2 ally);
 
   void showLoading();
 
@@ -31,14 +31,14 @@ public interface HabitatDetailsView extends MvpView, RefreshView {
    */
   void showPublicHabitat(PublicHabitat publicHabitat, boolean isCastleView);
 
-  void showPlayerMenu(Player user);
+  void showPlayerMenu(Player2 user);
 
   /**
    * zoomedFarAway is passed through to the view together with the hero, the region model and the
    * lord skill state.
    */
-  void showHeroDetails(Player user, RegionViewModel model, Hero hero, LordSkillState skillState,
+  void showHeroDetails(Player2 user, RegionViewModel model, Hero hero, LordSkillState skillState,
       RegionCountry country, boolean zoomedFarAway);
 
-  void showPlayerSettings(Player user);
+  void showPlayerSettings(Player2 user);
 }

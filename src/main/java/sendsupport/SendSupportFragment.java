@@ -152,7 +152,7 @@ public class SendSupportFragment extends TransitFragment<SupportView, SupportVie
         // Adds one UnitsSection per category. updateUnits later matches each section back to its
         // category by combat type.
         for (CategorizedUnits.Category category : categorizedUnits.getCategories()) {
-            UnitsSection unitsSection = UnitsSection.create(units, category, false, this::onUnitsChanged, null);
+            UnitsSection unitsSection = UnitsSection.create(units, category, false, u -> onUnitsChanged((SparseIntArray) u), null);
             sections.add(unitsSection);
         }
     }
@@ -161,14 +161,14 @@ public class SendSupportFragment extends TransitFragment<SupportView, SupportVie
     public void showHabitat(PublicHabitat target, DialogArgs dialogArgs) {
         String dialogName = dialogArgs != null ? dialogArgs.getText(getContext()) : null;
         sections.add(new TargetSection(target, StringIds.Yp, dialogName, null,
-                this::showSendHint, this::openHabitatDialog));
+                this::showSendHint, h -> openHabitatDialog((PublicHabitat) h)));
     }
 
     @Override
     public void showTransit(Transit transit, boolean timeFrozen) {
         // The section is also kept in the transportTimeSection field, so it can be reached outside
         // the sections list.
-        transportTimeSection = new TransportTimeSection(transit, false, timeFrozen, this::onTransportTimeChanged, this::showTransportHint);
+        transportTimeSection = new TransportTimeSection(transit, false, timeFrozen, (t, m) -> onTransportTimeChanged((BkDeviceDate) t, (Long) m), this::showTransportHint);
         sections.add(transportTimeSection);
     }
 
