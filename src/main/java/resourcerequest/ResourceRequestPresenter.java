@@ -68,7 +68,7 @@ public class ResourceRequestPresenter extends BaseMassActionPresenter implements
 
     // Splits the limit over the habitats by their share, carrying the fractional rest to the next one.
     private void distributeAmounts() {
-        List<OwnedHabitat> sortedHabitats = getSelectedHabitats2();
+        List<OwnedHabitat> sortedHabitats = getSelectedHabitats();
         amountTotal = 0;
         unitCount = 0;
         distributions.clear();
@@ -120,7 +120,7 @@ public class ResourceRequestPresenter extends BaseMassActionPresenter implements
     }
 
     private void loadSelectedResources() {
-        currentResource = targetHabitat != null ? targetHabitat.getResources().getResource(resourceId) : null;
+        currentResource = homeHabitat != null ? homeHabitat.getResources().getResource(resourceId) : null;
         selectedResource = gameData != null ? (GameResource) gameData.resources.findById(resourceId) : null;
         // With no target resource the limit falls back to 1, not 0.
         amountLimit = currentResource != null ? currentResource.getFreeCapacity() : 1;
@@ -153,8 +153,8 @@ public class ResourceRequestPresenter extends BaseMassActionPresenter implements
         return ownedHabitat.getResources().getResource(resourceId) != null &&
                 ownedHabitat.getResources().getResource(resourceId).getAmount() > 0 &&
                 ownedHabitat.getLocalUnitGroups().getTotalAmounts().get(unitId) > 0 &&
-                !ownedHabitat.isTooFar(targetHabitat) &&
-                ownedHabitat.getId2() != targetHabitat.getId2();
+                !ownedHabitat.isTooFar(homeHabitat) &&
+                ownedHabitat.getId2() != homeHabitat.getId2();
     }
 
     @Override
@@ -203,7 +203,7 @@ public class ResourceRequestPresenter extends BaseMassActionPresenter implements
     public void sendDistribution() {
         RxNetHandlerFactory server = listener;
         Set<Integer> habitatIds = selectedHabitatIds;
-        PublicHabitat target = targetHabitat;
+        PublicHabitat target = homeHabitat;
         SparseArray<int[]> values = distributions;
         int resource = resourceId;
         int unit = unitId;
@@ -262,7 +262,7 @@ public class ResourceRequestPresenter extends BaseMassActionPresenter implements
     @Override
     public void loadResources(Session session, GameSession2 gameSession2, int resourceType, String title, boolean compactMode) {
         resourceId = resourceType;
-        super.loadData(session, gameSession2, title, compactMode);
+        super.initialize(session, gameSession2, title, compactMode);
     }
 
     @Override
@@ -290,7 +290,7 @@ public class ResourceRequestPresenter extends BaseMassActionPresenter implements
     protected void updateView() {
         super.updateView();
         // Builds no sections until the target, resource and unit are all known.
-        if (view == null || targetHabitat == null || selectedResource == null || selectedUnit == null) { return; }
+        if (view == null || homeHabitat == null || selectedResource == null || selectedUnit == null) { return; }
 
         ((ResourcesMassActionView) view).clearSections();
         List<OwnedHabitat> sortedHabitats = copyAvailableHabitats();
@@ -298,7 +298,7 @@ public class ResourceRequestPresenter extends BaseMassActionPresenter implements
             ((ResourcesMassActionView) view).addAmountSection(currentResource, selectedResource, amountLimit);
         }
         ((ResourcesMassActionView) view).addResourceSection(sortedHabitats, selectedHabitatIds, selectedResource, selectedUnit, amountTotal, unitCount, flaggedIds);
-        ((ResourcesMassActionView) view).addHabitatSection(targetHabitat, sortedHabitats, selectedHabitatIds, selectedResource, selectedUnit, distributions, resourceRows, unitRows);
+        ((ResourcesMassActionView) view).addHabitatSection(homeHabitat, sortedHabitats, selectedHabitatIds, selectedResource, selectedUnit, distributions, resourceRows, unitRows);
         ((ResourcesMassActionView) view).showSections();
         updateTabState();
     }

@@ -22,4 +22,7 @@ interface ResourcesMassActionPresenter extends MassActionPresenter {
     void onSectionAmount(int amount);
 
     void onUnitPicked(int unitId);
+
+    /** Sends the resource requests of the current distribution to the selected habitats. */
+    void sendDistribution();
 }
