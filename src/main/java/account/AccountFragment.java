@@ -285,7 +285,7 @@ public class AccountFragment extends BaseFragment<AccountPresenter, AccountView>
     // The sign-in section is visible only when the arguments set the Apple flag; missing arguments
     // hide it.
     boolean visible = getArguments() != null && getArguments().getBoolean(APPLE_LOGIN_SUPPORT, false);
-    return new SignInSection(captionId, hintId, v -> onItemClick(v), visible, divider);
+    return new SignInSection(captionId, hintId, v -> onItemClick((View) v), visible, divider);
   }
 
   @Override

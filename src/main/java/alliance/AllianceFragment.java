@@ -600,7 +600,7 @@ public class AllianceFragment extends SimpleContentFragment<AlliancePresenterCon
   @Override
   public void addRankingsStatisticsSection(OwnAlliance alliance2) {
     items.add(new AllianceRankingsStatisticsSection(alliance2,
-        type -> openRankingCell(alliance2, type)));
+        type -> openRankingCell(alliance2, (AllianceRankingsStatisticsSection.CellType) type)));
   }
 
   @Override

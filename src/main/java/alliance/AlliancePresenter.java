@@ -150,7 +150,7 @@ class AlliancePresenter
     this.worldsList = worlds;
     // Captured once here; later renders reuse this count until the next initialize.
     this.ownedRegionCount = this.player.getAlliance().getOwnedRegions().length;
-    this.bannerInfo = DranoNixHelper.findActiveBuffInfo(session.getGameState().effects, alliance.getDatabase().getAllianceModifiers());
+    this.bannerInfo = DranoNixHelper.findActiveBuffInfo(session.getGameState().allianceBuffs, alliance.getDatabase().getAllianceModifiers());
     // Gets the handler factory from the last onResult call, which is null before any such call.
     this.combinedModel = new CombinedAllianceModel(this.defaults, alliance, this.worlds, this.view);
     // With this feature on, the first render waits for building data. Otherwise it renders at once

@@ -230,7 +230,7 @@ public class CastleReservationDetailsFragment extends BaseMvpFragment<CastleMenu
         if (FragmentUtils.isSessionConnected(session) && habitat != null) {
             // Lists the other type-1 entries on the same habitat. The current entry is skipped
             // through equals so it is not shown twice.
-            for (ReservationEntry entry : habitat.getHabitat().getEntriesOfTypes(1)) {
+            for (ReservationEntry entry : (List<ReservationEntry>) habitat.getHabitat().getEntriesOfTypes(1)) {
                 if (!entry.equals(habitat)) {
                     items.add(new ResourceRow(subject, entry, StringIds.entriesOfType1Label, param -> openPlayerDetail(param), false));
                 }
@@ -292,7 +292,7 @@ public class CastleReservationDetailsFragment extends BaseMvpFragment<CastleMenu
     public void showPlayerSettings(Player2 subject) {
         if (FragmentUtils.isSessionConnected(session) && habitat != null) {
             // Same as showPlayerMenu, but for type-0 entries.
-            for (ReservationEntry entry : habitat.getHabitat().getEntriesOfTypes(0)) {
+            for (ReservationEntry entry : (List<ReservationEntry>) habitat.getHabitat().getEntriesOfTypes(0)) {
                 if (!entry.equals(habitat)) {
                     items.add(new ResourceRow(subject, entry, StringIds.entriesOfType0Label, param -> openPlayerDetail(param), false));
                 }

@@ -180,7 +180,7 @@ public class CastleReservationsFragment extends BaseListFragment<List<List<Reser
                         }
                         if (items.get(0).size() > 0) {
                             String title = li.getStringFromContext(getContext(), StringIds.pendingSectionTitle);
-                            final CastleReservationSection section = CastleReservationSection.create(me, items.get(0), position,  title, obj -> openReservation(obj), obj -> onHabitatSelectedFromList(obj), cb, type);
+                            final CastleReservationSection section = CastleReservationSection.create(me, items.get(0), position,  title, obj -> openReservation((ReservationEntry) obj), obj -> onHabitatSelectedFromList((ReservationEntry) obj), cb, type);
                             sections.add(section);
                         }
                     }
@@ -195,7 +195,7 @@ public class CastleReservationsFragment extends BaseListFragment<List<List<Reser
                         // Each group must be non-empty, because its title comes from the first
                         // entry.
                         String title = subList.get(0).getPlayerBuilding().getDisplayName(getContext());
-                        final CastleReservationSection section = CastleReservationSection.create(me, subList, position,  title, obj -> openReservation(obj), obj -> onHabitatSelectedFromGroup(obj), cb, type);
+                        final CastleReservationSection section = CastleReservationSection.create(me, subList, position,  title, obj -> openReservation((ReservationEntry) obj), obj -> onHabitatSelectedFromGroup((ReservationEntry) obj), cb, type);
                         sections.add(section);
                     }
                     break;
@@ -205,7 +205,7 @@ public class CastleReservationsFragment extends BaseListFragment<List<List<Reser
                         // Each group must be non-empty, because its date title comes from the
                         // first entry.
                         String title = DateFormatter.format(session, subList.get(0).getReservationDate());
-                        final CastleReservationSection section = CastleReservationSection.create(me, subList, position,  title, habitat -> openReservation(habitat), habitat -> onHabitatSelected(habitat), cb, type);
+                        final CastleReservationSection section = CastleReservationSection.create(me, subList, position,  title, habitat -> openReservation((ReservationEntry) habitat), habitat -> onHabitatSelected((ReservationEntry) habitat), cb, type);
                         sections.add(section);
                     }
                     break;

@@ -84,7 +84,7 @@ class MassActionResearchPresenter extends BaseMassActionPresenter implements Res
 
         // Without a match, the last looked-up knowledge is kept.
         outerLoop:
-        for (Building building : buildingList) {
+        for (Building building : (Iterable<Building>) buildingList) {
             if (!building.hasKnowledgeFactory()) {
                 continue;
             }
@@ -250,7 +250,7 @@ class MassActionResearchPresenter extends BaseMassActionPresenter implements Res
                     listener,
                     buildFinishParams(),
                     paymentAmount,
-                    this::reloadAfterStart);
+                    r -> reloadAfterStart((BkServerResponse) r));
         }
     }
 
@@ -291,7 +291,7 @@ class MassActionResearchPresenter extends BaseMassActionPresenter implements Res
                     listener,
                     buildStartParams(selectedKnowledge),
                     paymentAmount,
-                    this::onFinishDone);
+                    r -> onFinishDone((BkServerResponse) r));
         }
     }
 

@@ -119,7 +119,7 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
         // Cells are added on the main thread one at a time; selectDefault runs only on completion,
         // after every list is filled. After an error selectDefault does not run.
         disposables.add(
-                Observable.fromIterable(researchState.buildingList)
+                Observable.fromIterable((Iterable<Building>) researchState.buildingList)
                         .filter(this::isBuildingReady)
                         .map(this::knowledgeFactories)
                         .flatMap(this::loadKnowledge)
@@ -149,7 +149,7 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
      */
     private Observable<Pair<Knowledge, Long>> loadKnowledge(int[] knowledgeArray) {
         return Observable.fromIterable(Ints.asList(knowledgeArray))
-                .map(knowledgeLookup::findById)
+                .map(id -> (Knowledge) knowledgeLookup.findById(id))
                 .filter(this::isSupported)
                 .flatMap(
                         this::loadResearchState,

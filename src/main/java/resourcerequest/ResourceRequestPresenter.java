@@ -230,7 +230,7 @@ public class ResourceRequestPresenter extends BaseMassActionPresenter implements
         }
         boolean resourceRequest = HabitatResourceMap.isTracked(resource);
 
-        requestSender.send(server, resourceRequest, target.getId2(), sources, this::onRequestResponse);
+        requestSender.send(server, resourceRequest, target.getId2(), sources, r -> onRequestResponse((BkServerResponse) r));
     }
 
     /**

@@ -6,6 +6,7 @@ import app.callback2.Action;
 import app.callback2.FormattedText;
 
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
+import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.model.server.GameResource;
 import com.dorrefen.bk.model.server.Unit;
 import com.dorrefen.bk.ui.viewholder.cells.ICell;
@@ -30,7 +31,7 @@ class ResourceSummarySection extends BaseCellSection {
 
     ResourceSummarySection(List<OwnedHabitat> sortedHabitats,
                            Set<Integer> selectedHabitatIds,
-                           Set<Integer> flaggedHabitatIds,
+                           Set<PublicHabitat.Type.PublicType> flaggedHabitatIds,
                            GameResource summaryResource,
                            Unit summaryUnit,
                            int resourceAmount,

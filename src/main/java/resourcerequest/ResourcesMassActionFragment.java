@@ -180,7 +180,7 @@ public class ResourcesMassActionFragment extends MassActionFragment<ResourcesMas
         if (ResourcesMassActionFragment.this.session != null && presenter != null && getArguments() != null && session.isConnected()) {
             final Bundle args = getArguments();
             presenter.loadResources(session, GameSession2.getInstance(), args.getInt("KEY_RESOURCE_ID"),
-                    session.getToken() + "KEY_PREFS", GameSession2.getInstance().getDefaultValues());
+                    session.getToken() + "KEY_PREFS", GameSession2.getInstance().hasGlobalSilver());
         }
     }
 
@@ -263,9 +263,9 @@ public class ResourcesMassActionFragment extends MassActionFragment<ResourcesMas
 
 
     @Override
-    public void addResourceSection(List<OwnedHabitat> habitatList, Set<PublicHabitat.Type.PublicType> publicTypes,
+    public void addResourceSection(List<OwnedHabitat> habitatList, Set<Integer> publicTypes,
                                    GameResource gameResource, Unit collectUnit, int allSum, int remainingSum,
-                                   Set<Integer> types) {
+                                   Set<PublicHabitat.Type.PublicType> types) {
         // Chooses the notice text by whether HabitatResourceMap tracks this resource.
         final int noticeResId = HabitatResourceMap.isTracked(gameResource.getId())
                 ? 1257 : 1116;

@@ -31,8 +31,8 @@ interface ResourcesMassActionView extends MassActionView {
                            SparseArray<int[]> resourcesRemainingSum);
 
     void addResourceSection(List<OwnedHabitat> habitatList,
-                            Set<PublicHabitat.Type.PublicType> publicTypes, GameResource gameResource,
-                            Unit collectUnit, int allSum, int remainingSum, Set<Integer> members);
+                            Set<Integer> publicTypes, GameResource gameResource,
+                            Unit collectUnit, int allSum, int remainingSum, Set<PublicHabitat.Type.PublicType> members);
 
     void showSections();
 

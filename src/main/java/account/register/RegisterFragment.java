@@ -203,17 +203,17 @@ public class RegisterFragment
 
     @Override
     public void showEmailMismatch() {
-        showErrorMessage(getString(StringIds.emailMismatch));
+        showErrorMessage(StringIds.emailMismatch);
     }
 
     @Override
     public void showInvalidEmail() {
-        showErrorMessage(getString(StringIds.invalidEmail));
+        showErrorMessage(StringIds.invalidEmail);
     }
 
     @Override
     public void showPasswordMismatch() {
-        showErrorMessage(getString(StringIds.passwordMismatch));
+        showErrorMessage(StringIds.passwordMismatch);
     }
 
     @Override

@@ -207,7 +207,7 @@ class RegisterPresenterImpl implements RegisterPresenter {
 
             registrar.register(session, account, email, to, registerType,
                 () -> onRegisterRequested(registerType, email, to),
-                th -> handleRegisterError(th));
+                th -> handleRegisterError((Throwable) th));
         }
     }
 

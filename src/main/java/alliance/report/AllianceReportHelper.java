@@ -60,7 +60,7 @@ public abstract class AllianceReportHelper {
                                     RankCategoryGateway rankingRequester,
                                     RxNetHandlerFactory factory, int e, Session session,
                                     Action action) {
-        switch (report.type) {
+        switch (report.reportType) {
             case INVITATION_SENT:
             case PLAYER_DISMISSED:
             case PERMISSION_CHANGED:
@@ -91,7 +91,7 @@ public abstract class AllianceReportHelper {
                 if (report.variables != null && report.variables.capturedHabitat != null) {
                     view.addSection(
                             new CastleMapArgsBuilder(0)
-                                    .position(report.variables.capturedHabitat.mapX,
+                                    .setMapPosition(report.variables.capturedHabitat.mapX,
                                             report.variables.capturedHabitat.mapY
                                     )
                                     .build()
@@ -104,7 +104,7 @@ public abstract class AllianceReportHelper {
                 if (report.variables != null && report.variables.habitat != null) {
                     view.addSection(
                             new CastleMapArgsBuilder(0)
-                                    .position(report.variables.habitat.mapX, report.variables.habitat.mapY)
+                                    .setMapPosition(report.variables.habitat.mapX, report.variables.habitat.mapY)
                                     .build()
                     );
                 }

@@ -290,7 +290,7 @@ public abstract class BuildingTypeIds {
         Arrays.sort(storeResourceArray);
 
         for (int resourceId : storeResourceArray) {
-            GameResource resource = gameModel.resources.findById(resourceId);
+            GameResource resource = (GameResource) gameModel.resources.findById(resourceId);
             if (resource == null) {
                 continue;
             }
@@ -423,7 +423,7 @@ public abstract class BuildingTypeIds {
             }
 
             for (int id : resId) {
-                GameResource curResource = gameModel.resources.findById(id);
+                GameResource curResource = (GameResource) gameModel.resources.findById(id);
                 if (curResource == null) {
                     continue;
                 }

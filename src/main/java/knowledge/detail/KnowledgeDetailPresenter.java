@@ -391,7 +391,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
                   this.speedUpByTime(currentKnowledge, boostId, requiredGold, requiredDiamonds, onSuccess, onError);
                }, research, view.getCastleListener(), (result) -> {
                   onBuildStarted(research, (String)result);
-               }, view::showError));
+               }, e -> showError((Throwable) e)));
             }
 
          }
@@ -409,7 +409,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
                   this.speedUpByResource(currentKnowledge, context, key, value, onSuccess, onError);
                }, research, view.getCastleListener(), (error) -> {
                   this.onSpeedUpError((String)error);
-               }, view::showError));
+               }, e -> showError((Throwable) e)));
             }
 
          }
@@ -447,7 +447,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
             this.onResearchStarted(actionId, action, onSuccess, onError);
          }, view.getCastleListener(), habitat, knowledge, (result) -> {
             this.onSpeedUpResult((Boolean)result);
-         }, view::showError));
+         }, e -> showError((Throwable) e)));
       }
 
    }

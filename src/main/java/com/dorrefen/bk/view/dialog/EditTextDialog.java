@@ -115,9 +115,9 @@ public final class EditTextDialog extends Dialog {
 
         final CharSequence string = validator.apply(input);
         if (string != null) {
-            return Observable.error(new ValidateDataException(string)).materialize();
+            return (Observable) Observable.error(new ValidateDataException(string)).materialize();
         } else {
-            return Observable.fromCallable(() -> identity(input)).materialize();
+            return (Observable) Observable.fromCallable(() -> identity(input)).materialize();
         }
     }
 
