@@ -255,7 +255,7 @@ public class AllianceFragment extends SimpleContentFragment<AlliancePresenterCon
    * Only refresh is consumed. Other items return false, so other menu handlers can still take
    * them.
    */
-  private boolean onMenuItemSelected(MenuItem menuItem) {
+  public boolean onMenuItemSelected(MenuItem menuItem) {
     if (menuItem.getItemId() == MenuIds.refresh) {
       contentHelper.refresh();
       return true;

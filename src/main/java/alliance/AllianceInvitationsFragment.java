@@ -112,7 +112,7 @@ public class AllianceInvitationsFragment
   }
 
   @Override
-  public int getScreenType() {
+  public int getTabType() {
     return 3;
   }
 

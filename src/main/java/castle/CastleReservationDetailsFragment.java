@@ -399,7 +399,7 @@ public class CastleReservationDetailsFragment extends BaseMvpFragment<CastleMenu
     }
 
     @Override
-    public int getNavigationGroup() {
+    public int getTabType() {
         return 3;
     }
 

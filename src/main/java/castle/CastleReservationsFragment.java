@@ -282,7 +282,7 @@ public class CastleReservationsFragment extends BaseListFragment<List<List<Reser
     }
 
     @Override
-    public int getNavigationGroup() {
+    public int getTabType() {
         return 3;
     }
 

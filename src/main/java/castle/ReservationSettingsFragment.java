@@ -133,7 +133,7 @@ public class ReservationSettingsFragment
     }
 
     @Override 
-    public boolean handleBackPress() {
+    public boolean onBackPressed() {
         // The first back press saves or confirms the changes and consumes the press. Once
         // notifySettingChanged has set the flag, back falls through to the normal handling.
         if (!this.settingChanged) {
@@ -143,7 +143,7 @@ public class ReservationSettingsFragment
             EventBus.getDefault().post(new ReservationChangedEvent());
             return true;
         }
-        return super.handleBackPress();
+        return super.onBackPressed();
     }
 
     @Override 
@@ -185,7 +185,7 @@ public class ReservationSettingsFragment
     }
 
     @Override 
-    public int getDisplayMode() {
+    public int getTabType() {
         // Display mode 3 is returned as a fixed value.
         return 3;
     }

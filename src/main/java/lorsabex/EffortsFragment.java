@@ -80,7 +80,7 @@ public class EffortsFragment
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getTitleResId() {
         return StringIds.lorsaBexInfo;
     }
 
@@ -91,7 +91,7 @@ public class EffortsFragment
         return new MenuConfig(MenuResources.lorsaBex, this::onMenuItemSelected, (Object context) -> prepareMenu((Menu) context));
     }
 
-    private boolean onMenuItemSelected(@NonNull MenuItem item) {
+    public boolean onMenuItemSelected(@NonNull MenuItem item) {
 
         if (presenter != null) {
 
@@ -259,7 +259,7 @@ public class EffortsFragment
     }
 
     @Override
-    public int getContentType() {
+    public int getTabType() {
         return 3;
     }
 

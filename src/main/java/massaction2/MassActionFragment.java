@@ -164,7 +164,7 @@ public abstract class MassActionFragment<P extends MassActionPresenter, V extend
 	}
 
 	@Override
-	public boolean handleBack() {
+	public boolean onBackPressed() {
 		// With no presenter back is not consumed.
 		return this.presenter != null && this.presenter.onBackPressed();
 	}

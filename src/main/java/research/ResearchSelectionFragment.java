@@ -54,7 +54,7 @@ public class ResearchSelectionFragment extends BaseFragment<ResearchSelectionPre
 	 * Re-checking an already checked item is ignored, so the presenter sees only real changes; the
 	 * event is always reported as consumed.
 	 */
-	private boolean onMenuItemSelected(MenuItem item) {
+	public boolean onMenuItemSelected(MenuItem item) {
 		if (presenter != null) {
 			int itemId = item.getItemId();
 			if (itemId == MenuIds.castle) {

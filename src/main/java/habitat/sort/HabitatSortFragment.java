@@ -295,8 +295,8 @@ public abstract class HabitatSortFragment<P extends HabitatSortPresenter, V exte
     }
 
     @Override
-    public void createOptionsMenu(Menu menu, MenuInflater inflater) {
-        super.createOptionsMenu(menu, inflater);
+    public void onCreateMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateMenu(menu, inflater);
         menu.clear();
         inflater.inflate(getMenuResId(), menu);
 
@@ -349,10 +349,10 @@ public abstract class HabitatSortFragment<P extends HabitatSortPresenter, V exte
     }
 
     @Override
-    public int getTitleRes() { return titleRes; }
+    public int getTitleResId() { return titleRes; }
 
     @Override
-    public int getLayoutRes() { return LayoutIds.habitatList; }
+    public int getModalLayoutResId() { return LayoutIds.habitatList; }
 
     @Override
     public void onDestroy() {

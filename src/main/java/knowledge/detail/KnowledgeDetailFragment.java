@@ -244,7 +244,7 @@ public class KnowledgeDetailFragment extends BaseMvpFragment<KnowledgeDetailView
     }
 
     @Override
-    public int getContentType() {
+    public int getTabType() {
         return 1;
     }
 }
