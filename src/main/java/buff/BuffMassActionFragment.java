@@ -104,8 +104,8 @@ public class BuffMassActionFragment extends MassActionFragment<BuffMassActionPre
 		// Loads data only when the session is valid, since initialization reads the world and game
 		// model from it.
 		if (FragmentUtils.isSessionConnected(session) && presenter != null) {
-			presenter.initialize(session.session, GameSession2.getInstance(), session.session.getGameModel(),
-					GameSession2.getInstance().getDefaultValues());
+			presenter.initialize(session.session, GameSession2.getInstance(), session.session.getToken(),
+					GameSession2.getInstance().hasGlobalSilver());
 		}
 	}
 

@@ -2,13 +2,12 @@ package pellanex;
 
 import android.view.LayoutInflater;
 
-import massaction2.MassActionHabitatCell;
+import massaction2.ValueCellBase;
 
 /**
  * The empty inflateLayout override keeps the parent layout from being inflated.
  */
-public class PellaNexHabitatsCell extends MassActionHabitatCell {
+public class PellaNexHabitatsCell extends ValueCellBase {
     
-    @Override
     protected void inflateLayout(LayoutInflater inflater) {}
 }

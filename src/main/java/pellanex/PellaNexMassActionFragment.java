@@ -61,8 +61,8 @@ public class PellaNexMassActionFragment
             if (presenter != null) {
                 ((PellaNexMassActionPresenterContract) presenter).initialize(session.session,
                         GameSession2.getInstance(),
-                        session.session.getConfig(),
-                        GameSession2.getInstance().getDefaultValues());
+                        session.session.getToken(),
+                        GameSession2.getInstance().hasGlobalSilver());
             }
         }
     }
@@ -72,7 +72,6 @@ public class PellaNexMassActionFragment
         return StringIds.fill_res_stock_title;
     }
     
-    @Override
     protected int getHelpTextRes() {
         return StringIds.fill_res_stock_help;
     }

@@ -355,7 +355,7 @@ class MassActionResearchPresenter extends BaseMassActionPresenter implements Res
     }
 
     @Override
-    protected void updateTabState() {
+    public void updateTabState() {
         super.updateTabState();
         if (view != null) {
             ((ResearchMassActionView) view).setTabEnabled(

@@ -78,7 +78,7 @@ public class ResearchMassActionFragment extends MassActionFragment<ResearchMassA
 
     private void onFirstActionClicked() {
         if (presenter != null) {
-            presenter.onFirstAction();
+            presenter.startResearch();
         }
     }
 
@@ -213,7 +213,7 @@ public class ResearchMassActionFragment extends MassActionFragment<ResearchMassA
         if (FragmentUtils.isSessionConnected(session)) {
             if (presenter != null) {
                 // Skipped while the activity is not active or the presenter is not yet created.
-                presenter.initialize(session.session, GameSession2.getInstance(), session.session.getData(), GameSession2.getInstance().getState());
+                presenter.initialize(session.session, GameSession2.getInstance(), session.session.getToken(), GameSession2.getInstance().hasGlobalSilver());
             }
         }
     }
@@ -256,7 +256,7 @@ public class ResearchMassActionFragment extends MassActionFragment<ResearchMassA
 
     @Override
     protected ResearchMassActionPresenter createPresenter() {
-        return new MassActionResearchPresenter(getDependencies());
+        return new MassActionResearchPresenter(getSchedulerProvider());
     }
 
     protected int getSectionTitleId() {

@@ -12,4 +12,7 @@ interface ResearchMassActionPresenter extends MassActionPresenter {
 
     void onBulkActionCancelled();
 
+    /** Starts the selected research in every selected habitat (the screen's first action). */
+    void startResearch();
+
 }

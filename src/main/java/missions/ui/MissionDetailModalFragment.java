@@ -32,7 +32,7 @@ public class MissionDetailModalFragment extends BaseFragment<MissionDetailPresen
     private Mission mission;
 
     @Override
-    protected String getTitle() {
+    protected String getTitleFallback() {
         // The title is null until loadData has resolved the mission.
         return mission != null ? mission.getLocalizedName(getContext()) : null;
     }
