@@ -85,7 +85,7 @@ class MassActionResearchPresenter extends BaseMassActionPresenter implements Res
         // Without a match, the last looked-up knowledge is kept.
         outerLoop:
         for (Building building : (Iterable<Building>) buildingList) {
-            if (!building.hasKnowledgeFactory()) {
+            if (!building.hasKnowledgeFactors()) {
                 continue;
             }
 
@@ -309,7 +309,7 @@ class MassActionResearchPresenter extends BaseMassActionPresenter implements Res
     @Override
     protected boolean matchesFilter(OwnedHabitat habitat) {
         // selectedKnowledge must be set first (loadSortingSettings does this), or this throws.
-        return selectedKnowledge.isAvailableFor(habitat, getSelectedModifiers(habitat));
+        return selectedKnowledge.isAvailable(habitat, getSelectedModifiers(habitat));
     }
 
     private String habitatTypeKey() {

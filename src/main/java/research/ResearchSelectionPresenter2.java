@@ -136,7 +136,7 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
     }
 
     private static boolean isBuildingReady(Building building) {
-        return building.hasKnowledgeFactory() && building.isAvailable();
+        return building.hasKnowledgeFactors() && building.isAvailable();
     }
 
     private static int[] knowledgeFactories(Building building) {
@@ -380,7 +380,7 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
         String effect = null;
         // Text from a matching modifier takes priority; only without one is the "enables" text
         // used. With neither, the subtitle shows just the habitat count.
-        Modifier modifier = researchState != null ? knowledge.findModifier(researchState.modifiers) : null;
+        Modifier modifier = researchState != null ? knowledge.getBestModifier(researchState.modifiers) : null;
         if (modifier != null) {
             effect = resourceManager.getFormattedStringFromContext(
                     context,

@@ -5,7 +5,7 @@ import android.util.SparseIntArray;
 import com.google.common.primitives.Ints;
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.ext.sound.SoundManager;
-import com.dorrefen.bk.model.GameSession;
+import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.habitat.AbstractModelObject;
@@ -61,7 +61,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
    private Knowledge knowledge;
    private Player2 player;
    private OwnedHabitat habitat;
-   private GameSession game;
+   private Session game;
    private RxNetHandlerFactory handlerFactory;
    private GameModel serverData;
    private GameResourceList resources;
@@ -208,7 +208,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
    private int getKnowledgeState(HabitatKnowledgeOrder order) {
       if (knowledge == null) {
          return 0;
-      } else if (knowledge.isResearched(habitat, modifierSet)) {
+      } else if (knowledge.isKnownBy(habitat)) {
          return 1;
       } else if (order != null && order.isActive()) {
          return 2;
@@ -233,7 +233,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
 
    private List getEnabledKnowledge() {
       if (knowledge != null) {
-         Map enables = knowledge.getEnables();
+         Map enables = knowledge.getEnabledItems();
          if (!enables.isEmpty()) {
             List items = new ArrayList();
             // Items are joined in a fixed order: knowledge first, then units, then buildings.
@@ -355,7 +355,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
    }
 
    private void createSpeedUpPresenter() {
-      OwnedHabitat castle = game != null ? game.getHabitat() : null;
+      OwnedHabitat castle = game != null ? game.getHabitatList() : null;
       if (player != null && view != null) {
          // The speed-up presenter is only made when both a player and a view exist. If the view is
          // attached later, it stays null until showKnowledgeDetail runs again.
@@ -417,7 +417,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
    }
 
    @Override
-   public void showKnowledgeDetail(GameSession game, GameModel serverData, Knowledge knowledge, Map resourceImageIds, DefaultValues defaultValues) {
+   public void showKnowledgeDetail(Session game, GameModel serverData, Knowledge knowledge, Map resourceImageIds, DefaultValues defaultValues) {
       // The old subscription set is disposed and a new one is made, because a disposed
       // CompositeDisposable can take no more subscriptions; load() depends on the new set being in
       // place.
@@ -429,7 +429,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
       this.game = game;
       this.serverData = serverData;
       this.knowledge = knowledge;
-      habitat = game.getHabitat();
+      habitat = game.getHabitatList();
       resources = serverData.resources;
       knowledges = serverData.knowledge;
       modifiers = serverData.modifiers;

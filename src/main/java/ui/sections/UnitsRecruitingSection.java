@@ -39,7 +39,7 @@ public final class UnitsRecruitingSection extends Section {
       this.units = ownedHabitat.getUnitOrders();
       // The last order's completion date is taken as the finish time of the whole queue. This
       // needs a non-empty list, which create ensures.
-      this.finishDate = ((HabitatUnitOrder)this.units.getAt(this.units.size() - 1)).getCompleteDate();
+      this.finishDate = ((HabitatUnitOrder)this.units.get(this.units.size() - 1)).getCompleteDate();
       UnitsRecruitingSection self = this;
       this.setSelectionListener((position) -> {
          self.notifyUnitSelected(onUnitSelected, position);
@@ -50,8 +50,8 @@ public final class UnitsRecruitingSection extends Section {
                                               ResultCallback onSelect) {
       // Returns null for buildings that are not unit buildings or when the queue is empty. The
       // refresh runs before construction so the constructor reads the refreshed list.
-      if(building.isUnitBuilding() && unitBuilding.getUnitOrders().size() > 0) {
-         unitBuilding.getUnitOrders().refresh();
+      if(building.hasUnitFactories() && unitBuilding.getUnitOrders().size() > 0) {
+         unitBuilding.getUnitOrders().sort();
          return new UnitsRecruitingSection(unitBuilding, onUnitSelected, onSelect);
       } else {
          return null;
@@ -60,8 +60,8 @@ public final class UnitsRecruitingSection extends Section {
 
    private void notifyUnitSelected(ResultCallback onUnitSelected, int position) {
       // Ignores the footer position, and any selection while the habitat has no local units.
-      if(this.habitat.getLocalUnitGroups().hasUnits() && position < this.units.size()) {
-         onUnitSelected.onResult(((HabitatUnitOrder)this.units.getAt(position)).getUnit());
+      if(!this.habitat.getLocalUnitGroups().isEmpty() && position < this.units.size()) {
+         onUnitSelected.onResult(((HabitatUnitOrder)this.units.get(position)).getUnit());
       }
 
    }
@@ -127,7 +127,7 @@ public final class UnitsRecruitingSection extends Section {
          // not below 3).
          mainCell.setContentVisible(position < this.itemCount2() - 1,
                  BooleanUtils.toInt(this.finishDate != null) + position < this.itemCount2() - 1);
-         HabitatUnitOrder order = (HabitatUnitOrder)this.units.getAt(position);
+         HabitatUnitOrder order = (HabitatUnitOrder)this.units.get(position);
          AbstractUpgradeableModelObject unit = order.getUnit();
          if(unit != null) {
             mainCell.setTitle(unit.getName(context));
@@ -148,7 +148,7 @@ public final class UnitsRecruitingSection extends Section {
    public Object getItem(int position) {
       // Order rows share the default item. The footer's item is the formatted absolute date, so it
       // changes when the date changes.
-      return position < this.units.size()?Section.DEFAULT_ITEM:(this.finishDate != null?DateFormatter.formatAbsolute(null, this.finishDate):Section.DEFAULT_ITEM);
+      return position < this.units.size()?Section.NO_HEADER:(this.finishDate != null?DateFormatter.formatAbsolute(null, this.finishDate):Section.NO_HEADER);
    }
 
    @Override
