@@ -38,7 +38,7 @@ import sections.CastleSection;
 import app.sections3.EditableDescriptionSection;
 import sections.OwnBuildingsSection;
 import app.statistics.StatisticsFragment;
-import support.GameSession;
+import app.support.GameSession;
 import app.support.MenuIds;
 import app.support.MenuResources;
 import app.support.StringIds;
@@ -338,7 +338,7 @@ public class AllianceFragment extends SimpleContentFragment<AlliancePresenterCon
   private void highlightAllianceAndCall(Action action, Alliance alliance) {
     GameSession current = session;
     if (current != null) {
-      new HighlightedHabitats(current.gameState).highlightAlliance(alliance.getId());
+      new HighlightedHabitats(current.session).highlightAlliance(alliance.getId());
       action.call();
     }
   }

@@ -104,6 +104,18 @@ public final class HighlightedHabitats {
     }
 
     /**
+     * Highlights an alliance; an alliance already highlighted stays so.
+     */
+    public void highlightAlliance(final int alliance) {
+        final Set<Integer> ids = getHighlightedAllianceIds();
+        if (!ids.contains(alliance)) {
+            final Set<Integer> copy = new HashSet<>(ids);
+            copy.add(alliance);
+            saveAllianceIds(copy);
+        }
+    }
+
+    /**
      * Toggle highlighting for all habitats of a player.
      *
      * @param player Player whose habitats to toggle.
