@@ -154,7 +154,8 @@ public class CastleReservationsFragment extends BaseListFragment<List<List<Reser
     }
 
     @Override
-    protected Section[] createSelectionActionsAt(List<List<ReservationEntry>> items, Set<Integer> position, ResultCallback cb, int type) {
+    protected Section[] createSelectionActionsAt(List itemList, Set position, ResultCallback cb, int type) {
+        final List<List<ReservationEntry>> items = (List<List<ReservationEntry>>) itemList;
         // A change of filter type shows the empty state before the new sections are built. The new
         // type is stored even when the session is disconnected, and in that case an empty array is
         // returned.
@@ -185,7 +186,7 @@ public class CastleReservationsFragment extends BaseListFragment<List<List<Reser
                         }
                     }
                     // The count footer is added even when items is empty, with sum 0.
-                    int mySum = me.getAlliance2().getReservationLimit();
+                    int mySum = me.getAlliance2().getHabitatReservationCount();
                     String footerString = li.getFormattedStringFromContext(getContext(), StringIds.reservationCountFormat, sum, mySum);
                     sections.add(new CastleReservationFooterSection(footerString));
                     break;

@@ -80,7 +80,7 @@ public class EffortsFragment
     }
 
     @Override
-    protected int getTitleResId() {
+    protected int getLayoutId() {
         return StringIds.lorsaBexInfo;
     }
 

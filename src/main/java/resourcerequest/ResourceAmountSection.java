@@ -48,15 +48,15 @@ class ResourceAmountSection extends SimpleSection {
 
         resourceCell.setStyle(false, false);
 
-        // Slot 1 shows the resource's free capacity next to the chosen amount.
-        resourceCell.setValue(1, resource.getFreeCapacity());
+        // The resource's free capacity is the cell's upper limit.
+        resourceCell.setMaxAmount(resource.getFreeCapacity());
 
-        resourceCell.setCurrent(amount);
+        resourceCell.setValue(amount);
 
-        resourceCell.setMaxValue(maxAmount);
+        resourceCell.setRange(0, maxAmount);
         // Changes only update the local amount. Confirming then sends the latest stored amount.
-        resourceCell.setOnChange(this::setAmount);
-        resourceCell.setOnConfirm(this::notifyAmountChanged);
+        resourceCell.setValueListener(a -> setAmount((Integer) a));
+        resourceCell.setCommitAction(this::notifyAmountChanged);
     }
 
     private void setAmount(Integer amount) {

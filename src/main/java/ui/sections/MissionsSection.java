@@ -143,7 +143,7 @@ public final class MissionsSection extends Section {
    @Override
    public Object getItem(int position) {
       // With no available missions in that mode, every position maps to the empty-message item.
-      return !this.showRunning && this.availableMissions.isEmpty() ? StringIds.kr : (position < this.itemCount2() - 1 ? Section.DEFAULT_ITEM : StringIds.Lp);
+      return !this.showRunning && this.availableMissions.isEmpty() ? StringIds.kr : (position < this.itemCount2() - 1 ? Section.NO_HEADER : StringIds.Lp);
    }
 
    @Override
