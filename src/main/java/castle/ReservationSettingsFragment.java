@@ -117,7 +117,7 @@ public class ReservationSettingsFragment
                     "904", 
                     bundle
                 );
-            finishFragment();
+            popBackStackIfAdded();
         }
     }
 

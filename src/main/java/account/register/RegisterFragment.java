@@ -63,7 +63,7 @@ public class RegisterFragment
      */
     private GoogleTokenHelper getGoogleHelper() {
         if (googleHelper == null) {
-            googleHelper = GoogleErrorChecker.createTokenHelper(getActivityContext(), this);
+            googleHelper = GoogleErrorChecker.createTokenHelper(getMainController(), this);
         }
 
         return googleHelper;
@@ -132,7 +132,7 @@ public class RegisterFragment
         // The event is sent before the fragment finishes so listeners learn of the registration
         // while it closes.
         EventBus.getDefault().post(new RegisterFinishedEvent());
-        finishWithResult(Activity.RESULT_OK);
+        finishWithResultCode(Activity.RESULT_OK);
     }
 
     @Override
@@ -233,7 +233,7 @@ public class RegisterFragment
         // close the screen.
         if (fragmentActivity != null) {
             new AlertDialogFactory.Builder()
-                .setTitle(StringIds.registrationComplete, getActivity())
+                .setTitleResId(StringIds.registrationComplete)
                 .setPositiveButton(StringIds.confirm, this::onDialogConfirmed)
                 .setCancelable(false)
                 .create(fragmentActivity)

@@ -34,7 +34,7 @@ public class MissionDetailModalFragment extends BaseFragment<MissionDetailPresen
     @Override
     protected String getTitleFallback() {
         // The title is null until loadData has resolved the mission.
-        return mission != null ? mission.getLocalizedName(getContext()) : null;
+        return mission != null ? mission.getName(getContext()) : null;
     }
 
 
@@ -45,7 +45,7 @@ public class MissionDetailModalFragment extends BaseFragment<MissionDetailPresen
         mission = getArguments() != null ? (Mission) gm.missions.findById(getArguments().getInt("missionId")) : null;
         // Details load only while the host is alive and a presenter exists, so a detached fragment
         // never rebinds.
-        if (FragmentUtils.isAlive(host) && presenter != null && mission != null) {
+        if (FragmentUtils.isSessionConnected(session) && presenter != null && mission != null) {
             ((MissionDetailPresenter) presenter).loadDetails(GameSession2.getInstance().getGameState(), mission);
         }
     }
