@@ -5,7 +5,7 @@ import android.content.Context;
 import app.model.collections.GameModel;
 import app.view.lifecycle.ViewLifecycle;
 
-import com.dorrefen.bk.model.GameSession;
+import com.dorrefen.bk.model.Session;
 
 /**
  * Drives the research picker; habitat type ids are PublicType ids and -1 stands for none.
@@ -19,7 +19,7 @@ interface ResearchSelectionPresenter extends ViewLifecycle {
 	 * initialHabitatTypeId is the default type derived from the filter, passed separately from the
 	 * current type.
 	 */
-	void loadResearchData(Context context, GameSession session, GameModel gameModel, int habitatTypeId, int initialHabitatTypeId, int knowledgeId);
+	void loadResearchData(Context context, Session session, GameModel gameModel, int habitatTypeId, int initialHabitatTypeId, int knowledgeId);
 
 	void onClosed();
 }

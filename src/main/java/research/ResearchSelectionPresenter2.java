@@ -120,7 +120,7 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
         // after every list is filled. After an error selectDefault does not run.
         disposables.add(
                 Observable.fromIterable((Iterable<Building>) researchState.buildingList)
-                        .filter(this::isBuildingReady)
+                        .filter(ResearchSelectionPresenter2::isBuildingReady)
                         .map(this::knowledgeFactories)
                         .flatMap(this::loadKnowledge)
                         .observeOn(getSchedulers().mainThread())
@@ -174,7 +174,7 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
     private Observable loadResearchState(Knowledge knowledge) {
         return habitatList.prepareAllArrivals(knowledge, modifierStates)
                 .subscribeOn(getSchedulers().background())
-                .asStream();
+                .toObservable();
     }
 
     private void addCell(Context context, Pair<Knowledge, Long> result) {
@@ -183,7 +183,7 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
 
     private void refreshView(Disposable subscription) {
         if (view != null) {
-            ((ResearchSelectionView) view).showProgress();
+            ((ResearchSelectionView) view).showLoading();
         }
     }
 
@@ -226,7 +226,7 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
 
     private void showEmpty() {
         if (view != null) {
-            ((ResearchSelectionView) view).hideProgress();
+            ((ResearchSelectionView) view).hideLoading();
         }
     }
 
@@ -329,7 +329,7 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
     @Override
     public void onClosed() {
         if (view != null) {
-            ((ResearchSelectionView) view).finishSelection(selectedType, selectedKnowledgeId);
+            ((ResearchSelectionView) view).finishWithResult(selectedType, selectedKnowledgeId);
         }
     }
 
