@@ -74,7 +74,7 @@ public class BuffMassActionFragment extends MassActionFragment<BuffMassActionPre
 
 	@Override
 	public void setSections(List<OwnedHabitat> mergedHabitatList, Buff selectedBuff,
-							Set<Integer> selectedHabitatsIds, SparseArray resourceRows, Set<Integer> targetFlaggedHabitats) {
+							Set<Integer> selectedHabitatsIds, SparseArray resourceRows, Set<PublicHabitat.Type.PublicType> targetFlaggedHabitats) {
 		// The order matters: the summary stays at index zero and the habitat list follows it.
 		List<Section> sections = new LinkedList<>();
 

@@ -105,8 +105,8 @@ class BuffMassActionPresenterImpl extends BaseMassActionPresenter implements Buf
     }
 
     private void sendRequest(SparseArray<int[]> habitatsAndBuffs, int costs) {
-        if (requestFactory != null) {
-            requester.send(requestFactory, habitatsAndBuffs, costs, () -> refreshAfterAction(BuffMassActionPresenterImpl.this));
+        if (listener != null) {
+            requester.send(listener, habitatsAndBuffs, costs, () -> refreshAfterAction(BuffMassActionPresenterImpl.this));
         }
     }
 

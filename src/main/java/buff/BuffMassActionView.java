@@ -5,6 +5,7 @@ import android.util.SparseArray;
 import app.callback2.Action;
 
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
+import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.model.server.Buff;
 
 import java.util.List;
@@ -26,7 +27,7 @@ interface BuffMassActionView extends MassActionView {
 	 * @param selectedIds
 	 *            Set of selected habitats.
 	 */
-	void setSections(List<OwnedHabitat> habitats, Buff buff, Set<Integer> selectedIds, SparseArray resourceRows, Set<Integer> marchedToSelectedHabitats);
+	void setSections(List<OwnedHabitat> habitats, Buff buff, Set<Integer> selectedIds, SparseArray resourceRows, Set<PublicHabitat.Type.PublicType> marchedToSelectedHabitats);
 
 	/**
 	 * Creates and shows a confirmation dialog for selected mass action.

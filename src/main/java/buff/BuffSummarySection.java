@@ -7,6 +7,7 @@ import android.content.Context;
 
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
+import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.model.server.Buff;
 import com.dorrefen.bk.ui.viewholder.cells.ICell;
 import com.dorrefen.bk.ui.viewholder.cells.MainCell;
@@ -34,7 +35,7 @@ class BuffSummarySection extends BaseCellSection {
     }
 
     BuffSummarySection(List<OwnedHabitat> habitats, Buff buff, Set<Integer> selectedIds,
-                       Set<Integer> jobHabitats, FormattedText selectionCallback, Action callback) {
+                       Set<PublicHabitat.Type.PublicType> jobHabitats, FormattedText selectionCallback, Action callback) {
         super(habitats, selectedIds, jobHabitats, selectionCallback);
         this.buff = buff;
         this.callback = callback;
@@ -45,7 +46,7 @@ class BuffSummarySection extends BaseCellSection {
         thirdRowPosition = 3;
         fourthRowPosition = 4;
 
-        hideSeparator = false;
+        compactMode = false;
 
         // Hook the cell click event
         if (callback != null) {
@@ -70,7 +71,7 @@ class BuffSummarySection extends BaseCellSection {
             c.setTitle(ResourceManager.getInstance().getFormattedStringFromContext(context,
                     buff.getTitleKey(), percentage));
             c.setSubtitle(resourceManager.formatNumberWithSeparator(habitats.size()));
-            c.setContentVisible(isContentVisible(position), !hideSeparator);
+            c.setContentVisible(isRowVisible(position), !compactMode);
         } else {
             super.bindCell(cell, position, context);
         }
