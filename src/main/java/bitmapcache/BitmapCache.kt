@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 internal class BitmapCache(private val size: Int = 10) {
     private val cache = AnimationCache<Bitmap>(size, null)
 
-    fun getOrLoad(key: String, fallback: () -> Bitmap?): Bitmap? {
+    fun get(key: String, fallback: () -> Bitmap?): Bitmap? {
         var result = cache[key]
 
         // A recycled bitmap is treated as missing, so it is reloaded and replaces the stale entry

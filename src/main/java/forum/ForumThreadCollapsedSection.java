@@ -241,7 +241,7 @@ public class ForumThreadCollapsedSection extends BaseListSection {
         @Override
         public void bindCell(ICell cell, int position, @Nullable Context context) {
             MainCell mainCell = (MainCell) cell;
-            mainCell.setSubtitleFromRes(context, StringKeys.NO_THREADS);
+            mainCell.setSubtitleRes(context, StringKeys.NO_THREADS);
         }
     }
 

@@ -252,7 +252,7 @@ class BkGaugeView : View {
 
                 canvas.save()
                 rewardItem.rewards.forEach { event ->
-                    val bitmap = view.rewardsIconsPool.getOrLoad(event.id.toString(), BkGaugeViewVerticalDrawingDelegateDrawRewardsRewardIconClosure1x1(event))
+                    val bitmap = view.rewardsIconsPool.get(event.id.toString(), BkGaugeViewVerticalDrawingDelegateDrawRewardsRewardIconClosure1x1(event))
                     val centerX = (view.measurements.iconSize - (bitmap?.width
                             ?: 0)).toFloat() / 2f
                     val centerY = (view.measurements.iconSize - (bitmap?.height

@@ -510,6 +510,25 @@ public class MainCell extends BaseCell {
     rightContainer.addView(imageView);
   }
 
+  /**
+   * Adds an image button to the right container in front of (left of) the views it already
+   * holds, unlike setImageButton, which replaces them. Without an action the button is disabled.
+   */
+  public void addImageButtonLeft(int imgRes, CharSequence contentDesc, Action onClickListener) {
+    BkImageButton imageView = (BkImageButton) obtainView(CachedView.IMAGE_BUTTON, rightContainer);
+    ImageLoader.loadImageSafely(imageView.getContext(), imageView, imgRes);
+    imageView.setEnabled(onClickListener != null);
+    imageView.setOnClickListener(
+      onClickListener != null ? (v) -> MainCell.invokeAction2(onClickListener, v) : null);
+    imageView.setTag(null);
+    imageView.setContentDescription(contentDesc);
+    if (imageView.getParent() instanceof ViewGroup) {
+      ((ViewGroup) imageView.getParent()).removeView(imageView);
+    }
+    rightContainer.setVisibility(View.VISIBLE);
+    rightContainer.addView(imageView, 0);
+  }
+
   public void setDefaultButton(Action onClickListener) {
     this.setImageButton(DrawableIds.defaultButtonIcon,
       ResourceManager.getInstance().getString(StringIds.defaultButtonDescription),
