@@ -32,7 +32,7 @@ import com.dorrefen.bk.ui.game.regions.map.canvas.normal.MapHabitatCanvas;
 import com.dorrefen.bk.ui.game.regions.map.canvas.normal.NormalMapCanvasController;
 import com.dorrefen.bk.ui.game.regions.map.canvas.normal.NormalMapCanvasView;
 import com.dorrefen.bk.ui.game.regions.map.interactors.MapLoadInteractor;
-import com.dorrefen.bk.ui.game.regions.map.interactors.MapLoadInteractorImpl;
+import com.dorrefen.bk.ui.game.regions.map.interactors.RegionsPoliticalMapInteractor;
 import com.dorrefen.bk.ui.game.regions.map.interactors.MapScrollListener;
 import com.dorrefen.bk.ui.game.regions.map.interactors.MapSelectionListener;
 import com.dorrefen.bk.ui.game.regions.map.interactors.RegionsMapInteractor;
@@ -744,7 +744,7 @@ public class RegionsMapPresenter implements EventsView {
         needsTileRefresh = true;
 
         regionsInteractor = new RegionsMapInteractor(session.getDatabase().getRegionMapDataManager());
-        interactor = new MapLoadInteractorImpl();
+        interactor = new RegionsPoliticalMapInteractor();
         tileInteractor = new ScreenTileInteractor(this, disposables, gameSession);
         regionsInteractor.onRegionSelected(session);
 

@@ -402,7 +402,7 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
         MainCell.CellData cellData = new MainCell.CellData(
                 knowledge.getId(),
                 knowledge.getIconId(),
-                knowledge.getName(context),
+                knowledge.getLocalizedName(context),
                 subtitle);
         // Storing the habitat type in the flags is what lets updateSelection read the type back
         // from a cell.

@@ -57,7 +57,7 @@ class ResearchSummaryMassActionSection extends BaseCellSection {
             // shown, but the amount is still shown.
             if (knowledge != null) {
                 card.setImageRes(knowledge.getIconId());
-                card.setTitle(knowledge.getName(context));
+                card.setTitle(knowledge.getLocalizedName(context));
             } else {
                 card.setImageRes(DrawableIds.researchPlaceholder);
                 card.setTitleRes(context, StringIds.researchNothingSelected);

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.transit.TransitRequest;
-import transit.TransitArgsBinder;
+import transit.TransitDataHandler;
 import org.greenrobot.eventbus.EventBus;
 import dialog.DialogArgs;
 import events.CombatUnavailableEvent;
@@ -100,7 +100,7 @@ public class SendSupportFragment extends TransitFragment<SupportView, SupportVie
     @Override
     protected void bindTransitArgs(TransitRequest.Params args) {
         if (SendSupportFragment.this.session != null) {
-            new TransitArgsBinder().bind(SendSupportFragment.this.session, args);
+            new TransitDataHandler().handle(SendSupportFragment.this.session, args);
         }
     }
 

@@ -34,7 +34,7 @@ public class MissionDetailModalFragment extends BaseFragment<MissionDetailPresen
     @Override
     protected String getTitleFallback() {
         // The title is null until loadData has resolved the mission.
-        return mission != null ? mission.getName(getContext()) : null;
+        return mission != null ? mission.getLocalizedName(getContext()) : null;
     }
 
 

@@ -39,7 +39,7 @@ public final class UnitsRecruitingSection extends Section {
       this.units = ownedHabitat.getUnitOrders();
       // The last order's completion date is taken as the finish time of the whole queue. This
       // needs a non-empty list, which create ensures.
-      this.finishDate = ((HabitatUnitOrder)this.units.get(this.units.size() - 1)).getCompleteDate();
+      this.finishDate = ((HabitatUnitOrder)this.units.getAt(this.units.size() - 1)).getCompleteDate();
       UnitsRecruitingSection self = this;
       this.setSelectionListener((position) -> {
          self.notifyUnitSelected(onUnitSelected, position);
@@ -60,8 +60,8 @@ public final class UnitsRecruitingSection extends Section {
 
    private void notifyUnitSelected(ResultCallback onUnitSelected, int position) {
       // Ignores the footer position, and any selection while the habitat has no local units.
-      if(!this.habitat.getLocalUnitGroups().isEmpty() && position < this.units.size()) {
-         onUnitSelected.onResult(((HabitatUnitOrder)this.units.get(position)).getUnit());
+      if(this.habitat.getLocalUnitGroups().hasUnits() && position < this.units.size()) {
+         onUnitSelected.onResult(((HabitatUnitOrder)this.units.getAt(position)).getUnit());
       }
 
    }
@@ -127,7 +127,7 @@ public final class UnitsRecruitingSection extends Section {
          // not below 3).
          mainCell.setContentVisible(position < this.itemCount2() - 1,
                  BooleanUtils.toInt(this.finishDate != null) + position < this.itemCount2() - 1);
-         HabitatUnitOrder order = (HabitatUnitOrder)this.units.get(position);
+         HabitatUnitOrder order = (HabitatUnitOrder)this.units.getAt(position);
          AbstractUpgradeableModelObject unit = order.getUnit();
          if(unit != null) {
             mainCell.setTitle(unit.getName(context));
