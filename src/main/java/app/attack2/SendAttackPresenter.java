@@ -26,7 +26,7 @@ import rxutil.DisposableUtils;
 import org.reactivestreams.Publisher;
 import app.errors.SchedulerProvider;
 import app.errors.TransitFactory;
-import transitrequests.AttackRequest;
+import app.transit.AttackRequest;
 
 import com.dorrefen.bk.ext.PreferenceStore;
 import com.dorrefen.bk.ext.sound.SoundManager;
@@ -143,7 +143,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
         if (defaultValues == null || !defaultValues.featureRuby || sessionModel == null || player == null || habitat == null) {
             return conquerResourcesObservable;
         }
-        Flowable<? extends List> sessionBuildingsFlowable = sessionModel.getDatabase().getBuildings(player.getPlayerBuildingArray())
+        Flowable<? extends List> sessionBuildingsFlowable = sessionModel.getDatabase().loadPlayerBuildings(player.getPlayerBuildingArray())
                 .toFlowable()
                 .subscribeOn(schedulers.dataThread());
 
@@ -193,9 +193,9 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
                 && player != null
                 && player.getFirstHabitatEndDate() != null && player.getFirstHabitatEndDate().isInFuture();
 
-        final List banners = sessionModel != null ? sessionModel.getDatabase().getAllianceBanners() : Collections.emptyList();
+        final List banners = sessionModel != null ? sessionModel.getDatabase().getAllianceModifiers() : Collections.emptyList();
 
-        final List<Modifier> userSelection = DranoNixHelper.createModifiers(settings != null ? settings.allianceBanners : null, banners);
+        final List<Modifier> userSelection = DranoNixHelper.createModifiers(settings != null ? settings.allianceBuffs : null, banners);
 
         final String[] buildingIds = sessionModel != null ? sessionModel.getPlayer().getPlayerBuildingArray() : new String[0];
         final String[] subscriptionIds = sessionModel != null ? sessionModel.getPlayer().getPlayerSubscriptionArray() : new String[0];
@@ -577,9 +577,9 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
         AttackRequest.Params params = AttackRequest.Builder
                 .create(habitatModel.getId2(), habitat.getId2(), true)
                 .withTransit(transit)
-                .withUnits(offenseUnits)
-                .withResources(unitCounts)
-                .withArrivalDate(getAttackDate())
+                .units(offenseUnits)
+                .resources(unitCounts)
+                .arrivalDate(getAttackDate())
                 .build();
         requests.sendTransit(handlerFactory, Transit.Type.ATTACKER.id, params, transitCallback);
         SoundManager.playAttack();
@@ -636,7 +636,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
         transit = attackTransit;
         startDate = session.getMaintenanceEnd();
         endDate = session.getLastLoginDate();
-        transitCallback = params -> confirmAttack(callback, session, params);
+        transitCallback = params -> confirmAttack(callback, session, (AttackRequest.Params) params);
 
         final int id = h != null ? h.getId2() : -1;
         // The stored percent is only loaded while the percent is 0, so a value the user has
@@ -687,11 +687,11 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
     }
 
     private int[] createHabitatUnitIds(int habitatId, int playerId) {
-        return HeroSelections.Companion.getModifierIds(sessionModel, settings, habitatId, playerId);
+        return HeroSelections.getModifierIds(sessionModel, settings, habitatId, playerId);
     }
 
     private int[] createSubscriptionUnitIds() {
-        return RegionBuildingDetails.helper.getModifierIds(habitatModel, sessionModel, settings);
+        return RegionBuildingDetails.DetailHelper.collectBuildingIds(habitatModel, sessionModel, settings);
     }
 
     private SparseIntArray getHabitatUnitsForSubscription() {

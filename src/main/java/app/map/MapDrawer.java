@@ -465,7 +465,7 @@ class MapDrawer implements PoliticalViewport {
                 final int t = (int) iconTop - 50;
                 final int r = (int) (iconLeft + iw + 50);
                 final int b = (int) (iconTop + ih + 50);
-                if (!transitCursor.intersects(l, t, r, b)) {
+                if (!transitCursor.tryReserveSlot(l, t, r, b)) {
                     return;
                 }
 
@@ -491,7 +491,7 @@ class MapDrawer implements PoliticalViewport {
         arrowState.arrowMatrix.postRotate((float) angle);
         // The bitmap is built only once under the key "arrow", using whatever rotation arrowMatrix
         // held at that moment. Rotations set for later arrows do not change the cached bitmap.
-        final Bitmap arrow = bitmapCache.get("arrow", this::createArrowBitmap);
+        final Bitmap arrow = bitmapCache.getOrLoad("arrow", this::createArrowBitmap);
         arrowState.arrowPaint.reset();
         final ArrowRenderer renderer = arrowState.arrowRenderer;
         renderer.setPaint(arrowState.arrowPaint);
@@ -520,7 +520,7 @@ class MapDrawer implements PoliticalViewport {
             return;
         }
         final TransitCursor localTransitCursor = host.troopAnimationProvider != null
-                ? host.troopAnimationProvider.getTransitCursor()
+                ? host.troopAnimationProvider.getTroopMovementAnimationsManager()
                 : null;
 
         if (localTransitCursor != null) {
@@ -544,8 +544,8 @@ class MapDrawer implements PoliticalViewport {
     private void drawTransits(final TransitCursor transitCursor, final TransitVisitor transitVisitor) {
         float[] p1, p2;
         double angle, distance;
-        while (transitCursor.hasNext()) {
-            final Transit transit = transitCursor.next();
+        while (transitCursor.hasNextTransit()) {
+            final Transit transit = transitCursor.nextTransit();
             final PublicHabitat habitat = transit.getSourceHabitat();
             final PublicHabitat nextHabitat = transit.getAttackerHabitat();
             if (habitat == null || nextHabitat == null) {
@@ -569,7 +569,7 @@ class MapDrawer implements PoliticalViewport {
             transitVisitor.accept(transit, offsetPoint(p1, distance, angle, false), offsetPoint(p2, distance, angle, true));
         }
         // Puts the cursor back to its start so the next drawTransits pass sees all transits again.
-        transitCursor.reset();
+        transitCursor.resetIndex();
     }
 
     private boolean isPointInView(final Matrix viewMatrix, final float[] p) {
@@ -601,11 +601,11 @@ class MapDrawer implements PoliticalViewport {
         }
         final float x = point[0];
         final float y = point[1];
-        final String text = transit.getArrivalTime().toCountdownString();
+        final String text = transit.getArrivalTime().formatRemaining();
         final float textLength = labelPaint.measureText(text);
         final int iw = troopThumbnail != null ? troopThumbnail.getWidth() : 0;
         final int ih = troopThumbnail != null ? troopThumbnail.getHeight() : 0;
-        final Bitmap bubbleShadow = bitmapCache.get("bubble", this::createBubbleBitmap);
+        final Bitmap bubbleShadow = bitmapCache.getOrLoad("bubble", this::createBubbleBitmap);
         // The bubble is aligned to the top-left of a thumbnail centred on the point. The text is
         // centred because labelPaint uses CENTER alignment.
         final float bl = x - iw / 2f;
@@ -622,7 +622,7 @@ class MapDrawer implements PoliticalViewport {
             EventBus.getDefault().unregister(this);
         }
         if (host.mapAnimationProvider != null) {
-            host.mapAnimationProvider.release();
+            host.mapAnimationProvider.clearCache();
         }
     }
 
@@ -783,7 +783,7 @@ class MapDrawer implements PoliticalViewport {
                 final float xpos = x + ((y & 1) == 0 ? 0 : 0.5f);
                 final PublicHabitat habitat = findHabitat(x, y, visibleRectScaled);
                 if (habitat != null) {
-                    final int sprite = HabitatSprites.getSpriteIndex(num, habitat.terrain, isOnOwnTerritory, !habitat.isOccupied());
+                    final int sprite = HabitatSprites.getSpriteIndex(num, habitat.terrain, isOnOwnTerritory, !habitat.isActive());
                     drawHabitat(canvas, habitat, sprite, xpos, y, imageLoader, isOnOwnTerritory);
                     final DefaultValues defaultValues = GameSession2.getInstance().getDefaultValues();
                     if (isHeroVisible(defaultValues, habitat)) {
@@ -864,7 +864,7 @@ class MapDrawer implements PoliticalViewport {
 
         canvas.drawText(labelKey, textX, ry + 90f + 2 + 24f, labelPaint);
 
-        final int outreservationType = habitat.getReservationType();
+        final int outreservationType = habitat.getStatusCode();
         if (outreservationType != -1) {
             final Bitmap outreservation = getReservationBitmap(outreservationType);
             if (outreservation != null) {
@@ -874,7 +874,7 @@ class MapDrawer implements PoliticalViewport {
 
         // Gets the second reservation from the first one. It is drawn at the right end of the
         // label, aligned by the ruin icon's width.
-        final int inreservationType = habitat.getSecondReservationType(outreservationType);
+        final int inreservationType = habitat.getMarkerType(outreservationType);
         if (inreservationType != -1) {
             final Bitmap inreservation = getReservationBitmap(inreservationType);
             if (inreservation != null) {
@@ -889,7 +889,7 @@ class MapDrawer implements PoliticalViewport {
         Pair layout = (Pair) scratch.layoutCache.get(habitat.getId2());
         if (layout == null) {
             final String defaultName = host.getString(StringIds.habitatPoints, habitat.getPoints());
-            layout = StringUtils.ellipsizeLabel(habitat.getDisplayName(), defaultName, labelPaint, 248);
+            layout = StringUtils.fitText(habitat.getDisplayName(), defaultName, labelPaint, 248);
             scratch.layoutCache.put(habitat.getId2(), layout);
         }
         return layout;
@@ -898,7 +898,7 @@ class MapDrawer implements PoliticalViewport {
     private void drawHabitatAnimation(final Canvas canvas, final PublicHabitat habitat, final float rx, final float ry, final boolean isOnOwnTerritory) {
         // The highlight animation is drawn only if animations are on and the habitat takes part in
         // a transit handled by the troop cursor.
-        if (!animationsEnabled || host.troopAnimationProvider == null || !host.troopAnimationProvider.getTransitCursor().involves(habitat)) {
+        if (!animationsEnabled || host.troopAnimationProvider == null || !host.troopAnimationProvider.getTroopMovementAnimationsManager().isHabitatAttacked(habitat)) {
             return;
         }
         if (host.mapAnimationProvider == null) {
@@ -909,25 +909,25 @@ class MapDrawer implements PoliticalViewport {
         if (animation == null) {
             return;
         }
-        final HabitatAnimationTarget animationSource = (HabitatAnimationTarget) animation.getSource();
-        animationSource.getInfo().setPosition(rx, ry, habitat);
-        animation.update(host.imageLoader);
+        final HabitatAnimationTarget animationSource = (HabitatAnimationTarget) animation.getSettings();
+        animationSource.getSettings().setOffset(rx, ry, habitat);
+        animation.setDeviceProfile(host.imageLoader);
         animation.draw(canvas, 2);
     }
 
     private void drawHeroMarker(final Canvas canvas, final PublicHabitat habitat, final float xpos, final int ypos, final ImageLoader imageLoader) {
-        final HeroState heroState = (HeroState) habitat.getHeroInfo().getValue();
-        final boolean ownHero = heroState != null && player != null && heroState.getOwnerId() == player.getId();
+        final HeroState heroState = (HeroState) habitat.getHeroProvider().get();
+        final boolean ownHero = heroState != null && player != null && heroState.getStamina() == player.getId();
         final BkDeviceDate deathDate = heroState != null && ownHero
-                ? heroState.getDeathDate()
+                ? heroState.getDate()
                 : null;
         // The player's own hero is shown only while deathDate lies in the future. A hero of
         // another player is shown whenever heroState is present.
-        final boolean shouldDrawHero = !(ownHero ? deathDate == null || !deathDate.isAfterNow() : heroState == null);
+        final boolean shouldDrawHero = !(ownHero ? deathDate == null || !deathDate.isInFuture() : heroState == null);
         if (!shouldDrawHero) {
             return;
         }
-        final Bitmap headBitmap = getHeroBitmap(heroState.getHeroId());
+        final Bitmap headBitmap = getHeroBitmap(heroState.getDefense());
         if (headBitmap != null) {
             final float headX = xpos * 256f;
             final float left = headX + (256f - headBitmap.getWidth()) / 2f;
@@ -983,7 +983,7 @@ class MapDrawer implements PoliticalViewport {
     }
 
     private Bitmap getHeroBitmap(final int heroId) {
-        return bitmapCache.get("hero" + heroId, () -> loadHeroBitmap(heroId));
+        return bitmapCache.getOrLoad("hero" + heroId, () -> loadHeroBitmap(heroId));
     }
 
     private Bitmap loadHeroBitmap(final int heroId) {
@@ -992,7 +992,7 @@ class MapDrawer implements PoliticalViewport {
         if (hero != null) {
             // Each decode allocates a new 16 KB buffer. The result is cached per hero id by
             // getHeroBitmap.
-            return HabitatSprites.decodeBitmap(host.imageLoader, host.getResources(), hero.B(), new byte[16384]);
+            return HabitatSprites.decodeBitmap(host.imageLoader, host.getResources(), hero.getIconId(), new byte[16384]);
         }
         return null;
     }
@@ -1029,7 +1029,7 @@ class MapDrawer implements PoliticalViewport {
         } catch (final OutOfMemoryError e) {
             final IDeviceProfile.MemorySpec s = context.imageLoader.getMemorySpec();
             if (s != null) {
-                context.imageLoader.reduceMemory(s);
+                context.imageLoader.downgradeMemorySpec();
             }
             Logger.tag("MapDrawingDelegate").error(e);
         }
@@ -1125,9 +1125,9 @@ class MapDrawer implements PoliticalViewport {
             if (localTroopAnimationsEnabled) {
                 // Disabling deactivates the cursor only when general animations are on; otherwise
                 // the cursor is left as it is.
-                troopAnimationProvider.getTransitCursor().activate();
+                troopAnimationProvider.getTroopMovementAnimationsManager().loadPrivateTransits();
             } else if (animationsEnabled) {
-                troopAnimationProvider.getTransitCursor().deactivate();
+                troopAnimationProvider.getTroopMovementAnimationsManager().deactivate();
             }
         }
     }

@@ -15,7 +15,7 @@ import com.dorrefen.bk.engine.net.ClientCommand;
 import com.dorrefen.bk.engine.net.NetworkClientCommand;
 import com.dorrefen.bk.ext.sound.SoundManager;
 import com.dorrefen.bk.model.Session;
-import com.dorrefen.bk.model.Player;
+import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.habitat.AbstractModelObject;
 import com.dorrefen.bk.model.habitat.MissionRecord;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
@@ -67,7 +67,7 @@ class MissionDetailPresenter implements MissionDetailView {
    private MissionDetailListener listener;
    private Session playerHabitat;
    private OwnedHabitat habitat;
-   private Player player;
+   private Player2 player;
    private Mission mission;
    private boolean forceShow;
    private UnitList unitList;
@@ -139,11 +139,11 @@ class MissionDetailPresenter implements MissionDetailView {
 
    private void loadModifiers() {
       // Without a session, empty id arrays are used instead of reading from a player.
-      String[] magicIds = this.playerHabitat != null ? this.playerHabitat.getPlayer().getMagicIds() : new String[0];
-      String[] slotIds = this.playerHabitat != null ? this.playerHabitat.getPlayer().getSlotIds() : new String[0];
+      String[] magicIds = this.playerHabitat != null ? this.playerHabitat.getPlayer().getPlayerBuildingArray() : new String[0];
+      String[] slotIds = this.playerHabitat != null ? this.playerHabitat.getPlayer().getPlayerSubscriptionArray() : new String[0];
       // The four modifier id sources are combined on the io scheduler and stored by
       // applyModifiers, after which the chain completes.
-      Completable modifiersLoaded = Maybe.zip(this.createModifierObservable(), this.createPlayerObservable(), GlobalBuildingUtils.getGlobalModifierIds(this.playerHabitat, this.gameModel, magicIds, this.schedulerProvider), SubscriptionUtils.INSTANCE.getPlayerSubscriptionModifiersMaybe(this.playerHabitat, this.gameModel, slotIds, this.schedulerProvider), (buildingModifiers, playerBuildingModifiers, magicModifiers, slotModifiers) -> this.applyModifiers((int[]) buildingModifiers, (int[]) playerBuildingModifiers, (int[]) magicModifiers, (int[]) slotModifiers)).subscribeOn(this.schedulerProvider.io()).flatMapCompletable(done -> completion((Boolean) done));
+      Completable modifiersLoaded = Maybe.zip(this.createModifierObservable(), this.createPlayerObservable(), GlobalBuildingUtils.getGlobalBuildingsModifiersMaybe(this.playerHabitat, this.gameModel, magicIds, this.schedulerProvider), SubscriptionUtils.INSTANCE.getPlayerSubscriptionModifiersMaybe(this.playerHabitat, this.gameModel, slotIds, this.schedulerProvider), (buildingModifiers, playerBuildingModifiers, magicModifiers, slotModifiers) -> this.applyModifiers((int[]) buildingModifiers, (int[]) playerBuildingModifiers, (int[]) magicModifiers, (int[]) slotModifiers)).subscribeOn(this.schedulerProvider.io()).flatMapCompletable(done -> completion((Boolean) done));
       // Earlier subscriptions are cleared so an older load cannot refresh the view after a newer
       // one.
       DisposableUtils.clear(this.subscriptions);
@@ -196,8 +196,8 @@ class MissionDetailPresenter implements MissionDetailView {
       if (this.listener != null) {
          // With no view attached, the error is only logged. With a view, a dialog that cannot be
          // cancelled asks the user to log in again.
-         NetworkClientCommand command = new NetworkClientCommand(ClientCommand.Builder.create().setMessage("Received incomplete data from the server. Please login again.").setType(4, 1).setCancelable(false).build());
-         this.listener.handleCommand(command);
+         NetworkClientCommand command = new NetworkClientCommand(ClientCommand.Builder.builder().setMessage("Received incomplete data from the server. Please login again.").setActions(4, 1).setCancelable(false).build());
+         this.listener.onFailure(command);
       } else {
          Logger.tag("MissionDetailPresenter").logError(error);
       }
@@ -205,7 +205,7 @@ class MissionDetailPresenter implements MissionDetailView {
    }
 
    private int[] fetchMissionData() {
-      return RegionBuildingDetails.helper.getRegionModifierIds(this.habitat, this.playerHabitat, this.gameModel);
+      return RegionBuildingDetails.DetailHelper.collectBuildingIds(this.habitat, this.playerHabitat, this.gameModel);
    }
 
    private int[] fetchPlayerData() {
@@ -239,7 +239,7 @@ class MissionDetailPresenter implements MissionDetailView {
             // if the user confirms.
             int cost = selectedHabitat.getBuildSpeedupCost();
             Action action = () -> this.startBuildingUpgrade(selectedHabitat, cost);
-            this.listener.getDialogs().showFinishDialog(this.habitat, selectedHabitat, this.player.getGold(), cost, action);
+            this.listener.getCastleListener().showMissionOrderConfirm(this.habitat, selectedHabitat, this.player.getGold(), cost, action);
          }
       }
 
@@ -255,7 +255,7 @@ class MissionDetailPresenter implements MissionDetailView {
             // record.
             int cost = mission.buildSpeedupCost;
             Action action = () -> this.startSpeedup(mission, cost);
-            this.listener.getDialogs().showSpeedupDialog(this.habitat, mission, this.player.getGold(), cost, action);
+            this.listener.getCastleListener().showMissionGoldPrompt(this.habitat, mission, this.player.getGold(), cost, action);
          }
       }
 

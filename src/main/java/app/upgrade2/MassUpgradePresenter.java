@@ -66,7 +66,7 @@ class MassUpgradePresenter extends BaseMassActionPresenter implements MassAction
         }
         if (gameData != null) {
           for (final Building b : (Iterable<Building>) gameData.buildingList) {
-            if (b.getKind() == 1 && b.area == null) {
+            if (b.getLevel() == 1 && b.area == null) {
               if (h.canBuild(gameData, b, modifierSet)) {
                 selectedHabitatTypeId = h.getPublicType().id;
                 selectedBuilding = b;
@@ -89,7 +89,7 @@ class MassUpgradePresenter extends BaseMassActionPresenter implements MassAction
     selectedHabitatTypeId = habitatTypeId;
     selectedBuilding = gameData != null ? (Building) gameData.buildingList.findById(buildingId) : null;
     persistSelection();
-    refreshHabitats();
+    refresh();
   }
 
   @Override
@@ -144,14 +144,14 @@ class MassUpgradePresenter extends BaseMassActionPresenter implements MassAction
     if (view != null) {
       ((MassActionView) view).setTabEnabled(
           2,
-          getSelectedHabitats2().size() > 0);
+          getSelectedHabitats().size() > 0);
       ((MassActionView) view).setTabEnabled(0, countQueuedItems() > 0);
     }
   }
 
   @Override
   protected void publishSelection() {
-    SoundManager.playDone();
+    SoundManager.playBuild();
     super.publishSelection();
   }
 
@@ -357,6 +357,6 @@ class MassUpgradePresenter extends BaseMassActionPresenter implements MassAction
 
   private void sendBatch(int paymentAmount, String data, ResultCallback callback) {
     NetworkAction action = NetworkApi.batchHabitatBuildingUpgrade(paymentAmount, data, "batch");
-    requestQueue.onNetworkRequest(context, action, callback, null);
+    requestQueue.onNetworkRequest(listener, action, callback, null);
   }
 }

@@ -108,7 +108,7 @@ public class UpgradeBuildingMassActionFragment extends
   @Override
   public void updateSections(List habitats, Set<Integer> habitatsInQueue,
       Building availableBuildings, SparseArray costModifiers,
-      Set<Integer> modifierDescriptions) {
+      Set modifierDescriptions) {
 
     List<Section> sections = new ArrayList<>();
     sections.add(new UpgradeBuildingSummarySection(
@@ -204,7 +204,7 @@ public class UpgradeBuildingMassActionFragment extends
 
   @Override
   public void onBuildingChanged(int buildingId) {
-    selectBuilding(buildingId);
+    showSnackbarResId(buildingId);
   }
 
   protected int getActionLayoutId() {
@@ -284,7 +284,7 @@ public class UpgradeBuildingMassActionFragment extends
           session.session,
           GameSession2.getInstance(),
           session.session.getToken(),
-          GameSession2.getInstance().isCompactMode()
+          GameSession2.getInstance().hasGlobalSilver()
       );
     }
   }

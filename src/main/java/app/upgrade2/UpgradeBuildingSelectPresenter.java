@@ -123,9 +123,9 @@ class UpgradeBuildingSelectPresenter extends AbstractBackgroundPresenter
    */
   private void loadData() {
     final String[] worlds =
-        world != null ? world.getPlayer().getSelectedWorldId() : new String[] {};
+        world != null ? world.getPlayer().getPlayerBuildingArray() : new String[] {};
     final String[] lastLoginDates =
-        world != null ? world.getPlayer().getLastLoginDate() : new String[] {};
+        world != null ? world.getPlayer().getPlayerSubscriptionArray() : new String[] {};
     DisposableUtils.clear(disposables);
     disposables.add(
         Maybe.zip(
@@ -369,7 +369,7 @@ class UpgradeBuildingSelectPresenter extends AbstractBackgroundPresenter
     this.context = context;
     this.world = world;
     this.buildings = buildings;
-    this.habitats = world.getPlayer().getServerTime();
+    this.habitats = world.getPlayer().getHabitats2();
     this.selection = selection;
     this.maxItems = maxItems;
     this.worldKey = world.getToken();
@@ -434,7 +434,7 @@ class UpgradeBuildingSelectPresenter extends AbstractBackgroundPresenter
    * Only kind 1 buildings with no area that exist for a habitat type the player owns are checked.
    */
   private boolean isUpgradeable(Building building) {
-    return (building.getKind() == 1
+    return (building.getLevel() == 1
         && habitats != null
         && habitats.hasType(building.habitatType)
         && building.area == null);

@@ -71,8 +71,8 @@ import com.dorrefen.bk.ui.game.alliance.regions.buildings.detail.RegionBuildingD
 import com.dorrefen.bk.ui.game.castle.CastleActionController;
 import com.dorrefen.bk.ui.game.castle.CastleRequestHandler;
 import com.dorrefen.bk.ui.game.castle.CastleRequestService;
-import com.dorrefen.bk.ui.game.castle.TransitActions;
-import com.dorrefen.bk.ui.game.castle.TransitActionsImpl;
+import com.dorrefen.bk.ui.game.castle.CastleNetworkRequester;
+import com.dorrefen.bk.ui.game.castle.CastleNetworkRequests;
 import com.dorrefen.bk.ui.game.castle.map.MenuActions;
 import com.dorrefen.bk.ui.game.castle.units.TroopType;
 import com.dorrefen.bk.ui.main.heroes.details.LordSkillState;
@@ -133,7 +133,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     private final HabitatRequestApi habitatRequests = new HabitatRequests();
     private final CastleRequestService castleRequests = new CastleRequestHandler();
     private final TransitRequests transitRequests = new NetworkTransitRequests();
-    private final TransitActions transitActions = new TransitActionsImpl();
+    private final CastleNetworkRequester transitActions = new CastleNetworkRequests();
     private final ModifierList transitQueue = new ModifierList();
     private final DefaultValues defaultValues = GameSession2.getInstance().getDefaultValues();
     List transitList = new LinkedList<>();
@@ -735,7 +735,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                         // Abandoning also requires an unlocked account and a live context. The
                         // button still gets the public type, so it can be labelled, even when
                         // disabled.
-                        if (accountManager != null && !accountManager.getAccount().isLocked()
+                        if (accountManager != null && !accountManager.getAccount().isExpiring()
                                 && canAbandonHabitat()) {
                             canAbandon = true;
                         }
@@ -1223,7 +1223,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         DisposableUtils.dispose(loadDisposable);
         loadDisposable = new CompositeDisposable();
         Session session = this.playerSession;
-        List bannerIds = session != null ? session.getDatabase().getDranoNixIds() : Collections.emptyList();
+        List bannerIds = session != null ? session.getDatabase().getAllianceModifiers() : Collections.emptyList();
         GameModel gameModel = this.gameData;
         List bannerModifiers = DranoNixHelper.createModifiers(gameModel != null ? gameModel.allianceBuffs : null,
                 bannerIds);
@@ -1237,9 +1237,9 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         Completable loadCompletable = Single.zip(createBuildingObservable(), createRegionObservable(),
                 createHabitatObservable(),
                 GlobalBuildingUtils.getGlobalBuildingsModifiersMaybe(this.playerSession, this.gameData, buildingKeys,
-                        resourceProvider),
+                        resourceProvider).toSingle(new int[0]),
                 SubscriptionUtils.INSTANCE.getPlayerSubscriptionModifiersMaybe(this.playerSession, this.gameData,
-                        subscriptionKeys, resourceProvider),
+                        subscriptionKeys, resourceProvider).toSingle(new int[0]),
                 (regionBuildingIds, selectedHeroIds, countryBenefitIds, globalBuildingIds, subscriptionIds) ->
                         applyModifiers(bannerModifiers, (int[]) regionBuildingIds, (int[]) selectedHeroIds,
                                 (int[]) countryBenefitIds, (int[]) globalBuildingIds, (int[]) subscriptionIds))
@@ -1466,7 +1466,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     private void cancelTransitWithReload(int cancelCost, Transit transit) {
-        transitActions.cancelTransit(transitCallbacks, cancelCost, transit, () -> reloadTransits());
+        transitActions.finishTransit(transitCallbacks, cancelCost, transit, () -> reloadTransits());
     }
 
     private boolean hasHeroesOnMap() {
@@ -1573,7 +1573,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     private int[] getRegionBuildingIds() {
-        return RegionBuildingDetails.Companion.getBuildingIds(selectedHabitat, playerSession, gameData);
+        return RegionBuildingDetails.DetailHelper.collectBuildingIds(selectedHabitat, playerSession, gameData);
     }
 
     @Override
