@@ -192,7 +192,7 @@ public class HabitatBitmapDrawer {
                     bvpBitmap.recycle();
                     // if there is an active animation then draw it but only if the group animation is drawing to this bitmap
                     if (lastBuiltAreaAnimation != null && lastBuiltAreaAnimation.getName().equals(ResourceManager.getInstance().getProcessedString(bvp.getAreaIdentifier()))) {
-                        lastBuiltAreaAnimation.drawTo(canvas, 2);
+                        lastBuiltAreaAnimation.draw(canvas, 2);
                     }
                     progress.setValue(2);
                     // Later presentations are positioned by their own x and y times twice the draw
@@ -208,7 +208,7 @@ public class HabitatBitmapDrawer {
                             bvpt.recycle();
                             // if there is an active animation then draw it but only if the group animation is drawing to this bitmap
                             if (lastBuiltAreaAnimation != null && lastBuiltAreaAnimation.getName().equals(ResourceManager.getInstance().getProcessedString(bvp1.getAreaIdentifier()))) {
-                                lastBuiltAreaAnimation.drawTo(canvas, 2);
+                                lastBuiltAreaAnimation.draw(canvas, 2);
                             }
                         }
                     }
