@@ -146,7 +146,7 @@ class MassActionResearchPresenter extends BaseMassActionPresenter implements Res
         int count = 0;
         if (habitats != null) {
             for (OwnedHabitat habitat : habitats) {
-                count += habitat.getKnowledgeOrders().getActiveCount();
+                count += habitat.getKnowledgeOrders().countActive();
             }
         }
         return count;

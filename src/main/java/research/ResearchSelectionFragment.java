@@ -145,7 +145,7 @@ public class ResearchSelectionFragment extends BaseFragment<ResearchSelectionPre
 		Intent data = new Intent();
 		data.putExtra("RESEARCHES_MA_SELECTED_HABITAT_TYPE_ID_", resourceId == -1 ? habitatTypeId : habitatType);
 		data.putExtra("RESEARCHES_MA_SELECTED_KNOWLEDGE_ID_", resourceId == -1 ? knowledgeId : resourceId);
-		closeWithResult(Activity.RESULT_OK, data);
+		finishWithResult(Activity.RESULT_OK, data);
 	}
 
 	@Override
@@ -196,7 +196,7 @@ public class ResearchSelectionFragment extends BaseFragment<ResearchSelectionPre
 
 	@Override
 	protected ResearchSelectionPresenter createPresenter() {
-		return new ResearchSelectionPresenter2(this.getDependencies());
+		return new ResearchSelectionPresenter2(getSchedulerProvider());
 	}
 
 	@Override

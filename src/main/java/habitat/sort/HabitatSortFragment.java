@@ -288,7 +288,7 @@ public abstract class HabitatSortFragment<P extends HabitatSortPresenter, V exte
      */
     protected int titleFor(int unitId) {
         final GameSession2 session = GameSession2.getInstance();
-        final Unit unit = (Unit) session.getGameState().units.get(unitId);
+        final Unit unit = (Unit) session.getGameState().units.findById(unitId);
         // A positive id with a known unit gives that unit's icon. Otherwise -6 gives the all-units
         // icon and any other id gives the default icon.
         return unitId > 0 && unit != null ? unit.getIconRes() : unitId == -6 ? DrawableIds.unitAll : DrawableIds.unitDefault;

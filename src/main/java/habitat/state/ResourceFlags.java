@@ -2,7 +2,7 @@ package habitat.state;
 
 import android.content.Context;
 
-import res.BoolIds;
+import com.dorrefen.bk.R;
 import app.support.PermissionRes;
 
 /**
@@ -18,7 +18,7 @@ public abstract class ResourceFlags {
      * @return Whether the bool flag is configured.
      */
     public static boolean isSharedFlagEnabled(final Context context) {
-        return context.getResources().getBoolean(BoolIds.sharedFlag);
+        return context.getResources().getBoolean(R.bool.sharedFlag);
     }
 
 

@@ -46,9 +46,9 @@ public class LinkTextCell extends BaseCell {
     @Override
     public View createView(LayoutInflater inflater, ViewGroup parent) {
         final View contentView = super.createView(inflater, parent);
-        // Looks up in the base class field content, not the returned contentView.
-        linkText = (BkLinkClickableTextView) ViewUtils.findChildView(content, MenuIds.link_text);
-        editText = (BkEditText) ViewUtils.findChildView(content, MenuIds.link_edit_text);
+        // Looks up in the base class field contentView, not the local returned view.
+        linkText = (BkLinkClickableTextView) ViewUtils.findChildView(this.contentView, MenuIds.link_text);
+        editText = (BkEditText) ViewUtils.findChildView(this.contentView, MenuIds.link_edit_text);
         return contentView;
     }
 
