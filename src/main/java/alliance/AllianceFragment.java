@@ -11,6 +11,7 @@ import app.dranonix.DranoNixHelper;
 import app.ui.base.FragmentUtils;
 import app.ui.base.MenuConfig;
 import app.ui.base.SectionAdapter;
+import app.ui.base.SectionList;
 import app.ui.base.SimpleContentFragment;
 import org.greenrobot.eventbus.EventBus;
 import app.callback2.Action;
@@ -196,10 +197,10 @@ public class AllianceFragment extends SimpleContentFragment<AlliancePresenterCon
      * the order of the add* calls. Nothing happens before an adapter exists.
      */
     private void refreshAllianceRankings() {
-        SectionAdapter adapter = contentHelper.getAdapter();
+        SectionList adapter = contentHelper.getSectionList();
         if (adapter != null) {
             Section section = adapter.getSection(1);
-            contentHelper.updateSection(section, 1);
+            contentHelper.updateSection(section);
         }
     }
 
@@ -257,7 +258,7 @@ public class AllianceFragment extends SimpleContentFragment<AlliancePresenterCon
    */
   public boolean onMenuItemSelected(MenuItem menuItem) {
     if (menuItem.getItemId() == MenuIds.refresh) {
-      contentHelper.refresh();
+      refresh();
       return true;
     }
     return false;
@@ -304,7 +305,7 @@ public class AllianceFragment extends SimpleContentFragment<AlliancePresenterCon
         isLeader,
         allianceLeft2,
         this::notifyTextUpdated,
-        this::notifyEventSelected,
+        e -> notifyEventSelected((ResultAction) e),
         this::notifyInvitationsRequested,
         this::notifyMembersRequested));
   }
@@ -325,7 +326,7 @@ public class AllianceFragment extends SimpleContentFragment<AlliancePresenterCon
     items.add(
         new AllianceInfoSection(player, ownAlliance, shareLinks, minSpacing, maxSpacing, enabled,
             session != null ? new HighlightedHabitats(session.session) : null,
-            this::highlightAllianceAndCall,
+            (a, al) -> highlightAllianceAndCall((Action) a, (Alliance) al),
             this::requestRefresh,
             this::notifyLinkCopied,
             buildInfoCellActions(ownAlliance)));
@@ -440,7 +441,7 @@ public class AllianceFragment extends SimpleContentFragment<AlliancePresenterCon
 
   @Override
   public void addMembersListSection(OwnAlliance alliance2) {
-    items.add(new AllianceRecruitingSection(alliance2, this::onStrategyCellSelected));
+    items.add(new AllianceRecruitingSection(alliance2, i -> onStrategyCellSelected((Integer) i)));
   }
 
   /**
