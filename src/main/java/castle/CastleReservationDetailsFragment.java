@@ -95,7 +95,7 @@ public class CastleReservationDetailsFragment extends BaseMvpFragment<CastleMenu
             this.habitat = habitat2;
             final CastleMenuView cps = this.presenter;
             if (cps != null && habitat2 != null) {
-                cps.showHabitatMenu(session.session, GameSession2.getInstance(), session.state, habitat);
+                cps.showHabitatMenu(session.session, GameSession2.getInstance(), session.worlds, habitat);
                 return true;
             }
         }
@@ -379,7 +379,7 @@ public class CastleReservationDetailsFragment extends BaseMvpFragment<CastleMenu
 
     @Override
     public void close() {
-        this.reloadOrDismiss();
+        this.popBackStackIfAdded();
     }
 
     @Override

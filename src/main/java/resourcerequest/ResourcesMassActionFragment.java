@@ -75,7 +75,7 @@ public class ResourcesMassActionFragment extends MassActionFragment<ResourcesMas
 
     @Override
     protected ResourcesMassActionPresenter createPresenter() {
-        return new ResourceRequestPresenter(createInteractor());
+        return new ResourceRequestPresenter(getSchedulerProvider());
     }
 
     @Override
@@ -112,8 +112,8 @@ public class ResourcesMassActionFragment extends MassActionFragment<ResourcesMas
         if (getArguments() != null) {
             // Renames the sort-by-resource menu item to the current resource's name. If the id is
             // unknown, the title is left as it is.
-            AbstractModelObject item = (GameResource) GameSession2.getInstance().getWorld()
-                    .resources.getById(getArguments().getInt("KEY_RESOURCE_ID"));
+            AbstractModelObject item = (GameResource) GameSession2.getInstance().getGameState()
+                    .resources.findById(getArguments().getInt("KEY_RESOURCE_ID"));
             if (item != null) {
                 menu.findItem(MenuIds.G6).setTitle(item.getName(getContext()));
             }
@@ -270,7 +270,7 @@ public class ResourcesMassActionFragment extends MassActionFragment<ResourcesMas
         final int noticeResId = HabitatResourceMap.isTracked(gameResource.getId())
                 ? 1257 : 1116;
         ResourceSummarySection section = new ResourceSummarySection(habitatList, publicTypes, types, gameResource,
-                collectUnit, allSum, remainingSum, this::onTypeToggled,
+                collectUnit, allSum, remainingSum, (t, on) -> onTypeToggled((PublicHabitat.Type.PublicType) t, (Boolean) on),
                 this::onConfirmAllClicked, () -> showNotice(noticeResId));
         sections.add(section);
     }

@@ -221,7 +221,7 @@ public class SupportPresenter extends TransitPresenter implements SupportView {
     for (int id : modifierIds) {
       Modifier modifier = settings != null ? (Modifier) settings.modifiers.getModifier(id) : null;
       if (modifier != null) {
-        this.modifierSet.addModifier(modifier);
+        this.modifierSet.addObject(modifier);
       }
     }
     modifierSet.addAllObjects(dranoNix);

@@ -100,7 +100,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
          // notice.
          Modifier modifier = this.serverData != null ? (Modifier)this.serverData.modifiers.findById(buildingId) : null;
          if (modifier != null) {
-            modifiers.addModifier(modifier);
+            modifiers.addObject(modifier);
          }
       }
 
@@ -111,7 +111,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
       // The set is replaced rather than added to, so that loading again never keeps modifiers from
       // an earlier load.
       modifierSet.clear();
-      modifierSet.addAllObjects(realmModifiers);
+      modifierSet.addAllFrom(realmModifiers);
       return Completable.complete();
    }
 
@@ -176,7 +176,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
          // Each cost goes through the "Knowledge" modifiers before it is shown and before it is
          // checked against stock. For example, a cost of 500 with a 10% reduction modifier would
          // show 450.
-         int playerBonus = modifiers.apply("Knowledge", 0, buildResources.valueAt(i));
+         int playerBonus = modifiers.applyModifiedValue("Knowledge", 0, buildResources.valueAt(i));
          String javaCharSequence = ResourceManager.getInstance().formatNumberWithOptions(playerBonus, GameSession2.getInstance().getDefaultValues().featureThousandSeparatorDetailViews);
          GameResource resource = (GameResource)resources.findById(currentResource);
          if (resource != null) {
