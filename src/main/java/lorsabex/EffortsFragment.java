@@ -88,7 +88,7 @@ public class EffortsFragment
     protected MenuConfig createMenuAction() {
         // The prepare callback keeps the menu so highlightGroup can later check the active
         // grouping.
-        return new MenuConfig(MenuResources.lorsaBex, this::onMenuItemSelected, (Object context) -> prepareMenu((Menu) context));
+        return new MenuConfig(MenuResources.lorsaBex, this::onMenuItemSelected, context -> prepareMenu((Menu) context));
     }
 
     public boolean onMenuItemSelected(@NonNull MenuItem item) {
@@ -116,7 +116,7 @@ public class EffortsFragment
                 // Before onCreateView has registered the launcher, the filter item falls through
                 // and still reports the event as handled.
                 if (resultLauncher != null) {
-                    resultLauncher.launch(ModalActivity.IntentBuilder.from(this).forFragment(LorsaBexFilterSettingsFragment.class));
+                    resultLauncher.launch(ModalActivity.IntentBuilder.from(this).build(LorsaBexFilterSettingsFragment.class));
                     return true;
                 }
             } else {

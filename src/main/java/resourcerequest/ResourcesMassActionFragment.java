@@ -124,7 +124,7 @@ public class ResourcesMassActionFragment extends MassActionFragment<ResourcesMas
     protected MenuConfig createMenuAction() {
         MenuConfig config = super.createMenuAction();
         return config != null ? config
-                .withHandlers(this::handleMenuItem, this::prepareMenu) : null;
+                .withListeners(this::handleMenuItem, this::prepareMenu) : null;
     }
 
     private boolean handleMenuItem(MenuItem item) {
