@@ -461,13 +461,13 @@ class TutorialDialog extends BkDialog {
 
         private void handleTextStep(TextResult result, ResultCallback callback) {
             if (host instanceof CastleFragment) {
-                ((CastleFragment) host).locateText((String) result.getValue(), rect -> applyHighlightRect(callback, (Rect) rect));
+                ((CastleFragment) host).setMapArguments((String) result.getValue(), rect -> applyHighlightRect(callback, (Rect) rect));
             }
         }
 
         private void handleHabitatStep(Result.HabitatResult result, ResultCallback callback) {
             if (host instanceof CastleFragment) {
-                ((CastleFragment) host).locateHabitat((PublicHabitat) result.getValue(), rect -> applyPaddedRect(callback, (Rect) rect));
+                ((CastleFragment) host).setHabitatArguments((PublicHabitat) result.getValue(), rect -> applyPaddedRect(callback, (Rect) rect));
             }
         }
 

@@ -380,10 +380,10 @@ public class TutorialManager implements TransitVisitor
                 }
                 // Inside a habitat view the opening is deferred to that view's action queue
                 // instead of running at once.
-                if (currenCastleFragment == null || !(currenCastleFragment.getCurrentChild() instanceof HabitatFragment)) {
+                if (currenCastleFragment == null || !(currenCastleFragment.getCastleFragment2() instanceof HabitatFragment)) {
                     runnable.call();
                 } else {
-                    ((HabitatFragment) currenCastleFragment.getCurrentChild()).enqueueAction(runnable);
+                    ((HabitatFragment) currenCastleFragment.getCastleFragment2()).setRenderCallback(runnable);
                 }
             }
         }
