@@ -328,7 +328,7 @@ public class AllianceFragment extends SimpleContentFragment<AlliancePresenterCon
             session != null ? new HighlightedHabitats(session.session) : null,
             (a, al) -> highlightAllianceAndCall((Action) a, (Alliance) al),
             this::requestRefresh,
-            this::notifyLinkCopied,
+            n -> notifyLinkCopied((String) n),
             buildInfoCellActions(ownAlliance)));
   }
 
