@@ -51,7 +51,7 @@ import sections.SupportSection;
 
 import com.facebook.CallbackManager;
 import com.dorrefen.bk.account.Account;
-import com.dorrefen.bk.account.AccountActions;
+import com.dorrefen.bk.account.AccountController;
 import com.dorrefen.bk.account.AccountManager;
 import com.dorrefen.bk.account.EmailAccount;
 import com.dorrefen.bk.account.google.GoogleErrorChecker;
@@ -87,7 +87,7 @@ public class AccountFragment extends BaseFragment<AccountPresenter, AccountView>
    */
   private final List<Section> items = new ArrayList<>();
 
-  private AccountActions accountActions;
+  private AccountController accountActions;
 
   private CallbackManager facebookSession;
 
@@ -111,17 +111,17 @@ public class AccountFragment extends BaseFragment<AccountPresenter, AccountView>
 
     // Without account actions the sign-in and sign-up ids fall through to the error below.
     if (id == MenuIds.signInButton && accountActions != null) {
-      accountActions.signIn();
+      accountActions.fetchAccountInfo();
       return;
     }
     if (id == MenuIds.signUpButton && accountActions != null) {
-      accountActions.signUp();
+      accountActions.start();
       return;
     }
     if (id == MenuIds.linkButton) {
       final ActivityHost host = getFragmentSession();
       if (host != null && accountActions != null && facebookSession != null) {
-        accountActions.link(host, this, facebookSession, false);
+        accountActions.login(host, this, facebookSession, false);
       }
     } else if (id == MenuIds.emailLoginButton) {
       if (modalLauncher != null) {
@@ -405,7 +405,7 @@ public class AccountFragment extends BaseFragment<AccountPresenter, AccountView>
     // clicks throw.
     GoogleTokenHelper googleLogin = getGoogleLogin();
     if (googleLogin != null) {
-      accountActions = new AccountActions(googleLogin, this, getActionListener());
+      accountActions = new AccountController(googleLogin, this, createErrorHandler());
     }
     // Launchers are registered here, so they exist only after the view is created.
     modalLauncher = registerResultLauncher();
@@ -423,7 +423,7 @@ public class AccountFragment extends BaseFragment<AccountPresenter, AccountView>
     }
     this.items.clear();
     if (accountActions != null) {
-      accountActions.destroy();
+      accountActions.onDestroy();
     }
     accountActions = null;
     facebookSession = null;

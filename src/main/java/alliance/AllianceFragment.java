@@ -30,7 +30,7 @@ import habitat.state.HighlightedHabitats;
 import app.alliance2.AllianceMembersFragment;
 import app.view.lifecycle.ViewLifecycle;
 import app.world.TournamentPlacementsFragment;
-import rankings.RankingsFragment;
+import rankings.PlayerRankingsFragment;
 import app.section.Section;
 import app.sections3.AllianceCreateSection;
 import app.sections3.AllianceRankingSection;
@@ -376,7 +376,7 @@ public class AllianceFragment extends SimpleContentFragment<AlliancePresenterCon
   private void openAllianceInfoRankings(Alliance alliance2) {
     openAllianceRankingOverview(alliance2);
   }
-  private void openTournamentRankings(Alliance alliance2) { attachChild(RankingsFragment.forAlliance(alliance2.getId())); }
+  private void openTournamentRankings(Alliance alliance2) { attachChild(PlayerRankingsFragment.forAlliance(alliance2.getId())); }
   private void openMembers(Alliance alliance2) { attachChild(AllianceMembersFragment.newInstance(alliance2.getId())); }
   private void notifyMemberSelected(Alliance alliance2) {
         ViewLifecycle model = presenter;
@@ -639,7 +639,7 @@ public class AllianceFragment extends SimpleContentFragment<AlliancePresenterCon
   }
 
     private void openRankingsFor(int id) {
-        attachChild(RankingsFragment.forAlliance(id));
+        attachChild(PlayerRankingsFragment.forAlliance(id));
     }
 
   private void openTournamentPlacements(Alliance alliance2) {

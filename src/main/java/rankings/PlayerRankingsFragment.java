@@ -22,12 +22,20 @@ import com.dorrefen.bk.model.server.DefaultValues;
 public class PlayerRankingsFragment extends BaseMvpFragment<RankingsContract, RankingsView>
     implements RankingsView {
   private static final String ARG_PLAYER_ID = "playerId";
+  private static final String ARG_KIND = "kind";
 
   public static PlayerRankingsFragment newInstance(int playerId) {
     PlayerRankingsFragment fragment = new PlayerRankingsFragment();
     Bundle args = new Bundle(1);
     args.putInt(ARG_PLAYER_ID, playerId);
     fragment.setArguments(args);
+    return fragment;
+  }
+
+  /** The rank categories of an alliance: the same screen for the subject kind "alliance". */
+  public static PlayerRankingsFragment forAlliance(int allianceId) {
+    PlayerRankingsFragment fragment = newInstance(allianceId);
+    fragment.requireArguments().putString(ARG_KIND, "alliance");
     return fragment;
   }
 
@@ -56,7 +64,8 @@ public class PlayerRankingsFragment extends BaseMvpFragment<RankingsContract, Ra
     if (FragmentUtils.isSessionConnected(session) && presenter != null) {
       int playerId = getArguments() != null ? getArguments().getInt(ARG_PLAYER_ID, -1) : -1;
       presenter.onResult(getRequestHolder());
-      presenter.loadRankings("player", playerId, GameSession2.getInstance().getDefaultValues());
+      String kind = getArguments() != null ? getArguments().getString(ARG_KIND, "player") : "player";
+      presenter.loadRankings(kind, playerId, GameSession2.getInstance().getDefaultValues());
     }
   }
 
