@@ -227,7 +227,7 @@ public class EffortsFragment
         if (FragmentUtils.isSessionConnected(session)) {
 
             if (presenter != null) {
-                presenter.bind(session.session, com.dorrefen.bk.model.GameSession2.getInstance().getGameState(), com.dorrefen.bk.model.GameSession2.getInstance().getDefaultValues(), session.session.getPreferences());
+                presenter.bind(session.session, com.dorrefen.bk.model.GameSession2.getInstance().getGameState(), com.dorrefen.bk.model.GameSession2.getInstance().getDefaultValues(), session.getDefaultPreferences());
             }
         }
     }
@@ -240,7 +240,7 @@ public class EffortsFragment
     @Override
     public void showItems() {
         // Pushes all pending sections to the adapter at once, in the order they were added.
-        adapter.setSections((Section[]) items.toArray(new Section[0]));
+        contentHelper.setSections((Section[]) items.toArray(new Section[0]));
     }
 
     @Override
