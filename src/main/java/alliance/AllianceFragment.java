@@ -11,6 +11,7 @@ import app.dranonix.DranoNixHelper;
 import app.ui.base.FragmentUtils;
 import app.ui.base.MenuConfig;
 import app.ui.base.SectionAdapter;
+import app.ui.base.SectionList;
 import app.ui.base.SimpleContentFragment;
 import org.greenrobot.eventbus.EventBus;
 import app.callback2.Action;
@@ -29,7 +30,7 @@ import habitat.state.HighlightedHabitats;
 import app.alliance2.AllianceMembersFragment;
 import app.view.lifecycle.ViewLifecycle;
 import app.world.TournamentPlacementsFragment;
-import rankings.RankingsFragment;
+import rankings.PlayerRankingsFragment;
 import app.section.Section;
 import app.sections3.AllianceCreateSection;
 import app.sections3.AllianceRankingSection;
@@ -38,7 +39,7 @@ import sections.CastleSection;
 import app.sections3.EditableDescriptionSection;
 import sections.OwnBuildingsSection;
 import app.statistics.StatisticsFragment;
-import support.GameSession;
+import app.support.GameSession;
 import app.support.MenuIds;
 import app.support.MenuResources;
 import app.support.StringIds;
@@ -196,10 +197,10 @@ public class AllianceFragment extends SimpleContentFragment<AlliancePresenterCon
      * the order of the add* calls. Nothing happens before an adapter exists.
      */
     private void refreshAllianceRankings() {
-        SectionAdapter adapter = contentHelper.getAdapter();
+        SectionList adapter = contentHelper.getSectionList();
         if (adapter != null) {
             Section section = adapter.getSection(1);
-            contentHelper.updateSection(section, 1);
+            contentHelper.updateSection(section);
         }
     }
 
@@ -241,7 +242,7 @@ public class AllianceFragment extends SimpleContentFragment<AlliancePresenterCon
             ((AlliancePresenterContract) model).initialize(
                     session.session,
                     GameSession2.getInstance(),
-                    session.settings);
+                    session.worlds);
         }
     }
   }
@@ -255,9 +256,9 @@ public class AllianceFragment extends SimpleContentFragment<AlliancePresenterCon
    * Only refresh is consumed. Other items return false, so other menu handlers can still take
    * them.
    */
-  private boolean onMenuItemSelected(MenuItem menuItem) {
+  public boolean onMenuItemSelected(MenuItem menuItem) {
     if (menuItem.getItemId() == MenuIds.refresh) {
-      contentHelper.refresh();
+      refresh();
       return true;
     }
     return false;
@@ -304,7 +305,7 @@ public class AllianceFragment extends SimpleContentFragment<AlliancePresenterCon
         isLeader,
         allianceLeft2,
         this::notifyTextUpdated,
-        this::notifyEventSelected,
+        e -> notifyEventSelected((ResultAction) e),
         this::notifyInvitationsRequested,
         this::notifyMembersRequested));
   }
@@ -325,9 +326,9 @@ public class AllianceFragment extends SimpleContentFragment<AlliancePresenterCon
     items.add(
         new AllianceInfoSection(player, ownAlliance, shareLinks, minSpacing, maxSpacing, enabled,
             session != null ? new HighlightedHabitats(session.session) : null,
-            this::highlightAllianceAndCall,
+            (a, al) -> highlightAllianceAndCall((Action) a, (Alliance) al),
             this::requestRefresh,
-            this::notifyLinkCopied,
+            n -> notifyLinkCopied((String) n),
             buildInfoCellActions(ownAlliance)));
   }
 
@@ -338,7 +339,7 @@ public class AllianceFragment extends SimpleContentFragment<AlliancePresenterCon
   private void highlightAllianceAndCall(Action action, Alliance alliance) {
     GameSession current = session;
     if (current != null) {
-      new HighlightedHabitats(current.gameState).highlightAlliance(alliance.getId());
+      new HighlightedHabitats(current.session).highlightAlliance(alliance.getId());
       action.call();
     }
   }
@@ -375,7 +376,7 @@ public class AllianceFragment extends SimpleContentFragment<AlliancePresenterCon
   private void openAllianceInfoRankings(Alliance alliance2) {
     openAllianceRankingOverview(alliance2);
   }
-  private void openTournamentRankings(Alliance alliance2) { attachChild(RankingsFragment.forAlliance(alliance2.getId())); }
+  private void openTournamentRankings(Alliance alliance2) { attachChild(PlayerRankingsFragment.forAlliance(alliance2.getId())); }
   private void openMembers(Alliance alliance2) { attachChild(AllianceMembersFragment.newInstance(alliance2.getId())); }
   private void notifyMemberSelected(Alliance alliance2) {
         ViewLifecycle model = presenter;
@@ -440,7 +441,7 @@ public class AllianceFragment extends SimpleContentFragment<AlliancePresenterCon
 
   @Override
   public void addMembersListSection(OwnAlliance alliance2) {
-    items.add(new AllianceRecruitingSection(alliance2, this::onStrategyCellSelected));
+    items.add(new AllianceRecruitingSection(alliance2, i -> onStrategyCellSelected((Integer) i)));
   }
 
   /**
@@ -600,7 +601,7 @@ public class AllianceFragment extends SimpleContentFragment<AlliancePresenterCon
   @Override
   public void addRankingsStatisticsSection(OwnAlliance alliance2) {
     items.add(new AllianceRankingsStatisticsSection(alliance2,
-        type -> openRankingCell(alliance2, type)));
+        type -> openRankingCell(alliance2, (AllianceRankingsStatisticsSection.CellType) type)));
   }
 
   @Override
@@ -638,7 +639,7 @@ public class AllianceFragment extends SimpleContentFragment<AlliancePresenterCon
   }
 
     private void openRankingsFor(int id) {
-        attachChild(RankingsFragment.forAlliance(id));
+        attachChild(PlayerRankingsFragment.forAlliance(id));
     }
 
   private void openTournamentPlacements(Alliance alliance2) {

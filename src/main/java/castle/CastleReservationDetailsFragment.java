@@ -95,7 +95,7 @@ public class CastleReservationDetailsFragment extends BaseMvpFragment<CastleMenu
             this.habitat = habitat2;
             final CastleMenuView cps = this.presenter;
             if (cps != null && habitat2 != null) {
-                cps.showHabitatMenu(session.session, GameSession2.getInstance(), session.state, habitat);
+                cps.showHabitatMenu(session.session, GameSession2.getInstance(), session.worlds, habitat);
                 return true;
             }
         }
@@ -230,7 +230,7 @@ public class CastleReservationDetailsFragment extends BaseMvpFragment<CastleMenu
         if (FragmentUtils.isSessionConnected(session) && habitat != null) {
             // Lists the other type-1 entries on the same habitat. The current entry is skipped
             // through equals so it is not shown twice.
-            for (ReservationEntry entry : habitat.getHabitat().getEntriesOfTypes(1)) {
+            for (ReservationEntry entry : (List<ReservationEntry>) habitat.getHabitat().getEntriesOfTypes(1)) {
                 if (!entry.equals(habitat)) {
                     items.add(new ResourceRow(subject, entry, StringIds.entriesOfType1Label, param -> openPlayerDetail(param), false));
                 }
@@ -269,18 +269,18 @@ public class CastleReservationDetailsFragment extends BaseMvpFragment<CastleMenu
                 lordSkillState,
                 regionCountry,
                 null,
-                action -> handleMenuAction(action),
-                (cb, habitat) -> performHabitatAction(cb, habitat),
+                action -> handleMenuAction((MenuActions) action),
+                (cb, habitat) -> performHabitatAction((ResultCallback) cb, (PublicHabitat) habitat),
                 this::showInfo,
-                habitat -> openHabitatMenu(habitat),
-                param -> openPlayerDetail(param),
-                param -> openHabitatInfo(param),
-                param -> openRegionDetails(param),
+                habitat -> openHabitatMenu((PublicHabitat) habitat),
+                param -> openPlayerDetail((Integer) param),
+                param -> openHabitatInfo((Integer) param),
+                param -> openRegionDetails((Integer) param),
                 this::requestFirstSlot,
                 this::requestSecondSlot,
                 this::confirmRelease,
-                (hero2, player) -> openLordDetail(hero2, player),
-                param -> openCountryDetail(param),
+                (hero2, player) -> openLordDetail((Hero) hero2, (Player) player),
+                param -> openCountryDetail((Integer) param),
                 session.session.isAdvertisementEnabled(),
                 session.session.getLastLoginDate(),
                 session.session.getMaintenanceEnd()
@@ -292,7 +292,7 @@ public class CastleReservationDetailsFragment extends BaseMvpFragment<CastleMenu
     public void showPlayerSettings(Player2 subject) {
         if (FragmentUtils.isSessionConnected(session) && habitat != null) {
             // Same as showPlayerMenu, but for type-0 entries.
-            for (ReservationEntry entry : habitat.getHabitat().getEntriesOfTypes(0)) {
+            for (ReservationEntry entry : (List<ReservationEntry>) habitat.getHabitat().getEntriesOfTypes(0)) {
                 if (!entry.equals(habitat)) {
                     items.add(new ResourceRow(subject, entry, StringIds.entriesOfType0Label, param -> openPlayerDetail(param), false));
                 }
@@ -379,7 +379,7 @@ public class CastleReservationDetailsFragment extends BaseMvpFragment<CastleMenu
 
     @Override
     public void close() {
-        this.reloadOrDismiss();
+        this.popBackStackIfAdded();
     }
 
     @Override
@@ -399,7 +399,7 @@ public class CastleReservationDetailsFragment extends BaseMvpFragment<CastleMenu
     }
 
     @Override
-    public int getNavigationGroup() {
+    public int getTabType() {
         return 3;
     }
 

@@ -154,7 +154,8 @@ public class CastleReservationsFragment extends BaseListFragment<List<List<Reser
     }
 
     @Override
-    protected Section[] createSelectionActionsAt(List<List<ReservationEntry>> items, Set<Integer> position, ResultCallback cb, int type) {
+    protected Section[] createSelectionActionsAt(List itemList, Set position, ResultCallback cb, int type) {
+        final List<List<ReservationEntry>> items = (List<List<ReservationEntry>>) itemList;
         // A change of filter type shows the empty state before the new sections are built. The new
         // type is stored even when the session is disconnected, and in that case an empty array is
         // returned.
@@ -180,12 +181,12 @@ public class CastleReservationsFragment extends BaseListFragment<List<List<Reser
                         }
                         if (items.get(0).size() > 0) {
                             String title = li.getStringFromContext(getContext(), StringIds.pendingSectionTitle);
-                            final CastleReservationSection section = CastleReservationSection.create(me, items.get(0), position,  title, obj -> openReservation(obj), obj -> onHabitatSelectedFromList(obj), cb, type);
+                            final CastleReservationSection section = CastleReservationSection.create(me, items.get(0), position,  title, obj -> openReservation((ReservationEntry) obj), obj -> onHabitatSelectedFromList((ReservationEntry) obj), cb, type);
                             sections.add(section);
                         }
                     }
                     // The count footer is added even when items is empty, with sum 0.
-                    int mySum = me.getAlliance2().getReservationLimit();
+                    int mySum = me.getAlliance2().getHabitatReservationCount();
                     String footerString = li.getFormattedStringFromContext(getContext(), StringIds.reservationCountFormat, sum, mySum);
                     sections.add(new CastleReservationFooterSection(footerString));
                     break;
@@ -195,7 +196,7 @@ public class CastleReservationsFragment extends BaseListFragment<List<List<Reser
                         // Each group must be non-empty, because its title comes from the first
                         // entry.
                         String title = subList.get(0).getPlayerBuilding().getDisplayName(getContext());
-                        final CastleReservationSection section = CastleReservationSection.create(me, subList, position,  title, obj -> openReservation(obj), obj -> onHabitatSelectedFromGroup(obj), cb, type);
+                        final CastleReservationSection section = CastleReservationSection.create(me, subList, position,  title, obj -> openReservation((ReservationEntry) obj), obj -> onHabitatSelectedFromGroup((ReservationEntry) obj), cb, type);
                         sections.add(section);
                     }
                     break;
@@ -205,7 +206,7 @@ public class CastleReservationsFragment extends BaseListFragment<List<List<Reser
                         // Each group must be non-empty, because its date title comes from the
                         // first entry.
                         String title = DateFormatter.format(session, subList.get(0).getReservationDate());
-                        final CastleReservationSection section = CastleReservationSection.create(me, subList, position,  title, habitat -> openReservation(habitat), habitat -> onHabitatSelected(habitat), cb, type);
+                        final CastleReservationSection section = CastleReservationSection.create(me, subList, position,  title, habitat -> openReservation((ReservationEntry) habitat), habitat -> onHabitatSelected((ReservationEntry) habitat), cb, type);
                         sections.add(section);
                     }
                     break;
@@ -282,7 +283,7 @@ public class CastleReservationsFragment extends BaseListFragment<List<List<Reser
     }
 
     @Override
-    public int getNavigationGroup() {
+    public int getTabType() {
         return 3;
     }
 

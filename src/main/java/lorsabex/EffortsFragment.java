@@ -88,10 +88,10 @@ public class EffortsFragment
     protected MenuConfig createMenuAction() {
         // The prepare callback keeps the menu so highlightGroup can later check the active
         // grouping.
-        return new MenuConfig(MenuResources.lorsaBex, this::onMenuItemSelected, (Object context) -> prepareMenu((Menu) context));
+        return new MenuConfig(MenuResources.lorsaBex, this::onMenuItemSelected, context -> prepareMenu((Menu) context));
     }
 
-    private boolean onMenuItemSelected(@NonNull MenuItem item) {
+    public boolean onMenuItemSelected(@NonNull MenuItem item) {
 
         if (presenter != null) {
 
@@ -116,7 +116,7 @@ public class EffortsFragment
                 // Before onCreateView has registered the launcher, the filter item falls through
                 // and still reports the event as handled.
                 if (resultLauncher != null) {
-                    resultLauncher.launch(ModalActivity.IntentBuilder.from(this).forFragment(LorsaBexFilterSettingsFragment.class));
+                    resultLauncher.launch(ModalActivity.IntentBuilder.from(this).build(LorsaBexFilterSettingsFragment.class));
                     return true;
                 }
             } else {
@@ -227,7 +227,7 @@ public class EffortsFragment
         if (FragmentUtils.isSessionConnected(session)) {
 
             if (presenter != null) {
-                presenter.bind(session.session, com.dorrefen.bk.model.GameSession2.getInstance().getGameState(), com.dorrefen.bk.model.GameSession2.getInstance().getDefaultValues(), session.session.getPreferences());
+                presenter.bind(session.session, com.dorrefen.bk.model.GameSession2.getInstance().getGameState(), com.dorrefen.bk.model.GameSession2.getInstance().getDefaultValues(), session.getDefaultPreferences());
             }
         }
     }
@@ -240,7 +240,7 @@ public class EffortsFragment
     @Override
     public void showItems() {
         // Pushes all pending sections to the adapter at once, in the order they were added.
-        adapter.setSections((Section[]) items.toArray(new Section[0]));
+        contentHelper.setSections((Section[]) items.toArray(new Section[0]));
     }
 
     @Override
@@ -259,7 +259,7 @@ public class EffortsFragment
     }
 
     @Override
-    public int getContentType() {
+    public int getTabType() {
         return 3;
     }
 

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -52,7 +53,10 @@ import events.MapViewCreatedEvent;
 import events.SessionUpdatedEvent;
 import events.StopSoundEvent;
 
+import app.ui.base.FragmentRequest;
 import app.ui.base.FragmentUtils;
+import com.dorrefen.bk.ui.ModalActivity;
+import com.dorrefen.bk.ui.main.GameStackFragment;
 
 import app.log.Logger;
 
@@ -141,7 +145,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
     protected EventsView createPresenter() {
         // The image loader is only created when a game context exists; otherwise the presenter
         // gets null.
-        return new RegionsMapPresenter(this.session, new AuthNetworkClient(), this.session != null ? ImageLoader.forContext(this.session) : null);
+        return new RegionsMapPresenter(this.session, new AuthNetworkClient(), this.session != null ? ImageLoader.getMemoryStats(this.session) : null);
     }
 
     @Override
@@ -150,8 +154,29 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
     }
 
     @Override
-    protected int getEmptyTextId() {
+    protected int getTitleResId() {
         return StringIds.regions_map;
+    }
+
+    /**
+     * Opens a screen on top of the map, as FragmentRequest.showFragment does: on the stack the map
+     * sits in, else in a modal screen.
+     */
+    @Override
+    public void showFragment(Fragment fragment) {
+        final Fragment parent = getParentFragment();
+        if (fragment == null || getActivity() == null || getActivity().isFinishing()) {
+            return;
+        }
+        if (parent instanceof GameStackFragment && fragment instanceof FragmentRequest) {
+            ((GameStackFragment) parent).navigateTo((FragmentRequest) fragment);
+        } else if (parent instanceof FragmentRequest) {
+            ((FragmentRequest<?, ?>) parent).push(fragment);
+        } else {
+            startActivity(ModalActivity.IntentBuilder.from(this)
+                    .withArguments(fragment.getArguments())
+                    .build(fragment.getClass()));
+        }
     }
 
     @Override
@@ -159,17 +184,15 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
         return "RegionsMapFragment";
     }
 
-    @Override
     public int getMenuId() {
         return 1;
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return LayoutIds.fragment_regions_map;
     }
 
-    @Override
     public int getMapType() {
         return 1;
     }
@@ -242,7 +265,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
      * restore it from preferences.
      */
     @Override
-    public void onFragmentHidden() {
+    public void stopUpdates() {
         if (canvas != null) {
             final float[] mapCenter = getMapCenter();
             RegionsMapPresenter.saveMapPosition(mapCenter[0], mapCenter[1]);
@@ -263,18 +286,18 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
      * atmosphere sound event is posted in every case.
      */
     @Override
-    public void onFragmentShown() {
+    public void startUpdates() {
         final GameSession session = this.session;
         if (FragmentUtils.isSessionConnected(session) && getActivity() != null) {
             if (canvas != null) {
                 canvas.releaseTiles();
             }
-            ((GameActivity) getActivity()).onTitleChanged(getMapType(), session.session.getPlayer().getInfo().getValue());
+            ((GameActivity) getActivity()).onTitleChanged(getMapType(), session.session.getPlayer().getName());
             EventsView presenter = this.presenter;
             if (presenter != null) {
-                presenter.onShown();
-                presenter.refreshHabitats();
-                presenter.refreshSelection();
+                presenter.refreshMap();
+                presenter.applyMapInteractive();
+                presenter.hideProgress();
             }
         }
         EventBus.getDefault().post(new AtmosphereChangedEvent(ISoundManager.AtmosphereSoundType.MAP));
@@ -370,9 +393,9 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
     }
 
     @Override
-    public void moveTo(float x, float y) {
+    public void scrollNormalMap(float x, float y) {
         if (canvas != null) {
-            canvas.moveTo(x, y);
+            canvas.scrollNormalMap(x, y);
         }
     }
 
@@ -409,9 +432,9 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
     }
 
     @Override
-    public void setPoliticalVisible(boolean displayPolitical) {
+    public void setHeroesEnabled(boolean displayPolitical) {
         if (canvas != null) {
-            canvas.setPoliticalVisible(displayPolitical);
+            canvas.setHeroesEnabled(displayPolitical);
             final Activity activity = getActivity();
             if (activity != null) {
                 activity.runOnUiThread(() -> updateHeroesButtonIcon(displayPolitical));
@@ -425,7 +448,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
     public int getMapStateValue() {
         final EventsView presenter = this.presenter;
         if (presenter != null) {
-            return presenter.getMapStateValue();
+            return presenter.getVisibleCount();
         }
         return 0;
     }
@@ -466,16 +489,16 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
     }
 
     @Override
-    public void setViewState(TileCache tileCache) {
+    public void setSelectedHabitat(TileCache tileCache) {
         if (canvas != null) {
-            canvas.setViewState(tileCache);
+            canvas.setSelectedHabitat(tileCache);
         }
     }
 
     @Override
-    public void invalidateMap() {
+    public void reloadMap() {
         if (canvas != null) {
-            canvas.invalidateMap();
+            canvas.reloadMap();
         }
     }
 
@@ -483,7 +506,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
      * Writes the state back into the arguments so the next loadMapState restores it.
      */
     @Override
-    public void saveMapState(int mapState) {
+    public void setMapZoomLevel(int mapState) {
         final Bundle args = getArguments();
         if (args != null) {
             args.putInt(ARG_MAP_STATE, mapState);
@@ -558,7 +581,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
     public void onEventMainThread(@NonNull MapRefreshEvent event) {
         final EventsView presenter = this.presenter;
         if (presenter != null) {
-            presenter.updateMap();
+            presenter.centerOnSelection();
         }
         EventBus.getDefault().removeStickyEvent(event);
     }
@@ -585,7 +608,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
         onLoadData();
         final GameSession session = this.session;
         if (session != null
-                && session.getLoginState().isLoggedIn()
+                && FragmentUtils.isSessionConnected(session)
                 && contentView != null
                 && (com.dorrefen.bk.model.GameSession2.getInstance().getDefaultValues().featureEventNotification || com.dorrefen.bk.model.GameSession2.getInstance().getDefaultValues().featureInGameNotifications)) {
             // notificationQueue is created in onStart, so this relies on session updates arriving
@@ -595,7 +618,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
         }
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            ((GameActivity) activity).onTitleChanged(getMapType(), event.value);
+            ((GameActivity) activity).onTitleChanged(getMapType(), FragmentUtils.isSessionConnected(session) ? session.session.getPlayer().getName() : null);
         }
     }
 
@@ -634,7 +657,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
         DisposableUtils.dispose(notificationQueue);
         final GameSession session = this.session;
         if (session != null && presenter != null) {
-            presenter.saveState(session, session.session);
+            presenter.saveMatrixState(session, session.session);
         }
     }
 
@@ -645,7 +668,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
         if (FragmentUtils.isSessionConnected(this.session)) {
             canvas.refreshMap();
             canvas.reloadMap2();
-            presenter.updateMap();
+            presenter.centerOnSelection();
         }
     }
 
@@ -719,11 +742,11 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
             final MapCanvasView canvas = this.canvas;
             if (canvas != null) {
                 canvas.setMapState(mapStateValue);
-                presenter.setup(preferences, session, canvas, getGameContext(), shouldInvalidateTilesCache);
-                presenter.loadMap(new AndroidMatrixOps(), this.session, this.session.client, x, y, ownedHabitat, session.getPlayer(), session, mapStateValue);
-                presenter.setPlayerId(playerId);
-                presenter.setAllianceId(allianceId);
-                presenter.setRegionId(regionId);
+                presenter.drawMapOverlay(preferences, session, canvas, this.session, shouldInvalidateTilesCache);
+                presenter.restoreMatrices(new AndroidMatrixOps(), this.session, this.session.imageLoader, x, y, ownedHabitat, session.getPlayer(), session, mapStateValue);
+                presenter.setSelectedTab(playerId);
+                presenter.setSelectedRegionFromTab(allianceId);
+                presenter.setEmptyMessage(regionId);
                 // Registered after loadMap so onMapReady refreshes and reloads the canvas once the
                 // map is centred; centerOnHabitat replaces this callback with its own.
                 canvas.setHabitatCenterCallback(() -> onMapReady(canvas, presenter));
@@ -755,7 +778,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
         if (presenter != null) {
             // The presenter's scroll position is used as the map state: 0 default, 1 political, 2
             // regions.
-            final int mapState = presenter.getScrollPosition();
+            final int mapState = presenter.cycleMapState();
             final FloatingActionButton eventMapStateButton = mapStateButton;
             final FloatingActionButton eventHeroesButton = heroesButton;
             final FloatingActionButton eventDiplomacyButton = diplomacyButton;
@@ -811,7 +834,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
         legendView.setVisibility(View.GONE);
 
         if (presenter != null) {
-            presenter.onLegendClosed();
+            presenter.onLegendTap();
         }
     }
 
@@ -865,7 +888,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
      * here.
      */
     private void centerOnHabitat(final PublicHabitat habitat, final ResultCallback callback) {
-        moveTo(habitat.getMapX(), habitat.getMapY());
+        scrollNormalMap(habitat.getMapX(), habitat.getMapY());
         final Rect rect = new Rect();
         if (canvas != null) {
             final MapCanvasView finalCanvas = canvas;
@@ -908,7 +931,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
             boolean showHeroesButton = defaultValues.featureHeroes && defaultValues.featureHeroesMap
                     && scrollableFragment != null && scrollableFragment.getMapState() == 0;
             heroesButton.setVisibility((!showHeroesButton || defaultValues.featureHeroesMapButtonBehaviour)
-                    && (!showHeroesButton || scrollableFragment.getHeroCount() == 0)
+                    && (!showHeroesButton || scrollableFragment.getSelectedTab() == 0)
                     ? View.GONE : View.VISIBLE);
         }
     }

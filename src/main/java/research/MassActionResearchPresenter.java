@@ -84,8 +84,8 @@ class MassActionResearchPresenter extends BaseMassActionPresenter implements Res
 
         // Without a match, the last looked-up knowledge is kept.
         outerLoop:
-        for (Building building : buildingList) {
-            if (!building.hasKnowledgeFactory()) {
+        for (Building building : (Iterable<Building>) buildingList) {
+            if (!building.hasKnowledgeFactors()) {
                 continue;
             }
 
@@ -146,7 +146,7 @@ class MassActionResearchPresenter extends BaseMassActionPresenter implements Res
         int count = 0;
         if (habitats != null) {
             for (OwnedHabitat habitat : habitats) {
-                count += habitat.getKnowledgeOrders().getActiveCount();
+                count += habitat.getKnowledgeOrders().countActive();
             }
         }
         return count;
@@ -250,7 +250,7 @@ class MassActionResearchPresenter extends BaseMassActionPresenter implements Res
                     listener,
                     buildFinishParams(),
                     paymentAmount,
-                    this::reloadAfterStart);
+                    r -> reloadAfterStart((BkServerResponse) r));
         }
     }
 
@@ -291,7 +291,7 @@ class MassActionResearchPresenter extends BaseMassActionPresenter implements Res
                     listener,
                     buildStartParams(selectedKnowledge),
                     paymentAmount,
-                    this::onFinishDone);
+                    r -> onFinishDone((BkServerResponse) r));
         }
     }
 
@@ -309,7 +309,7 @@ class MassActionResearchPresenter extends BaseMassActionPresenter implements Res
     @Override
     protected boolean matchesFilter(OwnedHabitat habitat) {
         // selectedKnowledge must be set first (loadSortingSettings does this), or this throws.
-        return selectedKnowledge.isAvailableFor(habitat, getSelectedModifiers(habitat));
+        return selectedKnowledge.isAvailable(habitat, getSelectedModifiers(habitat));
     }
 
     private String habitatTypeKey() {
@@ -355,7 +355,7 @@ class MassActionResearchPresenter extends BaseMassActionPresenter implements Res
     }
 
     @Override
-    protected void updateTabState() {
+    public void updateTabState() {
         super.updateTabState();
         if (view != null) {
             ((ResearchMassActionView) view).setTabEnabled(

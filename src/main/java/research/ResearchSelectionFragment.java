@@ -54,7 +54,7 @@ public class ResearchSelectionFragment extends BaseFragment<ResearchSelectionPre
 	 * Re-checking an already checked item is ignored, so the presenter sees only real changes; the
 	 * event is always reported as consumed.
 	 */
-	private boolean onMenuItemSelected(MenuItem item) {
+	public boolean onMenuItemSelected(MenuItem item) {
 		if (presenter != null) {
 			int itemId = item.getItemId();
 			if (itemId == MenuIds.castle) {
@@ -145,7 +145,7 @@ public class ResearchSelectionFragment extends BaseFragment<ResearchSelectionPre
 		Intent data = new Intent();
 		data.putExtra("RESEARCHES_MA_SELECTED_HABITAT_TYPE_ID_", resourceId == -1 ? habitatTypeId : habitatType);
 		data.putExtra("RESEARCHES_MA_SELECTED_KNOWLEDGE_ID_", resourceId == -1 ? knowledgeId : resourceId);
-		closeWithResult(Activity.RESULT_OK, data);
+		finishWithResult(Activity.RESULT_OK, data);
 	}
 
 	@Override
@@ -196,7 +196,7 @@ public class ResearchSelectionFragment extends BaseFragment<ResearchSelectionPre
 
 	@Override
 	protected ResearchSelectionPresenter createPresenter() {
-		return new ResearchSelectionPresenter2(this.getDependencies());
+		return new ResearchSelectionPresenter2(getSchedulerProvider());
 	}
 
 	@Override

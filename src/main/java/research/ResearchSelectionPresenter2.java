@@ -119,8 +119,8 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
         // Cells are added on the main thread one at a time; selectDefault runs only on completion,
         // after every list is filled. After an error selectDefault does not run.
         disposables.add(
-                Observable.fromIterable(researchState.buildingList)
-                        .filter(this::isBuildingReady)
+                Observable.fromIterable((Iterable<Building>) researchState.buildingList)
+                        .filter(ResearchSelectionPresenter2::isBuildingReady)
                         .map(this::knowledgeFactories)
                         .flatMap(this::loadKnowledge)
                         .observeOn(getSchedulers().mainThread())
@@ -136,7 +136,7 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
     }
 
     private static boolean isBuildingReady(Building building) {
-        return building.hasKnowledgeFactory() && building.isAvailable();
+        return building.hasKnowledgeFactors() && building.isAvailable();
     }
 
     private static int[] knowledgeFactories(Building building) {
@@ -149,7 +149,7 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
      */
     private Observable<Pair<Knowledge, Long>> loadKnowledge(int[] knowledgeArray) {
         return Observable.fromIterable(Ints.asList(knowledgeArray))
-                .map(knowledgeLookup::findById)
+                .map(id -> (Knowledge) knowledgeLookup.findById(id))
                 .filter(this::isSupported)
                 .flatMap(
                         this::loadResearchState,
@@ -174,7 +174,7 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
     private Observable loadResearchState(Knowledge knowledge) {
         return habitatList.prepareAllArrivals(knowledge, modifierStates)
                 .subscribeOn(getSchedulers().background())
-                .asStream();
+                .toObservable();
     }
 
     private void addCell(Context context, Pair<Knowledge, Long> result) {
@@ -183,7 +183,7 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
 
     private void refreshView(Disposable subscription) {
         if (view != null) {
-            ((ResearchSelectionView) view).showProgress();
+            ((ResearchSelectionView) view).showLoading();
         }
     }
 
@@ -226,7 +226,7 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
 
     private void showEmpty() {
         if (view != null) {
-            ((ResearchSelectionView) view).hideProgress();
+            ((ResearchSelectionView) view).hideLoading();
         }
     }
 
@@ -329,7 +329,7 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
     @Override
     public void onClosed() {
         if (view != null) {
-            ((ResearchSelectionView) view).finishSelection(selectedType, selectedKnowledgeId);
+            ((ResearchSelectionView) view).finishWithResult(selectedType, selectedKnowledgeId);
         }
     }
 
@@ -380,7 +380,7 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
         String effect = null;
         // Text from a matching modifier takes priority; only without one is the "enables" text
         // used. With neither, the subtitle shows just the habitat count.
-        Modifier modifier = researchState != null ? knowledge.findModifier(researchState.modifiers) : null;
+        Modifier modifier = researchState != null ? knowledge.getBestModifier(researchState.modifiers) : null;
         if (modifier != null) {
             effect = resourceManager.getFormattedStringFromContext(
                     context,

@@ -75,7 +75,7 @@ public class ResourcesMassActionFragment extends MassActionFragment<ResourcesMas
 
     @Override
     protected ResourcesMassActionPresenter createPresenter() {
-        return new ResourceRequestPresenter(createInteractor());
+        return new ResourceRequestPresenter(getSchedulerProvider());
     }
 
     @Override
@@ -112,8 +112,8 @@ public class ResourcesMassActionFragment extends MassActionFragment<ResourcesMas
         if (getArguments() != null) {
             // Renames the sort-by-resource menu item to the current resource's name. If the id is
             // unknown, the title is left as it is.
-            AbstractModelObject item = (GameResource) GameSession2.getInstance().getWorld()
-                    .resources.getById(getArguments().getInt("KEY_RESOURCE_ID"));
+            AbstractModelObject item = (GameResource) GameSession2.getInstance().getGameState()
+                    .resources.findById(getArguments().getInt("KEY_RESOURCE_ID"));
             if (item != null) {
                 menu.findItem(MenuIds.G6).setTitle(item.getName(getContext()));
             }
@@ -124,7 +124,7 @@ public class ResourcesMassActionFragment extends MassActionFragment<ResourcesMas
     protected MenuConfig createMenuAction() {
         MenuConfig config = super.createMenuAction();
         return config != null ? config
-                .withHandlers(this::handleMenuItem, this::prepareMenu) : null;
+                .withListeners(this::handleMenuItem, this::prepareMenu) : null;
     }
 
     private boolean handleMenuItem(MenuItem item) {
@@ -180,7 +180,7 @@ public class ResourcesMassActionFragment extends MassActionFragment<ResourcesMas
         if (ResourcesMassActionFragment.this.session != null && presenter != null && getArguments() != null && session.isConnected()) {
             final Bundle args = getArguments();
             presenter.loadResources(session, GameSession2.getInstance(), args.getInt("KEY_RESOURCE_ID"),
-                    session.getToken() + "KEY_PREFS", GameSession2.getInstance().getDefaultValues());
+                    session.getToken() + "KEY_PREFS", GameSession2.getInstance().hasGlobalSilver());
         }
     }
 
@@ -263,14 +263,14 @@ public class ResourcesMassActionFragment extends MassActionFragment<ResourcesMas
 
 
     @Override
-    public void addResourceSection(List<OwnedHabitat> habitatList, Set<PublicHabitat.Type.PublicType> publicTypes,
+    public void addResourceSection(List<OwnedHabitat> habitatList, Set<Integer> publicTypes,
                                    GameResource gameResource, Unit collectUnit, int allSum, int remainingSum,
-                                   Set<Integer> types) {
+                                   Set<PublicHabitat.Type.PublicType> types) {
         // Chooses the notice text by whether HabitatResourceMap tracks this resource.
         final int noticeResId = HabitatResourceMap.isTracked(gameResource.getId())
                 ? 1257 : 1116;
         ResourceSummarySection section = new ResourceSummarySection(habitatList, publicTypes, types, gameResource,
-                collectUnit, allSum, remainingSum, this::onTypeToggled,
+                collectUnit, allSum, remainingSum, (t, on) -> onTypeToggled((PublicHabitat.Type.PublicType) t, (Boolean) on),
                 this::onConfirmAllClicked, () -> showNotice(noticeResId));
         sections.add(section);
     }

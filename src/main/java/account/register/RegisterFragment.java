@@ -63,7 +63,7 @@ public class RegisterFragment
      */
     private GoogleTokenHelper getGoogleHelper() {
         if (googleHelper == null) {
-            googleHelper = GoogleErrorChecker.createTokenHelper(getActivityContext(), this);
+            googleHelper = GoogleErrorChecker.createTokenHelper(getMainController(), this);
         }
 
         return googleHelper;
@@ -132,7 +132,7 @@ public class RegisterFragment
         // The event is sent before the fragment finishes so listeners learn of the registration
         // while it closes.
         EventBus.getDefault().post(new RegisterFinishedEvent());
-        finishWithResult(Activity.RESULT_OK);
+        finishWithResultCode(Activity.RESULT_OK);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class RegisterFragment
         super.onDestroy();
         // Released here rather than in onDestroyView so it survives view recreation.
         if (googleHelper != null) {
-            googleHelper.release();
+            googleHelper.dispose();
             googleHelper = null;
         }
     }
@@ -198,27 +198,27 @@ public class RegisterFragment
 
     @Override
     public void resolveGoogleConflict(final GoogleTokenHelper.GoogleAccountCallback callback) {
-        getGoogleHelper().requestAccount(callback, null);
+        getGoogleHelper().start(callback, null);
     }
 
     @Override
     public void showEmailMismatch() {
-        showErrorMessage(getString(StringIds.emailMismatch));
+        showErrorMessage(StringIds.emailMismatch);
     }
 
     @Override
     public void showInvalidEmail() {
-        showErrorMessage(getString(StringIds.invalidEmail));
+        showErrorMessage(StringIds.invalidEmail);
     }
 
     @Override
     public void showPasswordMismatch() {
-        showErrorMessage(getString(StringIds.passwordMismatch));
+        showErrorMessage(StringIds.passwordMismatch);
     }
 
     @Override
     public void attachGoogleAccount(final AccountManager account) {
-        account.setGoogleHelper(getGoogleHelper());
+        account.linkGoogle(getGoogleHelper());
     }
 
     @Override
@@ -233,7 +233,7 @@ public class RegisterFragment
         // close the screen.
         if (fragmentActivity != null) {
             new AlertDialogFactory.Builder()
-                .setTitle(StringIds.registrationComplete, getActivity())
+                .setTitleResId(StringIds.registrationComplete)
                 .setPositiveButton(StringIds.confirm, this::onDialogConfirmed)
                 .setCancelable(false)
                 .create(fragmentActivity)

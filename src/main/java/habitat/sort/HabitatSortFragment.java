@@ -288,15 +288,15 @@ public abstract class HabitatSortFragment<P extends HabitatSortPresenter, V exte
      */
     protected int titleFor(int unitId) {
         final GameSession2 session = GameSession2.getInstance();
-        final Unit unit = (Unit) session.getGameState().units.get(unitId);
+        final Unit unit = (Unit) session.getGameState().units.findById(unitId);
         // A positive id with a known unit gives that unit's icon. Otherwise -6 gives the all-units
         // icon and any other id gives the default icon.
         return unitId > 0 && unit != null ? unit.getIconRes() : unitId == -6 ? DrawableIds.unitAll : DrawableIds.unitDefault;
     }
 
     @Override
-    public void createOptionsMenu(Menu menu, MenuInflater inflater) {
-        super.createOptionsMenu(menu, inflater);
+    public void onCreateMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateMenu(menu, inflater);
         menu.clear();
         inflater.inflate(getMenuResId(), menu);
 
@@ -319,7 +319,7 @@ public abstract class HabitatSortFragment<P extends HabitatSortPresenter, V exte
             GameSession session = HabitatSortFragment.this.session;
             // A missing session gives a null key. The sort counts as active only when the stored
             // value is 1.
-            String unitImage = session != null ? UnitTypeFilterPresenter.Companion.sortPreferenceKey(session.player.getId()) : null;
+            String unitImage = session != null ? UnitTypeFilterPresenter.Companion.sortPreferenceKey(session.session.getPlayer().getId()) : null;
             int id = ResourceManager.getInstance().getDefaultPreferences().getInt(unitImage, 0) == 1?
                     DrawableIds.sortActive : DrawableIds.sortInactive;
             menu.findItem(MenuIds.unitAmountSort).setIcon(id);
@@ -349,10 +349,10 @@ public abstract class HabitatSortFragment<P extends HabitatSortPresenter, V exte
     }
 
     @Override
-    public int getTitleRes() { return titleRes; }
+    public int getTitleResId() { return titleRes; }
 
     @Override
-    public int getLayoutRes() { return LayoutIds.habitatList; }
+    public int getModalLayoutResId() { return LayoutIds.habitatList; }
 
     @Override
     public void onDestroy() {

@@ -5,7 +5,7 @@ import android.util.SparseIntArray;
 import com.google.common.primitives.Ints;
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.ext.sound.SoundManager;
-import com.dorrefen.bk.model.GameSession;
+import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.habitat.AbstractModelObject;
@@ -61,7 +61,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
    private Knowledge knowledge;
    private Player2 player;
    private OwnedHabitat habitat;
-   private GameSession game;
+   private Session game;
    private RxNetHandlerFactory handlerFactory;
    private GameModel serverData;
    private GameResourceList resources;
@@ -100,7 +100,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
          // notice.
          Modifier modifier = this.serverData != null ? (Modifier)this.serverData.modifiers.findById(buildingId) : null;
          if (modifier != null) {
-            modifiers.addModifier(modifier);
+            modifiers.addObject(modifier);
          }
       }
 
@@ -111,7 +111,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
       // The set is replaced rather than added to, so that loading again never keeps modifiers from
       // an earlier load.
       modifierSet.clear();
-      modifierSet.addAllObjects(realmModifiers);
+      modifierSet.addAllFrom(realmModifiers);
       return Completable.complete();
    }
 
@@ -176,7 +176,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
          // Each cost goes through the "Knowledge" modifiers before it is shown and before it is
          // checked against stock. For example, a cost of 500 with a 10% reduction modifier would
          // show 450.
-         int playerBonus = modifiers.apply("Knowledge", 0, buildResources.valueAt(i));
+         int playerBonus = modifiers.applyModifiedValue("Knowledge", 0, buildResources.valueAt(i));
          String javaCharSequence = ResourceManager.getInstance().formatNumberWithOptions(playerBonus, GameSession2.getInstance().getDefaultValues().featureThousandSeparatorDetailViews);
          GameResource resource = (GameResource)resources.findById(currentResource);
          if (resource != null) {
@@ -208,7 +208,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
    private int getKnowledgeState(HabitatKnowledgeOrder order) {
       if (knowledge == null) {
          return 0;
-      } else if (knowledge.isResearched(habitat, modifierSet)) {
+      } else if (knowledge.isKnownBy(habitat)) {
          return 1;
       } else if (order != null && order.isActive()) {
          return 2;
@@ -233,7 +233,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
 
    private List getEnabledKnowledge() {
       if (knowledge != null) {
-         Map enables = knowledge.getEnables();
+         Map enables = knowledge.getEnabledItems();
          if (!enables.isEmpty()) {
             List items = new ArrayList();
             // Items are joined in a fixed order: knowledge first, then units, then buildings.
@@ -355,7 +355,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
    }
 
    private void createSpeedUpPresenter() {
-      OwnedHabitat castle = game != null ? game.getHabitat() : null;
+      OwnedHabitat castle = game != null ? game.getHabitatList() : null;
       if (player != null && view != null) {
          // The speed-up presenter is only made when both a player and a view exist. If the view is
          // attached later, it stays null until showKnowledgeDetail runs again.
@@ -391,7 +391,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
                   this.speedUpByTime(currentKnowledge, boostId, requiredGold, requiredDiamonds, onSuccess, onError);
                }, research, view.getCastleListener(), (result) -> {
                   onBuildStarted(research, (String)result);
-               }, view::showError));
+               }, e -> showError((Throwable) e)));
             }
 
          }
@@ -409,7 +409,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
                   this.speedUpByResource(currentKnowledge, context, key, value, onSuccess, onError);
                }, research, view.getCastleListener(), (error) -> {
                   this.onSpeedUpError((String)error);
-               }, view::showError));
+               }, e -> showError((Throwable) e)));
             }
 
          }
@@ -417,7 +417,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
    }
 
    @Override
-   public void showKnowledgeDetail(GameSession game, GameModel serverData, Knowledge knowledge, Map resourceImageIds, DefaultValues defaultValues) {
+   public void showKnowledgeDetail(Session game, GameModel serverData, Knowledge knowledge, Map resourceImageIds, DefaultValues defaultValues) {
       // The old subscription set is disposed and a new one is made, because a disposed
       // CompositeDisposable can take no more subscriptions; load() depends on the new set being in
       // place.
@@ -429,7 +429,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
       this.game = game;
       this.serverData = serverData;
       this.knowledge = knowledge;
-      habitat = game.getHabitat();
+      habitat = game.getHabitatList();
       resources = serverData.resources;
       knowledges = serverData.knowledge;
       modifiers = serverData.modifiers;
@@ -447,7 +447,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
             this.onResearchStarted(actionId, action, onSuccess, onError);
          }, view.getCastleListener(), habitat, knowledge, (result) -> {
             this.onSpeedUpResult((Boolean)result);
-         }, view::showError));
+         }, e -> showError((Throwable) e)));
       }
 
    }

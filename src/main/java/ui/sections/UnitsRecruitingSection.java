@@ -50,8 +50,8 @@ public final class UnitsRecruitingSection extends Section {
                                               ResultCallback onSelect) {
       // Returns null for buildings that are not unit buildings or when the queue is empty. The
       // refresh runs before construction so the constructor reads the refreshed list.
-      if(building.isUnitBuilding() && unitBuilding.getUnitOrders().size() > 0) {
-         unitBuilding.getUnitOrders().refresh();
+      if(building.hasUnitFactories() && unitBuilding.getUnitOrders().size() > 0) {
+         unitBuilding.getUnitOrders().sort();
          return new UnitsRecruitingSection(unitBuilding, onUnitSelected, onSelect);
       } else {
          return null;
@@ -148,7 +148,7 @@ public final class UnitsRecruitingSection extends Section {
    public Object getItem(int position) {
       // Order rows share the default item. The footer's item is the formatted absolute date, so it
       // changes when the date changes.
-      return position < this.units.size()?Section.DEFAULT_ITEM:(this.finishDate != null?DateFormatter.formatAbsolute(null, this.finishDate):Section.DEFAULT_ITEM);
+      return position < this.units.size()?Section.NO_HEADER:(this.finishDate != null?DateFormatter.formatAbsolute(null, this.finishDate):Section.NO_HEADER);
    }
 
    @Override
