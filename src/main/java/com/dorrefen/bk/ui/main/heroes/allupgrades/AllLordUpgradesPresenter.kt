@@ -7,7 +7,7 @@ import io.reactivex.disposables.CompositeDisposable
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException
 import com.dorrefen.bk.ext.sound.SoundManager
 import com.dorrefen.bk.model.AbstractUpgradableBuildingModelObject
-import com.dorrefen.bk.model.DbHeroUpgrade
+import com.dorrefen.bk.model.server.BkServerPlayerHeroPieces
 import com.dorrefen.bk.model.GameSession
 import com.dorrefen.bk.model.HabitatBuilding
 import com.dorrefen.bk.model.Session
@@ -19,6 +19,7 @@ import com.dorrefen.bk.model.habitat.OwnedHabitat
 import com.dorrefen.bk.model.server.Hero
 import com.dorrefen.bk.ui.main.background.AbstractBackgroundPresenter
 import com.dorrefen.bk.ui.main.background.BackgroundView
+import com.dorrefen.bk.ui.main.heroes.overview.Pieces
 import com.dorrefen.bk.util.collections.ArrayUtils
 import rxutil.DisposableUtils
 import app.model.collections.GameModel
@@ -46,8 +47,8 @@ class AllLordUpgradesPresenter(schedulerProvider: SchedulerProvider) : AbstractB
     private lateinit var heroRequests: HeroUpgradeManager
     private val disposables2 = ModifierList()
     private var cost = HeroUpgradeList(0)
-    private var heroUpgrades: List<HabitatBuilding> = emptyList()
-    private var upgrades: List<DbHeroUpgrade> = emptyList()
+    private var heroUpgrades: List<Pieces> = emptyList()
+    private var upgrades: List<BkServerPlayerHeroPieces> = emptyList()
     private var allUpgrades: List<HeroState> = emptyList()
 
     private val mainCallbacks: MainBackgroundCallbacks?
@@ -77,7 +78,7 @@ class AllLordUpgradesPresenter(schedulerProvider: SchedulerProvider) : AbstractB
         mainCallbacks?.onDismiss()
 
         // The assigned hero is reported only when its sort order is 0.
-        if (selectedHero != null && selectedHero.sortOrder == 0) {
+        if (selectedHero != null && selectedHero.order == 0) {
             mainCallbacks?.onHeroAssigned(selectedHero, heroUpgrades)
         }
 
@@ -132,19 +133,19 @@ class AllLordUpgradesPresenter(schedulerProvider: SchedulerProvider) : AbstractB
             val types: Array<String> = c?.stringValues ?: emptyArray()
             village?.database?.getHeroUpgrades(*types)?.let { cost = it }
 
-            val otherBuildings = currentModel.heroes.filterByHabitat(hero.habitatId)
+            val otherBuildings = currentModel.heroes.filter { it.primaryKeyGroup == hero.primaryKeyGroup }.toMutableList()
             // sorted in place by sort order
-            otherBuildings.sortWith { lhs, rhs -> lhs.sortOrder.compareTo(rhs.sortOrder) }
+            otherBuildings.sortWith { lhs, rhs -> lhs.order.compareTo(rhs.order) }
             for (otherBuilding in otherBuildings) {
-                val heroupgrades = HeroSelections.createHeroSelection(upgrades, model, otherBuilding)
+                val heroupgrades = HeroSelections.getHeroPieceEntries(upgrades, model, otherBuilding)
                 // Only the building with sort order 1 feeds heroUpgrades; if several share it, the
                 // last one in sorted order wins, and if none does the previous value stays.
-                if (otherBuilding.sortOrder == 1)
+                if (otherBuilding.order == 1)
                     heroUpgrades = heroupgrades
                 mainCallbacks?.createHeroMergeResult(otherBuilding, hero, heroupgrades, cost, currentModel)?.let {
                     // Results without an object are dropped, so the container list can be shorter
                     // than the building list.
-                    if (it.obj != null)
+                    if (it.buildingObject != null)
                         containers?.add(it)
                 }
             }
@@ -203,12 +204,12 @@ class AllLordUpgradesPresenter(schedulerProvider: SchedulerProvider) : AbstractB
         // requests made before any selection hit an uninitialised property.
         heroRequests = HeroUpgradeManager(netHandlerFactory)
         player = session?.player
-        upgrades = session?.database?.upgrades ?: emptyList()
+        upgrades = session?.database?.heroPieces ?: emptyList()
         allUpgrades = session?.database?.heroes ?: emptyList()
 
         val upgrade = ArrayUtils.firstMatch(session?.database?.heroes) { c3 ->
-            matchesUpgrade(this, id, c3)
-        }
+            matchesUpgrade(this, id, c3 as HeroState)
+        } as HeroState?
         // With no matching upgrade entry, id is treated directly as a hero primary key and cost
         // keeps its previous value.
         when (upgrade) {

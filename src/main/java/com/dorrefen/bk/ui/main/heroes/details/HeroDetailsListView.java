@@ -41,7 +41,7 @@ public interface HeroDetailsListView extends MvpView, DialogView {
 
     void addUnlockedHeroSkillsSection(List<LordSkillState> activatedSkills, boolean isOpenToTrade);
 
-    void setHeroList(List<ActivatedLordSkill> activatedSkills, boolean isOpenToTrade);
+    void setHeroList(List<?> activatedSkills, boolean isOpenToTrade);
 
     void addTalentsSection(List<?> talents, boolean isOpenToTrade);
 

@@ -357,7 +357,7 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
     }
 
     override fun setHeroList(
-        activatedSkills: List<ActivatedLordSkill?>,
+        activatedSkills: List<*>,
         isOpenToTrade: Boolean,
     ) {
         sections.add(
@@ -424,6 +424,16 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
         setTitleRes(titleRes)
     }
 
+    // The modal title the presenter asked for; 0 until showTitle is called.
+    private var modalTitleResId = 0
+
+    override fun getModalTitleResId(): Int = modalTitleResId
+
+    private fun setTitleRes(titleRes: Int) {
+        modalTitleResId = titleRes
+        refreshModalTitle()
+    }
+
     override fun onSetupModalRecyclerView(
         buttonContainer: ViewGroup,
         layoutInflater: LayoutInflater,
@@ -469,7 +479,7 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
      * Three skill tabs when skills are enabled, none otherwise; setButtonsEnabled refreshes the
      * menu so this is read again.
      */
-    override fun getSkillTabCount(): Int = if (skillsEnabled) 3 else 0
+    fun getSkillTabCount(): Int = if (skillsEnabled) 3 else 0
 
     override fun createActions(): Array<MenuConfig?> {
         // The lord settings entry needs the feature flag, enabled skills and a ring index set by
@@ -501,7 +511,7 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
             MenuConfig(MenuResources.sectionMenu, { menuItem ->
                 if (menuItem.itemId != MenuIds.sectionMenuAction) return@MenuConfig false
 
-                contentHelper.onSectionMenuAction()
+                contentHelper.toggleSections()
                 true
             }),
         )

@@ -34,7 +34,7 @@ import com.dorrefen.bk.ui.main.heroes.selection.HeroSelectionFragment
 import com.dorrefen.bk.ui.main.heroes.upgradepieces.UpgradePiecesFragment
 import dialog.DialogArgs
 import events.DataUpdatedEvent
-import app.section.DescriptionSection
+import com.dorrefen.bk.ui.main.heroes.sections.LordsDescriptionSection
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import ui.goldpopup.GoldPopUp
@@ -353,7 +353,7 @@ class LordOverviewFragment :
         heroesUnlocked: Int,
     ) {
         sections.add(
-            DescriptionSection(
+            LordsDescriptionSection(
                 heroEnabled,
                 availableHeroCount,
                 rank,

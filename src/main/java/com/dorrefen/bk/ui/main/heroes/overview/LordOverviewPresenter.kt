@@ -294,11 +294,11 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
                 if (ownLord) defaultValues.featureHeroUpgradePieces else false
             val megaPieceCount = heroInfo?.getUpgradePieceCount() ?: 0
             // The header receives the lord's number of hero slots in this argument.
-            val heroPieceCount = lordPlayer?.getHeroSlots()?.size ?: 0
+            val heroPieceCount = lordPlayer?.getHeroIds()?.size ?: 0
             view?.addDescriptionSection(
                 displayMegaPiecesButton,
                 megaPieceCount,
-                lordPlayer?.getHeroSummary(),
+                lordPlayer?.getHeroRankInfo(),
                 heroPieceCount
             )
         }
@@ -435,7 +435,7 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
         response: BkServerResponse
     ) {
         val requestInformation: RequestInformation? = response.requestInformation
-        val playerId = currentPlayer?.getPaymentId()
+        val playerId = currentPlayer?.getGold()
 
         // A payment dialog appears only when the server returned request information and the
         // player has a payment id. Otherwise the sacrifice is treated as done.

@@ -170,7 +170,7 @@ class LordsStatusSection private constructor(
         // The extra last row tells whether the lord can travel
         if (i == itemCount2() - 1) {
             val bottomCell = cell as MainCell
-            bottomCell.setBottomTextRes(
+            bottomCell.setSubtitleMultiRes(
                 context, if (travelEnabled) {
                     StringIds.travelEnabledText
                 }

@@ -2,6 +2,7 @@ package com.dorrefen.bk.ui.main.heroes.upgradepieces
 
 import android.content.Context
 import android.util.SparseIntArray
+import app.callback2.FormattedText
 import app.section.Section
 import app.support.DimenIds
 import app.support.StringIds
@@ -55,26 +56,26 @@ class ExchangePiecesSection(
                     val selectedPiecesCount = parameters.selectedResources[pieceType]
 
                     with(cell as ResourceCell) {
-                        clear()
-                        setImageRes(maxPiecesCount)
-                        setAmountText(
+                        reset()
+                        setMaxAmount(maxPiecesCount)
+                        showCaptionWithIcons(
                             TextFormats.formatPair(minPiecesCount, 1),
-                            fromQuality.displayName,
-                            toQuality.displayName
+                            fromQuality.drawable,
+                            toQuality.drawable
                         )
                         // The bar runs from 0 to the owned amount, stepped by the exchange rate.
                         // For example, with 7 owned and a rate of 3 it steps 0, 3, 6.
-                        setSeekBar(0, maxPiecesCount, minPiecesCount)
-                        setSelectedAmount(selectedPiecesCount)
-                        itemId = neededPiece.heroPiece.id
-                        setTitle(fromQuality.displayName)
-                        setIconRes(DimenIds.resourceIconSize)
+                        setRangeWithStep(0, maxPiecesCount, minPiecesCount)
+                        setValue(selectedPiecesCount)
+                        setSavedValue(neededPiece.heroPiece.id)
+                        setThumbDrawable(fromQuality.drawable)
+                        setThumbOffset(DimenIds.resourceIconSize)
                         setContentVisible(false, false)
                     }
 
                     // Registering the cell lets the fill-up button select it through
                     // sorter.setAllSelected.
-                    parameters.sorter.register(cell)
+                    parameters.sorter.addCell(cell)
 
                     // Exchange is possible once any row owns at least one full rate's worth of
                     // pieces. A rate of 0 always counts.
@@ -93,8 +94,8 @@ class ExchangePiecesSection(
                 // it reads the value from the rows already bound.
                 val builder = ButtonsCell.ButtonItem(context, StringIds.fillUp)
                         .setEnabled(parameters.canExchange)
-                        .setOnClick({ parameters.sorter.setAllSelected(true) })
-                (cell as ButtonsCell).setConfig(builder)
+                        .setAction { parameters.sorter.distribute(true) }
+                (cell as ButtonsCell).setButtons(builder)
                 // The button is shown only when the footer is. Otherwise it stays in the list but
                 // is hidden.
                 cell.setContentVisible(parameters.showFooter, false)
@@ -142,10 +143,10 @@ class ExchangePiecesSection(
                 availablePieces.add(piece)
             }
         }
-        sorter.setMaxSelection(Int.MAX_VALUE)
+        sorter.setTotal(Int.MAX_VALUE)
         // An amount of 0 or less removes the key instead of storing 0, so the callback map holds
         // only positive selections.
-        sorter.setOnSelectionChanged { selectedViewId: Int, amount: Int ->
+        sorter.setListener(FormattedText<Int, Int> { selectedViewId: Int, amount: Int ->
             if (amount > 0) {
                 selectedResources.put(selectedViewId, amount)
             } else {
@@ -155,7 +156,7 @@ class ExchangePiecesSection(
                 }
             }
             valuesChangesCallback(selectedResources)
-        }
+        })
         rebuildCells()
         // This resets the flag so that only binding the seek-bar rows can turn it on.
         canExchange = false

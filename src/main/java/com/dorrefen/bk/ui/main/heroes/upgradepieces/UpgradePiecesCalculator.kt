@@ -59,6 +59,13 @@ class UpgradePiecesCalculator(session: Session?,
                 .intValueExact()
     }
 
+    /**
+     * How many upgrade pieces the player owns: the owned count of every piece that converts to no
+     * further piece (the pieces whose upgradeMap lists the wanted costs above).
+     */
+    fun getUpgradePieceCount(): Int =
+        upgradePiecesMap.values.filter { !it.heroPiece.hasConvertsTo() }.sumOf { it.count }
+
     val statusText: Int
         get() =
             if (hasMissingPieces(upgradePiecesMap, wantedPieces)) {

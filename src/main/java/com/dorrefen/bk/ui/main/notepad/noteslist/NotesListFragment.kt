@@ -21,12 +21,13 @@ import app.callback2.ResultCallback
 import app.notedetail.NoteDetailFragment
 import app.notes.NoteStore
 import com.jakewharton.rxbinding3.widget.queryTextChanges
+import ui.callbacks.ItemListView
 
 /**
  * The fragment collects sections that the presenter adds, then passes the whole list to the
  * adapter at once.
  */
-class NotesListFragment : BaseListFragment<List<Note?>?, Note?, NotesListView?, NotesListPresenter2?>(), NotesListPresenter2 {
+class NotesListFragment : BaseListFragment<List<Note>, Note?, NotesListView?, ItemListView<List<Note>>>(), NotesListPresenter2 {
     private val sections = ArrayList<Section>()
     override fun getTitleResId(): Int = StringIds.notesTitle
 
@@ -61,36 +62,36 @@ class NotesListFragment : BaseListFragment<List<Note?>?, Note?, NotesListView?, 
     override fun showSelectedNotes(notes: List<Note?>, selected: Set<Note?>) {
         // Favourite notes get a section titled with the favourites string.
         sections.add(NotesListSection(notes, selected, getString(StringIds.favourites), {
-            showNoteEditor(it)
-        }) { note -> deleteNote(note) })
+            showNoteEditor(it as Note?)
+        }) { note -> onItemSelected(note) })
     }
 
     override fun showFilteredNotes(notes: List<Note?>, selected: Set<Note?>) {
         // A null title adds a section without a header, as used for text sorting and search
         // results.
         sections.add(NotesListSection(notes, selected, null, {
-            showNoteEditor(it)
-        }) { note -> deleteNote(note) })
+            showNoteEditor(it as Note?)
+        }) { note -> onItemSelected(note) })
     }
 
     override fun updateNotes(date: String, notes: List<Note?>, selected: Set<Note?>) {
         sections.add(NotesListSection(notes, selected, date, {
-            showNoteEditor(it)
-        }) { note -> deleteNote(note) })
+            showNoteEditor(it as Note?)
+        }) { note -> onItemSelected(note) })
     }
 
     /**
      * The given arguments are ignored; the adapters are exactly the sections collected so far.
      */
-    override fun getAdapters(allObjects: List<Note?>, chosenObjects: Set<Note?>, onSelectAction: ResultCallback<Any?>) = sections.toTypedArray()
+    override fun createSelectionActions(allObjects: List<*>?, chosenObjects: Set<*>?, onSelectAction: ResultCallback<*>?) = sections.toTypedArray()
 
-    override fun updateSectionsOnSelection(selectedNotes: Set<Note?>) {
+    override fun onSelectionChanged(selectedNotes: Set<Note?>) {
         // Only the selection is passed on here; the empty list is the list argument.
-        updateSections(emptyList(), selectedNotes)
+        onItemsChanged(emptyList<Note>(), selectedNotes)
     }
 
-    override fun setupFloatingButton(fabContainer: ViewGroup, inflater: LayoutInflater) {
-        super.setupFloatingButton(fabContainer, inflater)
+    override fun onSetupRecyclerView(fabContainer: ViewGroup, inflater: LayoutInflater) {
+        super.onSetupRecyclerView(fabContainer, inflater)
         contentHelper.addFab(
                 FabContent(2, {
                     // A null note makes the editor start a new note.
@@ -100,7 +101,7 @@ class NotesListFragment : BaseListFragment<List<Note?>?, Note?, NotesListView?, 
         contentHelper.setVisibleAt(2, true)
     }
 
-    override fun getFabLabelId(): Int = MenuIds.fabLabel
+    override fun getMenuItemId(): Int = MenuIds.fabLabel
 
     private fun showNoteEditor(note: Note?) {
         val noteDetailFragment = NoteDetailFragment()
@@ -134,7 +135,7 @@ class NotesListFragment : BaseListFragment<List<Note?>?, Note?, NotesListView?, 
     }
 
     override fun onSortChanged() {
-        val activityHost = activityHost
+        val activityHost = activity
         if (activityHost != null) {
             AlertDialogFactory.Builder()
                     .setTitleResId(StringIds.deleteNotesTitle)
@@ -146,8 +147,8 @@ class NotesListFragment : BaseListFragment<List<Note?>?, Note?, NotesListView?, 
         }
     }
 
-    override fun populateOptionsMenu(menu: Menu, inflater: MenuInflater) {
-        super.populateOptionsMenu(menu, inflater)
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        super.onCreateOptionsMenu(menu, inflater)
         // The search view is connected only when both the menu action view and the presenter
         // exist.
         menu.findItem(MenuIds.search)?.actionView?.let {
@@ -164,17 +165,17 @@ class NotesListFragment : BaseListFragment<List<Note?>?, Note?, NotesListView?, 
         }
     }
 
-    override val layoutId: Int = StringIds.emptyNotesList
+    override fun getHintRes(): Int = StringIds.emptyNotesList
 
-    override val toolbarMenuId: Int = MenuResources.notesToolbar
+    override fun getMenuTitleId(): Int = MenuResources.notesToolbar
 
     override fun createActions(): Array<MenuConfig> {
-        val initialItem = super.initMenu()
+        val initialItem = super.createMenuAction()
         return arrayOf<MenuConfig>(MenuConfig(MenuResources.notesListActions,
                 { item ->
                     when (item.itemId) {
                         MenuIds.sortOrder -> presenter?.toggleSortOrder()
-                        MenuIds.selectionMode -> contentHelper.toggleSelectionMode()
+                        MenuIds.selectionMode -> contentHelper.toggleSections()
                         MenuIds.sortByDate, MenuIds.sortByText -> changeSorting(item.itemId)
                         else -> return@MenuConfig false
                     }
@@ -184,7 +185,7 @@ class NotesListFragment : BaseListFragment<List<Note?>?, Note?, NotesListView?, 
     }
 
     override fun getLogTag(): String = "NotesListFragment"
-    override fun getColumnCount(): Int {
+    override fun getSpanCount(): Int {
         return 2
     }
 

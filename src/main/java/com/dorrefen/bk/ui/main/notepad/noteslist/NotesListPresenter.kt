@@ -61,7 +61,7 @@ class NotesListPresenter(schedulerProvider: SchedulerProvider) : AbstractBackgro
             val notesByDate = unstarredIterator.groupBy { n: Note? ->
                 val format = dateFormat
                 // Without a date format every note falls under one empty-string key.
-                if (format != null) format.format(n!!.date) else ""
+                if (format != null) format.format(n!!.modificationDate) else ""
             }
             for ((key, value) in notesByDate) {
                 view?.updateNotes(key, value, selectedNotes)
@@ -69,7 +69,7 @@ class NotesListPresenter(schedulerProvider: SchedulerProvider) : AbstractBackgro
         } else {
             view?.showFilteredNotes(unstarredIterator, selectedNotes)
         }
-        view?.updateSectionsOnSelection(selectedNotes)
+        view?.onSelectionChanged(selectedNotes)
     }
 
     override fun showEmptyState() {
@@ -144,7 +144,7 @@ class NotesListPresenter(schedulerProvider: SchedulerProvider) : AbstractBackgro
         NoteSorting.apply {
             // Only the stored ascending flag is flipped; updateView then sorts with a comparator
             // built from it.
-            saveAscending(!isAscending())
+            isAscending = !isAscending
         }
         updateView()
     }
@@ -163,8 +163,8 @@ class NotesListPresenter(schedulerProvider: SchedulerProvider) : AbstractBackgro
         updateView()
     }
 
-    override fun onDataLoaded(data: Note?) {
-        toggleSelection(data)
+    override fun onDataLoaded(data: Any?) {
+        toggleSelection(data as Note?)
     }
 
     override fun createOptionsMenu(menu: Menu?) {

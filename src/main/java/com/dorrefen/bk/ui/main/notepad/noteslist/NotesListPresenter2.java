@@ -4,6 +4,8 @@ import mvp.DialogView;
 
 import com.dorrefen.bk.ui.main.background.BackgroundView;
 
+import com.dorrefen.bk.model.Note;
+
 import java.util.List;
 import java.util.Set;
 
@@ -16,7 +18,7 @@ public interface NotesListPresenter2 extends BackgroundView, DialogView {
      * The search text, the matching notes and the selected notes are passed together so one
      * refresh can show all three.
      */
-    void updateNotes(String searchNotesText, List result, Set selectedNotes);
+    void updateNotes(String searchNotesText, List<Note> result, Set<Note> selectedNotes);
 
     void onSortChanged();
 
@@ -24,9 +26,9 @@ public interface NotesListPresenter2 extends BackgroundView, DialogView {
 
     void onDeleteNotes();
 
-    void showSelectedNotes(List entries, Set selectedNotes);
+    void showSelectedNotes(List<Note> entries, Set<Note> selectedNotes);
 
-    void showFilteredNotes(List entries, Set selectedNotes);
+    void showFilteredNotes(List<Note> entries, Set<Note> selectedNotes);
 
-    void onSelectionChanged(Set selectedNotes);
+    void onSelectionChanged(Set<Note> selectedNotes);
 }

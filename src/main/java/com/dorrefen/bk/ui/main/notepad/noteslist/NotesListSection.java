@@ -41,7 +41,7 @@ public final class NotesListSection extends SelectableListSection {
         mainCell.setTitle(noteTitle == null ? "" : noteTitle);
 
         // set date note was created
-        String creationDateText = context != null ? DateFormatter.format(context, note.getCreationDate()) : "";
+        String creationDateText = context != null ? DateFormatter.format(context, note.getCreateDate()) : "";
         mainCell.setSubtitle(creationDateText);
 
         // The selector is shown only while selection mode is enabled.
