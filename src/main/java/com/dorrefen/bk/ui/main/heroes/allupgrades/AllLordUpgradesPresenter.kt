@@ -204,7 +204,7 @@ class AllLordUpgradesPresenter(schedulerProvider: SchedulerProvider) : AbstractB
         // requests made before any selection hit an uninitialised property.
         heroRequests = HeroUpgradeManager(netHandlerFactory)
         player = session?.player
-        upgrades = session?.database?.heroPieces ?: emptyList()
+        upgrades = session?.database?.heroPieces?.filter { it.player == player?.id } ?: emptyList()
         allUpgrades = session?.database?.heroes ?: emptyList()
 
         val upgrade = ArrayUtils.firstMatch(session?.database?.heroes) { c3 ->

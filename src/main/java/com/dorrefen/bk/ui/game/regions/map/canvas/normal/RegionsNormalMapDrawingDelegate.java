@@ -335,7 +335,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
                 buffers.numberLabels.put(h.getPoints(), nr);
             }
             canvas.drawText(nr, baseX, baseY + 90 + 2 + 24, textPaint);
-            int resType = h.getReservationType();
+            int resType = h.getStatusCode();
 
             //draw reservation icons, one per side
             if (resType != -1) {
@@ -345,7 +345,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
                 }
             }
 
-            resType = h.getSecondReservationType(resType);
+            resType = h.getMarkerType(resType);
             if (resType != -1) {
                 Bitmap bmpsite= bitmapForType(resType);
                 if (bmpsite != null) {
@@ -811,7 +811,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
     private Pair habitatLabelLayout(PublicHabitat h) {
         Pair habitatLabel = (Pair) buffers.habitatLabels.get(h.getId2());
         if (habitatLabel == null) {
-            habitatLabel = StringUtils.ellipsizeLabel(h.getLocalizedName(context), mapDelegate.getString(StringIds.habitatNumber, h.getPoints()), textPaint, 248);
+            habitatLabel = StringUtils.fitText(h.getLocalizedName(context), mapDelegate.getString(StringIds.habitatNumber, h.getPoints()), textPaint, 248);
             buffers.habitatLabels.put(h.getId2(), habitatLabel);
         }
         return habitatLabel;
