@@ -56,7 +56,7 @@ class ExchangePiecesSection(
                     val selectedPiecesCount = parameters.selectedResources[pieceType]
 
                     with(cell as ResourceCell) {
-                        reset()
+                        initializeListeners2()
                         setMaxAmount(maxPiecesCount)
                         showCaptionWithIcons(
                             TextFormats.formatPair(minPiecesCount, 1),
