@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.ui.base.BaseMvpFragment;
 import app.ui.base.FragmentRequest;
 import app.ui.base.FragmentUtils;
-import base.TabHeader;
+import app.ui.base.FabContent;
 
 import app.sections.AvailableUpgradesSection;
 import app.sections.BuildingUpgradeSection;
@@ -21,6 +21,7 @@ import app.sections.EmptyPossibleBuildingsUpgradeSection;
 import org.greenrobot.eventbus.EventBus;
 
 import com.dorrefen.bk.model.GameSession2;
+import app.support.GameSession;
 import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.habitat.BuildingList;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
@@ -40,7 +41,7 @@ import app.presenter.dialog.ArchitectDialogSelector;
 
 import events.DataRefreshEvent;
 import events.DataUpdatedEvent;
-import events.GameFragment;
+import events.HabitatChangedEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +61,7 @@ import app.section.Section;
 
 import org.greenrobot.eventbus.Subscribe;
 
-public class BuildingListFragment extends BaseMvpFragment<Alliance, BuildingListView> implements BuildingListView, Navigation.ParentProvider, SwipeGestureHandler.SwipeListener {
+public class BuildingListFragment extends BaseMvpFragment<CastleView, CastleFragmentView> implements CastleFragmentView, Navigation.ParentProvider, SwipeGestureHandler.SwipeListener {
     private ArchitectDialogSelector architectDialogHolder;
     private ToolbarListener messageHost;
     /**
@@ -73,9 +74,9 @@ public class BuildingListFragment extends BaseMvpFragment<Alliance, BuildingList
      * Each presenter call below is silently dropped while the presenter is null, such as before
      * creation or after teardown.
      */
-    private void setRefreshing(boolean refreshing) {
+    public void setRefreshing(boolean refreshing) {
         if (this.presenter != null) {
-            ((Alliance) this.presenter).setRefreshing(refreshing);
+            ((CastleView) this.presenter).setLoading(refreshing);
         }
     }
 
@@ -85,49 +86,49 @@ public class BuildingListFragment extends BaseMvpFragment<Alliance, BuildingList
      */
     private void requestBuildingAbort(boolean confirmAction, Building building) {
         if (this.presenter != null) {
-            ((Alliance) this.presenter).performBuildingAction(building, this::onBuildingActionResult, confirmAction);
+            ((CastleView) this.presenter).showBuildingDetails(building, this::onBuildingActionResult, confirmAction);
         }
     }
 
     private void requestBuildingBuild(boolean confirmAction, Building building) {
         if (this.presenter != null) {
-            ((Alliance) this.presenter).performBuildingAction(building, this::onBuildingActionResult, confirmAction);
+            ((CastleView) this.presenter).showBuildingDetails(building, this::onBuildingActionResult, confirmAction);
         }
     }
 
     private void requestBuildingCancel(boolean confirmAction, Building building) {
         if (this.presenter != null) {
-            ((Alliance) this.presenter).performBuildingAction(building, this::onBuildingActionResult, confirmAction);
+            ((CastleView) this.presenter).showBuildingDetails(building, this::onBuildingActionResult, confirmAction);
         }
     }
 
     private void requestBuildingDemolish(boolean confirmAction, Building building) {
         if (this.presenter != null) {
-            ((Alliance) this.presenter).performBuildingAction(building, this::onBuildingActionResult, confirmAction);
+            ((CastleView) this.presenter).showBuildingDetails(building, this::onBuildingActionResult, confirmAction);
         }
     }
 
     private void requestBuildingDetails(boolean confirmAction, Building building) {
         if (this.presenter != null) {
-            ((Alliance) this.presenter).performBuildingAction(building, this::onBuildingActionResult, confirmAction);
+            ((CastleView) this.presenter).showBuildingDetails(building, this::onBuildingActionResult, confirmAction);
         }
     }
 
     private void requestBuildingRepair(boolean confirmAction, Building building) {
         if (this.presenter != null) {
-            ((Alliance) this.presenter).performBuildingAction(building, this::onBuildingActionResult, confirmAction);
+            ((CastleView) this.presenter).showBuildingDetails(building, this::onBuildingActionResult, confirmAction);
         }
     }
 
     private void requestBuildingSpeedUp(boolean confirmAction, Building building) {
         if (this.presenter != null) {
-            ((Alliance) this.presenter).performBuildingAction(building, this::onBuildingActionResult, confirmAction);
+            ((CastleView) this.presenter).showBuildingDetails(building, this::onBuildingActionResult, confirmAction);
         }
     }
 
     private void requestBuildingUpgrade(boolean confirmAction, Building building) {
         if (this.presenter != null) {
-            ((Alliance) this.presenter).performBuildingAction(building, this::onBuildingActionResult, confirmAction);
+            ((CastleView) this.presenter).showBuildingDetails(building, this::onBuildingActionResult, confirmAction);
         }
     }
 
@@ -137,7 +138,7 @@ public class BuildingListFragment extends BaseMvpFragment<Alliance, BuildingList
 
     private void showHabitatInfo(UpgradableBuildingOrder upgradableBuildingOrder) {
         if (this.presenter != null) {
-            ((Alliance) this.presenter).showHabitat(upgradableBuildingOrder);
+            ((CastleView) this.presenter).showHabitat(upgradableBuildingOrder);
         }
     }
 
@@ -147,19 +148,19 @@ public class BuildingListFragment extends BaseMvpFragment<Alliance, BuildingList
 
     private void openBuildingsTab() {
         if (this.presenter != null) {
-            ((Alliance) this.presenter).selectBuildingsTab();
+            ((CastleView) this.presenter).refreshBuildings();
         }
     }
 
     private void openQueueTab() {
         if (this.presenter != null) {
-            ((Alliance) this.presenter).selectQueueTab();
+            ((CastleView) this.presenter).clearSelection();
         }
     }
 
     private void openUpgradesTab() {
         if (this.presenter != null) {
-            ((Alliance) this.presenter).selectUpgradesTab();
+            ((CastleView) this.presenter).reloadData();
         }
     }
 
@@ -171,16 +172,16 @@ public class BuildingListFragment extends BaseMvpFragment<Alliance, BuildingList
     protected void onSetupRecyclerView(ViewGroup group, LayoutInflater inflater) {
         try {
             // Only this header gets a click handler and an icon; the other two pass null and 0.
-            this.adapter.addHeader(new TabHeader(2, () -> openBuildingsTab(), DrawableIds.BUILDINGS_ICON, inflater, group, getString(StringIds.BUILDINGS)));
-            this.adapter.addHeader(new TabHeader(0, null, 0, inflater, group, getString(StringIds.QUEUE)));
-            this.adapter.addHeader(new TabHeader(1, null, 0, inflater, group, getString(StringIds.UPGRADES)));
+            this.contentHelper.addFab(new FabContent(2, () -> openBuildingsTab(), DrawableIds.BUILDINGS_ICON, inflater, group, getString(StringIds.BUILDINGS)));
+            this.contentHelper.addFab(new FabContent(0, null, 0, inflater, group, getString(StringIds.QUEUE)));
+            this.contentHelper.addFab(new FabContent(1, null, 0, inflater, group, getString(StringIds.UPGRADES)));
         } catch (Exception e) {
             Logger.tag("BuildingListFragment").e(e);
         }
     }
 
     @Override
-    public void addBuildSection(final OwnedHabitat ownedHabitat, List list, ModifierList modifierList, final boolean confirmAction) {
+    public void showCoreBuildings(final OwnedHabitat ownedHabitat, List list, ModifierList modifierList, final boolean confirmAction) {
         // Each click lambda casts its item, so the section must hand back a Building or a
         // Knowledge for the matching callback, or the cast throws ClassCastException.
         this.sections.add(new AvailableUpgradesSection(ownedHabitat, list, modifierList, StringIds.BUILD,
@@ -190,7 +191,7 @@ public class BuildingListFragment extends BaseMvpFragment<Alliance, BuildingList
     }
 
     @Override
-    public void addConstructionSection(final OwnedHabitat ownedHabitat, List list, ModifierList modifierList, final boolean confirmAction, boolean expanded) {
+    public void showFirstHabitatProductionBuildings(final OwnedHabitat ownedHabitat, List list, ModifierList modifierList, final boolean confirmAction, boolean expanded) {
         // BuildingUpgradeSection takes a fourth callback whose item must be a Boolean; it is
         // forwarded to the presenter's refreshing state.
         this.sections.add(new BuildingUpgradeSection(ownedHabitat, list, modifierList, StringIds.CONSTRUCTION, expanded,
@@ -201,7 +202,7 @@ public class BuildingListFragment extends BaseMvpFragment<Alliance, BuildingList
     }
 
     @Override
-    public void addDemolishSection(final OwnedHabitat ownedHabitat, List list, ModifierList modifierList, final boolean confirmAction) {
+    public void showHabitatProductionBuildings(final OwnedHabitat ownedHabitat, List list, ModifierList modifierList, final boolean confirmAction) {
         this.sections.add(new AvailableUpgradesSection(ownedHabitat, list, modifierList, StringIds.CONSTRUCTION,
                 item -> requestBuildingCancel(confirmAction, (Building) item),
                 item -> showBuildingDetails((Building) item),
@@ -209,18 +210,18 @@ public class BuildingListFragment extends BaseMvpFragment<Alliance, BuildingList
     }
 
     @Override
-    public void addFooterButton() {
+    public void clearItems() {
         // Button id 1 matches the upgrades tab header id; the queue button below uses 0.
         this.contentHelper.setFab(1, DrawableIds.UPGRADES_ICON, getString(StringIds.UPGRADES), () -> openUpgradesTab());
     }
 
     @Override
-    public void addHeaderSection(final boolean enabled) {
+    public void showNoBuildings(final boolean enabled) {
         this.sections.add(new EmptyPossibleBuildingsUpgradeSection(enabled, item -> setRefreshing((Boolean) item)));
     }
 
     @Override
-    public void addProductionDetails(final OwnedHabitat ownedHabitat, List list, ModifierList modifierList, final boolean confirmAction) {
+    public void showOldHabitatBuildings(final OwnedHabitat ownedHabitat, List list, ModifierList modifierList, final boolean confirmAction) {
         this.sections.add(new AvailableUpgradesSection(ownedHabitat, list, modifierList, ownedHabitat.getPublicType().res.getTitleId(),
                 item -> requestBuildingDetails(confirmAction, (Building) item),
                 item -> showBuildingDetails((Building) item),
@@ -228,7 +229,7 @@ public class BuildingListFragment extends BaseMvpFragment<Alliance, BuildingList
     }
 
     @Override
-    public void addProductionSection(final OwnedHabitat ownedHabitat, List list, ModifierList modifierList, final boolean confirmAction, boolean expanded) {
+    public void showFirstOldHabitatBuildings(final OwnedHabitat ownedHabitat, List list, ModifierList modifierList, final boolean confirmAction, boolean expanded) {
         this.sections.add(new BuildingUpgradeSection(ownedHabitat, list, modifierList, ownedHabitat.getPublicType().res.getTitleId(), expanded,
                 item -> requestBuildingRepair(confirmAction, (Building) item),
                 item -> showBuildingDetails((Building) item),
@@ -237,7 +238,7 @@ public class BuildingListFragment extends BaseMvpFragment<Alliance, BuildingList
     }
 
     @Override
-    public void addQueueSection(final OwnedHabitat ownedHabitat, List list, ModifierList modifierList, final boolean confirmAction) {
+    public void showRegionAvailableBuildings(final OwnedHabitat ownedHabitat, List list, ModifierList modifierList, final boolean confirmAction) {
         this.sections.add(new AvailableUpgradesSection(ownedHabitat, list, modifierList, StringIds.ACTIVE,
                 item -> requestBuildingSpeedUp(confirmAction, (Building) item),
                 item -> showBuildingDetails((Building) item),
@@ -245,7 +246,7 @@ public class BuildingListFragment extends BaseMvpFragment<Alliance, BuildingList
     }
 
     @Override
-    public void addRepairSection(final OwnedHabitat ownedHabitat, List list, ModifierList modifierList, final boolean confirmAction, boolean expanded) {
+    public void showFirstRegionAvailableBuildings(final OwnedHabitat ownedHabitat, List list, ModifierList modifierList, final boolean confirmAction, boolean expanded) {
         this.sections.add(new BuildingUpgradeSection(ownedHabitat, list, modifierList, StringIds.ACTIVE, expanded,
                 item -> requestBuildingAbort(confirmAction, (Building) item),
                 item -> showBuildingDetails((Building) item),
@@ -254,7 +255,7 @@ public class BuildingListFragment extends BaseMvpFragment<Alliance, BuildingList
     }
 
     @Override
-    public void addRunningUpgrades(Player2 player2, BuildingList buildingList, boolean expanded) {
+    public void showTileInfo(Player2 player2, BuildingList buildingList, boolean expanded) {
         // The fourth callback is passed as null, so this section gets no knowledge-details
         // handler.
         this.sections.add(RunningUpgradesSection.Companion.create(player2, buildingList,
@@ -263,12 +264,12 @@ public class BuildingListFragment extends BaseMvpFragment<Alliance, BuildingList
     }
 
     @Override
-    public void addSecondaryFooter() {
+    public void showEmptyState() {
         this.contentHelper.setFab(0, DrawableIds.QUEUE_ICON, getString(StringIds.QUEUE), () -> openQueueTab());
     }
 
     @Override
-    public void addUpgradeSection(final OwnedHabitat ownedHabitat, List list, ModifierList modifierList, final boolean confirmAction, boolean expanded) {
+    public void showFirstCoreBuildings(final OwnedHabitat ownedHabitat, List list, ModifierList modifierList, final boolean confirmAction, boolean expanded) {
         this.sections.add(new BuildingUpgradeSection(ownedHabitat, list, modifierList, StringIds.BUILD, expanded,
                 item -> requestBuildingUpgrade(confirmAction, (Building) item),
                 item -> showBuildingDetails((Building) item),
@@ -277,7 +278,7 @@ public class BuildingListFragment extends BaseMvpFragment<Alliance, BuildingList
     }
 
     @Override
-    public void clear() {
+    public void refresh() {
         // Only the pending section list is emptied; the adapter keeps its current sections until
         // the next onSectionsChanged.
         this.sections.clear();
@@ -288,24 +289,23 @@ public class BuildingListFragment extends BaseMvpFragment<Alliance, BuildingList
         return "BuildingListFragment";
     }
 
-    @Override
     public int getSectionType() {
         // Also used as the key for toolbar title changes in showMessage.
         return 1;
     }
 
     @Override
-    public void setPrimarySectionVisible(boolean visible) {
+    public void setAnimated(boolean visible) {
         this.contentHelper.setVisibleAt(0, visible);
     }
 
     @Override
-    public void setSecondarySectionVisible(boolean visible) {
+    public void setHighlight(boolean visible) {
         this.contentHelper.setVisibleAt(1, visible);
     }
 
     @Override
-    public void showMessage(int messageResId) {
+    public void selectTab(int messageResId) {
         // The host is only set while the view exists and the fragment was active, so messages are
         // otherwise ignored.
         ToolbarListener toolbarListener = this.messageHost;
@@ -325,22 +325,21 @@ public class BuildingListFragment extends BaseMvpFragment<Alliance, BuildingList
     }
 
     @Override
-    protected Alliance createPresenter() {
-        return new BuildingListPresenter(getModel());
+    protected CastleView createPresenter() {
+        return new CastlePresenter(getSchedulerProvider());
     }
 
     @Override
-    protected BuildingListView createView() {
+    protected CastleFragmentView createView() {
         return this;
     }
 
-    @Override
     public void onTabSelected(int tab) {
         selectTab(tab);
     }
 
     @Override
-    public void onSectionsChanged(boolean visible) {
+    public void setEnabledState(boolean visible) {
         // Snapshots the list into an array, so later add* calls do not change the adapter until
         // this runs again.
         this.contentHelper.setSections((Section[]) this.sections.toArray(new Section[0]));
@@ -348,17 +347,17 @@ public class BuildingListFragment extends BaseMvpFragment<Alliance, BuildingList
         this.contentHelper.setVisibleAt(2, visible);
         // Sections and visibility must both be set before notifying, or the redraw would use stale
         // state.
-        notifyChanged();
+        this.contentHelper.reset();
     }
 
     @Override
     protected void onLoadData() {
         // Inactive fragments and a missing presenter skip the load; world and player ids are read
         // fresh from the session each time.
-        if (!FragmentUtils.isActive(this.fragmentId) || this.presenter == null) {
+        if (!FragmentUtils.isSessionConnected(this.session) || this.presenter == null) {
             return;
         }
-        ((Alliance) this.presenter).loadBuildings(this.fragmentId, GameSession2.getInstance().getWorldId(), GameSession2.getInstance().getPlayerId());
+        ((CastleView) this.presenter).showBuildingQueue(GameSession.from(requireContext()), GameSession2.getInstance().getGameState(), GameSession2.getInstance().getDefaultValues());
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
@@ -375,18 +374,18 @@ public class BuildingListFragment extends BaseMvpFragment<Alliance, BuildingList
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(@NonNull GameFragment gameFragment) {
+    public void onEventMainThread(@NonNull HabitatChangedEvent gameFragment) {
         // Posted again before the active check, so it is forwarded even when this fragment ignores
         // it.
         EventBus.getDefault().post(gameFragment);
-        if (!FragmentUtils.isActive(this.fragmentId)) {
+        if (!FragmentUtils.isSessionConnected(this.session)) {
             return;
         }
         // With a presenter, a full data reload is requested instead of only the building load.
         if (this.presenter == null) {
             onLoadData();
         } else {
-            ((Alliance) this.presenter).reloadData();
+            onLoadData();
         }
     }
 
@@ -424,7 +423,7 @@ public class BuildingListFragment extends BaseMvpFragment<Alliance, BuildingList
             this.contentHelper.attachTouch((GameActivity) getActivity(), this);
         }
         // The toolbar host is captured only if the fragment is active when its view is created.
-        if (FragmentUtils.isActive(this.fragmentId)) {
+        if (FragmentUtils.isSessionConnected(this.session)) {
             BkBaseActivity baseActivity = getMainController();
             if (baseActivity instanceof ToolbarListener) {
                 this.messageHost = (ToolbarListener) baseActivity;
@@ -436,7 +435,7 @@ public class BuildingListFragment extends BaseMvpFragment<Alliance, BuildingList
     }
 
     @Override
-    public ArchitectDialogSelector getArchitectDialogHolder() {
+    public ArchitectDialogSelector getArchitectListener() {
         ArchitectDialogSelector selectionCallbacks = this.architectDialogHolder;
         if (selectionCallbacks != null) {
             return selectionCallbacks;
@@ -450,7 +449,7 @@ public class BuildingListFragment extends BaseMvpFragment<Alliance, BuildingList
         super.onDestroyView();
         // Pending sections are dropped with the view; the next view rebuilds them through the add*
         // calls.
-        clear();
+        refresh();
         ArchitectDialogSelector selectionCallbacks = this.architectDialogHolder;
         if (selectionCallbacks != null) {
             // The holder is notified of the view teardown before being released, and nulled so a
@@ -460,5 +459,58 @@ public class BuildingListFragment extends BaseMvpFragment<Alliance, BuildingList
         }
         // Nulling the host turns showMessage into a no-op until the view is created again.
         this.messageHost = null;
+    }
+    /**
+     * Runs after the presenter handled a building action; the list is redrawn by the presenter,
+     * so only the adapter is refreshed here.
+     */
+    private void onBuildingActionResult() {
+        this.contentHelper.reset();
+    }
+
+    /**
+     * This screen shows the building list only: the progress value and the habitat's other
+     * sections (overview, resources, military, defense, units, population, inventory) belong to
+     * the other castle screens, so these calls add nothing here.
+     */
+    @Override
+    public void setProgress(int progress) {
+    }
+
+    @Override
+    public void reloadItems() {
+        this.contentHelper.reset();
+    }
+
+    @Override
+    public void showBuildings(OwnedHabitat habitat, List icons, ModifierList modifiers, boolean animate, boolean showModifiers) {
+    }
+
+    @Override
+    public void showOverview(OwnedHabitat habitat, List icons, ModifierList modifiers, boolean animate) {
+    }
+
+    @Override
+    public void showResources(OwnedHabitat habitat, List icons, ModifierList modifiers, boolean animate, boolean isOutdated) {
+    }
+
+    @Override
+    public void showMilitary(OwnedHabitat habitat, List icons, ModifierList modifiers, boolean animate) {
+    }
+
+    @Override
+    public void showDefense(OwnedHabitat habitat, List icons, ModifierList modifiers, boolean animate) {
+    }
+
+    @Override
+    public void showUnitsList(OwnedHabitat habitat, List icons, ModifierList modifiers, boolean showModifiers, boolean isOutdated) {
+    }
+
+    @Override
+    public void showPopulation(OwnedHabitat habitat, List icons, ModifierList modifiers, boolean animate) {
+    }
+
+    @Override
+    public void showInventory(OwnedHabitat habitat, List entries, ModifierList modifiers, boolean animate, boolean showModifiers) {
     }
 }

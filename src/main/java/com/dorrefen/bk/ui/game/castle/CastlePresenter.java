@@ -192,7 +192,7 @@ class CastlePresenter implements CastleView {
      */
     private void notifyFinishedBuildings(String[] habitats, String response) {
         if (this.gameState != null && response.contains("finish")) {
-            this.gameState.getDatabase().markFinished(habitats);
+            this.gameState.getDatabase().refreshItems(habitats);
         }
     }
 
@@ -206,7 +206,7 @@ class CastlePresenter implements CastleView {
      */
     private SkillList fetchHabitatState() {
         return habitat != null
-            ? HeroSelections.INSTANCE.getModifierIds(gameState, modifierTable, habitat.getId2(), player.getId())
+            ? HeroSelections.INSTANCE.getActiveHeroSkills(gameState, modifierTable, habitat.getId2(), player.getId())
             : new SkillList(0);
     }
 
@@ -257,19 +257,19 @@ class CastlePresenter implements CastleView {
         }
     }
 
-    private Maybe observeBuildingIds() {
+    private Maybe<int[]> observeBuildingIds() {
         return Maybe
             .fromCallable(this::fetchBuildingIds)
             .subscribeOn(scheduler.background());
     }
 
-    private Maybe observeHabitatState() {
+    private Maybe<SkillList> observeHabitatState() {
         return Maybe
             .fromCallable(this::fetchHabitatState)
             .subscribeOn(scheduler.background());
     }
 
-    private Maybe observeAllianceIds() {
+    private Maybe<int[]> observeAllianceIds() {
         return Maybe
             .fromCallable(this::fetchAllianceIds)
             .subscribeOn(scheduler.background());
@@ -357,9 +357,9 @@ class CastlePresenter implements CastleView {
         DialogView dialog = this.view;
         if (dialog != null) {
             if (throwable instanceof EmptyCachedMapException) {
-                ClientCommand command = ClientCommand.ClientCommandBuilder.create()
-                    .setServerMessage("Received incomplete data from the server. Please login again.")
-                    .setAction(4, 1)
+                ClientCommand command = ClientCommand.Builder.builder()
+                    .setMessage("Received incomplete data from the server. Please login again.")
+                    .setActions(4, 1)
                     .setLocalized(false)
                     .build();
                 NetworkClientCommand commandError = new NetworkClientCommand(command);
@@ -376,12 +376,12 @@ class CastlePresenter implements CastleView {
      */
     private Boolean collectModifiers(int[] allianceIds, SkillList skills, int[] buildingIds, int[] globalIds, int[] subscriptionIds) {
         SkillList.HeroPerks perks = skills.getPerks();
-        int[] filteredHeroIds = perks.getModifierIdArray();
+        int[] filteredHeroIds = perks.getModifierIds();
         int[] modifierIds = ArrayUtils.concatAll(globalIds, allianceIds, subscriptionIds, filteredHeroIds, buildingIds);
         ModifierList list = new ModifierList();
 
         for (int modifierId : modifierIds) {
-            Modifier modifier = modifierTable != null ? (Modifier) modifierTable.modifiers.get(modifierId) : null;
+            Modifier modifier = modifierTable != null ? (Modifier) modifierTable.modifiers.findById(modifierId) : null;
 
             if (modifier != null) {
                 list.add(modifier);
@@ -491,7 +491,7 @@ class CastlePresenter implements CastleView {
                 (cause) -> currentView.onFailure((Throwable) cause)
             );
 
-            speedUpPresenter.showCancel(factory);
+            speedUpPresenter.requestSecondOffer(factory);
         }
     }
 
@@ -513,7 +513,7 @@ class CastlePresenter implements CastleView {
                 (cause) -> currentView.onFailure((Throwable) cause)
             );
 
-            this.speedUpPresenter.showSpeedUp(factory);
+            this.speedUpPresenter.requestFirstOffer(factory);
         }
     }
 

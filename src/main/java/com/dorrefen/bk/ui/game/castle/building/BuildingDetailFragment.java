@@ -269,7 +269,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
    * setting.
    */
   private void applySoundSettings() {
-    if (getContext() != null && ResourceFlags.isEnabled(getContext())) {
+    if (getContext() != null && ResourceFlags.isSharedFlagEnabled(getContext())) {
       PreferenceStore pref = ResourceManager.getInstance().getDefaultPreferences();
       boolean isSoundOn = pref.getBoolean("soundOn", true);
       boolean isMusicOn = pref.getBoolean("musicOn", true);
@@ -784,7 +784,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
 
   /** Creates a new instance of this fragment for the given building. */
   public static BuildingDetailFragment newInstanceFor(Building building, boolean fromList) {
-    return newInstance(building.primaryKey, building.getPosterId(), fromList);
+    return newInstance(building.primaryKey, building.getResolvedValue(), fromList);
   }
 
   private void openMissionDetail(int missionId) {
@@ -810,7 +810,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
    * @return arguments needed for instantiating this fragment
    */
   public static Bundle argumentsFor(Building building) {
-    return buildArguments(building.primaryKey, building.getPosterId(), false);
+    return buildArguments(building.primaryKey, building.getResolvedValue(), false);
   }
 
   /**

@@ -118,9 +118,9 @@ class TroopMovementPresenter implements TransitUnitsView {
         OwnedHabitat ownedHabitat = player.getHabitats2().findById(habitat.getId2());
         if (ownedHabitat == null) return;
 
-        Transit.addUnitEntries(troopEntries, TroopType.DEFENDING_TROOPS, ownedHabitat.getLocalUnitGroups().getDefending(), null);
-        Transit.addUnitEntries(troopEntries, TroopType.OUTBOUND_DEFENDING_TROOPS, ownedHabitat.getRemoteUnitGroups().getDefending(), null);
-        Transit.addUnitEntries(troopEntries, TroopType.ATTACKING_TROOPS, ownedHabitat.getLocalUnitGroups().getAttacking(), null);
+        Transit.addUnitEntries(troopEntries, TroopType.DEFENDING_TROOPS, ownedHabitat.getLocalUnitGroups().collectNonTypeTwoUnits(), null);
+        Transit.addUnitEntries(troopEntries, TroopType.OUTBOUND_DEFENDING_TROOPS, ownedHabitat.getRemoteUnitGroups().collectNonTypeTwoUnits(), null);
+        Transit.addUnitEntries(troopEntries, TroopType.ATTACKING_TROOPS, ownedHabitat.getLocalUnitGroups().collectTypeTwoUnits(), null);
 
         // Unknown troop counts are summed per target habitat and attached only to the outbound
         // attacking entry.
@@ -152,7 +152,7 @@ class TroopMovementPresenter implements TransitUnitsView {
             unknownTroops.append(8, offense);
         }
 
-        Transit.addUnitEntries(troopEntries, TroopType.OUTBOUND_ATTACKING_TROOPS, ownedHabitat.getRemoteUnitGroups().getAttacking(), unknownTroops);
+        Transit.addUnitEntries(troopEntries, TroopType.OUTBOUND_ATTACKING_TROOPS, ownedHabitat.getRemoteUnitGroups().collectTypeTwoUnits(), unknownTroops);
     }
 
     /**

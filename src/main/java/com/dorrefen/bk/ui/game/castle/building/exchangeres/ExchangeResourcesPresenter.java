@@ -8,7 +8,7 @@ import app.attack.CountryBenefitHelper;
 import rxutil.DisposableUtils;
 import org.greenrobot.eventbus.EventBus;
 import app.errors.SchedulerProvider;
-import app.game.GameFragment;
+import events.HabitatChangedEvent;
 import app.model.collections.GameModel;
 import app.model.collections.ModifierList;
 import mvp.MvpView;
@@ -325,7 +325,7 @@ class ExchangeResourcesPresenter implements ExchangeResourcesContract {
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(@NonNull final GameFragment gameFragment) {
+    public void onEventMainThread(@NonNull final HabitatChangedEvent gameFragment) {
         // Removes the sticky event so that it is handled only once.
         EventBus.getDefault().removeStickyEvent(gameFragment);
 

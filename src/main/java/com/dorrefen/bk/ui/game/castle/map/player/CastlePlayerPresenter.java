@@ -1,12 +1,13 @@
 package com.dorrefen.bk.ui.game.castle.map.player;
 
 import org.greenrobot.eventbus.EventBus;
+import android.os.Message;
 
 import kotlin.jvm.functions.Function0;
 
 import app.errors.ClipboardHistory;
 
-import network.NetworkSession;
+import app.net.parse.RxNetHandlerFactory;
 
 import app.support.DrawableIds;
 import app.support.GameSession;
@@ -26,8 +27,8 @@ import com.dorrefen.bk.ui.game.castle.map.MenuActions;
 import com.dorrefen.bk.util.collections.ArrayUtils;
 import com.dorrefen.bk.view.BkValuesView;
 
-import tasks.HeroPieceList;
-import tasks.TaskRunner;
+import app.network2.ServerRequestSender;
+import app.network2.ServerRequestApi;
 
 import app.errors.ClipboardHistory;
 
@@ -45,9 +46,9 @@ import events.TournamentChangedEvent;
  * bindPlayer(null, null) and rebuilds all items from the cached fields.
  */
 class CastlePlayerPresenter implements PlayerProfileCallbacks {
-    private NetworkSession navigator;
+    private RxNetHandlerFactory navigator;
     private PlayerProfileView presenter;
-    private final TaskRunner taskRunner = new HeroPieceList();
+    private final ServerRequestApi taskRunner = new ServerRequestSender();
 
     private DefaultValues defaults;
     private int castleIndex;
@@ -75,7 +76,7 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
         if (navigator == null) {
             return;
         }
-        taskRunner.loadPlayer(navigator, castleIndex, this::loadCastleData);
+        taskRunner.fetchPlayer(navigator, castleIndex, this::loadCastleData);
     }
 
     private void logAndRefreshView() {
@@ -217,7 +218,7 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
             return;
         }
 
-        taskRunner.updateRelation(navigator, castle.getId(), this::logAndRefreshView);
+        taskRunner.fetchQueue(navigator, castle.getId(), this::logAndRefreshView);
     }
 
     @Override
@@ -279,14 +280,14 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
     @Override
     public void onRevokeInvitationClicked() {
         if (navigator != null && castle != null) {
-            taskRunner.removePlayer(navigator, castle.getId(), this::logAndRefresh);
+            taskRunner.fetchAlliance(navigator, castle.getId(), this::logAndRefresh);
         }
     }
 
     @Override
     public void onDismissPlayerClicked() {
         if (navigator != null && castle != null) {
-            taskRunner.kickPlayer(navigator, castle.getId(), this::logAndReload);
+            taskRunner.fetchCity(navigator, castle.getId(), this::logAndReload);
         }
     }
 
@@ -310,7 +311,7 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
         String playerDescription = (String) source.invoke();
 
         if (navigator != null) {
-            taskRunner.saveDescription(navigator, playerDescription, this::loadCastleData);
+            taskRunner.fetchByName(navigator, playerDescription, this::loadCastleData);
         } else {
             dismiss();
         }
@@ -330,14 +331,14 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
     @Override
     public void onAcceptApplicantClicked() {
         if (navigator != null && castle != null) {
-            taskRunner.updatePlayer(navigator, castle.getId(), this::dismiss);
+            taskRunner.fetchInfo(navigator, castle.getId(), this::dismiss);
         }
     }
 
     @Override
     public void onDeclineApplicantClicked() {
         if (navigator != null && castle != null) {
-            taskRunner.refreshPlayer(navigator, castle.getId(), this::reloadCastle);
+            taskRunner.fetchReport(navigator, castle.getId(), this::reloadCastle);
         }
     }
 
@@ -403,7 +404,7 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
             searchActive = false;
             dismiss();
         } else if (navigator != null && !StringUtils.isBlank(text)) {
-            taskRunner.searchPlayer(navigator, text, allianceName -> onSearchResult(text, allianceName));
+            taskRunner.loginWithId(navigator, text, allianceName -> onSearchResult(text, (String) allianceName));
         }
     }
 
@@ -432,7 +433,7 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
     }
 
     @Override
-    public void setNavigator(NetworkSession navigator) {
+    public void setNavigator(RxNetHandlerFactory navigator) {
         this.navigator = navigator;
     }
 
@@ -454,5 +455,40 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
     public void onDestroyView() {
         // Dropping the view makes every later bind and view callback a no-op.
         presenter = null;
+    }
+    /** The request session the base fragment hands in; the profile requests go out through it. */
+    @Override
+    public void onResult(RxNetHandlerFactory factory) {
+        setNavigator(factory);
+    }
+
+    /** Opens the rankings of the shown player. */
+    @Override
+    public void onRankingsClicked() {
+        if (presenter != null && castle != null) {
+            presenter.openPlayerRankings(castle);
+        }
+    }
+
+    /** Opens the statistics of the shown player. */
+    @Override
+    public void onStatisticsClicked() {
+        if (presenter != null && castle != null) {
+            presenter.openPlayerStatistics(castle.getId());
+        }
+    }
+
+    /**
+     * The highlight was not changed, so the profile is bound again and shows the stored
+     * highlight state.
+     */
+    @Override
+    public void onHighlightLimitReached() {
+        dismiss();
+    }
+    /** A handler message (the timed update of the screen): the profile is bound again. */
+    @Override
+    public void onMessage(Message message) {
+        dismiss();
     }
 }

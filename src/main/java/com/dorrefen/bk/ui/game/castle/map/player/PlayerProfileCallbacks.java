@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.game.castle.map.player;
 
 import app.callback2.ActionCallback;
-import common.Message;
+import android.os.Message;
 
 import app.support.GameSession;
 import app.view.lifecycle.ViewLifecycle;
@@ -14,7 +14,7 @@ import events.MapChangedEvent;
 
 import kotlin.jvm.functions.Function0;
 
-import network.NetworkSession;
+import app.net.parse.RxNetHandlerFactory;
 
 /**
  * Presenter-side events of the player profile screen: button taps, menu actions, highlight changes
@@ -73,7 +73,7 @@ interface PlayerProfileCallbacks extends ViewLifecycle, ActionCallback {
   /** The description editor's paste: the newest clipboard entry becomes the edited text. */
   void refreshView();
 
-  void setNavigator(NetworkSession navigator);
+  void setNavigator(RxNetHandlerFactory navigator);
 
   /** Shows the profile again from the loaded data. */
   void dismiss();

@@ -54,7 +54,7 @@ import com.dorrefen.bk.ui.main.heroes.overview.LordOverviewFragment;
 import com.dorrefen.bk.util.collections.ArrayUtils;
 import com.dorrefen.bk.view.dialog.AlertDialogFactory;
 
-import links.PlayerLinksSection;
+import app.network2.PlayerRankingsStatisticsSection;
 
 import habitat.state.HighlightedHabitats;
 
@@ -275,7 +275,7 @@ public class PlayerProfileFragment extends
 
   @Override
   public void showPlayerMenu(Player player) {
-    this.sections.add(new PlayerLinksSection(player,
+    this.sections.add(new PlayerRankingsStatisticsSection(player,
         object -> PlayerProfileFragment.this.openPlayerRankings((Player) object),
         object -> PlayerProfileFragment.this.openPlayerStatistics(((Integer) object)
             .intValue())));

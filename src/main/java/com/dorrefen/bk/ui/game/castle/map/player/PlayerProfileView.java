@@ -70,4 +70,9 @@ interface PlayerProfileView extends MvpView {
       OwnedHabitat ownedHabitat,
       PublicHabitatSort.SortOption mSortOption,
       ReservationList reservationList);
+  /** Opens the rankings screen of the given player. */
+  void openPlayerRankings(Player player);
+
+  /** Opens the statistics screen of the given player. */
+  void openPlayerStatistics(int playerId);
 }
