@@ -66,7 +66,7 @@ final class OwnDefendingUnitsSection extends Section {
   public void bindCell(ICell cell, int itemPosition, Context context) {
     if (itemPosition == 0) {
       MainCell mainCell = (MainCell) cell;
-      mainCell.setImageRes(habitat.getType().res.iconRes());
+      mainCell.setImageRes(habitat.getPublicType().res.iconRes());
       mainCell.setTitle(habitat.getDisplayName());
       // Without a context the subtitle is skipped. Below, the unit items are skipped as well.
       if (context != null) {

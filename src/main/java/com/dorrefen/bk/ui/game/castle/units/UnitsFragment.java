@@ -292,7 +292,7 @@ public class UnitsFragment extends BaseMvpFragment<TransitUnitsView, CastleUnits
 
     private boolean onCloseMenuItem(MenuItem menuItem) {
         if (menuItem.getItemId() == MenuIds.closeItem) {
-            contentHelper.close();
+            contentHelper.toggleSections();
             return true;
         }
 

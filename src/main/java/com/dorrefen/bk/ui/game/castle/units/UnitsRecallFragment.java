@@ -145,7 +145,7 @@ public class UnitsRecallFragment extends BaseMvpFragment<RecallUnitsContract, Re
 
 	private boolean onMenuItemSelected2(MenuItem item) {
 		if (item.getItemId() == MenuIds.dismissItem) {
-			contentHelper.dismissContent();
+			contentHelper.toggleSections();
 			return true;
 		}
 		return false;
@@ -367,7 +367,7 @@ public class UnitsRecallFragment extends BaseMvpFragment<RecallUnitsContract, Re
 	}
 
 	private void setSectionsEnabled(boolean enableSections) {
-		contentHelper.setSectionEnabled(2, enableSections);
+		contentHelper.setEnabledAt(2, enableSections);
 	}
 
 	@Override

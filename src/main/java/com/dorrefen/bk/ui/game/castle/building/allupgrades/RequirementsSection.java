@@ -17,7 +17,7 @@ import com.dorrefen.bk.model.AbstractUpgradableBuildingModelObject;
 import com.dorrefen.bk.model.BuildingUpgradeModel;
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.HabitatBuilding;
-import com.dorrefen.bk.model.Player;
+import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.habitat.AbstractUpgradeableModelObject;
 import com.dorrefen.bk.model.habitat.MissionListBase;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
@@ -66,7 +66,7 @@ public final class RequirementsSection extends Section {
     private final MissionListBase habitatInfo;
     private final BuildingUpgradeModel planet;
     private final List knowledgeList;
-    private final Player allianceInfo;
+    private final Player2 allianceInfo;
     private final SortedObjectList enabledKnowledge;
     private final SortedObjectList knowledgeRequirements;
     private final ResultCallback onEnable;
@@ -74,7 +74,7 @@ public final class RequirementsSection extends Section {
     private final ResultCallback onUpgrade;
     private final ResultCallback onCancel;
 
-    private RequirementsSection(Player allianceInfo, OwnedHabitat habitat, HabitatBuilding buildingInfo, MissionListBase habitatInfo, BuildingUpgradeModel planet, List knowledgeList, ResultCallback onEnable, ResultCallback onDisable, ResultCallback onUpgrade, ResultCallback onCancel) {
+    private RequirementsSection(Player2 allianceInfo, OwnedHabitat habitat, HabitatBuilding buildingInfo, MissionListBase habitatInfo, BuildingUpgradeModel planet, List knowledgeList, ResultCallback onEnable, ResultCallback onDisable, ResultCallback onUpgrade, ResultCallback onCancel) {
         this.requirements = (List)(new ArrayList());
         this.items = (List)(new LinkedList());
         this.resolver = ResourceManager.getInstance();
@@ -239,7 +239,7 @@ public final class RequirementsSection extends Section {
         return section.knowledgeLookup;
     }
 
-    static Player getAllianceInfo(RequirementsSection section) {
+    static Player2 getAllianceInfo(RequirementsSection section) {
         return section.allianceInfo;
     }
 
@@ -264,14 +264,14 @@ public final class RequirementsSection extends Section {
      * handle a null section. No habitat and no enable or disable callbacks are given, so mission
      * and knowledge rows ignore taps here.
      */
-    public static RequirementsSection create(Player info, HabitatBuilding buildingInfo, MissionListBase habitatInfo, BuildingUpgradeModel planet, List knowledgeList, ResultCallback onUpgrade, ResultCallback onCancel) {
+    public static RequirementsSection create(Player2 info, HabitatBuilding buildingInfo, MissionListBase habitatInfo, BuildingUpgradeModel planet, List knowledgeList, ResultCallback onUpgrade, ResultCallback onCancel) {
         return buildingInfo != null && buildingInfo.getBuildingObject() != null ? new RequirementsSection(info, (OwnedHabitat)null, buildingInfo, habitatInfo, planet, knowledgeList, (ResultCallback)null, (ResultCallback)null, onUpgrade, onCancel) : null;
     }
 
     /**
      * Same null rule as create; knowledgeList is always null on this path.
      */
-    public static RequirementsSection createForHabitat(Player info, OwnedHabitat habitat, HabitatBuilding buildingInfo, MissionListBase habitatInfo, BuildingUpgradeModel planet, ResultCallback onEnable, ResultCallback onDisable, ResultCallback onUpgrade, ResultCallback onCancel) {
+    public static RequirementsSection createForHabitat(Player2 info, OwnedHabitat habitat, HabitatBuilding buildingInfo, MissionListBase habitatInfo, BuildingUpgradeModel planet, ResultCallback onEnable, ResultCallback onDisable, ResultCallback onUpgrade, ResultCallback onCancel) {
         return buildingInfo != null && buildingInfo.getBuildingObject() != null ? new RequirementsSection(info, habitat, buildingInfo, habitatInfo, planet, (List)null, onEnable, onDisable, onUpgrade, onCancel) : null;
     }
 
@@ -354,11 +354,11 @@ public final class RequirementsSection extends Section {
             if (context != null) {
                 BuildingUpgradeModel upgrade = this.finishDate;
                 if (upgrade != null) {
-                    BkDeviceDate finishTime = upgrade.getFinishDate();
+                    BkDeviceDate finishTime = upgrade.getCompleteDate();
                     // An absent or invalid finish date shows a fixed text instead of a formatted
                     // time.
                     if (finishTime != null && finishTime.isValid()) {
-                        mainCell.setSubtitleMulti(this.resolverField.getFormattedStringFromContext(context, StringIds.finishDateFormat, this.buildingInfoField.getOrder(), finishTime.toDisplayString()));
+                        mainCell.setSubtitleMulti(this.resolverField.getFormattedStringFromContext(context, StringIds.finishDateFormat, this.buildingInfoField.getOrder(), finishTime.formatDateTime(context)));
                     } else {
                         mainCell.setSubtitleRes(context, StringIds.noFinishDate);
                     }
@@ -408,7 +408,7 @@ public final class RequirementsSection extends Section {
         public Object getItem() {
             // The item key combines the knowledge identifier with whether the habitat satisfies
             // it, so a row changes identity when that status flips.
-            return this.habitat != null ? StringUtils.formatPath2(this.knowledge.getIdentifier(), Boolean.valueOf(this.knowledge.isSatisfiedBy(this.habitat))) : Section.NO_HEADER;
+            return this.habitat != null ? StringUtils.formatPath2(this.knowledge.identifier, Boolean.valueOf(this.knowledge.isSatisfiedBy(this.habitat))) : Section.NO_HEADER;
         }
         protected boolean isSelectable() {
             return true;
@@ -419,7 +419,7 @@ public final class RequirementsSection extends Section {
                 mainCell.setImageRes(this.knowledge.getIconRes());
                 // Unsatisfied knowledge is drawn with the INVALID text type; satisfied knowledge
                 // uses the default style.
-                mainCell.setTitleWithType(ResourceManager.getInstance().getFormattedStringFromContext(context, StringIds.requiredKnowledgeFormat, this.knowledge.getName(context)), this.knowledge.isSatisfiedBy(this.habitat) ? (ICell.TextType)null : ICell.TextType.INVALID);
+                mainCell.setTitle(ResourceManager.getInstance().getFormattedStringFromContext(context, StringIds.requiredKnowledgeFormat, this.knowledge.getName(context)), this.knowledge.isSatisfiedBy(this.habitat) ? (ICell.TextType)null : ICell.TextType.INVALID);
             }
         }
         public void onSelected() {
@@ -490,7 +490,7 @@ public final class RequirementsSection extends Section {
         }
         protected void bindCell(ICell cell, Context context, int position) {
             InfoCell infoCell = (InfoCell)cell;
-            InfoCell.Builder builder = (new InfoCell.Builder(0, null)).setValues(RequirementsSection.getRequirements(this.section));
+            InfoCell.InfoCellBuilder builder = (new InfoCell.InfoCellBuilder(0, null)).setValues(RequirementsSection.getRequirements(this.section));
             // No divider on the last row or when the building level is 0; the second flag depends
             // only on whether an upgrade model exists.
             boolean showDivider = position != this.section.itemCount2() - 1 && RequirementsSection.getBuildingInfo(this.section).getLevel() != 0;
@@ -520,7 +520,7 @@ public final class RequirementsSection extends Section {
         protected void bindCell(ICell cell, Context context, int position) {
             MainCell mainCell = (MainCell)cell;
             mainCell.setTitle(this.mission.getName(context));
-            mainCell.setImageRes(this.mission.getIconRes());
+            mainCell.setImageRes(this.mission.getGroupId());
             // Missions start at position 1 after the upgrade row, so position equal to the mission
             // count is the last mission; with 3 missions that is position 3, and that row's second
             // flag is false only when an upgrade model exists.
@@ -611,7 +611,7 @@ public final class RequirementsSection extends Section {
 
             // Level 0 shows only an inactive icon and no action button.
             if (level == 0) {
-                mainCell.setActionIcon(DrawableIds.iconInactive);
+                mainCell.setRightImage(DrawableIds.iconInactive);
             } else {
                 AbstractUpgradableBuildingModelObject building = RequirementsSection.getBuildingInfo(this.section).getBuildingObject();
                 MissionListBase habitat = RequirementsSection.getHabitatInfo(this.section);
@@ -620,9 +620,9 @@ public final class RequirementsSection extends Section {
                 BuildingUpgradeItem item = this;
 
                 Action upgradeClicked = () -> item.notifyUpgrade(finishDate);
-                // Region, alliance and benefit buildings need a player whose getTransitCount is
-                // true; all other buildings pass without that check.
-                boolean upgradesAllowed = !(building instanceof RegionBuilding) && !(building instanceof AllianceBuilding) && !(building instanceof Benefit) || RequirementsSection.getAllianceInfo(this.section) != null && RequirementsSection.getAllianceInfo(this.section).getTransitCount();
+                // Region, alliance and benefit buildings need a player who is in an alliance;
+                // all other buildings pass without that check.
+                boolean upgradesAllowed = !(building instanceof RegionBuilding) && !(building instanceof AllianceBuilding) && !(building instanceof Benefit) || RequirementsSection.getAllianceInfo(this.section) != null && RequirementsSection.getAllianceInfo(this.section).isInAlliance();
                 // No button is added unless habitat, player and building object are all present
                 // and upgrades are allowed.
                 if (habitat != null && RequirementsSection.getAllianceInfo(this.section) != null && building != null && upgradesAllowed) {
@@ -632,16 +632,16 @@ public final class RequirementsSection extends Section {
                     // alternative flag only swaps the icon.
                     if (RequirementsSection.getDefaultValues(this.section).featureFreeFinish && finishDate != null && finishDate.canUpgradeWith(habitat, RequirementsSection.getDefaultValues(this.section), RequirementsSection.getAllianceInfo(this.section))) {
                         title = RequirementsSection.getResolver(this.section).getStringFromContext(context, StringIds.freeFinish);
-                        mainCell.addImageButtonLeft(RequirementsSection.getDefaultValues(this.section).featureFreeFinishButtonAlternative ? DrawableIds.iconFreeFinishAlternative : DrawableIds.iconFreeFinish, title, upgradeClicked);
+                        mainCell.setImageButton(RequirementsSection.getDefaultValues(this.section).featureFreeFinishButtonAlternative ? DrawableIds.iconFreeFinishAlternative : DrawableIds.iconFreeFinish, title, upgradeClicked);
                     } else if (finishDate != null && finishDate.canStartUpgrade(habitat, blocked)) {
                         title = RequirementsSection.getResolver(this.section).getStringFromContext(context, StringIds.startUpgrade);
-                        mainCell.addImageButtonLeft(DrawableIds.iconUpgrade, title, upgradeClicked);
+                        mainCell.setImageButton(DrawableIds.iconUpgrade, title, upgradeClicked);
                     } else if (finishDate != null && finishDate.isAccelerated()) {
                         title = RequirementsSection.getResolver(this.section).getStringFromContext(context, StringIds.speedUp);
-                        mainCell.addImageButtonLeft(DrawableIds.iconSpeedUp, title, upgradeClicked);
+                        mainCell.setImageButton(DrawableIds.iconSpeedUp, title, upgradeClicked);
                     } else if (blocked) {
                         title = RequirementsSection.getResolver(this.section).getStringFromContext(context, StringIds.upgradeUnavailable);
-                        mainCell.addImageButtonLeft(DrawableIds.iconUpgrade, title, (Action)null);
+                        mainCell.setImageButton(DrawableIds.iconUpgrade, title, (Action)null);
                     } else {
                         Map costMap = RequirementsSection.getBuildingInfo(this.section).getCostMap();
                         // an upgrade can only be requested when every cost is covered
@@ -656,7 +656,7 @@ public final class RequirementsSection extends Section {
                         title = RequirementsSection.getResolver(this.section).getStringFromContext(context, canRequest ? StringIds.requestUpgrade : StringIds.upgradeUnavailable);
                         // Without onUpgrade, or with unmet costs, the button stays visible but has
                         // no action.
-                        mainCell.addImageButtonLeft(DrawableIds.iconUpgradeRequest, title, (costsMet && RequirementsSection.getOnUpgrade(this.section) != null) ? (Action)(() -> item.notifyFinish(building)) : (Action)null);
+                        mainCell.setImageButton(DrawableIds.iconUpgradeRequest, title, (costsMet && RequirementsSection.getOnUpgrade(this.section) != null) ? (Action)(() -> item.notifyFinish(building)) : (Action)null);
                     }
                 }
             }

@@ -74,7 +74,7 @@ public final class UnitsSection extends Section {
 
     @Override
     protected int headerResId() {
-        return Unit.typeIdOf(categorizedUnits.getName());
+        return Unit.getCombatTypeResId(categorizedUnits.getName());
     }
 
     @Override
@@ -109,7 +109,7 @@ public final class UnitsSection extends Section {
 
     @Override
     public int findPosition(String name) {
-        List<CategorizedUnits.Category.Entry> units = categorizedUnits.getUnits();
+        List<CategorizedUnits.Category.UnitEntry> units = categorizedUnits.getUnits();
         for (int i = 0; i < units.size(); i++) {
             // Tutorial tags are matched against unit entries. The entry index equals the seek bar
             // position because those rows come first.
@@ -198,18 +198,18 @@ public final class UnitsSection extends Section {
                 // fewer units.
                 if (section.categorizedUnits.getUnits().size() <= position) return;
                 final ResourceCell seekBarCell = (ResourceCell) cell;
-                CategorizedUnits.Category.Entry entry = (CategorizedUnits.Category.Entry) section.categorizedUnits.getUnits().get(position);
-                int maxCount = entry.getCount();
+                CategorizedUnits.Category.UnitEntry entry = (CategorizedUnits.Category.UnitEntry) section.categorizedUnits.getUnits().get(position);
+                int maxCount = entry.getAmount();
                 Unit unit = entry.getUnit();
                 // Units with a zero count keep whatever the reused cell last showed, because
                 // nothing is bound for them.
                 if (maxCount > 0) {
                     final int unitId = unit.getId();
                     seekBarCell.setTag(TutorialTag.ofUnit(unit, true));
-                    boolean removed = entry.isRemoved();
+                    boolean removed = entry.getFlagged();
 
                     seekBarCell.reset();
-                    seekBarCell.setMaxAmount(maxCount); seekBarCell.setRangeWithStep(0, entry.getMaxCount(), 1);
+                    seekBarCell.setMaxAmount(maxCount); seekBarCell.setRangeWithStep(0, entry.getAmount(), 1);
                     // A removed entry has its stored count cleared before it is read, so the
                     // disabled bar shows 0.
                     if (removed) {

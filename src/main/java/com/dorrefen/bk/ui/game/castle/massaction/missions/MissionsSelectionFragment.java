@@ -231,7 +231,7 @@ public class MissionsSelectionFragment extends BaseFragment<MissionsPresenter, M
     }
 
     public void showSelectAllSection() {
-        this.adapter.showSection(this.selectAllSection);
+        this.contentHelper.setSections(this.selectAllSection);
     }
 
     @Override
@@ -252,6 +252,6 @@ public class MissionsSelectionFragment extends BaseFragment<MissionsPresenter, M
 
     @Override
     public void showMissionsList() {
-        this.adapter.showSection(this.missionsSection);
+        this.contentHelper.setSections(this.missionsSection);
     }
 }

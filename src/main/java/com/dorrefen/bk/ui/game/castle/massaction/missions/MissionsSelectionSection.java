@@ -121,8 +121,8 @@ class MissionsSelectionSection extends Section {
                 Set<Integer> selectedIds = section.selectedIds;
                 int missionId = mission.getId();
                 MainCell missionCell = (MainCell) cell;
-                missionCell.setImageRes(mission.getIconRes());
-                missionCell.setTitle(mission.getTitle(context));
+                missionCell.setImageRes(mission.getGroupId());
+                missionCell.setTitle(mission.getName(context));
                 // The build duration is in seconds and the formatter takes milliseconds, so 90
                 // becomes 90000.
                 missionCell.setSubtitle(DurationFormatter.format(TimeUnit.SECONDS

@@ -81,7 +81,7 @@ public class TroopOverviewSection extends Section {
                 int type = resources.keyAt(i);
                 GameResource resource = (GameResource) resourceSource.findById(type);
                 if (resource != null && context != null) {
-                    BkValuesView valuesView = new BkValuesView.ValueItem().title(resource.getName()).value(value).build(context);
+                    BkValuesView valuesView = new BkValuesView.ValueItem().setTitle(resource.getName()).setTextRes(value).inflateView(context);
                     resourceValuesCell.addValue(valuesView);
                 }
             }
@@ -101,10 +101,10 @@ public class TroopOverviewSection extends Section {
                 if (unit != null && context != null) {
                     String countAsString = ResourceManager.getInstance().formatNumberWithOptions(value,
                             GameSession2.getInstance().getDefaultValues().featureThousandSeparatorDetailViews);
-                    BkValuesView valuesView = new BkValuesView.ValueItem().title(unit.getName()).valueText(countAsString)
-                            .subtitle(unit.getDescription())
-                            .onClick(() -> this.notifyUnitClicked(unit, type))
-                            .build(context);
+                    BkValuesView valuesView = new BkValuesView.ValueItem().setTitle(unit.getName()).setText2(countAsString)
+                            .setTooltip(unit.getDescription())
+                            .setAction(() -> this.notifyUnitClicked(unit, type))
+                            .inflateView(context);
                     troopValuesCell.addValue(valuesView);
                 }
             }
