@@ -8,14 +8,14 @@ import mvp.MvpView;
  */
 public class CastleViewAdapter implements TopHabitatPresenter {
 
-    public void onCastleUpdate(CastleUpdate v) {
+    public void onCastleUpdate(TopHabitatView v) {
 
     }
 
     @Override
     public void attachObserver(MvpView v) {
-        // The cast throws ClassCastException unless the bound view is a CastleUpdate.
-        onCastleUpdate((CastleUpdate) v);
+        // The cast throws ClassCastException unless the bound view is a TopHabitatView.
+        onCastleUpdate((TopHabitatView) v);
     }
 
     @Override

@@ -37,7 +37,7 @@ public abstract class CastleViewArgs {
         // Premium sessions get MapFragment arguments and others get RegionsMapFragment arguments;
         // "view_type" is added afterwards either way.
         final Bundle args =
-                session.isPremium() ? MapFragment.createArgumentsForState(habitatId) : RegionsMapFragment.createArgumentsForState(habitatId);
+                session.isPremium() ? MapFragment.createStateArguments(habitatId) : RegionsMapFragment.createArgumentsForState(habitatId);
 
         args.putInt("view_type", 1);
 
@@ -47,7 +47,7 @@ public abstract class CastleViewArgs {
     public static Bundle createHabitatArgs(PublicHabitat habitat, com.dorrefen.bk.model.Session session) {
 
         final Bundle args =
-                session.isPremium() ? MapFragment.createArgumentsForHabitat(0, habitat) : RegionsMapFragment.createArgumentsForHabitat(0, habitat);
+                session.isPremium() ? MapFragment.createHabitatArguments(0, habitat) : RegionsMapFragment.createArgumentsForHabitat(0, habitat);
 
         args.putInt("view_type", 1);
 
@@ -57,7 +57,7 @@ public abstract class CastleViewArgs {
     private static Bundle createPageArgs(int page) {
 
         // Always uses MapFragment, regardless of premium status.
-        final Bundle args = MapFragment.createArgumentsForState(page);
+        final Bundle args = MapFragment.createStateArguments(page);
 
         args.putInt("view_type", 1);
 

@@ -201,10 +201,10 @@ public class TroopMovementDetailsFragment extends BaseMvpFragment<UnitsView, Tra
 
             if (player.isInAlliance()) {
                 HabitatCollection habitatList = player.getHabitats2();
-                String[] attackingAllianceIds = player.getAlliance2().getClashTransitIds();
+                String[] attackingAllianceIds = player.getAlliance2().getClashTransitKeys();
 
                 if (habitatList.containsHabitat(transit.getAttackerHabitat())) {
-                    String[] bridgeIds = player.getAlliance2().getBridgeHabitatIds();
+                    String[] bridgeIds = player.getAlliance2().getClashWelveRaKeys();
                     PublicHabitat habitat = transit.getRelevantHabitat();
 
                     if (GameSession2.getInstance().getDefaultValues().featureWelveRa) {

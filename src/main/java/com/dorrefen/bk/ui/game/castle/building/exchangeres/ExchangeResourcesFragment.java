@@ -88,7 +88,7 @@ public final class ExchangeResourcesFragment extends BaseMvpFragment<ExchangeRes
     }
 
     private void addTransportSection() {
-        transportTimeSection = TransportTimeSection.create(null, false, false,
+        transportTimeSection = TransportTimeSection.createSection(null, false, false,
                 null, this::showTransportHelp, Transit.Type.TRANSPORT);
         sections.add(transportTimeSection);
     }
@@ -225,7 +225,7 @@ public final class ExchangeResourcesFragment extends BaseMvpFragment<ExchangeRes
     @Override
     public void setEndTime(final long endTimeMillis, final int progressField) {
         if (transportTimeSection != null) {
-            transportTimeSection.setTravelTime(endTimeMillis, null, progressField, progressField);
+            transportTimeSection.setTiming(endTimeMillis, null, progressField, progressField);
             contentHelper.updateSection(transportTimeSection);
         }
     }

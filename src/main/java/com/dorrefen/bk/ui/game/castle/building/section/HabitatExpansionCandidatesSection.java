@@ -353,7 +353,7 @@ public class HabitatExpansionCandidatesSection extends Section {
                         break;
                 }
                 PublicHabitat habitat = habitats.get(position - BooleanUtils.toInt(isEmpty));
-                return StringUtils.formatHabitat(habitat, section.sapphireAllowed);
+                return StringUtils.formatPath2(habitat, section.sapphireAllowed);
             }
         },
         DESCRIPTION_CELL {

@@ -271,7 +271,7 @@ final class PlayerHabitatsSection extends Section {
     public Object getItem(int position) {
         PublicHabitat habitat = habitats[position];
         // The text is formatted with the code of sortOption as it was when the section was built.
-        return StringUtils.formatItem(habitat, sortOption.code);
+        return StringUtils.formatPath2(habitat, sortOption.code);
     }
 
     /**

@@ -85,7 +85,7 @@ public abstract class BaseArrivalTimeFragment<P extends BaseArrivalTimePresenter
         } else if (id == MenuIds.action_submit) {
             P presenter = this.presenter;
             if (presenter != null) {
-                presenter.onAction();
+                presenter.toggleReversed();
                 handled = true;
             }
         }

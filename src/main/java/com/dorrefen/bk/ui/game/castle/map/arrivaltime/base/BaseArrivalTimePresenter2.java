@@ -22,4 +22,7 @@ public interface BaseArrivalTimePresenter2 extends ViewLifecycle, ActionCallback
     void performHabitatAction(BaseArrivalTimePresenter.CyvoTix.Type actionType);
 
     void loadHabitat(PublicHabitat habitat, Session session, GameModel model, UnitList catalog, String playerPoints, long scoreTime, int allianceId);
+
+    /** Reverses the display order of the arrival list and shows it again. */
+    void toggleReversed();
 }
