@@ -122,7 +122,7 @@ final class TroopMovementUnitsSection extends Section {
       if (isIncomingAttack) {
         // For incoming attacks only the slowest unit's icon is shown, with "?" in place of an
         // amount.
-        AbstractUpgradeableModelObject unit = models.findById(unitId);
+        Unit unit = models.findById(unitId);
         if (unit != null) {
           resourceCell.addItem(new BkValuesView.ValueItem().setIcon2(
                   unit.getIconRes()).setText2("?").inflateView(context));
@@ -131,7 +131,7 @@ final class TroopMovementUnitsSection extends Section {
         if (unitCounts != null) {
           for (int i = 0; i < unitCounts.size(); i++) {
             // Unit ids that are unknown to the game state are skipped.
-            AbstractUpgradeableModelObject unit = models.findById(unitCounts.keyAt(i));
+            Unit unit = models.findById(unitCounts.keyAt(i));
             if (unit != null) {
               int amount = unitCounts.valueAt(i);
               String text = numberFormatter.formatNumberWithOptions(amount,

@@ -273,7 +273,7 @@ class ExchangeResourcesPresenter implements ExchangeResourcesContract {
         } else {
             marketOrConquestModifer = data;
         }
-        return resource.getExchangeAmounts(modifiers, marketOrConquestModifer);
+        return resource.scaleByModifiers(modifiers, marketOrConquestModifer);
     }
 
     @Override
@@ -401,11 +401,11 @@ class ExchangeResourcesPresenter implements ExchangeResourcesContract {
     }
 
     private SparseIntArray loadExchangeRates() {
-        return habitat.getLocalUnitGroups().toAmounts();
+        return habitat.getLocalUnitGroups().getFirstAmounts();
     }
 
     private CategorizedUnits buildUnitList(final SparseIntArray exchangeAmounts) {
-        return Unit.categorize(serverData, player,
+        return Unit.categorizeUnits(serverData, player,
                 null, null,
                 exchangeAmounts, modifiers);
     }

@@ -29,11 +29,11 @@ public final class CallForHelpCell extends ValueCellBase {
             return;
         }
         // The base cell must be set up before any value is added to it.
-        super.setup(context);
+        super.prepare(context);
         final String headerText = ResourceManager.getInstance().getStringFromContext(context, StringIds.callForHelpTitle);
         BkValuesView.ValueItem builder = new BkValuesView.ValueItem()
                 .setTitle(headerText)
                 .setHighlighted(false);
-        addValue(builder.build(context));
+        addFirstValue(builder.inflateView(context));
     }
 }

@@ -339,8 +339,8 @@ public abstract class BaseArrivalTimePresenter implements BaseArrivalTimePresent
      */
     private void loadArrivalTimes(Player2 player) {
         List<Modifier> bannerModifiers = DranoNixHelper.createModifiers(
-                serverData != null ? serverData.alliances : null,
-                session != null ? session.getDatabase().getEntries() : Collections.emptyList());
+                serverData != null ? serverData.allianceBuffs : null,
+                session != null ? session.getDatabase().getAllianceModifiers() : Collections.emptyList());
 
         // Cancels an earlier load so its result cannot replace this one.
         DisposableUtils.clear(subscriptions);
