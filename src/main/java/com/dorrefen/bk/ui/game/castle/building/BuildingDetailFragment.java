@@ -93,7 +93,7 @@ import com.dorrefen.bk.ui.game.castle.building.section.RequestResourcesSection;
 import com.dorrefen.bk.ui.game.castle.building.section.SubjectDistributionSection;
 import com.dorrefen.bk.ui.game.castle.map.castle.hero.CallHeroFragment;
 import com.dorrefen.bk.ui.game.castle.units.DisbandUnitsFragment;
-import com.dorrefen.bk.ui.game.castle.units.TroopRecruitFragment;
+import com.dorrefen.bk.ui.game.castle.units.UnitsRecallFragment;
 import com.dorrefen.bk.ui.game.castle.units.TroopType;
 import com.dorrefen.bk.ui.game.castle.units.transit.TroopOverviewSection;
 import com.dorrefen.bk.ui.game.castle.upgrade.RunningUpgradesSection;
@@ -823,7 +823,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   }
 
   private void showTroopRecruit(TroopType type, int posterId) {
-    navigateTo(TroopRecruitFragment.newInstance(type, posterId, true));
+    navigateTo(UnitsRecallFragment.newInstance7(type, posterId, true));
   }
 
   private void showUpgradeSection() {

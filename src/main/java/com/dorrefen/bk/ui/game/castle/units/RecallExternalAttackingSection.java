@@ -94,7 +94,7 @@ final class RecallExternalAttackingSection extends UnitSelectionSection {
   }
 
   private void recallUnits(int habitatId) {
-    navigator.sendRecall(targetHabitatId, habitatId, selectedCounts);
+    navigator.accept(targetHabitatId, habitatId, selectedCounts);
   }
 
   @Override

@@ -173,9 +173,9 @@ class RunningMissionListSection extends Section {
                     return;
                 }
                 MainCell mainCell = (MainCell) cell;
-                // A mission without status info triggers retryCallback on every bind of its row,
+                // A mission unknown to the game model triggers retryCallback on every bind of its row,
                 // and the cell stays unbound.
-                if (record.getStatusInfo() != null) {
+                if (record.getMissionOrNull() != null) {
                     section.cellBinder.bind(mainCell, record, context);
                 }
                 else {

@@ -344,7 +344,7 @@ public final class HabitatUpgradeSection extends Section {
 
           HabitatResources res = habitatUpgradeSection.building.getUpgradeDetails().res;
 
-          c.setSubtitleFromRes(context, qi != null ? res.getUpgradeStringRes() : res.requirementTextRes());
+          c.setSubtitleRes(context, qi != null ? res.getUpgradeStringRes() : res.requirementTextRes());
         }
         c.setContentVisible(false, false);
       }

@@ -41,7 +41,7 @@ final class RecallHabitatsSection extends HabitatSection {
 		habitatCell.bind(context, habitat, this.resourceRows != null ? (List) this.resourceRows
 				.get(habitatId) : null, selectedIds.contains(habitatId), selectionListener);
 		// The last row gets no divider.
-		habitatCell.setDivided(position != itemCount2() - 1);
+		habitatCell.setSeparatorVisible(position != itemCount2() - 1);
 	}
 
 	static public RecallHabitatsSection create(List habitatList, Set selectedHabitats, SparseArray unitsByHabitat,
