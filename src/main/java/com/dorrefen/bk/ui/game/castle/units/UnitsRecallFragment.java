@@ -113,7 +113,7 @@ public class UnitsRecallFragment extends BaseMvpFragment<RecallUnitsContract, Re
 			troopType = (TroopType) args.getSerializable(KEY_TRANSIT_TYPE);
 			shouldHandleHabitatChange = args.getBoolean(KEY_SHOULD_HANDLE_HABITAT_CHANGE);
 			habitat = session.session.getDatabase().getPublicHabitat(args.getInt(KEY_SELECTED_HABITAT_ID));
-			presenter.init(session.session, com.dorrefen.bk.model.GameSession2.getInstance().getGameState(), habitat, troopType, com.dorrefen.bk.model.GameSession2.getInstance().getGameState().recallListener,
+			presenter.init(session.session, com.dorrefen.bk.model.GameSession2.getInstance().getGameState(), habitat, troopType, com.dorrefen.bk.model.GameSession2.getInstance().getGameState().units,
 					closeIfEmpty);
 		}
 	}

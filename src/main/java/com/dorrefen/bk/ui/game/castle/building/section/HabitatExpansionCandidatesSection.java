@@ -87,7 +87,7 @@ public class HabitatExpansionCandidatesSection extends Section {
         this.speedupListener = speedupListener;
         this.sapphireListener = sapphireListener;
         this.filterListener = filterListener;
-        this.upgrade = (HabitatUpgrade) GameSession2.getInstance().getGameState().habitatUpgrades.findById(habitat.getDefinition().res.getUpgradeId());
+        this.upgrade = habitat.getAvailableUpgrade();
 
         this.hasSapphireCell = helper.hasSapphireResources();
         // Only the eligible filter with no owned candidates counts as "no habitats"; that flag
@@ -228,7 +228,7 @@ public class HabitatExpansionCandidatesSection extends Section {
 
     @Override
     protected int headerResId() {
-        return habitat.getDefinition().res.getTitleResId();
+        return habitat.getDefinition().res.getTitleId();
     }
 
     @Override
