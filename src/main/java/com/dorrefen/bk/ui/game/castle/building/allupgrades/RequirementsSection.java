@@ -632,16 +632,16 @@ public final class RequirementsSection extends Section {
                     // alternative flag only swaps the icon.
                     if (RequirementsSection.getDefaultValues(this.section).featureFreeFinish && finishDate != null && finishDate.canUpgradeWith(habitat, RequirementsSection.getDefaultValues(this.section), RequirementsSection.getAllianceInfo(this.section))) {
                         title = RequirementsSection.getResolver(this.section).getStringFromContext(context, StringIds.freeFinish);
-                        mainCell.setImageButton(RequirementsSection.getDefaultValues(this.section).featureFreeFinishButtonAlternative ? DrawableIds.iconFreeFinishAlternative : DrawableIds.iconFreeFinish, title, upgradeClicked);
+                        mainCell.addImageButtonLeft(RequirementsSection.getDefaultValues(this.section).featureFreeFinishButtonAlternative ? DrawableIds.iconFreeFinishAlternative : DrawableIds.iconFreeFinish, title, upgradeClicked);
                     } else if (finishDate != null && finishDate.canStartUpgrade(habitat, blocked)) {
                         title = RequirementsSection.getResolver(this.section).getStringFromContext(context, StringIds.startUpgrade);
-                        mainCell.setImageButton(DrawableIds.iconUpgrade, title, upgradeClicked);
+                        mainCell.addImageButtonLeft(DrawableIds.iconUpgrade, title, upgradeClicked);
                     } else if (finishDate != null && finishDate.isAccelerated()) {
                         title = RequirementsSection.getResolver(this.section).getStringFromContext(context, StringIds.speedUp);
-                        mainCell.setImageButton(DrawableIds.iconSpeedUp, title, upgradeClicked);
+                        mainCell.addImageButtonLeft(DrawableIds.iconSpeedUp, title, upgradeClicked);
                     } else if (blocked) {
                         title = RequirementsSection.getResolver(this.section).getStringFromContext(context, StringIds.upgradeUnavailable);
-                        mainCell.setImageButton(DrawableIds.iconUpgrade, title, (Action)null);
+                        mainCell.addImageButtonLeft(DrawableIds.iconUpgrade, title, (Action)null);
                     } else {
                         Map costMap = RequirementsSection.getBuildingInfo(this.section).getCostMap();
                         // an upgrade can only be requested when every cost is covered
@@ -656,7 +656,7 @@ public final class RequirementsSection extends Section {
                         title = RequirementsSection.getResolver(this.section).getStringFromContext(context, canRequest ? StringIds.requestUpgrade : StringIds.upgradeUnavailable);
                         // Without onUpgrade, or with unmet costs, the button stays visible but has
                         // no action.
-                        mainCell.setImageButton(DrawableIds.iconUpgradeRequest, title, (costsMet && RequirementsSection.getOnUpgrade(this.section) != null) ? (Action)(() -> item.notifyFinish(building)) : (Action)null);
+                        mainCell.addImageButtonLeft(DrawableIds.iconUpgradeRequest, title, (costsMet && RequirementsSection.getOnUpgrade(this.section) != null) ? (Action)(() -> item.notifyFinish(building)) : (Action)null);
                     }
                 }
             }

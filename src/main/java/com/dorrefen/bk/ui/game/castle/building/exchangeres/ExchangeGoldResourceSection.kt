@@ -71,7 +71,7 @@ class ExchangeGoldResourceSection(
                 val selectedAmount = parameters.selectedResources.get(resourceId)
 
                 cell.asResourceCell().apply {
-                    reset()
+                    initializeListeners2()
                     setMaxAmount(storeCapacity)
                     showCaptionWithIcons(
                         TextFormats.formatPair(1, rate),

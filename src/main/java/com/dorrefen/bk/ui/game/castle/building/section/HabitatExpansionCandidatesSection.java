@@ -31,7 +31,6 @@ import app.support.StringIds;
 
 import game.text.StringUtils;
 
-import upgrade.HabitatUpgradeState;
 
 import app.errors.BooleanUtils;
 
@@ -56,7 +55,7 @@ public class HabitatExpansionCandidatesSection extends Section {
     private final ResultCallback sapphireListener;
     private final FormattedText filterListener;
     private final boolean sapphireAllowed;
-    private final SparseArray<HabitatUpgradeState> upgradeHelpers;
+    private final SparseArray<HabitatUpgradeCellHelper> upgradeHelpers;
     private final OwnedHabitat habitat;
     private int filterType;
     private final boolean noHabitats;
@@ -68,7 +67,7 @@ public class HabitatExpansionCandidatesSection extends Section {
                                              HabitatUpgradeCellHelper helper,
                                              boolean sapphireAllowed,
                                              int filterType,
-                                             SparseArray<HabitatUpgradeState> upgradeHelpers,
+                                             SparseArray<HabitatUpgradeCellHelper> upgradeHelpers,
                                              ResultCallback habitatListener,
                                              FormattedText speedupListener,
                                              ResultCallback sapphireListener,
@@ -192,7 +191,7 @@ public class HabitatExpansionCandidatesSection extends Section {
      * speedup; a missing state counts as not available.
      */
     private boolean isSpeedupAvailable(Player2 player, PublicHabitat habitat) {
-        HabitatUpgradeState upgradeHelper = upgradeHelpers.get(habitat.getId2());
+        HabitatUpgradeCellHelper upgradeHelper = upgradeHelpers.get(habitat.getId2());
         boolean speedupAvailable = (upgradeHelper != null && upgradeHelper.canSpeedup());
         return habitat.isOwnedBy(player) && speedupAvailable;
     }
@@ -305,7 +304,7 @@ public class HabitatExpansionCandidatesSection extends Section {
                             break;
                     }
 
-                    HabitatUpgradeState upgradeHelper = section.upgradeHelpers.get(habitat.getId2());
+                    HabitatUpgradeCellHelper upgradeHelper = section.upgradeHelpers.get(habitat.getId2());
 
                     // Title and subtitle are set only when both a context and an upgrade state for
                     // this habitat exist.

@@ -424,4 +424,18 @@ public class HabitatUpgradeCellHelper {
   protected enum Status {
     IN_PROGRESS, CAN_BUILD, REQUIRES_KNOWLEDGE, REQUIRES_UPGRADE, REQUIRES_RESOURCES, REQUIRES_CONQUER, NONE
   }
+  /** The candidate's name, as the title of its row in the expansion candidates list. */
+  public String getTitle(final Context context) {
+    return getTargetHabitat().getDisplayName();
+  }
+
+  /** The candidate's upgrade status text; see getStatusText. */
+  public String getSubtitle(final Context context) {
+    return getStatusText(context);
+  }
+
+  /** The candidate's upgrade is running, so it may be sped up. */
+  public boolean canSpeedup() {
+    return isUpgradeInProgress(true);
+  }
 }
