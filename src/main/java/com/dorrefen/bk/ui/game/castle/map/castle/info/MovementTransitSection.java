@@ -37,10 +37,10 @@ public class MovementTransitSection extends Section {
     private final PublicHabitat targetHabitat;
     private final UnitList units;
     private final ResultCallback onBridge;
-    private final ResultCallback onUnitClicked;
-    private final ResultCallback onTransitClicked;
-    private final ResultCallback onTransitDetail;
-    private final ResultCallback onTransitUnits;
+    private final ResultCallback<Unit> onUnitClicked;
+    private final ResultCallback<Transit> onTransitClicked;
+    private final ResultCallback<Transit> onTransitDetail;
+    private final ResultCallback<Transit> onTransitUnits;
     private final ResultCallback onHeroDetail;
     private final ResultCallback onHeroSelected;
     /** One entry per row: a Transit (its row), a SparseIntArray paired with the transit before it
@@ -50,8 +50,8 @@ public class MovementTransitSection extends Section {
 
     public MovementTransitSection(OwnedHabitat ownHabitat, PublicHabitat targetHabitat, Player player, List habitats,
                                   UnitList units, GameResourceList resources, ModifierList modifiers, TransitList transits,
-                                  HeroSelections.HeroMarker[] heroes, ResultCallback onBridge, ResultCallback onUnitClicked,
-                                  ResultCallback onTransitClicked, ResultCallback onTransitDetail, ResultCallback onTransitUnits,
+                                  HeroSelections.HeroMarker[] heroes, ResultCallback onBridge, ResultCallback<Unit> onUnitClicked,
+                                  ResultCallback<Transit> onTransitClicked, ResultCallback<Transit> onTransitDetail, ResultCallback<Transit> onTransitUnits,
                                   ResultCallback onHeroDetail, ResultCallback onHeroSelected) {
         this.ownHabitat = ownHabitat;
         this.targetHabitat = targetHabitat;
@@ -91,7 +91,9 @@ public class MovementTransitSection extends Section {
     private void onRowSelected(int position) {
         Object row = rows.get(position);
         if (row instanceof Transit) {
-            notify(onTransitClicked, row);
+            if (onTransitClicked != null) {
+                onTransitClicked.onResult((Transit) row);
+            }
         } else if (row instanceof HeroSelections.HeroMarker) {
             notify(onHeroSelected, ((HeroSelections.HeroMarker) row).getHero());
         } else if (row instanceof PublicHabitat) {
