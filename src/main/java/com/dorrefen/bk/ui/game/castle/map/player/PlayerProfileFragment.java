@@ -499,8 +499,8 @@ public class PlayerProfileFragment extends
           player.getHeroIds() != null
               ? player.getHeroIds().length
               : 0;
-      // The value 6 is passed to createHeroRanksArguments unchanged.
-      Bundle args = RankingOverviewFragment.createHeroRanksArguments(6, heroCount);
+      // The value 6 is passed to createScreenBundle unchanged.
+      Bundle args = RankingOverviewFragment.createScreenBundle(6, heroCount);
       Intent intent = ModalActivity.IntentBuilder.from(PlayerProfileFragment.this)
           .withArguments(args)
           .build(RankingOverviewFragment.class);
@@ -658,7 +658,7 @@ public class PlayerProfileFragment extends
 
   private void openRankingOverview(Player player) {
     final Bundle args =
-        RankingOverviewFragment.createPlayerArguments(player.getRank(), player.getId());
+        RankingOverviewFragment.createPlayerPointsBundle(player.getRank(), player.getId());
 
     if (this.activityLauncher != null) {
       Intent intent = ModalActivity.IntentBuilder.from(this)
