@@ -93,7 +93,7 @@ import com.dorrefen.bk.ui.game.castle.building.section.RequestResourcesSection;
 import com.dorrefen.bk.ui.game.castle.building.section.SubjectDistributionSection;
 import com.dorrefen.bk.ui.game.castle.map.castle.hero.CallHeroFragment;
 import com.dorrefen.bk.ui.game.castle.units.DisbandUnitsFragment;
-import com.dorrefen.bk.ui.game.castle.units.TroopRecruitFragment;
+import com.dorrefen.bk.ui.game.castle.units.UnitsRecallFragment;
 import com.dorrefen.bk.ui.game.castle.units.TroopType;
 import com.dorrefen.bk.ui.game.castle.units.transit.TroopOverviewSection;
 import com.dorrefen.bk.ui.game.castle.upgrade.RunningUpgradesSection;
@@ -269,7 +269,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
    * setting.
    */
   private void applySoundSettings() {
-    if (getContext() != null && ResourceFlags.isEnabled(getContext())) {
+    if (getContext() != null && ResourceFlags.isSharedFlagEnabled(getContext())) {
       PreferenceStore pref = ResourceManager.getInstance().getDefaultPreferences();
       boolean isSoundOn = pref.getBoolean("soundOn", true);
       boolean isMusicOn = pref.getBoolean("musicOn", true);
@@ -784,7 +784,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
 
   /** Creates a new instance of this fragment for the given building. */
   public static BuildingDetailFragment newInstanceFor(Building building, boolean fromList) {
-    return newInstance(building.primaryKey, building.getPosterId(), fromList);
+    return newInstance(building.primaryKey, building.getResolvedValue(), fromList);
   }
 
   private void openMissionDetail(int missionId) {
@@ -810,7 +810,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
    * @return arguments needed for instantiating this fragment
    */
   public static Bundle argumentsFor(Building building) {
-    return buildArguments(building.primaryKey, building.getPosterId(), false);
+    return buildArguments(building.primaryKey, building.getResolvedValue(), false);
   }
 
   /**
@@ -823,7 +823,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   }
 
   private void showTroopRecruit(TroopType type, int posterId) {
-    navigateTo(TroopRecruitFragment.newInstance(type, posterId, true));
+    navigateTo(UnitsRecallFragment.newInstance7(type, posterId, true));
   }
 
   private void showUpgradeSection() {

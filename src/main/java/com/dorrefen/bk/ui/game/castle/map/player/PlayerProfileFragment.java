@@ -54,7 +54,7 @@ import com.dorrefen.bk.ui.main.heroes.overview.LordOverviewFragment;
 import com.dorrefen.bk.util.collections.ArrayUtils;
 import com.dorrefen.bk.view.dialog.AlertDialogFactory;
 
-import links.PlayerLinksSection;
+import app.network2.PlayerRankingsStatisticsSection;
 
 import habitat.state.HighlightedHabitats;
 
@@ -275,7 +275,7 @@ public class PlayerProfileFragment extends
 
   @Override
   public void showPlayerMenu(Player player) {
-    this.sections.add(new PlayerLinksSection(player,
+    this.sections.add(new PlayerRankingsStatisticsSection(player,
         object -> PlayerProfileFragment.this.openPlayerRankings((Player) object),
         object -> PlayerProfileFragment.this.openPlayerStatistics(((Integer) object)
             .intValue())));
@@ -499,8 +499,8 @@ public class PlayerProfileFragment extends
           player.getHeroIds() != null
               ? player.getHeroIds().length
               : 0;
-      // The value 6 is passed to createHeroRanksArguments unchanged.
-      Bundle args = RankingOverviewFragment.createHeroRanksArguments(6, heroCount);
+      // The value 6 is passed to createScreenBundle unchanged.
+      Bundle args = RankingOverviewFragment.createScreenBundle(6, heroCount);
       Intent intent = ModalActivity.IntentBuilder.from(PlayerProfileFragment.this)
           .withArguments(args)
           .build(RankingOverviewFragment.class);
@@ -658,7 +658,7 @@ public class PlayerProfileFragment extends
 
   private void openRankingOverview(Player player) {
     final Bundle args =
-        RankingOverviewFragment.createPlayerArguments(player.getRank(), player.getId());
+        RankingOverviewFragment.createPlayerPointsBundle(player.getRank(), player.getId());
 
     if (this.activityLauncher != null) {
       Intent intent = ModalActivity.IntentBuilder.from(this)
