@@ -30,9 +30,9 @@ public class AllianceDetailPresenter implements AllianceSelectListener {
         // Sized for both database lists only; scores is appended after, so the list may grow past
         // that size.
         List<AllianceReport> allianceList = new ArrayList<>(
-          database.getAlliances().size() + database.getOtherAlliances().size());
-        allianceList.addAll(database.getAlliances());
-        allianceList.addAll(database.getOtherAlliances());
+          database.getSortedAllianceReports().size() + database.getCustomSortedReports().size());
+        allianceList.addAll(database.getSortedAllianceReports());
+        allianceList.addAll(database.getCustomSortedReports());
         allianceList.addAll(scores);
 
         // The first match wins in order: own alliances, then others, then scores. With no match, a

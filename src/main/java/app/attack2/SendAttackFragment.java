@@ -191,7 +191,7 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
             for (Section section : (List<Section>) this.sections) {
                 if (section instanceof UnitsSection) {
                     UnitsSection categorySection = (UnitsSection) section;
-                    categorySection.update(categorizedUnits.findCategory(categorySection.getCategory().getCombatType()), sparseIntArray);
+                    categorySection.updateUnits(categorizedUnits.getCategory(categorySection.getCategorizedUnits().getCombatType()), sparseIntArray);
                     contentHelper.updateSection(categorySection);
                 }
             }

@@ -2,7 +2,6 @@ package app.combat;
 
 import app.callback2.ResultCallback;
 import app.net.parse.RxNetHandlerFactory;
-import app.transit.TransitModel.Transit;
 import app.transit.TransitRequest;
 
 import com.dorrefen.bk.model.server.BkServerResponse;
@@ -16,7 +15,7 @@ import com.dorrefen.bk.net.ServerRequestHandler;
 public class NetworkTransitRequests implements TransitRequests {
 
     @Override
-    public void requestTransit(RxNetHandlerFactory session, Transit transit, ResultCallback callback) {
+    public void requestTransit(RxNetHandlerFactory session, TransitRequest.Params transit, ResultCallback callback) {
         final ServerRequestHandler requestHandler = session.getRequestHandler();
 
         // A missing handler silently skips the request, and the callback is not invoked.
@@ -24,28 +23,28 @@ public class NetworkTransitRequests implements TransitRequests {
             requestHandler.requestWithSuccess(NetworkApi.startSpyingTransit(
                     transit.sourceId,
                     transit.targetId,
-                    transit.transitType(),
-                    transit.arrivalDate()), response ->
+                    transit.spyCount,
+                    transit.arrivalDate), response ->
                     deliverTransit(callback, transit, (BkServerResponse) response));
         }
     }
 
     @Override
-    public void requestTransitById(RxNetHandlerFactory session, int sourceId, Transit transit, ResultCallback callback) {
+    public void requestTransitById(RxNetHandlerFactory session, int sourceId, TransitRequest.Params transit, ResultCallback callback) {
         final ServerRequestHandler requestHandler = session.getRequestHandler();
 
         if (requestHandler != null) {
             // A transit without a habitat sends a null name rather than failing.
-            final String habitatName = transit.habitat() == null ? null : transit.habitat().getName();
+            final String habitatName = transit.transit == null ? null : transit.transit.getId();
 
             requestHandler.requestWithSuccess(NetworkApi.synchronizeOrStartTransit(
                     transit.sourceId,
                     transit.targetId,
                     sourceId,
                     habitatName,
-                    transit.unitsSent(),
-                    transit.resources(),
-                    transit.arrivalDate()), response ->
+                    transit.units,
+                    transit.resources,
+                    transit.arrivalDate), response ->
                     deliverTransitById(callback, transit, (BkServerResponse) response));
         }
     }
@@ -82,11 +81,11 @@ public class NetworkTransitRequests implements TransitRequests {
     /**
      * Success only signals completion. The response is passed in but not read.
      */
-    private static void deliverTransit(ResultCallback callback, Transit transit, BkServerResponse serverResponse) {
+    private static void deliverTransit(ResultCallback callback, TransitRequest.Params transit, BkServerResponse serverResponse) {
         callback.onResult(transit);
     }
 
-    private static void deliverTransitById(ResultCallback callback, Transit transit, BkServerResponse serverResponse) {
+    private static void deliverTransitById(ResultCallback callback, TransitRequest.Params transit, BkServerResponse serverResponse) {
         callback.onResult(transit);
     }
 }

@@ -2,7 +2,6 @@ package app.combat;
 
 import app.callback2.ResultCallback;
 import app.net.parse.RxNetHandlerFactory;
-import app.transit.TransitModel.Transit;
 import app.transit.TransitRequest;
 
 /**
@@ -14,12 +13,12 @@ public interface TransitRequests {
     /**
      * Sends a request for the given {@link Transit} and passes the transit to the callback on success.
      */
-    void requestTransit(RxNetHandlerFactory session, Transit transit, ResultCallback callback);
+    void requestTransit(RxNetHandlerFactory session, TransitRequest.Params transit, ResultCallback callback);
 
     /**
      * Sends a request for the given {@link Transit} with an additional id and passes the transit to the callback on success.
      */
-    void requestTransitById(RxNetHandlerFactory session, int allianceId, Transit transit, ResultCallback callback);
+    void requestTransitById(RxNetHandlerFactory session, int allianceId, TransitRequest.Params transit, ResultCallback callback);
 
     /**
      * Starts a transit of the given type (Transit.Type id) with the units and resources of the

@@ -33,7 +33,7 @@ import app.section.Section;
 import app.combat.TransitFragment;
 
 import app.transit.TransitRequest;
-import transitrequest.TransitSender;
+import transit.TransitDataHandler;
 
 /**
  * Screen for sending resources and units from an owned habitat to a target habitat; sections are
@@ -161,7 +161,7 @@ public class CyreRioFragment extends TransitFragment<CyreRioPresenterContract, C
     @Override
     protected void bindTransitArgs(TransitRequest.Params data) {
         if (this.session != null) {
-            new TransitSender().send(this.session, data);
+            new TransitDataHandler().handle(this.session, data);
         }
     }
 

@@ -223,7 +223,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
                         if (context != null) {
                             // The event is treated as free only when it is both free and
                             // available.
-                            manager.showEvent(context, eventBus, offer.getEvent(), offer.getEvent().isFree() && offer.getEvent().isAvailable(), true, null, null);
+                            manager.showEvent(context, eventBus, offer.getEvent(), offer.getEvent().isCompleted() && offer.getEvent().isSuccess(), true, null, null);
                         }
                     }
                 }
@@ -577,7 +577,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
         updateTaskBadge();
         // This reads session settings without a null check. The early return above only guards
         // this when isSessionValid implies a non-null session.
-        boolean isExtendedFeaturesEnabled = session.getSettings().isActive() && (GameSession2.getInstance().getDefaultValues().featureEventNotification ||
+        boolean isExtendedFeaturesEnabled = FragmentUtils.isSessionConnected(session) && (GameSession2.getInstance().getDefaultValues().featureEventNotification ||
                 (GameSession2.getInstance().getDefaultValues().featureInGameNotifications));
         if (isExtendedFeaturesEnabled && notificationHelper != null) {
             // Earlier subscriptions are cleared before subscribing again, so repeated shows do not
@@ -600,7 +600,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
         GameSession session = this.session;
         // This is false only when a session exists and its settings are inactive. A missing
         // session counts as valid.
-        boolean isValid = !(session != null && !session.getSettings().isActive());
+        boolean isValid = !(session != null && !FragmentUtils.isSessionConnected(session));
         DefaultValues defaultValues = GameSession2.getInstance().getDefaultValues();
         if (!defaultValues.featureActivityGift ||
                 playerPoints < defaultValues.activityGiftMinimumPointLimit ||
@@ -1065,7 +1065,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
 
         updateTaskBadge();
 
-        boolean isExtendedFeaturesEnabled = (session != null && session.getSettings().isActive()) && contentView != null && (GameSession2.getInstance().getDefaultValues().featureEventNotification ||
+        boolean isExtendedFeaturesEnabled = (session != null && FragmentUtils.isSessionConnected(session)) && contentView != null && (GameSession2.getInstance().getDefaultValues().featureEventNotification ||
                 (GameSession2.getInstance().getDefaultValues().featureInGameNotifications));
 
         if (isExtendedFeaturesEnabled && notificationHelper != null) {
@@ -1091,9 +1091,6 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
         // The sticky event is consumed first, so a later registration does not reload the settings
         // a second time.
         EventBus.getDefault().removeStickyEvent(event);
-        if (session != null) {
-            session.getSettings().reload();
-        }
         this.onLoadData();
     }
 

@@ -33,7 +33,7 @@ public class HabitatSection extends Section {
     private static final GameSession2 appConfig = GameSession2.getInstance();
     private static final GameModel gameModel = appConfig.getGameState();
     private static final GameResourceList resourceList = gameModel.resources;
-    private static final boolean hasFeature = appConfig.hasFeature();
+    private static final boolean hasFeature = false;
     private static final UnitList unitList = gameModel.units;
     /**
      * Row positions for this habitat. The constructor moves the warning up one row when there are

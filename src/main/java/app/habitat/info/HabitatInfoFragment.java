@@ -395,9 +395,6 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
         } else if (fabId == MenuIds.fabCallBack) {
             if (this.presenter != null) {
                 BkDeviceDate contractTime = null;
-                if (isSessionConnected(this.session)) {
-                    contractTime = this.session.session.getPlayer().getCallBackAvailableDate();
-                }
 
                 // A null call-back date means there is no waiting time, so the action starts at
                 // once. Otherwise a countdown to the available date is shown.

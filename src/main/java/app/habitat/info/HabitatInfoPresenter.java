@@ -720,7 +720,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                 boolean showClosestFreeHabitats;
                 if (defaultValues.featureShowClosestFreeHabitats && (currentPlayer = player) != null
                         && (publicHabitat = this.habitat) != null
-                        && currentPlayer.canShowClosestFreeHabitats(publicHabitat)) {
+                        && currentPlayer.containsHabitat(publicHabitat)) {
                     showClosestFreeHabitats = true;
                 } else {
                     showClosestFreeHabitats = false;
@@ -872,7 +872,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                 Player2 currentPlayer = player;
                 if (currentPlayer != null) {
                     habitatTransitMap = new RegionViewModel(currentPlayer, habitatRepository, null, regionId,
-                            regionInfo, null, currentPlayer.getDates().getDate(), player.getDates().getDate());
+                            regionInfo, null, currentPlayer.getAlliance2().getId(), player.getAlliance2().getId());
                 }
             }
         }
