@@ -106,12 +106,12 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
 
         // Without a per-habitat reserve map, the player's flat reserved amount for this habitat is
         // added to lumber only, and stone keeps its transit total.
-        if (player == null || player.getReservedResources() == null) {
+        if (player == null || player.getHabitatTroopMap() == null) {
             if (player != null) {
-                lumber += player.getReservedAmounts().get(id);
+                lumber += player.getTroopCountMap().get(id);
             }
         } else {
-            final SparseIntArray team = (SparseIntArray) player.getReservedResources().get(id);
+            final SparseIntArray team = (SparseIntArray) player.getHabitatTroopMap().get(id);
             lumber += team == null ? 0 : team.get(6);
             stone += team != null ? team.get(8) : 0;
         }
@@ -396,7 +396,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
         // Walk backwards so that deleting a key does not skip the following entry.
         for (int index = offenseUnits.size() - 1; index >= 0; index--) {
             final int unitId = offenseUnits.keyAt(index);
-            if (categorizedUnits.isUnavailable(unitId)) {
+            if (!categorizedUnits.hasUnitWithId(unitId)) {
                 offenseUnits.delete(unitId);
             }
         }
@@ -418,7 +418,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
     private void saveAttackPercent() {
         if (sessionModel != null) {
             final int habitatId = habitat != null ? habitat.getId2() : -1;
-            unitSelector.savePercent(synchronizedAttackSettings, habitatId, sessionModel.getPrefix() + "synchronized-attack-percent", attackPercent);
+            unitSelector.storeInt(synchronizedAttackSettings, habitatId, sessionModel.getPrefix() + "synchronized-attack-percent", attackPercent);
         }
     }
 
@@ -438,7 +438,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
     }
 
     private void updateOffenseSelection(int attackPercent) {
-        final SparseIntArray stock = unitSelector.selectUnits(categorizedUnits, "Offense", attackPercent);
+        final SparseIntArray stock = unitSelector.calculateLosses(categorizedUnits, "Offense", attackPercent);
         SparseIntArrayUtilsKt.replaceContents(offenseUnits, stock);
     }
 
@@ -463,7 +463,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
                 .doOnNext(this::onUnitsSelected)
                 .doOnComplete(this::cancelRecalculation)
                 .doOnError(this::onRecalculationError)
-                .start();
+                .subscribe();
 
     }
 
@@ -477,8 +477,8 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
             if (attackInfo == null) {
                 // Captured before setUnits, so the default percent is applied only when no earlier
                 // selection exists.
-                final boolean reset = !unitSelector.hasSelection();
-                final boolean multiSelectDefault = defaultValues != null && defaultValues.featureUnitsMultiSelection && transit != null && unitSelector.hasUnitsOfGroup(categorizedUnits, "Offense");
+                final boolean reset = !unitSelector.isCalculated();
+                final boolean multiSelectDefault = defaultValues != null && defaultValues.featureUnitsMultiSelection && transit != null && unitSelector.hasUsableUnits(categorizedUnits, "Offense");
                 if (multiSelectDefault) {
                     ((HabitatOverviewView) view).showMessage(attackPercent);
                 }
@@ -489,7 +489,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
 
                 ((HabitatOverviewView) view).showList(collectedTransits);
 
-                final boolean transitPossible = transit != null && transit.isEditable(sessionModel.getPlayer(), sessionModel.getHabitatList());
+                final boolean transitPossible = transit != null && transit.isBattleDue(sessionModel.getPlayer(), sessionModel.getHabitatList());
 
                 // Cancelling is allowed for a new attack, or for a transit that can no longer be
                 // edited.
@@ -643,7 +643,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
         // already chosen is kept.
         if (attackPercent == 0) {
             final String key = sessionModel.getPrefix() + "synchronized-attack-percent";
-            attackPercent = unitSelector.loadPercent(synchronizedAttackSettings, id, key);
+            attackPercent = unitSelector.getStoredInt(synchronizedAttackSettings, id, key);
         }
         initializeUnitChangeObservable();
 
@@ -699,7 +699,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
     }
 
     private CategorizedUnits createCategorizedUnits(SparseIntArray localUnits) {
-        return Unit.categorize(settings, player, habitatModel, transit, localUnits, selectedUnits);
+        return Unit.categorizeUnits(settings, player, habitatModel, transit, localUnits, selectedUnits);
     }
 
     private Maybe<CategorizedUnits> createUnitsForTimer(Long aLong) {

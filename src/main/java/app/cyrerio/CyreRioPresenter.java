@@ -365,7 +365,7 @@ public class CyreRioPresenter extends TransitPresenter implements CyreRioPresent
     }
 
     private CategorizedUnits createUnits(SparseIntArray unitAmounts) {
-        return Unit.categorize(this.settings,
+        return Unit.categorizeUnits(this.settings,
                 this.player,
                 this.habitatModel,
                 null,

@@ -74,7 +74,7 @@ public class DisbandUnitsMassActionFragment extends MassActionFragment<DisbandUn
     }
 
     @Override
-    public void showSections(List<OwnedHabitat> floatingHabitats, Set<Integer> totalHabitatsForPublicHabitatType, @Nullable Unit selectedUnit, SparseIntArray totalUnitsInHabitatByHabitatType, int selectedAmount, SparseArray items, SparseArray units, Set<Integer> flaggedHabitatIds) {
+    public void showSections(List<OwnedHabitat> floatingHabitats, Set<Integer> totalHabitatsForPublicHabitatType, @Nullable Unit selectedUnit, SparseIntArray totalUnitsInHabitatByHabitatType, int selectedAmount, SparseArray items, SparseArray units, Set<PublicHabitat.Type.PublicType> flaggedHabitatIds) {
         // With no unit to show, the sections are cleared instead of built.
         if (selectedUnit != null) {
             List<Section> sections = new ArrayList<>();

@@ -172,23 +172,21 @@ class DisbandUnitsMassActionPresenter extends BaseMassActionPresenter implements
         selectedHabitatIds.clear();
     }
 
-    @Override
     protected void restoreSelectedUnit() {
         if (preferences != null) {
             String selectedUnitIdKey = getSelectedUnitKey();
             int defaultUnitId = units == null || units.isEmpty() ? -1 : ((Unit) units.getAt(0)).getId();
             selectedUnitId = preferences.getInt(selectedUnitIdKey, defaultUnitId);
         }
-        super.restoreSelectedUnit();
+        super.restoreSelection();
     }
 
-    @Override
     protected void persistSelectedUnit() {
         if (preferences != null) {
             String selectedUnitIdKey = getSelectedUnitKey();
             preferences.edit().putInt(selectedUnitIdKey, selectedUnitId).apply();
         }
-        super.persistSelectedUnit();
+        super.persistSelection();
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.util.SparseIntArray;
 import androidx.annotation.Nullable;
 
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
+import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.model.server.Unit;
 
 import java.util.List;
@@ -25,7 +26,7 @@ interface DisbandUnitsMassActionView extends MassActionView {
                       int selectedAmount,
                       SparseArray resourceValues,
                       SparseArray unitValues,
-                      Set<Integer> flaggedHabitatIds);
+                      Set<PublicHabitat.Type.PublicType> flaggedHabitatIds);
 
     /**
      * Opens the unit picker with the given unit preselected.

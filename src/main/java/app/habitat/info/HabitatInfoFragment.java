@@ -207,7 +207,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     public void addBuildSection(BkDeviceDate buildTimeRemaining, TransitRequest buildCurrentHabitatEvent, Pair event) {
         if (this.session != null) {
             GameModel modelData = GameSession2.getInstance().getGameState();
-            BkDeviceDate timeline = BuildTimeUtils.getEndDate(this.session.session, buildTimeRemaining);
+            BkDeviceDate timeline = buildTimeRemaining;
             sections.add(new BuildingSection(buildTimeRemaining, timeline, modelData.units, modelData.resources, buildCurrentHabitatEvent, event, () -> onHabitatEvent(buildCurrentHabitatEvent), () -> notifyRefresh()));
         }
 

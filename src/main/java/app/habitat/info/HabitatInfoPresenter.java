@@ -1127,7 +1127,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         player = session.getPlayer();
         this.transitType = request;
         this.troopPair = troops;
-        isSupportEnabled = session.isSupportEnabled();
+        isSupportEnabled = gameContext.getRemoteConfig().isSupportEnabled();
         hasTransitFeature = session.hasFeature("Transit");
         transitResources = session.getDatabase().getRegionMapDataManager();
         context = gameContext;
