@@ -38,7 +38,7 @@ import app.conquer.UnitsAndResourcesLimitPresenter;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 
-import z.c_2;
+import androidx.core.util.Pair;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +82,7 @@ class ExchangeResourcesMassActionPresenter extends BaseMassActionPresenter imple
     private void countOngoingTransits(final OwnedHabitat habitat) {
         if (session != null) {
             disposables.add(Observable
-                    .fromIterable(habitat.getTransits(session.getPlayer()).forHabitat(habitat.getId2()))
+                    .fromIterable(habitat.collectTransits(session.getPlayer()).filterBySource(habitat.getId2()))
                     .subscribeOn(getSchedulers().background())
                     .filter(transit -> isReturningTransport((Transit) transit))
                     .map(transit -> getTransitCount((Transit) transit))
@@ -185,7 +185,7 @@ class ExchangeResourcesMassActionPresenter extends BaseMassActionPresenter imple
                 .map(modifiers -> createExchangeResult(habitat, modifiers));
     }
 
-    private c_2 createExchangeResult(OwnedHabitat habitat, ModifierList modifiers) {
+    private Pair createExchangeResult(OwnedHabitat habitat, ModifierList modifiers) {
         if (selectedResource != null && selectedUnit != null) {
             return HabitatUtils.planUnitProductionFor(
                     selectedResource, habitat, selectedUnit, modifiers,
@@ -194,7 +194,7 @@ class ExchangeResourcesMassActionPresenter extends BaseMassActionPresenter imple
         }
         // When no resource or unit is selected, a -1 result is still emitted so that the collected
         // list keeps one entry per habitat.
-        return c_2.a(-1, new RequestData());
+        return new Pair<>(-1, new RequestData());
     }
 
     private void sendExchangeRequest(ArrayList mappings) {
@@ -212,7 +212,7 @@ class ExchangeResourcesMassActionPresenter extends BaseMassActionPresenter imple
                     .setActions(4, 1)
                     .setCancelable(false)
                     .build());
-            ((ExchangeResourcesView) view).handleCommand(command);
+            ((ExchangeResourcesView) view).showError(command);
         } else {
             timber.log.Timber.tag("ExchangeResourcesMassActionPresenter").e(throwable);
         }
