@@ -51,7 +51,6 @@ import com.dorrefen.bk.model.Habitable;
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.Player;
 import com.dorrefen.bk.model.Player2;
-import com.dorrefen.bk.model.PlayerProfile;
 import com.dorrefen.bk.model.WorldStatus;
 import com.dorrefen.bk.model.Worlds;
 import com.dorrefen.bk.model.habitat.HabitatResources;
@@ -436,7 +435,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
 
     }
 
-    private void openLordDetail(Hero hero, PlayerProfile newOwner) {
+    private void openLordDetail(Hero hero, Player newOwner) {
         if (this.getActivity() != null && hero != null && this.modalLauncher != null) {
             Bundle args;
             if (newOwner != null) {
@@ -1109,7 +1108,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
                     (tag) -> openPlayerDetail((Integer) tag),
                     (tag) -> openAllianceDetail((Integer) tag),
                     (tag) -> openRegionDetails((Integer) tag), null, null, null,
-                    (hero, player) -> openLordDetail((Hero) hero, (PlayerProfile) player),
+                    (hero, player) -> openLordDetail((Hero) hero, (Player) player),
                     (tag) -> openCountryDetail((Integer) tag), this.session.session.getHeroes(), this.session.session.getAlliances(), this.session.session.getRegionCountries()));
         }
 
