@@ -8,6 +8,7 @@ import app.callback2.Action;
 import app.callback2.FormattedText;
 
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
+import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.model.server.Unit;
 import com.dorrefen.bk.ui.viewholder.cells.ICell;
 import com.dorrefen.bk.ui.viewholder.cells.MainCell;
@@ -29,7 +30,7 @@ class DisbandUnitSummarySection extends BaseCellSection {
                               int selectedAmount,
                               List<OwnedHabitat> existingHabitats,
                               Set<Integer> totalForDestroy,
-                              Set<Integer> flaggedIds,
+                              Set<PublicHabitat.Type.PublicType> flaggedIds,
                               Action refreshAction,
                               FormattedText selectionHandler) {
         super(existingHabitats, totalForDestroy, flaggedIds, selectionHandler);
