@@ -71,7 +71,7 @@ import com.dorrefen.bk.ui.game.castle.CastleViewArgs;
 import com.dorrefen.bk.ui.game.castle.map.MenuActions;
 import com.dorrefen.bk.ui.game.castle.map.castle.hero.CallHeroFragment;
 import com.dorrefen.bk.ui.game.castle.map.castle.info.MovementTransitSection;
-import com.dorrefen.bk.ui.game.castle.map.castle.reservation.ReservationFragment;
+import com.dorrefen.bk.ui.game.castle.map.castle.reservation.AssignReservationMembersFragment;
 import com.dorrefen.bk.ui.game.castle.map.player.PlayerProfileFragment;
 import com.dorrefen.bk.ui.game.castle.units.TroopMovementDetailsFragment;
 import com.dorrefen.bk.ui.game.castle.units.UnitsRecallFragment;
@@ -451,7 +451,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
 
     private void openReservation() {
         if (this.habitat != null) {
-            this.push(ReservationFragment.create(this.habitat.getId2()));
+            this.push(AssignReservationMembersFragment.newInstance(this.habitat.getId2()));
         }
 
     }

@@ -914,7 +914,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                     HabitatUnitList localUnits = selectedHabitat.getRemoteUnitGroups();
                     HabitatUnitList ownUnits;
                     if (localUnits != null) {
-                        ownUnits = localUnits.filterByHabitat(selectedHabitat.getId2(), true);
+                        ownUnits = localUnits.filterNotTypeTwo(selectedHabitat.getId2(), true);
                     } else {
                         ownUnits = new HabitatUnitList();
                     }

@@ -469,7 +469,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
     }
 
     private void openResourceExchange() {
-        showFragment(ExchangeGoldResourceFragment.factory.create(6));
+        showFragment(ExchangeGoldResourceFragment.Companion.newInstance(6));
     }
 
     private void openHelpScreen() {
