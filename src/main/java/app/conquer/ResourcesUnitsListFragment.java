@@ -130,7 +130,7 @@ public class ResourcesUnitsListFragment extends BaseFragment<SendAttackView, Con
     }
 
     @Override
-    public boolean onDoneClicked() {
+    public boolean onBackPressed() {
         if (presenter != null) {
             presenter.clearSections();
         }

@@ -127,7 +127,7 @@ public class DisbandUnitsMassActionFragment extends MassActionFragment<DisbandUn
     }
 
     @Override
-    protected void onCreateFab(ViewGroup container, LayoutInflater inflater) {
+    protected void onSetupModalRecyclerView(ViewGroup container, LayoutInflater inflater) {
         contentHelper.addFab(new FabContent(2,
                 presenter::submitDisband,
                 getLayoutId5(),
