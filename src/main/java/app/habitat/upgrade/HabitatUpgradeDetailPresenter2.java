@@ -182,7 +182,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
     private void loadUpgradeData() {
         String[] habitatIds = player != null ? player.getPlayerBuildingArray() : new String[0];
         Observable catalogObs = habitatProvider != null
-                ? habitatProvider.observeHabitats(habitatIds)
+                ? habitatProvider.loadPlayerBuildings(habitatIds).toObservable()
                 : Observable.empty();
 
         String[] goldHabitatIds = player != null ? player.getPlayerSubscriptionArray() : new String[0];
@@ -938,7 +938,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
         return building != null
                 && habitat != null
                 && !building.hasNoUpgrades()
-                && !building.isQueuedIn(habitat.getBuildingQueue());
+                && !building.hasFinishedUpgrade(habitat.getBuildingQueue());
     }
 
     private static void noop() {
