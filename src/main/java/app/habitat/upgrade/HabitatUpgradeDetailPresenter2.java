@@ -14,7 +14,6 @@ import com.dorrefen.bk.model.habitat.HabitatMap;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.bk.model.habitat.ConstructionJob;
 import com.dorrefen.bk.model.habitat.MissionListBase;
-import com.dorrefen.bk.model.habitat.PlayerHabitats;
 import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.Database;
 import com.dorrefen.bk.model.SkillList;
@@ -395,7 +394,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
     }
 
     private void requestCrystalSpeedup(ConstructionJob job, HabitatUpgrade upgrade) {
-        String[] segments = new String[]{job.getIdentifier()};
+        String[] segments = new String[]{job.getOrderId()};
         onOptionsSelected(segments, upgrade.buildSpeedupCost);
     }
 
@@ -1010,9 +1009,9 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
                 if (getPlayerOf(HabitatUpgradeDetailPresenter2.this) == null) {
                     return 0;
                 } else {
-                    PlayerHabitats habitats = getPlayerOf(HabitatUpgradeDetailPresenter2.this).getHabitats();
-                    boolean lOwned = habitats.contains(lhs);
-                    boolean rOwned = habitats.contains(rhs);
+                    HabitatMap habitats = getPlayerOf(HabitatUpgradeDetailPresenter2.this).getHabitats();
+                    boolean lOwned = habitats.containsHabitat(lhs);
+                    boolean rOwned = habitats.containsHabitat(rhs);
 
                     // Owned habitats precede habitats that are not owned. Two habitats that are
                     // not owned skip the filter check and are ordered by distance, then by name.
