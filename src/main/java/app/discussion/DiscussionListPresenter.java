@@ -162,7 +162,7 @@ class DiscussionListPresenter extends BaseConversationsListPresenter {
             this.getSubscriptions()
                 .add(
                     database
-                        .getRankings((String[]) conversations.toArray(new String[0]))
+                        .deleteDiscussions((String[]) conversations.toArray(new String[0]))
                         .observeOn(this.getSchedulerProvider().mainThread())
                         .subscribe(this::loadConversations, error -> showDeleteError((Throwable) error))
                 );

@@ -19,6 +19,7 @@ import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.model.server.BkServerActivityGift;
+import com.dorrefen.bk.model.server.BkServerActivityPointReward;
 import com.dorrefen.bk.model.server.BkServerResponse;
 import com.dorrefen.bk.model.server.DefaultValues;
 import com.dorrefen.bk.model.server.Hero;
@@ -115,6 +116,21 @@ class HabitatDetailPresenter implements HabitatDetailView {
         }
     }
 
+    /**
+     * The gauge's full value: the highest points threshold of the activity-point rewards the
+     * server sent (0 without a session or rewards).
+     */
+    private int getActivityPointsMax() {
+        int max = 0;
+        List rewards = habitat != null ? habitat.getDatabase().getActivityPointRewards() : null;
+        if (rewards != null) {
+            for (Object reward : rewards) {
+                max = Math.max(max, ((BkServerActivityPointReward) reward).getActivityPointsNeeded());
+            }
+        }
+        return max;
+    }
+
     @Override
     public void showGauges() {
         if (view == null) {
@@ -123,7 +139,7 @@ class HabitatDetailPresenter implements HabitatDetailView {
 
         // With no player, size 0 gives step 0, so all five rewards sit at 0.
         final int points = player != null ? player.getActivityPoints() : 0;
-        final int size = player != null ? player.getActivityPointsMax() : 0;
+        final int size = player != null ? getActivityPointsMax() : 0;
 
         List<BkGaugeView.RewardItem> items = new ArrayList<>();
         // Integer division splits the maximum into five thresholds; with a maximum of 23, step is
