@@ -137,7 +137,7 @@ import sendsupport.SendSupportFragment;
 
 import dialog.DialogArgs;
 
-import timepicker.TimePickerDialog;
+import arrivaltime.ArrivalTimeFragment;
 
 import tutorial.TutorialTag;
 
@@ -345,7 +345,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
         }
 
         if (fabId == MenuIds.fabDate) {
-            this.push(TimePickerDialog.create(habitatId));
+            this.push(ArrivalTimeFragment.newInstance(habitatId));
         } else if (fabId == MenuIds.fabAttack) {
             if (this.presenter != null) {
                 // Attack checks run in order: allowed, restricted, protected. Only when none of
