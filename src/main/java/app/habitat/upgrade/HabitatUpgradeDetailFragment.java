@@ -289,10 +289,9 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
         }
         // Live-updating dialog whose countdown re-formats the message from each new date.
         new AlertDialogFactory.Builder()
-                .setLiveUpdate(true)
-                .setTitle(this.getString(type.res.upgradeTitleRes()))
-                .setMessageResId(this.getString(type.res.upgradeDescriptionRes(), DateFormatter.formatDate(session, time)))
-                .setPositiveLabel(StringIds.ok)
+                .setTitleText(this.getString(type.res.upgradeTitleRes()))
+                .setMessageText(this.getString(type.res.upgradeDescriptionRes(), DateFormatter.formatDate(session, time)))
+                .setPositiveButtonResId(StringIds.ok)
                 .setDate(time, value -> formatDateMessage(type, (BkDeviceDate) value))
                 .create(getActivity())
                 .show();
