@@ -104,7 +104,7 @@ class HabitatDetailPresenter implements HabitatDetailView {
     private void updateResources() {
         // Refresh the resources panel.
         if (habitat != null && view != null) {
-            view.setResourceAmount(habitat.getHabitatList().getPublicType().res.getAmount());
+            view.setResourceAmount(habitat.getHabitatList().getPublicType().res.nameRes());
         }
     }
 
