@@ -64,7 +64,7 @@ import app.alliance2.AllianceMembersFragment;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import rankings.AllianceRankingsFragment;
+import rankings.PlayerRankingsFragment;
 
 import app.alliance.relationship.ChangeAllianceRelationshipFragment;
 
@@ -356,7 +356,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
         hashMap.put(AllianceInfoSection.CellType.RANKINGS, new Action() {
             @Override
             public void call() {
-                ExternalAllianceDetailFragment.this.pushFragment(AllianceRankingsFragment.forAlliance(alliance.getId()));
+                ExternalAllianceDetailFragment.this.pushFragment(PlayerRankingsFragment.forAlliance(alliance.getId()));
             }
         });
         hashMap.put(AllianceInfoSection.CellType.STATISTICS, new Action() {
@@ -595,7 +595,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
     }
 
     private void openRankingsByIndex(int i) {
-        pushFragment(AllianceRankingsFragment.forAlliance(i));
+        pushFragment(PlayerRankingsFragment.forAlliance(i));
     }
 
     @Override
