@@ -243,11 +243,11 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
     }
 
     private void openRankingOverview(Alliance alliance) {
-        startActivity(ModalActivity.IntentBuilder.from(this).withArguments(RankingOverviewFragment.argumentsForPoints(alliance.getPoints())).build(RankingOverviewFragment.class));
+        startActivity(ModalActivity.IntentBuilder.from(this).withArguments(RankingOverviewFragment.createPointsBundle(alliance.getPoints())).build(RankingOverviewFragment.class));
     }
 
     private void openRankings(int i, int i2) {
-        startActivity(ModalActivity.IntentBuilder.from(this).withArguments(RankingOverviewFragment.argumentsForRanking(i, i2)).build(RankingOverviewFragment.class));
+        startActivity(ModalActivity.IntentBuilder.from(this).withArguments(RankingOverviewFragment.createScreenBundle(i, i2)).build(RankingOverviewFragment.class));
     }
 
     private void openStatistics(Alliance alliance) {

@@ -541,10 +541,10 @@ public class EventsFragment extends BaseFragment<EventsPresenter2, EventsView> i
         if (getActivity() != null && createSession() != null) {
 
             final BkWeeklyQuestDialog dlg = new BkWeeklyQuestDialog(getActivity());
-            dlg.setQuestData(weeklyQuestData);
-            dlg.setOnDismissAction(this::reloadOnDismiss);
-            dlg.setEndDate(estimatedFinish);
-            dlg.setDayRange(0, weekIndex);
+            dlg.showWeeklyQuests(weeklyQuestData);
+            dlg.setOnDismissListener(dialog -> reloadOnDismiss());
+            dlg.showTimer(estimatedFinish);
+            dlg.updateGauge(0, weekIndex);
             dlg.show();
         }
     }
