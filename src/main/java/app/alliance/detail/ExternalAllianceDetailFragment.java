@@ -64,7 +64,7 @@ import app.alliance2.AllianceMembersFragment;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import rankings.AllianceRankingsFragment;
+import rankings.PlayerRankingsFragment;
 
 import app.alliance.relationship.ChangeAllianceRelationshipFragment;
 
@@ -243,11 +243,11 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
     }
 
     private void openRankingOverview(Alliance alliance) {
-        startActivity(ModalActivity.IntentBuilder.from(this).withArguments(RankingOverviewFragment.argumentsForPoints(alliance.getPoints())).build(RankingOverviewFragment.class));
+        startActivity(ModalActivity.IntentBuilder.from(this).withArguments(RankingOverviewFragment.createPointsBundle(alliance.getPoints())).build(RankingOverviewFragment.class));
     }
 
     private void openRankings(int i, int i2) {
-        startActivity(ModalActivity.IntentBuilder.from(this).withArguments(RankingOverviewFragment.argumentsForRanking(i, i2)).build(RankingOverviewFragment.class));
+        startActivity(ModalActivity.IntentBuilder.from(this).withArguments(RankingOverviewFragment.createScreenBundle(i, i2)).build(RankingOverviewFragment.class));
     }
 
     private void openStatistics(Alliance alliance) {
@@ -356,7 +356,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
         hashMap.put(AllianceInfoSection.CellType.RANKINGS, new Action() {
             @Override
             public void call() {
-                ExternalAllianceDetailFragment.this.pushFragment(AllianceRankingsFragment.forAlliance(alliance.getId()));
+                ExternalAllianceDetailFragment.this.pushFragment(PlayerRankingsFragment.forAlliance(alliance.getId()));
             }
         });
         hashMap.put(AllianceInfoSection.CellType.STATISTICS, new Action() {
@@ -595,7 +595,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
     }
 
     private void openRankingsByIndex(int i) {
-        pushFragment(AllianceRankingsFragment.forAlliance(i));
+        pushFragment(PlayerRankingsFragment.forAlliance(i));
     }
 
     @Override

@@ -51,7 +51,6 @@ import com.dorrefen.bk.model.Habitable;
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.Player;
 import com.dorrefen.bk.model.Player2;
-import com.dorrefen.bk.model.PlayerProfile;
 import com.dorrefen.bk.model.WorldStatus;
 import com.dorrefen.bk.model.Worlds;
 import com.dorrefen.bk.model.habitat.HabitatResources;
@@ -72,7 +71,7 @@ import com.dorrefen.bk.ui.game.castle.CastleViewArgs;
 import com.dorrefen.bk.ui.game.castle.map.MenuActions;
 import com.dorrefen.bk.ui.game.castle.map.castle.hero.CallHeroFragment;
 import com.dorrefen.bk.ui.game.castle.map.castle.info.MovementTransitSection;
-import com.dorrefen.bk.ui.game.castle.map.castle.reservation.ReservationFragment;
+import com.dorrefen.bk.ui.game.castle.map.castle.reservation.AssignReservationMembersFragment;
 import com.dorrefen.bk.ui.game.castle.map.player.PlayerProfileFragment;
 import com.dorrefen.bk.ui.game.castle.units.TroopMovementDetailsFragment;
 import com.dorrefen.bk.ui.game.castle.units.UnitsRecallFragment;
@@ -138,7 +137,7 @@ import sendsupport.SendSupportFragment;
 
 import dialog.DialogArgs;
 
-import timepicker.TimePickerDialog;
+import arrivaltime.ArrivalTimeFragment;
 
 import tutorial.TutorialTag;
 
@@ -207,7 +206,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     public void addBuildSection(BkDeviceDate buildTimeRemaining, TransitRequest buildCurrentHabitatEvent, Pair event) {
         if (this.session != null) {
             GameModel modelData = GameSession2.getInstance().getGameState();
-            BkDeviceDate timeline = BuildTimeUtils.getEndDate(this.session.session, buildTimeRemaining);
+            BkDeviceDate timeline = buildTimeRemaining;
             sections.add(new BuildingSection(buildTimeRemaining, timeline, modelData.units, modelData.resources, buildCurrentHabitatEvent, event, () -> onHabitatEvent(buildCurrentHabitatEvent), () -> notifyRefresh()));
         }
 
@@ -346,7 +345,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
         }
 
         if (fabId == MenuIds.fabDate) {
-            this.push(TimePickerDialog.create(habitatId));
+            this.push(ArrivalTimeFragment.newInstance(habitatId));
         } else if (fabId == MenuIds.fabAttack) {
             if (this.presenter != null) {
                 // Attack checks run in order: allowed, restricted, protected. Only when none of
@@ -395,9 +394,6 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
         } else if (fabId == MenuIds.fabCallBack) {
             if (this.presenter != null) {
                 BkDeviceDate contractTime = null;
-                if (isSessionConnected(this.session)) {
-                    contractTime = this.session.session.getPlayer().getCallBackAvailableDate();
-                }
 
                 // A null call-back date means there is no waiting time, so the action starts at
                 // once. Otherwise a countdown to the available date is shown.
@@ -439,7 +435,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
 
     }
 
-    private void openLordDetail(Hero hero, PlayerProfile newOwner) {
+    private void openLordDetail(Hero hero, Player newOwner) {
         if (this.getActivity() != null && hero != null && this.modalLauncher != null) {
             Bundle args;
             if (newOwner != null) {
@@ -455,7 +451,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
 
     private void openReservation() {
         if (this.habitat != null) {
-            this.push(ReservationFragment.create(this.habitat.getId2()));
+            this.push(AssignReservationMembersFragment.newInstance(this.habitat.getId2()));
         }
 
     }
@@ -1112,7 +1108,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
                     (tag) -> openPlayerDetail((Integer) tag),
                     (tag) -> openAllianceDetail((Integer) tag),
                     (tag) -> openRegionDetails((Integer) tag), null, null, null,
-                    (hero, player) -> openLordDetail((Hero) hero, (PlayerProfile) player),
+                    (hero, player) -> openLordDetail((Hero) hero, (Player) player),
                     (tag) -> openCountryDetail((Integer) tag), this.session.session.getHeroes(), this.session.session.getAlliances(), this.session.session.getRegionCountries()));
         }
 

@@ -720,7 +720,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                 boolean showClosestFreeHabitats;
                 if (defaultValues.featureShowClosestFreeHabitats && (currentPlayer = player) != null
                         && (publicHabitat = this.habitat) != null
-                        && currentPlayer.canShowClosestFreeHabitats(publicHabitat)) {
+                        && currentPlayer.containsHabitat(publicHabitat)) {
                     showClosestFreeHabitats = true;
                 } else {
                     showClosestFreeHabitats = false;
@@ -872,7 +872,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                 Player2 currentPlayer = player;
                 if (currentPlayer != null) {
                     habitatTransitMap = new RegionViewModel(currentPlayer, habitatRepository, null, regionId,
-                            regionInfo, null, currentPlayer.getDates().getDate(), player.getDates().getDate());
+                            regionInfo, null, currentPlayer.getAlliance2().getId(), player.getAlliance2().getId());
                 }
             }
         }
@@ -914,7 +914,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                     HabitatUnitList localUnits = selectedHabitat.getRemoteUnitGroups();
                     HabitatUnitList ownUnits;
                     if (localUnits != null) {
-                        ownUnits = localUnits.filterByHabitat(selectedHabitat.getId2(), true);
+                        ownUnits = localUnits.filterNotTypeTwo(selectedHabitat.getId2(), true);
                     } else {
                         ownUnits = new HabitatUnitList();
                     }
@@ -1127,7 +1127,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         player = session.getPlayer();
         this.transitType = request;
         this.troopPair = troops;
-        isSupportEnabled = session.isSupportEnabled();
+        isSupportEnabled = gameContext.getRemoteConfig().isSupportEnabled();
         hasTransitFeature = session.hasFeature("Transit");
         transitResources = session.getDatabase().getRegionMapDataManager();
         context = gameContext;
