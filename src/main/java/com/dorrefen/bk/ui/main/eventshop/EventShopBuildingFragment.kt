@@ -24,7 +24,7 @@ import regions.PurchasedItem
 class EventShopBuildingFragment : PlayerBuildingBaseFragment<EventShopView, EventShopInventoryView>(),
         EventShopInventoryView {
 
-    override fun getBuildingCategory() = 12
+    override fun getContentType() = 12
 
     override fun getTitleResId() = StringIds.eventShopTitle
 
@@ -99,19 +99,19 @@ class EventShopBuildingFragment : PlayerBuildingBaseFragment<EventShopView, Even
 
     }
 
-    override fun addDropChanceOverview(
+    override fun showOffers(
             list: List<DropChance>?,
-            goToBuildingsMap: Map<String, Building>,
+            goToBuildingsMap: Map<String, Building?>,
             habitatId: Int
     ) {
-        sections.add(DropChanceOverviewSection.create(list) { type ->
+        sections.add(DropChanceOverviewSection.createSection(list) { type ->
             if (type == "GoToEventShop") {
-                buildingAdapter.openFab()
+                presenter?.completionAction?.call()
             } else {
                 // Any other type builds a navigation intent from the building map and habitat id.
-                startForResult(-1, buildGoToIntent(type, goToBuildingsMap, habitatId))
+                finishWithResult(-1, buildGoToIntent(type ?: "", goToBuildingsMap, habitatId))
             }
-        })
+        } ?: return)
     }
 
     private fun onOpenMenuItemSelected(item: MenuItem): Boolean {
@@ -126,11 +126,11 @@ class EventShopBuildingFragment : PlayerBuildingBaseFragment<EventShopView, Even
         when (item.itemId) {
 
             MenuIds.shop -> {
-                buildingAdapter.openFab()
+                presenter?.completionAction?.call()
                 return true
             }
             MenuIds.refresh -> {
-                presenter?.refresh()
+                presenter?.showProgress()
                 return true
             }
             else -> return false

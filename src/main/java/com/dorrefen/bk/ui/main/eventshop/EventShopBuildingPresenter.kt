@@ -11,6 +11,7 @@ import app.support.DrawableIds
 import app.support.StringIds
 import com.dorrefen.bk.ext.sound.SoundManager
 import com.dorrefen.bk.model.habitat.HabitatResources
+import com.dorrefen.bk.model.PlayerBuildingUpgradeList
 import com.dorrefen.bk.model.server.BkEventShopOffer
 import com.dorrefen.bk.model.server.BkServerResponse
 import com.dorrefen.bk.model.server.GameResource
@@ -140,14 +141,14 @@ class EventShopBuildingPresenter(schedulerProvider: SchedulerProvider): Abstract
             handler.postDelayed(refreshTask, it.time)
         }
         val baseOffers = buildOffers(
-            getEventCurrency(), response.data?.eventShopOfferArray,
+            queueSize, response.data?.eventShopOfferArray,
             1, ascending)
         shopOffers = baseOffers
         // Last purchases are rebuilt only when the feature flag is on; otherwise the previous list
         // stays as it was.
         if (defaultValues?.featureEventShopLastPurchases == true) {
             purchasedOffers = buildOffers(
-                getEventCurrency(), response.data?.eventShopPurchasedOffer,
+                queueSize, response.data?.eventShopPurchasedOffer,
                 2, false) }
         clearViewState()
     }
@@ -155,22 +156,22 @@ class EventShopBuildingPresenter(schedulerProvider: SchedulerProvider): Abstract
     override fun clearViewState() {
         view?.onStop2()
         val mapObject = habitat
-        val habitat = getHabitatName()
+        val habitat = identifier
         if (mapObject != null && habitat != null) {
-            view?.showHabitat(mapObject, habitat, player?.getGold() ?: 0)
+            view?.showRequestStatus(mapObject, habitat, player?.getGold() ?: 0)
         }
         building?.let {
-            view?.showBuilding(it, getBuildingLevel())
-            view?.setBuildingId(it.buildingId)
-            view?.showLevelInfo(getBuildingLevel(), it.primaryKey)
+            view?.showBuildingDialog(it, upgradeInfo)
+            view?.selectBuilding(getDescriptionId(it))
+            view?.showDetailsFor(upgradeInfo, it.primaryKey)
         }
-        view?.showHabitatResources(getHabitatResources() ?: HabitatResources())
+        view?.handleResult(upgradeData ?: PlayerBuildingUpgradeList())
         view?.showItems(expirationDate, shopOffers)
         view?.showCategories(purchasedOffers)
         view?.showOffers(navigationItems,
-            getNavigationState(mapObject), mapObject?.getId2()?:-1
+            buildGoToMap(mapObject), mapObject?.getId2()?:-1
         )
-        view?.finishUpdate()
+        view?.showSections()
     }
 
     override fun toggleSortOrder() {
@@ -208,15 +209,15 @@ class EventShopBuildingPresenter(schedulerProvider: SchedulerProvider): Abstract
             val unit = gameModel?.units?.findByIdentifier(rawBuildingId) as Unit?
             if (resource != null) {
                 baseOffers.add(AllianceShopItem(
-                    item.id, resource.name,
-                    resource.imageId, item.amount, item.price,
-                    item.isAlreadyPurchased, enoughFunds,
+                    item.id, resource.nameRes,
+                    resource.iconRes, item.amount, item.price,
+                    item.alreadyPurchased, enoughFunds,
                     false, item.purchaseDate))
             } else if (unit != null) {
                 baseOffers.add(AllianceShopItem(
-                    item.id, unit.name, unit.imageId,
+                    item.id, unit.nameRes, unit.iconRes,
                     item.amount, item.price,
-                    item.isAlreadyPurchased, enoughFunds, false,
+                    item.alreadyPurchased, enoughFunds, false,
                     item.purchaseDate))
             }
         }

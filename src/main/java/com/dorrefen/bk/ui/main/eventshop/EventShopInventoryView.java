@@ -3,6 +3,8 @@ package com.dorrefen.bk.ui.main.eventshop;
 import app.callback2.Action;
 
 import com.dorrefen.bk.ui.main.playerbuilding.abstraction.PlayerBuildingPresenter;
+import com.dorrefen.bk.ui.main.playerbuilding.abstraction.AbstractPlayerBuildingDetailedPresenter;
+import com.dorrefen.bk.model.server.Building;
 import com.dorrefen.common.model.BkDeviceDate;
 
 import java.util.List;
@@ -24,10 +26,10 @@ public interface EventShopInventoryView extends PlayerBuildingPresenter {
         final List items);
 
     /**
-     * offerPrices maps an offer id to its price. currency is the amount the player holds.
+     * offers are the navigation entries; goToBuildings maps a navigation tag to its building in the habitat.
      */
-    void showOffers(List offers, final Map<Integer, Integer> offerPrices,
-        final int currency);
+    void showOffers(List<AbstractPlayerBuildingDetailedPresenter.DropChance> offers, final Map<String, Building> goToBuildings,
+        final int habitatId);
 
     void showCategories(List categoryFlags);
 }

@@ -79,7 +79,7 @@ class GameOptionsPresenter implements GameOptionsPresenter2, ActionCallback {
         /* Add world changer section */
         if (defaultValues.featureWorldChangerMobile) {
             // The world changer is not offered to guest accounts or before a world is selected.
-            if (accountManager != null && !accountManager.getAccount().isGuest()) {
+            if (accountManager != null && !accountManager.getAccount().isExpiring()) {
                 if (worlds != null && worlds.getSelectedWorld() != null) {
                     view.addWorldSection(worlds.getSelectedWorld());
                 }

@@ -21,7 +21,7 @@ class GemstoneBuildingFragment : PlayerBuildingBaseFragment<GemstoneView, Gemsto
     /**
      * The grid is laid out in four columns.
      */
-    override fun getColumnCount(): Int = 4
+    override fun getSpanCount(): Int = 4
 
     override fun createMenuAction(): MenuConfig {
         return MenuConfig(MenuResources.transactions, this::onTransactionMenuSelected)
@@ -36,7 +36,7 @@ class GemstoneBuildingFragment : PlayerBuildingBaseFragment<GemstoneView, Gemsto
             MenuIds.transactions -> {
                 // Only the transactions item is handled. Other items return false so they go on to
                 // other handlers.
-                showDialog(1703)
+                requireActivity().showDialog(1703)
                 return true
             }
             else -> false
@@ -49,9 +49,9 @@ class GemstoneBuildingFragment : PlayerBuildingBaseFragment<GemstoneView, Gemsto
             // fragment.
             setResetOnStop(false)
             startActivity(
-                ModalActivity
-                    .of(requireActivity())
-                    .fragment(GemstoneExchangeFragment::class.java)
+                ModalActivity.IntentBuilder
+                    .from(requireActivity())
+                    .build(GemstoneExchangeFragment::class.java)
             )
         })
     }

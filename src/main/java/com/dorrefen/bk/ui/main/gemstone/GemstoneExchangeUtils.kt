@@ -9,6 +9,7 @@ import app.model.collections.GameModel
 import app.support.StringIds
 import com.dorrefen.bk.model.Session
 import com.dorrefen.bk.model.server.PlayerBuilding
+import com.dorrefen.bk.model.server.GameResource
 import com.dorrefen.bk.ui.main.gemstone.exchange.ExchangeItem
 import com.dorrefen.bk.ui.main.playerbuilding.PlayerBuildingUtils
 
@@ -27,6 +28,8 @@ class GemstoneExchangeUtils(
     var exchangeItems: List<ExchangeItem> = emptyList()
     var storeAmounts = SparseIntArray()
     var marketRates: SparseArray<SparseIntArray> = SparseArray()
+    /** The amounts the player selected to exchange, keyed by resource id. */
+    var selectedResources = SparseIntArray()
 
     /**
      * An offer is affordable when the player holds at least one rate's worth of the source and the
@@ -54,6 +57,13 @@ class GemstoneExchangeUtils(
             StringIds.Dc
         } else 0
     }
+
+    /**
+     * The gems the player holds that the hall can exchange: the amount of each distinct source
+     * resource of the offered exchanges, summed; 0 before the first load.
+     */
+    fun getGemstoneCount(): Int =
+        exchangeItems.distinctBy { it.exchangeFromResourceId }.sumOf { it.exchangeFromAvailableAmount }
 
     fun requestResources() {
         val player = session.player
@@ -109,7 +119,7 @@ class GemstoneExchangeUtils(
                         // the item counts as a shortage.
                         val exchangeFromResourceAmount = exchangeFromResourcePlayerBuilding?.amount ?: 0
 
-                        val exchangeFromResource = resourceTypes.findById(exchangeFromResourceId)
+                        val exchangeFromResource = resourceTypes.findById(exchangeFromResourceId) as GameResource?
                         val exchangeFromIcon = exchangeFromResource?.iconId ?: 0
 
                         exchanges.add(

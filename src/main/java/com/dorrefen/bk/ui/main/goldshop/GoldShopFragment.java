@@ -183,8 +183,8 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
 
     private void showSpecialPackageDialog(GiftEvent offer) {
         if (session != null && session.getEventManager() != null && offer != null) {
-            session.getEventManager().showEvent(getMainController(), EventTarget.GOLD_SHOP, offer, offer.isEnabled() &&
-                    offer.isRunning(), true, null, null);
+            session.getEventManager().showEvent(getMainController(), EventTarget.GOLD_SHOP, offer, offer.isCompleted() &&
+                    offer.isSuccess(), true, null, null);
         }
     }
 

@@ -56,7 +56,7 @@ class SpecialPackageSection private constructor(
             // Price priority: active shows the active label, then free, then in progress, then the
             // real price with a timer.
             if (product.state != "ACTIVE") {
-                val offerActiveAndInProgress = offer.event.isActive && offer.event.isInProgress
+                val offerActiveAndInProgress = offer.event.isCompleted && offer.event.isSuccess
 
                 if (product.isFree) {
                     cell.setPrice(resourceManager.getStringFromContext(context, StringIds.priceFree))
@@ -65,8 +65,8 @@ class SpecialPackageSection private constructor(
                 } else {
                     // Shown as "N/A" when no context is available to format the price.
                     cell.setPrice(context?.let { product.priceText(it) } ?: "N/A")
-                    offer.event.expirationDate?.let {
-                        cell.setTimerText(it.remainingText)
+                    offer.event.playerDeadline?.let {
+                        cell.setTimerText(it.formatRemaining())
                         // The cell is selected only when the offer shows a running timer.
                         selectItem(position)
                     } ?: run {

@@ -59,7 +59,7 @@ public class HighlightedHabitat implements Habitable, Comparable<HighlightedHabi
 
         // Defaults to true, so if the preference is missing the name, owner and alliance parts,
         // each followed by a separator, are written.
-        boolean isExtendedLink = gameHelper.getDefaultPreferences().b("isExtendedLinkEnabled", true);
+        boolean isExtendedLink = gameHelper.getDefaultPreferences().getBoolean("isExtendedLinkEnabled", true);
         if (isExtendedLink) {
             habitatNameBuilder.append(gameHelper.getStringWithArgs(publicType.res.U(), this.getName()));
             habitatNameBuilder.append(Separator.SEPARATOR);

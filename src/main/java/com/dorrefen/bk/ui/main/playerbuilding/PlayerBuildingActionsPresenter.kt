@@ -8,29 +8,29 @@ import com.dorrefen.bk.ui.main.playerbuilding.abstraction.AbstractPlayerBuilding
 import com.dorrefen.bk.ui.main.playerbuilding.abstraction.PlayerBuildingPresenter
 import com.dorrefen.bk.ui.main.playerbuilding.abstraction.AbstractPlayerBuildingDetailedPresenter.DropChance
 
-class PlayerBuildingActionsPresenter(schedulerProvider: SchedulerProvider) : AbstractPlayerBuildingDetailedPresenter<PlayerBuildingPresenter>(schedulerProvider), PlayerBuildingCallbacks {
+class PlayerBuildingActionsPresenter(schedulerProvider: SchedulerProvider) : AbstractPlayerBuildingDetailedPresenter<PlayerBuildingPresenterView>(schedulerProvider), PlayerBuildingCallbacks {
 
     override fun clearViewState() {
         view?.let {
-            it.beginUpdate()
+            it.onStop2()
             val habitat = habitat
-            val name = getDisplayName()
+            val name = identifier
             if (habitat != null && name != null) {
-                val points = getPlayerInfo()?.getPoints() ?: 0
-                it.showHabitatHeader(habitat, name, points)
+                val points = player?.gold ?: 0
+                it.showRequestStatus(habitat, name, points)
             }
             building?.let { building ->
-                it.showBuilding(building, getBuildingLevel())
-                it.showDescription(building.getDescription())
-                it.showUpgradeInfo(getBuildingLevel(), building.primaryKey)
+                it.showBuildingDialog(building, upgradeInfo)
+                it.selectBuilding(getDescriptionId(building))
+                it.showDetailsFor(upgradeInfo, building.primaryKey)
             }
-            it.showUpgradeList(getUpgradeList() ?: PlayerBuildingUpgradeList())
+            it.handleResult(upgradeData ?: PlayerBuildingUpgradeList())
 
             // Shown only when the gemstone hall feature is on and the building stores at least one
             // resource; a null flag or null array hides the row.
             if (defaultValues?.featureGemstoneHall == true && building?.storeResourceArray?.isNotEmpty() == true) {
                 // A missing exchange helper shows zero gems instead of hiding the row.
-                it.showGemstoneExchange(gemstoneExchangeUtils?.getGemstoneCount() ?: 0)
+                it.showBuildingId(gemstoneExchangeUtils?.getGemstoneCount() ?: 0)
             }
 
             // The action list is chosen by the highest store resource type of the building
@@ -43,10 +43,10 @@ class PlayerBuildingActionsPresenter(schedulerProvider: SchedulerProvider) : Abs
 
             // With no habitat the id falls back to -1, so showActions must handle a missing
             // habitat.
-            it.showActions(actions, getActionAvailability(habitat), habitat?.getId() ?: -1)
+            it.showBuildings(actions, buildGoToMap(habitat), habitat?.id2 ?: -1)
             // Must pair with beginUpdate above on every path, since only the outer let can skip
             // both.
-            it.endUpdate()
+            it.showSections()
         }
     }
 

@@ -8,6 +8,7 @@ import com.dorrefen.bk.model.server.Building
 import com.dorrefen.bk.ui.ModalActivity
 import com.dorrefen.bk.ui.main.gemstone.exchange.GemstoneExchangeFragment
 import com.dorrefen.bk.ui.main.playerbuilding.abstraction.PlayerBuildingBaseFragment
+import com.dorrefen.bk.ui.main.playerbuilding.abstraction.AbstractPlayerBuildingDetailedPresenter.DropChance
 import app.ui.base.MenuConfig
 import app.support.MenuIds
 import app.support.MenuResources
@@ -20,8 +21,8 @@ class PlayerBuildingDetailedFragment :
     PlayerBuildingBaseFragment<PlayerBuildingCallbacks, PlayerBuildingPresenterView>(),
     PlayerBuildingPresenterView {
 
-    override val topBarResourceType: Int
-        get() {
+    override fun getTopBarResourceCount(): Int
+        {
             // With the feature flag off the top bar shows no building resource, and resourceType
             // is never checked, so an unknown identifier does not throw here.
             if (!GameSession2.getInstance().getDefaultValues().featureRelevantResourcesInTopBar) {
@@ -38,8 +39,8 @@ class PlayerBuildingDetailedFragment :
             }
         }
 
-    override val createMenuActions: Array<MenuConfig?>
-        get() = arrayOf(
+    override fun createActions(): Array<MenuConfig?>
+        = arrayOf(
             MenuConfig(MenuResources.storeMenu) { menuItem ->
                 handleStoreMenuItem(menuItem)
             },
@@ -64,7 +65,7 @@ class PlayerBuildingDetailedFragment :
             GemstoneExchangeSection(buildingId) {
                 // Cleared before opening the exchange screen so the fragment is not reset when
                 // this modal covers it and stops it.
-                isResetOnStop = false
+                setResetOnStop(false)
                 startActivity(
                     ModalActivity.IntentBuilder
                         .from(requireActivity())
@@ -75,22 +76,22 @@ class PlayerBuildingDetailedFragment :
     }
 
     override fun showBuildings(
-        buildings: List<Int?>?,
-        goToBuildingsMap: Map<String, Building>,
+        buildings: List<DropChance>?,
+        goToBuildingsMap: Map<String, Building?>,
         habitatId: Int
     ) {
         // The chosen building ends up as the activity result; the caller reads it when this screen
         // closes.
-        sections.add(DropChanceOverviewSection.factory.create(buildings) {
+        sections.add(DropChanceOverviewSection.createSection(buildings) {
             activity?.setResult(
                 Activity.RESULT_OK,
-                createBuildingIntent(
-                    it,
+                buildGoToIntent(
+                    it ?: "",
                     goToBuildingsMap,
                     habitatId
                 )
             )
-        })
+        } ?: return)
     }
 
     companion object {
@@ -107,7 +108,7 @@ class PlayerBuildingDetailedFragment :
                     "GlobalEventBuilding" -> 1249
                     else -> throw DumbDeveloperException("Incorrect using of the class. Use only available mIdentifier.")
                 }
-                showBuildingInfo(infoId)
+                showInfoMessage(infoId)
                 true
             } else {
                 false
@@ -116,7 +117,7 @@ class PlayerBuildingDetailedFragment :
 
         private fun PlayerBuildingDetailedFragment.handleCloseMenuItem(item: MenuItem?): Boolean {
             return if (item?.itemId == MenuIds.closeItem) {
-                controller.close()
+                activity?.finish()
                 true
             } else {
                 false

@@ -1,6 +1,8 @@
 package com.dorrefen.bk.ui.main.playerbuilding;
 
 import com.dorrefen.bk.ui.main.playerbuilding.abstraction.PlayerBuildingPresenter;
+import com.dorrefen.bk.ui.main.playerbuilding.abstraction.AbstractPlayerBuildingDetailedPresenter;
+import com.dorrefen.bk.model.server.Building;
 
 import java.util.List;
 import java.util.Map;
@@ -11,5 +13,5 @@ import java.util.Map;
 public interface PlayerBuildingPresenterView extends PlayerBuildingPresenter{
     void showBuildingId(int id);
 
-    void showBuildings(List buildings, Map player, int id);
+    void showBuildings(List<AbstractPlayerBuildingDetailedPresenter.DropChance> buildings, Map<String, Building> player, int id);
 }

@@ -35,7 +35,7 @@ class GemstoneExchangePresenter(
         // Exchange stays disabled until at least one selected amount is positive; an empty
         // selection or all zeros leaves it off.
         val selected = ArrayUtils.valuesToArray(iUtlils.selectedResources).any { it > 0 }
-        view.setExchangeEnabled(selected)
+        view.setEnabled(selected)
     }
 
     private fun refreshView() {
@@ -44,15 +44,14 @@ class GemstoneExchangePresenter(
         // end.
         with(view) {
             this ?: return@with
-            clearSections()
-            setSections(iUtlils.resources, iUtlils.selectedResources)
+            hideLoading()
+            showRates(iUtlils.exchangeItems, iUtlils.selectedResources)
 
             // An empty resource list stands in when no game model is set, so the list still
             // renders.
             val gameResourceList = gameModel?.resources ?: GameResourceList(0)
-            setResourceList(gameResourceList, iUtlils.selectedResources)
+            showResources(gameResourceList, iUtlils.selectedResources)
 
-            notifyDataChanged()
         }
 
         updateExchangeEnabled()
@@ -67,7 +66,7 @@ class GemstoneExchangePresenter(
      * the view.
      */
     private fun onExchangeConfirmed(utils: GemstoneExchangeUtils, response: BkServerResponse) {
-        utils.execute()
+        utils.requestResources()
     }
 
     private fun onExchangeError(e: Throwable) {
@@ -81,11 +80,11 @@ class GemstoneExchangePresenter(
     override fun confirmExchange() {
         // Does nothing before initialize or after onDestroyView, when exchangeUtils is null.
         exchangeUtils?.let { utils ->
-            interactor.exchange(
+            interactor.exchangeGemstones(
                 rxNetHandlerFactory,
                 utils.selectedResources,
-                { onExchangeConfirmed(utils, it) },
-                { onExchangeError(it) }
+                { onExchangeConfirmed(utils, it as BkServerResponse) },
+                { onExchangeError(it as Throwable) }
             )
         }
     }
@@ -98,7 +97,7 @@ class GemstoneExchangePresenter(
         exchangeUtils?.selectedResources = selectedResources
         // Wanted amounts are recomputed from the new selection and the resource sources on every
         // update.
-        view?.setWantedAmounts(UnitArrayUtils.deriveAmountsFromSources(exchangeUtils?.selectedResources, exchangeUtils?.resourceSources))
+        view?.showExchange(UnitArrayUtils.deriveAmountsFromSources(exchangeUtils?.selectedResources, exchangeUtils?.marketRates))
         updateExchangeEnabled()
     }
 
@@ -118,7 +117,7 @@ class GemstoneExchangePresenter(
             { onExchangeLoadError(it) }
         )
         // Starts the first load; results arrive through onExchangeChanged or onExchangeLoadError.
-        exchangeUtils?.execute()
+        exchangeUtils?.requestResources()
     }
 
     override fun onDestroyView() {

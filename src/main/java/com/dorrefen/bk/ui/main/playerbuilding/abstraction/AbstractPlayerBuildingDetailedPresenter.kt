@@ -34,6 +34,7 @@ import org.greenrobot.eventbus.EventBus
 import mvp.MvpView
 import events.SoundEvent
 import io.reactivex.disposables.CompositeDisposable
+import app.support.StringIds
 import app.log.Logger
 
 abstract class AbstractPlayerBuildingDetailedPresenter<V : PlayerBuildingPresenter>(
@@ -214,6 +215,14 @@ abstract class AbstractPlayerBuildingDetailedPresenter<V : PlayerBuildingPresent
             ResourceManager.getInstance().getProcessedString(buildingIdentifier))
         EventBus.getDefault().post(SoundEvent(1, null, type?.soundIdentifier))
     }
+
+    /**
+     * String id of the building's description, looked up like its name (by the building's base
+     * key); the fallback text when there is none.
+     */
+    protected fun getDescriptionId(building: GlobalBuilding): Int =
+        ResourceManager.getInstance().getStringIdOrDefault(
+            "bk_server_global_building_" + building.baseKey + "_description", StringIds.FALLBACK_TEXT)
 
     fun buildGoToMap(targetHabitat: OwnedHabitat?): Map<String, Building?> {
         val buildings = targetHabitat?.buildings

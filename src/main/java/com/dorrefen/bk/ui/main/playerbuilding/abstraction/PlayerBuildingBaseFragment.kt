@@ -406,7 +406,7 @@ abstract class PlayerBuildingBaseFragment<P : PlayerBuildingView, V : PlayerBuil
      */
     fun buildGoToIntent(
         buildingToShow: String,
-        buildingCollection: MutableMap<String?, Building?>,
+        buildingCollection: Map<String, Building?>,
         habitatId: Int
     ): Intent? {
         var result: Intent? = null
