@@ -10,7 +10,7 @@ import com.dorrefen.bk.model.habitat.HabitatUnderAttackSet;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.bk.ui.viewholder.cells.ICell;
 
-import entries.HabitatEntry;
+import game.modifiers.HeroToHabitat;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ import ui.cells.HabitatInfoCell;
  */
 final class HabitatsListSection extends Section {
 
-    private final List<HabitatEntry> habitats;
+    private final List<HeroToHabitat> habitats;
 
     private final SparseArray extrasById;
 
@@ -33,7 +33,7 @@ final class HabitatsListSection extends Section {
 
     private final HabitatSorter.HabitatSortConfig selectionCallback;
 
-    private HabitatsListSection(List<HabitatEntry> habitats,
+    private HabitatsListSection(List<HeroToHabitat> habitats,
                                 SparseArray extrasById,
                                 SparseArray upgradesById,
                                 OwnedHabitat habitatSettings, HabitatUnderAttackSet resources,
@@ -51,7 +51,7 @@ final class HabitatsListSection extends Section {
         setSelectionListener(position -> selectHabitat(habitatSelection, habitats, position));
     }
 
-    public static HabitatsListSection create(List<HabitatEntry> habitats,
+    public static HabitatsListSection create(List<HeroToHabitat> habitats,
                                              SparseArray extrasById,
                                              SparseArray upgradesById,
                                              OwnedHabitat habitatSettings,
@@ -72,7 +72,7 @@ final class HabitatsListSection extends Section {
 
     @Override
     public void bindCell(ICell cell, int position, Context context) {
-        HabitatEntry holder = habitats.get(position);
+        HeroToHabitat holder = habitats.get(position);
         OwnedHabitat habitat = holder.getHabitat();
         final HabitatInfoCell infoCell = (HabitatInfoCell) cell;
         // With a null context the habitat info is skipped, but the hero and divider are still
@@ -96,7 +96,7 @@ final class HabitatsListSection extends Section {
         infoCell.setDividerVisible(position != itemCount2() - 1);
     }
 
-    private static void selectHabitat(ResultCallback callback, List<HabitatEntry> habitats, int position) {
+    private static void selectHabitat(ResultCallback callback, List<HeroToHabitat> habitats, int position) {
         callback.onResult(habitats.get(position).getHabitat());
     }
 

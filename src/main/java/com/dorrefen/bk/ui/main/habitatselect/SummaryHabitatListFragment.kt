@@ -22,9 +22,10 @@ import com.dorrefen.bk.ui.ModalActivity
 import com.dorrefen.bk.ui.game.castle.massaction.callforhelp.CallForHelpMassActionFragment
 import habitat.sort.HabitatSortDetailPresenter
 import habitat.sort.HabitatSortFragment
-import habitat.sort.HabitatSortPresenterImpl
+import com.dorrefen.bk.ui.main.habitatselect.HabitatSortPresenterImpl
 import habitat.sort.HabitatSortView
 import java.util.LinkedList
+import game.modifiers.HeroToHabitat
 
 /**
  * Habitat picker that shows resource and unit totals above a sortable habitat list; tapping a
@@ -57,8 +58,8 @@ class SummaryHabitatListFragment : HabitatSortFragment<HabitatSortDetailPresente
         return this
     }
 
-    override fun setupMenu(menu: Menu, inflater: MenuInflater) {
-        super.setupMenu(menu, inflater)
+    override fun createOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        super.createOptionsMenu(menu, inflater)
         // The call-for-help item is looked up by id and kept in menuItem so setRefreshing can
         // toggle it after the menu exists.
         val refresh = menu.findItem(MenuIds.callForHelp)
@@ -88,11 +89,11 @@ class SummaryHabitatListFragment : HabitatSortFragment<HabitatSortDetailPresente
     }
 
     override fun showHabitats(
-            heroToHabitat: List<HabitatInfo>,
-            summaryResources: SparseArray<Resource>,
+            heroToHabitat: List<*>,
+            summaryResources: SparseArray<*>,
             summaryUnits: SparseIntArray,
-            resourceBuilders: SparseArray<Int>,
-            unitBuilders: SparseArray<Int>,
+            resourceBuilders: SparseArray<*>,
+            unitBuilders: SparseArray<*>,
             selectedHabitat: OwnedHabitat,
             underAttackSet: HabitatUnderAttackSet,
             sortConfig: HabitatSorter.HabitatSortConfig?,
@@ -105,7 +106,7 @@ class SummaryHabitatListFragment : HabitatSortFragment<HabitatSortDetailPresente
         if (heroToHabitat.isEmpty()) {
             titleRes = if (aggregatedSelected) StringIds.aggregatedHabitatsTitle else StringIds.habitatsTitle
 
-            refreshTitle()
+            refreshModalTitle()
         }
         unitId = selectedUnitId
         setFilterIcon(titleFor(selectedUnitId))
@@ -122,8 +123,8 @@ class SummaryHabitatListFragment : HabitatSortFragment<HabitatSortDetailPresente
             }
         }
 
-        val listSection = HabitatsListSection.create(heroToHabitat, resourceBuilders, unitBuilders, selectedHabitat, underAttackSet, sortConfig) { habitat ->
-            finishWithHabitat(habitat)
+        val listSection = HabitatsListSection.create(heroToHabitat as List<HeroToHabitat>, resourceBuilders, unitBuilders, selectedHabitat, underAttackSet, sortConfig) { habitat ->
+            finishWithHabitat(habitat as OwnedHabitat)
         }
         listSection?.let {
             sections.add(it)
@@ -136,7 +137,7 @@ class SummaryHabitatListFragment : HabitatSortFragment<HabitatSortDetailPresente
         // Scrolls to pos only on the first non-aggregated load, so later refreshes keep the user's
         // scroll position.
         if (!aggregatedSelected && shouldScrollToSelection && listSection != null) {
-            contentHelper.scrollToItem(listSection, pos)
+            contentHelper.insertCell(listSection, pos)
             shouldScrollToSelection = false
         }
     }
@@ -166,7 +167,7 @@ class SummaryHabitatListFragment : HabitatSortFragment<HabitatSortDetailPresente
     }
 
     override fun onLoadData() {
-        val game = session?.game
+        val game = session?.session
         val player = game?.player
         val oldHabitatList = game?.habitatList
         // Loading is skipped until the session is ready and the game has both a player and a
@@ -174,13 +175,13 @@ class SummaryHabitatListFragment : HabitatSortFragment<HabitatSortDetailPresente
         if (FragmentUtils.isSessionConnected(session) && player != null && oldHabitatList != null) {
             (presenter as? HabitatSortDetailPresenter)?.apply {
                 val rulesCenter = GameSession2.getInstance()
-                loadHabitats(rulesCenter, player, oldHabitatList, headerText)
+                showHabitatInfo(rulesCenter, player, oldHabitatList, headerText)
             }
         }
     }
 
     override fun getHeaderText(): String {
         // An empty string stands in when there is no session or token.
-        return session?.game?.token ?: ""
+        return session?.session?.token ?: ""
     }
 }
