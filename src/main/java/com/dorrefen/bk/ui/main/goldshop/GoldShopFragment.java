@@ -145,20 +145,20 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
             // list.
             for (int i = 0; i < specialPackages.size(); i++) {
                 TrackableOffer specialPackage = specialPackages.get(i);
-                Product specialPackageProduct = specialPackage.getProduct();
+                Product specialPackageProduct = specialPackage.getMatchedProduct();
                 // offers without a price are not shown
                 if (specialPackageProduct == null ||
                     (TextUtils.isEmpty(specialPackageProduct.getPriceLabel(session)) && specialPackageProduct.getPrice() == null)){
                     continue;
                 }
                 SpecialPackageSection specialPackageSection = SpecialPackageSection.Companion.
-                        create(specialPackage, session.session.getGameData(), i, value -> onSpecialPackageSelected(specialPackageProduct, (GiftEvent) value));
+                        create(specialPackage, session.session.getTextProvider(), i, value -> onSpecialPackageSelected(specialPackageProduct, (GiftEvent) value));
                 sections.add(specialPackageSection);
             }
 
 			// The video section is created with the fixed value 1.
 			sections.add(VideoRequestHelper.createSection(gameActivity2, session, 1, value -> onPurchaseResult((Action) value)));
-			sections.add(SubscriptionSection.Companion.create(subscriptions, session.session.getGameData(),
+			sections.add(SubscriptionSection.Companion.create(subscriptions, session.session.getTextProvider(),
 					value -> showSubscriptionConfirmation((Product) value),
 					value -> showSubscriptionPassInfo((Product) value)));
 			sections.add(new ProductSection(products, goldProduct, StringIds.goldProductsHeader, value -> startPurchase((Product) value)));

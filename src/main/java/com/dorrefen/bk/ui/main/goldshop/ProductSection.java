@@ -73,7 +73,7 @@ public class ProductSection extends Section {
             }
         } else {
             MainCell mainCell = (MainCell) cell;
-            mainCell.setSubtitleFromRes(context, StringIds.noProducts);
+            mainCell.setSubtitleRes(context, StringIds.noProducts);
             mainCell.setContentVisible(false, false);
         }
     }

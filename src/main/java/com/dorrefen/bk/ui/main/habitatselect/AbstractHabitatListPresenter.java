@@ -213,7 +213,7 @@ public abstract class AbstractHabitatListPresenter<V extends BackgroundView> ext
                 // In units-only mode, only resource types below 6 are listed. Ratios still include
                 // every type.
                 if (gameResource != null && (!this.showUnitsOnly || type < 6)) {
-                    resourceList.add(new BkValuesView.ValueItem().withNameRes(gameResource.getNameRes()).withValue(TextFormats.formatCompactNumber(resource.getDisplayedAmount(), 1000)).withIcon(resource.getLevelIconCompact()));
+                    resourceList.add(new BkValuesView.ValueItem().setNameRes(gameResource.getNameRes()).setText2(TextFormats.formatCompactNumber(resource.getDisplayedAmount(), 1000)).setLevelIcon(resource.getLevelIconCompact()));
                 }
                 ResourceRatio ratio = (ResourceRatio) ratios.get(type);
                 if (ratio == null) {
@@ -250,7 +250,7 @@ public abstract class AbstractHabitatListPresenter<V extends BackgroundView> ext
                     String actualCount = ResourceManager.getInstance().formatNumberWithOptions(actual, this.defaults != null && this.defaults.featureThousandSeparatorDetailViews);
                     Unit info = this.units != null ? (Unit) this.units.findById(unitId) : null;
                     if (info != null) {
-                        unitList.add(new BkValuesView.ValueItem().withNameRes(info.getNameRes()).withValue(actualCount));
+                        unitList.add(new BkValuesView.ValueItem().setNameRes(info.getNameRes()).setText2(actualCount));
                     }
                     rawUnits.put(unitId, rawUnits.get(unitId, 0) + actual);
                 }
@@ -264,7 +264,7 @@ public abstract class AbstractHabitatListPresenter<V extends BackgroundView> ext
                     // from own units is not added twice, but its amount is still added to the
                     // total.
                     if (rawUnits.get(unitId) == 0 && unit != null) {
-                        unitList.add(new BkValuesView.ValueItem().withNameRes(unit.getNameRes()).withValue(TextFormats.formatShortNumber(amount)));
+                        unitList.add(new BkValuesView.ValueItem().setNameRes(unit.getNameRes()).setText2(TextFormats.formatShortNumber(amount)));
                     }
                     rawUnits.put(unitId, rawUnits.get(unitId, 0) + amount);
                 }

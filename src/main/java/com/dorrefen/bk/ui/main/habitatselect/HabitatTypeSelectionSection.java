@@ -58,7 +58,7 @@ class HabitatTypeSelectionSection extends Section {
             // the row is rebound.
             mainCell.setCheckBox((Boolean) selectionStates.get(i), s -> setSelection(i, habitatType, (Boolean) s));
         } else {
-            mainCell.setSubtitleFromRes(context, StringIds.habitat_type_selection_info);
+            mainCell.setSubtitleRes(context, StringIds.habitat_type_selection_info);
         }
         // With three types, itemCount is 4, so rows 0 to 2 show content while only rows 0 and 1
         // get a divider.

@@ -149,7 +149,7 @@ final class HabitatsSummarySection extends Section {
                     unit = (Unit) fromGame.findById(unitId);
                     if (unit != null && context != null) {
                         int amount = units.get(unitId);
-                        BkValuesView value = new BkValuesView.ValueItem().withNameRes(unit.getNameRes()).withValue(section.numberFormatter.formatNumberWithOptions(amount, section.thousandSeparators)).build(context);
+                        BkValuesView value = new BkValuesView.ValueItem().setNameRes(unit.getNameRes()).setText2(section.numberFormatter.formatNumberWithOptions(amount, section.thousandSeparators)).inflateView(context);
                         resourceCell.setValues(value);
                     }
                 }

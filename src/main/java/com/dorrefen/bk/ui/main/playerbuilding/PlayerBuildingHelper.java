@@ -54,18 +54,18 @@ public abstract class PlayerBuildingHelper {
 		// Event shops are detected by identifier substring and skip the store capacity row.
 		boolean isEventShop = globalBuilding != null && globalBuilding.identifier != null && globalBuilding.identifier.contains("GlobalEventShop");
 
-		if (globalBuilding != null && globalBuilding.isStore() && !isEventShop) {
+		if (globalBuilding != null && globalBuilding.isStorage() && !isEventShop) {
 			// this is the quantity of the store
 			int currentStoreCapacity = 0;
 			// resource produced ID
 			int storeResourceId = globalBuilding.storeResourceArray[0];
-			GameResource resource = gameModel.resources.findById(storeResourceId);
+			GameResource resource = (GameResource) gameModel.resources.findById(storeResourceId);
 			if (resource != null) {
 				for (PlayerBuilding playerBuilding : playerBuildingList) {
 					// The first player building that holds this resource supplies the amount, and
 					// 0 is used if none does.
-					if (playerBuilding.hasStoreResource(storeResourceId)) {
-						currentStoreCapacity = playerBuilding.getStoreAmount(storeResourceId);
+					if (playerBuilding.isBuildingOfResourceType(storeResourceId)) {
+						currentStoreCapacity = playerBuilding.getAmountForResource(storeResourceId);
 						break;
 					}
 				}
@@ -75,11 +75,11 @@ public abstract class PlayerBuildingHelper {
 				boolean showOnlyAbsoluteValue = storeAmount == 0;
 				String value = showOnlyAbsoluteValue
 						? String.valueOf(currentStoreCapacity)
-						: TextFormats.formatFraction(currentStoreCapacity, storeAmount);
+						: TextFormats.formatPair(currentStoreCapacity, storeAmount);
 
 				// add view
 				BkValuesView.ValueItem row = new BkValuesView.ValueItem()
-						.setIcon(resource.getIconRes())
+						.setIcon2(resource.getIconRes())
 						.setValue(value)
 						.setLabelRes(resource.getNameRes());
 				rows.add(row);
@@ -89,7 +89,7 @@ public abstract class PlayerBuildingHelper {
 			String vouchers = ResourceManager.getInstance().getString(StringIds.vouchers);
 			String value = ResourceManager.getInstance().getStringWithArgs(StringIds.event_shop_items_format, globalBuilding.eventShopItems, vouchers);
 			BkValuesView.ValueItem row = new BkValuesView.ValueItem()
-					.setIcon(DrawableIds.ic_voucher)
+					.setIcon2(DrawableIds.ic_voucher)
 					.setValue(value)
 					.setLabel(vouchers);
 			rows.add(row);
@@ -111,7 +111,7 @@ public abstract class PlayerBuildingHelper {
 				String modifierText = modifier.getDisplayName(context);
 
 				BkValuesView.ValueItem row = new BkValuesView.ValueItem()
-						.setIcon(modifier.getIconRes())
+						.setIcon2(modifier.getIconResource())
 						.setValue(modifierText)
 						.setLabel(modifierText);
 				rows.add(row);
@@ -143,7 +143,7 @@ public abstract class PlayerBuildingHelper {
 					.getUpgrade(playerBuildingUpgrades.size() - 1);
 
 			if (selectedBuilding != null && selectedBuilding.primaryKey <= lastPlayerBuildingUpgrade.getBuildingId() && gameModel != null) {
-				GlobalBuilding globalBuilding = gameModel.globalBuildings.findById(lastPlayerBuildingUpgrade.getBuildingId());
+				GlobalBuilding globalBuilding = (GlobalBuilding) gameModel.globalBuildings.findById(lastPlayerBuildingUpgrade.getBuildingId());
 				if (globalBuilding != null) {
 					previousBuilding = globalBuilding.getPreviousLevel();
 				}
@@ -202,7 +202,7 @@ public abstract class PlayerBuildingHelper {
 							: gameResource.getId() != 10 && gameResource.getId() != 8 && gameResource.getId() != 11 && gameResource.getId() != 12
 							? habitat.getPlayer().getGold()
 							: PlayerBuildingUtils.getBuildingLevel(habitatBuildings, gameResource.getId());
-					String valueText = ResourceManager.getInstance().formatNumber(value, showThousandSeparator);
+					String valueText = ResourceManager.getInstance().formatNumberWithOptions(value, showThousandSeparator);
 					resourceInfos.put(gameResource.getIconRes(), new Triple<>(valueText, gameResource.getNameRes(), value <= enoughCapacity));
 				}
 			}
@@ -214,7 +214,7 @@ public abstract class PlayerBuildingHelper {
 			// playerBuildingUpgrades must be non-null here, unlike in findPreviousBuilding.
 			if (!playerBuildingUpgrades.isEmpty()) {
 				PlayerBuildingUpgrade lastPlayerBuildingUpgrade = playerBuildingUpgrades.getUpgrade(playerBuildingUpgrades.size() - 1);
-				maxUpgradeBuilding = gameModel.globalBuildings.findById(lastPlayerBuildingUpgrade.getUpgradedBuildingId());
+				maxUpgradeBuilding = (GlobalBuilding) gameModel.globalBuildings.findById(lastPlayerBuildingUpgrade.getBuildingTargetId());
 			}
 			GlobalBuilding previousBuilding = findPreviousBuilding(gameModel, playerBuildingUpgrades, currentBuilding);
 
@@ -225,7 +225,7 @@ public abstract class PlayerBuildingHelper {
 			if (!playerBuildingUpgrades.isEmpty() &&
 					maxUpgradeBuilding != null &&
 					visibleBuilding.getLevel() <= maxUpgradeBuilding.getLevel() &&
-					playerBuildingUpgrades.findUpgrade(visibleBuilding.primaryKey) != null) {
+					playerBuildingUpgrades.containsId(visibleBuilding.primaryKey)) {
 				//update is being built
 				buildingState = 1;
 			} else if (visibleBuilding.getLevel() <= currentBuilding.getLevel()) {
@@ -252,6 +252,6 @@ public abstract class PlayerBuildingHelper {
 	}
 
 	public static GlobalBuilding findBuildingOfUpgrade(GameModel gameModel, PlayerBuildingUpgrade upgrade) {
-		return gameModel.globalBuildings.findById(upgrade.getBuildingId());
+		return (GlobalBuilding) gameModel.globalBuildings.findById(upgrade.getBuildingId());
 	}
 }

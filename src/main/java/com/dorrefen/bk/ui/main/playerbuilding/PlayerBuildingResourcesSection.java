@@ -159,7 +159,7 @@ public class PlayerBuildingResourcesSection extends Section {
 				MainCell mainCell = (MainCell) cell;
 				// The id must be positive; anything else leaves the subtitle unset.
 				if (footerStringId > 0) {
-					mainCell.setSubtitleFromRes(context, footerStringId);
+					mainCell.setSubtitleRes(context, footerStringId);
 				}
 				mainCell.setContentVisible(false, false);
 			}

@@ -4,7 +4,6 @@ import android.util.Pair;
 
 import app.model.collections.GlobalBuildingList;
 import app.model.collections.ModelTargetList;
-import collections.ServerBuildingList;
 
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.habitat.Resource;
@@ -41,7 +40,7 @@ public abstract class PlayerBuildingUtils {
         // Both totals stay 0 when the list is null or no building matches, so the result is a zero
         // resource rather than null.
         int likelyStored = 0, storageCapacity = 0;
-        ServerBuildingList globalBuildings = GameSession2.getInstance().getSession().buildings;
+        GlobalBuildingList globalBuildings = GameSession2.getInstance().getGameState().globalBuildings;
         if (playerBuildings != null) {
             for (PlayerBuilding building : playerBuildings) {
                 if (building.isBuildingOfResourceType(resourceType)) {
@@ -85,7 +84,7 @@ public abstract class PlayerBuildingUtils {
     public static Pair<Integer, Integer> getLevelAndStorage(List<PlayerBuilding> playerBuildings,
                                                             int resourceType) {
         int likelyLevel = 0, storageCapacity = 0;
-        ServerBuildingList globalBuildings = GameSession2.getInstance().getSession().buildings;
+        GlobalBuildingList globalBuildings = GameSession2.getInstance().getGameState().globalBuildings;
         if (playerBuildings != null) {
             for (PlayerBuilding playerBuilding : playerBuildings) {
                 if (playerBuilding.isBuildingOfResourceType(resourceType)) {
