@@ -326,7 +326,7 @@ public class GameOptionsFragment extends BaseFragment<GameOptionsPresenter2, Gam
 
     private void showHelpPage() {
         // Opens help with this fixed page id.
-        openHelp(1260);
+        showInfoMessage(1260);
     }
 
     @Override

@@ -84,7 +84,7 @@ public abstract class AbstractHabitatListPresenter<V extends BackgroundView> ext
     }
 
     protected void initialize(GameSession2 session, HabitatCollection collection, OwnedHabitat habitat, String prefix) {
-        this.habitatTypes = session.getGameState().resourceList;
+        this.habitatTypes = session.getGameState().resources;
         this.showUnitsOnly = session.isUnitsOnly();
         this.units = session.getGameState().units;
         this.defaults = session.getDefaultValues();
@@ -108,7 +108,7 @@ public abstract class AbstractHabitatListPresenter<V extends BackgroundView> ext
         // the io scheduler. Ends at fragment destroy.
         this.disposables.add(searchInput
                 .debounce(300L, TimeUnit.MILLISECONDS)
-                .takeUntil(lifecycle.bindUntilEvent(FragmentEvent.DESTROY))
+                .compose(lifecycle.bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribeOn(this.getSchedulers().io())
                 .observeOn(this.getSchedulers().mainThread())
                 .filter(sequence -> this.isSearchChanged((CharSequence) sequence))
@@ -195,7 +195,7 @@ public abstract class AbstractHabitatListPresenter<V extends BackgroundView> ext
         // Transit units are only counted when the unit type preference for this prefix is 1 and
         // the sorting feature is on.
         if (this.searchPrefix != null && isSortEnabled) {
-            sortType = settings.getInt(UnitTypeFilterPresenter.Companion.getUnitTypeId(this.searchPrefix), 0);
+            sortType = settings.getInt(UnitTypeFilterPresenter.Companion.getPrefsKey(this.searchPrefix), 0);
         }
         // Iterates over a snapshot of the list that is being read.
         List habitats = new ArrayList(this.habitats.size());

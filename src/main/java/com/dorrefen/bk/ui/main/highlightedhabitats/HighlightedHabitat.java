@@ -47,7 +47,7 @@ public class HighlightedHabitat implements Habitable, Comparable<HighlightedHabi
         // rebuilt on each call. Locale.ENGLISH keeps the digits ASCII.
         if (name == null) {
             ResourceManager gameHelper = ResourceManager.getInstance();
-            _name = String.format(Locale.ENGLISH, "%s %d", gameHelper.getString(publicType.res.E()), habitatId);
+            _name = String.format(Locale.ENGLISH, "%s %d", gameHelper.getString(publicType.res.getLabelRes()), habitatId);
         }
         return _name;
     }
@@ -61,7 +61,7 @@ public class HighlightedHabitat implements Habitable, Comparable<HighlightedHabi
         // each followed by a separator, are written.
         boolean isExtendedLink = gameHelper.getDefaultPreferences().getBoolean("isExtendedLinkEnabled", true);
         if (isExtendedLink) {
-            habitatNameBuilder.append(gameHelper.getStringWithArgs(publicType.res.U(), this.getName()));
+            habitatNameBuilder.append(gameHelper.getStringWithArgs(publicType.res.infoTextRes(), this.getName()));
             habitatNameBuilder.append(Separator.SEPARATOR);
             // With no player, the public type's fallback owner label is shown instead of a nick.
             habitatNameBuilder.append(gameHelper.getStringWithArgs(StringIds.Sj, this.getPlayer() == null ? gameHelper
@@ -79,7 +79,7 @@ public class HighlightedHabitat implements Habitable, Comparable<HighlightedHabi
         if (worlds.getSelectedWorld() != null) {
             habitatNameBuilder.append(gameHelper.getString(StringIds.tf))
                     .append("://coordinates?").append(this.getX()).append(',').append(this.getY())
-                    .append('&').append(worlds.getSelectedWorld().b);
+                    .append('&').append(worlds.getSelectedWorld().name);
         }
         return habitatNameBuilder.toString();
     }

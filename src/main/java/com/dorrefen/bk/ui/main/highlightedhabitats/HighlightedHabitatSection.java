@@ -68,7 +68,7 @@ class HighlightedHabitatSection extends SelectableListSection {
             if (player == null) {
                 additionalString = resourceManager.getStringFromContext(context, habitat.getPublicType().res.nameRes());
             } else {
-                additionalString = player.getName();
+                additionalString = player.getNick();
             }
         }
         // Yields "distance - extra", just "distance", " - extra" or an empty string.

@@ -211,7 +211,7 @@ class HighlightedHabitatsPresenterImpl implements HighlightedHabitatsActions {
 
         Map habitat1 = HighlightedHabitatIndex.getInstance() != null ? HighlightedHabitatIndex.getInstance().getPlayerHabitats() : null;
         if (habitat != null) {
-            initialize(worlds, bookmarks, habitat1 != null ? (List) habitat1.get(habitat) : null, new DialogArgs(habitat.getName()));
+            initialize(worlds, bookmarks, habitat1 != null ? (List) habitat1.get(habitat) : null, new DialogArgs(habitat.getNick()));
         }
     }
 

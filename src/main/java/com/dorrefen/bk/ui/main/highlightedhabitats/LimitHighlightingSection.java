@@ -35,7 +35,7 @@ class LimitHighlightingSection extends SimpleSection {
     @Override
     public void bindLimitCell(ICell cell, int position, Context context) {
         MainCell viewHolder = (MainCell) cell;
-        viewHolder.setSubtitleFromRes(context, messageRes);
+        viewHolder.setSubtitleRes(context, messageRes);
         // Disabled and unchecked so it cannot be selected like a habitat row.
         viewHolder.setEnabled(false);
         viewHolder.setChecked(false);

@@ -80,7 +80,7 @@ public abstract class PlayerBuildingHelper {
 				// add view
 				BkValuesView.ValueItem row = new BkValuesView.ValueItem()
 						.setIcon2(resource.getIconRes())
-						.setValue(value)
+						.setText2(value)
 						.setLabelRes(resource.getNameRes());
 				rows.add(row);
 			}
@@ -90,7 +90,7 @@ public abstract class PlayerBuildingHelper {
 			String value = ResourceManager.getInstance().getStringWithArgs(StringIds.event_shop_items_format, globalBuilding.eventShopItems, vouchers);
 			BkValuesView.ValueItem row = new BkValuesView.ValueItem()
 					.setIcon2(DrawableIds.ic_voucher)
-					.setValue(value)
+					.setText2(value)
 					.setLabel(vouchers);
 			rows.add(row);
 		}
@@ -112,7 +112,7 @@ public abstract class PlayerBuildingHelper {
 
 				BkValuesView.ValueItem row = new BkValuesView.ValueItem()
 						.setIcon2(modifier.getIconResource())
-						.setValue(modifierText)
+						.setText2(modifierText)
 						.setLabel(modifierText);
 				rows.add(row);
 			}
