@@ -128,7 +128,7 @@ public final class RunningPlayerBuildingUpgradesSection extends Section {
                 long duration = finish == null ? -1 : finish.remainingMillis();
 
                 if (duration <= 0) {
-                    mainCell.setDetailFromRes(context, StringIds.upgrade_finished);
+                    mainCell.setSubtitleRes(context, StringIds.upgrade_finished);
                 } else {
                     String durationText = DurationFormatter.format(duration);
 
