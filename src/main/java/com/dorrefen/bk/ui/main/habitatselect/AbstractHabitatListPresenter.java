@@ -84,7 +84,7 @@ public abstract class AbstractHabitatListPresenter<V extends BackgroundView> ext
     }
 
     protected void initialize(GameSession2 session, HabitatCollection collection, OwnedHabitat habitat, String prefix) {
-        this.habitatTypes = session.getGameState().resourceList;
+        this.habitatTypes = session.getGameState().resources;
         this.showUnitsOnly = session.isUnitsOnly();
         this.units = session.getGameState().units;
         this.defaults = session.getDefaultValues();
@@ -108,7 +108,7 @@ public abstract class AbstractHabitatListPresenter<V extends BackgroundView> ext
         // the io scheduler. Ends at fragment destroy.
         this.disposables.add(searchInput
                 .debounce(300L, TimeUnit.MILLISECONDS)
-                .takeUntil(lifecycle.bindUntilEvent(FragmentEvent.DESTROY))
+                .compose(lifecycle.bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribeOn(this.getSchedulers().io())
                 .observeOn(this.getSchedulers().mainThread())
                 .filter(sequence -> this.isSearchChanged((CharSequence) sequence))
@@ -195,7 +195,7 @@ public abstract class AbstractHabitatListPresenter<V extends BackgroundView> ext
         // Transit units are only counted when the unit type preference for this prefix is 1 and
         // the sorting feature is on.
         if (this.searchPrefix != null && isSortEnabled) {
-            sortType = settings.getInt(UnitTypeFilterPresenter.Companion.getUnitTypeId(this.searchPrefix), 0);
+            sortType = settings.getInt(UnitTypeFilterPresenter.Companion.getPrefsKey(this.searchPrefix), 0);
         }
         // Iterates over a snapshot of the list that is being read.
         List habitats = new ArrayList(this.habitats.size());
@@ -213,7 +213,7 @@ public abstract class AbstractHabitatListPresenter<V extends BackgroundView> ext
                 // In units-only mode, only resource types below 6 are listed. Ratios still include
                 // every type.
                 if (gameResource != null && (!this.showUnitsOnly || type < 6)) {
-                    resourceList.add(new BkValuesView.ValueItem().withNameRes(gameResource.getNameRes()).withValue(TextFormats.formatCompactNumber(resource.getDisplayedAmount(), 1000)).withIcon(resource.getLevelIconCompact()));
+                    resourceList.add(new BkValuesView.ValueItem().setNameRes(gameResource.getNameRes()).setText2(TextFormats.formatCompactNumber(resource.getDisplayedAmount(), 1000)).setLevelIcon(resource.getLevelIconCompact()));
                 }
                 ResourceRatio ratio = (ResourceRatio) ratios.get(type);
                 if (ratio == null) {
@@ -250,7 +250,7 @@ public abstract class AbstractHabitatListPresenter<V extends BackgroundView> ext
                     String actualCount = ResourceManager.getInstance().formatNumberWithOptions(actual, this.defaults != null && this.defaults.featureThousandSeparatorDetailViews);
                     Unit info = this.units != null ? (Unit) this.units.findById(unitId) : null;
                     if (info != null) {
-                        unitList.add(new BkValuesView.ValueItem().withNameRes(info.getNameRes()).withValue(actualCount));
+                        unitList.add(new BkValuesView.ValueItem().setNameRes(info.getNameRes()).setText2(actualCount));
                     }
                     rawUnits.put(unitId, rawUnits.get(unitId, 0) + actual);
                 }
@@ -264,7 +264,7 @@ public abstract class AbstractHabitatListPresenter<V extends BackgroundView> ext
                     // from own units is not added twice, but its amount is still added to the
                     // total.
                     if (rawUnits.get(unitId) == 0 && unit != null) {
-                        unitList.add(new BkValuesView.ValueItem().withNameRes(unit.getNameRes()).withValue(TextFormats.formatShortNumber(amount)));
+                        unitList.add(new BkValuesView.ValueItem().setNameRes(unit.getNameRes()).setText2(TextFormats.formatShortNumber(amount)));
                     }
                     rawUnits.put(unitId, rawUnits.get(unitId, 0) + amount);
                 }
