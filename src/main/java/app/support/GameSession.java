@@ -38,6 +38,7 @@ import com.dorrefen.common.IDeviceProfile;
 import com.dorrefen.bk.ui.main.BkBaseActivity;
 
 import app.achievements.AchievementHandler;
+import app.animation.PublicHabitatAnimations;
 import app.animation.TroopMovementAnimationProvider;
 import app.callback2.ResultCallback;
 import app.analytics.TrackerSet;
@@ -97,8 +98,7 @@ public abstract class GameSession extends Application
      */
     public AbstractMapAnimationsProvider mapAnimationProvider;
     /**
-     * The building animations of the habitat view (null: none drawn). Its one subclass,
-     * app.animation.PublicHabitatAnimations, is package-private, so nothing sets it yet.
+     * The building animations of the habitat view (app.animation.PublicHabitatAnimations).
      */
     public AbstractBuildingAnimationsProvider animations;
     /**
@@ -143,6 +143,7 @@ public abstract class GameSession extends Application
         optionReader = new GameOptionReader(getDefaultPreferences());
         troopAnimationProvider = new TroopMovementAnimationProvider(this);
         mapAnimationProvider = new MapAnimationsProvider(this);
+        animations = new PublicHabitatAnimations(this);
         networkApi = new NetworkApi(this);
         supportController.init(this);
         supportController.restoreState(this);

@@ -303,6 +303,8 @@ public final class RxNetworkHandler implements ServerRequestHandler, NetworkApiL
     NetworkHandlerOptions forActivity(ActivityHost activity);
 
     NetworkHandlerOptions forFragment(FragmentUtils fragment);
+
+    NetworkHandlerOptions withService(android.app.Service service);
   }
 
   public interface NetworkHandlerOptions extends NetworkHandlerFactory {
@@ -354,6 +356,18 @@ public final class RxNetworkHandler implements ServerRequestHandler, NetworkApiL
         GameSession gameSession = GameSession.from(activity.getApplicationContext());
         this.session = gameSession != null ? gameSession.session : null;
       }
+      return this;
+    }
+
+    /**
+     * A started service has no screen: no lifecycle binds the requests and no loading dialog is
+     * shown; the session is the app object's.
+     */
+    @Override
+    public NetworkHandlerOptions withService(@NonNull android.app.Service service) {
+      GameSession gameSession = GameSession.from(service);
+      this.session = gameSession != null ? gameSession.session : null;
+      this.showLoadingDialog = false;
       return this;
     }
 

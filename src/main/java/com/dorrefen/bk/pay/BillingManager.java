@@ -407,6 +407,22 @@ public class BillingManager {
         }
     }
 
+    /**
+     * startSetup as an Observable: emits once whether the store supports billing (then completes),
+     * or the setup error; disposing it drops the waiting setup listener.
+     */
+    public io.reactivex.Observable<Boolean> setup() {
+        return io.reactivex.Observable.create(emitter -> {
+            final ResultCallback onReady = supported -> {
+                emitter.onNext(Boolean.TRUE.equals(supported));
+                emitter.onComplete();
+            };
+            emitter.setCancellable(() -> removeSetupListener(onReady));
+            startSetup(onReady, error -> emitter.tryOnError(error instanceof Throwable
+                    ? (Throwable) error : new IllegalStateException(String.valueOf(error))));
+        });
+    }
+
     boolean isNotCbStore() {
         return !"CB".equals(getStoreCode());
     }

@@ -3,22 +3,25 @@ package com.dorrefen.bk.service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.dorrefen.bk.GameApplication;
+import app.support.GameSession;
 import com.dorrefen.bk.R;
 import org.greenrobot.eventbus.EventBus;
 import events.LogoutEvent;
 import events.RefreshEvent;
 import events.ShowDialogEvent;
-import com.dorrefen.bk.net.BillingComponent;
-import com.dorrefen.bk.net.BillingComponentFactory;
+import com.dorrefen.bk.net.ServerRequestHandler;
+import com.dorrefen.bk.net.RxNetworkHandler;
 import com.dorrefen.bk.model.server.Product;
 import com.dorrefen.bk.pay.IPriceParser;
-import com.dorrefen.bk.pay.PaymentHelper;
-import com.dorrefen.bk.pay.PurchaseFlow;
-import com.dorrefen.bk.pay.PurchaseVerifier;
+import com.dorrefen.bk.pay.BillingInteractor;
+import com.dorrefen.bk.pay.BillingManager;
+import com.dorrefen.bk.pay.BillingHandler;
 import rxutil.DisposableUtils;
-import com.dorrefen.bk.view.dialog.GameDialog;
+import com.dorrefen.bk.view.dialog.AlertDialogFactory;
 
+import android.app.Service;
+import com.dorrefen.bk.model.server.BkServerProductListWrapper;
+import org.onepf.oms.appstore.googleUtils.Inventory;
 import org.onepf.oms.appstore.googleUtils.Purchase;
 import org.onepf.oms.appstore.googleUtils.SkuDetails;
 
@@ -31,10 +34,10 @@ import app.log.Logger;
  * Started service that retries verification of store purchases left unverified, shows the outcome
  * as dialogs through the event bus, and holds no binding clients.
  */
-public class InitialBillingRecoveryService extends BaseService {
+public class InitialBillingRecoveryService extends Service {
   private io.reactivex.disposables.CompositeDisposable disposables;
-  private GameApplication app;
-  private BillingComponent billingComponent;
+  private GameSession app;
+  private ServerRequestHandler billingComponent;
 
   @Override
   public IBinder onBind(final Intent intent) {
@@ -46,8 +49,8 @@ public class InitialBillingRecoveryService extends BaseService {
   public void onCreate() {
     super.onCreate();
     disposables = new io.reactivex.disposables.CompositeDisposable();
-    app = (GameApplication) getApplicationContext();
-    billingComponent = BillingComponentFactory.Builder.create(app).withService(this).build();
+    app = (GameSession) getApplicationContext();
+    billingComponent = RxNetworkHandler.RxNetworkHandlerBuilder.create(app).withService(this).build();
   }
 
   @Override
@@ -80,7 +83,7 @@ public class InitialBillingRecoveryService extends BaseService {
    * Quietly does nothing when the application has no purchase flow yet.
    */
   private void recoverPurchases() {
-    final PurchaseFlow purchaseFlow = app.getPurchaseFlow();
+    final BillingManager purchaseFlow = app.getBillingManager();
     if (purchaseFlow == null) return;
     // Clears any earlier subscription first, so a repeated "init" command never runs two
     // recoveries at once.
@@ -97,76 +100,76 @@ public class InitialBillingRecoveryService extends BaseService {
             throwable -> Logger.tag("InitialBillingRecoveryService").error(throwable, throwable.getMessage())));
   }
 
-  private void startRecovery(final PurchaseFlow purchaseFlow) {
-    final PaymentHelper paymentHelper = createPaymentHelper(app);
+  private void startRecovery(final BillingManager purchaseFlow) {
+    final BillingInteractor paymentHelper = createPaymentHelper(app);
     // The fetched products are copied into a fresh ArrayList, so the purchase flow works on its
     // own list and the wrapper's array is left untouched.
-    paymentHelper.fetchProducts(billingComponent, wrapper -> {
-      restoreProducts(purchaseFlow, new ArrayList<>(Arrays.asList(wrapper.productArray)), paymentHelper);
+    paymentHelper.requestProducts(billingComponent, wrapper -> {
+      restoreProducts(purchaseFlow, new ArrayList<>(Arrays.asList(((BkServerProductListWrapper) wrapper).productArray)), paymentHelper);
     });
   }
 
-  private PaymentHelper createPaymentHelper(final GameApplication app) {
-    final IPriceParser priceParser = app.getBillingSettings()
-        .getPriceParser();
-    final boolean isAmazon = app.getStoreInfo().isAmazonStore();
-    final String id1 = app.identity.getPrimaryId();
-    final String id2 = app.identity.getSecondaryId();
-    return new PaymentHelper(isAmazon, id1, id2, priceParser);
+  private BillingInteractor createPaymentHelper(final GameSession app) {
+    final IPriceParser priceParser = app.getStoreManager() != null ? app.getStoreManager()
+        .getPriceParser() : null;
+    final boolean testMode = app.getRemoteConfig() != null && app.getRemoteConfig().isTestMode();
+    final String id1 = app.accountManager != null ? app.accountManager.getAdId() : null;
+    final String id2 = app.accountManager != null ? app.accountManager.getDeviceId() : null;
+    return new BillingInteractor(testMode, id1, id2, priceParser);
   }
 
-  final void restoreProducts(PurchaseFlow purchaseFlow,
-      ArrayList<Product> productList, final PaymentHelper paymentHelper) {
+  final void restoreProducts(BillingManager purchaseFlow,
+      ArrayList<Product> productList, final BillingInteractor paymentHelper) {
     // Verification runs even when loading products fails, so pending purchases are still checked
     // without product details.
-    purchaseFlow.loadProducts(productList, getString(R.string.product_prefix),
-        new PurchaseFlow.ProductsListener() {
-          @Override public void onProductsLoaded() {
+    purchaseFlow.queryInAppProducts(productList.toArray(new Product[0]),
+        new BillingManager.InventoryCallback() {
+          @Override public void onInventory(Inventory inventory) {
             runPurchaseVerification(purchaseFlow, paymentHelper);
           }
 
-          @Override public void onProductsFailed() {
+          @Override public void onFailure() {
             runPurchaseVerification(purchaseFlow, paymentHelper);
           }
         });
   }
 
-  private void runPurchaseVerification(PurchaseFlow purchaseFlow,
-      final PaymentHelper paymentHelper) {
-    final PurchaseVerifier purchaseVerification =
-        new PurchaseVerifier(app, purchaseFlow);
-    purchaseVerification.verify(createRecoveryListener(),
+  private void runPurchaseVerification(BillingManager purchaseFlow,
+      final BillingInteractor paymentHelper) {
+    final BillingHandler purchaseVerification =
+        new BillingHandler(app, purchaseFlow);
+    purchaseVerification.startPurchase("inapp", createRecoveryListener(),
         paymentHelper, billingComponent);
   }
 
-  private PurchaseFlow.VerificationListener createRecoveryListener() {
-    return new PurchaseFlow.VerificationListener() {
-      @Override public void onPurchaseVerified(Purchase result, SkuDetails inv) {
+  private BillingManager.ConsumeListener createRecoveryListener() {
+    return new BillingManager.ConsumeListener() {
+      @Override public void onConsumed(Purchase result, SkuDetails inv) {
         // Not cancelable, so the user must tap OK to confirm the credited gold; the refresh that
         // follows reloads the balance.
-        GameDialog.Builder dialog =
-            new GameDialog.Builder().cancelable(false)
-                .title(R.string.gold)
-                .message(R.string.p_u_r_c_h_a_s_e_s_u_c_c_e_s_s_f_u_l)
-                .neutralButton(R.string.ok);
+        AlertDialogFactory.Builder dialog =
+            new AlertDialogFactory.Builder().setCancelable(false)
+                .setTitleResId(R.string.gold)
+                .setMessageResId(R.string.p_u_r_c_h_a_s_e_s_u_c_c_e_s_s_f_u_l)
+                .setNeutralButtonResId(R.string.ok);
 
         EventBus.getDefault().post(new ShowDialogEvent(dialog));
         EventBus.getDefault().post(new RefreshEvent());
       }
 
       // A skipped verification leaves nothing to report, so no dialog is shown.
-      @Override public void onVerificationSkipped() {
+      @Override public void onCancelled() {
 
       }
 
       // Cancel only dismisses the dialog; the logout event is posted only when the user confirms.
-      @Override public void onReloginRequired(String s) {
-        GameDialog.Builder dialog =
-            new GameDialog.Builder().cancelable(false)
-                .title(R.string.gold)
-                .message(R.string.relogin_to_this_world)
-                .negativeButton(R.string.cancel)
-                .positiveButton(R.string.logout,
+      @Override public void onConsumeError(String s) {
+        AlertDialogFactory.Builder dialog =
+            new AlertDialogFactory.Builder().setCancelable(false)
+                .setTitleResId(R.string.gold)
+                .setMessageResId(R.string.relogin_to_this_world)
+                .setNeutralButtonResId(R.string.cancel)
+                .setPositiveButton(R.string.logout,
                     (dialogInterface, which) -> EventBus.getDefault().post(new LogoutEvent(false)));
 
         EventBus.getDefault().post(new ShowDialogEvent(dialog));
