@@ -112,10 +112,10 @@ public class InitialBillingRecoveryService extends Service {
   private BillingInteractor createPaymentHelper(final GameSession app) {
     final IPriceParser priceParser = app.getStoreManager() != null ? app.getStoreManager()
         .getPriceParser() : null;
-    final boolean testMode = app.getRemoteConfig() != null && app.getRemoteConfig().isTestMode();
+    // Recovery always sends the store's own signature (no test-mode signature bypass).
     final String id1 = app.accountManager != null ? app.accountManager.getAdId() : null;
     final String id2 = app.accountManager != null ? app.accountManager.getDeviceId() : null;
-    return new BillingInteractor(testMode, id1, id2, priceParser);
+    return new BillingInteractor(false, id1, id2, priceParser);
   }
 
   final void restoreProducts(BillingManager purchaseFlow,
