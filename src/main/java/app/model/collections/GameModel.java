@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.log.Logger;
+import artifacts.ArtifactList;
 
 /**
  * The static game data of one server version (buildings, knowledge, units, resources, ...). A
@@ -50,6 +51,8 @@ public class GameModel {
     public SortedQueueList effects = new SortedQueueList(0);
     public AllianceBuffList allianceBuffs = new AllianceBuffList(0);
     public BuffList buffs = new BuffList(0);
+    /** The artifacts of the game data (player artifacts resolve theirs here by id). */
+    public ArtifactList artifacts = new ArtifactList(0);
 
     private String version;
 
@@ -151,6 +154,7 @@ public class GameModel {
         if (!response.triggeredEffects.isEmpty()) effects = response.triggeredEffects;
         if (!response.allianceBuff.isEmpty()) allianceBuffs = response.allianceBuff;
         if (!response.buff.isEmpty()) buffs = response.buff;
+        if (!response.artifact.isEmpty()) artifacts = response.artifact;
     }
 
     /**
@@ -200,6 +204,7 @@ public class GameModel {
         put(root, "TriggeredEffect", effects);
         put(root, "AllianceBuff", allianceBuffs);
         put(root, "Buff", buffs);
+        put(root, "Artifact", artifacts);
         try {
             BinaryPropertyListWriter.write(fileFor(version), root);
         } catch (Exception e) {

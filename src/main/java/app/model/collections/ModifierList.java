@@ -76,6 +76,21 @@ public class ModifierList extends AbstractModelList<Modifier> {
         return BigDecimal.valueOf((long) i).multiply(applyModifiers(modifierList, applyModifiers(this, BigDecimal.ONE, "Mission", 3), "Mission", 3)).setScale(0, RoundingMode.HALF_EVEN).intValue();
     }
 
+    /** Adds one modifier; see addObject. */
+    public void addModifier(Modifier modifier) {
+        addObject(modifier);
+    }
+
+    /** Adds every modifier of the other list; see addAllFrom. */
+    public void addAll(ModifierList modifiers) {
+        addAllFrom(modifiers);
+    }
+
+    /** The value with this list's modifiers of that type and target applied; see applyModifiedValue. */
+    public int apply(String target, int type, int value) {
+        return applyModifiedValue(target, type, value);
+    }
+
     public ModifierList(int i) {
         super(i);
     }

@@ -301,6 +301,11 @@ public interface Database {
 
   boolean isCleared();
 
+  /** The stored reservation with that id, or null; see getReservation. */
+  default ReservationEntry getReservationEntry(int id) {
+    return getReservation(id);
+  }
+
   /** The alliance with that id; see getAlliance. */
   default Alliance findAlliance(int allianceId) {
     return getAlliance(allianceId);

@@ -1155,6 +1155,11 @@ public class GameSession implements Session {
     return currentHabitat;
   }
 
+  /** The habitat the player has selected; see getHabitatList. */
+  public OwnedHabitat getHabitat() {
+    return getHabitatList();
+  }
+
   @Override
   public String getToken() {
     int playerId = player != null ? player.getId() : -1;

@@ -85,6 +85,11 @@ public class GameSession2 implements ExtractionContext {
         this.gameState = gameState;
     }
 
+    /** Server time minus device time in milliseconds; see getServerTimeOffset. */
+    public long getTimeOffset() {
+        return getServerTimeOffset();
+    }
+
     /** The game data from the server (buildings, regions, units ...); see getGameState. */
     public GameModel getState() {
         return getGameState();

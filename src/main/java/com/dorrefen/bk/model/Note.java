@@ -84,6 +84,11 @@ public class Note implements Serializable {
 		return mCreateDate;
 	}
 
+	/** When the note was written; see getCreateDate. */
+	public BkDeviceDate getCreationDate() {
+		return getCreateDate();
+	}
+
 	public BkDeviceDate getModificationDate() {
 		return mModificationDate;
 	}

@@ -940,6 +940,30 @@ public class Player2 extends Player {
         return getHabitats2().containsHabitat(publicHabitat);
     }
 
+    /** The player's alliance (its id, name ...); see getAlliance. */
+    public Alliance getAllianceInfo() {
+        return getAlliance();
+    }
+
+    /** The player's alliance permission flags; see getAlliancePermission. */
+    public int getPermissions() {
+        return getAlliancePermission();
+    }
+
+    /** Whether the player handles the alliance's reservations (may see them); see canSeeReservations. */
+    public boolean canCancelReservations() {
+        return canSeeReservations();
+    }
+
+    /**
+     * Whether the player may cancel that open reservation: one of its own in the alliance, or any
+     * when it may assign reservations.
+     */
+    public boolean canCancelReservation(ReservationEntry reservationEntry) {
+        return isSameAllianceMember(reservationEntry)
+                || AlliancePermission.PERMISSION_ASSIGN_RESERVATIONS.grants(getAlliancePermission());
+    }
+
     public boolean canSeeReservations() {
         return AlliancePermission.PERMISSION_SEE_RESERVATIONS.grants(getAlliancePermission());
     }

@@ -2,6 +2,7 @@ package com.dorrefen.bk.model;
 
 import com.dorrefen.bk.model.habitat.MissionListBase;
 import com.dorrefen.bk.model.server.GlobalBuilding;
+import com.dorrefen.common.model.BkDeviceDate;
 
 /**
  * Building upgrade for the player. Its building is resolved against the shared GameSession2 game
@@ -57,7 +58,12 @@ public class PlayerBuildingUpgrade extends BuildingUpgradeModel {
     }
 
     /** When the upgrade completes; see getCompleteDate. */
-    public com.dorrefen.common.model.BkDeviceDate getCompletionDate() {
+    public BkDeviceDate getCompletionDate() {
         return getCompleteDate();
+    }
+
+    /** Id of the building level the upgrade leads to; see getBuildingTargetId. */
+    public int getUpgradedBuildingId() {
+        return getBuildingTargetId();
     }
 }

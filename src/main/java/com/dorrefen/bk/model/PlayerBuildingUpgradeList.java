@@ -73,4 +73,14 @@ public class PlayerBuildingUpgradeList extends MissionListBase {
     public PlayerBuildingUpgrade getUpgrade(int index) {
         return (PlayerBuildingUpgrade) get(index);
     }
+
+    /** The first upgrade that leads to the building level with that id, or null; see containsId. */
+    public PlayerBuildingUpgrade findUpgrade(int levelIdentifier) {
+        for (PlayerBuildingUpgrade upgrade : (Iterable<PlayerBuildingUpgrade>) (Iterable<?>) this) {
+            if (upgrade.getBuildingTargetId() == levelIdentifier) {
+                return upgrade;
+            }
+        }
+        return null;
+    }
 }

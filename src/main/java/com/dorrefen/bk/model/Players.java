@@ -366,6 +366,13 @@ public class Players<T extends PlayerInfo> implements Iterable<T>
 		return resultSet;
 	}
 	
+	/** A copy in the reverse order (the elements are shared); this list keeps its order. */
+	public Players<T> reversed() {
+		Players<T> resultSet = new Players<>(this);
+		Collections.reverse(resultSet.items);
+		return resultSet;
+	}
+
 	@Override
 	public Iterator<T> iterator() {
 		return this.items.iterator();

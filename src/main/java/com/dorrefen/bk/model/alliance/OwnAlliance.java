@@ -453,6 +453,16 @@ public class OwnAlliance
 		return clashTransitKeys;
 	}
 
+	/** The keys of the alliance's clash transits; see getClashTransitKeys. */
+	public String[] getClashTransitIds() {
+		return getClashTransitKeys();
+	}
+
+	/** How many habitat reservations the alliance may hold; see getHabitatReservationCount. */
+	public int getReservationLimit() {
+		return getHabitatReservationCount();
+	}
+
 	public RegionBuildingUpgradeList getRegionBuildings()
 	{
 		return (RegionBuildingUpgradeList) this.regionUpgradesProvider.get();

@@ -76,6 +76,13 @@ abstract class AbstractModelObject {
     /** The server identifier (Java callers; Kotlin reads the identifier field). */
     fun getIdentifier(): String? = identifier
 
+    /**
+     * Drawable id of the object's icon, named after its icon name (0 when there is none); units,
+     * knowledges, missions, resources and modifiers resolve their own.
+     */
+    open val iconRes: Int
+        get() = if (iconName != null) ResourceManager.getInstance().getDrawableId(iconName) else 0
+
     open fun isValid(): Boolean = isLoaded
 
     open val isLoaded: Boolean

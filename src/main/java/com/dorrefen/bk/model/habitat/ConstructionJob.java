@@ -67,4 +67,9 @@ public class ConstructionJob extends HabitatOrder {
     public PublicHabitat getDestinationHabitat() {
         return (PublicHabitat) destinationProvider.get();
     }
+
+    /** The server's id of this order (speedup requests name it); see getOrderId. */
+    public String getIdentifier() {
+        return getOrderId();
+    }
 }

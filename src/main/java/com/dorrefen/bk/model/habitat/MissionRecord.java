@@ -46,6 +46,11 @@ public class MissionRecord extends HabitatOrder {
 		return (Mission) GameSession2.getInstance().getGameState().missions.findById(getTypeId());
 	}
 
+	/** The running mission the record stands for, or null while the game data lacks it; see getMissionOrNull. */
+	public Mission getStatusInfo() {
+		return getMissionOrNull();
+	}
+
 	/**
 	 * Complete once the duration factor is nonzero and at most a half, or the remaining time has
 	 * dropped to half the duration or less.

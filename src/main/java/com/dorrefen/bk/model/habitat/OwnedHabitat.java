@@ -1266,6 +1266,11 @@ public class OwnedHabitat extends PublicHabitat {
         return restockResourcesCooldown;
     }
 
+    /** The habitat's running mission records; see getMissions. */
+    public com.dorrefen.bk.model.habitat.MissionList getMissionRecords() {
+        return getMissions();
+    }
+
     public com.dorrefen.bk.model.habitat.MissionList getMissions() {
         return (com.dorrefen.bk.model.habitat.MissionList) missions.get();
     }

@@ -56,4 +56,19 @@ public class BkServerSilverTradingSettings extends RequestResponse {
         return nextTradeTime;
     }
 
+    /** The habitats the trading runs for; see getHabitatArray. */
+    public int[] getHabitatIds() {
+        return getHabitatArray();
+    }
+
+    /** Until when the trading runs (null when it is not active); see getActivatedUntil. */
+    public BkDeviceDate getEndDate() {
+        return getActivatedUntil();
+    }
+
+    /** When the next trade takes place; see getNextTradeTime. */
+    public BkDeviceDate getTradeDate() {
+        return getNextTradeTime();
+    }
+
 }

@@ -25,6 +25,7 @@ import java.math.RoundingMode;
 import galvodex.Extract;
 
 import app.support.StringKeys;
+import app.support.StringIds;
 
 import app.model.collections.ModifierList;
 
@@ -333,6 +334,39 @@ public class Building extends AbstractUpgradableBuildingModelObject {
 
         // Falls back to the default building name when no string exists for the base key.
         nameResId = resourceManager.getStringIdOrDefault("bk_server_building_" + getBaseKey(), StringKeys.defaultBuildingName);
+    }
+
+    /**
+     * String id of the building type's description, looked up by type like the name
+     * ("bk_server_building_" + base key + "_description"); the fallback text when there is none.
+     */
+    public int getDescriptionId() {
+        return ResourceManager.getInstance().getStringIdOrDefault("bk_server_building_" + getBaseKey() + "_description", StringIds.FALLBACK_TEXT);
+    }
+
+    /** Whether the building researches knowledges; see hasKnowledgeFactors. */
+    public boolean hasKnowledgeFactory() {
+        return hasKnowledgeFactors();
+    }
+
+    /** Whether the building recruits units; see hasUnitFactories. */
+    public boolean isUnitBuilding() {
+        return hasUnitFactories();
+    }
+
+    /** Whether the building has units to show (it recruits some); see hasUnitFactories. */
+    public boolean hasUnits() {
+        return hasUnitFactories();
+    }
+
+    /** The level to start next, counted from the level the queue already holds; see findBuildingFor. */
+    public Building getNextLevel(final BuildingList queue) {
+        return findBuildingFor(queue);
+    }
+
+    /** Whether the habitat's building queue holds an order for this building type. */
+    public boolean isQueuedIn(final BuildingList queue) {
+        return queue != null && !queue.filterByBuildingType(this).isEmpty();
     }
 
     public boolean hasMarketRates() {

@@ -43,6 +43,11 @@ public class GlobalBuilding extends AbstractUpgradableBuildingModelObject {
         return storeResourceArray != null && storeResourceArray.length > 0;
     }
 
+    /** Same as isStorage. */
+    public boolean isStore() {
+        return isStorage();
+    }
+
     @Override
     public NSObject toPlist() {
         NSDictionary plist = (NSDictionary) super.toPlist();

@@ -375,6 +375,21 @@ public class Knowledge extends AbstractUpgradeableModelObject {
         return isKnownBy(habitat);
     }
 
+    /** Whether the habitat meets this knowledge as a requirement (has researched it); see isKnownBy. */
+    public boolean isValidFor(OwnedHabitat habitat) {
+        return isKnownBy(habitat);
+    }
+
+    /** The icon of the knowledge's detail header; see getIconRes. */
+    public int getDetailIconRes() {
+        return getIconRes();
+    }
+
+    /** String id of the knowledge's description ("bk_server_knowledge_" + key + "_description"); the fallback text when there is none. */
+    public int getDescriptionRes() {
+        return ResourceManager.getInstance().getStringIdOrDefault("bk_server_knowledge_" + this.primaryKey + "_description", StringIds.FALLBACK_TEXT);
+    }
+
     /** Same as isSatisfiedBy; the modifiers do not change whether it is known. */
     public boolean isResearched(OwnedHabitat habitat, ModifierList modifiers) {
         return isKnownBy(habitat);

@@ -273,6 +273,52 @@ public class Mission extends AbstractUpgradeableModelObject {
         return this.duration;
     }
 
+    /** Drawable id of the mission's icon (its icon name); see getGroupId. */
+    @Override
+    public int getIconRes() {
+        return getGroupId();
+    }
+
+    /** The mission's picture in lists: its icon; see getGroupId. */
+    public int getImageRes() {
+        return getGroupId();
+    }
+
+    /** The mission's duration in seconds (with the last applied modifiers); see getDuration. */
+    public int getDurationSeconds() {
+        return getDuration();
+    }
+
+    /** The mission's title: its localized name. */
+    public String getTitle(android.content.Context context) {
+        return getName(context);
+    }
+
+    /** String id of the mission's description ("bk_server_mission_" + key + "_description"); the fallback text when there is none. */
+    public int getDetailRes() {
+        return ResourceManager.getInstance().getStringIdOrDefault("bk_server_mission_" + this.primaryKey + "_description", StringIds.FALLBACK_TEXT);
+    }
+
+    /** The key of the mission's sound event: its identifier (as knowledge sounds use theirs). */
+    public String getEventKey() {
+        return this.identifier;
+    }
+
+    /** Applies the modifiers to the mission's duration; see updateDuration. */
+    public void updateModifiers(ModifierList modifiers) {
+        updateDuration(modifiers);
+    }
+
+    /** Sets the modifiers the mission's duration is computed with (an empty list gives the base duration); see updateDuration. */
+    public void setModifiers(ModifierList modifiers) {
+        updateDuration(modifiers);
+    }
+
+    /** Why the mission can't start on the habitat, or null; see getBlockingCondition. */
+    public RequiredCondition getRequiredCondition(OwnedHabitat habitat) {
+        return getBlockingCondition(habitat);
+    }
+
     public int getGroupId() {
         if (!isValid()) {
             loadFromServer();

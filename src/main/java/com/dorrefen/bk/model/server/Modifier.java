@@ -159,6 +159,17 @@ public class Modifier extends AbstractModelObject {
 		cachedDescription = null;
 	}
 
+	/** Drawable id of the modifier's icon; see getIconResource. */
+	@Override
+	public int getIconRes() {
+		return getIconResource();
+	}
+
+	/** The modifier's picture in lists: its icon; see getIconResource. */
+	public int getImageRes() {
+		return getIconResource();
+	}
+
 	/**
 	 * For types 0 and 3 the first target found in the order below decides the icon, so Building
 	 * beats Unit. Any type not listed throws IllegalStateException.

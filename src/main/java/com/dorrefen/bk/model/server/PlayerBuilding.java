@@ -96,4 +96,14 @@ public class PlayerBuilding {
     // For a group with no resource type this looks up id -1.
     return (GameResource) gameModel.resources.findById(getResourceType());
   }
+
+  /** Whether the building is the store of that resource type; see isBuildingOfResourceType. */
+  public boolean hasStoreResource(int resourceType) {
+    return isBuildingOfResourceType(resourceType);
+  }
+
+  /** The stored amount of that resource type; see getAmountForResource. */
+  public int getStoreAmount(int resourceType) {
+    return getAmountForResource(resourceType);
+  }
 }

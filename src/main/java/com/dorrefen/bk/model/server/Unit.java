@@ -610,6 +610,11 @@ public class Unit extends AbstractUpgradeableModelObject {
     return ResourceManager.getInstance().getString(getDescriptionResId());
   }
 
+  /** The resources one unit carries with the habitat's and the player's modifiers; see calculateStoreAmount. */
+  public int getCarryCapacity(OwnedHabitat habitat, ModifierList playerModifiers) {
+    return calculateStoreAmount(habitat, playerModifiers);
+  }
+
   /** The resources one unit carries (its unmodified store amount). */
   public int getCapacity() {
     return storeAmount;
