@@ -152,6 +152,11 @@ public class UnitList extends SortedUpgradeableList {
         return unitList;
     }
 
+    /** The unit with that id, or null; see findById. */
+    public Unit get(int unitId) {
+        return (Unit) findById(unitId);
+    }
+
     public UnitList(int i) {
         super(i);
     }

@@ -7,6 +7,7 @@ import com.dorrefen.bk.model.habitat.MissionListBase
 import com.dorrefen.bk.model.server.BkServerBuildingUpgrade
 import com.dorrefen.bk.model.server.BkServerOrder
 import com.dorrefen.bk.model.server.DefaultValues
+import com.dorrefen.common.model.BkDeviceDate
 import java.util.Collections
 
 /**
@@ -69,6 +70,9 @@ abstract class BuildingUpgradeModel : HabitatOrder() {
     
     val buildingTargetId: Int
         get() = mTargetId
+
+    /** When the upgrade finishes (Java callers); see getCompleteDate. */
+    fun getFinishDate(): BkDeviceDate? = completeDate
     
     val upgradeMaxLevel: Int
         get() = computeMaxLevel()

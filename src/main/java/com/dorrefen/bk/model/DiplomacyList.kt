@@ -177,7 +177,7 @@ class DiplomacyList() : Iterable<Diplomacy> {
     }
   }
 
-  companion object SortingPrefs {
+  companion object {
     val sorting: Sorting
       get() {
         val sharedPreferences = ResourceManager.getInstance().defaultPreferences
@@ -212,6 +212,16 @@ class DiplomacyList() : Iterable<Diplomacy> {
     fun saveSorting(sorting: Sorting) {
       val preferences = ResourceManager.getInstance().defaultPreferences
       preferences.edit().putInt("PREF_DIPLOMACY_SORTING_OPTION", sorting.code).apply()
+    }
+
+    /** The saved sort option (Java callers); see sorting. */
+    fun getSavedSorting(): Sorting = sorting
+
+    /** The saved sort direction (Java callers); see isAscending. */
+    fun isSavedAscending(): Boolean = isAscending
+
+    fun saveAscending(ascending: Boolean) {
+      isAscending = ascending
     }
   }
 }

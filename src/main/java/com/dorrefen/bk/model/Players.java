@@ -303,6 +303,11 @@ public class Players<T extends PlayerInfo> implements Iterable<T>
 		ResourceManager.getInstance().getDefaultPreferences().edit().putInt("current_players_sorting_reservation_option", sorting.code).apply();
 	}
 
+	/** Keeps the mass-action list's sort direction (MassAction.isSortingAscending reads it back). */
+	public static void setSortingAscending(boolean ascending) {
+		ResourceManager.getInstance().getDefaultPreferences().edit().putBoolean("PREF_MASS_ACTIONS_SORTING_ORDER", ascending).apply();
+	}
+
 	/** The member list's order toggle, kept across launches (default preferences). */
 	public static boolean loadShowAll() {
 		return ResourceManager.getInstance().getDefaultPreferences().getBoolean("current_players_member_show_all", false);

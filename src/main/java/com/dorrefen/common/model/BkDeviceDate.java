@@ -190,4 +190,14 @@ public final class BkDeviceDate extends Date {
         return this.formatRemaining();
     }
 
+    /** The time left as text, for labels beside the date; same as formatRemaining. */
+    public String getTimeLabel() {
+        return this.formatRemaining();
+    }
+
+    /** The time left as text; same as formatRemaining. */
+    public String toDisplayString() {
+        return this.formatRemaining();
+    }
+
 }

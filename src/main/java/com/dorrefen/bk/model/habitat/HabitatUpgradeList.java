@@ -25,6 +25,16 @@ public class HabitatUpgradeList extends MissionListBase {
         return total;
     }
 
+    /** Orders that can be finished now (behind schedule); see countBehindSchedule. */
+    public int getActiveCount() {
+        return countBehindSchedule();
+    }
+
+    /** Orders that can't be finished yet: the rest of the list. */
+    public int getPendingCount() {
+        return size() - countBehindSchedule();
+    }
+
     public HabitatUpgradeList(int capacity) {
         super(capacity);
     }

@@ -33,6 +33,11 @@ public class MissionList extends MissionListBase {
 		return sum;
 	}
 
+	/** The running record of the mission with that id, or null; see findById. */
+	public HabitatOrder findByKey(int missionId) {
+		return findById(missionId);
+	}
+
 	public int countFinished() {
 		int count = 0;
 		for (final MissionRecord mission : (Iterable<MissionRecord>) (Iterable<?>) this) {

@@ -661,6 +661,11 @@ public class PublicHabitat implements Habitable {
 		return this.relationship;
 	}
 
+	/** Whether the server marks the habitat as the player's own (relationship 5, as DiplomacyUtils reads it). */
+	public boolean isOwnHabitat() {
+		return this.relationship == 5;
+	}
+
 	public int getId2() {
 		return this.id;
 	}

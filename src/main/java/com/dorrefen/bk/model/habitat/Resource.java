@@ -190,6 +190,11 @@ public class Resource {
         return this.amount;
     }
 
+    /** How much of the resource the habitat can store; see getCapacity. */
+    public int getStorageLimit() {
+        return getCapacity();
+    }
+
     public int getCapacity() {
         return this.capacity;
     }

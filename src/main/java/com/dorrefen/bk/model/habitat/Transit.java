@@ -392,6 +392,11 @@ public class Transit
             this.isReturning = isReturning;
         }
 
+        /** A known transit on its way out can be called back; a returning one can't. */
+        public boolean isCancelable() {
+            return id >= 0 && !isReturning;
+        }
+
         public static final Type fromId(int id) {
             return BY_ID.get(id, UNDEFINED);
         }
@@ -505,6 +510,16 @@ public class Transit
 
     public Type getType() {
         return this.type;
+    }
+
+    /** Same as getType. */
+    public Type getTransitType() {
+        return getType();
+    }
+
+    /** The habitat the transit was sent from; see getSourceHabitat. */
+    public PublicHabitat getHabitat() {
+        return getSourceHabitat();
     }
 
     public BkDeviceDate getDepartureTime() {

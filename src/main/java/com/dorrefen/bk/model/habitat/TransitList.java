@@ -117,6 +117,11 @@ public class TransitList implements Iterable<Transit> {
         return counts;
     }
 
+    /** Unit id -> count summed over every transit of the list; see getIncomingAmounts. */
+    public SparseIntArray getUnitCounts() {
+        return getIncomingAmounts();
+    }
+
     public SparseIntArray getIncomingAmounts() {
         SparseIntArray counts = new SparseIntArray(items.size());
         for (Transit transit : this) {

@@ -85,6 +85,13 @@ class Hero : AbstractUpgradableBuildingModelObject() {
 	}
 
 	/**
+	 * String id of the hero's description, looked up by group like the name
+	 * ("bk_server_hero_<group>_description"); the fallback text when there is none.
+	 */
+	fun description(): Int = ResourceManager.getInstance()
+			.getStringIdOrDefault("bk_server_hero_" + primaryKeyGroup + "_description", StringIds.FALLBACK_TEXT)
+
+	/**
 	 * Loads resources lazily on first use; with the placeholder defaults the id is never -1 after
 	 * loading.
 	 */
