@@ -301,6 +301,11 @@ public interface Database {
 
   boolean isCleared();
 
+  /** Forgets the stored entries with those keys, so the next load asks the server again; see refreshItems. */
+  default void invalidate(String... ids) {
+    refreshItems(ids);
+  }
+
   /** The stored reservation with that id, or null; see getReservation. */
   default ReservationEntry getReservationEntry(int id) {
     return getReservation(id);

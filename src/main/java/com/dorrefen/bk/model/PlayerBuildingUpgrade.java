@@ -66,4 +66,14 @@ public class PlayerBuildingUpgrade extends BuildingUpgradeModel {
     public int getUpgradedBuildingId() {
         return getBuildingTargetId();
     }
+
+    /** The upgrade is the one being built now (first of the running list) and has time left. */
+    public boolean canSpeedUp(PlayerBuildingUpgradeList runningUpgrades) {
+        return runningUpgrades != null && runningUpgrades.first() == this && getRemainingTime() > 0;
+    }
+
+    /** A queued upgrade that has not started: more time is left than its own duration. */
+    public boolean canCancel() {
+        return getRemainingTime() > java.util.concurrent.TimeUnit.SECONDS.toMillis(getDurationInSeconds());
+    }
 }

@@ -118,4 +118,9 @@ public class GameResource extends AbstractModelObject {
     public int getIconRes() {
         return getIconId();
     }
+
+    /** The key of the resource's sound event: its identifier (as knowledge and mission sounds use theirs). */
+    public String getSoundId() {
+        return identifier;
+    }
 }
