@@ -940,6 +940,18 @@ public class Player2 extends Player {
         return getHabitats2().containsHabitat(publicHabitat);
     }
 
+    /** Player ids of the own alliance's known members (empty without an alliance). */
+    public Set<Integer> getAllies() {
+        Set<Integer> ids = new HashSet<>();
+        Alliance alliance = isInAlliance() ? getAlliance() : null;
+        if (alliance != null && alliance.getPlayers() != null) {
+            for (Object member : alliance.getPlayers()) {
+                ids.add(((PlayerInfo) member).getId());
+            }
+        }
+        return ids;
+    }
+
     /** The player's alliance (its id, name ...); see getAlliance. */
     public Alliance getAllianceInfo() {
         return getAlliance();
