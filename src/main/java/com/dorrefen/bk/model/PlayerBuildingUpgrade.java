@@ -2,6 +2,7 @@ package com.dorrefen.bk.model;
 
 import com.dorrefen.bk.model.habitat.MissionListBase;
 import com.dorrefen.bk.model.server.GlobalBuilding;
+import com.dorrefen.common.model.BkDeviceDate;
 
 /**
  * Building upgrade for the player. Its building is resolved against the shared GameSession2 game
@@ -57,7 +58,22 @@ public class PlayerBuildingUpgrade extends BuildingUpgradeModel {
     }
 
     /** When the upgrade completes; see getCompleteDate. */
-    public com.dorrefen.common.model.BkDeviceDate getCompletionDate() {
+    public BkDeviceDate getCompletionDate() {
         return getCompleteDate();
+    }
+
+    /** Id of the building level the upgrade leads to; see getBuildingTargetId. */
+    public int getUpgradedBuildingId() {
+        return getBuildingTargetId();
+    }
+
+    /** The upgrade is the one being built now (first of the running list) and has time left. */
+    public boolean canSpeedUp(PlayerBuildingUpgradeList runningUpgrades) {
+        return runningUpgrades != null && runningUpgrades.first() == this && getRemainingTime() > 0;
+    }
+
+    /** A queued upgrade that has not started: more time is left than its own duration. */
+    public boolean canCancel() {
+        return getRemainingTime() > java.util.concurrent.TimeUnit.SECONDS.toMillis(getDurationInSeconds());
     }
 }
