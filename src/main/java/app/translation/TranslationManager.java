@@ -49,7 +49,7 @@ public class TranslationManager implements ResourceProvider {
     this.dataStore = new TrackingEventStore(session);
     if (session != null) {
       session.session.setTextProvider(this);
-      passthrough = session.isPassthrough();
+      passthrough = session.showsResourceNames();
     }
   }
 

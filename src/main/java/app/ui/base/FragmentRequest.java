@@ -155,6 +155,28 @@ public abstract class FragmentRequest<P extends ViewLifecycle, V extends MvpView
     }
 
     /**
+     * Hands a child screen's request on: it opens over this screen, or through the screens that
+     * hold this one.
+     */
+    public void forwardToParent(FragmentRequest fragmentRequest) {
+        push(fragmentRequest);
+    }
+
+    /**
+     * Loads this screen's data again while the session is connected; else leaves the screen (pops
+     * it from its stack, or finishes the modal activity that holds it).
+     */
+    protected void reloadOrDismiss() {
+        if (isSessionConnected(session)) {
+            refresh();
+        } else if (getParentFragment() != null) {
+            popBackStackIfAdded();
+        } else if (getActivity() != null) {
+            getActivity().finish();
+        }
+    }
+
+    /**
      * Loads this screen's data again.
      */
     public void refresh() {

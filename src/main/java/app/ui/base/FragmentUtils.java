@@ -520,6 +520,14 @@ public abstract class FragmentUtils<P extends ViewLifecycle, V extends MvpView> 
     }
 
     /**
+     * The screen's depth in its tab: 0 for a tab's root screen, 1 for a detail, 2 for a detail of
+     * a detail.
+     */
+    public int getScreenLevel() {
+        return 0;
+    }
+
+    /**
      * How many resources the top bar shows while this screen is open; 0 for none.
      */
     public int getTopBarResourceCount() {

@@ -62,5 +62,10 @@ abstract class ModalFragment<P : ViewLifecycle, V : MvpView> : FragmentUtils<P, 
     /**
      * Whether the screen's menu actions go to the toolbar; a screen that shows none returns false.
      */
-    protected open fun isMenuEnabled(): Boolean = true
+    protected open fun isMenuEnabled(): Boolean = hasMenu() || createActions() != null
+
+    /**
+     * Whether the screen declares an options menu (its createMenuAction()); screens that show one return true.
+     */
+    protected open fun hasMenu(): Boolean = false
 }
