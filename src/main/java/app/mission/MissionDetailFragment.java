@@ -121,7 +121,7 @@ public class MissionDetailFragment extends BaseMvpFragment<MissionDetailView, Mi
          // Six sections are added, although the list is sized for five.
          List<Section> sectionList = new ArrayList(5);
          sectionList.add(new MissionDetailHeaderSection(mission));
-         sectionList.add(new MissionDetailActionSection(mission, selectedHabitat, actionStateProvider));
+         sectionList.add(new MissionOrderSection(mission, selectedHabitat, actionStateProvider));
          // newInstance returns null for empty value lists, so the list and the array it produces
          // can contain nulls.
          sectionList.add(ValuesSection.newInstance(primaryValues, StringIds.TITLE_PRIMARY_VALUES));

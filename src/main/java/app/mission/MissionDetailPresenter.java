@@ -311,7 +311,7 @@ class MissionDetailPresenter implements MissionDetailView {
       if (this.mission != null) {
          // Returns the first record whose mission id matches the current mission, or null if no
          // record matches or the mission is null.
-         for (MissionRecord record : (Iterable<MissionRecord>) this.habitat.getMissionRecords()) {
+         for (MissionRecord record : (Iterable<MissionRecord>) (Iterable) this.habitat.getMissions()) {
             AbstractModelObject object = record.getMissionOrNull();
             if (object != null && object.getId() == this.mission.getId()) {
                missionRecord = record;
@@ -324,7 +324,7 @@ class MissionDetailPresenter implements MissionDetailView {
    }
 
    private void sendRecallEvent(Mission mission) {
-      SoundEvent soundEvent = new SoundEvent(1, null, mission.getEventKey());
+      SoundEvent soundEvent = new SoundEvent(1, null, mission.getTagId());
       EventBus.getDefault().post(soundEvent);
    }
 

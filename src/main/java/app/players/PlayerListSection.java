@@ -13,6 +13,7 @@ import app.support.StringIds;
 import app.ui.base.MenuConfig;
 
 import com.dorrefen.bk.ext.ResourceManager;
+import com.dorrefen.bk.model.Player;
 import com.dorrefen.bk.model.PlayerInfo;
 import com.dorrefen.bk.model.Players;
 import com.dorrefen.bk.ui.viewholder.cells.ICell;
@@ -35,12 +36,12 @@ public class PlayerListSection extends Section {
     private final Players.Sorting sorting;
     private final Players players;
     private final boolean selectable;
-    private final FormattedText onSelectionChanged;
+    private final FormattedText<Boolean, Player> onSelectionChanged;
     private final Set selectedIds;
 
     protected PlayerListSection(int ownPlayerId, boolean isInAlliance, SelectionCallback onChange,
-                                Players.Sorting sorting, Players players, ResultCallback onTapItem,
-                                boolean selectable, FormattedText onSelectionChanged, Set selectedIds) {
+                                Players.Sorting sorting, Players players, ResultCallback<Player> onTapItem,
+                                boolean selectable, FormattedText<Boolean, Player> onSelectionChanged, Set selectedIds) {
         this.ownPlayerId = ownPlayerId;
         this.isInAlliance = isInAlliance;
         this.onChange = onChange;
@@ -50,7 +51,7 @@ public class PlayerListSection extends Section {
         this.onSelectionChanged = onSelectionChanged;
         this.selectedIds = selectedIds;
         if (onTapItem != null) {
-            setSelectionListener(index -> onTapItem.accept(this.players.get(index)));
+            setSelectionListener(index -> onTapItem.accept((Player) this.players.get(index)));
         }
     }
 
@@ -58,8 +59,8 @@ public class PlayerListSection extends Section {
      * Returns null for an empty list, so callers get no section instead of an empty one.
      */
     public static PlayerListSection create(int ownPlayerId, boolean isInAlliance, SelectionCallback onChange,
-                                           Players.Sorting sorting, Players players, ResultCallback onTapItem,
-                                           boolean selectable, FormattedText onSelectionChanged, Set selectedIds) {
+                                           Players.Sorting sorting, Players players, ResultCallback<Player> onTapItem,
+                                           boolean selectable, FormattedText<Boolean, Player> onSelectionChanged, Set selectedIds) {
         return players != null && players.size() > 0
                 ? new PlayerListSection(ownPlayerId, isInAlliance, onChange, sorting, players, onTapItem,
                         selectable, onSelectionChanged, selectedIds)
@@ -102,12 +103,12 @@ public class PlayerListSection extends Section {
         } else {
             mainCell.setTitle(player.getName());
         }
-        mainCell.setSubtitle(game.getFormattedString(context, StringIds.member_points_format,
+        mainCell.setSubtitle(game.getFormattedStringFromContext(context, StringIds.member_points_format,
                 game.formatNumber(player.getPoints())));
         if (selectable) {
             mainCell.setCheckBox(isSelected(player.getId()), checked -> {
                 if (onSelectionChanged != null) {
-                    onSelectionChanged.accept(checked, player);
+                    onSelectionChanged.accept((Boolean) checked, (Player) player);
                 }
             });
         }

@@ -322,26 +322,26 @@ public class ReportFragment<O extends Report> extends BaseMvpFragment<ReportPres
         Map conqueredResources = report.getConquestResources();
         // The conquest resources section is added only when the report carries such data.
         if (conqueredResources != null) {
-            sections.add(ReportConquestResourcesSection.create(conqueredResources));
+            sections.add(ReportConquestResourcesSection.fromResources(conqueredResources));
         }
 
         sections.add(ReportHelpSection.create(report, this::showHelpPage));
 
-        // Indices 0 and 1 of the armies hold the attacker's two unit sets, and 2 and 3 the
+        // Indices 0 and 2 of the unit counts hold the attacker's survivors and losses, 1 and 3 the
         // defender's. They feed the survivors-and-losses sections in that order.
         if (report.getBattleDataHolder().hasBattleData()) {
-            SparseArray<SparseIntArray> armies = ((BattleDataHolder) report.getBattleDataHolder()).getArmies();
+            SparseArray<SparseIntArray> armies = ((BattleDataHolder) report.getBattleDataHolder()).getUnitCounts();
             if (armies != null) {
                 sections.add(
                         ReportSurvivorsAndLossesUnitsSection.createWithAction(
                                 getString(report.getAttackingUnitsTitle()),
                                 armies.get(0),
-                                armies.get(1),
+                                armies.get(2),
                                 this::openAttackerDetail
                         ));
                 sections.add(ReportSurvivorsAndLossesUnitsSection.createWithAction(
                         getString(report.getDefendingUnitsTitle()),
-                        armies.get(2),
+                        armies.get(1),
                         armies.get(3),
                         this::openDefenderDetail
                 ));

@@ -6,7 +6,7 @@ import com.dorrefen.bk.model.Database;
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.reports.Report;
 import com.dorrefen.bk.model.reports.ReportFactory;
-import com.dorrefen.bk.model.reports.ReportService;
+import com.dorrefen.bk.model.reports.ReportGroupCache;
 import com.dorrefen.bk.model.reports.ReportType;
 import com.dorrefen.bk.model.server.BkReportResponse;
 import com.dorrefen.bk.model.server.BkServerHabitat;
@@ -25,7 +25,7 @@ import app.callback2.ResultCallback;
 
 class ReportPresenter implements ReportPresenterApi {
 
-    private final ReportStore store;
+    private final ReportRequestSender store;
     private final FriendLinkRequester helper;
     private final DefaultValues defaults = GameSession2.getInstance().getDefaultValues();
     private final GameModel heroesProvider = GameSession2.getInstance().getGameState();
@@ -43,7 +43,7 @@ class ReportPresenter implements ReportPresenterApi {
     private AuthNetworkClient responseHandler;
 
     public ReportPresenter() {
-        store = new CastleUpdate();
+        store = new ReportRequestSender();
         helper = new FriendLinkRequester();
     }
 
@@ -64,7 +64,7 @@ class ReportPresenter implements ReportPresenterApi {
 
     ) {
         this.session = session;
-        ReportService reportService = session.getReportService();
+        ReportGroupCache reportService = session.getReportCatalog();
 
 
         reportFactory = new ReportFactory(session);
@@ -89,7 +89,7 @@ class ReportPresenter implements ReportPresenterApi {
     @Override
     public void toggleFlagged() {
         if (callback != null && currentReport != null) {
-            store.setPublished(callback, currentReport.getId(), !currentReport.isPublished(), this::toggleSaved);
+            store.loadReportsSorted(callback, currentReport.getId(), !currentReport.isPublished(), this::toggleSaved);
         }
     }
 
@@ -111,7 +111,7 @@ class ReportPresenter implements ReportPresenterApi {
 
     private void requestReport(int reportId, int habitatId) {
         if (callback != null) {
-            store.loadReport(callback, reportId, habitatId, response -> handleResponse(habitatId, reportId, (BkReportResponse) response));
+            store.loadPageAround(callback, reportId, habitatId, response -> handleResponse(habitatId, reportId, (BkReportResponse) response));
         }
     }
 

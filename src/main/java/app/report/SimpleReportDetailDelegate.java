@@ -5,7 +5,7 @@ import app.net.parse.RxNetHandlerFactory;
 
 import com.dorrefen.bk.model.Database;
 import com.dorrefen.bk.model.reports.Report;
-import com.dorrefen.bk.model.reports.ReportService;
+import com.dorrefen.bk.model.reports.ReportGroupCache;
 import com.dorrefen.bk.model.reports.ReportType;
 
 import java.util.Collections;
@@ -20,8 +20,8 @@ import app.log.Logger;
  * Steps through the reports of one group in sorted order and supports deleting the current one.
  */
 public class SimpleReportDetailDelegate implements ReportLoader {
-    private final ReportStore store;
-    private final ReportService reportService;
+    private final ReportRequestSender store;
+    private final ReportGroupCache reportService;
     private final ReportType.Group group;
     private final List<Report> reports;
     private final RxNetHandlerFactory callback;
@@ -33,13 +33,13 @@ public class SimpleReportDetailDelegate implements ReportLoader {
     SimpleReportDetailDelegate(
             Database session, RxNetHandlerFactory callback, ReportType.Group group, int reportId, Action onChanged, Action onEmpty
     ) {
-        this.store = new CastleUpdate();
+        this.store = new ReportRequestSender();
         this.callback = callback;
         this.group = group;
         this.onChanged = onChanged;
         this.onEmpty = onEmpty;
 
-        reportService = session.getReportService();
+        reportService = session.getReportCatalog();
         currentReport = reportService.findReportInGroup(group, reportId);
         reports = reportService.getReports(group);
         sortReports();
@@ -72,7 +72,7 @@ public class SimpleReportDetailDelegate implements ReportLoader {
     @Override
     public void confirmDelete() {
         if (callback != null && currentReport != null) {
-            store.deleteReport(callback, currentReport.getId(), this::removeCurrent);
+            store.loadReport(callback, currentReport.getId(), deletedId -> removeCurrent());
         }
     }
 

@@ -47,7 +47,7 @@ public class UnitHeaderSection extends SimpleSection {
    * 30 minutes, while 120 gives 2 with the shorter hours-only text.
    */
   private BkValuesView.ValueItem travelTimeValue(Context context) {
-    BigDecimal[] divAndRem = unit.getDuration(habitat, modifiers)
+    BigDecimal[] divAndRem = unit.getModifiedSecondsPerField(habitat, modifiers).divideToIntegralValue(BigDecimal.valueOf(60L))
         .divideAndRemainder(BigDecimal.valueOf(60L, 0));
     // intValue drops any fractional part of either quotient or remainder.
     int hours = divAndRem[0].intValue();
@@ -64,7 +64,7 @@ public class UnitHeaderSection extends SimpleSection {
   }
 
   private BkValuesView.ValueItem productionValue() {
-    return new BkValuesView.ValueItem().setIcon2(DrawableIds.production).setTextRes(unit.getProductionValue(habitat, modifiers));
+    return new BkValuesView.ValueItem().setIcon2(DrawableIds.production).setTextRes(unit.calculateStoreAmount(habitat, modifiers));
   }
 
   /**

@@ -579,6 +579,14 @@ public class RegionMapRenderer implements PoliticalMapScreen {
         refreshDiplomacyOption();
     }
 
+    /**
+     * The political map is shown again: its options are read anew before the next frame.
+     */
+    @Override
+    public void reloadMap() {
+        refreshState();
+    }
+
     public boolean isPanning() {
         return false;
     }
