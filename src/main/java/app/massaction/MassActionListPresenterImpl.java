@@ -62,7 +62,7 @@ class MassActionListPresenterImpl implements MassActionListPresenter {
     this.defaults = defaults;
     this.player = player;
     sorting = MassAction.loadSorting();
-    // The direction read here and the one written in toggleAscending go through different classes.
+    // The direction is read here and written in toggleSortOrder through MassAction.
     ascending = MassAction.isSortingAscending();
     refresh();
   }
@@ -70,7 +70,7 @@ class MassActionListPresenterImpl implements MassActionListPresenter {
   @Override
   public void toggleSortOrder() {
     ascending = !ascending;
-    Players.setSortingAscending(ascending);
+    MassAction.saveSortingAscending(ascending);
     refresh();
   }
 

@@ -134,15 +134,15 @@ public class AvailableResourcesSection extends Section {
 
         ResourceCell resourceCell = ((ResourceCell) cell);
         resourceCell.reset();
-        resourceCell.setAvailable(amount);
+        resourceCell.setMaxAmount(amount);
         //noinspection SuspiciousNameCombination
         resourceCell.setRange(0, Math.min(amount, maxAmount));
         resourceCell.setValue(value);
-        resourceCell.setResourceType(type);
+        resourceCell.setSavedValue(type);
 
         // Without a matching game resource the cell keeps no icon, since it was reset above.
         if (gameResource != null) {
-            resourceCell.setIconRes(gameResource.getIconId());
+            resourceCell.setThumbDrawable(gameResource.getIconId());
         }
 
         // Each bind registers the cell with the slider manager so edit mode and the max value

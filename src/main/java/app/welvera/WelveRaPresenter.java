@@ -369,7 +369,7 @@ public class WelveRaPresenter
       }
 
       RegionCountry countryRef = defaults.featureCountry
-          ? CountryBenefitHelper.Companion.findCountry(s, target)
+          ? CountryBenefitHelper.Companion.findCountryForHabitat(s, target)
           : null;
       // Ownership selects the own-habitat or public view and is passed on for the comment, clash
       // and round displays.
@@ -414,7 +414,7 @@ public class WelveRaPresenter
     // The bridge is marked copied before the copy runs; the confirmation comes from the copy
     // callback.
     bridgeModel.setCopied(true);
-    AppSettingsOpener.copyLink(worldInfo, bridgeModel, () -> showCompletion());
+    if (detailsView != null) detailsView.copyLink(worldInfo, bridgeModel); showCompletion();
     refreshView();
   }
 

@@ -2,6 +2,7 @@ package app.welvera;
 
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.Player;
+import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.alliance.OwnAlliance;
 import com.dorrefen.bk.model.habitat.HabitatUnderAttackSet;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
@@ -13,8 +14,8 @@ public abstract class WelveRaRules {
      * The bridge needs the server feature, ownership of the habitat, and the habitat lying in a
      * region of the player's attacked habitats.
      */
-    public static boolean isBridgeAvailable(PublicHabitat habitat, Player player) {
-        final HabitatUnderAttackSet set = player.getHabitats().getUnderAttackSet();
+    public static boolean isBridgeAvailable(PublicHabitat habitat, Player2 player) {
+        final HabitatUnderAttackSet set = player.getHabitats2().getUnderAttack();
 
         return GameSession2.getInstance().getDefaultValues().featureWelveRa &&
                 player.getHabitats().containsHabitat(habitat) &&
