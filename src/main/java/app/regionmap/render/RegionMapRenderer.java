@@ -80,7 +80,7 @@ public class RegionMapRenderer implements PoliticalMapScreen {
         HabitatColors habitatColors = new HabitatColors(session);
 
         this.legend = new LegendMapDelegate(session);
-        this.clock = session.mapData.getRegionMapData().getDataManager();
+        this.clock = session.session.getDatabase().getRegionMapDataManager();
 
         this.crosshairPaint.setStrokeWidth(0f);
         this.crosshairPaint.setColor(Color.WHITE);
