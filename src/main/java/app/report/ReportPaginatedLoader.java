@@ -65,7 +65,7 @@ public class ReportPaginatedLoader implements ReportPageLoader {
         this.context = context;
         this.reportGroup = reportGroup;
         reportsQuery = new ReportFactory(state);
-        reportsModel = state.getReportGroupCache();
+        reportsModel = state.getReportCatalog();
         this.callback = callback;
         reportsAfterCount = visible;
         reportsBeforeCount = total;
@@ -181,7 +181,7 @@ public class ReportPaginatedLoader implements ReportPageLoader {
         // With no pending exclusions, the cache is cleared and reloaded. Otherwise matching ids
         // are removed from the cached list and the exclusions are used up.
         if (excludedReports == null) {
-            reportsModel.clear2();
+            reportsModel.clear();
             loadOlderReports();
         } else {
             reports = reportsModel.getReports(reportGroup);

@@ -20,4 +20,13 @@ interface ReportRequests {
     void loadReportsByTime(RxNetHandlerFactory context, int worldId, int loginId, long timestamp, Action onSuccess);
 
     void loadReportsByIds(RxNetHandlerFactory context, List ids, int worldId, ResultCallback success, ResultCallback error);
+
+    /** Deletes the report; onSuccess gets its id. */
+    void loadReport(RxNetHandlerFactory context, int reportId, ResultCallback onSuccess);
+
+    /** Loads one report of a habitat (a BkReportResponse with the report and its habitat). */
+    void loadPageAround(RxNetHandlerFactory context, int reportId, int habitatId, ResultCallback onSuccess);
+
+    /** Sets the report's published flag; onSuccess runs after the report summary is loaded again. */
+    void loadReportsSorted(RxNetHandlerFactory context, int reportId, boolean published, Action onSuccess);
 }

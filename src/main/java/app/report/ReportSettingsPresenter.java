@@ -18,7 +18,7 @@ class ReportSettingsPresenter extends SelectionPresenter implements ReportFilter
     /**
      * The store persists the filter mask to the server.
      */
-    private final ReportStore store;
+    private final ReportRequestSender store;
     private RxNetHandlerFactory callback;
     /**
      * A bit mask of ReportSetting flags that is currently active. It decides which items start out
@@ -27,7 +27,7 @@ class ReportSettingsPresenter extends SelectionPresenter implements ReportFilter
     private int filterMask;
 
     public ReportSettingsPresenter() {
-        this.store = new CastleUpdate();
+        this.store = new ReportRequestSender();
     }
 
     /**
@@ -44,7 +44,8 @@ class ReportSettingsPresenter extends SelectionPresenter implements ReportFilter
             }
         }
         if (selectFilters != filterMask && callback != null && view != null) {
-            store.saveFilterMask(callback, selectFilters, this::onSettingToggled);
+            final int savedMask = selectFilters;
+            store.markReportSeen(callback, savedMask, () -> onSettingToggled(savedMask));
         } else if (view != null) {
             ((ReportFilterView) view).onFilterApplied(selectFilters, false);
         }
