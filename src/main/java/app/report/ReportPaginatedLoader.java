@@ -35,7 +35,7 @@ public class ReportPaginatedLoader implements ReportPageLoader {
     private final ReportGroupCache reportsModel;
     private final ResultCallback callback;
     private final Set selectedReports = new HashSet();
-    private final ReportLoader2 loader = new ReportRequestSender();
+    private final ReportRequestSender loader = new ReportRequestSender();
     private final RxNetHandlerFactory context;
     private int reportsAfterCount;
     private int reportsBeforeCount;
@@ -94,7 +94,7 @@ public class ReportPaginatedLoader implements ReportPageLoader {
      */
     private void loadReports(int size, int group, int subgroup, String direction, int cursor, ResultCallback callback) {
         if (context != null) {
-            loader.loadPage(context, size, group, subgroup, direction, cursor, (it) -> this.onPageLoaded(callback, (BkServerReportsByGroups) it), (err) -> logError((Throwable) err));
+            loader.loadReportsPage(context, size, group, subgroup, direction, cursor, (it) -> this.onPageLoaded(callback, (BkServerReportsByGroups) it), (err) -> logError((Throwable) err));
         }
     }
 
