@@ -104,7 +104,7 @@ class ReportLoaderPresenter implements ReportLoaderProvider {
 
 	private void onLoaderEmpty() {
 		if (view != null) {
-			view.onNoReports();
+			view.onRetry();
 		}
 	}
 }

@@ -76,7 +76,7 @@ public class ReportSummarySection
 			// Counts are floored at 0, and anything above 1000 is shown as "1000+" (for example,
 			// 1500 shows "1000+").
 			final int count = Math.max(0, countFor(group));
-			mainCell.setSubtitleText((count > 1000 ? "1000+" : game.getFormattedStringFromContext(context,
+			mainCell.setSubtitle((count > 1000 ? "1000+" : game.getFormattedStringFromContext(context,
 					StringIds.count_format,
 					count)) + " " + game.getStringFromContext(context, StringIds.reports_label));
 			// The divider is shown on every row but the last.

@@ -70,8 +70,8 @@ public class AvailableCopperSection extends Section {
         // The slider runs from zero up to the current copper amount; with an amount of 0 the range
         // is empty.
         holder.setRange(0, resource.getAmount());
-        holder.setIconRes(DrawableIds.copperIcon);
-        holder.setCallback(callback);
+        holder.setThumbDrawable(DrawableIds.copperIcon);
+        holder.setValueListener(callback);
         holder.setContentVisible(true, false);
     }
 

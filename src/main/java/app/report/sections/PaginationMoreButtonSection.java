@@ -34,7 +34,7 @@ public final class PaginationMoreButtonSection extends SimpleSection {
         MainCell mainCell = (MainCell) cell;
         mainCell.setSubtitleMulti(ResourceManager.getInstance().getFormattedStringFromContext(context, page, total));
         if(onMoreAction != null)
-            mainCell.setClickListener(this::onMoreClicked);
+            mainCell.setOnClickListener(this::onMoreClicked);
         mainCell.setContentVisible(false, false);
 
     }

@@ -55,7 +55,7 @@ public class UnitsLimitFragment extends
   /**
    * Type items need a presenter. The info item works without one.
    */
-  private boolean onMenuItemSelected(MenuItem item) {
+  private boolean handleMenuItem(MenuItem item) {
     if (item.getItemId() == MenuIds.castleItem && presenter != null) {
       item.setChecked(true);
       presenter.selectHabitatType(PublicType.CASTLE);
@@ -163,7 +163,7 @@ public class UnitsLimitFragment extends
     // Uses the flags from onCreateView, so this must run after it.
     if (FragmentUtils.isSessionConnected(session) && presenter != null) {
       presenter.initialize(session.session.getPlayer().getHabitats2(), limits,
-          session.session.getPreferenceKey());
+          session.getStorageKey());
     }
   }
 
@@ -183,7 +183,7 @@ public class UnitsLimitFragment extends
   }
 
   @Override
-  protected int getLayoutId() {
+  protected int getTitleResId() {
     return StringIds.leftUnitsLimit;
   }
 
@@ -191,7 +191,7 @@ public class UnitsLimitFragment extends
   protected MenuConfig createMenuAction() {
     return new MenuConfig(
         MenuResources.optionMenuCastles,
-        this::onMenuItemSelected,
+        this::handleMenuItem,
         this::updateMenu);
   }
 
