@@ -273,7 +273,7 @@ public class ReportListFragment
 			arguments.putInt("REPORT_AFTER_COUNT", presenter.getReportsAfterCount());
 		}
 		// This call dereferences presenter without a null check, unlike the saving step above.
-		openFragment(ReportDetailFactory.newInstance(
+		openFragment(ReportDetailFactory.newInstance12(
 				report.getId(),
 				report.getReportType(),
 				presenter.getReportsBeforeCount(),
@@ -284,7 +284,7 @@ public class ReportListFragment
 
 	@Override
 	public void showEmptyState() {
-		closeScreen();
+		popBackStackIfAdded();
 	}
 
 	@Override
