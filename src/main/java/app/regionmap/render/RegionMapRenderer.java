@@ -80,7 +80,7 @@ public class RegionMapRenderer implements PoliticalMapScreen {
         HabitatColors habitatColors = new HabitatColors(session);
 
         this.legend = new LegendMapDelegate(session);
-        this.clock = session.mapData.getRegionMapData().getDataManager();
+        this.clock = session.session.getDatabase().getRegionMapDataManager();
 
         this.crosshairPaint.setStrokeWidth(0f);
         this.crosshairPaint.setColor(Color.WHITE);
@@ -577,6 +577,14 @@ public class RegionMapRenderer implements PoliticalMapScreen {
 
     public void refreshState() {
         refreshDiplomacyOption();
+    }
+
+    /**
+     * The political map is shown again: its options are read anew before the next frame.
+     */
+    @Override
+    public void reloadMap() {
+        refreshState();
     }
 
     public boolean isPanning() {
