@@ -17,6 +17,7 @@ import com.dorrefen.bk.animations.AbstractMapAnimationsProvider;
 import com.dorrefen.bk.animations.AbstractBuildingAnimationsProvider;
 import com.dorrefen.bk.animations.MapAnimationsProvider;
 import com.dorrefen.bk.engine.net.CookieStore;
+import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.ext.AdvertisingManagers;
 import com.dorrefen.bk.ext.ImageLoader;
 import com.dorrefen.bk.ext.PreferenceStore;
@@ -144,9 +145,12 @@ public abstract class GameSession extends Application
         troopAnimationProvider = new TroopMovementAnimationProvider(this);
         mapAnimationProvider = new MapAnimationsProvider(this);
         animations = new PublicHabitatAnimations(this);
-        networkApi = new NetworkApi(this);
         supportController.init(this);
         supportController.restoreState(this);
+        // The connection's headers read strings through the resource manager, so it gets its
+        // context here, before the first activity (StartActivity only attaches it when unset).
+        ResourceManager.getInstance().initFrom(this);
+        networkApi = new NetworkApi(this);
         initAchievements();
     }
 
