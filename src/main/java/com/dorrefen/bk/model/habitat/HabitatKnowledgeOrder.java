@@ -54,6 +54,17 @@ public class HabitatKnowledgeOrder extends HabitatOrder {
         return super.isAccelerated() && getRemainingTime() > getHalfDuration();
     }
 
+    /** Being researched now: time is left, and no more than the order's own duration (it has started). */
+    public boolean isActive() {
+        long remaining = getRemainingTime();
+        return remaining > 0 && remaining <= java.util.concurrent.TimeUnit.SECONDS.toMillis(getDurationInSeconds());
+    }
+
+    /** Queued behind another order: more time is left than the order's own duration. */
+    public boolean isPending() {
+        return getRemainingTime() > java.util.concurrent.TimeUnit.SECONDS.toMillis(getDurationInSeconds());
+    }
+
     @Override
     public int getTypeId() {
         return knowledgeId;

@@ -83,6 +83,14 @@ public class Buff extends AbstractModelObject {
     	return resourceId;
     }
 
+    /** String id of the buff's benefit text ("<key>_benefit", formatted with its percentage); the default benefit text when there is none. */
+    public int getTitleKey() {
+        if (!isLoaded()) {
+            loadConfig();
+        }
+        return descriptionId;
+    }
+
     @Override
     public boolean isLoaded() {
         // A resourceId of -1 marks a buff whose config has not been loaded.

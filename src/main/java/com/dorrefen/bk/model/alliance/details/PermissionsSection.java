@@ -18,7 +18,7 @@ import java.util.List;
  * Lists the permissions granted by a flag set, or a single "no permissions" row when none are
  * granted.
  */
-final class PermissionsSection extends Section {
+public final class PermissionsSection extends Section {
 
     private final List<AlliancePermission> permissions;
     
