@@ -59,9 +59,9 @@ import app.net.parse.RxNetHandlerFactory;
 
 import app.rewards.EventProgress;
 
-import requests.ClaimRewardsRequest;
-import requests.DefaultRequestExecutor;
-import com.dorrefen.bk.net.RequestExecutor;
+import app.translation.TranslationManager;
+import app.translation.DefaultTranslationRequest;
+import app.translation.TranslationRequest;
 import app.translation.ResourceProvider;
 
 import io.reactivex.Observable;
@@ -88,7 +88,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
 
     private final SchedulerProvider schedulerProvider;
 
-    private final RequestExecutor eventConverter = new DefaultRequestExecutor();
+    private final TranslationRequest eventConverter = new DefaultTranslationRequest();
     private final Resource resourceCost = new Resource();
     private final EventTarget filterChain = new EventTarget();
     private final ResourceManager textFormatter = ResourceManager.getInstance();
@@ -714,7 +714,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
         if (eventsSource != null) {
             ServerRequestHandler requestHandler = eventsSource.getRequestHandler();
             if (requestHandler != null) {
-                eventConverter.execute(requestHandler, new ClaimRewardsRequest(gameContext), this::refresh);
+                eventConverter.fetchTranslations(requestHandler, new TranslationManager(gameContext), this::refresh);
             }
         }
     }

@@ -1109,7 +1109,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
                     (tag) -> openAllianceDetail((Integer) tag),
                     (tag) -> openRegionDetails((Integer) tag), null, null, null,
                     (hero, player) -> openLordDetail((Hero) hero, (Player) player),
-                    (tag) -> openCountryDetail((Integer) tag), this.session.session.getHeroes(), this.session.session.getAlliances(), this.session.session.getRegionCountries()));
+                    (tag) -> openCountryDetail((Integer) tag), this.session.session.isAdvertisementEnabled(), this.session.session.getLastLoginDate(), this.session.session.getMaintenanceEnd()));
         }
 
     }
