@@ -136,7 +136,7 @@ class DisbandUnitsMassActionPresenter extends BaseMassActionPresenter implements
 
         // Units must be loaded before restoring, since the default id comes from the first unit.
         // Restoring must come before updateSelectedUnit, which looks up the restored id.
-        units = gameData == null ? null : gameData.unitRegistry.getUnitsFor(habitats);
+        units = gameData == null ? null : gameData.units.filterByHabitatUnits(habitats);
         selectedUnitIdsByHabitatIds.clear();
         selectedUnitsAmount = 0;
         restoreSelectedUnit();

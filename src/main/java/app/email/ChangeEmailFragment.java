@@ -240,7 +240,7 @@ public class ChangeEmailFragment extends ModalFragment<ChangeEmailContract, Chan
     }
 
     @Override
-    protected boolean hasMenu() {
+    protected boolean isMenuEnabled() {
         return true;
     }
 

@@ -417,7 +417,7 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaDe
 
     @Override
     public void copyLink(Worlds worlds, Habitable selectedHabitat) {
-        AppSettingsOpener.open(worlds, selectedHabitat, this::showErrorMessage);
+        AppSettingsOpener.copy(getContext(), selectedHabitat.formatName(worlds), this::showErrorMessage);
     }
 
     @Override

@@ -230,7 +230,7 @@ public class ChangePasswordFragment extends ModalFragment<PasswordPresenterContr
     }
 
     @Override
-    protected boolean hasMenu() {
+    protected boolean isMenuEnabled() {
         return true;
     }
 

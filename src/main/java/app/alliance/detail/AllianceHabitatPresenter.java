@@ -81,7 +81,7 @@ class AllianceHabitatPresenter implements HabitatView {
           view.showProfile(alliance);
         }
         RankTable.Rank myCountry = alliance.getRegionRanking();
-        Pair<RankTable.Rank, Integer> countryRank = alliance.getCountryMemberCount(playerInfo.getDatabase());
+        Pair<RankTable.Rank, Integer> countryRank = alliance.getCountryRanking(playerInfo.getDatabase());
 
         // A null pair means no best region and 0 active players.
         RankTable.Rank bestRegion = countryRank != null ? countryRank.first : null;

@@ -192,7 +192,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
         if (menuItem.getItemId() != MenuIds.primaryAction) {
             return false;
         }
-        this.contentHelper.performMenuAction();
+        this.contentHelper.toggleSections();
         return true;
     }
 
@@ -305,7 +305,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
         if (gameSession == null) {
             return;
         }
-        AppSettingsOpener.open(gameSession.services, alliance, () -> showNoLinkMessage());
+        AppSettingsOpener.copy(getContext(), alliance.formatName(gameSession.worlds), () -> showNoLinkMessage());
     }
 
     private void showNoLinkMessage() {

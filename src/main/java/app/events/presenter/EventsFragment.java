@@ -605,7 +605,7 @@ public class EventsFragment extends BaseFragment<EventsPresenter2, EventsView> i
         // return false.
         if (itemId == MenuIds.help) {
 
-            contentHelper.showHelp();
+            contentHelper.toggleSections();
 
         } else if (itemId == MenuIds.done && presenter != null) {
 

@@ -1264,7 +1264,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
 
     @Override
     public void copyLink(Worlds worlds, Habitable habitable) {
-        AppSettingsOpener.open(worlds, habitable, this::showErrorMessage);
+        AppSettingsOpener.copy(getContext(), habitable.formatName(worlds), () -> showSnackbarText(getString(StringIds.genericError)));
     }
 
     private void onMenuAction(MenuActions menuAction) {

@@ -493,7 +493,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
         // other handlers can take them.
         if (presenter != null) {
             if (menuItem.getItemId() == MenuIds.action_primary) {
-                adapter.handleMenuAction();
+                contentHelper.toggleSections();
                 return true;
             } else if (menuItem.getItemId() == MenuIds.action_sort) {
                 ((HabitatUpgradeDetailPresenter) presenter).toggleSortOrder();

@@ -329,7 +329,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
         if (clearAvailability && session != null) {
             // Database entries are invalidated only after a gold speedup, never after a crystal
             // speedup.
-            session.getDatabase().invalidate(habitatIds);
+            session.getDatabase().refreshItems(habitatIds);
         }
     }
 
