@@ -329,8 +329,8 @@ class HabitatDetailPresenter implements HabitatDetailView {
         HabitatHeroesView v = view;
 
         if (s != null && v != null && player != null) {
-            List orderTuples = OfferFactory.Companion.buildOrders(
-              s, player.getOrders(), Collections.emptyList());
+            List orderTuples = OfferFactory.Companion.buildOffers(
+              s, player.getTrackingEvents(), Collections.emptyList());
 
             v.showOrders(detail, orderTuples, animationsEnabled);
         }

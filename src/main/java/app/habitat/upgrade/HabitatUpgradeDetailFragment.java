@@ -79,7 +79,7 @@ import app.support.StringIds;
 import app.section.Section;
 
 import com.dorrefen.bk.model.BuildingKeyList;
-import sections.HabitatListSection;
+import ui.sections.HabitatExpansionSection;
 import ui.sections.HabitatSurroundingHabitatsSection;
 import ui.sections.HabitatUpgradeRequirementsSection;
 
@@ -362,7 +362,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
 
     @Override
     public void addHabitatSection(OwnedHabitat city, int a1, boolean favListIncluded) {
-        sections.add(HabitatListSection.create(city, a1, favListIncluded, v -> openUpgradeSummary((PublicHabitat) v), v -> onHabitatTapped(city, (PublicHabitat) v)));
+        sections.add(HabitatExpansionSection.create(city, a1, favListIncluded, v -> openUpgradeSummary((PublicHabitat) v), v -> onHabitatTapped(city, (PublicHabitat) v)));
     }
 
     @Override
