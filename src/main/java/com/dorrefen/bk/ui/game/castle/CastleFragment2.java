@@ -39,7 +39,7 @@ import com.dorrefen.bk.ui.game.castle.building.BuildingDetailFragment;
 import com.dorrefen.bk.ui.main.BkBaseActivity;
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.bk.ui.main.StackChangeListener;
-import com.dorrefen.bk.ui.main.TabPositions;
+import com.dorrefen.bk.ui.main.FragmentStackAdapter;
 import com.dorrefen.bk.ui.main.goldshop.GoldShopFragment;
 
 /**
@@ -133,7 +133,7 @@ public abstract class CastleFragment2<P extends ViewLifecycle, V extends MvpView
             // The bar is refreshed only when this fragment's tab is selected, so a background tab
             // cannot overwrite the visible title and actions. The activity must be both a
             // GameActivity and a StackChangeListener.
-            if (selectedPosition == TabPositions.toTab(this.getLayoutId())) {
+            if (selectedPosition == FragmentStackAdapter.getPositionForType(this.getLayoutId())) {
                 ((StackChangeListener) getActivity()).onStackChanged(
                         collectActions(),
                         getTitleText(),

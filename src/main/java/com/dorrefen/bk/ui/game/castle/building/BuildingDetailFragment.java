@@ -126,7 +126,7 @@ import knowledge.detail.KnowledgeDetailFragment;
 
 import app.log.Logger;
 
-import messages.MessageHost;
+import message.MessageHost;
 import messages.MessageHostFactory;
 
 import app.mission.MissionDetailFragment;

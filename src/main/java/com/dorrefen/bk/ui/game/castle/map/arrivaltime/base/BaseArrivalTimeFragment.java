@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.attack2.SendAttackFragment;
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
-import habitatinfo.TransportTimeSection;
+import habitatinfo.CastleInfoSection;
 import app.cyrerio.CyreRioFragment;
 import app.section.Section;
 import app.support.MenuIds;
@@ -172,7 +172,7 @@ public abstract class BaseArrivalTimeFragment<P extends BaseArrivalTimePresenter
 
         if (FragmentUtils.isSessionConnected(session) && session.session.hasFeature("Transit")) {
             this.transitIndex = transitIndex;
-            Section transitTimeSection = new TransportTimeSection(true, session.session.getPlayer(), session.session.getHabitatList(), () -> showTroopSelection());
+            Section transitTimeSection = new CastleInfoSection(true, session.session.getPlayer(), session.session.getHabitatList(), () -> showTroopSelection());
             sections.add(transitTimeSection);
         } else if ((unitCounts != null && unitCounts.size() > 0) || (resourceCounts != null && resourceCounts.size() > 0)) {
             sections.add(new TroopMovementSummarySection(actionType, unitCounts, resourceCounts));
@@ -183,7 +183,7 @@ public abstract class BaseArrivalTimeFragment<P extends BaseArrivalTimePresenter
 
         contentHelper.setSections(sections.toArray(new Section[0]));
         if (habitatIndex != -1) {
-            contentHelper.scrollToSection(nearbyHabitatSection, habitatIndex + 1);
+            contentHelper.insertCell(nearbyHabitatSection, habitatIndex + 1);
         }
     }
 
