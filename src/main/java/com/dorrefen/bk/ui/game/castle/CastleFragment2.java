@@ -335,4 +335,17 @@ public abstract class CastleFragment2<P extends ViewLifecycle, V extends MvpView
     protected void runDeferred(Action action) {
         action.call();
     }
+
+    /**
+     * The tab pager shows the castle tab's map tiles when the tab is selected and hides them when
+     * it is left. Screens without tiles keep these empty defaults; map screens override them.
+     */
+    public void setTilesVisible(boolean visible) {
+    }
+
+    public void refreshTiles() {
+    }
+
+    public void hideTiles() {
+    }
 }

@@ -127,18 +127,18 @@ class TroopMovementPresenter implements TransitUnitsView {
         HabitatUnitList habitatUnitList = habitat.getRemoteUnitGroups().filterTypeTwo(habitat.getId2(), true);
         int unknownDefense = 0;
         int offense = 0;
-        SparseArray<SparseIntArray> allKnownTroops = player.getKnownTroopsByHabitat();
+        SparseArray<SparseIntArray> allKnownTroops = player.getHabitatTroopMap();
         // With known troops per habitat, keys 6 and 8 are summed separately; otherwise only the
         // unknown count feeds key 6 and offense stays 0.
         if (allKnownTroops != null) {
             for (HabitatUnitGroup group : habitatUnitList) {
-                SparseIntArray knownGroup = (SparseIntArray) player.getKnownTroopsByHabitat().get(group.getTargetHabitat().getId2());
+                SparseIntArray knownGroup = (SparseIntArray) player.getHabitatTroopMap().get(group.getTargetHabitat().getId2());
                 unknownDefense += null == knownGroup ? 0 : knownGroup.get(6);
                 offense += null == knownGroup ? 0 : knownGroup.get(8);
             }
         } else {
             for (HabitatUnitGroup group : habitatUnitList) {
-                unknownDefense += player.getUnknownTroopCountByHabitat().get(group.getTargetHabitat().getId2());
+                unknownDefense += player.getTroopCountMap().get(group.getTargetHabitat().getId2());
             }
         }
 

@@ -234,7 +234,7 @@ public final class HabitatUpgradeSection extends Section {
           // Speedup units times 500 seconds; for example, 3 units give a 1500-second window in
           // which the offer fires.
           long bonusThreshold = habitatUpgradeSection.upgradeQueueItem.getSpeedupUnits() * 500;
-          c.setImageRes(habitatUpgradeSection.upgrade.getImageRes());
+          c.setImageRes(habitatUpgradeSection.upgrade.getIconRes());
           c.setTitle(habitatUpgradeSection.upgrade.getName(context));
           String duration = endDate.getFormattedDuration();
           String date = context != null ? DateFormatter.format(context, endDate) : "";
@@ -246,7 +246,7 @@ public final class HabitatUpgradeSection extends Section {
           if (habitatUpgradeSection.speedupOfferPending && remainingTime <= bonusThreshold) {
             habitatUpgradeSection.speedupOfferPending = false;
             habitatUpgradeSection.speedupListener.accept(
-                new String[] {habitatUpgradeSection.upgradeQueueItem.getBuildingName()},
+                new String[] {habitatUpgradeSection.upgradeQueueItem.getIdentifier()},
                 habitatUpgradeSection.upgrade.buildSpeedupCost);
           }
         }
@@ -333,7 +333,7 @@ public final class HabitatUpgradeSection extends Section {
         ResourceManager formatter = ResourceManager.getInstance();
         if (habitatUpgradeSection.prerequisiteNames != null) {
           final int resourceString =
-              habitatUpgradeSection.building.getUpgradeDetails().res.getTitleRes();
+              habitatUpgradeSection.building.getPublicType().res.getTitleRes();
 
           c.setSubtitleMulti(
               formatter.getFormattedStringFromContext(
@@ -342,9 +342,9 @@ public final class HabitatUpgradeSection extends Section {
             && habitatUpgradeSection.upgradeEligible) {
           ConstructionJob qi = habitatUpgradeSection.upgradeQueueItem;
 
-          HabitatResources res = habitatUpgradeSection.building.getUpgradeDetails().res;
+          HabitatResources res = habitatUpgradeSection.building.getPublicType().res;
 
-          c.setSubtitleRes(context, qi != null ? res.getUpgradeStringRes() : res.requirementTextRes());
+          c.setSubtitleRes(context, qi != null ? res.upgradeDescriptionRes() : res.requirementTextRes());
         }
         c.setContentVisible(false, false);
       }
@@ -428,7 +428,7 @@ public final class HabitatUpgradeSection extends Section {
         // Folds every type-0 modifier that targets "Habitat" into one factor, starting from 1 and
         // combined by the server-configured operator.
         for (Modifier mod : (Iterable<Modifier>) (Iterable<?>) habitatUpgradeSection.modifiers) {
-          if (mod.getTargetType() == 0
+          if (mod.getType() == 0
               && ArrayUtils.contains(mod.targetArray, "Habitat")) {
             modifier = Modifier.applyModifier(modifierOperator, modifier, mod.percentage);
           }

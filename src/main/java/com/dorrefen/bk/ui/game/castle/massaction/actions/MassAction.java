@@ -68,7 +68,7 @@ public abstract class MassAction {
     }
 
     /**
-     * Only the sorting option is saved by saveSorting. This flag is never written here.
+     * The sort direction, written by saveSortingAscending.
      */
     public static boolean isSortingAscending() {
         return ResourceManager.getInstance().getDefaultPreferences().getBoolean("PREF_MASS_ACTIONS_SORTING_ORDER", false);
@@ -76,6 +76,10 @@ public abstract class MassAction {
 
     public static void saveSorting(Sorting sorting) {
         ResourceManager.getInstance().getDefaultPreferences().edit().putInt("PREF_MASS_ACTIONS_SORTING_OPTION", sorting.code).apply();
+    }
+
+    public static void saveSortingAscending(boolean ascending) {
+        ResourceManager.getInstance().getDefaultPreferences().edit().putBoolean("PREF_MASS_ACTIONS_SORTING_ORDER", ascending).apply();
     }
 
     public enum Sorting implements SortStrategy {

@@ -273,5 +273,19 @@ class RankingOverviewFragment : BaseFragment<RankingListView, RankingView>(), Ra
             bundle.putInt(ARGUMENT_POINTS, points)
             return bundle
         }
+
+        /**
+         * Returns a Bundle with the ScreenType argument and the habitat the screen is opened from
+         * (the game screen opens the gemstone and hero rankings this way).
+         */
+        @JvmStatic
+        fun createArguments(screenType: Int, habitatId: Int): Bundle {
+            val bundle = Bundle(2)
+            bundle.putInt(ARGUMENT_SCREEN_TYPE, screenType)
+            bundle.putInt(ARGUMENT_HABITAT_ID, habitatId)
+            return bundle
+        }
+
+        const val ARGUMENT_HABITAT_ID = "HabitatId"
     }
 }
