@@ -39,7 +39,7 @@ import com.dorrefen.bk.ui.game.castle.building.BuildingDetailFragment;
 import com.dorrefen.bk.ui.main.BkBaseActivity;
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.bk.ui.main.StackChangeListener;
-import com.dorrefen.bk.ui.main.TabPositions;
+import com.dorrefen.bk.ui.main.FragmentStackAdapter;
 import com.dorrefen.bk.ui.main.goldshop.GoldShopFragment;
 
 /**
@@ -133,7 +133,7 @@ public abstract class CastleFragment2<P extends ViewLifecycle, V extends MvpView
             // The bar is refreshed only when this fragment's tab is selected, so a background tab
             // cannot overwrite the visible title and actions. The activity must be both a
             // GameActivity and a StackChangeListener.
-            if (selectedPosition == TabPositions.toTab(this.getLayoutId())) {
+            if (selectedPosition == FragmentStackAdapter.getPositionForType(this.getLayoutId())) {
                 ((StackChangeListener) getActivity()).onStackChanged(
                         collectActions(),
                         getTitleText(),
@@ -334,5 +334,18 @@ public abstract class CastleFragment2<P extends ViewLifecycle, V extends MvpView
      */
     protected void runDeferred(Action action) {
         action.call();
+    }
+
+    /**
+     * The tab pager shows the castle tab's map tiles when the tab is selected and hides them when
+     * it is left. Screens without tiles keep these empty defaults; map screens override them.
+     */
+    public void setTilesVisible(boolean visible) {
+    }
+
+    public void refreshTiles() {
+    }
+
+    public void hideTiles() {
     }
 }
