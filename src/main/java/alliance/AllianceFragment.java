@@ -18,7 +18,7 @@ import app.callback2.Action;
 import app.callback2.ResultAction;
 import castle.CastleReservationsFragment;
 import app.alliance.detail.ExternalAllianceDetailFragment;
-import dialogs.WorldSelectorDialog;
+import settings.AppSettingsOpener;
 import app.network.AllianceDiplomacyFragment;
 import lorsabex.EffortsFragment;
 import events.DataRefreshEvent;
@@ -140,7 +140,7 @@ public class AllianceFragment extends SimpleContentFragment<AlliancePresenterCon
 
   @Override
   public void showWorldsDialog(Worlds worlds, Habitable selfHabitable) {
-    WorldSelectorDialog.show(worlds, selfHabitable, this::showErrorText);
+    AppSettingsOpener.copy(getContext(), selfHabitable.formatName(worlds), this::showErrorText);
   }
 
   @Override
@@ -666,12 +666,12 @@ public class AllianceFragment extends SimpleContentFragment<AlliancePresenterCon
 
   private void openAllianceRankingOverview(Alliance alliance) {
     // The overview opens from the alliance's points, not from a ranking type.
-    Bundle arguments = RankingOverviewFragment.pointsArguments(alliance.getPoints());
+    Bundle arguments = RankingOverviewFragment.createPointsBundle(alliance.getPoints());
     startActivity(ModalActivity.IntentBuilder.from(this).withArguments(arguments).build(RankingOverviewFragment.class));
   }
 
   private void openRankingOverview(int rankingType, int regionNumber) {
-    Bundle arguments = RankingOverviewFragment.screenArguments(rankingType, regionNumber);
+    Bundle arguments = RankingOverviewFragment.createScreenBundle(rankingType, regionNumber);
     startActivity(ModalActivity.IntentBuilder.from(this).withArguments(arguments).build(RankingOverviewFragment.class));
   }
 

@@ -91,7 +91,7 @@ public class CastleReservationDetailsFragment extends BaseMvpFragment<CastleMenu
      */
     private boolean showReservation(int reservationEntryId) {
         if (FragmentUtils.isSessionConnected(session)) {
-            ReservationEntry habitat2 = session.session.getDatabase().getReservationEntry(reservationEntryId);
+            ReservationEntry habitat2 = session.session.getDatabase().getReservation(reservationEntryId);
             this.habitat = habitat2;
             final CastleMenuView cps = this.presenter;
             if (cps != null && habitat2 != null) {
@@ -361,7 +361,7 @@ public class CastleReservationDetailsFragment extends BaseMvpFragment<CastleMenu
 
     @Override
     public void showWorldState(Worlds selectedServer, Habitable target) {
-        AppSettingsOpener.open(selectedServer, target, this::showNoTargetError);
+        AppSettingsOpener.copy(getContext(), target.formatName(selectedServer), this::showNoTargetError);
     }
 
     @Override

@@ -47,6 +47,11 @@ public class MessageHost {
         }
     }
 
+    /** Drops the dialog for good when the screen's view is gone. */
+    public void release() {
+        dismiss();
+    }
+
     public static class MessageHostBuilder {
         private final Context context;
         private ResultSink sink;

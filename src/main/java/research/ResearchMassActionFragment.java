@@ -152,7 +152,7 @@ public class ResearchMassActionFragment extends MassActionFragment<ResearchMassA
             // The button is enabled only when gold covers the total; equal amounts count as
             // enough.
             ActionButton actionButton = new ActionButton(DrawableIds.actionIcon, StringIds.actionButton, totalMetal, amountMetal >= totalMetal);
-            dialogs().showActionDialog(primaryButton, description, amountMetal, actionButton, null, option -> runActionCallback(callFirstAction, option));
+            dialogHelper().showFormattedPurchaseDialog(primaryButton, description, amountMetal, actionButton, null, option -> runActionCallback(callFirstAction, option));
         }
     }
 
@@ -165,7 +165,7 @@ public class ResearchMassActionFragment extends MassActionFragment<ResearchMassA
             // The confirm dialog here has no affordability check of its own.
             DialogArgs description = buildConfirmation(StringIds.finishDescription, totalMetal, session.session.getPlayer().getGold());
 
-            dialogs().showConfirmDialog(primaryButton, description, totalMetal, callSecondAction);
+            dialogHelper().showConfirmation(primaryButton, description, totalMetal, callSecondAction);
         }
     }
 
@@ -175,7 +175,7 @@ public class ResearchMassActionFragment extends MassActionFragment<ResearchMassA
             DialogArgs primaryButton = new DialogArgs(StringIds.actionTitle, new Object[]{});
             DialogArgs description = buildConfirmation(StringIds.actionDescription, totalMetal, session.session.getPlayer().getGold());
 
-            dialogs().showConfirmDialog(primaryButton, description, totalMetal, callThirdAction);
+            dialogHelper().showConfirmation(primaryButton, description, totalMetal, callThirdAction);
         }
     }
 
@@ -229,7 +229,7 @@ public class ResearchMassActionFragment extends MassActionFragment<ResearchMassA
 
             // Same affordability rule as the first action, with the finish icon and label.
             ActionButton actionButton = new ActionButton(DrawableIds.finishIcon, StringIds.finishButton, totalMetal, amountMetal >= totalMetal);
-            dialogs().showActionDialog(primaryButton, description, amountMetal, actionButton, null, option -> runFinishCallback(actionFinish, option));
+            dialogHelper().showFormattedPurchaseDialog(primaryButton, description, amountMetal, actionButton, null, option -> runFinishCallback(actionFinish, option));
         }
     }
 

@@ -78,6 +78,11 @@ public final class TutorialStep {
         return nextTag;
     }
 
+    /** The name under which the step's cancel/complete events are tracked: its tag. */
+    public String getTrackingName() {
+        return tag;
+    }
+
     String getTag() {
         return tag;
     }

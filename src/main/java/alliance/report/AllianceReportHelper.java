@@ -45,7 +45,7 @@ public abstract class AllianceReportHelper {
         final AllianceHelpPlayer allianceHelpPlayer = (AllianceHelpPlayer) session.getAlliance()
                 .getHelpPlayers()
                 .findById(report.sender.getId());
-        if (allianceHelpPlayer != null && allianceHelpPlayer.canBeHelped()) {
+        if (allianceHelpPlayer != null && allianceHelpPlayer.canRequestHelp()) {
             view.addSection(AllianceHelpFragment.newInstance());
         } else {
             action.call();
@@ -75,10 +75,10 @@ public abstract class AllianceReportHelper {
             case ALLIANCE_SHOP_PURCHASE:
             case TOURNAMENT_REWARD_CLAIMED:
             case COUNTRY_EXTENDED:
-                // For these types, report.id is passed as the alliance id.
+                // For these types, report.id is passed as the report id.
                 view.addSection(
                         new AllianceDetailFragment.Builder()
-                                .allianceId(report.id)
+                                .setReportId(report.id)
                                 .build()
                 );
                 break;
