@@ -50,11 +50,11 @@ public class AllianceInvitationsFragment
       contentHelper.toggleSearch();
       return true;
     } 
-    // Sort reverses the current order through onDone. With no presenter the item is left
+    // Sort reverses the current order through toggleSortOrder. With no presenter the item is left
     // unhandled.
     if (id == MenuIds.sort) {
       if (presenter != null) {
-        ((PlayerSortPresenterContract)presenter).onDone();
+        ((PlayerSortPresenterContract)presenter).toggleSortOrder();
         return true;
       } 
     } 

@@ -80,7 +80,7 @@ public class EffortsFragment
     }
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutId() {
         return StringIds.lorsaBexInfo;
     }
 

@@ -121,7 +121,7 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
         disposables.add(
                 Observable.fromIterable((Iterable<Building>) researchState.buildingList)
                         .filter(ResearchSelectionPresenter2::isBuildingReady)
-                        .map(this::knowledgeFactories)
+                        .map(ResearchSelectionPresenter2::knowledgeFactories)
                         .flatMap(this::loadKnowledge)
                         .observeOn(getSchedulers().mainThread())
                         .subscribe(

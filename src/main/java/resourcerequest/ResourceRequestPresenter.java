@@ -143,7 +143,7 @@ public class ResourceRequestPresenter extends BaseMassActionPresenter implements
     private void addResourceEntry(List items, Resource resource, GameResource meta) {
         items.add(new ValueItem().setIcon2(meta.getIconId())
                         .setText2(TextFormats.formatCompactNumber(resource.getAmount(), 1_000))
-                        .setLimit(resource.getStorageLimit()));
+                        .setLimit(resource.getCapacity()));
     }
 
     @Override
@@ -223,8 +223,8 @@ public class ResourceRequestPresenter extends BaseMassActionPresenter implements
             RequestData requestData = new RequestData();
             SparseIntArray resources = new SparseIntArray();
             resources.put(resource, resourceAndUnits[0]);
-            requestData.resources = resources;
-            requestData.units = new Pair<Integer, Integer>(unit, resourceAndUnits[1]);
+            requestData.countsByKey = resources;
+            requestData.pair = new Pair<Integer, Integer>(unit, resourceAndUnits[1]);
             Pair<Integer, RequestData> request = new Pair<Integer, RequestData>(habitatId, requestData);
             sources.add(request);
         }

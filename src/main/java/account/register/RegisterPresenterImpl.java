@@ -167,12 +167,12 @@ class RegisterPresenterImpl implements RegisterPresenter {
 
         view.resolveGoogleConflict(new GoogleTokenHelper.GoogleAccountCallback() {
             @Override
-            public void onFailure() {
+            public void onError() {
                 errorHandler.handle(throwable);
             }
 
             @Override
-            public void onAccountSelected(final GoogleAccount account) {
+            public void onSuccess(final GoogleAccount account) {
                 // Retries with the stored fields of the last attempt; the selected account itself
                 // is not used here.
                 registerWithEmail(email, repeatEmail, password, repeatPassword);

@@ -65,7 +65,7 @@ public class KnowledgeDetailFragment extends BaseMvpFragment<KnowledgeDetailView
     private Section[] createSections(Knowledge knowledge, HabitatKnowledgeOrder order, OwnedHabitat habitat, List requirements, List enabledObjects, List values, List modifiers) {
         List sections = new ArrayList(6);
         // Without a habitat the knowledge counts as unavailable.
-        boolean isAvailable = habitat != null && knowledge.isAvailable(habitat);
+        boolean isAvailable = habitat != null && knowledge.isAvailable(habitat, habitat.getModifiers());
         // The extra info row appears only when no action mode is set and the knowledge is
         // unavailable.
         sections.add(new HeaderSection(knowledge, this.mode == 0 && !isAvailable));

@@ -177,7 +177,7 @@ public class HabitatCanvasView extends SurfaceView implements BuildingSelectionL
         renderThread = new HabitatCanvasRenderer(this.buildingStages, this, bitmapDrawer, usesWorkaround);
         // The renderer is registered for surface events before its thread starts.
         getHolder().addCallback(renderThread);
-        renderThread.showHabitat(gameContext.habitatSource.getCurrentHabitat());
+        renderThread.showHabitat(gameContext.session.getHabitatList());
         renderThread.start();
     }
 
@@ -245,7 +245,7 @@ public class HabitatCanvasView extends SurfaceView implements BuildingSelectionL
     public void reloadStages() {
         if (renderThread != null) {
             // Redraws the current habitat when its stages or buildings change.
-            renderThread.showHabitat(gameContext.habitatSource.getCurrentHabitat());
+            renderThread.showHabitat(gameContext.session.getHabitatList());
         }
     }
 
