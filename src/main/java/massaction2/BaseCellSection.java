@@ -7,6 +7,7 @@ import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.ui.viewholder.cells.ICell;
 import com.dorrefen.bk.ui.viewholder.cells.MainCell;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -48,6 +49,12 @@ public abstract class BaseCellSection extends Section {
 
     /** A screen that only shows the selection sets this: the subclass rows then offer no action. */
     protected boolean readOnly;
+    /** Whether the section may be collapsed to its header; a summary that must stay open clears it. */
+    protected boolean collapsible = true;
+    /** While set, the selection controls of the subclass rows are disabled. */
+    protected boolean locked;
+    /** Positions of the rows marked selected through selectItem. */
+    private final Set<Integer> selectedRows = new HashSet<>();
     /** Compact rows: a subclass row's content is shown without the additional padding. */
     protected boolean compactMode;
     /** Formats the amounts of the subclass rows. */
@@ -148,6 +155,23 @@ public abstract class BaseCellSection extends Section {
      */
     protected boolean isRowVisible(int position) {
         return position >= 0 && position < itemCount2();
+    }
+
+    @Override
+    protected void selectItem(int position) {
+        super.selectItem(position);
+        selectedRows.add(position);
+    }
+
+    @Override
+    public void unselectItem(int position) {
+        super.unselectItem(position);
+        selectedRows.remove(position);
+    }
+
+    /** Whether the row at the position is marked selected. */
+    protected boolean isSelected(int position) {
+        return selectedRows.contains(position);
     }
 
     /**

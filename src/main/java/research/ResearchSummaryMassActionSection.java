@@ -63,7 +63,7 @@ class ResearchSummaryMassActionSection extends BaseCellSection {
                 card.setTitleRes(context, StringIds.researchNothingSelected);
             }
             card.setSubtitle(resourceManager.formatNumberWithSeparator(amount));
-            card.setContentVisible(isContentShown(position), !readOnly);
+            card.setContentVisible(isRowVisible(position), !readOnly);
         } else {
             super.bindCell(cell, position, context);
         }

@@ -98,7 +98,7 @@ class ResourceSummarySection extends BaseCellSection {
                 unit.setSubtitle(resourceManager.formatNumberWithSeparator(unitAmount));
 
                 // The selection control is enabled only when the section is not locked.
-                unit.setSelectionState(isSelected(index), !locked);
+                unit.setSelectable(!locked, isSelected(index));
                 break;
             default:
                 super.bindCell(cell, index, ctx);

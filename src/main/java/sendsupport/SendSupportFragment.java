@@ -89,7 +89,7 @@ public class SendSupportFragment extends TransitFragment<SupportView, SupportVie
         // presenter has its data.
         presenter.initialize(game.getGameState(), game.getDefaultValues(), session, ResourceManager.getInstance().getDefaultPreferences(),
                 srcHabitatId, dstHabitatId, transit, session.getMaintenanceEnd(), session.getLastLoginDate(),
-                this::bindData);
+                params -> bindData((TransitRequest.Params) params));
     }
 
     @Override
