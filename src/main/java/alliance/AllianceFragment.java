@@ -94,11 +94,11 @@ public class AllianceFragment extends SimpleContentFragment<AlliancePresenterCon
   private final List<Section> items = new ArrayList<>();
 
   private void openRegionShop(int regionId) {
-    attachChild(RegionsOverviewFragment.createForAlliance(regionId));
+    attachChild(RegionsOverviewFragment.newInstance(regionId));
   }
 
   private void openCountriesOverview(int regionId) {
-    attachChild(CountriesOverviewFragment.newInstance(regionId));
+    attachChild(CountriesOverviewFragment.newInstance3(regionId));
   }
 
   private void openRegionsList() {
@@ -413,7 +413,7 @@ public class AllianceFragment extends SimpleContentFragment<AlliancePresenterCon
 
   @Override
   public void addMedalsSection(int medals) {
-    items.add(AllianceMedalsSection.Companion.create(medals, buildMedalsCellActions(),
+    items.add(AllianceMedalsSection.Companion.createSection(medals, buildMedalsCellActions(),
         this::openHelpMedals,
         this::openHelpMedalsShop));
   }
@@ -562,7 +562,7 @@ public class AllianceFragment extends SimpleContentFragment<AlliancePresenterCon
   }
 
   private void openTournaments() {
-    attachChild(TournamentDetailsFragment.Companion.newInstance());
+    attachChild(TournamentDetailsFragment.Companion.create());
   }
 
   private void openDranoNix() {

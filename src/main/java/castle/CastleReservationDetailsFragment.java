@@ -182,7 +182,7 @@ public class CastleReservationDetailsFragment extends BaseMvpFragment<CastleMenu
         final app.support.GameSession currentSession = session;
         if (currentSession != null) {
             // The region view is opened for the current player's alliance id.
-            this.attachChild(RegionDetailsFragment.factory.newInstance(regionId, currentSession.session.getPlayer().getAlliance2().getId()));
+            this.attachChild(RegionDetailsFragment.newInstance(regionId, currentSession.session.getPlayer().getAlliance2().getId()));
         }
     }
 
@@ -347,7 +347,7 @@ public class CastleReservationDetailsFragment extends BaseMvpFragment<CastleMenu
     }
 
     private void openCountryDetail(int countryId) {
-        this.attachChild(CountryDetailFragment.factory.newInstance(countryId));
+        this.attachChild(CountryDetailFragment.newInstance(countryId));
     }
 
     private void openPlayerDetail(int playerId){

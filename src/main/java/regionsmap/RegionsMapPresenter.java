@@ -544,7 +544,7 @@ public class RegionsMapPresenter implements EventsView {
         if (view != null) {
             Rect region = new Rect(tileX - 8, tileY - 8, tileX + 8, tileY + 8);
             int[] ids = collectAdjacentTileIds(region, tileX, tileY);
-            view.showFragment(AdjacentRegionsFragment.Companion.create(ids));
+            view.showFragment(AdjacentRegionsFragment.Companion.newInstance(ids));
         }
     }
 
@@ -552,7 +552,7 @@ public class RegionsMapPresenter implements EventsView {
     public void setPoints(int regionId) {
         RefreshView v = view;
         if (v != null) {
-            v.showFragment(RegionDetailsFragment.factory.create(
+            v.showFragment(RegionDetailsFragment.newInstance(
                     regionId,
                     game.getPlayer().getAlliance2().getId()));
         }

@@ -170,7 +170,7 @@ public abstract class AllianceReportHelper {
                 break;
             case TOURNAMENT_STARTED:
             case TOURNAMENT_ENDED:
-                view.addSection(TournamentDetailsFragment.Companion.newInstance());
+                view.addSection(TournamentDetailsFragment.Companion.create());
                 break;
             case ALLIANCE_DESCRIPTION_CHANGED:
                 view.addSection(new AllianceDescriptionFragment());
