@@ -166,7 +166,7 @@ class AlliancePresenter
     DisposableUtils.clear(this.disposables);
     // Clearing first drops any earlier load still in flight, so only the latest result renders.
     this.disposables.add(
-        AllianceBuildingUtils.loadBuildingData(this.alliance, this.model, this.schedulers).observeOn(this.schedulers.getFirstWidget())
+        AllianceBuildingUtils.getAllianceBuildingData(this.alliance, this.model, this.schedulers).observeOn(this.schedulers.getFirstWidget())
         .subscribe(data -> setBuildingUtils(data), error -> logError(error)));
   }
   
@@ -231,7 +231,7 @@ class AlliancePresenter
   private void renderAlliance(String description, boolean showEmptyOnNoData, boolean compactInfo, boolean refreshHeader) {
     if (this.view == null)
       return; 
-    boolean diplomacy = (AlliancePermission.PERMISSION_DIPLOMATIC_RELATIONS.grants(this.player.getPermissions()) && this.player.isInAlliance());
+    boolean diplomacy = (AlliancePermission.PERMISSION_DIPLOMATIC_RELATIONS.grants(this.player.getAlliancePermission()) && this.player.isInAlliance());
     // Falls back to 0 when defaults are not set.
     int maxDescriptionLength = (this.defaults != null) ? this.defaults.allianceDescriptionTextLength : 0;
     int nameMin = GameSession2.getInstance().getDefaultValues().allianceNameLengthMin;
@@ -254,7 +254,7 @@ class AlliancePresenter
       // The region and strategy sections need the session, so they are skipped without it.
       if (this.alliance != null) {
         RankTable.Rank allianceRank = ownAlliance.getRegionRanking();
-        Pair<RankTable.Rank, Integer> worldRanking = ownAlliance.getWorldRanking(this.alliance.getDatabase());
+        Pair<RankTable.Rank, Integer> worldRanking = ownAlliance.getCountryRanking(this.alliance.getDatabase());
         RankTable.Rank worldRank = (worldRanking != null) ? worldRanking.first : null;
         // With no world ranking, the rank is null and the points are 0.
         int worldPoints = (worldRanking != null) ? worldRanking.second : 0;
