@@ -128,12 +128,12 @@ public class ResearchSelectionFragment extends BaseFragment<ResearchSelectionPre
 	}
 
 	/**
-	 * Changing the type re-runs init so the content reloads for the new type.
+	 * Changing the type re-runs onLoadData so the content reloads for the new type.
 	 */
 	@Override
 	public void setHabitatType(int habitatType) {
 		this.habitatTypeId = habitatType;
-		init();
+		onLoadData();
 	}
 
 	/**
