@@ -91,7 +91,7 @@ public class CastleReservationDetailsFragment extends BaseMvpFragment<CastleMenu
      */
     private boolean showReservation(int reservationEntryId) {
         if (FragmentUtils.isSessionConnected(session)) {
-            ReservationEntry habitat2 = session.session.getDatabase().getReservationEntry(reservationEntryId);
+            ReservationEntry habitat2 = session.session.getDatabase().getReservation(reservationEntryId);
             this.habitat = habitat2;
             final CastleMenuView cps = this.presenter;
             if (cps != null && habitat2 != null) {
@@ -182,7 +182,7 @@ public class CastleReservationDetailsFragment extends BaseMvpFragment<CastleMenu
         final app.support.GameSession currentSession = session;
         if (currentSession != null) {
             // The region view is opened for the current player's alliance id.
-            this.attachChild(RegionDetailsFragment.factory.newInstance(regionId, currentSession.session.getPlayer().getAlliance2().getId()));
+            this.attachChild(RegionDetailsFragment.newInstance(regionId, currentSession.session.getPlayer().getAlliance2().getId()));
         }
     }
 
@@ -347,7 +347,7 @@ public class CastleReservationDetailsFragment extends BaseMvpFragment<CastleMenu
     }
 
     private void openCountryDetail(int countryId) {
-        this.attachChild(CountryDetailFragment.factory.newInstance(countryId));
+        this.attachChild(CountryDetailFragment.newInstance(countryId));
     }
 
     private void openPlayerDetail(int playerId){
@@ -361,7 +361,7 @@ public class CastleReservationDetailsFragment extends BaseMvpFragment<CastleMenu
 
     @Override
     public void showWorldState(Worlds selectedServer, Habitable target) {
-        AppSettingsOpener.open(selectedServer, target, this::showNoTargetError);
+        AppSettingsOpener.copy(getContext(), target.formatName(selectedServer), this::showNoTargetError);
     }
 
     @Override
