@@ -174,7 +174,7 @@ public class FragmentStackPager implements FragmentStackHost {
             /* in case we handled a back press, notify the activity, that we changed the stack */
             FragmentRequest fragment = currentFragment();
             if (fragment != null && stackListener != null) {
-                stackListener.onStackChanged(fragment.getStackItems(), fragment.getTitle(), fragment.getStackIndex());
+                stackListener.onStackChanged(fragment.collectActions(), fragment.getTitleText(), fragment.getOptionsMenuId());
             }
         }
         return returnValue;
@@ -211,7 +211,7 @@ public class FragmentStackPager implements FragmentStackHost {
             EventBus.getDefault().post(fragment);
             stack.updateToolbarVisibility(fragment);
             if (stackListener != null) {
-                stackListener.onStackChanged(fragment.getStackItems(), fragment.getTitle(), fragment.getStackIndex());
+                stackListener.onStackChanged(fragment.collectActions(), fragment.getTitleText(), fragment.getOptionsMenuId());
             }
         }
     }

@@ -1138,6 +1138,15 @@ public class GameActivity extends BaseGameActivity
         selectTab(FragmentStackAdapter.getPositionForType(fragment));
     }
 
+    /**
+     * A tab stack pushed a screen: the toolbar, menus and listeners follow the new top screen.
+     */
+    public void notifyFragmentPushed(FragmentRequest request) {
+        if (fragmentPager != null && request != null) {
+            fragmentPager.selectFragment(request);
+        }
+    }
+
     private void showPageForHabitat(FragmentRequest fragmentToShow, int habitatId) {
         GameStackFragment pagerAdapter = getFragmentAt(fragmentToShow.getTabIndex());
         if (pagerAdapter != null) {

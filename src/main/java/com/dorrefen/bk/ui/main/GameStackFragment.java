@@ -234,7 +234,7 @@ public class GameStackFragment extends Fragment {
         } else if (fragment.getTabType() == 3) {
             title = ResourceManager.getInstance().getStringFromContext(getActivity(), StringIds.tabTypeThreeTitle);
         } else {
-            title = fragment.getTitle();
+            title = fragment.getTitleText();
         }
         /* update visibility */
         updateToolbarVisibility(fragment);

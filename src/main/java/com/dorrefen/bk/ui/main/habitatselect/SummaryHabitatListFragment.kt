@@ -58,8 +58,8 @@ class SummaryHabitatListFragment : HabitatSortFragment<HabitatSortDetailPresente
         return this
     }
 
-    override fun createOptionsMenu(menu: Menu, inflater: MenuInflater) {
-        super.createOptionsMenu(menu, inflater)
+    override fun onCreateMenu(menu: Menu, inflater: MenuInflater) {
+        super.onCreateMenu(menu, inflater)
         // The call-for-help item is looked up by id and kept in menuItem so setRefreshing can
         // toggle it after the menu exists.
         val refresh = menu.findItem(MenuIds.callForHelp)

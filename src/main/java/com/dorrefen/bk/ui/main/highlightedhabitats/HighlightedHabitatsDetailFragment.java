@@ -48,6 +48,8 @@ public class HighlightedHabitatsDetailFragment extends BaseListFragment<List<Hig
     private boolean selectionWithinLimit;
     private DialogArgs dialogArgs;
     private String subtitle = " ";
+    /** The number of habitats the list shows; the remove and clear items need some. */
+    private int itemCount;
 
     /**
      * The copy-all button hands off to onLoadStarted, which formats every listed habitat as text.
@@ -99,7 +101,7 @@ public class HighlightedHabitatsDetailFragment extends BaseListFragment<List<Hig
 
     private boolean handleOptionsItem(MenuItem item) {
         if (item.getItemId() == MenuIds.toggleBar) {
-            bottomBar.toggle();
+            contentHelper.toggleSections();
             return true;
         }
 
@@ -139,10 +141,10 @@ public class HighlightedHabitatsDetailFragment extends BaseListFragment<List<Hig
     private void showConfirmDialog(int messageId, final Action handler) {
         if (getActivity() != null) {
             AlertDialogFactory.Builder builder = new AlertDialogFactory.Builder()
-                    .setTitle(StringIds.confirmTitle)
-                    .setMessage(messageId)
+                    .setTitleResId(StringIds.confirmTitle)
+                    .setMessageResId(messageId)
                     .setPositiveButton(StringIds.yes, (dialog, which) -> runAction(handler, dialog, which))
-                    .setNegativeButton(StringIds.cancel);
+                    .setNeutralButtonResId(StringIds.cancel);
 
             builder.create(getActivity()).show();
         }
@@ -209,7 +211,7 @@ public class HighlightedHabitatsDetailFragment extends BaseListFragment<List<Hig
     }
 
     @Override
-    public boolean onSaveAndExit() {
+    public boolean onBackPressed() {
         // onSelectionCleared writes the current selection ids to preferences so they survive
         // leaving the screen.
         if (presenter != null) {
@@ -221,7 +223,7 @@ public class HighlightedHabitatsDetailFragment extends BaseListFragment<List<Hig
     }
 
     @Override
-    protected void addBottomButtons(ViewGroup parent, LayoutInflater inflater) {
+    protected void onSetupRecyclerView(ViewGroup parent, LayoutInflater inflater) {
         // Button ids 2 and 0 must match the ids used by setButtonEnabled in createSections.
         contentHelper.addFab(new FabContent(2, this::copyAllHabitats,
                 DrawableIds.copyAllIcon, inflater, parent));
@@ -235,13 +237,14 @@ public class HighlightedHabitatsDetailFragment extends BaseListFragment<List<Hig
         this.habitatsWithinLimit = habitatsWithinLimit;
         this.selectionWithinLimit = selectionWithinLimit;
         this.selectionEmpty = selectionEmpty;
+        this.itemCount = habitats.size();
 
-        setItems(habitats, selectedHabitats);
+        onItemsChanged(habitats, selectedHabitats);
     }
 
     @Override
-    protected Section[] createSections(List<HighlightedHabitat> habitats,
-                                       Set<HighlightedHabitat> selectedHabitats,
+    protected Section[] createSelectionActions(List habitats,
+                                       Set selectedHabitats,
                                        ResultCallback selectionCallback) {
         // Copy-all is enabled only if the list is non-empty and within the selection limit.
         // Copy-selected needs at least one selection that is within the limit.
@@ -285,7 +288,7 @@ public class HighlightedHabitatsDetailFragment extends BaseListFragment<List<Hig
     }
 
     @Override
-    protected MenuConfig[] createMenuItems() {
+    protected MenuConfig[] createActions() {
         return new MenuConfig[]{
                 new MenuConfig(MenuResources.removeSelectedMenu, this::handleRemoveSelectedItem,
                         menu -> updateRemoveItemVisibility((Menu) menu)),
@@ -296,7 +299,7 @@ public class HighlightedHabitatsDetailFragment extends BaseListFragment<List<Hig
     }
 
     @Override
-    protected void loadHabitats() {
+    protected void onLoadData() {
         // Nothing loads until the game context is ready and a presenter exists. A later call must
         // retry.
         if (!FragmentUtils.isSessionConnected(session) || presenter == null) {
@@ -362,7 +365,7 @@ public class HighlightedHabitatsDetailFragment extends BaseListFragment<List<Hig
     }
 
     @Override
-    public int getTitleResource() {
+    public int getTitleResId() {
         return StringIds.highlightedHabitatsTitle;
     }
 
@@ -390,17 +393,41 @@ public class HighlightedHabitatsDetailFragment extends BaseListFragment<List<Hig
 
 
     @Override
-    protected HighlightedHabitatsView asView() {
+    protected HighlightedHabitatsView createView() {
         return this;
     }
 
-    @Override
     protected String getSubtitle() {
         return subtitle;
     }
 
     @Override
-    public String getFragmentName() {
+    public String getLogTag() {
         return "HighlightedHabitatsDetailFragment";
+    }
+
+    private boolean hasItems() {
+        return itemCount > 0;
+    }
+
+    /**
+     * Ends the modal screen with the result: set before finish, so the caller receives it.
+     */
+    private void finishWithResult(int resultCode, Intent data) {
+        if (getActivity() != null) {
+            getActivity().setResult(resultCode, data);
+            getActivity().finish();
+        }
+    }
+
+    /** The selection menu: its item removes the selected habitats (createActions builds the menus). */
+    @Override
+    protected int getMenuTitleId() {
+        return MenuResources.removeSelectedMenu;
+    }
+
+    @Override
+    protected int getMenuItemId() {
+        return MenuIds.removeSelected;
     }
 }
