@@ -1451,7 +1451,7 @@ public class GameActivity extends BaseGameActivity
                 getRequestHelper(),
                 null,
                 GameActivity::ignoreResult,
-                this::reportError);
+                error -> reportError((Throwable) error));
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
@@ -1726,7 +1726,7 @@ public class GameActivity extends BaseGameActivity
     }
 
     private void openTournaments() {
-        showFragment(TournamentDetailsFragment.Companion.newInstance());
+        showFragment(TournamentDetailsFragment.Companion.create());
     }
 
     private void openPlayerTournament() {
@@ -2062,7 +2062,7 @@ public class GameActivity extends BaseGameActivity
                 getRequestHelper(),
                 null,
                 GameActivity::noop,
-                this::showErrorDialog);
+                error -> showErrorDialog((Throwable) error));
     }
 
     private void showErrorDialog(Throwable error) {
