@@ -65,7 +65,7 @@ public class HighlightedHabitat implements Habitable, Comparable<HighlightedHabi
             habitatNameBuilder.append(Separator.SEPARATOR);
             // With no player, the public type's fallback owner label is shown instead of a nick.
             habitatNameBuilder.append(gameHelper.getStringWithArgs(StringIds.Sj, this.getPlayer() == null ? gameHelper
-                    .getString(this.getPublicType().res.F())
+                    .getString(this.getPublicType().res.nameRes())
                     : this.getPlayer().getNick()));
             habitatNameBuilder.append(Separator.SEPARATOR);
             // The alliance part and its separator are skipped entirely when there is no alliance.

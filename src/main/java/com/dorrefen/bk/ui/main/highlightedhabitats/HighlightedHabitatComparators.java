@@ -90,9 +90,9 @@ import app.support.StringIds;
             } else if (lhs.getPlayer() == null) {
                 // A habitat without a player is compared by its type's fallback owner label, the
                 // same text formatName shows for it.
-                cmp = ResourceManager.getInstance().getString(lhs.getPublicType().res.F()).compareToIgnoreCase(rhs.getPlayer().getNick());
+                cmp = ResourceManager.getInstance().getString(lhs.getPublicType().res.nameRes()).compareToIgnoreCase(rhs.getPlayer().getNick());
             } else if (rhs.getPlayer() == null) {
-                cmp = lhs.getPlayer().getNick().compareToIgnoreCase(ResourceManager.getInstance().getString(rhs.getPublicType().res.F()));
+                cmp = lhs.getPlayer().getNick().compareToIgnoreCase(ResourceManager.getInstance().getString(rhs.getPublicType().res.nameRes()));
             } else {
                 cmp = lhs.getPlayer().compareTo(rhs.getPlayer());
             }

@@ -78,7 +78,7 @@ class HighlightedHabitatSection extends SelectableListSection {
             // An id of -1 stands in for a missing alliance or player.
             cell.setRightImage(habitatFormatter.getRelationIcon(habitat.getAlliance() != null ? habitat.getAlliance().getId() : -1, player != null ? player.getId() : -1));
         }
-        cell.setChecked(isSelected);
+        cell.setSelected(isSelected);
     }
 
     @Override

@@ -123,7 +123,6 @@ public class HighlightedHabitatsFragment extends BaseFragment<HighlightedHabitat
         return StringIds.Kh;
     }
 
-    @Override
     protected int getSubtitleResource() {
         return StringIds.Wd;
     }
@@ -145,7 +144,7 @@ public class HighlightedHabitatsFragment extends BaseFragment<HighlightedHabitat
         final int id = item.getItemId();
         if (presenter != null) {
             if (id == MenuIds.e6) {
-                contentHelper.toggleSelectionMode();
+                contentHelper.toggleSections();
                 return true;
             } else if (id == MenuIds.E6) {
                 presenter.toggleSortingOrder();
@@ -267,7 +266,7 @@ public class HighlightedHabitatsFragment extends BaseFragment<HighlightedHabitat
         // A null entry is added when within the limit, so the sections array always has the limit
         // slot first; the list controller is expected to accept null sections.
         sections.add(!hasLimit ? new LimitHighlightingSection(StringIds.fd) : null);
-        sections.add(new GroupedHabitatsSection((List) relations, i -> openWorldHabitats((int) i)));
+        sections.add(new DiplomacyBookmarksSection((List) relations, i -> openWorldHabitats((int) i)));
         contentHelper.setSections((Section[]) sections.toArray(new Section[0]));
     }
 
@@ -289,8 +288,8 @@ public class HighlightedHabitatsFragment extends BaseFragment<HighlightedHabitat
         sections.add(!hasLimit ? new LimitHighlightingSection(StringIds.fd) : null);
         // Without a player the alliance list shows only the limit slot, since the section needs
         // the player to build its rows.
-        if (FragmentUtils.hasPlayer(session)) {
-            sections.add(new ApiClient(session.session.getPlayer(), (List) alliances,
+        if (FragmentUtils.isSessionConnected(session)) {
+            sections.add(new AllianceBookmarksSection(session.session.getPlayer(), (List) alliances,
                     alliance -> openAllianceHabitats((HighlightedHabitat.HighlightedHabitatAlliance) alliance)));
         }
         contentHelper.setSections(sections.toArray(new Section[0]));
@@ -304,7 +303,7 @@ public class HighlightedHabitatsFragment extends BaseFragment<HighlightedHabitat
         ArrayList relations = new ArrayList(habitatsMap.entrySet());
         List sections = new LinkedList();
         sections.add(!hasLimit ? new LimitHighlightingSection(StringIds.fd) : null);
-        sections.add(new PlayerHabitatsSection((List) relations, player -> openPlayerHabitats((HighlightedHabitat.HighlightedHabitatPlayer) player)));
+        sections.add(new PlayerBookmarksSection((List) relations, player -> openPlayerHabitats((HighlightedHabitat.HighlightedHabitatPlayer) player)));
         contentHelper.setSections((Section[]) sections.toArray(new Section[0]));
     }
 

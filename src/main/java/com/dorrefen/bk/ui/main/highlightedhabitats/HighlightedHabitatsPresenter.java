@@ -101,7 +101,7 @@ class HighlightedHabitatsPresenter implements HighlightedHabitatsPresenterContra
         // index.
         if (session != null && session.isConnected()) {
             castlesBookmarks.rebuildBookmarks(session, selectedBookmarks);
-            HighlightedHabitatIndex.saveSelection(session.getPlayer(), castlesBookmarks.getBookmarks());
+            HighlightedHabitatIndex.createInstance(session.getPlayer(), castlesBookmarks.getBookmarks());
             refreshHabitatList();
         }
     }
@@ -121,14 +121,14 @@ class HighlightedHabitatsPresenter implements HighlightedHabitatsPresenterContra
         // A null comparator for type 0 without a session makes the TreeSet use natural ordering,
         // which requires HighlightedHabitat to be Comparable.
         if (groupType == 1) {
-            comparator = new HighlightedHabitatUtils.HighlightedHabitatPlayerComparator();
+            comparator = new HighlightedHabitatComparators.ByPlayerComparator();
         } else if (groupType == 2) {
-            comparator = new HighlightedHabitatUtils.HighlightedHabitatAllianceComparator();
+            comparator = new HighlightedHabitatComparators.ByAllianceComparator();
         } else if (groupType == 3) {
-            comparator = new HighlightedHabitatUtils.HighlightedHabitatComparator();
+            comparator = new HighlightedHabitatComparators.ByTypeComparator();
         } else {
             if (session != null) {
-                comparator = new HighlightedHabitatUtils.HighlightedHabitatGroupedComparator(
+                comparator = new HighlightedHabitatComparators.ByAllianceRankComparator(
                         session.getPlayer());
             } else {
                 comparator = null;
@@ -144,7 +144,7 @@ class HighlightedHabitatsPresenter implements HighlightedHabitatsPresenterContra
 
         String errorMessage = null;
         if (worlds != null) {
-            errorMessage = HighlightedHabitatUtils.createLink(worlds, sortedHabitats);
+            errorMessage = HighlightedHabitatComparators.buildClipboardText(worlds, sortedHabitats);
         }
 
         // Only an error is reported; a successful link produces no view update here.
@@ -174,7 +174,7 @@ class HighlightedHabitatsPresenter implements HighlightedHabitatsPresenterContra
         this.session = session;
         this.defaultValues = defaultValues;
         // The selection must be set before loadBookmarks, which sends it in the request.
-        selectedBookmarks = new HighlightedHabitats(session).getSelectedBookmarks();
+        selectedBookmarks = new HighlightedHabitats(session).getHighlightedHabitatIds();
         loadSortingPreference();
         loadBookmarks();
         refreshHabitatList();

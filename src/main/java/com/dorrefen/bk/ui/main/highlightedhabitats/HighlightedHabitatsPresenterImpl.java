@@ -129,7 +129,7 @@ class HighlightedHabitatsPresenterImpl implements HighlightedHabitatsActions {
     @Override
     public void onLoadStarted() {
         if (view != null && worlds != null) {
-            String quote = HighlightedHabitatLinks.toText(worlds, habitats);
+            String quote = HighlightedHabitatComparators.buildClipboardText(worlds, habitats);
             view.showMessage(quote);
         }
     }
@@ -142,20 +142,20 @@ class HighlightedHabitatsPresenterImpl implements HighlightedHabitatsActions {
 
         switch (sortMode) {
             case 1:
-                comparator = new HighlightedHabitatLinks.PlayerGroupComparator();
+                comparator = new HighlightedHabitatComparators.ByPlayerComparator();
                 break;
 
             case 2:
-                comparator = new HighlightedHabitatLinks.AllianceGroupComparator();
+                comparator = new HighlightedHabitatComparators.ByAllianceComparator();
                 break;
 
             case 3:
-                comparator = new HighlightedHabitatLinks.TypeGroupComparator();
+                comparator = new HighlightedHabitatComparators.ByTypeComparator();
                 break;
 
             default:
                 if (owner != null) {
-                    comparator = new HighlightedHabitatLinks.RelationGroupComparator(owner);
+                    comparator = new HighlightedHabitatComparators.ByAllianceRankComparator(owner);
                 }
                 break;
         }
@@ -168,7 +168,7 @@ class HighlightedHabitatsPresenterImpl implements HighlightedHabitatsActions {
         }
 
         if (worlds != null) {
-            String quote = HighlightedHabitatLinks.toText(worlds, habitatList);
+            String quote = HighlightedHabitatComparators.buildClipboardText(worlds, habitatList);
 
             if (view != null) {
                 view.showMessage(quote);

@@ -33,11 +33,11 @@ class LimitHighlightingSection extends SimpleSection {
     }
 
     @Override
-    public void bindLimitCell(ICell cell, int position, Context context) {
+    public void bindCell(ICell cell, int position, Context context) {
         MainCell viewHolder = (MainCell) cell;
         viewHolder.setSubtitleRes(context, messageRes);
         // Disabled and unchecked so it cannot be selected like a habitat row.
         viewHolder.setEnabled(false);
-        viewHolder.setChecked(false);
+        viewHolder.setSelected(false);
     }
 }
