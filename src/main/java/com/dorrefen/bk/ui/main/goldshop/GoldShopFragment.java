@@ -173,9 +173,9 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
 		if (activity != null) {
             new AlertDialogFactory.Builder()
                     .setCancelable(false)
-                    .setTitle(title)
-                    .setMessage(message)
-                    .setPositiveButton(StringIds.dialogConfirm)
+                    .setTitleResId(title)
+                    .setMessageResId(message)
+                    .setPositiveButtonResId(StringIds.dialogConfirm)
                     .create(activity)
                     .show();
 		}
@@ -316,7 +316,7 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
 
 	@Override
 	public void showGenericError() {
-		showErrorMessage(getString(StringIds.genericError));
+		showErrorMessage(StringIds.genericError);
 	}
 
 	@Override
@@ -325,7 +325,7 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
 	}
 
     @Override
-    protected int getTitleRes() {
+    protected int getTitleResId() {
         return StringIds.goldShopTitle;
     }
 
@@ -334,7 +334,6 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
         return new MenuConfig(MenuResources.goldShop, this::onMenuItemClicked);
     }
 
-	@Override
 	public int getScreenType() {
 		// Fixed screen type value for this fragment.
 		return 5;
@@ -372,9 +371,9 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
 		if (activity != null) {
 			new AlertDialogFactory.Builder()
 					.setCancelable(false)
-					.setTitle(StringIds.purchaseErrorTitle)
-					.setMessage(StringIds.purchaseErrorMessage)
-					.setPositiveButton(StringIds.dialogConfirm)
+					.setTitleResId(StringIds.purchaseErrorTitle)
+					.setMessageResId(StringIds.purchaseErrorMessage)
+					.setPositiveButtonResId(StringIds.dialogConfirm)
 					.create(activity)
 					.show();
 		}
