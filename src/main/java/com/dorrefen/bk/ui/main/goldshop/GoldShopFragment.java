@@ -320,6 +320,11 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
 	}
 
 	@Override
+	public void clearProducts() {
+		contentHelper.setSections();
+	}
+
+	@Override
 	public void showPurchaseInfoDialog() {
 		showInfoDialog(StringIds.purchaseInfoTitle, StringIds.purchaseInfoMessage);
 	}

@@ -156,7 +156,7 @@ class GoldShopPresenter implements GoldShopView {
         }
 
         Collections.sort(arrayList, (a, b) -> {
-            return this.compareByPrice(a, b);
+            return this.compareByPrice((Product) a, (Product) b);
         });
         return arrayList;
     }

@@ -35,4 +35,7 @@ interface GoldShopScreen extends MvpView, BuildingErrorListener {
     void showGenericError();
 
     void showPurchaseInfoDialog();
+
+    /** Empties the shown product list before the presenter builds it again. */
+    void clearProducts();
 }
