@@ -155,7 +155,7 @@ public class GameOptionsFragment extends BaseFragment<GameOptionsPresenter2, Gam
         RecyclerView recyclerView;
 
         if (item.getItemId() == MenuIds.ITEM_RESET) {
-            sectionHost.reload();
+            contentHelper.reset();
 
             return true;
         } else if (item.getItemId() == MenuIds.ITEM_SCROLL_TOP && presenter != null) {
@@ -340,7 +340,7 @@ public class GameOptionsFragment extends BaseFragment<GameOptionsPresenter2, Gam
     }
 
     @Override
-    protected boolean hasMenu() {
+    protected boolean isMenuEnabled() {
         return true;
     }
 }

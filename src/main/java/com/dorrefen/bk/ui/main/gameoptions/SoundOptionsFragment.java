@@ -52,7 +52,7 @@ public class SoundOptionsFragment extends BaseFragment<SoundOptionsPresenter, So
 
     private boolean onMenuItemClicked(MenuItem item) {
         if (item.getItemId() == MenuIds.action_reset) {
-            adapter.reset();
+            contentHelper.reset();
             return true;
         } else if (item.getItemId() == MenuIds.action_refresh) {
             if (presenter != null) {
@@ -91,7 +91,7 @@ public class SoundOptionsFragment extends BaseFragment<SoundOptionsPresenter, So
     }
 
     @Override
-    protected int getTitleResource() {
+    protected int getTitleResId() {
         return StringIds.sound_options;
     }
 
@@ -106,7 +106,7 @@ public class SoundOptionsFragment extends BaseFragment<SoundOptionsPresenter, So
     }
 
     @Override
-    protected boolean hasMenu() {
+    protected boolean isMenuEnabled() {
         return true;
     }
 
@@ -146,7 +146,7 @@ public class SoundOptionsFragment extends BaseFragment<SoundOptionsPresenter, So
 
     @Override
     public void endUpdates() {
-        adapter.setSections(pendingSections.toArray(new Section[0]));
+        contentHelper.setSections(pendingSections.toArray(new Section[0]));
     }
 
     @Override

@@ -29,7 +29,7 @@ public class HabitatTypeFilterFragment extends BaseFragment<HabitatSelectionView
     }
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutId() {
         return StringIds.habitatTypeFilterLayout;
     }
 

@@ -81,7 +81,7 @@ public abstract class PlayerBuildingHelper {
 				BkValuesView.ValueItem row = new BkValuesView.ValueItem()
 						.setIcon2(resource.getIconRes())
 						.setText2(value)
-						.setLabelRes(resource.getNameRes());
+						.setNameRes(resource.getNameRes());
 				rows.add(row);
 			}
 		}
@@ -91,7 +91,7 @@ public abstract class PlayerBuildingHelper {
 			BkValuesView.ValueItem row = new BkValuesView.ValueItem()
 					.setIcon2(DrawableIds.ic_voucher)
 					.setText2(value)
-					.setLabel(vouchers);
+					.setTitle(vouchers);
 			rows.add(row);
 		}
 
@@ -113,7 +113,7 @@ public abstract class PlayerBuildingHelper {
 				BkValuesView.ValueItem row = new BkValuesView.ValueItem()
 						.setIcon2(modifier.getIconResource())
 						.setText2(modifierText)
-						.setLabel(modifierText);
+						.setTitle(modifierText);
 				rows.add(row);
 			}
 		}
