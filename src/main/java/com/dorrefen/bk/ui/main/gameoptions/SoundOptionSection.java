@@ -27,8 +27,8 @@ public class SoundOptionSection extends Section {
     public SoundOptionSection(SoundOption.Group group,
                               List options,
                               PreferenceStore settings,
-                              ResultCallback callback,
-                              FormattedText listener) {
+                              ResultCallback<SoundOption> callback,
+                              FormattedText<SoundOption, Boolean> listener) {
         this.group = group;
         this.settings = settings;
         this.listener = listener;
