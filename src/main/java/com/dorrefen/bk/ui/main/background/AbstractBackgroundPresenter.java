@@ -7,7 +7,7 @@ import io.reactivex.disposables.Disposable;
 
 import com.trello.rxlifecycle3.LifecycleProvider;
 
-import io.reactivex.CompletableEmitter;
+import io.reactivex.ObservableEmitter;
 import io.reactivex.Observable;
 
 import app.errors.SchedulerProvider;
@@ -76,7 +76,7 @@ public abstract class AbstractBackgroundPresenter<V extends BackgroundView> impl
     /**
      * An exception thrown by the action skips onComplete and reaches the error path instead.
      */
-    private static void runAndComplete(Action action, CompletableEmitter emitter) {
+    private static void runAndComplete(Action action, ObservableEmitter<Void> emitter) {
         action.call();
         emitter.onComplete();
     }
@@ -94,7 +94,7 @@ public abstract class AbstractBackgroundPresenter<V extends BackgroundView> impl
         // initialised yet.
         DisposableUtils.requireNotNull(disposables);
         disposables.add(
-            Observable.create((emitter -> runAndComplete(backgroundAction, emitter)))
+            Observable.<Void>create((emitter -> runAndComplete(backgroundAction, emitter)))
                 .subscribeOn(schedulers.background())
                 .observeOn(schedulers.main())
                 .doOnSubscribe(loadEvent -> onSuccess(isShowProgressBar, loadEvent))

@@ -26,7 +26,7 @@ class GameOptionsHeaderSection extends GameOptionSection {
     }
 
     private void saveOption(GameOption option, Boolean aBoolean) {
-        this.changeListener.onOptionChanged(option, aBoolean);
+        this.changeListener.accept(option, aBoolean);
     }
 
     private void selectOption(ResultCallback optionListener, int position) {
