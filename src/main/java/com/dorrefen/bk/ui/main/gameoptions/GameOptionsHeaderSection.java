@@ -53,7 +53,7 @@ class GameOptionsHeaderSection extends GameOptionSection {
             int countryFlagImageResource = FlagResolver.getLanguageIdByCode(LocaleHelper.codeFromLocale(Locale.getDefault()));
             mainCell.setImageRes(countryFlagImageResource);
         } else if (option == GameOption.APP_ICON && context != null) {
-            int currentAppIconImageResource = new AppIconsManager(context).getAppIcon().getImageResource();
+            int currentAppIconImageResource = new AppIconsManager(context).getAppIcon().getIcon();
             mainCell.setImageRes(currentAppIconImageResource);
         } else if (option.getIconResource() != 0) {
             mainCell.setImageRes(option.getIconResource());

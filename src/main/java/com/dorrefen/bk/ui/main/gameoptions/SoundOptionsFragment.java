@@ -56,7 +56,7 @@ public class SoundOptionsFragment extends BaseFragment<SoundOptionsPresenter, So
             return true;
         } else if (item.getItemId() == MenuIds.action_refresh) {
             if (presenter != null) {
-                presenter.onRefreshSelected();
+                presenter.refreshView();
                 return true;
             }
         }

@@ -14,4 +14,7 @@ public interface SoundOptionsPresenter extends ViewLifecycle, ActionCallbackBase
     void onSoundOptionChanged(SoundOption option, boolean enabled);
 
     boolean hasUnsavedChanges();
+
+    /** Rebuilds all sound option groups on the attached view. */
+    void refreshView();
 }

@@ -258,7 +258,7 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
 				((GoldShopView) presenter).setupPayment(
 						session.session,
 						manager,
-						new PaymentController(getMainController(), session, manager, getPurchaseListener()),
+						new PaymentController(getMainController(), session, manager, getRequestHolder()),
 						session.session.getPlayer().getQuests()
 				);
 			}
