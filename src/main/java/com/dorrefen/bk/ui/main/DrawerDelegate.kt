@@ -1221,5 +1221,10 @@ class DrawerDelegate(gameActivity: GameActivity) {
         drawerLayout.close()
     }
 
+    /** The toolbar's navigation button: closes an open drawer, else opens it. */
+    fun toggle() {
+        if (drawerLayout.isOpen) drawerLayout.close() else drawerLayout.open()
+    }
+
     companion object
 }

@@ -1021,7 +1021,7 @@ public class GameActivity extends BaseGameActivity
             getSession2().onGameScreenCreated();
         }
 
-        drawerDelegate.setup();
+        drawerDelegate.createNavigationDrawer();
 
         DefaultValues values = GameSession2.getInstance().getDefaultValues();
         // The tutorial flag is stored per user key, so each account on the device has its own
@@ -1407,8 +1407,8 @@ public class GameActivity extends BaseGameActivity
     @Override
     public void onBackRequested() {
         if (drawerDelegate != null) {
-            if (drawerDelegate.isOpen()) {
-                drawerDelegate.close();
+            if (drawerDelegate.isDrawerOpen()) {
+                drawerDelegate.closeDrawer();
                 return;
             }
         }
@@ -1555,7 +1555,7 @@ public class GameActivity extends BaseGameActivity
             }
             Events.getTracker().flush();
             if (drawerDelegate != null) {
-                drawerDelegate.destroy();
+                drawerDelegate.attachDisposables();
             }
             drawerDelegate = null;
 
@@ -1689,7 +1689,7 @@ public class GameActivity extends BaseGameActivity
     public void onEventMainThread(@NonNull OpenRewardsEvent rewardMapOpen) {
         DrawerDelegate currentDrawer = drawerDelegate;
         if (currentDrawer != null) {
-            currentDrawer.openRewards();
+            currentDrawer.resumeDrawer();
         }
     }
 
