@@ -45,8 +45,8 @@ public class HabitatTypeFilterFragment extends BaseFragment<HabitatSelectionView
      */
     @Override
     protected void onLoadData() {
-        if (this.presenter != null && FragmentUtils.isSessionConnected(this.fragmentState)) {
-            String key = this.fragmentState.defaultKey.get();
+        if (this.presenter != null && FragmentUtils.isSessionConnected(this.session)) {
+            String key = this.session.generateUniquePreferenceKey();
             if (this.getArguments() != null) {
                 key = this.getArguments().getString("PREFS_KEY", key);
             }
@@ -62,7 +62,7 @@ public class HabitatTypeFilterFragment extends BaseFragment<HabitatSelectionView
         if (confirmed && this.getActivity() != null) {
             this.finishWithResult(this.presenter.hasSelection() ? Activity.RESULT_OK : Activity.RESULT_CANCELED, this.getActivity().getIntent());
         } else {
-            this.showMessage(this.getString(StringIds.selectAtLeastOneHabitatType));
+            this.showSnackbarText(this.getString(StringIds.selectAtLeastOneHabitatType));
         }
     }
 
@@ -78,7 +78,7 @@ public class HabitatTypeFilterFragment extends BaseFragment<HabitatSelectionView
     @Override
     public void setHabitatTypes(Map habitatTypes) {
         if (this.presenter != null) {
-            this.adapter.addSection(new HabitatTypeSelectionSection(habitatTypes, (type, selected) -> this.onTypeToggled((PublicHabitat.Type.PublicType) type, (Boolean) selected)));
+            this.contentHelper.setSections(new HabitatTypeSelectionSection(habitatTypes, (type, selected) -> this.onTypeToggled((PublicHabitat.Type.PublicType) type, (Boolean) selected)));
         }
     }
 
