@@ -36,7 +36,7 @@ public enum GameOption {
 	APP_ICON(Group.GENERAL, StringIds.appearance,"appearance") {
 		@Override
 		public boolean isAvailable() {
-			return GameSession2.getInstance().getDefaultValues().featureAppIcon;
+			return GameSession2.getInstance().getDefaultValues().featureIconChanger;
 		}
 	},
 

@@ -129,9 +129,9 @@ class GameOptionsPresenter implements GameOptionsPresenter2, ActionCallback {
     private void reloadAnniversaryImages(GameOption option) {
         if (gameModel != null) {
             if (option == GameOption.BUILDING_ANNIVERSARY_IMAGES) {
-                gameModel.buildingImages.reload();
+                gameModel.buildingList.reloadAll();
             } else if (option == GameOption.UNIT_ANNIVERSARY_IMAGES) {
-                gameModel.unitImages.reload();
+                gameModel.units.reloadAll();
             }
         }
     }
