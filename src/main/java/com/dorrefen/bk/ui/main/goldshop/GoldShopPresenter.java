@@ -69,7 +69,7 @@ class GoldShopPresenter implements GoldShopView {
     }
 
     private static void showAdAndContinue(AdvertisementModel advertAPIModel, Action callback) {
-        advertAPIModel.setShown(true);
+        advertAPIModel.setVisible(true);
         callback.call();
     }
 
@@ -264,13 +264,13 @@ class GoldShopPresenter implements GoldShopView {
     public void performAction(Action callback) {
         if (session != null && session.isConnected()) {
             AdvertisementModel advertAPIModel = session.getAdvertisement();
-            if (shopModel == null || advertAPIModel.isShown()) {
+            if (shopModel == null || advertAPIModel.getVisible()) {
                 callback.call();
                 return;
             }
             adHandler.showAd(
                     shopModel,
-                    advertAPIModel.getAdId(),
+                    advertAPIModel.getUuid(),
                     () -> showAdAndContinue(advertAPIModel, callback),
                     error -> showAdError((Throwable) error));
         }
