@@ -1021,7 +1021,7 @@ public class GameActivity extends BaseGameActivity
             getSession2().onGameScreenCreated();
         }
 
-        drawerDelegate.setup();
+        drawerDelegate.createNavigationDrawer();
 
         DefaultValues values = GameSession2.getInstance().getDefaultValues();
         // The tutorial flag is stored per user key, so each account on the device has its own
@@ -1136,6 +1136,15 @@ public class GameActivity extends BaseGameActivity
         this.fragmentPager.selectFragment(fragmentToShow);
         int fragment = fragmentToShow.getTabIndex();
         selectTab(FragmentStackAdapter.getPositionForType(fragment));
+    }
+
+    /**
+     * A tab stack pushed a screen: the toolbar, menus and listeners follow the new top screen.
+     */
+    public void notifyFragmentPushed(FragmentRequest request) {
+        if (fragmentPager != null && request != null) {
+            fragmentPager.selectFragment(request);
+        }
     }
 
     private void showPageForHabitat(FragmentRequest fragmentToShow, int habitatId) {
@@ -1398,8 +1407,8 @@ public class GameActivity extends BaseGameActivity
     @Override
     public void onBackRequested() {
         if (drawerDelegate != null) {
-            if (drawerDelegate.isOpen()) {
-                drawerDelegate.close();
+            if (drawerDelegate.isDrawerOpen()) {
+                drawerDelegate.closeDrawer();
                 return;
             }
         }
@@ -1442,7 +1451,7 @@ public class GameActivity extends BaseGameActivity
                 getRequestHelper(),
                 null,
                 GameActivity::ignoreResult,
-                this::reportError);
+                error -> reportError((Throwable) error));
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
@@ -1546,7 +1555,7 @@ public class GameActivity extends BaseGameActivity
             }
             Events.getTracker().flush();
             if (drawerDelegate != null) {
-                drawerDelegate.destroy();
+                drawerDelegate.attachDisposables();
             }
             drawerDelegate = null;
 
@@ -1680,7 +1689,7 @@ public class GameActivity extends BaseGameActivity
     public void onEventMainThread(@NonNull OpenRewardsEvent rewardMapOpen) {
         DrawerDelegate currentDrawer = drawerDelegate;
         if (currentDrawer != null) {
-            currentDrawer.openRewards();
+            currentDrawer.resumeDrawer();
         }
     }
 
@@ -1717,7 +1726,7 @@ public class GameActivity extends BaseGameActivity
     }
 
     private void openTournaments() {
-        showFragment(TournamentDetailsFragment.Companion.newInstance());
+        showFragment(TournamentDetailsFragment.Companion.create());
     }
 
     private void openPlayerTournament() {
@@ -2053,7 +2062,7 @@ public class GameActivity extends BaseGameActivity
                 getRequestHelper(),
                 null,
                 GameActivity::noop,
-                this::showErrorDialog);
+                error -> showErrorDialog((Throwable) error));
     }
 
     private void showErrorDialog(Throwable error) {
