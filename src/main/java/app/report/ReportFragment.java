@@ -397,7 +397,7 @@ public class ReportFragment<O extends Report> extends BaseMvpFragment<ReportPres
             int reportHabitatId = arguments.getInt("REPORT_HABITAT_ID");
             ReportType.Group reportGroup = (ReportType.Group) arguments.getSerializable("REPORT_GROUP_KEY");
             BkServerWorld worldAlias = session.worlds.getSelectedWorld();
-            String worldUrl = session.getServerUrl();
+            String worldUrl = worldAlias != null ? worldAlias.url : null;
             // A missing world is passed on as id -1.
             presenter.initialize(session.session.getDatabase(), worldUrl, reportGroup, reportId, reportHabitatId, worldAlias != null ? worldAlias.worldId : -1, new AuthNetworkClient());
         }
