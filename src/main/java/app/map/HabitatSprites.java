@@ -3,11 +3,9 @@ package app.map;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.Path;
 import android.util.SparseArray;
 
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.ext.ImageLoader;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.common.IDeviceProfile.MemorySpec;
@@ -49,14 +47,15 @@ public final class HabitatSprites {
 
     /**
      * The empty ground tiles, one per variant, drawn once and kept until {@link #clear()}.
-     * Placeholder art: one solid diamond per tile.
+     * Placeholder art (map_ground_tile, map_ground_tile_n): one solid diamond per tile. Null entries when it cannot be decoded.
      */
     public Bitmap[] getTerrainBitmaps(ImageLoader imageLoader, Resources resources, boolean landscapeMode) {
         Bitmap[] tiles = landscapeMode ? landscapeTiles : groundTiles;
         if (tiles == null) {
             tiles = new Bitmap[GROUND_VARIANTS];
             for (int i = 0; i < GROUND_VARIANTS; i++) {
-                tiles[i] = createTile(imageLoader, landscapeMode ? Color.rgb(120, 150, 80) : Color.rgb(96, 140, 64));
+                tiles[i] = createTile(imageLoader, resources != null ? resources : this.resources,
+                        landscapeMode ? R.drawable.map_ground_tile_n : R.drawable.map_ground_tile);
             }
             if (landscapeMode) {
                 landscapeTiles = tiles;
@@ -111,20 +110,16 @@ public final class HabitatSprites {
         }
     }
 
-    private static Bitmap createTile(ImageLoader imageLoader, int color) {
+    private Bitmap createTile(ImageLoader imageLoader, Resources resources, int resId) {
         final float scale = getDrawScale(imageLoader);
-        final int width = Math.round(TILE_WIDTH * scale);
-        final int height = Math.round(TILE_HEIGHT * scale);
-        final Bitmap tile = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        final Path diamond = new Path();
-        diamond.moveTo(width / 2f, 0f);
-        diamond.lineTo(width, height / 2f);
-        diamond.lineTo(width / 2f, height);
-        diamond.lineTo(0f, height / 2f);
-        diamond.close();
-        final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(color);
-        new Canvas(tile).drawPath(diamond, paint);
+        final Bitmap art = decodeBitmap(imageLoader, resources, resId, tempStorage);
+        if (art == null) {
+            return null;
+        }
+        final Bitmap tile = Bitmap.createScaledBitmap(art, Math.round(TILE_WIDTH * scale), Math.round(TILE_HEIGHT * scale), true);
+        if (tile != art) {
+            recycle(art);
+        }
         return tile;
     }
 
