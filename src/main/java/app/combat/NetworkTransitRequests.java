@@ -67,15 +67,7 @@ public class NetworkTransitRequests implements TransitRequests {
 
     @Override
     public void sendSpies(RxNetHandlerFactory session, TransitRequest.Params params, ResultCallback callback) {
-        final ServerRequestHandler requestHandler = session.getRequestHandler();
-
-        if (requestHandler != null) {
-            requestHandler.requestWithSuccess(NetworkApi.startSpyingTransit(
-                    params.sourceId,
-                    params.targetId,
-                    params.spyCount,
-                    params.arrivalDate), response -> callback.onResult(params));
-        }
+        requestTransit(session, params, callback);
     }
 
     /**
