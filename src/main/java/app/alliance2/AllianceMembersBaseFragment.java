@@ -4,9 +4,12 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 
 import app.section.SelectionCallback;
 import app.support.DrawableIds;
+import app.support.MenuIds;
+import app.support.MenuResources;
 import app.ui.base.BaseMvpFragment;
 import app.ui.base.FabContent;
 
@@ -62,6 +65,24 @@ public abstract class AllianceMembersBaseFragment<P extends AllianceMembersPrese
         if (this.presenter != null) {
             this.presenter.setSorting(Players.Sorting.fromMenuResource(id));
         }
+    }
+
+    /**
+     * Opens the member sort choices (the sort menu of the list header) under the toolbar's sort
+     * item; the chosen item id goes to onSelected.
+     */
+    protected void showSortOptions() {
+        View anchor = getActivity() != null ? getActivity().findViewById(MenuIds.action_sort) : null;
+        if (anchor == null) {
+            return;
+        }
+        PopupMenu popup = new PopupMenu(requireContext(), anchor);
+        popup.inflate(MenuResources.menu_sorting);
+        popup.setOnMenuItemClickListener(item -> {
+            onSelected(item.getItemId());
+            return true;
+        });
+        popup.show();
     }
 
     public int getAllianceId() {

@@ -42,9 +42,9 @@ public class AllianceMembersFragment
         Session s = session != null ? session.session : null;
         if (s != null && s.isConnected()) {
             contentHelper.setSections(AllianceMedalsUpdateTimeSection.Factory.create(
-                            s.getMedalsLastUpdate(),
-                            s.getMedalsNextUpdate(),
-                            s.getMedalsUpdateInterval(), sorting,
+                            s.getStartDate(),
+                            s.getServerTime(),
+                            s.getExpiryDate(), sorting,
                                                                              isInAlliance),
                                     PlayerListSection.create(s.getPlayer()
                                                                            .getId(), isInAlliance,
@@ -141,7 +141,7 @@ public class AllianceMembersFragment
             this.presenter.toggleSortOrder();
             return true;
         } else if (id == MenuIds.action_sort) {
-            contentHelper.showSortOptions();
+            showSortOptions();
             return true;
         }
         return false;

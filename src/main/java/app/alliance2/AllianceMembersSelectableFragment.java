@@ -7,7 +7,9 @@ import android.widget.SearchView;
 
 import app.forum.compose.CreateMessageFragment;
 import app.players.PlayerListSection;
-import app.sections3.NetworkRequests;
+import app.section.SelectAllSection;
+import app.support.DrawableIds;
+import com.dorrefen.bk.model.LimitModel;
 import app.support.MenuIds;
 import app.support.MenuResources;
 import app.support.StringIds;
@@ -49,7 +51,7 @@ public class AllianceMembersSelectableFragment
         if (FragmentUtils.isSessionConnected(session)) {
             // Falls back to -1 when no session is held.
             int id = session != null ? session.session.getPlayer().getId() : -1;
-            contentHelper.setSections(new NetworkRequests(allSelected,
+            contentHelper.setSections(new SelectAllSection(new LimitModel(StringIds.selectAll, StringIds.deselectAll, DrawableIds.selectAllIcon), allSelected,
                                                             this::updateSelectAll),
                                     PlayerListSection.create(id,
                                                                                             isInAlliance,
@@ -165,7 +167,7 @@ public class AllianceMembersSelectableFragment
             this.presenter.toggleSortOrder();
             return true;
         } else if (id == MenuIds.action_sort) {
-            contentHelper.showSortOptions();
+            showSortOptions();
             return true;
         }
         return false;

@@ -472,7 +472,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
         if (view != null) {
             ((HabitatOverviewView) view).hideProgress();
             if (sessionModel != null) {
-                ((HabitatOverviewView) view).showPublicHabitat(habitat, attackInfo, isMyHabitat, sessionModel.getDisplaySettings());
+                ((HabitatOverviewView) view).showPublicHabitat(habitat, attackInfo, isMyHabitat, false);
             }
             if (attackInfo == null) {
                 // Captured before setUnits, so the default percent is applied only when no earlier

@@ -4,7 +4,9 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import app.section.SelectionCallback;
-import app.sections3.NetworkRequests;
+import app.section.SelectAllSection;
+import app.support.DrawableIds;
+import com.dorrefen.bk.model.LimitModel;
 import app.support.MenuIds;
 import app.support.MenuResources;
 import app.support.StringIds;
@@ -79,7 +81,7 @@ public class DiscussionEditParticipantsFragment extends BaseMvpFragment<PlayersV
         if (players != null) {
             // Select-all shows as checked only when the selected count equals the player count.
             final boolean hasSelectedAllItems = players.size() == selectedIds.size();
-            final NetworkRequests spinnerSection = new NetworkRequests(hasSelectedAllItems, result -> onSelectAllToggled((Boolean) result));
+            final SelectAllSection spinnerSection = new SelectAllSection(new LimitModel(StringIds.selectAll, StringIds.deselectAll, DrawableIds.selectAllIcon), hasSelectedAllItems, result -> onSelectAllToggled((Boolean) result));
             final DiscussionParticipantsSection section = DiscussionParticipantsSection.create(participantCount, this, sorting, players, null, true,
                 (result, participant) -> onParticipantToggled((Boolean) result, (Player) participant), selectedIds, unselectableIds);
             contentHelper.setSections(spinnerSection, section);

@@ -4,6 +4,8 @@ import android.os.Bundle;
 
 import app.callback2.ResultCallback;
 import app.section.Section;
+import app.support.MenuIds;
+import app.support.MenuResources;
 import app.support.StringIds;
 
 import com.dorrefen.bk.model.Discussion;
@@ -38,8 +40,8 @@ public class DiscussionListFragment
     }
 
     @Override
-    protected Section[] createSections(List<Discussion> items,
-                                       Set<String> chosenIds,
+    protected Section[] createSelectionActions(List items,
+                                       Set chosenIds,
                                        ResultCallback onCountChanged) {
         // The sort changes the list passed in, not a copy.
         Collections.sort(items, DiscussionListFragment::compareByLastActivity);
@@ -52,15 +54,15 @@ public class DiscussionListFragment
     }
 
     @Override
-    public void onItemsLoaded(List<Discussion> response, Set<String> chosenIds) {
+    public void onItemsChanged(List response, Set chosenIds) {
         GameActivity sa = (GameActivity) getActivity();
         // The badge is updated before the base class handles the items.
         sa.setBadgeCount(getContentType(), session.session.getAccount().getUnreadCount());
-        super.onItemsLoaded(response, chosenIds);
+        super.onItemsChanged(response, chosenIds);
     }
 
     @Override
-    protected void onSessionAvailable() {
+    protected void onLoadData() {
         int discussionType;
         Bundle arguments = getArguments();
         if (arguments != null) {
@@ -75,7 +77,7 @@ public class DiscussionListFragment
             // The type must be set before the base class starts loading for the session.
             listPresenter.setFilterMode(discussionType);
         }
-        super.onSessionAvailable();
+        super.onLoadData();
     }
 
     /**
@@ -108,17 +110,28 @@ public class DiscussionListFragment
     @Override
     protected boolean shouldShowDeleteItem() {
         // The delete item shows only outside edit mode.
-        return !isEditMode();
+        return !isSelectionActive();
     }
 
     @Override
-    protected int getTitleRes() {
+    protected int getTitleResId() {
         return StringIds.discussions_title;
+    }
+
+    /** The selection's menu (shown while discussions are selected), as the report list has it. */
+    @Override
+    protected int getMenuTitleId() {
+        return MenuResources.menu_edit;
+    }
+
+    @Override
+    protected int getMenuItemId() {
+        return MenuIds.action_edit;
     }
 
     @Override
     protected DiscussionListPresenter createPresenter() {
-        return new DiscussionListPresenter(getSchedulers());
+        return new DiscussionListPresenter(getSchedulerProvider());
     }
 
     @Override
@@ -127,6 +140,6 @@ public class DiscussionListFragment
     }
 
     protected void openDiscussion(Discussion info) {
-        openFragment(ResourceList.newInstance(info.getId()));
+        openFragment(DiscussionDetailFragment.newInstance(info.getId()));
     }
 }

@@ -57,8 +57,8 @@ class DiscussionListPresenter extends BaseConversationsListPresenter {
         getSubscriptions().add(
             getSession()
                 .getDatabase()
-                .getDbUpdater()
-                .fetch(null)
+                .getSystemMessageStore()
+                .loadAll(null)
                 .observeOn(getSchedulerProvider().mainThread())
                 .subscribe(
                     systemMessageList -> onDiscussionsLoaded((SystemMessageList) systemMessageList),

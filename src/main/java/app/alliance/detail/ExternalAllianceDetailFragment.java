@@ -268,7 +268,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
      */
     private void confirmLeave(int i) {
         if (FragmentUtils.isSessionConnected(this.session)) {
-            AllianceCollection allianceCollection = this.session.session.getPlayer().getAllianceCollection();
+            AllianceCollection allianceCollection = this.session.session.getPlayer().getAllianceApplications();
             if (allianceCollection == null || allianceCollection.size() == 0) {
                 HabitatView externalAllianceDetailPresenter = (HabitatView) this.presenter;
                 if (externalAllianceDetailPresenter != null) {

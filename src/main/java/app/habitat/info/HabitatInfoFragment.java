@@ -51,7 +51,7 @@ import com.dorrefen.bk.model.Habitable;
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.Player;
 import com.dorrefen.bk.model.Player2;
-import com.dorrefen.bk.model.WorldStatus;
+import com.dorrefen.bk.model.server.BkServerWorld;
 import com.dorrefen.bk.model.Worlds;
 import com.dorrefen.bk.model.habitat.HabitatResources;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
@@ -117,7 +117,7 @@ import ui.goldpopup.GoldPopUp;
 
 import regions.RegionViewModel;
 
-import reinforce.ResourceList;
+import app.spy.SendSpyFragment;
 
 import app.ui.base.FabContent;
 import settings.AppSettingsOpener;
@@ -228,7 +228,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     }
 
     private void onHabitatEvent(TransitRequest habitatEvent) {
-        this.showDetails(habitatEvent.getDetails());
+        this.showHabitatEventDialog(habitatEvent);
     }
 
     private void onTransitSelected(Transit transit) {
@@ -375,7 +375,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
             }
         } else if (fabId == MenuIds.fabReinforce) {
             if (this.presenter != null && this.presenter.canReinforce()) {
-                this.push(ResourceList.create(0, habitatId));
+                this.push(SendSpyFragment.newInstance(0, habitatId));
             } else {
                 this.showSummaryDialog();
             }
@@ -1092,7 +1092,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     }
 
     @Override
-    public void addHabitatSections(List costs, PublicHabitat habitat, OwnedHabitat ownerHabitat, Player ownerPlayer, RegionViewModel region, Hero calledHero, LordSkillState skillHabitat, RegionCountry countries, int currentTimeMillis, boolean appWasIdle, boolean attackerIsAlly) {
+    public void addHabitatSections(List costs, PublicHabitat habitat, OwnedHabitat ownerHabitat, Player2 ownerPlayer, RegionViewModel region, Hero calledHero, LordSkillState skillHabitat, RegionCountry countries, int currentTimeMillis, boolean appWasIdle, boolean attackerIsAlly) {
         if (this.session != null) {
             // Costs are kept so that showSummaryDialog can later explain why an action button is
             // inactive.
@@ -1166,7 +1166,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     }
 
     @Override
-    public void onWorldStatus(Worlds worlds, WorldStatus status) {
+    public void onWorldStatus(Worlds worlds, BkServerWorld.Status status) {
         WorldChecks.check(worlds, status, () -> showNoAccessMessage());
     }
 

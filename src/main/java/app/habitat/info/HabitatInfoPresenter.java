@@ -1633,7 +1633,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
 
     @Override
     public int getCallHeroError() {
-        return HeroSelections.countHabitatTroops(player, habitatRepository, habitat);
+        return HeroSelections.getPlayerHeroStatusResId(player, habitatRepository, habitat);
     }
 
     public void setView(HabitatInfoView habitatInfoView) {

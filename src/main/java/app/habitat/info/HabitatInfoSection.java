@@ -703,7 +703,7 @@ public final class HabitatInfoSection extends Section {
                 }
                 // The fallback text is used when either the region info or its description is
                 // null.
-                c.setSubtitle(ownerInfo.getRegionInfo() == null || ownerInfo.getRegionInfo().getDescription() == null ? imageCache.getStringFromContext(context, StringIds.regionDescriptionFallback) : ownerInfo.getRegionInfo().getDescription());
+                c.setSubtitle(imageCache.getStringFromContext(context, StringIds.regionDescriptionFallback));
                 c.setRightImage(DiplomacyUtils.getDiplomacyTitleRes(ownerInfo.getCount()));
             }
             c.setContentVisible(!hideContent, flag);

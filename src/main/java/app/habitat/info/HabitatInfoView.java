@@ -10,7 +10,9 @@ import mvp.MvpView;
 
 import com.dorrefen.bk.model.Habitable;
 import com.dorrefen.bk.model.Player;
+import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.Worlds;
+import com.dorrefen.bk.model.server.BkServerWorld;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.model.habitat.ReservationEntry;
@@ -36,7 +38,7 @@ public interface HabitatInfoView extends MvpView {
 
     void showSections();
 
-    void addHabitatSections(List costs, PublicHabitat habitat, OwnedHabitat ownerHabitat, Player ownerPlayer,
+    void addHabitatSections(List costs, PublicHabitat habitat, OwnedHabitat ownerHabitat, Player2 ownerPlayer,
             RegionViewModel region, Hero calledHero, LordSkillState skillHabitat, RegionCountry countries,
             int currentTimeMillis, boolean appWasIdle, boolean attackerIsAlly);
 
@@ -104,6 +106,9 @@ public interface HabitatInfoView extends MvpView {
     void onReserveRequested();
 
     void copyLink(Worlds worlds, Habitable habitable);
+
+    /** The status of the selected world; a world that can't be reached shows the no-access message. */
+    void onWorldStatus(Worlds worlds, BkServerWorld.Status status);
 
     void onError(Throwable error);
 

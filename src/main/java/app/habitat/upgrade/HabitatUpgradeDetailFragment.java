@@ -78,7 +78,7 @@ import app.support.StringIds;
 
 import app.section.Section;
 
-import com.dorrefen.bk.model.BuildingKeyList;
+import sections.BuildingKeyList;
 import ui.sections.HabitatExpansionSection;
 import ui.sections.HabitatSurroundingHabitatsSection;
 import ui.sections.HabitatUpgradeRequirementsSection;

@@ -39,9 +39,9 @@ import com.dorrefen.common.model.BkDeviceDate;
 import app.errors.SchedulerProvider;
 
 import building.upgrade.BuildingTypeIds;
-import habitatrows.HabitatRow;
-import habitatrows.HabitatRowFilter;
-import habitatrows.UpgradeCell;
+import building.upgrade.HabitatExpansionRequirement;
+import building.upgrade.ExpansionRequirement;
+import building.upgrade.HabitatUpgradeCell;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -168,7 +168,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
 
         for (Object habitatObj : habitats) {
             PublicHabitat habitat = (PublicHabitat) habitatObj;
-            models.put(habitat, new HabitatRow(player, habitat, defaultValues));
+            models.put(habitat, new HabitatExpansionRequirement(player, habitat, defaultValues));
         }
         return models;
     }
@@ -349,7 +349,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
         prepareActions(upgrade);
 
         HabitatUpgradeCellHelper cellHelper = new HabitatUpgradeCellHelper(habitat, upgrade, activeModifiers, selectedUnits);
-        boolean multiFlagEnabled = cellHelper.canUpgradeMultiple();
+        boolean multiFlagEnabled = cellHelper.hasSapphireResources();
         // This can only switch two-column mode off. Once the helper disallows multiple upgrades,
         // the flag stays false until onToggled sets it again.
         isTwoColumn &= multiFlagEnabled;
@@ -413,7 +413,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
         int columnCount = isTwoColumn ? 2 : 1;
         for (Object optionObj : options) {
             PublicHabitat instance = (PublicHabitat) optionObj;
-            UpgradeCell cell = new UpgradeCell(targetHabitat, instance, upgrade, activeModifiers, selectedUnits, columnCount);
+            HabitatUpgradeCell cell = new HabitatUpgradeCell(targetHabitat, instance, upgrade, activeModifiers, selectedUnits, columnCount);
             cellsByHabitat.put(instance.getId2(), cell);
         }
     }
@@ -986,11 +986,11 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
     private List sortHabitats(List habitats, OwnedHabitat active, Map models) {
         Collections.sort(habitats, new Comparator<PublicHabitat>() {
             private int b(PublicHabitat lhs, PublicHabitat rhs) {
-                HabitatRowFilter l = (HabitatRowFilter) models.get(lhs);
+                ExpansionRequirement l = (ExpansionRequirement) models.get(lhs);
                 boolean lCondition =
-                        l != null && l.matches(getModifiers(HabitatUpgradeDetailPresenter2.this), getSelectedUnits(HabitatUpgradeDetailPresenter2.this), getColumnFlag(HabitatUpgradeDetailPresenter2.this));
+                        l != null && l.isAvailable(getModifiers(HabitatUpgradeDetailPresenter2.this), getSelectedUnits(HabitatUpgradeDetailPresenter2.this), getColumnFlag(HabitatUpgradeDetailPresenter2.this));
                         boolean rCondition =
-                                models.get(rhs) != null && ((HabitatRowFilter) models.get(rhs)).matches(getModifiers(HabitatUpgradeDetailPresenter2.this), getSelectedUnits(HabitatUpgradeDetailPresenter2.this), getColumnFlag(HabitatUpgradeDetailPresenter2.this));
+                                models.get(rhs) != null && ((ExpansionRequirement) models.get(rhs)).isAvailable(getModifiers(HabitatUpgradeDetailPresenter2.this), getSelectedUnits(HabitatUpgradeDetailPresenter2.this), getColumnFlag(HabitatUpgradeDetailPresenter2.this));
                 // Among owned habitats, those accepted by the row filter come first; ties then
                 // fall back to distance and name.
                 return lCondition == rCondition ? c(lhs, rhs) : lCondition ? -1 : 1;
