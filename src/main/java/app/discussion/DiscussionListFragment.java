@@ -140,6 +140,6 @@ public class DiscussionListFragment
     }
 
     protected void openDiscussion(Discussion info) {
-        openFragment(DiscussionDetailFragment.newInstance(info.getId()));
+        openFragment(ResourceList.newInstance(info.getId()));
     }
 }

@@ -701,8 +701,8 @@ public final class HabitatInfoSection extends Section {
                 if (ownerInfo.getRegionName() != null) {
                     c.setTitle(ownerInfo.getRegionName());
                 }
-                // The fallback text is used when either the region info or its description is
-                // null.
+                // The server sends no region description (no field in BkRegionInfo), so the fallback
+                // text is shown.
                 c.setSubtitle(imageCache.getStringFromContext(context, StringIds.regionDescriptionFallback));
                 c.setRightImage(DiplomacyUtils.getDiplomacyTitleRes(ownerInfo.getCount()));
             }
