@@ -32,6 +32,12 @@ import java.util.concurrent.Executors;
  * <li>{@code LoginAction/login}, {@code SessionAction/update}: the whole session (BkServerResponse).</li>
  * <li>{@code HabitatAction/...}: building upgrades, units, knowledge, missions change the world in
  * memory ({@link StandInWorld}) and answer the session.</li>
+ * <li>{@code PlayerAction/playerData}, {@code localeSettings}, {@code NotificationAction/subscribe},
+ * {@code unsubscribe}, {@code TrackingAction/trackSpecialEvent}: kept in the state (tracking only
+ * accepted) and answered with the session; {@code StoreAction/productArray}: the world's products (none).</li>
+ * <li>Login server: {@code /wa/LoginAction/addGoogleAdId} (empty success) and
+ * {@code /wa/NotificationAction/setDeviceToken} (the worlds answer sends the registration back).</li>
+ * <li>{@code <mapURL>/<x>_<y>.jtile} ({@code /map/Local/...}): the map tile's habitats as JSONP.</li>
  * </ul>
  * Requests are form-encoded POSTs; answers are binary property lists. A request it does not know,
  * or an action that the state refuses, gets {@code {clientCommand:{message, action:1}}}.
@@ -102,6 +108,10 @@ public final class StandInServer {
         NSDictionary answer;
         try {
             String path = exchange.getRequestURI().getPath();
+            if (path.startsWith(MAP_PATH + "/") && path.endsWith(".jtile")) {
+                serveTile(exchange, path.substring(MAP_PATH.length() + 1, path.length() - ".jtile".length()));
+                return;
+            }
             Map<String, String> params = parseForm(readBody(exchange.getRequestBody()));
             answer = route(exchange, path, params);
         } catch (StandInWorld.ActionRefused e) {
@@ -121,6 +131,18 @@ public final class StandInServer {
         if (path.equals("/wa/worlds") || path.equals(WORLD_PATH + "/wa/worlds")) {
             return world.worlds(worldUrl(), loginUrl() + MAP_PATH);
         }
+        // The login server's account requests carry the account's credentials, not the session cookie.
+        if (path.equals("/wa/LoginAction/addGoogleAdId") || path.equals("/wa/NotificationAction/setDeviceToken")) {
+            if (!hasCredentials(params)) {
+                return clientCommand("Login failed.");
+            }
+            if (path.endsWith("addGoogleAdId")) {
+                world.addGoogleAdId(params.get("googleAdId"));
+                return new NSDictionary(); // RequestResponse: success
+            }
+            world.setDeviceToken(params.get("deviceToken"), params.get("notificationEnabledBitmap"));
+            return world.session(); // the client merges it as a BkServerResponse
+        }
         if (!path.startsWith(WORLD_PATH + "/wa/")) {
             return unknown(path);
         }
@@ -128,8 +150,7 @@ public final class StandInServer {
         switch (action) {
             case "LoginAction/token":
             case "LoginAction/create":
-                if (params.get("login") == null && params.get("facebookAccessToken") == null
-                        && params.get("googleAccessToken") == null && params.get("appleSignInToken") == null) {
+                if (!hasCredentials(params)) {
                     return clientCommand("Login failed.");
                 }
                 String session = UUID.randomUUID().toString();
@@ -148,7 +169,18 @@ public final class StandInServer {
         switch (action) {
             case "LoginAction/login":
             case "SessionAction/update":
+            case "PlayerAction/playerData": // always the full data
+            case "TrackingAction/trackSpecialEvent": // accepted; the session is unchanged
                 break;
+            case "PlayerAction/localeSettings":
+                world.setLocale(params.get("lang"));
+                break;
+            case "NotificationAction/subscribe":
+            case "NotificationAction/unsubscribe":
+                world.subscribe(params.get("subscriptionId"), action.endsWith("/subscribe"));
+                break;
+            case "StoreAction/productArray":
+                return world.products();
             case "HabitatAction/batchBuildingUpgrade":
                 world.batch("building", params.get("actions"));
                 break;
@@ -193,6 +225,30 @@ public final class StandInServer {
                 return unknown(action);
         }
         return world.session();
+    }
+
+    /** A map tile {@code <x>_<y>.jtile} (JSONP text, not a plist); a name that is not two numbers gets 404. */
+    private void serveTile(HttpExchange exchange, String name) throws IOException {
+        readBody(exchange.getRequestBody());
+        String[] xy = name.split("_");
+        byte[] body;
+        try {
+            body = world.tile(Integer.parseInt(xy[0]), Integer.parseInt(xy[1])).getBytes(StandardCharsets.UTF_8);
+        } catch (RuntimeException e) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/javascript");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static boolean hasCredentials(Map<String, String> params) {
+        return params.get("login") != null || params.get("facebookAccessToken") != null
+                || params.get("googleAccessToken") != null || params.get("appleSignInToken") != null;
     }
 
     private boolean hasSession(HttpExchange exchange) {

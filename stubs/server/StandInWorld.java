@@ -38,6 +38,10 @@ public final class StandInWorld {
     public static final String WORLD_NAME = "Local";
     public static final int PLAYER_ID = 1;
     public static final int HABITAT_ID = 10;
+    /** The habitat's map field; a map tile ({@code <x>_<y>.jtile}) spans 32 x 32 fields. */
+    public static final int HABITAT_X = 16384;
+    public static final int HABITAT_Y = 16384;
+    static final int TILE_FIELDS = 32;
 
     // Resources (GameResource: primaryKey, identifier, order)
     static final int WOOD = 1;
@@ -73,6 +77,13 @@ public final class StandInWorld {
     private int nextOrderId = 1;
     private int gold = 500;
     private String habitatName = "Stand-in Castle";
+
+    // Account settings that the client sends (ad id, push registration, locale, push subscriptions)
+    private String googleAdId;
+    private String deviceToken;
+    private int notificationEnabledBitmap = Integer.MIN_VALUE;
+    private String locale = "de_DE";
+    private final TreeSet<Integer> subscriptions = new TreeSet<>();
 
     private static final class Static {
         final int primaryKey;
@@ -640,6 +651,43 @@ public final class StandInWorld {
         habitatName = name.trim();
     }
 
+    /** LoginAction/addGoogleAdId [googleAdId]: kept for the account. */
+    public synchronized void addGoogleAdId(String adId) {
+        googleAdId = adId;
+    }
+
+    /**
+     * NotificationAction/setDeviceToken [deviceToken, notificationEnabledBitmap]: the push
+     * registration; the world list sends it back (BkServerWorldsResponse deviceToken,
+     * notificationEnabledBitmap).
+     */
+    public synchronized void setDeviceToken(String token, String enabledBitmap) {
+        int bitmap = parseInt(enabledBitmap, "notificationEnabledBitmap");
+        if (token == null || token.isEmpty()) {
+            throw new ActionRefused("Invalid parameter deviceToken.");
+        }
+        deviceToken = token;
+        notificationEnabledBitmap = bitmap;
+    }
+
+    /** PlayerAction/localeSettings [lang]: the player's locale ({@code de_DE}). */
+    public synchronized void setLocale(String lang) {
+        if (lang == null || lang.trim().isEmpty()) {
+            throw new ActionRefused("Invalid parameter lang.");
+        }
+        locale = lang.trim();
+    }
+
+    /** NotificationAction/subscribe and unsubscribe [subscriptionId]. */
+    public synchronized void subscribe(String subscriptionId, boolean subscribe) {
+        int id = parseInt(subscriptionId, "subscriptionId");
+        if (subscribe) {
+            subscriptions.add(id);
+        } else {
+            subscriptions.remove(id);
+        }
+    }
+
     private void spendGold(int amount) {
         if (gold < amount) {
             throw new ActionRefused("You do not have enough gold.");
@@ -683,7 +731,45 @@ public final class StandInWorld {
         root.put("facebookLoginSwitchOn", false);
         root.put("googleLoginSwitchOn", false);
         root.put("appleSignInSwitchOn", false);
+        synchronized (this) {
+            if (deviceToken != null) {
+                root.put("deviceToken", deviceToken);
+                root.put("notificationEnabledBitmap", notificationEnabledBitmap);
+            }
+        }
         return root;
+    }
+
+    /**
+     * StoreAction/productArray (BkServerProductListWrapper): the products this world sells. It
+     * sells none (a stand-in: no purchase is ever paid), so the list is empty.
+     */
+    public NSDictionary products() {
+        NSDictionary root = new NSDictionary();
+        root.put("productArray", new NSArray());
+        return root;
+    }
+
+    /**
+     * The political map tile {@code <x>_<y>.jtile}: JSONP that the client's JsonpReader and
+     * HabitatListDeserializer read, {@code tile({"habitatArray":[{id, mapx, mapy, points,
+     * habitattype, playerid, allianceid}], "frame":{"left":x*32, "top":y*32}})}, with the world's
+     * habitats on the tile's 32 x 32 fields (the ids as strings). No line break after the closing
+     * parenthesis (JsonpReader drops it only as the last character).
+     */
+    public synchronized String tile(int x, int y) {
+        StringBuilder habitats = new StringBuilder();
+        if (Math.floorDiv(HABITAT_X, TILE_FIELDS) == x && Math.floorDiv(HABITAT_Y, TILE_FIELDS) == y) {
+            habitats.append("{\"id\":").append(HABITAT_ID)
+                    .append(",\"mapx\":").append(HABITAT_X)
+                    .append(",\"mapy\":").append(HABITAT_Y)
+                    .append(",\"points\":").append(10 * habitatBuildings.size())
+                    .append(",\"habitattype\":0")
+                    .append(",\"playerid\":\"").append(PLAYER_ID)
+                    .append("\",\"allianceid\":\"-1\"}");
+        }
+        return "tile({\"habitatArray\":[" + habitats + "],\"frame\":{\"left\":" + x * TILE_FIELDS
+                + ",\"top\":" + y * TILE_FIELDS + "}})";
     }
 
     /** The full session (BkServerResponse) that LoginAction/login, SessionAction/update and actions answer. */
@@ -809,8 +895,8 @@ public final class StandInWorld {
         NSDictionary habitat = new NSDictionary();
         habitat.put("id", HABITAT_ID);
         habitat.put("name", habitatName);
-        habitat.put("mapX", 16384);
-        habitat.put("mapY", 16384);
+        habitat.put("mapX", HABITAT_X);
+        habitat.put("mapY", HABITAT_Y);
         habitat.put("points", 10 * habitatBuildings.size());
         habitat.put("player", PLAYER_ID);
         habitat.put("allianceId", -1);
