@@ -507,7 +507,7 @@ public class AccountFragment extends BaseFragment<AccountPresenter, AccountView>
 
   private void onEmailLinked() {
     // The request code is passed through unexplained.
-    handleRequest(1223);
+    showErrorMessage(1223);
   }
 
   private void confirmAction(@StringRes int message) {

@@ -474,7 +474,7 @@ public class AllianceFragment extends SimpleContentFragment<AlliancePresenterCon
   public void addCastleSection(Player2 player, int cellIndex) {
     // The cancel action captures cellIndex. The presenter receives it only after the user
     // confirms.
-    items.add(new CastleSection(player.getCastleReservations(),
+    items.add(new CastleSection(player,
         () -> confirmCastleCancel(cellIndex),
         this::confirmDefenseCancel));
   }
@@ -515,7 +515,7 @@ public class AllianceFragment extends SimpleContentFragment<AlliancePresenterCon
   private void notifyDataChanged() {
         ViewLifecycle model = presenter;
         if (model != null) {
-            ((AlliancePresenterContract) model).onPermissionRequest();
+            ((AlliancePresenterContract) model).onRequestJoin();
         }
   }
 
@@ -595,7 +595,7 @@ public class AllianceFragment extends SimpleContentFragment<AlliancePresenterCon
   }
 
   private void openTournamentLinks() {
-    attachChild(RankingsFragment.newInstance());
+    attachChild(PlayerRankingsFragment.newInstance(session.session.getPlayer().getId()));
   }
 
   @Override

@@ -47,7 +47,7 @@ public class AllianceInvitationsFragment
   private boolean onMenuItemSelected3(MenuItem item) {
     int id = item.getItemId();
     if (id == MenuIds.search) {
-      contentHelper.toggleSearch();
+      contentHelper.toggleSections();
       return true;
     } 
     // Sort reverses the current order through toggleSortOrder. With no presenter the item is left
@@ -66,7 +66,7 @@ public class AllianceInvitationsFragment
     if (FragmentUtils.isSessionConnected(session)) {
       // Only renders while the session is connected, since the member limit is read from the
       // player's own alliance.
-      contentHelper.setSection(AllianceInvitationsAndApplicationsSection.create(players, playerId -> notifyPlayerSelected(playerId), session.session.getPlayer().getAlliance2().getMemberLimit(), titleRes));
+      contentHelper.setSection(AllianceInvitationsAndApplicationsSection.create(players, playerId -> notifyPlayerSelected(playerId), session.session.getPlayer().getAlliance2().getMemberCount(), titleRes));
     }
   }
   

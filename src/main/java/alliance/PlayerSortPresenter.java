@@ -30,7 +30,7 @@ public class PlayerSortPresenter
   @Override
   public void sortPlayers(Players players) {
     // Sets the descending flag on the POINTS sorting constant before sorting by points.
-    Players.Sorting.POINTS.setDescending(true);
+    Players.Sorting.POINTS.setShowAll(true);
     this.players = players.sorted(Players.Sorting.POINTS);
     updateView();
   }

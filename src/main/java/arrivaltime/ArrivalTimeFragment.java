@@ -43,18 +43,18 @@ public class ArrivalTimeFragment
         // Without arguments, or without a "timeType" key, the type defaults to arrival time.
         final int timeType = getArguments() != null
                 ? getArguments().getInt("timeType",
-                        BaseArrivalTimePresenter.ArrivalTimeType.ARRIVAL_TIME.getValue())
-                : BaseArrivalTimePresenter.ArrivalTimeType.ARRIVAL_TIME.getValue();
+                        BaseArrivalTimePresenter.ArrivalTimeType.ARRIVAL_TIME.getId())
+                : BaseArrivalTimePresenter.ArrivalTimeType.ARRIVAL_TIME.getId();
         
         // The habitat is null while no game context is attached, which skips the load.
         PublicHabitat habitat = session != null
-                ? session.session.getHabitatMap().getHabitat(habitatId) : null;
+                ? session.session.getDatabase().getPublicHabitat(habitatId) : null;
         
         if (habitat != null && presenter != null && FragmentUtils.isSessionConnected(session)) {
             
             ((ArrivalTimePresenterContract) presenter).loadHabitat(habitat, session.session,
                     GameSession2.getInstance().getGameState(),
-                    units, session.session.getConfig(), getArguments()
+                    units, session.session.getPrefix(), getArguments()
                             .getLong(String.valueOf(timeType)),
                     timeType);
         }

@@ -21,7 +21,7 @@ class ArrivalTimePresenter extends BaseArrivalTimePresenter
      * Preference key for the habitat action type used by the base presenter.
      */
     @Override
-    protected String getHabitatActionTypeKey() {
+    protected String getActionKeySuffix() {
         return "HABITAT_ACTION_TYPE_ID";
     }
     
@@ -29,7 +29,7 @@ class ArrivalTimePresenter extends BaseArrivalTimePresenter
      * Preference key for the chosen unit in the arrival-time calculation.
      */
     @Override
-    protected String getArrivalTimeUnitKey() {
+    protected String getUnitKeySuffix() {
         return "ARRIVAL_TIME_UNIT_ID";
     }
     

@@ -61,7 +61,7 @@ class BuffMassActionPresenterImpl extends BaseMassActionPresenter implements Buf
             }
             if (habitat != null && gameData != null) {
                 // Add costs
-                final SortedIntSet buffsOfHabitat = habitat.getBuffsForBuilding(gameData.config);
+                final SortedIntSet buffsOfHabitat = habitat.getBuffsForBuilding(gameData.buildingList);
                 if (buffsOfHabitat != null) {
                     // Add costs for each selected item
                     for (int i = 0; i < buffsOfHabitat.size(); i++) {

@@ -10,11 +10,11 @@ interface CyvoTix {
   /**
    * This takes two identifiers plus an action to run when the request completes.
    */
-  void submitPair(RxNetHandlerFactory context, int id1, int id2, Action action);
+  void changeStatusAccepted(RxNetHandlerFactory context, int id1, int id2, Action action);
 
-  void submitSingle(RxNetHandlerFactory context, int id, Action action);
+  void requestHabitatInformation(RxNetHandlerFactory context, int id, Action action);
 
-  void submitPairAlt(RxNetHandlerFactory context, int id1, int id2, Action action);
+  void changeStatusTaken(RxNetHandlerFactory context, int id1, int id2, Action action);
 
-  void submitItems(RxNetHandlerFactory context, ReservationEntry item, Action action);
+  void deleteReservation(RxNetHandlerFactory context, ReservationEntry item, Action action);
 }

@@ -91,6 +91,11 @@ class HabitatListPresenter implements HabitatListView {
     groups = buildGroups();
   }
 
+  @Override
+  public void reload() {
+    refreshList();
+  }
+
   private void refreshList() {
     reloadHabitats();
     publishList();

@@ -20,4 +20,7 @@ interface HabitatListView extends ViewHost, ActionCallback, ActionCallbackBase {
     void setFilterType(int filterType);
 
     void setSession(Session session);
+
+    /** Reloads the reservations from the database and shows them again (the refresh menu item). */
+    void reload();
 }

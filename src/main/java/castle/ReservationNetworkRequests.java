@@ -14,7 +14,7 @@ import app.net.parse.RxNetHandlerFactory;
  * notice, and listener is never called. The listener runs from the success callback. Every helper
  * below ignores the response, so callers learn only that the request succeeded.
  */
-class ReservationNetworkRequests implements NetworkRequests {
+class ReservationNetworkRequests implements CyvoTix {
 
     @Override
     public void changeStatusAccepted(RxNetHandlerFactory factory, final int oldId, final int newId, final Action listener) {

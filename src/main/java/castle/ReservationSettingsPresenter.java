@@ -76,7 +76,7 @@ class ReservationSettingsPresenter implements ReservationSettingsView {
 
   @Override
   public void loadPlayerSettings(Player player, int slotY, int slotX) {
-    this.alliance = player.getOwnAlliance();
+    this.alliance = player.getRelationContext();
     this.player = player;
     this.slotX = slotX;
     this.slotY = slotY;

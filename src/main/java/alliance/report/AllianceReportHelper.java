@@ -2,7 +2,7 @@ package alliance.report;
 
 import app.callback2.Action;
 
-import alliancedescription.AllianceDescriptionFragment;
+import alliance.AllianceFragment;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -42,8 +42,8 @@ public abstract class AllianceReportHelper {
                                       Action action) {
         // The sender id must be present, and this is only reached after the caller has checked
         // that the sender is non-null.
-        final AllianceHelpPlayer allianceHelpPlayer = (AllianceHelpPlayer) session.getAlliance()
-                .getHelpPlayers()
+        final AllianceHelpPlayer allianceHelpPlayer = (AllianceHelpPlayer) session.getDatabase()
+                .getAllianceHelpPlayers()
                 .findById(report.sender.getId());
         if (allianceHelpPlayer != null && allianceHelpPlayer.canRequestHelp()) {
             view.addSection(AllianceHelpFragment.newInstance());
@@ -113,10 +113,8 @@ public abstract class AllianceReportHelper {
             case REGION_LOST:
             case REGION_PENDING:
                 if (report.variables != null) {
-                    // An id of -1 means there is no region. A region without an owner is not shown
-                    // either.
-                    if (report.variables.region != null && report.variables.region.getId() != -1 &&
-                            report.variables.region.getOwner() != null) {
+                    // An id of -1 means there is no region (the report's region holds no owner).
+                    if (report.variables.region != null && report.variables.region.getId() != -1) {
                         view.showRegion(report.variables.region.getId());
                     }
                 }
@@ -173,7 +171,7 @@ public abstract class AllianceReportHelper {
                 view.addSection(TournamentDetailsFragment.Companion.create());
                 break;
             case ALLIANCE_DESCRIPTION_CHANGED:
-                view.addSection(new AllianceDescriptionFragment());
+                view.addSection(new AllianceFragment());
                 // Posts the change event after the fragment is shown, so listeners can refresh the
                 // description.
                 EventBus.getDefault().post(new AllianceDescriptionChangedEvent());
@@ -186,7 +184,7 @@ public abstract class AllianceReportHelper {
                 if (report.variables != null && report.variables.capitalId != -1) {
                     // The country whose rank equals capitalId is matched. Only the first match
                     // opens, and if nothing matches nothing happens.
-                    for (RegionCountry rc : session.getAlliance().getCountries()) {
+                    for (RegionCountry rc : session.getDatabase().getRegionCountries()) {
                         if (rc.getRank() == report.variables.capitalId) {
                             view.addSection(CountryDetailFragment.newInstance(rc.getCountryNumber()));
                             // Leaves only the loop; the outer break still ends the switch.

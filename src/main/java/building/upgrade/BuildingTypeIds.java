@@ -143,7 +143,7 @@ public abstract class BuildingTypeIds {
             upgradeInfo = new HabitatBuilding(buildingSpecs, upgradeCosts, duration);
 
             // Work out the building's status against the upgrade queue.
-            Building firstUniqueBuilding = (!uniqueBuildingQueue.isEmpty()) ? (Building) gameModel.buildingList.findById(uniqueBuildingQueue.getAt(uniqueBuildingQueue.size() - 1).getResolvedValue()) : null;
+            Building firstUniqueBuilding = (!uniqueBuildingQueue.isEmpty()) ? (Building) gameModel.buildingList.findById(uniqueBuildingQueue.get(uniqueBuildingQueue.size() - 1).getTypeId()) : null;
             int buildingLevel;
 
             AbstractUpgradableBuildingModelObject firstInQueue = nextLevelBuildingSpecs.findBuildingFor(uniqueBuildingQueue);
@@ -154,7 +154,7 @@ public abstract class BuildingTypeIds {
             if (!uniqueBuildingQueue.isEmpty()
                     && firstUniqueBuilding != null
                     && buildingSpecs.getLevel() <= firstUniqueBuilding.getLevel()
-                    && uniqueBuildingQueue.findByKey(buildingSpecs.primaryKey) != null) {
+                    && java.util.stream.StreamSupport.stream(uniqueBuildingQueue.spliterator(), false).anyMatch(order -> order.getTypeId() == buildingSpecs.primaryKey)) {
                 buildingLevel = 1; // in queue
             } else if (buildingSpecs.getLevel() <= nextLevelBuildingSpecs.getLevel()) {
                 buildingLevel = 0; // built
@@ -191,11 +191,11 @@ public abstract class BuildingTypeIds {
      * so 1. Level 1 divides by zero in float and yields 0.
      */
     public static int getResourceTurns(OwnedHabitat habitat, String resourceTypeId, int upgradeLevel, GameModel gameModel) {
-        int turns = habitat.getBuildings().findIndex(GameSession2.getInstance().getGameState(), resourceTypeId);
+        int turns = habitat.getBuildings().getCurrentLevel(GameSession2.getInstance().getGameState(), resourceTypeId);
         if (turns == -1) {
             return turns;
         }
-        int total = gameModel.buildingList.getTotal(resourceTypeId);
+        int total = gameModel.buildingList.maxLevelByName(resourceTypeId);
         turns /= (total / ((float) upgradeLevel - 1));
         return turns;
     }
@@ -488,7 +488,7 @@ public abstract class BuildingTypeIds {
                 BkValuesView.ValueItem defenseItem = new BkValuesView.ValueItem().setIcon2(DrawableIds.defenseIcon).setText2(defense).setTooltipRes(StringIds.defenseTooltip);
                 List<BkValuesView.ValueItem> children = Arrays.asList(offense, defenseItem);
 
-                BkValuesView.ValueItemSimple battleRow = new BkValuesView.ValueItemSimple().setIcon2(cd.corpsId).setChildren(children);
+                BkValuesView.ValueItem battleRow = new BkValuesView.ValueItemSimple().setIcon2(cd.corpsId).setChildren(children);
                 rows.add(battleRow);
             }
         }

@@ -319,7 +319,7 @@ public abstract class HabitatSortFragment<P extends HabitatSortPresenter, V exte
             GameSession session = HabitatSortFragment.this.session;
             // A missing session gives a null key. The sort counts as active only when the stored
             // value is 1.
-            String unitImage = session != null ? UnitTypeFilterPresenter.Companion.sortPreferenceKey(session.session.getPlayer().getId()) : null;
+            String unitImage = session != null ? UnitTypeFilterPresenter.Companion.getPrefsKey(session.session.getPrefix()) : null;
             int id = ResourceManager.getInstance().getDefaultPreferences().getInt(unitImage, 0) == 1?
                     DrawableIds.sortActive : DrawableIds.sortInactive;
             menu.findItem(MenuIds.unitAmountSort).setIcon(id);

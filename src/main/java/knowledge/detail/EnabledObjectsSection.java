@@ -85,7 +85,7 @@ public class EnabledObjectsSection extends Section {
         }
         // The listener is set again on each bind, so recycled cells always point at the object now
         // bound.
-        mainCell.setCellClickListener((v) -> onObjectClicked(object, v));
+        mainCell.setOnClickListener((v) -> onObjectClicked(object, v));
     }
 
     private void onObjectClicked(AbstractUpgradeableModelObject object, View v) {

@@ -69,7 +69,7 @@ public class KnowledgeDetailFragment extends BaseMvpFragment<KnowledgeDetailView
         // The extra info row appears only when no action mode is set and the knowledge is
         // unavailable.
         sections.add(new HeaderSection(knowledge, this.mode == 0 && !isAvailable));
-        if (order != null && order.getCurrentOrder() != null) {
+        if (order != null) {
             sections.add(new KnowledgeOrderSection(knowledge, order));
         }
 
@@ -109,7 +109,7 @@ public class KnowledgeDetailFragment extends BaseMvpFragment<KnowledgeDetailView
 
         while (iterator.hasNext()) {
             GameResource resource = (GameResource) iterator.next();
-            map.put(resource.primaryKey, resource.getAmount());
+            map.put(resource.primaryKey, resource.getIconId());
         }
 
         return map;

@@ -18,8 +18,8 @@ import com.dorrefen.bk.model.server.GameResource;
 import com.dorrefen.bk.model.server.Knowledge;
 import com.dorrefen.bk.model.server.Modifier;
 import com.dorrefen.bk.ui.game.castle.CastlePremiumActions;
-import com.dorrefen.bk.ui.game.castle.UpgradeActionHelper;
-import com.dorrefen.bk.ui.game.castle.speedupfactories.SpeedUpRequest;
+import com.dorrefen.bk.ui.game.castle.KnowledgeNetworkRequests;
+import com.dorrefen.bk.ui.game.castle.speedupfactories.KnowledgeSpeedUpFactory;
 import com.dorrefen.bk.util.collections.ArrayUtils;
 import com.dorrefen.bk.util.game.GlobalBuildingUtils;
 import com.dorrefen.bk.view.BkValuesView;
@@ -46,7 +46,7 @@ import app.log.Logger;
 import mvp.MvpView;
 import app.callback2.Action;
 import app.callback2.ResultCallback;
-import upgrade.UpgradeRequest;
+import app.city.ConstructBuildingAction;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -68,7 +68,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
    private SortedObjectList knowledges;
    private ModifierList modifiers;
    private Map resourceImageIds;
-   private final UpgradeActionHelper helper = new UpgradeActionHelper();
+   private final KnowledgeNetworkRequests helper = new KnowledgeNetworkRequests();
    private DefaultValues defaultValues;
    private CastlePremiumActions speedUpPresenter;
    private final ModifierList modifierSet = new ModifierList();
@@ -143,7 +143,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
 
    private void startResearch(int currentResource) {
       if (knowledge != null) {
-         helper.upgrade(handlerFactory, habitat, knowledge, currentResource, new Action() {
+         helper.upgradeKnowledge(handlerFactory, habitat, knowledge, currentResource, new Action() {
             @Override
             public void call() {
                // This runs after the upgrade call, and it reads the current knowledge, which may
@@ -281,9 +281,9 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
    private Completable loadDetails() {
       // The -1 values and the empty world array stand for a missing habitat or player, so the zip
       // still runs.
-      int worldId = habitat != null ? habitat.getWorldId() : -1;
+      int worldId = habitat != null ? habitat.getId2() : -1;
       int realmId = player != null ? player.getId() : -1;
-      String[] playerWorlds = player != null ? player.getWorlds() : new String[0];
+      String[] playerWorlds = player != null ? player.getPlayerBuildingArray() : new String[0];
       // All three ID sources must emit before modifiers are collected. If any one fails, the whole
       // load goes to showError and modifierSet is left as it is.
       return Maybe.zip(this.createIdsObservable(worldId, realmId), this.createOwnedIdsObservable(), GlobalBuildingUtils.getGlobalBuildingsModifiersMaybe(game, serverData, playerWorlds, scheduler), (realmBuildings, playerBuildings, countryBuildings) -> {
@@ -387,7 +387,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
             if (speedUpPresenter != null && currentKnowledge != null) {
                // The success and error callbacks passed in are not called here; only a refresh
                // follows the speed-up.
-               speedUpPresenter.showSpeedUp(new SpeedUpRequest(StringIds.speed_up, (boostId, requiredGold, requiredDiamonds, onSuccess, onError) -> {
+               speedUpPresenter.speedUp(new KnowledgeSpeedUpFactory(StringIds.speed_up, (boostId, requiredGold, requiredDiamonds, onSuccess, onError) -> {
                   this.speedUpByTime(currentKnowledge, boostId, requiredGold, requiredDiamonds, onSuccess, onError);
                }, research, view.getCastleListener(), (result) -> {
                   onBuildStarted(research, (String)result);
@@ -405,7 +405,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
          if (research != null) {
             Knowledge currentKnowledge = research.getKnowledge();
             if (speedUpPresenter != null && currentKnowledge != null) {
-               speedUpPresenter.showSpeedUp(new SpeedUpRequest(StringIds.finish_now, (context, key, value, onSuccess, onError) -> {
+               speedUpPresenter.speedUp(new KnowledgeSpeedUpFactory(StringIds.finish_now, (context, key, value, onSuccess, onError) -> {
                   this.speedUpByResource(currentKnowledge, context, key, value, onSuccess, onError);
                }, research, view.getCastleListener(), (error) -> {
                   this.onSpeedUpError((String)error);
@@ -443,7 +443,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
    @Override
    public void showOverview() {
       if (speedUpPresenter != null && view != null && knowledge != null) {
-         speedUpPresenter.showUpgrade(new UpgradeRequest((actionId, action, onSuccess, onError) -> {
+         speedUpPresenter.startUpgrade(new ConstructBuildingAction((actionId, action, onSuccess, onError) -> {
             this.onResearchStarted(actionId, action, onSuccess, onError);
          }, view.getCastleListener(), habitat, knowledge, (result) -> {
             this.onSpeedUpResult((Boolean)result);
@@ -462,13 +462,13 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
    }
 
    private void speedUpByTime(Knowledge knowledge, int boostId, String requiredGold, String requiredDiamonds, ResultCallback onSuccess, ResultCallback onError) {
-      helper.speedUp(handlerFactory, habitat, knowledge, boostId, () -> {
+      helper.loadKnowledge(handlerFactory, habitat, knowledge, boostId, () -> {
          refreshView();
       });
    }
 
    private void speedUpByResource(Knowledge knowledge, int boostId, String requiredResources, String action, ResultCallback onSuccess, ResultCallback onError) {
-      helper.complete(handlerFactory, habitat, knowledge, boostId, () -> {
+      helper.resetKnowledge(handlerFactory, habitat, knowledge, boostId, () -> {
          refreshView();
       });
    }
@@ -495,7 +495,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
    }
 
    private int[] computeOwnedIds() {
-      return CountryBenefitHelper.Companion.getOwnedBuildingIds(this.habitat, this.game, this.serverData);
+      return CountryBenefitHelper.Companion.getCountryBenefitIds(this.habitat, this.game, this.serverData);
    }
 
    private Maybe createOwnedIdsObservable() {
@@ -505,7 +505,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
    }
 
    private int[] computeIds(int worldId, int realmId) {
-      return HeroSelections.INSTANCE.getBuildingIds(game, serverData, worldId, realmId);
+      return HeroSelections.INSTANCE.getModifierIds(game, serverData, worldId, realmId);
    }
 
    private Maybe createIdsObservable(final int worldId, final int realmId) {
