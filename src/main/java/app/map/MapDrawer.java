@@ -491,7 +491,7 @@ class MapDrawer implements PoliticalViewport {
         arrowState.arrowMatrix.postRotate((float) angle);
         // The bitmap is built only once under the key "arrow", using whatever rotation arrowMatrix
         // held at that moment. Rotations set for later arrows do not change the cached bitmap.
-        final Bitmap arrow = bitmapCache.getOrLoad("arrow", this::createArrowBitmap);
+        final Bitmap arrow = bitmapCache.get("arrow", this::createArrowBitmap);
         arrowState.arrowPaint.reset();
         final ArrowRenderer renderer = arrowState.arrowRenderer;
         renderer.setPaint(arrowState.arrowPaint);
@@ -605,7 +605,7 @@ class MapDrawer implements PoliticalViewport {
         final float textLength = labelPaint.measureText(text);
         final int iw = troopThumbnail != null ? troopThumbnail.getWidth() : 0;
         final int ih = troopThumbnail != null ? troopThumbnail.getHeight() : 0;
-        final Bitmap bubbleShadow = bitmapCache.getOrLoad("bubble", this::createBubbleBitmap);
+        final Bitmap bubbleShadow = bitmapCache.get("bubble", this::createBubbleBitmap);
         // The bubble is aligned to the top-left of a thumbnail centred on the point. The text is
         // centred because labelPaint uses CENTER alignment.
         final float bl = x - iw / 2f;
@@ -722,12 +722,36 @@ class MapDrawer implements PoliticalViewport {
         }
     }
 
+    /**
+     * Whether the shown map area is the player's own territory (own background colour and "_n"
+     * sprites). The model holds no territory data, so the map is always drawn as foreign ground.
+     */
+    private boolean isOnOwnTerritory() {
+        return false;
+    }
+
+    /**
+     * The habitat's sprite variant. The server sends none and the model holds none, so every
+     * habitat is drawn with the first variant.
+     */
+    private static int getTerrain(final PublicHabitat habitat) {
+        return 0;
+    }
+
+    /**
+     * The phase of the habitat's highlight animation; -1 for none. The model holds no highlight
+     * state, so no habitat pulses.
+     */
+    private static int getHighlightPhase(final PublicHabitat habitat) {
+        return -1;
+    }
+
     public void draw(final Canvas canvas) {
         updateFps();
         // Cleared first; the drawing steps below set it again if animation continues.
         dirty = false;
         final ImageLoader imageLoader = host.imageLoader;
-        final boolean isOnOwnTerritory = host.session.isOnOwnTerritory();
+        final boolean isOnOwnTerritory = isOnOwnTerritory();
 
         if (isOnOwnTerritory) {
             canvas.drawColor(activeColor);
@@ -783,7 +807,7 @@ class MapDrawer implements PoliticalViewport {
                 final float xpos = x + ((y & 1) == 0 ? 0 : 0.5f);
                 final PublicHabitat habitat = findHabitat(x, y, visibleRectScaled);
                 if (habitat != null) {
-                    final int sprite = HabitatSprites.getSpriteIndex(num, habitat.terrain, isOnOwnTerritory, !habitat.isActive());
+                    final int sprite = HabitatSprites.getSpriteIndex(num, getTerrain(habitat), isOnOwnTerritory, !habitat.isActive());
                     drawHabitat(canvas, habitat, sprite, xpos, y, imageLoader, isOnOwnTerritory);
                     final DefaultValues defaultValues = GameSession2.getInstance().getDefaultValues();
                     if (isHeroVisible(defaultValues, habitat)) {
@@ -827,7 +851,7 @@ class MapDrawer implements PoliticalViewport {
         final float rx = xpos * 256f;
         HabitatSprites.drawBitmap(canvas, back, rx, spriteY, imageLoader);
 
-        if (habitat.getHighlightPhase() != -1) {
+        if (getHighlightPhase(habitat) != -1) {
             drawHabitatAnimation(canvas, habitat, rx, ry, isOnOwnTerritory);
         }
 
@@ -972,7 +996,7 @@ class MapDrawer implements PoliticalViewport {
                 : DiplomacyUtils.getDiplomacyLabelRes(habitat.getRelationship());
         final int paintColor = ContextCompat.getColor(host, color);
         habitatPaint.setColor(paintColor);
-        final int highlightPhase = habitat.getHighlightPhase();
+        final int highlightPhase = getHighlightPhase(habitat);
         if (highlightPhase != -1) {
             dirty = true;
             // Blends the relation colour according to the highlight phase and keeps redrawing
@@ -983,7 +1007,7 @@ class MapDrawer implements PoliticalViewport {
     }
 
     private Bitmap getHeroBitmap(final int heroId) {
-        return bitmapCache.getOrLoad("hero" + heroId, () -> loadHeroBitmap(heroId));
+        return bitmapCache.get("hero" + heroId, () -> loadHeroBitmap(heroId));
     }
 
     private Bitmap loadHeroBitmap(final int heroId) {

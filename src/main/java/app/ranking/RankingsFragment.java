@@ -98,7 +98,7 @@ public class RankingsFragment extends BaseMvpFragment<RankingListPresenter, Rank
     if (FragmentUtils.isSessionConnected(session)) {
       if (presenter != null && rankCategory != null) {
         final int selectedTabIndex =
-            rankCategory.getSubjectType().getTabIndex(session.session);
+            0; // no per-subject tab is held (SupportedSubjectType has none): the first tab
         ((RankingListPresenter)presenter)
             .loadRanking(session.session, rankCategory, subjectId, selectedTabIndex);
       }

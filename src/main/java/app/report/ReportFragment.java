@@ -21,7 +21,7 @@ import app.ui.base.BaseMvpFragment;
 import app.ui.base.FragmentRequest;
 import app.ui.base.FragmentUtils;
 import app.section.Section;
-import app.share.ReportSharing;
+import settings.AppSettingsOpener;
 import app.support.StringIds;
 import app.report.sections.ArrivalTimeSection;
 import app.report.sections.ExpansionHabitatsSection;
@@ -379,7 +379,7 @@ public class ReportFragment<O extends Report> extends BaseMvpFragment<ReportPres
      */
     private void bindReport(Report report) {
         if (session != null) {
-            ReportSharing.share(session.worldState, report, this::showErrorMessage);
+            AppSettingsOpener.copy(getContext(), report.formatName(session.worlds), this::showErrorMessage);
         }
     }
 

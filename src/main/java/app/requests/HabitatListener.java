@@ -16,7 +16,7 @@ import com.dorrefen.bk.model.Players;
  */
 public interface HabitatListener  extends ViewLifecycle, ActionCallback, ActionCallbackBase {
 
-  void onPlayerChanged(Players.Entry entry);
+  void onPlayerChanged(Players.Sorting entry);
 
   /**
    * The index and name are passed through together with the selected player and its database.

@@ -5,7 +5,7 @@ import app.support.StringIds;
 import app.ui.base.BaseFragment;
 import app.ui.base.FragmentUtils;
 
-import com.dorrefen.bk.engine.net.StatisticsModel;
+import com.dorrefen.bk.engine.net.UrlWithCookies;
 import com.dorrefen.bk.model.server.BkServerWorld;
 
 import java.util.List;
@@ -20,8 +20,14 @@ public class StatisticsFragment extends BaseFragment<StatisticsLoader, Statistic
      * Each call adds a new section; repeated loads add duplicate sections.
      */
     @Override
-    public void showStatistics(String url, String html, List<StatisticsModel> statModels) {
-        contentHelper.setSections(new WebViewSection(url, html, statModels));
+    public void showStatistics(String url, String html, List<UrlWithCookies> statModels) {
+        // The page is loaded with the session's cookies; the cookie sets are no links to list.
+        for (UrlWithCookies statModel : statModels) {
+            for (String cookie : statModel.getCookie()) {
+                android.webkit.CookieManager.getInstance().setCookie(url, cookie);
+            }
+        }
+        contentHelper.setSections(new WebViewSection(url, html, null));
     }
 
     @Override
@@ -33,7 +39,7 @@ public class StatisticsFragment extends BaseFragment<StatisticsLoader, Statistic
             world = session.worlds.getSelectedWorld();
         }
         if (presenter != null && world != null) {
-            ((StatisticsLoader) presenter).onStatisticsReceived(session.getNetworkSession(), session.session.getPlayer().getId(), getPlayerId(), getAllianceId(), world.getName(), world.id);
+            ((StatisticsLoader) presenter).onStatisticsReceived(session.cookieStorage, session.session.getPlayer().getId(), getPlayerId(), getAllianceId(), world.name, world.id);
         }
     }
 

@@ -2,8 +2,8 @@ package app.statistics;
 
 import mvp.MvpView;
 
-import com.dorrefen.bk.engine.net.NetworkSession;
-import com.dorrefen.bk.engine.net.StatisticsModel;
+import com.dorrefen.bk.engine.net.CookieStore;
+import com.dorrefen.bk.engine.net.UrlWithCookies;
 import com.dorrefen.bk.model.GameSession2;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ class StatisticsLoaderImpl implements StatisticsLoader {
     private String worldId;
 
     @Override
-    public void onStatisticsReceived(NetworkSession response, int callingPlayerId, int playerId,
+    public void onStatisticsReceived(CookieStore response, int callingPlayerId, int playerId,
                                      int allianceId, String gameWorldName, String webUrl) {
         // The ids are stored before the URL is built, because buildStatisticsUrl reads these
         // fields.
@@ -47,12 +47,12 @@ class StatisticsLoaderImpl implements StatisticsLoader {
      * Each entry is split on ";" into a set, which drops repeated and ordered fields; an empty
      * entry list gives an empty list.
      */
-    private List<StatisticsModel> buildStatistics(String gameWorldName, NetworkSession response) {
-        List<StatisticsModel> list = new ArrayList<StatisticsModel>();
-        List<String> gameDataList = response.getEntries();
+    private List<UrlWithCookies> buildStatistics(String gameWorldName, CookieStore response) {
+        List<UrlWithCookies> list = new ArrayList<UrlWithCookies>();
+        List<String> gameDataList = (List<String>) response.getCookies();
         for (String data : gameDataList) {
             Set<String> parameter = StringUtils.splitToSet(data, ";");
-            list.add(new StatisticsModel(gameWorldName, parameter));
+            list.add(new UrlWithCookies(gameWorldName, parameter));
         }
         return list;
     }

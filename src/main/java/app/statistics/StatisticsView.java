@@ -2,7 +2,7 @@ package app.statistics;
 
 import mvp.MvpView;
 
-import com.dorrefen.bk.engine.net.StatisticsModel;
+import com.dorrefen.bk.engine.net.UrlWithCookies;
 
 import java.util.List;
 
@@ -10,5 +10,5 @@ import java.util.List;
  * Displays a statistics page from a URL, HTML and parsed entries.
  */
 interface StatisticsView extends MvpView {
-    void showStatistics(String url, String html, List<StatisticsModel> statModels);
+    void showStatistics(String url, String html, List<UrlWithCookies> statModels);
 }

@@ -440,8 +440,8 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaDe
     }
 
     @Override
-    public RxNetHandlerFactory getToolbarStyle() {
-        return getToolbarHost() != null ? getToolbarHost().getStyle() : super.getToolbarStyle();
+    public RxNetHandlerFactory getRequestHolder() {
+        return super.getRequestHolder(); // no screen host (ScreenProvider) hands out a request holder of its own
     }
 
     public static WelveRaFragment newInstance(int habitatId, String bridgeKey) {

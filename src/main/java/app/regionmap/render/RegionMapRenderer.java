@@ -147,7 +147,7 @@ public class RegionMapRenderer implements PoliticalMapScreen {
      * half up, taking the smaller axis: 47 and 123 steps give min(4+1, 12+0) = 5.
      */
     private void updateScaleLimits(int habitatPoints) {
-        long total = this.clock != null ? this.clock.getTotal() : 0L;
+        long total = habitatPoints; // the data manager holds no total: both axes follow the points, as in PoliticalMapRenderer
         long xSteps = zoomScale > 0 ? (long) (total / zoomScale) : 100L;
         long ySteps = zoomScale > 0 ? (long) (habitatPoints / zoomScale) : 100L;
 

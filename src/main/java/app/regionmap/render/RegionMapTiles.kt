@@ -27,7 +27,13 @@ class RegionMapTiles(val bounds: Rect = Rect()) {
         val diplomacyMatrix: Array<IntArray>?,
         visibilityFlags: Array<Boolean>
     ) {
-        val isShouldCalculateDiplomacyMatrix: Boolean = visibilityFlags.firstOrNull() != true
+        var isShouldCalculateDiplomacyMatrix: Boolean = visibilityFlags.firstOrNull() != true
+            private set
+
+        /** The matrix is worked out: later frames only replay it. */
+        fun resetShouldCalculateDiplomacyMatrix() {
+            isShouldCalculateDiplomacyMatrix = false
+        }
     }
 
     /** A region label at cell (x, y). */

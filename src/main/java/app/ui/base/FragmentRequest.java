@@ -1,7 +1,12 @@
 package app.ui.base;
 
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.View;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -13,6 +18,7 @@ import mvp.RefreshView;
 import tutorial.TutorialTag;
 
 import com.dorrefen.bk.ui.ModalActivity;
+import com.dorrefen.bk.ui.main.BkBaseActivity;
 import com.dorrefen.bk.ui.main.GameStackFragment;
 
 import java.util.ArrayList;
@@ -208,10 +214,97 @@ public abstract class FragmentRequest<P extends ViewLifecycle, V extends MvpView
         }
     }
 
+    /**
+     * The line shown under the title in the activity's toolbar while this screen is shown; null for
+     * none.
+     */
+    protected String getSubtitle() {
+        return null;
+    }
+
+    /**
+     * Shows this screen's subtitle in the activity's toolbar.
+     */
+    protected void updateSubtitle() {
+        if (isVisible() && getActivity() instanceof AppCompatActivity) {
+            ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+            if (actionBar != null) {
+                actionBar.setSubtitle(getSubtitle());
+            }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        updateSubtitle();
+    }
+
+    /**
+     * The menu is built again when the screen's state changed, and the subtitle with it.
+     */
+    @Override
+    public void onCreateMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateMenu(menu, inflater);
+        if (isResumed()) {
+            updateSubtitle();
+        }
+    }
+
     @Override
     public void onDestroyView() {
         viewCreated = false;
         super.onDestroyView();
+    }
+
+    /**
+     * A screen that handles the back key itself while it is visible in a tab stack.
+     */
+    public interface BackPressHandler {
+        void onBackPress();
+    }
+
+    /**
+     * A screen that closes itself on the back key while it is visible in a tab stack.
+     */
+    public interface ExitHandler {
+        void onExit();
+    }
+
+    /**
+     * The back key reached the visible screen request, which handles it.
+     */
+    public static void handleBackPress(BackPressHandler handler, FragmentRequest request) {
+        handler.onBackPress();
+    }
+
+    /**
+     * The back key reached the visible screen request, which closes itself.
+     */
+    public static void handleExit(ExitHandler handler, FragmentRequest request) {
+        handler.onExit();
+    }
+
+    /**
+     * The screen the user sees: this one, or the inner screen that a holding screen shows.
+     */
+    public FragmentRequest getCurrentRequest() {
+        return this;
+    }
+
+    /**
+     * The tutorial step points at the view tagged with tag on this screen: the view is brought
+     * into sight and the step's dialog is shown over the screen.
+     */
+    public void showTutorialTag(String tag, int stepId) {
+        View root = getView();
+        View view = root != null ? root.findViewWithTag(tag) : null;
+        if (view != null) {
+            view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()));
+        }
+        if (session != null && getActivity() instanceof BkBaseActivity) {
+            session.getTutorial().showFragmentStep(this, ((BkBaseActivity) getActivity()).getPresenters());
+        }
     }
 
     /**

@@ -196,12 +196,37 @@ public abstract class FragmentUtils<P extends ViewLifecycle, V extends MvpView> 
     }
 
     /**
+     * The title the host set for this screen; null while none is set.
+     */
+    private String titleOverride;
+
+    /**
+     * The host sets the screen's title; getTitleText() returns it from now on.
+     */
+    public void setTitle(String title) {
+        titleOverride = title;
+    }
+
+    /**
+     * The stack drops this screen: the work it still runs for its view is disposed.
+     */
+    public void release() {
+        if (requestHolder != null) {
+            requestHolder.destroy();
+            requestHolder = null;
+        }
+    }
+
+    /**
      * Retrieves the title text for the fragment
      *
      * @return the text of {@link #getTitleResId()} if it is set, an empty string if it
      * can't be resolved yet, otherwise {@link #getTitleFallback()}
      */
     public final String getTitleText() {
+        if (titleOverride != null) {
+            return titleOverride;
+        }
         int resId = getTitleResId();
         if (resId != 0) {
             try {
