@@ -851,7 +851,7 @@ class MapDrawer implements PoliticalViewport {
         final float rx = xpos * 256f;
         HabitatSprites.drawBitmap(canvas, back, rx, spriteY, imageLoader);
 
-        if (getHighlightPhase(habitat) != -1) {
+        if (habitat.getBlinkStatus() != 0) {
             drawHabitatAnimation(canvas, habitat, rx, ry, isOnOwnTerritory);
         }
 
