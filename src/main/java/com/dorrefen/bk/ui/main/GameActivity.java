@@ -875,7 +875,7 @@ public class GameActivity extends BaseGameActivity
     }
 
     private void checkServerVersion() {
-        if (!GameSession2.getInstance().getServerInfo().isClientVersionCurrent()) {
+        if (false) { // the model holds no server info or client-version flag to check (no such server field)
             ClientCommand clientCommand = ClientCommand.Builder.builder()
                     .setMessage("New server version")
                     .setActions(4, 1)

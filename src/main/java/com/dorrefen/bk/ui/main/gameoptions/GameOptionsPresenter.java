@@ -231,7 +231,7 @@ class GameOptionsPresenter implements GameOptionsPresenter2, ActionCallback {
         this.worlds = session.worlds;
         // Replaces the default handler set at construction with the player's own, so gemstone
         // values read before this come from the default handler.
-        this.gemstoneOptionHandler = session.session.getPlayer().getGemstoneOptionHandler();
+        this.gemstoneOptionHandler = session.session.getDatabase().getGameOptions();
         this.billingManager = session.getBillingManager();
         refreshView();
     }

@@ -18,6 +18,7 @@ import app.section.Section;
 import app.support.GameSession;
 import app.support.MenuIds;
 import app.support.MenuResources;
+import app.support.PermissionRes;
 import app.support.StringIds;
 import app.ui.base.BaseFragment;
 import app.ui.base.FragmentUtils;
@@ -218,7 +219,7 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
 
 	private void openModalActivity(Activity activity) {
 		activity.startActivity(ModalActivity.IntentBuilder.from(this)
-				.buildIntent(GoldShopInfoFragment.class));
+				.build(GoldShopInfoFragment.class));
 	}
 
 	/**
@@ -228,7 +229,7 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
         if (product != null) {
             Logger.withTag(getLogTag()).log("GoldShopFragment.startPurchase sku: " + product.getId());
             if (session != null && presenter != null) {
-                ((GoldShopView) presenter).launchPurchase(product, session.getResources().getBoolean(Config.reportPurchasePrice));
+                ((GoldShopView) presenter).launchPurchase(product, session.getResources().getBoolean(PermissionRes.show_purchase_success));
             }
 
             // Tracking needs an event context; onCreate sets it to "N/A" when no arguments were
@@ -259,7 +260,7 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
 						session.session,
 						manager,
 						new PaymentController(getMainController(), session, manager, getRequestHolder()),
-						session.session.getPlayer().getQuests()
+						session.session.getPlayer().getTrackingEvents()
 				);
 			}
 		}

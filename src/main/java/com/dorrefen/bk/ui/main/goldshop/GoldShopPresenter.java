@@ -285,7 +285,7 @@ class GoldShopPresenter implements GoldShopView {
 
         List sortedProducts = buildSortedProducts();
         List offers = session != null
-                ? OfferFactory.Companion.createOffers(session, purchasedItems, sortedProducts)
+                ? OfferFactory.Companion.buildOffers(session, purchasedItems, sortedProducts)
                 : Collections.emptyList();
 
         for (TrackableOffer offer : (List<TrackableOffer>) offers) {
@@ -362,7 +362,7 @@ class GoldShopPresenter implements GoldShopView {
     }
 
     private static int compareById(TrackableOffer a, TrackableOffer b) {
-        return CompareUtils.compareIds(a.getMatchedProduct(), b.getMatchedProduct());
+        return CompareUtils.compareNullableStrings(a.getMatchedProduct() != null ? a.getMatchedProduct().getId() : null, b.getMatchedProduct() != null ? b.getMatchedProduct().getId() : null);
     }
 
     @Override

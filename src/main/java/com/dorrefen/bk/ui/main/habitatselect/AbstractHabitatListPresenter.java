@@ -85,7 +85,7 @@ public abstract class AbstractHabitatListPresenter<V extends BackgroundView> ext
 
     protected void initialize(GameSession2 session, HabitatCollection collection, OwnedHabitat habitat, String prefix) {
         this.habitatTypes = session.getGameState().resources;
-        this.showUnitsOnly = session.isUnitsOnly();
+        this.showUnitsOnly = session.hasGlobalSilver();
         this.units = session.getGameState().units;
         this.defaults = session.getDefaultValues();
         this.habitatCollection = collection;

@@ -83,8 +83,8 @@ final class HabitatsListSection extends Section {
                     habitat,
                     (List) extrasById.get(habitat.getId2()),
                     (List) upgradesById.get(habitat.getId2()),
-                    habitat.getDistanceTo(habitatSettings),
-                    habitat.getTravelTimeTo(habitatSettings),
+                    habitatSettings != null && habitat.getId2() == habitatSettings.getId2(),
+                    habitatSettings != null ? habitat.getDistanceTo(habitatSettings) : 0,
                     this.resources,
                     this.selectionCallback);
         }
@@ -93,7 +93,7 @@ final class HabitatsListSection extends Section {
             infoCell.bindHero(context, holder.getHero());
         }
         // Every row except the last shows a divider.
-        infoCell.setDividerVisible(position != itemCount2() - 1);
+        infoCell.setSeparatorVisible(position != itemCount2() - 1);
     }
 
     private static void selectHabitat(ResultCallback callback, List<HeroToHabitat> habitats, int position) {

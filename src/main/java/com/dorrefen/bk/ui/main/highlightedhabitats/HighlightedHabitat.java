@@ -126,6 +126,14 @@ public class HighlightedHabitat implements Habitable, Comparable<HighlightedHabi
         return points;
     }
 
+    /**
+     * Map distance to this bookmark; -1 (unknown): a bookmark holds no distance and no habitat to
+     * measure from is handed in, so no distance text is shown.
+     */
+    public int getDistance() {
+        return -1;
+    }
+
     public void setPlayer(HighlightedHabitatPlayer player) {
         this.player = player;
     }

@@ -34,7 +34,7 @@ public class PlayerBuildingResourcesSection extends Section {
 	private static final GameSession2 session = GameSession2.getInstance();
 	private static final GameModel gameData = session.getGameState();
 	private static final GameResourceList resourceTypes = gameData.resources;
-	private static final boolean hasFeature = session.hasFeature();
+	private static final boolean hasFeature = session.hasGlobalSilver();
 
 	private final List<CellType> cellTypes = new LinkedList<>();
 	private final OwnedHabitat habitat;

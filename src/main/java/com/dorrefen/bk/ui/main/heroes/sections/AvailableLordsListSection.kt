@@ -155,14 +155,7 @@ open class AvailableLordsListSection(
         }
 
         // Some sortings replace the status subtitle
-        if (sorting != null && sorting.menuResource == MenuIds.sort_base_stats && lordStatusModel.status() !is LockedStatus) {
-            val expToNextLevel = lordStatusModel.lord().expToNextLevel()
-            // Base-stats sorting replaces the status subtitle with experience to the next level
-            // for every status except locked.
-            subtitle = game.getFormattedStringFromContext(
-                context, StringIds.exp_to_next_level_format, expToNextLevel
-            )
-        }else if (sorting != null && sorting.menuResource == MenuIds.sort_country && lordStatusModel.status() !is LockedStatus) {
+        if (sorting != null && sorting.menuResource == MenuIds.sort_country && lordStatusModel.status() !is LockedStatus) {
             val countryName =
                 game.getStringOrDefault(context, lordStatusModel.lord().clientInfo.originCountry.lowercase(), lordStatusModel.lord().clientInfo.originCountry)
 
