@@ -1553,7 +1553,7 @@ public class GameActivity extends BaseGameActivity
                     trackEventManager.removeListener(dailyRewardListener);
                 }
             }
-            Events.getTracker().flush();
+            if (gameSession != null) gameSession.getTrackerSet().onDestroy(this); // trackers send at once: nothing queued to flush
             if (drawerDelegate != null) {
                 drawerDelegate.attachDisposables();
             }

@@ -48,14 +48,14 @@ class HeroSelectionPresenter(schedulerProvider: SchedulerProvider) :
             // habitat, and if that habitat is not found, the selection state stays unset.
             if (playerHero.getSpeed() == -1) {
                 selectionState =
-                    if (reassignmentInProgress) HeroAssignable else HeroUnassigned
+                    if (reassignmentInProgress) UnassignedSelectionState.instance else ClosedSelectionState.instance
             } else {
                 val currentHabitat = session.getPlayer().getHabitats2()
                     .findById(this.playerHero?.getSpeed() ?: -1)
                 if (currentHabitat != null) {
                     selectedHabitat = currentHabitat
                     selectionState =
-                        if (reassignmentInProgress) HeroBlocked else HeroAtHabitat(currentHabitat)
+                        if (reassignmentInProgress) EmptySelectionState.instance else HeroAtHabitat(currentHabitat)
                 }
             }
         }
@@ -108,7 +108,7 @@ class HeroSelectionPresenter(schedulerProvider: SchedulerProvider) :
                 // For a hero at a habitat, confirm shows only when the choice differs from the
                 // current habitat or the hall of fame is chosen; e.g. picking habitat 7 for a hero
                 // at 7 hides it.
-                state is HeroUnassigned -> view?.setProgressVisible(selectedHabitat != null)
+                state is ClosedSelectionState -> view?.setProgressVisible(selectedHabitat != null)
                 state is HeroAtHabitat -> {
                     val habitat = selectedHabitat
                     view?.setProgressVisible(
