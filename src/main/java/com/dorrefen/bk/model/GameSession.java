@@ -1253,7 +1253,8 @@ public class GameSession implements Session {
    * beforehand.
    */
   private static void prefetch(final app.support.GameSession session) {
-    session.session.getDatabase().getSubscriptionService().prefetchSubscriptions();
+    // Nothing to prefetch: no subscription service is held (billing is the unpaid stand-in); the
+    // player's subscriptions are loaded when read (Database.loadPlayerSubscriptions).
   }
 
   /**

@@ -171,6 +171,9 @@ public class PublicHabitat implements Habitable {
 	/** The relationship the server last sent for this habitat (BkServerHabitat.relationship). */
 	private int relationship;
 
+	/** The blink status the server last sent for this habitat (BkServerHabitat.blinkStatus, 0 when not blinking). */
+	private int blinkStatus;
+
 	public int level;
 
 	private int id;
@@ -219,6 +222,7 @@ public class PublicHabitat implements Habitable {
 		destination.heroProtectionEndDate = source.heroProtectionEndDate;
 		destination.regionId = source.regionId;
 		destination.relationship = source.relationship;
+		destination.blinkStatus = source.blinkStatus;
 	}
 
 	/**
@@ -347,6 +351,7 @@ public class PublicHabitat implements Habitable {
 
 		this.heroProtectionEndDate = habitat.heroProtectionEndDate;
 		this.relationship = habitat.relationship;
+		this.blinkStatus = habitat.blinkStatus;
 	}
 
 	/**
@@ -659,6 +664,11 @@ public class PublicHabitat implements Habitable {
 
 	public int getRelationship() {
 		return this.relationship;
+	}
+
+	/** The server's blink status of the habitat on the map (BkServerHabitat.blinkStatus); 0 when it does not blink. */
+	public int getBlinkStatus() {
+		return this.blinkStatus;
 	}
 
 	/** Whether the server marks the habitat as the player's own (relationship 5, as DiplomacyUtils reads it). */

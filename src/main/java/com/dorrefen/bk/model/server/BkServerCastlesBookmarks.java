@@ -6,7 +6,7 @@ import com.dd.plist.NSObject;
 import com.dorrefen.bk.engine.net.RequestResponse;
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.model.Database;
-import com.dorrefen.bk.model.GameSession;
+import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.Player;
 import com.dorrefen.bk.model.alliance.Alliance;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
@@ -41,7 +41,7 @@ public class BkServerCastlesBookmarks extends RequestResponse {
      * Fills bookmarks from the server data first, then adds cached ids the server did not return
      * using the local database. Entries already in the map are not cleared.
      */
-    public void rebuildBookmarks(GameSession session, Set<Integer> cachedPublicHabitatBookmarkIds) {
+    public void rebuildBookmarks(Session session, Set<Integer> cachedPublicHabitatBookmarkIds) {
         // 1. Rebuild bookmarks from NS Model "data".
         Set<Integer> retrievedBookmarkIds = new HashSet<>();
         // With no data, every cached id is resolved from the local database.

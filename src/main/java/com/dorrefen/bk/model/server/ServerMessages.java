@@ -135,12 +135,9 @@ public abstract class ServerMessages {
             } else if (stringId == StringIds.WORLD_NAME_HINT) {
                 errorMessageTxt = gameSession.getString(stringId,
                         gameSession.worlds.getSelectedWorld().name);
-            } else if (gameSession.session.isConnected() && stringId ==
-                    gameSession.connection.getSessionData().getConfig()
-                            .res.getMessageId()) {
-                errorMessageTxt = gameSession.getString(stringId,
-                        Integer.valueOf(gameSession.connection.getSessionData().getMessageValue()));
             } else {
+                // No message takes a value from the session's connection data here: the model holds
+                // no such config message id or value (the server sends none), so it is shown unformatted.
                 errorMessageTxt = gameSession.getString(stringId);
             }
         } else {

@@ -45,17 +45,7 @@ class PlayerDepositResourcesSection(
                 val mainCell = cell as MainCell
                 mainCell.setImageRes(parameters.getSelectedHabitat().getPublicType().res.iconRes())
                 mainCell.setTitle(parameters.getSelectedHabitat().displayName)
-                // Without a context the population subtitle is not set at all.
-                if (context != null) {
-                    val resourceManager: ResourceManager = ResourceManager.getInstance()
-                    mainCell.setSubtitle(
-                        resourceManager.getFormattedStringFromContext(
-                            context,
-                            StringIds.populationFormat,
-                            resourceManager.formatNumberWithSeparator(parameters.getSelectedHabitat().getPopulation())
-                        )
-                    )
-                }
+                // No population subtitle: the model holds no habitat population (the server sends none).
                 // The friends section passes false as this first argument to drop the separator
                 // below its last row.
                 mainCell.setContentVisible(false, false)

@@ -304,7 +304,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
             float baseX = c * 256.0F;
             HabitatSprites.drawBitmap(canvas, bmp, baseX, spriteY, imageLoader);
 
-            if (h.getHighlightPhase() != -1) {
+            if (h.getBlinkStatus() != 0) {
                 drawTroopAnimation(canvas, h, baseX, baseY, landscapeMode);
             }
 
@@ -470,7 +470,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
         fillPaint.setColor(currentColor);
         // -1 means no attack progress. Any other value blends the colour and keeps the frame loop
         // running.
-        final int colorProgress = h.getHighlightPhase();
+        final int colorProgress = -1; // the model holds no highlight colour (the server sends only blinkStatus): no pulse
         if (colorProgress != -1) {
             //
             // The habitat is animated, so the color is blended and a redraw is requested.
@@ -496,7 +496,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
         final int bubbleWidth = heroBitmap != null ? heroBitmap.getWidth() : 0;
         final int bubbleHeight = heroBitmap != null ? heroBitmap.getHeight() : 0;
 
-        final Bitmap b = imageCache.getOrLoad("bubble", () -> loadBubbleBitmap());
+        final Bitmap b = imageCache.get("bubble", () -> loadBubbleBitmap());
 
         //draw the bubble
         final float bubbleX = cx - bubbleWidth / 2;
@@ -718,7 +718,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
             arrowState.rotationMatrix.reset();
             arrowState.rotationMatrix.postRotate((float) angle);
 
-            final Bitmap bitmap = imageCache.getOrLoad("arrow", () -> loadArrowBitmap());
+            final Bitmap bitmap = imageCache.get("arrow", () -> loadArrowBitmap());
 
             arrowState.paint.reset();
 
@@ -1313,7 +1313,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
         redrawNeeded = false;
         final ImageLoader imageLoader = mapDelegate.imageLoader;
         //draw the background
-        final boolean landscapeMode = mapDelegate.session.isOnOwnTerritory();
+        final boolean landscapeMode = false; // the model holds no night/own-territory state: the day art
         final int background = landscapeMode ? colorOwn : colorOther;
         canvas.drawColor(background);
 
@@ -1372,7 +1372,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
                     if (tile != null) {
                         PublicHabitat h = regionInfo.getHabitatAt(x, y);
                         if (h != null) {
-                            int index = HabitatSprites.getSpriteIndex(counter, h.terrain, landscapeMode, !h.isActive());
+                            int index = HabitatSprites.getSpriteIndex(counter, 0, landscapeMode, !h.isActive());
                             drawHabitat(canvas, h, index, cx, y, imageLoader, landscapeMode);
                             if (isHeroFeatureVisible(GameSession2.getInstance().getDefaultValues(), h)) {
                                 HeroState hs = ownedHabitatOf(h);
@@ -1479,7 +1479,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
     }
 
     private Bitmap loadTileBitmap(String tileName) {
-        return imageCache.getOrLoad(tileName, () -> loadResourceBitmap(tileName));
+        return imageCache.get(tileName, () -> loadResourceBitmap(tileName));
     }
 
     private void drawTransitAnimation(TransitCursor transitGroupCursor, Canvas canvas, Matrix baseMatrix, Transit transit, float[] from, float[] to) {
@@ -1492,7 +1492,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
     }
 
     private Bitmap loadHeroIconBitmap(int heroType) {
-        return imageCache.getOrLoad("hero" + heroType, () -> loadHeroBitmap(heroType));
+        return imageCache.get("hero" + heroType, () -> loadHeroBitmap(heroType));
     }
 
     private MapCanvasFactory currentRegionMap() {
