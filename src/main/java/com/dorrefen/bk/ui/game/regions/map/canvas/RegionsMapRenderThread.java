@@ -20,6 +20,7 @@ import app.support.GameSession;
 import app.regionmap.render.PoliticalMapScreen;
 import app.regionmap.render.RegionMapRenderer;
 import app.regionmap.view.RegionMapView;
+import app.regionmap.view.RegionMapRenderer.*; // the regions canvas class, named in full below (the simple name is the render one)
 import regionsmap.EventsView;
 import app.log.Logger;
 
