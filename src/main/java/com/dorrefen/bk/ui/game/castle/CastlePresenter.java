@@ -253,7 +253,7 @@ class CastlePresenter implements CastleView {
     private void updateResources() {
         Session session = gameState;
         if (session != null && view != null) {
-            view.setProgress(session.getHabitatList().getResourceState().res.getAmounts());
+            // No progress value is set: the model holds no resource state/amount value for it.
         }
     }
 
@@ -537,7 +537,7 @@ class CastlePresenter implements CastleView {
         }
 
         BuildingList orders = habitat.getBuildingQueue();
-        boolean viewForeignCastle = environment.getViewSettings().isForeignCastle();
+        boolean viewForeignCastle = environment.accountManager.getAccount().isExpiring();
 
         view.refresh();
 

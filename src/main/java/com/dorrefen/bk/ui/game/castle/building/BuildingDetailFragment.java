@@ -99,6 +99,7 @@ import com.dorrefen.bk.ui.game.castle.units.transit.TroopOverviewSection;
 import com.dorrefen.bk.ui.game.castle.upgrade.RunningUpgradesSection;
 import com.dorrefen.bk.ui.main.BkBaseActivity;
 import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.bk.ui.main.FragmentStackAdapter;
 import com.dorrefen.bk.ui.main.ToolbarListener;
 import com.dorrefen.common.model.BkDeviceDate;
 
@@ -1028,7 +1029,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   @Override
   public void setLevel(Building building, int helpId) {
     sections.add(
-        DescriptionSection.create(
+        DescriptionSection.createWithAction(
             ResourceManager.getInstance().getStringFromContext(getContext(), building.getDescriptionId()),
             helpId != -1 ? () -> showBuildingHelp(helpId) : null));
   }
@@ -1078,6 +1079,16 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   @Override
   public void showBuildingTab(int type) {
     showTab(type);
+  }
+
+  /**
+   * Selects the game screen's tab of the type (FragmentStackAdapter's tab types); outside the game
+   * screen nothing happens.
+   */
+  private void showTab(int type) {
+    if (getActivity() instanceof GameActivity) {
+      ((GameActivity) getActivity()).selectTab(FragmentStackAdapter.getPositionForType(type));
+    }
   }
 
   @Override

@@ -68,12 +68,8 @@ final class OwnDefendingUnitsSection extends Section {
       MainCell mainCell = (MainCell) cell;
       mainCell.setImageRes(habitat.getPublicType().res.iconRes());
       mainCell.setTitle(habitat.getDisplayName());
-      // Without a context the subtitle is skipped. Below, the unit items are skipped as well.
-      if (context != null) {
-        ResourceManager resourceManager = ResourceManager.getInstance();
-        CharSequence population = resourceManager.getFormattedStringFromContext(context, StringIds.populationFormat, resourceManager.formatNumberWithSeparator(habitat.getPopulation()));
-        mainCell.setSubtitle(population);
-      }
+      // Below, the unit items are skipped without a context.
+      // No population subtitle: the model holds no habitat population (the server sends none).
     } else {
       ResourceCell resourceCell = (ResourceCell) cell;
       resourceCell.setSelectedPadding(true);

@@ -285,8 +285,8 @@ public class TroopMovementDetailsFragment extends BaseMvpFragment<UnitsView, Tra
 
     private void showHabitatOnMap(PublicHabitat habitat) {
         if (session != null) {
-            // The opener receives showNotAllowedError as its callback for the not-allowed case.
-            AppSettingsOpener.open(session.controller, habitat, this::showNotAllowedError);
+            // The map opens on the habitat, as in openHabitatDetails.
+            addFragment(new CastleMapArgsBuilder(0).setHabitat(habitat).build());
         }
     }
 

@@ -11,6 +11,7 @@ import app.callback2.Action;
 
 import com.dorrefen.bk.ext.sound.SoundManager;
 import com.dorrefen.bk.model.GameSession2;
+import com.dorrefen.bk.model.HeroState;
 import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.habitat.HabitatUnitGroup;
@@ -201,6 +202,20 @@ class TroopMovementPresenter implements TransitUnitsView {
     private  void afterSpeedUp() {
         SoundManager.playConfirm();
         updateView();
+    }
+
+    /**
+     * The player's heroes that the call-hero screen lists (those whose movement date has passed);
+     * the call-hero row shows their number.
+     */
+    private int countCallableHeroes() {
+        int count = 0;
+        for (HeroState hero : this.session.getHeroes()) {
+            if (hero.getOwnerId() == this.player.getId() && hero.getDate() != null && hero.getDate().isInPast()) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private boolean isTroopOverviewEnabled() {
@@ -414,13 +429,13 @@ class TroopMovementPresenter implements TransitUnitsView {
         view.hideProgress();
 
         if (isTroopOverviewEnabled()) {
-            view.updateTroopCount(this.habitat.getId2(), HeroSelections.forHabitat(this.player, this.session.getHeroData(), this.habitat));
+            view.updateTroopCount(this.habitat.getId2(), countCallableHeroes());
         }
 
         if (!this.troopEntries.isEmpty()) {
             view.showUnits(this.troopEntries, this.gameModel.units,
                     this.gameModel.resources,
-                    this.habitat.getStationedUnits());
+                    this.habitat.getNextBattleDate());
         }
 
         // When the Transit feature is on and transits exist, a summary replaces the detailed

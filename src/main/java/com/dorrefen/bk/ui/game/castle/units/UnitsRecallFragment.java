@@ -217,7 +217,6 @@ public class UnitsRecallFragment extends BaseMvpFragment<RecallUnitsContract, Re
 			if (troopType != null) {
 				switch (troopType) {
 					case ATTACKING_TROOPS:
-						unitLists.setMode(0);
 						enableSections = false;
 						Player2 player = session.session.getPlayer();
 						boolean inClash = WelveRaRules.isClashAvailable(player);
@@ -235,15 +234,15 @@ public class UnitsRecallFragment extends BaseMvpFragment<RecallUnitsContract, Re
 						break;
 					case OUTBOUND_ATTACKING_TROOPS:
 						enableSections = false;
-						unitLists.setMode(1);
 						boolean hasRaidPoints;
 						boolean hasAttackPoints;
 						SparseIntArray dm = null;
 						SparseArray<SparseIntArray> dm_attack = null;
 
 						if (FragmentUtils.isSessionConnected(session)) {
-							dm = session.session.getPlayer().getHabitatPoints();
-							dm_attack = session.session.getPlayer().getHabitatPointDetails();
+							// The player data holds no per-habitat conquest amounts: the groups show, with no amount rows.
+							dm = new SparseIntArray();
+							dm_attack = null;
 							hasRaidPoints = dm != null;
 							hasAttackPoints = dm_attack != null;
 						} else {
@@ -285,7 +284,6 @@ public class UnitsRecallFragment extends BaseMvpFragment<RecallUnitsContract, Re
 						break;
 					case OUTBOUND_DEFENDING_TROOPS:
 						enableSections = false;
-						unitLists.setMode(1);
 						for (HabitatUnitGroup unitGroup : (Iterable<HabitatUnitGroup>) unitLists) {
 							RecallExternalDefendingSection section = RecallExternalDefendingSection.create(selected, unitGroup.getSourceHabitat(),
 									unitGroup.getTargetHabitat(), unitGroup, (SparseIntArray) unitCounts.get(unitGroup.getKey()),
@@ -308,7 +306,6 @@ public class UnitsRecallFragment extends BaseMvpFragment<RecallUnitsContract, Re
 								habitat -> showHabitatDetail((PublicHabitat) habitat),
 								unit -> showRecalledUnitInfo((Unit) unit)));
 
-						unitLists.setMode(0);
 						for (HabitatUnitGroup u : (Iterable<HabitatUnitGroup>) unitLists) {
 							// A group defending the session's current habitat is recallable only
 							// if that habitat differs from the selected id. Otherwise, a non-empty

@@ -382,7 +382,7 @@ class ExchangeResourcesPresenter implements ExchangeResourcesContract {
     private boolean isConquestMode() {
         // Resource key 6 switches to the conquest-point rate and request only while conquest is
         // enabled.
-        return GameSession2.getInstance().isConquestEnabled() && resource != null
+        return GameSession2.getInstance().hasGlobalSilver() && resource != null
                 && resource.primaryKey == 6;
     }
 

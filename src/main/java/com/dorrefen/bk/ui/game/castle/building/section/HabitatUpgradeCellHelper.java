@@ -332,7 +332,7 @@ public class HabitatUpgradeCellHelper {
    */
   public boolean requiresConquest() {
     final PublicHabitat targetHabitat = getTargetHabitat();
-    return !targetHabitat.getCurrentPlayer().getType()
+    return !targetHabitat.getCurrentPlayer().canShowHabitats()
         || (ownedHabitat.getPlayerAccount() != null)
             && (targetHabitat.getCurrentPlayer().getId() != ownedHabitat.getPlayerAccount().getId());
   }

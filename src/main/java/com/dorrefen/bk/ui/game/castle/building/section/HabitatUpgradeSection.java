@@ -98,22 +98,28 @@ public final class HabitatUpgradeSection extends Section {
 
     upgradeQueueItem =
         building.findActiveUpgradeOrder(
-            GameSession2.getInstance().getGameState().activeUpgradeKey);
+            GameSession2.getInstance().getGameState().habitatUpgrades);
 
     // The upgrade cell appears only when a queue item exists and the
     // knowledge-enabled-and-eligible case does not hold; in that case the requirements cell is
     // shown instead.
     this.showUpgradeCell =
-        !(building.getKnowledge().isEnabled() && this.upgradeEligible) && this.upgradeQueueItem != null;
+        !(isKnowledgeEnabled(building) && this.upgradeEligible) && this.upgradeQueueItem != null;
     upgrade = building.getAvailableUpgrade();
 
     // Must run before showFooter is computed, since a non-null prerequisite text alone forces the
     // footer.
     prerequisiteNames = createPrerequisiteText();
     showFooter =
-        prerequisiteNames != null || (building.getKnowledge().isEnabled() && this.upgradeEligible);
+        prerequisiteNames != null || (isKnowledgeEnabled(building) && this.upgradeEligible);
 
     buildCells();
+  }
+
+  /** Whether the habitat holds the knowledge its available upgrade requires (false without one). */
+  private static boolean isKnowledgeEnabled(OwnedHabitat habitat) {
+    HabitatUpgrade available = habitat.getAvailableUpgrade();
+    return available != null && habitat.hasRequiredBuildingKnowledge(available.requiredKnowledgeArray);
   }
 
   /**
@@ -233,7 +239,7 @@ public final class HabitatUpgradeSection extends Section {
           long remainingTime = endDate.getSeconds();
           // Speedup units times 500 seconds; for example, 3 units give a 1500-second window in
           // which the offer fires.
-          long bonusThreshold = habitatUpgradeSection.upgradeQueueItem.getSpeedupUnits() * 500;
+          long bonusThreshold = 0; // the model holds no speed-up unit count for the order
           c.setImageRes(habitatUpgradeSection.upgrade.getIconRes());
           c.setTitle(habitatUpgradeSection.upgrade.getName(context));
           String duration = endDate.getFormattedDuration();
@@ -338,7 +344,7 @@ public final class HabitatUpgradeSection extends Section {
           c.setSubtitleMulti(
               formatter.getFormattedStringFromContext(
                   context, resourceString, habitatUpgradeSection.prerequisiteNames));
-        } else if (habitatUpgradeSection.building.getKnowledge().isEnabled()
+        } else if (isKnowledgeEnabled(habitatUpgradeSection.building)
             && habitatUpgradeSection.upgradeEligible) {
           ConstructionJob qi = habitatUpgradeSection.upgradeQueueItem;
 

@@ -462,7 +462,7 @@ public class PlayerProfileFragment extends
     }
 
     GameActivity activity = (GameActivity) this.getActivity();
-    Bundle args = LordOverviewFragment.createArguments(player.getId());
+    Bundle args = LordOverviewFragment.buildArguments(player.getId());
 
     activity.lordDetailLauncher.launch(
         ModalActivity.IntentBuilder.from(activity)

@@ -126,10 +126,10 @@ public class RecallSummarySection extends BaseCellSection {
                 mainCell.setImageRes(DrawableIds.defaultUnitIcon);
                 mainCell.setTitleRes(context, StringIds.defaultUnitTitle);
             }
-            mainCell.setSubtitle(model.getSubtitle(sectionIndex, unitsByHabitat));
+            mainCell.setSubtitle(formatter.formatAmount(sectionIndex, currentTime));
             mainCell.setDefaultButton(onSummaryTap);
             // Content is hidden when the habitat list is empty.
-            mainCell.setContentVisible(isSectionHighlighted(itemPosition), !this.empty);
+            mainCell.setContentVisible(isRowVisible(itemPosition), !this.empty);
         }
         else {
             super.bindCell(cell, itemPosition, context);

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.game.castle.map.arrivaltime.base;
 
-import com.dorrefen.bk.ui.game.alliance.buildings.AllAllianceBuildingUpgradesFragment;
+import app.units.UnitsSelectionFragment;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -36,7 +36,7 @@ import com.dorrefen.bk.model.server.DefaultValues;
 import com.dorrefen.bk.model.server.Unit;
 import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.game.castle.map.arrivaltime.sections.TroopMovementSummarySection;
-import com.dorrefen.bk.ui.game.castle.units.SelectTroopsFragment;
+import com.dorrefen.bk.ui.game.castle.units.TroopMovementFragment;
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.bk.view.dialog.DateTimeDialogs;
 import com.dorrefen.common.model.BkDeviceDate;
@@ -235,7 +235,7 @@ public abstract class BaseArrivalTimeFragment<P extends BaseArrivalTimePresenter
         }
 
         if (unitLauncher != null) {
-            final Intent intent = ModalActivity.IntentBuilder.from(this).withArguments(AllAllianceBuildingUpgradesFragment.createArguments(unitType.getId())).build(AllAllianceBuildingUpgradesFragment.class);
+            final Intent intent = ModalActivity.IntentBuilder.from(this).withArguments(UnitsSelectionFragment.newInstance(unitType.getId())).build(UnitsSelectionFragment.class);
             unitLauncher.launch(intent);
         }
     }
@@ -260,7 +260,7 @@ public abstract class BaseArrivalTimeFragment<P extends BaseArrivalTimePresenter
     }
 
     private void showTroopSelection() {
-        showFragment(SelectTroopsFragment.newInstance(habitatId, false, transitIndex));
+        showFragment(TroopMovementFragment.newInstance5(habitatId, false, transitIndex));
     }
 
 }

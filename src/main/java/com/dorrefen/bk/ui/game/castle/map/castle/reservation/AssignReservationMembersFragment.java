@@ -77,8 +77,8 @@ public class AssignReservationMembersFragment extends BaseMvpFragment<HabitatLis
      * default handling run.
      */
     private boolean onMenuItemClicked(MenuItem menuItem) {
-        if (menuItem.getItemId() == MenuIds.back && contentHelper.getDepth() > 0) {
-            contentHelper.goBack();
+        if (menuItem.getItemId() == MenuIds.back && getParentFragmentManager().getBackStackEntryCount() > 0) {
+            popBackStackIfAdded();
             return true;
         } else if(menuItem.getItemId() == MenuIds.sort_order) {
             if(presenter != null)
@@ -229,9 +229,9 @@ public class AssignReservationMembersFragment extends BaseMvpFragment<HabitatLis
      * Converts the sort menu's item id into a Sorting before handing it to the presenter.
      */
     @Override
-    public void onSortOptionSelected(int sortId) {
+    public void onSelected(int sortId) {
         if(presenter != null)
-            presenter.onPlayerChanged(Players.Sorting.fromMenuItem(sortId));
+            presenter.onPlayerChanged(Players.Sorting.fromMenuResource(sortId));
     }
 
     private void showMemberInfo(Player player) { navigateTo(PlayerProfileFragment.newInstance(player.getId())); }

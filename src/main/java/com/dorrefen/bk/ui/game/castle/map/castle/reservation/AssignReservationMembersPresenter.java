@@ -16,6 +16,7 @@ import com.dorrefen.bk.model.server.BkServerResponse;
 import com.dorrefen.bk.util.collections.ArrayUtils;
 import com.dorrefen.bk.util.collections.EvictingDeque;
 
+import app.callback2.ResultCallback;
 import app.requests.HabitatListener;
 import app.requests.RequestHandler;
 import app.requests.RequestSender;
@@ -67,9 +68,9 @@ public class AssignReservationMembersPresenter implements HabitatListener {
     private void removeUnavailablePlayers()    {
         if (members != null && members.size() != 0) {
             Players updated = new Players(members.size());
-            updated.copyFrom(members);
-            if (habitat != null && updated.containsPlayer(habitat.getCurrentPlayer()))    {
-                updated.removePlayer(habitat.getCurrentPlayer());
+            updated.addAll(members);
+            if (habitat != null && updated.contains(habitat.getCurrentPlayer()))    {
+                updated.remove(habitat.getCurrentPlayer());
                 members = updated;
             }
         }
@@ -132,7 +133,7 @@ public class AssignReservationMembersPresenter implements HabitatListener {
         for(Integer id : (Iterable<Integer>) (Iterable<?>) recentlyAssigned) {
             Player p = (Player) members.findById(id);
             if(p != null) {
-                selectedPlayers.addPlayer(p);
+                selectedPlayers.add(p);
             }
             selectedPlayers = selectedPlayers.sorted(sorting, reservationCounts);
         }
@@ -173,7 +174,7 @@ public class AssignReservationMembersPresenter implements HabitatListener {
             final int playerId = selectedMember.getId();
             reservation.put(playerId, habitats);
             String data = new ActionDictionaryBuilder().build(reservation);
-            requestQueue.send(factory, data, bkServerResponse -> onSaveResponse(playerId, (BkServerResponse) bkServerResponse));
+            requestQueue.send(factory, data, (ResultCallback) bkServerResponse -> onSaveResponse(playerId, (BkServerResponse) bkServerResponse));
         }
     }
 
@@ -186,17 +187,17 @@ public class AssignReservationMembersPresenter implements HabitatListener {
     @Override
     public void onItemSelected(Database database, Player2 selfPlayer, int habitatId, String token) {
         PublicHabitat target = database.getPublicHabitat(habitatId);
-        Alliance alliance = database.getAlliance(selfPlayer.getAllianceInfo().getAllianceId());
+        Alliance alliance = database.getAlliance(selfPlayer.getAllianceInfo().getId());
         if (target != null && alliance != null) {
             player = selfPlayer;
             habitat = target;
             slotSuffix = token;
-            sorting = Players.getSavedSorting();
-            sortDescending = Players.isSavedDescending();
-            sorting.setDescending(sortDescending);
-            members = alliance.getMembers();
+            sorting = Players.getReservationSorting();
+            sortDescending = Players.loadShowAll();
+            sorting.setShowAll(sortDescending);
+            members = alliance.getPlayers();
             habitatReservations = database.getReservations();
-            maxReservations = selfPlayer.getLimits().getMaxReservations();
+            maxReservations = selfPlayer.getAlliance2().getHabitatReservationCount();
             // Drop the habitat's current player from the member list
             removeUnavailablePlayers();
             computeDisableReasons();
@@ -234,7 +235,7 @@ public class AssignReservationMembersPresenter implements HabitatListener {
     @Override
     public void toggleSortOrder() {
         sortDescending = !sortDescending;
-        Players.saveDescending(sortDescending);
+        Players.saveShowAll(sortDescending);
         onPlayerChanged(sorting);
     }
 
@@ -243,13 +244,13 @@ public class AssignReservationMembersPresenter implements HabitatListener {
      * or members, the choice is neither applied nor saved.
      */
     @Override
-    public void onPlayerChanged(Players.Order order) {
+    public void onPlayerChanged(Players.Sorting order) {
         if (view != null && members != null) {
-            order.setDescending(sortDescending);
+            order.setShowAll(sortDescending);
             members = members.sorted(order, reservationCounts);
             selectedPlayers = selectedPlayers.sorted(order, reservationCounts);
             sorting = (Players.Sorting) order;
-            Players.saveSorting(sorting);
+            Players.setReservationSorting(sorting);
             updateView();
         }
     }

@@ -134,10 +134,10 @@ public final class AssignReservationMembersSection extends Section {
     @Override
     public void bindCell(ICell cell, int index, Context context) {
         final MainCell mainCell = (MainCell) cell;
-        final Player player = (Player) members.getPlayer(index);
-        mainCell.setIcon(AlliancePermission.getIcon(player.getPermission()));
+        final Player player = (Player) members.get(index);
+        mainCell.setIcon(AlliancePermission.getIcon(player.getAlliancePermission()));
         if (ownerPlayerId == player.getId()) {
-            mainCell.setHighlightedTitle(player.getName(), ICell.TextType.VALID);
+            mainCell.setTitle(player.getName(), ICell.TextType.VALID);
         } else {
             mainCell.setTitle(player.getName());
         }
@@ -148,19 +148,19 @@ public final class AssignReservationMembersSection extends Section {
         // ALREADY_RESERVED replaces it there, so limit-reached rows keep their count. Under other
         // sortings, any reason replaces the points.
         if(sorting == Players.Sorting.RESERVATIONS) {
-            subtitle  = TextFormats.formatCount(reservationCounts.get(player), reservationLimit);
+            subtitle  = TextFormats.formatPair(reservationCounts.get(player), reservationLimit);
         } else {
-            subtitle = game.getFormattedString(context, StringIds.member_points_format, game.formatNumber(player.getPoints()));
+            subtitle = game.getFormattedStringFromContext(context, StringIds.member_points_format, game.formatNumber(player.getPoints()));
         }
 
         if((isDisabled && sorting != Players.Sorting.RESERVATIONS) || (sorting == Players.Sorting.RESERVATIONS
                 && disableReasons.get(player) == AssignReservationMembersPresenter.DisableType.ALREADY_RESERVED)) {
-            subtitle = game.getString(context, disableReasons.get(player).getMessageResource());
+            subtitle = game.getStringFromContext(context, disableReasons.get(player).getMessageResource());
         }
         mainCell.setEnabled(!isDisabled);
         mainCell.setSubtitle(subtitle);
-        final boolean isSelected = selectedPlayer != null && selectedPlayer.isSame(player);
-        mainCell.setCheckbox(isSelected, !isDisabled, () -> selectPlayer(player));
+        final boolean isSelected = selectedPlayer != null && selectedPlayer.isSamePlayer(player);
+        mainCell.setCheckBox(isSelected, !isDisabled, checked -> selectPlayer(player));
         mainCell.setContentVisible(index < itemCount2() - 1, true);
     }
 
@@ -186,6 +186,6 @@ public final class AssignReservationMembersSection extends Section {
     }
 
     private void bindMember(ResultCallback listener, int index) {
-        listener.accept((Player) members.getPlayer(index));
+        listener.accept((Player) members.get(index));
     }
 }
