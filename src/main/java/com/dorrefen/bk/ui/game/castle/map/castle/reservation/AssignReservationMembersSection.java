@@ -13,7 +13,7 @@ import com.dorrefen.bk.model.Player;
 import com.dorrefen.bk.model.Players;
 import com.dorrefen.bk.ui.viewholder.cells.ICell;
 import com.dorrefen.bk.ui.viewholder.cells.MainCell;
-import com.dorrefen.bk.util.game.AlliancePermission;
+import com.dorrefen.bk.util.AlliancePermission;
 
 import java.util.Map;
 
@@ -135,7 +135,7 @@ public final class AssignReservationMembersSection extends Section {
     public void bindCell(ICell cell, int index, Context context) {
         final MainCell mainCell = (MainCell) cell;
         final Player player = (Player) members.get(index);
-        mainCell.setIcon(AlliancePermission.getIcon(player.getAlliancePermission()));
+        mainCell.setImageRes(AlliancePermission.getPermissionIcon(player.getAlliancePermission()));
         if (ownerPlayerId == player.getId()) {
             mainCell.setTitle(player.getName(), ICell.TextType.VALID);
         } else {
