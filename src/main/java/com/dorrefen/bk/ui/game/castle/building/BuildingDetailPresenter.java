@@ -1,5 +1,6 @@
 package com.dorrefen.bk.ui.game.castle.building;
 
+import tutorial2.TutorialUtils;
 import app.callback2.Action;
 import app.errors.ClipboardHistory;
 import app.errors.SchedulerProvider;
