@@ -111,7 +111,7 @@ public class EffortsFragment
             } else if (id == MenuIds.groupAlphabetical) {
                 presenter.setSortGroup(AllianceClashes.Group.ALPHABETICAL);
             } else if (id == MenuIds.listAction) {
-                adapter.handleMenuAction();
+                contentHelper.toggleSections();
             } else if (id == MenuIds.openFilter) {
                 // Before onCreateView has registered the launcher, the filter item falls through
                 // and still reports the event as handled.
@@ -155,7 +155,7 @@ public class EffortsFragment
                 int habitatId = clash.getHabitat().getId2();
                 // The predicate lets showFragment match an existing support-bridge screen for the
                 // same habitat.
-                showFragment(WelveRaFragment.newInstance(habitatId, null), bundle -> matchesHabitat(habitatId, (Bundle) bundle));
+                showFragment(WelveRaFragment.newInstance(habitatId, null));
             } else {
                 openHabitatFilter(clash.getHabitat());
             }

@@ -115,7 +115,7 @@ public class EffortsPresenterImpl implements EffortsPresenter {
         }
 
         // Preference keys must match the ones written by toggleSortOrder and setSortGroup.
-        sortGroup = AllianceClashes.Group.fromId(settings.getInt("sorting-prefs", 0));
+        sortGroup = AllianceClashes.Group.find(settings.getInt("sorting-prefs", 0));
         sortAscending = settings.getBoolean("sorting-order", true);
 
         // Filters are loaded after the settings are set, so the saved type selections are used.
@@ -276,7 +276,7 @@ public class EffortsPresenterImpl implements EffortsPresenter {
         // when REGIONS was selected.
         if (sortGroup == AllianceClashes.Group.REGIONS && (defaultValues != null && defaultValues.featureRegion)) {
             ModelItemList regionIdentifiers = empire != null ? empire.regions : new ModelItemList(0);
-            clashes = allianceClashes.groupByRegion(sortGroup, sortAscending, habitat, regionIdentifiers);
+            clashes = allianceClashes.groupBy(sortGroup, sortAscending, habitat, regionIdentifiers);
         } else {
             clashes = allianceClashes.groupBy(sortGroup, sortAscending);
         }

@@ -71,7 +71,7 @@ public abstract class MassActionFragment<P extends MassActionPresenter, V extend
 
 			return true;
 		} else if (id == MenuIds.host_action) {
-			host.performMenuAction();
+			contentHelper.toggleSections();
 			return true;
 		}
 
@@ -126,7 +126,7 @@ public abstract class MassActionFragment<P extends MassActionPresenter, V extend
 	 */
 	@Override
 	public void setTabEnabled(final int id, final boolean state) {
-		host.setTabEnabled(id, state);
+		contentHelper.setEnabledAt(id, state);
 	}
 
 	@Override
@@ -155,7 +155,7 @@ public abstract class MassActionFragment<P extends MassActionPresenter, V extend
 	public void onViewCreated(final View v, final Bundle savedInstanceState) {
 		super.onViewCreated(v, savedInstanceState);
 
-		View view = host.getAccessoryView();
+		View view = host.getProgressView();
 
 		if (view != null) {
 			// The host's accessory view is hidden on these screens.

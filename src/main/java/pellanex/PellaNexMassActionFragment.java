@@ -111,7 +111,7 @@ public class PellaNexMassActionFragment
         // A new handler is created per view and released in onDestroyView, so dialogs never
         // outlive the view.
         popupController = new ActionHandlerImpl();
-        popupController.attach(this);
+        popupController.attachObserver(this);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
     

@@ -27,7 +27,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import game.bonuses.HeroList;
+import app.attack.CountryBenefitHelper;
 import game.modifiers.HeroSelections;
 
 import app.model.collections.GameModel;
@@ -136,7 +136,7 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
     }
 
     private static boolean isBuildingReady(Building building) {
-        return building.hasKnowledgeFactors() && building.isAvailable();
+        return building.hasKnowledgeFactors() && building.isValid();
     }
 
     private static int[] knowledgeFactories(Building building) {
@@ -389,7 +389,7 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
         } else {
             Pair<Knowledge.Enables, AbstractUpgradeableModelObject> enables = knowledge.getFirstEnabled();
             if (enables != null) {
-                String enablesDescription = enables.first.getDescription(context, enables.second);
+                String enablesDescription = enables.first.describe(context, enables.second);
                 effect = resourceManager.getFormattedStringFromContext(
                         context,
                         StringIds.researchEffectFormat,
@@ -423,8 +423,8 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
         int playerId = session.getPlayer().getId();
         for (OwnedHabitat habitat : habitats) {
             modifiers = new ModifierList();
-            int[] heroModifiers = HeroList.INSTANCE.getModifierIds(habitat, session, researchState);
-            int[] selectionModifiers = HeroSelections.INSTANCE.getSelectedModifierIds(
+            int[] heroModifiers = CountryBenefitHelper.Companion.getCountryBenefitIds(habitat, session, researchState);
+            int[] selectionModifiers = HeroSelections.getModifierIds(
                     session,
                     researchState,
                     habitat.getId2(),

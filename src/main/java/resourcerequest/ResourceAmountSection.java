@@ -35,7 +35,6 @@ class ResourceAmountSection extends SimpleSection {
         this.listener = listener;
     }
 
-    @Override
     protected int getLayoutId() {
         return layoutId;
     }
@@ -46,7 +45,7 @@ class ResourceAmountSection extends SimpleSection {
         ResourceCell resourceCell = (ResourceCell) cell;
         resourceCell.reset();
 
-        resourceCell.setStyle(false, false);
+        resourceCell.setThumbDrawable(getLayoutId());
 
         // The resource's free capacity is the cell's upper limit.
         resourceCell.setMaxAmount(resource.getFreeCapacity());

@@ -29,9 +29,9 @@ final class ResourceHabitatsSection extends HabitatSection {
 
     private ResourceHabitatsSection(OwnedHabitat habitat,
                                     List<OwnedHabitat> habitatList,
-                                    Set<PublicHabitat.Type.PublicType> publicTypes, int minAmount, int maxAmount,
-                                    SparseArray<int[]> resourceValues, SparseArray<int[]> resourceSum,
-                                    SparseArray<int[]> resourcesTransportSum,
+                                    Set<Integer> publicTypes, int minAmount, int maxAmount,
+                                    SparseArray<int[]> resourceValues, SparseArray resourceSum,
+                                    SparseArray resourcesTransportSum,
                                     FormattedText<OwnedHabitat, Boolean> listener) {
         super(habitatList, publicTypes, resourceSum, resourcesTransportSum, listener);
         this.habitat = habitat;
@@ -45,12 +45,12 @@ final class ResourceHabitatsSection extends HabitatSection {
      */
     public static ResourceHabitatsSection create(OwnedHabitat habitat,
                                                  List<OwnedHabitat> habitatList,
-                                                 Set<PublicHabitat.Type.PublicType> publicTypes,
+                                                 Set<Integer> publicTypes,
                                                  int minAmount,
                                                  int maxAmount,
                                                  SparseArray<int[]> resourceValues,
-                                                 SparseArray<int[]> resourceSum,
-                                                 SparseArray<int[]> resourcesTransportSum,
+                                                 SparseArray resourceSum,
+                                                 SparseArray resourcesTransportSum,
                                                  FormattedText<OwnedHabitat, Boolean> listener) {
         if (habitatList.isEmpty()) {
             return null;
@@ -64,14 +64,30 @@ final class ResourceHabitatsSection extends HabitatSection {
         super.bindCell(cell, position, context);
 
         StylizedValuesCell resourceCell = (StylizedValuesCell) cell;
+        OwnedHabitat row = (OwnedHabitat) getItem(position);
         // Value cells need a Context, so with no Context only the base binding from super is
         // applied.
         if (context != null) {
-            resourceCell.addValueCells(context, resourceTypes.of(habitat), minAmount, maxAmount,
-                    resourceValues.get(resourceTypes.defaultIds()));
+            resourceCell.addValueCells(context, amountOf(row), minAmount, maxAmount,
+                    valuesOf(row));
         }
     }
 
+
+    /**
+     * The habitat's share of the request, {amount, units} as the presenter distributes it; empty
+     * when the habitat sends nothing.
+     */
+    private int[] valuesOf(OwnedHabitat habitat) {
+        int[] values = resourceValues != null ? resourceValues.get(habitat.getId2()) : null;
+        return values != null ? values : new int[0];
+    }
+
+    /** The amount of the resource this habitat sends (the row's total); 0 when it sends nothing. */
+    private int amountOf(OwnedHabitat habitat) {
+        int[] values = valuesOf(habitat);
+        return values.length > 0 ? values[0] : 0;
+    }
 
     @Override
     public Class cellClass(int position) {

@@ -132,7 +132,7 @@ public class ResourceRequestPresenter extends BaseMassActionPresenter implements
         unitId = preferences != null ? preferences.getInt(selectionKey(), -1) : -1;
         if (gameData != null) {
             if (unitId == -1) {
-                selectedUnit = UnitUtils.findDefaultUnit(gameData, matchingHabitatIds);
+                selectedUnit = UnitUtils.findTransportUnit(gameData, habitats);
                 unitId = selectedUnit != null ? selectedUnit.getId() : -1;
             } else {
                 selectedUnit = (Unit) gameData.units.findById(unitId);
@@ -143,7 +143,7 @@ public class ResourceRequestPresenter extends BaseMassActionPresenter implements
     private void addResourceEntry(List items, Resource resource, GameResource meta) {
         items.add(new ValueItem().setIcon2(meta.getIconId())
                         .setText2(TextFormats.formatCompactNumber(resource.getAmount(), 1_000))
-                        .setLimit(resource.getCapacity()));
+                        );
     }
 
     @Override
@@ -301,6 +301,11 @@ public class ResourceRequestPresenter extends BaseMassActionPresenter implements
         ((ResourcesMassActionView) view).addHabitatSection(homeHabitat, sortedHabitats, selectedHabitatIds, selectedResource, selectedUnit, distributions, resourceRows, unitRows);
         ((ResourcesMassActionView) view).showSections();
         updateTabState();
+    }
+
+    @Override
+    public void reload() {
+        reloadData();
     }
 
     @Override

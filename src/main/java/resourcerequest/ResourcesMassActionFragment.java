@@ -250,15 +250,15 @@ public class ResourcesMassActionFragment extends MassActionFragment<ResourcesMas
 
     @Override
     public void addHabitatSection(OwnedHabitat habitat, List<OwnedHabitat> habitatList,
-                                  Set<PublicHabitat.Type.PublicType> publicTypes,
+                                  Set<Integer> publicTypes,
                                   GameResource gameResource, Unit collectUnit,
                                   SparseArray<int[]> resourceSum,
-                                  SparseArray<int[]> resourcesTransportSum,
-                                  SparseArray<int[]> resourcesRemainingSum) {
+                                  SparseArray resourcesTransportSum,
+                                  SparseArray resourcesRemainingSum) {
         // ResourceHabitatsSection.create returns null for an empty habitatList, so a null may be
         // added to sections here.
-        sections.add(ResourceHabitatsSection.create(habitat, habitatList, publicTypes, gameResource.getLimit(),
-                collectUnit.getCapacity(), resourceSum, resourcesTransportSum, resourcesRemainingSum, this::onHabitatToggled));
+        sections.add(ResourceHabitatsSection.create(habitat, habitatList, publicTypes, gameResource.getIconId(),
+                collectUnit.getIconRes(), resourceSum, resourcesTransportSum, resourcesRemainingSum, this::onHabitatToggled));
     }
 
 
@@ -280,7 +280,7 @@ public class ResourcesMassActionFragment extends MassActionFragment<ResourcesMas
 
         // The icon id is used as the amount cell's layout, and the resource limit serves as the
         // slider maximum.
-        sections.add(new ResourceAmountSection(allSum, gameResource.getIconId(), gameResource.getLimit(), amount, integer -> this.handleAmountChange(integer)));
+        sections.add(new ResourceAmountSection(allSum, gameResource.getIconId(), allSum.getCapacity(), amount, integer -> this.handleAmountChange(integer)));
     }
 
     @Override

@@ -25,4 +25,7 @@ interface ResourcesMassActionPresenter extends MassActionPresenter {
 
     /** Sends the resource requests of the current distribution to the selected habitats. */
     void sendDistribution();
+
+    /** Loads the habitats, resources and units again (the retry button). */
+    void reload();
 }

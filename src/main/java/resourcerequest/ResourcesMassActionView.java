@@ -25,10 +25,10 @@ interface ResourcesMassActionView extends MassActionView {
      * and remaining amounts.
      */
     void addHabitatSection(OwnedHabitat habitat,
-                           List<OwnedHabitat> habitatList, Set<PublicHabitat.Type.PublicType> publicTypes,
+                           List<OwnedHabitat> habitatList, Set<Integer> publicTypes,
                            GameResource gameResource, Unit collectUnit, SparseArray<int[]> resourceSum,
-                           SparseArray<int[]> resourcesTransportSum,
-                           SparseArray<int[]> resourcesRemainingSum);
+                           SparseArray resourcesTransportSum,
+                           SparseArray resourcesRemainingSum);
 
     void addResourceSection(List<OwnedHabitat> habitatList,
                             Set<Integer> publicTypes, GameResource gameResource,

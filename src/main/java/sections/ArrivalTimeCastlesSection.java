@@ -126,8 +126,8 @@ public final class ArrivalTimeCastlesSection extends Section {
      */
     private void updateMenuItems(Menu menu) {
         for (CyvoTix.Type type : CyvoTix.Type.values()) {
-            MenuItem item = menu.findItem(type.getMenuId());
-            item.setVisible(actions.isAvailable(type));
+            MenuItem item = menu.findItem(type.getMenuResId());
+            item.setVisible(actions.contains(type));
             if (type.equals(actionType)) {
                 item.setChecked(true);
             }
@@ -155,7 +155,7 @@ public final class ArrivalTimeCastlesSection extends Section {
         MainCell mainCell = (MainCell) cell;
 
         // A null context gives an empty arrival string instead of formatting.
-        final String arrivalTime = context != null ? arrivalTimeType.formatArrival(context, arrivalEntry) : "";
+        final String arrivalTime = context != null ? arrivalTimeType.formatCandidate(context, arrivalEntry) : "";
 
         final ArrivalTimeFinderColorCode colorCode = arrivalEntry.getColorCode();
         OwnedHabitat ownedHabitat = arrivalEntry.getHabitat();
@@ -198,7 +198,7 @@ public final class ArrivalTimeCastlesSection extends Section {
 
     private boolean onMenuItemSelected(MenuItem menuItem) {
         // The menu id is mapped back to an action type; the section itself is not changed.
-        actionListener.onResult(CyvoTix.typeForMenuId(menuItem.getItemId()));
+        actionListener.onResult(CyvoTix.fromMenuResId(menuItem.getItemId()));
         return true;
     }
 }

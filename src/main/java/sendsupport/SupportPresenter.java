@@ -9,7 +9,7 @@ import app.callback2.ResultCallback;
 import app.combat.CombatUnitCache;
 import app.combat.TransitPresenter;
 import app.errors.SchedulerProvider;
-import app.formation.FormationType;
+import app.transit.TransitRequest;
 import app.model.collections.GameModel;
 import app.model.collections.ModifierList;
 
@@ -102,7 +102,7 @@ public class SupportPresenter extends TransitPresenter implements SupportView {
    */
   private SparseIntArray getHabitatSupportMap(OwnedHabitat habitat) {
     HabitatUnitGroup localUnitGroup =
-        habitat != null ? habitat.getLocalUnitGroups().getLocalGroup() : null;
+        habitat != null ? habitat.getLocalUnitGroups().getFirst() : null;
     SparseIntArray selectedUnits =
         localUnitGroup != null ? localUnitGroup.getUnitAmounts() : new SparseIntArray();
     return selectedUnits;
@@ -119,7 +119,7 @@ public class SupportPresenter extends TransitPresenter implements SupportView {
    * subscription lookups get empty arrays.
    */
   private void reloadSupportData() {
-    List rows = gameData != null ? gameData.getDatabase().getAllianceModifiers()
+    List rows = sessionModel != null ? sessionModel.getDatabase().getAllianceModifiers()
                     : Collections.emptyList();
     List dranoNix =
         DranoNixHelper.createModifiers(
@@ -131,15 +131,15 @@ public class SupportPresenter extends TransitPresenter implements SupportView {
                         createUnitSource(),
                         createBuildingBonusSource(),
                         GlobalBuildingUtils.getGlobalBuildingsModifiersMaybe(
-                                gameData,
+                                sessionModel,
                                 settings,
-                        gameData != null ? gameData.getPlayer().getPlayerBuildingArray()
+                        sessionModel != null ? sessionModel.getPlayer().getPlayerBuildingArray()
                                 : new String[0],
                                 scheduler),
                         SubscriptionUtils.INSTANCE.getPlayerSubscriptionModifiersMaybe(
-                            gameData,
+                            sessionModel,
                             settings,
-                                gameData != null ? gameData.getPlayer().getPlayerSubscriptionArray()
+                                sessionModel != null ? sessionModel.getPlayer().getPlayerSubscriptionArray()
                                 : new String[0]
                     ,
                     scheduler),
@@ -180,18 +180,18 @@ public class SupportPresenter extends TransitPresenter implements SupportView {
   private void saveSupportPercent() {
     // The key joins the session token with a fixed suffix and the target habitat id (-1 without
     // one), matching the read in initialize.
-    if (gameData != null) {
+    if (sessionModel != null) {
       // save into preferences
       PublicHabitat currentHabitat = habitat;
       supportCalculator.storeInt(
               loaderCallback,
               currentHabitat != null ? currentHabitat.getId2() : -1,
-              gameData.getToken() + "synchronized-support-percent",
+              sessionModel.getToken() + "synchronized-support-percent",
               supportPercent);
     }
   }
 
-  private void confirmSupport(ResultCallback callback, FormationType.Formation data) {
+  private void confirmSupport(ResultCallback callback, TransitRequest.Params data) {
     // Saved before the callback, so the percent is persisted only when a transit is confirmed.
     saveSupportPercent();
     callback.accept(data);
@@ -219,7 +219,7 @@ public class SupportPresenter extends TransitPresenter implements SupportView {
     // Cleared first so repeated loads do not stack modifiers. Ids unknown to settings are skipped.
     modifierSet.clear();
     for (int id : modifierIds) {
-      Modifier modifier = settings != null ? (Modifier) settings.modifiers.getModifier(id) : null;
+      Modifier modifier = settings != null ? (Modifier) settings.modifiers.findById(id) : null;
       if (modifier != null) {
         this.modifierSet.addObject(modifier);
       }
@@ -417,15 +417,15 @@ public class SupportPresenter extends TransitPresenter implements SupportView {
 
   // private helpers
   private int[] getBuildingBonuses() {
-    return CountryBenefitHelper.Companion.getModifierIds(habitatModel, gameData, settings);
+    return CountryBenefitHelper.Companion.getCountryBenefitIds(habitatModel, sessionModel, settings);
   }
 
   private int[] getHabitatBonuses(int habitatId, int playerId) {
-    return HeroSelections.instance.getModifierIds(gameData, settings, habitatId, playerId);
+    return HeroSelections.getModifierIds(sessionModel, settings, habitatId, playerId);
   }
 
   private int[] getPlayerBonuses() {
-    return RegionBuildingDetails.helper.getModifierIds(habitatModel, gameData, settings);
+    return RegionBuildingDetails.DetailHelper.collectBuildingIds(habitatModel, sessionModel, settings);
   }
 
   private SparseIntArray getCurrentSupportMap() {
@@ -443,18 +443,18 @@ public class SupportPresenter extends TransitPresenter implements SupportView {
 
     // A transit is sent only when every part is present, and the sound plays only after the
     // request is issued.
-    if (session != null
+    if (handlerFactory != null
         && habitatModel != null
         && habitat != null
         && transitCallback != null
         && view != null) {
-      FormationType.Builder builder =
-          FormationType.Builder.create(habitatModel.getId2(), habitat.getId2(), true)
+      TransitRequest.Builder builder =
+          TransitRequest.Builder.create(habitatModel.getId2(), habitat.getId2(), true)
               .withTransit(transit)
-              .withUnits(selectedUnits)
-              .withDate(getSupportEndDate());
+              .units(selectedUnits)
+              .arrivalDate(getSupportEndDate());
 
-      requests.sendTransit(session, Transit.Type.DEFENSE.id, builder.build(), transitCallback);
+      requests.sendTransit(handlerFactory, Transit.Type.DEFENSE.id, builder.build(), transitCallback);
       SoundManager.playSendSupport();
     }
   }
@@ -492,7 +492,7 @@ public class SupportPresenter extends TransitPresenter implements SupportView {
     // null.
     OwnedHabitat ownHabitat =
         ownHabitatId != 0
-            ? player.getOwnHabitats().getHabitat(ownHabitatId)
+            ? player.getHabitats2().findById(ownHabitatId)
             : session.getHabitatList();
     Transit transit = transitId != null ? session.getDatabase().getTransit(transitId) : null;
 
@@ -505,7 +505,7 @@ public class SupportPresenter extends TransitPresenter implements SupportView {
     this.habitat = habitat2;
     // Wrapped so that the support percent is saved before the caller's callback receives the
     // formation.
-    this.transitCallback = (data1) -> confirmSupport(transitCallback, (FormationType.Formation)data1);
+    this.transitCallback = (data1) -> confirmSupport(transitCallback, (TransitRequest.Params)data1);
     this.transit = transit;
     this.startDate = startTime;
     this.endDate = currentTime;

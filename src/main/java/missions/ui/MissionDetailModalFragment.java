@@ -3,7 +3,7 @@ package missions.ui;
 import android.os.Bundle;
 
 import app.mission.MissionDetailHeaderSection;
-import app.mission.MissionInfoSection;
+import app.mission.MissionOrderSection;
 import app.mission.ValuesSection;
 import app.model.collections.GameModel;
 import app.section.Section;
@@ -66,7 +66,7 @@ public class MissionDetailModalFragment extends BaseFragment<MissionDetailPresen
         // Section order here is the order shown: header, info, resources, units, production.
         List<Section> sections = new ArrayList<>();
         sections.add(new MissionDetailHeaderSection(mission));
-        sections.add(new MissionInfoSection(mission, null, null));
+        sections.add(new MissionOrderSection(mission, null, null));
         sections.add(ValuesSection.newInstance(resourceValues, StringIds.missionResourcesTitle));
         sections.add(ValuesSection.newInstance(unitValues, StringIds.missionUnitsTitle));
         sections.add(ValuesSection.newInstance(resourceProductionValues, StringIds.missionProductionTitle));

@@ -64,7 +64,7 @@ public class BuildingUnitsSection extends Section {
     this.unitSelectionListener = selectListener;
     this.knowledgeSelectionListener = knowledgeSelectionListener;
     this.habitatContext = habitatContext;
-    this.visibleUnitIds = b.getAvailableUnitIds(ownedIds);
+    this.visibleUnitIds = b.getUnitFactories(ownedIds);
     this.unitList = (UnitList) entry.getValue();
     this.sectionKey = (String) entry.getKey();
     this.ownedIds = ownedIds;

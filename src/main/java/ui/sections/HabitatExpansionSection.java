@@ -48,7 +48,7 @@ public final class HabitatExpansionSection extends Section {
         //construction job that is currently active
         ConstructionJob upgradeJob = habitat.findActiveUpgradeOrder(habitatUpgrades);
         //the upgrade type the current habitat is capable of
-        HabitatUpgrade currentHabitatUpgrade = (HabitatUpgrade) habitatUpgrades.i(habitat.getPublicType().res.getResourceId());
+        HabitatUpgrade currentHabitatUpgrade = (HabitatUpgrade) habitatUpgrades.findByIdentifier(habitat.getPublicType().res.getExpansionName());
         //expansions can be picked unless the active job is already this habitat's upgrade
         needsUpgrade = upgradeJob == null || currentHabitatUpgrade == null || upgradeJob.getTypeId() != currentHabitatUpgrade.primaryKey;
 
@@ -111,7 +111,7 @@ public final class HabitatExpansionSection extends Section {
                 }
             }
         } else if (comparableValue > 0 && index == comparableIndex) {
-            c.setSubtitleMulti(context != null ? context.getString(habitat.getPublicType().res.getCountRes(), comparableValue) : "");
+            c.setSubtitleMulti(context != null ? context.getString(com.dorrefen.bk.R.string.habitat_expansions_remaining, comparableValue) : "");
         }
         // With 3 expansions (comparableIndex 4), the second flag is true for rows 0..2 and false
         // for row 3 and the count row.
@@ -126,7 +126,7 @@ public final class HabitatExpansionSection extends Section {
         if (index <= habitats.size()) {
             return ComparableItems.formatPath2(habitats.get(index - 1).getDisplayName(), index);
         } else if (comparableValue > 0 && index == comparableIndex) {
-            return ComparableItems.formatPath2(habitat.getPublicType().res.getCountRes(), comparableValue);
+            return ComparableItems.formatPath2(com.dorrefen.bk.R.string.habitat_expansions_remaining, comparableValue);
         }
         // Reached only for an index outside itemCount2, so any new row type needs a matching item
         // here.
@@ -139,8 +139,8 @@ public final class HabitatExpansionSection extends Section {
     }
 
     @Override
-    protected int getLayoutResId() {
-        return habitat.getPublicType().res.getLayoutId();
+    protected int headerResId() {
+        return habitat.getPublicType().res.pluralNameRes();
     }
 
     @Override

@@ -22,6 +22,8 @@ public class SelectionManager {
   private final SparseArray slots = new SparseArray();
   private FormattedText listener;
   private int total = 0;
+  /** Set by setEditable; null until then, so cells keep their own enabled state. */
+  private Boolean editable;
 
   public SelectionManager() {
     cells.clear();
@@ -77,6 +79,9 @@ public class SelectionManager {
   public void addCell(ResourceCell cell) {
     int key = cell.getSavedValue();
     cells.put(key, cell);
+    if (editable != null) {
+      cell.setEnabled(editable);
+    }
     // A known key resets the value to the cell's upper limit and pushes the stored state into the
     // cell. A new key builds the state from the cell.
     ResourceCell.AmountState slot = (ResourceCell.AmountState) slots.get(key, null);
@@ -88,6 +93,17 @@ public class SelectionManager {
     }
     // Each delayed value report goes through applyWidth.
     cell.setValueListenerWithDelay(i -> onCellResized(cell, (Integer) i));
+  }
+
+  /**
+   * Turns edit mode on or off: every registered cell is enabled or disabled, and cells added later
+   * take the same state.
+   */
+  public void setEditable(boolean editable) {
+    this.editable = editable;
+    for (int i = 0; i < cells.size(); i++) {
+      ((ResourceCell) cells.valueAt(i)).setEnabled(editable);
+    }
   }
 
   private int clampWidth(ResourceCell.AmountState slot, int allocated) {

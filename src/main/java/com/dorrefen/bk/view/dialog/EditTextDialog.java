@@ -24,7 +24,7 @@ import com.dorrefen.bk.ext.exception.ValidateDataException;
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
 
 import app.callback2.ResultCallback;
-import databinding.AllianceShopUpgradeInteractor;
+import com.dorrefen.bk.view.dialog.EditTextDialogBinding;
 import app.layout.TextInputBinding;
 import app.support.BkDialogType;
 import app.support.ColorRes;
@@ -80,13 +80,13 @@ public final class EditTextDialog extends Dialog {
     private LayoutInflater inflater;
 
     @Nullable
-    private AllianceShopUpgradeInteractor binding;
+    private EditTextDialogBinding binding;
 
     private EditTextDialog(@NonNull final Activity activity) {
         super(activity);
 
         inflater = LayoutInflater.from(activity);
-        binding = AllianceShopUpgradeInteractor.inflate(inflater);
+        binding = EditTextDialogBinding.inflate(inflater);
         this.setContentView(binding.getRoot());
     }
 

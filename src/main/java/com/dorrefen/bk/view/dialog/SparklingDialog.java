@@ -86,6 +86,6 @@ public abstract class SparklingDialog extends BkDialog {
      * The effect runs only when requested and also enabled globally in GameSession.
      */
     public void setSparkling(boolean sparkling) {
-        this.sparkling = sparkling && GameSession.sparkling_enabled;
+        this.sparkling = sparkling && GameSession.animationsSupported;
     }
 }

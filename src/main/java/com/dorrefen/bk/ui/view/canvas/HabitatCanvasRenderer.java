@@ -214,7 +214,7 @@ public class HabitatCanvasRenderer extends GameRenderThread {
       int pointX = (int) (dst[0] / zoomFactor);
       int pointY = (int) (dst[1] / zoomFactor);
 
-      for (final BuildingViewArea area : areas) {
+      for (final BuildingViewArea area : (Iterable<BuildingViewArea>) areas::areaIterator) {
          // Add the offset to the real area
          int offsetX = area.x;
          int offsetY = area.y;
@@ -294,12 +294,12 @@ public class HabitatCanvasRenderer extends GameRenderThread {
             for (FrameAnimation animation : frames) {
                // The selected building is skipped here and drawn afterwards by its GroupAnimation,
                // so it ends up on top.
-               if (lastBuildingId != null && ((AnimationFrame) animation.getFrame()).contains(lastBuildingId)) {
+               if (lastBuildingId != null && ((AnimationFrame) animation.getSettings()).hasTag(lastBuildingId)) {
                   // The last selected building is drawn below with its GroupAnimation
                   continue;
                }
                // identifier is only non-null on frames where the habitat type did not change.
-               if (animation.matchesBuilding(identifier)) {
+               if (animation.matchesName(identifier)) {
                   continue;
                }
                animation.draw(canvas, sampleCount);

@@ -52,10 +52,10 @@ public class HabitatCanvasView extends SurfaceView implements BuildingSelectionL
             BuildingProvider stages;
             try {
                 inputStream = context.getResources().getAssets().open("BuildingStageOfExpansion.plist");
-                stages = BuildingProvider.fromPlist(BinaryPropertyListParser.parse(inputStream));
+                stages = BuildingStages.fromPlist(BinaryPropertyListParser.parse(inputStream));
             } catch (Exception e) {
                 Logger.tag("HabitatCanvas").e(e);
-                stages = new BuildingProvider((Collection<BuildingViewArea>) null);
+                stages = new BuildingStages((Collection<BuildingViewArea>) null);
             } finally {
                 CloseableUtils.closeQuietly(inputStream);
             }
@@ -173,7 +173,9 @@ public class HabitatCanvasView extends SurfaceView implements BuildingSelectionL
 
     public void startRenderThread() {
         HabitatBitmapDrawer bitmapDrawer = new HabitatBitmapDrawer(gameContext);
-        boolean usesWorkaround = gameContext.getDeviceSettings().usesWorkaround();
+        // The castle screen (HabitatFragment) always rebuilds the canvas on API 33, so the renderer
+        // always takes the workaround there (the renderer itself checks the API level).
+        boolean usesWorkaround = true;
         renderThread = new HabitatCanvasRenderer(this.buildingStages, this, bitmapDrawer, usesWorkaround);
         // The renderer is registered for surface events before its thread starts.
         getHolder().addCallback(renderThread);

@@ -71,6 +71,8 @@ public class MainCell extends BaseCell {
   protected ViewGroup imageContainer;
   private ViewGroup rightContainer;
   private ViewGroup textContainer;
+  /** Typeface of the titles set by setHeaderStyle; -1 leaves the title's typeface as it is. */
+  private int headerTypeface = -1;
   private static final int cellPadding = ResourceManager.getInstance().getDimensionPixelSize2(DimenIds.cellVerticalPadding);
   /**
    * One spare view per CachedView kind. Using the same kind twice in one binding takes from the
@@ -228,7 +230,16 @@ public class MainCell extends BaseCell {
 
   private void addTitleTextWithVisibility(BkTextView textView, CharSequence text, TextType style,
     boolean enabled) {
-    this.addStyledText(textView, text, style, enabled, -1, -1, -1);
+    this.addStyledText(textView, text, style, enabled, -1, headerTypeface, -1);
+  }
+
+  /**
+   * Marks the row as a header row (bold titles) or a plain row (normal titles) for the titles set
+   * after this call; enabled sets the text's enabled state. reset() drops the choice.
+   */
+  public void setHeaderStyle(boolean header, boolean enabled) {
+    headerTypeface = header ? android.graphics.Typeface.BOLD : android.graphics.Typeface.NORMAL;
+    textContainer.setEnabled(enabled);
   }
 
   // Validates the input after a short pause in typing and shows the result on the layout.
@@ -564,6 +575,7 @@ public class MainCell extends BaseCell {
     usedViews.clear();
     // Ends any live validation so it cannot write to a field that is reused for other content.
     DisposableUtils.dispose(validationSubscription);
+    headerTypeface = -1;
   }
 
   public void setCheckBox(boolean checked, ResultCallback cb) {
