@@ -89,7 +89,7 @@ class CountryDetailFragment :
 
     fun getToolbarMode(): Int = 3
 
-    fun getSubtitle(): String? = subtitle
+    override fun getSubtitle(): String? = subtitle
 
     override fun getLogTag(): String = "CountryDetailFragment"
 
