@@ -114,13 +114,13 @@ public class AllianceFragment extends SimpleContentFragment<AlliancePresenterCon
       int regionCityCount) {
     // The shop and countries screens get the captured regionId. Ranking taps pass the top region
     // number and the city count on to openRankingsForType.
-    items.add(RegionActionsSection.Companion.create(session, regionNumberTop, regionNumberLeft,
+    items.add(RegionActionsSection.Factory.createUpgradeSection(session, regionNumberTop, regionNumberLeft,
         allianceBuilding, regionRank, leftRegionRank, regionCityCount,
         () -> openRegionShop(regionId),
         () -> openCountriesOverview(regionId), this::openRegionsList,
-        helpId -> showInfoMessage(helpId),
-        teaserId -> showTeaser(teaserId),
-        rankingType -> openRankingsForType(regionNumberTop, regionCityCount, rankingType))
+        helpId -> showInfoMessage((Integer) helpId),
+        teaserId -> showInfoMessage((Integer) teaserId),
+        rankingType -> openRankingsForType(regionNumberTop, regionCityCount, (Integer) rankingType))
     );
   }
 

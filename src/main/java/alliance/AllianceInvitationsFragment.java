@@ -66,7 +66,7 @@ public class AllianceInvitationsFragment
     if (FragmentUtils.isSessionConnected(session)) {
       // Only renders while the session is connected, since the member limit is read from the
       // player's own alliance.
-      contentHelper.setSection(AllianceInvitationsAndApplicationsSection.create(players, playerId -> notifyPlayerSelected(playerId), session.session.getPlayer().getAlliance2().getMemberCount(), titleRes));
+      contentHelper.setSections(AllianceInvitationsAndApplicationsSection.create(players, playerId -> notifyPlayerSelected((Integer) playerId), session.session.getPlayer().getAlliance2().getMemberCount(), titleRes));
     }
   }
   

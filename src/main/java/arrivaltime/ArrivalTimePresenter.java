@@ -32,5 +32,13 @@ class ArrivalTimePresenter extends BaseArrivalTimePresenter
     protected String getUnitKeySuffix() {
         return "ARRIVAL_TIME_UNIT_ID";
     }
+
+    /**
+     * The sort order of the arrival list is its display order: toggling it reverses the list.
+     */
+    @Override
+    public void toggleSortOrder() {
+        toggleReversed();
+    }
     
 }

@@ -20,7 +20,7 @@ class ReservationNetworkRequests implements CyvoTix {
     public void changeStatusAccepted(RxNetHandlerFactory factory, final int oldId, final int newId, final Action listener) {
         final ServerRequestHandler requestHandler = factory.getRequestHandler();
         if (requestHandler != null) {
-            requestHandler.requestWithSuccess(NetworkApi.changeReservationStatusAccepted(oldId, newId), response -> invokeOnRange(listener, response));
+            requestHandler.requestWithSuccess(NetworkApi.changeReservationStatusAccepted(oldId, newId), response -> invokeOnRange(listener, (BkServerResponse) response));
         }
     }
 
@@ -28,7 +28,7 @@ class ReservationNetworkRequests implements CyvoTix {
     public void requestHabitatInformation(RxNetHandlerFactory factory, final int habitatId, Action listener) {
         final ServerRequestHandler requestHandler = factory.getRequestHandler();
         if (requestHandler != null) {
-            requestHandler.requestWithSuccess(NetworkApi.habitatInformation(habitatId), response -> invokeOnSingle(listener, response));
+            requestHandler.requestWithSuccess(NetworkApi.habitatInformation(habitatId), response -> invokeOnSingle(listener, (BkServerResponse) response));
         }
     }
 
@@ -36,7 +36,7 @@ class ReservationNetworkRequests implements CyvoTix {
     public void changeStatusTaken(RxNetHandlerFactory factory, final int oldId, final int newId, final Action listener) {
         final ServerRequestHandler requestHandler = factory.getRequestHandler();
         if (requestHandler != null) {
-            requestHandler.requestWithSuccess(NetworkApi.changeReservationStatusTaken(oldId, newId), response -> invokeOnBySize(listener, response));
+            requestHandler.requestWithSuccess(NetworkApi.changeReservationStatusTaken(oldId, newId), response -> invokeOnBySize(listener, (BkServerResponse) response));
         }
     }
 
@@ -44,7 +44,7 @@ class ReservationNetworkRequests implements CyvoTix {
     public void deleteReservation(RxNetHandlerFactory factory, final ReservationEntry reservationEntry, final Action listener) {
         final ServerRequestHandler requestHandler = factory.getRequestHandler();
         if (requestHandler != null) {
-            requestHandler.requestWithSuccess(NetworkApi.deleteReservationEntries(reservationEntry), response -> invokeOnHabitat(listener, response));
+            requestHandler.requestWithSuccess(NetworkApi.deleteReservationEntries(reservationEntry), response -> invokeOnHabitat(listener, (BkServerResponse) response));
         }
     }
 

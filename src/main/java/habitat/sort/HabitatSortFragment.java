@@ -148,7 +148,7 @@ public abstract class HabitatSortFragment<P extends HabitatSortPresenter, V exte
                         .build(HabitatTypeFilterFragment.class));
             }
         } else if (item.getItemId() == MenuIds.hostMenuAction) {
-            host.onMenuAction();
+            contentHelper.toggleSections();
         } else if (item.getItemId() == MenuIds.details) {
             if (presenter != null) {
                 presenter.openDetails();

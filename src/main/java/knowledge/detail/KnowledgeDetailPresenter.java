@@ -81,7 +81,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
       SoundManager.playConfirm();
       refreshView();
       if (game != null) {
-         game.getOrderNotifications().cancel(order.getOrderId());
+         game.getDatabase().getNotificationCache().remove(order.getOrderId());
       }
 
    }
