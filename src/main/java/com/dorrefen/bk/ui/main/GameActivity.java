@@ -875,7 +875,7 @@ public class GameActivity extends BaseGameActivity
     }
 
     private void checkServerVersion() {
-        if (false) { // the model holds no server info or client-version flag to check (no such server field)
+        if (!isClientVersionCurrent()) {
             ClientCommand clientCommand = ClientCommand.Builder.builder()
                     .setMessage("New server version")
                     .setActions(4, 1)
@@ -884,6 +884,16 @@ public class GameActivity extends BaseGameActivity
             errorThrown.handle(new NetworkClientCommand(clientCommand));
             Logger.tag("GameActivity").error(clientCommand, clientCommand.getMessage());
         }
+    }
+
+    /**
+     * Whether the game data in use is the one for the server version this session last saw. The
+     * model keeps that server version private (model.GameSession.isCurrentVersion) and holds no
+     * client-version flag a screen can read, so this stays true until it exposes one; the model
+     * itself raises the same "New server version" command when the version changes mid-session.
+     */
+    private boolean isClientVersionCurrent() {
+        return true;
     }
 
     private void handlePendingIntent(Intent pendingIntent) {
