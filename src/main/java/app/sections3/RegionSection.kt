@@ -145,6 +145,7 @@ abstract class RegionSection(private val regionData: Pair<BkRegion, BkRegionCont
 
     }
 
+    @JvmName("getItemList")
     protected fun getItems(): ArrayList<RegionItem> {
         return items
     }

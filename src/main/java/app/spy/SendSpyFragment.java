@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import app.combat.TransitFragment;
 import dialog.DialogArgs;
-import app.formation.FormationType;
 import transit.TransitDataHandler;
 import app.section.Section;
 import app.section2.AvailableCopperSection;
@@ -57,7 +56,7 @@ public class SendSpyFragment extends TransitFragment<SendSpyContract, SendSpyVie
     // Spy count and travel time are only offered when the target has no error
     if (TextUtils.isEmpty(errorMessage)) {
       // If the habitat has no resource at this index, the spy count section is left out.
-      Resource spyCopper = habitatModel.getResources().get(5);
+      Resource spyCopper = habitatModel.getResources().getResource(5);
       if (spyCopper != null) {
         sections.add(new AvailableCopperSection(StringIds.spies, spyCopper, count -> presenter.setSpyCount((Integer) count)));
       }
@@ -68,7 +67,7 @@ public class SendSpyFragment extends TransitFragment<SendSpyContract, SendSpyVie
               null,
               true,
               true,
-              presenter::openTransit,
+              (date, time) -> presenter.openTransit((com.dorrefen.common.model.BkDeviceDate) date, (Long) time),
               this::onTransportTimeClicked
       ));
     }
@@ -91,21 +90,21 @@ public class SendSpyFragment extends TransitFragment<SendSpyContract, SendSpyVie
 
       // A source of 0 falls back to the session's habitat list instead of a lookup by id.
       OwnedHabitat habitat = sourceHabitat != 0
-          ? game.getPlayer().getHabitats().getById(sourceHabitat)
+          ? (OwnedHabitat) game.getPlayer().getHabitats().getById(sourceHabitat)
           : game.getHabitatList();
 
       // Maintenance end and last login date become the presenter's start and end dates for the day
       // phase calculation.
-      presenter.setTarget(habitat, target, game.getMaintenanceEnd(), game.getLastLoginDate(), this::bindData);
+      presenter.setTarget(habitat, target, game.getMaintenanceEnd(), game.getLastLoginDate(), r -> bindData((TransitRequest.Params) r));
     }
   }
 
   private void onShowSpyInfo() {
-    showInfo(284);
+    showInfoMessage(284);
   }
 
   private void onTransportTimeClicked() {
-    showInfo(785);
+    showInfoMessage(785);
   }
 
   @Override

@@ -2,7 +2,7 @@ package app.spy;
 
 import app.callback2.ResultCallback;
 import app.combat.TransitPresenter;
-import app.formation.FormationType;
+import app.transit.TransitRequest;
 import app.support.DrawableIds;
 
 import com.dorrefen.bk.ext.sound.SoundManager;
@@ -78,16 +78,16 @@ public class SendSpyPresenter extends TransitPresenter implements SendSpyContrac
   @Override
   public void refresh() {
     // Sends only once session, source, target and callback are all set; otherwise it does nothing.
-    if (session != null && habitatModel != null && habitat != null && transitCallback != null) {
+    if (handlerFactory != null && habitatModel != null && habitat != null && transitCallback != null) {
       long transitTimeSeconds = calculateTravelTime();
       BkDeviceDate arrivalTime = getArrivalDate(transitTimeSeconds);
-      FormationType.Formation formation =
-          FormationType.FormationBuilder.create(
+      TransitRequest.Params formation =
+          TransitRequest.Builder.create(
                   habitatModel.getId2(), habitat.getId2(), true)
-              .withHeroId(spyCount)
-              .withDate(arrivalTime)
+              .spyCount(spyCount)
+              .arrivalDate(arrivalTime)
               .build();
-      requests.requestWithCallbacks(session, formation, transitCallback);
+      requests.sendSpies(handlerFactory, formation, transitCallback);
       SoundManager.playSpy();
     }
   }

@@ -17,7 +17,6 @@ import rxutil.DisposableUtils;
 import mvp.MvpView;
 
 import io.reactivex.Maybe;
-import reactive.Source;
 
 import io.reactivex.disposables.Disposable;
 
@@ -102,7 +101,7 @@ public class UnitsSelectionPresenterImpl implements UnitsSelectionPresenter
     }
 
 
-    private Source createUnitMap(int[] unitIds) {
+    private Maybe createUnitMap(int[] unitIds) {
         // Without a model the result is an empty map, so the view shows only the hint.
         if (unitsSource != null) {
             return Maybe.fromCallable(() -> {return UnitsSelectionPresenterImpl.this.buildUnitMap(unitIds);});

@@ -133,8 +133,8 @@ public class RegionMapRenderer implements RegionMapView {
             // hidden tile and not drawn at all when there are none.
             for (RegionMapTiles.TileLabel tile : regionMapTiles.getVisibleTiles()) {
                 TileRenderer.drawDot(canvas, paints.gridPaint, tile.getX() + 0.5f, tile.getY() + 0.5f);
-                TileRenderer.drawLabel(canvas, paints.markerTextPaint, tile.getName(),
-                        tile.getDescription(),
+                TileRenderer.drawLabel(canvas, paints.markerTextPaint, tile.getTitle(),
+                        tile.getAllianceName(),
                         tile.getX() + 0.5f, tile.getY() + 0.5f);
             }
         }
@@ -290,6 +290,14 @@ public class RegionMapRenderer implements RegionMapView {
 
     public boolean isAnimating() {
         return false;
+    }
+
+    /**
+     * The render thread that owns this renderer requests the frames (RegionsMapRenderThread.redraw);
+     * each draw reads the current tiles, so nothing is cached here that needs dropping.
+     */
+    @Override
+    public void redraw() {
     }
 
     @Override
