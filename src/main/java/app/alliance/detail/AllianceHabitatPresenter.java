@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import mvp.MvpView;
 
-import combined.SpeedUpRequester;
+import app.combined.CombinedAllianceModel;
 import app.net.parse.RxNetHandlerFactory;
 import app.support.DrawableIds;
 import app.support.StringIds;
@@ -32,7 +32,7 @@ import events.AllianceChangedEvent;
 class AllianceHabitatPresenter implements HabitatView {
 
   private HabitatScreen view;
-  private SpeedUpRequester helper;
+  private CombinedAllianceModel helper;
   private RxNetHandlerFactory host;
 
   private final CyvoTix actions = new AllianceNetworkRequests();
@@ -139,7 +139,7 @@ class AllianceHabitatPresenter implements HabitatView {
   @Override
   public void onAllianceUpdated(Alliance alliance) {
     if (helper != null) {
-      helper.updateAlliance(alliance);
+      helper.update(alliance);
     }
   }
 
@@ -157,7 +157,7 @@ class AllianceHabitatPresenter implements HabitatView {
     alliance = habitatList.getAlliance(habitatIndex);
     // The helper gets the host and view held right now, so onResult and setView must come before
     // bindHabitat.
-    helper = new SpeedUpRequester(this.defaults, session, host, view);
+    helper = new CombinedAllianceModel(this.defaults, session, host, view);
 
     // A full alliance with its description needs no network load.
     boolean isAlreadyLoaded = alliance != null && alliance.isFull() && alliance.hasDescriptionSet();
