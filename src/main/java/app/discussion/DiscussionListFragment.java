@@ -57,8 +57,17 @@ public class DiscussionListFragment
     public void onItemsChanged(List response, Set chosenIds) {
         GameActivity sa = (GameActivity) getActivity();
         // The badge is updated before the base class handles the items.
-        sa.setBadgeCount(getContentType(), session.session.getAccount().getUnreadCount());
+        sa.setTabCounter(getContentType(), session.session.getAccount().getUnreadCount());
         super.onItemsChanged(response, chosenIds);
+    }
+
+    /**
+     * The Kotlin base's showMessages(List<?>, Set<?>) does not implement the raw
+     * MessagesView.showMessages(List, Set) for javac; this override hands it on.
+     */
+    @Override
+    public void showMessages(List messageIds, Set selectedIds) {
+        super.showMessages(messageIds, selectedIds);
     }
 
     @Override
