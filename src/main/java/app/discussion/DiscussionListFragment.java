@@ -24,7 +24,7 @@ public class DiscussionListFragment
                     Discussion,
                     BkServerDiscussion,
                     DiscussionListPresenter,
-                    DiscussionListView> implements DiscussionListView {
+                    DiscussionListView<List<Discussion>>> implements DiscussionListView<List<Discussion>> {
     /** The key of the discussion type in the arguments. */
     public static final String ARG_DISCUSSION_TYPE = "discussionType";
 
