@@ -7,6 +7,6 @@ import mvp.DialogView;
 /**
  * View for the discussion list, with message list callbacks and failure dialogs.
  */
-interface DiscussionListView extends MessagesView, DialogView {
+interface DiscussionListView<L> extends MessagesView<L>, DialogView {
 
 }
