@@ -1,5 +1,12 @@
 package recruit;
 
+import android.content.Context;
+
+import androidx.annotation.DrawableRes;
+import androidx.annotation.NonNull;
+
+import com.dorrefen.bk.view.BkValuesView;
+
 import massaction2.ValueCellBase;
 
 /**
@@ -7,4 +14,14 @@ import massaction2.ValueCellBase;
  * such as research.ResearchHabitatCell show it), built through CellFactory.
  */
 public class RecruitUnitHabitatsCell extends ValueCellBase {
+    /**
+     * Shows one value row: the unit icon and the count this habitat can recruit.
+     */
+    void bindCell(@NonNull Context context, @DrawableRes int unitResId, int recruitableCount) {
+        super.prepare(context);
+        BkValuesView.ValueItem item = new BkValuesView.ValueItem()
+                .setIcon2(unitResId)
+                .setText2(resourceManager.formatNumberWithSeparator(recruitableCount));
+        addFirstValue(item.inflateView(context));
+    }
 }

@@ -60,7 +60,7 @@ public class GroupMissionSection extends Section {
         taskQueue = habitat.getMissions();
 
         for (int i = 0; i < missions.size(); i++) {
-            final Mission m =  missions.get(i);
+            final Mission m =  (Mission) missions.getAt(i);
             // Only the final mission row is flagged, so its separator is hidden.
             rows.add(new MissionRow(m, i == missions.size() - 1));
         }
@@ -85,7 +85,7 @@ public class GroupMissionSection extends Section {
         // Deselecting clears the whole selection, including missions ticked one by one. onDone
         // runs in both cases.
         if (selected) {
-            selectedMissions.addAll(missions);
+            selectedMissions.addAllFrom(missions);
         } else {
             selectedMissions.clear();
         }
@@ -239,7 +239,7 @@ public class GroupMissionSection extends Section {
 
         @Override
         public void bindCell(ICell cell, int index, Context context) {
-            MissionRecord record = taskQueue.getRecord(mission.primaryKey);
+            MissionRecord record = (MissionRecord) taskQueue.findByKey(mission.primaryKey);
             BkDeviceDate ending = record == null ? null : record.getCompleteDate();
 
             MainCell missionCell = (MainCell)cell;
@@ -257,7 +257,7 @@ public class GroupMissionSection extends Section {
                 Mission.RequiredCondition condition = mission.getBlockingCondition(habitatModel);
                 boolean enabled = condition == null;
                 // A blocked mission is never shown checked, even when it is in the selection.
-                boolean checked = enabled && selectedMissions.isSelected(mission);
+                boolean checked = enabled && selectedMissions.containsObject(mission);
                 missionCell.setCheckBox(checked, enabled, state -> recall((Boolean) state));
 
                 if (enabled) {

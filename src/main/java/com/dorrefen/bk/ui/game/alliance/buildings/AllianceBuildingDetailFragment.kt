@@ -84,8 +84,8 @@ class AllianceBuildingDetailFragment :
 
     override fun getTitleResId(): Int = StringIds.allianceTitle
 
-    val contentType: Int
-        get() = 2
+    override fun getContentType(): Int =
+        2
 
     override fun getLogTag(): String =
         "AllianceBuildingDetailFragment"

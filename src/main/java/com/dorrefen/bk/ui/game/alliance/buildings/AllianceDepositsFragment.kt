@@ -47,8 +47,8 @@ class AllianceDepositsFragment : BaseMvpFragment<AllianceDepositsPresenterContra
 
     override fun getTitleResId(): Int = StringIds.allianceTitle
 
-    val contentType: Int
-        get() = 2
+    override fun getContentType(): Int =
+        2
 
     override fun getLogTag(): String =
         "AllianceDepositsFragment"

@@ -160,6 +160,21 @@ abstract class BaseConversationsListPresenter(
         showEmptyState()
     }
 
+    /** A tapped list item (a conversation) toggles its selection. */
+    override fun onDataLoaded(data: Any?) = onConversationSelected(data)
+
+    /** The selection menu item acts on the selected conversations. */
+    override fun refreshState() = showSelected()
+
+    /** Back or a closed search drops the selection. */
+    override fun dismiss() = clearSelection()
+
+    /** The confirmed "clear" acts on every listed conversation. */
+    override fun onShow() = showAll()
+
+    /** The confirmed "delete" acts on the selected conversations. */
+    override fun onRefresh() = showSelected()
+
     open fun loadConversations() {
         // Without a network factory, the empty state is shown instead of loading.
         netHandlerFactory?.let { loadFromNetwork(it) } ?: showEmptyState()

@@ -1,0 +1,157 @@
+package recruit;
+
+import android.util.SparseIntArray;
+
+import com.dorrefen.bk.model.habitat.OwnedHabitat;
+import com.dorrefen.bk.model.server.Unit;
+import com.dorrefen.bk.net.NetworkApi;
+import com.dorrefen.bk.net.ServerRequestHandler;
+
+import app.errors.SchedulerProvider;
+
+import java.util.List;
+
+import massaction2.BaseMassActionPresenter;
+
+/**
+ * Picks one unit type and the habitats that can afford at least one of it. Submitting sends the
+ * recruit request of the single-habitat recruit screen (NetworkApi.buildUnit) for each selected
+ * habitat, with the count that habitat can afford.
+ */
+class RecruitUnitsMassActionPresenter extends BaseMassActionPresenter implements RecruitUnitsPresenter {
+    private static final int[] NO_EXTRA_UNIT_IDS = new int[0];
+
+    private final SparseIntArray recruitableByHabitatId = new SparseIntArray();
+    private int selectedUnitId;
+    private Unit selectedUnit;
+
+    RecruitUnitsMassActionPresenter(SchedulerProvider schedulerProvider) {
+        super(schedulerProvider);
+    }
+
+    /**
+     * The number of the selected unit the habitat's resources pay for, never negative; 0 with no
+     * unit.
+     */
+    private int getCountFor(OwnedHabitat habitat) {
+        if (selectedUnit == null) {
+            return 0;
+        }
+        return Math.max(0, habitat.getMaxTrainableUnits(selectedUnit, getSelectedModifiers(habitat), NO_EXTRA_UNIT_IDS));
+    }
+
+    private void updateSelectedUnit() {
+        selectedUnit = units == null ? null : (Unit) units.findById(selectedUnitId);
+        if (selectedUnit == null) {
+            // Falls back to the first unit, or to -1 when none exist.
+            selectedUnit = units != null && !units.isEmpty() ? (Unit) units.getAt(0) : null;
+            selectedUnitId = selectedUnit == null ? -1 : selectedUnit.getId();
+            persistSelectedUnit();
+        }
+    }
+
+    private void fillRecruitableCounts() {
+        recruitableByHabitatId.clear();
+        for (OwnedHabitat habitat : (List<OwnedHabitat>) copyAvailableHabitats()) {
+            recruitableByHabitatId.put(habitat.getId2(), getCountFor(habitat));
+        }
+    }
+
+    @Override
+    public void refreshSelection() {
+        if (view != null) {
+            persistSelectedUnit();
+            ((RecruitUnitsMassActionView) view).showUnitPicker(selectedUnitId);
+        }
+    }
+
+    @Override
+    public void submitRecruit() {
+        ServerRequestHandler handler = listener == null ? null : listener.getRequestHandler();
+        if (handler == null || selectedUnit == null) {
+            return;
+        }
+        for (OwnedHabitat habitat : (List<OwnedHabitat>) getSelectedHabitats()) {
+            int count = getCountFor(habitat);
+            if (count > 0) {
+                // No payment and no gemstone: the plain recruit of the single-habitat screen.
+                handler.requestWithSuccess(NetworkApi.buildUnit(habitat, false, selectedUnit, count, -1, false),
+                        response -> publishSelection());
+            }
+        }
+    }
+
+    @Override
+    public void selectUnit(int unitId, boolean forceReload) {
+        if (selectedUnitId == unitId && !forceReload) {
+            return;
+        }
+        int firstUnitId = units == null || units.isEmpty() ? -1 : ((Unit) units.getAt(0)).getId();
+        selectedUnitId = unitId == -1 ? firstUnitId : unitId;
+        recruitableByHabitatId.clear();
+        persistSelectedUnit();
+        reloadData();
+    }
+
+    @Override
+    protected void loadSortingSettings() {
+        super.loadSortingSettings();
+        // Units are loaded before restoring, since the default id comes from the first unit.
+        units = gameData == null ? null : gameData.units;
+        recruitableByHabitatId.clear();
+        restoreSelectedUnit();
+        updateSelectedUnit();
+    }
+
+    @Override
+    protected void onLoadStarted() {
+        super.onLoadStarted();
+        fillRecruitableCounts();
+    }
+
+    @Override
+    protected void updateView() {
+        super.updateView();
+        if (view != null) {
+            ((RecruitUnitsMassActionView) view).showSections(copyAvailableHabitats(), selectedHabitatIds, selectedUnit,
+                    recruitableByHabitatId, resourceRows, unitRows);
+            updateTabState();
+        }
+    }
+
+    @Override
+    protected void onDataRefreshed() {
+        super.onDataRefreshed();
+        // A data refresh drops the habitat selection.
+        selectedHabitatIds.clear();
+    }
+
+    protected void restoreSelectedUnit() {
+        if (preferences != null) {
+            int defaultUnitId = units == null || units.isEmpty() ? -1 : ((Unit) units.getAt(0)).getId();
+            selectedUnitId = preferences.getInt(getSelectedUnitKey(), defaultUnitId);
+        }
+        super.restoreSelection();
+    }
+
+    protected void persistSelectedUnit() {
+        if (preferences != null) {
+            preferences.edit().putInt(getSelectedUnitKey(), selectedUnitId).apply();
+        }
+        super.persistSelection();
+    }
+
+    @Override
+    protected void onHabitatBound(OwnedHabitat habitat) {
+        recruitableByHabitatId.put(habitat.getId2(), getCountFor(habitat));
+    }
+
+    @Override
+    protected boolean matchesFilter(OwnedHabitat habitat) {
+        return getCountFor(habitat) > 0;
+    }
+
+    private String getSelectedUnitKey() {
+        return "RECRUIT_UNITS_MA_SELECTED_UNIT_" + keySuffix;
+    }
+}
