@@ -979,6 +979,11 @@ public class GameSession implements Session {
   }
 
   private void updateFromResponse(BkServerResponse response) {
+    // The server's unread discussion count (-1: the response carries none) feeds the inbox badge.
+    if (response.unreadDiscussionCount != -1) {
+      notificationSettings.setUnreadCount(response.unreadDiscussionCount);
+    }
+
     // -1 means the response carries no selected player; the player and habitat selection are left
     // alone.
     boolean playerInResponse = response.selectedPlayer != -1;
