@@ -68,7 +68,7 @@ internal class CallForHelpMassActionFragment : MassActionFragment<CallForHelpScr
 		)
 	}
 
-	override fun onMenuItemSelected(item: MenuItem?): Boolean {
+	override fun onMenuItemSelected(item: MenuItem): Boolean {
 		val itemId = item?.itemId ?: -1
 
 		if (itemId == MenuIds.sortByPublicType) {
@@ -85,7 +85,7 @@ internal class CallForHelpMassActionFragment : MassActionFragment<CallForHelpScr
 		return false
 	}
 
-	override fun onPrepareMenu(menu: Menu?) {
+	override fun onPrepareMenu(menu: Menu) {
 		menu?.findItem(MenuIds.sortByPublicType)?.isVisible = true
 		// Keeps the check mark in sync with the mode restored from saved sorting settings.
 		if (sortingMode == 5) {
