@@ -56,7 +56,7 @@ public abstract class BaseListFragment<L extends List, O, P extends ViewHost, V 
     }
 
     @Override
-    public void onItemsChanged(List items, Set selected) {
+    public void onItemsChanged(L items, Set selected) {
         // The flag is updated only after the sections are built, so createSelectionActions() still
         // sees the previous state. onItemsUpdated() updates it first. selected must not be null.
         Section[] selectionActions = createSelectionActions(items, selected, this::onItemSelected);
@@ -65,7 +65,7 @@ public abstract class BaseListFragment<L extends List, O, P extends ViewHost, V 
     }
 
     @Override
-    public void onItemsUpdated(List items, Set selected, int itemPosition) {
+    public void onItemsUpdated(L items, Set selected, int itemPosition) {
         selectionActive = !selected.isEmpty();
         Section[] selectionActions = createSelectionActionsAt(items, selected, this::onItemSelected, itemPosition);
         contentHelper.setSections(selectionActions);
