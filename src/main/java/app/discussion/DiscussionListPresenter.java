@@ -181,37 +181,4 @@ class DiscussionListPresenter extends BaseConversationsListPresenter {
     public void setFilterMode(int newMode) {
         this.filterMode = newMode;
     }
-
-    /**
-     * The ViewHost/Refreshable members, which the Kotlin base does not hold (requested there, see
-     * to-alliance.txt): a tapped row (a Discussion) toggles its selection.
-     */
-    @Override
-    public void onDataLoaded(Object item) {
-        onConversationSelected(item);
-    }
-
-    /** The selection's menu item: the selected discussions are deleted. */
-    @Override
-    public void refreshState() {
-        showSelected();
-    }
-
-    /** Back or a closed search ends the selection. */
-    @Override
-    public void dismiss() {
-        clearSelection();
-    }
-
-    /** The "clear" confirmation: every listed discussion is deleted. */
-    @Override
-    public void onShow() {
-        showAll();
-    }
-
-    /** The "delete" confirmation: the selected discussions are deleted. */
-    @Override
-    public void onRefresh() {
-        showSelected();
-    }
 }
