@@ -31,13 +31,13 @@ import game.text.TextFormats;
  */
 public final class BuildingKeyList extends Section {
     private final List<ConstructionJob> jobs = new ArrayList<>();
-    private final FormattedText onCrystalSpeedup;
-    private final FormattedText onGoldSpeedup;
+    private final FormattedText<String[], Integer> onCrystalSpeedup;
+    private final FormattedText<String[], Integer> onGoldSpeedup;
     private final Action onFinished;
     /** onFinished runs once per section, for the first job found finished. */
     private boolean finishReported;
 
-    private BuildingKeyList(List<ConstructionJob> jobs, FormattedText onCrystalSpeedup, FormattedText onGoldSpeedup,
+    private BuildingKeyList(List<ConstructionJob> jobs, FormattedText<String[], Integer> onCrystalSpeedup, FormattedText<String[], Integer> onGoldSpeedup,
                             ResultCallback onOpenHabitat, Action onFinished) {
         this.jobs.addAll(jobs);
         this.onCrystalSpeedup = onCrystalSpeedup;
@@ -49,7 +49,7 @@ public final class BuildingKeyList extends Section {
     /**
      * Returns null when the list holds no construction job.
      */
-    public static Section create(MissionListBase jobs, FormattedText onCrystalSpeedup, FormattedText onGoldSpeedup,
+    public static Section create(MissionListBase jobs, FormattedText<String[], Integer> onCrystalSpeedup, FormattedText<String[], Integer> onGoldSpeedup,
                                  ResultCallback onOpenHabitat, Action onFinished) {
         List<ConstructionJob> constructionJobs = new ArrayList<>();
         for (HabitatOrder order : jobs) {

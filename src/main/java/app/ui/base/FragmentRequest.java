@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.callback2.ResultCallback;
 import app.view.lifecycle.ViewLifecycle;
+import functions.ArgumentFilter;
 import mvp.MvpView;
 import mvp.RefreshView;
 import tutorial.TutorialTag;
@@ -99,6 +100,20 @@ public abstract class FragmentRequest<P extends ViewLifecycle, V extends MvpView
             startActivity(ModalActivity.IntentBuilder.from(this)
                     .withArguments(fragment.getArguments())
                     .build(fragment.getClass()));
+        }
+    }
+
+    /**
+     * Opens the fragment on top of this screen's tab stack; stacked screens of its class whose
+     * arguments the filter accepts are dropped (GameStackFragment.replaceTopFragments). Without a
+     * tab stack it is push().
+     */
+    public void pushReplacing(FragmentRequest<?, ?> fragment, ArgumentFilter filter) {
+        Fragment parent = getParentFragment();
+        if (parent instanceof GameStackFragment) {
+            ((GameStackFragment) parent).replaceTopFragments(fragment, filter);
+        } else {
+            push(fragment);
         }
     }
 
