@@ -363,6 +363,11 @@ public class GameSession implements Session {
     return map;
   }
 
+  @Override
+  public boolean isClientVersionCurrent() {
+    return serverVersion == null || isCurrentVersion(serverVersion);
+  }
+
   private boolean isCurrentVersion(String serverVersion) {
     String version = GameModel.getVersion();
     return version != null && version.equals(serverVersion);

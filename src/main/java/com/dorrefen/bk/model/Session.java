@@ -166,4 +166,12 @@ public interface Session extends PreferenceAccess, ContextAccess, ResponseHandle
   default List<RegionCountry> getRegionCountries() {
     return getDatabase().getRegionCountries();
   }
+
+  /**
+   * Whether the loaded game data is the one for the server version this session last saw; a
+   * session without server answers has nothing to compare and counts as current.
+   */
+  default boolean isClientVersionCurrent() {
+    return true;
+  }
 }

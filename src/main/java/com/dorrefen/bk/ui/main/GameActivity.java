@@ -887,13 +887,12 @@ public class GameActivity extends BaseGameActivity
     }
 
     /**
-     * Whether the game data in use is the one for the server version this session last saw. The
-     * model keeps that server version private (model.GameSession.isCurrentVersion) and holds no
-     * client-version flag a screen can read, so this stays true until it exposes one; the model
-     * itself raises the same "New server version" command when the version changes mid-session.
+     * Whether the game data in use is the one for the server version this session last saw
+     * (model.Session.isClientVersionCurrent); without a session there is nothing to check.
      */
     private boolean isClientVersionCurrent() {
-        return true;
+        return getSession2() == null || getSession2().session == null
+                || getSession2().session.isClientVersionCurrent();
     }
 
     private void handlePendingIntent(Intent pendingIntent) {
