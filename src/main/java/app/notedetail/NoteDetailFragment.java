@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
 
 import app.callback2.Action;
-import app.errors.FilePicker;
 import app.notes.NoteStore;
 import app.errors.ClipboardHistory;
 import app.support.DrawableIds;
@@ -347,7 +346,7 @@ public class NoteDetailFragment extends BaseMvpFragment<NoteDetailPresenter, Not
                 presenter.saveNote();
                 return true;
             } else if (menuId == MenuIds.actionImport) {
-                final String[] files = FilePicker.getFiles();
+                final String[] files = ClipboardHistory.getEntries();
                 // Shows a toast when there is nothing to import, and the item is still consumed.
                 if (files.length == 0) {
                     showToast(getString(StringIds.noFilesFound));

@@ -46,7 +46,7 @@ public class UnitsSelectionFragment extends BaseFragment<UnitsSelectionPresenter
     {
         boolean handled;
         if (item.getItemId()==(MenuIds.info)) {
-            contentHelper.showInfo();
+            contentHelper.toggleSections();
             handled = true;
         } else if (item.getItemId()==(MenuIds.sort) && presenter != null) {
             RecyclerView list = contentHelper.getRecyclerView();

@@ -10,6 +10,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.BaseInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
@@ -19,6 +20,8 @@ import app.callback2.Action;
 import app.section.Section;
 import app.support.MenuIds;
 import app.ui.util.ViewUtils;
+
+import com.dorrefen.bk.R;
 
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.bk.ui.main.SwipeGestureHandler;
@@ -382,5 +385,15 @@ public final class SectionAdapter implements ViewDestroyListener {
 
   public RecyclerView getRecyclerView() {
     return this.recyclerView;
+  }
+
+  /**
+   * The "select items" menu item. A selection starts with a long press on a row of the list's
+   * selectable sections (their rows then toggle on tap), so this tells the user so.
+   */
+  public void startSelection() {
+    if (this.recyclerView != null) {
+      Toast.makeText(this.recyclerView.getContext(), R.string.selectItemsHint, Toast.LENGTH_SHORT).show();
+    }
   }
 }
