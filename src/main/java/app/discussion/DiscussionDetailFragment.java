@@ -95,7 +95,7 @@ public class DiscussionDetailFragment extends BaseMvpFragment<DiscussionDetailVi
             return true;
         } else if (item.getItemId() == MenuIds.menu_settings) {
             if (presenter != null) {
-                presenter.onMenuItemSelected();
+                presenter.showTitle();
                 return true;
             }
         }
@@ -133,7 +133,7 @@ public class DiscussionDetailFragment extends BaseMvpFragment<DiscussionDetailVi
             case SEND_MESSAGE:
                 if (activity != null && entry.getPlayer() != null) {
                     Bundle arguments = CreateMessageFragment.createArguments(entry.getPlayer().getId());
-                    activity.startActivity(ModalActivity.IntentBuilder.forActivity(activity).withArguments(arguments).build(CreateMessageFragment.class));
+                    activity.startActivity(ModalActivity.IntentBuilder.from(activity).withArguments(arguments).build(CreateMessageFragment.class));
                 }
                 break;
             case COPY_MESSAGE_CONTENT:
@@ -149,7 +149,7 @@ public class DiscussionDetailFragment extends BaseMvpFragment<DiscussionDetailVi
 
     private void onDeleteConfirmed(DialogInterface dialog, int which) {
         if (presenter != null) {
-            presenter.onLeaveConfirmed();
+            presenter.reply();
         }
     }
 
@@ -163,7 +163,7 @@ public class DiscussionDetailFragment extends BaseMvpFragment<DiscussionDetailVi
                 .setTitleResId(StringIds.confirm_dialog_title)
                 .setPositiveButton(StringIds.confirm_dialog_positive, this::onDeleteConfirmed)
                 .setNeutralButtonResId(StringIds.confirm_dialog_cancel)
-                .create(getFragmentSession())
+                .create(getActivity())
                 .show();
         }
     }
@@ -173,7 +173,7 @@ public class DiscussionDetailFragment extends BaseMvpFragment<DiscussionDetailVi
      */
     private void onFabItemClicked(int id) {
         if (id == MenuIds.fab_reply && presenter != null) {
-            presenter.onReplyClicked();
+            presenter.showMembers();
             if (fabMenu != null) {
                 fabMenu.close(false);
             }
@@ -183,7 +183,7 @@ public class DiscussionDetailFragment extends BaseMvpFragment<DiscussionDetailVi
             final Fragment discussionParticipantsFragment = DiscussionParticipantsFragment.newInstance(discussionId);
             attachChild(discussionParticipantsFragment);
         } else if (id == MenuIds.fab_favorite && presenter != null) {
-            presenter.onFavoriteClicked();
+            presenter.toggleFavorite();
         }
     }
 
@@ -225,7 +225,7 @@ public class DiscussionDetailFragment extends BaseMvpFragment<DiscussionDetailVi
         // The launcher exists only between onCreateView and onDestroyView. Its result goes to
         // onSettingsResult.
         if (activityLauncher != null) {
-            activityLauncher.launch(ModalActivity.IntentBuilder.forFragment(this).withArguments(ReplyFragment.createArguments(discussionId, title, playerId)).build(ReplyFragment.class));
+            activityLauncher.launch(ModalActivity.IntentBuilder.from(this).withArguments(ReplyFragment.createArguments(discussionId, title, playerId)).build(ReplyFragment.class));
         }
     }
 
@@ -333,7 +333,7 @@ public class DiscussionDetailFragment extends BaseMvpFragment<DiscussionDetailVi
         discussionId = getArguments() != null ? getArguments().getString("KEY_DISCUSSION_ID", "") : "";
 
         if (FragmentUtils.isSessionConnected(this.session) && presenter != null && !TextUtils.isEmpty(discussionId)) {
-            presenter.loadDiscussion(GameSession2.getInstance().getDefaultValues(), session.session, discussionId);
+            presenter.loadDiscussion(GameSession2.getInstance().getDefaultValues(), (com.dorrefen.bk.model.GameSession) session.session, discussionId);
         }
     }
 

@@ -30,7 +30,7 @@ import io.reactivex.Observable;
 
 import rxutil.DisposableUtils;
 
-import subscriptions.SubscriptionGroup;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * All view access checks for a null view, since it is cleared in onDestroyView.
@@ -49,7 +49,7 @@ class DiscussionDetailPresenter implements DiscussionDetailView {
     /**
      * The subscribed updates.
      */
-    private SubscriptionGroup subscription;
+    private CompositeDisposable subscription;
     /**
      * The object holding some default values.
      */
@@ -94,12 +94,12 @@ class DiscussionDetailPresenter implements DiscussionDetailView {
 
         // Unread non-favorites lower the unread count by one and reload from the server.
         if (this.discussion == null || (this.discussion.isUnread() && !this.discussion.isFavorite())) {
-            server.getAccount().decrementUnread(1);
+            server.getAccount().decreaseUnread(1);
             reloadMessages();
         } else if (this.discussion.isUnread() && this.discussion.isFavorite()) {
             // Unread favorites are counted separately, so the favorites counter is lowered
             // instead.
-            server.getAccount().decrementUnreadFavorites( 1);
+            server.getAccount().decreaseFilteredUnread( 1);
             reloadMessages();
         } else {
             // Already read discussions use the locally stored entries.
@@ -169,7 +169,7 @@ class DiscussionDetailPresenter implements DiscussionDetailView {
         if (discussion != null && inbox != null) {
             // Earlier work is cleared first so only the delete result reaches the view.
             DisposableUtils.clear(subscription);
-            subscription.add(inbox.deleteDiscussion(discussion.getId())
+            subscription.add(inbox.deleteDiscussions(discussion.getId())
                     .observeOn(provider.mainThread())
                     .subscribe(this::hideLoading, this::handleError));
         }
@@ -231,13 +231,13 @@ class DiscussionDetailPresenter implements DiscussionDetailView {
         if (discussion != null && discussionId != null) {
             DisposableUtils.clear(subscription);
             if (inbox != null) {
-                subscription.add(inbox.getDiscussionProvider()
-                        .load(discussionId, new ProviderSession() {
+                subscription.add(((Observable<Discussion>) inbox.getDiscussionStore()
+                        .loadDiscussion(discussionId, new ProviderSession() {
                             @Override
                             public boolean accepts(Class providerClass) {
                                 return providerClass == Player.class;
                             }
-                        })
+                        }))
                         .observeOn(provider.mainThread())
                         .flatMap(this::getMessagesSource)
                         .observeOn(provider.mainThread())
@@ -275,7 +275,7 @@ class DiscussionDetailPresenter implements DiscussionDetailView {
         DisposableUtils.clear(subscription);
         if (inbox!= null) {
             subscription.add(
-                    discussion.getEntries(inbox)
+                    ((io.reactivex.Maybe<List<DiscussionEntry>>) discussion.getEntries(inbox))
                     .observeOn(provider.mainThread())
                     .subscribe(this::handleNewMessages, this::handleError)
             );
@@ -321,15 +321,15 @@ class DiscussionDetailPresenter implements DiscussionDetailView {
         Observable<List<DiscussionItem>> entries = Observable.fromIterable(messages)
                 .collect(ArrayList::new, DiscussionDetailPresenter::addMessage)
                 .subscribeOn(provider.computation())
-                .toStream();
+                .toObservable();
 
         // Collect the member changes of the discussion.
         Observable<List<DiscussionItem>> memberChanges = discussion != null ?
-                discussion.loadMemberChanges(inbox)
+                ((Observable<List<DiscussionMemberChange>>) discussion.loadMemberChanges(inbox))
                         .flatMapIterable(DiscussionDetailPresenter::asIterable)
-                        .collect(ArrayList::new, DiscussionDetailPresenter::addEntry)
+                        .<List<DiscussionItem>>collect(ArrayList::new, DiscussionDetailPresenter::addEntry)
                         .subscribeOn(provider.computation())
-                        .toStream()
+                        .toObservable()
                 : Observable.empty();
 
         // Zip waits for both lists; the combined list is then sorted by date.
@@ -406,16 +406,16 @@ class DiscussionDetailPresenter implements DiscussionDetailView {
 
         // Any earlier load is disposed before a new group is created.
         DisposableUtils.dispose(subscription);
-        subscription = new SubscriptionGroup();
+        subscription = new CompositeDisposable();
 
         inbox = server.getDatabase();
-        subscription.add(inbox.getDiscussionProvider()
-                .load(discussionId, new ProviderSession() {
+        subscription.add(((Observable<Discussion>) inbox.getDiscussionStore()
+                .loadDiscussion(discussionId, new ProviderSession() {
                     @Override
                     public boolean accepts(Class providerClass) {
                         return providerClass == Player.class;
                     }
-                })
+                }))
                 .observeOn(provider.mainThread())
                 .subscribe(loaded -> onDiscussionLoaded(server, loaded), this::handleError));
     }

@@ -96,13 +96,13 @@ class DiscussionDetailSection extends Section {
      */
     private String buildSummary(Context context, DiscussionMemberChange entry) {
         String message = null;
-        Player player = entry.getPlayer();
-        Player[] targetArray = entry.getTargets();
+        Player player = entry.getPerformingPlayer();
+        Player[] targetArray = entry.getTargetPlayers();
 
         int targetCount = targetArray.length;
         boolean singleTarget = (targetCount == 1);
 
-        switch (entry.getType()) {
+        switch (entry.getActionType()) {
             case 0:
                 if (singleTarget) {
                     message = this.strings.getFormattedStringFromContext(context, StringIds.discussion_added_one, targetArray[0].getName(), player.getName());
@@ -112,7 +112,7 @@ class DiscussionDetailSection extends Section {
                         String playerName = joinTargetNames(targetArray);
                         message = this.strings.getFormattedStringFromContext(context, StringIds.discussion_added_many, playerName, lastPlayerName, player.getName());
                     } else {
-                        String errorMessage = "targetPlayerArray length is 0 - " + entry.getId();
+                        String errorMessage = "targetPlayerArray length is 0 - " + entry.getChangeId();
                         Logger.tag("DiscussionDetailSection").report(errorMessage, new ArrayIndexOutOfBoundsException(errorMessage));
                     }
                 }
@@ -130,7 +130,7 @@ class DiscussionDetailSection extends Section {
                         String playerName = joinTargetNames(targetArray);
                         message = this.strings.getFormattedStringFromContext(context, StringIds.discussion_removed_many, playerName, lastPlayerName, player.getName());
                     } else {
-                        String errorMessage = "targetPlayerArray length is 0 - " + entry.getId();
+                        String errorMessage = "targetPlayerArray length is 0 - " + entry.getChangeId();
                         Logger.tag("DiscussionDetailSection").report(errorMessage, new ArrayIndexOutOfBoundsException(errorMessage));
 
                     }

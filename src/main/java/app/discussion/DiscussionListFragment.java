@@ -149,6 +149,6 @@ public class DiscussionListFragment
     }
 
     protected void openDiscussion(Discussion info) {
-        openFragment(ResourceList.newInstance(info.getId()));
+        openFragment(DiscussionDetailFragment.newInstance(info.getId()));
     }
 }
