@@ -384,4 +384,9 @@ public class DiscussionDetailFragment extends BaseMvpFragment<DiscussionDetailVi
     public void hideSubtitle() {
         showSubtitle(ResourceManager.getInstance().getStringFromContext(getContext(), StringIds.discussion_default_title));
     }
+
+    @Override
+    public void showError(Throwable error) {
+        onFailure(error);
+    }
 }

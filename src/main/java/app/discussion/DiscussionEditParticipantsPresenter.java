@@ -176,8 +176,8 @@ public class DiscussionEditParticipantsPresenter implements PlayersView {
 		// Cancels any earlier load first, so a late result cannot overwrite the newer discussion.
 		DisposableUtils.dispose(subscription);
 		subscription = new CompositeDisposable();
-		subscription.add(discussionProvider.getDiscussionDao()
-				.load(discussionId, null)
+		subscription.add(discussionProvider.getDiscussionStore()
+				.loadDiscussion(discussionId, null)
 				.observeOn(scheduler.getObserveScheduler())
 				.subscribe(discussion -> applyDiscussion(discussionProvider, player, (Discussion) discussion), discussionError -> showError((Throwable) discussionError)));
 	}
@@ -195,8 +195,8 @@ public class DiscussionEditParticipantsPresenter implements PlayersView {
 
 	@Override
 	public void toggleSortOrder() {
-		boolean asc = sorting.isAscending();
-		sorting.setAscending(!asc);
+		boolean asc = sorting.isShowAll();
+		sorting.setShowAll(!asc);
 		showSorting(sorting);
 	}
 

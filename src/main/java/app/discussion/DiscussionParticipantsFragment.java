@@ -103,14 +103,14 @@ public class DiscussionParticipantsFragment extends BaseMvpFragment<DiscussionPa
 	}
 
 	@Override
-	public void onSortingChanged(int sorting) {
-		if (presenter != null) presenter.showSortingOptions(Players.Sorting.fromIndex(sorting));
+	public void onSelected(int sorting) {
+		if (presenter != null) presenter.showSortingOptions(Players.Sorting.fromMenuResource(sorting));
 	}
 
 	@Override
 	public void onParticipantsSorted(Players players, Players.Sorting sorting, boolean showAddButton) {
 		if (FragmentUtils.isSessionConnected(session)) {
-			adapter.setSection(PlayerListSection.create(session.session.getPlayer().getId(), false, this, sorting, players, player -> onParticipantClicked((Player) player), false, null, null));
+			contentHelper.setSections(PlayerListSection.create(session.session.getPlayer().getId(), false, this, sorting, players, player -> onParticipantClicked((Player) player), false, null, null));
 			// Visibility is changed only when it differs from the current state.
 			if (addMenuItem != null && addMenuItem.isVisible() != showAddButton) {
 				addMenuItem.setVisible(showAddButton);
@@ -120,7 +120,7 @@ public class DiscussionParticipantsFragment extends BaseMvpFragment<DiscussionPa
 
 	@Override
 	protected DiscussionParticipantsView createPresenter() {
-		return new DiscussionParticipantsPresenter(getSchedulers());
+		return new DiscussionParticipantsPresenter(getSchedulerProvider());
 	}
 
 	@Override
@@ -141,7 +141,7 @@ public class DiscussionParticipantsFragment extends BaseMvpFragment<DiscussionPa
 	private boolean onSortMenuItemSelected(MenuItem item) {
 		int itemId = item.getItemId();
 		if (itemId == MenuIds.toggle_sections) {
-			adapter.toggleAllSections();
+			contentHelper.toggleSections();
 			return true;
 		} else if (itemId == MenuIds.sort) {
 			if (presenter != null) {
@@ -182,5 +182,10 @@ public class DiscussionParticipantsFragment extends BaseMvpFragment<DiscussionPa
 
 	private void onParticipantClicked(Player player) {
 		showFragment(PlayerProfileFragment.newInstance(player.getId()));
+	}
+
+	/** A failed search subscription is shown like any other request failure. */
+	public void showError(Throwable error) {
+		onFailure(error);
 	}
 }

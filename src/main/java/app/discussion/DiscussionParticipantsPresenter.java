@@ -91,16 +91,16 @@ public class DiscussionParticipantsPresenter implements DiscussionParticipantsVi
 		DisposableUtils.dispose(subscription);
 		subscription = new CompositeDisposable();
 		discussion = player.getDatabase();
-		subscription.add(discussion.getDiscussionDao()
-				.load(discId, null)
+		subscription.add(discussion.getDiscussionStore()
+				.loadDiscussion(discId, null)
 				.observeOn(scheduler.getObserveScheduler())
 				.subscribe(discussion -> onDiscussionLoaded(sort, player, (Discussion) discussion), discussionError -> showError((Throwable) discussionError)));
 	}
 
 	@Override
 	public void toggleSortOrder() {
-		boolean asc = sorting.isAscending();
-		sorting.setAscending(!asc);
+		boolean asc = sorting.isShowAll();
+		sorting.setShowAll(!asc);
 		showSortingOptions(sorting);
 	}
 

@@ -61,4 +61,6 @@ public interface DiscussionView extends MvpView, DialogView {
      * Shows the empty state; the presenter also calls it after deleting a discussion.
      */
     void showEmpty();
+
+    void showError(Throwable error);
 }

@@ -209,6 +209,10 @@ public class Players<T extends PlayerInfo> implements Iterable<T>
 			this.showAll = showAll;
 		}
 
+		public boolean isShowAll() {
+			return showAll;
+		}
+
 		Sorting(int code, int menuResource) {
 			this.code = code;
 			this.menuResource = menuResource;
