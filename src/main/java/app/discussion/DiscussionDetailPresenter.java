@@ -319,7 +319,7 @@ class DiscussionDetailPresenter implements DiscussionDetailView {
     private Observable<List<DiscussionItem>> buildMessageStream(List<DiscussionEntry> messages) {
         // Transform the list of discussion entries into an observable.
         Observable<List<DiscussionItem>> entries = Observable.fromIterable(messages)
-                .collect(ArrayList::new, DiscussionDetailPresenter::addMessage)
+                .<List<DiscussionItem>>collect(ArrayList::new, DiscussionDetailPresenter::addMessage)
                 .subscribeOn(provider.computation())
                 .toObservable();
 

@@ -59,9 +59,9 @@ public class DiscussionEditParticipantsFragment extends BaseMvpFragment<PlayersV
     private void onParticipantToggled(boolean isSelected, Player participant) {
         if (presenter != null) {
             if (isSelected) {
-                presenter.selectParticipant(participant);
+                presenter.selectItem(participant);
             } else {
-                presenter.deselectParticipant(participant);
+                presenter.deselectItem(participant);
             }
         }
     }
@@ -104,15 +104,15 @@ public class DiscussionEditParticipantsFragment extends BaseMvpFragment<PlayersV
         // The first call saves and returns true. After setLoading has run it returns false and
         // saves nothing.
         if (presenter != null && !submitted) {
-            presenter.saveParticipants();
+            presenter.showRefresh();
         }
         return submitted == false;
     }
 
     @Override
-    public void onSortingSelected(int position) {
+    public void onSelected(int position) {
         if (presenter != null) {
-            presenter.changeSorting(Players.Sorting.fromIndex(position));
+            presenter.showSorting(Players.Sorting.fromMenuResource(position));
         }
     }
 
@@ -124,7 +124,7 @@ public class DiscussionEditParticipantsFragment extends BaseMvpFragment<PlayersV
             discussionId = getArguments().getString("KEY_DISCUSSION_ID");
         }
         if (FragmentUtils.isSessionConnected(this.session) && presenter != null && discussionId != null) {
-            presenter.loadParticipants(session.session.getDatabase(), session.session.getPlayer(), discussionId);
+            presenter.openDiscussion(session.session.getDatabase(), session.session.getPlayer(), discussionId);
         }
     }
 

@@ -51,11 +51,11 @@ public class DiscussionEditParticipantsPresenter implements PlayersView {
 		this.discussion = discussion;
 		if (discussion != null) {
 			Players otherPlayers = discussion.getListeningPlayers(discussionProvider);
-			players.addAll(player.getAlliance().getMembers());
+			players.addAll(player.getAlliance().getPlayers());
 
 			// Alliance members other than the user are marked excluded; removeExcluded takes them
 			// out of the selection.
-			excludedIds.addAll(ArrayUtils.toList(player.getAlliance().getMemberIds()));
+			excludedIds.addAll(ArrayUtils.toList(player.getAlliance().getPlayerIds()));
 			this.excludedIds.remove(player.getId());
 			// Listening players who are not alliance members are added, so everyone already in the
 			// discussion can be deselected.
@@ -183,7 +183,7 @@ public class DiscussionEditParticipantsPresenter implements PlayersView {
 	}
 
 	@Override
-	public void removeExcluded() {
+	public void deselectAll() {
 		Iterator iterator = selectedIds.iterator();
 		while (iterator.hasNext()) {
 			if (excludedIds.contains(iterator.next())) {
@@ -214,12 +214,12 @@ public class DiscussionEditParticipantsPresenter implements PlayersView {
 	}
 
 	@Override
-	public void onItemAdded(Object identifier) {
+	public void selectItem(Object identifier) {
 		addParticipant((Player) identifier);
 	}
 
 	@Override
-	public void onItemRemoved(Object object) {
+	public void deselectItem(Object object) {
 		removeParticipant((Player) object);
 	}
 
@@ -236,5 +236,12 @@ public class DiscussionEditParticipantsPresenter implements PlayersView {
 
 	public void setView(PlayerListView view) {
 		this.view = view;
+	}
+
+	/** Empties the selection. */
+	@Override
+	public void clearSelection() {
+		selectedIds.clear();
+		pushToView();
 	}
 }

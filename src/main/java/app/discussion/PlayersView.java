@@ -6,7 +6,7 @@ import app.section.SectionView;
 import app.view.lifecycle.ViewLifecycle;
 
 import com.dorrefen.bk.model.Database;
-import com.dorrefen.bk.model.PlayerInfo;
+import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.Players;
 
 public interface PlayersView extends ViewLifecycle, ActionCallback, SectionView, ActionCallbackBase {
@@ -18,7 +18,7 @@ public interface PlayersView extends ViewLifecycle, ActionCallback, SectionView,
     /**
      * Opens a discussion with the given player, using the given database and session id.
      */
-    void openDiscussion(Database inbox, PlayerInfo hostile, String sessionId);
+    void openDiscussion(Database inbox, Player2 hostile, String sessionId);
 
     void showRefresh();
 }
