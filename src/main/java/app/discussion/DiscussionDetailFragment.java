@@ -247,7 +247,7 @@ public class DiscussionDetailFragment extends BaseMvpFragment<DiscussionDetailVi
         if (FragmentUtils.isSessionConnected(this.session)) {
             final FragmentActivity activity = getActivity();
             if (activity != null) {
-                ((GameActivity) activity).updateBadge(getLayoutId(), this.session.session.getAccount().getUnreadCount());
+                ((GameActivity) activity).setTabCounter(getLayoutId(), this.session.session.getAccount().getUnreadCount());
             }
             contentHelper.setSections(new DiscussionDetailSection(messages, session.session.getPlayer().getId(), messageActionHandler));
             // A negative scroll keeps the current position.
@@ -269,7 +269,7 @@ public class DiscussionDetailFragment extends BaseMvpFragment<DiscussionDetailVi
     public void showEmpty() {
         // An empty discussion pops the fragment stack when one hosts this fragment, and otherwise
         // calls reloadOrDismiss.
-        final FragmentStackHost fragmentStack = getFragmentStack();
+        final FragmentStackHost fragmentStack = getActivity() instanceof GameActivity ? ((GameActivity) getActivity()).getFragmentPager() : null;
         if (fragmentStack != null) {
             fragmentStack.handleBackPressed();
         } else {

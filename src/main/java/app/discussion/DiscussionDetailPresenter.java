@@ -13,7 +13,7 @@ import com.dorrefen.bk.model.DiscussionEntry;
 import com.dorrefen.bk.model.DiscussionMemberChange;
 import com.dorrefen.bk.model.GameSession;
 import com.dorrefen.bk.model.Player;
-import com.dorrefen.bk.model.UpdateResult;
+import io.reactivex.Maybe;
 import com.dorrefen.bk.model.provider.ProviderSession;
 import com.dorrefen.bk.model.server.BkServerDiscussion;
 import com.dorrefen.bk.model.server.DefaultValues;
@@ -202,7 +202,7 @@ class DiscussionDetailPresenter implements DiscussionDetailView {
             DisposableUtils.clear(subscription);
             if (inbox != null) {
                 subscription.add(
-                        inbox.saveDiscussion(discussionObject).toObservable()
+                        ((Maybe<List<Discussion>>) inbox.addDiscussion(discussionObject)).toObservable()
                                 .subscribeOn(provider.io())
                                 .observeOn(provider.mainThread())
                                 .map(result -> findDiscussion(result))
@@ -364,8 +364,14 @@ class DiscussionDetailPresenter implements DiscussionDetailView {
         return list;
     }
 
-    private Discussion findDiscussion(UpdateResult result) {
-        return (Discussion) result.get(discussionId);
+    private Discussion findDiscussion(List<Discussion> result) {
+        // addDiscussion emits the stored discussions with the saved id; the one with this id is taken.
+        for (Discussion saved : result) {
+            if (saved.getId().equals(discussionId)) {
+                return saved;
+            }
+        }
+        return null;
     }
 
     private void unfavorite() {
