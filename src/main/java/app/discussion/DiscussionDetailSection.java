@@ -52,15 +52,15 @@ class DiscussionDetailSection extends Section {
             Player sender = message.getPlayer();
             if (sender != null) {
                 // Without a context the date is left empty instead of formatted.
-                messageCell.setMessage(sender.getName(), context != null ? DateFormatter.format(context, message.getCreationDate()) : "", message.getContent());
+                messageCell.bindSimpleText(sender.getName(), context != null ? DateFormatter.format(context, message.getCreationDate()) : "", message.getContent());
                 // Each action is shown or hidden according to shouldShowAction for this sender.
-                messageCell.setActions(callback, message, messageAction -> shouldShowAction(sender, (MessageCell.MessageAction) messageAction));
+                messageCell.bindActions(callback, message, messageAction -> shouldShowAction(sender, (MessageCell.MessageAction) messageAction));
             }
             View.OnClickListener onClickListener = v -> onCellClicked(messageCell, v);
             messageCell.setHeaderClickListener(onClickListener);
-            messageCell.setBodyClickListener(onClickListener);
+            messageCell.setOnTextClickListener(onClickListener);
             // Actions start collapsed on every bind; a tap on the header or body toggles them.
-            messageCell.resetActionState();
+            messageCell.setActionsVisible(false);
             // Only the last row has no divider.
             messageCell.setContentVisible(i < itemCount2() - 1, false);
         } else if (item.getKind() == 1 && entry != null) {
@@ -84,7 +84,7 @@ class DiscussionDetailSection extends Section {
         subtitleCell.setSubtitleMulti(text);
         // A text row gets a divider only when a message row follows it. The bounds check comes
         // first, so position + 1 is never read past the end.
-        subtitleCell.setDividerVisible(position < itemCount2() - 1 &&
+        subtitleCell.setContentVisible(position < itemCount2() - 1 &&
             ((DiscussionItem) messages.get(position + 1)).getKind() == 0, false);
     }
 

@@ -153,4 +153,11 @@ public class MessageCell extends LinkTextCell {
   public void toggleActions() {
     setActionsVisible(!isActionsVisible());
   }
+
+  /**
+   * Taps on the author/subject header; createView must have run.
+   */
+  public void setHeaderClickListener(View.OnClickListener listener) {
+    headerView.setOnClickListener(listener);
+  }
 }
