@@ -105,7 +105,7 @@ public class DiscussionDetailFragment extends BaseMvpFragment<DiscussionDetailVi
     private boolean handleDeleteItem(MenuItem it) {
         if (it.getItemId() == MenuIds.menu_delete) {
             if (this.presenter != null) {
-                this.presenter.onDeleteMenuSelected();
+                showDeleteDialog();
                 return true;
             }
         }
