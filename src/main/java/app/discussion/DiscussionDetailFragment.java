@@ -91,7 +91,7 @@ public class DiscussionDetailFragment extends BaseMvpFragment<DiscussionDetailVi
 
     private boolean handleLeaveItem(MenuItem item) {
         if (item.getItemId() == MenuIds.menu_toggle) {
-            contentHelper.onOptionsItem();
+            contentHelper.toggleSections();
             return true;
         } else if (item.getItemId() == MenuIds.menu_settings) {
             if (presenter != null) {

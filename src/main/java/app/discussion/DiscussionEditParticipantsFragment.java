@@ -42,7 +42,7 @@ public class DiscussionEditParticipantsFragment extends BaseMvpFragment<PlayersV
     private boolean handleMenuItem(MenuItem item) {
         switch (item.getItemId()) {
             case MenuIds.menu_toggle:
-                contentHelper.onOptionsItem();
+                contentHelper.toggleSections();
                 return true;
             // Without a presenter this falls through to default and returns false.
             case MenuIds.menu_settings:
