@@ -104,7 +104,7 @@ class BuffMassActionPresenterImpl extends BaseMassActionPresenter implements Buf
         }
     }
 
-    private void sendRequest(SparseArray<int[]> habitatsAndBuffs, int costs) {
+    private void sendRequest(SparseArray<int[]> habitatsAndBuffs, int costs) throws NetworkException {
         if (listener != null) {
             requester.send(listener, habitatsAndBuffs, costs, () -> refreshAfterAction(BuffMassActionPresenterImpl.this));
         }

@@ -47,7 +47,7 @@ public class DiscussionEditParticipantsFragment extends BaseMvpFragment<PlayersV
             // Without a presenter this falls through to default and returns false.
             case MenuIds.menu_settings:
                 if (presenter != null) {
-                    presenter.onMenuItemSelected();
+                    presenter.toggleSortOrder();
                     return true;
                 }
             default:

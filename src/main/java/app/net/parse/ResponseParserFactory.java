@@ -6,6 +6,7 @@ import com.dd.plist.BinaryPropertyListParser;
 import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
+import com.dd.plist.PropertyListFormatException;
 import com.dorrefen.bk.engine.net.RequestResponse;
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
 import com.dorrefen.bk.model.ranking.RankCategoryArrayResponse;
@@ -51,7 +52,7 @@ public class ResponseParserFactory {
     private static BkServerAllianceShopResponse parseAllianceShop(
             final ExtractionContext context,
             final InputStream in
-    ) throws IOException {
+    ) throws IOException, PropertyListFormatException {
         try {
             final NSObject nsObject = BinaryPropertyListParser.parse(in);
             return BkServerAllianceShopResponse.Companion.parse(
@@ -65,7 +66,7 @@ public class ResponseParserFactory {
     private static BkServerActivityGift parseActivityGift(
             final ExtractionContext context,
             final InputStream in
-    ) throws IOException {
+    ) throws IOException, PropertyListFormatException {
         try {
             final NSObject nsObject = BinaryPropertyListParser.parse(in);
             return BkServerActivityGift.Companion.fromNSObject(
@@ -78,7 +79,7 @@ public class ResponseParserFactory {
 
     private static BkServerAllianceReportTypeSettings parseAllianceReportTypeSettings(
             final InputStream in
-    ) throws IOException {
+    ) throws IOException, PropertyListFormatException {
         try {
             final NSObject nsObject = BinaryPropertyListParser.parse(in);
             return BkServerAllianceReportTypeSettings.fromPlist(
@@ -92,7 +93,7 @@ public class ResponseParserFactory {
     private static BkServerAllianceTournament parseAllianceTournament(
             final ExtractionContext context,
             final InputStream in
-    ) throws IOException {
+    ) throws IOException, PropertyListFormatException {
         try {
             final NSObject nsObject = BinaryPropertyListParser.parse(in);
             return BkServerAllianceTournament.Companion.parse(
@@ -106,7 +107,7 @@ public class ResponseParserFactory {
     private static BkServerResponse parseServerResponse(
             final ExtractionContext extractionContext,
             final InputStream inputStream
-    ) throws IOException {
+    ) throws IOException, PropertyListFormatException {
         try {
             // Only this parser catches OutOfMemoryError. A payload too large to decode yields an
             // empty BkServerResponse instead of propagating the error, so callers can receive a
@@ -127,7 +128,7 @@ public class ResponseParserFactory {
     private static BkServerWorldsResponse parseWorldsResponse(
             final ExtractionContext extractionContext,
             final InputStream inputStream
-    ) throws IOException {
+    ) throws IOException, PropertyListFormatException {
         try {
             return BkServerWorldsResponse.parse(
                     BinaryPropertyListParser.parse(inputStream),
@@ -141,7 +142,7 @@ public class ResponseParserFactory {
     private static BkServerCastlesBookmarks parseCastlesBookmarks(
             final ExtractionContext extractionContext,
             final InputStream inputStream
-    ) throws IOException {
+    ) throws IOException, PropertyListFormatException {
         try {
             return BkServerCastlesBookmarks.fromPlist(
                     BinaryPropertyListParser.parse(inputStream), extractionContext
@@ -154,7 +155,7 @@ public class ResponseParserFactory {
     private static BkServerSilverTradingSettings parseSilverTradingSettings(
             final ExtractionContext extractionContext,
             final InputStream inputStream
-    ) throws IOException {
+    ) throws IOException, PropertyListFormatException {
         try {
             return BkServerSilverTradingSettings.parse(
                     BinaryPropertyListParser.parse(inputStream), extractionContext
@@ -167,7 +168,7 @@ public class ResponseParserFactory {
     private static BkServerFriendsRewards parseFriendsRewards(
             final ExtractionContext extractionContext,
             final InputStream inputStream
-    ) throws IOException {
+    ) throws IOException, PropertyListFormatException {
         try {
             return BkServerFriendsRewards.Companion.parse(
                     BinaryPropertyListParser.parse(inputStream), extractionContext
@@ -180,7 +181,7 @@ public class ResponseParserFactory {
     private static BkServerGuestAccount parseGuestAccount(
             final ExtractionContext extractionContext,
             final InputStream inputStream
-    ) throws IOException {
+    ) throws IOException, PropertyListFormatException {
         try {
             return BkServerGuestAccount.Companion.parse(
                     BinaryPropertyListParser.parse(inputStream), extractionContext);
@@ -191,7 +192,7 @@ public class ResponseParserFactory {
 
     private static BkServerHabitatInfoResponse parseHabitatInfo(
             final InputStream inputStream
-    ) throws IOException {
+    ) throws IOException, PropertyListFormatException {
         try {
             return BkServerHabitatInfoResponse.fromObject(BinaryPropertyListParser.parse(inputStream));
         } finally {
@@ -202,7 +203,7 @@ public class ResponseParserFactory {
     private static BkServerInbox parseInbox(
             final ExtractionContext extractionContext,
             final InputStream inputStream
-    ) throws IOException {
+    ) throws IOException, PropertyListFormatException {
         try {
             return BkServerInbox.fromObject(
                     BinaryPropertyListParser.parse(inputStream),
@@ -216,7 +217,7 @@ public class ResponseParserFactory {
     private static BkServerLoginResponse parseLoginResponse(
             final ExtractionContext extractionContext,
             final InputStream inputStream
-    ) throws IOException {
+    ) throws IOException, PropertyListFormatException {
         try {
             return BkServerLoginResponse.Companion.parse(
                     BinaryPropertyListParser.parse(inputStream),
@@ -230,7 +231,7 @@ public class ResponseParserFactory {
     private static BkServerPlayerTournament parsePlayerTournament(
             final ExtractionContext extractionContext,
             final InputStream inputStream
-    ) throws IOException {
+    ) throws IOException, PropertyListFormatException {
         try {
             return BkServerPlayerTournament.Companion.parse(BinaryPropertyListParser.parse(inputStream), extractionContext);
         } finally {
@@ -240,7 +241,7 @@ public class ResponseParserFactory {
 
     private static BkServerProductListWrapper parseProductList(
             final InputStream inputStream
-    ) throws IOException {
+    ) throws IOException, PropertyListFormatException {
         try {
             return BkServerProductListWrapper.fromObject(BinaryPropertyListParser.parse(inputStream));
         } finally {
@@ -250,7 +251,7 @@ public class ResponseParserFactory {
 
     private static BkServerSupportData parseSupportData(
             final InputStream inputStream
-    ) throws IOException {
+    ) throws IOException, PropertyListFormatException {
         try {
             return BkServerSupportData.fromDictionary(BinaryPropertyListParser.parse(inputStream));
         } finally {
@@ -260,7 +261,7 @@ public class ResponseParserFactory {
 
     private static RankCategoryArrayResponse parseRankCategoryArray(
             final InputStream inputStream
-    ) throws IOException {
+    ) throws IOException, PropertyListFormatException {
         try {
             return RankCategoryArrayResponse.fromObject(BinaryPropertyListParser.parse(inputStream));
         } finally {
@@ -270,7 +271,7 @@ public class ResponseParserFactory {
 
     private static RankElementArrayResponse parseRankElementArray(
             final InputStream inputStream
-    ) throws IOException {
+    ) throws IOException, PropertyListFormatException {
         try {
             return RankElementArrayResponse.parseFrom(BinaryPropertyListParser.parse(inputStream));
         } finally {
@@ -280,7 +281,7 @@ public class ResponseParserFactory {
 
     private static BkServerReportsByGroups parseReportsByGroups(
             final InputStream inputStream
-    ) throws IOException {
+    ) throws IOException, PropertyListFormatException {
         try {
             return BkServerReportsByGroups.fromObject(BinaryPropertyListParser.parse(inputStream));
         } finally {
@@ -290,7 +291,7 @@ public class ResponseParserFactory {
 
     private static RequestResponse parseRequestResponse(
             final InputStream inputStream
-    ) throws IOException {
+    ) throws IOException, PropertyListFormatException {
         try {
             return RequestResponse.fromObject(BinaryPropertyListParser.parse(inputStream));
         } finally {
@@ -301,7 +302,7 @@ public class ResponseParserFactory {
     private static BkReportResponse parseReport(
             final ExtractionContext extractionContext,
             final InputStream inputStream
-    ) throws IOException {
+    ) throws IOException, PropertyListFormatException {
         try {
             return BkReportResponse.fromObject(BinaryPropertyListParser.parse(inputStream), extractionContext);
         } finally {
@@ -312,7 +313,7 @@ public class ResponseParserFactory {
     private static BkServerWelveRa parseWelveRa(
             final ExtractionContext extractionContext,
             final InputStream inputStream
-    ) throws IOException {
+    ) throws IOException, PropertyListFormatException {
         try {
             final NSObject parse = BinaryPropertyListParser.parse(inputStream);
             // The support bridge object is built first from the whole plist, and its entries are
@@ -351,7 +352,7 @@ public class ResponseParserFactory {
 
     private static TranslationsResponse parseTypedResponse(
             final InputStream inputStream
-    ) throws IOException {
+    ) throws IOException, PropertyListFormatException {
         try {
             return TranslationsResponse.fromPlist(BinaryPropertyListParser.parse(inputStream));
         } finally {

@@ -17,6 +17,7 @@ import com.dorrefen.bk.model.GameSession2;
 
 import game.text.TextFormats;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -63,7 +64,7 @@ public class HttpNetworkClient implements HttpConnection {
   }
 
   private InputStream sendRequest(URL url, String path, Map paramMap, Map headerMap) throws
-    MalformedURLException {
+    IOException {
     String baseUrl = UrlUtils.buildBaseUrl(url);
 
     Response response;
