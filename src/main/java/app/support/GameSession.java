@@ -123,6 +123,7 @@ public abstract class GameSession extends Application
     private boolean inForeground;
     private final StartupTrace startupTrace = new StartupTrace();
     private final ServerChangePublisher serverChangePublisher = new ServerChangePublisher();
+    private final EventBus eventBus = new EventBus();
 
     @Nullable
     public static GameSession from(Context context) {
@@ -134,6 +135,9 @@ public abstract class GameSession extends Application
     public void onCreate() {
         super.onCreate();
         registerActivityLifecycleCallbacks(this);
+        // The connection's headers and the animation providers read through the resource manager,
+        // so it gets its context first (StartActivity only attaches it when unset).
+        ResourceManager.getInstance().initFrom(this);
         session = NullSession.of(this);
         imageLoader = new ImageLoader();
         imageLoader.detectSpecs(this);
@@ -147,9 +151,6 @@ public abstract class GameSession extends Application
         animations = new PublicHabitatAnimations(this);
         supportController.init(this);
         supportController.restoreState(this);
-        // The connection's headers read strings through the resource manager, so it gets its
-        // context here, before the first activity (StartActivity only attaches it when unset).
-        ResourceManager.getInstance().initFrom(this);
         networkApi = new NetworkApi(this);
         initAchievements();
     }
@@ -177,8 +178,12 @@ public abstract class GameSession extends Application
 
     public abstract String getMarketUrl();
 
+    /**
+     * The application's own bus (achievement events), apart from the default bus on which the
+     * activities register themselves as well.
+     */
     public EventBus getEventBus() {
-        return EventBus.getDefault();
+        return eventBus;
     }
 
     public boolean isDebugMode() {
