@@ -627,7 +627,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
             Maybe.just(context.player.playerBuildingArray)
                 .observeOn(Schedulers.io())
                 .flatMap { habitatIds -> context.database.loadPlayerBuildings(*habitatIds) }
-                .flatMap { _ -> Maybe.fromCallable { activity.gemstoneRank() } }
+                .flatMap { buildings -> DrawerDelegateGemstoneRanksSubstring2(context, this).invoke(buildings) as io.reactivex.MaybeSource<Pair<Int, RankTable.Rank?>> }
         } else {
             Maybe.empty()
         }

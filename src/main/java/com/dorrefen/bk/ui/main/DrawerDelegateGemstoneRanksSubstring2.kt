@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.main
 
-import com.dorrefen.bk.model.AbstractUpgradableBuildingModelObject
-import com.dorrefen.bk.model.GameSession
+import com.dorrefen.bk.model.server.PlayerBuilding
+import com.dorrefen.bk.model.Session
 import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.ui.main.playerbuilding.PlayerBuildingUtils
 import io.reactivex.MaybeEmitter
@@ -12,11 +12,11 @@ import io.reactivex.MaybeSource
  * Sums the levels of the player's store buildings and turns the total into a rank.
  */
 internal class DrawerDelegateGemstoneRanksSubstring2 (
-    private val session: GameSession,
+    private val session: Session,
     private val drawerDelegate: DrawerDelegate
-) : (List<AbstractUpgradableBuildingModelObject>) -> MaybeSource<*> {
+) : (List<PlayerBuilding>) -> MaybeSource<*> {
 
-  override fun invoke(playerBuildings: List<AbstractUpgradableBuildingModelObject>): MaybeSource<*> {
+  override fun invoke(playerBuildings: List<PlayerBuilding>): MaybeSource<*> {
     return if (!playerBuildings.isEmpty()) {
       var ownedGemstones = 0
       // Store resource ids whose building levels add up to the gemstone rank
@@ -28,7 +28,7 @@ internal class DrawerDelegateGemstoneRanksSubstring2 (
         val building = PlayerBuildingUtils.findFirstGlobalBuilding(playerBuildings, globalBuilding)
         ownedGemstones += if (building != null) building.level else 0
       }
-      val rank = this.session.database.ownedHabitats.rankFor(ownedGemstones)
+      val rank = this.session.database.gemstoneRankTable.findRankForPoints(ownedGemstones)
       val critData = Pair(ownedGemstones, rank)
       // Runs at invoke time, not on subscription, so the activity updates even if nothing
       // subscribes.
