@@ -18,7 +18,7 @@ import app.ui.base.BaseFragment;
 import app.ui.base.FragmentUtils;
 import app.ui.base.MenuConfig;
 import app.model.collections.UnitList;
-import app.disband.DisbandUnitsMassActionFragment;
+import app.units.limit.UnitsLimitFragment;
 import app.section.Section;
 import app.section.SingleSelectionSection;
 import app.support.MenuIds;
@@ -93,7 +93,7 @@ public class ResourcesUnitsListFragment extends BaseFragment<SendAttackView, Con
     }
 
     /**
-     * Opens MassDisbandFragment from the limits menu item when massDisband is true. The disband
+     * Opens UnitsLimitFragment from the limits menu item when massDisband is true. The disband
      * flag also keeps the server order of units.
      */
     public static Bundle massDisbandBundle(int unitId, boolean massDisband, boolean onlyStationed) {
@@ -260,11 +260,11 @@ public class ResourcesUnitsListFragment extends BaseFragment<SendAttackView, Con
     private boolean onLimitsMenuItem(MenuItem item) {
         final int id = item.getItemId();
         if (id == MenuIds.limits && getArguments() != null) {
-            // In mass-disband mode the limits item opens the disband screen instead. If no
+            // In mass-disband mode the limits item opens the left-units limits instead. If no
             // launcher exists, control falls through to the limits screen branch.
             if (getArguments().getBoolean("EXTRA_MASS_ACTION_DISBAND", false)) {
                 if (activityLauncher != null) {
-                    activityLauncher.launch(ModalActivity.IntentBuilder.from(this).build(DisbandUnitsMassActionFragment.class));
+                    activityLauncher.launch(ModalActivity.IntentBuilder.from(this).build(UnitsLimitFragment.class));
                     return true;
                 }
             }
