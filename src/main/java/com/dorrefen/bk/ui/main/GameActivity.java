@@ -40,6 +40,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 
 import app.log.Logger;
+import app.callback2.ResultCallback;
+import app.launcher.GameActivity2;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
@@ -194,6 +196,7 @@ import app.ui.util.ViewUtils;
 
 public class GameActivity extends BaseGameActivity
         implements SessionProvider,
+        GameActivity2,
         GameNavigator,
         ToolbarListener,
         MenuProvider {
@@ -1674,6 +1677,25 @@ public class GameActivity extends BaseGameActivity
     @Override
     public ActivityResultLauncher getGoldShopLauncher() {
         return goldShopLauncher;
+    }
+
+    @Override
+    public ResultCallback getResultCallback() {
+        return app.support.GameSession.createResultCallback(this);
+    }
+
+    /**
+     * The launcher of the gold shop purchases (PaymentController): a successful result posts the
+     * completed purchase.
+     */
+    @Override
+    public ActivityResultLauncher getResultLauncher() {
+        return purchaseLauncher;
+    }
+
+    @Override
+    public void finishLaunch() {
+        finish();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

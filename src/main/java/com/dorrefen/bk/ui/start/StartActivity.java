@@ -139,8 +139,9 @@ public abstract class StartActivity extends BkBaseActivity {
     private void initViews() {
         logoView = (ImageView) ViewUtils.findChildView(getBinding().getRoot(), MenuIds.LOGO);
         getBinding().infoButton.setOnClickListener(this::openInfoScreen);
-        // Logout, change world and account all lead to the same world access check.
+        // Play, logout, change world and account all lead to the same world access check.
         View.OnClickListener logoutListener = this::onLogoutClicked;
+        getBinding().playButton.setOnClickListener(logoutListener);
         getBinding().logoutButton.setOnClickListener(logoutListener);
         getBinding().changeWorldButton.setOnClickListener(logoutListener);
         getBinding().accountButton.setOnClickListener(logoutListener);

@@ -1,0 +1,63 @@
+package com.dorrefen.lkclient;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.dorrefen.bk.R;
+
+import java.util.function.BooleanSupplier;
+
+import app.support.GameSession;
+import server.StandInServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Test helper: the stand-in server on a free loopback port, the client's server setting pointed at it, and
+ * the program's own login (start screen, Play) into its world. Call {@link #stop()} after the test.
+ */
+public final class GameFixture {
+
+    public final StandInServer server;
+    public final GameSession game;
+    /** The intent with which the start screen opened the game after the login. */
+    public Intent gameIntent;
+
+    public GameFixture() throws Exception {
+        server = new StandInServer(0);
+        server.start();
+        System.setProperty(GameSession.SERVER_URL_SETTING, server.loginUrl());
+        game = (GameSession) RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the program, taps Play once the world is listed and waits until the session is connected. */
+    public GameFixture login() throws InterruptedException {
+        LkActivity start = Robolectric.buildActivity(LkActivity.class).setup().get();
+        View playButton = start.findViewById(R.id.play_button);
+        waitFor(playButton::isEnabled);
+        playButton.performClick();
+        waitFor(() -> game.session.isConnected());
+        gameIntent = shadowOf(start).getNextStartedActivity();
+        return this;
+    }
+
+    public void stop() {
+        System.clearProperty(GameSession.SERVER_URL_SETTING);
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (requests run on background threads), at most 10 s. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
+    }
+}
