@@ -11,7 +11,7 @@ import app.ui.base.MenuConfig;
 import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.game.castle.massaction.actions.MassAction;
 import com.dorrefen.bk.ui.game.castle.massaction.callforhelp.CallForHelpMassActionFragment;
-import com.dorrefen.bk.ui.game.castle.massaction.missions.MissionsSelectionFragment;
+import missions.ui.MissionsMassActionFragment;
 import com.dorrefen.bk.ui.game.castle.massaction.recall.RecallUnitsMassActionFragment;
 
 import app.zenbelor.MerchantMassActionFragment;
@@ -141,7 +141,7 @@ public class MassActionListFragment
     } else if (massAction instanceof MassRestockAction) {
       startModalActivity(PellaNexMassActionFragment.class);
     } else if (massAction instanceof MassMissionAction) {
-      startModalActivity(MissionsSelectionFragment.class);
+      startModalActivity(MissionsMassActionFragment.class);
     } else if (massAction instanceof MassKnowledgeResearchAction) {
       startModalActivity(ResearchMassActionFragment.class);
     } else if (massAction instanceof MassBuffAction) {

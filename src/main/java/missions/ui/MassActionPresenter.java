@@ -8,4 +8,6 @@ interface MassActionPresenter extends massaction2.MassActionPresenter {
 
     void recallAll();
 
+    void startSelectedMissions();
+
 }

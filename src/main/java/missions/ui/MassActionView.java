@@ -10,7 +10,7 @@ import java.util.Set;
 
 import app.callback2.Action;
 
-interface MassActionView extends massaction2.MassActionView {
+interface MassActionView extends massaction2.MassActionScreen {
 
     /**
      * The two counts are the selected-mission count and the total across all type selections; the

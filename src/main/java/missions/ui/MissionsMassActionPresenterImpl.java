@@ -94,8 +94,8 @@ class MissionsMassActionPresenterImpl
                 // The count covers every active record sent and is shown later as the confirmation
                 // count.
                 totalMissionCount += filteredMissions.size();
-                for (MissionRecord mission : (Iterable<MissionRecord>) filteredMissions) {
-                    missionIds.add(String.valueOf(mission.getRecordId()));
+                for (MissionRecord mission : (Iterable<MissionRecord>) (Iterable<?>) filteredMissions) {
+                    missionIds.add(String.valueOf(mission.getOrderId()));
                 }
                 if (!ArrayUtils.isEmpty(missionIds)) {
                     int habitatId = habitat.getId2();
@@ -103,12 +103,12 @@ class MissionsMassActionPresenterImpl
                 }
             }
         }
-        if (netHandler != null) {
+        if (listener != null) {
             if (!acd.isEmpty()) {
                 final int actionCount = totalMissionCount;
                 // The first send uses -1 as the premium amount; the reply carries the cost, which
                 // must be confirmed before the batch is resent with it.
-                massActionService.sendBatch(netHandler, acd.build(), -1, response -> {
+                massActionService.sendBatch(listener, acd.build(), -1, response -> {
                     handleBatchResponse(acd, actionCount, (BkServerResponse) response);
                 });
             } else {
@@ -116,6 +116,11 @@ class MissionsMassActionPresenterImpl
                         .error(new IllegalStateException("batchMission array is empty. No action executes"));
             }
         }
+    }
+
+    /** The habitat types the player holds: the mission selection offers these. */
+    private void prepareTypeFilter() {
+        typeFlags = HabitatUtils.getHabitatTypeFlags(habitats);
     }
 
     @Override
@@ -144,7 +149,7 @@ class MissionsMassActionPresenterImpl
      * A habitat has speedup targets only when it has at least one active mission record.
      */
     private boolean hasSpeedupTargets(OwnedHabitat model) {
-        MissionListBase activeMissions = model.getMissions();
+        com.dorrefen.bk.model.habitat.MissionList activeMissions = model.getMissions();
         return !activeMissions.isEmpty() && !activeMissions.filterActive().isEmpty();
     }
 
@@ -157,14 +162,14 @@ class MissionsMassActionPresenterImpl
         // Counts the available missions that are in the selection kept for this habitat's type;
         // the habitat matches when at least one is found.
         for (Object habitatMission : (Iterable) model.selectExecutableMissions(selectedMissions)) {
-            if (selectedMissions.containsMission((Mission) habitatMission)) {
+            if (selectedMissions.containsObject((Mission) habitatMission)) {
                 matchingCount++;
             }
         }
         // Side effect: lowers nextFinishTime to the earliest finish among this habitat's records,
         // which feeds scheduleTimer.
         for (Object missionRecord : (Iterable) model.getMissions()) {
-            long finishTimestamp = ((MissionRecord) missionRecord).getFinishTime();
+            long finishTimestamp = ((MissionRecord) missionRecord).getRemainingTime();
             if (finishTimestamp < nextFinishTime) {
                 nextFinishTime = finishTimestamp;
             }
@@ -222,8 +227,8 @@ class MissionsMassActionPresenterImpl
     }
 
     private void sendSingleAction(String actionStr) {
-        if (netHandler != null) {
-            massActionService.sendSingle(netHandler, actionStr, response -> onActionDone((BkServerResponse) response));
+        if (listener != null) {
+            massActionService.sendSingle(listener, actionStr, response -> onActionDone((BkServerResponse) response));
         }
     }
 
@@ -297,7 +302,7 @@ class MissionsMassActionPresenterImpl
         }
     }
     private void sendBatchWithPayment(ActionDictionaryBuilder acd, int i) {
-        massActionService.sendBatch(netHandler, acd.build(), i, response -> onResponseReload((BkServerResponse) response));
+        massActionService.sendBatch(listener, acd.build(), i, response -> onResponseReload((BkServerResponse) response));
     }
 
     @Override
@@ -356,7 +361,7 @@ class MissionsMassActionPresenterImpl
             Iterator missionIter = habitat.selectExecutableMissions(filterList).iterator();
             while (missionIter.hasNext()) {
                 Mission mission = (Mission) missionIter.next();
-                if (filterList.containsMission(mission)) {
+                if (filterList.containsObject(mission)) {
                     selectedCount++;
                 }
             }
@@ -396,8 +401,8 @@ class MissionsMassActionPresenterImpl
     private void updateButtons(boolean selectionEnabled) {
         super.updateTabState();
         if (view != null) {
-            ((MassActionView) view).setButtonEnabled(2, getSelectedHabitats2().size() > 0);
-            ((MassActionView) view).setButtonEnabled(0, selectionEnabled);
+            ((MassActionView) view).setTabEnabled(2, getSelectedHabitats().size() > 0);
+            ((MassActionView) view).setTabEnabled(0, selectionEnabled);
         }
     }
 

@@ -54,10 +54,9 @@ class MissionsSummarySection extends BaseCellSection {
             MainCell mc = (MainCell) cell;
             mc.setImageRes(DrawableIds.missionIcon);
             mc.setTitleRes(context, StringIds.missionsSummaryTitle);
-            // The subtitle is rebuilt on each bind from the current selection, so it follows
-            // changes to the selection.
-            mc.setSubtitle(this.textFormatter.formatSummary(habitatId, selectedIds));
-            mc.setContentVisible(isChecked(position), !selectionMode);
+            // The subtitle is the count of chosen missions that the selected habitats can start.
+            mc.setSubtitle(resourceManager.formatNumberWithSeparator(habitatId));
+            mc.setContentVisible(isRowVisible(position), !readOnly);
             mc.setDefaultButton(buttonAction);
         } else {
             super.bindCell(cell, position, context);
@@ -74,7 +73,6 @@ class MissionsSummarySection extends BaseCellSection {
         return position == 0;
     }
 
-    @Override
     protected int getHintRes() {
         return locked ? StringIds.missionsHintLocked
                 : missionCount == 0 ? StringIds.missionsHintEmpty : StringIds.missionsHintDefault;
