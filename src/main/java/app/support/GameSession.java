@@ -21,6 +21,7 @@ import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.ext.AdvertisingManagers;
 import com.dorrefen.bk.ext.ImageLoader;
 import com.dorrefen.bk.ext.PreferenceStore;
+import com.dorrefen.bk.ext.sound.SoundManager2;
 import com.dorrefen.bk.ext.PreferenceStoreProvider;
 import com.dorrefen.bk.ext.SharedPreferencesWrapper;
 import com.dorrefen.bk.model.NullSession;
@@ -152,6 +153,7 @@ public abstract class GameSession extends Application
         supportController.init(this);
         supportController.restoreState(this);
         networkApi = new NetworkApi(this);
+        new SoundManager2(getDefaultPreferences());
         initAchievements();
     }
 

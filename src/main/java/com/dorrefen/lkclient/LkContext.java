@@ -12,6 +12,7 @@ import com.dorrefen.lkclient.push.TokenManager;
 
 import java.util.Map;
 
+import analytics.PurchaseAnalyticsTracker;
 import app.achievements.GoogleAchievementProvider;
 import app.support.GameSession;
 import app.launcher.GameActivity2;
@@ -40,6 +41,7 @@ public class LkContext extends GameSession {
     public LkContext() {
         this.tokenManager = new TokenManager();
         this.storeManager = new GooglePlayStoreManager(this);
+        getTrackerSet().addTracker(new PurchaseAnalyticsTracker());
         new Handler().post(new Runnable() {
             @Override
             public void run() {
