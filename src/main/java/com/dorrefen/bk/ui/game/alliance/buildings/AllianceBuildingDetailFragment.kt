@@ -356,7 +356,7 @@ class AllianceBuildingDetailFragment :
 
     override fun showPlayer(playerId: Int) {
         soundOnStop = false
-        pushFragment(com.dorrefen.bk.ui.game.castle.map.player.PlayerProfileFragment.newInstance(playerId))
+        pushFragment(alliance.report.NewBuildingDetailFragment.newInstance(playerId))
     }
 
     override fun addSection(request: FragmentRequest<*, *>) {
