@@ -212,7 +212,7 @@ public class GameOptionsFragment extends BaseFragment<GameOptionsPresenter2, Gam
 
     @Override
     public void addVersionSection(int version) {
-        sections.add(new VersionSection(version, this::openAboutScreen));
+        sections.add(new SubscriptionsSection(version, this::openAboutScreen));
     }
 
     @Override
