@@ -54,6 +54,7 @@ public final class StandInServer {
     static final String MAP_PATH = "/map/Local";
 
     private final StandInWorld world = new StandInWorld();
+    private final StandInInbox inbox = new StandInInbox();
     private final Set<String> sessions = ConcurrentHashMap.newKeySet();
     private final HttpServer http;
 
@@ -102,6 +103,10 @@ public final class StandInServer {
 
     public StandInWorld getWorld() {
         return world;
+    }
+
+    public StandInInbox getInbox() {
+        return inbox;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -221,6 +226,9 @@ public final class StandInServer {
             case "HabitatAction/changeHabitatName":
                 world.changeHabitatName(params.get("name"), habitat);
                 break;
+            // The inbox's part (StandInInbox).
+            case "ProfileAction/inboxOverview":
+                return inbox.overview(params.get("elementLimit"));
             default:
                 return unknown(action);
         }

@@ -1,6 +1,7 @@
 package app.inbox;
 
 import com.dorrefen.bk.model.alliance.AllianceForumThread;
+import com.dorrefen.bk.model.server.BkServerInbox;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -54,5 +55,48 @@ public class InboxCounter {
 
     public void refresh() {
         readThreads.clear();
+    }
+    /** The unread counts of the inbox overview; the forum threads only for alliance members. */
+    private int unreadSystemMessages;
+    private int unreadReports;
+    private int unreadThreads;
+    private int unreadFavoriteThreads;
+
+    /** Takes the unread counts the server sent; -1 or a null array leaves a count as it was. */
+    public void update(BkServerInbox inbox, boolean inAlliance) {
+        if (inbox.unreadSystemMessageCount != -1) {
+            unreadSystemMessages = inbox.unreadSystemMessageCount;
+        }
+        if (inbox.unreadReportCount != -1) {
+            unreadReports = inbox.unreadReportCount;
+        }
+        if (inbox.unreadRealDiscussionCount != -1) {
+            setUnreadCount(inbox.unreadRealDiscussionCount);
+        }
+        if (inbox.unreadRealFavoriteDiscussionCount != -1) {
+            setFilteredUnreadCount(inbox.unreadRealFavoriteDiscussionCount);
+        }
+        if (inbox.unreadThreadArray != null) {
+            unreadThreads = inAlliance ? inbox.unreadThreadArray.length : 0;
+        }
+        if (inbox.unreadFavoriteThreadArray != null) {
+            unreadFavoriteThreads = inAlliance ? inbox.unreadFavoriteThreadArray.length : 0;
+        }
+    }
+
+    public int getUnreadSystemMessages() {
+        return unreadSystemMessages;
+    }
+
+    public int getUnreadReports() {
+        return unreadReports;
+    }
+
+    public int getUnreadThreads() {
+        return unreadThreads;
+    }
+
+    public int getUnreadFavoriteThreads() {
+        return unreadFavoriteThreads;
     }
 }

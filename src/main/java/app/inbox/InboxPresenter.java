@@ -9,7 +9,7 @@ import com.dorrefen.bk.model.server.BkServerInbox;
 import com.dorrefen.bk.model.server.BkServerInboxCounts;
 import com.dorrefen.bk.model.server.BkServerInboxData;
 import com.dorrefen.bk.model.server.DefaultValues;
-import com.dorrefen.bk.model.ItemList;
+import com.dorrefen.bk.model.SystemMessageList;
 import com.dorrefen.bk.model.Discussion;
 import com.dorrefen.bk.ext.PreferenceStore;
 import com.dorrefen.bk.net.ServerRequestHandler;
@@ -39,8 +39,8 @@ import refresh.RefreshRunnerImpl;
 
 import app.net.parse.RxNetHandlerFactory;
 
-import content.ContentHelper;
-import content.ResourceList;
+import app.ranking.RankCategoryGateway;
+import app.ranking.RankCategoryLoader;
 
 import io.reactivex.Maybe;
 import io.reactivex.Observable;
@@ -59,15 +59,15 @@ import app.callback2.ResultCallback;
 
 import game.text.StringUtils;
 
-import notepad.ListSource;
+import app.notes.NoteStore;
 
 public class InboxPresenter implements InboxContract {
 
-  private final ContentHelper contentHelper = new ResourceList();
+  private final RankCategoryGateway contentHelper = new RankCategoryLoader();
   // <editor-fold defaultstate="collapsed" desc="fields">
   private final SchedulerProvider hostFragment;
   private final NetworkCallback requestRunner = new InboxServerRequest();
-  private final AllianceLoader actionRunner = new AllianceLoaderImpl();
+  private final AllianceLoader actionRunner = new DefaultAllianceLoader();
   private final DisposableContainer loadRunner = new DiscussionRequests();
   private final ForumNetwork dataLoader = new ForumNetworkImpl();
   private final RefreshRunner refreshRunner = new RefreshRunnerImpl();
@@ -81,7 +81,7 @@ public class InboxPresenter implements InboxContract {
   private MessagesSort.SortOption sortOption = MessagesSort.SortOption.DATE;
   private boolean hadDiscussions;
   private PreferenceStore preferences;
-  private ListSource noteSource;
+  private NoteStore noteSource;
 
   // </editor-fold>
 
@@ -117,26 +117,26 @@ public class InboxPresenter implements InboxContract {
   private void retryLoad(final GameSession s, final String[] sections,
       final boolean showRefresher) {
     // As in loadSections, any running load is cancelled first.
-    DisposableUtils.dispose(disposables);
+    DisposableUtils.clear(disposables);
     disposables.add(s.getDatabase()
-        .fetchByNames(sections)
+        .deleteForumThreads(sections)
         .subscribeOn(hostFragment.io())
         .subscribe(() -> showRefreshState(showRefresher, sections),
             (final Throwable error) -> reportError(error)));
   }
 
   private List getNoteList() {
-    final ListSource source = noteSource;
+    final NoteStore source = noteSource;
     // A missing source or a null item list both give an empty list, so the notepad step always
     // gets a list it can size.
-    final List list = source != null ? source.getItems() : Collections.emptyList();
+    final List list = source != null ? source.readNotes() : Collections.emptyList();
     return list == null ? Collections.emptyList() : list;
   }
 
-  private ItemList prepareAllianceReports(final ItemList list) {
-    for (final AllianceForumThread reportThread : list.iterable()) {
+  private SystemMessageList prepareAllianceReports(final SystemMessageList list) {
+    for (final AllianceForumThread reportThread : list.<AllianceForumThread>iterable()) {
       // The read flag is set from the account's new-thread check before sorting.
-      reportThread.setRead(session.getAccount().isNewThread(reportThread));
+      reportThread.setRead(session.getAccount().contains(reportThread));
     }
     list.sort(sortOption.getComparator());
     return list;
@@ -149,12 +149,12 @@ public class InboxPresenter implements InboxContract {
     }
   }
 
-  private ItemList sortDiscussions(final ItemList list) {
+  private SystemMessageList sortDiscussions(final SystemMessageList list) {
     list.sort(sortOption.getComparator());
     return list;
   }
 
-  private ItemList sortForumThreads(final ItemList forumThreads) {
+  private SystemMessageList sortForumThreads(final SystemMessageList forumThreads) {
     forumThreads.sort(sortOption.getComparator());
     return forumThreads;
   }
@@ -162,10 +162,10 @@ public class InboxPresenter implements InboxContract {
   private Boolean storePlayersAndAlliances(final BkServerInboxData data) {
     final int playerId = session.getPlayer().getId();
     if (data.players != null) {
-      session.getDatabase().storePlayers(playerId, data.players);
+      session.getDatabase().addPlayers(playerId, data.players);
     }
     if (data.alliances != null) {
-      session.getDatabase().storeAlliances(playerId, data.alliances);
+      session.getDatabase().updateAlliances(playerId, data.alliances);
     }
     return Boolean.TRUE;
   }
@@ -198,14 +198,14 @@ public class InboxPresenter implements InboxContract {
     return Boolean.TRUE;
   }
 
-  private void clearView(final Disposable loadEvent) {
+  private void clearView(final Boolean loadEvent) {
     final AllianceScreenView view = inboxView;
     if (view != null) {
       view.clear();
     }
   }
 
-  private void showInbox(final GameOrderList gameOrderList,
+  private void showInbox(final InboxCounter gameOrderList,
       final Boolean allianceChanged) {
     if (inboxView != null) {
       inboxView.showInbox(gameOrderList, ascending.get());
@@ -218,10 +218,10 @@ public class InboxPresenter implements InboxContract {
     }
   }
 
-  private Boolean showInboxContent(final GameOrderList gameOrderList,
+  private Boolean showInboxContent(final InboxCounter gameOrderList,
       final BkServerInboxCounts counts, final BkServerInbox unreadInfo,
-      final ItemList systemMessages, final ItemList allianceGroups,
-      ItemList allianceForumThreads, final Boolean playerUpdated) {
+      final SystemMessageList systemMessages, final SystemMessageList allianceGroups,
+      SystemMessageList allianceForumThreads, final Boolean playerUpdated) {
     final AllianceScreenView view = inboxView;
     if (view != null) {
       final DefaultValues d = defaults;
@@ -235,21 +235,21 @@ public class InboxPresenter implements InboxContract {
       if (d != null && d.featureFavouriteMessages) {
         // Null entries fail both isFavorite and isNotFavorite, so they are dropped from both
         // sections.
-        final ItemList favorites = allianceGroups.filter(d1 -> isFavorite(d1));
+        final SystemMessageList favorites = allianceGroups.filter(d1 -> isFavorite((Discussion) d1));
         if (!favorites.isEmpty()) {
-          view.showUnitList(favorites, gameOrderList.getUnreadFavoriteDiscussions(),
+          view.showUnitList(favorites, gameOrderList.getFilteredUnreadCount(),
               counts.discussionFavoriteCount, delete);
         }
       }
 
-      view.showUnitGrid(allianceGroups.filter(d1 -> isNotFavorite(d1)),
-          gameOrderList.getUnreadDiscussions(), counts.discussionCount, delete);
+      view.showUnitGrid(allianceGroups.filter(d1 -> isNotFavorite((Discussion) d1)),
+          gameOrderList.getUnreadCount(), counts.discussionCount, delete);
 
       // Forum actions need both an alliance and forum rights; having either one alone is not
       // enough.
       final boolean hasForumRights =
           this.session.getPlayer().isInAlliance()
-              && this.session.getPlayer().hasForumRights();
+              && this.session.getPlayer().canModerateForum();
       final boolean threadDeleteEnabled = d != null && d.featureDeleteThreadAndroid;
       // With favourite threads enabled, the thread list is split in two. Favourites get their own
       // section, and the general section below then shows only the rest, so no thread is shown
@@ -258,11 +258,11 @@ public class InboxPresenter implements InboxContract {
         final Map<Boolean, List<AllianceForumThread>> favorites =
             allianceForumThreads.groupBy(AllianceForumThread::isFavorite);
         final List<AllianceForumThread> favoriteList = favorites.get(Boolean.TRUE);
-        final ItemList favoriteThreads =
-            favoriteList != null ? new ItemList(favoriteList) : new ItemList();
+        final SystemMessageList favoriteThreads =
+            favoriteList != null ? new SystemMessageList(favoriteList) : new SystemMessageList();
         // the remaining, non-favorite threads replace the full thread list
         final List<AllianceForumThread> otherList = favorites.get(Boolean.FALSE);
-        allianceForumThreads = otherList != null ? new ItemList(otherList) : new ItemList();
+        allianceForumThreads = otherList != null ? new SystemMessageList(otherList) : new SystemMessageList();
         if (!favoriteThreads.isEmpty()) {
           view.showUnitMenu(
               favoriteThreads,
@@ -289,13 +289,13 @@ public class InboxPresenter implements InboxContract {
     return discussion != null && !discussion.isFavorite();
   }
 
-  private Observable<ItemList> prepareThreads(final ItemList list) {
+  private Observable<SystemMessageList> prepareThreads(final SystemMessageList list) {
     return Observable.fromCallable(() -> list)
         .map(l -> prepareAllianceReports(l))
         .subscribeOn(hostFragment.main());
   }
 
-  private Observable<ItemList> loadForumThreads(final Database database,
+  private Observable<SystemMessageList> loadForumThreads(final Database database,
       final BkServerInboxData data) {
     if (data.forumThread != null) {
       return database.fetchForumThreads(data.forumThread)
@@ -303,12 +303,12 @@ public class InboxPresenter implements InboxContract {
           .subscribeOn(hostFragment.computation())
           .flatMap(list -> prepareThreads(list));
     } else {
-      return Maybe.<ItemList>just(new ItemList())
+      return Maybe.<SystemMessageList>just(new SystemMessageList())
           .toObservable();
     }
   }
 
-  private Observable<ItemList> loadDiscussions(final Database database,
+  private Observable<SystemMessageList> loadDiscussions(final Database database,
       final BkServerInboxData data) {
     if (data.discussion != null) {
       return database.fetchDiscussions(data.discussion)
@@ -317,12 +317,12 @@ public class InboxPresenter implements InboxContract {
           .observeOn(hostFragment.main())
           .map(o -> sortDiscussions(o));
     } else {
-      return Maybe.<ItemList>just(new ItemList())
+      return Maybe.<SystemMessageList>just(new SystemMessageList())
           .toObservable();
     }
   }
 
-  private Observable<ItemList> loadSystemMessages(final Database database,
+  private Observable<SystemMessageList> loadSystemMessages(final Database database,
       final BkServerInboxData data) {
     if (data.systemMessage != null) {
       return database.fetchSystemMessages(data.systemMessage)
@@ -331,7 +331,7 @@ public class InboxPresenter implements InboxContract {
           .observeOn(hostFragment.main())
           .map(o -> sortForumThreads(o));
     } else {
-      return Maybe.<ItemList>just(new ItemList())
+      return Maybe.<SystemMessageList>just(new SystemMessageList())
           .toObservable();
     }
   }
@@ -372,10 +372,10 @@ public class InboxPresenter implements InboxContract {
   }
 
   private Observable<List> queryAllianceReports(final BkServerInboxData data) {
-    // Alliance reports are emitted one by one, so everything downstream runs once per report. No
-    // reports means no emissions, and the notepad and final inbox steps then never run.
-    return Observable.fromIterable(data.allianceReport != null ? session.getDatabase()
-        .fetchAllianceReports(data.allianceReport, sortOption.getComparator()) : new ArrayList<>());
+    // The alliance reports are emitted as one list (empty without reports), so the notepad and
+    // final inbox steps run once per load.
+    return Observable.just(data.allianceReport != null ? session.getDatabase()
+        .sortAllianceReports(data.allianceReport, sortOption.getComparator()) : new ArrayList<>());
   }
 
   private Observable<List> loadNotepad(final Boolean changed) {
@@ -387,7 +387,7 @@ public class InboxPresenter implements InboxContract {
   }
 
   private void applyInbox(final BkServerInbox inbox) {
-    final GameOrderList gameOrderList = session.getAccount();
+    final InboxCounter gameOrderList = session.getAccount();
     if (session.isConnected()) {
       // Unread counts are only applied when the server sent any, where -1 or a null array means
       // the value was not sent; otherwise the counts already held are kept.
@@ -432,7 +432,7 @@ public class InboxPresenter implements InboxContract {
 
         // Disposing the previous subscriptions comes before adding this one, so a newer load
         // replaces an older one instead of both drawing into the view.
-        DisposableUtils.dispose(disposables);
+        DisposableUtils.clear(disposables);
         disposables.add(disposable);
       }
     }
@@ -480,7 +480,7 @@ public class InboxPresenter implements InboxContract {
         refreshRunner.refresh(inboxApi, StringUtils.stringArrayToString(sectionNames),
             () -> showSectionsRequest(sectionId, sectionNames));
       } else {
-        loadRunner.load(inboxApi, StringUtils.stringArrayToString(sectionNames),
+        loadRunner.fetchUser(inboxApi, StringUtils.stringArrayToString(sectionNames),
             () -> showSections(sectionId, sectionNames));
       }
     }
@@ -495,9 +495,9 @@ public class InboxPresenter implements InboxContract {
 
   private void loadSections(final int sectionId, String... sectionNames) {
     // This cancels any load in progress, including an inbox load, before the section fetch begins.
-    DisposableUtils.dispose(disposables);
+    DisposableUtils.clear(disposables);
     disposables.add(session.getDatabase()
-        .fetchSectionsByNames(sectionNames)
+        .deleteSystemMessages(sectionNames)
         .subscribeOn(hostFragment.io())
         .subscribe(() -> showSectionsLoaded(sectionId, sectionNames), error -> logError(error)));
   }
@@ -508,7 +508,7 @@ public class InboxPresenter implements InboxContract {
   public void setLoading(boolean requestPosts) {
     if (inboxApi != null) {
       final ServerRequestHandler serverRequestHandler =
-          inboxApi.createRequest(requestPosts);
+          inboxApi.getRequestHandler(requestPosts);
 
       if (serverRequestHandler != null) {
         // The value 5 is passed through to the request runner along with the handlers for success
@@ -524,7 +524,7 @@ public class InboxPresenter implements InboxContract {
   @Override
   public void showDefaults(final DefaultValues defaults,
       final GameSession gameSession,
-      final PreferenceStore prefs, final ListSource list) {
+      final PreferenceStore prefs, final NoteStore list) {
     // Old subscriptions are cleared and a new container is made, so subscriptions from a previous
     // session cannot call into this one.
     DisposableUtils.clear(disposables);
@@ -540,7 +540,7 @@ public class InboxPresenter implements InboxContract {
 
     // The cache is cleared only for a connected player in an alliance, before the first load.
     if (session.isConnected() && session.getPlayer().isInAlliance()) {
-      session.getDatabase().getCache().clear();
+      session.getDatabase().getNotificationCache().clear();
     }
 
     // The first load after setup passes true to the request factory, while sort changes pass

@@ -335,4 +335,18 @@ public interface Database {
   default List getBattleClashes() {
     return getAllianceClashBattles();
   }
+  /** Stores the system messages of a response and hands them back as one list; see addSystemMessages. */
+  default Maybe<SystemMessageList> fetchSystemMessages(BkServerSystemMessage[] messages) {
+    return addSystemMessages(messages).map(list -> (SystemMessageList) list);
+  }
+
+  /** Stores the discussions of a response and hands them back as one list; see addDiscussions. */
+  default Maybe<SystemMessageList> fetchDiscussions(BkServerDiscussion[] discussions) {
+    return addDiscussions(discussions).map(list -> new SystemMessageList((List) list));
+  }
+
+  /** Stores the forum threads of a response and hands them back as one list; see addForumThreads. */
+  default Maybe<SystemMessageList> fetchForumThreads(BkServerForumThread[] threads) {
+    return addForumThreads(threads).map(list -> new SystemMessageList((List) list));
+  }
 }

@@ -10,7 +10,8 @@ import app.support.MenuIds;
  * Maps menu item ids to message sort orders. code is an explicit number, separate from the
  * ordinal.
  */
-public enum MessagesSort$SortOption {
+public final class MessagesSort {
+public enum SortOption {
 	DATE(0, MenuIds.messages_sort_date) {
 		@Override
 		public Comparator createComparator() {
@@ -29,8 +30,8 @@ public enum MessagesSort$SortOption {
 	/**
 	 * Throws rather than returning null for a menu id that no option uses.
 	 */
-	public static MessagesSort$SortOption fromMenuResource(int menuResource) {
-		for (MessagesSort$SortOption sorting : values()) {
+	public static SortOption fromMenuResource(int menuResource) {
+		for (SortOption sorting : values()) {
 			if (sorting.menuResource == menuResource) {
 				return sorting;
 			}
@@ -38,7 +39,7 @@ public enum MessagesSort$SortOption {
 		throw new DumbDeveloperException("No sorting value for given menuRes: " + menuResource);
 	}
 
-	MessagesSort$SortOption(int code, int menuResource) {
+	SortOption(int code, int menuResource) {
 		this.code = code;
 		this.menuResource = menuResource;
 	}
@@ -51,4 +52,18 @@ public enum MessagesSort$SortOption {
 	 */
 	protected boolean	isAsc	= false;
 
+	/** The option whose code is index; DATE for an unknown index. */
+	public static SortOption fromIndex(int index) {
+		for (SortOption sorting : values()) {
+			if (sorting.code == index) {
+				return sorting;
+			}
+		}
+		return DATE;
+	}
+
+	public Comparator getComparator() {
+		return createComparator();
+	}
+}
 }

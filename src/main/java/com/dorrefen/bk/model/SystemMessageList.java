@@ -112,4 +112,17 @@ public class SystemMessageList {
         // Returns a copy; changing it does not affect this list.
         return new LinkedList(this.messages);
     }
+    /** The items, typed as the caller reads them (a list holds one kind of message). */
+    public <T> Iterable<T> iterable() {
+        return (Iterable<T>) new ArrayList(this.messages);
+    }
+
+    /** The items grouped by key, each group in list order. */
+    public <T, K> Map<K, List<T>> groupBy(java.util.function.Function<T, K> keySelector) {
+        final Map<K, List<T>> groups = new java.util.LinkedHashMap<>();
+        for (T item : this.<T>iterable()) {
+            groups.computeIfAbsent(keySelector.apply(item), key -> new ArrayList<>()).add(item);
+        }
+        return groups;
+    }
 }

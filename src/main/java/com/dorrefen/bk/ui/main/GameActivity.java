@@ -135,7 +135,7 @@ import app.callback2.Action;
 
 import app.habitat.HabitatFragment;
 
-import app.discussion.DiscussionListFragment;
+import app.inbox.InboxFragment;
 
 import intents.IntentUtils;
 
@@ -482,7 +482,7 @@ public class GameActivity extends BaseGameActivity
         if (pagerAdapter != null) {
             FragmentRequest currentFragment = pagerAdapter.findFragment(true);
             if (currentFragment != null) {
-                currentFragment.push(new DiscussionListFragment());
+                currentFragment.push(new InboxFragment());
             }
             selectTab(FragmentStackAdapter.getPositionForType(2));
         }

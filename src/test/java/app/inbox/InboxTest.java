@@ -1,0 +1,104 @@
+package app.inbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.discussion.DiscussionListFragment;
+
+import com.dorrefen.bk.R;
+import com.dorrefen.lkclient.GameFixture;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The inbox (messages tab) after the login: its sections come from the stand-in's inbox overview. */
+@RunWith(RobolectricTestRunner.class)
+public class InboxTest {
+    private GameFixture f;
+
+    /** A plain screen host (no tab stack) for the fragment; the base activity registers it on the event bus. */
+    public static class Host extends com.dorrefen.bk.ui.main.BkBaseActivity {
+        @org.greenrobot.eventbus.Subscribe
+        public void onEvent(Host unused) {
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        f = new GameFixture().login();
+    }
+
+    @After
+    public void tearDown() {
+        f.stop();
+    }
+
+    @Test
+    public void inboxShowsTheStandInsMessagesAndOpensTheDiscussionList() throws Exception {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        InboxFragment inbox = new InboxFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, inbox).commitNow();
+        RecyclerView list = findList(inbox.getView());
+        GameFixture.waitFor(() -> rowWith(list, "Welcome") != null);
+        assertTrue(rowWith(list, host.getString(R.string.inbox_system_messages)) != null);
+        assertTrue(rowWith(list, host.getString(R.string.reports)) != null);
+
+        // The discussions (none yet) open the built discussion list, in its own screen as the host has no tab stack.
+        rowWith(list, host.getString(R.string.no_messages)).performClick();
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertEquals(DiscussionListFragment.class, opened.getSerializableExtra("fragment-class"));
+    }
+
+    /** The first laid-out row of the list that shows the text. */
+    private static View rowWith(RecyclerView list, String text) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 100_000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static RecyclerView findList(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
