@@ -3,9 +3,17 @@ package com.dorrefen.lkclient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dorrefen.bk.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,16 +21,48 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
-/** The program starts: LkContext is the application and LkActivity shows the start screen. */
+/**
+ * The program starts: LkContext is the application and LkActivity shows the start screen with the stand-in
+ * server's world. Prints the screen's
+ * visible texts and buttons and saves a picture of it to target/start-screen.png (the README's start command).
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
     @Test
-    public void startScreenShows() {
+    public void startScreenShows() throws Exception {
+        GameFixture fixture = new GameFixture(); // the stand-in server, whose world the start screen lists
         ActivityController<LkActivity> controller = Robolectric.buildActivity(LkActivity.class).setup();
         assertTrue(RuntimeEnvironment.getApplication() instanceof LkContext);
         View playButton = controller.get().findViewById(R.id.play_button);
         assertEquals(View.VISIBLE, playButton.getVisibility());
+        GameFixture.waitFor(playButton::isEnabled);
+        fixture.stop();
+
+        View root = controller.get().getWindow().getDecorView();
+        System.out.println("Start screen:");
+        printVisible(root);
+        Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(picture));
+        try (OutputStream out = new FileOutputStream(new File("target", "start-screen.png"))) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void printVisible(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printVisible(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 }
