@@ -139,6 +139,12 @@ public final class StandInWorld {
         addBuilding(8, "Library", 1, costs(WOOD, 50, STONE, 50), 60, new int[0], new int[] {31, 32}, new int[0], null);
         addBuilding(9, "Library", 2, costs(WOOD, 100, STONE, 100), 120, new int[0], new int[] {31, 32}, new int[0], null);
 
+        for (NSDictionary d : buildingModel) { // Building.getUpgradeToArray: the next level of the same kind
+            Static next = buildings.get(((NSNumber) d.get("primaryKey")).intValue() + 1);
+            boolean same = next != null && next.identifier.equals(d.get("identifier").toJavaObject());
+            d.put("upgradeToArray", same ? ints(next.primaryKey) : ints());
+        }
+
         addKnowledge(31, "Agriculture", costs(WOOD, 40, SILVER, 10), 60, new int[0]);
         addKnowledge(32, "Stonework", costs(STONE, 40, SILVER, 10), 60, new int[] {31});
 

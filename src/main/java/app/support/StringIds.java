@@ -132,7 +132,7 @@ public abstract class StringIds {
     public static final int L2 = R.string.L2;
     public static final int L3 = R.string.L3;
     public static final int L5 = R.string.L5;
-    public static final int LAYOUT_MISSION_DETAIL = R.string.LAYOUT_MISSION_DETAIL;
+    public static final int LAYOUT_MISSION_DETAIL = R.layout.mission_detail; // MissionDetailFragment.getLayoutResId: its layout
     public static final int LEVEL_LABEL = R.string.LEVEL_LABEL;
     public static final int LINK_PREFIX = R.string.LINK_PREFIX;
     public static final int LINK_SCHEME = R.string.LINK_SCHEME;

@@ -7,11 +7,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
 import com.dorrefen.bk.R;
+import com.dorrefen.bk.ui.main.GameActivity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.support.GameSession;
+import app.ui.base.FragmentUtils;
 import server.StandInServer;
 
 import org.robolectric.Robolectric;
@@ -27,6 +34,8 @@ public final class GameFixture {
     public final GameSession game;
     /** The intent with which the start screen opened the game after the login. */
     public Intent gameIntent;
+    /** The game activity that {@link #open} hosts screens in. */
+    public GameActivity activity;
 
     public GameFixture() throws Exception {
         server = new StandInServer(0);
@@ -44,6 +53,26 @@ public final class GameFixture {
         waitFor(() -> game.session.isConnected());
         gameIntent = shadowOf(start).getNextStartedActivity();
         return this;
+    }
+
+    /** Adds the screen to the game activity (created, not laid out) and waits until its presenter exists. */
+    public <T extends FragmentUtils<?, ?>> T open(T screen) throws InterruptedException {
+        if (activity == null) {
+            activity = Robolectric.buildActivity(GameActivity.class, gameIntent).create().start().resume().get();
+        }
+        activity.getSupportFragmentManager().beginTransaction().add(screen, null).commitNow();
+        waitFor(() -> screen.presenter != null);
+        return screen;
+    }
+
+    /** One field of each entry of a list in the server's session data (e.g. HabitatUnitOrder), as "key=value". */
+    public List<String> serverData(String list, String key) {
+        NSDictionary data = (NSDictionary) server.getWorld().session().get("Data");
+        List<String> values = new ArrayList<>();
+        for (NSObject o : ((NSArray) data.get(list)).getArray()) {
+            values.add(key + "=" + ((NSDictionary) o).get(key));
+        }
+        return values;
     }
 
     public void stop() {
