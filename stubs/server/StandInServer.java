@@ -32,6 +32,8 @@ import java.util.concurrent.Executors;
  * <li>{@code LoginAction/login}, {@code SessionAction/update}: the whole session (BkServerResponse).</li>
  * <li>{@code HabitatAction/...}: building upgrades, units, knowledge, missions change the world in
  * memory ({@link StandInWorld}) and answer the session.</li>
+ * <li>{@code MessageAction/messageTitleArray}, {@code DiscussionAction/...}: the inbox's discussions
+ * ({@link StandInDiscussions}), answered with the session.</li>
  * <li>{@code PlayerAction/playerData}, {@code localeSettings}, {@code NotificationAction/subscribe},
  * {@code unsubscribe}, {@code TrackingAction/trackSpecialEvent}: kept in the state (tracking only
  * accepted) and answered with the session; {@code StoreAction/productArray}: the world's products (none).</li>
@@ -54,6 +56,7 @@ public final class StandInServer {
     static final String MAP_PATH = "/map/Local";
 
     private final StandInWorld world = new StandInWorld();
+    private final StandInDiscussions discussions = new StandInDiscussions();
     private final Set<String> sessions = ConcurrentHashMap.newKeySet();
     private final HttpServer http;
 
@@ -221,6 +224,19 @@ public final class StandInServer {
             case "HabitatAction/changeHabitatName":
                 world.changeHabitatName(params.get("name"), habitat);
                 break;
+            // The inbox's discussions (StandInDiscussions)
+            case "MessageAction/messageTitleArray":
+            case "MessageAction/releaseFromMessageArray":
+            case "DiscussionAction/discussion":
+            case "DiscussionAction/createDiscussion":
+            case "DiscussionAction/addDiscussionEntry":
+            case "DiscussionAction/markFavorite":
+            case "DiscussionAction/removeFavorite":
+            case "DiscussionAction/subscribeForPush":
+            case "DiscussionAction/unsubscribeFromPush":
+            case "DiscussionAction/addDiscussionMembers":
+            case "DiscussionAction/releaseFromDiscussionV2":
+                return discussions.answer(action, params, world.session());
             default:
                 return unknown(action);
         }

@@ -57,11 +57,11 @@ class DiscussionListPresenter extends BaseConversationsListPresenter {
         getSubscriptions().add(
             getSession()
                 .getDatabase()
-                .getSystemMessageStore()
-                .loadAll(null)
+                .getDiscussionStore()
+                .loadDiscussions(null)
                 .observeOn(getSchedulerProvider().mainThread())
                 .subscribe(
-                    systemMessageList -> onDiscussionsLoaded((SystemMessageList) systemMessageList),
+                    systemMessageList -> onDiscussionsLoaded(new SystemMessageList((List) systemMessageList)),
                     error -> showLoadError((Throwable) error)
                 )
         );

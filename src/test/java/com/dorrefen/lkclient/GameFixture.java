@@ -27,6 +27,8 @@ public final class GameFixture {
     public final GameSession game;
     /** The intent with which the start screen opened the game after the login. */
     public Intent gameIntent;
+    /** The start screen that logged in (an activity host for the program's request handlers). */
+    public LkActivity start;
 
     public GameFixture() throws Exception {
         server = new StandInServer(0);
@@ -37,7 +39,7 @@ public final class GameFixture {
 
     /** Starts the program, taps Play once the world is listed and waits until the session is connected. */
     public GameFixture login() throws InterruptedException {
-        LkActivity start = Robolectric.buildActivity(LkActivity.class).setup().get();
+        start = Robolectric.buildActivity(LkActivity.class).setup().get();
         View playButton = start.findViewById(R.id.play_button);
         waitFor(playButton::isEnabled);
         playButton.performClick();

@@ -25,7 +25,7 @@ open class DiscussionRepository(private val database: Database, private val sche
         // Inflates the single stored entry with this id into a Discussion.
         return database.localDatabase.baseDao()
                 .findById(discussionId)
-                .subscribeOn(schedulerProvider.mainScheduler())
+                .subscribeOn(schedulerProvider.ioScheduler())
                 .toObservable()
                 .flatMap {
                     // Discussion.create is itself observable, so flatMap passes on whatever it
@@ -46,7 +46,7 @@ open class DiscussionRepository(private val database: Database, private val sche
         val discussionIds = originalDiscussions.map { it.id }
         return database.localDatabase.baseDao()
                 .loadByIds(discussionIds)
-                .subscribeOn(schedulerProvider.mainScheduler())
+                .subscribeOn(schedulerProvider.ioScheduler())
                 .flatMap { serverDiscussions ->
                     convertToDiscussion(serverDiscussions).toMaybe()
                 }
@@ -62,7 +62,7 @@ open class DiscussionRepository(private val database: Database, private val sche
     override fun loadDiscussions(cacheOptions: ProviderSession?): Maybe<*> {
         return database.localDatabase.baseDao()
                 .getAll()
-                .subscribeOn(schedulerProvider.mainScheduler())
+                .subscribeOn(schedulerProvider.ioScheduler())
                 .flatMap { serverDiscussions ->
                     convertToDiscussion(serverDiscussions, cacheOptions).toMaybe()
                 }
@@ -79,7 +79,7 @@ open class DiscussionRepository(private val database: Database, private val sche
         // saveDiscussions can be reused.
         return database.localDatabase.baseDao()
                 .loadByIds(listOf(id))
-                .subscribeOn(schedulerProvider.mainScheduler())
+                .subscribeOn(schedulerProvider.ioScheduler())
                 .flatMap { serverDiscussions ->
                     convertToDiscussion(serverDiscussions).toMaybe()
                 }
