@@ -36,6 +36,8 @@ public final class GameFixture {
     public Intent gameIntent;
     /** The game activity that {@link #open} hosts screens in. */
     public GameActivity activity;
+    /** The start screen that logged in (an activity host for the program's request handlers). */
+    public LkActivity start;
 
     public GameFixture() throws Exception {
         server = new StandInServer(0);
@@ -46,7 +48,7 @@ public final class GameFixture {
 
     /** Starts the program, taps Play once the world is listed and waits until the session is connected. */
     public GameFixture login() throws InterruptedException {
-        LkActivity start = Robolectric.buildActivity(LkActivity.class).setup().get();
+        start = Robolectric.buildActivity(LkActivity.class).setup().get();
         View playButton = start.findViewById(R.id.play_button);
         waitFor(playButton::isEnabled);
         playButton.performClick();
