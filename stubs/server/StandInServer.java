@@ -221,6 +221,17 @@ public final class StandInServer {
             case "HabitatAction/changeHabitatName":
                 world.changeHabitatName(params.get("name"), habitat);
                 break;
+            // Rankings (StandInRanking): the rank categories and the rank queries of their rank types
+            case "QueryAction/rankCategories":
+            case "QueryAction/playerPoints":
+            case "QueryAction/playerCastles":
+            case "QueryAction/alliancePoints":
+                return StandInRanking.query(action.substring("QueryAction/".length()), params, world);
+            // Player profile (StandInProfile): the player's data and profile text
+            case "ProfileAction/playerInformation":
+                return StandInProfile.playerInformation(world);
+            case "ProfileAction/editPlayerDescription":
+                return StandInProfile.editPlayerDescription(params.get("descriptionText"), world);
             default:
                 return unknown(action);
         }

@@ -14,7 +14,7 @@ public abstract class RankQueryRequest {
     public abstract String getQueryName();
 
     public RankQueryRequest put(String key, Object value) {
-        parameters.put(key, value);
+        parameters.put(key, String.valueOf(value)); // sent as form values (UrlUtils reads strings)
         return this;
     }
 

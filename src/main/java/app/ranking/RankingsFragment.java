@@ -61,7 +61,7 @@ public class RankingsFragment extends BaseMvpFragment<RankingListPresenter, Rank
   }
 
   /**
-   * rankCategory and subjectId are set only here, and this runs only from getTitleResId. Without a
+   * rankCategory and subjectId are set only here (from getTitleResId and onLoadData). Without a
    * category or its rank, subjectId is -1.
    */
   private void loadArguments() {
@@ -93,6 +93,7 @@ public class RankingsFragment extends BaseMvpFragment<RankingListPresenter, Rank
 
   @Override
   protected void onLoadData() {
+    loadArguments();
     // Loads only with a connected session, a presenter and a category; the tab index is derived
     // from the session for this subject type.
     if (FragmentUtils.isSessionConnected(session)) {
