@@ -12,9 +12,12 @@ public final class FragmentIds {
     private FragmentIds() {
     }
 
-    /** The id of the view the fragment is placed in, which tells the stacks apart. */
+    /**
+     * Tells the stacks apart: the game screen's pager adds its stacks without a container view (id
+     * 0) under the tags "f0", "f1", ..., so the tag names the stack; else the container's id.
+     */
     public static int getHostId(Fragment fragment) {
-        return fragment.getId();
+        return fragment.getTag() != null ? fragment.getTag().hashCode() : fragment.getId();
     }
 
     /**
