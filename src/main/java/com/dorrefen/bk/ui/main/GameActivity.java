@@ -1295,11 +1295,11 @@ public class GameActivity extends BaseGameActivity
     }
 
     private void onNavigationBack(View view) {
-        drawerDelegate.toggle();
+        onBackRequested();
     }
 
     private void onNavigationUp(View view) {
-        onBackRequested();
+        drawerDelegate.toggle();
     }
 
     public void loadAllianceBuildingsIfAllowed() {
