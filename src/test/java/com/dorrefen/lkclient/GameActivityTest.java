@@ -1,6 +1,12 @@
 package com.dorrefen.lkclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.ui.game.castle.CastleFragment;
@@ -11,6 +17,9 @@ import alliance.AllianceFragment;
 import app.discussion.DiscussionListFragment;
 import server.StandInWorld;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -18,7 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** After the login the game screen opens on the castle, named after the habitat; its tabs switch the shown screen. */
+/**
+ * After the login the game screen opens on the castle, named after the habitat; its tabs switch the shown screen,
+ * and the toolbar's drawer button opens the drawer with its entries.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
 
@@ -48,5 +60,24 @@ public class GameActivityTest {
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceFragment);
         tabs.getTabAt(0).select();
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof CastleFragment);
+    }
+
+    @Test
+    public void theToolbarsDrawerButtonOpensTheDrawerWithItsEntries() throws Exception {
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, fixture.gameIntent).setup().get();
+        Toolbar toolbar = game.findViewById(R.id.toolbar);
+        DrawerLayout drawer = game.findViewById(R.id.drawerLayout);
+        List<Integer> drawerStates = new ArrayList<>();
+        drawer.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerStateChanged(int newState) {
+                drawerStates.add(newState);
+            }
+        });
+        GameFixture.waitFor(() -> toolbar.getNavigationIcon() != null);
+        toolbar.getChildAt(0).performClick(); // the navigation (drawer) button
+        assertEquals(List.of(DrawerLayout.STATE_SETTLING), drawerStates);
+        ViewGroup rows = (ViewGroup) ((ViewGroup) ((ViewGroup) game.findViewById(R.id.drawerSlider)).getChildAt(0)).getChildAt(0);
+        assertTrue(rows.getChildCount() > 10);
     }
 }
