@@ -1,6 +1,7 @@
 package com.dorrefen.lkclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
@@ -53,6 +54,7 @@ public class GameActivityTest {
         String habitatName = fixture.game.session.getPlayer().getHabitats().getById(StandInWorld.HABITAT_ID).getDisplayName();
         GameFixture.waitFor(() -> habitatName.equals(String.valueOf(tabs.getTabAt(0).getText())));
         assertEquals(CastleFragment.class, game.getFragmentPager().getCurrentFragment().getClass());
+        assertNull(((Toolbar) game.findViewById(R.id.toolbar)).getTitle()); // not the app's label; the title view shows titles
 
         tabs.getTabAt(1).select();
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof DiscussionListFragment);

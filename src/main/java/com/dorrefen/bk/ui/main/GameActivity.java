@@ -301,6 +301,8 @@ public class GameActivity extends BaseGameActivity
         setSupportActionBar(toolbar);
         ToolbarUtils.showHomeAsUp(getSupportActionBar());
         toolbar.setTitle("");
+        // The title view below shows the titles; the window title (the app's label) is not shown.
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         ViewGroup.LayoutParams layoutFlow = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
