@@ -301,6 +301,8 @@ public class GameActivity extends BaseGameActivity
         setSupportActionBar(toolbar);
         ToolbarUtils.showHomeAsUp(getSupportActionBar());
         toolbar.setTitle("");
+        // The title view below shows the titles; the window title (the app's label) is not shown.
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         ViewGroup.LayoutParams layoutFlow = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1295,11 +1297,11 @@ public class GameActivity extends BaseGameActivity
     }
 
     private void onNavigationBack(View view) {
-        drawerDelegate.toggle();
+        onBackRequested();
     }
 
     private void onNavigationUp(View view) {
-        onBackRequested();
+        drawerDelegate.toggle();
     }
 
     public void loadAllianceBuildingsIfAllowed() {
