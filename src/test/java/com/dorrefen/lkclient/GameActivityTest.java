@@ -1,6 +1,7 @@
 package com.dorrefen.lkclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -81,5 +82,13 @@ public class GameActivityTest {
         assertEquals(List.of(DrawerLayout.STATE_SETTLING), drawerStates);
         ViewGroup rows = (ViewGroup) ((ViewGroup) ((ViewGroup) game.findViewById(R.id.drawerSlider)).getChildAt(0)).getChildAt(0);
         assertTrue(rows.getChildCount() > 10);
+    }
+
+    @Test
+    public void logoutLeavesTheWorldForTheStartScreen() throws Exception {
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, fixture.gameIntent).setup().get();
+        game.logout();
+        GameFixture.waitFor(game::isFinishing);
+        assertFalse(fixture.game.session.isConnected());
     }
 }

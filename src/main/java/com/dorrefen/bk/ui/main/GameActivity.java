@@ -114,7 +114,7 @@ import events.BadgeCountEvent;
 import events.DismissDialogEvent;
 import events.HabitatChangedEvent;
 import events.LocaleChangedEvent;
-import events.LogoutEvent;
+import events.NavigationEvent;
 import events.OpenRewardsEvent;
 import events.PlayerDataRequestEvent;
 import events.PlayerUpdateEvent;
@@ -1279,8 +1279,8 @@ public class GameActivity extends BaseGameActivity
     }
 
     public void logout() {
-        // LoginActivity, below this screen, takes the sticky event when it starts again.
-        EventBus.getDefault().postSticky(new LogoutEvent());
+        // The start screen, below this screen, leaves the world and shows the world choice again.
+        EventBus.getDefault().postSticky(new NavigationEvent(false));
         finish();
     }
 
