@@ -32,6 +32,8 @@ import java.util.concurrent.Executors;
  * <li>{@code LoginAction/login}, {@code SessionAction/update}: the whole session (BkServerResponse).</li>
  * <li>{@code HabitatAction/...}: building upgrades, units, knowledge, missions change the world in
  * memory ({@link StandInWorld}) and answer the session.</li>
+ * <li>{@code AllianceAction/createAlliance}, {@code changeAllianceData}, {@code leaveAlliance},
+ * {@code disbandAlliance}: the player's alliance ({@link StandInAlliance}), answered with the session.</li>
  * <li>{@code PlayerAction/playerData}, {@code localeSettings}, {@code NotificationAction/subscribe},
  * {@code unsubscribe}, {@code TrackingAction/trackSpecialEvent}: kept in the state (tracking only
  * accepted) and answered with the session; {@code StoreAction/productArray}: the world's products (none).</li>
@@ -220,6 +222,19 @@ public final class StandInServer {
                 break;
             case "HabitatAction/changeHabitatName":
                 world.changeHabitatName(params.get("name"), habitat);
+                break;
+            // Alliances: StandInAlliance.
+            case "AllianceAction/createAlliance":
+                world.alliance().create(params.get("id"), params.get("name"));
+                break;
+            case "AllianceAction/changeAllianceData":
+                world.alliance().changeData(params.get("name"), params.get("descriptionText"));
+                break;
+            case "AllianceAction/leaveAlliance":
+                world.alliance().leave();
+                break;
+            case "AllianceAction/disbandAlliance":
+                world.alliance().disband(params.get("id"));
                 break;
             default:
                 return unknown(action);

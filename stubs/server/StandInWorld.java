@@ -84,6 +84,7 @@ public final class StandInWorld {
     private int notificationEnabledBitmap = Integer.MIN_VALUE;
     private String locale = "de_DE";
     private final TreeSet<Integer> subscriptions = new TreeSet<>();
+    private final StandInAlliance alliance = new StandInAlliance();
 
     private static final class Static {
         final int primaryKey;
@@ -688,6 +689,11 @@ public final class StandInWorld {
         }
     }
 
+    /** The alliance part of the world (AllianceAction/...). */
+    public StandInAlliance alliance() {
+        return alliance;
+    }
+
     private void spendGold(int amount) {
         if (gold < amount) {
             throw new ActionRefused("You do not have enough gold.");
@@ -805,6 +811,7 @@ public final class StandInWorld {
         root.put("Mission", new NSArray(missionModel.toArray(new NSObject[0])));
         root.put("Modifier", new NSArray(modifierModel.toArray(new NSObject[0])));
         root.put("Data", data(now));
+        alliance.addTo(root);
         return root;
     }
 
