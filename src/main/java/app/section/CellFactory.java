@@ -64,6 +64,8 @@ public abstract class CellFactory {
     // simple name.
     if (viewType == typeIdOf(com.dorrefen.bk.ui.viewholder.cells.ResourceCell.class)) {
       cell = new com.dorrefen.bk.ui.viewholder.cells.ResourceCell();
+    } else if (viewType == typeIdOf(ui.cells.ResourceCell.class)) {
+      cell = new ui.cells.ResourceCell();
     } else if (viewType == typeIdOf(ImageTextCell.class)) {
       cell = new ImageTextCell();
     } else if (viewType == typeIdOf(ResourceValueCell.class)) {
