@@ -12,9 +12,9 @@ import java.util.Map;
 
 /**
  * The stand-in server's part for the inbox (not the game's server): the player's system messages
- * and the count of battle reports per report group, answered as the inbox overview
- * ({@code ProfileAction/inboxOverview}: {@code Data}, {@code inboxCounts} and the unread counts).
- * A new world holds one welcome message and no reports.
+ * and the count of battle reports per report group, answered with the discussions' titles (from
+ * StandInDiscussions) as the inbox overview ({@code ProfileAction/inboxOverview}: {@code Data},
+ * {@code inboxCounts} and the unread counts). A new world holds one welcome message and no reports.
  */
 public final class StandInInbox {
 
@@ -50,11 +50,18 @@ public final class StandInInbox {
         reportGroups.merge(group, 1, Integer::sum);
     }
 
-    /** ProfileAction/inboxOverview: at most elementLimit messages (all when it is missing). */
-    public synchronized NSDictionary overview(String elementLimit) {
+    /**
+     * ProfileAction/inboxOverview: at most elementLimit system messages (all when it is missing);
+     * discussionTitles is the discussions' answer to MessageAction/messageTitleArray (a session).
+     */
+    public synchronized NSDictionary overview(String elementLimit, NSDictionary discussionTitles) {
         int limit = elementLimit == null ? Integer.MAX_VALUE : Integer.parseInt(elementLimit);
         NSDictionary root = new NSDictionary();
+        NSDictionary titlesData = (NSDictionary) discussionTitles.get("Data");
+        NSArray discussions = (NSArray) titlesData.get("Discussion");
         NSDictionary data = new NSDictionary();
+        data.put("Discussion", discussions);
+        data.put("Player", titlesData.get("Player"));
         List<NSDictionary> messages = new ArrayList<>();
         int unread = 0;
         for (SystemMessage m : systemMessages) {
@@ -75,7 +82,7 @@ public final class StandInInbox {
 
         NSDictionary counts = new NSDictionary();
         counts.put("SystemMessage", systemMessages.size());
-        counts.put("Discussion", 0);
+        counts.put("Discussion", discussions.count());
         NSDictionary reports = new NSDictionary();
         int reportCount = 0;
         for (Map.Entry<String, Integer> group : reportGroups.entrySet()) {
@@ -86,6 +93,7 @@ public final class StandInInbox {
         root.put("inboxCounts", counts);
         root.put("unreadSystemMessageCount", unread);
         root.put("unreadReportCount", reportCount);
+        root.put("unreadRealDiscussionCount", discussionTitles.get("unreadDiscussionCount"));
         return root;
     }
 }

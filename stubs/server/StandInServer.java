@@ -32,6 +32,10 @@ import java.util.concurrent.Executors;
  * <li>{@code LoginAction/login}, {@code SessionAction/update}: the whole session (BkServerResponse).</li>
  * <li>{@code HabitatAction/...}: building upgrades, units, knowledge, missions change the world in
  * memory ({@link StandInWorld}) and answer the session.</li>
+ * <li>{@code MessageAction/messageTitleArray}, {@code DiscussionAction/...}: the inbox's discussions
+ * ({@link StandInDiscussions}), answered with the session.</li>
+ * <li>{@code AllianceAction/createAlliance}, {@code changeAllianceData}, {@code leaveAlliance},
+ * {@code disbandAlliance}: the player's alliance ({@link StandInAlliance}), answered with the session.</li>
  * <li>{@code PlayerAction/playerData}, {@code localeSettings}, {@code NotificationAction/subscribe},
  * {@code unsubscribe}, {@code TrackingAction/trackSpecialEvent}: kept in the state (tracking only
  * accepted) and answered with the session; {@code StoreAction/productArray}: the world's products (none).</li>
@@ -54,6 +58,7 @@ public final class StandInServer {
     static final String MAP_PATH = "/map/Local";
 
     private final StandInWorld world = new StandInWorld();
+    private final StandInDiscussions discussions = new StandInDiscussions();
     private final StandInInbox inbox = new StandInInbox();
     private final Set<String> sessions = ConcurrentHashMap.newKeySet();
     private final HttpServer http;
@@ -226,9 +231,47 @@ public final class StandInServer {
             case "HabitatAction/changeHabitatName":
                 world.changeHabitatName(params.get("name"), habitat);
                 break;
-            // The inbox's part (StandInInbox).
+            // The inbox's discussions (StandInDiscussions)
+            case "MessageAction/messageTitleArray":
+            case "MessageAction/releaseFromMessageArray":
+            case "DiscussionAction/discussion":
+            case "DiscussionAction/createDiscussion":
+            case "DiscussionAction/addDiscussionEntry":
+            case "DiscussionAction/markFavorite":
+            case "DiscussionAction/removeFavorite":
+            case "DiscussionAction/subscribeForPush":
+            case "DiscussionAction/unsubscribeFromPush":
+            case "DiscussionAction/addDiscussionMembers":
+            case "DiscussionAction/releaseFromDiscussionV2":
+                return discussions.answer(action, params, world.session());
+            // Rankings (StandInRanking): the rank categories and the rank queries of their rank types
+            case "QueryAction/rankCategories":
+            case "QueryAction/playerPoints":
+            case "QueryAction/playerCastles":
+            case "QueryAction/alliancePoints":
+                return StandInRanking.query(action.substring("QueryAction/".length()), params, world);
+            // Player profile (StandInProfile): the player's data and profile text
+            case "ProfileAction/playerInformation":
+                return StandInProfile.playerInformation(world);
+            case "ProfileAction/editPlayerDescription":
+                return StandInProfile.editPlayerDescription(params.get("descriptionText"), world);
+            // Alliances: StandInAlliance.
+            case "AllianceAction/createAlliance":
+                world.alliance().create(params.get("id"), params.get("name"));
+                break;
+            case "AllianceAction/changeAllianceData":
+                world.alliance().changeData(params.get("name"), params.get("descriptionText"));
+                break;
+            case "AllianceAction/leaveAlliance":
+                world.alliance().leave();
+                break;
+            case "AllianceAction/disbandAlliance":
+                world.alliance().disband(params.get("id"));
+                break;
+            // The inbox's part (StandInInbox), with the discussions' titles (StandInDiscussions).
             case "ProfileAction/inboxOverview":
-                return inbox.overview(params.get("elementLimit"));
+                return inbox.overview(params.get("elementLimit"),
+                        discussions.answer("MessageAction/messageTitleArray", params, world.session()));
             default:
                 return unknown(action);
         }

@@ -84,6 +84,7 @@ public final class StandInWorld {
     private int notificationEnabledBitmap = Integer.MIN_VALUE;
     private String locale = "de_DE";
     private final TreeSet<Integer> subscriptions = new TreeSet<>();
+    private final StandInAlliance alliance = new StandInAlliance();
 
     private static final class Static {
         final int primaryKey;
@@ -138,6 +139,12 @@ public final class StandInWorld {
         addBuilding(7, "Quarry", 2, costs(WOOD, 40), 60, new int[0], new int[0], new int[0], costs(STONE, 90));
         addBuilding(8, "Library", 1, costs(WOOD, 50, STONE, 50), 60, new int[0], new int[] {31, 32}, new int[0], null);
         addBuilding(9, "Library", 2, costs(WOOD, 100, STONE, 100), 120, new int[0], new int[] {31, 32}, new int[0], null);
+
+        for (NSDictionary d : buildingModel) { // Building.getUpgradeToArray: the next level of the same kind
+            Static next = buildings.get(((NSNumber) d.get("primaryKey")).intValue() + 1);
+            boolean same = next != null && next.identifier.equals(d.get("identifier").toJavaObject());
+            d.put("upgradeToArray", same ? ints(next.primaryKey) : ints());
+        }
 
         addKnowledge(31, "Agriculture", costs(WOOD, 40, SILVER, 10), 60, new int[0]);
         addKnowledge(32, "Stonework", costs(STONE, 40, SILVER, 10), 60, new int[] {31});
@@ -688,6 +695,11 @@ public final class StandInWorld {
         }
     }
 
+    /** The alliance part of the world (AllianceAction/...). */
+    public StandInAlliance alliance() {
+        return alliance;
+    }
+
     private void spendGold(int amount) {
         if (gold < amount) {
             throw new ActionRefused("You do not have enough gold.");
@@ -805,6 +817,7 @@ public final class StandInWorld {
         root.put("Mission", new NSArray(missionModel.toArray(new NSObject[0])));
         root.put("Modifier", new NSArray(modifierModel.toArray(new NSObject[0])));
         root.put("Data", data(now));
+        alliance.addTo(root);
         return root;
     }
 

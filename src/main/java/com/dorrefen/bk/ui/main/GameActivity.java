@@ -114,7 +114,7 @@ import events.BadgeCountEvent;
 import events.DismissDialogEvent;
 import events.HabitatChangedEvent;
 import events.LocaleChangedEvent;
-import events.LogoutEvent;
+import events.NavigationEvent;
 import events.OpenRewardsEvent;
 import events.PlayerDataRequestEvent;
 import events.PlayerUpdateEvent;
@@ -301,6 +301,8 @@ public class GameActivity extends BaseGameActivity
         setSupportActionBar(toolbar);
         ToolbarUtils.showHomeAsUp(getSupportActionBar());
         toolbar.setTitle("");
+        // The title view below shows the titles; the window title (the app's label) is not shown.
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         ViewGroup.LayoutParams layoutFlow = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1277,8 +1279,8 @@ public class GameActivity extends BaseGameActivity
     }
 
     public void logout() {
-        // LoginActivity, below this screen, takes the sticky event when it starts again.
-        EventBus.getDefault().postSticky(new LogoutEvent());
+        // The start screen, below this screen, leaves the world and shows the world choice again.
+        EventBus.getDefault().postSticky(new NavigationEvent(false));
         finish();
     }
 
@@ -1295,11 +1297,11 @@ public class GameActivity extends BaseGameActivity
     }
 
     private void onNavigationBack(View view) {
-        drawerDelegate.toggle();
+        onBackRequested();
     }
 
     private void onNavigationUp(View view) {
-        onBackRequested();
+        drawerDelegate.toggle();
     }
 
     public void loadAllianceBuildingsIfAllowed() {

@@ -1,0 +1,94 @@
+package com.dorrefen.lkclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.dorrefen.bk.R;
+import com.dorrefen.bk.ui.game.castle.CastleFragment;
+import com.dorrefen.bk.ui.main.GameActivity;
+import com.google.android.material.tabs.TabLayout;
+
+import alliance.AllianceFragment;
+import app.discussion.DiscussionListFragment;
+import server.StandInWorld;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * After the login the game screen opens on the castle, named after the habitat; its tabs switch the shown screen,
+ * and the toolbar's drawer button opens the drawer with its entries.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameActivityTest {
+
+    private GameFixture fixture;
+
+    @Before
+    public void login() throws Exception {
+        fixture = new GameFixture().login();
+    }
+
+    @After
+    public void stopServer() {
+        fixture.stop();
+    }
+
+    @Test
+    public void gameOpensOnTheCastleAndSwitchesTabs() throws Exception {
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, fixture.gameIntent).setup().get();
+        TabLayout tabs = game.findViewById(R.id.tabs);
+        String habitatName = fixture.game.session.getPlayer().getHabitats().getById(StandInWorld.HABITAT_ID).getDisplayName();
+        GameFixture.waitFor(() -> habitatName.equals(String.valueOf(tabs.getTabAt(0).getText())));
+        assertEquals(CastleFragment.class, game.getFragmentPager().getCurrentFragment().getClass());
+        assertNull(((Toolbar) game.findViewById(R.id.toolbar)).getTitle()); // not the app's label; the title view shows titles
+
+        tabs.getTabAt(1).select();
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof DiscussionListFragment);
+        tabs.getTabAt(2).select();
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceFragment);
+        tabs.getTabAt(0).select();
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof CastleFragment);
+    }
+
+    @Test
+    public void theToolbarsDrawerButtonOpensTheDrawerWithItsEntries() throws Exception {
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, fixture.gameIntent).setup().get();
+        Toolbar toolbar = game.findViewById(R.id.toolbar);
+        DrawerLayout drawer = game.findViewById(R.id.drawerLayout);
+        List<Integer> drawerStates = new ArrayList<>();
+        drawer.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerStateChanged(int newState) {
+                drawerStates.add(newState);
+            }
+        });
+        GameFixture.waitFor(() -> toolbar.getNavigationIcon() != null);
+        toolbar.getChildAt(0).performClick(); // the navigation (drawer) button
+        assertEquals(List.of(DrawerLayout.STATE_SETTLING), drawerStates);
+        ViewGroup rows = (ViewGroup) ((ViewGroup) ((ViewGroup) game.findViewById(R.id.drawerSlider)).getChildAt(0)).getChildAt(0);
+        assertTrue(rows.getChildCount() > 10);
+    }
+
+    @Test
+    public void logoutLeavesTheWorldForTheStartScreen() throws Exception {
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, fixture.gameIntent).setup().get();
+        game.logout();
+        GameFixture.waitFor(game::isFinishing);
+        assertFalse(fixture.game.session.isConnected());
+    }
+}
