@@ -54,6 +54,7 @@ public final class StandInServer {
     static final String MAP_PATH = "/map/Local";
 
     private final StandInWorld world = new StandInWorld();
+    private final StandInMap map = new StandInMap(world);
     private final Set<String> sessions = ConcurrentHashMap.newKeySet();
     private final HttpServer http;
 
@@ -221,10 +222,15 @@ public final class StandInServer {
             case "HabitatAction/changeHabitatName":
                 world.changeHabitatName(params.get("name"), habitat);
                 break;
+            // The map and transits (StandInMap)
+            case "MapAction/map":
+                return map.map(params.get("mapX"), params.get("mapY"), params.get("mapWidth"), params.get("mapHeight"));
+            case "TransitAction/startTransit":
+                return map.startTransit(params);
             default:
                 return unknown(action);
         }
-        return world.session();
+        return map.session(null);
     }
 
     /** A map tile {@code <x>_<y>.jtile} (JSONP text, not a plist); a name that is not two numbers gets 404. */
@@ -233,7 +239,7 @@ public final class StandInServer {
         String[] xy = name.split("_");
         byte[] body;
         try {
-            body = world.tile(Integer.parseInt(xy[0]), Integer.parseInt(xy[1])).getBytes(StandardCharsets.UTF_8);
+            body = map.tile(Integer.parseInt(xy[0]), Integer.parseInt(xy[1])).getBytes(StandardCharsets.UTF_8);
         } catch (RuntimeException e) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();

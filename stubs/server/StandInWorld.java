@@ -42,6 +42,8 @@ public final class StandInWorld {
     public static final int HABITAT_X = 16384;
     public static final int HABITAT_Y = 16384;
     static final int TILE_FIELDS = 32;
+    /** The resources a unit carries (every unit kind's storeAmount). */
+    static final int UNIT_STORE = 10;
 
     // Resources (GameResource: primaryKey, identifier, order)
     static final int WOOD = 1;
@@ -259,7 +261,7 @@ public final class StandInWorld {
         NSDictionary d = base(pk, identifier, cost, duration);
         d.put("habitatTypeArray", ints(0));
         d.put("storeResourceArray", ints(WOOD, STONE, ORE));
-        d.put("storeAmount", 10);
+        d.put("storeAmount", UNIT_STORE);
         d.put("secondsPerField", 600);
         d.put("requiredKnowledgeArray", ints());
         d.put("specialAbilityArray", ints());
@@ -380,6 +382,20 @@ public final class StandInWorld {
         if (habitatId != null && !habitatId.equals(String.valueOf(HABITAT_ID))) {
             throw new ActionRefused("This castle does not exist.");
         }
+    }
+
+    /** The habitat's units (primaryKey -> amount) and resources, for the map part ({@link StandInMap}); lock the world. */
+    Map<Integer, Integer> units() {
+        return habitatUnits;
+    }
+
+    Map<Integer, Long> resources() {
+        return resourceAmounts;
+    }
+
+    /** The resources one unit of the kind carries (its storeAmount). */
+    int unitStore(int unitId) {
+        return units.containsKey(unitId) ? UNIT_STORE : 0;
     }
 
     private static int parseInt(String value, String name) {

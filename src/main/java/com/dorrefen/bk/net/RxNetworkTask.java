@@ -77,7 +77,7 @@ class RxNetworkTask {
     private void startRequest(NetworkAction action, Map<String, String> headers, Observable observable, Function loadingPopupDialog, ObservableEmitter emitter) {
         disposables.add(
                 createTask(action, headers)
-                        .compose(RxLifecycle.bind(observable))
+                        .compose(RxLifecycle.bindUntilEvent(observable, ActivityEvent.DESTROY))
                         .onErrorReturn(error -> propagateError(emitter, (Throwable) error))
                         .map(loadingPopupDialog)
                         .subscribe(response -> emitResult(emitter, response), error -> emitError(emitter, (Throwable) error))

@@ -1,0 +1,84 @@
+package com.dorrefen.lkclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Rect;
+
+import app.habitat.info.HabitatInfoFragment;
+import app.habitat.map.TileData;
+import app.map2.MapFragment;
+import app.map2.MapView;
+
+import com.dorrefen.bk.model.habitat.PublicHabitat;
+import com.dorrefen.bk.ui.main.GameActivity;
+
+import java.util.Arrays;
+
+import server.StandInWorld;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The map screen loads its tiles from the stand-in and shows the own habitat; tapping a habitat opens its info. */
+@RunWith(RobolectricTestRunner.class)
+public class MapTest {
+
+    private GameFixture f;
+
+    @Before
+    public void login() throws Exception {
+        // Android's runtime sets http.agent (the tile client sends it as User-Agent); the JVM does not.
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; Robolectric)");
+        f = new GameFixture().login();
+    }
+
+    @After
+    public void stop() {
+        f.stop();
+    }
+
+    @Test
+    public void mapShowsTheOwnHabitatAndOpensTheTappedHabitatsInfo() throws Exception {
+        GameActivity host = Robolectric.buildActivity(GameActivity.class, f.gameIntent).create().start().resume().get();
+        MapFragment map = new MapFragment.Builder(0).build();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, map).commitNow();
+        MapView presenter = map.presenter;
+        int x = StandInWorld.HABITAT_X;
+        int y = StandInWorld.HABITAT_Y;
+        Rect screen = new Rect(x - 8, y - 8, x + 8, y + 8);
+        // The habitat map's tile (MapAction/map) holds the own habitat and the neighbour's.
+        GameFixture.waitFor(() -> habitatAt(presenter.getOrLoadTile(screen, x, y), x, y) != null);
+        PublicHabitat neighbour = habitatAt(presenter.getOrLoadTile(screen, x, y), x + 3, y + 2);
+        assertEquals("Neighbour Castle", neighbour.getDisplayName());
+        // The political map's tile (<mapURL>/<x>_<y>.jtile) holds the own habitat.
+        presenter.hasTile(x / 32, y / 32);
+        GameFixture.waitFor(() -> presenter.getCachedTile(x / 32, y / 32) != null);
+        assertTrue(Arrays.stream(presenter.getCachedTile(x / 32, y / 32).getInfos())
+                .anyMatch(info -> info.habitatType == StandInWorld.HABITAT_ID));
+        // A tap on a habitat (MapDrawer.onTap) opens its info.
+        presenter.showHabitat(neighbour);
+        Intent info = shadowOf(host).getNextStartedActivity();
+        assertEquals(HabitatInfoFragment.class, info.getSerializableExtra("fragment-class"));
+        assertEquals(neighbour.getId2(), info.getBundleExtra("fragment-arguments").getInt("KEY_HABITAT_ID"));
+    }
+
+    private static PublicHabitat habitatAt(TileData tile, int x, int y) {
+        if (tile != null && tile.getHabitats() != null) {
+            for (PublicHabitat[] row : tile.getHabitats()) {
+                for (PublicHabitat habitat : row) {
+                    if (habitat != null && habitat.getMapX() == x && habitat.getMapY() == y) {
+                        return habitat;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+}

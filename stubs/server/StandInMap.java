@@ -1,0 +1,349 @@
+package server;
+
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDate;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSNumber;
+import com.dd.plist.NSObject;
+import com.dd.plist.NSString;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Stand-in game server (not the game's server): its part for the map and transits. Beside the
+ * player's habitat the world holds one neighbour's habitat ({@link #NEIGHBOUR_HABITAT_ID}) that the
+ * map shows and transits can go to.
+ * <ul>
+ * <li>{@code <mapURL>/<x>_<y>.jtile}: the world's political map tile, with the neighbour's habitat.</li>
+ * <li>{@code MapAction/map [mapX, mapY, mapWidth, mapHeight]}: the session with {@code map.tileArray},
+ * the 8 x 8 field tiles (BkServerTile: habitatArray, frame origin/size) that cover the rectangle,
+ * and the public data of the habitats on them.</li>
+ * <li>{@code TransitAction/startTransit [transitType 0 support, 2 attack, 4 transport,
+ * unitDictionary, resourceDictionary, sourceHabitatID, destinationHabitatID]}: the units and
+ * resources leave the habitat; the session carries the transit (BkServerTransit) and the habitat's
+ * habitatTransitArray. On arrival a transit turns round (its return type, the same travel time);
+ * when the return arrives the units and what is left of the resources are home again. The stand-in
+ * fights no battles, stations no units and delivers nothing.</li>
+ * </ul>
+ */
+final class StandInMap {
+
+    static final int NEIGHBOUR_PLAYER_ID = 2;
+    static final int NEIGHBOUR_HABITAT_ID = 20;
+    static final int NEIGHBOUR_X = StandInWorld.HABITAT_X + 3;
+    static final int NEIGHBOUR_Y = StandInWorld.HABITAT_Y + 2;
+    /** The fields a map tile spans each way (ServerHabitatTile's 8 x 8 grid). */
+    static final int TILE = 8;
+    /** The seconds per field of the world's units (StandInWorld's unit model). */
+    static final int SECONDS_PER_FIELD = 600;
+
+    private static final class Transit {
+        final String id;
+        final int type;
+        final int source;
+        final int destination;
+        final Map<Integer, Integer> units;
+        final Map<Integer, Integer> resources;
+        final long departure;
+        final long arrival;
+
+        Transit(String id, int type, int source, int destination, Map<Integer, Integer> units,
+                Map<Integer, Integer> resources, long departure, long arrival) {
+            this.id = id;
+            this.type = type;
+            this.source = source;
+            this.destination = destination;
+            this.units = units;
+            this.resources = resources;
+            this.departure = departure;
+            this.arrival = arrival;
+        }
+    }
+
+    private final StandInWorld world;
+    private final Map<String, Transit> transits = new LinkedHashMap<>();
+    private int nextTransitId = 1;
+
+    StandInMap(StandInWorld world) {
+        this.world = world;
+    }
+
+    /** The world's session with the map part: the neighbour, the transits, and {@code map} if given. */
+    NSDictionary session(NSDictionary map) {
+        NSDictionary root = world.session();
+        synchronized (world) {
+            settle(System.currentTimeMillis());
+            NSDictionary data = (NSDictionary) root.get("Data");
+            List<NSObject> transitList = new ArrayList<>();
+            List<String> ids = new ArrayList<>();
+            for (Transit t : transits.values()) {
+                NSDictionary d = new NSDictionary();
+                d.put("id", t.id);
+                d.put("transitType", t.type);
+                d.put("sourceHabitat", t.source);
+                d.put("destinationHabitat", t.destination);
+                d.put("unitDictionary", sparse(t.units));
+                d.put("resourceDictionary", sparse(t.resources));
+                d.put("departureTime", new NSDate(new Date(t.departure)));
+                d.put("destinationETA", new NSDate(new Date(t.arrival)));
+                d.put("slowestUnitId", t.units.isEmpty() ? -1 : t.units.keySet().iterator().next());
+                transitList.add(d);
+                ids.add(t.id);
+            }
+            data.put("Transit", new NSArray(transitList.toArray(new NSObject[0])));
+            NSObject[] habitats = ((NSArray) data.get("Habitat")).getArray();
+            NSDictionary own = (NSDictionary) habitats[0];
+            own.put("habitatTransitArray", strings(ids));
+            own.put("transitCount", ids.size());
+            List<NSObject> all = new ArrayList<>(List.of(habitats));
+            all.add(neighbourHabitat(ids));
+            data.put("Habitat", new NSArray(all.toArray(new NSObject[0])));
+            List<NSObject> players = new ArrayList<>(List.of(((NSArray) data.get("Player")).getArray()));
+            players.add(neighbourPlayer());
+            data.put("Player", new NSArray(players.toArray(new NSObject[0])));
+            if (!transits.isEmpty()) {
+                long next = Long.MAX_VALUE;
+                for (Transit t : transits.values()) {
+                    next = Math.min(next, t.arrival);
+                }
+                NSDate known = (NSDate) root.get("nextUpdateDate");
+                if (known == null || known.getDate().getTime() > next + 1000) {
+                    root.put("nextUpdateDate", new NSDate(new Date(next + 1000)));
+                }
+            }
+        }
+        if (map != null) {
+            root.put("map", map);
+        }
+        return root;
+    }
+
+    /** The political map tile {@code <x>_<y>.jtile}: the world's tile with the neighbour's habitat on it. */
+    String tile(int x, int y) {
+        String tile = world.tile(x, y);
+        if (Math.floorDiv(NEIGHBOUR_X, StandInWorld.TILE_FIELDS) != x || Math.floorDiv(NEIGHBOUR_Y, StandInWorld.TILE_FIELDS) != y) {
+            return tile;
+        }
+        String start = "\"habitatArray\":[";
+        int at = tile.indexOf(start) + start.length();
+        String neighbour = "{\"id\":" + NEIGHBOUR_HABITAT_ID + ",\"mapx\":" + NEIGHBOUR_X + ",\"mapy\":" + NEIGHBOUR_Y
+                + ",\"points\":30,\"habitattype\":0,\"playerid\":\"" + NEIGHBOUR_PLAYER_ID + "\",\"allianceid\":\"-1\"}";
+        return tile.substring(0, at) + neighbour + (tile.charAt(at) == ']' ? "" : ",") + tile.substring(at);
+    }
+
+    /** MapAction/map: the tiles that cover the rectangle (at most 64 x 64 tiles). */
+    NSDictionary map(String mapX, String mapY, String mapWidth, String mapHeight) {
+        int x = number(mapX, "mapX");
+        int y = number(mapY, "mapY");
+        int width = Math.max(1, number(mapWidth, "mapWidth"));
+        int height = Math.max(1, number(mapHeight, "mapHeight"));
+        int left = Math.floorDiv(x, TILE);
+        int top = Math.floorDiv(y, TILE);
+        int right = Math.floorDiv(x + width - 1, TILE);
+        int bottom = Math.floorDiv(y + height - 1, TILE);
+        if (right - left >= 64 || bottom - top >= 64) {
+            throw new StandInWorld.ActionRefused("The map area is too large.");
+        }
+        List<NSObject> tiles = new ArrayList<>();
+        for (int ty = top; ty <= bottom; ty++) {
+            for (int tx = left; tx <= right; tx++) {
+                List<Integer> ids = new ArrayList<>();
+                addIfOn(ids, StandInWorld.HABITAT_ID, StandInWorld.HABITAT_X, StandInWorld.HABITAT_Y, tx, ty);
+                addIfOn(ids, NEIGHBOUR_HABITAT_ID, NEIGHBOUR_X, NEIGHBOUR_Y, tx, ty);
+                NSDictionary origin = new NSDictionary();
+                origin.put("x", tx * TILE);
+                origin.put("y", ty * TILE);
+                NSDictionary size = new NSDictionary();
+                size.put("width", TILE);
+                size.put("height", TILE);
+                NSDictionary frame = new NSDictionary();
+                frame.put("origin", origin);
+                frame.put("size", size);
+                NSDictionary tile = new NSDictionary();
+                NSObject[] habitatArray = new NSObject[ids.size()];
+                for (int i = 0; i < habitatArray.length; i++) {
+                    habitatArray[i] = new NSNumber(ids.get(i));
+                }
+                tile.put("habitatArray", new NSArray(habitatArray));
+                tile.put("frame", frame);
+                tiles.add(tile);
+            }
+        }
+        NSDictionary map = new NSDictionary();
+        map.put("tileArray", new NSArray(tiles.toArray(new NSObject[0])));
+        return session(map);
+    }
+
+    /** TransitAction/startTransit: starts a support (0), attack (2) or transport (4) from the player's habitat. */
+    NSDictionary startTransit(Map<String, String> params) {
+        int type = number(params.get("transitType"), "transitType");
+        int source = number(params.get("sourceHabitatID"), "sourceHabitatID");
+        int destination = number(params.get("destinationHabitatID"), "destinationHabitatID");
+        Map<Integer, Integer> units = dictionary(params.get("unitDictionary"), "unitDictionary");
+        Map<Integer, Integer> resources = dictionary(params.get("resourceDictionary"), "resourceDictionary");
+        if (type != 0 && type != 2 && type != 4) {
+            throw new StandInWorld.ActionRefused("Invalid parameter transitType.");
+        }
+        if (source != StandInWorld.HABITAT_ID) {
+            throw new StandInWorld.ActionRefused("This castle does not exist.");
+        }
+        if (destination != NEIGHBOUR_HABITAT_ID) {
+            throw new StandInWorld.ActionRefused("The destination does not exist.");
+        }
+        if (units.isEmpty() || (type == 0 && !resources.isEmpty())) {
+            throw new StandInWorld.ActionRefused("Invalid parameter unitDictionary.");
+        }
+        synchronized (world) {
+            long now = System.currentTimeMillis();
+            settle(now);
+            Map<Integer, Integer> home = world.units();
+            Map<Integer, Long> stock = world.resources();
+            int capacity = 0;
+            for (Map.Entry<Integer, Integer> e : units.entrySet()) {
+                if (e.getValue() <= 0 || home.getOrDefault(e.getKey(), 0) < e.getValue()) {
+                    throw new StandInWorld.ActionRefused("Not enough units.");
+                }
+                capacity += e.getValue() * world.unitStore(e.getKey());
+            }
+            long load = 0;
+            for (Map.Entry<Integer, Integer> e : resources.entrySet()) {
+                if (e.getValue() < 0 || stock.getOrDefault(e.getKey(), 0L) < e.getValue()) {
+                    throw new StandInWorld.ActionRefused("Not enough resources.");
+                }
+                load += e.getValue();
+            }
+            if (load > capacity) {
+                throw new StandInWorld.ActionRefused("The units cannot carry these resources.");
+            }
+            units.forEach((unit, amount) -> home.merge(unit, -amount, Integer::sum));
+            resources.forEach((resource, amount) -> stock.merge(resource, -(long) amount, Long::sum));
+            long duration = 1000L * SECONDS_PER_FIELD * distance(StandInWorld.HABITAT_X, StandInWorld.HABITAT_Y, NEIGHBOUR_X, NEIGHBOUR_Y);
+            String id = "T" + nextTransitId++;
+            transits.put(id, new Transit(id, type, source, destination, units, resources, now, now + duration));
+        }
+        return session(null);
+    }
+
+    /** Turns arrived transits round and brings arrived returns home. */
+    private void settle(long now) {
+        List<Transit> turned = new ArrayList<>();
+        for (Iterator<Transit> it = transits.values().iterator(); it.hasNext(); ) {
+            Transit t = it.next();
+            if (t.arrival > now) {
+                continue;
+            }
+            it.remove();
+            if (t.type % 2 == 0) {
+                long duration = t.arrival - t.departure;
+                turned.add(new Transit(t.id, t.type + 1, t.destination, t.source, t.units, t.resources,
+                        t.arrival, t.arrival + duration));
+            } else {
+                t.units.forEach((unit, amount) -> world.units().merge(unit, amount, Integer::sum));
+                t.resources.forEach((resource, amount) -> world.resources().merge(resource, (long) amount, Long::sum));
+            }
+        }
+        for (Transit t : turned) {
+            transits.put(t.id, t);
+        }
+        if (!turned.isEmpty()) {
+            settle(now);
+        }
+    }
+
+    private static void addIfOn(List<Integer> ids, int id, int x, int y, int tileX, int tileY) {
+        if (Math.floorDiv(x, TILE) == tileX && Math.floorDiv(y, TILE) == tileY) {
+            ids.add(id);
+        }
+    }
+
+    /** The map's field distance (odd rows are shifted by half a field). */
+    static int distance(int x, int y, int x2, int y2) {
+        double dx = Math.abs((x + 0.5 * (y & 1)) - (x2 + 0.5 * (y2 & 1)));
+        int dy = Math.abs(y - y2);
+        return dy * 0.5 >= dx ? dy : (int) (dy * 0.5 + dx);
+    }
+
+    private NSDictionary neighbourHabitat(List<String> transitIds) {
+        List<String> incoming = new ArrayList<>();
+        for (String id : transitIds) {
+            Transit t = transits.get(id);
+            if (t.source == NEIGHBOUR_HABITAT_ID || t.destination == NEIGHBOUR_HABITAT_ID) {
+                incoming.add(id);
+            }
+        }
+        NSDictionary habitat = new NSDictionary();
+        habitat.put("id", NEIGHBOUR_HABITAT_ID);
+        habitat.put("name", "Neighbour Castle");
+        habitat.put("mapX", NEIGHBOUR_X);
+        habitat.put("mapY", NEIGHBOUR_Y);
+        habitat.put("points", 30);
+        habitat.put("player", NEIGHBOUR_PLAYER_ID);
+        habitat.put("allianceId", -1);
+        habitat.put("habitatType", 0);
+        habitat.put("publicHabitatType", 0);
+        habitat.put("habitatTransitArray", strings(incoming));
+        return habitat;
+    }
+
+    private static NSDictionary neighbourPlayer() {
+        NSDictionary player = new NSDictionary();
+        player.put("id", NEIGHBOUR_PLAYER_ID);
+        player.put("nick", "Neighbour");
+        player.put("points", 30);
+        player.put("rank", 2);
+        player.put("alliance", -1);
+        player.put("habitatArray", new NSArray(new NSNumber(NEIGHBOUR_HABITAT_ID)));
+        player.put("isOnVacation", false);
+        return player;
+    }
+
+    private static NSDictionary sparse(Map<Integer, Integer> map) {
+        NSDictionary dict = new NSDictionary();
+        map.forEach((key, value) -> dict.put(String.valueOf(key), value.longValue()));
+        return dict;
+    }
+
+    private static NSArray strings(List<String> values) {
+        NSObject[] array = new NSObject[values.size()];
+        for (int i = 0; i < array.length; i++) {
+            array[i] = new NSString(values.get(i));
+        }
+        return new NSArray(array);
+    }
+
+    private static int number(String value, String name) {
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (RuntimeException e) {
+            throw new StandInWorld.ActionRefused("Invalid parameter " + name + ".");
+        }
+    }
+
+    /** A SparseIntArray as the client writes it: {@code {11=5;12=3;}} (empty text: none). */
+    private static Map<Integer, Integer> dictionary(String text, String name) {
+        Map<Integer, Integer> map = new TreeMap<>();
+        if (text == null) {
+            return map;
+        }
+        for (String pair : text.replace("{", "").replace("}", "").split(";")) {
+            if (pair.trim().isEmpty()) {
+                continue;
+            }
+            String[] kv = pair.split("=", 2);
+            if (kv.length != 2) {
+                throw new StandInWorld.ActionRefused("Invalid parameter " + name + ".");
+            }
+            int amount = number(kv[1], name);
+            if (amount != 0) {
+                map.merge(number(kv[0], name), amount, Integer::sum);
+            }
+        }
+        return map;
+    }
+}
