@@ -32,10 +32,10 @@ import java.util.TreeMap;
  * fights no battles, stations no units and delivers nothing.</li>
  * </ul>
  */
-final class StandInMap {
+public final class StandInMap {
 
     static final int NEIGHBOUR_PLAYER_ID = 2;
-    static final int NEIGHBOUR_HABITAT_ID = 20;
+    public static final int NEIGHBOUR_HABITAT_ID = 20;
     static final int NEIGHBOUR_X = StandInWorld.HABITAT_X + 3;
     static final int NEIGHBOUR_Y = StandInWorld.HABITAT_Y + 2;
     /** The fields a map tile spans each way (ServerHabitatTile's 8 x 8 grid). */

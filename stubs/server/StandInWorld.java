@@ -385,7 +385,7 @@ public final class StandInWorld {
     }
 
     /** The habitat's units (primaryKey -> amount) and resources, for the map part ({@link StandInMap}); lock the world. */
-    Map<Integer, Integer> units() {
+    public Map<Integer, Integer> units() {
         return habitatUnits;
     }
 

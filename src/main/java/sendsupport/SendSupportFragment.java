@@ -67,7 +67,7 @@ public class SendSupportFragment extends TransitFragment<SupportView, SupportVie
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getFabIconResId() {
         return DrawableIds.u8;
     }
 
@@ -142,7 +142,7 @@ public class SendSupportFragment extends TransitFragment<SupportView, SupportVie
     @Override
     public void showSupportEnabled(boolean show) {
         // Swaps the state of adapter slot 2 between the loading resource and the normal layout
-        // resource, the same id getLayoutResId returns.
+        // resource, the same id getFabIconResId returns.
         int resId = show ? DrawableIds.a2 : DrawableIds.u8;
         contentHelper.setIconAt(2, resId);
     }

@@ -348,7 +348,7 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getFabIconResId() {
         return DrawableIds.state_default;
     }
 

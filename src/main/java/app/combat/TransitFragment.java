@@ -101,7 +101,7 @@ public abstract class TransitFragment<P extends TransitPresenterContract, V exte
         }
     }
 
-    protected abstract int getLayoutResId();
+    protected abstract int getFabIconResId();
 
     protected abstract void bindTransitArgs(TransitRequest.Params args);
 
@@ -164,7 +164,7 @@ public abstract class TransitFragment<P extends TransitPresenterContract, V exte
     @Override
     protected void onSetupRecyclerView(ViewGroup parent, LayoutInflater inflater) {
         // The FAB runs onRefreshRequested, which calls the presenter only while one is attached.
-        FabContent fabContent = new FabContent(2, this::onRefreshRequested, getLayoutResId(), inflater, parent);
+        FabContent fabContent = new FabContent(2, this::onRefreshRequested, getFabIconResId(), inflater, parent);
         contentHelper.addFab(fabContent);
     }
 }

@@ -111,7 +111,7 @@ public class CyreRioFragment extends TransitFragment<CyreRioPresenterContract, C
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getFabIconResId() {
         return DrawableIds.send_resources;
     }
 

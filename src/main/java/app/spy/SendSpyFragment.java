@@ -118,7 +118,7 @@ public class SendSpyFragment extends TransitFragment<SendSpyContract, SendSpyVie
   }
 
   @Override
-  protected int getLayoutResId() {
+  protected int getFabIconResId() {
     return DrawableIds.spy;
   }
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Rect;
+import android.util.SparseIntArray;
 
 import app.habitat.info.HabitatInfoFragment;
 import app.habitat.map.TileData;
@@ -13,11 +14,15 @@ import app.map2.MapFragment;
 import app.map2.MapView;
 
 import com.dorrefen.bk.model.habitat.PublicHabitat;
+import com.dorrefen.bk.model.habitat.Transit;
 import com.dorrefen.bk.ui.main.GameActivity;
 
 import java.util.Arrays;
 
+import server.StandInMap;
 import server.StandInWorld;
+
+import sendsupport.SendSupportFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,6 +72,22 @@ public class MapTest {
         Intent info = shadowOf(host).getNextStartedActivity();
         assertEquals(HabitatInfoFragment.class, info.getSerializableExtra("fragment-class"));
         assertEquals(neighbour.getId2(), info.getBundleExtra("fragment-arguments").getInt("KEY_HABITAT_ID"));
+    }
+
+    @Test
+    public void supportSentFromTheHabitatInfoIsInTheSession() throws Exception {
+        GameActivity host = Robolectric.buildActivity(GameActivity.class, f.gameIntent).create().start().resume().get();
+        // The habitat info's support button opens this screen for the habitat.
+        SendSupportFragment support = SendSupportFragment.newInstance(0, StandInMap.NEIGHBOUR_HABITAT_ID, null);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, support).commitNow();
+        SparseIntArray units = new SparseIntArray();
+        units.put(11, 5);
+        support.presenter.setSelectedUnits(units);
+        support.presenter.refresh(); // the screen's send button
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getActiveTransitList().ofType(Transit.Type.DEFENSE).size() == 1);
+        Transit transit = f.game.session.getHabitatList().getActiveTransitList().ofType(Transit.Type.DEFENSE).get(0);
+        assertEquals(StandInMap.NEIGHBOUR_HABITAT_ID, transit.getAttackerHabitat().getId2()); // the destination
+        assertEquals(15, (int) f.server.getWorld().units().get(11));
     }
 
     private static PublicHabitat habitatAt(TileData tile, int x, int y) {
