@@ -42,6 +42,8 @@ public final class StandInMap {
     static final int TILE = 8;
     /** The seconds per field of the world's units (StandInWorld's unit model). */
     static final int SECONDS_PER_FIELD = 600;
+    /** The silver that conquering a castle takes. */
+    static final int CONQUER_SILVER = 100;
 
     private static final class Transit {
         final String id;
@@ -76,9 +78,11 @@ public final class StandInMap {
 
     /** The world's session with the map part: the neighbour, the transits, and {@code map} if given. */
     NSDictionary session(NSDictionary map) {
+        synchronized (world) {
+            settle(System.currentTimeMillis()); // first, so that units that came home are in the world's answer
+        }
         NSDictionary root = world.session();
         synchronized (world) {
-            settle(System.currentTimeMillis());
             NSDictionary data = (NSDictionary) root.get("Data");
             List<NSObject> transitList = new ArrayList<>();
             List<String> ids = new ArrayList<>();
@@ -105,6 +109,10 @@ public final class StandInMap {
             all.add(neighbourHabitat(ids));
             data.put("Habitat", new NSArray(all.toArray(new NSObject[0])));
             List<NSObject> players = new ArrayList<>(List.of(((NSArray) data.get("Player")).getArray()));
+            // The silver (6) that taking a castle (public habitat type 0) needs, which the attack screen shows.
+            NSDictionary conquer = new NSDictionary();
+            conquer.put("0", sparse(Map.of(StandInWorld.SILVER, CONQUER_SILVER)));
+            ((NSDictionary) players.get(0)).put("conquerResourceAmountForTypeDictionary", conquer);
             players.add(neighbourPlayer());
             data.put("Player", new NSArray(players.toArray(new NSObject[0])));
             if (!transits.isEmpty()) {
