@@ -30,6 +30,9 @@ import java.util.TreeMap;
  * habitatTransitArray. On arrival a transit turns round (its return type, the same travel time);
  * when the return arrives the units and what is left of the resources are home again. The stand-in
  * fights no battles, stations no units and delivers nothing.</li>
+ * <li>{@code SpyAction/startSpyingTransit [copperAmount, sourceHabitatID, destinationHabitatID]}: a spy
+ * transit (type 6) that carries the copper, which turns round and comes home like the others (no spy
+ * report). The session's defaultValues carry spyAttackSecondsPerField.</li>
  * </ul>
  */
 public final class StandInMap {
@@ -42,6 +45,8 @@ public final class StandInMap {
     static final int TILE = 8;
     /** The seconds per field of the world's units (StandInWorld's unit model). */
     static final int SECONDS_PER_FIELD = 600;
+    /** The spies' seconds per field (defaultValues.spyAttackSecondsPerField). */
+    static final int SPY_SECONDS_PER_FIELD = 300;
     /** The silver that conquering a castle takes. */
     static final int CONQUER_SILVER = 100;
 
@@ -126,6 +131,7 @@ public final class StandInMap {
                 }
             }
         }
+        ((NSDictionary) root.get("defaultValues")).put("spyAttackSecondsPerField", SPY_SECONDS_PER_FIELD);
         if (map != null) {
             root.put("map", map);
         }
@@ -234,6 +240,32 @@ public final class StandInMap {
             long duration = 1000L * SECONDS_PER_FIELD * distance(StandInWorld.HABITAT_X, StandInWorld.HABITAT_Y, NEIGHBOUR_X, NEIGHBOUR_Y);
             String id = "T" + nextTransitId++;
             transits.put(id, new Transit(id, type, source, destination, units, resources, now, now + duration));
+        }
+        return session(null);
+    }
+
+    /** SpyAction/startSpyingTransit [copperAmount, sourceHabitatID, destinationHabitatID]: spies (copper) leave the habitat. */
+    NSDictionary startSpyingTransit(Map<String, String> params) {
+        int copper = number(params.get("copperAmount"), "copperAmount");
+        int source = number(params.get("sourceHabitatID"), "sourceHabitatID");
+        int destination = number(params.get("destinationHabitatID"), "destinationHabitatID");
+        if (source != StandInWorld.HABITAT_ID) {
+            throw new StandInWorld.ActionRefused("This castle does not exist.");
+        }
+        if (destination != NEIGHBOUR_HABITAT_ID) {
+            throw new StandInWorld.ActionRefused("The destination does not exist.");
+        }
+        synchronized (world) {
+            long now = System.currentTimeMillis();
+            settle(now);
+            Map<Integer, Long> stock = world.resources();
+            if (copper <= 0 || stock.getOrDefault(StandInWorld.COPPER, 0L) < copper) {
+                throw new StandInWorld.ActionRefused("Not enough copper.");
+            }
+            stock.merge(StandInWorld.COPPER, -(long) copper, Long::sum);
+            long duration = 1000L * SPY_SECONDS_PER_FIELD * distance(StandInWorld.HABITAT_X, StandInWorld.HABITAT_Y, NEIGHBOUR_X, NEIGHBOUR_Y);
+            String id = "T" + nextTransitId++;
+            transits.put(id, new Transit(id, 6, source, destination, new TreeMap<>(), new TreeMap<>(Map.of(StandInWorld.COPPER, copper)), now, now + duration));
         }
         return session(null);
     }

@@ -227,6 +227,8 @@ public final class StandInServer {
                 return map.map(params.get("mapX"), params.get("mapY"), params.get("mapWidth"), params.get("mapHeight"));
             case "TransitAction/startTransit":
                 return map.startTransit(params);
+            case "SpyAction/startSpyingTransit":
+                return map.startSpyingTransit(params);
             default:
                 return unknown(action);
         }

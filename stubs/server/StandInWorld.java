@@ -49,10 +49,12 @@ public final class StandInWorld {
     static final int WOOD = 1;
     static final int STONE = 2;
     static final int ORE = 3;
+    /** Copper: the spies that SpyAction sends (StandInMap). */
+    static final int COPPER = 5;
     static final int SILVER = 6;
 
-    private static final int[][] RESOURCES = {{WOOD, 1}, {STONE, 2}, {ORE, 3}, {SILVER, 4}};
-    private static final String[] RESOURCE_IDS = {"Wood", "Stone", "Ore", "Silver"};
+    private static final int[][] RESOURCES = {{WOOD, 1}, {STONE, 2}, {ORE, 3}, {SILVER, 4}, {COPPER, 5}};
+    private static final String[] RESOURCE_IDS = {"Wood", "Stone", "Ore", "Silver", "Copper"};
 
     private final List<NSDictionary> resourceModel = new ArrayList<>();
     private final List<NSDictionary> buildingModel = new ArrayList<>();
