@@ -22,14 +22,16 @@ import java.util.TreeMap;
  * <ul>
  * <li>{@code <mapURL>/<x>_<y>.jtile}: the world's political map tile, with the neighbour's habitat.</li>
  * <li>{@code MapAction/map [mapX, mapY, mapWidth, mapHeight]}: the session with {@code map.tileArray},
- * the 8 x 8 field tiles (BkServerTile: habitatArray, frame origin/size) that cover the rectangle,
- * and the public data of the habitats on them.</li>
+ * the 8 x 8 field tiles (BkServerTile: habitatArray, frame origin/size) that cover the rectangle
+ * (of an area larger than 64 x 64 tiles only those with habitats), and the public data of the
+ * habitats on them.</li>
  * <li>{@code TransitAction/startTransit [transitType 0 support, 2 attack, 4 transport,
  * unitDictionary, resourceDictionary, sourceHabitatID, destinationHabitatID]}: the units and
  * resources leave the habitat; the session carries the transit (BkServerTransit) and the habitat's
  * habitatTransitArray. On arrival a transit turns round (its return type, the same travel time);
- * when the return arrives the units and what is left of the resources are home again. The stand-in
- * fights no battles, stations no units and delivers nothing.</li>
+ * when the return arrives the units and resources are home again. The stand-in fights no battles,
+ * stations no units and delivers nothing. The player's data carries the silver that conquering a
+ * castle takes (conquerResourceAmountForTypeDictionary), which the attack screen shows.</li>
  * <li>{@code SpyAction/startSpyingTransit [copperAmount, sourceHabitatID, destinationHabitatID]}: a spy
  * transit (type 6) that carries the copper, which turns round and comes home like the others (no spy
  * report). The session's defaultValues carry spyAttackSecondsPerField.</li>
@@ -151,7 +153,7 @@ public final class StandInMap {
         return tile.substring(0, at) + neighbour + (tile.charAt(at) == ']' ? "" : ",") + tile.substring(at);
     }
 
-    /** MapAction/map: the tiles that cover the rectangle (at most 64 x 64 tiles). */
+    /** MapAction/map: the tiles that cover the rectangle. */
     NSDictionary map(String mapX, String mapY, String mapWidth, String mapHeight) {
         int x = number(mapX, "mapX");
         int y = number(mapY, "mapY");
@@ -161,33 +163,45 @@ public final class StandInMap {
         int top = Math.floorDiv(y, TILE);
         int right = Math.floorDiv(x + width - 1, TILE);
         int bottom = Math.floorDiv(y + height - 1, TILE);
+        // A larger area than 64 x 64 tiles gets only the tiles with habitats on them.
+        List<int[]> cover = new ArrayList<>();
         if (right - left >= 64 || bottom - top >= 64) {
-            throw new StandInWorld.ActionRefused("The map area is too large.");
+            for (int[] field : new int[][] {{StandInWorld.HABITAT_X, StandInWorld.HABITAT_Y}, {NEIGHBOUR_X, NEIGHBOUR_Y}}) {
+                int[] xy = {Math.floorDiv(field[0], TILE), Math.floorDiv(field[1], TILE)};
+                if (xy[0] >= left && xy[0] <= right && xy[1] >= top && xy[1] <= bottom
+                        && cover.stream().noneMatch(c -> c[0] == xy[0] && c[1] == xy[1])) {
+                    cover.add(xy);
+                }
+            }
+        } else {
+            for (int ty = top; ty <= bottom; ty++) {
+                for (int tx = left; tx <= right; tx++) {
+                    cover.add(new int[] {tx, ty});
+                }
+            }
         }
         List<NSObject> tiles = new ArrayList<>();
-        for (int ty = top; ty <= bottom; ty++) {
-            for (int tx = left; tx <= right; tx++) {
-                List<Integer> ids = new ArrayList<>();
-                addIfOn(ids, StandInWorld.HABITAT_ID, StandInWorld.HABITAT_X, StandInWorld.HABITAT_Y, tx, ty);
-                addIfOn(ids, NEIGHBOUR_HABITAT_ID, NEIGHBOUR_X, NEIGHBOUR_Y, tx, ty);
-                NSDictionary origin = new NSDictionary();
-                origin.put("x", tx * TILE);
-                origin.put("y", ty * TILE);
-                NSDictionary size = new NSDictionary();
-                size.put("width", TILE);
-                size.put("height", TILE);
-                NSDictionary frame = new NSDictionary();
-                frame.put("origin", origin);
-                frame.put("size", size);
-                NSDictionary tile = new NSDictionary();
-                NSObject[] habitatArray = new NSObject[ids.size()];
-                for (int i = 0; i < habitatArray.length; i++) {
-                    habitatArray[i] = new NSNumber(ids.get(i));
-                }
-                tile.put("habitatArray", new NSArray(habitatArray));
-                tile.put("frame", frame);
-                tiles.add(tile);
+        for (int[] xy : cover) {
+            List<Integer> ids = new ArrayList<>();
+            addIfOn(ids, StandInWorld.HABITAT_ID, StandInWorld.HABITAT_X, StandInWorld.HABITAT_Y, xy[0], xy[1]);
+            addIfOn(ids, NEIGHBOUR_HABITAT_ID, NEIGHBOUR_X, NEIGHBOUR_Y, xy[0], xy[1]);
+            NSDictionary origin = new NSDictionary();
+            origin.put("x", xy[0] * TILE);
+            origin.put("y", xy[1] * TILE);
+            NSDictionary size = new NSDictionary();
+            size.put("width", TILE);
+            size.put("height", TILE);
+            NSDictionary frame = new NSDictionary();
+            frame.put("origin", origin);
+            frame.put("size", size);
+            NSObject[] habitatArray = new NSObject[ids.size()];
+            for (int i = 0; i < habitatArray.length; i++) {
+                habitatArray[i] = new NSNumber(ids.get(i));
             }
+            NSDictionary tile = new NSDictionary();
+            tile.put("habitatArray", new NSArray(habitatArray));
+            tile.put("frame", frame);
+            tiles.add(tile);
         }
         NSDictionary map = new NSDictionary();
         map.put("tileArray", new NSArray(tiles.toArray(new NSObject[0])));
