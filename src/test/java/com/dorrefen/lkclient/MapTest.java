@@ -31,7 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The map screen loads its tiles from the stand-in and shows the own habitat; tapping a habitat opens its info. */
+/**
+ * The map screen loads its tiles from the stand-in and shows the own habitat; tapping a habitat opens its info;
+ * a transit sent from there reaches the stand-in and the session shows it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 
@@ -52,6 +55,7 @@ public class MapTest {
     @Test
     public void mapShowsTheOwnHabitatAndOpensTheTappedHabitatsInfo() throws Exception {
         GameActivity host = Robolectric.buildActivity(GameActivity.class, f.gameIntent).create().start().resume().get();
+        // Straight in the game activity (not yet in the castle tab's stack), so it opens screens as modal ones.
         MapFragment map = new MapFragment.Builder(0).build();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, map).commitNow();
         MapView presenter = map.presenter;
