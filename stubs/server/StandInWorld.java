@@ -42,15 +42,19 @@ public final class StandInWorld {
     public static final int HABITAT_X = 16384;
     public static final int HABITAT_Y = 16384;
     static final int TILE_FIELDS = 32;
+    /** The resources a unit carries (every unit kind's storeAmount). */
+    static final int UNIT_STORE = 10;
 
     // Resources (GameResource: primaryKey, identifier, order)
     static final int WOOD = 1;
     static final int STONE = 2;
     static final int ORE = 3;
+    /** Copper: the spies that SpyAction sends (StandInMap). */
+    static final int COPPER = 5;
     static final int SILVER = 6;
 
-    private static final int[][] RESOURCES = {{WOOD, 1}, {STONE, 2}, {ORE, 3}, {SILVER, 4}};
-    private static final String[] RESOURCE_IDS = {"Wood", "Stone", "Ore", "Silver"};
+    private static final int[][] RESOURCES = {{WOOD, 1}, {STONE, 2}, {ORE, 3}, {SILVER, 4}, {COPPER, 5}};
+    private static final String[] RESOURCE_IDS = {"Wood", "Stone", "Ore", "Silver", "Copper"};
 
     private final List<NSDictionary> resourceModel = new ArrayList<>();
     private final List<NSDictionary> buildingModel = new ArrayList<>();
@@ -266,7 +270,7 @@ public final class StandInWorld {
         NSDictionary d = base(pk, identifier, cost, duration);
         d.put("habitatTypeArray", ints(0));
         d.put("storeResourceArray", ints(WOOD, STONE, ORE));
-        d.put("storeAmount", 10);
+        d.put("storeAmount", UNIT_STORE);
         d.put("secondsPerField", 600);
         d.put("requiredKnowledgeArray", ints());
         d.put("specialAbilityArray", ints());
@@ -387,6 +391,20 @@ public final class StandInWorld {
         if (habitatId != null && !habitatId.equals(String.valueOf(HABITAT_ID))) {
             throw new ActionRefused("This castle does not exist.");
         }
+    }
+
+    /** The habitat's units (primaryKey -> amount) and resources, for the map part ({@link StandInMap}); lock the world. */
+    public Map<Integer, Integer> units() {
+        return habitatUnits;
+    }
+
+    Map<Integer, Long> resources() {
+        return resourceAmounts;
+    }
+
+    /** The resources one unit of the kind carries (its storeAmount). */
+    int unitStore(int unitId) {
+        return units.containsKey(unitId) ? UNIT_STORE : 0;
     }
 
     private static int parseInt(String value, String name) {
