@@ -59,6 +59,7 @@ public final class StandInServer {
 
     private final StandInWorld world = new StandInWorld();
     private final StandInDiscussions discussions = new StandInDiscussions();
+    private final StandInMap map = new StandInMap(world);
     private final StandInInbox inbox = new StandInInbox();
     private final Set<String> sessions = ConcurrentHashMap.newKeySet();
     private final HttpServer http;
@@ -268,6 +269,13 @@ public final class StandInServer {
             case "AllianceAction/disbandAlliance":
                 world.alliance().disband(params.get("id"));
                 break;
+            // The map and transits (StandInMap)
+            case "MapAction/map":
+                return map.map(params.get("mapX"), params.get("mapY"), params.get("mapWidth"), params.get("mapHeight"));
+            case "TransitAction/startTransit":
+                return map.startTransit(params);
+            case "SpyAction/startSpyingTransit":
+                return map.startSpyingTransit(params);
             // The inbox's part (StandInInbox), with the discussions' titles (StandInDiscussions).
             case "ProfileAction/inboxOverview":
                 return inbox.overview(params.get("elementLimit"),
@@ -275,7 +283,7 @@ public final class StandInServer {
             default:
                 return unknown(action);
         }
-        return world.session();
+        return map.session(null);
     }
 
     /** A map tile {@code <x>_<y>.jtile} (JSONP text, not a plist); a name that is not two numbers gets 404. */
@@ -284,7 +292,7 @@ public final class StandInServer {
         String[] xy = name.split("_");
         byte[] body;
         try {
-            body = world.tile(Integer.parseInt(xy[0]), Integer.parseInt(xy[1])).getBytes(StandardCharsets.UTF_8);
+            body = map.tile(Integer.parseInt(xy[0]), Integer.parseInt(xy[1])).getBytes(StandardCharsets.UTF_8);
         } catch (RuntimeException e) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
