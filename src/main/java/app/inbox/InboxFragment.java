@@ -5,6 +5,7 @@ import android.app.Activity;
 import app.callback2.ResultCallback;
 import app.discussion.DiscussionListFragment;
 import app.notes.NoteStore;
+import app.report.ReportListFragment;
 import app.section.Section;
 import app.ui.base.BaseMvpFragment;
 import app.ui.base.FragmentRequest;
@@ -15,6 +16,7 @@ import com.dorrefen.bk.model.GameSession;
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.SystemMessageList;
 import com.dorrefen.bk.model.alliance.AllianceReport;
+import com.dorrefen.bk.model.reports.ReportType;
 import com.dorrefen.bk.ui.game.alliance.regions.detail.RegionDetailsFragment;
 import com.dorrefen.bk.ui.game.castle.map.player.PlayerProfileFragment;
 import com.dorrefen.bk.ui.game.inbox.messages.alliance.help.AllianceHelpFragment;
@@ -104,15 +106,25 @@ public class InboxFragment extends BaseMvpFragment<InboxContract, AllianceScreen
 
     @Override
     public void showMap(int unreadCount, Map<String, Integer> reportCounts) {
-        final List<String> groups = new ArrayList<>();
+        // One row per report group that has reports; a row opens that group's report list.
+        final List<ReportType.Group> groups = new ArrayList<>();
         int count = 0;
         if (reportCounts != null) {
-            for (Map.Entry<String, Integer> group : reportCounts.entrySet()) {
-                groups.add(group.getKey() + ": " + group.getValue());
-                count += group.getValue();
+            for (ReportType.Group group : ReportType.Group.values()) {
+                final Integer groupCount = reportCounts.get(group.getKey());
+                if (groupCount != null && groupCount > 0) {
+                    groups.add(group);
+                    count += groupCount;
+                }
             }
         }
-        addSection(R.string.reports, groups, count, null);
+        addSection(R.string.reports, groups, count, entry -> openReports((ReportType.Group) entry));
+    }
+
+    private void openReports(ReportType.Group group) {
+        if (group != null) {
+            pushFragment(ReportListFragment.newInstance(group));
+        }
     }
 
     @Override

@@ -8,6 +8,7 @@ import app.section.Section;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.BaseDiscussion;
 import com.dorrefen.bk.model.Note;
+import com.dorrefen.bk.model.reports.ReportType;
 import com.dorrefen.bk.ui.viewholder.cells.ICell;
 import com.dorrefen.bk.ui.viewholder.cells.MainCell;
 
@@ -64,7 +65,7 @@ class InboxSection extends Section {
         if (cell instanceof MainCell) {
             final MainCell mainCell = (MainCell) cell;
             if (position < previewSize()) {
-                mainCell.setTitle(textOf(entries.get(position)));
+                mainCell.setTitle(textOf(entries.get(position), context));
             } else if (count == 0) {
                 mainCell.setSubtitleRes(context, R.string.no_messages);
             } else {
@@ -73,9 +74,12 @@ class InboxSection extends Section {
         }
     }
 
-    private static CharSequence textOf(Object entry) {
+    private static CharSequence textOf(Object entry, Context context) {
         if (entry instanceof BaseDiscussion) {
             return ((BaseDiscussion) entry).getText();
+        }
+        if (entry instanceof ReportType.Group) {
+            return context.getString(((ReportType.Group) entry).getTitleRes());
         }
         if (entry instanceof Note) {
             return ((Note) entry).getTitle();

@@ -90,7 +90,7 @@ public class ReportDetailFactory extends FragmentRequest<ReportLoaderProvider, R
     protected int getTitleResId() {
         // Without arguments or a report type, the title id is 0.
         ReportType group = getArguments() != null ? (ReportType) getArguments().getSerializable("REPORT_GROUP_KEY") : null;
-        return group != null ? group.getGroup().getTitleResId() : 0;
+        return group != null ? group.getGroup().getTitleRes() : 0;
     }
 
 
@@ -220,7 +220,7 @@ public class ReportDetailFactory extends FragmentRequest<ReportLoaderProvider, R
     private void showDeleteDialog() {
         // The dialog is only shown while a fragment session exists.
         if (getFragmentSession() != null) {
-            AlertDialogFactory dialog = (new AlertDialogFactory.Builder()).setTitleResId(StringIds.deleteReportTitle).setPositiveButton(StringIds.delete, this::onDeleteConfirmed).setNeutralButtonResId(StringIds.cancel).create(getFragmentSession());
+            AlertDialogFactory dialog = (new AlertDialogFactory.Builder()).setTitleResId(StringIds.deleteReportTitle).setPositiveButton(StringIds.delete, this::onDeleteConfirmed).setNeutralButtonResId(StringIds.cancel).create(getActivity());
             dialog.show();
         }
     }

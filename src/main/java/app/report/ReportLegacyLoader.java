@@ -143,6 +143,12 @@ public class ReportLegacyLoader implements ReportPageLoader {
     }
 
     @Override
+    public void selectAll() {
+        this.selectedReports.addAll(this.reports);
+        this.onSelectionChanged.accept(false);
+    }
+
+    @Override
     public void loadNextPage() {
         // With nothing selected no delete request is sent. The list is pruned only after the
         // server reports success.

@@ -30,6 +30,9 @@ interface ReportListActions extends ViewHost, ActionCallback {
 
     void deleteSelected();
 
+    /** Selects every loaded report (the selection menu's "select all"). */
+    void selectAll();
+
     void removeReports(ArrayList<Integer> deletedReports);
 
     void saveLastReadDate();

@@ -124,9 +124,9 @@ public class ReportListFragment
 	 */
 	@Override
 	public void refreshReports(List<List<Report>> data, Set<Report> generalSelection, boolean reloadCalled) {
-		super.setData(data, generalSelection);
+		super.onItemsChanged(data, generalSelection);
 		if (reloadCalled) {
-			selection.selectAll();
+			presenter.selectAll();
 		}
 	}
 
@@ -222,10 +222,10 @@ public class ReportListFragment
 
 	private boolean onFilterMenuSelected(final MenuItem item) {
 		if (item.getItemId() == MenuIds.action_select_all) {
-			selection.selectAll();
+			presenter.selectAll();
 			return true;
 		} else if (item.getItemId() == MenuIds.action_deselect_all) {
-			selection.deselectAll();
+			presenter.dismiss();
 			return true;
 		}
 		return false;

@@ -246,6 +246,13 @@ class ReportListPresenter
 		}
 	}
 
+	@Override
+	public void selectAll() {
+		if (loader != null) {
+			loader.selectAll();
+		}
+	}
+
 	/**
 	 * A report counts as read when no time is stored, when it is dated before the last read time,
 	 * or when the database marks it read.
@@ -255,7 +262,7 @@ class ReportListPresenter
 		return lastReadDate == null
 				|| lastReadDate.after(report.getDate())
 				|| this.reportFilter != null
-				&& this.reportFilter.isMarkedAsRead(report);
+				&& this.reportFilter.isReportKnown(report);
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import java.util.Set;
  * View contract that ReportListPresenter uses to drive the report list screen.
  */
 interface ReportListView
-		extends ItemListView {
+		extends ItemListView<List<List<Report>>> {
 
 	public void refreshReports(List<List<Report>> data, Set<Report> generalSelection, boolean reloadCalled);
 	public void showEmptyState();

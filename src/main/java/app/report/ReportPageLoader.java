@@ -42,6 +42,9 @@ public interface ReportPageLoader {
 
     void clearSelection();
 
+    /** Selects every loaded report. */
+    void selectAll();
+
     void loadNextPage();
 
 }

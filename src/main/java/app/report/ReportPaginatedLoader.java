@@ -216,6 +216,12 @@ public class ReportPaginatedLoader implements ReportPageLoader {
     }
 
     @Override
+    public void selectAll() {
+        selectedReports.addAll(reports);
+        callback.accept(false);
+    }
+
+    @Override
     public void loadNextPage() {
         // Fetches more only when every loaded report is selected, which also holds for an empty
         // list. Before-reports are preferred, anchored at the first id; after-reports are anchored

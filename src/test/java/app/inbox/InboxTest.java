@@ -12,8 +12,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.discussion.DiscussionListFragment;
+import app.report.ReportListFragment;
 
 import com.dorrefen.bk.R;
+import com.dorrefen.bk.model.reports.ReportType;
 import com.dorrefen.lkclient.GameFixture;
 
 import org.junit.After;
@@ -23,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The inbox (messages tab) after the login: its sections come from the stand-in's inbox overview. */
+/** The inbox (messages tab) after the login: its sections come from the stand-in's inbox overview; rows open their lists. */
 @RunWith(RobolectricTestRunner.class)
 public class InboxTest {
     private GameFixture f;
@@ -46,7 +48,8 @@ public class InboxTest {
     }
 
     @Test
-    public void inboxShowsTheStandInsMessagesAndOpensTheDiscussionList() throws Exception {
+    public void inboxShowsTheStandInsMessagesAndOpensTheDiscussionAndReportLists() throws Exception {
+        f.server.getInbox().addReport("attack");
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         InboxFragment inbox = new InboxFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, inbox).commitNow();
@@ -59,6 +62,11 @@ public class InboxTest {
         rowWith(list, host.getString(R.string.no_messages)).performClick();
         Intent opened = shadowOf(host).getNextStartedActivity();
         assertEquals(DiscussionListFragment.class, opened.getSerializableExtra("fragment-class"));
+        // The attack reports' row opens their report list.
+        rowWith(list, host.getString(R.string.report_group_attack)).performClick();
+        opened = shadowOf(host).getNextStartedActivity();
+        assertEquals(ReportListFragment.class, opened.getSerializableExtra("fragment-class"));
+        assertEquals(ReportType.Group.ATTACK, opened.getBundleExtra("fragment-arguments").getSerializable("REPORT_GROUP"));
     }
 
     /** The first laid-out row of the list that shows the text. */
