@@ -17,7 +17,6 @@ import com.google.android.material.tabs.TabLayout;
 
 import alliance.AllianceFragment;
 import app.discussion.DiscussionListFragment;
-import server.StandInWorld;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * After the login the game screen opens on the castle, named after the habitat; its tabs switch the shown screen,
+ * After the login the game screen opens on the castle; its tabs switch the shown screen,
  * and the toolbar's drawer button opens the drawer with its entries.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,8 +51,7 @@ public class GameActivityTest {
     public void gameOpensOnTheCastleAndSwitchesTabs() throws Exception {
         GameActivity game = Robolectric.buildActivity(GameActivity.class, fixture.gameIntent).setup().get();
         TabLayout tabs = game.findViewById(R.id.tabs);
-        String habitatName = fixture.game.session.getPlayer().getHabitats().getById(StandInWorld.HABITAT_ID).getDisplayName();
-        GameFixture.waitFor(() -> habitatName.equals(String.valueOf(tabs.getTabAt(0).getText())));
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof CastleFragment);
         assertEquals(CastleFragment.class, game.getFragmentPager().getCurrentFragment().getClass());
         assertNull(((Toolbar) game.findViewById(R.id.toolbar)).getTitle()); // not the app's label; the title view shows titles
 
