@@ -16,7 +16,7 @@ import com.dorrefen.bk.ui.main.GameActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import alliance.AllianceFragment;
-import app.discussion.DiscussionListFragment;
+import app.inbox.InboxFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class GameActivityTest {
         assertNull(((Toolbar) game.findViewById(R.id.toolbar)).getTitle()); // not the app's label; the title view shows titles
 
         tabs.getTabAt(1).select();
-        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof DiscussionListFragment);
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof InboxFragment);
         tabs.getTabAt(2).select();
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceFragment);
         tabs.getTabAt(0).select();

@@ -9,7 +9,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 import com.dorrefen.bk.ui.game.castle.CastleFragment;
 
 import alliance.AllianceFragment;
-import app.discussion.DiscussionListFragment;
+import app.inbox.InboxFragment;
 
 /**
  * Gives the game screen's pager its three tab stacks: castle (tab type 1), messages (type 2) and
@@ -17,7 +17,7 @@ import app.discussion.DiscussionListFragment;
  */
 public class FragmentStackAdapter extends FragmentStateAdapter {
 
-    private static final Class[] ROOTS = {CastleFragment.class, DiscussionListFragment.class, AllianceFragment.class};
+    private static final Class[] ROOTS = {CastleFragment.class, InboxFragment.class, AllianceFragment.class};
 
     public FragmentStackAdapter(FragmentManager fragmentManager, Lifecycle lifecycle) {
         super(fragmentManager, lifecycle);
