@@ -192,6 +192,10 @@ public final class StandInServer {
                 break;
             case "StoreAction/productArray":
                 return world.products();
+            case "ProfileAction/supportData": // the support screen's purchase total: nothing is ever paid here
+                NSDictionary supportData = new NSDictionary();
+                supportData.put("totalExpensesForPurchasedGoods", 0.0);
+                return supportData;
             case "HabitatAction/batchBuildingUpgrade":
                 world.batch("building", params.get("actions"));
                 break;
