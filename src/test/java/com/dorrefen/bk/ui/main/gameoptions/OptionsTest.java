@@ -1,0 +1,113 @@
+package com.dorrefen.bk.ui.main.gameoptions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+
+import com.dd.plist.NSNumber;
+import com.dorrefen.bk.ui.ModalActivity;
+import com.dorrefen.bk.ui.main.gameoptions.appicon.AppIconOptionsFragment;
+import com.dorrefen.bk.ui.main.gameoptions.notifications.NotificationOptionsFragment;
+import com.dorrefen.lkclient.GameFixture;
+
+import app.support.MenuIds;
+import app.ui.base.ResultSink;
+import app.ui.base.SectionList;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The options screens against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class OptionsTest {
+
+    private GameFixture fixture;
+
+    @After
+    public void stopServer() {
+        fixture.stop();
+    }
+
+    @Test
+    public void turningOffAPushOptionSendsTheNewBitmapWithTheDeviceRegistration() throws Exception {
+        fixture = new GameFixture();
+        // The account's push registration, as a device registered it before (the world list sends it back).
+        fixture.server.getWorld().setDeviceToken("device-token", String.valueOf(GameOption.BATTLE_PUSH_HABITAT_LOST.getPushBit()));
+        fixture.login();
+        Intent intent = ModalActivity.IntentBuilder.from(RuntimeEnvironment.getApplication())
+                .build(NotificationOptionsFragment.class);
+        ModalActivity host = Robolectric.buildActivity(ModalActivity.class, intent).setup().get();
+        Fragment screen = host.getSupportFragmentManager().findFragmentByTag("modal_fragment");
+        GameOptionSection battle = battleSection(screen);
+        assertEquals(Boolean.TRUE, battle.optionStates.get(GameOption.BATTLE_PUSH_HABITAT_LOST));
+        battle.changeListener.accept(GameOption.BATTLE_PUSH_HABITAT_LOST, false);
+        GameFixture.waitFor(() -> bitmap() == 0);
+    }
+
+    @Test
+    public void choosingAnAppIconEnablesItsLauncherAliasOnly() throws Exception {
+        fixture = new GameFixture().login();
+        ModalActivity host = modal(AppIconOptionsFragment.class);
+        RecyclerView list = find(host.getSupportFragmentManager().findFragmentByTag("modal_fragment").getView(), RecyclerView.class);
+        // Row 0 is the section's header, row 1 the default icon, row 2 the classic one: its radio.
+        RadioButton classic = find(list.findViewHolderForAdapterPosition(2).itemView, RadioButton.class);
+        classic.setPressed(true);
+        classic.performClick();
+        host.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
+        PackageManager packages = host.getPackageManager();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, packages.getComponentEnabledSetting(
+                new ComponentName(host, "com.dorrefen.lkclient.LkActivityAliasClassic")));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, packages.getComponentEnabledSetting(
+                new ComponentName(host, "com.dorrefen.lkclient.LkActivityAliasBlue")));
+        assertTrue(host.isFinishing());
+    }
+
+    private static ModalActivity modal(Class<? extends Fragment> type) {
+        Intent intent = ModalActivity.IntentBuilder.from(RuntimeEnvironment.getApplication()).build(type);
+        return Robolectric.buildActivity(ModalActivity.class, intent).setup().get();
+    }
+
+    private int bitmap() {
+        return ((NSNumber) fixture.server.getWorld().worlds("w", "m").get("notificationEnabledBitmap")).intValue();
+    }
+
+    private static GameOptionSection battleSection(Fragment screen) {
+        RecyclerView list = find(screen.getView(), RecyclerView.class);
+        SectionList sections = ((ResultSink) list.getAdapter()).getSections();
+        for (int i = 0; i < sections.size(); i++) {
+            if (sections.getSection(i) instanceof GameOptionSection
+                    && ((GameOptionSection) sections.getSection(i)).options.contains(GameOption.BATTLE_PUSH_HABITAT_LOST)) {
+                return (GameOptionSection) sections.getSection(i);
+            }
+        }
+        throw new AssertionError("no battle notifications section");
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
