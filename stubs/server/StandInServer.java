@@ -232,6 +232,9 @@ public final class StandInServer {
             case "HabitatAction/changeHabitatName":
                 world.changeHabitatName(params.get("name"), habitat);
                 break;
+            // The player's game options (StandInOptions)
+            case "ProfileAction/updateGemstoneSettings":
+                return StandInOptions.updateGemstoneSettings(params.get("settingsDictionary"), world);
             // The inbox's discussions (StandInDiscussions)
             case "MessageAction/messageTitleArray":
             case "MessageAction/releaseFromMessageArray":

@@ -1,6 +1,7 @@
 package com.dorrefen.bk.ui.main.gameoptions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.Fragment;
@@ -17,6 +18,7 @@ import com.dd.plist.NSNumber;
 import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.main.gameoptions.appicon.AppIconOptionsFragment;
 import com.dorrefen.bk.ui.main.gameoptions.notifications.NotificationOptionsFragment;
+import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.lkclient.GameFixture;
 
 import app.support.MenuIds;
@@ -30,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import server.StandInOptions;
 
 /** The options screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,10 +56,24 @@ public class OptionsTest {
                 .build(NotificationOptionsFragment.class);
         ModalActivity host = Robolectric.buildActivity(ModalActivity.class, intent).setup().get();
         Fragment screen = host.getSupportFragmentManager().findFragmentByTag("modal_fragment");
-        GameOptionSection battle = battleSection(screen);
+        GameOptionSection battle = section(screen, GameOption.BATTLE_PUSH_HABITAT_LOST);
         assertEquals(Boolean.TRUE, battle.optionStates.get(GameOption.BATTLE_PUSH_HABITAT_LOST));
         battle.changeListener.accept(GameOption.BATTLE_PUSH_HABITAT_LOST, false);
         GameFixture.waitFor(() -> bitmap() == 0);
+    }
+
+    @Test
+    public void turningOffRubyPopUpsSilencesThemOnTheServer() throws Exception {
+        fixture = new GameFixture().login();
+        // The world's feature switches for the gemstone options (the stand-in's defaults leave them off).
+        GameSession2.getInstance().getDefaultValues().featureGemstoneEventSwitch = true;
+        GameSession2.getInstance().getDefaultValues().featureRuby = true;
+        ModalActivity host = modal(GameOptionsFragment.class);
+        GameOptionSection gemstones = section(host.getSupportFragmentManager().findFragmentByTag("modal_fragment"),
+                GameOption.GEMSTONE_RUBY);
+        gemstones.changeListener.accept(GameOption.GEMSTONE_RUBY, false);
+        GameFixture.waitFor(() -> StandInOptions.isSilenced(fixture.server.getWorld(), "silenceRubyPopups"));
+        assertFalse(fixture.game.session.getDatabase().getGameOptions().isSilenced(GameOption.GEMSTONE_RUBY));
     }
 
     @Test
@@ -86,16 +104,16 @@ public class OptionsTest {
         return ((NSNumber) fixture.server.getWorld().worlds("w", "m").get("notificationEnabledBitmap")).intValue();
     }
 
-    private static GameOptionSection battleSection(Fragment screen) {
+    private static GameOptionSection section(Fragment screen, GameOption option) {
         RecyclerView list = find(screen.getView(), RecyclerView.class);
         SectionList sections = ((ResultSink) list.getAdapter()).getSections();
         for (int i = 0; i < sections.size(); i++) {
             if (sections.getSection(i) instanceof GameOptionSection
-                    && ((GameOptionSection) sections.getSection(i)).options.contains(GameOption.BATTLE_PUSH_HABITAT_LOST)) {
+                    && ((GameOptionSection) sections.getSection(i)).options.contains(option)) {
                 return (GameOptionSection) sections.getSection(i);
             }
         }
-        throw new AssertionError("no battle notifications section");
+        throw new AssertionError("no section with " + option);
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
