@@ -12,12 +12,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.RadioButton;
 
 import com.dd.plist.NSNumber;
 import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.main.gameoptions.appicon.AppIconOptionsFragment;
 import com.dorrefen.bk.ui.main.gameoptions.notifications.NotificationOptionsFragment;
+import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.lkclient.GameFixture;
 
@@ -74,6 +76,19 @@ public class OptionsTest {
         gemstones.changeListener.accept(GameOption.GEMSTONE_RUBY, false);
         GameFixture.waitFor(() -> StandInOptions.isSilenced(fixture.server.getWorld(), "silenceRubyPopups"));
         assertFalse(fixture.game.session.getDatabase().getGameOptions().isSilenced(GameOption.GEMSTONE_RUBY));
+    }
+
+    @Test
+    public void turningOffTheMusicStoresItForTheSoundManager() throws Exception {
+        fixture = new GameFixture().login();
+        ModalActivity host = modal(SoundOptionsFragment.class);
+        RecyclerView list = find(host.getSupportFragmentManager().findFragmentByTag("modal_fragment").getView(), RecyclerView.class);
+        // Row 0 is the general group's header, row 1 the music.
+        CheckBox music = find(list.findViewHolderForAdapterPosition(1).itemView, CheckBox.class);
+        assertTrue(music.isChecked());
+        music.setPressed(true);
+        music.performClick();
+        assertFalse(ResourceManager.getInstance().getDefaultPreferences().getBoolean("musicOn", true));
     }
 
     @Test
