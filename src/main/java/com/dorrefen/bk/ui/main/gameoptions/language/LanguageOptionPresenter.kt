@@ -15,6 +15,7 @@ import com.dorrefen.bk.ui.localehelper.LocaleHelper
 import com.dorrefen.bk.util.collections.ArrayUtils
 import com.dorrefen.bk.util.game.FlagResolver
 import dialog.DialogArgs
+import app.callback2.ActionCallback
 import app.net.parse.RxNetHandlerFactory
 import app.support.ResourceKeys
 import app.support.StringIds
@@ -28,7 +29,7 @@ import java.util.Locale
  * downloaded through Play Core first. Then the locale is applied and translations are reloaded.
  */
 class LanguageOptionPresenter(
-) : LanguagePresenter, SplitInstallStateUpdatedListener {
+) : LanguagePresenter, SplitInstallStateUpdatedListener, ActionCallback {
 
     private var view: LanguageOptionView? = null
     private var installManager: SplitInstallManager? = null
@@ -157,6 +158,11 @@ class LanguageOptionPresenter(
 
     override fun setNetHandlerFactory(netHandlerFactory: RxNetHandlerFactory) {
         this.netFactory = netHandlerFactory
+    }
+
+    /** The screen hands its request factory on as to every ActionCallback presenter. */
+    override fun onResult(factory: RxNetHandlerFactory?) {
+        factory?.let(::setNetHandlerFactory)
     }
 
     override fun initialize(
