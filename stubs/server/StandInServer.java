@@ -142,6 +142,13 @@ public final class StandInServer {
         if (path.equals("/wa/worlds") || path.equals(WORLD_PATH + "/wa/worlds")) {
             return world.worlds(worldUrl(), loginUrl() + MAP_PATH);
         }
+        // The guest account (StandInAccount): GuestLoginAction/create, show and remove.
+        if (path.startsWith("/wa/GuestLoginAction/")) {
+            return hasCredentials(params) ? StandInAccount.guestLogin(path, params, world) : clientCommand("Login failed.");
+        }
+        if (path.equals("/wa/LoginAction/changeAccount2MailPortable")) {
+            return hasCredentials(params) ? StandInAccount.changeAccountToMail(params, world) : clientCommand("Login failed.");
+        }
         // The login server's account requests carry the account's credentials, not the session cookie.
         if (path.equals("/wa/LoginAction/addGoogleAdId") || path.equals("/wa/NotificationAction/setDeviceToken")) {
             if (!hasCredentials(params)) {

@@ -24,7 +24,7 @@ class GuestAccountService : GuestAccountCallbacks {
         // The request is built only for a known world, since every guest login call is scoped to a
         // world id.
         val action = worldId?.let {
-            NetworkApi.showGuestLogin(
+            NetworkApi.removeGuestLogin(
                 it, accountManager)
         }
         if (action != null && requestHandler != null) {
@@ -59,9 +59,8 @@ class GuestAccountService : GuestAccountCallbacks {
     ) {
         val requestHandler = rxNetHandlerFactory?.getRequestHandler()
         val action = worldId?.let {
-            // Despite the method name, this builds the remove request. The presenter uses it to
-            // load the current account.
-            NetworkApi.removeGuestLogin(it, accountManager)
+            // The presenter uses it to load the current account.
+            NetworkApi.showGuestLogin(it, accountManager)
         }
         if (action != null && requestHandler != null) {
             requestHandler.requestWithClass(

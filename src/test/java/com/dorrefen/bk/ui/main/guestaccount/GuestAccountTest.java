@@ -1,0 +1,43 @@
+package com.dorrefen.bk.ui.main.guestaccount;
+
+import static org.junit.Assert.assertTrue;
+
+import com.dorrefen.lkclient.GameFixture;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The guest account screen creates a guest login for the world, keeps it on refresh and logs it out. */
+@RunWith(RobolectricTestRunner.class)
+public class GuestAccountTest {
+
+    private GameFixture fixture;
+
+    @Before
+    public void login() throws Exception {
+        fixture = new GameFixture().login();
+    }
+
+    @After
+    public void stopServer() {
+        fixture.stop();
+    }
+
+    @Test
+    public void createsKeepsAndRemovesTheGuestLogin() throws Exception {
+        GuestAccountView presenter = fixture.open(new GuestAccountFragment()).presenter;
+        presenter.showError(3); // the lifetime section's choice
+        presenter.showLoading(); // the create dialog's confirm
+        GameFixture.waitFor(() -> fixture.game.session.getNextUpdateDate() != null);
+        assertTrue(fixture.game.session.getNextUpdateDate().remainingMillis() > 2 * 86_400_000L);
+
+        fixture.game.session.setNextUpdateDate(null);
+        presenter.hideLoading(); // a refresh loads the account again
+        GameFixture.waitFor(() -> fixture.game.session.getNextUpdateDate() != null);
+        presenter.showAccountError(); // the logout dialog's confirm
+        GameFixture.waitFor(() -> fixture.game.session.getNextUpdateDate() == null);
+    }
+}

@@ -1,0 +1,61 @@
+package server;
+
+import com.dd.plist.NSDate;
+import com.dd.plist.NSDictionary;
+
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.WeakHashMap;
+
+/**
+ * The stand-in game server's part for the guest account (not the game's server), on the login server:
+ * {@code GuestLoginAction/create} makes a guest login for a world that lasts {@code lifetimeDays},
+ * {@code GuestLoginAction/show} answers it (an empty answer when there is none) and
+ * {@code GuestLoginAction/remove} drops it. The answer is a BkServerGuestAccount:
+ * {@code login}, {@code password} and {@code expirationDate}.
+ * {@code LoginAction/changeAccount2MailPortable} links the device's login to an e-mail address and
+ * the password hash it sends ({@code email}, {@code newPassword}); an address already linked is refused.
+ */
+final class StandInAccount {
+
+    /** Each world's guest logins by world id. */
+    private static final Map<StandInWorld, Map<String, NSDictionary>> GUESTS =
+            Collections.synchronizedMap(new WeakHashMap<>());
+
+    /** Each world's e-mail logins: address to password hash. */
+    private static final Map<StandInWorld, Map<String, String>> MAILS =
+            Collections.synchronizedMap(new WeakHashMap<>());
+
+    private StandInAccount() {
+    }
+
+    static NSDictionary changeAccountToMail(Map<String, String> params, StandInWorld world) {
+        Map<String, String> mails = MAILS.computeIfAbsent(world, w -> new HashMap<>());
+        if (mails.putIfAbsent(params.get("email"), params.get("newPassword")) != null) {
+            throw new StandInWorld.ActionRefused("This e-mail address is already registered.");
+        }
+        return new NSDictionary();
+    }
+
+    static NSDictionary guestLogin(String path, Map<String, String> params, StandInWorld world) {
+        Map<String, NSDictionary> guests = GUESTS.computeIfAbsent(world, w -> new HashMap<>());
+        String worldId = params.get("worldId");
+        synchronized (guests) {
+            if (path.endsWith("/create")) {
+                NSDictionary guest = new NSDictionary();
+                guest.put("login", "guest-" + UUID.randomUUID().toString().substring(0, 8));
+                guest.put("password", UUID.randomUUID().toString().substring(0, 12));
+                long days = Long.parseLong(params.getOrDefault("lifetimeDays", "1"));
+                guest.put("expirationDate", new NSDate(new Date(System.currentTimeMillis() + days * 86_400_000L)));
+                guests.put(worldId, guest);
+            } else if (path.endsWith("/remove")) {
+                guests.remove(worldId);
+            }
+            NSDictionary guest = guests.get(worldId);
+            return guest == null ? new NSDictionary() : guest;
+        }
+    }
+}
