@@ -18,6 +18,8 @@ import java.util.WeakHashMap;
  * {@code login}, {@code password} and {@code expirationDate}.
  * {@code LoginAction/changeAccount2MailPortable} links the device's login to an e-mail address and
  * the password hash it sends ({@code email}, {@code newPassword}); an address already linked is refused.
+ * {@code LoginAction/changePassword} replaces an e-mail login's hash ({@code login}, {@code password},
+ * {@code newPassword}) when the old hash matches.
  */
 final class StandInAccount {
 
@@ -36,6 +38,15 @@ final class StandInAccount {
         Map<String, String> mails = MAILS.computeIfAbsent(world, w -> new HashMap<>());
         if (mails.putIfAbsent(params.get("email"), params.get("newPassword")) != null) {
             throw new StandInWorld.ActionRefused("This e-mail address is already registered.");
+        }
+        return new NSDictionary();
+    }
+
+    static NSDictionary changePassword(Map<String, String> params, StandInWorld world) {
+        Map<String, String> mails = MAILS.computeIfAbsent(world, w -> new HashMap<>());
+        String login = params.get("login");
+        if (login == null || !mails.replace(login, params.get("password"), params.get("newPassword"))) {
+            throw new StandInWorld.ActionRefused("Wrong login or password.");
         }
         return new NSDictionary();
     }

@@ -149,6 +149,9 @@ public final class StandInServer {
         if (path.equals("/wa/LoginAction/changeAccount2MailPortable")) {
             return hasCredentials(params) ? StandInAccount.changeAccountToMail(params, world) : clientCommand("Login failed.");
         }
+        if (path.equals("/wa/LoginAction/changePassword")) {
+            return StandInAccount.changePassword(params, world);
+        }
         // The login server's account requests carry the account's credentials, not the session cookie.
         if (path.equals("/wa/LoginAction/addGoogleAdId") || path.equals("/wa/NotificationAction/setDeviceToken")) {
             if (!hasCredentials(params)) {
