@@ -19,7 +19,8 @@ import java.util.WeakHashMap;
  * {@code LoginAction/changeAccount2MailPortable} links the device's login to an e-mail address and
  * the password hash it sends ({@code email}, {@code newPassword}); an address already linked is refused.
  * {@code LoginAction/changePassword} replaces an e-mail login's hash ({@code login}, {@code password},
- * {@code newPassword}) when the old hash matches.
+ * {@code newPassword}) when the old hash matches. {@code LoginAction/checkValidLogin} accepts an e-mail
+ * login ({@code login}, {@code password}) whose hash matches and refuses any other.
  */
 final class StandInAccount {
 
@@ -38,6 +39,14 @@ final class StandInAccount {
         Map<String, String> mails = MAILS.computeIfAbsent(world, w -> new HashMap<>());
         if (mails.putIfAbsent(params.get("email"), params.get("newPassword")) != null) {
             throw new StandInWorld.ActionRefused("This e-mail address is already registered.");
+        }
+        return new NSDictionary();
+    }
+
+    static NSDictionary checkValidLogin(Map<String, String> params, StandInWorld world) {
+        String hash = MAILS.computeIfAbsent(world, w -> new HashMap<>()).get(params.get("login"));
+        if (hash == null || !hash.equals(params.get("password"))) {
+            throw new StandInWorld.ActionRefused("Wrong login or password.");
         }
         return new NSDictionary();
     }

@@ -152,6 +152,9 @@ public final class StandInServer {
         if (path.equals("/wa/LoginAction/changePassword")) {
             return StandInAccount.changePassword(params, world);
         }
+        if (path.equals("/wa/LoginAction/checkValidLogin")) {
+            return StandInAccount.checkValidLogin(params, world);
+        }
         // The login server's account requests carry the account's credentials, not the session cookie.
         if (path.equals("/wa/LoginAction/addGoogleAdId") || path.equals("/wa/NotificationAction/setDeviceToken")) {
             if (!hasCredentials(params)) {
