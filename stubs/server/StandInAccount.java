@@ -21,6 +21,7 @@ import java.util.WeakHashMap;
  * {@code LoginAction/changePassword} replaces an e-mail login's hash ({@code login}, {@code password},
  * {@code newPassword}) when the old hash matches. {@code LoginAction/checkValidLogin} accepts an e-mail
  * login ({@code login}, {@code password}) whose hash matches and refuses any other.
+ * {@code LoginAction/delete} deletes the sending login's ({@code login}) e-mail link; the stand-in keeps no other login data.
  */
 final class StandInAccount {
 
@@ -48,6 +49,11 @@ final class StandInAccount {
         if (hash == null || !hash.equals(params.get("password"))) {
             throw new StandInWorld.ActionRefused("Wrong login or password.");
         }
+        return new NSDictionary();
+    }
+
+    static NSDictionary delete(Map<String, String> params, StandInWorld world) {
+        MAILS.computeIfAbsent(world, w -> new HashMap<>()).remove(params.get("login"));
         return new NSDictionary();
     }
 

@@ -155,6 +155,9 @@ public final class StandInServer {
         if (path.equals("/wa/LoginAction/checkValidLogin")) {
             return StandInAccount.checkValidLogin(params, world);
         }
+        if (path.equals("/wa/LoginAction/delete")) {
+            return hasCredentials(params) ? StandInAccount.delete(params, world) : clientCommand("Login failed.");
+        }
         // The login server's account requests carry the account's credentials, not the session cookie.
         if (path.equals("/wa/LoginAction/addGoogleAdId") || path.equals("/wa/NotificationAction/setDeviceToken")) {
             if (!hasCredentials(params)) {
