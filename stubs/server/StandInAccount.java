@@ -21,6 +21,7 @@ import java.util.WeakHashMap;
  * {@code LoginAction/changePassword} replaces an e-mail login's hash ({@code login}, {@code password},
  * {@code newPassword}) when the old hash matches. {@code LoginAction/checkValidLogin} accepts an e-mail
  * login ({@code login}, {@code password}) whose hash matches and refuses any other.
+ * {@code LoginAction/changeEmail} moves an e-mail login ({@code login}, {@code password}) to {@code newEmail}.
  * {@code LoginAction/delete} deletes the sending login's ({@code login}) e-mail link; the stand-in keeps no other login data.
  */
 final class StandInAccount {
@@ -49,6 +50,16 @@ final class StandInAccount {
         if (hash == null || !hash.equals(params.get("password"))) {
             throw new StandInWorld.ActionRefused("Wrong login or password.");
         }
+        return new NSDictionary();
+    }
+
+    static NSDictionary changeEmail(Map<String, String> params, StandInWorld world) {
+        checkValidLogin(params, world);
+        Map<String, String> mails = MAILS.get(world);
+        if (mails.putIfAbsent(params.get("newEmail"), params.get("password")) != null) {
+            throw new StandInWorld.ActionRefused("This e-mail address is already registered.");
+        }
+        mails.remove(params.get("login"));
         return new NSDictionary();
     }
 

@@ -155,6 +155,9 @@ public final class StandInServer {
         if (path.equals("/wa/LoginAction/checkValidLogin")) {
             return StandInAccount.checkValidLogin(params, world);
         }
+        if (path.equals("/wa/LoginAction/changeEmail")) {
+            return StandInAccount.changeEmail(params, world);
+        }
         if (path.equals("/wa/LoginAction/delete")) {
             return hasCredentials(params) ? StandInAccount.delete(params, world) : clientCommand("Login failed.");
         }
