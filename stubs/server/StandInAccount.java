@@ -22,6 +22,7 @@ import java.util.WeakHashMap;
  * {@code newPassword}) when the old hash matches. {@code LoginAction/checkValidLogin} accepts an e-mail
  * login ({@code login}, {@code password}) whose hash matches and refuses any other.
  * {@code LoginAction/changeEmail} moves an e-mail login ({@code login}, {@code password}) to {@code newEmail}.
+ * {@code LoginAction/lostPassword} accepts a linked address ({@code login}) and refuses any other (no mail is sent).
  * {@code LoginAction/delete} deletes the sending login's ({@code login}) e-mail link; the stand-in keeps no other login data.
  */
 final class StandInAccount {
@@ -60,6 +61,13 @@ final class StandInAccount {
             throw new StandInWorld.ActionRefused("This e-mail address is already registered.");
         }
         mails.remove(params.get("login"));
+        return new NSDictionary();
+    }
+
+    static NSDictionary lostPassword(Map<String, String> params, StandInWorld world) {
+        if (!MAILS.computeIfAbsent(world, w -> new HashMap<>()).containsKey(params.get("login"))) {
+            throw new StandInWorld.ActionRefused("This e-mail address is not registered.");
+        }
         return new NSDictionary();
     }
 

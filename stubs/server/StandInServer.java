@@ -158,6 +158,9 @@ public final class StandInServer {
         if (path.equals("/wa/LoginAction/changeEmail")) {
             return StandInAccount.changeEmail(params, world);
         }
+        if (path.equals("/wa/LoginAction/lostPassword")) {
+            return StandInAccount.lostPassword(params, world);
+        }
         if (path.equals("/wa/LoginAction/delete")) {
             return hasCredentials(params) ? StandInAccount.delete(params, world) : clientCommand("Login failed.");
         }
