@@ -9,9 +9,11 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The stand-in game server's part for the guest account (not the game's server), on the login server:
+ * The stand-in game server's part for accounts (not the game's server), on the login server: the guest account and
+ * the e-mail logins.
  * {@code GuestLoginAction/create} makes a guest login for a world that lasts {@code lifetimeDays},
  * {@code GuestLoginAction/show} answers it (an empty answer when there is none) and
  * {@code GuestLoginAction/remove} drops it. The answer is a BkServerGuestAccount:
@@ -39,7 +41,7 @@ final class StandInAccount {
     }
 
     static NSDictionary changeAccountToMail(Map<String, String> params, StandInWorld world) {
-        Map<String, String> mails = MAILS.computeIfAbsent(world, w -> new HashMap<>());
+        Map<String, String> mails = MAILS.computeIfAbsent(world, w -> new ConcurrentHashMap<>());
         if (mails.putIfAbsent(params.get("email"), params.get("newPassword")) != null) {
             throw new StandInWorld.ActionRefused("This e-mail address is already registered.");
         }
@@ -47,7 +49,7 @@ final class StandInAccount {
     }
 
     static NSDictionary checkValidLogin(Map<String, String> params, StandInWorld world) {
-        String hash = MAILS.computeIfAbsent(world, w -> new HashMap<>()).get(params.get("login"));
+        String hash = MAILS.computeIfAbsent(world, w -> new ConcurrentHashMap<>()).get(params.get("login"));
         if (hash == null || !hash.equals(params.get("password"))) {
             throw new StandInWorld.ActionRefused("Wrong login or password.");
         }
@@ -65,19 +67,19 @@ final class StandInAccount {
     }
 
     static NSDictionary lostPassword(Map<String, String> params, StandInWorld world) {
-        if (!MAILS.computeIfAbsent(world, w -> new HashMap<>()).containsKey(params.get("login"))) {
+        if (!MAILS.computeIfAbsent(world, w -> new ConcurrentHashMap<>()).containsKey(params.get("login"))) {
             throw new StandInWorld.ActionRefused("This e-mail address is not registered.");
         }
         return new NSDictionary();
     }
 
     static NSDictionary delete(Map<String, String> params, StandInWorld world) {
-        MAILS.computeIfAbsent(world, w -> new HashMap<>()).remove(params.get("login"));
+        MAILS.computeIfAbsent(world, w -> new ConcurrentHashMap<>()).remove(params.get("login"));
         return new NSDictionary();
     }
 
     static NSDictionary changePassword(Map<String, String> params, StandInWorld world) {
-        Map<String, String> mails = MAILS.computeIfAbsent(world, w -> new HashMap<>());
+        Map<String, String> mails = MAILS.computeIfAbsent(world, w -> new ConcurrentHashMap<>());
         String login = params.get("login");
         if (login == null || !mails.replace(login, params.get("password"), params.get("newPassword"))) {
             throw new StandInWorld.ActionRefused("Wrong login or password.");
