@@ -15,7 +15,10 @@ import com.dorrefen.bk.ui.main.GameActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import org.greenrobot.eventbus.EventBus;
 
 import app.support.GameSession;
 import app.ui.base.FragmentUtils;
@@ -80,6 +83,15 @@ public final class GameFixture {
     public void stop() {
         System.clearProperty(GameSession.SERVER_URL_SETTING);
         server.stop();
+        // A device starts each process with a fresh default bus; the test JVM keeps it, with the screens of the
+        // test before still registered on it.
+        try {
+            Field defaultBus = EventBus.class.getDeclaredField("defaultInstance");
+            defaultBus.setAccessible(true);
+            defaultBus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (requests run on background threads), at most 10 s. */
