@@ -50,6 +50,11 @@ public final class StandInInbox {
         reportGroups.merge(group, 1, Integer::sum);
     }
 
+    /** The count of battle reports in the report group (its key). */
+    public synchronized int reportCount(String group) {
+        return reportGroups.getOrDefault(group, 0);
+    }
+
     /**
      * ProfileAction/inboxOverview: at most elementLimit system messages (all when it is missing);
      * discussionTitles is the discussions' answer to MessageAction/messageTitleArray (a session).

@@ -232,6 +232,9 @@ public final class StandInServer {
             case "HabitatAction/changeHabitatName":
                 world.changeHabitatName(params.get("name"), habitat);
                 break;
+            // The battle reports (StandInReports)
+            case "ReportAction/habitatReportArrayForCategories":
+                return StandInReports.reportsForCategories(params.get("reportCategoriesMap"), inbox, world);
             // The inbox's discussions (StandInDiscussions)
             case "MessageAction/messageTitleArray":
             case "MessageAction/releaseFromMessageArray":

@@ -1,0 +1,84 @@
+package app.report;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.inbox.InboxTest;
+
+import com.dorrefen.bk.R;
+import com.dorrefen.bk.model.reports.ReportType;
+import com.dorrefen.lkclient.GameFixture;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A report group's list (as the inbox opens it) shows that group's reports from the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportListTest {
+    private GameFixture f;
+
+    @Before
+    public void setUp() throws Exception {
+        f = new GameFixture().login();
+    }
+
+    @After
+    public void tearDown() {
+        f.stop();
+    }
+
+    @Test
+    public void reportListShowsTheGroupsReports() throws Exception {
+        f.server.getInbox().addReport("attack");
+        f.server.getInbox().addReport("spy");
+        InboxTest.Host host = Robolectric.buildActivity(InboxTest.Host.class).setup().get();
+        ReportListFragment list = ReportListFragment.newInstance(ReportType.Group.ATTACK);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+        String conquest = host.getString(R.string.conquest_successful);
+        // One row: the attack report about the player's castle; the spy report is not in this group.
+        GameFixture.waitFor(() -> shownTexts(list.getView()).stream().filter(t -> t.endsWith(conquest)).count() == 1
+                && shownTexts(list.getView()).contains("Stand-in Castle"));
+    }
+
+    /** The texts the fragment's laid-out list shows. */
+    private static List<String> shownTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        RecyclerView list = findList(view);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 100_000);
+        collect(list, texts);
+        return texts;
+    }
+
+    private static RecyclerView findList(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = findList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(String.valueOf(((TextView) view).getText()));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package server;
+
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDate;
+import com.dd.plist.NSDictionary;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The stand-in game server's part for the battle reports (not the game's server):
+ * {@code ReportAction/habitatReportArrayForCategories} answers, for each asked
+ * {@code (battleTypeMask,typeMask)} pair of {@code reportCategoriesMap}, as many reports as the
+ * inbox counts for that group (StandInInbox.addReport), each about the player's habitat, as
+ * {@code Data} with {@code Report} and {@code Habitat} (BkServerReportsByGroups).
+ */
+final class StandInReports {
+
+    /** Group key, its battle type mask, its report type mask, and the report type code it gets. */
+    private static final Object[][] GROUPS = {
+            {"attack", 1 << 2, (1 << 8) | (1 << 10) | (1 << 11), 11},
+            {"defense", (1 << 0) | (1 << 1), (1 << 1) | (1 << 8) | (1 << 9) | (1 << 16), 1},
+            {"spy", -1, (1 << 7) | (1 << 13), 13},
+    };
+    private static final Pattern PAIR = Pattern.compile("\\((-?\\d+),(-?\\d+)\\)");
+
+    private StandInReports() {
+    }
+
+    static NSDictionary reportsForCategories(String categoriesMap, StandInInbox inbox, StandInWorld world) {
+        NSDictionary sessionData = (NSDictionary) world.session().get("Data");
+        NSDictionary habitat = (NSDictionary) ((NSArray) sessionData.get("Habitat")).objectAtIndex(0);
+        List<NSDictionary> reports = new ArrayList<>();
+        Matcher pair = PAIR.matcher(categoriesMap == null ? "" : categoriesMap);
+        while (pair.find()) {
+            for (int g = 0; g < GROUPS.length; g++) {
+                Object[] group = GROUPS[g];
+                int battleTypes = (Integer) group[1];
+                if ((battleTypes == -1 || battleTypes == Integer.parseInt(pair.group(1)))
+                        && (Integer) group[2] == Integer.parseInt(pair.group(2))) {
+                    for (int i = 0; i < inbox.reportCount((String) group[0]); i++) {
+                        NSDictionary report = new NSDictionary();
+                        report.put("id", 1000 * (g + 1) + i);
+                        report.put("type", group[3]);
+                        report.put("habitat", habitat.get("id"));
+                        report.put("date", new NSDate(new Date()));
+                        report.put("published", false);
+                        report.put("content", new NSDictionary());
+                        reports.add(report);
+                    }
+                }
+            }
+        }
+        NSDictionary data = new NSDictionary();
+        data.put("Report", new NSArray(reports.toArray(new NSDictionary[0])));
+        data.put("Habitat", new NSArray(habitat));
+        NSDictionary root = new NSDictionary();
+        root.put("Data", data);
+        return root;
+    }
+}
