@@ -15,7 +15,8 @@ import java.util.regex.Pattern;
  * {@code ReportAction/habitatReportArrayForCategories} answers, for each asked
  * {@code (battleTypeMask,typeMask)} pair of {@code reportCategoriesMap}, as many reports as the
  * inbox counts for that group (StandInInbox.addReport), each about the player's habitat, as
- * {@code Data} with {@code Report} and {@code Habitat} (BkServerReportsByGroups).
+ * {@code Data} with {@code Report} and {@code Habitat} (BkServerReportsByGroups);
+ * {@code ReportAction/reportInformation} answers the one report with the asked {@code id} the same way.
  */
 final class StandInReports {
 
@@ -31,26 +32,46 @@ final class StandInReports {
     }
 
     static NSDictionary reportsForCategories(String categoriesMap, StandInInbox inbox, StandInWorld world) {
+        Matcher pair = PAIR.matcher(categoriesMap == null ? "" : categoriesMap);
+        List<Integer> groups = new ArrayList<>();
+        while (pair.find()) {
+            for (int g = 0; g < GROUPS.length; g++) {
+                int battleTypes = (Integer) GROUPS[g][1];
+                if ((battleTypes == -1 || battleTypes == Integer.parseInt(pair.group(1)))
+                        && (Integer) GROUPS[g][2] == Integer.parseInt(pair.group(2))) {
+                    groups.add(g);
+                }
+            }
+        }
+        return answer(inbox, world, groups, -1);
+    }
+
+    /** ReportAction/reportInformation: the one report with the id (none when it is unknown). */
+    static NSDictionary reportInformation(String id, StandInInbox inbox, StandInWorld world) {
+        List<Integer> groups = new ArrayList<>();
+        for (int g = 0; g < GROUPS.length; g++) {
+            groups.add(g);
+        }
+        return answer(inbox, world, groups, id == null ? -2 : Integer.parseInt(id));
+    }
+
+    /** The reports of the groups (indexes into GROUPS), only the one with reportId unless it is -1. */
+    private static NSDictionary answer(StandInInbox inbox, StandInWorld world, List<Integer> groups, int reportId) {
         NSDictionary sessionData = (NSDictionary) world.session().get("Data");
         NSDictionary habitat = (NSDictionary) ((NSArray) sessionData.get("Habitat")).objectAtIndex(0);
         List<NSDictionary> reports = new ArrayList<>();
-        Matcher pair = PAIR.matcher(categoriesMap == null ? "" : categoriesMap);
-        while (pair.find()) {
-            for (int g = 0; g < GROUPS.length; g++) {
-                Object[] group = GROUPS[g];
-                int battleTypes = (Integer) group[1];
-                if ((battleTypes == -1 || battleTypes == Integer.parseInt(pair.group(1)))
-                        && (Integer) group[2] == Integer.parseInt(pair.group(2))) {
-                    for (int i = 0; i < inbox.reportCount((String) group[0]); i++) {
-                        NSDictionary report = new NSDictionary();
-                        report.put("id", 1000 * (g + 1) + i);
-                        report.put("type", group[3]);
-                        report.put("habitat", habitat.get("id"));
-                        report.put("date", new NSDate(new Date()));
-                        report.put("published", false);
-                        report.put("content", new NSDictionary());
-                        reports.add(report);
-                    }
+        for (int g : groups) {
+            for (int i = 0; i < inbox.reportCount((String) GROUPS[g][0]); i++) {
+                int id = 1000 * (g + 1) + i;
+                if (reportId == -1 || reportId == id) {
+                    NSDictionary report = new NSDictionary();
+                    report.put("id", id);
+                    report.put("type", GROUPS[g][3]);
+                    report.put("habitat", habitat.get("id"));
+                    report.put("date", new NSDate(new Date()));
+                    report.put("published", false);
+                    report.put("content", new NSDictionary());
+                    reports.add(report);
                 }
             }
         }

@@ -235,6 +235,8 @@ public final class StandInServer {
             // The battle reports (StandInReports)
             case "ReportAction/habitatReportArrayForCategories":
                 return StandInReports.reportsForCategories(params.get("reportCategoriesMap"), inbox, world);
+            case "ReportAction/reportInformation":
+                return StandInReports.reportInformation(params.get("id"), inbox, world);
             // The inbox's discussions (StandInDiscussions)
             case "MessageAction/messageTitleArray":
             case "MessageAction/releaseFromMessageArray":

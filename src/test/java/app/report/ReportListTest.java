@@ -50,6 +50,23 @@ public class ReportListTest {
                 && shownTexts(list.getView()).contains("Stand-in Castle"));
     }
 
+    @Test
+    public void aListedReportsDetailShowsIt() throws Exception {
+        f.server.getInbox().addReport("attack");
+        InboxTest.Host host = Robolectric.buildActivity(InboxTest.Host.class).setup().get();
+        ReportListFragment list = ReportListFragment.newInstance(ReportType.Group.ATTACK);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+        String conquest = host.getString(R.string.conquest_successful);
+        GameFixture.waitFor(() -> shownTexts(list.getView()).stream().anyMatch(t -> t.endsWith(conquest)));
+        // The detail as the list's openReport builds it for its first report (id 1000 at the stand-in).
+        ReportDetailFactory detail = ReportDetailFactory.newInstance12(1000, ReportType.CONQUEST_SUCCESSFUL_ATTACK, 0, 1, 0);
+        InboxTest.Host detailHost = Robolectric.buildActivity(InboxTest.Host.class).setup().get();
+        detailHost.getSupportFragmentManager().beginTransaction().add(android.R.id.content, detail).commitNow();
+        // Its report body (ReportFragment) shows the report loaded by the list: about the player's castle.
+        GameFixture.waitFor(() -> findList(detail.getView()) != null
+                && shownTexts(detail.getView()).contains("Stand-in Castle"));
+    }
+
     /** The texts the fragment's laid-out list shows. */
     private static List<String> shownTexts(View view) {
         List<String> texts = new ArrayList<>();
