@@ -261,6 +261,11 @@ public final class StandInServer {
             // The player's game options (StandInOptions)
             case "ProfileAction/updateGemstoneSettings":
                 return StandInOptions.updateGemstoneSettings(params.get("settingsDictionary"), world);
+            // The battle reports (StandInReports)
+            case "ReportAction/habitatReportArrayForCategories":
+                return StandInReports.reportsForCategories(params.get("reportCategoriesMap"), inbox, world);
+            case "ReportAction/reportInformation":
+                return StandInReports.reportInformation(params.get("id"), inbox, world);
             // The inbox's discussions (StandInDiscussions)
             case "MessageAction/messageTitleArray":
             case "MessageAction/releaseFromMessageArray":
