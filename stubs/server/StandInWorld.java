@@ -243,6 +243,7 @@ public final class StandInWorld {
                              Map<Integer, Integer> generate) {
         NSDictionary d = base(pk, identifier, cost, duration);
         d.put("functionArray", new NSArray());
+        d.put("level", level);
         d.put("requiredKnowledgeArray", ints());
         d.put("storeResourceArray", identifier.equals("Keep") ? ints(WOOD, STONE, ORE, SILVER) : ints());
         d.put("storeAmount", identifier.equals("Keep") ? 1000 * level : 0);

@@ -155,7 +155,7 @@ public abstract class MassActionFragment<P extends MassActionPresenter, V extend
 	public void onViewCreated(final View v, final Bundle savedInstanceState) {
 		super.onViewCreated(v, savedInstanceState);
 
-		View view = host.getProgressView();
+		View view = getMainController().getProgressView();
 
 		if (view != null) {
 			// The host's accessory view is hidden on these screens.

@@ -280,6 +280,7 @@ public class UpgradeBuildingMassActionFragment extends
     // Reinitialising the presenter reloads the mass upgrade data once an upgrade has been
     // confirmed.
     if (FragmentUtils.isSessionConnected(session) && presenter != null) {
+      presenter.setListener(getRequestHolder());
       presenter.initialize(
           session.session,
           GameSession2.getInstance(),
