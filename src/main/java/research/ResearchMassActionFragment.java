@@ -213,6 +213,7 @@ public class ResearchMassActionFragment extends MassActionFragment<ResearchMassA
         if (FragmentUtils.isSessionConnected(session)) {
             if (presenter != null) {
                 // Skipped while the activity is not active or the presenter is not yet created.
+                presenter.setListener(getRequestHolder());
                 presenter.initialize(session.session, GameSession2.getInstance(), session.session.getToken(), GameSession2.getInstance().hasGlobalSilver());
             }
         }
