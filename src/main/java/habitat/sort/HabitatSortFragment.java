@@ -380,7 +380,7 @@ public abstract class HabitatSortFragment<P extends HabitatSortPresenter, V exte
             EventBus.getDefault().register(this);
         }
 
-        View progressBar = host.getProgressView();
+        View progressBar = getMainController().getProgressView();
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
         }
