@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * After the login the game screen opens on the castle; its tabs switch the shown screen,
@@ -84,9 +85,10 @@ public class GameActivityTest {
 
     @Test
     public void logoutLeavesTheWorldForTheStartScreen() throws Exception {
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, fixture.gameIntent).setup().get();
-        game.logout();
-        GameFixture.waitFor(game::isFinishing);
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, fixture.gameIntent).setup();
+        controller.get().logout(); // the start screen's handler runs at once on the main thread
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy(); // as the finished screen goes on a device
         assertFalse(fixture.game.session.isConnected());
     }
 }
