@@ -100,7 +100,7 @@ public class AllianceTest {
     }
 
     private static Section find(AllianceFragment tab, Class<?> type) {
-        RecyclerView list = findList(tab.getView());
+        RecyclerView list = GameFixture.findList(tab.getView());
         if (list != null && list.getAdapter() != null) {
             for (Section section : ((ResultSink) list.getAdapter()).getSections()) {
                 if (type.isInstance(section)) {
@@ -111,18 +111,4 @@ public class AllianceTest {
         return null;
     }
 
-    private static RecyclerView findList(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -53,7 +53,7 @@ public class InboxTest {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         InboxFragment inbox = new InboxFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, inbox).commitNow();
-        RecyclerView list = findList(inbox.getView());
+        RecyclerView list = GameFixture.findList(inbox.getView());
         GameFixture.waitFor(() -> rowWith(list, "Welcome") != null);
         assertTrue(rowWith(list, host.getString(R.string.inbox_system_messages)) != null);
         assertTrue(rowWith(list, host.getString(R.string.reports)) != null);
@@ -95,18 +95,4 @@ public class InboxTest {
         return false;
     }
 
-    private static RecyclerView findList(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -63,32 +63,20 @@ public class ReportListTest {
         InboxTest.Host detailHost = Robolectric.buildActivity(InboxTest.Host.class).setup().get();
         detailHost.getSupportFragmentManager().beginTransaction().add(android.R.id.content, detail).commitNow();
         // Its report body (ReportFragment) shows the report loaded by the list: about the player's castle.
-        GameFixture.waitFor(() -> findList(detail.getView()) != null
+        GameFixture.waitFor(() -> GameFixture.findList(detail.getView()) != null
                 && shownTexts(detail.getView()).contains("Stand-in Castle"));
     }
 
     /** The texts the fragment's laid-out list shows. */
     private static List<String> shownTexts(View view) {
         List<String> texts = new ArrayList<>();
-        RecyclerView list = findList(view);
+        RecyclerView list = GameFixture.findList(view);
         list.measure(0, 0);
         list.layout(0, 0, 480, 100_000);
         collect(list, texts);
         return texts;
     }
 
-    private static RecyclerView findList(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            RecyclerView found = findList(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     private static void collect(View view, List<String> texts) {
         if (view instanceof TextView) {
