@@ -64,6 +64,11 @@ public class InboxFragment extends BaseMvpFragment<InboxContract, AllianceScreen
     }
 
     @Override
+    public int getTabType() {
+        return 2;
+    }
+
+    @Override
     public String getLogTag() {
         return "InboxFragment";
     }

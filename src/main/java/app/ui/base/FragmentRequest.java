@@ -54,6 +54,11 @@ public abstract class FragmentRequest<P extends ViewLifecycle, V extends MvpView
      * overrides this; any other opens in the tab it was opened from.
      */
     public int getTabType() {
+        // The screens of a fixed tab name it as their layout id (1 to 3, e.g. the alliance screen's 3).
+        int fixedTab = getLayoutId();
+        if (fixedTab >= 1 && fixedTab <= 3) {
+            return fixedTab;
+        }
         return tabType < 0 ? DEFAULT_TAB_TYPE : tabType;
     }
 

@@ -5,6 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
@@ -13,13 +19,20 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.ui.game.castle.CastleFragment;
 import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.bk.ui.main.goldshop.GoldShopFragment;
+import com.dorrefen.bk.ui.main.notepad.noteslist.NotesListFragment;
+import com.dorrefen.bk.ui.game.castle.map.player.PlayerProfileFragment;
 import com.google.android.material.tabs.TabLayout;
 
 import alliance.AllianceFragment;
+import app.massaction.MassActionListFragment;
 import app.inbox.InboxFragment;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,5 +103,51 @@ public class GameActivityTest {
         assertTrue(controller.get().isFinishing());
         controller.pause().stop().destroy(); // as the finished screen goes on a device
         assertFalse(fixture.game.session.isConnected());
+    }
+
+    @Test
+    public void drawerEntriesOpenTheirScreens() throws Exception {
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, fixture.gameIntent).setup().get();
+        ViewGroup rows = (ViewGroup) ((ViewGroup) ((ViewGroup) game.findViewById(R.id.drawerSlider)).getChildAt(0)).getChildAt(0);
+        GameFixture.waitFor(() -> rows.getChildCount() > 10);
+        Set<String> opened = new HashSet<>();
+        for (int i = 1; i < rows.getChildCount(); i++) {
+            rows.getChildAt(i).performClick();
+            GameFixture.waitFor(() -> true);
+            opened.add(game.getFragmentPager().getCurrentFragment().getClass().getSimpleName());
+            Intent modal = shadowOf(game).getNextStartedActivity();
+            if (modal != null && modal.hasExtra("fragment-class")) {
+                opened.add(((Class<?>) modal.getSerializableExtra("fragment-class")).getSimpleName());
+            }
+        }
+        assertTrue(opened.toString(), opened.containsAll(List.of(PlayerProfileFragment.class.getSimpleName(),
+                NotesListFragment.class.getSimpleName(), MassActionListFragment.class.getSimpleName(),
+                GoldShopFragment.class.getSimpleName())));
+    }
+
+    @Test
+    public void linksAndNotificationsOpenTheirScreensAndBackReturns() throws Exception {
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, fixture.gameIntent).setup();
+        GameActivity game = controller.get();
+        ((TabLayout) game.findViewById(R.id.tabs)).getTabAt(2).select();
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceFragment);
+        String world = fixture.game.worlds.getSelectedWorld().id;
+
+        Bundle newMessage = new Bundle(); // a push notification of type 1 (new message)
+        newMessage.putInt("type", 1);
+        newMessage.putInt("worldId", Integer.parseInt(world));
+        controller.newIntent(new Intent().putExtra("bundle", newMessage)).pause().resume();
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof InboxFragment);
+
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("lkclient://player?1&" + world))).pause().resume();
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof PlayerProfileFragment);
+
+        game.getOnBackPressedDispatcher().onBackPressed(); // pops the profile
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceFragment);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // a device is up for longer than the 2 s
+        game.getOnBackPressedDispatcher().onBackPressed(); // the exit prompt
+        assertFalse(game.isFinishing());
+        game.getOnBackPressedDispatcher().onBackPressed(); // a second back within 2 s restarts the game
+        assertTrue(game.isFinishing());
     }
 }

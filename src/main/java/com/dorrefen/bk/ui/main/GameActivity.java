@@ -453,7 +453,7 @@ public class GameActivity extends BaseGameActivity
     }
 
     private void openPlayerProfile(int playerID) {
-        GameStackFragment pagerAdapter = getFragmentAt(1);
+        GameStackFragment pagerAdapter = getFragmentAt(3);
         if (pagerAdapter != null) {
             FragmentRequest currentFragment = pagerAdapter.findFragment(true);
             if (currentFragment != null) {
@@ -1133,16 +1133,11 @@ public class GameActivity extends BaseGameActivity
     }
 
     public void selectTab(int position) {
-        // The tab strip is the TabLayout's first child. Only the selected state of the tab views
-        // changes here, and the pager page is not switched.
-        ViewGroup tabStrip = (LinearLayout) this.tabLayout.getChildAt(0);
-        if (tabStrip != null) {
-            for (int i = 0; i < this.fragmentPager.getPageCount(); ++i) {
-                View child = tabStrip.getChildAt(i);
-                // The loop runs to the pager's page count, so the strip must have at least that
-                // many children.
-                child.setSelected(i == position);
-            }
+        // Selecting the tab shows its page (the tab listener's selectPage), so that a screen opened
+        // on another tab's stack is seen.
+        TabLayout.Tab tab = this.tabLayout.getTabAt(position);
+        if (tab != null && !tab.isSelected()) {
+            tab.select();
         }
     }
 
