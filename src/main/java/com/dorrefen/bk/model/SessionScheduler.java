@@ -23,6 +23,10 @@ import org.greenrobot.eventbus.Subscribe;
 
 import events.TimerEvents;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+
 import events.PurchaseCompletedEvent;
 
 import org.greenrobot.eventbus.ThreadMode;
@@ -47,6 +51,8 @@ public final class SessionScheduler {
      * Keyed by timestamp in millis; a second action at the same time replaces the first.
      */
     private final NavigableMap scheduledActions;
+
+    private Disposable timer;
 
     SessionScheduler(Session session) {
         this.pendingActions = new ArrayList();
@@ -129,12 +135,21 @@ public final class SessionScheduler {
         if (!bus.isRegistered(this)) {
             bus.register(this);
         }
+        // The session timer: a tick each second on the main thread while the session is registered.
+        if (timer == null) {
+            timer = Observable.interval(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                    .subscribe(second -> EventBus.getDefault().post(new TimerEvents.Tick()));
+        }
     }
 
     void unregister() {
         EventBus bus = EventBus.getDefault();
         if (bus.isRegistered(this)) {
             bus.unregister(this);
+        }
+        if (timer != null) {
+            timer.dispose();
+            timer = null;
         }
     }
 
