@@ -843,7 +843,7 @@ public final class StandInWorld {
     private NSDictionary data(long now) {
         NSDictionary player = new NSDictionary();
         player.put("id", PLAYER_ID);
-        player.put("nick", "Tester");
+        player.put("nick", StandInEntry.of(this).nick);
         player.put("gold", gold);
         player.put("points", 10 * habitatBuildings.size());
         player.put("rank", 1);
