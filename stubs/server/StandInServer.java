@@ -140,7 +140,7 @@ public final class StandInServer {
 
     private NSDictionary route(HttpExchange exchange, String path, Map<String, String> params) {
         if (path.equals("/wa/worlds") || path.equals(WORLD_PATH + "/wa/worlds")) {
-            return world.worlds(worldUrl(), loginUrl() + MAP_PATH);
+            return StandInEntry.worlds(world, world.worlds(worldUrl(), loginUrl() + MAP_PATH));
         }
         // The guest account (StandInAccount): GuestLoginAction/create, show and remove.
         if (path.startsWith("/wa/GuestLoginAction/")) {
@@ -186,11 +186,12 @@ public final class StandInServer {
                 if (!hasCredentials(params)) {
                     return clientCommand("Login failed.");
                 }
+                NSDictionary entry = StandInEntry.login(action, params, world); // entering the world: StandInEntry
                 String session = UUID.randomUUID().toString();
                 sessions.add(session);
                 exchange.getResponseHeaders().add("Set-Cookie", "loginID=" + StandInWorld.PLAYER_ID + "; Path=/");
                 exchange.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=" + session + "; Path=/");
-                return new NSDictionary();
+                return entry;
             default:
                 break;
         }

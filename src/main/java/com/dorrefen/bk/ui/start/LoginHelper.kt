@@ -365,8 +365,8 @@ class LoginHelper(
 
         session?.worlds?.reset()
 
-        // After a reset the access check runs with the tutorial enabled.
-        checkWorldAccess(true)
+        // After a reset the world list is loaded again, then the access check runs with the tutorial enabled.
+        worldsDelegate?.loadWorlds { checkWorldAccess(true) }
     }
 
     /**
