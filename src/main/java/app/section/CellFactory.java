@@ -41,6 +41,7 @@ import ui.cells.ImageTextCell;
 import ui.cells.InfoCell;
 import ui.cells.IconCell;
 import ui.cells.LinkTextCell;
+import cells.SignInCell;
 import ui.cells.PriceCell;
 import ui.cells.ResourceValueCell;
 import ui.cells.SpacerCell;
@@ -72,6 +73,8 @@ public abstract class CellFactory {
       cell = new ResourceValueCell();
     } else if (viewType == typeIdOf(LinkTextCell.class)) {
       cell = new LinkTextCell();
+    } else if (viewType == typeIdOf(SignInCell.class)) {
+      cell = new SignInCell();
     } else if (viewType == typeIdOf(MessageCell.class)) {
       cell = new MessageCell();
     } else if (viewType == typeIdOf(TextCell.class)) {
