@@ -618,4 +618,12 @@ public class AccountFragment extends BaseFragment<AccountPresenter, AccountView>
   protected boolean hasMenu() {
     return true;
   }
+
+  /**
+   * The start screen opens this screen before any world session exists.
+   */
+  @Override
+  protected boolean isSessionRequired() {
+    return true;
+  }
 }

@@ -267,6 +267,14 @@ public class RegisterFragment
         return true;
     }
 
+    /**
+     * The account screen opens this screen from the start screen too, before any world session exists.
+     */
+    @Override
+    protected boolean isSessionRequired() {
+        return true;
+    }
+
     @Override
     protected int getTitleResId() {
         return StringIds.registerTitle;
