@@ -73,7 +73,11 @@ public abstract class BkBaseActivity extends BaseActivity implements ActivityCon
 
         GameSession app = getGameApplication();
         if (app != null) {
-            app.getEventBus().register(this);
+            try {
+                app.getEventBus().register(this);
+            } catch (org.greenrobot.eventbus.EventBusException noSubscriberMethods) {
+                // A screen without @Subscribe methods (the sign-in browser screens) has nothing to receive.
+            }
             this.scheduler = app.getSchedulerProvider();
         }
         // Created on every onCreate regardless of the application type. The receiver must exist
