@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The stand-in game server's part for accounts (not the game's server), on the login server: the guest account and
- * the e-mail logins.
+ * the e-mail logins and the Google, Apple and Facebook sign-ins.
  * {@code GuestLoginAction/create} makes a guest login for a world that lasts {@code lifetimeDays},
  * {@code GuestLoginAction/show} answers it (an empty answer when there is none) and
  * {@code GuestLoginAction/remove} drops it. The answer is a BkServerGuestAccount:
@@ -22,7 +22,12 @@ import java.util.concurrent.ConcurrentHashMap;
  * the password hash it sends ({@code email}, {@code newPassword}); an address already linked is refused.
  * {@code LoginAction/changePassword} replaces an e-mail login's hash ({@code login}, {@code password},
  * {@code newPassword}) when the old hash matches. {@code LoginAction/checkValidLogin} accepts an e-mail
- * login ({@code login}, {@code password}) whose hash matches and refuses any other.
+ * login ({@code login}, {@code password}) whose hash matches and refuses any other; with a sign-in token
+ * ({@code googleAccessToken}, {@code appleSignInToken} or {@code facebookAccessToken}) it accepts a linked token
+ * and answers any other with "Login does not exist." (the client then offers to link it).
+ * {@code LoginAction/changeAccount2GooglePortable}, {@code changeAccount2AppleSignInPortable} and
+ * {@code changeAccount2FacebookPortable} link the token to the sending login (an already linked token only with
+ * {@code force}). The tokens come from the sign-in stand-ins; no token is checked with any outside service.
  * {@code LoginAction/changeEmail} moves an e-mail login ({@code login}, {@code password}) to {@code newEmail}.
  * {@code LoginAction/lostPassword} accepts a linked address ({@code login}) and refuses any other (no mail is sent).
  * {@code LoginAction/delete} deletes the sending login's ({@code login}) e-mail link; the stand-in keeps no other login data.
@@ -37,7 +42,35 @@ final class StandInAccount {
     private static final Map<StandInWorld, Map<String, String>> MAILS =
             Collections.synchronizedMap(new WeakHashMap<>());
 
+    /** Each world's logins by sign-in token (Google, Apple, Facebook): the tokens linked to a login. */
+    private static final Map<StandInWorld, Map<String, String>> TOKENS =
+            Collections.synchronizedMap(new WeakHashMap<>());
+
     private StandInAccount() {
+    }
+
+    /** The sign-in token a request carries (googleAccessToken, appleSignInToken or facebookAccessToken), or null. */
+    private static String signInToken(Map<String, String> params) {
+        for (String key : new String[] {"googleAccessToken", "appleSignInToken", "facebookAccessToken"}) {
+            if (params.get(key) != null) {
+                return params.get(key);
+            }
+        }
+        return null;
+    }
+
+    /** LoginAction/changeAccount2GooglePortable, changeAccount2AppleSignInPortable, changeAccount2FacebookPortable. */
+    static NSDictionary changeAccountToSignIn(Map<String, String> params, StandInWorld world) {
+        String token = signInToken(params);
+        if (token == null) {
+            throw new StandInWorld.ActionRefused("Login failed.");
+        }
+        Map<String, String> tokens = TOKENS.computeIfAbsent(world, w -> new ConcurrentHashMap<>());
+        if (tokens.putIfAbsent(token, params.getOrDefault("login", token)) != null && !Boolean.parseBoolean(params.get("force"))) {
+            throw new StandInWorld.ActionRefused("This account is already linked.");
+        }
+        tokens.put(token, params.getOrDefault("login", token));
+        return new NSDictionary();
     }
 
     static NSDictionary changeAccountToMail(Map<String, String> params, StandInWorld world) {
@@ -49,6 +82,13 @@ final class StandInAccount {
     }
 
     static NSDictionary checkValidLogin(Map<String, String> params, StandInWorld world) {
+        String token = signInToken(params);
+        if (token != null) {
+            if (!TOKENS.computeIfAbsent(world, w -> new ConcurrentHashMap<>()).containsKey(token)) {
+                throw new StandInWorld.ActionRefused("Login does not exist.");
+            }
+            return new NSDictionary();
+        }
         String hash = MAILS.computeIfAbsent(world, w -> new ConcurrentHashMap<>()).get(params.get("login"));
         if (hash == null || !hash.equals(params.get("password"))) {
             throw new StandInWorld.ActionRefused("Wrong login or password.");

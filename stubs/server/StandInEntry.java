@@ -10,7 +10,8 @@ import java.util.WeakHashMap;
 /**
  * The stand-in game server's part for entering a world (not the game's server): whether the world's one
  * player has joined the world, and under which nick.
- * The worlds answer lists the world as connected ({@code loginConnectedWorlds}) only once the player has joined.
+ * The worlds answer lists the world as connected ({@code loginConnectedWorlds}) only once the player has joined,
+ * and carries the state's feature switches {@code featureDirectPlay} and {@code appleSignInSwitchOn}.
  * {@code LoginAction/token} into a world the player has not joined is refused. {@code LoginAction/create}
  * joins the world: with {@code generateNick} under a nick the server chooses, else under {@code nick}; a nick
  * shorter than 3 characters is answered with a {@code possibleNickname} (BkServerLoginResponse) and joins nothing.
@@ -23,6 +24,8 @@ public final class StandInEntry {
         public String nick = "Tester";
         /** The worlds answer's featureDirectPlay: a player without worlds joins the first one at once. */
         public boolean directPlay;
+        /** The worlds answer's appleSignInSwitchOn: the account screen offers the sign-in with Apple. */
+        public boolean appleSignIn;
     }
 
     private static final Map<StandInWorld, State> STATES = Collections.synchronizedMap(new WeakHashMap<>());
@@ -42,6 +45,7 @@ public final class StandInEntry {
                 answer.put("loginConnectedWorlds", new NSArray());
             }
             answer.put("featureDirectPlay", state.directPlay);
+            answer.put("appleSignInSwitchOn", state.appleSignIn);
         }
         return answer;
     }

@@ -149,6 +149,10 @@ public final class StandInServer {
         if (path.equals("/wa/LoginAction/changeAccount2MailPortable")) {
             return hasCredentials(params) ? StandInAccount.changeAccountToMail(params, world) : clientCommand("Login failed.");
         }
+        if (path.equals("/wa/LoginAction/changeAccount2GooglePortable") || path.equals("/wa/LoginAction/changeAccount2AppleSignInPortable")
+                || path.equals("/wa/LoginAction/changeAccount2FacebookPortable")) {
+            return StandInAccount.changeAccountToSignIn(params, world);
+        }
         if (path.equals("/wa/LoginAction/changePassword")) {
             return StandInAccount.changePassword(params, world);
         }
