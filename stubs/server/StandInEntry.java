@@ -1,9 +1,11 @@
 package server;
 
 import com.dd.plist.NSArray;
+import com.dd.plist.NSDate;
 import com.dd.plist.NSDictionary;
 
 import java.util.Collections;
+import java.util.Date;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -11,7 +13,8 @@ import java.util.WeakHashMap;
  * The stand-in game server's part for entering a world (not the game's server): whether the world's one
  * player has joined the world, and under which nick.
  * The worlds answer lists the world as connected ({@code loginConnectedWorlds}) only once the player has joined,
- * and carries the state's feature switches {@code featureDirectPlay} and {@code appleSignInSwitchOn}.
+ * and carries the state's switches {@code featureDirectPlay}, {@code appleSignInSwitchOn} and {@code showTosPopup}
+ * (cleared by a login that sends {@code tosAcceptanceDate}), and the player's ban in the world ({@code banned}).
  * {@code LoginAction/token} into a world the player has not joined is refused. {@code LoginAction/create}
  * joins the world: with {@code generateNick} under a nick the server chooses, else under {@code nick}; a nick
  * shorter than 3 characters is answered with a {@code possibleNickname} (BkServerLoginResponse) and joins nothing.
@@ -26,6 +29,11 @@ public final class StandInEntry {
         public boolean directPlay;
         /** The worlds answer's appleSignInSwitchOn: the account screen offers the sign-in with Apple. */
         public boolean appleSignIn;
+        /** The worlds answer's showTosPopup, until a login into the world sends the date the terms were accepted. */
+        public boolean termsToAccept;
+        /** The player's ban in the world: its warn level (0: none) and note, dated from now for a day. */
+        public int banWarnLevel;
+        public String banNote = "";
     }
 
     private static final Map<StandInWorld, State> STATES = Collections.synchronizedMap(new WeakHashMap<>());
@@ -46,6 +54,15 @@ public final class StandInEntry {
             }
             answer.put("featureDirectPlay", state.directPlay);
             answer.put("appleSignInSwitchOn", state.appleSignIn);
+            answer.put("showTosPopup", state.termsToAccept);
+            if (state.joined && state.banWarnLevel > 0) {
+                NSDictionary banned = new NSDictionary();
+                banned.put("warnLevel", state.banWarnLevel);
+                banned.put("banNote", state.banNote);
+                banned.put("startBanDate", new NSDate(new Date()));
+                banned.put("endBanDate", new NSDate(new Date(System.currentTimeMillis() + 86_400_000L)));
+                ((NSDictionary) ((NSArray) answer.get("loginConnectedWorlds")).objectAtIndex(0)).put("banned", banned);
+            }
         }
         return answer;
     }
@@ -54,6 +71,9 @@ public final class StandInEntry {
     static NSDictionary login(String action, Map<String, String> params, StandInWorld world) {
         State state = of(world);
         synchronized (state) {
+            if (params.get("tosAcceptanceDate") != null) {
+                state.termsToAccept = false;
+            }
             if (action.endsWith("/token")) {
                 if (!state.joined) {
                     throw new StandInWorld.ActionRefused("You have no player in this world yet.");

@@ -1,0 +1,81 @@
+package com.dorrefen.bk.ui.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.dorrefen.bk.R;
+import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.lkclient.GameFixture;
+import com.dorrefen.lkclient.LkActivity;
+
+import server.StandInEntry;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The start screen's dialogs from the world list: the terms to accept, a ban warning. */
+@RunWith(RobolectricTestRunner.class)
+public class StartDialogsTest {
+
+    private GameFixture fixture;
+    private StandInEntry.State entry;
+
+    @Before
+    public void startServer() throws Exception {
+        fixture = new GameFixture();
+        entry = StandInEntry.of(fixture.server.getWorld());
+    }
+
+    @After
+    public void stopServer() {
+        fixture.stop();
+    }
+
+    /** Taps the positive button of the dialog the start screen shows last, once it is shown. */
+    private static void confirmDialog() throws InterruptedException {
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.positive_button).performClick();
+    }
+
+    @Test
+    public void acceptedTermsAreSavedAndSentWithTheLogin() throws Exception {
+        entry.termsToAccept = true;
+        ActivityController<LkActivity> controller = Robolectric.buildActivity(LkActivity.class).setup();
+        LkActivity start = controller.get();
+        GameFixture.waitFor(start.findViewById(R.id.play_button)::isEnabled);
+        controller.pause().resume(); // a dialog made while the screen had no window focus shows on resume
+        confirmDialog();
+        assertNotNull(LoginHelper.Companion.termsAcceptanceDate());
+        start.findViewById(R.id.play_button).performClick();
+        GameFixture.waitFor(() -> fixture.game.session.isConnected());
+        assertFalse(entry.termsToAccept);
+    }
+
+    @Test
+    public void aWarnedPlayerSeesTheBanNoticeAndPlaysOn() throws Exception {
+        entry.banWarnLevel = 1;
+        entry.banNote = "Spamming the alliance chat";
+        LkActivity start = Robolectric.buildActivity(LkActivity.class).setup().get();
+        GameFixture.waitFor(start.findViewById(R.id.play_button)::isEnabled);
+        start.findViewById(R.id.play_button).performClick();
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        TextView notice = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message);
+        assertTrue(notice.getText().toString().startsWith("Spamming the alliance chat"));
+        confirmDialog();
+        GameFixture.waitFor(() -> fixture.game.session.isConnected());
+        assertEquals(GameActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+    }
+}
