@@ -14,7 +14,8 @@ import java.util.WeakHashMap;
  * player has joined the world, and under which nick.
  * The worlds answer lists the world as connected ({@code loginConnectedWorlds}) only once the player has joined,
  * and carries the state's switches {@code featureDirectPlay}, {@code appleSignInSwitchOn} and {@code showTosPopup}
- * (cleared by a login that sends {@code tosAcceptanceDate}), and the player's ban in the world ({@code banned}).
+ * (cleared by a login that sends {@code tosAcceptanceDate}), a message ({@code messageDictionary}) and the player's
+ * ban in the world ({@code banned}).
  * {@code LoginAction/token} into a world the player has not joined is refused. {@code LoginAction/create}
  * joins the world: with {@code generateNick} under a nick the server chooses, else under {@code nick}; a nick
  * shorter than 3 characters is answered with a {@code possibleNickname} (BkServerLoginResponse) and joins nothing.
@@ -34,6 +35,8 @@ public final class StandInEntry {
         /** The player's ban in the world: its warn level (0: none) and note, dated from now for a day. */
         public int banWarnLevel;
         public String banNote = "";
+        /** The worlds answer's message to show on the start screen (messageDictionary.text), or null. */
+        public String message;
     }
 
     private static final Map<StandInWorld, State> STATES = Collections.synchronizedMap(new WeakHashMap<>());
@@ -55,6 +58,11 @@ public final class StandInEntry {
             answer.put("featureDirectPlay", state.directPlay);
             answer.put("appleSignInSwitchOn", state.appleSignIn);
             answer.put("showTosPopup", state.termsToAccept);
+            if (state.message != null) {
+                NSDictionary message = new NSDictionary();
+                message.put("text", state.message);
+                answer.put("messageDictionary", message);
+            }
             if (state.joined && state.banWarnLevel > 0) {
                 NSDictionary banned = new NSDictionary();
                 banned.put("warnLevel", state.banWarnLevel);

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The start screen's dialogs from the world list: the terms to accept, a ban warning. */
+/** The start screen's dialogs from the world list: the terms to accept, a ban warning, the server's message. */
 @RunWith(RobolectricTestRunner.class)
 public class StartDialogsTest {
 
@@ -77,5 +77,14 @@ public class StartDialogsTest {
         confirmDialog();
         GameFixture.waitFor(() -> fixture.game.session.isConnected());
         assertEquals(GameActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theServersMessageIsShownOnTheStartScreen() throws Exception {
+        entry.message = "The world restarts at noon.";
+        Robolectric.buildActivity(LkActivity.class).setup();
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message);
+        assertEquals("The world restarts at noon.", message.getText().toString());
     }
 }
