@@ -14,6 +14,7 @@ import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.lkclient.GameFixture;
 import com.dorrefen.lkclient.LkActivity;
 
+import account.AccountFragment;
 import server.StandInEntry;
 
 import org.junit.After;
@@ -25,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The start screen's dialogs from the world list: the terms to accept, a ban warning, the server's message. */
+/** The start screen's dialogs from the world list: the terms to accept, a ban warning, the server's message, no worlds. */
 @RunWith(RobolectricTestRunner.class)
 public class StartDialogsTest {
 
@@ -86,5 +87,15 @@ public class StartDialogsTest {
         GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message);
         assertEquals("The world restarts at noon.", message.getText().toString());
+    }
+
+    @Test
+    public void aFirstStartWithoutWorldsLeadsToTheAccountScreen() throws Exception {
+        entry.joined = false;
+        LkActivity start = Robolectric.buildActivity(LkActivity.class).setup().get();
+        confirmDialog(); // the first start's question
+        GameFixture.waitFor(() -> ShadowDialog.getShownDialogs().size() == 2);
+        confirmDialog(); // no worlds yet: to the account
+        assertEquals(AccountFragment.class, shadowOf(start).getNextStartedActivity().getSerializableExtra("fragment-class"));
     }
 }
