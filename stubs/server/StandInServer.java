@@ -28,7 +28,8 @@ import java.util.concurrent.Executors;
  * <li>{@code POST /wa/worlds}: the world list; the world's url points back at this server
  * ({@code http://127.0.0.1:<port>/game/Local.woa}).</li>
  * <li>{@code POST <world>/wa/LoginAction/token} and {@code create}: set the session cookie
- * ({@code loginID} and {@code standinSession}).</li>
+ * ({@code loginID} and {@code standinSession}); {@code create} joins the world, {@code token} needs a joined
+ * world ({@link StandInEntry}, which also shapes the worlds answer).</li>
  * <li>{@code LoginAction/login}, {@code SessionAction/update}: the whole session (BkServerResponse).</li>
  * <li>{@code HabitatAction/...}: building upgrades, units, knowledge, missions change the world in
  * memory ({@link StandInWorld}) and answer the session.</li>
@@ -149,6 +150,7 @@ public final class StandInServer {
         if (path.equals("/wa/LoginAction/changeAccount2MailPortable")) {
             return hasCredentials(params) ? StandInAccount.changeAccountToMail(params, world) : clientCommand("Login failed.");
         }
+        // The Google, Apple and Facebook sign-ins (StandInAccount)
         if (path.equals("/wa/LoginAction/changeAccount2GooglePortable") || path.equals("/wa/LoginAction/changeAccount2AppleSignInPortable")
                 || path.equals("/wa/LoginAction/changeAccount2FacebookPortable")) {
             return StandInAccount.changeAccountToSignIn(params, world);
