@@ -28,7 +28,8 @@ import java.util.concurrent.Executors;
  * <li>{@code POST /wa/worlds}: the world list; the world's url points back at this server
  * ({@code http://127.0.0.1:<port>/game/Local.woa}).</li>
  * <li>{@code POST <world>/wa/LoginAction/token} and {@code create}: set the session cookie
- * ({@code loginID} and {@code standinSession}).</li>
+ * ({@code loginID} and {@code standinSession}); {@code create} joins the world, {@code token} needs a joined
+ * world ({@link StandInEntry}, which also shapes the worlds answer).</li>
  * <li>{@code LoginAction/login}, {@code SessionAction/update}: the whole session (BkServerResponse).</li>
  * <li>{@code HabitatAction/...}: building upgrades, units, knowledge, missions change the world in
  * memory ({@link StandInWorld}) and answer the session.</li>
@@ -140,7 +141,7 @@ public final class StandInServer {
 
     private NSDictionary route(HttpExchange exchange, String path, Map<String, String> params) {
         if (path.equals("/wa/worlds") || path.equals(WORLD_PATH + "/wa/worlds")) {
-            return world.worlds(worldUrl(), loginUrl() + MAP_PATH);
+            return StandInEntry.worlds(world, world.worlds(worldUrl(), loginUrl() + MAP_PATH));
         }
         // The guest account (StandInAccount): GuestLoginAction/create, show and remove.
         if (path.startsWith("/wa/GuestLoginAction/")) {
@@ -148,6 +149,11 @@ public final class StandInServer {
         }
         if (path.equals("/wa/LoginAction/changeAccount2MailPortable")) {
             return hasCredentials(params) ? StandInAccount.changeAccountToMail(params, world) : clientCommand("Login failed.");
+        }
+        // The Google, Apple and Facebook sign-ins (StandInAccount)
+        if (path.equals("/wa/LoginAction/changeAccount2GooglePortable") || path.equals("/wa/LoginAction/changeAccount2AppleSignInPortable")
+                || path.equals("/wa/LoginAction/changeAccount2FacebookPortable")) {
+            return StandInAccount.changeAccountToSignIn(params, world);
         }
         if (path.equals("/wa/LoginAction/changePassword")) {
             return StandInAccount.changePassword(params, world);
@@ -186,11 +192,12 @@ public final class StandInServer {
                 if (!hasCredentials(params)) {
                     return clientCommand("Login failed.");
                 }
+                NSDictionary entry = StandInEntry.login(action, params, world); // entering the world: StandInEntry
                 String session = UUID.randomUUID().toString();
                 sessions.add(session);
                 exchange.getResponseHeaders().add("Set-Cookie", "loginID=" + StandInWorld.PLAYER_ID + "; Path=/");
                 exchange.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=" + session + "; Path=/");
-                return new NSDictionary();
+                return entry;
             default:
                 break;
         }

@@ -1,0 +1,102 @@
+package server;
+
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDate;
+import com.dd.plist.NSDictionary;
+
+import java.util.Collections;
+import java.util.Date;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * The stand-in game server's part for entering a world (not the game's server): whether the world's one
+ * player has joined the world, and under which nick.
+ * The worlds answer lists the world as connected ({@code loginConnectedWorlds}) only once the player has joined,
+ * and carries the state's switches {@code featureDirectPlay}, {@code appleSignInSwitchOn} and {@code showTosPopup}
+ * (cleared by a login that sends {@code tosAcceptanceDate}), a message ({@code messageDictionary}) and the player's
+ * ban in the world ({@code banned}).
+ * {@code LoginAction/token} into a world the player has not joined is refused. {@code LoginAction/create}
+ * joins the world: with {@code generateNick} under a nick the server chooses, else under {@code nick}; a nick
+ * shorter than 3 characters is answered with a {@code possibleNickname} (BkServerLoginResponse) and joins nothing.
+ */
+public final class StandInEntry {
+
+    /** One world's entry state; a new world has its player joined as "Tester". */
+    public static final class State {
+        public boolean joined = true;
+        public String nick = "Tester";
+        /** The worlds answer's featureDirectPlay: a player without worlds joins the first one at once. */
+        public boolean directPlay;
+        /** The worlds answer's appleSignInSwitchOn: the account screen offers the sign-in with Apple. */
+        public boolean appleSignIn;
+        /** The worlds answer's showTosPopup, until a login into the world sends the date the terms were accepted. */
+        public boolean termsToAccept;
+        /** The player's ban in the world: its warn level (0: none) and note, dated from now for a day. */
+        public int banWarnLevel;
+        public String banNote = "";
+        /** The worlds answer's message to show on the start screen (messageDictionary.text), or null. */
+        public String message;
+    }
+
+    private static final Map<StandInWorld, State> STATES = Collections.synchronizedMap(new WeakHashMap<>());
+
+    private StandInEntry() {
+    }
+
+    public static State of(StandInWorld world) {
+        return STATES.computeIfAbsent(world, w -> new State());
+    }
+
+    /** The worlds answer ({@link StandInWorld#worlds}) as this state shows it. */
+    static NSDictionary worlds(StandInWorld world, NSDictionary answer) {
+        State state = of(world);
+        synchronized (state) {
+            if (!state.joined) {
+                answer.put("loginConnectedWorlds", new NSArray());
+            }
+            answer.put("featureDirectPlay", state.directPlay);
+            answer.put("appleSignInSwitchOn", state.appleSignIn);
+            answer.put("showTosPopup", state.termsToAccept);
+            if (state.message != null) {
+                NSDictionary message = new NSDictionary();
+                message.put("text", state.message);
+                answer.put("messageDictionary", message);
+            }
+            if (state.joined && state.banWarnLevel > 0) {
+                NSDictionary banned = new NSDictionary();
+                banned.put("warnLevel", state.banWarnLevel);
+                banned.put("banNote", state.banNote);
+                banned.put("startBanDate", new NSDate(new Date()));
+                banned.put("endBanDate", new NSDate(new Date(System.currentTimeMillis() + 86_400_000L)));
+                ((NSDictionary) ((NSArray) answer.get("loginConnectedWorlds")).objectAtIndex(0)).put("banned", banned);
+            }
+        }
+        return answer;
+    }
+
+    /** LoginAction/token and LoginAction/create at the world's url. */
+    static NSDictionary login(String action, Map<String, String> params, StandInWorld world) {
+        State state = of(world);
+        synchronized (state) {
+            if (params.get("tosAcceptanceDate") != null) {
+                state.termsToAccept = false;
+            }
+            if (action.endsWith("/token")) {
+                if (!state.joined) {
+                    throw new StandInWorld.ActionRefused("You have no player in this world yet.");
+                }
+                return new NSDictionary();
+            }
+            String nick = Boolean.parseBoolean(params.get("generateNick")) ? "Knight" + StandInWorld.PLAYER_ID : params.get("nick");
+            if (nick == null || nick.trim().length() < 3) {
+                NSDictionary answer = new NSDictionary();
+                answer.put("possibleNickname", "Knight" + StandInWorld.PLAYER_ID);
+                return answer;
+            }
+            state.joined = true;
+            state.nick = nick.trim();
+            return new NSDictionary();
+        }
+    }
+}
