@@ -143,6 +143,8 @@ public final class StandInWorld {
         addBuilding(7, "Quarry", 2, costs(WOOD, 40), 60, new int[0], new int[0], new int[0], costs(STONE, 90));
         addBuilding(8, "Library", 1, costs(WOOD, 50, STONE, 50), 60, new int[0], new int[] {31, 32}, new int[0], null);
         addBuilding(9, "Library", 2, costs(WOOD, 100, STONE, 100), 120, new int[0], new int[] {31, 32}, new int[0], null);
+        addBuilding(51, "Market", 1, costs(WOOD, 50, STONE, 50), 60, new int[0], new int[0], new int[0], null);
+        StandInEconomy.addMarketRates(buildingModel.get(buildingModel.size() - 1)); // the market's rates (StandInEconomy)
 
         for (NSDictionary d : buildingModel) { // Building.getUpgradeToArray: the next level of the same kind
             Static next = buildings.get(((NSNumber) d.get("primaryKey")).intValue() + 1);
@@ -173,6 +175,7 @@ public final class StandInWorld {
         habitatBuildings.add(4);
         habitatBuildings.add(6);
         habitatBuildings.add(8);
+        habitatBuildings.add(51);
         habitatUnits.put(11, 20);
         for (int[] r : RESOURCES) {
             resourceAmounts.put(r[0], r[0] == SILVER ? 100L : 500L);
@@ -719,7 +722,7 @@ public final class StandInWorld {
         return alliance;
     }
 
-    private void spendGold(int amount) {
+    void spendGold(int amount) {
         if (gold < amount) {
             throw new ActionRefused("You do not have enough gold.");
         }
