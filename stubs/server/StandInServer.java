@@ -258,6 +258,10 @@ public final class StandInServer {
             case "HabitatAction/changeHabitatName":
                 world.changeHabitatName(params.get("name"), habitat);
                 break;
+            // The habitat's economy: market (StandInEconomy)
+            case "MarketAction/tradeResources":
+                StandInEconomy.tradeResources(params, world);
+                break;
             // The player's game options (StandInOptions)
             case "ProfileAction/updateGemstoneSettings":
                 return StandInOptions.updateGemstoneSettings(params.get("settingsDictionary"), world);
