@@ -840,6 +840,7 @@ public final class StandInWorld {
         root.put("Modifier", new NSArray(modifierModel.toArray(new NSObject[0])));
         root.put("Data", data(now));
         alliance.addTo(root);
+        StandInEconomy.addTo(this, root);
         return root;
     }
 
