@@ -8,7 +8,7 @@ import java.util.TreeMap;
 
 /**
  * The stand-in game server's part for the habitat's economy (not the game's server): the market
- * ({@code MarketAction/tradeResources}). The market building's rates say how many of a resource buy
+ * ({@code MarketAction/tradeResources}), silver and copper bought with gold ({@code buyNobleMetal}). The market building's rates say how many of a resource buy
  * one of the wanted resource; a trade needs the habitat's units to carry the resources (the
  * stand-in trades at once, the carriers stay home). Answers are the session (BkServerResponse).
  */
@@ -17,6 +17,9 @@ final class StandInEconomy {
     /** The market's rates: wanted resource -> (paid resource -> amount for one). */
     private static final Map<Integer, Map<Integer, Integer>> MARKET_RATES = new TreeMap<>();
     static final int MARKET_DISTANCE = 2;
+    /** Gold for one silver / one copper (DefaultValues exchangeRateConquerItem, exchangeRateSpyItem). */
+    static final int SILVER_RATE = 1;
+    static final int COPPER_RATE = 1;
 
     static {
         Map<Integer, Integer> forSilver = new TreeMap<>();
@@ -79,6 +82,32 @@ final class StandInEconomy {
             paid.forEach((resource, amount) -> world.resources().merge(resource, -(long) amount, Long::sum));
             world.resources().merge(parseInt(params.get("wantedResourceID"), "wantedResourceID"), gained, Long::sum);
         }
+    }
+
+    /**
+     * MarketAction/buyNobleMetal [wantedResourceID, paymentAmount, habitatID]: the gold buys
+     * paymentAmount / rate of silver or copper.
+     */
+    static void buyNobleMetal(Map<String, String> params, StandInWorld world) {
+        checkHabitat(params.get("habitatID"));
+        int wanted = parseInt(params.get("wantedResourceID"), "wantedResourceID");
+        int payment = parseInt(params.get("paymentAmount"), "paymentAmount");
+        int rate = wanted == StandInWorld.SILVER ? SILVER_RATE : wanted == StandInWorld.COPPER ? COPPER_RATE : 0;
+        if (rate == 0 || payment <= 0) {
+            throw new StandInWorld.ActionRefused("This resource cannot be bought.");
+        }
+        world.session(); // brings the resources up to now
+        synchronized (world) {
+            world.spendGold(payment);
+            world.resources().merge(wanted, (long) (payment / rate), Long::sum);
+        }
+    }
+
+    /** Adds the economy's part to a session answer (the world holds its lock): the gold exchange rates. */
+    static void addTo(StandInWorld world, NSDictionary root) {
+        NSDictionary defaults = (NSDictionary) root.get("defaultValues");
+        defaults.put("exchangeRateConquerItem", SILVER_RATE);
+        defaults.put("exchangeRateSpyItem", COPPER_RATE);
     }
 
     private static void checkHabitat(String habitatId) {

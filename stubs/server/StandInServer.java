@@ -262,6 +262,9 @@ public final class StandInServer {
             case "MarketAction/tradeResources":
                 StandInEconomy.tradeResources(params, world);
                 break;
+            case "MarketAction/buyNobleMetal":
+                StandInEconomy.buyNobleMetal(params, world);
+                break;
             // The player's game options (StandInOptions)
             case "ProfileAction/updateGemstoneSettings":
                 return StandInOptions.updateGemstoneSettings(params.get("settingsDictionary"), world);
