@@ -52,7 +52,7 @@ class DisbandUnitsPresenterImpl implements DisbandUnitsPresenter {
         this.gameModel = gameModel;
         this.habitat = habitat;
         this.buildingPrimary = buildingPrimary;
-        homeUnits = habitat != null ? habitat.getLocalUnitGroups().collectHomeUnits(habitat.getId2()) : new SparseIntArray();
+        homeUnits = habitat != null ? habitat.getLocalUnitGroups().getFirstAmounts() : new SparseIntArray();
         // Amounts of units no longer at home are dropped; the rest is capped at what is at home.
         SparseIntArray kept = new SparseIntArray();
         for (int i = 0; i < selectedUnits.size(); i++) {
