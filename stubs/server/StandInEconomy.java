@@ -1,14 +1,25 @@
 package server;
 
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDate;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
+import com.dd.plist.NSString;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.WeakHashMap;
 
 /**
  * The stand-in game server's part for the habitat's economy (not the game's server): the market
- * ({@code MarketAction/tradeResources}), silver and copper bought with gold ({@code buyNobleMetal}). The market building's rates say how many of a resource buy
+ * ({@code MarketAction/tradeResources}), silver and copper bought with gold ({@code buyNobleMetal}),
+ * the keep's buff ({@code HabitatAction/activateBuff}: bought with gold, running for its lifetime)
+ * and the keep's storage restock ({@code HabitatAction/restockResourceStorage}: wood, stone and ore
+ * filled up for gold, then a cooldown). The market building's rates say how many of a resource buy
  * one of the wanted resource; a trade needs the habitat's units to carry the resources (the
  * stand-in trades at once, the carriers stay home). Answers are the session (BkServerResponse).
  */
@@ -29,7 +40,29 @@ final class StandInEconomy {
         MARKET_RATES.put(StandInWorld.SILVER, forSilver);
     }
 
+    /** The keep's buff (Buff): its gold price and lifetime. */
+    static final int BUFF_ID = 61;
+    static final int BUFF_GOLD = 10;
+    static final int BUFF_SECONDS = 86_400;
+    /** Restock: gold per started unit of missing resources (DefaultValues restockingResources*). */
+    static final int RESTOCK_UNIT = 100;
+    static final int RESTOCK_COST_PER_UNIT = 1;
+    static final int RESTOCK_COOLDOWN_SECONDS = 3_600;
+    private static final int[] RESTOCKED = {StandInWorld.WOOD, StandInWorld.STONE, StandInWorld.ORE};
+
+    /** One world's economy state: the running buffs (buff id -> expiry millis) and the restock cooldown. */
+    private static final class State {
+        final Map<Integer, Long> buffs = new TreeMap<>();
+        long nextRestock;
+    }
+
+    private static final Map<StandInWorld, State> STATES = Collections.synchronizedMap(new WeakHashMap<>());
+
     private StandInEconomy() {
+    }
+
+    private static State state(StandInWorld world) {
+        return STATES.computeIfAbsent(world, w -> new State());
     }
 
     /** The market building's rate keys (Building marketRateDictionary, marketDistance). */
@@ -103,11 +136,116 @@ final class StandInEconomy {
         }
     }
 
-    /** Adds the economy's part to a session answer (the world holds its lock): the gold exchange rates. */
+    /**
+     * HabitatAction/activateBuff [primaryKey, habitatID, paymentAmount?]: the buff runs for its
+     * lifetime from now (or from its running expiry), for its gold price.
+     */
+    static void activateBuff(Map<String, String> params, StandInWorld world) {
+        checkHabitat(params.get("habitatID"));
+        if (parseInt(params.get("primaryKey"), "primaryKey") != BUFF_ID) {
+            throw new StandInWorld.ActionRefused("This buff does not exist.");
+        }
+        synchronized (world) {
+            world.spendGold(BUFF_GOLD);
+            long now = System.currentTimeMillis();
+            state(world).buffs.merge(BUFF_ID, now + BUFF_SECONDS * 1000L, (running, fresh) -> Math.max(running, now) + BUFF_SECONDS * 1000L);
+        }
+    }
+
+    /**
+     * HabitatAction/restockResourceStorage [habitatID, paymentAmount?]: fills wood, stone and ore up
+     * to the storage for gold (RESTOCK_COST_PER_UNIT per started RESTOCK_UNIT missing); then the
+     * cooldown runs.
+     */
+    static void restockResourceStorage(Map<String, String> params, StandInWorld world) {
+        checkHabitat(params.get("habitatID"));
+        NSDictionary session = world.session(); // brings the resources up to now
+        synchronized (world) {
+            State state = state(world);
+            long now = System.currentTimeMillis();
+            if (state.nextRestock > now) {
+                throw new StandInWorld.ActionRefused("The storage cannot be restocked yet.");
+            }
+            Map<Integer, Long> missing = new TreeMap<>();
+            long total = 0;
+            for (int resource : RESTOCKED) {
+                long gap = storeAmount(session, resource) - world.resources().getOrDefault(resource, 0L);
+                if (gap > 0) {
+                    missing.put(resource, gap);
+                    total += gap;
+                }
+            }
+            if (total == 0) {
+                throw new StandInWorld.ActionRefused("The storage is full.");
+            }
+            world.spendGold((int) ((total + RESTOCK_UNIT - 1) / RESTOCK_UNIT) * RESTOCK_COST_PER_UNIT);
+            missing.forEach((resource, gap) -> world.resources().merge(resource, gap, Long::sum));
+            state.nextRestock = now + RESTOCK_COOLDOWN_SECONDS * 1000L;
+        }
+    }
+
+    /** The habitat's storage of a resource as the session answer states it. */
+    private static long storeAmount(NSDictionary session, int resource) {
+        NSDictionary habitat = (NSDictionary) ((NSArray) ((NSDictionary) session.get("Data")).get("Habitat")).objectAtIndex(0);
+        NSDictionary amounts = (NSDictionary) ((NSDictionary) habitat.get("habitatResourceDictionary")).get(String.valueOf(resource));
+        return ((Number) amounts.get("storeAmount").toJavaObject()).longValue();
+    }
+
+    /**
+     * Adds the economy's part to a session answer (the world holds its lock): the gold exchange and
+     * restock rates, the buff (Buff) that the keep offers (buffFactoryArray) and its restock
+     * function, and the habitat's running buffs (habitatBuffArray, HabitatBuff) and restock cooldown.
+     */
     static void addTo(StandInWorld world, NSDictionary root) {
         NSDictionary defaults = (NSDictionary) root.get("defaultValues");
         defaults.put("exchangeRateConquerItem", SILVER_RATE);
         defaults.put("exchangeRateSpyItem", COPPER_RATE);
+        defaults.put("restockingResourcesUnit", (double) RESTOCK_UNIT);
+        defaults.put("restockingResourcesCostPerUnit", (double) RESTOCK_COST_PER_UNIT);
+
+        NSDictionary buff = new NSDictionary();
+        buff.put("primaryKey", BUFF_ID);
+        buff.put("identifier", "ProductionBuff");
+        buff.put("order", 1);
+        buff.put("type", 7);
+        buff.put("goldAmount", BUFF_GOLD);
+        buff.put("percentageInt", 10);
+        buff.put("percentageScale", 0);
+        buff.put("targetArray", new NSArray(new NSString("Lumberjack")));
+        buff.put("area", "habitat");
+        buff.put("habitatTypeArray", new NSArray(new com.dd.plist.NSNumber(0)));
+        buff.put("lifetimeInSeconds", BUFF_SECONDS);
+        buff.put("resource", "Wood");
+        root.put("Buff", new NSArray(buff));
+        for (NSObject o : ((NSArray) root.get("Building")).getArray()) {
+            NSDictionary building = (NSDictionary) o;
+            if ("Keep".equals(building.get("identifier").toJavaObject())) {
+                building.put("buffFactoryArray", new NSArray(new com.dd.plist.NSNumber(BUFF_ID)));
+                building.put("functionArray", new NSArray(new NSString("RestockResourceStore")));
+            }
+        }
+
+        State state = state(world);
+        long now = System.currentTimeMillis();
+        state.buffs.values().removeIf(expiry -> expiry <= now);
+        List<NSObject> habitatBuffs = new ArrayList<>();
+        List<NSObject> ids = new ArrayList<>();
+        state.buffs.forEach((buffId, expiry) -> {
+            NSDictionary running = new NSDictionary();
+            running.put("id", StandInWorld.HABITAT_ID + "-buff-" + buffId);
+            running.put("buffId", buffId);
+            running.put("expirationDate", new NSDate(new Date(expiry)));
+            habitatBuffs.add(running);
+            ids.add(new NSString(StandInWorld.HABITAT_ID + "-buff-" + buffId));
+        });
+        NSDictionary data = (NSDictionary) root.get("Data");
+        data.put("HabitatBuff", new NSArray(habitatBuffs.toArray(new NSObject[0])));
+        NSDictionary habitat = (NSDictionary) ((NSArray) data.get("Habitat")).objectAtIndex(0);
+        habitat.put("habitatBuffArray", new NSArray(ids.toArray(new NSObject[0])));
+        habitat.put("restockResourcesCooldown", RESTOCK_COOLDOWN_SECONDS);
+        if (state.nextRestock > now) {
+            habitat.put("nextLegalRestockDate", new NSDate(new Date(state.nextRestock)));
+        }
     }
 
     private static void checkHabitat(String habitatId) {

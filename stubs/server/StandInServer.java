@@ -258,12 +258,18 @@ public final class StandInServer {
             case "HabitatAction/changeHabitatName":
                 world.changeHabitatName(params.get("name"), habitat);
                 break;
-            // The habitat's economy: market (StandInEconomy)
+            // The habitat's economy: market, buffs, restock (StandInEconomy)
             case "MarketAction/tradeResources":
                 StandInEconomy.tradeResources(params, world);
                 break;
             case "MarketAction/buyNobleMetal":
                 StandInEconomy.buyNobleMetal(params, world);
+                break;
+            case "HabitatAction/activateBuff":
+                StandInEconomy.activateBuff(params, world);
+                break;
+            case "HabitatAction/restockResourceStorage":
+                StandInEconomy.restockResourceStorage(params, world);
                 break;
             // The player's game options (StandInOptions)
             case "ProfileAction/updateGemstoneSettings":

@@ -145,6 +145,17 @@ public class BuildingDetailPresenter implements BuildingActionsView {
     if (building.hasResourceStorage()) {
       view.showSpecialBuilding(habitat.getResources(), gameModel.resources, building, habitat.isOwnedBy(session.getPlayer()));
     }
+    // The buffs this building offers (a tap confirms and activates one) and the storage restock.
+    for (int buffId : building.buffFactoryArray) {
+      Buff buff = (Buff) gameModel.buffs.findById(buffId);
+      if (buff != null) {
+        view.applyBuff(buff, habitat.findBuffById(buffId));
+      }
+    }
+    if (defaultValues != null && defaultValues.isRestockingResourcesEnabled()
+        && ArrayUtils.contains(building.functionArray, "RestockResourceStore")) {
+      view.showBuildingCost(habitat, building);
+    }
     // The habitat name row (the section shows it for the keep only): a rename button, or the name
     // editor while renaming.
     view.showSpecialInfo(building, editedName != null ? editedName : habitat.getDisplayName(), defaultValues, renaming);
