@@ -508,7 +508,15 @@ public class BuildingDetailPresenter implements BuildingActionsView {
     if (queue == null || building == null) {
       return null;
     }
-    return (UpgradableBuildingOrder) (Object) queue.filterByBuildingType(building).first();
+    // The queue's filterByBuildingType matches levels (the shown level's order is for the next
+    // level); the running upgrade is the first order of the shown building's type.
+    for (Object item : queue) {
+      UpgradableBuildingOrder order = (UpgradableBuildingOrder) item;
+      if (order.getBuilding() != null && order.getBuilding().getType().equals(building.getType())) {
+        return order;
+      }
+    }
+    return null;
   }
 
   @Override
