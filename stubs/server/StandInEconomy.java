@@ -17,7 +17,8 @@ import java.util.WeakHashMap;
 /**
  * The stand-in game server's part for the habitat's economy (not the game's server): the market
  * ({@code MarketAction/tradeResources}), silver and copper bought with gold ({@code buyNobleMetal}),
- * the keep's buff ({@code HabitatAction/activateBuff}: bought with gold, running for its lifetime)
+ * the keep's buff ({@code HabitatAction/activateBuff}, {@code activateBuffsInHabitatDictionary}:
+ * bought with gold, running for its lifetime)
  * and the keep's storage restock ({@code HabitatAction/restockResourceStorage}: wood, stone and ore
  * filled up for gold, then a cooldown). The market building's rates say how many of a resource buy
  * one of the wanted resource; a trade needs the habitat's units to carry the resources (the
@@ -142,13 +143,40 @@ final class StandInEconomy {
      */
     static void activateBuff(Map<String, String> params, StandInWorld world) {
         checkHabitat(params.get("habitatID"));
-        if (parseInt(params.get("primaryKey"), "primaryKey") != BUFF_ID) {
+        activate(world, parseInt(params.get("primaryKey"), "primaryKey"), 1);
+    }
+
+    /**
+     * HabitatAction/activateBuffsInHabitatDictionary [habitatIDBuffIDArrayDictionary
+     * {"habitatId"=(buffIds);}, paymentAmount?]: each buff in each habitat, for their gold together.
+     */
+    static void activateBuffsInHabitatDictionary(Map<String, String> params, StandInWorld world) {
+        NSObject parsed = parse(params.get("habitatIDBuffIDArrayDictionary"), "habitatIDBuffIDArrayDictionary");
+        Map<Integer, Integer> buffs = new TreeMap<>();
+        for (Map.Entry<String, NSObject> e : ((NSDictionary) parsed).entrySet()) {
+            checkHabitat(e.getKey());
+            for (NSObject id : ((NSArray) e.getValue()).getArray()) {
+                buffs.merge(parseInt(id.toJavaObject().toString(), "habitatIDBuffIDArrayDictionary"), 1, Integer::sum);
+            }
+        }
+        synchronized (world) {
+            if (buffs.isEmpty() || !buffs.keySet().equals(Collections.singleton(BUFF_ID))) {
+                throw new StandInWorld.ActionRefused("This buff does not exist.");
+            }
+            activate(world, BUFF_ID, buffs.get(BUFF_ID));
+        }
+    }
+
+    /** Runs the buff {@code times} lifetimes longer in the habitat, for its gold each time. */
+    private static void activate(StandInWorld world, int buffId, int times) {
+        if (buffId != BUFF_ID) {
             throw new StandInWorld.ActionRefused("This buff does not exist.");
         }
         synchronized (world) {
-            world.spendGold(BUFF_GOLD);
+            world.spendGold(BUFF_GOLD * times);
             long now = System.currentTimeMillis();
-            state(world).buffs.merge(BUFF_ID, now + BUFF_SECONDS * 1000L, (running, fresh) -> Math.max(running, now) + BUFF_SECONDS * 1000L);
+            long lifetime = BUFF_SECONDS * 1000L * times;
+            state(world).buffs.merge(buffId, now + lifetime, (running, fresh) -> Math.max(running, now) + lifetime);
         }
     }
 
@@ -261,7 +289,7 @@ final class StandInEconomy {
             throw new StandInWorld.ActionRefused("Invalid parameter " + name + ".");
         }
         try {
-            NSObject parsed = com.dd.plist.ASCIIPropertyListParser.parse(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            NSObject parsed = parse(text, name);
             for (Map.Entry<String, NSObject> e : ((NSDictionary) parsed).entrySet()) {
                 int amount = parseInt(e.getValue().toJavaObject().toString(), name);
                 if (amount > 0) {
@@ -272,6 +300,19 @@ final class StandInEconomy {
             throw new StandInWorld.ActionRefused("Invalid parameter " + name + ".");
         }
         return map;
+    }
+
+    /** OpenStep plist text as the client writes it (a dictionary), or ActionRefused. */
+    static NSObject parse(String text, String name) {
+        try {
+            NSObject parsed = com.dd.plist.ASCIIPropertyListParser.parse(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            if (parsed instanceof NSDictionary) {
+                return parsed;
+            }
+        } catch (Exception e) {
+            // refused below
+        }
+        throw new StandInWorld.ActionRefused("Invalid parameter " + name + ".");
     }
 
     static int parseInt(String value, String name) {

@@ -268,6 +268,9 @@ public final class StandInServer {
             case "HabitatAction/activateBuff":
                 StandInEconomy.activateBuff(params, world);
                 break;
+            case "HabitatAction/activateBuffsInHabitatDictionary":
+                StandInEconomy.activateBuffsInHabitatDictionary(params, world);
+                break;
             case "HabitatAction/restockResourceStorage":
                 StandInEconomy.restockResourceStorage(params, world);
                 break;

@@ -104,6 +104,7 @@ public class BuffMassActionFragment extends MassActionFragment<BuffMassActionPre
 		// Loads data only when the session is valid, since initialization reads the world and game
 		// model from it.
 		if (FragmentUtils.isSessionConnected(session) && presenter != null) {
+			presenter.setListener(getRequestHolder());
 			presenter.initialize(session.session, GameSession2.getInstance(), session.session.getToken(),
 					GameSession2.getInstance().hasGlobalSilver());
 		}
