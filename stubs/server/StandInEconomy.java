@@ -19,8 +19,9 @@ import java.util.WeakHashMap;
  * ({@code MarketAction/tradeResources}), silver and copper bought with gold ({@code buyNobleMetal}),
  * the keep's buff ({@code HabitatAction/activateBuff}, {@code activateBuffsInHabitatDictionary}:
  * bought with gold, running for its lifetime)
- * and the keep's storage restock ({@code HabitatAction/restockResourceStorage}: wood, stone and ore
- * filled up for gold, then a cooldown). The market building's rates say how many of a resource buy
+ * and the keep's storage restock ({@code HabitatAction/restockResourceStorage},
+ * {@code restockResourceStorageInHabitatArray}: wood, stone and ore filled up for gold, then a
+ * cooldown; a payment of -1 asks the price). The market building's rates say how many of a resource buy
  * one of the wanted resource; a trade needs the habitat's units to carry the resources (the
  * stand-in trades at once, the carriers stay home). Answers are the session (BkServerResponse).
  */
@@ -187,6 +188,39 @@ final class StandInEconomy {
      */
     static void restockResourceStorage(Map<String, String> params, StandInWorld world) {
         checkHabitat(params.get("habitatID"));
+        restock(world, params.get("paymentAmount"));
+    }
+
+    /**
+     * HabitatAction/restockResourceStorageInHabitatArray [habitatIDArray (ids), paymentAmount]: with
+     * paymentAmount -1 only the price is asked: the session answer carries requestInformation
+     * {paymentAmount}; with a payment the habitats are restocked.
+     */
+    static NSDictionary restockResourceStorageInHabitatArray(Map<String, String> params, StandInWorld world,
+                                                             java.util.function.Supplier<NSDictionary> session) {
+        String ids = params.get("habitatIDArray");
+        if (ids == null || ids.replaceAll("[()\\s]", "").isEmpty()) {
+            throw new StandInWorld.ActionRefused("Invalid parameter habitatIDArray.");
+        }
+        for (String id : ids.replaceAll("[()\\s]", "").split(",")) {
+            checkHabitat(id);
+        }
+        int price = restock(world, params.get("paymentAmount"));
+        if (price < 0) {
+            return null; // done: the caller answers the session
+        }
+        NSDictionary info = new NSDictionary();
+        info.put("paymentAmount", price);
+        NSDictionary answer = session.get();
+        answer.put("requestInformation", info);
+        return answer;
+    }
+
+    /**
+     * Restocks the habitat for its price; a payment of -1 only asks the price (returned, nothing
+     * changes); no payment takes the current price. Returns -1 once restocked.
+     */
+    private static int restock(StandInWorld world, String paymentAmount) {
         NSDictionary session = world.session(); // brings the resources up to now
         synchronized (world) {
             State state = state(world);
@@ -206,9 +240,18 @@ final class StandInEconomy {
             if (total == 0) {
                 throw new StandInWorld.ActionRefused("The storage is full.");
             }
-            world.spendGold((int) ((total + RESTOCK_UNIT - 1) / RESTOCK_UNIT) * RESTOCK_COST_PER_UNIT);
+            int price = (int) ((total + RESTOCK_UNIT - 1) / RESTOCK_UNIT) * RESTOCK_COST_PER_UNIT;
+            int payment = paymentAmount == null ? price : parseInt(paymentAmount, "paymentAmount");
+            if (payment == -1) {
+                return price;
+            }
+            if (payment < price) {
+                throw new StandInWorld.ActionRefused("The price has changed.");
+            }
+            world.spendGold(price);
             missing.forEach((resource, gap) -> world.resources().merge(resource, gap, Long::sum));
             state.nextRestock = now + RESTOCK_COOLDOWN_SECONDS * 1000L;
+            return -1;
         }
     }
 

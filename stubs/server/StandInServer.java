@@ -274,6 +274,12 @@ public final class StandInServer {
             case "HabitatAction/restockResourceStorage":
                 StandInEconomy.restockResourceStorage(params, world);
                 break;
+            case "HabitatAction/restockResourceStorageInHabitatArray":
+                NSDictionary restockPrice = StandInEconomy.restockResourceStorageInHabitatArray(params, world, () -> map.session(null));
+                if (restockPrice != null) {
+                    return restockPrice;
+                }
+                break;
             // The player's game options (StandInOptions)
             case "ProfileAction/updateGemstoneSettings":
                 return StandInOptions.updateGemstoneSettings(params.get("settingsDictionary"), world);

@@ -59,6 +59,7 @@ public class PellaNexMassActionFragment
     protected void onLoadData() {
         if (FragmentUtils.isSessionConnected(session)) {
             if (presenter != null) {
+                presenter.setListener(getRequestHolder());
                 ((PellaNexMassActionPresenterContract) presenter).initialize(session.session,
                         GameSession2.getInstance(),
                         session.session.getToken(),
