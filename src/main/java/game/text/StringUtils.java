@@ -188,10 +188,10 @@ public abstract class StringUtils {
     /**
      * Each entry becomes key={"unitDictionary"=...;"resourceDictionary"=...;};
      */
-    public static String unitStateToString(List<Pair<String, RequestData>> list) {
+    public static String unitStateToString(List<Pair<?, RequestData>> list) {
         StringBuilder stringBuilder = new StringBuilder(50);
         stringBuilder.append('{');
-        for (Pair<String, RequestData> movementDictionaryEntry : list) {
+        for (Pair<?, RequestData> movementDictionaryEntry : list) {
             stringBuilder.append(movementDictionaryEntry.first);
             stringBuilder.append("={\"unitDictionary\"=");
             stringBuilder.append(tupleToString(movementDictionaryEntry.second.pair));
