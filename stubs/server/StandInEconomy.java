@@ -16,7 +16,7 @@ import java.util.WeakHashMap;
 
 /**
  * The stand-in game server's part for the habitat's economy (not the game's server): the market
- * ({@code MarketAction/tradeResources}), silver and copper bought with gold ({@code buyNobleMetal}),
+ * ({@code MarketAction/tradeResources}, {@code tradeResourcesForHabitatDictionary}), silver and copper bought with gold ({@code buyNobleMetal}),
  * the keep's buff ({@code HabitatAction/activateBuff}, {@code activateBuffsInHabitatDictionary}:
  * bought with gold, running for its lifetime)
  * and the keep's storage restock ({@code HabitatAction/restockResourceStorage},
@@ -86,9 +86,44 @@ final class StandInEconomy {
      */
     static void tradeResources(Map<String, String> params, StandInWorld world) {
         checkHabitat(params.get("habitatID"));
-        Map<Integer, Integer> rates = MARKET_RATES.get(parseInt(params.get("wantedResourceID"), "wantedResourceID"));
-        Map<Integer, Integer> paid = amounts(params.get("resourceDictionary"), "resourceDictionary");
-        Map<Integer, Integer> carriers = amounts(params.get("unitDictionary"), "unitDictionary");
+        trade(world, parseInt(params.get("wantedResourceID"), "wantedResourceID"),
+                amounts(params.get("resourceDictionary"), "resourceDictionary"),
+                amounts(params.get("unitDictionary"), "unitDictionary"));
+    }
+
+    /**
+     * MarketAction/tradeResourcesForHabitatDictionary [wantedResourceID,
+     * habitatIDResourceAndUnitDictionary {habitatId={"unitDictionary"={..};"resourceDictionary"={..};};}]:
+     * each habitat's trade as in tradeResources.
+     */
+    static void tradeResourcesForHabitatDictionary(Map<String, String> params, StandInWorld world) {
+        int wanted = parseInt(params.get("wantedResourceID"), "wantedResourceID");
+        NSDictionary habitats = (NSDictionary) parse(params.get("habitatIDResourceAndUnitDictionary"), "habitatIDResourceAndUnitDictionary");
+        if (habitats.count() == 0) {
+            throw new StandInWorld.ActionRefused("Invalid parameter habitatIDResourceAndUnitDictionary.");
+        }
+        for (Map.Entry<String, NSObject> e : habitats.entrySet()) {
+            checkHabitat(e.getKey());
+            NSDictionary trade = (NSDictionary) e.getValue();
+            trade(world, wanted, amounts(trade.get("resourceDictionary")), amounts(trade.get("unitDictionary")));
+        }
+    }
+
+    private static Map<Integer, Integer> amounts(NSObject dictionary) {
+        Map<Integer, Integer> map = new TreeMap<>();
+        if (dictionary instanceof NSDictionary) {
+            for (Map.Entry<String, NSObject> e : ((NSDictionary) dictionary).entrySet()) {
+                int amount = parseInt(e.getValue().toJavaObject().toString(), "resourceDictionary");
+                if (amount > 0) {
+                    map.put(parseInt(e.getKey(), "resourceDictionary"), amount);
+                }
+            }
+        }
+        return map;
+    }
+
+    private static void trade(StandInWorld world, int wanted, Map<Integer, Integer> paid, Map<Integer, Integer> carriers) {
+        Map<Integer, Integer> rates = MARKET_RATES.get(wanted);
         if (rates == null || paid.isEmpty()) {
             throw new StandInWorld.ActionRefused("This resource cannot be traded here.");
         }
@@ -115,7 +150,7 @@ final class StandInEconomy {
                 throw new StandInWorld.ActionRefused("Your units cannot carry that much.");
             }
             paid.forEach((resource, amount) -> world.resources().merge(resource, -(long) amount, Long::sum));
-            world.resources().merge(parseInt(params.get("wantedResourceID"), "wantedResourceID"), gained, Long::sum);
+            world.resources().merge(wanted, gained, Long::sum);
         }
     }
 
@@ -327,22 +362,7 @@ final class StandInEconomy {
 
     /** A {@code {key=amount;}} dictionary as the client writes it (StringUtils.sparseIntArrayToString). */
     static Map<Integer, Integer> amounts(String text, String name) {
-        Map<Integer, Integer> map = new TreeMap<>();
-        if (text == null) {
-            throw new StandInWorld.ActionRefused("Invalid parameter " + name + ".");
-        }
-        try {
-            NSObject parsed = parse(text, name);
-            for (Map.Entry<String, NSObject> e : ((NSDictionary) parsed).entrySet()) {
-                int amount = parseInt(e.getValue().toJavaObject().toString(), name);
-                if (amount > 0) {
-                    map.put(parseInt(e.getKey(), name), amount);
-                }
-            }
-        } catch (Exception e) {
-            throw new StandInWorld.ActionRefused("Invalid parameter " + name + ".");
-        }
-        return map;
+        return amounts(parse(text, name));
     }
 
     /** OpenStep plist text as the client writes it (a dictionary), or ActionRefused. */

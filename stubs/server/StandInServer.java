@@ -262,6 +262,9 @@ public final class StandInServer {
             case "MarketAction/tradeResources":
                 StandInEconomy.tradeResources(params, world);
                 break;
+            case "MarketAction/tradeResourcesForHabitatDictionary":
+                StandInEconomy.tradeResourcesForHabitatDictionary(params, world);
+                break;
             case "MarketAction/buyNobleMetal":
                 StandInEconomy.buyNobleMetal(params, world);
                 break;

@@ -60,6 +60,7 @@ public class ExchangeResourcesMassActionFragment extends MassActionFragment<Exch
         if (FragmentUtils.isSessionConnected(session) && presenter != null) {
             Bundle args = getArguments();
             final GameSession2 settings = GameSession2.getInstance();
+            presenter.setListener(getRequestHolder());
             presenter.updateData(
                     session.session,
                     settings,

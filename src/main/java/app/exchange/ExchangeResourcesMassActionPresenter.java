@@ -38,7 +38,7 @@ import app.conquer.UnitsAndResourcesLimitPresenter;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 
-import androidx.core.util.Pair;
+import android.util.Pair;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -187,10 +187,12 @@ class ExchangeResourcesMassActionPresenter extends BaseMassActionPresenter imple
 
     private Pair createExchangeResult(OwnedHabitat habitat, ModifierList modifiers) {
         if (selectedResource != null && selectedUnit != null) {
-            return HabitatUtils.planUnitProductionFor(
+            // The request writer (StringUtils.unitStateToString) takes android.util.Pair entries.
+            androidx.core.util.Pair<?, ?> plan = HabitatUtils.planUnitProductionFor(
                     selectedResource, habitat, selectedUnit, modifiers,
                     getBonusMap(habitat), getUnitCapacity(habitat)
             );
+            return new Pair<>(plan.first, plan.second);
         }
         // When no resource or unit is selected, a -1 result is still emitted so that the collected
         // list keeps one entry per habitat.
