@@ -144,6 +144,7 @@ public class DisbandUnitsMassActionFragment extends MassActionFragment<DisbandUn
         // Initialization is skipped while the session is not connected or no presenter exists.
         if (FragmentUtils.isSessionConnected(session)) {
             if (presenter != null) {
+                presenter.setListener(getRequestHolder());
                 presenter.initialize(session.session, GameSession2.getInstance(), session.session.getToken(), GameSession2.getInstance().hasGlobalSilver());
             }
         }
