@@ -21,7 +21,8 @@ import java.util.WeakHashMap;
  * bought with gold, running for its lifetime)
  * and the keep's storage restock ({@code HabitatAction/restockResourceStorage},
  * {@code restockResourceStorageInHabitatArray}: wood, stone and ore filled up for gold, then a
- * cooldown; a payment of -1 asks the price). The market building's rates say how many of a resource buy
+ * cooldown; a payment of -1 asks the price), and the player's activity gift
+ * ({@code PlayerAction/selectActivityGift}, {@code acknowledgeActivityGift}: wood, then a cooldown). The market building's rates say how many of a resource buy
  * one of the wanted resource; a trade needs the habitat's units to carry the resources (the
  * stand-in trades at once, the carriers stay home). Answers are the session (BkServerResponse).
  */
@@ -52,10 +53,18 @@ final class StandInEconomy {
     static final int RESTOCK_COOLDOWN_SECONDS = 3_600;
     private static final int[] RESTOCKED = {StandInWorld.WOOD, StandInWorld.STONE, StandInWorld.ORE};
 
-    /** One world's economy state: the running buffs (buff id -> expiry millis) and the restock cooldown. */
+    /** The activity gift: its reward (wood) and the cooldown until the next one. */
+    static final int GIFT_WOOD = 100;
+    static final int GIFT_COOLDOWN_SECONDS = 3_600;
+
+    /**
+     * One world's economy state: the running buffs (buff id -> expiry millis), the restock cooldown
+     * and the activity gift's cooldown.
+     */
     private static final class State {
         final Map<Integer, Long> buffs = new TreeMap<>();
         long nextRestock;
+        long nextGift;
     }
 
     private static final Map<StandInWorld, State> STATES = Collections.synchronizedMap(new WeakHashMap<>());
@@ -290,6 +299,57 @@ final class StandInEconomy {
         }
     }
 
+    /**
+     * PlayerAction/selectActivityGift: the activity gift that is ready (BkServerActivityGift
+     * {Data: {TrackingEvent: [event]}}, the event's clientInfo marks it as the activity gift and its
+     * rewards name the wood); none while the cooldown runs.
+     */
+    static NSDictionary selectActivityGift(StandInWorld world) {
+        List<NSObject> events = new ArrayList<>();
+        synchronized (world) {
+            if (state(world).nextGift <= System.currentTimeMillis()) {
+                NSDictionary info = new NSDictionary();
+                info.put("activityGift", true);
+                info.put("titleLocKey", "ActivityGiftTitle");
+                info.put("successTitleLocKey", "ActivityGiftTitle");
+                info.put("descriptionLocKey", "ActivityGiftDescription");
+                NSDictionary rewards = new NSDictionary();
+                rewards.put("Resource.Wood", GIFT_WOOD);
+                NSDictionary event = new NSDictionary();
+                event.put("id", "activity-gift");
+                event.put("eventName", "ActivityGift");
+                event.put("clientInfo", info);
+                event.put("rewards", rewards);
+                event.put("completionCount", 0);
+                event.put("completionLimit", 1);
+                events.add(event);
+            }
+        }
+        NSDictionary data = new NSDictionary();
+        data.put("TrackingEvent", new NSArray(events.toArray(new NSObject[0])));
+        NSDictionary root = new NSDictionary();
+        root.put("Data", data);
+        return root;
+    }
+
+    /**
+     * PlayerAction/acknowledgeActivityGift [habitatID]: the ready gift's wood goes to the habitat and
+     * the cooldown starts (the player's activityGiftCooldown in the session).
+     */
+    static void acknowledgeActivityGift(Map<String, String> params, StandInWorld world) {
+        checkHabitat(params.get("habitatID"));
+        world.session(); // brings the resources up to now
+        synchronized (world) {
+            State state = state(world);
+            long now = System.currentTimeMillis();
+            if (state.nextGift > now) {
+                throw new StandInWorld.ActionRefused("The gift is not ready yet.");
+            }
+            world.resources().merge(StandInWorld.WOOD, (long) GIFT_WOOD, Long::sum);
+            state.nextGift = now + GIFT_COOLDOWN_SECONDS * 1000L;
+        }
+    }
+
     /** The habitat's storage of a resource as the session answer states it. */
     private static long storeAmount(NSDictionary session, int resource) {
         NSDictionary habitat = (NSDictionary) ((NSArray) ((NSDictionary) session.get("Data")).get("Habitat")).objectAtIndex(0);
@@ -352,6 +412,8 @@ final class StandInEconomy {
         if (state.nextRestock > now) {
             habitat.put("nextLegalRestockDate", new NSDate(new Date(state.nextRestock)));
         }
+        NSDictionary player = (NSDictionary) ((NSArray) data.get("Player")).objectAtIndex(0);
+        player.put("activityGiftCooldown", new NSDate(new Date(Math.max(state.nextGift, now))));
     }
 
     private static void checkHabitat(String habitatId) {

@@ -258,9 +258,14 @@ public final class StandInServer {
             case "HabitatAction/changeHabitatName":
                 world.changeHabitatName(params.get("name"), habitat);
                 break;
-            // The habitat's economy: market, buffs, restock (StandInEconomy)
+            // The habitat's economy: market, buffs, restock, activity gift (StandInEconomy)
             case "MarketAction/tradeResources":
                 StandInEconomy.tradeResources(params, world);
+                break;
+            case "PlayerAction/selectActivityGift":
+                return StandInEconomy.selectActivityGift(world);
+            case "PlayerAction/acknowledgeActivityGift":
+                StandInEconomy.acknowledgeActivityGift(params, world);
                 break;
             case "MarketAction/tradeResourcesForHabitatDictionary":
                 StandInEconomy.tradeResourcesForHabitatDictionary(params, world);
