@@ -22,11 +22,13 @@ import java.util.WeakHashMap;
  * and the keep's storage restock ({@code HabitatAction/restockResourceStorage},
  * {@code restockResourceStorageInHabitatArray}: wood, stone and ore filled up for gold, then a
  * cooldown; a payment of -1 asks the price), and the player's activity gift
- * ({@code PlayerAction/selectActivityGift}, {@code acknowledgeActivityGift}: wood, then a cooldown). The market building's rates say how many of a resource buy
+ * ({@code PlayerAction/selectActivityGift}, {@code acknowledgeActivityGift}: wood, then a cooldown)
+ * and the automatic trading's settings ({@code MarketAction/automaticConquestPointTradingSettings},
+ * {@code setAutomaticConquestPointTradeSettings}, {@code activateAutomaticConquestPointTrading}). The market building's rates say how many of a resource buy
  * one of the wanted resource; a trade needs the habitat's units to carry the resources (the
  * stand-in trades at once, the carriers stay home). Answers are the session (BkServerResponse).
  */
-final class StandInEconomy {
+public final class StandInEconomy {
 
     /** The market's rates: wanted resource -> (paid resource -> amount for one). */
     private static final Map<Integer, Map<Integer, Integer>> MARKET_RATES = new TreeMap<>();
@@ -65,7 +67,15 @@ final class StandInEconomy {
         final Map<Integer, Long> buffs = new TreeMap<>();
         long nextRestock;
         long nextGift;
+        /** The automatic trading's habitats, daily trade time (millis) and paid period's end (0: not paid). */
+        final java.util.Set<Integer> tradingHabitats = new java.util.TreeSet<>();
+        long tradeTime;
+        long tradingUntil;
     }
+
+    /** The automatic trading's gold price (DefaultValues massAutomaticConquestPointTradingPrice) and paid period. */
+    static final int TRADING_PRICE = 140;
+    static final long TRADING_PERIOD_MILLIS = 7L * 86_400_000L;
 
     private static final Map<StandInWorld, State> STATES = Collections.synchronizedMap(new WeakHashMap<>());
 
@@ -347,6 +357,62 @@ final class StandInEconomy {
             }
             world.resources().merge(StandInWorld.WOOD, (long) GIFT_WOOD, Long::sum);
             state.nextGift = now + GIFT_COOLDOWN_SECONDS * 1000L;
+        }
+    }
+
+    /**
+     * MarketAction/automaticConquestPointTradingSettings, setAutomaticConquestPointTradeSettings
+     * [habitatArray?, tradeTime? (millis)] and activateAutomaticConquestPointTrading [paymentAmount?]:
+     * the automatic trading's habitats and trade time, and its paid period (TRADING_PRICE gold). The
+     * answer is BkServerSilverTradingSettings {habitatArray, nextTradeTime, activatedUntil?,
+     * playerGold}. (The stand-in keeps the settings; it runs no trades.)
+     */
+    static NSDictionary automaticTrading(String action, Map<String, String> params, StandInWorld world) {
+        synchronized (world) {
+            State state = state(world);
+            long now = System.currentTimeMillis();
+            if (action.equals("setAutomaticConquestPointTradeSettings")) {
+                if (params.get("habitatArray") != null) {
+                    state.tradingHabitats.clear();
+                    for (String id : params.get("habitatArray").replaceAll("[()\\s]", "").split(",")) {
+                        if (!id.isEmpty()) {
+                            checkHabitat(id);
+                            state.tradingHabitats.add(parseInt(id, "habitatArray"));
+                        }
+                    }
+                }
+                if (params.get("tradeTime") != null) {
+                    state.tradeTime = Long.parseLong(params.get("tradeTime").trim());
+                }
+            } else if (action.equals("activateAutomaticConquestPointTrading")) {
+                String payment = params.get("paymentAmount");
+                if (payment != null && parseInt(payment, "paymentAmount") < TRADING_PRICE) {
+                    throw new StandInWorld.ActionRefused("The price has changed.");
+                }
+                world.spendGold(TRADING_PRICE);
+                state.tradingUntil = Math.max(state.tradingUntil, now) + TRADING_PERIOD_MILLIS;
+            }
+            if (state.tradeTime == 0) {
+                state.tradeTime = now + 3_600_000L;
+            }
+            NSDictionary settings = new NSDictionary();
+            List<NSObject> ids = new ArrayList<>();
+            state.tradingHabitats.forEach(id -> ids.add(new com.dd.plist.NSNumber(id)));
+            settings.put("habitatArray", new NSArray(ids.toArray(new NSObject[0])));
+            settings.put("nextTradeTime", new NSDate(new Date(state.tradeTime)));
+            if (state.tradingUntil > now) {
+                settings.put("activatedUntil", new NSDate(new Date(state.tradingUntil)));
+            }
+            settings.put("playerGold", ((Number) ((NSDictionary) ((NSArray) ((NSDictionary) world.session().get("Data"))
+                    .get("Player")).objectAtIndex(0)).get("gold").toJavaObject()).intValue());
+            return settings;
+        }
+    }
+
+    /** Whether the automatic trading is paid and runs now. */
+    public static boolean isAutomaticTradingActive(StandInWorld world) {
+        synchronized (world) {
+            return state(world).tradingUntil > System.currentTimeMillis();
         }
     }
 

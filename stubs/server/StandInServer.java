@@ -262,6 +262,10 @@ public final class StandInServer {
             case "MarketAction/tradeResources":
                 StandInEconomy.tradeResources(params, world);
                 break;
+            case "MarketAction/automaticConquestPointTradingSettings":
+            case "MarketAction/setAutomaticConquestPointTradeSettings":
+            case "MarketAction/activateAutomaticConquestPointTrading":
+                return StandInEconomy.automaticTrading(action.substring("MarketAction/".length()), params, world);
             case "PlayerAction/selectActivityGift":
                 return StandInEconomy.selectActivityGift(world);
             case "PlayerAction/acknowledgeActivityGift":

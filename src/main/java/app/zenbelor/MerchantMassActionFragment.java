@@ -73,6 +73,7 @@ public class MerchantMassActionFragment extends MassActionFragment<MerchantView,
     protected void onLoadData() {
         // Skips loading while the fragment context is invalid or the presenter is not yet created.
         if (FragmentUtils.isSessionConnected(session) && presenter != null) {
+            presenter.setListener(getRequestHolder());
             presenter.initialize(session.session, GameSession2.getInstance(), session.session.getToken(), GameSession2.getInstance().hasGlobalSilver());
         }
     }
