@@ -32,7 +32,8 @@ public class MassRestockTest {
         GameFixture.waitFor(() -> GameFixture.findList(screen.getView()).getAdapter().getItemCount() > 0);
         screen.presenter.onHabitatSelected(habitat, true);
         ((PellaNexMassActionPresenterContract) screen.presenter).onSelectionChanged(); // the confirm button
-        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null); // the price: 45 gold
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null // the price: 45 gold
+                && ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button) != null);
         ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getResources().getResource(2).getAmount() == 2000);
         assertEquals(455, f.game.session.getPlayer().getGold());
