@@ -265,6 +265,40 @@ public final class StandInServer {
             case "HabitatAction/changeHabitatName":
                 world.changeHabitatName(params.get("name"), habitat);
                 break;
+            // The habitat's economy: market, buffs, restock, activity gift (StandInEconomy)
+            case "MarketAction/tradeResources":
+                StandInEconomy.tradeResources(params, world);
+                break;
+            case "MarketAction/automaticConquestPointTradingSettings":
+            case "MarketAction/setAutomaticConquestPointTradeSettings":
+            case "MarketAction/activateAutomaticConquestPointTrading":
+                return StandInEconomy.automaticTrading(action.substring("MarketAction/".length()), params, world);
+            case "PlayerAction/selectActivityGift":
+                return StandInEconomy.selectActivityGift(world);
+            case "PlayerAction/acknowledgeActivityGift":
+                StandInEconomy.acknowledgeActivityGift(params, world);
+                break;
+            case "MarketAction/tradeResourcesForHabitatDictionary":
+                StandInEconomy.tradeResourcesForHabitatDictionary(params, world);
+                break;
+            case "MarketAction/buyNobleMetal":
+                StandInEconomy.buyNobleMetal(params, world);
+                break;
+            case "HabitatAction/activateBuff":
+                StandInEconomy.activateBuff(params, world);
+                break;
+            case "HabitatAction/activateBuffsInHabitatDictionary":
+                StandInEconomy.activateBuffsInHabitatDictionary(params, world);
+                break;
+            case "HabitatAction/restockResourceStorage":
+                StandInEconomy.restockResourceStorage(params, world);
+                break;
+            case "HabitatAction/restockResourceStorageInHabitatArray":
+                NSDictionary restockPrice = StandInEconomy.restockResourceStorageInHabitatArray(params, world, () -> map.session(null));
+                if (restockPrice != null) {
+                    return restockPrice;
+                }
+                break;
             // The player's game options (StandInOptions)
             case "ProfileAction/updateGemstoneSettings":
                 return StandInOptions.updateGemstoneSettings(params.get("settingsDictionary"), world);

@@ -145,6 +145,17 @@ public class BuildingDetailPresenter implements BuildingActionsView {
     if (building.hasResourceStorage()) {
       view.showSpecialBuilding(habitat.getResources(), gameModel.resources, building, habitat.isOwnedBy(session.getPlayer()));
     }
+    // The buffs this building offers (a tap confirms and activates one) and the storage restock.
+    for (int buffId : building.buffFactoryArray) {
+      Buff buff = (Buff) gameModel.buffs.findById(buffId);
+      if (buff != null) {
+        view.applyBuff(buff, habitat.findBuffById(buffId));
+      }
+    }
+    if (defaultValues != null && defaultValues.isRestockingResourcesEnabled()
+        && ArrayUtils.contains(building.functionArray, "RestockResourceStore")) {
+      view.showBuildingCost(habitat, building);
+    }
     // The habitat name row (the section shows it for the keep only): a rename button, or the name
     // editor while renaming.
     view.showSpecialInfo(building, editedName != null ? editedName : habitat.getDisplayName(), defaultValues, renaming);
@@ -497,7 +508,15 @@ public class BuildingDetailPresenter implements BuildingActionsView {
     if (queue == null || building == null) {
       return null;
     }
-    return (UpgradableBuildingOrder) (Object) queue.filterByBuildingType(building).first();
+    // The queue's filterByBuildingType matches levels (the shown level's order is for the next
+    // level); the running upgrade is the first order of the shown building's type.
+    for (Object item : queue) {
+      UpgradableBuildingOrder order = (UpgradableBuildingOrder) item;
+      if (order.getBuilding() != null && order.getBuilding().getType().equals(building.getType())) {
+        return order;
+      }
+    }
+    return null;
   }
 
   @Override
