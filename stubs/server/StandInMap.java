@@ -35,6 +35,9 @@ import java.util.TreeMap;
  * <li>{@code SpyAction/startSpyingTransit [copperAmount, sourceHabitatID, destinationHabitatID]}: a spy
  * transit (type 6) that carries the copper, which turns round and comes home like the others (no spy
  * report). The session's defaultValues carry spyAttackSecondsPerField.</li>
+ * <li>{@code HabitatAction/transits [habitatID]}, {@code allVisibleTransits}: the session, with the transits.</li>
+ * <li>{@code TransitAction/cancelTransit [transitID]}: an own transit under way turns round at once and comes
+ * home after the time it has travelled (defaultValues.featureCancelAttack is on).</li>
  * </ul>
  */
 public final class StandInMap {
@@ -112,6 +115,7 @@ public final class StandInMap {
             NSDictionary own = (NSDictionary) habitats[0];
             own.put("habitatTransitArray", strings(ids));
             own.put("transitCount", ids.size());
+            own.put("relationship", 5); // the player's own habitat (PublicHabitat.isOwnHabitat)
             List<NSObject> all = new ArrayList<>(List.of(habitats));
             all.add(neighbourHabitat(ids));
             data.put("Habitat", new NSArray(all.toArray(new NSObject[0])));
@@ -134,6 +138,7 @@ public final class StandInMap {
             }
         }
         ((NSDictionary) root.get("defaultValues")).put("spyAttackSecondsPerField", SPY_SECONDS_PER_FIELD);
+        ((NSDictionary) root.get("defaultValues")).put("featureCancelAttack", true); // own transits can turn round
         if (map != null) {
             root.put("map", map);
         }
@@ -280,6 +285,23 @@ public final class StandInMap {
             long duration = 1000L * SPY_SECONDS_PER_FIELD * distance(StandInWorld.HABITAT_X, StandInWorld.HABITAT_Y, NEIGHBOUR_X, NEIGHBOUR_Y);
             String id = "T" + nextTransitId++;
             transits.put(id, new Transit(id, 6, source, destination, new TreeMap<>(), new TreeMap<>(Map.of(StandInWorld.COPPER, copper)), now, now + duration));
+        }
+        return session(null);
+    }
+
+    /**
+     * TransitAction/cancelTransit [transitID]: an own transit under way turns round where it is; it comes home
+     * after the time it has travelled.
+     */
+    NSDictionary cancelTransit(String transitId) {
+        synchronized (world) {
+            long now = System.currentTimeMillis();
+            settle(now);
+            Transit t = transits.get(transitId);
+            if (t == null || t.type % 2 != 0 || t.source != StandInWorld.HABITAT_ID) {
+                throw new StandInWorld.ActionRefused("This transit cannot be cancelled.");
+            }
+            transits.put(t.id, new Transit(t.id, t.type + 1, t.destination, t.source, t.units, t.resources, now, now + (now - t.departure)));
         }
         return session(null);
     }

@@ -258,6 +258,12 @@ public final class StandInServer {
             case "HabitatAction/changeHabitatName":
                 world.changeHabitatName(params.get("name"), habitat);
                 break;
+            // Troops: the transits of StandInMap, StandInTroops
+            case "HabitatAction/transits":
+            case "HabitatAction/allVisibleTransits":
+                break;
+            case "TransitAction/cancelTransit":
+                return map.cancelTransit(params.get("transitID"));
             // The player's game options (StandInOptions)
             case "ProfileAction/updateGemstoneSettings":
                 return StandInOptions.updateGemstoneSettings(params.get("settingsDictionary"), world);

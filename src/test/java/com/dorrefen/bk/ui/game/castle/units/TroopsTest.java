@@ -1,0 +1,94 @@
+package com.dorrefen.bk.ui.game.castle.units;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.util.SparseIntArray;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.section.Section;
+import app.ui.base.ResultSink;
+
+import com.dorrefen.bk.ui.game.castle.units.transit.TroopOverviewSection;
+import com.dorrefen.bk.ui.game.castle.map.castle.info.MovementTransitSection;
+import com.dorrefen.bk.R;
+import com.dorrefen.bk.model.habitat.Transit;
+import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.lkclient.GameFixture;
+
+import sendsupport.SendSupportFragment;
+import server.StandInMap;
+import server.StandInWorld;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The units screens against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class TroopsTest {
+
+    private GameFixture f;
+
+    @Before
+    public void login() throws Exception {
+        f = new GameFixture().login();
+    }
+
+    @After
+    public void stop() {
+        f.stop();
+    }
+
+    @Test
+    public void theCastlesUnitsButtonShowsTheHomeUnitsAndTheTransit() throws Exception {
+        sendSupport();
+        // The castle's units button (HabitatFragment's battle button) puts the units screen on the castle tab's stack.
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        GameFixture.waitFor(() -> game.findViewById(R.id.button_battle) != null);
+        game.findViewById(R.id.button_battle).performClick();
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof UnitsFragment);
+        UnitsFragment screen = (UnitsFragment) game.getFragmentPager().getCurrentFragment();
+        GameFixture.waitFor(() -> find(screen, TroopOverviewSection.class) != null);
+        assertNotNull(find(screen, MovementTransitSection.class));
+    }
+
+    @Test
+    public void theMovementsListTheTransitAndItsDetailsCancelIt() throws Exception {
+        sendSupport();
+        // HabitatAction/transits
+        TroopMovementFragment movements = f.open(TroopMovementFragment.newInstanceWithoutFilter(StandInWorld.HABITAT_ID, true));
+        GameFixture.waitFor(() -> find(movements, MovementTransitSection.class) != null);
+        // A movement's tap opens its details, which offer to call it back (TransitAction/cancelTransit).
+        String id = f.game.session.getHabitatList().getActiveTransitList().get(0).getId();
+        TroopMovementDetailsFragment details = f.open(TroopMovementDetailsFragment.newInstance6(id, StandInWorld.HABITAT_ID));
+        GameFixture.waitFor(() -> find(details, TroopMovementActionsSection.class) != null);
+        details.presenter.onTransitsChanged(); // the recall confirmation's positive button
+        GameFixture.waitFor(() -> f.game.session.getDatabase().getTransit(id).getType() == Transit.Type.RETURN_DEFENSE);
+    }
+
+    /** Five spearmen leave for the neighbour as the habitat info's support screen sends them (as MapTest does). */
+    private void sendSupport() throws InterruptedException {
+        SendSupportFragment support = f.open(SendSupportFragment.newInstance(0, StandInMap.NEIGHBOUR_HABITAT_ID, null));
+        SparseIntArray units = new SparseIntArray();
+        units.put(11, 5);
+        support.presenter.setSelectedUnits(units);
+        support.presenter.refresh();
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getActiveTransitList().size() == 1);
+    }
+
+    static Section find(app.ui.base.FragmentUtils<?, ?> screen, Class<?> type) {
+        RecyclerView list = GameFixture.findList(screen.getView());
+        if (list != null && list.getAdapter() != null) {
+            for (Section section : ((ResultSink) list.getAdapter()).getSections()) {
+                if (type.isInstance(section)) {
+                    return section;
+                }
+            }
+        }
+        return null;
+    }
+}
