@@ -28,16 +28,19 @@ import java.util.TreeMap;
  * <li>{@code TransitAction/startTransit [transitType 0 support, 2 attack, 4 transport,
  * unitDictionary, resourceDictionary, sourceHabitatID, destinationHabitatID]}: the units and
  * resources leave the habitat; the session carries the transit (BkServerTransit) and the habitat's
- * habitatTransitArray. On arrival a transit turns round (its return type, the same travel time);
- * when the return arrives the units and resources are home again. The stand-in fights no battles,
- * stations no units and delivers nothing. The player's data carries the silver that conquering a
- * castle takes (conquerResourceAmountForTypeDictionary), which the attack screen shows.</li>
+ * habitatTransitArray. On arrival an attack or transport turns round (its return type, the same travel time);
+ * when the return arrives the units and resources are home again. An arrived support (type 0) stays: its
+ * units defend the neighbour (HabitatUnit, battleType 1, in the own habitat's remoteHabitatUnitArray; 5
+ * spearmen do from the start). The stand-in fights no battles and delivers nothing. The player's data
+ * carries the silver that conquering a castle takes (conquerResourceAmountForTypeDictionary), which the attack screen shows.</li>
  * <li>{@code SpyAction/startSpyingTransit [copperAmount, sourceHabitatID, destinationHabitatID]}: a spy
  * transit (type 6) that carries the copper, which turns round and comes home like the others (no spy
  * report). The session's defaultValues carry spyAttackSecondsPerField.</li>
  * <li>{@code HabitatAction/transits [habitatID]}, {@code allVisibleTransits}: the session, with the transits.</li>
  * <li>{@code TransitAction/cancelTransit [transitID]}: an own transit under way turns round at once and comes
  * home after the time it has travelled (defaultValues.featureCancelAttack is on).</li>
+ * <li>{@code TransitAction/recallDefendingUnitsOfTypesToHabitat [destinationHabitatID, unitIDArray]}: the units of
+ * these types that defend the neighbour return home (transit type 1).</li>
  * </ul>
  */
 public final class StandInMap {
@@ -80,6 +83,8 @@ public final class StandInMap {
 
     private final StandInWorld world;
     private final Map<String, Transit> transits = new LinkedHashMap<>();
+    /** The player's units that defend the neighbour's habitat (from an earlier support: 5 spearmen). */
+    private final Map<Integer, Integer> stationed = new TreeMap<>(Map.of(11, 5));
     private int nextTransitId = 1;
 
     StandInMap(StandInWorld world) {
@@ -116,6 +121,21 @@ public final class StandInMap {
             own.put("habitatTransitArray", strings(ids));
             own.put("transitCount", ids.size());
             own.put("relationship", 5); // the player's own habitat (PublicHabitat.isOwnHabitat)
+            List<NSObject> habitatUnits = new ArrayList<>(List.of(((NSArray) data.get("HabitatUnit")).getArray()));
+            List<String> remote = new ArrayList<>();
+            stationed.forEach((unit, amount) -> {
+                NSDictionary d = new NSDictionary();
+                d.put("id", NEIGHBOUR_HABITAT_ID + "-" + StandInWorld.HABITAT_ID + "-" + unit);
+                d.put("habitat", NEIGHBOUR_HABITAT_ID);
+                d.put("sourceHabitat", StandInWorld.HABITAT_ID);
+                d.put("unitId", unit);
+                d.put("amount", amount);
+                d.put("battleType", 1); // defending
+                habitatUnits.add(d);
+                remote.add(NEIGHBOUR_HABITAT_ID + "-" + StandInWorld.HABITAT_ID + "-" + unit);
+            });
+            data.put("HabitatUnit", new NSArray(habitatUnits.toArray(new NSObject[0])));
+            own.put("remoteHabitatUnitArray", strings(remote));
             List<NSObject> all = new ArrayList<>(List.of(habitats));
             all.add(neighbourHabitat(ids));
             data.put("Habitat", new NSArray(all.toArray(new NSObject[0])));
@@ -306,7 +326,35 @@ public final class StandInMap {
         return session(null);
     }
 
-    /** Turns arrived transits round and brings arrived returns home. */
+    /**
+     * TransitAction/recallDefendingUnitsOfTypesToHabitat [destinationHabitatID, unitIDArray "(11,12)"]: the player's
+     * units of these types that defend the neighbour go home (a returning support).
+     */
+    NSDictionary recallDefendingUnits(Map<String, String> params) {
+        if (number(params.get("destinationHabitatID"), "destinationHabitatID") != StandInWorld.HABITAT_ID) {
+            throw new StandInWorld.ActionRefused("This castle does not exist.");
+        }
+        synchronized (world) {
+            long now = System.currentTimeMillis();
+            settle(now);
+            Map<Integer, Integer> units = new TreeMap<>();
+            String list = params.getOrDefault("unitIDArray", "").replace("(", "").replace(")", "");
+            for (String unit : list.split(",")) {
+                if (!unit.trim().isEmpty() && stationed.containsKey(number(unit, "unitIDArray"))) {
+                    units.put(number(unit, "unitIDArray"), stationed.remove(number(unit, "unitIDArray")));
+                }
+            }
+            if (units.isEmpty()) {
+                throw new StandInWorld.ActionRefused("There are no such units to recall.");
+            }
+            long duration = 1000L * SECONDS_PER_FIELD * distance(StandInWorld.HABITAT_X, StandInWorld.HABITAT_Y, NEIGHBOUR_X, NEIGHBOUR_Y);
+            String id = "T" + nextTransitId++;
+            transits.put(id, new Transit(id, 1, NEIGHBOUR_HABITAT_ID, StandInWorld.HABITAT_ID, units, new TreeMap<>(), now, now + duration));
+        }
+        return session(null);
+    }
+
+    /** Turns arrived transits round, stations arrived supports and brings arrived returns home. */
     private void settle(long now) {
         List<Transit> turned = new ArrayList<>();
         for (Iterator<Transit> it = transits.values().iterator(); it.hasNext(); ) {
@@ -315,7 +363,9 @@ public final class StandInMap {
                 continue;
             }
             it.remove();
-            if (t.type % 2 == 0) {
+            if (t.type == 0) {
+                t.units.forEach((unit, amount) -> stationed.merge(unit, amount, Integer::sum)); // the support stays
+            } else if (t.type % 2 == 0) {
                 long duration = t.arrival - t.departure;
                 turned.add(new Transit(t.id, t.type + 1, t.destination, t.source, t.units, t.resources,
                         t.arrival, t.arrival + duration));

@@ -264,6 +264,8 @@ public final class StandInServer {
                 break;
             case "TransitAction/cancelTransit":
                 return map.cancelTransit(params.get("transitID"));
+            case "TransitAction/recallDefendingUnitsOfTypesToHabitat":
+                return map.recallDefendingUnits(params);
             // The player's game options (StandInOptions)
             case "ProfileAction/updateGemstoneSettings":
                 return StandInOptions.updateGemstoneSettings(params.get("settingsDictionary"), world);

@@ -1,6 +1,10 @@
 package com.dorrefen.bk.ui.game.castle.units;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import android.util.SparseIntArray;
 
@@ -12,11 +16,14 @@ import app.ui.base.ResultSink;
 import com.dorrefen.bk.ui.game.castle.units.transit.TroopOverviewSection;
 import com.dorrefen.bk.ui.game.castle.map.castle.info.MovementTransitSection;
 import com.dorrefen.bk.R;
+import com.dorrefen.bk.ui.ModalActivity;
+import com.dorrefen.bk.ui.start.tutorial.ViewTag;
 import com.dorrefen.bk.model.habitat.Transit;
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.lkclient.GameFixture;
 
 import sendsupport.SendSupportFragment;
+import tutorial.TutorialTag;
 import server.StandInMap;
 import server.StandInWorld;
 
@@ -68,6 +75,23 @@ public class TroopsTest {
         GameFixture.waitFor(() -> find(details, TroopMovementActionsSection.class) != null);
         details.presenter.onTransitsChanged(); // the recall confirmation's positive button
         GameFixture.waitFor(() -> f.game.session.getDatabase().getTransit(id).getType() == Transit.Type.RETURN_DEFENSE);
+    }
+
+    @Test
+    public void recallingTheUnitsThatDefendTheNeighbourSendsThemHome() throws Exception {
+        // The units screen's row of units defending elsewhere opens the recall screen for them.
+        UnitsRecallFragment screen = f.open(UnitsRecallFragment.newInstance7(TroopType.OUTBOUND_DEFENDING_TROOPS, StandInWorld.HABITAT_ID, true));
+        GameFixture.waitFor(() -> find(screen, RecallExternalDefendingSection.class) != null);
+        // Its recall button opens the recall by type (modal); all types are chosen and the recall confirmed.
+        screen.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()).performClick();
+        Intent modal = shadowOf(f.activity).getNextStartedActivity();
+        ModalActivity host = Robolectric.buildActivity(ModalActivity.class, modal).setup().get();
+        RecallUnitsByTypeFragment recall = (RecallUnitsByTypeFragment) host.getSupportFragmentManager().findFragmentByTag("modal_fragment");
+        GameFixture.waitFor(() -> recall.presenter != null);
+        recall.presenter.selectAll();
+        recall.presenter.refreshUnits(); // the confirmation's positive button
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getRemoteUnitGroups().isEmpty());
+        assertEquals(Transit.Type.RETURN_DEFENSE, f.game.session.getHabitatList().getActiveTransitList().get(0).getType());
     }
 
     /** Five spearmen leave for the neighbour as the habitat info's support screen sends them (as MapTest does). */
