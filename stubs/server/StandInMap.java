@@ -36,6 +36,8 @@ import java.util.TreeMap;
  * <li>{@code SpyAction/startSpyingTransit [copperAmount, sourceHabitatID, destinationHabitatID]}: a spy
  * transit (type 6) that carries the copper, which turns round and comes home like the others (no spy
  * report). The session's defaultValues carry spyAttackSecondsPerField.</li>
+ * <li>The world also holds a free castle ({@link #FREE_HABITAT_ID}, no owner) on the map tiles (MapAction/map) and in
+ * the session; {@code HabitatAction/nearestFreeHabitats [habitatID]} answers the free habitats (Data.Habitat).</li>
  * <li>{@code HabitatAction/transits [habitatID]}, {@code allVisibleTransits}: the session, with the transits.</li>
  * <li>{@code TransitAction/cancelTransit [transitID]}: an own transit under way turns round at once and comes
  * home after the time it has travelled (defaultValues.featureCancelAttack is on).</li>
@@ -49,6 +51,10 @@ public final class StandInMap {
     public static final int NEIGHBOUR_HABITAT_ID = 20;
     static final int NEIGHBOUR_X = StandInWorld.HABITAT_X + 3;
     static final int NEIGHBOUR_Y = StandInWorld.HABITAT_Y + 2;
+    /** A free castle (no owner) near the player's habitat. */
+    public static final int FREE_HABITAT_ID = 21;
+    static final int FREE_X = StandInWorld.HABITAT_X - 2;
+    static final int FREE_Y = StandInWorld.HABITAT_Y + 1;
     /** The fields a map tile spans each way (ServerHabitatTile's 8 x 8 grid). */
     static final int TILE = 8;
     /** The seconds per field of the world's units (StandInWorld's unit model). */
@@ -138,6 +144,7 @@ public final class StandInMap {
             own.put("remoteHabitatUnitArray", strings(remote));
             List<NSObject> all = new ArrayList<>(List.of(habitats));
             all.add(neighbourHabitat(ids));
+            all.add(freeHabitat());
             data.put("Habitat", new NSArray(all.toArray(new NSObject[0])));
             List<NSObject> players = new ArrayList<>(List.of(((NSArray) data.get("Player")).getArray()));
             // The silver (6) that taking a castle (public habitat type 0) needs, which the attack screen shows.
@@ -191,7 +198,7 @@ public final class StandInMap {
         // A larger area than 64 x 64 tiles gets only the tiles with habitats on them.
         List<int[]> cover = new ArrayList<>();
         if (right - left >= 64 || bottom - top >= 64) {
-            for (int[] field : new int[][] {{StandInWorld.HABITAT_X, StandInWorld.HABITAT_Y}, {NEIGHBOUR_X, NEIGHBOUR_Y}}) {
+            for (int[] field : new int[][] {{StandInWorld.HABITAT_X, StandInWorld.HABITAT_Y}, {NEIGHBOUR_X, NEIGHBOUR_Y}, {FREE_X, FREE_Y}}) {
                 int[] xy = {Math.floorDiv(field[0], TILE), Math.floorDiv(field[1], TILE)};
                 if (xy[0] >= left && xy[0] <= right && xy[1] >= top && xy[1] <= bottom
                         && cover.stream().noneMatch(c -> c[0] == xy[0] && c[1] == xy[1])) {
@@ -210,6 +217,7 @@ public final class StandInMap {
             List<Integer> ids = new ArrayList<>();
             addIfOn(ids, StandInWorld.HABITAT_ID, StandInWorld.HABITAT_X, StandInWorld.HABITAT_Y, xy[0], xy[1]);
             addIfOn(ids, NEIGHBOUR_HABITAT_ID, NEIGHBOUR_X, NEIGHBOUR_Y, xy[0], xy[1]);
+            addIfOn(ids, FREE_HABITAT_ID, FREE_X, FREE_Y, xy[0], xy[1]);
             NSDictionary origin = new NSDictionary();
             origin.put("x", xy[0] * TILE);
             origin.put("y", xy[1] * TILE);
@@ -415,6 +423,32 @@ public final class StandInMap {
         habitat.put("publicHabitatType", 0);
         habitat.put("habitatTransitArray", strings(incoming));
         return habitat;
+    }
+
+    private static NSDictionary freeHabitat() {
+        NSDictionary habitat = new NSDictionary();
+        habitat.put("id", FREE_HABITAT_ID);
+        habitat.put("name", "Free Castle");
+        habitat.put("mapX", FREE_X);
+        habitat.put("mapY", FREE_Y);
+        habitat.put("points", 20);
+        habitat.put("player", -1);
+        habitat.put("allianceId", -1);
+        habitat.put("habitatType", 0);
+        habitat.put("publicHabitatType", 0);
+        return habitat;
+    }
+
+    /** HabitatAction/nearestFreeHabitats [habitatID]: the habitats without an owner (Data.Habitat), the nearest first. */
+    NSDictionary nearestFreeHabitats(String habitatId) {
+        if (number(habitatId, "habitatID") != StandInWorld.HABITAT_ID) {
+            throw new StandInWorld.ActionRefused("This castle does not exist.");
+        }
+        NSDictionary data = new NSDictionary();
+        data.put("Habitat", new NSArray(freeHabitat())); // the world's one free habitat
+        NSDictionary root = new NSDictionary();
+        root.put("Data", data);
+        return root;
     }
 
     private static NSDictionary neighbourPlayer() {

@@ -266,6 +266,8 @@ public final class StandInServer {
                 return map.cancelTransit(params.get("transitID"));
             case "TransitAction/recallDefendingUnitsOfTypesToHabitat":
                 return map.recallDefendingUnits(params);
+            case "HabitatAction/nearestFreeHabitats":
+                return map.nearestFreeHabitats(habitat);
             // The player's game options (StandInOptions)
             case "ProfileAction/updateGemstoneSettings":
                 return StandInOptions.updateGemstoneSettings(params.get("settingsDictionary"), world);

@@ -1,0 +1,62 @@
+package com.dorrefen.bk.ui.main.closesthabitats;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.attack2.SendAttackFragment;
+import app.section.Section;
+import app.ui.base.ResultSink;
+
+import com.dorrefen.bk.model.habitat.PublicHabitat;
+import com.dorrefen.lkclient.GameFixture;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StandInMap;
+import server.StandInWorld;
+
+/** The closest habitats (habitat info's link) list the free castle near the habitat (HabitatAction/nearestFreeHabitats). */
+@RunWith(RobolectricTestRunner.class)
+public class ClosestHabitatsTest {
+
+    private GameFixture f;
+
+    @Before
+    public void login() throws Exception {
+        f = new GameFixture().login();
+    }
+
+    @After
+    public void stop() {
+        f.stop();
+    }
+
+    @Test
+    public void theClosestHabitatsListTheFreeCastle() throws Exception {
+        ClosestHabitatsFragment screen = f.open(ClosestHabitatsFragment.newInstance(StandInWorld.HABITAT_ID));
+        GameFixture.waitFor(() -> section(screen) != null && section(screen).getClass().getSimpleName().equals("ClosestHabitatsSection"));
+        assertEquals(1, section(screen).itemCount2());
+        assertEquals(StandInMap.FREE_HABITAT_ID, ((PublicHabitat) section(screen).getItem(0)).getId2());
+        assertTrue(f.game.session.getHabitatList().getId2() == StandInWorld.HABITAT_ID); // the session is whole
+        // The row's attack button opens the attack screen for the castle.
+        screen.presenter.showPublicHabitat((PublicHabitat) section(screen).getItem(0));
+        Intent attack = shadowOf(f.activity).getNextStartedActivity();
+        assertEquals(SendAttackFragment.class, attack.getSerializableExtra("fragment-class"));
+        assertEquals(StandInMap.FREE_HABITAT_ID, attack.getBundleExtra("fragment-arguments").getInt("destinationHabitat"));
+    }
+
+    private static Section section(ClosestHabitatsFragment screen) {
+        RecyclerView list = GameFixture.findList(screen.getView());
+        return list == null || list.getAdapter() == null || ((ResultSink) list.getAdapter()).getSections().size() == 0
+                ? null : ((ResultSink) list.getAdapter()).getSections().getSection(0);
+    }
+}
