@@ -38,6 +38,8 @@ import java.util.TreeMap;
  * report). The session's defaultValues carry spyAttackSecondsPerField.</li>
  * <li>The world also holds a free castle ({@link #FREE_HABITAT_ID}, no owner) on the map tiles (MapAction/map) and in
  * the session; {@code HabitatAction/nearestFreeHabitats [habitatID]} answers the free habitats (Data.Habitat).</li>
+ * <li>{@code HabitatAction/habitatArrayInformation [habitatIDArray]}: the bookmarked habitats' public data and
+ * their owners (Data.Habitat, Data.Player).</li>
  * <li>{@code HabitatAction/transits [habitatID]}, {@code allVisibleTransits}: the session, with the transits.</li>
  * <li>{@code TransitAction/cancelTransit [transitID]}: an own transit under way turns round at once and comes
  * home after the time it has travelled (defaultValues.featureCancelAttack is on).</li>
@@ -446,6 +448,55 @@ public final class StandInMap {
         }
         NSDictionary data = new NSDictionary();
         data.put("Habitat", new NSArray(freeHabitat())); // the world's one free habitat
+        NSDictionary root = new NSDictionary();
+        root.put("Data", data);
+        return root;
+    }
+
+    /**
+     * HabitatAction/habitatArrayInformation [habitatIDArray "(20,21)"]: the public data of these habitats
+     * (Data.Habitat) and of their owners (Data.Player); unknown ids are left out.
+     */
+    NSDictionary habitatArrayInformation(String habitatIds) {
+        List<Integer> ids = new ArrayList<>();
+        String list = habitatIds == null ? "" : habitatIds.replace("(", "").replace(")", "");
+        for (String id : list.split(",")) {
+            if (!id.trim().isEmpty()) {
+                ids.add(number(id, "habitatIDArray"));
+            }
+        }
+        NSDictionary session = (NSDictionary) session(null).get("Data");
+        List<NSObject> habitats = new ArrayList<>();
+        List<Integer> owners = new ArrayList<>();
+        for (NSObject o : ((NSArray) session.get("Habitat")).getArray()) {
+            NSDictionary habitat = (NSDictionary) o;
+            if (ids.contains(((NSNumber) habitat.get("id")).intValue())) {
+                NSDictionary shown = new NSDictionary();
+                for (String key : new String[] {"id", "name", "mapX", "mapY", "points", "player", "allianceId", "publicHabitatType", "relationship"}) {
+                    if (habitat.containsKey(key)) {
+                        shown.put(key, habitat.get(key));
+                    }
+                }
+                habitats.add(shown);
+                owners.add(((NSNumber) habitat.get("player")).intValue());
+            }
+        }
+        List<NSObject> players = new ArrayList<>();
+        for (NSObject o : ((NSArray) session.get("Player")).getArray()) {
+            NSDictionary player = (NSDictionary) o;
+            if (owners.contains(((NSNumber) player.get("id")).intValue())) {
+                NSDictionary shown = new NSDictionary();
+                for (String key : new String[] {"id", "nick", "points", "alliance"}) {
+                    if (player.containsKey(key)) {
+                        shown.put(key, player.get(key));
+                    }
+                }
+                players.add(shown);
+            }
+        }
+        NSDictionary data = new NSDictionary();
+        data.put("Habitat", new NSArray(habitats.toArray(new NSObject[0])));
+        data.put("Player", new NSArray(players.toArray(new NSObject[0])));
         NSDictionary root = new NSDictionary();
         root.put("Data", data);
         return root;

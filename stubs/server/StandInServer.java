@@ -268,6 +268,8 @@ public final class StandInServer {
                 return map.recallDefendingUnits(params);
             case "HabitatAction/nearestFreeHabitats":
                 return map.nearestFreeHabitats(habitat);
+            case "HabitatAction/habitatArrayInformation":
+                return map.habitatArrayInformation(params.get("habitatIDArray"));
             // The player's game options (StandInOptions)
             case "ProfileAction/updateGemstoneSettings":
                 return StandInOptions.updateGemstoneSettings(params.get("settingsDictionary"), world);

@@ -1,0 +1,72 @@
+package com.dorrefen.bk.ui.main.highlightedhabitats;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.section.Section;
+import app.ui.base.ResultSink;
+
+import com.dorrefen.bk.model.habitat.PublicHabitat;
+import com.dorrefen.bk.ui.ModalActivity;
+import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.lkclient.GameFixture;
+
+import habitat.state.HighlightedHabitats;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StandInMap;
+
+/** A bookmarked (highlighted) habitat is listed on the bookmarks screen with its data from the server (HabitatAction/habitatArrayInformation). */
+@RunWith(RobolectricTestRunner.class)
+public class BookmarksTest {
+
+    private GameFixture f;
+
+    @Before
+    public void login() throws Exception {
+        f = new GameFixture().login();
+    }
+
+    @After
+    public void stop() {
+        f.stop();
+    }
+
+    @Test
+    public void theBookmarksScreenListsTheHighlightedHabitat() throws Exception {
+        // The highlight button of a habitat (habitat info, troop movement details).
+        PublicHabitat neighbour = f.game.session.getDatabase().getPublicHabitat(StandInMap.NEIGHBOUR_HABITAT_ID);
+        new HighlightedHabitats(f.game.session).toggleHabitat(neighbour);
+        // The drawer's and toolbar's bookmarks action opens the screen as a modal one.
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        game.getHighlightedHabitatsAction().call();
+        Intent opened = shadowOf(game).getNextStartedActivity();
+        ModalActivity host = Robolectric.buildActivity(ModalActivity.class, opened).setup().get();
+        HighlightedHabitatsFragment screen = (HighlightedHabitatsFragment) host.getSupportFragmentManager().findFragmentByTag("modal_fragment");
+        GameFixture.waitFor(() -> HighlightedHabitatIndex.getInstance() != null && HighlightedHabitatIndex.getInstance().getHabitats().size() == 1);
+        assertEquals("Neighbour Castle", ((HighlightedHabitat) HighlightedHabitatIndex.getInstance().getHabitats().get(StandInMap.NEIGHBOUR_HABITAT_ID)).getName());
+        GameFixture.waitFor(() -> section(screen, DiplomacyBookmarksSection.class) != null);
+    }
+
+    private static Section section(HighlightedHabitatsFragment screen, Class<?> type) {
+        RecyclerView list = GameFixture.findList(screen.getView());
+        if (list != null && list.getAdapter() != null) {
+            for (Section section : ((ResultSink) list.getAdapter()).getSections()) {
+                if (type.isInstance(section)) {
+                    return section;
+                }
+            }
+        }
+        return null;
+    }
+}
