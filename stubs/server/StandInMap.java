@@ -40,6 +40,7 @@ import java.util.TreeMap;
  * the session; {@code HabitatAction/nearestFreeHabitats [habitatID]} answers the free habitats (Data.Habitat).</li>
  * <li>{@code HabitatAction/habitatArrayInformation [habitatIDArray]}: the bookmarked habitats' public data and
  * their owners (Data.Habitat, Data.Player).</li>
+ * <li>The session carries the alliance's castle reservations ({@link StandInTroops}).</li>
  * <li>{@code HabitatAction/transits [habitatID]}, {@code allVisibleTransits}: the session, with the transits.</li>
  * <li>{@code TransitAction/cancelTransit [transitID]}: an own transit under way turns round at once and comes
  * home after the time it has travelled (defaultValues.featureCancelAttack is on).</li>
@@ -94,9 +95,12 @@ public final class StandInMap {
     /** The player's units that defend the neighbour's habitat (from an earlier support: 5 spearmen). */
     private final Map<Integer, Integer> stationed = new TreeMap<>(Map.of(11, 5));
     private int nextTransitId = 1;
+    /** The alliance's castle reservations, in every session answer. */
+    private final StandInTroops reservations;
 
     StandInMap(StandInWorld world) {
         this.world = world;
+        this.reservations = new StandInTroops(world);
     }
 
     /** The world's session with the map part: the neighbour, the transits, and {@code map} if given. */
@@ -166,12 +170,18 @@ public final class StandInMap {
                 }
             }
         }
+        reservations.addTo((NSDictionary) root.get("Data"));
         ((NSDictionary) root.get("defaultValues")).put("spyAttackSecondsPerField", SPY_SECONDS_PER_FIELD);
         ((NSDictionary) root.get("defaultValues")).put("featureCancelAttack", true); // own transits can turn round
         if (map != null) {
             root.put("map", map);
         }
         return root;
+    }
+
+    /** The alliance's castle reservations (StandInTroops). */
+    StandInTroops reservations() {
+        return reservations;
     }
 
     /** The political map tile {@code <x>_<y>.jtile}: the world's tile with the neighbour's habitat on it. */

@@ -270,6 +270,12 @@ public final class StandInServer {
                 return map.nearestFreeHabitats(habitat);
             case "HabitatAction/habitatArrayInformation":
                 return map.habitatArrayInformation(params.get("habitatIDArray"));
+            case "HabitatReservationAction/makeInquiry":
+                map.reservations().makeInquiry(params);
+                break;
+            case "HabitatReservationAction/changeStatusOfEntry":
+                map.reservations().changeStatusOfEntry(params);
+                break;
             // The player's game options (StandInOptions)
             case "ProfileAction/updateGemstoneSettings":
                 return StandInOptions.updateGemstoneSettings(params.get("settingsDictionary"), world);

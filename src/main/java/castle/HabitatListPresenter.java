@@ -254,7 +254,7 @@ class HabitatListPresenter implements HabitatListView {
   private void publishList() {
     if (listener != null && groups != null) {
       List filtered = filterByName(groups);
-      listener.onItemsChanged(filtered, selected);
+      listener.onItemsUpdated(filtered, selected, filterType);
     }
   }
 

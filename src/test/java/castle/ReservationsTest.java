@@ -1,0 +1,68 @@
+package castle;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.habitat.info.HabitatInfoFragment;
+import app.section.Section;
+import app.sections3.CastleReservationSection;
+import app.ui.base.ResultSink;
+
+import com.dorrefen.bk.model.habitat.ReservationEntry;
+import com.dorrefen.lkclient.GameFixture;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StandInMap;
+import server.StandInWorld;
+
+/**
+ * A member reserves the free castle from its habitat info (HabitatReservationAction/makeInquiry); the alliance's
+ * reservation list shows the inquiry, and the leader accepts it there (changeStatusOfEntry).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReservationsTest {
+
+    private GameFixture f;
+
+    @Before
+    public void login() throws Exception {
+        f = new GameFixture().login();
+        f.server.getWorld().alliance().create(String.valueOf(StandInWorld.PLAYER_ID), "The Testers");
+    }
+
+    @After
+    public void stop() {
+        f.stop();
+    }
+
+    @Test
+    public void aReservationFromTheHabitatInfoIsListedAndAccepted() throws Exception {
+        // The habitat info of the free castle (a map tap).
+        HabitatInfoFragment info = f.open(HabitatInfoFragment.newInstance(StandInMap.FREE_HABITAT_ID));
+        GameFixture.waitFor(() -> f.game.session.getPlayer().isInAlliance());
+        info.presenter.onReserveClicked(); // the reservation section's reserve button
+        GameFixture.waitFor(() -> f.game.session.getDatabase().getReservations().size() == 1);
+
+        CastleReservationsFragment list = f.open(new CastleReservationsFragment());
+        GameFixture.waitFor(() -> section(list) != null);
+        ReservationEntry entry = f.game.session.getDatabase().getReservations().get(0);
+        list.presenter.onItemAction(entry); // the entry's accept button
+        GameFixture.waitFor(() -> f.game.session.getDatabase().getReservations().get(0).isAccepted());
+    }
+
+    private static Section section(CastleReservationsFragment screen) {
+        RecyclerView list = GameFixture.findList(screen.getView());
+        if (list != null && list.getAdapter() != null) {
+            for (Section section : ((ResultSink) list.getAdapter()).getSections()) {
+                if (section instanceof CastleReservationSection) {
+                    return section;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,142 @@
+package server;
+
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDate;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSNumber;
+import com.dd.plist.NSObject;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in game server (not the game's server): its part for the alliance's castle reservations. The
+ * player's alliance ({@link StandInAlliance}) keeps reservations of the habitats of others (the neighbour's
+ * and the free castle, {@link StandInMap}); the player leads the alliance and so manages them.
+ * <ul>
+ * <li>Every session answer carries the alliance's reservations ({@code HabitatReservation}: id, player, habitat,
+ * status 0 inquired, 1 accepted, 2 taken, reservationDate, expirationDate) and the alliance's
+ * {@code habitatReservationArray} and reservation settings (number per player, duration in days).</li>
+ * <li>{@code HabitatReservationAction/makeInquiry [player, habitatID]}: the player asks to reserve the habitat
+ * (status 0); a member has at most the alliance's number of reservations, a habitat one.</li>
+ * <li>{@code HabitatReservationAction/changeStatusOfEntry [player, habitatReservationID, status]}: the entry
+ * gets the status (1 accepted, 2 taken); accepting starts its duration.</li>
+ * </ul>
+ */
+public final class StandInTroops {
+
+    /** The alliance's settings: reservations per member, their duration in days. */
+    static final int RESERVATIONS_PER_PLAYER = 2;
+    static final int RESERVATION_DAYS = 14;
+
+    private static final class Reservation {
+        final int id;
+        final int alliance;
+        final int player;
+        final int habitat;
+        int status;
+        long date;
+
+        Reservation(int id, int alliance, int player, int habitat, long date) {
+            this.id = id;
+            this.alliance = alliance;
+            this.player = player;
+            this.habitat = habitat;
+            this.date = date;
+        }
+    }
+
+    private final StandInWorld world;
+    private final Map<Integer, Reservation> reservations = new LinkedHashMap<>();
+    private int nextId = 1;
+
+    StandInTroops(StandInWorld world) {
+        this.world = world;
+    }
+
+    /** Adds the alliance's reservations to the session's data. */
+    synchronized void addTo(NSDictionary data) {
+        int alliance = world.alliance().getAllianceId();
+        List<NSObject> entries = new ArrayList<>();
+        List<NSObject> ids = new ArrayList<>();
+        for (Reservation r : reservations.values()) {
+            if (r.alliance != alliance) {
+                continue;
+            }
+            NSDictionary d = new NSDictionary();
+            d.put("id", r.id);
+            d.put("player", r.player);
+            d.put("habitat", r.habitat);
+            d.put("status", r.status);
+            d.put("reservationDate", new NSDate(new Date(r.date)));
+            d.put("expirationDate", new NSDate(new Date(r.date + RESERVATION_DAYS * 24L * 3600 * 1000)));
+            d.put("hasClash", false);
+            entries.add(d);
+            ids.add(new NSNumber(r.id));
+        }
+        data.put("HabitatReservation", new NSArray(entries.toArray(new NSObject[0])));
+        NSObject alliances = data.get("Alliance");
+        if (alliances instanceof NSArray) {
+            for (NSObject o : ((NSArray) alliances).getArray()) {
+                NSDictionary a = (NSDictionary) o;
+                if (((NSNumber) a.get("id")).intValue() == alliance) {
+                    a.put("habitatReservationArray", new NSArray(ids.toArray(new NSObject[0])));
+                    a.put("settingNumberOfPlayerHabitatReservation", RESERVATIONS_PER_PLAYER);
+                    a.put("settingDurationOfPlayerHabitatReservation", RESERVATION_DAYS);
+                }
+            }
+        }
+    }
+
+    /** HabitatReservationAction/makeInquiry [player, habitatID]. */
+    synchronized void makeInquiry(Map<String, String> params) {
+        int player = number(params.get("player"), "player");
+        int habitat = number(params.get("habitatID"), "habitatID");
+        int alliance = world.alliance().getAllianceId();
+        if (alliance <= 0 || player != StandInWorld.PLAYER_ID) {
+            throw new StandInWorld.ActionRefused("Only members of an alliance can reserve castles.");
+        }
+        if (habitat != StandInMap.NEIGHBOUR_HABITAT_ID && habitat != StandInMap.FREE_HABITAT_ID) {
+            throw new StandInWorld.ActionRefused("This castle cannot be reserved.");
+        }
+        int own = 0;
+        for (Reservation r : reservations.values()) {
+            if (r.alliance == alliance && r.habitat == habitat && r.status != 2) {
+                throw new StandInWorld.ActionRefused("This castle is already reserved.");
+            }
+            own += r.alliance == alliance && r.player == player && r.status != 2 ? 1 : 0;
+        }
+        if (own >= RESERVATIONS_PER_PLAYER) {
+            throw new StandInWorld.ActionRefused("You have reached the number of reservations of your alliance.");
+        }
+        int id = nextId++;
+        reservations.put(id, new Reservation(id, alliance, player, habitat, System.currentTimeMillis()));
+    }
+
+    /** HabitatReservationAction/changeStatusOfEntry [player, habitatReservationID, status 1 accepted or 2 taken]. */
+    synchronized void changeStatusOfEntry(Map<String, String> params) {
+        Reservation r = reservations.get(number(params.get("habitatReservationID"), "habitatReservationID"));
+        int status = number(params.get("status"), "status");
+        if (r == null || r.alliance != world.alliance().getAllianceId()) {
+            throw new StandInWorld.ActionRefused("This reservation does not exist.");
+        }
+        if (status != 1 && status != 2) {
+            throw new StandInWorld.ActionRefused("Invalid parameter status.");
+        }
+        if (status == 1 && r.status != 1) {
+            r.date = System.currentTimeMillis(); // the duration runs from the acceptance
+        }
+        r.status = status;
+    }
+
+    private static int number(String value, String name) {
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (RuntimeException e) {
+            throw new StandInWorld.ActionRefused("Invalid parameter " + name + ".");
+        }
+    }
+}
