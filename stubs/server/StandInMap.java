@@ -44,6 +44,8 @@ import java.util.TreeMap;
  * <li>{@code HabitatAction/transits [habitatID]}, {@code allVisibleTransits}: the session, with the transits.</li>
  * <li>{@code TransitAction/cancelTransit [transitID]}: an own transit under way turns round at once and comes
  * home after the time it has travelled (defaultValues.featureCancelAttack is on).</li>
+ * <li>{@code TransitAction/finishTransits [transitIDs, paymentAmount]}: returning transits arrive at once, for
+ * gold (defaultValues.speedUpReturningUnitsUnit: 1 gold per {@link #SPEED_UP_UNITS} units and minute left).</li>
  * <li>{@code TransitAction/recallDefendingUnitsOfTypesToHabitat [destinationHabitatID, unitIDArray]}: the units of
  * these types that defend the neighbour return home (transit type 1).</li>
  * </ul>
@@ -64,6 +66,8 @@ public final class StandInMap {
     static final int SECONDS_PER_FIELD = 600;
     /** The spies' seconds per field (defaultValues.spyAttackSecondsPerField). */
     static final int SPY_SECONDS_PER_FIELD = 300;
+    /** defaultValues.speedUpReturningUnitsUnit: returning units cost 1 gold per this many units and minute left. */
+    static final int SPEED_UP_UNITS = 10;
     /** The silver that conquering a castle takes. */
     static final int CONQUER_SILVER = 100;
 
@@ -173,6 +177,7 @@ public final class StandInMap {
         reservations.addTo((NSDictionary) root.get("Data"));
         ((NSDictionary) root.get("defaultValues")).put("spyAttackSecondsPerField", SPY_SECONDS_PER_FIELD);
         ((NSDictionary) root.get("defaultValues")).put("featureCancelAttack", true); // own transits can turn round
+        ((NSDictionary) root.get("defaultValues")).put("speedUpReturningUnitsUnit", (double) SPEED_UP_UNITS);
         if (map != null) {
             root.put("map", map);
         }
@@ -370,6 +375,39 @@ public final class StandInMap {
             long duration = 1000L * SECONDS_PER_FIELD * distance(StandInWorld.HABITAT_X, StandInWorld.HABITAT_Y, NEIGHBOUR_X, NEIGHBOUR_Y);
             String id = "T" + nextTransitId++;
             transits.put(id, new Transit(id, 1, NEIGHBOUR_HABITAT_ID, StandInWorld.HABITAT_ID, units, new TreeMap<>(), now, now + duration));
+        }
+        return session(null);
+    }
+
+    /**
+     * TransitAction/finishTransits [transitIDs "(T1,T2)", paymentAmount]: the returning units of these transits are
+     * home at once, for gold: ceil(units / SPEED_UP_UNITS * minutes left) each; the payment must cover it.
+     */
+    NSDictionary finishTransits(Map<String, String> params) {
+        synchronized (world) {
+            long now = System.currentTimeMillis();
+            settle(now);
+            List<Transit> finished = new ArrayList<>();
+            int cost = 0;
+            String list = params.getOrDefault("transitIDs", "").replace("(", "").replace(")", "");
+            for (String id : list.split(",")) {
+                Transit t = transits.get(id.trim());
+                if (t == null || t.type % 2 == 0 || t.destination != StandInWorld.HABITAT_ID) {
+                    throw new StandInWorld.ActionRefused("Only returning units can be sped up.");
+                }
+                int units = t.units.values().stream().mapToInt(Integer::intValue).sum();
+                cost += Math.max(1, (int) Math.ceil(units / (double) SPEED_UP_UNITS * ((t.arrival - now) / 60000.0)));
+                finished.add(t);
+            }
+            String payment = params.get("paymentAmount");
+            if (payment != null && number(payment, "paymentAmount") < cost) {
+                throw new StandInWorld.ActionRefused("The payment does not cover the speed-up.");
+            }
+            world.spendGold(cost);
+            for (Transit t : finished) {
+                transits.put(t.id, new Transit(t.id, t.type, t.source, t.destination, t.units, t.resources, t.departure, now));
+            }
+            settle(now);
         }
         return session(null);
     }

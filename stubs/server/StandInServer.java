@@ -264,6 +264,8 @@ public final class StandInServer {
                 break;
             case "TransitAction/cancelTransit":
                 return map.cancelTransit(params.get("transitID"));
+            case "TransitAction/finishTransits":
+                return map.finishTransits(params);
             case "TransitAction/recallDefendingUnitsOfTypesToHabitat":
                 return map.recallDefendingUnits(params);
             case "HabitatAction/nearestFreeHabitats":

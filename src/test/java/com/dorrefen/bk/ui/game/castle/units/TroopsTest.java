@@ -2,6 +2,7 @@ package com.dorrefen.bk.ui.game.castle.units;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +17,8 @@ import app.ui.base.ResultSink;
 import com.dorrefen.bk.ui.game.castle.units.transit.TroopOverviewSection;
 import com.dorrefen.bk.ui.game.castle.map.castle.info.MovementTransitSection;
 import com.dorrefen.bk.R;
+import app.support.MenuIds;
+
 import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.start.tutorial.ViewTag;
 import com.dorrefen.bk.model.habitat.Transit;
@@ -33,6 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The units screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,14 +89,33 @@ public class TroopsTest {
         GameFixture.waitFor(() -> find(screen, RecallExternalDefendingSection.class) != null);
         // Its recall button opens the recall by type (modal); all types are chosen and the recall confirmed.
         screen.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()).performClick();
-        Intent modal = shadowOf(f.activity).getNextStartedActivity();
+        confirmRecall(shadowOf(f.activity).getNextStartedActivity());
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getRemoteUnitGroups().isEmpty());
+        assertEquals(Transit.Type.RETURN_DEFENSE, f.game.session.getHabitatList().getActiveTransitList().get(0).getType());
+    }
+
+    @Test
+    public void theMovementsBringReturningUnitsHomeForGold() throws Exception {
+        confirmRecall(ModalActivity.IntentBuilder.from(RuntimeEnvironment.getApplication()).withArguments(
+                RecallUnitsByTypeFragment.createArguments(TroopType.OUTBOUND_DEFENDING_TROOPS, StandInWorld.HABITAT_ID, true))
+                .build(RecallUnitsByTypeFragment.class));
+        TroopMovementFragment movements = f.open(TroopMovementFragment.newInstanceWithoutFilter(StandInWorld.HABITAT_ID, true));
+        GameFixture.waitFor(() -> find(movements, MovementTransitSection.class) != null);
+        // The screen's button speeds all returning units up (TransitAction/finishTransits) after the gold prompt.
+        movements.presenter.onRefresh();
+        ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getActiveTransitList().isEmpty());
+        assertEquals(25, (int) f.server.getWorld().units().get(11));
+        assertTrue(f.game.session.getPlayer().getGold() < 500); // the speed-up's price
+    }
+
+    /** The recall by type screen (modal) recalls all chosen types after its confirmation. */
+    private void confirmRecall(Intent modal) throws InterruptedException {
         ModalActivity host = Robolectric.buildActivity(ModalActivity.class, modal).setup().get();
         RecallUnitsByTypeFragment recall = (RecallUnitsByTypeFragment) host.getSupportFragmentManager().findFragmentByTag("modal_fragment");
         GameFixture.waitFor(() -> recall.presenter != null);
         recall.presenter.selectAll();
         recall.presenter.refreshUnits(); // the confirmation's positive button
-        GameFixture.waitFor(() -> f.game.session.getHabitatList().getRemoteUnitGroups().isEmpty());
-        assertEquals(Transit.Type.RETURN_DEFENSE, f.game.session.getHabitatList().getActiveTransitList().get(0).getType());
     }
 
     /** Five spearmen leave for the neighbour as the habitat info's support screen sends them (as MapTest does). */
