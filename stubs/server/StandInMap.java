@@ -20,7 +20,7 @@ import java.util.TreeMap;
  * player's habitat the world holds one neighbour's habitat ({@link #NEIGHBOUR_HABITAT_ID}) that the
  * map shows and transits can go to.
  * <ul>
- * <li>{@code <mapURL>/<x>_<y>.jtile}: the world's political map tile, with the neighbour's habitat.</li>
+ * <li>{@code <mapURL>/<x>_<y>.jtile}: the world's political map tile, with the neighbour's habitat and the free castle.</li>
  * <li>{@code MapAction/map [mapX, mapY, mapWidth, mapHeight]}: the session with {@code map.tileArray},
  * the 8 x 8 field tiles (BkServerTile: habitatArray, frame origin/size) that cover the rectangle
  * (of an area larger than 64 x 64 tiles only those with habitats), and the public data of the
@@ -36,7 +36,8 @@ import java.util.TreeMap;
  * <li>{@code SpyAction/startSpyingTransit [copperAmount, sourceHabitatID, destinationHabitatID]}: a spy
  * transit (type 6) that carries the copper, which turns round and comes home like the others (no spy
  * report). The session's defaultValues carry spyAttackSecondsPerField.</li>
- * <li>The world also holds a free castle ({@link #FREE_HABITAT_ID}, no owner) on the map tiles (MapAction/map) and in
+ * <li>The world also holds a free castle ({@link #FREE_HABITAT_ID}, no owner) on the map tiles (MapAction/map, the
+ * political map's .jtile) and in
  * the session; {@code HabitatAction/nearestFreeHabitats [habitatID]} answers the free habitats (Data.Habitat).</li>
  * <li>{@code HabitatAction/habitatArrayInformation [habitatIDArray]}: the bookmarked habitats' public data and
  * their owners (Data.Habitat, Data.Player).</li>
@@ -192,14 +193,20 @@ public final class StandInMap {
     /** The political map tile {@code <x>_<y>.jtile}: the world's tile with the neighbour's habitat on it. */
     String tile(int x, int y) {
         String tile = world.tile(x, y);
-        if (Math.floorDiv(NEIGHBOUR_X, StandInWorld.TILE_FIELDS) != x || Math.floorDiv(NEIGHBOUR_Y, StandInWorld.TILE_FIELDS) != y) {
+        tile = addToTile(tile, x, y, NEIGHBOUR_HABITAT_ID, NEIGHBOUR_X, NEIGHBOUR_Y, 30, NEIGHBOUR_PLAYER_ID);
+        return addToTile(tile, x, y, FREE_HABITAT_ID, FREE_X, FREE_Y, 20, -1);
+    }
+
+    /** The tile with the habitat added to its habitatArray if the habitat lies on it. */
+    private static String addToTile(String tile, int x, int y, int id, int mapX, int mapY, int points, int player) {
+        if (Math.floorDiv(mapX, StandInWorld.TILE_FIELDS) != x || Math.floorDiv(mapY, StandInWorld.TILE_FIELDS) != y) {
             return tile;
         }
         String start = "\"habitatArray\":[";
         int at = tile.indexOf(start) + start.length();
-        String neighbour = "{\"id\":" + NEIGHBOUR_HABITAT_ID + ",\"mapx\":" + NEIGHBOUR_X + ",\"mapy\":" + NEIGHBOUR_Y
-                + ",\"points\":30,\"habitattype\":0,\"playerid\":\"" + NEIGHBOUR_PLAYER_ID + "\",\"allianceid\":\"-1\"}";
-        return tile.substring(0, at) + neighbour + (tile.charAt(at) == ']' ? "" : ",") + tile.substring(at);
+        String habitat = "{\"id\":" + id + ",\"mapx\":" + mapX + ",\"mapy\":" + mapY
+                + ",\"points\":" + points + ",\"habitattype\":0,\"playerid\":\"" + player + "\",\"allianceid\":\"-1\"}";
+        return tile.substring(0, at) + habitat + (tile.charAt(at) == ']' ? "" : ",") + tile.substring(at);
     }
 
     /** MapAction/map: the tiles that cover the rectangle. */
