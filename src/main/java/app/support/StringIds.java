@@ -1771,7 +1771,7 @@ public abstract class StringIds {
     public static final int reservationLimitMessage = R.string.reservationLimitMessage;
     public static final int reservationLimitTitle = R.string.reservationLimitTitle;
     public static final int reservationMessage = R.string.reservationMessage;
-    public static final int reservationSettingsLayout = R.string.reservationSettingsLayout;
+    public static final int reservationSettingsLayout = R.layout.reservationSettingsLayout;
     public static final int reservationTitle = R.string.reservationTitle;
     public static final int reservationTypeConfirmMessage = R.string.reservationTypeConfirmMessage;
     public static final int reservationTypeConfirmTitle = R.string.reservationTypeConfirmTitle;
