@@ -278,6 +278,9 @@ public final class StandInServer {
             case "HabitatReservationAction/changeStatusOfEntry":
                 map.reservations().changeStatusOfEntry(params);
                 break;
+            case "AllianceAction/applyHabitatReservationSettings":
+                map.reservations().applySettings(params);
+                break;
             // The player's game options (StandInOptions)
             case "ProfileAction/updateGemstoneSettings":
                 return StandInOptions.updateGemstoneSettings(params.get("settingsDictionary"), world);

@@ -22,13 +22,16 @@ import java.util.Map;
  * {@code habitatReservationArray} and reservation settings (number per player, duration in days).</li>
  * <li>{@code HabitatReservationAction/makeInquiry [player, habitatID]}: the player asks to reserve the habitat
  * (status 0); a member has at most the alliance's number of reservations, a habitat one.</li>
+ * <li>{@code AllianceAction/applyHabitatReservationSettings [player, habitatReservationSettingNumber,
+ * habitatReservationSettingDuration]}: the alliance's reservations per member and their duration in days (a new
+ * alliance starts with 2 and 14).</li>
  * <li>{@code HabitatReservationAction/changeStatusOfEntry [player, habitatReservationID, status]}: the entry
  * gets the status (1 accepted, 2 taken); accepting starts its duration.</li>
  * </ul>
  */
 public final class StandInTroops {
 
-    /** The alliance's settings: reservations per member, their duration in days. */
+    /** The alliance's settings at its founding: reservations per member, their duration in days. */
     static final int RESERVATIONS_PER_PLAYER = 2;
     static final int RESERVATION_DAYS = 14;
 
@@ -52,6 +55,10 @@ public final class StandInTroops {
     private final StandInWorld world;
     private final Map<Integer, Reservation> reservations = new LinkedHashMap<>();
     private int nextId = 1;
+    /** The alliance whose settings these are, and the settings. */
+    private int settingsAlliance = -1;
+    private int perPlayer = RESERVATIONS_PER_PLAYER;
+    private int days = RESERVATION_DAYS;
 
     StandInTroops(StandInWorld world) {
         this.world = world;
@@ -60,6 +67,7 @@ public final class StandInTroops {
     /** Adds the alliance's reservations to the session's data. */
     synchronized void addTo(NSDictionary data) {
         int alliance = world.alliance().getAllianceId();
+        resetSettingsFor(alliance);
         List<NSObject> entries = new ArrayList<>();
         List<NSObject> ids = new ArrayList<>();
         for (Reservation r : reservations.values()) {
@@ -72,7 +80,7 @@ public final class StandInTroops {
             d.put("habitat", r.habitat);
             d.put("status", r.status);
             d.put("reservationDate", new NSDate(new Date(r.date)));
-            d.put("expirationDate", new NSDate(new Date(r.date + RESERVATION_DAYS * 24L * 3600 * 1000)));
+            d.put("expirationDate", new NSDate(new Date(r.date + days * 24L * 3600 * 1000)));
             d.put("hasClash", false);
             entries.add(d);
             ids.add(new NSNumber(r.id));
@@ -84,8 +92,8 @@ public final class StandInTroops {
                 NSDictionary a = (NSDictionary) o;
                 if (((NSNumber) a.get("id")).intValue() == alliance) {
                     a.put("habitatReservationArray", new NSArray(ids.toArray(new NSObject[0])));
-                    a.put("settingNumberOfPlayerHabitatReservation", RESERVATIONS_PER_PLAYER);
-                    a.put("settingDurationOfPlayerHabitatReservation", RESERVATION_DAYS);
+                    a.put("settingNumberOfPlayerHabitatReservation", perPlayer);
+                    a.put("settingDurationOfPlayerHabitatReservation", days);
                 }
             }
         }
@@ -109,7 +117,8 @@ public final class StandInTroops {
             }
             own += r.alliance == alliance && r.player == player && r.status != 2 ? 1 : 0;
         }
-        if (own >= RESERVATIONS_PER_PLAYER) {
+        resetSettingsFor(alliance);
+        if (own >= perPlayer) {
             throw new StandInWorld.ActionRefused("You have reached the number of reservations of your alliance.");
         }
         int id = nextId++;
@@ -130,6 +139,34 @@ public final class StandInTroops {
             r.date = System.currentTimeMillis(); // the duration runs from the acceptance
         }
         r.status = status;
+    }
+
+    /**
+     * AllianceAction/applyHabitatReservationSettings [player, habitatReservationSettingNumber,
+     * habitatReservationSettingDuration]: the alliance's reservations per member and their duration in days.
+     */
+    synchronized void applySettings(Map<String, String> params) {
+        int number = number(params.get("habitatReservationSettingNumber"), "habitatReservationSettingNumber");
+        int duration = number(params.get("habitatReservationSettingDuration"), "habitatReservationSettingDuration");
+        int alliance = world.alliance().getAllianceId();
+        if (alliance <= 0 || number(params.get("player"), "player") != StandInWorld.PLAYER_ID) {
+            throw new StandInWorld.ActionRefused("Only members of an alliance can change its reservations.");
+        }
+        if (number < 0 || duration <= 0) {
+            throw new StandInWorld.ActionRefused("Invalid reservation settings.");
+        }
+        resetSettingsFor(alliance);
+        perPlayer = number;
+        days = duration;
+    }
+
+    /** A newly founded alliance starts with the default settings. */
+    private void resetSettingsFor(int alliance) {
+        if (alliance != settingsAlliance) {
+            settingsAlliance = alliance;
+            perPlayer = RESERVATIONS_PER_PLAYER;
+            days = RESERVATION_DAYS;
+        }
     }
 
     private static int number(String value, String name) {

@@ -41,9 +41,7 @@ public class ReservationsTest {
 
     @Test
     public void aReservationFromTheHabitatInfoIsListedAndAccepted() throws Exception {
-        // The habitat info of the free castle (a map tap).
-        HabitatInfoFragment info = f.open(HabitatInfoFragment.newInstance(StandInMap.FREE_HABITAT_ID));
-        GameFixture.waitFor(() -> f.game.session.getPlayer().isInAlliance());
+        HabitatInfoFragment info = freeCastleInfo();
         info.presenter.onReserveClicked(); // the reservation section's reserve button
         GameFixture.waitFor(() -> f.game.session.getDatabase().getReservations().size() == 1);
 
@@ -52,6 +50,27 @@ public class ReservationsTest {
         ReservationEntry entry = f.game.session.getDatabase().getReservations().get(0);
         list.presenter.onItemAction(entry); // the entry's accept button
         GameFixture.waitFor(() -> f.game.session.getDatabase().getReservations().get(0).isAccepted());
+    }
+
+    @Test
+    public void theSettingsScreenChangesTheReservationsDuration() throws Exception {
+        freeCastleInfo().presenter.onReserveClicked();
+        GameFixture.waitFor(() -> f.game.session.getDatabase().getReservations().size() == 1);
+        ReservationSettingsFragment settings = f.open(new ReservationSettingsFragment());
+        settings.presenter.setSlotY(7); // the duration slider (days)
+        settings.onBackPressed(); // leaving the screen saves the change (AllianceAction/applyHabitatReservationSettings)
+        GameFixture.waitFor(() -> days(f.game.session.getDatabase().getReservations().get(0)) == 7);
+    }
+
+    /** The habitat info of the free castle (a map tap); its answer brings the alliance founded on the server. */
+    private HabitatInfoFragment freeCastleInfo() throws InterruptedException {
+        HabitatInfoFragment info = f.open(HabitatInfoFragment.newInstance(StandInMap.FREE_HABITAT_ID));
+        GameFixture.waitFor(() -> f.game.session.getPlayer().isInAlliance());
+        return info;
+    }
+
+    private static long days(ReservationEntry entry) {
+        return (entry.getExpirationDate().getTime() - entry.getReservationDate().getTime()) / (24 * 3600 * 1000L);
     }
 
     private static Section section(CastleReservationsFragment screen) {
