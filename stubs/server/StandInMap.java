@@ -20,7 +20,7 @@ import java.util.TreeMap;
  * player's habitat the world holds one neighbour's habitat ({@link #NEIGHBOUR_HABITAT_ID}) that the
  * map shows and transits can go to.
  * <ul>
- * <li>{@code <mapURL>/<x>_<y>.jtile}: the world's political map tile, with the neighbour's habitat.</li>
+ * <li>{@code <mapURL>/<x>_<y>.jtile}: the world's political map tile, with the neighbour's habitat and the free castle.</li>
  * <li>{@code MapAction/map [mapX, mapY, mapWidth, mapHeight]}: the session with {@code map.tileArray},
  * the 8 x 8 field tiles (BkServerTile: habitatArray, frame origin/size) that cover the rectangle
  * (of an area larger than 64 x 64 tiles only those with habitats), and the public data of the
@@ -28,13 +28,27 @@ import java.util.TreeMap;
  * <li>{@code TransitAction/startTransit [transitType 0 support, 2 attack, 4 transport,
  * unitDictionary, resourceDictionary, sourceHabitatID, destinationHabitatID]}: the units and
  * resources leave the habitat; the session carries the transit (BkServerTransit) and the habitat's
- * habitatTransitArray. On arrival a transit turns round (its return type, the same travel time);
- * when the return arrives the units and resources are home again. The stand-in fights no battles,
- * stations no units and delivers nothing. The player's data carries the silver that conquering a
- * castle takes (conquerResourceAmountForTypeDictionary), which the attack screen shows.</li>
+ * habitatTransitArray. On arrival an attack or transport turns round (its return type, the same travel time);
+ * when the return arrives the units and resources are home again. An arrived support (type 0) stays: its
+ * units defend the neighbour (HabitatUnit, battleType 1, in the own habitat's remoteHabitatUnitArray; 5
+ * spearmen do from the start). The stand-in fights no battles and delivers nothing. The player's data
+ * carries the silver that conquering a castle takes (conquerResourceAmountForTypeDictionary), which the attack screen shows.</li>
  * <li>{@code SpyAction/startSpyingTransit [copperAmount, sourceHabitatID, destinationHabitatID]}: a spy
  * transit (type 6) that carries the copper, which turns round and comes home like the others (no spy
  * report). The session's defaultValues carry spyAttackSecondsPerField.</li>
+ * <li>The world also holds a free castle ({@link #FREE_HABITAT_ID}, no owner) on the map tiles (MapAction/map, the
+ * political map's .jtile) and in
+ * the session; {@code HabitatAction/nearestFreeHabitats [habitatID]} answers the free habitats (Data.Habitat).</li>
+ * <li>{@code HabitatAction/habitatArrayInformation [habitatIDArray]}: the bookmarked habitats' public data and
+ * their owners (Data.Habitat, Data.Player).</li>
+ * <li>The session carries the alliance's castle reservations ({@link StandInTroops}).</li>
+ * <li>{@code HabitatAction/transits [habitatID]}, {@code allVisibleTransits}: the session, with the transits.</li>
+ * <li>{@code TransitAction/cancelTransit [transitID]}: an own transit under way turns round at once and comes
+ * home after the time it has travelled (defaultValues.featureCancelAttack is on).</li>
+ * <li>{@code TransitAction/finishTransits [transitIDs, paymentAmount]}: returning transits arrive at once, for
+ * gold (defaultValues.speedUpReturningUnitsUnit: 1 gold per {@link #SPEED_UP_UNITS} units and minute left).</li>
+ * <li>{@code TransitAction/recallDefendingUnitsOfTypesToHabitat [destinationHabitatID, unitIDArray]}: the units of
+ * these types that defend the neighbour return home (transit type 1).</li>
  * </ul>
  */
 public final class StandInMap {
@@ -43,12 +57,18 @@ public final class StandInMap {
     public static final int NEIGHBOUR_HABITAT_ID = 20;
     static final int NEIGHBOUR_X = StandInWorld.HABITAT_X + 3;
     static final int NEIGHBOUR_Y = StandInWorld.HABITAT_Y + 2;
+    /** A free castle (no owner) near the player's habitat. */
+    public static final int FREE_HABITAT_ID = 21;
+    static final int FREE_X = StandInWorld.HABITAT_X - 2;
+    static final int FREE_Y = StandInWorld.HABITAT_Y + 1;
     /** The fields a map tile spans each way (ServerHabitatTile's 8 x 8 grid). */
     static final int TILE = 8;
     /** The seconds per field of the world's units (StandInWorld's unit model). */
     static final int SECONDS_PER_FIELD = 600;
     /** The spies' seconds per field (defaultValues.spyAttackSecondsPerField). */
     static final int SPY_SECONDS_PER_FIELD = 300;
+    /** defaultValues.speedUpReturningUnitsUnit: returning units cost 1 gold per this many units and minute left. */
+    static final int SPEED_UP_UNITS = 10;
     /** The silver that conquering a castle takes. */
     static final int CONQUER_SILVER = 100;
 
@@ -77,10 +97,15 @@ public final class StandInMap {
 
     private final StandInWorld world;
     private final Map<String, Transit> transits = new LinkedHashMap<>();
+    /** The player's units that defend the neighbour's habitat (from an earlier support: 5 spearmen). */
+    private final Map<Integer, Integer> stationed = new TreeMap<>(Map.of(11, 5));
     private int nextTransitId = 1;
+    /** The alliance's castle reservations, in every session answer. */
+    private final StandInTroops reservations;
 
     StandInMap(StandInWorld world) {
         this.world = world;
+        this.reservations = new StandInTroops(world);
     }
 
     /** The world's session with the map part: the neighbour, the transits, and {@code map} if given. */
@@ -112,8 +137,25 @@ public final class StandInMap {
             NSDictionary own = (NSDictionary) habitats[0];
             own.put("habitatTransitArray", strings(ids));
             own.put("transitCount", ids.size());
+            own.put("relationship", 5); // the player's own habitat (PublicHabitat.isOwnHabitat)
+            List<NSObject> habitatUnits = new ArrayList<>(List.of(((NSArray) data.get("HabitatUnit")).getArray()));
+            List<String> remote = new ArrayList<>();
+            stationed.forEach((unit, amount) -> {
+                NSDictionary d = new NSDictionary();
+                d.put("id", NEIGHBOUR_HABITAT_ID + "-" + StandInWorld.HABITAT_ID + "-" + unit);
+                d.put("habitat", NEIGHBOUR_HABITAT_ID);
+                d.put("sourceHabitat", StandInWorld.HABITAT_ID);
+                d.put("unitId", unit);
+                d.put("amount", amount);
+                d.put("battleType", 1); // defending
+                habitatUnits.add(d);
+                remote.add(NEIGHBOUR_HABITAT_ID + "-" + StandInWorld.HABITAT_ID + "-" + unit);
+            });
+            data.put("HabitatUnit", new NSArray(habitatUnits.toArray(new NSObject[0])));
+            own.put("remoteHabitatUnitArray", strings(remote));
             List<NSObject> all = new ArrayList<>(List.of(habitats));
             all.add(neighbourHabitat(ids));
+            all.add(freeHabitat());
             data.put("Habitat", new NSArray(all.toArray(new NSObject[0])));
             List<NSObject> players = new ArrayList<>(List.of(((NSArray) data.get("Player")).getArray()));
             // The silver (6) that taking a castle (public habitat type 0) needs, which the attack screen shows.
@@ -133,24 +175,38 @@ public final class StandInMap {
                 }
             }
         }
+        reservations.addTo((NSDictionary) root.get("Data"));
         ((NSDictionary) root.get("defaultValues")).put("spyAttackSecondsPerField", SPY_SECONDS_PER_FIELD);
+        ((NSDictionary) root.get("defaultValues")).put("featureCancelAttack", true); // own transits can turn round
+        ((NSDictionary) root.get("defaultValues")).put("speedUpReturningUnitsUnit", (double) SPEED_UP_UNITS);
         if (map != null) {
             root.put("map", map);
         }
         return root;
     }
 
+    /** The alliance's castle reservations (StandInTroops). */
+    StandInTroops reservations() {
+        return reservations;
+    }
+
     /** The political map tile {@code <x>_<y>.jtile}: the world's tile with the neighbour's habitat on it. */
     String tile(int x, int y) {
         String tile = world.tile(x, y);
-        if (Math.floorDiv(NEIGHBOUR_X, StandInWorld.TILE_FIELDS) != x || Math.floorDiv(NEIGHBOUR_Y, StandInWorld.TILE_FIELDS) != y) {
+        tile = addToTile(tile, x, y, NEIGHBOUR_HABITAT_ID, NEIGHBOUR_X, NEIGHBOUR_Y, 30, NEIGHBOUR_PLAYER_ID);
+        return addToTile(tile, x, y, FREE_HABITAT_ID, FREE_X, FREE_Y, 20, -1);
+    }
+
+    /** The tile with the habitat added to its habitatArray if the habitat lies on it. */
+    private static String addToTile(String tile, int x, int y, int id, int mapX, int mapY, int points, int player) {
+        if (Math.floorDiv(mapX, StandInWorld.TILE_FIELDS) != x || Math.floorDiv(mapY, StandInWorld.TILE_FIELDS) != y) {
             return tile;
         }
         String start = "\"habitatArray\":[";
         int at = tile.indexOf(start) + start.length();
-        String neighbour = "{\"id\":" + NEIGHBOUR_HABITAT_ID + ",\"mapx\":" + NEIGHBOUR_X + ",\"mapy\":" + NEIGHBOUR_Y
-                + ",\"points\":30,\"habitattype\":0,\"playerid\":\"" + NEIGHBOUR_PLAYER_ID + "\",\"allianceid\":\"-1\"}";
-        return tile.substring(0, at) + neighbour + (tile.charAt(at) == ']' ? "" : ",") + tile.substring(at);
+        String habitat = "{\"id\":" + id + ",\"mapx\":" + mapX + ",\"mapy\":" + mapY
+                + ",\"points\":" + points + ",\"habitattype\":0,\"playerid\":\"" + player + "\",\"allianceid\":\"-1\"}";
+        return tile.substring(0, at) + habitat + (tile.charAt(at) == ']' ? "" : ",") + tile.substring(at);
     }
 
     /** MapAction/map: the tiles that cover the rectangle. */
@@ -166,7 +222,7 @@ public final class StandInMap {
         // A larger area than 64 x 64 tiles gets only the tiles with habitats on them.
         List<int[]> cover = new ArrayList<>();
         if (right - left >= 64 || bottom - top >= 64) {
-            for (int[] field : new int[][] {{StandInWorld.HABITAT_X, StandInWorld.HABITAT_Y}, {NEIGHBOUR_X, NEIGHBOUR_Y}}) {
+            for (int[] field : new int[][] {{StandInWorld.HABITAT_X, StandInWorld.HABITAT_Y}, {NEIGHBOUR_X, NEIGHBOUR_Y}, {FREE_X, FREE_Y}}) {
                 int[] xy = {Math.floorDiv(field[0], TILE), Math.floorDiv(field[1], TILE)};
                 if (xy[0] >= left && xy[0] <= right && xy[1] >= top && xy[1] <= bottom
                         && cover.stream().noneMatch(c -> c[0] == xy[0] && c[1] == xy[1])) {
@@ -185,6 +241,7 @@ public final class StandInMap {
             List<Integer> ids = new ArrayList<>();
             addIfOn(ids, StandInWorld.HABITAT_ID, StandInWorld.HABITAT_X, StandInWorld.HABITAT_Y, xy[0], xy[1]);
             addIfOn(ids, NEIGHBOUR_HABITAT_ID, NEIGHBOUR_X, NEIGHBOUR_Y, xy[0], xy[1]);
+            addIfOn(ids, FREE_HABITAT_ID, FREE_X, FREE_Y, xy[0], xy[1]);
             NSDictionary origin = new NSDictionary();
             origin.put("x", xy[0] * TILE);
             origin.put("y", xy[1] * TILE);
@@ -284,7 +341,85 @@ public final class StandInMap {
         return session(null);
     }
 
-    /** Turns arrived transits round and brings arrived returns home. */
+    /**
+     * TransitAction/cancelTransit [transitID]: an own transit under way turns round where it is; it comes home
+     * after the time it has travelled.
+     */
+    NSDictionary cancelTransit(String transitId) {
+        synchronized (world) {
+            long now = System.currentTimeMillis();
+            settle(now);
+            Transit t = transits.get(transitId);
+            if (t == null || t.type % 2 != 0 || t.source != StandInWorld.HABITAT_ID) {
+                throw new StandInWorld.ActionRefused("This transit cannot be cancelled.");
+            }
+            transits.put(t.id, new Transit(t.id, t.type + 1, t.destination, t.source, t.units, t.resources, now, now + (now - t.departure)));
+        }
+        return session(null);
+    }
+
+    /**
+     * TransitAction/recallDefendingUnitsOfTypesToHabitat [destinationHabitatID, unitIDArray "(11,12)"]: the player's
+     * units of these types that defend the neighbour go home (a returning support).
+     */
+    NSDictionary recallDefendingUnits(Map<String, String> params) {
+        if (number(params.get("destinationHabitatID"), "destinationHabitatID") != StandInWorld.HABITAT_ID) {
+            throw new StandInWorld.ActionRefused("This castle does not exist.");
+        }
+        synchronized (world) {
+            long now = System.currentTimeMillis();
+            settle(now);
+            Map<Integer, Integer> units = new TreeMap<>();
+            String list = params.getOrDefault("unitIDArray", "").replace("(", "").replace(")", "");
+            for (String unit : list.split(",")) {
+                if (!unit.trim().isEmpty() && stationed.containsKey(number(unit, "unitIDArray"))) {
+                    units.put(number(unit, "unitIDArray"), stationed.remove(number(unit, "unitIDArray")));
+                }
+            }
+            if (units.isEmpty()) {
+                throw new StandInWorld.ActionRefused("There are no such units to recall.");
+            }
+            long duration = 1000L * SECONDS_PER_FIELD * distance(StandInWorld.HABITAT_X, StandInWorld.HABITAT_Y, NEIGHBOUR_X, NEIGHBOUR_Y);
+            String id = "T" + nextTransitId++;
+            transits.put(id, new Transit(id, 1, NEIGHBOUR_HABITAT_ID, StandInWorld.HABITAT_ID, units, new TreeMap<>(), now, now + duration));
+        }
+        return session(null);
+    }
+
+    /**
+     * TransitAction/finishTransits [transitIDs "(T1,T2)", paymentAmount]: the returning units of these transits are
+     * home at once, for gold: ceil(units / SPEED_UP_UNITS * minutes left) each; the payment must cover it.
+     */
+    NSDictionary finishTransits(Map<String, String> params) {
+        synchronized (world) {
+            long now = System.currentTimeMillis();
+            settle(now);
+            List<Transit> finished = new ArrayList<>();
+            int cost = 0;
+            String list = params.getOrDefault("transitIDs", "").replace("(", "").replace(")", "");
+            for (String id : list.split(",")) {
+                Transit t = transits.get(id.trim());
+                if (t == null || t.type % 2 == 0 || t.destination != StandInWorld.HABITAT_ID) {
+                    throw new StandInWorld.ActionRefused("Only returning units can be sped up.");
+                }
+                int units = t.units.values().stream().mapToInt(Integer::intValue).sum();
+                cost += Math.max(1, (int) Math.ceil(units / (double) SPEED_UP_UNITS * ((t.arrival - now) / 60000.0)));
+                finished.add(t);
+            }
+            String payment = params.get("paymentAmount");
+            if (payment != null && number(payment, "paymentAmount") < cost) {
+                throw new StandInWorld.ActionRefused("The payment does not cover the speed-up.");
+            }
+            world.spendGold(cost);
+            for (Transit t : finished) {
+                transits.put(t.id, new Transit(t.id, t.type, t.source, t.destination, t.units, t.resources, t.departure, now));
+            }
+            settle(now);
+        }
+        return session(null);
+    }
+
+    /** Turns arrived transits round, stations arrived supports and brings arrived returns home. */
     private void settle(long now) {
         List<Transit> turned = new ArrayList<>();
         for (Iterator<Transit> it = transits.values().iterator(); it.hasNext(); ) {
@@ -293,7 +428,9 @@ public final class StandInMap {
                 continue;
             }
             it.remove();
-            if (t.type % 2 == 0) {
+            if (t.type == 0) {
+                t.units.forEach((unit, amount) -> stationed.merge(unit, amount, Integer::sum)); // the support stays
+            } else if (t.type % 2 == 0) {
                 long duration = t.arrival - t.departure;
                 turned.add(new Transit(t.id, t.type + 1, t.destination, t.source, t.units, t.resources,
                         t.arrival, t.arrival + duration));
@@ -343,6 +480,81 @@ public final class StandInMap {
         habitat.put("publicHabitatType", 0);
         habitat.put("habitatTransitArray", strings(incoming));
         return habitat;
+    }
+
+    private static NSDictionary freeHabitat() {
+        NSDictionary habitat = new NSDictionary();
+        habitat.put("id", FREE_HABITAT_ID);
+        habitat.put("name", "Free Castle");
+        habitat.put("mapX", FREE_X);
+        habitat.put("mapY", FREE_Y);
+        habitat.put("points", 20);
+        habitat.put("player", -1);
+        habitat.put("allianceId", -1);
+        habitat.put("habitatType", 0);
+        habitat.put("publicHabitatType", 0);
+        return habitat;
+    }
+
+    /** HabitatAction/nearestFreeHabitats [habitatID]: the habitats without an owner (Data.Habitat), the nearest first. */
+    NSDictionary nearestFreeHabitats(String habitatId) {
+        if (number(habitatId, "habitatID") != StandInWorld.HABITAT_ID) {
+            throw new StandInWorld.ActionRefused("This castle does not exist.");
+        }
+        NSDictionary data = new NSDictionary();
+        data.put("Habitat", new NSArray(freeHabitat())); // the world's one free habitat
+        NSDictionary root = new NSDictionary();
+        root.put("Data", data);
+        return root;
+    }
+
+    /**
+     * HabitatAction/habitatArrayInformation [habitatIDArray "(20,21)"]: the public data of these habitats
+     * (Data.Habitat) and of their owners (Data.Player); unknown ids are left out.
+     */
+    NSDictionary habitatArrayInformation(String habitatIds) {
+        List<Integer> ids = new ArrayList<>();
+        String list = habitatIds == null ? "" : habitatIds.replace("(", "").replace(")", "");
+        for (String id : list.split(",")) {
+            if (!id.trim().isEmpty()) {
+                ids.add(number(id, "habitatIDArray"));
+            }
+        }
+        NSDictionary session = (NSDictionary) session(null).get("Data");
+        List<NSObject> habitats = new ArrayList<>();
+        List<Integer> owners = new ArrayList<>();
+        for (NSObject o : ((NSArray) session.get("Habitat")).getArray()) {
+            NSDictionary habitat = (NSDictionary) o;
+            if (ids.contains(((NSNumber) habitat.get("id")).intValue())) {
+                NSDictionary shown = new NSDictionary();
+                for (String key : new String[] {"id", "name", "mapX", "mapY", "points", "player", "allianceId", "publicHabitatType", "relationship"}) {
+                    if (habitat.containsKey(key)) {
+                        shown.put(key, habitat.get(key));
+                    }
+                }
+                habitats.add(shown);
+                owners.add(((NSNumber) habitat.get("player")).intValue());
+            }
+        }
+        List<NSObject> players = new ArrayList<>();
+        for (NSObject o : ((NSArray) session.get("Player")).getArray()) {
+            NSDictionary player = (NSDictionary) o;
+            if (owners.contains(((NSNumber) player.get("id")).intValue())) {
+                NSDictionary shown = new NSDictionary();
+                for (String key : new String[] {"id", "nick", "points", "alliance"}) {
+                    if (player.containsKey(key)) {
+                        shown.put(key, player.get(key));
+                    }
+                }
+                players.add(shown);
+            }
+        }
+        NSDictionary data = new NSDictionary();
+        data.put("Habitat", new NSArray(habitats.toArray(new NSObject[0])));
+        data.put("Player", new NSArray(players.toArray(new NSObject[0])));
+        NSDictionary root = new NSDictionary();
+        root.put("Data", data);
+        return root;
     }
 
     private static NSDictionary neighbourPlayer() {

@@ -299,6 +299,29 @@ public final class StandInServer {
                     return restockPrice;
                 }
                 break;
+            // Troops: the transits of StandInMap, StandInTroops
+            case "HabitatAction/transits":
+            case "HabitatAction/allVisibleTransits":
+                break;
+            case "TransitAction/cancelTransit":
+                return map.cancelTransit(params.get("transitID"));
+            case "TransitAction/finishTransits":
+                return map.finishTransits(params);
+            case "TransitAction/recallDefendingUnitsOfTypesToHabitat":
+                return map.recallDefendingUnits(params);
+            case "HabitatAction/nearestFreeHabitats":
+                return map.nearestFreeHabitats(habitat);
+            case "HabitatAction/habitatArrayInformation":
+                return map.habitatArrayInformation(params.get("habitatIDArray"));
+            case "HabitatReservationAction/makeInquiry":
+                map.reservations().makeInquiry(params);
+                break;
+            case "HabitatReservationAction/changeStatusOfEntry":
+                map.reservations().changeStatusOfEntry(params);
+                break;
+            case "AllianceAction/applyHabitatReservationSettings":
+                map.reservations().applySettings(params);
+                break;
             // The player's game options (StandInOptions)
             case "ProfileAction/updateGemstoneSettings":
                 return StandInOptions.updateGemstoneSettings(params.get("settingsDictionary"), world);

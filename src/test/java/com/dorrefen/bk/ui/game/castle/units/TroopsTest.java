@@ -1,0 +1,142 @@
+package com.dorrefen.bk.ui.game.castle.units;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import android.util.SparseIntArray;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.section.Section;
+import app.ui.base.ResultSink;
+
+import com.dorrefen.bk.ui.game.castle.units.transit.TroopOverviewSection;
+import com.dorrefen.bk.ui.game.castle.map.castle.info.MovementTransitSection;
+import com.dorrefen.bk.R;
+import app.support.MenuIds;
+
+import com.dorrefen.bk.ui.ModalActivity;
+import com.dorrefen.bk.ui.start.tutorial.ViewTag;
+import com.dorrefen.bk.model.habitat.Transit;
+import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.lkclient.GameFixture;
+
+import sendsupport.SendSupportFragment;
+import tutorial.TutorialTag;
+import server.StandInMap;
+import server.StandInWorld;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The units screens against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class TroopsTest {
+
+    private GameFixture f;
+
+    @Before
+    public void login() throws Exception {
+        f = new GameFixture().login();
+    }
+
+    @After
+    public void stop() {
+        f.stop();
+    }
+
+    @Test
+    public void theCastlesUnitsButtonShowsTheHomeUnitsAndTheTransit() throws Exception {
+        sendSupport();
+        // The castle's units button (HabitatFragment's battle button) puts the units screen on the castle tab's stack.
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        GameFixture.waitFor(() -> game.findViewById(R.id.button_battle) != null);
+        game.findViewById(R.id.button_battle).performClick();
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof UnitsFragment);
+        UnitsFragment screen = (UnitsFragment) game.getFragmentPager().getCurrentFragment();
+        GameFixture.waitFor(() -> find(screen, TroopOverviewSection.class) != null);
+        assertNotNull(find(screen, MovementTransitSection.class));
+    }
+
+    @Test
+    public void theMovementsListTheTransitAndItsDetailsCancelIt() throws Exception {
+        sendSupport();
+        // HabitatAction/transits
+        TroopMovementFragment movements = f.open(TroopMovementFragment.newInstanceWithoutFilter(StandInWorld.HABITAT_ID, true));
+        GameFixture.waitFor(() -> find(movements, MovementTransitSection.class) != null);
+        // A movement's tap opens its details, which offer to call it back (TransitAction/cancelTransit).
+        String id = f.game.session.getHabitatList().getActiveTransitList().get(0).getId();
+        TroopMovementDetailsFragment details = f.open(TroopMovementDetailsFragment.newInstance6(id, StandInWorld.HABITAT_ID));
+        GameFixture.waitFor(() -> find(details, TroopMovementActionsSection.class) != null);
+        details.presenter.onTransitsChanged(); // the recall confirmation's positive button
+        GameFixture.waitFor(() -> f.game.session.getDatabase().getTransit(id).getType() == Transit.Type.RETURN_DEFENSE);
+    }
+
+    @Test
+    public void recallingTheUnitsThatDefendTheNeighbourSendsThemHome() throws Exception {
+        // The units screen's row of units defending elsewhere opens the recall screen for them.
+        UnitsRecallFragment screen = f.open(UnitsRecallFragment.newInstance7(TroopType.OUTBOUND_DEFENDING_TROOPS, StandInWorld.HABITAT_ID, true));
+        GameFixture.waitFor(() -> find(screen, RecallExternalDefendingSection.class) != null);
+        // Its recall button opens the recall by type (modal); all types are chosen and the recall confirmed.
+        screen.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()).performClick();
+        confirmRecall(shadowOf(f.activity).getNextStartedActivity());
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getRemoteUnitGroups().isEmpty());
+        assertEquals(Transit.Type.RETURN_DEFENSE, f.game.session.getHabitatList().getActiveTransitList().get(0).getType());
+    }
+
+    @Test
+    public void theMovementsBringReturningUnitsHomeForGold() throws Exception {
+        confirmRecall(ModalActivity.IntentBuilder.from(RuntimeEnvironment.getApplication()).withArguments(
+                RecallUnitsByTypeFragment.createArguments(TroopType.OUTBOUND_DEFENDING_TROOPS, StandInWorld.HABITAT_ID, true))
+                .build(RecallUnitsByTypeFragment.class));
+        TroopMovementFragment movements = f.open(TroopMovementFragment.newInstanceWithoutFilter(StandInWorld.HABITAT_ID, true));
+        GameFixture.waitFor(() -> find(movements, MovementTransitSection.class) != null);
+        // The screen's button speeds all returning units up (TransitAction/finishTransits) after the gold prompt.
+        movements.presenter.onRefresh();
+        ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getActiveTransitList().isEmpty());
+        assertEquals(25, (int) f.server.getWorld().units().get(11));
+        assertTrue(f.game.session.getPlayer().getGold() < 500); // the speed-up's price
+    }
+
+    /** The recall by type screen (modal) recalls all chosen types after its confirmation. */
+    private void confirmRecall(Intent modal) throws InterruptedException {
+        ModalActivity host = Robolectric.buildActivity(ModalActivity.class, modal).setup().get();
+        RecallUnitsByTypeFragment recall = (RecallUnitsByTypeFragment) host.getSupportFragmentManager().findFragmentByTag("modal_fragment");
+        GameFixture.waitFor(() -> recall.presenter != null);
+        recall.presenter.selectAll();
+        recall.presenter.refreshUnits(); // the confirmation's positive button
+    }
+
+    /** Five spearmen leave for the neighbour as the habitat info's support screen sends them (as MapTest does). */
+    private void sendSupport() throws InterruptedException {
+        SendSupportFragment support = f.open(SendSupportFragment.newInstance(0, StandInMap.NEIGHBOUR_HABITAT_ID, null));
+        SparseIntArray units = new SparseIntArray();
+        units.put(11, 5);
+        support.presenter.setSelectedUnits(units);
+        support.presenter.refresh();
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getActiveTransitList().size() == 1);
+    }
+
+    static Section find(app.ui.base.FragmentUtils<?, ?> screen, Class<?> type) {
+        RecyclerView list = GameFixture.findList(screen.getView());
+        if (list != null && list.getAdapter() != null) {
+            for (Section section : ((ResultSink) list.getAdapter()).getSections()) {
+                if (type.isInstance(section)) {
+                    return section;
+                }
+            }
+        }
+        return null;
+    }
+}
