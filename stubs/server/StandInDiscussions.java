@@ -55,6 +55,14 @@ public final class StandInDiscussions {
     }
 
     private final Map<String, Discussion> discussions = new LinkedHashMap<>();
+
+    /** The text limits of discussions and forum threads in the session's defaultValues (DefaultValues). */
+    static void addLimits(NSDictionary defaults) {
+        defaults.put("Discussion.title.length", 50);
+        defaults.put("DiscussionEntry.content.length", 5000);
+        defaults.put("ForumThread.topic.length", 50);
+        defaults.put("ForumMessage.content.length", 5000);
+    }
     private int nextId = 1;
 
     /**

@@ -200,7 +200,7 @@ public class BkEditText extends AppCompatEditText {
         // in performLongClick.
         if ((getInputType() & InputType.TYPE_TEXT_FLAG_MULTI_LINE) > 0) {
             // Only one leading space is removed. setTextValue bypasses this stripping.
-            if (text.length() > 0 && text.charAt(0) == ' ') {
+            if (text != null && text.length() > 0 && text.charAt(0) == ' ') {
                 text = text.subSequence(1, text.length());
             }
         }
