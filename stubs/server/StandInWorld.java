@@ -828,6 +828,7 @@ public final class StandInWorld {
         NSDictionary defaults = new NSDictionary();
         defaults.put("featureFortress", false);
         defaults.put("featureCity", false);
+        StandInDiscussions.addLimits(defaults);
         root.put("defaultValues", defaults);
         root.put("Resource", new NSArray(resourceModel.toArray(new NSObject[0])));
         root.put("Building", new NSArray(buildingModel.toArray(new NSObject[0])));
