@@ -122,4 +122,16 @@ public final class GameFixture {
         }
         return null;
     }
+
+    /** Every view of the type in the view tree, in layout order. */
+    public static <T extends View> List<T> findAll(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found.addAll(findAll(((ViewGroup) view).getChildAt(i), type));
+        }
+        return found;
+    }
 }
