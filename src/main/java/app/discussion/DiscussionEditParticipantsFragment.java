@@ -83,7 +83,7 @@ public class DiscussionEditParticipantsFragment extends BaseMvpFragment<PlayersV
             final boolean hasSelectedAllItems = players.size() == selectedIds.size();
             final SelectAllSection spinnerSection = new SelectAllSection(new LimitModel(StringIds.selectAll, StringIds.deselectAll, DrawableIds.selectAllIcon), hasSelectedAllItems, result -> onSelectAllToggled((Boolean) result));
             final DiscussionParticipantsSection section = DiscussionParticipantsSection.create(participantCount, this, sorting, players, null, true,
-                (result, participant) -> onParticipantToggled((Boolean) result, (Player) participant), selectedIds, unselectableIds);
+                (result, participant) -> onParticipantToggled((Boolean) result, (Player) participant), unselectableIds, selectedIds);
             contentHelper.setSections(spinnerSection, section);
         }
     }

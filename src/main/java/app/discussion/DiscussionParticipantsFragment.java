@@ -77,7 +77,7 @@ public class DiscussionParticipantsFragment extends BaseMvpFragment<DiscussionPa
 	}
 
 	@Override
-	protected int getLayoutResId() {
+	protected int getTitleResId() {
 		return StringIds.participants;
 	}
 

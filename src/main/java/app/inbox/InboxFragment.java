@@ -68,6 +68,12 @@ public class InboxFragment extends BaseMvpFragment<InboxContract, AllianceScreen
         return "InboxFragment";
     }
 
+    /** The messages tab's root: the screens it opens go on that tab's stack. */
+    @Override
+    public int getTabType() {
+        return 2;
+    }
+
     private void addSection(int titleResId, List entries, int count, ResultCallback onOpen) {
         sections.add(new InboxSection(titleResId, entries, count, onOpen));
     }

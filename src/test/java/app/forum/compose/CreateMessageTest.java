@@ -18,7 +18,6 @@ import com.dorrefen.bk.ui.game.castle.map.player.PlayerProfileFragment;
 import com.dorrefen.lkclient.GameFixture;
 import com.dorrefen.lkclient.PlayerJobsTest;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import server.StandInWorld;
@@ -75,17 +74,6 @@ public class CreateMessageTest {
     private static List<EditText> fields(RecyclerView list) {
         list.measure(0, 0);
         list.layout(0, 0, 480, 100_000);
-        return find(list, EditText.class);
-    }
-
-    private static <T extends View> List<T> find(View view, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            found.addAll(find(((ViewGroup) view).getChildAt(i), type));
-        }
-        return found;
+        return GameFixture.findAll(list, EditText.class);
     }
 }
