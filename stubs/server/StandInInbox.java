@@ -5,14 +5,18 @@ import com.dd.plist.NSDate;
 import com.dd.plist.NSDictionary;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The stand-in server's part for the inbox (not the game's server): the player's system messages
- * and the count of battle reports per report group, answered with the discussions' titles (from
+ * and the battle reports per report group (their ids from 1000 on, and which are published), answered
+ * with the discussions' titles (from
  * StandInDiscussions) as the inbox overview ({@code ProfileAction/inboxOverview}: {@code Data},
  * {@code inboxCounts} and the unread counts). A new world holds one welcome message and no reports.
  */
@@ -35,8 +39,10 @@ public final class StandInInbox {
     }
 
     private final List<SystemMessage> systemMessages = new ArrayList<>();
-    /** Battle report count per report group id. */
-    private final Map<String, Integer> reportGroups = new LinkedHashMap<>();
+    /** The battle reports' ids per report group key. */
+    private final Map<String, List<Integer>> reportGroups = new LinkedHashMap<>();
+    private final Set<Integer> published = new HashSet<>();
+    private int nextReportId = 1000;
 
     public StandInInbox() {
         addSystemMessage("Welcome", "Welcome to the stand-in world.");
@@ -47,12 +53,38 @@ public final class StandInInbox {
     }
 
     public synchronized void addReport(String group) {
-        reportGroups.merge(group, 1, Integer::sum);
+        reportGroups.computeIfAbsent(group, g -> new ArrayList<>()).add(nextReportId++);
     }
 
     /** The count of battle reports in the report group (its key). */
     public synchronized int reportCount(String group) {
-        return reportGroups.getOrDefault(group, 0);
+        return reportIds(group).size();
+    }
+
+    /** The ids of the report group's reports, oldest first. */
+    public synchronized List<Integer> reportIds(String group) {
+        return new ArrayList<>(reportGroups.getOrDefault(group, List.of()));
+    }
+
+    /** ReportAction/deleteHabitatReport(Array): the player's reports with these ids are gone. */
+    public synchronized void deleteReports(Collection<Integer> ids) {
+        for (List<Integer> reports : reportGroups.values()) {
+            reports.removeAll(ids);
+        }
+        published.removeAll(ids);
+    }
+
+    /** ReportAction/setReportPublished: whether others may see the report. */
+    public synchronized void setPublished(int id, boolean isPublished) {
+        if (isPublished) {
+            published.add(id);
+        } else {
+            published.remove(id);
+        }
+    }
+
+    public synchronized boolean isPublished(int id) {
+        return published.contains(id);
     }
 
     /**
@@ -90,9 +122,11 @@ public final class StandInInbox {
         counts.put("Discussion", discussions.count());
         NSDictionary reports = new NSDictionary();
         int reportCount = 0;
-        for (Map.Entry<String, Integer> group : reportGroups.entrySet()) {
-            reports.put(group.getKey(), group.getValue());
-            reportCount += group.getValue();
+        for (Map.Entry<String, List<Integer>> group : reportGroups.entrySet()) {
+            if (!group.getValue().isEmpty()) {
+                reports.put(group.getKey(), group.getValue().size());
+                reportCount += group.getValue().size();
+            }
         }
         counts.put("Report", reports);
         root.put("inboxCounts", counts);

@@ -16,7 +16,10 @@ import java.util.regex.Pattern;
  * {@code (battleTypeMask,typeMask)} pair of {@code reportCategoriesMap}, as many reports as the
  * inbox counts for that group (StandInInbox.addReport), each about the player's habitat, as
  * {@code Data} with {@code Report} and {@code Habitat} (BkServerReportsByGroups);
- * {@code ReportAction/reportInformation} answers the one report with the asked {@code id} the same way.
+ * {@code ReportAction/reportInformation} answers the one report with the asked {@code id} the same way,
+ * {@code ReportAction/habitatReportArray} all of them. {@code ReportAction/deleteHabitatReport [id]} and
+ * {@code deleteHabitatReportArray [idArray]} delete reports, {@code setReportPublished [id, published]}
+ * publishes one (StandInInbox keeps them).
  */
 final class StandInReports {
 
@@ -55,21 +58,52 @@ final class StandInReports {
         return answer(inbox, world, groups, id == null ? -2 : Integer.parseInt(id));
     }
 
+    /** ReportAction/habitatReportArray: every report of the player. */
+    static NSDictionary allReports(StandInInbox inbox, StandInWorld world) {
+        return reportInformation("-1", inbox, world);
+    }
+
+    /** ReportAction/deleteHabitatReport [id] and deleteHabitatReportArray [idArray, "(1,2)"]. */
+    static void delete(String ids, StandInInbox inbox) {
+        List<Integer> deleted = new ArrayList<>();
+        Matcher id = Pattern.compile("-?\\d+").matcher(ids == null ? "" : ids);
+        while (id.find()) {
+            deleted.add(Integer.parseInt(id.group()));
+        }
+        inbox.deleteReports(deleted);
+    }
+
+    /** ReportAction/setReportPublished [id, published]. */
+    static void setPublished(String id, String isPublished, StandInInbox inbox) {
+        if (id == null || groupOf(Integer.parseInt(id), inbox).isEmpty()) {
+            throw new StandInWorld.ActionRefused("This report does not exist.");
+        }
+        inbox.setPublished(Integer.parseInt(id), "true".equalsIgnoreCase(isPublished) || "1".equals(isPublished));
+    }
+
+    private static String groupOf(int id, StandInInbox inbox) {
+        for (Object[] group : GROUPS) {
+            if (inbox.reportIds((String) group[0]).contains(id)) {
+                return (String) group[0];
+            }
+        }
+        return "";
+    }
+
     /** The reports of the groups (indexes into GROUPS), only the one with reportId unless it is -1. */
     private static NSDictionary answer(StandInInbox inbox, StandInWorld world, List<Integer> groups, int reportId) {
         NSDictionary sessionData = (NSDictionary) world.session().get("Data");
         NSDictionary habitat = (NSDictionary) ((NSArray) sessionData.get("Habitat")).objectAtIndex(0);
         List<NSDictionary> reports = new ArrayList<>();
         for (int g : groups) {
-            for (int i = 0; i < inbox.reportCount((String) GROUPS[g][0]); i++) {
-                int id = 1000 * (g + 1) + i;
+            for (int id : inbox.reportIds((String) GROUPS[g][0])) {
                 if (reportId == -1 || reportId == id) {
                     NSDictionary report = new NSDictionary();
                     report.put("id", id);
                     report.put("type", GROUPS[g][3]);
                     report.put("habitat", habitat.get("id"));
                     report.put("date", new NSDate(new Date()));
-                    report.put("published", false);
+                    report.put("published", inbox.isPublished(id));
                     report.put("content", new NSDictionary());
                     reports.add(report);
                 }

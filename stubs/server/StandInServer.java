@@ -266,6 +266,15 @@ public final class StandInServer {
                 return StandInReports.reportsForCategories(params.get("reportCategoriesMap"), inbox, world);
             case "ReportAction/reportInformation":
                 return StandInReports.reportInformation(params.get("id"), inbox, world);
+            case "ReportAction/habitatReportArray":
+                return StandInReports.allReports(inbox, world);
+            case "ReportAction/deleteHabitatReport":
+            case "ReportAction/deleteHabitatReportArray":
+                StandInReports.delete(params.get(action.endsWith("Array") ? "idArray" : "id"), inbox);
+                break;
+            case "ReportAction/setReportPublished":
+                StandInReports.setPublished(params.get("id"), params.get("published"), inbox);
+                break;
             // The inbox's discussions (StandInDiscussions)
             case "MessageAction/messageTitleArray":
             case "MessageAction/releaseFromMessageArray":

@@ -119,13 +119,14 @@ public class ReportListFragment
 	}
 
 	/**
-	 * After a reload every report is selected, so a delete-selected that follows covers the whole
+	 * After a reload during a selection every report is selected, so a delete-selected that follows covers the whole
 	 * reloaded list.
 	 */
 	@Override
 	public void refreshReports(List<List<Report>> data, Set<Report> generalSelection, boolean reloadCalled) {
+		boolean selecting = isSelectionActive();
 		super.onItemsChanged(data, generalSelection);
-		if (reloadCalled) {
+		if (reloadCalled && selecting) {
 			presenter.selectAll();
 		}
 	}
@@ -283,7 +284,7 @@ public class ReportListFragment
 	}
 
 	@Override
-	public void showEmptyState() {
+	public void onCloseRequested() {
 		popBackStackIfAdded();
 	}
 
@@ -333,7 +334,7 @@ public class ReportListFragment
 					group,
 					deletedReports, prefs, reportsBefore, reportsAfter);
 		} else {
-			showEmptyState();
+			onCloseRequested();
 		}
 	}
 

@@ -128,7 +128,7 @@ class ReportListPresenter
 
 			// Runs after the refresh, so an empty result closes the list screen.
 			if (allReports.isEmpty()) {
-				view.showEmptyState();
+				view.onCloseRequested();
 			}
 		}
 	}

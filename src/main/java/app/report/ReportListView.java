@@ -14,6 +14,6 @@ interface ReportListView
 		extends ItemListView<List<List<Report>>> {
 
 	public void refreshReports(List<List<Report>> data, Set<Report> generalSelection, boolean reloadCalled);
-	public void showEmptyState();
+	public void onCloseRequested();
 	public void confirmDelete();
 }

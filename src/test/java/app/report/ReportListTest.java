@@ -1,12 +1,22 @@
 package app.report;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import androidx.fragment.app.Fragment;
+
+import app.inbox.InboxFragment;
 import app.inbox.InboxTest;
+
+import com.dorrefen.bk.ui.main.GameActivity;
+import com.google.android.material.tabs.TabLayout;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.reports.ReportType;
@@ -21,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A report group's list (as the inbox opens it) shows that group's reports from the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +76,56 @@ public class ReportListTest {
         // Its report body (ReportFragment) shows the report loaded by the list: about the player's castle.
         GameFixture.waitFor(() -> GameFixture.findList(detail.getView()) != null
                 && shownTexts(detail.getView()).contains("Stand-in Castle"));
+    }
+
+    @Test
+    public void tappingAReportOpensItsDetail() throws Exception {
+        ReportListFragment list = showAttackReports();
+        row(list, "Stand-in Castle").performClick();
+        Intent opened = shadowOf(list.getActivity()).getNextStartedActivity();
+        while (opened != null && opened.getSerializableExtra("fragment-class") == null) {
+            opened = shadowOf(list.getActivity()).getNextStartedActivity(); // the host's permission request
+        }
+        assertEquals(ReportDetailFactory.class, opened.getSerializableExtra("fragment-class"));
+    }
+
+    @Test
+    public void aSelectedReportIsDeletedAtTheServer() throws Exception {
+        f.server.getInbox().addReport("attack");
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        game.<TabLayout>findViewById(R.id.tabs).getTabAt(1).select();
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof InboxFragment
+                && row(game.getFragmentPager().getCurrentFragment(), game.getString(R.string.report_group_attack)) != null);
+        row(game.getFragmentPager().getCurrentFragment(), game.getString(R.string.report_group_attack)).performClick();
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof ReportListFragment
+                && row(game.getFragmentPager().getCurrentFragment(), "Stand-in Castle") != null);
+
+        row(game.getFragmentPager().getCurrentFragment(), "Stand-in Castle").performLongClick(); // selects it
+        shadowOf(game).clickMenuItem(R.id.action_edit); // delete the selection
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        GameFixture.waitFor(() -> f.server.getInbox().reportCount("attack") == 0);
+    }
+
+    /** The attack group's list (one report) in a plain host, as the inbox's row opens it. */
+    private ReportListFragment showAttackReports() throws InterruptedException {
+        f.server.getInbox().addReport("attack");
+        InboxTest.Host host = Robolectric.buildActivity(InboxTest.Host.class).setup().get();
+        ReportListFragment list = ReportListFragment.newInstance(ReportType.Group.ATTACK);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+        GameFixture.waitFor(() -> row(list, "Stand-in Castle") != null);
+        return list;
+    }
+
+    /** The laid-out row of the list that shows the text, or null. */
+    private static View row(Fragment list, String text) {
+        RecyclerView rows = GameFixture.findList(list.getView());
+        shownTexts(list.getView());
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (GameFixture.findAll(rows.getChildAt(i), TextView.class).stream().anyMatch(t -> text.contentEquals(t.getText()))) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** The texts the fragment's laid-out list shows. */
