@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -104,6 +105,23 @@ public class ReportListTest {
         shadowOf(game).clickMenuItem(R.id.action_edit); // delete the selection
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
         GameFixture.waitFor(() -> f.server.getInbox().reportCount("attack") == 0);
+    }
+
+    @Test
+    public void theDetailsButtonPublishesTheReport() throws Exception {
+        showAttackReports();
+        ReportDetailFactory detail = ReportDetailFactory.newInstance12(1000, ReportType.CONQUEST_SUCCESSFUL_ATTACK, 0, 1, 0);
+        InboxTest.Host detailHost = Robolectric.buildActivity(InboxTest.Host.class).setup().get();
+        detailHost.getSupportFragmentManager().beginTransaction().add(android.R.id.content, detail).commitNow();
+        GameFixture.waitFor(() -> GameFixture.findList(detail.getView()) != null && buttons(detail).size() == 1);
+        buttons(detail).get(0).performClick(); // the castle's publish button
+        GameFixture.waitFor(() -> f.server.getInbox().isPublished(1000));
+        GameFixture.waitFor(() -> buttons(detail).size() == 2); // published: its report link and unpublish
+    }
+
+    private static List<Button> buttons(Fragment screen) {
+        shownTexts(screen.getView());
+        return GameFixture.findAll(GameFixture.findList(screen.getView()), Button.class);
     }
 
     /** The attack group's list (one report) in a plain host, as the inbox's row opens it. */
