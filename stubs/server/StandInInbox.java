@@ -16,7 +16,7 @@ import java.util.Set;
 /**
  * The stand-in server's part for the inbox (not the game's server): the player's system messages
  * and the battle reports per report group (their ids from 1000 on, and which are published), answered
- * with the discussions' titles (from
+ * with the alliance's news and the discussions' titles (from
  * StandInDiscussions) as the inbox overview ({@code ProfileAction/inboxOverview}: {@code Data},
  * {@code inboxCounts} and the unread counts). A new world holds one welcome message and no reports.
  */
@@ -43,6 +43,8 @@ public final class StandInInbox {
     private final Map<String, List<Integer>> reportGroups = new LinkedHashMap<>();
     private final Set<Integer> published = new HashSet<>();
     private int nextReportId = 1000;
+    /** The alliance's news (BkServerAllianceReport: id, type, alliance, sending player, date). */
+    private final List<NSDictionary> allianceNews = new ArrayList<>();
 
     public StandInInbox() {
         addSystemMessage("Welcome", "Welcome to the stand-in world.");
@@ -64,6 +66,17 @@ public final class StandInInbox {
     /** The ids of the report group's reports, oldest first. */
     public synchronized List<Integer> reportIds(String group) {
         return new ArrayList<>(reportGroups.getOrDefault(group, List.of()));
+    }
+
+    /** A news entry of the player's alliance (AllianceReportType id, e.g. 21: resources deposited by him). */
+    public synchronized void addAllianceNews(int type, int allianceId) {
+        NSDictionary news = new NSDictionary();
+        news.put("id", 5000 + allianceNews.size());
+        news.put("type", type);
+        news.put("alliance", allianceId);
+        news.put("sendingPlayer", StandInWorld.PLAYER_ID);
+        news.put("date", new NSDate(new Date()));
+        allianceNews.add(0, news);
     }
 
     /** ReportAction/deleteHabitatReport(Array): the player's reports with these ids are gone. */
@@ -115,11 +128,13 @@ public final class StandInInbox {
             }
         }
         data.put("SystemMessage", new NSArray(messages.toArray(new NSDictionary[0])));
+        data.put("AllianceReport", new NSArray(allianceNews.toArray(new NSDictionary[0])));
         root.put("Data", data);
 
         NSDictionary counts = new NSDictionary();
         counts.put("SystemMessage", systemMessages.size());
         counts.put("Discussion", discussions.count());
+        counts.put("AllianceReport", allianceNews.size());
         NSDictionary reports = new NSDictionary();
         int reportCount = 0;
         for (Map.Entry<String, List<Integer>> group : reportGroups.entrySet()) {

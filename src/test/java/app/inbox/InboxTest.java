@@ -15,7 +15,10 @@ import app.discussion.DiscussionListFragment;
 import app.report.ReportListFragment;
 
 import com.dorrefen.bk.R;
+import com.dorrefen.bk.model.alliance.details.AllianceDetailFragment;
 import com.dorrefen.bk.model.reports.ReportType;
+import com.dorrefen.bk.ui.main.GameActivity;
+import com.google.android.material.tabs.TabLayout;
 import com.dorrefen.lkclient.GameFixture;
 
 import org.junit.After;
@@ -67,6 +70,26 @@ public class InboxTest {
         opened = shadowOf(host).getNextStartedActivity();
         assertEquals(ReportListFragment.class, opened.getSerializableExtra("fragment-class"));
         assertEquals(ReportType.Group.ATTACK, opened.getBundleExtra("fragment-arguments").getSerializable("REPORT_GROUP"));
+    }
+
+    @Test
+    public void aNewsRowOfTheMessagesTabOpensTheAllianceReport() throws Exception {
+        f.server.getInbox().addAllianceNews(21, 1); // the player deposited resources in the treasury
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        game.<TabLayout>findViewById(R.id.tabs).getTabAt(1).select();
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof InboxFragment
+                && newsRow(game) != null);
+        newsRow(game).performClick();
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceDetailFragment);
+    }
+
+    /** The news section's first row (the one after its header), or null. */
+    private static View newsRow(GameActivity game) {
+        RecyclerView list = GameFixture.findList(game.getFragmentPager().getCurrentFragment().getView());
+        View header = rowWith(list, game.getString(R.string.alliance_news_feed));
+        int at = header == null ? -1 : list.indexOfChild(header);
+        View row = at < 0 ? null : list.getChildAt(at + 1);
+        return row != null && !shows(row, game.getString(R.string.no_messages)) ? row : null;
     }
 
     /** The first laid-out row of the list that shows the text. */
