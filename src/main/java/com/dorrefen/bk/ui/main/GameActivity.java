@@ -1133,8 +1133,11 @@ public class GameActivity extends BaseGameActivity
     }
 
     public void selectTab(int position) {
-        // The tab strip is the TabLayout's first child. Only the selected state of the tab views
-        // changes here, and the pager page is not switched.
+        // A screen opened for another tab's stack shows that tab (its listener switches the page).
+        if (this.tabLayout.getSelectedTabPosition() != position && this.tabLayout.getTabAt(position) != null) {
+            this.tabLayout.getTabAt(position).select();
+        }
+        // The tab strip is the TabLayout's first child; the tab views' selected state follows.
         ViewGroup tabStrip = (LinearLayout) this.tabLayout.getChildAt(0);
         if (tabStrip != null) {
             for (int i = 0; i < this.fragmentPager.getPageCount(); ++i) {
