@@ -5,14 +5,18 @@ import com.dd.plist.NSDate;
 import com.dd.plist.NSDictionary;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The stand-in server's part for the inbox (not the game's server): the player's system messages
- * and the count of battle reports per report group, answered with the discussions' titles (from
+ * and the battle reports per report group (their ids from 1000 on, and which are published), answered
+ * with the alliance's news and the discussions' titles (from
  * StandInDiscussions) as the inbox overview ({@code ProfileAction/inboxOverview}: {@code Data},
  * {@code inboxCounts} and the unread counts). A new world holds one welcome message and no reports.
  */
@@ -35,8 +39,12 @@ public final class StandInInbox {
     }
 
     private final List<SystemMessage> systemMessages = new ArrayList<>();
-    /** Battle report count per report group id. */
-    private final Map<String, Integer> reportGroups = new LinkedHashMap<>();
+    /** The battle reports' ids per report group key. */
+    private final Map<String, List<Integer>> reportGroups = new LinkedHashMap<>();
+    private final Set<Integer> published = new HashSet<>();
+    private int nextReportId = 1000;
+    /** The alliance's news (BkServerAllianceReport: id, type, alliance, sending player, date). */
+    private final List<NSDictionary> allianceNews = new ArrayList<>();
 
     public StandInInbox() {
         addSystemMessage("Welcome", "Welcome to the stand-in world.");
@@ -47,12 +55,49 @@ public final class StandInInbox {
     }
 
     public synchronized void addReport(String group) {
-        reportGroups.merge(group, 1, Integer::sum);
+        reportGroups.computeIfAbsent(group, g -> new ArrayList<>()).add(nextReportId++);
     }
 
     /** The count of battle reports in the report group (its key). */
     public synchronized int reportCount(String group) {
-        return reportGroups.getOrDefault(group, 0);
+        return reportIds(group).size();
+    }
+
+    /** The ids of the report group's reports, oldest first. */
+    public synchronized List<Integer> reportIds(String group) {
+        return new ArrayList<>(reportGroups.getOrDefault(group, List.of()));
+    }
+
+    /** A news entry of the player's alliance (AllianceReportType id, e.g. 21: resources deposited by him). */
+    public synchronized void addAllianceNews(int type, int allianceId) {
+        NSDictionary news = new NSDictionary();
+        news.put("id", 5000 + allianceNews.size());
+        news.put("type", type);
+        news.put("alliance", allianceId);
+        news.put("sendingPlayer", StandInWorld.PLAYER_ID);
+        news.put("date", new NSDate(new Date()));
+        allianceNews.add(0, news);
+    }
+
+    /** ReportAction/deleteHabitatReport(Array): the player's reports with these ids are gone. */
+    public synchronized void deleteReports(Collection<Integer> ids) {
+        for (List<Integer> reports : reportGroups.values()) {
+            reports.removeAll(ids);
+        }
+        published.removeAll(ids);
+    }
+
+    /** ReportAction/setReportPublished: whether others may see the report. */
+    public synchronized void setPublished(int id, boolean isPublished) {
+        if (isPublished) {
+            published.add(id);
+        } else {
+            published.remove(id);
+        }
+    }
+
+    public synchronized boolean isPublished(int id) {
+        return published.contains(id);
     }
 
     /**
@@ -83,16 +128,20 @@ public final class StandInInbox {
             }
         }
         data.put("SystemMessage", new NSArray(messages.toArray(new NSDictionary[0])));
+        data.put("AllianceReport", new NSArray(allianceNews.toArray(new NSDictionary[0])));
         root.put("Data", data);
 
         NSDictionary counts = new NSDictionary();
         counts.put("SystemMessage", systemMessages.size());
         counts.put("Discussion", discussions.count());
+        counts.put("AllianceReport", allianceNews.size());
         NSDictionary reports = new NSDictionary();
         int reportCount = 0;
-        for (Map.Entry<String, Integer> group : reportGroups.entrySet()) {
-            reports.put(group.getKey(), group.getValue());
-            reportCount += group.getValue();
+        for (Map.Entry<String, List<Integer>> group : reportGroups.entrySet()) {
+            if (!group.getValue().isEmpty()) {
+                reports.put(group.getKey(), group.getValue().size());
+                reportCount += group.getValue().size();
+            }
         }
         counts.put("Report", reports);
         root.put("inboxCounts", counts);

@@ -64,13 +64,14 @@ public class InboxFragment extends BaseMvpFragment<InboxContract, AllianceScreen
     }
 
     @Override
-    public int getTabType() {
-        return 2;
-    }
-
-    @Override
     public String getLogTag() {
         return "InboxFragment";
+    }
+
+    /** The messages tab's root: the screens it opens go on that tab's stack. */
+    @Override
+    public int getTabType() {
+        return 2;
     }
 
     private void addSection(int titleResId, List entries, int count, ResultCallback onOpen) {

@@ -1133,11 +1133,19 @@ public class GameActivity extends BaseGameActivity
     }
 
     public void selectTab(int position) {
-        // Selecting the tab shows its page (the tab listener's selectPage), so that a screen opened
-        // on another tab's stack is seen.
-        TabLayout.Tab tab = this.tabLayout.getTabAt(position);
-        if (tab != null && !tab.isSelected()) {
-            tab.select();
+        // A screen opened for another tab's stack shows that tab (its listener switches the page).
+        if (this.tabLayout.getSelectedTabPosition() != position && this.tabLayout.getTabAt(position) != null) {
+            this.tabLayout.getTabAt(position).select();
+        }
+        // The tab strip is the TabLayout's first child; the tab views' selected state follows.
+        ViewGroup tabStrip = (LinearLayout) this.tabLayout.getChildAt(0);
+        if (tabStrip != null) {
+            for (int i = 0; i < this.fragmentPager.getPageCount(); ++i) {
+                View child = tabStrip.getChildAt(i);
+                // The loop runs to the pager's page count, so the strip must have at least that
+                // many children.
+                child.setSelected(i == position);
+            }
         }
     }
 
