@@ -837,6 +837,7 @@ public final class StandInWorld {
         root.put("Modifier", new NSArray(modifierModel.toArray(new NSObject[0])));
         root.put("Data", data(now));
         alliance.addTo(root);
+        StandInShop.addTo(this, root);
         return root;
     }
 
