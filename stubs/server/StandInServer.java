@@ -258,6 +258,9 @@ public final class StandInServer {
             case "HabitatAction/changeHabitatName":
                 world.changeHabitatName(params.get("name"), habitat);
                 break;
+            // Tasks, events and shops (StandInShop)
+            case "TrackableEventAction/batch":
+                return StandInShop.batch(params, world);
             // The player's game options (StandInOptions)
             case "ProfileAction/updateGemstoneSettings":
                 return StandInOptions.updateGemstoneSettings(params.get("settingsDictionary"), world);

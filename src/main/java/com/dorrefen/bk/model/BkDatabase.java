@@ -419,7 +419,7 @@ public class BkDatabase implements Database {
             if (giftEvent == null) {
                 giftEvent = new GiftEvent();
                 giftEvent.update(event);
-                trackableEventStates.put(giftEvent.getNumericId(), giftEvent);
+                trackableEventStates.put(giftEvent.getId(), giftEvent);
             }
             else {
                 giftEvent.update(event);

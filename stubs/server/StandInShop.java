@@ -1,0 +1,162 @@
+package server;
+
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDate;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
+import com.dd.plist.NSString;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * The stand-in game server's part for the player's tasks, events and shops (not the game's server).
+ * <p>
+ * Tasks: the player's tasks ({@code Data.TrackingEvent}, their ids in the player's
+ * {@code trackingEventArray}) are completed from the world's state (a task's condition is a count
+ * of the habitat's units or buildings). {@code TrackableEventAction/batch [acknowledge, skip,
+ * abandon, start, habitatID]} ({@code (id,id)} lists): {@code acknowledge} claims completed tasks
+ * (their resource rewards go to the habitat, the task leaves the player's list), {@code skip} and
+ * {@code abandon} drop tasks without rewards, {@code start} is accepted; answered with the session.
+ */
+final class StandInShop {
+
+    /** A task: its id, name, condition (what it counts, how many) and resource reward. */
+    private static final class Task {
+        final String id;
+        final String name;
+        final String counts;
+        final int needed;
+        final int rewardResource;
+        final int rewardAmount;
+        Date completedAt;
+
+        Task(String id, String name, String counts, int needed, int rewardResource, int rewardAmount) {
+            this.id = id;
+            this.name = name;
+            this.counts = counts;
+            this.needed = needed;
+            this.rewardResource = rewardResource;
+            this.rewardAmount = rewardAmount;
+        }
+    }
+
+    private static final String[] RESOURCE_IDS = {null, "Wood", "Stone", "Ore", null, "Copper", "Silver"};
+
+    /** Each world's open (not yet claimed or dropped) tasks, by id. */
+    private static final Map<StandInWorld, Map<String, Task>> TASKS = Collections.synchronizedMap(new WeakHashMap<>());
+
+    private StandInShop() {
+    }
+
+    private static Map<String, Task> tasks(StandInWorld world) {
+        return TASKS.computeIfAbsent(world, w -> {
+            Map<String, Task> tasks = new LinkedHashMap<>();
+            tasks.put("1", new Task("1", "task.recruitUnits", "HabitatUnit", 10, StandInWorld.WOOD, 100));
+            tasks.put("2", new Task("2", "task.ownUnits", "HabitatUnit", 15, StandInWorld.STONE, 50));
+            tasks.put("3", new Task("3", "task.buildBuildings", "HabitatBuilding", 6, StandInWorld.ORE, 100));
+            return tasks;
+        });
+    }
+
+    /** How many of what the task counts the world holds (called with the world locked). */
+    private static int count(StandInWorld world, String counts, NSDictionary data) {
+        if (counts.equals("HabitatUnit")) {
+            int units = 0;
+            for (int amount : world.units().values()) {
+                units += amount;
+            }
+            return units;
+        }
+        NSDictionary habitat = (NSDictionary) ((NSArray) data.get("Habitat")).objectAtIndex(0);
+        return ((NSArray) habitat.get("habitatBuildingKeyArray")).count();
+    }
+
+    /** Adds the player's tasks to the session (called by {@link StandInWorld#session()}, world locked). */
+    static void addTo(StandInWorld world, NSDictionary session) {
+        NSDictionary data = (NSDictionary) session.get("Data");
+        List<NSObject> events = new ArrayList<>();
+        List<String> ids = new ArrayList<>();
+        for (Task task : tasks(world).values()) {
+            int have = count(world, task.counts, data);
+            if (task.completedAt == null && have >= task.needed) {
+                task.completedAt = new Date();
+            }
+            NSDictionary condition = new NSDictionary();
+            condition.put("identifier", task.counts);
+            condition.put("value", task.needed);
+            condition.put("comparison", ">=");
+            NSDictionary rewards = new NSDictionary();
+            rewards.put("Resource." + RESOURCE_IDS[task.rewardResource], task.rewardAmount);
+            NSDictionary clientInfo = new NSDictionary();
+            clientInfo.put("titleLocKey", task.name);
+            clientInfo.put("descriptionLocKey", task.name + ".description");
+            clientInfo.put("successTitleLocKey", task.name + ".success");
+            clientInfo.put("order", Integer.parseInt(task.id));
+            NSDictionary event = new NSDictionary();
+            event.put("id", task.id);
+            event.put("eventName", task.name);
+            event.put("conditions", new NSArray(condition));
+            event.put("rewards", rewards);
+            event.put("clientInfo", clientInfo);
+            NSDictionary remaining = new NSDictionary();
+            remaining.put(task.counts, Math.max(0, task.needed - have));
+            event.put("remainingConditions", remaining);
+            if (task.completedAt != null) {
+                event.put("completedAt", new NSDate(task.completedAt));
+                event.put("success", true);
+            }
+            events.add(event);
+            ids.add(task.id);
+        }
+        data.put("TrackingEvent", new NSArray(events.toArray(new NSObject[0])));
+        NSDictionary player = (NSDictionary) ((NSArray) data.get("Player")).objectAtIndex(0);
+        NSObject[] idArray = new NSObject[ids.size()];
+        for (int i = 0; i < idArray.length; i++) {
+            idArray[i] = new NSString(ids.get(i));
+        }
+        player.put("trackingEventArray", new NSArray(idArray));
+    }
+
+    /** TrackableEventAction/batch: claims (acknowledge) or drops (skip, abandon) the listed tasks. */
+    static NSDictionary batch(Map<String, String> params, StandInWorld world) {
+        synchronized (world) {
+            world.session(); // completes the tasks that the world's state fulfils
+            Map<String, Task> tasks = tasks(world);
+            for (String id : items(params.get("acknowledge"))) {
+                Task task = tasks.get(id);
+                if (task == null || task.completedAt == null) {
+                    throw new StandInWorld.ActionRefused("This task is not completed.");
+                }
+                world.resources().merge(task.rewardResource, (long) task.rewardAmount, Long::sum);
+                tasks.remove(id);
+            }
+            for (String key : new String[] {"skip", "abandon"}) {
+                for (String id : items(params.get(key))) {
+                    if (tasks.remove(id) == null) {
+                        throw new StandInWorld.ActionRefused("This task does not exist.");
+                    }
+                }
+            }
+            return world.session();
+        }
+    }
+
+    /** The ids of a list {@code (a,b)} as the client writes it; none for null. */
+    private static List<String> items(String list) {
+        List<String> items = new ArrayList<>();
+        if (list != null) {
+            for (String part : list.replace("(", "").replace(")", "").split(",")) {
+                if (!part.trim().isEmpty()) {
+                    items.add(part.trim());
+                }
+            }
+        }
+        return items;
+    }
+}
