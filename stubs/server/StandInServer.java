@@ -261,6 +261,10 @@ public final class StandInServer {
             // Tasks, events and shops (StandInShop)
             case "TrackableEventAction/batch":
                 return StandInShop.batch(params, world);
+            case "ProfileAction/startVacationMode":
+                return StandInShop.startVacationMode(world);
+            case "ProfileAction/activateImprovedAttackProtection":
+                return StandInShop.activateAttackProtection(params.get("paymentAmount"), world);
             // The player's game options (StandInOptions)
             case "ProfileAction/updateGemstoneSettings":
                 return StandInOptions.updateGemstoneSettings(params.get("settingsDictionary"), world);

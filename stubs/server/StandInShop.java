@@ -46,10 +46,29 @@ final class StandInShop {
         }
     }
 
+    /** The player's protection and vacation state. */
+    private static final class Status {
+        int remainingVacationHours = VACATION_HOURS;
+        Date vacationStart;
+        Date protectionEnd;
+        Date protectionCooldownEnd;
+        int freeProtectionsUsed;
+    }
+
+    static final int VACATION_HOURS = 14 * 24;
+    static final int VACATION_DELAY_HOURS = 48;
+    static final int MINIMUM_VACATION_HOURS = 48;
+    static final int FREE_PROTECTIONS = 2;
+    static final int PROTECTION_COST = 240;
+    static final int PROTECTION_MINUTES = 1440;
+
     private static final String[] RESOURCE_IDS = {null, "Wood", "Stone", "Ore", null, "Copper", "Silver"};
 
     /** Each world's open (not yet claimed or dropped) tasks, by id. */
     private static final Map<StandInWorld, Map<String, Task>> TASKS = Collections.synchronizedMap(new WeakHashMap<>());
+
+    /** Each world's protection and vacation state. */
+    private static final Map<StandInWorld, Status> STATUS = Collections.synchronizedMap(new WeakHashMap<>());
 
     private StandInShop() {
     }
@@ -79,6 +98,14 @@ final class StandInShop {
 
     /** Adds the player's tasks to the session (called by {@link StandInWorld#session()}, world locked). */
     static void addTo(StandInWorld world, NSDictionary session) {
+        NSDictionary defaults = (NSDictionary) session.get("defaultValues");
+        defaults.put("featureCollectAllRewardsButton", true);
+        defaults.put("featureAttackProtectionImprovement", true);
+        defaults.put("attackProtectionNumberOfFreeTimes", FREE_PROTECTIONS);
+        defaults.put("attackProtectionCost", PROTECTION_COST);
+        defaults.put("attackProtectionRuntimeMinutes", PROTECTION_MINUTES);
+        defaults.put("vacationDelayHours", VACATION_DELAY_HOURS);
+        defaults.put("minimumVacationHours", MINIMUM_VACATION_HOURS);
         NSDictionary data = (NSDictionary) session.get("Data");
         List<NSObject> events = new ArrayList<>();
         List<String> ids = new ArrayList<>();
@@ -121,6 +148,60 @@ final class StandInShop {
             idArray[i] = new NSString(ids.get(i));
         }
         player.put("trackingEventArray", new NSArray(idArray));
+        Status status = STATUS.computeIfAbsent(world, w -> new Status());
+        Date now = new Date();
+        if (status.vacationStart != null && !status.vacationStart.after(now)) {
+            player.put("isOnVacation", true);
+        }
+        player.put("remainingVacationHours", status.remainingVacationHours);
+        player.put("numberOfFreeAttackProtectionsUsed", status.freeProtectionsUsed);
+        putDate(player, "vacationStartDate", status.vacationStart);
+        putDate(player, "attackProtectionEndDate", status.protectionEnd != null && status.protectionEnd.after(now) ? status.protectionEnd : null);
+        putDate(player, "attackProtectionCooldownEndDate", status.protectionCooldownEnd != null && status.protectionCooldownEnd.after(now) ? status.protectionCooldownEnd : null);
+    }
+
+    private static void putDate(NSDictionary dict, String key, Date date) {
+        if (date != null) {
+            dict.put(key, new NSDate(date));
+        }
+    }
+
+    /** ProfileAction/startVacationMode: the vacation starts after the delay; answered with the session. */
+    static NSDictionary startVacationMode(StandInWorld world) {
+        synchronized (world) {
+            Status status = STATUS.computeIfAbsent(world, w -> new Status());
+            if (status.vacationStart != null || status.remainingVacationHours < MINIMUM_VACATION_HOURS) {
+                throw new StandInWorld.ActionRefused("You cannot start a vacation now.");
+            }
+            status.vacationStart = new Date(System.currentTimeMillis() + VACATION_DELAY_HOURS * 3_600_000L);
+            return world.session();
+        }
+    }
+
+    /**
+     * ProfileAction/activateImprovedAttackProtection [paymentAmount]: free while free uses remain, else
+     * for {@link #PROTECTION_COST} gold; protects for {@link #PROTECTION_MINUTES}, then a cooldown as long.
+     */
+    static NSDictionary activateAttackProtection(String paymentAmount, StandInWorld world) {
+        synchronized (world) {
+            Status status = STATUS.computeIfAbsent(world, w -> new Status());
+            long now = System.currentTimeMillis();
+            if (status.vacationStart != null || status.protectionCooldownEnd != null && status.protectionCooldownEnd.getTime() > now) {
+                throw new StandInWorld.ActionRefused("The attack protection cannot be activated now.");
+            }
+            int cost = status.freeProtectionsUsed < FREE_PROTECTIONS ? 0 : PROTECTION_COST;
+            if (!String.valueOf(cost).equals(paymentAmount)) {
+                throw new StandInWorld.ActionRefused("The price of the attack protection has changed.");
+            }
+            if (cost == 0) {
+                status.freeProtectionsUsed++;
+            } else {
+                world.spendGold(cost);
+            }
+            status.protectionEnd = new Date(now + PROTECTION_MINUTES * 60_000L);
+            status.protectionCooldownEnd = new Date(now + 2 * PROTECTION_MINUTES * 60_000L);
+            return world.session();
+        }
     }
 
     /** TrackableEventAction/batch: claims (acknowledge) or drops (skip, abandon) the listed tasks. */

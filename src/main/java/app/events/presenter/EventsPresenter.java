@@ -746,7 +746,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
         this.disposables.add(searchView.debounce(300L, 
                 TimeUnit.MILLISECONDS)
                 .compose(viewLifecycle.bindUntilEvent(FragmentEvent.DESTROY))
-                .subscribeOn(getSchedulers().background())
+                .subscribeOn(getSchedulers().mainThread())
                 .observeOn(getSchedulers().mainThread())
                 
                 .filter(text -> isNewSearchText((CharSequence) text))

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.dorrefen.bk.ui.ModalActivity;
@@ -19,9 +20,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.events.presenter.EventItem;
 import app.events.presenter.EventsFragment;
+import app.status.StatusFragment;
+import com.dorrefen.bk.R;
 import app.section.Section;
+import app.support.MenuIds;
+import com.dorrefen.bk.view.dialog.RewardsClaimDialog;
 import app.ui.base.ResultSink;
 import app.ui.base.SectionList;
 
@@ -39,6 +43,8 @@ public class ShopJobsTest {
 
     private GameFixture f;
     private GameActivity game;
+    /** The modal screen's host that {@link #modal} opened. */
+    private ModalActivity modalHost;
 
     @Before
     public void login() throws Exception {
@@ -52,13 +58,8 @@ public class ShopJobsTest {
     }
 
     @Test
-    public void tasksFromTheDrawerListTheEvents() throws Exception {
-        game.openTasks(); // the drawer's "military" item
-        Fragment screen = modal(shadowOf(game).getNextStartedActivity());
-        assertEquals(EventsFragment.class, screen.getClass());
-        GameFixture.waitFor(() -> GameFixture.findList(screen.getView()) != null
-                && GameFixture.findList(screen.getView()).getAdapter().getItemCount() > 1);
-        RecyclerView list = GameFixture.findList(screen.getView());
+    public void aCompletedTaskIsClaimedFromTheTasksScreen() throws Exception {
+        RecyclerView list = openTasks();
         clickRow(list, "task.recruitUnits");
         GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "accept");
@@ -68,24 +69,86 @@ public class ShopJobsTest {
         assertTrue(f.game.session.getHabitatList().getResources().getResource(1).getAmount() >= 600); // 500 before
     }
 
+    @Test
+    public void claimAllClaimsTheCompletedTasks() throws Exception {
+        RecyclerView list = openTasks();
+        shadowOf(modalHost).clickMenuItem(MenuIds.sortClaimable);
+        GameFixture.waitFor(() -> section(list, "ClaimAllRewardsSection") != null);
+        clickRow(list, "Claim all rewards: 2");
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() instanceof RewardsClaimDialog);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        GameFixture.waitFor(() -> f.game.session.getPlayer().getTrackingEvents().size() == 1);
+        assertEquals(List.of("id=3"), f.serverData("TrackingEvent", "id")); // the open task stays
+    }
+
+    @Test
+    public void aFreeAttackProtectionFromTheProtectionScreen() throws Exception {
+        Fragment screen = openStatus();
+        clickRow(GameFixture.findList(screen.getView()), "Shield offer"); // the first protections are free
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Protection confirm");
+        GameFixture.waitFor(() -> f.game.session.getPlayer().getAttackProtectionEnd() != null);
+        assertEquals(List.of("gold=500"), f.serverData("Player", "gold"));
+        assertEquals(1, f.game.session.getPlayer().getNumberOfFreeAttackProtectionsUsed());
+    }
+
+    @Test
+    public void vacationStartedFromTheProtectionScreen() throws Exception {
+        Fragment screen = openStatus();
+        clickRow(GameFixture.findList(screen.getView()), "Vacation"); // the vacation button
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Confirm");
+        // The vacation starts after the delay; the screen shows its start.
+        GameFixture.waitFor(() -> f.game.session.getPlayer().getVacationStartDate() != null);
+        RecyclerView list = GameFixture.findList(screen.getView());
+        GameFixture.waitFor(() -> f.game.session.getPlayer().getVacationStartDate().equals(section(list, "VacationSection").getItem(0)));
+    }
+
+    /** Opens the protection and vacation screen from the drawer. */
+    private Fragment openStatus() throws InterruptedException {
+        Fragment screen = openFromDrawer("Protection");
+        assertEquals(StatusFragment.class, screen.getClass());
+        GameFixture.waitFor(() -> section(GameFixture.findList(screen.getView()), "VacationSection") != null);
+        return screen;
+    }
+
+    /** Taps the drawer's item with this title and returns the modal screen that it opens. */
+    private Fragment openFromDrawer(String title) throws InterruptedException {
+        Toolbar toolbar = game.findViewById(R.id.toolbar);
+        GameFixture.waitFor(() -> toolbar.getNavigationIcon() != null);
+        toolbar.getChildAt(0).performClick(); // the drawer button
+        assertTrue(click(game.findViewById(R.id.drawerSlider), title));
+        return modal(shadowOf(game).getNextStartedActivity());
+    }
+
+    /** Opens the tasks as the drawer's "military" item does and returns the screen's list once it shows them. */
+    private RecyclerView openTasks() throws InterruptedException {
+        game.openTasks();
+        Fragment screen = modal(shadowOf(game).getNextStartedActivity());
+        assertEquals(EventsFragment.class, screen.getClass());
+        GameFixture.waitFor(() -> section(GameFixture.findList(screen.getView()), "EventsSection") != null);
+        return GameFixture.findList(screen.getView());
+    }
+
     /** Taps the list's row that shows this text (scrolled into view first). */
     private static void clickRow(RecyclerView list, String text) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             shadowOf(android.os.Looper.getMainLooper()).idle();
             RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
-            if (row != null && texts(row.itemView).contains(text)) {
-                row.itemView.performClick();
+            if (row != null && click(row.itemView, text)) {
                 return;
             }
         }
         throw new AssertionError("No row shows " + text);
     }
 
-    /** Taps the view that shows this text. */
+    /** Taps the view that shows this text (or its nearest ancestor that takes taps). */
     private static boolean click(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view.performClick();
+        if (view instanceof TextView && (((TextView) view).getText().toString() + "\n").startsWith(text + "\n")) {
+            View tapped = view;
+            while (!tapped.hasOnClickListeners() && tapped.getParent() instanceof View) {
+                tapped = (View) tapped.getParent();
+            }
+            return tapped.performClick();
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             if (click(((ViewGroup) view).getChildAt(i), text)) {
@@ -108,8 +171,8 @@ public class ShopJobsTest {
 
     /** The list's shown section with this name, or null. */
     private static Section section(RecyclerView list, String name) {
-        SectionList sections = ((ResultSink) list.getAdapter()).getSections();
-        for (int i = 0; i < sections.size(); i++) {
+        SectionList sections = list == null ? null : ((ResultSink) list.getAdapter()).getSections();
+        for (int i = 0; sections != null && i < sections.size(); i++) {
             if (sections.getSection(i).sectionName().equals(name)) {
                 return sections.getSection(i);
             }
@@ -118,8 +181,8 @@ public class ShopJobsTest {
     }
 
     /** Opens the modal screen of the intent in ModalActivity, as the program's launch does. */
-    private static Fragment modal(Intent intent) {
-        ModalActivity host = Robolectric.buildActivity(ModalActivity.class, intent).setup().get();
-        return host.getSupportFragmentManager().findFragmentByTag("modal_fragment");
+    private Fragment modal(Intent intent) {
+        modalHost = Robolectric.buildActivity(ModalActivity.class, intent).setup().get();
+        return modalHost.getSupportFragmentManager().findFragmentByTag("modal_fragment");
     }
 }
