@@ -265,6 +265,8 @@ public final class StandInServer {
                 return StandInShop.startVacationMode(world);
             case "ProfileAction/activateImprovedAttackProtection":
                 return StandInShop.activateAttackProtection(params.get("paymentAmount"), world);
+            case "PlayerAction/friendInviteInfo":
+                return StandInShop.friendInviteInfo();
             // The player's game options (StandInOptions)
             case "ProfileAction/updateGemstoneSettings":
                 return StandInOptions.updateGemstoneSettings(params.get("settingsDictionary"), world);

@@ -23,6 +23,13 @@ import java.util.WeakHashMap;
  * abandon, start, habitatID]} ({@code (id,id)} lists): {@code acknowledge} claims completed tasks
  * (their resource rewards go to the habitat, the task leaves the player's list), {@code skip} and
  * {@code abandon} drop tasks without rewards, {@code start} is accepted; answered with the session.
+ * <p>
+ * Protection and vacation: {@code ProfileAction/activateImprovedAttackProtection [paymentAmount]}
+ * (the first ones free, then for gold) and {@code ProfileAction/startVacationMode} (starts after
+ * the delay), kept in the player's data of the session.
+ * <p>
+ * Friend invites: {@code PlayerAction/friendInviteInfo} answers the rewards that invited friends
+ * yield ({@code Data.FriendInviteYield}).
  */
 final class StandInShop {
 
@@ -101,6 +108,7 @@ final class StandInShop {
         NSDictionary defaults = (NSDictionary) session.get("defaultValues");
         defaults.put("featureCollectAllRewardsButton", true);
         defaults.put("featureAttackProtectionImprovement", true);
+        defaults.put("featureFriendInviteTasks", true);
         defaults.put("attackProtectionNumberOfFreeTimes", FREE_PROTECTIONS);
         defaults.put("attackProtectionCost", PROTECTION_COST);
         defaults.put("attackProtectionRuntimeMinutes", PROTECTION_MINUTES);
@@ -164,6 +172,31 @@ final class StandInShop {
         if (date != null) {
             dict.put(key, new NSDate(date));
         }
+    }
+
+    /** The rewards for each invited friend who reaches a level (level, resource, amount). */
+    private static final int[][] FRIEND_INVITE_YIELDS = {{5, StandInWorld.WOOD, 100}, {10, StandInWorld.STONE, 200}};
+
+    /** PlayerAction/friendInviteInfo: the rewards that invited friends yield ({@code Data.FriendInviteYield}). */
+    static NSDictionary friendInviteInfo() {
+        NSObject[] yields = new NSObject[FRIEND_INVITE_YIELDS.length];
+        for (int i = 0; i < yields.length; i++) {
+            NSDictionary clientInfo = new NSDictionary();
+            clientInfo.put("titleLocKey", "Your invited friend reached level %1$d");
+            clientInfo.put("titleLocArgs", new NSArray(new NSString(String.valueOf(FRIEND_INVITE_YIELDS[i][0]))));
+            NSDictionary rewards = new NSDictionary();
+            rewards.put("Resource." + RESOURCE_IDS[FRIEND_INVITE_YIELDS[i][1]], FRIEND_INVITE_YIELDS[i][2]);
+            NSDictionary yield = new NSDictionary();
+            yield.put("id", i + 1);
+            yield.put("clientInfo", clientInfo);
+            yield.put("playerRewards", rewards);
+            yields[i] = yield;
+        }
+        NSDictionary data = new NSDictionary();
+        data.put("FriendInviteYield", new NSArray(yields));
+        NSDictionary answer = new NSDictionary();
+        answer.put("Data", data);
+        return answer;
     }
 
     /** ProfileAction/startVacationMode: the vacation starts after the delay; answered with the session. */

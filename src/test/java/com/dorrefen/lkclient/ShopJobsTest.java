@@ -21,7 +21,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.events.presenter.EventsFragment;
+import app.listeners.FriendsRewardsFragment;
 import app.status.StatusFragment;
+import friends.FriendsFragment;
 import com.dorrefen.bk.R;
 import app.section.Section;
 import app.support.MenuIds;
@@ -102,6 +104,17 @@ public class ShopJobsTest {
         GameFixture.waitFor(() -> f.game.session.getPlayer().getVacationStartDate().equals(section(list, "VacationSection").getItem(0)));
     }
 
+    @Test
+    public void theFriendInviteRewardsListWhatInvitedFriendsYield() throws Exception {
+        Fragment friends = openFromDrawer("Friend invite tasks");
+        assertEquals(FriendsFragment.class, friends.getClass());
+        GameFixture.waitFor(() -> section(GameFixture.findList(friends.getView()), "FriendsActionsSection") != null);
+        clickRow(GameFixture.findList(friends.getView()), "Friends rewards");
+        Fragment rewards = modal(shadowOf(modalHost).getNextStartedActivity());
+        assertEquals(FriendsRewardsFragment.class, rewards.getClass());
+        GameFixture.waitFor(() -> hasRow(GameFixture.findList(rewards.getView()), "Your invited friend reached level 10"));
+    }
+
     /** Opens the protection and vacation screen from the drawer. */
     private Fragment openStatus() throws InterruptedException {
         Fragment screen = openFromDrawer("Protection");
@@ -139,6 +152,19 @@ public class ShopJobsTest {
             }
         }
         throw new AssertionError("No row shows " + text);
+    }
+
+    /** Whether a row of the list shows this text. */
+    private static boolean hasRow(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            if (row != null && texts(row.itemView).contains(text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Taps the view that shows this text (or its nearest ancestor that takes taps). */
