@@ -145,6 +145,7 @@ public abstract class GameSession extends Application
         animationsSupported = !imageLoader.supportsMemory(IDeviceProfile.MemorySpec.NORMAL);
         worlds = new Worlds(this);
         accountManager = new AccountManager(this, getDefaultPreferences());
+        accountManager.checkFirstStart(); // the support id (account-device_id) is generated on the first start
         cookieStorage = new CookieStore(accountManager);
         optionReader = new GameOptionReader(getDefaultPreferences());
         troopAnimationProvider = new TroopMovementAnimationProvider(this);
