@@ -109,6 +109,7 @@ final class StandInShop {
         defaults.put("featureCollectAllRewardsButton", true);
         defaults.put("featureAttackProtectionImprovement", true);
         defaults.put("featureFriendInviteTasks", true);
+        defaults.put("featureSupportIDView", true);
         defaults.put("attackProtectionNumberOfFreeTimes", FREE_PROTECTIONS);
         defaults.put("attackProtectionCost", PROTECTION_COST);
         defaults.put("attackProtectionRuntimeMinutes", PROTECTION_MINUTES);

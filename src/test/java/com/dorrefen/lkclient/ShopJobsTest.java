@@ -23,6 +23,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.events.presenter.EventsFragment;
 import app.listeners.FriendsRewardsFragment;
 import app.status.StatusFragment;
+import android.content.ClipboardManager;
+import android.content.Context;
+import com.dorrefen.bk.ui.main.support.SupportIdFragment;
 import friends.FriendsFragment;
 import com.dorrefen.bk.R;
 import app.section.Section;
@@ -113,6 +116,17 @@ public class ShopJobsTest {
         Fragment rewards = modal(shadowOf(modalHost).getNextStartedActivity());
         assertEquals(FriendsRewardsFragment.class, rewards.getClass());
         GameFixture.waitFor(() -> hasRow(GameFixture.findList(rewards.getView()), "Your invited friend reached level 10"));
+    }
+
+    @Test
+    public void theSupportIdIsCopiedFromItsScreen() throws Exception {
+        String deviceId = f.game.accountManager.getDeviceId();
+        Fragment screen = openFromDrawer("Support\n" + deviceId); // the support id item shows the id
+        assertEquals(SupportIdFragment.class, screen.getClass());
+        GameFixture.waitFor(() -> section(GameFixture.findList(screen.getView()), "SupportActionsSection") != null);
+        clickRow(GameFixture.findList(screen.getView()), "Copy action");
+        ClipboardManager clipboard = (ClipboardManager) screen.requireContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(deviceId, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     /** Opens the protection and vacation screen from the drawer. */
