@@ -4,43 +4,41 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
-
-import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
-
-import com.dorrefen.bk.ui.ModalActivity;
-import com.dorrefen.bk.ui.main.GameActivity;
-
-import java.util.List;
-
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorrefen.bk.R;
+import com.dorrefen.bk.ui.ModalActivity;
+import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.bk.ui.main.support.SupportIdFragment;
+import com.dorrefen.bk.view.dialog.RewardsClaimDialog;
 
 import app.events.presenter.EventsFragment;
 import app.listeners.FriendsRewardsFragment;
-import app.status.StatusFragment;
-import android.content.ClipboardManager;
-import android.content.Context;
-import com.dorrefen.bk.ui.main.support.SupportIdFragment;
-import friends.FriendsFragment;
-import com.dorrefen.bk.R;
 import app.section.Section;
+import app.status.StatusFragment;
 import app.support.MenuIds;
-import com.dorrefen.bk.view.dialog.RewardsClaimDialog;
 import app.ui.base.ResultSink;
 import app.ui.base.SectionList;
+import friends.FriendsFragment;
 
-import org.robolectric.shadows.ShadowDialog;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The gold, shop, event and social jobs, opened as the game screen opens them, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,10 +144,9 @@ public class ShopJobsTest {
         return modal(shadowOf(game).getNextStartedActivity());
     }
 
-    /** Opens the tasks as the drawer's "military" item does and returns the screen's list once it shows them. */
+    /** Opens the tasks from the drawer's "Military" item and returns the screen's list once it shows them. */
     private RecyclerView openTasks() throws InterruptedException {
-        game.openTasks();
-        Fragment screen = modal(shadowOf(game).getNextStartedActivity());
+        Fragment screen = openFromDrawer("Military");
         assertEquals(EventsFragment.class, screen.getClass());
         GameFixture.waitFor(() -> section(GameFixture.findList(screen.getView()), "EventsSection") != null);
         return GameFixture.findList(screen.getView());
