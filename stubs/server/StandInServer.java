@@ -322,6 +322,15 @@ public final class StandInServer {
             case "AllianceAction/applyHabitatReservationSettings":
                 map.reservations().applySettings(params);
                 break;
+            // Tasks, events and shops (StandInShop)
+            case "TrackableEventAction/batch":
+                return StandInShop.batch(params, world);
+            case "ProfileAction/startVacationMode":
+                return StandInShop.startVacationMode(world);
+            case "ProfileAction/activateImprovedAttackProtection":
+                return StandInShop.activateAttackProtection(params.get("paymentAmount"), world);
+            case "PlayerAction/friendInviteInfo":
+                return StandInShop.friendInviteInfo();
             // The player's game options (StandInOptions)
             case "ProfileAction/updateGemstoneSettings":
                 return StandInOptions.updateGemstoneSettings(params.get("settingsDictionary"), world);

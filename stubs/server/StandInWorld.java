@@ -842,6 +842,7 @@ public final class StandInWorld {
         root.put("Data", data(now));
         alliance.addTo(root);
         StandInEconomy.addTo(this, root);
+        StandInShop.addTo(this, root);
         return root;
     }
 

@@ -1,0 +1,225 @@
+package com.dorrefen.lkclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorrefen.bk.R;
+import com.dorrefen.bk.ui.ModalActivity;
+import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.bk.ui.main.support.SupportIdFragment;
+import com.dorrefen.bk.view.dialog.RewardsClaimDialog;
+
+import app.events.presenter.EventsFragment;
+import app.listeners.FriendsRewardsFragment;
+import app.section.Section;
+import app.status.StatusFragment;
+import app.support.MenuIds;
+import app.ui.base.ResultSink;
+import app.ui.base.SectionList;
+import friends.FriendsFragment;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The gold, shop, event and social jobs, opened as the game screen opens them, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopJobsTest {
+
+    private GameFixture f;
+    private GameActivity game;
+    /** The modal screen's host that {@link #modal} opened. */
+    private ModalActivity modalHost;
+
+    @Before
+    public void login() throws Exception {
+        f = new GameFixture().login();
+        game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+    }
+
+    @After
+    public void stopServer() {
+        f.stop();
+    }
+
+    @Test
+    public void aCompletedTaskIsClaimedFromTheTasksScreen() throws Exception {
+        RecyclerView list = openTasks();
+        clickRow(list, "task.recruitUnits");
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "accept");
+        // The claimed task leaves the player's list; its reward (100 wood) is in the castle.
+        GameFixture.waitFor(() -> f.game.session.getPlayer().getTrackingEvents().size() == 2);
+        assertEquals(List.of("id=2", "id=3"), f.serverData("TrackingEvent", "id"));
+        assertTrue(f.game.session.getHabitatList().getResources().getResource(1).getAmount() >= 600); // 500 before
+    }
+
+    @Test
+    public void claimAllClaimsTheCompletedTasks() throws Exception {
+        RecyclerView list = openTasks();
+        shadowOf(modalHost).clickMenuItem(MenuIds.sortClaimable);
+        GameFixture.waitFor(() -> section(list, "ClaimAllRewardsSection") != null);
+        clickRow(list, "Claim all rewards: 2");
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() instanceof RewardsClaimDialog);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        GameFixture.waitFor(() -> f.game.session.getPlayer().getTrackingEvents().size() == 1);
+        assertEquals(List.of("id=3"), f.serverData("TrackingEvent", "id")); // the open task stays
+    }
+
+    @Test
+    public void aFreeAttackProtectionFromTheProtectionScreen() throws Exception {
+        Fragment screen = openStatus();
+        clickRow(GameFixture.findList(screen.getView()), "Shield offer"); // the first protections are free
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Protection confirm");
+        GameFixture.waitFor(() -> f.game.session.getPlayer().getAttackProtectionEnd() != null);
+        assertEquals(List.of("gold=500"), f.serverData("Player", "gold"));
+        assertEquals(1, f.game.session.getPlayer().getNumberOfFreeAttackProtectionsUsed());
+    }
+
+    @Test
+    public void vacationStartedFromTheProtectionScreen() throws Exception {
+        Fragment screen = openStatus();
+        clickRow(GameFixture.findList(screen.getView()), "Vacation"); // the vacation button
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Confirm");
+        // The vacation starts after the delay; the screen shows its start.
+        GameFixture.waitFor(() -> f.game.session.getPlayer().getVacationStartDate() != null);
+        RecyclerView list = GameFixture.findList(screen.getView());
+        GameFixture.waitFor(() -> f.game.session.getPlayer().getVacationStartDate().equals(section(list, "VacationSection").getItem(0)));
+    }
+
+    @Test
+    public void theFriendInviteRewardsListWhatInvitedFriendsYield() throws Exception {
+        Fragment friends = openFromDrawer("Friend invite tasks");
+        assertEquals(FriendsFragment.class, friends.getClass());
+        GameFixture.waitFor(() -> section(GameFixture.findList(friends.getView()), "FriendsActionsSection") != null);
+        clickRow(GameFixture.findList(friends.getView()), "Friends rewards");
+        Fragment rewards = modal(shadowOf(modalHost).getNextStartedActivity());
+        assertEquals(FriendsRewardsFragment.class, rewards.getClass());
+        GameFixture.waitFor(() -> hasRow(GameFixture.findList(rewards.getView()), "Your invited friend reached level 10"));
+    }
+
+    @Test
+    public void theSupportIdIsCopiedFromItsScreen() throws Exception {
+        String deviceId = f.game.accountManager.getDeviceId();
+        Fragment screen = openFromDrawer("Support\n" + deviceId); // the support id item shows the id
+        assertEquals(SupportIdFragment.class, screen.getClass());
+        GameFixture.waitFor(() -> section(GameFixture.findList(screen.getView()), "SupportActionsSection") != null);
+        clickRow(GameFixture.findList(screen.getView()), "Copy action");
+        ClipboardManager clipboard = (ClipboardManager) screen.requireContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(deviceId, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** Opens the protection and vacation screen from the drawer. */
+    private Fragment openStatus() throws InterruptedException {
+        Fragment screen = openFromDrawer("Protection");
+        assertEquals(StatusFragment.class, screen.getClass());
+        GameFixture.waitFor(() -> section(GameFixture.findList(screen.getView()), "VacationSection") != null);
+        return screen;
+    }
+
+    /** Taps the drawer's item with this title and returns the modal screen that it opens. */
+    private Fragment openFromDrawer(String title) throws InterruptedException {
+        Toolbar toolbar = game.findViewById(R.id.toolbar);
+        GameFixture.waitFor(() -> toolbar.getNavigationIcon() != null);
+        toolbar.getChildAt(0).performClick(); // the drawer button
+        assertTrue(click(game.findViewById(R.id.drawerSlider), title));
+        return modal(shadowOf(game).getNextStartedActivity());
+    }
+
+    /** Opens the tasks from the drawer's "Military" item and returns the screen's list once it shows them. */
+    private RecyclerView openTasks() throws InterruptedException {
+        Fragment screen = openFromDrawer("Military");
+        assertEquals(EventsFragment.class, screen.getClass());
+        GameFixture.waitFor(() -> section(GameFixture.findList(screen.getView()), "EventsSection") != null);
+        return GameFixture.findList(screen.getView());
+    }
+
+    /** Taps the list's row that shows this text (scrolled into view first). */
+    private static void clickRow(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            if (row != null && click(row.itemView, text)) {
+                return;
+            }
+        }
+        throw new AssertionError("No row shows " + text);
+    }
+
+    /** Whether a row of the list shows this text. */
+    private static boolean hasRow(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            if (row != null && texts(row.itemView).contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps the view that shows this text (or its nearest ancestor that takes taps). */
+    private static boolean click(View view, String text) {
+        if (view instanceof TextView && (((TextView) view).getText().toString() + "\n").startsWith(text + "\n")) {
+            View tapped = view;
+            while (!tapped.hasOnClickListeners() && tapped.getParent() instanceof View) {
+                tapped = (View) tapped.getParent();
+            }
+            return tapped.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (click(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "|";
+        }
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            b.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return b.toString();
+    }
+
+    /** The list's shown section with this name, or null. */
+    private static Section section(RecyclerView list, String name) {
+        SectionList sections = list == null ? null : ((ResultSink) list.getAdapter()).getSections();
+        for (int i = 0; sections != null && i < sections.size(); i++) {
+            if (sections.getSection(i).sectionName().equals(name)) {
+                return sections.getSection(i);
+            }
+        }
+        return null;
+    }
+
+    /** Opens the modal screen of the intent in ModalActivity, as the program's launch does. */
+    private Fragment modal(Intent intent) {
+        modalHost = Robolectric.buildActivity(ModalActivity.class, intent).setup().get();
+        return modalHost.getSupportFragmentManager().findFragmentByTag("modal_fragment");
+    }
+}
