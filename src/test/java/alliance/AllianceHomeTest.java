@@ -1,0 +1,103 @@
+package alliance;
+
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.section.Section;
+import app.support.MenuIds;
+import app.support.StringIds;
+import app.ui.base.ResultSink;
+
+import com.dorrefen.bk.R;
+import com.dorrefen.bk.ext.ResourceManager;
+import com.dorrefen.bk.ui.game.alliance.sections.AllianceInfoSection;
+import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.lkclient.GameFixture;
+import com.google.android.material.tabs.TabLayout;
+
+import server.StandInWorld;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The alliance tab of the game screen for a player in an alliance. */
+@RunWith(RobolectricTestRunner.class)
+public class AllianceHomeTest {
+
+    private GameFixture f;
+
+    @After
+    public void stop() {
+        f.stop();
+    }
+
+    @Test
+    public void allianceTabShowsTheAllianceInfoWithItsMemberCountAndRefreshes() throws Exception {
+        f = new GameFixture();
+        f.server.getWorld().alliance().create(String.valueOf(StandInWorld.PLAYER_ID), "The Testers");
+        f.login();
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        ((TabLayout) game.findViewById(R.id.tabs)).getTabAt(2).select();
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceFragment);
+        AllianceFragment tab = (AllianceFragment) game.getFragmentPager().getCurrentFragment();
+        GameFixture.waitFor(() -> find(tab, AllianceInfoSection.class) != null);
+        GameFixture.waitFor(() -> hasText(tab.getView(), "The Testers"));
+        // The members row: its title and the alliance's one member.
+        assertTrue(hasText(row(tab.getView(), game.getString(StringIds.members)),
+                ResourceManager.getInstance().formatNumberWithSeparator(1).toString()));
+        Section before = find(tab, AllianceInfoSection.class);
+
+        assertTrue(shadowOf(game).clickMenuItem(MenuIds.refresh));
+        GameFixture.waitFor(() -> find(tab, AllianceInfoSection.class) != before);
+        assertNotSame(before, find(tab, AllianceInfoSection.class));
+    }
+
+    static Section find(AllianceFragment tab, Class<?> type) {
+        RecyclerView list = GameFixture.findList(tab.getView());
+        if (list != null && list.getAdapter() != null) {
+            for (Section section : ((ResultSink) list.getAdapter()).getSections()) {
+                if (type.isInstance(section)) {
+                    return section;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The cell (the list's row) that shows this text, or null. */
+    static View row(View view, String text) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = ((ViewGroup) view).getChildAt(i);
+            if (view instanceof RecyclerView && hasText(child, text)) {
+                return child;
+            }
+            View found = row(child, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static boolean hasText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
