@@ -129,6 +129,12 @@ public class AllianceFragment extends SimpleContentFragment<AlliancePresenterCon
     return "AllianceFragment";
   }
 
+  /** The alliance tab's root: the screens it opens go onto the alliance tab's stack. */
+  @Override
+  public int getTabType() {
+    return 3;
+  }
+
   @Override
   public void addOwnBuildingsSection(Player2 player) {
     items.add(OwnBuildingsSection.create(player.getAllianceInvitations(), buildingType1 -> openBuildingsForCountry(buildingType1), StringIds.alliance_invitations));
