@@ -5,6 +5,11 @@ import com.dd.plist.NSDictionary;
 import com.dd.plist.NSNumber;
 import com.dd.plist.NSObject;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+
 /**
  * Stand-in game server for local runs and tests (not the game's server): its part for alliances.
  * The world's one player can found an alliance ({@code AllianceAction/createAlliance}), change its
@@ -13,6 +18,13 @@ import com.dd.plist.NSObject;
  * the player's alliance and permission, the habitat's alliance and the alliance itself, with the keys
  * that the client's BkServerPlayer, BkServerHabitat and BkServerAlliance extractors read, and the
  * alliance name and description limits in its default values.
+ * <p>
+ * The world holds one other alliance ("The Others", led by a player of its own). Its leader can
+ * invite the player ({@link #inviteFromOthers()}); the player accepts ({@code acceptInvitation},
+ * and is then a plain member) or declines ({@code declineInvitation}) an invitation, applies to it
+ * ({@code apply}) or revokes the application ({@code revokeApplication}); {@code allianceInformation}
+ * answers the session with that alliance in full (description, members). An alliance the player is
+ * invited to or applied to is in every session answer in short (without description).
  */
 public final class StandInAlliance {
 
@@ -22,7 +34,14 @@ public final class StandInAlliance {
     /** The founder's permission: every alliance permission bit (AlliancePermission, bits 0 to 10). */
     static final int LEADER_PERMISSION = (1 << 11) - 1;
 
+    public static final int OTHER_ALLIANCE_ID = 50;
+    public static final String OTHER_NAME = "The Others";
+    static final String OTHER_DESCRIPTION = "We are the others.";
+    static final int OTHER_LEADER_ID = 51;
+
     private int nextAllianceId = 100;
+    private final Set<Integer> invitations = new TreeSet<>();
+    private final Set<Integer> applications = new TreeSet<>();
     /** The player's alliance, or -1. */
     private int allianceId = -1;
     private String name;
@@ -46,9 +65,74 @@ public final class StandInAlliance {
         description = "";
     }
 
+    /** The other alliance's leader invites the player (a world event; nothing of the client's sends it). */
+    public synchronized void inviteFromOthers() {
+        invitations.add(OTHER_ALLIANCE_ID);
+    }
+
+    /** The alliances that invited the player / that the player applied to. */
+    public synchronized Set<Integer> invitations() {
+        return new TreeSet<>(invitations);
+    }
+
+    public synchronized Set<Integer> applications() {
+        return new TreeSet<>(applications);
+    }
+
+    /** AllianceAction/apply [id]. */
+    public synchronized void apply(String id) {
+        int other = checkOther(id);
+        if (allianceId == other) {
+            throw new StandInWorld.ActionRefused("You are already a member of this alliance.");
+        }
+        applications.add(other);
+    }
+
+    /** AllianceAction/revokeApplication [id]. */
+    public synchronized void revokeApplication(String id) {
+        if (!applications.remove(checkOther(id))) {
+            throw new StandInWorld.ActionRefused("You have not applied to this alliance.");
+        }
+    }
+
+    /** AllianceAction/acceptInvitation [id]: the player joins the alliance; other invitations and applications go. */
+    public synchronized void acceptInvitation(String id) {
+        int other = checkOther(id);
+        if (!invitations.contains(other)) {
+            throw new StandInWorld.ActionRefused("This alliance has not invited you.");
+        }
+        if (allianceId > 0) {
+            throw new StandInWorld.ActionRefused("You are already a member of an alliance.");
+        }
+        allianceId = other;
+        invitations.clear();
+        applications.clear();
+    }
+
+    /** AllianceAction/declineInvitation [id]. */
+    public synchronized void declineInvitation(String id) {
+        if (!invitations.remove(checkOther(id))) {
+            throw new StandInWorld.ActionRefused("This alliance has not invited you.");
+        }
+    }
+
+    /** AllianceAction/allianceInformation [id]: the session with the asked alliance in full. */
+    public synchronized NSDictionary information(String id, NSDictionary session) {
+        NSDictionary data = (NSDictionary) session.get("Data");
+        if (!String.valueOf(OTHER_ALLIANCE_ID).equals(id)) {
+            if (allianceId <= 0 || !String.valueOf(allianceId).equals(id)) {
+                throw new StandInWorld.ActionRefused("This alliance does not exist.");
+            }
+            return session; // the player's own alliance is in every session answer in full
+        }
+        putOther(data, true);
+        return session;
+    }
+
     /** AllianceAction/changeAllianceData [name] or [descriptionText]: only the keys that are sent change. */
     public synchronized void changeData(String newName, String newDescription) {
         checkMember();
+        checkFounder();
         if (newName != null) {
             name = checkName(newName);
         }
@@ -69,6 +153,7 @@ public final class StandInAlliance {
     /** AllianceAction/disbandAlliance [id]. */
     public synchronized void disband(String id) {
         checkMember();
+        checkFounder();
         if (!String.valueOf(allianceId).equals(id)) {
             throw new StandInWorld.ActionRefused("Invalid parameter id.");
         }
@@ -84,16 +169,28 @@ public final class StandInAlliance {
         NSDictionary data = (NSDictionary) root.get("Data");
         NSDictionary player = (NSDictionary) ((NSArray) data.get("Player")).objectAtIndex(0);
         player.put("alliance", allianceId);
-        player.put("alliancePermission", allianceId > 0 ? LEADER_PERMISSION : 0);
+        player.put("alliancePermission", allianceId > 0 && allianceId != OTHER_ALLIANCE_ID ? LEADER_PERMISSION : 0);
+        player.put("allianceInvitationArray", ints(invitations));
+        player.put("allianceApplicationArray", ints(applications));
         int habitatCount = 0;
         for (NSObject habitat : ((NSArray) data.get("Habitat")).getArray()) {
             ((NSDictionary) habitat).put("allianceId", allianceId);
             habitatCount++;
         }
-        if (allianceId <= 0) {
+        if (allianceId == OTHER_ALLIANCE_ID) {
+            putOther(data, true);
             return;
         }
-        int points = ((NSNumber) player.get("points")).intValue();
+        if (allianceId > 0) {
+            putOwn(data, ((NSNumber) player.get("points")).intValue(), habitatCount);
+        }
+        if (!invitations.isEmpty() || !applications.isEmpty()) {
+            putOther(data, false);
+        }
+    }
+
+    /** The alliance that the player founded, in full. */
+    private void putOwn(NSDictionary data, int points, int habitatCount) {
         NSDictionary counts = new NSDictionary();
         counts.put("0", habitatCount); // castles (public habitat type 0)
         NSDictionary alliance = new NSDictionary();
@@ -117,6 +214,65 @@ public final class StandInAlliance {
         data.put("Alliance", new NSArray(alliance));
     }
 
+    /**
+     * Puts the other alliance into the answer's Alliance list (in full: with its description and
+     * its leader in the Player list; in full with the player as a member when the player is in it).
+     */
+    private void putOther(NSDictionary data, boolean full) {
+        boolean member = allianceId == OTHER_ALLIANCE_ID;
+        NSDictionary alliance = new NSDictionary();
+        alliance.put("id", OTHER_ALLIANCE_ID);
+        alliance.put("name", OTHER_NAME);
+        alliance.put("points", 500);
+        alliance.put("pointsAverage", member ? 250 : 500);
+        alliance.put("rank", 2);
+        alliance.put("rankAverage", 2);
+        alliance.put("playerArray", member ? ints(OTHER_LEADER_ID, StandInWorld.PLAYER_ID) : ints(OTHER_LEADER_ID));
+        alliance.put("leaderArray", ints(OTHER_LEADER_ID));
+        if (full) {
+            alliance.put("descriptionText", OTHER_DESCRIPTION);
+            List<NSObject> players = new ArrayList<>(List.of(((NSArray) data.get("Player")).getArray()));
+            NSDictionary leader = new NSDictionary();
+            leader.put("id", OTHER_LEADER_ID);
+            leader.put("nick", "Other Leader");
+            leader.put("points", 500);
+            leader.put("rank", 2);
+            leader.put("alliance", OTHER_ALLIANCE_ID);
+            leader.put("alliancePermission", LEADER_PERMISSION);
+            leader.put("isOnVacation", false);
+            players.add(leader);
+            data.put("Player", new NSArray(players.toArray(new NSObject[0])));
+        }
+        if (member) {
+            alliance.put("invitedPlayerArray", ints());
+            alliance.put("applicantArray", ints());
+            alliance.put("diplomacyToArray", new NSArray());
+            alliance.put("allianceReportArray", new NSArray());
+            alliance.put("countForumThreads", 0);
+            alliance.put("ownedRegionArray", ints());
+            alliance.put("regionCountryArray", new NSArray());
+        }
+        List<NSObject> alliances = new ArrayList<>();
+        if (data.get("Alliance") != null) {
+            alliances.addAll(List.of(((NSArray) data.get("Alliance")).getArray()));
+        }
+        alliances.add(alliance);
+        data.put("Alliance", new NSArray(alliances.toArray(new NSObject[0])));
+    }
+
+    private static int checkOther(String id) {
+        if (!String.valueOf(OTHER_ALLIANCE_ID).equals(id)) {
+            throw new StandInWorld.ActionRefused("This alliance does not exist.");
+        }
+        return OTHER_ALLIANCE_ID;
+    }
+
+    private void checkFounder() {
+        if (allianceId == OTHER_ALLIANCE_ID) {
+            throw new StandInWorld.ActionRefused("You do not have the permission to do that.");
+        }
+    }
+
     private void checkMember() {
         if (allianceId <= 0) {
             throw new StandInWorld.ActionRefused("You are not a member of an alliance.");
@@ -130,6 +286,10 @@ public final class StandInAlliance {
                     + NAME_LENGTH_MAX + " characters.");
         }
         return trimmed;
+    }
+
+    private static NSArray ints(Set<Integer> values) {
+        return ints(values.stream().mapToInt(Integer::intValue).toArray());
     }
 
     private static NSArray ints(int... values) {

@@ -258,6 +258,21 @@ public final class StandInServer {
             case "HabitatAction/changeHabitatName":
                 world.changeHabitatName(params.get("name"), habitat);
                 break;
+            // Alliances (StandInAlliance): another alliance's invitations and applications, its information
+            case "AllianceAction/apply":
+                world.alliance().apply(params.get("id"));
+                break;
+            case "AllianceAction/revokeApplication":
+                world.alliance().revokeApplication(params.get("id"));
+                break;
+            case "AllianceAction/acceptInvitation":
+                world.alliance().acceptInvitation(params.get("id"));
+                break;
+            case "AllianceAction/declineInvitation":
+                world.alliance().declineInvitation(params.get("id"));
+                break;
+            case "AllianceAction/allianceInformation":
+                return world.alliance().information(params.get("id"), map.session(null));
             // The player's game options (StandInOptions)
             case "ProfileAction/updateGemstoneSettings":
                 return StandInOptions.updateGemstoneSettings(params.get("settingsDictionary"), world);

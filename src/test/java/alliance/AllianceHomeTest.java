@@ -74,6 +74,17 @@ public class AllianceHomeTest {
         return null;
     }
 
+    /** The row of the screen's list that shows this text, scrolling the list down to it as the player does; or null. */
+    static View scrollTo(View screen, String text) {
+        RecyclerView list = GameFixture.findList(screen);
+        for (int i = 0; list != null && list.getAdapter() != null && row(screen, text) == null
+                && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        return row(screen, text);
+    }
+
     /** The cell (the list's row) that shows this text, or null. */
     static View row(View view, String text) {
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
