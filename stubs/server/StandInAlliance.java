@@ -21,7 +21,7 @@ import java.util.TreeSet;
  * <p>
  * The world holds one other alliance ("The Others", led by a player of its own). Its leader can
  * invite the player ({@link #inviteFromOthers()}); the player accepts ({@code acceptInvitation},
- * and is then a plain member) or declines ({@code declineInvitation}) an invitation, applies to it
+ * and is then a plain member who may send mass mail) or declines ({@code declineInvitation}) an invitation, applies to it
  * ({@code apply}) or revokes the application ({@code revokeApplication}); {@code allianceInformation}
  * answers the session with that alliance in full (description, members). An alliance the player is
  * invited to or applied to is in every session answer in short (without description).
@@ -34,6 +34,8 @@ public final class StandInAlliance {
     /** The founder's permission: every alliance permission bit (AlliancePermission, bits 0 to 10). */
     static final int LEADER_PERMISSION = (1 << 11) - 1;
 
+    /** A plain member's permission in the other alliance: mass mail (AlliancePermission bit 3). */
+    static final int MEMBER_PERMISSION = 1 << 3;
     public static final int OTHER_ALLIANCE_ID = 50;
     public static final String OTHER_NAME = "The Others";
     static final String OTHER_DESCRIPTION = "We are the others.";
@@ -169,7 +171,7 @@ public final class StandInAlliance {
         NSDictionary data = (NSDictionary) root.get("Data");
         NSDictionary player = (NSDictionary) ((NSArray) data.get("Player")).objectAtIndex(0);
         player.put("alliance", allianceId);
-        player.put("alliancePermission", allianceId > 0 && allianceId != OTHER_ALLIANCE_ID ? LEADER_PERMISSION : 0);
+        player.put("alliancePermission", allianceId == OTHER_ALLIANCE_ID ? MEMBER_PERMISSION : allianceId > 0 ? LEADER_PERMISSION : 0);
         player.put("allianceInvitationArray", ints(invitations));
         player.put("allianceApplicationArray", ints(applications));
         int habitatCount = 0;

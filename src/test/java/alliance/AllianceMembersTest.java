@@ -1,0 +1,92 @@
+package alliance;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+
+import androidx.fragment.app.Fragment;
+
+import app.alliance2.AllianceMembersFragment;
+import app.alliance2.AllianceMembersSelectableFragment;
+import app.forum.compose.CreateMessageFragment;
+import app.support.StringIds;
+
+import com.dorrefen.bk.R;
+import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.lkclient.GameFixture;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.tabs.TabLayout;
+
+import server.StandInAlliance;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The member list of the player's alliance, opened from the alliance tab, and its mass mail. */
+@RunWith(RobolectricTestRunner.class)
+public class AllianceMembersTest {
+
+    private GameFixture f;
+
+    @After
+    public void stop() {
+        f.stop();
+    }
+
+    @Test
+    public void membersListShowsTheMembersAndMassMailIsAddressedToTheSelectedOnes() throws Exception {
+        f = new GameFixture();
+        f.server.getWorld().alliance().inviteFromOthers();
+        f.server.getWorld().alliance().acceptInvitation(String.valueOf(StandInAlliance.OTHER_ALLIANCE_ID));
+        f.login();
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        ((TabLayout) game.findViewById(R.id.tabs)).getTabAt(2).select();
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceFragment);
+        AllianceFragment tab = (AllianceFragment) game.getFragmentPager().getCurrentFragment();
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(tab.getView(), game.getString(StringIds.members)) != null);
+        AllianceHomeTest.scrollTo(tab.getView(), game.getString(StringIds.members)).performClick();
+
+        Fragment members = current(game, AllianceMembersFragment.class);
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(members.getView(), "Other Leader") != null);
+        assertNotNull(AllianceHomeTest.scrollTo(members.getView(), "Tester"));
+
+        // The FAB (the player may send mass mail) opens the selectable list; the player picks the leader.
+        first(members.getView(), FloatingActionButton.class).performClick();
+        Fragment selectable = current(game, AllianceMembersSelectableFragment.class);
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(selectable.getView(), "Other Leader") != null);
+        View checkBox = first(AllianceHomeTest.scrollTo(selectable.getView(), "Other Leader"), CompoundButton.class);
+        checkBox.setPressed(true); // a tap: the cell reacts to pressed check boxes only
+        checkBox.performClick();
+        first(selectable.getView(), FloatingActionButton.class).performClick();
+        Intent composer = shadowOf(game).getNextStartedActivity();
+        assertEquals(CreateMessageFragment.class, composer.getSerializableExtra("fragment-class"));
+        assertArrayEquals(new int[] {51}, composer.getBundleExtra("fragment-arguments").getIntArray("KEY_TARGET_ID"));
+    }
+
+    private static Fragment current(GameActivity game, Class<? extends Fragment> type) throws InterruptedException {
+        GameFixture.waitFor(() -> type.isInstance(game.getFragmentPager().getCurrentFragment()));
+        return game.getFragmentPager().getCurrentFragment();
+    }
+
+    private static View first(View view, Class<? extends View> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = first(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
