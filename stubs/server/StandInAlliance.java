@@ -4,10 +4,13 @@ import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSNumber;
 import com.dd.plist.NSObject;
+import com.dd.plist.NSString;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.TreeSet;
 
 /**
@@ -25,6 +28,11 @@ import java.util.TreeSet;
  * ({@code apply}) or revokes the application ({@code revokeApplication}); {@code allianceInformation}
  * answers the session with that alliance in full (description, members). An alliance the player is
  * invited to or applied to is in every session answer in short (without description).
+ * <p>
+ * The founder sets the diplomatic relation of the alliance to the other one
+ * ({@code setDiplomaticRelation}: -1 enemy, 1 non-aggression, 2 alliance, 3 vassal; 0 neutral ends
+ * it); the session answer ({@code diplomaticRelations} too) carries the relations as the
+ * alliance's diplomacyToArray and the Data's Diplomacy list (BkServerDiplomacy).
  */
 public final class StandInAlliance {
 
@@ -44,6 +52,8 @@ public final class StandInAlliance {
     private int nextAllianceId = 100;
     private final Set<Integer> invitations = new TreeSet<>();
     private final Set<Integer> applications = new TreeSet<>();
+    /** The founded alliance's relations: target alliance id to relationship. */
+    private final Map<Integer, Integer> relations = new TreeMap<>();
     /** The player's alliance, or -1. */
     private int allianceId = -1;
     private String name;
@@ -131,6 +141,32 @@ public final class StandInAlliance {
         return session;
     }
 
+    /** AllianceAction/setDiplomaticRelation [id (the other alliance), diplomaticValue]. */
+    public synchronized void setRelation(String id, String diplomaticValue) {
+        checkMember();
+        checkFounder();
+        int other = checkOther(id);
+        int value;
+        try {
+            value = Integer.parseInt(diplomaticValue);
+        } catch (NumberFormatException e) {
+            throw new StandInWorld.ActionRefused("Invalid parameter diplomaticValue.");
+        }
+        if (value < -1 || value > 3) {
+            throw new StandInWorld.ActionRefused("Invalid parameter diplomaticValue.");
+        }
+        if (value == 0) {
+            relations.remove(other);
+        } else {
+            relations.put(other, value);
+        }
+    }
+
+    /** The founded alliance's relations (target alliance id to relationship). */
+    public synchronized Map<Integer, Integer> relations() {
+        return new TreeMap<>(relations);
+    }
+
     /** AllianceAction/changeAllianceData [name] or [descriptionText]: only the keys that are sent change. */
     public synchronized void changeData(String newName, String newDescription) {
         checkMember();
@@ -168,6 +204,7 @@ public final class StandInAlliance {
         defaults.put("allianceNameLengthMin", NAME_LENGTH_MIN);
         defaults.put("allianceNameLengthMax", NAME_LENGTH_MAX);
         defaults.put("Alliance.descriptionText.length", DESCRIPTION_LENGTH);
+        defaults.put("featureDiplomacyViewChangeStatus", true);
         NSDictionary data = (NSDictionary) root.get("Data");
         NSDictionary player = (NSDictionary) ((NSArray) data.get("Player")).objectAtIndex(0);
         player.put("alliance", allianceId);
@@ -186,7 +223,7 @@ public final class StandInAlliance {
         if (allianceId > 0) {
             putOwn(data, ((NSNumber) player.get("points")).intValue(), habitatCount);
         }
-        if (!invitations.isEmpty() || !applications.isEmpty()) {
+        if (!invitations.isEmpty() || !applications.isEmpty() || allianceId > 0 && !relations.isEmpty()) {
             putOther(data, false);
         }
     }
@@ -207,7 +244,18 @@ public final class StandInAlliance {
         alliance.put("leaderArray", ints(StandInWorld.PLAYER_ID));
         alliance.put("invitedPlayerArray", ints());
         alliance.put("applicantArray", ints());
-        alliance.put("diplomacyToArray", new NSArray());
+        List<NSObject> diplomacy = new ArrayList<>();
+        List<NSObject> diplomacyIds = new ArrayList<>();
+        relations.forEach((target, relationship) -> {
+            NSDictionary entry = new NSDictionary();
+            entry.put("id", allianceId + "_" + target);
+            entry.put("relationship", relationship);
+            entry.put("targetAlliance", target);
+            diplomacy.add(entry);
+            diplomacyIds.add(new NSString(allianceId + "_" + target));
+        });
+        data.put("Diplomacy", new NSArray(diplomacy.toArray(new NSObject[0])));
+        alliance.put("diplomacyToArray", new NSArray(diplomacyIds.toArray(new NSObject[0])));
         alliance.put("allianceReportArray", new NSArray());
         alliance.put("countForumThreads", 0);
         alliance.put("habitatCountByTypeDictionary", counts);

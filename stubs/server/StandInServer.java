@@ -258,7 +258,7 @@ public final class StandInServer {
             case "HabitatAction/changeHabitatName":
                 world.changeHabitatName(params.get("name"), habitat);
                 break;
-            // Alliances (StandInAlliance): another alliance's invitations and applications, its information
+            // Alliances (StandInAlliance): another alliance's invitations and applications, its information, diplomacy
             case "AllianceAction/apply":
                 world.alliance().apply(params.get("id"));
                 break;
@@ -273,6 +273,11 @@ public final class StandInServer {
                 break;
             case "AllianceAction/allianceInformation":
                 return world.alliance().information(params.get("id"), map.session(null));
+            case "AllianceAction/diplomaticRelations": // the relations are in every session answer
+                break;
+            case "AllianceAction/setDiplomaticRelation":
+                world.alliance().setRelation(params.get("id"), params.get("diplomaticValue"));
+                break;
             // The player's game options (StandInOptions)
             case "ProfileAction/updateGemstoneSettings":
                 return StandInOptions.updateGemstoneSettings(params.get("settingsDictionary"), world);

@@ -77,7 +77,7 @@ public class AllianceMembersTest {
         return game.getFragmentPager().getCurrentFragment();
     }
 
-    private static View first(View view, Class<? extends View> type) {
+    static View first(View view, Class<? extends View> type) {
         if (type.isInstance(view)) {
             return view;
         }

@@ -1,0 +1,85 @@
+package alliance;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageButton;
+
+import androidx.fragment.app.Fragment;
+
+import app.alliance.relationship.ChangeAllianceRelationshipFragment;
+import app.network.AllianceDiplomacyFragment;
+import app.support.StringIds;
+
+import com.dorrefen.bk.R;
+import com.dorrefen.bk.model.Diplomacy;
+import com.dorrefen.bk.ui.ModalActivity;
+import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.lkclient.GameFixture;
+import com.google.android.material.tabs.TabLayout;
+
+import server.StandInAlliance;
+import server.StandInWorld;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The alliance's diplomacy screen (from the alliance tab) and the change of a relation. */
+@RunWith(RobolectricTestRunner.class)
+public class AllianceDiplomacyTest {
+
+    private GameFixture f;
+
+    @After
+    public void stop() {
+        f.stop();
+    }
+
+    @Test
+    public void diplomacyListsTheRelationAndTheLeaderChangesIt() throws Exception {
+        f = new GameFixture();
+        StandInAlliance alliance = f.server.getWorld().alliance();
+        alliance.create(String.valueOf(StandInWorld.PLAYER_ID), "The Testers");
+        alliance.setRelation(String.valueOf(StandInAlliance.OTHER_ALLIANCE_ID), "2");
+        f.login();
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        ((TabLayout) game.findViewById(R.id.tabs)).getTabAt(2).select();
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceFragment);
+        AllianceFragment tab = (AllianceFragment) game.getFragmentPager().getCurrentFragment();
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(tab.getView(), game.getString(StringIds.diplomacy)) != null);
+        AllianceHomeTest.scrollTo(tab.getView(), game.getString(StringIds.diplomacy)).performClick();
+
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceDiplomacyFragment);
+        Fragment diplomacy = game.getFragmentPager().getCurrentFragment();
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(diplomacy.getView(), StandInAlliance.OTHER_NAME) != null);
+        // The row's change button opens the relation screen (modal) for the other alliance.
+        View row = AllianceHomeTest.scrollTo(diplomacy.getView(), StandInAlliance.OTHER_NAME);
+        AllianceMembersTest.first(row, ImageButton.class).performClick();
+        Intent change = shadowOf(game).getNextStartedActivity();
+        assertEquals(ChangeAllianceRelationshipFragment.class, change.getSerializableExtra("fragment-class"));
+        ModalActivity modal = Robolectric.buildActivity(ModalActivity.class, change).setup().get();
+        Fragment relation = modal.getSupportFragmentManager().findFragmentByTag("modal_fragment");
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(relation.getView(), game.getString(R.string.diplomacy_enemy)) != null);
+        AllianceHomeTest.scrollTo(relation.getView(), game.getString(R.string.diplomacy_enemy)).performClick();
+
+        GameFixture.waitFor(() -> alliance.relations().equals(Map.of(StandInAlliance.OTHER_ALLIANCE_ID, -1)));
+        GameFixture.waitFor(() -> relationTo(StandInAlliance.OTHER_ALLIANCE_ID) == -1);
+    }
+
+    /** The relationship of the player's alliance to that alliance in the session's model, or 0. */
+    private int relationTo(int allianceId) {
+        for (Diplomacy entry : f.game.session.getPlayer().getAlliance2().getDiplomacy()) {
+            if (entry.getTargetAllianceId() == allianceId) {
+                return entry.getRelationship();
+            }
+        }
+        return 0;
+    }
+}
