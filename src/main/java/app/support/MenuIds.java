@@ -158,10 +158,10 @@ public abstract class MenuIds {
     public static final int dialogTitle = R.id.dialogTitle;
     public static final int dialog_message = R.id.dialog_message;
     public static final int dialog_title = R.id.dialog_title;
-    public static final int diplomacySortMembers = R.id.diplomacySortMembers;
-    public static final int diplomacySortName = R.id.diplomacySortName;
-    public static final int diplomacySortPoints = R.id.diplomacySortPoints;
-    public static final int diplomacySortStatus = R.id.diplomacySortStatus;
+    public static final int diplomacySortMembers = R.id.sort_members;
+    public static final int diplomacySortName = R.id.sort_name;
+    public static final int diplomacySortPoints = R.id.sort_points;
+    public static final int diplomacySortStatus = R.id.sort_status;
     public static final int diplomacy_button = R.id.diplomacy_button;
     public static final int dismissItem = R.id.dismissItem;
     public static final int displayOptionDisabled = R.id.displayOptionDisabled;
