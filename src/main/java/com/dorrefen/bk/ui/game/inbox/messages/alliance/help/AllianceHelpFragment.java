@@ -71,6 +71,12 @@ public class AllianceHelpFragment
         pushFragment(PlayerProfileFragment.newInstance(player.getId()));
     }
 
+    /** An inbox screen: it opens on the messages tab's stack. */
+    @Override
+    public int getTabType() {
+        return 2;
+    }
+
     @Override
     public int getTitleResId() {
         return StringIds.alliance_help_title;
