@@ -1,12 +1,14 @@
 package server;
 
 import com.dd.plist.NSArray;
+import com.dd.plist.NSDate;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSNumber;
 import com.dd.plist.NSObject;
 import com.dd.plist.NSString;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -33,6 +35,12 @@ import java.util.TreeSet;
  * ({@code setDiplomaticRelation}: -1 enemy, 1 non-aggression, 2 alliance, 3 vassal; 0 neutral ends
  * it); the session answer ({@code diplomaticRelations} too) carries the relations as the
  * alliance's diplomacyToArray and the Data's Diplomacy list (BkServerDiplomacy).
+ * <p>
+ * Alliance help in the other alliance: its leader takes part and needs help until an hour after
+ * the world started, up to {@link #HELP_POINTS_LIMIT} help points; {@code needyMembers} answers the
+ * session with the members' AllianceHelpPlayer entries, {@code helpMember} (free; once per helped
+ * member) and {@code helpAllMembersForFree} give the leader a help point, {@code acceptAllianceHelp}
+ * lets the player take part.
  */
 public final class StandInAlliance {
 
@@ -54,6 +62,13 @@ public final class StandInAlliance {
     private final Set<Integer> applications = new TreeSet<>();
     /** The founded alliance's relations: target alliance id to relationship. */
     private final Map<Integer, Integer> relations = new TreeMap<>();
+    static final int HELP_POINTS_LIMIT = 5;
+    /** The points a player needs to help (the world's player starts with more). */
+    static final int HELP_REQUIRED_POINTS = 20;
+    private final long helpEnd = System.currentTimeMillis() + 3_600_000L;
+    private int leaderHelpPoints;
+    private boolean helpedLeader;
+    private boolean playerTakesPart;
     /** The player's alliance, or -1. */
     private int allianceId = -1;
     private String name;
@@ -167,6 +182,70 @@ public final class StandInAlliance {
         return new TreeMap<>(relations);
     }
 
+    /** AllianceAction/needyMembers [allianceId]: the session with the alliance's AllianceHelpPlayer entries. */
+    public synchronized NSDictionary needyMembers(String id, NSDictionary session) {
+        checkMember();
+        if (!String.valueOf(allianceId).equals(id) || allianceId != OTHER_ALLIANCE_ID) {
+            throw new StandInWorld.ActionRefused("Invalid parameter allianceId.");
+        }
+        NSDictionary leader = helpPlayer(OTHER_LEADER_ID, "Other Leader", true, leaderHelpPoints);
+        leader.put("helpState", helpedLeader ? 2 : 0);
+        NSDictionary own = helpPlayer(StandInWorld.PLAYER_ID, "Tester", playerTakesPart, 0);
+        ((NSDictionary) session.get("Data")).put("AllianceHelpPlayer", new NSArray(leader, own));
+        return session;
+    }
+
+    /** AllianceAction/helpMember [helpedPlayerId]: the player helps the other alliance's leader (free). */
+    public synchronized void helpMember(String helpedPlayerId) {
+        checkMember();
+        if (allianceId != OTHER_ALLIANCE_ID || !String.valueOf(OTHER_LEADER_ID).equals(helpedPlayerId)) {
+            throw new StandInWorld.ActionRefused("This player does not need help.");
+        }
+        if (helpedLeader || leaderHelpPoints >= HELP_POINTS_LIMIT) {
+            throw new StandInWorld.ActionRefused("You have already helped this player.");
+        }
+        helpedLeader = true;
+        leaderHelpPoints++;
+    }
+
+    /** AllianceAction/helpAllMembersForFree: every member that still needs the player's help gets it. */
+    public synchronized void helpAll() {
+        checkMember();
+        if (allianceId == OTHER_ALLIANCE_ID && !helpedLeader && leaderHelpPoints < HELP_POINTS_LIMIT) {
+            helpedLeader = true;
+            leaderHelpPoints++;
+        }
+    }
+
+    /** AllianceAction/acceptAllianceHelp [playerId, state]: the player takes part in the help or not. */
+    public synchronized void acceptHelp(String playerId, String state) {
+        checkMember();
+        if (!String.valueOf(StandInWorld.PLAYER_ID).equals(playerId)) {
+            throw new StandInWorld.ActionRefused("Invalid parameter playerId.");
+        }
+        playerTakesPart = "true".equals(state) || "1".equals(state);
+    }
+
+    /** The help points that the other alliance's leader got. */
+    public synchronized int leaderHelpPoints() {
+        return leaderHelpPoints;
+    }
+
+    private NSDictionary helpPlayer(int id, String nick, boolean participant, int helpPoints) {
+        NSDictionary player = new NSDictionary();
+        player.put("id", id);
+        player.put("nick", nick);
+        player.put("points", id == OTHER_LEADER_ID ? 500 : 10);
+        player.put("participant", participant);
+        player.put("helpState", 0);
+        player.put("helpPoints", helpPoints);
+        player.put("helpPointsLimit", HELP_POINTS_LIMIT);
+        player.put("alliancePermission", id == OTHER_LEADER_ID ? LEADER_PERMISSION : MEMBER_PERMISSION);
+        player.put("endDate", new NSDate(new Date(helpEnd)));
+        player.put("freeTimerEnd", new NSDate(new Date(helpEnd)));
+        return player;
+    }
+
     /** AllianceAction/changeAllianceData [name] or [descriptionText]: only the keys that are sent change. */
     public synchronized void changeData(String newName, String newDescription) {
         checkMember();
@@ -205,6 +284,7 @@ public final class StandInAlliance {
         defaults.put("allianceNameLengthMax", NAME_LENGTH_MAX);
         defaults.put("Alliance.descriptionText.length", DESCRIPTION_LENGTH);
         defaults.put("featureDiplomacyViewChangeStatus", true);
+        defaults.put("allianceHelpRequiredPointsToHelp", HELP_REQUIRED_POINTS);
         NSDictionary data = (NSDictionary) root.get("Data");
         NSDictionary player = (NSDictionary) ((NSArray) data.get("Player")).objectAtIndex(0);
         player.put("alliance", allianceId);

@@ -258,7 +258,7 @@ public final class StandInServer {
             case "HabitatAction/changeHabitatName":
                 world.changeHabitatName(params.get("name"), habitat);
                 break;
-            // Alliances (StandInAlliance): another alliance's invitations and applications, its information, diplomacy
+            // Alliances (StandInAlliance): another alliance's invitations and applications, its information, diplomacy, alliance help
             case "AllianceAction/apply":
                 world.alliance().apply(params.get("id"));
                 break;
@@ -277,6 +277,17 @@ public final class StandInServer {
                 break;
             case "AllianceAction/setDiplomaticRelation":
                 world.alliance().setRelation(params.get("id"), params.get("diplomaticValue"));
+                break;
+            case "AllianceAction/needyMembers":
+                return world.alliance().needyMembers(params.get("allianceId"), map.session(null));
+            case "AllianceAction/helpMember":
+                world.alliance().helpMember(params.get("helpedPlayerId"));
+                break;
+            case "AllianceAction/helpAllMembersForFree":
+                world.alliance().helpAll();
+                break;
+            case "AllianceAction/acceptAllianceHelp":
+                world.alliance().acceptHelp(params.get("playerId"), params.get("state"));
                 break;
             // The player's game options (StandInOptions)
             case "ProfileAction/updateGemstoneSettings":
