@@ -41,6 +41,12 @@ import java.util.TreeSet;
  * session with the members' AllianceHelpPlayer entries, {@code helpMember} (free; once per helped
  * member) and {@code helpAllMembersForFree} give the leader a help point, {@code acceptAllianceHelp}
  * lets the player take part.
+ * <p>
+ * The support bridge (WelveRaAction) of the player's own habitats: {@code view} answers the
+ * habitat's bridge (BkServerWelveRa: key, published, welveRaInfo with the comment);
+ * {@code saveWithIdent} saves it (it gets its key), {@code publish} / {@code unpublish} show it to
+ * the alliance or not, {@code addComment} sets its comment. A habitat has no bridge until one of
+ * these makes it.
  */
 public final class StandInAlliance {
 
@@ -69,6 +75,20 @@ public final class StandInAlliance {
     private int leaderHelpPoints;
     private boolean helpedLeader;
     private boolean playerTakesPart;
+    /** The support bridges by habitat id. */
+    private final Map<Integer, Bridge> bridges = new TreeMap<>();
+
+    /** One habitat's support bridge. */
+    public static final class Bridge {
+        public final String key;
+        public boolean published;
+        public String comment;
+        long commentChanged;
+
+        Bridge(String key) {
+            this.key = key;
+        }
+    }
     /** The player's alliance, or -1. */
     private int allianceId = -1;
     private String name;
@@ -244,6 +264,52 @@ public final class StandInAlliance {
         player.put("endDate", new NSDate(new Date(helpEnd)));
         player.put("freeTimerEnd", new NSDate(new Date(helpEnd)));
         return player;
+    }
+
+    /** The habitat's support bridge, or null. */
+    public synchronized Bridge bridge(int habitatId) {
+        return bridges.get(habitatId);
+    }
+
+    /**
+     * WelveRaAction/view, saveWithIdent, publish, unpublish, addComment [habitatID, comment,
+     * changeDate]: the habitat's bridge after the action (BkServerWelveRa).
+     */
+    public synchronized NSDictionary bridgeAction(String action, Map<String, String> params) {
+        int habitatId;
+        try {
+            habitatId = Integer.parseInt(params.get("habitatID"));
+        } catch (NumberFormatException e) {
+            throw new StandInWorld.ActionRefused("Invalid parameter habitatID.");
+        }
+        if (habitatId != StandInWorld.HABITAT_ID) {
+            throw new StandInWorld.ActionRefused("You can only plan the support of your own habitats.");
+        }
+        Bridge bridge = bridges.get(habitatId);
+        if (!action.equals("view") && bridge == null) {
+            bridge = new Bridge("bridge-" + habitatId);
+            bridges.put(habitatId, bridge);
+        }
+        if (action.equals("publish") || action.equals("unpublish")) {
+            bridge.published = action.equals("publish");
+        } else if (action.equals("addComment")) {
+            bridge.comment = params.get("comment");
+            bridge.commentChanged = System.currentTimeMillis();
+        }
+        NSDictionary answer = new NSDictionary();
+        answer.put("published", bridge != null && bridge.published);
+        if (bridge != null) {
+            answer.put("key", bridge.key);
+            NSDictionary info = new NSDictionary();
+            if (bridge.comment != null) {
+                info.put("commentText", bridge.comment);
+                info.put("commentChangeDate", bridge.commentChanged);
+                info.put("commentPlayerId", StandInWorld.PLAYER_ID);
+                info.put("commentPlayerNick", "Tester");
+            }
+            answer.put("welveRaInfo", info);
+        }
+        return answer;
     }
 
     /** AllianceAction/changeAllianceData [name] or [descriptionText]: only the keys that are sent change. */

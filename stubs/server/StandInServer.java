@@ -258,7 +258,7 @@ public final class StandInServer {
             case "HabitatAction/changeHabitatName":
                 world.changeHabitatName(params.get("name"), habitat);
                 break;
-            // Alliances (StandInAlliance): another alliance's invitations and applications, its information, diplomacy, alliance help
+            // Alliances (StandInAlliance): another alliance's invitations and applications, its information, diplomacy, alliance help, the support bridge
             case "AllianceAction/apply":
                 world.alliance().apply(params.get("id"));
                 break;
@@ -289,6 +289,12 @@ public final class StandInServer {
             case "AllianceAction/acceptAllianceHelp":
                 world.alliance().acceptHelp(params.get("playerId"), params.get("state"));
                 break;
+            case "WelveRaAction/view":
+            case "WelveRaAction/saveWithIdent":
+            case "WelveRaAction/publish":
+            case "WelveRaAction/unpublish":
+            case "WelveRaAction/addComment":
+                return world.alliance().bridgeAction(action.substring("WelveRaAction/".length()), params);
             // The player's game options (StandInOptions)
             case "ProfileAction/updateGemstoneSettings":
                 return StandInOptions.updateGemstoneSettings(params.get("settingsDictionary"), world);

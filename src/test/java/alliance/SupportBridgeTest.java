@@ -1,0 +1,80 @@
+package alliance;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.util.Pair;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.section.Section;
+import app.ui.base.FragmentRequest;
+import app.ui.base.ResultSink;
+import app.ui.base.SectionList;
+import app.welvera.WelveRaFragment;
+
+import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.lkclient.GameFixture;
+
+import server.StandInWorld;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The support bridge of the player's castle, opened on the castle tab: its toggle publishes it. */
+@RunWith(RobolectricTestRunner.class)
+public class SupportBridgeTest {
+
+    private GameFixture f;
+
+    @After
+    public void stop() {
+        f.stop();
+    }
+
+    @Test
+    public void bridgeOfTheOwnCastleIsPublishedFromItsActions() throws Exception {
+        f = new GameFixture().login();
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() != null);
+        // What the castle's units screen does for the bridge of its castle.
+        FragmentRequest<?, ?> castle = game.getFragmentPager().getCurrentFragment();
+        castle.addFragment(WelveRaFragment.newInstance(StandInWorld.HABITAT_ID, null));
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof WelveRaFragment);
+        Fragment bridge = game.getFragmentPager().getCurrentFragment();
+
+        // The actions section's last row of buttons: the publish toggle, then the save button.
+        GameFixture.waitFor(() -> lastButtonRowOf(bridge, "WelveRaActionsSection") != null);
+        AllianceMembersTest.first(lastButtonRowOf(bridge, "WelveRaActionsSection"), Button.class).performClick();
+        GameFixture.waitFor(() -> f.server.getWorld().alliance().bridge(StandInWorld.HABITAT_ID) != null
+                && f.server.getWorld().alliance().bridge(StandInWorld.HABITAT_ID).published);
+    }
+
+    /** The last row with buttons of the screen's section of that name (the list scrolled to it), or null. */
+    private static View lastButtonRowOf(Fragment screen, String sectionName) {
+        RecyclerView list = GameFixture.findList(screen.getView());
+        if (list == null || list.getAdapter() == null) {
+            return null;
+        }
+        SectionList sections = ((ResultSink) list.getAdapter()).getSections();
+        View last = null;
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            Pair<Integer, Section> at = sections.getSectionWithOffset(position);
+            if (at != null && sectionName.equals(at.second.sectionName())) {
+                list.scrollToPosition(position);
+                shadowOf(Looper.getMainLooper()).idle();
+                RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+                if (row != null && AllianceMembersTest.first(row.itemView, Button.class) != null) {
+                    last = row.itemView;
+                }
+            }
+        }
+        return last;
+    }
+}
