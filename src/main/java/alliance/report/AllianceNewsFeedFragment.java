@@ -54,11 +54,11 @@ public class AllianceNewsFeedFragment extends BaseMvpFragment<AllianceReportView
 
     @Override
     public MenuConfig createMenuAction() {
-        return new MenuConfig(MenuResources.alliance_news_feed, AllianceNewsFeedFragment.this::handleMenuItem);
+        return new MenuConfig(MenuResources.alliance_news_feed, AllianceNewsFeedFragment.this::handleMenuItem, menu -> onMenuCreated((Menu) menu));
     }
 
     @Override
-    public int getEmptyTextResId() {
+    protected int getHintRes() {
         return StringIds.no_alliance_news;
     }
 
@@ -128,9 +128,7 @@ public class AllianceNewsFeedFragment extends BaseMvpFragment<AllianceReportView
                 .show();
     }
 
-    @Override
-    public void onMenuCreated(Menu menu, MenuInflater inflater) {
-        super.onMenuCreated(menu, inflater);
+    private void onMenuCreated(Menu menu) {
         // The menu may be built before or after setLoading, so the stored flag is applied here
         // too.
         filterItem = menu.findItem(MenuIds.menu_filter);
@@ -164,7 +162,7 @@ public class AllianceNewsFeedFragment extends BaseMvpFragment<AllianceReportView
 
             return true;
         } else if (item.getItemId() == MenuIds.menu_scroll_top) {
-            sectionList.scrollToTop();
+            contentHelper.scrollToTop();
 
             return true;
         } else if (item.getItemId() == MenuIds.menu_sort) {
@@ -201,8 +199,8 @@ public class AllianceNewsFeedFragment extends BaseMvpFragment<AllianceReportView
     public void showRegion(int regionId) {
         // Region details need the player's alliance id from the session.
         if (FragmentUtils.isSessionConnected(session)) {
-            RegionDetailsFragment regionDetailsFragment = RegionDetailsFragment.factory
-                    .create(regionId, session.session.getPlayer().getAlliance().getId());
+            RegionDetailsFragment regionDetailsFragment = RegionDetailsFragment.Companion
+                    .newInstance(regionId, session.session.getPlayer().getAlliance().getId());
             openFragment(regionDetailsFragment);
         }
     }
@@ -238,10 +236,16 @@ public class AllianceNewsFeedFragment extends BaseMvpFragment<AllianceReportView
         return "AllianceNewsFeedFragment";
     }
 
+    /** The alliance's news, as the inbox's alliance news: a screen of the messages tab. */
+    @Override
+    public int getTabType() {
+        return 2;
+    }
+
     @Override
     public void showReports(@NonNull List<AllianceReport> events, @NonNull ResultCallback<AllianceReport> onResult) {
         // create returns null for an empty list, so an empty feed sets a null section.
-        sectionList.setSection(AllianceNewsListSection.create(events, onResult));
+        contentHelper.setSections(AllianceNewsListSection.create(events, onResult));
     }
 
     @Override

@@ -68,7 +68,7 @@ class AllianceNewsFeedPresenter implements AllianceReportView, ActionCallback {
         List<AllianceReport> allianceReports;
         if (game != null) {
             // Copied so reversing for display never reorders the database list.
-            allianceReports = new ArrayList<>(game.getDatabase().getAllianceReports());
+            allianceReports = new ArrayList<>(game.getDatabase().getSortedAllianceReports());
         } else {
             allianceReports = new ArrayList<>();
         }
@@ -84,7 +84,7 @@ class AllianceNewsFeedPresenter implements AllianceReportView, ActionCallback {
         if (this.game != null) {
             AllianceReportHelper.handleReport(view, event, actionHandler,
                     session,
-                    game.isConnected() ? game.getPlayer().getHabitat().getId() : -1,
+                    game.isConnected() ? game.getHabitatList().getId2() : -1,
                     game, view::showEmptyState);
         }
     }
@@ -103,7 +103,7 @@ class AllianceNewsFeedPresenter implements AllianceReportView, ActionCallback {
         if (session != null && this.game != null) {
             // Local reports are cleared before the request, so the list stays empty if it never
             // completes.
-            this.game.getDatabase().getAllianceReports().clear();
+            this.game.getDatabase().getSortedAllianceReports().clear();
             network.onResult(session, this::refreshView);
         }
     }

@@ -63,7 +63,7 @@ public class AllianceReportFilteringFragment
     }
 
     @Override
-    protected void reloadData() {
+    protected void onLoadData() {
         if (presenter != null) {
             presenter.refresh();
         }
@@ -89,7 +89,7 @@ public class AllianceReportFilteringFragment
 
     private boolean onFilterMenuItem(final MenuItem item) {
         if (item.getItemId() == MenuIds.menu_scroll_top) {
-            selectionList.scrollToTop();
+            contentHelper.scrollToTop();
             return true;
         } else if (item.getItemId() == MenuIds.menu_sort) {
             if (presenter != null) {
@@ -107,7 +107,7 @@ public class AllianceReportFilteringFragment
         filterApplied = true;
         if (hideProgressBar) {
             // -1 equals Activity.RESULT_OK, which the news feed uses to show the saved message.
-            setResultCode(-1);
+            requireActivity().setResult(-1);
         }
 
         popBackStackIfAdded();

@@ -7,11 +7,12 @@ import app.view.lifecycle.ViewLifecycle;
 
 import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.alliance.AllianceReport;
+import com.dorrefen.bk.model.server.BkServerWelveRa;
 
 /**
  * View able to display a single alliance report and the session's alliance.
  */
 public interface AllianceReportView extends ViewLifecycle, ActionCallbackBase {
-    void showReport(AllianceReport report, ResultCallback resultCallback);
+    void showReport(AllianceReport report, ResultCallback<BkServerWelveRa> resultCallback);
     void showAlliance(Session session);
 }

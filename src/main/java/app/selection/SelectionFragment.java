@@ -39,7 +39,7 @@ abstract public class SelectionFragment<T, P extends SelectionView, V extends Se
         }
     }
 
-    protected abstract SelectableListSection createSection(List items, Set selected, SelectableListSection.SelectionListener listener);
+    protected abstract SelectableListSection createSection(List<T> items, Set<T> selected, SelectableListSection.SelectionListener listener);
 
     protected abstract LimitModel getLimitModel();
 
