@@ -47,6 +47,11 @@ import java.util.TreeSet;
  * {@code saveWithIdent} saves it (it gets its key), {@code publish} / {@code unpublish} show it to
  * the alliance or not, {@code addComment} sets its comment. A habitat has no bridge until one of
  * these makes it.
+ * <p>
+ * The founded alliance's news: a change of its description is reported (alliance report type 32,
+ * sent by the player); {@code AllianceReportAction/allianceReportArray} answers the session with
+ * the news as the Data's AllianceReport list (BkServerAllianceReport). An alliance that ends takes
+ * its news with it.
  */
 public final class StandInAlliance {
 
@@ -75,6 +80,9 @@ public final class StandInAlliance {
     private int leaderHelpPoints;
     private boolean helpedLeader;
     private boolean playerTakesPart;
+    /** The founded alliance's news (alliance reports), oldest first. */
+    private final List<NSDictionary> news = new ArrayList<>();
+    private int nextNewsId = 1;
     /** The support bridges by habitat id. */
     private final Map<Integer, Bridge> bridges = new TreeMap<>();
 
@@ -108,6 +116,7 @@ public final class StandInAlliance {
             throw new StandInWorld.ActionRefused("You are already a member of an alliance.");
         }
         allianceId = nextAllianceId++;
+        news.clear();
         name = checkName(allianceName);
         description = "";
     }
@@ -266,6 +275,23 @@ public final class StandInAlliance {
         return player;
     }
 
+    /** AllianceReportAction/allianceReportArray: the session with the alliance's news. */
+    public synchronized NSDictionary allianceReports(NSDictionary session) {
+        checkMember();
+        ((NSDictionary) session.get("Data")).put("AllianceReport", new NSArray(news.toArray(new NSObject[0])));
+        return session;
+    }
+
+    private void addNews(int type) {
+        NSDictionary report = new NSDictionary();
+        report.put("id", nextNewsId++);
+        report.put("type", type);
+        report.put("alliance", allianceId);
+        report.put("sendingPlayer", StandInWorld.PLAYER_ID);
+        report.put("date", new NSDate(new Date()));
+        news.add(report);
+    }
+
     /** The habitat's support bridge, or null. */
     public synchronized Bridge bridge(int habitatId) {
         return bridges.get(habitatId);
@@ -324,6 +350,7 @@ public final class StandInAlliance {
                 throw new StandInWorld.ActionRefused("The description is too long.");
             }
             description = newDescription;
+            addNews(32); // ALLIANCE_DESCRIPTION_CHANGED
         }
     }
 
@@ -331,6 +358,7 @@ public final class StandInAlliance {
     public synchronized void leave() {
         checkMember();
         allianceId = -1;
+        news.clear();
     }
 
     /** AllianceAction/disbandAlliance [id]. */
@@ -341,6 +369,7 @@ public final class StandInAlliance {
             throw new StandInWorld.ActionRefused("Invalid parameter id.");
         }
         allianceId = -1;
+        news.clear();
     }
 
     /** Puts the alliance state into a session answer (its Data's Player and Habitat, Alliance, defaultValues). */
@@ -350,6 +379,7 @@ public final class StandInAlliance {
         defaults.put("allianceNameLengthMax", NAME_LENGTH_MAX);
         defaults.put("Alliance.descriptionText.length", DESCRIPTION_LENGTH);
         defaults.put("featureDiplomacyViewChangeStatus", true);
+        defaults.put("featureAllianceDescriptionNewsfeed", true);
         defaults.put("allianceHelpRequiredPointsToHelp", HELP_REQUIRED_POINTS);
         NSDictionary data = (NSDictionary) root.get("Data");
         NSDictionary player = (NSDictionary) ((NSArray) data.get("Player")).objectAtIndex(0);

@@ -258,7 +258,7 @@ public final class StandInServer {
             case "HabitatAction/changeHabitatName":
                 world.changeHabitatName(params.get("name"), habitat);
                 break;
-            // Alliances (StandInAlliance): another alliance's invitations and applications, its information, diplomacy, alliance help, the support bridge
+            // Alliances (StandInAlliance): another alliance's invitations and applications, its information, diplomacy, alliance help, the support bridge, the news
             case "AllianceAction/apply":
                 world.alliance().apply(params.get("id"));
                 break;
@@ -289,6 +289,8 @@ public final class StandInServer {
             case "AllianceAction/acceptAllianceHelp":
                 world.alliance().acceptHelp(params.get("playerId"), params.get("state"));
                 break;
+            case "AllianceReportAction/allianceReportArray":
+                return world.alliance().allianceReports(map.session(null));
             case "WelveRaAction/view":
             case "WelveRaAction/saveWithIdent":
             case "WelveRaAction/publish":

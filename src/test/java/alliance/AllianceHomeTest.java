@@ -75,7 +75,7 @@ public class AllianceHomeTest {
     }
 
     /** The row of the screen's list that shows this text, scrolling the list down to it as the player does; or null. */
-    static View scrollTo(View screen, String text) {
+    public static View scrollTo(View screen, String text) {
         RecyclerView list = GameFixture.findList(screen);
         for (int i = 0; list != null && list.getAdapter() != null && row(screen, text) == null
                 && i < list.getAdapter().getItemCount(); i++) {
