@@ -52,6 +52,9 @@ import java.util.TreeSet;
  * sent by the player); {@code AllianceReportAction/allianceReportArray} answers the session with
  * the news as the Data's AllianceReport list (BkServerAllianceReport). An alliance that ends takes
  * its news with it.
+ * <p>
+ * The map's neighbour may apply to the founded alliance ({@link #applicationFromNeighbour()}, a world
+ * event): the alliance's applicantArray lists the applicants.
  */
 public final class StandInAlliance {
 
@@ -80,6 +83,8 @@ public final class StandInAlliance {
     private int leaderHelpPoints;
     private boolean helpedLeader;
     private boolean playerTakesPart;
+    /** The players who applied to the founded alliance. */
+    private final Set<Integer> applicants = new TreeSet<>();
     /** The founded alliance's news (alliance reports), oldest first. */
     private final List<NSDictionary> news = new ArrayList<>();
     private int nextNewsId = 1;
@@ -117,6 +122,7 @@ public final class StandInAlliance {
         }
         allianceId = nextAllianceId++;
         news.clear();
+        applicants.clear();
         name = checkName(allianceName);
         description = "";
     }
@@ -275,6 +281,13 @@ public final class StandInAlliance {
         return player;
     }
 
+    /** The map's neighbour applies to the player's founded alliance (a world event; the client does not send it). */
+    public synchronized void applicationFromNeighbour() {
+        checkMember();
+        checkFounder();
+        applicants.add(StandInMap.NEIGHBOUR_PLAYER_ID);
+    }
+
     /** AllianceReportAction/allianceReportArray: the session with the alliance's news. */
     public synchronized NSDictionary allianceReports(NSDictionary session) {
         checkMember();
@@ -359,6 +372,7 @@ public final class StandInAlliance {
         checkMember();
         allianceId = -1;
         news.clear();
+        applicants.clear();
     }
 
     /** AllianceAction/disbandAlliance [id]. */
@@ -370,6 +384,7 @@ public final class StandInAlliance {
         }
         allianceId = -1;
         news.clear();
+        applicants.clear();
     }
 
     /** Puts the alliance state into a session answer (its Data's Player and Habitat, Alliance, defaultValues). */
@@ -419,7 +434,7 @@ public final class StandInAlliance {
         alliance.put("playerArray", ints(StandInWorld.PLAYER_ID));
         alliance.put("leaderArray", ints(StandInWorld.PLAYER_ID));
         alliance.put("invitedPlayerArray", ints());
-        alliance.put("applicantArray", ints());
+        alliance.put("applicantArray", ints(applicants));
         List<NSObject> diplomacy = new ArrayList<>();
         List<NSObject> diplomacyIds = new ArrayList<>();
         relations.forEach((target, relationship) -> {

@@ -24,6 +24,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 
 import server.StandInAlliance;
+import server.StandInWorld;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The member list of the player's alliance, opened from the alliance tab, and its mass mail. */
+/** The member list of the player's alliance (and its mass mail) and the applicants list, opened from the alliance tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AllianceMembersTest {
 
@@ -70,6 +71,23 @@ public class AllianceMembersTest {
         Intent composer = shadowOf(game).getNextStartedActivity();
         assertEquals(CreateMessageFragment.class, composer.getSerializableExtra("fragment-class"));
         assertArrayEquals(new int[] {51}, composer.getBundleExtra("fragment-arguments").getIntArray("KEY_TARGET_ID"));
+    }
+
+    @Test
+    public void applicantsListShowsThePlayerWhoApplied() throws Exception {
+        f = new GameFixture();
+        f.server.getWorld().alliance().create(String.valueOf(StandInWorld.PLAYER_ID), "The Testers");
+        f.server.getWorld().alliance().applicationFromNeighbour();
+        f.login();
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        ((TabLayout) game.findViewById(R.id.tabs)).getTabAt(2).select();
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceFragment);
+        AllianceFragment tab = (AllianceFragment) game.getFragmentPager().getCurrentFragment();
+        // The recruiting section's applicants row opens the list of the players who applied.
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(tab.getView(), game.getString(StringIds.applicants)) != null);
+        AllianceHomeTest.scrollTo(tab.getView(), game.getString(StringIds.applicants)).performClick();
+        Fragment applicants = current(game, AllianceInvitationsFragment.class);
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(applicants.getView(), "Neighbour") != null);
     }
 
     private static Fragment current(GameActivity game, Class<? extends Fragment> type) throws InterruptedException {
