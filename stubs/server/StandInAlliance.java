@@ -1,9 +1,19 @@
 package server;
 
 import com.dd.plist.NSArray;
+import com.dd.plist.NSDate;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSNumber;
 import com.dd.plist.NSObject;
+import com.dd.plist.NSString;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
 
 /**
  * Stand-in game server for local runs and tests (not the game's server): its part for alliances.
@@ -13,6 +23,38 @@ import com.dd.plist.NSObject;
  * the player's alliance and permission, the habitat's alliance and the alliance itself, with the keys
  * that the client's BkServerPlayer, BkServerHabitat and BkServerAlliance extractors read, and the
  * alliance name and description limits in its default values.
+ * <p>
+ * The world holds one other alliance ("The Others", led by a player of its own). Its leader can
+ * invite the player ({@link #inviteFromOthers()}); the player accepts ({@code acceptInvitation},
+ * and is then a plain member who may send mass mail) or declines ({@code declineInvitation}) an invitation, applies to it
+ * ({@code apply}) or revokes the application ({@code revokeApplication}); {@code allianceInformation}
+ * answers the session with that alliance in full (description, members). An alliance the player is
+ * invited to or applied to is in every session answer in short (without description).
+ * <p>
+ * The founder sets the diplomatic relation of the alliance to the other one
+ * ({@code setDiplomaticRelation}: -1 enemy, 1 non-aggression, 2 alliance, 3 vassal; 0 neutral ends
+ * it); the session answer ({@code diplomaticRelations} too) carries the relations as the
+ * alliance's diplomacyToArray and the Data's Diplomacy list (BkServerDiplomacy).
+ * <p>
+ * Alliance help in the other alliance: its leader takes part and needs help until an hour after
+ * the world started, up to {@link #HELP_POINTS_LIMIT} help points; {@code needyMembers} answers the
+ * session with the members' AllianceHelpPlayer entries, {@code helpMember} (free; once per helped
+ * member) and {@code helpAllMembersForFree} give the leader a help point, {@code acceptAllianceHelp}
+ * lets the player take part.
+ * <p>
+ * The support bridge (WelveRaAction) of the player's own habitats: {@code view} answers the
+ * habitat's bridge (BkServerWelveRa: key, published, welveRaInfo with the comment);
+ * {@code saveWithIdent} saves it (it gets its key), {@code publish} / {@code unpublish} show it to
+ * the alliance or not, {@code addComment} sets its comment. A habitat has no bridge until one of
+ * these makes it.
+ * <p>
+ * The founded alliance's news: a change of its description is reported (alliance report type 32,
+ * sent by the player); {@code AllianceReportAction/allianceReportArray} answers the session with
+ * the news as the Data's AllianceReport list (BkServerAllianceReport). An alliance that ends takes
+ * its news with it.
+ * <p>
+ * The map's neighbour may apply to the founded alliance ({@link #applicationFromNeighbour()}, a world
+ * event): the alliance's applicantArray lists the applicants.
  */
 public final class StandInAlliance {
 
@@ -22,7 +64,44 @@ public final class StandInAlliance {
     /** The founder's permission: every alliance permission bit (AlliancePermission, bits 0 to 10). */
     static final int LEADER_PERMISSION = (1 << 11) - 1;
 
+    /** A plain member's permission in the other alliance: mass mail (AlliancePermission bit 3). */
+    static final int MEMBER_PERMISSION = 1 << 3;
+    public static final int OTHER_ALLIANCE_ID = 50;
+    public static final String OTHER_NAME = "The Others";
+    static final String OTHER_DESCRIPTION = "We are the others.";
+    static final int OTHER_LEADER_ID = 51;
+
     private int nextAllianceId = 100;
+    private final Set<Integer> invitations = new TreeSet<>();
+    private final Set<Integer> applications = new TreeSet<>();
+    /** The founded alliance's relations: target alliance id to relationship. */
+    private final Map<Integer, Integer> relations = new TreeMap<>();
+    static final int HELP_POINTS_LIMIT = 5;
+    /** The points a player needs to help (the world's player starts with more). */
+    static final int HELP_REQUIRED_POINTS = 20;
+    private final long helpEnd = System.currentTimeMillis() + 3_600_000L;
+    private int leaderHelpPoints;
+    private boolean helpedLeader;
+    private boolean playerTakesPart;
+    /** The players who applied to the founded alliance. */
+    private final Set<Integer> applicants = new TreeSet<>();
+    /** The founded alliance's news (alliance reports), oldest first. */
+    private final List<NSDictionary> news = new ArrayList<>();
+    private int nextNewsId = 1;
+    /** The support bridges by habitat id. */
+    private final Map<Integer, Bridge> bridges = new TreeMap<>();
+
+    /** One habitat's support bridge. */
+    public static final class Bridge {
+        public final String key;
+        public boolean published;
+        public String comment;
+        long commentChanged;
+
+        Bridge(String key) {
+            this.key = key;
+        }
+    }
     /** The player's alliance, or -1. */
     private int allianceId = -1;
     private String name;
@@ -42,13 +121,240 @@ public final class StandInAlliance {
             throw new StandInWorld.ActionRefused("You are already a member of an alliance.");
         }
         allianceId = nextAllianceId++;
+        news.clear();
+        applicants.clear();
         name = checkName(allianceName);
         description = "";
+    }
+
+    /** The other alliance's leader invites the player (a world event; nothing of the client's sends it). */
+    public synchronized void inviteFromOthers() {
+        invitations.add(OTHER_ALLIANCE_ID);
+    }
+
+    /** The alliances that invited the player / that the player applied to. */
+    public synchronized Set<Integer> invitations() {
+        return new TreeSet<>(invitations);
+    }
+
+    public synchronized Set<Integer> applications() {
+        return new TreeSet<>(applications);
+    }
+
+    /** AllianceAction/apply [id]. */
+    public synchronized void apply(String id) {
+        int other = checkOther(id);
+        if (allianceId == other) {
+            throw new StandInWorld.ActionRefused("You are already a member of this alliance.");
+        }
+        applications.add(other);
+    }
+
+    /** AllianceAction/revokeApplication [id]. */
+    public synchronized void revokeApplication(String id) {
+        if (!applications.remove(checkOther(id))) {
+            throw new StandInWorld.ActionRefused("You have not applied to this alliance.");
+        }
+    }
+
+    /** AllianceAction/acceptInvitation [id]: the player joins the alliance; other invitations and applications go. */
+    public synchronized void acceptInvitation(String id) {
+        int other = checkOther(id);
+        if (!invitations.contains(other)) {
+            throw new StandInWorld.ActionRefused("This alliance has not invited you.");
+        }
+        if (allianceId > 0) {
+            throw new StandInWorld.ActionRefused("You are already a member of an alliance.");
+        }
+        allianceId = other;
+        invitations.clear();
+        applications.clear();
+    }
+
+    /** AllianceAction/declineInvitation [id]. */
+    public synchronized void declineInvitation(String id) {
+        if (!invitations.remove(checkOther(id))) {
+            throw new StandInWorld.ActionRefused("This alliance has not invited you.");
+        }
+    }
+
+    /** AllianceAction/allianceInformation [id]: the session with the asked alliance in full. */
+    public synchronized NSDictionary information(String id, NSDictionary session) {
+        NSDictionary data = (NSDictionary) session.get("Data");
+        if (!String.valueOf(OTHER_ALLIANCE_ID).equals(id)) {
+            if (allianceId <= 0 || !String.valueOf(allianceId).equals(id)) {
+                throw new StandInWorld.ActionRefused("This alliance does not exist.");
+            }
+            return session; // the player's own alliance is in every session answer in full
+        }
+        putOther(data, true);
+        return session;
+    }
+
+    /** AllianceAction/setDiplomaticRelation [id (the other alliance), diplomaticValue]. */
+    public synchronized void setRelation(String id, String diplomaticValue) {
+        checkMember();
+        checkFounder();
+        int other = checkOther(id);
+        int value;
+        try {
+            value = Integer.parseInt(diplomaticValue);
+        } catch (NumberFormatException e) {
+            throw new StandInWorld.ActionRefused("Invalid parameter diplomaticValue.");
+        }
+        if (value < -1 || value > 3) {
+            throw new StandInWorld.ActionRefused("Invalid parameter diplomaticValue.");
+        }
+        if (value == 0) {
+            relations.remove(other);
+        } else {
+            relations.put(other, value);
+        }
+    }
+
+    /** The founded alliance's relations (target alliance id to relationship). */
+    public synchronized Map<Integer, Integer> relations() {
+        return new TreeMap<>(relations);
+    }
+
+    /** AllianceAction/needyMembers [allianceId]: the session with the alliance's AllianceHelpPlayer entries. */
+    public synchronized NSDictionary needyMembers(String id, NSDictionary session) {
+        checkMember();
+        if (!String.valueOf(allianceId).equals(id) || allianceId != OTHER_ALLIANCE_ID) {
+            throw new StandInWorld.ActionRefused("Invalid parameter allianceId.");
+        }
+        NSDictionary leader = helpPlayer(OTHER_LEADER_ID, "Other Leader", true, leaderHelpPoints);
+        leader.put("helpState", helpedLeader ? 2 : 0);
+        NSDictionary own = helpPlayer(StandInWorld.PLAYER_ID, "Tester", playerTakesPart, 0);
+        ((NSDictionary) session.get("Data")).put("AllianceHelpPlayer", new NSArray(leader, own));
+        return session;
+    }
+
+    /** AllianceAction/helpMember [helpedPlayerId]: the player helps the other alliance's leader (free). */
+    public synchronized void helpMember(String helpedPlayerId) {
+        checkMember();
+        if (allianceId != OTHER_ALLIANCE_ID || !String.valueOf(OTHER_LEADER_ID).equals(helpedPlayerId)) {
+            throw new StandInWorld.ActionRefused("This player does not need help.");
+        }
+        if (helpedLeader || leaderHelpPoints >= HELP_POINTS_LIMIT) {
+            throw new StandInWorld.ActionRefused("You have already helped this player.");
+        }
+        helpedLeader = true;
+        leaderHelpPoints++;
+    }
+
+    /** AllianceAction/helpAllMembersForFree: every member that still needs the player's help gets it. */
+    public synchronized void helpAll() {
+        checkMember();
+        if (allianceId == OTHER_ALLIANCE_ID && !helpedLeader && leaderHelpPoints < HELP_POINTS_LIMIT) {
+            helpedLeader = true;
+            leaderHelpPoints++;
+        }
+    }
+
+    /** AllianceAction/acceptAllianceHelp [playerId, state]: the player takes part in the help or not. */
+    public synchronized void acceptHelp(String playerId, String state) {
+        checkMember();
+        if (!String.valueOf(StandInWorld.PLAYER_ID).equals(playerId)) {
+            throw new StandInWorld.ActionRefused("Invalid parameter playerId.");
+        }
+        playerTakesPart = "true".equals(state) || "1".equals(state);
+    }
+
+    /** The help points that the other alliance's leader got. */
+    public synchronized int leaderHelpPoints() {
+        return leaderHelpPoints;
+    }
+
+    private NSDictionary helpPlayer(int id, String nick, boolean participant, int helpPoints) {
+        NSDictionary player = new NSDictionary();
+        player.put("id", id);
+        player.put("nick", nick);
+        player.put("points", id == OTHER_LEADER_ID ? 500 : 10);
+        player.put("participant", participant);
+        player.put("helpState", 0);
+        player.put("helpPoints", helpPoints);
+        player.put("helpPointsLimit", HELP_POINTS_LIMIT);
+        player.put("alliancePermission", id == OTHER_LEADER_ID ? LEADER_PERMISSION : MEMBER_PERMISSION);
+        player.put("endDate", new NSDate(new Date(helpEnd)));
+        player.put("freeTimerEnd", new NSDate(new Date(helpEnd)));
+        return player;
+    }
+
+    /** The map's neighbour applies to the player's founded alliance (a world event; the client does not send it). */
+    public synchronized void applicationFromNeighbour() {
+        checkMember();
+        checkFounder();
+        applicants.add(StandInMap.NEIGHBOUR_PLAYER_ID);
+    }
+
+    /** AllianceReportAction/allianceReportArray: the session with the alliance's news. */
+    public synchronized NSDictionary allianceReports(NSDictionary session) {
+        checkMember();
+        ((NSDictionary) session.get("Data")).put("AllianceReport", new NSArray(news.toArray(new NSObject[0])));
+        return session;
+    }
+
+    private void addNews(int type) {
+        NSDictionary report = new NSDictionary();
+        report.put("id", nextNewsId++);
+        report.put("type", type);
+        report.put("alliance", allianceId);
+        report.put("sendingPlayer", StandInWorld.PLAYER_ID);
+        report.put("date", new NSDate(new Date()));
+        news.add(report);
+    }
+
+    /** The habitat's support bridge, or null. */
+    public synchronized Bridge bridge(int habitatId) {
+        return bridges.get(habitatId);
+    }
+
+    /**
+     * WelveRaAction/view, saveWithIdent, publish, unpublish, addComment [habitatID, comment,
+     * changeDate]: the habitat's bridge after the action (BkServerWelveRa).
+     */
+    public synchronized NSDictionary bridgeAction(String action, Map<String, String> params) {
+        int habitatId;
+        try {
+            habitatId = Integer.parseInt(params.get("habitatID"));
+        } catch (NumberFormatException e) {
+            throw new StandInWorld.ActionRefused("Invalid parameter habitatID.");
+        }
+        if (habitatId != StandInWorld.HABITAT_ID) {
+            throw new StandInWorld.ActionRefused("You can only plan the support of your own habitats.");
+        }
+        Bridge bridge = bridges.get(habitatId);
+        if (!action.equals("view") && bridge == null) {
+            bridge = new Bridge("bridge-" + habitatId);
+            bridges.put(habitatId, bridge);
+        }
+        if (action.equals("publish") || action.equals("unpublish")) {
+            bridge.published = action.equals("publish");
+        } else if (action.equals("addComment")) {
+            bridge.comment = params.get("comment");
+            bridge.commentChanged = System.currentTimeMillis();
+        }
+        NSDictionary answer = new NSDictionary();
+        answer.put("published", bridge != null && bridge.published);
+        if (bridge != null) {
+            answer.put("key", bridge.key);
+            NSDictionary info = new NSDictionary();
+            if (bridge.comment != null) {
+                info.put("commentText", bridge.comment);
+                info.put("commentChangeDate", bridge.commentChanged);
+                info.put("commentPlayerId", StandInWorld.PLAYER_ID);
+                info.put("commentPlayerNick", "Tester");
+            }
+            answer.put("welveRaInfo", info);
+        }
+        return answer;
     }
 
     /** AllianceAction/changeAllianceData [name] or [descriptionText]: only the keys that are sent change. */
     public synchronized void changeData(String newName, String newDescription) {
         checkMember();
+        checkFounder();
         if (newName != null) {
             name = checkName(newName);
         }
@@ -57,6 +363,7 @@ public final class StandInAlliance {
                 throw new StandInWorld.ActionRefused("The description is too long.");
             }
             description = newDescription;
+            addNews(32); // ALLIANCE_DESCRIPTION_CHANGED
         }
     }
 
@@ -64,15 +371,20 @@ public final class StandInAlliance {
     public synchronized void leave() {
         checkMember();
         allianceId = -1;
+        news.clear();
+        applicants.clear();
     }
 
     /** AllianceAction/disbandAlliance [id]. */
     public synchronized void disband(String id) {
         checkMember();
+        checkFounder();
         if (!String.valueOf(allianceId).equals(id)) {
             throw new StandInWorld.ActionRefused("Invalid parameter id.");
         }
         allianceId = -1;
+        news.clear();
+        applicants.clear();
     }
 
     /** Puts the alliance state into a session answer (its Data's Player and Habitat, Alliance, defaultValues). */
@@ -81,19 +393,34 @@ public final class StandInAlliance {
         defaults.put("allianceNameLengthMin", NAME_LENGTH_MIN);
         defaults.put("allianceNameLengthMax", NAME_LENGTH_MAX);
         defaults.put("Alliance.descriptionText.length", DESCRIPTION_LENGTH);
+        defaults.put("featureDiplomacyViewChangeStatus", true);
+        defaults.put("featureAllianceDescriptionNewsfeed", true);
+        defaults.put("allianceHelpRequiredPointsToHelp", HELP_REQUIRED_POINTS);
         NSDictionary data = (NSDictionary) root.get("Data");
         NSDictionary player = (NSDictionary) ((NSArray) data.get("Player")).objectAtIndex(0);
         player.put("alliance", allianceId);
-        player.put("alliancePermission", allianceId > 0 ? LEADER_PERMISSION : 0);
+        player.put("alliancePermission", allianceId == OTHER_ALLIANCE_ID ? MEMBER_PERMISSION : allianceId > 0 ? LEADER_PERMISSION : 0);
+        player.put("allianceInvitationArray", ints(invitations));
+        player.put("allianceApplicationArray", ints(applications));
         int habitatCount = 0;
         for (NSObject habitat : ((NSArray) data.get("Habitat")).getArray()) {
             ((NSDictionary) habitat).put("allianceId", allianceId);
             habitatCount++;
         }
-        if (allianceId <= 0) {
+        if (allianceId == OTHER_ALLIANCE_ID) {
+            putOther(data, true);
             return;
         }
-        int points = ((NSNumber) player.get("points")).intValue();
+        if (allianceId > 0) {
+            putOwn(data, ((NSNumber) player.get("points")).intValue(), habitatCount);
+        }
+        if (!invitations.isEmpty() || !applications.isEmpty() || allianceId > 0 && !relations.isEmpty()) {
+            putOther(data, false);
+        }
+    }
+
+    /** The alliance that the player founded, in full. */
+    private void putOwn(NSDictionary data, int points, int habitatCount) {
         NSDictionary counts = new NSDictionary();
         counts.put("0", habitatCount); // castles (public habitat type 0)
         NSDictionary alliance = new NSDictionary();
@@ -107,14 +434,84 @@ public final class StandInAlliance {
         alliance.put("playerArray", ints(StandInWorld.PLAYER_ID));
         alliance.put("leaderArray", ints(StandInWorld.PLAYER_ID));
         alliance.put("invitedPlayerArray", ints());
-        alliance.put("applicantArray", ints());
-        alliance.put("diplomacyToArray", new NSArray());
+        alliance.put("applicantArray", ints(applicants));
+        List<NSObject> diplomacy = new ArrayList<>();
+        List<NSObject> diplomacyIds = new ArrayList<>();
+        relations.forEach((target, relationship) -> {
+            NSDictionary entry = new NSDictionary();
+            entry.put("id", allianceId + "_" + target);
+            entry.put("relationship", relationship);
+            entry.put("targetAlliance", target);
+            diplomacy.add(entry);
+            diplomacyIds.add(new NSString(allianceId + "_" + target));
+        });
+        data.put("Diplomacy", new NSArray(diplomacy.toArray(new NSObject[0])));
+        alliance.put("diplomacyToArray", new NSArray(diplomacyIds.toArray(new NSObject[0])));
         alliance.put("allianceReportArray", new NSArray());
         alliance.put("countForumThreads", 0);
         alliance.put("habitatCountByTypeDictionary", counts);
         alliance.put("ownedRegionArray", ints());
         alliance.put("regionCountryArray", new NSArray());
         data.put("Alliance", new NSArray(alliance));
+    }
+
+    /**
+     * Puts the other alliance into the answer's Alliance list (in full: with its description and
+     * its leader in the Player list; in full with the player as a member when the player is in it).
+     */
+    private void putOther(NSDictionary data, boolean full) {
+        boolean member = allianceId == OTHER_ALLIANCE_ID;
+        NSDictionary alliance = new NSDictionary();
+        alliance.put("id", OTHER_ALLIANCE_ID);
+        alliance.put("name", OTHER_NAME);
+        alliance.put("points", 500);
+        alliance.put("pointsAverage", member ? 250 : 500);
+        alliance.put("rank", 2);
+        alliance.put("rankAverage", 2);
+        alliance.put("playerArray", member ? ints(OTHER_LEADER_ID, StandInWorld.PLAYER_ID) : ints(OTHER_LEADER_ID));
+        alliance.put("leaderArray", ints(OTHER_LEADER_ID));
+        if (full) {
+            alliance.put("descriptionText", OTHER_DESCRIPTION);
+            List<NSObject> players = new ArrayList<>(List.of(((NSArray) data.get("Player")).getArray()));
+            NSDictionary leader = new NSDictionary();
+            leader.put("id", OTHER_LEADER_ID);
+            leader.put("nick", "Other Leader");
+            leader.put("points", 500);
+            leader.put("rank", 2);
+            leader.put("alliance", OTHER_ALLIANCE_ID);
+            leader.put("alliancePermission", LEADER_PERMISSION);
+            leader.put("isOnVacation", false);
+            players.add(leader);
+            data.put("Player", new NSArray(players.toArray(new NSObject[0])));
+        }
+        if (member) {
+            alliance.put("invitedPlayerArray", ints());
+            alliance.put("applicantArray", ints());
+            alliance.put("diplomacyToArray", new NSArray());
+            alliance.put("allianceReportArray", new NSArray());
+            alliance.put("countForumThreads", 0);
+            alliance.put("ownedRegionArray", ints());
+            alliance.put("regionCountryArray", new NSArray());
+        }
+        List<NSObject> alliances = new ArrayList<>();
+        if (data.get("Alliance") != null) {
+            alliances.addAll(List.of(((NSArray) data.get("Alliance")).getArray()));
+        }
+        alliances.add(alliance);
+        data.put("Alliance", new NSArray(alliances.toArray(new NSObject[0])));
+    }
+
+    private static int checkOther(String id) {
+        if (!String.valueOf(OTHER_ALLIANCE_ID).equals(id)) {
+            throw new StandInWorld.ActionRefused("This alliance does not exist.");
+        }
+        return OTHER_ALLIANCE_ID;
+    }
+
+    private void checkFounder() {
+        if (allianceId == OTHER_ALLIANCE_ID) {
+            throw new StandInWorld.ActionRefused("You do not have the permission to do that.");
+        }
     }
 
     private void checkMember() {
@@ -130,6 +527,10 @@ public final class StandInAlliance {
                     + NAME_LENGTH_MAX + " characters.");
         }
         return trimmed;
+    }
+
+    private static NSArray ints(Set<Integer> values) {
+        return ints(values.stream().mapToInt(Integer::intValue).toArray());
     }
 
     private static NSArray ints(int... values) {

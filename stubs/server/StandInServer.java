@@ -331,6 +331,45 @@ public final class StandInServer {
                 return StandInShop.activateAttackProtection(params.get("paymentAmount"), world);
             case "PlayerAction/friendInviteInfo":
                 return StandInShop.friendInviteInfo();
+            // Alliances (StandInAlliance): another alliance's invitations and applications, its information, diplomacy, alliance help, the support bridge, the news
+            case "AllianceAction/apply":
+                world.alliance().apply(params.get("id"));
+                break;
+            case "AllianceAction/revokeApplication":
+                world.alliance().revokeApplication(params.get("id"));
+                break;
+            case "AllianceAction/acceptInvitation":
+                world.alliance().acceptInvitation(params.get("id"));
+                break;
+            case "AllianceAction/declineInvitation":
+                world.alliance().declineInvitation(params.get("id"));
+                break;
+            case "AllianceAction/allianceInformation":
+                return world.alliance().information(params.get("id"), map.session(null));
+            case "AllianceAction/diplomaticRelations": // the relations are in every session answer
+                break;
+            case "AllianceAction/setDiplomaticRelation":
+                world.alliance().setRelation(params.get("id"), params.get("diplomaticValue"));
+                break;
+            case "AllianceAction/needyMembers":
+                return world.alliance().needyMembers(params.get("allianceId"), map.session(null));
+            case "AllianceAction/helpMember":
+                world.alliance().helpMember(params.get("helpedPlayerId"));
+                break;
+            case "AllianceAction/helpAllMembersForFree":
+                world.alliance().helpAll();
+                break;
+            case "AllianceAction/acceptAllianceHelp":
+                world.alliance().acceptHelp(params.get("playerId"), params.get("state"));
+                break;
+            case "AllianceReportAction/allianceReportArray":
+                return world.alliance().allianceReports(map.session(null));
+            case "WelveRaAction/view":
+            case "WelveRaAction/saveWithIdent":
+            case "WelveRaAction/publish":
+            case "WelveRaAction/unpublish":
+            case "WelveRaAction/addComment":
+                return world.alliance().bridgeAction(action.substring("WelveRaAction/".length()), params);
             // The player's game options (StandInOptions)
             case "ProfileAction/updateGemstoneSettings":
                 return StandInOptions.updateGemstoneSettings(params.get("settingsDictionary"), world);
