@@ -89,6 +89,7 @@ public final class StandInWorld {
     private String locale = "de_DE";
     private final TreeSet<Integer> subscriptions = new TreeSet<>();
     private final StandInAlliance alliance = new StandInAlliance();
+    private final StandInHeroes heroes = new StandInHeroes(this);
 
     private static final class Static {
         final int primaryKey;
@@ -719,7 +720,12 @@ public final class StandInWorld {
         return alliance;
     }
 
-    private void spendGold(int amount) {
+    /** The heroes part of the world (HeroAction/...). */
+    public StandInHeroes heroes() {
+        return heroes;
+    }
+
+    void spendGold(int amount) {
         if (gold < amount) {
             throw new ActionRefused("You do not have enough gold.");
         }
@@ -837,6 +843,7 @@ public final class StandInWorld {
         root.put("Modifier", new NSArray(modifierModel.toArray(new NSObject[0])));
         root.put("Data", data(now));
         alliance.addTo(root);
+        heroes.addTo(root, now);
         return root;
     }
 
