@@ -258,6 +258,21 @@ public final class StandInServer {
             case "HabitatAction/changeHabitatName":
                 world.changeHabitatName(params.get("name"), habitat);
                 break;
+            // Heroes (StandInHeroes): travel, arrival for gold, skills, piece upgrades
+            case "HeroAction/reassignHero":
+                world.heroes().reassignHero(params.get("playerHeroID"), params.get("destinationHabitatID"));
+                break;
+            case "HeroAction/massHeroReassign":
+                world.heroes().massHeroReassign(params.get("playerHeroIDsToDestinationHabitatIDs"));
+                break;
+            case "HeroAction/finishReassignHero":
+                return world.heroes().finishReassignHero(params.get("playerHeroID"), params.get("paymentAmount"), () -> map.session(null));
+            case "HeroAction/activateSkill":
+                world.heroes().activateSkill(params.get("playerHeroID"), params.get("skillIdentifier"));
+                break;
+            case "HeroAction/upgradePieces":
+                world.heroes().upgradePieces(params.get("givenPieces"), params.get("paymentAmount"));
+                break;
             // The player's game options (StandInOptions)
             case "ProfileAction/updateGemstoneSettings":
                 return StandInOptions.updateGemstoneSettings(params.get("settingsDictionary"), world);
