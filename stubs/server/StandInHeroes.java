@@ -17,8 +17,8 @@ import java.util.function.Supplier;
 /**
  * The stand-in game server's part for heroes (not the game's server). The static hero model that the
  * session carries ({@code Hero}, {@code HeroPiece}, {@code Skill}: Hero$$ModelExtractor,
- * HeroPiece$$ModelExtractor, Skill$$ModelExtractor): two heroes, Arthur (key 101, the player owns him)
- * and Merlin (201, locked: five Merlin pieces unlock him), the common and rare upgrade pieces and
+ * HeroPiece$$ModelExtractor, Skill$$ModelExtractor): two heroes, Arthur (key 100, the player owns him)
+ * and Merlin (200, locked: five Merlin pieces unlock him), the common and rare upgrade pieces and
  * Merlin's piece, and one skill (Arthur's battle cry). The player's heroes, pieces and skill
  * activations go in the session's {@code Data} ({@code PlayerHero}, {@code PlayerHeroPieces},
  * {@code PlayerHeroSkillActivation}) and the player's {@code playerHeroArray}.
@@ -35,12 +35,13 @@ import java.util.function.Supplier;
  * <li>{@code HeroAction/upgradePieces [givenPieces, paymentAmount]} ({@code {pieceId=amount;...}}): each
  * upgradeMap rate of pieces becomes one piece of the next quality, for qualityPiecesUpgradeCost gold.</li>
  * </ul>
+ * A hero line's first level has a key in hundreds (the client groups a hero's levels by the hundred).
  * A hero's arrival is decided on the next request (his movingToDestinationUntil has passed).
  */
 public final class StandInHeroes {
 
-    static final int ARTHUR = 101;
-    static final int MERLIN = 201;
+    static final int ARTHUR = 100;
+    static final int MERLIN = 200;
     static final int COMMON_PIECE = 301;
     static final int RARE_PIECE = 302;
     static final int MERLIN_PIECE = 303;

@@ -2,20 +2,27 @@ package com.dorrefen.bk.ui.main.heroes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.main.heroes.overview.LordOverviewFragment;
+import com.dorrefen.bk.ui.main.heroes.selection.HeroSelectionFragment;
+import com.dorrefen.bk.view.BkImageButton;
 import com.dorrefen.lkclient.GameFixture;
 
 import app.section.Section;
 import app.ui.base.ResultSink;
+import app.support.MenuIds;
 import app.ui.base.SectionList;
+import server.StandInWorld;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The heroes screens (drawer "heroes" and "upgrade pieces", hero detail, hero selection) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,12 +58,48 @@ public class HeroesTest {
         assertEquals(1, section(screen, "LockedLordsListSection").itemCount2());
     }
 
+    @Test
+    public void travelAssignsTheHeroToTheCastle() throws Exception {
+        Fragment overview = showModal(LordOverviewFragment.class, null);
+        GameFixture.waitFor(() -> section(overview, "AvailableLordsListSection") != null);
+        // Arthur's travel button opens the hero selection for a result.
+        find(overview.getView(), BkImageButton.class).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(overview.getActivity()).getNextStartedActivityForResult();
+        ModalActivity selectionHost = Robolectric.buildActivity(ModalActivity.class, opened.intent).setup().get();
+        HeroSelectionFragment selection = (HeroSelectionFragment) selectionHost.getSupportFragmentManager().findFragmentByTag("modal_fragment");
+        GameFixture.waitFor(() -> section(selection, "HabitatsSelectionSection") != null);
+
+        // The castle's row, the confirm button and the dialog's OK return the castle to the overview.
+        selection.presenter.selectHabitat(f.game.session.getPlayer().getHabitats2().findById(StandInWorld.HABITAT_ID));
+        selection.presenter.confirmHeroAction();
+        ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
+        assertTrue(selectionHost.isFinishing());
+        shadowOf(overview.getActivity()).receiveResult(opened.intent, shadowOf(selectionHost).getResultCode(),
+                shadowOf(selectionHost).getResultIntent());
+
+        GameFixture.waitFor(() -> f.server.getWorld().heroes().playerHero(1)[1] == StandInWorld.HABITAT_ID);
+        GameFixture.waitFor(() -> f.game.session.getDatabase().getHeroes().get(0).getSpeed() == StandInWorld.HABITAT_ID);
+    }
+
     /** Opens the modal screen as the program does (ModalActivity) and returns it. */
     private static Fragment showModal(Class<? extends Fragment> type, Bundle arguments) {
         Intent intent = ModalActivity.IntentBuilder.from(RuntimeEnvironment.getApplication())
                 .withArguments(arguments).build(type);
         ModalActivity host = Robolectric.buildActivity(ModalActivity.class, intent).setup().get();
         return host.getSupportFragmentManager().findFragmentByTag("modal_fragment");
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isEnabled()) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The screen's shown section of the class with this simple name, or null. */
