@@ -33,19 +33,21 @@ import java.util.function.Supplier;
  * <li>{@code HeroAction/activateSkill [playerHeroID, skillIdentifier]}: a hero in a habitat activates one of
  * his skills (active for the skill's duration, then cooling down).</li>
  * <li>{@code HeroAction/upgradePieces [givenPieces, paymentAmount]} ({@code {pieceId=amount;...}}): each
- * upgradeMap rate of pieces becomes one piece of the next quality, for qualityPiecesUpgradeCost gold.</li>
+ * rate of pieces becomes one piece of the piece whose upgradeMap names them (three common pieces make a
+ * rare one), for qualityPiecesUpgradeCost gold.</li>
  * </ul>
- * A hero line's first level has a key in hundreds (the client groups a hero's levels by the hundred).
+ * A hero line's first level has a key in hundreds (the client groups a hero's levels by the hundred); an
+ * upgrade piece's key is its quality's priority (common 1, rare 2; the client reads the next quality's piece as key + 1).
  * A hero's arrival is decided on the next request (his movingToDestinationUntil has passed).
  */
 public final class StandInHeroes {
 
-    static final int ARTHUR = 100;
-    static final int MERLIN = 200;
-    static final int COMMON_PIECE = 301;
-    static final int RARE_PIECE = 302;
-    static final int MERLIN_PIECE = 303;
-    static final int BATTLE_CRY = 401;
+    public static final int ARTHUR = 100;
+    public static final int MERLIN = 200;
+    public static final int COMMON_PIECE = 1;
+    public static final int RARE_PIECE = 2;
+    public static final int MERLIN_PIECE = 20;
+    public static final int BATTLE_CRY = 401;
     /** Seconds a hero travels between habitats (the heroes' travelDuration). */
     static final int TRAVEL_SECONDS = 600;
     static final int FINISH_TRANSIT_COST = 10;
@@ -57,8 +59,10 @@ public final class StandInHeroes {
     private final List<NSDictionary> heroModel = new ArrayList<>();
     private final List<NSDictionary> pieceModel = new ArrayList<>();
     private final List<NSDictionary> skillModel = new ArrayList<>();
-    /** Piece key: identifier, quality and upgrade rate (pieces of it for one of the next quality; 0 = none). */
-    private final Map<Integer, Object[]> pieces = new TreeMap<>();
+    /** Piece key: identifier. */
+    private final Map<Integer, String> pieces = new TreeMap<>();
+    /** Piece key -> {the piece it upgrades into, how many of it make one}. */
+    private final Map<Integer, int[]> upgrades = new TreeMap<>();
 
     /** The player's heroes: id -> {hero, habitat, sourceHabitat, moving until (ms, 0 = not moving)}. */
     private final Map<Integer, long[]> playerHeroes = new LinkedHashMap<>();
@@ -72,9 +76,9 @@ public final class StandInHeroes {
         this.world = world;
         addHero(ARTHUR, "HeroArthur", "common", "England", new int[0], BATTLE_CRY);
         addHero(MERLIN, "HeroMerlin", "rare", "Wales", new int[] {MERLIN_PIECE, 5}, 0);
-        addPiece(COMMON_PIECE, "CommonPiece", "common", "", 3);
-        addPiece(RARE_PIECE, "RarePiece", "rare", "", 0);
-        addPiece(MERLIN_PIECE, "MerlinPiece", "rare", "RarePiece", 0);
+        addPiece(COMMON_PIECE, "CommonPiece", "common", "", 0, 0);
+        addPiece(RARE_PIECE, "RarePiece", "rare", "", COMMON_PIECE, 3);
+        addPiece(MERLIN_PIECE, "MerlinPiece", "rare", "RarePiece", 0, 0);
         NSDictionary skill = new NSDictionary();
         skill.put("primaryKey", BATTLE_CRY);
         skill.put("identifier", "SkillBattleCry");
@@ -92,6 +96,7 @@ public final class StandInHeroes {
 
         playerHeroes.put(1, new long[] {ARTHUR, -1, -1, 0});
         playerPieces.put(COMMON_PIECE, 7);
+        playerPieces.put(RARE_PIECE, 0);
         playerPieces.put(MERLIN_PIECE, 2);
     }
 
@@ -128,19 +133,21 @@ public final class StandInHeroes {
         heroModel.add(d);
     }
 
-    private void addPiece(int pk, String identifier, String quality, String convertsTo, int rate) {
+    /** A piece; an upgrade target names the piece it is made of ({@code upgradeMap {identifier: rate}}). */
+    private void addPiece(int pk, String identifier, String quality, String convertsTo, int from, int rate) {
         NSDictionary d = new NSDictionary();
         d.put("primaryKey", pk);
         d.put("identifier", identifier);
         d.put("quality", quality);
         d.put("convertsTo", convertsTo);
-        NSDictionary upgradeMap = new NSDictionary();
-        if (rate > 0) {
-            upgradeMap.put(identifier, rate);
+        if (from != 0) {
+            NSDictionary upgradeMap = new NSDictionary();
+            upgradeMap.put(pieces.get(from), rate);
+            d.put("upgradeMap", upgradeMap);
+            upgrades.put(from, new int[] {pk, rate});
         }
-        d.put("upgradeMap", upgradeMap);
         pieceModel.add(d);
-        pieces.put(pk, new Object[] {identifier, quality, rate});
+        pieces.put(pk, identifier);
     }
 
     /** The heroes' part of the session: the model, the player's heroes, pieces and activations, the features. */
@@ -192,7 +199,7 @@ public final class StandInHeroes {
             NSDictionary d = new NSDictionary();
             d.put("id", e.getKey());
             d.put("heroPiece", e.getKey());
-            d.put("pieceIdentifier", (String) pieces.get(e.getKey())[0]);
+            d.put("pieceIdentifier", pieces.get(e.getKey()));
             d.put("amount", e.getValue());
             d.put("player", StandInWorld.PLAYER_ID);
             owned.add(d);
@@ -329,10 +336,10 @@ public final class StandInHeroes {
             }
             Map<Integer, Integer> gained = new TreeMap<>();
             for (Map.Entry<Integer, Integer> e : given.entrySet()) {
-                Object[] piece = pieces.get(e.getKey());
-                int rate = piece == null ? 0 : (Integer) piece[2];
-                int next = piece == null ? 0 : pieceOfQuality("common".equals(piece[1]) ? "rare" : "");
-                if (rate == 0 || next == 0 || e.getValue() < rate || playerPieces.getOrDefault(e.getKey(), 0) < e.getValue()) {
+                int[] upgrade = upgrades.get(e.getKey());
+                int rate = upgrade == null ? 0 : upgrade[1];
+                int next = upgrade == null ? 0 : upgrade[0];
+                if (rate == 0 || e.getValue() < rate || playerPieces.getOrDefault(e.getKey(), 0) < e.getValue()) {
                     throw new StandInWorld.ActionRefused("These pieces cannot be upgraded.");
                 }
                 gained.merge(next, e.getValue() / rate, Integer::sum);
@@ -349,16 +356,6 @@ public final class StandInHeroes {
                 playerPieces.merge(e.getKey(), e.getValue(), Integer::sum);
             }
         }
-    }
-
-    /** The upgrade piece (one that converts to nothing) of a quality, or 0. */
-    private int pieceOfQuality(String quality) {
-        for (NSDictionary d : pieceModel) {
-            if (quality.equals(d.get("quality").toJavaObject()) && "".equals(d.get("convertsTo").toJavaObject())) {
-                return ((NSNumber) d.get("primaryKey")).intValue();
-            }
-        }
-        return 0;
     }
 
     /** The player's amount of a piece (for tests and the world's checks). */

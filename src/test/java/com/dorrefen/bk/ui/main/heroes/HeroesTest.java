@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.main.heroes.overview.LordOverviewFragment;
 import com.dorrefen.bk.ui.main.heroes.selection.HeroSelectionFragment;
+import com.dorrefen.bk.ui.main.heroes.upgradepieces.UpgradePiecesFragment;
 import com.dorrefen.bk.view.BkImageButton;
 import com.dorrefen.lkclient.GameFixture;
 
@@ -22,6 +24,7 @@ import app.section.Section;
 import app.ui.base.ResultSink;
 import app.support.MenuIds;
 import app.ui.base.SectionList;
+import server.StandInHeroes;
 import server.StandInWorld;
 
 import org.junit.After;
@@ -79,6 +82,22 @@ public class HeroesTest {
 
         GameFixture.waitFor(() -> f.server.getWorld().heroes().playerHero(1)[1] == StandInWorld.HABITAT_ID);
         GameFixture.waitFor(() -> f.game.session.getDatabase().getHeroes().get(0).getSpeed() == StandInWorld.HABITAT_ID);
+    }
+
+    @Test
+    public void upgradePiecesTurnsThreeCommonPiecesIntoOneRare() throws Exception {
+        UpgradePiecesFragment screen = (UpgradePiecesFragment) showModal(UpgradePiecesFragment.class, null);
+        GameFixture.waitFor(() -> section(screen, "ExchangePiecesSection") != null);
+        // Six common pieces chosen in the exchange section, the upgrade button, the cost dialog's OK.
+        SparseIntArray chosen = new SparseIntArray();
+        chosen.put(StandInHeroes.COMMON_PIECE, 6);
+        screen.presenter.onResourcesChanged(chosen);
+        screen.presenter.tryUpgradePieces();
+        ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
+
+        GameFixture.waitFor(() -> f.server.getWorld().heroes().pieces(StandInHeroes.RARE_PIECE) == 2);
+        assertEquals(1, f.server.getWorld().heroes().pieces(StandInHeroes.COMMON_PIECE));
+        GameFixture.waitFor(() -> f.game.session.getDatabase().getHeroPieces().size() == 3);
     }
 
     /** Opens the modal screen as the program does (ModalActivity) and returns it. */
