@@ -23,6 +23,7 @@ import com.dorrefen.lkclient.GameFixture;
 import app.section.Section;
 import app.ui.base.ResultSink;
 import app.support.MenuIds;
+import app.support.StringIds;
 import app.ui.base.SectionList;
 import server.StandInHeroes;
 import server.StandInWorld;
@@ -62,7 +63,7 @@ public class HeroesTest {
     }
 
     @Test
-    public void travelAssignsTheHeroToTheCastle() throws Exception {
+    public void travelAssignsTheHeroToTheCastleAndGoldEndsTheJourney() throws Exception {
         Fragment overview = showModal(LordOverviewFragment.class, null);
         GameFixture.waitFor(() -> section(overview, "AvailableLordsListSection") != null);
         // Arthur's travel button opens the hero selection for a result.
@@ -82,6 +83,17 @@ public class HeroesTest {
 
         GameFixture.waitFor(() -> f.server.getWorld().heroes().playerHero(1)[1] == StandInWorld.HABITAT_ID);
         GameFixture.waitFor(() -> f.game.session.getDatabase().getHeroes().get(0).getSpeed() == StandInWorld.HABITAT_ID);
+
+        // The overview, opened again, shows him travelling: his speed-up button asks the server for the price,
+        // the gold dialog's button pays it.
+        Fragment again = showModal(LordOverviewFragment.class, null);
+        GameFixture.waitFor(() -> find(again.getView(), BkImageButton.class) != null);
+        assertEquals(again.getString(StringIds.speed_up), find(again.getView(), BkImageButton.class).getContentDescription());
+        find(again.getView(), BkImageButton.class).performClick();
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(MenuIds.panel_first_row) != null);
+        ShadowDialog.getLatestDialog().findViewById(MenuIds.panel_first_row).findViewById(MenuIds.row_background).performClick();
+        GameFixture.waitFor(() -> f.server.getWorld().heroes().playerHero(1)[3] == 0);
+        assertEquals(StandInWorld.HABITAT_ID, f.server.getWorld().heroes().playerHero(1)[1]);
     }
 
     @Test
