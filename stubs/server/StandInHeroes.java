@@ -17,9 +17,10 @@ import java.util.function.Supplier;
 /**
  * The stand-in game server's part for heroes (not the game's server). The static hero model that the
  * session carries ({@code Hero}, {@code HeroPiece}, {@code Skill}: Hero$$ModelExtractor,
- * HeroPiece$$ModelExtractor, Skill$$ModelExtractor): two heroes, Arthur (key 100, the player owns him)
- * and Merlin (200, locked: five Merlin pieces unlock him), the common and rare upgrade pieces and
- * Merlin's piece, and one skill (Arthur's battle cry). The player's heroes, pieces and skill
+ * HeroPiece$$ModelExtractor, Skill$$ModelExtractor): three heroes, Arthur (key 100, the player owns him,
+ * unassigned), Percival (300, the player's, in the castle) and Merlin (200, locked: five Merlin pieces
+ * unlock him), the common and rare upgrade pieces and Merlin's piece, and one skill (Arthur's and
+ * Percival's battle cry). The player's heroes, pieces and skill
  * activations go in the session's {@code Data} ({@code PlayerHero}, {@code PlayerHeroPieces},
  * {@code PlayerHeroSkillActivation}) and the player's {@code playerHeroArray}.
  * <ul>
@@ -44,6 +45,7 @@ public final class StandInHeroes {
 
     public static final int ARTHUR = 100;
     public static final int MERLIN = 200;
+    public static final int PERCIVAL = 300;
     public static final int COMMON_PIECE = 1;
     public static final int RARE_PIECE = 2;
     public static final int MERLIN_PIECE = 20;
@@ -76,6 +78,7 @@ public final class StandInHeroes {
         this.world = world;
         addHero(ARTHUR, "HeroArthur", "common", "England", new int[0], BATTLE_CRY);
         addHero(MERLIN, "HeroMerlin", "rare", "Wales", new int[] {MERLIN_PIECE, 5}, 0);
+        addHero(PERCIVAL, "HeroPercival", "common", "Wales", new int[0], BATTLE_CRY);
         addPiece(COMMON_PIECE, "CommonPiece", "common", "", 0, 0);
         addPiece(RARE_PIECE, "RarePiece", "rare", "", COMMON_PIECE, 3);
         addPiece(MERLIN_PIECE, "MerlinPiece", "rare", "RarePiece", 0, 0);
@@ -95,6 +98,7 @@ public final class StandInHeroes {
         skillModel.add(skill);
 
         playerHeroes.put(1, new long[] {ARTHUR, -1, -1, 0});
+        playerHeroes.put(2, new long[] {PERCIVAL, StandInWorld.HABITAT_ID, StandInWorld.HABITAT_ID, 0});
         playerPieces.put(COMMON_PIECE, 7);
         playerPieces.put(RARE_PIECE, 0);
         playerPieces.put(MERLIN_PIECE, 2);
@@ -301,7 +305,7 @@ public final class StandInHeroes {
             world.session();
             int id = parse(playerHeroId, "playerHeroID");
             long[] h = hero(playerHeroId);
-            if (h[0] != ARTHUR || !"SkillBattleCry".equals(skillIdentifier)) {
+            if (h[0] == MERLIN || !"SkillBattleCry".equals(skillIdentifier)) {
                 throw new StandInWorld.ActionRefused("The hero has no such skill.");
             }
             if (h[1] == -1 || h[3] != 0) {

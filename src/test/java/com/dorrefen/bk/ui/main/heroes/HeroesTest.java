@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrefen.bk.ui.ModalActivity;
+import com.dorrefen.bk.ui.main.heroes.details.LordDetailFragment;
 import com.dorrefen.bk.ui.main.heroes.overview.LordOverviewFragment;
 import com.dorrefen.bk.ui.main.heroes.selection.HeroSelectionFragment;
 import com.dorrefen.bk.ui.main.heroes.upgradepieces.UpgradePiecesFragment;
@@ -55,10 +56,10 @@ public class HeroesTest {
     }
 
     @Test
-    public void overviewListsTheOwnHeroAndTheLockedOne() throws Exception {
+    public void overviewListsTheOwnHeroesAndTheLockedOne() throws Exception {
         Fragment screen = showModal(LordOverviewFragment.class, null);
         GameFixture.waitFor(() -> section(screen, "LockedLordsListSection") != null);
-        assertEquals(1, section(screen, "AvailableLordsListSection").itemCount2());
+        assertEquals(2, section(screen, "AvailableLordsListSection").itemCount2());
         assertEquals(1, section(screen, "LockedLordsListSection").itemCount2());
     }
 
@@ -110,6 +111,35 @@ public class HeroesTest {
         GameFixture.waitFor(() -> f.server.getWorld().heroes().pieces(StandInHeroes.RARE_PIECE) == 2);
         assertEquals(1, f.server.getWorld().heroes().pieces(StandInHeroes.COMMON_PIECE));
         GameFixture.waitFor(() -> f.game.session.getDatabase().getHeroPieces().size() == 3);
+    }
+
+    @Test
+    public void heroDetailStartsTheSkillOfTheHeroInTheCastle() throws Exception {
+        Fragment detail = showModal(LordDetailFragment.class, LordDetailFragment.createBundle(StandInHeroes.PERCIVAL));
+        String start = detail.getString(StringIds.startSkillButtonText);
+        GameFixture.waitFor(() -> section(detail, "UnlockedSkillsSection") != null);
+        // The skills section is below the screen: the list scrolls to it.
+        RecyclerView list = GameFixture.findList(detail.getView());
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        GameFixture.waitFor(() -> button(detail.getView(), start) != null);
+        button(detail.getView(), start).performClick();
+
+        GameFixture.waitFor(() -> f.server.getWorld().heroes().activations(2) == 1);
+        GameFixture.waitFor(() -> f.game.session.getDatabase().getHeroSkillActivations().size() == 1);
+    }
+
+    /** The enabled button with this description in the view tree, or null. */
+    private static View button(View view, String description) {
+        if (view instanceof BkImageButton && view.isEnabled() && description.contentEquals(view.getContentDescription())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = button(((ViewGroup) view).getChildAt(i), description);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Opens the modal screen as the program does (ModalActivity) and returns it. */
