@@ -66,7 +66,10 @@ public final class StandInHeroes {
     /** Piece key -> {the piece it upgrades into, how many of it make one}. */
     private final Map<Integer, int[]> upgrades = new TreeMap<>();
 
-    /** The player's heroes: id -> {hero, habitat, sourceHabitat, moving until (ms, 0 = not moving)}. */
+    /**
+     * The player's heroes: id -> {hero, habitat, sourceHabitat, moving until (ms, 0 = not moving), arrived (ms)}.
+     * A hero who is not moving carries his arrival as movingToDestinationUntil (a past date).
+     */
     private final Map<Integer, long[]> playerHeroes = new LinkedHashMap<>();
     /** The player's pieces: piece key -> amount. */
     private final Map<Integer, Integer> playerPieces = new TreeMap<>();
@@ -97,8 +100,9 @@ public final class StandInHeroes {
         skill.put("unitFactoryArray", new NSArray());
         skillModel.add(skill);
 
-        playerHeroes.put(1, new long[] {ARTHUR, -1, -1, 0});
-        playerHeroes.put(2, new long[] {PERCIVAL, StandInWorld.HABITAT_ID, StandInWorld.HABITAT_ID, 0});
+        long arrived = System.currentTimeMillis() - 86_400_000L;
+        playerHeroes.put(1, new long[] {ARTHUR, -1, -1, 0, arrived});
+        playerHeroes.put(2, new long[] {PERCIVAL, StandInWorld.HABITAT_ID, StandInWorld.HABITAT_ID, 0, arrived});
         playerPieces.put(COMMON_PIECE, 7);
         playerPieces.put(RARE_PIECE, 0);
         playerPieces.put(MERLIN_PIECE, 2);
@@ -173,7 +177,8 @@ public final class StandInHeroes {
         for (Map.Entry<Integer, long[]> e : playerHeroes.entrySet()) {
             long[] h = e.getValue();
             if (h[3] != 0 && h[3] <= now) {
-                h[3] = 0; // arrived
+                h[4] = h[3]; // arrived
+                h[3] = 0;
             }
             ids.add(new NSNumber(e.getKey()));
             NSDictionary d = new NSDictionary();
@@ -182,9 +187,7 @@ public final class StandInHeroes {
             d.put("habitat", (int) h[1]);
             d.put("sourceHabitat", (int) h[2]);
             d.put("player", StandInWorld.PLAYER_ID);
-            if (h[3] != 0) {
-                d.put("movingToDestinationUntil", new NSDate(new Date(h[3])));
-            }
+            d.put("movingToDestinationUntil", new NSDate(new Date(h[3] != 0 ? h[3] : h[4])));
             List<NSObject> own = new ArrayList<>();
             for (Map.Entry<Integer, long[]> a : activations.entrySet()) {
                 if (a.getValue()[0] == e.getKey()) {
@@ -295,6 +298,7 @@ public final class StandInHeroes {
             }
             world.spendGold(FINISH_TRANSIT_COST);
             h[3] = 0;
+            h[4] = System.currentTimeMillis();
             return session.get();
         }
     }
@@ -369,7 +373,7 @@ public final class StandInHeroes {
         }
     }
 
-    /** The player's hero's state {hero, habitat, sourceHabitat, moving until ms (0 = not moving)}. */
+    /** The player's hero's state {hero, habitat, sourceHabitat, moving until ms (0 = not moving), arrived ms}. */
     public long[] playerHero(int playerHeroId) {
         synchronized (world) {
             world.session();

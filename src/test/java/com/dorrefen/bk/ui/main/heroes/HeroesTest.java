@@ -13,7 +13,10 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorrefen.bk.model.GameSession2;
+import com.dorrefen.bk.model.server.Hero;
 import com.dorrefen.bk.ui.ModalActivity;
+import com.dorrefen.bk.ui.game.castle.map.castle.hero.CallHeroFragment;
 import com.dorrefen.bk.ui.main.heroes.details.LordDetailFragment;
 import com.dorrefen.bk.ui.main.heroes.overview.LordOverviewFragment;
 import com.dorrefen.bk.ui.main.heroes.selection.HeroSelectionFragment;
@@ -126,6 +129,23 @@ public class HeroesTest {
 
         GameFixture.waitFor(() -> f.server.getWorld().heroes().activations(2) == 1);
         GameFixture.waitFor(() -> f.game.session.getDatabase().getHeroSkillActivations().size() == 1);
+    }
+
+    @Test
+    public void callHeroReturnsTheChosenHeroForTheCastle() throws Exception {
+        CallHeroFragment screen = (CallHeroFragment) showModal(CallHeroFragment.class,
+                CallHeroFragment.createArguments(StandInWorld.HABITAT_ID));
+        GameFixture.waitFor(() -> section(screen, "HeroSelectionSection") != null);
+        assertEquals(2, section(screen, "HeroSelectionSection").itemCount2());
+        // Arthur's row, the call button and the dialog's confirmation.
+        screen.presenter.showHero((Hero) GameSession2.getInstance().getGameState().heroes.findById(StandInHeroes.ARTHUR));
+        screen.presenter.refresh();
+        ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
+
+        Intent result = shadowOf(screen.getActivity()).getResultIntent();
+        assertTrue(screen.getActivity().isFinishing());
+        assertEquals(StandInWorld.HABITAT_ID, result.getIntExtra("HabitatId", -1));
+        assertEquals(1, result.getIntExtra("PlayerHeroId", -1));
     }
 
     /** The enabled button with this description in the view tree, or null. */
