@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.server.Hero;
 import com.dorrefen.bk.ui.ModalActivity;
@@ -24,6 +25,7 @@ import com.dorrefen.bk.ui.main.heroes.upgradepieces.UpgradePiecesFragment;
 import com.dorrefen.bk.view.BkImageButton;
 import com.dorrefen.lkclient.GameFixture;
 
+import app.priterix.PriteRixFragment;
 import app.section.Section;
 import app.ui.base.ResultSink;
 import app.support.MenuIds;
@@ -31,6 +33,8 @@ import app.support.StringIds;
 import app.ui.base.SectionList;
 import server.StandInHeroes;
 import server.StandInWorld;
+
+import java.util.HashSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -146,6 +150,18 @@ public class HeroesTest {
         assertTrue(screen.getActivity().isFinishing());
         assertEquals(StandInWorld.HABITAT_ID, result.getIntExtra("HabitatId", -1));
         assertEquals(1, result.getIntExtra("PlayerHeroId", -1));
+    }
+
+    @Test
+    public void skillReminderSwitchedOffIsKeptForTheHero() throws Exception {
+        PriteRixFragment screen = (PriteRixFragment) showModal(PriteRixFragment.class, PriteRixFragment.Companion.newInstance(2, "Percival"));
+        GameFixture.waitFor(() -> section(screen, "LordsNotificationsSection") != null);
+        // The reminder row's switch, turned off.
+        screen.presenter.setReminderEnabled(false);
+
+        assertTrue(screen.presenter.isReminderChanged());
+        assertTrue(ResourceManager.getInstance().getDefaultPreferences().getStringSet(
+                f.game.session.getToken() + "PREF_KEY_HERO_SKILL_IGNORE_REMINDER", new HashSet<>()).contains("2"));
     }
 
     /** The enabled button with this description in the view tree, or null. */
