@@ -27,10 +27,17 @@ public final class StandInAlliance {
     private int allianceId = -1;
     private String name;
     private String description = "";
+    /** What the alliance owns beside its members (StandInAllianceWorld); a new alliance starts a new one. */
+    private StandInAllianceWorld world = new StandInAllianceWorld();
 
     /** The id of the player's alliance, or -1 when the player is in none. */
     public synchronized int getAllianceId() {
         return allianceId;
+    }
+
+    /** The alliance's buildings, regions, tournaments ... (the player's alliance; a new one after each founding). */
+    public synchronized StandInAllianceWorld world() {
+        return world;
     }
 
     /** AllianceAction/createAlliance [id (the founding player), name]. */
@@ -42,6 +49,7 @@ public final class StandInAlliance {
             throw new StandInWorld.ActionRefused("You are already a member of an alliance.");
         }
         allianceId = nextAllianceId++;
+        world = new StandInAllianceWorld();
         name = checkName(allianceName);
         description = "";
     }
@@ -114,6 +122,7 @@ public final class StandInAlliance {
         alliance.put("habitatCountByTypeDictionary", counts);
         alliance.put("ownedRegionArray", ints());
         alliance.put("regionCountryArray", new NSArray());
+        world.addTo(root, alliance, player);
         data.put("Alliance", new NSArray(alliance));
     }
 
