@@ -719,7 +719,7 @@ public final class StandInWorld {
         return alliance;
     }
 
-    private void spendGold(int amount) {
+    void spendGold(int amount) {
         if (gold < amount) {
             throw new ActionRefused("You do not have enough gold.");
         }
