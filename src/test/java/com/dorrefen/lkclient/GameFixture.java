@@ -122,4 +122,18 @@ public final class GameFixture {
         }
         return null;
     }
+
+    /**
+     * Brings up the game screen (laid out), shows the alliance tab and opens the screen from the tab's
+     * root as the alliance screen does (attachChild); waits until it is the tab's shown screen.
+     */
+    public <T extends app.ui.base.FragmentRequest<?, ?>> T openFromAllianceTab(T screen) throws InterruptedException {
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, gameIntent).setup().get();
+        activity = game;
+        ((com.google.android.material.tabs.TabLayout) game.findViewById(R.id.tabs)).getTabAt(2).select();
+        waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof alliance.AllianceFragment);
+        game.getFragmentPager().getCurrentFragment().attachChild(screen);
+        waitFor(() -> game.getFragmentPager().getCurrentFragment() == screen && screen.getView() != null);
+        return screen;
+    }
 }
