@@ -258,6 +258,17 @@ public final class StandInServer {
             case "HabitatAction/changeHabitatName":
                 world.changeHabitatName(params.get("name"), habitat);
                 break;
+            // What the player's alliance owns: treasury and deposits ... (StandInAllianceWorld)
+            case "AllianceAction/depositResources":
+                world.alliance().world().depositResources(params.get("sourceHabitatID"), params.get("resourceAmounts"), world);
+                break;
+            case "AllianceAction/activateBuff":
+                world.alliance().world().activateBuff(params.get("allianceBuffId"), params.get("paymentAmount"), world);
+                break;
+            case "AllianceShopAction/shopListing":
+                return world.alliance().world().shopListing();
+            case "AllianceShopAction/purchaseShopOffer":
+                return world.alliance().world().purchaseShopOffer(params.get("allianceShopOfferID"), world);
             // The player's game options (StandInOptions)
             case "ProfileAction/updateGemstoneSettings":
                 return StandInOptions.updateGemstoneSettings(params.get("settingsDictionary"), world);

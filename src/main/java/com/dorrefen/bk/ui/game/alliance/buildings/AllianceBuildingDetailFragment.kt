@@ -154,7 +154,7 @@ class AllianceBuildingDetailFragment :
     }
 
     override fun showImageAndLevel(building: AllianceBuilding) {
-        val nameHeader: Section = DescriptionSection.create(getString(building.nameResId))
+        val nameHeader: Section = DescriptionSection.create(building.getName(requireContext()))
         sections.add(nameHeader)
     }
 
@@ -311,7 +311,7 @@ class AllianceBuildingDetailFragment :
      */
     override fun showInfoPills() {
         contentHelper.setSections(*sections.toTypedArray())
-        refresh()
+        refreshSections()
     }
 
     override fun clearSections() {

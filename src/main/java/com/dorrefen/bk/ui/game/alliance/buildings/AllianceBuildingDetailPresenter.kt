@@ -83,10 +83,6 @@ class AllianceBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Al
     }
 
     private fun setResourceList() {
-        // Clearing the shared CompositeDisposable cancels any in-flight building or cost load too,
-        // since all loads share this one container. Calling this right after
-        // updateBuildingReference, as setup does, drops that earlier subscription.
-        DisposableUtils.clear(disposables)
         disposables?.add(
             AllianceBuildingUtils.getAllianceResourceList(_session, _gameModel, schedulerProvider)
                 .observeOn(schedulerProvider.computation())

@@ -205,7 +205,7 @@ class AllianceDepositsFragment : BaseMvpFragment<AllianceDepositsPresenterContra
             }
             // Refresh runs only with a valid session, after the presenter has been given the
             // session and game model.
-            refresh()
+            refreshSections()
         }
     }
 }

@@ -53,11 +53,11 @@ class AllianceDepositsPresenter(
     }
 
     /**
-     * Earlier requests are disposed before new ones are added; if no session was attached yet,
+     * Earlier requests are cleared before new ones are added; if no session was attached yet,
      * disposable is null and nothing is loaded.
      */
     override fun updateView(session: Session) {
-        DisposableUtils.dispose(disposable)
+        DisposableUtils.clear(disposable)
         disposable?.apply {
             add(
                 calculateRubyAmount(session)

@@ -94,7 +94,7 @@ class AllRegionBuildingUpgradesFragment :
         // All sections replace the adapter's content at once, so an empty building list leaves the
         // screen empty.
         contentHelper.setSections(*sections.toTypedArray())
-        refresh()
+        refreshSections()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -1,0 +1,279 @@
+package server;
+
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDate;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSNumber;
+import com.dd.plist.NSObject;
+import com.dd.plist.NSString;
+
+import java.util.Date;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Stand-in game server for local runs and tests (not the game's server): its part for what an
+ * alliance owns beside its members. The alliance has a treasury (an alliance building with two
+ * levels in the static model "GlobalBuildingForAlliance", its stock in the session's
+ * "AllianceBuilding" entry) into which the player deposits resources of the habitat
+ * ({@code AllianceAction/depositResources}; a limited number of deposits, the default values'
+ * depositResourceDictionary, counted in the player's allianceTreasuryDepositCounter).
+ * The alliance raises a banner (an alliance buff, static model "AllianceBuff") for gold
+ * ({@code AllianceAction/activateBuff}); the raised banner is the session's "AllianceModifier" until it
+ * expires, and no other banner can be raised before its cooldown has passed.
+ * The player's alliance medals (allianceMedalCount, spentAllianceMedalCount; a new member starts with
+ * MEDALS_START) buy the offers of the alliance shop ({@code AllianceShopAction/shopListing},
+ * {@code purchaseShopOffer}): resources go into the treasury, units into the habitat; each offer is
+ * bought once per listing.
+ * The answers carry the keys that the client's AllianceBuilding, AllianceBuildingWithResources,
+ * BkServerAlliance and BkServerPlayer extractors read.
+ */
+public final class StandInAllianceWorld {
+
+    /** The treasury's static levels (GlobalBuildingForAlliance primary keys). */
+    static final int TREASURY_1 = 101;
+    static final int TREASURY_2 = 102;
+    /** The alliance's one building (AllianceBuilding id, the alliance's allianceBuildingArray). */
+    static final int TREASURY_ID = 1;
+    /** How many deposits a player may make (depositResourceDictionary: from 0 points on). */
+    static final int DEPOSITS_ALLOWED = 3;
+
+    private int treasuryLevel = TREASURY_1;
+    private final Map<Integer, Integer> treasury = new TreeMap<>();
+    private int depositCounter;
+
+    /** The banners (AllianceBuff primary keys); each costs BANNER_GOLD and lasts BANNER_SECONDS. */
+    static final int[] BANNERS = {201, 202};
+    static final int BANNER_GOLD = 100;
+    static final int BANNER_SECONDS = 3600;
+    static final int BANNER_COOLDOWN_SECONDS = 7200;
+    /** The raised banner, or 0, and when it was raised. */
+    private int banner;
+    private long bannerRaised;
+
+    static final int MEDALS_START = 5;
+    /** The shop's offers: id, content ("allianceResource.Wood", "unit.Spearman"), amount, medal price. */
+    private static final Object[][] OFFERS = {{1, "allianceResource.Wood", 500, 2}, {2, "unit.Spearman", 10, 3}};
+    private int spentMedals;
+    private final java.util.Set<Integer> purchased = new java.util.TreeSet<>();
+    private final long listingStart = System.currentTimeMillis();
+
+    /** The player's medals not yet spent. */
+    public synchronized int medals() {
+        return MEDALS_START - spentMedals;
+    }
+
+    /** AllianceShopAction/shopListing: the listing (BkServerAllianceShopResponse: Data with the listing and its offers). */
+    public synchronized NSDictionary shopListing() {
+        NSDictionary listing = new NSDictionary();
+        listing.put("id", 1);
+        listing.put("expirationTime", new NSDate(new Date(listingStart + 86_400_000L)));
+        NSArray offers = new NSArray(OFFERS.length);
+        java.util.List<NSObject> bought = new java.util.ArrayList<>();
+        for (int i = 0; i < OFFERS.length; i++) {
+            NSDictionary offer = new NSDictionary();
+            offer.put("id", (Integer) OFFERS[i][0]);
+            offer.put("content", (String) OFFERS[i][1]);
+            offer.put("amount", (Integer) OFFERS[i][2]);
+            offer.put("medalPrice", (Integer) OFFERS[i][3]);
+            offer.put("isAlreadyPurchased", purchased.contains((Integer) OFFERS[i][0]));
+            offers.setValue(i, offer);
+            if (purchased.contains((Integer) OFFERS[i][0])) {
+                bought.add(offer);
+            }
+        }
+        NSDictionary data = new NSDictionary();
+        data.put("AllianceShopListing", new NSArray(listing));
+        data.put("AllianceShopOffer", offers);
+        data.put("AllianceShopPurchasedOffer", new NSArray(bought.toArray(new NSObject[0])));
+        NSDictionary root = new NSDictionary();
+        root.put("Data", data);
+        return root;
+    }
+
+    /** AllianceShopAction/purchaseShopOffer [allianceShopOfferID]: pays the medals and delivers the offer. */
+    public NSDictionary purchaseShopOffer(String offerId, StandInWorld world) {
+        int id = Integer.parseInt(offerId);
+        synchronized (world) {
+            synchronized (this) {
+                Object[] offer = null;
+                for (Object[] o : OFFERS) {
+                    if ((Integer) o[0] == id) {
+                        offer = o;
+                    }
+                }
+                if (offer == null || purchased.contains(id)) {
+                    throw new StandInWorld.ActionRefused("This offer cannot be bought.");
+                }
+                if (medals() < (Integer) offer[3]) {
+                    throw new StandInWorld.ActionRefused("You do not have enough alliance medals.");
+                }
+                String content = (String) offer[1];
+                int amount = (Integer) offer[2];
+                if (content.startsWith("allianceResource.")) {
+                    int resource = content.endsWith("Wood") ? StandInWorld.WOOD : content.endsWith("Stone") ? StandInWorld.STONE : StandInWorld.ORE;
+                    treasury.put(resource, Math.min(capacity(treasuryLevel), treasury(resource) + amount));
+                } else {
+                    world.units().merge(11, amount, Integer::sum); // the Spearman (StandInWorld's unit 11)
+                }
+                spentMedals += (Integer) offer[3];
+                purchased.add(id);
+            }
+        }
+        return shopListing();
+    }
+
+    /** The raised banner (an AllianceBuff primary key) while it lasts, else 0. */
+    public synchronized int banner() {
+        return banner != 0 && System.currentTimeMillis() < bannerRaised + 1000L * BANNER_SECONDS ? banner : 0;
+    }
+
+    /** AllianceAction/activateBuff [allianceBuffId, paymentAmount]: raises the banner for gold. */
+    public void activateBuff(String buffId, String paymentAmount, StandInWorld world) {
+        int id = Integer.parseInt(buffId);
+        if (id != BANNERS[0] && id != BANNERS[1]) {
+            throw new StandInWorld.ActionRefused("Invalid parameter allianceBuffId.");
+        }
+        if (Integer.parseInt(paymentAmount) != BANNER_GOLD) {
+            throw new StandInWorld.ActionRefused("The price has changed.");
+        }
+        synchronized (world) {
+            synchronized (this) {
+                if (banner != 0 && System.currentTimeMillis() < bannerRaised + 1000L * BANNER_COOLDOWN_SECONDS) {
+                    throw new StandInWorld.ActionRefused("A banner is still raised.");
+                }
+                world.spendGold(BANNER_GOLD);
+                banner = id;
+                bannerRaised = System.currentTimeMillis();
+            }
+        }
+    }
+
+    /** The treasury's stock of a resource. */
+    public synchronized int treasury(int resource) {
+        return treasury.getOrDefault(resource, 0);
+    }
+
+    private static int capacity(int level) {
+        return level == TREASURY_1 ? 2000 : 4000;
+    }
+
+    /**
+     * AllianceAction/depositResources [sourceHabitatID, resourceAmounts "{id=amount;...}"]: the amounts
+     * leave the habitat and go into the treasury, up to its capacity.
+     */
+    public void depositResources(String habitatId, String amounts, StandInWorld world) {
+        if (!String.valueOf(StandInWorld.HABITAT_ID).equals(habitatId)) {
+            throw new StandInWorld.ActionRefused("Invalid parameter sourceHabitatID.");
+        }
+        Map<Integer, Integer> deposit = new TreeMap<>();
+        for (String pair : (amounts == null ? "" : amounts).replace("{", "").replace("}", "").split(";")) {
+            String[] kv = pair.split("=");
+            if (kv.length == 2 && Integer.parseInt(kv[1].trim()) > 0) {
+                deposit.put(Integer.parseInt(kv[0].trim()), Integer.parseInt(kv[1].trim()));
+            }
+        }
+        synchronized (world) {
+            synchronized (this) {
+                if (depositCounter >= DEPOSITS_ALLOWED) {
+                    throw new StandInWorld.ActionRefused("You cannot deposit any more resources in this cycle.");
+                }
+                Map<Integer, Long> stock = world.resources();
+                for (Map.Entry<Integer, Integer> e : deposit.entrySet()) {
+                    if (stock.getOrDefault(e.getKey(), 0L) < e.getValue()
+                            || treasury(e.getKey()) + e.getValue() > capacity(treasuryLevel)) {
+                        throw new StandInWorld.ActionRefused("These resources cannot be deposited.");
+                    }
+                }
+                for (Map.Entry<Integer, Integer> e : deposit.entrySet()) {
+                    stock.merge(e.getKey(), -(long) e.getValue(), Long::sum);
+                    treasury.merge(e.getKey(), e.getValue(), Integer::sum);
+                }
+                depositCounter++;
+            }
+        }
+    }
+
+    /** Puts the alliance's part into a session answer (the player is in the alliance). */
+    synchronized void addTo(NSDictionary root, NSDictionary alliance, NSDictionary player) {
+        NSDictionary defaults = (NSDictionary) root.get("defaultValues");
+        NSDictionary deposits = new NSDictionary();
+        deposits.put("0", DEPOSITS_ALLOWED);
+        defaults.put("depositResourceDictionary", deposits);
+        root.put("GlobalBuildingForAlliance", new NSArray(treasuryModel(TREASURY_1, 1, TREASURY_2),
+                treasuryModel(TREASURY_2, 2, 0)));
+        player.put("allianceTreasuryDepositCounter", depositCounter);
+        player.put("allianceMedalCount", MEDALS_START);
+        player.put("spentAllianceMedalCount", spentMedals);
+        defaults.put("featureAllianceShop", true);
+
+        defaults.put("featureDranoNix", true);
+        defaults.put("dranoNixParticipationSeconds", 0);
+        NSArray buffs = new NSArray(BANNERS.length);
+        for (int i = 0; i < BANNERS.length; i++) {
+            NSDictionary buff = new NSDictionary();
+            buff.put("primaryKey", BANNERS[i]);
+            buff.put("identifier", i == 0 ? "BannerOfWood" : "BannerOfStone");
+            buff.put("order", i + 1);
+            buff.put("lifetimeInSeconds", BANNER_SECONDS);
+            buff.put("cooldownInSeconds", BANNER_COOLDOWN_SECONDS);
+            buff.put("type", 1); // production
+            buff.put("targetArray", new NSArray(new NSString(i == 0 ? "Lumberjack" : "Quarry")));
+            buff.put("percentageInt", 10);
+            buff.put("percentageScale", 0);
+            NSDictionary gold = new NSDictionary();
+            gold.put("100", BANNER_GOLD); // up to 100 members
+            buff.put("goldAmountDictionary", gold);
+            buffs.setValue(i, buff);
+        }
+        root.put("AllianceBuff", buffs);
+
+        NSDictionary building = new NSDictionary();
+        building.put("id", TREASURY_ID);
+        building.put("buildingID", treasuryLevel);
+        for (int r : new int[] {1, 2, 3, 5, 6, 7, 8}) {
+            building.put("r" + r + "Amount", treasury(r));
+        }
+        NSDictionary data = (NSDictionary) root.get("Data");
+        data.put("AllianceBuilding", new NSArray(building));
+        NSArray modifiers = new NSArray();
+        if (banner() != 0) {
+            NSDictionary modifier = new NSDictionary();
+            modifier.put("id", 1);
+            modifier.put("modifierID", banner);
+            modifier.put("expirationDate", new NSDate(new Date(bannerRaised + 1000L * BANNER_SECONDS)));
+            modifiers = new NSArray(modifier);
+        }
+        data.put("AllianceModifier", modifiers);
+        data.put("AllianceBuildingUpgrade", new NSArray());
+        alliance.put("allianceBuildingArray", new NSArray(new NSString(String.valueOf(TREASURY_ID))));
+        alliance.put("allianceBuildingUpgradeArray", new NSArray());
+        alliance.put("treasuryReportArray", new NSArray());
+    }
+
+    /** One treasury level: it stores wood, stone and ore (AllianceBuilding, AbstractUpgradableBuildingModelObject). */
+    private static NSDictionary treasuryModel(int primaryKey, int level, int upgradeTo) {
+        NSDictionary d = new NSDictionary();
+        d.put("primaryKey", primaryKey);
+        d.put("identifier", "Treasury");
+        d.put("order", level);
+        d.put("level", level);
+        d.put("upgradeOf", level == 1 ? 0 : TREASURY_1);
+        d.put("upgradeToArray", upgradeTo > 0 ? new NSArray(new NSNumber(upgradeTo)) : new NSArray());
+        NSDictionary cost = new NSDictionary();
+        NSDictionary store = new NSDictionary();
+        for (int r = StandInWorld.WOOD; r <= StandInWorld.ORE; r++) {
+            cost.put(String.valueOf(r), 500 * level);
+            store.put(String.valueOf(r), capacity(primaryKey));
+        }
+        d.put("buildResourceDictionary", cost);
+        d.put("buildDuration", 600 * level);
+        d.put("buildSpeedupCost", 5);
+        d.put("volumeResource", 0);
+        d.put("volumeAmount", 0);
+        d.put("storeAmount", capacity(primaryKey));
+        d.put("storeResourceDictionary", store);
+        d.put("storeResourceArray", new NSArray(new NSNumber(1), new NSNumber(2), new NSNumber(3)));
+        return d;
+    }
+}
