@@ -133,7 +133,7 @@ public final class GameFixture {
         ((com.google.android.material.tabs.TabLayout) game.findViewById(R.id.tabs)).getTabAt(2).select();
         waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof alliance.AllianceFragment);
         game.getFragmentPager().getCurrentFragment().attachChild(screen);
-        waitFor(() -> game.getFragmentPager().getCurrentFragment() == screen && screen.getView() != null);
+        waitFor(() -> screen.getView() != null);
         return screen;
     }
 }
