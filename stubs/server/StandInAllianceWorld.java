@@ -25,6 +25,9 @@ import java.util.TreeMap;
  * MEDALS_START) buy the offers of the alliance shop ({@code AllianceShopAction/shopListing},
  * {@code purchaseShopOffer}): resources go into the treasury, units into the habitat; each offer is
  * bought once per listing.
+ * The world runs one alliance tournament (a week from the founding) scored by the alliance's points
+ * ({@code TournamentAction/info [offset, limit, name]}: the tournament, its reward tiers and the ranking of
+ * the alliances, the world's one alliance first).
  * The answers carry the keys that the client's AllianceBuilding, AllianceBuildingWithResources,
  * BkServerAlliance and BkServerPlayer extractors read.
  */
@@ -121,6 +124,58 @@ public final class StandInAllianceWorld {
             }
         }
         return shopListing();
+    }
+
+    static final int TOURNAMENT_ID = 1;
+    static final long TOURNAMENT_MILLIS = 7 * 86_400_000L;
+    private final long tournamentStart = System.currentTimeMillis();
+
+    /** TournamentAction/info: the running tournament (BkServerAllianceTournament: Data with AllianceTournamentInfo ...). */
+    public NSDictionary tournamentInfo(StandInWorld world) {
+        NSObject alliances = ((NSDictionary) world.session().get("Data")).get("Alliance");
+        if (alliances == null) {
+            throw new StandInWorld.ActionRefused("You are not a member of an alliance.");
+        }
+        NSDictionary alliance = (NSDictionary) ((NSArray) alliances).objectAtIndex(0);
+        return tournamentInfo(((NSNumber) alliance.get("id")).intValue(), alliance.get("name").toJavaObject().toString(),
+                ((NSNumber) alliance.get("points")).intValue());
+    }
+
+    private synchronized NSDictionary tournamentInfo(int allianceId, String allianceName, int points) {
+        NSDictionary clientInfo = new NSDictionary();
+        clientInfo.put("titleLocKey", "allianceTournamentTitle");
+        clientInfo.put("descriptionLocKey", "allianceTournamentDescription");
+        clientInfo.put("onProgressLocKey", "allianceTournamentProgress");
+        NSDictionary info = new NSDictionary();
+        info.put("id", TOURNAMENT_ID);
+        info.put("clientInfo", clientInfo);
+        info.put("startDate", new NSDate(new Date(tournamentStart)));
+        info.put("endDate", new NSDate(new Date(tournamentStart + TOURNAMENT_MILLIS)));
+        info.put("rewardAvailable", false);
+        info.put("ownScore", points);
+        info.put("ownRank", 1);
+        NSDictionary yield = new NSDictionary();
+        yield.put("id", 1);
+        yield.put("minEligibleRank", 1);
+        yield.put("maxEligibleRank", 3);
+        yield.put("playerRewards", new NSDictionary());
+        yield.put("allianceRewards", new NSDictionary());
+        NSDictionary rank = new NSDictionary();
+        rank.put("id", allianceId);
+        rank.put("name", allianceName);
+        rank.put("type", "alliance");
+        rank.put("row", 1);
+        rank.put("rank", 1);
+        rank.put("quantifier", points);
+        rank.put("currentPoints", points);
+        NSDictionary data = new NSDictionary();
+        data.put("AllianceTournamentInfo", new NSArray(info));
+        data.put("AllianceTournamentYield", new NSArray(yield));
+        data.put("AllianceTournamentRank", new NSArray(rank));
+        data.put("AllianceTournamentHistory", new NSArray());
+        NSDictionary root = new NSDictionary();
+        root.put("Data", data);
+        return root;
     }
 
     /** The raised banner (an AllianceBuff primary key) while it lasts, else 0. */

@@ -269,6 +269,8 @@ public final class StandInServer {
                 return world.alliance().world().shopListing();
             case "AllianceShopAction/purchaseShopOffer":
                 return world.alliance().world().purchaseShopOffer(params.get("allianceShopOfferID"), world);
+            case "TournamentAction/info":
+                return world.alliance().world().tournamentInfo(world);
             // The player's game options (StandInOptions)
             case "ProfileAction/updateGemstoneSettings":
                 return StandInOptions.updateGemstoneSettings(params.get("settingsDictionary"), world);
