@@ -83,6 +83,19 @@ public final class StandInMap {
         this.world = world;
     }
 
+    /** The player's attacks on their way (transit type 2): each the destination habitat and the arrival time. */
+    List<long[]> attacks() {
+        synchronized (world) {
+            List<long[]> attacks = new ArrayList<>();
+            for (Transit t : transits.values()) {
+                if (t.type == 2) {
+                    attacks.add(new long[] {t.destination, t.arrival});
+                }
+            }
+            return attacks;
+        }
+    }
+
     /** The world's session with the map part: the neighbour, the transits, and {@code map} if given. */
     NSDictionary session(NSDictionary map) {
         synchronized (world) {
