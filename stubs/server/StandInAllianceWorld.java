@@ -28,6 +28,8 @@ import java.util.TreeMap;
  * The world runs one alliance tournament (a week from the founding) scored by the alliance's points
  * ({@code TournamentAction/info [offset, limit, name]}: the tournament, its reward tiers and the ranking of
  * the alliances, the world's one alliance first).
+ * The alliance's clashes ({@code AllianceAction/clashes}) are the battles ahead: an attack of the player
+ * (StandInMap's transits) fights at its destination habitat when it arrives.
  * The answers carry the keys that the client's AllianceBuilding, AllianceBuildingWithResources,
  * BkServerAlliance and BkServerPlayer extractors read.
  */
@@ -176,6 +178,31 @@ public final class StandInAllianceWorld {
         NSDictionary root = new NSDictionary();
         root.put("Data", data);
         return root;
+    }
+
+    /**
+     * AllianceAction/clashes: the session (with the map part) and the alliance's clashes, the battles
+     * at the destinations of the attacks on their way (AllianceClashBattle, battleType 0 = battle).
+     */
+    public static NSDictionary clashes(NSDictionary session, java.util.List<long[]> attacks) {
+        NSDictionary data = (NSDictionary) session.get("Data");
+        if (data.get("Alliance") == null) {
+            throw new StandInWorld.ActionRefused("You are not a member of an alliance.");
+        }
+        NSArray battles = new NSArray(attacks.size());
+        for (int i = 0; i < attacks.size(); i++) {
+            NSDictionary battle = new NSDictionary();
+            battle.put("id", i + 1);
+            battle.put("eventDate", new NSDate(new Date(attacks.get(i)[1])));
+            battle.put("battleType", 0);
+            battle.put("affectedHabitat", (int) attacks.get(i)[0]);
+            battle.put("safeRounds", 0);
+            battles.setValue(i, battle);
+        }
+        data.put("AllianceClashBattle", battles);
+        data.put("AllianceClashTransit", new NSArray());
+        data.put("AllianceClashWelveRa", new NSArray());
+        return session;
     }
 
     /** The raised banner (an AllianceBuff primary key) while it lasts, else 0. */

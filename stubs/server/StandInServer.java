@@ -271,6 +271,8 @@ public final class StandInServer {
                 return world.alliance().world().purchaseShopOffer(params.get("allianceShopOfferID"), world);
             case "TournamentAction/info":
                 return world.alliance().world().tournamentInfo(world);
+            case "AllianceAction/clashes":
+                return StandInAllianceWorld.clashes(map.session(null), map.attacks());
             // The player's game options (StandInOptions)
             case "ProfileAction/updateGemstoneSettings":
                 return StandInOptions.updateGemstoneSettings(params.get("settingsDictionary"), world);
