@@ -106,10 +106,17 @@ public final class StandInAlliance {
     private int allianceId = -1;
     private String name;
     private String description = "";
+    /** What the alliance owns beside its members (StandInAllianceWorld); a new alliance starts a new one. */
+    private StandInAllianceWorld world = new StandInAllianceWorld();
 
     /** The id of the player's alliance, or -1 when the player is in none. */
     public synchronized int getAllianceId() {
         return allianceId;
+    }
+
+    /** The alliance's buildings, regions, tournaments ... (the player's alliance; a new one after each founding). */
+    public synchronized StandInAllianceWorld world() {
+        return world;
     }
 
     /** AllianceAction/createAlliance [id (the founding player), name]. */
@@ -123,6 +130,7 @@ public final class StandInAlliance {
         allianceId = nextAllianceId++;
         news.clear();
         applicants.clear();
+        world = new StandInAllianceWorld();
         name = checkName(allianceName);
         description = "";
     }
@@ -412,7 +420,7 @@ public final class StandInAlliance {
             return;
         }
         if (allianceId > 0) {
-            putOwn(data, ((NSNumber) player.get("points")).intValue(), habitatCount);
+            putOwn(root, data, player, habitatCount);
         }
         if (!invitations.isEmpty() || !applications.isEmpty() || allianceId > 0 && !relations.isEmpty()) {
             putOther(data, false);
@@ -420,7 +428,8 @@ public final class StandInAlliance {
     }
 
     /** The alliance that the player founded, in full. */
-    private void putOwn(NSDictionary data, int points, int habitatCount) {
+    private void putOwn(NSDictionary root, NSDictionary data, NSDictionary player, int habitatCount) {
+        int points = ((NSNumber) player.get("points")).intValue();
         NSDictionary counts = new NSDictionary();
         counts.put("0", habitatCount); // castles (public habitat type 0)
         NSDictionary alliance = new NSDictionary();
@@ -452,6 +461,7 @@ public final class StandInAlliance {
         alliance.put("habitatCountByTypeDictionary", counts);
         alliance.put("ownedRegionArray", ints());
         alliance.put("regionCountryArray", new NSArray());
+        world.addTo(root, alliance, player);
         data.put("Alliance", new NSArray(alliance));
     }
 

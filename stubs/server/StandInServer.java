@@ -385,6 +385,21 @@ public final class StandInServer {
             case "HeroAction/upgradePieces":
                 world.heroes().upgradePieces(params.get("givenPieces"), params.get("paymentAmount"));
                 break;
+            // What the player's alliance owns: treasury and deposits ... (StandInAllianceWorld)
+            case "AllianceAction/depositResources":
+                world.alliance().world().depositResources(params.get("sourceHabitatID"), params.get("resourceAmounts"), world);
+                break;
+            case "AllianceAction/activateBuff":
+                world.alliance().world().activateBuff(params.get("allianceBuffId"), params.get("paymentAmount"), world);
+                break;
+            case "AllianceShopAction/shopListing":
+                return world.alliance().world().shopListing();
+            case "AllianceShopAction/purchaseShopOffer":
+                return world.alliance().world().purchaseShopOffer(params.get("allianceShopOfferID"), world);
+            case "TournamentAction/info":
+                return world.alliance().world().tournamentInfo(world);
+            case "AllianceAction/clashes":
+                return StandInAllianceWorld.clashes(map.session(null), map.attacks());
             // The player's game options (StandInOptions)
             case "ProfileAction/updateGemstoneSettings":
                 return StandInOptions.updateGemstoneSettings(params.get("settingsDictionary"), world);
