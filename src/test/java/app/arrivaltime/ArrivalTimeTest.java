@@ -63,7 +63,7 @@ public class ArrivalTimeTest {
         list.layout(0, 0, 1000, 2000);
         View button = null;
         for (int i = 0; i < list.getChildCount(); i++) { // the castle's row is the last one with a button
-            View found = find(list.getChildAt(i), BkImageButton.class);
+            View found = GameFixture.find(list.getChildAt(i), BkImageButton.class);
             button = found != null ? found : button;
         }
         button.performClick();
@@ -85,16 +85,4 @@ public class ArrivalTimeTest {
         return null;
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }

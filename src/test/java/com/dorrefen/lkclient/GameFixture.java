@@ -123,6 +123,12 @@ public final class GameFixture {
         return null;
     }
 
+    /** The first view of the type in the view tree, or null. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        List<T> found = findAll(view, type);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
     /** Every view of the type in the view tree, in layout order. */
     public static <T extends View> List<T> findAll(View view, Class<T> type) {
         List<T> found = new ArrayList<>();

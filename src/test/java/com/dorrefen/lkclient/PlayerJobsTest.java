@@ -59,7 +59,7 @@ public class PlayerJobsTest {
         Fragment screen = show(PlayerRankingsFragment.newInstance(StandInWorld.PLAYER_ID));
         GameFixture.waitFor(() -> rows(screen) >= 2);
         // The first category's row opens its ranking list, which holds the world's one player.
-        RecyclerView list = find(screen.getView(), RecyclerView.class);
+        RecyclerView list = GameFixture.find(screen.getView(), RecyclerView.class);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent opened = shadowOf(screen.getActivity()).getNextStartedActivity();
         Fragment ranking = new RankingsFragment();
@@ -113,13 +113,13 @@ public class PlayerJobsTest {
 
     /** The rows of the screen's list. */
     private static int rows(Fragment screen) {
-        RecyclerView list = find(screen.getView(), RecyclerView.class);
+        RecyclerView list = GameFixture.find(screen.getView(), RecyclerView.class);
         return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
 
     /** The screen's shown section of the class with this simple name, or null. */
     private static Section section(Fragment screen, String type) {
-        RecyclerView list = find(screen.getView(), RecyclerView.class);
+        RecyclerView list = GameFixture.find(screen.getView(), RecyclerView.class);
         SectionList sections = list == null ? null : ((ResultSink) list.getAdapter()).getSections();
         for (int i = 0; sections != null && i < sections.size(); i++) {
             if (sections.getSection(i).getClass().getSimpleName().equals(type)) {
@@ -141,16 +141,4 @@ public class PlayerJobsTest {
         return false;
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }

@@ -87,9 +87,9 @@ public class OptionsTest {
     public void turningOffTheMusicStoresItForTheSoundManager() throws Exception {
         fixture = new GameFixture().login();
         ModalActivity host = modal(SoundOptionsFragment.class);
-        RecyclerView list = find(host.getSupportFragmentManager().findFragmentByTag("modal_fragment").getView(), RecyclerView.class);
+        RecyclerView list = GameFixture.find(host.getSupportFragmentManager().findFragmentByTag("modal_fragment").getView(), RecyclerView.class);
         // Row 0 is the general group's header, row 1 the music.
-        CheckBox music = find(list.findViewHolderForAdapterPosition(1).itemView, CheckBox.class);
+        CheckBox music = GameFixture.find(list.findViewHolderForAdapterPosition(1).itemView, CheckBox.class);
         assertTrue(music.isChecked());
         music.setPressed(true);
         music.performClick();
@@ -103,7 +103,7 @@ public class OptionsTest {
         Locale.setDefault(Locale.GERMANY);
         try {
             ModalActivity host = modal(LanguageOptionFragment.class);
-            RadioButton english = find(host.getSupportFragmentManager().findFragmentByTag("modal_fragment").getView(),
+            RadioButton english = GameFixture.find(host.getSupportFragmentManager().findFragmentByTag("modal_fragment").getView(),
                     RadioButton.class);
             english.setPressed(true);
             english.performClick();
@@ -120,9 +120,9 @@ public class OptionsTest {
     public void choosingAnAppIconEnablesItsLauncherAliasOnly() throws Exception {
         fixture = new GameFixture().login();
         ModalActivity host = modal(AppIconOptionsFragment.class);
-        RecyclerView list = find(host.getSupportFragmentManager().findFragmentByTag("modal_fragment").getView(), RecyclerView.class);
+        RecyclerView list = GameFixture.find(host.getSupportFragmentManager().findFragmentByTag("modal_fragment").getView(), RecyclerView.class);
         // Row 0 is the section's header, row 1 the default icon, row 2 the classic one: its radio.
-        RadioButton classic = find(list.findViewHolderForAdapterPosition(2).itemView, RadioButton.class);
+        RadioButton classic = GameFixture.find(list.findViewHolderForAdapterPosition(2).itemView, RadioButton.class);
         classic.setPressed(true);
         classic.performClick();
         host.onBackPressed();
@@ -145,7 +145,7 @@ public class OptionsTest {
     }
 
     private static GameOptionSection section(Fragment screen, GameOption option) {
-        RecyclerView list = find(screen.getView(), RecyclerView.class);
+        RecyclerView list = GameFixture.find(screen.getView(), RecyclerView.class);
         SectionList sections = ((ResultSink) list.getAdapter()).getSections();
         for (int i = 0; i < sections.size(); i++) {
             if (sections.getSection(i) instanceof GameOptionSection
@@ -156,16 +156,4 @@ public class OptionsTest {
         throw new AssertionError("no section with " + option);
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }
