@@ -110,8 +110,9 @@ public class HttpNetworkClient implements HttpConnection {
       throw new NetworkClientCommand(ClientCommand.Builder.builder().setMessage("We are currently under maintenance. Please try again later!" + Separator.SEPARATOR + "code " + responseCode).setActions(1).setCancelable(false).build());
     } else {
       // Cookies are stored only from successful responses, before the body stream is handed back.
+      // The body is read whole first: dd-plist's reader stops at the first short read of a network stream.
       cookieStore.storeCookies(response.headers("Set-Cookie"));
-      return response.body().byteStream();
+      return new java.io.ByteArrayInputStream(response.body().bytes());
     }
   }
 
