@@ -370,6 +370,21 @@ public final class StandInServer {
             case "WelveRaAction/unpublish":
             case "WelveRaAction/addComment":
                 return world.alliance().bridgeAction(action.substring("WelveRaAction/".length()), params);
+            // Heroes (StandInHeroes): travel, arrival for gold, skills, piece upgrades
+            case "HeroAction/reassignHero":
+                world.heroes().reassignHero(params.get("playerHeroID"), params.get("destinationHabitatID"));
+                break;
+            case "HeroAction/massHeroReassign":
+                world.heroes().massHeroReassign(params.get("playerHeroIDsToDestinationHabitatIDs"));
+                break;
+            case "HeroAction/finishReassignHero":
+                return world.heroes().finishReassignHero(params.get("playerHeroID"), params.get("paymentAmount"), () -> map.session(null));
+            case "HeroAction/activateSkill":
+                world.heroes().activateSkill(params.get("playerHeroID"), params.get("skillIdentifier"));
+                break;
+            case "HeroAction/upgradePieces":
+                world.heroes().upgradePieces(params.get("givenPieces"), params.get("paymentAmount"));
+                break;
             // What the player's alliance owns: treasury and deposits ... (StandInAllianceWorld)
             case "AllianceAction/depositResources":
                 world.alliance().world().depositResources(params.get("sourceHabitatID"), params.get("resourceAmounts"), world);

@@ -89,6 +89,7 @@ public final class StandInWorld {
     private String locale = "de_DE";
     private final TreeSet<Integer> subscriptions = new TreeSet<>();
     private final StandInAlliance alliance = new StandInAlliance();
+    private final StandInHeroes heroes = new StandInHeroes(this);
 
     private static final class Static {
         final int primaryKey;
@@ -722,6 +723,11 @@ public final class StandInWorld {
         return alliance;
     }
 
+    /** The heroes part of the world (HeroAction/...). */
+    public StandInHeroes heroes() {
+        return heroes;
+    }
+
     void spendGold(int amount) {
         if (gold < amount) {
             throw new ActionRefused("You do not have enough gold.");
@@ -843,6 +849,7 @@ public final class StandInWorld {
         alliance.addTo(root);
         StandInEconomy.addTo(this, root);
         StandInShop.addTo(this, root);
+        heroes.addTo(root, now);
         return root;
     }
 

@@ -3,19 +3,19 @@ package heroes.sections
 import android.content.Context
 import app.section.Section
 import app.support.StringIds
-import com.dorrefen.bk.model.server.Skill
+import com.dorrefen.bk.ui.main.heroes.details.LordSkillState
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
 
 /**
- * Each element of talents is cast to Skill on use, so any other element type fails at bind or
- * getItem time.
+ * Each element of talents is a skill state (the hero's configured skills) whose skill is shown; any
+ * other element type fails at bind or getItem time.
  */
 class TalentsSection internal constructor(
         private val talents: List<*>,
         private val compact: Boolean
 ) : Section() {
-    override fun getItem(position: Int): Any? = (talents[position] as Skill).identifier
+    override fun getItem(position: Int): Any? = (talents[position] as LordSkillState).skill.identifier
 
     /**
      * The compact flag only chooses the header text.
@@ -28,7 +28,7 @@ class TalentsSection internal constructor(
 
     override fun bindCell(cell: ICell, position: Int, context: Context?) {
         val talentsCell = cell as MainCell
-        val talent = talents[position] as Skill
+        val talent = (talents[position] as LordSkillState).skill
         // The upgrade group id is used directly as the image resource.
         talentsCell.setImageRes(talent.getUpgradeGroupId())
         talentsCell.setTitleMulti(context?.let { talent.getName(it) }, null)

@@ -104,12 +104,13 @@ public abstract class AbstractHabitatListPresenter<V extends BackgroundView> ext
 
     @Override
     public void bindSearch(Observable searchInput, LifecycleProvider lifecycle) {
-        // Waits 300 ms after typing stops, checks for a change on the main thread, then filters on
+        // Listens on the main thread (as the search view requires), waits 300 ms after typing stops,
+        // checks for a change on the main thread, then filters on
         // the io scheduler. Ends at fragment destroy.
         this.disposables.add(searchInput
                 .debounce(300L, TimeUnit.MILLISECONDS)
                 .compose(lifecycle.bindUntilEvent(FragmentEvent.DESTROY))
-                .subscribeOn(this.getSchedulers().io())
+                .subscribeOn(this.getSchedulers().mainThread())
                 .observeOn(this.getSchedulers().mainThread())
                 .filter(sequence -> this.isSearchChanged((CharSequence) sequence))
                 .observeOn(this.getSchedulers().io())

@@ -120,7 +120,7 @@ class LordOverviewFragment :
     }
 
     override fun onSelected(index: Int) {
-        presenter?.changeSorting(LordStatusModelList.Sorting.findByCode(index))
+        presenter?.changeSorting(LordStatusModelList.Sorting.findByMenuResource(index))
     }
 
     /**

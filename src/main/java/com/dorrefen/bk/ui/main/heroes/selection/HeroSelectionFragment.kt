@@ -196,7 +196,7 @@ class HeroSelectionFragment : HabitatSortFragment<HeroSelectionView, HeroSelecti
         intent.putExtra("HabitatId", habitatId)
         intent.putExtra("PlayerHeroId", playerHeroId)
 
-        activity?.setResult(Activity.RESULT_OK, intent)
+        finishWithResult(Activity.RESULT_OK, intent)
     }
 
     protected override fun onSetupModalRecyclerView(fabContainer: ViewGroup, inflater: LayoutInflater) {

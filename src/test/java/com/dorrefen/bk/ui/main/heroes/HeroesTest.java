@@ -1,0 +1,213 @@
+package com.dorrefen.bk.ui.main.heroes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorrefen.bk.ext.ResourceManager;
+import com.dorrefen.bk.model.GameSession2;
+import com.dorrefen.bk.model.server.Hero;
+import com.dorrefen.bk.ui.ModalActivity;
+import com.dorrefen.bk.ui.game.castle.map.castle.hero.CallHeroFragment;
+import com.dorrefen.bk.ui.main.heroes.details.LordDetailFragment;
+import com.dorrefen.bk.ui.main.heroes.overview.LordOverviewFragment;
+import com.dorrefen.bk.ui.main.heroes.selection.HeroSelectionFragment;
+import com.dorrefen.bk.ui.main.heroes.upgradepieces.UpgradePiecesFragment;
+import com.dorrefen.bk.view.BkImageButton;
+import com.dorrefen.lkclient.GameFixture;
+
+import app.priterix.PriteRixFragment;
+import app.section.Section;
+import app.ui.base.ResultSink;
+import app.support.MenuIds;
+import app.support.StringIds;
+import app.ui.base.SectionList;
+import server.StandInHeroes;
+import server.StandInWorld;
+
+import java.util.HashSet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The heroes screens (drawer "heroes" and "upgrade pieces", hero detail, hero selection) against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class HeroesTest {
+
+    private GameFixture f;
+
+    @Before
+    public void login() throws Exception {
+        f = new GameFixture().login();
+    }
+
+    @After
+    public void stop() {
+        f.stop();
+    }
+
+    @Test
+    public void overviewListsTheOwnHeroesAndTheLockedOne() throws Exception {
+        Fragment screen = showModal(LordOverviewFragment.class, null);
+        GameFixture.waitFor(() -> section(screen, "LockedLordsListSection") != null);
+        assertEquals(2, section(screen, "AvailableLordsListSection").itemCount2());
+        assertEquals(1, section(screen, "LockedLordsListSection").itemCount2());
+    }
+
+    @Test
+    public void travelAssignsTheHeroToTheCastleAndGoldEndsTheJourney() throws Exception {
+        Fragment overview = showModal(LordOverviewFragment.class, null);
+        GameFixture.waitFor(() -> section(overview, "AvailableLordsListSection") != null);
+        // Arthur's travel button opens the hero selection for a result.
+        find(overview.getView(), BkImageButton.class).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(overview.getActivity()).getNextStartedActivityForResult();
+        ModalActivity selectionHost = Robolectric.buildActivity(ModalActivity.class, opened.intent).setup().get();
+        HeroSelectionFragment selection = (HeroSelectionFragment) selectionHost.getSupportFragmentManager().findFragmentByTag("modal_fragment");
+        GameFixture.waitFor(() -> section(selection, "HabitatsSelectionSection") != null);
+
+        // The castle's row, the confirm button and the dialog's OK return the castle to the overview.
+        selection.presenter.selectHabitat(f.game.session.getPlayer().getHabitats2().findById(StandInWorld.HABITAT_ID));
+        selection.presenter.confirmHeroAction();
+        ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
+        assertTrue(selectionHost.isFinishing());
+        shadowOf(overview.getActivity()).receiveResult(opened.intent, shadowOf(selectionHost).getResultCode(),
+                shadowOf(selectionHost).getResultIntent());
+
+        GameFixture.waitFor(() -> f.server.getWorld().heroes().playerHero(1)[1] == StandInWorld.HABITAT_ID);
+        GameFixture.waitFor(() -> f.game.session.getDatabase().getHeroes().get(0).getSpeed() == StandInWorld.HABITAT_ID);
+
+        // The overview, opened again, shows him travelling: his speed-up button asks the server for the price,
+        // the gold dialog's button pays it.
+        Fragment again = showModal(LordOverviewFragment.class, null);
+        GameFixture.waitFor(() -> find(again.getView(), BkImageButton.class) != null);
+        assertEquals(again.getString(StringIds.speed_up), find(again.getView(), BkImageButton.class).getContentDescription());
+        find(again.getView(), BkImageButton.class).performClick();
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(MenuIds.panel_first_row) != null);
+        ShadowDialog.getLatestDialog().findViewById(MenuIds.panel_first_row).findViewById(MenuIds.row_background).performClick();
+        GameFixture.waitFor(() -> f.server.getWorld().heroes().playerHero(1)[3] == 0);
+        assertEquals(StandInWorld.HABITAT_ID, f.server.getWorld().heroes().playerHero(1)[1]);
+    }
+
+    @Test
+    public void upgradePiecesTurnsThreeCommonPiecesIntoOneRare() throws Exception {
+        UpgradePiecesFragment screen = (UpgradePiecesFragment) showModal(UpgradePiecesFragment.class, null);
+        GameFixture.waitFor(() -> section(screen, "ExchangePiecesSection") != null);
+        // Six common pieces chosen in the exchange section, the upgrade button, the cost dialog's OK.
+        SparseIntArray chosen = new SparseIntArray();
+        chosen.put(StandInHeroes.COMMON_PIECE, 6);
+        screen.presenter.onResourcesChanged(chosen);
+        screen.presenter.tryUpgradePieces();
+        ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
+
+        GameFixture.waitFor(() -> f.server.getWorld().heroes().pieces(StandInHeroes.RARE_PIECE) == 2);
+        assertEquals(1, f.server.getWorld().heroes().pieces(StandInHeroes.COMMON_PIECE));
+        GameFixture.waitFor(() -> f.game.session.getDatabase().getHeroPieces().size() == 3);
+    }
+
+    @Test
+    public void heroDetailStartsTheSkillOfTheHeroInTheCastle() throws Exception {
+        Fragment detail = showModal(LordDetailFragment.class, LordDetailFragment.createBundle(StandInHeroes.PERCIVAL));
+        String start = detail.getString(StringIds.startSkillButtonText);
+        GameFixture.waitFor(() -> section(detail, "UnlockedSkillsSection") != null);
+        // The skills section is below the screen: the list scrolls to it.
+        RecyclerView list = GameFixture.findList(detail.getView());
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        GameFixture.waitFor(() -> button(detail.getView(), start) != null);
+        button(detail.getView(), start).performClick();
+
+        GameFixture.waitFor(() -> f.server.getWorld().heroes().activations(2) == 1);
+        GameFixture.waitFor(() -> f.game.session.getDatabase().getHeroSkillActivations().size() == 1);
+    }
+
+    @Test
+    public void callHeroReturnsTheChosenHeroForTheCastle() throws Exception {
+        CallHeroFragment screen = (CallHeroFragment) showModal(CallHeroFragment.class,
+                CallHeroFragment.createArguments(StandInWorld.HABITAT_ID));
+        GameFixture.waitFor(() -> section(screen, "HeroSelectionSection") != null);
+        assertEquals(2, section(screen, "HeroSelectionSection").itemCount2());
+        // Arthur's row, the call button and the dialog's confirmation.
+        screen.presenter.showHero((Hero) GameSession2.getInstance().getGameState().heroes.findById(StandInHeroes.ARTHUR));
+        screen.presenter.refresh();
+        ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
+
+        Intent result = shadowOf(screen.getActivity()).getResultIntent();
+        assertTrue(screen.getActivity().isFinishing());
+        assertEquals(StandInWorld.HABITAT_ID, result.getIntExtra("HabitatId", -1));
+        assertEquals(1, result.getIntExtra("PlayerHeroId", -1));
+    }
+
+    @Test
+    public void skillReminderSwitchedOffIsKeptForTheHero() throws Exception {
+        PriteRixFragment screen = (PriteRixFragment) showModal(PriteRixFragment.class, PriteRixFragment.Companion.newInstance(2, "Percival"));
+        GameFixture.waitFor(() -> section(screen, "LordsNotificationsSection") != null);
+        // The reminder row's switch, turned off.
+        screen.presenter.setReminderEnabled(false);
+
+        assertTrue(screen.presenter.isReminderChanged());
+        assertTrue(ResourceManager.getInstance().getDefaultPreferences().getStringSet(
+                f.game.session.getToken() + "PREF_KEY_HERO_SKILL_IGNORE_REMINDER", new HashSet<>()).contains("2"));
+    }
+
+    /** The enabled button with this description in the view tree, or null. */
+    private static View button(View view, String description) {
+        if (view instanceof BkImageButton && view.isEnabled() && description.contentEquals(view.getContentDescription())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = button(((ViewGroup) view).getChildAt(i), description);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the modal screen as the program does (ModalActivity) and returns it. */
+    private static Fragment showModal(Class<? extends Fragment> type, Bundle arguments) {
+        Intent intent = ModalActivity.IntentBuilder.from(RuntimeEnvironment.getApplication())
+                .withArguments(arguments).build(type);
+        ModalActivity host = Robolectric.buildActivity(ModalActivity.class, intent).setup().get();
+        return host.getSupportFragmentManager().findFragmentByTag("modal_fragment");
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isEnabled()) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The screen's shown section of the class with this simple name, or null. */
+    private static Section section(Fragment screen, String type) {
+        RecyclerView list = screen.getView() == null ? null : GameFixture.findList(screen.getView());
+        SectionList sections = list == null || list.getAdapter() == null ? null : ((ResultSink) list.getAdapter()).getSections();
+        for (int i = 0; sections != null && i < sections.size(); i++) {
+            if (sections.getSection(i).getClass().getSimpleName().equals(type)) {
+                return sections.getSection(i);
+            }
+        }
+        return null;
+    }
+}
