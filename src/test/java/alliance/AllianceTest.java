@@ -14,13 +14,11 @@ import app.ui.base.ResultSink;
 
 import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.ui.game.alliance.sections.AllianceInfoSection;
-import com.dorrefen.bk.ui.main.BkBaseActivity;
 import com.dorrefen.lkclient.GameFixture;
 
-import host.ActivityHost;
+import app.inbox.InboxTest;
 import server.StandInWorld;
 
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,23 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The alliance tab without an alliance offers to found one; founding it shows the alliance with its members. */
 @RunWith(RobolectricTestRunner.class)
 public class AllianceTest {
-
-    /** A plain host activity for the tab's fragment (the game screen is not needed here). */
-    public static class Host extends BkBaseActivity {
-        @Override
-        public ActivityHost getSession() {
-            return this;
-        }
-
-        @Override
-        public BkBaseActivity getMainController() {
-            return this;
-        }
-
-        @Subscribe
-        public void onEvent(Host unused) {
-        }
-    }
 
     private GameFixture f;
 
@@ -92,7 +73,7 @@ public class AllianceTest {
 
     /** The alliance tab's fragment in a host that is created, started and resumed but not laid out (sections, no cells). */
     private static AllianceFragment open() throws InterruptedException {
-        Host host = Robolectric.buildActivity(Host.class).create().start().resume().get();
+        InboxTest.Host host = Robolectric.buildActivity(InboxTest.Host.class).create().start().resume().get();
         AllianceFragment tab = new AllianceFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         GameFixture.waitFor(() -> find(tab, AllianceCreateSection.class) != null);

@@ -29,9 +29,7 @@ public class AllianceEffortsTest {
 
     @Before
     public void login() throws Exception {
-        f = new GameFixture();
-        f.server.getWorld().alliance().create(String.valueOf(StandInWorld.PLAYER_ID), "The Testers");
-        f.login();
+        f = new GameFixture().loginAsAllianceFounder();
     }
 
     @After

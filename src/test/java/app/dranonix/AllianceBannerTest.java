@@ -16,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.StandInWorld;
-
 /** The alliance banners: raising one for gold makes it the alliance's active banner. */
 @RunWith(RobolectricTestRunner.class)
 public class AllianceBannerTest {
@@ -26,9 +24,7 @@ public class AllianceBannerTest {
 
     @Before
     public void login() throws Exception {
-        f = new GameFixture();
-        f.server.getWorld().alliance().create(String.valueOf(StandInWorld.PLAYER_ID), "The Testers");
-        f.login();
+        f = new GameFixture().loginAsAllianceFounder();
     }
 
     @After

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 public class InboxTest {
     private GameFixture f;
 
-    /** A plain screen host (no tab stack) for the fragment; the base activity registers it on the event bus. */
+    /** A plain screen host (no tab stack), shared with the alliance and report tests; the base activity registers it on the event bus. */
     public static class Host extends com.dorrefen.bk.ui.main.BkBaseActivity {
         @org.greenrobot.eventbus.Subscribe
         public void onEvent(Host unused) {

@@ -2,13 +2,8 @@ package app.login;
 
 import static org.junit.Assert.assertEquals;
 
-import app.errors.CryptoUtils;
-
 import com.dorrefen.bk.account.AccountManager;
 import com.dorrefen.bk.account.EmailAccount;
-import com.dorrefen.bk.engine.net.RequestResponse;
-import com.dorrefen.bk.net.NetworkApi;
-import com.dorrefen.bk.net.ServerRequestManager;
 import com.dorrefen.lkclient.GameFixture;
 
 import org.junit.After;
@@ -36,11 +31,7 @@ public class EmailLoginTest {
     @Test
     public void emailLoginMakesTheEmailAccountCurrent() throws Exception {
         AccountManager accounts = fixture.game.accountManager;
-        boolean[] registered = {false};
-        new ServerRequestManager(fixture.start).getRequestHandler().requestWithClass(RequestResponse.class,
-                NetworkApi.registerEmail(accounts, "knight@example.org", CryptoUtils.sha1("secret"),
-                        NetworkApi.EmailRegisterType.FROM_ANONYMOUS), response -> registered[0] = true, null);
-        GameFixture.waitFor(() -> registered[0]);
+        fixture.registerEmail("knight@example.org", "secret");
 
         EmailLoginPresenter presenter = fixture.open(new EmailLoginFragment()).presenter;
         presenter.onSubmit("knight@example.org", "secret");

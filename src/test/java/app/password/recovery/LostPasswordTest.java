@@ -2,12 +2,6 @@ package app.password.recovery;
 
 import static org.junit.Assert.assertEquals;
 
-import app.errors.CryptoUtils;
-
-import com.dorrefen.bk.account.AccountManager;
-import com.dorrefen.bk.engine.net.RequestResponse;
-import com.dorrefen.bk.net.NetworkApi;
-import com.dorrefen.bk.net.ServerRequestManager;
 import com.dorrefen.lkclient.GameFixture;
 
 import java.util.ArrayList;
@@ -37,12 +31,7 @@ public class LostPasswordTest {
 
     @Test
     public void onlyARegisteredAddressIsToldTheMailIsSent() throws Exception {
-        AccountManager accounts = fixture.game.accountManager;
-        boolean[] registered = {false};
-        new ServerRequestManager(fixture.start).getRequestHandler().requestWithClass(RequestResponse.class,
-                NetworkApi.registerEmail(accounts, "knight@example.org", CryptoUtils.sha1("secret"),
-                        NetworkApi.EmailRegisterType.FROM_ANONYMOUS), response -> registered[0] = true, null);
-        GameFixture.waitFor(() -> registered[0]);
+        fixture.registerEmail("knight@example.org", "secret");
 
         PasswordRecoveryPresenter presenter = fixture.open(new LostPasswordFragment()).presenter;
         List<String> sent = new ArrayList<>();

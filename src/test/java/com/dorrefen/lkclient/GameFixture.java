@@ -14,6 +14,10 @@ import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
 import com.dorrefen.bk.R;
+import com.dorrefen.bk.engine.net.RequestResponse;
+import com.dorrefen.bk.model.habitat.OwnedHabitat;
+import com.dorrefen.bk.net.NetworkApi;
+import com.dorrefen.bk.net.ServerRequestManager;
 import com.dorrefen.bk.ui.main.GameActivity;
 
 import java.util.ArrayList;
@@ -23,9 +27,12 @@ import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 
+import app.errors.CryptoUtils;
 import app.support.GameSession;
 import app.ui.base.FragmentUtils;
+import massaction2.MassActionFragment;
 import server.StandInServer;
+import server.StandInWorld;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -153,5 +160,45 @@ public final class GameFixture {
         game.getFragmentPager().getCurrentFragment().attachChild(screen);
         waitFor(() -> screen.getView() != null);
         return screen;
+    }
+
+    /** Founds the player's alliance "The Testers" in the stand-in world, then logs in as its founder. */
+    public GameFixture loginAsAllianceFounder() throws InterruptedException {
+        server.getWorld().alliance().create(String.valueOf(StandInWorld.PLAYER_ID), "The Testers");
+        return login();
+    }
+
+    /** Registers an e-mail account for the logged-in guest (the request the account screen sends) and waits for the answer. */
+    public void registerEmail(String address, String password) throws InterruptedException {
+        boolean[] registered = {false};
+        new ServerRequestManager(start).getRequestHandler().requestWithClass(RequestResponse.class,
+                NetworkApi.registerEmail(game.accountManager, address, CryptoUtils.sha1(password),
+                        NetworkApi.EmailRegisterType.FROM_ANONYMOUS), response -> registered[0] = true, null);
+        waitFor(() -> registered[0]);
+    }
+
+    /**
+     * Waits until the mass-action screen shows its rows (the habitats and what they may order), then selects the
+     * player's habitat as its row's check box does; returns that habitat.
+     */
+    public OwnedHabitat selectHabitat(MassActionFragment<?, ?> screen) throws InterruptedException {
+        waitFor(() -> rows(screen.getView()) > 0);
+        OwnedHabitat habitat = game.session.getHabitatList();
+        screen.presenter.onHabitatSelected(habitat, true);
+        return habitat;
+    }
+
+    private static int rows(View view) {
+        if (view instanceof RecyclerView) {
+            RecyclerView.Adapter<?> adapter = ((RecyclerView) view).getAdapter();
+            return adapter == null ? 0 : adapter.getItemCount();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            int n = rows(((ViewGroup) view).getChildAt(i));
+            if (n > 0) {
+                return n;
+            }
+        }
+        return 0;
     }
 }

@@ -18,8 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.StandInWorld;
-
 /** The alliance's treasury: its building screen, and resources deposited from the castle. */
 @RunWith(RobolectricTestRunner.class)
 public class AllianceTreasuryTest {
@@ -28,9 +26,7 @@ public class AllianceTreasuryTest {
 
     @Before
     public void login() throws Exception {
-        f = new GameFixture();
-        f.server.getWorld().alliance().create(String.valueOf(StandInWorld.PLAYER_ID), "The Testers");
-        f.login();
+        f = new GameFixture().loginAsAllianceFounder();
     }
 
     @After

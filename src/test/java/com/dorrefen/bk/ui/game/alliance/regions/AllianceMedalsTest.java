@@ -16,8 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.StandInWorld;
-
 /** The alliance medals: the medals screen shows the player's earned medals. */
 @RunWith(RobolectricTestRunner.class)
 public class AllianceMedalsTest {
@@ -26,9 +24,7 @@ public class AllianceMedalsTest {
 
     @Before
     public void login() throws Exception {
-        f = new GameFixture();
-        f.server.getWorld().alliance().create(String.valueOf(StandInWorld.PLAYER_ID), "The Testers");
-        f.login();
+        f = new GameFixture().loginAsAllianceFounder();
     }
 
     @After

@@ -19,8 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.StandInWorld;
-
 /** The alliance shop: the player's alliance medals buy an offer of the listing. */
 @RunWith(RobolectricTestRunner.class)
 public class AllianceShopTest {
@@ -29,9 +27,7 @@ public class AllianceShopTest {
 
     @Before
     public void login() throws Exception {
-        f = new GameFixture();
-        f.server.getWorld().alliance().create(String.valueOf(StandInWorld.PLAYER_ID), "The Testers");
-        f.login();
+        f = new GameFixture().loginAsAllianceFounder();
     }
 
     @After
