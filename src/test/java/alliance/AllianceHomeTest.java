@@ -22,7 +22,6 @@ import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.lkclient.GameFixture;
 import com.google.android.material.tabs.TabLayout;
 
-import server.StandInWorld;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,9 +42,7 @@ public class AllianceHomeTest {
 
     @Test
     public void allianceTabShowsTheAllianceInfoWithItsMemberCountAndRefreshes() throws Exception {
-        f = new GameFixture();
-        f.server.getWorld().alliance().create(String.valueOf(StandInWorld.PLAYER_ID), "The Testers");
-        f.login();
+        f = new GameFixture().loginAsAllianceFounder();
         GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
         ((TabLayout) game.findViewById(R.id.tabs)).getTabAt(2).select();
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceFragment);
