@@ -265,6 +265,18 @@ public final class StandInServer {
             case "HabitatAction/changeHabitatName":
                 world.changeHabitatName(params.get("name"), habitat);
                 break;
+            // The alliance forum (StandInForum)
+            case "ForumAction/forumThreadArray":
+            case "ForumAction/forumMessageArray":
+            case "ForumAction/createForumThread":
+            case "ForumAction/createForumMessage":
+            case "ForumAction/deleteForumMessages":
+            case "ForumAction/deleteForumThreads":
+            case "ForumAction/markFavorite":
+            case "ForumAction/removeFavorite":
+            case "ForumAction/setForumThreadClosed":
+            case "ForumAction/updateAllianceThreadTopic":
+                return StandInForum.answer(action, params, world);
             // The habitat's economy: market, buffs, restock, activity gift (StandInEconomy)
             case "MarketAction/tradeResources":
                 StandInEconomy.tradeResources(params, world);

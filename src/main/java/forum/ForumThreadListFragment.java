@@ -18,6 +18,8 @@ import app.forum.ForumThreadFragment;
 import app.forum.compose.CreateForumThreadFragment;
 import app.section.Section;
 import app.support.DrawableIds;
+import app.support.MenuIds;
+import app.support.MenuResources;
 import app.support.StringKeys;
 import app.ui.base.FabContent;
 import app.ui.base.FragmentUtils;
@@ -33,8 +35,8 @@ import java.util.List;
 import java.util.Set;
 
 public class ForumThreadListFragment extends BaseMessageListFragment<List<AllianceForumThread>,
-        AllianceForumThread, BkServerForumThread, ForumThreadListPresenter, ForumThreadListView>
-        implements ForumThreadListView {
+        AllianceForumThread, BkServerForumThread, ForumThreadListPresenter, ForumThreadListView<List<AllianceForumThread>>>
+        implements ForumThreadListView<List<AllianceForumThread>> {
 
     private ActivityResultLauncher launcher = null;
 
@@ -57,25 +59,25 @@ public class ForumThreadListFragment extends BaseMessageListFragment<List<Allian
         // window are ignored.
         if (launcher != null) {
             Intent intent = ModalActivity.IntentBuilder.from(this)
-                    .fragment(CreateForumThreadFragment.class);
+                    .build(CreateForumThreadFragment.class);
             launcher.launch(intent);
         }
     }
 
     @Override
-    protected void bindContainer(ViewGroup parent, LayoutInflater layoutInflater) {
+    protected void onSetupRecyclerView(ViewGroup parent, LayoutInflater layoutInflater) {
         // The id 2 here must match the id passed to setItemVisible.
-        fabMenu.add(new FabContent(2, this::launchCreateThread, DrawableIds.ADD, layoutInflater, parent));
-        fabMenu.setItemVisible(2, true);
+        contentHelper.addFab(new FabContent(2, this::launchCreateThread, DrawableIds.ADD, layoutInflater, parent));
+        contentHelper.setVisibleAt(2, true);
     }
 
     @Override
     @NonNull
-    protected Section[] createAdapters(List<AllianceForumThread> items, Set<String> selectedIds, ResultCallback<Boolean> listener) {
+    protected Section[] createSelectionActions(List items, Set selectedIds, ResultCallback listener) {
         // The unchecked cast assumes the host is a GameActivity.
         FragmentActivity activity = getActivity();
         if (activity != null && session != null) {
-            ((GameActivity) activity).showContent(getContentType(), session.session.getAccount().isDemo());
+            ((GameActivity) activity).setTabCounter(getContentType(), session.session.getAccount().getUnreadCount());
         }
 
         // Sorts the list passed in, in place, newest last-message date first. A null date would
@@ -87,7 +89,27 @@ public class ForumThreadListFragment extends BaseMessageListFragment<List<Allian
 
     @Override
     protected ForumThreadListPresenter createPresenter() {
-        return new ForumThreadListPresenter(getSchedulers());
+        return new ForumThreadListPresenter(getSchedulerProvider());
+    }
+
+    /**
+     * The Kotlin base's showMessages(List<?>, Set<?>) does not implement the raw
+     * MessagesView.showMessages(List, Set) for javac; this override hands it on.
+     */
+    @Override
+    public void showMessages(List messageIds, Set selectedIds) {
+        super.showMessages(messageIds, selectedIds);
+    }
+
+    /** The selection's menu (shown while threads are selected), as the discussion list has it. */
+    @Override
+    protected int getMenuTitleId() {
+        return MenuResources.menu_edit;
+    }
+
+    @Override
+    protected int getMenuItemId() {
+        return MenuIds.action_edit;
     }
 
     @Override
@@ -107,7 +129,7 @@ public class ForumThreadListFragment extends BaseMessageListFragment<List<Allian
 
     @Override
     @NonNull
-    public String getTrackingName() {
+    public String getLogTag() {
         return "ForumThreadListFragment";
     }
 
@@ -129,7 +151,7 @@ public class ForumThreadListFragment extends BaseMessageListFragment<List<Allian
     }
 
     @Override
-    protected void onSessionAvailable() {
+    protected void onLoadData() {
         // Type 1 means the regular discussion list; the presenter's filter treats any other value
         // as favorites.
         int discussionType = 1;
@@ -143,7 +165,7 @@ public class ForumThreadListFragment extends BaseMessageListFragment<List<Allian
             presenter.setDiscussionType(discussionType);
         }
 
-        super.onSessionAvailable();
+        super.onLoadData();
     }
 
     @Override
@@ -171,22 +193,21 @@ public class ForumThreadListFragment extends BaseMessageListFragment<List<Allian
         // result leaves the list as it is.
         if (result.getResultCode() == Activity.RESULT_OK) {
             if (presenter != null) {
-                presenter.reload();
+                presenter.loadConversations();
             }
         }
     }
 
     @Override
     protected boolean shouldShowDeleteItem() {
-        return !isSelectionMode() && canManageThread();
+        return !isSelectionActive() && canManageThread();
     }
 
-    @Override
     protected boolean canManageThread() {
         return canPost();
     }
 
     private boolean canPost() {
-        return FragmentUtils.isSessionConnected(this.session) && this.session.session.getPlayer().hasForumAccess();
+        return FragmentUtils.isSessionConnected(this.session) && this.session.session.getPlayer().canModerateForum();
     }
 }

@@ -5,7 +5,7 @@ import app.log.Logger;
 import app.net.parse.RxNetHandlerFactory;
 import rxutil.DisposableUtils;
 
-import com.dorrefen.bk.model.ThreadCollection;
+import com.dorrefen.bk.model.SystemMessageList;
 import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.alliance.AllianceForumThread;
 import com.dorrefen.bk.ui.game.inbox.messages.base.BaseConversationsListPresenter;
@@ -38,26 +38,26 @@ class ForumThreadListPresenter extends BaseConversationsListPresenter {
     }
 
     private void reloadAfterChange() {
-        clearData();
-        reload();
+        clearSelection();
+        loadConversations();
     }
 
     private void deleteThreads(Session session, List<String> ids) {
         // Disposes any running work so that an older load or delete cannot deliver its result
         // after this one.
-        DisposableUtils.dispose(getSubscriptions());
+        DisposableUtils.clear(getSubscriptions());
         getSubscriptions().add(session
                 .getDatabase()
-                .deleteThreadsById(ids.toArray(new String[0]))
-                .subscribeOn(getSchedulers().main())
+                .deleteForumThreads(ids.toArray(new String[0]))
+                .observeOn(getSchedulerProvider().mainThread())
                 .subscribe(this::reloadAfterChange, this::showLoadError)
         );
     }
 
     @Override
-    protected void deleteSelectedItems(List<String> ids) {
+    protected void showConversations(List ids) {
         final Session session = getSession();
-        final RxNetHandlerFactory factory = getNetworkFactory();
+        final RxNetHandlerFactory factory = getNetHandlerFactory();
 
         if (session == null || factory == null) {
             return;
@@ -69,7 +69,7 @@ class ForumThreadListPresenter extends BaseConversationsListPresenter {
     }
 
     @Override
-    protected void loadData(RxNetHandlerFactory handlerFactory) {
+    protected void loadFromNetwork(RxNetHandlerFactory handlerFactory) {
         network.loadAllThreads(handlerFactory, this::loadThreads);
     }
 
@@ -79,49 +79,49 @@ class ForumThreadListPresenter extends BaseConversationsListPresenter {
         }
 
         // Drops earlier subscriptions so that only the latest query drives the view.
-        DisposableUtils.dispose(getSubscriptions());
+        DisposableUtils.clear(getSubscriptions());
 
         getSubscriptions().add(getSession()
                 .getDatabase()
-                .queryThreads()
-                .withFilter(null)
-                .observeOn(getSchedulers().main())
-                .subscribe(c -> onThreadsLoaded((ThreadCollection) c), this::showDeleteError));
+                .getForumThreadStore()
+                .loadAll(null)
+                .observeOn(getSchedulerProvider().mainThread())
+                .subscribe(c -> onThreadsLoaded(new SystemMessageList((List) c)), e -> showDeleteError((Throwable) e)));
     }
 
-    private void onThreadsLoaded(ThreadCollection collection) {
+    private void onThreadsLoaded(SystemMessageList collection) {
         // Only threads matching the current discussion type are kept. After setDiscussionType, a
         // reload is needed to refilter.
-        this.threads = collection.filter(this::matchesFilter).toList();
-        setItems(getThreads());
-        updateView();
+        this.threads = collection.filter(thread -> matchesFilter((AllianceForumThread) thread)).toList();
+        setConversations(getAllConversations());
+        showEmptyState();
     }
 
     private void showDeleteError(Throwable throwable) {
         ForumThreadListView view = (ForumThreadListView) getView();
         if (view != null) {
-            view.showError(throwable);
+            view.onFailure(throwable);
         } else {
             Logger.tag("ForumThreadListPresenter").log(throwable);
         }
     }
 
     @Override
-    protected void updateView() {
+    protected void showEmptyState() {
         ForumThreadListView view = (ForumThreadListView) getView();
         final Session session = getSession();
         if (view != null && session != null) {
-            final List items = getVisibleItems();
-            final HashSet selectedIds = getSelectedIds();
+            final List items = getConversations();
+            final HashSet selectedIds = getSelectedConversations();
 
             // Read state is taken from the account on every view update, overwriting the flag on
             // the thread objects.
             for (final Object item : items) {
                 final AllianceForumThread thread = (AllianceForumThread) item;
-                thread.setRead(session.getAccount().isThreadRead(thread));
+                thread.setRead(session.getAccount().contains(thread));
             }
 
-            view.showItems(items, selectedIds);
+            view.onItemsChanged(items, selectedIds);
         }
     }
 
@@ -138,14 +138,14 @@ class ForumThreadListPresenter extends BaseConversationsListPresenter {
     private void showLoadError(Throwable error) {
         ForumThreadListView screen = (ForumThreadListView) getView();
         if (screen != null) {
-            screen.showError(error);
+            screen.onFailure(error);
         } else {
             Logger.tag("ForumThreadListPresenter").log(error);
         }
     }
 
     @Override
-    protected List getThreads() {
+    protected List getAllConversations() {
         return threads == null ? new ArrayList(0) : threads;
     }
 }

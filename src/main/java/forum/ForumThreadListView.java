@@ -7,6 +7,6 @@ import com.dorrefen.bk.ui.game.inbox.messages.base.MessagesView;
 /**
  * Joins the message list view with dialog display for errors.
  */
-interface ForumThreadListView extends MessagesView, DialogView {
+interface ForumThreadListView<L> extends MessagesView<L>, DialogView {
 
 }

@@ -92,30 +92,29 @@ public class ForumThreadFragment extends BaseListFragment<List<ForumThreadEntry>
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getMenuTitleId() {
         return MenuResources.forumThread;
     }
 
     @Override
-    protected Section[] createAdapters(@NonNull List list, @NonNull Set set, ResultCallback callback) {
+    protected Section[] createSelectionActions(@NonNull List list, @NonNull Set set, ResultCallback callback) {
         // Null means no sections while the session is not ready; the own player id below needs the
         // game model.
-        if (!isSessionReady(session)) {
+        if (!isSessionConnected(session)) {
             return null;
         }
-        int ownPlayerId = session.gameModel.getPlayer().getId();
+        int ownPlayerId = session.session.getPlayer().getId();
         return new Section[]{new ForumThreadSection(list, set, ownPlayerId, callback, messageActions)};
     }
 
-    @Override
     protected boolean canManageThread() {
         // False whenever the session is not ready, so management menu items stay hidden until it
         // is.
-        return isSessionReady(session) && session.gameModel.getPlayer().isForumModerator();
+        return isSessionConnected(session) && session.session.getPlayer().canModerateForum();
     }
 
     @Override
-    protected int getTitleRes() {
+    protected int getMenuItemId() {
         return MenuIds.threadList;
     }
 
@@ -130,13 +129,13 @@ public class ForumThreadFragment extends BaseListFragment<List<ForumThreadEntry>
     }
 
     @Override
-    public int getPageType() {
+    public int getTabType() {
         return 2;
     }
 
     @Override
     protected ForumThreadView createPresenter() {
-        return new ForumThreadPresenter(getNetHandlerFactory());
+        return new ForumThreadPresenter(getSchedulerProvider());
     }
 
     @Override
@@ -145,7 +144,7 @@ public class ForumThreadFragment extends BaseListFragment<List<ForumThreadEntry>
     }
 
     @Override
-    public String getThreadTitle() {
+    public String getTitleString() {
         return threadTitle;
     }
 
@@ -158,33 +157,33 @@ public class ForumThreadFragment extends BaseListFragment<List<ForumThreadEntry>
         initListeners();
 
         if (presenter != null) {
-            presenter.onViewReady();
+            presenter.updateFavoriteFeature();
         }
     }
 
     @Override
-    protected void loadThread() {
+    protected void onLoadData() {
         String threadId = null;
         if (getArguments() != null) {
             threadId = getArguments().getString("KEY_FORUM_THREAD_ID");
         }
         // Binding is skipped on missing arguments, a null or empty id, no session or no presenter;
         // nothing loads and nothing reports it.
-        if (isSessionReady(session) && presenter != null && threadId != null && !TextUtils.isEmpty(threadId)) {
-            presenter.bind(GameSession2.getInstance().getDefaultValues(), session.gameModel, threadId);
+        if (isSessionConnected(session) && presenter != null && threadId != null && !TextUtils.isEmpty(threadId)) {
+            presenter.bind(GameSession2.getInstance().getDefaultValues(), (com.dorrefen.bk.model.GameSession) session.session, threadId);
         }
     }
 
     @Override
-    protected void bindContainer(ViewGroup container, LayoutInflater inflater) {
+    protected void onSetupRecyclerView(ViewGroup container, LayoutInflater inflater) {
         this.container = container;
     }
 
     @Override
     protected MenuConfig[] createActions() {
-        MenuConfig backMenuConfig = super.createDefaultMenuConfig();
+        MenuConfig backMenuConfig = super.createMenuAction();
         return new MenuConfig[]{
-                new MenuConfig(MenuResources.forumThreadMenu, this::onMenuItemSelected, this::updateMenuItems),
+                new MenuConfig(MenuResources.forumThreadMenu, this::onThreadMenuItemSelected, this::updateMenuItems),
                 backMenuConfig
         };
     }
@@ -217,26 +216,26 @@ public class ForumThreadFragment extends BaseListFragment<List<ForumThreadEntry>
         }
     }
 
-    private boolean onMenuItemSelected(final MenuItem menuItem) {
+    private boolean onThreadMenuItemSelected(final MenuItem menuItem) {
         // Close and reopen share one toggle, so the presenter, not the item id, decides the new
         // state. With a null presenter every branch falls through to false.
         if (menuItem.getItemId() == MenuIds.closeThreadItem || menuItem.getItemId() == MenuIds.reopenThreadItem) {
             if (presenter != null) {
-                presenter.toggleThreadClosed();
+                presenter.toggleClosed();
                 return true;
             }
         }
 
         if (menuItem.getItemId() == MenuIds.threadSettingsItem) {
             if (presenter != null) {
-                presenter.openThreadSettings();
+                presenter.showThreadDetails();
                 return true;
             }
         }
 
         if (menuItem.getItemId() == MenuIds.renameThreadItem) {
             if (presenter != null) {
-                presenter.renameThread();
+                presenter.showThreadDetails();
                 return true;
             }
         }
@@ -250,7 +249,7 @@ public class ForumThreadFragment extends BaseListFragment<List<ForumThreadEntry>
         final MenuItem changeTitle = menu.findItem(MenuIds.reopenThreadItem);
         final MenuItem deleteMultiple = menu.findItem(MenuIds.renameThreadItem);
 
-        final boolean allianceWar = isSelectionMode();
+        final boolean allianceWar = isSelectionActive();
         final boolean canManage = !allianceWar && canManageThread();
         if (rename != null) {
             rename.setVisible(canManage && !renameEnabled);
@@ -280,19 +279,19 @@ public class ForumThreadFragment extends BaseListFragment<List<ForumThreadEntry>
     public void openEditor(String postId, int position) {
         if (editLauncher != null) {
             final Bundle bundle = ForumPostFragment.createArguments(postId, threadTitle, position);
-            editLauncher.launch(ModalActivity.IntentBuilder.forFragment(this).withArguments(bundle).build(ForumPostFragment.class));
+            editLauncher.launch(ModalActivity.IntentBuilder.from(this).withArguments(bundle).build(ForumPostFragment.class));
         }
     }
 
     @Override
     public void showMoreMenu() {
-        final Context context = getDialogContext();
+        final Context context = getActivity();
         if (context != null) {
             new AlertDialogFactory.Builder()
                     .setTitleResId(StringIds.confirmDialogTitle)
                     .setPositiveButton(StringIds.confirmButton, this::onConfirmDialog)
                     .setNeutralButtonResId(StringIds.cancelButton)
-                    .create(getDialogContext())
+                    .create(getActivity())
                     .show();
         }
     }
@@ -304,9 +303,9 @@ public class ForumThreadFragment extends BaseListFragment<List<ForumThreadEntry>
             // The cast assumes the host is a GameActivity; another host throws ClassCastException
             // here.
             GameActivity gameActivity = (GameActivity) activity;
-            gameActivity.updateBadge(getPageType(), session.gameModel.getMessageState().getUnreadCount());
+            gameActivity.setTabCounter(getTabType(), session.session.getAccount().getUnreadCount());
         }
-        showItems(list, set);
+        onItemsChanged(list, set);
         // Any negative index, -1 included, keeps the current scroll position.
         if (scrollIndex > -1) {
             contentHelper.scrollToPosition(scrollIndex);
@@ -316,8 +315,8 @@ public class ForumThreadFragment extends BaseListFragment<List<ForumThreadEntry>
     @Override
     public void showThreadDetails(final String threadId) {
         if (settingsLauncher != null) {
-            final Bundle bundle = ForumThreadSettingsFragment.createArguments(threadId);
-            settingsLauncher.launch(ModalActivity.IntentBuilder.forFragment(this).withArguments(bundle).build(ForumThreadSettingsFragment.class));
+            final Bundle bundle = ForumThreadSettingsFragment.createArgs(threadId);
+            settingsLauncher.launch(ModalActivity.IntentBuilder.from(this).withArguments(bundle).build(ForumThreadSettingsFragment.class));
         }
     }
 
@@ -339,11 +338,11 @@ public class ForumThreadFragment extends BaseListFragment<List<ForumThreadEntry>
 
     @Override
     public void refreshPosts() {
-        final FragmentStackHost stackHost = getStackHost();
-        if (stackHost != null) {
-            stackHost.popFragment();
-        } else {
-            finishScreen();
+        // The thread is gone: the screen leaves its stack, or its modal activity finishes.
+        if (getParentFragment() != null) {
+            popBackStackIfAdded();
+        } else if (getActivity() != null) {
+            getActivity().finish();
         }
     }
 
@@ -384,7 +383,7 @@ public class ForumThreadFragment extends BaseListFragment<List<ForumThreadEntry>
                     fabMenu.close(false);
                 }
             } else if (id == MenuIds.toggleReadButton) {
-                presenter.toggleReadState();
+                presenter.toggleRead();
             }
         }
     }
@@ -418,12 +417,12 @@ public class ForumThreadFragment extends BaseListFragment<List<ForumThreadEntry>
                 openFragment(PlayerProfileFragment.newInstance(threadEntry.getAuthor().getId()));
                 break;
             case SHOW_AUTHOR_ALLIANCE:
-                openFragment(ExternalAllianceDetailFragment.newInstance(threadEntry.getAuthor().getAlliance().getAllianceId()));
+                openFragment(ExternalAllianceDetailFragment.newInstance(threadEntry.getAuthor().getAlliance().getId()));
                 break;
             case SEND_MESSAGE: {
                 if (activity != null) {
                     final Bundle bundle = CreateMessageFragment.createArguments(threadEntry.getAuthor().getId());
-                    activity.startActivity(ModalActivity.IntentBuilder.forActivity(activity).withArguments(bundle).build(CreateMessageFragment.class));
+                    activity.startActivity(ModalActivity.IntentBuilder.from(activity).withArguments(bundle).build(CreateMessageFragment.class));
                 }
             }
             break;
@@ -449,7 +448,7 @@ public class ForumThreadFragment extends BaseListFragment<List<ForumThreadEntry>
                 String title = result.getData().getStringExtra("new_thread_title");
                 threadTitle = title == null ? "" : title;
                 refreshTitle();
-                loadThread();
+                onLoadData();
             }
         }
     }
@@ -459,7 +458,7 @@ public class ForumThreadFragment extends BaseListFragment<List<ForumThreadEntry>
         // the posts untouched.
         if (result.getResultCode() == Activity.RESULT_OK) {
             if (presenter != null) {
-                presenter.onPostEdited();
+                presenter.reload();
             }
         }
     }
@@ -474,7 +473,7 @@ public class ForumThreadFragment extends BaseListFragment<List<ForumThreadEntry>
 
     private void onConfirmDialog(DialogInterface dialog, int which) {
         if (presenter != null) {
-            presenter.onDialogConfirmed();
+            presenter.onDeleteClicked();
         }
     }
 

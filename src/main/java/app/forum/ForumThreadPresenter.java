@@ -101,16 +101,16 @@ class ForumThreadPresenter implements ForumThreadView {
             // Clears earlier subscriptions so only one thread observer feeds onListReceived at a
             // time.
             DisposableUtils.clear(subscriptions);
-            subscriptions.add(model.getThreadProvider().observe(threadId, new ProviderSession() {
+            subscriptions.add(model.getForumThreadStore().loadByKey(threadId, new ProviderSession() {
                 @Override
                 public boolean accepts(Class entityClass) {
                     return entityClass == Player.class;
                 }
             })
                     .observeOn(scheduler.ui())
-                    .flatMap(this::loadReadStatus)
+                    .flatMap(t -> loadReadStatus((AllianceForumThread) t))
                     .observeOn(scheduler.ui())
-                    .subscribe(this::onListReceived, this::showError));
+                    .subscribe(posts -> onListReceived((List) posts), e -> showError((Throwable) e)));
         }
     }
 
@@ -120,14 +120,14 @@ class ForumThreadPresenter implements ForumThreadView {
             // reading it.
             view.showPostList(orderedPosts(postList), selectedPosts, targetIndex);
             view.setReadState(thread.isFavorite());
-            model.markThreadRead(thread);
+            model.markThreadAsRead(thread);
             updateTitle();
         }
     }
 
     private void showError(Throwable error) {
         if (view != null) {
-            view.showError(error);
+            view.onFailure(error);
         } else {
             Logger.tag("ForumThreadPresenter").error(error);
         }
@@ -154,7 +154,7 @@ class ForumThreadPresenter implements ForumThreadView {
             BkDeviceDate lastRead = thread.getLastReadDate();
             ForumThreadEntry unreadPost = (ForumThreadEntry) ArrayUtils.firstMatch(postList, (item) -> isPostNewer(lastRead, (ForumThreadEntry) item));
             // A null model counts as having unread posts, so the date check alone decides.
-            if (unreadPost != null && (model == null || model.hasUnreadPosts(thread))) {
+            if (unreadPost != null && (model == null || model.isThreadUnread(thread))) {
                 selectedIndex = postList.indexOf(unreadPost);
             } else {
                 selectedIndex = postList.size() - 1;
@@ -170,7 +170,7 @@ class ForumThreadPresenter implements ForumThreadView {
         if (model != null) {
             subscriptions.add(thread.provide(model)
                     .observeOn(scheduler.ui())
-                    .subscribe(this::handlePosts, this::showError));
+                    .subscribe(posts -> handlePosts((List) posts), e -> showError((Throwable) e)));
         }
     }
 
@@ -195,14 +195,14 @@ class ForumThreadPresenter implements ForumThreadView {
         this.threadId = threadId;
 
         // load thread data
-        subscriptions.add(model.getThreadProvider().observe(this.threadId, new ProviderSession() {
+        subscriptions.add(model.getForumThreadStore().loadByKey(this.threadId, new ProviderSession() {
             @Override
             public boolean accepts(Class entityClass) {
                 return entityClass == Player.class;
             }
         })
                 .observeOn(scheduler.ui())
-                .subscribe((thread) -> onThreadReady(session, (AllianceForumThread) thread), this::showError));
+                .subscribe((thread) -> onThreadReady(session, (AllianceForumThread) thread), e -> showError((Throwable) e)));
     }
 
     private void onThreadReady(GameSession session, AllianceForumThread thread) {
@@ -298,7 +298,7 @@ class ForumThreadPresenter implements ForumThreadView {
         Player2 player = world != null ? world.getPlayer() : null;
         if (view != null) {
             view.setFavoriteVisible(defaults != null && defaults.featureFavoriteThreads
-                    && player != null && player.canUseFavorites());
+                    && player != null && player.isInAlliance());
         }
     }
 
@@ -390,7 +390,7 @@ class ForumThreadPresenter implements ForumThreadView {
 
         DisposableUtils.clear(subscriptions);
         if (model != null) {
-            subscriptions.add(model.deletePosts((String[]) ids.toArray(new String[0]))
+            subscriptions.add(model.deleteForumMessages((String[]) ids.toArray(new String[0]))
                     .observeOn(scheduler.ui())
                     .subscribe(this::onSelectionCleared, this::showError));
         }
@@ -399,7 +399,7 @@ class ForumThreadPresenter implements ForumThreadView {
     private void deleteThread() {
         DisposableUtils.clear(subscriptions);
         if (model != null) {
-            subscriptions.add(model.deleteThread(threadId).observeOn(scheduler.ui())
+            subscriptions.add(model.deleteForumThreads(threadId).observeOn(scheduler.ui())
                     .subscribe(this::onPostsDeleted, this::showError));
         }
     }
@@ -434,8 +434,8 @@ class ForumThreadPresenter implements ForumThreadView {
         if (this.thread != null
                 && world != null
                 && world.isConnected()
-                && world.getPlayer().getLastVisitDate() != null) {
-            this.thread.updateLastReadDate(world.getPlayer().getLastVisitDate());
+                && world.getPlayer().getLastReadForumDate() != null) {
+            this.thread.updateLastReadDate(world.getPlayer().getLastReadForumDate());
         }
     }
 

@@ -50,7 +50,7 @@ class ForumThreadSection extends SelectableListSection {
      */
     private void onCellClick(MessageCell cell, ForumThreadEntry item, View view) {
         if (hasNoSelection()) {
-            cell.toggleExpanded();
+            cell.toggleActions();
         } else {
             clickHandler.onResult(item);
         }
@@ -60,22 +60,22 @@ class ForumThreadSection extends SelectableListSection {
         MessageCell cell = (MessageCell) cellBase;
         // Cells are recycled, so compact mode, expansion and content are reset before binding,
         // otherwise state from a previous post would leak into this one.
-        cell.setCompactMode(useCompactMode, false);
-        cell.setExpanded(false);
-        cell.resetContent();
+        cell.setContentVisible(useCompactMode, false);
+        cell.setActionsVisible(false);
+        cell.reset();
 
         // Without a context the date is shown as an empty string rather than formatted.
-        cell.setMessage(item.getAuthor().getName(), context != null ? DateFormatter.format(context, item.getCreationDate()) : "", item.getContent());
+        cell.bindSimpleText(item.getAuthor().getName(), context != null ? DateFormatter.format(context, item.getCreationDate()) : "", item.getContent());
 
-        cell.setActions(actionHandler, item, action -> isActionEnabled(item, action));
+        cell.bindActions(actionHandler, item, action -> isActionEnabled(item, (MessageCell.MessageAction) action));
 
         // Set cell as selected
-        cell.setChecked(isSelected);
+        cell.setSelected(isSelected);
 
         // Primary and secondary clicks share one listener so both areas behave identically.
         View.OnClickListener clickListener = v -> onCellClick(cell, item, v);
-        cell.setPrimaryClickListener(clickListener);
-        cell.setSecondaryClickListener(clickListener);
+        cell.setHeaderClickListener(clickListener);
+        cell.setOnTextClickListener(clickListener);
     }
 
     @Override

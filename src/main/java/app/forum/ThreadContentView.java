@@ -5,12 +5,15 @@ import java.util.Set;
 
 import mvp.MvpView;
 import mvp.DialogView;
+import ui.callbacks.ItemListView;
+
+import com.dorrefen.bk.model.alliance.ForumThreadEntry;
 
 /**
  * Screen contract the forum thread presenter drives; all calls come from the presenter on the UI
  * scheduler.
  */
-interface ThreadContentView extends MvpView, DialogView {
+interface ThreadContentView extends ItemListView<List<ForumThreadEntry>>, DialogView {
 
     void openEditor(String threadId, int currentPage);
 

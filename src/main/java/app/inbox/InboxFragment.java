@@ -7,6 +7,7 @@ import app.discussion.DiscussionListFragment;
 import app.notes.NoteStore;
 import app.report.ReportListFragment;
 import app.section.Section;
+import forum.ForumThreadListFragment;
 import app.ui.base.BaseMvpFragment;
 import app.ui.base.FragmentRequest;
 
@@ -82,6 +83,11 @@ public class InboxFragment extends BaseMvpFragment<InboxContract, AllianceScreen
         pushFragment(DiscussionListFragment.newInstance(discussionType));
     }
 
+    /** The alliance forum's thread list: type 1 lists the threads that are not favourites, any other type the favourites. */
+    private void openForum(int threadType) {
+        pushFragment(ForumThreadListFragment.newInstance(threadType));
+    }
+
     @Override
     public void showUnit(SystemMessageList messages, int unreadCount, int count, boolean deleteEnabled) {
         addSection(R.string.inbox_system_messages, messages.toList(), count, null);
@@ -101,13 +107,13 @@ public class InboxFragment extends BaseMvpFragment<InboxContract, AllianceScreen
     @Override
     public void showUnitMenu(SystemMessageList threads, int unreadCount, int count, boolean hasForumRights,
             boolean deleteEnabled) {
-        addSection(R.string.inbox_forum_favorites, threads.toList(), count, null);
+        addSection(R.string.inbox_forum_favorites, threads.toList(), count, entry -> openForum(0));
     }
 
     @Override
     public void showUnitDetail(SystemMessageList threads, int unreadCount, int count, boolean hasForumRights,
             boolean deleteEnabled) {
-        addSection(R.string.inbox_forum, threads.toList(), count, null);
+        addSection(R.string.inbox_forum, threads.toList(), count, entry -> openForum(1));
     }
 
     @Override

@@ -11,11 +11,11 @@ public class CreateForumThreadFragment extends CreateMessageFragment {
   @Override
   public void showTextInput(String targetName) {
     textSection = new CreateForumThreadSection(this::showResult2);
-    fragmentHelper.addSection(textSection);
+    contentHelper.setSections(textSection);
   }
 
   @Override
-  protected void refreshData() {
+  protected void onLoadData() {
     if (FragmentUtils.isSessionConnected(session) && presenter != null) {
       // The null target list makes the presenter show the text input.
       presenter.loadTargets(session.session.getDatabase(), null);
@@ -23,7 +23,7 @@ public class CreateForumThreadFragment extends CreateMessageFragment {
   }
 
   private void showResult2(Boolean inputValid) {
-    fragmentHelper.setResult(2, inputValid);
+    contentHelper.setTinted(2, inputValid);
   }
 
   @Override

@@ -24,7 +24,7 @@ open class ForumThreadRepository(val database: Database, private val schedulerPr
         // io scheduler.
         return database.localDatabase.playerDao()
                 .findById(forumThreadId)
-                .subscribeOn(schedulerProvider.mainScheduler())
+                .subscribeOn(schedulerProvider.ioScheduler())
                 .observeOn(schedulerProvider.ioScheduler())
                 .toObservable()
                 .flatMap {
@@ -39,11 +39,11 @@ open class ForumThreadRepository(val database: Database, private val schedulerPr
      * @return inflated AllianceForumThread.
      */
     override fun loadAll(cacheOptions: ProviderSession?): Maybe<*> {
-        // Same scheduling as loadByKey: the query is subscribed on the main scheduler and
+        // Same scheduling as loadByKey: the query is subscribed on the io scheduler (Room refuses the main thread) and
         // conversion runs on io.
         return database.localDatabase.playerDao()
                 .getAll()
-                .subscribeOn(schedulerProvider.mainScheduler())
+                .subscribeOn(schedulerProvider.ioScheduler())
                 .observeOn(schedulerProvider.ioScheduler())
                 .flatMap {
                     convertToForumThread(it, cacheOptions).toMaybe()
@@ -62,7 +62,7 @@ open class ForumThreadRepository(val database: Database, private val schedulerPr
         // are used.
         return database.localDatabase.playerDao()
                 .getLatest(modelId)
-                .subscribeOn(schedulerProvider.mainScheduler())
+                .subscribeOn(schedulerProvider.ioScheduler())
                 .observeOn(schedulerProvider.ioScheduler())
                 .flatMap {
                     convertToForumThread(it).toMaybe()

@@ -1,0 +1,221 @@
+package forum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.forum.ForumThreadFragment;
+import app.inbox.InboxFragment;
+import app.ui.base.FragmentRequest;
+
+import com.dorrefen.bk.R;
+import com.dorrefen.bk.ui.ModalActivity;
+import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.lkclient.GameFixture;
+import com.google.android.material.tabs.TabLayout;
+
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import server.StandInForum;
+import server.StandInWorld;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The alliance forum on the stand-in server, opened from the messages tab's forum rows. */
+@RunWith(RobolectricTestRunner.class)
+public class ForumTest {
+    private GameFixture f;
+    private GameActivity game;
+
+    @Before
+    public void start() throws Exception {
+        f = new GameFixture();
+        f.server.getWorld().alliance().create(String.valueOf(StandInWorld.PLAYER_ID), "The Testers");
+        forum("ForumAction/createForumThread", "topic", "Plans", "content", "Meet at dawn");
+        f.login();
+        game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+    }
+
+    @After
+    public void stop() {
+        f.stop();
+    }
+
+    @Test
+    public void theInboxForumRowListsTheThreadsAndAThreadOpensWithItsPosts() throws Exception {
+        openThread("Plans");
+        GameFixture.waitFor(() -> rowWith(current().getView(), "Meet at dawn") != null);
+    }
+
+    @Test
+    public void aThreadWrittenFromTheListsButtonIsCreatedAndListed() throws Exception {
+        ForumThreadListFragment list = openList();
+        fab(list.getView()).performClick();
+        Intent compose = shadowOf(game).getNextStartedActivityForResult().intent;
+        ModalActivity modal = Robolectric.buildActivity(ModalActivity.class, compose).setup().get();
+        View screen = modal.getSupportFragmentManager().findFragmentByTag("modal_fragment").getView();
+        GameFixture.waitFor(() -> fields(screen).size() == 2);
+        fields(screen).get(0).setText("Orders");
+        fields(screen).get(1).setText("Hold the line");
+        fab(screen).performClick();
+        GameFixture.waitFor(() -> shadowOf(modal).getResultCode() == Activity.RESULT_OK);
+
+        shadowOf(game).receiveResult(compose, Activity.RESULT_OK, new Intent());
+        GameFixture.waitFor(() -> rowWith(list.getView(), "Orders") != null);
+        assertEquals(2, threads().count());
+    }
+
+    @Test
+    public void theThreadsButtonMarksItAsFavourite() throws Exception {
+        ForumThreadFragment screen = openThread("Plans");
+        GameFixture.waitFor(() -> screen.getView().findViewById(R.id.toggleReadButton) != null);
+        screen.getView().findViewById(R.id.toggleReadButton).performClick();
+        GameFixture.waitFor(() -> thread("1").get("isFavorite").toJavaObject().equals(true));
+    }
+
+    @Test
+    public void aModeratorClosesTheThreadFromItsMenu() throws Exception {
+        openThread("Plans");
+        GameFixture.waitFor(() -> rowWith(current().getView(), "Meet at dawn") != null);
+        assertTrue(shadowOf(game).clickMenuItem(R.id.closeThreadItem));
+        GameFixture.waitFor(() -> thread("1").get("closed").toJavaObject().equals(true));
+    }
+
+    @Test
+    public void selectedThreadsAreDeleted() throws Exception {
+        ForumThreadListFragment list = openList();
+        ForumThreadListPresenter presenter = (ForumThreadListPresenter) list.presenter;
+        presenter.onConversationSelected(presenter.getConversations().get(0));
+        presenter.onRefresh(); // the confirmed "delete" of the selection
+        GameFixture.waitFor(() -> rowWith(list.getView(), "Plans") == null);
+        assertEquals(0, threads().count());
+    }
+
+    @Test
+    public void theThreadSettingsRenameTheThread() throws Exception {
+        openThread("Plans");
+        GameFixture.waitFor(() -> rowWith(current().getView(), "Meet at dawn") != null);
+        assertTrue(shadowOf(game).clickMenuItem(R.id.threadSettingsItem));
+        Intent settings = shadowOf(game).getNextStartedActivityForResult().intent;
+        ModalActivity modal = Robolectric.buildActivity(ModalActivity.class, settings).setup().get();
+        View screen = modal.getSupportFragmentManager().findFragmentByTag("modal_fragment").getView();
+        GameFixture.waitFor(() -> fields(screen).size() > 0 && "Plans".contentEquals(fields(screen).get(0).getText()));
+        fields(screen).get(0).setText("Battle plans");
+        fab(screen).performClick();
+        GameFixture.waitFor(() -> shadowOf(modal).getResultCode() == Activity.RESULT_OK);
+        assertEquals("Battle plans", thread("1").get("topic").toString());
+    }
+
+    /** The stand-in's threads of the player's alliance, as its thread list answers them. */
+    private NSArray threads() {
+        NSDictionary session = StandInForum.answer("ForumAction/forumThreadArray", new HashMap<>(), f.server.getWorld());
+        return (NSArray) ((NSDictionary) session.get("Data")).get("ForumThread");
+    }
+
+    private NSDictionary thread(String id) {
+        for (NSObject thread : threads().getArray()) {
+            if (id.equals(((NSDictionary) thread).get("id").toString())) {
+                return (NSDictionary) thread;
+            }
+        }
+        throw new AssertionError("no thread " + id);
+    }
+
+    /** A screen's FAB slot 2 (the first in its FAB container). */
+    private static View fab(View screen) {
+        return ((ViewGroup) screen.findViewById(R.id.fab_container)).getChildAt(0);
+    }
+
+    private static List<EditText> fields(View screen) {
+        RecyclerView list = GameFixture.findList(screen);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 100_000);
+        return GameFixture.findAll(list, EditText.class);
+    }
+
+    /** Sets up the stand-in's forum as a player of the alliance had written it. */
+    private void forum(String action, String... keyValues) {
+        Map<String, String> params = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            params.put(keyValues[i], keyValues[i + 1]);
+        }
+        StandInForum.answer(action, params, f.server.getWorld());
+    }
+
+    /** The messages tab, its forum row (the last row of the forum section): the thread list with the stand-in's thread. */
+    private ForumThreadListFragment openList() throws InterruptedException {
+        game.<TabLayout>findViewById(R.id.tabs).getTabAt(1).select();
+        GameFixture.waitFor(() -> current() instanceof InboxFragment && forumRow() != null);
+        forumRow().performClick();
+        GameFixture.waitFor(() -> current() instanceof ForumThreadListFragment
+                && rowWith(current().getView(), "Plans") != null);
+        return (ForumThreadListFragment) current();
+    }
+
+    /** The thread list, then the thread with this topic. */
+    private ForumThreadFragment openThread(String topic) throws InterruptedException {
+        rowWith(openList().getView(), topic).performClick();
+        GameFixture.waitFor(() -> current() instanceof ForumThreadFragment);
+        return (ForumThreadFragment) current();
+    }
+
+    private FragmentRequest<?, ?> current() {
+        return game.getFragmentPager().getCurrentFragment();
+    }
+
+    /** The row after the inbox's forum header: with no thread in the inbox overview, the section's count row. */
+    private View forumRow() {
+        RecyclerView list = GameFixture.findList(current().getView());
+        View header = rowWith(current().getView(), game.getString(R.string.inbox_forum));
+        int at = header == null ? -1 : list.indexOfChild(header);
+        return at < 0 ? null : list.getChildAt(at + 1);
+    }
+
+    /** The first laid-out row of the screen's list that shows the text, or null. */
+    static View rowWith(View screen, String text) {
+        RecyclerView list = GameFixture.findList(screen);
+        if (list == null) {
+            return null;
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 100_000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
