@@ -341,8 +341,8 @@ public class ForumThreadFragment extends BaseListFragment<List<ForumThreadEntry>
         // The thread is gone: the screen leaves its stack, or its modal activity finishes.
         if (getParentFragment() != null) {
             popBackStackIfAdded();
-        } else if (getActivity() != null) {
-            getActivity().finish();
+        } else {
+            requireActivity().finish();
         }
     }
 
