@@ -265,6 +265,17 @@ public final class StandInServer {
             case "HabitatAction/changeHabitatName":
                 world.changeHabitatName(params.get("name"), habitat);
                 break;
+            // Player buildings, event shop, player tournament (StandInEvents)
+            case "PlayerAction/batchBuildingUpgrade":
+                return StandInEvents.batchBuildingUpgrade(params, world);
+            case "EventShopAction/shopListing":
+                return StandInEvents.shopListing(world);
+            case "EventShopAction/purchaseShopOffer":
+                return StandInEvents.purchaseShopOffer(params.get("shopOfferID"), world);
+            case "EventShopAction/refreshShopListing":
+                return StandInEvents.refreshShopListing(params.get("paymentAmount"), world);
+            case "TournamentAction/infoPlayer":
+                return StandInEvents.tournamentInfoPlayer(world);
             // The habitat's economy: market, buffs, restock, activity gift (StandInEconomy)
             case "MarketAction/tradeResources":
                 StandInEconomy.tradeResources(params, world);

@@ -102,8 +102,8 @@ class EventShopAdapter: Section {
             // Index minus one skips the expiration row, so this is only correct when that row
             // exists; without a date, position 0 would read index -1.
             val shopItem = shopItems[i - 1]
-            val price = ResourceManager.getInstance().getFormattedStringFromContext(
-                    context, shopItem.price
+            val price = ResourceManager.getInstance().formatNumberWithSeparator(
+                    shopItem.price.toLong()
             )
             mainCell.setTitleScalable(
                     resourceManager.getFormattedStringFromContext(

@@ -243,7 +243,7 @@ public abstract class PlayerBuildingHelper {
 			// When isTomorrow is set, the rows describe the current building rather than the one
 			// shown.
 			habitatBuilding.setValueRows(createResourceRows(context, isTomorrow ? currentBuilding : visibleBuilding, habitatBuildings, gameModel));
-			habitatBuilding.setBuildingState(buildingState);
+			habitatBuilding.setLevel(buildingState); // the card state, read as the level by the upgrade list (RequirementsSection)
 			return habitatBuilding;
 		}
 

@@ -1,0 +1,96 @@
+package app.tournament;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorrefen.bk.R;
+import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.lkclient.GameFixture;
+
+import app.section.Section;
+import app.ui.base.ResultSink;
+import app.ui.base.SectionList;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The player tournament, opened from the game screen's drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTournamentTest {
+
+    private GameFixture f;
+
+    @After
+    public void stopServer() {
+        f.stop();
+    }
+
+    @Test
+    public void theDrawersTournamentsShowTheRunningTournamentWithThePlayersRank() throws Exception {
+        f = new GameFixture().login();
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        Toolbar toolbar = game.findViewById(R.id.toolbar);
+        GameFixture.waitFor(() -> toolbar.getNavigationIcon() != null);
+        toolbar.getChildAt(0).performClick(); // the drawer button
+        assertTrue(click(game.findViewById(R.id.drawerSlider), "Tournaments"));
+        // The alliance tab shows the tournament on top of its stack.
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof TournamentDetailsFragment);
+        Fragment screen = game.getFragmentPager().getCurrentFragment();
+        RecyclerView list = GameFixture.findList(screen.getView());
+        // TournamentAction/infoPlayer: the running tournament (its title key untranslated here) and the ranking.
+        GameFixture.waitFor(() -> section(list, "RankingSection") != null);
+        assertTrue(texts(list).contains("playerTournamentTitle|"));
+        assertTrue(section(list, "TournamentDetailsHeaderSection") != null);
+        // The player joined a day ago: the participation time still runs.
+        assertTrue(section(list, "ForbidParticipateInSection") != null);
+    }
+
+    /** Taps the view that shows this text (or its nearest ancestor that takes taps). */
+    private static boolean click(View view, String text) {
+        if (view instanceof TextView && (((TextView) view).getText().toString() + "\n").startsWith(text + "\n")) {
+            View tapped = view;
+            while (!tapped.hasOnClickListeners() && tapped.getParent() instanceof View) {
+                tapped = (View) tapped.getParent();
+            }
+            return tapped.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (click(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "|";
+        }
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            b.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return b.toString();
+    }
+
+    /** The list's shown section with this name, or null. */
+    private static Section section(RecyclerView list, String name) {
+        SectionList sections = list == null ? null : ((ResultSink) list.getAdapter()).getSections();
+        for (int i = 0; sections != null && i < sections.size(); i++) {
+            if (sections.getSection(i).sectionName().equals(name)) {
+                return sections.getSection(i);
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,226 @@
+package com.dorrefen.bk.ui.main.playerbuilding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.util.Pair;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorrefen.bk.R;
+import com.dorrefen.bk.ui.ModalActivity;
+import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.bk.ui.main.eventshop.EventShopBuildingFragment;
+import com.dorrefen.bk.ui.main.gemstone.GemstoneBuildingFragment;
+import com.dorrefen.bk.ui.main.gemstone.exchange.GemstoneExchangeFragment;
+import com.dorrefen.bk.ui.main.playerbuilding.upgrades.AllPlayerBuildingUpgradesFragment;
+import com.dorrefen.bk.view.BkImageButton;
+import com.dorrefen.lkclient.GameFixture;
+
+import app.section.Section;
+import app.ui.base.ResultSink;
+import app.ui.base.SectionList;
+import regions.AllianceShopItem;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The player's own buildings (ruby store, gemstone hall, event shop), opened from the game screen's drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerBuildingsTest {
+
+    private GameFixture f;
+    private GameActivity game;
+    private ModalActivity modalHost;
+
+    @Before
+    public void login() throws Exception {
+        f = new GameFixture().login();
+        game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+    }
+
+    @After
+    public void stopServer() {
+        f.stop();
+    }
+
+    @Test
+    public void theRubyStoreIsUpgradedFromItsScreen() throws Exception {
+        Fragment screen = openFromDrawer("Ruby");
+        assertEquals(PlayerBuildingDetailedFragment.class, screen.getClass());
+        RecyclerView list = GameFixture.findList(screen.getView());
+        GameFixture.waitFor(() -> section(list, "BuildingUpgradeRequirementSection") != null);
+        // The screen's upgrade button (its FAB) starts the next level, paid with the castle's resources.
+        ((ViewGroup) screen.getView().findViewById(R.id.fab_container)).getChildAt(0).performClick();
+        GameFixture.waitFor(() -> section(list, "PlayerBuildingUpgradesSection") != null);
+        assertEquals(List.of("buildingTargetID=62"), f.serverData("PlayerBuildingUpgrade", "buildingTargetID"));
+        assertEquals(1, f.game.session.getPlayer().getPlayerBuildingUpgradeArray().length);
+        assertTrue(f.game.session.getHabitatList().getResources().getResource(1).getAmount() < 500); // 100 wood paid
+    }
+
+    @Test
+    public void theGemstoneHallListsItsExchangesAndOpensTheExchange() throws Exception {
+        Fragment screen = openFromDrawer("Gemstone hall");
+        assertEquals(GemstoneBuildingFragment.class, screen.getClass());
+        RecyclerView list = GameFixture.findList(screen.getView());
+        GameFixture.waitFor(() -> section(list, "GemstoneTransactionsSection") != null);
+        // The exchange row: rubies for sapphires and sapphires for rubies at the hall's rates.
+        assertTrue(texts(list).contains("2 - "));
+        clickRow(list, "Gemstone exchange");
+        assertEquals(GemstoneExchangeFragment.class, modal(shadowOf(modalHost).getNextStartedActivity()).getClass());
+    }
+
+    @Test
+    public void anOfferIsBoughtInTheEventShop() throws Exception {
+        Fragment screen = openFromDrawer("Event shop");
+        assertEquals(EventShopBuildingFragment.class, screen.getClass());
+        RecyclerView list = GameFixture.findList(screen.getView());
+        GameFixture.waitFor(() -> offerRow(list, 11) != null);
+        GameFixture.find(offerRow(list, 11), BkImageButton.class).performClick(); // buy 200 wood for 100
+        GameFixture.waitFor(() -> f.serverData("PlayerBuilding", "r12Amount").contains("r12Amount=200"));
+        assertTrue(f.game.session.getHabitatList().getResources().getResource(1).getAmount() >= 700); // 500 before
+        GameFixture.waitFor(() -> ((AllianceShopItem) offerItem(list, 11)).isPurchased());
+    }
+
+    @Test
+    public void theNextLevelIsStartedFromTheStoresUpgradeList() throws Exception {
+        Fragment screen = openFromDrawer("Ruby");
+        RecyclerView list = GameFixture.findList(screen.getView());
+        GameFixture.waitFor(() -> section(list, "BuildingUpgradeRequirementSection") != null);
+        clickRow(list, "Level: 2"); // the next level's row opens the store's levels
+        Fragment upgrades = modal(shadowOf(modalHost).getNextStartedActivity());
+        assertEquals(AllPlayerBuildingUpgradesFragment.class, upgrades.getClass());
+        RecyclerView levels = GameFixture.findList(upgrades.getView());
+        GameFixture.waitFor(() -> enabledButton(levels) != null);
+        enabledButton(levels).performClick(); // level 1 stands, level 2 can be built
+        GameFixture.waitFor(() -> f.game.session.getPlayer().getPlayerBuildingUpgradeArray().length == 1);
+        assertEquals(List.of("buildingTargetID=62"), f.serverData("PlayerBuildingUpgrade", "buildingTargetID"));
+    }
+
+    /** The first button of the list's rows that takes taps, or null. */
+    private static BkImageButton enabledButton(RecyclerView list) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            for (BkImageButton button : row == null ? List.<BkImageButton>of() : GameFixture.findAll(row.itemView, BkImageButton.class)) {
+                if (button.isEnabled() && button.hasOnClickListeners()) {
+                    return button;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the drawer's item with this title and returns the modal screen that it opens. */
+    private Fragment openFromDrawer(String title) throws InterruptedException {
+        Toolbar toolbar = game.findViewById(R.id.toolbar);
+        GameFixture.waitFor(() -> toolbar.getNavigationIcon() != null);
+        toolbar.getChildAt(0).performClick(); // the drawer button
+        assertTrue(click(game.findViewById(R.id.drawerSlider), title));
+        return modal(shadowOf(game).getNextStartedActivity());
+    }
+
+    /** The event shop's offer with this id as the list shows it, or null. */
+    private static Object offerItem(RecyclerView list, int offerId) {
+        SectionList sections = ((ResultSink) list.getAdapter()).getSections();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            Pair<Integer, Section> at = sections.getSectionWithOffset(i);
+            if (at != null && at.second.sectionName().equals("OfferListSection") && at.first > 0) {
+                Object item = at.second.getItem(at.first - 1); // after the section's header
+                if (item instanceof AllianceShopItem && ((AllianceShopItem) item).getOfferId() == offerId) {
+                    return item;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The list's row (scrolled into view) of the event shop's offer with this id, or null. */
+    private static View offerRow(RecyclerView list, int offerId) {
+        SectionList sections = ((ResultSink) list.getAdapter()).getSections();
+        for (int i = 0; sections != null && i < list.getAdapter().getItemCount(); i++) {
+            Pair<Integer, Section> at = sections.getSectionWithOffset(i);
+            if (at != null && at.second.sectionName().equals("OfferListSection") && at.first > 0
+                    && at.second.getItem(at.first - 1) instanceof AllianceShopItem
+                    && ((AllianceShopItem) at.second.getItem(at.first - 1)).getOfferId() == offerId) {
+                list.scrollToPosition(i);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+                return row == null ? null : row.itemView;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the list's row that shows this text (scrolled into view first). */
+    private static void clickRow(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            if (row != null && click(row.itemView, text)) {
+                return;
+            }
+        }
+        throw new AssertionError("No row shows " + text);
+    }
+
+    /** Taps the view that shows this text (or its nearest ancestor that takes taps). */
+    private static boolean click(View view, String text) {
+        if (view instanceof TextView && (((TextView) view).getText().toString() + "\n").startsWith(text + "\n")) {
+            View tapped = view;
+            while (!tapped.hasOnClickListeners() && tapped.getParent() instanceof View) {
+                tapped = (View) tapped.getParent();
+            }
+            return tapped.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (click(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "|";
+        }
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            b.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return b.toString();
+    }
+
+    /** The list's shown section with this name, or null. */
+    private static Section section(RecyclerView list, String name) {
+        SectionList sections = list == null ? null : ((ResultSink) list.getAdapter()).getSections();
+        for (int i = 0; sections != null && i < sections.size(); i++) {
+            if (sections.getSection(i).sectionName().equals(name)) {
+                return sections.getSection(i);
+            }
+        }
+        return null;
+    }
+
+    /** Opens the modal screen of the intent in ModalActivity, as the program's launch does. */
+    private Fragment modal(Intent intent) {
+        modalHost = Robolectric.buildActivity(ModalActivity.class, intent).setup().get();
+        return modalHost.getSupportFragmentManager().findFragmentByTag("modal_fragment");
+    }
+}

@@ -1,0 +1,396 @@
+package server;
+
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDate;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSNumber;
+import com.dd.plist.NSObject;
+import com.dd.plist.NSString;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The stand-in game server's part for the player's own buildings, the event shop and the player
+ * tournament (not the game's server).
+ * <p>
+ * Player buildings: the world's global buildings ({@code GlobalBuilding} in the session: the ruby
+ * store in two levels, the sapphire store, the gemstone hall with its exchange rates, the event
+ * shop) and the player's buildings ({@code Data.PlayerBuilding}, their ids in the player's
+ * {@code playerBuildingArray}) with the rubies, sapphires and event currency they hold; the
+ * player's {@code nextGemstoneDropDate} is an hour ahead. {@code PlayerAction/batchBuildingUpgrade [actions
+ * ({start=((building,habitat)); }), paymentAmount, batchContext]}: a payment of -1 only asks the
+ * price (the session answer carries {@code requestInformation.paymentAmount}, 0: the upgrade is
+ * paid with the habitat's resources); with the price the upgrade is queued
+ * ({@code Data.PlayerBuildingUpgrade}, {@code playerBuildingUpgradeArray}) and the player's
+ * building becomes the next level when it completes.
+ * <p>
+ * Event shop: {@code EventShopAction/shopListing} answers the listing and its offers
+ * ({@code Data.ShopListing}, {@code ShopOffer}, {@code ShopPurchasedOffer});
+ * {@code purchaseShopOffer [shopOfferID]} pays the offer's price in event currency (the event
+ * shop building's {@code r12Amount}) and delivers its resources to the habitat;
+ * {@code refreshShopListing [paymentAmount]} offers the next listing for {@link #REFRESH_COST} gold.
+ * <p>
+ * Player tournament: {@code TournamentAction/infoPlayer} answers the running tournament, its
+ * rewards and the player's rank ({@code Data.PlayerTournamentInfo}, {@code PlayerTournamentYield},
+ * {@code PlayerTournamentRank}, {@code PlayerTournamentHistory}).
+ */
+final class StandInEvents {
+
+    static final int RUBY_STORE = 61;
+    static final int RUBY_STORE_2 = 62;
+    static final int SAPPHIRE_STORE = 201;
+    static final int EVENT_SHOP = 501;
+    static final int GEMSTONE_HALL = 601;
+    static final int REFRESH_COST = 20;
+    /** The gemstone hall's rates: rubies (8) for sapphires (10) and back, two for one. */
+    static final int GEMSTONE_RATE = 2;
+    static final long TOURNAMENT_MILLIS = 7 * 86_400_000L;
+
+    /** An upgrade of a player's building: the building it changes, the level it builds, its end. */
+    private static final class Upgrade {
+        final String id;
+        final String playerBuilding;
+        final int target;
+        final int duration;
+        final long complete;
+
+        Upgrade(String id, String playerBuilding, int target, int duration, long complete) {
+            this.id = id;
+            this.playerBuilding = playerBuilding;
+            this.target = target;
+            this.duration = duration;
+            this.complete = complete;
+        }
+    }
+
+    /** An event shop offer: resource, amount, price in event currency; bought once. */
+    private static final class Offer {
+        final int id;
+        final int resource;
+        final int amount;
+        final int price;
+        Date purchased;
+
+        Offer(int id, int resource, int amount, int price) {
+            this.id = id;
+            this.resource = resource;
+            this.amount = amount;
+            this.price = price;
+        }
+    }
+
+    /** The player's buildings, their upgrades, the shop's offers, the tournament of one world. */
+    private static final class State {
+        final Map<String, Integer> buildings = new LinkedHashMap<>();
+        int rubies = 40;
+        int sapphires = 30;
+        int eventCurrency = 300;
+        final List<Upgrade> upgrades = new ArrayList<>();
+        int nextUpgrade = 1;
+        final List<Offer> offers = new ArrayList<>();
+        final List<Offer> bought = new ArrayList<>();
+        int listing = 1;
+        final long tournamentStart = System.currentTimeMillis() - 86_400_000L;
+
+        State() {
+            buildings.put("1", RUBY_STORE);
+            buildings.put("2", GEMSTONE_HALL);
+            buildings.put("3", EVENT_SHOP);
+            buildings.put("4", SAPPHIRE_STORE);
+            fillOffers();
+        }
+
+        void fillOffers() {
+            offers.clear();
+            offers.add(new Offer(listing * 10 + 1, StandInWorld.WOOD, 200, 100));
+            offers.add(new Offer(listing * 10 + 2, StandInWorld.STONE, 200, 120));
+        }
+    }
+
+    private static final String[] RESOURCE_IDS = {null, "Wood", "Stone", "Ore", null, "Copper", "Silver"};
+
+    private static final Map<StandInWorld, State> STATES = Collections.synchronizedMap(new WeakHashMap<>());
+
+    private StandInEvents() {
+    }
+
+    private static State state(StandInWorld world) {
+        return STATES.computeIfAbsent(world, w -> new State());
+    }
+
+    private static NSDictionary global(int primaryKey, String identifier, int level, int next, int store,
+                                       int[] storeResources, int wood, int stone) {
+        NSDictionary d = new NSDictionary();
+        d.put("primaryKey", primaryKey);
+        d.put("identifier", identifier);
+        d.put("order", primaryKey);
+        d.put("level", level);
+        NSDictionary cost = new NSDictionary();
+        if (wood > 0) {
+            cost.put(String.valueOf(StandInWorld.WOOD), wood);
+            cost.put(String.valueOf(StandInWorld.STONE), stone);
+        }
+        d.put("buildResourceDictionary", cost);
+        d.put("buildDuration", 60);
+        d.put("buildSpeedupCost", 5);
+        d.put("volumeResource", 0);
+        d.put("volumeAmount", 0);
+        d.put("upgradeToArray", next > 0 ? new NSArray(new NSNumber(next)) : new NSArray());
+        NSObject[] stores = new NSObject[storeResources.length];
+        for (int i = 0; i < stores.length; i++) {
+            stores[i] = new NSNumber(storeResources[i]);
+        }
+        d.put("storeResourceArray", new NSArray(stores));
+        d.put("storeAmount", store);
+        d.put("modifierArray", new NSArray());
+        d.put("eventShopItems", identifier.equals("GlobalEventShop") ? 2 : 0);
+        return d;
+    }
+
+    /** Adds the global buildings and the player's buildings to the session (called by {@link StandInWorld#session()}, world locked). */
+    static void addTo(StandInWorld world, NSDictionary session) {
+        State state = state(world);
+        long now = System.currentTimeMillis();
+        for (Iterator<Upgrade> it = state.upgrades.iterator(); it.hasNext(); ) {
+            Upgrade upgrade = it.next();
+            if (upgrade.complete <= now) {
+                state.buildings.put(upgrade.playerBuilding, upgrade.target);
+                it.remove();
+            }
+        }
+        NSDictionary defaults = (NSDictionary) session.get("defaultValues");
+        defaults.put("featureRuby", true);
+        defaults.put("featureGemstoneHall", true);
+        defaults.put("featureEventShop", true);
+        defaults.put("featurePlayerTournaments", true);
+        defaults.put("eventShopUpdateCosts", REFRESH_COST);
+        session.put("GlobalBuilding", new NSArray(
+                global(RUBY_STORE, "GlobalRubyStore", 1, RUBY_STORE_2, 100, new int[] {8}, 50, 50),
+                global(RUBY_STORE_2, "GlobalRubyStore", 2, 0, 200, new int[] {8}, 100, 100),
+                gemstoneHall(),
+                global(SAPPHIRE_STORE, "GlobalSapphireStore", 1, 0, 100, new int[] {10}, 0, 0),
+                global(EVENT_SHOP, "GlobalEventShop", 1, 0, 1000, new int[] {12}, 0, 0)));
+        NSDictionary data = (NSDictionary) session.get("Data");
+        List<NSObject> buildings = new ArrayList<>();
+        for (Map.Entry<String, Integer> e : state.buildings.entrySet()) {
+            NSDictionary building = new NSDictionary();
+            building.put("id", e.getKey());
+            building.put("buildingID", e.getValue());
+            building.put("r8Amount", e.getValue() < 100 ? state.rubies : -1);
+            building.put("r10Amount", e.getValue() / 100 == 2 ? state.sapphires : -1);
+            building.put("r12Amount", e.getValue() / 100 == 5 ? state.eventCurrency : -1);
+            buildings.add(building);
+        }
+        data.put("PlayerBuilding", new NSArray(buildings.toArray(new NSObject[0])));
+        List<NSObject> upgrades = new ArrayList<>();
+        for (Upgrade upgrade : state.upgrades) {
+            NSDictionary d = new NSDictionary();
+            d.put("id", upgrade.id);
+            d.put("buildingTargetID", upgrade.target);
+            d.put("complete", new NSDate(new Date(upgrade.complete)));
+            d.put("durationInSeconds", upgrade.duration);
+            d.put("durationFactor", 1.0);
+            upgrades.add(d);
+        }
+        data.put("PlayerBuildingUpgrade", new NSArray(upgrades.toArray(new NSObject[0])));
+        NSDictionary player = (NSDictionary) ((NSArray) data.get("Player")).objectAtIndex(0);
+        player.put("playerBuildingArray", strings(state.buildings.keySet()));
+        List<String> upgradeIds = new ArrayList<>();
+        for (Upgrade upgrade : state.upgrades) {
+            upgradeIds.add(upgrade.id);
+        }
+        player.put("playerBuildingUpgradeArray", strings(upgradeIds));
+        player.put("nextGemstoneDropDate", new NSDate(new Date(now + 3_600_000L)));
+    }
+
+    /** The gemstone hall: the rates of its exchange (the resource wanted -> the resource paid, rate). */
+    private static NSDictionary gemstoneHall() {
+        NSDictionary hall = global(GEMSTONE_HALL, "GlobalGemstoneHall", 1, 0, 0, new int[0], 0, 0);
+        NSDictionary rates = new NSDictionary();
+        NSDictionary forRubies = new NSDictionary();
+        forRubies.put("10", GEMSTONE_RATE);
+        rates.put("8", forRubies);
+        NSDictionary forSapphires = new NSDictionary();
+        forSapphires.put("8", GEMSTONE_RATE);
+        rates.put("10", forSapphires);
+        hall.put("marketRateDictionary", rates);
+        return hall;
+    }
+
+    private static NSArray strings(Iterable<String> values) {
+        List<NSObject> list = new ArrayList<>();
+        for (String v : values) {
+            list.add(new NSString(v));
+        }
+        return new NSArray(list.toArray(new NSObject[0]));
+    }
+
+    private static final Pattern START = Pattern.compile("start=\\(\\((\\d+),(\\d+)\\)");
+
+    /**
+     * PlayerAction/batchBuildingUpgrade: starts the upgrade to the named level of the player's
+     * building of that kind (the level before it), paid with the habitat's resources.
+     */
+    static NSDictionary batchBuildingUpgrade(Map<String, String> params, StandInWorld world) {
+        String actions = params.get("actions");
+        Matcher start = START.matcher(actions == null ? "" : actions);
+        if (!start.find()) {
+            throw new StandInWorld.ActionRefused("This upgrade cannot be done here.");
+        }
+        int target = Integer.parseInt(start.group(1));
+        if (!String.valueOf(StandInWorld.HABITAT_ID).equals(start.group(2)) || target != RUBY_STORE_2) {
+            throw new StandInWorld.ActionRefused("This building cannot be upgraded.");
+        }
+        synchronized (world) {
+            NSDictionary session = world.session();
+            if ("-1".equals(params.get("paymentAmount"))) {
+                NSDictionary info = new NSDictionary();
+                info.put("paymentAmount", 0);
+                session.put("requestInformation", info);
+                return session;
+            }
+            State state = state(world);
+            String building = null;
+            for (Map.Entry<String, Integer> e : state.buildings.entrySet()) {
+                if (e.getValue() == target - 1) {
+                    building = e.getKey();
+                }
+            }
+            if (building == null || !state.upgrades.isEmpty()) {
+                throw new StandInWorld.ActionRefused("This building cannot be upgraded now.");
+            }
+            Map<Integer, Long> resources = world.resources();
+            if (resources.getOrDefault(StandInWorld.WOOD, 0L) < 100 || resources.getOrDefault(StandInWorld.STONE, 0L) < 100) {
+                throw new StandInWorld.ActionRefused("You do not have enough resources.");
+            }
+            resources.merge(StandInWorld.WOOD, -100L, Long::sum);
+            resources.merge(StandInWorld.STONE, -100L, Long::sum);
+            state.upgrades.add(new Upgrade("pbu" + state.nextUpgrade++, building, target, 60,
+                    System.currentTimeMillis() + 60_000L));
+            return world.session();
+        }
+    }
+
+    /** EventShopAction/shopListing: the listing, its offers and what was bought from it. */
+    static NSDictionary shopListing(StandInWorld world) {
+        synchronized (world) {
+            State state = state(world);
+            NSDictionary listing = new NSDictionary();
+            listing.put("id", state.listing);
+            listing.put("expirationTime", new NSDate(new Date(System.currentTimeMillis() + 86_400_000L)));
+            NSDictionary data = new NSDictionary();
+            data.put("ShopListing", new NSArray(listing));
+            data.put("ShopOffer", offers(state.offers));
+            data.put("ShopPurchasedOffer", offers(state.bought));
+            NSDictionary answer = world.session();
+            ((NSDictionary) answer.get("Data")).putAll(data);
+            return answer;
+        }
+    }
+
+    private static NSArray offers(List<Offer> offers) {
+        NSObject[] array = new NSObject[offers.size()];
+        for (int i = 0; i < array.length; i++) {
+            Offer offer = offers.get(i);
+            NSDictionary d = new NSDictionary();
+            d.put("id", offer.id);
+            d.put("content", RESOURCE_IDS[offer.resource]);
+            d.put("amount", offer.amount);
+            d.put("price", offer.price);
+            d.put("isAlreadyPurchased", offer.purchased != null);
+            if (offer.purchased != null) {
+                d.put("purchaseDate", new NSDate(offer.purchased));
+            }
+            array[i] = d;
+        }
+        return new NSArray(array);
+    }
+
+    /** EventShopAction/purchaseShopOffer [shopOfferID]: pays the price in event currency, delivers the resources. */
+    static NSDictionary purchaseShopOffer(String offerId, StandInWorld world) {
+        synchronized (world) {
+            world.session(); // brings the resources up to now
+            State state = state(world);
+            for (Offer offer : state.offers) {
+                if (String.valueOf(offer.id).equals(offerId) && offer.purchased == null) {
+                    if (state.eventCurrency < offer.price) {
+                        throw new StandInWorld.ActionRefused("You do not have enough event currency.");
+                    }
+                    state.eventCurrency -= offer.price;
+                    world.resources().merge(offer.resource, (long) offer.amount, Long::sum);
+                    offer.purchased = new Date();
+                    state.bought.add(offer);
+                    return shopListing(world);
+                }
+            }
+            throw new StandInWorld.ActionRefused("This offer cannot be bought.");
+        }
+    }
+
+    /** EventShopAction/refreshShopListing [paymentAmount]: the next listing for {@link #REFRESH_COST} gold. */
+    static NSDictionary refreshShopListing(String paymentAmount, StandInWorld world) {
+        synchronized (world) {
+            if (!String.valueOf(REFRESH_COST).equals(paymentAmount)) {
+                throw new StandInWorld.ActionRefused("The price of a new listing has changed.");
+            }
+            world.spendGold(REFRESH_COST);
+            State state = state(world);
+            state.listing++;
+            state.fillOffers();
+            return shopListing(world);
+        }
+    }
+
+    /** TournamentAction/infoPlayer: the running player tournament, its rewards and the player's rank. */
+    static NSDictionary tournamentInfoPlayer(StandInWorld world) {
+        synchronized (world) {
+            State state = state(world);
+            NSDictionary player = (NSDictionary) ((NSArray) ((NSDictionary) world.session().get("Data")).get("Player")).objectAtIndex(0);
+            int points = ((NSNumber) player.get("points")).intValue();
+            NSDictionary clientInfo = new NSDictionary();
+            clientInfo.put("titleLocKey", "playerTournamentTitle");
+            clientInfo.put("descriptionLocKey", "playerTournamentDescription");
+            clientInfo.put("onProgressLocKey", "playerTournamentProgress");
+            NSDictionary info = new NSDictionary();
+            info.put("id", 1);
+            info.put("clientInfo", clientInfo);
+            info.put("startDate", new NSDate(new Date(state.tournamentStart)));
+            info.put("endDate", new NSDate(new Date(state.tournamentStart + TOURNAMENT_MILLIS)));
+            info.put("rewardAvailable", false);
+            info.put("ownScore", points);
+            info.put("ownRank", 1);
+            NSDictionary yield = new NSDictionary();
+            yield.put("id", 1);
+            yield.put("minEligibleRank", 1);
+            yield.put("maxEligibleRank", 3);
+            NSDictionary rewards = new NSDictionary();
+            rewards.put("Resource.Wood", 500);
+            yield.put("playerRewards", rewards);
+            NSDictionary rank = new NSDictionary();
+            rank.put("id", StandInWorld.PLAYER_ID);
+            rank.put("name", player.get("nick"));
+            rank.put("type", "player");
+            rank.put("row", 1);
+            rank.put("rank", 1);
+            rank.put("quantifier", points);
+            rank.put("currentPoints", points);
+            NSDictionary data = new NSDictionary();
+            data.put("PlayerTournamentInfo", new NSArray(info));
+            data.put("PlayerTournamentYield", new NSArray(yield));
+            data.put("PlayerTournamentRank", new NSArray(rank));
+            data.put("PlayerTournamentHistory", new NSArray());
+            NSDictionary root = new NSDictionary();
+            root.put("Data", data);
+            return root;
+        }
+    }
+}
