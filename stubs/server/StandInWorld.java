@@ -849,6 +849,7 @@ public final class StandInWorld {
         alliance.addTo(root);
         StandInEconomy.addTo(this, root);
         StandInShop.addTo(this, root);
+        StandInEvents.addTo(this, root);
         heroes.addTo(root, now);
         return root;
     }
