@@ -39,11 +39,16 @@ import java.util.regex.Pattern;
  * shop building's {@code r12Amount}) and delivers its resources to the habitat;
  * {@code refreshShopListing [paymentAmount]} offers the next listing for {@link #REFRESH_COST} gold.
  * <p>
+ * Daily reward (only when a test turns it on, {@link #offerDailyReward}): the player's
+ * {@code nextDailyRewardDropClaimDate} (due at first);
+ * {@code DailyRewardAction/claim} puts {@link #DAILY_REWARD} wood into the castle and sets the
+ * next one a day later.
+ * <p>
  * Player tournament: {@code TournamentAction/infoPlayer} answers the running tournament, its
  * rewards and the player's rank ({@code Data.PlayerTournamentInfo}, {@code PlayerTournamentYield},
  * {@code PlayerTournamentRank}, {@code PlayerTournamentHistory}).
  */
-final class StandInEvents {
+public final class StandInEvents {
 
     static final int RUBY_STORE = 61;
     static final int RUBY_STORE_2 = 62;
@@ -54,6 +59,7 @@ final class StandInEvents {
     /** The gemstone hall's rates: rubies (8) for sapphires (10) and back, two for one. */
     static final int GEMSTONE_RATE = 2;
     static final long TOURNAMENT_MILLIS = 7 * 86_400_000L;
+    static final int DAILY_REWARD = 100;
 
     /** An upgrade of a player's building: the building it changes, the level it builds, its end. */
     private static final class Upgrade {
@@ -100,6 +106,10 @@ final class StandInEvents {
         final List<Offer> bought = new ArrayList<>();
         int listing = 1;
         final long tournamentStart = System.currentTimeMillis() - 86_400_000L;
+        /** Whether the world offers the daily reward (a test turns it on, {@link #offerDailyReward}). */
+        boolean dailyReward;
+        /** When the next daily reward can be claimed (the first one is due at once). */
+        long nextDailyReward = System.currentTimeMillis() - 60_000L;
 
         State() {
             buildings.put("1", RUBY_STORE);
@@ -172,6 +182,7 @@ final class StandInEvents {
         defaults.put("featureGemstoneHall", true);
         defaults.put("featureEventShop", true);
         defaults.put("featurePlayerTournaments", true);
+        defaults.put("featureDailyReward", state.dailyReward);
         defaults.put("eventShopUpdateCosts", REFRESH_COST);
         session.put("GlobalBuilding", new NSArray(
                 global(RUBY_STORE, "GlobalRubyStore", 1, RUBY_STORE_2, 100, new int[] {8}, 50, 50),
@@ -210,6 +221,7 @@ final class StandInEvents {
         }
         player.put("playerBuildingUpgradeArray", strings(upgradeIds));
         player.put("nextGemstoneDropDate", new NSDate(new Date(now + 3_600_000L)));
+        player.put("nextDailyRewardDropClaimDate", new NSDate(new Date(state.nextDailyReward)));
     }
 
     /** The gemstone hall: the rates of its exchange (the resource wanted -> the resource paid, rate). */
@@ -347,6 +359,28 @@ final class StandInEvents {
             state.listing++;
             state.fillOffers();
             return shopListing(world);
+        }
+    }
+
+    /** Turns the world's daily reward on ({@code defaultValues.featureDailyReward}); it is off unless a test asks for it. */
+    public static void offerDailyReward(StandInWorld world) {
+        synchronized (world) {
+            state(world).dailyReward = true;
+        }
+    }
+
+    /** DailyRewardAction/claim: the due daily reward ({@link #DAILY_REWARD} wood) into the castle; the next one a day later. */
+    static NSDictionary claimDailyReward(StandInWorld world) {
+        synchronized (world) {
+            world.session(); // brings the resources up to now
+            State state = state(world);
+            long now = System.currentTimeMillis();
+            if (!state.dailyReward || state.nextDailyReward > now) {
+                throw new StandInWorld.ActionRefused("The daily reward is not due yet.");
+            }
+            world.resources().merge(StandInWorld.WOOD, (long) DAILY_REWARD, Long::sum);
+            state.nextDailyReward = now + 86_400_000L;
+            return world.session();
         }
     }
 

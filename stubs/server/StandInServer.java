@@ -265,7 +265,7 @@ public final class StandInServer {
             case "HabitatAction/changeHabitatName":
                 world.changeHabitatName(params.get("name"), habitat);
                 break;
-            // Player buildings, event shop, player tournament (StandInEvents)
+            // Player buildings, event shop, player tournament, daily reward (StandInEvents)
             case "PlayerAction/batchBuildingUpgrade":
                 return StandInEvents.batchBuildingUpgrade(params, world);
             case "EventShopAction/shopListing":
@@ -276,6 +276,8 @@ public final class StandInServer {
                 return StandInEvents.refreshShopListing(params.get("paymentAmount"), world);
             case "TournamentAction/infoPlayer":
                 return StandInEvents.tournamentInfoPlayer(world);
+            case "DailyRewardAction/claim":
+                return StandInEvents.claimDailyReward(world);
             // The habitat's economy: market, buffs, restock, activity gift (StandInEconomy)
             case "MarketAction/tradeResources":
                 StandInEconomy.tradeResources(params, world);
