@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The player's own buildings (ruby store, gemstone hall, event shop), opened from the game screen's drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,8 +92,8 @@ public class PlayerBuildingsTest {
         GameFixture.waitFor(() -> offerRow(list, 11) != null);
         GameFixture.find(offerRow(list, 11), BkImageButton.class).performClick(); // buy 200 wood for 100
         GameFixture.waitFor(() -> f.serverData("PlayerBuilding", "r12Amount").contains("r12Amount=200"));
-        assertTrue(f.game.session.getHabitatList().getResources().getResource(1).getAmount() >= 700); // 500 before
-        GameFixture.waitFor(() -> ((AllianceShopItem) offerItem(list, 11)).isPurchased());
+        GameFixture.waitFor(() -> offerItem(list, 11).isPurchased());
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getResources().getResource(1).getAmount() >= 700); // 500 before
     }
 
     @Test
@@ -108,6 +109,18 @@ public class PlayerBuildingsTest {
         enabledButton(levels).performClick(); // level 1 stands, level 2 can be built
         GameFixture.waitFor(() -> f.game.session.getPlayer().getPlayerBuildingUpgradeArray().length == 1);
         assertEquals(List.of("buildingTargetID=62"), f.serverData("PlayerBuildingUpgrade", "buildingTargetID"));
+    }
+
+    @Test
+    public void theEventShopOffersANewListingForGold() throws Exception {
+        Fragment screen = openFromDrawer("Event shop");
+        RecyclerView list = GameFixture.findList(screen.getView());
+        GameFixture.waitFor(() -> offerRow(list, 11) != null);
+        ((ViewGroup) screen.getView().findViewById(R.id.fab_container)).getChildAt(0).performClick(); // the shop's FAB
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ok")); // 20 gold
+        GameFixture.waitFor(() -> offerItem(list, 21) != null); // the next listing's offers
+        assertEquals(List.of("gold=480"), f.serverData("Player", "gold"));
     }
 
     /** The first button of the list's rows that takes taps, or null. */
@@ -135,35 +148,39 @@ public class PlayerBuildingsTest {
     }
 
     /** The event shop's offer with this id as the list shows it, or null. */
-    private static Object offerItem(RecyclerView list, int offerId) {
+    private static AllianceShopItem offerItem(RecyclerView list, int offerId) {
         SectionList sections = ((ResultSink) list.getAdapter()).getSections();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+        int at = offerPosition(list, offerId);
+        return at < 0 ? null : (AllianceShopItem) sections.getSectionWithOffset(at).second
+                .getItem(sections.getSectionWithOffset(at).first - 1);
+    }
+
+    /** The list's position of the event shop's offer with this id, or -1. */
+    private static int offerPosition(RecyclerView list, int offerId) {
+        SectionList sections = ((ResultSink) list.getAdapter()).getSections();
+        for (int i = 0; sections != null && i < list.getAdapter().getItemCount(); i++) {
             Pair<Integer, Section> at = sections.getSectionWithOffset(i);
-            if (at != null && at.second.sectionName().equals("OfferListSection") && at.first > 0) {
-                Object item = at.second.getItem(at.first - 1); // after the section's header
-                if (item instanceof AllianceShopItem && ((AllianceShopItem) item).getOfferId() == offerId) {
-                    return item;
-                }
+            // Rows after the section's header; the slot after its last row holds no item.
+            if (at != null && at.second.sectionName().equals("OfferListSection") && at.first > 0
+                    && at.first <= at.second.itemCount2()
+                    && at.second.getItem(at.first - 1) instanceof AllianceShopItem
+                    && ((AllianceShopItem) at.second.getItem(at.first - 1)).getOfferId() == offerId) {
+                return i;
             }
         }
-        return null;
+        return -1;
     }
 
     /** The list's row (scrolled into view) of the event shop's offer with this id, or null. */
     private static View offerRow(RecyclerView list, int offerId) {
-        SectionList sections = ((ResultSink) list.getAdapter()).getSections();
-        for (int i = 0; sections != null && i < list.getAdapter().getItemCount(); i++) {
-            Pair<Integer, Section> at = sections.getSectionWithOffset(i);
-            if (at != null && at.second.sectionName().equals("OfferListSection") && at.first > 0
-                    && at.second.getItem(at.first - 1) instanceof AllianceShopItem
-                    && ((AllianceShopItem) at.second.getItem(at.first - 1)).getOfferId() == offerId) {
-                list.scrollToPosition(i);
-                shadowOf(android.os.Looper.getMainLooper()).idle();
-                RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
-                return row == null ? null : row.itemView;
-            }
+        int at = offerPosition(list, offerId);
+        if (at < 0) {
+            return null;
         }
-        return null;
+        list.scrollToPosition(at);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(at);
+        return row == null ? null : row.itemView;
     }
 
     /** Taps the list's row that shows this text (scrolled into view first). */
