@@ -2,6 +2,8 @@ package app.tournament;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.lkclient.GameFixture;
+import com.google.android.material.tabs.TabLayout;
 
 import app.section.Section;
 import app.ui.base.ResultSink;
@@ -23,8 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
-/** The player tournament, opened from the game screen's drawer. */
+/** The player tournament, opened from the game screen's drawer and by its link. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTournamentTest {
 
@@ -45,7 +49,23 @@ public class PlayerTournamentTest {
         assertTrue(click(game.findViewById(R.id.drawerSlider), "Tournaments"));
         // The alliance tab shows the tournament on top of its stack.
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof TournamentDetailsFragment);
-        Fragment screen = game.getFragmentPager().getCurrentFragment();
+        assertShowsTheTournament(game.getFragmentPager().getCurrentFragment());
+    }
+
+    @Test
+    public void thePlayerTournamentLinkOpensTheTournament() throws Exception {
+        f = new GameFixture().login();
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup();
+        GameActivity game = controller.get();
+        String world = f.game.worlds.getSelectedWorld().id;
+        // On the castle tab the link waits until the castle is drawn; the player is on the alliance tab.
+        ((TabLayout) game.findViewById(R.id.tabs)).getTabAt(2).select();
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("lkclient://playerTournament?" + world))).pause().resume();
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof TournamentDetailsFragment);
+        assertShowsTheTournament(game.getFragmentPager().getCurrentFragment());
+    }
+
+    private static void assertShowsTheTournament(Fragment screen) throws InterruptedException {
         RecyclerView list = GameFixture.findList(screen.getView());
         // TournamentAction/infoPlayer: the running tournament (its title key untranslated here) and the ranking.
         GameFixture.waitFor(() -> section(list, "RankingSection") != null);
