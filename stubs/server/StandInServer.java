@@ -277,6 +277,19 @@ public final class StandInServer {
             case "ForumAction/setForumThreadClosed":
             case "ForumAction/updateAllianceThreadTopic":
                 return StandInForum.answer(action, params, world);
+            // Player buildings, event shop, player tournament, daily reward (StandInEvents)
+            case "PlayerAction/batchBuildingUpgrade":
+                return StandInEvents.batchBuildingUpgrade(params, world);
+            case "EventShopAction/shopListing":
+                return StandInEvents.shopListing(world);
+            case "EventShopAction/purchaseShopOffer":
+                return StandInEvents.purchaseShopOffer(params.get("shopOfferID"), world);
+            case "EventShopAction/refreshShopListing":
+                return StandInEvents.refreshShopListing(params.get("paymentAmount"), world);
+            case "TournamentAction/infoPlayer":
+                return StandInEvents.tournamentInfoPlayer(world);
+            case "DailyRewardAction/claim":
+                return StandInEvents.claimDailyReward(world);
             // The habitat's economy: market, buffs, restock, activity gift (StandInEconomy)
             case "MarketAction/tradeResources":
                 StandInEconomy.tradeResources(params, world);
