@@ -42,8 +42,6 @@ class HabitatBuilding {
     var dependencies: List<*>? = null
     /** The value rows of the building's upgrade card, set by the screen that builds the card. */
     var valueRows: List<*>? = null
-    /** The upgrade card's state: 0 reached, 1 queued, 2 available now, 3 not the next level. */
-    var buildingState: Int = 0
     val habitat: HabitatResourceMap?
 
     val buildingObject: AbstractUpgradableBuildingModelObject?
