@@ -1,0 +1,245 @@
+package server;
+
+import com.dd.plist.ASCIIPropertyListParser;
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDate;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSNumber;
+import com.dd.plist.NSObject;
+import com.dd.plist.NSString;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * The stand-in game server's part for the player's further habitats (not the game's server): beside the
+ * first habitat that {@link StandInWorld} keeps ({@link StandInWorld#HABITAT_ID}), a test may give the
+ * player more habitats ({@link #add}, before the login). Each has a name, a map field, the first levels of
+ * the buildings, wood/stone/ore/silver/copper and spearmen; it produces nothing and orders nothing. The
+ * session lists them after the first habitat (Player.habitatArray, Data.Habitat, Data.HabitatUnit).
+ * <ul>
+ * <li>{@code TransitAction/requestProducableResources} and {@code requestNobleMetal} [destinationHabitatID,
+ * habitatIDResourceAndUnitDictionary {@code {<sourceId>={"unitDictionary"={unitId=n;};"resourceDictionary"={resourceId=n;};};}}]:
+ * each source habitat sends the resources to the destination with its units as carriers (each unit carries
+ * {@link StandInWorld#UNIT_STORE}); the stand-in delivers at once and the carriers stay home.</li>
+ * </ul>
+ */
+public final class StandInHabitats {
+
+    /** One further habitat of the player. */
+    static final class Habitat {
+        final int id;
+        final String name;
+        final int mapX;
+        final int mapY;
+        final List<Integer> buildings = new ArrayList<>(Arrays.asList(1, 4, 6, 8, 51));
+        final Map<Integer, Long> resources = new TreeMap<>();
+        final Map<Integer, Integer> units = new TreeMap<>();
+
+        Habitat(int id, String name, int mapX, int mapY) {
+            this.id = id;
+            this.name = name;
+            this.mapX = mapX;
+            this.mapY = mapY;
+            for (int r : new int[] {StandInWorld.WOOD, StandInWorld.STONE, StandInWorld.ORE, StandInWorld.SILVER, StandInWorld.COPPER}) {
+                resources.put(r, r == StandInWorld.SILVER ? 100L : 500L);
+            }
+            units.put(11, 10);
+        }
+    }
+
+    static final int STORE_AMOUNT = 2000;
+
+    private final StandInWorld world;
+    private final Map<Integer, Habitat> habitats = new LinkedHashMap<>();
+
+    StandInHabitats(StandInWorld world) {
+        this.world = world;
+    }
+
+    /** Gives the player a further habitat (a castle) at the map field. */
+    public void add(int id, String name, int mapX, int mapY) {
+        synchronized (world) {
+            habitats.put(id, new Habitat(id, name, mapX, mapY));
+        }
+    }
+
+    /** The further habitat with this id, or null; lock the world. */
+    Habitat get(int id) {
+        return habitats.get(id);
+    }
+
+    /** The resources of one of the player's habitats (the first or a further one); lock the world. */
+    private Map<Integer, Long> resourcesOf(int id) {
+        if (id == StandInWorld.HABITAT_ID) {
+            return world.resources();
+        }
+        if (!habitats.containsKey(id)) {
+            throw new StandInWorld.ActionRefused("This castle does not exist.");
+        }
+        return habitats.get(id).resources;
+    }
+
+    /** The units at home in one of the player's habitats; lock the world. */
+    private Map<Integer, Integer> unitsOf(int id) {
+        return id == StandInWorld.HABITAT_ID ? world.units() : habitats.get(id).units;
+    }
+
+    /** TransitAction/requestProducableResources, requestNobleMetal: see the class comment. */
+    public void requestResources(Map<String, String> params) {
+        synchronized (world) {
+            int destination = parseInt(params.get("destinationHabitatID"), "destinationHabitatID");
+            Map<Integer, Long> target = resourcesOf(destination);
+            NSObject parsed;
+            try {
+                parsed = ASCIIPropertyListParser.parse(params.get("habitatIDResourceAndUnitDictionary").getBytes(StandardCharsets.UTF_8));
+            } catch (Exception e) {
+                throw new StandInWorld.ActionRefused("Invalid parameter habitatIDResourceAndUnitDictionary.");
+            }
+            if (!(parsed instanceof NSDictionary) || ((NSDictionary) parsed).isEmpty()) {
+                throw new StandInWorld.ActionRefused("Invalid parameter habitatIDResourceAndUnitDictionary.");
+            }
+            Map<Integer, Map<Integer, Integer>> sent = new TreeMap<>();
+            for (Map.Entry<String, NSObject> e : ((NSDictionary) parsed).entrySet()) {
+                int source = parseInt(e.getKey(), "habitatIDResourceAndUnitDictionary");
+                Map<Integer, Long> stock = resourcesOf(source);
+                if (source == destination || !(e.getValue() instanceof NSDictionary)) {
+                    throw new StandInWorld.ActionRefused("Invalid parameter habitatIDResourceAndUnitDictionary.");
+                }
+                Map<Integer, Integer> resources = amounts(((NSDictionary) e.getValue()).get("resourceDictionary"));
+                Map<Integer, Integer> carriers = amounts(((NSDictionary) e.getValue()).get("unitDictionary"));
+                long load = 0;
+                for (Map.Entry<Integer, Integer> r : resources.entrySet()) {
+                    if (stock.getOrDefault(r.getKey(), 0L) < r.getValue()) {
+                        throw new StandInWorld.ActionRefused("Not enough resources.");
+                    }
+                    load += r.getValue();
+                }
+                long capacity = 0;
+                for (Map.Entry<Integer, Integer> u : carriers.entrySet()) {
+                    if (unitsOf(source).getOrDefault(u.getKey(), 0) < u.getValue()) {
+                        throw new StandInWorld.ActionRefused("Not enough units.");
+                    }
+                    capacity += (long) world.unitStore(u.getKey()) * u.getValue();
+                }
+                if (load == 0 || load > capacity) {
+                    throw new StandInWorld.ActionRefused("The units cannot carry these resources.");
+                }
+                sent.put(source, resources);
+            }
+            for (Map.Entry<Integer, Map<Integer, Integer>> s : sent.entrySet()) {
+                for (Map.Entry<Integer, Integer> r : s.getValue().entrySet()) {
+                    resourcesOf(s.getKey()).merge(r.getKey(), -(long) r.getValue(), Long::sum);
+                    target.merge(r.getKey(), (long) r.getValue(), Long::sum);
+                }
+            }
+        }
+    }
+
+    /** A dictionary {@code {id=n;}} as id -> n (positive amounts only). */
+    private static Map<Integer, Integer> amounts(NSObject dict) {
+        Map<Integer, Integer> map = new TreeMap<>();
+        if (dict instanceof NSDictionary) {
+            for (Map.Entry<String, NSObject> e : ((NSDictionary) dict).entrySet()) {
+                int amount = parseInt(e.getValue().toJavaObject().toString(), "habitatIDResourceAndUnitDictionary");
+                if (amount > 0) {
+                    map.put(parseInt(e.getKey(), "habitatIDResourceAndUnitDictionary"), amount);
+                }
+            }
+        }
+        return map;
+    }
+
+    private static int parseInt(String value, String name) {
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (RuntimeException e) {
+            throw new StandInWorld.ActionRefused("Invalid parameter " + name + ".");
+        }
+    }
+
+    /** The player's habitat ids: the first one, then the further ones. */
+    NSArray ids(int first) {
+        List<NSObject> ids = new ArrayList<>();
+        ids.add(new NSNumber(first));
+        for (int id : habitats.keySet()) {
+            ids.add(new NSNumber(id));
+        }
+        return new NSArray(ids.toArray(new NSObject[0]));
+    }
+
+    /** Adds the further habitats and their units to the session's Data (after the first habitat). */
+    void addTo(NSDictionary data, long now) {
+        List<NSObject> all = new ArrayList<>(Arrays.asList(((NSArray) data.get("Habitat")).getArray()));
+        List<NSObject> units = new ArrayList<>(Arrays.asList(((NSArray) data.get("HabitatUnit")).getArray()));
+        for (Habitat h : habitats.values()) {
+            List<NSObject> unitIds = new ArrayList<>();
+            for (Map.Entry<Integer, Integer> e : h.units.entrySet()) {
+                if (e.getValue() <= 0) {
+                    continue;
+                }
+                NSDictionary d = new NSDictionary();
+                d.put("id", h.id + "-" + e.getKey());
+                d.put("habitat", h.id);
+                d.put("sourceHabitat", h.id);
+                d.put("unitId", e.getKey());
+                d.put("amount", e.getValue());
+                d.put("battleType", 0);
+                units.add(d);
+                unitIds.add(new NSString(h.id + "-" + e.getKey()));
+            }
+            all.add(habitat(h, now, unitIds));
+        }
+        data.put("Habitat", new NSArray(all.toArray(new NSObject[0])));
+        data.put("HabitatUnit", new NSArray(units.toArray(new NSObject[0])));
+    }
+
+    private static NSDictionary habitat(Habitat h, long now, List<NSObject> unitIds) {
+        NSDictionary resources = new NSDictionary();
+        for (Map.Entry<Integer, Long> e : h.resources.entrySet()) {
+            NSDictionary r = new NSDictionary();
+            r.put("resourceId", e.getKey());
+            r.put("amount", e.getValue());
+            r.put("storeAmount", STORE_AMOUNT);
+            r.put("generateAmount", 0);
+            r.put("lastUpdate", new NSDate(new Date(now)));
+            resources.put(String.valueOf(e.getKey()), r);
+        }
+        List<NSObject> buildings = new ArrayList<>();
+        for (int b : h.buildings) {
+            buildings.add(new NSNumber(b));
+        }
+        NSDictionary d = new NSDictionary();
+        d.put("id", h.id);
+        d.put("name", h.name);
+        d.put("mapX", h.mapX);
+        d.put("mapY", h.mapY);
+        d.put("points", 10 * h.buildings.size());
+        d.put("player", StandInWorld.PLAYER_ID);
+        d.put("allianceId", -1);
+        d.put("habitatType", 0);
+        d.put("publicHabitatType", 0);
+        d.put("relationship", 5); // the player's own habitat (PublicHabitat.isOwnHabitat)
+        d.put("creationDate", new NSDate(new Date(now - 86_400_000L)));
+        d.put("habitatResourceDictionary", resources);
+        d.put("habitatBuildingKeyArray", new NSArray(buildings.toArray(new NSObject[0])));
+        d.put("habitatKnowledgeIdArray", new NSArray());
+        d.put("habitatBuildingUpgradeArray", new NSArray());
+        d.put("habitatUnitOrderArray", new NSArray());
+        d.put("habitatKnowledgeOrderArray", new NSArray());
+        d.put("habitatMissionArray", new NSArray());
+        d.put("habitatTransitArray", new NSArray());
+        d.put("localHabitatUnitArray", new NSArray(unitIds.toArray(new NSObject[0])));
+        d.put("remoteHabitatUnitArray", new NSArray());
+        d.put("habitatBuffArray", new NSArray());
+        d.put("habitatUpgradeOrderArray", new NSArray());
+        d.put("transitCount", 0);
+        return d;
+    }
+}
