@@ -19,7 +19,7 @@ import java.util.TreeSet;
 /**
  * Stand-in game server for local runs and tests (not the game's server): the one world it keeps in
  * memory. A small static game model (resources, buildings, knowledge, units, missions, modifiers),
- * one player with one habitat, and the orders that the game actions start. Orders finish when their
+ * one player with one habitat (further ones: StandInHabitats), and the orders that the game actions start. Orders finish when their
  * time has come, on the next request. Answers are the dictionaries that the client's
  * {@code *$$ModelExtractor} classes read (BkServerResponse, BkServerData, BkServerPlayer,
  * BkServerHabitat, BkServerResource, BkServerOrder and its subclasses, the static model classes).
@@ -90,6 +90,7 @@ public final class StandInWorld {
     private final TreeSet<Integer> subscriptions = new TreeSet<>();
     private final StandInAlliance alliance = new StandInAlliance();
     private final StandInHeroes heroes = new StandInHeroes(this);
+    private final StandInHabitats habitats = new StandInHabitats(this);
 
     private static final class Static {
         final int primaryKey;
@@ -723,6 +724,11 @@ public final class StandInWorld {
         return alliance;
     }
 
+    /** The player's further habitats (none in the default world). */
+    public StandInHabitats habitats() {
+        return habitats;
+    }
+
     /** The heroes part of the world (HeroAction/...). */
     public StandInHeroes heroes() {
         return heroes;
@@ -862,7 +868,7 @@ public final class StandInWorld {
         player.put("rank", 1);
         player.put("alliance", -1);
         player.put("alliancePermission", 0);
-        player.put("habitatArray", ints(HABITAT_ID));
+        player.put("habitatArray", habitats.ids(HABITAT_ID));
         player.put("availableMissionsArray", ints(missions.keySet()));
         player.put("creationDate", new NSDate(new Date(now - 86_400_000L)));
         player.put("settingsVersion", 1);
@@ -970,6 +976,7 @@ public final class StandInWorld {
         data.put("HabitatUnitOrder", new NSArray(unitOrders.toArray(new NSObject[0])));
         data.put("HabitatKnowledgeOrder", new NSArray(knowledgeOrders.toArray(new NSObject[0])));
         data.put("HabitatMission", new NSArray(missionOrders.toArray(new NSObject[0])));
+        habitats.addTo(data, now);
         return data;
     }
 }
