@@ -1,0 +1,84 @@
+package com.dorrefen.bk.ui.game.castle;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorrefen.bk.R;
+import com.dorrefen.bk.ui.ModalActivity;
+import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.lkclient.GameFixture;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import server.StandInWorld;
+
+/** The player's second castle: the castle tab's habitat switcher (a tap on the toolbar title, the habitat list). */
+@RunWith(RobolectricTestRunner.class)
+public class HabitatsTest {
+
+    static final int SECOND = 30;
+
+    private GameFixture f;
+
+    @Before
+    public void login() throws Exception {
+        f = new GameFixture();
+        f.server.getWorld().habitats().add(SECOND, "Second Castle", StandInWorld.HABITAT_X + 3, StandInWorld.HABITAT_Y + 2);
+        f.login();
+    }
+
+    @After
+    public void stop() {
+        f.stop();
+    }
+
+    @Test
+    public void theHabitatListSwitchesTheCastleToTheOtherHabitat() throws Exception {
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() != null);
+        // The toolbar title opens the habitat list; its row of the second castle ends it with that castle.
+        ((ViewGroup) game.getNavigator().getToolbarView()).getChildAt(0).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(game).getNextStartedActivityForResult();
+        ModalActivity list = Robolectric.buildActivity(ModalActivity.class, opened.intent).setup().get();
+        Fragment screen = list.getSupportFragmentManager().findFragmentByTag("modal_fragment");
+        GameFixture.waitFor(() -> row(screen.getView(), "Second Castle") != null);
+        row(screen.getView(), "Second Castle").performClick();
+        shadowOf(game).receiveResult(opened.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getId2() == SECOND);
+        TabLayout tabs = game.findViewById(R.id.tabs);
+        GameFixture.waitFor(() -> "Second Castle".contentEquals(tabs.getTabAt(0).getText()));
+    }
+
+    /** The list row (a RecyclerView child, the list laid out on a phone screen) that shows the text, or null. */
+    static View row(View view, String text) {
+        RecyclerView list = GameFixture.findList(view);
+        if (list != null) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 1600);
+        }
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            for (TextView t : GameFixture.findAll(list.getChildAt(i), TextView.class)) {
+                if (text.contentEquals(t.getText())) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        return null;
+    }
+}
