@@ -10,11 +10,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dorrefen.bk.R;
 import com.dorrefen.bk.ui.ModalActivity;
+import com.dorrefen.bk.ui.game.castle.building.BuildingDetailFragment;
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.lkclient.GameFixture;
-import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +36,7 @@ public class HabitatsTest {
     @Before
     public void login() throws Exception {
         f = new GameFixture();
-        f.server.getWorld().habitats().add(SECOND, "Second Castle", StandInWorld.HABITAT_X + 3, StandInWorld.HABITAT_Y + 2);
+        f.server.getWorld().habitats().add(SECOND, "Westwatch", StandInWorld.HABITAT_X + 3, StandInWorld.HABITAT_Y + 2);
         f.login();
     }
 
@@ -48,6 +47,7 @@ public class HabitatsTest {
 
     @Test
     public void theHabitatListSwitchesTheCastleToTheOtherHabitat() throws Exception {
+        assertEquals(StandInWorld.HABITAT_ID, f.game.session.getHabitatList().getId2());
         GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() != null);
         // The toolbar title opens the habitat list; its row of the second castle ends it with that castle.
@@ -55,13 +55,14 @@ public class HabitatsTest {
         ShadowActivity.IntentForResult opened = shadowOf(game).getNextStartedActivityForResult();
         ModalActivity list = Robolectric.buildActivity(ModalActivity.class, opened.intent).setup().get();
         Fragment screen = list.getSupportFragmentManager().findFragmentByTag("modal_fragment");
-        GameFixture.waitFor(() -> row(screen.getView(), "Second Castle") != null);
-        row(screen.getView(), "Second Castle").performClick();
+        GameFixture.waitFor(() -> row(screen.getView(), "Westwatch") != null);
+        row(screen.getView(), "Westwatch").performClick();
         shadowOf(game).receiveResult(opened.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getId2() == SECOND);
-        TabLayout tabs = game.findViewById(R.id.tabs);
-        GameFixture.waitFor(() -> "Second Castle".contentEquals(tabs.getTabAt(0).getText()));
+        // The castle's keep now shows the second castle (its name row).
+        BuildingDetailFragment keep = f.open(BuildingDetailFragment.newInstance(1, 0, true));
+        GameFixture.waitFor(() -> row(keep.getView(), "Westwatch") != null);
     }
 
     /** The list row (a RecyclerView child, the list laid out on a phone screen) that shows the text, or null. */
