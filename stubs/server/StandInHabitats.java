@@ -70,6 +70,13 @@ public final class StandInHabitats {
         }
     }
 
+    /** A copy of the resources (resource id -> amount) of one of the player's habitats. */
+    public Map<Integer, Long> resources(int id) {
+        synchronized (world) {
+            return new TreeMap<>(resourcesOf(id));
+        }
+    }
+
     /** The further habitat with this id, or null; lock the world. */
     Habitat get(int id) {
         return habitats.get(id);

@@ -265,6 +265,11 @@ public final class StandInServer {
             case "HabitatAction/changeHabitatName":
                 world.changeHabitatName(params.get("name"), habitat);
                 break;
+            // The player's further habitats: resource requests, habitat upgrades (StandInHabitats)
+            case "TransitAction/requestProducableResources":
+            case "TransitAction/requestNobleMetal":
+                world.habitats().requestResources(params);
+                break;
             // The habitat's economy: market, buffs, restock, activity gift (StandInEconomy)
             case "MarketAction/tradeResources":
                 StandInEconomy.tradeResources(params, world);

@@ -43,7 +43,7 @@ class ResourceAmountSection extends SimpleSection {
     public void bindCell(ICell cell, int position, @Nullable Context context) {
 
         ResourceCell resourceCell = (ResourceCell) cell;
-        resourceCell.reset();
+        resourceCell.initializeListeners2();
 
         resourceCell.setThumbDrawable(getLayoutId());
 

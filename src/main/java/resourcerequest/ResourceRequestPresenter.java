@@ -305,7 +305,7 @@ public class ResourceRequestPresenter extends BaseMassActionPresenter implements
 
     @Override
     public void reload() {
-        reloadData();
+        sendDistribution();
     }
 
     @Override

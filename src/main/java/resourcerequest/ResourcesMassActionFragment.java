@@ -179,6 +179,7 @@ public class ResourcesMassActionFragment extends MassActionFragment<ResourcesMas
         // Loads only when connected. session is non-null whenever the fragment's session is non-null here.
         if (ResourcesMassActionFragment.this.session != null && presenter != null && getArguments() != null && session.isConnected()) {
             final Bundle args = getArguments();
+            presenter.setListener(getRequestHolder());
             presenter.loadResources(session, GameSession2.getInstance(), args.getInt("KEY_RESOURCE_ID"),
                     session.getToken() + "KEY_PREFS", GameSession2.getInstance().hasGlobalSilver());
         }

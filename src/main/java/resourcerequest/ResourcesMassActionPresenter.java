@@ -26,6 +26,6 @@ interface ResourcesMassActionPresenter extends MassActionPresenter {
     /** Sends the resource requests of the current distribution to the selected habitats. */
     void sendDistribution();
 
-    /** Loads the habitats, resources and units again (the retry button). */
+    /** The screen's action button: sends the requests ({@link #sendDistribution}). */
     void reload();
 }
