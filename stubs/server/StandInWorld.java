@@ -573,7 +573,7 @@ public final class StandInWorld {
         if (!(parsed instanceof NSDictionary)) {
             throw new ActionRefused("Invalid parameter dismissOrders.");
         }
-        NSDictionary dict = (NSDictionary) parsed;
+        NSDictionary dict = habitats.dismissUnits((NSDictionary) parsed); // those of further habitats: StandInHabitats
         NSObject inner = dict.get(String.valueOf(HABITAT_ID));
         if (inner instanceof NSDictionary) {
             dict = (NSDictionary) inner;
