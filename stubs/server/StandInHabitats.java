@@ -28,6 +28,8 @@ import java.util.TreeMap;
  * habitatIDResourceAndUnitDictionary {@code {<sourceId>={"unitDictionary"={unitId=n;};"resourceDictionary"={resourceId=n;};};}}]:
  * each source habitat sends the resources to the destination with its units as carriers (each unit carries
  * {@link StandInWorld#UNIT_STORE}); the stand-in delivers at once and the carriers stay home.</li>
+ * <li>{@code HabitatAction/dismissUnits} [dismissOrders {@code {<habitatId>={unitId=n;};}}]: the orders keyed by a
+ * further habitat dismiss its units ({@link StandInWorld} dismisses those of the first habitat).</li>
  * </ul>
  */
 public final class StandInHabitats {
@@ -147,6 +149,39 @@ public final class StandInHabitats {
                 }
             }
         }
+    }
+
+    /** A copy of the units at home (unit id -> amount) of one of the player's habitats. */
+    public Map<Integer, Integer> units(int id) {
+        synchronized (world) {
+            resourcesOf(id);
+            return new TreeMap<>(unitsOf(id));
+        }
+    }
+
+    /**
+     * HabitatAction/dismissUnits: dismisses the units of the orders keyed by a further habitat and returns
+     * the other orders (those of the first habitat); lock the world.
+     */
+    NSDictionary dismissUnits(NSDictionary orders) {
+        NSDictionary rest = new NSDictionary();
+        Map<Integer, Map<Integer, Integer>> dismissed = new TreeMap<>();
+        for (Map.Entry<String, NSObject> e : orders.entrySet()) {
+            Habitat h = habitats.get(parseInt(e.getKey(), "dismissOrders"));
+            if (h == null) {
+                rest.put(e.getKey(), e.getValue());
+                continue;
+            }
+            Map<Integer, Integer> amounts = amounts(e.getValue());
+            for (Map.Entry<Integer, Integer> u : amounts.entrySet()) {
+                if (h.units.getOrDefault(u.getKey(), 0) < u.getValue()) {
+                    throw new StandInWorld.ActionRefused("Not enough units.");
+                }
+            }
+            dismissed.put(h.id, amounts);
+        }
+        dismissed.forEach((id, amounts) -> amounts.forEach((unit, n) -> habitats.get(id).units.merge(unit, -n, Integer::sum)));
+        return rest;
     }
 
     /** A dictionary {@code {id=n;}} as id -> n (positive amounts only). */

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrefen.bk.ui.ModalActivity;
+import com.dorrefen.bk.ui.start.tutorial.ViewTag;
 import com.dorrefen.bk.ui.game.castle.building.BuildingDetailFragment;
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.lkclient.GameFixture;
@@ -23,9 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import app.disband.DisbandUnitsMassActionFragment;
+import massaction2.MassActionPresenter;
 import server.StandInWorld;
+import tutorial.TutorialTag;
 
-/** The player's second castle: the castle tab's habitat switcher (a tap on the toolbar title, the habitat list). */
+/** The player's second castle: the castle tab's habitat switcher (a tap on the toolbar title, the habitat list), the mass disband. */
 @RunWith(RobolectricTestRunner.class)
 public class HabitatsTest {
 
@@ -63,6 +67,19 @@ public class HabitatsTest {
         // The castle's keep now shows the second castle (its name row).
         BuildingDetailFragment keep = f.open(BuildingDetailFragment.newInstance(1, 0, true));
         GameFixture.waitFor(() -> row(keep.getView(), "Westwatch") != null);
+    }
+
+    @Test
+    public void theMassDisbandDismissesTheUnitsOfBothCastles() throws Exception {
+        DisbandUnitsMassActionFragment screen = f.open(new DisbandUnitsMassActionFragment());
+        GameFixture.waitFor(() -> GameFixture.findList(screen.getView()).getAdapter().getItemCount() > 0); // the castles with spearmen
+        // Both castles' rows, then the disband button: with no limit set, every spearman goes.
+        for (int id : new int[] {StandInWorld.HABITAT_ID, SECOND}) {
+            ((MassActionPresenter) screen.presenter).onHabitatSelected(f.game.session.getPlayer().getHabitats2().findById(id), true);
+        }
+        screen.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()).performClick();
+        GameFixture.waitFor(() -> f.server.getWorld().habitats().units(SECOND).get(11) == 0);
+        assertEquals(0, (int) f.server.getWorld().habitats().units(StandInWorld.HABITAT_ID).get(11));
     }
 
     /** The list row (a RecyclerView child, the list laid out on a phone screen) that shows the text, or null. */
