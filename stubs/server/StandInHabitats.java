@@ -30,6 +30,9 @@ import java.util.TreeMap;
  * {@link StandInWorld#UNIT_STORE}); the stand-in delivers at once and the carriers stay home.</li>
  * <li>{@code HabitatAction/dismissUnits} [dismissOrders {@code {<habitatId>={unitId=n;};}}]: the orders keyed by a
  * further habitat dismiss its units ({@link StandInWorld} dismisses those of the first habitat).</li>
+ * <li>{@code TransitAction/recallUnitsToHabitats} [destinationHabitatIdArray "(10,30)", unitIDArray, battleType]: the
+ * mass recall; the first habitat's units that defend elsewhere go home ({@link StandInMap}); further habitats have
+ * none elsewhere.</li>
  * </ul>
  */
 public final class StandInHabitats {
@@ -182,6 +185,23 @@ public final class StandInHabitats {
         }
         dismissed.forEach((id, amounts) -> amounts.forEach((unit, n) -> habitats.get(id).units.merge(unit, -n, Integer::sum)));
         return rest;
+    }
+
+    /**
+     * TransitAction/recallUnitsToHabitats: the parameters of StandInMap's recall of the first habitat's defenders
+     * (destinationHabitatID, unitIDArray) when the first habitat is among the destinations.
+     */
+    Map<String, String> recallToFirstHabitat(Map<String, String> params) {
+        String ids = params.getOrDefault("destinationHabitatIdArray", "").replaceAll("[()\\s]", "");
+        for (String id : ids.split(",")) {
+            if (!id.isEmpty() && parseInt(id, "destinationHabitatIdArray") == StandInWorld.HABITAT_ID) {
+                Map<String, String> recall = new TreeMap<>();
+                recall.put("destinationHabitatID", id);
+                recall.put("unitIDArray", params.getOrDefault("unitIDArray", ""));
+                return recall;
+            }
+        }
+        throw new StandInWorld.ActionRefused("There are no such units to recall.");
     }
 
     /** A dictionary {@code {id=n;}} as id -> n (positive amounts only). */

@@ -265,11 +265,13 @@ public final class StandInServer {
             case "HabitatAction/changeHabitatName":
                 world.changeHabitatName(params.get("name"), habitat);
                 break;
-            // The player's further habitats: resource requests, habitat upgrades (StandInHabitats)
+            // The player's further habitats: resource requests, mass recall (StandInHabitats)
             case "TransitAction/requestProducableResources":
             case "TransitAction/requestNobleMetal":
                 world.habitats().requestResources(params);
                 break;
+            case "TransitAction/recallUnitsToHabitats":
+                return map.recallDefendingUnits(world.habitats().recallToFirstHabitat(params));
             // The habitat's economy: market, buffs, restock, activity gift (StandInEconomy)
             case "MarketAction/tradeResources":
                 StandInEconomy.tradeResources(params, world);

@@ -10,10 +10,17 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.disband.DisbandUnitsMassActionFragment;
+import app.support.MenuIds;
+import massaction2.MassActionPresenter;
+import tutorial.TutorialTag;
+
+import com.dorrefen.bk.model.habitat.Transit;
 import com.dorrefen.bk.ui.ModalActivity;
-import com.dorrefen.bk.ui.start.tutorial.ViewTag;
 import com.dorrefen.bk.ui.game.castle.building.BuildingDetailFragment;
+import com.dorrefen.bk.ui.game.castle.massaction.recall.RecallUnitsMassActionFragment;
 import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.bk.ui.start.tutorial.ViewTag;
 import com.dorrefen.lkclient.GameFixture;
 
 import org.junit.After;
@@ -23,13 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
-import app.disband.DisbandUnitsMassActionFragment;
-import massaction2.MassActionPresenter;
 import server.StandInWorld;
-import tutorial.TutorialTag;
 
-/** The player's second castle: the castle tab's habitat switcher (a tap on the toolbar title, the habitat list), the mass disband. */
+/** The player's second castle: the castle tab's habitat switcher (a tap on the toolbar title, the habitat list), the mass disband and recall. */
 @RunWith(RobolectricTestRunner.class)
 public class HabitatsTest {
 
@@ -80,6 +85,19 @@ public class HabitatsTest {
         screen.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()).performClick();
         GameFixture.waitFor(() -> f.server.getWorld().habitats().units(SECOND).get(11) == 0);
         assertEquals(0, (int) f.server.getWorld().habitats().units(StandInWorld.HABITAT_ID).get(11));
+    }
+
+    @Test
+    public void theMassRecallBringsTheDefendersOfTheFirstCastleHome() throws Exception {
+        RecallUnitsMassActionFragment screen = f.open(new RecallUnitsMassActionFragment());
+        GameFixture.waitFor(() -> GameFixture.findList(screen.getView()).getAdapter().getItemCount() > 0);
+        // The first castle's row (its spearmen defend the neighbour), the recall button and the confirmation.
+        screen.presenter.onHabitatToggled(f.game.session.getPlayer().getHabitats2().findById(StandInWorld.HABITAT_ID), true);
+        screen.presenter.updateCountLabel(); // the recall button's action
+        ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
+        GameFixture.waitFor(() -> f.game.session.getPlayer().getHabitats2().findById(StandInWorld.HABITAT_ID).getRemoteUnitGroups().isEmpty());
+        assertEquals(Transit.Type.RETURN_DEFENSE,
+                f.game.session.getPlayer().getHabitats2().findById(StandInWorld.HABITAT_ID).getActiveTransitList().get(0).getType());
     }
 
     /** The list row (a RecyclerView child, the list laid out on a phone screen) that shows the text, or null. */

@@ -129,6 +129,7 @@ class RecallUnitsMassActionFragment : MassActionFragment<RecallPresenterContract
         this@RecallUnitsMassActionFragment.session?.let {
             val session = it.session
             if (session != null && session.isConnected()) {
+                presenter?.setListener(getRequestHolder())
                 presenter?.initialize(session, GameSession2.getInstance(), session.prefix, GameSession2.getInstance().hasGlobalSilver())
             }
         }
