@@ -60,10 +60,12 @@ public class ResourceRequestTest {
         GameFixture.waitFor(() -> section(screen, "RequestResourceHabitatsSection") != null);
 
         // The second castle's row, then the send button: its spearmen (10, ten wood each) carry 100 wood.
+        Section shown = section(screen, "RequestResourcesSummarySection");
         ((MassActionPresenter) screen.presenter).onHabitatSelected(f.game.session.getPlayer().getHabitats2().findById(SECOND), true);
+        GameFixture.waitFor(() -> section(screen, "RequestResourcesSummarySection") != shown); // the share is worked out
         host.getWindow().getDecorView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()).performClick();
+        GameFixture.waitFor(() -> f.server.getWorld().habitats().resources(SECOND).get(1) == 400L);
         GameFixture.waitFor(() -> wood(SECOND) == 400);
-        assertEquals(400L, (long) f.server.getWorld().habitats().resources(SECOND).get(1));
     }
 
     private long wood(int habitatId) {
