@@ -1,0 +1,120 @@
+package com.dorrefen.bk.ui.game.castle;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.disband.DisbandUnitsMassActionFragment;
+import app.support.MenuIds;
+import massaction2.MassActionPresenter;
+import tutorial.TutorialTag;
+
+import com.dorrefen.bk.model.habitat.Transit;
+import com.dorrefen.bk.ui.ModalActivity;
+import com.dorrefen.bk.ui.game.castle.building.BuildingDetailFragment;
+import com.dorrefen.bk.ui.game.castle.massaction.recall.RecallUnitsMassActionFragment;
+import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.bk.ui.start.tutorial.ViewTag;
+import com.dorrefen.lkclient.GameFixture;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.StandInWorld;
+
+/** The player's second castle: the castle tab's habitat switcher (a tap on the toolbar title, the habitat list), the mass disband and recall. */
+@RunWith(RobolectricTestRunner.class)
+public class HabitatsTest {
+
+    static final int SECOND = 30;
+
+    private GameFixture f;
+
+    @Before
+    public void login() throws Exception {
+        f = new GameFixture();
+        f.server.getWorld().habitats().add(SECOND, "Westwatch", StandInWorld.HABITAT_X + 3, StandInWorld.HABITAT_Y + 2);
+        f.login();
+    }
+
+    @After
+    public void stop() {
+        f.stop();
+    }
+
+    @Test
+    public void theHabitatListSwitchesTheCastleToTheOtherHabitat() throws Exception {
+        assertEquals(StandInWorld.HABITAT_ID, f.game.session.getHabitatList().getId2());
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() != null);
+        // The toolbar title opens the habitat list; its row of the second castle ends it with that castle.
+        ((ViewGroup) game.getNavigator().getToolbarView()).getChildAt(0).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(game).getNextStartedActivityForResult();
+        ModalActivity list = Robolectric.buildActivity(ModalActivity.class, opened.intent).setup().get();
+        Fragment screen = list.getSupportFragmentManager().findFragmentByTag("modal_fragment");
+        GameFixture.waitFor(() -> row(screen.getView(), "Westwatch") != null);
+        row(screen.getView(), "Westwatch").performClick();
+        shadowOf(game).receiveResult(opened.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getId2() == SECOND);
+        // The castle's keep now shows the second castle (its name row).
+        BuildingDetailFragment keep = f.open(BuildingDetailFragment.newInstance(1, 0, true));
+        GameFixture.waitFor(() -> row(keep.getView(), "Westwatch") != null);
+    }
+
+    @Test
+    public void theMassDisbandDismissesTheUnitsOfBothCastles() throws Exception {
+        DisbandUnitsMassActionFragment screen = f.open(new DisbandUnitsMassActionFragment());
+        GameFixture.waitFor(() -> GameFixture.findList(screen.getView()).getAdapter().getItemCount() > 0); // the castles with spearmen
+        // Both castles' rows, then the disband button: with no limit set, every spearman goes.
+        for (int id : new int[] {StandInWorld.HABITAT_ID, SECOND}) {
+            ((MassActionPresenter) screen.presenter).onHabitatSelected(f.game.session.getPlayer().getHabitats2().findById(id), true);
+        }
+        screen.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()).performClick();
+        GameFixture.waitFor(() -> f.server.getWorld().habitats().units(SECOND).get(11) == 0);
+        assertEquals(0, (int) f.server.getWorld().habitats().units(StandInWorld.HABITAT_ID).get(11));
+    }
+
+    @Test
+    public void theMassRecallBringsTheDefendersOfTheFirstCastleHome() throws Exception {
+        RecallUnitsMassActionFragment screen = f.open(new RecallUnitsMassActionFragment());
+        GameFixture.waitFor(() -> GameFixture.findList(screen.getView()).getAdapter().getItemCount() > 0);
+        // The first castle's row (its spearmen defend the neighbour), the recall button and the confirmation.
+        screen.presenter.onHabitatToggled(f.game.session.getPlayer().getHabitats2().findById(StandInWorld.HABITAT_ID), true);
+        screen.presenter.updateCountLabel(); // the recall button's action
+        ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
+        GameFixture.waitFor(() -> f.game.session.getPlayer().getHabitats2().findById(StandInWorld.HABITAT_ID).getRemoteUnitGroups().isEmpty());
+        assertEquals(Transit.Type.RETURN_DEFENSE,
+                f.game.session.getPlayer().getHabitats2().findById(StandInWorld.HABITAT_ID).getActiveTransitList().get(0).getType());
+    }
+
+    /** The list row (a RecyclerView child, the list laid out on a phone screen) that shows the text, or null. */
+    static View row(View view, String text) {
+        RecyclerView list = GameFixture.findList(view);
+        if (list != null) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 1600);
+        }
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            for (TextView t : GameFixture.findAll(list.getChildAt(i), TextView.class)) {
+                if (text.contentEquals(t.getText())) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        return null;
+    }
+}
