@@ -327,10 +327,136 @@ public final class StandInAllianceWorld {
             modifiers = new NSArray(modifier);
         }
         data.put("AllianceModifier", modifiers);
-        data.put("AllianceBuildingUpgrade", new NSArray());
+        putUpgrades(data, alliance);
         alliance.put("allianceBuildingArray", new NSArray(new NSString(String.valueOf(TREASURY_ID))));
-        alliance.put("allianceBuildingUpgradeArray", new NSArray());
         alliance.put("treasuryReportArray", new NSArray());
+    }
+
+    /** The treasury's running upgrades (AllianceBuildingUpgrade id -> target level, duration in seconds, complete millis, duration factor x100). */
+    private final Map<Integer, long[]> upgrades = new TreeMap<>();
+    private int nextUpgradeId = 1;
+    static final int UPGRADE_GOLD = 5;
+    /** The treasury's resource that pays finishing and speeding up its upgrades (the client shows its r7Amount). */
+    static final int TREASURY_GOLD = 7;
+
+    /**
+     * AllianceAction/batchBuildingUpgrade [paymentAmount, actions, batchContext]: {@code actions} as the client's
+     * BuildingLevelStore writes it, {@code ({start=((primaryKey,-1)); finish=(orderId); speedup=(orderId); })}.
+     * start queues the treasury's next level, paid from the treasury; finish and speedup (the upgrade done at once,
+     * its rest of the time halved) cost UPGRADE_GOLD of the treasury's gold (resource 7) each: with paymentAmount -1
+     * only that price is asked (requestInformation, nothing changes). Answers the session, or null when the caller answers it.
+     */
+    public NSDictionary batchBuildingUpgrade(String paymentAmount, String actions, StandInWorld world,
+                                             java.util.function.Supplier<NSDictionary> session) {
+        NSObject parsed;
+        try {
+            parsed = com.dd.plist.ASCIIPropertyListParser.parse(String.valueOf(actions).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new StandInWorld.ActionRefused("Invalid parameter actions.");
+        }
+        NSDictionary batch = (NSDictionary) (parsed instanceof NSArray ? ((NSArray) parsed).objectAtIndex(0) : parsed);
+        int payment = Integer.parseInt(paymentAmount);
+        synchronized (world) {
+            synchronized (this) {
+                settle();
+                int price = 0;
+                for (String key : new String[] {"finish", "speedup"}) {
+                    for (NSObject id : batch.get(key) == null ? new NSObject[0] : ((NSArray) batch.get(key)).getArray()) {
+                        if (!upgrades.containsKey(Integer.parseInt(id.toString().trim()))) {
+                            throw new StandInWorld.ActionRefused("This upgrade is already finished.");
+                        }
+                        price += UPGRADE_GOLD;
+                    }
+                }
+                if (price > 0 && payment != price) {
+                    NSDictionary info = new NSDictionary();
+                    info.put("paymentAmount", price);
+                    NSDictionary answer = session.get();
+                    answer.put("requestInformation", info);
+                    return answer;
+                }
+                if (treasury(TREASURY_GOLD) < price) {
+                    throw new StandInWorld.ActionRefused("Not enough gold in the treasury.");
+                }
+                treasury.merge(TREASURY_GOLD, -price, Integer::sum);
+                long now = System.currentTimeMillis();
+                for (String key : new String[] {"finish", "speedup"}) {
+                    for (NSObject id : batch.get(key) == null ? new NSObject[0] : ((NSArray) batch.get(key)).getArray()) {
+                        long[] u = upgrades.get(Integer.parseInt(id.toString().trim()));
+                        u[2] = key.equals("finish") ? now : now + (u[2] - now) / 2;
+                        u[3] = 50;
+                    }
+                }
+                for (NSObject entry : batch.get("start") == null ? new NSObject[0] : ((NSArray) batch.get("start")).getArray()) {
+                    NSObject key = entry instanceof NSArray ? ((NSArray) entry).objectAtIndex(0) : entry;
+                    startUpgrade(Integer.parseInt(key.toString().trim()), now);
+                }
+                settle();
+            }
+        }
+        return null;
+    }
+
+    /** Queues the next level of the treasury (after the running upgrades) for its cost from the treasury. */
+    private void startUpgrade(int target, long now) {
+        int last = treasuryLevel;
+        long start = now;
+        for (long[] u : upgrades.values()) {
+            last = (int) u[0];
+            start = Math.max(start, u[2]);
+        }
+        if (last != TREASURY_1 || target != TREASURY_2) {
+            throw new StandInWorld.ActionRefused("This building cannot be upgraded.");
+        }
+        int cost = 250 * 2; // the level's buildResourceDictionary (treasuryModel)
+        for (int r = StandInWorld.WOOD; r <= StandInWorld.ORE; r++) {
+            if (treasury(r) < cost) {
+                throw new StandInWorld.ActionRefused("Not enough resources in the treasury.");
+            }
+        }
+        for (int r = StandInWorld.WOOD; r <= StandInWorld.ORE; r++) {
+            treasury.merge(r, -cost, Integer::sum);
+        }
+        int duration = 600 * 2;
+        upgrades.put(nextUpgradeId++, new long[] {target, duration, start + 1000L * duration, 100});
+    }
+
+    /** Completes the upgrades whose time has come: the treasury reaches their level. */
+    private void settle() {
+        long now = System.currentTimeMillis();
+        upgrades.entrySet().removeIf(e -> {
+            if (e.getValue()[2] <= now) {
+                treasuryLevel = (int) e.getValue()[0];
+                return true;
+            }
+            return false;
+        });
+    }
+
+    /** The treasury's level (its GlobalBuildingForAlliance primary key) and how many upgrades run. */
+    public synchronized int[] treasuryLevelAndUpgrades() {
+        settle();
+        return new int[] {treasuryLevel, upgrades.size()};
+    }
+
+    /** The running upgrades into the answer's Data and the alliance's allianceBuildingUpgradeArray. */
+    private void putUpgrades(NSDictionary data, NSDictionary alliance) {
+        settle();
+        NSArray orders = new NSArray(upgrades.size());
+        NSArray ids = new NSArray(upgrades.size());
+        int i = 0;
+        for (Map.Entry<Integer, long[]> e : upgrades.entrySet()) {
+            NSDictionary d = new NSDictionary();
+            d.put("id", String.valueOf(e.getKey()));
+            d.put("buildingTargetID", (int) e.getValue()[0]);
+            d.put("complete", new NSDate(new Date(e.getValue()[2])));
+            d.put("durationInSeconds", (int) e.getValue()[1]);
+            d.put("durationFactor", e.getValue()[3] / 100.0);
+            orders.setValue(i, d);
+            ids.setValue(i++, new NSString(String.valueOf(e.getKey())));
+        }
+        data.put("AllianceBuildingUpgrade", orders);
+        alliance.put("allianceBuildingUpgradeArray", ids);
     }
 
     /** One treasury level: it stores wood, stone and ore (AllianceBuilding, AbstractUpgradableBuildingModelObject). */
@@ -345,7 +471,7 @@ public final class StandInAllianceWorld {
         NSDictionary cost = new NSDictionary();
         NSDictionary store = new NSDictionary();
         for (int r = StandInWorld.WOOD; r <= StandInWorld.ORE; r++) {
-            cost.put(String.valueOf(r), 500 * level);
+            cost.put(String.valueOf(r), 250 * level);
             store.put(String.valueOf(r), capacity(primaryKey));
         }
         d.put("buildResourceDictionary", cost);
