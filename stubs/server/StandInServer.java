@@ -265,6 +265,15 @@ public final class StandInServer {
             case "HabitatAction/changeHabitatName":
                 world.changeHabitatName(params.get("name"), habitat);
                 break;
+            // The alliance's buildings, regions and countries (StandInRegions; the treasury's upgrades in StandInAllianceWorld)
+            case "AllianceAction/batchBuildingUpgrade": {
+                NSDictionary quote = world.alliance().world().batchBuildingUpgrade(params.get("paymentAmount"),
+                        params.get("actions"), world, () -> map.session(null));
+                if (quote != null) {
+                    return quote;
+                }
+                break;
+            }
             // The habitat's economy: market, buffs, restock, activity gift (StandInEconomy)
             case "MarketAction/tradeResources":
                 StandInEconomy.tradeResources(params, world);
