@@ -90,6 +90,7 @@ public final class StandInWorld {
     private final TreeSet<Integer> subscriptions = new TreeSet<>();
     private final StandInAlliance alliance = new StandInAlliance();
     private final StandInHeroes heroes = new StandInHeroes(this);
+    private final StandInRegions regions = new StandInRegions();
 
     private static final class Static {
         final int primaryKey;
@@ -723,6 +724,11 @@ public final class StandInWorld {
         return alliance;
     }
 
+    /** The world's regions and countries (a world setting: {@link StandInRegions#enable()}). */
+    public StandInRegions regions() {
+        return regions;
+    }
+
     /** The heroes part of the world (HeroAction/...). */
     public StandInHeroes heroes() {
         return heroes;
@@ -759,6 +765,7 @@ public final class StandInWorld {
         world.put("url", worldUrl);
         world.put("mapURL", mapUrl);
         world.put("requiredCapabilities", new NSArray(new NSString("base")));
+        regions.addToWorld(world, mapUrl);
         NSDictionary connected = new NSDictionary();
         connected.put("id", String.valueOf(WORLD_ID));
         connected.put("lastLoginDate", new NSDate(new Date()));
@@ -850,6 +857,7 @@ public final class StandInWorld {
         StandInEconomy.addTo(this, root);
         StandInShop.addTo(this, root);
         heroes.addTo(root, now);
+        regions.addTo(root);
         return root;
     }
 
