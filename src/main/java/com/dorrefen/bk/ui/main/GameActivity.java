@@ -1758,7 +1758,7 @@ public class GameActivity extends BaseGameActivity
     }
 
     private void openRegionDetail(int regionId) {
-        showFragment(RegionDetailsFragment.Companion.newInstance(regionId, -1));
+        showFragment(RegionDetailsFragment.Companion.newInstance(regionId, getSession2().session.getPlayer().getAlliance().getId()));
     }
 
     private void openTournaments() {
