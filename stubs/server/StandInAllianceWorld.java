@@ -30,6 +30,9 @@ import java.util.TreeMap;
  * the alliances, the world's one alliance first).
  * The alliance's clashes ({@code AllianceAction/clashes}) are the battles ahead: an attack of the player
  * (StandInMap's transits) fights at its destination habitat when it arrives.
+ * The treasury's next level is built for its cost from the treasury ({@code AllianceAction/batchBuildingUpgrade};
+ * finishing or speeding up an upgrade costs the treasury's gold, resource 7); the leader names the resources the
+ * members are asked to deposit ({@code AllianceAction/setDonationGoals}, the alliance's donationGoals).
  * The answers carry the keys that the client's AllianceBuilding, AllianceBuildingWithResources,
  * BkServerAlliance and BkServerPlayer extractors read.
  */
@@ -328,6 +331,13 @@ public final class StandInAllianceWorld {
         }
         data.put("AllianceModifier", modifiers);
         putUpgrades(data, alliance);
+        defaults.put("featureDonationGoals", true);
+        NSArray goals = new NSArray(donationGoals.size());
+        int goal = 0;
+        for (int r : donationGoals) {
+            goals.setValue(goal++, new NSNumber(r));
+        }
+        alliance.put("donationGoals", goals);
         alliance.put("allianceBuildingArray", new NSArray(new NSString(String.valueOf(TREASURY_ID))));
         alliance.put("treasuryReportArray", new NSArray());
     }
@@ -419,6 +429,39 @@ public final class StandInAllianceWorld {
         }
         int duration = 600 * 2;
         upgrades.put(nextUpgradeId++, new long[] {target, duration, start + 1000L * duration, 100});
+    }
+
+    /** The resources the leader asks the members to deposit (the alliance's donationGoals). */
+    private final java.util.TreeSet<Integer> donationGoals = new java.util.TreeSet<>();
+
+    /** AllianceAction/setDonationGoals [resourceIDs "(1,2)"]: the treasury's resources the members are asked for. */
+    public synchronized void setDonationGoals(String resourceIds) {
+        java.util.TreeSet<Integer> goals = new java.util.TreeSet<>();
+        for (String id : String.valueOf(resourceIds).replaceAll("[()\\s\"]", "").split(",")) {
+            if (!id.isEmpty()) {
+                int r = Integer.parseInt(id);
+                if (r < StandInWorld.WOOD || r > StandInWorld.ORE) {
+                    throw new StandInWorld.ActionRefused("Invalid parameter resourceIDs.");
+                }
+                goals.add(r);
+            }
+        }
+        donationGoals.clear();
+        donationGoals.addAll(goals);
+    }
+
+    public synchronized java.util.Set<Integer> donationGoals() {
+        return new java.util.TreeSet<>(donationGoals);
+    }
+
+    /** Takes the amounts (resource id -> amount) from the treasury, all or nothing (the region buildings' costs). */
+    synchronized void pay(Map<Integer, Integer> cost) {
+        for (Map.Entry<Integer, Integer> e : cost.entrySet()) {
+            if (treasury(e.getKey()) < e.getValue()) {
+                throw new StandInWorld.ActionRefused("Not enough resources in the treasury.");
+            }
+        }
+        cost.forEach((r, amount) -> treasury.merge(r, -amount, Integer::sum));
     }
 
     /** Completes the upgrades whose time has come: the treasury reaches their level. */

@@ -124,6 +124,15 @@ public final class StandInServer {
                 serveTile(exchange, path.substring(MAP_PATH.length() + 1, path.length() - ".jtile".length()));
                 return;
             }
+            if (path.equals(MAP_PATH + "/" + StandInRegions.DATA_FILE)) { // the region data (StandInRegions)
+                readBody(exchange.getRequestBody());
+                byte[] regions = StandInRegions.regionData();
+                exchange.sendResponseHeaders(200, regions.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(regions);
+                }
+                return;
+            }
             Map<String, String> params = parseForm(readBody(exchange.getRequestBody()));
             answer = route(exchange, path, params);
         } catch (StandInWorld.ActionRefused e) {
@@ -268,6 +277,17 @@ public final class StandInServer {
             // The alliance's buildings, regions and countries (StandInRegions; the treasury's upgrades in StandInAllianceWorld)
             case "AllianceAction/batchBuildingUpgrade": {
                 NSDictionary quote = world.alliance().world().batchBuildingUpgrade(params.get("paymentAmount"),
+                        params.get("actions"), world, () -> map.session(null));
+                if (quote != null) {
+                    return quote;
+                }
+                break;
+            }
+            case "AllianceAction/setDonationGoals":
+                world.alliance().world().setDonationGoals(params.get("resourceIDs"));
+                break;
+            case "RegionAction/batchBuildingUpgrade": {
+                NSDictionary quote = world.regions().batchBuildingUpgrade(params.get("paymentAmount"),
                         params.get("actions"), world, () -> map.session(null));
                 if (quote != null) {
                     return quote;

@@ -1,24 +1,44 @@
 package com.dorrefen.bk.ui.game.regions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import app.support.MenuIds;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.ui.game.alliance.buildings.AllAllianceBuildingUpgradesFragment;
 import com.dorrefen.bk.ui.game.alliance.buildings.AllianceBuildingDetailFragment;
+import com.dorrefen.bk.ui.game.alliance.countries.detail.CountryDetailFragment;
+import com.dorrefen.bk.ui.game.alliance.countries.overview.CountriesOverviewFragment;
+import com.dorrefen.bk.ui.game.alliance.regions.RegionsOverviewFragment;
+import com.dorrefen.bk.ui.game.alliance.regions.buildings.RegionBuildingListFragment;
+import com.dorrefen.bk.ui.game.alliance.regions.detail.RegionDetailsFragment;
+import com.dorrefen.bk.ui.ModalActivity;
+import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.lkclient.GameFixture;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 import alliance.AllianceHomeTest;
 
 import server.StandInAllianceWorld;
+import server.StandInRegions;
 import server.StandInWorld;
 
 /** What the player's alliance builds and holds: its buildings, its regions and its country. */
@@ -30,6 +50,8 @@ public class AllianceTerritoryTest {
 
     @Before
     public void login() throws Exception {
+        // Android's runtime sets http.agent (the region data's client sends it as User-Agent); the JVM does not.
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; Robolectric)");
         f = new GameFixture();
         StandInWorld world = f.server.getWorld();
         world.alliance().create(String.valueOf(StandInWorld.PLAYER_ID), "The Testers");
@@ -66,6 +88,107 @@ public class AllianceTerritoryTest {
         GameFixture.waitFor(() -> button(list, "Request upgrade") != null);
         button(list, "Request upgrade").performClick();
         GameFixture.waitFor(() -> alliance.treasuryLevelAndUpgrades()[1] == 1);
+    }
+
+    @Test
+    public void theLeaderSetsTheTreasurysDonationGoalsFromItsMenu() throws Exception {
+        f.login();
+        f.openFromAllianceTab(new AllianceBuildingDetailFragment());
+        // The leader's menu on the treasury's screen (once the screen is the tab's shown one).
+        GameFixture.waitFor(() -> shadowOf(f.activity).clickMenuItem(MenuIds.donationGoals));
+        Intent modal = shadowOf(f.activity).getNextStartedActivity();
+        ModalActivity host = Robolectric.buildActivity(ModalActivity.class, modal).setup().get();
+        View goals = host.getSupportFragmentManager().findFragmentByTag("modal_fragment").getView();
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(goals, "Wood") != null);
+        CheckBox wood = GameFixture.find(AllianceHomeTest.scrollTo(goals, "Wood"), CheckBox.class);
+        wood.setPressed(true); // the player's touch (the row reacts to pressed check boxes only)
+        wood.performClick();
+        GameFixture.waitFor(() -> alliance.donationGoals().contains(1));
+        GameFixture.waitFor(() -> shadowOf(host).getResultCode() == Activity.RESULT_OK);
+    }
+
+    @Test
+    public void theAlliancesRegionsRowListsItsRegionWhichOpensItsDetails() throws Exception {
+        f.server.getWorld().regions().enable();
+        f.login();
+        View tab = allianceTab();
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(tab, "Regions") != null);
+        AllianceHomeTest.scrollTo(tab, "Regions").performClick();
+        assertEquals(2, f.game.session.getDatabase().getRegionMapDataManager().getRegions().size()); // the world's region data
+        GameFixture.waitFor(() -> shown() instanceof RegionsOverviewFragment);
+        View overview = shown().getView();
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(overview, "Region1") != null);
+        AllianceHomeTest.scrollTo(overview, "Region1").performClick();
+        GameFixture.waitFor(() -> shown() instanceof RegionDetailsFragment);
+    }
+
+    @Test
+    public void theRegionLinkOpensTheHeldRegionWhoseBuildingTheAllianceUpgrades() throws Exception {
+        View list = openRegionBuildings();
+        GameFixture.waitFor(() -> button(list, "Upgrade") != null);
+        button(list, "Upgrade").performClick();
+        GameFixture.waitFor(() -> f.server.getWorld().regions().watchtowerAndUpgrades()[1] == 1);
+        GameFixture.waitFor(() -> f.game.session.getPlayer().getAlliance2().getRegionBuildings().size() == 1);
+        assertEquals(400, alliance.treasury(1));
+    }
+
+    @Test
+    public void theCountryLinkOpensTheAlliancesCountry() throws Exception {
+        f.server.getWorld().regions().enable();
+        f.login();
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup();
+        f.activity = controller.get();
+        ((TabLayout) f.activity.findViewById(R.id.tabs)).getTabAt(2).select();
+        GameFixture.waitFor(() -> shown() instanceof alliance.AllianceFragment);
+        String world = f.game.worlds.getSelectedWorld().id;
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("lkclient://country?1&" + world))).pause().resume();
+        GameFixture.waitFor(() -> shown() instanceof CountryDetailFragment);
+        View country = shown().getView();
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(country, "Region1") != null); // the country's region
+    }
+
+    /** Opens the held region through its link (regionPush) and its buildings from its details; the buildings' view. */
+    private View openRegionBuildings() throws Exception {
+        f.server.getWorld().regions().enable();
+        f.login();
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup();
+        f.activity = controller.get();
+        ((TabLayout) f.activity.findViewById(R.id.tabs)).getTabAt(2).select();
+        GameFixture.waitFor(() -> shown() instanceof alliance.AllianceFragment);
+        String world = f.game.worlds.getSelectedWorld().id;
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("lkclient://regionPush?1&" + world))).pause().resume();
+        GameFixture.waitFor(() -> shown() instanceof RegionDetailsFragment);
+        View details = shown().getView();
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(details, "Region buildings") != null);
+        AllianceHomeTest.scrollTo(details, "Region buildings").performClick();
+        GameFixture.waitFor(() -> shown() instanceof RegionBuildingListFragment);
+        return shown().getView();
+    }
+
+    @Test
+    public void theAlliancesCountriesRowListsItsCountryWhichOpensItsDetails() throws Exception {
+        f.server.getWorld().regions().enable();
+        f.login();
+        View tab = allianceTab();
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(tab, "Countries") != null);
+        AllianceHomeTest.scrollTo(tab, "Countries").performClick();
+        GameFixture.waitFor(() -> shown() instanceof CountriesOverviewFragment);
+        View overview = shown().getView();
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(overview, StandInRegions.COUNTRY_NAME) != null);
+        AllianceHomeTest.scrollTo(overview, StandInRegions.COUNTRY_NAME).performClick();
+        GameFixture.waitFor(() -> shown() instanceof CountryDetailFragment);
+    }
+
+    private app.ui.base.FragmentRequest<?, ?> shown() {
+        return f.activity.getFragmentPager().getCurrentFragment();
+    }
+
+    /** Brings up the game screen on its alliance tab; the tab's view. */
+    private View allianceTab() throws InterruptedException {
+        f.activity = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        ((TabLayout) f.activity.findViewById(R.id.tabs)).getTabAt(2).select();
+        GameFixture.waitFor(() -> shown() instanceof alliance.AllianceFragment);
+        return shown().getView();
     }
 
     /** The screen's upgrade button (its FAB slot 2, the first in its FAB container). */

@@ -117,6 +117,12 @@ class AllianceBuildingDetailFragment :
     override fun onResume() {
         super.onResume()
         presenter?.playUpgradeSound()
+        // The tab published this screen's menu when it pushed the screen, before the screen had its
+        // session (the leader's menu was left out then); the shown screen publishes it again.
+        val game = activity as? com.dorrefen.bk.ui.main.GameActivity
+        if (game != null && game.fragmentPager?.currentFragment === this) {
+            game.onStackChanged(collectActions(), titleText, optionsMenuId)
+        }
     }
 
     override fun onLoadData() {

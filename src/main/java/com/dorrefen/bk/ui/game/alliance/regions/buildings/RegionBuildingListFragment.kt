@@ -167,7 +167,7 @@ class RegionBuildingListFragment : BaseMvpFragment<RegionBuildingsView, RegionBu
 		"RegionBuildingListFragment"
 
 	override fun getLayoutResId(): Int {
-		return 3
+		return app.support.LayoutIds.recycler_content
 	}
 
 	/**

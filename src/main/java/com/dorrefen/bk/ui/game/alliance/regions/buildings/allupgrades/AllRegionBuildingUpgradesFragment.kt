@@ -117,7 +117,7 @@ class AllRegionBuildingUpgradesFragment :
             val regionId = args.getInt("ARG_REGION_ID")
             val context = session
             if (context != null) {
-                presenter?.showUpgradeInfo(context.session, GameSession2.getInstance().gameState, buildingId, regionId)
+                presenter?.showUpgradeInfo(context.session, GameSession2.getInstance().gameState, regionId, buildingId)
             }
         }
     }

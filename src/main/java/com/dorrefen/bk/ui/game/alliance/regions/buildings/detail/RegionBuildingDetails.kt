@@ -102,7 +102,7 @@ abstract class RegionBuildingDetails {
 
             val resourceManager: ResourceManager = ResourceManager.getInstance()
             val gameResourceList = gameModel.resources
-            val requirements: MutableMap<String, Triple<String, String, Boolean>> = mutableMapOf()
+            val requirements: MutableMap<Int, Triple<String, Int, Boolean>> = mutableMapOf()
 
             for (index in 0 until requirementArray.size()) {
                 val key: Int = requirementArray.keyAt(index)
@@ -120,9 +120,9 @@ abstract class RegionBuildingDetails {
                             // Exactly equal amounts count as enough, e.g. 500 required with 500
                             // owned.
                             val enough: Boolean = required <= available
-                            // Keyed by resource identifier, so a later entry with the same
-                            // identifier replaces an earlier one.
-                            requirements[resource.identifier ?: ""] = Triple(formattedRequired, resource.getName() ?: "", enough)
+                            // Keyed by resource id with the resource's icon, as the cost rows
+                            // (UpgradableSection) read them.
+                            requirements[resource.id] = Triple(formattedRequired, resource.iconId, enough)
                         }
                 }
             }

@@ -1,0 +1,305 @@
+package server;
+
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDate;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSNumber;
+import com.dd.plist.NSObject;
+import com.dd.plist.NSString;
+
+import java.util.Date;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Stand-in game server for local runs and tests (not the game's server): its part for regions and
+ * countries. A world setting ({@link #enable()}, off by default): a regions world names its region data
+ * in the world list (regionDataURL) and has two regions (static model "Region"); the player's alliance
+ * holds the first (its RegionInfo: owningAlliance, state 3 = conquered; one RegionControlItem) and the
+ * country made of it (RegionCountry, its capital the region); the second, adjacent, is held by no one.
+ * The held region has a watchtower (a region building, static model "RegionBuilding", two levels)
+ * that the alliance upgrades from its treasury ({@code RegionAction/batchBuildingUpgrade}:
+ * {@code {<regionId>={start=(primaryKey);finish=(orderId);speedup=(orderId);};}}; finish and speedup
+ * cost UPGRADE_GOLD of the treasury's gold, with paymentAmount -1 only that price is asked).
+ * The answers carry the keys that the client's BkRegion, BkRegionInfo, BkRegionControlItem,
+ * RegionBuilding, BkServerRegionBuildingUpgrade, BkRegionCountry and BkServerAlliance extractors read.
+ */
+public final class StandInRegions {
+
+    /** The regions (Region primary keys): the alliance's and its neighbour. */
+    public static final int HELD_REGION = 1;
+    public static final int FREE_REGION = 2;
+    /** The alliance's country. */
+    public static final int COUNTRY_ID = 1;
+    public static final String COUNTRY_NAME = "Testland";
+    /** The watchtower's levels (RegionBuilding primary keys); the next level's cost of wood, stone and ore. */
+    public static final int WATCHTOWER_1 = 301;
+    public static final int WATCHTOWER_2 = 302;
+    static final int WATCHTOWER_COST = 100;
+    static final int WATCHTOWER_SECONDS = 900;
+    static final int UPGRADE_GOLD = 5;
+
+    private boolean enabled;
+    private int watchtower = WATCHTOWER_1;
+    /** Running upgrades: order id -> target primary key, duration in seconds, complete millis, duration factor x100. */
+    private final Map<Integer, long[]> upgrades = new TreeMap<>();
+    private int nextUpgradeId = 1;
+
+    /** Makes the world a regions world (before the login). */
+    public synchronized void enable() {
+        enabled = true;
+    }
+
+    public synchronized boolean enabled() {
+        return enabled;
+    }
+
+    /** The watchtower's level (its primary key) and how many of its upgrades run. */
+    public synchronized int[] watchtowerAndUpgrades() {
+        settle();
+        return new int[] {watchtower, upgrades.size()};
+    }
+
+    /** The world list's entry of a regions world names its region data. */
+    synchronized void addToWorld(NSDictionary world, String mapUrl) {
+        if (enabled) {
+            world.put("regionDataURL", mapUrl + "/" + DATA_FILE);
+        }
+    }
+
+    /** The region data's file name under the map url. */
+    public static final String DATA_FILE = "regions.bin";
+    /** The region map's cells around the habitat: MAP_SIZE x MAP_SIZE fields, the held region left of the free one. */
+    static final int MAP_SIZE = 64;
+
+    /**
+     * The region data (RegionMapDataParser, RegionMapDataManager.readHeader): two 4-byte sections, then
+     * 2-byte big-endian width, height, origin x and y, the region count, per region its id (1 byte) and its
+     * centre (2 bytes x, 2 bytes y); then a region id (2 bytes) per map cell, row by row.
+     */
+    public static byte[] regionData() {
+        java.nio.ByteBuffer data = java.nio.ByteBuffer.allocate(8 + 10 + 2 * 5 + MAP_SIZE * MAP_SIZE * 2);
+        int originX = StandInWorld.HABITAT_X - MAP_SIZE / 2;
+        int originY = StandInWorld.HABITAT_Y - MAP_SIZE / 2;
+        data.putInt(1).putInt(0);
+        data.putShort((short) MAP_SIZE).putShort((short) MAP_SIZE).putShort((short) originX).putShort((short) originY);
+        data.putShort((short) 2);
+        data.put((byte) HELD_REGION).putShort((short) StandInWorld.HABITAT_X).putShort((short) StandInWorld.HABITAT_Y);
+        data.put((byte) FREE_REGION).putShort((short) (originX + MAP_SIZE * 7 / 8)).putShort((short) StandInWorld.HABITAT_Y);
+        for (int y = 0; y < MAP_SIZE; y++) {
+            for (int x = 0; x < MAP_SIZE; x++) {
+                data.putShort((short) (x < MAP_SIZE * 3 / 4 ? HELD_REGION : FREE_REGION));
+            }
+        }
+        return data.array();
+    }
+
+    /**
+     * RegionAction/batchBuildingUpgrade [paymentAmount, actions, batchContext]: starts, finishes or speeds up
+     * the held region's building upgrades. Answers the session, or null when the caller answers it.
+     */
+    public NSDictionary batchBuildingUpgrade(String paymentAmount, String actions, StandInWorld world,
+                                             java.util.function.Supplier<NSDictionary> session) {
+        NSObject parsed;
+        try {
+            parsed = com.dd.plist.ASCIIPropertyListParser.parse(String.valueOf(actions).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new StandInWorld.ActionRefused("Invalid parameter actions.");
+        }
+        NSDictionary byRegion = (NSDictionary) (parsed instanceof NSArray ? ((NSArray) parsed).objectAtIndex(0) : parsed);
+        NSObject regionActions = byRegion.get(String.valueOf(HELD_REGION));
+        if (!enabled || regionActions == null || byRegion.count() != 1 || world.alliance().world() == null) {
+            throw new StandInWorld.ActionRefused("Your alliance does not hold this region.");
+        }
+        NSDictionary batch = (NSDictionary) regionActions;
+        StandInAllianceWorld treasury = world.alliance().world();
+        synchronized (world) {
+            synchronized (this) {
+                settle();
+                int price = 0;
+                for (String key : new String[] {"finish", "speedup"}) {
+                    for (String id : values(batch.get(key))) {
+                        if (!upgrades.containsKey(Integer.parseInt(id))) {
+                            throw new StandInWorld.ActionRefused("This upgrade is already finished.");
+                        }
+                        price += UPGRADE_GOLD;
+                    }
+                }
+                if (price > 0 && Integer.parseInt(paymentAmount) != price) {
+                    NSDictionary info = new NSDictionary();
+                    info.put("paymentAmount", price);
+                    NSDictionary answer = session.get();
+                    answer.put("requestInformation", info);
+                    return answer;
+                }
+                Map<Integer, Integer> gold = new TreeMap<>();
+                if (price > 0) {
+                    gold.put(StandInAllianceWorld.TREASURY_GOLD, price);
+                }
+                treasury.pay(gold);
+                long now = System.currentTimeMillis();
+                for (String key : new String[] {"finish", "speedup"}) {
+                    for (String id : values(batch.get(key))) {
+                        long[] u = upgrades.get(Integer.parseInt(id));
+                        u[2] = key.equals("finish") ? now : now + (u[2] - now) / 2;
+                        u[3] = 50;
+                    }
+                }
+                for (String key : values(batch.get("start"))) {
+                    startUpgrade(Integer.parseInt(key), now, treasury);
+                }
+                settle();
+            }
+        }
+        return null;
+    }
+
+    private static java.util.List<String> values(NSObject obj) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        if (obj instanceof NSArray) {
+            for (NSObject o : ((NSArray) obj).getArray()) {
+                out.addAll(values(o));
+            }
+        } else if (obj != null) {
+            out.add(obj.toJavaObject().toString().trim());
+        }
+        return out;
+    }
+
+    /** Queues the watchtower's next level for its cost from the alliance's treasury. */
+    private void startUpgrade(int target, long now, StandInAllianceWorld treasury) {
+        if (watchtower != WATCHTOWER_1 || target != WATCHTOWER_2 || !upgrades.isEmpty()) {
+            throw new StandInWorld.ActionRefused("This building cannot be upgraded.");
+        }
+        Map<Integer, Integer> cost = new TreeMap<>();
+        for (int r = StandInWorld.WOOD; r <= StandInWorld.ORE; r++) {
+            cost.put(r, WATCHTOWER_COST);
+        }
+        treasury.pay(cost);
+        upgrades.put(nextUpgradeId++, new long[] {target, WATCHTOWER_SECONDS, now + 1000L * WATCHTOWER_SECONDS, 100});
+    }
+
+    /** Completes the upgrades whose time has come. */
+    private void settle() {
+        long now = System.currentTimeMillis();
+        upgrades.entrySet().removeIf(e -> {
+            if (e.getValue()[2] <= now) {
+                watchtower = (int) e.getValue()[0];
+                return true;
+            }
+            return false;
+        });
+    }
+
+    /** Puts the regions into a session answer (after the alliance's part): nothing unless the world has regions. */
+    synchronized void addTo(NSDictionary root) {
+        if (!enabled) {
+            return;
+        }
+        settle();
+        NSDictionary defaults = (NSDictionary) root.get("defaultValues");
+        defaults.put("featureRegion", true);
+        defaults.put("featureCountry", true);
+        root.put("Region", new NSArray(region(HELD_REGION, FREE_REGION), region(FREE_REGION, HELD_REGION)));
+        root.put("RegionBuilding", new NSArray(watchtowerModel(WATCHTOWER_1, 1, WATCHTOWER_2),
+                watchtowerModel(WATCHTOWER_2, 2, 0)));
+        NSDictionary data = (NSDictionary) root.get("Data");
+        NSDictionary player = (NSDictionary) ((NSArray) data.get("Player")).objectAtIndex(0);
+        int allianceId = ((NSNumber) player.get("alliance")).intValue();
+        NSDictionary alliance = null;
+        for (NSObject a : data.get("Alliance") == null ? new NSObject[0] : ((NSArray) data.get("Alliance")).getArray()) {
+            if (((NSNumber) ((NSDictionary) a).get("id")).intValue() == allianceId) {
+                alliance = (NSDictionary) a;
+            }
+        }
+        int owner = alliance != null ? allianceId : -1;
+        data.put("RegionInfo", new NSArray(regionInfo(HELD_REGION, owner, 3), regionInfo(FREE_REGION, -1, 2)));
+        NSDictionary control = new NSDictionary();
+        control.put("id", 1);
+        control.put("regionId", HELD_REGION);
+        control.put("type", 0);
+        control.put("percentage", 100);
+        control.put("playerId", StandInWorld.PLAYER_ID);
+        control.put("allianceId", owner);
+        control.put("habitatCount", 1);
+        data.put("RegionControlItem", new NSArray(control));
+        NSArray orders = new NSArray(upgrades.size());
+        NSArray orderIds = new NSArray(upgrades.size());
+        int i = 0;
+        for (Map.Entry<Integer, long[]> e : upgrades.entrySet()) {
+            NSDictionary d = new NSDictionary();
+            d.put("id", String.valueOf(e.getKey()));
+            d.put("regionId", HELD_REGION);
+            d.put("buildingTargetID", (int) e.getValue()[0]);
+            d.put("complete", new NSDate(new Date(e.getValue()[2])));
+            d.put("durationInSeconds", (int) e.getValue()[1]);
+            d.put("durationFactor", e.getValue()[3] / 100.0);
+            orders.setValue(i, d);
+            orderIds.setValue(i++, new NSString(String.valueOf(e.getKey())));
+        }
+        data.put("RegionBuildingUpgrade", orders);
+        if (alliance != null) {
+            NSDictionary country = new NSDictionary();
+            country.put("id", COUNTRY_ID);
+            country.put("name", COUNTRY_NAME);
+            country.put("regionInfoArray", new NSArray(new NSNumber(HELD_REGION)));
+            country.put("owningAlliance", allianceId);
+            country.put("capital", HELD_REGION);
+            country.put("activeBenefitArray", new NSArray());
+            country.put("adjacentCountries", new NSArray());
+            country.put("countryBenefitUpgradeOrderArray", new NSArray());
+            country.put("countryUpgradeOrderArray", new NSArray());
+            data.put("RegionCountry", new NSArray(country));
+            alliance.put("ownedRegionArray", new NSArray(new NSNumber(HELD_REGION)));
+            alliance.put("regionCountryArray", new NSArray(new NSString(String.valueOf(COUNTRY_ID))));
+            alliance.put("regionBuildingUpgradeArray", orderIds);
+        }
+    }
+
+    private static NSDictionary region(int id, int adjacent) {
+        NSDictionary d = new NSDictionary();
+        d.put("primaryKey", id);
+        d.put("identifier", "Region" + id);
+        d.put("maximumModifiersArray", new NSArray());
+        d.put("adjacentRegions", new NSArray(new NSNumber(adjacent)));
+        return d;
+    }
+
+    private NSDictionary regionInfo(int id, int owner, int state) {
+        NSDictionary d = new NSDictionary();
+        d.put("regionId", id);
+        d.put("owningAlliance", owner);
+        d.put("majorityHoldingAlliance", owner);
+        d.put("state", state);
+        d.put("regionControlItemArray", id == HELD_REGION ? new NSArray(new NSNumber(1)) : new NSArray());
+        d.put("spawnedHabitatCount", id == HELD_REGION ? 1 : 0);
+        d.put("regionBuildingArray", id == HELD_REGION && owner > 0 ? new NSArray(new NSNumber(watchtower)) : new NSArray());
+        d.put("canBeConquered", owner < 0);
+        d.put("isCapital", id == HELD_REGION && owner > 0 ? 1 : 0);
+        d.put("level", 1);
+        d.put("adjacentCountries", new NSArray());
+        return d;
+    }
+
+    /** One watchtower level (RegionBuilding, AbstractUpgradableBuildingModelObject). */
+    private static NSDictionary watchtowerModel(int primaryKey, int level, int upgradeTo) {
+        NSDictionary d = new NSDictionary();
+        d.put("primaryKey", primaryKey);
+        d.put("identifier", "Watchtower");
+        d.put("order", level);
+        d.put("level", level);
+        d.put("upgradeOf", level == 1 ? 0 : WATCHTOWER_1);
+        d.put("upgradeToArray", upgradeTo > 0 ? new NSArray(new NSNumber(upgradeTo)) : new NSArray());
+        NSDictionary cost = new NSDictionary();
+        for (int r = StandInWorld.WOOD; r <= StandInWorld.ORE; r++) {
+            cost.put(String.valueOf(r), WATCHTOWER_COST * (level - 1));
+        }
+        d.put("buildResourceDictionary", cost);
+        d.put("buildDuration", WATCHTOWER_SECONDS * (level - 1));
+        d.put("buildSpeedupCost", UPGRADE_GOLD);
+        d.put("volumeResource", 0);
+        d.put("volumeAmount", 0);
+        d.put("modifierArray", new NSArray());
+        return d;
+    }
+}
