@@ -91,6 +91,7 @@ public final class StandInWorld {
     private final StandInAlliance alliance = new StandInAlliance();
     private final StandInHeroes heroes = new StandInHeroes(this);
     private final StandInHabitats habitats = new StandInHabitats(this);
+    private final StandInRegions regions = new StandInRegions();
 
     private static final class Static {
         final int primaryKey;
@@ -729,6 +730,11 @@ public final class StandInWorld {
         return habitats;
     }
 
+    /** The world's regions and countries (a world setting: {@link StandInRegions#enable()}). */
+    public StandInRegions regions() {
+        return regions;
+    }
+
     /** The heroes part of the world (HeroAction/...). */
     public StandInHeroes heroes() {
         return heroes;
@@ -765,6 +771,7 @@ public final class StandInWorld {
         world.put("url", worldUrl);
         world.put("mapURL", mapUrl);
         world.put("requiredCapabilities", new NSArray(new NSString("base")));
+        regions.addToWorld(world, mapUrl);
         NSDictionary connected = new NSDictionary();
         connected.put("id", String.valueOf(WORLD_ID));
         connected.put("lastLoginDate", new NSDate(new Date()));
@@ -858,6 +865,7 @@ public final class StandInWorld {
         StandInShop.addTo(this, root);
         StandInEvents.addTo(this, root);
         heroes.addTo(root, now);
+        regions.addTo(root);
         return root;
     }
 
