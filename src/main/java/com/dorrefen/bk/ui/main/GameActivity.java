@@ -125,7 +125,7 @@ import events.RefreshShopEvent;
 import events.RestartGameEvent;
 import events.RestartIntentEvent;
 import events.ShowDialogEvent;
-import events.StartTutorialEvent;
+import app.bus.events.TutorialEvent;
 import events.StopSoundEvent;
 import events.TrackingToggleEvent;
 
@@ -1044,7 +1044,7 @@ public class GameActivity extends BaseGameActivity
         boolean featureServerTrackedNewTutorial = values.featureServerTrackedNewTutorial;
         boolean shouldStartTutorial = ResourceManager.getInstance().getDefaultPreferences().getBoolean(key, false);
         if (featureServerTrackedNewTutorial && shouldStartTutorial) {
-            EventBus.getDefault().postSticky(new StartTutorialEvent());
+            EventBus.getDefault().postSticky(new TutorialEvent());
         }
         if (values.featureInAppUpdate) {
             gameUpdateChecker = new CheckGameUpdate(this);
