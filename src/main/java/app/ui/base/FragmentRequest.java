@@ -258,6 +258,10 @@ public abstract class FragmentRequest<P extends ViewLifecycle, V extends MvpView
     public void onResume() {
         super.onResume();
         updateSubtitle();
+        // The tutorial's step that waits for a screen of this class shows on it (TutorialManager.addListener).
+        if (session != null) {
+            session.getTutorial().dispatchEvent(this);
+        }
     }
 
     /**
