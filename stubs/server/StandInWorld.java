@@ -838,6 +838,7 @@ public final class StandInWorld {
         defaults.put("featureFortress", false);
         defaults.put("featureCity", false);
         StandInDiscussions.addLimits(defaults);
+        StandInTutorial.addTo(this, defaults);
         root.put("defaultValues", defaults);
         root.put("Resource", new NSArray(resourceModel.toArray(new NSObject[0])));
         root.put("Building", new NSArray(buildingModel.toArray(new NSObject[0])));
