@@ -210,7 +210,6 @@ public final class StandInServer {
             case "LoginAction/login":
             case "SessionAction/update":
             case "PlayerAction/playerData": // always the full data
-            case "TrackingAction/trackSpecialEvent": // accepted; the session is unchanged
                 break;
             case "PlayerAction/localeSettings":
                 world.setLocale(params.get("lang"));
@@ -264,6 +263,10 @@ public final class StandInServer {
                 break;
             case "HabitatAction/changeHabitatName":
                 world.changeHabitatName(params.get("name"), habitat);
+                break;
+            // The tutorial (StandInTutorial): the tracked tutorial events
+            case "TrackingAction/trackSpecialEvent":
+                StandInTutorial.trackSpecialEvent(params, world);
                 break;
             // The habitat's economy: market, buffs, restock, activity gift (StandInEconomy)
             case "MarketAction/tradeResources":

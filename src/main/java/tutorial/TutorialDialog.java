@@ -302,7 +302,7 @@ class TutorialDialog extends BkDialog {
     }
 
     private void finishStep() {
-        removeFrom(flowListener);
+        enqueue(flowListener);
     }
 
     private class HighlightViews {

@@ -1,6 +1,8 @@
 package tutorial;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -25,6 +27,7 @@ import com.dorrefen.bk.net.NetworkAction;
 import com.dorrefen.bk.net.NetworkApi;
 import com.dorrefen.bk.net.ServerRequestHandler;
 import com.dorrefen.bk.ui.game.castle.CastleFragment;
+import com.dorrefen.bk.ui.main.BkBaseActivity;
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.bk.util.collections.ArrayUtils;
 import com.dorrefen.bk.view.dialog.AlertDialogFactory;
@@ -391,6 +394,14 @@ public class TutorialManager implements TransitVisitor
             FragmentRequest localc = switchFragment(step, (FragmentRequest)paramc);
             // The dialog is shown only once the (possibly new) fragment is ready.
             localc.runWhenReady(paramc, o->showStepOn(paramDialogQueue,step,o));
+        }
+        else if (paramc.getActivity() != null)
+        {
+            // A modal screen (the tasks) goes back to the game's castle, as a task's castle link does;
+            // the step shows on the first screen of its class that resumes (FragmentRequest.onResume).
+            addListener(step.getTargetClass(), o->showStepOn(((BkBaseActivity) ((FragmentUtils) o).getActivity()).getPresenters(),step,o));
+            paramc.getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("ARG_IS_NAVIGATION_TO_HABITAT", true));
+            paramc.getActivity().finish();
         }
     }
 

@@ -78,9 +78,9 @@ public final class TutorialStep {
         return nextTag;
     }
 
-    /** The name under which the step's cancel/complete events are tracked: its tag. */
+    /** The name under which the step's cancel/complete events are tracked: its next tag ("tutorial2018.x.n"). */
     public String getTrackingName() {
-        return tag;
+        return nextTag;
     }
 
     String getTag() {

@@ -79,8 +79,7 @@ public class EventsFragment extends BaseFragment<EventsPresenter2, EventsView> i
 
     private final List<Section> sections = new ArrayList<>();
     /**
-     * -1 means no habitat selected. The tutorial handler skips its step when this equals the
-     * stored preference value.
+     * -1 means no habitat selected.
      */
     private int selectedHabitatId = -1;
 
@@ -372,8 +371,8 @@ public class EventsFragment extends BaseFragment<EventsPresenter2, EventsView> i
         synchronized (TutorialEvent.sync.getLock()) {
             if (session != null) {
                 // The key is the session id followed by the suffix; for example, id 42 gives
-                // "42PREF_KEY_TUTORIAL_EVENT_COUNT". A missing value reads as -1, which matches an
-                // unselected habitat, so the step is skipped.
+                // "42PREF_KEY_TUTORIAL_EVENT_COUNT". A missing value reads as -1, which opens the
+                // first stage (a new player's tutorial).
                 int habitatId =
                         ResourceManager.getInstance()
                                 .getDefaultPreferences()
@@ -383,8 +382,7 @@ public class EventsFragment extends BaseFragment<EventsPresenter2, EventsView> i
                 final Activity activity = getActivity();
 
                 if (activity != null
-                        && !activity.isFinishing()
-                        && selectedHabitatId != habitatId) {
+                        && !activity.isFinishing()) {
                     session.getTutorial().openEvent(this, habitatId, ((BkBaseActivity) activity).getPresenters());
                 }
             }

@@ -1,0 +1,99 @@
+package tutorial;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dorrefen.bk.R;
+import com.dorrefen.bk.ui.ModalActivity;
+import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.bk.ui.start.tutorial.ViewTag;
+import com.dorrefen.bk.view.dialog.EditTextDialog;
+import com.dorrefen.lkclient.GameFixture;
+import com.dorrefen.lkclient.LkActivity;
+import com.google.android.material.textfield.TextInputLayout;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.StandInEntry;
+import server.StandInTutorial;
+
+/** The tutorial of a new player, against the stand-in server (which runs the server-tracked tutorial). */
+@RunWith(RobolectricTestRunner.class)
+public class TutorialTest {
+
+    private GameFixture f;
+
+    @Before
+    public void startServer() throws Exception {
+        f = new GameFixture();
+        StandInEntry.of(f.server.getWorld()).joined = false;
+        StandInTutorial.of(f.server.getWorld()).serverTracked = true;
+    }
+
+    @After
+    public void stopServer() {
+        f.stop();
+    }
+
+    @Test
+    public void aNewPlayerGetsTheFirstStepAndItsCompletionIsTracked() throws Exception {
+        // The new player joins under a name of its own (the start screen's Play, the name prompt's OK).
+        LkActivity start = Robolectric.buildActivity(LkActivity.class).setup().get();
+        GameFixture.waitFor(start.findViewById(R.id.play_button)::isEnabled);
+        start.findViewById(R.id.play_button).performClick();
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() instanceof EditTextDialog);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        ((TextInputLayout) ((ViewGroup) prompt.findViewById(R.id.edit_text_dialog_fields)).getChildAt(0)).getEditText().setText("Lancelot");
+        prompt.findViewById(R.id.edit_text_dialog_negative).performClick();
+        GameFixture.waitFor(() -> f.game.session.isConnected());
+
+        ActivityController<GameActivity> screen = Robolectric.buildActivity(GameActivity.class, shadowOf(start).getNextStartedActivity()).setup();
+        GameActivity game = screen.get();
+        // The tutorial starts with the tasks (the start's one subscriber); its first step is on the castle.
+        game.openTasks();
+        Intent tasksIntent = shadowOf(game).getNextStartedActivity();
+        ModalActivity tasks = Robolectric.buildActivity(ModalActivity.class, tasksIntent).setup().get();
+        GameFixture.waitFor(tasks::isFinishing);
+        screen.pause();
+        shadowOf(game).receiveResult(tasksIntent, shadowOf(tasks).getResultCode(), shadowOf(tasks).getResultIntent());
+        // The step's animations draw frame after frame: the host's frames take time from here on (the
+        // clock runs on in runFor) instead of all coming at once.
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        screen.resume();
+        runFor(() -> ShadowDialog.getLatestDialog() instanceof TutorialDialog);
+        Dialog step = ShadowDialog.getLatestDialog();
+        assertEquals("Tutorial general information1", ((TextView) step.findViewById(R.id.TITLE_VIEW)).getText().toString());
+
+        step.getWindow().getDecorView().findViewWithTag(TutorialTag.of(ViewTag.BUTTON_OK).tagName()).performClick();
+        runFor(() -> !StandInTutorial.of(f.server.getWorld()).tracked.isEmpty());
+        assertEquals(List.of("tutorial2018.generalInformation.1:Complete"), StandInTutorial.of(f.server.getWorld()).tracked);
+    }
+
+    /** Runs the main looper, its clock going on, until the condition holds (at most 10 s). */
+    private static void runFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
