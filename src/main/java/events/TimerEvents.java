@@ -9,8 +9,8 @@ public final class TimerEvents {
     }
 
     /**
-     * Posted on every tick of the session timer.
+     * Posted on every tick of the session timer; it is also the list sections' clock tick.
      */
-    public static final class Tick {
+    public static final class Tick extends appevents.Ticker.TickEvent {
     }
 }
