@@ -38,8 +38,8 @@ import java.util.concurrent.Executors;
  * <li>{@code AllianceAction/createAlliance}, {@code changeAllianceData}, {@code leaveAlliance},
  * {@code disbandAlliance}: the player's alliance ({@link StandInAlliance}), answered with the session.</li>
  * <li>{@code PlayerAction/playerData}, {@code localeSettings}, {@code NotificationAction/subscribe},
- * {@code unsubscribe}, {@code TrackingAction/trackSpecialEvent}: kept in the state (tracking only
- * accepted) and answered with the session; {@code StoreAction/productArray}: the world's products (none).</li>
+ * {@code unsubscribe}, {@code TrackingAction/trackSpecialEvent}: kept in the state (the tracked
+ * tutorial events in {@link StandInTutorial}) and answered with the session; {@code StoreAction/productArray}: the world's products (none).</li>
  * <li>Login server: {@code /wa/LoginAction/addGoogleAdId} (empty success) and
  * {@code /wa/NotificationAction/setDeviceToken} (the worlds answer sends the registration back).</li>
  * <li>{@code <mapURL>/<x>_<y>.jtile} ({@code /map/Local/...}): the map tile's habitats as JSONP.</li>
