@@ -852,6 +852,7 @@ public final class StandInWorld {
         defaults.put("featureCity", false);
         StandInDiscussions.addLimits(defaults);
         StandInForum.addFeatures(defaults);
+        StandInTutorial.addTo(this, defaults);
         root.put("defaultValues", defaults);
         root.put("Resource", new NSArray(resourceModel.toArray(new NSObject[0])));
         root.put("Building", new NSArray(buildingModel.toArray(new NSObject[0])));
