@@ -36,7 +36,13 @@ import java.util.function.Supplier;
  * <li>{@code HeroAction/upgradePieces [givenPieces, paymentAmount]} ({@code {pieceId=amount;...}}): each
  * rate of pieces becomes one piece of the piece whose upgradeMap names them (three common pieces make a
  * rare one), for qualityPiecesUpgradeCost gold.</li>
+ * <li>{@code HeroAction/batchHeroUpgrade [paymentAmount, actions, batchContext]} ({@code actions} OpenStep text,
+ * {@code ({start=((heroKey,-1)); })} or {@code ({finish=(orderId); })}): {@code start} spends the next level's
+ * buildPieceDictionary and starts the player's hero's upgrade order (its buildDuration); {@code finish} and
+ * {@code speedup} end the order at once for heroUpgradeFinishCost gold (a lower payment gets the cost in
+ * {@code requestInformation}). A finished order makes the player's hero the next level.</li>
  * </ul>
+ * A hero's higher levels are not in the model unless a test adds one ({@link #addLevel}).
  * A hero line's first level has a key in hundreds (the client groups a hero's levels by the hundred); an
  * upgrade piece's key is its quality's priority (common 1, rare 2; the client reads the next quality's piece as key + 1).
  * A hero's arrival is decided on the next request (his movingToDestinationUntil has passed).
@@ -76,6 +82,10 @@ public final class StandInHeroes {
     /** Skill activations: id -> {playerHero, skill, active until, cooldown until (ms)}. */
     private final Map<Integer, long[]> activations = new LinkedHashMap<>();
     private int nextActivationId = 1;
+    /** Hero upgrade orders: id -> {playerHero, target hero, target level, start ms, complete ms}. */
+    private final Map<Integer, long[]> upgradeOrders = new LinkedHashMap<>();
+    private int nextUpgradeId = 1;
+    static final int UPGRADE_FINISH_COST = 20;
 
     StandInHeroes(StandInWorld world) {
         this.world = world;
@@ -169,6 +179,7 @@ public final class StandInHeroes {
         root.put("Hero", new NSArray(heroModel.toArray(new NSObject[0])));
         root.put("HeroPiece", new NSArray(pieceModel.toArray(new NSObject[0])));
         root.put("Skill", new NSArray(skillModel.toArray(new NSObject[0])));
+        settleUpgrades(now);
 
         NSDictionary data = (NSDictionary) root.get("Data");
         NSDictionary player = (NSDictionary) ((NSArray) data.get("Player")).objectAtIndex(0);
@@ -195,7 +206,13 @@ public final class StandInHeroes {
                 }
             }
             d.put("playerHeroSkillActivationArray", new NSArray(own.toArray(new NSObject[0])));
-            d.put("playerHeroUpgradeOrderArray", new NSArray());
+            List<NSObject> upgrading = new ArrayList<>();
+            for (Map.Entry<Integer, long[]> o : upgradeOrders.entrySet()) {
+                if (o.getValue()[0] == e.getKey()) {
+                    upgrading.add(new com.dd.plist.NSString(String.valueOf(o.getKey())));
+                }
+            }
+            d.put("playerHeroUpgradeOrderArray", new NSArray(upgrading.toArray(new NSObject[0])));
             heroes.add(d);
         }
         player.put("playerHeroArray", new NSArray(ids.toArray(new NSObject[0])));
@@ -225,7 +242,165 @@ public final class StandInHeroes {
             active.add(d);
         }
         data.put("PlayerHeroSkillActivation", new NSArray(active.toArray(new NSObject[0])));
-        data.put("PlayerHeroUpgradeOrder", new NSArray());
+        List<NSObject> orders = new ArrayList<>();
+        for (Map.Entry<Integer, long[]> o : upgradeOrders.entrySet()) {
+            long[] u = o.getValue();
+            NSDictionary d = new NSDictionary();
+            d.put("id", String.valueOf(o.getKey()));
+            d.put("playerHero", (int) u[0]);
+            d.put("player", StandInWorld.PLAYER_ID);
+            d.put("heroTargetID", (int) u[1]);
+            d.put("buildingTargetID", (int) u[1]);
+            d.put("targetLevel", (int) u[2]);
+            d.put("durationInSeconds", (int) ((u[4] - u[3]) / 1000));
+            d.put("durationFactor", 1.0);
+            d.put("complete", new NSDate(new Date(u[4])));
+            orders.add(d);
+        }
+        data.put("PlayerHeroUpgradeOrder", new NSArray(orders.toArray(new NSObject[0])));
+    }
+
+    /** World set-up: the next level of a hero line, made of pieces ({@code {piece, amount}}) in seconds. */
+    public void addLevel(int from, int pk, int level, int[] buildPieces, int seconds) {
+        synchronized (world) {
+            NSDictionary base = model(from);
+            addHero(pk, base.get("identifier").toJavaObject().toString(), base.get("quality").toJavaObject().toString(),
+                    "England", buildPieces, BATTLE_CRY);
+            model(pk).put("level", level);
+            model(pk).put("buildDuration", seconds);
+            base.put("upgradeToArray", new NSArray(new NSNumber(pk)));
+        }
+    }
+
+    private NSDictionary model(int pk) {
+        for (NSDictionary d : heroModel) {
+            if (((NSNumber) d.get("primaryKey")).intValue() == pk) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    /** Settles finished upgrade orders: the player's hero becomes the target level. */
+    private void settleUpgrades(long now) {
+        upgradeOrders.entrySet().removeIf(o -> {
+            if (o.getValue()[4] > now) {
+                return false;
+            }
+            playerHeroes.get((int) o.getValue()[0])[0] = o.getValue()[1];
+            return true;
+        });
+    }
+
+    /**
+     * HeroAction/batchHeroUpgrade: {@code start} starts the upgrade of the player's hero to the named level,
+     * {@code finish}/{@code speedup} end the named orders for gold.
+     */
+    public NSDictionary batchHeroUpgrade(String paymentAmount, String actions, Supplier<NSDictionary> session) {
+        synchronized (world) {
+            long now = System.currentTimeMillis();
+            settleUpgrades(now);
+            NSObject parsed;
+            try {
+                parsed = com.dd.plist.ASCIIPropertyListParser.parse(actions.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            } catch (Exception e) {
+                throw new StandInWorld.ActionRefused("Invalid parameter actions.");
+            }
+            List<NSDictionary> verbs = new ArrayList<>();
+            if (parsed instanceof NSDictionary) {
+                verbs.add((NSDictionary) parsed);
+            } else if (parsed instanceof NSArray) {
+                for (NSObject o : ((NSArray) parsed).getArray()) {
+                    if (o instanceof NSDictionary) {
+                        verbs.add((NSDictionary) o);
+                    }
+                }
+            }
+            if (verbs.isEmpty()) {
+                throw new StandInWorld.ActionRefused("Invalid parameter actions.");
+            }
+            for (NSDictionary d : verbs) {
+                for (Map.Entry<String, NSObject> e : d.entrySet()) {
+                    List<Integer> ids = new ArrayList<>();
+                    for (NSObject o : ((NSArray) e.getValue()).getArray()) {
+                        // a start entry is (heroKey,value); a finish entry the order id
+                        NSObject first = o instanceof NSArray ? ((NSArray) o).objectAtIndex(0) : o;
+                        ids.add(parse(first.toJavaObject().toString(), "actions"));
+                    }
+                    String verb = e.getKey().trim();
+                    if (verb.equals("start")) {
+                        for (int target : ids) {
+                            startUpgrade(target, now);
+                        }
+                    } else if (verb.equals("finish") || verb.equals("speedup")) {
+                        for (int id : ids) {
+                            if (!upgradeOrders.containsKey(id)) {
+                                throw new StandInWorld.ActionRefused("This upgrade does not exist.");
+                            }
+                        }
+                        if (parse(paymentAmount, "paymentAmount") < UPGRADE_FINISH_COST * ids.size()) {
+                            NSDictionary answer = session.get();
+                            NSDictionary information = new NSDictionary();
+                            information.put("paymentAmount", UPGRADE_FINISH_COST * ids.size());
+                            answer.put("requestInformation", information);
+                            return answer;
+                        }
+                        world.spendGold(UPGRADE_FINISH_COST * ids.size());
+                        for (int id : ids) {
+                            upgradeOrders.get(id)[4] = now;
+                        }
+                        settleUpgrades(now);
+                    } else {
+                        throw new StandInWorld.ActionRefused("Invalid parameter actions.");
+                    }
+                }
+            }
+            return session.get();
+        }
+    }
+
+    private void startUpgrade(int target, long now) {
+        for (Map.Entry<Integer, long[]> e : playerHeroes.entrySet()) {
+            NSDictionary current = model((int) e.getValue()[0]);
+            NSArray next = (NSArray) current.get("upgradeToArray");
+            if (next.count() == 0 || ((NSNumber) next.objectAtIndex(0)).intValue() != target) {
+                continue;
+            }
+            for (long[] u : upgradeOrders.values()) {
+                if (u[0] == e.getKey()) {
+                    throw new StandInWorld.ActionRefused("This hero is already being upgraded.");
+                }
+            }
+            NSDictionary level = model(target);
+            NSDictionary build = (NSDictionary) level.get("buildPieceDictionary");
+            for (Map.Entry<String, NSObject> p : build.entrySet()) {
+                if (pieces(Integer.parseInt(p.getKey())) < ((NSNumber) p.getValue()).intValue()) {
+                    throw new StandInWorld.ActionRefused("Not enough hero pieces.");
+                }
+            }
+            for (Map.Entry<String, NSObject> p : build.entrySet()) {
+                playerPieces.merge(Integer.parseInt(p.getKey()), -((NSNumber) p.getValue()).intValue(), Integer::sum);
+            }
+            int seconds = ((NSNumber) level.get("buildDuration")).intValue();
+            upgradeOrders.put(nextUpgradeId++, new long[] {e.getKey(), target,
+                    ((NSNumber) level.get("level")).intValue(), now, now + seconds * 1000L});
+            return;
+        }
+        throw new StandInWorld.ActionRefused("None of your heroes can be upgraded to this level.");
+    }
+
+    /** The player's hero's upgrade orders {target hero, complete ms} (for tests). */
+    public List<long[]> upgradeOrders(int playerHeroId) {
+        synchronized (world) {
+            settleUpgrades(System.currentTimeMillis());
+            List<long[]> out = new ArrayList<>();
+            for (long[] u : upgradeOrders.values()) {
+                if (u[0] == playerHeroId) {
+                    out.add(new long[] {u[1], u[4]});
+                }
+            }
+            return out;
+        }
     }
 
     private long[] hero(String playerHeroId) {

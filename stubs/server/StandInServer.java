@@ -265,6 +265,9 @@ public final class StandInServer {
             case "HabitatAction/changeHabitatName":
                 world.changeHabitatName(params.get("name"), habitat);
                 break;
+            // Hero upgrades (StandInHeroes); the rank tables by type ride in the session defaults (StandInRankings)
+            case "HeroAction/batchHeroUpgrade":
+                return world.heroes().batchHeroUpgrade(params.get("paymentAmount"), params.get("actions"), () -> map.session(null));
             // The habitat's economy: market, buffs, restock, activity gift (StandInEconomy)
             case "MarketAction/tradeResources":
                 StandInEconomy.tradeResources(params, world);

@@ -173,7 +173,7 @@ sealed class UpgradableSection(
                                     .setIcon2(key)
                                     .setText2(value.first as CharSequence?)
                                     .setHighlighted(value.third as Boolean)
-                                    .setNameRes(value.second as Int)
+                                    .setNameRes(value.second as? Int ?: 0).setTitle(value.second as? CharSequence)
                                     .setAction(parameters.openAllUpgradesAction)
                             // The view is added to the recycled cell, so rebinding the same cell
                             // adds more views.

@@ -29,7 +29,12 @@ public class BuildingLevelStore implements PlayerBuildingCallback {
 
     @Override
     public void onValuesSelected(String key, Integer[] set) {
-        // No-op in this implementation
+        // Each id is recorded as setValue(key, id, -1) records it (the hero upgrades' start and finish).
+        for (Integer id : set) {
+            if (id != null) {
+                onIndexSelected(key, new int[]{id}, -1);
+            }
+        }
     }
 
     private boolean isImmediateKey(String key) {

@@ -442,8 +442,8 @@ public final class RequirementsSection extends Section {
             return this.building;
         }
         protected void bindCell(ICell cell, Context context, int position) {
-            // Each cost entry maps a resource id to a Triple of display value, label id and
-            // satisfied flag, read in that order below.
+            // Each cost entry maps a resource id to a Triple of display value, label id (a hero piece's
+            // name for the hero upgrades) and satisfied flag, read in that order below.
             if (context != null && this.building.getCostMap() != null) {
                 ResourceCell resourceCell = (ResourceCell)cell;
                 Iterator iterator = this.building.getCostMap().entrySet().iterator();
@@ -451,7 +451,7 @@ public final class RequirementsSection extends Section {
                     Map.Entry entry = (Map.Entry)iterator.next();
                     int resourceId = (Integer)entry.getKey();
                     Triple cost = (Triple)entry.getValue();
-                    resourceCell.addValue((new BkValuesView.ValueItem()).setIcon2(resourceId).setText2((CharSequence)cost.getFirst()).setHighlighted((Boolean)cost.getThird()).setTooltipRes((Integer)cost.getSecond()).inflateView(context));
+                    resourceCell.addValue((new BkValuesView.ValueItem()).setIcon2(resourceId).setText2((CharSequence)cost.getFirst()).setHighlighted((Boolean)cost.getThird()).setTooltipRes(cost.getSecond() instanceof Integer ? (Integer) cost.getSecond() : 0).setTooltip(cost.getSecond() instanceof CharSequence ? (CharSequence) cost.getSecond() : null).inflateView(context));
                 }
                 if (this.building.getIdentifier() != null) {
                     resourceCell.addValue((new BkValuesView.ValueItem()).setIcon2(DrawableIds.iconIdentifier).setText2(this.building.getIdentifier()).setTooltipRes(StringIds.identifierLabel).inflateView(context));

@@ -111,8 +111,8 @@ class RankingOverviewFragment : BaseFragment<RankingListView, RankingView>(), Ra
                     SCREEN_TYPE_REQUIRED_POINTS -> gameEnvironment.database.playerRankTable
                     SCREEN_TYPE_ATTACK -> gameEnvironment.database.playerRankTable
                     SCREEN_TYPE_DEFENSE -> gameEnvironment.database.playerRankTable
-                    SCREEN_TYPE_TRADE -> gameEnvironment.database.playerRankTable
-                    SCREEN_TYPE_RESEARCH -> gameEnvironment.database.playerRankTable
+                    SCREEN_TYPE_TRADE -> gameEnvironment.database.gemstoneRankTable
+                    SCREEN_TYPE_RESEARCH -> gameEnvironment.database.heroRankTable
                     else -> if (playerId == gameEnvironment.getPlayer().id) {
                         gameEnvironment.database.genderedPlayerRankTable
                     } else {
@@ -275,17 +275,10 @@ class RankingOverviewFragment : BaseFragment<RankingListView, RankingView>(), Ra
         }
 
         /**
-         * Returns a Bundle with the ScreenType argument and the habitat the screen is opened from
-         * (the game screen opens the gemstone and hero rankings this way).
+         * Returns a Bundle with the ScreenType argument and the points the ranks are measured against
+         * (the game screen opens the gemstone and hero rankings this way, with the gemstone and hero counts).
          */
         @JvmStatic
-        fun createArguments(screenType: Int, habitatId: Int): Bundle {
-            val bundle = Bundle(2)
-            bundle.putInt(ARGUMENT_SCREEN_TYPE, screenType)
-            bundle.putInt(ARGUMENT_HABITAT_ID, habitatId)
-            return bundle
-        }
-
-        const val ARGUMENT_HABITAT_ID = "HabitatId"
+        fun createArguments(screenType: Int, points: Int): Bundle = createScreenBundle(screenType, points)
     }
 }

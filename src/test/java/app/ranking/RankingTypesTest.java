@@ -1,0 +1,86 @@
+package app.ranking;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorrefen.bk.R;
+import com.dorrefen.bk.ui.ModalActivity;
+import com.dorrefen.bk.ui.game.castle.map.player.ranking.RankingOverviewFragment;
+import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.lkclient.GameFixture;
+
+import app.section.Section;
+import app.ui.base.ResultSink;
+import app.ui.base.SectionList;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The drawer's rankings by type (points, gemstone ranks, hero ranks) against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class RankingTypesTest {
+
+    private GameFixture f;
+
+    @Before
+    public void login() throws Exception {
+        f = new GameFixture().login();
+    }
+
+    @After
+    public void stop() {
+        f.stop();
+    }
+
+    @Test
+    public void drawerRankEntriesShowTheirRankTables() throws Exception {
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        ViewGroup rows = (ViewGroup) ((ViewGroup) ((ViewGroup) game.findViewById(R.id.drawerSlider)).getChildAt(0)).getChildAt(0);
+        GameFixture.waitFor(() -> rows.getChildCount() > 10);
+        // Each drawer row that opens the ranking screen, by its screen type (the rows further down log out).
+        Map<Integer, Intent> rankings = new HashMap<>();
+        for (int i = 1; i < rows.getChildCount() && rankings.size() < 3; i++) {
+            rows.getChildAt(i).performClick();
+            Intent modal = shadowOf(game).getNextStartedActivity();
+            if (modal != null && RankingOverviewFragment.class.equals(modal.getSerializableExtra("fragment-class"))) {
+                rankings.put(modal.getBundleExtra("fragment-arguments").getInt(RankingOverviewFragment.ARGUMENT_SCREEN_TYPE), modal);
+            }
+        }
+        assertEquals(3, ranks(rankings.get(RankingOverviewFragment.SCREEN_TYPE_RANKING))); // the player ranks
+        assertEquals(3, ranks(rankings.get(5))); // the gemstone ranks
+        assertEquals(3, ranks(rankings.get(6))); // the hero ranks
+    }
+
+    /** Opens the ranking screen of the intent and returns the number of ranks it lists. */
+    private static int ranks(Intent intent) throws InterruptedException {
+        ModalActivity host = Robolectric.buildActivity(ModalActivity.class, intent).setup().get();
+        Fragment screen = host.getSupportFragmentManager().findFragmentByTag("modal_fragment");
+        GameFixture.waitFor(() -> section(screen, "RankingsSection") != null);
+        return section(screen, "RankingsSection").itemCount2();
+    }
+
+    /** The screen's shown section of the class with this simple name, or null. */
+    private static Section section(Fragment screen, String type) {
+        RecyclerView list = screen.getView() == null ? null : GameFixture.findList(screen.getView());
+        SectionList sections = list == null || list.getAdapter() == null ? null : ((ResultSink) list.getAdapter()).getSections();
+        for (int i = 0; sections != null && i < sections.size(); i++) {
+            if (sections.getSection(i).getClass().getSimpleName().equals(type)) {
+                return sections.getSection(i);
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,110 @@
+package com.dorrefen.bk.ui.main.heroes;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.dorrefen.bk.R;
+import com.dorrefen.bk.ui.ModalActivity;
+import com.dorrefen.bk.ui.main.heroes.details.LordDetailFragment;
+import com.dorrefen.lkclient.GameFixture;
+
+import app.support.MenuIds;
+import app.support.StringIds;
+import app.ui.callback.AllLordUpgradesFragment;
+
+import server.StandInHeroes;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Hero upgrades (HeroAction/batchHeroUpgrade) from the hero detail against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class HeroUpgradesTest {
+
+    private static final int ARTHUR_2 = StandInHeroes.ARTHUR + 1;
+
+    private GameFixture f;
+
+    @Before
+    public void login() throws Exception {
+        f = new GameFixture();
+        // Arthur's second level: three common pieces, an hour.
+        f.server.getWorld().heroes().addLevel(StandInHeroes.ARTHUR, ARTHUR_2, 2, new int[] {StandInHeroes.COMMON_PIECE, 3}, 3600);
+        f.login();
+    }
+
+    @After
+    public void stop() {
+        f.stop();
+    }
+
+    @Test
+    public void heroDetailUpgradesArthurWithHisPiecesAndGoldEndsTheUpgrade() throws Exception {
+        Fragment detail = showModal(LordDetailFragment.class, LordDetailFragment.createBundle(StandInHeroes.ARTHUR));
+        View root = detail.getActivity().getWindow().getDecorView();
+        String upgrade = detail.getString(R.string.stop);
+        // The detail's upgrade button (the first fab) starts the upgrade.
+        GameFixture.waitFor(() -> described(root, upgrade) != null);
+        described(root, upgrade).performClick();
+
+        GameFixture.waitFor(() -> f.server.getWorld().heroes().upgradeOrders(1).size() == 1);
+        assertEquals(ARTHUR_2, f.server.getWorld().heroes().upgradeOrders(1).get(0)[0]);
+        assertEquals(4, f.server.getWorld().heroes().pieces(StandInHeroes.COMMON_PIECE));
+        GameFixture.waitFor(() -> f.game.session.getDatabase().getHeroUpgrades("1").size() == 1);
+
+        // The button now speeds the running upgrade up: the gold dialog's OK ends it, Arthur is at his second level.
+        String speedUp = detail.getString(R.string.speedup);
+        GameFixture.waitFor(() -> described(root, speedUp) != null);
+        Thread.sleep(1100); // the button takes one click a second
+        described(root, speedUp).performClick();
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button) != null);
+        ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
+        GameFixture.waitFor(() -> f.server.getWorld().heroes().upgradeOrders(1).isEmpty());
+        assertEquals(ARTHUR_2, f.server.getWorld().heroes().playerHero(1)[0]);
+    }
+
+    @Test
+    public void allLordUpgradesStartArthursUpgrade() throws Exception {
+        Fragment screen = showModal(AllLordUpgradesFragment.class, AllLordUpgradesFragment.Companion.createArguments(StandInHeroes.ARTHUR));
+        String request = screen.getString(StringIds.requestUpgrade);
+        // The second level's row: its request button starts the upgrade.
+        GameFixture.waitFor(() -> described(screen.getView(), request) != null);
+        described(screen.getView(), request).performClick();
+        GameFixture.waitFor(() -> f.server.getWorld().heroes().upgradeOrders(1).size() == 1);
+
+    }
+
+    /** The shown view with this content description, or null. */
+    private static View described(View view, String description) {
+        if (view.isShown() && description.contentEquals(String.valueOf(view.getContentDescription()))) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = described(((ViewGroup) view).getChildAt(i), description);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static Fragment showModal(Class<? extends Fragment> type, Bundle arguments) {
+        Intent intent = ModalActivity.IntentBuilder.from(RuntimeEnvironment.getApplication())
+                .withArguments(arguments).build(type);
+        ModalActivity host = Robolectric.buildActivity(ModalActivity.class, intent).setup().get();
+        return host.getSupportFragmentManager().findFragmentByTag("modal_fragment");
+    }
+}
