@@ -850,6 +850,7 @@ public final class StandInWorld {
         StandInEconomy.addTo(this, root);
         StandInShop.addTo(this, root);
         heroes.addTo(root, now);
+        StandInRankings.addTo(root);
         return root;
     }
 
