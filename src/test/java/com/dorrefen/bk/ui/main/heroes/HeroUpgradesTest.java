@@ -1,6 +1,7 @@
 package com.dorrefen.bk.ui.main.heroes;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -8,10 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.main.heroes.details.LordDetailFragment;
+import com.dorrefen.bk.ui.main.heroes.overview.LordOverviewFragment;
+import com.dorrefen.bk.ui.main.heroes.selection.HeroSelectionFragment;
+import com.dorrefen.bk.view.BkImageButton;
 import com.dorrefen.lkclient.GameFixture;
 
 import app.support.MenuIds;
@@ -27,9 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Hero upgrades (HeroAction/batchHeroUpgrade) from the hero detail against the stand-in server. */
+/**
+ * Hero upgrades (HeroAction/batchHeroUpgrade) from the hero detail and the all-upgrades screen, and a hero's
+ * removal from his castle from the overview, against the stand-in server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HeroUpgradesTest {
 
@@ -85,6 +94,36 @@ public class HeroUpgradesTest {
         described(screen.getView(), request).performClick();
         GameFixture.waitFor(() -> f.server.getWorld().heroes().upgradeOrders(1).size() == 1);
 
+    }
+
+    @Test
+    public void overviewRemovesPercivalFromTheCastle() throws Exception {
+        Fragment overview = showModal(LordOverviewFragment.class, null);
+        GameFixture.waitFor(() -> GameFixture.find(overview.getView(), BkImageButton.class) != null);
+        // Percival's travel button (further down the list) opens the hero selection for a result.
+        RecyclerView list = GameFixture.findList(overview.getView());
+        ShadowActivity.IntentForResult opened = null;
+        for (int i = 0; opened == null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            GameFixture.waitFor(() -> true);
+            for (BkImageButton button : GameFixture.findAll(list, BkImageButton.class)) {
+                button.performClick();
+                ShadowActivity.IntentForResult next = shadowOf(overview.getActivity()).getNextStartedActivityForResult();
+                if (next != null && next.intent.getBundleExtra("fragment-arguments").getInt("HeroId") == StandInHeroes.PERCIVAL) {
+                    opened = next;
+                }
+            }
+        }
+        ModalActivity host = Robolectric.buildActivity(ModalActivity.class, opened.intent).setup().get();
+        HeroSelectionFragment selection = (HeroSelectionFragment) host.getSupportFragmentManager().findFragmentByTag("modal_fragment");
+        GameFixture.waitFor(() -> selection.getView() != null && GameFixture.findList(selection.getView()) != null);
+        // The hall of fame, the confirm button and the removal dialog's OK return the removal to the overview.
+        selection.presenter.toggleHallOfFame();
+        selection.presenter.confirmHeroAction();
+        ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
+        shadowOf(overview.getActivity()).receiveResult(opened.intent, shadowOf(host).getResultCode(), shadowOf(host).getResultIntent());
+
+        GameFixture.waitFor(() -> f.server.getWorld().heroes().playerHero(2)[1] == -1);
     }
 
     /** The shown view with this content description, or null. */
