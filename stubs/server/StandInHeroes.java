@@ -39,7 +39,7 @@ import java.util.function.Supplier;
  * <li>{@code HeroAction/batchHeroUpgrade [paymentAmount, actions, batchContext]} ({@code actions} OpenStep text,
  * {@code ({start=((heroKey,-1)); })} or {@code ({finish=(orderId); })}): {@code start} spends the next level's
  * buildPieceDictionary and starts the player's hero's upgrade order (its buildDuration); {@code finish} and
- * {@code speedup} end the order at once for heroUpgradeFinishCost gold (a lower payment gets the cost in
+ * {@code speedup} end the orders at once for UPGRADE_FINISH_COST gold each (a lower payment gets the cost in
  * {@code requestInformation}). A finished order makes the player's hero the next level.</li>
  * </ul>
  * A hero's higher levels are not in the model unless a test adds one ({@link #addLevel}).
