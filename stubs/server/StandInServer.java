@@ -329,6 +329,9 @@ public final class StandInServer {
             case "TrackingAction/trackSpecialEvent":
                 StandInTutorial.trackSpecialEvent(params, world);
                 break;
+            // Hero upgrades (StandInHeroes); the rank tables by type ride in the session defaults (StandInRankings)
+            case "HeroAction/batchHeroUpgrade":
+                return world.heroes().batchHeroUpgrade(params.get("paymentAmount"), params.get("actions"), () -> map.session(null));
             // The habitat's economy: market, buffs, restock, activity gift (StandInEconomy)
             case "MarketAction/tradeResources":
                 StandInEconomy.tradeResources(params, world);

@@ -867,6 +867,7 @@ public final class StandInWorld {
         StandInEvents.addTo(this, root);
         heroes.addTo(root, now);
         regions.addTo(root);
+        StandInRankings.addTo(root);
         return root;
     }
 
