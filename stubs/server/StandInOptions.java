@@ -1,8 +1,10 @@
 package server;
 
 import com.dd.plist.NSArray;
+import com.dd.plist.NSData;
 import com.dd.plist.NSDictionary;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -12,6 +14,8 @@ import java.util.WeakHashMap;
  * {@code ProfileAction/updateGemstoneSettings [settingsDictionary]} keeps which gemstone pop-ups
  * the player silenced (the client sends {@code {silenceRubyPopups=true;...}}) and answers the
  * session (BkServerResponse) with them as {@code Data.GemstonePopUpSettings}.
+ * {@code TranslationAction/translationFile [type=TrackingEvent]} answers the texts of the request's
+ * language (its Accept-Language header) from a small table of the stand-in world's own text keys.
  */
 public final class StandInOptions {
 
@@ -21,7 +25,36 @@ public final class StandInOptions {
     /** Each world's gemstone pop-up settings (key to silenced). */
     private static final Map<StandInWorld, NSDictionary> GEMSTONES = Collections.synchronizedMap(new WeakHashMap<>());
 
+    /** The stand-in's translation table: for each language, its texts for a few of the world's keys (key, text). */
+    private static final Map<String, String[][]> TRANSLATIONS = Map.of(
+            "en", new String[][] {
+                    {"task.recruitUnits.description", "Recruit 10 units in your castle."},
+                    {"task.ownUnits.description", "Own 15 units."},
+                    {"task.buildBuildings.description", "Build 6 buildings."}},
+            "de", new String[][] {
+                    {"task.recruitUnits.description", "Rekrutiere 10 Einheiten in deiner Burg."},
+                    {"task.ownUnits.description", "Besitze 15 Einheiten."},
+                    {"task.buildBuildings.description", "Errichte 6 Geb\u00e4ude."}});
+
     private StandInOptions() {
+    }
+
+    /**
+     * TranslationAction/translationFile: {@code {TrackingEvent = <data>}}, the data the UTF-16 text of
+     * {@code "key" = "value";} lines (TranslationsResponse); a language without a table gets English.
+     */
+    static NSDictionary translationFile(String type, String language) {
+        if (!"TrackingEvent".equals(type)) {
+            throw new StandInWorld.ActionRefused("Invalid parameter type.");
+        }
+        String[][] table = TRANSLATIONS.getOrDefault(language == null ? "en" : language.trim(), TRANSLATIONS.get("en"));
+        StringBuilder text = new StringBuilder();
+        for (String[] entry : table) {
+            text.append('"').append(entry[0]).append("\" = \"").append(entry[1]).append("\";\n");
+        }
+        NSDictionary answer = new NSDictionary();
+        answer.put("TrackingEvent", new NSData(text.toString().getBytes(StandardCharsets.UTF_16)));
+        return answer;
     }
 
     static NSDictionary updateGemstoneSettings(String settingsDictionary, StandInWorld world) {

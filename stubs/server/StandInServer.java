@@ -265,6 +265,9 @@ public final class StandInServer {
             case "HabitatAction/changeHabitatName":
                 world.changeHabitatName(params.get("name"), habitat);
                 break;
+            // The player's language: the translation file (StandInOptions)
+            case "TranslationAction/translationFile":
+                return StandInOptions.translationFile(params.get("type"), exchange.getRequestHeaders().getFirst("Accept-Language"));
             // The habitat's economy: market, buffs, restock, activity gift (StandInEconomy)
             case "MarketAction/tradeResources":
                 StandInEconomy.tradeResources(params, world);

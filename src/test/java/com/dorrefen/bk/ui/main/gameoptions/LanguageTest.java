@@ -1,0 +1,113 @@
+package com.dorrefen.bk.ui.main.gameoptions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorrefen.bk.R;
+import com.dorrefen.bk.model.GameSession2;
+import com.dorrefen.bk.ui.ModalActivity;
+import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.bk.ui.main.gameoptions.language.LanguageOptionFragment;
+import com.dorrefen.lkclient.GameFixture;
+
+import java.util.Locale;
+
+import app.support.MenuIds;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Changing the language from the game options: the game logs in again and loads the new language's texts. */
+@RunWith(RobolectricTestRunner.class)
+public class LanguageTest {
+
+    private GameFixture f;
+
+    @After
+    public void stopServer() {
+        f.stop();
+    }
+
+    @Test
+    public void aNewLanguageFromTheGameOptionsLoadsItsTranslations() throws Exception {
+        f = new GameFixture().login();
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+            Toolbar toolbar = game.findViewById(R.id.toolbar);
+            GameFixture.waitFor(() -> toolbar.getNavigationIcon() != null);
+            toolbar.getChildAt(0).performClick(); // the drawer button
+            // The world's switch for the in-game language change (the stand-in's defaults leave it off).
+            GameSession2.getInstance().getDefaultValues().featureInGameLanguageChange = true;
+            assertTrue(click(game.findViewById(R.id.drawerSlider), "Game options"));
+            ModalActivity options = modal(shadowOf(game).getNextStartedActivity());
+            RecyclerView list = GameFixture.findList(screen(options).getView());
+            assertTrue(clickRow(list, "Change language"));
+            ModalActivity language = modal(shadowOf(options).getNextStartedActivity());
+            assertEquals(LanguageOptionFragment.class, screen(language).getClass());
+            RadioButton english = GameFixture.find(screen(language).getView(), RadioButton.class);
+            english.setPressed(true);
+            english.performClick();
+            ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
+            GameFixture.waitFor(language::isFinishing);
+            assertEquals("Recruit 10 units in your castle.", f.game.session.getTextProvider()
+                    .getTranslation(game, "task.recruitUnits.description").toString());
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    private static ModalActivity modal(Intent intent) {
+        return Robolectric.buildActivity(ModalActivity.class, intent).setup().get();
+    }
+
+    private static Fragment screen(ModalActivity host) {
+        return host.getSupportFragmentManager().findFragmentByTag("modal_fragment");
+    }
+
+    /** Taps the list's row that shows this text. */
+    private static boolean clickRow(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            if (row != null && click(row.itemView, text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps the view that shows this text (or its nearest ancestor that takes taps). */
+    private static boolean click(View view, String text) {
+        if (view instanceof TextView && (((TextView) view).getText() + "\n").startsWith(text + "\n")) {
+            View tapped = view;
+            while (!tapped.hasOnClickListeners() && tapped.getParent() instanceof View) {
+                tapped = (View) tapped.getParent();
+            }
+            return tapped.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (click(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
