@@ -5,7 +5,9 @@ import com.dd.plist.NSData;
 import com.dd.plist.NSDictionary;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -16,6 +18,8 @@ import java.util.WeakHashMap;
  * session (BkServerResponse) with them as {@code Data.GemstonePopUpSettings}.
  * {@code TranslationAction/translationFile [type=TrackingEvent]} answers the texts of the request's
  * language (its Accept-Language header) from a small table of the stand-in world's own text keys.
+ * {@code ProfileAction/createFriendLink} makes the player a new invite link, kept in the world, and
+ * answers the session with it as {@code requestInformation.url}.
  */
 public final class StandInOptions {
 
@@ -36,7 +40,27 @@ public final class StandInOptions {
                     {"task.ownUnits.description", "Besitze 15 Einheiten."},
                     {"task.buildBuildings.description", "Errichte 6 Geb\u00e4ude."}});
 
+    /** Each world's friend invite links, in the order made. */
+    private static final Map<StandInWorld, List<String>> FRIEND_LINKS = Collections.synchronizedMap(new WeakHashMap<>());
+
     private StandInOptions() {
+    }
+
+    static NSDictionary createFriendLink(StandInWorld world) {
+        List<String> links = FRIEND_LINKS.computeIfAbsent(world, w -> Collections.synchronizedList(new ArrayList<>()));
+        String link = "https://invite.standin.invalid/" + StandInWorld.WORLD_NAME + "/" + StandInWorld.PLAYER_ID
+                + "/" + (links.size() + 1);
+        links.add(link);
+        NSDictionary information = new NSDictionary();
+        information.put("url", link);
+        NSDictionary session = world.session();
+        session.put("requestInformation", information);
+        return session;
+    }
+
+    /** The player's friend invite links that the world made. */
+    public static List<String> friendLinks(StandInWorld world) {
+        return FRIEND_LINKS.getOrDefault(world, List.of());
     }
 
     /**

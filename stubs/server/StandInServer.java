@@ -265,9 +265,11 @@ public final class StandInServer {
             case "HabitatAction/changeHabitatName":
                 world.changeHabitatName(params.get("name"), habitat);
                 break;
-            // The player's language: the translation file (StandInOptions)
+            // The player's language and friend invite link (StandInOptions)
             case "TranslationAction/translationFile":
                 return StandInOptions.translationFile(params.get("type"), exchange.getRequestHeaders().getFirst("Accept-Language"));
+            case "ProfileAction/createFriendLink":
+                return StandInOptions.createFriendLink(world);
             // The habitat's economy: market, buffs, restock, activity gift (StandInEconomy)
             case "MarketAction/tradeResources":
                 StandInEconomy.tradeResources(params, world);

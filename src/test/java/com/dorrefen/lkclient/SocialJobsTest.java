@@ -1,0 +1,125 @@
+package com.dorrefen.lkclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorrefen.bk.R;
+import com.dorrefen.bk.model.GameSession2;
+import com.dorrefen.bk.ui.ModalActivity;
+import com.dorrefen.bk.ui.main.GameActivity;
+
+import app.invite.FriendsInviteFragment;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StandInOptions;
+
+/** The social and support jobs (friend invites, help, newsletter), opened as the game screen opens them. */
+@RunWith(RobolectricTestRunner.class)
+public class SocialJobsTest {
+
+    private GameFixture f;
+    private GameActivity game;
+
+    @Before
+    public void login() throws Exception {
+        f = new GameFixture().login();
+        game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+    }
+
+    @After
+    public void stopServer() {
+        f.stop();
+    }
+
+    @Test
+    public void aFriendIsInvitedWithTheLinkTheServerMade() throws Exception {
+        // The world's invite links per share provider (the stand-in's defaults have none), and a share app on the device.
+        GameSession2.getInstance().getDefaultValues().inviteFriendLinks = Map.of("other", "https://invite.standin.invalid/?");
+        ResolveInfo shareApp = new ResolveInfo();
+        shareApp.activityInfo = new ActivityInfo();
+        shareApp.activityInfo.packageName = "org.example.share";
+        shareApp.activityInfo.name = "org.example.share.ShareActivity";
+        shadowOf(game.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND).setType("text/plain"), shareApp);
+        ModalActivity friendsHost = openFromDrawer("Friend invite tasks");
+        clickRow(GameFixture.findList(screen(friendsHost).getView()), "Invite friends");
+        ModalActivity inviteHost = modal(shadowOf(friendsHost).getNextStartedActivity());
+        assertEquals(FriendsInviteFragment.class, screen(inviteHost).getClass());
+        clickRow(GameFixture.findList(screen(inviteHost).getView()), "More");
+        GameFixture.waitFor(() -> shadowOf(inviteHost).peekNextStartedActivity() != null);
+        Intent shared = shadowOf(inviteHost).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("org.example.share", shared.getPackage());
+        List<String> links = StandInOptions.friendLinks(f.server.getWorld());
+        assertEquals(1, links.size());
+        assertEquals(links.get(0), shared.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** Taps the drawer's item with this title and returns the host of the modal screen that it opens. */
+    private ModalActivity openFromDrawer(String title) throws InterruptedException {
+        Toolbar toolbar = game.findViewById(R.id.toolbar);
+        GameFixture.waitFor(() -> toolbar.getNavigationIcon() != null);
+        toolbar.getChildAt(0).performClick(); // the drawer button
+        assertTrue(click(game.findViewById(R.id.drawerSlider), title));
+        return modal(shadowOf(game).getNextStartedActivity());
+    }
+
+    private static ModalActivity modal(Intent intent) {
+        return Robolectric.buildActivity(ModalActivity.class, intent).setup().get();
+    }
+
+    private static Fragment screen(ModalActivity host) {
+        return host.getSupportFragmentManager().findFragmentByTag("modal_fragment");
+    }
+
+    /** Taps the list's row that shows this text (scrolled into view first). */
+    private static void clickRow(RecyclerView list, String text) throws InterruptedException {
+        GameFixture.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            if (row != null && click(row.itemView, text)) {
+                return;
+            }
+        }
+        throw new AssertionError("No row shows " + text);
+    }
+
+    /** Taps the view that shows this text (or its nearest ancestor that takes taps). */
+    private static boolean click(View view, String text) {
+        if (view instanceof TextView && (((TextView) view).getText() + "\n").startsWith(text + "\n")) {
+            View tapped = view;
+            while (!tapped.hasOnClickListeners() && tapped.getParent() instanceof View) {
+                tapped = (View) tapped.getParent();
+            }
+            return tapped.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (click(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
