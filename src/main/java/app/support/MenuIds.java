@@ -89,7 +89,7 @@ public abstract class MenuIds {
     public static final int action_search = R.id.action_search;
     public static final int action_select_all = R.id.action_select_all;
     public static final int action_sort = R.id.action_sort;
-    public static final int action_sort_hidden = R.id.action_sort_hidden;
+    public static final int action_sort_hidden = R.id.worlds_sort_newest;
     public static final int action_submit = R.id.action_submit;
     public static final int action_toggle = R.id.action_toggle;
     public static final int action_tournament = R.id.action_tournament;
@@ -287,8 +287,8 @@ public abstract class MenuIds {
     public static final int info_title = R.id.info_title;
     public static final int info_values = R.id.info_values;
     public static final int insert_symbol = R.id.insert_symbol;
-    public static final int invitedFriendsSortName = R.id.invitedFriendsSortName;
-    public static final int invitedFriendsSortPoints = R.id.invitedFriendsSortPoints;
+    public static final int invitedFriendsSortName = R.id.worlds_sort_name;
+    public static final int invitedFriendsSortPoints = R.id.worlds_sort_date;
     public static final int item_description = R.id.item_description;
     public static final int item_icon = R.id.item_icon;
     public static final int item_info_icon = R.id.item_info_icon;
