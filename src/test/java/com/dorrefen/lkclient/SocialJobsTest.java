@@ -1,12 +1,14 @@
 package com.dorrefen.lkclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,10 +19,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.GameSession2;
+import com.dorrefen.bk.model.InvitedFriends;
 import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.main.GameActivity;
 
 import app.invite.FriendsInviteFragment;
+import app.presenter.base.RegistrationInstructionsFragment;
+import app.support.MenuIds;
 
 import java.util.List;
 import java.util.Map;
@@ -67,12 +72,44 @@ public class SocialJobsTest {
         ModalActivity inviteHost = modal(shadowOf(friendsHost).getNextStartedActivity());
         assertEquals(FriendsInviteFragment.class, screen(inviteHost).getClass());
         clickRow(GameFixture.findList(screen(inviteHost).getView()), "More");
-        GameFixture.waitFor(() -> shadowOf(inviteHost).peekNextStartedActivity() != null);
-        Intent shared = shadowOf(inviteHost).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent[] chooser = new Intent[1];
+        GameFixture.waitFor(() -> chooser[0] != null || (chooser[0] = started(inviteHost, Intent.ACTION_CHOOSER)) != null);
+        Intent shared = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("org.example.share", shared.getPackage());
         List<String> links = StandInOptions.friendLinks(f.server.getWorld());
         assertEquals(1, links.size());
         assertEquals(links.get(0), shared.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void invitedFriendsAreSortedByNameFromTheSortMenu() throws Exception {
+        ModalActivity friendsHost = openFromDrawer("Friend invite tasks");
+        GameFixture.waitFor(() -> GameFixture.findList(screen(friendsHost).getView()).getAdapter().getItemCount() > 0);
+        Menu menu = ((Toolbar) friendsHost.findViewById(MenuIds.TOOLBAR)).getMenu();
+        assertFalse(menu.findItem(MenuIds.action_sort_hidden).isVisible()); // the shared menu's sorting that friends lack
+        assertTrue(menu.findItem(MenuIds.invitedFriendsSortPoints).isChecked());
+        shadowOf(friendsHost).clickMenuItem(MenuIds.invitedFriendsSortName);
+        assertEquals(InvitedFriends.Sorting.NAME, InvitedFriends.SortingPrefs.getSorting());
+        GameFixture.waitFor(() -> menu.findItem(MenuIds.invitedFriendsSortName).isChecked());
+    }
+
+    @Test
+    public void theRegistrationGuideFromTheAccountScreenStepsToItsEnd() throws Exception {
+        f.start.findViewById(R.id.info_button).performClick(); // the start screen's account button
+        ModalActivity accountHost = modal(shadowOf(f.start).getNextStartedActivity());
+        clickRow(GameFixture.findList(screen(accountHost).getView()), "Contact support");
+        ModalActivity guideHost = modal(shadowOf(accountHost).getNextStartedActivity());
+        assertEquals(RegistrationInstructionsFragment.class, screen(guideHost).getClass());
+        View guide = screen(guideHost).getView();
+        TextView description = guide.findViewById(R.id.description_text);
+        assertEquals("Open the account screen from the start screen.", description.getText().toString());
+        assertEquals(View.INVISIBLE, guide.findViewById(R.id.back_button).getVisibility()); // no step before the first
+        for (int step = 2; step <= 5; step++) {
+            guide.findViewById(R.id.next_button).performClick();
+        }
+        assertEquals("Your account is registered: log in with it on any device.", description.getText().toString());
+        guide.findViewById(R.id.next_button).performClick(); // the last step's finish
+        assertTrue(guideHost.isFinishing());
     }
 
     /** Taps the drawer's item with this title and returns the host of the modal screen that it opens. */
@@ -82,6 +119,16 @@ public class SocialJobsTest {
         toolbar.getChildAt(0).performClick(); // the drawer button
         assertTrue(click(game.findViewById(R.id.drawerSlider), title));
         return modal(shadowOf(game).getNextStartedActivity());
+    }
+
+    /** The next activity that the host started with this action (others, such as permission requests, are passed over). */
+    private static Intent started(ModalActivity host, String action) {
+        for (Intent next = shadowOf(host).getNextStartedActivity(); next != null; next = shadowOf(host).getNextStartedActivity()) {
+            if (action.equals(next.getAction())) {
+                return next;
+            }
+        }
+        return null;
     }
 
     private static ModalActivity modal(Intent intent) {
