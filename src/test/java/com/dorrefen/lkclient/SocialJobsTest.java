@@ -8,21 +8,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.InvitedFriends;
 import com.dorrefen.bk.ui.ModalActivity;
+import com.dorrefen.bk.ui.game.castle.CastleFragment;
 import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.bk.ui.main.newsletter.NewsletterFragment;
+import com.dorrefen.bk.view.dialog.BkDialog2;
 
+import app.events3.ServerEvent;
 import app.invite.FriendsInviteFragment;
 import app.presenter.base.RegistrationInstructionsFragment;
 import app.support.MenuIds;
@@ -112,6 +121,57 @@ public class SocialJobsTest {
         assertTrue(guideHost.isFinishing());
     }
 
+    @Test
+    public void theNewsletterFromAnEventsLinkOpensWithTheLoginAndClosesAtItsReturnPage() throws Exception {
+        // On the messages tab (the castle tab would wait for its habitat's first drawn frame), an event dialog's
+        // action to the newsletter's subscription site, as the events' dialogs hand it on.
+        ((TabLayout) game.findViewById(R.id.tabs)).getTabAt(1).select();
+        GameFixture.waitFor(() -> !(game.getFragmentPager().getCurrentFragment() instanceof CastleFragment));
+        f.game.getEventManager().navigate(game, new NewsletterAction("https://newsletter.standin.invalid/subscribe"));
+        ModalActivity host = modal(started(game, NewsletterFragment.class));
+        WebView page = GameFixture.find(screen(host).getView(), WebView.class);
+        Uri url = Uri.parse(shadowOf(page).getLastLoadedUrl());
+        assertEquals("newsletter.standin.invalid", url.getHost());
+        assertEquals(f.game.accountManager.getAccount().getLoginId(), url.getQueryParameter("loginId"));
+        // The page goes on to the return page it was given: the game updates its session and closes the screen.
+        String returnPage = url.getQueryParameter("returnURL");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, new PageRequest(Uri.parse(returnPage)));
+        GameFixture.waitFor(host::isFinishing);
+    }
+
+    /** The newsletter's action of an event dialog (MicroSubscriptionSite with its link). */
+    private static final class NewsletterAction implements BkDialog2.DialogAction {
+        private final String link;
+
+        NewsletterAction(String link) {
+            this.link = link;
+        }
+
+        @Override public int getFlags() { return 0; }
+        @Override public String getScreen() { return "MicroSubscriptionSite"; }
+        @Override public String getLink() { return link; }
+        @Override public int getAction() { return 0; }
+        @Override public BkDialog2 getDialog() { return null; }
+        @Override public ServerEvent getEvent() { return null; }
+        @Override public Object getPayload() { return null; }
+    }
+
+    /** A web page's navigation to a url (main frame, by the page). */
+    private static final class PageRequest implements WebResourceRequest {
+        private final Uri url;
+
+        PageRequest(Uri url) {
+            this.url = url;
+        }
+
+        @Override public Uri getUrl() { return url; }
+        @Override public boolean isForMainFrame() { return true; }
+        @Override public boolean isRedirect() { return false; }
+        @Override public boolean hasGesture() { return false; }
+        @Override public String getMethod() { return "GET"; }
+        @Override public Map<String, String> getRequestHeaders() { return Map.of(); }
+    }
+
     /** Taps the drawer's item with this title and returns the host of the modal screen that it opens. */
     private ModalActivity openFromDrawer(String title) throws InterruptedException {
         Toolbar toolbar = game.findViewById(R.id.toolbar);
@@ -119,6 +179,16 @@ public class SocialJobsTest {
         toolbar.getChildAt(0).performClick(); // the drawer button
         assertTrue(click(game.findViewById(R.id.drawerSlider), title));
         return modal(shadowOf(game).getNextStartedActivity());
+    }
+
+    /** The next modal screen of this type that the activity started (others, such as permission requests, are passed over). */
+    private static Intent started(android.app.Activity host, Class<?> screen) {
+        for (Intent next = shadowOf(host).getNextStartedActivity(); next != null; next = shadowOf(host).getNextStartedActivity()) {
+            if (screen.equals(next.getSerializableExtra("fragment-class"))) {
+                return next;
+            }
+        }
+        throw new AssertionError("No " + screen.getSimpleName() + " opened");
     }
 
     /** The next activity that the host started with this action (others, such as permission requests, are passed over). */
