@@ -849,6 +849,7 @@ public final class StandInWorld {
         alliance.addTo(root);
         StandInEconomy.addTo(this, root);
         StandInShop.addTo(this, root);
+        StandInOptions.addTo(root);
         heroes.addTo(root, now);
         return root;
     }
