@@ -19,7 +19,8 @@ import java.util.WeakHashMap;
  * {@code TranslationAction/translationFile [type=TrackingEvent]} answers the texts of the request's
  * language (its Accept-Language header) from a small table of the stand-in world's own text keys.
  * {@code ProfileAction/createFriendLink} makes the player a new invite link, kept in the world, and
- * answers the session with it as {@code requestInformation.url}.
+ * answers the session with it as {@code requestInformation.url}. Every session answer carries the
+ * player's invited friends who joined the world ({@code Data.InvitedFriend}: id, nick, points).
  */
 public final class StandInOptions {
 
@@ -43,7 +44,22 @@ public final class StandInOptions {
     /** Each world's friend invite links, in the order made. */
     private static final Map<StandInWorld, List<String>> FRIEND_LINKS = Collections.synchronizedMap(new WeakHashMap<>());
 
+    /** The friends who joined the world through the player's invitations (id, nick, points). */
+    private static final Object[][] INVITED_FRIENDS = {{7, "Rowan", 120}, {8, "Ada", 80}};
+
     private StandInOptions() {
+    }
+
+    /** Adds the player's invited friends to the session (called by {@link StandInWorld#session()}). */
+    static void addTo(NSDictionary session) {
+        NSDictionary[] friends = new NSDictionary[INVITED_FRIENDS.length];
+        for (int i = 0; i < friends.length; i++) {
+            friends[i] = new NSDictionary();
+            friends[i].put("id", INVITED_FRIENDS[i][0]);
+            friends[i].put("nick", INVITED_FRIENDS[i][1]);
+            friends[i].put("points", INVITED_FRIENDS[i][2]);
+        }
+        ((NSDictionary) session.get("Data")).put("InvitedFriend", new NSArray(friends));
     }
 
     static NSDictionary createFriendLink(StandInWorld world) {

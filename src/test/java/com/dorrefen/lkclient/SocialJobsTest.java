@@ -93,13 +93,30 @@ public class SocialJobsTest {
     @Test
     public void invitedFriendsAreSortedByNameFromTheSortMenu() throws Exception {
         ModalActivity friendsHost = openFromDrawer("Friend invite tasks");
-        GameFixture.waitFor(() -> GameFixture.findList(screen(friendsHost).getView()).getAdapter().getItemCount() > 0);
+        RecyclerView list = GameFixture.findList(screen(friendsHost).getView());
+        GameFixture.waitFor(() -> friendNicks(list).equals(List.of("Rowan", "Ada"))); // by points, the default
         Menu menu = ((Toolbar) friendsHost.findViewById(MenuIds.TOOLBAR)).getMenu();
         assertFalse(menu.findItem(MenuIds.action_sort_hidden).isVisible()); // the shared menu's sorting that friends lack
         assertTrue(menu.findItem(MenuIds.invitedFriendsSortPoints).isChecked());
         shadowOf(friendsHost).clickMenuItem(MenuIds.invitedFriendsSortName);
         assertEquals(InvitedFriends.Sorting.NAME, InvitedFriends.SortingPrefs.getSorting());
         GameFixture.waitFor(() -> menu.findItem(MenuIds.invitedFriendsSortName).isChecked());
+    }
+
+    /** The invited friends' names (of the stand-in world's friends) as the friends list shows them, in order. */
+    private static List<String> friendNicks(RecyclerView list) {
+        List<String> nicks = new java.util.ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); // the next frame lays the list out
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            for (TextView text : row == null ? List.<TextView>of() : GameFixture.findAll(row.itemView, TextView.class)) {
+                if (List.of("Rowan", "Ada").contains(text.getText().toString())) {
+                    nicks.add(text.getText().toString());
+                }
+            }
+        }
+        return nicks;
     }
 
     @Test
