@@ -1,9 +1,13 @@
 package server;
 
 import com.dd.plist.NSArray;
+import com.dd.plist.NSData;
 import com.dd.plist.NSDictionary;
 
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -12,6 +16,11 @@ import java.util.WeakHashMap;
  * {@code ProfileAction/updateGemstoneSettings [settingsDictionary]} keeps which gemstone pop-ups
  * the player silenced (the client sends {@code {silenceRubyPopups=true;...}}) and answers the
  * session (BkServerResponse) with them as {@code Data.GemstonePopUpSettings}.
+ * {@code TranslationAction/translationFile [type=TrackingEvent]} answers the texts of the request's
+ * language (its Accept-Language header) from a small table of the stand-in world's own text keys.
+ * {@code ProfileAction/createFriendLink} makes the player a new invite link, kept in the world, and
+ * answers the session with it as {@code requestInformation.url}. Every session answer carries the
+ * player's invited friends who joined the world ({@code Data.InvitedFriend}: id, nick, points).
  */
 public final class StandInOptions {
 
@@ -21,7 +30,71 @@ public final class StandInOptions {
     /** Each world's gemstone pop-up settings (key to silenced). */
     private static final Map<StandInWorld, NSDictionary> GEMSTONES = Collections.synchronizedMap(new WeakHashMap<>());
 
+    /** The stand-in's translation table: for each language, its texts for a few of the world's keys (key, text). */
+    private static final Map<String, String[][]> TRANSLATIONS = Map.of(
+            "en", new String[][] {
+                    {"task.recruitUnits.description", "Recruit 10 units in your castle."},
+                    {"task.ownUnits.description", "Own 15 units."},
+                    {"task.buildBuildings.description", "Build 6 buildings."}},
+            "de", new String[][] {
+                    {"task.recruitUnits.description", "Rekrutiere 10 Einheiten in deiner Burg."},
+                    {"task.ownUnits.description", "Besitze 15 Einheiten."},
+                    {"task.buildBuildings.description", "Errichte 6 Geb\u00e4ude."}});
+
+    /** Each world's friend invite links, in the order made. */
+    private static final Map<StandInWorld, List<String>> FRIEND_LINKS = Collections.synchronizedMap(new WeakHashMap<>());
+
+    /** The friends who joined the world through the player's invitations (id, nick, points). */
+    private static final Object[][] INVITED_FRIENDS = {{7, "Rowan", 120}, {8, "Ada", 80}};
+
     private StandInOptions() {
+    }
+
+    /** Adds the player's invited friends to the session (called by {@link StandInWorld#session()}). */
+    static void addTo(NSDictionary session) {
+        NSDictionary[] friends = new NSDictionary[INVITED_FRIENDS.length];
+        for (int i = 0; i < friends.length; i++) {
+            friends[i] = new NSDictionary();
+            friends[i].put("id", INVITED_FRIENDS[i][0]);
+            friends[i].put("nick", INVITED_FRIENDS[i][1]);
+            friends[i].put("points", INVITED_FRIENDS[i][2]);
+        }
+        ((NSDictionary) session.get("Data")).put("InvitedFriend", new NSArray(friends));
+    }
+
+    static NSDictionary createFriendLink(StandInWorld world) {
+        List<String> links = FRIEND_LINKS.computeIfAbsent(world, w -> Collections.synchronizedList(new ArrayList<>()));
+        String link = "https://invite.standin.invalid/" + StandInWorld.WORLD_NAME + "/" + StandInWorld.PLAYER_ID
+                + "/" + (links.size() + 1);
+        links.add(link);
+        NSDictionary information = new NSDictionary();
+        information.put("url", link);
+        NSDictionary session = world.session();
+        session.put("requestInformation", information);
+        return session;
+    }
+
+    /** The player's friend invite links that the world made. */
+    public static List<String> friendLinks(StandInWorld world) {
+        return FRIEND_LINKS.getOrDefault(world, List.of());
+    }
+
+    /**
+     * TranslationAction/translationFile: {@code {TrackingEvent = <data>}}, the data the UTF-16 text of
+     * {@code "key" = "value";} lines (TranslationsResponse); a language without a table gets English.
+     */
+    static NSDictionary translationFile(String type, String language) {
+        if (!"TrackingEvent".equals(type)) {
+            throw new StandInWorld.ActionRefused("Invalid parameter type.");
+        }
+        String[][] table = TRANSLATIONS.getOrDefault(language == null ? "en" : language.trim(), TRANSLATIONS.get("en"));
+        StringBuilder text = new StringBuilder();
+        for (String[] entry : table) {
+            text.append('"').append(entry[0]).append("\" = \"").append(entry[1]).append("\";\n");
+        }
+        NSDictionary answer = new NSDictionary();
+        answer.put("TrackingEvent", new NSData(text.toString().getBytes(StandardCharsets.UTF_16)));
+        return answer;
     }
 
     static NSDictionary updateGemstoneSettings(String settingsDictionary, StandInWorld world) {

@@ -332,6 +332,11 @@ public final class StandInServer {
             // Hero upgrades (StandInHeroes); the rank tables by type ride in the session defaults (StandInRankings)
             case "HeroAction/batchHeroUpgrade":
                 return world.heroes().batchHeroUpgrade(params.get("paymentAmount"), params.get("actions"), () -> map.session(null));
+            // The player's language and friend invite link (StandInOptions)
+            case "TranslationAction/translationFile":
+                return StandInOptions.translationFile(params.get("type"), exchange.getRequestHeaders().getFirst("Accept-Language"));
+            case "ProfileAction/createFriendLink":
+                return StandInOptions.createFriendLink(world);
             // The habitat's economy: market, buffs, restock, activity gift (StandInEconomy)
             case "MarketAction/tradeResources":
                 StandInEconomy.tradeResources(params, world);

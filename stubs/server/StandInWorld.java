@@ -865,6 +865,7 @@ public final class StandInWorld {
         StandInEconomy.addTo(this, root);
         StandInShop.addTo(this, root);
         StandInEvents.addTo(this, root);
+        StandInOptions.addTo(root);
         heroes.addTo(root, now);
         regions.addTo(root);
         StandInRankings.addTo(root);
