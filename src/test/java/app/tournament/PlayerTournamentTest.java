@@ -1,12 +1,12 @@
 package app.tournament;
 
+import static com.dorrefen.lkclient.GameFixture.click;
+import static com.dorrefen.lkclient.GameFixture.texts;
+import static com.dorrefen.lkclient.GameFixture.section;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -17,9 +17,6 @@ import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.lkclient.GameFixture;
 import com.google.android.material.tabs.TabLayout;
 
-import app.section.Section;
-import app.ui.base.ResultSink;
-import app.ui.base.SectionList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -73,44 +70,5 @@ public class PlayerTournamentTest {
         assertTrue(section(list, "TournamentDetailsHeaderSection") != null);
         // The player joined a day ago: the participation time still runs.
         assertTrue(section(list, "ForbidParticipateInSection") != null);
-    }
-
-    /** Taps the view that shows this text (or its nearest ancestor that takes taps). */
-    private static boolean click(View view, String text) {
-        if (view instanceof TextView && (((TextView) view).getText().toString() + "\n").startsWith(text + "\n")) {
-            View tapped = view;
-            while (!tapped.hasOnClickListeners() && tapped.getParent() instanceof View) {
-                tapped = (View) tapped.getParent();
-            }
-            return tapped.performClick();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (click(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "|";
-        }
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            b.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return b.toString();
-    }
-
-    /** The list's shown section with this name, or null. */
-    private static Section section(RecyclerView list, String name) {
-        SectionList sections = list == null ? null : ((ResultSink) list.getAdapter()).getSections();
-        for (int i = 0; sections != null && i < sections.size(); i++) {
-            if (sections.getSection(i).sectionName().equals(name)) {
-                return sections.getSection(i);
-            }
-        }
-        return null;
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,8 +29,11 @@ import java.util.function.BooleanSupplier;
 import org.greenrobot.eventbus.EventBus;
 
 import app.errors.CryptoUtils;
+import app.section.Section;
 import app.support.GameSession;
 import app.ui.base.FragmentUtils;
+import app.ui.base.ResultSink;
+import app.ui.base.SectionList;
 import massaction2.MassActionFragment;
 import server.StandInServer;
 import server.StandInWorld;
@@ -200,5 +204,57 @@ public final class GameFixture {
             }
         }
         return 0;
+    }
+
+    /** Taps the list's row that shows this text (scrolled into view first). */
+    public static void clickRow(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            if (row != null && click(row.itemView, text)) {
+                return;
+            }
+        }
+        throw new AssertionError("No row shows " + text);
+    }
+
+    /** Taps the view that shows this text (or its nearest ancestor that takes taps). */
+    public static boolean click(View view, String text) {
+        if (view instanceof TextView && (((TextView) view).getText().toString() + "\n").startsWith(text + "\n")) {
+            View tapped = view;
+            while (!tapped.hasOnClickListeners() && tapped.getParent() instanceof View) {
+                tapped = (View) tapped.getParent();
+            }
+            return tapped.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (click(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "|";
+        }
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            b.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return b.toString();
+    }
+
+    /** The list's shown section with this name, or null. */
+    public static Section section(RecyclerView list, String name) {
+        SectionList sections = list == null ? null : ((ResultSink) list.getAdapter()).getSections();
+        for (int i = 0; sections != null && i < sections.size(); i++) {
+            if (sections.getSection(i).sectionName().equals(name)) {
+                return sections.getSection(i);
+            }
+        }
+        return null;
     }
 }

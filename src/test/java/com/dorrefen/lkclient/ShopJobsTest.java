@@ -1,5 +1,9 @@
 package com.dorrefen.lkclient;
 
+import static com.dorrefen.lkclient.GameFixture.click;
+import static com.dorrefen.lkclient.GameFixture.texts;
+import static com.dorrefen.lkclient.GameFixture.section;
+import static com.dorrefen.lkclient.GameFixture.clickRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,9 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -23,11 +24,8 @@ import com.dorrefen.bk.view.dialog.RewardsClaimDialog;
 
 import app.events.presenter.EventsFragment;
 import app.listeners.FriendsRewardsFragment;
-import app.section.Section;
 import app.status.StatusFragment;
 import app.support.MenuIds;
-import app.ui.base.ResultSink;
-import app.ui.base.SectionList;
 import friends.FriendsFragment;
 
 import java.util.List;
@@ -152,19 +150,6 @@ public class ShopJobsTest {
         return GameFixture.findList(screen.getView());
     }
 
-    /** Taps the list's row that shows this text (scrolled into view first). */
-    private static void clickRow(RecyclerView list, String text) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
-            if (row != null && click(row.itemView, text)) {
-                return;
-            }
-        }
-        throw new AssertionError("No row shows " + text);
-    }
-
     /** Whether a row of the list shows this text. */
     private static boolean hasRow(RecyclerView list, String text) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
@@ -176,45 +161,6 @@ public class ShopJobsTest {
             }
         }
         return false;
-    }
-
-    /** Taps the view that shows this text (or its nearest ancestor that takes taps). */
-    private static boolean click(View view, String text) {
-        if (view instanceof TextView && (((TextView) view).getText().toString() + "\n").startsWith(text + "\n")) {
-            View tapped = view;
-            while (!tapped.hasOnClickListeners() && tapped.getParent() instanceof View) {
-                tapped = (View) tapped.getParent();
-            }
-            return tapped.performClick();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (click(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "|";
-        }
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            b.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return b.toString();
-    }
-
-    /** The list's shown section with this name, or null. */
-    private static Section section(RecyclerView list, String name) {
-        SectionList sections = list == null ? null : ((ResultSink) list.getAdapter()).getSections();
-        for (int i = 0; sections != null && i < sections.size(); i++) {
-            if (sections.getSection(i).sectionName().equals(name)) {
-                return sections.getSection(i);
-            }
-        }
-        return null;
     }
 
     /** Opens the modal screen of the intent in ModalActivity, as the program's launch does. */
