@@ -1,5 +1,6 @@
 package com.dorrefen.lkclient;
 
+import static com.dorrefen.lkclient.GameFixture.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -238,22 +238,5 @@ public class SocialJobsTest {
             }
         }
         throw new AssertionError("No row shows " + text);
-    }
-
-    /** Taps the view that shows this text (or its nearest ancestor that takes taps). */
-    private static boolean click(View view, String text) {
-        if (view instanceof TextView && (((TextView) view).getText() + "\n").startsWith(text + "\n")) {
-            View tapped = view;
-            while (!tapped.hasOnClickListeners() && tapped.getParent() instanceof View) {
-                tapped = (View) tapped.getParent();
-            }
-            return tapped.performClick();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (click(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

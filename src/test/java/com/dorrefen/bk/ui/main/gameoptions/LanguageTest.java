@@ -1,14 +1,14 @@
 package com.dorrefen.bk.ui.main.gameoptions;
 
+import static com.dorrefen.lkclient.GameFixture.click;
+import static com.dorrefen.lkclient.GameFixture.clickRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -58,7 +58,7 @@ public class LanguageTest {
             assertTrue(click(game.findViewById(R.id.drawerSlider), "Game options"));
             ModalActivity options = modal(shadowOf(game).getNextStartedActivity());
             RecyclerView list = GameFixture.findList(screen(options).getView());
-            assertTrue(clickRow(list, "Change language"));
+            clickRow(list, "Change language");
             ModalActivity language = modal(shadowOf(options).getNextStartedActivity());
             assertEquals(LanguageOptionFragment.class, screen(language).getClass());
             RadioButton english = GameFixture.find(screen(language).getView(), RadioButton.class);
@@ -79,35 +79,5 @@ public class LanguageTest {
 
     private static Fragment screen(ModalActivity host) {
         return host.getSupportFragmentManager().findFragmentByTag("modal_fragment");
-    }
-
-    /** Taps the list's row that shows this text. */
-    private static boolean clickRow(RecyclerView list, String text) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
-            if (row != null && click(row.itemView, text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** Taps the view that shows this text (or its nearest ancestor that takes taps). */
-    private static boolean click(View view, String text) {
-        if (view instanceof TextView && (((TextView) view).getText() + "\n").startsWith(text + "\n")) {
-            View tapped = view;
-            while (!tapped.hasOnClickListeners() && tapped.getParent() instanceof View) {
-                tapped = (View) tapped.getParent();
-            }
-            return tapped.performClick();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (click(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }
