@@ -2,6 +2,7 @@ package com.dorrefen.bk.ui.main.guestaccount;
 
 import static org.junit.Assert.assertTrue;
 
+import com.dorrefen.common.model.BkDeviceDate;
 import com.dorrefen.lkclient.GameFixture;
 
 import org.junit.After;
@@ -31,13 +32,19 @@ public class GuestAccountTest {
         GuestAccountView presenter = fixture.open(new GuestAccountFragment()).presenter;
         presenter.showError(3); // the lifetime section's choice
         presenter.showLoading(); // the create dialog's confirm
-        GameFixture.waitFor(() -> fixture.game.session.getNextUpdateDate() != null);
-        assertTrue(fixture.game.session.getNextUpdateDate().remainingMillis() > 2 * 86_400_000L);
+        assertTrue(awaitNextUpdateDate().remainingMillis() > 2 * 86_400_000L);
 
         fixture.game.session.setNextUpdateDate(null);
         presenter.hideLoading(); // a refresh loads the account again
-        GameFixture.waitFor(() -> fixture.game.session.getNextUpdateDate() != null);
+        awaitNextUpdateDate();
         presenter.showAccountError(); // the logout dialog's confirm
         GameFixture.waitFor(() -> fixture.game.session.getNextUpdateDate() == null);
+    }
+
+    /** The guest login's date as its answer sets it (a later session answer without one sets it back to null). */
+    private BkDeviceDate awaitNextUpdateDate() throws InterruptedException {
+        BkDeviceDate[] seen = {null};
+        GameFixture.waitFor(() -> (seen[0] = seen[0] != null ? seen[0] : fixture.game.session.getNextUpdateDate()) != null);
+        return seen[0];
     }
 }
