@@ -1,6 +1,11 @@
 package com.dorrefen.bk.ui.main.guestaccount;
 
+import static com.dorrefen.lkclient.GameFixture.section;
 import static org.junit.Assert.assertTrue;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.section.Section;
 
 import com.dorrefen.common.model.BkDeviceDate;
 import com.dorrefen.lkclient.GameFixture;
@@ -29,22 +34,19 @@ public class GuestAccountTest {
 
     @Test
     public void createsKeepsAndRemovesTheGuestLogin() throws Exception {
-        GuestAccountView presenter = fixture.open(new GuestAccountFragment()).presenter;
-        presenter.showError(3); // the lifetime section's choice
-        presenter.showLoading(); // the create dialog's confirm
-        assertTrue(awaitNextUpdateDate().remainingMillis() > 2 * 86_400_000L);
+        GuestAccountFragment screen = fixture.open(new GuestAccountFragment());
+        RecyclerView list = GameFixture.findList(screen.getView());
+        GameFixture.waitFor(() -> section(list, "GuestAccountCreateSection") != null); // the first load: none yet
+        screen.presenter.showError(3); // the lifetime section's choice
+        screen.presenter.showLoading(); // the create dialog's confirm
+        GameFixture.waitFor(() -> section(list, "GuestAccountDetailsSection") != null);
+        Section created = section(list, "GuestAccountDetailsSection");
+        assertTrue(((BkDeviceDate) created.getItem(2)).remainingMillis() > 2 * 86_400_000L);
 
-        fixture.game.session.setNextUpdateDate(null);
-        presenter.hideLoading(); // a refresh loads the account again
-        awaitNextUpdateDate();
-        presenter.showAccountError(); // the logout dialog's confirm
-        GameFixture.waitFor(() -> fixture.game.session.getNextUpdateDate() == null);
-    }
-
-    /** The guest login's date as its answer sets it (a later session answer without one sets it back to null). */
-    private BkDeviceDate awaitNextUpdateDate() throws InterruptedException {
-        BkDeviceDate[] seen = {null};
-        GameFixture.waitFor(() -> (seen[0] = seen[0] != null ? seen[0] : fixture.game.session.getNextUpdateDate()) != null);
-        return seen[0];
+        screen.presenter.hideLoading(); // a refresh loads the account again
+        GameFixture.waitFor(() -> section(list, "GuestAccountDetailsSection") != null
+                && section(list, "GuestAccountDetailsSection") != created);
+        screen.presenter.showAccountError(); // the logout dialog's confirm
+        GameFixture.waitFor(() -> section(list, "GuestAccountCreateSection") != null);
     }
 }
