@@ -7,9 +7,9 @@ import app.log.Logger
 import app.section.Section
 
 class RecyclerDiffCallback(private val old: SectionList, private val new: SectionList) : DiffUtil.Callback() {
-    override fun getOldListSize(): Int = old.size()
+    override fun getOldListSize(): Int = old.getItemCount()
 
-    override fun getNewListSize(): Int = new.size()
+    override fun getNewListSize(): Int = new.getItemCount()
 
     override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         try {

@@ -1,7 +1,0 @@
-package events;
-
-/**
- * Asks the game screen to handle its current intent again.
- */
-public class RestartIntentEvent {
-}

@@ -1,7 +1,0 @@
-package events;
-
-/**
- * Asks the tutorial to start.
- */
-public class StartTutorialEvent {
-}
