@@ -101,6 +101,7 @@ public class SocialJobsTest {
         shadowOf(friendsHost).clickMenuItem(MenuIds.invitedFriendsSortName);
         assertEquals(InvitedFriends.Sorting.NAME, InvitedFriends.SortingPrefs.getSorting());
         GameFixture.waitFor(() -> menu.findItem(MenuIds.invitedFriendsSortName).isChecked());
+        GameFixture.waitFor(() -> friendNicks(list).equals(List.of("Ada", "Rowan"))); // the rows are bound again, by name
     }
 
     /** The invited friends' names (of the stand-in world's friends) as the friends list shows them, in order. */
