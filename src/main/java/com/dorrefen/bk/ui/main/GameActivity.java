@@ -123,7 +123,7 @@ import events.PushSubscriptionEvent;
 import events.RefreshResourcesEvent;
 import events.RefreshShopEvent;
 import events.RestartGameEvent;
-import events.RestartIntentEvent;
+import events.TutorialRestartEvent;
 import events.ShowDialogEvent;
 import app.bus.events.TutorialEvent;
 import events.StopSoundEvent;
@@ -1730,7 +1730,7 @@ public class GameActivity extends BaseGameActivity
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(@NonNull RestartIntentEvent tutorialRestart) {
+    public void onEventMainThread(@NonNull TutorialRestartEvent tutorialRestart) {
         restartIntentHandling();
     }
 
