@@ -1,6 +1,7 @@
 package tutorial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,9 +84,14 @@ public class TutorialTest {
         Dialog step = ShadowDialog.getLatestDialog();
         assertEquals("Tutorial general information1", ((TextView) step.findViewById(R.id.TITLE_VIEW)).getText().toString());
 
+        Intent gameIntent = game.getIntent();
         step.getWindow().getDecorView().findViewWithTag(TutorialTag.of(ViewTag.BUTTON_OK).tagName()).performClick();
         runFor(() -> !StandInTutorial.of(f.server.getWorld()).tracked.isEmpty());
         assertEquals(List.of("tutorial2018.generalInformation.1:Complete"), StandInTutorial.of(f.server.getWorld()).tracked);
+        // The stage is over while the tutorial should still run: its restart hands the game screen's intent
+        // over again (TutorialRestartEvent), to be handled on the next resume.
+        assertNotSame(gameIntent, game.getIntent());
+        assertEquals(gameIntent.getComponent(), game.getIntent().getComponent());
     }
 
     /** Runs the main looper, its clock going on, until the condition holds (at most 10 s). */
