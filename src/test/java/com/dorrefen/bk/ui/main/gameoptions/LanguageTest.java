@@ -18,6 +18,7 @@ import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.bk.ui.main.GameStackFragment;
 import com.dorrefen.bk.ui.main.gameoptions.language.LanguageOptionFragment;
 import com.dorrefen.lkclient.GameFixture;
 
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Changing the language from the game options: the game logs in again and loads the new language's texts. */
@@ -68,6 +70,24 @@ public class LanguageTest {
             GameFixture.waitFor(language::isFinishing);
             assertEquals("Recruit 10 units in your castle.", f.game.session.getTextProvider()
                     .getTranslation(game, "task.recruitUnits.description").toString());
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
+    public void aSystemLanguageChangeRebuildsTheGameScreenWithItsTabs() throws Exception {
+        f = new GameFixture().login();
+        Locale before = Locale.getDefault();
+        try {
+            ActivityController<GameActivity> screen = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup();
+            GameActivity game = screen.get();
+            GameFixture.waitFor(() -> ((Toolbar) game.findViewById(R.id.toolbar)).getNavigationIcon() != null);
+            Locale.setDefault(Locale.UK);
+            game.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED)); // the system's language change
+            GameFixture.waitFor(() -> screen.get() != game); // the screen is built again in the new language
+            GameFixture.waitFor(() -> screen.get().getSupportFragmentManager().findFragmentByTag("f0") instanceof GameStackFragment);
+            assertEquals(0, screen.get().getSelectedTabPosition());
         } finally {
             Locale.setDefault(before);
         }
