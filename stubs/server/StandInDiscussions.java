@@ -12,6 +12,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 /**
  * Stand-in game server for local runs and tests (not the game's server): its part for the inbox's
@@ -160,21 +161,13 @@ public final class StandInDiscussions {
             default:
                 throw new StandInWorld.ActionRefused("The stand-in server does not know the request " + action + ".");
         }
-        NSDictionary data = (NSDictionary) session.get("Data");
-        List<NSObject> list = new ArrayList<>();
-        List<NSObject> entries = new ArrayList<>();
-        for (Discussion discussion : sent) {
-            list.add(toPlist(discussion));
-            if (withEntries) {
-                for (Entry entry : discussion.entries) {
-                    entries.add(toPlist(entry, discussion.id));
-                }
+        putConversations(session, "Discussion", "DiscussionEntry", sent, withEntries, StandInDiscussions::toPlist, discussion -> {
+            List<NSDictionary> entries = new ArrayList<>();
+            for (Entry entry : discussion.entries) {
+                entries.add(toPlist(entry, discussion.id));
             }
-        }
-        data.put("Discussion", new NSArray(list.toArray(new NSObject[0])));
-        if (withEntries) {
-            data.put("DiscussionEntry", new NSArray(entries.toArray(new NSObject[0])));
-        }
+            return entries;
+        });
         int unread = 0;
         for (Discussion discussion : discussions.values()) {
             if (discussion.lastRead == null || discussion.lastEntryDate().after(discussion.lastRead)) {
@@ -193,8 +186,29 @@ public final class StandInDiscussions {
         return discussion;
     }
 
+    /**
+     * Puts the conversations an action sent (discussions, forum threads) under {@code key} in the
+     * session's {@code Data} and, with messages, all their messages under {@code messageKey}.
+     */
+    static <C> void putConversations(NSDictionary session, String key, String messageKey, List<C> sent, boolean withMessages,
+                                     Function<C, NSDictionary> conversation, Function<C, List<NSDictionary>> messages) {
+        NSDictionary data = (NSDictionary) session.get("Data");
+        List<NSObject> list = new ArrayList<>();
+        List<NSObject> all = new ArrayList<>();
+        for (C sentConversation : sent) {
+            list.add(conversation.apply(sentConversation));
+            if (withMessages) {
+                all.addAll(messages.apply(sentConversation));
+            }
+        }
+        data.put(key, new NSArray(list.toArray(new NSObject[0])));
+        if (withMessages) {
+            data.put(messageKey, new NSArray(all.toArray(new NSObject[0])));
+        }
+    }
+
     /** The ids of a list parameter, {@code (1,2)} or a single id. */
-    private static List<String> ids(String text) {
+    static List<String> ids(String text) {
         List<String> ids = new ArrayList<>();
         if (text != null) {
             for (String part : text.replace("(", "").replace(")", "").replace("\"", "").split(",")) {

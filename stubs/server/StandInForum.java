@@ -127,20 +127,20 @@ public final class StandInForum {
             }
             case "ForumAction/deleteForumMessages": {
                 Thread thread = find(threads, params.get("id"));
-                List<String> ids = ids(params.get("forumMessageIdArray"));
+                List<String> ids = StandInDiscussions.ids(params.get("forumMessageIdArray"));
                 thread.posts.removeIf(post -> ids.contains(post.id));
                 sent.add(thread);
                 withPosts = true;
                 break;
             }
             case "ForumAction/deleteForumThreads":
-                for (String id : ids(params.get("forumThreadIdArray"))) {
+                for (String id : StandInDiscussions.ids(params.get("forumThreadIdArray"))) {
                     threads.remove(find(threads, id).id);
                 }
                 break;
             case "ForumAction/markFavorite":
             case "ForumAction/removeFavorite":
-                for (String id : ids(params.get("forumThreadIdArray"))) {
+                for (String id : StandInDiscussions.ids(params.get("forumThreadIdArray"))) {
                     Thread thread = find(threads, id);
                     thread.favorite = action.endsWith("markFavorite");
                     sent.add(thread);
@@ -166,21 +166,13 @@ public final class StandInForum {
                 throw new StandInWorld.ActionRefused("The stand-in server does not know the request " + action + ".");
         }
         NSDictionary session = world.session();
-        NSDictionary data = (NSDictionary) session.get("Data");
-        List<NSObject> list = new ArrayList<>();
-        List<NSObject> posts = new ArrayList<>();
-        for (Thread thread : sent) {
-            list.add(toPlist(thread));
-            if (withPosts) {
-                for (Post post : thread.posts) {
-                    posts.add(toPlist(post));
-                }
+        StandInDiscussions.putConversations(session, "ForumThread", "ForumMessage", sent, withPosts, StandInForum::toPlist, thread -> {
+            List<NSDictionary> posts = new ArrayList<>();
+            for (Post post : thread.posts) {
+                posts.add(toPlist(post));
             }
-        }
-        data.put("ForumThread", new NSArray(list.toArray(new NSObject[0])));
-        if (withPosts) {
-            data.put("ForumMessage", new NSArray(posts.toArray(new NSObject[0])));
-        }
+            return posts;
+        });
         return session;
     }
 
@@ -190,19 +182,6 @@ public final class StandInForum {
             throw new StandInWorld.ActionRefused("This thread does not exist.");
         }
         return thread;
-    }
-
-    /** The ids of a list parameter, {@code (1,2)} or a single id. */
-    private static List<String> ids(String text) {
-        List<String> ids = new ArrayList<>();
-        if (text != null) {
-            for (String part : text.replace("(", "").replace(")", "").replace("\"", "").split(",")) {
-                if (!part.trim().isEmpty()) {
-                    ids.add(part.trim());
-                }
-            }
-        }
-        return ids;
     }
 
     private static NSDictionary toPlist(Thread thread) {
