@@ -857,7 +857,7 @@ public class GameActivity extends BaseGameActivity
         if (logoutCutoffTime == null || logoutCutoffTime.before(getDailyRewardCutoff())) {
             TrackableEventManager trackEventManager = gs.getEventManager();
             List<?> rewardsList = getSession2() != null && getSession2().session.isConnected()
-                    ? gs.session.getPlayer().getTrackingEvents()
+                    ? gs.session.getPlayer().getPendingEvents()
                     : Collections.emptyList();
             if (trackEventManager != null && !rewardsList.isEmpty()) {
                 // the daily reward is checked once the event dialog is dismissed
