@@ -774,7 +774,7 @@ public final class StandInWorld {
         regions.addToWorld(world, mapUrl);
         NSDictionary connected = new NSDictionary();
         connected.put("id", String.valueOf(WORLD_ID));
-        connected.put("lastLoginDate", new NSDate(new Date()));
+        connected.put("lastLoginDate", new NSDate(StandInEvents.lastLogin(this)));
         NSDictionary root = new NSDictionary();
         root.put("loginConnectedWorlds", new NSArray(connected));
         root.put("allAvailableWorlds", new NSArray(world));
