@@ -40,7 +40,8 @@ import java.util.regex.Pattern;
  * {@code refreshShopListing [paymentAmount]} offers the next listing for {@link #REFRESH_COST} gold.
  * <p>
  * Daily reward (only when a test turns it on, {@link #offerDailyReward}): the player's
- * {@code nextDailyRewardDropClaimDate} (due at first);
+ * {@code nextDailyRewardDropClaimDate} (due at first); the worlds answer's {@code lastLoginDate} is now,
+ * or a day ago ({@link #lastLoginYesterday}: the reward is then offered at login);
  * {@code DailyRewardAction/claim} puts {@link #DAILY_REWARD} wood into the castle and sets the
  * next one a day later.
  * <p>
@@ -110,6 +111,8 @@ public final class StandInEvents {
         boolean dailyReward;
         /** When the next daily reward can be claimed (the first one is due at once). */
         long nextDailyReward = System.currentTimeMillis() - 60_000L;
+        /** The player's last login into the world as the worlds answer gives it (null: just now). */
+        Long lastLogin;
 
         State() {
             buildings.put("1", RUBY_STORE);
@@ -366,6 +369,21 @@ public final class StandInEvents {
     public static void offerDailyReward(StandInWorld world) {
         synchronized (world) {
             state(world).dailyReward = true;
+        }
+    }
+
+    /** The player last logged into the world a day ago (a test sets it), so a due daily reward is offered at login. */
+    public static void lastLoginYesterday(StandInWorld world) {
+        synchronized (world) {
+            state(world).lastLogin = System.currentTimeMillis() - 86_400_000L;
+        }
+    }
+
+    /** The worlds answer's {@code lastLoginDate} of the world (now, unless {@link #lastLoginYesterday}). */
+    static Date lastLogin(StandInWorld world) {
+        synchronized (world) {
+            Long lastLogin = state(world).lastLogin;
+            return new Date(lastLogin != null ? lastLogin : System.currentTimeMillis());
         }
     }
 

@@ -1,0 +1,56 @@
+package app.events;
+
+import static com.dorrefen.lkclient.GameFixture.click;
+import static com.dorrefen.lkclient.GameFixture.texts;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.bk.view.dialog.BkDailyRewardsDialog;
+import com.dorrefen.lkclient.GameFixture;
+
+import server.StandInEvents;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The daily reward offered when the game screen comes up after a login on a new day. */
+@RunWith(RobolectricTestRunner.class)
+public class DailyRewardAtLoginTest {
+
+    private GameFixture f;
+
+    @After
+    public void stopServer() {
+        f.stop();
+    }
+
+    @Test
+    public void theDueDailyRewardOpensAtLoginAndIsClaimed() throws Exception {
+        f = new GameFixture();
+        StandInEvents.offerDailyReward(f.server.getWorld());
+        StandInEvents.lastLoginYesterday(f.server.getWorld());
+        f.login();
+        Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup();
+        GameFixture.waitFor(() -> rewardDialog() != null); // later requests show their progress dialogs on top
+        View dialog = rewardDialog().getWindow().getDecorView();
+        assertTrue(click(dialog, "Ok")); // claim
+        GameFixture.waitFor(() -> texts(dialog).contains("Daily reward collected"));
+        GameFixture.waitFor(() -> f.game.session.getPlayer().getNextDailyRewardDropClaimDate().isInFuture());
+    }
+
+    private static Dialog rewardDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof BkDailyRewardsDialog && dialog.isShowing()) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+}
