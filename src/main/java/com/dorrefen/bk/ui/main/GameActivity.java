@@ -115,6 +115,7 @@ import events.DismissDialogEvent;
 import events.HabitatChangedEvent;
 import events.LocaleChangedEvent;
 import events.NavigationEvent;
+import events.NewEventsEvent;
 import events.OpenRewardsEvent;
 import events.PlayerDataRequestEvent;
 import events.PlayerUpdateEvent;
@@ -1832,6 +1833,18 @@ public class GameActivity extends BaseGameActivity
 
     public void restartGame() {
         restartWithIntent(null);
+    }
+
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(@NonNull NewEventsEvent evt) {
+        // The player's pending events (offers) are shown one after another; the daily reward
+        // check and the reload wait for the last one to be dismissed.
+        EventBus.getDefault().removeStickyEvent(evt);
+        GameSession gameSession = getSession2();
+        TrackableEventManager trackEventManager = gameSession != null ? gameSession.getEventManager() : null;
+        if (trackEventManager != null && gameSession.session.isConnected()) {
+            trackEventManager.showEvents(this, gameSession.session.getPlayer());
+        }
     }
 
     private void showDailyReward() {
