@@ -396,6 +396,7 @@ public final class StandInServer {
                 break;
             // Tasks, events and shops (StandInShop)
             case "TrackableEventAction/batch":
+                StandInEvents.startEvents(params.get("start"), world); // a started offer (StandInEvents)
                 return StandInShop.batch(params, world);
             case "ProfileAction/startVacationMode":
                 return StandInShop.startVacationMode(world);
