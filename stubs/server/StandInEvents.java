@@ -45,6 +45,11 @@ import java.util.regex.Pattern;
  * {@code DailyRewardAction/claim} puts {@link #DAILY_REWARD} wood into the castle and sets the
  * next one a day later.
  * <p>
+ * Special package (only when a test turns it on, {@link #offerSpecialPackage}): a pending event
+ * ({@code Data.TrackableEvent}, its name in the player's {@code pendingEventArray}) whose client info
+ * marks it as a special offer for a store product, with {@code featureSpecialPackageNewDesign};
+ * it stays pending until {@code TrackableEventAction/batch} lists it under {@code start}.
+ * <p>
  * Player tournament: {@code TournamentAction/infoPlayer} answers the running tournament, its
  * rewards and the player's rank ({@code Data.PlayerTournamentInfo}, {@code PlayerTournamentYield},
  * {@code PlayerTournamentRank}, {@code PlayerTournamentHistory}).
@@ -61,6 +66,7 @@ public final class StandInEvents {
     static final int GEMSTONE_RATE = 2;
     static final long TOURNAMENT_MILLIS = 7 * 86_400_000L;
     static final int DAILY_REWARD = 100;
+    static final String SPECIAL_PACKAGE = "SpecialPackage1";
 
     /** An upgrade of a player's building: the building it changes, the level it builds, its end. */
     private static final class Upgrade {
@@ -111,6 +117,8 @@ public final class StandInEvents {
         boolean dailyReward;
         /** When the next daily reward can be claimed (the first one is due at once). */
         long nextDailyReward = System.currentTimeMillis() - 60_000L;
+        /** Whether the special package is offered (a test turns it on, {@link #offerSpecialPackage}) and still pending. */
+        boolean specialPackage;
         /** The player's last login into the world as the worlds answer gives it (null: just now). */
         Long lastLogin;
 
@@ -225,6 +233,56 @@ public final class StandInEvents {
         player.put("playerBuildingUpgradeArray", strings(upgradeIds));
         player.put("nextGemstoneDropDate", new NSDate(new Date(now + 3_600_000L)));
         player.put("nextDailyRewardDropClaimDate", new NSDate(new Date(state.nextDailyReward)));
+        if (state.specialPackage) {
+            defaults.put("featureSpecialPackageNewDesign", true);
+            data.put("TrackableEvent", new NSArray(specialPackage(now)));
+            player.put("pendingEventArray", new NSArray(new NSString(SPECIAL_PACKAGE)));
+        }
+    }
+
+    /** The special package: a pending event (its id is its name) offering wood and stone for the store product {@link #SPECIAL_PACKAGE}. */
+    private static NSDictionary specialPackage(long now) {
+        NSDictionary clientInfo = new NSDictionary();
+        clientInfo.put("specialOffer", true);
+        clientInfo.put("titleLocKey", SPECIAL_PACKAGE);
+        clientInfo.put("descriptionLocKey", SPECIAL_PACKAGE + ".description");
+        NSDictionary products = new NSDictionary();
+        products.put("Store", SPECIAL_PACKAGE); // keyed by the client's storeId
+        clientInfo.put("productIdentifiers", products);
+        NSDictionary rewards = new NSDictionary();
+        rewards.put("Resource.Wood", 1000);
+        rewards.put("Resource.Stone", 1000);
+        NSDictionary event = new NSDictionary();
+        event.put("id", SPECIAL_PACKAGE);
+        event.put("eventName", SPECIAL_PACKAGE);
+        event.put("clientInfo", clientInfo);
+        event.put("rewards", rewards);
+        event.put("timeLimitSeconds", 86_400);
+        event.put("deadline", new NSDate(new Date(now + 86_400_000L)));
+        return event;
+    }
+
+    /** Turns the special package on: it is the player's pending event until the client reports it started. */
+    public static void offerSpecialPackage(StandInWorld world) {
+        synchronized (world) {
+            state(world).specialPackage = true;
+        }
+    }
+
+    /** Whether the special package is still pending (not yet started by the client). */
+    public static boolean specialPackagePending(StandInWorld world) {
+        synchronized (world) {
+            return state(world).specialPackage;
+        }
+    }
+
+    /** TrackableEventAction/batch's {@code start} list ({@code (name,name)}): a started special package is no longer pending. */
+    static void startEvents(String started, StandInWorld world) {
+        synchronized (world) {
+            if (started != null && started.replace("(", "").replace(")", "").contains(SPECIAL_PACKAGE)) {
+                state(world).specialPackage = false;
+            }
+        }
     }
 
     /** The gemstone hall: the rates of its exchange (the resource wanted -> the resource paid, rate). */
