@@ -358,13 +358,7 @@ public final class StandInAllianceWorld {
      */
     public NSDictionary batchBuildingUpgrade(String paymentAmount, String actions, StandInWorld world,
                                              java.util.function.Supplier<NSDictionary> session) {
-        NSObject parsed;
-        try {
-            parsed = com.dd.plist.ASCIIPropertyListParser.parse(String.valueOf(actions).getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            throw new StandInWorld.ActionRefused("Invalid parameter actions.");
-        }
-        NSDictionary batch = (NSDictionary) (parsed instanceof NSArray ? ((NSArray) parsed).objectAtIndex(0) : parsed);
+        NSDictionary batch = batchUpgrades(actions);
         int payment = Integer.parseInt(paymentAmount);
         synchronized (world) {
             synchronized (this) {
@@ -405,6 +399,24 @@ public final class StandInAllianceWorld {
             }
         }
         return null;
+    }
+
+    /**
+     * The batch of a batchBuildingUpgrade's {@code actions} as the client writes it, {@code ({start=(...); finish=(...); })}
+     * (or without the outer list): its actions by name.
+     */
+    static NSDictionary batchUpgrades(String actions) {
+        NSObject parsed;
+        try {
+            parsed = com.dd.plist.ASCIIPropertyListParser.parse(String.valueOf(actions).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new StandInWorld.ActionRefused("Invalid parameter actions.");
+        }
+        NSObject batch = parsed instanceof NSArray && ((NSArray) parsed).count() > 0 ? ((NSArray) parsed).objectAtIndex(0) : parsed;
+        if (!(batch instanceof NSDictionary)) {
+            throw new StandInWorld.ActionRefused("Invalid parameter actions.");
+        }
+        return (NSDictionary) batch;
     }
 
     /** Queues the next level of the treasury (after the running upgrades) for its cost from the treasury. */

@@ -15,8 +15,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * The stand-in game server's part for the player's own buildings, the event shop and the player
@@ -307,20 +305,18 @@ public final class StandInEvents {
         return new NSArray(list.toArray(new NSObject[0]));
     }
 
-    private static final Pattern START = Pattern.compile("start=\\(\\((\\d+),(\\d+)\\)");
-
     /**
      * PlayerAction/batchBuildingUpgrade: starts the upgrade to the named level of the player's
      * building of that kind (the level before it), paid with the habitat's resources.
      */
     static NSDictionary batchBuildingUpgrade(Map<String, String> params, StandInWorld world) {
-        String actions = params.get("actions");
-        Matcher start = START.matcher(actions == null ? "" : actions);
-        if (!start.find()) {
+        NSObject start = StandInAllianceWorld.batchUpgrades(params.get("actions")).get("start");
+        NSObject first = start instanceof NSArray && ((NSArray) start).count() > 0 ? ((NSArray) start).objectAtIndex(0) : null;
+        if (!(first instanceof NSArray) || ((NSArray) first).count() != 2) {
             throw new StandInWorld.ActionRefused("This upgrade cannot be done here.");
         }
-        int target = Integer.parseInt(start.group(1));
-        if (!String.valueOf(StandInWorld.HABITAT_ID).equals(start.group(2)) || target != RUBY_STORE_2) {
+        int target = Integer.parseInt(((NSArray) first).objectAtIndex(0).toString().trim());
+        if (!String.valueOf(StandInWorld.HABITAT_ID).equals(((NSArray) first).objectAtIndex(1).toString().trim()) || target != RUBY_STORE_2) {
             throw new StandInWorld.ActionRefused("This building cannot be upgraded.");
         }
         synchronized (world) {
