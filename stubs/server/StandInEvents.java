@@ -15,8 +15,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * The stand-in game server's part for the player's own buildings, the event shop and the player
@@ -40,9 +38,15 @@ import java.util.regex.Pattern;
  * {@code refreshShopListing [paymentAmount]} offers the next listing for {@link #REFRESH_COST} gold.
  * <p>
  * Daily reward (only when a test turns it on, {@link #offerDailyReward}): the player's
- * {@code nextDailyRewardDropClaimDate} (due at first);
+ * {@code nextDailyRewardDropClaimDate} (due at first); the worlds answer's {@code lastLoginDate} is now,
+ * or a day ago ({@link #lastLoginYesterday}: the reward is then offered at login);
  * {@code DailyRewardAction/claim} puts {@link #DAILY_REWARD} wood into the castle and sets the
  * next one a day later.
+ * <p>
+ * Special package (only when a test turns it on, {@link #offerSpecialPackage}): a pending event
+ * ({@code Data.TrackableEvent}, its name in the player's {@code pendingEventArray}) whose client info
+ * marks it as a special offer for a store product, with {@code featureSpecialPackageNewDesign};
+ * it stays pending until {@code TrackableEventAction/batch} lists it under {@code start}.
  * <p>
  * Player tournament: {@code TournamentAction/infoPlayer} answers the running tournament, its
  * rewards and the player's rank ({@code Data.PlayerTournamentInfo}, {@code PlayerTournamentYield},
@@ -60,6 +64,7 @@ public final class StandInEvents {
     static final int GEMSTONE_RATE = 2;
     static final long TOURNAMENT_MILLIS = 7 * 86_400_000L;
     static final int DAILY_REWARD = 100;
+    static final String SPECIAL_PACKAGE = "SpecialPackage1";
 
     /** An upgrade of a player's building: the building it changes, the level it builds, its end. */
     private static final class Upgrade {
@@ -110,6 +115,10 @@ public final class StandInEvents {
         boolean dailyReward;
         /** When the next daily reward can be claimed (the first one is due at once). */
         long nextDailyReward = System.currentTimeMillis() - 60_000L;
+        /** Whether the special package is offered (a test turns it on, {@link #offerSpecialPackage}) and still pending. */
+        boolean specialPackage;
+        /** The player's last login into the world as the worlds answer gives it (null: just now). */
+        Long lastLogin;
 
         State() {
             buildings.put("1", RUBY_STORE);
@@ -222,6 +231,56 @@ public final class StandInEvents {
         player.put("playerBuildingUpgradeArray", strings(upgradeIds));
         player.put("nextGemstoneDropDate", new NSDate(new Date(now + 3_600_000L)));
         player.put("nextDailyRewardDropClaimDate", new NSDate(new Date(state.nextDailyReward)));
+        if (state.specialPackage) {
+            defaults.put("featureSpecialPackageNewDesign", true);
+            data.put("TrackableEvent", new NSArray(specialPackage(now)));
+            player.put("pendingEventArray", new NSArray(new NSString(SPECIAL_PACKAGE)));
+        }
+    }
+
+    /** The special package: a pending event (its id is its name) offering wood and stone for the store product {@link #SPECIAL_PACKAGE}. */
+    private static NSDictionary specialPackage(long now) {
+        NSDictionary clientInfo = new NSDictionary();
+        clientInfo.put("specialOffer", true);
+        clientInfo.put("titleLocKey", SPECIAL_PACKAGE);
+        clientInfo.put("descriptionLocKey", SPECIAL_PACKAGE + ".description");
+        NSDictionary products = new NSDictionary();
+        products.put("Store", SPECIAL_PACKAGE); // keyed by the client's storeId
+        clientInfo.put("productIdentifiers", products);
+        NSDictionary rewards = new NSDictionary();
+        rewards.put("Resource.Wood", 1000);
+        rewards.put("Resource.Stone", 1000);
+        NSDictionary event = new NSDictionary();
+        event.put("id", SPECIAL_PACKAGE);
+        event.put("eventName", SPECIAL_PACKAGE);
+        event.put("clientInfo", clientInfo);
+        event.put("rewards", rewards);
+        event.put("timeLimitSeconds", 86_400);
+        event.put("deadline", new NSDate(new Date(now + 86_400_000L)));
+        return event;
+    }
+
+    /** Turns the special package on: it is the player's pending event until the client reports it started. */
+    public static void offerSpecialPackage(StandInWorld world) {
+        synchronized (world) {
+            state(world).specialPackage = true;
+        }
+    }
+
+    /** Whether the special package is still pending (not yet started by the client). */
+    public static boolean specialPackagePending(StandInWorld world) {
+        synchronized (world) {
+            return state(world).specialPackage;
+        }
+    }
+
+    /** TrackableEventAction/batch's {@code start} list ({@code (name,name)}): a started special package is no longer pending. */
+    static void startEvents(String started, StandInWorld world) {
+        synchronized (world) {
+            if (started != null && started.replace("(", "").replace(")", "").contains(SPECIAL_PACKAGE)) {
+                state(world).specialPackage = false;
+            }
+        }
     }
 
     /** The gemstone hall: the rates of its exchange (the resource wanted -> the resource paid, rate). */
@@ -246,20 +305,18 @@ public final class StandInEvents {
         return new NSArray(list.toArray(new NSObject[0]));
     }
 
-    private static final Pattern START = Pattern.compile("start=\\(\\((\\d+),(\\d+)\\)");
-
     /**
      * PlayerAction/batchBuildingUpgrade: starts the upgrade to the named level of the player's
      * building of that kind (the level before it), paid with the habitat's resources.
      */
     static NSDictionary batchBuildingUpgrade(Map<String, String> params, StandInWorld world) {
-        String actions = params.get("actions");
-        Matcher start = START.matcher(actions == null ? "" : actions);
-        if (!start.find()) {
+        NSObject start = StandInAllianceWorld.batchUpgrades(params.get("actions")).get("start");
+        NSObject first = start instanceof NSArray && ((NSArray) start).count() > 0 ? ((NSArray) start).objectAtIndex(0) : null;
+        if (!(first instanceof NSArray) || ((NSArray) first).count() != 2) {
             throw new StandInWorld.ActionRefused("This upgrade cannot be done here.");
         }
-        int target = Integer.parseInt(start.group(1));
-        if (!String.valueOf(StandInWorld.HABITAT_ID).equals(start.group(2)) || target != RUBY_STORE_2) {
+        int target = Integer.parseInt(((NSArray) first).objectAtIndex(0).toString().trim());
+        if (!String.valueOf(StandInWorld.HABITAT_ID).equals(((NSArray) first).objectAtIndex(1).toString().trim()) || target != RUBY_STORE_2) {
             throw new StandInWorld.ActionRefused("This building cannot be upgraded.");
         }
         synchronized (world) {
@@ -366,6 +423,21 @@ public final class StandInEvents {
     public static void offerDailyReward(StandInWorld world) {
         synchronized (world) {
             state(world).dailyReward = true;
+        }
+    }
+
+    /** The player last logged into the world a day ago (a test sets it), so a due daily reward is offered at login. */
+    public static void lastLoginYesterday(StandInWorld world) {
+        synchronized (world) {
+            state(world).lastLogin = System.currentTimeMillis() - 86_400_000L;
+        }
+    }
+
+    /** The worlds answer's {@code lastLoginDate} of the world (now, unless {@link #lastLoginYesterday}). */
+    static Date lastLogin(StandInWorld world) {
+        synchronized (world) {
+            Long lastLogin = state(world).lastLogin;
+            return new Date(lastLogin != null ? lastLogin : System.currentTimeMillis());
         }
     }
 
