@@ -4,6 +4,7 @@ import buff.BuffHabitatsCell;
 
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
 import com.dorrefen.bk.ui.game.castle.massaction.callforhelp.CallForHelpCell;
+import com.dorrefen.bk.ui.game.castle.massaction.recall.RecallHabitatCell;
 import com.dorrefen.bk.ui.game.castle.massaction.recall.RecallLordsSection;
 import com.dorrefen.bk.ui.game.castle.massaction.recall.RecallLordsSection;
 import com.dorrefen.bk.ui.main.habitatselect.ResourceAmountGridCell;
@@ -14,6 +15,7 @@ import com.dorrefen.bk.ui.viewholder.cells.ImageCell;
 import com.dorrefen.bk.ui.viewholder.cells.MainCell;
 import com.dorrefen.bk.ui.viewholder.cells.MessageCell;
 
+import app.disband.DisbandUnitHabitatsCell;
 import app.exchange.ExchangeResourceCell;
 
 import pellanex.PellaNexHabitatsCell;
@@ -117,6 +119,10 @@ public abstract class CellFactory {
       cell = new MissionsHabitatValuesCell();
     } else if (viewType == typeIdOf(RecruitUnitHabitatsCell.class)) {
       cell = new RecruitUnitHabitatsCell();
+    } else if (viewType == typeIdOf(DisbandUnitHabitatsCell.class)) {
+      cell = new DisbandUnitHabitatsCell();
+    } else if (viewType == typeIdOf(RecallHabitatCell.class)) {
+      cell = new RecallHabitatCell();
     } else if (viewType == typeIdOf(ExchangeResourceCell.class)) {
       cell = new ExchangeResourceCell();
     } else if (viewType == typeIdOf(IncreaseResourcesCell.class)) {
