@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.disband.DisbandUnitsMassActionFragment;
 import app.support.MenuIds;
-import massaction2.MassActionPresenter;
 import tutorial.TutorialTag;
 
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.habitat.Transit;
 import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.game.castle.building.BuildingDetailFragment;
@@ -77,10 +77,10 @@ public class HabitatsTest {
     @Test
     public void theMassDisbandDismissesTheUnitsOfBothCastles() throws Exception {
         DisbandUnitsMassActionFragment screen = f.open(new DisbandUnitsMassActionFragment());
-        GameFixture.waitFor(() -> GameFixture.findList(screen.getView()).getAdapter().getItemCount() > 0); // the castles with spearmen
-        // Both castles' rows, then the disband button: with no limit set, every spearman goes.
-        for (int id : new int[] {StandInWorld.HABITAT_ID, SECOND}) {
-            ((MassActionPresenter) screen.presenter).onHabitatSelected(f.game.session.getPlayer().getHabitats2().findById(id), true);
+        // Both castles' rows (the castles with spearmen) ticked, then the disband button: with no limit set, every spearman goes.
+        for (String name : new String[] {"Stand-in Castle", "Westwatch"}) {
+            GameFixture.waitFor(() -> row(screen.getView(), name) != null);
+            row(screen.getView(), name).findViewById(R.id.habitat_check).performClick();
         }
         screen.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()).performClick();
         GameFixture.waitFor(() -> f.server.getWorld().habitats().units(SECOND).get(11) == 0);
@@ -90,10 +90,10 @@ public class HabitatsTest {
     @Test
     public void theMassRecallBringsTheDefendersOfTheFirstCastleHome() throws Exception {
         RecallUnitsMassActionFragment screen = f.open(new RecallUnitsMassActionFragment());
-        GameFixture.waitFor(() -> GameFixture.findList(screen.getView()).getAdapter().getItemCount() > 0);
+        GameFixture.waitFor(() -> row(screen.getView(), "Stand-in Castle") != null);
         // The first castle's row (its spearmen defend the neighbour), the recall button and the confirmation.
-        screen.presenter.onHabitatToggled(f.game.session.getPlayer().getHabitats2().findById(StandInWorld.HABITAT_ID), true);
-        screen.presenter.updateCountLabel(); // the recall button's action
+        row(screen.getView(), "Stand-in Castle").findViewById(R.id.habitat_check).performClick();
+        screen.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()).performClick(); // the recall button
         ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
         GameFixture.waitFor(() -> f.game.session.getPlayer().getHabitats2().findById(StandInWorld.HABITAT_ID).getRemoteUnitGroups().isEmpty());
         assertEquals(Transit.Type.RETURN_DEFENSE,

@@ -12,7 +12,7 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.FragmentActivity
-import app.support.LayoutIds
+import app.support.DrawableIds
 import app.support.MenuIds
 import app.support.StringIds
 import com.dorrefen.bk.model.GameSession2
@@ -105,7 +105,7 @@ class RecallUnitsMassActionFragment : MassActionFragment<RecallPresenterContract
     }
 
     protected val layoutResId: Int
-        get() = LayoutIds.mass_action_count
+        get() = DrawableIds.recallFab
 
     private fun fabClicked() {
         presenter?.updateCountLabel()
