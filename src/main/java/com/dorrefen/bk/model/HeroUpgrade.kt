@@ -42,8 +42,10 @@ class HeroUpgrade : BuildingUpgradeModel() {
   }
 
   override fun isAccelerated(): Boolean {
-    // Counts as accelerated only while the target level is still above the current level.
-    return super.isAccelerated() && level > hero.level
+    // Counts as accelerated only while the target level is still above the current level, the level of the
+    // hero that upgrades to the target hero (hero is the target, so its own level is the target level).
+    return super.isAccelerated() && level > (GameSession2.getInstance().getGameState().heroes
+        .firstOrNull { it.upgradeToArray?.contains(typeId) == true }?.level ?: 0)
   }
 
   override fun filterRunningUpgrades(

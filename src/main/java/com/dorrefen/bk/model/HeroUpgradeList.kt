@@ -20,8 +20,8 @@ class HeroUpgradeList : MissionListBase {
             // Every entry is assumed to be a HeroUpgrade; any other entry type throws
             // ClassCastException.
             val upgrade = buildingUpgrade as HeroUpgrade
-            // When building is null, this matches upgrades whose hero or hero group is also null.
-            if (upgrade.hero?.primaryKeyGroup == (building?.primaryKey)) {
+            // The upgrade's hero is its target level; a building (one hero level) matches the upgrade to it.
+            if (upgrade.hero?.primaryKey == (building?.primaryKey)) {
                 result.add(upgrade)
             }
         }

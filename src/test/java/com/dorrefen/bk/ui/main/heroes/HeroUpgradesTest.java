@@ -1,10 +1,9 @@
 package com.dorrefen.bk.ui.main.heroes;
 
 import static org.junit.Assert.assertEquals;
+import static com.dorrefen.bk.ui.main.heroes.HeroesTest.showModal;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -86,14 +84,25 @@ public class HeroUpgradesTest {
     }
 
     @Test
-    public void allLordUpgradesStartArthursUpgrade() throws Exception {
+    public void allLordUpgradesStartArthursUpgradeAndSpeedItUp() throws Exception {
         Fragment screen = showModal(AllLordUpgradesFragment.class, AllLordUpgradesFragment.Companion.createArguments(StandInHeroes.ARTHUR));
         String request = screen.getString(StringIds.requestUpgrade);
         // The second level's row: its request button starts the upgrade.
         GameFixture.waitFor(() -> described(screen.getView(), request) != null);
         described(screen.getView(), request).performClick();
         GameFixture.waitFor(() -> f.server.getWorld().heroes().upgradeOrders(1).size() == 1);
+        GameFixture.waitFor(() -> f.game.session.getDatabase().getHeroUpgrades("1").size() == 1);
 
+        // The list, opened again, gives the running upgrade's row a speed-up button: its gold dialog's OK ends it.
+        Fragment again = showModal(AllLordUpgradesFragment.class, AllLordUpgradesFragment.Companion.createArguments(StandInHeroes.ARTHUR));
+        String speedUp = again.getString(StringIds.speedUp);
+        GameFixture.waitFor(() -> described(again.getView(), speedUp) != null);
+        described(again.getView(), speedUp).performClick();
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button) != null);
+        ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
+        GameFixture.waitFor(() -> f.server.getWorld().heroes().upgradeOrders(1).isEmpty());
+        assertEquals(ARTHUR_2, f.server.getWorld().heroes().playerHero(1)[0]);
     }
 
     @Test
@@ -138,12 +147,5 @@ public class HeroUpgradesTest {
             }
         }
         return null;
-    }
-
-    private static Fragment showModal(Class<? extends Fragment> type, Bundle arguments) {
-        Intent intent = ModalActivity.IntentBuilder.from(RuntimeEnvironment.getApplication())
-                .withArguments(arguments).build(type);
-        ModalActivity host = Robolectric.buildActivity(ModalActivity.class, intent).setup().get();
-        return host.getSupportFragmentManager().findFragmentByTag("modal_fragment");
     }
 }

@@ -178,8 +178,8 @@ public class HeroesTest {
         return null;
     }
 
-    /** Opens the modal screen as the program does (ModalActivity) and returns it. */
-    private static Fragment showModal(Class<? extends Fragment> type, Bundle arguments) {
+    /** Opens the modal screen as the program does (ModalActivity) and returns it (HeroUpgradesTest too). */
+    static Fragment showModal(Class<? extends Fragment> type, Bundle arguments) {
         Intent intent = ModalActivity.IntentBuilder.from(RuntimeEnvironment.getApplication())
                 .withArguments(arguments).build(type);
         ModalActivity host = Robolectric.buildActivity(ModalActivity.class, intent).setup().get();
