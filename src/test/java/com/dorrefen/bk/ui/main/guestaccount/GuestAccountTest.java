@@ -10,6 +10,10 @@ import app.section.Section;
 import com.dorrefen.common.model.BkDeviceDate;
 import com.dorrefen.lkclient.GameFixture;
 
+import events.RefreshEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 public class GuestAccountTest {
 
     private GameFixture fixture;
+    private volatile boolean refreshed;
 
     @Before
     public void login() throws Exception {
@@ -29,14 +34,26 @@ public class GuestAccountTest {
 
     @After
     public void stopServer() {
+        EventBus.getDefault().unregister(this);
         fixture.stop();
+    }
+
+    @Subscribe
+    public void onRefresh(RefreshEvent event) {
+        refreshed = true;
     }
 
     @Test
     public void createsKeepsAndRemovesTheGuestLogin() throws Exception {
+        EventBus.getDefault().register(this);
         GuestAccountFragment screen = fixture.open(new GuestAccountFragment());
         RecyclerView list = GameFixture.findList(screen.getView());
-        GameFixture.waitFor(() -> section(list, "GuestAccountCreateSection") != null); // the first load: none yet
+        // The game screen's own refresh (RefreshEvent) reloads the account too; its answer must not come after the create.
+        GameFixture.waitFor(() -> refreshed && section(list, "GuestAccountCreateSection") != null);
+        Section first = section(list, "GuestAccountCreateSection");
+        screen.presenter.hideLoading();
+        GameFixture.waitFor(() -> section(list, "GuestAccountCreateSection") != null
+                && section(list, "GuestAccountCreateSection") != first); // a load after it: no guest login yet
         screen.presenter.showError(3); // the lifetime section's choice
         screen.presenter.showLoading(); // the create dialog's confirm
         GameFixture.waitFor(() -> section(list, "GuestAccountDetailsSection") != null);
