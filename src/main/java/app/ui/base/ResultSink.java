@@ -138,11 +138,10 @@ public class ResultSink extends RecyclerView.Adapter<CellHolder> {
   public void recycleCell(final CellHolder holder) {
     super.onViewRecycled(holder);
     final int index = holder.getAdapterPosition();
-    int section = 0;
-    for (int i = 0; i < this.sections.size(); ++i) {
-      final Section section2 = this.sections.getSection(i);
-      section = indexInSection(index);
-      section2.unselectItem(section);
+    // Only the recycled row's own section stops ticking it, at the row's item index (after the header).
+    final Section section2 = cellAt(index);
+    if (section2 != null) {
+      section2.unselectItem(indexInSection(index) - BooleanUtils.toInt(section2.hasHeader()));
     }
   }
 
