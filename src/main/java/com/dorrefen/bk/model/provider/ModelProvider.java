@@ -18,7 +18,9 @@ public abstract class ModelProvider {
         this.resolver = resolver;
     }
 
-    public Object get() {
+    // The network thread (a response's notifications) and the main thread read the same providers; unsynchronized,
+    // one could see the new key with the old value while the other resolves.
+    public synchronized Object get() {
         // -2 marks that no model is set.
         int key = model != null ? model.getDataVersion(resolver.getType()) : -2;
 
@@ -43,7 +45,7 @@ public abstract class ModelProvider {
     /**
      * Ensure we recalculate at next invocation.
      */
-    void invalidate() {
+    synchronized void invalidate() {
         cachedKey = -1;
     }
 
