@@ -869,6 +869,7 @@ public final class StandInWorld {
         heroes.addTo(root, now);
         regions.addTo(root);
         StandInRankings.addTo(root);
+        StandInCity.addTo(this, root);
         return root;
     }
 
