@@ -273,6 +273,17 @@ public final class StandInServer {
             case "HabitatAction/changeHabitatName":
                 world.changeHabitatName(params.get("name"), habitat);
                 break;
+            // The castle's upgrade to a fortress or a city (StandInCity)
+            case "HabitatUpgradeAction/constructFortressCenter":
+            case "HabitatUpgradeAction/constructCityCenter":
+                StandInCity.construct(action, params, world);
+                break;
+            case "HabitatUpgradeAction/speedupUpgrade":
+                StandInCity.speedupUpgrade(params, world);
+                break;
+            case "HabitatUpgradeAction/surroundingHabitats":
+                StandInCity.checkSurroundings(params);
+                break;
             // The alliance forum (StandInForum)
             case "ForumAction/forumThreadArray":
             case "ForumAction/forumMessageArray":

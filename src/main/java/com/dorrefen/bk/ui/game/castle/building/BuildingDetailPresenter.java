@@ -26,12 +26,14 @@ import com.dorrefen.bk.model.habitat.UpgradableBuildingOrder;
 import com.dorrefen.bk.model.server.Buff;
 import com.dorrefen.bk.model.server.Building;
 import com.dorrefen.bk.model.server.DefaultValues;
+import com.dorrefen.bk.model.server.HabitatUpgrade;
 import com.dorrefen.bk.model.server.Knowledge;
 import com.dorrefen.bk.model.server.Mission;
 import com.dorrefen.bk.net.NetworkApi;
 import com.dorrefen.bk.ui.game.castle.CastlePremiumActions;
 import com.dorrefen.bk.ui.game.castle.NetworkRequestListener;
 import com.dorrefen.bk.ui.game.castle.RxRequestHelper;
+import com.dorrefen.bk.ui.game.castle.building.section.HabitatUpgradeCellHelper;
 import com.dorrefen.bk.ui.game.castle.speedupfactories.BuildingSpeedUpFactory;
 import com.dorrefen.bk.util.collections.ArrayUtils;
 
@@ -140,6 +142,11 @@ public class BuildingDetailPresenter implements BuildingActionsView {
     if (nextUpgrade != null) {
       view.showUpgradeButton(habitat, building, nextUpgrade);
       view.showRequirements(building, nextUpgrade);
+    }
+    // A building that upgrades the habitat (the keep) shows the habitat's next upgrade.
+    HabitatUpgrade habitatUpgrade = building.hasUpgradeFactors() ? habitat.getAvailableUpgrade() : null;
+    if (habitatUpgrade != null) {
+      view.bindHelper(habitat, new HabitatUpgradeCellHelper(habitat, habitatUpgrade, habitat.getModifiers(), null));
     }
     view.showLumberjackTutorial(building, queue, getLumberjackTutorialState(session, queue));
     if (building.hasResourceStorage()) {

@@ -1,0 +1,91 @@
+package com.dorrefen.bk.ui.game.castle;
+
+import static org.junit.Assert.assertEquals;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.habitat.upgrade.HabitatUpgradeDetailFragment;
+
+import com.dorrefen.bk.R;
+import com.dorrefen.bk.model.habitat.PublicHabitat;
+import com.dorrefen.bk.ui.game.castle.building.BuildingDetailFragment;
+import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.lkclient.GameFixture;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.StandInCity;
+
+/** The castle's upgrade to a fortress (the keep's habitat upgrade, its screen, the speed-up). */
+@RunWith(RobolectricTestRunner.class)
+public class CityUpgradeTest {
+
+    private GameFixture f;
+
+    @Before
+    public void login() throws Exception {
+        f = new GameFixture();
+    }
+
+    @After
+    public void stop() {
+        f.stop();
+    }
+
+    @Test
+    public void theKeepsHabitatUpgradeMakesTheCastleAFortressCenter() throws Exception {
+        StandInCity.enable(f.server.getWorld());
+        f.login();
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        f.activity = game;
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() != null);
+        BuildingDetailFragment keep = BuildingDetailFragment.newInstance(1, 0, true);
+        game.getFragmentPager().getCurrentFragment().attachChild(keep);
+        GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(keep.getView()), "HabitatUpgradeSection") != null);
+        // The habitat upgrade's requirements row: its upgrade button opens the habitat upgrade screen.
+        tapUpgradeButton(GameFixture.findList(keep.getView()), "01:00:00");
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof HabitatUpgradeDetailFragment);
+        View screen = game.getFragmentPager().getCurrentFragment().getView();
+        GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(screen), "HabitatUpgradeSection") != null);
+        tapUpgradeButton(GameFixture.findList(screen), "01:00:00");
+        GameFixture.waitFor(() -> StandInCity.typeAndUpgrade(f.server.getWorld())[1] == StandInCity.FORTRESS_CENTER);
+        // The running upgrade's speed-up (the screen's action button), its price confirmed: the castle is a fortress center.
+        ViewGroup fabs = screen.findViewById(R.id.fab_container);
+        GameFixture.waitFor(() -> fabs.getChildCount() > 0 && fabs.getChildAt(0).getVisibility() == View.VISIBLE);
+        fabs.getChildAt(0).performClick();
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getType() == PublicHabitat.Type.FORTRESS_CENTER);
+        assertEquals(0, StandInCity.typeAndUpgrade(f.server.getWorld())[1]);
+    }
+
+    /** Taps the button (the one view that takes taps) of the list's row that shows this text. */
+    private static void tapUpgradeButton(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            if (row != null && GameFixture.texts(row.itemView).contains(text)) {
+                for (View v : GameFixture.findAll(row.itemView, View.class)) {
+                    if (v.hasOnClickListeners()) {
+                        v.performClick();
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("No row with a button shows " + text);
+    }
+}

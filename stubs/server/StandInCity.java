@@ -1,0 +1,202 @@
+package server;
+
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDate;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSNumber;
+import com.dd.plist.NSObject;
+import com.dd.plist.NSString;
+
+import java.util.Collections;
+import java.util.Date;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * The stand-in game server's part for upgrading the player's castle to a fortress and a city (not
+ * the game's server). Only when a test turns it on ({@link #enable}): the world then has fortresses
+ * and cities ({@code featureFortress}, {@code featureCity}), the habitat upgrades in the session's
+ * model ({@code Upgrade}: the fortress center and the city center, their costs, duration and
+ * speed-up price) and the keep offers them ({@code upgradeFactoryArray}).
+ * <p>
+ * The castle's state: its habitat type ({@code habitatType}, {@code publicHabitatType}: 0 castle, 1
+ * fortress center, 2 fortress, 3 city center) and its one running upgrade
+ * ({@code Data.HabitatUpgradeOrder}, {@code habitatUpgradeOrderArray}); when the upgrade completes
+ * the castle takes the upgrade's type.
+ * <ul>
+ * <li>{@code HabitatUpgradeAction/constructFortressCenter} and {@code constructCityCenter}
+ * [habitatID, buildResourceDictionary (1: paid with resources)]: a castle (for the city center: a
+ * fortress) with no running upgrade pays the upgrade's resources and starts it.</li>
+ * <li>{@code HabitatUpgradeAction/speedupUpgrade} [habitatUpgradeIdArray, paymentAmount]: the named
+ * running upgrade completes at once for its speed-up price in gold.</li>
+ * <li>{@code HabitatUpgradeAction/surroundingHabitats} [habitatID]: the session with the habitats of
+ * the world around the castle (the map part's answer).</li>
+ * </ul>
+ * Expansions (other castles joined to a center), the constructions that follow them and the expand
+ * radius are not modelled.
+ */
+public final class StandInCity {
+
+    public static final int FORTRESS_CENTER = 71;
+    public static final int CITY_CENTER = 74;
+    static final int COST = 200;
+    static final int DURATION = 3600;
+    static final int SPEEDUP_GOLD = 100;
+
+    /** The city part of one world. */
+    private static final class State {
+        boolean enabled;
+        int type;
+        String upgradeId;
+        int upgrade;
+        long complete;
+        int nextUpgrade = 1;
+    }
+
+    private static final Map<StandInWorld, State> STATES = Collections.synchronizedMap(new WeakHashMap<>());
+
+    private StandInCity() {
+    }
+
+    private static State state(StandInWorld world) {
+        return STATES.computeIfAbsent(world, w -> new State());
+    }
+
+    /** Gives the world fortresses and cities. */
+    public static void enable(StandInWorld world) {
+        synchronized (world) {
+            state(world).enabled = true;
+        }
+    }
+
+    /** The castle's habitat type (0 castle, 1 fortress center, ...) and its running upgrade's model id (0: none). */
+    public static int[] typeAndUpgrade(StandInWorld world) {
+        synchronized (world) {
+            State state = state(world);
+            settle(state);
+            return new int[] {state.type, state.upgradeId != null ? state.upgrade : 0};
+        }
+    }
+
+    private static void settle(State state) {
+        if (state.upgradeId != null && state.complete <= System.currentTimeMillis()) {
+            state.type = state.upgrade == FORTRESS_CENTER ? 1 : 3;
+            state.upgradeId = null;
+        }
+    }
+
+    private static NSDictionary upgrade(int primaryKey, String identifier) {
+        NSDictionary d = new NSDictionary();
+        d.put("primaryKey", primaryKey);
+        d.put("identifier", identifier);
+        d.put("order", primaryKey);
+        NSDictionary cost = new NSDictionary();
+        cost.put(String.valueOf(StandInWorld.WOOD), COST);
+        cost.put(String.valueOf(StandInWorld.STONE), COST);
+        cost.put(String.valueOf(StandInWorld.ORE), COST);
+        d.put("buildResourceDictionary", cost);
+        d.put("buildDuration", DURATION);
+        d.put("buildSpeedupCost", SPEEDUP_GOLD);
+        d.put("requiredKnowledgeArray", new NSArray());
+        d.put("habitatAmount", 0);
+        d.put("maximumHabitatDistance", 0);
+        d.put("expandRadiusSumAmount", 0);
+        d.put("listBoundary", 0);
+        return d;
+    }
+
+    /** Adds the upgrades and the castle's type and upgrade to the session (called by {@link StandInWorld#session()}, world locked). */
+    static void addTo(StandInWorld world, NSDictionary root) {
+        State state = state(world);
+        if (!state.enabled) {
+            return;
+        }
+        settle(state);
+        NSDictionary defaults = (NSDictionary) root.get("defaultValues");
+        defaults.put("featureFortress", true);
+        defaults.put("featureCity", true);
+        root.put("Upgrade", new NSArray(upgrade(FORTRESS_CENTER, "FortressCenter"), upgrade(CITY_CENTER, "CityCenter")));
+        for (NSObject o : ((NSArray) root.get("Building")).getArray()) {
+            NSDictionary building = (NSDictionary) o;
+            if ("Keep".equals(building.get("identifier").toJavaObject())) {
+                building.put("upgradeFactoryArray", new NSArray(new NSNumber(FORTRESS_CENTER), new NSNumber(CITY_CENTER)));
+            }
+        }
+        NSDictionary data = (NSDictionary) root.get("Data");
+        NSDictionary habitat = (NSDictionary) ((NSArray) data.get("Habitat")).objectAtIndex(0);
+        habitat.put("habitatType", state.type);
+        habitat.put("publicHabitatType", state.type);
+        NSArray orders = new NSArray();
+        if (state.upgradeId != null) {
+            NSDictionary order = new NSDictionary();
+            order.put("id", state.upgradeId);
+            order.put("upgradeId", state.upgrade);
+            order.put("complete", new NSDate(new Date(state.complete)));
+            order.put("durationInSeconds", DURATION);
+            order.put("durationFactor", 1.0);
+            orders = new NSArray(order);
+            habitat.put("habitatUpgradeOrderArray", new NSArray(new NSString(state.upgradeId)));
+            NSDate known = (NSDate) root.get("nextUpdateDate");
+            if (known == null || known.getDate().getTime() > state.complete + 1000) {
+                root.put("nextUpdateDate", new NSDate(new Date(state.complete + 1000)));
+            }
+        }
+        data.put("HabitatUpgradeOrder", orders);
+    }
+
+    /** HabitatUpgradeAction/constructFortressCenter and constructCityCenter: starts the castle's center upgrade. */
+    static void construct(String action, Map<String, String> params, StandInWorld world) {
+        boolean fortress = action.endsWith("/constructFortressCenter");
+        synchronized (world) {
+            State state = state(world);
+            settle(state);
+            if (!state.enabled || !String.valueOf(StandInWorld.HABITAT_ID).equals(params.get("habitatID"))) {
+                throw new StandInWorld.ActionRefused("This castle cannot be upgraded.");
+            }
+            if (state.upgradeId != null || state.type != (fortress ? 0 : 2)) {
+                throw new StandInWorld.ActionRefused("This upgrade is not possible now.");
+            }
+            if (!"1".equals(params.get("buildResourceDictionary"))) {
+                throw new StandInWorld.ActionRefused("This upgrade is paid with resources only.");
+            }
+            Map<Integer, Long> resources = world.resources();
+            for (int resource : new int[] {StandInWorld.WOOD, StandInWorld.STONE, StandInWorld.ORE}) {
+                if (resources.getOrDefault(resource, 0L) < COST) {
+                    throw new StandInWorld.ActionRefused("You do not have enough resources.");
+                }
+            }
+            for (int resource : new int[] {StandInWorld.WOOD, StandInWorld.STONE, StandInWorld.ORE}) {
+                resources.merge(resource, -(long) COST, Long::sum);
+            }
+            state.upgradeId = "hu" + state.nextUpgrade++;
+            state.upgrade = fortress ? FORTRESS_CENTER : CITY_CENTER;
+            state.complete = System.currentTimeMillis() + DURATION * 1000L;
+        }
+    }
+
+    /** HabitatUpgradeAction/speedupUpgrade: completes the named running upgrade for its price in gold. */
+    static void speedupUpgrade(Map<String, String> params, StandInWorld world) {
+        String ids = String.valueOf(params.get("habitatUpgradeIdArray")).replace("(", "").replace(")", "");
+        synchronized (world) {
+            State state = state(world);
+            settle(state);
+            if (state.upgradeId == null || !java.util.Arrays.asList(ids.split("\\s*,\\s*")).contains(state.upgradeId)) {
+                throw new StandInWorld.ActionRefused("This upgrade is no longer running.");
+            }
+            String payment = params.get("paymentAmount");
+            if (payment != null && !payment.equals(String.valueOf(SPEEDUP_GOLD))) {
+                throw new StandInWorld.ActionRefused("The price has changed.");
+            }
+            world.spendGold(SPEEDUP_GOLD);
+            state.complete = System.currentTimeMillis();
+            settle(state);
+        }
+    }
+
+    /** HabitatUpgradeAction/surroundingHabitats: only the player's castle has surroundings to list. */
+    static void checkSurroundings(Map<String, String> params) {
+        if (!String.valueOf(StandInWorld.HABITAT_ID).equals(params.get("habitatID"))) {
+            throw new StandInWorld.ActionRefused("This castle does not exist.");
+        }
+    }
+}
