@@ -19,8 +19,8 @@ import java.util.WeakHashMap;
  * model ({@code Upgrade}: the fortress center and the city center, their costs, duration and
  * speed-up price) and the keep offers them ({@code upgradeFactoryArray}).
  * <p>
- * The castle's state: its habitat type ({@code habitatType}, {@code publicHabitatType}: 0 castle, 1
- * fortress center, 2 fortress, 3 city center) and its one running upgrade
+ * The castle's state: its habitat type ({@code habitatType}, 0 castle, 1 fortress center, 2 fortress,
+ * 3 city center; {@code publicHabitatType}: a center shows as the type below it) and its one running upgrade
  * ({@code Data.HabitatUpgradeOrder}, {@code habitatUpgradeOrderArray}); when the upgrade completes
  * the castle takes the upgrade's type.
  * <ul>
@@ -31,12 +31,17 @@ import java.util.WeakHashMap;
  * running upgrade completes at once for its speed-up price in gold.</li>
  * <li>{@code HabitatUpgradeAction/surroundingHabitats} [habitatID]: the session with the habitats of
  * the world around the castle (the map part's answer).</li>
+ * <li>Starting again: after {@link #loseAllCastles} every session answer is the game-over command
+ * ({@code clientCommand} "You have no castle left. Do you want to start anew?");
+ * {@code HabitatAction/createNewHabitat} [acceptAllianceHelp] gives the player a new castle.</li>
  * </ul>
  * Expansions (other castles joined to a center), the constructions that follow them and the expand
  * radius are not modelled.
  */
 public final class StandInCity {
 
+    /** The server's command to a player who has no castle left (the client shows its game-over dialog). */
+    static final String GAME_OVER = "You have no castle left. Do you want to start anew?";
     public static final int FORTRESS_CENTER = 71;
     public static final int CITY_CENTER = 74;
     static final int COST = 200;
@@ -51,6 +56,8 @@ public final class StandInCity {
         int upgrade;
         long complete;
         int nextUpgrade = 1;
+        /** The player has lost all castles (a test's setting, {@link #loseAllCastles}) until a new one is created. */
+        boolean castlesLost;
     }
 
     private static final Map<StandInWorld, State> STATES = Collections.synchronizedMap(new WeakHashMap<>());
@@ -66,6 +73,13 @@ public final class StandInCity {
     public static void enable(StandInWorld world) {
         synchronized (world) {
             state(world).enabled = true;
+        }
+    }
+
+    /** The player loses all castles: every session answer is the game-over command until HabitatAction/createNewHabitat. */
+    public static void loseAllCastles(StandInWorld world) {
+        synchronized (world) {
+            state(world).castlesLost = true;
         }
     }
 
@@ -108,6 +122,9 @@ public final class StandInCity {
     /** Adds the upgrades and the castle's type and upgrade to the session (called by {@link StandInWorld#session()}, world locked). */
     static void addTo(StandInWorld world, NSDictionary root) {
         State state = state(world);
+        if (state.castlesLost) {
+            throw new StandInWorld.ActionRefused(GAME_OVER);
+        }
         if (!state.enabled) {
             return;
         }
@@ -125,7 +142,7 @@ public final class StandInCity {
         NSDictionary data = (NSDictionary) root.get("Data");
         NSDictionary habitat = (NSDictionary) ((NSArray) data.get("Habitat")).objectAtIndex(0);
         habitat.put("habitatType", state.type);
-        habitat.put("publicHabitatType", state.type);
+        habitat.put("publicHabitatType", state.type - state.type % 2); // the public type: a center still looks like the type below it
         NSArray orders = new NSArray();
         if (state.upgradeId != null) {
             NSDictionary order = new NSDictionary();
@@ -190,6 +207,26 @@ public final class StandInCity {
             world.spendGold(SPEEDUP_GOLD);
             state.complete = System.currentTimeMillis();
             settle(state);
+        }
+    }
+
+    /**
+     * HabitatAction/createNewHabitat [acceptAllianceHelp]: a player who has lost all castles starts
+     * again with a new castle (a plain castle with no upgrade).
+     */
+    static void createNewHabitat(Map<String, String> params, StandInWorld world) {
+        String help = params.get("acceptAllianceHelp");
+        if (help == null) {
+            throw new StandInWorld.ActionRefused("Invalid parameter acceptAllianceHelp.");
+        }
+        synchronized (world) {
+            State state = state(world);
+            if (!state.castlesLost) {
+                throw new StandInWorld.ActionRefused("You still have a castle.");
+            }
+            state.castlesLost = false;
+            state.type = 0;
+            state.upgradeId = null;
         }
     }
 

@@ -284,6 +284,9 @@ public final class StandInServer {
             case "HabitatUpgradeAction/surroundingHabitats":
                 StandInCity.checkSurroundings(params);
                 break;
+            case "HabitatAction/createNewHabitat":
+                StandInCity.createNewHabitat(params, world);
+                break;
             // The alliance forum (StandInForum)
             case "ForumAction/forumThreadArray":
             case "ForumAction/forumMessageArray":

@@ -11,6 +11,7 @@ import app.log.Logger;
 import app.events.AutoLoginEvent;
 import app.events.ChoiceEvent;
 import org.greenrobot.eventbus.EventBus;
+import events.CreateHabitatEvent;
 import events.NavigationEvent;
 import events.PurchaseCompletedEvent;
 import events.SoundEvent;
@@ -103,7 +104,7 @@ public final class ThrowableConsumer {
   }
 
   private static void onConfirmChoice(boolean isAccepted, Callback callback, DialogInterface dialog, int which) {
-    EventBus.getDefault().post(isAccepted ? ChoiceEvent.accepted() : ChoiceEvent.declined());
+    EventBus.getDefault().post(new CreateHabitatEvent(isAccepted));
 
     if (callback != null) {
       callback.onComplete();

@@ -14,8 +14,4 @@ public class ChoiceEvent {
     public static ChoiceEvent accepted() {
         return new ChoiceEvent(true);
     }
-
-    public static ChoiceEvent declined() {
-        return new ChoiceEvent(false);
-    }
 }
