@@ -1,10 +1,10 @@
 package com.dorrefen.bk.ui.game.castle;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,8 +67,9 @@ public class CityUpgradeTest {
         // The running upgrade's speed-up (the screen's action button), its price confirmed: the castle is a fortress center.
         ViewGroup fabs = screen.findViewById(R.id.fab_container);
         GameFixture.waitFor(() -> fabs.getChildCount() > 0 && fabs.getChildAt(0).getVisibility() == View.VISIBLE);
+        Dialog before = ShadowDialog.getLatestDialog();
         fabs.getChildAt(0).performClick();
-        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getType() == PublicHabitat.Type.FORTRESS_CENTER);
         assertEquals(0, StandInCity.typeAndUpgrade(f.server.getWorld())[1]);
@@ -82,8 +83,8 @@ public class CityUpgradeTest {
         GameFixture.waitFor(play::isEnabled);
         play.performClick();
         // The login's answer is the game-over command: its dialog, confirmed, asks for a new castle.
-        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(GameFixture.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).startsWith("Game over|"));
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && GameFixture.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).startsWith("Game over|"));
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
         GameFixture.waitFor(() -> f.game.session.isConnected());
         assertEquals(StandInWorld.HABITAT_ID, f.game.session.getHabitatList().getId2());
