@@ -43,9 +43,8 @@ class RegionBuildingUpgradeList : MissionListBase {
             // Every entry is assumed to be a RegionBuildingUpgrade; any other entry type throws
             // ClassCastException.
             val upgrade = buildingUpgrade as RegionBuildingUpgrade
-            // The upgrade level is compared with the building's primary key, not with a level
-            // value.
-            if (upgrade.getLevel() == building.primaryKey) {
+            // The upgrade's level is its target's building group, as the building's baseKey.
+            if (upgrade.getLevel() == building.baseKey) {
                 result.add(upgrade)
             }
         }

@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.support.MenuIds;
 
 import com.dorrefen.bk.R;
@@ -21,6 +23,8 @@ import com.dorrefen.bk.ui.game.alliance.countries.detail.CountryDetailFragment;
 import com.dorrefen.bk.ui.game.alliance.countries.overview.CountriesOverviewFragment;
 import com.dorrefen.bk.ui.game.alliance.regions.RegionsOverviewFragment;
 import com.dorrefen.bk.ui.game.alliance.regions.buildings.RegionBuildingListFragment;
+import com.dorrefen.bk.ui.game.alliance.regions.buildings.allupgrades.AllRegionBuildingUpgradesFragment;
+import com.dorrefen.bk.ui.game.alliance.regions.buildings.detail.RegionBuildingDetailFragment;
 import com.dorrefen.bk.ui.game.alliance.regions.detail.RegionDetailsFragment;
 import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.main.GameActivity;
@@ -134,35 +138,53 @@ public class AllianceTerritoryTest {
 
     @Test
     public void theCountryLinkOpensTheAlliancesCountry() throws Exception {
-        f.server.getWorld().regions().enable();
-        f.login();
-        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup();
-        f.activity = controller.get();
-        ((TabLayout) f.activity.findViewById(R.id.tabs)).getTabAt(2).select();
-        GameFixture.waitFor(() -> shown() instanceof alliance.AllianceFragment);
-        String world = f.game.worlds.getSelectedWorld().id;
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("lkclient://country?1&" + world))).pause().resume();
+        openLink("country");
         GameFixture.waitFor(() -> shown() instanceof CountryDetailFragment);
         View country = shown().getView();
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(country, "Region1") != null); // the country's region
     }
 
+    @Test
+    public void theWatchtowersLevelListStartsItsNextLevelAndShowsItRunning() throws Exception {
+        RecyclerView list = GameFixture.findList(openRegionBuildings());
+        // The building's row opens its details; their upgrade requirements row the list of its levels.
+        GameFixture.waitFor(() -> GameFixture.section(list, "AvailableRegionUpgradesSection") != null);
+        GameFixture.clickRow(list, "Watchtower");
+        GameFixture.waitFor(() -> shown() instanceof RegionBuildingDetailFragment);
+        RecyclerView detail = GameFixture.findList(shown().getView());
+        GameFixture.waitFor(() -> GameFixture.section(detail, "BuildingUpgradeRequirementSection") != null);
+        GameFixture.clickRow(detail, "Level: 2");
+        GameFixture.waitFor(() -> shown() instanceof AllRegionBuildingUpgradesFragment);
+        View levels = shown().getView();
+        GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(levels), "RequirementsSection") != null);
+        // The next level's card: its start button, then (the upgrade running) its speed-up button.
+        GameFixture.waitFor(() -> button(levels, "Request upgrade") != null);
+        button(levels, "Request upgrade").performClick();
+        GameFixture.waitFor(() -> f.server.getWorld().regions().watchtowerAndUpgrades()[1] == 1);
+        GameFixture.waitFor(() -> button(levels, "Speed up") != null);
+    }
+
     /** Opens the held region through its link (regionPush) and its buildings from its details; the buildings' view. */
     private View openRegionBuildings() throws Exception {
-        f.server.getWorld().regions().enable();
-        f.login();
-        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup();
-        f.activity = controller.get();
-        ((TabLayout) f.activity.findViewById(R.id.tabs)).getTabAt(2).select();
-        GameFixture.waitFor(() -> shown() instanceof alliance.AllianceFragment);
-        String world = f.game.worlds.getSelectedWorld().id;
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("lkclient://regionPush?1&" + world))).pause().resume();
+        openLink("regionPush");
         GameFixture.waitFor(() -> shown() instanceof RegionDetailsFragment);
         View details = shown().getView();
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(details, "Region buildings") != null);
         AllianceHomeTest.scrollTo(details, "Region buildings").performClick();
         GameFixture.waitFor(() -> shown() instanceof RegionBuildingListFragment);
         return shown().getView();
+    }
+
+    /** In a regions world, brings up the game screen on its alliance tab and opens this link type for the first region/country. */
+    private void openLink(String type) throws Exception {
+        f.server.getWorld().regions().enable();
+        f.login();
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup();
+        f.activity = controller.get();
+        ((TabLayout) f.activity.findViewById(R.id.tabs)).getTabAt(2).select();
+        GameFixture.waitFor(() -> shown() instanceof alliance.AllianceFragment);
+        String world = f.game.worlds.getSelectedWorld().id;
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("lkclient://" + type + "?1&" + world))).pause().resume();
     }
 
     @Test

@@ -109,7 +109,7 @@ class AllRegionBuildingUpgradesPresenter(private val schedulerProvider: Schedule
 						)
 						// Containers without a building are dropped, so the list can be shorter
 						// than the candidates.
-						if (container?.building != null) {
+						if (container?.buildingObject != null) {
 							buildingDataContainer.add(container)
 						}
 					}
