@@ -75,7 +75,7 @@ public final class StandInRegions {
     /**
      * The region data (RegionMapDataParser, RegionMapDataManager.readHeader): two 4-byte sections, then
      * 2-byte big-endian width, height, origin x and y, the region count, per region its id (1 byte) and its
-     * centre (2 bytes x, 2 bytes y); then a region id (2 bytes) per map cell, row by row.
+     * centre (2 bytes x, 2 bytes y); then a map cell (2 bytes, {@link #cell}) per map cell, row by row.
      */
     public static byte[] regionData() {
         java.nio.ByteBuffer data = java.nio.ByteBuffer.allocate(8 + 10 + 2 * 5 + MAP_SIZE * MAP_SIZE * 2);
@@ -88,10 +88,21 @@ public final class StandInRegions {
         data.put((byte) FREE_REGION).putShort((short) (originX + MAP_SIZE * 7 / 8)).putShort((short) StandInWorld.HABITAT_Y);
         for (int y = 0; y < MAP_SIZE; y++) {
             for (int x = 0; x < MAP_SIZE; x++) {
-                data.putShort((short) (x < MAP_SIZE * 3 / 4 ? HELD_REGION : FREE_REGION));
+                data.putShort((short) cell(x));
             }
         }
         return data.array();
+    }
+
+    /** The column of border cells between the two regions. */
+    static final int BORDER_X = MAP_SIZE * 3 / 4;
+
+    /**
+     * The map cell of column x (RegionMapDataParser.Tile): bits 8-15 its region id, 6-7 its type (3 a region's
+     * field, 0 a border, region id 0), 0-5 a border's walls (here its left and right).
+     */
+    static int cell(int x) {
+        return x == BORDER_X ? 1 | 8 : (x < BORDER_X ? HELD_REGION : FREE_REGION) << 8 | 3 << 6;
     }
 
     /**

@@ -27,7 +27,7 @@ import links.WorldLinks;
  * sections 2 and 3 are the map's width and height in cells, 4 and 5 the map-cell coordinates of
  * its top-left cell, 6 the number of region entries and 7 the entries (5 bytes each: the region
  * id, then the x and y of the region's centre cell in 2 bytes each); the cell array that follows
- * gives each cell's region id.
+ * gives each cell (RegionMapDataParser.Tile: its region id, type and walls).
  */
 public class RegionMapDataManager {
 
@@ -116,16 +116,8 @@ public class RegionMapDataManager {
      * is no region.
      */
     public List<RegionEntry> getRegionsIn(Rect mapRect) {
-        RegionMapDataParser current;
-        synchronized (this) {
-            current = parser;
-        }
-        if (current == null) {
-            return Collections.emptyList();
-        }
         Set<Integer> regionIds = new LinkedHashSet<>();
-        for (RegionMapDataParser.Tile tile : current.readTiles(mapRect, mapWidth, mapHeight, originX, originY,
-                Collections.emptyMap(), false, false)) {
+        for (RegionMapDataParser.Tile tile : getTilesIn(mapRect)) {
             if (tile.getRegionId() != 0) {
                 regionIds.add(tile.getRegionId());
             }
@@ -136,6 +128,18 @@ public class RegionMapDataManager {
             result.add(region != null ? region : new RegionEntry(regionId, mapRect.centerX(), mapRect.centerY()));
         }
         return result;
+    }
+
+    /** The map cells in the rect (map-cell coordinates), as the regions map's tile caches hold them; none before the data was loaded. */
+    public List<RegionMapDataParser.Tile> getTilesIn(Rect mapRect) {
+        RegionMapDataParser current;
+        synchronized (this) {
+            current = parser;
+        }
+        if (current == null) {
+            return Collections.emptyList();
+        }
+        return current.readTiles(mapRect, mapWidth, mapHeight, originX, originY, Collections.emptyMap(), false, false);
     }
 
     /** A region of the map: its id and the map cell at its centre. */

@@ -26,6 +26,9 @@ import com.dorrefen.bk.ui.game.alliance.regions.buildings.RegionBuildingListFrag
 import com.dorrefen.bk.ui.game.alliance.regions.buildings.allupgrades.AllRegionBuildingUpgradesFragment;
 import com.dorrefen.bk.ui.game.alliance.regions.buildings.detail.RegionBuildingDetailFragment;
 import com.dorrefen.bk.ui.game.alliance.regions.detail.RegionDetailsFragment;
+import com.dorrefen.bk.ui.game.alliance.regions.map.AdjacentRegionsFragment;
+import com.dorrefen.bk.ui.game.castle.CastleFragment;
+import com.dorrefen.bk.ui.game.castle.CastleViewArgs;
 import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.lkclient.GameFixture;
@@ -40,6 +43,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 import alliance.AllianceHomeTest;
+
+import regionsmap.RegionsMapFragment;
+import regionsmap.RegionsMapPresenter;
 
 import server.StandInAllianceWorld;
 import server.StandInRegions;
@@ -162,6 +168,29 @@ public class AllianceTerritoryTest {
         button(levels, "Request upgrade").performClick();
         GameFixture.waitFor(() -> f.server.getWorld().regions().watchtowerAndUpgrades()[1] == 1);
         GameFixture.waitFor(() -> button(levels, "Speed up") != null);
+    }
+
+    @Test
+    public void aBorderTapOnTheRegionsMapListsTheRegionsOnBothSides() throws Exception {
+        f.server.getWorld().regions().enable();
+        f.login();
+        f.activity = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        GameFixture.waitFor(() -> shown() instanceof CastleFragment);
+        CastleFragment castle = (CastleFragment) shown();
+        // The castle tab's map page (as the habitat info opens it): in a regions world, the regions map.
+        f.activity.passBundleToPage(CastleViewArgs.createArgsForId(0, f.game.session));
+        GameFixture.waitFor(() -> castle.getCastleFragment2() instanceof RegionsMapFragment);
+        RegionsMapPresenter map = (RegionsMapPresenter) ((RegionsMapFragment) castle.getCastleFragment2()).presenter;
+        // The map asks for the fields of its 32x32 block, then the player taps the border field between the regions.
+        int x = StandInWorld.HABITAT_X + 16;
+        int y = StandInWorld.HABITAT_Y;
+        map.selectRegionTile(x / 32, y / 32);
+        GameFixture.waitFor(() -> map.politicalTileAt(x / 32, y / 32) != null);
+        map.onTileClicked(x, y);
+        GameFixture.waitFor(() -> shown() instanceof AdjacentRegionsFragment);
+        View adjacent = shown().getView();
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(adjacent, "Region1") != null);
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(adjacent, "Region2") != null);
     }
 
     /** Opens the held region through its link (regionPush) and its buildings from its details; the buildings' view. */

@@ -62,7 +62,7 @@ class RegionsMapInteractor(private val regionMapDataManager: RegionMapDataManage
         var data: List<Any> = emptyList()
         try {
             // A failed lookup is logged, and the callback still gets an empty list.
-            data = regionMapDataManager.getRegionsIn(requestRect)
+            data = regionMapDataManager.getTilesIn(requestRect)
         } catch (e: Exception) {
             Logger.tag("RegionsMapInteractor").error(e)
         }
@@ -87,7 +87,7 @@ class RegionsMapInteractor(private val regionMapDataManager: RegionMapDataManage
 
         var data: List<Any> = emptyList()
         try {
-            data = regionMapDataManager.getRegionsIn(requestRect)
+            data = regionMapDataManager.getTilesIn(requestRect)
         } catch (e: Exception) {
             Logger.tag("RegionsMapInteractor").error(e)
         }
