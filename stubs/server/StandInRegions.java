@@ -50,6 +50,13 @@ public final class StandInRegions {
         enabled = true;
     }
 
+    private boolean country = true;
+
+    /** The alliance holds its region but has made no country of it yet (before the login). */
+    public synchronized void withoutCountry() {
+        country = false;
+    }
+
     public synchronized boolean enabled() {
         return enabled;
     }
@@ -249,7 +256,12 @@ public final class StandInRegions {
             orderIds.setValue(i++, new NSString(String.valueOf(e.getKey())));
         }
         data.put("RegionBuildingUpgrade", orders);
-        if (alliance != null) {
+        if (alliance != null && !this.country) {
+            data.put("RegionCountry", new NSArray());
+            alliance.put("ownedRegionArray", new NSArray(new NSNumber(HELD_REGION)));
+            alliance.put("regionCountryArray", new NSArray());
+            alliance.put("regionBuildingUpgradeArray", orderIds);
+        } else if (alliance != null) {
             NSDictionary country = new NSDictionary();
             country.put("id", COUNTRY_ID);
             country.put("name", COUNTRY_NAME);

@@ -19,6 +19,7 @@ import app.support.MenuIds;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.ui.game.alliance.buildings.AllAllianceBuildingUpgradesFragment;
 import com.dorrefen.bk.ui.game.alliance.buildings.AllianceBuildingDetailFragment;
+import com.dorrefen.bk.ui.game.alliance.countries.center.CountryCapitalFragment;
 import com.dorrefen.bk.ui.game.alliance.countries.detail.CountryDetailFragment;
 import com.dorrefen.bk.ui.game.alliance.countries.overview.CountriesOverviewFragment;
 import com.dorrefen.bk.ui.game.alliance.regions.RegionsOverviewFragment;
@@ -72,6 +73,7 @@ public class AllianceTerritoryTest {
 
     @After
     public void stop() {
+        f.game.session.getDatabase().clear(); // as a logout does: the next test's login starts from an empty database (a singleton)
         f.stop();
     }
 
@@ -219,19 +221,39 @@ public class AllianceTerritoryTest {
     @Test
     public void theAlliancesCountriesRowListsItsCountryWhichOpensItsDetails() throws Exception {
         f.server.getWorld().regions().enable();
-        f.login();
-        View tab = allianceTab();
-        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(tab, "Countries") != null);
-        AllianceHomeTest.scrollTo(tab, "Countries").performClick();
-        GameFixture.waitFor(() -> shown() instanceof CountriesOverviewFragment);
-        View overview = shown().getView();
+        View overview = countriesOverview();
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(overview, StandInRegions.COUNTRY_NAME) != null);
         AllianceHomeTest.scrollTo(overview, StandInRegions.COUNTRY_NAME).performClick();
         GameFixture.waitFor(() -> shown() instanceof CountryDetailFragment);
     }
 
+    @Test
+    public void theCountriesOverviewOpensTheCapitalOfARegionWithoutCountry() throws Exception {
+        f.server.getWorld().regions().enable();
+        f.server.getWorld().regions().withoutCountry();
+        // The held region that is no country's part yet is a country centre to be.
+        View overview = countriesOverview();
+        GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(overview), "CountriesCenterSection") != null);
+        GameFixture.clickRow(GameFixture.findList(overview), "Region1");
+        GameFixture.waitFor(() -> shown() instanceof CountryCapitalFragment);
+        // The capital's screen: founding the country from the region, the planned country's regions.
+        View capital = shown().getView();
+        GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(capital), "CreateCountrySection") != null);
+        GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(capital), "CountryOverviewSection") != null);
+    }
+
     private app.ui.base.FragmentRequest<?, ?> shown() {
         return f.activity.getFragmentPager().getCurrentFragment();
+    }
+
+    /** Logs in, opens the countries overview from the alliance tab's Countries row; the overview's view. */
+    private View countriesOverview() throws InterruptedException {
+        f.login();
+        View tab = allianceTab();
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(tab, "Countries") != null);
+        AllianceHomeTest.scrollTo(tab, "Countries").performClick();
+        GameFixture.waitFor(() -> shown() instanceof CountriesOverviewFragment);
+        return shown().getView();
     }
 
     /** Brings up the game screen on its alliance tab; the tab's view. */
