@@ -358,21 +358,15 @@ public final class StandInAllianceWorld {
      */
     public NSDictionary batchBuildingUpgrade(String paymentAmount, String actions, StandInWorld world,
                                              java.util.function.Supplier<NSDictionary> session) {
-        NSObject parsed;
-        try {
-            parsed = com.dd.plist.ASCIIPropertyListParser.parse(String.valueOf(actions).getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            throw new StandInWorld.ActionRefused("Invalid parameter actions.");
-        }
-        NSDictionary batch = (NSDictionary) (parsed instanceof NSArray ? ((NSArray) parsed).objectAtIndex(0) : parsed);
+        Map<String, java.util.List<Integer>> batch = batchUpgrades(actions, null);
         int payment = Integer.parseInt(paymentAmount);
         synchronized (world) {
             synchronized (this) {
                 settle();
                 int price = 0;
                 for (String key : new String[] {"finish", "speedup"}) {
-                    for (NSObject id : batch.get(key) == null ? new NSObject[0] : ((NSArray) batch.get(key)).getArray()) {
-                        if (!upgrades.containsKey(Integer.parseInt(id.toString().trim()))) {
+                    for (int id : batch.get(key)) {
+                        if (!upgrades.containsKey(id)) {
                             throw new StandInWorld.ActionRefused("This upgrade is already finished.");
                         }
                         price += UPGRADE_GOLD;
@@ -391,20 +385,50 @@ public final class StandInAllianceWorld {
                 treasury.merge(TREASURY_GOLD, -price, Integer::sum);
                 long now = System.currentTimeMillis();
                 for (String key : new String[] {"finish", "speedup"}) {
-                    for (NSObject id : batch.get(key) == null ? new NSObject[0] : ((NSArray) batch.get(key)).getArray()) {
-                        long[] u = upgrades.get(Integer.parseInt(id.toString().trim()));
+                    for (int id : batch.get(key)) {
+                        long[] u = upgrades.get(id);
                         u[2] = key.equals("finish") ? now : now + (u[2] - now) / 2;
                         u[3] = 50;
                     }
                 }
-                for (NSObject entry : batch.get("start") == null ? new NSObject[0] : ((NSArray) batch.get("start")).getArray()) {
-                    NSObject key = entry instanceof NSArray ? ((NSArray) entry).objectAtIndex(0) : entry;
-                    startUpgrade(Integer.parseInt(key.toString().trim()), now);
+                for (int key : batch.get("start")) {
+                    startUpgrade(key, now);
                 }
                 settle();
             }
         }
         return null;
+    }
+
+    /**
+     * The actions of a batch upgrade request as the client writes them, an ASCII property list
+     * {@code {start=((primaryKey,-1)); finish=(orderId); speedup=(orderId);}} (possibly in an array; with a scope,
+     * the one entry of {@code {<scope>={...};}}, e.g. a region id): the ids of its start (each entry's first), finish
+     * and speedup actions, empty where missing. Null when the scope's entry is missing or not the only one.
+     */
+    static Map<String, java.util.List<Integer>> batchUpgrades(String actions, String scope) {
+        NSObject parsed;
+        try {
+            parsed = com.dd.plist.ASCIIPropertyListParser.parse(String.valueOf(actions).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new StandInWorld.ActionRefused("Invalid parameter actions.");
+        }
+        NSDictionary batch = (NSDictionary) (parsed instanceof NSArray ? ((NSArray) parsed).objectAtIndex(0) : parsed);
+        if (scope != null) {
+            if (batch.count() != 1 || !(batch.get(scope) instanceof NSDictionary)) {
+                return null;
+            }
+            batch = (NSDictionary) batch.get(scope);
+        }
+        Map<String, java.util.List<Integer>> ids = new TreeMap<>();
+        for (String key : new String[] {"start", "finish", "speedup"}) {
+            ids.put(key, new java.util.ArrayList<>());
+            for (NSObject entry : batch.get(key) instanceof NSArray ? ((NSArray) batch.get(key)).getArray() : new NSObject[0]) {
+                NSObject id = entry instanceof NSArray ? ((NSArray) entry).objectAtIndex(0) : entry;
+                ids.get(key).add(Integer.parseInt(id.toString().trim()));
+            }
+        }
+        return ids;
     }
 
     /** Queues the next level of the treasury (after the running upgrades) for its cost from the treasury. */

@@ -118,26 +118,18 @@ public final class StandInRegions {
      */
     public NSDictionary batchBuildingUpgrade(String paymentAmount, String actions, StandInWorld world,
                                              java.util.function.Supplier<NSDictionary> session) {
-        NSObject parsed;
-        try {
-            parsed = com.dd.plist.ASCIIPropertyListParser.parse(String.valueOf(actions).getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            throw new StandInWorld.ActionRefused("Invalid parameter actions.");
-        }
-        NSDictionary byRegion = (NSDictionary) (parsed instanceof NSArray ? ((NSArray) parsed).objectAtIndex(0) : parsed);
-        NSObject regionActions = byRegion.get(String.valueOf(HELD_REGION));
-        if (!enabled || regionActions == null || byRegion.count() != 1 || world.alliance().world() == null) {
+        Map<String, java.util.List<Integer>> batch = StandInAllianceWorld.batchUpgrades(actions, String.valueOf(HELD_REGION));
+        if (!enabled || batch == null || world.alliance().world() == null) {
             throw new StandInWorld.ActionRefused("Your alliance does not hold this region.");
         }
-        NSDictionary batch = (NSDictionary) regionActions;
         StandInAllianceWorld treasury = world.alliance().world();
         synchronized (world) {
             synchronized (this) {
                 settle();
                 int price = 0;
                 for (String key : new String[] {"finish", "speedup"}) {
-                    for (String id : values(batch.get(key))) {
-                        if (!upgrades.containsKey(Integer.parseInt(id))) {
+                    for (int id : batch.get(key)) {
+                        if (!upgrades.containsKey(id)) {
                             throw new StandInWorld.ActionRefused("This upgrade is already finished.");
                         }
                         price += UPGRADE_GOLD;
@@ -157,31 +149,19 @@ public final class StandInRegions {
                 treasury.pay(gold);
                 long now = System.currentTimeMillis();
                 for (String key : new String[] {"finish", "speedup"}) {
-                    for (String id : values(batch.get(key))) {
-                        long[] u = upgrades.get(Integer.parseInt(id));
+                    for (int id : batch.get(key)) {
+                        long[] u = upgrades.get(id);
                         u[2] = key.equals("finish") ? now : now + (u[2] - now) / 2;
                         u[3] = 50;
                     }
                 }
-                for (String key : values(batch.get("start"))) {
-                    startUpgrade(Integer.parseInt(key), now, treasury);
+                for (int key : batch.get("start")) {
+                    startUpgrade(key, now, treasury);
                 }
                 settle();
             }
         }
         return null;
-    }
-
-    private static java.util.List<String> values(NSObject obj) {
-        java.util.List<String> out = new java.util.ArrayList<>();
-        if (obj instanceof NSArray) {
-            for (NSObject o : ((NSArray) obj).getArray()) {
-                out.addAll(values(o));
-            }
-        } else if (obj != null) {
-            out.add(obj.toJavaObject().toString().trim());
-        }
-        return out;
     }
 
     /** Queues the watchtower's next level for its cost from the alliance's treasury. */
