@@ -52,7 +52,7 @@ public final class StandInRegions {
 
     private boolean country = true;
 
-    /** The alliance holds its region but has made no country of it yet (before the login). */
+    /** The alliance holds its region but has made no country of it yet; the world's one country is no one's (before the login). */
     public synchronized void withoutCountry() {
         country = false;
     }
@@ -236,17 +236,13 @@ public final class StandInRegions {
             orderIds.setValue(i++, new NSString(String.valueOf(e.getKey())));
         }
         data.put("RegionBuildingUpgrade", orders);
-        if (alliance != null && !this.country) {
-            data.put("RegionCountry", new NSArray());
-            alliance.put("ownedRegionArray", new NSArray(new NSNumber(HELD_REGION)));
-            alliance.put("regionCountryArray", new NSArray());
-            alliance.put("regionBuildingUpgradeArray", orderIds);
-        } else if (alliance != null) {
+        if (alliance != null) {
             NSDictionary country = new NSDictionary();
             country.put("id", COUNTRY_ID);
             country.put("name", COUNTRY_NAME);
-            country.put("regionInfoArray", new NSArray(new NSNumber(HELD_REGION)));
-            country.put("owningAlliance", allianceId);
+            // Without a country of the alliance's, Testland is an empty country of no one's.
+            country.put("regionInfoArray", this.country ? new NSArray(new NSNumber(HELD_REGION)) : new NSArray());
+            country.put("owningAlliance", this.country ? allianceId : -1);
             country.put("capital", HELD_REGION);
             country.put("activeBenefitArray", new NSArray());
             country.put("adjacentCountries", new NSArray());
@@ -254,7 +250,7 @@ public final class StandInRegions {
             country.put("countryUpgradeOrderArray", new NSArray());
             data.put("RegionCountry", new NSArray(country));
             alliance.put("ownedRegionArray", new NSArray(new NSNumber(HELD_REGION)));
-            alliance.put("regionCountryArray", new NSArray(new NSString(String.valueOf(COUNTRY_ID))));
+            alliance.put("regionCountryArray", this.country ? new NSArray(new NSString(String.valueOf(COUNTRY_ID))) : new NSArray());
             alliance.put("regionBuildingUpgradeArray", orderIds);
         }
     }

@@ -73,7 +73,6 @@ public class AllianceTerritoryTest {
 
     @After
     public void stop() {
-        f.game.session.getDatabase().clear(); // as a logout does: the next test's login starts from an empty database (a singleton)
         f.stop();
     }
 
