@@ -310,13 +310,12 @@ public final class StandInEvents {
      * building of that kind (the level before it), paid with the habitat's resources.
      */
     static NSDictionary batchBuildingUpgrade(Map<String, String> params, StandInWorld world) {
-        NSObject start = StandInAllianceWorld.batchUpgrades(params.get("actions")).get("start");
-        NSObject first = start instanceof NSArray && ((NSArray) start).count() > 0 ? ((NSArray) start).objectAtIndex(0) : null;
-        if (!(first instanceof NSArray) || ((NSArray) first).count() != 2) {
+        java.util.List<Integer> start = StandInAllianceWorld.batchUpgrades(params.get("actions"), null).get("start");
+        if (start.size() != 1) {
             throw new StandInWorld.ActionRefused("This upgrade cannot be done here.");
         }
-        int target = Integer.parseInt(((NSArray) first).objectAtIndex(0).toString().trim());
-        if (!String.valueOf(StandInWorld.HABITAT_ID).equals(((NSArray) first).objectAtIndex(1).toString().trim()) || target != RUBY_STORE_2) {
+        int target = start.get(0);
+        if (target != RUBY_STORE_2) {
             throw new StandInWorld.ActionRefused("This building cannot be upgraded.");
         }
         synchronized (world) {

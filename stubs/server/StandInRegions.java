@@ -50,6 +50,13 @@ public final class StandInRegions {
         enabled = true;
     }
 
+    private boolean country = true;
+
+    /** The alliance holds its region but has made no country of it yet; the world's one country is no one's (before the login). */
+    public synchronized void withoutCountry() {
+        country = false;
+    }
+
     public synchronized boolean enabled() {
         return enabled;
     }
@@ -75,7 +82,7 @@ public final class StandInRegions {
     /**
      * The region data (RegionMapDataParser, RegionMapDataManager.readHeader): two 4-byte sections, then
      * 2-byte big-endian width, height, origin x and y, the region count, per region its id (1 byte) and its
-     * centre (2 bytes x, 2 bytes y); then a region id (2 bytes) per map cell, row by row.
+     * centre (2 bytes x, 2 bytes y); then a map cell (2 bytes, {@link #cell}) per map cell, row by row.
      */
     public static byte[] regionData() {
         java.nio.ByteBuffer data = java.nio.ByteBuffer.allocate(8 + 10 + 2 * 5 + MAP_SIZE * MAP_SIZE * 2);
@@ -88,10 +95,21 @@ public final class StandInRegions {
         data.put((byte) FREE_REGION).putShort((short) (originX + MAP_SIZE * 7 / 8)).putShort((short) StandInWorld.HABITAT_Y);
         for (int y = 0; y < MAP_SIZE; y++) {
             for (int x = 0; x < MAP_SIZE; x++) {
-                data.putShort((short) (x < MAP_SIZE * 3 / 4 ? HELD_REGION : FREE_REGION));
+                data.putShort((short) cell(x));
             }
         }
         return data.array();
+    }
+
+    /** The column of border cells between the two regions. */
+    static final int BORDER_X = MAP_SIZE * 3 / 4;
+
+    /**
+     * The map cell of column x (RegionMapDataParser.Tile): bits 8-15 its region id, 6-7 its type (3 a region's
+     * field, 0 a border, region id 0), 0-5 a border's walls (here its left and right).
+     */
+    static int cell(int x) {
+        return x == BORDER_X ? 1 | 8 : (x < BORDER_X ? HELD_REGION : FREE_REGION) << 8 | 3 << 6;
     }
 
     /**
@@ -100,26 +118,18 @@ public final class StandInRegions {
      */
     public NSDictionary batchBuildingUpgrade(String paymentAmount, String actions, StandInWorld world,
                                              java.util.function.Supplier<NSDictionary> session) {
-        NSObject parsed;
-        try {
-            parsed = com.dd.plist.ASCIIPropertyListParser.parse(String.valueOf(actions).getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            throw new StandInWorld.ActionRefused("Invalid parameter actions.");
-        }
-        NSDictionary byRegion = (NSDictionary) (parsed instanceof NSArray ? ((NSArray) parsed).objectAtIndex(0) : parsed);
-        NSObject regionActions = byRegion.get(String.valueOf(HELD_REGION));
-        if (!enabled || regionActions == null || byRegion.count() != 1 || world.alliance().world() == null) {
+        Map<String, java.util.List<Integer>> batch = StandInAllianceWorld.batchUpgrades(actions, String.valueOf(HELD_REGION));
+        if (!enabled || batch == null || world.alliance().world() == null) {
             throw new StandInWorld.ActionRefused("Your alliance does not hold this region.");
         }
-        NSDictionary batch = (NSDictionary) regionActions;
         StandInAllianceWorld treasury = world.alliance().world();
         synchronized (world) {
             synchronized (this) {
                 settle();
                 int price = 0;
                 for (String key : new String[] {"finish", "speedup"}) {
-                    for (String id : values(batch.get(key))) {
-                        if (!upgrades.containsKey(Integer.parseInt(id))) {
+                    for (int id : batch.get(key)) {
+                        if (!upgrades.containsKey(id)) {
                             throw new StandInWorld.ActionRefused("This upgrade is already finished.");
                         }
                         price += UPGRADE_GOLD;
@@ -139,31 +149,19 @@ public final class StandInRegions {
                 treasury.pay(gold);
                 long now = System.currentTimeMillis();
                 for (String key : new String[] {"finish", "speedup"}) {
-                    for (String id : values(batch.get(key))) {
-                        long[] u = upgrades.get(Integer.parseInt(id));
+                    for (int id : batch.get(key)) {
+                        long[] u = upgrades.get(id);
                         u[2] = key.equals("finish") ? now : now + (u[2] - now) / 2;
                         u[3] = 50;
                     }
                 }
-                for (String key : values(batch.get("start"))) {
-                    startUpgrade(Integer.parseInt(key), now, treasury);
+                for (int key : batch.get("start")) {
+                    startUpgrade(key, now, treasury);
                 }
                 settle();
             }
         }
         return null;
-    }
-
-    private static java.util.List<String> values(NSObject obj) {
-        java.util.List<String> out = new java.util.ArrayList<>();
-        if (obj instanceof NSArray) {
-            for (NSObject o : ((NSArray) obj).getArray()) {
-                out.addAll(values(o));
-            }
-        } else if (obj != null) {
-            out.add(obj.toJavaObject().toString().trim());
-        }
-        return out;
     }
 
     /** Queues the watchtower's next level for its cost from the alliance's treasury. */
@@ -242,8 +240,9 @@ public final class StandInRegions {
             NSDictionary country = new NSDictionary();
             country.put("id", COUNTRY_ID);
             country.put("name", COUNTRY_NAME);
-            country.put("regionInfoArray", new NSArray(new NSNumber(HELD_REGION)));
-            country.put("owningAlliance", allianceId);
+            // Without a country of the alliance's, Testland is an empty country of no one's.
+            country.put("regionInfoArray", this.country ? new NSArray(new NSNumber(HELD_REGION)) : new NSArray());
+            country.put("owningAlliance", this.country ? allianceId : -1);
             country.put("capital", HELD_REGION);
             country.put("activeBenefitArray", new NSArray());
             country.put("adjacentCountries", new NSArray());
@@ -251,7 +250,7 @@ public final class StandInRegions {
             country.put("countryUpgradeOrderArray", new NSArray());
             data.put("RegionCountry", new NSArray(country));
             alliance.put("ownedRegionArray", new NSArray(new NSNumber(HELD_REGION)));
-            alliance.put("regionCountryArray", new NSArray(new NSString(String.valueOf(COUNTRY_ID))));
+            alliance.put("regionCountryArray", this.country ? new NSArray(new NSString(String.valueOf(COUNTRY_ID))) : new NSArray());
             alliance.put("regionBuildingUpgradeArray", orderIds);
         }
     }

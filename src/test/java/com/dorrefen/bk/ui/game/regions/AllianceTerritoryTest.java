@@ -12,16 +12,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.support.MenuIds;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.ui.game.alliance.buildings.AllAllianceBuildingUpgradesFragment;
 import com.dorrefen.bk.ui.game.alliance.buildings.AllianceBuildingDetailFragment;
+import com.dorrefen.bk.ui.game.alliance.countries.center.CountryCapitalFragment;
 import com.dorrefen.bk.ui.game.alliance.countries.detail.CountryDetailFragment;
 import com.dorrefen.bk.ui.game.alliance.countries.overview.CountriesOverviewFragment;
 import com.dorrefen.bk.ui.game.alliance.regions.RegionsOverviewFragment;
 import com.dorrefen.bk.ui.game.alliance.regions.buildings.RegionBuildingListFragment;
+import com.dorrefen.bk.ui.game.alliance.regions.buildings.allupgrades.AllRegionBuildingUpgradesFragment;
+import com.dorrefen.bk.ui.game.alliance.regions.buildings.detail.RegionBuildingDetailFragment;
 import com.dorrefen.bk.ui.game.alliance.regions.detail.RegionDetailsFragment;
+import com.dorrefen.bk.ui.game.alliance.regions.map.AdjacentRegionsFragment;
+import com.dorrefen.bk.ui.game.castle.CastleFragment;
+import com.dorrefen.bk.ui.game.castle.CastleViewArgs;
 import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.lkclient.GameFixture;
@@ -36,6 +44,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 import alliance.AllianceHomeTest;
+
+import regionsmap.RegionsMapFragment;
+import regionsmap.RegionsMapPresenter;
 
 import server.StandInAllianceWorld;
 import server.StandInRegions;
@@ -134,29 +145,58 @@ public class AllianceTerritoryTest {
 
     @Test
     public void theCountryLinkOpensTheAlliancesCountry() throws Exception {
-        f.server.getWorld().regions().enable();
-        f.login();
-        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup();
-        f.activity = controller.get();
-        ((TabLayout) f.activity.findViewById(R.id.tabs)).getTabAt(2).select();
-        GameFixture.waitFor(() -> shown() instanceof alliance.AllianceFragment);
-        String world = f.game.worlds.getSelectedWorld().id;
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("lkclient://country?1&" + world))).pause().resume();
+        openLink("country");
         GameFixture.waitFor(() -> shown() instanceof CountryDetailFragment);
         View country = shown().getView();
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(country, "Region1") != null); // the country's region
     }
 
-    /** Opens the held region through its link (regionPush) and its buildings from its details; the buildings' view. */
-    private View openRegionBuildings() throws Exception {
+    @Test
+    public void theWatchtowersLevelListStartsItsNextLevelAndShowsItRunning() throws Exception {
+        RecyclerView list = GameFixture.findList(openRegionBuildings());
+        // The building's row opens its details; their upgrade requirements row the list of its levels.
+        GameFixture.waitFor(() -> GameFixture.section(list, "AvailableRegionUpgradesSection") != null);
+        GameFixture.clickRow(list, "Watchtower");
+        GameFixture.waitFor(() -> shown() instanceof RegionBuildingDetailFragment);
+        RecyclerView detail = GameFixture.findList(shown().getView());
+        GameFixture.waitFor(() -> GameFixture.section(detail, "BuildingUpgradeRequirementSection") != null);
+        GameFixture.clickRow(detail, "Level: 2");
+        GameFixture.waitFor(() -> shown() instanceof AllRegionBuildingUpgradesFragment);
+        View levels = shown().getView();
+        GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(levels), "RequirementsSection") != null);
+        // The next level's card: its start button, then (the upgrade running) its speed-up button.
+        GameFixture.waitFor(() -> button(levels, "Request upgrade") != null);
+        button(levels, "Request upgrade").performClick();
+        GameFixture.waitFor(() -> f.server.getWorld().regions().watchtowerAndUpgrades()[1] == 1);
+        GameFixture.waitFor(() -> button(levels, "Speed up") != null);
+    }
+
+    @Test
+    public void aBorderTapOnTheRegionsMapListsTheRegionsOnBothSides() throws Exception {
         f.server.getWorld().regions().enable();
         f.login();
-        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup();
-        f.activity = controller.get();
-        ((TabLayout) f.activity.findViewById(R.id.tabs)).getTabAt(2).select();
-        GameFixture.waitFor(() -> shown() instanceof alliance.AllianceFragment);
-        String world = f.game.worlds.getSelectedWorld().id;
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("lkclient://regionPush?1&" + world))).pause().resume();
+        f.activity = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        GameFixture.waitFor(() -> shown() instanceof CastleFragment);
+        CastleFragment castle = (CastleFragment) shown();
+        // The castle tab's map page (as the habitat info opens it): in a regions world, the regions map.
+        f.activity.passBundleToPage(CastleViewArgs.createArgsForId(0, f.game.session));
+        GameFixture.waitFor(() -> castle.getCastleFragment2() instanceof RegionsMapFragment);
+        RegionsMapPresenter map = (RegionsMapPresenter) ((RegionsMapFragment) castle.getCastleFragment2()).presenter;
+        // The map asks for the fields of its 32x32 block, then the player taps the border field between the regions.
+        int x = StandInWorld.HABITAT_X + 16;
+        int y = StandInWorld.HABITAT_Y;
+        map.selectRegionTile(x / 32, y / 32);
+        GameFixture.waitFor(() -> map.politicalTileAt(x / 32, y / 32) != null);
+        map.onTileClicked(x, y);
+        GameFixture.waitFor(() -> shown() instanceof AdjacentRegionsFragment);
+        View adjacent = shown().getView();
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(adjacent, "Region1") != null);
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(adjacent, "Region2") != null);
+    }
+
+    /** Opens the held region through its link (regionPush) and its buildings from its details; the buildings' view. */
+    private View openRegionBuildings() throws Exception {
+        openLink("regionPush");
         GameFixture.waitFor(() -> shown() instanceof RegionDetailsFragment);
         View details = shown().getView();
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(details, "Region buildings") != null);
@@ -165,22 +205,54 @@ public class AllianceTerritoryTest {
         return shown().getView();
     }
 
+    /** In a regions world, brings up the game screen on its alliance tab and opens this link type for the first region/country. */
+    private void openLink(String type) throws Exception {
+        f.server.getWorld().regions().enable();
+        f.login();
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup();
+        f.activity = controller.get();
+        ((TabLayout) f.activity.findViewById(R.id.tabs)).getTabAt(2).select();
+        GameFixture.waitFor(() -> shown() instanceof alliance.AllianceFragment);
+        String world = f.game.worlds.getSelectedWorld().id;
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("lkclient://" + type + "?1&" + world))).pause().resume();
+    }
+
     @Test
     public void theAlliancesCountriesRowListsItsCountryWhichOpensItsDetails() throws Exception {
         f.server.getWorld().regions().enable();
-        f.login();
-        View tab = allianceTab();
-        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(tab, "Countries") != null);
-        AllianceHomeTest.scrollTo(tab, "Countries").performClick();
-        GameFixture.waitFor(() -> shown() instanceof CountriesOverviewFragment);
-        View overview = shown().getView();
+        View overview = countriesOverview();
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(overview, StandInRegions.COUNTRY_NAME) != null);
         AllianceHomeTest.scrollTo(overview, StandInRegions.COUNTRY_NAME).performClick();
         GameFixture.waitFor(() -> shown() instanceof CountryDetailFragment);
     }
 
+    @Test
+    public void theCountriesOverviewOpensTheCapitalOfARegionWithoutCountry() throws Exception {
+        f.server.getWorld().regions().enable();
+        f.server.getWorld().regions().withoutCountry();
+        // The held region that is no country's part yet is a country centre to be.
+        View overview = countriesOverview();
+        GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(overview), "CountriesCenterSection") != null);
+        GameFixture.clickRow(GameFixture.findList(overview), "Region1");
+        GameFixture.waitFor(() -> shown() instanceof CountryCapitalFragment);
+        // The capital's screen: founding the country from the region, the planned country's regions.
+        View capital = shown().getView();
+        GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(capital), "CreateCountrySection") != null);
+        GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(capital), "CountryOverviewSection") != null);
+    }
+
     private app.ui.base.FragmentRequest<?, ?> shown() {
         return f.activity.getFragmentPager().getCurrentFragment();
+    }
+
+    /** Logs in, opens the countries overview from the alliance tab's Countries row; the overview's view. */
+    private View countriesOverview() throws InterruptedException {
+        f.login();
+        View tab = allianceTab();
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(tab, "Countries") != null);
+        AllianceHomeTest.scrollTo(tab, "Countries").performClick();
+        GameFixture.waitFor(() -> shown() instanceof CountriesOverviewFragment);
+        return shown().getView();
     }
 
     /** Brings up the game screen on its alliance tab; the tab's view. */
