@@ -57,6 +57,7 @@ import app.errors.ThrowableConsumer;
 import org.greenrobot.eventbus.Subscribe;
 
 import events.AdvertisingIdEvent;
+import app.events.AutoLoginEvent;
 import events.CreateHabitatEvent;
 import events.JoinWorldEvent;
 import events.NavigationEvent;
@@ -542,6 +543,14 @@ public abstract class StartActivity extends BkBaseActivity {
     public void onEventMainThread(@NonNull CreateHabitatEvent createHabitatEvent) {
         if (loginHelper != null) {
             loginHelper.createNewHabitat(createHabitatEvent.world);
+        }
+    }
+
+    /** The lost castles' dialog: taking the alliance's help starts again with a new castle (declining goes on to the game-over dialog). */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(@NonNull AutoLoginEvent autoLoginEvent) {
+        if (loginHelper != null && autoLoginEvent.enabled) {
+            loginHelper.createNewHabitat(true);
         }
     }
 
