@@ -123,7 +123,7 @@ public final class StandInCity {
     static void addTo(StandInWorld world, NSDictionary root) {
         State state = state(world);
         if (state.castlesLost) {
-            throw new StandInWorld.ActionRefused(GAME_OVER);
+            throw new StandInWorld.ActionRefused("".equals(HELP.get(world)) ? ALLIANCE_HELP : GAME_OVER);
         }
         if (!state.enabled) {
             return;
@@ -225,6 +225,7 @@ public final class StandInCity {
                 throw new StandInWorld.ActionRefused("You still have a castle.");
             }
             state.castlesLost = false;
+            HELP.computeIfPresent(world, (w, offered) -> help);
             state.type = 0;
             state.upgradeId = null;
         }
@@ -235,5 +236,21 @@ public final class StandInCity {
         if (!String.valueOf(StandInWorld.HABITAT_ID).equals(params.get("habitatID"))) {
             throw new StandInWorld.ActionRefused("This castle does not exist.");
         }
+    }
+
+    /** The server's command to a player who lost all castles and may take the alliance's help for the new one. */
+    static final String ALLIANCE_HELP = "You lost all your castles. Do you want to get help from your alliance to upgrade the new one?";
+    /** Per world: "" while the alliance's help is offered, then createNewHabitat's acceptAllianceHelp. */
+    private static final Map<StandInWorld, String> HELP = Collections.synchronizedMap(new WeakHashMap<>());
+
+    /** As {@link #loseAllCastles}, but every session answer offers the alliance's help (its command) until a new castle is created. */
+    public static void loseAllCastlesWithAllianceHelp(StandInWorld world) {
+        loseAllCastles(world);
+        HELP.put(world, "");
+    }
+
+    /** The acceptAllianceHelp the new castle was created with ("true"/"false"; "" or null: none yet). */
+    public static String allianceHelpAccepted(StandInWorld world) {
+        return HELP.get(world);
     }
 }

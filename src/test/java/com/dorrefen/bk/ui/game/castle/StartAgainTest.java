@@ -1,0 +1,53 @@
+package com.dorrefen.bk.ui.game.castle;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import com.dorrefen.bk.R;
+import com.dorrefen.lkclient.GameFixture;
+import com.dorrefen.lkclient.LkActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.StandInCity;
+import server.StandInWorld;
+
+/** The start screen's dialogs after the player lost all castles. */
+@RunWith(RobolectricTestRunner.class)
+public class StartAgainTest {
+
+    private GameFixture f;
+
+    @Before
+    public void login() throws Exception {
+        f = new GameFixture();
+    }
+
+    @After
+    public void stop() {
+        f.stop();
+    }
+
+    @Test
+    public void takingTheAlliancesHelpStartsAgainWithANewCastle() throws Exception {
+        StandInCity.loseAllCastlesWithAllianceHelp(f.server.getWorld());
+        LkActivity start = Robolectric.buildActivity(LkActivity.class).setup().get();
+        View play = start.findViewById(R.id.play_button);
+        GameFixture.waitFor(play::isEnabled);
+        play.performClick();
+        // The login's answer offers the alliance's help: its dialog's "Alliance help" asks for a new castle with help.
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && GameFixture.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).startsWith("Castles lost|"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        GameFixture.waitFor(() -> f.game.session.isConnected());
+        assertEquals("true", StandInCity.allianceHelpAccepted(f.server.getWorld()));
+        assertEquals(StandInWorld.HABITAT_ID, f.game.session.getHabitatList().getId2());
+    }
+}
