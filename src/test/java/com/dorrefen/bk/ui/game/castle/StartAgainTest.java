@@ -2,6 +2,7 @@ package com.dorrefen.bk.ui.game.castle;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
 import android.view.View;
 
 import com.dorrefen.bk.R;
@@ -37,17 +38,32 @@ public class StartAgainTest {
 
     @Test
     public void takingTheAlliancesHelpStartsAgainWithANewCastle() throws Exception {
-        StandInCity.loseAllCastlesWithAllianceHelp(f.server.getWorld());
-        LkActivity start = Robolectric.buildActivity(LkActivity.class).setup().get();
-        View play = start.findViewById(R.id.play_button);
-        GameFixture.waitFor(play::isEnabled);
-        play.performClick();
         // The login's answer offers the alliance's help: its dialog's "Alliance help" asks for a new castle with help.
-        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && GameFixture.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).startsWith("Castles lost|"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        showDialog("Castles lost|").findViewById(R.id.positive_button).performClick();
         GameFixture.waitFor(() -> f.game.session.isConnected());
         assertEquals("true", StandInCity.allianceHelpAccepted(f.server.getWorld()));
         assertEquals(StandInWorld.HABITAT_ID, f.game.session.getHabitatList().getId2());
+    }
+
+    @Test
+    public void decliningTheAlliancesHelpStartsAgainAfterTheGameOverDialog() throws Exception {
+        showDialog("Castles lost|").findViewById(R.id.negative_button).performClick();
+        showDialog("Game over|").findViewById(R.id.positive_button).performClick();
+        GameFixture.waitFor(() -> f.game.session.isConnected());
+        assertEquals("false", StandInCity.allianceHelpAccepted(f.server.getWorld()));
+    }
+
+    /** Plays with all castles lost and the alliance's help offered; the dialog whose texts start so. */
+    private Dialog showDialog(String texts) throws Exception {
+        if (StandInCity.allianceHelpAccepted(f.server.getWorld()) == null) {
+            StandInCity.loseAllCastlesWithAllianceHelp(f.server.getWorld());
+            LkActivity start = Robolectric.buildActivity(LkActivity.class).setup().get();
+            View play = start.findViewById(R.id.play_button);
+            GameFixture.waitFor(play::isEnabled);
+            play.performClick();
+        }
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && GameFixture.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).startsWith(texts));
+        return ShadowDialog.getLatestDialog();
     }
 }
