@@ -1,7 +1,8 @@
 package app.events;
 
 /**
- * Posted to switch the automatic login of a player on or off.
+ * Posted by the lost castles' dialog: the player takes the alliance's help for a new castle (enabled) or declines
+ * it; the start screen starts again with the help taken (StartActivity).
  */
 public class AutoLoginEvent {
 
