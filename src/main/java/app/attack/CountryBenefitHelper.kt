@@ -95,7 +95,7 @@ abstract class CountryBenefitHelper {
             val resourceManager = ResourceManager.getInstance()
             val gameResourcesList = gameModel.resources
             val resourceMap = buildResources.size().let { initialCapacity ->
-                LinkedHashMap<String, Triple<String, String, Boolean>>(initialCapacity)
+                LinkedHashMap<Int, Triple<String, String, Boolean>>(initialCapacity)
             }
             for (i in 0 until buildResources.size()) {
                 val resourceId = buildResources.keyAt(i)
@@ -105,9 +105,9 @@ abstract class CountryBenefitHelper {
                 val cost = buildResources.valueAt(i)
                 val resourceContainer = allianceResourceList.getResource(resourceId) ?: continue
                 val formattedCost = resourceManager.formatNumber(cost.toLong())
-                // Keyed by resource key so a repeated key keeps the last entry; the triple holds
+                // Keyed by resource id, as the cost rows read them; the triple holds
                 // formatted cost, display name and whether the alliance has enough.
-                resourceMap[gameResource.identifier.orEmpty()] =
+                resourceMap[resourceId] =
                     Triple(formattedCost, gameResource.getName().orEmpty(), cost <= resourceContainer.amount)
             }
             // Build duration is stored in seconds and converted to milliseconds for formatting; 90

@@ -24,14 +24,14 @@ class CountryBenefitUpgradeList : MissionListBase {
     }
 
     /**
-     * Keeps upgrades whose benefit id equals the given object's id; an empty list is returned when
-     * none match.
+     * Keeps the upgrades of the given benefit's type (their target level has its order); an empty
+     * list is returned when none match.
      */
     fun filterByBenefit(benefit: AbstractUpgradableBuildingModelObject): CountryBenefitUpgradeList {
         val result = CountryBenefitUpgradeList()
         // Each matching upgrade is added to the new list; the mapped values are not used.
         this.filter {
-            (it as CountryBenefitUpgrade).typeId == benefit.id
+            (it as CountryBenefitUpgrade).benefit?.getOrder() == benefit.getOrder()
         }.map {
             result.add(it as CountryBenefitUpgrade)
         }
