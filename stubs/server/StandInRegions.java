@@ -21,6 +21,9 @@ import java.util.TreeMap;
  * that the alliance upgrades from its treasury ({@code RegionAction/batchBuildingUpgrade}:
  * {@code {<regionId>={start=(primaryKey);finish=(orderId);speedup=(orderId);};}}; finish and speedup
  * cost UPGRADE_GOLD of the treasury's gold, with paymentAmount -1 only that price is asked).
+ * The country has one benefit type (static model "Benefit", two levels), its level 1 active
+ * (ActiveCountryBenefit), that the alliance upgrades from its treasury ({@code RegionAction/batchCountryBenefitUpgrade}
+ * [paymentAmount, countryId, actions]: {@code {start=(primaryKey);}}; CountryBenefitUpgradeOrder).
  * The answers carry the keys that the client's BkRegion, BkRegionInfo, BkRegionControlItem,
  * RegionBuilding, BkServerRegionBuildingUpgrade, BkRegionCountry and BkServerAlliance extractors read.
  */
@@ -38,12 +41,22 @@ public final class StandInRegions {
     static final int WATCHTOWER_COST = 100;
     static final int WATCHTOWER_SECONDS = 900;
     static final int UPGRADE_GOLD = 5;
+    /** The country benefit's levels (Benefit primary keys); the next level's cost of wood, stone and ore. */
+    public static final int BENEFIT_1 = 401;
+    public static final int BENEFIT_2 = 402;
+    static final int BENEFIT_COST = 100;
+    static final int BENEFIT_SECONDS = 600;
+    /** The country's active benefit (ActiveCountryBenefit id). */
+    static final int ACTIVE_BENEFIT = 1;
 
     private boolean enabled;
     private int watchtower = WATCHTOWER_1;
     /** Running upgrades: order id -> target primary key, duration in seconds, complete millis, duration factor x100. */
     private final Map<Integer, long[]> upgrades = new TreeMap<>();
     private int nextUpgradeId = 1;
+    private int benefit = BENEFIT_1;
+    /** Running benefit upgrades: order id -> target primary key, duration in seconds, complete millis, duration factor x100. */
+    private final Map<Integer, long[]> benefitUpgrades = new TreeMap<>();
 
     /** Makes the world a regions world (before the login). */
     public synchronized void enable() {
@@ -65,6 +78,12 @@ public final class StandInRegions {
     public synchronized int[] watchtowerAndUpgrades() {
         settle();
         return new int[] {watchtower, upgrades.size()};
+    }
+
+    /** The country benefit's level (its primary key) and how many of its upgrades run. */
+    public synchronized int[] benefitAndUpgrades() {
+        settle();
+        return new int[] {benefit, benefitUpgrades.size()};
     }
 
     /** The world list's entry of a regions world names its region data. */
@@ -164,6 +183,38 @@ public final class StandInRegions {
         return null;
     }
 
+    /**
+     * RegionAction/batchCountryBenefitUpgrade [paymentAmount, countryId, actions]: starts the next level of
+     * the alliance's country's benefit for its cost from the alliance's treasury.
+     */
+    public void batchCountryBenefitUpgrade(String countryId, String actions, StandInWorld world) {
+        Map<String, java.util.List<Integer>> batch = StandInAllianceWorld.batchUpgrades(actions, null);
+        StandInAllianceWorld treasury = world.alliance().world();
+        if (!enabled || !country || treasury == null || !String.valueOf(COUNTRY_ID).equals(countryId)) {
+            throw new StandInWorld.ActionRefused("Your alliance does not hold this country.");
+        }
+        synchronized (world) {
+            synchronized (this) {
+                settle();
+                if (!batch.get("finish").isEmpty() || !batch.get("speedup").isEmpty()) {
+                    throw new StandInWorld.ActionRefused("This upgrade is already finished.");
+                }
+                for (int target : batch.get("start")) {
+                    if (benefit != BENEFIT_1 || target != BENEFIT_2 || !benefitUpgrades.isEmpty()) {
+                        throw new StandInWorld.ActionRefused("This benefit cannot be upgraded.");
+                    }
+                    Map<Integer, Integer> cost = new TreeMap<>();
+                    for (int r = StandInWorld.WOOD; r <= StandInWorld.ORE; r++) {
+                        cost.put(r, BENEFIT_COST);
+                    }
+                    treasury.pay(cost);
+                    long now = System.currentTimeMillis();
+                    benefitUpgrades.put(nextUpgradeId++, new long[] {target, BENEFIT_SECONDS, now + 1000L * BENEFIT_SECONDS, 100});
+                }
+            }
+        }
+    }
+
     /** Queues the watchtower's next level for its cost from the alliance's treasury. */
     private void startUpgrade(int target, long now, StandInAllianceWorld treasury) {
         if (watchtower != WATCHTOWER_1 || target != WATCHTOWER_2 || !upgrades.isEmpty()) {
@@ -187,6 +238,13 @@ public final class StandInRegions {
             }
             return false;
         });
+        benefitUpgrades.entrySet().removeIf(e -> {
+            if (e.getValue()[2] <= now) {
+                benefit = (int) e.getValue()[0];
+                return true;
+            }
+            return false;
+        });
     }
 
     /** Puts the regions into a session answer (after the alliance's part): nothing unless the world has regions. */
@@ -201,6 +259,7 @@ public final class StandInRegions {
         root.put("Region", new NSArray(region(HELD_REGION, FREE_REGION), region(FREE_REGION, HELD_REGION)));
         root.put("RegionBuilding", new NSArray(watchtowerModel(WATCHTOWER_1, 1, WATCHTOWER_2),
                 watchtowerModel(WATCHTOWER_2, 2, 0)));
+        root.put("Benefit", new NSArray(benefitModel(BENEFIT_1, 1, BENEFIT_2), benefitModel(BENEFIT_2, 2, 0)));
         NSDictionary data = (NSDictionary) root.get("Data");
         NSDictionary player = (NSDictionary) ((NSArray) data.get("Player")).objectAtIndex(0);
         int allianceId = ((NSNumber) player.get("alliance")).intValue();
@@ -244,9 +303,28 @@ public final class StandInRegions {
             country.put("regionInfoArray", this.country ? new NSArray(new NSNumber(HELD_REGION)) : new NSArray());
             country.put("owningAlliance", this.country ? allianceId : -1);
             country.put("capital", HELD_REGION);
-            country.put("activeBenefitArray", new NSArray());
+            country.put("activeBenefitArray", this.country ? new NSArray(new NSNumber(ACTIVE_BENEFIT)) : new NSArray());
             country.put("adjacentCountries", new NSArray());
-            country.put("countryBenefitUpgradeOrderArray", new NSArray());
+            NSArray benefitOrders = new NSArray(benefitUpgrades.size());
+            NSArray benefitOrderIds = new NSArray(benefitUpgrades.size());
+            int j = 0;
+            for (Map.Entry<Integer, long[]> e : benefitUpgrades.entrySet()) {
+                NSDictionary d = new NSDictionary();
+                d.put("id", String.valueOf(e.getKey()));
+                d.put("country", COUNTRY_ID);
+                d.put("benefitTargetId", (int) e.getValue()[0]);
+                d.put("complete", new NSDate(new Date(e.getValue()[2])));
+                d.put("durationInSeconds", (int) e.getValue()[1]);
+                d.put("durationFactor", e.getValue()[3] / 100.0);
+                benefitOrders.setValue(j, d);
+                benefitOrderIds.setValue(j++, new NSString(String.valueOf(e.getKey())));
+            }
+            data.put("CountryBenefitUpgradeOrder", benefitOrders);
+            country.put("countryBenefitUpgradeOrderArray", benefitOrderIds);
+            NSDictionary active = new NSDictionary();
+            active.put("id", ACTIVE_BENEFIT);
+            active.put("benefit", benefit);
+            data.put("ActiveCountryBenefit", new NSArray(active));
             country.put("countryUpgradeOrderArray", new NSArray());
             data.put("RegionCountry", new NSArray(country));
             alliance.put("ownedRegionArray", new NSArray(new NSNumber(HELD_REGION)));
@@ -277,6 +355,21 @@ public final class StandInRegions {
         d.put("isCapital", id == HELD_REGION && owner > 0 ? 1 : 0);
         d.put("level", 1);
         d.put("adjacentCountries", new NSArray());
+        return d;
+    }
+
+    /** One level of the country benefit (Benefit, AbstractUpgradableBuildingModelObject; its order the benefit type). */
+    private static NSDictionary benefitModel(int primaryKey, int level, int upgradeTo) {
+        NSDictionary d = watchtowerModel(primaryKey, level, upgradeTo);
+        d.put("identifier", "Benefit");
+        d.put("order", 1);
+        d.put("upgradeOf", level == 1 ? 0 : BENEFIT_1);
+        NSDictionary cost = new NSDictionary();
+        for (int r = StandInWorld.WOOD; r <= StandInWorld.ORE; r++) {
+            cost.put(String.valueOf(r), BENEFIT_COST * (level - 1));
+        }
+        d.put("buildResourceDictionary", cost);
+        d.put("buildDuration", BENEFIT_SECONDS * (level - 1));
         return d;
     }
 

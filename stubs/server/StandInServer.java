@@ -339,6 +339,9 @@ public final class StandInServer {
                 }
                 break;
             }
+            case "RegionAction/batchCountryBenefitUpgrade":
+                world.regions().batchCountryBenefitUpgrade(params.get("countryId"), params.get("actions"), world);
+                break;
             // The tutorial (StandInTutorial): the tracked tutorial events
             case "TrackingAction/trackSpecialEvent":
                 StandInTutorial.trackSpecialEvent(params, world);
