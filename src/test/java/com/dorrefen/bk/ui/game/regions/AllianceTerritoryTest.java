@@ -19,6 +19,8 @@ import app.support.MenuIds;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.ui.game.alliance.buildings.AllAllianceBuildingUpgradesFragment;
 import com.dorrefen.bk.ui.game.alliance.buildings.AllianceBuildingDetailFragment;
+import com.dorrefen.bk.ui.game.alliance.countries.benefit.CountryBenefitDetailFragment;
+import com.dorrefen.bk.ui.game.alliance.countries.benefit.allupgrades.AllCountryBenefitUpgradesFragment;
 import com.dorrefen.bk.ui.game.alliance.countries.center.CountryCapitalFragment;
 import com.dorrefen.bk.ui.game.alliance.countries.detail.CountryDetailFragment;
 import com.dorrefen.bk.ui.game.alliance.countries.overview.CountriesOverviewFragment;
@@ -149,6 +151,29 @@ public class AllianceTerritoryTest {
         GameFixture.waitFor(() -> shown() instanceof CountryDetailFragment);
         View country = shown().getView();
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(country, "Region1") != null); // the country's region
+    }
+
+    @Test
+    public void theCountrysBenefitStartsItsNextLevelWhichTheAllUpgradesListShowsRunning() throws Exception {
+        openLink("country");
+        GameFixture.waitFor(() -> shown() instanceof CountryDetailFragment);
+        RecyclerView country = GameFixture.findList(shown().getView());
+        // The country's active benefit row opens the benefit's details, whose button starts its next level.
+        GameFixture.waitFor(() -> GameFixture.section(country, "AvailableBenefitsUpgradeSection") != null);
+        GameFixture.clickRow(country, "Benefit");
+        GameFixture.waitFor(() -> shown() instanceof CountryBenefitDetailFragment);
+        View benefit = shown().getView();
+        GameFixture.waitFor(() -> fab(benefit) != null && fab(benefit).getVisibility() == View.VISIBLE);
+        fab(benefit).performClick();
+        GameFixture.waitFor(() -> f.server.getWorld().regions().benefitAndUpgrades()[1] == 1);
+        assertEquals(400, alliance.treasury(1));
+        // The upgrade requirements row opens the list of the benefit's levels, the upgrade running there.
+        RecyclerView detail = GameFixture.findList(benefit);
+        GameFixture.waitFor(() -> GameFixture.section(detail, "BuildingUpgradeRequirementSection") != null);
+        GameFixture.clickRow(detail, "Level: 2");
+        GameFixture.waitFor(() -> shown() instanceof AllCountryBenefitUpgradesFragment);
+        View levels = shown().getView();
+        GameFixture.waitFor(() -> button(levels, "Speed up") != null);
     }
 
     @Test
