@@ -18,7 +18,6 @@ import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.ui.game.castle.building.BuildingDetailFragment;
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.lkclient.GameFixture;
-import com.dorrefen.lkclient.LkActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInCity;
-import server.StandInWorld;
 
 /** The castle's upgrade to a fortress (the keep's habitat upgrade, its screen, the speed-up). */
 @RunWith(RobolectricTestRunner.class)
@@ -73,22 +71,6 @@ public class CityUpgradeTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getType() == PublicHabitat.Type.FORTRESS_CENTER);
         assertEquals(0, StandInCity.typeAndUpgrade(f.server.getWorld())[1]);
-    }
-
-    @Test
-    public void aPlayerWhoLostAllCastlesStartsAgainWithANewCastle() throws Exception {
-        StandInCity.loseAllCastles(f.server.getWorld());
-        LkActivity start = Robolectric.buildActivity(LkActivity.class).setup().get();
-        View play = start.findViewById(R.id.play_button);
-        GameFixture.waitFor(play::isEnabled);
-        play.performClick();
-        // The login's answer is the game-over command: its dialog, confirmed, asks for a new castle.
-        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && GameFixture.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).startsWith("Game over|"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
-        GameFixture.waitFor(() -> f.game.session.isConnected());
-        assertEquals(StandInWorld.HABITAT_ID, f.game.session.getHabitatList().getId2());
-        assertEquals(GameActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Taps the button (the one view that takes taps) of the list's row that shows this text. */

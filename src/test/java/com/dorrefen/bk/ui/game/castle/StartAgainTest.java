@@ -1,11 +1,13 @@
 package com.dorrefen.bk.ui.game.castle;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
 
 import com.dorrefen.bk.R;
+import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.lkclient.GameFixture;
 import com.dorrefen.lkclient.LkActivity;
 
@@ -20,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.StandInCity;
 import server.StandInWorld;
 
-/** The start screen's dialogs after the player lost all castles. */
+/** The start screen's dialogs after the player lost all castles: starting again with a new castle. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAgainTest {
 
@@ -37,8 +39,21 @@ public class StartAgainTest {
     }
 
     @Test
+    public void aPlayerWhoLostAllCastlesStartsAgainWithANewCastle() throws Exception {
+        StandInCity.loseAllCastles(f.server.getWorld());
+        // The login's answer is the game-over command: its dialog, confirmed, asks for a new castle.
+        LkActivity start = play();
+        showDialog("Game over|").findViewById(R.id.positive_button).performClick();
+        GameFixture.waitFor(() -> f.game.session.isConnected());
+        assertEquals(StandInWorld.HABITAT_ID, f.game.session.getHabitatList().getId2());
+        assertEquals(GameActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void takingTheAlliancesHelpStartsAgainWithANewCastle() throws Exception {
         // The login's answer offers the alliance's help: its dialog's "Alliance help" asks for a new castle with help.
+        StandInCity.loseAllCastlesWithAllianceHelp(f.server.getWorld());
+        play();
         showDialog("Castles lost|").findViewById(R.id.positive_button).performClick();
         GameFixture.waitFor(() -> f.game.session.isConnected());
         assertEquals("true", StandInCity.allianceHelpAccepted(f.server.getWorld()));
@@ -47,21 +62,25 @@ public class StartAgainTest {
 
     @Test
     public void decliningTheAlliancesHelpStartsAgainAfterTheGameOverDialog() throws Exception {
+        StandInCity.loseAllCastlesWithAllianceHelp(f.server.getWorld());
+        play();
         showDialog("Castles lost|").findViewById(R.id.negative_button).performClick();
         showDialog("Game over|").findViewById(R.id.positive_button).performClick();
         GameFixture.waitFor(() -> f.game.session.isConnected());
         assertEquals("false", StandInCity.allianceHelpAccepted(f.server.getWorld()));
     }
 
-    /** Plays with all castles lost and the alliance's help offered; the dialog whose texts start so. */
-    private Dialog showDialog(String texts) throws Exception {
-        if (StandInCity.allianceHelpAccepted(f.server.getWorld()) == null) {
-            StandInCity.loseAllCastlesWithAllianceHelp(f.server.getWorld());
-            LkActivity start = Robolectric.buildActivity(LkActivity.class).setup().get();
-            View play = start.findViewById(R.id.play_button);
-            GameFixture.waitFor(play::isEnabled);
-            play.performClick();
-        }
+    /** The start screen's Play, once it is enabled. */
+    private static LkActivity play() throws Exception {
+        LkActivity start = Robolectric.buildActivity(LkActivity.class).setup().get();
+        View play = start.findViewById(R.id.play_button);
+        GameFixture.waitFor(play::isEnabled);
+        play.performClick();
+        return start;
+    }
+
+    /** The shown dialog whose texts start so. */
+    private static Dialog showDialog(String texts) throws Exception {
         GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && GameFixture.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).startsWith(texts));
         return ShadowDialog.getLatestDialog();
