@@ -227,17 +227,9 @@ public class SocialJobsTest {
         return host.getSupportFragmentManager().findFragmentByTag("modal_fragment");
     }
 
-    /** Taps the list's row that shows this text (scrolled into view first). */
+    /** Taps the list's row that shows this text, once the list has rows. */
     private static void clickRow(RecyclerView list, String text) throws InterruptedException {
         GameFixture.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
-            if (row != null && click(row.itemView, text)) {
-                return;
-            }
-        }
-        throw new AssertionError("No row shows " + text);
+        GameFixture.clickRow(list, text);
     }
 }
