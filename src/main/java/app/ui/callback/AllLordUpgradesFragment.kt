@@ -25,6 +25,10 @@ import app.section.Section
 import app.support.MenuIds
 import app.support.MenuResources
 import app.support.StringKeys
+import events.DataUpdatedEvent
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 class AllLordUpgradesFragment : BaseFragment<HeroUpgradeCallbacks, MainBackgroundCallbacks>(), MainBackgroundCallbacks {
     /**
      * Sections accumulate here from callbacks and are shown only on refresh; onDismiss empties the
@@ -127,6 +131,28 @@ class AllLordUpgradesFragment : BaseFragment<HeroUpgradeCallbacks, MainBackgroun
     override fun onRefresh() {
         // The adapter receives a snapshot array; later additions need another refresh.
         contentHelper.setSections(*pendingPieces.toTypedArray())
+    }
+
+    /**
+     * A data update (an upgrade started, sped up or ended, here or elsewhere) reloads the list.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEventMainThread(eventDataUpdated: DataUpdatedEvent) {
+        onLoadData()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
+    }
+
+    override fun onStop() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
+        super.onStop()
     }
 
     override fun onDestroyView() {

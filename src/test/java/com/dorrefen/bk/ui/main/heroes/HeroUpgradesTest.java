@@ -103,6 +103,8 @@ public class HeroUpgradesTest {
         ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
         GameFixture.waitFor(() -> f.server.getWorld().heroes().upgradeOrders(1).isEmpty());
         assertEquals(ARTHUR_2, f.server.getWorld().heroes().playerHero(1)[0]);
+        // The list opened first follows: its row no longer offers the speed-up.
+        GameFixture.waitFor(() -> described(screen.getView(), speedUp) == null);
     }
 
     @Test
