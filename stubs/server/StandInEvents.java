@@ -48,6 +48,11 @@ import java.util.WeakHashMap;
  * marks it as a special offer for a store product, with {@code featureSpecialPackageNewDesign};
  * it stays pending until {@code TrackableEventAction/batch} lists it under {@code start}.
  * <p>
+ * Weekly quest (only when a test turns it on, {@link #offerWeeklyQuest}): {@code featureWeeklyQuests},
+ * the week's end ({@code activityPointsResetTime}, three days ahead), the rewards for the week's activity
+ * points ({@code Data.ActivityPointReward}: {@link #WEEKLY_REWARD_POINTS}) and the player's
+ * {@code activityPoints} so far ({@link #WEEKLY_POINTS}).
+ * <p>
  * Player tournament: {@code TournamentAction/infoPlayer} answers the running tournament, its
  * rewards and the player's rank ({@code Data.PlayerTournamentInfo}, {@code PlayerTournamentYield},
  * {@code PlayerTournamentRank}, {@code PlayerTournamentHistory}).
@@ -65,6 +70,9 @@ public final class StandInEvents {
     static final long TOURNAMENT_MILLIS = 7 * 86_400_000L;
     static final int DAILY_REWARD = 100;
     static final String SPECIAL_PACKAGE = "SpecialPackage1";
+    /** The weekly quest's reward thresholds (wood at the first, stone at the second) and the player's points this week. */
+    static final int[] WEEKLY_REWARD_POINTS = {20, 50};
+    static final int WEEKLY_POINTS = 30;
 
     /** An upgrade of a player's building: the building it changes, the level it builds, its end. */
     private static final class Upgrade {
@@ -119,6 +127,10 @@ public final class StandInEvents {
         boolean specialPackage;
         /** The player's last login into the world as the worlds answer gives it (null: just now). */
         Long lastLogin;
+        /** Whether the world runs the weekly quest (a test turns it on, {@link #offerWeeklyQuest}). */
+        boolean weeklyQuest;
+        /** When the week's activity points are reset. */
+        final long weekEnd = System.currentTimeMillis() + 3 * 86_400_000L;
 
         State() {
             buildings.put("1", RUBY_STORE);
@@ -231,6 +243,21 @@ public final class StandInEvents {
         player.put("playerBuildingUpgradeArray", strings(upgradeIds));
         player.put("nextGemstoneDropDate", new NSDate(new Date(now + 3_600_000L)));
         player.put("nextDailyRewardDropClaimDate", new NSDate(new Date(state.nextDailyReward)));
+        defaults.put("featureWeeklyQuests", state.weeklyQuest);
+        if (state.weeklyQuest) {
+            session.put("activityPointsResetTime", new NSDate(new Date(state.weekEnd)));
+            NSObject[] rewards = new NSObject[WEEKLY_REWARD_POINTS.length];
+            for (int i = 0; i < rewards.length; i++) {
+                NSDictionary reward = new NSDictionary();
+                reward.put("id", i + 1);
+                reward.put("activityPointsNeeded", WEEKLY_REWARD_POINTS[i]);
+                reward.put("content", i == 0 ? "Resource.Wood" : "Resource.Stone");
+                reward.put("amount", 100 * (i + 1));
+                rewards[i] = reward;
+            }
+            data.put("ActivityPointReward", new NSArray(rewards));
+            player.put("activityPoints", WEEKLY_POINTS);
+        }
         if (state.specialPackage) {
             defaults.put("featureSpecialPackageNewDesign", true);
             data.put("TrackableEvent", new NSArray(specialPackage(now)));
@@ -422,6 +449,13 @@ public final class StandInEvents {
     public static void offerDailyReward(StandInWorld world) {
         synchronized (world) {
             state(world).dailyReward = true;
+        }
+    }
+
+    /** Turns the world's weekly quest on ({@code defaultValues.featureWeeklyQuests}); it is off unless a test asks for it. */
+    public static void offerWeeklyQuest(StandInWorld world) {
+        synchronized (world) {
+            state(world).weeklyQuest = true;
         }
     }
 
