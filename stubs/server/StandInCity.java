@@ -34,6 +34,12 @@ import java.util.WeakHashMap;
  * <li>Starting again: after {@link #loseAllCastles} every session answer is the game-over command
  * ({@code clientCommand} "You have no castle left. Do you want to start anew?");
  * {@code HabitatAction/createNewHabitat} [acceptAllianceHelp] gives the player a new castle.</li>
+ * <li>The architects: after {@link #offerArchitect} the castle offers an architect or an upgrade
+ * architect for a day ({@code hireArchitectOfferExpirationDate}, {@code hireUpgradeArchitectOfferExpirationDate},
+ * with {@code featureArchitect}, {@code featureUpgradeArchitect} and the architect's points in the default
+ * values). {@code HabitatAction/hireArchitect} and {@code hireUpgradeArchitect} [habitatID, paymentAmount]:
+ * a payment of -1 asks the price (the session with {@code requestInformation.paymentAmount}); the price hires
+ * the architect, who builds the castle up to {@link #ARCHITECT_POINTS} points, and the offer ends.</li>
  * </ul>
  * Expansions (other castles joined to a center), the constructions that follow them and the expand
  * radius are not modelled.
@@ -47,6 +53,10 @@ public final class StandInCity {
     static final int COST = 200;
     static final int DURATION = 3600;
     static final int SPEEDUP_GOLD = 100;
+    /** The points a hired architect builds the castle up to (the castle starts below them). */
+    public static final int ARCHITECT_POINTS = 100;
+    static final int ARCHITECT_GOLD = 50;
+    static final long ARCHITECT_OFFER = 86_400_000L;
 
     /** The city part of one world. */
     private static final class State {
@@ -58,6 +68,11 @@ public final class StandInCity {
         int nextUpgrade = 1;
         /** The player has lost all castles (a test's setting, {@link #loseAllCastles}) until a new one is created. */
         boolean castlesLost;
+        /** The end of the architect's and of the upgrade architect's offer (0: not offered). */
+        long architectOffer;
+        long upgradeArchitectOffer;
+        /** The points a hired architect built the castle up to (0: none hired). */
+        int architectPoints;
     }
 
     private static final Map<StandInWorld, State> STATES = Collections.synchronizedMap(new WeakHashMap<>());
@@ -73,6 +88,18 @@ public final class StandInCity {
     public static void enable(StandInWorld world) {
         synchronized (world) {
             state(world).enabled = true;
+        }
+    }
+
+    /** The castle offers an architect (or, with upgrade, an upgrade architect) for a day. */
+    public static void offerArchitect(StandInWorld world, boolean upgrade) {
+        synchronized (world) {
+            State state = state(world);
+            if (upgrade) {
+                state.upgradeArchitectOffer = System.currentTimeMillis() + ARCHITECT_OFFER;
+            } else {
+                state.architectOffer = System.currentTimeMillis() + ARCHITECT_OFFER;
+            }
         }
     }
 
@@ -124,6 +151,19 @@ public final class StandInCity {
         State state = state(world);
         if (state.castlesLost) {
             throw new StandInWorld.ActionRefused("".equals(HELP.get(world)) ? ALLIANCE_HELP : GAME_OVER);
+        }
+        if (state.architectOffer != 0 || state.upgradeArchitectOffer != 0) {
+            NSDictionary defaults = (NSDictionary) root.get("defaultValues");
+            defaults.put("featureArchitect", true);
+            defaults.put("featureUpgradeArchitect", true);
+            defaults.put("architectRequiredHabitats", 1);
+            defaults.put("architectHabitatActionPointValue", ARCHITECT_POINTS);
+            NSDictionary habitat = (NSDictionary) ((NSArray) ((NSDictionary) root.get("Data")).get("Habitat")).objectAtIndex(0);
+            habitat.put("hireArchitectOfferExpirationDate", new NSDate(new Date(state.architectOffer)));
+            habitat.put("hireUpgradeArchitectOfferExpirationDate", new NSDate(new Date(state.upgradeArchitectOffer)));
+            if (state.architectPoints > 0) {
+                habitat.put("points", state.architectPoints);
+            }
         }
         if (!state.enabled) {
             return;
@@ -229,6 +269,48 @@ public final class StandInCity {
             state.type = 0;
             state.upgradeId = null;
         }
+    }
+
+    /**
+     * HabitatAction/hireArchitect and hireUpgradeArchitect: while the castle's offer runs, a payment
+     * of -1 answers the price (the session with requestInformation, nothing changes); the price hires
+     * the architect, who builds the castle up to its points, and ends the offer (null: the caller
+     * answers the session).
+     */
+    static NSDictionary hireArchitect(String action, Map<String, String> params, StandInWorld world,
+                                      java.util.function.Supplier<NSDictionary> session) {
+        boolean upgrade = action.endsWith("/hireUpgradeArchitect");
+        boolean asked = "-1".equals(params.get("paymentAmount"));
+        synchronized (world) {
+            State state = state(world);
+            long now = System.currentTimeMillis();
+            if (!String.valueOf(StandInWorld.HABITAT_ID).equals(params.get("habitatID"))
+                    || (upgrade ? state.upgradeArchitectOffer : state.architectOffer) <= now) {
+                throw new StandInWorld.ActionRefused("No architect can be hired for this castle.");
+            }
+            if (!asked) { // a payment of -1 only asks the price: nothing changes
+                if (!String.valueOf(ARCHITECT_GOLD).equals(params.get("paymentAmount"))) {
+                    throw new StandInWorld.ActionRefused("The price has changed.");
+                }
+                world.spendGold(ARCHITECT_GOLD);
+                state.architectPoints = ARCHITECT_POINTS;
+                if (upgrade) {
+                    state.upgradeArchitectOffer = now;
+                } else {
+                    state.architectOffer = now;
+                }
+            }
+        }
+        return asked ? price(ARCHITECT_GOLD, session) : null;
+    }
+
+    /** The session answer with the asked price in requestInformation. */
+    private static NSDictionary price(int gold, java.util.function.Supplier<NSDictionary> session) {
+        NSDictionary info = new NSDictionary();
+        info.put("paymentAmount", gold);
+        NSDictionary answer = session.get();
+        answer.put("requestInformation", info);
+        return answer;
     }
 
     /** HabitatUpgradeAction/surroundingHabitats: only the player's castle has surroundings to list. */

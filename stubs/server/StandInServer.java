@@ -273,6 +273,14 @@ public final class StandInServer {
             case "HabitatAction/changeHabitatName":
                 world.changeHabitatName(params.get("name"), habitat);
                 break;
+            // The architects (StandInCity, part architect)
+            case "HabitatAction/hireArchitect":
+            case "HabitatAction/hireUpgradeArchitect":
+                NSDictionary architectPrice = StandInCity.hireArchitect(action, params, world, () -> map.session(null));
+                if (architectPrice != null) {
+                    return architectPrice;
+                }
+                break;
             // The castle's upgrade to a fortress or a city (StandInCity)
             case "HabitatUpgradeAction/constructFortressCenter":
             case "HabitatUpgradeAction/constructCityCenter":

@@ -48,7 +48,7 @@ class ArchitectDialogView : ArchitectDialogSelector {
                 .setTitle(title.getText(context))
                 .setPlayerGoldAmount(playerGold)
                 .setFirstActionButton(hirePaymentState)
-                .setPositiveAction { runIfExpiredOnHire(deadline, okAction, it) }
+                .setPositiveAction { runUnlessExpiredOnHire(deadline, okAction, it) }
                 .setCountDown(deadline) { buildMessageText(message, it) }
                 .build()
             // Only the newest popup is kept, so onDestroyView hides just that one and not any
@@ -71,7 +71,7 @@ class ArchitectDialogView : ArchitectDialogSelector {
             val popup = GoldPopUp.Factory.Builder().setActivity(this)
                 .setTitle(bkExtensions.getStringFromContextOrDefault(context, titleRes, ""))
                 .setPlayerGoldAmount(price).setFirstActionButton(ActionButton(-1, StringIds.cancelButton, price, true))
-                .setPositiveAction { runIfExpired(deadline, okAction) }
+                .setPositiveAction { runUnlessExpired(deadline, okAction) }
                 .setCountDown(deadline) { buildDateText(messageRes, goldCost, price, playerGold, it) }
                 .build()
             dialog = popup
@@ -112,18 +112,18 @@ class ArchitectDialogView : ArchitectDialogSelector {
         @Suppress("UNUSED_PARAMETER") remainTime: BkDeviceDate
     ) = message.getText(context)
 
-    private fun runIfExpired(endTime: BkDeviceDate, okAction: Action) {
-        if (endTime.isInPast) {
+    private fun runUnlessExpired(endTime: BkDeviceDate, okAction: Action) {
+        if (!endTime.isInPast) {
             okAction.call()
         }
     }
 
-    private fun runIfExpiredOnHire(
+    private fun runUnlessExpiredOnHire(
         endTime: BkDeviceDate,
         okAction: Action,
         @Suppress("UNUSED_PARAMETER") hirePaymentState: GoldPopUp.ActionButton?
     ) {
-        if (endTime.isInPast) {
+        if (!endTime.isInPast) {
             okAction.call()
         }
     }

@@ -576,8 +576,8 @@ class CastlePresenter implements CastleView {
         canBuild = HabitatUtils.canArchitectBuild(habitat, player);
         boolean canUpgrade = HabitatUtils.canArchitectUpgrade(habitat, player);
 
-        view.setAnimated(canBuild);
-        view.setHighlight(canUpgrade);
+        view.setAnimated(canUpgrade);
+        view.setHighlight(canBuild);
 
         // When the architect can both build and upgrade, build wins and the empty state is not
         // shown.
