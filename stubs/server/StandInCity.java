@@ -7,8 +7,11 @@ import com.dd.plist.NSNumber;
 import com.dd.plist.NSObject;
 import com.dd.plist.NSString;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -28,7 +31,7 @@ import java.util.WeakHashMap;
  * [habitatID, buildResourceDictionary (1: paid with resources)]: a castle (for the city center: a
  * fortress) with no running upgrade pays the upgrade's resources and starts it.</li>
  * <li>{@code HabitatUpgradeAction/speedupUpgrade} [habitatUpgradeIdArray, paymentAmount]: the named
- * running upgrade completes at once for its speed-up price in gold.</li>
+ * running upgrade (the castle's own, not an expansion) completes at once for its speed-up price in gold.</li>
  * <li>{@code HabitatUpgradeAction/surroundingHabitats} [habitatID]: the session with the habitats of
  * the world around the castle (the map part's answer).</li>
  * <li>Starting again: after {@link #loseAllCastles} every session answer is the game-over command
@@ -40,8 +43,14 @@ import java.util.WeakHashMap;
  * values). {@code HabitatAction/hireArchitect} and {@code hireUpgradeArchitect} [habitatID, paymentAmount]:
  * a payment of -1 asks the price (the session with {@code requestInformation.paymentAmount}); the price hires
  * the architect, who builds the castle up to {@link #ARCHITECT_POINTS} points, and the offer ends.</li>
+ * <li>Expansions: a fortress center ({@link #fortressCenter}) joins up to {@link #EXPANSIONS} of the player's
+ * further castles ({@code FortressExpansion}; {@code FortressConstruction} names how many). {@code
+ * HabitatUpgradeAction/constructFortressExpansion} [habitatID (the center), id (the castle),
+ * buildResourceDictionary (1: paid with resources)] takes the expansion's resources from the castle and
+ * starts its order ({@code destinationHabitat}); when it completes the castle is in the center's {@code
+ * fortressExpansionArray}. {@code removeFortressExpansion} [id, habitatID] takes a joined castle out again.</li>
  * </ul>
- * Expansions (other castles joined to a center), the constructions that follow them and the expand
+ * The constructions that follow the expansions, the city's and metropolis' expansions and the expand
  * radius are not modelled.
  */
 public final class StandInCity {
@@ -53,6 +62,10 @@ public final class StandInCity {
     static final int COST = 200;
     static final int DURATION = 3600;
     static final int SPEEDUP_GOLD = 100;
+    static final int FORTRESS_EXPANSION = 72;
+    static final int FORTRESS_CONSTRUCTION = 73;
+    /** The castles a fortress center joins before its construction. */
+    static final int EXPANSIONS = 2;
     /** The points a hired architect builds the castle up to (the castle starts below them). */
     public static final int ARCHITECT_POINTS = 100;
     static final int ARCHITECT_GOLD = 50;
@@ -73,6 +86,9 @@ public final class StandInCity {
         long upgradeArchitectOffer;
         /** The points a hired architect built the castle up to (0: none hired). */
         int architectPoints;
+        /** The running expansions (order id -> joining castle, completion) and the joined castles. */
+        final Map<String, long[]> expansionOrders = new LinkedHashMap<>();
+        final List<Integer> expansions = new ArrayList<>();
     }
 
     private static final Map<StandInWorld, State> STATES = Collections.synchronizedMap(new WeakHashMap<>());
@@ -103,6 +119,52 @@ public final class StandInCity {
         }
     }
 
+    /** Gives the world fortresses and cities, and the castle is a fortress center from the start. */
+    public static void fortressCenter(StandInWorld world) {
+        synchronized (world) {
+            enable(world);
+            state(world).type = 1;
+        }
+    }
+
+    /** Gives the player a further castle with every building at its last level (a castle that may join a fortress). */
+    public static void addFullyBuiltCastle(StandInWorld world, int id, String name, int mapX, int mapY) {
+        synchronized (world) {
+            world.habitats().add(id, name, mapX, mapY);
+            world.habitats().get(id).buildings.clear();
+            world.habitats().get(id).buildings.addAll(java.util.Arrays.asList(3, 5, 7, 9, 51));
+        }
+    }
+
+    /** The castles joined to the fortress center (their habitat ids). */
+    public static List<Integer> expansions(StandInWorld world) {
+        synchronized (world) {
+            State state = state(world);
+            settle(state);
+            return new ArrayList<>(state.expansions);
+        }
+    }
+
+    /** The castles whose expansion runs (their habitat ids). */
+    public static List<Integer> expanding(StandInWorld world) {
+        synchronized (world) {
+            State state = state(world);
+            settle(state);
+            List<Integer> ids = new ArrayList<>();
+            for (long[] order : state.expansionOrders.values()) {
+                ids.add((int) order[0]);
+            }
+            return ids;
+        }
+    }
+
+    /** The castle (one of the player's further habitats) is joined to the fortress center from the start. */
+    public static void addExpansion(StandInWorld world, int habitatId) {
+        synchronized (world) {
+            state(world).expansions.add(habitatId);
+        }
+    }
+
     /** The player loses all castles: every session answer is the game-over command until HabitatAction/createNewHabitat. */
     public static void loseAllCastles(StandInWorld world) {
         synchronized (world) {
@@ -124,6 +186,13 @@ public final class StandInCity {
             state.type = state.upgrade == FORTRESS_CENTER ? 1 : 3;
             state.upgradeId = null;
         }
+        state.expansionOrders.entrySet().removeIf(e -> {
+            if (e.getValue()[1] > System.currentTimeMillis()) {
+                return false;
+            }
+            state.expansions.add((int) e.getValue()[0]);
+            return true;
+        });
     }
 
     private static NSDictionary upgrade(int primaryKey, String identifier) {
@@ -172,33 +241,57 @@ public final class StandInCity {
         NSDictionary defaults = (NSDictionary) root.get("defaultValues");
         defaults.put("featureFortress", true);
         defaults.put("featureCity", true);
-        root.put("Upgrade", new NSArray(upgrade(FORTRESS_CENTER, "FortressCenter"), upgrade(CITY_CENTER, "CityCenter")));
+        NSDictionary construction = upgrade(FORTRESS_CONSTRUCTION, "FortressConstruction");
+        construction.put("habitatAmount", EXPANSIONS);
+        NSDictionary expansion = upgrade(FORTRESS_EXPANSION, "FortressExpansion");
+        expansion.put("habitatAmount", EXPANSIONS);
+        expansion.put("listBoundary", EXPANSIONS); // the expansions within it are paid with resources only
+        root.put("Upgrade", new NSArray(upgrade(FORTRESS_CENTER, "FortressCenter"), upgrade(CITY_CENTER, "CityCenter"),
+                expansion, construction));
         for (NSObject o : ((NSArray) root.get("Building")).getArray()) {
             NSDictionary building = (NSDictionary) o;
             if ("Keep".equals(building.get("identifier").toJavaObject())) {
-                building.put("upgradeFactoryArray", new NSArray(new NSNumber(FORTRESS_CENTER), new NSNumber(CITY_CENTER)));
+                building.put("upgradeFactoryArray", new NSArray(new NSNumber(FORTRESS_CENTER), new NSNumber(CITY_CENTER),
+                        new NSNumber(FORTRESS_CONSTRUCTION)));
             }
         }
         NSDictionary data = (NSDictionary) root.get("Data");
         NSDictionary habitat = (NSDictionary) ((NSArray) data.get("Habitat")).objectAtIndex(0);
         habitat.put("habitatType", state.type);
         habitat.put("publicHabitatType", state.type - state.type % 2); // the public type: a center still looks like the type below it
-        NSArray orders = new NSArray();
+        List<NSObject> orders = new ArrayList<>();
+        List<NSObject> orderIds = new ArrayList<>();
         if (state.upgradeId != null) {
-            NSDictionary order = new NSDictionary();
-            order.put("id", state.upgradeId);
-            order.put("upgradeId", state.upgrade);
-            order.put("complete", new NSDate(new Date(state.complete)));
-            order.put("durationInSeconds", DURATION);
-            order.put("durationFactor", 1.0);
-            orders = new NSArray(order);
-            habitat.put("habitatUpgradeOrderArray", new NSArray(new NSString(state.upgradeId)));
-            NSDate known = (NSDate) root.get("nextUpdateDate");
-            if (known == null || known.getDate().getTime() > state.complete + 1000) {
-                root.put("nextUpdateDate", new NSDate(new Date(state.complete + 1000)));
-            }
+            orders.add(order(state.upgradeId, state.upgrade, state.complete, -1, root));
+            orderIds.add(new NSString(state.upgradeId));
         }
-        data.put("HabitatUpgradeOrder", orders);
+        for (Map.Entry<String, long[]> e : state.expansionOrders.entrySet()) {
+            orders.add(order(e.getKey(), FORTRESS_EXPANSION, e.getValue()[1], (int) e.getValue()[0], root));
+            orderIds.add(new NSString(e.getKey()));
+        }
+        if (!orderIds.isEmpty()) {
+            habitat.put("habitatUpgradeOrderArray", new NSArray(orderIds.toArray(new NSObject[0])));
+        }
+        habitat.put("fortressExpansionArray", new NSArray(state.expansions.stream().map(NSNumber::new).toArray(NSObject[]::new)));
+        data.put("HabitatUpgradeOrder", new NSArray(orders.toArray(new NSObject[0])));
+    }
+
+    /** One running habitat upgrade order (destination -1: the castle's own upgrade); the session is due again at its end. */
+    private static NSDictionary order(String id, int upgrade, long complete, int destination, NSDictionary root) {
+        NSDictionary order = new NSDictionary();
+        order.put("id", id);
+        order.put("upgradeId", upgrade);
+        order.put("complete", new NSDate(new Date(complete)));
+        order.put("durationInSeconds", DURATION);
+        order.put("durationFactor", 1.0);
+        if (destination != -1) {
+            order.put("destinationHabitat", destination);
+        }
+        NSDate known = (NSDate) root.get("nextUpdateDate");
+        if (known == null || known.getDate().getTime() > complete + 1000) {
+            root.put("nextUpdateDate", new NSDate(new Date(complete + 1000)));
+        }
+        return order;
     }
 
     /** HabitatUpgradeAction/constructFortressCenter and constructCityCenter: starts the castle's center upgrade. */
@@ -311,6 +404,58 @@ public final class StandInCity {
         NSDictionary answer = session.get();
         answer.put("requestInformation", info);
         return answer;
+    }
+
+    /**
+     * HabitatUpgradeAction/constructFortressExpansion: the fortress center starts to join one of the
+     * player's further castles, paid with that castle's resources.
+     */
+    static void constructExpansion(Map<String, String> params, StandInWorld world) {
+        synchronized (world) {
+            State state = state(world);
+            settle(state);
+            StandInHabitats.Habitat castle = parseId(params.get("id")) == null ? null : world.habitats().get(parseId(params.get("id")));
+            if (!state.enabled || state.type != 1 || !String.valueOf(StandInWorld.HABITAT_ID).equals(params.get("habitatID"))) {
+                throw new StandInWorld.ActionRefused("Only a fortress center can be expanded.");
+            }
+            if (castle == null || state.expansions.contains(castle.id) || expanding(world).contains(castle.id)
+                    || state.expansions.size() + state.expansionOrders.size() >= EXPANSIONS) {
+                throw new StandInWorld.ActionRefused("This castle cannot join the fortress.");
+            }
+            if (!"1".equals(params.get("buildResourceDictionary"))) {
+                throw new StandInWorld.ActionRefused("This upgrade is paid with resources only.");
+            }
+            for (int resource : new int[] {StandInWorld.WOOD, StandInWorld.STONE, StandInWorld.ORE}) {
+                if (castle.resources.getOrDefault(resource, 0L) < COST) {
+                    throw new StandInWorld.ActionRefused("You do not have enough resources.");
+                }
+            }
+            for (int resource : new int[] {StandInWorld.WOOD, StandInWorld.STONE, StandInWorld.ORE}) {
+                castle.resources.merge(resource, -(long) COST, Long::sum);
+            }
+            state.expansionOrders.put("hu" + state.nextUpgrade++,
+                    new long[] {castle.id, System.currentTimeMillis() + DURATION * 1000L});
+        }
+    }
+
+    /** HabitatUpgradeAction/removeFortressExpansion: a joined castle leaves the fortress center. */
+    static void removeExpansion(Map<String, String> params, StandInWorld world) {
+        synchronized (world) {
+            State state = state(world);
+            settle(state);
+            Integer castle = parseId(params.get("id"));
+            if (!String.valueOf(StandInWorld.HABITAT_ID).equals(params.get("habitatID")) || !state.expansions.remove(castle)) {
+                throw new StandInWorld.ActionRefused("This castle is not part of the fortress.");
+            }
+        }
+    }
+
+    private static Integer parseId(String id) {
+        try {
+            return Integer.valueOf(id);
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     /** HabitatUpgradeAction/surroundingHabitats: only the player's castle has surroundings to list. */

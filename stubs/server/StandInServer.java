@@ -273,13 +273,19 @@ public final class StandInServer {
             case "HabitatAction/changeHabitatName":
                 world.changeHabitatName(params.get("name"), habitat);
                 break;
-            // The architects (StandInCity, part architect)
+            // The architects and the fortress center's expansions (StandInCity, part architect)
             case "HabitatAction/hireArchitect":
             case "HabitatAction/hireUpgradeArchitect":
                 NSDictionary architectPrice = StandInCity.hireArchitect(action, params, world, () -> map.session(null));
                 if (architectPrice != null) {
                     return architectPrice;
                 }
+                break;
+            case "HabitatUpgradeAction/constructFortressExpansion":
+                StandInCity.constructExpansion(params, world);
+                break;
+            case "HabitatUpgradeAction/removeFortressExpansion":
+                StandInCity.removeExpansion(params, world);
                 break;
             // The castle's upgrade to a fortress or a city (StandInCity)
             case "HabitatUpgradeAction/constructFortressCenter":

@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.List;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.habitat.upgrade.HabitatUpgradeDetailFragment;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInCity;
+import server.StandInWorld;
 
 /** The castle's upgrade to a fortress (the keep's habitat upgrade, its screen, the speed-up). */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +74,68 @@ public class CityUpgradeTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getType() == PublicHabitat.Type.FORTRESS_CENTER);
         assertEquals(0, StandInCity.typeAndUpgrade(f.server.getWorld())[1]);
+    }
+
+    @Test
+    public void aFurtherCastleStartsToJoinTheFortressCenter() throws Exception {
+        StandInCity.addFullyBuiltCastle(f.server.getWorld(), 30, "Westwatch", StandInWorld.HABITAT_X + 3, StandInWorld.HABITAT_Y + 2);
+        RecyclerView list = GameFixture.findList(openFortressCenterUpgrade());
+        GameFixture.waitFor(() -> GameFixture.section(list, "HabitatExpansionCandidatesSection") != null);
+        // The candidate's button, then the own-castle warning: its expansion runs and the screen shows it.
+        tapRowButton(list, "Westwatch|Status can build");
+        confirm();
+        GameFixture.waitFor(() -> StandInCity.expanding(f.server.getWorld()).contains(30));
+        GameFixture.waitFor(() -> GameFixture.section(list, "BuildingKeyList") != null); // the running expansions
+    }
+
+    @Test
+    public void aJoinedCastleLeavesTheFortressCenter() throws Exception {
+        StandInCity.addFullyBuiltCastle(f.server.getWorld(), 30, "Westwatch", StandInWorld.HABITAT_X + 3, StandInWorld.HABITAT_Y + 2);
+        StandInCity.addExpansion(f.server.getWorld(), 30);
+        RecyclerView list = GameFixture.findList(openFortressCenterUpgrade());
+        GameFixture.waitFor(() -> GameFixture.section(list, "HabitatExpansionSection") != null);
+        // The joined castle's button, then the confirmation: the castle has left the fortress.
+        tapRowButton(list, "Westwatch|");
+        confirm();
+        GameFixture.waitFor(() -> StandInCity.expansions(f.server.getWorld()).isEmpty());
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getFortressExpansions().size() == 0);
+    }
+
+    /** The fortress center's keep opens the habitat upgrade screen (its upgrade's button); returns the screen's view. */
+    private View openFortressCenterUpgrade() throws Exception {
+        StandInCity.fortressCenter(f.server.getWorld());
+        f.login();
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        f.activity = game;
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() != null);
+        BuildingDetailFragment keep = BuildingDetailFragment.newInstance(1, 0, true);
+        game.getFragmentPager().getCurrentFragment().attachChild(keep);
+        GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(keep.getView()), "HabitatUpgradeSection") != null);
+        tapRowButton(GameFixture.findList(keep.getView()), "01:00:00");
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof HabitatUpgradeDetailFragment);
+        return game.getFragmentPager().getCurrentFragment().getView();
+    }
+
+    private static void confirm() throws InterruptedException {
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+    }
+
+    /** Taps the last view that takes taps (a button, not the row itself) in the list's row that shows this text. */
+    private static void tapRowButton(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            List<View> views = row == null ? List.of() : GameFixture.findAll(row.itemView, View.class);
+            for (int k = views.size() - 1; k > 0 && GameFixture.texts(row.itemView).contains(text); k--) {
+                if (views.get(k).hasOnClickListeners()) {
+                    views.get(k).performClick();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("No row with a button shows " + text);
     }
 
     /** Taps the button (the one view that takes taps) of the list's row that shows this text. */

@@ -434,8 +434,8 @@ public class HabitatUpgradeCellHelper {
     return getStatusText(context);
   }
 
-  /** The candidate's upgrade is running, so it may be sped up. */
+  /** The candidate can join now (its status is "can build"), so its row's button starts the expansion. */
   public boolean canSpeedup() {
-    return isUpgradeInProgress(true);
+    return isBuildable();
   }
 }
