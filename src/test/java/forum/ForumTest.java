@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.forum.ForumThreadFragment;
@@ -99,6 +101,17 @@ public class ForumTest {
         GameFixture.waitFor(() -> rowWith(current().getView(), "Meet at dawn") != null);
         assertTrue(shadowOf(game).clickMenuItem(R.id.closeThreadItem));
         GameFixture.waitFor(() -> thread("1").get("closed").toJavaObject().equals(true));
+    }
+
+    @Test
+    public void aModeratorReopensAClosedThreadFromItsMenu() throws Exception {
+        forum("ForumAction/setForumThreadClosed", "id", "1", "closed", "true");
+        openThread("Plans");
+        GameFixture.waitFor(() -> rowWith(current().getView(), "Meet at dawn") != null);
+        Menu menu = game.<Toolbar>findViewById(R.id.toolbar).getMenu();
+        GameFixture.waitFor(() -> menu.findItem(R.id.reopenThreadItem) != null && menu.findItem(R.id.reopenThreadItem).isVisible());
+        assertTrue(shadowOf(game).clickMenuItem(R.id.reopenThreadItem));
+        GameFixture.waitFor(() -> thread("1").get("closed").toJavaObject().equals(false));
     }
 
     @Test

@@ -326,6 +326,8 @@ public class ForumThreadFragment extends BaseListFragment<List<ForumThreadEntry>
         renameEnabled = enabled;
         contentHelper.setVisibleAt(2, !enabled);
         refreshTitle();
+        // The toolbar menu shows close or reopen from the state just set (updateMenuItems).
+        requireActivity().invalidateOptionsMenu();
     }
 
     @Override
