@@ -7,6 +7,7 @@ import com.dd.plist.NSDictionary;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -15,7 +16,7 @@ import java.util.Set;
 
 /**
  * The stand-in server's part for the inbox (not the game's server): the player's system messages
- * and the battle reports per report group (their ids from 1000 on, and which are published), answered
+ * and the battle reports per report group (their ids from 1000 on, when they arrived and which are published), answered
  * with the alliance's news and the discussions' titles (from
  * StandInDiscussions) as the inbox overview ({@code ProfileAction/inboxOverview}: {@code Data},
  * {@code inboxCounts} and the unread counts). A new world holds one welcome message and no reports.
@@ -42,6 +43,8 @@ public final class StandInInbox {
     /** The battle reports' ids per report group key. */
     private final Map<String, List<Integer>> reportGroups = new LinkedHashMap<>();
     private final Set<Integer> published = new HashSet<>();
+    /** When each battle report arrived, by its id. */
+    private final Map<Integer, Date> reportDates = new HashMap<>();
     private int nextReportId = 1000;
     /** The alliance's news (BkServerAllianceReport: id, type, alliance, sending player, date). */
     private final List<NSDictionary> allianceNews = new ArrayList<>();
@@ -55,6 +58,7 @@ public final class StandInInbox {
     }
 
     public synchronized void addReport(String group) {
+        reportDates.put(nextReportId, new Date());
         reportGroups.computeIfAbsent(group, g -> new ArrayList<>()).add(nextReportId++);
     }
 
@@ -66,6 +70,11 @@ public final class StandInInbox {
     /** The ids of the report group's reports, oldest first. */
     public synchronized List<Integer> reportIds(String group) {
         return new ArrayList<>(reportGroups.getOrDefault(group, List.of()));
+    }
+
+    /** When the battle report arrived. */
+    public synchronized Date reportDate(int id) {
+        return reportDates.get(id);
     }
 
     /** A news entry of the player's alliance (AllianceReportType id, e.g. 21: resources deposited by him). */
@@ -85,6 +94,7 @@ public final class StandInInbox {
             reports.removeAll(ids);
         }
         published.removeAll(ids);
+        reportDates.keySet().removeAll(ids);
     }
 
     /** ReportAction/setReportPublished: whether others may see the report. */

@@ -19,7 +19,8 @@ import java.util.regex.Pattern;
  * {@code ReportAction/reportInformation} answers the one report with the asked {@code id} the same way,
  * {@code ReportAction/habitatReportArray} all of them. {@code ReportAction/deleteHabitatReport [id]} and
  * {@code deleteHabitatReportArray [idArray]} delete reports, {@code setReportPublished [id, published]}
- * publishes one (StandInInbox keeps them).
+ * publishes one (StandInInbox keeps them). {@code ReportAction/deletePlayerReportType [type, battleType, date]}
+ * deletes a group's reports that arrived up to the date (in milliseconds; to the second, as the answers carry it).
  */
 final class StandInReports {
 
@@ -35,6 +36,11 @@ final class StandInReports {
     }
 
     static NSDictionary reportsForCategories(String categoriesMap, StandInInbox inbox, StandInWorld world) {
+        return answer(inbox, world, groupsOf(categoriesMap), -1);
+    }
+
+    /** The groups (indexes into GROUPS) of the {@code (battleTypeMask,typeMask)} pairs. */
+    private static List<Integer> groupsOf(String categoriesMap) {
         Matcher pair = PAIR.matcher(categoriesMap == null ? "" : categoriesMap);
         List<Integer> groups = new ArrayList<>();
         while (pair.find()) {
@@ -46,7 +52,7 @@ final class StandInReports {
                 }
             }
         }
-        return answer(inbox, world, groups, -1);
+        return groups;
     }
 
     /** ReportAction/reportInformation: the one report with the id (none when it is unknown). */
@@ -69,6 +75,30 @@ final class StandInReports {
         Matcher id = Pattern.compile("-?\\d+").matcher(ids == null ? "" : ids);
         while (id.find()) {
             deleted.add(Integer.parseInt(id.group()));
+        }
+        inbox.deleteReports(deleted);
+    }
+
+    /**
+     * ReportAction/deletePlayerReportType [type, battleType, date]: the client names the group as in its
+     * reportCategoriesMap pairs, its battle type mask first ({@code type}), then its report type mask.
+     */
+    static void deleteOfType(String type, String battleType, String date, StandInInbox inbox) {
+        if (type == null || battleType == null || date == null) {
+            throw new StandInWorld.ActionRefused("Invalid parameters.");
+        }
+        List<Integer> groups = groupsOf("(" + type.trim() + "," + battleType.trim() + ")");
+        if (groups.isEmpty()) {
+            throw new StandInWorld.ActionRefused("Invalid report type.");
+        }
+        long upTo = Long.parseLong(date.trim()) / 1000;
+        List<Integer> deleted = new ArrayList<>();
+        for (int g : groups) {
+            for (int id : inbox.reportIds((String) GROUPS[g][0])) {
+                if (inbox.reportDate(id).getTime() / 1000 <= upTo) {
+                    deleted.add(id);
+                }
+            }
         }
         inbox.deleteReports(deleted);
     }
@@ -102,7 +132,7 @@ final class StandInReports {
                     report.put("id", id);
                     report.put("type", GROUPS[g][3]);
                     report.put("habitat", habitat.get("id"));
-                    report.put("date", new NSDate(new Date()));
+                    report.put("date", new NSDate(inbox.reportDate(id)));
                     report.put("published", inbox.isPublished(id));
                     report.put("content", new NSDictionary());
                     reports.add(report);

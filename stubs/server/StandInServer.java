@@ -273,6 +273,10 @@ public final class StandInServer {
             case "HabitatAction/changeHabitatName":
                 world.changeHabitatName(params.get("name"), habitat);
                 break;
+            // inbox3: a report group's "delete all" (StandInReports)
+            case "ReportAction/deletePlayerReportType":
+                StandInReports.deleteOfType(params.get("type"), params.get("battleType"), params.get("date"), inbox);
+                break;
             // The castle's upgrade to a fortress or a city (StandInCity)
             case "HabitatUpgradeAction/constructFortressCenter":
             case "HabitatUpgradeAction/constructCityCenter":

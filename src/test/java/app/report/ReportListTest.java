@@ -1,6 +1,7 @@
 package app.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -93,18 +94,24 @@ public class ReportListTest {
     @Test
     public void aSelectedReportIsDeletedAtTheServer() throws Exception {
         f.server.getInbox().addReport("attack");
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
-        game.<TabLayout>findViewById(R.id.tabs).getTabAt(1).select();
-        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof InboxFragment
-                && row(game.getFragmentPager().getCurrentFragment(), game.getString(R.string.report_group_attack)) != null);
-        row(game.getFragmentPager().getCurrentFragment(), game.getString(R.string.report_group_attack)).performClick();
-        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof ReportListFragment
-                && row(game.getFragmentPager().getCurrentFragment(), "Stand-in Castle") != null);
+        GameActivity game = attackReportsInTheMessagesTab();
 
         row(game.getFragmentPager().getCurrentFragment(), "Stand-in Castle").performLongClick(); // selects it
         shadowOf(game).clickMenuItem(R.id.action_edit); // delete the selection
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
         GameFixture.waitFor(() -> f.server.getInbox().reportCount("attack") == 0);
+    }
+
+    @Test
+    public void deleteAllDeletesTheGroupsReportsOnly() throws Exception {
+        f.server.getInbox().addReport("attack");
+        f.server.getInbox().addReport("attack");
+        f.server.getInbox().addReport("spy");
+        GameActivity game = attackReportsInTheMessagesTab();
+        assertTrue(shadowOf(game).clickMenuItem(R.id.action_delete_all));
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        GameFixture.waitFor(() -> f.server.getInbox().reportCount("attack") == 0);
+        assertEquals(1, f.server.getInbox().reportCount("spy"));
     }
 
     @Test
@@ -122,6 +129,18 @@ public class ReportListTest {
     private static List<Button> buttons(Fragment screen) {
         shownTexts(screen.getView());
         return GameFixture.findAll(GameFixture.findList(screen.getView()), Button.class);
+    }
+
+    /** The game's messages tab, its attack reports' row: the report list on the tab's stack. */
+    private GameActivity attackReportsInTheMessagesTab() throws InterruptedException {
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        game.<TabLayout>findViewById(R.id.tabs).getTabAt(1).select();
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof InboxFragment
+                && row(game.getFragmentPager().getCurrentFragment(), game.getString(R.string.report_group_attack)) != null);
+        row(game.getFragmentPager().getCurrentFragment(), game.getString(R.string.report_group_attack)).performClick();
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof ReportListFragment
+                && row(game.getFragmentPager().getCurrentFragment(), "Stand-in Castle") != null);
+        return game;
     }
 
     /** The attack group's list (one report) in a plain host, as the inbox's row opens it. */
