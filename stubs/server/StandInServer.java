@@ -287,6 +287,10 @@ public final class StandInServer {
             case "HabitatUpgradeAction/removeFortressExpansion":
                 StandInCity.removeExpansion(params, world);
                 break;
+            // inbox3: a report group's "delete all" (StandInReports)
+            case "ReportAction/deletePlayerReportType":
+                StandInReports.deleteOfType(params.get("type"), params.get("battleType"), params.get("date"), inbox);
+                break;
             // The castle's upgrade to a fortress or a city (StandInCity)
             case "HabitatUpgradeAction/constructFortressCenter":
             case "HabitatUpgradeAction/constructCityCenter":
