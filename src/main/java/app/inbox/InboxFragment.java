@@ -183,7 +183,9 @@ public class InboxFragment extends BaseMvpFragment<InboxContract, AllianceScreen
             shown = sections.toArray(new Section[0]);
             sections.clear();
         }
-        contentHelper.setSections(shown);
+        if (getView() != null) { // a screen pushed over the inbox has taken its list away; it loads again on return
+            contentHelper.setSections(shown);
+        }
         if (getActivity() instanceof GameActivity) {
             ((GameActivity) getActivity()).setTabCounter(getContentType(), counter.getUnreadCount());
         }
