@@ -56,7 +56,7 @@ public class TutorialTest {
     }
 
     @Test
-    public void aNewPlayerGetsTheFirstStepAndItsCompletionIsTracked() throws Exception {
+    public void aNewPlayersTutorialTracksItsFirstStepAndGoesOnToTheProductionStart() throws Exception {
         // The new player joins under a name of its own (the start screen's Play, the name prompt's OK).
         LkActivity start = Robolectric.buildActivity(LkActivity.class).setup().get();
         GameFixture.waitFor(start.findViewById(R.id.play_button)::isEnabled);
@@ -70,16 +70,7 @@ public class TutorialTest {
         ActivityController<GameActivity> screen = Robolectric.buildActivity(GameActivity.class, shadowOf(start).getNextStartedActivity()).setup();
         GameActivity game = screen.get();
         // The tutorial starts with the tasks (the start's one subscriber); its first step is on the castle.
-        game.openTasks();
-        Intent tasksIntent = shadowOf(game).getNextStartedActivity();
-        ModalActivity tasks = Robolectric.buildActivity(ModalActivity.class, tasksIntent).setup().get();
-        GameFixture.waitFor(tasks::isFinishing);
-        screen.pause();
-        shadowOf(game).receiveResult(tasksIntent, shadowOf(tasks).getResultCode(), shadowOf(tasks).getResultIntent());
-        // The step's animations draw frame after frame: the host's frames take time from here on (the
-        // clock runs on in runFor) instead of all coming at once.
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        screen.resume();
+        backFromTasks(screen);
         runFor(() -> ShadowDialog.getLatestDialog() instanceof TutorialDialog);
         Dialog step = ShadowDialog.getLatestDialog();
         assertEquals("Tutorial general information1", ((TextView) step.findViewById(R.id.TITLE_VIEW)).getText().toString());
@@ -92,6 +83,29 @@ public class TutorialTest {
         // over again (TutorialRestartEvent), to be handled on the next resume.
         assertNotSame(gameIntent, game.getIntent());
         assertEquals(gameIntent.getComponent(), game.getIntent().getComponent());
+
+        // On the game screen's resume the tutorial goes on: the tasks open its next stage (the production
+        // start), whose first step is on the castle again, so the tasks close towards it.
+        screen.pause().resume();
+        assertTrue(backFromTasks(screen).getBooleanExtra("ARG_IS_NAVIGATION_TO_HABITAT", false));
+    }
+
+    /** Opens the tasks from the game screen, which they close (by the tutorial's step) towards: their result. */
+    private static Intent backFromTasks(ActivityController<GameActivity> screen) throws InterruptedException {
+        GameActivity game = screen.get();
+        game.openTasks();
+        Intent tasksIntent = shadowOf(game).getNextStartedActivity();
+        ActivityController<ModalActivity> modal = Robolectric.buildActivity(ModalActivity.class, tasksIntent).setup();
+        ModalActivity tasks = modal.get();
+        GameFixture.waitFor(tasks::isFinishing);
+        screen.pause();
+        shadowOf(game).receiveResult(tasksIntent, shadowOf(tasks).getResultCode(), shadowOf(tasks).getResultIntent());
+        modal.pause().stop().destroy();
+        // The step's animations draw frame after frame: the host's frames take time from here on (the
+        // clock runs on in runFor) instead of all coming at once.
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        screen.resume();
+        return shadowOf(tasks).getResultIntent();
     }
 
     /** Runs the main looper, its clock going on, until the condition holds (at most 10 s). */

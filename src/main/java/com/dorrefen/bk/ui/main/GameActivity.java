@@ -1732,6 +1732,8 @@ public class GameActivity extends BaseGameActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull TutorialRestartEvent tutorialRestart) {
+        // The tutorial goes on with its next stage: the tasks screen opens it from the stored count.
+        EventBus.getDefault().postSticky(new TutorialEvent());
         restartIntentHandling();
     }
 
