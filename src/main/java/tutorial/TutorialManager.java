@@ -135,7 +135,7 @@ public class TutorialManager implements TransitVisitor
         if ((paramc instanceof FragmentRequest)) {
             ((FragmentRequest)paramc).runWhenReady(paramc, o->onStepRequestResult(paramc,paramNetworkAction,o));
         }
-        else if ((paramc instanceof FragmentRequest))
+        else
         {
             RxNetHandlerFactory netHandler = paramc.getRequestHolder();
             ServerRequestHandler localNetHandler2 = netHandler.getRequestHandler(false);
