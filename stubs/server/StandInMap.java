@@ -49,6 +49,8 @@ import java.util.TreeMap;
  * gold (defaultValues.speedUpReturningUnitsUnit: 1 gold per {@link #SPEED_UP_UNITS} units and minute left).</li>
  * <li>{@code TransitAction/recallDefendingUnitsOfTypesToHabitat [destinationHabitatID, unitIDArray]}: the units of
  * these types that defend the neighbour return home (transit type 1).</li>
+ * <li>{@code TransitAction/recallUnitsOfTypesFromHabitat [sourceHabitatID, unitIDArray]}: the same, named by the
+ * habitat where the units stand (the neighbour).</li>
  * </ul>
  */
 public final class StandInMap {
@@ -397,6 +399,21 @@ public final class StandInMap {
             transits.put(id, new Transit(id, 1, NEIGHBOUR_HABITAT_ID, StandInWorld.HABITAT_ID, units, new TreeMap<>(), now, now + duration));
         }
         return session(null);
+    }
+
+    /**
+     * TransitAction/recallUnitsOfTypesFromHabitat [sourceHabitatID, unitIDArray "(11,12)"]: the player's units of these
+     * types that defend the habitat sourceHabitatID (the neighbour, where they stand) return home, as in
+     * recallDefendingUnits.
+     */
+    NSDictionary recallUnitsFromHabitat(Map<String, String> params) {
+        if (number(params.get("sourceHabitatID"), "sourceHabitatID") != NEIGHBOUR_HABITAT_ID) {
+            throw new StandInWorld.ActionRefused("There are no such units to recall.");
+        }
+        Map<String, String> recall = new TreeMap<>();
+        recall.put("destinationHabitatID", String.valueOf(StandInWorld.HABITAT_ID));
+        recall.put("unitIDArray", params.getOrDefault("unitIDArray", ""));
+        return recallDefendingUnits(recall);
     }
 
     /**

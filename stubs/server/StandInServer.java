@@ -273,6 +273,18 @@ public final class StandInServer {
             case "HabitatAction/changeHabitatName":
                 world.changeHabitatName(params.get("name"), habitat);
                 break;
+            // trade3: alliance sharing (StandInSharing), recall by type (StandInMap)
+            case "AllianceSharingAction/requestSharing":
+                StandInSharing.requestSharing(params, world);
+                break;
+            case "AllianceSharingAction/acceptSharing":
+                StandInSharing.acceptSharing(params, world);
+                break;
+            case "AllianceSharingAction/deleteSharing":
+                StandInSharing.deleteSharing(params, world);
+                break;
+            case "TransitAction/recallUnitsOfTypesFromHabitat":
+                return map.recallUnitsFromHabitat(params);
             // The castle's upgrade to a fortress or a city (StandInCity)
             case "HabitatUpgradeAction/constructFortressCenter":
             case "HabitatUpgradeAction/constructCityCenter":

@@ -862,6 +862,7 @@ public final class StandInWorld {
         root.put("Modifier", new NSArray(modifierModel.toArray(new NSObject[0])));
         root.put("Data", data(now));
         alliance.addTo(root);
+        StandInSharing.addTo(this, root);
         StandInEconomy.addTo(this, root);
         StandInShop.addTo(this, root);
         StandInEvents.addTo(this, root);

@@ -541,7 +541,7 @@ public class HabitatCollection implements Iterable<OwnedHabitat> {
         final HabitatUnitList allMovements = new HabitatUnitList();
         if (habitats != null) {
             for (OwnedHabitat habitat : habitats) {
-                HabitatUnitList localUnits = habitat.getLocalUnitGroups();
+                HabitatUnitList localUnits = habitat.getRemoteUnitGroups();
                 if (localUnits != null) {
                     HabitatUnitList filteredTransits = localUnits.filterNotTypeTwo(playerId, false);
                     allMovements.addAll(filteredTransits);
