@@ -50,7 +50,8 @@ import java.util.TreeMap;
  * <li>{@code TransitAction/recallDefendingUnitsOfTypesToHabitat [destinationHabitatID, unitIDArray]}: the units of
  * these types that defend the neighbour return home (transit type 1).</li>
  * <li>{@code TransitAction/recallUnitsOfTypesFromHabitat [sourceHabitatID, unitIDArray]}: the same, named by the
- * habitat where the units stand (the neighbour).</li>
+ * habitat where the units stand (the neighbour); {@code recallStationedUnitsFromHabitats [stationedHabitatIdArray,
+ * unitIDArray, battleType]} too, for the mass recall's habitat selection (defaultValues.featureMassCallBackCurrentHabitat).</li>
  * </ul>
  */
 public final class StandInMap {
@@ -194,6 +195,7 @@ public final class StandInMap {
         ((NSDictionary) root.get("defaultValues")).put("spyAttackSecondsPerField", SPY_SECONDS_PER_FIELD);
         ((NSDictionary) root.get("defaultValues")).put("featureCancelAttack", true); // own transits can turn round
         ((NSDictionary) root.get("defaultValues")).put("speedUpReturningUnitsUnit", (double) SPEED_UP_UNITS);
+        ((NSDictionary) root.get("defaultValues")).put("featureMassCallBackCurrentHabitat", true); // the mass recall by stationed habitat
         if (map != null) {
             root.put("map", map);
         }
@@ -408,6 +410,25 @@ public final class StandInMap {
      */
     NSDictionary recallUnitsFromHabitat(Map<String, String> params) {
         if (number(params.get("sourceHabitatID"), "sourceHabitatID") != NEIGHBOUR_HABITAT_ID) {
+            throw new StandInWorld.ActionRefused("There are no such units to recall.");
+        }
+        Map<String, String> recall = new TreeMap<>();
+        recall.put("destinationHabitatID", String.valueOf(StandInWorld.HABITAT_ID));
+        recall.put("unitIDArray", params.getOrDefault("unitIDArray", ""));
+        return recallDefendingUnits(recall);
+    }
+
+    /**
+     * TransitAction/recallStationedUnitsFromHabitats [stationedHabitatIdArray "(20)", unitIDArray, battleType 1]: the
+     * player's defending units of these types that stand in the listed habitats (the neighbour) return home, as in
+     * recallDefendingUnits.
+     */
+    NSDictionary recallStationedUnits(Map<String, String> params) {
+        boolean neighbour = false;
+        for (String id : params.getOrDefault("stationedHabitatIdArray", "").replaceAll("[()\\s]", "").split(",")) {
+            neighbour |= !id.isEmpty() && number(id, "stationedHabitatIdArray") == NEIGHBOUR_HABITAT_ID;
+        }
+        if (!neighbour || number(params.get("battleType"), "battleType") != 1) {
             throw new StandInWorld.ActionRefused("There are no such units to recall.");
         }
         Map<String, String> recall = new TreeMap<>();

@@ -285,6 +285,8 @@ public final class StandInServer {
                 break;
             case "TransitAction/recallUnitsOfTypesFromHabitat":
                 return map.recallUnitsFromHabitat(params);
+            case "TransitAction/recallStationedUnitsFromHabitats":
+                return map.recallStationedUnits(params);
             // The castle's upgrade to a fortress or a city (StandInCity)
             case "HabitatUpgradeAction/constructFortressCenter":
             case "HabitatUpgradeAction/constructCityCenter":

@@ -101,7 +101,7 @@ public class HabitatsTest {
     }
 
     /** The list row (a RecyclerView child, the list laid out on a phone screen) that shows the text, or null. */
-    static View row(View view, String text) {
+    public static View row(View view, String text) {
         RecyclerView list = GameFixture.findList(view);
         if (list != null) {
             list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

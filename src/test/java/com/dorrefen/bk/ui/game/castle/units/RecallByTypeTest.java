@@ -3,7 +3,15 @@ package com.dorrefen.bk.ui.game.castle.units;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.support.MenuIds;
+import app.view.RecallSettingsFragment;
+
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.habitat.Transit;
+import com.dorrefen.bk.ui.game.castle.HabitatsTest;
+import com.dorrefen.bk.ui.game.castle.massaction.recall.RecallUnitsMassActionFragment;
 import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.start.tutorial.ViewTag;
 import com.dorrefen.lkclient.GameFixture;
@@ -17,8 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The recall by type of the units that stand in another habitat, opened from that habitat's troops. */
+/**
+ * The recall of the units that stand in another habitat: by type from that habitat's troops, and by the mass recall
+ * with its habitat selection.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RecallByTypeTest {
 
@@ -41,6 +54,24 @@ public class RecallByTypeTest {
         GameFixture.waitFor(() -> recall.presenter != null);
         recall.presenter.selectAll();
         recall.presenter.refreshUnits(); // the confirmation's positive button
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getRemoteUnitGroups().isEmpty());
+        assertEquals(Transit.Type.RETURN_DEFENSE, f.game.session.getHabitatList().getActiveTransitList().get(0).getType());
+    }
+
+    @Test
+    public void theMassRecallsHabitatSelectionRecallsTheUnitsThatDefendTheNeighbour() throws Exception {
+        f = new GameFixture().login();
+        // The mass recall's menu item opens its settings (modal); their row chooses the selection of habitats.
+        ModalActivity settings = Robolectric.buildActivity(ModalActivity.class, ModalActivity.IntentBuilder
+                .from(RuntimeEnvironment.getApplication()).build(RecallSettingsFragment.class)).setup().get();
+        RecyclerView rows = GameFixture.findList(settings.findViewById(android.R.id.content));
+        GameFixture.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        GameFixture.clickRow(rows, settings.getString(R.string.selectHabitatsTitle));
+        RecallUnitsMassActionFragment screen = f.open(new RecallUnitsMassActionFragment());
+        GameFixture.waitFor(() -> HabitatsTest.row(screen.getView(), "Neighbour Castle") != null);
+        HabitatsTest.row(screen.getView(), "Neighbour Castle").findViewById(R.id.habitat_check).performClick();
+        screen.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()).performClick(); // the recall button
+        ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getRemoteUnitGroups().isEmpty());
         assertEquals(Transit.Type.RETURN_DEFENSE, f.game.session.getHabitatList().getActiveTransitList().get(0).getType());
     }
