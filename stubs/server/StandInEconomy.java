@@ -24,7 +24,10 @@ import java.util.WeakHashMap;
  * cooldown; a payment of -1 asks the price), and the player's activity gift
  * ({@code PlayerAction/selectActivityGift}, {@code acknowledgeActivityGift}: wood, then a cooldown)
  * and the automatic trading's settings ({@code MarketAction/automaticConquestPointTradingSettings},
- * {@code setAutomaticConquestPointTradeSettings}, {@code activateAutomaticConquestPointTrading}). The market building's rates say how many of a resource buy
+ * {@code setAutomaticConquestPointTradeSettings}, {@code activateAutomaticConquestPointTrading}). In a world with global silver
+ * ({@link #makeSilverGlobal}, battleSystemValues.silverIsGlobal) the market trades conquest points for silver instead
+ * ({@code tradeConquestPoints}, {@code tradeConquestPointsInHabitatArray}: no carriers, the market's
+ * conquestPointsRateDictionary). The market building's rates say how many of a resource buy
  * one of the wanted resource; a trade needs the habitat's units to carry the resources (the
  * stand-in trades at once, the carriers stay home). Answers are the session (BkServerResponse).
  */
@@ -44,6 +47,10 @@ public final class StandInEconomy {
         forSilver.put(StandInWorld.ORE, 100);
         MARKET_RATES.put(StandInWorld.SILVER, forSilver);
     }
+
+    /** The market's conquest point rates with global silver (Building conquestPointsRateDictionary): paid resource -> amount for one silver. */
+    private static final Map<Integer, Integer> CONQUEST_RATES = new TreeMap<>(Map.of(
+            StandInWorld.WOOD, 50, StandInWorld.STONE, 50, StandInWorld.ORE, 50));
 
     /** The keep's buff (Buff): its gold price and lifetime. */
     static final int BUFF_ID = 61;
@@ -71,6 +78,8 @@ public final class StandInEconomy {
         final java.util.Set<Integer> tradingHabitats = new java.util.TreeSet<>();
         long tradeTime;
         long tradingUntil;
+        /** Whether the world's silver is global (battleSystemValues.silverIsGlobal): the market then trades for it at CONQUEST_RATES. */
+        boolean globalSilver;
     }
 
     /** The automatic trading's gold price (DefaultValues massAutomaticConquestPointTradingPrice) and paid period. */
@@ -125,6 +134,70 @@ public final class StandInEconomy {
             checkHabitat(e.getKey());
             NSDictionary trade = (NSDictionary) e.getValue();
             trade(world, wanted, amounts(trade.get("resourceDictionary")), amounts(trade.get("unitDictionary")));
+        }
+    }
+
+    /** Makes the world's silver global (a world setting, before the login): the market trades conquest points for it. */
+    public static void makeSilverGlobal(StandInWorld world) {
+        synchronized (world) {
+            state(world).globalSilver = true;
+        }
+    }
+
+    /**
+     * MarketAction/tradeConquestPoints [habitatID, resourceDictionary {id=amount;}] (global silver only): the paid
+     * resources leave the habitat and bring silver at the conquest point rates; no units carry them.
+     */
+    static void tradeConquestPoints(Map<String, String> params, StandInWorld world) {
+        checkHabitat(params.get("habitatID"));
+        Map<Integer, Integer> paid = amounts(params.get("resourceDictionary"), "resourceDictionary");
+        world.session(); // brings the resources up to now
+        synchronized (world) {
+            checkGlobalSilver(world);
+            long gained = 0;
+            for (Map.Entry<Integer, Integer> e : paid.entrySet()) {
+                Integer rate = CONQUEST_RATES.get(e.getKey());
+                if (rate == null || world.resources().getOrDefault(e.getKey(), 0L) < e.getValue()) {
+                    throw new StandInWorld.ActionRefused("Not enough resources.");
+                }
+                gained += e.getValue() / rate;
+            }
+            if (gained == 0) {
+                throw new StandInWorld.ActionRefused("This resource cannot be traded here.");
+            }
+            paid.forEach((resource, amount) -> world.resources().merge(resource, -(long) amount, Long::sum));
+            world.resources().merge(StandInWorld.SILVER, gained, Long::sum);
+        }
+    }
+
+    /**
+     * MarketAction/tradeConquestPointsInHabitatArray [habitatIDArray "(1)"] (global silver only): each habitat's
+     * wood, stone and ore go for as much silver as they buy whole at the conquest point rates (the rest stays).
+     */
+    static void tradeConquestPointsInHabitatArray(Map<String, String> params, StandInWorld world) {
+        String ids = params.getOrDefault("habitatIDArray", "").replaceAll("[()\\s]", "");
+        if (ids.isEmpty()) {
+            throw new StandInWorld.ActionRefused("Invalid parameter habitatIDArray.");
+        }
+        for (String id : ids.split(",")) {
+            checkHabitat(id);
+        }
+        world.session(); // brings the resources up to now
+        synchronized (world) {
+            checkGlobalSilver(world);
+            long gained = 0;
+            for (Map.Entry<Integer, Integer> e : CONQUEST_RATES.entrySet()) {
+                long silver = world.resources().getOrDefault(e.getKey(), 0L) / e.getValue();
+                world.resources().merge(e.getKey(), -silver * e.getValue(), Long::sum);
+                gained += silver;
+            }
+            world.resources().merge(StandInWorld.SILVER, gained, Long::sum);
+        }
+    }
+
+    private static void checkGlobalSilver(StandInWorld world) {
+        if (!state(world).globalSilver) {
+            throw new StandInWorld.ActionRefused("Conquest points can only be traded when silver is global.");
         }
     }
 
@@ -449,15 +522,25 @@ public final class StandInEconomy {
         buff.put("lifetimeInSeconds", BUFF_SECONDS);
         buff.put("resource", "Wood");
         root.put("Buff", new NSArray(buff));
+        State state = state(world);
         for (NSObject o : ((NSArray) root.get("Building")).getArray()) {
             NSDictionary building = (NSDictionary) o;
             if ("Keep".equals(building.get("identifier").toJavaObject())) {
                 building.put("buffFactoryArray", new NSArray(new com.dd.plist.NSNumber(BUFF_ID)));
                 building.put("functionArray", new NSArray(new NSString("RestockResourceStore")));
             }
+            if (state.globalSilver && building.get("marketRateDictionary") != null) {
+                NSDictionary rates = new NSDictionary();
+                CONQUEST_RATES.forEach((resource, rate) -> rates.put(String.valueOf(resource), rate));
+                building.put("conquestPointsRateDictionary", rates);
+            }
+        }
+        if (state.globalSilver) {
+            NSDictionary battleSystemValues = new NSDictionary();
+            battleSystemValues.put("silverIsGlobal", true);
+            defaults.put("battleSystemValues", battleSystemValues);
         }
 
-        State state = state(world);
         long now = System.currentTimeMillis();
         state.buffs.values().removeIf(expiry -> expiry <= now);
         List<NSObject> habitatBuffs = new ArrayList<>();

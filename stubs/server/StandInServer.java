@@ -273,7 +273,7 @@ public final class StandInServer {
             case "HabitatAction/changeHabitatName":
                 world.changeHabitatName(params.get("name"), habitat);
                 break;
-            // trade3: alliance sharing (StandInSharing), recall by type (StandInMap)
+            // trade3: alliance sharing (StandInSharing), recall by type (StandInMap), conquest point trading (StandInEconomy)
             case "AllianceSharingAction/requestSharing":
                 StandInSharing.requestSharing(params, world);
                 break;
@@ -287,6 +287,12 @@ public final class StandInServer {
                 return map.recallUnitsFromHabitat(params);
             case "TransitAction/recallStationedUnitsFromHabitats":
                 return map.recallStationedUnits(params);
+            case "MarketAction/tradeConquestPoints":
+                StandInEconomy.tradeConquestPoints(params, world);
+                break;
+            case "MarketAction/tradeConquestPointsInHabitatArray":
+                StandInEconomy.tradeConquestPointsInHabitatArray(params, world);
+                break;
             // The castle's upgrade to a fortress or a city (StandInCity)
             case "HabitatUpgradeAction/constructFortressCenter":
             case "HabitatUpgradeAction/constructCityCenter":
