@@ -8,12 +8,14 @@ import com.dd.plist.NSObject;
 import com.dd.plist.NSString;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.WeakHashMap;
 
 /**
  * Stand-in game server (not the game's server): its part for the map and transits. Beside the
@@ -52,6 +54,10 @@ import java.util.TreeMap;
  * <li>{@code TransitAction/recallUnitsOfTypesFromHabitat [sourceHabitatID, unitIDArray]}: the same, named by the
  * habitat where the units stand (the neighbour); {@code recallStationedUnitsFromHabitats [stationedHabitatIdArray,
  * unitIDArray, battleType]} too, for the mass recall's habitat selection (defaultValues.featureMassCallBackCurrentHabitat).</li>
+ * <li>World events: {@link #attackersInBattle} (the player's units in a battle at the neighbour, battleType 2), which
+ * {@code TransitAction/recallAttackingUnitsOfTypesToHabitat [destinationHabitatID, unitIDArray]} calls home (transit
+ * type 3); {@link #supportFromNeighbour} (the neighbour's units defend the player's habitat), which
+ * {@code returnUnitsOfTypesFromHabitat [sourceHabitatID, unitIDArray]} sends back.</li>
  * </ul>
  */
 public final class StandInMap {
@@ -103,6 +109,9 @@ public final class StandInMap {
     /** The player's units that defend the neighbour's habitat (from an earlier support: 5 spearmen). */
     private final Map<Integer, Integer> stationed = new TreeMap<>(Map.of(11, 5));
     private int nextTransitId = 1;
+    /** Per world (world events): the player's units in a battle at the neighbour; the neighbour's units that defend the player's habitat. */
+    private static final Map<StandInWorld, Map<Integer, Integer>> ATTACKING = Collections.synchronizedMap(new WeakHashMap<>());
+    private static final Map<StandInWorld, Map<Integer, Integer>> GUESTS = Collections.synchronizedMap(new WeakHashMap<>());
     /** The alliance's castle reservations, in every session answer. */
     private final StandInTroops reservations;
 
@@ -167,6 +176,30 @@ public final class StandInMap {
                 habitatUnits.add(d);
                 remote.add(NEIGHBOUR_HABITAT_ID + "-" + StandInWorld.HABITAT_ID + "-" + unit);
             });
+            ATTACKING.getOrDefault(world, Map.of()).forEach((unit, amount) -> {
+                NSDictionary d = new NSDictionary();
+                d.put("id", NEIGHBOUR_HABITAT_ID + "-" + StandInWorld.HABITAT_ID + "-attack-" + unit);
+                d.put("habitat", NEIGHBOUR_HABITAT_ID);
+                d.put("sourceHabitat", StandInWorld.HABITAT_ID);
+                d.put("unitId", unit);
+                d.put("amount", amount);
+                d.put("battleType", 2); // attacking
+                habitatUnits.add(d);
+                remote.add(NEIGHBOUR_HABITAT_ID + "-" + StandInWorld.HABITAT_ID + "-attack-" + unit);
+            });
+            List<NSObject> local = new ArrayList<>(List.of(((NSArray) own.get("localHabitatUnitArray")).getArray()));
+            GUESTS.getOrDefault(world, Map.of()).forEach((unit, amount) -> {
+                NSDictionary d = new NSDictionary();
+                d.put("id", StandInWorld.HABITAT_ID + "-" + NEIGHBOUR_HABITAT_ID + "-" + unit);
+                d.put("habitat", StandInWorld.HABITAT_ID);
+                d.put("sourceHabitat", NEIGHBOUR_HABITAT_ID);
+                d.put("unitId", unit);
+                d.put("amount", amount);
+                d.put("battleType", 1); // defending
+                habitatUnits.add(d);
+                local.add(new NSString(StandInWorld.HABITAT_ID + "-" + NEIGHBOUR_HABITAT_ID + "-" + unit));
+            });
+            own.put("localHabitatUnitArray", new NSArray(local.toArray(new NSObject[0])));
             data.put("HabitatUnit", new NSArray(habitatUnits.toArray(new NSObject[0])));
             own.put("remoteHabitatUnitArray", strings(remote));
             List<NSObject> all = new ArrayList<>(List.of(habitats));
@@ -435,6 +468,84 @@ public final class StandInMap {
         recall.put("destinationHabitatID", String.valueOf(StandInWorld.HABITAT_ID));
         recall.put("unitIDArray", params.getOrDefault("unitIDArray", ""));
         return recallDefendingUnits(recall);
+    }
+
+    /**
+     * A world event: the player's attack on the neighbour is in a battle there; these units of the habitat fight at the
+     * neighbour (HabitatUnit, battleType 2, in the own habitat's remoteHabitatUnitArray) until they are recalled.
+     */
+    public static void attackersInBattle(StandInWorld world, int unit, int amount) {
+        synchronized (world) {
+            if (world.units().getOrDefault(unit, 0) < amount) {
+                throw new StandInWorld.ActionRefused("Not enough units.");
+            }
+            world.units().merge(unit, -amount, Integer::sum);
+            ATTACKING.computeIfAbsent(world, w -> new TreeMap<>()).merge(unit, amount, Integer::sum);
+        }
+    }
+
+    /**
+     * A world event: the neighbour's units defend the player's habitat (HabitatUnit from the neighbour, battleType 1, in
+     * the habitat's localHabitatUnitArray) until the player sends them back.
+     */
+    public static void supportFromNeighbour(StandInWorld world, int unit, int amount) {
+        synchronized (world) {
+            GUESTS.computeIfAbsent(world, w -> new TreeMap<>()).merge(unit, amount, Integer::sum);
+        }
+    }
+
+    /** The neighbour's units that defend the player's habitat (unit -> amount). */
+    public static Map<Integer, Integer> guests(StandInWorld world) {
+        synchronized (world) {
+            return new TreeMap<>(GUESTS.getOrDefault(world, Map.of()));
+        }
+    }
+
+    /**
+     * TransitAction/recallAttackingUnitsOfTypesToHabitat [destinationHabitatID, unitIDArray "(11,12)"]: the player's
+     * units of these types in the battle at the neighbour return home (transit type 3).
+     */
+    NSDictionary recallAttackingUnits(Map<String, String> params) {
+        if (number(params.get("destinationHabitatID"), "destinationHabitatID") != StandInWorld.HABITAT_ID) {
+            throw new StandInWorld.ActionRefused("This castle does not exist.");
+        }
+        synchronized (world) {
+            long now = System.currentTimeMillis();
+            settle(now);
+            Map<Integer, Integer> units = take(ATTACKING.getOrDefault(world, new TreeMap<>()), params.get("unitIDArray"));
+            long duration = 1000L * SECONDS_PER_FIELD * distance(StandInWorld.HABITAT_X, StandInWorld.HABITAT_Y, NEIGHBOUR_X, NEIGHBOUR_Y);
+            String id = "T" + nextTransitId++;
+            transits.put(id, new Transit(id, 3, NEIGHBOUR_HABITAT_ID, StandInWorld.HABITAT_ID, units, new TreeMap<>(), now, now + duration));
+        }
+        return session(null);
+    }
+
+    /**
+     * TransitAction/returnUnitsOfTypesFromHabitat [sourceHabitatID, unitIDArray "(11,12)"]: the neighbour's units of
+     * these types that defend the player's habitat sourceHabitatID are sent back (they leave at once).
+     */
+    NSDictionary returnUnits(Map<String, String> params) {
+        if (number(params.get("sourceHabitatID"), "sourceHabitatID") != StandInWorld.HABITAT_ID) {
+            throw new StandInWorld.ActionRefused("This castle does not exist.");
+        }
+        synchronized (world) {
+            take(GUESTS.getOrDefault(world, new TreeMap<>()), params.get("unitIDArray"));
+        }
+        return session(null);
+    }
+
+    /** Takes the units of the listed types "(11,12)" out of the group; none of them there is refused. */
+    private static Map<Integer, Integer> take(Map<Integer, Integer> group, String unitIds) {
+        Map<Integer, Integer> units = new TreeMap<>();
+        for (String unit : (unitIds == null ? "" : unitIds).replace("(", "").replace(")", "").split(",")) {
+            if (!unit.trim().isEmpty() && group.containsKey(number(unit, "unitIDArray"))) {
+                units.put(number(unit, "unitIDArray"), group.remove(number(unit, "unitIDArray")));
+            }
+        }
+        if (units.isEmpty()) {
+            throw new StandInWorld.ActionRefused("There are no such units to recall.");
+        }
+        return units;
     }
 
     /**

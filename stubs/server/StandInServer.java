@@ -287,6 +287,10 @@ public final class StandInServer {
                 return map.recallUnitsFromHabitat(params);
             case "TransitAction/recallStationedUnitsFromHabitats":
                 return map.recallStationedUnits(params);
+            case "TransitAction/recallAttackingUnitsOfTypesToHabitat":
+                return map.recallAttackingUnits(params);
+            case "TransitAction/returnUnitsOfTypesFromHabitat":
+                return map.returnUnits(params);
             case "MarketAction/tradeConquestPoints":
                 StandInEconomy.tradeConquestPoints(params, world);
                 break;

@@ -17,6 +17,7 @@ import com.dorrefen.bk.ui.start.tutorial.ViewTag;
 import com.dorrefen.lkclient.GameFixture;
 
 import server.StandInMap;
+import server.StandInWorld;
 
 import tutorial.TutorialTag;
 
@@ -48,14 +49,35 @@ public class RecallByTypeTest {
         // The neighbour's habitat info lists the player's units there; its row opens their recall screen.
         UnitsRecallFragment screen = f.open(UnitsRecallFragment.newInstance7(TroopType.OUTBOUND_DEFENDING_TROOPS, StandInMap.NEIGHBOUR_HABITAT_ID, false));
         GameFixture.waitFor(() -> TroopsTest.find(screen, RecallExternalDefendingSection.class) != null);
-        screen.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()).performClick();
-        ModalActivity host = Robolectric.buildActivity(ModalActivity.class, shadowOf(f.activity).getNextStartedActivity()).setup().get();
-        RecallUnitsByTypeFragment recall = (RecallUnitsByTypeFragment) host.getSupportFragmentManager().findFragmentByTag("modal_fragment");
-        GameFixture.waitFor(() -> recall.presenter != null);
-        recall.presenter.selectAll();
-        recall.presenter.refreshUnits(); // the confirmation's positive button
+        recallAll(screen);
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getRemoteUnitGroups().isEmpty());
         assertEquals(Transit.Type.RETURN_DEFENSE, f.game.session.getHabitatList().getActiveTransitList().get(0).getType());
+    }
+
+    @Test
+    public void theUnitsScreensAttackersRowRecallsTheAttackersFromTheBattle() throws Exception {
+        f = new GameFixture();
+        StandInMap.attackersInBattle(f.server.getWorld(), 11, 5);
+        f.login();
+        // The units screen's row of units attacking elsewhere opens their recall screen.
+        UnitsRecallFragment screen = f.open(UnitsRecallFragment.newInstance7(TroopType.OUTBOUND_ATTACKING_TROOPS, StandInWorld.HABITAT_ID, true));
+        GameFixture.waitFor(() -> TroopsTest.find(screen, RecallExternalAttackingSection.class) != null);
+        recallAll(screen);
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getRemoteUnitGroups().filterTypeTwo(StandInWorld.HABITAT_ID, true).isEmpty());
+        assertEquals(Transit.Type.RETURN_ATTACKER, f.game.session.getHabitatList().getActiveTransitList().get(0).getType());
+    }
+
+    @Test
+    public void theUnitsScreensDefendersRowSendsTheNeighboursUnitsBack() throws Exception {
+        f = new GameFixture();
+        StandInMap.supportFromNeighbour(f.server.getWorld(), 11, 3);
+        f.login();
+        // The units screen's row of the habitat's defenders opens their screen, which sends the guests back.
+        UnitsRecallFragment screen = f.open(UnitsRecallFragment.newInstance7(TroopType.DEFENDING_TROOPS, StandInWorld.HABITAT_ID, true));
+        GameFixture.waitFor(() -> TroopsTest.find(screen, SendUnitsBackSection.class) != null);
+        recallAll(screen);
+        GameFixture.waitFor(() -> StandInMap.guests(f.server.getWorld()).isEmpty());
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getLocalUnitGroups().collectHomeUnits(StandInWorld.HABITAT_ID).size() == 0);
     }
 
     @Test
@@ -74,5 +96,15 @@ public class RecallByTypeTest {
         ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getRemoteUnitGroups().isEmpty());
         assertEquals(Transit.Type.RETURN_DEFENSE, f.game.session.getHabitatList().getActiveTransitList().get(0).getType());
+    }
+
+    /** The screen's recall button opens the recall by type (modal); all types are chosen and the recall confirmed. */
+    private void recallAll(UnitsRecallFragment screen) throws InterruptedException {
+        screen.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()).performClick();
+        ModalActivity host = Robolectric.buildActivity(ModalActivity.class, shadowOf(f.activity).getNextStartedActivity()).setup().get();
+        RecallUnitsByTypeFragment recall = (RecallUnitsByTypeFragment) host.getSupportFragmentManager().findFragmentByTag("modal_fragment");
+        GameFixture.waitFor(() -> recall.presenter != null);
+        recall.presenter.selectAll();
+        recall.presenter.refreshUnits(); // the confirmation's positive button
     }
 }
