@@ -291,6 +291,30 @@ public final class StandInServer {
             case "ReportAction/deletePlayerReportType":
                 StandInReports.deleteOfType(params.get("type"), params.get("battleType"), params.get("date"), inbox);
                 break;
+            // trade3: alliance sharing (StandInSharing), recall by type (StandInMap), conquest point trading (StandInEconomy)
+            case "AllianceSharingAction/requestSharing":
+                StandInSharing.requestSharing(params, world);
+                break;
+            case "AllianceSharingAction/acceptSharing":
+                StandInSharing.acceptSharing(params, world);
+                break;
+            case "AllianceSharingAction/deleteSharing":
+                StandInSharing.deleteSharing(params, world);
+                break;
+            case "TransitAction/recallUnitsOfTypesFromHabitat":
+                return map.recallUnitsFromHabitat(params);
+            case "TransitAction/recallStationedUnitsFromHabitats":
+                return map.recallStationedUnits(params);
+            case "TransitAction/recallAttackingUnitsOfTypesToHabitat":
+                return map.recallAttackingUnits(params);
+            case "TransitAction/returnUnitsOfTypesFromHabitat":
+                return map.returnUnits(params);
+            case "MarketAction/tradeConquestPoints":
+                StandInEconomy.tradeConquestPoints(params, world);
+                break;
+            case "MarketAction/tradeConquestPointsInHabitatArray":
+                StandInEconomy.tradeConquestPointsInHabitatArray(params, world);
+                break;
             // The castle's upgrade to a fortress or a city (StandInCity)
             case "HabitatUpgradeAction/constructFortressCenter":
             case "HabitatUpgradeAction/constructCityCenter":

@@ -1,0 +1,110 @@
+package com.dorrefen.bk.ui.game.castle.units;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.support.MenuIds;
+import app.view.RecallSettingsFragment;
+
+import com.dorrefen.bk.R;
+import com.dorrefen.bk.model.habitat.Transit;
+import com.dorrefen.bk.ui.game.castle.HabitatsTest;
+import com.dorrefen.bk.ui.game.castle.massaction.recall.RecallUnitsMassActionFragment;
+import com.dorrefen.bk.ui.ModalActivity;
+import com.dorrefen.bk.ui.start.tutorial.ViewTag;
+import com.dorrefen.lkclient.GameFixture;
+
+import server.StandInMap;
+import server.StandInWorld;
+
+import tutorial.TutorialTag;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The recall of the units that stand in another habitat: by type from that habitat's troops, and by the mass recall
+ * with its habitat selection.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecallByTypeTest {
+
+    private GameFixture f;
+
+    @After
+    public void stop() {
+        f.stop();
+    }
+
+    @Test
+    public void theNeighboursTroopPageRecallsTheUnitsThatDefendIt() throws Exception {
+        f = new GameFixture().login();
+        // The neighbour's habitat info lists the player's units there; its row opens their recall screen.
+        UnitsRecallFragment screen = f.open(UnitsRecallFragment.newInstance7(TroopType.OUTBOUND_DEFENDING_TROOPS, StandInMap.NEIGHBOUR_HABITAT_ID, false));
+        GameFixture.waitFor(() -> TroopsTest.find(screen, RecallExternalDefendingSection.class) != null);
+        recallAll(screen);
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getRemoteUnitGroups().isEmpty());
+        assertEquals(Transit.Type.RETURN_DEFENSE, f.game.session.getHabitatList().getActiveTransitList().get(0).getType());
+    }
+
+    @Test
+    public void theUnitsScreensAttackersRowRecallsTheAttackersFromTheBattle() throws Exception {
+        f = new GameFixture();
+        StandInMap.attackersInBattle(f.server.getWorld(), 11, 5);
+        f.login();
+        // The units screen's row of units attacking elsewhere opens their recall screen.
+        UnitsRecallFragment screen = f.open(UnitsRecallFragment.newInstance7(TroopType.OUTBOUND_ATTACKING_TROOPS, StandInWorld.HABITAT_ID, true));
+        GameFixture.waitFor(() -> TroopsTest.find(screen, RecallExternalAttackingSection.class) != null);
+        recallAll(screen);
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getRemoteUnitGroups().filterTypeTwo(StandInWorld.HABITAT_ID, true).isEmpty());
+        assertEquals(Transit.Type.RETURN_ATTACKER, f.game.session.getHabitatList().getActiveTransitList().get(0).getType());
+    }
+
+    @Test
+    public void theUnitsScreensDefendersRowSendsTheNeighboursUnitsBack() throws Exception {
+        f = new GameFixture();
+        StandInMap.supportFromNeighbour(f.server.getWorld(), 11, 3);
+        f.login();
+        // The units screen's row of the habitat's defenders opens their screen, which sends the guests back.
+        UnitsRecallFragment screen = f.open(UnitsRecallFragment.newInstance7(TroopType.DEFENDING_TROOPS, StandInWorld.HABITAT_ID, true));
+        GameFixture.waitFor(() -> TroopsTest.find(screen, SendUnitsBackSection.class) != null);
+        recallAll(screen);
+        GameFixture.waitFor(() -> StandInMap.guests(f.server.getWorld()).isEmpty());
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getLocalUnitGroups().collectHomeUnits(StandInWorld.HABITAT_ID).size() == 0);
+    }
+
+    @Test
+    public void theMassRecallsHabitatSelectionRecallsTheUnitsThatDefendTheNeighbour() throws Exception {
+        f = new GameFixture().login();
+        // The mass recall's menu item opens its settings (modal); their row chooses the selection of habitats.
+        ModalActivity settings = Robolectric.buildActivity(ModalActivity.class, ModalActivity.IntentBuilder
+                .from(RuntimeEnvironment.getApplication()).build(RecallSettingsFragment.class)).setup().get();
+        RecyclerView rows = GameFixture.findList(settings.findViewById(android.R.id.content));
+        GameFixture.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        GameFixture.clickRow(rows, settings.getString(R.string.selectHabitatsTitle));
+        RecallUnitsMassActionFragment screen = f.open(new RecallUnitsMassActionFragment());
+        GameFixture.waitFor(() -> HabitatsTest.row(screen.getView(), "Neighbour Castle") != null);
+        HabitatsTest.row(screen.getView(), "Neighbour Castle").findViewById(R.id.habitat_check).performClick();
+        screen.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()).performClick(); // the recall button
+        ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getRemoteUnitGroups().isEmpty());
+        assertEquals(Transit.Type.RETURN_DEFENSE, f.game.session.getHabitatList().getActiveTransitList().get(0).getType());
+    }
+
+    /** The screen's recall button opens the recall by type (modal); all types are chosen and the recall confirmed. */
+    private void recallAll(UnitsRecallFragment screen) throws InterruptedException {
+        screen.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()).performClick();
+        ModalActivity host = Robolectric.buildActivity(ModalActivity.class, shadowOf(f.activity).getNextStartedActivity()).setup().get();
+        RecallUnitsByTypeFragment recall = (RecallUnitsByTypeFragment) host.getSupportFragmentManager().findFragmentByTag("modal_fragment");
+        GameFixture.waitFor(() -> recall.presenter != null);
+        recall.presenter.selectAll();
+        recall.presenter.refreshUnits(); // the confirmation's positive button
+    }
+}
