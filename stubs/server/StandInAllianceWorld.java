@@ -15,9 +15,9 @@ import java.util.TreeMap;
  * Stand-in game server for local runs and tests (not the game's server): its part for what an
  * alliance owns beside its members. The alliance has a treasury (an alliance building with two
  * levels in the static model "GlobalBuildingForAlliance", its stock in the session's
- * "AllianceBuilding" entry) into which the player deposits resources of the habitat
- * ({@code AllianceAction/depositResources}; a limited number of deposits, the default values'
- * depositResourceDictionary, counted in the player's allianceTreasuryDepositCounter).
+ * "AllianceBuilding" entry) into which the player deposits resources of the habitat and gold (resource 7,
+ * from the player's gold) ({@code AllianceAction/depositResources}; a limited number of deposits, the default
+ * values' depositResourceDictionary, counted in the player's allianceTreasuryDepositCounter).
  * The alliance raises a banner (an alliance buff, static model "AllianceBuff") for gold
  * ({@code AllianceAction/activateBuff}); the raised banner is the session's "AllianceModifier" until it
  * expires, and no other banner can be raised before its cooldown has passed.
@@ -245,7 +245,7 @@ public final class StandInAllianceWorld {
 
     /**
      * AllianceAction/depositResources [sourceHabitatID, resourceAmounts "{id=amount;...}"]: the amounts
-     * leave the habitat and go into the treasury, up to its capacity.
+     * leave the habitat (gold, resource 7: the player's gold) and go into the treasury, up to its capacity.
      */
     public void depositResources(String habitatId, String amounts, StandInWorld world) {
         if (!String.valueOf(StandInWorld.HABITAT_ID).equals(habitatId)) {
@@ -265,13 +265,18 @@ public final class StandInAllianceWorld {
                 }
                 Map<Integer, Long> stock = world.resources();
                 for (Map.Entry<Integer, Integer> e : deposit.entrySet()) {
-                    if (stock.getOrDefault(e.getKey(), 0L) < e.getValue()
+                    if ((e.getKey() != TREASURY_GOLD && stock.getOrDefault(e.getKey(), 0L) < e.getValue())
                             || treasury(e.getKey()) + e.getValue() > capacity(treasuryLevel)) {
                         throw new StandInWorld.ActionRefused("These resources cannot be deposited.");
                     }
                 }
+                if (deposit.containsKey(TREASURY_GOLD)) {
+                    world.spendGold(deposit.get(TREASURY_GOLD)); // refused when the player has too little
+                }
                 for (Map.Entry<Integer, Integer> e : deposit.entrySet()) {
-                    stock.merge(e.getKey(), -(long) e.getValue(), Long::sum);
+                    if (e.getKey() != TREASURY_GOLD) {
+                        stock.merge(e.getKey(), -(long) e.getValue(), Long::sum);
+                    }
                     treasury.merge(e.getKey(), e.getValue(), Integer::sum);
                 }
                 depositCounter++;
@@ -526,7 +531,7 @@ public final class StandInAllianceWorld {
         alliance.put("allianceBuildingUpgradeArray", ids);
     }
 
-    /** One treasury level: it stores wood, stone and ore (AllianceBuilding, AbstractUpgradableBuildingModelObject). */
+    /** One treasury level: it stores wood, stone, ore and gold (AllianceBuilding, AbstractUpgradableBuildingModelObject). */
     private static NSDictionary treasuryModel(int primaryKey, int level, int upgradeTo) {
         NSDictionary d = new NSDictionary();
         d.put("primaryKey", primaryKey);
@@ -541,6 +546,7 @@ public final class StandInAllianceWorld {
             cost.put(String.valueOf(r), 250 * level);
             store.put(String.valueOf(r), capacity(primaryKey));
         }
+        store.put(String.valueOf(TREASURY_GOLD), capacity(primaryKey));
         d.put("buildResourceDictionary", cost);
         d.put("buildDuration", 600 * level);
         d.put("buildSpeedupCost", 5);

@@ -23,7 +23,8 @@ import java.util.TreeMap;
  * cost UPGRADE_GOLD of the treasury's gold, with paymentAmount -1 only that price is asked).
  * The country has one benefit type (static model "Benefit", two levels), its level 1 active
  * (ActiveCountryBenefit), that the alliance upgrades from its treasury ({@code RegionAction/batchCountryBenefitUpgrade}
- * [paymentAmount, countryId, actions]: {@code {start=(primaryKey);}}; CountryBenefitUpgradeOrder).
+ * [paymentAmount, countryId, actions]: {@code {start=(primaryKey);finish=(orderId);speedup=(orderId);}}, finish and
+ * speedup as the watchtower's; CountryBenefitUpgradeOrder).
  * The answers carry the keys that the client's BkRegion, BkRegionInfo, BkRegionControlItem,
  * RegionBuilding, BkServerRegionBuildingUpgrade, BkRegionCountry and BkServerAlliance extractors read.
  */
@@ -185,9 +186,12 @@ public final class StandInRegions {
 
     /**
      * RegionAction/batchCountryBenefitUpgrade [paymentAmount, countryId, actions]: starts the next level of
-     * the alliance's country's benefit for its cost from the alliance's treasury.
+     * the alliance's country's benefit for its cost from the alliance's treasury, finishes or speeds up its
+     * running upgrade for UPGRADE_GOLD of the treasury's gold (with paymentAmount -1 only that price is
+     * asked). Answers the session, or null when the caller answers it.
      */
-    public void batchCountryBenefitUpgrade(String countryId, String actions, StandInWorld world) {
+    public NSDictionary batchCountryBenefitUpgrade(String paymentAmount, String countryId, String actions, StandInWorld world,
+                                                   java.util.function.Supplier<NSDictionary> session) {
         Map<String, java.util.List<Integer>> batch = StandInAllianceWorld.batchUpgrades(actions, null);
         StandInAllianceWorld treasury = world.alliance().world();
         if (!enabled || !country || treasury == null || !String.valueOf(COUNTRY_ID).equals(countryId)) {
@@ -196,8 +200,34 @@ public final class StandInRegions {
         synchronized (world) {
             synchronized (this) {
                 settle();
-                if (!batch.get("finish").isEmpty() || !batch.get("speedup").isEmpty()) {
-                    throw new StandInWorld.ActionRefused("This upgrade is already finished.");
+                int price = 0;
+                for (String key : new String[] {"finish", "speedup"}) {
+                    for (int id : batch.get(key)) {
+                        if (!benefitUpgrades.containsKey(id)) {
+                            throw new StandInWorld.ActionRefused("This upgrade is already finished.");
+                        }
+                        price += UPGRADE_GOLD;
+                    }
+                }
+                if (price > 0 && Integer.parseInt(paymentAmount) != price) {
+                    NSDictionary info = new NSDictionary();
+                    info.put("paymentAmount", price);
+                    NSDictionary answer = session.get();
+                    answer.put("requestInformation", info);
+                    return answer;
+                }
+                Map<Integer, Integer> gold = new TreeMap<>();
+                if (price > 0) {
+                    gold.put(StandInAllianceWorld.TREASURY_GOLD, price);
+                }
+                treasury.pay(gold);
+                long now = System.currentTimeMillis();
+                for (String key : new String[] {"finish", "speedup"}) {
+                    for (int id : batch.get(key)) {
+                        long[] u = benefitUpgrades.get(id);
+                        u[2] = key.equals("finish") ? now : now + (u[2] - now) / 2;
+                        u[3] = 50;
+                    }
                 }
                 for (int target : batch.get("start")) {
                     if (benefit != BENEFIT_1 || target != BENEFIT_2 || !benefitUpgrades.isEmpty()) {
@@ -208,11 +238,12 @@ public final class StandInRegions {
                         cost.put(r, BENEFIT_COST);
                     }
                     treasury.pay(cost);
-                    long now = System.currentTimeMillis();
                     benefitUpgrades.put(nextUpgradeId++, new long[] {target, BENEFIT_SECONDS, now + 1000L * BENEFIT_SECONDS, 100});
                 }
+                settle();
             }
         }
+        return null;
     }
 
     /** Queues the watchtower's next level for its cost from the alliance's treasury. */

@@ -339,9 +339,14 @@ public final class StandInServer {
                 }
                 break;
             }
-            case "RegionAction/batchCountryBenefitUpgrade":
-                world.regions().batchCountryBenefitUpgrade(params.get("countryId"), params.get("actions"), world);
+            case "RegionAction/batchCountryBenefitUpgrade": {
+                NSDictionary quote = world.regions().batchCountryBenefitUpgrade(params.get("paymentAmount"),
+                        params.get("countryId"), params.get("actions"), world, () -> map.session(null));
+                if (quote != null) {
+                    return quote;
+                }
                 break;
+            }
             // The tutorial (StandInTutorial): the tracked tutorial events
             case "TrackingAction/trackSpecialEvent":
                 StandInTutorial.trackSpecialEvent(params, world);

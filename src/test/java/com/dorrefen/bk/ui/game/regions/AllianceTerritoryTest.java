@@ -1,6 +1,7 @@
 package com.dorrefen.bk.ui.game.regions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import com.dorrefen.bk.ui.game.castle.CastleFragment;
 import com.dorrefen.bk.ui.game.castle.CastleViewArgs;
 import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.bk.view.dialog.AlertDialogFactory;
 import com.dorrefen.lkclient.GameFixture;
 import com.google.android.material.tabs.TabLayout;
 
@@ -44,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import alliance.AllianceHomeTest;
 
@@ -155,25 +158,48 @@ public class AllianceTerritoryTest {
 
     @Test
     public void theCountrysBenefitStartsItsNextLevelWhichTheAllUpgradesListShowsRunning() throws Exception {
+        View benefit = openBenefit();
+        fab(benefit).performClick();
+        GameFixture.waitFor(() -> f.server.getWorld().regions().benefitAndUpgrades()[1] == 1);
+        assertEquals(400, alliance.treasury(1));
+        // The detail shows the running upgrade in place of the upgrade requirements; its row opens the list of the
+        // benefit's levels, the upgrade running there.
+        RecyclerView detail = GameFixture.findList(benefit);
+        GameFixture.waitFor(() -> GameFixture.section(detail, "RunningBenefitsUpgradeSection") != null);
+        assertNull(GameFixture.section(detail, "BuildingUpgradeRequirementSection"));
+        GameFixture.clickRow(detail, "Benefit");
+        GameFixture.waitFor(() -> shown() instanceof AllCountryBenefitUpgradesFragment);
+        View levels = shown().getView();
+        GameFixture.waitFor(() -> button(levels, "Speed up") != null);
+    }
+
+    @Test
+    public void theRunningBenefitUpgradeIsSpedUpFromTheDetailsForTheTreasurysGold() throws Exception {
+        alliance.depositResources(String.valueOf(StandInWorld.HABITAT_ID), "{7=5}", f.server.getWorld()); // the player's gold
+        View benefit = openBenefit();
+        fab(benefit).performClick();
+        GameFixture.waitFor(() -> f.server.getWorld().regions().benefitAndUpgrades()[1] == 1);
+        // The running upgrade's row speeds it up: the server names the price, the player confirms it; the upgrade
+        // then has half its time left, which the row's finish button tells.
+        GameFixture.waitFor(() -> button(benefit, "Accelerated") != null);
+        button(benefit, "Accelerated").performClick();
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialogFactory);
+        ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
+        GameFixture.waitFor(() -> button(benefit, "Upgrade") != null);
+        assertEquals(0, alliance.treasury(7));
+    }
+
+    /** Opens the alliance's country through its link and its active benefit's details from its row; the details' view. */
+    private View openBenefit() throws Exception {
         openLink("country");
         GameFixture.waitFor(() -> shown() instanceof CountryDetailFragment);
         RecyclerView country = GameFixture.findList(shown().getView());
-        // The country's active benefit row opens the benefit's details, whose button starts its next level.
         GameFixture.waitFor(() -> GameFixture.section(country, "AvailableBenefitsUpgradeSection") != null);
         GameFixture.clickRow(country, "Benefit");
         GameFixture.waitFor(() -> shown() instanceof CountryBenefitDetailFragment);
         View benefit = shown().getView();
         GameFixture.waitFor(() -> fab(benefit) != null && fab(benefit).getVisibility() == View.VISIBLE);
-        fab(benefit).performClick();
-        GameFixture.waitFor(() -> f.server.getWorld().regions().benefitAndUpgrades()[1] == 1);
-        assertEquals(400, alliance.treasury(1));
-        // The upgrade requirements row opens the list of the benefit's levels, the upgrade running there.
-        RecyclerView detail = GameFixture.findList(benefit);
-        GameFixture.waitFor(() -> GameFixture.section(detail, "BuildingUpgradeRequirementSection") != null);
-        GameFixture.clickRow(detail, "Level: 2");
-        GameFixture.waitFor(() -> shown() instanceof AllCountryBenefitUpgradesFragment);
-        View levels = shown().getView();
-        GameFixture.waitFor(() -> button(levels, "Speed up") != null);
+        return benefit;
     }
 
     @Test
