@@ -4,6 +4,7 @@ import com.dorrefen.lkclient.GameFixture;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.events.AllTournamentRewardsFragment;
 import app.section.Section;
 import app.ui.base.ResultSink;
 
@@ -38,6 +39,18 @@ public class AllianceTournamentTest {
         RecyclerView list = GameFixture.findList(screen.getView());
         GameFixture.waitFor(() -> sections(list).contains("TournamentDetailsHeaderSection")
                 && sections(list).contains("TournamentRewardSection") && sections(list).contains("RankingSection"));
+    }
+
+    @Test
+    public void theRulesRowOpensTheListOfAllRewards() throws Exception {
+        TournamentDetailsFragment screen = f.openFromAllianceTab(TournamentDetailsFragment.Companion.create());
+        RecyclerView list = GameFixture.findList(screen.getView());
+        GameFixture.waitFor(() -> sections(list).contains("TournamentDetailsHeaderSection"));
+        GameFixture.clickRow(list, "Tournament rules");
+        GameFixture.waitFor(() -> f.activity.getFragmentPager().getCurrentFragment() instanceof AllTournamentRewardsFragment);
+        // The tournament's one reward tier.
+        RecyclerView rewards = GameFixture.findList(f.activity.getFragmentPager().getCurrentFragment().getView());
+        GameFixture.waitFor(() -> sections(rewards).equals(List.of("TournamentRewardListSection")));
     }
 
     private static List<String> sections(RecyclerView list) {
