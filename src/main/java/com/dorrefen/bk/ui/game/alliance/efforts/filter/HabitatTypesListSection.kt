@@ -37,7 +37,7 @@ class HabitatTypesListSection(
         val mainCell = cell as MainCell
 
         // The last position is always the footer, even when the map is empty.
-        if (position == itemCount() - 1) {
+        if (position == itemCount2() - 1) {
             mainCell.setSubtitleRes(context, StringIds.habitat_types_footer)
         } else {
             habitatTypes[position].let { habitatType ->
