@@ -198,6 +198,8 @@ public class AllianceTerritoryTest {
         GameFixture.clickRow(country, "Benefit");
         GameFixture.waitFor(() -> shown() instanceof CountryBenefitDetailFragment);
         View benefit = shown().getView();
+        // The details shown (the upgrade requirements row), the button has its action.
+        GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(benefit), "BuildingUpgradeRequirementSection") != null);
         GameFixture.waitFor(() -> fab(benefit) != null && fab(benefit).getVisibility() == View.VISIBLE);
         return benefit;
     }
