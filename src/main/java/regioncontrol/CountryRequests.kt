@@ -14,7 +14,7 @@ interface CountryRequests {
 
     fun addRegion(factory: RxNetHandlerFactory?, name: String, regionInfoId: Int, centerId: Int, onDone: Action, onError: ResultCallback<Any?>)
 
-    /** verb is the order's action type, "finish" or "speedup". */
-    fun performUpgradeAction(factory: RxNetHandlerFactory?, name: String, orderId: Int, regionInfoId: Int, verb: String,
+    /** actionType is "finish" or "speedup"; a payment amount of -1 asks the server for the price. */
+    fun performUpgradeAction(factory: RxNetHandlerFactory?, actionType: String, paymentAmount: Int, regionInfoId: Int, orderId: String,
                              onResponse: ResultCallback<Any?>, onError: ResultCallback<Any?>)
 }

@@ -24,10 +24,9 @@ class CountryRequestsImpl : CountryRequests {
             ResultCallback<Any?> { onDone.call() }, onError)
     }
 
-    /** The order is paid as the server decides (payment amount -1, as for the capital). */
-    override fun performUpgradeAction(factory: RxNetHandlerFactory?, name: String, orderId: Int, regionInfoId: Int, verb: String,
+    override fun performUpgradeAction(factory: RxNetHandlerFactory?, actionType: String, paymentAmount: Int, regionInfoId: Int, orderId: String,
                                       onResponse: ResultCallback<Any?>, onError: ResultCallback<Any?>) {
-        requestHelper.onNetworkRequest(factory, NetworkApi.speedupCountryCreationOrder(verb, -1, regionInfoId, orderId.toString()),
+        requestHelper.onNetworkRequest(factory, NetworkApi.speedupCountryCreationOrder(actionType, paymentAmount, regionInfoId, orderId),
             onResponse, onError)
     }
 }

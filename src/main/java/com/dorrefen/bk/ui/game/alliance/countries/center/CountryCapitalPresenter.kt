@@ -378,8 +378,8 @@ class CountryCapitalPresenter(private val schedulerProvider: SchedulerProvider) 
         }
     }
 
-    private fun sendRequestWithError(requestId: Int, regionName: String, actionVerb: String, parentListener: ResultCallback<Any?>) {
-        requestManager.performUpgradeAction(netHandlerFactory, regionName, requestId, regionId, actionVerb, parentListener, ResultCallback { showError(it as Throwable) })
+    private fun sendRequestWithError(paymentAmount: Int, actionType: String, orderId: String, parentListener: ResultCallback<Any?>) {
+        requestManager.performUpgradeAction(netHandlerFactory, actionType, paymentAmount, regionId, orderId, parentListener, ResultCallback { showError(it as Throwable) })
     }
 
     private fun isCountryRegion(): Boolean {
