@@ -74,6 +74,23 @@ public final class StandInRegions {
         return enabled;
     }
 
+    private final StandInCountries countries = new StandInCountries(this);
+
+    /** Founding the alliance's country (StandInCountries). */
+    public StandInCountries countries() {
+        return countries;
+    }
+
+    /** Whether the alliance has its country. */
+    synchronized boolean hasCountry() {
+        return country;
+    }
+
+    /** The alliance's country is founded. */
+    synchronized void foundCountry() {
+        country = true;
+    }
+
     /** The watchtower's level (its primary key) and how many of its upgrades run. */
     public synchronized int[] watchtowerAndUpgrades() {
         settle();
@@ -331,6 +348,7 @@ public final class StandInRegions {
             alliance.put("regionCountryArray", this.country ? new NSArray(new NSString(String.valueOf(COUNTRY_ID))) : new NSArray());
             alliance.put("regionBuildingUpgradeArray", orderIds);
         }
+        countries.addTo(data, owner);
     }
 
     private static NSDictionary region(int id, int adjacent) {

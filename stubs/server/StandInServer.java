@@ -273,6 +273,35 @@ public final class StandInServer {
             case "HabitatAction/changeHabitatName":
                 world.changeHabitatName(params.get("name"), habitat);
                 break;
+            // countries3: founding, growing and renaming the alliance's country (StandInCountries)
+            case "RegionAction/createCapital":
+                world.regions().countries().createCapital(params.get("regionInfoId"), world);
+                break;
+            case "RegionAction/createCountry":
+                world.regions().countries().createCountry(params.get("name"), params.get("centerId"), params.get("regionInfoId"), world);
+                break;
+            case "RegionAction/speedupCountryCreationOrder": {
+                NSDictionary countryQuote = world.regions().countries().speedupCountryCreationOrder(params.get("actionType"),
+                        params.get("orderId"), params.get("paymentAmount"), world, () -> map.session(null));
+                if (countryQuote != null) {
+                    return countryQuote;
+                }
+                break;
+            }
+            case "RegionAction/batchExtendCountry": {
+                NSDictionary extendQuote = world.regions().countries().batchExtendCountry(params.get("countryId"),
+                        params.get("actions"), params.get("paymentAmount"), world, () -> map.session(null));
+                if (extendQuote != null) {
+                    return extendQuote;
+                }
+                break;
+            }
+            case "RegionAction/mergeCountries":
+                world.regions().countries().mergeCountries(params.get("countryId"), params.get("addedCountryId"), world);
+                break;
+            case "RegionAction/changeCountryName":
+                world.regions().countries().changeCountryName(params.get("newName"), params.get("regionCountryId"), world);
+                break;
             // The architects and the fortress center's expansions (StandInCity, part architect)
             case "HabitatAction/hireArchitect":
             case "HabitatAction/hireUpgradeArchitect":

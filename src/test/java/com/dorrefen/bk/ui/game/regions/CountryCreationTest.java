@@ -1,0 +1,175 @@
+package com.dorrefen.bk.ui.game.regions;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorrefen.bk.R;
+import com.dorrefen.bk.ui.game.alliance.countries.center.CountryCapitalFragment;
+import com.dorrefen.bk.ui.game.alliance.countries.detail.CountryDetailFragment;
+import com.dorrefen.bk.ui.game.alliance.countries.overview.CountriesOverviewFragment;
+import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.bk.view.BkValuesView;
+import com.dorrefen.lkclient.GameFixture;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import alliance.AllianceHomeTest;
+
+import server.StandInCountries;
+import server.StandInRegions;
+import server.StandInWorld;
+
+/** The alliance founds its country from the countries overview (a capital, then the country around it), grows and renames it. */
+@RunWith(RobolectricTestRunner.class)
+public class CountryCreationTest {
+
+    private GameFixture f;
+    private StandInCountries countries;
+
+    @Before
+    public void login() throws Exception {
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; Robolectric)");
+        f = new GameFixture();
+        StandInWorld world = f.server.getWorld();
+        world.alliance().create(String.valueOf(StandInWorld.PLAYER_ID), "The Testers");
+        world.regions().enable();
+        countries = world.regions().countries();
+        countries.holdFreeRegion(); // the second region is the alliance's too, no capital and no country's
+    }
+
+    @After
+    public void stop() {
+        f.stop();
+    }
+
+    @Test
+    public void theCapitalButtonOfAConqueredRegionStartsMakingItACapital() throws Exception {
+        View capital = capitalScreenOfRegion2();
+        // The screen's create button (the capital's costs: none here), then the confirmation.
+        GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(capital), "CreateCapitalSection") != null);
+        GameFixture.findAll(capital, BkValuesView.class).stream().filter(View::hasOnClickListeners).findFirst().get().performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        GameFixture.waitFor(() -> countries.capitalOrders().containsValue(StandInRegions.FREE_REGION));
+        GameFixture.waitFor(() -> AllianceTerritoryTest.button(capital, "Capital accelerated") != null); // the running order
+    }
+
+    @Test
+    public void theRunningCapitalOrdersSpeedUpButtonAsksThePriceFromTheServer() throws Exception {
+        countries.createCapital(String.valueOf(StandInRegions.FREE_REGION), f.server.getWorld());
+        View capital = capitalScreenOfRegion2();
+        GameFixture.waitFor(() -> AllianceTerritoryTest.button(capital, "Capital accelerated") != null);
+        AllianceTerritoryTest.button(capital, "Capital accelerated").performClick();
+        // The unpaid request gets the order's price, which the treasury (no gold) is offered deposits for.
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(GameFixture.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains("Treasury deposits message: " + StandInCountries.ORDER_GOLD));
+    }
+
+    @Test
+    public void theAddButtonOfTheRegionNextToTheCapitalStartsFoundingTheCountry() throws Exception {
+        f.server.getWorld().regions().withoutCountry();
+        RecyclerView overview = GameFixture.findList(countriesOverview());
+        // The capital without a country is a country centre; its screen lists the held region next to it.
+        GameFixture.waitFor(() -> GameFixture.section(overview, "CountriesCenterSection") != null);
+        GameFixture.clickRow(overview, "Region1");
+        GameFixture.waitFor(() -> shown() instanceof CountryCapitalFragment);
+        View capital = shown().getView();
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(capital, "Region2") != null);
+        View region2 = AllianceHomeTest.scrollTo(capital, "Region2");
+        GameFixture.waitFor(() -> AllianceTerritoryTest.button(region2, "Add region to country") != null);
+        AllianceTerritoryTest.button(region2, "Add region to country").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        GameFixture.waitFor(() -> countries.countryOrders().containsValue(StandInRegions.HELD_REGION));
+        // The added region's row is now the running order's.
+        GameFixture.waitFor(() -> AllianceTerritoryTest.button(AllianceHomeTest.scrollTo(capital, "Region2"), "Accelerate upgrade") != null);
+    }
+
+    @Test
+    public void theCountrysEditNameButtonRenamesItWithTheTypedName() throws Exception {
+        View country = countryScreen();
+        // The name row's edit button turns the name into a field; the keyboard's Done sends the typed name.
+        GameFixture.waitFor(() -> AllianceTerritoryTest.button(country, "Edit name") != null);
+        AllianceTerritoryTest.button(country, "Edit name").performClick();
+        GameFixture.waitFor(() -> GameFixture.find(country, EditText.class) != null);
+        EditText name = GameFixture.find(country, EditText.class);
+        name.setText("Newland");
+        // Done counts once the field has checked the typed name (after a pause in typing), so the player presses it till then.
+        GameFixture.waitFor(() -> {
+            name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            return "Newland".equals(countries.countryName());
+        });
+        GameFixture.waitFor(() -> GameFixture.find(country, EditText.class) == null && AllianceHomeTest.scrollTo(country, "Newland") != null);
+    }
+
+    @Test
+    public void theCountrysAddButtonOfTheHeldRegionNextToItStartsAddingTheRegion() throws Exception {
+        View country = countryScreen();
+        // The held region next to the country, its add button, then the confirmation.
+        GameFixture.waitFor(() -> AllianceTerritoryTest.button(AllianceHomeTest.scrollTo(country, "Region2"), "Add region to country") != null);
+        AllianceTerritoryTest.button(AllianceHomeTest.scrollTo(country, "Region2"), "Add region to country").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        GameFixture.waitFor(() -> countries.extendOrders().containsValue(StandInRegions.FREE_REGION));
+        GameFixture.waitFor(() -> AllianceTerritoryTest.button(AllianceHomeTest.scrollTo(country, "Region2"), "Accelerate upgrade") != null); // the running order
+    }
+
+    @Test
+    public void theCountrysMergeButtonOfTheAlliancesCountryNextToItTakesInItsRegion() throws Exception {
+        countries.holdSecondCountry();
+        View country = countryScreen();
+        // The alliance's other country next to this one, its merge button, then the confirmation.
+        GameFixture.waitFor(() -> AllianceTerritoryTest.button(AllianceHomeTest.scrollTo(country, StandInCountries.SECOND_COUNTRY_NAME), "Merge country") != null);
+        AllianceTerritoryTest.button(AllianceHomeTest.scrollTo(country, StandInCountries.SECOND_COUNTRY_NAME), "Merge country").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        GameFixture.waitFor(() -> !countries.holdsSecondCountry());
+        GameFixture.waitFor(() -> f.game.session.getDatabase().getRegionCountries().size() == 1
+                && AllianceHomeTest.scrollTo(country, StandInCountries.SECOND_COUNTRY_NAME) == null);
+    }
+
+    /** Opens the countries overview, then the alliance country's screen from its row. */
+    private View countryScreen() throws InterruptedException {
+        View overview = countriesOverview();
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(overview, StandInRegions.COUNTRY_NAME) != null);
+        AllianceHomeTest.scrollTo(overview, StandInRegions.COUNTRY_NAME).performClick();
+        GameFixture.waitFor(() -> shown() instanceof CountryDetailFragment);
+        return shown().getView();
+    }
+
+    /** Opens the countries overview, then the capital screen of the conquered second region from its row's button. */
+    private View capitalScreenOfRegion2() throws InterruptedException {
+        View overview = countriesOverview();
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(overview, "Region2") != null);
+        GameFixture.waitFor(() -> AllianceTerritoryTest.button(overview, "Country capital") != null);
+        AllianceTerritoryTest.button(overview, "Country capital").performClick();
+        GameFixture.waitFor(() -> shown() instanceof CountryCapitalFragment);
+        return shown().getView();
+    }
+
+    /** Logs in, opens the countries overview from the alliance tab's Countries row; the overview's view. */
+    private View countriesOverview() throws InterruptedException {
+        f.login();
+        f.activity = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        ((TabLayout) f.activity.findViewById(R.id.tabs)).getTabAt(2).select();
+        GameFixture.waitFor(() -> shown() instanceof alliance.AllianceFragment);
+        View tab = shown().getView();
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(tab, "Countries") != null);
+        AllianceHomeTest.scrollTo(tab, "Countries").performClick();
+        GameFixture.waitFor(() -> shown() instanceof CountriesOverviewFragment);
+        return shown().getView();
+    }
+
+    private app.ui.base.FragmentRequest<?, ?> shown() {
+        return f.activity.getFragmentPager().getCurrentFragment();
+    }
+}
