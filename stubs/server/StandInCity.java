@@ -18,20 +18,25 @@ import java.util.WeakHashMap;
 /**
  * The stand-in game server's part for upgrading the player's castle to a fortress and a city (not
  * the game's server). Only when a test turns it on ({@link #enable}): the world then has fortresses
- * and cities ({@code featureFortress}, {@code featureCity}), the habitat upgrades in the session's
- * model ({@code Upgrade}: the fortress center and the city center, their costs, duration and
- * speed-up price) and the keep offers them ({@code upgradeFactoryArray}).
+ * and cities and metropolises ({@code featureFortress}, {@code featureCity}, {@code featureMetropolis},
+ * {@code featureExpandRadius}), the habitat upgrades in the session's model ({@code Upgrade}: for each of
+ * the three kinds fortress, city and metropolis its center, expansion and construction, their costs,
+ * duration and speed-up price) and the keep offers the centers and constructions ({@code upgradeFactoryArray}).
  * <p>
  * The castle's state: its habitat type ({@code habitatType}, 0 castle, 1 fortress center, 2 fortress,
- * 3 city center; {@code publicHabitatType}: a center shows as the type below it) and its one running upgrade
- * ({@code Data.HabitatUpgradeOrder}, {@code habitatUpgradeOrderArray}); when the upgrade completes
- * the castle takes the upgrade's type.
+ * 3 city center, 4 city, 5 metropolis center, 6 metropolis; {@code publicHabitatType}: a center shows as the
+ * type below it) and its one running upgrade ({@code Data.HabitatUpgradeOrder}, {@code habitatUpgradeOrderArray});
+ * when the upgrade completes the castle takes the upgrade's type (a kind's center: the center; its
+ * construction: the kind itself, and the joined castles are part of it: the center's list is empty again).
+ * A test may give the player's further castles a type ({@link #habitatType}).
  * <ul>
- * <li>{@code HabitatUpgradeAction/constructFortressCenter} and {@code constructCityCenter}
- * [habitatID, buildResourceDictionary (1: paid with resources)]: a castle (for the city center: a
- * fortress) with no running upgrade pays the upgrade's resources and starts it.</li>
+ * <li>{@code HabitatUpgradeAction/constructFortressCenter}, {@code constructCityCenter} and {@code
+ * constructMetropolisCenter} [habitatID, buildResourceDictionary (1: paid with resources)]: a castle (a
+ * fortress, a city) with no running upgrade pays the upgrade's resources and starts it. {@code
+ * constructFortress}, {@code constructCity} and {@code constructMetropolis}: the same for the kind's
+ * center once it has joined {@link #EXPANSIONS} castles.</li>
  * <li>{@code HabitatUpgradeAction/speedupUpgrade} [habitatUpgradeIdArray, paymentAmount]: the named
- * running upgrade (the castle's own, not an expansion) completes at once for its speed-up price in gold.</li>
+ * running upgrades (the castle's own or its expansions) complete at once for their speed-up price in gold.</li>
  * <li>{@code HabitatUpgradeAction/surroundingHabitats} [habitatID]: the session with the habitats of
  * the world around the castle (the map part's answer).</li>
  * <li>Starting again: after {@link #loseAllCastles} every session answer is the game-over command
@@ -43,28 +48,39 @@ import java.util.WeakHashMap;
  * values). {@code HabitatAction/hireArchitect} and {@code hireUpgradeArchitect} [habitatID, paymentAmount]:
  * a payment of -1 asks the price (the session with {@code requestInformation.paymentAmount}); the price hires
  * the architect, who builds the castle up to {@link #ARCHITECT_POINTS} points, and the offer ends.</li>
- * <li>Expansions: a fortress center ({@link #fortressCenter}) joins up to {@link #EXPANSIONS} of the player's
- * further castles ({@code FortressExpansion}; {@code FortressConstruction} names how many). {@code
- * HabitatUpgradeAction/constructFortressExpansion} [habitatID (the center), id (the castle),
- * buildResourceDictionary (1: paid with resources)] takes the expansion's resources from the castle and
- * starts its order ({@code destinationHabitat}); when it completes the castle is in the center's {@code
- * fortressExpansionArray}. {@code removeFortressExpansion} [id, habitatID] takes a joined castle out again.</li>
+ * <li>Expansions: a center ({@link #habitatType}) joins up to {@link #EXPANSIONS} of the
+ * player's further castles of the type below it (a fortress center castles, a city center fortresses, a
+ * metropolis center cities) within its radius ({@link #RADIUS} fields in x and in y; {@code FortressExpansion},
+ * {@code CityExpansion}, {@code MetropolisExpansion}; the construction names how many). {@code
+ * HabitatUpgradeAction/constructFortressExpansion}, {@code constructCityExpansion} and {@code
+ * constructMetropolisExpansion} [habitatID (the center), id (the castle), buildResourceDictionary (1: paid
+ * with resources)] take the expansion's resources from the castle and start its order ({@code
+ * destinationHabitat}); when it completes the castle is in the center's {@code fortressExpansionArray}
+ * (the one list for all kinds). {@code removeFortressExpansion}, {@code removeCityExpansion} and {@code
+ * removeMetropolisExpansion} [id, habitatID] take a joined castle out again.</li>
+ * <li>{@code HabitatUpgradeAction/expandRadius} [habitatID, paymentAmount]: a center's radius grows by
+ * {@link #RADIUS_STEP} (the expansions' {@code maximumHabitatDistance}; {@code expandRadiusSumAmount}) for
+ * {@link #RADIUS_GOLD} gold; a payment of -1 asks the price (requestInformation). Then the radius rests for
+ * the upgrade's duration: the sessions carry its end ({@code extendedExpansionRadiusTimeout}).</li>
  * </ul>
- * The constructions that follow the expansions, the city's and metropolis' expansions and the expand
- * radius are not modelled.
  */
 public final class StandInCity {
 
     /** The server's command to a player who has no castle left (the client shows its game-over dialog). */
     static final String GAME_OVER = "You have no castle left. Do you want to start anew?";
     public static final int FORTRESS_CENTER = 71;
-    public static final int CITY_CENTER = 74;
     static final int COST = 200;
     static final int DURATION = 3600;
     static final int SPEEDUP_GOLD = 100;
-    static final int FORTRESS_EXPANSION = 72;
-    static final int FORTRESS_CONSTRUCTION = 73;
-    /** The castles a fortress center joins before its construction. */
+    public static final int CITY_CONSTRUCTION = 76;
+    public static final int METROPOLIS_CENTER = 77;
+    /** The three kinds; kind k's center, expansion and construction are the upgrades 71 + 3k, +1, +2. */
+    private static final String[] KINDS = {"Fortress", "City", "Metropolis"};
+    /** A center's radius (fields in x and in y) at the start, its growth per expandRadius and the price. */
+    public static final int RADIUS = 5;
+    static final int RADIUS_STEP = 2;
+    static final int RADIUS_GOLD = 30;
+    /** The castles a center joins before its construction. */
     static final int EXPANSIONS = 2;
     /** The points a hired architect builds the castle up to (the castle starts below them). */
     public static final int ARCHITECT_POINTS = 100;
@@ -86,9 +102,14 @@ public final class StandInCity {
         long upgradeArchitectOffer;
         /** The points a hired architect built the castle up to (0: none hired). */
         int architectPoints;
-        /** The running expansions (order id -> joining castle, completion) and the joined castles. */
+        /** The running expansions (order id -> joining castle, completion, upgrade) and the joined castles. */
         final Map<String, long[]> expansionOrders = new LinkedHashMap<>();
         final List<Integer> expansions = new ArrayList<>();
+        /** The habitat types of the player's further castles (absent: 0, a castle). */
+        final Map<Integer, Integer> types = new LinkedHashMap<>();
+        /** The center's radius and the end of its rest after an expansion of it (0: none). */
+        int radius = RADIUS;
+        long radiusRest;
     }
 
     private static final Map<StandInWorld, State> STATES = Collections.synchronizedMap(new WeakHashMap<>());
@@ -116,14 +137,6 @@ public final class StandInCity {
             } else {
                 state.architectOffer = System.currentTimeMillis() + ARCHITECT_OFFER;
             }
-        }
-    }
-
-    /** Gives the world fortresses and cities, and the castle is a fortress center from the start. */
-    public static void fortressCenter(StandInWorld world) {
-        synchronized (world) {
-            enable(world);
-            state(world).type = 1;
         }
     }
 
@@ -158,7 +171,26 @@ public final class StandInCity {
         }
     }
 
-    /** The castle (one of the player's further habitats) is joined to the fortress center from the start. */
+    /** Gives the world fortresses, cities and metropolises; the player's castle (or a further one) has this habitat type. */
+    public static void habitatType(StandInWorld world, int habitatId, int type) {
+        synchronized (world) {
+            enable(world);
+            if (habitatId == StandInWorld.HABITAT_ID) {
+                state(world).type = type;
+            } else {
+                state(world).types.put(habitatId, type);
+            }
+        }
+    }
+
+    /** The center's radius (fields in x and in y within which castles may join it). */
+    public static int radius(StandInWorld world) {
+        synchronized (world) {
+            return state(world).radius;
+        }
+    }
+
+    /** The castle (one of the player's further habitats) is joined to the center from the start. */
     public static void addExpansion(StandInWorld world, int habitatId) {
         synchronized (world) {
             state(world).expansions.add(habitatId);
@@ -183,7 +215,12 @@ public final class StandInCity {
 
     private static void settle(State state) {
         if (state.upgradeId != null && state.complete <= System.currentTimeMillis()) {
-            state.type = state.upgrade == FORTRESS_CENTER ? 1 : 3;
+            int kind = (state.upgrade - FORTRESS_CENTER) / 3;
+            boolean center = state.upgrade == FORTRESS_CENTER + 3 * kind;
+            state.type = 2 * kind + (center ? 1 : 2);
+            if (!center) {
+                state.expansions.clear(); // the joined castles are part of the new fortress, city or metropolis
+            }
             state.upgradeId = null;
         }
         state.expansionOrders.entrySet().removeIf(e -> {
@@ -241,21 +278,41 @@ public final class StandInCity {
         NSDictionary defaults = (NSDictionary) root.get("defaultValues");
         defaults.put("featureFortress", true);
         defaults.put("featureCity", true);
-        NSDictionary construction = upgrade(FORTRESS_CONSTRUCTION, "FortressConstruction");
-        construction.put("habitatAmount", EXPANSIONS);
-        NSDictionary expansion = upgrade(FORTRESS_EXPANSION, "FortressExpansion");
-        expansion.put("habitatAmount", EXPANSIONS);
-        expansion.put("listBoundary", EXPANSIONS); // the expansions within it are paid with resources only
-        root.put("Upgrade", new NSArray(upgrade(FORTRESS_CENTER, "FortressCenter"), upgrade(CITY_CENTER, "CityCenter"),
-                expansion, construction));
+        defaults.put("featureMetropolis", true);
+        defaults.put("featureExpandRadius", true);
+        List<NSObject> upgrades = new ArrayList<>();
+        List<NSObject> offered = new ArrayList<>();
+        for (int kind = 0; kind < KINDS.length; kind++) {
+            int center = FORTRESS_CENTER + 3 * kind;
+            NSDictionary expansion = upgrade(center + 1, KINDS[kind] + "Expansion");
+            expansion.put("habitatAmount", EXPANSIONS);
+            expansion.put("listBoundary", EXPANSIONS); // the expansions within it are paid with resources only
+            expansion.put("maximumHabitatDistance", state.radius);
+            expansion.put("expandRadiusSumAmount", RADIUS_STEP);
+            NSDictionary construction = upgrade(center + 2, KINDS[kind] + "Construction");
+            construction.put("habitatAmount", EXPANSIONS);
+            upgrades.addAll(java.util.Arrays.asList(upgrade(center, KINDS[kind] + "Center"), expansion, construction));
+            offered.addAll(java.util.Arrays.asList(new NSNumber(center), new NSNumber(center + 2)));
+        }
+        root.put("Upgrade", new NSArray(upgrades.toArray(new NSObject[0])));
         for (NSObject o : ((NSArray) root.get("Building")).getArray()) {
             NSDictionary building = (NSDictionary) o;
             if ("Keep".equals(building.get("identifier").toJavaObject())) {
-                building.put("upgradeFactoryArray", new NSArray(new NSNumber(FORTRESS_CENTER), new NSNumber(CITY_CENTER),
-                        new NSNumber(FORTRESS_CONSTRUCTION)));
+                building.put("upgradeFactoryArray", new NSArray(offered.toArray(new NSObject[0])));
             }
         }
+        if (state.radiusRest > System.currentTimeMillis()) {
+            root.put("extendedExpansionRadiusTimeout", new NSDate(new Date(state.radiusRest)));
+        }
         NSDictionary data = (NSDictionary) root.get("Data");
+        for (NSObject o : ((NSArray) data.get("Habitat")).getArray()) {
+            NSDictionary further = (NSDictionary) o;
+            Integer type = state.types.get(((NSNumber) further.get("id")).intValue());
+            if (type != null) {
+                further.put("habitatType", type);
+                further.put("publicHabitatType", type - type % 2);
+            }
+        }
         NSDictionary habitat = (NSDictionary) ((NSArray) data.get("Habitat")).objectAtIndex(0);
         habitat.put("habitatType", state.type);
         habitat.put("publicHabitatType", state.type - state.type % 2); // the public type: a center still looks like the type below it
@@ -266,7 +323,7 @@ public final class StandInCity {
             orderIds.add(new NSString(state.upgradeId));
         }
         for (Map.Entry<String, long[]> e : state.expansionOrders.entrySet()) {
-            orders.add(order(e.getKey(), FORTRESS_EXPANSION, e.getValue()[1], (int) e.getValue()[0], root));
+            orders.add(order(e.getKey(), (int) e.getValue()[2], e.getValue()[1], (int) e.getValue()[0], root));
             orderIds.add(new NSString(e.getKey()));
         }
         if (!orderIds.isEmpty()) {
@@ -294,16 +351,21 @@ public final class StandInCity {
         return order;
     }
 
-    /** HabitatUpgradeAction/constructFortressCenter and constructCityCenter: starts the castle's center upgrade. */
+    /**
+     * HabitatUpgradeAction/construct{Fortress,City,Metropolis}Center: starts the castle's center upgrade;
+     * construct{Fortress,City,Metropolis}: starts the center's construction once its castles have joined.
+     */
     static void construct(String action, Map<String, String> params, StandInWorld world) {
-        boolean fortress = action.endsWith("/constructFortressCenter");
+        int kind = kind(action);
+        boolean center = action.endsWith("Center");
         synchronized (world) {
             State state = state(world);
             settle(state);
             if (!state.enabled || !String.valueOf(StandInWorld.HABITAT_ID).equals(params.get("habitatID"))) {
                 throw new StandInWorld.ActionRefused("This castle cannot be upgraded.");
             }
-            if (state.upgradeId != null || state.type != (fortress ? 0 : 2)) {
+            if (state.upgradeId != null || state.type != 2 * kind + (center ? 0 : 1)
+                    || (!center && state.expansions.size() < EXPANSIONS)) {
                 throw new StandInWorld.ActionRefused("This upgrade is not possible now.");
             }
             if (!"1".equals(params.get("buildResourceDictionary"))) {
@@ -319,26 +381,35 @@ public final class StandInCity {
                 resources.merge(resource, -(long) COST, Long::sum);
             }
             state.upgradeId = "hu" + state.nextUpgrade++;
-            state.upgrade = fortress ? FORTRESS_CENTER : CITY_CENTER;
+            state.upgrade = FORTRESS_CENTER + 3 * kind + (center ? 0 : 2);
             state.complete = System.currentTimeMillis() + DURATION * 1000L;
         }
     }
 
-    /** HabitatUpgradeAction/speedupUpgrade: completes the named running upgrade for its price in gold. */
+    /** HabitatUpgradeAction/speedupUpgrade: completes the named running upgrades (the castle's own, expansions) for their price in gold. */
     static void speedupUpgrade(Map<String, String> params, StandInWorld world) {
         String ids = String.valueOf(params.get("habitatUpgradeIdArray")).replace("(", "").replace(")", "");
+        List<String> named = java.util.Arrays.asList(ids.split("\\s*,\\s*"));
         synchronized (world) {
             State state = state(world);
             settle(state);
-            if (state.upgradeId == null || !java.util.Arrays.asList(ids.split("\\s*,\\s*")).contains(state.upgradeId)) {
+            boolean own = state.upgradeId != null && named.contains(state.upgradeId);
+            List<String> expansions = new ArrayList<>(state.expansionOrders.keySet());
+            expansions.retainAll(named);
+            int count = (own ? 1 : 0) + expansions.size();
+            if (count == 0) {
                 throw new StandInWorld.ActionRefused("This upgrade is no longer running.");
             }
             String payment = params.get("paymentAmount");
-            if (payment != null && !payment.equals(String.valueOf(SPEEDUP_GOLD))) {
+            if (payment != null && !payment.equals(String.valueOf(count * SPEEDUP_GOLD))) {
                 throw new StandInWorld.ActionRefused("The price has changed.");
             }
-            world.spendGold(SPEEDUP_GOLD);
-            state.complete = System.currentTimeMillis();
+            world.spendGold(count * SPEEDUP_GOLD);
+            long now = System.currentTimeMillis();
+            if (own) {
+                state.complete = now;
+            }
+            expansions.forEach(id -> state.expansionOrders.get(id)[1] = now);
             settle(state);
         }
     }
@@ -407,20 +478,25 @@ public final class StandInCity {
     }
 
     /**
-     * HabitatUpgradeAction/constructFortressExpansion: the fortress center starts to join one of the
-     * player's further castles, paid with that castle's resources.
+     * HabitatUpgradeAction/construct{Fortress,City,Metropolis}Expansion: the kind's center starts to join one
+     * of the player's further castles of the type below it within its radius, paid with that castle's resources.
      */
-    static void constructExpansion(Map<String, String> params, StandInWorld world) {
+    static void constructExpansion(String action, Map<String, String> params, StandInWorld world) {
+        int kind = kind(action);
         synchronized (world) {
             State state = state(world);
             settle(state);
             StandInHabitats.Habitat castle = parseId(params.get("id")) == null ? null : world.habitats().get(parseId(params.get("id")));
-            if (!state.enabled || state.type != 1 || !String.valueOf(StandInWorld.HABITAT_ID).equals(params.get("habitatID"))) {
-                throw new StandInWorld.ActionRefused("Only a fortress center can be expanded.");
+            if (!state.enabled || state.type != 2 * kind + 1 || !String.valueOf(StandInWorld.HABITAT_ID).equals(params.get("habitatID"))) {
+                throw new StandInWorld.ActionRefused("Only a center of this kind can be expanded.");
             }
-            if (castle == null || state.expansions.contains(castle.id) || expanding(world).contains(castle.id)
+            if (castle == null || state.types.getOrDefault(castle.id, 0) != 2 * kind
+                    || state.expansions.contains(castle.id) || expanding(world).contains(castle.id)
                     || state.expansions.size() + state.expansionOrders.size() >= EXPANSIONS) {
-                throw new StandInWorld.ActionRefused("This castle cannot join the fortress.");
+                throw new StandInWorld.ActionRefused("This castle cannot join the center.");
+            }
+            if (Math.abs(castle.mapX - StandInWorld.HABITAT_X) > state.radius || Math.abs(castle.mapY - StandInWorld.HABITAT_Y) > state.radius) {
+                throw new StandInWorld.ActionRefused("This castle is too far away.");
             }
             if (!"1".equals(params.get("buildResourceDictionary"))) {
                 throw new StandInWorld.ActionRefused("This upgrade is paid with resources only.");
@@ -434,20 +510,57 @@ public final class StandInCity {
                 castle.resources.merge(resource, -(long) COST, Long::sum);
             }
             state.expansionOrders.put("hu" + state.nextUpgrade++,
-                    new long[] {castle.id, System.currentTimeMillis() + DURATION * 1000L});
+                    new long[] {castle.id, System.currentTimeMillis() + DURATION * 1000L, FORTRESS_CENTER + 3 * kind + 1});
         }
     }
 
-    /** HabitatUpgradeAction/removeFortressExpansion: a joined castle leaves the fortress center. */
-    static void removeExpansion(Map<String, String> params, StandInWorld world) {
+    /** HabitatUpgradeAction/remove{Fortress,City,Metropolis}Expansion: a joined castle leaves the kind's center. */
+    static void removeExpansion(String action, Map<String, String> params, StandInWorld world) {
+        int kind = kind(action);
         synchronized (world) {
             State state = state(world);
             settle(state);
             Integer castle = parseId(params.get("id"));
-            if (!String.valueOf(StandInWorld.HABITAT_ID).equals(params.get("habitatID")) || !state.expansions.remove(castle)) {
-                throw new StandInWorld.ActionRefused("This castle is not part of the fortress.");
+            if (!String.valueOf(StandInWorld.HABITAT_ID).equals(params.get("habitatID")) || state.type != 2 * kind + 1
+                    || !state.expansions.remove(castle)) {
+                throw new StandInWorld.ActionRefused("This castle is not part of the center.");
             }
         }
+    }
+
+    /**
+     * HabitatUpgradeAction/expandRadius: a payment of -1 answers the price (the session with
+     * requestInformation); the price widens the center's radius, which then rests (null: the caller
+     * answers the session).
+     */
+    static NSDictionary expandRadius(Map<String, String> params, StandInWorld world,
+                                     java.util.function.Supplier<NSDictionary> session) {
+        boolean asked = "-1".equals(params.get("paymentAmount"));
+        synchronized (world) {
+            State state = state(world);
+            settle(state);
+            long now = System.currentTimeMillis();
+            if (!state.enabled || state.type % 2 != 1 || !String.valueOf(StandInWorld.HABITAT_ID).equals(params.get("habitatID"))) {
+                throw new StandInWorld.ActionRefused("Only a center can expand its radius.");
+            }
+            if (state.radiusRest > now) {
+                throw new StandInWorld.ActionRefused("The radius cannot be expanded yet.");
+            }
+            if (!asked) {
+                if (!String.valueOf(RADIUS_GOLD).equals(params.get("paymentAmount"))) {
+                    throw new StandInWorld.ActionRefused("The price has changed.");
+                }
+                world.spendGold(RADIUS_GOLD);
+                state.radius += RADIUS_STEP;
+                state.radiusRest = now + DURATION * 1000L;
+            }
+        }
+        return asked ? price(RADIUS_GOLD, session) : null;
+    }
+
+    /** The kind (0 fortress, 1 city, 2 metropolis) an action's name names. */
+    private static int kind(String action) {
+        return action.contains("Metropolis") ? 2 : action.contains("City") ? 1 : 0;
     }
 
     private static Integer parseId(String id) {

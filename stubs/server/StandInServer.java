@@ -273,6 +273,28 @@ public final class StandInServer {
             case "HabitatAction/changeHabitatName":
                 world.changeHabitatName(params.get("name"), habitat);
                 break;
+            // cityexp: the constructions, the city's and metropolis' centers and expansions, expandRadius (StandInCity)
+            case "HabitatUpgradeAction/constructFortress":
+            case "HabitatUpgradeAction/constructCity":
+            case "HabitatUpgradeAction/constructMetropolisCenter":
+            case "HabitatUpgradeAction/constructMetropolis":
+                StandInCity.construct(action, params, world);
+                break;
+            case "HabitatUpgradeAction/constructCityExpansion":
+            case "HabitatUpgradeAction/constructMetropolisExpansion":
+                StandInCity.constructExpansion(action, params, world);
+                break;
+            case "HabitatUpgradeAction/removeCityExpansion":
+            case "HabitatUpgradeAction/removeMetropolisExpansion":
+                StandInCity.removeExpansion(action, params, world);
+                break;
+            case "HabitatUpgradeAction/expandRadius": {
+                NSDictionary radiusPrice = StandInCity.expandRadius(params, world, () -> map.session(null));
+                if (radiusPrice != null) {
+                    return radiusPrice;
+                }
+                break;
+            }
             // The architects and the fortress center's expansions (StandInCity, part architect)
             case "HabitatAction/hireArchitect":
             case "HabitatAction/hireUpgradeArchitect":
@@ -282,10 +304,10 @@ public final class StandInServer {
                 }
                 break;
             case "HabitatUpgradeAction/constructFortressExpansion":
-                StandInCity.constructExpansion(params, world);
+                StandInCity.constructExpansion(action, params, world);
                 break;
             case "HabitatUpgradeAction/removeFortressExpansion":
-                StandInCity.removeExpansion(params, world);
+                StandInCity.removeExpansion(action, params, world);
                 break;
             // inbox3: a report group's "delete all" (StandInReports)
             case "ReportAction/deletePlayerReportType":

@@ -906,7 +906,8 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
             // The expand action stays hidden while an expansion radius timeout is set, so
             // showCountdown is reached only through it when no timeout exists.
             actionsVisible = habitat.getExpansionRadiusTimeout() == null;
-            actionTextId = habitat.getPublicType().res.getExpandActionId();
+            // The action button shows an icon (as the speed-ups do): the distance upgrade's.
+            actionTextId = habitat.getPublicType().res.getDistanceUpgradeIcon();
         } else {
             actionTextId = 0;
             pendingAction = null;

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.StandInCity;
 import server.StandInWorld;
 
-/** The castle's upgrade to a fortress (the keep's habitat upgrade, its screen, the speed-up). */
+/** The castle's upgrades to a fortress, city and metropolis (the keep's habitat upgrade, its screen), the centers' expansions. */
 @RunWith(RobolectricTestRunner.class)
 public class CityUpgradeTest {
 
@@ -79,20 +79,79 @@ public class CityUpgradeTest {
     @Test
     public void aFurtherCastleStartsToJoinTheFortressCenter() throws Exception {
         StandInCity.addFullyBuiltCastle(f.server.getWorld(), 30, "Westwatch", StandInWorld.HABITAT_X + 3, StandInWorld.HABITAT_Y + 2);
-        RecyclerView list = GameFixture.findList(openFortressCenterUpgrade());
+        startJoining(GameFixture.findList(openUpgradeScreen(1)));
+    }
+
+    @Test
+    public void aRunningExpansionIsSpedUp() throws Exception {
+        StandInCity.addFullyBuiltCastle(f.server.getWorld(), 30, "Westwatch", StandInWorld.HABITAT_X + 3, StandInWorld.HABITAT_Y + 2);
+        RecyclerView list = GameFixture.findList(openUpgradeScreen(1));
+        startJoining(list);
+        // The running expansion's speed-up button, its price confirmed: the castle has joined.
+        tapRowButton(list, "Westwatch|");
+        confirm();
+        GameFixture.waitFor(() -> StandInCity.expansions(f.server.getWorld()).contains(30));
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getFortressExpansions().size() == 1);
+    }
+
+    @Test
+    public void aFortressStartsToJoinTheCityCenter() throws Exception {
+        StandInCity.addFullyBuiltCastle(f.server.getWorld(), 30, "Westwatch", StandInWorld.HABITAT_X + 3, StandInWorld.HABITAT_Y + 2);
+        StandInCity.habitatType(f.server.getWorld(), 30, 2); // a fortress
+        startJoining(GameFixture.findList(openUpgradeScreen(3)));
+    }
+
+    @Test
+    public void theCityCentersConstructionStartsWithItsFortressesJoined() throws Exception {
+        for (int id : new int[] {30, 31}) { // named after the castle, which stays the one shown first
+            StandInCity.addFullyBuiltCastle(f.server.getWorld(), id, "Watch " + id, StandInWorld.HABITAT_X + id - 28, StandInWorld.HABITAT_Y);
+            StandInCity.habitatType(f.server.getWorld(), id, 2);
+            StandInCity.addExpansion(f.server.getWorld(), id);
+        }
+        tapScreensUpgradeButton(openUpgradeScreen(3));
+        GameFixture.waitFor(() -> StandInCity.typeAndUpgrade(f.server.getWorld())[1] == StandInCity.CITY_CONSTRUCTION);
+    }
+
+    @Test
+    public void aCitysHabitatUpgradeStartsItsMetropolisCenter() throws Exception {
+        tapScreensUpgradeButton(openUpgradeScreen(4));
+        GameFixture.waitFor(() -> StandInCity.typeAndUpgrade(f.server.getWorld())[1] == StandInCity.METROPOLIS_CENTER);
+    }
+
+    @Test
+    public void expandRadiusWidensTheCentersRadius() throws Exception {
+        View screen = openUpgradeScreen(1);
+        // The screen has its surroundings (none may join yet).
+        GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(screen), "HabitatExpansionCandidatesSection") != null);
+        // The screen's action button (expand the radius), its price confirmed: the radius has grown.
+        ViewGroup fabs = screen.findViewById(R.id.fab_container);
+        GameFixture.waitFor(() -> fabs.getChildCount() > 0 && fabs.getChildAt(0).getVisibility() == View.VISIBLE);
+        fabs.getChildAt(0).performClick();
+        confirm();
+        GameFixture.waitFor(() -> StandInCity.radius(f.server.getWorld()) > StandInCity.RADIUS);
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getExpansionRadiusTimeout() != null); // it rests now
+    }
+
+    /** The candidate Westwatch's button, then the own-castle warning: its expansion runs and the screen shows it. */
+    private void startJoining(RecyclerView list) throws Exception {
         GameFixture.waitFor(() -> GameFixture.section(list, "HabitatExpansionCandidatesSection") != null);
-        // The candidate's button, then the own-castle warning: its expansion runs and the screen shows it.
         tapRowButton(list, "Westwatch|Status can build");
         confirm();
         GameFixture.waitFor(() -> StandInCity.expanding(f.server.getWorld()).contains(30));
         GameFixture.waitFor(() -> GameFixture.section(list, "BuildingKeyList") != null); // the running expansions
     }
 
+    /** The upgrade screen's button of its habitat upgrade (the requirements row). */
+    private static void tapScreensUpgradeButton(View screen) throws Exception {
+        GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(screen), "HabitatUpgradeSection") != null);
+        tapUpgradeButton(GameFixture.findList(screen), "01:00:00");
+    }
+
     @Test
     public void aJoinedCastleLeavesTheFortressCenter() throws Exception {
         StandInCity.addFullyBuiltCastle(f.server.getWorld(), 30, "Westwatch", StandInWorld.HABITAT_X + 3, StandInWorld.HABITAT_Y + 2);
         StandInCity.addExpansion(f.server.getWorld(), 30);
-        RecyclerView list = GameFixture.findList(openFortressCenterUpgrade());
+        RecyclerView list = GameFixture.findList(openUpgradeScreen(1));
         GameFixture.waitFor(() -> GameFixture.section(list, "HabitatExpansionSection") != null);
         // The joined castle's button, then the confirmation: the castle has left the fortress.
         tapRowButton(list, "Westwatch|");
@@ -101,9 +160,9 @@ public class CityUpgradeTest {
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getFortressExpansions().size() == 0);
     }
 
-    /** The fortress center's keep opens the habitat upgrade screen (its upgrade's button); returns the screen's view. */
-    private View openFortressCenterUpgrade() throws Exception {
-        StandInCity.fortressCenter(f.server.getWorld());
+    /** The keep of a castle of this habitat type (1 fortress center ...) opens the habitat upgrade screen (its upgrade's button); returns the screen's view. */
+    private View openUpgradeScreen(int habitatType) throws Exception {
+        StandInCity.habitatType(f.server.getWorld(), StandInWorld.HABITAT_ID, habitatType);
         f.login();
         GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
         f.activity = game;
@@ -116,8 +175,10 @@ public class CityUpgradeTest {
         return game.getFragmentPager().getCurrentFragment().getView();
     }
 
+    /** Confirms the dialog shown (not a request's loading dialog). */
     private static void confirm() throws InterruptedException {
-        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.positive_button) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
     }
 
