@@ -43,10 +43,16 @@ import java.util.TreeSet;
  * lets the player take part.
  * <p>
  * The support bridge (WelveRaAction) of the player's own habitats: {@code view} answers the
- * habitat's bridge (BkServerWelveRa: key, published, welveRaInfo with the comment);
- * {@code saveWithIdent} saves it (it gets its key), {@code publish} / {@code unpublish} show it to
- * the alliance or not, {@code addComment} sets its comment. A habitat has no bridge until one of
- * these makes it.
+ * habitat's bridge (BkServerWelveRa: key, published, welveRaInfo with the comment, entries with
+ * its rounds); {@code saveWithIdent} saves it (it gets its key) with the rounds' states it changes,
+ * {@code publish} / {@code unpublish} show it to the alliance or not, {@code addComment} sets its
+ * comment, {@code calculateFromTransits} sets the rounds' states from the support on its way to
+ * the habitat. A habitat has no bridge until one of these makes it. A bridge has rounds while the
+ * neighbour's attack on the habitat ({@link #attackOnHabitat()}, a world event) is on its way: the
+ * battle rounds from its arrival, {@link #ROUND_MINUTES} minutes apart. {@code saveSettings} keeps
+ * the player's bridge settings (welveRaDiplomacyFilterArray, welveRaRequiredUnitAmountOffset);
+ * {@code publishClash} / {@code publishClashes} call the alliance to help habitats under attack
+ * (the alliance's postedClashWelveRaPrimaryKeysArray).
  * <p>
  * The founded alliance's news: a change of its description is reported (alliance report type 32,
  * sent by the player); {@code AllianceReportAction/allianceReportArray} answers the session with
@@ -90,6 +96,16 @@ public final class StandInAlliance {
     private int nextNewsId = 1;
     /** The support bridges by habitat id. */
     private final Map<Integer, Bridge> bridges = new TreeMap<>();
+    /** The battle rounds of an attack that a bridge plans, and the minutes between them. */
+    static final int BRIDGE_ROUNDS = 3;
+    static final int ROUND_MINUTES = 30;
+    /** The arrival of the neighbour's attack on the player's habitat, or 0. */
+    private long attackArrival;
+    /** The player's bridge settings: the diplomacy levels (null: not saved yet) and the unit amount offset. */
+    private int[] bridgeDiplomacyFilter;
+    private int bridgeUnitAmountOffset;
+    /** The habitats for which the player called the alliance to help. */
+    private final Set<Integer> calledForHelp = new TreeSet<>();
 
     /** One habitat's support bridge. */
     public static final class Bridge {
@@ -97,6 +113,8 @@ public final class StandInAlliance {
         public boolean published;
         public String comment;
         long commentChanged;
+        /** The state of each round (0 none, 1 or 2 as the client plans it). */
+        public final int[] roundStates = new int[BRIDGE_ROUNDS];
 
         Bridge(String key) {
             this.key = key;
@@ -319,19 +337,12 @@ public final class StandInAlliance {
     }
 
     /**
-     * WelveRaAction/view, saveWithIdent, publish, unpublish, addComment [habitatID, comment,
-     * changeDate]: the habitat's bridge after the action (BkServerWelveRa).
+     * WelveRaAction/view, saveWithIdent [habitatID, key, changes], publish, unpublish, addComment
+     * [habitatID, comment, changeDate], calculateFromTransits [habitatID, startTime]: the habitat's
+     * bridge after the action (BkServerWelveRa).
      */
     public synchronized NSDictionary bridgeAction(String action, Map<String, String> params) {
-        int habitatId;
-        try {
-            habitatId = Integer.parseInt(params.get("habitatID"));
-        } catch (NumberFormatException e) {
-            throw new StandInWorld.ActionRefused("Invalid parameter habitatID.");
-        }
-        if (habitatId != StandInWorld.HABITAT_ID) {
-            throw new StandInWorld.ActionRefused("You can only plan the support of your own habitats.");
-        }
+        int habitatId = ownHabitat(params.get("habitatID"));
         Bridge bridge = bridges.get(habitatId);
         if (!action.equals("view") && bridge == null) {
             bridge = new Bridge("bridge-" + habitatId);
@@ -342,6 +353,11 @@ public final class StandInAlliance {
         } else if (action.equals("addComment")) {
             bridge.comment = params.get("comment");
             bridge.commentChanged = System.currentTimeMillis();
+        } else if (action.equals("saveWithIdent")) {
+            saveRounds(bridge, params.get("changes"));
+        } else if (action.equals("calculateFromTransits")) {
+            // No support of the player's is on its way to the habitat: no round is covered.
+            java.util.Arrays.fill(bridge.roundStates, 0);
         }
         NSDictionary answer = new NSDictionary();
         answer.put("published", bridge != null && bridge.published);
@@ -354,9 +370,139 @@ public final class StandInAlliance {
                 info.put("commentPlayerId", StandInWorld.PLAYER_ID);
                 info.put("commentPlayerNick", "Tester");
             }
+            if (attackArrival > 0) {
+                info.put("nextBattleDate", new NSDate(new Date(attackArrival)));
+            }
             answer.put("welveRaInfo", info);
         }
+        answer.put("entries", rounds(habitatId, bridge));
         return answer;
+    }
+
+    /** The rounds (BkServerWelveRaEntry) of the habitat's bridge or null, none while no attack is on its way. */
+    private NSArray rounds(int habitatId, Bridge bridge) {
+        NSArray entries = new NSArray(attackArrival > 0 ? BRIDGE_ROUNDS : 0);
+        for (int i = 0; i < entries.count(); i++) {
+            NSDictionary entry = new NSDictionary();
+            entry.put("identifier", "bridge-" + habitatId + "-" + i);
+            entry.put("battleDate", new NSDate(new Date(attackArrival + i * ROUND_MINUTES * 60_000L)));
+            entry.put("state", bridge == null ? 0 : bridge.roundStates[i]);
+            entries.setValue(i, entry);
+        }
+        return entries;
+    }
+
+    /** saveWithIdent's changes, {identifier=state;...}: the rounds' new states. */
+    private void saveRounds(Bridge bridge, String changes) {
+        for (String pair : changes == null ? new String[0] : changes.replaceAll("[{}\\s]", "").split(";")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            String[] change = pair.split("=", 2);
+            int round = -1;
+            int state = -1;
+            try {
+                round = attackArrival > 0 && change[0].startsWith(bridge.key + "-")
+                        ? Integer.parseInt(change[0].substring(bridge.key.length() + 1)) : -1;
+                state = Integer.parseInt(change[1]);
+            } catch (RuntimeException e) {
+                // refused below
+            }
+            if (round < 0 || round >= BRIDGE_ROUNDS || state < 0 || state > 2) {
+                throw new StandInWorld.ActionRefused("Invalid parameter changes.");
+            }
+            bridge.roundStates[round] = state;
+        }
+    }
+
+    /** A habitat id of the player's that the client sent. */
+    private static int ownHabitat(String habitatId) {
+        int id;
+        try {
+            id = Integer.parseInt(habitatId);
+        } catch (NumberFormatException e) {
+            throw new StandInWorld.ActionRefused("Invalid parameter habitatID.");
+        }
+        if (id != StandInWorld.HABITAT_ID) {
+            throw new StandInWorld.ActionRefused("You can only plan the support of your own habitats.");
+        }
+        return id;
+    }
+
+    /** The neighbour attacks the player's habitat: the attack arrives in an hour (a world event). */
+    public synchronized void attackOnHabitat() {
+        attackArrival = System.currentTimeMillis() + 3_600_000L;
+    }
+
+    /** WelveRaAction/saveSettings [diplomacyFilterArray, requiredUnitAmountOffset]: the player's bridge settings. */
+    public synchronized void saveBridgeSettings(String diplomacyFilter, String unitAmountOffset) {
+        List<Integer> levels = new ArrayList<>();
+        try {
+            for (String level : String.valueOf(diplomacyFilter).replaceAll("[()\\s]", "").split(",")) {
+                if (!level.isEmpty()) {
+                    levels.add(Integer.parseInt(level));
+                }
+            }
+            bridgeUnitAmountOffset = Integer.parseInt(unitAmountOffset);
+        } catch (NumberFormatException e) {
+            throw new StandInWorld.ActionRefused("Invalid parameter diplomacyFilterArray.");
+        }
+        bridgeDiplomacyFilter = levels.stream().mapToInt(Integer::intValue).toArray();
+    }
+
+    /** The player's saved diplomacy levels for the bridge, or null. */
+    public synchronized int[] bridgeDiplomacyFilter() {
+        return bridgeDiplomacyFilter;
+    }
+
+    /**
+     * WelveRaAction/publishClash [habitatID] and publishClashes [habitatIDArray]: the alliance is
+     * called to help the habitats, which must be the player's and under attack.
+     */
+    public synchronized void callForHelp(String habitatIds) {
+        checkMember();
+        for (String id : String.valueOf(habitatIds).replaceAll("[()\\s]", "").split(",")) {
+            if (id.isEmpty()) {
+                continue;
+            }
+            if (ownHabitat(id) > 0 && attackArrival <= System.currentTimeMillis()) {
+                throw new StandInWorld.ActionRefused("This habitat is not under attack.");
+            }
+            calledForHelp.add(Integer.parseInt(id));
+        }
+    }
+
+    /** The habitats for which the alliance was called to help. */
+    public synchronized Set<Integer> calledForHelp() {
+        return new TreeSet<>(calledForHelp);
+    }
+
+    /** The bridge's part of the session: its features, the player's settings, the attack on the habitat. */
+    private void addBridgeTo(NSDictionary root, NSDictionary player) {
+        NSDictionary defaults = (NSDictionary) root.get("defaultValues");
+        defaults.put("featureWelveRaComment", true);
+        defaults.put("featureMassCallForHelp", true);
+        if (bridgeDiplomacyFilter != null) {
+            player.put("welveRaDiplomacyFilterArray", ints(bridgeDiplomacyFilter));
+            player.put("welveRaRequiredUnitAmountOffset", bridgeUnitAmountOffset);
+        }
+        if (attackArrival > System.currentTimeMillis()) {
+            root.put("habitatUnderAttackArray", ints(StandInWorld.HABITAT_ID));
+            for (NSObject habitat : ((NSArray) ((NSDictionary) root.get("Data")).get("Habitat")).getArray()) {
+                if (String.valueOf(StandInWorld.HABITAT_ID).equals(((NSDictionary) habitat).get("id").toString())) {
+                    ((NSDictionary) habitat).put("nextBattleDate", new NSDate(new Date(attackArrival)));
+                }
+            }
+        }
+    }
+
+    private static NSArray strings(Set<Integer> values) {
+        NSArray array = new NSArray(values.size());
+        int i = 0;
+        for (int value : values) {
+            array.setValue(i++, String.valueOf(value));
+        }
+        return array;
     }
 
     /** AllianceAction/changeAllianceData [name] or [descriptionText]: only the keys that are sent change. */
@@ -415,6 +561,7 @@ public final class StandInAlliance {
             ((NSDictionary) habitat).put("allianceId", allianceId);
             habitatCount++;
         }
+        addBridgeTo(root, player);
         if (allianceId == OTHER_ALLIANCE_ID) {
             putOther(data, true);
             return;
@@ -444,6 +591,7 @@ public final class StandInAlliance {
         alliance.put("leaderArray", ints(StandInWorld.PLAYER_ID));
         alliance.put("invitedPlayerArray", ints());
         alliance.put("applicantArray", ints(applicants));
+        alliance.put("postedClashWelveRaPrimaryKeysArray", strings(calledForHelp));
         List<NSObject> diplomacy = new ArrayList<>();
         List<NSObject> diplomacyIds = new ArrayList<>();
         relations.forEach((target, relationship) -> {

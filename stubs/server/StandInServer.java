@@ -273,6 +273,18 @@ public final class StandInServer {
             case "HabitatAction/changeHabitatName":
                 world.changeHabitatName(params.get("name"), habitat);
                 break;
+            // Support bridge (bridge2): rounds from the transits, settings, call for help
+            case "WelveRaAction/calculateFromTransits":
+                return world.alliance().bridgeAction("calculateFromTransits", params);
+            case "WelveRaAction/saveSettings":
+                world.alliance().saveBridgeSettings(params.get("diplomacyFilterArray"), params.get("requiredUnitAmountOffset"));
+                break;
+            case "WelveRaAction/publishClash":
+                world.alliance().callForHelp(params.get("habitatID"));
+                break;
+            case "WelveRaAction/publishClashes":
+                world.alliance().callForHelp(params.get("habitatIDArray"));
+                break;
             // The castle's upgrade to a fortress or a city (StandInCity)
             case "HabitatUpgradeAction/constructFortressCenter":
             case "HabitatUpgradeAction/constructCityCenter":

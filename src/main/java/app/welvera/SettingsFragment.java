@@ -3,6 +3,7 @@ package app.welvera;
 import android.os.Bundle;
 
 import app.section.Section;
+import app.support.LayoutIds;
 import app.support.StringIds;
 import app.ui.base.BaseFragment;
 
@@ -91,7 +92,7 @@ public class SettingsFragment extends BaseFragment<WelveRaTransitPresenter, Welv
 
     @Override
     protected int getModalLayoutResId() {
-        return StringIds.settingsLayout;
+        return LayoutIds.recycler_content;
     }
 
     public static Bundle createArguments(int habitatType) {

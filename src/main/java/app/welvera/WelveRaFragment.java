@@ -298,7 +298,7 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaDe
 
     private void onRetry() {
         if (presenter != null) {
-            presenter.reloadFromServer();
+            presenter.duplicateBridgeAction();
         }
     }
 

@@ -165,6 +165,7 @@ internal class CallForHelpMassActionFragment : MassActionFragment<CallForHelpScr
 		val session = this@CallForHelpMassActionFragment.session
 		val game = session?.session
 		if (FragmentUtils.isSessionConnected(session) && game != null) {
+			presenter?.setListener(getRequestHolder())
 			// The sorting preference key is scoped per game URL, so each world keeps its own
 			// sorting.
 			presenter?.initialize(

@@ -1,0 +1,145 @@
+package app.welvera;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.util.Pair;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.comment.WelveRaCommentFragment;
+import app.section.Section;
+import app.support.MenuIds;
+import app.ui.base.ResultSink;
+import app.ui.base.SectionList;
+
+import com.dorrefen.bk.ui.ModalActivity;
+import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.lkclient.GameFixture;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+
+import server.StandInAlliance;
+import server.StandInWorld;
+
+/** The support bridge of the player's castle under attack: its rounds, its comment and its settings. */
+@RunWith(RobolectricTestRunner.class)
+public class SupportBridgePlanTest {
+
+    private GameFixture f;
+    private GameActivity game;
+
+    @Before
+    public void login() throws Exception {
+        f = new GameFixture();
+        f.server.getWorld().alliance().attackOnHabitat();
+        f.login();
+    }
+
+    @After
+    public void stop() {
+        f.stop();
+    }
+
+    @Test
+    public void aPlannedRoundIsSavedAndCalculatedAgainFromTheTransits() throws Exception {
+        Fragment bridge = openBridge();
+        GameFixture.waitFor(() -> row(bridge, "WelveRaBattleRoundSection", 0) != null);
+        row(bridge, "WelveRaBattleRoundSection", 0).performClick(); // the first round: support wanted
+        // The actions' second row: the publish toggle, then the save button.
+        GameFixture.findAll(row(bridge, "WelveRaActionsSection", 1), Button.class).get(1).performClick();
+        GameFixture.waitFor(() -> bridge() != null && bridge().roundStates[0] == 1);
+        // The first row's button calculates the rounds from the transits: none covers the first round.
+        GameFixture.findAll(row(bridge, "WelveRaActionsSection", 0), Button.class).get(0).performClick();
+        GameFixture.waitFor(() -> bridge().roundStates[0] == 0);
+    }
+
+    @Test
+    public void theCommentWrittenOnItsScreenIsTheBridgesComment() throws Exception {
+        Fragment bridge = openBridge();
+        GameFixture.waitFor(() -> row(bridge, "CommentSection", 0) != null);
+        row(bridge, "CommentSection", 0).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(game).getNextStartedActivityForResult();
+        ModalActivity host = Robolectric.buildActivity(ModalActivity.class, opened.intent).setup().get();
+        WelveRaCommentFragment screen = (WelveRaCommentFragment) host.getSupportFragmentManager().findFragmentByTag("modal_fragment");
+        GameFixture.waitFor(() -> screen.presenter != null);
+        screen.presenter.toggleEdit(); // the edit button
+        GameFixture.waitFor(() -> GameFixture.find(screen.getView(), EditText.class) != null);
+        GameFixture.find(screen.getView(), EditText.class).setText("Hold the gate");
+        screen.onMenuItemSelected(new RoboMenuItem(MenuIds.save));
+        GameFixture.waitFor(() -> bridge() != null && "Hold the gate".equals(bridge().comment));
+    }
+
+    @Test
+    public void thePublishedBridgesSettingsAreSavedOnBackAndItsToggleUnpublishesIt() throws Exception {
+        Fragment bridge = openBridge();
+        GameFixture.waitFor(() -> row(bridge, "WelveRaActionsSection", 1) != null);
+        GameFixture.findAll(row(bridge, "WelveRaActionsSection", 1), Button.class).get(0).performClick(); // publish
+        // The published bridge's first row: its second button opens the settings.
+        GameFixture.waitFor(() -> GameFixture.findAll(row(bridge, "WelveRaActionsSection", 0), Button.class).size() == 2);
+        GameFixture.findAll(row(bridge, "WelveRaActionsSection", 0), Button.class).get(1).performClick();
+        ModalActivity host = Robolectric.buildActivity(ModalActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        SettingsFragment settings = (SettingsFragment) host.getSupportFragmentManager().findFragmentByTag("modal_fragment");
+        // Outside an alliance the one level offered is neutral (0), not ticked before.
+        GameFixture.waitFor(() -> GameFixture.find(settings.getView(), CheckBox.class) != null);
+        CheckBox neutral = GameFixture.find(settings.getView(), CheckBox.class);
+        neutral.setPressed(true);
+        neutral.performClick();
+        settings.onBackPressed(); // the first back saves the changed settings
+        GameFixture.waitFor(() -> f.server.getWorld().alliance().bridgeDiplomacyFilter() != null);
+        int[] saved = f.server.getWorld().alliance().bridgeDiplomacyFilter();
+        Arrays.sort(saved);
+        assertArrayEquals(new int[] {0, 1, 2, 3, 5}, saved);
+        GameFixture.waitFor(host::isFinishing);
+        // Back on the bridge, its toggle unpublishes it.
+        GameFixture.findAll(row(bridge, "WelveRaActionsSection", 1), Button.class).get(0).performClick();
+        GameFixture.waitFor(() -> !bridge().published);
+    }
+
+    private StandInAlliance.Bridge bridge() {
+        return f.server.getWorld().alliance().bridge(StandInWorld.HABITAT_ID);
+    }
+
+    /** Opens the bridge of the player's castle as the castle's units screen does, on the castle tab. */
+    private Fragment openBridge() throws InterruptedException {
+        game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() != null);
+        game.getFragmentPager().getCurrentFragment().addFragment(WelveRaFragment.newInstance(StandInWorld.HABITAT_ID, null));
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof WelveRaFragment);
+        return game.getFragmentPager().getCurrentFragment();
+    }
+
+    /** The row of the item of the screen's section of that name (the list scrolled to it), or null. */
+    private static View row(Fragment screen, String sectionName, int item) {
+        RecyclerView list = GameFixture.findList(screen.getView());
+        if (list == null || list.getAdapter() == null) {
+            return null;
+        }
+        SectionList sections = ((ResultSink) list.getAdapter()).getSections();
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            Pair<Integer, Section> at = sections.getSectionWithOffset(position);
+            if (at != null && sectionName.equals(at.second.sectionName()) && at.first == item + (at.second.hasHeader() ? 1 : 0)) {
+                list.scrollToPosition(position);
+                shadowOf(Looper.getMainLooper()).idle();
+                RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+                return row == null ? null : row.itemView;
+            }
+        }
+        return null;
+    }
+}
