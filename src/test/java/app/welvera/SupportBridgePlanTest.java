@@ -60,7 +60,7 @@ public class SupportBridgePlanTest {
     public void aPlannedRoundIsSavedAndCalculatedAgainFromTheTransits() throws Exception {
         Fragment bridge = openBridge();
         GameFixture.waitFor(() -> row(bridge, "WelveRaBattleRoundSection", 0) != null);
-        row(bridge, "WelveRaBattleRoundSection", 0).performClick(); // the first round: support wanted
+        row(bridge, "WelveRaBattleRoundSection", 0).performClick(); // the first round: its state goes from 0 to 1
         // The actions' second row: the publish toggle, then the save button.
         GameFixture.findAll(row(bridge, "WelveRaActionsSection", 1), Button.class).get(1).performClick();
         GameFixture.waitFor(() -> bridge() != null && bridge().roundStates[0] == 1);
