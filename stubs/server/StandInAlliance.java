@@ -8,6 +8,7 @@ import com.dd.plist.NSObject;
 import com.dd.plist.NSString;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -52,7 +53,8 @@ import java.util.TreeSet;
  * battle rounds from its arrival, {@link #ROUND_MINUTES} minutes apart. {@code saveSettings} keeps
  * the player's bridge settings (welveRaDiplomacyFilterArray, welveRaRequiredUnitAmountOffset);
  * {@code publishClash} / {@code publishClashes} call the alliance to help habitats under attack
- * (the alliance's postedClashWelveRaPrimaryKeysArray).
+ * (the alliance's postedClashWelveRaPrimaryKeysArray). The session's defaults offer the bridge's
+ * comment and the mass call for help.
  * <p>
  * The founded alliance's news: a change of its description is reported (alliance report type 32,
  * sent by the player); {@code AllianceReportAction/allianceReportArray} answers the session with
@@ -357,7 +359,7 @@ public final class StandInAlliance {
             saveRounds(bridge, params.get("changes"));
         } else if (action.equals("calculateFromTransits")) {
             // No support of the player's is on its way to the habitat: no round is covered.
-            java.util.Arrays.fill(bridge.roundStates, 0);
+            Arrays.fill(bridge.roundStates, 0);
         }
         NSDictionary answer = new NSDictionary();
         answer.put("published", bridge != null && bridge.published);
@@ -465,10 +467,11 @@ public final class StandInAlliance {
             if (id.isEmpty()) {
                 continue;
             }
-            if (ownHabitat(id) > 0 && attackArrival <= System.currentTimeMillis()) {
+            int habitatId = ownHabitat(id);
+            if (attackArrival <= System.currentTimeMillis()) {
                 throw new StandInWorld.ActionRefused("This habitat is not under attack.");
             }
-            calledForHelp.add(Integer.parseInt(id));
+            calledForHelp.add(habitatId);
         }
     }
 
