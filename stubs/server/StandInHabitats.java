@@ -33,6 +33,9 @@ import java.util.TreeMap;
  * <li>{@code TransitAction/recallUnitsToHabitats} [destinationHabitatIdArray "(10,30)", unitIDArray, battleType]: the
  * mass recall; the first habitat's units that defend elsewhere go home ({@link StandInMap}); further habitats have
  * none elsewhere.</li>
+ * <li>{@code HabitatAction/buyFreeHabitat} [habitatID, paymentAmount]: the player buys the map's free castle
+ * ({@link StandInMap#FREE_HABITAT_ID}) for {@link #FREE_CASTLE_PRICE} gold (the default values' price of a free castle);
+ * it becomes one of the player's further habitats and is no longer free.</li>
  * </ul>
  */
 public final class StandInHabitats {
@@ -60,6 +63,8 @@ public final class StandInHabitats {
     }
 
     static final int STORE_AMOUNT = 2000;
+    /** The gold a free castle (public habitat type 0) costs. */
+    static final int FREE_CASTLE_PRICE = 100;
 
     private final StandInWorld world;
     private final Map<Integer, Habitat> habitats = new LinkedHashMap<>();
@@ -73,6 +78,35 @@ public final class StandInHabitats {
         synchronized (world) {
             habitats.put(id, new Habitat(id, name, mapX, mapY));
         }
+    }
+
+    /** HabitatAction/buyFreeHabitat: see the class comment. */
+    public void buyFreeHabitat(Map<String, String> params) {
+        synchronized (world) {
+            int id = parseInt(params.get("habitatID"), "habitatID");
+            if (id != StandInMap.FREE_HABITAT_ID || habitats.containsKey(id)) {
+                throw new StandInWorld.ActionRefused("This castle is not free.");
+            }
+            if (parseInt(params.get("paymentAmount"), "paymentAmount") < FREE_CASTLE_PRICE) {
+                throw new StandInWorld.ActionRefused("The payment does not cover the price.");
+            }
+            world.spendGold(FREE_CASTLE_PRICE);
+            add(id, "Free Castle", StandInMap.FREE_X, StandInMap.FREE_Y);
+        }
+    }
+
+    /** Whether the player owns this habitat as a further habitat (the bought free castle). */
+    boolean owns(int id) {
+        synchronized (world) {
+            return habitats.containsKey(id);
+        }
+    }
+
+    /** The default values' price of a free castle (freeHabitatPurchasePriceDictionary, by public habitat type). */
+    static void addDefaults(NSDictionary defaults) {
+        NSDictionary prices = new NSDictionary();
+        prices.put("0", FREE_CASTLE_PRICE);
+        defaults.put("freeHabitatPurchasePriceDictionary", prices);
     }
 
     /** A copy of the resources (resource id -> amount) of one of the player's habitats. */

@@ -273,6 +273,10 @@ public final class StandInServer {
             case "HabitatAction/changeHabitatName":
                 world.changeHabitatName(params.get("name"), habitat);
                 break;
+            // Habitat info (habitatpick): buying the free castle (StandInHabitats)
+            case "HabitatAction/buyFreeHabitat":
+                world.habitats().buyFreeHabitat(params);
+                break;
             // The castle's upgrade to a fortress or a city (StandInCity)
             case "HabitatUpgradeAction/constructFortressCenter":
             case "HabitatUpgradeAction/constructCityCenter":

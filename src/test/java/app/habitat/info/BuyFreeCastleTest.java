@@ -1,0 +1,41 @@
+package app.habitat.info;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import app.support.MenuIds;
+
+import com.dorrefen.lkclient.GameFixture;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.StandInMap;
+
+/** The habitat info of the map's free castle buys it for gold: the castle becomes the player's. */
+@RunWith(RobolectricTestRunner.class)
+public class BuyFreeCastleTest {
+
+    private GameFixture f;
+
+    @After
+    public void stop() {
+        f.stop();
+    }
+
+    @Test
+    public void theBuyButtonMakesTheFreeCastleThePlayers() throws Exception {
+        f = new GameFixture().login();
+        int gold = f.game.session.getPlayer().getGold();
+        HabitatInfoFragment info = f.open(HabitatInfoFragment.newInstance(StandInMap.FREE_HABITAT_ID));
+        GameFixture.waitFor(() -> info.getView().findViewById(MenuIds.fabThrowSpear).getVisibility() == View.VISIBLE);
+        info.getView().findViewById(MenuIds.fabThrowSpear).performClick(); // the buy button (its price: 100 gold)
+        ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
+        GameFixture.waitFor(() -> f.game.session.getPlayer().getHabitats2().findById(StandInMap.FREE_HABITAT_ID) != null);
+        assertEquals(gold - 100, f.game.session.getPlayer().getGold());
+    }
+}
