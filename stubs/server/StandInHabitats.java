@@ -36,6 +36,9 @@ import java.util.TreeMap;
  * <li>{@code HabitatAction/buyFreeHabitat} [habitatID, paymentAmount]: the player buys the map's free castle
  * ({@link StandInMap#FREE_HABITAT_ID}) for {@link #FREE_CASTLE_PRICE} gold (the default values' price of a free castle);
  * it becomes one of the player's further habitats and is no longer free.</li>
+ * <li>{@code HabitatAction/abandonHabitat} [habitatID]: the player gives up a further habitat (the bought free castle
+ * is free again) and gets {@link #ABANDON_REWARD} wood in the first habitat (the default values' abandon reward); the
+ * first habitat cannot be abandoned here.</li>
  * </ul>
  */
 public final class StandInHabitats {
@@ -65,6 +68,8 @@ public final class StandInHabitats {
     static final int STORE_AMOUNT = 2000;
     /** The gold a free castle (public habitat type 0) costs. */
     static final int FREE_CASTLE_PRICE = 100;
+    /** The wood that abandoning a castle yields. */
+    static final int ABANDON_REWARD = 100;
 
     private final StandInWorld world;
     private final Map<Integer, Habitat> habitats = new LinkedHashMap<>();
@@ -95,6 +100,20 @@ public final class StandInHabitats {
         }
     }
 
+    /** HabitatAction/abandonHabitat: see the class comment. */
+    public void abandonHabitat(String habitatId) {
+        synchronized (world) {
+            int id = parseInt(habitatId, "habitatID");
+            if (id == StandInWorld.HABITAT_ID) {
+                throw new StandInWorld.ActionRefused("This castle cannot be abandoned.");
+            }
+            if (habitats.remove(id) == null) {
+                throw new StandInWorld.ActionRefused("This castle does not exist.");
+            }
+            world.resources().merge(StandInWorld.WOOD, (long) ABANDON_REWARD, Long::sum);
+        }
+    }
+
     /** Whether the player owns this habitat as a further habitat (the bought free castle). */
     boolean owns(int id) {
         synchronized (world) {
@@ -102,11 +121,24 @@ public final class StandInHabitats {
         }
     }
 
-    /** The default values' price of a free castle (freeHabitatPurchasePriceDictionary, by public habitat type). */
+    /**
+     * The default values' price of a free castle (freeHabitatPurchasePriceDictionary, by public habitat type) and the
+     * abandoning of castles (the player needs two habitats; the reward by public habitat type, then resource id).
+     */
     static void addDefaults(NSDictionary defaults) {
         NSDictionary prices = new NSDictionary();
         prices.put("0", FREE_CASTLE_PRICE);
         defaults.put("freeHabitatPurchasePriceDictionary", prices);
+        defaults.put("featureAbandonHabitat", true);
+        defaults.put("abandonHabitatRequiredHabitats", 2);
+        NSDictionary points = new NSDictionary();
+        points.put("0", 0);
+        defaults.put("abandonHabitatRequiredPoints", points);
+        NSDictionary reward = new NSDictionary();
+        reward.put(String.valueOf(StandInWorld.WOOD), ABANDON_REWARD);
+        NSDictionary rewards = new NSDictionary();
+        rewards.put("0", reward);
+        defaults.put("abandonHabitatRewardDictionary", rewards);
     }
 
     /** A copy of the resources (resource id -> amount) of one of the player's habitats. */
