@@ -39,6 +39,9 @@ import java.util.TreeMap;
  * <li>{@code HabitatAction/abandonHabitat} [habitatID]: the player gives up a further habitat (the bought free castle
  * is free again) and gets {@link #ABANDON_REWARD} wood in the first habitat (the default values' abandon reward); the
  * first habitat cannot be abandoned here.</li>
+ * <li>{@code HabitatAction/relocateHabitatRepeatable} [paymentAmount, srcHabitatId, dstHabitatId, destinationMapX,
+ * destinationMapY]: a further habitat moves onto the field of the map's free castle for {@link #RELOCATE_PRICE} gold
+ * (the default values' repeatable relocation); the free castle is gone. The first habitat keeps its field here.</li>
  * </ul>
  */
 public final class StandInHabitats {
@@ -47,8 +50,8 @@ public final class StandInHabitats {
     static final class Habitat {
         final int id;
         final String name;
-        final int mapX;
-        final int mapY;
+        int mapX;
+        int mapY;
         final List<Integer> buildings = new ArrayList<>(Arrays.asList(1, 4, 6, 8, 51));
         final Map<Integer, Long> resources = new TreeMap<>();
         final Map<Integer, Integer> units = new TreeMap<>();
@@ -68,11 +71,15 @@ public final class StandInHabitats {
     static final int STORE_AMOUNT = 2000;
     /** The gold a free castle (public habitat type 0) costs. */
     static final int FREE_CASTLE_PRICE = 100;
+    /** The gold that moving a castle onto the free castle's field costs. */
+    static final int RELOCATE_PRICE = 50;
     /** The wood that abandoning a castle yields. */
     static final int ABANDON_REWARD = 100;
 
     private final StandInWorld world;
     private final Map<Integer, Habitat> habitats = new LinkedHashMap<>();
+    /** Whether a habitat moved onto the free castle's field (the free castle is then gone). */
+    private boolean freeCastleBuiltOver;
 
     StandInHabitats(StandInWorld world) {
         this.world = world;
@@ -89,7 +96,7 @@ public final class StandInHabitats {
     public void buyFreeHabitat(Map<String, String> params) {
         synchronized (world) {
             int id = parseInt(params.get("habitatID"), "habitatID");
-            if (id != StandInMap.FREE_HABITAT_ID || habitats.containsKey(id)) {
+            if (id != StandInMap.FREE_HABITAT_ID || freeCastleTaken()) {
                 throw new StandInWorld.ActionRefused("This castle is not free.");
             }
             if (parseInt(params.get("paymentAmount"), "paymentAmount") < FREE_CASTLE_PRICE) {
@@ -114,16 +121,39 @@ public final class StandInHabitats {
         }
     }
 
-    /** Whether the player owns this habitat as a further habitat (the bought free castle). */
-    boolean owns(int id) {
+    /** HabitatAction/relocateHabitatRepeatable: see the class comment. */
+    public void relocateHabitat(Map<String, String> params) {
         synchronized (world) {
-            return habitats.containsKey(id);
+            Habitat source = habitats.get(parseInt(params.get("srcHabitatId"), "srcHabitatId"));
+            if (source == null) {
+                throw new StandInWorld.ActionRefused("This castle cannot be moved.");
+            }
+            if (parseInt(params.get("dstHabitatId"), "dstHabitatId") != StandInMap.FREE_HABITAT_ID || freeCastleTaken()
+                    || parseInt(params.get("destinationMapX"), "destinationMapX") != StandInMap.FREE_X
+                    || parseInt(params.get("destinationMapY"), "destinationMapY") != StandInMap.FREE_Y) {
+                throw new StandInWorld.ActionRefused("There is no free castle at this field.");
+            }
+            if (parseInt(params.getOrDefault("paymentAmount", "0"), "paymentAmount") < RELOCATE_PRICE) {
+                throw new StandInWorld.ActionRefused("The payment does not cover the price.");
+            }
+            world.spendGold(RELOCATE_PRICE);
+            source.mapX = StandInMap.FREE_X;
+            source.mapY = StandInMap.FREE_Y;
+            freeCastleBuiltOver = true;
+        }
+    }
+
+    /** Whether the map's free castle is no longer free: the player bought it or moved a castle onto its field. */
+    boolean freeCastleTaken() {
+        synchronized (world) {
+            return freeCastleBuiltOver || habitats.containsKey(StandInMap.FREE_HABITAT_ID);
         }
     }
 
     /**
-     * The default values' price of a free castle (freeHabitatPurchasePriceDictionary, by public habitat type) and the
-     * abandoning of castles (the player needs two habitats; the reward by public habitat type, then resource id).
+     * The default values' price of a free castle (freeHabitatPurchasePriceDictionary, by public habitat type), the
+     * abandoning of castles (the player needs two habitats; the reward by public habitat type, then resource id) and the
+     * repeatable relocation of a castle (its price by public habitat type).
      */
     static void addDefaults(NSDictionary defaults) {
         NSDictionary prices = new NSDictionary();
@@ -139,6 +169,10 @@ public final class StandInHabitats {
         NSDictionary rewards = new NSDictionary();
         rewards.put("0", reward);
         defaults.put("abandonHabitatRewardDictionary", rewards);
+        defaults.put("featureRelocateHabitatRepeatablePremium", true);
+        NSDictionary relocation = new NSDictionary();
+        relocation.put("0", RELOCATE_PRICE);
+        defaults.put("relocateHabitatRepeatableCosts", relocation);
     }
 
     /** A copy of the resources (resource id -> amount) of one of the player's habitats. */

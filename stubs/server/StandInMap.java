@@ -168,7 +168,7 @@ public final class StandInMap {
             own.put("remoteHabitatUnitArray", strings(remote));
             List<NSObject> all = new ArrayList<>(List.of(habitats));
             all.add(neighbourHabitat(ids));
-            if (!world.habitats().owns(FREE_HABITAT_ID)) { // until the player buys it (StandInHabitats)
+            if (!world.habitats().freeCastleTaken()) { // until the player buys it or moves a castle there (StandInHabitats)
                 all.add(freeHabitat());
             }
             data.put("Habitat", new NSArray(all.toArray(new NSObject[0])));
@@ -209,7 +209,7 @@ public final class StandInMap {
     String tile(int x, int y) {
         String tile = world.tile(x, y);
         tile = addToTile(tile, x, y, NEIGHBOUR_HABITAT_ID, NEIGHBOUR_X, NEIGHBOUR_Y, 30, NEIGHBOUR_PLAYER_ID);
-        return addToTile(tile, x, y, FREE_HABITAT_ID, FREE_X, FREE_Y, 20, world.habitats().owns(FREE_HABITAT_ID) ? StandInWorld.PLAYER_ID : -1);
+        return world.habitats().freeCastleTaken() ? tile : addToTile(tile, x, y, FREE_HABITAT_ID, FREE_X, FREE_Y, 20, -1);
     }
 
     /** The tile with the habitat added to its habitatArray if the habitat lies on it. */
@@ -517,7 +517,7 @@ public final class StandInMap {
             throw new StandInWorld.ActionRefused("This castle does not exist.");
         }
         NSDictionary data = new NSDictionary();
-        data.put("Habitat", world.habitats().owns(FREE_HABITAT_ID) ? new NSArray() : new NSArray(freeHabitat())); // the world's one free habitat
+        data.put("Habitat", world.habitats().freeCastleTaken() ? new NSArray() : new NSArray(freeHabitat())); // the world's one free habitat
         NSDictionary root = new NSDictionary();
         root.put("Data", data);
         return root;

@@ -273,12 +273,15 @@ public final class StandInServer {
             case "HabitatAction/changeHabitatName":
                 world.changeHabitatName(params.get("name"), habitat);
                 break;
-            // Habitat info (habitatpick): buying the free castle, abandoning a castle (StandInHabitats)
+            // Habitat info (habitatpick): buying the free castle, abandoning or moving a castle (StandInHabitats)
             case "HabitatAction/buyFreeHabitat":
                 world.habitats().buyFreeHabitat(params);
                 break;
             case "HabitatAction/abandonHabitat":
                 world.habitats().abandonHabitat(habitat);
+                break;
+            case "HabitatAction/relocateHabitatRepeatable":
+                world.habitats().relocateHabitat(params);
                 break;
             // The castle's upgrade to a fortress or a city (StandInCity)
             case "HabitatUpgradeAction/constructFortressCenter":
