@@ -33,6 +33,15 @@ import java.util.TreeMap;
  * <li>{@code TransitAction/recallUnitsToHabitats} [destinationHabitatIdArray "(10,30)", unitIDArray, battleType]: the
  * mass recall; the first habitat's units that defend elsewhere go home ({@link StandInMap}); further habitats have
  * none elsewhere.</li>
+ * <li>{@code HabitatAction/buyFreeHabitat} [habitatID, paymentAmount]: the player buys the map's free castle
+ * ({@link StandInMap#FREE_HABITAT_ID}) for {@link #FREE_CASTLE_PRICE} gold (the default values' price of a free castle);
+ * it becomes one of the player's further habitats and is no longer free.</li>
+ * <li>{@code HabitatAction/abandonHabitat} [habitatID]: the player gives up a further habitat (the bought free castle
+ * is free again) and gets {@link #ABANDON_REWARD} wood in the first habitat (the default values' abandon reward); the
+ * first habitat cannot be abandoned here.</li>
+ * <li>{@code HabitatAction/relocateHabitatRepeatable} [paymentAmount, srcHabitatId, dstHabitatId, destinationMapX,
+ * destinationMapY]: a further habitat moves onto the field of the map's free castle for {@link #RELOCATE_PRICE} gold
+ * (the default values' repeatable relocation); the free castle is gone. The first habitat keeps its field here.</li>
  * </ul>
  */
 public final class StandInHabitats {
@@ -41,8 +50,8 @@ public final class StandInHabitats {
     static final class Habitat {
         final int id;
         final String name;
-        final int mapX;
-        final int mapY;
+        int mapX;
+        int mapY;
         final List<Integer> buildings = new ArrayList<>(Arrays.asList(1, 4, 6, 8, 51));
         final Map<Integer, Long> resources = new TreeMap<>();
         final Map<Integer, Integer> units = new TreeMap<>();
@@ -60,9 +69,17 @@ public final class StandInHabitats {
     }
 
     static final int STORE_AMOUNT = 2000;
+    /** The gold a free castle (public habitat type 0) costs. */
+    static final int FREE_CASTLE_PRICE = 100;
+    /** The gold that moving a castle onto the free castle's field costs. */
+    static final int RELOCATE_PRICE = 50;
+    /** The wood that abandoning a castle yields. */
+    static final int ABANDON_REWARD = 100;
 
     private final StandInWorld world;
     private final Map<Integer, Habitat> habitats = new LinkedHashMap<>();
+    /** Whether a habitat moved onto the free castle's field (the free castle is then gone). */
+    private boolean freeCastleBuiltOver;
 
     StandInHabitats(StandInWorld world) {
         this.world = world;
@@ -73,6 +90,89 @@ public final class StandInHabitats {
         synchronized (world) {
             habitats.put(id, new Habitat(id, name, mapX, mapY));
         }
+    }
+
+    /** HabitatAction/buyFreeHabitat: see the class comment. */
+    public void buyFreeHabitat(Map<String, String> params) {
+        synchronized (world) {
+            int id = parseInt(params.get("habitatID"), "habitatID");
+            if (id != StandInMap.FREE_HABITAT_ID || freeCastleTaken()) {
+                throw new StandInWorld.ActionRefused("This castle is not free.");
+            }
+            if (parseInt(params.get("paymentAmount"), "paymentAmount") < FREE_CASTLE_PRICE) {
+                throw new StandInWorld.ActionRefused("The payment does not cover the price.");
+            }
+            world.spendGold(FREE_CASTLE_PRICE);
+            add(id, "Free Castle", StandInMap.FREE_X, StandInMap.FREE_Y);
+        }
+    }
+
+    /** HabitatAction/abandonHabitat: see the class comment. */
+    public void abandonHabitat(String habitatId) {
+        synchronized (world) {
+            int id = parseInt(habitatId, "habitatID");
+            if (id == StandInWorld.HABITAT_ID) {
+                throw new StandInWorld.ActionRefused("This castle cannot be abandoned.");
+            }
+            if (habitats.remove(id) == null) {
+                throw new StandInWorld.ActionRefused("This castle does not exist.");
+            }
+            world.resources().merge(StandInWorld.WOOD, (long) ABANDON_REWARD, Long::sum);
+        }
+    }
+
+    /** HabitatAction/relocateHabitatRepeatable: see the class comment. */
+    public void relocateHabitat(Map<String, String> params) {
+        synchronized (world) {
+            Habitat source = habitats.get(parseInt(params.get("srcHabitatId"), "srcHabitatId"));
+            if (source == null) {
+                throw new StandInWorld.ActionRefused("This castle cannot be moved.");
+            }
+            if (parseInt(params.get("dstHabitatId"), "dstHabitatId") != StandInMap.FREE_HABITAT_ID || freeCastleTaken()
+                    || parseInt(params.get("destinationMapX"), "destinationMapX") != StandInMap.FREE_X
+                    || parseInt(params.get("destinationMapY"), "destinationMapY") != StandInMap.FREE_Y) {
+                throw new StandInWorld.ActionRefused("There is no free castle at this field.");
+            }
+            if (parseInt(params.getOrDefault("paymentAmount", "0"), "paymentAmount") < RELOCATE_PRICE) {
+                throw new StandInWorld.ActionRefused("The payment does not cover the price.");
+            }
+            world.spendGold(RELOCATE_PRICE);
+            source.mapX = StandInMap.FREE_X;
+            source.mapY = StandInMap.FREE_Y;
+            freeCastleBuiltOver = true;
+        }
+    }
+
+    /** Whether the map's free castle is no longer free: the player bought it or moved a castle onto its field. */
+    boolean freeCastleTaken() {
+        synchronized (world) {
+            return freeCastleBuiltOver || habitats.containsKey(StandInMap.FREE_HABITAT_ID);
+        }
+    }
+
+    /**
+     * The default values' price of a free castle (freeHabitatPurchasePriceDictionary, by public habitat type), the
+     * abandoning of castles (the player needs two habitats; the reward by public habitat type, then resource id) and the
+     * repeatable relocation of a castle (its price by public habitat type).
+     */
+    static void addDefaults(NSDictionary defaults) {
+        NSDictionary prices = new NSDictionary();
+        prices.put("0", FREE_CASTLE_PRICE);
+        defaults.put("freeHabitatPurchasePriceDictionary", prices);
+        defaults.put("featureAbandonHabitat", true);
+        defaults.put("abandonHabitatRequiredHabitats", 2);
+        NSDictionary points = new NSDictionary();
+        points.put("0", 0);
+        defaults.put("abandonHabitatRequiredPoints", points);
+        NSDictionary reward = new NSDictionary();
+        reward.put(String.valueOf(StandInWorld.WOOD), ABANDON_REWARD);
+        NSDictionary rewards = new NSDictionary();
+        rewards.put("0", reward);
+        defaults.put("abandonHabitatRewardDictionary", rewards);
+        defaults.put("featureRelocateHabitatRepeatablePremium", true);
+        NSDictionary relocation = new NSDictionary();
+        relocation.put("0", RELOCATE_PRICE);
+        defaults.put("relocateHabitatRepeatableCosts", relocation);
     }
 
     /** A copy of the resources (resource id -> amount) of one of the player's habitats. */

@@ -378,6 +378,16 @@ public final class StandInServer {
             case "WelveRaAction/publishClashes":
                 world.alliance().callForHelp(params.get("habitatIDArray"));
                 break;
+            // Habitat info (habitatpick): buying the free castle, abandoning or moving a castle (StandInHabitats)
+            case "HabitatAction/buyFreeHabitat":
+                world.habitats().buyFreeHabitat(params);
+                break;
+            case "HabitatAction/abandonHabitat":
+                world.habitats().abandonHabitat(habitat);
+                break;
+            case "HabitatAction/relocateHabitatRepeatable":
+                world.habitats().relocateHabitat(params);
+                break;
             // The castle's upgrade to a fortress or a city (StandInCity)
             case "HabitatUpgradeAction/constructFortressCenter":
             case "HabitatUpgradeAction/constructCityCenter":
