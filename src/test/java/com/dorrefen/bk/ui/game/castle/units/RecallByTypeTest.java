@@ -1,8 +1,12 @@
 package com.dorrefen.bk.ui.game.castle.units;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.support.MenuIds;
@@ -83,13 +87,21 @@ public class RecallByTypeTest {
     @Test
     public void theMassRecallsHabitatSelectionRecallsTheUnitsThatDefendTheNeighbour() throws Exception {
         f = new GameFixture().login();
-        // The mass recall's menu item opens its settings (modal); their row chooses the selection of habitats.
-        ModalActivity settings = Robolectric.buildActivity(ModalActivity.class, ModalActivity.IntentBuilder
-                .from(RuntimeEnvironment.getApplication()).build(RecallSettingsFragment.class)).setup().get();
+        // The mass recall (modal, as the hub opens it); its menu item opens its settings (modal), whose row
+        // chooses the selection of habitats.
+        ModalActivity host = Robolectric.buildActivity(ModalActivity.class, ModalActivity.IntentBuilder
+                .from(RuntimeEnvironment.getApplication()).build(RecallUnitsMassActionFragment.class)).setup().get();
+        RecallUnitsMassActionFragment screen = (RecallUnitsMassActionFragment) host.getSupportFragmentManager().findFragmentByTag("modal_fragment");
+        GameFixture.waitFor(() -> ((Toolbar) host.findViewById(MenuIds.TOOLBAR)).getMenu().findItem(MenuIds.recall_current_habitat) != null);
+        assertTrue(shadowOf(host).clickMenuItem(MenuIds.recall_current_habitat));
+        Intent settingsIntent = shadowOf(host).getNextStartedActivity();
+        ModalActivity settings = Robolectric.buildActivity(ModalActivity.class, settingsIntent).setup().get();
+        assertTrue(settings.getSupportFragmentManager().findFragmentByTag("modal_fragment") instanceof RecallSettingsFragment);
         RecyclerView rows = GameFixture.findList(settings.findViewById(android.R.id.content));
         GameFixture.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
         GameFixture.clickRow(rows, settings.getString(R.string.selectHabitatsTitle));
-        RecallUnitsMassActionFragment screen = f.open(new RecallUnitsMassActionFragment());
+        settings.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(host).receiveResult(settingsIntent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
         GameFixture.waitFor(() -> HabitatsTest.row(screen.getView(), "Neighbour Castle") != null);
         HabitatsTest.row(screen.getView(), "Neighbour Castle").findViewById(R.id.habitat_check).performClick();
         screen.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()).performClick(); // the recall button
