@@ -554,8 +554,8 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
             }
             habitatView.setOnRenderFinishedListener(this::hideLoading);
         }
-        // Rendering starts 300 ms after content is shown, through message 1 handled in
-        // handleMessage. stopUpdates and onDestroyView remove this message.
+        // Rendering resumes (after stopUpdates paused it) 300 ms after content is shown, through
+        // message 1 handled in handleMessage. stopUpdates and onDestroyView remove this message.
         if (habitatView != null && uiHandler != null) {
             uiHandler.sendEmptyMessageDelayed(1, 300);
             habitatView.setOnRenderFinishedListener(this::hideLoading);
@@ -1126,7 +1126,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
 
     private boolean handleMessage(Message msg) {
         if (habitatView != null) {
-            habitatView.startRenderThread();
+            habitatView.resumeRendering();
         }
         // Returning false lets the handler's default handling still run.
         return false;
