@@ -1,6 +1,5 @@
 package com.dorrefen.bk.ui.game.regions;
 
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -72,9 +71,10 @@ public class CountryCreationTest {
         GameFixture.waitFor(() -> AllianceTerritoryTest.button(capital, "Capital accelerated") != null);
         AllianceTerritoryTest.button(capital, "Capital accelerated").performClick();
         // The unpaid request gets the order's price, which the treasury (no gold) is offered deposits for.
-        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(GameFixture.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
-                .contains("Treasury deposits message: " + StandInCountries.ORDER_GOLD));
+        // (after the request's "Loading" dialog)
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && GameFixture.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                        .contains("Treasury deposits message: " + StandInCountries.ORDER_GOLD));
     }
 
     @Test
