@@ -364,42 +364,57 @@ public final class StandInAllianceWorld {
     public NSDictionary batchBuildingUpgrade(String paymentAmount, String actions, StandInWorld world,
                                              java.util.function.Supplier<NSDictionary> session) {
         Map<String, java.util.List<Integer>> batch = batchUpgrades(actions, null);
-        int payment = Integer.parseInt(paymentAmount);
         synchronized (world) {
             synchronized (this) {
                 settle();
-                int price = 0;
-                for (String key : new String[] {"finish", "speedup"}) {
-                    for (int id : batch.get(key)) {
-                        if (!upgrades.containsKey(id)) {
-                            throw new StandInWorld.ActionRefused("This upgrade is already finished.");
-                        }
-                        price += UPGRADE_GOLD;
-                    }
+                NSDictionary quote = finishOrSpeedUp(batch, upgrades, UPGRADE_GOLD, paymentAmount, session);
+                if (quote != null) {
+                    return quote;
                 }
-                if (price > 0 && payment != price) {
-                    NSDictionary info = new NSDictionary();
-                    info.put("paymentAmount", price);
-                    NSDictionary answer = session.get();
-                    answer.put("requestInformation", info);
-                    return answer;
-                }
-                if (treasury(TREASURY_GOLD) < price) {
-                    throw new StandInWorld.ActionRefused("Not enough gold in the treasury.");
-                }
-                treasury.merge(TREASURY_GOLD, -price, Integer::sum);
                 long now = System.currentTimeMillis();
-                for (String key : new String[] {"finish", "speedup"}) {
-                    for (int id : batch.get(key)) {
-                        long[] u = upgrades.get(id);
-                        u[2] = key.equals("finish") ? now : now + (u[2] - now) / 2;
-                        u[3] = 50;
-                    }
-                }
                 for (int key : batch.get("start")) {
                     startUpgrade(key, now);
                 }
                 settle();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The finish and speedup actions of a batch upgrade (batchUpgrades' ids, each a running upgrade of {@code running},
+     * {@code {.., seconds, end, percent}} from index 1): each costs {@code gold} of the treasury's gold (resource 7). A
+     * payment other than the price gets the session with the price (requestInformation) and nothing changes; else the
+     * treasury pays and each upgrade ends now (finish) or has half of its time left (speedup). Null when it is paid.
+     */
+    synchronized NSDictionary finishOrSpeedUp(Map<String, java.util.List<Integer>> batch, Map<Integer, long[]> running, int gold,
+                                              String paymentAmount, java.util.function.Supplier<NSDictionary> session) {
+        int price = 0;
+        for (String key : new String[] {"finish", "speedup"}) {
+            for (int id : batch.get(key)) {
+                if (!running.containsKey(id)) {
+                    throw new StandInWorld.ActionRefused("This upgrade is already finished.");
+                }
+                price += gold;
+            }
+        }
+        if (price > 0 && Integer.parseInt(paymentAmount) != price) {
+            NSDictionary info = new NSDictionary();
+            info.put("paymentAmount", price);
+            NSDictionary answer = session.get();
+            answer.put("requestInformation", info);
+            return answer;
+        }
+        if (treasury(TREASURY_GOLD) < price) {
+            throw new StandInWorld.ActionRefused("Not enough gold in the treasury.");
+        }
+        treasury.merge(TREASURY_GOLD, -price, Integer::sum);
+        long now = System.currentTimeMillis();
+        for (String key : new String[] {"finish", "speedup"}) {
+            for (int id : batch.get(key)) {
+                long[] u = running.get(id);
+                u[2] = key.equals("finish") ? now : now + (u[2] - now) / 2;
+                u[3] = 50;
             }
         }
         return null;

@@ -225,40 +225,16 @@ public final class StandInCountries {
                             || !String.valueOf(StandInRegions.COUNTRY_ID).equals(countryId)) {
                         throw new StandInWorld.ActionRefused("Your alliance does not hold this country.");
                     }
-                    int price = 0;
-                    for (String key : new String[] {"finish", "speedup"}) {
-                        for (int id : batch.get(key)) {
-                            if (!extendOrders.containsKey(id)) {
-                                throw new StandInWorld.ActionRefused("This upgrade is already finished.");
-                            }
-                            price += ORDER_GOLD;
-                        }
-                    }
-                    if (price > 0 && Integer.parseInt(paymentAmount) != price) {
-                        NSDictionary info = new NSDictionary();
-                        info.put("paymentAmount", price);
-                        NSDictionary answer = session.get();
-                        answer.put("requestInformation", info);
-                        return answer;
-                    }
                     for (int region : batch.get("start")) {
                         if (!held(region) || capital(region) || ordered(region) || countryRegions.contains(region)) {
                             throw new StandInWorld.ActionRefused("This region cannot be added to the country.");
                         }
                     }
-                    if (price > 0) {
-                        Map<Integer, Integer> gold = new TreeMap<>();
-                        gold.put(StandInAllianceWorld.TREASURY_GOLD, price);
-                        world.alliance().world().pay(gold);
+                    NSDictionary quote = world.alliance().world().finishOrSpeedUp(batch, extendOrders, ORDER_GOLD, paymentAmount, session);
+                    if (quote != null) {
+                        return quote;
                     }
                     long now = System.currentTimeMillis();
-                    for (String key : new String[] {"finish", "speedup"}) {
-                        for (int id : batch.get(key)) {
-                            long[] o = extendOrders.get(id);
-                            o[2] = key.equals("finish") ? now : now + (o[2] - now) / 2;
-                            o[3] = 50;
-                        }
-                    }
                     for (int region : batch.get("start")) {
                         extendOrders.put(nextOrderId++, new long[] {region, EXTEND_SECONDS, now + 1000L * EXTEND_SECONDS, 100});
                     }

@@ -163,35 +163,11 @@ public final class StandInRegions {
         synchronized (world) {
             synchronized (this) {
                 settle();
-                int price = 0;
-                for (String key : new String[] {"finish", "speedup"}) {
-                    for (int id : batch.get(key)) {
-                        if (!upgrades.containsKey(id)) {
-                            throw new StandInWorld.ActionRefused("This upgrade is already finished.");
-                        }
-                        price += UPGRADE_GOLD;
-                    }
+                NSDictionary quote = treasury.finishOrSpeedUp(batch, upgrades, UPGRADE_GOLD, paymentAmount, session);
+                if (quote != null) {
+                    return quote;
                 }
-                if (price > 0 && Integer.parseInt(paymentAmount) != price) {
-                    NSDictionary info = new NSDictionary();
-                    info.put("paymentAmount", price);
-                    NSDictionary answer = session.get();
-                    answer.put("requestInformation", info);
-                    return answer;
-                }
-                Map<Integer, Integer> gold = new TreeMap<>();
-                if (price > 0) {
-                    gold.put(StandInAllianceWorld.TREASURY_GOLD, price);
-                }
-                treasury.pay(gold);
                 long now = System.currentTimeMillis();
-                for (String key : new String[] {"finish", "speedup"}) {
-                    for (int id : batch.get(key)) {
-                        long[] u = upgrades.get(id);
-                        u[2] = key.equals("finish") ? now : now + (u[2] - now) / 2;
-                        u[3] = 50;
-                    }
-                }
                 for (int key : batch.get("start")) {
                     startUpgrade(key, now, treasury);
                 }
@@ -217,35 +193,11 @@ public final class StandInRegions {
         synchronized (world) {
             synchronized (this) {
                 settle();
-                int price = 0;
-                for (String key : new String[] {"finish", "speedup"}) {
-                    for (int id : batch.get(key)) {
-                        if (!benefitUpgrades.containsKey(id)) {
-                            throw new StandInWorld.ActionRefused("This upgrade is already finished.");
-                        }
-                        price += UPGRADE_GOLD;
-                    }
+                NSDictionary quote = treasury.finishOrSpeedUp(batch, benefitUpgrades, UPGRADE_GOLD, paymentAmount, session);
+                if (quote != null) {
+                    return quote;
                 }
-                if (price > 0 && Integer.parseInt(paymentAmount) != price) {
-                    NSDictionary info = new NSDictionary();
-                    info.put("paymentAmount", price);
-                    NSDictionary answer = session.get();
-                    answer.put("requestInformation", info);
-                    return answer;
-                }
-                Map<Integer, Integer> gold = new TreeMap<>();
-                if (price > 0) {
-                    gold.put(StandInAllianceWorld.TREASURY_GOLD, price);
-                }
-                treasury.pay(gold);
                 long now = System.currentTimeMillis();
-                for (String key : new String[] {"finish", "speedup"}) {
-                    for (int id : batch.get(key)) {
-                        long[] u = benefitUpgrades.get(id);
-                        u[2] = key.equals("finish") ? now : now + (u[2] - now) / 2;
-                        u[3] = 50;
-                    }
-                }
                 for (int target : batch.get("start")) {
                     if (benefit != BENEFIT_1 || target != BENEFIT_2 || !benefitUpgrades.isEmpty()) {
                         throw new StandInWorld.ActionRefused("This benefit cannot be upgraded.");
