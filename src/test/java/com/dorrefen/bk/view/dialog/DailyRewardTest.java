@@ -18,9 +18,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.bk.view.BkGaugeView;
 import com.dorrefen.lkclient.GameFixture;
 
 import app.events.presenter.EventsFragment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import server.StandInEvents;
 
@@ -31,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The daily reward, claimed from its row on the tasks screen. */
+/** The tasks screen's reward dialogs: the daily reward, claimed from its row; the weekly quest's rewards. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyRewardTest {
 
@@ -46,6 +50,38 @@ public class DailyRewardTest {
     public void theDueDailyRewardIsClaimedFromTheTasksScreen() throws Exception {
         f = new GameFixture();
         StandInEvents.offerDailyReward(f.server.getWorld());
+        RecyclerView list = loginAndOpenTasks();
+        GameFixture.waitFor(() -> section(list, "DailyRewardsSection") != null);
+        clickRow(list, "Daily rewards");
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() instanceof BkDailyRewardsDialog);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(click(dialog, "Ok")); // claim
+        GameFixture.waitFor(() -> texts(dialog).contains("Daily reward collected"));
+        // The reward (100 wood) is in the castle; the next one is due tomorrow.
+        GameFixture.waitFor(() -> f.game.session.getPlayer().getNextDailyRewardDropClaimDate().isInFuture());
+        assertTrue(f.game.session.getHabitatList().getResources().getResource(1).getAmount() >= 600); // 500 before
+    }
+
+    @Test
+    public void theWeeklyQuestRowOpensTheWeeksRewards() throws Exception {
+        f = new GameFixture();
+        StandInEvents.offerWeeklyQuest(f.server.getWorld());
+        RecyclerView list = loginAndOpenTasks();
+        GameFixture.waitFor(() -> section(list, "WeeklyQuestsSection") != null);
+        clickRow(list, "EventTitleWeeklyQuest"); // the header row: the player's 30 of 50 points
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() instanceof BkWeeklyQuestDialog);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(texts(dialog).startsWith("EventTitleWeeklyQuest|"));
+        // The gauge holds the week's rewards at their points.
+        List<Integer> points = new ArrayList<>();
+        for (BkGaugeView.RewardItem item : GameFixture.find(dialog, BkGaugeView.class).getRewardItems()) {
+            points.add(item.getValue());
+        }
+        assertEquals(List.of(20, 50), points);
+    }
+
+    /** Logs in, opens the tasks screen from the drawer ("Military") and answers its list. */
+    private RecyclerView loginAndOpenTasks() throws InterruptedException {
         f.login();
         GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
         Toolbar toolbar = game.findViewById(R.id.toolbar);
@@ -56,15 +92,6 @@ public class DailyRewardTest {
         Fragment screen = Robolectric.buildActivity(ModalActivity.class, intent).setup().get()
                 .getSupportFragmentManager().findFragmentByTag("modal_fragment");
         assertEquals(EventsFragment.class, screen.getClass());
-        RecyclerView list = GameFixture.findList(screen.getView());
-        GameFixture.waitFor(() -> section(list, "DailyRewardsSection") != null);
-        clickRow(list, "Daily rewards");
-        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() instanceof BkDailyRewardsDialog);
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertTrue(click(dialog, "Ok")); // claim
-        GameFixture.waitFor(() -> texts(dialog).contains("Daily reward collected"));
-        // The reward (100 wood) is in the castle; the next one is due tomorrow.
-        GameFixture.waitFor(() -> f.game.session.getPlayer().getNextDailyRewardDropClaimDate().isInFuture());
-        assertTrue(f.game.session.getHabitatList().getResources().getResource(1).getAmount() >= 600); // 500 before
+        return GameFixture.findList(screen.getView());
     }
 }
