@@ -17,6 +17,7 @@ import app.inbox.InboxFragment;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.Discussion;
 import com.dorrefen.bk.net.ServerRequestManager;
+import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.lkclient.GameFixture;
 
@@ -27,7 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A discussion's participants (in the messages tab): the add button's edit screen takes a participant out at the server. */
+/**
+ * A discussion's screens in the messages tab: the participants' add button's edit screen takes a participant out at the
+ * server; the discussion's settings (its menu's settings item) switch its push messages off at the server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DiscussionParticipantsTest {
     private GameFixture f;
@@ -44,14 +48,8 @@ public class DiscussionParticipantsTest {
 
     @Test
     public void editedParticipantsLeaveTheNeighbourOut() throws Exception {
-        boolean[] sent = {false};
-        new DiscussionRequests().fetchForIds(new ServerRequestManager(f.start), new int[] {2}, "Plans", "Meet at dawn", () -> sent[0] = true);
-        GameFixture.waitFor(() -> sent[0]);
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
-        game.<com.google.android.material.tabs.TabLayout>findViewById(R.id.tabs).getTabAt(1).select();
-        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof InboxFragment);
         // The discussion screen's participants button pushes this screen on the tab's stack.
-        ((InboxFragment) game.getFragmentPager().getCurrentFragment()).attachChild(DiscussionParticipantsFragment.newInstance("1"));
+        GameActivity game = openOnMessagesTab(DiscussionParticipantsFragment.newInstance("1"));
         GameFixture.waitFor(() -> row(current(game), "Neighbour") != null);
 
         shadowOf(game).clickMenuItem(R.id.add_participant);
@@ -68,6 +66,46 @@ public class DiscussionParticipantsTest {
 
         GameFixture.waitFor(() -> current(game) instanceof DiscussionParticipantsFragment
                 && row(current(game), "Tester") != null && row(current(game), "Neighbour") == null);
+    }
+
+    @Test
+    public void theSettingsSwitchUnsubscribesTheDiscussionFromPush() throws Exception {
+        // The discussion list's row opens the discussion on the tab's stack; its menu opens the settings (modal).
+        GameActivity game = openOnMessagesTab(DiscussionDetailFragment.newInstance("1"));
+        GameFixture.waitFor(() -> current(game) instanceof DiscussionDetailFragment && current(game).getView() != null);
+        assertTrue(shadowOf(game).clickMenuItem(R.id.menu_settings));
+        ModalActivity modal = Robolectric.buildActivity(ModalActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        View screen = modal.getSupportFragmentManager().findFragmentByTag("modal_fragment").getView();
+        GameFixture.waitFor(() -> checkBox(screen) != null);
+        assertTrue(checkBox(screen).isChecked()); // a new discussion sends push messages
+        checkBox(screen).setPressed(true); // as a touch does; the cell reacts only to pressed check boxes
+        checkBox(screen).performClick();
+        GameFixture.waitFor(() -> !((Discussion) f.game.session.getDatabase().getDiscussionStore()
+                .loadDiscussion("1", null).blockingFirst()).getDiscussion().subscribedForPush);
+        GameFixture.waitFor(() -> checkBox(screen) != null && !checkBox(screen).isChecked());
+    }
+
+    /** Starts discussion 1 with the neighbour, opens the game's messages tab and pushes the screen on its stack. */
+    private GameActivity openOnMessagesTab(Fragment screen) throws InterruptedException {
+        boolean[] sent = {false};
+        new DiscussionRequests().fetchForIds(new ServerRequestManager(f.start), new int[] {2}, "Plans", "Meet at dawn", () -> sent[0] = true);
+        GameFixture.waitFor(() -> sent[0]);
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        game.<com.google.android.material.tabs.TabLayout>findViewById(R.id.tabs).getTabAt(1).select();
+        GameFixture.waitFor(() -> current(game) instanceof InboxFragment);
+        ((InboxFragment) current(game)).attachChild(screen);
+        return game;
+    }
+
+    /** The laid-out settings list's check box (its push switch), or null. */
+    private static CheckBox checkBox(View screen) {
+        RecyclerView list = GameFixture.findList(screen);
+        if (list == null) {
+            return null;
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 100_000);
+        return GameFixture.find(list, CheckBox.class);
     }
 
     private static Fragment current(GameActivity game) {
