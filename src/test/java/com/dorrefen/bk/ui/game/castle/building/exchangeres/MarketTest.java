@@ -30,15 +30,7 @@ public class MarketTest {
     @Test
     public void exchangingWoodBringsSilver() throws Exception {
         f = new GameFixture().login();
-        ExchangeResourcesFragment screen = f.open(ExchangeResourcesFragment.newInstance(6, 2));
-        GameFixture.waitFor(() -> screen.getView() != null);
-        SparseIntArray carriers = new SparseIntArray();
-        carriers.put(11, 20);
-        screen.presenter.setTransportAmounts(carriers);
-        SparseIntArray wood = new SparseIntArray();
-        wood.put(1, 200);
-        screen.presenter.setAmounts(wood);
-        screen.presenter.confirmExchange();
+        exchange200Wood();
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getResources().getResource(6).getAmount() == 102);
         assertEquals(300, f.game.session.getHabitatList().getResources().getResource(1).getAmount());
     }
@@ -48,6 +40,14 @@ public class MarketTest {
         f = new GameFixture();
         StandInEconomy.makeSilverGlobal(f.server.getWorld());
         f.login();
+        exchange200Wood();
+        // The conquest point rate (50 wood for one silver), not the market's rate for silver (100).
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getResources().getResource(6).getAmount() == 104);
+        assertEquals(300, f.game.session.getHabitatList().getResources().getResource(1).getAmount());
+    }
+
+    /** The market screen (silver, resource 6) exchanges 200 wood with 20 carriers. */
+    private void exchange200Wood() throws InterruptedException {
         ExchangeResourcesFragment screen = f.open(ExchangeResourcesFragment.newInstance(6, 2));
         GameFixture.waitFor(() -> screen.getView() != null);
         SparseIntArray carriers = new SparseIntArray();
@@ -57,8 +57,5 @@ public class MarketTest {
         wood.put(1, 200);
         screen.presenter.setAmounts(wood);
         screen.presenter.confirmExchange();
-        // The conquest point rate (50 wood for one silver), not the market's rate for silver (100).
-        GameFixture.waitFor(() -> f.game.session.getHabitatList().getResources().getResource(6).getAmount() == 104);
-        assertEquals(300, f.game.session.getHabitatList().getResources().getResource(1).getAmount());
     }
 }
