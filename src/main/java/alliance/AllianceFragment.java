@@ -193,6 +193,22 @@ public class AllianceFragment extends SimpleContentFragment<AlliancePresenterCon
     return ResourceManager.getInstance().getStringFromContext(getContext(), StringIds.alliance_title);
   }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onStop();
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull RankingsChangedEvent event) {
         refreshAllianceRankings();

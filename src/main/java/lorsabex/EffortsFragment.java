@@ -12,6 +12,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.annotation.NonNull;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import com.dorrefen.bk.model.alliance.AllianceClash;
@@ -296,6 +297,22 @@ public class EffortsFragment
         return registerForActivityResult(new StartActivityForResult(), result -> onImportResult((ActivityResult) result));
     }
 
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onStop();
+    }
 
     /**
      * Any data update rebinds the presenter on the main thread, so the list is rebuilt from the

@@ -129,6 +129,22 @@ public abstract class TransitFragment<P extends TransitPresenterContract, V exte
         transportTimeSection = null;
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onStop();
+    }
+
     /**
      * The sticky event is removed first so it is delivered only once. If it stayed, a later
      * registration would replay it and refresh again.

@@ -92,6 +92,22 @@ public class DiscussionParticipantsFragment extends BaseMvpFragment<DiscussionPa
 		}
 	}
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
+	}
+
+	@Override
+	public void onStop() {
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
+		}
+		super.onStop();
+	}
+
 	@Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(@NonNull ParticipantsUpdatedEvent event) {
 		if (presenter != null) {

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import events.DataUpdatedEvent
 import dialog.DialogArgs
@@ -69,6 +70,20 @@ class DranoNixFragment : BaseMvpFragment<DranoNixPresenter?, DranoNixView>(), Dr
 
     override fun onLoadData() {
         refreshData()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
+    }
+
+    override fun onStop() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
+        super.onStop()
     }
 
     /**

@@ -221,6 +221,22 @@ public class RankingsFragment extends BaseMvpFragment<RankingListPresenter, Rank
         delegate.getSelectedIndex());
   }
 
+  @Override
+  public void onResume() {
+    super.onResume();
+    if (!EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().register(this);
+    }
+  }
+
+  @Override
+  public void onStop() {
+    if (EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().unregister(this);
+    }
+    super.onStop();
+  }
+
   /**
    * Sticky, so a refresh posted before this fragment registered is still delivered. Removing it
    * afterwards stops later subscribers from reloading for the same event.

@@ -36,6 +36,7 @@ import com.dorrefen.bk.ui.game.castle.map.player.PlayerProfileFragment
 import com.dorrefen.bk.ui.game.castle.map.player.tournaments.PlayerTournamentDetailsPresenter
 import com.dorrefen.common.model.BkDeviceDate
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -180,6 +181,20 @@ internal class TournamentDetailsFragment:
     override fun onDestroyView() {
         super.onDestroyView()
         hideProgress()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
+    }
+
+    override fun onStop() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
+        super.onStop()
     }
 
     /**

@@ -58,6 +58,22 @@ public class UnitDetailFragment extends BaseMvpFragment<UnitDetailPresenter2, Un
         return 1;
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onStop();
+    }
+
     /**
      * Sticky, so a RefreshEvent posted before this fragment subscribed still triggers a reload on
      * the main thread.

@@ -154,6 +154,22 @@ public class UnitRecruitingFragment extends BaseMvpFragment<UnitRecruitingContra
     cells.clear();
   }
 
+  @Override
+  public void onResume() {
+    super.onResume();
+    if (!EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().register(this);
+    }
+  }
+
+  @Override
+  public void onStop() {
+    if (EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().unregister(this);
+    }
+    super.onStop();
+  }
+
   /**
    * The event is sticky, so it is delivered even when it was posted before this screen registered.
    * Each delivery triggers a reload.

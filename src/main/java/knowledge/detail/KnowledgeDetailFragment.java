@@ -187,6 +187,22 @@ public class KnowledgeDetailFragment extends BaseMvpFragment<KnowledgeDetailView
         this.contentHelper.setSections(sections);
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onStop();
+    }
+
     /**
      * Sticky, so an event posted before registration still triggers a reload; removing it stops a
      * repeat on the next registration.

@@ -715,6 +715,22 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
         return type.res.nameRes();
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onStop();
+    }
+
     @Subscribe(
             sticky = true,
             threadMode = ThreadMode.MAIN

@@ -110,6 +110,22 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
         clearSections();
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onStop();
+    }
+
     /**
      * Sticky event, so it is also delivered when this subscriber registers after the event was
      * posted. It is removed after reloading.

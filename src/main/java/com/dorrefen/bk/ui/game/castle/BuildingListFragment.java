@@ -360,6 +360,22 @@ public class BuildingListFragment extends BaseMvpFragment<CastleView, CastleFrag
         ((CastleView) this.presenter).showBuildingQueue(GameSession.from(requireContext()), GameSession2.getInstance().getGameState(), GameSession2.getInstance().getDefaultValues());
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onStop();
+    }
+
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull DataRefreshEvent dataRefreshEvent) {
         onLoadData();

@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 import app.ui.base.FragmentUtils;
 import app.ui.base.ViewCreatedFragment;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import app.callback2.ResultCallback;
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
@@ -244,6 +245,22 @@ public class CastleFragment extends ViewCreatedFragment<TopHabitatPresenter, Top
 		// view.
 		outState.putInt("view_type", currentFragment == null ? viewType : currentFragment.getTitleResId4());
 		super.onSaveInstanceState(outState);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
+	}
+
+	@Override
+	public void onStop() {
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
+		}
+		super.onStop();
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)

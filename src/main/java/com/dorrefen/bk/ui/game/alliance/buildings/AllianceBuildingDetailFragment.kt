@@ -43,6 +43,7 @@ import com.dorrefen.bk.ui.game.alliance.buildings.donation.DonationGoalsFragment
 import com.dorrefen.bk.ui.game.alliance.sections.RunningAllianceBuildingUpgradesSection
 import com.dorrefen.bk.ui.main.FabStateHolder
 import com.dorrefen.common.model.BkDeviceDate
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -116,6 +117,9 @@ class AllianceBuildingDetailFragment :
 
     override fun onResume() {
         super.onResume()
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         presenter?.playUpgradeSound()
         // The tab published this screen's menu when it pushed the screen, before the screen had its
         // session (the leader's menu was left out then); the shown screen publishes it again.
@@ -386,6 +390,9 @@ class AllianceBuildingDetailFragment :
             SoundManager.resetSoundFx()
         } else {
             soundOnStop = true
+        }
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
         super.onStop()
     }

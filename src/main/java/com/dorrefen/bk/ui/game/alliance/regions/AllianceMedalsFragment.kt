@@ -11,6 +11,7 @@ import com.dorrefen.bk.ui.game.alliance.regions.shop.AllianceShopFragment
 import com.dorrefen.bk.ui.game.alliance.sections.CurrentMedalCountSection
 import com.dorrefen.bk.ui.game.alliance.sections.TotalEarnedMedalsSection
 import com.dorrefen.common.model.BkDeviceDate
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import events.DataUpdatedEvent
 import app.sections3.AllianceShopActionsSection
@@ -144,6 +145,20 @@ class AllianceMedalsFragment : BaseMvpFragment<RegionsMenuView, RegionRangeView>
         super.onDestroyView()
         // Drops the sections built for the old view, so a recreated view does not reuse them.
         showEmpty()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
+    }
+
+    override fun onStop() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
+        super.onStop()
     }
 
     // Every data update reloads the whole screen on the main thread, where the adapter must be

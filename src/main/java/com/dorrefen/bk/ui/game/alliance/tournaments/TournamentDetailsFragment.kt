@@ -28,6 +28,7 @@ import com.dorrefen.bk.model.server.RankElement
 import com.dorrefen.bk.view.dialog.AlertDialogFactory
 import com.dorrefen.common.model.BkDeviceDate
 import host.ActivityHost
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import tournament.GameScreenListener
@@ -65,6 +66,20 @@ class TournamentDetailsFragment() :
      * until submitItems is called, so the add calls decide the on-screen order.
      */
     private val items = mutableListOf<Section>()
+
+    override fun onResume() {
+        super.onResume()
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
+    }
+
+    override fun onStop() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
+        super.onStop()
+    }
 
     /**
      * Runs on the main thread because it can lead to view updates; it is skipped until the session

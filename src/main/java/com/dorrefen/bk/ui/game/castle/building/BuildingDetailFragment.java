@@ -674,6 +674,14 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
     loadingHost = null;
   }
 
+  @Override
+  public void onStop() {
+    if (EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().unregister(this);
+    }
+    super.onStop();
+  }
+
   /**
    * Reloads on a sticky event and then passes the event to the bus's s method.
    */
@@ -700,6 +708,9 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   @Override
   public void onResume() {
     super.onResume();
+    if (!EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().register(this);
+    }
     if (presenter != null) {
       presenter.reloadData();
     }

@@ -109,6 +109,22 @@ public class TroopMovementFragment
     return 1;
   }
 
+  @Override
+  public void onResume() {
+    super.onResume();
+    if (!EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().register(this);
+    }
+  }
+
+  @Override
+  public void onStop() {
+    if (EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().unregister(this);
+    }
+    super.onStop();
+  }
+
   @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
   public void onEventMainThread(@NonNull RefreshEvent event) {
     final Bundle arguments = getArguments();

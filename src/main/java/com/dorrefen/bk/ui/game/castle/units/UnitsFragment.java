@@ -218,6 +218,22 @@ public class UnitsFragment extends BaseMvpFragment<TransitUnitsView, CastleUnits
         }
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onStop();
+    }
+
     /**
      * The sticky event is removed after handling, so a later registration does not replay it.
      */

@@ -27,6 +27,7 @@ import com.dorrefen.bk.ui.game.alliance.sections.CountryOverviewSection
 import com.dorrefen.bk.ui.game.alliance.sections.RunningCapitalCreationUpgradeSection
 import com.dorrefen.bk.ui.game.alliance.sections.RunningCountryCreationUpgradeSection
 import com.dorrefen.bk.view.dialog.AlertDialogFactory
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import events.DataUpdatedEvent
 import org.greenrobot.eventbus.ThreadMode
@@ -99,6 +100,20 @@ class CountryCapitalFragment :
         return CountryCapitalPresenter(
             this.getSchedulerProvider()
         )
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
+    }
+
+    override fun onStop() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
+        super.onStop()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -106,6 +106,20 @@ class RegionBuildingListFragment : BaseMvpFragment<RegionBuildingsView, RegionBu
         contentHelper.refreshFabs()
 	}
 
+	override fun onResume() {
+		super.onResume()
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this)
+		}
+	}
+
+	override fun onStop() {
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this)
+		}
+		super.onStop()
+	}
+
 	/**
 	 * Every DataUpdatedEvent reloads the region on the main thread, so the lists follow any model
 	 * change.

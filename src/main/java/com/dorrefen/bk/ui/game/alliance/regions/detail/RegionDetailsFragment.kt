@@ -41,6 +41,7 @@ import com.dorrefen.bk.ui.game.alliance.sections.RegionActionsSection
 import com.dorrefen.bk.ui.game.castle.CastleMapArgsBuilder
 import com.dorrefen.bk.ui.game.castle.map.player.PlayerProfileFragment
 import settings.AppSettingsOpener
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import regions.RegionViewModel
@@ -163,6 +164,20 @@ class RegionDetailsFragment : BaseMvpFragment<RegionDetailView, RegionDetailList
         // The sections hold callbacks into this fragment, so they are dropped with the view and
         // rebuilt by the next load.
         detailItems.clear()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
+    }
+
+    override fun onStop() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
+        super.onStop()
     }
 
     /**

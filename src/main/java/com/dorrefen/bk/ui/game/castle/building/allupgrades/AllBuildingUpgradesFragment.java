@@ -183,6 +183,22 @@ public class AllBuildingUpgradesFragment extends BaseMvpFragment<AllBuildingUpgr
     this.parentScreen = null;
   }
 
+  @Override
+  public void onResume() {
+    super.onResume();
+    if (!EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().register(this);
+    }
+  }
+
+  @Override
+  public void onStop() {
+    if (EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().unregister(this);
+    }
+    super.onStop();
+  }
+
   /**
    * Sticky, so an event posted before this fragment subscribed still triggers a load. It is
    * removed after use so it fires only once, for this and any later subscriber.

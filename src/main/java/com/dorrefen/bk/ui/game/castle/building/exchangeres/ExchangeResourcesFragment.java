@@ -179,6 +179,22 @@ public final class ExchangeResourcesFragment extends BaseMvpFragment<ExchangeRes
         transportTimeSection = null;
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onStop();
+    }
+
     /**
      * This is a sticky main-thread subscription. The event is consumed after a reload so that it
      * is not delivered again.

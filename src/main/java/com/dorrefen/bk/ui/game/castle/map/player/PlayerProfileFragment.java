@@ -559,6 +559,22 @@ public class PlayerProfileFragment extends
     super.onDestroyView();
   }
 
+  @Override
+  public void onResume() {
+    super.onResume();
+    if (!EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().register(this);
+    }
+  }
+
+  @Override
+  public void onStop() {
+    if (EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().unregister(this);
+    }
+    super.onStop();
+  }
+
   /**
    * Sticky, so a map change posted before this fragment subscribed is still delivered. It is then
    * removed so it is not delivered twice.

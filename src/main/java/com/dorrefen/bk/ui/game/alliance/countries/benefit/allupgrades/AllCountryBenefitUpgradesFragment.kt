@@ -19,6 +19,7 @@ import com.dorrefen.bk.model.server.Benefit
 import com.dorrefen.bk.ui.game.alliance.buildings.AllianceBuildingDetailFragment
 import com.dorrefen.bk.ui.game.alliance.buildings.AllianceDepositsFragment
 import com.dorrefen.bk.ui.game.castle.building.allupgrades.RequirementsSection
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import events.DataUpdatedEvent
 import app.model.collections.GameModel
@@ -119,6 +120,20 @@ class AllCountryBenefitUpgradesFragment :
 
     override fun getLogTag(): String {
         return "AllCountryBenefitUpgradesFragment"
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
+    }
+
+    override fun onStop() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
+        super.onStop()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

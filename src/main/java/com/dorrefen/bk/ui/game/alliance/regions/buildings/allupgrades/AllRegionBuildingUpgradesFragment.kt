@@ -7,6 +7,7 @@ import app.support.MenuResources
 import app.ui.base.BaseMvpFragment
 import app.ui.base.FragmentUtils
 import app.ui.base.MenuConfig
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import com.dorrefen.bk.model.AbstractUpgradableBuildingModelObject
 import com.dorrefen.bk.model.GameSession2
@@ -95,6 +96,20 @@ class AllRegionBuildingUpgradesFragment :
         // screen empty.
         contentHelper.setSections(*sections.toTypedArray())
         refreshSections()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
+    }
+
+    override fun onStop() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
+        super.onStop()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

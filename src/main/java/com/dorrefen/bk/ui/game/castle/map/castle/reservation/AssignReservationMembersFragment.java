@@ -181,6 +181,22 @@ public class AssignReservationMembersFragment extends BaseMvpFragment<HabitatLis
         builder.create(getActivity()).show();
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onStop();
+    }
+
     /**
      * The sticky event is removed after loading, so a later registration does not trigger another
      * load.
