@@ -81,7 +81,8 @@ class TutorialDialog extends BkDialog {
     private final int screenHeight;
     private final int screenWidth;
     private final View targetView;
-    private final DialogQueue flowListener;
+    /** The screen's dialog queue the dialog is shown through; TutorialManager closes the dialog through it. */
+    final DialogQueue flowListener;
     private final HighlightViews animations;
 
     /** A tutorial step may always be closed. */

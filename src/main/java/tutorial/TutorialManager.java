@@ -316,7 +316,8 @@ public class TutorialManager implements TransitVisitor
         pendingSteps.clear();
         if (dialog != null)
         {
-            dialog.dismiss();
+            // The dialog leaves the dialog queue it was shown through, so the queue's next dialog shows.
+            dialog.removeFrom(dialog.flowListener);
             dialog = null;
         }
         // Completed tutorials clear the start flag and the seen set; otherwise a restart is posted
@@ -352,7 +353,7 @@ public class TutorialManager implements TransitVisitor
         }
         if (dialog != null)
         {
-            dialog.dismiss();
+            dialog.removeFrom(dialog.flowListener);
             dialog = null;
         }
 
@@ -393,7 +394,7 @@ public class TutorialManager implements TransitVisitor
         else if ((paramc instanceof FragmentRequest)) {
             FragmentRequest localc = switchFragment(step, (FragmentRequest)paramc);
             // The dialog is shown only once the (possibly new) fragment is ready.
-            localc.runWhenReady(paramc, o->showStepOn(paramDialogQueue,step,o));
+            localc.runWhenReady(localc, o->showStepOn(paramDialogQueue,step,o));
         }
         else if (paramc.getActivity() != null)
         {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import com.dorrefen.bk.R;
 import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.bk.ui.start.tutorial.ViewTag;
+import com.dorrefen.bk.ui.view.canvas.HabitatCanvasView;
 import com.dorrefen.bk.view.dialog.EditTextDialog;
 import com.dorrefen.lkclient.GameFixture;
 import com.dorrefen.lkclient.LkActivity;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,6 +42,7 @@ import server.StandInTutorial;
 
 /** The tutorial of a new player, against the stand-in server (which runs the server-tracked tutorial). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TutorialTest {
 
     private GameFixture f;
@@ -88,6 +92,21 @@ public class TutorialTest {
         // start), whose first step is on the castle again, so the tasks close towards it.
         screen.pause().resume();
         assertTrue(backFromTasks(screen).getBooleanExtra("ARG_IS_NAVIGATION_TO_HABITAT", false));
+
+        // Back on the castle, the step points at the lumberjack once the castle has drawn itself, and its
+        // dialog shows (the general information's dialog has left the game screen's dialog queue).
+        GameFixture.showSurface(GameFixture.find(game.getWindow().getDecorView(), HabitatCanvasView.class));
+        runFor(() -> ShadowDialog.getLatestDialog() != step && ShadowDialog.getLatestDialog().isShowing());
+        Dialog production = ShadowDialog.getLatestDialog();
+        assertEquals("Tutorial production start1", ((TextView) production.findViewById(R.id.TITLE_VIEW)).getText().toString());
+
+        // A tap on the highlighted lumberjack completes the step; the next one opens the lumberjack's detail
+        // screen and points at its start button there.
+        production.findViewById(R.id.TARGET_VIEW).performClick();
+        List<String> tracked = StandInTutorial.of(f.server.getWorld()).tracked;
+        runFor(() -> ShadowDialog.getLatestDialog() != production && ShadowDialog.getLatestDialog().isShowing() && tracked.size() == 2);
+        assertEquals("tutorial2018.productionFacilityStart.1:Complete", tracked.get(1));
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.TARGET_VIEW).getVisibility());
     }
 
     /** Opens the tasks from the game screen, which they close (by the tutorial's step) towards: their result. */
@@ -108,11 +127,14 @@ public class TutorialTest {
         return shadowOf(tasks).getResultIntent();
     }
 
-    /** Runs the main looper, its clock going on, until the condition holds (at most 10 s). */
+    /**
+     * Runs the main looper's tasks one at a time (each moves its clock on to the task's time) until the
+     * condition holds: a running animation keeps posting its next frame, so idling the looper never ends.
+     */
     private static void runFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
+        for (int i = 0; i < 5000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(2);
         }
         assertTrue(condition.getAsBoolean());
     }
