@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
@@ -78,6 +79,10 @@ public class DailyRewardTest {
             points.add(item.getValue());
         }
         assertEquals(List.of(20, 50), points);
+        // Closed, the dialog's gauge stops its animation, which the host's frames would otherwise run on into the next
+        // test on a gauge never laid out.
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Logs in, opens the tasks screen from the drawer ("Military") and answers its list. */
