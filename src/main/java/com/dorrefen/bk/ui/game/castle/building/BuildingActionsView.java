@@ -124,6 +124,6 @@ interface BuildingActionsView extends ViewLifecycle, ActionCallback {
   /** Speeds up the shown building's running upgrade. */
   void performAlternateAction();
 
-  /** Leaves the screen through the given action once the shown building has no running upgrade left. */
+  /** Starts (or queues) the shown building's next level; the given action runs once the upgrade is started. */
   void clearUpgrades(Action onDone);
 }

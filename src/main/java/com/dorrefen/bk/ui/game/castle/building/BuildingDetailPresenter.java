@@ -2,6 +2,7 @@ package com.dorrefen.bk.ui.game.castle.building;
 
 import tutorial2.TutorialUtils;
 import app.callback2.Action;
+import app.city.UpgradeBuildingAction;
 import app.errors.ClipboardHistory;
 import app.errors.SchedulerProvider;
 import app.model.collections.GameModel;
@@ -142,6 +143,7 @@ public class BuildingDetailPresenter implements BuildingActionsView {
     if (nextUpgrade != null) {
       view.showUpgradeButton(habitat, building, nextUpgrade);
       view.showRequirements(building, nextUpgrade);
+      view.clearUpgrades();
     }
     // A building that upgrades the habitat (the keep) shows the habitat's next upgrade.
     HabitatUpgrade habitatUpgrade = building.hasUpgradeFactors() ? habitat.getAvailableUpgrade() : null;
@@ -536,10 +538,19 @@ public class BuildingDetailPresenter implements BuildingActionsView {
 
   @Override
   public void clearUpgrades(Action onDone) {
-    if (findRunningUpgrade() == null) {
-      showAction(onDone);
-    } else {
-      performAlternateAction();
+    Building next = habitat != null && building != null ? building.findBuildingFor(habitat.getBuildingQueue()) : null;
+    if (view == null || next == null || gameSession == null) {
+      return;
     }
+    BuildingList queue = habitat.getBuildingQueue();
+    String[] queuedKeys = new String[queue.size()];
+    for (int index = 0; index < queue.size(); index++) {
+      queuedKeys[index] = ((UpgradableBuildingOrder) queue.get(index)).getKey();
+    }
+    Player2 player = gameSession.session.getPlayer();
+    new CastlePremiumActions(defaultValues, habitat, player, view.getCastleListener()).startUpgrade(new UpgradeBuildingAction(
+        (habitatId, action, onSuccess, onError) -> requests.onNetworkRequest(netHandlerFactory,
+            NetworkApi.batchHabitatBuildingUpgrade(habitatId, action, "batch"), onSuccess, onError),
+        next, view.getCastleListener(), queuedKeys, confirmed -> showAction(onDone), error -> showError()));
   }
 }
