@@ -194,19 +194,8 @@ public class AllianceFragment extends SimpleContentFragment<AlliancePresenterCon
   }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
-    }
-
-    @Override
-    public void onStop() {
-        if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().unregister(this);
-        }
-        super.onStop();
+    protected boolean subscribesToEvents() {
+        return true;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

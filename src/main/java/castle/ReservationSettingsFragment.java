@@ -122,19 +122,8 @@ public class ReservationSettingsFragment
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
-    }
-
-    @Override
-    public void onStop() {
-        if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().unregister(this);
-        }
-        super.onStop();
+    protected boolean subscribesToEvents() {
+        return true;
     }
 
     @Subscribe(

@@ -130,19 +130,8 @@ public abstract class TransitFragment<P extends TransitPresenterContract, V exte
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
-    }
-
-    @Override
-    public void onStop() {
-        if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().unregister(this);
-        }
-        super.onStop();
+    protected boolean subscribesToEvents() {
+        return true;
     }
 
     /**

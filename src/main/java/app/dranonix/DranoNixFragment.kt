@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import events.DataUpdatedEvent
 import dialog.DialogArgs
@@ -72,19 +71,7 @@ class DranoNixFragment : BaseMvpFragment<DranoNixPresenter?, DranoNixView>(), Dr
         refreshData()
     }
 
-    override fun onResume() {
-        super.onResume()
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this)
-        }
-    }
-
-    override fun onStop() {
-        if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().unregister(this)
-        }
-        super.onStop()
-    }
+    override fun subscribesToEvents(): Boolean = true
 
     /**
      * Any data update rebuilds every banner from the current session.

@@ -222,19 +222,8 @@ public class RankingsFragment extends BaseMvpFragment<RankingListPresenter, Rank
   }
 
   @Override
-  public void onResume() {
-    super.onResume();
-    if (!EventBus.getDefault().isRegistered(this)) {
-      EventBus.getDefault().register(this);
-    }
-  }
-
-  @Override
-  public void onStop() {
-    if (EventBus.getDefault().isRegistered(this)) {
-      EventBus.getDefault().unregister(this);
-    }
-    super.onStop();
+  protected boolean subscribesToEvents() {
+      return true;
   }
 
   /**

@@ -36,7 +36,6 @@ import com.dorrefen.bk.ui.game.castle.map.player.PlayerProfileFragment
 import com.dorrefen.bk.ui.game.castle.map.player.tournaments.PlayerTournamentDetailsPresenter
 import com.dorrefen.common.model.BkDeviceDate
 
-import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -183,19 +182,7 @@ internal class TournamentDetailsFragment:
         hideProgress()
     }
 
-    override fun onResume() {
-        super.onResume()
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this)
-        }
-    }
-
-    override fun onStop() {
-        if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().unregister(this)
-        }
-        super.onStop()
-    }
+    override fun subscribesToEvents(): Boolean = true
 
     /**
      * Data updates are forwarded only while the session is ready, and always on the main thread

@@ -204,19 +204,8 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaDe
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
-    }
-
-    @Override
-    public void onStop() {
-        if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().unregister(this);
-        }
-        super.onStop();
+    protected boolean subscribesToEvents() {
+        return true;
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)

@@ -354,6 +354,22 @@ public abstract class FragmentUtils<P extends ViewLifecycle, V extends MvpView> 
     public void onResume() {
         super.onResume();
         Logger.tag(getLogTag()).debug("onResume");
+        if (subscribesToEvents() && !EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        if (subscribesToEvents() && EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onStop();
+    }
+
+    /** A screen with event handlers (@Subscribe) answers true: it is registered on the event bus while it is shown. */
+    protected boolean subscribesToEvents() {
+        return false;
     }
 
     @Override

@@ -26,7 +26,6 @@ import app.support.MenuIds
 import app.support.MenuResources
 import app.support.StringKeys
 import events.DataUpdatedEvent
-import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 class AllLordUpgradesFragment : BaseFragment<HeroUpgradeCallbacks, MainBackgroundCallbacks>(), MainBackgroundCallbacks {
@@ -141,19 +140,7 @@ class AllLordUpgradesFragment : BaseFragment<HeroUpgradeCallbacks, MainBackgroun
         onLoadData()
     }
 
-    override fun onResume() {
-        super.onResume()
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this)
-        }
-    }
-
-    override fun onStop() {
-        if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().unregister(this)
-        }
-        super.onStop()
-    }
+    override fun subscribesToEvents(): Boolean = true
 
     override fun onDestroyView() {
         super.onDestroyView()

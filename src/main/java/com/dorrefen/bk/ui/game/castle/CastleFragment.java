@@ -11,7 +11,6 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 import app.ui.base.FragmentUtils;
 import app.ui.base.ViewCreatedFragment;
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import app.callback2.ResultCallback;
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
@@ -248,19 +247,8 @@ public class CastleFragment extends ViewCreatedFragment<TopHabitatPresenter, Top
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
-		if (!EventBus.getDefault().isRegistered(this)) {
-			EventBus.getDefault().register(this);
-		}
-	}
-
-	@Override
-	public void onStop() {
-		if (EventBus.getDefault().isRegistered(this)) {
-			EventBus.getDefault().unregister(this);
-		}
-		super.onStop();
+	protected boolean subscribesToEvents() {
+	    return true;
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)

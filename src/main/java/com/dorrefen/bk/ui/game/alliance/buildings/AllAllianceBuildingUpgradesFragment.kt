@@ -14,7 +14,6 @@ import com.dorrefen.bk.model.alliance.AllianceBuildingUpgrade
 import com.dorrefen.bk.model.alliance.AllianceBuildingUpgradeList
 import com.dorrefen.bk.ui.game.castle.building.allupgrades.RequirementsSection
 import events.DataUpdatedEvent
-import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.ThreadMode
 import app.support.MenuIds
 import app.support.MenuResources
@@ -36,19 +35,7 @@ class AllAllianceBuildingUpgradesFragment : BaseMvpFragment<CastleUpdate, Castle
         return MenuConfig(MenuResources.allAllianceBuildingUpgrades, ::onMenuItemClicked)
     }
 
-    override fun onResume() {
-        super.onResume()
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this)
-        }
-    }
-
-    override fun onStop() {
-        if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().unregister(this)
-        }
-        super.onStop()
-    }
+    override fun subscribesToEvents(): Boolean = true
 
     /**
      * Runs on the main thread because loadData ends up touching the adapter.

@@ -11,7 +11,6 @@ import com.dorrefen.bk.ui.game.alliance.regions.shop.AllianceShopFragment
 import com.dorrefen.bk.ui.game.alliance.sections.CurrentMedalCountSection
 import com.dorrefen.bk.ui.game.alliance.sections.TotalEarnedMedalsSection
 import com.dorrefen.common.model.BkDeviceDate
-import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import events.DataUpdatedEvent
 import app.sections3.AllianceShopActionsSection
@@ -147,19 +146,7 @@ class AllianceMedalsFragment : BaseMvpFragment<RegionsMenuView, RegionRangeView>
         showEmpty()
     }
 
-    override fun onResume() {
-        super.onResume()
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this)
-        }
-    }
-
-    override fun onStop() {
-        if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().unregister(this)
-        }
-        super.onStop()
-    }
+    override fun subscribesToEvents(): Boolean = true
 
     // Every data update reloads the whole screen on the main thread, where the adapter must be
     // touched.

@@ -13,7 +13,6 @@ import com.dorrefen.bk.model.RegionsList
 import com.dorrefen.bk.model.RegionsList.Sorting
 import com.dorrefen.bk.ui.game.alliance.regions.detail.RegionDetailsFragment
 import com.dorrefen.common.model.BkDeviceDate
-import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import events.DataUpdatedEvent
 import app.sections3.CapturedRegionsSection
@@ -121,19 +120,7 @@ class RegionsOverviewFragment : BaseMvpFragment<RegionSortView, RegionListView>(
         showEmpty()
     }
 
-    override fun onResume() {
-        super.onResume()
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this)
-        }
-    }
-
-    override fun onStop() {
-        if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().unregister(this)
-        }
-        super.onStop()
-    }
+    override fun subscribesToEvents(): Boolean = true
 
     // Each data update on the main thread reloads the whole screen through the presenter.
     @Subscribe(threadMode = ThreadMode.MAIN)

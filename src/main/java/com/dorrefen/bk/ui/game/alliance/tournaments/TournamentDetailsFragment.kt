@@ -28,7 +28,6 @@ import com.dorrefen.bk.model.server.RankElement
 import com.dorrefen.bk.view.dialog.AlertDialogFactory
 import com.dorrefen.common.model.BkDeviceDate
 import host.ActivityHost
-import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import tournament.GameScreenListener
@@ -67,19 +66,7 @@ class TournamentDetailsFragment() :
      */
     private val items = mutableListOf<Section>()
 
-    override fun onResume() {
-        super.onResume()
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this)
-        }
-    }
-
-    override fun onStop() {
-        if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().unregister(this)
-        }
-        super.onStop()
-    }
+    override fun subscribesToEvents(): Boolean = true
 
     /**
      * Runs on the main thread because it can lead to view updates; it is skipped until the session

@@ -8,7 +8,6 @@ import app.callback2.Action
 import app.ui.base.BaseMvpFragment
 import app.ui.base.FabContent
 import app.ui.base.FragmentUtils
-import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import events.DataUpdatedEvent
 import app.model.collections.GameModel
@@ -255,23 +254,7 @@ class CountryBenefitDetailFragment : BaseMvpFragment<BenefitUpgradeView, Benefit
         onLoadData()
     }
 
-    override fun onResume() {
-        super.onResume()
-        // The check avoids a second registration, which the bus rejects when onResume runs again
-        // without a matching onStop.
-        if (EventBus.getDefault().isRegistered(this).not()) {
-            EventBus.getDefault().register(this)
-        }
-    }
-
-    override fun onStop() {
-        // Unregistering in onStop stops reloads while the screen is hidden; onResume registers
-        // it again.
-        if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().unregister(this)
-        }
-        super.onStop()
-    }
+    override fun subscribesToEvents(): Boolean = true
 
     /**
      * Reloads from the arguments written by newInstance; it does nothing when there is no session

@@ -27,7 +27,6 @@ import com.dorrefen.bk.ui.game.alliance.sections.CountryOverviewSection
 import com.dorrefen.bk.ui.game.alliance.sections.RunningCapitalCreationUpgradeSection
 import com.dorrefen.bk.ui.game.alliance.sections.RunningCountryCreationUpgradeSection
 import com.dorrefen.bk.view.dialog.AlertDialogFactory
-import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import events.DataUpdatedEvent
 import org.greenrobot.eventbus.ThreadMode
@@ -102,19 +101,7 @@ class CountryCapitalFragment :
         )
     }
 
-    override fun onResume() {
-        super.onResume()
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this)
-        }
-    }
-
-    override fun onStop() {
-        if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().unregister(this)
-        }
-        super.onStop()
-    }
+    override fun subscribesToEvents(): Boolean = true
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(eventDataUpdated: DataUpdatedEvent) {

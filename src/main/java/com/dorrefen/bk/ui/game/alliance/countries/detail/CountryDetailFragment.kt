@@ -11,7 +11,6 @@ import app.ui.base.FabContent
 import app.ui.base.FragmentUtils
 import app.ui.base.MenuConfig
 import app.model.collections.BenefitList
-import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import app.callback2.Action
 import app.callback2.ResultCallback
@@ -96,19 +95,7 @@ class CountryDetailFragment :
 
     override fun createPresenter(): CountryDetailView = CountryDetailPresenter(schedulerProvider)
 
-    override fun onResume() {
-        super.onResume()
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this)
-        }
-    }
-
-    override fun onStop() {
-        if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().unregister(this)
-        }
-        super.onStop()
-    }
+    override fun subscribesToEvents(): Boolean = true
 
     override fun onDestroyView() {
         // The current section list is dropped before the base teardown, so a rebuilt view never

@@ -106,19 +106,7 @@ class RegionBuildingListFragment : BaseMvpFragment<RegionBuildingsView, RegionBu
         contentHelper.refreshFabs()
 	}
 
-	override fun onResume() {
-		super.onResume()
-		if (!EventBus.getDefault().isRegistered(this)) {
-			EventBus.getDefault().register(this)
-		}
-	}
-
-	override fun onStop() {
-		if (EventBus.getDefault().isRegistered(this)) {
-			EventBus.getDefault().unregister(this)
-		}
-		super.onStop()
-	}
+	override fun subscribesToEvents(): Boolean = true
 
 	/**
 	 * Every DataUpdatedEvent reloads the region on the main thread, so the lists follow any model

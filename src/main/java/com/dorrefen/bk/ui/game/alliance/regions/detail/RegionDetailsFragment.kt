@@ -41,7 +41,6 @@ import com.dorrefen.bk.ui.game.alliance.sections.RegionActionsSection
 import com.dorrefen.bk.ui.game.castle.CastleMapArgsBuilder
 import com.dorrefen.bk.ui.game.castle.map.player.PlayerProfileFragment
 import settings.AppSettingsOpener
-import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import regions.RegionViewModel
@@ -166,19 +165,7 @@ class RegionDetailsFragment : BaseMvpFragment<RegionDetailView, RegionDetailList
         detailItems.clear()
     }
 
-    override fun onResume() {
-        super.onResume()
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this)
-        }
-    }
-
-    override fun onStop() {
-        if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().unregister(this)
-        }
-        super.onStop()
-    }
+    override fun subscribesToEvents(): Boolean = true
 
     /**
      * Runs on the main thread, since loading ends in adapter updates; each data update triggers a

@@ -180,19 +180,8 @@ public final class ExchangeResourcesFragment extends BaseMvpFragment<ExchangeRes
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
-    }
-
-    @Override
-    public void onStop() {
-        if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().unregister(this);
-        }
-        super.onStop();
+    protected boolean subscribesToEvents() {
+        return true;
     }
 
     /**

@@ -19,7 +19,6 @@ import com.dorrefen.bk.model.server.Benefit
 import com.dorrefen.bk.ui.game.alliance.buildings.AllianceBuildingDetailFragment
 import com.dorrefen.bk.ui.game.alliance.buildings.AllianceDepositsFragment
 import com.dorrefen.bk.ui.game.castle.building.allupgrades.RequirementsSection
-import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import events.DataUpdatedEvent
 import app.model.collections.GameModel
@@ -122,19 +121,7 @@ class AllCountryBenefitUpgradesFragment :
         return "AllCountryBenefitUpgradesFragment"
     }
 
-    override fun onResume() {
-        super.onResume()
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this)
-        }
-    }
-
-    override fun onStop() {
-        if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().unregister(this)
-        }
-        super.onStop()
-    }
+    override fun subscribesToEvents(): Boolean = true
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(eventDataUpdated: DataUpdatedEvent) {

@@ -7,7 +7,6 @@ import app.support.MenuResources
 import app.ui.base.BaseMvpFragment
 import app.ui.base.FragmentUtils
 import app.ui.base.MenuConfig
-import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import com.dorrefen.bk.model.AbstractUpgradableBuildingModelObject
 import com.dorrefen.bk.model.GameSession2
@@ -98,19 +97,7 @@ class AllRegionBuildingUpgradesFragment :
         refreshSections()
     }
 
-    override fun onResume() {
-        super.onResume()
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this)
-        }
-    }
-
-    override fun onStop() {
-        if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().unregister(this)
-        }
-        super.onStop()
-    }
+    override fun subscribesToEvents(): Boolean = true
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(@Suppress("UNUSED_PARAMETER") event: DataUpdatedEvent) {
