@@ -165,40 +165,13 @@ public final class StandInMap {
             own.put("relationship", 5); // the player's own habitat (PublicHabitat.isOwnHabitat)
             List<NSObject> habitatUnits = new ArrayList<>(List.of(((NSArray) data.get("HabitatUnit")).getArray()));
             List<String> remote = new ArrayList<>();
-            stationed.forEach((unit, amount) -> {
-                NSDictionary d = new NSDictionary();
-                d.put("id", NEIGHBOUR_HABITAT_ID + "-" + StandInWorld.HABITAT_ID + "-" + unit);
-                d.put("habitat", NEIGHBOUR_HABITAT_ID);
-                d.put("sourceHabitat", StandInWorld.HABITAT_ID);
-                d.put("unitId", unit);
-                d.put("amount", amount);
-                d.put("battleType", 1); // defending
-                habitatUnits.add(d);
-                remote.add(NEIGHBOUR_HABITAT_ID + "-" + StandInWorld.HABITAT_ID + "-" + unit);
-            });
-            ATTACKING.getOrDefault(world, Map.of()).forEach((unit, amount) -> {
-                NSDictionary d = new NSDictionary();
-                d.put("id", NEIGHBOUR_HABITAT_ID + "-" + StandInWorld.HABITAT_ID + "-attack-" + unit);
-                d.put("habitat", NEIGHBOUR_HABITAT_ID);
-                d.put("sourceHabitat", StandInWorld.HABITAT_ID);
-                d.put("unitId", unit);
-                d.put("amount", amount);
-                d.put("battleType", 2); // attacking
-                habitatUnits.add(d);
-                remote.add(NEIGHBOUR_HABITAT_ID + "-" + StandInWorld.HABITAT_ID + "-attack-" + unit);
-            });
+            stationed.forEach((unit, amount) -> remote.add(unitGroup(habitatUnits, NEIGHBOUR_HABITAT_ID,
+                    StandInWorld.HABITAT_ID, "", unit, amount, 1))); // defending
+            ATTACKING.getOrDefault(world, Map.of()).forEach((unit, amount) -> remote.add(unitGroup(habitatUnits,
+                    NEIGHBOUR_HABITAT_ID, StandInWorld.HABITAT_ID, "attack-", unit, amount, 2))); // attacking
             List<NSObject> local = new ArrayList<>(List.of(((NSArray) own.get("localHabitatUnitArray")).getArray()));
-            GUESTS.getOrDefault(world, Map.of()).forEach((unit, amount) -> {
-                NSDictionary d = new NSDictionary();
-                d.put("id", StandInWorld.HABITAT_ID + "-" + NEIGHBOUR_HABITAT_ID + "-" + unit);
-                d.put("habitat", StandInWorld.HABITAT_ID);
-                d.put("sourceHabitat", NEIGHBOUR_HABITAT_ID);
-                d.put("unitId", unit);
-                d.put("amount", amount);
-                d.put("battleType", 1); // defending
-                habitatUnits.add(d);
-                local.add(new NSString(StandInWorld.HABITAT_ID + "-" + NEIGHBOUR_HABITAT_ID + "-" + unit));
-            });
+            GUESTS.getOrDefault(world, Map.of()).forEach((unit, amount) -> local.add(new NSString(unitGroup(habitatUnits,
+                    StandInWorld.HABITAT_ID, NEIGHBOUR_HABITAT_ID, "", unit, amount, 1)))); // defending
             own.put("localHabitatUnitArray", new NSArray(local.toArray(new NSObject[0])));
             data.put("HabitatUnit", new NSArray(habitatUnits.toArray(new NSObject[0])));
             own.put("remoteHabitatUnitArray", strings(remote));
@@ -737,6 +710,24 @@ public final class StandInMap {
         NSDictionary dict = new NSDictionary();
         map.forEach((key, value) -> dict.put(String.valueOf(key), value.longValue()));
         return dict;
+    }
+
+    /**
+     * Adds a HabitatUnit entry: the amount of the unit type from the source habitat at the habitat, defending (battle
+     * type 1) or attacking (2); answers its id ("habitat-source-" with the infix, then the unit).
+     */
+    private static String unitGroup(List<NSObject> habitatUnits, int habitat, int source, String infix, Object unit,
+                                    Object amount, int battleType) {
+        String id = habitat + "-" + source + "-" + infix + unit;
+        NSDictionary d = new NSDictionary();
+        d.put("id", id);
+        d.put("habitat", habitat);
+        d.put("sourceHabitat", source);
+        d.put("unitId", unit);
+        d.put("amount", amount);
+        d.put("battleType", battleType);
+        habitatUnits.add(d);
+        return id;
     }
 
     private static NSArray strings(List<String> values) {
