@@ -527,7 +527,7 @@ public class HabitatCollection implements Iterable<OwnedHabitat> {
         final HabitatUnitList allTransits = new HabitatUnitList();
         if (habitats != null) {
             for (OwnedHabitat habitat : habitats) {
-                HabitatUnitList localUnits = habitat.getLocalUnitGroups();
+                HabitatUnitList localUnits = habitat.getRemoteUnitGroups();
                 if (localUnits != null) {
                     HabitatUnitList filteredTransits = localUnits.filterTypeTwo(playerId, false);
                     allTransits.addAll(filteredTransits);

@@ -72,6 +72,16 @@ public class RecallByTypeTest {
     }
 
     @Test
+    public void theNeighboursAttackersPageListsThePlayersUnitsInTheBattleThere() throws Exception {
+        f = new GameFixture();
+        StandInMap.attackersInBattle(f.server.getWorld(), 11, 5);
+        f.login();
+        // The neighbour's habitat info lists the player's attackers there; its row opens their page.
+        UnitsRecallFragment screen = f.open(UnitsRecallFragment.newInstance7(TroopType.OUTBOUND_ATTACKING_TROOPS, StandInMap.NEIGHBOUR_HABITAT_ID, false));
+        GameFixture.waitFor(() -> TroopsTest.find(screen, RecallExternalAttackingSection.class) != null);
+    }
+
+    @Test
     public void theUnitsScreensDefendersRowSendsTheNeighboursUnitsBack() throws Exception {
         f = new GameFixture();
         StandInMap.supportFromNeighbour(f.server.getWorld(), 11, 3);
