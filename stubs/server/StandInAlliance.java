@@ -54,12 +54,15 @@ import java.util.TreeSet;
  * the player's bridge settings (welveRaDiplomacyFilterArray, welveRaRequiredUnitAmountOffset);
  * {@code publishClash} / {@code publishClashes} call the alliance to help habitats under attack
  * (the alliance's postedClashWelveRaPrimaryKeysArray). The session's defaults offer the bridge's
- * comment and the mass call for help.
+ * comment and the mass call for help. Each attack on the habitat is a clash of its own id; a bridge
+ * published in an alliance while the attack is on its way is reported to the alliance (report type 17,
+ * its variables habitatID and allianceClashID), and {@code viewByClash [allianceClashID]} answers the
+ * published bridge of that clash.
  * <p>
  * The founded alliance's news: a change of its description is reported (alliance report type 32,
  * sent by the player); {@code AllianceReportAction/allianceReportArray} answers the session with
- * the news as the Data's AllianceReport list (BkServerAllianceReport). An alliance that ends takes
- * its news with it.
+ * the news as the Data's AllianceReport list (BkServerAllianceReport), and the inbox overview carries
+ * them too. An alliance that ends takes its news with it.
  * <p>
  * The map's neighbour may apply to the founded alliance ({@link #applicationFromNeighbour()}, a world
  * event): the alliance's applicantArray lists the applicants.
@@ -103,6 +106,8 @@ public final class StandInAlliance {
     static final int ROUND_MINUTES = 30;
     /** The arrival of the neighbour's attack on the player's habitat, or 0. */
     private long attackArrival;
+    /** The clash id of the latest attack on the player's habitat, or 0. */
+    private int attackClashId;
     /** The player's bridge settings: the diplomacy levels (null: not saved yet) and the unit amount offset. */
     private int[] bridgeDiplomacyFilter;
     private int bridgeUnitAmountOffset;
@@ -323,7 +328,19 @@ public final class StandInAlliance {
         return session;
     }
 
-    private void addNews(int type) {
+    /** The inbox overview's alliance news: the founded alliance's news beside the overview's own. */
+    synchronized void addNewsTo(NSDictionary overview) {
+        if (allianceId <= 0 || news.isEmpty()) {
+            return;
+        }
+        NSDictionary data = (NSDictionary) overview.get("Data");
+        List<NSObject> reports = new ArrayList<>(List.of(((NSArray) data.get("AllianceReport")).getArray()));
+        reports.addAll(news);
+        data.put("AllianceReport", new NSArray(reports.toArray(new NSObject[0])));
+        ((NSDictionary) overview.get("inboxCounts")).put("AllianceReport", reports.size());
+    }
+
+    private NSDictionary addNews(int type) {
         NSDictionary report = new NSDictionary();
         report.put("id", nextNewsId++);
         report.put("type", type);
@@ -331,6 +348,7 @@ public final class StandInAlliance {
         report.put("sendingPlayer", StandInWorld.PLAYER_ID);
         report.put("date", new NSDate(new Date()));
         news.add(report);
+        return report;
     }
 
     /** The habitat's support bridge, or null. */
@@ -352,6 +370,12 @@ public final class StandInAlliance {
         }
         if (action.equals("publish") || action.equals("unpublish")) {
             bridge.published = action.equals("publish");
+            if (bridge.published && allianceId > 0 && attackArrival > System.currentTimeMillis()) {
+                NSDictionary variables = new NSDictionary();
+                variables.put("habitatID", habitatId);
+                variables.put("allianceClashID", attackClashId);
+                addNews(17).put("variables", variables); // SUPPORT_BRIDGE_SHARED
+            }
         } else if (action.equals("addComment")) {
             bridge.comment = params.get("comment");
             bridge.commentChanged = System.currentTimeMillis();
@@ -431,9 +455,23 @@ public final class StandInAlliance {
         return id;
     }
 
-    /** The neighbour attacks the player's habitat: the attack arrives in an hour (a world event). */
+    /** The neighbour attacks the player's habitat: the attack arrives in an hour (a world event), a new clash. */
     public synchronized void attackOnHabitat() {
         attackArrival = System.currentTimeMillis() + 3_600_000L;
+        attackClashId++;
+    }
+
+    /** WelveRaAction/viewByClash [allianceClashID]: the alliance's published bridge of that clash (BkServerWelveRa). */
+    public synchronized NSDictionary bridgeByClash(String allianceClashId) {
+        checkMember();
+        if (attackClashId == 0 || !String.valueOf(attackClashId).equals(allianceClashId)) {
+            throw new StandInWorld.ActionRefused("This clash does not exist.");
+        }
+        Bridge bridge = bridges.get(StandInWorld.HABITAT_ID);
+        if (bridge == null || !bridge.published) {
+            throw new StandInWorld.ActionRefused("The support bridge of this clash is not shared.");
+        }
+        return bridgeAction("view", Map.of("habitatID", String.valueOf(StandInWorld.HABITAT_ID)));
     }
 
     /** WelveRaAction/saveSettings [diplomacyFilterArray, requiredUnitAmountOffset]: the player's bridge settings. */

@@ -273,6 +273,9 @@ public final class StandInServer {
             case "HabitatAction/changeHabitatName":
                 world.changeHabitatName(params.get("name"), habitat);
                 break;
+            // dailybridge: the alliance's shared support bridge of a clash (StandInAlliance)
+            case "WelveRaAction/viewByClash":
+                return world.alliance().bridgeByClash(params.get("allianceClashID"));
             // countries3: founding, growing and renaming the alliance's country (StandInCountries)
             case "RegionAction/createCapital":
                 world.regions().countries().createCapital(params.get("regionInfoId"), world);
@@ -672,9 +675,12 @@ public final class StandInServer {
             case "SpyAction/startSpyingTransit":
                 return map.startSpyingTransit(params);
             // The inbox's part (StandInInbox), with the discussions' titles (StandInDiscussions).
-            case "ProfileAction/inboxOverview":
-                return inbox.overview(params.get("elementLimit"),
+            case "ProfileAction/inboxOverview": {
+                NSDictionary overview = inbox.overview(params.get("elementLimit"),
                         discussions.answer("MessageAction/messageTitleArray", params, world.session()));
+                world.alliance().addNewsTo(overview); // the alliance's news (StandInAlliance)
+                return overview;
+            }
             default:
                 return unknown(action);
         }

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.discussion.DiscussionListFragment;
 import app.report.ReportListFragment;
+import app.welvera.WelveRaFragment;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.alliance.details.AllianceDetailFragment;
@@ -20,6 +21,11 @@ import com.dorrefen.bk.model.reports.ReportType;
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.dorrefen.lkclient.GameFixture;
+
+import java.util.Map;
+
+import server.StandInAlliance;
+import server.StandInWorld;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,6 +87,22 @@ public class InboxTest {
                 && newsRow(game) != null);
         newsRow(game).performClick();
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceDetailFragment);
+    }
+
+    @Test
+    public void theBridgeSharedInTheAllianceOpensFromItsNewsRow() throws Exception {
+        StandInAlliance alliance = f.server.getWorld().alliance();
+        alliance.create(String.valueOf(StandInWorld.PLAYER_ID), "The Testers");
+        alliance.attackOnHabitat();
+        // The player shares the bridge of the castle under attack (its screen's publish toggle): the alliance's news.
+        alliance.bridgeAction("publish", Map.of("habitatID", String.valueOf(StandInWorld.HABITAT_ID)));
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        game.<TabLayout>findViewById(R.id.tabs).getTabAt(1).select();
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof InboxFragment
+                && newsRow(game) != null);
+        // The row asks for the bridge of the report's clash (WelveRaAction/viewByClash); its answer opens the bridge.
+        newsRow(game).performClick();
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof WelveRaFragment);
     }
 
     /** The news section's first row (the one after its header), or null. */
