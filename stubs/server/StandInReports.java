@@ -5,8 +5,11 @@ import com.dd.plist.NSDate;
 import com.dd.plist.NSDictionary;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -21,8 +24,12 @@ import java.util.regex.Pattern;
  * {@code deleteHabitatReportArray [idArray]} delete reports, {@code setReportPublished [id, published]}
  * publishes one (StandInInbox keeps them). {@code ReportAction/deletePlayerReportType [type, battleType, date]}
  * deletes a group's reports that arrived up to the date (in milliseconds; to the second, as the answers carry it).
+ * A world that {@link #paginate} marks offers {@code featureReportsPagination} (its default values), and
+ * {@code ReportAction/habitatReportArrayForCategoryWithPagination} answers one page of a group's reports, newest
+ * first (ids grow as reports arrive), with the counts of the newer ({@code reportsBeforeCount}) and older
+ * ({@code reportsAfterCount}) reports around it.
  */
-final class StandInReports {
+public final class StandInReports {
 
     /** Group key, its battle type mask, its report type mask, and the report type code it gets. */
     private static final Object[][] GROUPS = {
@@ -31,8 +38,62 @@ final class StandInReports {
             {"spy", -1, (1 << 7) | (1 << 13), 13},
     };
     private static final Pattern PAIR = Pattern.compile("\\((-?\\d+),(-?\\d+)\\)");
+    /** The worlds whose report lists load in pages. */
+    private static final Set<StandInWorld> PAGINATED = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
 
     private StandInReports() {
+    }
+
+    /** The world's report lists load in pages (featureReportsPagination) from its next session on. */
+    public static void paginate(StandInWorld world) {
+        PAGINATED.add(world);
+    }
+
+    /** The session's default values: featureReportsPagination for a world that {@link #paginate} marked. */
+    static void addFeatures(StandInWorld world, NSDictionary defaults) {
+        if (PAGINATED.contains(world)) {
+            defaults.put("featureReportsPagination", true);
+        }
+    }
+
+    /**
+     * ReportAction/habitatReportArrayForCategoryWithPagination [elementLimit, reportTypeMask, battleTypeMask,
+     * sortDirection, reportId]: the client names the group as in deletePlayerReportType, its battle type mask first
+     * ({@code reportTypeMask}). Without a reportId the newest reports; with one, the reports older ({@code DESC}) or
+     * newer ({@code ASC}) than it, the nearest ones.
+     */
+    static NSDictionary reportsPage(String limit, String typeMask, String battleTypeMask, String direction, String reportId,
+                                    StandInInbox inbox, StandInWorld world) {
+        if (limit == null || typeMask == null || battleTypeMask == null) {
+            throw new StandInWorld.ActionRefused("Invalid parameters.");
+        }
+        List<Integer> groups = groupsOf("(" + typeMask.trim() + "," + battleTypeMask.trim() + ")");
+        List<Integer> ids = new ArrayList<>();
+        for (int g : groups) {
+            ids.addAll(inbox.reportIds((String) GROUPS[g][0]));
+        }
+        ids.sort(Collections.reverseOrder()); // newest first
+        int size = Integer.parseInt(limit.trim());
+        int from = 0;
+        int to = Math.min(size, ids.size());
+        if (reportId != null) {
+            int reference = Integer.parseInt(reportId.trim());
+            int newer = 0;
+            while (newer < ids.size() && ids.get(newer) > reference) {
+                newer++;
+            }
+            if ("ASC".equals(direction)) {
+                from = Math.max(0, newer - size);
+                to = newer;
+            } else {
+                from = ids.contains(reference) ? newer + 1 : newer;
+                to = Math.min(ids.size(), from + size);
+            }
+        }
+        NSDictionary root = answer(inbox, world, groups, ids.subList(from, to));
+        root.put("reportsBeforeCount", from);
+        root.put("reportsAfterCount", ids.size() - to);
+        return root;
     }
 
     static NSDictionary reportsForCategories(String categoriesMap, StandInInbox inbox, StandInWorld world) {
@@ -122,12 +183,25 @@ final class StandInReports {
 
     /** The reports of the groups (indexes into GROUPS), only the one with reportId unless it is -1. */
     private static NSDictionary answer(StandInInbox inbox, StandInWorld world, List<Integer> groups, int reportId) {
-        NSDictionary sessionData = (NSDictionary) world.session().get("Data");
-        NSDictionary habitat = (NSDictionary) ((NSArray) sessionData.get("Habitat")).objectAtIndex(0);
-        List<NSDictionary> reports = new ArrayList<>();
+        List<Integer> ids = new ArrayList<>();
         for (int g : groups) {
             for (int id : inbox.reportIds((String) GROUPS[g][0])) {
                 if (reportId == -1 || reportId == id) {
+                    ids.add(id);
+                }
+            }
+        }
+        return answer(inbox, world, groups, ids);
+    }
+
+    /** The reports with the ids, in their order, each with the report type of its group (one of the groups). */
+    private static NSDictionary answer(StandInInbox inbox, StandInWorld world, List<Integer> groups, List<Integer> ids) {
+        NSDictionary sessionData = (NSDictionary) world.session().get("Data");
+        NSDictionary habitat = (NSDictionary) ((NSArray) sessionData.get("Habitat")).objectAtIndex(0);
+        List<NSDictionary> reports = new ArrayList<>();
+        for (int id : ids) {
+            for (int g : groups) {
+                if (inbox.reportIds((String) GROUPS[g][0]).contains(id)) {
                     NSDictionary report = new NSDictionary();
                     report.put("id", id);
                     report.put("type", GROUPS[g][3]);

@@ -273,6 +273,10 @@ public final class StandInServer {
             case "HabitatAction/changeHabitatName":
                 world.changeHabitatName(params.get("name"), habitat);
                 break;
+            // reports2: a report group's list in pages (StandInReports)
+            case "ReportAction/habitatReportArrayForCategoryWithPagination":
+                return StandInReports.reportsPage(params.get("elementLimit"), params.get("reportTypeMask"),
+                        params.get("battleTypeMask"), params.get("sortDirection"), params.get("reportId"), inbox, world);
             // countries3: founding, growing and renaming the alliance's country (StandInCountries)
             case "RegionAction/createCapital":
                 world.regions().countries().createCapital(params.get("regionInfoId"), world);
