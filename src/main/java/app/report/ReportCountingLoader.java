@@ -105,7 +105,7 @@ public class ReportCountingLoader implements ReportLoader {
         this.reports = reports;
         this.store.setReports(this.group, reports);
         this.currentIndex = 0;
-        // The new page is shown from index 0 only after the server confirms the seen mark.
+        // The new page is shown from index 0 only after the server confirms the deletion of the current report.
         markSeenThen(() -> decrementBeforeAndShow());
     }
 
@@ -150,7 +150,7 @@ public class ReportCountingLoader implements ReportLoader {
     private void markSeenThen(final Action onDone) {
         if (this.context != null && this.currentReport != null) {
             this.seenReportIds.add(this.currentReport.getId());
-            this.requests.markReportSeen(this.context, this.currentReport.getId(), onDone);
+            this.requests.loadReport(this.context, this.currentReport.getId(), deletedId -> onDone.call());
         }
     }
 
