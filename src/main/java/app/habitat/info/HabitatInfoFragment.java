@@ -1152,7 +1152,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     @Override
     public void addReservationSection(PublicHabitat habitat, Player player, int myAllianceId, boolean diplomatRestrictAttack) {
         if (this.session != null) {
-            this.sections.add(new ReservationActionsSection(habitat, diplomatRestrictAttack, this.session.session.getPlayer(), AlliancePermission.PERMISSION_ASSIGN_RESERVATIONS.grants(myAllianceId), () -> onRecallRequested(), () -> openReservation()));
+            this.sections.add(new ReservationActionsSection(habitat, diplomatRestrictAttack, this.session.session.getPlayer(), AlliancePermission.PERMISSION_ASSIGN_RESERVATIONS.grants(this.session.session.getPlayer().getAlliancePermission()), () -> onRecallRequested(), () -> openReservation()));
         }
 
     }
