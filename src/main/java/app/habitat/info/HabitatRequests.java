@@ -6,6 +6,7 @@ import app.net.parse.RxNetHandlerFactory;
 import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.model.habitat.ReservationEntry;
+import com.dorrefen.bk.model.server.BkServerHabitatInfoResponse;
 import com.dorrefen.bk.net.NetworkApi;
 import com.dorrefen.bk.net.ServerRequestHandler;
 
@@ -36,7 +37,7 @@ class HabitatRequests implements HabitatRequestApi {
     public void requestHabitatInfo(RxNetHandlerFactory factory, int habitatId, ResultCallback onDone, ResultCallback onError) {
         ServerRequestHandler handler = factory.getRequestHandler(false);
         if (handler != null) {
-            handler.requestWithCallbacks(NetworkApi.habitatInformation(habitatId), onDone, onError);
+            handler.requestWithClass(BkServerHabitatInfoResponse.class, NetworkApi.habitatInformation(habitatId), onDone, onError);
         }
     }
 
