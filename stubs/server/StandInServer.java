@@ -273,6 +273,15 @@ public final class StandInServer {
             case "HabitatAction/changeHabitatName":
                 world.changeHabitatName(params.get("name"), habitat);
                 break;
+            // reservations2: deleting and assigning reservations, a habitat's information (StandInTroops)
+            case "HabitatReservationAction/deleteEntries":
+                map.reservations().deleteEntries(params);
+                break;
+            case "HabitatReservationAction/assignReservations":
+                map.reservations().assignReservations(params);
+                break;
+            case "HabitatAction/habitatInformation":
+                return StandInTroops.habitatInformation(params.get("id"), map.session(null));
             // countries3: founding, growing and renaming the alliance's country (StandInCountries)
             case "RegionAction/createCapital":
                 world.regions().countries().createCapital(params.get("regionInfoId"), world);

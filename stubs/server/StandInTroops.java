@@ -27,6 +27,12 @@ import java.util.Map;
  * alliance starts with 2 and 14).</li>
  * <li>{@code HabitatReservationAction/changeStatusOfEntry [player, habitatReservationID, status]}: the entry
  * gets the status (1 accepted, 2 taken); accepting starts its duration.</li>
+ * <li>{@code HabitatReservationAction/deleteEntries [habitatReservationIDArray]}: the alliance's entries are removed
+ * (withdrawn, released or deleted from the list).</li>
+ * <li>{@code HabitatReservationAction/assignReservations [playerIDhabitatIDArrayDictionary "{1=(21);}"]}: the leader
+ * gives the members reservations of these habitats, accepted at once (the rules of makeInquiry).</li>
+ * <li>{@code HabitatAction/habitatInformation [id]}: the habitat's entry (Data.Habitat) and its owner's (Data.Player)
+ * as the session carries them.</li>
  * </ul>
  */
 public final class StandInTroops {
@@ -139,6 +145,72 @@ public final class StandInTroops {
             r.date = System.currentTimeMillis(); // the duration runs from the acceptance
         }
         r.status = status;
+    }
+
+    /** HabitatReservationAction/deleteEntries [habitatReservationIDArray "(1,2)"]: the alliance's entries are removed. */
+    synchronized void deleteEntries(Map<String, String> params) {
+        String ids = params.getOrDefault("habitatReservationIDArray", "").replaceAll("[()\\s]", "");
+        List<Reservation> deleted = new ArrayList<>();
+        for (String id : ids.isEmpty() ? new String[0] : ids.split(",")) {
+            Reservation r = reservations.get(number(id, "habitatReservationIDArray"));
+            if (r == null || r.alliance != world.alliance().getAllianceId()) {
+                throw new StandInWorld.ActionRefused("This reservation does not exist.");
+            }
+            deleted.add(r);
+        }
+        deleted.forEach(r -> reservations.remove(r.id));
+    }
+
+    /**
+     * HabitatReservationAction/assignReservations [playerIDhabitatIDArrayDictionary "{1=(21,20);}"]: the leader of the
+     * founded alliance gives each member reservations of the habitats, accepted at once.
+     */
+    synchronized void assignReservations(Map<String, String> params) {
+        int alliance = world.alliance().getAllianceId();
+        if (alliance <= 0 || alliance == StandInAlliance.OTHER_ALLIANCE_ID) {
+            throw new StandInWorld.ActionRefused("You may not assign the reservations of your alliance.");
+        }
+        String dictionary = params.getOrDefault("playerIDhabitatIDArrayDictionary", "").replaceAll("[{}\\s]", "");
+        for (String pair : dictionary.split(";")) {
+            String[] playerHabitats = pair.split("=", 2);
+            if (playerHabitats.length != 2) {
+                throw new StandInWorld.ActionRefused("Invalid parameter playerIDhabitatIDArrayDictionary.");
+            }
+            Map<String, String> inquiry = new LinkedHashMap<>();
+            inquiry.put("player", playerHabitats[0]);
+            for (String habitat : playerHabitats[1].replaceAll("[()]", "").split(",")) {
+                inquiry.put("habitatID", habitat);
+                makeInquiry(inquiry);
+                reservations.get(nextId - 1).status = 1; // assigned: accepted at once
+            }
+        }
+    }
+
+    /**
+     * HabitatAction/habitatInformation [id]: the habitat's entry (Data.Habitat) and its owner's (Data.Player) from
+     * the session's data.
+     */
+    static NSDictionary habitatInformation(String id, NSDictionary session) {
+        int habitatId = number(id, "id");
+        NSDictionary data = (NSDictionary) session.get("Data");
+        NSDictionary answer = new NSDictionary();
+        for (NSObject o : ((NSArray) data.get("Habitat")).getArray()) {
+            if (((NSNumber) ((NSDictionary) o).get("id")).intValue() == habitatId) {
+                answer.put("Habitat", new NSArray(o));
+                int owner = ((NSNumber) ((NSDictionary) o).get("player")).intValue();
+                List<NSObject> players = new ArrayList<>();
+                for (NSObject p : ((NSArray) data.get("Player")).getArray()) {
+                    if (((NSNumber) ((NSDictionary) p).get("id")).intValue() == owner) {
+                        players.add(p);
+                    }
+                }
+                answer.put("Player", new NSArray(players.toArray(new NSObject[0])));
+                NSDictionary root = new NSDictionary();
+                root.put("Data", answer);
+                return root;
+            }
+        }
+        throw new StandInWorld.ActionRefused("This castle does not exist.");
     }
 
     /**

@@ -3,11 +3,14 @@ package castle;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.habitat.info.HabitatInfoFragment;
+import app.habitat.info.ReservationActionsSection;
 import app.section.Section;
 import app.sections3.CastleReservationSection;
+import app.support.MenuIds;
 import app.ui.base.ResultSink;
 
 import com.dorrefen.bk.model.habitat.ReservationEntry;
+import com.dorrefen.bk.ui.game.castle.map.castle.reservation.AssignReservationMembersFragment;
 import com.dorrefen.lkclient.GameFixture;
 
 import org.junit.After;
@@ -15,13 +18,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInMap;
 import server.StandInWorld;
 
 /**
  * A member reserves the free castle from its habitat info (HabitatReservationAction/makeInquiry); the alliance's
- * reservation list shows the inquiry, and the leader accepts it there (changeStatusOfEntry).
+ * reservation list shows the inquiry, and the leader accepts it there (changeStatusOfEntry) or deletes it
+ * (deleteEntries). The leader assigns the castle to a member from the habitat info's assign screen (assignReservations).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReservationsTest {
@@ -60,6 +65,34 @@ public class ReservationsTest {
         settings.presenter.setSlotY(7); // the duration slider (days)
         settings.onBackPressed(); // leaving the screen saves the change (AllianceAction/applyHabitatReservationSettings)
         GameFixture.waitFor(() -> days(f.game.session.getDatabase().getReservations().get(0)) == 7);
+    }
+
+    @Test
+    public void aSelectedReservationIsDeletedFromTheList() throws Exception {
+        freeCastleInfo().presenter.onReserveClicked();
+        GameFixture.waitFor(() -> f.game.session.getDatabase().getReservations().size() == 1);
+        CastleReservationsFragment list = f.open(new CastleReservationsFragment());
+        GameFixture.waitFor(() -> section(list) != null);
+        list.presenter.setFilterType(0); // the menu's filter by date (the pending filter offers no selection)
+        list.presenter.onDataLoaded(f.game.session.getDatabase().getReservations().get(0)); // the entry's check box
+        list.presenter.refreshState(); // the selection's delete item (HabitatReservationAction/deleteEntries)
+        GameFixture.waitFor(() -> f.game.session.getDatabase().getReservations().size() == 0 && section(list) == null);
+    }
+
+    @Test
+    public void theLeaderAssignsTheFreeCastleToAMember() throws Exception {
+        HabitatInfoFragment info = freeCastleInfo();
+        GameFixture.waitFor(() -> actions(info) != null && actions(info).itemCount2() == 2); // reserve and assign
+        AssignReservationMembersFragment assign = f.open(AssignReservationMembersFragment.newInstance(StandInMap.FREE_HABITAT_ID));
+        assign.presenter.onSelect(f.game.session.getPlayer()); // the member's row
+        assign.presenter.onCancel(); // the assign button (FAB 2) asks to confirm
+        ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
+        GameFixture.waitFor(() -> f.game.session.getDatabase().getReservations().size() == 1
+                && f.game.session.getDatabase().getReservations().get(0).isAccepted());
+    }
+
+    private static ReservationActionsSection actions(HabitatInfoFragment info) {
+        return (ReservationActionsSection) GameFixture.section(GameFixture.findList(info.getView()), "ReservationActionsSection");
     }
 
     /** The habitat info of the free castle (a map tap); its answer brings the alliance founded on the server. */
