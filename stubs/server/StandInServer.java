@@ -280,6 +280,15 @@ public final class StandInServer {
             case "ReportAction/habitatReportArrayForCategoryWithPagination":
                 return StandInReports.reportsPage(params.get("elementLimit"), params.get("reportTypeMask"),
                         params.get("battleTypeMask"), params.get("sortDirection"), params.get("reportId"), inbox, world);
+            // reservations2: deleting and assigning reservations, a habitat's information (StandInTroops)
+            case "HabitatReservationAction/deleteEntries":
+                map.reservations().deleteEntries(params);
+                break;
+            case "HabitatReservationAction/assignReservations":
+                map.reservations().assignReservations(params);
+                break;
+            case "HabitatAction/habitatInformation":
+                return StandInTroops.habitatInformation(params.get("id"), map.session(null));
             // countries3: founding, growing and renaming the alliance's country (StandInCountries)
             case "RegionAction/createCapital":
                 world.regions().countries().createCapital(params.get("regionInfoId"), world);
