@@ -62,7 +62,11 @@ import java.util.TreeSet;
  * its news with it.
  * <p>
  * The map's neighbour may apply to the founded alliance ({@link #applicationFromNeighbour()}, a world
- * event): the alliance's applicantArray lists the applicants.
+ * event): the alliance's applicantArray lists the applicants. The founder accepts ({@code acceptApplication}:
+ * the neighbour becomes a member without permissions) or declines ({@code declineApplication}) an application,
+ * invites the neighbour ({@code sendInvitation}, the alliance's invitedPlayerArray) or revokes the invitation
+ * ({@code cancelInvitation}), and dismisses a member ({@code dismissPlayer}); the neighbour's session entry
+ * carries the alliance and permission of a member.
  */
 public final class StandInAlliance {
 
@@ -93,6 +97,10 @@ public final class StandInAlliance {
     private boolean playerTakesPart;
     /** The players who applied to the founded alliance. */
     private final Set<Integer> applicants = new TreeSet<>();
+    /** The founded alliance's members beside the player: player id to alliance permission. */
+    private final Map<Integer, Integer> members = new TreeMap<>();
+    /** The players whom the founded alliance invited. */
+    private final Set<Integer> invitedPlayers = new TreeSet<>();
     /** The founded alliance's news (alliance reports), oldest first. */
     private final List<NSDictionary> news = new ArrayList<>();
     private int nextNewsId = 1;
@@ -150,6 +158,8 @@ public final class StandInAlliance {
         allianceId = nextAllianceId++;
         news.clear();
         applicants.clear();
+        members.clear();
+        invitedPlayers.clear();
         world = new StandInAllianceWorld();
         name = checkName(allianceName);
         description = "";
@@ -314,6 +324,79 @@ public final class StandInAlliance {
         checkMember();
         checkFounder();
         applicants.add(StandInMap.NEIGHBOUR_PLAYER_ID);
+    }
+
+    /** AllianceAction/sendInvitation [id]: the founded alliance invites the map's neighbour. */
+    public synchronized void sendInvitation(String id) {
+        int player = checkNeighbour(id);
+        if (members.containsKey(player)) {
+            throw new StandInWorld.ActionRefused("This player is already a member of your alliance.");
+        }
+        if (!invitedPlayers.add(player)) {
+            throw new StandInWorld.ActionRefused("You have already invited this player.");
+        }
+    }
+
+    /** AllianceAction/cancelInvitation [id]. */
+    public synchronized void cancelInvitation(String id) {
+        if (!invitedPlayers.remove(checkNeighbour(id))) {
+            throw new StandInWorld.ActionRefused("You have not invited this player.");
+        }
+    }
+
+    /** AllianceAction/acceptApplication [id]: the applicant joins the founded alliance without permissions. */
+    public synchronized void acceptApplication(String id) {
+        int player = checkNeighbour(id);
+        if (!applicants.remove(player)) {
+            throw new StandInWorld.ActionRefused("This player has not applied to your alliance.");
+        }
+        invitedPlayers.remove(player);
+        members.put(player, 0);
+    }
+
+    /** AllianceAction/declineApplication [id]. */
+    public synchronized void declineApplication(String id) {
+        if (!applicants.remove(checkNeighbour(id))) {
+            throw new StandInWorld.ActionRefused("This player has not applied to your alliance.");
+        }
+    }
+
+    /** AllianceAction/dismissPlayer [id]: the member leaves the founded alliance. */
+    public synchronized void dismissPlayer(String id) {
+        if (members.remove(checkNeighbour(id)) == null) {
+            throw new StandInWorld.ActionRefused("This player is not a member of your alliance.");
+        }
+    }
+
+    /** The founded alliance's applicants, members beside the player and the players it invited. */
+    public synchronized Set<Integer> applicants() {
+        return new TreeSet<>(applicants);
+    }
+
+    public synchronized Set<Integer> members() {
+        return new TreeSet<>(members.keySet());
+    }
+
+    public synchronized Set<Integer> invitedPlayers() {
+        return new TreeSet<>(invitedPlayers);
+    }
+
+    /** Sets the alliance and permission of another player's session entry (the map's neighbour) as a member or not. */
+    synchronized NSDictionary membership(NSDictionary player) {
+        Integer permission = members.get(((NSNumber) player.get("id")).intValue());
+        player.put("alliance", permission != null ? allianceId : -1);
+        player.put("alliancePermission", permission != null ? permission : 0);
+        return player;
+    }
+
+    /** The map's neighbour is the one player without an alliance whom the founder can invite, accept or dismiss. */
+    private int checkNeighbour(String id) {
+        checkMember();
+        checkFounder();
+        if (!String.valueOf(StandInMap.NEIGHBOUR_PLAYER_ID).equals(id)) {
+            throw new StandInWorld.ActionRefused("Invalid parameter id.");
+        }
+        return StandInMap.NEIGHBOUR_PLAYER_ID;
     }
 
     /** AllianceReportAction/allianceReportArray: the session with the alliance's news. */
@@ -524,12 +607,14 @@ public final class StandInAlliance {
         }
     }
 
-    /** AllianceAction/leaveAlliance: the player is the only member, so the alliance goes with the player. */
+    /** AllianceAction/leaveAlliance: the player founded the alliance, so the alliance (with its members) goes with the player. */
     public synchronized void leave() {
         checkMember();
         allianceId = -1;
         news.clear();
         applicants.clear();
+        members.clear();
+        invitedPlayers.clear();
     }
 
     /** AllianceAction/disbandAlliance [id]. */
@@ -542,6 +627,8 @@ public final class StandInAlliance {
         allianceId = -1;
         news.clear();
         applicants.clear();
+        members.clear();
+        invitedPlayers.clear();
     }
 
     /** Puts the alliance state into a session answer (its Data's Player and Habitat, Alliance, defaultValues). */
@@ -590,9 +677,11 @@ public final class StandInAlliance {
         alliance.put("pointsAverage", points);
         alliance.put("rank", 1);
         alliance.put("rankAverage", 1);
-        alliance.put("playerArray", ints(StandInWorld.PLAYER_ID));
+        Set<Integer> playerIds = new TreeSet<>(members.keySet());
+        playerIds.add(StandInWorld.PLAYER_ID);
+        alliance.put("playerArray", ints(playerIds));
         alliance.put("leaderArray", ints(StandInWorld.PLAYER_ID));
-        alliance.put("invitedPlayerArray", ints());
+        alliance.put("invitedPlayerArray", ints(invitedPlayers));
         alliance.put("applicantArray", ints(applicants));
         alliance.put("postedClashWelveRaPrimaryKeysArray", strings(calledForHelp));
         List<NSObject> diplomacy = new ArrayList<>();

@@ -186,7 +186,7 @@ public final class StandInMap {
             NSDictionary conquer = new NSDictionary();
             conquer.put("0", sparse(Map.of(StandInWorld.SILVER, CONQUER_SILVER)));
             ((NSDictionary) players.get(0)).put("conquerResourceAmountForTypeDictionary", conquer);
-            players.add(neighbourPlayer());
+            players.add(world.alliance().membership(neighbourPlayer()));
             data.put("Player", new NSArray(players.toArray(new NSObject[0])));
             if (!transits.isEmpty()) {
                 long next = Long.MAX_VALUE;

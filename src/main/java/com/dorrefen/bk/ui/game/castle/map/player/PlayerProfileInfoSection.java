@@ -132,12 +132,12 @@ class PlayerProfileInfoSection extends Section {
     // decides whether the revoke-invitation button is offered.
     isAllianceOfficer =
         ownAlliance.getInvitedPlayers().size() > 0
-            && ownAlliance.getInvitedPlayers().get(player.getId()) != null;
+            && ownAlliance.getInvitedPlayers().findById(player.getId()) != null;
     // True only when the viewed player's id is among the own alliance's applicants. It selects the
     // accept/decline pair in the buttons row.
     hasAllianceRank =
         ownAlliance.getApplicants().size() > 0
-            && ownAlliance.getApplicants().get(player.getId()) != null;
+            && ownAlliance.getApplicants().findById(player.getId()) != null;
     // True when the viewed player's id is in the own alliance's members. Both showButtons and the
     // buttons row branch on it.
     isAllianceLeader = ownAlliance.getPlayers().findById(player.getId()) != null;
