@@ -854,6 +854,7 @@ public final class StandInWorld {
         StandInForum.addFeatures(defaults);
         StandInTutorial.addTo(this, defaults);
         StandInHabitats.addDefaults(defaults);
+        StandInProfile.addDefaults(defaults);
         root.put("defaultValues", defaults);
         root.put("Resource", new NSArray(resourceModel.toArray(new NSObject[0])));
         root.put("Building", new NSArray(buildingModel.toArray(new NSObject[0])));

@@ -121,8 +121,8 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
 
         ReservationList reservations = playerData.session.getDatabase().getReservations();
 
-        int habitatNameMin = defaults != null ? defaults.habitatNameLengthMin : 0;
-        int habitatNameMax = defaults != null ? defaults.habitatNameLengthMax : 0;
+        int playerNameMin = defaults != null ? defaults.playerNameLengthMin : 0;
+        int playerNameMax = defaults != null ? defaults.playerNameLengthMax : 0;
 
         boolean showCopy = defaults != null
                 && defaults.featureCopyAllianceInPlayerView
@@ -138,8 +138,8 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
                 playerName,
                 allianceName,
                 buildHabitatStats(castle),
-                habitatNameMin,
-                habitatNameMax,
+                playerNameMin,
+                playerNameMax,
                 allianceRelation,
                 searchActive,
                 showCopy

@@ -348,7 +348,7 @@ class PlayerProfileInfoSection extends Section {
           c.setEditText(
               new TextInputBuilder()
                   .addFilter(new InputFilter.LengthFilter(section.maxNameLength))
-                  .setInputType(6)
+                  .setImeOptions(6)
                   .setMaxLength(section.maxNameLength)
                   .setText(
                       section.customNote != null
