@@ -273,6 +273,24 @@ public final class StandInServer {
             case "HabitatAction/changeHabitatName":
                 world.changeHabitatName(params.get("name"), habitat);
                 break;
+            // members2: the founded alliance's invitations, applications and members (StandInAlliance), the nickname (StandInProfile)
+            case "AllianceAction/sendInvitation":
+                world.alliance().sendInvitation(params.get("id"));
+                break;
+            case "AllianceAction/cancelInvitation":
+                world.alliance().cancelInvitation(params.get("id"));
+                break;
+            case "AllianceAction/acceptApplication":
+                world.alliance().acceptApplication(params.get("id"));
+                break;
+            case "AllianceAction/declineApplication":
+                world.alliance().declineApplication(params.get("id"));
+                break;
+            case "AllianceAction/dismissPlayer":
+                world.alliance().dismissPlayer(params.get("id"));
+                break;
+            case "ProfileAction/changeNickname":
+                return StandInProfile.changeNickname(params.get("nick"), world);
             // countries3: founding, growing and renaming the alliance's country (StandInCountries)
             case "RegionAction/createCapital":
                 world.regions().countries().createCapital(params.get("regionInfoId"), world);
