@@ -24,10 +24,14 @@ import java.util.TreeMap;
  * The player's alliance medals (allianceMedalCount, spentAllianceMedalCount; a new member starts with
  * MEDALS_START) buy the offers of the alliance shop ({@code AllianceShopAction/shopListing},
  * {@code purchaseShopOffer}): resources go into the treasury, units into the habitat; each offer is
- * bought once per listing.
+ * bought once per listing. A new listing (the next offers of the pool, for a day) costs SHOP_UPDATE_GOLD
+ * ({@code refreshShopListing [paymentAmount]}); the listing is expanded by one offer until it expires
+ * for SHOP_EXPAND_GOLD ({@code expandShopOffer [paymentAmount]}, once per listing: its shopExpansionEndTime).
  * The world runs one alliance tournament (a week from the founding) scored by the alliance's points
  * ({@code TournamentAction/info [offset, limit, name]}: the tournament, its reward tiers and the ranking of
- * the alliances, the world's one alliance first).
+ * the alliances, the world's one alliance first). Once it has ended ({@link #endTournament}, only when a
+ * test asks for it) the alliance's reward tier (TOURNAMENT_REWARD_WOOD into the treasury) is available
+ * until the leader collects it ({@code TournamentAction/collectAllianceReward}, once).
  * The alliance's clashes ({@code AllianceAction/clashes}) are the battles ahead: an attack of the player
  * (StandInMap's transits) fights at its destination habitat when it arrives.
  * The treasury's next level is built for its cost from the treasury ({@code AllianceAction/batchBuildingUpgrade};
@@ -60,33 +64,55 @@ public final class StandInAllianceWorld {
     private long bannerRaised;
 
     static final int MEDALS_START = 5;
-    /** The shop's offers: id, content ("allianceResource.Wood", "unit.Spearman"), amount, medal price. */
-    private static final Object[][] OFFERS = {{1, "allianceResource.Wood", 500, 2}, {2, "unit.Spearman", 10, 3}};
+    /** The shop's pool of offers: content ("allianceResource.Wood", "unit.Spearman"), amount, medal price. */
+    private static final Object[][] OFFERS = {{"allianceResource.Wood", 500, 2}, {"unit.Spearman", 10, 3},
+            {"allianceResource.Stone", 500, 2}};
+    /** Offers in a listing, one more while it is expanded; a new listing and the expansion cost gold. */
+    static final int LISTING_OFFERS = 2;
+    static final int SHOP_UPDATE_GOLD = 100;
+    static final int SHOP_EXPAND_GOLD = 300;
     private int spentMedals;
     private final java.util.Set<Integer> purchased = new java.util.TreeSet<>();
-    private final long listingStart = System.currentTimeMillis();
+    /** The listing's number (from 1), its start and whether it is expanded. */
+    private int listingNumber = 1;
+    private long listingStart = System.currentTimeMillis();
+    private boolean expanded;
 
     /** The player's medals not yet spent. */
     public synchronized int medals() {
         return MEDALS_START - spentMedals;
     }
 
+    /** The current listing's offers: id (listing and place), content, amount, medal price. */
+    private java.util.List<Object[]> listingOffers() {
+        java.util.List<Object[]> offers = new java.util.ArrayList<>();
+        for (int i = 0; i < LISTING_OFFERS + (expanded ? 1 : 0); i++) {
+            Object[] o = OFFERS[(listingNumber - 1 + i) % OFFERS.length];
+            offers.add(new Object[] {(listingNumber - 1) * 10 + i + 1, o[0], o[1], o[2]});
+        }
+        return offers;
+    }
+
     /** AllianceShopAction/shopListing: the listing (BkServerAllianceShopResponse: Data with the listing and its offers). */
     public synchronized NSDictionary shopListing() {
         NSDictionary listing = new NSDictionary();
-        listing.put("id", 1);
+        listing.put("id", listingNumber);
         listing.put("expirationTime", new NSDate(new Date(listingStart + 86_400_000L)));
-        NSArray offers = new NSArray(OFFERS.length);
+        if (expanded) {
+            listing.put("shopExpansionEndTime", new NSDate(new Date(listingStart + 86_400_000L)));
+        }
+        java.util.List<Object[]> current = listingOffers();
+        NSArray offers = new NSArray(current.size());
         java.util.List<NSObject> bought = new java.util.ArrayList<>();
-        for (int i = 0; i < OFFERS.length; i++) {
+        for (int i = 0; i < current.size(); i++) {
             NSDictionary offer = new NSDictionary();
-            offer.put("id", (Integer) OFFERS[i][0]);
-            offer.put("content", (String) OFFERS[i][1]);
-            offer.put("amount", (Integer) OFFERS[i][2]);
-            offer.put("medalPrice", (Integer) OFFERS[i][3]);
-            offer.put("isAlreadyPurchased", purchased.contains((Integer) OFFERS[i][0]));
+            offer.put("id", (Integer) current.get(i)[0]);
+            offer.put("content", (String) current.get(i)[1]);
+            offer.put("amount", (Integer) current.get(i)[2]);
+            offer.put("medalPrice", (Integer) current.get(i)[3]);
+            offer.put("isAlreadyPurchased", purchased.contains((Integer) current.get(i)[0]));
             offers.setValue(i, offer);
-            if (purchased.contains((Integer) OFFERS[i][0])) {
+            if (purchased.contains((Integer) current.get(i)[0])) {
                 bought.add(offer);
             }
         }
@@ -105,7 +131,7 @@ public final class StandInAllianceWorld {
         synchronized (world) {
             synchronized (this) {
                 Object[] offer = null;
-                for (Object[] o : OFFERS) {
+                for (Object[] o : listingOffers()) {
                     if ((Integer) o[0] == id) {
                         offer = o;
                     }
@@ -131,9 +157,65 @@ public final class StandInAllianceWorld {
         return shopListing();
     }
 
+    /** AllianceShopAction/refreshShopListing [paymentAmount]: the next listing of the pool for SHOP_UPDATE_GOLD. */
+    public NSDictionary refreshShopListing(String paymentAmount, StandInWorld world) {
+        if (Integer.parseInt(paymentAmount) != SHOP_UPDATE_GOLD) {
+            throw new StandInWorld.ActionRefused("The price of a new listing has changed.");
+        }
+        synchronized (world) {
+            synchronized (this) {
+                world.spendGold(SHOP_UPDATE_GOLD);
+                listingNumber++;
+                listingStart = System.currentTimeMillis();
+                expanded = false;
+            }
+        }
+        return shopListing();
+    }
+
+    /** AllianceShopAction/expandShopOffer [paymentAmount]: one more offer in the listing until it expires, for SHOP_EXPAND_GOLD. */
+    public NSDictionary expandShopOffer(String paymentAmount, StandInWorld world) {
+        if (Integer.parseInt(paymentAmount) != SHOP_EXPAND_GOLD) {
+            throw new StandInWorld.ActionRefused("The price of the expansion has changed.");
+        }
+        synchronized (world) {
+            synchronized (this) {
+                if (expanded) {
+                    throw new StandInWorld.ActionRefused("The listing is already expanded.");
+                }
+                world.spendGold(SHOP_EXPAND_GOLD);
+                expanded = true;
+            }
+        }
+        return shopListing();
+    }
+
     static final int TOURNAMENT_ID = 1;
     static final long TOURNAMENT_MILLIS = 7 * 86_400_000L;
+    /** The alliance reward of the tournament's one tier (ranks 1 to 3): wood into the treasury. */
+    static final int TOURNAMENT_REWARD_WOOD = 1000;
     private final long tournamentStart = System.currentTimeMillis();
+    private long tournamentEnd = tournamentStart + TOURNAMENT_MILLIS;
+    private boolean rewardCollected;
+
+    /** Ends the running tournament now (its reward becomes available); only a test asks for it. */
+    public synchronized void endTournament() {
+        tournamentEnd = System.currentTimeMillis();
+    }
+
+    /** Whether the ended tournament's reward is there to collect (the alliance ranks 1, in the tier). */
+    private boolean rewardAvailable() {
+        return tournamentEnd <= System.currentTimeMillis() && !rewardCollected;
+    }
+
+    /** TournamentAction/collectAllianceReward: pays the ended tournament's alliance reward into the treasury, once. */
+    public synchronized void collectAllianceReward() {
+        if (!rewardAvailable()) {
+            throw new StandInWorld.ActionRefused("There is no reward to collect.");
+        }
+        treasury.put(StandInWorld.WOOD, Math.min(capacity(treasuryLevel), treasury(StandInWorld.WOOD) + TOURNAMENT_REWARD_WOOD));
+        rewardCollected = true;
+    }
 
     /** TournamentAction/info: the running tournament (BkServerAllianceTournament: Data with AllianceTournamentInfo ...). */
     public NSDictionary tournamentInfo(StandInWorld world) {
@@ -155,8 +237,8 @@ public final class StandInAllianceWorld {
         info.put("id", TOURNAMENT_ID);
         info.put("clientInfo", clientInfo);
         info.put("startDate", new NSDate(new Date(tournamentStart)));
-        info.put("endDate", new NSDate(new Date(tournamentStart + TOURNAMENT_MILLIS)));
-        info.put("rewardAvailable", false);
+        info.put("endDate", new NSDate(new Date(tournamentEnd)));
+        info.put("rewardAvailable", rewardAvailable());
         info.put("ownScore", points);
         info.put("ownRank", 1);
         NSDictionary yield = new NSDictionary();
@@ -164,7 +246,9 @@ public final class StandInAllianceWorld {
         yield.put("minEligibleRank", 1);
         yield.put("maxEligibleRank", 3);
         yield.put("playerRewards", new NSDictionary());
-        yield.put("allianceRewards", new NSDictionary());
+        NSDictionary allianceRewards = new NSDictionary();
+        allianceRewards.put("Resource.Wood", TOURNAMENT_REWARD_WOOD);
+        yield.put("allianceRewards", allianceRewards);
         NSDictionary rank = new NSDictionary();
         rank.put("id", allianceId);
         rank.put("name", allianceName);
@@ -296,6 +380,9 @@ public final class StandInAllianceWorld {
         player.put("allianceMedalCount", MEDALS_START);
         player.put("spentAllianceMedalCount", spentMedals);
         defaults.put("featureAllianceShop", true);
+        defaults.put("allianceShopUpdateCosts", SHOP_UPDATE_GOLD);
+        defaults.put("featureExpandAllianceShop", true);
+        defaults.put("expandAllianceShopItemsGold", SHOP_EXPAND_GOLD);
 
         defaults.put("featureDranoNix", true);
         defaults.put("dranoNixParticipationSeconds", 0);

@@ -273,6 +273,14 @@ public final class StandInServer {
             case "HabitatAction/changeHabitatName":
                 world.changeHabitatName(params.get("name"), habitat);
                 break;
+            // allianceshop2: a new alliance shop listing, its expansion, the alliance tournament's reward (StandInAllianceWorld)
+            case "AllianceShopAction/refreshShopListing":
+                return world.alliance().world().refreshShopListing(params.get("paymentAmount"), world);
+            case "AllianceShopAction/expandShopOffer":
+                return world.alliance().world().expandShopOffer(params.get("paymentAmount"), world);
+            case "TournamentAction/collectAllianceReward":
+                world.alliance().world().collectAllianceReward();
+                break;
             // countries3: founding, growing and renaming the alliance's country (StandInCountries)
             case "RegionAction/createCapital":
                 world.regions().countries().createCapital(params.get("regionInfoId"), world);

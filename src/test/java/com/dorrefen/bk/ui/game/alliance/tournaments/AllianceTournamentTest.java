@@ -1,8 +1,14 @@
 package com.dorrefen.bk.ui.game.alliance.tournaments;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import com.dorrefen.lkclient.GameFixture;
 
+import android.os.Looper;
+
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorrefen.bk.view.BkValuesView;
 
 import app.events.AllTournamentRewardsFragment;
 import app.section.Section;
@@ -16,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The alliance tournament: the screen shows the running tournament, its rewards and the alliances' ranking. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +58,34 @@ public class AllianceTournamentTest {
         // The tournament's one reward tier.
         RecyclerView rewards = GameFixture.findList(f.activity.getFragmentPager().getCurrentFragment().getView());
         GameFixture.waitFor(() -> sections(rewards).equals(List.of("TournamentRewardListSection")));
+    }
+
+    @Test
+    public void theLeaderCollectsTheEndedTournamentsReward() throws Exception {
+        f.server.getWorld().alliance().world().endTournament();
+        TournamentDetailsFragment screen = f.openFromAllianceTab(TournamentDetailsFragment.Companion.create());
+        RecyclerView list = GameFixture.findList(screen.getView());
+        GameFixture.waitFor(() -> bonus(list) != null); // the reward row's collect button (rewardAvailable, the leader)
+        bonus(list).performClick();
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(app.support.MenuIds.positive_button).performClick();
+        GameFixture.waitFor(() -> f.server.getWorld().alliance().world().treasury(1) == 1000); // its wood
+        GameFixture.waitFor(() -> bonus(list) == null);
+    }
+
+    /** The button that collects the reward (its row scrolled into view), or null. */
+    private static BkValuesView bonus(RecyclerView list) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            for (BkValuesView view : row == null ? List.<BkValuesView>of() : GameFixture.findAll(row.itemView, BkValuesView.class)) {
+                if (view.hasOnClickListeners()) {
+                    return view;
+                }
+            }
+        }
+        return null;
     }
 
     private static List<String> sections(RecyclerView list) {

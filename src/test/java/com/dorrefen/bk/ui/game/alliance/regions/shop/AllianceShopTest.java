@@ -2,13 +2,18 @@ package com.dorrefen.bk.ui.game.alliance.regions.shop;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorrefen.bk.R;
 import com.dorrefen.lkclient.GameFixture;
+
+import app.section.Section;
+import regions.AllianceShopItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,8 +23,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The alliance shop: the player's alliance medals buy an offer of the listing. */
+/** The alliance shop: the player's alliance medals buy an offer of the listing; gold buys a new or a longer listing. */
 @RunWith(RobolectricTestRunner.class)
 public class AllianceShopTest {
 
@@ -48,6 +54,50 @@ public class AllianceShopTest {
         buttons.get(1).performClick();
         GameFixture.waitFor(() -> f.server.getWorld().alliance().world().treasury(1) == 500);
         assertEquals(3, f.server.getWorld().alliance().world().medals());
+    }
+
+    @Test
+    public void aNewListingCostsGoldAndBringsTheNextOffers() throws Exception {
+        AllianceShopFragment screen = f.openFromAllianceTab(new AllianceShopFragment());
+        RecyclerView list = GameFixture.findList(screen.getView());
+        GameFixture.waitFor(() -> offers(list).equals(List.of(1, 2)));
+        fab(screen, 1).performClick(); // the new-listing button (slot 2), for allianceShopUpdateCosts
+        confirm();
+        GameFixture.waitFor(() -> offers(list).equals(List.of(12, 11))); // the next listing: stone, spearmen (by price)
+        assertEquals(List.of("gold=400"), f.serverData("Player", "gold"));
+    }
+
+    @Test
+    public void expandingTheListingAddsAnOfferForGold() throws Exception {
+        AllianceShopFragment screen = f.openFromAllianceTab(new AllianceShopFragment());
+        RecyclerView list = GameFixture.findList(screen.getView());
+        GameFixture.waitFor(() -> offers(list).size() == 2 && fab(screen, 0).getVisibility() == View.VISIBLE);
+        fab(screen, 0).performClick(); // the expand button (slot 0, featureExpandAllianceShop), for expandAllianceShopItemsGold
+        confirm();
+        GameFixture.waitFor(() -> offers(list).size() == 3); // the listing's third offer
+        assertEquals(List.of("gold=200"), f.serverData("Player", "gold"));
+    }
+
+    /** The ids of the listing's offers the screen shows. */
+    private static List<Integer> offers(RecyclerView list) {
+        List<Integer> ids = new ArrayList<>();
+        Section offers = list.getAdapter() == null ? null : GameFixture.section(list, "AllianceShopListSection");
+        for (int i = 0; offers != null && i < offers.itemCount2() - 1; i++) { // the last row: the footer
+            ids.add(((AllianceShopItem) offers.getItem(i)).getOfferId());
+        }
+        return ids;
+    }
+
+    /** The screen's FAB at this place of its container (sorted by slot). */
+    private static View fab(AllianceShopFragment screen, int index) {
+        return ((ViewGroup) screen.getView().findViewById(R.id.fab_container)).getChildAt(index);
+    }
+
+    /** Confirms the price dialog. */
+    private static void confirm() throws InterruptedException {
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(app.support.MenuIds.positive_button).performClick();
     }
 
     private static void findButtons(View view, List<View> buttons) {
