@@ -162,6 +162,8 @@ public abstract class BkNotificationManager {
     // push service.
     this.pushClient=apiClient;
 		this.enabledBitmap = enabledBitmap;
+		this.mapProvider = mapProvider;
+		this.callback = callback;
 		sendRegistration(receivedToken, mapProvider, callback);
 	}
 
