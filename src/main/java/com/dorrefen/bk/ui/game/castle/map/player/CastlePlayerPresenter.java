@@ -64,7 +64,7 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
 
     private void logAndRefresh() {
         EventBus.getDefault().postSticky(new TournamentChangedEvent());
-        stopPresenter();
+        dismiss();
     }
 
     private void logAndReload() {
@@ -81,7 +81,7 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
 
     private void logAndRefreshView() {
         EventBus.getDefault().post(new TournamentChangedEvent());
-        stopPresenter();
+        dismiss();
     }
 
     private void loadCastleData() {

@@ -1,5 +1,7 @@
 package com.dorrefen.bk.ui.game.castle.map.player;
 
+import static org.junit.Assert.assertFalse;
+
 import android.content.Intent;
 import android.net.Uri;
 
@@ -80,11 +82,16 @@ public class ProfileMemberActionsTest {
         GameFixture.waitFor(() -> linked.getView() != null && GameFixture.click(linked.getView(), invite));
         StandInAlliance alliance = f.server.getWorld().alliance();
         GameFixture.waitFor(() -> alliance.invitedPlayers().contains(2));
+        // The profile is shown again, now with the invitation's revocation, and tells of no error.
+        GameFixture.waitFor(() -> GameFixture.texts(linked.getView()).contains(linked.getString(StringIds.revoke_invitation)));
+        assertFalse(GameFixture.texts(controller.get().getWindow().getDecorView()).contains(linked.getString(StringIds.view_error)));
 
         // The alliance tab's invited players list the neighbour, whose profile revokes the invitation.
         Fragment profile = profileFromAllianceTab(StringIds.invitedPlayers);
         GameFixture.click(profile.getView(), profile.getString(StringIds.revoke_invitation));
         GameFixture.waitFor(() -> alliance.invitedPlayers().isEmpty());
+        GameFixture.waitFor(() -> GameFixture.texts(profile.getView()).contains(profile.getString(StringIds.invite_player)));
+        assertFalse(GameFixture.texts(profile.requireActivity().getWindow().getDecorView()).contains(profile.getString(StringIds.view_error)));
     }
 
     private static GameActivity allianceTab(GameActivity game) throws InterruptedException {
