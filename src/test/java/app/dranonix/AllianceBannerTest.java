@@ -1,7 +1,5 @@
 package app.dranonix;
 
-import static org.junit.Assert.assertEquals;
-
 import android.app.Dialog;
 
 import com.dorrefen.bk.model.GameSession2;
@@ -44,7 +42,8 @@ public class AllianceBannerTest {
         Dialog confirm = ShadowDialog.getLatestDialog(); // the price, confirmed
         confirm.findViewById(app.support.MenuIds.positive_button).performClick();
         GameFixture.waitFor(() -> f.server.getWorld().alliance().world().banner() == banners.get(0).getAllianceBuff().getId());
+        // The answer is applied off the main thread: the player's gold before the alliance's modifiers.
         GameFixture.waitFor(() -> f.game.session.getPlayer().getGold() == gold - 100);
-        assertEquals(1, f.game.session.getDatabase().getAllianceModifiers().size());
+        GameFixture.waitFor(() -> f.game.session.getDatabase().getAllianceModifiers().size() == 1);
     }
 }
