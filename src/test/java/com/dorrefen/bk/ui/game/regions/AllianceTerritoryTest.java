@@ -85,6 +85,8 @@ public class AllianceTerritoryTest {
     public void upgradingTheTreasuryFromItsScreenQueuesTheUpgrade() throws Exception {
         f.login();
         AllianceBuildingDetailFragment screen = f.openFromAllianceTab(new AllianceBuildingDetailFragment());
+        // The button shows from the start; it has its action once the details are shown (the requirements row).
+        GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(screen.getView()), "BuildingUpgradeRequirementSection") != null);
         GameFixture.waitFor(() -> fab(screen.getView()) != null && fab(screen.getView()).getVisibility() == View.VISIBLE);
         fab(screen.getView()).performClick();
         GameFixture.waitFor(() -> alliance.treasuryLevelAndUpgrades()[1] == 1);
