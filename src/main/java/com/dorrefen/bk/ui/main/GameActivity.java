@@ -800,7 +800,7 @@ public class GameActivity extends BaseGameActivity
             if (currentTop != null) {
                 currentTop.refresh();
             }
-
+            selectTab(FragmentStackAdapter.getPositionForType(1));
         }
     }
 
