@@ -850,6 +850,11 @@ public final class StandInWorld {
         NSDictionary defaults = new NSDictionary();
         defaults.put("featureFortress", false);
         defaults.put("featureCity", false);
+        // The drawer's legal entries, bookmarks, guest account and global forum link (only the drawer reads these).
+        defaults.put("featureShowLegalInformation", true);
+        defaults.put("featureCastleBookmarks", true);
+        defaults.put("featureGuestAccount", true);
+        defaults.put("globalForumURL", "https://forum.example.invalid/");
         StandInDiscussions.addLimits(defaults);
         StandInForum.addFeatures(defaults);
         StandInTutorial.addTo(this, defaults);

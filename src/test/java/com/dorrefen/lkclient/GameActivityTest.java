@@ -7,32 +7,46 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.ui.game.castle.CastleFragment;
+import com.dorrefen.bk.ui.game.castle.map.player.ranking.RankingOverviewFragment;
 import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.bk.ui.main.eventshop.EventShopBuildingFragment;
+import com.dorrefen.bk.ui.main.gameoptions.GameOptionsFragment;
+import com.dorrefen.bk.ui.main.gemstone.GemstoneBuildingFragment;
 import com.dorrefen.bk.ui.main.goldshop.GoldShopFragment;
+import com.dorrefen.bk.ui.main.guestaccount.GuestAccountFragment;
+import com.dorrefen.bk.ui.main.heroes.overview.LordOverviewFragment;
+import com.dorrefen.bk.ui.main.heroes.upgradepieces.UpgradePiecesFragment;
+import com.dorrefen.bk.ui.main.highlightedhabitats.HighlightedHabitatsFragment;
+import com.dorrefen.bk.ui.main.playerbuilding.PlayerBuildingDetailedFragment;
+import com.dorrefen.bk.ui.main.support.SupportIdFragment;
 import com.dorrefen.bk.ui.main.notepad.noteslist.NotesListFragment;
 import com.dorrefen.bk.ui.game.castle.map.player.PlayerProfileFragment;
 import com.google.android.material.tabs.TabLayout;
 
 import alliance.AllianceFragment;
+import app.events.presenter.EventsFragment;
+import app.status.StatusFragment;
+import friends.FriendsFragment;
+import rankings.PlayerRankingsFragment;
 import app.massaction.MassActionListFragment;
 import app.inbox.InboxFragment;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * After the login the game screen opens on the castle; its tabs switch the shown screen,
@@ -105,24 +120,42 @@ public class GameActivityTest {
         assertFalse(fixture.game.session.isConnected());
     }
 
+    /**
+     * Every drawer entry the stand-in's world shows opens its own screen, in the drawer's order: a screen on a
+     * tab's stack, a modal one, a link or the help dialog. Headers and the support chat (Helpshift, not set up
+     * here) open nothing; logout, the last entry, finishes the game screen.
+     */
     @Test
     public void drawerEntriesOpenTheirScreens() throws Exception {
         GameActivity game = Robolectric.buildActivity(GameActivity.class, fixture.gameIntent).setup().get();
         ViewGroup rows = (ViewGroup) ((ViewGroup) ((ViewGroup) game.findViewById(R.id.drawerSlider)).getChildAt(0)).getChildAt(0);
         GameFixture.waitFor(() -> rows.getChildCount() > 10);
-        Set<String> opened = new HashSet<>();
+        shadowOf(game).clearNextStartedActivities();
+        List<Object> opened = new ArrayList<>();
         for (int i = 1; i < rows.getChildCount(); i++) {
+            Object shown = game.getFragmentPager().getCurrentFragment();
+            Dialog dialog = ShadowDialog.getLatestDialog();
             rows.getChildAt(i).performClick();
             GameFixture.waitFor(() -> true);
-            opened.add(game.getFragmentPager().getCurrentFragment().getClass().getSimpleName());
-            Intent modal = shadowOf(game).getNextStartedActivity();
-            if (modal != null && modal.hasExtra("fragment-class")) {
-                opened.add(((Class<?>) modal.getSerializableExtra("fragment-class")).getSimpleName());
+            Intent started = shadowOf(game).getNextStartedActivity();
+            if (game.getFragmentPager().getCurrentFragment() != shown) {
+                opened.add(game.getFragmentPager().getCurrentFragment().getClass());
+            } else if (started != null) {
+                opened.add(started.hasExtra("fragment-class") ? started.getSerializableExtra("fragment-class") : started.getDataString());
+            } else if (ShadowDialog.getLatestDialog() != dialog) {
+                opened.add(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
             }
         }
-        assertTrue(opened.toString(), opened.containsAll(List.of(PlayerProfileFragment.class.getSimpleName(),
-                NotesListFragment.class.getSimpleName(), MassActionListFragment.class.getSimpleName(),
-                GoldShopFragment.class.getSimpleName())));
+        assertEquals(List.of(PlayerProfileFragment.class, CastleFragment.class, PlayerRankingsFragment.class,
+                RankingOverviewFragment.class, GemstoneBuildingFragment.class, PlayerBuildingDetailedFragment.class,
+                RankingOverviewFragment.class, EventShopBuildingFragment.class, LordOverviewFragment.class,
+                RankingOverviewFragment.class, UpgradePiecesFragment.class, app.tournament.TournamentDetailsFragment.class,
+                MassActionListFragment.class, EventsFragment.class, NotesListFragment.class, HighlightedHabitatsFragment.class,
+                StatusFragment.class, GuestAccountFragment.class, GameOptionsFragment.class, GoldShopFragment.class,
+                SupportIdFragment.class, "https://forum.example.invalid/", FriendsFragment.class,
+                game.getString(R.string.url_terms_html_title), InboxFragment.class,
+                game.getString(R.string.game_help_text)), opened);
+        assertTrue(game.isFinishing()); // logout
     }
 
     @Test
