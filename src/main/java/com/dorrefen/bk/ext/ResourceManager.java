@@ -456,6 +456,8 @@ public final class ResourceManager {
                 linkPatterns.add(Pattern.compile(urlScheme + "://country\\?\\d+&?\\d*"));
                 linkPatterns.add(Pattern.compile(urlScheme + "://heroSkillReminder\\?\\d*&\\d*&\\d*"));
                 linkPatterns.add(Pattern.compile(urlScheme + "://buildingByOrder\\?\\d*&\\d*&\\d*"));
+                linkPatterns.add(Pattern.compile(urlScheme + "://reservationAccepted\\?\\d+&?\\d*"));
+                linkPatterns.add(Pattern.compile(urlScheme + "://reservationAssigned\\?\\d+&?\\d*"));
             }
         }
     }
@@ -488,6 +490,8 @@ public final class ResourceManager {
                 shadowedLinkPatterns.add(Pattern.compile(urlScheme + "://country\\?\\d+&?\\d*"));
                 shadowedLinkPatterns.add(Pattern.compile(urlScheme + "://heroSkillReminder\\?\\d*&\\d*&\\d*"));
                 shadowedLinkPatterns.add(Pattern.compile(urlScheme + "://buildingByOrder\\?\\d*&\\d*&\\d*"));
+                shadowedLinkPatterns.add(Pattern.compile(urlScheme + "://reservationAccepted\\?\\d+&?\\d*"));
+                shadowedLinkPatterns.add(Pattern.compile(urlScheme + "://reservationAssigned\\?\\d+&?\\d*"));
             }
         }
     }
@@ -650,9 +654,8 @@ public final class ResourceManager {
         return String.format(Locale.ENGLISH, "%1$s://country?%2$d&%3$d", getString(StringIds.urlScheme), colonyId, activeColonyId);
     }
 
-    public String getReservationAcceptedUrl(int reservationId) {
-        // reservationAccepted and reservationAssigned have no entry in the link pattern lists.
-        return String.format(Locale.ENGLISH, "%1$s://reservationAccepted?%2$d", getString(StringIds.urlScheme), reservationId);
+    public String getReservationAcceptedUrl(int reservationId, int worldId) {
+        return String.format(Locale.ENGLISH, "%1$s://reservationAccepted?%2$d&%3$d", getString(StringIds.urlScheme), reservationId, worldId);
     }
 
     public String getHeroSkillReminderUrl(int colonyId, int skillId, int skillToLearnId) {
@@ -675,8 +678,8 @@ public final class ResourceManager {
         return String.format(Locale.ENGLISH, "%1$s://region?%2$d,%3$d&%4$d", getString(StringIds.urlScheme), x, y, r);
     }
 
-    public String getReservationAssignedUrl(int reservationId) {
-        return String.format(Locale.ENGLISH, "%1$s://reservationAssigned?%2$d", getString(StringIds.urlScheme), reservationId);
+    public String getReservationAssignedUrl(int reservationId, int worldId) {
+        return String.format(Locale.ENGLISH, "%1$s://reservationAssigned?%2$d&%3$d", getString(StringIds.urlScheme), reservationId, worldId);
     }
 
     public String getBridgeUrl(int srcId, int bridgeId) {

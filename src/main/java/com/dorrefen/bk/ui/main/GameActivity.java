@@ -782,6 +782,7 @@ public class GameActivity extends BaseGameActivity
             if (currentFragment != null) {
                 currentFragment.push(reservationFragment);
             }
+            selectTab(FragmentStackAdapter.getPositionForType(3));
         }
     }
 
@@ -795,6 +796,7 @@ public class GameActivity extends BaseGameActivity
             if (currentFragment != null) {
                 currentFragment.push(castleFragment);
             }
+            selectTab(FragmentStackAdapter.getPositionForType(1));
             // After the castle overview is pushed, the page on top is refreshed.
             FragmentRequest currentTop = fragmentPager.getCurrentFragment();
             if (currentTop != null) {
@@ -947,10 +949,10 @@ public class GameActivity extends BaseGameActivity
                     break;
                 }
                 case 9:
-                    openUri(Uri.parse(environment.getReservationAcceptedUrl(receivedReservationId)));
+                    openUri(Uri.parse(environment.getReservationAcceptedUrl(receivedReservationId, sourceServer)));
                     break;
                 case 10:
-                    openUri(Uri.parse(environment.getReservationAssignedUrl(receivedReservationId)));
+                    openUri(Uri.parse(environment.getReservationAssignedUrl(receivedReservationId, sourceServer)));
                     break;
                 case 11:
                     openUri(Uri.parse(environment.getActiveUrl(targetHabitatId, sourceServer)));
@@ -1171,6 +1173,7 @@ public class GameActivity extends BaseGameActivity
             // Replaces only the entries whose arguments carry this habitat id. Arguments without
             // "habitatId" read as -1 and never match.
             pagerAdapter.replaceTopFragments(fragmentToShow, bundle -> matchesHabitat(habitatId, bundle));
+            selectTab(FragmentStackAdapter.getPositionForType(fragmentToShow.getTabIndex()));
         }
     }
 
