@@ -50,7 +50,8 @@ public class ProfileMemberActionsTest {
         GameFixture.click(profile.getView(), profile.getString(StringIds.accept_applicant));
         GameFixture.waitFor(() -> alliance.members().contains(2));
         // Now a member: the profile offers the dismissal, which asks first.
-        GameFixture.waitFor(() -> GameFixture.click(profile.getView(), profile.getString(StringIds.dismiss_player)));
+        GameFixture.waitFor(() -> GameFixture.texts(profile.getView()).contains(profile.getString(StringIds.dismiss_player)));
+        GameFixture.click(profile.getView(), profile.getString(StringIds.dismiss_player));
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
         GameFixture.waitFor(() -> alliance.members().isEmpty());
     }
@@ -79,7 +80,8 @@ public class ProfileMemberActionsTest {
         GameFixture.waitFor(() -> controller.get().getFragmentPager().getCurrentFragment() instanceof PlayerProfileFragment);
         Fragment linked = controller.get().getFragmentPager().getCurrentFragment();
         String invite = linked.getString(StringIds.invite_player);
-        GameFixture.waitFor(() -> linked.getView() != null && GameFixture.click(linked.getView(), invite));
+        GameFixture.waitFor(() -> linked.getView() != null && GameFixture.texts(linked.getView()).contains(invite));
+        GameFixture.click(linked.getView(), invite);
         StandInAlliance alliance = f.server.getWorld().alliance();
         GameFixture.waitFor(() -> alliance.invitedPlayers().contains(2));
         // The profile is shown again, now with the invitation's revocation, and tells of no error.
