@@ -66,7 +66,8 @@ import app.log.Logger;
 import tutorial.Result.RegionResult;
 import tutorial.Result.TextResult;
 
-class TutorialDialog extends BkDialog {
+/** Public: the event bus calls its ShowTutorialEvent handler by reflection, which a non-public class refuses. */
+public class TutorialDialog extends BkDialog {
     private final FragmentUtils host;
     private final DefaultValues defaults;
     private final Handler handler;

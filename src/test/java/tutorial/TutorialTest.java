@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.ui.ModalActivity;
+import com.dorrefen.bk.ui.game.castle.CastleFragment;
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.bk.ui.start.tutorial.ViewTag;
 import com.dorrefen.bk.ui.view.canvas.HabitatCanvasView;
@@ -36,9 +37,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import app.habitat.HabitatFragment;
 import server.StandInEntry;
 import server.StandInTutorial;
+import tutorial2.TutorialUtils;
 
 /** The tutorial of a new player, against the stand-in server (which runs the server-tracked tutorial). */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +64,7 @@ public class TutorialTest {
     }
 
     @Test
-    public void aNewPlayersTutorialTracksItsFirstStepAndGoesOnToTheProductionStart() throws Exception {
+    public void aNewPlayersTutorialTracksItsStepsThroughTheProductionStart() throws Exception {
         // The new player joins under a name of its own (the start screen's Play, the name prompt's OK).
         LkActivity start = Robolectric.buildActivity(LkActivity.class).setup().get();
         GameFixture.waitFor(start.findViewById(R.id.play_button)::isEnabled);
@@ -106,7 +110,29 @@ public class TutorialTest {
         List<String> tracked = StandInTutorial.of(f.server.getWorld()).tracked;
         runFor(() -> ShadowDialog.getLatestDialog() != production && ShadowDialog.getLatestDialog().isShowing() && tracked.size() == 2);
         assertEquals("tutorial2018.productionFacilityStart.1:Complete", tracked.get(1));
-        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.TARGET_VIEW).getVisibility());
+        Dialog startStep = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, startStep.findViewById(R.id.TARGET_VIEW).getVisibility());
+
+        // A tap there starts the lumberjack's next level; once it is started the detail screen tells the
+        // tutorial, which tracks the step and ends the production start.
+        startStep.findViewById(R.id.TARGET_VIEW).performClick();
+        runFor(() -> tracked.size() == 3 && !startStep.isShowing());
+        assertEquals("tutorial2018.productionFacilityStart.2:Complete", tracked.get(2));
+        assertEquals(1, f.game.session.getHabitatList().getBuildingQueue().size());
+
+        // The next stage (the running upgrade's free finish) waits for the lumberjack's detail screen: the
+        // tasks close towards the castle, where the player opens the lumberjack. From here the host draws a
+        // frame only when the clock moves on (the screens' animations would keep the looper from idling).
+        ShadowChoreographer.setPaused(true);
+        screen.pause().resume();
+        backFromTasks(screen);
+        CastleFragment castle = (CastleFragment) game.getFragmentAt(1).findFragment(true);
+        ((HabitatFragment) castle.getCastleFragment2()).showBuildingDetail(TutorialUtils.INSTANCE.findBuilding("Lumberjack", f.game.session));
+        stepFor(() -> ShadowDialog.getLatestDialog() instanceof TutorialDialog && ShadowDialog.getLatestDialog() != startStep
+                && ShadowDialog.getLatestDialog().isShowing());
+        Dialog freeFinish = ShadowDialog.getLatestDialog();
+        assertEquals("Tutorial production complete3", ((TextView) freeFinish.findViewById(R.id.TITLE_VIEW)).getText().toString());
+        assertEquals(View.VISIBLE, freeFinish.findViewById(R.id.TARGET_VIEW).getVisibility());
     }
 
     /** Opens the tasks from the game screen, which they close (by the tutorial's step) towards: their result. */
@@ -135,6 +161,19 @@ public class TutorialTest {
         for (int i = 0; i < 5000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
             Thread.sleep(2);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /**
+     * Moves the clock on frame by frame (the choreographer paused) and runs what falls due, until the
+     * condition holds, at most 10 s (a screen looks for its tutorial target on a background thread).
+     */
+    private static void stepFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
         }
         assertTrue(condition.getAsBoolean());
     }

@@ -124,6 +124,9 @@ interface BuildingActionsView extends ViewLifecycle, ActionCallback {
   /** Speeds up the shown building's running upgrade. */
   void performAlternateAction();
 
-  /** Starts (or queues) the shown building's next level; the given action runs once the upgrade is started. */
+  /**
+   * Starts (or queues) the shown building's next level. Once it is started the screen stays and is told
+   * (BuildingUpgradeView.setLoading); the given action (going back) is not run then.
+   */
   void clearUpgrades(Action onDone);
 }

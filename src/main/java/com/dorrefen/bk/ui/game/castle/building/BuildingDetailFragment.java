@@ -1172,7 +1172,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   }
 
   /**
-   * Points FAB 2 at starting the next level. Once it is started the presenter's callback goes back.
+   * Points FAB 2 at starting the next level. Once it is started the presenter tells this screen (setLoading).
    */
   @Override
   public void clearUpgrades() {

@@ -551,6 +551,16 @@ public class BuildingDetailPresenter implements BuildingActionsView {
     new CastlePremiumActions(defaultValues, habitat, player, view.getCastleListener()).startUpgrade(new UpgradeBuildingAction(
         (habitatId, action, onSuccess, onError) -> requests.onNetworkRequest(netHandlerFactory,
             NetworkApi.batchHabitatBuildingUpgrade(habitatId, action, "batch"), onSuccess, onError),
-        next, view.getCastleListener(), queuedKeys, confirmed -> showAction(onDone), error -> showError()));
+        next, view.getCastleListener(), queuedKeys, confirmed -> onUpgradeStarted(), error -> showError()));
+  }
+
+  /**
+   * The next level is started: the screen stays (the tutorial's start step completes on it) and tells
+   * the tutorial, which moves on, and syncs.
+   */
+  private void onUpgradeStarted() {
+    if (view != null) {
+      view.setLoading(false);
+    }
   }
 }
