@@ -39,7 +39,7 @@ import java.util.concurrent.Executors;
  * {@code disbandAlliance}: the player's alliance ({@link StandInAlliance}), answered with the session.</li>
  * <li>{@code PlayerAction/playerData}, {@code localeSettings}, {@code NotificationAction/subscribe},
  * {@code unsubscribe}, {@code TrackingAction/trackSpecialEvent}: kept in the state (the tracked
- * tutorial events in {@link StandInTutorial}) and answered with the session; {@code StoreAction/productArray}: the world's products (none).</li>
+ * tutorial events in {@link StandInTutorial}) and answered with the session; {@code StoreAction/productArray}: the world's gold packages ({@link StandInShop}).</li>
  * <li>Login server: {@code /wa/LoginAction/addGoogleAdId} (empty success) and
  * {@code /wa/NotificationAction/setDeviceToken} (the worlds answer sends the registration back).</li>
  * <li>{@code <mapURL>/<x>_<y>.jtile} ({@code /map/Local/...}): the map tile's habitats as JSONP.</li>
@@ -273,6 +273,9 @@ public final class StandInServer {
             case "HabitatAction/changeHabitatName":
                 world.changeHabitatName(params.get("name"), habitat);
                 break;
+            // goldshop2: a Play purchase's verification, crediting the gold package (StandInShop)
+            case "GooglePlayAction/verifyPurchase":
+                return StandInShop.verifyPurchase(params, world);
             // dailybridge: the alliance's shared support bridge of a clash (StandInAlliance)
             case "WelveRaAction/viewByClash":
                 return world.alliance().bridgeByClash(params.get("allianceClashID"));

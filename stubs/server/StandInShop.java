@@ -6,13 +6,22 @@ import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
 import com.dd.plist.NSString;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The stand-in game server's part for the player's tasks, events and shops (not the game's server).
@@ -30,6 +39,13 @@ import java.util.WeakHashMap;
  * <p>
  * Friend invites: {@code PlayerAction/friendInviteInfo} answers the rewards that invited friends
  * yield ({@code Data.FriendInviteYield}).
+ * <p>
+ * Gold packages: {@code StoreAction/productArray} answers the world's gold packages (Play product
+ * ids whose number after the last dot is the package's gold). {@code GooglePlayAction/verifyPurchase
+ * [signature, signedData, ...]} checks a Play purchase (its signature is the Base64 SHA-256 digest of
+ * the signed data, as the stand-in store signs it; the product is one of the packages) and credits the
+ * package's gold once per purchase token; answered with the session and {@code Data.Goods}
+ * ({@code productId}, {@code state}: 0 credited, 1 refused, 2 already credited).
  */
 final class StandInShop {
 
@@ -198,6 +214,77 @@ final class StandInShop {
         NSDictionary answer = new NSDictionary();
         answer.put("Data", data);
         return answer;
+    }
+
+    /** The gold packages the world sells: Play product ids, the gold after the last dot. */
+    static final List<String> GOLD_PACKAGES = Arrays.asList("com.dorrefen.lkclient.gold.600", "com.dorrefen.lkclient.gold.1500");
+
+    /** The purchase tokens whose gold was credited, per world. */
+    private static final Map<StandInWorld, Set<String>> CREDITED = Collections.synchronizedMap(new WeakHashMap<>());
+
+    /** StoreAction/productArray (BkServerProductListWrapper): the gold packages, in their sort order. */
+    static NSDictionary products() {
+        NSObject[] products = new NSObject[GOLD_PACKAGES.size()];
+        for (int i = 0; i < products.length; i++) {
+            NSDictionary product = new NSDictionary();
+            product.put("identifier", GOLD_PACKAGES.get(i));
+            product.put("sort", i + 1);
+            product.put("tags", new NSArray());
+            product.put("active", false);
+            product.put("isSubscription", false);
+            product.put("displayBenefitBadge", false);
+            products[i] = product;
+        }
+        NSDictionary root = new NSDictionary();
+        root.put("productArray", new NSArray(products));
+        return root;
+    }
+
+    /**
+     * GooglePlayAction/verifyPurchase [signature, signedData]: a purchase signed as the stand-in store
+     * signs it, of one of the gold packages, credits the package's gold once per purchase token.
+     */
+    static NSDictionary verifyPurchase(Map<String, String> params, StandInWorld world) {
+        String signedData = params.get("signedData");
+        String productId = jsonString(signedData, "productId");
+        String token = jsonString(signedData, "purchaseToken");
+        synchronized (world) {
+            int state;
+            if (productId == null || token == null || !GOLD_PACKAGES.contains(productId)
+                    || !digest(signedData).equals(params.get("signature"))) {
+                state = 1;
+            } else if (!CREDITED.computeIfAbsent(world, w -> new HashSet<>()).add(token)) {
+                state = 2;
+            } else {
+                world.addGold(Integer.parseInt(productId.substring(productId.lastIndexOf('.') + 1)));
+                state = 0;
+            }
+            NSDictionary good = new NSDictionary();
+            good.put("productId", productId != null ? productId : "");
+            good.put("state", state);
+            NSDictionary session = world.session();
+            ((NSDictionary) session.get("Data")).put("Goods", new NSArray(good));
+            return session;
+        }
+    }
+
+    /** A string member of the purchase's JSON, or null. */
+    private static String jsonString(String json, String key) {
+        Matcher m = Pattern.compile("\"" + key + "\"\\s*:\\s*\"([^\"]*)\"").matcher(json != null ? json : "");
+        return m.find() ? m.group(1) : null;
+    }
+
+    /** The Base64 SHA-256 digest of the signed data ("" for none). */
+    private static String digest(String signedData) {
+        if (signedData == null) {
+            return "";
+        }
+        try {
+            return Base64.getEncoder().encodeToString(
+                    MessageDigest.getInstance("SHA-256").digest(signedData.getBytes(StandardCharsets.UTF_8)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** ProfileAction/startVacationMode: the vacation starts after the delay; answered with the session. */

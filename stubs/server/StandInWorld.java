@@ -747,6 +747,11 @@ public final class StandInWorld {
         gold -= amount;
     }
 
+    /** Credits bought gold (StandInShop's verified purchases). */
+    void addGold(int amount) {
+        gold += amount;
+    }
+
     private static List<String> listItems(String text) {
         List<String> items = new ArrayList<>();
         if (text != null) {
@@ -793,14 +798,9 @@ public final class StandInWorld {
         return root;
     }
 
-    /**
-     * StoreAction/productArray (BkServerProductListWrapper): the products this world sells. It
-     * sells none (a stand-in: no purchase is ever paid), so the list is empty.
-     */
+    /** StoreAction/productArray (BkServerProductListWrapper): the gold packages this world sells ({@link StandInShop#products}). */
     public NSDictionary products() {
-        NSDictionary root = new NSDictionary();
-        root.put("productArray", new NSArray());
-        return root;
+        return StandInShop.products();
     }
 
     /**

@@ -32,6 +32,7 @@ import com.dorrefen.bk.model.server.BkServerWorldsResponse;
 import com.dorrefen.bk.net.NetworkAction;
 import com.dorrefen.bk.net.NetworkApi;
 import com.dorrefen.bk.net.ServerRequestHandler;
+import com.dorrefen.bk.googleplay.GooglePlayStoreDelegate;
 import com.dorrefen.bk.pay.BillingHandler;
 import com.dorrefen.bk.pay.BillingManager;
 import com.dorrefen.bk.pay.PurchasePayload;
@@ -377,7 +378,9 @@ public abstract class GameSession extends Application
         if (billingManager == null) {
             PurchasePayload payload = BillingHandler.createPlayerInfo(this);
             if (payload != null) {
-                billingManager = new BillingManager(this, payload);
+                billingManager = storeManager != null
+                        ? new BillingManager(this, payload, new GooglePlayStoreDelegate(storeManager))
+                        : new BillingManager(this, payload);
             }
         }
         return billingManager;

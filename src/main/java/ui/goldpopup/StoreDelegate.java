@@ -22,8 +22,8 @@ public interface StoreDelegate {
 
     int getApiLevel();
 
-    /** The store type that is sent with the purchase parameters. */
-    int getStoreType();
+    /** The store type that is sent with the purchase parameters: the action prefix of its verification. */
+    String getStoreType();
 
     IPriceParser getPriceParser();
 }

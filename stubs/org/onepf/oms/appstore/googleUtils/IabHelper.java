@@ -8,12 +8,14 @@ import org.onepf.oms.Appstore;
 /**
  * Stand-in for OpenIAB's IabHelper (the app-store billing library is not served and app-store
  * billing is not rebuilt here). It binds to no billing service, so nothing can be bought or
- * owned through it: every purchase stays unpaid.
+ * owned through it: every purchase stays unpaid. The codes are OpenIAB's.
  */
 public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
     public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
     public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
+    public static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
+    public static final int IABHELPER_USER_CANCELLED = -1005;
 
     protected final Context context;
     protected final String base64PublicKey;

@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Stand-in for OpenIAB's Inventory (the app-store billing library is not served here): the
  * product details and owned purchases a store reported. With no store connected it stays empty,
- * so nothing is owned.
+ * so nothing is owned; the stand-in store fills it with what it sells and what a test paid.
  */
 public class Inventory {
     private final Map<String, SkuDetails> skuMap = new HashMap<>();
@@ -28,5 +28,13 @@ public class Inventory {
 
     public Map<String, SkuDetails> getSkuMap() {
         return skuMap;
+    }
+
+    public void addSkuDetails(SkuDetails details) {
+        skuMap.put(details.getSku(), details);
+    }
+
+    public void addPurchase(Purchase purchase) {
+        purchaseMap.put(purchase.getSku(), purchase);
     }
 }

@@ -360,11 +360,12 @@ public final class RxNetworkHandler implements ServerRequestHandler, NetworkApiL
     }
 
     /**
-     * A started service has no screen: no lifecycle binds the requests and no loading dialog is
-     * shown; the session is the app object's.
+     * A started service has no screen: no screen's lifecycle ends the requests (they are bound to
+     * one that never ends) and no loading dialog is shown; the session is the app object's.
      */
     @Override
     public NetworkHandlerOptions withService(@NonNull android.app.Service service) {
+      activityLifecycle = Observable.never();
       GameSession gameSession = GameSession.from(service);
       this.session = gameSession != null ? gameSession.session : null;
       this.showLoadingDialog = false;

@@ -54,13 +54,13 @@ public class PaymentController {
 	}
 
 	/**
-	 * start purchase process for passed product. A product that already has a payload only shows the result.
+	 * start purchase process for passed product. A product whose store purchase is still pending only shows the result.
 	 *
 	 * @param listener receives the purchase process result.
 	 */
 	public void purchase(@NonNull final Product product,
 						 @NonNull final BillingManager.ConsumeListener listener) {
-		if (product.getStore() != null) {
+		if (product.isPending()) {
 			showResult(product.getDisplayName(), product.getStore());
 		} else {
 			BillingManager.ConsumeListener consumedListener = listener;

@@ -68,6 +68,7 @@ import com.dorrefen.bk.net.NetworkApi;
 import com.dorrefen.bk.net.ServerRequestHandler;
 import com.dorrefen.bk.pay.BillingHandler;
 import com.dorrefen.bk.pay.BillingManager;
+import com.dorrefen.bk.service.InitialBillingRecoveryService;
 import com.dorrefen.bk.receiver.BkNotificationHandler;
 import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.game.alliance.buildings.AllianceBuildingDetailFragment;
@@ -1076,6 +1077,8 @@ public class GameActivity extends BaseGameActivity
         BillingManager billingProvider = getSession2().getBillingManager();
         if (billingProvider != null) {
             getSession2().setBillingHandler(new BillingHandler(getSession2(), billingProvider));
+            // retries the verification of purchases that were paid but not verified
+            startService(new Intent(this, InitialBillingRecoveryService.class).setAction("init"));
         }
         refreshGameData();
     }
