@@ -52,7 +52,8 @@ public class GoldPurchaseTest {
         Fragment shop = Robolectric.buildActivity(ModalActivity.class, intent).setup().get()
                 .getSupportFragmentManager().findFragmentByTag("modal_fragment");
         RecyclerView list = GameFixture.findList(shop.getView());
-        GameFixture.waitFor(() -> GameFixture.section(list, "GoldShopItemsSection").getItem(0) instanceof Product);
+        GameFixture.waitFor(() -> GameFixture.section(list, "GoldShopItemsSection") != null
+                && GameFixture.section(list, "GoldShopItemsSection").getItem(0) instanceof Product);
         OpenIabHelper.StandIn.payNextPurchase();
         GameFixture.clickRow(list, "Formatted number: 600");
         GameFixture.waitFor(() -> f.game.session.getPlayer().getGold() == 1100);
