@@ -518,7 +518,6 @@ public class MapPresenter implements MapView {
         // Each missing or expired tile attempts a request; the guard lets only one through at a
         // time.
         if (tile == null || tile.isExpired(DurationFormatter.now())) {
-            requestTiles(viewport);
             boolean requested = requestTiles(viewport);
             // Placeholder lifetime is 10 minutes when this call started the request and 5 seconds
             // otherwise, so a blocked cell is retried soon.

@@ -1,6 +1,7 @@
 package com.dorrefen.lkclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,11 +19,14 @@ import com.dorrefen.bk.model.habitat.Transit;
 import com.dorrefen.bk.ui.main.GameActivity;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import server.StandInMap;
 import server.StandInWorld;
 
 import sendsupport.SendSupportFragment;
+
+import time.DurationFormatter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,6 +66,9 @@ public class MapTest {
         int x = StandInWorld.HABITAT_X;
         int y = StandInWorld.HABITAT_Y;
         Rect screen = new Rect(x - 8, y - 8, x + 8, y + 8);
+        // The first look at a tile asks the stand-in for the tiles; the placeholder waits for their answer (10 minutes).
+        TileData placeholder = presenter.getOrLoadTile(screen, x, y);
+        assertFalse(placeholder.isExpired(DurationFormatter.now() + TimeUnit.MINUTES.toMillis(1)));
         // The habitat map's tile (MapAction/map) holds the own habitat and the neighbour's.
         GameFixture.waitFor(() -> habitatAt(presenter.getOrLoadTile(screen, x, y), x, y) != null);
         PublicHabitat neighbour = habitatAt(presenter.getOrLoadTile(screen, x, y), x + 3, y + 2);
