@@ -53,7 +53,7 @@ class RegionMapTiles(val bounds: Rect = Rect()) {
             val color: Int,
             val alpha: Int,
             val type: PublicHabitat.Type.PublicType,
-            val paint: Paint
+            val paint: Paint?
         )
     }
 }
