@@ -819,7 +819,7 @@ public final class StandInWorld {
                     .append(",\"points\":").append(10 * habitatBuildings.size())
                     .append(",\"habitattype\":0")
                     .append(",\"playerid\":\"").append(PLAYER_ID)
-                    .append("\",\"allianceid\":\"-1\"}");
+                    .append("\",\"allianceid\":\"").append(alliance.getAllianceId()).append("\"}");
         }
         return "tile({\"habitatArray\":[" + habitats + "],\"frame\":{\"left\":" + x * TILE_FIELDS
                 + ",\"top\":" + y * TILE_FIELDS + "}})";

@@ -562,16 +562,12 @@ public class RegionsMapPresenter implements EventsView {
         return game.getDatabase().getRegionMapDataManager().getRegions();
     }
 
-    /**
-     * X returns the Y field and Y returns the X field, matching setSelectedTab writing Y and
-     * setSelectedRegionFromTab writing X.
-     */
     public int getSelectedX() {
-        return selectedRegionY;
+        return selectedRegionX;
     }
 
     public int getSelectedY() {
-        return selectedRegionX;
+        return selectedRegionY;
     }
 
     public int getSelectedRegionId() {

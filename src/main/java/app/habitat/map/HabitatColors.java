@@ -123,7 +123,7 @@ public class HabitatColors {
     * own, no owner, diplomacy, then empty.
     */
    public int colorFor(Player player, Collection excludeHabitats, HabitatInfo habitatInfo, Collection excludeStructures, int selectedOwnerId, int selectedStatus, int mode) {
-      int infoStatus = habitatInfo.status;
+      int infoStatus = habitatInfo.structureId;
       int statusId = habitatInfo.ownerId;
       boolean useColorHabitat2 = false;
       boolean useColorHabitat = excludeHabitats != null && excludeHabitats.contains(habitatInfo.color);

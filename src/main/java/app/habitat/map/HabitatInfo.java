@@ -1,7 +1,7 @@
 package app.habitat.map;
 
 /**
- * Per-habitat drawing data; -1 in ownerId or status means none.
+ * Per-habitat drawing data; -1 in ownerId or structureId means none.
  */
 public class HabitatInfo {
    public int color;
