@@ -62,7 +62,7 @@ import java.util.WeakHashMap;
  */
 public final class StandInMap {
 
-    static final int NEIGHBOUR_PLAYER_ID = 2;
+    public static final int NEIGHBOUR_PLAYER_ID = 2;
     public static final int NEIGHBOUR_HABITAT_ID = 20;
     static final int NEIGHBOUR_X = StandInWorld.HABITAT_X + 3;
     static final int NEIGHBOUR_Y = StandInWorld.HABITAT_Y + 2;
@@ -204,6 +204,7 @@ public final class StandInMap {
         ((NSDictionary) root.get("defaultValues")).put("featureCancelAttack", true); // own transits can turn round
         ((NSDictionary) root.get("defaultValues")).put("speedUpReturningUnitsUnit", (double) SPEED_UP_UNITS);
         ((NSDictionary) root.get("defaultValues")).put("featureMassCallBackCurrentHabitat", true); // the mass recall by stationed habitat
+        ((NSDictionary) root.get("defaultValues")).put("featurePoliticalMapLegend", true); // the political map's legend
         if (map != null) {
             root.put("map", map);
         }

@@ -1,0 +1,67 @@
+package app.map2;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.support.MenuIds;
+
+import com.dorrefen.bk.ui.game.castle.CastleFragment;
+import com.dorrefen.bk.ui.game.castle.CastleViewArgs;
+import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.lkclient.GameFixture;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The castle tab's map (a world without regions): its map-state button and the political map's legend. */
+@RunWith(RobolectricTestRunner.class)
+public class MapStateTest {
+
+    private GameFixture f;
+
+    @Before
+    public void login() throws Exception {
+        // Android's runtime sets http.agent (the tile client sends it as User-Agent); the JVM does not.
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; Robolectric)");
+        f = new GameFixture().login();
+    }
+
+    @After
+    public void stop() {
+        f.stop();
+    }
+
+    @Test
+    public void theMapStateButtonShowsThePoliticalMapWhoseLegendKeepsThePlayersChoice() throws Exception {
+        f.activity = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        GameFixture.waitFor(() -> f.activity.getFragmentPager().getCurrentFragment() instanceof CastleFragment);
+        CastleFragment castle = (CastleFragment) f.activity.getFragmentPager().getCurrentFragment();
+        // The castle tab's map page (as the habitat info opens it).
+        f.activity.passBundleToPage(CastleViewArgs.createArgsForId(0, f.game.session));
+        GameFixture.waitFor(() -> castle.getCastleFragment2() instanceof MapFragment && castle.getCastleFragment2().getView() != null);
+        MapFragment map = (MapFragment) castle.getCastleFragment2();
+        View stateButton = map.getView().findViewById(MenuIds.fab_map_state);
+        View legend = ((ViewGroup) map.getView().findViewById(MenuIds.legend_container)).getChildAt(0);
+        assertEquals(View.GONE, legend.getVisibility());
+
+        // The political map: the state the castle tab keeps, its legend shown until the player taps it away.
+        stateButton.performClick();
+        assertEquals(1, castle.saveViewState().getInt("ARG_MAP_STATE"));
+        assertEquals(View.VISIBLE, legend.getVisibility());
+        legend.performClick();
+        assertEquals(View.GONE, legend.getVisibility());
+
+        // Back on the habitat map and again on the political map: the legend stays away.
+        stateButton.performClick();
+        assertEquals(0, castle.saveViewState().getInt("ARG_MAP_STATE"));
+        stateButton.performClick();
+        assertEquals(1, map.getMapState());
+        assertEquals(View.GONE, legend.getVisibility());
+    }
+}

@@ -1,0 +1,110 @@
+package regionsmap;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Rect;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import app.habitat.map.HabitatColors;
+import app.regionmap.render.RegionMapTiles;
+import app.support.MenuIds;
+
+import com.dorrefen.bk.ui.game.alliance.regions.detail.RegionDetailsFragment;
+import com.dorrefen.bk.ui.game.castle.CastleFragment;
+import com.dorrefen.bk.ui.game.castle.CastleMapArgsBuilder;
+import com.dorrefen.bk.ui.game.castle.CastleViewArgs;
+import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.lkclient.GameFixture;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StandInMap;
+import server.StandInRegions;
+import server.StandInWorld;
+
+/** The castle tab's map in a world with regions: its fields, a tapped region, the player or alliance it opens for. */
+@RunWith(RobolectricTestRunner.class)
+public class RegionsMapTest {
+
+    /** The 32 x 32 field block of the habitat, its neighbour's and the free castle (map tile units). */
+    private static final Rect BLOCK = new Rect(StandInWorld.HABITAT_X / 32, StandInWorld.HABITAT_Y / 32,
+            StandInWorld.HABITAT_X / 32, StandInWorld.HABITAT_Y / 32);
+
+    private GameFixture f;
+
+    @Before
+    public void regionsWorld() throws Exception {
+        // Android's runtime sets http.agent (the region data's client sends it as User-Agent); the JVM does not.
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; Robolectric)");
+        f = new GameFixture();
+        f.server.getWorld().regions().enable();
+    }
+
+    @After
+    public void stop() {
+        f.stop();
+    }
+
+    @Test
+    public void theRegionsMapShowsItsFieldsAndATappedRegionOpensItsDetails() throws Exception {
+        f.login();
+        RegionsMapFragment map = openMap(CastleViewArgs.createArgsForId(0, f.game.session));
+        // The map-state button: the political map, then the regions map.
+        map.getView().findViewById(MenuIds.map_state_button).performClick();
+        map.getView().findViewById(MenuIds.map_state_button).performClick();
+        assertEquals(2, map.getMapStateValue());
+        // The renderer asks for the fields of the visible blocks; then the player taps a field of the held region.
+        RegionsMapPresenter presenter = (RegionsMapPresenter) map.presenter;
+        GameFixture.waitFor(() -> !presenter.getRectTarget(BLOCK).getHiddenTiles().isEmpty());
+        presenter.onTileClicked(StandInWorld.HABITAT_X + 4, StandInWorld.HABITAT_Y);
+        GameFixture.waitFor(() -> f.activity.getFragmentPager().getCurrentFragment() instanceof RegionDetailsFragment);
+        Fragment details = (Fragment) f.activity.getFragmentPager().getCurrentFragment();
+        assertEquals(StandInRegions.HELD_REGION, details.requireArguments().getInt("ARG_REGION_ID"));
+    }
+
+    @Test
+    public void theMapOpenedForAPlayerHighlightsHisHabitat() throws Exception {
+        f.login();
+        // As the neighbour's profile opens the map.
+        RegionsMapFragment map = openMap(new CastleMapArgsBuilder(1).setPlayerId(StandInMap.NEIGHBOUR_PLAYER_ID).build().getArguments());
+        assertEquals(new HabitatColors(f.game).colorAlly, habitatColor((RegionsMapPresenter) map.presenter, StandInMap.NEIGHBOUR_HABITAT_ID));
+    }
+
+    @Test
+    public void theMapOpenedForTheAlliancesRegionHighlightsTheAlliancesHabitat() throws Exception {
+        f.server.getWorld().alliance().create(String.valueOf(StandInWorld.PLAYER_ID), "The Testers");
+        int alliance = f.server.getWorld().alliance().getAllianceId();
+        f.login();
+        // As the region's details open the map for the alliance that holds it.
+        RegionsMapFragment map = openMap(new CastleMapArgsBuilder(1).setAllianceId(alliance).setRegionId(StandInRegions.HELD_REGION).build().getArguments());
+        assertEquals(new HabitatColors(f.game).colorAlly, habitatColor((RegionsMapPresenter) map.presenter, StandInWorld.HABITAT_ID));
+    }
+
+    /** Shows the castle tab's map page with these arguments; the regions map. */
+    private RegionsMapFragment openMap(Bundle pageArguments) throws Exception {
+        f.activity = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        GameFixture.waitFor(() -> f.activity.getFragmentPager().getCurrentFragment() instanceof CastleFragment);
+        CastleFragment castle = (CastleFragment) f.activity.getFragmentPager().getCurrentFragment();
+        f.activity.passBundleToPage(pageArguments);
+        GameFixture.waitFor(() -> castle.getCastleFragment2() instanceof RegionsMapFragment && castle.getCastleFragment2().getView() != null);
+        return (RegionsMapFragment) castle.getCastleFragment2();
+    }
+
+    /** The colour in which the map draws the habitat (once the renderer got the fields of its block). */
+    private static int habitatColor(RegionsMapPresenter presenter, int habitatId) throws Exception {
+        GameFixture.waitFor(() -> !presenter.getRectTarget(BLOCK).getHiddenTiles().isEmpty());
+        for (RegionMapTiles.ScreenItem item : presenter.getRectTarget(BLOCK).getHiddenTiles().get(0).getScreenItems()) {
+            if (item.getHabitat() != null && item.getHabitat().getHabitatModel().habitatType == habitatId) {
+                return item.getHabitat().getColor();
+            }
+        }
+        throw new AssertionError("habitat " + habitatId + " not on the map");
+    }
+}
