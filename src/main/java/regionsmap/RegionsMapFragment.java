@@ -269,8 +269,8 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
         if (canvas != null) {
             final float[] mapCenter = getMapCenter();
             RegionsMapPresenter.saveMapPosition(mapCenter[0], mapCenter[1]);
-            canvas.resumeRendering();
-            // Blocks the calling thread for 100 ms after resuming rendering; an interrupt is only
+            canvas.pauseRendering();
+            // Blocks the calling thread for 100 ms after pausing rendering; an interrupt is only
             // logged.
             try {
                 Thread.sleep(100);
@@ -290,6 +290,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
         final GameSession session = this.session;
         if (FragmentUtils.isSessionConnected(session) && getActivity() != null) {
             if (canvas != null) {
+                canvas.resumeRendering();
                 canvas.releaseTiles();
             }
             ((GameActivity) getActivity()).onTitleChanged(getMapType(), session.session.getPlayer().getName());

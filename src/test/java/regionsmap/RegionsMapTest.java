@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.view.SurfaceView;
 
 import androidx.fragment.app.Fragment;
 
@@ -24,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import server.StandInMap;
 import server.StandInRegions;
@@ -87,9 +90,30 @@ public class RegionsMapTest {
         assertEquals(new HabitatColors(f.game).colorAlly, habitatColor((RegionsMapPresenter) map.presenter, StandInWorld.HABITAT_ID));
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theRegionsMapDrawsAgainWhenThePlayerComesBackToTheGame() throws Exception {
+        f.login();
+        ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class, f.gameIntent);
+        RegionsMapFragment map = openMap(CastleViewArgs.createArgsForId(0, f.game.session), game);
+        RegionsMapPresenter presenter = (RegionsMapPresenter) map.presenter;
+        GameFixture.showSurface(GameFixture.find(map.getView(), SurfaceView.class));
+        map.getView().findViewById(MenuIds.map_state_button).performClick();
+        map.getView().findViewById(MenuIds.map_state_button).performClick();
+        GameFixture.waitFor(() -> presenter.politicalTileAt(BLOCK.left, BLOCK.top) != null); // drawn: its block asked for
+        // The player leaves the game and comes back; the map, moved ten blocks east, draws (asks for that block).
+        game.pause().stop().start().resume();
+        map.centerOn(StandInWorld.HABITAT_X + 320, StandInWorld.HABITAT_Y);
+        GameFixture.waitFor(() -> presenter.politicalTileAt(BLOCK.left + 10, BLOCK.top) != null);
+    }
+
     /** Shows the castle tab's map page with these arguments; the regions map. */
     private RegionsMapFragment openMap(Bundle pageArguments) throws Exception {
-        f.activity = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        return openMap(pageArguments, Robolectric.buildActivity(GameActivity.class, f.gameIntent));
+    }
+
+    private RegionsMapFragment openMap(Bundle pageArguments, ActivityController<GameActivity> game) throws Exception {
+        f.activity = game.setup().get();
         GameFixture.waitFor(() -> f.activity.getFragmentPager().getCurrentFragment() instanceof CastleFragment);
         CastleFragment castle = (CastleFragment) f.activity.getFragmentPager().getCurrentFragment();
         f.activity.passBundleToPage(pageArguments);
@@ -97,14 +121,20 @@ public class RegionsMapTest {
         return (RegionsMapFragment) castle.getCastleFragment2();
     }
 
-    /** The colour in which the map draws the habitat (once the renderer got the fields of its block). */
+    /** The colour in which the map draws the habitat (once the renderer got the fields and habitats of its block). */
     private static int habitatColor(RegionsMapPresenter presenter, int habitatId) throws Exception {
-        GameFixture.waitFor(() -> !presenter.getRectTarget(BLOCK).getHiddenTiles().isEmpty());
-        for (RegionMapTiles.ScreenItem item : presenter.getRectTarget(BLOCK).getHiddenTiles().get(0).getScreenItems()) {
-            if (item.getHabitat() != null && item.getHabitat().getHabitatModel().habitatType == habitatId) {
-                return item.getHabitat().getColor();
+        GameFixture.waitFor(() -> habitatOnMap(presenter, habitatId) != null);
+        return habitatOnMap(presenter, habitatId).getColor();
+    }
+
+    private static RegionMapTiles.ScreenItem.HabitatInfo habitatOnMap(RegionsMapPresenter presenter, int habitatId) {
+        for (RegionMapTiles.Tile tile : presenter.getRectTarget(BLOCK).getHiddenTiles()) {
+            for (RegionMapTiles.ScreenItem item : tile.getScreenItems()) {
+                if (item.getHabitat() != null && item.getHabitat().getHabitatModel().habitatType == habitatId) {
+                    return item.getHabitat();
+                }
             }
         }
-        throw new AssertionError("habitat " + habitatId + " not on the map");
+        return null;
     }
 }

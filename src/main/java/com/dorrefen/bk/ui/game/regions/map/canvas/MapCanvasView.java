@@ -142,7 +142,7 @@ public class MapCanvasView extends SurfaceView implements NormalMapCanvasControl
     public void resumeRendering() {
 
         if (renderer != null) {
-            renderer.resume();
+            renderer.requestResume();
         }
     }
 
