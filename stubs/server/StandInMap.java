@@ -205,6 +205,7 @@ public final class StandInMap {
         ((NSDictionary) root.get("defaultValues")).put("speedUpReturningUnitsUnit", (double) SPEED_UP_UNITS);
         ((NSDictionary) root.get("defaultValues")).put("featureMassCallBackCurrentHabitat", true); // the mass recall by stationed habitat
         ((NSDictionary) root.get("defaultValues")).put("featurePoliticalMapLegend", true); // the political map's legend
+        ((NSDictionary) root.get("defaultValues")).put("featureMapPainting", true); // the political map's diplomacy painting
         if (map != null) {
             root.put("map", map);
         }

@@ -1,12 +1,15 @@
 package app.map2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
 import app.support.MenuIds;
 
+import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.ui.game.castle.CastleFragment;
 import com.dorrefen.bk.ui.game.castle.CastleViewArgs;
 import com.dorrefen.bk.ui.main.GameActivity;
@@ -18,9 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The castle tab's map (a world without regions): its map-state button and the political map's legend. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapStateTest {
 
     private GameFixture f;
@@ -46,6 +51,7 @@ public class MapStateTest {
         f.activity.passBundleToPage(CastleViewArgs.createArgsForId(0, f.game.session));
         GameFixture.waitFor(() -> castle.getCastleFragment2() instanceof MapFragment && castle.getCastleFragment2().getView() != null);
         MapFragment map = (MapFragment) castle.getCastleFragment2();
+        GameFixture.showSurface(GameFixture.find(map.getView(), SurfaceView.class));
         View stateButton = map.getView().findViewById(MenuIds.fab_map_state);
         View legend = ((ViewGroup) map.getView().findViewById(MenuIds.legend_container)).getChildAt(0);
         assertEquals(View.GONE, legend.getVisibility());
@@ -56,6 +62,12 @@ public class MapStateTest {
         assertEquals(View.VISIBLE, legend.getVisibility());
         legend.performClick();
         assertEquals(View.GONE, legend.getVisibility());
+        // Its painting button paints the diplomacy areas, a choice the map keeps.
+        View painting = map.getView().findViewById(MenuIds.fab_painting);
+        assertEquals(View.VISIBLE, painting.getVisibility());
+        GameFixture.waitFor(painting::hasOnClickListeners); // the map's buttons get their actions once it has drawn
+        painting.performClick();
+        assertTrue(ResourceManager.getInstance().getDefaultPreferences().getBoolean("DiplomacyPaintingState", false));
 
         // Back on the habitat map and again on the political map: the legend stays away.
         stateButton.performClick();
