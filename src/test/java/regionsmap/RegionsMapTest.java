@@ -105,6 +105,7 @@ public class RegionsMapTest {
         game.pause().stop().start().resume();
         map.centerOn(StandInWorld.HABITAT_X + 320, StandInWorld.HABITAT_Y);
         GameFixture.waitFor(() -> presenter.politicalTileAt(BLOCK.left + 10, BLOCK.top) != null);
+        game.pause().stop().destroy(); // ends the map's drawing
     }
 
     /** Shows the castle tab's map page with these arguments; the regions map. */

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The castle tab's map (a world without regions): its map-state button and the political map's legend. */
@@ -44,7 +45,8 @@ public class MapStateTest {
 
     @Test
     public void theMapStateButtonShowsThePoliticalMapWhoseLegendKeepsThePlayersChoice() throws Exception {
-        f.activity = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup();
+        f.activity = game.get();
         GameFixture.waitFor(() -> f.activity.getFragmentPager().getCurrentFragment() instanceof CastleFragment);
         CastleFragment castle = (CastleFragment) f.activity.getFragmentPager().getCurrentFragment();
         // The castle tab's map page (as the habitat info opens it).
@@ -56,9 +58,9 @@ public class MapStateTest {
         View legend = ((ViewGroup) map.getView().findViewById(MenuIds.legend_container)).getChildAt(0);
         assertEquals(View.GONE, legend.getVisibility());
 
-        // The political map: the state the castle tab keeps, its legend shown until the player taps it away.
+        // The political map: the state the map reloads with, its legend shown until the player taps it away.
         stateButton.performClick();
-        assertEquals(1, castle.saveViewState().getInt("ARG_MAP_STATE"));
+        assertEquals(1, map.requireArguments().getInt("ARG_MAP_STATE"));
         assertEquals(View.VISIBLE, legend.getVisibility());
         legend.performClick();
         assertEquals(View.GONE, legend.getVisibility());
@@ -71,9 +73,10 @@ public class MapStateTest {
 
         // Back on the habitat map and again on the political map: the legend stays away.
         stateButton.performClick();
-        assertEquals(0, castle.saveViewState().getInt("ARG_MAP_STATE"));
+        assertEquals(0, map.requireArguments().getInt("ARG_MAP_STATE"));
         stateButton.performClick();
         assertEquals(1, map.getMapState());
         assertEquals(View.GONE, legend.getVisibility());
+        game.pause().stop().destroy(); // ends the map's drawing
     }
 }
