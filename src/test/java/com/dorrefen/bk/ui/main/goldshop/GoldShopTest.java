@@ -3,10 +3,12 @@ package com.dorrefen.bk.ui.main.goldshop;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.server.Product;
 import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.lkclient.GameFixture;
@@ -55,6 +57,9 @@ public class GoldShopTest {
         }
         Collections.sort(shown);
         assertEquals("[1500 gold 9.990000 EUR, 600 gold 4.990000 EUR]", shown.toString());
+        // A row shows its price tier's icon.
+        ImageView icon = shop.getView().findViewById(R.id.gold_shop_icon);
+        GameFixture.waitFor(() -> icon.getDrawable() != null);
     }
 
     private static Section products(Fragment shop) {
