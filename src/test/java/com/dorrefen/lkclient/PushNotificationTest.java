@@ -7,9 +7,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+
+import app.inbox.InboxFragment;
 
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.bk.ui.main.eventshop.EventShopBuildingFragment;
+import com.dorrefen.bk.ui.view.canvas.HabitatCanvasView;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
@@ -24,8 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
-/** Job 86: a push message shows a notification; tapping it logs into the message's world and opens its screen. */
+/** Jobs 86 and 14: a push message shows a notification; tapping it logs into the message's world and opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
 
@@ -43,25 +48,42 @@ public class PushNotificationTest {
 
     @Test
     public void eventShopPushLogsInAndOpensTheEventShop() throws Exception {
-        fixture.login(); // the player has played the world before, and has left it
+        Notification notification = push("20");
+        assertEquals(fixture.game.getString(StringIds.notificationType20Title), notification.extras.getString(Notification.EXTRA_TITLE));
+        Intent opened = shadowOf(tap(notification)).getNextStartedActivity();
+        assertEquals(EventShopBuildingFragment.class, opened.getSerializableExtra("fragment-class"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the castle draws itself
+    public void newMessagePushLogsInAndOpensTheInboxOnceThePagesExist() throws Exception {
+        GameActivity game = tap(push("1")); // a link (lkclient://newMessage), handled in the game screen's first onResume
+        View decor = game.getWindow().getDecorView();
+        GameFixture.waitFor(() -> GameFixture.find(decor, HabitatCanvasView.class) != null); // the pages exist
+        GameFixture.showSurface(GameFixture.find(decor, HabitatCanvasView.class)); // the castle tab opens links once drawn
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof InboxFragment);
+    }
+
+    /** The player has played the world before and has left it; a push message of the type comes in and shows its notification. */
+    private Notification push(String type) throws Exception {
+        fixture.login();
         ActivityController<GameActivity> played = Robolectric.buildActivity(GameActivity.class, fixture.gameIntent).setup();
         played.get().logout();
         played.pause().stop().destroy();
 
-        RemoteMessage message = new RemoteMessage.Builder("push@fcm.googleapis.com").setData(Map.of("type", "20",
+        RemoteMessage message = new RemoteMessage.Builder("push@fcm.googleapis.com").setData(Map.of("type", type,
                 "worldName", StandInWorld.WORLD_NAME, "wid", String.valueOf(StandInWorld.WORLD_ID))).build();
         Robolectric.buildService(LkFirebaseMessagingService.class).create().get().onMessageReceived(message);
         NotificationManager manager = (NotificationManager) fixture.game.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(manager).getNotification(20);
-        assertEquals(fixture.game.getString(StringIds.notificationType20Title), notification.extras.getString(Notification.EXTRA_TITLE));
+        return shadowOf(manager).getNotification(Integer.parseInt(type));
+    }
 
-        // the tap starts the game, which is not logged in and so restarts through the start screen
+    /** The tap starts the game, which is not logged in and so restarts through the start screen, logs in and starts the game screen. */
+    private GameActivity tap(Notification notification) throws Exception {
         GameActivity notConnected = Robolectric.buildActivity(GameActivity.class,
                 shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
         LkActivity start = Robolectric.buildActivity(LkActivity.class, shadowOf(notConnected).getNextStartedActivity()).setup().get();
         GameFixture.waitFor(() -> fixture.game.session.isConnected());
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
-        Intent opened = shadowOf(game).getNextStartedActivity();
-        assertEquals(EventShopBuildingFragment.class, opened.getSerializableExtra("fragment-class"));
+        return Robolectric.buildActivity(GameActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
     }
 }

@@ -1453,6 +1453,9 @@ public class GameActivity extends BaseGameActivity
         // a castle fragment showing a habitat runs the action itself
         if (mainFragment != null && mainFragment.getCastleFragment2() instanceof HabitatFragment) {
             ((HabitatFragment) mainFragment.getCastleFragment2()).setRenderCallback(openIntent);
+        } else if (firstTab == null) {
+            // no screen yet: the pager makes its pages at its first layout, the link is opened after it
+            ViewUtils.findActivityView(this, Ids.pager).post(() -> openUri(uri));
         } else {
             openIntent.call();
         }
