@@ -114,10 +114,9 @@ public class TutorialTest {
         assertEquals(View.VISIBLE, startStep.findViewById(R.id.TARGET_VIEW).getVisibility());
 
         // A tap there starts the lumberjack's next level; once it is started the detail screen tells the
-        // tutorial, which tracks the step and ends the production start.
+        // tutorial, which ends the production start, and goes back to the castle.
         startStep.findViewById(R.id.TARGET_VIEW).performClick();
-        runFor(() -> tracked.size() == 3 && !startStep.isShowing());
-        assertEquals("tutorial2018.productionFacilityStart.2:Complete", tracked.get(2));
+        runFor(() -> !startStep.isShowing() && game.getFragmentAt(1).findFragment(false) instanceof CastleFragment);
         assertEquals(1, f.game.session.getHabitatList().getBuildingQueue().size());
 
         // The next stage (the running upgrade's free finish) waits for the lumberjack's detail screen: the

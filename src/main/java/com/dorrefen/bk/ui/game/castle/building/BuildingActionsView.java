@@ -125,8 +125,8 @@ interface BuildingActionsView extends ViewLifecycle, ActionCallback {
   void performAlternateAction();
 
   /**
-   * Starts (or queues) the shown building's next level. Once it is started the screen stays and is told
-   * (BuildingUpgradeView.setLoading); the given action (going back) is not run then.
+   * Starts (or queues) the shown building's next level. Once it is started the screen is told
+   * (BuildingUpgradeView.setLoading), then the given action (going back) runs.
    */
   void clearUpgrades(Action onDone);
 }

@@ -1172,7 +1172,8 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   }
 
   /**
-   * Points FAB 2 at starting the next level. Once it is started the presenter tells this screen (setLoading).
+   * Points FAB 2 at starting the next level. Once it is started the presenter tells this screen
+   * (setLoading), then its callback goes back.
    */
   @Override
   public void clearUpgrades() {

@@ -551,16 +551,17 @@ public class BuildingDetailPresenter implements BuildingActionsView {
     new CastlePremiumActions(defaultValues, habitat, player, view.getCastleListener()).startUpgrade(new UpgradeBuildingAction(
         (habitatId, action, onSuccess, onError) -> requests.onNetworkRequest(netHandlerFactory,
             NetworkApi.batchHabitatBuildingUpgrade(habitatId, action, "batch"), onSuccess, onError),
-        next, view.getCastleListener(), queuedKeys, confirmed -> onUpgradeStarted(), error -> showError()));
+        next, view.getCastleListener(), queuedKeys, confirmed -> onUpgradeStarted(onDone), error -> showError()));
   }
 
   /**
-   * The next level is started: the screen stays (the tutorial's start step completes on it) and tells
-   * the tutorial, which moves on, and syncs.
+   * The next level is started: the screen tells the tutorial, which moves on, and syncs; then the
+   * given action (going back) runs.
    */
-  private void onUpgradeStarted() {
+  private void onUpgradeStarted(Action onDone) {
     if (view != null) {
       view.setLoading(false);
     }
+    showAction(onDone);
   }
 }
