@@ -132,6 +132,13 @@ public class TutorialTest {
         Dialog freeFinish = ShadowDialog.getLatestDialog();
         assertEquals("Tutorial production complete3", ((TextView) freeFinish.findViewById(R.id.TITLE_VIEW)).getText().toString());
         assertEquals(View.VISIBLE, freeFinish.findViewById(R.id.TARGET_VIEW).getVisibility());
+
+        // A tap there finishes the upgrade for free; the detail screen then tells the tutorial, which tracks
+        // the step and closes its dialog.
+        freeFinish.findViewById(R.id.TARGET_VIEW).performClick();
+        stepFor(() -> tracked.size() == 3 && !freeFinish.isShowing());
+        assertEquals("tutorial2018.productionFacilityComplete.3:Complete", tracked.get(2));
+        assertTrue(f.game.session.getHabitatList().getBuildingQueue().isEmpty());
     }
 
     /** Opens the tasks from the game screen, which they close (by the tutorial's step) towards: their result. */

@@ -224,8 +224,16 @@ public class BuildingDetailPresenter implements BuildingActionsView {
         (payment, dictionary, context, onSuccess, onFailure) -> requests.onNetworkRequest(netHandlerFactory,
             NetworkApi.batchHabitatBuildingUpgrade(payment, dictionary, context), onSuccess, onFailure),
         defaultValues, habitat, player, view.getCastleListener(), order,
-        result -> onActionDone(), error -> showError());
+        result -> onUpgradeSpedUp(), error -> showError());
     new CastlePremiumActions(defaultValues, habitat, player, view.getCastleListener()).speedUp(factory);
+  }
+
+  /** The running upgrade is sped up (or finished): the screen reloads and tells the tutorial (setLoading). */
+  private void onUpgradeSpedUp() {
+    onActionDone();
+    if (view != null) {
+      view.setLoading(false);
+    }
   }
 
   private void onActionDone() {
