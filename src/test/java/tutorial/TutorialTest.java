@@ -114,10 +114,9 @@ public class TutorialTest {
         assertEquals(View.VISIBLE, startStep.findViewById(R.id.TARGET_VIEW).getVisibility());
 
         // A tap there starts the lumberjack's next level; once it is started the detail screen tells the
-        // tutorial, which tracks the step and ends the production start.
+        // tutorial, which ends the production start, and goes back to the castle.
         startStep.findViewById(R.id.TARGET_VIEW).performClick();
-        runFor(() -> tracked.size() == 3 && !startStep.isShowing());
-        assertEquals("tutorial2018.productionFacilityStart.2:Complete", tracked.get(2));
+        runFor(() -> !startStep.isShowing() && game.getFragmentAt(1).findFragment(false) instanceof CastleFragment);
         assertEquals(1, f.game.session.getHabitatList().getBuildingQueue().size());
 
         // The next stage (the running upgrade's free finish) waits for the lumberjack's detail screen: the
@@ -133,6 +132,13 @@ public class TutorialTest {
         Dialog freeFinish = ShadowDialog.getLatestDialog();
         assertEquals("Tutorial production complete3", ((TextView) freeFinish.findViewById(R.id.TITLE_VIEW)).getText().toString());
         assertEquals(View.VISIBLE, freeFinish.findViewById(R.id.TARGET_VIEW).getVisibility());
+
+        // A tap there finishes the upgrade for free; the detail screen then tells the tutorial, which tracks
+        // the step and closes its dialog.
+        freeFinish.findViewById(R.id.TARGET_VIEW).performClick();
+        stepFor(() -> tracked.size() == 3 && !freeFinish.isShowing());
+        assertEquals("tutorial2018.productionFacilityComplete.3:Complete", tracked.get(2));
+        assertTrue(f.game.session.getHabitatList().getBuildingQueue().isEmpty());
     }
 
     /** Opens the tasks from the game screen, which they close (by the tutorial's step) towards: their result. */

@@ -224,8 +224,16 @@ public class BuildingDetailPresenter implements BuildingActionsView {
         (payment, dictionary, context, onSuccess, onFailure) -> requests.onNetworkRequest(netHandlerFactory,
             NetworkApi.batchHabitatBuildingUpgrade(payment, dictionary, context), onSuccess, onFailure),
         defaultValues, habitat, player, view.getCastleListener(), order,
-        result -> onActionDone(), error -> showError());
+        result -> onUpgradeSpedUp(), error -> showError());
     new CastlePremiumActions(defaultValues, habitat, player, view.getCastleListener()).speedUp(factory);
+  }
+
+  /** The running upgrade is sped up (or finished): the screen reloads and tells the tutorial (setLoading). */
+  private void onUpgradeSpedUp() {
+    onActionDone();
+    if (view != null) {
+      view.setLoading(false);
+    }
   }
 
   private void onActionDone() {
@@ -551,16 +559,17 @@ public class BuildingDetailPresenter implements BuildingActionsView {
     new CastlePremiumActions(defaultValues, habitat, player, view.getCastleListener()).startUpgrade(new UpgradeBuildingAction(
         (habitatId, action, onSuccess, onError) -> requests.onNetworkRequest(netHandlerFactory,
             NetworkApi.batchHabitatBuildingUpgrade(habitatId, action, "batch"), onSuccess, onError),
-        next, view.getCastleListener(), queuedKeys, confirmed -> onUpgradeStarted(), error -> showError()));
+        next, view.getCastleListener(), queuedKeys, confirmed -> onUpgradeStarted(onDone), error -> showError()));
   }
 
   /**
-   * The next level is started: the screen stays (the tutorial's start step completes on it) and tells
-   * the tutorial, which moves on, and syncs.
+   * The next level is started: the screen tells the tutorial, which moves on, and syncs; then the
+   * given action (going back) runs.
    */
-  private void onUpgradeStarted() {
+  private void onUpgradeStarted(Action onDone) {
     if (view != null) {
       view.setLoading(false);
     }
+    showAction(onDone);
   }
 }
