@@ -94,12 +94,12 @@ public class ReportFilterFragment
 			applied = true;
 			session.session
 					.getPlayer()
-					.setReportFilterMask(filterMask);
+					.setReportSetup(filterMask);
 			// The report cache is cleared so lists are rebuilt with the new mask.
 			session.session
 					.getDatabase()
-					.getReportCache()
-					.invalidate();
+					.getReportCatalog()
+					.clear();
 			if (refresh) {
 				// Result -1 tells the caller to refresh.
 				finishWithResultCode(-1);
@@ -114,7 +114,7 @@ public class ReportFilterFragment
 	 * press; once applied, it returns false.
 	 */
 	@Override
-	public boolean onNavigateBack() {
+	public boolean onBackPressed() {
 		if (presenter != null
 				&& !applied) {
 			presenter.applyFilters();
@@ -126,7 +126,7 @@ public class ReportFilterFragment
 	protected void onLoadData() {
 		if (FragmentUtils.isSessionConnected(session)) {
 			if (presenter != null) {
-				presenter.setFilterMask(session.session.getPlayer().getReportFilterMask());
+				presenter.setFilterMask(session.session.getPlayer().getReportSetup());
 			}
 		}
 	}

@@ -30,12 +30,12 @@ public class ReportFilterSection extends SelectableListSection {
     }
 
     protected int getSettingIdValue(ReportSetting setting) {
-        return setting.getIcon();
+        return setting.getIconResId();
     }
 
 
     protected String getSettingLabel(Context context, ReportSetting setting) {
-        return ResourceManager.getInstance().getStringFromContext(context, setting.getTitle());
+        return ResourceManager.getInstance().getStringFromContext(context, setting.getTextResId());
     }
 
     @Override

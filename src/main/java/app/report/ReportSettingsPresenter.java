@@ -40,7 +40,7 @@ class ReportSettingsPresenter extends SelectionPresenter implements ReportFilter
         int selectFilters = 0;
         if (selectedItems != null) {
             for (ReportSetting item : ((Set<ReportSetting>) selectedItems)) {
-                selectFilters |= ((ReportSetting) item).getFlag();
+                selectFilters |= ((ReportSetting) item).getBitMask();
             }
         }
         if (selectFilters != filterMask && callback != null && view != null) {
@@ -54,7 +54,7 @@ class ReportSettingsPresenter extends SelectionPresenter implements ReportFilter
     @Override
     public void setFilterMask(int filterMask) {
         this.filterMask = filterMask;
-        reload();
+        initialize();
     }
 
     /**
@@ -64,7 +64,7 @@ class ReportSettingsPresenter extends SelectionPresenter implements ReportFilter
     protected Set createSelection() {
         Set<ReportSetting> settings = new HashSet<>();
         for (ReportSetting setting : ReportSetting.values()) {
-            boolean canAddItem = (filterMask & setting.getFlag()) != 0;
+            boolean canAddItem = (filterMask & setting.getBitMask()) != 0;
             if (canAddItem) {
                 settings.add(setting);
             }
