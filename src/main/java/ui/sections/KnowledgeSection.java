@@ -246,7 +246,7 @@ public final class KnowledgeSection extends Section {
             if (targetKnowledge != null) {
                 c.setContentVisible(index < itemCount2() - 1, true);
                 c.setTitle(targetKnowledge.getDisplayName(context));
-                c.setImageRes(targetKnowledge.getImageRes());
+                c.setImageRes(targetKnowledge.getIconRes());
 
                 // Orders are keyed by knowledge primary key; a row with a running order is marked
                 // selected.
@@ -262,7 +262,7 @@ public final class KnowledgeSection extends Section {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int headerResId() {
         switch (selectedTab) {
             case 101:
                 return StringIds.bonus_knowledge_header;

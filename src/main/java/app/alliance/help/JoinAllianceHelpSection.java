@@ -27,7 +27,7 @@ public class JoinAllianceHelpSection
   public JoinAllianceHelpSection(@NonNull Action clickAction, @NonNull Action onJoin) {
     this.onJoin = onJoin;
     // The row index is ignored; every click runs clickAction.
-    setClickAction(i -> runAction(clickAction, i));
+    setSelectionListener(i -> runAction(clickAction, i));
   }
 
   private static void runAction(@NonNull Action action, int index) {
@@ -40,7 +40,7 @@ public class JoinAllianceHelpSection
     mainCell.setImageRes(DrawableIds.helpIcon);
     mainCell.setTitleRes(context, StringIds.joinAllianceTitle);
     mainCell.setDefaultButton(onJoin);
-    mainCell.setEnabled(false, false);
+    mainCell.setContentVisible(false, false);
   }
 
   @NonNull
