@@ -2,7 +2,7 @@ package app.report;
 
 import app.callback2.ActionCallback;
 
-import app.friendlink.FriendLinkView;
+import app.friendlink.FriendLinkSource;
 
 import app.view.lifecycle.ViewLifecycle;
 
@@ -14,7 +14,7 @@ import com.dorrefen.bk.net.AuthNetworkClient;
  * Screen for one report group. It receives the counts before and after the shown page and the page
  * size.
  */
-interface ReportGroupView extends ViewLifecycle, ActionCallback, FriendLinkView {
+interface ReportGroupView extends ViewLifecycle, ActionCallback, FriendLinkSource {
 
     void showReportGroup(Database session, String group, ReportType.Group subgroup,
                          int reportsBeforeCount, int pagination, int reportsAfterCount,

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import mvp.MvpView;
 
-import loading.LoadingView;
+import loading.LoadingIndicator;
 
 import java.util.Locale;
 
@@ -13,7 +13,7 @@ import dialog.DialogArgs;
 /**
  * Language picker dialog; list positions index the array passed to setLanguageNames.
  */
-public interface LanguageDialogView extends MvpView, LoadingView {
+public interface LanguageDialogView extends MvpView, LoadingIndicator {
 
     void setLocale(Locale current);
 
