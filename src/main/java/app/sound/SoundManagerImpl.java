@@ -3,12 +3,12 @@ package app.sound;
 import com.dorrefen.bk.ext.sound.ISoundManager;
 
 /**
- * Sound manager that plays nothing; pausing its events does nothing.
+ * Sound manager whose only callback does nothing when a sound finishes.
  */
 public class SoundManagerImpl implements ISoundManager {
 
     @Override
-    public void pauseEvents() {
+    public void onSoundFinished() {
     }
 
 }

@@ -28,7 +28,7 @@ public class AllianceHelpSection
   public AllianceHelpSection(@Nullable BkDeviceDate date, @NonNull Action clickAction) {
     this.date = date;
     // The row index is dropped; every click runs the same action.
-    setSelectionListener(i -> runAction(clickAction, i));
+    setClickAction(i -> runAction(clickAction, i));
   }
 
   private static void runAction(@NonNull Action action, int index) {
@@ -52,8 +52,8 @@ public class AllianceHelpSection
       }
     }
     mainCell.setSubtitle(helpSubtitle);
-    // The cell frame is always hidden, whatever date is set.
-    mainCell.setContentVisible(false, false);
+    // The row is always shown disabled, whatever date is set.
+    mainCell.setEnabled(false, false);
   }
 
   @NonNull
@@ -73,7 +73,7 @@ public class AllianceHelpSection
   }
 
   @Override
-  protected int headerResId() {
+  protected int getTitleRes() {
     return StringIds.allianceHelpTitle;
   }
 

@@ -27,7 +27,7 @@ public class JoinAllianceHelpSection
   public JoinAllianceHelpSection(@NonNull Action clickAction, @NonNull Action onJoin) {
     this.onJoin = onJoin;
     // The row index is ignored; every click runs clickAction.
-    setSelectionListener(i -> runAction(clickAction, i));
+    setClickAction(i -> runAction(clickAction, i));
   }
 
   private static void runAction(@NonNull Action action, int index) {
@@ -40,7 +40,7 @@ public class JoinAllianceHelpSection
     mainCell.setImageRes(DrawableIds.helpIcon);
     mainCell.setTitleRes(context, StringIds.joinAllianceTitle);
     mainCell.setDefaultButton(onJoin);
-    mainCell.setContentVisible(false, false);
+    mainCell.setEnabled(false, false);
   }
 
   @NonNull
