@@ -52,7 +52,8 @@ import java.util.WeakHashMap;
  * <li>{@code TransitAction/recallDefendingUnitsOfTypesToHabitat [destinationHabitatID, unitIDArray]}: the units of
  * these types that defend the neighbour return home (transit type 1).</li>
  * <li>{@code TransitAction/recallUnitsOfTypesFromHabitat [sourceHabitatID, unitIDArray]}: the same, named by the
- * habitat where the units stand (the neighbour); {@code recallStationedUnitsFromHabitats [stationedHabitatIdArray,
+ * habitat where the units stand (the neighbour), and the units of these types in the battle there (below) too;
+ * {@code recallStationedUnitsFromHabitats [stationedHabitatIdArray,
  * unitIDArray, battleType]} too, for the mass recall's habitat selection (defaultValues.featureMassCallBackCurrentHabitat).</li>
  * <li>World events: {@link #attackersInBattle} (the player's units in a battle at the neighbour, battleType 2), which
  * {@code TransitAction/recallAttackingUnitsOfTypesToHabitat [destinationHabitatID, unitIDArray]} calls home (transit
@@ -415,8 +416,8 @@ public final class StandInMap {
 
     /**
      * TransitAction/recallUnitsOfTypesFromHabitat [sourceHabitatID, unitIDArray "(11,12)"]: the player's units of these
-     * types that defend the habitat sourceHabitatID (the neighbour, where they stand) return home, as in
-     * recallDefendingUnits.
+     * types that stand at the habitat sourceHabitatID (the neighbour) return home: those that defend it as in
+     * recallDefendingUnits, those in the battle there as in recallAttackingUnits (the request names no battle type).
      */
     NSDictionary recallUnitsFromHabitat(Map<String, String> params) {
         if (number(params.get("sourceHabitatID"), "sourceHabitatID") != NEIGHBOUR_HABITAT_ID) {
@@ -425,7 +426,27 @@ public final class StandInMap {
         Map<String, String> recall = new TreeMap<>();
         recall.put("destinationHabitatID", String.valueOf(StandInWorld.HABITAT_ID));
         recall.put("unitIDArray", params.getOrDefault("unitIDArray", ""));
-        return recallDefendingUnits(recall);
+        synchronized (world) {
+            settle(System.currentTimeMillis());
+            boolean attacking = holdsAny(ATTACKING.getOrDefault(world, Map.of()), recall.get("unitIDArray"));
+            if (attacking) {
+                recallAttackingUnits(recall);
+            }
+            if (attacking && !holdsAny(stationed, recall.get("unitIDArray"))) {
+                return session(null);
+            }
+            return recallDefendingUnits(recall);
+        }
+    }
+
+    /** Whether the group holds units of any of the listed types "(11,12)". */
+    private static boolean holdsAny(Map<Integer, Integer> group, String unitIds) {
+        for (String unit : unitIds.replace("(", "").replace(")", "").split(",")) {
+            if (!unit.trim().isEmpty() && group.containsKey(number(unit, "unitIDArray"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -72,13 +72,16 @@ public class RecallByTypeTest {
     }
 
     @Test
-    public void theNeighboursAttackersPageListsThePlayersUnitsInTheBattleThere() throws Exception {
+    public void theNeighboursAttackersPageRecallsThePlayersUnitsFromTheBattleThere() throws Exception {
         f = new GameFixture();
         StandInMap.attackersInBattle(f.server.getWorld(), 11, 5);
         f.login();
-        // The neighbour's habitat info lists the player's attackers there; its row opens their page.
+        // The neighbour's habitat info lists the player's attackers there; its row opens their page, which recalls them.
         UnitsRecallFragment screen = f.open(UnitsRecallFragment.newInstance7(TroopType.OUTBOUND_ATTACKING_TROOPS, StandInMap.NEIGHBOUR_HABITAT_ID, false));
         GameFixture.waitFor(() -> TroopsTest.find(screen, RecallExternalAttackingSection.class) != null);
+        recallAll(screen);
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getRemoteUnitGroups().filterTypeTwo(StandInWorld.HABITAT_ID, true).isEmpty());
+        assertEquals(1, f.game.session.getHabitatList().getActiveTransitList().ofType(Transit.Type.RETURN_ATTACKER).size());
     }
 
     @Test
