@@ -64,7 +64,7 @@ public class TutorialTest {
     }
 
     @Test
-    public void aNewPlayersTutorialTracksItsStepsThroughTheProductionStart() throws Exception {
+    public void aNewPlayersTutorialTracksItsStepsThroughTheProduction() throws Exception {
         // The new player joins under a name of its own (the start screen's Play, the name prompt's OK).
         LkActivity start = Robolectric.buildActivity(LkActivity.class).setup().get();
         GameFixture.waitFor(start.findViewById(R.id.play_button)::isEnabled);
@@ -139,6 +139,27 @@ public class TutorialTest {
         stepFor(() -> tracked.size() == 3 && !freeFinish.isShowing());
         assertEquals("tutorial2018.productionFacilityComplete.3:Complete", tracked.get(2));
         assertTrue(f.game.session.getHabitatList().getBuildingQueue().isEmpty());
+
+        // The production's last stage waits for the lumberjack again: after the tasks the player opens
+        // it from the castle, where the step asks for an OK and then points at the back button, which
+        // is in the game screen's toolbar.
+        screen.pause().resume();
+        backFromTasks(screen);
+        castle = (CastleFragment) game.getFragmentAt(1).findFragment(true);
+        ((HabitatFragment) castle.getCastleFragment2()).showBuildingDetail(TutorialUtils.INSTANCE.findBuilding("Lumberjack", f.game.session));
+        stepFor(() -> ShadowDialog.getLatestDialog() instanceof TutorialDialog && ShadowDialog.getLatestDialog() != freeFinish
+                && ShadowDialog.getLatestDialog().isShowing());
+        Dialog complete = ShadowDialog.getLatestDialog();
+        assertEquals("Tutorial production complete4", ((TextView) complete.findViewById(R.id.TITLE_VIEW)).getText().toString());
+        complete.getWindow().getDecorView().findViewWithTag(TutorialTag.of(ViewTag.BUTTON_OK).tagName()).performClick();
+        stepFor(() -> tracked.size() == 4 && ShadowDialog.getLatestDialog() instanceof TutorialDialog
+                && ShadowDialog.getLatestDialog() != complete && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("tutorial2018.productionFacilityComplete.4:Complete", tracked.get(3));
+        Dialog back = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, back.findViewById(R.id.TARGET_VIEW).getVisibility());
+        back.findViewById(R.id.TARGET_VIEW).performClick();
+        stepFor(() -> tracked.size() == 5 && !back.isShowing());
+        assertEquals("tutorial2018.productionFacilityComplete.5:Complete", tracked.get(4));
     }
 
     /** Opens the tasks from the game screen, which they close (by the tutorial's step) towards: their result. */

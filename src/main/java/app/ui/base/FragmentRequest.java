@@ -21,6 +21,7 @@ import tutorial.TutorialTag;
 import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.main.BkBaseActivity;
 import com.dorrefen.bk.ui.main.GameStackFragment;
+import com.dorrefen.bk.ui.start.tutorial.ViewTag;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -347,10 +348,11 @@ public abstract class FragmentRequest<P extends ViewLifecycle, V extends MvpView
     }
 
     /**
-     * The view of this screen that carries the tag, or null.
+     * The view of this screen that carries the tag, or null. The back button is in the activity's
+     * toolbar (ToolbarUtils.tagBackButton), outside the screen's own view.
      */
     protected View findTaggedView(TutorialTag tag) {
-        View root = getView();
+        View root = tag.equals(TutorialTag.of(ViewTag.BUTTON_BACK)) && getActivity() != null ? getActivity().getWindow().getDecorView() : getView();
         return root != null ? root.findViewWithTag(tag.tagName()) : null;
     }
 
