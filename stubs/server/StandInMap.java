@@ -207,6 +207,7 @@ public final class StandInMap {
         ((NSDictionary) root.get("defaultValues")).put("featureMassCallBackCurrentHabitat", true); // the mass recall by stationed habitat
         ((NSDictionary) root.get("defaultValues")).put("featurePoliticalMapLegend", true); // the political map's legend
         ((NSDictionary) root.get("defaultValues")).put("featureMapPainting", true); // the political map's diplomacy painting
+        ((NSDictionary) root.get("defaultValues")).put("featureHeroesMap", true); // the heroes button and hero markers on the map
         if (map != null) {
             root.put("map", map);
         }

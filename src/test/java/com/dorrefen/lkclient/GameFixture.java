@@ -269,9 +269,10 @@ public final class GameFixture {
 
     /**
      * Gives a laid-out surface view (the castle canvas) the surface a device gives it: Robolectric's holder
-     * draws nowhere (no canvas), so its callbacks get a holder that draws into a bitmap of the view's size.
+     * draws nowhere (no canvas), so its callbacks get a holder that draws into a bitmap of the view's size,
+     * which this returns (the screen).
      */
-    public static void showSurface(SurfaceView view) {
+    public static Bitmap showSurface(SurfaceView view) {
         Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.RGB_565);
         Surface surface = new Surface(new SurfaceTexture(0));
         SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
@@ -289,5 +290,6 @@ public final class GameFixture {
             callback.surfaceCreated(holder);
             callback.surfaceChanged(holder, PixelFormat.RGB_565, view.getWidth(), view.getHeight());
         }
+        return screen;
     }
 }
