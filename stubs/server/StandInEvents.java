@@ -263,6 +263,7 @@ public final class StandInEvents {
             data.put("TrackableEvent", new NSArray(specialPackage(now)));
             player.put("pendingEventArray", new NSArray(new NSString(SPECIAL_PACKAGE)));
         }
+        StandInTutorial.addTasks(world, session); // the tutorial's task, after the player's other tasks
     }
 
     /** The special package: a pending event (its id is its name) offering wood and stone for the store product {@link #SPECIAL_PACKAGE}. */

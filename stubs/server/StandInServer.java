@@ -579,7 +579,7 @@ public final class StandInServer {
             // Tasks, events and shops (StandInShop)
             case "TrackableEventAction/batch":
                 StandInEvents.startEvents(params.get("start"), world); // a started offer (StandInEvents)
-                return StandInShop.batch(params, world);
+                return StandInShop.batch(StandInTutorial.acknowledge(params, world), world); // the tutorial's task (StandInTutorial)
             case "ProfileAction/startVacationMode":
                 return StandInShop.startVacationMode(world);
             case "ProfileAction/activateImprovedAttackProtection":

@@ -1,9 +1,17 @@
 package server;
 
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDate;
 import com.dd.plist.NSDictionary;
+import com.dd.plist.NSNumber;
+import com.dd.plist.NSObject;
+import com.dd.plist.NSString;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -13,6 +21,12 @@ import java.util.WeakHashMap;
  * server-tracked tutorial (the session's {@code defaultValues.featureServerTrackedNewTutorial}, off unless a
  * run switches it on) and the tutorial events the client tracked ({@code TrackingAction/trackSpecialEvent
  * [eventType, eventSubtype, eventAction]}, kept as "type.subtype:action" in their order).
+ * <p>
+ * The tutorial's task: while the world runs the tutorial, the player has the task
+ * {@code task.TutorialUpgradeLumberjack} ({@code Data.TrackingEvent}, its id {@link #LUMBERJACK_TASK_ID} in the
+ * player's {@code trackingEventArray}), completed once the habitat holds a lumberjack of level
+ * {@link #LUMBERJACK_LEVEL}; {@code TrackableEventAction/batch}'s {@code acknowledge} claims it when completed
+ * (its wood reward goes to the habitat, the task leaves the player's list).
  */
 public final class StandInTutorial {
 
@@ -22,7 +36,15 @@ public final class StandInTutorial {
         public boolean serverTracked;
         /** The tracked events, "eventType.eventSubtype:eventAction". */
         public final List<String> tracked = Collections.synchronizedList(new ArrayList<>());
+        /** When the lumberjack task was completed (null: not yet) and whether it was claimed. */
+        Date lumberjackCompleted;
+        boolean lumberjackClaimed;
     }
+
+    static final String LUMBERJACK_TASK_ID = "101";
+    static final String LUMBERJACK_TASK = "task.TutorialUpgradeLumberjack";
+    static final int LUMBERJACK_LEVEL = 2;
+    static final int LUMBERJACK_REWARD = 100;
 
     private static final Map<StandInWorld, State> STATES = Collections.synchronizedMap(new WeakHashMap<>());
 
@@ -46,5 +68,99 @@ public final class StandInTutorial {
         }
         String subtype = params.get("eventSubtype");
         of(world).tracked.add(type + (subtype != null ? "." + subtype : "") + ":" + params.get("eventAction"));
+    }
+
+    /** The habitat's highest lumberjack level (from the session's building model and the habitat's buildings). */
+    private static int lumberjackLevel(NSDictionary session) {
+        NSDictionary data = (NSDictionary) session.get("Data");
+        NSDictionary habitat = (NSDictionary) ((NSArray) data.get("Habitat")).objectAtIndex(0);
+        List<Integer> keys = new ArrayList<>();
+        for (NSObject key : ((NSArray) habitat.get("habitatBuildingKeyArray")).getArray()) {
+            keys.add(((NSNumber) key).intValue());
+        }
+        int level = 0;
+        for (NSObject o : ((NSArray) session.get("Building")).getArray()) {
+            NSDictionary building = (NSDictionary) o;
+            if ("Lumberjack".equals(building.get("identifier").toJavaObject())
+                    && keys.contains(((NSNumber) building.get("primaryKey")).intValue())) {
+                level = Math.max(level, ((NSNumber) building.get("level")).intValue());
+            }
+        }
+        return level;
+    }
+
+    /** Adds the tutorial's open task to the session's tasks (called after the other tasks are added, world locked). */
+    static void addTasks(StandInWorld world, NSDictionary session) {
+        State state = of(world);
+        if (!state.serverTracked || state.lumberjackClaimed) {
+            return;
+        }
+        int level = lumberjackLevel(session);
+        if (state.lumberjackCompleted == null && level >= LUMBERJACK_LEVEL) {
+            state.lumberjackCompleted = new Date();
+        }
+        NSDictionary condition = new NSDictionary();
+        condition.put("identifier", "Lumberjack");
+        condition.put("value", LUMBERJACK_LEVEL);
+        condition.put("comparison", ">=");
+        NSDictionary rewards = new NSDictionary();
+        rewards.put("Resource.Wood", LUMBERJACK_REWARD);
+        NSDictionary clientInfo = new NSDictionary();
+        clientInfo.put("titleLocKey", LUMBERJACK_TASK);
+        clientInfo.put("descriptionLocKey", LUMBERJACK_TASK + ".description");
+        clientInfo.put("successTitleLocKey", LUMBERJACK_TASK + ".success");
+        clientInfo.put("order", 0);
+        NSDictionary task = new NSDictionary();
+        task.put("id", LUMBERJACK_TASK_ID);
+        task.put("eventName", LUMBERJACK_TASK);
+        task.put("conditions", new NSArray(condition));
+        task.put("rewards", rewards);
+        task.put("clientInfo", clientInfo);
+        NSDictionary remaining = new NSDictionary();
+        remaining.put("Lumberjack", Math.max(0, LUMBERJACK_LEVEL - level));
+        task.put("remainingConditions", remaining);
+        if (state.lumberjackCompleted != null) {
+            task.put("completedAt", new NSDate(state.lumberjackCompleted));
+            task.put("success", true);
+        }
+        NSDictionary data = (NSDictionary) session.get("Data");
+        NSArray tasks = (NSArray) data.get("TrackingEvent");
+        List<NSObject> all = new ArrayList<>(tasks != null ? Arrays.asList(tasks.getArray()) : List.of());
+        all.add(task);
+        data.put("TrackingEvent", new NSArray(all.toArray(new NSObject[0])));
+        NSDictionary player = (NSDictionary) ((NSArray) data.get("Player")).objectAtIndex(0);
+        NSArray ids = (NSArray) player.get("trackingEventArray");
+        List<NSObject> allIds = new ArrayList<>(ids != null ? Arrays.asList(ids.getArray()) : List.of());
+        allIds.add(new NSString(LUMBERJACK_TASK_ID));
+        player.put("trackingEventArray", new NSArray(allIds.toArray(new NSObject[0])));
+    }
+
+    /**
+     * TrackableEventAction/batch's {@code acknowledge}: claims the completed tutorial task (its reward into the
+     * habitat); the other parameters, without the tutorial task, go on to the player's other tasks.
+     */
+    static Map<String, String> acknowledge(Map<String, String> params, StandInWorld world) {
+        String list = params.get("acknowledge");
+        if (list == null || !list.replace("(", "").replace(")", "").replace(" ", "").matches("(.*,)?" + LUMBERJACK_TASK_ID + "(,.*)?")) {
+            return params;
+        }
+        synchronized (world) {
+            world.session(); // completes the task once the habitat's lumberjack has its level
+            State state = of(world);
+            if (state.lumberjackCompleted == null || state.lumberjackClaimed) {
+                throw new StandInWorld.ActionRefused("This task is not completed.");
+            }
+            world.resources().merge(StandInWorld.WOOD, (long) LUMBERJACK_REWARD, Long::sum);
+            state.lumberjackClaimed = true;
+        }
+        List<String> others = new ArrayList<>();
+        for (String id : list.replace("(", "").replace(")", "").split(",")) {
+            if (!id.trim().isEmpty() && !id.trim().equals(LUMBERJACK_TASK_ID)) {
+                others.add(id.trim());
+            }
+        }
+        Map<String, String> rest = new HashMap<>(params);
+        rest.put("acknowledge", "(" + String.join(",", others) + ")");
+        return rest;
     }
 }

@@ -31,6 +31,7 @@ import app.support.DimenIds;
 import app.support.LayoutIds;
 import app.support.MenuIds;
 import support.ThemeIds;
+import app.events.presenter.EventsFragment;
 import app.ui.base.FragmentRequest;
 import app.ui.base.FragmentUtils;
 import app.ui.util.DialogQueue;
@@ -474,15 +475,15 @@ public class TutorialDialog extends BkDialog {
         }
 
         private void handleViewStep(final RegionResult result, final ResultCallback callback) {
-            // The OK button is served from this dialog; other tags are resolved by the host, which
-            // must be a FragmentRequest, or the cast fails.
+            // The OK button is served from this dialog; other tags are resolved by the host: a
+            // FragmentRequest, or else the task list (EventsFragment), or the cast fails.
             boolean okRequested = ((TutorialTag) result.getValue()).equals(TutorialTag.of(ViewTag.BUTTON_OK));
             if (okRequested) {
                 forwardClick(result, callback, okButton);
             } else if (host.getClass() == FragmentRequest.class || host instanceof FragmentRequest) {
                 ((FragmentRequest) host).requestTarget((TutorialTag) result.getValue(), (view) -> forwardClick(result, callback, (View) view));
             } else {
-                ((FragmentRequest) host).requestTarget((TutorialTag) result.getValue(), (value) -> forwardObjectClick(result, callback, value));
+                ((EventsFragment) host).attachWhenReady((TutorialTag) result.getValue(), (value) -> forwardObjectClick(result, callback, value));
             }
         }
 

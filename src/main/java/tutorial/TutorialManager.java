@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
 import app.analytics.TrackerSet;
+import app.events.presenter.EventsFragment;
 import app.ui.util.DialogQueue;
 import app.ui.base.FragmentRequest;
 import app.ui.base.FragmentUtils;
@@ -360,23 +361,25 @@ public class TutorialManager implements TransitVisitor
         if (step.getTargetClass() == FragmentRequest.class)
         {
             CastleFragment currenCastleFragment=null;
-            // On the target fragment the step is shown directly or by tag; elsewhere the task list
-            // is opened instead.
-            boolean isCastle = step.getTargetClass().isInstance(paramc);
+            // On the target fragment (the task list) the step is shown directly, or by tag once the
+            // tagged task's dialog opens (EventsFragment.setActiveDialog); elsewhere the task list
+            // is opened instead, where the step shows once it is created.
+            boolean isCastle = paramc instanceof EventsFragment;
             if (isCastle) {
                 if (step.getTag()==null)
                 {
-                    showFragmentStep((FragmentRequest) paramc, paramDialogQueue);
+                    showFragmentStep(paramc, paramDialogQueue);
                 }
                 else
                 {
-                    ((FragmentRequest)paramc).showTutorialTag(step.getTag(),currentStep.getStepId());
+                    addListener(EventsFragment.class, o->showStepOn(paramDialogQueue,step,o));
                 }
                 return;
             }
 
             // Not on the target fragment: open the tasks from the activity
             if (paramc.getActivity() != null && paramc.getActivity() instanceof GameActivity) {
+                addListener(EventsFragment.class, o->showStepOn(((BkBaseActivity) ((FragmentUtils) o).getActivity()).getPresenters(),step,o));
                 Action runnable = ((GameActivity) paramc.getActivity())::openTasks;// 打开认务
 
                 if (paramc instanceof CastleFragment) {
@@ -583,7 +586,7 @@ public class TutorialManager implements TransitVisitor
         new Handler().post(()->startStep(paramc, paramDialogQueue));
     }
 
-    public void showFragmentStep(FragmentRequest paramGameFragment, DialogQueue paramDialogQueue)
+    public void showFragmentStep(FragmentUtils paramGameFragment, DialogQueue paramDialogQueue)
     {
 
         if ((currentStep != null) && (currentStep.getCurrentStep() != null))

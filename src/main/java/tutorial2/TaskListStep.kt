@@ -19,12 +19,13 @@ class TaskListStep(i: Int, session: Session) : TutorialStage(i) {
     }
 
     /**
-     * All three steps need an available upgrade-lumberjack task; otherwise the stage has no steps.
+     * All three steps need an available (completed, so its reward can be accepted) upgrade-lumberjack
+     * task; otherwise the stage has no steps.
      */
     private fun createSteps(session: Session): Collection<TutorialStep> {
         val result = ArrayList<TutorialStep>(3)
         val taskUpgradeLumberjack = TutorialUtils.findTask("task.TutorialUpgradeLumberjack", session)
-        if (taskUpgradeLumberjack != null && !taskUpgradeLumberjack.isCompleted) {
+        if (taskUpgradeLumberjack != null && taskUpgradeLumberjack.isCompleted) {
             result.add(TutorialStep.Builder()
                     .setTarget(CastleFragment::class.java, CastleViewArgs.createDefaultArgs())
                     .addSteps(RegionResult.createWithFlag(TutorialTag.of(ViewTag.FAB_TASKS_EVENTS), false))

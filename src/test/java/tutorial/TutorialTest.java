@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import app.events3.GiftEvent;
 import app.habitat.HabitatFragment;
 import server.StandInEntry;
 import server.StandInTutorial;
@@ -160,6 +161,41 @@ public class TutorialTest {
         back.findViewById(R.id.TARGET_VIEW).performClick();
         stepFor(() -> tracked.size() == 5 && !back.isShowing());
         assertEquals("tutorial2018.productionFacilityComplete.5:Complete", tracked.get(4));
+
+        // The production's reward (the task list): the upgraded lumberjack completed the tutorial's task. The
+        // tasks close towards the castle, where the step points at the tasks button; after its tap the tutorial
+        // opens the tasks once the castle has drawn itself, and the next step points at the task's row there.
+        screen.pause().resume();
+        backFromTasks(screen);
+        stepFor(() -> ShadowDialog.getLatestDialog() != back && ShadowDialog.getLatestDialog().isShowing());
+        Dialog tasksButton = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, tasksButton.findViewById(R.id.TARGET_VIEW).getVisibility());
+        tasksButton.findViewById(R.id.TARGET_VIEW).performClick();
+        stepFor(() -> tracked.size() == 6);
+        GameFixture.showSurface(GameFixture.find(game.getWindow().getDecorView(), HabitatCanvasView.class));
+        assertEquals("tutorial2018.TaskList.1:Complete", tracked.get(5));
+        stepFor(() -> shadowOf(game).peekNextStartedActivity() != null
+                && ModalActivity.class.getName().equals(shadowOf(game).peekNextStartedActivity().getComponent().getClassName()));
+        ModalActivity tasks = Robolectric.buildActivity(ModalActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        stepFor(() -> ShadowDialog.getLatestDialog() != tasksButton && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.TARGET_VIEW).getVisibility() == View.VISIBLE);
+        Dialog taskRow = ShadowDialog.getLatestDialog();
+        taskRow.findViewById(R.id.TARGET_VIEW).performClick();
+        stepFor(() -> tracked.size() == 7 && !taskRow.isShowing());
+        assertEquals("tutorial2018.TaskList.2:Complete", tracked.get(6));
+
+        // The task's dialog opens from its row; the last step points at its accept button, whose tap claims the
+        // task's reward.
+        GiftEvent task = TutorialUtils.INSTANCE.findTask("task.TutorialUpgradeLumberjack", f.game.session);
+        tasks.getWindow().getDecorView().findViewWithTag(TutorialTag.ofTask(task).tagName()).performClick();
+        stepFor(() -> ShadowDialog.getLatestDialog() instanceof TutorialDialog && ShadowDialog.getLatestDialog() != taskRow
+                && ShadowDialog.getLatestDialog().isShowing());
+        Dialog accept = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, accept.findViewById(R.id.TARGET_VIEW).getVisibility());
+        accept.findViewById(R.id.TARGET_VIEW).performClick();
+        stepFor(() -> tracked.size() == 8);
+        assertEquals("tutorial2018.TaskList.3:Complete", tracked.get(7));
+        assertEquals(null, TutorialUtils.INSTANCE.findTask("task.TutorialUpgradeLumberjack", f.game.session));
     }
 
     /** Opens the tasks from the game screen, which they close (by the tutorial's step) towards: their result. */
