@@ -2,6 +2,7 @@ package tutorial;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -195,7 +196,7 @@ public class TutorialTest {
         accept.findViewById(R.id.TARGET_VIEW).performClick();
         stepFor(() -> tracked.size() == 8);
         assertEquals("tutorial2018.TaskList.3:Complete", tracked.get(7));
-        assertEquals(null, TutorialUtils.INSTANCE.findTask("task.TutorialUpgradeLumberjack", f.game.session));
+        assertNull(TutorialUtils.INSTANCE.findTask("task.TutorialUpgradeLumberjack", f.game.session));
     }
 
     /** Opens the tasks from the game screen, which they close (by the tutorial's step) towards: their result. */
