@@ -136,13 +136,18 @@ public class GameActivityTest {
             Object shown = game.getFragmentPager().getCurrentFragment();
             Dialog dialog = ShadowDialog.getLatestDialog();
             rows.getChildAt(i).performClick();
-            GameFixture.waitFor(() -> true);
+            // an entry's screen may open after a request (a loading dialog first); headers open nothing
+            for (int wait = 0; wait < 40 && game.getFragmentPager().getCurrentFragment() == shown
+                    && shadowOf(game).peekNextStartedActivity() == null && !showsMessage(dialog); wait++) {
+                GameFixture.waitFor(() -> true);
+                Thread.sleep(50);
+            }
             Intent started = shadowOf(game).getNextStartedActivity();
             if (game.getFragmentPager().getCurrentFragment() != shown) {
                 opened.add(game.getFragmentPager().getCurrentFragment().getClass());
             } else if (started != null) {
                 opened.add(started.hasExtra("fragment-class") ? started.getSerializableExtra("fragment-class") : started.getDataString());
-            } else if (ShadowDialog.getLatestDialog() != dialog) {
+            } else if (showsMessage(dialog)) {
                 opened.add(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
             }
         }
@@ -156,6 +161,12 @@ public class GameActivityTest {
                 game.getString(R.string.url_terms_html_title), InboxFragment.class,
                 game.getString(R.string.game_help_text)), opened);
         assertTrue(game.isFinishing()); // logout
+    }
+
+    /** A dialog with a message shows, other than the given one. */
+    private static boolean showsMessage(Dialog before) {
+        Dialog latest = ShadowDialog.getLatestDialog();
+        return latest != before && latest != null && latest.findViewById(R.id.dialog_message) != null;
     }
 
     @Test
