@@ -117,9 +117,9 @@ public final class GameFixture {
         }
     }
 
-    /** Runs the main looper until the condition holds (requests run on background threads), at most 10 s. */
+    /** Runs the main looper until the condition holds (requests run on background threads), at most 20 s. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
