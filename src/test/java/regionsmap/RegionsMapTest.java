@@ -44,8 +44,6 @@ public class RegionsMapTest {
 
     @Before
     public void regionsWorld() throws Exception {
-        // Android's runtime sets http.agent (the region data's client sends it as User-Agent); the JVM does not.
-        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; Robolectric)");
         f = new GameFixture();
         f.server.getWorld().regions().enable();
     }

@@ -11,8 +11,6 @@ import app.support.MenuIds;
 
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.server.Hero;
-import com.dorrefen.bk.ui.game.castle.CastleFragment;
-import com.dorrefen.bk.ui.game.castle.CastleViewArgs;
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.lkclient.GameFixture;
 
@@ -37,8 +35,6 @@ public class HeroesMapTest {
 
     @Before
     public void login() throws Exception {
-        // Android's runtime sets http.agent (the tile client sends it as User-Agent); the JVM does not.
-        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; Robolectric)");
         f = new GameFixture();
         // Arthur (player hero 1) is on his way to the castle.
         f.server.getWorld().heroes().reassignHero("1", String.valueOf(StandInWorld.HABITAT_ID));
@@ -53,12 +49,7 @@ public class HeroesMapTest {
     @Test
     public void theHeroTravellingToTheCastleIsMarkedOnTheMapUntilTheHeroesButtonHidesHim() throws Exception {
         ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup();
-        f.activity = game.get();
-        GameFixture.waitFor(() -> f.activity.getFragmentPager().getCurrentFragment() instanceof CastleFragment);
-        CastleFragment castle = (CastleFragment) f.activity.getFragmentPager().getCurrentFragment();
-        f.activity.passBundleToPage(CastleViewArgs.createArgsForId(0, f.game.session));
-        GameFixture.waitFor(() -> castle.getCastleFragment2() instanceof MapFragment && castle.getCastleFragment2().getView() != null);
-        MapFragment map = (MapFragment) castle.getCastleFragment2();
+        MapFragment map = MapStateTest.openMap(f, game);
         Bitmap screen = GameFixture.showSurface(GameFixture.find(map.getView(), SurfaceView.class));
         Hero arthur = (Hero) GameSession2.getInstance().getGameState().heroes.findById(StandInHeroes.ARTHUR);
         Bitmap icon = BitmapFactory.decodeResource(map.getResources(), arthur.getIconId()).copy(Bitmap.Config.RGB_565, false);

@@ -33,8 +33,6 @@ public class MapStateTest {
 
     @Before
     public void login() throws Exception {
-        // Android's runtime sets http.agent (the tile client sends it as User-Agent); the JVM does not.
-        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; Robolectric)");
         f = new GameFixture().login();
     }
 
@@ -46,13 +44,7 @@ public class MapStateTest {
     @Test
     public void theMapStateButtonShowsThePoliticalMapWhoseLegendKeepsThePlayersChoice() throws Exception {
         ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup();
-        f.activity = game.get();
-        GameFixture.waitFor(() -> f.activity.getFragmentPager().getCurrentFragment() instanceof CastleFragment);
-        CastleFragment castle = (CastleFragment) f.activity.getFragmentPager().getCurrentFragment();
-        // The castle tab's map page (as the habitat info opens it).
-        f.activity.passBundleToPage(CastleViewArgs.createArgsForId(0, f.game.session));
-        GameFixture.waitFor(() -> castle.getCastleFragment2() instanceof MapFragment && castle.getCastleFragment2().getView() != null);
-        MapFragment map = (MapFragment) castle.getCastleFragment2();
+        MapFragment map = openMap(f, game);
         GameFixture.showSurface(GameFixture.find(map.getView(), SurfaceView.class));
         View stateButton = map.getView().findViewById(MenuIds.fab_map_state);
         View legend = ((ViewGroup) map.getView().findViewById(MenuIds.legend_container)).getChildAt(0);
@@ -78,5 +70,15 @@ public class MapStateTest {
         assertEquals(1, map.getMapState());
         assertEquals(View.GONE, legend.getVisibility());
         game.pause().stop().destroy(); // ends the map's drawing
+    }
+
+    /** The castle tab's map page of the game screen, opened as the habitat info opens it. */
+    static MapFragment openMap(GameFixture f, ActivityController<GameActivity> game) throws InterruptedException {
+        f.activity = game.get();
+        GameFixture.waitFor(() -> f.activity.getFragmentPager().getCurrentFragment() instanceof CastleFragment);
+        CastleFragment castle = (CastleFragment) f.activity.getFragmentPager().getCurrentFragment();
+        f.activity.passBundleToPage(CastleViewArgs.createArgsForId(0, f.game.session));
+        GameFixture.waitFor(() -> castle.getCastleFragment2() instanceof MapFragment && castle.getCastleFragment2().getView() != null);
+        return (MapFragment) castle.getCastleFragment2();
     }
 }

@@ -69,6 +69,8 @@ public final class GameFixture {
         server = new StandInServer(0);
         server.start();
         System.setProperty(GameSession.SERVER_URL_SETTING, server.loginUrl());
+        // Android's runtime sets http.agent (the map and region data clients send it as User-Agent); the JVM does not.
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; Robolectric)");
         game = (GameSession) RuntimeEnvironment.getApplication();
     }
 

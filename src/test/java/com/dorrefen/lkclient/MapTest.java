@@ -46,8 +46,6 @@ public class MapTest {
 
     @Before
     public void login() throws Exception {
-        // Android's runtime sets http.agent (the tile client sends it as User-Agent); the JVM does not.
-        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; Robolectric)");
         f = new GameFixture().login();
     }
 

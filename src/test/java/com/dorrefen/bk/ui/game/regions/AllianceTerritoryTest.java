@@ -66,8 +66,6 @@ public class AllianceTerritoryTest {
 
     @Before
     public void login() throws Exception {
-        // Android's runtime sets http.agent (the region data's client sends it as User-Agent); the JVM does not.
-        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; Robolectric)");
         f = new GameFixture();
         StandInWorld world = f.server.getWorld();
         world.alliance().create(String.valueOf(StandInWorld.PLAYER_ID), "The Testers");

@@ -39,7 +39,6 @@ public class CountryCreationTest {
 
     @Before
     public void login() throws Exception {
-        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; Robolectric)");
         f = new GameFixture();
         StandInWorld world = f.server.getWorld();
         world.alliance().create(String.valueOf(StandInWorld.PLAYER_ID), "The Testers");
