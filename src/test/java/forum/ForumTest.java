@@ -72,14 +72,14 @@ public class ForumTest {
     @Test
     public void aThreadWrittenFromTheListsButtonIsCreatedAndListed() throws Exception {
         ForumThreadListFragment list = openList();
-        fab(list.getView()).performClick();
+        GameFixture.fab(list.getView(), 0).performClick();
         Intent compose = shadowOf(game).getNextStartedActivityForResult().intent;
         ModalActivity modal = Robolectric.buildActivity(ModalActivity.class, compose).setup().get();
         View screen = modal.getSupportFragmentManager().findFragmentByTag("modal_fragment").getView();
         GameFixture.waitFor(() -> fields(screen).size() == 2);
         fields(screen).get(0).setText("Orders");
         fields(screen).get(1).setText("Hold the line");
-        fab(screen).performClick();
+        GameFixture.fab(screen, 0).performClick();
         GameFixture.waitFor(() -> shadowOf(modal).getResultCode() == Activity.RESULT_OK);
 
         shadowOf(game).receiveResult(compose, Activity.RESULT_OK, new Intent());
@@ -134,7 +134,7 @@ public class ForumTest {
         View screen = modal.getSupportFragmentManager().findFragmentByTag("modal_fragment").getView();
         GameFixture.waitFor(() -> fields(screen).size() > 0 && "Plans".contentEquals(fields(screen).get(0).getText()));
         fields(screen).get(0).setText("Battle plans");
-        fab(screen).performClick();
+        GameFixture.fab(screen, 0).performClick();
         GameFixture.waitFor(() -> shadowOf(modal).getResultCode() == Activity.RESULT_OK);
         assertEquals("Battle plans", thread("1").get("topic").toString());
     }
@@ -154,16 +154,8 @@ public class ForumTest {
         throw new AssertionError("no thread " + id);
     }
 
-    /** A screen's FAB slot 2 (the first in its FAB container). */
-    private static View fab(View screen) {
-        return ((ViewGroup) screen.findViewById(R.id.fab_container)).getChildAt(0);
-    }
-
     private static List<EditText> fields(View screen) {
-        RecyclerView list = GameFixture.findList(screen);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 100_000);
-        return GameFixture.findAll(list, EditText.class);
+        return GameFixture.fields(GameFixture.findList(screen));
     }
 
     /** Sets up the stand-in's forum as a player of the alliance had written it. */

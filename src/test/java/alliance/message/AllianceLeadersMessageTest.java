@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -61,15 +59,15 @@ public class AllianceLeadersMessageTest {
         View others = game.getFragmentPager().getCurrentFragment().getView();
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(others, "We are the others.") != null);
 
-        fab(others).performClick();
+        GameFixture.fab(others, 0).performClick();
         Intent compose = shadowOf(game).getNextStartedActivity();
         ModalActivity modal = Robolectric.buildActivity(ModalActivity.class, compose).setup().get();
         View screen = modal.getSupportFragmentManager().findFragmentByTag("modal_fragment").getView();
         RecyclerView list = GameFixture.findList(screen);
-        GameFixture.waitFor(() -> fields(list).size() == 2);
-        fields(list).get(0).setText("Peace");
-        fields(list).get(1).setText("Shall we talk?");
-        fab(screen).performClick();
+        GameFixture.waitFor(() -> GameFixture.fields(list).size() == 2);
+        GameFixture.fields(list).get(0).setText("Peace");
+        GameFixture.fields(list).get(1).setText("Shall we talk?");
+        GameFixture.fab(screen, 0).performClick();
 
         GameFixture.waitFor(() -> shadowOf(modal).getResultCode() == Activity.RESULT_OK);
         List<?> stored = (List<?>) f.game.session.getDatabase().getDiscussionStore().loadDiscussions(null).blockingGet();
@@ -77,14 +75,4 @@ public class AllianceLeadersMessageTest {
         assertArrayEquals(new int[] {StandInWorld.PLAYER_ID, 51}, ((Discussion) stored.get(0)).getListenerArray()); // The Others' leader
     }
 
-    /** The screen's FAB slot 2, the first in its FAB container. */
-    private static View fab(View screen) {
-        return ((ViewGroup) screen.findViewById(R.id.fab_container)).getChildAt(0);
-    }
-
-    private static List<EditText> fields(RecyclerView list) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 100_000);
-        return GameFixture.findAll(list, EditText.class);
-    }
 }

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -49,16 +47,16 @@ public class CreateMessageTest {
         PlayerJobsTest.Host host = Robolectric.buildActivity(PlayerJobsTest.Host.class).setup().get();
         PlayerProfileFragment profile = PlayerProfileFragment.newInstance(StandInWorld.PLAYER_ID);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, profile).commitNow();
-        fab(profile.getView()).performClick();
+        GameFixture.fab(profile.getView(), 0).performClick();
         Intent compose = shadowOf(host).getNextStartedActivity();
 
         ModalActivity modal = Robolectric.buildActivity(ModalActivity.class, compose).setup().get();
         CreateMessageFragment screen = (CreateMessageFragment) modal.getSupportFragmentManager().findFragmentByTag("modal_fragment");
         RecyclerView list = GameFixture.findList(screen.getView());
-        GameFixture.waitFor(() -> fields(list).size() == 2);
-        fields(list).get(0).setText("Plans");
-        fields(list).get(1).setText("Meet at dawn");
-        fab(screen.getView()).performClick();
+        GameFixture.waitFor(() -> GameFixture.fields(list).size() == 2);
+        GameFixture.fields(list).get(0).setText("Plans");
+        GameFixture.fields(list).get(1).setText("Meet at dawn");
+        GameFixture.fab(screen.getView(), 0).performClick();
 
         GameFixture.waitFor(() -> shadowOf(modal).getResultCode() == Activity.RESULT_OK);
         // The server's answer (the new discussion) is in the discussions that the inbox lists.
@@ -66,14 +64,4 @@ public class CreateMessageTest {
         assertEquals("Plans", ((Discussion) stored.get(0)).getTitle().toString());
     }
 
-    /** The screen's send / write button (its FAB slot 2, the first in its FAB container). */
-    private static View fab(View screen) {
-        return ((ViewGroup) screen.findViewById(R.id.fab_container)).getChildAt(0);
-    }
-
-    private static List<EditText> fields(RecyclerView list) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 100_000);
-        return GameFixture.findAll(list, EditText.class);
-    }
 }

@@ -15,6 +15,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -293,5 +294,17 @@ public final class GameFixture {
             callback.surfaceChanged(holder, PixelFormat.RGB_565, view.getWidth(), view.getHeight());
         }
         return screen;
+    }
+
+    /** A screen's FAB at this place of its FAB container (sorted by slot: index 0 is the first slot shown). */
+    public static View fab(View screen, int index) {
+        return ((ViewGroup) screen.findViewById(R.id.fab_container)).getChildAt(index);
+    }
+
+    /** The edit fields of a list, laid out whole first so that every row is bound. */
+    public static List<EditText> fields(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 100_000);
+        return findAll(list, EditText.class);
     }
 }

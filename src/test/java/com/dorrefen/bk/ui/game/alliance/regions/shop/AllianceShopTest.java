@@ -9,7 +9,6 @@ import android.widget.ImageButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dorrefen.bk.R;
 import com.dorrefen.lkclient.GameFixture;
 
 import app.section.Section;
@@ -61,7 +60,7 @@ public class AllianceShopTest {
         AllianceShopFragment screen = f.openFromAllianceTab(new AllianceShopFragment());
         RecyclerView list = GameFixture.findList(screen.getView());
         GameFixture.waitFor(() -> offers(list).equals(List.of(1, 2)));
-        fab(screen, 1).performClick(); // the new-listing button (slot 2), for allianceShopUpdateCosts
+        GameFixture.fab(screen.getView(), 1).performClick(); // the new-listing button (slot 2), for allianceShopUpdateCosts
         confirm();
         GameFixture.waitFor(() -> offers(list).equals(List.of(12, 11))); // the next listing: stone, spearmen (by price)
         assertEquals(List.of("gold=400"), f.serverData("Player", "gold"));
@@ -71,8 +70,8 @@ public class AllianceShopTest {
     public void expandingTheListingAddsAnOfferForGold() throws Exception {
         AllianceShopFragment screen = f.openFromAllianceTab(new AllianceShopFragment());
         RecyclerView list = GameFixture.findList(screen.getView());
-        GameFixture.waitFor(() -> offers(list).size() == 2 && fab(screen, 0).getVisibility() == View.VISIBLE);
-        fab(screen, 0).performClick(); // the expand button (slot 0, featureExpandAllianceShop), for expandAllianceShopItemsGold
+        GameFixture.waitFor(() -> offers(list).size() == 2 && GameFixture.fab(screen.getView(), 0).getVisibility() == View.VISIBLE);
+        GameFixture.fab(screen.getView(), 0).performClick(); // the expand button (slot 0, featureExpandAllianceShop), for expandAllianceShopItemsGold
         confirm();
         GameFixture.waitFor(() -> offers(list).size() == 3); // the listing's third offer
         assertEquals(List.of("gold=200"), f.serverData("Player", "gold"));
@@ -86,11 +85,6 @@ public class AllianceShopTest {
             ids.add(((AllianceShopItem) offers.getItem(i)).getOfferId());
         }
         return ids;
-    }
-
-    /** The screen's FAB at this place of its container (sorted by slot). */
-    private static View fab(AllianceShopFragment screen, int index) {
-        return ((ViewGroup) screen.getView().findViewById(R.id.fab_container)).getChildAt(index);
     }
 
     /** Confirms the price dialog. */
