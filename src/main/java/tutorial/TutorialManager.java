@@ -132,8 +132,15 @@ public class TutorialManager implements TransitVisitor
     private void sendStepRequest(FragmentUtils paramc, NetworkAction paramNetworkAction, ResultCallback paramDialogCallback)
     {
         // Fragments that can defer work send the request only once they are ready; others send it
-        // at once.
-        if ((paramc instanceof FragmentRequest)) {
+        // at once. A screen that has already gone back (the building's detail once its start button
+        // has started the upgrade) is never ready again: the activity showing the step's dialog sends it.
+        if ((paramc instanceof FragmentRequest) && paramc.getActivity() == null && dialog != null && dialog.getActivity() instanceof BkBaseActivity) {
+            ServerRequestHandler activityHandler = ((BkBaseActivity) dialog.getActivity()).getRequestHelper().getRequestHandler(false);
+            if (activityHandler != null) {
+                activityHandler.requestWithCallbacks(paramNetworkAction, null, s1->logException((Throwable)s1));
+            }
+        }
+        else if ((paramc instanceof FragmentRequest)) {
             ((FragmentRequest)paramc).runWhenReady(paramc, o->onStepRequestResult(paramc,paramNetworkAction,o));
         }
         else

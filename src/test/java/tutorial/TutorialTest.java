@@ -116,9 +116,10 @@ public class TutorialTest {
         assertEquals(View.VISIBLE, startStep.findViewById(R.id.TARGET_VIEW).getVisibility());
 
         // A tap there starts the lumberjack's next level; once it is started the detail screen tells the
-        // tutorial, which ends the production start, and goes back to the castle.
+        // tutorial and goes back to the castle; the tutorial tracks the step and ends the production start.
         startStep.findViewById(R.id.TARGET_VIEW).performClick();
-        runFor(() -> !startStep.isShowing() && game.getFragmentAt(1).findFragment(false) instanceof CastleFragment);
+        runFor(() -> !startStep.isShowing() && game.getFragmentAt(1).findFragment(false) instanceof CastleFragment && tracked.size() == 3);
+        assertEquals("tutorial2018.productionFacilityStart.2:Complete", tracked.get(2));
         assertEquals(1, f.game.session.getHabitatList().getBuildingQueue().size());
 
         // The next stage (the running upgrade's free finish) waits for the lumberjack's detail screen: the
@@ -138,8 +139,8 @@ public class TutorialTest {
         // A tap there finishes the upgrade for free; the detail screen then tells the tutorial, which tracks
         // the step and closes its dialog.
         freeFinish.findViewById(R.id.TARGET_VIEW).performClick();
-        stepFor(() -> tracked.size() == 3 && !freeFinish.isShowing());
-        assertEquals("tutorial2018.productionFacilityComplete.3:Complete", tracked.get(2));
+        stepFor(() -> tracked.size() == 4 && !freeFinish.isShowing());
+        assertEquals("tutorial2018.productionFacilityComplete.3:Complete", tracked.get(3));
         assertTrue(f.game.session.getHabitatList().getBuildingQueue().isEmpty());
 
         // The production's last stage waits for the lumberjack again: after the tasks the player opens
@@ -154,14 +155,14 @@ public class TutorialTest {
         Dialog complete = ShadowDialog.getLatestDialog();
         assertEquals("Tutorial production complete4", ((TextView) complete.findViewById(R.id.TITLE_VIEW)).getText().toString());
         complete.getWindow().getDecorView().findViewWithTag(TutorialTag.of(ViewTag.BUTTON_OK).tagName()).performClick();
-        stepFor(() -> tracked.size() == 4 && ShadowDialog.getLatestDialog() instanceof TutorialDialog
+        stepFor(() -> tracked.size() == 5 && ShadowDialog.getLatestDialog() instanceof TutorialDialog
                 && ShadowDialog.getLatestDialog() != complete && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("tutorial2018.productionFacilityComplete.4:Complete", tracked.get(3));
+        assertEquals("tutorial2018.productionFacilityComplete.4:Complete", tracked.get(4));
         Dialog back = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, back.findViewById(R.id.TARGET_VIEW).getVisibility());
         back.findViewById(R.id.TARGET_VIEW).performClick();
-        stepFor(() -> tracked.size() == 5 && !back.isShowing());
-        assertEquals("tutorial2018.productionFacilityComplete.5:Complete", tracked.get(4));
+        stepFor(() -> tracked.size() == 6 && !back.isShowing());
+        assertEquals("tutorial2018.productionFacilityComplete.5:Complete", tracked.get(5));
 
         // The production's reward (the task list): the upgraded lumberjack completed the tutorial's task. The
         // tasks close towards the castle, where the step points at the tasks button; after its tap the tutorial
@@ -172,9 +173,9 @@ public class TutorialTest {
         Dialog tasksButton = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, tasksButton.findViewById(R.id.TARGET_VIEW).getVisibility());
         tasksButton.findViewById(R.id.TARGET_VIEW).performClick();
-        stepFor(() -> tracked.size() == 6);
+        stepFor(() -> tracked.size() == 7);
         GameFixture.showSurface(GameFixture.find(game.getWindow().getDecorView(), HabitatCanvasView.class));
-        assertEquals("tutorial2018.TaskList.1:Complete", tracked.get(5));
+        assertEquals("tutorial2018.TaskList.1:Complete", tracked.get(6));
         stepFor(() -> shadowOf(game).peekNextStartedActivity() != null
                 && ModalActivity.class.getName().equals(shadowOf(game).peekNextStartedActivity().getComponent().getClassName()));
         ModalActivity tasks = Robolectric.buildActivity(ModalActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
@@ -182,8 +183,8 @@ public class TutorialTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.TARGET_VIEW).getVisibility() == View.VISIBLE);
         Dialog taskRow = ShadowDialog.getLatestDialog();
         taskRow.findViewById(R.id.TARGET_VIEW).performClick();
-        stepFor(() -> tracked.size() == 7 && !taskRow.isShowing());
-        assertEquals("tutorial2018.TaskList.2:Complete", tracked.get(6));
+        stepFor(() -> tracked.size() == 8 && !taskRow.isShowing());
+        assertEquals("tutorial2018.TaskList.2:Complete", tracked.get(7));
 
         // The task's dialog opens from its row; the last step points at its accept button, whose tap claims the
         // task's reward.
@@ -194,8 +195,8 @@ public class TutorialTest {
         Dialog accept = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, accept.findViewById(R.id.TARGET_VIEW).getVisibility());
         accept.findViewById(R.id.TARGET_VIEW).performClick();
-        stepFor(() -> tracked.size() == 8);
-        assertEquals("tutorial2018.TaskList.3:Complete", tracked.get(7));
+        stepFor(() -> tracked.size() == 9);
+        assertEquals("tutorial2018.TaskList.3:Complete", tracked.get(8));
         assertNull(TutorialUtils.INSTANCE.findTask("task.TutorialUpgradeLumberjack", f.game.session));
     }
 
