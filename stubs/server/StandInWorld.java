@@ -688,6 +688,11 @@ public final class StandInWorld {
         googleAdId = adId;
     }
 
+    /** The ad id the account sent last (LoginAction/addGoogleAdId), or null. */
+    public synchronized String googleAdId() {
+        return googleAdId;
+    }
+
     /**
      * NotificationAction/setDeviceToken [deviceToken, notificationEnabledBitmap]: the push
      * registration; the world list sends it back (BkServerWorldsResponse deviceToken,

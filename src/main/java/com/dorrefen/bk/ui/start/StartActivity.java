@@ -56,7 +56,7 @@ import app.errors.ThrowableConsumer;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import events.AdvertisingIdEvent;
+import events.AdIdChangedEvent;
 import app.events.AutoLoginEvent;
 import events.CreateHabitatEvent;
 import events.JoinWorldEvent;
@@ -581,7 +581,7 @@ public abstract class StartActivity extends BkBaseActivity {
      * delivery.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(@NonNull AdvertisingIdEvent evt) {
+    public void onEventMainThread(@NonNull AdIdChangedEvent evt) {
         if (app.worlds.getSelectedWorld() != null) {
             EventBus.getDefault().removeStickyEvent(evt);
             resendAccountRequest();
