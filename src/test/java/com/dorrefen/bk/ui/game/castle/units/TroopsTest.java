@@ -109,6 +109,21 @@ public class TroopsTest {
         assertTrue(f.game.session.getPlayer().getGold() < 500); // the speed-up's price
     }
 
+    @Test
+    public void theUnitsScreensMissionButtonFinishesTheRunningMissionForGold() throws Exception {
+        f.server.getWorld().executeMission("21", String.valueOf(StandInWorld.HABITAT_ID)); // the tavern's mission runs
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        GameFixture.waitFor(() -> game.findViewById(R.id.button_battle) != null);
+        game.findViewById(R.id.button_battle).performClick();
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof UnitsFragment);
+        UnitsFragment screen = (UnitsFragment) game.getFragmentPager().getCurrentFragment();
+        GameFixture.waitFor(() -> find(screen, RunningMissionListSection.class) != null);
+        GameFixture.fab(screen.getView(), 0).performClick(); // HabitatAction/speedupMission after the gold prompt
+        ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getMissions().isEmpty());
+        assertEquals(498, f.game.session.getPlayer().getGold()); // the stand-in's price: 2 gold per mission
+    }
+
     /** The recall by type screen (modal) recalls all chosen types after its confirmation. */
     private void confirmRecall(Intent modal) throws InterruptedException {
         ModalActivity host = Robolectric.buildActivity(ModalActivity.class, modal).setup().get();
