@@ -1,6 +1,7 @@
 package com.dorrefen.bk.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.net.Uri;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.account.apple.AppleSignInBrowserActivity;
+import com.dorrefen.bk.account.google.GoogleBrowserActivity;
 import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.lkclient.GameFixture;
 import com.dorrefen.lkclient.LkActivity;
@@ -76,5 +78,16 @@ public class SignInTest {
         ModalActivity host = accountScreen();
         host.findViewById(R.id.linkButton).performClick(); // the Facebook stand-in: no one signs in with Facebook
         GameFixture.waitFor(() -> fixture.game.accountManager.getAccount().getType() == Account.Type.FACEBOOK);
+    }
+
+    @Test
+    public void googleSignInStartsTheDeclaredBrowserSignIn() throws Exception {
+        ModalActivity host = accountScreen();
+        host.findViewById(R.id.signInButton).performClick();
+        Intent browser = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertNotNull(host.getPackageManager().resolveActivity(browser, 0)); // the manifest declares it, so a device starts it
+        GoogleBrowserActivity page = Robolectric.buildActivity(GoogleBrowserActivity.class, browser).setup().get();
+        shadowOf(host).receiveResult(browser, shadowOf(page).getResultCode(), null); // the stand-in page: no one signs in
+        assertEquals(Account.Type.DEVICE, fixture.game.accountManager.getAccount().getType());
     }
 }
