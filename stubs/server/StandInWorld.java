@@ -782,6 +782,7 @@ public final class StandInWorld {
         world.put("mapURL", mapUrl);
         world.put("requiredCapabilities", new NSArray(new NSString("base")));
         regions.addToWorld(world, mapUrl);
+        StandInJobsA.addToWorld(this, world);
         NSDictionary connected = new NSDictionary();
         connected.put("id", String.valueOf(WORLD_ID));
         connected.put("lastLoginDate", new NSDate(StandInEvents.lastLogin(this)));

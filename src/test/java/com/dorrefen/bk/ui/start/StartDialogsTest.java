@@ -16,6 +16,7 @@ import com.dorrefen.lkclient.LkActivity;
 
 import account.AccountFragment;
 import server.StandInEntry;
+import server.StandInJobsA;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The start screen's dialogs from the world list: the terms to accept, a ban warning, the server's message, no worlds. */
+/** The start screen's dialogs from the world list: the terms to accept, a ban warning, the server's message, no worlds, an update. */
 @RunWith(RobolectricTestRunner.class)
 public class StartDialogsTest {
 
@@ -97,5 +98,16 @@ public class StartDialogsTest {
         GameFixture.waitFor(() -> ShadowDialog.getShownDialogs().size() == 2);
         confirmDialog(); // no worlds yet: to the account
         assertEquals(AccountFragment.class, shadowOf(start).getNextStartedActivity().getSerializableExtra("fragment-class"));
+    }
+
+    @Test
+    public void aWorldThatNeedsANewerClientOffersTheStoresUpdate() throws Exception {
+        StandInJobsA.of(fixture.server.getWorld()).requiredCapability = "newerClient";
+        LkActivity start = Robolectric.buildActivity(LkActivity.class).setup().get();
+        GameFixture.waitFor(start.findViewById(R.id.play_button)::isEnabled);
+        start.findViewById(R.id.play_button).performClick();
+        confirmDialog(); // the update dialog's update button
+        assertEquals("https://play.google.com/store/apps/details?id=com.dorrefen.lkclient", shadowOf(start).getNextStartedActivity().getDataString());
+        assertFalse(fixture.game.session.isConnected());
     }
 }
