@@ -15,7 +15,8 @@ import java.util.WeakHashMap;
  * The worlds answer lists the world as connected ({@code loginConnectedWorlds}) only once the player has joined,
  * and carries the state's switches {@code featureDirectPlay}, {@code appleSignInSwitchOn} and {@code showTosPopup}
  * (cleared by a login that sends {@code tosAcceptanceDate}), a message ({@code messageDictionary}) and the player's
- * ban in the world ({@code banned}).
+ * ban in the world ({@code banned}) and vacation ({@code vacationStartDate}, {@code vacationEarliestEndDate},
+ * {@code remainingVacationHours}; a login into the world ends the vacation).
  * {@code LoginAction/token} into a world the player has not joined is refused. {@code LoginAction/create}
  * joins the world: with {@code generateNick} under a nick the server chooses, else under {@code nick}; a nick
  * shorter than 3 characters is answered with a {@code possibleNickname} (BkServerLoginResponse) and joins nothing.
@@ -37,6 +38,8 @@ public final class StandInEntry {
         public String banNote = "";
         /** The worlds answer's message to show on the start screen (messageDictionary.text), or null. */
         public String message;
+        /** The player is on vacation in the world (since a day, at least one more day); a login into the world ends it. */
+        public boolean onVacation;
     }
 
     private static final Map<StandInWorld, State> STATES = Collections.synchronizedMap(new WeakHashMap<>());
@@ -71,6 +74,12 @@ public final class StandInEntry {
                 banned.put("endBanDate", new NSDate(new Date(System.currentTimeMillis() + 86_400_000L)));
                 ((NSDictionary) ((NSArray) answer.get("loginConnectedWorlds")).objectAtIndex(0)).put("banned", banned);
             }
+            if (state.joined && state.onVacation) {
+                NSDictionary connected = (NSDictionary) ((NSArray) answer.get("loginConnectedWorlds")).objectAtIndex(0);
+                connected.put("vacationStartDate", new NSDate(new Date(System.currentTimeMillis() - 86_400_000L)));
+                connected.put("vacationEarliestEndDate", new NSDate(new Date(System.currentTimeMillis() + 86_400_000L)));
+                connected.put("remainingVacationHours", 50);
+            }
         }
         return answer;
     }
@@ -86,6 +95,7 @@ public final class StandInEntry {
                 if (!state.joined) {
                     throw new StandInWorld.ActionRefused("You have no player in this world yet.");
                 }
+                state.onVacation = false; // the login leaves the vacation
                 return new NSDictionary();
             }
             String nick = Boolean.parseBoolean(params.get("generateNick")) ? "Knight" + StandInWorld.PLAYER_ID : params.get("nick");

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The start screen's dialogs from the world list: the terms to accept, a ban warning, the server's message, no worlds, an update. */
+/** The start screen's dialogs from the world list: the terms to accept, a ban warning, the server's message, no worlds, an update, a vacation. */
 @RunWith(RobolectricTestRunner.class)
 public class StartDialogsTest {
 
@@ -109,5 +109,18 @@ public class StartDialogsTest {
         confirmDialog(); // the update dialog's update button
         assertEquals("https://play.google.com/store/apps/details?id=com.dorrefen.lkclient", shadowOf(start).getNextStartedActivity().getDataString());
         assertFalse(fixture.game.session.isConnected());
+    }
+
+    @Test
+    public void aPlayerOnVacationLeavesItByPlaying() throws Exception {
+        entry.onVacation = true;
+        LkActivity start = Robolectric.buildActivity(LkActivity.class).setup().get();
+        GameFixture.waitFor(start.findViewById(R.id.play_button)::isEnabled);
+        start.findViewById(R.id.play_button).performClick();
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Vacation remaining time", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
+        confirmDialog(); // play: the login leaves the vacation
+        GameFixture.waitFor(() -> fixture.game.session.isConnected());
+        assertFalse(entry.onVacation);
     }
 }
