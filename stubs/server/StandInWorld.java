@@ -688,6 +688,11 @@ public final class StandInWorld {
         googleAdId = adId;
     }
 
+    /** The ad id the account sent last (LoginAction/addGoogleAdId), or null. */
+    public synchronized String googleAdId() {
+        return googleAdId;
+    }
+
     /**
      * NotificationAction/setDeviceToken [deviceToken, notificationEnabledBitmap]: the push
      * registration; the world list sends it back (BkServerWorldsResponse deviceToken,
@@ -777,6 +782,7 @@ public final class StandInWorld {
         world.put("mapURL", mapUrl);
         world.put("requiredCapabilities", new NSArray(new NSString("base")));
         regions.addToWorld(world, mapUrl);
+        StandInJobsA.addToWorld(this, world);
         NSDictionary connected = new NSDictionary();
         connected.put("id", String.valueOf(WORLD_ID));
         connected.put("lastLoginDate", new NSDate(StandInEvents.lastLogin(this)));
@@ -861,6 +867,7 @@ public final class StandInWorld {
         StandInHabitats.addDefaults(defaults);
         StandInReports.addFeatures(this, defaults);
         StandInProfile.addDefaults(defaults);
+        StandInJobsA.addDefaults(this, defaults);
         root.put("defaultValues", defaults);
         root.put("Resource", new NSArray(resourceModel.toArray(new NSObject[0])));
         root.put("Building", new NSArray(buildingModel.toArray(new NSObject[0])));
