@@ -157,6 +157,7 @@ public class MissionsMassActionFragment extends MassActionFragment<MassActionPre
     @Override
     protected void onLoadData() {
         if (FragmentUtils.isSessionConnected(session) && presenter != null) {
+            presenter.setListener(getRequestHolder());
             // The picker stores the chosen missions under the session's storage key.
             presenter.initialize(session.session, GameSession2.getInstance(), session.getStorageKey(),
                     GameSession2.getInstance().hasGlobalSilver());
