@@ -861,6 +861,7 @@ public final class StandInWorld {
         StandInHabitats.addDefaults(defaults);
         StandInReports.addFeatures(this, defaults);
         StandInProfile.addDefaults(defaults);
+        StandInJobsI.addDefaults(defaults);
         root.put("defaultValues", defaults);
         root.put("Resource", new NSArray(resourceModel.toArray(new NSObject[0])));
         root.put("Building", new NSArray(buildingModel.toArray(new NSObject[0])));

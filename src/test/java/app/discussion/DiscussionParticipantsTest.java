@@ -20,6 +20,7 @@ import com.dorrefen.bk.net.ServerRequestManager;
 import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.lkclient.GameFixture;
+import com.github.clans.fab.FloatingActionMenu;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * A discussion's screens in the messages tab: the participants' add button's edit screen takes a participant out at the
- * server; the discussion's settings (its menu's settings item) switch its push messages off at the server.
+ * server; the discussion's settings (its menu's settings item) switch its push messages off at the server; its favourite
+ * button marks it as a favourite at the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiscussionParticipantsTest {
@@ -83,6 +85,20 @@ public class DiscussionParticipantsTest {
         GameFixture.waitFor(() -> !((Discussion) f.game.session.getDatabase().getDiscussionStore()
                 .loadDiscussion("1", null).blockingFirst()).getDiscussion().subscribedForPush);
         GameFixture.waitFor(() -> checkBox(screen) != null && !checkBox(screen).isChecked());
+    }
+
+    @Test
+    public void theFavouriteButtonMarksTheDiscussionAsFavourite() throws Exception {
+        GameActivity game = openOnMessagesTab(DiscussionDetailFragment.newInstance("1"));
+        GameFixture.waitFor(() -> current(game) instanceof DiscussionDetailFragment && current(game).getView() != null
+                && GameFixture.texts(current(game).getView()).contains("Meet at dawn"));
+        // The FAB menu opened shows the favourite button (the feature is on in the session's defaults).
+        GameFixture.find(current(game).getView(), FloatingActionMenu.class).open(false);
+        View favourite = current(game).getView().findViewById(R.id.fab_favorite);
+        GameFixture.waitFor(() -> favourite.getVisibility() == View.VISIBLE);
+        favourite.performClick();
+        GameFixture.waitFor(() -> ((Discussion) f.game.session.getDatabase().getDiscussionStore()
+                .loadDiscussion("1", null).blockingFirst()).isFavorite());
     }
 
     /** Starts discussion 1 with the neighbour, opens the game's messages tab and pushes the screen on its stack. */
