@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The alliance forum on the stand-in server, opened from the messages tab's forum rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +138,20 @@ public class ForumTest {
         GameFixture.fab(screen, 0).performClick();
         GameFixture.waitFor(() -> shadowOf(modal).getResultCode() == Activity.RESULT_OK);
         assertEquals("Battle plans", thread("1").get("topic").toString());
+    }
+
+    @Test
+    public void aLongPressedPostIsDeletedFromItsThread() throws Exception {
+        forum("ForumAction/createForumMessage", "id", "1", "content", "Bring shields");
+        ForumThreadFragment screen = openThread("Plans");
+        GameFixture.waitFor(() -> rowWith(screen.getView(), "Bring shields") != null);
+        // A long press selects the post; the selection's menu item asks, and the confirmation deletes it.
+        rowWith(screen.getView(), "Bring shields").performLongClick();
+        assertTrue(shadowOf(game).clickMenuItem(R.id.threadList));
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        GameFixture.waitFor(() -> rowWith(screen.getView(), "Bring shields") == null);
+        NSDictionary posts = StandInForum.answer("ForumAction/forumMessageArray", new HashMap<>(Map.of("id", "1")), f.server.getWorld());
+        assertEquals(1, ((NSArray) ((NSDictionary) posts.get("Data")).get("ForumMessage")).count());
     }
 
     /** The stand-in's threads of the player's alliance, as its thread list answers them. */
