@@ -87,6 +87,7 @@ public class RankingListPresenterImpl implements RankingListPresenter, ActionCal
     @Override
     public void search(String term) {
         searchTerm = term != null ? term : "";
+        delegate = null; // the search's ranks replace the shown ones instead of being added to them
         requestPage(searchTerm.isEmpty() ? -1 : 0);
     }
 
