@@ -28,11 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A discussion's screens in the messages tab: the participants' add button's edit screen takes a participant out at the
  * server; the discussion's settings (its menu's settings item) switch its push messages off at the server; its favourite
- * button marks it as a favourite at the server.
+ * button marks it as a favourite at the server, and its leave button (confirmed) leaves it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiscussionParticipantsTest {
@@ -99,6 +100,18 @@ public class DiscussionParticipantsTest {
         favourite.performClick();
         GameFixture.waitFor(() -> ((Discussion) f.game.session.getDatabase().getDiscussionStore()
                 .loadDiscussion("1", null).blockingFirst()).isFavorite());
+    }
+
+    @Test
+    public void theLeaveButtonLeavesTheDiscussionAndClosesIt() throws Exception {
+        GameActivity game = openOnMessagesTab(DiscussionDetailFragment.newInstance("1"));
+        GameFixture.waitFor(() -> current(game) instanceof DiscussionDetailFragment && current(game).getView() != null
+                && GameFixture.texts(current(game).getView()).contains("Meet at dawn"));
+        GameFixture.find(current(game).getView(), FloatingActionMenu.class).open(false);
+        current(game).getView().findViewById(R.id.fab_leave).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        // Left at the server (MessageAction/releaseFromMessageArray), it is dropped here and its screen closes.
+        GameFixture.waitFor(() -> current(game) instanceof InboxFragment);
     }
 
     /** Starts discussion 1 with the neighbour, opens the game's messages tab and pushes the screen on its stack. */
