@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import missions.ui.MissionsMassActionFragment;
 import recruit.RecruitUnitsMassActionFragment;
 
 import com.dorrefen.lkclient.GameFixture;
@@ -21,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The mass-action hub lists the mass actions; a row opens its screen in the modal activity. */
+/** The mass-action hub lists the mass actions; a row opens its screen in the modal activity (the recruitment's and the missions' rows among them). */
 @RunWith(RobolectricTestRunner.class)
 public class MassActionListTest {
 
@@ -50,6 +51,7 @@ public class MassActionListTest {
             }
         }
         assertTrue(list.getAdapter().getItemCount() + " rows, opened " + opened, opened.contains(RecruitUnitsMassActionFragment.class));
+        assertTrue("opened " + opened, opened.contains(MissionsMassActionFragment.class));
     }
 
     private static RecyclerView find(View view) {
