@@ -1,0 +1,75 @@
+package com.dorrefen.bk.ui.main.notepad.noteslist;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import androidx.fragment.app.Fragment;
+
+import app.inbox.InboxFragment;
+import app.notedetail.NoteDetailFragment;
+import app.notes.NoteStore;
+
+import com.dorrefen.bk.R;
+import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.lkclient.GameFixture;
+import com.github.clans.fab.FloatingActionMenu;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The notepad (the drawer's notes, on the messages tab): a note opened from the list is marked or deleted on its screen. */
+@RunWith(RobolectricTestRunner.class)
+public class NotepadScreensTest {
+
+    private GameFixture f;
+    private NoteStore store;
+    private GameActivity game;
+
+    @Before
+    public void openTheNote() throws Exception {
+        f = new GameFixture().login();
+        store = new NoteStore(f.game.getFilesDir(), f.game.getStorageKey());
+        store.create("Scout the north");
+        game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        ((TabLayout) game.findViewById(R.id.tabs)).getTabAt(1).select();
+        GameFixture.waitFor(() -> current() instanceof InboxFragment);
+        ((InboxFragment) current()).addFragment(new NotesListFragment());
+        GameFixture.waitFor(() -> current() instanceof NotesListFragment && current().getView() != null
+                && GameFixture.texts(current().getView()).contains("Scout the north"));
+        GameFixture.clickRow(GameFixture.findList(current().getView()), "Scout the north");
+        GameFixture.waitFor(() -> current() instanceof NoteDetailFragment && current().getView() != null);
+    }
+
+    @After
+    public void stop() {
+        f.stop();
+    }
+
+    @Test
+    public void aNoteDeletedFromItsScreenLeavesTheList() throws Exception {
+        assertTrue(shadowOf(game).clickMenuItem(R.id.actionDelete));
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        GameFixture.waitFor(() -> store.readNotes().isEmpty() && current() instanceof NotesListFragment);
+    }
+
+    @Test
+    public void aNoteMarkedOnItsScreenIsListedAmongTheFavourites() throws Exception {
+        // The FAB menu (favourite notes are on in the session's defaults) has the mark button.
+        GameFixture.find(current().getView(), FloatingActionMenu.class).open(false);
+        current().getView().findViewById(R.id.fabMark).performClick();
+        GameFixture.waitFor(() -> store.readNotes().get(0).isFavorite());
+        game.getOnBackPressedDispatcher().onBackPressed();
+        GameFixture.waitFor(() -> current() instanceof NotesListFragment && current().getView() != null
+                && GameFixture.texts(current().getView()).contains(game.getString(R.string.favourites)));
+    }
+
+    private Fragment current() {
+        return game.getFragmentPager().getCurrentFragment();
+    }
+}
