@@ -477,7 +477,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
        }
         return StringsKt.contains(titleText, searchText, true)
                 || StringsKt.contains(subtitleText, searchText, true)
-                || StringsKt.contains(valueText, searchText, true);
+                || (valueText != null && StringsKt.contains(valueText, searchText, true));
     }
 
     private boolean matchesActivitySearch(WeeklyQuestDataHolder pointsAccumulator,

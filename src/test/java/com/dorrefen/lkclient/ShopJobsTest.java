@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.SearchView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -68,6 +69,14 @@ public class ShopJobsTest {
         GameFixture.waitFor(() -> f.game.session.getPlayer().getTrackingEvents().size() == 2);
         assertEquals(List.of("id=2", "id=3"), f.serverData("TrackingEvent", "id"));
         assertTrue(f.game.session.getHabitatList().getResources().getResource(1).getAmount() >= 600); // 500 before
+    }
+
+    @Test
+    public void theTasksSearchListsTheMatchingTasksOnly() throws Exception {
+        RecyclerView list = openTasks();
+        SearchView search = (SearchView) shadowOf(modalHost).getOptionsMenu().findItem(R.id.search).getActionView();
+        search.setQuery("recruit", false);
+        GameFixture.waitFor(() -> hasRow(list, "task.recruitUnits") && !hasRow(list, "task.ownUnits"));
     }
 
     @Test
