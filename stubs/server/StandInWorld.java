@@ -868,6 +868,7 @@ public final class StandInWorld {
         StandInReports.addFeatures(this, defaults);
         StandInProfile.addDefaults(defaults);
         StandInJobsA.addDefaults(this, defaults);
+        StandInUnref.addDefaults(this, defaults);
         root.put("defaultValues", defaults);
         root.put("Resource", new NSArray(resourceModel.toArray(new NSObject[0])));
         root.put("Building", new NSArray(buildingModel.toArray(new NSObject[0])));

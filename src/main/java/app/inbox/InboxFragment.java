@@ -4,7 +4,9 @@ import android.app.Activity;
 
 import app.callback2.ResultCallback;
 import app.discussion.DiscussionListFragment;
+import app.notedetail.NoteDetailFragment;
 import app.notes.NoteStore;
+import app.notes.NotesInboxSection;
 import app.report.ReportListFragment;
 import app.section.Section;
 import forum.ForumThreadListFragment;
@@ -15,6 +17,7 @@ import com.dorrefen.bk.R;
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.model.GameSession;
 import com.dorrefen.bk.model.GameSession2;
+import com.dorrefen.bk.model.Note;
 import com.dorrefen.bk.model.SystemMessageList;
 import com.dorrefen.bk.model.alliance.AllianceReport;
 import com.dorrefen.bk.model.reports.ReportType;
@@ -22,6 +25,7 @@ import com.dorrefen.bk.ui.game.alliance.regions.detail.RegionDetailsFragment;
 import com.dorrefen.bk.ui.game.castle.map.player.PlayerProfileFragment;
 import com.dorrefen.bk.ui.game.inbox.messages.alliance.help.AllianceHelpFragment;
 import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.bk.ui.main.notepad.noteslist.NotesListFragment;
 import com.dorrefen.common.model.BkDeviceDate;
 
 import java.util.ArrayList;
@@ -161,7 +165,15 @@ public class InboxFragment extends BaseMvpFragment<InboxContract, AllianceScreen
 
     @Override
     public void showItems(List notes, int count) {
-        addSection(R.string.notesInboxTitle, notes, count, null);
+        sections.add(new NotesInboxSection(notes, count, () -> openNote(null), this::openNote,
+                () -> pushFragment(new NotesListFragment())));
+    }
+
+    /** Opens the note in the note editor; a null note starts a new one. */
+    private void openNote(Note note) {
+        final NoteDetailFragment detail = new NoteDetailFragment();
+        detail.setArguments(NoteDetailFragment.createArguments(note));
+        pushFragment(detail);
     }
 
     @Override
