@@ -31,11 +31,13 @@ import com.dorrefen.bk.model.server.HabitatUpgrade;
 import com.dorrefen.bk.model.server.Knowledge;
 import com.dorrefen.bk.model.server.Mission;
 import com.dorrefen.bk.net.NetworkApi;
+import com.dorrefen.bk.ui.game.castle.CastleNamedRequests;
 import com.dorrefen.bk.ui.game.castle.CastlePremiumActions;
 import com.dorrefen.bk.ui.game.castle.NetworkRequestListener;
 import com.dorrefen.bk.ui.game.castle.RxRequestHelper;
 import com.dorrefen.bk.ui.game.castle.building.section.HabitatUpgradeCellHelper;
 import com.dorrefen.bk.ui.game.castle.speedupfactories.BuildingSpeedUpFactory;
+import com.dorrefen.bk.ui.game.castle.speedupfactories.UnitSpeedUpFactory;
 import com.dorrefen.bk.util.collections.ArrayUtils;
 
 import dialog.DialogArgs;
@@ -43,7 +45,6 @@ import dialog.DialogArgs;
 import java.util.List;
 
 import app.mission.MissionDetailFragment;
-import app.unit.UnitDetailFragment;
 import com.dorrefen.bk.ui.game.castle.units.TroopMovementDetailsFragment;
 import knowledge.detail.KnowledgeDetailFragment;
 
@@ -151,6 +152,8 @@ public class BuildingDetailPresenter implements BuildingActionsView {
       view.bindHelper(habitat, new HabitatUpgradeCellHelper(habitat, habitatUpgrade, habitat.getModifiers(), null));
     }
     view.showLumberjackTutorial(building, queue, getLumberjackTutorialState(session, queue));
+    // A building that recruits units lists the habitat's queued unit orders (none: no section).
+    view.showBuildingStatus(habitat, building);
     if (building.hasResourceStorage()) {
       view.showSpecialBuilding(habitat.getResources(), gameModel.resources, building, habitat.isOwnedBy(session.getPlayer()));
     }
@@ -376,11 +379,21 @@ public class BuildingDetailPresenter implements BuildingActionsView {
     }
   }
 
+  /**
+   * The button of a queued unit order speeds it up (or finishes it when it is behind schedule)
+   * through the gold dialogs; the screen reloads when it is done.
+   */
   @Override
   public void showHabitatStatus(HabitatUnitOrder action) {
-    if (view != null && action != null && action.getUnit() != null) {
-      view.showFragment(UnitDetailFragment.newInstance2(action.getUnit().getId()));
+    if (view == null || habitat == null || gameSession == null || action == null) {
+      return;
     }
+    UnitSpeedUpFactory factory = new UnitSpeedUpFactory(
+        (payment, dictionary, context, onSuccess, onFailure) -> new CastleNamedRequests().batchHabitatUnitOrder(
+            netHandlerFactory, dictionary, payment, onSuccess, onFailure),
+        action, view.getCastleListener(), result -> onUpgradeSpedUp(), error -> showError());
+    new CastlePremiumActions(defaultValues, habitat, gameSession.session.getPlayer(), view.getCastleListener())
+        .speedUp(factory);
   }
 
   @Override
