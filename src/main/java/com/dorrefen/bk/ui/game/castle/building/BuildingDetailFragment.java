@@ -39,7 +39,7 @@ import ui.sections.CurrentExchangesSection;
 import ui.sections.EmptyPossibleUnitSection;
 import buildingsections.HabitatBuffSection;
 import ui.sections.HabitatNameSection;
-import buildingsections.HabitatSection;
+import ui.sections.KnowledgeSection;
 import com.dorrefen.bk.ui.game.castle.building.section.HabitatUpgradeSection;
 import ui.sections.MissionsSection;
 import buildingsections.ProgressSection;
@@ -338,9 +338,9 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
     }
   }
 
-  private void updateHabitatSection(HabitatSection habitatSection) {
+  private void updateHabitatSection(KnowledgeSection habitatSection) {
     if (presenter != null) {
-      presenter.setBuildingLevel(habitatSection.getLevel());
+      presenter.setBuildingLevel(habitatSection.getTab());
     }
     contentHelper.updateSection(habitatSection);
   }
@@ -603,17 +603,17 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
       ModifierList modifiers,
       int i) {
     sections.add(
-        HabitatSection.create(
+        KnowledgeSection.create(
             habitat,
             knowledgeOrders,
             buffs,
             modifiers,
             i,
-            this::showKnowledgeDetail,
-            this::showKnowledgeAction,
+            knowledge -> showKnowledgeDetail((Knowledge) knowledge),
+            knowledge -> showKnowledgeAction((Knowledge) knowledge),
             habitatInfoCallback(),
             habitatActionCallback(),
-            this::updateHabitatSection));
+            section -> updateHabitatSection((KnowledgeSection) section)));
   }
 
   @Override

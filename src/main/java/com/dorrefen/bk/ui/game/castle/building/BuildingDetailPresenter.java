@@ -1,11 +1,13 @@
 package com.dorrefen.bk.ui.game.castle.building;
 
 import tutorial2.TutorialUtils;
+import android.util.SparseArray;
 import app.callback2.Action;
 import app.city.UpgradeBuildingAction;
 import app.errors.ClipboardHistory;
 import app.errors.SchedulerProvider;
 import app.model.collections.GameModel;
+import app.model.collections.SortedObjectList;
 import app.net.parse.RxNetHandlerFactory;
 import app.support.GameSession;
 import app.support.StringIds;
@@ -42,7 +44,9 @@ import com.dorrefen.bk.util.collections.ArrayUtils;
 
 import dialog.DialogArgs;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import app.mission.MissionDetailFragment;
 import com.dorrefen.bk.ui.game.castle.units.TroopMovementDetailsFragment;
@@ -84,6 +88,8 @@ public class BuildingDetailPresenter implements BuildingActionsView {
   /** Whether the habitat name editor is shown; editedName is the name put in it (null: the habitat's). */
   private boolean renaming;
   private String editedName;
+  /** The tab of the knowledge section: 100 all, 101 bonus, 102 enabling knowledge. */
+  private int knowledgeTab = 100;
 
   public BuildingDetailPresenter(SchedulerProvider schedulers) {
     this.schedulers = schedulers;
@@ -154,6 +160,10 @@ public class BuildingDetailPresenter implements BuildingActionsView {
     view.showLumberjackTutorial(building, queue, getLumberjackTutorialState(session, queue));
     // A building that recruits units lists the habitat's queued unit orders (none: no section).
     view.showBuildingStatus(habitat, building);
+    // A building that researches lists its knowledge (tabs all, bonus, enabling) with the running orders.
+    if (building.hasKnowledgeFactors()) {
+      view.showCastleSlots(habitat, getKnowledgeTabs(), getKnowledgeOrders(), habitat.getModifiers(), knowledgeTab);
+    }
     if (building.hasResourceStorage()) {
       view.showSpecialBuilding(habitat.getResources(), gameModel.resources, building, habitat.isOwnedBy(session.getPlayer()));
     }
@@ -173,6 +183,44 @@ public class BuildingDetailPresenter implements BuildingActionsView {
     view.showSpecialInfo(building, editedName != null ? editedName : habitat.getDisplayName(), defaultValues, renaming);
     view.dismiss();
     view.setEnabledState(enabled);
+  }
+
+  /**
+   * The building's knowledge by tab: 100 all, 101 those with a modifier (bonus), 102 those that
+   * enable units, knowledge or buildings.
+   */
+  private Map<Integer, SortedObjectList> getKnowledgeTabs() {
+    SortedObjectList all = new SortedObjectList();
+    SortedObjectList bonus = new SortedObjectList();
+    SortedObjectList enabling = new SortedObjectList();
+    for (int knowledgeId : building.knowledgeFactoryArray) {
+      Knowledge knowledge = (Knowledge) gameModel.knowledge.findById(knowledgeId);
+      if (knowledge != null) {
+        all.add(knowledge);
+        if (knowledge.getBestModifier(gameModel.modifiers) != null) {
+          bonus.add(knowledge);
+        }
+        if (knowledge.getFirstEnabled() != null) {
+          enabling.add(knowledge);
+        }
+      }
+    }
+    Map<Integer, SortedObjectList> tabs = new HashMap<>();
+    tabs.put(100, all);
+    tabs.put(101, bonus);
+    tabs.put(102, enabling);
+    return tabs;
+  }
+
+  /** The habitat's running knowledge orders, keyed by the knowledge's primary key. */
+  private SparseArray<HabitatKnowledgeOrder> getKnowledgeOrders() {
+    SparseArray<HabitatKnowledgeOrder> orders = new SparseArray<>();
+    for (HabitatKnowledgeOrder order : (Iterable<HabitatKnowledgeOrder>) (Iterable<?>) habitat.getKnowledgeOrders()) {
+      if (order.getKnowledge() != null) {
+        orders.put(order.getKnowledge().primaryKey, order);
+      }
+    }
+    return orders;
   }
 
   /** The building of the same line one level up, or null at the top level. */
@@ -450,9 +498,10 @@ public class BuildingDetailPresenter implements BuildingActionsView {
     showHabitatInfo(currentHabitatOrder);
   }
 
+  /** The knowledge section changed its tab (it hands the tab as the level); later loads keep it. */
   @Override
   public void setBuildingLevel(int level) {
-    updateLevel(buildingId, level);
+    knowledgeTab = level;
   }
 
   @Override
