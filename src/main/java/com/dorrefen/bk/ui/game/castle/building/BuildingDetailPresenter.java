@@ -429,7 +429,7 @@ public class BuildingDetailPresenter implements BuildingActionsView {
 
   /**
    * The button of a queued unit order speeds it up (or finishes it when it is behind schedule)
-   * through the gold dialogs; the screen reloads when it is done.
+   * through the gold dialogs (HabitatAction/batchUnitOrder).
    */
   @Override
   public void showHabitatStatus(HabitatUnitOrder action) {
