@@ -148,7 +148,7 @@ public class ModalActivity extends BkBaseActivity
         invalidateOptionsMenu();
     }
 
-    protected void openFragment(ModalFragment modalFragment) {
+    protected void openFragment(FragmentUtils modalFragment) {
         Logger.tag("ModalActivity").debug("Opening fragment %s",
                 modalFragment.getClass().getSimpleName());
         // "modal_fragment" is the same tag string used in finishLaunch and onNewIntent; keep them
@@ -250,12 +250,12 @@ public class ModalActivity extends BkBaseActivity
     }
 
 
-    protected ModalFragment fragmentFromIntent(Intent intent) {
+    protected FragmentUtils fragmentFromIntent(Intent intent) {
         Bundle extras = intent.getExtras();
         Class fragmentClass = (Class) BundleUtils.getSerializable(extras, "fragment-class");
         // Intents without extras give null arguments instead of throwing.
         Bundle arguments = extras != null ? extras.getBundle("fragment-arguments") : null;
-        return (ModalFragment) BkFragmentFactory.createFragment(fragmentClass, arguments);
+        return (FragmentUtils) BkFragmentFactory.createFragment(fragmentClass, arguments);
     }
 
     protected void showInitialFragment(Bundle savedInstanceState) {
@@ -263,7 +263,7 @@ public class ModalActivity extends BkBaseActivity
         // would create a duplicate.
         boolean isFirstLaunch = savedInstanceState == null;
         if (isFirstLaunch) {
-            ModalFragment modalFragment = fragmentFromIntent(getIntent());
+            FragmentUtils modalFragment = fragmentFromIntent(getIntent());
             if (modalFragment != null) {
                 openFragment(modalFragment);
             }
@@ -319,7 +319,7 @@ public class ModalActivity extends BkBaseActivity
                 return;
             } else if (pendingFragment != null && !pendingFragment.isDetached()) {
                 removeFragment(modalFragment);
-                openFragment((ModalFragment) pendingFragment);
+                openFragment((FragmentUtils) pendingFragment);
                 pendingFragment = null;
                 return;
             }
@@ -340,7 +340,7 @@ public class ModalActivity extends BkBaseActivity
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Fragment modalFragment = getSupportFragmentManager().findFragmentByTag("modal_fragment");
-        ModalFragment newFragment = fragmentFromIntent(intent);
+        FragmentUtils newFragment = fragmentFromIntent(intent);
         // The && binds tighter than ||. An intent for the fragment class already shown is ignored,
         // and its arguments are dropped. When there is no current fragment, pendingFragment
         // becomes null.

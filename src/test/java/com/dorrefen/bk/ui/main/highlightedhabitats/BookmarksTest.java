@@ -13,9 +13,12 @@ import app.ui.base.ResultSink;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.bk.util.game.DiplomacyUtils;
 import com.dorrefen.lkclient.GameFixture;
 
 import habitat.state.HighlightedHabitats;
+
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +59,13 @@ public class BookmarksTest {
         GameFixture.waitFor(() -> HighlightedHabitatIndex.getInstance() != null && HighlightedHabitatIndex.getInstance().getHabitats().size() == 1);
         assertEquals("Neighbour Castle", ((HighlightedHabitat) HighlightedHabitatIndex.getInstance().getHabitats().get(StandInMap.NEIGHBOUR_HABITAT_ID)).getName());
         GameFixture.waitFor(() -> section(screen, DiplomacyBookmarksSection.class) != null);
+        // The diplomacy group's row opens the group's habitats (the detail screen, modal).
+        int diplomacy = ((Map.Entry<Integer, ?>) section(screen, DiplomacyBookmarksSection.class).getItem(0)).getKey();
+        GameFixture.clickRow(GameFixture.findList(screen.getView()), screen.getString(DiplomacyUtils.getDiplomacyColorRes(diplomacy)));
+        ModalActivity detailHost = Robolectric.buildActivity(ModalActivity.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        HighlightedHabitatsDetailFragment detail = (HighlightedHabitatsDetailFragment) detailHost.getSupportFragmentManager().findFragmentByTag("modal_fragment");
+        GameFixture.waitFor(() -> GameFixture.texts(detail.getView()).contains("Neighbour Castle"));
     }
 
     private static Section section(HighlightedHabitatsFragment screen, Class<?> type) {
