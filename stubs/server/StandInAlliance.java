@@ -40,8 +40,8 @@ import java.util.TreeSet;
  * Alliance help in the other alliance: its leader takes part and needs help until an hour after
  * the world started, up to {@link #HELP_POINTS_LIMIT} help points; {@code needyMembers} answers the
  * session with the members' AllianceHelpPlayer entries, {@code helpMember} (free; once per helped
- * member) and {@code helpAllMembersForFree} give the leader a help point, {@code acceptAllianceHelp}
- * lets the player take part.
+ * member) and {@code helpAllMembersForFree} (open from the world's start: the request's freeTimerEnd) give the
+ * leader a help point, {@code acceptAllianceHelp} lets the player take part.
  * <p>
  * The support bridge (WelveRaAction) of the player's own habitats: {@code view} answers the
  * habitat's bridge (BkServerWelveRa: key, published, welveRaInfo with the comment, entries with
@@ -54,7 +54,7 @@ import java.util.TreeSet;
  * the player's bridge settings (welveRaDiplomacyFilterArray, welveRaRequiredUnitAmountOffset);
  * {@code publishClash} / {@code publishClashes} call the alliance to help habitats under attack
  * (the alliance's postedClashWelveRaPrimaryKeysArray). The session's defaults offer the bridge's
- * comment and the mass call for help. Each attack on the habitat is a clash of its own id; a bridge
+ * comment, the mass call for help and the bridge's own call (featureAllianceClashes). Each attack on the habitat is a clash of its own id; a bridge
  * published in an alliance while the attack is on its way is reported to the alliance (report type 17,
  * its variables habitatID and allianceClashID), and {@code viewByClash [allianceClashID]} answers the
  * published bridge of that clash.
@@ -94,7 +94,9 @@ public final class StandInAlliance {
     static final int HELP_POINTS_LIMIT = 5;
     /** The points a player needs to help (the world's player starts with more). */
     static final int HELP_REQUIRED_POINTS = 20;
-    private final long helpEnd = System.currentTimeMillis() + 3_600_000L;
+    /** The world's start: the leader's help request began then, and its free help's waiting time ended then. */
+    private final long helpStart = System.currentTimeMillis();
+    private final long helpEnd = helpStart + 3_600_000L;
     private int leaderHelpPoints;
     private boolean helpedLeader;
     private boolean playerTakesPart;
@@ -320,7 +322,7 @@ public final class StandInAlliance {
         player.put("helpPointsLimit", HELP_POINTS_LIMIT);
         player.put("alliancePermission", id == OTHER_LEADER_ID ? LEADER_PERMISSION : MEMBER_PERMISSION);
         player.put("endDate", new NSDate(new Date(helpEnd)));
-        player.put("freeTimerEnd", new NSDate(new Date(helpEnd)));
+        player.put("freeTimerEnd", new NSDate(new Date(helpStart)));
         return player;
     }
 
@@ -606,6 +608,7 @@ public final class StandInAlliance {
         NSDictionary defaults = (NSDictionary) root.get("defaultValues");
         defaults.put("featureWelveRaComment", true);
         defaults.put("featureMassCallForHelp", true);
+        defaults.put("featureAllianceClashes", true); // the bridge's call for help (publishClash)
         if (bridgeDiplomacyFilter != null) {
             player.put("welveRaDiplomacyFilterArray", ints(bridgeDiplomacyFilter));
             player.put("welveRaRequiredUnitAmountOffset", bridgeUnitAmountOffset);

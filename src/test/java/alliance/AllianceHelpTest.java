@@ -7,6 +7,7 @@ import android.widget.ImageButton;
 import androidx.fragment.app.Fragment;
 
 import app.inbox.InboxFragment;
+import app.support.StringIds;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.ui.game.inbox.messages.alliance.help.AllianceHelpFragment;
@@ -22,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The alliance help screen of the messages tab: the player helps a member who needs it. */
+/** The alliance help screen of the messages tab: the player helps a member who needs it, or all for free, or takes part. */
 @RunWith(RobolectricTestRunner.class)
 public class AllianceHelpTest {
 
@@ -35,6 +36,33 @@ public class AllianceHelpTest {
 
     @Test
     public void helpScreenListsTheNeedyMemberAndItsHelpButtonHelps() throws Exception {
+        Fragment help = openHelp();
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(help.getView(), "Other Leader") != null);
+        AllianceMembersTest.first(AllianceHomeTest.scrollTo(help.getView(), "Other Leader"), ImageButton.class).performClick();
+        GameFixture.waitFor(() -> f.server.getWorld().alliance().leaderHelpPoints() == 1);
+    }
+
+    @Test
+    public void theAlreadyHelpedRowMakesThePlayerTakePartInTheHelp() throws Exception {
+        Fragment help = openHelp();
+        String row = help.getString(StringIds.already_helped);
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(help.getView(), row) != null);
+        AllianceHomeTest.scrollTo(help.getView(), row).performClick(); // AllianceAction/acceptAllianceHelp
+        // The reloaded list's own entry takes part now, so the row is gone.
+        GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(help.getView()), "AlreadyHelpedSection") == null);
+    }
+
+    @Test
+    public void theFreeHelpRowHelpsEveryMemberInNeed() throws Exception {
+        Fragment help = openHelp();
+        String row = help.getString(StringIds.free_help_title);
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(help.getView(), row) != null);
+        AllianceHomeTest.scrollTo(help.getView(), row).performClick(); // AllianceAction/helpAllMembersForFree
+        GameFixture.waitFor(() -> f.server.getWorld().alliance().leaderHelpPoints() == 1);
+    }
+
+    /** The player joins the other alliance, whose leader needs help, and opens the help screen as the inbox's row does. */
+    private Fragment openHelp() throws Exception {
         f = new GameFixture();
         StandInAlliance alliance = f.server.getWorld().alliance();
         alliance.inviteFromOthers();
@@ -43,13 +71,8 @@ public class AllianceHelpTest {
         GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
         ((TabLayout) game.findViewById(R.id.tabs)).getTabAt(1).select();
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof InboxFragment);
-        // What the inbox's alliance help row does.
         ((InboxFragment) game.getFragmentPager().getCurrentFragment()).pushFragment(AllianceHelpFragment.newInstance());
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceHelpFragment);
-        Fragment help = game.getFragmentPager().getCurrentFragment();
-
-        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(help.getView(), "Other Leader") != null);
-        AllianceMembersTest.first(AllianceHomeTest.scrollTo(help.getView(), "Other Leader"), ImageButton.class).performClick();
-        GameFixture.waitFor(() -> alliance.leaderHelpPoints() == 1);
+        return game.getFragmentPager().getCurrentFragment();
     }
 }

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.section.Section;
+import app.support.StringIds;
 import app.ui.base.FragmentRequest;
 import app.ui.base.ResultSink;
 import app.ui.base.SectionList;
@@ -41,19 +42,35 @@ public class SupportBridgeTest {
     @Test
     public void bridgeOfTheOwnCastleIsPublishedFromItsActions() throws Exception {
         f = new GameFixture().login();
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
-        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() != null);
-        // What the castle's units screen does for the bridge of its castle.
-        FragmentRequest<?, ?> castle = game.getFragmentPager().getCurrentFragment();
-        castle.addFragment(WelveRaFragment.newInstance(StandInWorld.HABITAT_ID, null));
-        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof WelveRaFragment);
-        Fragment bridge = game.getFragmentPager().getCurrentFragment();
-
+        Fragment bridge = openBridge();
         // The actions section's last row of buttons: the publish toggle, then the save button.
         GameFixture.waitFor(() -> lastButtonRowOf(bridge, "WelveRaActionsSection") != null);
         AllianceMembersTest.first(lastButtonRowOf(bridge, "WelveRaActionsSection"), Button.class).performClick();
         GameFixture.waitFor(() -> f.server.getWorld().alliance().bridge(StandInWorld.HABITAT_ID) != null
                 && f.server.getWorld().alliance().bridge(StandInWorld.HABITAT_ID).published);
+    }
+
+    @Test
+    public void theCallForHelpRowOfTheCastleUnderAttackCallsTheAlliance() throws Exception {
+        f = new GameFixture();
+        f.server.getWorld().alliance().create(String.valueOf(StandInWorld.PLAYER_ID), "The Testers");
+        f.server.getWorld().alliance().attackOnHabitat();
+        f.login();
+        Fragment bridge = openBridge();
+        String call = bridge.getString(StringIds.callForHelpTitle);
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(bridge.getView(), call) != null);
+        AllianceHomeTest.scrollTo(bridge.getView(), call).performClick(); // WelveRaAction/publishClash
+        GameFixture.waitFor(() -> f.server.getWorld().alliance().calledForHelp().contains(StandInWorld.HABITAT_ID));
+    }
+
+    /** Opens the bridge of the player's castle on the castle tab, as the castle's units screen does. */
+    private Fragment openBridge() throws InterruptedException {
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() != null);
+        FragmentRequest<?, ?> castle = game.getFragmentPager().getCurrentFragment();
+        castle.addFragment(WelveRaFragment.newInstance(StandInWorld.HABITAT_ID, null));
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof WelveRaFragment);
+        return game.getFragmentPager().getCurrentFragment();
     }
 
     /** The last row with buttons of the screen's section of that name (the list scrolled to it), or null. */
