@@ -1,5 +1,6 @@
 package alliance;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The alliance tab of the game screen for a player in an alliance. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,11 +44,8 @@ public class AllianceHomeTest {
 
     @Test
     public void allianceTabShowsTheAllianceInfoWithItsMemberCountAndRefreshes() throws Exception {
-        f = new GameFixture().loginAsAllianceFounder();
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
-        ((TabLayout) game.findViewById(R.id.tabs)).getTabAt(2).select();
-        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceFragment);
-        AllianceFragment tab = (AllianceFragment) game.getFragmentPager().getCurrentFragment();
+        AllianceFragment tab = openTab();
+        GameActivity game = (GameActivity) tab.getActivity();
         GameFixture.waitFor(() -> find(tab, AllianceInfoSection.class) != null);
         GameFixture.waitFor(() -> hasText(tab.getView(), "The Testers"));
         // The members row: its title and the alliance's one member.
@@ -57,6 +56,26 @@ public class AllianceHomeTest {
         assertTrue(shadowOf(game).clickMenuItem(MenuIds.refresh));
         GameFixture.waitFor(() -> find(tab, AllianceInfoSection.class) != before);
         assertNotSame(before, find(tab, AllianceInfoSection.class));
+    }
+
+    @Test
+    public void theFounderDisbandsTheAllianceFromItsLastRow() throws Exception {
+        AllianceFragment tab = openTab();
+        String disband = tab.getString(StringIds.disbandAllianceTitle);
+        GameFixture.waitFor(() -> scrollTo(tab.getView(), disband) != null);
+        scrollTo(tab.getView(), disband).performClick();
+        ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick(); // its confirmation
+        GameFixture.waitFor(() -> !f.game.session.getPlayer().isInAlliance());
+        assertEquals(-1, f.server.getWorld().alliance().getAllianceId());
+    }
+
+    /** The founder of "The Testers" logs in; the game screen (laid out) shows its alliance tab. */
+    private AllianceFragment openTab() throws Exception {
+        f = new GameFixture().loginAsAllianceFounder();
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        ((TabLayout) game.findViewById(R.id.tabs)).getTabAt(2).select();
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceFragment);
+        return (AllianceFragment) game.getFragmentPager().getCurrentFragment();
     }
 
     static Section find(AllianceFragment tab, Class<?> type) {

@@ -55,6 +55,10 @@ public class ReservationsTest {
         ReservationEntry entry = f.game.session.getDatabase().getReservations().get(0);
         list.presenter.onItemAction(entry); // the entry's accept button
         GameFixture.waitFor(() -> f.game.session.getDatabase().getReservations().get(0).isAccepted());
+        // The habitat info's reserve button now offers to cancel the reservation (deleteEntries).
+        info.presenter.onReserveClicked();
+        ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
+        GameFixture.waitFor(() -> f.game.session.getDatabase().getReservations().size() == 0);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.util.SparseIntArray;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.habitat.info.HabitatInfoFragment;
 import app.section.Section;
 import app.ui.base.ResultSink;
 
@@ -96,9 +97,7 @@ public class TroopsTest {
 
     @Test
     public void theMovementsBringReturningUnitsHomeForGold() throws Exception {
-        confirmRecall(ModalActivity.IntentBuilder.from(RuntimeEnvironment.getApplication()).withArguments(
-                RecallUnitsByTypeFragment.createArguments(TroopType.OUTBOUND_DEFENDING_TROOPS, StandInWorld.HABITAT_ID, true))
-                .build(RecallUnitsByTypeFragment.class));
+        recallTheNeighboursDefenders();
         TroopMovementFragment movements = f.open(TroopMovementFragment.newInstanceWithoutFilter(StandInWorld.HABITAT_ID, true));
         GameFixture.waitFor(() -> find(movements, MovementTransitSection.class) != null);
         // The screen's button speeds all returning units up (TransitAction/finishTransits) after the gold prompt.
@@ -107,6 +106,26 @@ public class TroopsTest {
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getActiveTransitList().isEmpty());
         assertEquals(25, (int) f.server.getWorld().units().get(11));
         assertTrue(f.game.session.getPlayer().getGold() < 500); // the speed-up's price
+    }
+
+    @Test
+    public void theHabitatInfosRowOfTheReturningUnitsBringsThemHomeForGold() throws Exception {
+        recallTheNeighboursDefenders();
+        Transit returning = f.game.session.getHabitatList().getActiveTransitList().get(0);
+        HabitatInfoFragment info = f.open(HabitatInfoFragment.newInstance(StandInWorld.HABITAT_ID));
+        GameFixture.waitFor(() -> find(info, MovementTransitSection.class) != null);
+        info.presenter.onTransitClicked(returning); // the movement's row: TransitAction/finishTransits after the gold prompt
+        ShadowDialog.getLatestDialog().findViewById(R.id.panel_first_row).findViewById(R.id.row_background).performClick(); // its buy row
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getActiveTransitList().isEmpty());
+        assertEquals(25, (int) f.server.getWorld().units().get(11));
+    }
+
+    /** The units that defend the neighbour are called home from the recall by type screen; they are on their way. */
+    private void recallTheNeighboursDefenders() throws InterruptedException {
+        confirmRecall(ModalActivity.IntentBuilder.from(RuntimeEnvironment.getApplication()).withArguments(
+                RecallUnitsByTypeFragment.createArguments(TroopType.OUTBOUND_DEFENDING_TROOPS, StandInWorld.HABITAT_ID, true))
+                .build(RecallUnitsByTypeFragment.class));
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getActiveTransitList().size() == 1);
     }
 
     /** The recall by type screen (modal) recalls all chosen types after its confirmation. */
