@@ -27,7 +27,7 @@ import java.util.function.Supplier;
  * <li>{@code HeroAction/reassignHero [playerHeroID, destinationHabitatID?]}: the hero travels to the
  * player's habitat (travelDuration seconds); without a destination he leaves his habitat.</li>
  * <li>{@code HeroAction/massHeroReassign [playerHeroIDsToDestinationHabitatIDs]} ({@code {hero=habitat;...}}):
- * the same for each hero.</li>
+ * the same for each hero (the mass recall's lords mode, defaultValues.featureMassCallBackLords).</li>
  * <li>{@code HeroAction/finishReassignHero [playerHeroID, paymentAmount]}: a moving hero arrives at once for
  * heroFinishTransitCost gold; a lower payment gets the session with {@code requestInformation.paymentAmount}
  * (the cost), which the client confirms.</li>
@@ -174,6 +174,7 @@ public final class StandInHeroes {
         defaults.put("featureHeroes", true);
         defaults.put("featureHeroUpgradePieces", true);
         defaults.put("featureSpeedUpMovingHero", true);
+        defaults.put("featureMassCallBackLords", true); // the mass recall's lords mode (massHeroReassign)
         defaults.put("heroFinishTransitCost", FINISH_TRANSIT_COST);
         defaults.put("qualityPiecesUpgradeCost", PIECES_UPGRADE_COST);
         root.put("Hero", new NSArray(heroModel.toArray(new NSObject[0])));

@@ -10,6 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.support.MenuIds;
+import app.support.StringKeys;
 import app.view.RecallSettingsFragment;
 
 import com.dorrefen.bk.R;
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The recall of the units that stand in another habitat: by type from that habitat's troops, and by the mass recall
- * with its habitat selection.
+ * with its habitat selection; the mass recall of lords.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecallByTypeTest {
@@ -100,8 +101,31 @@ public class RecallByTypeTest {
     @Test
     public void theMassRecallsHabitatSelectionRecallsTheUnitsThatDefendTheNeighbour() throws Exception {
         f = new GameFixture().login();
-        // The mass recall (modal, as the hub opens it); its menu item opens its settings (modal), whose row
-        // chooses the selection of habitats.
+        RecallUnitsMassActionFragment screen = openMassRecallAs(R.string.selectHabitatsTitle);
+        GameFixture.waitFor(() -> HabitatsTest.row(screen.getView(), "Neighbour Castle") != null);
+        HabitatsTest.row(screen.getView(), "Neighbour Castle").findViewById(R.id.habitat_check).performClick();
+        screen.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()).performClick(); // the recall button
+        ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getRemoteUnitGroups().isEmpty());
+        assertEquals(Transit.Type.RETURN_DEFENSE, f.game.session.getHabitatList().getActiveTransitList().get(0).getType());
+    }
+
+    @Test
+    public void theMassRecallOfLordsCallsTheHeroOfTheCheckedCastleAway() throws Exception {
+        f = new GameFixture().login();
+        RecallUnitsMassActionFragment screen = openMassRecallAs(StringKeys.recallLordsTitle);
+        GameFixture.waitFor(() -> HabitatsTest.row(screen.getView(), "Stand-in Castle") != null);
+        HabitatsTest.row(screen.getView(), "Stand-in Castle").findViewById(R.id.habitat_check).performClick();
+        screen.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()).performClick(); // the recall button
+        ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick(); // HeroAction/massHeroReassign
+        GameFixture.waitFor(() -> f.server.getWorld().heroes().playerHero(2)[1] == -1); // Percival leaves the castle
+    }
+
+    /**
+     * The mass recall (modal, as the hub opens it); its menu item opens its settings (modal), whose row of this title
+     * chooses what it recalls.
+     */
+    private RecallUnitsMassActionFragment openMassRecallAs(int settingsRowTitle) throws InterruptedException {
         ModalActivity host = Robolectric.buildActivity(ModalActivity.class, ModalActivity.IntentBuilder
                 .from(RuntimeEnvironment.getApplication()).build(RecallUnitsMassActionFragment.class)).setup().get();
         RecallUnitsMassActionFragment screen = (RecallUnitsMassActionFragment) host.getSupportFragmentManager().findFragmentByTag("modal_fragment");
@@ -112,15 +136,10 @@ public class RecallByTypeTest {
         assertTrue(settings.getSupportFragmentManager().findFragmentByTag("modal_fragment") instanceof RecallSettingsFragment);
         RecyclerView rows = GameFixture.findList(settings.findViewById(android.R.id.content));
         GameFixture.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
-        GameFixture.clickRow(rows, settings.getString(R.string.selectHabitatsTitle));
+        GameFixture.clickRow(rows, settings.getString(settingsRowTitle));
         settings.getOnBackPressedDispatcher().onBackPressed();
         shadowOf(host).receiveResult(settingsIntent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
-        GameFixture.waitFor(() -> HabitatsTest.row(screen.getView(), "Neighbour Castle") != null);
-        HabitatsTest.row(screen.getView(), "Neighbour Castle").findViewById(R.id.habitat_check).performClick();
-        screen.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()).performClick(); // the recall button
-        ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
-        GameFixture.waitFor(() -> f.game.session.getHabitatList().getRemoteUnitGroups().isEmpty());
-        assertEquals(Transit.Type.RETURN_DEFENSE, f.game.session.getHabitatList().getActiveTransitList().get(0).getType());
+        return screen;
     }
 
     /** The screen's recall button opens the recall by type (modal); all types are chosen and the recall confirmed. */
