@@ -1,0 +1,58 @@
+package app.habitat.info;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.view.View;
+
+import app.support.MenuIds;
+
+import com.dorrefen.bk.R;
+import com.dorrefen.lkclient.GameFixture;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.StandInCity;
+import server.StandInWorld;
+
+/** The own castle's habitat info hires the offered architect (its troop page button) or upgrade architect (its upgrade button). */
+@RunWith(RobolectricTestRunner.class)
+public class HabitatInfoArchitectTest {
+
+    private GameFixture f;
+
+    @After
+    public void stop() {
+        f.stop();
+    }
+
+    @Test
+    public void theTroopPageButtonHiresTheOfferedArchitect() throws Exception {
+        hire(false, MenuIds.fabTroopPage); // HabitatAction/hireArchitect
+    }
+
+    @Test
+    public void theUpgradeButtonHiresTheOfferedUpgradeArchitect() throws Exception {
+        hire(true, MenuIds.fabUpgrade); // HabitatAction/hireUpgradeArchitect
+    }
+
+    /** The button shows with the action menu (laid out, not yet opened); the offer is paid in its dialog's pay row. */
+    private void hire(boolean upgrade, int button) throws Exception {
+        f = new GameFixture();
+        StandInCity.offerArchitect(f.server.getWorld(), upgrade);
+        f.login();
+        HabitatInfoFragment info = f.open(HabitatInfoFragment.newInstance(StandInWorld.HABITAT_ID));
+        GameFixture.waitFor(() -> info.getView().findViewById(button).getVisibility() == View.INVISIBLE);
+        Dialog before = ShadowDialog.getLatestDialog();
+        info.getView().findViewById(button).performClick();
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.panel_first_row) != null); // the offer, not the loading
+        ShadowDialog.getLatestDialog().findViewById(R.id.panel_first_row).findViewById(R.id.row_background).performClick();
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getPoints() == StandInCity.ARCHITECT_POINTS);
+        assertEquals(450, f.game.session.getPlayer().getGold());
+    }
+}
