@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.attack2.SendAttackFragment;
 import app.cyrerio.CyreRioFragment;
 import app.spy.SendSpyFragment;
 import app.support.MenuIds;
 
+import com.dorrefen.bk.ui.game.castle.map.player.PlayerProfileFragment;
 import com.dorrefen.lkclient.GameFixture;
 
 import org.junit.After;
@@ -21,7 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import sendsupport.SendSupportFragment;
 import server.StandInMap;
 
-/** The neighbour's habitat info: its action buttons open the attack, support, transport and spy screens for his castle. */
+/**
+ * The neighbour's habitat info: its action buttons open the attack, support, transport and spy screens for his castle,
+ * its owner row his profile.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HabitatInfoActionsTest {
 
@@ -33,23 +39,31 @@ public class HabitatInfoActionsTest {
     }
 
     @Test
-    public void theNeighboursActionButtonsOpenTheirScreens() throws Exception {
+    public void theNeighboursActionButtonsAndOwnerRowOpenTheirScreens() throws Exception {
         f = new GameFixture().login();
         HabitatInfoFragment info = f.open(HabitatInfoFragment.newInstance(StandInMap.NEIGHBOUR_HABITAT_ID));
         GameFixture.waitFor(() -> info.getView().findViewById(MenuIds.fabAttack).getVisibility() == View.VISIBLE);
-        assertOpens(info, MenuIds.fabAttack, SendAttackFragment.class);
-        assertOpens(info, MenuIds.fabSupport, SendSupportFragment.class);
-        assertOpens(info, MenuIds.fabSend, CyreRioFragment.class);
-        assertOpens(info, MenuIds.fabReinforce, SendSpyFragment.class);
+        info.getView().findViewById(MenuIds.fabAttack).performClick();
+        assertEquals(SendAttackFragment.class, nextScreen());
+        info.getView().findViewById(MenuIds.fabSupport).performClick();
+        assertEquals(SendSupportFragment.class, nextScreen());
+        info.getView().findViewById(MenuIds.fabSend).performClick();
+        assertEquals(CyreRioFragment.class, nextScreen());
+        info.getView().findViewById(MenuIds.fabReinforce).performClick();
+        assertEquals(SendSpyFragment.class, nextScreen());
+        RecyclerView list = GameFixture.findList(info.getView());
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        GameFixture.clickRow(list, "Neighbour");
+        assertEquals(PlayerProfileFragment.class, nextScreen());
     }
 
-    /** Outside a tab stack the screen opens as a modal one (the game screen's own start-up intents are passed over). */
-    private void assertOpens(HabitatInfoFragment info, int button, Class<?> screen) {
-        info.getView().findViewById(button).performClick();
+    /** The screen opened outside a tab stack, as a modal one (the game screen's own start-up intents are passed over). */
+    private Object nextScreen() {
         Intent opened = shadowOf(f.activity).getNextStartedActivity();
         while (opened != null && opened.getSerializableExtra("fragment-class") == null) {
             opened = shadowOf(f.activity).getNextStartedActivity();
         }
-        assertEquals(screen, opened.getSerializableExtra("fragment-class"));
+        return opened.getSerializableExtra("fragment-class");
     }
 }
