@@ -53,7 +53,7 @@ import java.util.TreeSet;
  * battle rounds from its arrival, {@link #ROUND_MINUTES} minutes apart. {@code saveSettings} keeps
  * the player's bridge settings (welveRaDiplomacyFilterArray, welveRaRequiredUnitAmountOffset);
  * {@code publishClash} / {@code publishClashes} call the alliance to help habitats under attack
- * (the alliance's postedClashWelveRaPrimaryKeysArray). The session's defaults offer the bridge's
+ * (the alliance's postedClashWelveRaPrimaryKeysArray). The session's defaults offer the bridge (featureWelveRa), its
  * comment, the mass call for help and the bridge's own call (featureAllianceClashes). Each attack on the habitat is a clash of its own id; a bridge
  * published in an alliance while the attack is on its way is reported to the alliance (report type 17,
  * its variables habitatID and allianceClashID), and {@code viewByClash [allianceClashID]} answers the
@@ -606,6 +606,7 @@ public final class StandInAlliance {
     /** The bridge's part of the session: its features, the player's settings, the attack on the habitat. */
     private void addBridgeTo(NSDictionary root, NSDictionary player) {
         NSDictionary defaults = (NSDictionary) root.get("defaultValues");
+        defaults.put("featureWelveRa", true); // the bridge's entries (habitat info, units, efforts)
         defaults.put("featureWelveRaComment", true);
         defaults.put("featureMassCallForHelp", true);
         defaults.put("featureAllianceClashes", true); // the bridge's call for help (publishClash)

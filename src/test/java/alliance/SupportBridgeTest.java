@@ -1,7 +1,9 @@
 package alliance;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.util.Pair;
 import android.view.View;
@@ -10,6 +12,7 @@ import android.widget.Button;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.habitat.info.HabitatInfoFragment;
 import app.section.Section;
 import app.support.StringIds;
 import app.ui.base.FragmentRequest;
@@ -28,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The support bridge of the player's castle, opened on the castle tab: its toggle publishes it. */
+/** The support bridge of the player's castle: its toggle publishes it, its call for help calls the alliance, the habitat info opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportBridgeTest {
 
@@ -61,6 +64,26 @@ public class SupportBridgeTest {
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(bridge.getView(), call) != null);
         AllianceHomeTest.scrollTo(bridge.getView(), call).performClick(); // WelveRaAction/publishClash
         GameFixture.waitFor(() -> f.server.getWorld().alliance().calledForHelp().contains(StandInWorld.HABITAT_ID));
+    }
+
+    @Test
+    public void theHabitatInfoOfTheCastleUnderAttackOpensItsBridge() throws Exception {
+        f = new GameFixture();
+        f.server.getWorld().alliance().attackOnHabitat();
+        f.login();
+        HabitatInfoFragment info = f.open(HabitatInfoFragment.newInstance(StandInWorld.HABITAT_ID));
+        // The troops section's bridge row (the list laid out whole) opens the bridge, modal outside a tab stack.
+        String bridge = info.getString(StringIds.support_bridge);
+        GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(info.getView()), "TroopOverviewSection") != null);
+        RecyclerView list = GameFixture.findList(info.getView());
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        GameFixture.clickRow(list, bridge);
+        Intent opened = shadowOf(f.activity).getNextStartedActivity();
+        while (opened.getSerializableExtra("fragment-class") == null) { // the game screen's own start-up intents
+            opened = shadowOf(f.activity).getNextStartedActivity();
+        }
+        assertEquals(WelveRaFragment.class, opened.getSerializableExtra("fragment-class"));
     }
 
     /** Opens the bridge of the player's castle on the castle tab, as the castle's units screen does. */
