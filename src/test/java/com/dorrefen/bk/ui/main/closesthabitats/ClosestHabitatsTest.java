@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.StandInMap;
 import server.StandInWorld;
 
-/** The closest habitats (habitat info's link) list the free castle near the habitat (HabitatAction/nearestFreeHabitats). */
+/** The closest habitats (habitat info's link) list the free castle near the habitat (HabitatAction/nearestFreeHabitats), by type. */
 @RunWith(RobolectricTestRunner.class)
 public class ClosestHabitatsTest {
 
@@ -47,6 +47,11 @@ public class ClosestHabitatsTest {
         assertEquals(1, section(screen).itemCount2());
         assertEquals(StandInMap.FREE_HABITAT_ID, ((PublicHabitat) section(screen).getItem(0)).getId2());
         assertTrue(f.game.session.getHabitatList().getId2() == StandInWorld.HABITAT_ID); // the session is whole
+        // The filter menu's fortress item lists the free fortresses: none.
+        screen.presenter.showHabitatType(PublicHabitat.Type.PublicType.FORTRESS);
+        GameFixture.waitFor(() -> section(screen).getClass().getSimpleName().equals("EmptyHabitatsSection"));
+        screen.presenter.showHabitatType(PublicHabitat.Type.PublicType.CASTLE);
+        GameFixture.waitFor(() -> section(screen).getClass().getSimpleName().equals("ClosestHabitatsSection"));
         // The row's attack button opens the attack screen for the castle.
         screen.presenter.showPublicHabitat((PublicHabitat) section(screen).getItem(0));
         Intent attack = shadowOf(f.activity).getNextStartedActivity();
