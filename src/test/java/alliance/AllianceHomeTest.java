@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +24,7 @@ import com.dorrefen.bk.ui.game.alliance.sections.AllianceInfoSection;
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.lkclient.GameFixture;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.textfield.TextInputLayout;
 
 
 import org.junit.After;
@@ -67,6 +70,24 @@ public class AllianceHomeTest {
         ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick(); // its confirmation
         GameFixture.waitFor(() -> !f.game.session.getPlayer().isInAlliance());
         assertEquals(-1, f.server.getWorld().alliance().getAllianceId());
+    }
+
+    @Test
+    public void theFounderRenamesTheAllianceInTheEditMode() throws Exception {
+        AllianceFragment tab = openTab();
+        GameFixture.waitFor(() -> scrollTo(tab.getView(), "The Testers") != null);
+        ((AlliancePresenterContract) tab.presenter).onDescriptionPaused(); // the description header's edit mode item
+        GameFixture.waitFor(() -> GameFixture.find(scrollTo(tab.getView(), "The Testers"), EditText.class) != null);
+        EditText name = GameFixture.find(scrollTo(tab.getView(), "The Testers"), EditText.class); // the name row's editor
+        assertEquals(EditorInfo.IME_ACTION_DONE, name.getImeOptions() & EditorInfo.IME_MASK_ACTION); // its keyboard's done key
+        // A name below the minimum length gets the limit's message; the new name clears it and is sent on done.
+        TextInputLayout field = (TextInputLayout) name.getParent().getParent();
+        name.setText("T");
+        GameFixture.waitFor(() -> field.getError() != null);
+        name.setText("The Renamed");
+        GameFixture.waitFor(() -> field.getError() == null);
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE); // AllianceAction/changeAllianceData with the name
+        GameFixture.waitFor(() -> "The Renamed".equals(f.game.session.getPlayer().getAlliance().getName()));
     }
 
     /** The founder of "The Testers" logs in; the game screen (laid out) shows its alliance tab. */

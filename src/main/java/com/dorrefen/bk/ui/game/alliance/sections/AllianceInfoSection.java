@@ -273,7 +273,7 @@ public final class AllianceInfoSection extends Section {
           mainCell.setEditText(
             new TextInputBuilder()
               .addFilter(new InputFilter.LengthFilter(section.maxNameLength))
-              .setInputType(EditorInfo.IME_ACTION_DONE)
+              .setImeOptions(EditorInfo.IME_ACTION_DONE)
               .setMaxLength(section.maxNameLength)
               .setText(name)
               .setValidator(text -> formatName(context, section, text))
