@@ -3,7 +3,6 @@ package alliance;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.util.Pair;
 import android.view.View;
@@ -79,11 +78,7 @@ public class SupportBridgeTest {
         list.measure(0, 0);
         list.layout(0, 0, 480, 4000);
         GameFixture.clickRow(list, bridge);
-        Intent opened = shadowOf(f.activity).getNextStartedActivity();
-        while (opened.getSerializableExtra("fragment-class") == null) { // the game screen's own start-up intents
-            opened = shadowOf(f.activity).getNextStartedActivity();
-        }
-        assertEquals(WelveRaFragment.class, opened.getSerializableExtra("fragment-class"));
+        assertEquals(WelveRaFragment.class, f.nextModalScreen());
     }
 
     /** Opens the bridge of the player's castle on the castle tab, as the castle's units screen does. */

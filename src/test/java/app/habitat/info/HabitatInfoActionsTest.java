@@ -1,9 +1,7 @@
 package app.habitat.info;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,26 +42,17 @@ public class HabitatInfoActionsTest {
         HabitatInfoFragment info = f.open(HabitatInfoFragment.newInstance(StandInMap.NEIGHBOUR_HABITAT_ID));
         GameFixture.waitFor(() -> info.getView().findViewById(MenuIds.fabAttack).getVisibility() == View.VISIBLE);
         info.getView().findViewById(MenuIds.fabAttack).performClick();
-        assertEquals(SendAttackFragment.class, nextScreen());
+        assertEquals(SendAttackFragment.class, f.nextModalScreen());
         info.getView().findViewById(MenuIds.fabSupport).performClick();
-        assertEquals(SendSupportFragment.class, nextScreen());
+        assertEquals(SendSupportFragment.class, f.nextModalScreen());
         info.getView().findViewById(MenuIds.fabSend).performClick();
-        assertEquals(CyreRioFragment.class, nextScreen());
+        assertEquals(CyreRioFragment.class, f.nextModalScreen());
         info.getView().findViewById(MenuIds.fabReinforce).performClick();
-        assertEquals(SendSpyFragment.class, nextScreen());
+        assertEquals(SendSpyFragment.class, f.nextModalScreen());
         RecyclerView list = GameFixture.findList(info.getView());
         list.measure(0, 0);
         list.layout(0, 0, 480, 4000);
         GameFixture.clickRow(list, "Neighbour");
-        assertEquals(PlayerProfileFragment.class, nextScreen());
-    }
-
-    /** The screen opened outside a tab stack, as a modal one (the game screen's own start-up intents are passed over). */
-    private Object nextScreen() {
-        Intent opened = shadowOf(f.activity).getNextStartedActivity();
-        while (opened != null && opened.getSerializableExtra("fragment-class") == null) {
-            opened = shadowOf(f.activity).getNextStartedActivity();
-        }
-        return opened.getSerializableExtra("fragment-class");
+        assertEquals(PlayerProfileFragment.class, f.nextModalScreen());
     }
 }

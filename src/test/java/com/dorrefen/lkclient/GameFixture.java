@@ -307,4 +307,13 @@ public final class GameFixture {
         list.layout(0, 0, 480, 100_000);
         return findAll(list, EditText.class);
     }
+
+    /** The class of the next screen the game screen opened as a modal one (its own start-up intents passed over). */
+    public Object nextModalScreen() {
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        while (opened.getSerializableExtra("fragment-class") == null) {
+            opened = shadowOf(activity).getNextStartedActivity();
+        }
+        return opened.getSerializableExtra("fragment-class");
+    }
 }
