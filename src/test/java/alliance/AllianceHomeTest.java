@@ -1,11 +1,14 @@
 package alliance;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +24,7 @@ import com.dorrefen.bk.ui.game.alliance.sections.AllianceInfoSection;
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.lkclient.GameFixture;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.textfield.TextInputLayout;
 
 
 import org.junit.After;
@@ -28,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The alliance tab of the game screen for a player in an alliance. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,11 +47,8 @@ public class AllianceHomeTest {
 
     @Test
     public void allianceTabShowsTheAllianceInfoWithItsMemberCountAndRefreshes() throws Exception {
-        f = new GameFixture().loginAsAllianceFounder();
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
-        ((TabLayout) game.findViewById(R.id.tabs)).getTabAt(2).select();
-        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceFragment);
-        AllianceFragment tab = (AllianceFragment) game.getFragmentPager().getCurrentFragment();
+        AllianceFragment tab = openTab();
+        GameActivity game = (GameActivity) tab.getActivity();
         GameFixture.waitFor(() -> find(tab, AllianceInfoSection.class) != null);
         GameFixture.waitFor(() -> hasText(tab.getView(), "The Testers"));
         // The members row: its title and the alliance's one member.
@@ -57,6 +59,44 @@ public class AllianceHomeTest {
         assertTrue(shadowOf(game).clickMenuItem(MenuIds.refresh));
         GameFixture.waitFor(() -> find(tab, AllianceInfoSection.class) != before);
         assertNotSame(before, find(tab, AllianceInfoSection.class));
+    }
+
+    @Test
+    public void theFounderDisbandsTheAllianceFromItsLastRow() throws Exception {
+        AllianceFragment tab = openTab();
+        String disband = tab.getString(StringIds.disbandAllianceTitle);
+        GameFixture.waitFor(() -> scrollTo(tab.getView(), disband) != null);
+        scrollTo(tab.getView(), disband).performClick();
+        ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick(); // its confirmation
+        GameFixture.waitFor(() -> !f.game.session.getPlayer().isInAlliance());
+        assertEquals(-1, f.server.getWorld().alliance().getAllianceId());
+    }
+
+    @Test
+    public void theFounderRenamesTheAllianceInTheEditMode() throws Exception {
+        AllianceFragment tab = openTab();
+        GameFixture.waitFor(() -> scrollTo(tab.getView(), "The Testers") != null);
+        ((AlliancePresenterContract) tab.presenter).onDescriptionPaused(); // the description header's edit mode item
+        GameFixture.waitFor(() -> GameFixture.find(scrollTo(tab.getView(), "The Testers"), EditText.class) != null);
+        EditText name = GameFixture.find(scrollTo(tab.getView(), "The Testers"), EditText.class); // the name row's editor
+        assertEquals(EditorInfo.IME_ACTION_DONE, name.getImeOptions() & EditorInfo.IME_MASK_ACTION); // its keyboard's done key
+        // A name below the minimum length gets the limit's message; the new name clears it and is sent on done.
+        TextInputLayout field = (TextInputLayout) name.getParent().getParent();
+        name.setText("T");
+        GameFixture.waitFor(() -> field.getError() != null);
+        name.setText("The Renamed");
+        GameFixture.waitFor(() -> field.getError() == null);
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE); // AllianceAction/changeAllianceData with the name
+        GameFixture.waitFor(() -> "The Renamed".equals(f.game.session.getPlayer().getAlliance().getName()));
+    }
+
+    /** The founder of "The Testers" logs in; the game screen (laid out) shows its alliance tab. */
+    private AllianceFragment openTab() throws Exception {
+        f = new GameFixture().loginAsAllianceFounder();
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        ((TabLayout) game.findViewById(R.id.tabs)).getTabAt(2).select();
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceFragment);
+        return (AllianceFragment) game.getFragmentPager().getCurrentFragment();
     }
 
     static Section find(AllianceFragment tab, Class<?> type) {
