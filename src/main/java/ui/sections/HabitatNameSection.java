@@ -116,7 +116,7 @@ public final class HabitatNameSection extends SimpleSection {
          self = this;
          // The length filter stops input beyond maxLength. minLength is enforced only by the
          // validator, not by the field.
-         mainCell.setEditText((new TextInputBuilder()).setText(this.name).setInputType(6).addFilter(new InputFilter.LengthFilter(this.maxLength)).setMaxLength(this.maxLength).setValidator((input) -> {
+         mainCell.setEditText((new TextInputBuilder()).setText(this.name).setImeOptions(6).addFilter(new InputFilter.LengthFilter(this.maxLength)).setMaxLength(this.maxLength).setValidator((input) -> {
             return self.validateName(context, (CharSequence)input);
          }).setEditorActionListener((view, actionId, event) -> {
             return self.onNameSubmitted(view, actionId, event);
