@@ -234,17 +234,17 @@ public final class StandInServer {
                 supportData.put("totalExpensesForPurchasedGoods", 0.0);
                 return supportData;
             case "HabitatAction/batchBuildingUpgrade":
-                world.batch("building", params.get("actions"));
-                break;
             case "HabitatAction/batchKnowledgeOrder":
-                world.batch("knowledge", params.get("actions"));
-                break;
             case "HabitatAction/batchMission":
-                world.batch("mission", params.get("actions"));
+            case "HabitatAction/batchUnitOrder": {
+                String kind = action.endsWith("BuildingUpgrade") ? "building" : action.endsWith("KnowledgeOrder") ? "knowledge"
+                        : action.endsWith("Mission") ? "mission" : "unit";
+                NSDictionary quote = world.batch(kind, params.get("actions"), params.get("paymentAmount"), () -> map.session(null));
+                if (quote != null) {
+                    return quote; // the price of its finishes, asked (requestInformation)
+                }
                 break;
-            case "HabitatAction/batchUnitOrder":
-                world.batch("unit", params.get("actions"));
-                break;
+            }
             case "HabitatAction/buildUnit":
                 world.buildUnit(key, params.get("orderAmount"), habitat);
                 break;

@@ -441,18 +441,72 @@ public final class StandInWorld {
 
     /**
      * The batch actions (HabitatAction/batchBuildingUpgrade, batchKnowledgeOrder, batchMission,
-     * batchUnitOrder): {@code actions} is OpenStep plist text as ActionDictionaryBuilder writes it,
+     * batchUnitOrder [paymentAmount, actions]): {@code actions} is OpenStep plist text as ActionDictionaryBuilder writes it,
      * {@code {<habitatId>={start=(primaryKeys);finish=(orderIds);speedup=(orderIds);};}}, read
      * leniently (an enclosing array is allowed). {@code start} starts each primary key (a building's
      * next level, a knowledge, a mission; units as {@code {unitId=amount;}}); {@code finish},
-     * {@code speedup} and {@code immediate} finish the given orders at once for gold.
+     * {@code speedup} and {@code immediate} finish the given orders at once for gold, one per started
+     * minute of each order's rest of time. A payment below that price (-1 or none: the client asks it)
+     * gets the session answer with the price ({@code requestInformation.paymentAmount}) and nothing
+     * changes; else the price is paid. Null when the batch is done (the caller answers the session).
      */
-    public synchronized void batch(String kind, String actions) {
+    public synchronized NSDictionary batch(String kind, String actions, String paymentAmount,
+                                           java.util.function.Supplier<NSDictionary> session) {
         NSObject parsed = parseActions(actions);
         if (parsed == null) {
             throw new ActionRefused("Invalid parameter actions.");
         }
+        settle(System.currentTimeMillis());
+        List<String> ids = new ArrayList<>();
+        collectFinishes(parsed, ids);
+        int price = finishPrice(ids);
+        if (price > 0 && (paymentAmount == null || parseInt(paymentAmount, "paymentAmount") < price)) {
+            NSDictionary info = new NSDictionary();
+            info.put("paymentAmount", price);
+            NSDictionary answer = session.get();
+            answer.put("requestInformation", info);
+            return answer;
+        }
+        spendGold(price);
         applyBatch(kind, parsed);
+        return null;
+    }
+
+    /** The order ids of the batch's finish, speedup and immediate actions (checking the habitats). */
+    private void collectFinishes(NSObject obj, List<String> ids) {
+        if (obj instanceof NSArray) {
+            for (NSObject o : ((NSArray) obj).getArray()) {
+                collectFinishes(o, ids);
+            }
+        } else if (obj instanceof NSDictionary) {
+            for (Map.Entry<String, NSObject> e : ((NSDictionary) obj).entrySet()) {
+                String key = e.getKey().trim();
+                if (isFinish(key)) {
+                    collectValues(e.getValue(), ids);
+                } else if (!key.equalsIgnoreCase("start")) {
+                    checkHabitat(key);
+                    collectFinishes(e.getValue(), ids);
+                }
+            }
+        }
+    }
+
+    private static boolean isFinish(String key) {
+        return key.equalsIgnoreCase("finish") || key.equalsIgnoreCase("speedup") || key.equalsIgnoreCase("immediate");
+    }
+
+    /** The gold that finishes the given running orders now: one per started minute of each one's rest of time. */
+    private int finishPrice(List<String> ids) {
+        long now = System.currentTimeMillis();
+        int price = 0;
+        for (String id : ids) {
+            Order o = orders.get(id);
+            if (o == null) {
+                throw new ActionRefused("This order is already finished.");
+            }
+            price += (int) ((o.complete - now + 59_999) / 60_000);
+        }
+        return price;
     }
 
     private void applyBatch(String kind, NSObject obj) {
@@ -465,8 +519,7 @@ public final class StandInWorld {
                 String key = e.getKey().trim();
                 if (key.equalsIgnoreCase("start")) {
                     startAll(kind, e.getValue());
-                } else if (key.equalsIgnoreCase("finish") || key.equalsIgnoreCase("speedup")
-                        || key.equalsIgnoreCase("immediate")) {
+                } else if (isFinish(key)) {
                     List<String> ids = new ArrayList<>();
                     collectValues(e.getValue(), ids);
                     finishOrders(ids);
@@ -524,9 +577,8 @@ public final class StandInWorld {
         }
     }
 
-    /** Finishes the given orders at once, 2 gold each. */
+    /** Finishes the given orders at once (batch has taken their price). */
     private void finishOrders(List<String> ids) {
-        settle(System.currentTimeMillis());
         List<Order> done = new ArrayList<>();
         for (String id : ids) {
             Order o = orders.get(id);
@@ -535,7 +587,6 @@ public final class StandInWorld {
             }
             done.add(o);
         }
-        spendGold(2 * done.size());
         for (Order o : done) {
             orders.remove(o.id);
             complete(o);

@@ -136,9 +136,11 @@ public class TutorialTest {
         assertEquals("Tutorial production complete3", ((TextView) freeFinish.findViewById(R.id.TITLE_VIEW)).getText().toString());
         assertEquals(View.VISIBLE, freeFinish.findViewById(R.id.TARGET_VIEW).getVisibility());
 
-        // A tap there finishes the upgrade for free; the detail screen then tells the tutorial, which tracks
-        // the step and closes its dialog.
+        // A tap there asks the server's price of finishing the upgrade now (the stand-in has no free finish);
+        // once it is confirmed the detail screen tells the tutorial, which tracks the step and closes its dialog.
         freeFinish.findViewById(R.id.TARGET_VIEW).performClick();
+        stepFor(() -> ShadowDialog.getLatestDialog() != freeFinish && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
         stepFor(() -> tracked.size() == 4 && !freeFinish.isShowing());
         assertEquals("tutorial2018.productionFacilityComplete.3:Complete", tracked.get(3));
         assertTrue(f.game.session.getHabitatList().getBuildingQueue().isEmpty());

@@ -2,6 +2,10 @@ package missions.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
+
+import app.support.MenuIds;
+
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.lkclient.GameFixture;
 
@@ -9,6 +13,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The mass missions (the mass-action list's mission entry): the selected habitats start the chosen missions in one batch. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,5 +34,20 @@ public class MassMissionsTest {
         screen.presenter.startSelectedMissions();
         GameFixture.waitFor(() -> !habitat.getMissions().isEmpty());
         assertEquals("[missionId=21]", f.serverData("HabitatMission", "missionId").toString());
+    }
+
+    @Test
+    public void speedUpAllFinishesTheRunningMissionsForTheConfirmedPrice() throws Exception {
+        f = new GameFixture().login();
+        MissionsMassActionFragment screen = f.open(new MissionsMassActionFragment());
+        OwnedHabitat habitat = f.selectHabitat(screen);
+        screen.presenter.startSelectedMissions();
+        GameFixture.waitFor(() -> !habitat.getMissions().isEmpty()); // the mission runs a minute
+        Dialog before = ShadowDialog.getLatestDialog();
+        GameFixture.fab(screen.getView(), 0).performClick(); // speed up all: the price is asked first
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
+        GameFixture.waitFor(() -> habitat.getMissions().isEmpty());
+        assertEquals(499, f.game.session.getPlayer().getGold()); // one gold per started minute left
     }
 }

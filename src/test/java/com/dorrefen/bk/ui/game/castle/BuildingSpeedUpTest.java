@@ -3,6 +3,10 @@ package com.dorrefen.bk.ui.game.castle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+
+import app.support.MenuIds;
+
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.server.Building;
 import com.dorrefen.bk.ui.game.castle.building.BuildingDetailFragment;
@@ -13,8 +17,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The building screen's speed-up action finishes the running upgrade for gold on the stand-in server. */
+/** The building screen's speed-up action finishes the running upgrade for the gold the stand-in server asks. */
 @RunWith(RobolectricTestRunner.class)
 public class BuildingSpeedUpTest {
 
@@ -32,7 +37,10 @@ public class BuildingSpeedUpTest {
         list.presenter.showBuildingDetails((Building) GameSession2.getInstance().getGameState().buildingList.findById(4), () -> { }, false);
         GameFixture.waitFor(() -> !f.game.session.getHabitatList().getBuildingQueue().isEmpty()); // the lumberjack's upgrade runs
         BuildingDetailFragment lumberjack = f.open(BuildingDetailFragment.newInstance(4, 0, true));
+        Dialog before = ShadowDialog.getLatestDialog();
         ((BuildingDetailPresenter) (Object) lumberjack.presenter).performAlternateAction(); // the running upgrade's button
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick(); // the server's price
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getBuildingQueue().isEmpty());
         assertTrue(f.game.session.getHabitatList().getBuildings().toString(), f.game.session.getPlayer().getGold() < 500);
     }

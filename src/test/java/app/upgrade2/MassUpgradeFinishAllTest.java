@@ -1,0 +1,49 @@
+package app.upgrade2;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+
+import app.support.MenuIds;
+
+import com.dorrefen.bk.model.habitat.OwnedHabitat;
+import com.dorrefen.lkclient.GameFixture;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The mass upgrade's "finish all": the server's price is confirmed, then the running upgrades end for that gold. */
+@RunWith(RobolectricTestRunner.class)
+public class MassUpgradeFinishAllTest {
+
+    private GameFixture f;
+
+    @After
+    public void stop() {
+        f.stop();
+    }
+
+    @Test
+    public void finishAllEndsTheRunningUpgradesForTheConfirmedPrice() throws Exception {
+        f = new GameFixture().login();
+        UpgradeBuildingMassActionFragment screen = f.open(new UpgradeBuildingMassActionFragment());
+        OwnedHabitat habitat = f.game.session.getHabitatList();
+        MassUpgradePresenter presenter = (MassUpgradePresenter) screen.presenter;
+        GameFixture.waitFor(() -> presenter.selectedBuilding != null);
+        presenter.onBuildingSelected(habitat.getPublicType().id, 4);
+        presenter.onHabitatSelected(habitat, true);
+        presenter.onStartAllClicked();
+        GameFixture.waitFor(() -> !habitat.getBuildingQueue().isEmpty()); // the lumberjack's upgrade runs (a minute)
+
+        Dialog before = ShadowDialog.getLatestDialog();
+        GameFixture.fab(screen.getView(), 0).performClick(); // finish all: the price is asked first
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("[buildingTargetID=5]", f.serverData("HabitatBuildingUpgrade", "buildingTargetID").toString()); // still running
+        ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
+        GameFixture.waitFor(() -> habitat.getBuildingQueue().isEmpty());
+        assertEquals(499, f.game.session.getPlayer().getGold()); // one gold per started minute left
+    }
+}
