@@ -157,9 +157,9 @@ public class UpgradeBuildingMassActionFragment extends
       return;
     }
 
-    // The player id is used as the budget; the button is enabled only when it is at least the
-    // level. For example, budget 10 and level 12 give a disabled button.
-    int ressourceBudget = session.session.getPlayer().getId();
+    // The player's gold is the budget; the button is enabled only when it is at least the
+    // price. For example, budget 10 and price 12 give a disabled button.
+    int ressourceBudget = session.session.getPlayer().getGold();
     DialogArgs title = new DialogArgs(StringIds.CONFIRM_TITLE);
     DialogArgs message = createBuildingRequest(
         StringIds.CONFIRM_MESSAGE,
@@ -196,7 +196,7 @@ public class UpgradeBuildingMassActionFragment extends
     DialogArgs messageTemplate = createBuildingRequest(
         StringIds.BUILDING_ACTION_MESSAGE,
         level,
-        session.session.getPlayer().getId()
+        session.session.getPlayer().getGold()
     );
 
     dialogHelper().showConfirmation(title, messageTemplate, level, changeAction);
@@ -241,7 +241,7 @@ public class UpgradeBuildingMassActionFragment extends
       DialogArgs title = new DialogArgs(StringIds.CONFIRM_TITLE);
       DialogArgs message = createBuildingRequest(
           StringIds.CONFIRM_MESSAGE, level,
-          session.session.getPlayer().getId()
+          session.session.getPlayer().getGold()
       );
 
       dialogHelper().showConfirmation(title, message, level, gotoResult);
@@ -254,7 +254,7 @@ public class UpgradeBuildingMassActionFragment extends
       return;
     }
 
-    int budget = session.session.getPlayer().getId();
+    int budget = session.session.getPlayer().getGold();
     DialogArgs title = new DialogArgs(StringIds.BUILDING_ACTION_TITLE);
 
     DialogArgs message = createBuildingRequest(StringIds.BUILDING_ACTION_MESSAGE, level, budget);
