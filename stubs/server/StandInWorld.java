@@ -448,7 +448,8 @@ public final class StandInWorld {
      * {@code speedup} and {@code immediate} finish the given orders at once for gold, one per started
      * minute of each order's rest of time. A payment below that price (-1 or none: the client asks it)
      * gets the session answer with the price ({@code requestInformation.paymentAmount}) and nothing
-     * changes; else the price is paid. Null when the batch is done (the caller answers the session).
+     * changes, as does a batchKnowledgeOrder without any payment (a price of 0: no requestInformation);
+     * else the price is paid. Null when the batch is done (the caller answers the session).
      */
     public synchronized NSDictionary batch(String kind, String actions, String paymentAmount,
                                            java.util.function.Supplier<NSDictionary> session) {
@@ -460,11 +461,15 @@ public final class StandInWorld {
         List<String> ids = new ArrayList<>();
         collectFinishes(parsed, ids);
         int price = finishPrice(ids);
-        if (price > 0 && (paymentAmount == null || parseInt(paymentAmount, "paymentAmount") < price)) {
-            NSDictionary info = new NSDictionary();
-            info.put("paymentAmount", price);
+        // batchKnowledgeOrder without a payment only asks (the mass research then sends its start with 0).
+        boolean asked = "knowledge".equals(kind) && paymentAmount == null;
+        if (asked || price > 0 && (paymentAmount == null || parseInt(paymentAmount, "paymentAmount") < price)) {
             NSDictionary answer = session.get();
-            answer.put("requestInformation", info);
+            if (price > 0) {
+                NSDictionary info = new NSDictionary();
+                info.put("paymentAmount", price);
+                answer.put("requestInformation", info);
+            }
             return answer;
         }
         spendGold(price);
