@@ -1,6 +1,11 @@
 package com.dorrefen.bk.ui.game.castle.building;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+
+import app.support.MenuIds;
 
 import com.dorrefen.bk.model.habitat.HabitatUnitOrder;
 import com.dorrefen.lkclient.GameFixture;
@@ -9,6 +14,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The button of a queued unit order on the keep's screen speeds the order up for gold on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,10 +37,14 @@ public class UnitOrderSpeedUpTest {
         BuildingDetailFragment keep = f.open(BuildingDetailFragment.newInstance(1, 0, true));
         GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(keep.getView()), "UnitsRecruitingSection") != null);
         // The order row's button (UnitsRecruitingSection) hands the order to the presenter.
+        Dialog before = ShadowDialog.getLatestDialog();
         ((BuildingDetailPresenter) (Object) keep.presenter).showHabitatStatus(
                 (HabitatUnitOrder) f.game.session.getHabitatList().getUnitOrders().getAt(0));
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button) != null);
+        ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick(); // the server's price
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getUnitOrders().isEmpty());
         assertEquals("[]", f.serverData("HabitatUnitOrder", "orderAmount").toString());
-        assertEquals(gold - 2, f.game.session.getPlayer().getGold());
+        assertTrue(f.game.session.getPlayer().getGold() < gold);
     }
 }

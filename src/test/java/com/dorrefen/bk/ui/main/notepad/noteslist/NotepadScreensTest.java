@@ -63,7 +63,10 @@ public class NotepadScreensTest {
         // The FAB menu (favourite notes are on in the session's defaults) has the mark button.
         GameFixture.find(current().getView(), FloatingActionMenu.class).open(false);
         current().getView().findViewById(R.id.fabMark).performClick();
-        GameFixture.waitFor(() -> store.readNotes().get(0).isFavorite());
+        GameFixture.waitFor(() -> { // the screen's own store rewrites the file: one read each time
+            java.util.List<com.dorrefen.bk.model.Note> notes = store.readNotes();
+            return !notes.isEmpty() && notes.get(0).isFavorite();
+        });
         game.getOnBackPressedDispatcher().onBackPressed();
         GameFixture.waitFor(() -> current() instanceof NotesListFragment && current().getView() != null
                 && GameFixture.texts(current().getView()).contains(game.getString(R.string.favourites)));
