@@ -1,5 +1,8 @@
 package castle;
 
+import android.widget.SearchView;
+
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.habitat.info.HabitatInfoFragment;
@@ -9,6 +12,7 @@ import app.sections3.CastleReservationSection;
 import app.support.MenuIds;
 import app.ui.base.ResultSink;
 
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.habitat.ReservationEntry;
 import com.dorrefen.bk.ui.game.castle.map.castle.reservation.AssignReservationMembersFragment;
 import com.dorrefen.lkclient.GameFixture;
@@ -77,6 +81,20 @@ public class ReservationsTest {
         list.presenter.onDataLoaded(f.game.session.getDatabase().getReservations().get(0)); // the entry's check box
         list.presenter.refreshState(); // the selection's delete item (HabitatReservationAction/deleteEntries)
         GameFixture.waitFor(() -> f.game.session.getDatabase().getReservations().size() == 0 && section(list) == null);
+    }
+
+    @Test
+    public void theListsSearchKeepsTheReservationsOfTheCastlesNamed() throws Exception {
+        freeCastleInfo().presenter.onReserveClicked();
+        GameFixture.waitFor(() -> f.game.session.getDatabase().getReservations().size() == 1);
+        CastleReservationsFragment list = f.openFromAllianceTab(new CastleReservationsFragment());
+        GameFixture.waitFor(() -> section(list) != null);
+        // The toolbar's search field: a name no castle has hides the reservation, the castle's name shows it again.
+        SearchView search = (SearchView) f.activity.<Toolbar>findViewById(R.id.toolbar).getMenu().findItem(R.id.search).getActionView();
+        search.setQuery("Nobody", false);
+        GameFixture.waitFor(() -> section(list) == null);
+        search.setQuery("free", false);
+        GameFixture.waitFor(() -> section(list) != null);
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SearchView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -68,6 +69,20 @@ public class HeroesTest {
         GameFixture.waitFor(() -> section(screen, "LockedLordsListSection") != null);
         assertEquals(2, section(screen, "AvailableLordsListSection").itemCount2());
         assertEquals(1, section(screen, "LockedLordsListSection").itemCount2());
+    }
+
+    @Test
+    public void overviewSearchKeepsTheHeroesWithTheName() throws Exception {
+        Fragment screen = showModal(LordOverviewFragment.class, null);
+        GameFixture.waitFor(() -> section(screen, "AvailableLordsListSection") != null);
+        // The toolbar's search field (the shared search menu): a name no hero has empties the list, the heroes' name
+        // (here the placeholder for every hero) lists them again.
+        SearchView search = (SearchView) shadowOf(screen.getActivity()).getOptionsMenu().findItem(MenuIds.search).getActionView();
+        search.setQuery("Nobody", false);
+        GameFixture.waitFor(() -> section(screen, "AvailableLordsListSection") == null);
+        search.setQuery("hero", false);
+        GameFixture.waitFor(() -> section(screen, "AvailableLordsListSection") != null
+                && section(screen, "AvailableLordsListSection").itemCount2() == 2);
     }
 
     @Test
