@@ -147,8 +147,8 @@ class NotesListFragment : BaseListFragment<List<Note>, Note?, NotesListView?, It
         }
     }
 
-    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
-        super.onCreateOptionsMenu(menu, inflater)
+    override fun onCreateMenu(menu: Menu, inflater: MenuInflater) {
+        super.onCreateMenu(menu, inflater)
         // The search view is connected only when both the menu action view and the presenter
         // exist.
         menu.findItem(MenuIds.search)?.actionView?.let {

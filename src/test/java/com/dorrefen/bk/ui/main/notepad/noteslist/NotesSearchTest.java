@@ -1,0 +1,53 @@
+package com.dorrefen.bk.ui.main.notepad.noteslist;
+
+import android.widget.SearchView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import app.inbox.InboxFragment;
+import app.notes.NoteStore;
+
+import com.dorrefen.bk.R;
+import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.lkclient.GameFixture;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The notepad's search (the toolbar's search field): only the notes whose text holds the search stay listed. */
+@RunWith(RobolectricTestRunner.class)
+public class NotesSearchTest {
+
+    private GameFixture f;
+
+    @After
+    public void stop() {
+        f.stop();
+    }
+
+    @Test
+    public void theSearchListsOnlyTheMatchingNotes() throws Exception {
+        f = new GameFixture().login();
+        NoteStore store = new NoteStore(f.game.getFilesDir(), f.game.getStorageKey());
+        store.create("Scout the north");
+        store.create("Buy more wood");
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        ((TabLayout) game.findViewById(R.id.tabs)).getTabAt(1).select();
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof InboxFragment);
+        ((InboxFragment) game.getFragmentPager().getCurrentFragment()).addFragment(new NotesListFragment());
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof NotesListFragment
+                && game.getFragmentPager().getCurrentFragment().getView() != null
+                && GameFixture.texts(game.getFragmentPager().getCurrentFragment().getView()).contains("Buy more wood"));
+        Fragment notes = game.getFragmentPager().getCurrentFragment();
+
+        SearchView search = (SearchView) game.<Toolbar>findViewById(R.id.toolbar).getMenu().findItem(R.id.search).getActionView();
+        search.setQuery("SCOUT", false);
+        GameFixture.waitFor(() -> !GameFixture.texts(notes.getView()).contains("Buy more wood"));
+        GameFixture.waitFor(() -> GameFixture.texts(notes.getView()).contains("Scout the north"));
+    }
+}
