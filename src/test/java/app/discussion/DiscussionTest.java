@@ -3,13 +3,22 @@ package app.discussion;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.SearchView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
 import app.errors.DefaultSchedulerProvider;
+import app.inbox.InboxFragment;
 import app.net.parse.RxNetHandlerFactory;
 
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.Discussion;
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.net.ServerRequestManager;
+import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.lkclient.GameFixture;
+import com.google.android.material.tabs.TabLayout;
 
 import java.util.List;
 import java.util.Set;
@@ -20,9 +29,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Discussions on the stand-in server: written ones show in the list and open with their entries; leaving removes them. */
+/**
+ * Discussions on the stand-in server: written ones show in the list and open with their entries; leaving removes them;
+ * the list's search keeps those whose title holds the search.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DiscussionTest {
 
@@ -80,6 +93,25 @@ public class DiscussionTest {
                 (com.dorrefen.bk.model.GameSession) fixture.game.session, "1"); // the stand-in's first discussion
         GameFixture.waitFor(() -> entries != null);
         assertEquals("Meet at dawn", entries.get(0).getMessage().getContent());
+    }
+
+    @Test
+    public void theListsSearchKeepsTheDiscussionsWithTheTitle() throws Exception {
+        writeDiscussion();
+        // The discussion list on the messages tab, its toolbar's search field.
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, fixture.gameIntent).setup().get();
+        ((TabLayout) game.findViewById(R.id.tabs)).getTabAt(1).select();
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof InboxFragment);
+        ((InboxFragment) game.getFragmentPager().getCurrentFragment()).addFragment(DiscussionListFragment.newInstance(1));
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof DiscussionListFragment
+                && GameFixture.texts(game.getFragmentPager().getCurrentFragment().getView()).contains("Plans"));
+        Fragment list = game.getFragmentPager().getCurrentFragment();
+
+        SearchView search = (SearchView) game.<Toolbar>findViewById(R.id.toolbar).getMenu().findItem(R.id.search).getActionView();
+        search.setQuery("Nobody", false);
+        GameFixture.waitFor(() -> !GameFixture.texts(list.getView()).contains("Plans"));
+        search.setQuery("plan", false);
+        GameFixture.waitFor(() -> GameFixture.texts(list.getView()).contains("Plans"));
     }
 
     /** Records what the presenter lists. */

@@ -6,6 +6,7 @@ import com.trello.rxlifecycle3.android.FragmentEvent
 import com.dorrefen.bk.model.BaseDiscussion
 import com.dorrefen.bk.model.Session
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import com.trello.rxlifecycle3.LifecycleProvider
 import app.log.Logger
 import mvp.MvpView
@@ -36,6 +37,9 @@ abstract class BaseConversationsListPresenter(
     protected var subscriptions: CompositeDisposable? = null
         private set
 
+    /** The search field's subscription, apart from [subscriptions], which a new load clears. */
+    private var searchSubscription: Disposable? = null
+
     /**
      * Holds the list currently shown, which may be filtered. Filtering always starts from
      * allConversations.
@@ -64,10 +68,8 @@ abstract class BaseConversationsListPresenter(
     }
 
     override fun showMessageDetail(searchObs: Observable<CharSequence>, lifecycleProvider: LifecycleProvider<FragmentEvent>) {
-        // Clear rather than dispose, so the set stays usable and only the previous search
-        // subscription ends.
-        DisposableUtils.clear(subscriptions)
-        val mySubscriptions = subscriptions ?: return
+        // Only the previous search subscription ends; the list's loading goes on.
+        DisposableUtils.dispose(searchSubscription)
 
         // Only a query left unchanged for 300 ms is processed, and the chain stops when the
         // fragment is destroyed.
@@ -89,14 +91,14 @@ abstract class BaseConversationsListPresenter(
                     // keeps "My Alliance".
                     if (newQuery.isNotEmpty()) {
                         filteredList.retainAll { messages ->
-                            messages.name.contains(newQuery, true)
+                            messages.text.contains(newQuery, true)
                         }
                     }
                     filteredList
                 }
                 .observeOn(schedulerProvider.firstWidget)
 
-        mySubscriptions.add(myObservable.subscribe(
+        searchSubscription = myObservable.subscribe(
                 { resultList ->
                     setConversations(resultList)
                     view?.showMessages(resultList, selectedConversations)
@@ -104,7 +106,7 @@ abstract class BaseConversationsListPresenter(
                 { throwable ->
                     Logger.tag(LOG_TAG).e(throwable)
                 }
-        ))
+        )
     }
 
     final override fun showAll() = refreshList(conversationIds)

@@ -34,8 +34,8 @@ abstract class BaseMessageListFragment<L : List<O>, O : BaseDiscussion, T, P : M
 
     }
 
-    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
-        super.onCreateOptionsMenu(menu, inflater)
+    override fun onCreateMenu(menu: Menu, inflater: MenuInflater) {
+        super.onCreateMenu(menu, inflater)
         // Search is wired only when the menu has the search item with an action view and a
         // presenter already exists; otherwise the menu inflates without search handling.
         menu.findItem(MenuIds.search)?.actionView?.let { actionView ->
