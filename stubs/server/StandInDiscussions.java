@@ -66,6 +66,15 @@ public final class StandInDiscussions {
     }
     private int nextId = 1;
 
+    /** Another player starts a discussion with the player: unread until the player opens it. */
+    public synchronized void receive(int player, String subject, String content) {
+        Discussion discussion = new Discussion(String.valueOf(nextId++), subject);
+        discussion.players.add(player);
+        discussion.players.add(StandInWorld.PLAYER_ID);
+        discussion.entries.add(new Entry(String.valueOf(nextId++), player, content));
+        discussions.put(discussion.id, discussion);
+    }
+
     /**
      * Runs one discussion action and answers the session with the discussions that it sends:
      * <ul>
@@ -168,14 +177,19 @@ public final class StandInDiscussions {
             }
             return entries;
         });
+        session.put("unreadDiscussionCount", unreadCount());
+        return session;
+    }
+
+    /** The discussions with an entry the player has not read (every session's unreadDiscussionCount). */
+    public synchronized int unreadCount() {
         int unread = 0;
         for (Discussion discussion : discussions.values()) {
             if (discussion.lastRead == null || discussion.lastEntryDate().after(discussion.lastRead)) {
                 unread++;
             }
         }
-        session.put("unreadDiscussionCount", unread);
-        return session;
+        return unread;
     }
 
     private Discussion find(String id) {

@@ -116,6 +116,10 @@ public final class StandInServer {
         return inbox;
     }
 
+    public StandInDiscussions getDiscussions() {
+        return discussions;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         NSDictionary answer;
         try {
@@ -135,6 +139,9 @@ public final class StandInServer {
             }
             Map<String, String> params = parseForm(readBody(exchange.getRequestBody()));
             answer = route(exchange, path, params);
+            if (answer.containsKey("unreadDiscussionCount")) { // a session: the discussions' own count (StandInDiscussions)
+                answer.put("unreadDiscussionCount", discussions.unreadCount());
+            }
         } catch (StandInWorld.ActionRefused e) {
             answer = clientCommand(e.getMessage());
         } catch (RuntimeException e) {

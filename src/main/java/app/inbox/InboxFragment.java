@@ -199,7 +199,7 @@ public class InboxFragment extends BaseMvpFragment<InboxContract, AllianceScreen
             contentHelper.setSections(shown);
         }
         if (getActivity() instanceof GameActivity) {
-            ((GameActivity) getActivity()).setTabCounter(getContentType(), counter.getUnreadCount());
+            ((GameActivity) getActivity()).setTabCounter(getTabType(), counter.getUnreadCount());
         }
     }
 

@@ -43,6 +43,7 @@ import friends.FriendsFragment;
 import rankings.PlayerRankingsFragment;
 import app.massaction.MassActionListFragment;
 import app.inbox.InboxFragment;
+import app.discussion.DiscussionListFragment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -56,6 +57,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import server.StandInMap;
 
 /**
  * After the login the game screen opens on the castle; its tabs switch the shown screen,
@@ -90,6 +93,26 @@ public class GameActivityTest {
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceFragment);
         tabs.getTabAt(0).select();
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof CastleFragment);
+    }
+
+    /**
+     * The messages tab counts the unread discussions the inbox reads (the neighbour wrote one); reselecting the tab
+     * takes the screen pushed over its root away.
+     */
+    @Test
+    public void theMessagesTabCountsUnreadDiscussionsAndReselectingItReturnsToItsRoot() throws Exception {
+        fixture.server.getDiscussions().receive(StandInMap.NEIGHBOUR_PLAYER_ID, "Hello", "Hello, neighbour");
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, fixture.gameIntent).setup().get();
+        TabLayout tabs = game.findViewById(R.id.tabs);
+        tabs.getTabAt(1).select();
+        GameFixture.waitFor(() -> tabs.getTabAt(1).getText().toString().endsWith("(1)"));
+        assertFalse(tabs.getTabAt(0).getText().toString().contains("("));
+
+        Object inbox = game.getFragmentPager().getCurrentFragment();
+        game.getFragmentPager().getCurrentFragment().attachChild(DiscussionListFragment.newInstance(1));
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof DiscussionListFragment);
+        tabs.getTabAt(1).select(); // again
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() == inbox);
     }
 
     @Test
