@@ -1,10 +1,14 @@
 package com.dorrefen.lkclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +18,8 @@ import com.dorrefen.bk.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +56,21 @@ public class StartTest {
         try (OutputStream out = new FileOutputStream(new File("target", "start-screen.png"))) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** The start screen asks for the notification permission; a second back within 2 s closes it, the first does not. */
+    @Test
+    public void startAsksForNotificationsAndTwoBacksClose() throws Exception {
+        GameFixture fixture = new GameFixture();
+        LkActivity start = Robolectric.buildActivity(LkActivity.class).setup().get();
+        assertEquals(List.of(Manifest.permission.POST_NOTIFICATIONS),
+                List.of(shadowOf(start).getLastRequestedPermission().requestedPermissions));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // a device is up for longer than the 2 s
+        start.getOnBackPressedDispatcher().onBackPressed(); // the exit hint
+        assertFalse(start.isFinishing());
+        start.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(start.isFinishing());
+        fixture.stop();
     }
 
     private static void printVisible(View view) {
