@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.service.InitialBillingRecoveryService;
+import com.dorrefen.bk.view.BkLinkClickableTextView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,6 +39,17 @@ public class ManifestComponentsTest {
     public void launcherAliasShowsTheStartScreen() {
         LkActivityAliasCastle1 alias = Robolectric.buildActivity(LkActivityAliasCastle1.class).setup().get();
         assertEquals(View.VISIBLE, alias.findViewById(R.id.play_button).getVisibility());
+    }
+
+    @Test
+    public void aGameLinkInAMessageOpensTheStart() {
+        BkLinkClickableTextView text = new BkLinkClickableTextView(RuntimeEnvironment.getApplication(), null);
+        text.setLinkifiedText("Meet me at lkclient://coordinates?16390,16390&1");
+        URLSpan[] links = ((Spanned) text.getText()).getSpans(0, text.length(), URLSpan.class);
+        assertEquals(1, links.length);
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(links[0].getURL()));
+        assertEquals(LkActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
     }
 
     @Test
