@@ -81,6 +81,7 @@ public final class ReservationSliderSection extends app.section.Section {
                 // The cell is reused, so reset clears its earlier range and listener before it is
                 // set up again.
                 cell1.reset();
+                cell1.initializeListeners2();
                 cell1.showCaption(game.getStringFromContext(context, firstMax));
                 // Slider 0 runs from 1 to firstMin in steps of 1.
                 cell1.setRangeWithStep(1, firstMin, 1);
@@ -91,6 +92,7 @@ public final class ReservationSliderSection extends app.section.Section {
             case 1: {
                 ResourceCell cell1 = (ResourceCell) cell;
                 cell1.reset();
+                cell1.initializeListeners2();
                 cell1.showCaption(game.getStringFromContext(context, secondMax));
                 cell1.setRangeWithStep(1, secondMin, 1);
                 cell1.setValue(secondValue);
