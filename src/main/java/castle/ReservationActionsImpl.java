@@ -19,10 +19,10 @@ class ReservationActionsImpl implements ReservationActions {
     send(context, NetworkApi.changeReservationStatusAccepted(reservationId, playerId), callback);
   }
 
-  /** names are the ids of the sharings to remove. */
+  /** names are the ids of the alliances asked for a sharing. */
   @Override
   public void updateNames(RxNetHandlerFactory context, String[] names, Action callback) {
-    send(context, NetworkApi.deleteSharing(names), callback);
+    send(context, NetworkApi.requestSharing(names), callback);
   }
 
   /** slotX is the reservation count, slotY the reservation duration setting. */

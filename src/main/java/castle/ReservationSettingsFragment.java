@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import org.greenrobot.eventbus.EventBus;
 
-import events.RemoveReservationsEvent;
+import events.HiddenAlliancesEvent;
 import events.ReservationChangedEvent;
 
 public class ReservationSettingsFragment
@@ -130,11 +130,11 @@ public class ReservationSettingsFragment
         sticky = true, 
         threadMode = ThreadMode.MAIN
     )
-    public void onEventMainThread(@NonNull RemoveReservationsEvent removeReservationsEvent) {
+    public void onEventMainThread(@NonNull HiddenAlliancesEvent hiddenAlliancesEvent) {
         if (this.presenter != null) {
-            this.presenter.removeReservations(removeReservationsEvent.names);
+            this.presenter.removeReservations(hiddenAlliancesEvent.hiddenAllianceIds);
         }
-        EventBus.getDefault().removeStickyEvent(removeReservationsEvent);
+        EventBus.getDefault().removeStickyEvent(hiddenAlliancesEvent);
     }
 
     @Override 

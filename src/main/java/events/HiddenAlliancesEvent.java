@@ -3,7 +3,8 @@ package events;
 import java.util.Set;
 
 /**
- * Posted with the ids of the alliances whose diplomacy entries the player chose to hide.
+ * Posted (sticky) when the diplomacy list closes, with the ids of the alliances ticked in it; the reservation
+ * settings, which open the list as their alliance picker, ask these alliances for a sharing.
  */
 public class HiddenAlliancesEvent {
 

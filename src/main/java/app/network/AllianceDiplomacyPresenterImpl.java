@@ -225,7 +225,7 @@ public class AllianceDiplomacyPresenterImpl extends AbstractBackgroundPresenter 
     // Posts only when something is hidden. The set is never cleared, so each stop posts the same
     // ids again.
     if (!hiddenAllianceIds.isEmpty()) {
-      EventBus.getDefault().post(new HiddenAlliancesEvent(hiddenAllianceIds));
+      EventBus.getDefault().postSticky(new HiddenAlliancesEvent(hiddenAllianceIds));
     }
   }
 
