@@ -134,6 +134,30 @@ public final class StandInMap {
         }
     }
 
+    /** A transit under way as {type, source, destination, arrival}, or null ({@link StandInSyncTime}). */
+    long[] transit(String id) {
+        synchronized (world) {
+            settle(System.currentTimeMillis());
+            Transit t = transits.get(id);
+            return t == null ? null : new long[] {t.type, t.source, t.destination, t.arrival};
+        }
+    }
+
+    /** The id that the next transit gets ({@link StandInSyncTime}). */
+    String nextTransitId() {
+        synchronized (world) {
+            return "T" + nextTransitId;
+        }
+    }
+
+    /** Moves the arrival of a transit under way ({@link StandInSyncTime}). */
+    void setArrival(String id, long arrival) {
+        synchronized (world) {
+            Transit t = transits.get(id);
+            transits.put(id, new Transit(t.id, t.type, t.source, t.destination, t.units, t.resources, t.departure, arrival));
+        }
+    }
+
     /** The world's session with the map part: the neighbour, the transits, and {@code map} if given. */
     NSDictionary session(NSDictionary map) {
         synchronized (world) {

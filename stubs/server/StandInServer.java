@@ -280,6 +280,9 @@ public final class StandInServer {
             case "HabitatAction/changeHabitatName":
                 world.changeHabitatName(params.get("name"), habitat);
                 break;
+            // synctime: further units sent to arrive together with a transit under way (StandInSyncTime)
+            case "TransitAction/synchronizeTransit":
+                return StandInSyncTime.synchronizeTransit(params, map, world);
             // goldshop2: a Play purchase's verification, crediting the gold package (StandInShop)
             case "GooglePlayAction/verifyPurchase":
                 return StandInShop.verifyPurchase(params, world);

@@ -58,7 +58,7 @@ public class NetworkTransitRequests implements TransitRequests {
                     params.sourceId,
                     params.targetId,
                     transitType,
-                    null,
+                    params.transit == null ? null : params.transit.getId(),
                     params.units,
                     params.resources,
                     params.arrivalDate), response -> callback.onResult(params));

@@ -22,7 +22,8 @@ public interface TransitRequests {
 
     /**
      * Starts a transit of the given type (Transit.Type id) with the units and resources of the
-     * params and passes the params to the callback on success.
+     * params, or synchronizes it with the params' transit when they name one, and passes the
+     * params to the callback on success.
      */
     void sendTransit(RxNetHandlerFactory session, int transitType, TransitRequest.Params params, ResultCallback callback);
 
