@@ -3,8 +3,8 @@ package research;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
+import android.view.View;
 
-import app.support.MenuIds;
 
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.lkclient.GameFixture;
@@ -45,8 +45,8 @@ public class MassResearchTest {
         OwnedHabitat habitat = f.game.session.getHabitatList();
         Dialog before = ShadowDialog.getLatestDialog();
         screen.presenter.onBulkActionConfirmed(); // finish all: the request without a payment asks the price
-        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
+        View confirm = GameFixture.positiveButton(before);
+        confirm.performClick();
         GameFixture.waitFor(() -> habitat.getKnowledgeOrders().isEmpty());
         assertEquals(499, f.game.session.getPlayer().getGold());
     }

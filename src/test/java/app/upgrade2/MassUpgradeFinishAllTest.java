@@ -3,8 +3,8 @@ package app.upgrade2;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
+import android.view.View;
 
-import app.support.MenuIds;
 
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.lkclient.GameFixture;
@@ -40,9 +40,9 @@ public class MassUpgradeFinishAllTest {
 
         Dialog before = ShadowDialog.getLatestDialog();
         GameFixture.fab(screen.getView(), 0).performClick(); // finish all: the price is asked first
-        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        View confirm = GameFixture.positiveButton(before);
         assertEquals("[buildingTargetID=5]", f.serverData("HabitatBuildingUpgrade", "buildingTargetID").toString()); // still running
-        ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
+        confirm.performClick();
         GameFixture.waitFor(() -> habitat.getBuildingQueue().isEmpty());
         assertEquals(499, f.game.session.getPlayer().getGold()); // one gold per started minute left
     }

@@ -3,8 +3,8 @@ package missions.ui;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
+import android.view.View;
 
-import app.support.MenuIds;
 
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.lkclient.GameFixture;
@@ -45,8 +45,8 @@ public class MassMissionsTest {
         GameFixture.waitFor(() -> !habitat.getMissions().isEmpty()); // the mission runs a minute
         Dialog before = ShadowDialog.getLatestDialog();
         GameFixture.fab(screen.getView(), 0).performClick(); // speed up all: the price is asked first
-        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
+        View confirm = GameFixture.positiveButton(before);
+        confirm.performClick();
         GameFixture.waitFor(() -> habitat.getMissions().isEmpty());
         assertEquals(499, f.game.session.getPlayer().getGold()); // one gold per started minute left
     }

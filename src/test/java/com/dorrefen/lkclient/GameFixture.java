@@ -316,4 +316,11 @@ public final class GameFixture {
         }
         return opened.getSerializableExtra("fragment-class");
     }
+
+    /** Waits for a newer dialog than {@code before} with a positive button (a price's confirmation, not a loading dialog) and returns the button. */
+    public static View positiveButton(android.app.Dialog before) throws InterruptedException {
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != before && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(app.support.MenuIds.positive_button) != null);
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(app.support.MenuIds.positive_button);
+    }
 }

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 
-import app.support.MenuIds;
 
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.server.Building;
@@ -39,9 +39,8 @@ public class BuildingSpeedUpTest {
         BuildingDetailFragment lumberjack = f.open(BuildingDetailFragment.newInstance(4, 0, true));
         Dialog before = ShadowDialog.getLatestDialog();
         ((BuildingDetailPresenter) (Object) lumberjack.presenter).performAlternateAction(); // the running upgrade's button
-        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button) != null);
-        ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick(); // the server's price
+        View confirm = GameFixture.positiveButton(before);
+        confirm.performClick(); // the server's price
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getBuildingQueue().isEmpty());
         assertTrue(f.game.session.getHabitatList().getBuildings().toString(), f.game.session.getPlayer().getGold() < 500);
     }

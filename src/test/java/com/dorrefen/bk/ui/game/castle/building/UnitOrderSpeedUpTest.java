@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 
-import app.support.MenuIds;
 
 import com.dorrefen.bk.model.habitat.HabitatUnitOrder;
 import com.dorrefen.lkclient.GameFixture;
@@ -40,9 +40,8 @@ public class UnitOrderSpeedUpTest {
         Dialog before = ShadowDialog.getLatestDialog();
         ((BuildingDetailPresenter) (Object) keep.presenter).showHabitatStatus(
                 (HabitatUnitOrder) f.game.session.getHabitatList().getUnitOrders().getAt(0));
-        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button) != null);
-        ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick(); // the server's price
+        View confirm = GameFixture.positiveButton(before);
+        confirm.performClick(); // the server's price
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getUnitOrders().isEmpty());
         assertEquals("[]", f.serverData("HabitatUnitOrder", "orderAmount").toString());
         assertTrue(f.game.session.getPlayer().getGold() < gold);
