@@ -222,7 +222,7 @@ public abstract class AbstractHabitatListPresenter<V extends BackgroundView> ext
                     // with false.
                     ratio = new ResourceRatio(type != 4);
                     if (gameResource != null) {
-                        ratio.setSelectedIndex(gameResource.getNameRes());
+                        ratio.setSelectedIndex(gameResource.getIconRes());
                     }
 
                     ratios.put(type, ratio);
