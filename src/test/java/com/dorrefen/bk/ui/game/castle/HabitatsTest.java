@@ -100,13 +100,16 @@ public class HabitatsTest {
                 f.game.session.getPlayer().getHabitats2().findById(StandInWorld.HABITAT_ID).getActiveTransitList().get(0).getType());
     }
 
-    /** The list row (a RecyclerView child, the list laid out on a phone screen) that shows the text, or null. */
+    /**
+     * The list row (a RecyclerView child, the list laid out on a phone screen's width at its full height, so every row
+     * is laid out as if scrolled to) that shows the text, or null.
+     */
     public static View row(View view, String text) {
         RecyclerView list = GameFixture.findList(view);
         if (list != null) {
             list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 1600);
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            list.layout(0, 0, 480, list.getMeasuredHeight());
         }
         for (int i = 0; list != null && i < list.getChildCount(); i++) {
             for (TextView t : GameFixture.findAll(list.getChildAt(i), TextView.class)) {
