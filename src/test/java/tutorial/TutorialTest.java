@@ -139,7 +139,8 @@ public class TutorialTest {
         // A tap there asks the server's price of finishing the upgrade now (the stand-in has no free finish);
         // once it is confirmed the detail screen tells the tutorial, which tracks the step and closes its dialog.
         freeFinish.findViewById(R.id.TARGET_VIEW).performClick();
-        stepFor(() -> ShadowDialog.getLatestDialog() != freeFinish && ShadowDialog.getLatestDialog().isShowing());
+        stepFor(() -> ShadowDialog.getLatestDialog() != freeFinish && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.positive_button) != null); // the price, not a loading dialog
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
         stepFor(() -> tracked.size() == 4 && !freeFinish.isShowing());
         assertEquals("tutorial2018.productionFacilityComplete.3:Complete", tracked.get(3));
