@@ -838,7 +838,7 @@ public final class StandInWorld {
         world.put("mapURL", mapUrl);
         world.put("requiredCapabilities", new NSArray(new NSString("base")));
         regions.addToWorld(world, mapUrl);
-        StandInJobsA.addToWorld(this, world);
+        StandInFeatures.addToWorld(this, world);
         NSDictionary connected = new NSDictionary();
         connected.put("id", String.valueOf(WORLD_ID));
         connected.put("lastLoginDate", new NSDate(StandInEvents.lastLogin(this)));
@@ -923,9 +923,7 @@ public final class StandInWorld {
         StandInHabitats.addDefaults(defaults);
         StandInReports.addFeatures(this, defaults);
         StandInProfile.addDefaults(defaults);
-        StandInJobsA.addDefaults(this, defaults);
-        StandInJobsI.addDefaults(defaults);
-        StandInUnref.addDefaults(this, defaults);
+        StandInFeatures.addDefaults(this, defaults);
         root.put("defaultValues", defaults);
         root.put("Resource", new NSArray(resourceModel.toArray(new NSObject[0])));
         root.put("Building", new NSArray(buildingModel.toArray(new NSObject[0])));

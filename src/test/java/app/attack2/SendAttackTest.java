@@ -1,15 +1,15 @@
 package app.attack2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.util.SparseIntArray;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.section.Section;
 import app.ui.base.ResultSink;
 
 import com.dorrefen.bk.model.habitat.Transit;
+import com.dorrefen.bk.model.habitat.TransitList;
 import com.dorrefen.bk.ui.game.castle.interaction.sections.UnitsSection;
 import com.dorrefen.bk.ui.start.tutorial.ViewTag;
 import com.dorrefen.lkclient.GameFixture;
@@ -23,7 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import server.StandInMap;
 import tutorial.TutorialTag;
 
-/** The attack screen sends the chosen units against the neighbour (TransitAction/startTransit, type 2). */
+/**
+ * The attack screen sends the chosen units against the neighbour (TransitAction/startTransit, type 2); opened for an
+ * attack under way (the troop movements' row button) it sends further units that arrive together with it
+ * (TransitAction/synchronizeTransit).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SendAttackTest {
 
@@ -41,23 +45,45 @@ public class SendAttackTest {
 
     @Test
     public void theAttackScreensSendButtonSendsTheChosenUnits() throws Exception {
-        SendAttackFragment screen = f.open(SendAttackFragment.newInstance(0, StandInMap.NEIGHBOUR_HABITAT_ID, null));
-        GameFixture.waitFor(() -> hasUnitsSection(screen));
-        SparseIntArray units = new SparseIntArray();
-        units.put(11, 4);
-        screen.presenter.showStock(units); // the units section's amount callback
-        screen.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()).performClick();
-        GameFixture.waitFor(() -> f.game.session.getHabitatList().getActiveTransitList().ofType(Transit.Type.ATTACKER).size() == 1);
+        send(null, 4);
         assertEquals(16, (int) f.server.getWorld().units().get(11));
     }
 
+    @Test
+    public void theAttackScreenOfAnAttackUnderWaySendsUnitsThatArriveWithIt() throws Exception {
+        send(null, 4);
+        Transit first = attacks().get(0);
+        long firstArrival = first.getArrivalTime().getTime();
+        send(first.getId(), 3);
+        GameFixture.waitFor(() -> attacks().size() == 2);
+        assertEquals(attacks().get(0).getArrivalTime().getTime(), attacks().get(1).getArrivalTime().getTime());
+        assertTrue(attacks().get(0).getArrivalTime().getTime() > firstArrival); // the first attack waits for the second
+        assertEquals(13, (int) f.server.getWorld().units().get(11));
+    }
+
+    /** Opens the attack screen (for the transit, if given), chooses the spearmen and presses its send button. */
+    private void send(String transitId, int spearmen) throws Exception {
+        int before = attacks().size();
+        SendAttackFragment screen = f.open(SendAttackFragment.newInstance(0, StandInMap.NEIGHBOUR_HABITAT_ID, transitId));
+        GameFixture.waitFor(() -> hasUnitsSection(screen));
+        SparseIntArray units = new SparseIntArray();
+        units.put(11, spearmen);
+        screen.presenter.showStock(units); // the units section's amount callback
+        screen.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()).performClick();
+        GameFixture.waitFor(() -> attacks().size() > before);
+    }
+
+    private TransitList attacks() {
+        return f.game.session.getHabitatList().getActiveTransitList().ofType(Transit.Type.ATTACKER);
+    }
+
     private static boolean hasUnitsSection(SendAttackFragment screen) {
-        RecyclerView list = GameFixture.findList(screen.getView());
-        if (list != null && list.getAdapter() != null) {
-            for (Section section : ((ResultSink) list.getAdapter()).getSections()) {
-                if (section instanceof UnitsSection) {
-                    return true;
-                }
+        if (GameFixture.findList(screen.getView()) == null || GameFixture.findList(screen.getView()).getAdapter() == null) {
+            return false;
+        }
+        for (Section section : ((ResultSink) GameFixture.findList(screen.getView()).getAdapter()).getSections()) {
+            if (section instanceof UnitsSection) {
+                return true;
             }
         }
         return false;

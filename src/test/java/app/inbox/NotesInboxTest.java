@@ -11,7 +11,7 @@ import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.lkclient.GameFixture;
 import com.google.android.material.tabs.TabLayout;
 
-import server.StandInUnref;
+import server.StandInFeatures;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,7 +32,7 @@ public class NotesInboxTest {
     @Test
     public void aNoteRowOfTheMessagesTabOpensTheNote() throws Exception {
         f = new GameFixture();
-        StandInUnref.of(f.server.getWorld()).notepadInMessages = true;
+        StandInFeatures.of(f.server.getWorld()).notepadInMessages = true;
         f.login();
         Note note = new NoteStore(f.game.getFilesDir(), f.game.getStorageKey()).create("Shopping list");
         GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();

@@ -2,6 +2,9 @@ package app.upgrade2;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
+import android.view.View;
+
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.lkclient.GameFixture;
 
@@ -9,8 +12,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The mass building upgrade: the selected habitats' chosen building goes up a level in one batch. */
+/**
+ * The mass building upgrade: the selected habitats' chosen building goes up a level in one batch; "finish all" ends
+ * the running upgrades once the server's price is confirmed.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MassUpgradeTest {
 
@@ -22,7 +29,7 @@ public class MassUpgradeTest {
     }
 
     @Test
-    public void upgradeAllQueuesTheBuildingInTheSelectedHabitat() throws Exception {
+    public void upgradeAllQueuesTheBuildingInTheSelectedHabitatAndFinishAllEndsItForTheConfirmedPrice() throws Exception {
         f = new GameFixture().login();
         UpgradeBuildingMassActionFragment screen = f.open(new UpgradeBuildingMassActionFragment());
         OwnedHabitat habitat = f.game.session.getHabitatList();
@@ -31,7 +38,15 @@ public class MassUpgradeTest {
         screen.presenter.onBuildingSelected(habitat.getPublicType().id, 4);
         screen.presenter.onHabitatSelected(habitat, true);
         screen.presenter.onStartAllClicked();
-        GameFixture.waitFor(() -> !habitat.getBuildingQueue().isEmpty());
+        GameFixture.waitFor(() -> !habitat.getBuildingQueue().isEmpty()); // the lumberjack's upgrade runs (a minute)
         assertEquals("[buildingTargetID=5]", f.serverData("HabitatBuildingUpgrade", "buildingTargetID").toString());
+
+        Dialog before = ShadowDialog.getLatestDialog();
+        GameFixture.fab(screen.getView(), 0).performClick(); // finish all: the price is asked first
+        View confirm = GameFixture.positiveButton(before);
+        assertEquals("[buildingTargetID=5]", f.serverData("HabitatBuildingUpgrade", "buildingTargetID").toString()); // still running
+        confirm.performClick();
+        GameFixture.waitFor(() -> habitat.getBuildingQueue().isEmpty());
+        assertEquals(499, f.game.session.getPlayer().getGold()); // one gold per started minute left
     }
 }

@@ -5,7 +5,7 @@ import com.dorrefen.lkclient.GameFixture;
 
 import com.google.android.material.tabs.TabLayout;
 
-import server.StandInJobsA;
+import server.StandInFeatures;
 import server.StandInWorld;
 
 import org.junit.After;
@@ -28,7 +28,7 @@ public class ToolbarTreasuryTest {
     @Test
     public void theAllianceTabsToolbarShowsTheTreasurysStock() throws Exception {
         f = new GameFixture();
-        StandInJobsA.of(f.server.getWorld()).allianceTreasury = true;
+        StandInFeatures.of(f.server.getWorld()).allianceTreasury = true;
         f.loginAsAllianceFounder();
         f.server.getWorld().alliance().world().depositResources(String.valueOf(StandInWorld.HABITAT_ID), "{1=120;}", f.server.getWorld());
         GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();

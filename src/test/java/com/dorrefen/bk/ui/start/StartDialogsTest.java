@@ -16,7 +16,7 @@ import com.dorrefen.lkclient.LkActivity;
 
 import account.AccountFragment;
 import server.StandInEntry;
-import server.StandInJobsA;
+import server.StandInFeatures;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,7 +102,7 @@ public class StartDialogsTest {
 
     @Test
     public void aWorldThatNeedsANewerClientOffersTheStoresUpdate() throws Exception {
-        StandInJobsA.of(fixture.server.getWorld()).requiredCapability = "newerClient";
+        StandInFeatures.of(fixture.server.getWorld()).requiredCapability = "newerClient";
         LkActivity start = Robolectric.buildActivity(LkActivity.class).setup().get();
         GameFixture.waitFor(start.findViewById(R.id.play_button)::isEnabled);
         start.findViewById(R.id.play_button).performClick();

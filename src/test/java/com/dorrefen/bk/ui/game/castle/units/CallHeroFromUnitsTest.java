@@ -16,7 +16,7 @@ import com.dorrefen.lkclient.GameFixture;
 import app.support.MenuIds;
 import hero.CallHeroSection;
 import server.StandInHeroes;
-import server.StandInJobsA;
+import server.StandInFeatures;
 import server.StandInWorld;
 
 import org.junit.After;
@@ -41,7 +41,7 @@ public class CallHeroFromUnitsTest {
     @Test
     public void theCalledHeroSetsOutForTheCastle() throws Exception {
         f = new GameFixture();
-        StandInJobsA.of(f.server.getWorld()).callHeroFromUnits = true;
+        StandInFeatures.of(f.server.getWorld()).callHeroFromUnits = true;
         f.login();
         GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
         GameFixture.waitFor(() -> game.findViewById(R.id.button_battle) != null);
