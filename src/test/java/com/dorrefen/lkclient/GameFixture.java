@@ -309,12 +309,19 @@ public final class GameFixture {
     }
 
     /** The class of the next screen the game screen opened as a modal one (its own start-up intents passed over). */
-    public Object nextModalScreen() {
-        Intent opened = shadowOf(activity).getNextStartedActivity();
-        while (opened.getSerializableExtra("fragment-class") == null) {
-            opened = shadowOf(activity).getNextStartedActivity();
-        }
-        return opened.getSerializableExtra("fragment-class");
+    public Object nextModalScreen() throws InterruptedException {
+        Object[] screen = new Object[1];
+        waitFor(() -> { // a tap may open it only once the main looper has run
+            Intent opened = screen[0] != null ? null : shadowOf(activity).getNextStartedActivity();
+            while (opened != null && opened.getSerializableExtra("fragment-class") == null) {
+                opened = shadowOf(activity).getNextStartedActivity();
+            }
+            if (opened != null) {
+                screen[0] = opened.getSerializableExtra("fragment-class");
+            }
+            return screen[0] != null;
+        });
+        return screen[0];
     }
 
     /** Waits for a newer dialog than {@code before} with a positive button (a price's confirmation, not a loading dialog) and returns the button. */
