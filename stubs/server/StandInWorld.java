@@ -139,7 +139,7 @@ public final class StandInWorld {
         // level at primaryKey - 1).
         addBuilding(1, "Keep", 1, costs(WOOD, 30, STONE, 30), 60, new int[] {11}, new int[0], new int[] {21}, null);
         addBuilding(2, "Keep", 2, costs(WOOD, 60, STONE, 60), 120, new int[] {11}, new int[0], new int[] {21}, null);
-        addBuilding(3, "Keep", 3, costs(WOOD, 120, STONE, 120), 240, new int[] {11}, new int[0], new int[] {21}, null);
+        addBuilding(3, "Keep", 3, costs(WOOD, 120, STONE, 120), 240, new int[] {11}, new int[0], new int[] {21, 22}, null);
         addBuilding(4, "Lumberjack", 1, costs(STONE, 20), 30, new int[0], new int[0], new int[0], costs(WOOD, 60));
         addBuilding(5, "Lumberjack", 2, costs(STONE, 40), 60, new int[0], new int[0], new int[0], costs(WOOD, 90));
         addBuilding(6, "Quarry", 1, costs(WOOD, 20), 30, new int[0], new int[0], new int[0], costs(STONE, 60));
@@ -162,6 +162,7 @@ public final class StandInWorld {
         addUnit(12, "Archer", costs(WOOD, 15, ORE, 5), 12, "Artillery", "Defense");
 
         addMission(21, "Overtime", costs(), 60, costs(WOOD, 50, STONE, 50));
+        addMission(22, "Hunt", costs(), 60, costs(ORE, 30));
 
         NSDictionary modifier = new NSDictionary();
         modifier.put("primaryKey", 41);
@@ -675,15 +676,24 @@ public final class StandInWorld {
 
     /** HabitatAction/executeMission [primaryKey, habitatID]. */
     public synchronized void executeMission(String primaryKey, String habitatId) {
+        executeMissionStartedAt(primaryKey, habitatId, System.currentTimeMillis());
+    }
+
+    /**
+     * Starts a mission as if it had started at {@code begin} (a test's way to a mission past its half
+     * time). Missions run side by side, as the client counts them (Mission.checkRequiredCondition).
+     */
+    public synchronized void executeMissionStartedAt(String primaryKey, String habitatId, long begin) {
         checkHabitat(habitatId);
-        long now = System.currentTimeMillis();
-        settle(now);
+        settle(System.currentTimeMillis());
         Static mission = missions.get(parseInt(primaryKey, "primaryKey"));
         if (mission == null || findOrder("mission", mission.primaryKey) != null) {
             throw new ActionRefused("This mission cannot be started.");
         }
         pay(mission.cost, 1);
-        start("mission", mission.primaryKey, 1, mission.duration, now);
+        Order o = new Order(String.valueOf(nextOrderId++), "mission", mission.primaryKey, 1, mission.duration,
+                begin + mission.duration * 1000L);
+        orders.put(o.id, o);
     }
 
     /** HabitatAction/executeMissions [habitatID, primaryKeys]: (a,b) list text. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 
 import android.util.SparseIntArray;
@@ -121,6 +122,26 @@ public class TroopsTest {
         ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getMissions().isEmpty());
         assertEquals(498, f.game.session.getPlayer().getGold()); // the stand-in's price: 2 gold per mission
+    }
+
+    @Test
+    public void theUnitsScreensCancelButtonEndsTheFinishedMissions() throws Exception {
+        long begun = System.currentTimeMillis() - 31_000; // past half their minute: both are finished
+        f.server.getWorld().executeMissionStartedAt("21", String.valueOf(StandInWorld.HABITAT_ID), begun);
+        f.server.getWorld().executeMissionStartedAt("22", String.valueOf(StandInWorld.HABITAT_ID), begun);
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        GameFixture.waitFor(() -> game.findViewById(R.id.button_battle) != null);
+        game.findViewById(R.id.button_battle).performClick();
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof UnitsFragment);
+        UnitsFragment screen = (UnitsFragment) game.getFragmentPager().getCurrentFragment();
+        GameFixture.waitFor(() -> find(screen, RunningMissionListSection.class) != null);
+        RecyclerView list = GameFixture.findList(screen.getView());
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1); // the button below the missions
+        Dialog before = ShadowDialog.getLatestDialog();
+        GameFixture.waitFor(() -> GameFixture.click(screen.getView(), "Cancel missions")); // HabitatAction/cancelMission after the prompt
+        GameFixture.positiveButton(before).performClick();
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getMissions().isEmpty());
+        assertEquals("[]", f.serverData("HabitatMission", "missionId").toString());
     }
 
     @Test
