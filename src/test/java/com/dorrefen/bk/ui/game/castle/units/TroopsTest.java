@@ -60,12 +60,7 @@ public class TroopsTest {
     @Test
     public void theCastlesUnitsButtonShowsTheHomeUnitsAndTheTransit() throws Exception {
         sendSupport();
-        // The castle's units button (HabitatFragment's battle button) puts the units screen on the castle tab's stack.
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
-        GameFixture.waitFor(() -> game.findViewById(R.id.button_battle) != null);
-        game.findViewById(R.id.button_battle).performClick();
-        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof UnitsFragment);
-        UnitsFragment screen = (UnitsFragment) game.getFragmentPager().getCurrentFragment();
+        UnitsFragment screen = openUnitsScreen();
         GameFixture.waitFor(() -> find(screen, TroopOverviewSection.class) != null);
         assertNotNull(find(screen, MovementTransitSection.class));
     }
@@ -112,14 +107,11 @@ public class TroopsTest {
     @Test
     public void theUnitsScreensMissionButtonFinishesTheRunningMissionForGold() throws Exception {
         f.server.getWorld().executeMission("21", String.valueOf(StandInWorld.HABITAT_ID)); // the tavern's mission runs
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
-        GameFixture.waitFor(() -> game.findViewById(R.id.button_battle) != null);
-        game.findViewById(R.id.button_battle).performClick();
-        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof UnitsFragment);
-        UnitsFragment screen = (UnitsFragment) game.getFragmentPager().getCurrentFragment();
+        UnitsFragment screen = openUnitsScreen();
         GameFixture.waitFor(() -> find(screen, RunningMissionListSection.class) != null);
+        Dialog before = ShadowDialog.getLatestDialog();
         GameFixture.fab(screen.getView(), 0).performClick(); // HabitatAction/speedupMission after the gold prompt
-        ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
+        GameFixture.positiveButton(before).performClick();
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getMissions().isEmpty());
         assertEquals(498, f.game.session.getPlayer().getGold()); // the stand-in's price: 2 gold per mission
     }
@@ -129,11 +121,7 @@ public class TroopsTest {
         long begun = System.currentTimeMillis() - 31_000; // past half their minute: both are finished
         f.server.getWorld().executeMissionStartedAt("21", String.valueOf(StandInWorld.HABITAT_ID), begun);
         f.server.getWorld().executeMissionStartedAt("22", String.valueOf(StandInWorld.HABITAT_ID), begun);
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
-        GameFixture.waitFor(() -> game.findViewById(R.id.button_battle) != null);
-        game.findViewById(R.id.button_battle).performClick();
-        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof UnitsFragment);
-        UnitsFragment screen = (UnitsFragment) game.getFragmentPager().getCurrentFragment();
+        UnitsFragment screen = openUnitsScreen();
         GameFixture.waitFor(() -> find(screen, RunningMissionListSection.class) != null);
         RecyclerView list = GameFixture.findList(screen.getView());
         list.scrollToPosition(list.getAdapter().getItemCount() - 1); // the button below the missions
@@ -154,6 +142,15 @@ public class TroopsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.panel_first_row).findViewById(R.id.row_background).performClick(); // its buy row
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getActiveTransitList().isEmpty());
         assertEquals(25, (int) f.server.getWorld().units().get(11));
+    }
+
+    /** The castle's units button (HabitatFragment's battle button) puts the units screen on the castle tab's stack. */
+    private UnitsFragment openUnitsScreen() throws InterruptedException {
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        GameFixture.waitFor(() -> game.findViewById(R.id.button_battle) != null);
+        game.findViewById(R.id.button_battle).performClick();
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof UnitsFragment);
+        return (UnitsFragment) game.getFragmentPager().getCurrentFragment();
     }
 
     /** The units that defend the neighbour are called home from the recall by type screen; they are on their way. */
