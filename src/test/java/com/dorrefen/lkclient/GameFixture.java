@@ -109,6 +109,8 @@ public final class GameFixture {
     public void stop() {
         System.clearProperty(GameSession.SERVER_URL_SETTING);
         server.stop();
+        // Frames and posts still queued run now, while this test's application exists, not in the next test's set-up.
+        shadowOf(Looper.getMainLooper()).idle();
         // A device starts each process with a fresh default bus; the test JVM keeps it, with the screens of the
         // test before still registered on it.
         try {
