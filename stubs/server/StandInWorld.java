@@ -160,6 +160,9 @@ public final class StandInWorld {
 
         addUnit(11, "Spearman", costs(WOOD, 10, ORE, 5), 10, "Infantry", "Defense");
         addUnit(12, "Archer", costs(WOOD, 15, ORE, 5), 12, "Artillery", "Defense");
+        // the other units of the tutorial's raid (tutorial2.AttackStartStep: Swordman, Archer, Pushcart)
+        addUnit(13, "Swordman", costs(WOOD, 15, ORE, 10), 15, "Infantry", "Offense");
+        addUnit(14, "Pushcart", costs(WOOD, 20), 20, "Cart", "Transport");
 
         addMission(21, "Overtime", costs(), 60, costs(WOOD, 50, STONE, 50));
         addMission(22, "Hunt", costs(), 60, costs(ORE, 30));
