@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorrefen.bk.R;
+import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.game.castle.CastleFragment;
 import com.dorrefen.bk.ui.main.GameActivity;
@@ -67,17 +68,7 @@ public class TutorialTest {
 
     @Test
     public void aNewPlayersTutorialTracksItsStepsThroughTheProduction() throws Exception {
-        // The new player joins under a name of its own (the start screen's Play, the name prompt's OK).
-        LkActivity start = Robolectric.buildActivity(LkActivity.class).setup().get();
-        GameFixture.waitFor(start.findViewById(R.id.play_button)::isEnabled);
-        start.findViewById(R.id.play_button).performClick();
-        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() instanceof EditTextDialog);
-        Dialog prompt = ShadowDialog.getLatestDialog();
-        ((TextInputLayout) ((ViewGroup) prompt.findViewById(R.id.edit_text_dialog_fields)).getChildAt(0)).getEditText().setText("Lancelot");
-        prompt.findViewById(R.id.edit_text_dialog_negative).performClick();
-        GameFixture.waitFor(() -> f.game.session.isConnected());
-
-        ActivityController<GameActivity> screen = Robolectric.buildActivity(GameActivity.class, shadowOf(start).getNextStartedActivity()).setup();
+        ActivityController<GameActivity> screen = join(f, -1);
         GameActivity game = screen.get();
         // The tutorial starts with the tasks (the start's one subscriber); its first step is on the castle.
         backFromTasks(screen);
@@ -203,8 +194,28 @@ public class TutorialTest {
         assertNull(TutorialUtils.INSTANCE.findTask("task.TutorialUpgradeLumberjack", f.game.session));
     }
 
+    /**
+     * The new player joins under a name of its own (the start screen's Play, the name prompt's OK) and the game
+     * screen starts; a stage of 0 or more is stored as the tutorial's next stage first (a returning player).
+     */
+    static ActivityController<GameActivity> join(GameFixture f, int stage) throws InterruptedException {
+        LkActivity start = Robolectric.buildActivity(LkActivity.class).setup().get();
+        GameFixture.waitFor(start.findViewById(R.id.play_button)::isEnabled);
+        start.findViewById(R.id.play_button).performClick();
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() instanceof EditTextDialog);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        ((TextInputLayout) ((ViewGroup) prompt.findViewById(R.id.edit_text_dialog_fields)).getChildAt(0)).getEditText().setText("Lancelot");
+        prompt.findViewById(R.id.edit_text_dialog_negative).performClick();
+        GameFixture.waitFor(() -> f.game.session.isConnected());
+        if (stage >= 0) {
+            ResourceManager.getInstance().getDefaultPreferences().edit()
+                    .putInt(f.game.session.getPrefix() + "PREF_KEY_TUTORIAL_EVENT_COUNT", stage).apply();
+        }
+        return Robolectric.buildActivity(GameActivity.class, shadowOf(start).getNextStartedActivity()).setup();
+    }
+
     /** Opens the tasks from the game screen, which they close (by the tutorial's step) towards: their result. */
-    private static Intent backFromTasks(ActivityController<GameActivity> screen) throws InterruptedException {
+    static Intent backFromTasks(ActivityController<GameActivity> screen) throws InterruptedException {
         GameActivity game = screen.get();
         game.openTasks();
         Intent tasksIntent = shadowOf(game).getNextStartedActivity();
@@ -225,7 +236,7 @@ public class TutorialTest {
      * Runs the main looper's tasks one at a time (each moves its clock on to the task's time) until the
      * condition holds: a running animation keeps posting its next frame, so idling the looper never ends.
      */
-    private static void runFor(BooleanSupplier condition) throws InterruptedException {
+    static void runFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 5000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
             Thread.sleep(2);
@@ -237,7 +248,7 @@ public class TutorialTest {
      * Moves the clock on frame by frame (the choreographer paused) and runs what falls due, until the
      * condition holds, at most 10 s (a screen looks for its tutorial target on a background thread).
      */
-    private static void stepFor(BooleanSupplier condition) throws InterruptedException {
+    static void stepFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(16));
             shadowOf(Looper.getMainLooper()).idle();
