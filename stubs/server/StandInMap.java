@@ -162,6 +162,7 @@ public final class StandInMap {
     NSDictionary session(NSDictionary map) {
         synchronized (world) {
             settle(System.currentTimeMillis()); // first, so that units that came home are in the world's answer
+            StandInTutorial.raidSent(world, !attacks().isEmpty()); // an attack under way completes the tutorial's raid task
         }
         NSDictionary root = world.session();
         synchronized (world) {

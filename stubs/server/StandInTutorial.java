@@ -27,6 +27,10 @@ import java.util.WeakHashMap;
  * player's {@code trackingEventArray}), completed once the habitat holds a lumberjack of level
  * {@link #LUMBERJACK_LEVEL}; {@code TrackableEventAction/batch}'s {@code acknowledge} claims it when completed
  * (its wood reward goes to the habitat, the task leaves the player's list).
+ * <p>
+ * The raid task: while the world runs the tutorial, the player also has the task {@code task.TutorialStartRaid}
+ * ({@link #RAID_TASK_ID}), completed once the player has an attack under way ({@link StandInMap}'s attack transits,
+ * told by {@link #raidSent}); {@code acknowledge} claims it the same way (stone into the habitat).
  */
 public final class StandInTutorial {
 
@@ -39,6 +43,9 @@ public final class StandInTutorial {
         /** When the lumberjack task was completed (null: not yet) and whether it was claimed. */
         Date lumberjackCompleted;
         boolean lumberjackClaimed;
+        /** When the raid task was completed (the first attack seen under way; null: not yet) and whether it was claimed. */
+        Date raidCompleted;
+        boolean raidClaimed;
     }
 
     static final String LUMBERJACK_TASK_ID = "101";
@@ -92,6 +99,7 @@ public final class StandInTutorial {
     /** Adds the tutorial's open task to the session's tasks (called after the other tasks are added, world locked). */
     static void addTasks(StandInWorld world, NSDictionary session) {
         State state = of(world);
+        addRaidTask(state, session);
         if (!state.serverTracked || state.lumberjackClaimed) {
             return;
         }
@@ -140,6 +148,7 @@ public final class StandInTutorial {
      * habitat); the other parameters, without the tutorial task, go on to the player's other tasks.
      */
     static Map<String, String> acknowledge(Map<String, String> params, StandInWorld world) {
+        params = acknowledgeRaid(params, world);
         String list = params.get("acknowledge");
         if (list == null || !list.replace("(", "").replace(")", "").replace(" ", "").matches("(.*,)?" + LUMBERJACK_TASK_ID + "(,.*)?")) {
             return params;
@@ -156,6 +165,86 @@ public final class StandInTutorial {
         List<String> others = new ArrayList<>();
         for (String id : list.replace("(", "").replace(")", "").split(",")) {
             if (!id.trim().isEmpty() && !id.trim().equals(LUMBERJACK_TASK_ID)) {
+                others.add(id.trim());
+            }
+        }
+        Map<String, String> rest = new HashMap<>(params);
+        rest.put("acknowledge", "(" + String.join(",", others) + ")");
+        return rest;
+    }
+
+    // The raid task (tutorial stage raidReward): task.TutorialStartRaid, done once an attack is under way.
+
+    static final String RAID_TASK_ID = "102";
+    static final String RAID_TASK = "task.TutorialStartRaid";
+    static final int RAID_REWARD = 100;
+
+    /** The map's attacks under way (StandInMap.session, world locked): the first one seen completes the raid task. */
+    static void raidSent(StandInWorld world, boolean attacking) {
+        State state = of(world);
+        if (attacking && state.raidCompleted == null) {
+            state.raidCompleted = new Date();
+        }
+    }
+
+    /** Adds the raid task to the session's tasks while the world runs the tutorial and the task is not claimed. */
+    private static void addRaidTask(State state, NSDictionary session) {
+        if (!state.serverTracked || state.raidClaimed) {
+            return;
+        }
+        NSDictionary condition = new NSDictionary();
+        condition.put("identifier", "Attack");
+        condition.put("value", 1);
+        condition.put("comparison", ">=");
+        NSDictionary rewards = new NSDictionary();
+        rewards.put("Resource.Stone", RAID_REWARD);
+        NSDictionary clientInfo = new NSDictionary();
+        clientInfo.put("titleLocKey", RAID_TASK);
+        clientInfo.put("descriptionLocKey", RAID_TASK + ".description");
+        clientInfo.put("successTitleLocKey", RAID_TASK + ".success");
+        clientInfo.put("order", 1);
+        NSDictionary task = new NSDictionary();
+        task.put("id", RAID_TASK_ID);
+        task.put("eventName", RAID_TASK);
+        task.put("conditions", new NSArray(condition));
+        task.put("rewards", rewards);
+        task.put("clientInfo", clientInfo);
+        NSDictionary remaining = new NSDictionary();
+        remaining.put("Attack", state.raidCompleted != null ? 0 : 1);
+        task.put("remainingConditions", remaining);
+        if (state.raidCompleted != null) {
+            task.put("completedAt", new NSDate(state.raidCompleted));
+            task.put("success", true);
+        }
+        NSDictionary data = (NSDictionary) session.get("Data");
+        NSArray tasks = (NSArray) data.get("TrackingEvent");
+        List<NSObject> all = new ArrayList<>(tasks != null ? Arrays.asList(tasks.getArray()) : List.of());
+        all.add(task);
+        data.put("TrackingEvent", new NSArray(all.toArray(new NSObject[0])));
+        NSDictionary player = (NSDictionary) ((NSArray) data.get("Player")).objectAtIndex(0);
+        NSArray ids = (NSArray) player.get("trackingEventArray");
+        List<NSObject> allIds = new ArrayList<>(ids != null ? Arrays.asList(ids.getArray()) : List.of());
+        allIds.add(new NSString(RAID_TASK_ID));
+        player.put("trackingEventArray", new NSArray(allIds.toArray(new NSObject[0])));
+    }
+
+    /** acknowledge's part for the raid task: claims it when completed (its stone into the habitat); the rest goes on. */
+    private static Map<String, String> acknowledgeRaid(Map<String, String> params, StandInWorld world) {
+        String list = params.get("acknowledge");
+        if (list == null || !list.replace("(", "").replace(")", "").replace(" ", "").matches("(.*,)?" + RAID_TASK_ID + "(,.*)?")) {
+            return params;
+        }
+        synchronized (world) {
+            State state = of(world);
+            if (state.raidCompleted == null || state.raidClaimed) {
+                throw new StandInWorld.ActionRefused("This task is not completed.");
+            }
+            world.resources().merge(StandInWorld.STONE, (long) RAID_REWARD, Long::sum);
+            state.raidClaimed = true;
+        }
+        List<String> others = new ArrayList<>();
+        for (String id : list.replace("(", "").replace(")", "").split(",")) {
+            if (!id.trim().isEmpty() && !id.trim().equals(RAID_TASK_ID)) {
                 others.add(id.trim());
             }
         }

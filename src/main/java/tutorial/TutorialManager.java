@@ -406,6 +406,11 @@ public class TutorialManager implements TransitVisitor
             // The dialog is shown only once the (possibly new) fragment is ready.
             localc.runWhenReady(localc, o->showStepOn(paramDialogQueue,step,o));
         }
+        else if (step.getTargetClass() == null)
+        {
+            // A step without a target screen stays on the current one (the tasks), as switchFragment keeps it.
+            showStepOn(paramDialogQueue, step, paramc);
+        }
         else if (paramc.getActivity() != null)
         {
             // A modal screen (the tasks) goes back to the game's castle, as a task's castle link does;
