@@ -933,6 +933,7 @@ public final class StandInWorld {
         StandInDiscussions.addLimits(defaults);
         StandInForum.addFeatures(defaults);
         StandInTutorial.addTo(this, defaults);
+        StandInTutorialCancel.addDefaults(this, defaults);
         StandInHabitats.addDefaults(defaults);
         StandInReports.addFeatures(this, defaults);
         StandInProfile.addDefaults(defaults);

@@ -34,7 +34,7 @@ class PurchaseAnalyticsTracker : Tracker {
         pendingRequests.clear()
     }
 
-    override fun trackEvent(rxAppCompatActivity: ActivityHost, customEvent: AnalyticsEvent) {
+    override fun trackEvent(rxAppCompatActivity: ActivityHost?, customEvent: AnalyticsEvent) {
         // The set hands every tracker the counted events too; only purchase-funnel events (type 0-2) are sent.
         if (customEvent.type < 0) return
         // Only a BkBaseActivity can give a ServerRequestManager; other hosts are logged and the
