@@ -38,6 +38,8 @@ public final class StandInTutorial {
     public static final class State {
         /** defaultValues.featureServerTrackedNewTutorial: a new player's game starts the tutorial. */
         public boolean serverTracked;
+        /** defaultValues.featureCancelButton: each step offers to stop the tutorial (off unless a run switches it on). */
+        public boolean cancelButton;
         /** The tracked events, "eventType.eventSubtype:eventAction". */
         public final List<String> tracked = Collections.synchronizedList(new ArrayList<>());
         /** When the lumberjack task was completed (null: not yet) and whether it was claimed. */
@@ -62,9 +64,11 @@ public final class StandInTutorial {
         return STATES.computeIfAbsent(world, w -> new State());
     }
 
-    /** The session answer's part: the tutorial switch in its defaultValues. */
+    /** The session answer's part: the tutorial's switches in its defaultValues (a step's cancel button shows after 1 s). */
     static void addTo(StandInWorld world, NSDictionary defaults) {
         defaults.put("featureServerTrackedNewTutorial", of(world).serverTracked);
+        defaults.put("featureCancelButton", of(world).cancelButton);
+        defaults.put("cancelButtonDisplayTime", 1);
     }
 
     /** TrackingAction/trackSpecialEvent: an event without a type is refused. */
