@@ -590,7 +590,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
         this.unitCounts = unitCounts;
 
         if (view != null) {
-            ((HabitatOverviewView) view).showStock(unitCounts);
+            ((HabitatOverviewView) view).showReinforcements(unitCounts);
         }
     }
 
@@ -607,7 +607,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
         unitRecalculatingSubject.onNext(true);
 
         if (view != null) {
-            ((HabitatOverviewView) view).showReinforcements(stock);
+            ((HabitatOverviewView) view).showStock(stock);
         }
     }
 

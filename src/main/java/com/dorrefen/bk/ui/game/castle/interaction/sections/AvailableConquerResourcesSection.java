@@ -143,6 +143,7 @@ public class AvailableConquerResourcesSection extends Section {
     // configure cell
     final ResourceCell resourceCell = (ResourceCell) cell;
     resourceCell.reset();
+    resourceCell.initializeListeners2();
     resourceCell.setMaxAmount(complementaryResource.getAmount());
     resourceCell.setRange(0, max);
     resourceCell.setValue(getSelectedAmount(resourceId));

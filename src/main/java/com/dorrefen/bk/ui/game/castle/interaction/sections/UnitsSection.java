@@ -205,10 +205,12 @@ public final class UnitsSection extends Section {
                 // nothing is bound for them.
                 if (maxCount > 0) {
                     final int unitId = unit.getId();
-                    seekBarCell.setTag(TutorialTag.ofUnit(unit, true));
                     boolean removed = entry.getFlagged();
 
                     seekBarCell.reset();
+                    seekBarCell.initializeListeners2();
+                    // Tagged after the reset, which clears the cell's tag.
+                    seekBarCell.setTag(TutorialTag.ofUnit(unit, true));
                     seekBarCell.setMaxAmount(maxCount); seekBarCell.setRangeWithStep(0, entry.getAmount(), 1);
                     // A removed entry has its stored count cleared before it is read, so the
                     // disabled bar shows 0.
