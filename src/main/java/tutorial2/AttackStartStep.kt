@@ -59,7 +59,10 @@ class AttackStartStep(i1: Int, session: Session) : TutorialStage(i1) {
         if (!someError) {
             // Cannot be null here, because a null habitat has set someError.
             closestFreeHabitat!!
+            // The castle shows the map first: the stage's first step (above) shows on the castle that the
+            // tasks close towards, which keeps its view, so the habitat is looked up on the map from here.
             result.add(TutorialStep.Builder()
+                    .setTarget(CastleFragment::class.java, CastleViewArgs.createHabitatArgs(currentHabitat, session))
                     .addSteps(Result.HabitatResult(closestFreeHabitat))
                     .setOffsetX(StringIds.tutorialAttackStart3)
                     .setNotTouchable()

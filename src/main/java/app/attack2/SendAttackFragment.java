@@ -31,6 +31,7 @@ import com.dorrefen.bk.view.dialog.AlertDialogFactory;
 import com.dorrefen.common.model.BkDeviceDate;
 
 import event.CombatTypeNotAvailableEvent;
+import events.ShowTutorialEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -311,8 +312,8 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
 
     @Override
     protected void onRefreshRequested() {
-        // The tutorial is advanced before the check, so the branch taken sees the tutorial state
-        // as it is after updateTutorial.
+        // The tutorial is told first (its start step completes through the event); while it runs
+        // the conquer resources are checked (refreshUnits) before the attack is sent.
         updateTutorial();
         GameSession gameSession = this.session;
         if (gameSession != null && !gameSession.getTutorial().isFinished() && this.presenter != null) {
@@ -403,13 +404,10 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
     }
 
     /**
-     * Tells the tutorial that this screen reached its step: the callbacks the tutorial registered
-     * for this screen run once (TutorialManager.dispatchEvent).
+     * Tells the tutorial that this screen's step is done (the tutorial unit chosen, the start button
+     * pressed): the step's dialog completes it (ShowTutorialEvent).
      */
     private void updateTutorial() {
-        GameSession gameSession = this.session;
-        if (gameSession != null && gameSession.getTutorial() != null) {
-            gameSession.getTutorial().dispatchEvent(this);
-        }
+        EventBus.getDefault().post(new ShowTutorialEvent());
     }
 }
