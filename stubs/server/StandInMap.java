@@ -28,7 +28,8 @@ import java.util.WeakHashMap;
  * (of an area larger than 64 x 64 tiles only those with habitats), and the public data of the
  * habitats on them.</li>
  * <li>{@code TransitAction/startTransit [transitType 0 support, 2 attack, 4 transport,
- * unitDictionary, resourceDictionary, sourceHabitatID, destinationHabitatID]}: the units and
+ * unitDictionary, resourceDictionary, sourceHabitatID, destinationHabitatID (the neighbour; an attack also the
+ * free castle)]}: the units and
  * resources leave the habitat; the session carries the transit (BkServerTransit) and the habitat's
  * habitatTransitArray. On arrival an attack or transport turns round (its return type, the same travel time);
  * when the return arrives the units and resources are home again. An arrived support (type 0) stays: its
@@ -332,7 +333,8 @@ public final class StandInMap {
         if (source != StandInWorld.HABITAT_ID) {
             throw new StandInWorld.ActionRefused("This castle does not exist.");
         }
-        if (destination != NEIGHBOUR_HABITAT_ID) {
+        boolean free = destination == FREE_HABITAT_ID && type == 2 && !world.habitats().freeCastleTaken(); // a raid on the free castle
+        if (destination != NEIGHBOUR_HABITAT_ID && !free) {
             throw new StandInWorld.ActionRefused("The destination does not exist.");
         }
         if (units.isEmpty() || (type == 0 && !resources.isEmpty())) {
@@ -362,7 +364,8 @@ public final class StandInMap {
             }
             units.forEach((unit, amount) -> home.merge(unit, -amount, Integer::sum));
             resources.forEach((resource, amount) -> stock.merge(resource, -(long) amount, Long::sum));
-            long duration = 1000L * SECONDS_PER_FIELD * distance(StandInWorld.HABITAT_X, StandInWorld.HABITAT_Y, NEIGHBOUR_X, NEIGHBOUR_Y);
+            long duration = 1000L * SECONDS_PER_FIELD * distance(StandInWorld.HABITAT_X, StandInWorld.HABITAT_Y,
+                    free ? FREE_X : NEIGHBOUR_X, free ? FREE_Y : NEIGHBOUR_Y);
             String id = "T" + nextTransitId++;
             transits.put(id, new Transit(id, type, source, destination, units, resources, now, now + duration));
         }

@@ -46,7 +46,7 @@ class AttackStartStep(i1: Int, session: Session) : TutorialStage(i1) {
                 .setNextTag("tutorial2018.AttackStart.2")
         if (!someError) {
             // Looked up only after the unit check passes, so an untrained army skips the search.
-            closestFreeHabitat = session.database.findNearestCastle(currentHabitat)
+            closestFreeHabitat = session.database.findClosestFreeHabitat(currentHabitat)
             if (closestFreeHabitat == null) {
                 someError = true
             }

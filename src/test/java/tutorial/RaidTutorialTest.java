@@ -16,6 +16,7 @@ import app.map.MapCanvas;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.ext.ResourceManager;
+import com.dorrefen.bk.model.habitat.Transit;
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.bk.ui.start.tutorial.ViewTag;
 import com.dorrefen.lkclient.GameFixture;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInEntry;
+import server.StandInMap;
 import server.StandInTutorial;
 import tutorial2.TutorialUtils;
 
@@ -76,8 +78,8 @@ public class RaidTutorialTest {
         start.getWindow().getDecorView().findViewWithTag(TutorialTag.of(ViewTag.BUTTON_OK).tagName()).performClick();
         stepFor(() -> tracked.size() == 1);
 
-        // The raid goes on (after the tasks): the castle's OK, then the nearest castle of another player on the map
-        // (session.database.findNearestCastle: the neighbour's).
+        // The raid goes on (after the tasks): the castle's OK, then the nearest free habitat on the map
+        // (session.database.findClosestFreeHabitat: the stand-in's free castle).
         screen.pause().resume();
         backFromTasks(screen);
         Dialog intro = next(start);
@@ -103,6 +105,7 @@ public class RaidTutorialTest {
         send.findViewById(R.id.TARGET_VIEW).performClick();
         stepFor(() -> tracked.size() == 8 && units.get(13) == 0);
         assertEquals(List.of(0, 0, 0), List.of(units.get(12), units.get(13), units.get(14))); // all sent
+        assertEquals(StandInMap.FREE_HABITAT_ID, f.game.session.getHabitatList().getActiveTransitList().ofType(Transit.Type.ATTACKER).get(0).getAttackerHabitat().getId2());
         for (int i = 0; i < 8; i++) {
             assertEquals("tutorial2018.AttackStart." + (i + 1) + ":Complete", tracked.get(i));
         }

@@ -1806,6 +1806,21 @@ public class BkDatabase implements Database {
         return nearest;
     }
 
+    /** The nearest habitat that no player holds (the tutorial's raid target); null when the map shows none. */
+    @Override
+    public PublicHabitat findClosestFreeHabitat(PublicHabitat habitat) {
+        PublicHabitat nearest = null;
+        float nearestDistance = Float.MAX_VALUE;
+        for (int i = 0; i < habitats.size(); i++) {
+            PublicHabitat candidate = habitats.valueAt(i);
+            if (candidate != null && candidate.isFree() && habitat.distanceToHabitat(candidate) < nearestDistance) {
+                nearest = candidate;
+                nearestDistance = habitat.distanceToHabitat(candidate);
+            }
+        }
+        return nearest;
+    }
+
     @Override
     public io.reactivex.Completable deleteDiscussions(String... ids) {
         return io.reactivex.Completable.fromAction(() -> this.deleteDiscussionsSync(ids)).subscribeOn(io.reactivex.schedulers.Schedulers.io());

@@ -188,6 +188,8 @@ public interface Database {
 
   PublicHabitat findNearestCastle(PublicHabitat habitat);
 
+  PublicHabitat findClosestFreeHabitat(PublicHabitat habitat);
+
   List getAllianceClashBattles();
 
   Alliance getAlliance(int allianceId);
