@@ -27,6 +27,10 @@ import java.util.WeakHashMap;
  * player's {@code trackingEventArray}), completed once the habitat holds a lumberjack of level
  * {@link #LUMBERJACK_LEVEL}; {@code TrackableEventAction/batch}'s {@code acknowledge} claims it when completed
  * (its wood reward goes to the habitat, the task leaves the player's list).
+ * <p>
+ * The recruitment's task: once the lumberjack task is claimed, the player has the task {@code task.TutorialRecruitUnits}
+ * (its id {@link #RECRUIT_TASK_ID}), completed once the habitat has recruited (holds or has ordered) a Swordman; its
+ * {@code acknowledge} adds its reward, an Archer and a Pushcart (the tutorial raid's other units), to the habitat.
  */
 public final class StandInTutorial {
 
@@ -36,15 +40,22 @@ public final class StandInTutorial {
         public boolean serverTracked;
         /** The tracked events, "eventType.eventSubtype:eventAction". */
         public final List<String> tracked = Collections.synchronizedList(new ArrayList<>());
-        /** When the lumberjack task was completed (null: not yet) and whether it was claimed. */
+        /** When the lumberjack task was completed (null: not yet) and whether it was claimed (a returning player: claimed). */
         Date lumberjackCompleted;
-        boolean lumberjackClaimed;
+        public boolean lumberjackClaimed;
+        /** When the recruitment task was completed (null: not yet) and whether it was claimed. */
+        Date recruitCompleted;
+        boolean recruitClaimed;
     }
 
     static final String LUMBERJACK_TASK_ID = "101";
     static final String LUMBERJACK_TASK = "task.TutorialUpgradeLumberjack";
     static final int LUMBERJACK_LEVEL = 2;
     static final int LUMBERJACK_REWARD = 100;
+    static final String RECRUIT_TASK_ID = "102";
+    static final String RECRUIT_TASK = "task.TutorialRecruitUnits";
+    static final String RECRUIT_UNIT = "Swordman";
+    static final String[] RECRUIT_REWARD = {"Archer", "Pushcart"};
 
     private static final Map<StandInWorld, State> STATES = Collections.synchronizedMap(new WeakHashMap<>());
 
@@ -93,6 +104,7 @@ public final class StandInTutorial {
     static void addTasks(StandInWorld world, NSDictionary session) {
         State state = of(world);
         if (!state.serverTracked || state.lumberjackClaimed) {
+            addRecruitmentTask(state, session); // the next task, once the lumberjack's is claimed
             return;
         }
         int level = lumberjackLevel(session);
@@ -123,6 +135,11 @@ public final class StandInTutorial {
             task.put("completedAt", new NSDate(state.lumberjackCompleted));
             task.put("success", true);
         }
+        addTask(session, task);
+    }
+
+    /** Adds the task to the session's tasks and its id to the player's. */
+    private static void addTask(NSDictionary session, NSDictionary task) {
         NSDictionary data = (NSDictionary) session.get("Data");
         NSArray tasks = (NSArray) data.get("TrackingEvent");
         List<NSObject> all = new ArrayList<>(tasks != null ? Arrays.asList(tasks.getArray()) : List.of());
@@ -131,8 +148,107 @@ public final class StandInTutorial {
         NSDictionary player = (NSDictionary) ((NSArray) data.get("Player")).objectAtIndex(0);
         NSArray ids = (NSArray) player.get("trackingEventArray");
         List<NSObject> allIds = new ArrayList<>(ids != null ? Arrays.asList(ids.getArray()) : List.of());
-        allIds.add(new NSString(LUMBERJACK_TASK_ID));
+        allIds.add(task.get("id"));
         player.put("trackingEventArray", new NSArray(allIds.toArray(new NSObject[0])));
+    }
+
+    // ---- the recruitment ---------------------------------------------------------------------------
+
+    /** The primary key of the unit with the identifier in the session's unit model (-1: none). */
+    private static int unitKey(NSDictionary session, String identifier) {
+        for (NSObject o : ((NSArray) session.get("Unit")).getArray()) {
+            NSDictionary unit = (NSDictionary) o;
+            if (identifier.equals(unit.get("identifier").toJavaObject())) {
+                return ((NSNumber) unit.get("primaryKey")).intValue();
+            }
+        }
+        return -1;
+    }
+
+    /** How many of the unit the habitat holds and has ordered (the session's HabitatUnit and HabitatUnitOrder). */
+    private static int recruited(NSDictionary session, int unitKey) {
+        NSDictionary data = (NSDictionary) session.get("Data");
+        int count = 0;
+        for (String list : new String[] {"HabitatUnit", "HabitatUnitOrder"}) {
+            for (NSObject o : ((NSArray) data.get(list)).getArray()) {
+                NSDictionary d = (NSDictionary) o;
+                if (((NSNumber) d.get("unitId")).intValue() == unitKey) {
+                    count += ((NSNumber) d.get(list.equals("HabitatUnit") ? "amount" : "orderAmount")).intValue();
+                }
+            }
+        }
+        return count;
+    }
+
+    /** Adds the recruitment task while the world runs the tutorial and it is not claimed (world locked). */
+    private static void addRecruitmentTask(State state, NSDictionary session) {
+        if (!state.serverTracked || state.recruitClaimed) {
+            return;
+        }
+        int count = recruited(session, unitKey(session, RECRUIT_UNIT));
+        if (state.recruitCompleted == null && count >= 1) {
+            state.recruitCompleted = new Date();
+        }
+        NSDictionary condition = new NSDictionary();
+        condition.put("identifier", RECRUIT_UNIT);
+        condition.put("value", 1);
+        condition.put("comparison", ">=");
+        NSDictionary rewards = new NSDictionary();
+        for (String unit : RECRUIT_REWARD) {
+            rewards.put("Unit." + unit, 1);
+        }
+        NSDictionary clientInfo = new NSDictionary();
+        clientInfo.put("titleLocKey", RECRUIT_TASK);
+        clientInfo.put("descriptionLocKey", RECRUIT_TASK + ".description");
+        clientInfo.put("successTitleLocKey", RECRUIT_TASK + ".success");
+        clientInfo.put("order", 0);
+        NSDictionary task = new NSDictionary();
+        task.put("id", RECRUIT_TASK_ID);
+        task.put("eventName", RECRUIT_TASK);
+        task.put("conditions", new NSArray(condition));
+        task.put("rewards", rewards);
+        task.put("clientInfo", clientInfo);
+        NSDictionary remaining = new NSDictionary();
+        remaining.put(RECRUIT_UNIT, Math.max(0, 1 - count));
+        task.put("remainingConditions", remaining);
+        if (state.recruitCompleted != null) {
+            task.put("completedAt", new NSDate(state.recruitCompleted));
+            task.put("success", true);
+        }
+        addTask(session, task);
+    }
+
+    /** {@code acknowledge} of the recruitment task: its units go to the habitat; the other parameters go on. */
+    private static Map<String, String> acknowledgeRecruitment(Map<String, String> params, StandInWorld world) {
+        String list = params.get("acknowledge");
+        if (list == null || !list.replace("(", "").replace(")", "").replace(" ", "").matches("(.*,)?" + RECRUIT_TASK_ID + "(,.*)?")) {
+            return params;
+        }
+        synchronized (world) {
+            NSDictionary session = world.session(); // completes the task once the habitat has recruited the unit
+            State state = of(world);
+            if (state.recruitCompleted == null || state.recruitClaimed) {
+                throw new StandInWorld.ActionRefused("This task is not completed.");
+            }
+            for (String unit : RECRUIT_REWARD) {
+                world.units().merge(unitKey(session, unit), 1, Integer::sum);
+            }
+            state.recruitClaimed = true;
+        }
+        return without(params, list, RECRUIT_TASK_ID);
+    }
+
+    /** The parameters with the task's id left out of the acknowledge list. */
+    private static Map<String, String> without(Map<String, String> params, String list, String taskId) {
+        List<String> others = new ArrayList<>();
+        for (String id : list.replace("(", "").replace(")", "").split(",")) {
+            if (!id.trim().isEmpty() && !id.trim().equals(taskId)) {
+                others.add(id.trim());
+            }
+        }
+        Map<String, String> rest = new HashMap<>(params);
+        rest.put("acknowledge", "(" + String.join(",", others) + ")");
+        return rest;
     }
 
     /**
@@ -140,6 +256,7 @@ public final class StandInTutorial {
      * habitat); the other parameters, without the tutorial task, go on to the player's other tasks.
      */
     static Map<String, String> acknowledge(Map<String, String> params, StandInWorld world) {
+        params = acknowledgeRecruitment(params, world); // the recruitment's task
         String list = params.get("acknowledge");
         if (list == null || !list.replace("(", "").replace(")", "").replace(" ", "").matches("(.*,)?" + LUMBERJACK_TASK_ID + "(,.*)?")) {
             return params;
@@ -153,14 +270,6 @@ public final class StandInTutorial {
             world.resources().merge(StandInWorld.WOOD, (long) LUMBERJACK_REWARD, Long::sum);
             state.lumberjackClaimed = true;
         }
-        List<String> others = new ArrayList<>();
-        for (String id : list.replace("(", "").replace(")", "").split(",")) {
-            if (!id.trim().isEmpty() && !id.trim().equals(LUMBERJACK_TASK_ID)) {
-                others.add(id.trim());
-            }
-        }
-        Map<String, String> rest = new HashMap<>(params);
-        rest.put("acknowledge", "(" + String.join(",", others) + ")");
-        return rest;
+        return without(params, list, LUMBERJACK_TASK_ID);
     }
 }

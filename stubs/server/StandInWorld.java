@@ -137,9 +137,10 @@ public final class StandInWorld {
         }
         // Building levels of one kind are consecutive primary keys (Building looks up the previous
         // level at primaryKey - 1).
-        addBuilding(1, "Keep", 1, costs(WOOD, 30, STONE, 30), 60, new int[] {11}, new int[0], new int[] {21}, null);
-        addBuilding(2, "Keep", 2, costs(WOOD, 60, STONE, 60), 120, new int[] {11}, new int[0], new int[] {21}, null);
-        addBuilding(3, "Keep", 3, costs(WOOD, 120, STONE, 120), 240, new int[] {11}, new int[0], new int[] {21, 22}, null);
+        // the keep also recruits the Swordman, whom the tutorial's recruitment has the player recruit (tutorial2.RecruitmentStartStep)
+        addBuilding(1, "Keep", 1, costs(WOOD, 30, STONE, 30), 60, new int[] {11, 13}, new int[0], new int[] {21}, null);
+        addBuilding(2, "Keep", 2, costs(WOOD, 60, STONE, 60), 120, new int[] {11, 13}, new int[0], new int[] {21}, null);
+        addBuilding(3, "Keep", 3, costs(WOOD, 120, STONE, 120), 240, new int[] {11, 13}, new int[0], new int[] {21, 22}, null);
         addBuilding(4, "Lumberjack", 1, costs(STONE, 20), 30, new int[0], new int[0], new int[0], costs(WOOD, 60));
         addBuilding(5, "Lumberjack", 2, costs(STONE, 40), 60, new int[0], new int[0], new int[0], costs(WOOD, 90));
         addBuilding(6, "Quarry", 1, costs(WOOD, 20), 30, new int[0], new int[0], new int[0], costs(STONE, 60));

@@ -1,5 +1,6 @@
 package tutorial2
 
+import android.view.Gravity
 import com.dorrefen.bk.model.Session
 import com.dorrefen.bk.ui.game.castle.CastleFragment
 import com.dorrefen.bk.ui.game.castle.CastleViewArgs
@@ -9,21 +10,37 @@ import tutorial.TutorialStep
 import tutorial.TutorialTag
 
 /**
- * Stage "recruitmentReward": back on the castle screen the player opens the tasks and events
- * button, where the reward of the recruitment is collected (as TaskListStep and RaidRewardStep
- * lead there). Empty without a connected session.
+ * Stage "recruitmentReward", as the production's reward (TaskListStep): the castle's tasks button, the row of
+ * the completed recruitment task and its accept button, which claims the reward. Empty unless the task is
+ * completed.
  */
 class RecruitmentRewardStep(i: Int, session: Session) : TutorialStage(i) {
     companion object {}
 
     init {
-        if (session.isConnected) {
-            queue.add(TutorialStep.Builder()
+        queue.addAll(createSteps(session))
+        stepCount = queue.size
+    }
+
+    private fun createSteps(session: Session): Collection<TutorialStep> {
+        val result = ArrayList<TutorialStep>(3)
+        val taskRecruitUnits = TutorialUtils.findTask("task.TutorialRecruitUnits", session)
+        if (taskRecruitUnits != null && taskRecruitUnits.isCompleted) {
+            result.add(TutorialStep.Builder()
                     .setTarget(CastleFragment::class.java, CastleViewArgs.createDefaultArgs())
                     .addSteps(RegionResult.createWithFlag(TutorialTag.of(ViewTag.FAB_TASKS_EVENTS), false))
-                    .setBlocking()
-                    .setNextTag("tutorial2018.recruitmentReward.1").build())
-            stepCount = queue.size
+                    .setNotTouchable()
+                    .setGravity(Gravity.BOTTOM)
+                    .setAnimated()
+                    .setNextTag("tutorial2018.FinishTaskA.1").build())
+            result.add(TutorialStep.Builder().setOverlay()
+                    .addSteps(RegionResult.createWithFlag(TutorialTag.ofTask(taskRecruitUnits), false))
+                    .setBlocking().setNextTag("tutorial2018.FinishTaskA.2").build())
+            result.add(TutorialStep.Builder().setOverlay()
+                    .addSteps(RegionResult.createFlagged(TutorialTag.of(ViewTag.BUTTON_ACCEPT)))
+                    .setTag(taskRecruitUnits.eventName)
+                    .setBlocking().setNextTag("tutorial2018.FinishTaskA.3").build())
         }
+        return result
     }
 }

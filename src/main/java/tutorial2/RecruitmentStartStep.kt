@@ -1,33 +1,45 @@
 package tutorial2
 
+import app.unit.UnitRecruitingFragment
 import com.dorrefen.bk.model.Session
+import com.dorrefen.bk.ui.game.castle.CastleFragment
+import com.dorrefen.bk.ui.game.castle.CastleViewArgs
+import com.dorrefen.bk.ui.start.tutorial.ViewTag
 import tutorial.Result.RegionResult
+import tutorial.Result.TextResult
 import tutorial.TutorialStep
 import tutorial.TutorialTag
 
 /**
- * Stage "recruitmentStart": the player recruits one of each unit the raid stage later sends
- * (see AttackStartStep). Each step waits for the unit's recruit button, which BuildingUnitsSection
- * tags with TutorialTag.ofUnit(unit, false). Units the game state does not know are skipped.
+ * Stage "recruitmentStart", as the production start: the castle points at the keep, then the recruiting screen
+ * that the tutorial opens for the Swordman (tutorialUnit, tutorialAmount) at its recruit button; once recruited,
+ * the screen tells the tutorial and goes back. (The keep's detail screen lists no unit rows to point at:
+ * BuildingDetailPresenter never shows BuildingUnitsSection.) Empty without the keep or the unit.
  */
 class RecruitmentStartStep(i: Int, session: Session) : TutorialStage(i) {
     companion object {}
 
     init {
-        if (session.isConnected) {
-            queue.addAll(createSteps())
-            stepCount = queue.size
-        }
+        queue.addAll(createSteps(session))
+        stepCount = queue.size
     }
 
-    private fun createSteps(): Collection<TutorialStep> {
-        val result = ArrayList<TutorialStep>(3)
-        for (identifier in arrayOf("Swordman", "Archer", "Pushcart")) {
-            val unit = TutorialUtils.findUnit(identifier) ?: continue
-            result.add(TutorialStep.Builder().setOverlay()
-                    .addSteps(RegionResult.createFlagged(TutorialTag.ofUnit(unit, false)))
-                    .setBlocking()
-                    .setNextTag("tutorial2018.recruitmentStart." + (result.size + 1)).build())
+    private fun createSteps(session: Session): Collection<TutorialStep> {
+        val result = ArrayList<TutorialStep>(2)
+        val keep = TutorialUtils.findBuilding("Keep", session)
+        val swordman = TutorialUtils.findUnit("Swordman")
+        if (keep != null && swordman != null) {
+            result.add(TutorialStep.Builder().setTarget(CastleFragment::class.java, CastleViewArgs.createDefaultArgs())
+                    .addSteps(TextResult.create(keep.computeBaseIdentifier()))
+                    .setNotTouchable().setAnimated()
+                    .setNextTag("tutorial2018.recruitmentStart.1").build())
+
+            val arguments = UnitRecruitingFragment.createArgs(swordman)
+            arguments.putInt("tutorialUnit", swordman.primaryKey)
+            arguments.putInt("tutorialAmount", 1)
+            result.add(TutorialStep.Builder().setTarget(UnitRecruitingFragment::class.java, arguments)
+                    .addSteps(RegionResult.createFlagged(TutorialTag.of(ViewTag.FAB_START)))
+                    .setBlocking().setNextTag("tutorial2018.recruitmentStart.2").build())
         }
         return result
     }

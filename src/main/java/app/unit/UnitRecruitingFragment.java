@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import app.callback2.ResultCallback;
 import dialog.DialogArgs;
 import events.RefreshEvent;
+import events.ShowTutorialEvent;
 import app.model.collections.GameModel;
 import app.model.collections.ModifierList;
 import app.section.Section;
@@ -98,12 +99,15 @@ public class UnitRecruitingFragment extends BaseMvpFragment<UnitRecruitingContra
   }
 
   /**
-   * The parent is notified only when there is no controller or the tutorial is finished. The
-   * screen closes in every case.
+   * The parent is notified only when there is no controller or the tutorial is finished; during
+   * the tutorial its step (the recruit button) is told that the units are recruited. The screen
+   * closes in every case.
    */
   @Override public void hideProgress() {
     if (session == null || session.getTutorial().isFinished()) {
       notifyParent();
+    } else {
+      EventBus.getDefault().post(new ShowTutorialEvent());
     }
     popBackStackIfAdded();
   }
