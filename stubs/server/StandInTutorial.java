@@ -31,6 +31,9 @@ import java.util.WeakHashMap;
  * The raid task: while the world runs the tutorial, the player also has the task {@code task.TutorialStartRaid}
  * ({@link #RAID_TASK_ID}), completed once the player has an attack under way ({@link StandInMap}'s attack transits,
  * told by {@link #raidSent}); {@code acknowledge} claims it the same way (stone into the habitat).
+ * The recruitment's task: once the lumberjack task is claimed, the player has the task {@code task.TutorialRecruitUnits}
+ * (its id {@link #RECRUIT_TASK_ID}), completed once the habitat has recruited (holds or has ordered) a Swordman; its
+ * {@code acknowledge} adds its reward, an Archer and a Pushcart (the tutorial raid's other units), to the habitat.
  */
 public final class StandInTutorial {
 
@@ -42,18 +45,25 @@ public final class StandInTutorial {
         public boolean cancelButton;
         /** The tracked events, "eventType.eventSubtype:eventAction". */
         public final List<String> tracked = Collections.synchronizedList(new ArrayList<>());
-        /** When the lumberjack task was completed (null: not yet) and whether it was claimed. */
+        /** When the lumberjack task was completed (null: not yet) and whether it was claimed (a returning player: claimed). */
         Date lumberjackCompleted;
-        boolean lumberjackClaimed;
+        public boolean lumberjackClaimed;
         /** When the raid task was completed (the first attack seen under way; null: not yet) and whether it was claimed. */
         Date raidCompleted;
         boolean raidClaimed;
+        /** When the recruitment task was completed (null: not yet) and whether it was claimed. */
+        Date recruitCompleted;
+        boolean recruitClaimed;
     }
 
     static final String LUMBERJACK_TASK_ID = "101";
     static final String LUMBERJACK_TASK = "task.TutorialUpgradeLumberjack";
     static final int LUMBERJACK_LEVEL = 2;
     static final int LUMBERJACK_REWARD = 100;
+    static final String RECRUIT_TASK_ID = "102";
+    static final String RECRUIT_TASK = "task.TutorialRecruitUnits";
+    static final String RECRUIT_UNIT = "Swordman";
+    static final String[] RECRUIT_REWARD = {"Archer", "Pushcart"};
 
     private static final Map<StandInWorld, State> STATES = Collections.synchronizedMap(new WeakHashMap<>());
 
@@ -105,36 +115,55 @@ public final class StandInTutorial {
         State state = of(world);
         addRaidTask(state, session);
         if (!state.serverTracked || state.lumberjackClaimed) {
+            addRecruitmentTask(state, session); // the next task, once the lumberjack's is claimed
             return;
         }
         int level = lumberjackLevel(session);
         if (state.lumberjackCompleted == null && level >= LUMBERJACK_LEVEL) {
             state.lumberjackCompleted = new Date();
         }
-        NSDictionary condition = new NSDictionary();
-        condition.put("identifier", "Lumberjack");
-        condition.put("value", LUMBERJACK_LEVEL);
-        condition.put("comparison", ">=");
         NSDictionary rewards = new NSDictionary();
         rewards.put("Resource.Wood", LUMBERJACK_REWARD);
+        addTask(session, task(LUMBERJACK_TASK_ID, LUMBERJACK_TASK, "Lumberjack", LUMBERJACK_LEVEL, Math.max(0, LUMBERJACK_LEVEL - level),
+                rewards, 0, state.lumberjackCompleted));
+    }
+
+    /** A task (Data.TrackingEvent): one condition "identifier >= value", its rewards, completed at the date (null: not yet). */
+    private static NSDictionary task(String id, String name, String identifier, int value, int remainingValue,
+                                     NSDictionary rewards, int order, Date completed) {
+        NSDictionary condition = new NSDictionary();
+        condition.put("identifier", identifier);
+        condition.put("value", value);
+        condition.put("comparison", ">=");
         NSDictionary clientInfo = new NSDictionary();
-        clientInfo.put("titleLocKey", LUMBERJACK_TASK);
-        clientInfo.put("descriptionLocKey", LUMBERJACK_TASK + ".description");
-        clientInfo.put("successTitleLocKey", LUMBERJACK_TASK + ".success");
-        clientInfo.put("order", 0);
+        clientInfo.put("titleLocKey", name);
+        clientInfo.put("descriptionLocKey", name + ".description");
+        clientInfo.put("successTitleLocKey", name + ".success");
+        clientInfo.put("order", order);
         NSDictionary task = new NSDictionary();
-        task.put("id", LUMBERJACK_TASK_ID);
-        task.put("eventName", LUMBERJACK_TASK);
+        task.put("id", id);
+        task.put("eventName", name);
         task.put("conditions", new NSArray(condition));
         task.put("rewards", rewards);
         task.put("clientInfo", clientInfo);
         NSDictionary remaining = new NSDictionary();
-        remaining.put("Lumberjack", Math.max(0, LUMBERJACK_LEVEL - level));
+        remaining.put(identifier, remainingValue);
         task.put("remainingConditions", remaining);
-        if (state.lumberjackCompleted != null) {
-            task.put("completedAt", new NSDate(state.lumberjackCompleted));
+        if (completed != null) {
+            task.put("completedAt", new NSDate(completed));
             task.put("success", true);
         }
+        return task;
+    }
+
+    /** The acknowledge list of TrackableEventAction/batch when it names the task, else null. */
+    private static String naming(Map<String, String> params, String taskId) {
+        String list = params.get("acknowledge");
+        return list != null && list.replace("(", "").replace(")", "").replace(" ", "").matches("(.*,)?" + taskId + "(,.*)?") ? list : null;
+    }
+
+    /** Adds the task to the session's tasks and its id to the player's. */
+    private static void addTask(NSDictionary session, NSDictionary task) {
         NSDictionary data = (NSDictionary) session.get("Data");
         NSArray tasks = (NSArray) data.get("TrackingEvent");
         List<NSObject> all = new ArrayList<>(tasks != null ? Arrays.asList(tasks.getArray()) : List.of());
@@ -143,8 +172,85 @@ public final class StandInTutorial {
         NSDictionary player = (NSDictionary) ((NSArray) data.get("Player")).objectAtIndex(0);
         NSArray ids = (NSArray) player.get("trackingEventArray");
         List<NSObject> allIds = new ArrayList<>(ids != null ? Arrays.asList(ids.getArray()) : List.of());
-        allIds.add(new NSString(LUMBERJACK_TASK_ID));
+        allIds.add(task.get("id"));
         player.put("trackingEventArray", new NSArray(allIds.toArray(new NSObject[0])));
+    }
+
+    // ---- the recruitment ---------------------------------------------------------------------------
+
+    /** The primary key of the unit with the identifier in the session's unit model (-1: none). */
+    private static int unitKey(NSDictionary session, String identifier) {
+        for (NSObject o : ((NSArray) session.get("Unit")).getArray()) {
+            NSDictionary unit = (NSDictionary) o;
+            if (identifier.equals(unit.get("identifier").toJavaObject())) {
+                return ((NSNumber) unit.get("primaryKey")).intValue();
+            }
+        }
+        return -1;
+    }
+
+    /** How many of the unit the habitat holds and has ordered (the session's HabitatUnit and HabitatUnitOrder). */
+    private static int recruited(NSDictionary session, int unitKey) {
+        NSDictionary data = (NSDictionary) session.get("Data");
+        int count = 0;
+        for (String list : new String[] {"HabitatUnit", "HabitatUnitOrder"}) {
+            for (NSObject o : ((NSArray) data.get(list)).getArray()) {
+                NSDictionary d = (NSDictionary) o;
+                if (((NSNumber) d.get("unitId")).intValue() == unitKey) {
+                    count += ((NSNumber) d.get(list.equals("HabitatUnit") ? "amount" : "orderAmount")).intValue();
+                }
+            }
+        }
+        return count;
+    }
+
+    /** Adds the recruitment task while the world runs the tutorial and it is not claimed (world locked). */
+    private static void addRecruitmentTask(State state, NSDictionary session) {
+        if (!state.serverTracked || state.recruitClaimed) {
+            return;
+        }
+        int count = recruited(session, unitKey(session, RECRUIT_UNIT));
+        if (state.recruitCompleted == null && count >= 1) {
+            state.recruitCompleted = new Date();
+        }
+        NSDictionary rewards = new NSDictionary();
+        for (String unit : RECRUIT_REWARD) {
+            rewards.put("Unit." + unit, 1);
+        }
+        addTask(session, task(RECRUIT_TASK_ID, RECRUIT_TASK, RECRUIT_UNIT, 1, Math.max(0, 1 - count), rewards, 0, state.recruitCompleted));
+    }
+
+    /** {@code acknowledge} of the recruitment task: its units go to the habitat; the other parameters go on. */
+    private static Map<String, String> acknowledgeRecruitment(Map<String, String> params, StandInWorld world) {
+        String list = naming(params, RECRUIT_TASK_ID);
+        if (list == null) {
+            return params;
+        }
+        synchronized (world) {
+            NSDictionary session = world.session(); // completes the task once the habitat has recruited the unit
+            State state = of(world);
+            if (state.recruitCompleted == null || state.recruitClaimed) {
+                throw new StandInWorld.ActionRefused("This task is not completed.");
+            }
+            for (String unit : RECRUIT_REWARD) {
+                world.units().merge(unitKey(session, unit), 1, Integer::sum);
+            }
+            state.recruitClaimed = true;
+        }
+        return without(params, list, RECRUIT_TASK_ID);
+    }
+
+    /** The parameters with the task's id left out of the acknowledge list. */
+    private static Map<String, String> without(Map<String, String> params, String list, String taskId) {
+        List<String> others = new ArrayList<>();
+        for (String id : list.replace("(", "").replace(")", "").split(",")) {
+            if (!id.trim().isEmpty() && !id.trim().equals(taskId)) {
+                others.add(id.trim());
+            }
+        }
+        Map<String, String> rest = new HashMap<>(params);
+        rest.put("acknowledge", "(" + String.join(",", others) + ")");
+        return rest;
     }
 
     /**
@@ -153,8 +259,9 @@ public final class StandInTutorial {
      */
     static Map<String, String> acknowledge(Map<String, String> params, StandInWorld world) {
         params = acknowledgeRaid(params, world);
-        String list = params.get("acknowledge");
-        if (list == null || !list.replace("(", "").replace(")", "").replace(" ", "").matches("(.*,)?" + LUMBERJACK_TASK_ID + "(,.*)?")) {
+        params = acknowledgeRecruitment(params, world); // the recruitment's task
+        String list = naming(params, LUMBERJACK_TASK_ID);
+        if (list == null) {
             return params;
         }
         synchronized (world) {
@@ -166,20 +273,12 @@ public final class StandInTutorial {
             world.resources().merge(StandInWorld.WOOD, (long) LUMBERJACK_REWARD, Long::sum);
             state.lumberjackClaimed = true;
         }
-        List<String> others = new ArrayList<>();
-        for (String id : list.replace("(", "").replace(")", "").split(",")) {
-            if (!id.trim().isEmpty() && !id.trim().equals(LUMBERJACK_TASK_ID)) {
-                others.add(id.trim());
-            }
-        }
-        Map<String, String> rest = new HashMap<>(params);
-        rest.put("acknowledge", "(" + String.join(",", others) + ")");
-        return rest;
+        return without(params, list, LUMBERJACK_TASK_ID);
     }
 
     // The raid task (tutorial stage raidReward): task.TutorialStartRaid, done once an attack is under way.
 
-    static final String RAID_TASK_ID = "102";
+    static final String RAID_TASK_ID = "103";
     static final String RAID_TASK = "task.TutorialStartRaid";
     static final int RAID_REWARD = 100;
 
@@ -196,46 +295,15 @@ public final class StandInTutorial {
         if (!state.serverTracked || state.raidClaimed) {
             return;
         }
-        NSDictionary condition = new NSDictionary();
-        condition.put("identifier", "Attack");
-        condition.put("value", 1);
-        condition.put("comparison", ">=");
         NSDictionary rewards = new NSDictionary();
         rewards.put("Resource.Stone", RAID_REWARD);
-        NSDictionary clientInfo = new NSDictionary();
-        clientInfo.put("titleLocKey", RAID_TASK);
-        clientInfo.put("descriptionLocKey", RAID_TASK + ".description");
-        clientInfo.put("successTitleLocKey", RAID_TASK + ".success");
-        clientInfo.put("order", 1);
-        NSDictionary task = new NSDictionary();
-        task.put("id", RAID_TASK_ID);
-        task.put("eventName", RAID_TASK);
-        task.put("conditions", new NSArray(condition));
-        task.put("rewards", rewards);
-        task.put("clientInfo", clientInfo);
-        NSDictionary remaining = new NSDictionary();
-        remaining.put("Attack", state.raidCompleted != null ? 0 : 1);
-        task.put("remainingConditions", remaining);
-        if (state.raidCompleted != null) {
-            task.put("completedAt", new NSDate(state.raidCompleted));
-            task.put("success", true);
-        }
-        NSDictionary data = (NSDictionary) session.get("Data");
-        NSArray tasks = (NSArray) data.get("TrackingEvent");
-        List<NSObject> all = new ArrayList<>(tasks != null ? Arrays.asList(tasks.getArray()) : List.of());
-        all.add(task);
-        data.put("TrackingEvent", new NSArray(all.toArray(new NSObject[0])));
-        NSDictionary player = (NSDictionary) ((NSArray) data.get("Player")).objectAtIndex(0);
-        NSArray ids = (NSArray) player.get("trackingEventArray");
-        List<NSObject> allIds = new ArrayList<>(ids != null ? Arrays.asList(ids.getArray()) : List.of());
-        allIds.add(new NSString(RAID_TASK_ID));
-        player.put("trackingEventArray", new NSArray(allIds.toArray(new NSObject[0])));
+        addTask(session, task(RAID_TASK_ID, RAID_TASK, "Attack", 1, state.raidCompleted != null ? 0 : 1, rewards, 1, state.raidCompleted));
     }
 
     /** acknowledge's part for the raid task: claims it when completed (its stone into the habitat); the rest goes on. */
     private static Map<String, String> acknowledgeRaid(Map<String, String> params, StandInWorld world) {
-        String list = params.get("acknowledge");
-        if (list == null || !list.replace("(", "").replace(")", "").replace(" ", "").matches("(.*,)?" + RAID_TASK_ID + "(,.*)?")) {
+        String list = naming(params, RAID_TASK_ID);
+        if (list == null) {
             return params;
         }
         synchronized (world) {
@@ -246,14 +314,6 @@ public final class StandInTutorial {
             world.resources().merge(StandInWorld.STONE, (long) RAID_REWARD, Long::sum);
             state.raidClaimed = true;
         }
-        List<String> others = new ArrayList<>();
-        for (String id : list.replace("(", "").replace(")", "").split(",")) {
-            if (!id.trim().isEmpty() && !id.trim().equals(RAID_TASK_ID)) {
-                others.add(id.trim());
-            }
-        }
-        Map<String, String> rest = new HashMap<>(params);
-        rest.put("acknowledge", "(" + String.join(",", others) + ")");
-        return rest;
+        return without(params, list, RAID_TASK_ID);
     }
 }
