@@ -1,6 +1,7 @@
 package tutorial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,12 +10,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.util.SparseIntArray;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
+
+import app.bus.events.TutorialEvent;
+import app.events3.GiftEvent;
+import app.habitat.HabitatFragment;
+import app.map.MapCanvas;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.ext.ResourceManager;
+import com.dorrefen.bk.model.habitat.Transit;
+import com.dorrefen.bk.net.NetworkApi;
 import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.game.castle.CastleFragment;
 import com.dorrefen.bk.ui.main.GameActivity;
@@ -27,8 +39,10 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,15 +50,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import app.events3.GiftEvent;
-import app.habitat.HabitatFragment;
 import server.StandInEntry;
+import server.StandInMap;
 import server.StandInTutorial;
+import server.StandInWorld;
+
 import tutorial2.TutorialUtils;
 
 /** The tutorial of a new player, against the stand-in server (which runs the server-tracked tutorial). */
@@ -63,6 +79,7 @@ public class TutorialTest {
 
     @After
     public void stopServer() {
+        ShadowChoreographer.setPaused(true); // the steps' animations would keep the looper from idling
         f.stop();
     }
 
@@ -192,6 +209,221 @@ public class TutorialTest {
         stepFor(() -> tracked.size() == 9);
         assertEquals("tutorial2018.TaskList.3:Complete", tracked.get(8));
         assertNull(TutorialUtils.INSTANCE.findTask("task.TutorialUpgradeLumberjack", f.game.session));
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp") // the attack screen's unit rows all laid out
+    public void theRaidStartSendsTheTutorialsAttack() throws Exception {
+        Map<Integer, Integer> units = f.server.getWorld().units();
+        synchronized (f.server.getWorld()) {
+            units.put(12, 1); // Archer, Swordman, Pushcart
+            units.put(13, 1);
+            units.put(14, 1);
+        }
+        ActivityController<GameActivity> screen = join(f, 8);
+        GameActivity game = screen.get();
+        List<String> tracked = StandInTutorial.of(f.server.getWorld()).tracked;
+        // The raid's start: the tasks close towards the castle, where the step asks for an OK.
+        ShadowChoreographer.setPaused(true);
+        backFromTasks(screen);
+        Dialog start = next(null);
+        start.getWindow().getDecorView().findViewWithTag(TutorialTag.of(ViewTag.BUTTON_OK).tagName()).performClick();
+        stepFor(() -> tracked.size() == 1);
+
+        // The raid goes on (after the tasks): the castle's OK, then the nearest free habitat on the map
+        // (session.database.findClosestFreeHabitat: the stand-in's free castle).
+        screen.pause().resume();
+        backFromTasks(screen);
+        Dialog intro = next(start);
+        assertEquals("Tutorial attack start2", ((TextView) intro.findViewById(R.id.TITLE_VIEW)).getText().toString());
+        intro.getWindow().getDecorView().findViewWithTag(TutorialTag.of(ViewTag.BUTTON_OK).tagName()).performClick();
+        stepFor(() -> tracked.size() == 2 && find(game, MapCanvas.class) != null && find(game, MapCanvas.class).getWidth() > 0);
+        GameFixture.showSurface(find(game, MapCanvas.class));
+        Dialog target = next(intro);
+        assertEquals("Tutorial attack start3", ((TextView) target.findViewById(R.id.TITLE_VIEW)).getText().toString());
+        // A tap on it opens its info, whose attack button opens the attack screen.
+        target.findViewById(R.id.TARGET_VIEW).performClick();
+        Dialog attack = next(target);
+        attack.findViewById(R.id.TARGET_VIEW).performClick();
+
+        // One step per unit: each points at the unit's row, where the player chooses one.
+        Dialog step = attack;
+        for (String unit : new String[] {"Swordman", "Archer", "Pushcart"}) {
+            step = next(step);
+            chooseAll(step, game.getFragmentAt(1).findFragment(false).getView(), TutorialTag.ofUnit(TutorialUtils.INSTANCE.findUnit(unit), true).tagName());
+        }
+        // The last step points at the start button, which sends the attack.
+        Dialog send = next(step);
+        send.findViewById(R.id.TARGET_VIEW).performClick();
+        stepFor(() -> tracked.size() == 8 && units.get(13) == 0);
+        assertEquals(List.of(0, 0, 0), List.of(units.get(12), units.get(13), units.get(14))); // all sent
+        assertEquals(StandInMap.FREE_HABITAT_ID, f.game.session.getHabitatList().getActiveTransitList().ofType(Transit.Type.ATTACKER).get(0).getAttackerHabitat().getId2());
+        for (int i = 0; i < 8; i++) {
+            assertEquals("tutorial2018.AttackStart." + (i + 1) + ":Complete", tracked.get(i));
+        }
+        assertEquals(10, ResourceManager.getInstance().getDefaultPreferences().getInt(f.game.session.getPrefix() + "PREF_KEY_TUTORIAL_EVENT_COUNT", -1));
+    }
+
+    /** The next step's dialog, once it shows. */
+    private static Dialog next(Dialog before) throws InterruptedException {
+        stepFor(() -> ShadowDialog.getLatestDialog() instanceof TutorialDialog && ShadowDialog.getLatestDialog() != before
+                && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static <T extends View> T find(GameActivity game, Class<T> type) {
+        return GameFixture.find(game.getWindow().getDecorView(), type);
+    }
+
+    /** Slides the unit row's bar to its end through the step's target, which hands the touches to the row. */
+    private static void chooseAll(Dialog step, View screen, String tag) {
+        View row = screen.findViewWithTag(tag);
+        SeekBar bar = GameFixture.find(row, SeekBar.class);
+        int[] rowAt = new int[2];
+        int[] barAt = new int[2];
+        row.getLocationInWindow(rowAt);
+        bar.getLocationInWindow(barAt);
+        float x = barAt[0] - rowAt[0] + bar.getWidth() - 1;
+        float y = barAt[1] - rowAt[1] + bar.getHeight() / 2f;
+        View target = step.findViewById(R.id.TARGET_VIEW);
+        long now = SystemClock.uptimeMillis();
+        target.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        target.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void theRaidTasksRewardIsClaimedAndTheTutorialEnds() throws Exception {
+        ActivityController<GameActivity> screen = TutorialTest.join(f, 10);
+        GameActivity game = screen.get();
+        List<String> tracked = StandInTutorial.of(f.server.getWorld()).tracked;
+        // The raid: an attack leaves the castle (TransitAction/startTransit through the program's request handler),
+        // which completes the raid task.
+        SparseIntArray units = new SparseIntArray();
+        units.put(11, 1);
+        game.getRequestHelper().getRequestHandler(false).requestWithSuccess(
+                NetworkApi.startTransit(StandInMap.NEIGHBOUR_HABITAT_ID, StandInWorld.HABITAT_ID, units, 2), r -> { });
+        GameFixture.waitFor(() -> TutorialUtils.INSTANCE.findTask("task.TutorialStartRaid", f.game.session) != null
+                && TutorialUtils.INSTANCE.findTask("task.TutorialStartRaid", f.game.session).isCompleted());
+
+        // The tasks open the stage; its first step (no target screen) asks for an OK on the tasks themselves. From
+        // here the host draws a frame only when the clock moves on (the step's animations never let the looper idle).
+        ShadowChoreographer.setPaused(true);
+        game.openTasks();
+        Intent tasksIntent = shadowOf(game).getNextStartedActivity();
+        ActivityController<ModalActivity> modal = Robolectric.buildActivity(ModalActivity.class, tasksIntent).setup();
+        TutorialTest.stepFor(() -> ShadowDialog.getLatestDialog() instanceof TutorialDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog ok = ShadowDialog.getLatestDialog();
+        assertEquals("Tutorial attack start9", ((TextView) ok.findViewById(R.id.TITLE_VIEW)).getText().toString());
+        ok.getWindow().getDecorView().findViewWithTag(TutorialTag.of(ViewTag.BUTTON_OK).tagName()).performClick();
+        TutorialTest.stepFor(() -> tracked.size() == 1 && modal.get().isFinishing());
+        assertEquals("tutorial2018.AttackStart.9:Complete", tracked.get(0));
+
+        // The tasks close towards the castle, where the step points at the tasks button; after its tap the tasks
+        // open and the next step points at the raid task's row, then at its dialog's accept button.
+        backTo(screen, tasksIntent, modal);
+        TutorialTest.stepFor(() -> ShadowDialog.getLatestDialog() != ok && ShadowDialog.getLatestDialog().isShowing());
+        Dialog tasksButton = ShadowDialog.getLatestDialog();
+        assertEquals("Tutorial finish task B1", ((TextView) tasksButton.findViewById(R.id.TITLE_VIEW)).getText().toString());
+        tasksButton.findViewById(R.id.TARGET_VIEW).performClick();
+        TutorialTest.stepFor(() -> tracked.size() == 2);
+        GameFixture.showSurface(GameFixture.find(game.getWindow().getDecorView(), HabitatCanvasView.class));
+        TutorialTest.stepFor(() -> shadowOf(game).peekNextStartedActivity() != null
+                && ModalActivity.class.getName().equals(shadowOf(game).peekNextStartedActivity().getComponent().getClassName()));
+        Intent rowIntent = shadowOf(game).getNextStartedActivity();
+        ActivityController<ModalActivity> rowTasks = Robolectric.buildActivity(ModalActivity.class, rowIntent).setup();
+        ModalActivity tasks = rowTasks.get();
+        TutorialTest.stepFor(() -> ShadowDialog.getLatestDialog() != tasksButton && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.TARGET_VIEW).getVisibility() == View.VISIBLE);
+        Dialog taskRow = ShadowDialog.getLatestDialog();
+        taskRow.findViewById(R.id.TARGET_VIEW).performClick();
+        TutorialTest.stepFor(() -> tracked.size() == 3 && !taskRow.isShowing());
+        GiftEvent task = TutorialUtils.INSTANCE.findTask("task.TutorialStartRaid", f.game.session);
+        tasks.getWindow().getDecorView().findViewWithTag(TutorialTag.ofTask(task).tagName()).performClick();
+        TutorialTest.stepFor(() -> ShadowDialog.getLatestDialog() instanceof TutorialDialog && ShadowDialog.getLatestDialog() != taskRow
+                && ShadowDialog.getLatestDialog().isShowing());
+        Dialog accept = ShadowDialog.getLatestDialog();
+        accept.findViewById(R.id.TARGET_VIEW).performClick();
+        TutorialTest.stepFor(() -> tracked.size() == 4);
+        assertEquals(List.of("tutorial2018.AttackStart.9:Complete", "tutorial2018.FinishTaskB.1:Complete",
+                "tutorial2018.FinishTaskB.2:Complete", "tutorial2018.FinishTaskB.3:Complete"), tracked);
+        TutorialTest.stepFor(() -> TutorialUtils.INSTANCE.findTask("task.TutorialStartRaid", f.game.session) == null);
+
+        // The stage is over; its restart opens the tutorial's end (stage 11) from the tasks still open, which close
+        // towards the castle, where the step asks for an OK that ends the tutorial, which stays off.
+        TutorialTest.stepFor(tasks::isFinishing);
+        backTo(screen, rowIntent, rowTasks);
+        TutorialTest.stepFor(() -> ShadowDialog.getLatestDialog() != accept && ShadowDialog.getLatestDialog() instanceof TutorialDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        Dialog end = ShadowDialog.getLatestDialog();
+        assertEquals("Tutorial end1", ((TextView) end.findViewById(R.id.TITLE_VIEW)).getText().toString());
+        end.getWindow().getDecorView().findViewWithTag(TutorialTag.of(ViewTag.BUTTON_OK).tagName()).performClick();
+        TutorialTest.stepFor(() -> tracked.size() == 5 && !end.isShowing() && f.game.getTutorial().isFinished());
+        assertEquals("tutorial2018.End.1:Complete", tracked.get(4));
+        assertFalse(ResourceManager.getInstance().getDefaultPreferences().getBoolean(
+                f.game.session.getPrefix() + "PREF_KEY_SHOULD_START_TUTORIAL", true));
+    }
+
+    /** Hands the closed tasks' result to the game screen, which resumes (as TutorialTest.backFromTasks does). */
+    private static void backTo(ActivityController<GameActivity> screen, Intent tasksIntent, ActivityController<ModalActivity> modal) {
+        screen.pause();
+        shadowOf(screen.get()).receiveResult(tasksIntent, shadowOf(modal.get()).getResultCode(), shadowOf(modal.get()).getResultIntent());
+        modal.pause().stop().destroy();
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        screen.resume();
+    }
+
+    @Test
+    public void aStepsCancelButtonStopsTheTutorialOnceConfirmed() throws Exception {
+        StandInTutorial.of(f.server.getWorld()).cancelButton = true;
+        ActivityController<GameActivity> screen = join(f, -1);
+        backFromTasks(screen);
+        ShadowChoreographer.setPaused(true); // frames only as the clock moves on (the step's highlight pulses)
+        stepFor(() -> ShadowDialog.getLatestDialog() instanceof TutorialDialog);
+        Dialog step = ShadowDialog.getLatestDialog();
+        // After its display time the step offers to stop the tutorial; its confirmation's neutral button goes on.
+        stepFor(() -> step.findViewById(R.id.FAB_BUTTON).getVisibility() == View.VISIBLE);
+        step.findViewById(R.id.FAB_BUTTON).performClick();
+        stepFor(() -> ShadowDialog.getLatestDialog() != step && ShadowDialog.getLatestDialog().isShowing());
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.negative_button).performClick();
+        stepFor(() -> !confirm.isShowing());
+        assertTrue(step.isShowing());
+
+        // Asked again, its positive button stops the tutorial: the step is tracked as cancelled and closes.
+        step.findViewById(R.id.FAB_BUTTON).performClick();
+        stepFor(() -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog() != step);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        List<String> tracked = StandInTutorial.of(f.server.getWorld()).tracked;
+        stepFor(() -> !tracked.isEmpty() && !step.isShowing());
+        assertEquals(List.of("tutorial2018.generalInformation.1:Cancel"), tracked);
+        assertTrue(f.game.getTutorial().isFinished());
+
+        // The next game start does not start it again.
+        Robolectric.buildActivity(GameActivity.class, screen.get().getIntent()).setup();
+        assertNull(EventBus.getDefault().getStickyEvent(TutorialEvent.class));
+    }
+
+    @Test
+    public void leavingTheWorldEndsTheRunningTutorial() throws Exception {
+        ActivityController<GameActivity> screen = join(f, -1);
+        backFromTasks(screen);
+        ShadowChoreographer.setPaused(true);
+        stepFor(() -> ShadowDialog.getLatestDialog() instanceof TutorialDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog step = ShadowDialog.getLatestDialog();
+        // The drawer's logout posts the navigation to the start screen, which ends the tutorial's step.
+        screen.get().logout();
+        stepFor(() -> !step.isShowing());
+    }
+
+    @Test
+    public void aReturningPlayersTutorialGoesOnWithItsStoredStage() throws Exception {
+        ActivityController<GameActivity> screen = join(f, 1);
+        // The stored next stage (the production start) opens, not the first: its first step is on the castle.
+        backFromTasks(screen);
+        ShadowChoreographer.setPaused(true);
+        GameFixture.showSurface(GameFixture.find(screen.get().getWindow().getDecorView(), HabitatCanvasView.class));
+        stepFor(() -> ShadowDialog.getLatestDialog() instanceof TutorialDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Tutorial production start1", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.TITLE_VIEW)).getText().toString());
     }
 
     /**
