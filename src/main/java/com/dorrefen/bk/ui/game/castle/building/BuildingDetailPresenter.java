@@ -32,6 +32,7 @@ import com.dorrefen.bk.model.server.DefaultValues;
 import com.dorrefen.bk.model.server.HabitatUpgrade;
 import com.dorrefen.bk.model.server.Knowledge;
 import com.dorrefen.bk.model.server.Mission;
+import com.dorrefen.bk.model.server.Unit;
 import com.dorrefen.bk.net.NetworkApi;
 import com.dorrefen.bk.ui.game.castle.CastleNamedRequests;
 import com.dorrefen.bk.ui.game.castle.CastlePremiumActions;
@@ -44,6 +45,7 @@ import com.dorrefen.bk.util.collections.ArrayUtils;
 
 import dialog.DialogArgs;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -160,6 +162,14 @@ public class BuildingDetailPresenter implements BuildingActionsView {
     view.showLumberjackTutorial(building, queue, getLumberjackTutorialState(session, queue));
     // A building that recruits units lists the habitat's queued unit orders (none: no section).
     view.showBuildingStatus(habitat, building);
+    // A building that recruits units lists them by combat type (defense, offense, transport); a row's
+    // button opens the unit's recruiting screen or the knowledge it needs.
+    if (building.hasUnits()) {
+      Map<?, ?> unitsByCombatType = Unit.createCombatTypeMap(gameModel, building.getUnitFactories(new int[0]));
+      for (Map.Entry<?, ?> units : unitsByCombatType.entrySet()) {
+        view.showBuildingChoices(habitat, building, units, new int[0], habitat.getModifiers(), Collections.emptyList());
+      }
+    }
     // A building that researches lists its knowledge (tabs all, bonus, enabling) with the running orders.
     if (building.hasKnowledgeFactors()) {
       view.showCastleSlots(habitat, getKnowledgeTabs(), getKnowledgeOrders(), habitat.getModifiers(), knowledgeTab);
