@@ -38,5 +38,7 @@ class HabitatSortPresenterImpl(schedulerProvider: SchedulerProvider) :
             entries, resourceRatios, unitTotals, resourceItems, unitItems, selectedHabitat,
             underAttack ?: HabitatUnderAttackSet(), sortConfig, hasSearchText, selectedUnitId, position
         )
+        // The call-for-help item shows while a habitat is under attack (the call for help lists those).
+        view.setRefreshing((underAttack?.size() ?: 0) > 0)
     }
 }
