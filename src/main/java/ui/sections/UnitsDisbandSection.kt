@@ -75,8 +75,8 @@ class UnitsDisbandSection private constructor(
         // Read once at construction, so later changes to the session's default values are not
         // reflected in this section.
         thousandSeparator = gameSession.getDefaultValues().featureThousandSeparatorDetailViews
-        // A click always calls the disband action. Whether the click can happen at all depends on
+        // A tap always calls the disband action. Whether the tap can happen at all depends on
         // isItemSelectable.
-        setItemClickListener { _, _ -> disbandUnitsAction.call() }
+        setSelectionListener { disbandUnitsAction.call() }
     }
 }

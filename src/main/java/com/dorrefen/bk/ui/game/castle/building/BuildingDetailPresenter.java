@@ -167,6 +167,13 @@ public class BuildingDetailPresenter implements BuildingActionsView {
     if (building.hasResourceStorage()) {
       view.showSpecialBuilding(habitat.getResources(), gameModel.resources, building, habitat.isOwnedBy(session.getPlayer()));
     }
+    // A building with missions lists them (a row opens the mission), the executable ones in the other tab.
+    if (building.hasMissionFactors()) {
+      app.model.collections.MissionList missions = habitat.getBuildingMissions(building);
+      view.showBuildingOptions(habitat, missions, habitat.selectExecutableMissions(missions), true);
+    }
+    // A building that recruits units offers disbanding the units at home (the section shows for it only).
+    view.setBuildingCost(building, ArrayUtils.sum(habitat.getLocalUnitGroups().getFirstAmounts()));
     // The buffs this building offers (a tap confirms and activates one) and the storage restock.
     for (int buffId : building.buffFactoryArray) {
       Buff buff = (Buff) gameModel.buffs.findById(buffId);

@@ -1,0 +1,66 @@
+package com.dorrefen.bk.ui.game.castle.building;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.inbox.InboxTest;
+import app.mission.MissionDetailFragment;
+
+import com.dorrefen.bk.model.GameSession2;
+import com.dorrefen.bk.model.server.Mission;
+import com.dorrefen.bk.ui.game.castle.units.DisbandUnitsFragment;
+import com.dorrefen.lkclient.GameFixture;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The keep's screen lists its missions (ui.sections.MissionsSection; a row opens the mission) and offers
+ * disbanding its units (ui.sections.UnitsDisbandSection; the row opens the disband screen).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KeepMissionsAndDisbandTest {
+
+    private GameFixture f;
+    private InboxTest.Host host;
+
+    @After
+    public void stop() {
+        f.stop();
+    }
+
+    private RecyclerView openKeep(String section) throws Exception {
+        f = new GameFixture().login();
+        host = Robolectric.buildActivity(InboxTest.Host.class).setup().get();
+        BuildingDetailFragment keep = BuildingDetailFragment.newInstance(1, 0, true);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, keep).commitNow();
+        RecyclerView list = GameFixture.findList(keep.getView());
+        GameFixture.waitFor(() -> GameFixture.section(list, section) != null);
+        return list;
+    }
+
+    @Test
+    public void aMissionRowOfTheKeepOpensTheMission() throws Exception {
+        RecyclerView list = openKeep("MissionsSection");
+        Mission overtime = (Mission) GameSession2.getInstance().getGameState().missions.findById(21);
+        GameFixture.clickRow(list, overtime.getName(host));
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertEquals(MissionDetailFragment.class, opened.getSerializableExtra("fragment-class"));
+        assertEquals(21, opened.getBundleExtra("fragment-arguments").getInt("ARG_MISSION_ID"));
+    }
+
+    @Test
+    public void theDisbandRowOfTheKeepOpensTheDisbandScreen() throws Exception {
+        RecyclerView list = openKeep("UnitsDisbandSection");
+        GameFixture.clickRow(list, host.getString(com.dorrefen.bk.R.string.units_disband));
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertEquals(DisbandUnitsFragment.class, opened.getSerializableExtra("fragment-class"));
+    }
+}
