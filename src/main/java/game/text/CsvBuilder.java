@@ -1,6 +1,6 @@
 package game.text;
 
-import com.dorrefen.bk.model.ListScreen;
+import com.dorrefen.bk.model.habitat.AbstractModelObject;
 
 import java.util.Collection;
 
@@ -15,10 +15,10 @@ class CsvBuilder {
     /**
      * Null inputs add nothing, so build() then returns "()".
      */
-    public CsvBuilder appendIds(Iterable<ListScreen> listScreens) {
-        if (listScreens != null) {
-            for (ListScreen listScreen : listScreens) {
-                builder.append(listScreen.getId()).append(',');
+    public CsvBuilder appendIds(Iterable<? extends AbstractModelObject> modelObjects) {
+        if (modelObjects != null) {
+            for (AbstractModelObject modelObject : modelObjects) {
+                builder.append(modelObject.getId()).append(',');
             }
         }
         return this;

@@ -14,7 +14,7 @@ import app.support.StringIds;
 import support.TextConstants;
 
 import com.dorrefen.bk.engine.parsing.CustomTypefaceSpan;
-import com.dorrefen.bk.model.ListScreen;
+import com.dorrefen.bk.model.habitat.AbstractModelObject;
 import com.dorrefen.bk.util.collections.ArrayUtils;
 
 import java.text.NumberFormat;
@@ -669,8 +669,8 @@ public abstract class StringUtils {
         return new CsvBuilder().appendAll(numbers).build();
     }
 
-    public static String idsToString(Iterable<ListScreen> takenSlots) {
-        return new CsvBuilder().appendIds(takenSlots).build();
+    public static String idsToString(Iterable<? extends AbstractModelObject> modelObjects) {
+        return new CsvBuilder().appendIds(modelObjects).build();
     }
 
     public static String formatCurrency(Context context, ProductPrice productPrice) {

@@ -35,6 +35,7 @@ import com.dorrefen.bk.model.server.Mission;
 import com.dorrefen.bk.net.NetworkApi;
 import com.dorrefen.bk.ui.game.castle.CastleNamedRequests;
 import com.dorrefen.bk.ui.game.castle.CastlePremiumActions;
+import com.dorrefen.bk.ui.game.castle.MissionRequestHandler;
 import com.dorrefen.bk.ui.game.castle.NetworkRequestListener;
 import com.dorrefen.bk.ui.game.castle.RxRequestHelper;
 import com.dorrefen.bk.ui.game.castle.building.section.HabitatUpgradeCellHelper;
@@ -495,9 +496,26 @@ public class BuildingDetailPresenter implements BuildingActionsView {
     reloadData();
   }
 
+  /**
+   * The missions list's first button: the pop-up that starts the missions ticked of the building's
+   * (HabitatAction/executeMissions); a running mission's buttons there act as in the list.
+   */
   @Override
   public void clearBadge() {
-    reloadData();
+    if (view == null || habitat == null || building == null) {
+      return;
+    }
+    view.showResourceCosts(habitat, habitat.getBuildingMissions(building), new app.model.collections.MissionList(),
+        record -> showUpgradeDetail((MissionRecord) record, null),
+        record -> showQueue((MissionRecord) record),
+        missions -> new MissionRequestHandler().executeMissions(netHandlerFactory, habitat,
+            (app.model.collections.MissionList) missions, this::onMissionsExecuted),
+        selection -> { });
+  }
+
+  private void onMissionsExecuted() {
+    dismissDialog();
+    onActionDone();
   }
 
   @Override
