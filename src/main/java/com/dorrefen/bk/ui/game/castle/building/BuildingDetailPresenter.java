@@ -36,6 +36,7 @@ import com.dorrefen.bk.model.server.Unit;
 import com.dorrefen.bk.net.NetworkApi;
 import com.dorrefen.bk.ui.game.castle.CastleNamedRequests;
 import com.dorrefen.bk.ui.game.castle.CastlePremiumActions;
+import com.dorrefen.bk.ui.game.castle.MissionRequestHandler;
 import com.dorrefen.bk.ui.game.castle.NetworkRequestListener;
 import com.dorrefen.bk.ui.game.castle.RxRequestHelper;
 import com.dorrefen.bk.ui.game.castle.building.section.HabitatUpgradeCellHelper;
@@ -177,6 +178,13 @@ public class BuildingDetailPresenter implements BuildingActionsView {
     if (building.hasResourceStorage()) {
       view.showSpecialBuilding(habitat.getResources(), gameModel.resources, building, habitat.isOwnedBy(session.getPlayer()));
     }
+    // A building with missions lists them (a row opens the mission), the executable ones in the other tab.
+    if (building.hasMissionFactors()) {
+      app.model.collections.MissionList missions = habitat.getBuildingMissions(building);
+      view.showBuildingOptions(habitat, missions, habitat.selectExecutableMissions(missions), true);
+    }
+    // A building that recruits units offers disbanding the units at home (the section shows for it only).
+    view.setBuildingCost(building, ArrayUtils.sum(habitat.getLocalUnitGroups().getFirstAmounts()));
     // The buffs this building offers (a tap confirms and activates one) and the storage restock.
     for (int buffId : building.buffFactoryArray) {
       Buff buff = (Buff) gameModel.buffs.findById(buffId);
@@ -498,9 +506,26 @@ public class BuildingDetailPresenter implements BuildingActionsView {
     reloadData();
   }
 
+  /**
+   * The missions list's first button: the pop-up that starts the missions ticked of the building's
+   * (HabitatAction/executeMissions); a running mission's buttons there act as in the list.
+   */
   @Override
   public void clearBadge() {
-    reloadData();
+    if (view == null || habitat == null || building == null) {
+      return;
+    }
+    view.showResourceCosts(habitat, habitat.getBuildingMissions(building), new app.model.collections.MissionList(),
+        record -> showUpgradeDetail((MissionRecord) record, null),
+        record -> showQueue((MissionRecord) record),
+        missions -> new MissionRequestHandler().executeMissions(netHandlerFactory, habitat,
+            (app.model.collections.MissionList) missions, this::onMissionsExecuted),
+        selection -> { });
+  }
+
+  private void onMissionsExecuted() {
+    dismissDialog();
+    onActionDone();
   }
 
   @Override
