@@ -176,37 +176,11 @@ public class TutorialTest {
         assertEquals("tutorial2018.productionFacilityComplete.5:Complete", tracked.get(5));
 
         // The production's reward (the task list): the upgraded lumberjack completed the tutorial's task. The
-        // tasks close towards the castle, where the step points at the tasks button; after its tap the tutorial
-        // opens the tasks once the castle has drawn itself, and the next step points at the task's row there.
+        // tasks close towards the castle, where the steps lead to the task's accept (claimTask).
         screen.pause().resume();
         backFromTasks(screen);
-        stepFor(() -> ShadowDialog.getLatestDialog() != back && ShadowDialog.getLatestDialog().isShowing());
-        Dialog tasksButton = ShadowDialog.getLatestDialog();
-        assertEquals(View.VISIBLE, tasksButton.findViewById(R.id.TARGET_VIEW).getVisibility());
-        tasksButton.findViewById(R.id.TARGET_VIEW).performClick();
-        stepFor(() -> tracked.size() == 7);
-        GameFixture.showSurface(GameFixture.find(game.getWindow().getDecorView(), HabitatCanvasView.class));
-        assertEquals("tutorial2018.TaskList.1:Complete", tracked.get(6));
-        stepFor(() -> shadowOf(game).peekNextStartedActivity() != null
-                && ModalActivity.class.getName().equals(shadowOf(game).peekNextStartedActivity().getComponent().getClassName()));
-        ModalActivity tasks = Robolectric.buildActivity(ModalActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
-        stepFor(() -> ShadowDialog.getLatestDialog() != tasksButton && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.TARGET_VIEW).getVisibility() == View.VISIBLE);
-        Dialog taskRow = ShadowDialog.getLatestDialog();
-        taskRow.findViewById(R.id.TARGET_VIEW).performClick();
-        stepFor(() -> tracked.size() == 8 && !taskRow.isShowing());
-        assertEquals("tutorial2018.TaskList.2:Complete", tracked.get(7));
-
-        // The task's dialog opens from its row; the last step points at its accept button, whose tap claims the
-        // task's reward.
-        GiftEvent task = TutorialUtils.INSTANCE.findTask("task.TutorialUpgradeLumberjack", f.game.session);
-        tasks.getWindow().getDecorView().findViewWithTag(TutorialTag.ofTask(task).tagName()).performClick();
-        stepFor(() -> ShadowDialog.getLatestDialog() instanceof TutorialDialog && ShadowDialog.getLatestDialog() != taskRow
-                && ShadowDialog.getLatestDialog().isShowing());
-        Dialog accept = ShadowDialog.getLatestDialog();
-        assertEquals(View.VISIBLE, accept.findViewById(R.id.TARGET_VIEW).getVisibility());
-        accept.findViewById(R.id.TARGET_VIEW).performClick();
-        stepFor(() -> tracked.size() == 9);
+        claimTask(game, tracked, back, "task.TutorialUpgradeLumberjack");
+        assertEquals(List.of("tutorial2018.TaskList.1:Complete", "tutorial2018.TaskList.2:Complete"), tracked.subList(6, 8));
         assertEquals("tutorial2018.TaskList.3:Complete", tracked.get(8));
         assertNull(TutorialUtils.INSTANCE.findTask("task.TutorialUpgradeLumberjack", f.game.session));
     }
@@ -472,10 +446,26 @@ public class TutorialTest {
         // a Pushcart for the habitat.
         screen.pause().resume();
         backFromTasks(screen);
-        stepFor(() -> ShadowDialog.getLatestDialog() != back && ShadowDialog.getLatestDialog().isShowing());
+        claimTask(game, tracked, back, "task.TutorialRecruitUnits");
+        assertEquals(List.of("tutorial2018.FinishTaskA.1:Complete", "tutorial2018.FinishTaskA.2:Complete",
+                "tutorial2018.FinishTaskA.3:Complete"), tracked.subList(5, 8));
+        assertEquals(8, ResourceManager.getInstance().getDefaultPreferences().getInt(f.game.session.getPrefix() + "PREF_KEY_TUTORIAL_EVENT_COUNT", -1));
+        Map<Integer, Integer> units = f.server.getWorld().units();
+        assertEquals(1, (int) units.get(12));
+        assertEquals(1, (int) units.get(14));
+    }
+
+    /**
+     * The task-list steps from the castle (the step after the one given): the tasks button, after whose tap the
+     * tutorial opens the tasks once the castle has drawn itself; the task's row there; the task's dialog, opened from
+     * the row, whose accept claims the reward. Each step is tracked before the next one shows.
+     */
+    private void claimTask(GameActivity game, List<String> tracked, Dialog before, String taskName) throws InterruptedException {
+        int count = tracked.size();
+        stepFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
         Dialog tasksButton = ShadowDialog.getLatestDialog();
         tasksButton.findViewById(R.id.TARGET_VIEW).performClick();
-        stepFor(() -> tracked.size() == 6);
+        stepFor(() -> tracked.size() == count + 1);
         GameFixture.showSurface(GameFixture.find(game.getWindow().getDecorView(), HabitatCanvasView.class));
         stepFor(() -> shadowOf(game).peekNextStartedActivity() != null
                 && ModalActivity.class.getName().equals(shadowOf(game).peekNextStartedActivity().getComponent().getClassName()));
@@ -484,19 +474,13 @@ public class TutorialTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.TARGET_VIEW).getVisibility() == View.VISIBLE);
         Dialog taskRow = ShadowDialog.getLatestDialog();
         taskRow.findViewById(R.id.TARGET_VIEW).performClick();
-        stepFor(() -> tracked.size() == 7 && !taskRow.isShowing());
-        tasks.getWindow().getDecorView().findViewWithTag(TutorialTag.ofTask(
-                TutorialUtils.INSTANCE.findTask("task.TutorialRecruitUnits", f.game.session)).tagName()).performClick();
+        stepFor(() -> tracked.size() == count + 2 && !taskRow.isShowing());
+        GiftEvent task = TutorialUtils.INSTANCE.findTask(taskName, f.game.session);
+        tasks.getWindow().getDecorView().findViewWithTag(TutorialTag.ofTask(task).tagName()).performClick();
         stepFor(() -> ShadowDialog.getLatestDialog() instanceof TutorialDialog && ShadowDialog.getLatestDialog() != taskRow
                 && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.TARGET_VIEW).performClick();
-        stepFor(() -> tracked.size() == 8);
-        assertEquals(List.of("tutorial2018.FinishTaskA.1:Complete", "tutorial2018.FinishTaskA.2:Complete",
-                "tutorial2018.FinishTaskA.3:Complete"), tracked.subList(5, 8));
-        assertEquals(8, ResourceManager.getInstance().getDefaultPreferences().getInt(f.game.session.getPrefix() + "PREF_KEY_TUTORIAL_EVENT_COUNT", -1));
-        Map<Integer, Integer> units = f.server.getWorld().units();
-        assertEquals(1, (int) units.get(12));
-        assertEquals(1, (int) units.get(14));
+        stepFor(() -> tracked.size() == count + 3);
     }
 
     /**

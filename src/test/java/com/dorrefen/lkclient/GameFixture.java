@@ -33,6 +33,7 @@ import com.dorrefen.bk.ui.main.GameActivity;
 import java.util.ArrayList;
 import java.util.List;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
@@ -50,6 +51,7 @@ import server.StandInWorld;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * Test helper: the stand-in server on a free loopback port, the client's server setting pointed at it, and
@@ -109,8 +111,17 @@ public final class GameFixture {
     public void stop() {
         System.clearProperty(GameSession.SERVER_URL_SETTING);
         server.stop();
-        // Frames and posts still queued run now, while this test's application exists, not in the next test's set-up.
-        shadowOf(Looper.getMainLooper()).idle();
+        // Frames and posts still queued, and answers still on their way, run now, while this test's application
+        // exists, not in the next test's set-up (a paused choreographer draws a frame only as the clock moves on).
+        for (int i = 0; i < 5; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         // A device starts each process with a fresh default bus; the test JVM keeps it, with the screens of the
         // test before still registered on it.
         try {
