@@ -133,13 +133,21 @@ public final class GameFixture {
         }
     }
 
-    /** Runs the main looper until the condition holds (requests run on background threads), at most 20 s. */
+    /**
+     * Runs the main looper until the condition holds (requests run on background threads), at most 20 s. A condition
+     * once seen to hold is not asked again: answers are applied on background threads in the order they come, so a
+     * state can hold and then give way to an answer of a request sent before it (the gold shop's purchase-start
+     * tracking, answered with the gold before the purchase, against the purchase's verification).
+     */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400; i++) {
+            boolean holds = condition.getAsBoolean();
             shadowOf(Looper.getMainLooper()).idle();
+            if (holds) {
+                return;
+            }
             Thread.sleep(50);
         }
-        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(condition.getAsBoolean());
     }
 
