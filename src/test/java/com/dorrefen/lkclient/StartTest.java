@@ -31,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The program starts: LkContext is the application and LkActivity shows the start screen with the stand-in
- * server's world. Prints the screen's
+ * server's world and the program's version. Prints the screen's
  * visible texts and buttons and saves a picture of it to target/start-screen.png (the README's start command).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +46,7 @@ public class StartTest {
         View playButton = controller.get().findViewById(R.id.play_button);
         assertEquals(View.VISIBLE, playButton.getVisibility());
         GameFixture.waitFor(playButton::isEnabled);
+        assertEquals("1.0", ((TextView) controller.get().findViewById(R.id.VERSION_TEXT)).getText().toString());
         fixture.stop();
 
         View root = controller.get().getWindow().getDecorView();
