@@ -3,6 +3,7 @@ package server;
 import com.dd.plist.NSArray;
 import com.dd.plist.NSDate;
 import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
 
 import java.util.Collections;
 import java.util.Date;
@@ -20,6 +21,7 @@ import java.util.WeakHashMap;
  * {@code LoginAction/token} into a world the player has not joined is refused. {@code LoginAction/create}
  * joins the world: with {@code generateNick} under a nick the server chooses, else under {@code nick}; a nick
  * shorter than 3 characters is answered with a {@code possibleNickname} (BkServerLoginResponse) and joins nothing.
+ * A test may list a second world of the player's ({@code secondWorld}), which this server serves as the first.
  */
 public final class StandInEntry {
 
@@ -40,6 +42,8 @@ public final class StandInEntry {
         public String message;
         /** The player is on vacation in the world (since a day, at least one more day); a login into the world ends it. */
         public boolean onVacation;
+        /** The name of a second world of the player's in the world list (null: none); this server serves it as the first. */
+        public String secondWorld;
     }
 
     private static final Map<StandInWorld, State> STATES = Collections.synchronizedMap(new WeakHashMap<>());
@@ -57,6 +61,9 @@ public final class StandInEntry {
         synchronized (state) {
             if (!state.joined) {
                 answer.put("loginConnectedWorlds", new NSArray());
+            }
+            if (state.secondWorld != null) {
+                addSecondWorld(answer, state);
             }
             answer.put("featureDirectPlay", state.directPlay);
             answer.put("appleSignInSwitchOn", state.appleSignIn);
@@ -82,6 +89,22 @@ public final class StandInEntry {
             }
         }
         return answer;
+    }
+
+    /** The second world: the first one's entry under the next id and its name, last played a day ago. */
+    private static void addSecondWorld(NSDictionary answer, State state) {
+        NSObject first = ((NSArray) answer.get("allAvailableWorlds")).objectAtIndex(0);
+        NSDictionary second = new NSDictionary();
+        second.putAll((NSDictionary) first);
+        second.put("id", String.valueOf(StandInWorld.WORLD_ID + 1));
+        second.put("name", state.secondWorld);
+        answer.put("allAvailableWorlds", new NSArray(first, second));
+        if (state.joined) {
+            NSDictionary connected = new NSDictionary();
+            connected.put("id", String.valueOf(StandInWorld.WORLD_ID + 1));
+            connected.put("lastLoginDate", new NSDate(new Date(System.currentTimeMillis() - 86_400_000L)));
+            answer.put("loginConnectedWorlds", new NSArray(((NSArray) answer.get("loginConnectedWorlds")).objectAtIndex(0), connected));
+        }
     }
 
     /** LoginAction/token and LoginAction/create at the world's url. */

@@ -13,9 +13,7 @@ import account.register.RegisterFragment;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.account.EmailAccount;
-import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.lkclient.GameFixture;
-import com.dorrefen.lkclient.LkActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The start screen's info button opens the account screen: the linked account, and its actions open their screens. */
@@ -52,19 +49,9 @@ public class AccountScreenTest {
         }
     }
 
-    /** The modal screen an intent of ModalActivity.IntentBuilder opens, with its activity set up. */
-    private static <T> T modal(Intent intent, Class<T> screen) {
-        ModalActivity host = Robolectric.buildActivity(ModalActivity.class, intent).setup().get();
-        return screen.cast(host.getSupportFragmentManager().findFragmentByTag("modal_fragment"));
-    }
-
     @Test
     public void infoButtonShowsTheAccountAndItsRegisterActionLinksAnEmail() throws Exception {
-        LkActivity start = Robolectric.buildActivity(LkActivity.class).setup().get();
-        GameFixture.waitFor(start.findViewById(R.id.play_button)::isEnabled);
-        start.findViewById(R.id.info_button).performClick();
-        AccountFragment screen = modal(shadowOf(start).getNextStartedActivity(), AccountFragment.class);
-        GameFixture.waitFor(() -> GameFixture.findList(screen.getView()).getChildCount() > 0);
+        AccountFragment screen = fixture.accountScreen();
         List<String> shown = new ArrayList<>();
         texts(screen.getView(), shown);
         assertTrue(shown.contains(fixture.game.accountManager.getAccount().getName()));
@@ -72,7 +59,7 @@ public class AccountScreenTest {
         screen.getView().findViewById(R.id.registerButton).performClick();
         Intent register = shadowOf(screen.getActivity()).getNextStartedActivityForResult().intent;
         assertEquals(RegisterFragment.class, register.getSerializableExtra("fragment-class"));
-        View form = modal(register, RegisterFragment.class).getView();
+        View form = GameFixture.modal(register, RegisterFragment.class).getView();
         ((TextView) form.findViewById(R.id.emailInput)).setText("knight@example.org");
         ((TextView) form.findViewById(R.id.repeatEmailInput)).setText("knight@example.org");
         ((TextView) form.findViewById(R.id.passwordInput)).setText("secret");

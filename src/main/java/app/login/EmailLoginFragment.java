@@ -84,6 +84,14 @@ public class EmailLoginFragment extends ModalFragment<EmailLoginPresenter, Email
         return true;
     }
 
+    /**
+     * The account screen opens this screen from the start screen too, before any world session exists.
+     */
+    @Override
+    protected boolean isSessionRequired() {
+        return true;
+    }
+
     @Override
     protected MenuConfig createMenuAction() {
         return new MenuConfig(MenuResources.menu_login_email, this::onMenuItemSelected);

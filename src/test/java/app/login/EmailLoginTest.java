@@ -1,7 +1,14 @@
 package app.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.view.View;
+import android.widget.TextView;
+
+import account.AccountFragment;
+
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.account.AccountManager;
 import com.dorrefen.bk.account.EmailAccount;
 import com.dorrefen.lkclient.GameFixture;
@@ -12,15 +19,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Logging in with a registered e-mail address and its password makes that e-mail account the current one. */
+/**
+ * Before any login, the account screen's e-mail login refuses a wrong password and, with the right one, makes that
+ * e-mail account the current one.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EmailLoginTest {
 
     private GameFixture fixture;
 
     @Before
-    public void login() throws Exception {
-        fixture = new GameFixture().login();
+    public void startServer() throws Exception {
+        fixture = new GameFixture();
     }
 
     @After
@@ -29,13 +39,24 @@ public class EmailLoginTest {
     }
 
     @Test
-    public void emailLoginMakesTheEmailAccountCurrent() throws Exception {
-        AccountManager accounts = fixture.game.accountManager;
+    public void emailLoginRefusesAWrongPasswordAndTakesTheRightOne() throws Exception {
+        AccountFragment account = fixture.accountScreen();
         fixture.registerEmail("knight@example.org", "secret");
+        AccountManager accounts = fixture.game.accountManager;
 
-        EmailLoginPresenter presenter = fixture.open(new EmailLoginFragment()).presenter;
-        presenter.onSubmit("knight@example.org", "secret");
+        EmailLoginFragment screen = GameFixture.openFromAccountScreen(account, R.id.emailLoginButton, EmailLoginFragment.class);
+        View form = screen.getView();
+        ((TextView) form.findViewById(R.id.email_input)).setText("knight@example.org");
+        ((TextView) form.findViewById(R.id.password_input)).setText("wrong");
+        form.findViewById(R.id.submit_button).performClick();
+        GameFixture.waitFor(() -> GameFixture.dialogShows("Wrong login or password."));
+        GameFixture.positiveButton(null).performClick();
+        assertFalse(accounts.getAccount() instanceof EmailAccount);
+
+        ((TextView) form.findViewById(R.id.password_input)).setText("secret");
+        form.findViewById(R.id.submit_button).performClick();
         GameFixture.waitFor(() -> accounts.getAccount() instanceof EmailAccount);
         assertEquals("knight@example.org", accounts.getAccount().getName());
+        GameFixture.waitFor(screen.getActivity()::isFinishing);
     }
 }

@@ -157,6 +157,14 @@ public class LostPasswordFragment
     return true;
   }
 
+  /**
+   * The e-mail login's help link opens this screen from the start screen too, before any world session exists.
+   */
+  @Override
+  protected boolean isSessionRequired() {
+    return true;
+  }
+
   @Override
   protected @Nullable PasswordRecoveryPresenter createPresenter() {
     return new PasswordRecoveryPresenterImpl();

@@ -1,11 +1,15 @@
 package app.password.recovery;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.widget.TextView;
+
+import app.login.EmailLoginFragment;
+
+import com.dorrefen.bk.R;
 import com.dorrefen.lkclient.GameFixture;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,15 +17,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Lost password: the server refuses an unknown address; a registered one is told that the mail is sent. */
+/** Lost password, before any login: the server refuses an unknown address; a linked one is told that the mail is sent. */
 @RunWith(RobolectricTestRunner.class)
 public class LostPasswordTest {
 
     private GameFixture fixture;
 
     @Before
-    public void login() throws Exception {
-        fixture = new GameFixture().login();
+    public void startServer() throws Exception {
+        fixture = new GameFixture();
     }
 
     @After
@@ -30,27 +34,25 @@ public class LostPasswordTest {
     }
 
     @Test
-    public void onlyARegisteredAddressIsToldTheMailIsSent() throws Exception {
+    public void onlyALinkedAddressIsToldTheMailIsSent() throws Exception {
+        EmailLoginFragment login = GameFixture.openFromAccountScreen(fixture.accountScreen(), R.id.emailLoginButton,
+                EmailLoginFragment.class);
         fixture.registerEmail("knight@example.org", "secret");
+        login.getView().findViewById(R.id.help_link).performClick();
+        LostPasswordFragment screen = GameFixture.modal(shadowOf(login.getActivity()).getNextStartedActivity(),
+                LostPasswordFragment.class);
+        View form = screen.getView();
 
-        PasswordRecoveryPresenter presenter = fixture.open(new LostPasswordFragment()).presenter;
-        List<String> sent = new ArrayList<>();
-        presenter.attachObserver(new PasswordRecoveryView() { // records what the screen would show
-            public void showInvalidEmailError() {
-            }
+        ((TextView) form.findViewById(R.id.emailInput)).setText("nobody@example.org");
+        form.findViewById(R.id.sendButton).performClick();
+        GameFixture.waitFor(() -> GameFixture.dialogShows("This e-mail address is not registered."));
+        GameFixture.positiveButton(null).performClick();
+        assertFalse(screen.getActivity().isFinishing());
 
-            public void showEmptyEmailError() {
-            }
-
-            public void onRecoverySent() {
-                sent.add("sent");
-            }
-        });
-        presenter.submitEmail("nobody@example.org");
-        presenter.submitEmail("knight@example.org");
-        GameFixture.waitFor(() -> !sent.isEmpty());
-        Thread.sleep(300);
-        GameFixture.waitFor(() -> true);
-        assertEquals(1, sent.size());
+        ((TextView) form.findViewById(R.id.emailInput)).setText("knight@example.org");
+        form.findViewById(R.id.sendButton).performClick();
+        GameFixture.waitFor(() -> GameFixture.dialogShows(screen.getString(R.string.dialogMessage)));
+        GameFixture.positiveButton(null).performClick();
+        GameFixture.waitFor(screen.getActivity()::isFinishing);
     }
 }

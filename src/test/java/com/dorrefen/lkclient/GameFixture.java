@@ -3,6 +3,7 @@ package com.dorrefen.lkclient;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -28,6 +29,7 @@ import com.dorrefen.bk.engine.net.RequestResponse;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.bk.net.NetworkApi;
 import com.dorrefen.bk.net.ServerRequestManager;
+import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.main.GameActivity;
 
 import java.util.ArrayList;
@@ -38,6 +40,7 @@ import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 
+import account.AccountFragment;
 import app.errors.CryptoUtils;
 import app.section.Section;
 import app.support.GameSession;
@@ -50,6 +53,7 @@ import server.StandInWorld;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -77,15 +81,45 @@ public final class GameFixture {
         game = (GameSession) RuntimeEnvironment.getApplication();
     }
 
+    /** Starts the program and waits until the start screen lists the world (its Play button enabled). */
+    public LkActivity startScreen() throws InterruptedException {
+        start = Robolectric.buildActivity(LkActivity.class).setup().get();
+        waitFor(start.findViewById(R.id.play_button)::isEnabled);
+        return start;
+    }
+
     /** Starts the program, taps Play once the world is listed and waits until the session is connected. */
     public GameFixture login() throws InterruptedException {
-        start = Robolectric.buildActivity(LkActivity.class).setup().get();
-        View playButton = start.findViewById(R.id.play_button);
-        waitFor(playButton::isEnabled);
-        playButton.performClick();
+        startScreen().findViewById(R.id.play_button).performClick();
         waitFor(() -> game.session.isConnected());
         gameIntent = shadowOf(start).getNextStartedActivity();
         return this;
+    }
+
+    /** The modal screen an intent of ModalActivity.IntentBuilder opens, with its activity set up (laid out). */
+    public static <T> T modal(Intent intent, Class<T> screen) {
+        ModalActivity host = Robolectric.buildActivity(ModalActivity.class, intent).setup().get();
+        return screen.cast(host.getSupportFragmentManager().findFragmentByTag("modal_fragment"));
+    }
+
+    /** Starts the program and taps the start screen's info button: the account screen, once it shows its rows. */
+    public AccountFragment accountScreen() throws InterruptedException {
+        startScreen().findViewById(R.id.info_button).performClick();
+        AccountFragment screen = modal(shadowOf(start).getNextStartedActivity(), AccountFragment.class);
+        waitFor(() -> findList(screen.getView()).getChildCount() > 0);
+        return screen;
+    }
+
+    /** Taps a button of the account screen and returns the screen it opens (for a result), laid out. */
+    public static <T> T openFromAccountScreen(AccountFragment account, int button, Class<T> screen) {
+        account.getView().findViewById(button).performClick();
+        return modal(shadowOf(account.getActivity()).getNextStartedActivityForResult().intent, screen);
+    }
+
+    /** Whether the newest dialog shows, with this text. */
+    public static boolean dialogShows(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(text + "|");
     }
 
     /** Adds the screen to the game activity (created, not laid out) and waits until its presenter exists. */

@@ -6,9 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.bk.ui.main.gameoptions.worldselection.WorldSelectionFragment;
 
+import server.StandInEntry;
 import server.StandInWorld;
 
 import org.junit.After;
@@ -18,7 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The start screen lists the stand-in server's world; Play logs into it and opens the game; a start while connected goes straight to the game. */
+/**
+ * The start screen lists the stand-in server's world; its world box lists the player's worlds and chooses one; Play
+ * logs into it and opens the game; a start while connected goes straight to the game.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -32,6 +41,26 @@ public class LoginTest {
     @After
     public void stopServer() {
         fixture.stop();
+    }
+
+    @Test
+    public void theWorldBoxListsThePlayersWorldsAndChoosesOne() throws Exception {
+        StandInEntry.of(fixture.server.getWorld()).secondWorld = "Second";
+        LkActivity start = fixture.startScreen();
+        TextView worldName = start.findViewById(R.id.world_name);
+        assertEquals(StandInWorld.WORLD_NAME, worldName.getText().toString());
+        start.findViewById(R.id.world_container).performClick();
+        Intent box = shadowOf(start).getNextStartedActivityForResult().intent;
+        WorldSelectionFragment screen = GameFixture.modal(box, WorldSelectionFragment.class);
+        RecyclerView rows = GameFixture.findList(screen.getView());
+        GameFixture.waitFor(() -> GameFixture.texts(rows).contains("Second|"));
+        assertTrue(GameFixture.texts(rows).contains(StandInWorld.WORLD_NAME + "|")); // the chosen one, on its own
+
+        GameFixture.clickRow(rows, "Second");
+        GameFixture.waitFor(screen.getActivity()::isFinishing);
+        shadowOf(start).receiveResult(box, shadowOf(screen.getActivity()).getResultCode(),
+                shadowOf(screen.getActivity()).getResultIntent());
+        assertEquals("Second", worldName.getText().toString());
     }
 
     @Test

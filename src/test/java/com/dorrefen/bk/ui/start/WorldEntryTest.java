@@ -46,13 +46,6 @@ public class WorldEntryTest {
         fixture.stop();
     }
 
-    /** The start screen once it lists the world. */
-    private LkActivity startScreen() throws InterruptedException {
-        LkActivity start = Robolectric.buildActivity(LkActivity.class).setup().get();
-        GameFixture.waitFor(start.findViewById(R.id.play_button)::isEnabled);
-        return start;
-    }
-
     private void assertGameOpensAs(LkActivity start, String nick) throws InterruptedException {
         GameFixture.waitFor(() -> fixture.game.session.isConnected());
         Intent game = shadowOf(start).getNextStartedActivity();
@@ -62,7 +55,7 @@ public class WorldEntryTest {
 
     @Test
     public void playWithoutAPlayerAsksForItsNameAndJoinsTheWorld() throws Exception {
-        LkActivity start = startScreen();
+        LkActivity start = fixture.startScreen();
         start.findViewById(R.id.play_button).performClick();
         GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() instanceof EditTextDialog);
         Dialog prompt = ShadowDialog.getLatestDialog();
@@ -81,7 +74,7 @@ public class WorldEntryTest {
 
     @Test
     public void aJoinRequestJoinsTheWorldUnderAServerChosenName() throws Exception {
-        LkActivity start = startScreen();
+        LkActivity start = fixture.startScreen();
         EventBus.getDefault().post(new JoinWorldEvent(StandInWorld.WORLD_ID, true));
         assertGameOpensAs(start, "Knight" + StandInWorld.PLAYER_ID);
     }

@@ -118,6 +118,11 @@ class LanguageOptionFragment : BaseFragment<LanguagePresenter, LanguageOptionVie
     override fun getLogTag(): String =
             LanguageOptionFragment::class.java.simpleName
 
+    /**
+     * The account screen opens this screen from the start screen too, before any world session exists.
+     */
+    override fun isSessionRequired(): Boolean = true
+
     override fun onLoadData() {
         presenter?.initialize(
                 SplitInstallManagerFactory.create(requireContext()),

@@ -124,6 +124,11 @@ class WorldSelectionFragment : BaseFragment<WorldSelectionPresenterApi, WorldSel
         return this@WorldSelectionFragment.session?.session
     }
 
+    /**
+     * The start screen's world box opens this screen before any world session exists.
+     */
+    override fun isSessionRequired(): Boolean = true
+
     private fun notifyWorldSelected(world: BkServerWorld) {
         presenter?.selectWorld(world)
     }
