@@ -22,6 +22,8 @@ import com.dorrefen.bk.ui.main.GameStackFragment;
 import com.dorrefen.bk.ui.main.gameoptions.language.LanguageOptionFragment;
 import com.dorrefen.lkclient.GameFixture;
 
+import account.AccountFragment;
+
 import java.util.Locale;
 
 import app.support.MenuIds;
@@ -34,7 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Changing the language from the game options: the game logs in again and loads the new language's texts. */
+/**
+ * Changing the language from the game options: the game logs in again and loads the new language's texts; from the
+ * start screen's account screen before any login.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageTest {
 
@@ -88,6 +93,33 @@ public class LanguageTest {
             GameFixture.waitFor(() -> screen.get() != game); // the screen is built again in the new language
             GameFixture.waitFor(() -> screen.get().getSupportFragmentManager().findFragmentByTag("f0") instanceof GameStackFragment);
             assertEquals(0, screen.get().getSelectedTabPosition());
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    /** Before any login, the account screen lists English and German: a cancelled change keeps the language, a confirmed one makes it German. */
+    @Test
+    public void germanFromTheAccountScreenBeforeLogin() throws Exception {
+        f = new GameFixture();
+        Locale before = Locale.getDefault();
+        try {
+            AccountFragment account = f.accountScreen();
+            GameFixture.clickRow(GameFixture.findList(account.getView()), "Change language");
+            LanguageOptionFragment screen = GameFixture.modal(
+                    shadowOf(account.getActivity()).getNextStartedActivityForResult().intent, LanguageOptionFragment.class);
+            RecyclerView rows = GameFixture.findList(screen.getView());
+            GameFixture.waitFor(() -> GameFixture.findAll(rows, RadioButton.class).size() == 2);
+            RadioButton german = GameFixture.findAll(rows, RadioButton.class).get(1);
+            german.setPressed(true);
+            german.performClick();
+            ShadowDialog.getLatestDialog().findViewById(MenuIds.negative_button).performClick(); // Cancel
+            assertEquals(before, Locale.getDefault());
+
+            german.performClick();
+            ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
+            GameFixture.waitFor(screen.getActivity()::isFinishing);
+            assertEquals("de", Locale.getDefault().getLanguage());
         } finally {
             Locale.setDefault(before);
         }
