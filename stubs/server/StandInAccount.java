@@ -30,7 +30,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * {@code force}). The tokens come from the sign-in stand-ins; no token is checked with any outside service.
  * {@code LoginAction/changeEmail} moves an e-mail login ({@code login}, {@code password}) to {@code newEmail}.
  * {@code LoginAction/lostPassword} accepts a linked address ({@code login}) and refuses any other (no mail is sent).
- * {@code LoginAction/delete} deletes the sending login's ({@code login}) e-mail link; the stand-in keeps no other login data.
+ * {@code LoginAction/delete} deletes the sending login ({@code login}): its e-mail link and its player in the world
+ * (the world list then names the world as the player's no more, {@link StandInEntry}).
  */
 final class StandInAccount {
 
@@ -115,6 +116,10 @@ final class StandInAccount {
 
     static NSDictionary delete(Map<String, String> params, StandInWorld world) {
         MAILS.computeIfAbsent(world, w -> new ConcurrentHashMap<>()).remove(params.get("login"));
+        StandInEntry.State entry = StandInEntry.of(world);
+        synchronized (entry) {
+            entry.joined = false; // the login's player is gone with it
+        }
         return new NSDictionary();
     }
 

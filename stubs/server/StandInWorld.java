@@ -865,6 +865,7 @@ public final class StandInWorld {
         root.put("facebookLoginSwitchOn", false);
         root.put("googleLoginSwitchOn", false);
         root.put("appleSignInSwitchOn", false);
+        root.put("featureAccountDeletion", true); // the account screen offers Delete (LoginAction/delete, StandInAccount)
         synchronized (this) {
             if (deviceToken != null) {
                 root.put("deviceToken", deviceToken);

@@ -1,32 +1,33 @@
 package account;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-import app.errors.CryptoUtils;
+import androidx.recyclerview.widget.RecyclerView;
 
-import com.dorrefen.bk.account.AccountManager;
-import com.dorrefen.bk.account.EmailAccount;
-import com.dorrefen.bk.engine.net.RequestResponse;
-import com.dorrefen.bk.net.NetworkApi;
-import com.dorrefen.bk.net.ServerRequestHandler;
-import com.dorrefen.bk.net.ServerRequestManager;
+import app.support.MenuIds;
+
+import com.dorrefen.bk.R;
 import com.dorrefen.lkclient.GameFixture;
+
+import server.StandInEntry;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Deleting the e-mail account from the account screen deletes its login on the server and logs the device out of it. */
+/** The account screen's Delete row deletes the device login on the server, only once both confirmations are given. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteAccountTest {
 
     private GameFixture fixture;
 
     @Before
-    public void login() throws Exception {
-        fixture = new GameFixture().login();
+    public void startServer() throws Exception {
+        fixture = new GameFixture();
     }
 
     @After
@@ -35,22 +36,23 @@ public class DeleteAccountTest {
     }
 
     @Test
-    public void deleteLogsOutAndTheServerForgetsTheLogin() throws Exception {
-        AccountManager accounts = fixture.game.accountManager;
-        ServerRequestHandler requests = new ServerRequestManager(fixture.start).getRequestHandler();
-        String hash = CryptoUtils.sha1("secret");
-        boolean[] answered = {false, false};
-        requests.requestWithClass(RequestResponse.class, NetworkApi.registerEmail(accounts, "knight@example.org", hash,
-                NetworkApi.EmailRegisterType.FROM_ANONYMOUS), response -> answered[0] = true, null);
-        GameFixture.waitFor(() -> answered[0]);
-        accounts.setAccount(new EmailAccount("knight@example.org", hash));
+    public void deleteRowDeletesTheDeviceLoginAfterBothConfirmations() throws Exception {
+        StandInEntry.State entry = StandInEntry.of(fixture.server.getWorld());
+        AccountFragment screen = fixture.accountScreen();
+        RecyclerView rows = GameFixture.findList(screen.getView());
 
-        fixture.open(new AccountFragment()).presenter.verifyAccount(); // the final delete dialog's OK
-        GameFixture.waitFor(() -> !(accounts.getAccount() instanceof EmailAccount));
+        GameFixture.clickRow(rows, "Delete");
+        GameFixture.positiveButton(null).performClick(); // the first confirmation's OK
+        GameFixture.waitFor(() -> GameFixture.dialogShows(screen.getString(R.string.deleteAccountFinalConfirmation)));
+        ShadowDialog.getLatestDialog().findViewById(MenuIds.negative_button).performClick(); // the final one's Cancel
+        GameFixture.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(entry.joined);
 
-        requests.requestWithClass(RequestResponse.class, NetworkApi.checkLogin(accounts, "knight@example.org", hash),
-                response -> answered[1] = true, error -> answered[0] = false);
-        GameFixture.waitFor(() -> !answered[0]);
-        assertFalse(answered[1]);
+        GameFixture.clickRow(rows, "Delete");
+        GameFixture.positiveButton(null).performClick();
+        GameFixture.waitFor(() -> GameFixture.dialogShows(screen.getString(R.string.deleteAccountFinalConfirmation)));
+        ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
+        GameFixture.waitFor(() -> GameFixture.dialogShows(screen.getString(R.string.deleteAccountSucceeded)));
+        assertFalse(entry.joined);
     }
 }
