@@ -31,7 +31,18 @@ public class ReplyFragment extends CreateMessageFragment {
   @Override
   public void showTextInput(String title) {
     // The title may be empty; the section is shown either way.
-    textSection = new CreateForumThreadSection(title != null ? title : "", valid -> contentHelper.setTinted(2, (Boolean) valid));
+    textSection = new CreateForumThreadSection(title != null ? title : "", valid -> contentHelper.setTinted(2, (Boolean) valid)) {
+      // The topic is the discussion's: its row is not shown, the text's row is the first.
+      @Override
+      protected int getTopicRow() {
+        return -1;
+      }
+
+      @Override
+      protected int getBodyRow() {
+        return 0;
+      }
+    };
     contentHelper.setSections(textSection);
   }
 

@@ -1,39 +1,47 @@
 package reply;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-import app.discussion.DiscussionRequests;
-import app.forum.compose.CreateMessageView;
-import app.net.parse.RxNetHandlerFactory;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 
-import com.dorrefen.bk.model.Database;
-import com.dorrefen.bk.model.Discussion;
-import com.dorrefen.bk.model.DiscussionEntry;
-import com.dorrefen.bk.net.ServerRequestManager;
+import app.discussion.DiscussionDetailFragment;
+import app.inbox.InboxFragment;
+
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dorrefen.bk.R;
+import com.dorrefen.bk.ui.ModalActivity;
+import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.lkclient.GameFixture;
+import com.google.android.material.tabs.TabLayout;
 
 import java.util.List;
+import java.util.Map;
 
-import io.reactivex.Observable;
-import server.StandInWorld;
+import server.StandInMap;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A reply to a discussion is sent to the stand-in server and its answer stores the new entry. */
+/** A reply to a discussion, written from the discussion's reply button, reaches the stand-in's discussion. */
 @RunWith(RobolectricTestRunner.class)
 public class ReplyTest {
 
     private GameFixture fixture;
-    private boolean closed;
-    private List<DiscussionEntry> entries;
 
     @Before
     public void login() throws Exception {
-        fixture = new GameFixture().login();
+        fixture = new GameFixture();
+        fixture.server.getDiscussions().receive(StandInMap.NEIGHBOUR_PLAYER_ID, "Plans", "Meet at dawn"); // discussion 1
+        fixture.login();
     }
 
     @After
@@ -42,32 +50,50 @@ public class ReplyTest {
     }
 
     @Test
-    public void replyAddsAnEntryToTheDiscussion() throws Exception {
-        RxNetHandlerFactory net = new ServerRequestManager(fixture.start);
-        boolean[] written = {false};
-        new DiscussionRequests().fetchForIds(net, new int[] {StandInWorld.PLAYER_ID}, "Plans", "Meet at dawn", () -> written[0] = true);
-        GameFixture.waitFor(() -> written[0]);
+    public void theReplyButtonsScreenSendsItsTextToTheDiscussion() throws Exception {
+        ModalActivity reply = openReply();
+        List<EditText> fields = GameFixture.fields(GameFixture.findList(reply.findViewById(android.R.id.content)));
+        assertEquals(1, fields.size()); // the text's field; the topic is the discussion's title
+        fields.get(0).setText("Agreed");
+        GameFixture.fab(reply.findViewById(android.R.id.content), 0).performClick();
+        GameFixture.waitFor(() -> shadowOf(reply).getResultCode() == Activity.RESULT_OK);
+        assertEquals(List.of("Meet at dawn", "Agreed"), entries());
+    }
 
-        ReplyPresenter presenter = new ReplyPresenter("1", "Plans"); // the stand-in's first discussion
-        presenter.onResult(net);
-        presenter.attachObserver(new CreateMessageView() {
-            @Override
-            public void showTextInput(String s) {
-            }
+    @Test
+    public void aReplyWithoutTextIsNotSent() throws Exception {
+        ModalActivity reply = openReply();
+        GameFixture.fab(reply.findViewById(android.R.id.content), 0).performClick();
+        GameFixture.waitFor(() -> GameFixture.texts(reply.findViewById(android.R.id.content))
+                .contains(reply.getString(R.string.topic_and_message_required)));
+        assertEquals(List.of("Meet at dawn"), entries());
+    }
 
-            @Override
-            public void closeWithResult() {
-                closed = true;
-            }
-        });
-        presenter.submit(null, "Agreed");
-        GameFixture.waitFor(() -> closed);
+    /** The messages tab, the discussion's row, the discussion list's row, then the detail's reply button: the reply screen. */
+    private ModalActivity openReply() throws InterruptedException {
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, fixture.gameIntent).setup().get();
+        game.<TabLayout>findViewById(R.id.tabs).getTabAt(1).select();
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof InboxFragment
+                && GameFixture.texts(game.getFragmentPager().getCurrentFragment().getView()).contains("Plans"));
+        GameFixture.clickRow(GameFixture.findList(game.getFragmentPager().getCurrentFragment().getView()), "Plans");
+        GameFixture.waitFor(() -> !(game.getFragmentPager().getCurrentFragment() instanceof InboxFragment)
+                && GameFixture.texts(game.getFragmentPager().getCurrentFragment().getView()).contains("Plans"));
+        GameFixture.clickRow(GameFixture.findList(game.getFragmentPager().getCurrentFragment().getView()), "Plans");
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof DiscussionDetailFragment
+                && GameFixture.texts(game.getFragmentPager().getCurrentFragment().getView()).contains("Meet at dawn"));
+        View detail = game.getFragmentPager().getCurrentFragment().getView();
+        GameFixture.fab(detail, 0).findViewById(R.id.fab_reply).performClick();
+        Intent intent = shadowOf(game).getNextStartedActivityForResult().intent;
+        ModalActivity reply = Robolectric.buildActivity(ModalActivity.class, intent).setup().get();
+        GameFixture.waitFor(() -> !GameFixture.fields(GameFixture.findList(reply.findViewById(android.R.id.content))).isEmpty());
+        return reply;
+    }
 
-        Database database = fixture.game.session.getDatabase();
-        ((Observable<Discussion>) database.getDiscussionStore().loadDiscussion("1", null))
-                .flatMapMaybe(discussion -> discussion.getEntries(database))
-                .subscribe(loaded -> entries = (List<DiscussionEntry>) loaded);
-        GameFixture.waitFor(() -> entries != null);
-        assertEquals(2, entries.size());
+    /** The stand-in's entries of discussion 1, oldest first. */
+    private List<String> entries() {
+        NSDictionary session = fixture.server.getDiscussions().answer("DiscussionAction/discussion",
+                Map.of("discussionId", "1"), fixture.server.getWorld().session());
+        NSArray entries = (NSArray) ((NSDictionary) session.get("Data")).get("DiscussionEntry");
+        return java.util.Arrays.stream(entries.getArray()).map(e -> ((NSDictionary) e).get("content").toString()).toList();
     }
 }
