@@ -176,6 +176,15 @@ public final class StandInForum {
         return session;
     }
 
+    /** ProfileAction/inboxOverview's forum part: the threads of the player's alliance and their count. */
+    static void addThreadsTo(NSDictionary overview, StandInWorld world) {
+        if (world.alliance().getAllianceId() > 0) {
+            NSArray threads = (NSArray) ((NSDictionary) answer("ForumAction/forumThreadArray", new HashMap<>(), world).get("Data")).get("ForumThread");
+            ((NSDictionary) overview.get("Data")).put("ForumThread", threads);
+            ((NSDictionary) overview.get("inboxCounts")).put("ForumThread", threads.count());
+        }
+    }
+
     private static Thread find(Map<String, Thread> threads, String id) {
         Thread thread = id == null ? null : threads.get(id.trim());
         if (thread == null) {

@@ -40,7 +40,18 @@ public class ForumPostFragment extends CreateMessageFragment {
 
     @Override
     public void showTextInput(String targetName) {
-        textSection = new CreateForumThreadSection(getTitleFallback(), valid -> contentHelper.setTinted(2, valid));
+        textSection = new CreateForumThreadSection(getTitleFallback(), valid -> contentHelper.setTinted(2, valid)) {
+            // The topic is the thread's: its row is not shown, the text's row is the first.
+            @Override
+            protected int getTopicRow() {
+                return -1;
+            }
+
+            @Override
+            protected int getBodyRow() {
+                return 0;
+            }
+        };
         contentHelper.setSections(textSection);
     }
 

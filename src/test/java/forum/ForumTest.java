@@ -71,6 +71,25 @@ public class ForumTest {
     }
 
     @Test
+    public void aPostWrittenFromTheThreadsMenuIsAddedToTheThread() throws Exception {
+        ForumThreadFragment screen = openThread("Plans");
+        GameFixture.waitFor(() -> rowWith(screen.getView(), "Meet at dawn") != null);
+        assertTrue(shadowOf(game).clickMenuItem(R.id.renameThreadItem)); // the item that opens the post's screen
+        Intent compose = shadowOf(game).getNextStartedActivityForResult().intent;
+        ModalActivity modal = Robolectric.buildActivity(ModalActivity.class, compose).setup().get();
+        View post = modal.getSupportFragmentManager().findFragmentByTag("modal_fragment").getView();
+        GameFixture.waitFor(() -> fields(post).size() == 1); // the text; the topic is the thread's
+        fields(post).get(0).setText("Bring shields");
+        GameFixture.fab(post, 0).performClick();
+        GameFixture.waitFor(() -> shadowOf(modal).getResultCode() == Activity.RESULT_OK);
+
+        shadowOf(game).receiveResult(compose, Activity.RESULT_OK, new Intent());
+        GameFixture.waitFor(() -> rowWith(screen.getView(), "Bring shields") != null);
+        NSDictionary posts = StandInForum.answer("ForumAction/forumMessageArray", new HashMap<>(Map.of("id", "1")), f.server.getWorld());
+        assertEquals(2, ((NSArray) ((NSDictionary) posts.get("Data")).get("ForumMessage")).count());
+    }
+
+    @Test
     public void aThreadWrittenFromTheListsButtonIsCreatedAndListed() throws Exception {
         ForumThreadListFragment list = openList();
         GameFixture.fab(list.getView(), 0).performClick();
@@ -182,10 +201,10 @@ public class ForumTest {
         StandInForum.answer(action, params, f.server.getWorld());
     }
 
-    /** The messages tab, its forum row (the last row of the forum section): the thread list with the stand-in's thread. */
+    /** The messages tab, its forum section's row of the stand-in's thread: the thread list with that thread. */
     private ForumThreadListFragment openList() throws InterruptedException {
         game.<TabLayout>findViewById(R.id.tabs).getTabAt(1).select();
-        GameFixture.waitFor(() -> current() instanceof InboxFragment && forumRow() != null);
+        GameFixture.waitFor(() -> current() instanceof InboxFragment && forumRow() != null && shows(forumRow(), "Plans"));
         forumRow().performClick();
         GameFixture.waitFor(() -> current() instanceof ForumThreadListFragment
                 && rowWith(current().getView(), "Plans") != null);
@@ -203,7 +222,7 @@ public class ForumTest {
         return game.getFragmentPager().getCurrentFragment();
     }
 
-    /** The row after the inbox's forum header: with no thread in the inbox overview, the section's count row. */
+    /** The row after the inbox's forum header: its first thread. */
     private View forumRow() {
         RecyclerView list = GameFixture.findList(current().getView());
         View header = rowWith(current().getView(), game.getString(R.string.inbox_forum));

@@ -235,7 +235,7 @@ public class ForumThreadFragment extends BaseListFragment<List<ForumThreadEntry>
 
         if (menuItem.getItemId() == MenuIds.renameThreadItem) {
             if (presenter != null) {
-                presenter.showThreadDetails();
+                presenter.openReply();
                 return true;
             }
         }
