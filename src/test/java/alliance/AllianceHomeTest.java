@@ -90,6 +90,21 @@ public class AllianceHomeTest {
         GameFixture.waitFor(() -> "The Renamed".equals(f.game.session.getPlayer().getAlliance().getName()));
     }
 
+    @Test
+    public void theFounderWritesTheDescriptionAfterTheNameRowsEdit() throws Exception {
+        AllianceFragment tab = openTab();
+        GameFixture.waitFor(() -> scrollTo(tab.getView(), "The Testers") != null);
+        GameFixture.find(scrollTo(tab.getView(), "The Testers"), android.widget.ImageButton.class).performClick(); // the name row's edit
+        RecyclerView list = GameFixture.findList(tab.getView());
+        GameFixture.waitFor(() -> GameFixture.fields(list).size() == 1); // the description's editor
+        GameFixture.fields(list).get(0).setText("We test.");
+        String header = tab.getString(StringIds.descriptionHeader);
+        // The description header's Edit item sends it (AllianceAction/changeAllianceData with the description).
+        assertTrue(GameFixture.find(scrollTo(tab.getView(), header), androidx.appcompat.widget.Toolbar.class).getMenu()
+                .performIdentifierAction(MenuIds.edit, 0));
+        GameFixture.waitFor(() -> f.serverData("Alliance", "descriptionText").equals(java.util.List.of("descriptionText=We test.")));
+    }
+
     /** The founder of "The Testers" logs in; the game screen (laid out) shows its alliance tab. */
     private AllianceFragment openTab() throws Exception {
         f = new GameFixture().loginAsAllianceFounder();

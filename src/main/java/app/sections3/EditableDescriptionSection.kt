@@ -6,6 +6,7 @@ import android.text.InputFilter
 import android.text.TextUtils
 import android.view.MenuItem
 import app.callback2.Action
+import app.callback2.ResultAction
 import app.callback2.ResultCallback
 import app.section.SimpleSection
 import app.support.MenuIds
@@ -113,7 +114,7 @@ class EditableDescriptionSection(
                         if (editAction != null) {
                             // Passes a lambda, so the caller reads currentText when it runs, not
                             // when the menu was tapped.
-                            editAction.onResult { currentText }
+                            editAction.onResult(ResultAction { currentText })
                             true
                         } else {
                             false
