@@ -3,18 +3,21 @@ package alliance;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import app.alliance2.AllianceMembersFragment;
 import app.alliance2.AllianceMembersSelectableFragment;
 import app.forum.compose.CreateMessageFragment;
+import app.support.MenuIds;
 import app.support.StringIds;
 
 import com.dorrefen.bk.R;
@@ -23,7 +26,11 @@ import com.dorrefen.lkclient.GameFixture;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import server.StandInAlliance;
+import server.StandInMap;
 import server.StandInWorld;
 
 import org.junit.After;
@@ -31,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 /** The member list of the player's alliance (and its mass mail) and the applicants list, opened from the alliance tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +96,41 @@ public class AllianceMembersTest {
         AllianceHomeTest.scrollTo(tab.getView(), game.getString(StringIds.applicants)).performClick();
         Fragment applicants = current(game, AllianceInvitationsFragment.class);
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(applicants.getView(), "Neighbour") != null);
+    }
+
+    @Test
+    public void theSortItemsChoiceSortsTheMembersByName() throws Exception {
+        f = new GameFixture();
+        StandInAlliance alliance = f.server.getWorld().alliance();
+        alliance.create(String.valueOf(StandInWorld.PLAYER_ID), "The Testers");
+        alliance.applicationFromNeighbour();
+        alliance.acceptApplication(String.valueOf(StandInMap.NEIGHBOUR_PLAYER_ID));
+        f.login();
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        ((TabLayout) game.findViewById(R.id.tabs)).getTabAt(2).select();
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceFragment);
+        AllianceFragment tab = (AllianceFragment) game.getFragmentPager().getCurrentFragment();
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(tab.getView(), game.getString(StringIds.members)) != null);
+        AllianceHomeTest.scrollTo(tab.getView(), game.getString(StringIds.members)).performClick();
+        Fragment members = current(game, AllianceMembersFragment.class);
+        GameFixture.waitFor(() -> names(members).size() == 2);
+        assertEquals(List.of("Tester", "Neighbour"), names(members)); // by points (30 for the neighbour)
+
+        // The toolbar's sort item shows the sort choices under it; the player picks the name.
+        assertTrue(shadowOf(game).clickMenuItem(MenuIds.action_sort));
+        assertTrue(ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.menu_members_sort_by_name, 0));
+        GameFixture.waitFor(() -> names(members).equals(List.of("Neighbour", "Tester")));
+    }
+
+    /** The members' names in the order the list shows them. */
+    private static List<String> names(Fragment members) {
+        List<String> names = new ArrayList<>();
+        for (TextView text : GameFixture.findAll(GameFixture.findList(members.getView()), TextView.class)) {
+            if (List.of("Tester", "Neighbour").contains(text.getText().toString())) {
+                names.add(text.getText().toString());
+            }
+        }
+        return names;
     }
 
     private static Fragment current(GameActivity game, Class<? extends Fragment> type) throws InterruptedException {
