@@ -1,6 +1,7 @@
 package alliance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -71,6 +72,28 @@ public class AllianceDiplomacyTest {
 
         GameFixture.waitFor(() -> alliance.relations().equals(Map.of(StandInAlliance.OTHER_ALLIANCE_ID, -1)));
         GameFixture.waitFor(() -> relationTo(StandInAlliance.OTHER_ALLIANCE_ID) == -1);
+    }
+
+    @Test
+    public void anEnemyIsListedUnderTheEnemies() throws Exception {
+        f = new GameFixture();
+        StandInAlliance alliance = f.server.getWorld().alliance();
+        alliance.create(String.valueOf(StandInWorld.PLAYER_ID), "The Testers");
+        alliance.setRelation(String.valueOf(StandInAlliance.OTHER_ALLIANCE_ID), "-1");
+        f.login();
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        ((TabLayout) game.findViewById(R.id.tabs)).getTabAt(2).select();
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceFragment);
+        AllianceFragment tab = (AllianceFragment) game.getFragmentPager().getCurrentFragment();
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(tab.getView(), game.getString(StringIds.diplomacy)) != null);
+        AllianceHomeTest.scrollTo(tab.getView(), game.getString(StringIds.diplomacy)).performClick();
+
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceDiplomacyFragment);
+        Fragment diplomacy = game.getFragmentPager().getCurrentFragment();
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(diplomacy.getView(), StandInAlliance.OTHER_NAME) != null);
+        // The list's one group: its header, then the other alliance's row.
+        GameFixture.fields(GameFixture.findList(diplomacy.getView())); // laid out whole
+        assertTrue(GameFixture.texts(diplomacy.getView()).startsWith(game.getString(R.string.diplomacy_enemy) + "|" + StandInAlliance.OTHER_NAME + "|"));
     }
 
     /** The relationship of the player's alliance to that alliance in the session's model, or 0. */

@@ -43,7 +43,7 @@ class DiplomacyList() : Iterable<Diplomacy> {
   fun filterByStatus(status: Int): DiplomacyList {
     val diplomacies = DiplomacyList()
     this.items.forEach {
-      if (it.status == status) diplomacies.addDiplomacy(it)
+      if (it.relationship == status) diplomacies.addDiplomacy(it)
     }
     return diplomacies
   }
@@ -54,7 +54,7 @@ class DiplomacyList() : Iterable<Diplomacy> {
    */
   fun statusFor(playerId: Int): Int {
     val diplomacy = items.firstOrNull { it.targetAllianceId == playerId } ?: return 0
-    val status = diplomacy.status
+    val status = diplomacy.relationship
     return if (status <= 3) {
       if (status < -1) -1 else status
     } else {
