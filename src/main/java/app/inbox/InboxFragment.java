@@ -2,6 +2,8 @@ package app.inbox;
 
 import android.app.Activity;
 
+import alliance.report.AllianceNewsFeedFragment;
+
 import app.callback2.ResultCallback;
 import app.discussion.DiscussionListFragment;
 import app.notedetail.NoteDetailFragment;
@@ -157,9 +159,12 @@ public class InboxFragment extends BaseMvpFragment<InboxContract, AllianceScreen
         addSection(R.string.alliance_news_feed, allianceReports, count, entry -> openAllianceReport(entry));
     }
 
+    /** A news row opens its report; the section's last row (no entry) opens the news list. */
     private void openAllianceReport(Object entry) {
         if (entry instanceof AllianceReport && presenter != null) {
             presenter.showAlliance((AllianceReport) entry);
+        } else if (entry == null) {
+            pushFragment(new AllianceNewsFeedFragment());
         }
     }
 

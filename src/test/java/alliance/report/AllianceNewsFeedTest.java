@@ -1,21 +1,27 @@
 package alliance.report;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import alliance.AllianceHomeTest;
 
+import android.content.Intent;
+import android.view.View;
+
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.inbox.InboxFragment;
-import static org.junit.Assert.assertEquals;
-
-import com.dorrefen.bk.model.alliance.AllianceReport;
-import com.dorrefen.bk.model.alliance.AllianceReportType;
-
-import java.util.List;
 
 import com.dorrefen.bk.R;
+import com.dorrefen.bk.model.alliance.AllianceReport;
+import com.dorrefen.bk.model.alliance.AllianceReportType;
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.lkclient.GameFixture;
 import com.google.android.material.tabs.TabLayout;
+
+import java.util.List;
 
 import server.StandInAlliance;
 import server.StandInWorld;
@@ -26,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The alliance news feed lists the alliance's news from the server. */
+/** The alliance news feed, opened from the inbox's news section, lists the alliance's news from the server; its filter opens. */
 @RunWith(RobolectricTestRunner.class)
 public class AllianceNewsFeedTest {
 
@@ -38,7 +44,7 @@ public class AllianceNewsFeedTest {
     }
 
     @Test
-    public void newsFeedListsTheDescriptionChange() throws Exception {
+    public void theInboxNewsShowAllOpensTheFeedAndItsFilter() throws Exception {
         f = new GameFixture();
         StandInAlliance alliance = f.server.getWorld().alliance();
         alliance.create(String.valueOf(StandInWorld.PLAYER_ID), "The Testers");
@@ -46,9 +52,9 @@ public class AllianceNewsFeedTest {
         f.login();
         GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
         ((TabLayout) game.findViewById(R.id.tabs)).getTabAt(1).select();
-        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof InboxFragment);
-        // No built screen has an entry for the feed: it is opened on the messages tab as a screen of the inbox.
-        ((InboxFragment) game.getFragmentPager().getCurrentFragment()).pushFragment(new AllianceNewsFeedFragment());
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof InboxFragment
+                && showAll(game) != null);
+        showAll(game).performClick();
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceNewsFeedFragment);
         Fragment feed = game.getFragmentPager().getCurrentFragment();
         // The row of the news: its sender; the news is the description change.
@@ -56,5 +62,19 @@ public class AllianceNewsFeedTest {
         List<?> news = f.game.session.getDatabase().getSortedAllianceReports();
         assertEquals(1, news.size());
         assertEquals(AllianceReportType.ALLIANCE_DESCRIPTION_CHANGED, ((AllianceReport) news.get(0)).reportType);
+
+        // The founder may moderate: the toolbar's filter item opens the news filter.
+        assertTrue(shadowOf(game).clickMenuItem(R.id.menu_filter));
+        Intent filter = shadowOf(game).getNextStartedActivityForResult().intent;
+        assertEquals(AllianceReportFilteringFragment.class, filter.getSerializableExtra("fragment-class"));
+    }
+
+    /** The inbox news section's last row (its one news row, then the count of all news), or null. */
+    private static View showAll(GameActivity game) {
+        RecyclerView list = GameFixture.findList(game.getFragmentPager().getCurrentFragment().getView());
+        GameFixture.fields(list); // laid out whole
+        View header = AllianceHomeTest.scrollTo(game.getFragmentPager().getCurrentFragment().getView(), game.getString(R.string.alliance_news_feed));
+        int at = header == null ? -1 : list.indexOfChild(header);
+        return at < 0 ? null : list.getChildAt(at + 2);
     }
 }
