@@ -53,7 +53,7 @@ public class ReportPagingTest {
         GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
         ReportListFragment list = attackReports(game);
         assertTrue(shown(list.getView()).contains("Load older"));
-        GameFixture.clickRow(GameFixture.findList(list.getView()), "Load older");
+        GameFixture.clickRow(GameFixture.findList(list.getView()), list.getString(R.string.load_older, 2)); // the two oldest
         // The two oldest reports, below the ten newer ones that the other row loads again.
         GameFixture.waitFor(() -> reportRows(list) == 2 && shown(list.getView()).contains("Load newer"));
     }

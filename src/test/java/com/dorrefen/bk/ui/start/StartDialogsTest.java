@@ -118,7 +118,7 @@ public class StartDialogsTest {
         GameFixture.waitFor(start.findViewById(R.id.play_button)::isEnabled);
         start.findViewById(R.id.play_button).performClick();
         GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("Vacation remaining time", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
+        assertEquals("Vacation remaining time: 2 days 2 hours", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
         confirmDialog(); // play: the login leaves the vacation
         GameFixture.waitFor(() -> fixture.game.session.isConnected());
         assertFalse(entry.onVacation);

@@ -55,10 +55,10 @@ public class GoldPurchaseTest {
         GameFixture.waitFor(() -> GameFixture.section(list, "GoldShopItemsSection") != null
                 && GameFixture.section(list, "GoldShopItemsSection").getItem(0) instanceof Product);
         OpenIabHelper.StandIn.payNextPurchase();
-        GameFixture.clickRow(list, "Formatted number: 600");
+        GameFixture.clickRow(list, "600");
         GameFixture.waitFor(() -> f.game.session.getPlayer().getGold() == 1100);
         // the shop's gold summary shows the credited gold
-        GameFixture.waitFor(() -> GameFixture.texts(shop.getView()).contains("Formatted number: 1100|"));
+        GameFixture.waitFor(() -> GameFixture.texts(shop.getView()).contains("1100|"));
     }
 
     @Test
