@@ -74,7 +74,8 @@ class DisbandUnitsPresenterImpl implements DisbandUnitsPresenter {
         for (int i = 0; i < homeUnits.size(); i++) {
             Unit unit = (Unit) gameModel.units.findById(homeUnits.keyAt(i));
             if (unit != null && homeUnits.valueAt(i) > 0) {
-                categorized.addUnit(unit, homeUnits.valueAt(i), selectedUnits.get(unit.getId()) > 0);
+                // Not flagged: UnitsSection disables a flagged (removed) unit's row and clears its amount.
+                categorized.addUnit(unit, homeUnits.valueAt(i), false);
                 totalUnits += homeUnits.valueAt(i);
             }
         }

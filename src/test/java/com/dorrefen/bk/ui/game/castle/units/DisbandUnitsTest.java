@@ -1,13 +1,28 @@
 package com.dorrefen.bk.ui.game.castle.units;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.inbox.InboxTest;
+
+import com.dorrefen.bk.R;
+import com.dorrefen.bk.model.GameSession2;
+import com.dorrefen.bk.model.server.Building;
+import com.dorrefen.bk.model.server.Unit;
+import com.dorrefen.bk.ui.ModalActivity;
+import com.dorrefen.bk.ui.game.castle.building.BuildingDetailFragment;
 import com.dorrefen.lkclient.GameFixture;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The disband screen dismisses the units chosen of the habitat on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,5 +43,35 @@ public class DisbandUnitsTest {
         screen.presenter.disbandUnits();
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getLocalUnitGroups().getFirstAmounts().get(11) == 0);
         assertEquals(0, (int) f.server.getWorld().units().get(11));
+    }
+
+    @Test
+    public void theAmountTypedIntoTheFieldIsDisbanded() throws Exception {
+        f = new GameFixture().login();
+        // The keep's disband row opens the disband screen.
+        InboxTest.Host host = Robolectric.buildActivity(InboxTest.Host.class).setup().get();
+        Building keepBuilding = f.game.session.getHabitatList().getBuildings()
+                .findBuildingByIdentifier(GameSession2.getInstance().getGameState(), "Keep");
+        BuildingDetailFragment keep = BuildingDetailFragment.newInstanceFor(keepBuilding, true);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, keep).commitNow();
+        RecyclerView keepList = GameFixture.findList(keep.getView());
+        GameFixture.waitFor(() -> GameFixture.section(keepList, "UnitsDisbandSection") != null);
+        GameFixture.clickRow(keepList, host.getString(R.string.units_disband));
+        ModalActivity modal = Robolectric.buildActivity(ModalActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        DisbandUnitsFragment screen = (DisbandUnitsFragment) modal.getSupportFragmentManager().findFragmentByTag("modal_fragment");
+        RecyclerView list = GameFixture.findList(screen.getView());
+
+        // The spearmen's amount field (20 at home), typed into as a user does; then the disband row and its dialog.
+        GameFixture.waitFor(() -> GameFixture.fields(list).size() == 1);
+        GameFixture.fields(list).get(0).setText("4");
+        GameFixture.waitFor(() -> Integer.valueOf(4).equals(GameFixture.section(list, "DisbandUnitsButtonSection").getItem(0)));
+        assertEquals("4", GameFixture.fields(list).get(0).getText().toString()); // the field shows the amount chosen
+        Dialog before = ShadowDialog.getLatestDialog();
+        GameFixture.clickRow(list, modal.getString(R.string.disbandUnits));
+        GameFixture.positiveButton(before).performClick();
+
+        int spearman = ((Unit) GameSession2.getInstance().getGameState().units.findByIdentifier("Spearman")).getId();
+        GameFixture.waitFor(() -> f.server.getWorld().units().get(spearman) == 16);
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getLocalUnitGroups().getFirstAmounts().get(spearman) == 16);
     }
 }
