@@ -98,11 +98,11 @@ public final class GameFixture {
         return screen;
     }
 
-    /** One field of each entry of a list in the server's session data (e.g. HabitatUnitOrder), as "key=value". */
+    /** One field of each entry of a list in the server's session data (e.g. HabitatUnitOrder), as "key=value" (none without the list). */
     public List<String> serverData(String list, String key) {
         NSDictionary data = (NSDictionary) server.getWorld().session().get("Data");
         List<String> values = new ArrayList<>();
-        for (NSObject o : ((NSArray) data.get(list)).getArray()) {
+        for (NSObject o : data.get(list) == null ? new NSObject[0] : ((NSArray) data.get(list)).getArray()) {
             values.add(key + "=" + ((NSDictionary) o).get(key));
         }
         return values;
@@ -342,5 +342,180 @@ public final class GameFixture {
         waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != before && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(app.support.MenuIds.positive_button) != null);
         return org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(app.support.MenuIds.positive_button);
+    }
+
+    /** The game screen as the start screen's Play opens it, shown and laid out (also {@link #activity}). */
+    public GameActivity showGame() throws InterruptedException {
+        activity = Robolectric.buildActivity(GameActivity.class, gameIntent).setup().get();
+        waitFor(() -> activity.getFragmentPager().getCurrentFragment() != null);
+        return activity;
+    }
+
+    /** Moves the clock on frame by frame and runs what is due, so that shown screens lay out and draw as on a device. */
+    public static void frames(int count) throws InterruptedException {
+        for (int i = 0; i < count; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /**
+     * Taps the view as a finger does: it, or for a list row the first of its views that takes taps, must be shown and
+     * enabled (a disabled view takes no tap).
+     */
+    public static void tap(View view) throws InterruptedException {
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(List.of(view));
+        View tapped = view;
+        while (!tapped.hasOnClickListeners() && !views.isEmpty()) {
+            tapped = views.poll();
+            for (int i = 0; tapped instanceof ViewGroup && i < ((ViewGroup) tapped).getChildCount(); i++) {
+                views.add(((ViewGroup) tapped).getChildAt(i));
+            }
+        }
+        assertTrue(tapped + " shown and enabled", tapped.isShown() && tapped.isEnabled());
+        tapped.performClick();
+        frames(3);
+    }
+
+    /** Types the amount into a shown field (as the keyboard does, then its done key) and lets the field's delayed commit run. */
+    public static void type(EditText field, int amount) throws InterruptedException {
+        assertTrue(field.isShown() && field.isEnabled());
+        field.requestFocus();
+        field.setText(String.valueOf(amount));
+        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        frames(50); // past a field's 700 ms commit delay
+    }
+
+    /** The shown row (scrolled into view) of the named section whose item the predicate takes, or an error. */
+    public static View row(RecyclerView list, String sectionName, java.util.function.Predicate<Object> item) throws InterruptedException {
+        int offset = 0;
+        for (Section section : ((ResultSink) list.getAdapter()).getSections()) {
+            int header = section.hasHeader() ? 1 : 0;
+            for (int i = 0; i < section.itemCount2(); i++) {
+                if (section.sectionName().equals(sectionName) && item.test(section.getItem(i))) {
+                    list.scrollToPosition(offset + header + i);
+                    frames(3);
+                    return list.findViewHolderForAdapterPosition(offset + header + i).itemView;
+                }
+            }
+            offset += section.itemCount();
+        }
+        throw new AssertionError("No row of the list shows that item");
+    }
+
+    /** The shown row (scrolled into view) at this place of the named section's rows. */
+    public static View row(RecyclerView list, String sectionName, int index) throws InterruptedException {
+        int offset = 0;
+        for (Section section : ((ResultSink) list.getAdapter()).getSections()) {
+            if (section.sectionName().equals(sectionName)) {
+                int position = offset + (section.hasHeader() ? 1 : 0) + index;
+                list.scrollToPosition(position);
+                frames(3);
+                return list.findViewHolderForAdapterPosition(position).itemView;
+            }
+            offset += section.itemCount();
+        }
+        throw new AssertionError("The list shows no " + sectionName);
+    }
+
+    /** The list's view with this tag, its row scrolled into view. */
+    public static View tagged(RecyclerView list, String tag) throws InterruptedException {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            frames(2);
+            if (list.findViewWithTag(tag) != null) {
+                return list.findViewWithTag(tag);
+            }
+        }
+        throw new AssertionError("No row of the list holds " + tag);
+    }
+
+    /** The screen that the activity's next modal intent opens, in a shown modal activity, laid out. */
+    public static androidx.fragment.app.Fragment showModal(android.app.Activity from) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            Intent opened = next[0] != null ? next[0] : shadowOf(from).getNextStartedActivity();
+            while (opened != null && opened.getSerializableExtra("fragment-class") == null) {
+                opened = shadowOf(from).getNextStartedActivity();
+            }
+            next[0] = opened;
+            return opened != null;
+        });
+        com.dorrefen.bk.ui.ModalActivity host = Robolectric.buildActivity(com.dorrefen.bk.ui.ModalActivity.class, next[0]).setup().get();
+        androidx.fragment.app.Fragment screen = host.getSupportFragmentManager().findFragmentByTag("modal_fragment");
+        waitFor(() -> screen.getView() != null);
+        frames(10);
+        return screen;
+    }
+
+    /** The game screen's shown screen, once it is one of this type (a tap pushed it on the tab), laid out. */
+    public <T extends androidx.fragment.app.Fragment> T shown(Class<T> type) throws InterruptedException {
+        waitFor(() -> type.isInstance(activity.getFragmentPager().getCurrentFragment())
+                && activity.getFragmentPager().getCurrentFragment().getView() != null);
+        frames(10);
+        return type.cast(activity.getFragmentPager().getCurrentFragment());
+    }
+
+    /** Opens the game screen's drawer with its button and taps the row with this title; the modal screen it opens. */
+    public androidx.fragment.app.Fragment openFromDrawer(String title) throws InterruptedException {
+        androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        waitFor(() -> toolbar.getNavigationIcon() != null);
+        toolbar.getChildAt(0).performClick(); // the drawer button
+        waitFor(() -> click(activity.findViewById(R.id.drawerSlider), title));
+        return showModal(activity);
+    }
+
+    /**
+     * The castle tab's map (shown as the habitat info's map link shows it), dragged by touch until the habitat is in
+     * view, then tapped there: the habitat info it opens on the tab.
+     */
+    public app.habitat.info.HabitatInfoFragment tapOnMap(int habitatId) throws InterruptedException {
+        com.dorrefen.bk.ui.game.castle.CastleFragment castle = (com.dorrefen.bk.ui.game.castle.CastleFragment) activity.getFragmentPager().getCurrentFragment();
+        activity.passBundleToPage(com.dorrefen.bk.ui.game.castle.CastleViewArgs.createArgsForId(0, game.session));
+        waitFor(() -> castle.getCastleFragment2() instanceof app.map2.MapFragment && castle.getCastleFragment2().getView() != null);
+        app.map.MapCanvas map = find(castle.getCastleFragment2().getView(), app.map.MapCanvas.class);
+        waitFor(() -> map.getWidth() > 0);
+        showSurface(map);
+        com.dorrefen.bk.model.habitat.PublicHabitat habitat = game.session.getDatabase().getPublicHabitat(habitatId);
+        Rect at = new Rect();
+        waitFor(() -> {
+            map.updateHabitat(at, habitat); // where the map draws it
+            return !at.isEmpty();
+        });
+        float x = map.getWidth() / 2f;
+        float y = map.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            map.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 10 * i, android.view.MotionEvent.ACTION_MOVE,
+                    x - (at.exactCenterX() - x) * i / 10, y - (at.exactCenterY() - y) * i / 10, 0));
+        }
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 110, android.view.MotionEvent.ACTION_UP,
+                x - (at.exactCenterX() - x), y - (at.exactCenterY() - y), 0));
+        frames(10);
+        map.updateHabitat(at, habitat);
+        now = android.os.SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, at.exactCenterX(), at.exactCenterY(), 0));
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, at.exactCenterX(), at.exactCenterY(), 0));
+        frames(30); // past the double-tap timeout: the single tap is confirmed
+        waitFor(() -> activity.getFragmentPager().getCurrentFragment() instanceof app.habitat.info.HabitatInfoFragment);
+        app.habitat.info.HabitatInfoFragment info = (app.habitat.info.HabitatInfoFragment) activity.getFragmentPager().getCurrentFragment();
+        waitFor(() -> info.getView() != null);
+        return info;
+    }
+
+    /** Opens a screen's collapsed button menu (its menu button) and taps the button with this id. */
+    public static void tapMenuButton(View screen, int id) throws InterruptedException {
+        com.github.clans.fab.FloatingActionMenu menu = find(screen, com.github.clans.fab.FloatingActionMenu.class);
+        View button = screen.findViewById(id);
+        waitFor(() -> button.getVisibility() != View.GONE);
+        for (int i = 0; !button.isShown() && i < menu.getChildCount(); i++) {
+            if (menu.getChildAt(i).getId() == View.NO_ID && menu.getChildAt(i).hasOnClickListeners()) {
+                menu.getChildAt(i).performClick(); // the menu's own button
+                frames(40);
+            }
+        }
+        tap(button);
     }
 }
