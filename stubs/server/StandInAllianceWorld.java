@@ -16,7 +16,7 @@ import java.util.TreeMap;
  * alliance owns beside its members. The alliance has a treasury (an alliance building with two
  * levels in the static model "GlobalBuildingForAlliance", its stock in the session's
  * "AllianceBuilding" entry) into which the player deposits resources of the habitat and gold (resource 7,
- * from the player's gold) ({@code AllianceAction/depositResources}; a limited number of deposits, the default
+ * from the player's gold) ({@code AllianceAction/depositResources}; a limited amount, the default
  * values' depositResourceDictionary, counted in the player's allianceTreasuryDepositCounter).
  * The alliance raises a banner (an alliance buff, static model "AllianceBuff") for gold
  * ({@code AllianceAction/activateBuff}); the raised banner is the session's "AllianceModifier" until it
@@ -47,8 +47,8 @@ public final class StandInAllianceWorld {
     static final int TREASURY_2 = 102;
     /** The alliance's one building (AllianceBuilding id, the alliance's allianceBuildingArray). */
     static final int TREASURY_ID = 1;
-    /** How many deposits a player may make (depositResourceDictionary: from 0 points on). */
-    static final int DEPOSITS_ALLOWED = 3;
+    /** How much a player may deposit in all (depositResourceDictionary: from 0 points on). */
+    static final int DEPOSITS_ALLOWED = 2000;
 
     private int treasuryLevel = TREASURY_1;
     private final Map<Integer, Integer> treasury = new TreeMap<>();
@@ -344,7 +344,7 @@ public final class StandInAllianceWorld {
         }
         synchronized (world) {
             synchronized (this) {
-                if (depositCounter >= DEPOSITS_ALLOWED) {
+                if (depositCounter + deposit.values().stream().mapToInt(Integer::intValue).sum() > DEPOSITS_ALLOWED) {
                     throw new StandInWorld.ActionRefused("You cannot deposit any more resources in this cycle.");
                 }
                 Map<Integer, Long> stock = world.resources();
@@ -363,7 +363,7 @@ public final class StandInAllianceWorld {
                     }
                     treasury.merge(e.getKey(), e.getValue(), Integer::sum);
                 }
-                depositCounter++;
+                depositCounter += deposit.values().stream().mapToInt(Integer::intValue).sum();
             }
         }
     }

@@ -32,6 +32,7 @@ class GuestAccountLifetimeSection(
     override fun bindCell(cell: ICell, position: Int, context: Context?) {
         val resourceCell = cell as ResourceCell
         resourceCell.reset()
+        resourceCell.initializeListeners2()
         resourceCell.setRangeWithStep(1, maxLifetime, 1)
         resourceCell.setValue(minLifetime)
         resourceCell.setValueListener { onLifetimeChanged(it as Int?) }

@@ -67,6 +67,7 @@ public class AvailableCopperSection extends Section {
         // Cells are recycled, so the holder is reset before range, icon and callback are set
         // again.
         holder.reset();
+        holder.initializeListeners2();
         // The slider runs from zero up to the current copper amount; with an amount of 0 the range
         // is empty.
         holder.setRange(0, resource.getAmount());

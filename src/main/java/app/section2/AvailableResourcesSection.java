@@ -134,6 +134,7 @@ public class AvailableResourcesSection extends Section {
 
         ResourceCell resourceCell = ((ResourceCell) cell);
         resourceCell.reset();
+        resourceCell.initializeListeners2();
         resourceCell.setMaxAmount(amount);
         //noinspection SuspiciousNameCombination
         resourceCell.setRange(0, Math.min(amount, maxAmount));

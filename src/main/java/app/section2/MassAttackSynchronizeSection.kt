@@ -29,6 +29,7 @@ class MassAttackSynchronizeSection(
     override fun bindCell(cell: ICell,itemResId:Int, context: Context?) {
         val synchronizeCell: ResourceCell = cell as ResourceCell
         synchronizeCell.reset()
+        synchronizeCell.initializeListeners2()
         // reset comes first so a recycled cell keeps no slider, value or listener from an earlier
         // bind.
         synchronizeCell.bindRange(0, 100, 1, Function { progress -> formatPercent(progress as Int) })

@@ -119,6 +119,7 @@ class AvailableResourcesToDepositSection(
                 val selected = selectedAmounts[resourceId]
                 val resourceCell = cell as ResourceCell
                 resourceCell.reset()
+                resourceCell.initializeListeners2()
                 resourceCell.setMaxAmount(maxDepositable)
                 // The slider's top value is both the depositable amount and the selection limit.
                 // For example, 200 depositable with a limit of 150 gives a range of 0 to 150.

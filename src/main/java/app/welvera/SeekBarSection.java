@@ -39,6 +39,7 @@ class SeekBarSection extends SimpleSection {
         // The cell is reset before its range and value are set, so a reused cell keeps nothing
         // from an earlier binding.
         resourceCell.reset();
+        resourceCell.initializeListeners2();
         resourceCell.setRangeWithStep(minValue, maxValue, 1);
         resourceCell.setValue(currentValue);
 

@@ -2,9 +2,17 @@ package app.cyrerio;
 
 import static org.junit.Assert.assertEquals;
 
-import android.util.SparseIntArray;
+import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.habitat.info.HabitatInfoFragment;
+import app.support.MenuIds;
+
+import com.dorrefen.bk.model.GameSession2;
+import com.dorrefen.bk.model.habitat.Resource;
 import com.dorrefen.bk.model.habitat.Transit;
+import com.dorrefen.bk.model.server.Unit;
 import com.dorrefen.bk.ui.start.tutorial.ViewTag;
 import com.dorrefen.lkclient.GameFixture;
 
@@ -17,7 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import server.StandInMap;
 import tutorial.TutorialTag;
 
-/** The transport screen (habitat info's transport button) sends units with resources (TransitAction/startTransit, type 4). */
+/**
+ * The transport screen (the neighbour's habitat info, tapped on the map, its transport button) sends units with
+ * resources (TransitAction/startTransit, type 4).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TransportTest {
 
@@ -35,16 +46,21 @@ public class TransportTest {
 
     @Test
     public void theTransportScreenSendsTheUnitsWithTheChosenResources() throws Exception {
-        CyreRioFragment screen = f.open(CyreRioFragment.newInstance(0, StandInMap.NEIGHBOUR_HABITAT_ID));
-        SparseIntArray units = new SparseIntArray();
-        units.put(11, 2);
-        SparseIntArray resources = new SparseIntArray();
-        resources.put(1, 10);
-        // The units and resource sections' amount callbacks, then the send button.
-        screen.presenter.setUnitsSelection(units);
-        screen.presenter.setResourceSelection(resources);
-        screen.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()).performClick();
+        f.showGame();
+        HabitatInfoFragment info = f.tapOnMap(StandInMap.NEIGHBOUR_HABITAT_ID);
+        GameFixture.tapMenuButton(info.getView(), MenuIds.fabSend);
+        CyreRioFragment screen = f.shown(CyreRioFragment.class);
+        RecyclerView list = GameFixture.findList(screen.getView());
+        GameFixture.waitFor(() -> GameFixture.section(list, "AvailableResourcesSection") != null);
+        // Ten spearmen carry the 100 wood typed into the wood row; the send button.
+        Unit spearman = (Unit) GameSession2.getInstance().getGameState().units.findById(11);
+        GameFixture.type(GameFixture.find(GameFixture.tagged(list, TutorialTag.ofUnit(spearman, true).tagName()), EditText.class), 10);
+        GameFixture.type(GameFixture.find(GameFixture.row(list, "AvailableResourcesSection",
+                item -> item instanceof Resource && ((Resource) item).getType() == 1), EditText.class), 100);
+        GameFixture.tap(screen.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()));
+        GameFixture.waitFor(() -> f.server.getWorld().units().get(11) == 10); // the ten carriers left the castle
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getActiveTransitList().ofType(Transit.Type.TRANSPORT).size() == 1);
-        assertEquals(10, f.game.session.getHabitatList().getActiveTransitList().get(0).getResourceCounts().get(1));
+        Transit transport = f.game.session.getHabitatList().getActiveTransitList().ofType(Transit.Type.TRANSPORT).get(0);
+        assertEquals(100, transport.getResourceCounts().get(1)); // the stand-in's answer: the wood on its way
     }
 }

@@ -2,19 +2,29 @@ package app.spy;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.habitat.info.HabitatInfoFragment;
+import app.support.MenuIds;
+
 import com.dorrefen.bk.model.habitat.Transit;
-import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.bk.ui.start.tutorial.ViewTag;
 import com.dorrefen.lkclient.GameFixture;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.StandInMap;
+import tutorial.TutorialTag;
 
-/** Spying on a habitat: the spy screen (the habitat info's spy button) sends copper as spies to the stand-in server. */
+/**
+ * Spying on a habitat: the spy screen (the neighbour's habitat info, tapped on the map, its spy button) sends the copper
+ * typed into its copper row as spies to the stand-in server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SpyTest {
 
@@ -28,14 +38,17 @@ public class SpyTest {
     @Test
     public void spiesSentToTheNeighbourTravelWithTheirCopper() throws Exception {
         f = new GameFixture().login();
-        GameActivity host = Robolectric.buildActivity(GameActivity.class, f.gameIntent).create().start().resume().get();
-        SendSpyFragment spy = SendSpyFragment.newInstance(0, StandInMap.NEIGHBOUR_HABITAT_ID);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, spy).commitNow();
-        spy.presenter.setSpyCount(10); // the copper row's amount
-        spy.presenter.refresh(); // the screen's send button
+        f.showGame();
+        HabitatInfoFragment info = f.tapOnMap(StandInMap.NEIGHBOUR_HABITAT_ID);
+        GameFixture.tapMenuButton(info.getView(), MenuIds.fabReinforce);
+        SendSpyFragment spy = f.shown(SendSpyFragment.class);
+        RecyclerView list = GameFixture.findList(spy.getView());
+        GameFixture.waitFor(() -> GameFixture.section(list, "AvailableCopperSection") != null);
+        GameFixture.type(GameFixture.find(GameFixture.row(list, "AvailableCopperSection", item -> true), EditText.class), 10);
+        GameFixture.tap(spy.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()));
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getActiveTransitList().ofType(Transit.Type.SPY).size() == 1);
         Transit transit = f.game.session.getHabitatList().getActiveTransitList().ofType(Transit.Type.SPY).get(0);
         assertEquals(StandInMap.NEIGHBOUR_HABITAT_ID, transit.getAttackerHabitat().getId2()); // the destination
-        assertEquals(490, f.game.session.getHabitatList().getResources().getResource(5).getAmount());
+        assertEquals(490, f.game.session.getHabitatList().getResources().getResource(5).getAmount()); // the stand-in's copper
     }
 }

@@ -3,9 +3,13 @@ package com.dorrefen.bk.ui.main.guestaccount;
 import static com.dorrefen.lkclient.GameFixture.section;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.section.Section;
+import app.support.MenuIds;
+import app.support.StringIds;
 
 import com.dorrefen.common.model.BkDeviceDate;
 import com.dorrefen.lkclient.GameFixture;
@@ -19,8 +23,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The guest account screen creates a guest login for the world, keeps it on refresh and logs it out. */
+/** The guest account screen (the drawer's row) creates a guest login for the world, keeps it on refresh and logs it out. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestAccountTest {
 
@@ -46,7 +51,9 @@ public class GuestAccountTest {
     @Test
     public void createsKeepsAndRemovesTheGuestLogin() throws Exception {
         EventBus.getDefault().register(this);
-        GuestAccountFragment screen = fixture.open(new GuestAccountFragment());
+        // The game screen's drawer row opens the guest account screen.
+        fixture.showGame();
+        GuestAccountFragment screen = (GuestAccountFragment) fixture.openFromDrawer(fixture.activity.getString(StringIds.guestAccount));
         RecyclerView list = GameFixture.findList(screen.getView());
         // The game screen's own refresh (RefreshEvent) reloads the account too; its answer must not come after the create.
         GameFixture.waitFor(() -> refreshed && section(list, "GuestAccountCreateSection") != null);
@@ -54,11 +61,14 @@ public class GuestAccountTest {
         screen.presenter.hideLoading();
         GameFixture.waitFor(() -> section(list, "GuestAccountCreateSection") != null
                 && section(list, "GuestAccountCreateSection") != first); // a load after it: no guest login yet
-        screen.presenter.showError(3); // the lifetime section's choice
-        screen.presenter.showLoading(); // the create dialog's confirm
+        // Three days typed into the lifetime row, the create row, the dialog's confirm.
+        GameFixture.type(GameFixture.find(GameFixture.row(list, "GuestAccountLifetimeSection", 0), EditText.class), 3);
+        GameFixture.tap(GameFixture.row(list, "GuestAccountCreateSection", 0));
+        GameFixture.tap(ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button));
         GameFixture.waitFor(() -> section(list, "GuestAccountDetailsSection") != null);
         Section created = section(list, "GuestAccountDetailsSection");
-        assertTrue(((BkDeviceDate) created.getItem(2)).remainingMillis() > 2 * 86_400_000L);
+        long lifetime = ((BkDeviceDate) created.getItem(2)).remainingMillis(); // the stand-in's guest login
+        assertTrue(lifetime > 2 * 86_400_000L && lifetime <= 3 * 86_400_000L);
 
         screen.presenter.hideLoading(); // a refresh loads the account again
         GameFixture.waitFor(() -> section(list, "GuestAccountDetailsSection") != null

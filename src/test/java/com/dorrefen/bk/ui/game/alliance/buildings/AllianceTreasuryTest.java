@@ -2,13 +2,21 @@ package com.dorrefen.bk.ui.game.alliance.buildings;
 
 import static org.junit.Assert.assertEquals;
 
-import android.util.SparseIntArray;
+import android.widget.EditText;
 
 import app.section.Section;
 import app.sections3.TreasuryDepositSection;
 import app.ui.base.ResultSink;
 
+import alliance.AllianceFragment;
+
+import com.dorrefen.bk.R;
+import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.bk.ui.start.tutorial.ViewTag;
 import com.dorrefen.lkclient.GameFixture;
+import com.google.android.material.tabs.TabLayout;
+
+import tutorial.TutorialTag;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,7 +34,9 @@ public class AllianceTreasuryTest {
 
     @Before
     public void login() throws Exception {
-        f = new GameFixture().loginAsAllianceFounder();
+        f = new GameFixture();
+        f.server.getWorld().regions().enable(); // the alliance screen's region actions hold the treasury's row
+        f.loginAsAllianceFounder();
     }
 
     @After
@@ -36,21 +46,25 @@ public class AllianceTreasuryTest {
 
     @Test
     public void depositingMovesResourcesFromTheCastleToTheTreasury() throws Exception {
-        AllianceBuildingDetailFragment screen = f.openFromAllianceTab(new AllianceBuildingDetailFragment());
+        // The alliance tab's treasury row opens the treasury, whose deposit row opens the deposits screen.
+        GameActivity game = f.showGame();
+        ((TabLayout) game.findViewById(R.id.tabs)).getTabAt(2).select();
+        AllianceFragment alliance = f.shown(AllianceFragment.class);
+        GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(alliance.getView()), "RegionActionsSection") != null);
+        GameFixture.tap(GameFixture.row(GameFixture.findList(alliance.getView()), "RegionActionsSection", row -> row instanceof Integer));
+        AllianceBuildingDetailFragment screen = f.shown(AllianceBuildingDetailFragment.class);
         GameFixture.waitFor(() -> has(screen, TreasuryDepositSection.class));
-        // The deposit row's action opens the deposits screen on the tab's stack.
-        screen.createReminderCallback(true).call();
-        GameFixture.waitFor(() -> f.activity.getFragmentPager().getCurrentFragment() instanceof AllianceDepositsFragment);
-        AllianceDepositsFragment deposits = (AllianceDepositsFragment) f.activity.getFragmentPager().getCurrentFragment();
-        GameFixture.waitFor(() -> deposits.presenter != null && GameFixture.findList(deposits.getView()).getAdapter().getItemCount() > 0);
-        long wood = f.game.session.getHabitatList().getResources().getResource(1).getAmount();
+        GameFixture.tap(GameFixture.row(GameFixture.findList(screen.getView()), "TreasuryDepositSection", row -> true));
+        AllianceDepositsFragment deposits = f.shown(AllianceDepositsFragment.class);
+        RecyclerView list = GameFixture.findList(deposits.getView());
+        GameFixture.waitFor(() -> GameFixture.section(list, "AvailableResourcesToDepositSection") != null);
+        long stone = f.game.session.getHabitatList().getResources().getResource(2).getAmount();
 
-        SparseIntArray amounts = new SparseIntArray();
-        amounts.put(1, 100);
-        deposits.presenter.selectResources(amounts);
-        deposits.presenter.depositResources(); // the deposit button
-        GameFixture.waitFor(() -> f.server.getWorld().alliance().world().treasury(1) == 100);
-        GameFixture.waitFor(() -> f.game.session.getHabitatList().getResources().getResource(1).getAmount() < wood);
+        // 100 typed into the stone row (the second), the deposit button.
+        GameFixture.type(GameFixture.find(GameFixture.row(list, "AvailableResourcesToDepositSection", 1), EditText.class), 100);
+        GameFixture.tap(deposits.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()));
+        GameFixture.waitFor(() -> f.server.getWorld().alliance().world().treasury(2) == 100);
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getResources().getResource(2).getAmount() < stone);
     }
 
     private static boolean has(AllianceBuildingDetailFragment screen, Class<?> type) {

@@ -188,6 +188,7 @@ final class ExchangeResourcesSection extends Section {
                     final ResourceCell resourceCell = (ResourceCell) cell;
 
                     resourceCell.reset();
+                    resourceCell.initializeListeners2();
                     resourceCell.setMaxAmount(maxValue);
                     // Shown as the rate pair "amount : 1", meaning amount units of this resource
                     // buy one unit of the collected resource.
