@@ -24,8 +24,8 @@ import java.util.function.Supplier;
  * activations go in the session's {@code Data} ({@code PlayerHero}, {@code PlayerHeroPieces},
  * {@code PlayerHeroSkillActivation}) and the player's {@code playerHeroArray}.
  * <ul>
- * <li>{@code HeroAction/reassignHero [playerHeroID, destinationHabitatID?]}: the hero travels to the
- * player's habitat (travelDuration seconds); without a destination he leaves his habitat.</li>
+ * <li>{@code HeroAction/reassignHero [playerHeroID, destinationHabitatID?]}: the hero travels to one of the
+ * player's habitats (travelDuration seconds); without a destination he leaves his habitat.</li>
  * <li>{@code HeroAction/massHeroReassign [playerHeroIDsToDestinationHabitatIDs]} ({@code {hero=habitat;...}}):
  * the same for each hero (the mass recall's lords mode, defaultValues.featureMassCallBackLords).</li>
  * <li>{@code HeroAction/finishReassignHero [playerHeroID, paymentAmount]}: a moving hero arrives at once for
@@ -420,7 +420,7 @@ public final class StandInHeroes {
         }
     }
 
-    /** HeroAction/reassignHero: the hero travels to the player's habitat, or leaves his habitat without one. */
+    /** HeroAction/reassignHero: the hero travels to one of the player's habitats, or leaves his habitat without one. */
     public void reassignHero(String playerHeroId, String destinationHabitatId) {
         synchronized (world) {
             world.session(); // settles arrivals
@@ -429,7 +429,7 @@ public final class StandInHeroes {
                 throw new StandInWorld.ActionRefused("This hero is travelling.");
             }
             int destination = destinationHabitatId == null ? -1 : parse(destinationHabitatId, "destinationHabitatID");
-            if (destination != -1 && destination != StandInWorld.HABITAT_ID) {
+            if (destination != -1 && destination != StandInWorld.HABITAT_ID && world.habitats().get(destination) == null) {
                 throw new StandInWorld.ActionRefused("A hero can only be sent to your own habitats.");
             }
             if (destination == h[1]) {

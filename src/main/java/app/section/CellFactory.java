@@ -9,6 +9,7 @@ import com.dorrefen.bk.ui.game.castle.massaction.recall.RecallLordsSection;
 import com.dorrefen.bk.ui.game.castle.massaction.recall.RecallLordsSection;
 import com.dorrefen.bk.ui.main.habitatselect.ResourceAmountGridCell;
 import com.dorrefen.bk.ui.viewholder.cells.ButtonsCell;
+import com.dorrefen.bk.ui.viewholder.cells.CheckableResourceCell;
 import com.dorrefen.bk.ui.viewholder.cells.GoldShopSubscriptionCell;
 import com.dorrefen.bk.ui.viewholder.cells.ICell;
 import com.dorrefen.bk.ui.viewholder.cells.ImageCell;
@@ -26,6 +27,8 @@ import app.zenbelor.MerchantHeaderSection;
 
 import missions.ui.MissionsHabitatValuesCell;
 
+import game.modifiers.HabitatHeroCell;
+
 import modifier.ModifierCell;
 
 import recruit.RecruitUnitHabitatsCell;
@@ -35,6 +38,7 @@ import research.ResearchHabitatCell;
 import resourcerequest.StylizedValuesCell;
 
 import ui.cells.CompactInfoCell;
+import ui.cells.CostCell;
 import ui.cells.EmptyCell;
 import ui.cells.GoldShopItemCell;
 import ui.cells.HabitatInfoCell;
@@ -69,6 +73,10 @@ public abstract class CellFactory {
       cell = new com.dorrefen.bk.ui.viewholder.cells.ResourceCell();
     } else if (viewType == typeIdOf(ui.cells.ResourceCell.class)) {
       cell = new ui.cells.ResourceCell();
+    } else if (viewType == typeIdOf(CostCell.class)) {
+      cell = new CostCell();
+    } else if (viewType == typeIdOf(CheckableResourceCell.class)) {
+      cell = new CheckableResourceCell();
     } else if (viewType == typeIdOf(ImageTextCell.class)) {
       cell = new ImageTextCell();
     } else if (viewType == typeIdOf(ResourceValueCell.class)) {
@@ -105,6 +113,8 @@ public abstract class CellFactory {
       cell = new HabitatInfoCell();
     } else if (viewType == typeIdOf(ValueCellBase.class)) {
       cell = new ValueCellBase();
+    } else if (viewType == typeIdOf(HabitatHeroCell.class)) {
+      cell = new HabitatHeroCell();
     } else if (viewType == typeIdOf(BuffHabitatsCell.class)) {
       cell = new BuffHabitatsCell();
     } else if (viewType == typeIdOf(MerchantHeaderSection.class)) {

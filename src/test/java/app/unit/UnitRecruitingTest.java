@@ -2,8 +2,18 @@ package app.unit;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.server.Unit;
+import com.dorrefen.bk.ui.game.castle.BuildingListFragment;
+import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.bk.ui.start.tutorial.ViewTag;
 import com.dorrefen.lkclient.GameFixture;
 
 import org.junit.After;
@@ -11,7 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The recruit screen's recruit action orders the chosen amount of units on the stand-in server. */
+import tutorial.TutorialTag;
+
+/**
+ * From the castle's buildings, the keep's Swordman row opens the unit's detail (its costs laid out) and the row's button
+ * the recruiting screen; the amount typed there and its recruit button order the units on the stand-in server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UnitRecruitingTest {
 
@@ -25,11 +40,42 @@ public class UnitRecruitingTest {
     @Test
     public void recruitingOrdersTheUnitsOnTheServer() throws Exception {
         f = new GameFixture().login();
-        Unit spearman = (Unit) GameSession2.getInstance().getGameState().units.findById(11);
-        UnitRecruitingFragment screen = f.open(UnitRecruitingFragment.newInstance(spearman, false));
-        screen.presenter.setRecruitCount(3);
-        screen.presenter.showRecruitDialog();
+        GameActivity game = f.showGame();
+        GameFixture.tap(game.findViewById(R.id.button_buildings_events));
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof BuildingListFragment);
+        RecyclerView buildings = GameFixture.findList(game.getFragmentPager().getCurrentFragment().getView());
+        GameFixture.waitFor(() -> buildings.getAdapter() != null && buildings.getAdapter().getItemCount() > 1);
+        GameFixture.tap(GameFixture.row(buildings, "AvailableUpgradesSection", item -> String.valueOf(item).startsWith("Keep ")));
+
+        // The keep's Swordman row (not its recruit button) opens the unit's detail with its costs.
+        Fragment keep = game.getFragmentPager().getCurrentFragment();
+        GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(keep.getView()), "building.section.UnitsSection") != null);
+        Unit swordman = (Unit) GameSession2.getInstance().getGameState().units.findById(13);
+        View unitRow = (View) GameFixture.tagged(GameFixture.findList(keep.getView()), TutorialTag.ofUnit(swordman, false).tagName()).getParent();
+        while (!unitRow.hasOnClickListeners()) {
+            unitRow = (View) unitRow.getParent();
+        }
+        GameFixture.tap(unitRow);
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof UnitDetailFragment);
+        Fragment detail = game.getFragmentPager().getCurrentFragment();
+        RecyclerView detailList = GameFixture.findList(detail.getView());
+        GameFixture.waitFor(() -> GameFixture.section(detailList, "UnitCostSection") != null);
+        GameFixture.row(detailList, "UnitCostSection", item -> true); // the costs, bound
+
+        // Back on the keep, the row's recruit button opens the recruiting screen; the amount typed in its field, its
+        // recruit button.
+        game.onBackPressed();
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() == keep);
+        GameFixture.tap(GameFixture.tagged(GameFixture.findList(keep.getView()), TutorialTag.ofUnit(swordman, false).tagName()));
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof UnitRecruitingFragment);
+        Fragment recruiting = game.getFragmentPager().getCurrentFragment();
+        RecyclerView recruitingList = GameFixture.findList(recruiting.getView());
+        GameFixture.waitFor(() -> GameFixture.section(recruitingList, "UnitRecruitingSection") != null);
+        View amountRow = GameFixture.row(recruitingList, "UnitRecruitingSection", item -> true);
+        GameFixture.type(GameFixture.find(amountRow, EditText.class), 3);
+        GameFixture.tap(recruiting.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()));
         GameFixture.waitFor(() -> !f.game.session.getHabitatList().getUnitOrders().isEmpty());
         assertEquals("[orderAmount=3]", f.serverData("HabitatUnitOrder", "orderAmount").toString());
+        assertEquals("[unitId=13]", f.serverData("HabitatUnitOrder", "unitId").toString());
     }
 }

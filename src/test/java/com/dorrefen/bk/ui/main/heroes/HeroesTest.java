@@ -27,6 +27,9 @@ import com.dorrefen.bk.view.BkImageButton;
 import com.dorrefen.lkclient.GameFixture;
 
 import app.priterix.PriteRixFragment;
+import game.modifiers.HeroToHabitat;
+import com.dorrefen.bk.ui.start.tutorial.ViewTag;
+import tutorial.TutorialTag;
 import app.section.Section;
 import app.ui.base.ResultSink;
 import app.support.MenuIds;
@@ -51,11 +54,16 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class HeroesTest {
 
+    /** The player's second castle, which no hero holds. */
+    private static final int WESTWATCH = 30;
+
     private GameFixture f;
 
     @Before
     public void login() throws Exception {
-        f = new GameFixture().login();
+        f = new GameFixture();
+        f.server.getWorld().habitats().add(WESTWATCH, "Westwatch", StandInWorld.HABITAT_X + 3, StandInWorld.HABITAT_Y + 2);
+        f.login();
     }
 
     @After
@@ -86,26 +94,29 @@ public class HeroesTest {
     }
 
     @Test
-    public void travelAssignsTheHeroToTheCastleAndGoldEndsTheJourney() throws Exception {
-        Fragment overview = showModal(LordOverviewFragment.class, null);
+    public void travelAssignsTheHeroToTheFreeCastleAndGoldEndsTheJourney() throws Exception {
+        // The game screen's drawer opens the heroes; Arthur's travel button opens the hero selection for a result.
+        f.showGame();
+        Fragment overview = f.openFromDrawer(RuntimeEnvironment.getApplication().getString(StringIds.heroes));
         GameFixture.waitFor(() -> section(overview, "AvailableLordsListSection") != null);
-        // Arthur's travel button opens the hero selection for a result.
-        find(overview.getView(), BkImageButton.class).performClick();
+        GameFixture.tap(find(overview.getView(), BkImageButton.class));
         ShadowActivity.IntentForResult opened = shadowOf(overview.getActivity()).getNextStartedActivityForResult();
         ModalActivity selectionHost = Robolectric.buildActivity(ModalActivity.class, opened.intent).setup().get();
         HeroSelectionFragment selection = (HeroSelectionFragment) selectionHost.getSupportFragmentManager().findFragmentByTag("modal_fragment");
         GameFixture.waitFor(() -> section(selection, "HabitatsSelectionSection") != null);
 
-        // The castle's row, the confirm button and the dialog's OK return the castle to the overview.
-        selection.presenter.selectHabitat(f.game.session.getPlayer().getHabitats2().findById(StandInWorld.HABITAT_ID));
-        selection.presenter.confirmHeroAction();
-        ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
+        // The second castle's row (laid out; Percival holds the first), the confirm button and the dialog's OK return
+        // the castle to the overview.
+        GameFixture.tap(GameFixture.row(GameFixture.findList(selection.getView()), "HabitatsSelectionSection",
+                entry -> ((HeroToHabitat) entry).getHabitat().getId2() == WESTWATCH));
+        GameFixture.tap(selection.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()));
+        GameFixture.tap(ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button));
         assertTrue(selectionHost.isFinishing());
         shadowOf(overview.getActivity()).receiveResult(opened.intent, shadowOf(selectionHost).getResultCode(),
                 shadowOf(selectionHost).getResultIntent());
 
-        GameFixture.waitFor(() -> f.server.getWorld().heroes().playerHero(1)[1] == StandInWorld.HABITAT_ID);
-        GameFixture.waitFor(() -> f.game.session.getDatabase().getHeroes().get(0).getSpeed() == StandInWorld.HABITAT_ID);
+        GameFixture.waitFor(() -> f.server.getWorld().heroes().playerHero(1)[1] == WESTWATCH);
+        GameFixture.waitFor(() -> f.game.session.getDatabase().getHeroes().get(0).getSpeed() == WESTWATCH);
 
         // The overview, opened again, shows him travelling: his speed-up button asks the server for the price,
         // the gold dialog's button pays it.
@@ -116,7 +127,7 @@ public class HeroesTest {
         GameFixture.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(MenuIds.panel_first_row) != null);
         ShadowDialog.getLatestDialog().findViewById(MenuIds.panel_first_row).findViewById(MenuIds.row_background).performClick();
         GameFixture.waitFor(() -> f.server.getWorld().heroes().playerHero(1)[3] == 0);
-        assertEquals(StandInWorld.HABITAT_ID, f.server.getWorld().heroes().playerHero(1)[1]);
+        assertEquals(WESTWATCH, f.server.getWorld().heroes().playerHero(1)[1]);
     }
 
     @Test
