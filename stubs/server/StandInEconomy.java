@@ -498,7 +498,7 @@ public final class StandInEconomy {
 
     /**
      * Adds the economy's part to a session answer (the world holds its lock): the gold exchange and
-     * restock rates, the buff (Buff) that the keep offers (buffFactoryArray) and its restock
+     * restock rates, the automatic trading's mass action, the buff (Buff) that the keep offers (buffFactoryArray) and its restock
      * function, and the habitat's running buffs (habitatBuffArray, HabitatBuff) and restock cooldown.
      */
     static void addTo(StandInWorld world, NSDictionary root) {
@@ -507,6 +507,8 @@ public final class StandInEconomy {
         defaults.put("exchangeRateSpyItem", COPPER_RATE);
         defaults.put("restockingResourcesUnit", (double) RESTOCK_UNIT);
         defaults.put("restockingResourcesCostPerUnit", (double) RESTOCK_COST_PER_UNIT);
+        defaults.put("featureMassAutomaticConquestPointTrading", true); // the mass actions' automatic trading, from one castle
+        defaults.put("massAutomaticConquestPointTradingCastleCount", 1);
 
         NSDictionary buff = new NSDictionary();
         buff.put("primaryKey", BUFF_ID);

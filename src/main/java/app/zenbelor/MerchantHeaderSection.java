@@ -2,13 +2,12 @@ package app.zenbelor;
 
 import android.view.LayoutInflater;
 
-import massaction2.BaseHeaderSection;
+import massaction2.ValueCellBase;
 
 /**
  * Inflates nothing, so this header adds no views of its own.
  */
-public class MerchantHeaderSection extends BaseHeaderSection {
-    @Override
+public class MerchantHeaderSection extends ValueCellBase {
     protected void inflateHeader(LayoutInflater inflater) {
     }
 }

@@ -2,11 +2,18 @@ package app.zenbelor;
 
 import static org.junit.Assert.assertTrue;
 
-import com.dorrefen.bk.model.habitat.OwnedHabitat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorrefen.bk.R;
+import com.dorrefen.bk.ui.start.tutorial.ViewTag;
 import com.dorrefen.lkclient.GameFixture;
 
 import app.support.MenuIds;
+import app.support.StringIds;
+import massaction.MassAutomaticConquestPointTradingAction;
 import server.StandInEconomy;
+import tutorial.TutorialTag;
 
 import org.junit.After;
 import org.junit.Test;
@@ -14,7 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The merchant mass action saves the selected habitats and pays the automatic trading's period. */
+/**
+ * The automatic trading (the drawer's mass actions, its automatic trading row) saves the ticked habitats and pays the
+ * automatic trading's period.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AutomaticTradingTest {
 
@@ -28,13 +38,19 @@ public class AutomaticTradingTest {
     @Test
     public void activatingSavesTheHabitatsAndPaysThePeriod() throws Exception {
         f = new GameFixture().login();
-        MerchantMassActionFragment screen = f.open(new MerchantMassActionFragment());
-        OwnedHabitat habitat = f.game.session.getHabitatList();
-        GameFixture.waitFor(() -> GameFixture.findList(screen.getView()).getAdapter().getItemCount() > 0);
-        screen.presenter.onHabitatSelected(habitat, true);
-        ((MerchantPresenter) screen.presenter).onMassActionClicked(); // the screen's activate button
-        ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
+        f.showGame();
+        Fragment massActions = f.openFromDrawer(f.activity.getString(StringIds.massActions));
+        RecyclerView actions = GameFixture.findList(massActions.getView());
+        GameFixture.waitFor(() -> GameFixture.section(actions, "MassActionListSection") != null);
+        GameFixture.tap(GameFixture.row(actions, "MassActionListSection", action -> action instanceof MassAutomaticConquestPointTradingAction));
+        Fragment screen = GameFixture.showModal(massActions.getActivity());
+        RecyclerView list = GameFixture.findList(screen.getView());
+        GameFixture.waitFor(() -> GameFixture.section(list, "ZenbeLorHabitatsSection") != null);
+        // The castle's row (laid out) ticked, the activate button, the price's confirmation.
+        GameFixture.tap(GameFixture.row(list, "ZenbeLorHabitatsSection", 0).findViewById(R.id.habitat_check));
+        GameFixture.tap(screen.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()));
+        GameFixture.tap(ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button));
+        GameFixture.waitFor(() -> StandInEconomy.isAutomaticTradingActive(f.server.getWorld()));
         GameFixture.waitFor(() -> f.game.session.getPlayer().getGold() == 500 - 140);
-        assertTrue(StandInEconomy.isAutomaticTradingActive(f.server.getWorld()));
     }
 }
