@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 
 import android.util.SparseIntArray;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,6 +26,7 @@ import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.start.tutorial.ViewTag;
 import com.dorrefen.bk.model.habitat.Transit;
 import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.bk.view.BkImageButton;
 import com.dorrefen.lkclient.GameFixture;
 
 import sendsupport.SendSupportFragment;
@@ -66,16 +68,19 @@ public class TroopsTest {
     }
 
     @Test
-    public void theMovementsListTheTransitAndItsDetailsCancelIt() throws Exception {
+    public void theTransitsUnitsButtonOpensItsDetailsWhichCancelIt() throws Exception {
         sendSupport();
-        // HabitatAction/transits
-        TroopMovementFragment movements = f.open(TroopMovementFragment.newInstanceWithoutFilter(StandInWorld.HABITAT_ID, true));
-        GameFixture.waitFor(() -> find(movements, MovementTransitSection.class) != null);
-        // A movement's tap opens its details, which offer to call it back (TransitAction/cancelTransit).
-        String id = f.game.session.getHabitatList().getActiveTransitList().get(0).getId();
-        TroopMovementDetailsFragment details = f.open(TroopMovementDetailsFragment.newInstance6(id, StandInWorld.HABITAT_ID));
+        // The castle's units button; the transit's units row (its one unit type) and that row's button open the details.
+        UnitsFragment screen = openUnitsScreen();
+        GameFixture.waitFor(() -> find(screen, MovementTransitSection.class) != null);
+        View unitsRow = GameFixture.row(GameFixture.findList(screen.getView()), "MovementTransitSection", row -> row instanceof SparseIntArray);
+        GameFixture.tap(GameFixture.find(unitsRow, BkImageButton.class));
+        TroopMovementDetailsFragment details = f.shown(TroopMovementDetailsFragment.class);
         GameFixture.waitFor(() -> find(details, TroopMovementActionsSection.class) != null);
-        details.presenter.onTransitsChanged(); // the recall confirmation's positive button
+        // The recall row and its confirmation (TransitAction/cancelTransit): the support turns round.
+        GameFixture.tap(GameFixture.row(GameFixture.findList(details.getView()), "TroopMovementActionsSection", row -> true));
+        GameFixture.tap(ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button));
+        String id = f.game.session.getHabitatList().getActiveTransitList().get(0).getId();
         GameFixture.waitFor(() -> f.game.session.getDatabase().getTransit(id).getType() == Transit.Type.RETURN_DEFENSE);
     }
 
@@ -146,7 +151,7 @@ public class TroopsTest {
 
     /** The castle's units button (HabitatFragment's battle button) puts the units screen on the castle tab's stack. */
     private UnitsFragment openUnitsScreen() throws InterruptedException {
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        GameActivity game = f.showGame();
         GameFixture.waitFor(() -> game.findViewById(R.id.button_battle) != null);
         game.findViewById(R.id.button_battle).performClick();
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof UnitsFragment);

@@ -22,6 +22,7 @@ import app.model.collections.UnitList;
 import com.dorrefen.bk.ui.viewholder.cells.MainCell;
 import com.dorrefen.bk.view.BkValuesView;
 import com.dorrefen.common.model.BkDeviceDate;
+import ui.cells.ResourceCell;
 import game.modifiers.HeroSelections;
 import com.dorrefen.bk.ui.viewholder.cells.ICell;
 
@@ -123,15 +124,15 @@ public class MovementTransitSection extends Section {
             mainCell.setDefaultButton(onTransitDetail != null ? () -> onTransitDetail.onResult(transit) : null);
         } else if (row instanceof SparseIntArray) {
             SparseIntArray counts = (SparseIntArray) row;
-            List<BkValuesView.ValueItem> items = new ArrayList<>();
+            List<BkValuesView> items = new ArrayList<>();
             for (int i = 0; i < counts.size(); i++) {
                 Unit unit = units != null ? (Unit) units.findById(counts.keyAt(i)) : null;
                 if (unit != null) {
                     items.add(new BkValuesView.ValueItem().setIcon2(unit.getIconRes()).setTextRes(counts.valueAt(i))
-                            .setAction(onUnitClicked != null ? () -> onUnitClicked.onResult(unit) : null));
+                            .setAction(onUnitClicked != null ? () -> onUnitClicked.onResult(unit) : null).inflateView(context));
                 }
             }
-            mainCell.setValues(items.toArray(new BkValuesView.ValueItem[0]));
+            ((ResourceCell) mainCell).setValues(items.toArray(new BkValuesView[0]));
             mainCell.setImageButton(DrawableIds.unitsFabIcon, null,
                     onTransitUnits != null ? () -> onTransitUnits.onResult(transit) : null);
         } else if (row instanceof HeroSelections.HeroMarker) {
@@ -150,7 +151,7 @@ public class MovementTransitSection extends Section {
 
     @Override
     public Class cellClass(int position) {
-        return MainCell.class;
+        return ResourceCell.class;
     }
 
     @Override
