@@ -46,6 +46,10 @@ public final class StandInEconomy {
         forSilver.put(StandInWorld.STONE, 100);
         forSilver.put(StandInWorld.ORE, 100);
         MARKET_RATES.put(StandInWorld.SILVER, forSilver);
+        Map<Integer, Integer> forWood = new TreeMap<>();
+        forWood.put(StandInWorld.STONE, 2);
+        forWood.put(StandInWorld.ORE, 2);
+        MARKET_RATES.put(StandInWorld.WOOD, forWood);
     }
 
     /** The market's conquest point rates with global silver (Building conquestPointsRateDictionary): paid resource -> amount for one silver. */

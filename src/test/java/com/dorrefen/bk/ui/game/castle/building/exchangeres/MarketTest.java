@@ -1,12 +1,27 @@
 package com.dorrefen.bk.ui.game.castle.building.exchangeres;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorrefen.bk.R;
+import com.dorrefen.bk.model.GameSession2;
+import com.dorrefen.bk.model.server.Unit;
+import com.dorrefen.bk.ui.game.castle.BuildingListFragment;
+import com.dorrefen.bk.ui.game.castle.building.BuildingDetailFragment;
+import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.bk.ui.start.tutorial.ViewTag;
 
 import com.dorrefen.lkclient.GameFixture;
 
 import server.StandInEconomy;
+import tutorial.TutorialTag;
 
 import org.junit.After;
 import org.junit.Test;
@@ -14,8 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The market's exchange screen trades wood for silver on the stand-in server, carried by the habitat's units; in a world
- * with global silver it trades the wood for conquest points.
+ * The market's exchange screen (the keep's wood cost opens the market for wood) fills the carriers up with stone and ore
+ * and trades them on the stand-in server; in a world with global silver the market for silver trades wood for conquest
+ * points.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarketTest {
@@ -28,11 +44,33 @@ public class MarketTest {
     }
 
     @Test
-    public void exchangingWoodBringsSilver() throws Exception {
+    public void theKeepsMarketForWoodFillsUpTheCarriersAndTrades() throws Exception {
         f = new GameFixture().login();
-        exchange200Wood();
-        GameFixture.waitFor(() -> f.game.session.getHabitatList().getResources().getResource(6).getAmount() == 102);
-        assertEquals(300, f.game.session.getHabitatList().getResources().getResource(1).getAmount());
+        // The castle's buildings, the keep, its next level's wood cost: the market for wood.
+        GameActivity game = f.showGame();
+        GameFixture.tap(game.findViewById(R.id.button_buildings_events));
+        RecyclerView buildings = GameFixture.findList(f.shown(BuildingListFragment.class).getView());
+        GameFixture.waitFor(() -> buildings.getAdapter() != null && buildings.getAdapter().getItemCount() > 1);
+        GameFixture.tap(GameFixture.row(buildings, "AvailableUpgradesSection", building -> String.valueOf(building).startsWith("Keep ")));
+        RecyclerView keep = GameFixture.findList(f.shown(BuildingDetailFragment.class).getView());
+        GameFixture.waitFor(() -> GameFixture.section(keep, "BuildingRequirementSection") != null);
+        GameFixture.tap(GameFixture.row(keep, "BuildingRequirementSection", 0));
+        ExchangeResourcesFragment market = f.shown(ExchangeResourcesFragment.class);
+        RecyclerView list = GameFixture.findList(market.getView());
+        GameFixture.waitFor(() -> GameFixture.section(list, "ExchangeResourcesSection") != null);
+
+        // Its stone and ore rows, and "Fill up", which waits for carriers (no tap takes it yet).
+        View fillUpRow = GameFixture.row(list, "ExchangeResourcesSection", 2);
+        assertFalse(GameFixture.find(fillUpRow, Button.class).isEnabled());
+        // 20 spearmen carry 200: "Fill up" shares them between stone and ore (100 each, 50 wood each); the trade button.
+        Unit spearman = (Unit) GameSession2.getInstance().getGameState().units.findById(11);
+        GameFixture.type(GameFixture.find(GameFixture.tagged(list, TutorialTag.ofUnit(spearman, true).tagName()), EditText.class), 20);
+        GameFixture.tap(GameFixture.find(GameFixture.row(list, "ExchangeResourcesSection", 2), Button.class));
+        long wood = f.game.session.getHabitatList().getResources().getResource(1).getAmount();
+        GameFixture.tap(market.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()));
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getResources().getResource(1).getAmount() >= wood + 100);
+        assertEquals(400, f.game.session.getHabitatList().getResources().getResource(2).getAmount());
+        assertEquals(400, f.game.session.getHabitatList().getResources().getResource(3).getAmount());
     }
 
     @Test
