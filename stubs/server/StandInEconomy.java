@@ -46,6 +46,10 @@ public final class StandInEconomy {
         forSilver.put(StandInWorld.STONE, 100);
         forSilver.put(StandInWorld.ORE, 100);
         MARKET_RATES.put(StandInWorld.SILVER, forSilver);
+        Map<Integer, Integer> forWood = new TreeMap<>();
+        forWood.put(StandInWorld.STONE, 2);
+        forWood.put(StandInWorld.ORE, 2);
+        MARKET_RATES.put(StandInWorld.WOOD, forWood);
     }
 
     /** The market's conquest point rates with global silver (Building conquestPointsRateDictionary): paid resource -> amount for one silver. */
@@ -498,7 +502,7 @@ public final class StandInEconomy {
 
     /**
      * Adds the economy's part to a session answer (the world holds its lock): the gold exchange and
-     * restock rates, the buff (Buff) that the keep offers (buffFactoryArray) and its restock
+     * restock rates, the automatic trading's mass action, the buff (Buff) that the keep offers (buffFactoryArray) and its restock
      * function, and the habitat's running buffs (habitatBuffArray, HabitatBuff) and restock cooldown.
      */
     static void addTo(StandInWorld world, NSDictionary root) {
@@ -507,6 +511,8 @@ public final class StandInEconomy {
         defaults.put("exchangeRateSpyItem", COPPER_RATE);
         defaults.put("restockingResourcesUnit", (double) RESTOCK_UNIT);
         defaults.put("restockingResourcesCostPerUnit", (double) RESTOCK_COST_PER_UNIT);
+        defaults.put("featureMassAutomaticConquestPointTrading", true); // the mass actions' automatic trading, from one castle
+        defaults.put("massAutomaticConquestPointTradingCastleCount", 1);
 
         NSDictionary buff = new NSDictionary();
         buff.put("primaryKey", BUFF_ID);
