@@ -145,7 +145,8 @@ public final class StandInCity {
         synchronized (world) {
             world.habitats().add(id, name, mapX, mapY);
             world.habitats().get(id).buildings.clear();
-            world.habitats().get(id).buildings.addAll(java.util.Arrays.asList(3, 5, 7, 9, 51));
+            world.habitats().get(id).buildings.addAll(java.util.Arrays.asList(StandInWorld.KEEP + 2, StandInWorld.LUMBERJACK + 1,
+                    StandInWorld.QUARRY + 1, StandInWorld.LIBRARY + 1, StandInWorld.MARKET));
         }
     }
 

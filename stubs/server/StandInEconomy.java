@@ -15,7 +15,8 @@ import java.util.TreeMap;
 import java.util.WeakHashMap;
 
 /**
- * The stand-in game server's part for the habitat's economy (not the game's server): the market
+ * The stand-in game server's part for the habitats' economy (not the game's server; each of the player's habitats,
+ * the first and the further ones of {@link StandInHabitats}, has its own resources, buffs and restock cooldown): the market
  * ({@code MarketAction/tradeResources}, {@code tradeResourcesForHabitatDictionary}), silver and copper bought with gold ({@code buyNobleMetal}),
  * the keep's buff ({@code HabitatAction/activateBuff}, {@code activateBuffsInHabitatDictionary}:
  * bought with gold, running for its lifetime)
@@ -67,12 +68,12 @@ public final class StandInEconomy {
     static final int GIFT_COOLDOWN_SECONDS = 3_600;
 
     /**
-     * One world's economy state: the running buffs (buff id -> expiry millis), the restock cooldown
-     * and the activity gift's cooldown.
+     * One world's economy state: each habitat's running buffs (habitat id -> buff id -> expiry millis) and restock
+     * cooldown (habitat id -> end millis), and the activity gift's cooldown.
      */
     private static final class State {
-        final Map<Integer, Long> buffs = new TreeMap<>();
-        long nextRestock;
+        final Map<Integer, Map<Integer, Long>> buffs = new TreeMap<>();
+        final Map<Integer, Long> nextRestock = new TreeMap<>();
         long nextGift;
         /** The automatic trading's habitats, daily trade time (millis) and paid period's end (0: not paid). */
         final java.util.Set<Integer> tradingHabitats = new java.util.TreeSet<>();
@@ -113,8 +114,7 @@ public final class StandInEconomy {
      * comes in at the market's rates; the units must be home and carry the paid amount.
      */
     static void tradeResources(Map<String, String> params, StandInWorld world) {
-        checkHabitat(params.get("habitatID"));
-        trade(world, parseInt(params.get("wantedResourceID"), "wantedResourceID"),
+        trade(world, habitat(world, params.get("habitatID")), parseInt(params.get("wantedResourceID"), "wantedResourceID"),
                 amounts(params.get("resourceDictionary"), "resourceDictionary"),
                 amounts(params.get("unitDictionary"), "unitDictionary"));
     }
@@ -131,9 +131,9 @@ public final class StandInEconomy {
             throw new StandInWorld.ActionRefused("Invalid parameter habitatIDResourceAndUnitDictionary.");
         }
         for (Map.Entry<String, NSObject> e : habitats.entrySet()) {
-            checkHabitat(e.getKey());
             NSDictionary trade = (NSDictionary) e.getValue();
-            trade(world, wanted, amounts(trade.get("resourceDictionary")), amounts(trade.get("unitDictionary")));
+            trade(world, habitat(world, e.getKey()), wanted, amounts(trade.get("resourceDictionary")),
+                    amounts(trade.get("unitDictionary")));
         }
     }
 
@@ -149,15 +149,16 @@ public final class StandInEconomy {
      * resources leave the habitat and bring silver at the conquest point rates; no units carry them.
      */
     static void tradeConquestPoints(Map<String, String> params, StandInWorld world) {
-        checkHabitat(params.get("habitatID"));
+        int habitat = habitat(world, params.get("habitatID"));
         Map<Integer, Integer> paid = amounts(params.get("resourceDictionary"), "resourceDictionary");
         world.session(); // brings the resources up to now
         synchronized (world) {
             checkGlobalSilver(world);
+            Map<Integer, Long> stock = world.habitats().resourcesOf(habitat);
             long gained = 0;
             for (Map.Entry<Integer, Integer> e : paid.entrySet()) {
                 Integer rate = CONQUEST_RATES.get(e.getKey());
-                if (rate == null || world.resources().getOrDefault(e.getKey(), 0L) < e.getValue()) {
+                if (rate == null || stock.getOrDefault(e.getKey(), 0L) < e.getValue()) {
                     throw new StandInWorld.ActionRefused("Not enough resources.");
                 }
                 gained += e.getValue() / rate;
@@ -165,8 +166,8 @@ public final class StandInEconomy {
             if (gained == 0) {
                 throw new StandInWorld.ActionRefused("This resource cannot be traded here.");
             }
-            paid.forEach((resource, amount) -> world.resources().merge(resource, -(long) amount, Long::sum));
-            world.resources().merge(StandInWorld.SILVER, gained, Long::sum);
+            paid.forEach((resource, amount) -> stock.merge(resource, -(long) amount, Long::sum));
+            stock.merge(StandInWorld.SILVER, gained, Long::sum);
         }
     }
 
@@ -179,19 +180,23 @@ public final class StandInEconomy {
         if (ids.isEmpty()) {
             throw new StandInWorld.ActionRefused("Invalid parameter habitatIDArray.");
         }
+        List<Integer> habitats = new ArrayList<>();
         for (String id : ids.split(",")) {
-            checkHabitat(id);
+            habitats.add(habitat(world, id));
         }
         world.session(); // brings the resources up to now
         synchronized (world) {
             checkGlobalSilver(world);
-            long gained = 0;
-            for (Map.Entry<Integer, Integer> e : CONQUEST_RATES.entrySet()) {
-                long silver = world.resources().getOrDefault(e.getKey(), 0L) / e.getValue();
-                world.resources().merge(e.getKey(), -silver * e.getValue(), Long::sum);
-                gained += silver;
+            for (int habitat : habitats) {
+                Map<Integer, Long> stock = world.habitats().resourcesOf(habitat);
+                long gained = 0;
+                for (Map.Entry<Integer, Integer> e : CONQUEST_RATES.entrySet()) {
+                    long silver = stock.getOrDefault(e.getKey(), 0L) / e.getValue();
+                    stock.merge(e.getKey(), -silver * e.getValue(), Long::sum);
+                    gained += silver;
+                }
+                stock.merge(StandInWorld.SILVER, gained, Long::sum);
             }
-            world.resources().merge(StandInWorld.SILVER, gained, Long::sum);
         }
     }
 
@@ -214,16 +219,18 @@ public final class StandInEconomy {
         return map;
     }
 
-    private static void trade(StandInWorld world, int wanted, Map<Integer, Integer> paid, Map<Integer, Integer> carriers) {
+    private static void trade(StandInWorld world, int habitat, int wanted, Map<Integer, Integer> paid,
+                              Map<Integer, Integer> carriers) {
         Map<Integer, Integer> rates = MARKET_RATES.get(wanted);
         if (rates == null || paid.isEmpty()) {
             throw new StandInWorld.ActionRefused("This resource cannot be traded here.");
         }
         world.session(); // brings the resources up to now
         synchronized (world) {
+            Map<Integer, Long> stock = world.habitats().resourcesOf(habitat);
             long capacity = 0;
             for (Map.Entry<Integer, Integer> e : carriers.entrySet()) {
-                if (world.units().getOrDefault(e.getKey(), 0) < e.getValue()) {
+                if (world.habitats().unitsOf(habitat).getOrDefault(e.getKey(), 0) < e.getValue()) {
                     throw new StandInWorld.ActionRefused("Not enough units.");
                 }
                 capacity += (long) e.getValue() * world.unitStore(e.getKey());
@@ -232,7 +239,7 @@ public final class StandInEconomy {
             long gained = 0;
             for (Map.Entry<Integer, Integer> e : paid.entrySet()) {
                 Integer rate = rates.get(e.getKey());
-                if (rate == null || world.resources().getOrDefault(e.getKey(), 0L) < e.getValue()) {
+                if (rate == null || stock.getOrDefault(e.getKey(), 0L) < e.getValue()) {
                     throw new StandInWorld.ActionRefused("Not enough resources.");
                 }
                 total += e.getValue();
@@ -241,8 +248,8 @@ public final class StandInEconomy {
             if (total > capacity) {
                 throw new StandInWorld.ActionRefused("Your units cannot carry that much.");
             }
-            paid.forEach((resource, amount) -> world.resources().merge(resource, -(long) amount, Long::sum));
-            world.resources().merge(wanted, gained, Long::sum);
+            paid.forEach((resource, amount) -> stock.merge(resource, -(long) amount, Long::sum));
+            stock.merge(wanted, gained, Long::sum);
         }
     }
 
@@ -251,7 +258,7 @@ public final class StandInEconomy {
      * paymentAmount / rate of silver or copper.
      */
     static void buyNobleMetal(Map<String, String> params, StandInWorld world) {
-        checkHabitat(params.get("habitatID"));
+        int habitat = habitat(world, params.get("habitatID"));
         int wanted = parseInt(params.get("wantedResourceID"), "wantedResourceID");
         int payment = parseInt(params.get("paymentAmount"), "paymentAmount");
         int rate = wanted == StandInWorld.SILVER ? SILVER_RATE : wanted == StandInWorld.COPPER ? COPPER_RATE : 0;
@@ -261,7 +268,7 @@ public final class StandInEconomy {
         world.session(); // brings the resources up to now
         synchronized (world) {
             world.spendGold(payment);
-            world.resources().merge(wanted, (long) (payment / rate), Long::sum);
+            world.habitats().resourcesOf(habitat).merge(wanted, (long) (payment / rate), Long::sum);
         }
     }
 
@@ -270,8 +277,8 @@ public final class StandInEconomy {
      * lifetime from now (or from its running expiry), for its gold price.
      */
     static void activateBuff(Map<String, String> params, StandInWorld world) {
-        checkHabitat(params.get("habitatID"));
-        activate(world, parseInt(params.get("primaryKey"), "primaryKey"), 1);
+        int habitat = habitat(world, params.get("habitatID"));
+        activate(world, List.of(new int[] {habitat, parseInt(params.get("primaryKey"), "primaryKey")}));
     }
 
     /**
@@ -280,31 +287,27 @@ public final class StandInEconomy {
      */
     static void activateBuffsInHabitatDictionary(Map<String, String> params, StandInWorld world) {
         NSObject parsed = parse(params.get("habitatIDBuffIDArrayDictionary"), "habitatIDBuffIDArrayDictionary");
-        Map<Integer, Integer> buffs = new TreeMap<>();
+        List<int[]> buffs = new ArrayList<>();
         for (Map.Entry<String, NSObject> e : ((NSDictionary) parsed).entrySet()) {
-            checkHabitat(e.getKey());
+            int habitat = habitat(world, e.getKey());
             for (NSObject id : ((NSArray) e.getValue()).getArray()) {
-                buffs.merge(parseInt(id.toJavaObject().toString(), "habitatIDBuffIDArrayDictionary"), 1, Integer::sum);
+                buffs.add(new int[] {habitat, parseInt(id.toJavaObject().toString(), "habitatIDBuffIDArrayDictionary")});
             }
         }
-        synchronized (world) {
-            if (buffs.isEmpty() || !buffs.keySet().equals(Collections.singleton(BUFF_ID))) {
-                throw new StandInWorld.ActionRefused("This buff does not exist.");
-            }
-            activate(world, BUFF_ID, buffs.get(BUFF_ID));
-        }
+        activate(world, buffs);
     }
 
-    /** Runs the buff {@code times} lifetimes longer in the habitat, for its gold each time. */
-    private static void activate(StandInWorld world, int buffId, int times) {
-        if (buffId != BUFF_ID) {
+    /** Runs each buff {habitat id, buff id} a lifetime longer in its habitat, for its gold each. */
+    private static void activate(StandInWorld world, List<int[]> buffs) {
+        if (buffs.isEmpty() || buffs.stream().anyMatch(buff -> buff[1] != BUFF_ID)) {
             throw new StandInWorld.ActionRefused("This buff does not exist.");
         }
         synchronized (world) {
-            world.spendGold(BUFF_GOLD * times);
+            world.spendGold(BUFF_GOLD * buffs.size());
             long now = System.currentTimeMillis();
-            long lifetime = BUFF_SECONDS * 1000L * times;
-            state(world).buffs.merge(buffId, now + lifetime, (running, fresh) -> Math.max(running, now) + lifetime);
+            long lifetime = BUFF_SECONDS * 1000L;
+            buffs.forEach(buff -> state(world).buffs.computeIfAbsent(buff[0], h -> new TreeMap<>())
+                    .merge(buff[1], now + lifetime, (running, fresh) -> Math.max(running, now) + lifetime));
         }
     }
 
@@ -314,8 +317,7 @@ public final class StandInEconomy {
      * cooldown runs.
      */
     static void restockResourceStorage(Map<String, String> params, StandInWorld world) {
-        checkHabitat(params.get("habitatID"));
-        restock(world, params.get("paymentAmount"));
+        restock(world, List.of(habitat(world, params.get("habitatID"))), params.get("paymentAmount"));
     }
 
     /**
@@ -329,10 +331,11 @@ public final class StandInEconomy {
         if (ids == null || ids.replaceAll("[()\\s]", "").isEmpty()) {
             throw new StandInWorld.ActionRefused("Invalid parameter habitatIDArray.");
         }
+        List<Integer> habitats = new ArrayList<>();
         for (String id : ids.replaceAll("[()\\s]", "").split(",")) {
-            checkHabitat(id);
+            habitats.add(habitat(world, id));
         }
-        int price = restock(world, params.get("paymentAmount"));
+        int price = restock(world, habitats, params.get("paymentAmount"));
         if (price < 0) {
             return null; // done: the caller answers the session
         }
@@ -344,30 +347,36 @@ public final class StandInEconomy {
     }
 
     /**
-     * Restocks the habitat for its price; a payment of -1 only asks the price (returned, nothing
-     * changes); no payment takes the current price. Returns -1 once restocked.
+     * Restocks the habitats for their price (each habitat's started units together); a payment of -1 only asks the
+     * price (returned, nothing changes); no payment takes the current price. Returns -1 once restocked.
      */
-    private static int restock(StandInWorld world, String paymentAmount) {
+    private static int restock(StandInWorld world, List<Integer> habitats, String paymentAmount) {
         NSDictionary session = world.session(); // brings the resources up to now
         synchronized (world) {
             State state = state(world);
             long now = System.currentTimeMillis();
-            if (state.nextRestock > now) {
-                throw new StandInWorld.ActionRefused("The storage cannot be restocked yet.");
-            }
-            Map<Integer, Long> missing = new TreeMap<>();
-            long total = 0;
-            for (int resource : RESTOCKED) {
-                long gap = storeAmount(session, resource) - world.resources().getOrDefault(resource, 0L);
-                if (gap > 0) {
-                    missing.put(resource, gap);
-                    total += gap;
+            Map<Integer, Map<Integer, Long>> missing = new TreeMap<>();
+            int price = 0;
+            for (int habitat : habitats) {
+                if (state.nextRestock.getOrDefault(habitat, 0L) > now) {
+                    throw new StandInWorld.ActionRefused("The storage cannot be restocked yet.");
                 }
+                Map<Integer, Long> gaps = new TreeMap<>();
+                long total = 0;
+                for (int resource : RESTOCKED) {
+                    long gap = storeAmount(session, habitat, resource)
+                            - world.habitats().resourcesOf(habitat).getOrDefault(resource, 0L);
+                    if (gap > 0) {
+                        gaps.put(resource, gap);
+                        total += gap;
+                    }
+                }
+                if (total == 0) {
+                    throw new StandInWorld.ActionRefused("The storage is full.");
+                }
+                missing.put(habitat, gaps);
+                price += (int) ((total + RESTOCK_UNIT - 1) / RESTOCK_UNIT) * RESTOCK_COST_PER_UNIT;
             }
-            if (total == 0) {
-                throw new StandInWorld.ActionRefused("The storage is full.");
-            }
-            int price = (int) ((total + RESTOCK_UNIT - 1) / RESTOCK_UNIT) * RESTOCK_COST_PER_UNIT;
             int payment = paymentAmount == null ? price : parseInt(paymentAmount, "paymentAmount");
             if (payment == -1) {
                 return price;
@@ -376,8 +385,10 @@ public final class StandInEconomy {
                 throw new StandInWorld.ActionRefused("The price has changed.");
             }
             world.spendGold(price);
-            missing.forEach((resource, gap) -> world.resources().merge(resource, gap, Long::sum));
-            state.nextRestock = now + RESTOCK_COOLDOWN_SECONDS * 1000L;
+            missing.forEach((habitat, gaps) -> {
+                gaps.forEach((resource, gap) -> world.habitats().resourcesOf(habitat).merge(resource, gap, Long::sum));
+                state.nextRestock.put(habitat, now + RESTOCK_COOLDOWN_SECONDS * 1000L);
+            });
             return -1;
         }
     }
@@ -420,7 +431,9 @@ public final class StandInEconomy {
      * the cooldown starts (the player's activityGiftCooldown in the session).
      */
     static void acknowledgeActivityGift(Map<String, String> params, StandInWorld world) {
-        checkHabitat(params.get("habitatID"));
+        if (habitat(world, params.get("habitatID")) != StandInWorld.HABITAT_ID) {
+            throw new StandInWorld.ActionRefused("This castle does not exist.");
+        }
         world.session(); // brings the resources up to now
         synchronized (world) {
             State state = state(world);
@@ -449,8 +462,7 @@ public final class StandInEconomy {
                     state.tradingHabitats.clear();
                     for (String id : params.get("habitatArray").replaceAll("[()\\s]", "").split(",")) {
                         if (!id.isEmpty()) {
-                            checkHabitat(id);
-                            state.tradingHabitats.add(parseInt(id, "habitatArray"));
+                            state.tradingHabitats.add(habitat(world, id));
                         }
                     }
                 }
@@ -490,10 +502,16 @@ public final class StandInEconomy {
     }
 
     /** The habitat's storage of a resource as the session answer states it. */
-    private static long storeAmount(NSDictionary session, int resource) {
-        NSDictionary habitat = (NSDictionary) ((NSArray) ((NSDictionary) session.get("Data")).get("Habitat")).objectAtIndex(0);
-        NSDictionary amounts = (NSDictionary) ((NSDictionary) habitat.get("habitatResourceDictionary")).get(String.valueOf(resource));
-        return ((Number) amounts.get("storeAmount").toJavaObject()).longValue();
+    private static long storeAmount(NSDictionary session, int habitatId, int resource) {
+        for (NSObject o : ((NSArray) ((NSDictionary) session.get("Data")).get("Habitat")).getArray()) {
+            NSDictionary habitat = (NSDictionary) o;
+            if (((Number) habitat.get("id").toJavaObject()).intValue() == habitatId) {
+                NSDictionary amounts = (NSDictionary) ((NSDictionary) habitat.get("habitatResourceDictionary"))
+                        .get(String.valueOf(resource));
+                return ((Number) amounts.get("storeAmount").toJavaObject()).longValue();
+            }
+        }
+        return 0;
     }
 
     /**
@@ -542,33 +560,40 @@ public final class StandInEconomy {
         }
 
         long now = System.currentTimeMillis();
-        state.buffs.values().removeIf(expiry -> expiry <= now);
         List<NSObject> habitatBuffs = new ArrayList<>();
-        List<NSObject> ids = new ArrayList<>();
-        state.buffs.forEach((buffId, expiry) -> {
-            NSDictionary running = new NSDictionary();
-            running.put("id", StandInWorld.HABITAT_ID + "-buff-" + buffId);
-            running.put("buffId", buffId);
-            running.put("expirationDate", new NSDate(new Date(expiry)));
-            habitatBuffs.add(running);
-            ids.add(new NSString(StandInWorld.HABITAT_ID + "-buff-" + buffId));
-        });
         NSDictionary data = (NSDictionary) root.get("Data");
-        data.put("HabitatBuff", new NSArray(habitatBuffs.toArray(new NSObject[0])));
-        NSDictionary habitat = (NSDictionary) ((NSArray) data.get("Habitat")).objectAtIndex(0);
-        habitat.put("habitatBuffArray", new NSArray(ids.toArray(new NSObject[0])));
-        habitat.put("restockResourcesCooldown", RESTOCK_COOLDOWN_SECONDS);
-        if (state.nextRestock > now) {
-            habitat.put("nextLegalRestockDate", new NSDate(new Date(state.nextRestock)));
+        for (NSObject o : ((NSArray) data.get("Habitat")).getArray()) { // the player's habitats
+            NSDictionary habitat = (NSDictionary) o;
+            int habitatId = ((Number) habitat.get("id").toJavaObject()).intValue();
+            Map<Integer, Long> buffs = state.buffs.getOrDefault(habitatId, new TreeMap<>());
+            buffs.values().removeIf(expiry -> expiry <= now);
+            List<NSObject> ids = new ArrayList<>();
+            buffs.forEach((buffId, expiry) -> {
+                NSDictionary running = new NSDictionary();
+                running.put("id", habitatId + "-buff-" + buffId);
+                running.put("buffId", buffId);
+                running.put("expirationDate", new NSDate(new Date(expiry)));
+                habitatBuffs.add(running);
+                ids.add(new NSString(habitatId + "-buff-" + buffId));
+            });
+            habitat.put("habitatBuffArray", new NSArray(ids.toArray(new NSObject[0])));
+            habitat.put("restockResourcesCooldown", RESTOCK_COOLDOWN_SECONDS);
+            if (state.nextRestock.getOrDefault(habitatId, 0L) > now) {
+                habitat.put("nextLegalRestockDate", new NSDate(new Date(state.nextRestock.get(habitatId))));
+            }
         }
+        data.put("HabitatBuff", new NSArray(habitatBuffs.toArray(new NSObject[0])));
         NSDictionary player = (NSDictionary) ((NSArray) data.get("Player")).objectAtIndex(0);
         player.put("activityGiftCooldown", new NSDate(new Date(Math.max(state.nextGift, now))));
     }
 
-    private static void checkHabitat(String habitatId) {
-        if (habitatId != null && !habitatId.trim().equals(String.valueOf(StandInWorld.HABITAT_ID))) {
-            throw new StandInWorld.ActionRefused("This castle does not exist.");
+    /** One of the player's habitats that a request names (the first one when it names none). */
+    private static int habitat(StandInWorld world, String habitatId) {
+        int id = habitatId == null ? StandInWorld.HABITAT_ID : parseInt(habitatId, "habitatID");
+        synchronized (world) {
+            world.habitats().resourcesOf(id); // refuses a castle that is not the player's
         }
+        return id;
     }
 
     /** A {@code {key=amount;}} dictionary as the client writes it (StringUtils.sparseIntArrayToString). */

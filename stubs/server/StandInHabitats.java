@@ -21,7 +21,8 @@ import java.util.TreeMap;
  * The stand-in game server's part for the player's further habitats (not the game's server): beside the
  * first habitat that {@link StandInWorld} keeps ({@link StandInWorld#HABITAT_ID}), a test may give the
  * player more habitats ({@link #add}, before the login). Each has a name, a map field, the first levels of
- * the buildings, wood/stone/ore/silver/copper and spearmen; it produces nothing and orders nothing. The
+ * the buildings, wood/stone/ore/silver/copper and spearmen; it produces nothing. The HabitatAction and
+ * MarketAction requests act on it as on the first habitat ({@link StandInWorld}'s orders, {@link StandInEconomy}). The
  * session lists them after the first habitat (Player.habitatArray, Data.Habitat, Data.HabitatUnit).
  * <ul>
  * <li>{@code TransitAction/requestProducableResources} and {@code requestNobleMetal} [destinationHabitatID,
@@ -49,10 +50,12 @@ public final class StandInHabitats {
     /** One further habitat of the player. */
     static final class Habitat {
         final int id;
-        final String name;
+        String name;
         int mapX;
         int mapY;
-        final List<Integer> buildings = new ArrayList<>(Arrays.asList(1, 4, 6, 8, 51));
+        final List<Integer> buildings = new ArrayList<>(Arrays.asList(StandInWorld.KEEP, StandInWorld.LUMBERJACK,
+                StandInWorld.QUARRY, StandInWorld.LIBRARY, StandInWorld.MARKET));
+        final java.util.Set<Integer> knowledge = new java.util.TreeSet<>();
         final Map<Integer, Long> resources = new TreeMap<>();
         final Map<Integer, Integer> units = new TreeMap<>();
 
@@ -188,7 +191,7 @@ public final class StandInHabitats {
     }
 
     /** The resources of one of the player's habitats (the first or a further one); lock the world. */
-    private Map<Integer, Long> resourcesOf(int id) {
+    Map<Integer, Long> resourcesOf(int id) {
         if (id == StandInWorld.HABITAT_ID) {
             return world.resources();
         }
@@ -199,7 +202,7 @@ public final class StandInHabitats {
     }
 
     /** The units at home in one of the player's habitats; lock the world. */
-    private Map<Integer, Integer> unitsOf(int id) {
+    Map<Integer, Integer> unitsOf(int id) {
         return id == StandInWorld.HABITAT_ID ? world.units() : habitats.get(id).units;
     }
 
@@ -391,11 +394,9 @@ public final class StandInHabitats {
         d.put("creationDate", new NSDate(new Date(now - 86_400_000L)));
         d.put("habitatResourceDictionary", resources);
         d.put("habitatBuildingKeyArray", new NSArray(buildings.toArray(new NSObject[0])));
-        d.put("habitatKnowledgeIdArray", new NSArray());
-        d.put("habitatBuildingUpgradeArray", new NSArray());
-        d.put("habitatUnitOrderArray", new NSArray());
-        d.put("habitatKnowledgeOrderArray", new NSArray());
-        d.put("habitatMissionArray", new NSArray());
+        List<NSObject> knowledge = new ArrayList<>();
+        h.knowledge.forEach(k -> knowledge.add(new NSNumber(k)));
+        d.put("habitatKnowledgeIdArray", new NSArray(knowledge.toArray(new NSObject[0]))); // its orders: StandInWorld
         d.put("habitatTransitArray", new NSArray());
         d.put("localHabitatUnitArray", new NSArray(unitIds.toArray(new NSObject[0])));
         d.put("remoteHabitatUnitArray", new NSArray());

@@ -44,6 +44,15 @@ public final class StandInWorld {
     static final int TILE_FIELDS = 32;
     /** The resources a unit carries (every unit kind's storeAmount). */
     static final int UNIT_STORE = 10;
+    /**
+     * The buildings' first levels; a building's further levels are the keys after it. The client groups a building's
+     * levels by the key's hundreds (its base key), and the hundreds are the building's order.
+     */
+    public static final int KEEP = 101;
+    public static final int LUMBERJACK = 201;
+    public static final int QUARRY = 301;
+    public static final int LIBRARY = 401;
+    public static final int MARKET = 501;
 
     // Resources (GameResource: primaryKey, identifier, order)
     static final int WOOD = 1;
@@ -111,14 +120,16 @@ public final class StandInWorld {
 
     private static final class Order {
         final String id;
+        final int habitat;
         final String kind;
         final int target;
         final int amount;
         final int durationInSeconds;
         final long complete;
 
-        Order(String id, String kind, int target, int amount, int durationInSeconds, long complete) {
+        Order(String id, int habitat, String kind, int target, int amount, int durationInSeconds, long complete) {
             this.id = id;
+            this.habitat = habitat;
             this.kind = kind;
             this.target = target;
             this.amount = amount;
@@ -135,19 +146,19 @@ public final class StandInWorld {
             r.put("order", RESOURCES[i][1]);
             resourceModel.add(r);
         }
-        // Building levels of one kind are consecutive primary keys (Building looks up the previous
-        // level at primaryKey - 1).
+        // Building levels of one kind are consecutive primary keys in the kind's hundreds (Building looks up the
+        // previous level at primaryKey - 1).
         // the keep also recruits the Swordman, whom the tutorial's recruitment has the player recruit (tutorial2.RecruitmentStartStep)
-        addBuilding(1, "Keep", 1, costs(WOOD, 30, STONE, 30), 60, new int[] {11, 13}, new int[0], new int[] {21}, null);
-        addBuilding(2, "Keep", 2, costs(WOOD, 60, STONE, 60), 120, new int[] {11, 13}, new int[0], new int[] {21}, null);
-        addBuilding(3, "Keep", 3, costs(WOOD, 120, STONE, 120), 240, new int[] {11, 13}, new int[0], new int[] {21, 22}, null);
-        addBuilding(4, "Lumberjack", 1, costs(STONE, 20), 30, new int[0], new int[0], new int[0], costs(WOOD, 60));
-        addBuilding(5, "Lumberjack", 2, costs(STONE, 40), 60, new int[0], new int[0], new int[0], costs(WOOD, 90));
-        addBuilding(6, "Quarry", 1, costs(WOOD, 20), 30, new int[0], new int[0], new int[0], costs(STONE, 60));
-        addBuilding(7, "Quarry", 2, costs(WOOD, 40), 60, new int[0], new int[0], new int[0], costs(STONE, 90));
-        addBuilding(8, "Library", 1, costs(WOOD, 50, STONE, 50), 60, new int[0], new int[] {31, 32}, new int[0], null);
-        addBuilding(9, "Library", 2, costs(WOOD, 100, STONE, 100), 120, new int[0], new int[] {31, 32}, new int[0], null);
-        addBuilding(51, "Market", 1, costs(WOOD, 50, STONE, 50), 60, new int[0], new int[0], new int[0], null);
+        addBuilding(KEEP, "Keep", 1, costs(WOOD, 30, STONE, 30), 60, new int[] {11, 13}, new int[0], new int[] {21}, null);
+        addBuilding(KEEP + 1, "Keep", 2, costs(WOOD, 60, STONE, 60), 120, new int[] {11, 13}, new int[0], new int[] {21}, null);
+        addBuilding(KEEP + 2, "Keep", 3, costs(WOOD, 120, STONE, 120), 240, new int[] {11, 13}, new int[0], new int[] {21, 22}, null);
+        addBuilding(LUMBERJACK, "Lumberjack", 1, costs(STONE, 20), 30, new int[0], new int[0], new int[0], costs(WOOD, 60));
+        addBuilding(LUMBERJACK + 1, "Lumberjack", 2, costs(STONE, 40), 60, new int[0], new int[0], new int[0], costs(WOOD, 90));
+        addBuilding(QUARRY, "Quarry", 1, costs(WOOD, 20), 30, new int[0], new int[0], new int[0], costs(STONE, 60));
+        addBuilding(QUARRY + 1, "Quarry", 2, costs(WOOD, 40), 60, new int[0], new int[0], new int[0], costs(STONE, 90));
+        addBuilding(LIBRARY, "Library", 1, costs(WOOD, 50, STONE, 50), 60, new int[0], new int[] {31, 32}, new int[0], null);
+        addBuilding(LIBRARY + 1, "Library", 2, costs(WOOD, 100, STONE, 100), 120, new int[0], new int[] {31, 32}, new int[0], null);
+        addBuilding(MARKET, "Market", 1, costs(WOOD, 50, STONE, 50), 60, new int[0], new int[0], new int[0], null);
         StandInEconomy.addMarketRates(buildingModel.get(buildingModel.size() - 1)); // the market's rates (StandInEconomy)
 
         for (NSDictionary d : buildingModel) { // Building.getUpgradeToArray: the next level of the same kind
@@ -179,11 +190,11 @@ public final class StandInWorld {
         modifier.put("resource", WOOD);
         modifierModel.add(modifier);
 
-        habitatBuildings.add(1);
-        habitatBuildings.add(4);
-        habitatBuildings.add(6);
-        habitatBuildings.add(8);
-        habitatBuildings.add(51);
+        habitatBuildings.add(KEEP);
+        habitatBuildings.add(LUMBERJACK);
+        habitatBuildings.add(QUARRY);
+        habitatBuildings.add(LIBRARY);
+        habitatBuildings.add(MARKET);
         habitatUnits.put(11, 20);
         for (int[] r : RESOURCES) {
             resourceAmounts.put(r[0], r[0] == SILVER ? 100L : 500L);
@@ -253,6 +264,7 @@ public final class StandInWorld {
                              int[] unitFactory, int[] knowledgeFactory, int[] missionFactory,
                              Map<Integer, Integer> generate) {
         NSDictionary d = base(pk, identifier, cost, duration);
+        d.put("order", pk / 100); // the same for each level of the building
         d.put("functionArray", new NSArray());
         d.put("level", level);
         d.put("requiredKnowledgeArray", ints());
@@ -340,25 +352,29 @@ public final class StandInWorld {
     }
 
     private void complete(Order o) {
+        if (o.habitat != HABITAT_ID && habitats.get(o.habitat) == null) {
+            return; // the castle is gone
+        }
         switch (o.kind) {
             case "building":
-                int index = habitatBuildings.indexOf(o.target - 1);
+                List<Integer> buildings = buildingsOf(o.habitat);
+                int index = buildings.indexOf(o.target - 1);
                 if (index >= 0) {
-                    habitatBuildings.set(index, o.target);
+                    buildings.set(index, o.target);
                 } else {
-                    habitatBuildings.add(o.target);
+                    buildings.add(o.target);
                 }
                 recountProduction();
                 break;
             case "unit":
-                habitatUnits.merge(o.target, o.amount, Integer::sum);
+                habitats.unitsOf(o.habitat).merge(o.target, o.amount, Integer::sum);
                 break;
             case "knowledge":
-                habitatKnowledge.add(o.target);
+                knowledgeOf(o.habitat).add(o.target);
                 break;
             case "mission":
                 for (Map.Entry<Integer, Integer> e : missions.get(o.target).production.entrySet()) {
-                    resourceAmounts.merge(e.getKey(), (long) e.getValue(), Long::sum);
+                    habitats.resourcesOf(o.habitat).merge(e.getKey(), (long) e.getValue(), Long::sum);
                 }
                 break;
             default:
@@ -366,43 +382,60 @@ public final class StandInWorld {
         }
     }
 
-    private void pay(Map<Integer, Integer> cost, int times) {
+    private void pay(int habitat, Map<Integer, Integer> cost, int times) {
+        Map<Integer, Long> stock = habitats.resourcesOf(habitat);
         for (Map.Entry<Integer, Integer> e : cost.entrySet()) {
-            if (resourceAmounts.getOrDefault(e.getKey(), 0L) < (long) e.getValue() * times) {
+            if (stock.getOrDefault(e.getKey(), 0L) < (long) e.getValue() * times) {
                 throw new ActionRefused("Not enough resources.");
             }
         }
         for (Map.Entry<Integer, Integer> e : cost.entrySet()) {
-            resourceAmounts.merge(e.getKey(), -(long) e.getValue() * times, Long::sum);
+            stock.merge(e.getKey(), -(long) e.getValue() * times, Long::sum);
         }
     }
 
-    private Order start(String kind, int target, int amount, int durationInSeconds, long now) {
+    /** Starts an order in the habitat, after the habitat's running orders of its kind. */
+    private Order start(int habitat, String kind, int target, int amount, int durationInSeconds, long now) {
         long begin = now;
         for (Order o : orders.values()) {
-            if (o.kind.equals(kind)) {
+            if (o.kind.equals(kind) && o.habitat == habitat) {
                 begin = Math.max(begin, o.complete);
             }
         }
-        Order o = new Order(String.valueOf(nextOrderId++), kind, target, amount, durationInSeconds,
+        Order o = new Order(String.valueOf(nextOrderId++), habitat, kind, target, amount, durationInSeconds,
                 begin + durationInSeconds * 1000L);
         orders.put(o.id, o);
         return o;
     }
 
-    private Order findOrder(String kind, int target) {
+    private Order findOrder(int habitat, String kind, int target) {
         for (Order o : orders.values()) {
-            if (o.kind.equals(kind) && o.target == target) {
+            if (o.kind.equals(kind) && o.target == target && o.habitat == habitat) {
                 return o;
             }
         }
         return null;
     }
 
-    private void checkHabitat(String habitatId) {
-        if (habitatId != null && !habitatId.equals(String.valueOf(HABITAT_ID))) {
+    /** The habitat a request names: the first habitat when it names none, else one of the player's habitats. */
+    private int checkHabitat(String habitatId) {
+        if (habitatId == null || habitatId.trim().equals(String.valueOf(HABITAT_ID))) {
+            return HABITAT_ID;
+        }
+        int id = parseInt(habitatId, "habitatID");
+        if (habitats.get(id) == null) {
             throw new ActionRefused("This castle does not exist.");
         }
+        return id;
+    }
+
+    /** The building keys of one of the player's habitats (the first or a further one). */
+    private List<Integer> buildingsOf(int habitat) {
+        return habitat == HABITAT_ID ? habitatBuildings : habitats.get(habitat).buildings;
+    }
+
+    private java.util.Set<Integer> knowledgeOf(int habitat) {
+        return habitat == HABITAT_ID ? habitatKnowledge : habitats.get(habitat).knowledge;
     }
 
     /** The habitat's units (primaryKey -> amount) and resources, for the map part ({@link StandInMap}); lock the world. */
@@ -430,18 +463,18 @@ public final class StandInWorld {
     // ---- actions ------------------------------------------------------------------------------
 
     /** Starts the upgrade of a building of the habitat to the level {@code targetKey}. */
-    public synchronized void upgradeBuilding(int targetKey) {
+    private void upgradeBuilding(int habitat, int targetKey) {
         long now = System.currentTimeMillis();
         settle(now);
         Static target = buildings.get(targetKey);
         Static from = buildings.get(targetKey - 1);
-        boolean queued = findOrder("building", targetKey - 1) != null;
+        boolean queued = findOrder(habitat, "building", targetKey - 1) != null;
         if (target == null || from == null || !from.identifier.equals(target.identifier)
-                || !(habitatBuildings.contains(targetKey - 1) || queued) || findOrder("building", targetKey) != null) {
+                || !(buildingsOf(habitat).contains(targetKey - 1) || queued) || findOrder(habitat, "building", targetKey) != null) {
             throw new ActionRefused("This building cannot be upgraded.");
         }
-        pay(target.cost, 1);
-        start("building", targetKey, 1, target.duration, now);
+        pay(habitat, target.cost, 1);
+        start(habitat, "building", targetKey, 1, target.duration, now);
     }
 
     /**
@@ -478,7 +511,7 @@ public final class StandInWorld {
             return answer;
         }
         spendGold(price);
-        applyBatch(kind, parsed);
+        applyBatch(kind, parsed, HABITAT_ID);
         return null;
     }
 
@@ -519,23 +552,23 @@ public final class StandInWorld {
         return price;
     }
 
-    private void applyBatch(String kind, NSObject obj) {
+    /** Applies the batch's actions; {@code habitat}: the habitat whose key encloses them. */
+    private void applyBatch(String kind, NSObject obj, int habitat) {
         if (obj instanceof NSArray) {
             for (NSObject o : ((NSArray) obj).getArray()) {
-                applyBatch(kind, o);
+                applyBatch(kind, o, habitat);
             }
         } else if (obj instanceof NSDictionary) {
             for (Map.Entry<String, NSObject> e : ((NSDictionary) obj).entrySet()) {
                 String key = e.getKey().trim();
                 if (key.equalsIgnoreCase("start")) {
-                    startAll(kind, e.getValue());
+                    startAll(kind, e.getValue(), habitat);
                 } else if (isFinish(key)) {
                     List<String> ids = new ArrayList<>();
                     collectValues(e.getValue(), ids);
                     finishOrders(ids);
                 } else {
-                    checkHabitat(key);
-                    applyBatch(kind, e.getValue());
+                    applyBatch(kind, e.getValue(), checkHabitat(key));
                 }
             }
         } else {
@@ -543,10 +576,11 @@ public final class StandInWorld {
         }
     }
 
-    private void startAll(String kind, NSObject values) {
+    private void startAll(String kind, NSObject values, int habitat) {
+        String habitatId = String.valueOf(habitat);
         if ("unit".equals(kind) && values instanceof NSDictionary) {
             for (Map.Entry<String, NSObject> e : ((NSDictionary) values).entrySet()) {
-                buildUnit(e.getKey(), e.getValue().toJavaObject().toString(), null);
+                buildUnit(e.getKey(), e.getValue().toJavaObject().toString(), habitatId);
             }
             return;
         }
@@ -558,16 +592,16 @@ public final class StandInWorld {
         for (String key : keys) {
             switch (kind) {
                 case "building":
-                    upgradeBuilding(parseInt(key, "actions"));
+                    upgradeBuilding(habitat, parseInt(key, "actions"));
                     break;
                 case "knowledge":
-                    researchKnowledge(key, null);
+                    researchKnowledge(key, habitatId);
                     break;
                 case "mission":
-                    executeMission(key, null);
+                    executeMission(key, habitatId);
                     break;
                 default:
-                    buildUnit(key, "1", null);
+                    buildUnit(key, "1", habitatId);
                     break;
             }
         }
@@ -616,7 +650,7 @@ public final class StandInWorld {
 
     /** HabitatAction/buildUnit [primaryKey, orderAmount, habitatID]. */
     public synchronized void buildUnit(String primaryKey, String orderAmount, String habitatId) {
-        checkHabitat(habitatId);
+        int habitat = checkHabitat(habitatId);
         long now = System.currentTimeMillis();
         settle(now);
         Static unit = units.get(parseInt(primaryKey, "primaryKey"));
@@ -624,8 +658,8 @@ public final class StandInWorld {
         if (unit == null || amount <= 0) {
             throw new ActionRefused("This unit cannot be recruited.");
         }
-        pay(unit.cost, amount);
-        start("unit", unit.primaryKey, amount, unit.duration * amount, now);
+        pay(habitat, unit.cost, amount);
+        start(habitat, "unit", unit.primaryKey, amount, unit.duration * amount, now);
     }
 
     /** HabitatAction/dismissUnits [dismissOrders]: a plist text {unitId=amount;} or keyed by habitat. */
@@ -653,23 +687,23 @@ public final class StandInWorld {
 
     /** HabitatAction/researchKnowledge [primaryKey, habitatID]. */
     public synchronized void researchKnowledge(String primaryKey, String habitatId) {
-        checkHabitat(habitatId);
+        int habitat = checkHabitat(habitatId);
         long now = System.currentTimeMillis();
         settle(now);
         Static knowledge = knowledges.get(parseInt(primaryKey, "primaryKey"));
-        if (knowledge == null || habitatKnowledge.contains(knowledge.primaryKey)
-                || findOrder("knowledge", knowledge.primaryKey) != null) {
+        if (knowledge == null || knowledgeOf(habitat).contains(knowledge.primaryKey)
+                || findOrder(habitat, "knowledge", knowledge.primaryKey) != null) {
             throw new ActionRefused("This knowledge cannot be researched.");
         }
-        pay(knowledge.cost, 1);
-        start("knowledge", knowledge.primaryKey, 1, knowledge.duration, now);
+        pay(habitat, knowledge.cost, 1);
+        start(habitat, "knowledge", knowledge.primaryKey, 1, knowledge.duration, now);
     }
 
     /** HabitatAction/finishKnowledgeResearch and speedupKnowledgeResearch: finish at once for gold. */
     public synchronized void finishKnowledgeResearch(String primaryKey, String habitatId) {
-        checkHabitat(habitatId);
+        int habitat = checkHabitat(habitatId);
         settle(System.currentTimeMillis());
-        Order o = findOrder("knowledge", parseInt(primaryKey, "primaryKey"));
+        Order o = findOrder(habitat, "knowledge", parseInt(primaryKey, "primaryKey"));
         if (o == null) {
             throw new ActionRefused("This knowledge is not being researched.");
         }
@@ -688,14 +722,14 @@ public final class StandInWorld {
      * time). Missions run side by side, as the client counts them (Mission.checkRequiredCondition).
      */
     public synchronized void executeMissionStartedAt(String primaryKey, String habitatId, long begin) {
-        checkHabitat(habitatId);
+        int habitat = checkHabitat(habitatId);
         settle(System.currentTimeMillis());
         Static mission = missions.get(parseInt(primaryKey, "primaryKey"));
-        if (mission == null || findOrder("mission", mission.primaryKey) != null) {
+        if (mission == null || findOrder(habitat, "mission", mission.primaryKey) != null) {
             throw new ActionRefused("This mission cannot be started.");
         }
-        pay(mission.cost, 1);
-        Order o = new Order(String.valueOf(nextOrderId++), "mission", mission.primaryKey, 1, mission.duration,
+        pay(habitat, mission.cost, 1);
+        Order o = new Order(String.valueOf(nextOrderId++), habitat, "mission", mission.primaryKey, 1, mission.duration,
                 begin + mission.duration * 1000L);
         orders.put(o.id, o);
     }
@@ -709,12 +743,12 @@ public final class StandInWorld {
 
     /** HabitatAction/cancelMission [primaryKey?, habitatID]: cancels one or all running missions. */
     public synchronized void cancelMission(String primaryKey, String habitatId) {
-        checkHabitat(habitatId);
+        int habitat = checkHabitat(habitatId);
         settle(System.currentTimeMillis());
         boolean any = false;
         for (Iterator<Order> it = orders.values().iterator(); it.hasNext(); ) {
             Order o = it.next();
-            if (o.kind.equals("mission") && (primaryKey == null || String.valueOf(o.target).equals(primaryKey.trim()))) {
+            if (o.kind.equals("mission") && o.habitat == habitat && (primaryKey == null || String.valueOf(o.target).equals(primaryKey.trim()))) {
                 it.remove();
                 any = true;
             }
@@ -726,11 +760,11 @@ public final class StandInWorld {
 
     /** HabitatAction/speedupMission [primaryKey?, habitatID]: finishes one or all running missions for gold. */
     public synchronized void speedupMission(String primaryKey, String habitatId) {
-        checkHabitat(habitatId);
+        int habitat = checkHabitat(habitatId);
         settle(System.currentTimeMillis());
         List<Order> done = new ArrayList<>();
         for (Order o : orders.values()) {
-            if (o.kind.equals("mission") && (primaryKey == null || String.valueOf(o.target).equals(primaryKey.trim()))) {
+            if (o.kind.equals("mission") && o.habitat == habitat && (primaryKey == null || String.valueOf(o.target).equals(primaryKey.trim()))) {
                 done.add(o);
             }
         }
@@ -746,11 +780,15 @@ public final class StandInWorld {
 
     /** HabitatAction/changeHabitatName [name, habitatID]. */
     public synchronized void changeHabitatName(String name, String habitatId) {
-        checkHabitat(habitatId);
+        int habitat = checkHabitat(habitatId);
         if (name == null || name.trim().isEmpty()) {
             throw new ActionRefused("Invalid parameter name.");
         }
-        habitatName = name.trim();
+        if (habitat == HABITAT_ID) {
+            habitatName = name.trim();
+        } else {
+            habitats.get(habitat).name = name.trim();
+        }
     }
 
     /** LoginAction/addGoogleAdId [googleAdId]: kept for the account. */
@@ -978,11 +1016,10 @@ public final class StandInWorld {
         List<NSObject> knowledgeOrders = new ArrayList<>();
         List<NSObject> missionOrders = new ArrayList<>();
         List<NSObject> buildingOrders = new ArrayList<>();
-        List<String> unitOrderIds = new ArrayList<>();
-        List<String> knowledgeOrderIds = new ArrayList<>();
-        List<String> missionOrderIds = new ArrayList<>();
-        List<String> buildingOrderIds = new ArrayList<>();
+        // Each habitat's order ids by its order list's key (habitatBuildingUpgradeArray ...).
+        Map<Integer, Map<String, List<String>>> orderIds = new TreeMap<>();
         for (Order o : orders.values()) {
+            Map<String, List<String>> ids = orderIds.computeIfAbsent(o.habitat, h -> new TreeMap<>());
             NSDictionary d = new NSDictionary();
             d.put("id", o.id);
             d.put("complete", new NSDate(new Date(o.complete)));
@@ -992,24 +1029,24 @@ public final class StandInWorld {
                 case "building":
                     d.put("buildingTargetID", o.target);
                     buildingOrders.add(d);
-                    buildingOrderIds.add(o.id);
+                    ids.computeIfAbsent("habitatBuildingUpgradeArray", k -> new ArrayList<>()).add(o.id);
                     break;
                 case "unit":
                     d.put("unitId", o.target);
                     d.put("orderAmount", o.amount);
                     d.put("durationPerUnitInSeconds", o.durationInSeconds / Math.max(1, o.amount));
                     unitOrders.add(d);
-                    unitOrderIds.add(o.id);
+                    ids.computeIfAbsent("habitatUnitOrderArray", k -> new ArrayList<>()).add(o.id);
                     break;
                 case "knowledge":
                     d.put("knowledgeId", o.target);
                     knowledgeOrders.add(d);
-                    knowledgeOrderIds.add(o.id);
+                    ids.computeIfAbsent("habitatKnowledgeOrderArray", k -> new ArrayList<>()).add(o.id);
                     break;
                 default:
                     d.put("missionId", o.target);
                     missionOrders.add(d);
-                    missionOrderIds.add(o.id);
+                    ids.computeIfAbsent("habitatMissionArray", k -> new ArrayList<>()).add(o.id);
                     break;
             }
         }
@@ -1057,10 +1094,6 @@ public final class StandInWorld {
         habitat.put("habitatResourceDictionary", resources);
         habitat.put("habitatBuildingKeyArray", ints(habitatBuildings));
         habitat.put("habitatKnowledgeIdArray", ints(habitatKnowledge));
-        habitat.put("habitatBuildingUpgradeArray", strings(buildingOrderIds));
-        habitat.put("habitatUnitOrderArray", strings(unitOrderIds));
-        habitat.put("habitatKnowledgeOrderArray", strings(knowledgeOrderIds));
-        habitat.put("habitatMissionArray", strings(missionOrderIds));
         habitat.put("habitatTransitArray", new NSArray());
         habitat.put("localHabitatUnitArray", strings(habitatUnitIds));
         habitat.put("remoteHabitatUnitArray", new NSArray());
@@ -1077,6 +1110,14 @@ public final class StandInWorld {
         data.put("HabitatKnowledgeOrder", new NSArray(knowledgeOrders.toArray(new NSObject[0])));
         data.put("HabitatMission", new NSArray(missionOrders.toArray(new NSObject[0])));
         habitats.addTo(data, now);
+        for (NSObject o : ((NSArray) data.get("Habitat")).getArray()) { // each habitat's orders
+            NSDictionary h = (NSDictionary) o;
+            Map<String, List<String>> ids = orderIds.getOrDefault(((NSNumber) h.get("id")).intValue(), Map.of());
+            for (String list : new String[] {"habitatBuildingUpgradeArray", "habitatUnitOrderArray",
+                    "habitatKnowledgeOrderArray", "habitatMissionArray"}) {
+                h.put(list, strings(ids.getOrDefault(list, List.of())));
+            }
+        }
         return data;
     }
 }

@@ -2,7 +2,10 @@ package pellanex;
 
 import static org.junit.Assert.assertEquals;
 
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
+import com.dorrefen.bk.ui.ModalActivity;
+import com.dorrefen.bk.ui.game.castle.HabitatsTest;
 import com.dorrefen.lkclient.GameFixture;
 
 import app.support.MenuIds;
@@ -10,8 +13,12 @@ import app.support.MenuIds;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import server.StandInWorld;
 
 /** The mass restock screen asks the server's price, then restocks the selected habitats for it. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,5 +44,24 @@ public class MassRestockTest {
         ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getResources().getResource(2).getAmount() == 2000);
         assertEquals(455, f.game.session.getPlayer().getGold());
+    }
+
+    @Test
+    public void bothCheckedCastlesAreRestockedForTheirPricesTogether() throws Exception {
+        f = new GameFixture();
+        f.server.getWorld().habitats().add(30, "Westwatch", StandInWorld.HABITAT_X + 3, StandInWorld.HABITAT_Y + 2);
+        f.login();
+        ModalActivity host = Robolectric.buildActivity(ModalActivity.class, ModalActivity.IntentBuilder
+                .from(RuntimeEnvironment.getApplication()).build(PellaNexMassActionFragment.class)).setup().get();
+        PellaNexMassActionFragment screen = (PellaNexMassActionFragment) host.getSupportFragmentManager().findFragmentByTag("modal_fragment");
+        GameFixture.waitFor(() -> HabitatsTest.row(screen.getView(), "Westwatch") != null);
+        HabitatsTest.row(screen.getView(), "Stand-in Castle").findViewById(R.id.habitat_check).performClick();
+        HabitatsTest.row(screen.getView(), "Westwatch").findViewById(R.id.habitat_check).performClick();
+        GameFixture.fab(screen.getView(), 0).performClick(); // the restock button: the price of both (45 gold each)
+        GameFixture.positiveButton(null).performClick();
+        for (OwnedHabitat castle : f.game.session.getPlayer().getHabitats2()) {
+            GameFixture.waitFor(() -> castle.getResources().getResource(2).getAmount() == 2000);
+        }
+        assertEquals(410, f.game.session.getPlayer().getGold());
     }
 }

@@ -2,12 +2,20 @@ package recruit;
 
 import static org.junit.Assert.assertEquals;
 
+import com.dorrefen.bk.R;
+import com.dorrefen.bk.model.habitat.OwnedHabitat;
+import com.dorrefen.bk.ui.ModalActivity;
+import com.dorrefen.bk.ui.game.castle.HabitatsTest;
 import com.dorrefen.lkclient.GameFixture;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StandInWorld;
 
 /** The mass recruitment: each selected habitat recruits as many of the chosen unit as it can pay for. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,5 +36,23 @@ public class MassRecruitTest {
         screen.presenter.submitRecruit();
         GameFixture.waitFor(() -> !f.serverData("HabitatUnitOrder", "unitId").isEmpty());
         assertEquals("[unitId=11]", f.serverData("HabitatUnitOrder", "unitId").toString());
+    }
+
+    @Test
+    public void bothCheckedCastlesRecruitTheUnit() throws Exception {
+        f = new GameFixture();
+        f.server.getWorld().habitats().add(30, "Westwatch", StandInWorld.HABITAT_X + 3, StandInWorld.HABITAT_Y + 2);
+        f.login();
+        ModalActivity host = Robolectric.buildActivity(ModalActivity.class, ModalActivity.IntentBuilder
+                .from(RuntimeEnvironment.getApplication()).build(RecruitUnitsMassActionFragment.class)).setup().get();
+        RecruitUnitsMassActionFragment screen = (RecruitUnitsMassActionFragment) host.getSupportFragmentManager().findFragmentByTag("modal_fragment");
+        GameFixture.waitFor(() -> HabitatsTest.row(screen.getView(), "Westwatch") != null);
+        HabitatsTest.row(screen.getView(), "Stand-in Castle").findViewById(R.id.habitat_check).performClick();
+        HabitatsTest.row(screen.getView(), "Westwatch").findViewById(R.id.habitat_check).performClick();
+        GameFixture.fab(screen.getView(), 0).performClick(); // the recruit button
+        GameFixture.waitFor(() -> f.serverData("HabitatUnitOrder", "unitId").size() == 2);
+        for (OwnedHabitat castle : f.game.session.getPlayer().getHabitats2()) {
+            GameFixture.waitFor(() -> !castle.getUnitOrders().isEmpty());
+        }
     }
 }

@@ -51,7 +51,7 @@ public class ResourceRequestTest {
 
     @Test
     public void theKeepRequestsWoodFromTheSecondCastle() throws Exception {
-        BuildingDetailFragment keep = f.open(BuildingDetailFragment.newInstance(1, 0, true));
+        BuildingDetailFragment keep = f.open(BuildingDetailFragment.newInstance(StandInWorld.KEEP, 0, true));
         GameFixture.waitFor(() -> section(keep, "RequestResourcesSection") != null);
         tap(keep, section(keep, "RequestResourcesSection"), 1); // the wood row opens the request screen
         Intent opened = shadowOf(f.activity).getNextStartedActivity();

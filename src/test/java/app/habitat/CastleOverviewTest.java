@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import server.StandInWorld;
 
 /** The castle tab's rendered castle (its building areas from the stage plist): a tap on a building opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,10 +62,10 @@ public class CastleOverviewTest {
         GameFixture.waitFor(() -> lumberjackShown(game.getSupportFragmentManager()));
     }
 
-    /** Whether a building detail screen of the lumberjack (level 1, building 4) is among the fragments. */
+    /** Whether a building detail screen of the lumberjack (level 1) is among the fragments. */
     private static boolean lumberjackShown(FragmentManager manager) {
         for (Fragment fragment : manager.getFragments()) {
-            if (fragment instanceof BuildingDetailFragment && fragment.requireArguments().getInt("building_id") == 4
+            if (fragment instanceof BuildingDetailFragment && fragment.requireArguments().getInt("building_id") == StandInWorld.LUMBERJACK
                     || lumberjackShown(fragment.getChildFragmentManager())) {
                 return true;
             }

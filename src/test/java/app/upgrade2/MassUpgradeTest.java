@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import server.StandInWorld;
 
 /**
  * The mass building upgrade: the selected habitats' chosen building goes up a level in one batch; "finish all" ends
@@ -35,16 +36,16 @@ public class MassUpgradeTest {
         OwnedHabitat habitat = f.game.session.getHabitatList();
         MassUpgradePresenter presenter = (MassUpgradePresenter) screen.presenter;
         GameFixture.waitFor(() -> presenter.selectedBuilding != null); // the habitats and game data are loaded
-        screen.presenter.onBuildingSelected(habitat.getPublicType().id, 4);
+        screen.presenter.onBuildingSelected(habitat.getPublicType().id, StandInWorld.LUMBERJACK);
         screen.presenter.onHabitatSelected(habitat, true);
         screen.presenter.onStartAllClicked();
         GameFixture.waitFor(() -> !habitat.getBuildingQueue().isEmpty()); // the lumberjack's upgrade runs (a minute)
-        assertEquals("[buildingTargetID=5]", f.serverData("HabitatBuildingUpgrade", "buildingTargetID").toString());
+        assertEquals("[buildingTargetID=" + (StandInWorld.LUMBERJACK + 1) + "]", f.serverData("HabitatBuildingUpgrade", "buildingTargetID").toString());
 
         Dialog before = ShadowDialog.getLatestDialog();
         GameFixture.fab(screen.getView(), 0).performClick(); // finish all: the price is asked first
         View confirm = GameFixture.positiveButton(before);
-        assertEquals("[buildingTargetID=5]", f.serverData("HabitatBuildingUpgrade", "buildingTargetID").toString()); // still running
+        assertEquals("[buildingTargetID=" + (StandInWorld.LUMBERJACK + 1) + "]", f.serverData("HabitatBuildingUpgrade", "buildingTargetID").toString()); // still running
         confirm.performClick();
         GameFixture.waitFor(() -> habitat.getBuildingQueue().isEmpty());
         assertEquals(499, f.game.session.getPlayer().getGold()); // one gold per started minute left

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import server.StandInWorld;
 
 /** The building screen's speed-up action finishes the running upgrade for the gold the stand-in server asks. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,9 +35,9 @@ public class BuildingSpeedUpTest {
     public void speedingUpFinishesTheRunningUpgrade() throws Exception {
         f = new GameFixture().login();
         BuildingListFragment list = f.open(new BuildingListFragment());
-        list.presenter.showBuildingDetails((Building) GameSession2.getInstance().getGameState().buildingList.findById(4), () -> { }, false);
+        list.presenter.showBuildingDetails((Building) GameSession2.getInstance().getGameState().buildingList.findById(StandInWorld.LUMBERJACK), () -> { }, false);
         GameFixture.waitFor(() -> !f.game.session.getHabitatList().getBuildingQueue().isEmpty()); // the lumberjack's upgrade runs
-        BuildingDetailFragment lumberjack = f.open(BuildingDetailFragment.newInstance(4, 0, true));
+        BuildingDetailFragment lumberjack = f.open(BuildingDetailFragment.newInstance(StandInWorld.LUMBERJACK, 0, true));
         Dialog before = ShadowDialog.getLatestDialog();
         ((BuildingDetailPresenter) (Object) lumberjack.presenter).performAlternateAction(); // the running upgrade's button
         View confirm = GameFixture.positiveButton(before);

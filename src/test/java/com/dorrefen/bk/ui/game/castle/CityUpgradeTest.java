@@ -55,7 +55,7 @@ public class CityUpgradeTest {
         GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
         f.activity = game;
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() != null);
-        BuildingDetailFragment keep = BuildingDetailFragment.newInstance(1, 0, true);
+        BuildingDetailFragment keep = BuildingDetailFragment.newInstance(StandInWorld.KEEP, 0, true);
         game.getFragmentPager().getCurrentFragment().attachChild(keep);
         GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(keep.getView()), "HabitatUpgradeSection") != null);
         // The habitat upgrade's requirements row: its upgrade button opens the habitat upgrade screen.
@@ -167,7 +167,7 @@ public class CityUpgradeTest {
         GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
         f.activity = game;
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() != null);
-        BuildingDetailFragment keep = BuildingDetailFragment.newInstance(1, 0, true);
+        BuildingDetailFragment keep = BuildingDetailFragment.newInstance(StandInWorld.KEEP, 0, true);
         game.getFragmentPager().getCurrentFragment().attachChild(keep);
         GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(keep.getView()), "HabitatUpgradeSection") != null);
         tapRowButton(GameFixture.findList(keep.getView()), "01:00:00");

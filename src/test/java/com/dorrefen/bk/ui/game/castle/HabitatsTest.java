@@ -70,7 +70,7 @@ public class HabitatsTest {
 
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getId2() == SECOND);
         // The castle's keep now shows the second castle (its name row).
-        BuildingDetailFragment keep = f.open(BuildingDetailFragment.newInstance(1, 0, true));
+        BuildingDetailFragment keep = f.open(BuildingDetailFragment.newInstance(StandInWorld.KEEP, 0, true));
         GameFixture.waitFor(() -> row(keep.getView(), "Westwatch") != null);
     }
 

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import server.StandInWorld;
 
 /** A queued building upgrade schedules its local notification, which the alarm shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +35,7 @@ public class LocalNotificationTest {
     public void aQueuedUpgradeSchedulesItsNotificationAndTheAlarmShowsIt() throws Exception {
         f = new GameFixture().login();
         BuildingListFragment screen = f.open(new BuildingListFragment());
-        Building lumberjack = (Building) GameSession2.getInstance().getGameState().buildingList.findById(4);
+        Building lumberjack = (Building) GameSession2.getInstance().getGameState().buildingList.findById(StandInWorld.LUMBERJACK);
         screen.presenter.showBuildingDetails(lumberjack, () -> { }, false);
         GameFixture.waitFor(() -> !f.game.session.getHabitatList().getBuildingQueue().isEmpty());
 

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import server.StandInWorld;
 
 /** The keep's detail screen offers its buff (bought with gold after the confirm pop-up) and the storage restock. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +34,7 @@ public class BuffAndRestockTest {
     public void theKeepActivatesItsBuffAndRestocksTheStorage() throws Exception {
         f = new GameFixture().login();
         OwnedHabitat habitat = f.game.session.getHabitatList();
-        BuildingDetailFragment keep = f.open(BuildingDetailFragment.newInstance(1, 0, true));
+        BuildingDetailFragment keep = f.open(BuildingDetailFragment.newInstance(StandInWorld.KEEP, 0, true));
         GameFixture.waitFor(() -> section(keep, "HabitatBuffSection") != null);
         keep.presenter.showBuff((Buff) section(keep, "HabitatBuffSection").getItem(0)); // the row's tap
         ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();

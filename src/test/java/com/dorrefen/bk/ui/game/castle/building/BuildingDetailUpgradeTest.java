@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import tutorial.TutorialTag;
+import server.StandInWorld;
 
 /** The lumberjack's detail screen's start button queues its next level on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,9 +27,9 @@ public class BuildingDetailUpgradeTest {
     @Test
     public void theStartButtonQueuesTheNextLevel() throws Exception {
         f = new GameFixture().login();
-        BuildingDetailFragment lumberjack = f.open(BuildingDetailFragment.newInstance(4, 0, true));
+        BuildingDetailFragment lumberjack = f.open(BuildingDetailFragment.newInstance(StandInWorld.LUMBERJACK, 0, true));
         lumberjack.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()).performClick();
         GameFixture.waitFor(() -> !f.game.session.getHabitatList().getBuildingQueue().isEmpty());
-        assertEquals("[buildingTargetID=5]", f.serverData("HabitatBuildingUpgrade", "buildingTargetID").toString());
+        assertEquals("[buildingTargetID=" + (StandInWorld.LUMBERJACK + 1) + "]", f.serverData("HabitatBuildingUpgrade", "buildingTargetID").toString());
     }
 }

@@ -8,6 +8,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import server.StandInWorld;
 
 /** The keep's detail screen renames the habitat on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,7 +24,7 @@ public class HabitatRenameTest {
     @Test
     public void renamingTheHabitatChangesItsNameOnTheServer() throws Exception {
         f = new GameFixture().login();
-        BuildingDetailFragment keep = f.open(BuildingDetailFragment.newInstance(1, 0, true));
+        BuildingDetailFragment keep = f.open(BuildingDetailFragment.newInstance(StandInWorld.KEEP, 0, true));
         keep.presenter.renameHabitat(" Burg Neu ");
         GameFixture.waitFor(() -> "Burg Neu".equals(f.game.session.getHabitatList().getDisplayName()));
         assertEquals("[name=Burg Neu]", f.serverData("Habitat", "name").toString());

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import server.StandInWorld;
 
 /**
  * The keep's screen lists its missions (ui.sections.MissionsSection; a row opens the mission, the first
@@ -45,7 +46,7 @@ public class KeepMissionsAndDisbandTest {
     private RecyclerView openKeep(String section) throws Exception {
         f = new GameFixture().login();
         host = Robolectric.buildActivity(InboxTest.Host.class).setup().get();
-        keep = BuildingDetailFragment.newInstance(1, 0, true);
+        keep = BuildingDetailFragment.newInstance(StandInWorld.KEEP, 0, true);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, keep).commitNow();
         RecyclerView list = GameFixture.findList(keep.getView());
         GameFixture.waitFor(() -> GameFixture.section(list, section) != null);

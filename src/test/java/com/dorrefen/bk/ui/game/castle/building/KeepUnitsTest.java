@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import tutorial.TutorialTag;
+import server.StandInWorld;
 
 /** The keep's screen lists the units it recruits (ui.sections.BuildingUnitsSection); a row's button opens the unit's recruiting. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +40,7 @@ public class KeepUnitsTest {
     public void theKeepsSwordmanButtonOpensItsRecruiting() throws Exception {
         f = new GameFixture().login();
         InboxTest.Host host = Robolectric.buildActivity(InboxTest.Host.class).setup().get();
-        BuildingDetailFragment keep = BuildingDetailFragment.newInstance(1, 0, true);
+        BuildingDetailFragment keep = BuildingDetailFragment.newInstance(StandInWorld.KEEP, 0, true);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, keep).commitNow();
         RecyclerView list = GameFixture.findList(keep.getView());
         GameFixture.waitFor(() -> GameFixture.section(list, "building.section.UnitsSection") != null);

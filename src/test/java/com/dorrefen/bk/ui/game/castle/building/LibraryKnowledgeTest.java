@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import server.StandInWorld;
 
 /** The library's screen lists the knowledge it researches (ui.sections.KnowledgeSection); a row opens the knowledge. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +37,7 @@ public class LibraryKnowledgeTest {
     public void aKnowledgeRowOfTheLibraryOpensTheKnowledge() throws Exception {
         f = new GameFixture().login();
         InboxTest.Host host = Robolectric.buildActivity(InboxTest.Host.class).setup().get();
-        BuildingDetailFragment library = BuildingDetailFragment.newInstance(8, 0, true);
+        BuildingDetailFragment library = BuildingDetailFragment.newInstance(StandInWorld.LIBRARY, 0, true);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, library).commitNow();
         RecyclerView list = GameFixture.findList(library.getView());
         GameFixture.waitFor(() -> GameFixture.section(list, "KnowledgeSection") != null);

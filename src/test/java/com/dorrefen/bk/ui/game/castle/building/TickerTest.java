@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.section.Section;
 import app.ui.base.ResultSink;
+import server.StandInWorld;
 
 /** appevents.Ticker: the list sections' ticking rows are refreshed by the session timer's ticks. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +40,7 @@ public class TickerTest {
         f = new GameFixture().login();
         GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
         // The keep's screen in the castle tab; after a restock its restock row waits for the next one (a ticking row).
-        BuildingDetailFragment keep = BuildingDetailFragment.newInstance(1, 0, true);
+        BuildingDetailFragment keep = BuildingDetailFragment.newInstance(StandInWorld.KEEP, 0, true);
         game.getFragmentPager().getCurrentFragment().openFragment(keep);
         GameFixture.waitFor(() -> keep.getView() != null && restockRow(keep) != null);
         keep.presenter.restock(); // the restock row's tap

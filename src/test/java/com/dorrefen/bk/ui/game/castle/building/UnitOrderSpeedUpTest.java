@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import server.StandInWorld;
 
 /** The button of a queued unit order on the keep's screen speeds the order up for gold on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +35,7 @@ public class UnitOrderSpeedUpTest {
         f.login();
         int gold = f.game.session.getPlayer().getGold();
 
-        BuildingDetailFragment keep = f.open(BuildingDetailFragment.newInstance(1, 0, true));
+        BuildingDetailFragment keep = f.open(BuildingDetailFragment.newInstance(StandInWorld.KEEP, 0, true));
         GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(keep.getView()), "UnitsRecruitingSection") != null);
         // The order row's button (UnitsRecruitingSection) hands the order to the presenter.
         Dialog before = ShadowDialog.getLatestDialog();

@@ -10,6 +10,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import server.StandInWorld;
 
 /** The building detail's upgrade screen (all upgrades of a building) starts the chosen level's upgrade. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,9 +26,9 @@ public class AllBuildingUpgradesTest {
     @Test
     public void upgradingFromTheDetailsUpgradeScreenQueuesTheLevel() throws Exception {
         f = new GameFixture().login();
-        AllBuildingUpgradesFragment screen = f.open(AllBuildingUpgradesFragment.newInstance(4));
-        screen.presenter.showBuilding((Building) GameSession2.getInstance().getGameState().buildingList.findById(5));
+        AllBuildingUpgradesFragment screen = f.open(AllBuildingUpgradesFragment.newInstance(StandInWorld.LUMBERJACK));
+        screen.presenter.showBuilding((Building) GameSession2.getInstance().getGameState().buildingList.findById(StandInWorld.LUMBERJACK + 1));
         GameFixture.waitFor(() -> !f.game.session.getHabitatList().getBuildingQueue().isEmpty());
-        assertEquals("[buildingTargetID=5]", f.serverData("HabitatBuildingUpgrade", "buildingTargetID").toString());
+        assertEquals("[buildingTargetID=" + (StandInWorld.LUMBERJACK + 1) + "]", f.serverData("HabitatBuildingUpgrade", "buildingTargetID").toString());
     }
 }
