@@ -12,7 +12,10 @@ import java.util.WeakHashMap;
  * The stand-in game server's feature switches (not the game's server). The session's default values always
  * switch on the player's profile description (edited through {@code ProfileAction/editPlayerDescription},
  * StandInProfile), favourite discussions ({@code DiscussionAction/markFavorite|removeFavorite},
- * StandInDiscussions) and favourite notes (the notepad's, kept on the device). World settings, off by default,
+ * StandInDiscussions) and favourite notes (the notepad's, kept on the device), the mass disband, call back, buff and
+ * automatic trading (which, with the mass upgrade and research, need two castles), the alliance's medals
+ * (featureTreasuryMedals) and tournaments, the support bridge's arrival planner (featureCombineWelveRaArrivalTimeFinder)
+ * and habitat info's closest free habitats (featureShowClosestFreeHabitats). World settings, off by default,
  * switch on the alliance treasury ({@code featureAllianceTreasury}: the game screen's toolbar shows the
  * treasury's stock of the player's alliance, {@link StandInAllianceWorld}'s treasury), let the units screen call
  * a hero ({@code featureCallLordTroopOverview}; {@link StandInHeroes} answers the call), show the player's notes
@@ -48,6 +51,18 @@ public final class StandInFeatures {
         defaults.put("featurePlayerDescription", true);
         defaults.put("featureFavouriteMessages", true);
         defaults.put("featureFavouriteNotes", true);
+        defaults.put("featureMassDisbandUnits", true);
+        defaults.put("featureMassCallBack", true);
+        defaults.put("activationOfBuffs", true);
+        defaults.put("featureMassAutomaticConquestPointTrading", true);
+        for (String count : new String[] {"massBuildingUpgradeCastleCount", "massKnowledgeResearchCastleCount",
+                "massAutomaticConquestPointTradingCastleCount"}) {
+            defaults.put(count, 2);
+        }
+        defaults.put("featureTreasuryMedals", true);
+        defaults.put("featureAllianceTournaments", true);
+        defaults.put("featureCombineWelveRaArrivalTimeFinder", true);
+        defaults.put("featureShowClosestFreeHabitats", true);
         defaults.put("featureAllianceTreasury", of(world).allianceTreasury);
         defaults.put("featureCallLordTroopOverview", of(world).callHeroFromUnits);
         defaults.put("featureNotepadToMessagesAndroid", of(world).notepadInMessages);

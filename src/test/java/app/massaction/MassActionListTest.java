@@ -9,9 +9,15 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.disband.DisbandUnitsMassActionFragment;
+import app.upgrade2.UpgradeBuildingMassActionFragment;
+import app.zenbelor.MerchantMassActionFragment;
+import buff.BuffMassActionFragment;
 import missions.ui.MissionsMassActionFragment;
 import recruit.RecruitUnitsMassActionFragment;
+import research.ResearchMassActionFragment;
 
+import com.dorrefen.bk.ui.game.castle.massaction.recall.RecallUnitsMassActionFragment;
 import com.dorrefen.lkclient.GameFixture;
 
 import java.util.ArrayList;
@@ -22,7 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The mass-action hub lists the mass actions; a row opens its screen in the modal activity (the recruitment's and the missions' rows among them). */
+import server.StandInWorld;
+
+/**
+ * The mass-action hub lists the mass actions; a row opens its screen in the modal activity (the recruitment's and the
+ * missions' rows among them; with two castles also those the world switches on).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MassActionListTest {
 
@@ -36,6 +47,24 @@ public class MassActionListTest {
     @Test
     public void theRecruitmentRowOpensTheMassRecruitScreen() throws Exception {
         f = new GameFixture().login();
+        List<Object> opened = tapEachRow();
+        assertTrue("opened " + opened, opened.contains(RecruitUnitsMassActionFragment.class));
+        assertTrue("opened " + opened, opened.contains(MissionsMassActionFragment.class));
+    }
+
+    @Test
+    public void withTwoCastlesTheSwitchedOnMassActionsOpen() throws Exception {
+        f = new GameFixture();
+        f.server.getWorld().habitats().add(30, "Westwatch", StandInWorld.HABITAT_X + 3, StandInWorld.HABITAT_Y + 2);
+        f.login();
+        List<Object> opened = tapEachRow();
+        assertTrue("opened " + opened, opened.containsAll(List.of(DisbandUnitsMassActionFragment.class,
+                RecallUnitsMassActionFragment.class, BuffMassActionFragment.class, MerchantMassActionFragment.class,
+                UpgradeBuildingMassActionFragment.class, ResearchMassActionFragment.class)));
+    }
+
+    /** Taps each row of the hub (laid out); the screens the rows open, in order (null: none). */
+    private List<Object> tapEachRow() throws InterruptedException {
         MassActionListFragment screen = f.open(new MassActionListFragment());
         RecyclerView list = find(screen.getView());
         GameFixture.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
@@ -50,8 +79,7 @@ public class MassActionListTest {
                 opened.add(intent == null ? null : intent.getSerializableExtra("fragment-class"));
             }
         }
-        assertTrue(list.getAdapter().getItemCount() + " rows, opened " + opened, opened.contains(RecruitUnitsMassActionFragment.class));
-        assertTrue("opened " + opened, opened.contains(MissionsMassActionFragment.class));
+        return opened;
     }
 
     private static RecyclerView find(View view) {

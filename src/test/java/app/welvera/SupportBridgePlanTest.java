@@ -9,10 +9,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageButton;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.arrivaltime.SupportArrivalTimeFragment;
 import app.comment.WelveRaCommentFragment;
 import app.section.Section;
 import app.support.MenuIds;
@@ -37,7 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import server.StandInAlliance;
 import server.StandInWorld;
 
-/** The support bridge of the player's castle under attack: its rounds, its comment and its settings. */
+/** The support bridge of the player's castle under attack: its rounds (and their arrival planner), its comment and its settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportBridgePlanTest {
 
@@ -67,6 +69,14 @@ public class SupportBridgePlanTest {
         // The first row's button calculates the rounds from the transits: none covers the first round.
         GameFixture.findAll(row(bridge, "WelveRaActionsSection", 0), Button.class).get(0).performClick();
         GameFixture.waitFor(() -> bridge().roundStates[0] == 0);
+    }
+
+    @Test
+    public void aRoundsArrivalButtonOpensTheArrivalPlanner() throws Exception {
+        Fragment bridge = openBridge();
+        GameFixture.waitFor(() -> row(bridge, "WelveRaBattleRoundSection", 1) != null);
+        GameFixture.find(row(bridge, "WelveRaBattleRoundSection", 1), ImageButton.class).performClick(); // the second round's arrival
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof SupportArrivalTimeFragment);
     }
 
     @Test

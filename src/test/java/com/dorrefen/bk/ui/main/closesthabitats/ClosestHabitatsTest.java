@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.attack2.SendAttackFragment;
+import app.habitat.info.HabitatInfoFragment;
 import app.section.Section;
+import app.support.MenuIds;
 import app.ui.base.ResultSink;
 
 import com.dorrefen.bk.model.habitat.PublicHabitat;
@@ -21,10 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import server.StandInCity;
 import server.StandInMap;
 import server.StandInWorld;
 
-/** The closest habitats (habitat info's link) list the free castle near the habitat (HabitatAction/nearestFreeHabitats), by type. */
+/** The closest habitats (the own castle's habitat info button) list the free castle near the habitat (HabitatAction/nearestFreeHabitats), by type. */
 @RunWith(RobolectricTestRunner.class)
 public class ClosestHabitatsTest {
 
@@ -32,7 +36,9 @@ public class ClosestHabitatsTest {
 
     @Before
     public void login() throws Exception {
-        f = new GameFixture().login();
+        f = new GameFixture();
+        StandInCity.offerArchitect(f.server.getWorld(), false); // an action of the own castle, so its info shows the action menu
+        f.login();
     }
 
     @After
@@ -57,6 +63,15 @@ public class ClosestHabitatsTest {
         Intent attack = shadowOf(f.activity).getNextStartedActivity();
         assertEquals(SendAttackFragment.class, attack.getSerializableExtra("fragment-class"));
         assertEquals(StandInMap.FREE_HABITAT_ID, attack.getBundleExtra("fragment-arguments").getInt("destinationHabitat"));
+    }
+
+    @Test
+    public void theOwnCastlesInfoOpensItsClosestHabitats() throws Exception {
+        HabitatInfoFragment info = f.open(HabitatInfoFragment.newInstance(StandInWorld.HABITAT_ID));
+        // The world's featureShowClosestFreeHabitats puts the button into the action menu (hidden until the menu opens).
+        GameFixture.waitFor(() -> info.getView().findViewById(MenuIds.fabView).getVisibility() == View.INVISIBLE);
+        info.getView().findViewById(MenuIds.fabView).performClick();
+        assertEquals(ClosestHabitatsFragment.class, f.nextModalScreen());
     }
 
     private static Section section(ClosestHabitatsFragment screen) {

@@ -8,10 +8,18 @@ import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dorrefen.bk.view.BkValuesView;
+import androidx.fragment.app.Fragment;
 
+import com.dorrefen.bk.R;
+import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.bk.view.BkValuesView;
+import com.google.android.material.tabs.TabLayout;
+
+import alliance.AllianceFragment;
+import alliance.AllianceHomeTest;
 import app.events.AllTournamentRewardsFragment;
 import app.section.Section;
+import app.support.StringIds;
 import app.ui.base.ResultSink;
 
 import java.util.ArrayList;
@@ -21,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,6 +55,20 @@ public class AllianceTournamentTest {
         RecyclerView list = GameFixture.findList(screen.getView());
         GameFixture.waitFor(() -> sections(list).contains("TournamentDetailsHeaderSection")
                 && sections(list).contains("TournamentRewardSection") && sections(list).contains("RankingSection"));
+    }
+
+    @Test
+    public void theAllianceTabsTournamentRowOpensTheRunningTournament() throws Exception {
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        ((TabLayout) game.findViewById(R.id.tabs)).getTabAt(2).select();
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceFragment);
+        Fragment tab = game.getFragmentPager().getCurrentFragment();
+        String title = tab.getString(StringIds.alliance_tournament);
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(tab.getView(), title) != null);
+        GameFixture.click(AllianceHomeTest.scrollTo(tab.getView(), title), title);
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof TournamentDetailsFragment);
+        RecyclerView list = GameFixture.findList(game.getFragmentPager().getCurrentFragment().getView());
+        GameFixture.waitFor(() -> sections(list).contains("TournamentDetailsHeaderSection"));
     }
 
     @Test
