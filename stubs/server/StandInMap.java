@@ -27,7 +27,8 @@ import java.util.WeakHashMap;
  * the 8 x 8 field tiles (BkServerTile: habitatArray, frame origin/size) that cover the rectangle
  * (of an area larger than 64 x 64 tiles only those with habitats), and the public data of the
  * habitats on them.</li>
- * <li>{@code TransitAction/startTransit [transitType 0 support, 2 attack, 4 transport,
+ * <li>{@code TransitAction/startTransit [transitType 0 support, 2 attack, 4 transport (1: the return of units that
+ * defend the neighbour, as the recall below, by amounts),
  * unitDictionary, resourceDictionary, sourceHabitatID, destinationHabitatID (the neighbour; an attack also the
  * free castle)]}: the units and
  * resources leave the habitat; the session carries the transit (BkServerTransit) and the habitat's
@@ -320,13 +321,20 @@ public final class StandInMap {
         return session(map);
     }
 
-    /** TransitAction/startTransit: starts a support (0), attack (2) or transport (4) from the player's habitat. */
+    /**
+     * TransitAction/startTransit: starts a support (0), attack (2) or transport (4) from the player's habitat, or the
+     * return of a support (1): these units that defend the neighbour (destinationHabitatID) go home to the player's
+     * habitat (sourceHabitatID).
+     */
     NSDictionary startTransit(Map<String, String> params) {
         int type = number(params.get("transitType"), "transitType");
         int source = number(params.get("sourceHabitatID"), "sourceHabitatID");
         int destination = number(params.get("destinationHabitatID"), "destinationHabitatID");
         Map<Integer, Integer> units = dictionary(params.get("unitDictionary"), "unitDictionary");
         Map<Integer, Integer> resources = dictionary(params.get("resourceDictionary"), "resourceDictionary");
+        if (type == 1) {
+            return recallDefenders(source, destination, units);
+        }
         if (type != 0 && type != 2 && type != 4) {
             throw new StandInWorld.ActionRefused("Invalid parameter transitType.");
         }
@@ -423,19 +431,34 @@ public final class StandInMap {
         if (number(params.get("destinationHabitatID"), "destinationHabitatID") != StandInWorld.HABITAT_ID) {
             throw new StandInWorld.ActionRefused("This castle does not exist.");
         }
+        Map<Integer, Integer> units = new TreeMap<>();
         synchronized (world) {
-            long now = System.currentTimeMillis();
-            settle(now);
-            Map<Integer, Integer> units = new TreeMap<>();
+            settle(System.currentTimeMillis());
             String list = params.getOrDefault("unitIDArray", "").replace("(", "").replace(")", "");
             for (String unit : list.split(",")) {
                 if (!unit.trim().isEmpty() && stationed.containsKey(number(unit, "unitIDArray"))) {
-                    units.put(number(unit, "unitIDArray"), stationed.remove(number(unit, "unitIDArray")));
+                    units.put(number(unit, "unitIDArray"), stationed.get(number(unit, "unitIDArray")));
                 }
             }
-            if (units.isEmpty()) {
+        }
+        return recallDefenders(StandInWorld.HABITAT_ID, NEIGHBOUR_HABITAT_ID, units);
+    }
+
+    /** These of the player's units (unit -> amount) that defend the neighbour go home to the player's habitat (transit type 1). */
+    private NSDictionary recallDefenders(int home, int stationedAt, Map<Integer, Integer> units) {
+        if (home != StandInWorld.HABITAT_ID) {
+            throw new StandInWorld.ActionRefused("This castle does not exist.");
+        }
+        synchronized (world) {
+            long now = System.currentTimeMillis();
+            settle(now);
+            units.values().removeIf(amount -> amount == 0); // a type the recall screen left at none
+            if (stationedAt != NEIGHBOUR_HABITAT_ID || units.isEmpty()
+                    || units.entrySet().stream().anyMatch(e -> e.getValue() <= 0 || stationed.getOrDefault(e.getKey(), 0) < e.getValue())) {
                 throw new StandInWorld.ActionRefused("There are no such units to recall.");
             }
+            units.forEach((unit, amount) -> stationed.merge(unit, -amount, Integer::sum));
+            stationed.values().removeIf(amount -> amount <= 0);
             long duration = 1000L * SECONDS_PER_FIELD * distance(StandInWorld.HABITAT_X, StandInWorld.HABITAT_Y, NEIGHBOUR_X, NEIGHBOUR_Y);
             String id = "T" + nextTransitId++;
             transits.put(id, new Transit(id, 1, NEIGHBOUR_HABITAT_ID, StandInWorld.HABITAT_ID, units, new TreeMap<>(), now, now + duration));

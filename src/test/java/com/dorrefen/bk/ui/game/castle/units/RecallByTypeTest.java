@@ -10,6 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.support.MenuIds;
+import app.support.StringIds;
 import app.support.StringKeys;
 import app.view.RecallSettingsFragment;
 
@@ -57,6 +58,21 @@ public class RecallByTypeTest {
         recallAll(screen);
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getRemoteUnitGroups().isEmpty());
         assertEquals(Transit.Type.RETURN_DEFENSE, f.game.session.getHabitatList().getActiveTransitList().get(0).getType());
+    }
+
+    @Test
+    public void theGroupsRecallActionBringsItsChosenDefendersHome() throws Exception {
+        f = new GameFixture().login();
+        UnitsRecallFragment screen = f.open(UnitsRecallFragment.newInstance7(TroopType.OUTBOUND_DEFENDING_TROOPS, StandInMap.NEIGHBOUR_HABITAT_ID, false));
+        GameFixture.waitFor(() -> TroopsTest.find(screen, RecallExternalDefendingSection.class) != null);
+        RecyclerView list = GameFixture.findList(screen.getView());
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        // The group's recall button (all its units are chosen at first): TransitAction/startTransit, a returning defense.
+        GameFixture.clickRow(list, screen.getString(StringIds.recallAction));
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getRemoteUnitGroups().isEmpty());
+        assertEquals(Transit.Type.RETURN_DEFENSE, f.game.session.getHabitatList().getActiveTransitList().get(0).getType());
+        assertEquals(5, f.game.session.getHabitatList().getActiveTransitList().get(0).getUnitCounts().get(11));
     }
 
     @Test
