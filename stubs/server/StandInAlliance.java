@@ -60,9 +60,11 @@ import java.util.TreeSet;
  * published bridge of that clash.
  * <p>
  * The founded alliance's news: a change of its description is reported (alliance report type 32,
- * sent by the player); {@code AllianceReportAction/allianceReportArray} answers the session with
- * the news as the Data's AllianceReport list (BkServerAllianceReport), and the inbox overview carries
- * them too. An alliance that ends takes its news with it.
+ * sent by the player), and so is a change of a diplomatic relation (type 7; its variables the other alliance, the new
+ * and the old relation); {@code AllianceReportAction/allianceReportArray} answers the session with
+ * the news of the types the player reads as the Data's AllianceReport list (BkServerAllianceReport), and the inbox
+ * overview carries them too. {@code reportSettings} answers those types (every report type at first),
+ * {@code setReportSettings} sets them (the news filter). An alliance that ends takes its news with it.
  * <p>
  * The map's neighbour may apply to the founded alliance ({@link #applicationFromNeighbour()}, a world
  * event): the alliance's applicantArray lists the applicants. The founder accepts ({@code acceptApplication}:
@@ -108,6 +110,9 @@ public final class StandInAlliance {
     private final Set<Integer> invitedPlayers = new TreeSet<>();
     /** The founded alliance's news (alliance reports), oldest first. */
     private final List<NSDictionary> news = new ArrayList<>();
+    /** The news types the player reads (the news filter; every report type, 1 to 38, at first). */
+    private final Set<Integer> newsTypes = new TreeSet<>(java.util.stream.IntStream.rangeClosed(1, 38).boxed()
+            .collect(java.util.stream.Collectors.toSet()));
     private int nextNewsId = 1;
     /** The support bridges by habitat id. */
     private final Map<Integer, Bridge> bridges = new TreeMap<>();
@@ -250,11 +255,15 @@ public final class StandInAlliance {
         if (value < -1 || value > 3) {
             throw new StandInWorld.ActionRefused("Invalid parameter diplomaticValue.");
         }
-        if (value == 0) {
-            relations.remove(other);
-        } else {
-            relations.put(other, value);
-        }
+        Integer old = value == 0 ? relations.remove(other) : relations.put(other, value);
+        NSDictionary target = new NSDictionary();
+        target.put("id", other);
+        target.put("name", OTHER_NAME);
+        NSDictionary variables = new NSDictionary();
+        variables.put("alliance", target);
+        variables.put("newDiplomaticRelation", value);
+        variables.put("oldDiplomaticRelation", old == null ? 0 : old);
+        addNews(7).put("variables", variables); // DIPLOMACY_CHANGED
     }
 
     /** The founded alliance's relations (target alliance id to relationship). */
@@ -406,11 +415,40 @@ public final class StandInAlliance {
         return StandInMap.NEIGHBOUR_PLAYER_ID;
     }
 
-    /** AllianceReportAction/allianceReportArray: the session with the alliance's news. */
+    /** AllianceReportAction/allianceReportArray: the session with the alliance's news of the types the player reads. */
     public synchronized NSDictionary allianceReports(NSDictionary session) {
         checkMember();
-        ((NSDictionary) session.get("Data")).put("AllianceReport", new NSArray(news.toArray(new NSObject[0])));
+        List<NSObject> shown = new ArrayList<>();
+        for (NSDictionary report : news) {
+            if (newsTypes.contains(((NSNumber) report.get("type")).intValue())) {
+                shown.add(report);
+            }
+        }
+        ((NSDictionary) session.get("Data")).put("AllianceReport", new NSArray(shown.toArray(new NSObject[0])));
         return session;
+    }
+
+    /** AllianceReportAction/reportSettings: the news types the player reads (BkServerAllianceReportTypeSettings). */
+    public synchronized NSDictionary reportSettings() {
+        NSDictionary answer = new NSDictionary();
+        answer.put("reportSettings", ints(newsTypes));
+        return answer;
+    }
+
+    /** AllianceReportAction/setReportSettings [reportSettings "(7,32)"]: the news types the player reads. */
+    public synchronized void setReportSettings(String reportSettings) {
+        Set<Integer> types = new TreeSet<>();
+        for (String type : (reportSettings == null ? "" : reportSettings).replaceAll("[()\\s]", "").split(",")) {
+            try {
+                if (!type.isEmpty()) {
+                    types.add(Integer.parseInt(type));
+                }
+            } catch (NumberFormatException e) {
+                throw new StandInWorld.ActionRefused("Invalid parameter reportSettings.");
+            }
+        }
+        newsTypes.clear();
+        newsTypes.addAll(types);
     }
 
     /** The inbox overview's alliance news: the founded alliance's news beside the overview's own. */

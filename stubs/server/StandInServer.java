@@ -629,6 +629,11 @@ public final class StandInServer {
                 break;
             case "AllianceReportAction/allianceReportArray":
                 return world.alliance().allianceReports(map.session(null));
+            case "AllianceReportAction/reportSettings":
+                return world.alliance().reportSettings();
+            case "AllianceReportAction/setReportSettings":
+                world.alliance().setReportSettings(params.get("reportSettings"));
+                break;
             case "WelveRaAction/view":
             case "WelveRaAction/saveWithIdent":
             case "WelveRaAction/publish":

@@ -187,6 +187,12 @@ public class AllianceNewsFeedFragment extends BaseMvpFragment<AllianceReportView
         }
     }
 
+    /** The feed reloads on the saved news filter (ReportSettingsEvent): it is on the event bus while shown. */
+    @Override
+    protected boolean subscribesToEvents() {
+        return true;
+    }
+
     @org.greenrobot.eventbus.Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull ReportSettingsEvent event) {
         // The event is sticky, so it is removed first; otherwise it would be redelivered and

@@ -2,13 +2,20 @@ package alliance.report;
 
 import alliance.AllianceHomeTest;
 
+import android.widget.CheckBox;
+
 import androidx.fragment.app.Fragment;
 
 import app.inbox.InboxFragment;
+import app.support.MenuIds;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.dorrefen.bk.model.alliance.AllianceReport;
 import com.dorrefen.bk.model.alliance.AllianceReportType;
+import com.dorrefen.bk.model.alliance.details.AllianceDetailFragment;
+import com.dorrefen.bk.ui.ModalActivity;
 
 import java.util.List;
 
@@ -26,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The alliance news feed lists the alliance's news from the server. */
+/** The alliance news feed lists the alliance's news from the server, of the types its filter keeps; a news row opens its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class AllianceNewsFeedTest {
 
@@ -37,24 +44,66 @@ public class AllianceNewsFeedTest {
         f.stop();
     }
 
+    private GameActivity game;
+
     @Test
     public void newsFeedListsTheDescriptionChange() throws Exception {
-        f = new GameFixture();
-        StandInAlliance alliance = f.server.getWorld().alliance();
-        alliance.create(String.valueOf(StandInWorld.PLAYER_ID), "The Testers");
-        alliance.changeData(null, "We test.");
-        f.login();
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
-        ((TabLayout) game.findViewById(R.id.tabs)).getTabAt(1).select();
-        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof InboxFragment);
-        // No built screen has an entry for the feed: it is opened on the messages tab as a screen of the inbox.
-        ((InboxFragment) game.getFragmentPager().getCurrentFragment()).pushFragment(new AllianceNewsFeedFragment());
-        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceNewsFeedFragment);
-        Fragment feed = game.getFragmentPager().getCurrentFragment();
+        Fragment feed = openFeed(false);
         // The row of the news: its sender; the news is the description change.
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(feed.getView(), "Tester") != null);
         List<?> news = f.game.session.getDatabase().getSortedAllianceReports();
         assertEquals(1, news.size());
         assertEquals(AllianceReportType.ALLIANCE_DESCRIPTION_CHANGED, ((AllianceReport) news.get(0)).reportType);
+    }
+
+    @Test
+    public void theDiplomacyNewsOpensWithTheOtherAlliance() throws Exception {
+        Fragment feed = openFeed(true);
+        // The diplomacy news' row: its target, the other alliance.
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(feed.getView(), StandInAlliance.OTHER_NAME) != null);
+        AllianceHomeTest.scrollTo(feed.getView(), StandInAlliance.OTHER_NAME).performClick();
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceDetailFragment);
+        Fragment detail = game.getFragmentPager().getCurrentFragment();
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(detail.getView(), StandInAlliance.OTHER_NAME) != null);
+    }
+
+    @Test
+    public void theFilterLeavesOutTheUntickedNewsType() throws Exception {
+        Fragment feed = openFeed(true);
+        GameFixture.waitFor(() -> f.game.session.getDatabase().getSortedAllianceReports().size() == 2);
+        // The filter (menu), its row of the diplomacy news unticked, then back: the settings are saved, the feed reloads.
+        assertTrue(shadowOf(game).clickMenuItem(MenuIds.menu_filter));
+        ModalActivity host = Robolectric.buildActivity(ModalActivity.class, shadowOf(game).getNextStartedActivityForResult().intent).setup().get();
+        Fragment filter = host.getSupportFragmentManager().findFragmentByTag("modal_fragment");
+        String diplomacy = AllianceReportType.DIPLOMACY_CHANGED.getTitle(feed.requireContext());
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(filter.getView(), diplomacy) != null);
+        CheckBox box = GameFixture.find(AllianceHomeTest.scrollTo(filter.getView(), diplomacy), CheckBox.class);
+        box.setPressed(true);
+        box.performClick();
+        host.getOnBackPressedDispatcher().onBackPressed();
+        GameFixture.waitFor(() -> f.game.session.getDatabase().getSortedAllianceReports().size() == 1);
+        assertEquals(AllianceReportType.ALLIANCE_DESCRIPTION_CHANGED,
+                ((AllianceReport) f.game.session.getDatabase().getSortedAllianceReports().get(0)).reportType);
+    }
+
+    /**
+     * The founder of "The Testers" (its description changed, and with {@code enemies} its relation to The Others) logs
+     * in; the feed opens on the messages tab as a screen of the inbox (no built screen has an entry for it).
+     */
+    private Fragment openFeed(boolean enemies) throws Exception {
+        f = new GameFixture();
+        StandInAlliance alliance = f.server.getWorld().alliance();
+        alliance.create(String.valueOf(StandInWorld.PLAYER_ID), "The Testers");
+        alliance.changeData(null, "We test.");
+        if (enemies) {
+            alliance.setRelation(String.valueOf(StandInAlliance.OTHER_ALLIANCE_ID), "-1");
+        }
+        f.login();
+        game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        ((TabLayout) game.findViewById(R.id.tabs)).getTabAt(1).select();
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof InboxFragment);
+        ((InboxFragment) game.getFragmentPager().getCurrentFragment()).pushFragment(new AllianceNewsFeedFragment());
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceNewsFeedFragment);
+        return game.getFragmentPager().getCurrentFragment();
     }
 }
