@@ -167,13 +167,13 @@ public final class StandInAlliance {
         if (allianceId > 0) {
             throw new StandInWorld.ActionRefused("You are already a member of an alliance.");
         }
+        name = checkName(allianceName);
         allianceId = nextAllianceId++;
         news.clear();
         applicants.clear();
         members.clear();
         invitedPlayers.clear();
         world = new StandInAllianceWorld();
-        name = checkName(allianceName);
         description = "";
     }
 

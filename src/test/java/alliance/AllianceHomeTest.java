@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.section.Section;
+import app.sections3.AllianceCreateSection;
 import app.support.MenuIds;
 import app.support.StringIds;
 import app.ui.base.ResultSink;
@@ -34,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The alliance tab of the game screen for a player in an alliance. */
+/** The alliance tab of the game screen: founding an alliance, and for a player in an alliance its info. */
 @RunWith(RobolectricTestRunner.class)
 public class AllianceHomeTest {
 
@@ -90,9 +91,35 @@ public class AllianceHomeTest {
         GameFixture.waitFor(() -> "The Renamed".equals(f.game.session.getPlayer().getAlliance().getName()));
     }
 
+    @Test
+    public void aRefusedNameLeavesThePlayerFreeToFoundTheAlliance() throws Exception {
+        f = new GameFixture().login();
+        AllianceFragment tab = showTab();
+        GameFixture.waitFor(() -> find(tab, AllianceCreateSection.class) != null);
+        found(tab, "ab"); // below the world's name length: refused with the server's message
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(-1, f.server.getWorld().alliance().getAllianceId());
+        found(tab, "The Testers");
+        GameFixture.waitFor(() -> find(tab, AllianceInfoSection.class) != null);
+        assertEquals("The Testers", f.game.session.getPlayer().getAlliance().getName());
+    }
+
+    /** Types the name into the create section's field and sends it with the keyboard's done key. */
+    private static void found(AllianceFragment tab, String name) {
+        EditText field = GameFixture.fields(GameFixture.findList(tab.getView())).get(0);
+        field.setText(name);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
     /** The founder of "The Testers" logs in; the game screen (laid out) shows its alliance tab. */
     private AllianceFragment openTab() throws Exception {
         f = new GameFixture().loginAsAllianceFounder();
+        return showTab();
+    }
+
+    /** The game screen (laid out) of the logged-in player shows its alliance tab. */
+    private AllianceFragment showTab() throws Exception {
         GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
         ((TabLayout) game.findViewById(R.id.tabs)).getTabAt(2).select();
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceFragment);
