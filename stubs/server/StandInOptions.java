@@ -20,7 +20,8 @@ import java.util.WeakHashMap;
  * language (its Accept-Language header) from a small table of the stand-in world's own text keys.
  * {@code ProfileAction/createFriendLink} makes the player a new invite link, kept in the world, and
  * answers the session with it as {@code requestInformation.url}. Every session answer carries the
- * player's invited friends who joined the world ({@code Data.InvitedFriend}: id, nick, points).
+ * player's invited friends who joined the world ({@code Data.InvitedFriend}: id, nick, points) and the world's invite
+ * link of each share provider (defaultValues.inviteFriendLinks, InviteUtils.Provider's keys).
  */
 public final class StandInOptions {
 
@@ -50,8 +51,13 @@ public final class StandInOptions {
     private StandInOptions() {
     }
 
-    /** Adds the player's invited friends to the session (called by {@link StandInWorld#session()}). */
+    /** Adds the player's invited friends and the invite links to the session (called by {@link StandInWorld#session()}). */
     static void addTo(NSDictionary session) {
+        NSDictionary inviteLinks = new NSDictionary();
+        for (String provider : new String[] {"whatsapp", "messenger", "facebook", "other"}) {
+            inviteLinks.put(provider, "https://invite.standin.invalid/?via=" + provider);
+        }
+        ((NSDictionary) session.get("defaultValues")).put("inviteFriendLinks", inviteLinks);
         NSDictionary[] friends = new NSDictionary[INVITED_FRIENDS.length];
         for (int i = 0; i < friends.length; i++) {
             friends[i] = new NSDictionary();

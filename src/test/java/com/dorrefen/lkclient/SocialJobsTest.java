@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 
 import com.dorrefen.bk.R;
-import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.InvitedFriends;
 import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.game.castle.CastleFragment;
@@ -68,8 +67,7 @@ public class SocialJobsTest {
 
     @Test
     public void aFriendIsInvitedWithTheLinkTheServerMade() throws Exception {
-        // The world's invite links per share provider (the stand-in's defaults have none), and a share app on the device.
-        GameSession2.getInstance().getDefaultValues().inviteFriendLinks = Map.of("other", "https://invite.standin.invalid/?");
+        // A share app on the device (the world's default values carry the invite link of each share provider).
         ResolveInfo shareApp = new ResolveInfo();
         shareApp.activityInfo = new ActivityInfo();
         shareApp.activityInfo.packageName = "org.example.share";
