@@ -78,6 +78,9 @@ public final class StandInHabitats {
     static final int RELOCATE_PRICE = 50;
     /** The wood that abandoning a castle yields. */
     static final int ABANDON_REWARD = 100;
+    /** The length limits of a habitat's name (the keep's rename field). */
+    static final int NAME_LENGTH_MIN = 3;
+    static final int NAME_LENGTH_MAX = 30;
 
     private final StandInWorld world;
     private final Map<Integer, Habitat> habitats = new LinkedHashMap<>();
@@ -154,11 +157,13 @@ public final class StandInHabitats {
     }
 
     /**
-     * The default values' price of a free castle (freeHabitatPurchasePriceDictionary, by public habitat type), the
-     * abandoning of castles (the player needs two habitats; the reward by public habitat type, then resource id) and the
-     * repeatable relocation of a castle (its price by public habitat type).
+     * The default values' habitat name limits, the price of a free castle (freeHabitatPurchasePriceDictionary, by public
+     * habitat type), the abandoning of castles (the player needs two habitats; the reward by public habitat type, then
+     * resource id) and the repeatable relocation of a castle (its price by public habitat type).
      */
     static void addDefaults(NSDictionary defaults) {
+        defaults.put("habitatNameLengthMin", NAME_LENGTH_MIN);
+        defaults.put("habitatNameLengthMax", NAME_LENGTH_MAX);
         NSDictionary prices = new NSDictionary();
         prices.put("0", FREE_CASTLE_PRICE);
         defaults.put("freeHabitatPurchasePriceDictionary", prices);
