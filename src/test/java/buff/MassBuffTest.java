@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
-import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.game.castle.HabitatsTest;
 import com.dorrefen.lkclient.GameFixture;
 
@@ -15,9 +14,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInWorld;
@@ -52,9 +49,7 @@ public class MassBuffTest {
         f = new GameFixture();
         f.server.getWorld().habitats().add(30, "Westwatch", StandInWorld.HABITAT_X + 3, StandInWorld.HABITAT_Y + 2);
         f.login();
-        ModalActivity host = Robolectric.buildActivity(ModalActivity.class, ModalActivity.IntentBuilder
-                .from(RuntimeEnvironment.getApplication()).build(BuffMassActionFragment.class)).setup().get();
-        BuffMassActionFragment screen = (BuffMassActionFragment) host.getSupportFragmentManager().findFragmentByTag("modal_fragment");
+        BuffMassActionFragment screen = f.open(new BuffMassActionFragment());
         GameFixture.waitFor(() -> HabitatsTest.row(screen.getView(), "Westwatch") != null);
         HabitatsTest.row(screen.getView(), "Stand-in Castle").findViewById(R.id.habitat_check).performClick();
         HabitatsTest.row(screen.getView(), "Westwatch").findViewById(R.id.habitat_check).performClick();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
-import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.game.castle.HabitatsTest;
 import com.dorrefen.lkclient.GameFixture;
 
@@ -13,9 +12,7 @@ import app.support.MenuIds;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInWorld;
@@ -51,17 +48,22 @@ public class MassRestockTest {
         f = new GameFixture();
         f.server.getWorld().habitats().add(30, "Westwatch", StandInWorld.HABITAT_X + 3, StandInWorld.HABITAT_Y + 2);
         f.login();
-        ModalActivity host = Robolectric.buildActivity(ModalActivity.class, ModalActivity.IntentBuilder
-                .from(RuntimeEnvironment.getApplication()).build(PellaNexMassActionFragment.class)).setup().get();
-        PellaNexMassActionFragment screen = (PellaNexMassActionFragment) host.getSupportFragmentManager().findFragmentByTag("modal_fragment");
+        PellaNexMassActionFragment screen = f.open(new PellaNexMassActionFragment());
         GameFixture.waitFor(() -> HabitatsTest.row(screen.getView(), "Westwatch") != null);
         HabitatsTest.row(screen.getView(), "Stand-in Castle").findViewById(R.id.habitat_check).performClick();
         HabitatsTest.row(screen.getView(), "Westwatch").findViewById(R.id.habitat_check).performClick();
         GameFixture.fab(screen.getView(), 0).performClick(); // the restock button: the price of both (45 gold each)
         GameFixture.positiveButton(null).performClick();
-        for (OwnedHabitat castle : f.game.session.getPlayer().getHabitats2()) {
-            GameFixture.waitFor(() -> castle.getResources().getResource(2).getAmount() == 2000);
-        }
+        GameFixture.waitFor(() -> fullStores(f) == 2);
         assertEquals(410, f.game.session.getPlayer().getGold());
+    }
+
+    /** The player's castles whose stone storage is full. */
+    private static int fullStores(GameFixture f) {
+        int n = 0;
+        for (OwnedHabitat castle : f.game.session.getPlayer().getHabitats2()) {
+            n += castle.getResources().getResource(2).getAmount() == 2000 ? 1 : 0;
+        }
+        return n;
     }
 }

@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
-import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.game.castle.HabitatsTest;
 import com.dorrefen.lkclient.GameFixture;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import server.StandInWorld;
 
@@ -43,16 +40,21 @@ public class MassRecruitTest {
         f = new GameFixture();
         f.server.getWorld().habitats().add(30, "Westwatch", StandInWorld.HABITAT_X + 3, StandInWorld.HABITAT_Y + 2);
         f.login();
-        ModalActivity host = Robolectric.buildActivity(ModalActivity.class, ModalActivity.IntentBuilder
-                .from(RuntimeEnvironment.getApplication()).build(RecruitUnitsMassActionFragment.class)).setup().get();
-        RecruitUnitsMassActionFragment screen = (RecruitUnitsMassActionFragment) host.getSupportFragmentManager().findFragmentByTag("modal_fragment");
+        RecruitUnitsMassActionFragment screen = f.open(new RecruitUnitsMassActionFragment());
         GameFixture.waitFor(() -> HabitatsTest.row(screen.getView(), "Westwatch") != null);
         HabitatsTest.row(screen.getView(), "Stand-in Castle").findViewById(R.id.habitat_check).performClick();
         HabitatsTest.row(screen.getView(), "Westwatch").findViewById(R.id.habitat_check).performClick();
         GameFixture.fab(screen.getView(), 0).performClick(); // the recruit button
         GameFixture.waitFor(() -> f.serverData("HabitatUnitOrder", "unitId").size() == 2);
+        GameFixture.waitFor(() -> recruiting(f) == 2);
+    }
+
+    /** The player's castles with units being recruited. */
+    private static int recruiting(GameFixture f) {
+        int n = 0;
         for (OwnedHabitat castle : f.game.session.getPlayer().getHabitats2()) {
-            GameFixture.waitFor(() -> !castle.getUnitOrders().isEmpty());
+            n += castle.getUnitOrders().isEmpty() ? 0 : 1;
         }
+        return n;
     }
 }
