@@ -2,17 +2,22 @@ package com.dorrefen.bk.ui.game.castle.building.exchangeres;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.util.SparseIntArray;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.server.Unit;
+import com.dorrefen.bk.ui.ModalActivity;
+import com.dorrefen.bk.ui.game.castle.HabitatsTest;
 import com.dorrefen.bk.ui.game.castle.BuildingListFragment;
 import com.dorrefen.bk.ui.game.castle.building.BuildingDetailFragment;
 import com.dorrefen.bk.ui.main.GameActivity;
@@ -21,17 +26,20 @@ import com.dorrefen.bk.ui.start.tutorial.ViewTag;
 import com.dorrefen.lkclient.GameFixture;
 
 import server.StandInEconomy;
+import server.StandInWorld;
 import tutorial.TutorialTag;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The market's exchange screen (the keep's wood cost opens the market for wood) fills the carriers up with stone and ore
- * and trades them on the stand-in server; in a world with global silver the market for silver trades wood for conquest
- * points.
+ * and trades them on the stand-in server, carried by the units of the castle shown (also a further one); in a world with
+ * global silver the market for silver trades wood for conquest points.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarketTest {
@@ -46,8 +54,37 @@ public class MarketTest {
     @Test
     public void theKeepsMarketForWoodFillsUpTheCarriersAndTrades() throws Exception {
         f = new GameFixture().login();
-        // The castle's buildings, the keep, its next level's wood cost: the market for wood.
+        tradeForWood(f.showGame(), 20);
+        assertEquals(400, f.game.session.getHabitatList().getResources().getResource(2).getAmount());
+        assertEquals(400, f.game.session.getHabitatList().getResources().getResource(3).getAmount());
+    }
+
+    @Test
+    public void theSecondCastlesMarketTradesItsOwnStoneAndOre() throws Exception {
+        f = new GameFixture();
+        f.server.getWorld().habitats().add(30, "Westwatch", StandInWorld.HABITAT_X + 3, StandInWorld.HABITAT_Y + 2);
+        f.login();
         GameActivity game = f.showGame();
+        // The toolbar title opens the habitat list; its row of the second castle shows that castle.
+        ((ViewGroup) game.getNavigator().getToolbarView()).getChildAt(0).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(game).getNextStartedActivityForResult();
+        ModalActivity list = Robolectric.buildActivity(ModalActivity.class, opened.intent).setup().get();
+        Fragment picker = list.getSupportFragmentManager().findFragmentByTag("modal_fragment");
+        GameFixture.waitFor(() -> HabitatsTest.row(picker.getView(), "Westwatch") != null);
+        HabitatsTest.row(picker.getView(), "Westwatch").performClick();
+        shadowOf(game).receiveResult(opened.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getId2() == 30);
+        tradeForWood(game, 10); // its 10 spearmen carry 50 stone and 50 ore
+        GameFixture.waitFor(() -> f.server.getWorld().habitats().resources(30).get(2) == 450);
+        assertEquals(450L, (long) f.server.getWorld().habitats().resources(30).get(3));
+        assertEquals(500L, (long) f.server.getWorld().habitats().resources(StandInWorld.HABITAT_ID).get(2)); // the first castle's stone
+    }
+
+    /**
+     * The shown castle's buildings, the keep, its next level's wood cost: the market for wood; "Fill up" shares the
+     * spearmen's load between stone and ore, the trade button trades them.
+     */
+    private void tradeForWood(GameActivity game, int spearmen) throws InterruptedException {
         GameFixture.tap(game.findViewById(R.id.button_buildings_events));
         RecyclerView buildings = GameFixture.findList(f.shown(BuildingListFragment.class).getView());
         GameFixture.waitFor(() -> buildings.getAdapter() != null && buildings.getAdapter().getItemCount() > 1);
@@ -64,13 +101,11 @@ public class MarketTest {
         assertFalse(GameFixture.find(fillUpRow, Button.class).isEnabled());
         // 20 spearmen carry 200: "Fill up" shares them between stone and ore (100 each, 50 wood each); the trade button.
         Unit spearman = (Unit) GameSession2.getInstance().getGameState().units.findById(11);
-        GameFixture.type(GameFixture.find(GameFixture.tagged(list, TutorialTag.ofUnit(spearman, true).tagName()), EditText.class), 20);
+        GameFixture.type(GameFixture.find(GameFixture.tagged(list, TutorialTag.ofUnit(spearman, true).tagName()), EditText.class), spearmen);
         GameFixture.tap(GameFixture.find(GameFixture.row(list, "ExchangeResourcesSection", 2), Button.class));
         long wood = f.game.session.getHabitatList().getResources().getResource(1).getAmount();
         GameFixture.tap(market.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()));
-        GameFixture.waitFor(() -> f.game.session.getHabitatList().getResources().getResource(1).getAmount() >= wood + 100);
-        assertEquals(400, f.game.session.getHabitatList().getResources().getResource(2).getAmount());
-        assertEquals(400, f.game.session.getHabitatList().getResources().getResource(3).getAmount());
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getResources().getResource(1).getAmount() >= wood + 5 * spearmen);
     }
 
     @Test
