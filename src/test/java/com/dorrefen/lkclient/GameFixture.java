@@ -191,6 +191,56 @@ public final class GameFixture {
         return screen;
     }
 
+    /** Brings up the game screen (laid out), taps the castle's buildings button and waits until the building list shows. */
+    public GameActivity openBuildingList() throws InterruptedException {
+        activity = Robolectric.buildActivity(GameActivity.class, gameIntent).setup().get();
+        waitFor(() -> activity.findViewById(R.id.button_buildings_events) != null && activity.findViewById(R.id.button_buildings_events).isShown());
+        activity.findViewById(R.id.button_buildings_events).performClick();
+        shown(com.dorrefen.bk.ui.game.castle.BuildingListFragment.class);
+        return activity;
+    }
+
+    /** Waits until the game screen's tab shows a screen of the type and returns it. */
+    public <T> T shown(Class<T> type) throws InterruptedException {
+        waitFor(() -> type.isInstance(activity.getFragmentPager().getCurrentFragment()));
+        return type.cast(activity.getFragmentPager().getCurrentFragment());
+    }
+
+    /** The row of the shown screen's list that passes the test (each row scrolled into view in turn), or null. */
+    public View row(java.util.function.Predicate<View> test) {
+        RecyclerView list = findList(activity.getFragmentPager().getCurrentFragment().getView());
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            if (row != null && test.test(row.itemView)) {
+                return row.itemView;
+            }
+        }
+        return null;
+    }
+
+    /** The shown list's row of the item at this index of the section with this name (scrolled into view). */
+    public View sectionRow(String name, int index) {
+        RecyclerView list = findList(activity.getFragmentPager().getCurrentFragment().getView());
+        Section section = section(list, name);
+        SectionList sections = ((ResultSink) list.getAdapter()).getSections();
+        int position = index + section.itemCount() - section.itemCount2() - 1; // after its header row, if any
+        for (int i = 0; sections.getSection(i) != section; i++) {
+            position += sections.getSection(i).itemCount();
+        }
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The shown list's row of the habitat's building with this identifier (its button carries the building's tag). */
+    public View buildingRow(String identifier) throws InterruptedException {
+        String tag = tutorial.TutorialTag.ofBuilding(tutorial2.TutorialUtils.INSTANCE.findBuilding(identifier, game.session)).tagName();
+        waitFor(() -> row(view -> view.findViewWithTag(tag) != null) != null);
+        return row(view -> view.findViewWithTag(tag) != null);
+    }
+
     /** Founds the player's alliance "The Testers" in the stand-in world, then logs in as its founder. */
     public GameFixture loginAsAllianceFounder() throws InterruptedException {
         server.getWorld().alliance().create(String.valueOf(StandInWorld.PLAYER_ID), "The Testers");

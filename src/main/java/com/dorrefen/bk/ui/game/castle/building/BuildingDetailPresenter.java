@@ -3,6 +3,7 @@ package com.dorrefen.bk.ui.game.castle.building;
 import tutorial2.TutorialUtils;
 import android.util.SparseArray;
 import app.callback2.Action;
+import app.city.ConstructBuildingAction;
 import app.city.UpgradeBuildingAction;
 import app.errors.ClipboardHistory;
 import app.errors.SchedulerProvider;
@@ -36,6 +37,7 @@ import com.dorrefen.bk.model.server.Unit;
 import com.dorrefen.bk.net.NetworkApi;
 import com.dorrefen.bk.ui.game.castle.CastleNamedRequests;
 import com.dorrefen.bk.ui.game.castle.CastlePremiumActions;
+import com.dorrefen.bk.ui.game.castle.KnowledgeNetworkRequests;
 import com.dorrefen.bk.ui.game.castle.MissionRequestHandler;
 import com.dorrefen.bk.ui.game.castle.NetworkRequestListener;
 import com.dorrefen.bk.ui.game.castle.RxRequestHelper;
@@ -406,11 +408,19 @@ public class BuildingDetailPresenter implements BuildingActionsView {
     }
   }
 
+  /**
+   * The knowledge row's research button: starts the research as the knowledge screen does
+   * (ConstructBuildingAction, HabitatAction/researchKnowledge); the screen reloads.
+   */
   @Override
   public void showKnowledge(Knowledge knowledge) {
-    if (view != null && knowledge != null) {
-      view.showFragment(KnowledgeDetailFragment.newInstance(knowledge.getId()));
+    if (view == null || habitat == null || gameSession == null || knowledge == null) {
+      return;
     }
+    new CastlePremiumActions(defaultValues, habitat, gameSession.session.getPlayer(), view.getCastleListener()).startUpgrade(
+        new ConstructBuildingAction((payment, actions, onSuccess, onError) -> new KnowledgeNetworkRequests().upgradeKnowledge(
+            netHandlerFactory, habitat, knowledge, payment, this::onActionDone),
+            view.getCastleListener(), habitat, knowledge, result -> onActionDone(), error -> showError()));
   }
 
   @Override
@@ -440,8 +450,8 @@ public class BuildingDetailPresenter implements BuildingActionsView {
 
   @Override
   public void showHabitatInfo(HabitatKnowledgeOrder action) {
-    if (action != null) {
-      showKnowledge(action.getKnowledge());
+    if (view != null && action != null && action.getKnowledge() != null) {
+      view.showFragment(KnowledgeDetailFragment.newInstance(action.getKnowledge().getId()));
     }
   }
 
