@@ -451,9 +451,10 @@ public final class StandInWorld {
      * leniently (an enclosing array is allowed). {@code start} starts each primary key (a building's
      * next level, a knowledge, a mission; units as {@code {unitId=amount;}}); {@code finish},
      * {@code speedup} and {@code immediate} finish the given orders at once for gold, one per started
-     * minute of each order's rest of time. A payment below that price (-1 or none: the client asks it)
-     * gets the session answer with the price ({@code requestInformation.paymentAmount}) and nothing
-     * changes, as does a batchKnowledgeOrder without any payment (a price of 0: no requestInformation);
+     * minute of each order's rest of time; a building batch's {@code cancel} cancels the given orders
+     * (cancelBuildingOrders). A payment below that price (-1 or none: the client asks it) gets the
+     * session answer with the price ({@code requestInformation.paymentAmount}) and nothing changes,
+     * as does a batchKnowledgeOrder without any payment (a price of 0: no requestInformation);
      * else the price is paid. Null when the batch is done (the caller answers the session).
      */
     public synchronized NSDictionary batch(String kind, String actions, String paymentAmount,
@@ -493,7 +494,7 @@ public final class StandInWorld {
                 String key = e.getKey().trim();
                 if (isFinish(key)) {
                     collectValues(e.getValue(), ids);
-                } else if (!key.equalsIgnoreCase("start")) {
+                } else if (!key.equalsIgnoreCase("start") && !key.equalsIgnoreCase("cancel")) {
                     checkHabitat(key);
                     collectFinishes(e.getValue(), ids);
                 }
@@ -533,6 +534,10 @@ public final class StandInWorld {
                     List<String> ids = new ArrayList<>();
                     collectValues(e.getValue(), ids);
                     finishOrders(ids);
+                } else if (key.equalsIgnoreCase("cancel") && "building".equals(kind)) {
+                    List<String> ids = new ArrayList<>();
+                    collectValues(e.getValue(), ids);
+                    cancelBuildingOrders(ids);
                 } else {
                     checkHabitat(key);
                     applyBatch(kind, e.getValue());
@@ -600,6 +605,22 @@ public final class StandInWorld {
         for (Order o : done) {
             orders.remove(o.id);
             complete(o);
+        }
+    }
+
+    /** Cancels the given building orders with the queued further levels of their building; their resources go back. */
+    private void cancelBuildingOrders(List<String> ids) {
+        for (String id : ids) {
+            Order o = orders.get(id);
+            if (o == null || !o.kind.equals("building")) {
+                throw new ActionRefused("This order cannot be cancelled.");
+            }
+            for (Order next = o; next != null; next = findOrder("building", next.target + 1)) {
+                orders.remove(next.id);
+                for (Map.Entry<Integer, Integer> e : buildings.get(next.target).cost.entrySet()) {
+                    resourceAmounts.merge(e.getKey(), (long) e.getValue(), Long::sum);
+                }
+            }
         }
     }
 

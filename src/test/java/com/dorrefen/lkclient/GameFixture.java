@@ -108,6 +108,17 @@ public final class GameFixture {
         return values;
     }
 
+    /** The stand-in's building upgrades, each as the name and level of the building it builds (e.g. "Keep 2"). */
+    public List<String> serverBuildingOrders() {
+        List<String> orders = new ArrayList<>();
+        for (String target : serverData("HabitatBuildingUpgrade", "buildingTargetID")) {
+            com.dorrefen.bk.model.server.Building building = (com.dorrefen.bk.model.server.Building) com.dorrefen.bk.model.GameSession2
+                    .getInstance().getGameState().buildingList.findById(Integer.parseInt(target.substring(target.indexOf('=') + 1)));
+            orders.add(building.computeBaseIdentifier() + " " + building.getLevel());
+        }
+        return orders;
+    }
+
     public void stop() {
         System.clearProperty(GameSession.SERVER_URL_SETTING);
         server.stop();

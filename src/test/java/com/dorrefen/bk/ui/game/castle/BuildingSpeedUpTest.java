@@ -1,16 +1,11 @@
 package com.dorrefen.bk.ui.game.castle;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.View;
+import android.widget.ImageButton;
 
-
-import com.dorrefen.bk.model.GameSession2;
-import com.dorrefen.bk.model.server.Building;
 import com.dorrefen.bk.ui.game.castle.building.BuildingDetailFragment;
-import com.dorrefen.bk.ui.game.castle.building.BuildingDetailPresenter;
 import com.dorrefen.lkclient.GameFixture;
 
 import org.junit.After;
@@ -19,7 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The building screen's speed-up action finishes the running upgrade for the gold the stand-in server asks. */
+/**
+ * A running upgrade's detail screen: its labelled button speeds the upgrade up for the gold the stand-in server asks,
+ * its first button cancels it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BuildingSpeedUpTest {
 
@@ -31,17 +29,32 @@ public class BuildingSpeedUpTest {
     }
 
     @Test
-    public void speedingUpFinishesTheRunningUpgrade() throws Exception {
+    public void theDetailScreensSpeedOneRunningUpgradeUpAndCancelAnother() throws Exception {
         f = new GameFixture().login();
-        BuildingListFragment list = f.open(new BuildingListFragment());
-        list.presenter.showBuildingDetails((Building) GameSession2.getInstance().getGameState().buildingList.findById(4), () -> { }, false);
-        GameFixture.waitFor(() -> !f.game.session.getHabitatList().getBuildingQueue().isEmpty()); // the lumberjack's upgrade runs
-        BuildingDetailFragment lumberjack = f.open(BuildingDetailFragment.newInstance(4, 0, true));
+        f.openBuildingList();
+        GameFixture.find(f.buildingRow("Lumberjack"), ImageButton.class).performClick(); // the rows' upgrade buttons
+        GameFixture.waitFor(() -> f.serverBuildingOrders().size() == 1);
+        GameFixture.find(f.buildingRow("Quarry"), ImageButton.class).performClick();
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getBuildingQueue().size() == 2);
+        assertEquals("[Lumberjack 2, Quarry 2]", f.serverBuildingOrders().toString());
+
+        f.buildingRow("Lumberjack").performClick();
+        BuildingDetailFragment lumberjack = f.shown(BuildingDetailFragment.class);
         Dialog before = ShadowDialog.getLatestDialog();
-        ((BuildingDetailPresenter) (Object) lumberjack.presenter).performAlternateAction(); // the running upgrade's button
-        View confirm = GameFixture.positiveButton(before);
-        confirm.performClick(); // the server's price
+        GameFixture.fab(lumberjack.getView(), 1).performClick(); // the labelled button: speed up
+        GameFixture.positiveButton(before).performClick(); // the server's price: a gold a started minute
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getBuildingQueue().size() == 1);
+        assertEquals("[Quarry 2]", f.serverBuildingOrders().toString());
+        assertEquals("[gold=499]", f.serverData("Player", "gold").toString());
+
+        f.activity.onBackPressed();
+        f.shown(BuildingListFragment.class);
+        f.buildingRow("Quarry").performClick();
+        BuildingDetailFragment quarry = f.shown(BuildingDetailFragment.class);
+        GameFixture.waitFor(() -> GameFixture.fab(quarry.getView(), 0).isShown());
+        GameFixture.fab(quarry.getView(), 0).performClick(); // the first button: cancel
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getBuildingQueue().isEmpty());
-        assertTrue(f.game.session.getHabitatList().getBuildings().toString(), f.game.session.getPlayer().getGold() < 500);
+        assertEquals("[]", f.serverBuildingOrders().toString());
+        assertEquals("[gold=499]", f.serverData("Player", "gold").toString());
     }
 }

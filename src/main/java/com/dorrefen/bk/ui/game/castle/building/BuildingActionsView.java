@@ -112,7 +112,7 @@ interface BuildingActionsView extends ViewLifecycle, ActionCallback {
   /** Sends the name submitted in the name editor. */
   void renameHabitat(String name);
 
-  /** Leaves the name editor without a change. */
+  /** Cancels the shown building's running upgrade; in the name editor, leaves it without a change. */
   void cancel();
 
   /** Drops the edited (pasted) name and shows the screen again. */

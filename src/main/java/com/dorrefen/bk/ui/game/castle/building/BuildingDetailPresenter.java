@@ -9,6 +9,7 @@ import app.errors.ClipboardHistory;
 import app.errors.SchedulerProvider;
 import app.model.collections.GameModel;
 import app.model.collections.SortedObjectList;
+import app.net.parse.ActionDictionaryBuilder;
 import app.net.parse.RxNetHandlerFactory;
 import app.support.GameSession;
 import app.support.StringIds;
@@ -156,6 +157,11 @@ public class BuildingDetailPresenter implements BuildingActionsView {
       view.showUpgradeButton(habitat, building, nextUpgrade);
       view.showRequirements(building, nextUpgrade);
       view.clearUpgrades();
+    }
+    // A running upgrade of the building: the labelled button speeds it up, the first one cancels it.
+    if (findRunningUpgrade() != null) {
+      view.showAlternateAction();
+      view.showCancelAction();
     }
     // A building that upgrades the habitat (the keep) shows the habitat's next upgrade.
     HabitatUpgrade habitatUpgrade = building.hasUpgradeFactors() ? habitat.getAvailableUpgrade() : null;
@@ -608,8 +614,19 @@ public class BuildingDetailPresenter implements BuildingActionsView {
     onActionDone();
   }
 
+  /**
+   * The first button's cancel: cancels the shown building's running upgrade (HabitatAction/batchBuildingUpgrade,
+   * cancel); in the name editor, leaves it without a change.
+   */
   @Override
   public void cancel() {
+    UpgradableBuildingOrder order = renaming ? null : findRunningUpgrade();
+    if (order != null) {
+      String actions = new ActionDictionaryBuilder().addAction(habitat.getId2(), "cancel", order.getKey()).build();
+      requests.onNetworkRequest(netHandlerFactory, NetworkApi.batchHabitatBuildingUpgrade(0, actions, "single"),
+          result -> onActionDone(), error -> showError());
+      return;
+    }
     renaming = false;
     editedName = null;
     reloadData();
