@@ -758,7 +758,7 @@ public final class StandInWorld {
         if (done.isEmpty()) {
             throw new ActionRefused("This mission is not running.");
         }
-        spendGold(2 * done.size());
+        spendGold(5 * done.size()); // each mission's buildSpeedupCost
         for (Order o : done) {
             orders.remove(o.id);
             complete(o);

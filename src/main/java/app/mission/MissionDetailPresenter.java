@@ -262,7 +262,7 @@ class MissionDetailPresenter implements MissionDetailView {
    }
 
    private void startSpeedup(Mission mission, int costPerUnit) {
-      this.missionRequests.sendMission(this.requestRunner, this.habitat, mission, costPerUnit, () -> this.onSpeedupDone());
+      this.missionRequests.startMission(this.requestRunner, this.habitat, mission, costPerUnit, () -> this.onSpeedupDone());
    }
 
    private void startBuildingUpgrade(MissionRecord missionRecord, int costPerUnit) {

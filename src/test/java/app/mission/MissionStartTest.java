@@ -2,7 +2,12 @@ package app.mission;
 
 import static org.junit.Assert.assertEquals;
 
-import com.dorrefen.bk.R;
+import android.app.Dialog;
+import android.view.View;
+
+import com.dorrefen.bk.model.GameSession2;
+import com.dorrefen.bk.model.server.Mission;
+import com.dorrefen.bk.ui.game.castle.building.BuildingDetailFragment;
 import com.dorrefen.lkclient.GameFixture;
 
 import org.junit.After;
@@ -14,8 +19,9 @@ import org.robolectric.shadows.ShadowDialog;
 import server.StandInWorld;
 
 /**
- * The mission screen's start action runs the mission on the stand-in server; its gold action then cancels it.
- * Past half its time the screen's action finishes the mission instead.
+ * The mission screen, opened from the keep's missions: its button starts the mission on the stand-in server, then
+ * speeds it up for the gold its prompt names (HabitatAction/speedupMission: finished with its yield). Past half its
+ * time the button finishes the mission for that gold.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MissionStartTest {
@@ -27,19 +33,35 @@ public class MissionStartTest {
         f.stop();
     }
 
+    /** Opens the keep from the game screen's building list, then its Overtime mission; answers the mission's button. */
+    private View openOvertime() throws InterruptedException {
+        f.openBuildingList();
+        f.buildingRow("Keep").performClick();
+        f.shown(BuildingDetailFragment.class);
+        String overtime = ((Mission) GameSession2.getInstance().getGameState().missions.findById(21)).getName(f.activity);
+        GameFixture.waitFor(() -> f.row(row -> ("|" + GameFixture.texts(row)).contains("|" + overtime + "|")) != null);
+        f.row(row -> ("|" + GameFixture.texts(row)).contains("|" + overtime + "|")).performClick();
+        MissionDetailFragment screen = f.shown(MissionDetailFragment.class);
+        GameFixture.waitFor(() -> GameFixture.fab(screen.getView(), 0).isShown());
+        return GameFixture.fab(screen.getView(), 0);
+    }
+
     @Test
-    public void startingAMissionRunsItOnTheServer() throws Exception {
+    public void theMissionsButtonStartsItThenSpeedsItUpForItsGold() throws Exception {
         f = new GameFixture().login();
-        MissionDetailFragment screen = f.open(MissionDetailFragment.newInstance(21));
-        screen.presenter.showCastleUpgrade();
+        View button = openOvertime();
+        button.performClick(); // start: HabitatAction/executeMission
         GameFixture.waitFor(() -> !f.game.session.getHabitatList().getMissions().isEmpty());
         assertEquals("[missionId=21]", f.serverData("HabitatMission", "missionId").toString());
 
-        screen.presenter.showSpeedupOption(); // the running mission's button (before its half time)
-        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        Thread.sleep(1_000); // the button takes one tap a second
+        GameFixture.waitFor(button::isShown); // now the running mission's speed-up, before its half time
+        Dialog before = ShadowDialog.getLatestDialog();
+        button.performClick();
+        GameFixture.positiveButton(before).performClick(); // the prompt's 5 gold
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getMissions().isEmpty());
         assertEquals("[]", f.serverData("HabitatMission", "missionId").toString());
+        assertEquals("[gold=495]", f.serverData("Player", "gold").toString());
     }
 
     @Test
@@ -48,12 +70,11 @@ public class MissionStartTest {
         // The minute's mission began 31 s ago: it may be finished (state 2), the server ends it in 29 s.
         f.server.getWorld().executeMissionStartedAt("21", String.valueOf(StandInWorld.HABITAT_ID), System.currentTimeMillis() - 31_000);
         f.login();
-        MissionDetailFragment screen = f.open(MissionDetailFragment.newInstance(21));
-        GameFixture.waitFor(() -> GameFixture.fab(screen.getView(), 0).getVisibility() == android.view.View.VISIBLE);
-        android.app.Dialog before = ShadowDialog.getLatestDialog();
-        GameFixture.fab(screen.getView(), 0).performClick(); // the finish button: HabitatAction/speedupMission after the confirmation
+        View button = openOvertime();
+        Dialog before = ShadowDialog.getLatestDialog();
+        button.performClick(); // the finish button: HabitatAction/speedupMission after the confirmation
         GameFixture.positiveButton(before).performClick();
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getMissions().isEmpty());
-        assertEquals(498, f.game.session.getPlayer().getGold()); // finished for the stand-in's price, not cancelled
+        assertEquals("[gold=495]", f.serverData("Player", "gold").toString()); // finished for its price, not cancelled
     }
 }

@@ -113,7 +113,7 @@ public class TroopsTest {
         GameFixture.fab(screen.getView(), 0).performClick(); // HabitatAction/speedupMission after the gold prompt
         GameFixture.positiveButton(before).performClick();
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getMissions().isEmpty());
-        assertEquals(498, f.game.session.getPlayer().getGold()); // the stand-in's price: 2 gold per mission
+        assertEquals(495, f.game.session.getPlayer().getGold()); // the stand-in's price: the mission's 5 gold
     }
 
     @Test
