@@ -952,6 +952,7 @@ public final class StandInWorld {
         defaults.put("featureCastleBookmarks", true);
         defaults.put("featureGuestAccount", true);
         defaults.put("globalForumURL", "https://forum.example.invalid/");
+        defaults.put("massBuildingUpgradeCastleCount", 1); // the mass building upgrade is open from the first castle
         StandInDiscussions.addLimits(defaults);
         StandInForum.addFeatures(defaults);
         StandInTutorial.addTo(this, defaults);

@@ -146,7 +146,7 @@ public abstract class StringIds {
     public static final int M = R.string.M;
     public static final int M3 = R.string.M3;
     public static final int M5 = R.string.M5;
-    public static final int MASS_UPGRADE_LAYOUT = R.string.MASS_UPGRADE_LAYOUT;
+    public static final int MASS_UPGRADE_LAYOUT = R.menu.mass_upgrade_layout; // UpgradeBuildingMassActionFragment.getLayoutId: its menu (MassActionFragment)
     public static final int METROPOLIS_NAME = R.string.METROPOLIS_NAME;
     public static final int MILLIONS_DECIMAL = R.string.MILLIONS_DECIMAL;
     public static final int MILLIONS_WHOLE = R.string.MILLIONS_WHOLE;
