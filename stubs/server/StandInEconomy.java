@@ -529,8 +529,6 @@ public final class StandInEconomy {
         defaults.put("exchangeRateSpyItem", COPPER_RATE);
         defaults.put("restockingResourcesUnit", (double) RESTOCK_UNIT);
         defaults.put("restockingResourcesCostPerUnit", (double) RESTOCK_COST_PER_UNIT);
-        defaults.put("featureMassAutomaticConquestPointTrading", true); // the mass actions' automatic trading, from one castle
-        defaults.put("massAutomaticConquestPointTradingCastleCount", 1);
 
         NSDictionary buff = new NSDictionary();
         buff.put("primaryKey", BUFF_ID);

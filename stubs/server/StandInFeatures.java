@@ -57,7 +57,7 @@ public final class StandInFeatures {
         defaults.put("featureMassAutomaticConquestPointTrading", true);
         for (String count : new String[] {"massBuildingUpgradeCastleCount", "massKnowledgeResearchCastleCount",
                 "massAutomaticConquestPointTradingCastleCount"}) {
-            defaults.put(count, 2);
+            defaults.put(count, 1); // open from the first castle
         }
         defaults.put("featureTreasuryMedals", true);
         defaults.put("featureAllianceTournaments", true);

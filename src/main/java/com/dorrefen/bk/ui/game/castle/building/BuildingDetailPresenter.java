@@ -3,11 +3,13 @@ package com.dorrefen.bk.ui.game.castle.building;
 import tutorial2.TutorialUtils;
 import android.util.SparseArray;
 import app.callback2.Action;
+import app.city.ConstructBuildingAction;
 import app.city.UpgradeBuildingAction;
 import app.errors.ClipboardHistory;
 import app.errors.SchedulerProvider;
 import app.model.collections.GameModel;
 import app.model.collections.SortedObjectList;
+import app.net.parse.ActionDictionaryBuilder;
 import app.net.parse.RxNetHandlerFactory;
 import app.support.GameSession;
 import app.support.StringIds;
@@ -36,6 +38,7 @@ import com.dorrefen.bk.model.server.Unit;
 import com.dorrefen.bk.net.NetworkApi;
 import com.dorrefen.bk.ui.game.castle.CastleNamedRequests;
 import com.dorrefen.bk.ui.game.castle.CastlePremiumActions;
+import com.dorrefen.bk.ui.game.castle.KnowledgeNetworkRequests;
 import com.dorrefen.bk.ui.game.castle.MissionRequestHandler;
 import com.dorrefen.bk.ui.game.castle.NetworkRequestListener;
 import com.dorrefen.bk.ui.game.castle.RxRequestHelper;
@@ -154,6 +157,11 @@ public class BuildingDetailPresenter implements BuildingActionsView {
       view.showUpgradeButton(habitat, building, nextUpgrade);
       view.showRequirements(building, nextUpgrade);
       view.clearUpgrades();
+    }
+    // A running upgrade of the building: the labelled button speeds it up, the first one cancels it.
+    if (findRunningUpgrade() != null) {
+      view.showAlternateAction();
+      view.showCancelAction();
     }
     // A building that upgrades the habitat (the keep) shows the habitat's next upgrade.
     HabitatUpgrade habitatUpgrade = building.hasUpgradeFactors() ? habitat.getAvailableUpgrade() : null;
@@ -406,11 +414,19 @@ public class BuildingDetailPresenter implements BuildingActionsView {
     }
   }
 
+  /**
+   * The knowledge row's research button: starts the research as the knowledge screen does
+   * (ConstructBuildingAction, HabitatAction/researchKnowledge); the screen reloads.
+   */
   @Override
   public void showKnowledge(Knowledge knowledge) {
-    if (view != null && knowledge != null) {
-      view.showFragment(KnowledgeDetailFragment.newInstance(knowledge.getId()));
+    if (view == null || habitat == null || gameSession == null || knowledge == null) {
+      return;
     }
+    new CastlePremiumActions(defaultValues, habitat, gameSession.session.getPlayer(), view.getCastleListener()).startUpgrade(
+        new ConstructBuildingAction((payment, actions, onSuccess, onError) -> new KnowledgeNetworkRequests().upgradeKnowledge(
+            netHandlerFactory, habitat, knowledge, payment, this::onActionDone),
+            view.getCastleListener(), habitat, knowledge, result -> onActionDone(), error -> showError()));
   }
 
   @Override
@@ -440,8 +456,8 @@ public class BuildingDetailPresenter implements BuildingActionsView {
 
   @Override
   public void showHabitatInfo(HabitatKnowledgeOrder action) {
-    if (action != null) {
-      showKnowledge(action.getKnowledge());
+    if (view != null && action != null && action.getKnowledge() != null) {
+      view.showFragment(KnowledgeDetailFragment.newInstance(action.getKnowledge().getId()));
     }
   }
 
@@ -598,8 +614,19 @@ public class BuildingDetailPresenter implements BuildingActionsView {
     onActionDone();
   }
 
+  /**
+   * The first button's cancel: cancels the shown building's running upgrade (HabitatAction/batchBuildingUpgrade,
+   * cancel); in the name editor, leaves it without a change.
+   */
   @Override
   public void cancel() {
+    UpgradableBuildingOrder order = renaming ? null : findRunningUpgrade();
+    if (order != null) {
+      String actions = new ActionDictionaryBuilder().addAction(habitat.getId2(), "cancel", order.getKey()).build();
+      requests.onNetworkRequest(netHandlerFactory, NetworkApi.batchHabitatBuildingUpgrade(0, actions, "single"),
+          result -> onActionDone(), error -> showError());
+      return;
+    }
     renaming = false;
     editedName = null;
     reloadData();
