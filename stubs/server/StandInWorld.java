@@ -649,10 +649,10 @@ public final class StandInWorld {
             if (o == null || !o.kind.equals("building")) {
                 throw new ActionRefused("This order cannot be cancelled.");
             }
-            for (Order next = o; next != null; next = findOrder("building", next.target + 1)) {
+            for (Order next = o; next != null; next = findOrder(o.habitat, "building", next.target + 1)) {
                 orders.remove(next.id);
                 for (Map.Entry<Integer, Integer> e : buildings.get(next.target).cost.entrySet()) {
-                    resourceAmounts.merge(e.getKey(), (long) e.getValue(), Long::sum);
+                    habitats.resourcesOf(o.habitat).merge(e.getKey(), (long) e.getValue(), Long::sum);
                 }
             }
         }

@@ -253,12 +253,6 @@ public final class GameFixture {
         return activity;
     }
 
-    /** Waits until the game screen's tab shows a screen of the type and returns it. */
-    public <T> T shown(Class<T> type) throws InterruptedException {
-        waitFor(() -> type.isInstance(activity.getFragmentPager().getCurrentFragment()));
-        return type.cast(activity.getFragmentPager().getCurrentFragment());
-    }
-
     /** The row of the shown screen's list that passes the test (each row scrolled into view in turn), or null. */
     public View row(java.util.function.Predicate<View> test) {
         RecyclerView list = findList(activity.getFragmentPager().getCurrentFragment().getView());
