@@ -3,10 +3,10 @@ package post;
 import android.os.Bundle;
 
 import app.forum.ForumThreadRequests;
-import app.forum.compose.CreateForumThreadSection;
 import app.forum.compose.CreateMessageContract;
 import app.forum.compose.CreateMessageFragment;
 import app.forum.compose.CreateMessageView;
+import app.forum.compose.FixedTopicTextSection;
 import app.net.parse.RxNetHandlerFactory;
 import app.ui.base.FragmentUtils;
 
@@ -40,18 +40,7 @@ public class ForumPostFragment extends CreateMessageFragment {
 
     @Override
     public void showTextInput(String targetName) {
-        textSection = new CreateForumThreadSection(getTitleFallback(), valid -> contentHelper.setTinted(2, valid)) {
-            // The topic is the thread's: its row is not shown, the text's row is the first.
-            @Override
-            protected int getTopicRow() {
-                return -1;
-            }
-
-            @Override
-            protected int getBodyRow() {
-                return 0;
-            }
-        };
+        textSection = new FixedTopicTextSection(getTitleFallback(), valid -> contentHelper.setTinted(2, valid));
         contentHelper.setSections(textSection);
     }
 

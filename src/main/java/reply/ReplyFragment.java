@@ -2,13 +2,13 @@ package reply;
 
 import android.os.Bundle;
 
-import app.forum.compose.CreateForumThreadSection;
 import app.forum.compose.CreateMessageContract;
 import app.forum.compose.CreateMessageFragment;
+import app.forum.compose.FixedTopicTextSection;
 
 /**
- * Writes a new entry in one discussion (opened from the discussion's reply button). The topic row
- * is filled with the discussion title; only the text is sent. On success the screen closes with
+ * Writes a new entry in one discussion (opened from the discussion's reply button). The topic is
+ * the discussion title (its row is not shown); only the text is sent. On success the screen closes with
  * RESULT_OK, so the discussion reloads its messages.
  */
 public class ReplyFragment extends CreateMessageFragment {
@@ -31,18 +31,7 @@ public class ReplyFragment extends CreateMessageFragment {
   @Override
   public void showTextInput(String title) {
     // The title may be empty; the section is shown either way.
-    textSection = new CreateForumThreadSection(title != null ? title : "", valid -> contentHelper.setTinted(2, (Boolean) valid)) {
-      // The topic is the discussion's: its row is not shown, the text's row is the first.
-      @Override
-      protected int getTopicRow() {
-        return -1;
-      }
-
-      @Override
-      protected int getBodyRow() {
-        return 0;
-      }
-    };
+    textSection = new FixedTopicTextSection(title != null ? title : "", valid -> contentHelper.setTinted(2, (Boolean) valid));
     contentHelper.setSections(textSection);
   }
 

@@ -38,6 +38,8 @@ public class AllianceDiplomacyTest {
 
     private GameFixture f;
 
+    private Fragment diplomacy;
+
     @After
     public void stop() {
         f.stop();
@@ -45,21 +47,8 @@ public class AllianceDiplomacyTest {
 
     @Test
     public void diplomacyListsTheRelationAndTheLeaderChangesIt() throws Exception {
-        f = new GameFixture();
-        StandInAlliance alliance = f.server.getWorld().alliance();
-        alliance.create(String.valueOf(StandInWorld.PLAYER_ID), "The Testers");
-        alliance.setRelation(String.valueOf(StandInAlliance.OTHER_ALLIANCE_ID), "2");
-        f.login();
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
-        ((TabLayout) game.findViewById(R.id.tabs)).getTabAt(2).select();
-        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceFragment);
-        AllianceFragment tab = (AllianceFragment) game.getFragmentPager().getCurrentFragment();
-        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(tab.getView(), game.getString(StringIds.diplomacy)) != null);
-        AllianceHomeTest.scrollTo(tab.getView(), game.getString(StringIds.diplomacy)).performClick();
-
-        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceDiplomacyFragment);
-        Fragment diplomacy = game.getFragmentPager().getCurrentFragment();
-        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(diplomacy.getView(), StandInAlliance.OTHER_NAME) != null);
+        StandInAlliance alliance = openDiplomacy(2);
+        GameActivity game = (GameActivity) diplomacy.requireActivity();
         // The row's change button opens the relation screen (modal) for the other alliance.
         View row = AllianceHomeTest.scrollTo(diplomacy.getView(), StandInAlliance.OTHER_NAME);
         AllianceMembersTest.first(row, ImageButton.class).performClick();
@@ -76,10 +65,22 @@ public class AllianceDiplomacyTest {
 
     @Test
     public void anEnemyIsListedUnderTheEnemies() throws Exception {
+        openDiplomacy(-1);
+        GameActivity game = (GameActivity) diplomacy.requireActivity();
+        // The list's one group: its header, then the other alliance's row.
+        GameFixture.fields(GameFixture.findList(diplomacy.getView())); // laid out whole
+        assertTrue(GameFixture.texts(diplomacy.getView()).startsWith(game.getString(R.string.diplomacy_enemy) + "|" + StandInAlliance.OTHER_NAME + "|"));
+    }
+
+    /**
+     * The founder of "The Testers", with that relation to The Others, opens the diplomacy screen from the alliance tab
+     * (the game screen laid out); it lists The Others.
+     */
+    private StandInAlliance openDiplomacy(int relation) throws Exception {
         f = new GameFixture();
         StandInAlliance alliance = f.server.getWorld().alliance();
         alliance.create(String.valueOf(StandInWorld.PLAYER_ID), "The Testers");
-        alliance.setRelation(String.valueOf(StandInAlliance.OTHER_ALLIANCE_ID), "-1");
+        alliance.setRelation(String.valueOf(StandInAlliance.OTHER_ALLIANCE_ID), String.valueOf(relation));
         f.login();
         GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
         ((TabLayout) game.findViewById(R.id.tabs)).getTabAt(2).select();
@@ -87,13 +88,10 @@ public class AllianceDiplomacyTest {
         AllianceFragment tab = (AllianceFragment) game.getFragmentPager().getCurrentFragment();
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(tab.getView(), game.getString(StringIds.diplomacy)) != null);
         AllianceHomeTest.scrollTo(tab.getView(), game.getString(StringIds.diplomacy)).performClick();
-
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceDiplomacyFragment);
-        Fragment diplomacy = game.getFragmentPager().getCurrentFragment();
+        diplomacy = game.getFragmentPager().getCurrentFragment();
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(diplomacy.getView(), StandInAlliance.OTHER_NAME) != null);
-        // The list's one group: its header, then the other alliance's row.
-        GameFixture.fields(GameFixture.findList(diplomacy.getView())); // laid out whole
-        assertTrue(GameFixture.texts(diplomacy.getView()).startsWith(game.getString(R.string.diplomacy_enemy) + "|" + StandInAlliance.OTHER_NAME + "|"));
+        return alliance;
     }
 
     /** The relationship of the player's alliance to that alliance in the session's model, or 0. */

@@ -56,13 +56,7 @@ public class AllianceMembersTest {
         f = new GameFixture();
         f.server.getWorld().alliance().inviteFromOthers();
         f.server.getWorld().alliance().acceptInvitation(String.valueOf(StandInAlliance.OTHER_ALLIANCE_ID));
-        f.login();
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
-        ((TabLayout) game.findViewById(R.id.tabs)).getTabAt(2).select();
-        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceFragment);
-        AllianceFragment tab = (AllianceFragment) game.getFragmentPager().getCurrentFragment();
-        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(tab.getView(), game.getString(StringIds.members)) != null);
-        AllianceHomeTest.scrollTo(tab.getView(), game.getString(StringIds.members)).performClick();
+        GameActivity game = openFromTab(StringIds.members);
 
         Fragment members = current(game, AllianceMembersFragment.class);
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(members.getView(), "Other Leader") != null);
@@ -86,14 +80,8 @@ public class AllianceMembersTest {
         f = new GameFixture();
         f.server.getWorld().alliance().create(String.valueOf(StandInWorld.PLAYER_ID), "The Testers");
         f.server.getWorld().alliance().applicationFromNeighbour();
-        f.login();
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
-        ((TabLayout) game.findViewById(R.id.tabs)).getTabAt(2).select();
-        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceFragment);
-        AllianceFragment tab = (AllianceFragment) game.getFragmentPager().getCurrentFragment();
         // The recruiting section's applicants row opens the list of the players who applied.
-        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(tab.getView(), game.getString(StringIds.applicants)) != null);
-        AllianceHomeTest.scrollTo(tab.getView(), game.getString(StringIds.applicants)).performClick();
+        GameActivity game = openFromTab(StringIds.applicants);
         Fragment applicants = current(game, AllianceInvitationsFragment.class);
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(applicants.getView(), "Neighbour") != null);
     }
@@ -105,13 +93,7 @@ public class AllianceMembersTest {
         alliance.create(String.valueOf(StandInWorld.PLAYER_ID), "The Testers");
         alliance.applicationFromNeighbour();
         alliance.acceptApplication(String.valueOf(StandInMap.NEIGHBOUR_PLAYER_ID));
-        f.login();
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
-        ((TabLayout) game.findViewById(R.id.tabs)).getTabAt(2).select();
-        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceFragment);
-        AllianceFragment tab = (AllianceFragment) game.getFragmentPager().getCurrentFragment();
-        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(tab.getView(), game.getString(StringIds.members)) != null);
-        AllianceHomeTest.scrollTo(tab.getView(), game.getString(StringIds.members)).performClick();
+        GameActivity game = openFromTab(StringIds.members);
         Fragment members = current(game, AllianceMembersFragment.class);
         GameFixture.waitFor(() -> names(members).size() == 2);
         assertEquals(List.of("Tester", "Neighbour"), names(members)); // by points (30 for the neighbour)
@@ -120,6 +102,18 @@ public class AllianceMembersTest {
         assertTrue(shadowOf(game).clickMenuItem(MenuIds.action_sort));
         assertTrue(ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.menu_members_sort_by_name, 0));
         GameFixture.waitFor(() -> names(members).equals(List.of("Neighbour", "Tester")));
+    }
+
+    /** Logs in; the game screen (laid out) shows the alliance tab, whose row with that title the player taps. */
+    private GameActivity openFromTab(int title) throws Exception {
+        f.login();
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        ((TabLayout) game.findViewById(R.id.tabs)).getTabAt(2).select();
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceFragment);
+        AllianceFragment tab = (AllianceFragment) game.getFragmentPager().getCurrentFragment();
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(tab.getView(), game.getString(title)) != null);
+        AllianceHomeTest.scrollTo(tab.getView(), game.getString(title)).performClick();
+        return game;
     }
 
     /** The members' names in the order the list shows them. */
