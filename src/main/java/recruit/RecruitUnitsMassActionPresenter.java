@@ -4,6 +4,7 @@ import android.util.SparseIntArray;
 
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.bk.model.server.Unit;
+import com.dorrefen.bk.net.NetworkAction;
 import com.dorrefen.bk.net.NetworkApi;
 import com.dorrefen.bk.net.ServerRequestHandler;
 
@@ -71,13 +72,29 @@ class RecruitUnitsMassActionPresenter extends BaseMassActionPresenter implements
         if (handler == null || selectedUnit == null) {
             return;
         }
+        java.util.Queue<NetworkAction> recruits = new java.util.ArrayDeque<>();
         for (OwnedHabitat habitat : (List<OwnedHabitat>) getSelectedHabitats()) {
             int count = getCountFor(habitat);
             if (count > 0) {
                 // No payment and no gemstone: the plain recruit of the single-habitat screen.
-                handler.requestWithSuccess(NetworkApi.buildUnit(habitat, false, selectedUnit, count, -1, false),
-                        response -> publishSelection());
+                recruits.add(NetworkApi.buildUnit(habitat, false, selectedUnit, count, -1, false));
             }
+        }
+        recruit(handler, recruits);
+    }
+
+    /**
+     * Sends the habitats' recruits one after another: each answer carries the whole session and is applied as it comes,
+     * so a recruit sent while another is under way could be answered first and then overwritten by the other's older
+     * answer.
+     */
+    private void recruit(ServerRequestHandler handler, java.util.Queue<NetworkAction> recruits) {
+        NetworkAction next = recruits.poll();
+        if (next != null) {
+            handler.requestWithSuccess(next, response -> {
+                publishSelection();
+                recruit(handler, recruits);
+            });
         }
     }
 
