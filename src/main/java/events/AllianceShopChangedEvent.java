@@ -1,7 +1,8 @@
 package events;
 
 /**
- * Posted after an item of the alliance shop was bought, so shop views reload.
+ * Posted after a purchase in the alliance shop: as a PlayerUpdateEvent the game screen updates the
+ * session, whose DataUpdatedEvent reloads the screens.
  */
-public class AllianceShopChangedEvent {
+public class AllianceShopChangedEvent extends PlayerUpdateEvent {
 }

@@ -23,6 +23,9 @@ import com.dorrefen.bk.ui.game.alliance.buildings.AllianceDepositsFragment
 import com.dorrefen.bk.ui.game.alliance.sections.AllianceShopHeaderSection
 import com.dorrefen.bk.view.dialog.AlertDialogFactory
 import com.dorrefen.common.model.BkDeviceDate
+import events.DataUpdatedEvent
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import regions.AllianceShopItem
 
 class AllianceShopFragment :
@@ -111,6 +114,15 @@ class AllianceShopFragment :
                 session?.session,
             )
         }
+    }
+
+    override fun subscribesToEvents(): Boolean = true
+
+    // The session's update after a purchase (AllianceShopChangedEvent) brings the player's medals
+    // and gold; the shop is shown again with them.
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEventMainThread(@Suppress("UNUSED_PARAMETER") eventDataUpdated: DataUpdatedEvent) {
+        onLoadData()
     }
 
     override fun showPeriod(

@@ -252,6 +252,7 @@ class AllianceShopPresenter : RegionShopView {
             successAction = { response ->
                 SoundManager.playSuccess()
                 applyResponse(response as BkServerAllianceShopResponse)
+                EventBus.getDefault().post(AllianceShopChangedEvent())
             },
             failureAction = { throwable -> this.view?.onError(throwable) })
 
@@ -282,6 +283,7 @@ class AllianceShopPresenter : RegionShopView {
             successAction = {
                 SoundManager.playSuccess()
                 requestShop()
+                EventBus.getDefault().post(AllianceShopChangedEvent())
             },
             failureAction = { throwable -> this.view?.onError(throwable) })
 

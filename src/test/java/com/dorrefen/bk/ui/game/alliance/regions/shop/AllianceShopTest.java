@@ -1,6 +1,7 @@
 package com.dorrefen.bk.ui.game.alliance.regions.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.ImageButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.lkclient.GameFixture;
 
 import app.section.Section;
@@ -64,6 +66,7 @@ public class AllianceShopTest {
         confirm();
         GameFixture.waitFor(() -> offers(list).equals(List.of(12, 11))); // the next listing: stone, spearmen (by price)
         assertEquals(List.of("gold=400"), f.serverData("Player", "gold"));
+        GameFixture.waitFor(() -> f.game.session.getPlayer().getGold() == 400); // what the next price prompt shows
     }
 
     @Test
@@ -75,6 +78,41 @@ public class AllianceShopTest {
         confirm();
         GameFixture.waitFor(() -> offers(list).size() == 3); // the listing's third offer
         assertEquals(List.of("gold=200"), f.serverData("Player", "gold"));
+    }
+
+    @Test
+    public void theMedalsShownFollowEachPurchaseAndAnOfferTheyCannotPayTakesNoTap() throws Exception {
+        AllianceShopFragment screen = f.openFromAllianceTab(new AllianceShopFragment());
+        RecyclerView list = GameFixture.findList(screen.getView());
+        GameFixture.waitFor(() -> offers(list).equals(List.of(1, 2)));
+        GameFixture.tap(buyButton(list, 1)); // 500 wood for 2 of the 5 medals
+        GameFixture.waitFor(() -> medalsShown(list, 3));
+        GameFixture.tap(buyButton(list, 2)); // 10 spearmen for 3
+        GameFixture.waitFor(() -> medalsShown(list, 0));
+        assertEquals(0, f.server.getWorld().alliance().world().medals());
+        GameFixture.fab(screen.getView(), 0).performClick(); // the expanded listing's third offer: 500 stone for 2
+        confirm();
+        GameFixture.waitFor(() -> offers(list).size() == 3);
+        GameFixture.waitFor(() -> f.game.session.getPlayer().getGold() == 200); // what the next price prompt shows
+        assertFalse(buyButton(list, 3).isEnabled());
+        assertEquals(0, f.server.getWorld().alliance().world().treasury(2));
+    }
+
+    /** The shown buy button of the listing's offer with this id. */
+    private static View buyButton(RecyclerView list, int offer) throws InterruptedException {
+        View row = GameFixture.row(list, "AllianceShopListSection", item -> item instanceof AllianceShopItem && ((AllianceShopItem) item).getOfferId() == offer);
+        return GameFixture.find(row, ImageButton.class);
+    }
+
+    /** Whether the shop's header row shows this number of medals. */
+    private static boolean medalsShown(RecyclerView list, int medals) {
+        Section header = GameFixture.section(list, "AllianceShopHeaderSection");
+        try {
+            View row = GameFixture.row(list, "AllianceShopHeaderSection", header.itemCount2() - 1); // the medals row, after the listing's date
+            return GameFixture.texts(row).contains("|" + ResourceManager.getInstance().formatNumberWithSeparator(medals) + "|");
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The ids of the listing's offers the screen shows. */
