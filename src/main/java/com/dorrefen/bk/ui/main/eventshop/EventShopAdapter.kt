@@ -108,7 +108,7 @@ class EventShopAdapter: Section {
             mainCell.setTitleScalable(
                     resourceManager.getFormattedStringFromContext(
                             context,
-                            StringIds.Ku, shopItem.nameResId, price
+                            StringIds.Ku, resourceManager.getStringFromContext(context, shopItem.nameResId), price
                     )
             )
             val healingTime = if (shopItem.isPurchased)
