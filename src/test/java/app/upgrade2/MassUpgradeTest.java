@@ -7,13 +7,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.massaction.MassActionListFragment;
 
 import com.dorrefen.bk.R;
+import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.lkclient.GameFixture;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.StandInWorld;
 
 /**
- * The mass building upgrade, opened from the drawer's mass actions: the ticked castle's building (the keep, the
+ * The mass building upgrade, opened from the drawer's mass actions: the ticked castles' building (the keep, the
  * screen's first choice) goes up a level in one batch; "finish all" ends the running upgrades once the server's price
  * is confirmed.
  */
@@ -42,8 +43,10 @@ public class MassUpgradeTest {
     }
 
     @Test
-    public void theMassActionsRowOpensTheMassUpgradeWhichUpgradesTheTickedCastle() throws Exception {
-        f = new GameFixture().login();
+    public void theMassActionsRowOpensTheMassUpgradeWhichUpgradesBothTickedCastles() throws Exception {
+        f = new GameFixture();
+        f.server.getWorld().habitats().add(30, "Westwatch", StandInWorld.HABITAT_X + 3, StandInWorld.HABITAT_Y + 2);
+        f.login();
         GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
         ViewGroup drawer = (ViewGroup) ((ViewGroup) ((ViewGroup) game.findViewById(R.id.drawerSlider)).getChildAt(0)).getChildAt(0);
         GameFixture.waitFor(() -> GameFixture.texts(drawer).contains(game.getString(R.string.massActions)));
@@ -53,21 +56,38 @@ public class MassUpgradeTest {
         GameFixture.clickRow(GameFixture.findList(list.getView()), list.getString(R.string.mass_building_upgrade));
         Fragment screen = open(shadowOf(list.requireActivity()).getNextStartedActivity(), UpgradeBuildingMassActionFragment.class);
 
-        GameFixture.waitFor(() -> GameFixture.find(screen.getView(), CheckBox.class) != null);
-        CheckBox castle = GameFixture.find(screen.getView(), CheckBox.class);
-        castle.setPressed(true); // a finger's tap (the cell takes pressed changes only)
-        castle.performClick();
-        GameFixture.fab(screen.getView(), 1).performClick(); // upgrade all
-        GameFixture.waitFor(() -> !f.game.session.getHabitatList().getBuildingQueue().isEmpty());
-        assertEquals("[Keep 2]", f.serverBuildingOrders().toString());
+        RecyclerView castles = GameFixture.findList(screen.getView());
+        GameFixture.waitFor(() -> GameFixture.section(castles, "UpgradeBuildingHabitatsSection") != null
+                && GameFixture.section(castles, "UpgradeBuildingHabitatsSection").itemCount2() == 2);
+        GameFixture.tap(check(castles, "Stand-in Castle"));
+        GameFixture.tap(check(castles, "Westwatch"));
+        GameFixture.waitFor(GameFixture.fab(screen.getView(), 1)::isEnabled); // once the castles are ticked
+        GameFixture.tap(GameFixture.fab(screen.getView(), 1)); // upgrade all
+        GameFixture.waitFor(() -> upgrading(f) == 2);
+        assertEquals("[Keep 2, Keep 2]", f.serverBuildingOrders().toString());
 
         Dialog before = ShadowDialog.getLatestDialog();
-        GameFixture.fab(screen.getView(), 0).performClick(); // finish all: the price is asked first
+        GameFixture.tap(GameFixture.fab(screen.getView(), 0)); // finish all: the price is asked first
         View confirm = GameFixture.positiveButton(before);
-        assertEquals("[Keep 2]", f.serverBuildingOrders().toString()); // still running
+        assertEquals("[Keep 2, Keep 2]", f.serverBuildingOrders().toString()); // still running
         confirm.performClick();
-        GameFixture.waitFor(() -> f.game.session.getHabitatList().getBuildingQueue().isEmpty());
-        assertEquals("[gold=498]", f.serverData("Player", "gold").toString()); // a gold a started minute of the two left
+        GameFixture.waitFor(() -> upgrading(f) == 0);
+        assertEquals("[gold=496]", f.serverData("Player", "gold").toString()); // a gold a started minute of the two left, each
+    }
+
+    /** The check box of the castle's row (scrolled into view). */
+    private static View check(RecyclerView list, String castle) throws InterruptedException {
+        return GameFixture.row(list, "UpgradeBuildingHabitatsSection", habitat -> castle.equals(((OwnedHabitat) habitat).getDisplayName()))
+                .findViewById(R.id.habitat_check);
+    }
+
+    /** The player's castles with a building upgrade in their queue. */
+    private static int upgrading(GameFixture f) {
+        int n = 0;
+        for (OwnedHabitat castle : f.game.session.getPlayer().getHabitats2()) {
+            n += castle.getBuildingQueue().isEmpty() ? 0 : 1;
+        }
+        return n;
     }
 
     /** Starts the modal screen of the intent (laid out, its menu made) and answers it once it shows. */
