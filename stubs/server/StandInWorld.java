@@ -874,7 +874,8 @@ public final class StandInWorld {
         return heroes;
     }
 
-    void spendGold(int amount) {
+    /** Takes the player's gold (also a test's way to a player short of gold); refused when the player lacks it. */
+    public synchronized void spendGold(int amount) {
         if (gold < amount) {
             throw new ActionRefused("You do not have enough gold.");
         }

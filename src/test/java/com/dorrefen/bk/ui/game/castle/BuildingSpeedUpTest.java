@@ -17,7 +17,7 @@ import server.StandInWorld;
 
 /**
  * A running upgrade's detail screen: its labelled button speeds the upgrade up for the gold the stand-in server asks,
- * its first button cancels it.
+ * its first button cancels it; a speed-up the player's gold does not cover is refused and shown, the upgrade runs on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BuildingSpeedUpTest {
@@ -57,5 +57,24 @@ public class BuildingSpeedUpTest {
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getBuildingQueue().isEmpty());
         assertEquals("[]", f.serverBuildingOrders().toString());
         assertEquals("[gold=499]", f.serverData("Player", "gold").toString());
+    }
+
+    @Test
+    public void aSpeedUpThePlayersGoldDoesNotCoverIsRefusedAndTheUpgradeRuns() throws Exception {
+        f = new GameFixture();
+        f.server.getWorld().spendGold(500); // the player has no gold left
+        f.login();
+        f.openBuildingList();
+        GameFixture.find(f.buildingRow("Lumberjack"), ImageButton.class).performClick();
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getBuildingQueue().size() == 1);
+        f.buildingRow("Lumberjack").performClick();
+        BuildingDetailFragment lumberjack = f.shown(BuildingDetailFragment.class);
+        Dialog before = ShadowDialog.getLatestDialog();
+        GameFixture.tap(GameFixture.fab(lumberjack.getView(), 1)); // speed up
+        GameFixture.positiveButton(before).performClick(); // the price, 1 gold
+        GameFixture.waitFor(() -> GameFixture.dialogShows("You do not have enough gold."));
+        assertEquals("[Lumberjack 2]", f.serverBuildingOrders().toString());
+        assertEquals(1, f.game.session.getHabitatList().getBuildingQueue().size());
+        assertEquals("[gold=0]", f.serverData("Player", "gold").toString());
     }
 }

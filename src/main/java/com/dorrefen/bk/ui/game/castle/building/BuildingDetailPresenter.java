@@ -301,7 +301,7 @@ public class BuildingDetailPresenter implements BuildingActionsView {
         (payment, dictionary, context, onSuccess, onFailure) -> requests.onNetworkRequest(netHandlerFactory,
             NetworkApi.batchHabitatBuildingUpgrade(payment, dictionary, context), onSuccess, onFailure),
         defaultValues, habitat, player, view.getCastleListener(), order,
-        result -> onUpgradeSpedUp(), error -> showError());
+        result -> onUpgradeSpedUp(), error -> showError(error));
     new CastlePremiumActions(defaultValues, habitat, player, view.getCastleListener()).speedUp(factory);
   }
 
@@ -426,7 +426,7 @@ public class BuildingDetailPresenter implements BuildingActionsView {
     new CastlePremiumActions(defaultValues, habitat, gameSession.session.getPlayer(), view.getCastleListener()).startUpgrade(
         new ConstructBuildingAction((payment, actions, onSuccess, onError) -> new KnowledgeNetworkRequests().upgradeKnowledge(
             netHandlerFactory, habitat, knowledge, payment, this::onActionDone),
-            view.getCastleListener(), habitat, knowledge, result -> onActionDone(), error -> showError()));
+            view.getCastleListener(), habitat, knowledge, result -> onActionDone(), error -> showError(error)));
   }
 
   @Override
@@ -473,7 +473,7 @@ public class BuildingDetailPresenter implements BuildingActionsView {
     UnitSpeedUpFactory factory = new UnitSpeedUpFactory(
         (payment, dictionary, context, onSuccess, onFailure) -> new CastleNamedRequests().batchHabitatUnitOrder(
             netHandlerFactory, dictionary, payment, onSuccess, onFailure),
-        action, view.getCastleListener(), result -> onUpgradeSpedUp(), error -> showError());
+        action, view.getCastleListener(), result -> onUpgradeSpedUp(), error -> showError(error));
     new CastlePremiumActions(defaultValues, habitat, gameSession.session.getPlayer(), view.getCastleListener())
         .speedUp(factory);
   }
@@ -498,7 +498,7 @@ public class BuildingDetailPresenter implements BuildingActionsView {
     int cost = habitat.getMissions().sumFinishedSpeedupCost();
     view.getCastleListener().showHabitatMissionsConfirm(habitat, missions, gameSession.session.getPlayer().getGold(), cost,
         () -> requests.onNetworkRequest(netHandlerFactory, NetworkApi.cancelMissionById(habitat, cost),
-            result -> onActionDone(), error -> showError()));
+            result -> onActionDone(), error -> showError(error)));
   }
 
   /** Enables or disables the screen's actions while a request runs. */
@@ -520,6 +520,14 @@ public class BuildingDetailPresenter implements BuildingActionsView {
   public void showError() {
     SoundManager.playError();
     reloadData();
+  }
+
+  /** A request's failure: the screen shows it (the server's refusal, as its message) and reloads. */
+  private void showError(Object error) {
+    if (view != null) {
+      view.onFailure((Throwable) error);
+    }
+    showError();
   }
 
   /**
@@ -569,7 +577,7 @@ public class BuildingDetailPresenter implements BuildingActionsView {
   private void activateBuff(Buff buff) {
     if (habitat != null) {
       requests.onNetworkRequest(netHandlerFactory, NetworkApi.activateBuff(habitat, buff, buff.goldAmount),
-          result -> onActionDone(), error -> showError());
+          result -> onActionDone(), error -> showError(error));
     }
   }
 
@@ -578,14 +586,14 @@ public class BuildingDetailPresenter implements BuildingActionsView {
     if (habitat != null) {
       // No payment amount: the server applies the habitat's restock terms.
       requests.onNetworkRequest(netHandlerFactory, NetworkApi.restockResourceStorage(habitat.getId2(), -1),
-          result -> onActionDone(), error -> showError());
+          result -> onActionDone(), error -> showError(error));
     }
   }
 
   @Override
   public void onHeroCalled(int habitatId, int playerHeroId) {
     requests.onNetworkRequest(netHandlerFactory, NetworkApi.reassignHero(playerHeroId, habitatId),
-        result -> onActionDone(), error -> showError());
+        result -> onActionDone(), error -> showError(error));
   }
 
   @Override
@@ -605,7 +613,7 @@ public class BuildingDetailPresenter implements BuildingActionsView {
       return;
     }
     requests.onNetworkRequest(netHandlerFactory, NetworkApi.changeHabitatName(name.trim(), habitat.getId2()),
-        result -> onRenamed(), error -> showError());
+        result -> onRenamed(), error -> showError(error));
   }
 
   private void onRenamed() {
@@ -624,7 +632,7 @@ public class BuildingDetailPresenter implements BuildingActionsView {
     if (order != null) {
       String actions = new ActionDictionaryBuilder().addAction(habitat.getId2(), "cancel", order.getKey()).build();
       requests.onNetworkRequest(netHandlerFactory, NetworkApi.batchHabitatBuildingUpgrade(0, actions, "single"),
-          result -> onActionDone(), error -> showError());
+          result -> onActionDone(), error -> showError(error));
       return;
     }
     renaming = false;
@@ -683,7 +691,7 @@ public class BuildingDetailPresenter implements BuildingActionsView {
     new CastlePremiumActions(defaultValues, habitat, player, view.getCastleListener()).startUpgrade(new UpgradeBuildingAction(
         (habitatId, action, onSuccess, onError) -> requests.onNetworkRequest(netHandlerFactory,
             NetworkApi.batchHabitatBuildingUpgrade(habitatId, action, "batch"), onSuccess, onError),
-        next, view.getCastleListener(), queuedKeys, confirmed -> onUpgradeStarted(onDone), error -> showError()));
+        next, view.getCastleListener(), queuedKeys, confirmed -> onUpgradeStarted(onDone), error -> showError(error)));
   }
 
   /**
