@@ -1,6 +1,7 @@
 package app.mission;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
@@ -76,5 +77,21 @@ public class MissionStartTest {
         GameFixture.positiveButton(before).performClick();
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getMissions().isEmpty());
         assertEquals("[gold=495]", f.serverData("Player", "gold").toString()); // finished for its price, not cancelled
+    }
+
+    @Test
+    public void aSpeedUpThePlayersGoldDoesNotCoverIsRefusedAndTheMissionRuns() throws Exception {
+        f = new GameFixture();
+        f.server.getWorld().spendGold(500); // the player has no gold left
+        f.server.getWorld().executeMission("21", String.valueOf(StandInWorld.HABITAT_ID));
+        f.login();
+        View button = openOvertime(); // the running mission's speed-up
+        Dialog before = ShadowDialog.getLatestDialog();
+        GameFixture.tap(button);
+        GameFixture.positiveButton(before).performClick(); // the prompt's 5 gold
+        GameFixture.waitFor(() -> GameFixture.dialogShows("You do not have enough gold."));
+        assertEquals("[missionId=21]", f.serverData("HabitatMission", "missionId").toString());
+        assertEquals(1, f.game.session.getHabitatList().getMissions().size());
+        assertTrue(button.isShown());
     }
 }

@@ -30,7 +30,7 @@ import server.StandInWorld;
 /**
  * The mass building upgrade, opened from the drawer's mass actions: the ticked castles' building (the keep, the
  * screen's first choice) goes up a level in one batch; "finish all" ends the running upgrades once the server's price
- * is confirmed.
+ * is confirmed, and is refused and shown when the player's gold does not cover it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MassUpgradeTest {
@@ -47,6 +47,38 @@ public class MassUpgradeTest {
         f = new GameFixture();
         f.server.getWorld().habitats().add(30, "Westwatch", StandInWorld.HABITAT_X + 3, StandInWorld.HABITAT_Y + 2);
         f.login();
+        Fragment screen = upgradeBothCastles();
+
+        Dialog before = ShadowDialog.getLatestDialog();
+        GameFixture.tap(GameFixture.fab(screen.getView(), 0)); // finish all: the price is asked first
+        View confirm = GameFixture.positiveButton(before);
+        assertEquals("[Keep 2, Keep 2]", f.serverBuildingOrders().toString()); // still running
+        confirm.performClick();
+        GameFixture.waitFor(() -> upgrading(f) == 0);
+        assertEquals("[gold=496]", f.serverData("Player", "gold").toString()); // a gold a started minute of the two left, each
+    }
+
+    @Test
+    public void aFinishAllThePlayersGoldDoesNotCoverIsRefusedAndBothUpgradesRun() throws Exception {
+        f = new GameFixture();
+        f.server.getWorld().habitats().add(30, "Westwatch", StandInWorld.HABITAT_X + 3, StandInWorld.HABITAT_Y + 2);
+        f.server.getWorld().spendGold(500); // the player has no gold left
+        f.login();
+        Fragment screen = upgradeBothCastles();
+
+        Dialog before = ShadowDialog.getLatestDialog();
+        GameFixture.tap(GameFixture.fab(screen.getView(), 0)); // finish all
+        GameFixture.positiveButton(before).performClick(); // the price, 4 gold
+        GameFixture.waitFor(() -> GameFixture.dialogShows("You do not have enough gold."));
+        assertEquals("[Keep 2, Keep 2]", f.serverBuildingOrders().toString());
+        assertEquals(2, upgrading(f));
+    }
+
+    /**
+     * From the game screen's drawer: its mass actions, their mass building upgrade; ticks the first castle and
+     * Westwatch and upgrades both keeps. The mass upgrade screen.
+     */
+    private Fragment upgradeBothCastles() throws InterruptedException {
         GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
         ViewGroup drawer = (ViewGroup) ((ViewGroup) ((ViewGroup) game.findViewById(R.id.drawerSlider)).getChildAt(0)).getChildAt(0);
         GameFixture.waitFor(() -> GameFixture.texts(drawer).contains(game.getString(R.string.massActions)));
@@ -65,14 +97,8 @@ public class MassUpgradeTest {
         GameFixture.tap(GameFixture.fab(screen.getView(), 1)); // upgrade all
         GameFixture.waitFor(() -> upgrading(f) == 2);
         assertEquals("[Keep 2, Keep 2]", f.serverBuildingOrders().toString());
-
-        Dialog before = ShadowDialog.getLatestDialog();
-        GameFixture.tap(GameFixture.fab(screen.getView(), 0)); // finish all: the price is asked first
-        View confirm = GameFixture.positiveButton(before);
-        assertEquals("[Keep 2, Keep 2]", f.serverBuildingOrders().toString()); // still running
-        confirm.performClick();
-        GameFixture.waitFor(() -> upgrading(f) == 0);
-        assertEquals("[gold=496]", f.serverData("Player", "gold").toString()); // a gold a started minute of the two left, each
+        GameFixture.waitFor(GameFixture.fab(screen.getView(), 0)::isEnabled); // finish all, once upgrades run
+        return screen;
     }
 
     /** The check box of the castle's row (scrolled into view). */

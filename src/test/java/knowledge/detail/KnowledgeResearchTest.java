@@ -1,6 +1,7 @@
 package knowledge.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
@@ -17,7 +18,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The library's research buttons start researching on the stand-in server: Agriculture, which its knowledge screen's
- * finish button then ends for gold, and after it Stonework, which needs it.
+ * finish button then ends for gold, and after it Stonework, which needs it. A finish the player's gold does not cover
+ * is refused and shown; the research runs on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KnowledgeResearchTest {
@@ -32,19 +34,9 @@ public class KnowledgeResearchTest {
     @Test
     public void theLibrarysRowsResearchTwoKnowledgesOneAfterTheOther() throws Exception {
         f = new GameFixture().login();
-        f.openBuildingList();
-        f.buildingRow("Library").performClick();
-        BuildingDetailFragment library = f.shown(BuildingDetailFragment.class);
-        GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(library.getView()), "KnowledgeSection") != null);
-        researchButton(0).performClick(); // Agriculture
-        GameFixture.waitFor(() -> !f.game.session.getHabitatList().getKnowledgeOrders().isEmpty());
-        assertEquals("[knowledgeId=31]", f.serverData("HabitatKnowledgeOrder", "knowledgeId").toString());
-
-        f.sectionRow("KnowledgeSection", 0).performClick(); // its knowledge screen
-        KnowledgeDetailFragment screen = f.shown(KnowledgeDetailFragment.class);
-        GameFixture.waitFor(() -> GameFixture.fab(screen.getView(), 0).isShown()); // the running research's finish
+        View finish = researchAgricultureAndOpenIt();
         Dialog before = ShadowDialog.getLatestDialog();
-        GameFixture.fab(screen.getView(), 0).performClick();
+        GameFixture.tap(finish);
         GameFixture.positiveButton(before).performClick();
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getKnowledgeOrders().isEmpty());
         assertEquals("[gold=495]", f.serverData("Player", "gold").toString());
@@ -55,6 +47,40 @@ public class KnowledgeResearchTest {
         researchButton(1).performClick(); // Stonework
         GameFixture.waitFor(() -> !f.game.session.getHabitatList().getKnowledgeOrders().isEmpty());
         assertEquals("[knowledgeId=32]", f.serverData("HabitatKnowledgeOrder", "knowledgeId").toString());
+    }
+
+    @Test
+    public void aFinishThePlayersGoldDoesNotCoverIsRefusedAndTheResearchRuns() throws Exception {
+        f = new GameFixture();
+        f.server.getWorld().spendGold(500); // the player has no gold left
+        f.login();
+        View finish = researchAgricultureAndOpenIt();
+        Dialog before = ShadowDialog.getLatestDialog();
+        GameFixture.tap(finish);
+        GameFixture.positiveButton(before).performClick(); // the price, 5 gold
+        GameFixture.waitFor(() -> GameFixture.dialogShows("You do not have enough gold."));
+        assertEquals("[knowledgeId=31]", f.serverData("HabitatKnowledgeOrder", "knowledgeId").toString());
+        assertEquals(1, f.game.session.getHabitatList().getKnowledgeOrders().size());
+        assertTrue(finish.isShown());
+    }
+
+    /**
+     * From the game screen's building list: the library's Agriculture button starts its research, then its row opens
+     * its knowledge screen; the running research's finish button there.
+     */
+    private View researchAgricultureAndOpenIt() throws InterruptedException {
+        f.openBuildingList();
+        f.buildingRow("Library").performClick();
+        BuildingDetailFragment library = f.shown(BuildingDetailFragment.class);
+        GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(library.getView()), "KnowledgeSection") != null);
+        researchButton(0).performClick(); // Agriculture
+        GameFixture.waitFor(() -> !f.game.session.getHabitatList().getKnowledgeOrders().isEmpty());
+        assertEquals("[knowledgeId=31]", f.serverData("HabitatKnowledgeOrder", "knowledgeId").toString());
+
+        f.sectionRow("KnowledgeSection", 0).performClick(); // its knowledge screen
+        KnowledgeDetailFragment screen = f.shown(KnowledgeDetailFragment.class);
+        GameFixture.waitFor(() -> GameFixture.fab(screen.getView(), 0).isShown());
+        return GameFixture.fab(screen.getView(), 0);
     }
 
     /** The button of the library's knowledge row at this index (Agriculture, then Stonework). */
