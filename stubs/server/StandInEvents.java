@@ -29,7 +29,9 @@ import java.util.WeakHashMap;
  * price (the session answer carries {@code requestInformation.paymentAmount}, 0: the upgrade is
  * paid with the habitat's resources); with the price the upgrade is queued
  * ({@code Data.PlayerBuildingUpgrade}, {@code playerBuildingUpgradeArray}) and the player's
- * building becomes the next level when it completes.
+ * building becomes the next level when it completes. {@code MarketAction/exchangeGemstones [resourceDictionary
+ * (the gemstones paid, {id=amount;})]} exchanges them at the hall's rates into the other stone, at most
+ * what the player holds and what the other store has room for.
  * <p>
  * Event shop: {@code EventShopAction/shopListing} answers the listing and its offers
  * ({@code Data.ShopListing}, {@code ShopOffer}, {@code ShopPurchasedOffer});
@@ -374,6 +376,42 @@ public final class StandInEvents {
                     System.currentTimeMillis() + 60_000L));
             return world.session();
         }
+    }
+
+    /**
+     * MarketAction/exchangeGemstones [resourceDictionary]: each paid stone (rubies 8, sapphires 10) buys one of
+     * the other for every {@link #GEMSTONE_RATE}; refused for another stone, more than the player holds, an
+     * amount that is no multiple of the rate or more than the other store (level 1: 100) holds.
+     */
+    static NSDictionary exchangeGemstones(String resourceDictionary, StandInWorld world) {
+        Map<Integer, Integer> paid = StandInEconomy.amounts(resourceDictionary, "resourceDictionary");
+        synchronized (world) {
+            State state = state(world);
+            int rubies = state.rubies;
+            int sapphires = state.sapphires;
+            for (Map.Entry<Integer, Integer> e : paid.entrySet()) {
+                int amount = e.getValue();
+                if (e.getKey() != 8 && e.getKey() != 10 || amount < 0 || amount % GEMSTONE_RATE != 0) {
+                    throw new StandInWorld.ActionRefused("These gemstones cannot be exchanged.");
+                }
+                rubies += e.getKey() == 8 ? -amount : amount / GEMSTONE_RATE;
+                sapphires += e.getKey() == 10 ? -amount : amount / GEMSTONE_RATE;
+            }
+            if (rubies < 0 || sapphires < 0) {
+                throw new StandInWorld.ActionRefused("You do not have enough gemstones.");
+            }
+            if (rubies > storeAmount(state, 8) || sapphires > storeAmount(state, 10)) {
+                throw new StandInWorld.ActionRefused("The store has no room for these gemstones.");
+            }
+            state.rubies = rubies;
+            state.sapphires = sapphires;
+            return world.session();
+        }
+    }
+
+    /** What the player's store of the stone holds at most (its level's storeAmount: the ruby store's second level 200). */
+    private static int storeAmount(State state, int stone) {
+        return stone == 8 && state.buildings.containsValue(RUBY_STORE_2) ? 200 : 100;
     }
 
     /** EventShopAction/shopListing: the listing, its offers and what was bought from it. */

@@ -482,6 +482,8 @@ public final class StandInServer {
                 return StandInEvents.tournamentInfoPlayer(world);
             case "DailyRewardAction/claim":
                 return StandInEvents.claimDailyReward(world);
+            case "MarketAction/exchangeGemstones":
+                return StandInEvents.exchangeGemstones(params.get("resourceDictionary"), world);
             // The player's further habitats: resource requests, mass recall (StandInHabitats)
             case "TransitAction/requestProducableResources":
             case "TransitAction/requestNobleMetal":

@@ -20,6 +20,9 @@ class GameOptionReader(private val preferences: PreferenceStore) {
     /** Whether the push option is on; before the server sent a bitmap, the option's default. */
     fun isEnabled(option: GameOption): Boolean = isEnabled(preferences, option)
 
+    /** The account's push types as a bitmap: the server's, or the options' defaults before it sent one. */
+    fun enabledBitmap(): Int = preferences.getInt(KEY_ENABLED_BITMAP, defaultBitmap())
+
     /** Keeps the account's push settings that the server sent. */
     fun save(settings: NotificationSettings) {
         preferences.edit()

@@ -414,8 +414,14 @@ public class TutorialManager implements TransitVisitor
         else if (paramc.getActivity() != null)
         {
             // A modal screen (the tasks) goes back to the game's castle, as a task's castle link does;
-            // the step shows on the first screen of its class that resumes (FragmentRequest.onResume).
-            addListener(step.getTargetClass(), o->showStepOn(((BkBaseActivity) ((FragmentUtils) o).getActivity()).getPresenters(),step,o));
+            // the step shows on the first screen of its class that resumes (FragmentRequest.onResume), with
+            // the step's arguments applied there as switchFragment does (the castle's view), laid in at once
+            // so that the step finds its target.
+            addListener(step.getTargetClass(), o->{
+                FragmentUtils target = o instanceof FragmentRequest ? switchFragment(step, (FragmentRequest) o) : (FragmentUtils) o;
+                target.getChildFragmentManager().executePendingTransactions();
+                showStepOn(((BkBaseActivity) target.getActivity()).getPresenters(), step, target);
+            });
             paramc.getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("ARG_IS_NAVIGATION_TO_HABITAT", true));
             paramc.getActivity().finish();
         }

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.util.SparseIntArray;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +25,6 @@ import app.map.MapCanvas;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.model.habitat.Transit;
-import com.dorrefen.bk.net.NetworkApi;
 import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.game.castle.CastleFragment;
 import com.dorrefen.bk.ui.main.GameActivity;
@@ -59,7 +57,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 import server.StandInEntry;
 import server.StandInMap;
 import server.StandInTutorial;
-import server.StandInWorld;
 
 import tutorial2.TutorialUtils;
 
@@ -109,7 +106,7 @@ public class TutorialTest {
 
         // Back on the castle, the step points at the lumberjack once the castle has drawn itself, and its
         // dialog shows (the general information's dialog has left the game screen's dialog queue).
-        GameFixture.showSurface(GameFixture.find(game.getWindow().getDecorView(), HabitatCanvasView.class));
+        showCastle(game);
         runFor(() -> ShadowDialog.getLatestDialog() != step && ShadowDialog.getLatestDialog().isShowing());
         Dialog production = ShadowDialog.getLatestDialog();
         assertEquals("Tutorial production start1", ((TextView) production.findViewById(R.id.TITLE_VIEW)).getText().toString());
@@ -187,7 +184,7 @@ public class TutorialTest {
 
     @Test
     @Config(qualifiers = "h2000dp") // the attack screen's unit rows all laid out
-    public void theRaidStartSendsTheTutorialsAttack() throws Exception {
+    public void theRaidIsSentItsTaskClaimedAndTheTutorialEnds() throws Exception {
         Map<Integer, Integer> units = f.server.getWorld().units();
         synchronized (f.server.getWorld()) {
             units.put(12, 1); // Archer, Swordman, Pushcart
@@ -236,6 +233,65 @@ public class TutorialTest {
             assertEquals("tutorial2018.AttackStart." + (i + 1) + ":Complete", tracked.get(i));
         }
         assertEquals(10, ResourceManager.getInstance().getDefaultPreferences().getInt(f.game.session.getPrefix() + "PREF_KEY_TUTORIAL_EVENT_COUNT", -1));
+
+        // The raid's reward (stage 10) once the attack under way has completed the raid task. The map is still the
+        // castle tab's screen, which the tasks close towards: the steps on the castle need its castle view.
+        stepFor(() -> TutorialUtils.INSTANCE.findTask("task.TutorialStartRaid", f.game.session) != null
+                && TutorialUtils.INSTANCE.findTask("task.TutorialStartRaid", f.game.session).isCompleted());
+        screen.pause().resume();
+        // The tasks open the stage; its first step (no target screen) asks for an OK on the tasks themselves.
+        game.openTasks();
+        Intent tasksIntent = shadowOf(game).getNextStartedActivity();
+        ActivityController<ModalActivity> modal = Robolectric.buildActivity(ModalActivity.class, tasksIntent).setup();
+        Dialog ok = next(send);
+        assertTrue(GameFixture.texts(ok.getWindow().getDecorView()).contains("Tutorial attack start9|"));
+        ok.getWindow().getDecorView().findViewWithTag(TutorialTag.of(ViewTag.BUTTON_OK).tagName()).performClick();
+        stepFor(() -> tracked.size() == 9 && modal.get().isFinishing());
+        assertEquals("tutorial2018.AttackStart.9:Complete", tracked.get(8));
+
+        // The tasks close towards the castle, where the step points at the tasks button; after its tap the tasks
+        // open and the next step points at the raid task's row, then at its dialog's accept button.
+        backTo(screen, tasksIntent, modal);
+        showCastle(game);
+        Dialog tasksButton = next(ok);
+        assertTrue(GameFixture.texts(tasksButton.getWindow().getDecorView()).contains("Tutorial finish task B1|"));
+        tasksButton.findViewById(R.id.TARGET_VIEW).performClick();
+        stepFor(() -> tracked.size() == 10);
+        GameFixture.showSurface(GameFixture.find(game.getWindow().getDecorView(), HabitatCanvasView.class));
+        stepFor(() -> shadowOf(game).peekNextStartedActivity() != null
+                && ModalActivity.class.getName().equals(shadowOf(game).peekNextStartedActivity().getComponent().getClassName()));
+        Intent rowIntent = shadowOf(game).getNextStartedActivity();
+        ActivityController<ModalActivity> rowTasks = Robolectric.buildActivity(ModalActivity.class, rowIntent).setup();
+        ModalActivity tasks = rowTasks.get();
+        stepFor(() -> ShadowDialog.getLatestDialog() != tasksButton && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.TARGET_VIEW).getVisibility() == View.VISIBLE);
+        Dialog taskRow = ShadowDialog.getLatestDialog();
+        taskRow.findViewById(R.id.TARGET_VIEW).performClick();
+        stepFor(() -> tracked.size() == 11 && !taskRow.isShowing());
+        GiftEvent task = TutorialUtils.INSTANCE.findTask("task.TutorialStartRaid", f.game.session);
+        tasks.getWindow().getDecorView().findViewWithTag(TutorialTag.ofTask(task).tagName()).performClick();
+        stepFor(() -> ShadowDialog.getLatestDialog() instanceof TutorialDialog && ShadowDialog.getLatestDialog() != taskRow
+                && ShadowDialog.getLatestDialog().isShowing());
+        Dialog accept = ShadowDialog.getLatestDialog();
+        accept.findViewById(R.id.TARGET_VIEW).performClick();
+        stepFor(() -> tracked.size() == 12);
+        assertEquals(List.of("tutorial2018.AttackStart.9:Complete", "tutorial2018.FinishTaskB.1:Complete",
+                "tutorial2018.FinishTaskB.2:Complete", "tutorial2018.FinishTaskB.3:Complete"), tracked.subList(8, 12));
+        stepFor(() -> TutorialUtils.INSTANCE.findTask("task.TutorialStartRaid", f.game.session) == null);
+
+        // The stage is over; its restart opens the tutorial's end (stage 11) from the tasks still open, which close
+        // towards the castle, where the step asks for an OK that ends the tutorial, which stays off.
+        stepFor(tasks::isFinishing);
+        backTo(screen, rowIntent, rowTasks);
+        stepFor(() -> ShadowDialog.getLatestDialog() != accept && ShadowDialog.getLatestDialog() instanceof TutorialDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        Dialog end = ShadowDialog.getLatestDialog();
+        assertTrue(GameFixture.texts(end.getWindow().getDecorView()).contains("Tutorial end1|"));
+        end.getWindow().getDecorView().findViewWithTag(TutorialTag.of(ViewTag.BUTTON_OK).tagName()).performClick();
+        stepFor(() -> tracked.size() == 13 && !end.isShowing() && f.game.getTutorial().isFinished());
+        assertEquals("tutorial2018.End.1:Complete", tracked.get(12));
+        assertFalse(ResourceManager.getInstance().getDefaultPreferences().getBoolean(
+                f.game.session.getPrefix() + "PREF_KEY_SHOULD_START_TUTORIAL", true));
     }
 
     /** The next step's dialog, once it shows. */
@@ -247,6 +303,12 @@ public class TutorialTest {
 
     private static <T extends View> T find(GameActivity game, Class<T> type) {
         return GameFixture.find(game.getWindow().getDecorView(), type);
+    }
+
+    /** Gives the castle's canvas its surface once it is laid out (the step's castle view is a new one). */
+    private static void showCastle(GameActivity game) throws InterruptedException {
+        stepFor(() -> find(game, HabitatCanvasView.class) != null && find(game, HabitatCanvasView.class).getWidth() > 0);
+        GameFixture.showSurface(find(game, HabitatCanvasView.class));
     }
 
     /** Slides the unit row's bar to its end through the step's target, which hands the touches to the row. */
@@ -263,78 +325,6 @@ public class TutorialTest {
         long now = SystemClock.uptimeMillis();
         target.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         target.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    @Test
-    public void theRaidTasksRewardIsClaimedAndTheTutorialEnds() throws Exception {
-        ActivityController<GameActivity> screen = TutorialTest.join(f, 10);
-        GameActivity game = screen.get();
-        List<String> tracked = StandInTutorial.of(f.server.getWorld()).tracked;
-        // The raid: an attack leaves the castle (TransitAction/startTransit through the program's request handler),
-        // which completes the raid task.
-        SparseIntArray units = new SparseIntArray();
-        units.put(11, 1);
-        game.getRequestHelper().getRequestHandler(false).requestWithSuccess(
-                NetworkApi.startTransit(StandInMap.NEIGHBOUR_HABITAT_ID, StandInWorld.HABITAT_ID, units, 2), r -> { });
-        GameFixture.waitFor(() -> TutorialUtils.INSTANCE.findTask("task.TutorialStartRaid", f.game.session) != null
-                && TutorialUtils.INSTANCE.findTask("task.TutorialStartRaid", f.game.session).isCompleted());
-
-        // The tasks open the stage; its first step (no target screen) asks for an OK on the tasks themselves. From
-        // here the host draws a frame only when the clock moves on (the step's animations never let the looper idle).
-        ShadowChoreographer.setPaused(true);
-        game.openTasks();
-        Intent tasksIntent = shadowOf(game).getNextStartedActivity();
-        ActivityController<ModalActivity> modal = Robolectric.buildActivity(ModalActivity.class, tasksIntent).setup();
-        TutorialTest.stepFor(() -> ShadowDialog.getLatestDialog() instanceof TutorialDialog && ShadowDialog.getLatestDialog().isShowing());
-        Dialog ok = ShadowDialog.getLatestDialog();
-        assertEquals("Tutorial attack start9", ((TextView) ok.findViewById(R.id.TITLE_VIEW)).getText().toString());
-        ok.getWindow().getDecorView().findViewWithTag(TutorialTag.of(ViewTag.BUTTON_OK).tagName()).performClick();
-        TutorialTest.stepFor(() -> tracked.size() == 1 && modal.get().isFinishing());
-        assertEquals("tutorial2018.AttackStart.9:Complete", tracked.get(0));
-
-        // The tasks close towards the castle, where the step points at the tasks button; after its tap the tasks
-        // open and the next step points at the raid task's row, then at its dialog's accept button.
-        backTo(screen, tasksIntent, modal);
-        TutorialTest.stepFor(() -> ShadowDialog.getLatestDialog() != ok && ShadowDialog.getLatestDialog().isShowing());
-        Dialog tasksButton = ShadowDialog.getLatestDialog();
-        assertEquals("Tutorial finish task B1", ((TextView) tasksButton.findViewById(R.id.TITLE_VIEW)).getText().toString());
-        tasksButton.findViewById(R.id.TARGET_VIEW).performClick();
-        TutorialTest.stepFor(() -> tracked.size() == 2);
-        GameFixture.showSurface(GameFixture.find(game.getWindow().getDecorView(), HabitatCanvasView.class));
-        TutorialTest.stepFor(() -> shadowOf(game).peekNextStartedActivity() != null
-                && ModalActivity.class.getName().equals(shadowOf(game).peekNextStartedActivity().getComponent().getClassName()));
-        Intent rowIntent = shadowOf(game).getNextStartedActivity();
-        ActivityController<ModalActivity> rowTasks = Robolectric.buildActivity(ModalActivity.class, rowIntent).setup();
-        ModalActivity tasks = rowTasks.get();
-        TutorialTest.stepFor(() -> ShadowDialog.getLatestDialog() != tasksButton && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.TARGET_VIEW).getVisibility() == View.VISIBLE);
-        Dialog taskRow = ShadowDialog.getLatestDialog();
-        taskRow.findViewById(R.id.TARGET_VIEW).performClick();
-        TutorialTest.stepFor(() -> tracked.size() == 3 && !taskRow.isShowing());
-        GiftEvent task = TutorialUtils.INSTANCE.findTask("task.TutorialStartRaid", f.game.session);
-        tasks.getWindow().getDecorView().findViewWithTag(TutorialTag.ofTask(task).tagName()).performClick();
-        TutorialTest.stepFor(() -> ShadowDialog.getLatestDialog() instanceof TutorialDialog && ShadowDialog.getLatestDialog() != taskRow
-                && ShadowDialog.getLatestDialog().isShowing());
-        Dialog accept = ShadowDialog.getLatestDialog();
-        accept.findViewById(R.id.TARGET_VIEW).performClick();
-        TutorialTest.stepFor(() -> tracked.size() == 4);
-        assertEquals(List.of("tutorial2018.AttackStart.9:Complete", "tutorial2018.FinishTaskB.1:Complete",
-                "tutorial2018.FinishTaskB.2:Complete", "tutorial2018.FinishTaskB.3:Complete"), tracked);
-        TutorialTest.stepFor(() -> TutorialUtils.INSTANCE.findTask("task.TutorialStartRaid", f.game.session) == null);
-
-        // The stage is over; its restart opens the tutorial's end (stage 11) from the tasks still open, which close
-        // towards the castle, where the step asks for an OK that ends the tutorial, which stays off.
-        TutorialTest.stepFor(tasks::isFinishing);
-        backTo(screen, rowIntent, rowTasks);
-        TutorialTest.stepFor(() -> ShadowDialog.getLatestDialog() != accept && ShadowDialog.getLatestDialog() instanceof TutorialDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        Dialog end = ShadowDialog.getLatestDialog();
-        assertEquals("Tutorial end1", ((TextView) end.findViewById(R.id.TITLE_VIEW)).getText().toString());
-        end.getWindow().getDecorView().findViewWithTag(TutorialTag.of(ViewTag.BUTTON_OK).tagName()).performClick();
-        TutorialTest.stepFor(() -> tracked.size() == 5 && !end.isShowing() && f.game.getTutorial().isFinished());
-        assertEquals("tutorial2018.End.1:Complete", tracked.get(4));
-        assertFalse(ResourceManager.getInstance().getDefaultPreferences().getBoolean(
-                f.game.session.getPrefix() + "PREF_KEY_SHOULD_START_TUTORIAL", true));
     }
 
     /** Hands the closed tasks' result to the game screen, which resumes (as TutorialTest.backFromTasks does). */
@@ -395,7 +385,7 @@ public class TutorialTest {
         // The stored next stage (the production start) opens, not the first: its first step is on the castle.
         backFromTasks(screen);
         ShadowChoreographer.setPaused(true);
-        GameFixture.showSurface(GameFixture.find(screen.get().getWindow().getDecorView(), HabitatCanvasView.class));
+        showCastle(screen.get());
         stepFor(() -> ShadowDialog.getLatestDialog() instanceof TutorialDialog && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Tutorial production start1", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.TITLE_VIEW)).getText().toString());
     }
@@ -411,7 +401,7 @@ public class TutorialTest {
         // its Swordman row's button; that tap opens the Swordman's recruiting screen, which points at its recruit
         // button; the recruit orders one Swordman and the screen goes back.
         backFromTasks(screen);
-        GameFixture.showSurface(GameFixture.find(game.getWindow().getDecorView(), HabitatCanvasView.class));
+        showCastle(game);
         runFor(() -> ShadowDialog.getLatestDialog() instanceof TutorialDialog && ShadowDialog.getLatestDialog().isShowing());
         for (int i = 1; i <= 3; i++) {
             Dialog step = ShadowDialog.getLatestDialog();

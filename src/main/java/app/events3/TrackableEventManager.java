@@ -584,7 +584,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
 
         dialog.setCancelable2(isCompleted);
         dialog.setTrackFirst(trackBeforeAction);
-        dialog.setTargetEvent(target, event); dialog.show();
+        dialog.setTargetEvent(target, event);
 
         dialog.setOnDismissListener2(dialogCallback == null ? this : dialog1 -> onDialogDismissed(dialogCallback, dialog1));
 

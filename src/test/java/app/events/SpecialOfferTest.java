@@ -1,6 +1,6 @@
 package app.events;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 
@@ -36,6 +36,8 @@ public class SpecialOfferTest {
         Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup();
         GameFixture.waitFor(() -> shown(BkSpecialPackageDialog.class) != null);
         Dialog offer = shown(BkSpecialPackageDialog.class);
+        // Shown once: one show of one dialog.
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(BkSpecialPackageDialog.class::isInstance).count());
         offer.dismiss();
         GameFixture.waitFor(() -> !StandInEvents.specialPackagePending(f.server.getWorld()));
     }

@@ -1,6 +1,7 @@
 package com.dorrefen.lkclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -14,6 +15,13 @@ import app.inbox.InboxFragment;
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.bk.ui.main.eventshop.EventShopBuildingFragment;
 import com.dorrefen.bk.ui.view.canvas.HabitatCanvasView;
+import com.dd.plist.NSObject;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
@@ -28,7 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 /** Jobs 86 and 14: a push message shows a notification; tapping it logs into the message's world and opens its screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +73,57 @@ public class PushNotificationTest {
         GameFixture.waitFor(() -> GameFixture.find(decor, HabitatCanvasView.class) != null); // the pages exist
         GameFixture.showSurface(GameFixture.find(decor, HabitatCanvasView.class)); // the castle tab opens links once drawn
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof InboxFragment);
+    }
+
+    @Test
+    @Config(shadows = {PushNotificationTest.DeviceMessaging.class, PushNotificationTest.DevicePlayServices.class},
+            instrumentedPackages = {"com.google.firebase.messaging.FirebaseMessaging", "com.google.android.gms.common.GoogleApiAvailability"})
+    public void theDevicesPushTokenReachesTheServerAndANewOneReplacesIt() throws Exception {
+        TaskCompletionSource<String> first = new TaskCompletionSource<>();
+        DeviceMessaging.token = first.getTask();
+        fixture.login();
+        Robolectric.buildActivity(GameActivity.class, fixture.gameIntent).setup();
+        // The push service answers the game screen's request with the device's token, on a device with Play
+        // services (the screens ran without them, as on the host: with them they build Google's sign-in, whose
+        // library parts the build leaves out).
+        DevicePlayServices.available = true;
+        first.setResult("device-token-1");
+        GameFixture.waitFor(() -> "device-token-1".equals(registration("deviceToken")));
+        // The registration keeps the account's push types (before the server sent any: the options' defaults).
+        assertNotEquals("0", registration("notificationEnabledBitmap"));
+
+        // The push service gives the device a new token.
+        DeviceMessaging.token = Tasks.forResult("device-token-2");
+        Robolectric.buildService(LkFirebaseMessagingService.class).create().get().onNewToken("device-token-2");
+        GameFixture.waitFor(() -> "device-token-2".equals(registration("deviceToken")));
+    }
+
+    /** A value of the account's push registration as the login server's world list sends it back, or null. */
+    private String registration(String key) {
+        NSObject value = fixture.server.getWorld().worlds("w", "m").get(key);
+        return value == null ? null : value.toString();
+    }
+
+    /** A device's push service: its answer to the request for this device's token. */
+    @Implements(value = FirebaseMessaging.class, isInAndroidSdk = false)
+    public static class DeviceMessaging {
+        static Task<String> token;
+
+        @Implementation
+        protected Task<String> getToken() {
+            return token;
+        }
+    }
+
+    /** A device's Play services, which the push service needs (none before a test turns them on, as on the host). */
+    @Implements(value = GoogleApiAvailability.class, isInAndroidSdk = false)
+    public static class DevicePlayServices {
+        static boolean available;
+
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context) {
+            return available ? ConnectionResult.SUCCESS : ConnectionResult.SERVICE_INVALID;
+        }
     }
 
     /** The player has played the world before and has left it; a push message of the type comes in and shows its notification. */

@@ -185,6 +185,10 @@ public abstract class BkNotificationManager {
 			return;
 		}
 		token = receivedToken;
+		// The account's push types, as the server sent them with the world list (or the options' defaults).
+		if (app.optionReader != null) {
+			enabledBitmap = app.optionReader.enabledBitmap();
+		}
 		final ServerRequestHandler client = RxNetworkHandler.RxNetworkHandlerBuilder.create(app).forActivity(activityHost).withLoadingDialog(false).build();
 		if (client == null) {
 			return;

@@ -1037,6 +1037,9 @@ public class GameActivity extends BaseGameActivity
         if (getSession2() != null) {
             userTracker.setEnabled(getSession2().session.isTrackingEnabled());
             getSession2().onGameScreenCreated();
+            // The device's push token goes to the login server with the account (LkContext,
+            // BkNotificationManager.registerToken); a later token refreshes that registration.
+            getSession2().requestPushToken(this);
         }
 
         drawerDelegate.createNavigationDrawer();

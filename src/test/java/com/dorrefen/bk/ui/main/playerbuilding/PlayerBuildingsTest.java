@@ -22,6 +22,7 @@ import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.bk.ui.main.eventshop.EventShopBuildingFragment;
 import com.dorrefen.bk.ui.main.gemstone.GemstoneBuildingFragment;
+import com.dorrefen.bk.ui.main.gemstone.exchange.ExchangeItem;
 import com.dorrefen.bk.ui.main.gemstone.exchange.GemstoneExchangeFragment;
 import com.dorrefen.bk.ui.main.playerbuilding.upgrades.AllPlayerBuildingUpgradesFragment;
 import com.dorrefen.bk.view.BkImageButton;
@@ -76,7 +77,7 @@ public class PlayerBuildingsTest {
     }
 
     @Test
-    public void theGemstoneHallListsItsExchangesAndOpensTheExchange() throws Exception {
+    public void theGemstoneHallsExchangeTradesRubiesAndSapphiresAtItsRates() throws Exception {
         Fragment screen = openFromDrawer("Gemstone hall");
         assertEquals(GemstoneBuildingFragment.class, screen.getClass());
         RecyclerView list = GameFixture.findList(screen.getView());
@@ -84,7 +85,22 @@ public class PlayerBuildingsTest {
         // The exchange row: rubies for sapphires and sapphires for rubies at the hall's rates.
         assertTrue(texts(list).contains("2 - "));
         clickRow(list, "Gemstone exchange");
-        assertEquals(GemstoneExchangeFragment.class, modal(shadowOf(modalHost).getNextStartedActivity()).getClass());
+        Fragment exchange = modal(shadowOf(modalHost).getNextStartedActivity());
+        assertEquals(GemstoneExchangeFragment.class, exchange.getClass());
+
+        // A row per exchange (the stone paid, up to what the player holds: 30 sapphires, 40 rubies); with none
+        // chosen there is no exchange button.
+        RecyclerView rates = GameFixture.findList(exchange.getView());
+        GameFixture.waitFor(() -> section(rates, "GemstoneRatesSection") != null && rates.getAdapter().getItemCount() > 3);
+        GameFixture.waitFor(() -> GameFixture.fab(exchange.getView(), 0).getVisibility() != View.VISIBLE);
+        // Fill up chooses all of both; the button sends the exchange, two stones for one.
+        clickRow(rates, "Fill up");
+        GameFixture.waitFor(() -> GameFixture.fab(exchange.getView(), 0).getVisibility() == View.VISIBLE);
+        GameFixture.fab(exchange.getView(), 0).performClick();
+        GameFixture.waitFor(() -> f.serverData("PlayerBuilding", "r8Amount").contains("r8Amount=15")); // 40 - 40 + 30 / 2
+        assertTrue(f.serverData("PlayerBuilding", "r10Amount").contains("r10Amount=20")); // 30 - 30 + 40 / 2
+        // The screen follows: the rows offer what the player holds now.
+        GameFixture.waitFor(() -> ((ExchangeItem) section(rates, "GemstoneRatesSection").getItem(0)).getExchangeFromAvailableAmount() == 20);
     }
 
     @Test

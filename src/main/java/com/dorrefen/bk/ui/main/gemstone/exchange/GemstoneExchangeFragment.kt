@@ -16,11 +16,12 @@ import com.dorrefen.bk.model.GameSession2
 
 /**
  * Modal screen of the gemstone hall's exchange (opened from the gemstone hall and the player
- * building screens): it shows the resources with the amounts the exchange gives and a button that
- * sends the exchange.
+ * building screens): it shows the hall's rates with a choice of the stones to pay, the amounts the
+ * exchange gives and a button that sends the exchange.
  */
 class GemstoneExchangeFragment : BaseFragment<ExchangeContract, ExchangeView>(), ExchangeView {
 
+    private var ratesSection: GemstoneRatesSection? = null
     private var expectedSection: GemstoneExpectedSection? = null
     private var selection = SparseIntArray()
 
@@ -51,7 +52,9 @@ class GemstoneExchangeFragment : BaseFragment<ExchangeContract, ExchangeView>(),
 
     override fun showRates(rates: List<*>?, currentSelection: SparseIntArray?) {
         selection = currentSelection ?: SparseIntArray()
-        presenter?.updateSelectedResources(selection)
+        ratesSection = GemstoneRatesSection(rates?.filterIsInstance<ExchangeItem>() ?: emptyList(), selection) {
+            presenter?.updateSelectedResources(it)
+        }
     }
 
     override fun showExchange(incoming: SparseIntArray?) {
@@ -61,7 +64,9 @@ class GemstoneExchangeFragment : BaseFragment<ExchangeContract, ExchangeView>(),
     override fun showResources(resources: GameResourceList?, used: SparseIntArray?) {
         val section = GemstoneExpectedSection(resources ?: GameResourceList(0), used ?: SparseIntArray())
         expectedSection = section
-        contentHelper.setSections(section as Section)
+        contentHelper.setSections(ratesSection, section as Section)
+        // The expected section shows what the chosen stones give.
+        presenter?.updateSelectedResources(selection)
     }
 
     override fun showError(throwable: Throwable?) {

@@ -604,6 +604,11 @@ public class PlayerProfileFragment extends
       if (presenter != null) presenter.onProfileActionClicked();
       return true;
     }
+    // The copy-link items work as from the profile's own section menu.
+    if (item.getItemId() == MenuIds.copy_alliance_link || item.getItemId() == MenuIds.copy_player_link) {
+      onMenuAction(item.getItemId() == MenuIds.copy_player_link ? MenuActions.COPY_PLAYER_LINK : MenuActions.COPY_ALLIANCE_LINK);
+      return true;
+    }
 
     return false;
   }

@@ -1,10 +1,13 @@
 package com.dorrefen.bk.ui.game.castle.map.player;
 
+import static org.junit.Assert.assertTrue;
+
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -57,6 +60,32 @@ public class ProfileCopyLinksTest {
         open(controller);
         GameFixture.waitFor(() -> shown() instanceof ExternalAllianceDetailFragment && shown().getView() != null
                 && GameFixture.texts(shown().getView()).contains("The Testers"));
+    }
+
+    @Test
+    public void theOwnProfilesToolbarCopiesThePlayerAndAllianceLinks() throws Exception {
+        f = new GameFixture().loginAsAllianceFounder();
+        f.activity = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        // The drawer's first entry, the player's own profile, opens on the alliance tab.
+        Toolbar toolbar = f.activity.findViewById(R.id.toolbar);
+        GameFixture.waitFor(() -> toolbar.getNavigationIcon() != null);
+        toolbar.getChildAt(0).performClick();
+        ViewGroup rows = (ViewGroup) ((ViewGroup) ((ViewGroup) f.activity.findViewById(R.id.drawerSlider)).getChildAt(0)).getChildAt(0);
+        GameFixture.waitFor(() -> rows.getChildCount() > 1);
+        rows.getChildAt(1).performClick();
+        GameFixture.waitFor(() -> shown() instanceof PlayerProfileFragment && toolbar.getMenu().findItem(R.id.copy_player_link) != null);
+        ClipboardManager clipboard = (ClipboardManager) f.activity.getSystemService(Context.CLIPBOARD_SERVICE);
+
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.copy_player_link, 0));
+        GameFixture.waitFor(() -> clipboard.hasPrimaryClip() && link(clipboard).startsWith("lkclient://player?" + StandInWorld.PLAYER_ID + "&"));
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.copy_alliance_link, 0));
+        GameFixture.waitFor(() -> link(clipboard).startsWith("lkclient://alliance?"));
+    }
+
+    /** The link on the clipboard: its last line, after the names. */
+    private static String link(ClipboardManager clipboard) {
+        String[] lines = clipboard.getPrimaryClip().getItemAt(0).getText().toString().split("\n");
+        return lines[lines.length - 1];
     }
 
     /** Taps the menu item of the screen's list header that has it (the list laid out whole first); false while none has. */
