@@ -631,6 +631,11 @@ public final class StandInServer {
                 break;
             case "AllianceReportAction/allianceReportArray":
                 return world.alliance().allianceReports(map.session(null));
+            case "AllianceReportAction/reportSettings":
+                return world.alliance().reportSettings();
+            case "AllianceReportAction/setReportSettings":
+                world.alliance().setReportSettings(params.get("reportSettings"));
+                break;
             case "WelveRaAction/view":
             case "WelveRaAction/saveWithIdent":
             case "WelveRaAction/publish":
@@ -733,6 +738,7 @@ public final class StandInServer {
                 NSDictionary overview = inbox.overview(params.get("elementLimit"),
                         discussions.answer("MessageAction/messageTitleArray", params, world.session()));
                 world.alliance().addNewsTo(overview); // the alliance's news (StandInAlliance)
+                StandInForum.addThreadsTo(overview, world); // the alliance forum's threads
                 return overview;
             }
             default:
