@@ -107,7 +107,8 @@ public class TutorialTest {
         // Back on the castle, the step points at the lumberjack once the castle has drawn itself, and its
         // dialog shows (the general information's dialog has left the game screen's dialog queue).
         showCastle(game);
-        runFor(() -> ShadowDialog.getLatestDialog() != step && ShadowDialog.getLatestDialog().isShowing());
+        runFor(() -> ShadowDialog.getLatestDialog() instanceof TutorialDialog && ShadowDialog.getLatestDialog() != step
+                && ShadowDialog.getLatestDialog().isShowing());
         Dialog production = ShadowDialog.getLatestDialog();
         assertEquals("Tutorial production start1", ((TextView) production.findViewById(R.id.TITLE_VIEW)).getText().toString());
 
@@ -422,8 +423,7 @@ public class TutorialTest {
         backFromTasks(screen);
         CastleFragment castle = (CastleFragment) game.getFragmentAt(1).findFragment(true);
         ((HabitatFragment) castle.getCastleFragment2()).showBuildingDetail(TutorialUtils.INSTANCE.findBuilding("Keep", f.game.session));
-        stepFor(() -> ShadowDialog.getLatestDialog() != recruit && ShadowDialog.getLatestDialog().isShowing());
-        Dialog ok = ShadowDialog.getLatestDialog();
+        Dialog ok = next(recruit);
         ok.getWindow().getDecorView().findViewWithTag(TutorialTag.of(ViewTag.BUTTON_OK).tagName()).performClick();
         stepFor(() -> tracked.size() == 4 && ShadowDialog.getLatestDialog() != ok && ShadowDialog.getLatestDialog().isShowing());
         Dialog back = ShadowDialog.getLatestDialog();

@@ -1,5 +1,6 @@
 package com.dorrefen.bk.ui.game.castle.map.player;
 
+import app.callback2.ResultAction;
 import kotlin.jvm.functions.Function0;
 import app.callback2.ResultCallback;
 
@@ -243,7 +244,7 @@ public class PlayerProfileFragment extends
       boolean isLengthValid, boolean isOwn) {
     this.sections.add(new EditableDescriptionSection(description, lastDescriptionLength, isLengthValid, isOwn,
             () -> PlayerProfileFragment.this.onDeleteAction(),
-            action -> PlayerProfileFragment.this.onSectionAction((Function0<?>) action),
+            action -> PlayerProfileFragment.this.onSectionAction(((ResultAction) action)::call),
             () -> PlayerProfileFragment.this.onCancelAction(),
             () -> PlayerProfileFragment.this.onReportAction()));
   }
