@@ -47,6 +47,15 @@ public abstract class HabitatSection extends Section {
         return habitats.get(position);
     }
 
+    /**
+     * The rows show the presenter's values for the habitat, which change while the habitat object stays the same,
+     * so each list update binds them anew.
+     */
+    @Override
+    public boolean canMove(Section target, int myPosition, int targetPosition) {
+        return false;
+    }
+
     @Override
     public void bindCell(ICell cell, int position, Context context) {
         habitat = (OwnedHabitat) habitats.get(position);

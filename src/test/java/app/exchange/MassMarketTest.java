@@ -1,19 +1,20 @@
 package app.exchange;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
-import com.dorrefen.bk.ui.ModalActivity;
-import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.lkclient.GameFixture;
 
 import java.util.List;
@@ -24,9 +25,9 @@ import server.StandInWorld;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The mass market screen trades the selected habitats' resources for silver on the stand-in server; in a world with
@@ -34,6 +35,9 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MassMarketTest {
+
+    /** The player's second castle. */
+    private static final int WESTWATCH = 30;
 
     private GameFixture f;
 
@@ -43,31 +47,36 @@ public class MassMarketTest {
     }
 
     @Test
-    public void theHubsMassMarketTradesTheCheckedHabitatsResourcesForSilver() throws Exception {
-        f = new GameFixture().login();
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
-        // The drawer's mass actions entry, the hub's mass market row, then the screen with the player's castle.
-        ViewGroup drawer = (ViewGroup) ((ViewGroup) ((ViewGroup) game.findViewById(R.id.drawerSlider)).getChildAt(0)).getChildAt(0);
-        GameFixture.waitFor(() -> drawer.getChildCount() > 10);
-        assertTrue(GameFixture.click(drawer, game.getString(R.string.massActions)));
-        ModalActivity hub = Robolectric.buildActivity(ModalActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
-        RecyclerView hubList = GameFixture.findList(hub.findViewById(android.R.id.content));
+    public void theHubsMassMarketTradesTheCheckedCastlesResourcesForSilver() throws Exception {
+        f = new GameFixture();
+        f.server.getWorld().habitats().add(WESTWATCH, "Westwatch", StandInWorld.HABITAT_X + 3, StandInWorld.HABITAT_Y + 2);
+        synchronized (f.server.getWorld()) {
+            f.server.getWorld().units().put(11, 100); // 100 spearmen carry 1000 of the castle's 1500 wood, stone and ore
+        }
+        f.login();
+        // The game screen's drawer opens the mass actions, whose mass market row opens the screen with both castles.
+        f.showGame();
+        Fragment hub = f.openFromDrawer(f.activity.getString(R.string.massActions));
+        RecyclerView hubList = GameFixture.findList(hub.getView());
         GameFixture.waitFor(() -> hubList.getAdapter() != null && hubList.getAdapter().getItemCount() > 0);
-        GameFixture.clickRow(hubList, game.getString(R.string.massMarketName));
-        ModalActivity host = Robolectric.buildActivity(ModalActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
-        View screen = host.findViewById(android.R.id.content);
-        RecyclerView list = GameFixture.findList(screen);
-        GameFixture.waitFor(() -> !checkBoxes(list).isEmpty());
+        GameFixture.clickRow(hubList, f.activity.getString(R.string.massMarketName));
+        Fragment screen = GameFixture.showModal(hub.getActivity());
+        RecyclerView list = GameFixture.findList(screen.getView());
+        GameFixture.waitFor(() -> list.getAdapter() != null && GameFixture.section(list, "ExchangeResourceHabitatsSection") != null
+                && GameFixture.section(list, "ExchangeResourceHabitatsSection").itemCount2() == 2);
+        assertEquals("10", silverShown(list, StandInWorld.HABITAT_ID));
+        assertEquals("1", silverShown(list, WESTWATCH)); // its 10 spearmen carry 100
+        View exchange = GameFixture.fab(screen.getView(), 0);
+        assertFalse(exchange.isEnabled()); // no castle checked yet
 
-        CheckBox castle = checkBoxes(list).get(0); // the castle row's check box
-        castle.setPressed(true); // a tap: the cell reacts to pressed check boxes only
-        castle.performClick();
-        Dialog before = ShadowDialog.getLatestDialog();
-        GameFixture.fab(screen, 0).performClick(); // exchange
-        // The stand-in trades 200 resources for 2 silver (the castle's 20 spearmen carry 200); its loading dialog goes.
-        GameFixture.waitFor(() -> f.server.getWorld().habitats().resources(StandInWorld.HABITAT_ID).get(6) == 102L);
-        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing()
-                && f.game.session.getHabitatList().getResources().getResource(6).getAmount() == 102);
+        // Both castles checked: the stand-in trades 1000 and 100 resources; the loading dialog goes, and the castle's
+        // row offers the silver of the 500 left.
+        GameFixture.tap(castleRow(list, StandInWorld.HABITAT_ID).findViewById(R.id.habitat_check));
+        GameFixture.tap(castleRow(list, WESTWATCH).findViewById(R.id.habitat_check));
+        GameFixture.tap(exchange);
+        GameFixture.waitFor(() -> serverSilver(StandInWorld.HABITAT_ID) == 110 && serverSilver(WESTWATCH) == 101);
+        GameFixture.waitFor(() -> !loadingShows(screen.getActivity()) && shows(list, StandInWorld.HABITAT_ID, "5"));
+        assertEquals(List.of(), ShadowLog.getLogsForTag("RecyclerDiffUtilCallback")); // the list's diffs ran through
     }
 
     @Test
@@ -85,10 +94,35 @@ public class MassMarketTest {
         assertTrue(f.game.session.getHabitatList().getResources().getResource(6).getAmount() > 100);
     }
 
-    /** The list's check boxes, laid out whole first. */
-    private static List<CheckBox> checkBoxes(RecyclerView list) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 100_000);
-        return GameFixture.findAll(list, CheckBox.class);
+    private static View castleRow(RecyclerView list, int id) throws InterruptedException {
+        return GameFixture.row(list, "ExchangeResourceHabitatsSection", entry -> ((OwnedHabitat) entry).getId2() == id);
+    }
+
+    /** The silver that the castle's row offers for its resources (the first of its second line's values). */
+    private static String silverShown(RecyclerView list, int id) throws InterruptedException {
+        ViewGroup values = castleRow(list, id).findViewById(R.id.habitat_secondary_values);
+        return GameFixture.texts(values.getChildAt(0)).replace("|", "");
+    }
+
+    private static boolean shows(RecyclerView list, int id, String silver) {
+        try {
+            return silver.equals(silverShown(list, id));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private long serverSilver(int habitat) {
+        return f.server.getWorld().habitats().resources(habitat).get(6);
+    }
+
+    /** Whether a dialog of this activity (the request's loading dialog) shows. */
+    private static boolean loadingShows(Activity activity) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && ((ContextWrapper) dialog.getContext()).getBaseContext() == activity) {
+                return true;
+            }
+        }
+        return false;
     }
 }

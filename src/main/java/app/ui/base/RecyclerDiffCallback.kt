@@ -75,7 +75,7 @@ class RecyclerDiffCallback(private val old: SectionList, private val new: Sectio
         return (section == null ||
                 (section.hasHeader() && position == 0) ||
                 position == null ||
-                (position - BooleanUtils.toInt(section.hasHeader())) == section.itemCount())
+                position == section.itemCount() - 1)
     }
 
     companion object
