@@ -77,6 +77,17 @@ public class MassMarketTest {
         GameFixture.waitFor(() -> serverSilver(StandInWorld.HABITAT_ID) == 110 && serverSilver(WESTWATCH) == 101);
         GameFixture.waitFor(() -> !loadingShows(screen.getActivity()) && shows(list, StandInWorld.HABITAT_ID, "5"));
         assertEquals(List.of(), ShadowLog.getLogsForTag("RecyclerDiffUtilCallback")); // the list's diffs ran through
+
+        // Westwatch unchecked, the castle alone trades the 500 left (the exchange button takes one tap a second); the
+        // loading dialog goes again, and the castle, with nothing left to trade, leaves the list.
+        Thread.sleep(1000);
+        GameFixture.tap(castleRow(list, WESTWATCH).findViewById(R.id.habitat_check));
+        GameFixture.tap(exchange);
+        GameFixture.waitFor(() -> serverSilver(StandInWorld.HABITAT_ID) == 115);
+        GameFixture.waitFor(() -> !loadingShows(screen.getActivity())
+                && GameFixture.section(list, "ExchangeResourceHabitatsSection").itemCount2() == 1);
+        assertEquals("1", silverShown(list, WESTWATCH));
+        assertEquals(101, serverSilver(WESTWATCH));
     }
 
     @Test
