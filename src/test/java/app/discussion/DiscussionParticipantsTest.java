@@ -121,7 +121,11 @@ public class DiscussionParticipantsTest {
         GameFixture.waitFor(() -> sent[0]);
         GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
         game.<com.google.android.material.tabs.TabLayout>findViewById(R.id.tabs).getTabAt(1).select();
-        GameFixture.waitFor(() -> current(game) instanceof InboxFragment);
+        // The inbox lists the discussion once its own loads are answered: a user taps on from there (an answer still
+        // under way would bring the discussion's participants of before an edit back after it).
+        GameFixture.waitFor(() -> current(game) instanceof InboxFragment && GameFixture.findList(current(game).getView()) != null
+                && GameFixture.fields(GameFixture.findList(current(game).getView())) != null
+                && GameFixture.texts(current(game).getView()).contains("Plans"));
         ((InboxFragment) current(game)).attachChild(screen);
         return game;
     }
