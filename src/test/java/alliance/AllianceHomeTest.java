@@ -112,7 +112,8 @@ public class AllianceHomeTest {
         AllianceFragment tab = showTab();
         GameFixture.waitFor(() -> find(tab, AllianceCreateSection.class) != null);
         found(tab, "ab"); // below the world's name length: refused with the server's message
-        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof com.dorrefen.bk.view.dialog.ProgressDialog)); // the refusal, not the loading dialog
         ShadowDialog.getLatestDialog().dismiss();
         assertEquals(-1, f.server.getWorld().alliance().getAllianceId());
         found(tab, "The Testers");
@@ -138,6 +139,7 @@ public class AllianceHomeTest {
         GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
         ((TabLayout) game.findViewById(R.id.tabs)).getTabAt(2).select();
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceFragment);
+        GameFixture.settle();
         return (AllianceFragment) game.getFragmentPager().getCurrentFragment();
     }
 

@@ -227,7 +227,8 @@ public class TutorialTest {
         // The last step points at the start button, which sends the attack.
         Dialog send = next(step);
         send.findViewById(R.id.TARGET_VIEW).performClick();
-        stepFor(() -> tracked.size() == 8 && units.get(13) == 0);
+        stepFor(() -> tracked.size() == 8 && units.get(13) == 0
+                && !f.game.session.getHabitatList().getActiveTransitList().ofType(Transit.Type.ATTACKER).isEmpty());
         assertEquals(List.of(0, 0, 0), List.of(units.get(12), units.get(13), units.get(14))); // all sent
         assertEquals(StandInMap.FREE_HABITAT_ID, f.game.session.getHabitatList().getActiveTransitList().ofType(Transit.Type.ATTACKER).get(0).getAttackerHabitat().getId2());
         for (int i = 0; i < 8; i++) {

@@ -55,9 +55,10 @@ public class SendAttackTest {
         Transit first = attacks().get(0);
         long firstArrival = first.getArrivalTime().getTime();
         send(first.getId(), 3);
-        GameFixture.waitFor(() -> attacks().size() == 2);
-        assertEquals(attacks().get(0).getArrivalTime().getTime(), attacks().get(1).getArrivalTime().getTime());
-        assertTrue(attacks().get(0).getArrivalTime().getTime() > firstArrival); // the first attack waits for the second
+        // the first attack waits for the second: both arrive together, later than the first would have
+        GameFixture.waitFor(() -> attacks().size() == 2
+                && attacks().get(0).getArrivalTime().getTime() == attacks().get(1).getArrivalTime().getTime()
+                && attacks().get(0).getArrivalTime().getTime() > firstArrival);
         assertEquals(13, (int) f.server.getWorld().units().get(11));
     }
 

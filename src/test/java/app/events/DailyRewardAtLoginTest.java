@@ -40,6 +40,7 @@ public class DailyRewardAtLoginTest {
         Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup();
         GameFixture.waitFor(() -> rewardDialog() != null); // later requests show their progress dialogs on top
         View dialog = rewardDialog().getWindow().getDecorView();
+        GameFixture.settle(); // the game screen's start-up update answered, so that it undoes no later answer
         assertTrue(click(dialog, "Ok")); // claim
         GameFixture.waitFor(() -> texts(dialog).contains("Daily reward collected"));
         GameFixture.waitFor(() -> f.game.session.getPlayer().getNextDailyRewardDropClaimDate().isInFuture());

@@ -101,8 +101,8 @@ public class MassMarketTest {
         screen.presenter.onHabitatSelected(habitat, true);
         screen.presenter.performExchange(); // the screen's exchange button
         // All wood, stone and ore at the conquest point rate (50 for one silver).
-        GameFixture.waitFor(() -> f.game.session.getHabitatList().getResources().getResource(1).getAmount() < 50);
-        assertTrue(f.game.session.getHabitatList().getResources().getResource(6).getAmount() > 100);
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getResources().getResource(1).getAmount() < 50
+                && f.game.session.getHabitatList().getResources().getResource(6).getAmount() > 100);
     }
 
     private static View castleRow(RecyclerView list, int id) throws InterruptedException {

@@ -31,7 +31,8 @@ public class ActivityGiftTest {
         f = new GameFixture().login();
         HabitatFragment castle = f.open(new HabitatFragment());
         castle.presenter.loadActivityGift(); // the gift button
-        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(MenuIds.Q1) != null); // the gift's dialog, not the loading one
         ViewGroup buttons = ShadowDialog.getLatestDialog().findViewById(MenuIds.Q1);
         buttons.getChildAt(buttons.getChildCount() - 1).performClick(); // the gift's accept button (after close)
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getResources().getResource(1).getAmount() >= 600);

@@ -40,6 +40,7 @@ public class HabitatSwipeTest {
                 && canvas(game) != null);
         assertEquals(StandInWorld.HABITAT_ID, f.game.session.getHabitatList().getId2());
         HabitatCanvasView castle = canvas(game);
+        GameFixture.settle(); // the game screen's start-up update answered, as it replaces the default values
         // The world's switch for the castle swipe (the stand-in's default values leave it off; the game option "swipe"
         // is on unless the player turns it off).
         GameSession2.getInstance().getDefaultValues().featureImprovedHabitatSwipe = true;

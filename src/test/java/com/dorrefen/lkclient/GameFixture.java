@@ -34,11 +34,13 @@ import com.dorrefen.bk.ui.main.GameActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import account.AccountFragment;
 import app.errors.CryptoUtils;
@@ -47,6 +49,7 @@ import app.support.GameSession;
 import app.ui.base.FragmentUtils;
 import app.ui.base.ResultSink;
 import app.ui.base.SectionList;
+import events.RefreshEvent;
 import massaction2.MassActionFragment;
 import server.StandInServer;
 import server.StandInWorld;
@@ -79,6 +82,75 @@ public final class GameFixture {
         // Android's runtime sets http.agent (the map and region data clients send it as User-Agent); the JVM does not.
         System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; Robolectric)");
         game = (GameSession) RuntimeEnvironment.getApplication();
+        gameScreens.set(0);
+        refreshes.set(0);
+        EventBus.getDefault().register(new Refreshes());
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new GameScreens());
+    }
+
+    /**
+     * Game screens created on a connected session, and their start-up updates answered (GameDataRefresher's RefreshEvent,
+     * posted once the answer is applied): see {@link #settle()}.
+     */
+    private static final AtomicInteger gameScreens = new AtomicInteger();
+    private static final AtomicInteger refreshes = new AtomicInteger();
+
+    public static final class Refreshes {
+        @Subscribe
+        public void onRefresh(RefreshEvent event) {
+            refreshes.incrementAndGet();
+        }
+    }
+
+    private final class GameScreens implements android.app.Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityCreated(android.app.Activity activity, android.os.Bundle state) {
+            if (activity instanceof GameActivity && game.session != null && game.session.isConnected()) {
+                gameScreens.incrementAndGet();
+            }
+        }
+
+        @Override
+        public void onActivityStarted(android.app.Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(android.app.Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(android.app.Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(android.app.Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(android.app.Activity activity, android.os.Bundle state) {
+        }
+
+        @Override
+        public void onActivityDestroyed(android.app.Activity activity) {
+        }
+    }
+
+    /**
+     * Waits (at most 20 s) until each game screen's start-up update (SessionAction/update, a whole session) is answered
+     * and applied: answers are applied in the order they come, so one still under way when a tap's request goes would
+     * undo the tap's answer.
+     */
+    public static void settle() {
+        for (int i = 0; i < 400 && refreshes.get() < gameScreens.get(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        refreshes.set(Math.max(refreshes.get(), gameScreens.get())); // an update never answered is waited for once
     }
 
     /** Starts the program and waits until the start screen lists the world (its Play button enabled). */
@@ -129,6 +201,7 @@ public final class GameFixture {
         }
         activity.getSupportFragmentManager().beginTransaction().add(screen, null).commitNow();
         waitFor(() -> screen.presenter != null);
+        settle();
         return screen;
     }
 
@@ -237,6 +310,7 @@ public final class GameFixture {
     public <T extends app.ui.base.FragmentRequest<?, ?>> T openFromAllianceTab(T screen) throws InterruptedException {
         GameActivity game = Robolectric.buildActivity(GameActivity.class, gameIntent).setup().get();
         activity = game;
+        settle();
         ((com.google.android.material.tabs.TabLayout) game.findViewById(R.id.tabs)).getTabAt(2).select();
         waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof alliance.AllianceFragment);
         game.getFragmentPager().getCurrentFragment().attachChild(screen);
@@ -248,6 +322,7 @@ public final class GameFixture {
     public GameActivity openBuildingList() throws InterruptedException {
         activity = Robolectric.buildActivity(GameActivity.class, gameIntent).setup().get();
         waitFor(() -> activity.findViewById(R.id.button_buildings_events) != null && activity.findViewById(R.id.button_buildings_events).isShown());
+        settle();
         activity.findViewById(R.id.button_buildings_events).performClick();
         shown(com.dorrefen.bk.ui.game.castle.BuildingListFragment.class);
         return activity;
@@ -330,6 +405,7 @@ public final class GameFixture {
 
     /** Taps the list's row that shows this text (scrolled into view first). */
     public static void clickRow(RecyclerView list, String text) {
+        settle();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -445,6 +521,7 @@ public final class GameFixture {
     public GameActivity showGame() throws InterruptedException {
         activity = Robolectric.buildActivity(GameActivity.class, gameIntent).setup().get();
         waitFor(() -> activity.getFragmentPager().getCurrentFragment() != null);
+        settle();
         return activity;
     }
 
@@ -470,6 +547,7 @@ public final class GameFixture {
                 views.add(((ViewGroup) tapped).getChildAt(i));
             }
         }
+        settle();
         assertTrue(tapped + " shown and enabled", tapped.isShown() && tapped.isEnabled());
         tapped.performClick();
         frames(3);
@@ -477,6 +555,7 @@ public final class GameFixture {
 
     /** Types the amount into a shown field (as the keyboard does, then its done key) and lets the field's delayed commit run. */
     public static void type(EditText field, int amount) throws InterruptedException {
+        settle();
         assertTrue(field.isShown() && field.isEnabled());
         field.requestFocus();
         field.setText(String.valueOf(amount));

@@ -57,6 +57,7 @@ public class MapTest {
     @Test
     public void mapShowsTheOwnHabitatAndOpensTheTappedHabitatsInfo() throws Exception {
         GameActivity host = Robolectric.buildActivity(GameActivity.class, f.gameIntent).create().start().resume().get();
+        GameFixture.settle(); // the game screen's start-up update answered, so that it undoes no later answer
         // Straight in the game activity (not yet in the castle tab's stack), so it opens screens as modal ones.
         MapFragment map = new MapFragment.Builder(0).build();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, map).commitNow();

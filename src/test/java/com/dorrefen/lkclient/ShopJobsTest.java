@@ -66,9 +66,9 @@ public class ShopJobsTest {
         GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "accept");
         // The claimed task leaves the player's list; its reward (100 wood) is in the castle.
-        GameFixture.waitFor(() -> f.game.session.getPlayer().getTrackingEvents().size() == 2);
+        GameFixture.waitFor(() -> f.game.session.getPlayer().getTrackingEvents().size() == 2
+                && f.game.session.getHabitatList().getResources().getResource(1).getAmount() >= 600); // 500 before
         assertEquals(List.of("id=2", "id=3"), f.serverData("TrackingEvent", "id"));
-        assertTrue(f.game.session.getHabitatList().getResources().getResource(1).getAmount() >= 600); // 500 before
     }
 
     @Test

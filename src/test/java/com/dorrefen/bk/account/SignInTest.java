@@ -67,8 +67,7 @@ public class SignInTest {
         browser.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("lkclient://apple-sign-in?token=standin-apple-token")));
         shadowOf(host).receiveResult(browserStart.intent, Activity.RESULT_OK, shadowOf(browser.get()).getResultIntent());
 
-        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null); // the server does not know it yet: link it?
-        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        GameFixture.positiveButton(null).performClick(); // the server does not know it yet: link it? (not the loading dialog)
         GameFixture.waitFor(() -> fixture.game.accountManager.getAccount().getType() == Account.Type.APPLE);
         assertEquals("standin-apple-token", fixture.game.accountManager.getAccount().getName());
     }

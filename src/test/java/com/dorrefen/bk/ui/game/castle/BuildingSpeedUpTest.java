@@ -34,7 +34,7 @@ public class BuildingSpeedUpTest {
         f = new GameFixture().login();
         f.openBuildingList();
         GameFixture.find(f.buildingRow("Lumberjack"), ImageButton.class).performClick(); // the rows' upgrade buttons
-        GameFixture.waitFor(() -> f.serverBuildingOrders().size() == 1);
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getBuildingQueue().size() == 1); // its answer applied
         GameFixture.find(f.buildingRow("Quarry"), ImageButton.class).performClick();
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getBuildingQueue().size() == 2);
         assertEquals("[Lumberjack 2, Quarry 2]", f.serverBuildingOrders().toString());

@@ -60,6 +60,7 @@ public class LanguageTest {
             Toolbar toolbar = game.findViewById(R.id.toolbar);
             GameFixture.waitFor(() -> toolbar.getNavigationIcon() != null);
             toolbar.getChildAt(0).performClick(); // the drawer button
+            GameFixture.settle(); // the game screen's start-up update answered, as it replaces the default values
             // The world's switch for the in-game language change (the stand-in's defaults leave it off).
             GameSession2.getInstance().getDefaultValues().featureInGameLanguageChange = true;
             assertTrue(click(game.findViewById(R.id.drawerSlider), "Game options"));

@@ -90,8 +90,7 @@ public class AllianceTournamentTest {
         RecyclerView list = GameFixture.findList(screen.getView());
         GameFixture.waitFor(() -> bonus(list) != null); // the reward row's collect button (rewardAvailable, the leader)
         bonus(list).performClick();
-        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        ShadowDialog.getLatestDialog().findViewById(app.support.MenuIds.positive_button).performClick();
+        GameFixture.positiveButton(null).performClick(); // not a reload's loading dialog
         GameFixture.waitFor(() -> f.server.getWorld().alliance().world().treasury(1) == 1000); // its wood
         GameFixture.waitFor(() -> bonus(list) == null);
     }

@@ -39,6 +39,7 @@ public class TickerTest {
     public void theRestockCountdownRowRefreshesWithTheSessionTimer() throws Exception {
         f = new GameFixture().login();
         GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        GameFixture.settle(); // the game screen's start-up update answered, so that it undoes no later answer
         // The keep's screen in the castle tab; after a restock its restock row waits for the next one (a ticking row).
         BuildingDetailFragment keep = BuildingDetailFragment.newInstance(StandInWorld.KEEP, 0, true);
         game.getFragmentPager().getCurrentFragment().openFragment(keep);

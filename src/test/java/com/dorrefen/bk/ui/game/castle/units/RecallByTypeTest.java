@@ -130,7 +130,8 @@ public class RecallByTypeTest {
     public void theMassRecallOfLordsCallsTheHeroOfTheCheckedCastleAway() throws Exception {
         f = new GameFixture().login();
         RecallUnitsMassActionFragment screen = openMassRecallAs(StringKeys.recallLordsTitle);
-        GameFixture.waitFor(() -> HabitatsTest.row(screen.getView(), "Stand-in Castle") != null);
+        GameFixture.waitFor(() -> HabitatsTest.row(screen.getView(), "Stand-in Castle") != null // the lords' rows, loaded
+                && GameFixture.section(GameFixture.findList(screen.getView()), "RecallLordsHabitatSection") != null);
         HabitatsTest.row(screen.getView(), "Stand-in Castle").findViewById(R.id.habitat_check).performClick();
         screen.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()).performClick(); // the recall button
         ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick(); // HeroAction/massHeroReassign

@@ -63,8 +63,7 @@ public class TroopsTest {
     public void theCastlesUnitsButtonShowsTheHomeUnitsAndTheTransit() throws Exception {
         sendSupport();
         UnitsFragment screen = openUnitsScreen();
-        GameFixture.waitFor(() -> find(screen, TroopOverviewSection.class) != null);
-        assertNotNull(find(screen, MovementTransitSection.class));
+        GameFixture.waitFor(() -> find(screen, TroopOverviewSection.class) != null && find(screen, MovementTransitSection.class) != null);
     }
 
     @Test

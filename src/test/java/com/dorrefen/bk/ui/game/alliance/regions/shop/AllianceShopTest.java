@@ -127,9 +127,7 @@ public class AllianceShopTest {
 
     /** Confirms the price dialog. */
     private static void confirm() throws InterruptedException {
-        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(app.support.MenuIds.positive_button).performClick();
+        GameFixture.positiveButton(null).performClick(); // not a reload's loading dialog
     }
 
     private static void findButtons(View view, List<View> buttons) {
