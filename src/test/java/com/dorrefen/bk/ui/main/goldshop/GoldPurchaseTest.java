@@ -13,6 +13,8 @@ import com.dorrefen.bk.service.InitialBillingRecoveryService;
 import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.lkclient.GameFixture;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +71,8 @@ public class GoldPurchaseTest {
         Intent started = shadowOf(f.activity).getNextStartedService();
         assertEquals(InitialBillingRecoveryService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(InitialBillingRecoveryService.class, started).create().startCommand(0, 1);
-        GameFixture.waitFor(() -> f.game.session.getPlayer().getGold() == 1100);
+        // The stand-in verifies the purchase and credits the package's gold. (The client's gold is not waited for: the
+        // purchase tracking, sent beside the verification, answers a session that may be applied after the verification's.)
+        GameFixture.waitFor(() -> f.serverData("Player", "gold").equals(List.of("gold=1100")));
     }
 }
