@@ -1,7 +1,6 @@
 package app.attack2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.util.SparseIntArray;
 

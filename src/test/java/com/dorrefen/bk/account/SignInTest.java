@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Signing in from the account screen: the sign-in's token goes to the server, which links it to the device's login. */
 @RunWith(RobolectricTestRunner.class)

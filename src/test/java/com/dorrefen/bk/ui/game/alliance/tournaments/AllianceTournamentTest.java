@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The alliance tournament: the screen shows the running tournament, its rewards and the alliances' ranking. */
 @RunWith(RobolectricTestRunner.class)

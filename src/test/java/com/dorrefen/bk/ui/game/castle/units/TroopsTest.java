@@ -1,7 +1,6 @@
 package com.dorrefen.bk.ui.game.castle.units;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -3,7 +3,6 @@ package com.dorrefen.bk.ui.game.alliance.regions.shop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -24,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The alliance shop: the player's alliance medals buy an offer of the listing; gold buys a new or a longer listing. */
 @RunWith(RobolectricTestRunner.class)
