@@ -64,7 +64,7 @@ class BuildingUpgradeRequirementSection2 private constructor(
     /**
      * The header row here always has the same value, whatever the category.
      */
-    override fun getItem(position: Int): Any {
+    override fun getItem(position: Int): Any? {
         return with(items) {
             when (get(position).viewType) {
                 CellType.REQUIREMENT_HEADER_CELL_TYPE ->

@@ -61,7 +61,7 @@ sealed class UpgradableSection(
      * Builds a value that identifies what a row shows, joined from the fields that drive its
      * binding. Two rows with equal values show the same content.
      */
-    override fun getItem(position: Int): Any {
+    override fun getItem(position: Int): Any? {
         return with(items) {
             when (get(position).viewType) {
                 CellType.BUILDING_UPGRADE_REQUIREMENT_UPGRADE_INFO_CELL_TYPE ->

@@ -71,7 +71,7 @@ class AllianceBannersSection(
      * @param position The position of the cell in the section
      * @return The cell item for this position
      */
-    override fun getItem(position: Int): Any {
+    override fun getItem(position: Int): Any? {
         // Banner rows carry NO_HEADER as their item; only the last row carries the description.
         return if (position < dranoNixInfoList.size) {
             NO_HEADER

@@ -124,7 +124,7 @@ class AvailableRegionUpgradesSection(
         return "AvailableRegionUpgradesSection"
     }
 
-    override fun getItem(position: Int): Any {
+    override fun getItem(position: Int): Any? {
         // Rows expose no per-position item.
         return Section.NO_HEADER
     }

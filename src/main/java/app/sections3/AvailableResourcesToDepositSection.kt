@@ -78,7 +78,7 @@ class AvailableResourcesToDepositSection(
         selectionManager.distributeTo(true, hashSetOf(6, 5))
     }
 
-    override fun getItem(position: Int): Any {
+    override fun getItem(position: Int): Any? {
         return NO_HEADER
     }
 

@@ -85,7 +85,7 @@ class BenefitsUpgradeSection(private val countryBenefitUpgrades: CountryBenefitU
         }
     }
 
-    override fun getItem(position: Int): Any {
+    override fun getItem(position: Int): Any? {
         return Section.NO_HEADER
     }
 

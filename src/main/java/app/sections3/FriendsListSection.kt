@@ -71,7 +71,7 @@ constructor(
         cell.setContentVisible(position < itemCount2() - 1, true)
     }
 
-    override fun getItem(position: Int): Any {
+    override fun getItem(position: Int): Any? {
         return Section.NO_HEADER
     }
 

@@ -40,7 +40,7 @@ class LanguageSection(languagesArray: Array<String>, private val selectedIndex: 
         }
     }
 
-    override fun getItem(position: Int): Any {
+    override fun getItem(position: Int): Any? {
         return Section.NO_HEADER
     }
 

@@ -44,7 +44,7 @@ internal class TournamentRewardSection(
     /**
      * Row 1 returns the same string id its subtitle uses, with premium taking priority.
      */
-    override fun getItem(position: Int): Any {
+    override fun getItem(position: Int): Any? {
         return if (position == 0) {
             Section.NO_HEADER
         } else if (isPremium) {

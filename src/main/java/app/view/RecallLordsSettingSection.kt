@@ -51,7 +51,7 @@ class RecallLordsSettingSection(
         }
     }
 
-    override fun getItem(itemResId:Int): Any {
+    override fun getItem(itemResId:Int): Any? {
         return Section.NO_HEADER
     }
 

@@ -79,8 +79,8 @@ class HabitatUpgradeRequirementsSection private constructor(
         }
     }
 
-    override fun getItem(row: Int): Any {
-        val result: Any
+    override fun getItem(row: Int): Any? {
+        val result: Any?
         if (row == requiredKnowledgeIds.size) {
             val requiredTypes = StringUtils.formatPath2(publicType.res.nameRes(), habitatUpgradeCellHelper.requiresUpgrade(this.requiredKnowledgeIds))
             result = requiredTypes

@@ -161,7 +161,7 @@ class CountryInfoSection(private val currentPlayer: Player2, private val country
                 }
             }
 
-            override fun getContent(position: Int, section: CountryInfoSection): Any {
+            override fun getContent(position: Int, section: CountryInfoSection): Any? {
                 // The content key changes with editability and name only for treasurers, so other
                 // viewers share NO_HEADER.
                 return if (section.treasurerAccess)
@@ -179,7 +179,7 @@ class CountryInfoSection(private val currentPlayer: Player2, private val country
                 (cell as MainCell).setSubtitleRes(context, StringIds.countryDescription)
             }
 
-            override fun getContent(position: Int, section: CountryInfoSection): Any {
+            override fun getContent(position: Int, section: CountryInfoSection): Any? {
                 return StringIds.countryDescription
             }
 
@@ -199,7 +199,7 @@ class CountryInfoSection(private val currentPlayer: Player2, private val country
                 }
             }
 
-            override fun getContent(position: Int, section: CountryInfoSection): Any {
+            override fun getContent(position: Int, section: CountryInfoSection): Any? {
                 return section.values
             }
 
@@ -216,7 +216,7 @@ class CountryInfoSection(private val currentPlayer: Player2, private val country
                 mainCell.setCheckBox(section.favorite, section.changeFavoriteSelection)
             }
 
-            override fun getContent(position: Int, section: CountryInfoSection): Any {
+            override fun getContent(position: Int, section: CountryInfoSection): Any? {
                 return StringUtils.getJoinedString(StringIds.favoriteCountry, section.favorite)
             }
 
@@ -226,7 +226,7 @@ class CountryInfoSection(private val currentPlayer: Player2, private val country
         };
 
         abstract fun bind(cell: ICell, context: Context?, section: CountryInfoSection)
-        abstract fun getContent(position: Int, section: CountryInfoSection): Any
+        abstract fun getContent(position: Int, section: CountryInfoSection): Any?
         abstract fun getCellClass(): Class<*>
     }
 
@@ -262,7 +262,7 @@ class CountryInfoSection(private val currentPlayer: Player2, private val country
             {menu: Menu -> prepareMenu(this, menu)});
     }
 
-    override fun getItem(position: Int): Any {
+    override fun getItem(position: Int): Any? {
         return cellTypes[position].getContent(position, this)
     }
 

@@ -100,11 +100,11 @@ class PlayerDepositResourcesSection(
         cellTypes[position].configure(cell, context, this)
     }
 
-    override fun getItem(i: Int): Any {
+    override fun getItem(i: Int): Any? {
         val type = cellTypes[i]
         // RESOURCES keeps NO_HEADER as its item, while the other rows return the habitat or the
         // footer string id.
-        var item: Any = Section.NO_HEADER
+        var item: Any? = Section.NO_HEADER
         when (type) {
             CellType.HEADER -> item = selectedHabitat
             CellType.RESOURCES -> {}

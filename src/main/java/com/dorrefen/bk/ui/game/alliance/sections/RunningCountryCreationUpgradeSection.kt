@@ -53,7 +53,7 @@ class RunningCountryCreationUpgradeSection(
         selectItem(position)
     }
 
-    override fun getItem(position: Int): Any {
+    override fun getItem(position: Int): Any? {
         return NO_HEADER
     }
 

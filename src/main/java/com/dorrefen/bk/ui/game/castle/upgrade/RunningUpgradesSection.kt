@@ -101,7 +101,7 @@ class RunningUpgradesSection private constructor(
 
     override fun sectionName(): String = "RunningUpgradesSection"
 
-    override fun getItem(position: Int): Any = Section.NO_HEADER
+    override fun getItem(position: Int): Any? = Section.NO_HEADER
 
     override fun headerResId(): Int = StringKeys.runningUpgrades
 

@@ -128,7 +128,7 @@ class ExchangePiecesSection(
 
     override fun sectionName(): String = "ExchangePiecesSection"
 
-    override fun getItem(position: Int): Any {
+    override fun getItem(position: Int): Any? {
         return when (cellTypes[position]) {
             CellType.RESOURCE_SEEK_BAR -> NO_HEADER
             CellType.FILL_UP -> StringIds.fillUp

@@ -219,7 +219,7 @@ class ExchangeGoldResourceSection(
         cellType.bind(cell, position, context, this)
     }
 
-    override fun getItem(position: Int): Any {
+    override fun getItem(position: Int): Any? {
         val cellType = cellTypes[position]
 
         return when (cellType) {

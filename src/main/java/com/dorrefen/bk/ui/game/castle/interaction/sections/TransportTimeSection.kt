@@ -178,7 +178,7 @@ class TransportTimeSection(transit: Transit?, hasReturnTime: Boolean, changeDela
         return cells[i].cellClass()
     }
 
-    override fun getItem(i: Int): Any {
+    override fun getItem(i: Int): Any? {
         return Section.NO_HEADER
     }
 
