@@ -14,8 +14,9 @@ import java.util.WeakHashMap;
  * StandInProfile), favourite discussions ({@code DiscussionAction/markFavorite|removeFavorite},
  * StandInDiscussions) and favourite notes (the notepad's, kept on the device), the mass disband, call back, buff and
  * automatic trading (which, with the mass upgrade and research, need two castles), the alliance's medals
- * (featureTreasuryMedals) and tournaments, the support bridge's arrival planner (featureCombineWelveRaArrivalTimeFinder)
- * and habitat info's closest free habitats (featureShowClosestFreeHabitats). World settings, off by default,
+ * (featureTreasuryMedals) and tournaments, the support bridge's arrival planner (featureCombineWelveRaArrivalTimeFinder),
+ * habitat info's closest free habitats (featureShowClosestFreeHabitats) and the profile's copy of the player's
+ * alliance link (featureCopyAllianceInPlayerView). World settings, off by default,
  * switch on the alliance treasury ({@code featureAllianceTreasury}: the game screen's toolbar shows the
  * treasury's stock of the player's alliance, {@link StandInAllianceWorld}'s treasury), let the units screen call
  * a hero ({@code featureCallLordTroopOverview}; {@link StandInHeroes} answers the call), show the player's notes
@@ -63,6 +64,7 @@ public final class StandInFeatures {
         defaults.put("featureAllianceTournaments", true);
         defaults.put("featureCombineWelveRaArrivalTimeFinder", true);
         defaults.put("featureShowClosestFreeHabitats", true);
+        defaults.put("featureCopyAllianceInPlayerView", true);
         defaults.put("featureAllianceTreasury", of(world).allianceTreasury);
         defaults.put("featureCallLordTroopOverview", of(world).callHeroFromUnits);
         defaults.put("featureNotepadToMessagesAndroid", of(world).notepadInMessages);

@@ -21,7 +21,7 @@ import app.support.StringIds;
 
 /**
  * Chooses the sections by account type: 0 shows support rows, 2 to 4 show linked-service actions,
- * and 1 depends on whether the account is an email account.
+ * and 1 depends on whether the e-mail account is a guest login that expires.
  */
 public class AccountPresenterImpl implements AccountPresenter {
 
@@ -65,7 +65,7 @@ public class AccountPresenterImpl implements AccountPresenter {
           view.addActionRow(getButtonRes(), getHintRes());
           break;
         case 1:
-          if (!(account instanceof EmailAccount)) {
+          if (!account.isExpiring()) {
             view.addHeaderRow(getAccountName(), getTitleRes());
             view.addDefaultSection();
             view.addEmailSection();
@@ -85,8 +85,8 @@ public class AccountPresenterImpl implements AccountPresenter {
 
       view.addLanguageRow();
 
-      // Deletion is offered only when the server enables it, and never for email accounts.
-      if (defaults != null && defaults.featureAccountDeletion && !(account instanceof EmailAccount)) {
+      // Deletion is offered only when the server enables it, and never for guest logins.
+      if (defaults != null && defaults.featureAccountDeletion && !account.isExpiring()) {
         view.addDeleteAccountSection();
       }
 

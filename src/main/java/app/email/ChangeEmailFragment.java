@@ -234,6 +234,14 @@ public class ChangeEmailFragment extends ModalFragment<ChangeEmailContract, Chan
         return StringIds.change_email;
     }
 
+    /**
+     * The account screen opens this screen from the start screen too, before any world session exists.
+     */
+    @Override
+    protected boolean isSessionRequired() {
+        return true;
+    }
+
     @Override
     protected MenuConfig createMenuAction() {
         return new MenuConfig(MenuResources.change_email, this::onMenuItemClicked);

@@ -224,6 +224,14 @@ public class ChangePasswordFragment extends ModalFragment<PasswordPresenterContr
         return StringIds.changePasswordTitle;
     }
 
+    /**
+     * The account screen opens this screen from the start screen too, before any world session exists.
+     */
+    @Override
+    protected boolean isSessionRequired() {
+        return true;
+    }
+
     @Override
     protected MenuConfig createMenuAction() {
         return new MenuConfig(MenuResources.changePasswordMenu, this::handleMenuItem);

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -597,7 +598,18 @@ public class PlayerProfileFragment extends
   @Override
   protected MenuConfig createMenuAction() {
     return new MenuConfig(MenuResources.player_profile,
-            this::onProfileMenuItemSelected);
+            this::onProfileMenuItemSelected, this::prepareProfileMenu);
+  }
+
+  /**
+   * The alliance link shows by the rule of the profile's own section menu (CastlePlayerPresenter's showCopy).
+   */
+  private void prepareProfileMenu(Menu menu) {
+    DefaultValues defaults = GameSession2.getInstance().getDefaultValues();
+    Player player = FragmentUtils.isSessionConnected(this.session)
+        ? this.session.session.getDatabase().getPlayer(this.getPlayerId()) : null;
+    menu.findItem(MenuIds.copy_alliance_link).setVisible(defaults != null && player != null
+        && defaults.featureCopyAllianceInPlayerView && player.isInAlliance());
   }
 
   private boolean onProfileMenuItemSelected(MenuItem item) {

@@ -1,5 +1,6 @@
 package com.dorrefen.bk.ui.game.castle.map.player;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
@@ -65,8 +66,27 @@ public class ProfileCopyLinksTest {
     @Test
     public void theOwnProfilesToolbarCopiesThePlayerAndAllianceLinks() throws Exception {
         f = new GameFixture().loginAsAllianceFounder();
+        Toolbar toolbar = ownProfileToolbar();
+        ClipboardManager clipboard = (ClipboardManager) f.activity.getSystemService(Context.CLIPBOARD_SERVICE);
+
+        assertTrue(toolbar.getMenu().findItem(R.id.copy_alliance_link).isVisible());
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.copy_player_link, 0));
+        GameFixture.waitFor(() -> clipboard.hasPrimaryClip() && link(clipboard).startsWith("lkclient://player?" + StandInWorld.PLAYER_ID + "&"));
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.copy_alliance_link, 0));
+        GameFixture.waitFor(() -> link(clipboard).startsWith("lkclient://alliance?"));
+    }
+
+    @Test
+    public void theOwnProfilesToolbarOffersNoAllianceLinkWithoutAnAlliance() throws Exception {
+        f = new GameFixture().login();
+        Toolbar toolbar = ownProfileToolbar();
+        assertTrue(toolbar.getMenu().findItem(R.id.copy_player_link).isVisible());
+        assertFalse(toolbar.getMenu().findItem(R.id.copy_alliance_link).isVisible());
+    }
+
+    /** The game screen's toolbar once the drawer's first entry, the player's own profile, shows on the alliance tab. */
+    private Toolbar ownProfileToolbar() throws InterruptedException {
         f.activity = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
-        // The drawer's first entry, the player's own profile, opens on the alliance tab.
         Toolbar toolbar = f.activity.findViewById(R.id.toolbar);
         GameFixture.waitFor(() -> toolbar.getNavigationIcon() != null);
         toolbar.getChildAt(0).performClick();
@@ -74,12 +94,7 @@ public class ProfileCopyLinksTest {
         GameFixture.waitFor(() -> rows.getChildCount() > 1);
         rows.getChildAt(1).performClick();
         GameFixture.waitFor(() -> shown() instanceof PlayerProfileFragment && toolbar.getMenu().findItem(R.id.copy_player_link) != null);
-        ClipboardManager clipboard = (ClipboardManager) f.activity.getSystemService(Context.CLIPBOARD_SERVICE);
-
-        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.copy_player_link, 0));
-        GameFixture.waitFor(() -> clipboard.hasPrimaryClip() && link(clipboard).startsWith("lkclient://player?" + StandInWorld.PLAYER_ID + "&"));
-        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.copy_alliance_link, 0));
-        GameFixture.waitFor(() -> link(clipboard).startsWith("lkclient://alliance?"));
+        return toolbar;
     }
 
     /** The link on the clipboard: its last line, after the names. */
