@@ -48,7 +48,8 @@ import java.util.WeakHashMap;
  * Special package (only when a test turns it on, {@link #offerSpecialPackage}): a pending event
  * ({@code Data.TrackableEvent}, its name in the player's {@code pendingEventArray}) whose client info
  * marks it as a special offer for a store product, with {@code featureSpecialPackageNewDesign};
- * it stays pending until {@code TrackableEventAction/batch} lists it under {@code start}.
+ * it stays pending until {@code TrackableEventAction/batch} lists it under {@code start}. A verified
+ * purchase of its product (the product id {@link #SPECIAL_PACKAGE}) delivers its wood and stone.
  * <p>
  * Weekly quest (only when a test turns it on, {@link #offerWeeklyQuest}): {@code featureWeeklyQuests},
  * the week's end ({@code activityPointsResetTime}, three days ahead), the rewards for the week's activity
@@ -72,6 +73,8 @@ public final class StandInEvents {
     static final long TOURNAMENT_MILLIS = 7 * 86_400_000L;
     static final int DAILY_REWARD = 100;
     static final String SPECIAL_PACKAGE = "SpecialPackage1";
+    /** The wood and the stone that the special package gives. */
+    static final int SPECIAL_PACKAGE_GOODS = 1000;
     /** The weekly quest's reward thresholds (wood at the first, stone at the second) and the player's points this week. */
     static final int[] WEEKLY_REWARD_POINTS = {20, 50};
     static final int WEEKLY_POINTS = 30;
@@ -278,8 +281,8 @@ public final class StandInEvents {
         products.put("Store", SPECIAL_PACKAGE); // keyed by the client's storeId
         clientInfo.put("productIdentifiers", products);
         NSDictionary rewards = new NSDictionary();
-        rewards.put("Resource.Wood", 1000);
-        rewards.put("Resource.Stone", 1000);
+        rewards.put("Resource.Wood", SPECIAL_PACKAGE_GOODS);
+        rewards.put("Resource.Stone", SPECIAL_PACKAGE_GOODS);
         NSDictionary event = new NSDictionary();
         event.put("id", SPECIAL_PACKAGE);
         event.put("eventName", SPECIAL_PACKAGE);
@@ -288,6 +291,14 @@ public final class StandInEvents {
         event.put("timeLimitSeconds", 86_400);
         event.put("deadline", new NSDate(new Date(now + 86_400_000L)));
         return event;
+    }
+
+    /** A paid special package (its product's purchase verified, StandInShop): its wood and stone go to the habitat. */
+    static void deliverSpecialPackage(StandInWorld world) {
+        synchronized (world) {
+            world.resources().merge(StandInWorld.WOOD, (long) SPECIAL_PACKAGE_GOODS, Long::sum);
+            world.resources().merge(StandInWorld.STONE, (long) SPECIAL_PACKAGE_GOODS, Long::sum);
+        }
     }
 
     /** Turns the special package on: it is the player's pending event until the client reports it started. */

@@ -44,8 +44,8 @@ import java.util.regex.Pattern;
  * ids whose number after the last dot is the package's gold). {@code GooglePlayAction/verifyPurchase
  * [signature, signedData, ...]} checks a Play purchase (its signature is the Base64 SHA-256 digest of
  * the signed data, as the stand-in store signs it; the product is one of the packages) and credits the
- * package's gold once per purchase token; answered with the session and {@code Data.Goods}
- * ({@code productId}, {@code state}: 0 credited, 1 refused, 2 already credited).
+ * package's gold (the special package's product: its goods) once per purchase token; answered with the
+ * session and {@code Data.Goods} ({@code productId}, {@code state}: 0 credited, 1 refused, 2 already credited).
  */
 final class StandInShop {
 
@@ -242,7 +242,8 @@ final class StandInShop {
 
     /**
      * GooglePlayAction/verifyPurchase [signature, signedData]: a purchase signed as the stand-in store
-     * signs it, of one of the gold packages, credits the package's gold once per purchase token.
+     * signs it, of one of the gold packages, credits the package's gold once per purchase token (the
+     * special package's product its goods, {@link StandInEvents#deliverSpecialPackage}).
      */
     static NSDictionary verifyPurchase(Map<String, String> params, StandInWorld world) {
         String signedData = params.get("signedData");
@@ -250,11 +251,15 @@ final class StandInShop {
         String token = jsonString(signedData, "purchaseToken");
         synchronized (world) {
             int state;
-            if (productId == null || token == null || !GOLD_PACKAGES.contains(productId)
+            boolean specialPackage = StandInEvents.SPECIAL_PACKAGE.equals(productId);
+            if (productId == null || token == null || !GOLD_PACKAGES.contains(productId) && !specialPackage
                     || !digest(signedData).equals(params.get("signature"))) {
                 state = 1;
             } else if (!CREDITED.computeIfAbsent(world, w -> new HashSet<>()).add(token)) {
                 state = 2;
+            } else if (specialPackage) {
+                StandInEvents.deliverSpecialPackage(world);
+                state = 0;
             } else {
                 world.addGold(Integer.parseInt(productId.substring(productId.lastIndexOf('.') + 1)));
                 state = 0;

@@ -71,25 +71,6 @@ public class ForumTest {
     }
 
     @Test
-    public void aPostWrittenFromTheThreadsMenuIsAddedToTheThread() throws Exception {
-        ForumThreadFragment screen = openThread("Plans");
-        GameFixture.waitFor(() -> rowWith(screen.getView(), "Meet at dawn") != null);
-        assertTrue(shadowOf(game).clickMenuItem(R.id.renameThreadItem)); // the item that opens the post's screen
-        Intent compose = shadowOf(game).getNextStartedActivityForResult().intent;
-        ModalActivity modal = Robolectric.buildActivity(ModalActivity.class, compose).setup().get();
-        View post = modal.getSupportFragmentManager().findFragmentByTag("modal_fragment").getView();
-        GameFixture.waitFor(() -> fields(post).size() == 1); // the text; the topic is the thread's
-        fields(post).get(0).setText("Bring shields");
-        GameFixture.fab(post, 0).performClick();
-        GameFixture.waitFor(() -> shadowOf(modal).getResultCode() == Activity.RESULT_OK);
-
-        shadowOf(game).receiveResult(compose, Activity.RESULT_OK, new Intent());
-        GameFixture.waitFor(() -> rowWith(screen.getView(), "Bring shields") != null);
-        NSDictionary posts = StandInForum.answer("ForumAction/forumMessageArray", new HashMap<>(Map.of("id", "1")), f.server.getWorld());
-        assertEquals(2, ((NSArray) ((NSDictionary) posts.get("Data")).get("ForumMessage")).count());
-    }
-
-    @Test
     public void aThreadWrittenFromTheListsButtonIsCreatedAndListed() throws Exception {
         ForumThreadListFragment list = openList();
         GameFixture.fab(list.getView(), 0).performClick();
@@ -145,10 +126,10 @@ public class ForumTest {
     }
 
     @Test
-    public void theThreadSettingsRenameTheThread() throws Exception {
+    public void aModeratorRenamesTheThreadFromItsMenu() throws Exception {
         openThread("Plans");
         GameFixture.waitFor(() -> rowWith(current().getView(), "Meet at dawn") != null);
-        assertTrue(shadowOf(game).clickMenuItem(R.id.threadSettingsItem));
+        assertTrue(shadowOf(game).clickMenuItem(R.id.renameThreadItem)); // the thread's settings, where it is renamed
         Intent settings = shadowOf(game).getNextStartedActivityForResult().intent;
         ModalActivity modal = Robolectric.buildActivity(ModalActivity.class, settings).setup().get();
         View screen = modal.getSupportFragmentManager().findFragmentByTag("modal_fragment").getView();

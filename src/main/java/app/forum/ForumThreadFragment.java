@@ -201,7 +201,7 @@ public class ForumThreadFragment extends BaseListFragment<List<ForumThreadEntry>
                     // even if the content does not invoke it.
                     setupFabMenu();
                 } else {
-                    contentHelper.addFab(new FabContent(2, this::reloadThread, DrawableIds.refreshIcon, inflater, container));
+                    contentHelper.addFab(new FabContent(2, this::openReply, DrawableIds.refreshIcon, inflater, container));
                     contentHelper.refreshFabs();
                 }
             } catch (final Exception e) {
@@ -210,9 +210,10 @@ public class ForumThreadFragment extends BaseListFragment<List<ForumThreadEntry>
         }
     }
 
-    private void reloadThread() {
+    /** Slot 2's button, shown while the thread is open (showTitle): a post in the thread. */
+    private void openReply() {
         if (presenter != null) {
-            presenter.reload();
+            presenter.openReply();
         }
     }
 
@@ -235,7 +236,7 @@ public class ForumThreadFragment extends BaseListFragment<List<ForumThreadEntry>
 
         if (menuItem.getItemId() == MenuIds.renameThreadItem) {
             if (presenter != null) {
-                presenter.openReply();
+                presenter.showThreadDetails();
                 return true;
             }
         }
@@ -376,11 +377,11 @@ public class ForumThreadFragment extends BaseListFragment<List<ForumThreadEntry>
     }
 
     private void onFabClicked(final int id) {
-        // Clicks are ignored while there is no presenter. After a refresh the menu is passed
-        // false, as the refresh branch does each time.
+        // Clicks are ignored while there is no presenter. The post's button (refreshButton) closes
+        // the menu.
         if (presenter != null) {
             if (id == MenuIds.refreshButton) {
-                reloadThread();
+                openReply();
                 if (fabMenu != null) {
                     fabMenu.close(false);
                 }

@@ -1,8 +1,10 @@
 package app.events;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.widget.TextView;
 
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.bk.view.dialog.BkSpecialPackageDialog;
@@ -13,11 +15,12 @@ import server.StandInEvents;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.onepf.oms.OpenIabHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A special offer that the server has pending for the player, shown when the game screen comes up. */
+/** A special offer that the server has pending for the player, shown when the game screen comes up; its price button buys it at the store. */
 @RunWith(RobolectricTestRunner.class)
 public class SpecialOfferTest {
 
@@ -25,6 +28,7 @@ public class SpecialOfferTest {
 
     @After
     public void stopServer() {
+        OpenIabHelper.StandIn.reset();
         f.stop();
     }
 
@@ -40,6 +44,40 @@ public class SpecialOfferTest {
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(BkSpecialPackageDialog.class::isInstance).count());
         offer.dismiss();
         GameFixture.waitFor(() -> !StandInEvents.specialPackagePending(f.server.getWorld()));
+    }
+
+    @Test
+    public void theOffersButtonShowsThePriceAndAnUnpaidPurchaseCreditsNothing() throws Exception {
+        TextView price = priceButton();
+        GameFixture.tap(price);
+        GameFixture.waitFor(() -> !StandInEvents.specialPackagePending(f.server.getWorld())); // the purchase started
+        GameFixture.waitFor(() -> shown(BkSpecialPackageDialog.class) == null);
+        GameFixture.frames(20);
+        assertTrue(wood() < 1000); // 500 at the start: no goods
+    }
+
+    @Test
+    public void aPaidPurchaseOfTheOfferDeliversItsGoods() throws Exception {
+        TextView price = priceButton();
+        OpenIabHelper.StandIn.payNextPurchase();
+        GameFixture.tap(price);
+        GameFixture.waitFor(() -> wood() >= 1500); // 500 and the package's 1000
+    }
+
+    /** The stand-in store sells the offer's product; the offer shows at the game's start, its button with the price. */
+    private TextView priceButton() throws Exception {
+        OpenIabHelper.StandIn.sell("SpecialPackage1", 1_990_000, "EUR");
+        f = new GameFixture();
+        StandInEvents.offerSpecialPackage(f.server.getWorld());
+        f.login().showGame();
+        GameFixture.waitFor(() -> shown(BkSpecialPackageDialog.class) != null);
+        TextView price = ((BkSpecialPackageDialog) shown(BkSpecialPackageDialog.class)).getPriceButton();
+        GameFixture.waitFor(() -> price.getText().toString().contains("1.99"));
+        return price;
+    }
+
+    private long wood() {
+        return f.game.session.getHabitatList().getResources().getResource(1).getAmount();
     }
 
     private static Dialog shown(Class<?> type) {

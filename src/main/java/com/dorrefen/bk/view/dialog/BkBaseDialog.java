@@ -5,10 +5,19 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dorrefen.bk.model.server.BkServerTrackableEventClientInfo;
+import com.dorrefen.bk.model.server.Product;
+import com.dorrefen.bk.pay.BillingManager;
 import com.dorrefen.bk.view.BkCustomTextView;
 import com.dorrefen.bk.view.BkTimerTextView;
 
+import java.util.Collections;
+
+import org.onepf.oms.appstore.googleUtils.Inventory;
+import org.onepf.oms.appstore.googleUtils.SkuDetails;
+
 import app.events3.ServerEvent;
+import app.events3.TrackableEventManager;
+import app.log.Logger;
 import app.resources4.EventTarget;
 import app.support.GameSession;
 
@@ -69,6 +78,45 @@ public abstract class BkBaseDialog extends TrackableEventDialog {
         if (handler != null && referenceTarget != null) {
             loadRewards(handler, referenceTarget);
         }
+        loadProduct();
+    }
+
+    /** Asks the store for the package's product (getProductKey); once it is priced, the price button offers it. */
+    private void loadProduct() {
+        final BillingManager billing = getBkContext().getBillingManager();
+        final String key = getProductKey();
+        if (billing != null && key != null) {
+            billing.startSetup(ready -> {
+                if (Boolean.TRUE.equals(ready)) {
+                    billing.queryDetails(Collections.singletonList(key), "inapp", new BillingManager.InventoryCallback() {
+                        @Override
+                        public void onInventory(Inventory inventory) {
+                            SkuDetails details = inventory.getSkuDetails(key);
+                            if (details != null) {
+                                Product product = billing.createProduct(key, details);
+                                billing.applyProductDetails(product, details, inventory.getPurchase(key));
+                                showProduct(product);
+                            }
+                        }
+
+                        @Override
+                        public void onFailure() {
+                        }
+                    });
+                }
+            }, error -> Logger.tag("BkBaseDialog").error(error));
+        }
+    }
+
+    /** The product's price on the price button; a tap reports the product's purchase (action -2, the product as payload). */
+    private void showProduct(Product product) {
+        getPriceButton().setText(product.getPriceLabel(getContext()));
+        getPriceButton().setOnClickListener(button -> {
+            TrackableEventManager.DialogListener listener = getResultListener();
+            if (listener != null && getEvent() != null) {
+                listener.onAction(new DialogArgs(this, getEvent(), -2, 0, null, null, product));
+            }
+        });
     }
 
     /** The title goes to the title view; the description view shows the message. */
