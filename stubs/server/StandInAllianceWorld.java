@@ -15,8 +15,9 @@ import java.util.TreeMap;
  * Stand-in game server for local runs and tests (not the game's server): its part for what an
  * alliance owns beside its members. The alliance has a treasury (an alliance building with two
  * levels in the static model "GlobalBuildingForAlliance", its stock in the session's
- * "AllianceBuilding" entry) into which the player deposits resources of the habitat and gold (resource 7,
- * from the player's gold) ({@code AllianceAction/depositResources}; a limited amount, the default
+ * "AllianceBuilding" entry) into which the player deposits copper and silver of the habitat and gold (resource 7,
+ * from the player's gold), the resources the client counts alliance coins for (TREASURY_RESOURCES), and no others
+ * ({@code AllianceAction/depositResources}; a limited amount, the default
  * values' depositResourceDictionary, counted in the player's allianceTreasuryDepositCounter).
  * The alliance raises a banner (an alliance buff, static model "AllianceBuff") for gold
  * ({@code AllianceAction/activateBuff}); the raised banner is the session's "AllianceModifier" until it
@@ -29,8 +30,8 @@ import java.util.TreeMap;
  * for SHOP_EXPAND_GOLD ({@code expandShopOffer [paymentAmount]}, once per listing: its shopExpansionEndTime).
  * The world runs one alliance tournament (a week from the founding) scored by the alliance's points
  * ({@code TournamentAction/info [offset, limit, name]}: the tournament, its reward tiers and the ranking of
- * the alliances, the world's one alliance first). Once it has ended ({@link #endTournament}, only when a
- * test asks for it) the alliance's reward tier (TOURNAMENT_REWARD_WOOD into the treasury) is available
+ * the alliances, the world's one alliance first); the session carries it as the ActiveTournament. Once it has ended
+ * ({@link #endTournament}, only when a test asks for it) the alliance's reward tier (TOURNAMENT_REWARD_COPPER into the treasury) is available
  * until the leader collects it ({@code TournamentAction/collectAllianceReward}, once).
  * The alliance's clashes ({@code AllianceAction/clashes}) are the battles ahead: an attack of the player
  * (StandInMap's transits) fights at its destination habitat when it arrives.
@@ -49,6 +50,8 @@ public final class StandInAllianceWorld {
     static final int TREASURY_ID = 1;
     /** How much a player may deposit in all (depositResourceDictionary: from 0 points on). */
     static final int DEPOSITS_ALLOWED = 2000;
+    /** What the treasury takes: of the resources the client counts alliance coins for, the world's copper, silver and gold. */
+    static final int[] TREASURY_RESOURCES = {StandInWorld.COPPER, StandInWorld.SILVER, StandInAllianceWorld.TREASURY_GOLD};
 
     private int treasuryLevel = TREASURY_1;
     private final Map<Integer, Integer> treasury = new TreeMap<>();
@@ -64,9 +67,9 @@ public final class StandInAllianceWorld {
     private long bannerRaised;
 
     static final int MEDALS_START = 5;
-    /** The shop's pool of offers: content ("allianceResource.Wood", "unit.Spearman"), amount, medal price. */
-    private static final Object[][] OFFERS = {{"allianceResource.Wood", 500, 2}, {"unit.Spearman", 10, 3},
-            {"allianceResource.Stone", 500, 2}};
+    /** The shop's pool of offers: content ("allianceResource.Copper", "unit.Spearman"), amount, medal price. */
+    private static final Object[][] OFFERS = {{"allianceResource.Copper", 500, 2}, {"unit.Spearman", 10, 3},
+            {"allianceResource.Silver", 500, 2}};
     /** Offers in a listing, one more while it is expanded; a new listing and the expansion cost gold. */
     static final int LISTING_OFFERS = 2;
     static final int SHOP_UPDATE_GOLD = 100;
@@ -145,7 +148,7 @@ public final class StandInAllianceWorld {
                 String content = (String) offer[1];
                 int amount = (Integer) offer[2];
                 if (content.startsWith("allianceResource.")) {
-                    int resource = content.endsWith("Wood") ? StandInWorld.WOOD : content.endsWith("Stone") ? StandInWorld.STONE : StandInWorld.ORE;
+                    int resource = content.endsWith("Copper") ? StandInWorld.COPPER : StandInWorld.SILVER;
                     treasury.put(resource, Math.min(capacity(treasuryLevel), treasury(resource) + amount));
                 } else {
                     world.units().merge(11, amount, Integer::sum); // the Spearman (StandInWorld's unit 11)
@@ -192,8 +195,8 @@ public final class StandInAllianceWorld {
 
     static final int TOURNAMENT_ID = 1;
     static final long TOURNAMENT_MILLIS = 7 * 86_400_000L;
-    /** The alliance reward of the tournament's one tier (ranks 1 to 3): wood into the treasury. */
-    static final int TOURNAMENT_REWARD_WOOD = 1000;
+    /** The alliance reward of the tournament's one tier (ranks 1 to 3): copper into the treasury. */
+    static final int TOURNAMENT_REWARD_COPPER = 1000;
     private final long tournamentStart = System.currentTimeMillis();
     private long tournamentEnd = tournamentStart + TOURNAMENT_MILLIS;
     private boolean rewardCollected;
@@ -213,7 +216,7 @@ public final class StandInAllianceWorld {
         if (!rewardAvailable()) {
             throw new StandInWorld.ActionRefused("There is no reward to collect.");
         }
-        treasury.put(StandInWorld.WOOD, Math.min(capacity(treasuryLevel), treasury(StandInWorld.WOOD) + TOURNAMENT_REWARD_WOOD));
+        treasury.put(StandInWorld.COPPER, Math.min(capacity(treasuryLevel), treasury(StandInWorld.COPPER) + TOURNAMENT_REWARD_COPPER));
         rewardCollected = true;
     }
 
@@ -247,7 +250,7 @@ public final class StandInAllianceWorld {
         yield.put("maxEligibleRank", 3);
         yield.put("playerRewards", new NSDictionary());
         NSDictionary allianceRewards = new NSDictionary();
-        allianceRewards.put("Resource.Wood", TOURNAMENT_REWARD_WOOD);
+        allianceRewards.put("Resource.Copper", TOURNAMENT_REWARD_COPPER);
         yield.put("allianceRewards", allianceRewards);
         NSDictionary rank = new NSDictionary();
         rank.put("id", allianceId);
@@ -349,7 +352,7 @@ public final class StandInAllianceWorld {
                 }
                 Map<Integer, Long> stock = world.resources();
                 for (Map.Entry<Integer, Integer> e : deposit.entrySet()) {
-                    if ((e.getKey() != TREASURY_GOLD && stock.getOrDefault(e.getKey(), 0L) < e.getValue())
+                    if (!takes(e.getKey()) || (e.getKey() != TREASURY_GOLD && stock.getOrDefault(e.getKey(), 0L) < e.getValue())
                             || treasury(e.getKey()) + e.getValue() > capacity(treasuryLevel)) {
                         throw new StandInWorld.ActionRefused("These resources cannot be deposited.");
                     }
@@ -366,6 +369,11 @@ public final class StandInAllianceWorld {
                 depositCounter += deposit.values().stream().mapToInt(Integer::intValue).sum();
             }
         }
+    }
+
+    /** Whether the treasury takes this resource (TREASURY_RESOURCES). */
+    private static boolean takes(int resource) {
+        return java.util.Arrays.stream(TREASURY_RESOURCES).anyMatch(r -> r == resource);
     }
 
     /** Puts the alliance's part into a session answer (the player is in the alliance). */
@@ -422,6 +430,12 @@ public final class StandInAllianceWorld {
             modifiers = new NSArray(modifier);
         }
         data.put("AllianceModifier", modifiers);
+        NSDictionary tournament = new NSDictionary(); // BkActiveTournament, for the alliance screen's tournament row
+        tournament.put("id", TOURNAMENT_ID);
+        tournament.put("titleLocKey", "allianceTournamentTitle");
+        tournament.put("endDate", new NSDate(new Date(tournamentEnd)));
+        tournament.put("rewardAvailable", rewardAvailable());
+        data.put("ActiveTournament", new NSArray(tournament));
         putUpgrades(data, alliance);
         defaults.put("featureDonationGoals", true);
         NSArray goals = new NSArray(donationGoals.size());
@@ -549,15 +563,11 @@ public final class StandInAllianceWorld {
         if (last != TREASURY_1 || target != TREASURY_2) {
             throw new StandInWorld.ActionRefused("This building cannot be upgraded.");
         }
-        int cost = 250 * 2; // the level's buildResourceDictionary (treasuryModel)
-        for (int r = StandInWorld.WOOD; r <= StandInWorld.ORE; r++) {
-            if (treasury(r) < cost) {
-                throw new StandInWorld.ActionRefused("Not enough resources in the treasury.");
-            }
+        int cost = 250 * 2; // the level's buildResourceDictionary (treasuryModel): copper
+        if (treasury(StandInWorld.COPPER) < cost) {
+            throw new StandInWorld.ActionRefused("Not enough resources in the treasury.");
         }
-        for (int r = StandInWorld.WOOD; r <= StandInWorld.ORE; r++) {
-            treasury.merge(r, -cost, Integer::sum);
-        }
+        treasury.merge(StandInWorld.COPPER, -cost, Integer::sum);
         int duration = 600 * 2;
         upgrades.put(nextUpgradeId++, new long[] {target, duration, start + 1000L * duration, 100});
     }
@@ -571,7 +581,7 @@ public final class StandInAllianceWorld {
         for (String id : String.valueOf(resourceIds).replaceAll("[()\\s\"]", "").split(",")) {
             if (!id.isEmpty()) {
                 int r = Integer.parseInt(id);
-                if (r < StandInWorld.WOOD || r > StandInWorld.ORE) {
+                if (!takes(r)) {
                     throw new StandInWorld.ActionRefused("Invalid parameter resourceIDs.");
                 }
                 goals.add(r);
@@ -633,7 +643,7 @@ public final class StandInAllianceWorld {
         alliance.put("allianceBuildingUpgradeArray", ids);
     }
 
-    /** One treasury level: it stores wood, stone, ore and gold (AllianceBuilding, AbstractUpgradableBuildingModelObject). */
+    /** One treasury level: it stores copper, silver and gold and costs copper (AllianceBuilding, AbstractUpgradableBuildingModelObject). */
     private static NSDictionary treasuryModel(int primaryKey, int level, int upgradeTo) {
         NSDictionary d = new NSDictionary();
         d.put("primaryKey", primaryKey);
@@ -644,11 +654,10 @@ public final class StandInAllianceWorld {
         d.put("upgradeToArray", upgradeTo > 0 ? new NSArray(new NSNumber(upgradeTo)) : new NSArray());
         NSDictionary cost = new NSDictionary();
         NSDictionary store = new NSDictionary();
-        for (int r = StandInWorld.WOOD; r <= StandInWorld.ORE; r++) {
-            cost.put(String.valueOf(r), 250 * level);
+        cost.put(String.valueOf(StandInWorld.COPPER), 250 * level);
+        for (int r : TREASURY_RESOURCES) {
             store.put(String.valueOf(r), capacity(primaryKey));
         }
-        store.put(String.valueOf(TREASURY_GOLD), capacity(primaryKey));
         d.put("buildResourceDictionary", cost);
         d.put("buildDuration", 600 * level);
         d.put("buildSpeedupCost", 5);
@@ -656,7 +665,7 @@ public final class StandInAllianceWorld {
         d.put("volumeAmount", 0);
         d.put("storeAmount", capacity(primaryKey));
         d.put("storeResourceDictionary", store);
-        d.put("storeResourceArray", new NSArray(new NSNumber(1), new NSNumber(2), new NSNumber(3)));
+        d.put("storeResourceArray", new NSArray(new NSNumber(StandInWorld.COPPER), new NSNumber(StandInWorld.SILVER), new NSNumber(TREASURY_GOLD)));
         return d;
     }
 }

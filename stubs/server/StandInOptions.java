@@ -36,11 +36,17 @@ public final class StandInOptions {
             "en", new String[][] {
                     {"task.recruitUnits.description", "Recruit 10 units in your castle."},
                     {"task.ownUnits.description", "Own 15 units."},
-                    {"task.buildBuildings.description", "Build 6 buildings."}},
+                    {"task.buildBuildings.description", "Build 6 buildings."},
+                    {"allianceTournamentTitle", "Alliance tournament"},
+                    {"allianceTournamentDescription", "The alliances with the most points win the rewards."},
+                    {"allianceTournamentProgress", "%1$@ points"}},
             "de", new String[][] {
                     {"task.recruitUnits.description", "Rekrutiere 10 Einheiten in deiner Burg."},
                     {"task.ownUnits.description", "Besitze 15 Einheiten."},
-                    {"task.buildBuildings.description", "Errichte 6 Geb\u00e4ude."}});
+                    {"task.buildBuildings.description", "Errichte 6 Geb\u00e4ude."},
+                    {"allianceTournamentTitle", "Allianzturnier"},
+                    {"allianceTournamentDescription", "Die Allianzen mit den meisten Punkten gewinnen die Belohnungen."},
+                    {"allianceTournamentProgress", "%1$@ Punkte"}});
 
     /** Each world's friend invite links, in the order made. */
     private static final Map<StandInWorld, List<String>> FRIEND_LINKS = Collections.synchronizedMap(new WeakHashMap<>());

@@ -36,13 +36,13 @@ public final class StandInRegions {
     /** The alliance's country. */
     public static final int COUNTRY_ID = 1;
     public static final String COUNTRY_NAME = "Testland";
-    /** The watchtower's levels (RegionBuilding primary keys); the next level's cost of wood, stone and ore. */
+    /** The watchtower's levels (RegionBuilding primary keys); the next level's cost of copper (of the treasury's resources). */
     public static final int WATCHTOWER_1 = 301;
     public static final int WATCHTOWER_2 = 302;
     static final int WATCHTOWER_COST = 100;
     static final int WATCHTOWER_SECONDS = 900;
     static final int UPGRADE_GOLD = 5;
-    /** The country benefit's levels (Benefit primary keys); the next level's cost of wood, stone and ore. */
+    /** The country benefit's levels (Benefit primary keys); the next level's cost of copper (of the treasury's resources). */
     public static final int BENEFIT_1 = 401;
     public static final int BENEFIT_2 = 402;
     static final int BENEFIT_COST = 100;
@@ -203,9 +203,7 @@ public final class StandInRegions {
                         throw new StandInWorld.ActionRefused("This benefit cannot be upgraded.");
                     }
                     Map<Integer, Integer> cost = new TreeMap<>();
-                    for (int r = StandInWorld.WOOD; r <= StandInWorld.ORE; r++) {
-                        cost.put(r, BENEFIT_COST);
-                    }
+                    cost.put(StandInWorld.COPPER, BENEFIT_COST);
                     treasury.pay(cost);
                     benefitUpgrades.put(nextUpgradeId++, new long[] {target, BENEFIT_SECONDS, now + 1000L * BENEFIT_SECONDS, 100});
                 }
@@ -221,9 +219,7 @@ public final class StandInRegions {
             throw new StandInWorld.ActionRefused("This building cannot be upgraded.");
         }
         Map<Integer, Integer> cost = new TreeMap<>();
-        for (int r = StandInWorld.WOOD; r <= StandInWorld.ORE; r++) {
-            cost.put(r, WATCHTOWER_COST);
-        }
+        cost.put(StandInWorld.COPPER, WATCHTOWER_COST);
         treasury.pay(cost);
         upgrades.put(nextUpgradeId++, new long[] {target, WATCHTOWER_SECONDS, now + 1000L * WATCHTOWER_SECONDS, 100});
     }
@@ -366,9 +362,7 @@ public final class StandInRegions {
         d.put("order", 1);
         d.put("upgradeOf", level == 1 ? 0 : BENEFIT_1);
         NSDictionary cost = new NSDictionary();
-        for (int r = StandInWorld.WOOD; r <= StandInWorld.ORE; r++) {
-            cost.put(String.valueOf(r), BENEFIT_COST * (level - 1));
-        }
+        cost.put(String.valueOf(StandInWorld.COPPER), BENEFIT_COST * (level - 1));
         d.put("buildResourceDictionary", cost);
         d.put("buildDuration", BENEFIT_SECONDS * (level - 1));
         return d;
@@ -384,9 +378,7 @@ public final class StandInRegions {
         d.put("upgradeOf", level == 1 ? 0 : WATCHTOWER_1);
         d.put("upgradeToArray", upgradeTo > 0 ? new NSArray(new NSNumber(upgradeTo)) : new NSArray());
         NSDictionary cost = new NSDictionary();
-        for (int r = StandInWorld.WOOD; r <= StandInWorld.ORE; r++) {
-            cost.put(String.valueOf(r), WATCHTOWER_COST * (level - 1));
-        }
+        cost.put(String.valueOf(StandInWorld.COPPER), WATCHTOWER_COST * (level - 1));
         d.put("buildResourceDictionary", cost);
         d.put("buildDuration", WATCHTOWER_SECONDS * (level - 1));
         d.put("buildSpeedupCost", UPGRADE_GOLD);

@@ -30,10 +30,10 @@ public class ToolbarTreasuryTest {
         f = new GameFixture();
         StandInFeatures.of(f.server.getWorld()).allianceTreasury = true;
         f.loginAsAllianceFounder();
-        f.server.getWorld().alliance().world().depositResources(String.valueOf(StandInWorld.HABITAT_ID), "{1=120;}", f.server.getWorld());
+        f.server.getWorld().alliance().world().depositResources(String.valueOf(StandInWorld.HABITAT_ID), "{5=120;}", f.server.getWorld());
         GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() != null);
         ((TabLayout) game.findViewById(R.id.tabs)).getTabAt(2).select();
-        GameFixture.waitFor(() -> GameFixture.texts(game.findViewById(R.id.toolbar)).contains("|120   0   0   0|"));
+        GameFixture.waitFor(() -> GameFixture.texts(game.findViewById(R.id.toolbar)).contains("|120   0   0|"));
     }
 }

@@ -70,8 +70,8 @@ public class AllianceTerritoryTest {
         StandInWorld world = f.server.getWorld();
         world.alliance().create(String.valueOf(StandInWorld.PLAYER_ID), "The Testers");
         alliance = world.alliance().world();
-        // The treasury's next level costs 500 of wood, stone and ore.
-        alliance.depositResources(String.valueOf(StandInWorld.HABITAT_ID), "{1=500;2=500;3=500}", world);
+        // The treasury's next level costs 500 copper.
+        alliance.depositResources(String.valueOf(StandInWorld.HABITAT_ID), "{5=500}", world);
     }
 
     @After
@@ -89,7 +89,7 @@ public class AllianceTerritoryTest {
         fab(screen.getView()).performClick();
         GameFixture.waitFor(() -> alliance.treasuryLevelAndUpgrades()[1] == 1);
         GameFixture.waitFor(() -> f.game.session.getPlayer().getAlliance2().getAllianceBuildings().size() == 1);
-        assertEquals(0, alliance.treasury(1));
+        assertEquals(0, alliance.treasury(5));
     }
 
     @Test
@@ -115,11 +115,11 @@ public class AllianceTerritoryTest {
         Intent modal = shadowOf(f.activity).getNextStartedActivity();
         ModalActivity host = Robolectric.buildActivity(ModalActivity.class, modal).setup().get();
         View goals = host.getSupportFragmentManager().findFragmentByTag("modal_fragment").getView();
-        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(goals, "Wood") != null);
-        CheckBox wood = GameFixture.find(AllianceHomeTest.scrollTo(goals, "Wood"), CheckBox.class);
-        wood.setPressed(true); // the player's touch (the row reacts to pressed check boxes only)
-        wood.performClick();
-        GameFixture.waitFor(() -> alliance.donationGoals().contains(1));
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(goals, "Copper") != null);
+        CheckBox copper = GameFixture.find(AllianceHomeTest.scrollTo(goals, "Copper"), CheckBox.class);
+        copper.setPressed(true); // the player's touch (the row reacts to pressed check boxes only)
+        copper.performClick();
+        GameFixture.waitFor(() -> alliance.donationGoals().contains(5));
         GameFixture.waitFor(() -> shadowOf(host).getResultCode() == Activity.RESULT_OK);
     }
 
@@ -145,7 +145,7 @@ public class AllianceTerritoryTest {
         button(list, "Upgrade").performClick();
         GameFixture.waitFor(() -> f.server.getWorld().regions().watchtowerAndUpgrades()[1] == 1);
         GameFixture.waitFor(() -> f.game.session.getPlayer().getAlliance2().getRegionBuildings().size() == 1);
-        assertEquals(400, alliance.treasury(1));
+        assertEquals(400, alliance.treasury(5));
     }
 
     @Test
@@ -161,7 +161,7 @@ public class AllianceTerritoryTest {
         View benefit = openBenefit();
         fab(benefit).performClick();
         GameFixture.waitFor(() -> f.server.getWorld().regions().benefitAndUpgrades()[1] == 1);
-        assertEquals(400, alliance.treasury(1));
+        assertEquals(400, alliance.treasury(5));
         // The detail shows the running upgrade in place of the upgrade requirements; its row opens the list of the
         // benefit's levels, the upgrade running there.
         RecyclerView detail = GameFixture.findList(benefit);

@@ -58,13 +58,18 @@ public class AllianceTreasuryTest {
         AllianceDepositsFragment deposits = f.shown(AllianceDepositsFragment.class);
         RecyclerView list = GameFixture.findList(deposits.getView());
         GameFixture.waitFor(() -> GameFixture.section(list, "AvailableResourcesToDepositSection") != null);
-        long stone = f.game.session.getHabitatList().getResources().getResource(2).getAmount();
+        long copper = f.game.session.getHabitatList().getResources().getResource(5).getAmount();
+        // The rows offer what the treasury takes: copper, silver, gold and rubies (then the button row), no wood or stone.
+        assertEquals(5, GameFixture.section(list, "AvailableResourcesToDepositSection").itemCount2());
 
-        // 100 typed into the stone row (the second), the deposit button.
-        GameFixture.type(GameFixture.find(GameFixture.row(list, "AvailableResourcesToDepositSection", 1), EditText.class), 100);
+        // 100 typed into the copper row, 50 into the silver row; the expected coins show; the deposit button.
+        GameFixture.type(GameFixture.find(GameFixture.row(list, "AvailableResourcesToDepositSection", 0), EditText.class), 100);
+        GameFixture.type(GameFixture.find(GameFixture.row(list, "AvailableResourcesToDepositSection", 1), EditText.class), 50);
+        assertEquals("|0|", GameFixture.texts(GameFixture.row(list, "ExpectedAllianceCoinsSection", 0))); // 1000 copper, 500 silver a coin
         GameFixture.tap(deposits.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()));
-        GameFixture.waitFor(() -> f.server.getWorld().alliance().world().treasury(2) == 100);
-        GameFixture.waitFor(() -> f.game.session.getHabitatList().getResources().getResource(2).getAmount() < stone);
+        GameFixture.waitFor(() -> f.server.getWorld().alliance().world().treasury(5) == 100
+                && f.server.getWorld().alliance().world().treasury(6) == 50);
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getResources().getResource(5).getAmount() < copper);
     }
 
     private static boolean has(AllianceBuildingDetailFragment screen, Class<?> type) {

@@ -1,10 +1,14 @@
 package com.dorrefen.bk.ui.game.alliance.tournaments;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.dorrefen.lkclient.GameFixture;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import androidx.appcompat.widget.Toolbar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The alliance tournament: the screen shows the running tournament, its rewards and the alliances' ranking. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,16 +63,32 @@ public class AllianceTournamentTest {
 
     @Test
     public void theAllianceTabsTournamentRowOpensTheRunningTournament() throws Exception {
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup();
+        GameActivity first = controller.get();
+        GameFixture.waitFor(() -> ((Toolbar) first.findViewById(R.id.toolbar)).getNavigationIcon() != null);
+        // The client loads the world's translations on a language change (here the system's); the screen is built again.
+        first.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+        GameFixture.waitFor(() -> controller.get() != first && "Alliance tournament".equals(String.valueOf(
+                f.game.session.getTextProvider().getTranslation(first, "allianceTournamentTitle"))));
+        GameActivity game = controller.get();
+        GameFixture.waitFor(() -> ((Toolbar) game.findViewById(R.id.toolbar)).getNavigationIcon() != null);
         ((TabLayout) game.findViewById(R.id.tabs)).getTabAt(2).select();
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceFragment);
         Fragment tab = game.getFragmentPager().getCurrentFragment();
         String title = tab.getString(StringIds.alliance_tournament);
-        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(tab.getView(), title) != null);
+        // The row tells the running tournament (the session's ActiveTournament: its title and the time left).
+        String running = tab.getString(StringIds.description_with_remaining_time, "Alliance tournament", "").trim();
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(tab.getView(), title) != null
+                && GameFixture.texts(AllianceHomeTest.scrollTo(tab.getView(), title)).contains(running));
         GameFixture.click(AllianceHomeTest.scrollTo(tab.getView(), title), title);
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof TournamentDetailsFragment);
-        RecyclerView list = GameFixture.findList(game.getFragmentPager().getCurrentFragment().getView());
+        View screen = game.getFragmentPager().getCurrentFragment().getView();
+        RecyclerView list = GameFixture.findList(screen);
         GameFixture.waitFor(() -> sections(list).contains("TournamentDetailsHeaderSection"));
+        // The screen shows the tournament's texts, not their keys.
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(screen, "The alliances with the most points win the rewards.") != null);
+        String texts = GameFixture.texts(screen);
+        assertTrue(texts, texts.contains("Alliance tournament") && !texts.contains("allianceTournament"));
     }
 
     @Test
@@ -90,7 +111,7 @@ public class AllianceTournamentTest {
         GameFixture.waitFor(() -> bonus(list) != null); // the reward row's collect button (rewardAvailable, the leader)
         bonus(list).performClick();
         GameFixture.positiveButton(null).performClick(); // not a reload's loading dialog
-        GameFixture.waitFor(() -> f.server.getWorld().alliance().world().treasury(1) == 1000); // its wood
+        GameFixture.waitFor(() -> f.server.getWorld().alliance().world().treasury(5) == 1000); // its copper
         GameFixture.waitFor(() -> bonus(list) == null);
     }
 

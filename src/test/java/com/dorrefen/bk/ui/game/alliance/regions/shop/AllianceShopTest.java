@@ -45,13 +45,13 @@ public class AllianceShopTest {
         AllianceShopFragment screen = f.openFromAllianceTab(new AllianceShopFragment());
         RecyclerView list = GameFixture.findList(screen.getView());
         GameFixture.waitFor(() -> list.getAdapter().getItemCount() > 0);
-        // The rows' buttons: the shop info, then the offers' purchase buttons (the treasury's wood first).
+        // The rows' buttons: the shop info, then the offers' purchase buttons (the treasury's copper first).
         List<View> buttons = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             findButtons(list.getChildAt(i), buttons);
         }
         buttons.get(1).performClick();
-        GameFixture.waitFor(() -> f.server.getWorld().alliance().world().treasury(1) == 500);
+        GameFixture.waitFor(() -> f.server.getWorld().alliance().world().treasury(5) == 500);
         assertEquals(3, f.server.getWorld().alliance().world().medals());
     }
 
@@ -62,7 +62,7 @@ public class AllianceShopTest {
         GameFixture.waitFor(() -> offers(list).equals(List.of(1, 2)));
         GameFixture.fab(screen.getView(), 1).performClick(); // the new-listing button (slot 2), for allianceShopUpdateCosts
         confirm();
-        GameFixture.waitFor(() -> offers(list).equals(List.of(12, 11))); // the next listing: stone, spearmen (by price)
+        GameFixture.waitFor(() -> offers(list).equals(List.of(12, 11))); // the next listing: silver, spearmen (by price)
         assertEquals(List.of("gold=400"), f.serverData("Player", "gold"));
         GameFixture.waitFor(() -> f.game.session.getPlayer().getGold() == 400); // what the next price prompt shows
     }
@@ -83,17 +83,17 @@ public class AllianceShopTest {
         AllianceShopFragment screen = f.openFromAllianceTab(new AllianceShopFragment());
         RecyclerView list = GameFixture.findList(screen.getView());
         GameFixture.waitFor(() -> offers(list).equals(List.of(1, 2)));
-        GameFixture.tap(buyButton(list, 1)); // 500 wood for 2 of the 5 medals
+        GameFixture.tap(buyButton(list, 1)); // 500 copper for 2 of the 5 medals
         GameFixture.waitFor(() -> medalsShown(list, 3));
         GameFixture.tap(buyButton(list, 2)); // 10 spearmen for 3
         GameFixture.waitFor(() -> medalsShown(list, 0));
         assertEquals(0, f.server.getWorld().alliance().world().medals());
-        GameFixture.fab(screen.getView(), 0).performClick(); // the expanded listing's third offer: 500 stone for 2
+        GameFixture.fab(screen.getView(), 0).performClick(); // the expanded listing's third offer: 500 silver for 2
         confirm();
         GameFixture.waitFor(() -> offers(list).size() == 3);
         GameFixture.waitFor(() -> f.game.session.getPlayer().getGold() == 200); // what the next price prompt shows
         assertFalse(buyButton(list, 3).isEnabled());
-        assertEquals(0, f.server.getWorld().alliance().world().treasury(2));
+        assertEquals(0, f.server.getWorld().alliance().world().treasury(6));
     }
 
     /** The shown buy button of the listing's offer with this id. */
