@@ -802,8 +802,10 @@ public final class StandInWorld {
     /** HabitatAction/changeHabitatName [name, habitatID]. */
     public synchronized void changeHabitatName(String name, String habitatId) {
         int habitat = checkHabitat(habitatId);
-        if (name == null || name.trim().isEmpty()) {
-            throw new ActionRefused("Invalid parameter name.");
+        int length = name == null ? 0 : name.trim().length();
+        if (length < StandInHabitats.NAME_LENGTH_MIN || length > StandInHabitats.NAME_LENGTH_MAX) {
+            throw new ActionRefused("The castle name must have " + StandInHabitats.NAME_LENGTH_MIN + " to "
+                    + StandInHabitats.NAME_LENGTH_MAX + " characters.");
         }
         if (habitat == HABITAT_ID) {
             habitatName = name.trim();

@@ -13,12 +13,12 @@ public final class TextValidator {
     }
 
     /**
-     * Returns the message of messageResId when the text, without surrounding blanks, is shorter
-     * than minLength; otherwise null, which means the text is valid.
+     * Returns the message of messageResId, formatted with minLength, when the text, without
+     * surrounding blanks, is shorter than minLength; otherwise null, which means the text is valid.
      */
     public static String validate(Context context, CharSequence text, int messageResId, int minLength) {
         if (text == null || text.toString().trim().length() < minLength) {
-            return ResourceManager.getInstance().getStringFromContext(context, messageResId);
+            return ResourceManager.getInstance().getFormattedStringFromContext(context, messageResId, minLength);
         }
         return null;
     }

@@ -8,7 +8,6 @@ import app.errors.DateFormatter;
 import app.section.Section;
 import app.support.DrawableIds;
 import app.support.StringIds;
-import time.DurationFormatter;
 
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.model.GameSession2;
@@ -103,7 +102,7 @@ public final class UnitsRecruitingSection extends Section {
          // More than one completed unit gives a combined subtitle with amount and duration.
          // Without a context that subtitle is empty.
          if(completedUnits > 1) {
-            String durationString = DurationFormatter.formatDuration(unit.getCompleteDate().getTime());
+            String durationString = unit.getCompleteDate().formatRemaining();
             String formattedAmount = ResourceManager.getInstance()
                     .formatNumberWithOptions(completedUnits, GameSession2.getInstance().getDefaultValues().featureThousandSeparatorDetailViews);
             String subtitle = context != null ? context.getString(StringIds.sv, finishText, formattedAmount, durationString) : "";

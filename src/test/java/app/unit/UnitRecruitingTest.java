@@ -1,6 +1,7 @@
 package app.unit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -10,11 +11,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.GameSession2;
+import com.dorrefen.bk.model.habitat.HabitatUnitOrder;
 import com.dorrefen.bk.model.server.Unit;
 import com.dorrefen.bk.ui.game.castle.BuildingListFragment;
+import com.dorrefen.bk.ui.game.castle.building.BuildingDetailFragment;
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.bk.ui.start.tutorial.ViewTag;
 import com.dorrefen.lkclient.GameFixture;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,7 +31,8 @@ import tutorial.TutorialTag;
 
 /**
  * From the castle's buildings, the keep's Swordman row opens the unit's detail (its costs laid out) and the row's button
- * the recruiting screen; the amount typed there and its recruit button order the units on the stand-in server.
+ * the recruiting screen; the amount typed there and its recruit button order the units on the stand-in server, and the
+ * keep's queue row shows the time left.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnitRecruitingTest {
@@ -77,5 +84,20 @@ public class UnitRecruitingTest {
         GameFixture.waitFor(() -> !f.game.session.getHabitatList().getUnitOrders().isEmpty());
         assertEquals("[orderAmount=3]", f.serverData("HabitatUnitOrder", "orderAmount").toString());
         assertEquals("[unitId=13]", f.serverData("HabitatUnitOrder", "unitId").toString());
+
+        // The order brings the castle's buildings back; there the keep's order row shows its units' time, their number
+        // and the time left until the order is done.
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof BuildingListFragment);
+        RecyclerView list = GameFixture.findList(game.getFragmentPager().getCurrentFragment().getView());
+        GameFixture.tap(GameFixture.row(list, "AvailableUpgradesSection", item -> String.valueOf(item).startsWith("Keep ")));
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof BuildingDetailFragment);
+        RecyclerView keepList = GameFixture.findList(game.getFragmentPager().getCurrentFragment().getView());
+        GameFixture.waitFor(() -> GameFixture.section(keepList, "UnitsRecruitingSection") != null);
+        String texts = GameFixture.texts(GameFixture.row(keepList, "UnitsRecruitingSection", 0));
+        Matcher row = Pattern.compile(" 3 (\\d\\d):(\\d\\d):(\\d\\d)\\|").matcher(texts);
+        assertTrue(texts, row.find());
+        long left = ((Integer.parseInt(row.group(1)) * 60 + Integer.parseInt(row.group(2))) * 60 + Integer.parseInt(row.group(3))) * 1000L;
+        long due = ((HabitatUnitOrder) f.game.session.getHabitatList().getUnitOrders().getAt(0)).getCompleteDate().remainingMillis();
+        assertTrue(left + " ms shown, " + due + " ms left", Math.abs(left - due) < 10_000);
     }
 }

@@ -537,7 +537,7 @@ public final class HabitatInfoSection extends Section {
     @Override
     protected int headerResId() {
         HabitatResources res = habitat.getPublicType().res;
-        return res.headerImageRes();
+        return res.infoTitleRes();
     }
 
     @Override

@@ -1,28 +1,29 @@
 package com.dorrefen.bk.ui.game.castle.building;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertFalse;
 
-import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.inbox.InboxTest;
+import app.support.StringIds;
 
-import com.dorrefen.bk.ui.game.castle.HabitatsTest;
 import com.dorrefen.lkclient.GameFixture;
+import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import server.StandInWorld;
 
-/** The keep's detail screen renames the habitat on the stand-in server (its name row's pencil, the name, done). */
+/**
+ * The keep's detail screen renames the habitat on the stand-in server (its name row's pencil, the name, done); a name
+ * under the world's minimum gets the field's error and is not sent, and the stand-in refuses one sent.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HabitatRenameTest {
 
@@ -40,35 +41,35 @@ public class HabitatRenameTest {
         keep.presenter.renameHabitat(" Burg Neu ");
         GameFixture.waitFor(() -> "Burg Neu".equals(f.game.session.getHabitatList().getDisplayName()));
         assertEquals("[name=Burg Neu]", f.serverData("Habitat", "name").toString());
-    }
-
-    @Test
-    public void theNameRowsPencilAndTheTypedNameRenameTheCastle() throws Exception {
-        f = new GameFixture().login();
-        InboxTest.Host host = Robolectric.buildActivity(InboxTest.Host.class).setup().get();
-        BuildingDetailFragment keep = BuildingDetailFragment.newInstance(StandInWorld.KEEP, 0, true);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, keep).commitNow();
-        GameFixture.waitFor(() -> HabitatsTest.row(keep.getView(), "Stand-in Castle") != null);
-        GameFixture.find(HabitatsTest.row(keep.getView(), "Stand-in Castle"), ImageButton.class).performClick(); // the pencil
-        RecyclerView list = GameFixture.findList(keep.getView());
-        GameFixture.waitFor(() -> nameField(list) != null);
-        EditText name = nameField(list);
-        name.setText("Burg Neu"); // within the world's name limits: the field keeps every letter
-        assertEquals("Burg Neu", name.getText().toString());
-        Thread.sleep(400); // the field validates the name 300 ms after the last letter
-        shadowOf(Looper.getMainLooper()).idle();
-        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        GameFixture.waitFor(() -> "Burg Neu".equals(f.game.session.getHabitatList().getDisplayName()));
+        keep.presenter.renameHabitat("Ox"); // sent past the field's check: the stand-in refuses it
+        GameFixture.waitFor(() -> GameFixture.dialogShows("The castle name must have 3 to 30 characters."));
         assertEquals("[name=Burg Neu]", f.serverData("Habitat", "name").toString());
     }
 
-    /** The name row's field (it shows the castle's name), or null. */
-    private static EditText nameField(RecyclerView list) {
-        for (EditText field : GameFixture.fields(list)) {
-            if ("Stand-in Castle".contentEquals(field.getText())) {
-                return field;
-            }
-        }
-        return null;
+    @Test
+    public void theNameFieldRefusesAShortNameAndRenamesTheCastle() throws Exception {
+        f = new GameFixture().login();
+        f.openBuildingList();
+        RecyclerView buildings = GameFixture.findList(f.activity.getFragmentPager().getCurrentFragment().getView());
+        GameFixture.waitFor(() -> GameFixture.section(buildings, "AvailableUpgradesSection") != null);
+        GameFixture.tap(GameFixture.row(buildings, "AvailableUpgradesSection", item -> String.valueOf(item).startsWith("Keep ")));
+        BuildingDetailFragment keep = f.shown(BuildingDetailFragment.class);
+        RecyclerView list = GameFixture.findList(keep.getView());
+        GameFixture.waitFor(() -> GameFixture.section(list, "HabitatNameSection") != null);
+        GameFixture.tap(GameFixture.find(GameFixture.row(list, "HabitatNameSection", 0), ImageButton.class)); // the pencil
+        GameFixture.waitFor(() -> GameFixture.find(list, EditText.class) != null);
+        EditText name = GameFixture.find(GameFixture.row(list, "HabitatNameSection", 0), EditText.class);
+        TextInputLayout field = (TextInputLayout) name.getParent().getParent();
+        // Under the world's minimum (3): the field's error gives the minimum, and done sends nothing.
+        name.setText("Ox");
+        GameFixture.waitFor(() -> field.getError() != null);
+        assertEquals(keep.getString(StringIds.yd, 3), field.getError().toString());
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        name.setText("Oxford");
+        GameFixture.waitFor(() -> field.getError() == null);
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        GameFixture.waitFor(() -> "Oxford".equals(f.game.session.getHabitatList().getDisplayName()));
+        assertEquals("[name=Oxford]", f.serverData("Habitat", "name").toString());
+        assertFalse(GameFixture.dialogShows("The castle name must have 3 to 30 characters.")); // "Ox" was never sent
     }
 }
