@@ -70,6 +70,12 @@ class Hero : AbstractUpgradableBuildingModelObject() {
 				&& m_pieceIconId != -1
 	}
 
+	/** The buildings' initialize (super) leaves out loadResources, which looks up the hero's name and pictures. */
+	override fun initialize() {
+		super.initialize()
+		loadResources()
+	}
+
 	override fun loadResources() {
 		super.loadResources()
 		val resourceManager = ResourceManager.getInstance()

@@ -83,14 +83,14 @@ public class HeroesTest {
     public void overviewSearchKeepsTheHeroesWithTheName() throws Exception {
         Fragment screen = showModal(LordOverviewFragment.class, null);
         GameFixture.waitFor(() -> section(screen, "AvailableLordsListSection") != null);
-        // The toolbar's search field (the shared search menu): a name no hero has empties the list, the heroes' name
-        // (here the placeholder for every hero) lists them again.
+        // The toolbar's search field (the shared search menu): a name no hero has empties the list, a hero's name
+        // lists that hero again.
         SearchView search = (SearchView) shadowOf(screen.getActivity()).getOptionsMenu().findItem(MenuIds.search).getActionView();
         search.setQuery("Nobody", false);
         GameFixture.waitFor(() -> section(screen, "AvailableLordsListSection") == null);
-        search.setQuery("hero", false);
+        search.setQuery("arthur", false);
         GameFixture.waitFor(() -> section(screen, "AvailableLordsListSection") != null
-                && section(screen, "AvailableLordsListSection").itemCount2() == 2);
+                && section(screen, "AvailableLordsListSection").itemCount2() == 1);
     }
 
     @Test

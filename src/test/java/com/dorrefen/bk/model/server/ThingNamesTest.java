@@ -1,0 +1,70 @@
+package com.dorrefen.bk.model.server;
+
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorrefen.bk.model.GameSession2;
+import com.dorrefen.bk.ui.game.castle.building.BuildingDetailFragment;
+import com.dorrefen.lkclient.GameFixture;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.support.StringIds;
+import app.unit.UnitRecruitingFragment;
+import tutorial.TutorialTag;
+
+/**
+ * The things the stand-in world serves show their own names (string resources bk_server_...): the building list's
+ * buildings, the keep's units and mission, the recruiting screen's unit, the library's knowledge and the heroes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ThingNamesTest {
+
+    private GameFixture f;
+
+    @After
+    public void stop() {
+        f.stop();
+    }
+
+    /** Waits until a row of the shown screen's list shows each name. */
+    private void shows(String... names) throws InterruptedException {
+        for (String name : names) {
+            GameFixture.waitFor(() -> f.row(row -> GameFixture.texts(row).contains(name)) != null);
+        }
+    }
+
+    @Test
+    public void theScreensShowEachThingsOwnName() throws Exception {
+        f = new GameFixture().login();
+        f.openBuildingList();
+        shows("Keep|", "Lumberjack|", "Quarry|", "Library|", "Market|");
+
+        GameFixture.tap(f.buildingRow("Keep"));
+        Fragment keep = f.shown(BuildingDetailFragment.class);
+        shows(" Spearman|", " Swordman|", "Overtime|");
+        Unit spearman = (Unit) GameSession2.getInstance().getGameState().units.findById(11);
+        GameFixture.tap(GameFixture.tagged(GameFixture.findList(keep.getView()), TutorialTag.ofUnit(spearman, false).tagName()));
+        f.shown(UnitRecruitingFragment.class);
+        shows("Spearman");
+
+        f.openBuildingList();
+        GameFixture.tap(f.buildingRow("Library"));
+        f.shown(BuildingDetailFragment.class);
+        shows("Agriculture", "Stonework");
+
+        Fragment heroes = f.openFromDrawer(RuntimeEnvironment.getApplication().getString(StringIds.heroes));
+        GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(heroes.getView()), "LockedLordsListSection") != null);
+        RecyclerView list = GameFixture.findList(heroes.getView());
+        String shown = "|" + GameFixture.texts(GameFixture.row(list, "AvailableLordsListSection", 0)) + "|"
+                + GameFixture.texts(GameFixture.row(list, "AvailableLordsListSection", 1)) + "|"
+                + GameFixture.texts(GameFixture.row(list, "LockedLordsListSection", 0)) + "|";
+        assertTrue(shown, shown.contains("|Arthur|") && shown.contains("|Percival|") && shown.contains("|Merlin|"));
+    }
+}
