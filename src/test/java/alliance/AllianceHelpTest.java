@@ -1,8 +1,12 @@
 package alliance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.view.Menu;
 import android.widget.ImageButton;
+
+import androidx.appcompat.widget.Toolbar;
 
 import androidx.fragment.app.Fragment;
 
@@ -22,6 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
 
 /** The alliance help screen of the messages tab: the player helps a member who needs it, or all for free, or takes part. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +66,20 @@ public class AllianceHelpTest {
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(help.getView(), row) != null);
         AllianceHomeTest.scrollTo(help.getView(), row).performClick(); // AllianceAction/helpAllMembersForFree
         GameFixture.waitFor(() -> f.server.getWorld().alliance().leaderHelpPoints() == 1);
+    }
+
+    @Test
+    public void theMenusSortingsEachSortTheList() throws Exception {
+        Fragment help = openHelp();
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(help.getView(), "Other Leader") != null);
+        Menu menu = help.requireActivity().<Toolbar>findViewById(R.id.toolbar).getMenu();
+        for (int item : new int[] {R.id.sort_by_help_points, R.id.sort_alphabetically, R.id.sort_by_rights, R.id.sort_by_help_time}) {
+            assertTrue(menu.performIdentifierAction(item, 0));
+            GameFixture.frames(3);
+            assertTrue(menu.findItem(item).isChecked());
+            assertTrue(GameFixture.texts(help.getView()).contains("Other Leader|")); // the list, sorted again
+        }
+        assertEquals(List.of(), ShadowLog.getLogsForTag("GameActivity")); // the menu's checks found their items
     }
 
     /** The player joins the other alliance, whose leader needs help, and opens the help screen as the inbox's row does. */

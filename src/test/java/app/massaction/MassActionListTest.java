@@ -1,15 +1,21 @@
 package app.massaction;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.disband.DisbandUnitsMassActionFragment;
+import app.section.Section;
+import app.support.MenuIds;
 import app.upgrade2.UpgradeBuildingMassActionFragment;
 import app.zenbelor.MerchantMassActionFragment;
 import buff.BuffMassActionFragment;
@@ -17,16 +23,20 @@ import missions.ui.MissionsMassActionFragment;
 import recruit.RecruitUnitsMassActionFragment;
 import research.ResearchMassActionFragment;
 
+import com.dorrefen.bk.R;
+import com.dorrefen.bk.ui.game.castle.massaction.actions.MassAction;
 import com.dorrefen.bk.ui.game.castle.massaction.recall.RecallUnitsMassActionFragment;
 import com.dorrefen.lkclient.GameFixture;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import server.StandInWorld;
 
@@ -61,6 +71,41 @@ public class MassActionListTest {
         assertTrue("opened " + opened, opened.containsAll(List.of(DisbandUnitsMassActionFragment.class,
                 RecallUnitsMassActionFragment.class, BuffMassActionFragment.class, MerchantMassActionFragment.class,
                 UpgradeBuildingMassActionFragment.class, ResearchMassActionFragment.class)));
+    }
+
+    @Test
+    public void theMenusSortingsEachSortTheHub() throws Exception {
+        f = new GameFixture().login();
+        f.showGame();
+        Fragment hub = f.openFromDrawer(f.activity.getString(R.string.massActions));
+        RecyclerView list = GameFixture.findList(hub.getView());
+        GameFixture.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        Menu menu = ((Toolbar) hub.requireActivity().findViewById(MenuIds.TOOLBAR)).getMenu();
+        int all = actions(list).size();
+        // By castle count: the rows in the order of their castle counts.
+        assertTrue(menu.performIdentifierAction(MenuIds.sort_castle_count, 0));
+        List<Integer> counts = new ArrayList<>();
+        actions(list).forEach(action -> counts.add(action.getCount()));
+        assertEquals(counts.stream().sorted().collect(Collectors.toList()), counts);
+        // Available: only the actions that can be done.
+        assertTrue(menu.performIdentifierAction(MenuIds.sort_available, 0));
+        assertTrue(actions(list).stream().allMatch(MassAction::canBeDone));
+        assertTrue(actions(list).size() < all);
+        // Standard: every action again.
+        assertTrue(menu.performIdentifierAction(MenuIds.sort_standard, 0));
+        assertEquals(all, actions(list).size());
+        assertEquals(List.of(), ShadowLog.getLogsForTag("ModalActivity")); // the menu's checks found their items
+    }
+
+    /** The mass actions the hub's list shows, in its order. */
+    private static List<MassAction> actions(RecyclerView list) throws InterruptedException {
+        GameFixture.frames(3);
+        Section section = GameFixture.section(list, "MassActionListSection");
+        List<MassAction> actions = new ArrayList<>();
+        for (int i = 0; i < section.itemCount2(); i++) {
+            actions.add((MassAction) section.getItem(i));
+        }
+        return actions;
     }
 
     /** Taps each row of the hub (laid out); the screens the rows open, in order (null: none). */

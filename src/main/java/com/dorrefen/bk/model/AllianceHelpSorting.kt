@@ -20,7 +20,7 @@ abstract class AllianceHelpSorting {
          * Default option when nothing is stored. With the flag false the date comparison is
          * negated, so later end dates come first.
          */
-        HELP_TIME(0, MenuIds.sortHelpTime) {
+        HELP_TIME(0, MenuIds.sort_by_help_time) {
             private var isSortingAscending = false
 
             private fun compareByTime(first: AllianceHelpPlayer, second: AllianceHelpPlayer): Int {
@@ -48,7 +48,7 @@ abstract class AllianceHelpSorting {
          * With the flag false, fewer help points come first. For example, players with 3 and 8
          * points sort as 3, 8.
          */
-        HELP_POINTS(1, MenuIds.sortHelpPoints) {
+        HELP_POINTS(1, MenuIds.sort_by_help_points) {
             private var isSortingAscending = false
 
             private fun compareByPoints(first: AllianceHelpPlayer, second: AllianceHelpPlayer): Int {
@@ -76,7 +76,7 @@ abstract class AllianceHelpSorting {
         /**
          * With the flag false, names sort in the reverse of compareNames order.
          */
-        A_Z(2, MenuIds.sortAToZ) {
+        A_Z(2, MenuIds.sort_alphabetically) {
             private var isSortingAscending = false
 
             private fun compareByName(first: AllianceHelpPlayer, second: AllianceHelpPlayer): Int {
@@ -95,7 +95,7 @@ abstract class AllianceHelpSorting {
                 return isSortingAscending
             }
         },
-        RIGHTS(3, MenuIds.sortRights) {
+        RIGHTS(3, MenuIds.sort_by_rights) {
             private var isSortingAscending = false
 
             // Each player is ranked by the first permission matched in this chain, so only the

@@ -18,7 +18,6 @@ import app.sections.AvailableUpgradesSection;
 import app.sections.BuildingUpgradeSection;
 import app.sections.EmptyPossibleBuildingsUpgradeSection;
 
-import org.greenrobot.eventbus.EventBus;
 
 import com.dorrefen.bk.model.GameSession2;
 import app.support.GameSession;
@@ -368,9 +367,6 @@ public class BuildingListFragment extends BaseMvpFragment<CastleView, CastleFrag
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull DataRefreshEvent dataRefreshEvent) {
         onLoadData();
-        // Reloading happens first, then the event is posted again so other subscribers also
-        // receive it.
-        EventBus.getDefault().post(dataRefreshEvent);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -380,9 +376,6 @@ public class BuildingListFragment extends BaseMvpFragment<CastleView, CastleFrag
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull HabitatChangedEvent gameFragment) {
-        // Posted again before the active check, so it is forwarded even when this fragment ignores
-        // it.
-        EventBus.getDefault().post(gameFragment);
         if (!FragmentUtils.isSessionConnected(this.session)) {
             return;
         }

@@ -1,6 +1,7 @@
 package com.dorrefen.bk.ui.game.castle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -15,6 +16,8 @@ import app.support.MenuIds;
 import tutorial.TutorialTag;
 
 import com.dorrefen.bk.R;
+import com.dorrefen.bk.model.GameSession2;
+import com.dorrefen.bk.model.server.Building;
 import com.dorrefen.bk.model.habitat.Transit;
 import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.game.castle.building.BuildingDetailFragment;
@@ -31,8 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import server.StandInWorld;
+
+import java.util.List;
 
 /** The player's second castle: the castle tab's habitat switcher (a tap on the toolbar title, the habitat list), the mass disband and recall. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +81,26 @@ public class HabitatsTest {
     }
 
     @Test
+    public void theCastleSwitchFromTheBuildingListShowsTheOtherCastlesBuildings() throws Exception {
+        GameActivity game = f.openBuildingList();
+        // The toolbar title opens the habitat list; its row of the second castle switches to that castle.
+        GameFixture.tap(((ViewGroup) game.getNavigator().getToolbarView()).getChildAt(0));
+        ShadowActivity.IntentForResult opened = shadowOf(game).getNextStartedActivityForResult();
+        ModalActivity habitats = Robolectric.buildActivity(ModalActivity.class, opened.intent).setup().get();
+        Fragment list = habitats.getSupportFragmentManager().findFragmentByTag("modal_fragment");
+        GameFixture.waitFor(() -> row(list.getView(), "Westwatch") != null);
+        GameFixture.tap(row(list.getView(), "Westwatch"));
+        shadowOf(game).receiveResult(opened.intent, shadowOf(habitats).getResultCode(), shadowOf(habitats).getResultIntent());
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getId2() == SECOND);
+        // The building list shows the second castle's buildings: its lumberjack's upgrade button orders in that castle.
+        RecyclerView buildings = GameFixture.findList(f.shown(BuildingListFragment.class).getView());
+        Building lumberjack = (Building) GameSession2.getInstance().getGameState().buildingList.findById(StandInWorld.LUMBERJACK);
+        GameFixture.tap(GameFixture.tagged(buildings, TutorialTag.ofBuilding(lumberjack).tagName()));
+        GameFixture.waitFor(() -> !f.game.session.getPlayer().getHabitats2().findById(SECOND).getBuildingQueue().isEmpty());
+        assertTrue(f.game.session.getPlayer().getHabitats2().findById(StandInWorld.HABITAT_ID).getBuildingQueue().isEmpty());
+    }
+
+    @Test
     public void theMassDisbandDismissesTheUnitsOfBothCastles() throws Exception {
         DisbandUnitsMassActionFragment screen = f.open(new DisbandUnitsMassActionFragment());
         // Both castles' rows (the castles with spearmen) ticked, then the disband button: with no limit set, every spearman goes.
@@ -89,10 +115,21 @@ public class HabitatsTest {
 
     @Test
     public void theMassRecallBringsTheDefendersOfTheFirstCastleHome() throws Exception {
-        RecallUnitsMassActionFragment screen = f.open(new RecallUnitsMassActionFragment());
+        // The drawer's mass actions, whose recall row opens the mass recall.
+        f.showGame();
+        Fragment hub = f.openFromDrawer(f.activity.getString(R.string.massActions));
+        RecyclerView hubList = GameFixture.findList(hub.getView());
+        GameFixture.waitFor(() -> hubList.getAdapter() != null && hubList.getAdapter().getItemCount() > 0);
+        GameFixture.clickRow(hubList, f.activity.getString(R.string.mass_call_back));
+        Fragment screen = GameFixture.showModal(hub.getActivity());
         GameFixture.waitFor(() -> row(screen.getView(), "Stand-in Castle") != null);
-        // The first castle's row (its spearmen defend the neighbour), the recall button and the confirmation.
-        row(screen.getView(), "Stand-in Castle").findViewById(R.id.habitat_check).performClick();
+        // The castle's row (the castle with units elsewhere) ticked, unticked and ticked: each change's list update (its
+        // diff) runs through.
+        for (int i = 0; i < 3; i++) {
+            GameFixture.tap(row(screen.getView(), "Stand-in Castle").findViewById(R.id.habitat_check));
+        }
+        assertEquals(List.of(), ShadowLog.getLogsForTag("RecyclerDiffUtilCallback"));
+        // The first castle's row (its spearmen defend the neighbour) stays ticked; the recall button and the confirmation.
         screen.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()).performClick(); // the recall button
         ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
         GameFixture.waitFor(() -> f.game.session.getPlayer().getHabitats2().findById(StandInWorld.HABITAT_ID).getRemoteUnitGroups().isEmpty());

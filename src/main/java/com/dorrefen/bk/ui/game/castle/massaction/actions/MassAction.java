@@ -84,7 +84,7 @@ public abstract class MassAction {
 
     public enum Sorting implements SortStrategy {
 
-        STANDARD(0, MenuIds.sortStandard) {
+        STANDARD(0, MenuIds.sort_standard) {
             // This state lives on the shared enum constant, so it affects every comparator
             // STANDARD has created.
             private boolean mIsSortingAscending = false;
@@ -107,7 +107,7 @@ public abstract class MassAction {
             }
         },
 
-        CASTLE_COUNT(1, MenuIds.sortCastleCount) {
+        CASTLE_COUNT(1, MenuIds.sort_castle_count) {
             private boolean mIsSortingAscending = false;
 
             private int compare(MassAction o1, MassAction o2) {
@@ -136,7 +136,7 @@ public abstract class MassAction {
          * AVAILABLE delegates entirely to STANDARD, so changing its direction also changes
          * STANDARD's.
          */
-        AVAILABLE(2, MenuIds.sortAvailable) {
+        AVAILABLE(2, MenuIds.sort_available) {
             @Override
             public Comparator createComparator(Object... params) {
                 return STANDARD.createComparator(params);

@@ -8,7 +8,6 @@ import app.callback2.FormattedText;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.ui.viewholder.cells.ICell;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -24,9 +23,9 @@ final class RecallHabitatsSection extends HabitatSection {
 	private RecallHabitatsSection(List habitatList, Set selectedHabitats, SparseArray unitsByHabitat,
                                   SparseArray transitsByHabitat,
                                   FormattedText habitatSelectionListener) {
-		// The base section gets an empty list and a null listener. Rows come from habitats
-		// instead, which is why itemCount2 is overridden.
-		super(new ArrayList<>(), selectedHabitats, unitsByHabitat, transitsByHabitat, null);
+		// The base section gets the habitats too (its getItem, which the list's diff asks) and a
+		// null listener.
+		super(habitatList, selectedHabitats, unitsByHabitat, transitsByHabitat, null);
 		this.habitats = habitatList;
 		this.selectionListener = habitatSelectionListener;
 	}
