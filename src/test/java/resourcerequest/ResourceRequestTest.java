@@ -1,15 +1,19 @@
 package resourcerequest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.section.Section;
+import app.support.MenuIds;
 import app.ui.base.ResultSink;
 import app.ui.base.SectionList;
 import massaction2.MassActionPresenter;
@@ -25,6 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
 
 import server.StandInWorld;
 import tutorial.TutorialTag;
@@ -58,6 +65,10 @@ public class ResourceRequestTest {
         ModalActivity host = Robolectric.buildActivity(ModalActivity.class, opened).setup().get();
         ResourcesMassActionFragment screen = (ResourcesMassActionFragment) host.getSupportFragmentManager().findFragmentByTag("modal_fragment");
         GameFixture.waitFor(() -> section(screen, "RequestResourceHabitatsSection") != null);
+        // The menu's sortings (by the resource, then the other) found their items when the menu was made.
+        Menu menu = host.<Toolbar>findViewById(MenuIds.TOOLBAR).getMenu();
+        assertTrue(menu.performIdentifierAction(MenuIds.G6, 0) && menu.performIdentifierAction(MenuIds.A6, 0));
+        assertEquals(List.of(), ShadowLog.getLogsForTag("ModalActivity"));
 
         // The second castle's row, then the send button: its spearmen (10, ten wood each) carry 100 wood.
         Section shown = section(screen, "RequestResourcesSummarySection");

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrefen.bk.R;
+import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.bk.ui.main.gameoptions.worldselection.WorldSelectionFragment;
 
@@ -23,6 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
 
 /**
  * The start screen lists the stand-in server's world; its world box lists the player's worlds and chooses one; Play
@@ -47,6 +52,7 @@ public class LoginTest {
     public void theWorldBoxListsThePlayersWorldsAndChoosesOne() throws Exception {
         StandInEntry.of(fixture.server.getWorld()).secondWorld = "Second";
         LkActivity start = fixture.startScreen();
+        GameSession2.getInstance().getDefaultValues().featureWorldListSorting = true; // the world's switch for the box's menu
         TextView worldName = start.findViewById(R.id.world_name);
         assertEquals(StandInWorld.WORLD_NAME, worldName.getText().toString());
         start.findViewById(R.id.world_container).performClick();
@@ -55,6 +61,9 @@ public class LoginTest {
         RecyclerView rows = GameFixture.findList(screen.getView());
         GameFixture.waitFor(() -> GameFixture.texts(rows).contains("Second|"));
         assertTrue(GameFixture.texts(rows).contains(StandInWorld.WORLD_NAME + "|")); // the chosen one, on its own
+        // The menu's search field (its search menu) and sortings.
+        assertNotNull(screen.requireActivity().<Toolbar>findViewById(R.id.TOOLBAR).getMenu().findItem(R.id.search).getActionView());
+        assertEquals(List.of(), ShadowLog.getLogsForTag("ModalActivity"));
 
         GameFixture.clickRow(rows, "Second");
         GameFixture.waitFor(screen.getActivity()::isFinishing);

@@ -70,14 +70,14 @@ object NoteSorting {
 
   enum class Sorting(val code: Int, val menuRes: Int) : SortingOption {
 
-    DATE(code = 0, menuRes = MenuIds.notesSortDate) {
+    DATE(code = 0, menuRes = MenuIds.sortByDate) {
       override fun createComparator(vararg args: Any?): Comparator<Note> =
           Comparator<Note> { lhs, rhs ->
             CompareUtils.compareDatesDirected(rhs.modificationDate, lhs.modificationDate, NoteSorting.isAscending)
           }
     },
 
-    ALPHABETICALLY(code = 1, menuRes = MenuIds.notesSortAlphabetically) {
+    ALPHABETICALLY(code = 1, menuRes = MenuIds.sortByText) {
       override fun createComparator(vararg args: Any?): Comparator<Note> =
           Comparator<Note> { lhs, rhs ->
             CompareUtils.compareStringsDirected(lhs.title, rhs.title, NoteSorting.isAscending)

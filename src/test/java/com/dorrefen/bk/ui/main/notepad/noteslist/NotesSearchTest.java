@@ -1,5 +1,8 @@
 package com.dorrefen.bk.ui.main.notepad.noteslist;
 
+import static org.junit.Assert.assertTrue;
+
+import android.view.Menu;
 import android.widget.SearchView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -49,5 +52,28 @@ public class NotesSearchTest {
         search.setQuery("SCOUT", false);
         GameFixture.waitFor(() -> !GameFixture.texts(notes.getView()).contains("Buy more wood"));
         GameFixture.waitFor(() -> GameFixture.texts(notes.getView()).contains("Scout the north"));
+    }
+
+    @Test
+    public void theSortItemsOrderTheNotesByDateAndByText() throws Exception {
+        f = new GameFixture().login();
+        NoteStore store = new NoteStore(f.game.getFilesDir(), f.game.getStorageKey());
+        store.create("Buy more wood");
+        Thread.sleep(1100);
+        store.create("Scout the north"); // the newer note
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        ((TabLayout) game.findViewById(R.id.tabs)).getTabAt(1).select();
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof InboxFragment);
+        ((InboxFragment) game.getFragmentPager().getCurrentFragment()).addFragment(new NotesListFragment());
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof NotesListFragment
+                && game.getFragmentPager().getCurrentFragment().getView() != null
+                && GameFixture.texts(game.getFragmentPager().getCurrentFragment().getView()).contains("Buy more wood"));
+        Fragment notes = game.getFragmentPager().getCurrentFragment();
+        Menu menu = game.<Toolbar>findViewById(R.id.toolbar).getMenu();
+        // By date the newer note comes first, by text the notes go by their titles.
+        assertTrue(menu.performIdentifierAction(R.id.sortByDate, 0));
+        GameFixture.waitFor(() -> GameFixture.texts(notes.getView()).indexOf("Scout the north") < GameFixture.texts(notes.getView()).indexOf("Buy more wood"));
+        assertTrue(menu.performIdentifierAction(R.id.sortByText, 0));
+        GameFixture.waitFor(() -> GameFixture.texts(notes.getView()).indexOf("Buy more wood") < GameFixture.texts(notes.getView()).indexOf("Scout the north"));
     }
 }

@@ -1,12 +1,15 @@
 package com.dorrefen.bk.ui.game.castle.massaction.callforhelp;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.massaction.MassActionListFragment;
+import app.support.MenuIds;
 import tutorial.TutorialTag;
 
 import com.dorrefen.bk.ui.ModalActivity;
@@ -46,6 +49,9 @@ public class CallForHelpMassActionTest {
         GameFixture.clickRow(list, "Conditional mass action name"); // the call for help's row
         ModalActivity host = Robolectric.buildActivity(ModalActivity.class, shadowOf(f.activity).getNextStartedActivity()).setup().get();
         CallForHelpMassActionFragment screen = (CallForHelpMassActionFragment) host.getSupportFragmentManager().findFragmentByTag("modal_fragment");
+        // The menu's sort by the castles' public type (the call for help's own sorting).
+        GameFixture.waitFor(() -> host.<Toolbar>findViewById(MenuIds.TOOLBAR).getMenu().findItem(MenuIds.sort_order) != null);
+        assertTrue(host.<Toolbar>findViewById(MenuIds.TOOLBAR).getMenu().performIdentifierAction(MenuIds.sortByPublicType, 0));
         f.selectHabitat(screen);
         host.getWindow().getDecorView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()).performClick(); // the call button
         GameFixture.waitFor(() -> f.server.getWorld().alliance().calledForHelp().contains(StandInWorld.HABITAT_ID));
