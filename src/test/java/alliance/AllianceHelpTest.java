@@ -7,7 +7,6 @@ import android.view.Menu;
 import android.widget.ImageButton;
 
 import androidx.appcompat.widget.Toolbar;
-
 import androidx.fragment.app.Fragment;
 
 import app.inbox.InboxFragment;

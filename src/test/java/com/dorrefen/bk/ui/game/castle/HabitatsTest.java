@@ -40,7 +40,7 @@ import server.StandInWorld;
 
 import java.util.List;
 
-/** The player's second castle: the castle tab's habitat switcher (a tap on the toolbar title, the habitat list), the mass disband and recall. */
+/** The player's second castle: the castle tab's habitat switcher (a tap on the toolbar title, the habitat list; also from the building list), the mass disband and recall. */
 @RunWith(RobolectricTestRunner.class)
 public class HabitatsTest {
 

@@ -39,13 +39,7 @@ public class NotesSearchTest {
         NoteStore store = new NoteStore(f.game.getFilesDir(), f.game.getStorageKey());
         store.create("Scout the north");
         store.create("Buy more wood");
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
-        ((TabLayout) game.findViewById(R.id.tabs)).getTabAt(1).select();
-        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof InboxFragment);
-        ((InboxFragment) game.getFragmentPager().getCurrentFragment()).addFragment(new NotesListFragment());
-        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof NotesListFragment
-                && game.getFragmentPager().getCurrentFragment().getView() != null
-                && GameFixture.texts(game.getFragmentPager().getCurrentFragment().getView()).contains("Buy more wood"));
+        GameActivity game = showNotes();
         Fragment notes = game.getFragmentPager().getCurrentFragment();
 
         SearchView search = (SearchView) game.<Toolbar>findViewById(R.id.toolbar).getMenu().findItem(R.id.search).getActionView();
@@ -61,13 +55,7 @@ public class NotesSearchTest {
         store.create("Buy more wood");
         Thread.sleep(1100);
         store.create("Scout the north"); // the newer note
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
-        ((TabLayout) game.findViewById(R.id.tabs)).getTabAt(1).select();
-        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof InboxFragment);
-        ((InboxFragment) game.getFragmentPager().getCurrentFragment()).addFragment(new NotesListFragment());
-        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof NotesListFragment
-                && game.getFragmentPager().getCurrentFragment().getView() != null
-                && GameFixture.texts(game.getFragmentPager().getCurrentFragment().getView()).contains("Buy more wood"));
+        GameActivity game = showNotes();
         Fragment notes = game.getFragmentPager().getCurrentFragment();
         Menu menu = game.<Toolbar>findViewById(R.id.toolbar).getMenu();
         // By date the newer note comes first, by text the notes go by their titles.
@@ -75,5 +63,17 @@ public class NotesSearchTest {
         GameFixture.waitFor(() -> GameFixture.texts(notes.getView()).indexOf("Scout the north") < GameFixture.texts(notes.getView()).indexOf("Buy more wood"));
         assertTrue(menu.performIdentifierAction(R.id.sortByText, 0));
         GameFixture.waitFor(() -> GameFixture.texts(notes.getView()).indexOf("Buy more wood") < GameFixture.texts(notes.getView()).indexOf("Scout the north"));
+    }
+
+    /** The game screen (laid out) with the notepad shown on the messages tab, once it lists "Buy more wood". */
+    private GameActivity showNotes() throws InterruptedException {
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        ((TabLayout) game.findViewById(R.id.tabs)).getTabAt(1).select();
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof InboxFragment);
+        ((InboxFragment) game.getFragmentPager().getCurrentFragment()).addFragment(new NotesListFragment());
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof NotesListFragment
+                && game.getFragmentPager().getCurrentFragment().getView() != null
+                && GameFixture.texts(game.getFragmentPager().getCurrentFragment().getView()).contains("Buy more wood"));
+        return game;
     }
 }
