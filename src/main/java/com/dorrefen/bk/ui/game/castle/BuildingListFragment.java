@@ -18,7 +18,6 @@ import app.sections.AvailableUpgradesSection;
 import app.sections.BuildingUpgradeSection;
 import app.sections.EmptyPossibleBuildingsUpgradeSection;
 
-
 import com.dorrefen.bk.model.GameSession2;
 import app.support.GameSession;
 import com.dorrefen.bk.model.Player2;
