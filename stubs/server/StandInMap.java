@@ -30,12 +30,14 @@ import java.util.WeakHashMap;
  * <li>{@code TransitAction/startTransit [transitType 0 support, 2 attack, 4 transport (1: the return of units that
  * defend the neighbour, as the recall below, by amounts),
  * unitDictionary, resourceDictionary, sourceHabitatID, destinationHabitatID (the neighbour; an attack also the
- * free castle)]}: the units and
- * resources leave the habitat; the session carries the transit (BkServerTransit) and the habitat's
+ * free castle; a support or transport from any of the player's habitats also another of them)]}: the units and
+ * resources leave the source habitat; the session carries the transit (BkServerTransit) and the habitat's
  * habitatTransitArray. On arrival an attack or transport turns round (its return type, the same travel time);
  * when the return arrives the units and resources are home again. An arrived support (type 0) stays: its
  * units defend the neighbour (HabitatUnit, battleType 1, in the own habitat's remoteHabitatUnitArray; 5
- * spearmen do from the start). The stand-in fights no battles and delivers nothing. The player's data
+ * spearmen do from the start); one at another own habitat defends it (HabitatUnit from the source habitat, in the
+ * habitat's localHabitatUnitArray and the source's remoteHabitatUnitArray). Each own habitat's habitatTransitArray holds
+ * the transits from or to it. World event: {@link #transitsArrive}. The stand-in fights no battles and delivers nothing. The player's data
  * carries the silver that conquering a castle takes (conquerResourceAmountForTypeDictionary), which the attack screen shows.</li>
  * <li>{@code SpyAction/startSpyingTransit [copperAmount, sourceHabitatID, destinationHabitatID]}: a spy
  * transit (type 6) that carries the copper, which turns round and comes home like the others (no spy
@@ -111,6 +113,8 @@ public final class StandInMap {
     private final Map<String, Transit> transits = new LinkedHashMap<>();
     /** The player's units that defend the neighbour's habitat (from an earlier support: 5 spearmen). */
     private final Map<Integer, Integer> stationed = new TreeMap<>(Map.of(11, 5));
+    /** The player's units that defend another of the player's habitats: (habitat, source habitat) -> unit -> amount. */
+    private final Map<List<Integer>, Map<Integer, Integer>> supports = new LinkedHashMap<>();
     private int nextTransitId = 1;
     /** Per world (world events): the player's units in a battle at the neighbour; the neighbour's units that defend the player's habitat. */
     private static final Map<StandInWorld, Map<Integer, Integer>> ATTACKING = Collections.synchronizedMap(new WeakHashMap<>());
@@ -118,9 +122,23 @@ public final class StandInMap {
     /** The alliance's castle reservations, in every session answer. */
     private final StandInTroops reservations;
 
+    /** Per world: its map part, for the world events that act on the transits. */
+    private static final Map<StandInWorld, java.lang.ref.WeakReference<StandInMap>> MAPS = Collections.synchronizedMap(new WeakHashMap<>());
+
     StandInMap(StandInWorld world) {
         this.world = world;
         this.reservations = new StandInTroops(world);
+        MAPS.put(world, new java.lang.ref.WeakReference<>(this));
+    }
+
+    /** A world event: time passes until the transits under way have arrived (a transit that turns round sets out back). */
+    public static void transitsArrive(StandInWorld world) {
+        StandInMap map = MAPS.get(world).get();
+        synchronized (world) {
+            long now = System.currentTimeMillis();
+            map.transits.replaceAll((id, t) -> new Transit(id, t.type, t.source, t.destination, t.units, t.resources, t.departure, Math.min(t.arrival, now)));
+            map.settle(now);
+        }
     }
 
     /** The player's attacks on their way (transit type 2): each the destination habitat and the arrival time. */
@@ -188,8 +206,13 @@ public final class StandInMap {
             data.put("Transit", new NSArray(transitList.toArray(new NSObject[0])));
             NSObject[] habitats = ((NSArray) data.get("Habitat")).getArray();
             NSDictionary own = (NSDictionary) habitats[0];
-            own.put("habitatTransitArray", strings(ids));
-            own.put("transitCount", ids.size());
+            for (NSObject o : habitats) { // each of the player's habitats: the transits from or to it
+                int id = ((NSNumber) ((NSDictionary) o).get("id")).intValue();
+                List<String> related = new ArrayList<>();
+                transits.values().stream().filter(t -> t.source == id || t.destination == id).forEach(t -> related.add(t.id));
+                ((NSDictionary) o).put("habitatTransitArray", strings(related));
+                ((NSDictionary) o).put("transitCount", related.size());
+            }
             own.put("relationship", 5); // the player's own habitat (PublicHabitat.isOwnHabitat)
             List<NSObject> habitatUnits = new ArrayList<>(List.of(((NSArray) data.get("HabitatUnit")).getArray()));
             List<String> remote = new ArrayList<>();
@@ -201,8 +224,13 @@ public final class StandInMap {
             GUESTS.getOrDefault(world, Map.of()).forEach((unit, amount) -> local.add(new NSString(unitGroup(habitatUnits,
                     StandInWorld.HABITAT_ID, NEIGHBOUR_HABITAT_ID, "", unit, amount, 1)))); // defending
             own.put("localHabitatUnitArray", new NSArray(local.toArray(new NSObject[0])));
-            data.put("HabitatUnit", new NSArray(habitatUnits.toArray(new NSObject[0])));
             own.put("remoteHabitatUnitArray", strings(remote));
+            supports.forEach((at, group) -> group.forEach((unit, amount) -> { // defending another own habitat
+                String id = unitGroup(habitatUnits, at.get(0), at.get(1), "", unit, amount, 1);
+                append(habitats, at.get(0), "localHabitatUnitArray", id);
+                append(habitats, at.get(1), "remoteHabitatUnitArray", id);
+            }));
+            data.put("HabitatUnit", new NSArray(habitatUnits.toArray(new NSObject[0])));
             List<NSObject> all = new ArrayList<>(List.of(habitats));
             all.add(neighbourHabitat(ids));
             if (!world.habitats().freeCastleTaken()) { // until the player buys it or moves a castle there (StandInHabitats)
@@ -322,7 +350,8 @@ public final class StandInMap {
     }
 
     /**
-     * TransitAction/startTransit: starts a support (0), attack (2) or transport (4) from the player's habitat, or the
+     * TransitAction/startTransit: starts a support (0), attack (2) or transport (4) from the player's habitat (a support or
+     * transport also from any of the player's habitats to another of them), or the
      * return of a support (1): these units that defend the neighbour (destinationHabitatID) go home to the player's
      * habitat (sourceHabitatID).
      */
@@ -338,21 +367,24 @@ public final class StandInMap {
         if (type != 0 && type != 2 && type != 4) {
             throw new StandInWorld.ActionRefused("Invalid parameter transitType.");
         }
-        if (source != StandInWorld.HABITAT_ID) {
-            throw new StandInWorld.ActionRefused("This castle does not exist.");
-        }
-        boolean free = destination == FREE_HABITAT_ID && type == 2 && !world.habitats().freeCastleTaken(); // a raid on the free castle
-        if (destination != NEIGHBOUR_HABITAT_ID && !free) {
-            throw new StandInWorld.ActionRefused("The destination does not exist.");
-        }
         if (units.isEmpty() || (type == 0 && !resources.isEmpty())) {
             throw new StandInWorld.ActionRefused("Invalid parameter unitDictionary.");
         }
         synchronized (world) {
+            int[] from = ownField(source);
+            if (from == null) {
+                throw new StandInWorld.ActionRefused("This castle does not exist.");
+            }
+            int[] to = type == 2 || destination == source ? null : ownField(destination); // a support or transport to another own castle
+            boolean free = destination == FREE_HABITAT_ID && type == 2 && !world.habitats().freeCastleTaken(); // a raid on the free castle
+            if (to == null && (source != StandInWorld.HABITAT_ID || destination != NEIGHBOUR_HABITAT_ID && !free)) {
+                throw new StandInWorld.ActionRefused("The destination does not exist.");
+            }
+            to = to != null ? to : free ? new int[] {FREE_X, FREE_Y} : new int[] {NEIGHBOUR_X, NEIGHBOUR_Y};
             long now = System.currentTimeMillis();
             settle(now);
-            Map<Integer, Integer> home = world.units();
-            Map<Integer, Long> stock = world.resources();
+            Map<Integer, Integer> home = world.habitats().unitsOf(source);
+            Map<Integer, Long> stock = world.habitats().resourcesOf(source);
             int capacity = 0;
             for (Map.Entry<Integer, Integer> e : units.entrySet()) {
                 if (e.getValue() <= 0 || home.getOrDefault(e.getKey(), 0) < e.getValue()) {
@@ -372,8 +404,7 @@ public final class StandInMap {
             }
             units.forEach((unit, amount) -> home.merge(unit, -amount, Integer::sum));
             resources.forEach((resource, amount) -> stock.merge(resource, -(long) amount, Long::sum));
-            long duration = 1000L * SECONDS_PER_FIELD * distance(StandInWorld.HABITAT_X, StandInWorld.HABITAT_Y,
-                    free ? FREE_X : NEIGHBOUR_X, free ? FREE_Y : NEIGHBOUR_Y);
+            long duration = 1000L * SECONDS_PER_FIELD * distance(from[0], from[1], to[0], to[1]);
             String id = "T" + nextTransitId++;
             transits.put(id, new Transit(id, type, source, destination, units, resources, now, now + duration));
         }
@@ -640,15 +671,16 @@ public final class StandInMap {
                 continue;
             }
             it.remove();
-            if (t.type == 0) {
-                t.units.forEach((unit, amount) -> stationed.merge(unit, amount, Integer::sum)); // the support stays
+            if (t.type == 0) { // the support stays
+                t.units.forEach((unit, amount) -> (t.destination == NEIGHBOUR_HABITAT_ID ? stationed
+                        : supports.computeIfAbsent(List.of(t.destination, t.source), k -> new TreeMap<>())).merge(unit, amount, Integer::sum));
             } else if (t.type % 2 == 0) {
                 long duration = t.arrival - t.departure;
                 turned.add(new Transit(t.id, t.type + 1, t.destination, t.source, t.units, t.resources,
                         t.arrival, t.arrival + duration));
             } else {
-                t.units.forEach((unit, amount) -> world.units().merge(unit, amount, Integer::sum));
-                t.resources.forEach((resource, amount) -> world.resources().merge(resource, (long) amount, Long::sum));
+                t.units.forEach((unit, amount) -> world.habitats().unitsOf(t.destination).merge(unit, amount, Integer::sum));
+                t.resources.forEach((resource, amount) -> world.habitats().resourcesOf(t.destination).merge(resource, (long) amount, Long::sum));
             }
         }
         for (Transit t : turned) {
@@ -657,6 +689,13 @@ public final class StandInMap {
         if (!turned.isEmpty()) {
             settle(now);
         }
+    }
+
+    /** The map field of one of the player's habitats, or null; lock the world. */
+    private int[] ownField(int id) {
+        StandInHabitats.Habitat further = world.habitats().get(id);
+        return id == StandInWorld.HABITAT_ID ? new int[] {StandInWorld.HABITAT_X, StandInWorld.HABITAT_Y}
+                : further == null ? null : new int[] {further.mapX, further.mapY};
     }
 
     private static void addIfOn(List<Integer> ids, int id, int x, int y, int tileX, int tileY) {
@@ -803,6 +842,18 @@ public final class StandInMap {
         d.put("battleType", battleType);
         habitatUnits.add(d);
         return id;
+    }
+
+    /** Adds the value to the array under the key of the habitat with this id. */
+    private static void append(NSObject[] habitats, int id, String key, String value) {
+        for (NSObject o : habitats) {
+            NSDictionary habitat = (NSDictionary) o;
+            if (((NSNumber) habitat.get("id")).intValue() == id) {
+                List<NSObject> values = new ArrayList<>(List.of(((NSArray) habitat.get(key)).getArray()));
+                values.add(new NSString(value));
+                habitat.put(key, new NSArray(values.toArray(new NSObject[0])));
+            }
+        }
     }
 
     private static NSArray strings(List<String> values) {
