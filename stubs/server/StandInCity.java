@@ -300,6 +300,9 @@ public final class StandInCity {
             NSDictionary building = (NSDictionary) o;
             if ("Keep".equals(building.get("identifier").toJavaObject())) {
                 building.put("upgradeFactoryArray", new NSArray(offered.toArray(new NSObject[0])));
+                // The keep also trades silver at the market's rates: the habitat upgrade's silver row opens its market.
+                StandInEconomy.addMarketRates(building);
+                ((NSDictionary) building.get("marketRateDictionary")).remove(String.valueOf(StandInWorld.WOOD));
             }
         }
         if (state.radiusRest > System.currentTimeMillis()) {

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import java.util.List;
 
@@ -16,9 +17,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.habitat.upgrade.HabitatUpgradeDetailFragment;
 
 import com.dorrefen.bk.R;
+import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
+import com.dorrefen.bk.model.server.Unit;
 import com.dorrefen.bk.ui.game.castle.building.BuildingDetailFragment;
+import com.dorrefen.bk.ui.game.castle.building.exchangeres.ExchangeResourcesFragment;
 import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.bk.ui.start.tutorial.ViewTag;
 import com.dorrefen.lkclient.GameFixture;
 
 import org.junit.After;
@@ -31,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInCity;
 import server.StandInWorld;
+import tutorial.TutorialTag;
 
 /** The castle's upgrades to a fortress, city and metropolis (the keep's habitat upgrade, its screen), the centers' expansions. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +80,22 @@ public class CityUpgradeTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getType() == PublicHabitat.Type.FORTRESS_CENTER);
         assertEquals(0, StandInCity.typeAndUpgrade(f.server.getWorld())[1]);
+    }
+
+    @Test
+    public void theFortressCentersSilverRowOpensTheMarketForSilver() throws Exception {
+        RecyclerView upgrade = GameFixture.findList(openUpgradeScreen(0));
+        GameFixture.waitFor(() -> GameFixture.section(upgrade, "SilverRequestSection") != null);
+        // The upgrade's silver row: the market for silver; 20 spearmen carry 200 wood, the trade button.
+        GameFixture.tap(GameFixture.row(upgrade, "SilverRequestSection", 0));
+        ExchangeResourcesFragment market = f.shown(ExchangeResourcesFragment.class);
+        RecyclerView list = GameFixture.findList(market.getView());
+        GameFixture.waitFor(() -> GameFixture.section(list, "ExchangeResourcesSection") != null);
+        Unit spearman = (Unit) GameSession2.getInstance().getGameState().units.findById(11);
+        GameFixture.type(GameFixture.find(GameFixture.tagged(list, TutorialTag.ofUnit(spearman, true).tagName()), EditText.class), 20);
+        GameFixture.type(GameFixture.find(GameFixture.row(list, "ExchangeResourcesSection", 0), EditText.class), 200);
+        GameFixture.tap(market.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()));
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getResources().getResource(6).getAmount() == 102);
     }
 
     @Test
