@@ -146,6 +146,13 @@ public final class StandInWorld {
             r.put("order", RESOURCES[i][1]);
             resourceModel.add(r);
         }
+        for (Object[] gemstone : new Object[][] {{8, "Ruby", 6}, {10, "Sapphire", 7}}) { // the world's gemstones (StandInEvents), in no habitat's stock
+            NSDictionary r = new NSDictionary();
+            r.put("primaryKey", gemstone[0]);
+            r.put("identifier", gemstone[1]);
+            r.put("order", gemstone[2]);
+            resourceModel.add(r);
+        }
         // Building levels of one kind are consecutive primary keys in the kind's hundreds (Building looks up the
         // previous level at primaryKey - 1).
         // the keep also recruits the Swordman, whom the tutorial's recruitment has the player recruit (tutorial2.RecruitmentStartStep)

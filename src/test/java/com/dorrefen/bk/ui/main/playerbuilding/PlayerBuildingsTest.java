@@ -96,6 +96,9 @@ public class PlayerBuildingsTest {
         // Fill up chooses all of both; the button sends the exchange, two stones for one.
         clickRow(rates, "Fill up");
         GameFixture.waitFor(() -> GameFixture.fab(exchange.getView(), 0).getVisibility() == View.VISIBLE);
+        // The stones expected: 15 rubies for the 30 sapphires, 20 sapphires for the 40 rubies.
+        View expected = GameFixture.row(rates, "GemstoneExpectedSection", 0);
+        GameFixture.waitFor(() -> texts(expected).equals("|15||20|"));
         GameFixture.fab(exchange.getView(), 0).performClick();
         GameFixture.waitFor(() -> f.serverData("PlayerBuilding", "r8Amount").contains("r8Amount=15")); // 40 - 40 + 30 / 2
         assertTrue(f.serverData("PlayerBuilding", "r10Amount").contains("r10Amount=20")); // 30 - 30 + 40 / 2
