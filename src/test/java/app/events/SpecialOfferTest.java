@@ -1,16 +1,27 @@
 package app.events;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.TextView;
 
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.bk.view.dialog.BkSpecialPackageDialog;
 import com.dorrefen.lkclient.GameFixture;
 
 import server.StandInEvents;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.onepf.oms.OpenIabHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A special offer that the server has pending for the player, shown when the game screen comes up; its price button buys it at the store. */
@@ -47,8 +60,13 @@ public class SpecialOfferTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theOffersButtonShowsThePriceAndAnUnpaidPurchaseCreditsNothing() throws Exception {
         TextView price = priceButton();
+        // The title, the description, the timer, "limited time offer" and the price button show apart.
+        assertApart(shown(BkSpecialPackageDialog.class), "target/special-offer.png", R.id.reward_title, R.id.reward_subtitle,
+                R.id.reward_timer, R.id.reward_footer, R.id.reward_action_button);
         GameFixture.tap(price);
         GameFixture.waitFor(() -> !StandInEvents.specialPackagePending(f.server.getWorld())); // the purchase started
         GameFixture.waitFor(() -> shown(BkSpecialPackageDialog.class) == null);
@@ -74,6 +92,29 @@ public class SpecialOfferTest {
         TextView price = ((BkSpecialPackageDialog) shown(BkSpecialPackageDialog.class)).getPriceButton();
         GameFixture.waitFor(() -> price.getText().toString().contains("1.99"));
         return price;
+    }
+
+    /** Saves a picture of the dialog (its decor view drawn) and asserts that the views are shown and none lies over another. */
+    public static void assertApart(Dialog dialog, String picture, int... ids) throws Exception {
+        GameFixture.frames(10);
+        View decor = dialog.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        List<Rect> apart = new ArrayList<>();
+        for (int id : ids) {
+            View view = decor.findViewById(id);
+            int[] at = new int[2];
+            view.getLocationOnScreen(at);
+            Rect bounds = new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+            assertTrue(view + " shown", view.isShown() && !bounds.isEmpty());
+            for (Rect other : apart) {
+                assertFalse(view + " " + bounds + " over " + other, Rect.intersects(bounds, other));
+            }
+            apart.add(bounds);
+        }
     }
 
     private long wood() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Dialog;
 import android.view.View;
 
+import app.events.SpecialOfferTest;
 import app.support.MenuIds;
 
 import com.dorrefen.bk.R;
@@ -14,6 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInCity;
@@ -31,6 +33,7 @@ public class HabitatInfoArchitectTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theTroopPageButtonHiresTheOfferedArchitect() throws Exception {
         hire(false, MenuIds.fabTroopPage); // HabitatAction/hireArchitect
     }
@@ -51,6 +54,9 @@ public class HabitatInfoArchitectTest {
         info.getView().findViewById(button).performClick();
         GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.panel_first_row) != null); // the offer, not the loading
+        // The title, the message and the pay row's label and price show apart.
+        SpecialOfferTest.assertApart(ShadowDialog.getLatestDialog(), "target/action-button-" + upgrade + ".png", R.id.panel_title,
+                R.id.panel_subtitle, R.id.row_label, R.id.value_text);
         ShadowDialog.getLatestDialog().findViewById(R.id.panel_first_row).findViewById(R.id.row_background).performClick();
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getPoints() == StandInCity.ARCHITECT_POINTS);
         assertEquals(450, f.game.session.getPlayer().getGold());

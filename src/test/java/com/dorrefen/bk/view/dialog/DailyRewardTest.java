@@ -22,6 +22,7 @@ import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.bk.view.BkGaugeView;
 import com.dorrefen.lkclient.GameFixture;
 
+import app.events.SpecialOfferTest;
 import app.events.presenter.EventsFragment;
 
 import java.util.ArrayList;
@@ -34,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The tasks screen's reward dialogs: the daily reward, claimed from its row; the weekly quest's rewards. */
@@ -64,6 +67,8 @@ public class DailyRewardTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theWeeklyQuestRowOpensTheWeeksRewards() throws Exception {
         f = new GameFixture();
         StandInEvents.offerWeeklyQuest(f.server.getWorld());
@@ -79,6 +84,9 @@ public class DailyRewardTest {
             points.add(item.getValue());
         }
         assertEquals(List.of(20, 50), points);
+        // Laid out and drawn, the gauge animates (frames); the title, the text, the timer and the gauge show apart.
+        SpecialOfferTest.assertApart(ShadowDialog.getLatestDialog(), "target/weekly-quest.png", R.id.scroll_gauge_title,
+                R.id.scroll_gauge_footer, R.id.scroll_gauge_timer, R.id.gauge);
         // Closed, the dialog's gauge stops its animation, which the host's frames would otherwise run on into the next
         // test on a gauge never laid out.
         ShadowDialog.getLatestDialog().dismiss();
