@@ -715,8 +715,8 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
 
     @Override
     public void setResourceAmount(int resId) {
-        if (mainFragment != null) {
-            mainFragment.onTitleChanged(getHabitatType(), requireContext().getString(resId));
+        if (mainFragment != null && FragmentUtils.isSessionConnected(session)) {
+            mainFragment.onTitleChanged(getHabitatType(), session.session.getHabitatList().getDisplayName());
         }
     }
 

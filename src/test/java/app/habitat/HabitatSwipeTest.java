@@ -5,11 +5,13 @@ import static org.junit.Assert.assertEquals;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.ui.game.castle.CastleFragment;
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.bk.ui.view.canvas.HabitatCanvasView;
 import com.dorrefen.lkclient.GameFixture;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.StandInWorld;
 
-/** A swipe to the left over the castle shows the player's next castle. */
+/** A swipe to the left over the castle shows the player's next castle, its name on the castle tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HabitatSwipeTest {
 
@@ -53,6 +55,9 @@ public class HabitatSwipeTest {
             event.recycle();
         }
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getId2() == 30);
+        // The castle tab's title shows the next castle's name.
+        GameFixture.frames(10);
+        assertEquals("Westwatch", String.valueOf(game.<TabLayout>findViewById(R.id.tabs).getTabAt(0).getText()));
     }
 
     private static HabitatCanvasView canvas(GameActivity game) {

@@ -82,8 +82,34 @@ public class HabitatsTest {
 
     @Test
     public void theCastleSwitchFromTheBuildingListShowsTheOtherCastlesBuildings() throws Exception {
+        switchToWestwatch(f.openBuildingList());
+        // The building list shows the second castle's buildings: its lumberjack's upgrade button orders in that castle.
+        RecyclerView buildings = GameFixture.findList(f.shown(BuildingListFragment.class).getView());
+        Building lumberjack = (Building) GameSession2.getInstance().getGameState().buildingList.findById(StandInWorld.LUMBERJACK);
+        GameFixture.tap(GameFixture.tagged(buildings, TutorialTag.ofBuilding(lumberjack).tagName()));
+        GameFixture.waitFor(() -> !f.game.session.getPlayer().getHabitats2().findById(SECOND).getBuildingQueue().isEmpty());
+        assertTrue(f.game.session.getPlayer().getHabitats2().findById(StandInWorld.HABITAT_ID).getBuildingQueue().isEmpty());
+        // The first tap on the keep after the switch opens the second castle's keep, and it stays.
+        GameFixture.tap(f.buildingRow("Keep"));
+        BuildingDetailFragment keep = f.shown(BuildingDetailFragment.class);
+        GameFixture.frames(20);
+        assertEquals(keep, f.activity.getFragmentPager().getCurrentFragment());
+        GameFixture.waitFor(() -> row(keep.getView(), "Westwatch") != null);
+    }
+
+    @Test
+    public void theCastleSwitchClosesTheOldCastlesBuildingScreen() throws Exception {
         GameActivity game = f.openBuildingList();
-        // The toolbar title opens the habitat list; its row of the second castle switches to that castle.
+        GameFixture.tap(f.buildingRow("Keep"));
+        BuildingDetailFragment keep = f.shown(BuildingDetailFragment.class);
+        GameFixture.waitFor(() -> row(keep.getView(), "Stand-in Castle") != null);
+        // The switch from the first castle's keep leaves that keep for the building list.
+        switchToWestwatch(game);
+        f.shown(BuildingListFragment.class);
+    }
+
+    /** Taps the toolbar title (the habitat list) and the list's row of the second castle, which switches to that castle. */
+    private void switchToWestwatch(GameActivity game) throws Exception {
         GameFixture.tap(((ViewGroup) game.getNavigator().getToolbarView()).getChildAt(0));
         ShadowActivity.IntentForResult opened = shadowOf(game).getNextStartedActivityForResult();
         ModalActivity habitats = Robolectric.buildActivity(ModalActivity.class, opened.intent).setup().get();
@@ -92,12 +118,6 @@ public class HabitatsTest {
         GameFixture.tap(row(list.getView(), "Westwatch"));
         shadowOf(game).receiveResult(opened.intent, shadowOf(habitats).getResultCode(), shadowOf(habitats).getResultIntent());
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getId2() == SECOND);
-        // The building list shows the second castle's buildings: its lumberjack's upgrade button orders in that castle.
-        RecyclerView buildings = GameFixture.findList(f.shown(BuildingListFragment.class).getView());
-        Building lumberjack = (Building) GameSession2.getInstance().getGameState().buildingList.findById(StandInWorld.LUMBERJACK);
-        GameFixture.tap(GameFixture.tagged(buildings, TutorialTag.ofBuilding(lumberjack).tagName()));
-        GameFixture.waitFor(() -> !f.game.session.getPlayer().getHabitats2().findById(SECOND).getBuildingQueue().isEmpty());
-        assertTrue(f.game.session.getPlayer().getHabitats2().findById(StandInWorld.HABITAT_ID).getBuildingQueue().isEmpty());
     }
 
     @Test

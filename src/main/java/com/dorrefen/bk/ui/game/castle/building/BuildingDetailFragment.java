@@ -768,7 +768,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
 
   /**
    * The event is handed to the bus's s method first. With a session, a reload happens if there is
-   * no presenter; otherwise the presenter is closed.
+   * no presenter; otherwise the presenter closes the screen if its habitat is no longer the selected one.
    */
   @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
   public void onEventMainThread(@NonNull HabitatChangedEvent event) {

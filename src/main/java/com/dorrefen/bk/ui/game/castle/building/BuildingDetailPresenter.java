@@ -441,10 +441,11 @@ public class BuildingDetailPresenter implements BuildingActionsView {
     }
   }
 
-  /** Leaves the screen; it is opened again for the newly selected habitat's building. */
+  /** Leaves the screen when its habitat is no longer the selected one; it is opened again for the newly selected habitat's building. */
   @Override
   public void close() {
-    if (view != null) {
+    OwnedHabitat current = gameSession != null && gameSession.session != null ? gameSession.session.getHabitatList() : null;
+    if (view != null && (habitat == null || current == null || current.getId2() != habitat.getId2())) {
       view.hideUpgrades();
     }
   }
