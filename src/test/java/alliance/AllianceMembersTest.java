@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
+import forum.ForumTest;
 
 /** The member list of the player's alliance (and its mass mail) and the applicants list, opened from the alliance tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +100,7 @@ public class AllianceMembersTest {
         assertEquals(List.of("Tester", "Neighbour"), names(members)); // by points (30 for the neighbour)
 
         // The toolbar's sort item shows the sort choices under it; the player picks the name.
+        ForumTest.assertEachItemOnce(game.<androidx.appcompat.widget.Toolbar>findViewById(R.id.toolbar).getMenu(), MenuIds.action_sort);
         assertTrue(shadowOf(game).clickMenuItem(MenuIds.action_sort));
         assertTrue(ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.menu_members_sort_by_name, 0));
         GameFixture.waitFor(() -> names(members).equals(List.of("Neighbour", "Tester")));

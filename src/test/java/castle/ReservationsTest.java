@@ -1,5 +1,6 @@
 package castle;
 
+import forum.ForumTest;
 import android.widget.SearchView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -93,6 +94,7 @@ public class ReservationsTest {
         GameFixture.waitFor(() -> f.game.session.getDatabase().getReservations().size() == 1);
         CastleReservationsFragment list = f.openFromAllianceTab(new CastleReservationsFragment());
         GameFixture.waitFor(() -> section(list) != null);
+        ForumTest.assertEachItemOnce(f.activity.<Toolbar>findViewById(R.id.toolbar).getMenu(), R.id.newReservation);
         // The toolbar's search field: a name no castle has hides the reservation, the castle's name shows it again.
         SearchView search = (SearchView) f.activity.<Toolbar>findViewById(R.id.toolbar).getMenu().findItem(R.id.search).getActionView();
         search.setQuery("Nobody", false);

@@ -1,7 +1,6 @@
 package forum;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,7 +68,10 @@ public class ForumMemberTest {
         ForumThreadFragment thread = f.shown(ForumThreadFragment.class);
         GameFixture.waitFor(() -> ForumTest.rowWith(thread.getView(), "Meet at dawn") != null);
         Menu menu = game.<Toolbar>findViewById(R.id.toolbar).getMenu();
-        assertFalse(menu.findItem(R.id.renameThreadItem) != null && menu.findItem(R.id.renameThreadItem).isVisible());
+        ForumTest.assertEachItemOnce(menu, R.id.threadSettingsItem);
+        for (int id : new int[]{R.id.closeThreadItem, R.id.reopenThreadItem, R.id.renameThreadItem}) {
+            assertEquals(0, ForumTest.shownItems(menu, id));
+        }
 
         post(thread, "Bring shields");
         post(thread, "Hold the line");

@@ -30,8 +30,10 @@ import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import server.StandInForum;
 import server.StandInWorld;
@@ -97,21 +99,19 @@ public class ForumTest {
     }
 
     @Test
-    public void aModeratorClosesTheThreadFromItsMenu() throws Exception {
-        openThread("Plans");
-        GameFixture.waitFor(() -> rowWith(current().getView(), "Meet at dawn") != null);
-        assertTrue(shadowOf(game).clickMenuItem(R.id.closeThreadItem));
-        GameFixture.waitFor(() -> thread("1").get("closed").toJavaObject().equals(true));
-    }
-
-    @Test
-    public void aModeratorReopensAClosedThreadFromItsMenu() throws Exception {
-        forum("ForumAction/setForumThreadClosed", "id", "1", "closed", "true");
+    public void aModeratorClosesTheThreadFromItsMenuAndReopensIt() throws Exception {
         openThread("Plans");
         GameFixture.waitFor(() -> rowWith(current().getView(), "Meet at dawn") != null);
         Menu menu = game.<Toolbar>findViewById(R.id.toolbar).getMenu();
-        GameFixture.waitFor(() -> menu.findItem(R.id.reopenThreadItem) != null && menu.findItem(R.id.reopenThreadItem).isVisible());
-        assertTrue(shadowOf(game).clickMenuItem(R.id.reopenThreadItem));
+        GameFixture.waitFor(() -> shownItems(menu, R.id.closeThreadItem) > 0);
+        assertEachItemOnce(menu, R.id.closeThreadItem);
+        assertEquals(0, shownItems(menu, R.id.reopenThreadItem));
+        assertTrue(menu.performIdentifierAction(R.id.closeThreadItem, 0));
+        GameFixture.waitFor(() -> thread("1").get("closed").toJavaObject().equals(true));
+
+        GameFixture.waitFor(() -> shownItems(menu, R.id.reopenThreadItem) == 1);
+        assertEquals(0, shownItems(menu, R.id.closeThreadItem));
+        assertTrue(menu.performIdentifierAction(R.id.reopenThreadItem, 0));
         GameFixture.waitFor(() -> thread("1").get("closed").toJavaObject().equals(false));
     }
 
@@ -152,6 +152,24 @@ public class ForumTest {
         GameFixture.waitFor(() -> rowWith(screen.getView(), "Bring shields") == null);
         NSDictionary posts = StandInForum.answer("ForumAction/forumMessageArray", new HashMap<>(Map.of("id", "1")), f.server.getWorld());
         assertEquals(1, ((NSArray) ((NSDictionary) posts.get("Data")).get("ForumMessage")).count());
+    }
+
+    /** How many of the menu's items with this id are shown. */
+    static int shownItems(Menu menu, int id) {
+        int shown = 0;
+        for (int i = 0; i < menu.size(); i++) {
+            shown += menu.getItem(i).getItemId() == id && menu.getItem(i).isVisible() ? 1 : 0;
+        }
+        return shown;
+    }
+
+    /** Once the screen's menu holds the item with this id: the menu holds each of its items once. */
+    public static void assertEachItemOnce(Menu menu, int itemId) throws InterruptedException {
+        GameFixture.waitFor(() -> menu.findItem(itemId) != null);
+        Set<Integer> ids = new HashSet<>();
+        for (int i = 0; i < menu.size(); i++) {
+            assertTrue(menu.getItem(i).getTitle() + " twice", ids.add(menu.getItem(i).getItemId()));
+        }
     }
 
     /** The stand-in's threads of the player's alliance, as its thread list answers them. */

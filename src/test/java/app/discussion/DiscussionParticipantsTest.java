@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import forum.ForumTest;
 
 /**
  * A discussion's screens in the messages tab: the participants' add button's edit screen takes a participant out at the
@@ -54,7 +55,7 @@ public class DiscussionParticipantsTest {
         // The discussion screen's participants button pushes this screen on the tab's stack.
         GameActivity game = openOnMessagesTab(DiscussionParticipantsFragment.newInstance("1"));
         GameFixture.waitFor(() -> row(current(game), "Neighbour") != null);
-
+        ForumTest.assertEachItemOnce(game.<androidx.appcompat.widget.Toolbar>findViewById(R.id.toolbar).getMenu(), R.id.add_participant);
         shadowOf(game).clickMenuItem(R.id.add_participant);
         GameFixture.waitFor(() -> current(game) instanceof DiscussionEditParticipantsFragment
                 && row(current(game), "Neighbour") != null);
@@ -76,6 +77,7 @@ public class DiscussionParticipantsTest {
         // The discussion list's row opens the discussion on the tab's stack; its menu opens the settings (modal).
         GameActivity game = openOnMessagesTab(DiscussionDetailFragment.newInstance("1"));
         GameFixture.waitFor(() -> current(game) instanceof DiscussionDetailFragment && current(game).getView() != null);
+        ForumTest.assertEachItemOnce(game.<androidx.appcompat.widget.Toolbar>findViewById(R.id.toolbar).getMenu(), R.id.menu_settings);
         assertTrue(shadowOf(game).clickMenuItem(R.id.menu_settings));
         ModalActivity modal = Robolectric.buildActivity(ModalActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
         View screen = modal.getSupportFragmentManager().findFragmentByTag("modal_fragment").getView();

@@ -34,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import androidx.appcompat.widget.Toolbar;
+import forum.ForumTest;
 
 /** A report group's list (as the inbox opens it) shows that group's reports from the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +110,7 @@ public class ReportListTest {
         f.server.getInbox().addReport("attack");
         f.server.getInbox().addReport("spy");
         GameActivity game = attackReportsInTheMessagesTab();
+        ForumTest.assertEachItemOnce(game.<Toolbar>findViewById(R.id.toolbar).getMenu(), R.id.action_delete_all);
         assertTrue(shadowOf(game).clickMenuItem(R.id.action_delete_all));
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
         GameFixture.waitFor(() -> f.server.getInbox().reportCount("attack") == 0);

@@ -56,6 +56,7 @@ import regionsmap.RegionsMapPresenter;
 import server.StandInAllianceWorld;
 import server.StandInRegions;
 import server.StandInWorld;
+import forum.ForumTest;
 
 /** What the player's alliance builds and holds: its buildings, its regions and its country. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +133,7 @@ public class AllianceTerritoryTest {
         AllianceHomeTest.scrollTo(tab, "Regions").performClick();
         assertEquals(2, f.game.session.getDatabase().getRegionMapDataManager().getRegions().size()); // the world's region data
         GameFixture.waitFor(() -> shown() instanceof RegionsOverviewFragment);
+        ForumTest.assertEachItemOnce(f.activity.<androidx.appcompat.widget.Toolbar>findViewById(R.id.toolbar).getMenu(), MenuIds.action_sort);
         View overview = shown().getView();
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(overview, "Region1") != null);
         AllianceHomeTest.scrollTo(overview, "Region1").performClick();
@@ -305,6 +307,7 @@ public class AllianceTerritoryTest {
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(tab, "Countries") != null);
         AllianceHomeTest.scrollTo(tab, "Countries").performClick();
         GameFixture.waitFor(() -> shown() instanceof CountriesOverviewFragment);
+        ForumTest.assertEachItemOnce(f.activity.<androidx.appcompat.widget.Toolbar>findViewById(R.id.toolbar).getMenu(), MenuIds.action_reload);
         return shown().getView();
     }
 

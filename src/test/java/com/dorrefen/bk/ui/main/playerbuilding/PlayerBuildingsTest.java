@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import forum.ForumTest;
 
 /** The player's own buildings (ruby store, gemstone hall, event shop), opened from the game screen's drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +67,7 @@ public class PlayerBuildingsTest {
     public void theRubyStoreIsUpgradedFromItsScreen() throws Exception {
         Fragment screen = openFromDrawer("Ruby");
         assertEquals(PlayerBuildingDetailedFragment.class, screen.getClass());
+        ForumTest.assertEachItemOnce(screen.requireActivity().<Toolbar>findViewById(R.id.TOOLBAR).getMenu(), R.id.storeItem);
         RecyclerView list = GameFixture.findList(screen.getView());
         GameFixture.waitFor(() -> section(list, "BuildingUpgradeRequirementSection") != null);
         // The screen's upgrade button (its FAB) starts the next level, paid with the castle's resources.
@@ -110,6 +112,7 @@ public class PlayerBuildingsTest {
     public void anOfferIsBoughtInTheEventShop() throws Exception {
         Fragment screen = openFromDrawer("Event shop");
         assertEquals(EventShopBuildingFragment.class, screen.getClass());
+        ForumTest.assertEachItemOnce(screen.requireActivity().<Toolbar>findViewById(R.id.TOOLBAR).getMenu(), R.id.shop);
         RecyclerView list = GameFixture.findList(screen.getView());
         GameFixture.waitFor(() -> offerRow(list, 11) != null);
         GameFixture.find(offerRow(list, 11), BkImageButton.class).performClick(); // buy 200 wood for 100

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import forum.ForumTest;
 
 /** The alliance tournament: the screen shows the running tournament, its rewards and the alliances' ranking. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +99,7 @@ public class AllianceTournamentTest {
         GameFixture.waitFor(() -> sections(list).contains("TournamentDetailsHeaderSection"));
         GameFixture.clickRow(list, "Tournament rules");
         GameFixture.waitFor(() -> f.activity.getFragmentPager().getCurrentFragment() instanceof AllTournamentRewardsFragment);
+        ForumTest.assertEachItemOnce(f.activity.<Toolbar>findViewById(R.id.toolbar).getMenu(), R.id.refresh);
         // The tournament's one reward tier.
         RecyclerView rewards = GameFixture.findList(f.activity.getFragmentPager().getCurrentFragment().getView());
         GameFixture.waitFor(() -> sections(rewards).equals(List.of("TournamentRewardListSection")));

@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import forum.ForumTest;
 
 /** The units screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +64,7 @@ public class TroopsTest {
         sendSupport();
         UnitsFragment screen = openUnitsScreen();
         GameFixture.waitFor(() -> find(screen, TroopOverviewSection.class) != null && find(screen, MovementTransitSection.class) != null);
+        ForumTest.assertEachItemOnce(screen.requireActivity().<androidx.appcompat.widget.Toolbar>findViewById(R.id.toolbar).getMenu(), MenuIds.welveRaItem);
     }
 
     @Test
