@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -38,6 +40,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
@@ -66,9 +69,13 @@ import tutorial2.TutorialUtils;
 public class TutorialTest {
 
     private GameFixture f;
+    /** What other threads throw uncaught (the castle's renderer): on a device the first one ends the game. */
+    private final List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+    private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
 
     @Before
     public void startServer() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
         f = new GameFixture();
         StandInEntry.of(f.server.getWorld()).joined = false;
         StandInTutorial.of(f.server.getWorld()).serverTracked = true;
@@ -78,6 +85,8 @@ public class TutorialTest {
     public void stopServer() {
         ShadowChoreographer.setPaused(true); // the steps' animations would keep the looper from idling
         f.stop();
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertEquals(List.of(), uncaught);
     }
 
     @Test
@@ -127,6 +136,12 @@ public class TutorialTest {
         runFor(() -> !startStep.isShowing() && game.getFragmentAt(1).findFragment(false) instanceof CastleFragment && tracked.size() == 3);
         assertEquals("tutorial2018.productionFacilityStart.2:Complete", tracked.get(2));
         assertEquals(1, f.game.session.getHabitatList().getBuildingQueue().size());
+        // The castle goes on drawing itself with the lumberjack's construction running (from its second frame on).
+        Bitmap castleView = GameFixture.showSurface(find(game, HabitatCanvasView.class));
+        for (int frame = 0; frame < 2; frame++) {
+            castleView.eraseColor(Color.BLACK);
+            runFor(() -> castleView.getPixel(castleView.getWidth() / 2, castleView.getHeight() / 2) != Color.BLACK);
+        }
 
         // The next stage (the running upgrade's free finish) waits for the lumberjack's detail screen: the
         // tasks close towards the castle, where the player opens the lumberjack. From here the host draws a
