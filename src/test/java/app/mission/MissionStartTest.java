@@ -43,6 +43,7 @@ public class MissionStartTest {
         GameFixture.waitFor(() -> f.row(row -> ("|" + GameFixture.texts(row)).contains("|" + overtime + "|")) != null);
         f.row(row -> ("|" + GameFixture.texts(row)).contains("|" + overtime + "|")).performClick();
         MissionDetailFragment screen = f.shown(MissionDetailFragment.class);
+        GameFixture.waitFor(() -> GameFixture.texts(screen.getView()).contains("Extra work that brings in wood and stone.|"));
         GameFixture.waitFor(() -> GameFixture.fab(screen.getView(), 0).isShown());
         return GameFixture.fab(screen.getView(), 0);
     }

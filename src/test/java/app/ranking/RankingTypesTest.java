@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.ui.ModalActivity;
+import com.dorrefen.bk.ui.game.castle.map.player.PlayerProfileFragment;
 import com.dorrefen.bk.ui.game.castle.map.player.ranking.RankingOverviewFragment;
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.lkclient.GameFixture;
@@ -47,29 +48,40 @@ public class RankingTypesTest {
 
     @Test
     public void drawerRankEntriesShowTheirRankTables() throws Exception {
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        GameActivity game = f.showGame();
         ViewGroup rows = (ViewGroup) ((ViewGroup) ((ViewGroup) game.findViewById(R.id.drawerSlider)).getChildAt(0)).getChildAt(0);
         GameFixture.waitFor(() -> rows.getChildCount() > 10);
+        // The hero rank (2 heroes) and the gemstone rank by their names; the first row opens the profile: its hero rank.
+        ((androidx.appcompat.widget.Toolbar) game.findViewById(R.id.toolbar)).getChildAt(0).performClick(); // opened: refreshed
+        GameFixture.waitFor(() -> GameFixture.texts(rows).contains("|Squire 2") && GameFixture.texts(rows).contains("|Finder 0"));
+        rows.getChildAt(1).performClick();
+        f.shown(PlayerProfileFragment.class);
+        GameFixture.waitFor(() -> f.row(row -> GameFixture.texts(row).contains("Squire II|")) != null);
         // Each drawer row that opens the ranking screen, by its screen type (the rows further down log out).
         Map<Integer, Intent> rankings = new HashMap<>();
-        for (int i = 1; i < rows.getChildCount() && rankings.size() < 3; i++) {
+        for (int i = 2; i < rows.getChildCount() && rankings.size() < 3; i++) {
             rows.getChildAt(i).performClick();
             Intent modal = shadowOf(game).getNextStartedActivity();
             if (modal != null && RankingOverviewFragment.class.equals(modal.getSerializableExtra("fragment-class"))) {
                 rankings.put(modal.getBundleExtra("fragment-arguments").getInt(RankingOverviewFragment.ARGUMENT_SCREEN_TYPE), modal);
             }
         }
-        assertEquals(3, ranks(rankings.get(RankingOverviewFragment.SCREEN_TYPE_RANKING))); // the player ranks
-        assertEquals(3, ranks(rankings.get(5))); // the gemstone ranks
-        assertEquals(3, ranks(rankings.get(6))); // the hero ranks
+        assertEquals("|Peasant I|Peasant II|Squire I|", ranks(rankings.get(RankingOverviewFragment.SCREEN_TYPE_RANKING))); // the player ranks
+        assertEquals("|Finder I|Finder II|Collector I|", ranks(rankings.get(5))); // the gemstone ranks
+        assertEquals("|Squire I|Squire II|Knight I|", ranks(rankings.get(6))); // the hero ranks
     }
 
-    /** Opens the ranking screen of the intent and returns the number of ranks it lists. */
-    private static int ranks(Intent intent) throws InterruptedException {
+    /** Opens the ranking screen of the intent and returns the names of the ranks it lists, as its rows show them. */
+    private static String ranks(Intent intent) throws InterruptedException {
         ModalActivity host = Robolectric.buildActivity(ModalActivity.class, intent).setup().get();
         Fragment screen = host.getSupportFragmentManager().findFragmentByTag("modal_fragment");
         GameFixture.waitFor(() -> section(screen, "RankingsSection") != null);
-        return section(screen, "RankingsSection").itemCount2();
+        RecyclerView list = GameFixture.findList(screen.getView());
+        StringBuilder names = new StringBuilder("|");
+        for (int i = 0; i < section(screen, "RankingsSection").itemCount2(); i++) {
+            names.append(GameFixture.texts(GameFixture.row(list, "RanksSection", i)).split("\\|")[0]).append('|');
+        }
+        return names.toString();
     }
 
     /** The screen's shown section of the class with this simple name, or null. */

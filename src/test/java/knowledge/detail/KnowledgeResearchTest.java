@@ -79,6 +79,7 @@ public class KnowledgeResearchTest {
 
         f.sectionRow("KnowledgeSection", 0).performClick(); // its knowledge screen
         KnowledgeDetailFragment screen = f.shown(KnowledgeDetailFragment.class);
+        GameFixture.waitFor(() -> GameFixture.texts(screen.getView()).contains("Knowledge of farming.|"));
         GameFixture.waitFor(() -> GameFixture.fab(screen.getView(), 0).isShown());
         return GameFixture.fab(screen.getView(), 0);
     }

@@ -64,7 +64,7 @@ public class ShopJobsTest {
         RecyclerView list = openTasks();
         clickRow(list, "task.recruitUnits");
         GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "accept");
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Accept"); // the button in words (the resource "accept")
         // The claimed task leaves the player's list; its reward (100 wood) is in the castle.
         GameFixture.waitFor(() -> f.game.session.getPlayer().getTrackingEvents().size() == 2
                 && f.game.session.getHabitatList().getResources().getResource(1).getAmount() >= 600); // 500 before

@@ -372,8 +372,8 @@ class DrawerDelegate(gameActivity: GameActivity) {
                 setTitleText(
                     stringResolver.getFormattedString(
                         activity,
-                        currentRank.name,
                         currentRank.resourceName,
+                        currentRank.name,
                         currentRank.points
                     )
                 )
@@ -597,8 +597,8 @@ class DrawerDelegate(gameActivity: GameActivity) {
                 setTitleText(
                     stringResolver.getFormattedString(
                         activity,
-                        currentRank.name,
                         currentRank.resourceName,
+                        currentRank.name,
                         currentRank.points
                     )
                 )

@@ -21,7 +21,8 @@ import tutorial.TutorialTag;
 
 /**
  * The things the stand-in world serves show their own names (string resources bk_server_...): the building list's
- * buildings, the keep's units and mission, the recruiting screen's unit, the library's knowledge and the heroes.
+ * buildings, the keep's units and mission, the recruiting screen's unit, the library's knowledge and the heroes; the
+ * keep and the library their descriptions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThingNamesTest {
@@ -48,7 +49,7 @@ public class ThingNamesTest {
 
         GameFixture.tap(f.buildingRow("Keep"));
         Fragment keep = f.shown(BuildingDetailFragment.class);
-        shows(" Spearman|", " Swordman|", "Overtime|");
+        shows(" Spearman|", " Swordman|", "Overtime|", "The keep stores resources, recruits units and sends out missions.|");
         Unit spearman = (Unit) GameSession2.getInstance().getGameState().units.findById(11);
         GameFixture.tap(GameFixture.tagged(GameFixture.findList(keep.getView()), TutorialTag.ofUnit(spearman, false).tagName()));
         f.shown(UnitRecruitingFragment.class);
@@ -57,7 +58,7 @@ public class ThingNamesTest {
         f.openBuildingList();
         GameFixture.tap(f.buildingRow("Library"));
         f.shown(BuildingDetailFragment.class);
-        shows("Agriculture", "Stonework");
+        shows("Agriculture", "Stonework", "The library researches knowledge.|");
 
         Fragment heroes = f.openFromDrawer(RuntimeEnvironment.getApplication().getString(StringIds.heroes));
         GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(heroes.getView()), "LockedLordsListSection") != null);

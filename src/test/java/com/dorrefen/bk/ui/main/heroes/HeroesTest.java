@@ -155,6 +155,7 @@ public class HeroesTest {
         RecyclerView list = GameFixture.findList(detail.getView());
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         GameFixture.waitFor(() -> button(detail.getView(), start) != null);
+        assertTrue(GameFixture.texts(list).contains("Battle Cry")); // the skill's name
         button(detail.getView(), start).performClick();
 
         GameFixture.waitFor(() -> f.server.getWorld().heroes().activations(2) == 1);

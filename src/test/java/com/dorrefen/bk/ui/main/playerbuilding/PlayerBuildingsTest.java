@@ -111,6 +111,8 @@ public class PlayerBuildingsTest {
         Fragment screen = openFromDrawer("Event shop");
         assertEquals(EventShopBuildingFragment.class, screen.getClass());
         RecyclerView list = GameFixture.findList(screen.getView());
+        GameFixture.waitFor(() -> section(list, "DescriptionSection") != null);
+        assertTrue(texts(GameFixture.row(list, "DescriptionSection", 0)).contains("The event shop sells offers for event currency."));
         GameFixture.waitFor(() -> offerRow(list, 11) != null);
         GameFixture.find(offerRow(list, 11), BkImageButton.class).performClick(); // buy 200 wood for 100
         GameFixture.waitFor(() -> f.serverData("PlayerBuilding", "r12Amount").contains("r12Amount=200"));
