@@ -62,7 +62,9 @@ public class BuildingDescriptionSection extends Section {
     row.setImageRes(building.getResolvedValue());
     row.setTitle(ResourceManager.getInstance().getFormattedStringFromContext(
         context, StringIds.nameWithLevel, building.getName(context), building.getLevel()));
-    if (values.length > 0) {
+    // setValues shows a left and a right value and needs both; a lone value (a producer's resources per
+    // hour) is left to the header row above.
+    if (values.length > 1) {
       row.setValues(values);
     }
   }

@@ -78,6 +78,11 @@ public class SelectionManager {
 
   public void addCell(ResourceCell cell) {
     int key = cell.getSavedValue();
+    // A recycled cell leaves the entry of the resource it showed before, so no other slot's limit reaches it.
+    int previous = cells.indexOfValue(cell);
+    if (previous >= 0) {
+      cells.removeAt(previous);
+    }
     cells.put(key, cell);
     if (editable != null) {
       cell.setEnabled(editable);

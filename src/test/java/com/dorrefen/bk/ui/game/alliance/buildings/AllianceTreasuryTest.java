@@ -62,13 +62,23 @@ public class AllianceTreasuryTest {
         // The rows offer what the treasury takes: copper, silver, gold and rubies (then the button row), no wood or stone.
         assertEquals(5, GameFixture.section(list, "AvailableResourcesToDepositSection").itemCount2());
 
-        // 100 typed into the copper row, 50 into the silver row; the expected coins show; the deposit button.
-        GameFixture.type(GameFixture.find(GameFixture.row(list, "AvailableResourcesToDepositSection", 0), EditText.class), 100);
-        GameFixture.type(GameFixture.find(GameFixture.row(list, "AvailableResourcesToDepositSection", 1), EditText.class), 50);
+        // Down to the expected coins and back up: the rows' fields are laid out again, recycled among the rows.
+        GameFixture.row(list, "ExpectedAllianceCoinsSection", 0);
+        GameFixture.row(list, "PlayerDepositResourcesSection", 0);
+        // 60 typed into the silver row, 50 into the copper row: each field shows what was typed, within its own
+        // row's limit (100 silver held); 101 silver, over it, is refused.
+        EditText silver = GameFixture.find(GameFixture.row(list, "AvailableResourcesToDepositSection", 1), EditText.class);
+        GameFixture.type(silver, 60);
+        EditText copperField = GameFixture.find(GameFixture.row(list, "AvailableResourcesToDepositSection", 0), EditText.class);
+        GameFixture.type(copperField, 50);
+        assertEquals("60 50", silver.getText() + " " + copperField.getText());
+        GameFixture.type(silver, 101);
+        assertEquals("60", silver.getText().toString());
+        // The expected coins show; the deposit button sends what the fields show.
         assertEquals("|0|", GameFixture.texts(GameFixture.row(list, "ExpectedAllianceCoinsSection", 0))); // 1000 copper, 500 silver a coin
         GameFixture.tap(deposits.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()));
-        GameFixture.waitFor(() -> f.server.getWorld().alliance().world().treasury(5) == 100
-                && f.server.getWorld().alliance().world().treasury(6) == 50);
+        GameFixture.waitFor(() -> f.server.getWorld().alliance().world().treasury(5) == 50
+                && f.server.getWorld().alliance().world().treasury(6) == 60);
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getResources().getResource(5).getAmount() < copper);
     }
 

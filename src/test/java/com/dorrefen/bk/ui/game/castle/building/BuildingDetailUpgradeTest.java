@@ -1,7 +1,12 @@
 package com.dorrefen.bk.ui.game.castle.building;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorrefen.bk.ui.game.castle.BuildingListFragment;
 import com.dorrefen.bk.ui.start.tutorial.ViewTag;
 import com.dorrefen.lkclient.GameFixture;
 
@@ -9,11 +14,17 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import tutorial.TutorialTag;
 import server.StandInWorld;
 
-/** The lumberjack's detail screen's start button queues its next level on the stand-in server. */
+import java.util.List;
+
+/**
+ * The lumberjack's detail screen's start button queues its next level on the stand-in server; the lumberjack's and
+ * quarry's screens lay out all their rows.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BuildingDetailUpgradeTest {
 
@@ -31,5 +42,28 @@ public class BuildingDetailUpgradeTest {
         lumberjack.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()).performClick();
         GameFixture.waitFor(() -> !f.game.session.getHabitatList().getBuildingQueue().isEmpty());
         assertEquals("[buildingTargetID=" + (StandInWorld.LUMBERJACK + 1) + "]", f.serverData("HabitatBuildingUpgrade", "buildingTargetID").toString());
+    }
+
+    @Test
+    public void theLumberjacksAndQuarrysScreensLayOutAllTheirRows() throws Exception {
+        f = new GameFixture().login();
+        f.openBuildingList();
+        for (String building : List.of("Lumberjack", "Quarry")) {
+            f.buildingRow(building).performClick();
+            BuildingDetailFragment screen = f.shown(BuildingDetailFragment.class);
+            RecyclerView list = GameFixture.findList(screen.getView());
+            assertTrue(list.getChildCount() > 2); // the first layout goes on past the head row
+            // Every row lays out: the production, the name and level, the description, the upgrade's costs and requirements.
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                GameFixture.frames(2);
+                assertNotNull(building + " row " + i, list.findViewHolderForAdapterPosition(i));
+            }
+            assertTrue(GameFixture.texts(GameFixture.row(list, "BuildingDescriptionSection", 0)).contains(building + " 1"));
+            assertTrue(screen.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()).isShown());
+            assertEquals(List.of(), ShadowLog.getLogsForTag("RecyclerViewManager"));
+            f.activity.onBackPressed();
+            f.shown(BuildingListFragment.class);
+        }
     }
 }
