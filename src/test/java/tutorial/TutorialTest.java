@@ -142,6 +142,8 @@ public class TutorialTest {
             castleView.eraseColor(Color.BLACK);
             runFor(() -> castleView.getPixel(castleView.getWidth() / 2, castleView.getHeight() / 2) != Color.BLACK);
         }
+        // It shows the lumberjack's construction site with its workers (their placeholders: magenta, yellow).
+        runFor(() -> shows(castleView, 0xFFFF00FF) && shows(castleView, 0xFFFFFF00));
 
         // The next stage (the running upgrade's free finish) waits for the lumberjack's detail screen: the
         // tasks close towards the castle, where the player opens the lumberjack. From here the host draws a
@@ -320,6 +322,13 @@ public class TutorialTest {
 
     private static <T extends View> T find(GameActivity game, Class<T> type) {
         return GameFixture.find(game.getWindow().getDecorView(), type);
+    }
+
+    /** Whether the picture has a pixel of this colour. */
+    private static boolean shows(Bitmap picture, int color) {
+        int[] pixels = new int[picture.getWidth() * picture.getHeight()];
+        picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
+        return java.util.Arrays.stream(pixels).anyMatch(pixel -> pixel == color);
     }
 
     /** Gives the castle's canvas its surface once it is laid out (the step's castle view is a new one). */

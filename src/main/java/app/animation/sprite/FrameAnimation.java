@@ -96,6 +96,7 @@ public class FrameAnimation extends BitmapAnimation {
 
         if(children!=null) {
             for (FrameAnimation a : (List<FrameAnimation>) children) {
+                a.setScale(getScale());
                 a.draw(canvas, sx);
             }
         }

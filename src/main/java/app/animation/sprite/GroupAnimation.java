@@ -72,6 +72,7 @@ public class GroupAnimation extends BitmapAnimation {
     public void drawChildren(Canvas canvas, int sx) {
         if(children!=null) {
             for (FrameAnimation a : (List<FrameAnimation>) children) {
+                a.setScale(getScale());
                 a.draw(canvas, sx);
             }
         }

@@ -288,7 +288,9 @@ public class HabitatCanvasRenderer extends GameRenderThread {
       if (bitmap != null && !bitmap.isRecycled()) {
          canvas.drawBitmap(bitmap, 0, 0, paint);
          final int sampleCount = (int) this.sampleCount.getValue();
-
+         // The animations are drawn at the draw scale, as the composed bitmap draws its construction site.
+         canvas.save();
+         canvas.scale(scale.getValue(), scale.getValue());
          final List<FrameAnimation> frames = painter.computeAreas(habitat, areas, shouldUpdate);
          if (frames != null) {
             for (FrameAnimation animation : frames) {
@@ -308,6 +310,7 @@ public class HabitatCanvasRenderer extends GameRenderThread {
          if (area != null) {
             area.drawChildren(canvas, sampleCount);
          }
+         canvas.restore();
       }
       final BuildingViewArea highlighted = highlightedArea;
       if (highlighted != null && bitmap != null && !bitmap.isRecycled()) {
