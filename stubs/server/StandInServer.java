@@ -37,7 +37,8 @@ import java.util.concurrent.Executors;
  * ({@link StandInDiscussions}), answered with the session.</li>
  * <li>{@code AllianceAction/createAlliance}, {@code changeAllianceData}, {@code leaveAlliance},
  * {@code disbandAlliance}: the player's alliance ({@link StandInAlliance}), answered with the session.</li>
- * <li>{@code PlayerAction/playerData}, {@code localeSettings}, {@code NotificationAction/subscribe},
+ * <li>{@code PlayerAction/localeSettings}: kept in the state, answered with an empty success.</li>
+ * <li>{@code PlayerAction/playerData}, {@code NotificationAction/subscribe},
  * {@code unsubscribe}, {@code TrackingAction/trackSpecialEvent}: kept in the state (the tracked
  * tutorial events in {@link StandInTutorial}) and answered with the session; {@code StoreAction/productArray}: the world's gold packages ({@link StandInShop}).</li>
  * <li>Login server: {@code /wa/LoginAction/addGoogleAdId} (empty success) and
@@ -227,9 +228,9 @@ public final class StandInServer {
             case "SessionAction/update":
             case "PlayerAction/playerData": // always the full data
                 break;
-            case "PlayerAction/localeSettings":
+            case "PlayerAction/localeSettings": // sent as the game starts: a success without the session, which a later answer's would outdate
                 world.setLocale(params.get("lang"));
-                break;
+                return new NSDictionary();
             case "NotificationAction/subscribe":
             case "NotificationAction/unsubscribe":
                 world.subscribe(params.get("subscriptionId"), action.endsWith("/subscribe"));

@@ -149,6 +149,7 @@ final class StandInShop {
             clientInfo.put("titleLocKey", task.name);
             clientInfo.put("descriptionLocKey", task.name + ".description");
             clientInfo.put("successTitleLocKey", task.name + ".success");
+            clientInfo.put("onProgressLocKey", task.name + ".progress");
             clientInfo.put("order", Integer.parseInt(task.id));
             NSDictionary event = new NSDictionary();
             event.put("id", task.id);

@@ -4,6 +4,7 @@ import com.dorrefen.bk.ui.main.BkBaseActivity;
 
 import org.greenrobot.eventbus.EventBus;
 
+import app.bus.events.GameLoadedEvent;
 import events.RefreshEvent;
 import app.support.GameSession;
 
@@ -28,5 +29,7 @@ public class GameDataRefresher {
 
     private static void postRefresh() {
         EventBus.getDefault().post(new RefreshEvent());
+        // Sticky: the events screen takes it when it registers, with its presenter set up.
+        EventBus.getDefault().postSticky(new GameLoadedEvent());
     }
 }

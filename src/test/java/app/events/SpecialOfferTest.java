@@ -40,6 +40,9 @@ public class SpecialOfferTest {
         Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup();
         GameFixture.waitFor(() -> shown(BkSpecialPackageDialog.class) != null);
         Dialog offer = shown(BkSpecialPackageDialog.class);
+        // Its title and text in the world's texts.
+        String texts = GameFixture.texts(offer.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("Special package|") && texts.contains("Wood and stone for your castle.|"));
         // Shown once: one show of one dialog.
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(BkSpecialPackageDialog.class::isInstance).count());
         offer.dismiss();

@@ -64,9 +64,9 @@ public class PlayerTournamentTest {
 
     private static void assertShowsTheTournament(Fragment screen) throws InterruptedException {
         RecyclerView list = GameFixture.findList(screen.getView());
-        // TournamentAction/infoPlayer: the running tournament (its title key untranslated here) and the ranking.
+        // TournamentAction/infoPlayer: the running tournament (its title in the world's texts) and the ranking.
         GameFixture.waitFor(() -> section(list, "RankingSection") != null);
-        assertTrue(texts(list).contains("playerTournamentTitle|"));
+        GameFixture.waitFor(() -> texts(list).contains("Player tournament|") && !texts(list).contains("playerTournament"));
         assertTrue(section(list, "TournamentDetailsHeaderSection") != null);
         // The player joined a day ago: the participation time still runs.
         assertTrue(section(list, "ForbidParticipateInSection") != null);

@@ -62,7 +62,7 @@ public class ShopJobsTest {
     @Test
     public void aCompletedTaskIsClaimedFromTheTasksScreen() throws Exception {
         RecyclerView list = openTasks();
-        clickRow(list, "task.recruitUnits");
+        clickRow(list, "Recruit units");
         GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "accept");
         // The claimed task leaves the player's list; its reward (100 wood) is in the castle.
@@ -72,11 +72,23 @@ public class ShopJobsTest {
     }
 
     @Test
+    public void theCastlesTasksShowTheirTitlesAndProgress() throws Exception {
+        GameFixture.waitFor(() -> game.findViewById(R.id.button_tasks) != null && game.findViewById(R.id.button_tasks).isShown());
+        game.findViewById(R.id.button_tasks).performClick();
+        Fragment screen = modal(shadowOf(game).getNextStartedActivity());
+        RecyclerView list = GameFixture.findList(screen.getView());
+        // The world's texts, loaded as the game started: each task's title and its progress.
+        GameFixture.waitFor(() -> rows(list).contains("Recruit units|10/10 units") && rows(list).contains("Own units|15/15 units")
+                && rows(list).contains("Build buildings|"));
+        assertTrue(rows(list), !rows(list).contains("null") && !rows(list).contains("task."));
+    }
+
+    @Test
     public void theTasksSearchListsTheMatchingTasksOnly() throws Exception {
         RecyclerView list = openTasks();
         SearchView search = (SearchView) shadowOf(modalHost).getOptionsMenu().findItem(R.id.search).getActionView();
         search.setQuery("recruit", false);
-        GameFixture.waitFor(() -> hasRow(list, "task.recruitUnits") && !hasRow(list, "task.ownUnits"));
+        GameFixture.waitFor(() -> hasRow(list, "Recruit units") && !hasRow(list, "Own units"));
     }
 
     @Test
@@ -161,15 +173,19 @@ public class ShopJobsTest {
 
     /** Whether a row of the list shows this text. */
     private static boolean hasRow(RecyclerView list, String text) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+        return rows(list).contains(text);
+    }
+
+    /** The texts of the list's rows, each row's scrolled into view. */
+    private static String rows(RecyclerView list) {
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             shadowOf(android.os.Looper.getMainLooper()).idle();
             RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
-            if (row != null && texts(row.itemView).contains(text)) {
-                return true;
-            }
+            texts.append(row == null ? "" : texts(row.itemView)).append('\n');
         }
-        return false;
+        return texts.toString();
     }
 
     /** Opens the modal screen of the intent in ModalActivity, as the program's launch does. */

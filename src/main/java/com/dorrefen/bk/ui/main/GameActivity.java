@@ -1029,6 +1029,8 @@ public class GameActivity extends BaseGameActivity
         drawerDelegate = new DrawerDelegate(this);
 
         checkServerVersion();
+        // The game starts in the language in use: its locale is sent and a stale table loaded (sticky handler below).
+        EventBus.getDefault().postSticky(new LocaleChangedEvent(false));
         // unregistered in onDestroy
         EventBus.getDefault().register(this);
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(notificationReceiver,
@@ -1857,7 +1859,9 @@ public class GameActivity extends BaseGameActivity
         GameSession gameSession = getSession2();
         TrackableEventManager trackEventManager = gameSession != null ? gameSession.getEventManager() : null;
         if (trackEventManager != null && gameSession.session.isConnected()) {
-            trackEventManager.showEvents(this, gameSession.session.getPlayer());
+            // Shown in the world's texts: a stale table (a fresh start's) is loaded first.
+            errorHandler.fetchTranslations(getRequestHelper().getRequestHandler(), new TranslationManager(gameSession),
+                    () -> trackEventManager.showEvents(this, gameSession.session.getPlayer()));
         }
     }
 

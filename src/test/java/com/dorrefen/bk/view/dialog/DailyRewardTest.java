@@ -69,10 +69,10 @@ public class DailyRewardTest {
         StandInEvents.offerWeeklyQuest(f.server.getWorld());
         RecyclerView list = loginAndOpenTasks();
         GameFixture.waitFor(() -> section(list, "WeeklyQuestsSection") != null);
-        clickRow(list, "EventTitleWeeklyQuest"); // the header row: the player's 30 of 50 points
+        clickRow(list, "Weekly quest"); // the header row: the player's 30 of 50 points
         GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() instanceof BkWeeklyQuestDialog);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertTrue(texts(dialog).startsWith("EventTitleWeeklyQuest|"));
+        assertTrue(texts(dialog), texts(dialog).startsWith("Weekly quest|") && texts(dialog).contains("Collect 50 activity points this week"));
         // The gauge holds the week's rewards at their points.
         List<Integer> points = new ArrayList<>();
         for (BkGaugeView.RewardItem item : GameFixture.find(dialog, BkGaugeView.class).getRewardItems()) {

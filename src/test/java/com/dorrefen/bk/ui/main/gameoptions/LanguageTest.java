@@ -99,7 +99,7 @@ public class LanguageTest {
         }
     }
 
-    /** Before any login, the account screen lists English and German: a cancelled change keeps the language, a confirmed one makes it German. */
+    /** Before any login, the account screen lists English and German: a cancelled change keeps the language, a confirmed one makes it German, and after Play the tasks are in German. */
     @Test
     public void germanFromTheAccountScreenBeforeLogin() throws Exception {
         f = new GameFixture();
@@ -121,6 +121,14 @@ public class LanguageTest {
             ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
             GameFixture.waitFor(screen.getActivity()::isFinishing);
             assertEquals("de", Locale.getDefault().getLanguage());
+            // Play: the castle's tasks are in German.
+            GameActivity game = Robolectric.buildActivity(GameActivity.class, f.login().gameIntent).setup().get();
+            GameFixture.waitFor(() -> game.findViewById(R.id.button_tasks) != null && game.findViewById(R.id.button_tasks).isShown());
+            game.findViewById(R.id.button_tasks).performClick();
+            RecyclerView tasks = GameFixture.findList(screen(modal(shadowOf(game).getNextStartedActivity())).getView());
+            GameFixture.waitFor(() -> GameFixture.section(tasks, "EventsSection") != null);
+            String first = GameFixture.texts(GameFixture.row(tasks, "EventsSection", 0));
+            assertEquals("Einheiten besitzen|15/15 Einheiten|", first);
         } finally {
             Locale.setDefault(before);
         }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.dorrefen.lkclient.GameFixture;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import androidx.appcompat.widget.Toolbar;
@@ -35,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /** The alliance tournament: the screen shows the running tournament, its rewards and the alliances' ranking. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,14 +61,8 @@ public class AllianceTournamentTest {
 
     @Test
     public void theAllianceTabsTournamentRowOpensTheRunningTournament() throws Exception {
-        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup();
-        GameActivity first = controller.get();
-        GameFixture.waitFor(() -> ((Toolbar) first.findViewById(R.id.toolbar)).getNavigationIcon() != null);
-        // The client loads the world's translations on a language change (here the system's); the screen is built again.
-        first.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
-        GameFixture.waitFor(() -> controller.get() != first && "Alliance tournament".equals(String.valueOf(
-                f.game.session.getTextProvider().getTranslation(first, "allianceTournamentTitle"))));
-        GameActivity game = controller.get();
+        // A plain Play: the game screen loads the world's translations in the language in use as it starts.
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
         GameFixture.waitFor(() -> ((Toolbar) game.findViewById(R.id.toolbar)).getNavigationIcon() != null);
         ((TabLayout) game.findViewById(R.id.tabs)).getTabAt(2).select();
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceFragment);
