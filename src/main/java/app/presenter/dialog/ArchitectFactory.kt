@@ -3,6 +3,7 @@ package app.presenter.dialog
 import app.callback2.Action
 import app.callback2.ResultCallback
 import app.support.StringIds
+import com.dorrefen.bk.R
 import dialog.DialogArgs
 import com.dorrefen.bk.model.Player2
 import com.dorrefen.bk.model.habitat.OwnedHabitat
@@ -12,7 +13,7 @@ import com.dorrefen.common.model.BkDeviceDate
 
 /**
  * Builds the titles and messages for the two architect offers; the "first" set uses the upgrade
- * icon and values, the "second" set the architect ones.
+ * architect's values, the "second" set the architect ones.
  */
 open class ArchitectFactory(
     val interactor: ItemBinder,
@@ -31,13 +32,11 @@ open class ArchitectFactory(
         okAction: Action
     ) {
         val finalTitleRes = StringIds.architect_title
-        val finalImageRes = habitat.publicType.res.upgradeImageRes()
+        val finalMessageRes = R.string.architect_message
 
-        // messageRes gets an icon resource id here, so that id is what the older dialog formats as
-        // its message.
         view?.onCancel(
             finalTitleRes,
-            finalImageRes,
+            finalMessageRes,
             player.gold,
             offerExpirationDate,
             defaultValues.getUpgradeArchitectActionPointValue(habitat.publicType),
@@ -53,12 +52,11 @@ open class ArchitectFactory(
         okAction: Action
     ) {
         val finalTitleRes = StringIds.architect_upgrade_title
-        val finalImageRes = habitat.publicType.res.iconRes()
+        val finalMessageRes = R.string.architect_message
 
-        // Same argument order as showFirstOffer, but with the architect icon and architect action
-        // point value.
+        // Same argument order as showFirstOffer, but with the architect action point value.
         view?.onCancel(finalTitleRes,
-            finalImageRes,
+            finalMessageRes,
             player.gold,
             offerExpirationDate,
             defaultValues.getArchitectActionPointValue(habitat.publicType),
@@ -77,7 +75,7 @@ open class ArchitectFactory(
         // Argument order must match showFirstOffer's, so both dialog styles read their values in
         // the same order.
         return DialogArgs(
-            habitat.publicType.res.upgradeImageRes(),
+            R.string.architect_message,
             defaultValues.getUpgradeArchitectActionPointValue(habitat.publicType),
             price,
             currencyArg,
@@ -94,7 +92,7 @@ open class ArchitectFactory(
     ): DialogArgs {
         val currencyArg = DialogArgs.DialogArg(StringIds.gold_currency)
         return DialogArgs(
-            habitat.publicType.res.iconRes(),
+            R.string.architect_message,
             defaultValues.getArchitectActionPointValue(habitat.publicType),
             price,
             currencyArg,

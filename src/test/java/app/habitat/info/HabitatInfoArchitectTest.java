@@ -1,9 +1,11 @@
 package app.habitat.info;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.TextView;
 
 import app.events.SpecialOfferTest;
 import app.support.MenuIds;
@@ -57,6 +59,11 @@ public class HabitatInfoArchitectTest {
         // The title, the message and the pay row's label and price show apart.
         SpecialOfferTest.assertApart(ShadowDialog.getLatestDialog(), "target/action-button-" + upgrade + ".png", R.id.panel_title,
                 R.id.panel_subtitle, R.id.row_label, R.id.value_text);
+        // The message and the pay row's label are words, not a drawable's path or "Cancel".
+        String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.panel_subtitle)).getText().toString();
+        assertTrue(message, message.startsWith("The architect builds up to " + StandInCity.ARCHITECT_POINTS + " points"));
+        assertEquals("Order", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.panel_first_row)
+                .findViewById(R.id.row_label)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.panel_first_row).findViewById(R.id.row_background).performClick();
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getPoints() == StandInCity.ARCHITECT_POINTS);
         assertEquals(450, f.game.session.getPlayer().getGold());

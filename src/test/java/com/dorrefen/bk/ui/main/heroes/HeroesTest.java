@@ -99,6 +99,9 @@ public class HeroesTest {
         f.showGame();
         Fragment overview = f.openFromDrawer(RuntimeEnvironment.getApplication().getString(StringIds.heroes));
         GameFixture.waitFor(() -> section(overview, "AvailableLordsListSection") != null);
+        // The header's hero rank shows its name, not its identifier.
+        String header = GameFixture.texts(GameFixture.findList(overview.getView()));
+        assertTrue(header, header.contains("Squire ") && !header.contains("HeroRank"));
         GameFixture.tap(find(overview.getView(), BkImageButton.class));
         ShadowActivity.IntentForResult opened = shadowOf(overview.getActivity()).getNextStartedActivityForResult();
         ModalActivity selectionHost = Robolectric.buildActivity(ModalActivity.class, opened.intent).setup().get();

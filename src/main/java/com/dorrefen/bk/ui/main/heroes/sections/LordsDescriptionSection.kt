@@ -4,6 +4,7 @@ import android.content.Context
 import app.callback2.Action
 import app.section.Section
 import app.support.StringIds
+import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.RankTable
 import com.dorrefen.bk.ui.viewholder.cells.ButtonsCell
 import com.dorrefen.bk.ui.viewholder.cells.ICell
@@ -56,7 +57,7 @@ class LordsDescriptionSection(
                 val rank = heroRank ?: return
                 (cell as MainCell).apply {
                     setImageRes(rank.iconRes)
-                    setTitle(rank.name)
+                    setTitle(ResourceManager.getInstance().let { it.getFormattedStringOrDefault(context, it.getStringId(rank.resourceName), rank.name, rank.rank) })
                     setSubtitle("${rank.rank} ($heroesUnlocked)")
                 }
             }
