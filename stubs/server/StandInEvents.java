@@ -51,6 +51,11 @@ import java.util.WeakHashMap;
  * it stays pending until {@code TrackableEventAction/batch} lists it under {@code start}. A verified
  * purchase of its product (the product id {@link #SPECIAL_PACKAGE}) delivers its wood and stone.
  * <p>
+ * Tasks package (only when a test turns it on, {@link #offerTasksPackage}): one of the player's tasks
+ * ({@code Data.TrackingEvent}, {@link #TASKS_PACKAGE_ID}, offered in the castle) whose client info marks it as a tasks
+ * package for the store product {@link #TASKS_PACKAGE}, its {@code taskRewards} the player's open tasks with the
+ * reward of each (as the session's tasks give them, StandInShop).
+ * <p>
  * Weekly quest (only when a test turns it on, {@link #offerWeeklyQuest}): {@code featureWeeklyQuests},
  * the week's end ({@code activityPointsResetTime}, three days ahead), the rewards for the week's activity
  * points ({@code Data.ActivityPointReward}: {@link #WEEKLY_REWARD_POINTS}) and the player's
@@ -75,6 +80,9 @@ public final class StandInEvents {
     static final String SPECIAL_PACKAGE = "SpecialPackage1";
     /** The wood and the stone that the special package gives. */
     static final int SPECIAL_PACKAGE_GOODS = 1000;
+    static final String TASKS_PACKAGE = "TasksPackage1";
+    /** The tasks package's id among the player's tasks (a task's id is not its name). */
+    static final String TASKS_PACKAGE_ID = "201";
     /** The weekly quest's reward thresholds (wood at the first, stone at the second) and the player's points this week. */
     static final int[] WEEKLY_REWARD_POINTS = {20, 50};
     static final int WEEKLY_POINTS = 30;
@@ -130,6 +138,8 @@ public final class StandInEvents {
         long nextDailyReward = System.currentTimeMillis() - 60_000L;
         /** Whether the special package is offered (a test turns it on, {@link #offerSpecialPackage}) and still pending. */
         boolean specialPackage;
+        /** Whether the tasks package is offered (a test turns it on, {@link #offerTasksPackage}). */
+        boolean tasksPackage;
         /** The player's last login into the world as the worlds answer gives it (null: just now). */
         Long lastLogin;
         /** Whether the world runs the weekly quest (a test turns it on, {@link #offerWeeklyQuest}). */
@@ -268,6 +278,11 @@ public final class StandInEvents {
             data.put("TrackableEvent", new NSArray(specialPackage(now)));
             player.put("pendingEventArray", new NSArray(new NSString(SPECIAL_PACKAGE)));
         }
+        if (state.tasksPackage) { // after the player's tasks (StandInShop), before the tutorial's
+            NSArray tasks = (NSArray) data.get("TrackingEvent");
+            data.put("TrackingEvent", adding(tasks, tasksPackage(tasks, now)));
+            player.put("trackingEventArray", adding((NSArray) player.get("trackingEventArray"), new NSString(TASKS_PACKAGE_ID)));
+        }
         StandInTutorial.addTasks(world, session); // the tutorial's task, after the player's other tasks
     }
 
@@ -293,6 +308,34 @@ public final class StandInEvents {
         return event;
     }
 
+    /** The tasks package: a task for the store product {@link #TASKS_PACKAGE}, listing each open task's title and reward. */
+    private static NSDictionary tasksPackage(NSArray tasks, long now) {
+        NSObject[] taskRewards = new NSObject[tasks.count()];
+        for (int i = 0; i < taskRewards.length; i++) {
+            NSDictionary task = (NSDictionary) tasks.objectAtIndex(i);
+            NSDictionary taskReward = new NSDictionary();
+            taskReward.put("taskTitleLocKey", ((NSDictionary) task.get("clientInfo")).get("titleLocKey"));
+            taskReward.put("rewards", task.get("rewards"));
+            taskRewards[i] = taskReward;
+        }
+        NSDictionary clientInfo = new NSDictionary();
+        clientInfo.put("taskPackage", true);
+        clientInfo.put("titleLocKey", TASKS_PACKAGE);
+        clientInfo.put("descriptionLocKey", TASKS_PACKAGE + ".description");
+        clientInfo.put("imageKey", "SpecialPackageIcon"); // the castle's offer icon, special_package_icon
+        NSDictionary products = new NSDictionary();
+        products.put("Store", TASKS_PACKAGE); // keyed by the client's storeId
+        clientInfo.put("productIdentifiers", products);
+        clientInfo.put("taskRewards", new NSArray(taskRewards));
+        NSDictionary event = new NSDictionary();
+        event.put("id", TASKS_PACKAGE_ID);
+        event.put("eventName", TASKS_PACKAGE);
+        event.put("clientInfo", clientInfo);
+        event.put("conditions", new NSArray());
+        event.put("playerDeadline", new NSDate(new Date(now + 86_400_000L))); // the player's to buy for a day
+        return event;
+    }
+
     /** A paid special package (its product's purchase verified, StandInShop): its wood and stone go to the habitat. */
     static void deliverSpecialPackage(StandInWorld world) {
         synchronized (world) {
@@ -305,6 +348,13 @@ public final class StandInEvents {
     public static void offerSpecialPackage(StandInWorld world) {
         synchronized (world) {
             state(world).specialPackage = true;
+        }
+    }
+
+    /** Turns the tasks package on: one of the player's tasks, offered in the castle. */
+    public static void offerTasksPackage(StandInWorld world) {
+        synchronized (world) {
+            state(world).tasksPackage = true;
         }
     }
 
@@ -336,6 +386,13 @@ public final class StandInEvents {
         rates.put("10", forSapphires);
         hall.put("marketRateDictionary", rates);
         return hall;
+    }
+
+    /** The array with the object added at its end. */
+    private static NSArray adding(NSArray array, NSObject object) {
+        NSObject[] objects = java.util.Arrays.copyOf(array.getArray(), array.count() + 1);
+        objects[objects.length - 1] = object;
+        return new NSArray(objects);
     }
 
     private static NSArray strings(Iterable<String> values) {

@@ -53,6 +53,8 @@ public final class StandInOptions {
                     {"playerTournamentProgress", "%1$@ points"},
                     {"SpecialPackage1", "Special package"},
                     {"SpecialPackage1.description", "Wood and stone for your castle."},
+                    {"TasksPackage1", "Tasks package"},
+                    {"TasksPackage1.description", "Rewards for your tasks."},
                     {"allianceTournamentTitle", "Alliance tournament"},
                     {"allianceTournamentDescription", "The alliances with the most points win the rewards."},
                     {"allianceTournamentProgress", "%1$@ points"}},
@@ -76,6 +78,8 @@ public final class StandInOptions {
                     {"playerTournamentProgress", "%1$@ Punkte"},
                     {"SpecialPackage1", "Sonderpaket"},
                     {"SpecialPackage1.description", "Holz und Stein f\u00fcr deine Burg."},
+                    {"TasksPackage1", "Aufgabenpaket"},
+                    {"TasksPackage1.description", "Belohnungen f\u00fcr deine Aufgaben."},
                     {"allianceTournamentTitle", "Allianzturnier"},
                     {"allianceTournamentDescription", "Die Allianzen mit den meisten Punkten gewinnen die Belohnungen."},
                     {"allianceTournamentProgress", "%1$@ Punkte"}});

@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.bk.view.BkSpecialPackageView;
 import com.dorrefen.bk.view.dialog.BkSpecialPackageDialog;
+import com.dorrefen.bk.view.dialog.BkTasksPackageDialog;
 import com.dorrefen.lkclient.GameFixture;
 
 import server.StandInEvents;
@@ -33,7 +35,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A special offer that the server has pending for the player, shown when the game screen comes up; its price button buys it at the store. */
+/**
+ * A special offer that the server has pending for the player, shown when the game screen comes up; its price button buys it at the store.
+ * A tasks package, offered in the castle, shows the rewards of the player's tasks.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SpecialOfferTest {
 
@@ -70,6 +75,13 @@ public class SpecialOfferTest {
         // The title, the description, the timer, "limited time offer" and the price button show apart.
         assertApart(shown(BkSpecialPackageDialog.class), "target/special-offer.png", R.id.reward_title, R.id.reward_subtitle,
                 R.id.reward_timer, R.id.reward_footer, R.id.reward_action_button);
+        // The rewards' amounts (1000 wood, 1000 stone), each under its icon, show apart: a space's width at least between them.
+        List<TextView> amounts = GameFixture.findAll(shown(BkSpecialPackageDialog.class).findViewById(R.id.reward_list), TextView.class);
+        int[] wood = new int[2];
+        int[] stone = new int[2];
+        amounts.get(0).getLocationOnScreen(wood);
+        amounts.get(1).getLocationOnScreen(stone);
+        assertTrue(wood[0] + " " + stone[0], stone[0] - wood[0] - amounts.get(0).getWidth() >= amounts.get(0).getPaint().measureText(" "));
         GameFixture.tap(price);
         GameFixture.waitFor(() -> !StandInEvents.specialPackagePending(f.server.getWorld())); // the purchase started
         GameFixture.waitFor(() -> shown(BkSpecialPackageDialog.class) == null);
@@ -83,6 +95,29 @@ public class SpecialOfferTest {
         OpenIabHelper.StandIn.payNextPurchase();
         GameFixture.tap(price);
         GameFixture.waitFor(() -> wood() >= 1500); // 500 and the package's 1000
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theCastlesTasksPackageShowsItsTasksRewards() throws Exception {
+        OpenIabHelper.StandIn.sell("TasksPackage1", 990_000, "EUR");
+        f = new GameFixture();
+        StandInEvents.offerTasksPackage(f.server.getWorld());
+        GameActivity game = f.login().showGame();
+        // The castle's offers: the events' first (the tasks package), the daily reward's last.
+        GameFixture.waitFor(() -> GameFixture.find(game.findViewById(R.id.layout_packages), BkSpecialPackageView.class) != null);
+        GameFixture.tap(GameFixture.find(game.findViewById(R.id.layout_packages), BkSpecialPackageView.class));
+        GameFixture.waitFor(() -> shown(BkTasksPackageDialog.class) != null);
+        Dialog offer = shown(BkTasksPackageDialog.class);
+        GameFixture.waitFor(() -> ((BkTasksPackageDialog) offer).getPriceButton().getText().toString().contains("0.99"));
+        // Its title, its text and a row for each of the player's tasks, its title and its reward.
+        String texts = GameFixture.texts(offer.getWindow().getDecorView());
+        assertTrue(texts, texts.startsWith("Tasks package|Rewards for your tasks.|") && texts.contains("|Recruit units|100|Own units|50|"));
+        // Each task's title on one line, as wide as it needs.
+        assertEquals(1, GameFixture.find(offer.findViewById(R.id.scroll_reward_list), TextView.class).getLineCount());
+        assertApart(offer, "target/tasks-package.png", R.id.scroll_reward_headline, R.id.scroll_reward_caption,
+                R.id.scroll_reward_list, R.id.scroll_reward_timer, R.id.scroll_reward_footer, R.id.scroll_reward_action_button);
     }
 
     /** The stand-in store sells the offer's product; the offer shows at the game's start, its button with the price. */

@@ -28,6 +28,7 @@ class BkRewardsView @JvmOverloads constructor(
                 addView(LinearLayout(context).apply {
                     orientation = VERTICAL
                     gravity = Gravity.CENTER_HORIZONTAL
+                    (8 * resources.displayMetrics.density).toInt().let { setPadding(it, 0, it, 0) } // apart from the next reward
                     addView(ImageView(context).apply { setImageResource(item.drawableId) })
                     addView(TextView(context).apply { text = if (item.hidden) "?" else item.value.toString() })
                 }, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))

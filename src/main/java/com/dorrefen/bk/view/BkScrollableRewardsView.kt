@@ -41,7 +41,7 @@ class BkScrollableRewardsView @JvmOverloads constructor(
         container.removeAllViews()
         for (row in rows) {
             if (row.title.isNotEmpty()) {
-                container.addView(TextView(context).apply { text = row.title })
+                container.addView(TextView(context).apply { text = row.title }, LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             }
             val rewardsLine = LinearLayout(context).apply {
                 orientation = LinearLayout.HORIZONTAL
