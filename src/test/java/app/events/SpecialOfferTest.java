@@ -107,7 +107,11 @@ public class SpecialOfferTest {
         GameActivity game = f.login().showGame();
         // The castle's offers: the events' first (the tasks package), the daily reward's last.
         GameFixture.waitFor(() -> GameFixture.find(game.findViewById(R.id.layout_packages), BkSpecialPackageView.class) != null);
-        GameFixture.tap(GameFixture.find(game.findViewById(R.id.layout_packages), BkSpecialPackageView.class));
+        View button = GameFixture.find(game.findViewById(R.id.layout_packages), BkSpecialPackageView.class);
+        GameFixture.frames(2);
+        Rect onScreen = new Rect();
+        assertTrue("the package's button shows on the castle", button.getGlobalVisibleRect(onScreen) && onScreen.height() > 0);
+        GameFixture.tap(button);
         GameFixture.waitFor(() -> shown(BkTasksPackageDialog.class) != null);
         Dialog offer = shown(BkTasksPackageDialog.class);
         GameFixture.waitFor(() -> ((BkTasksPackageDialog) offer).getPriceButton().getText().toString().contains("0.99"));
