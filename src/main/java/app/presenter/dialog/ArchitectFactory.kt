@@ -13,7 +13,7 @@ import com.dorrefen.common.model.BkDeviceDate
 
 /**
  * Builds the titles and messages for the two architect offers; the "first" set uses the upgrade
- * architect's values, the "second" set the architect ones.
+ * architect's action points, the "second" set the architect's.
  */
 open class ArchitectFactory(
     val interactor: ItemBinder,
