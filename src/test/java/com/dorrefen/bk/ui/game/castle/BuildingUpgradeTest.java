@@ -7,12 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.bk.model.server.Building;
+import com.dorrefen.bk.model.server.Unit;
+import com.dorrefen.bk.ui.game.castle.building.BuildingDetailFragment;
+import com.dorrefen.bk.ui.start.tutorial.ViewTag;
+import com.dorrefen.bk.ui.viewholder.cells.ICell;
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.lkclient.GameFixture;
 
@@ -21,11 +28,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import server.StandInWorld;
 
 import tutorial.TutorialTag;
 
-/** The building list's upgrade action starts the next level's upgrade on the stand-in server; only that building's row shows it. */
+import java.util.List;
+import java.util.stream.Collectors;
+
+/**
+ * The building list's upgrade action starts the next level's upgrade on the stand-in server; only that building's row
+ * shows it. The keep's screen shows a next level the castle cannot pay as such.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BuildingUpgradeTest {
 
@@ -65,6 +80,33 @@ public class BuildingUpgradeTest {
         // The rows read a building's running upgrade by the key's hundreds: the keep's row shows its level.
         assertNotNull(castle.findBuildingUpgrade(lumberjack));
         assertNull(castle.findBuildingUpgrade(keep));
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theKeepsScreenShowsTheWoodItsNextLevelLacks() throws Exception {
+        f = new GameFixture().login();
+        f.openBuildingList();
+        // 30 swordmen recruited from the keep (15 wood each) leave 50 of the 500 wood; the keep's level 2 costs 60.
+        f.buildingRow("Keep").performClick();
+        Unit swordman = (Unit) GameSession2.getInstance().getGameState().units.findById(13);
+        GameFixture.tap(GameFixture.tagged(GameFixture.findList(f.shown(BuildingDetailFragment.class).getView()), TutorialTag.ofUnit(swordman, false).tagName()));
+        GameFixture.waitFor(() -> f.activity.getFragmentPager().getCurrentFragment() instanceof app.unit.UnitRecruitingFragment);
+        View recruiting = f.activity.getFragmentPager().getCurrentFragment().getView();
+        GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(recruiting), "UnitRecruitingSection") != null);
+        GameFixture.type(GameFixture.find(GameFixture.row(GameFixture.findList(recruiting), "UnitRecruitingSection", item -> true), EditText.class), 30);
+        GameFixture.tap(recruiting.findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()));
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getResources().getResource(1).getAmount() < 60);
+        f.shown(BuildingListFragment.class);
+        f.buildingRow("Keep").performClick();
+        BuildingDetailFragment keep = f.shown(BuildingDetailFragment.class);
+        // Its upgrade block: level 2's 60 wood in the colour of what is lacking, its 60 stone not.
+        View costs = GameFixture.row(GameFixture.findList(keep.getView()), "BuildingUpgradeRequirementSection", 1);
+        com.dorrefen.bk.ui.game.castle.building.BuildingDetailUpgradeTest.save(keep.getView(), "target/keep-upgrade.png");
+        List<Integer> colours = GameFixture.findAll(costs, TextView.class).stream().filter(t -> t.getId() == R.id.VALUES_TEXT && t.getText().toString().equals("60"))
+                .map(TextView::getCurrentTextColor).collect(Collectors.toList());
+        assertEquals(List.of(ICell.INVALID_COLOR, ICell.BLACK_COLOR), colours);
     }
 
     /** The list's button with this tag (its row scrolled into view), or null. */

@@ -32,7 +32,7 @@ internal class AllianceBuildingUtilsCompanionGetUpgradeCostContainerClosure(
         val dollarFormat = ResourceManager.getInstance()
         val resources = gameModel.resources
 
-        // Keyed by resource id in the order of the cost array; a cost whose resource is unknown to
+        // Keyed by the resource's icon in the order of the cost array; a cost whose resource is unknown to
         // the game model or absent from the player's map is left out, so an empty cost array gives
         // an empty map.
         val costs = LinkedHashMap<Int, Triple<String, Int, Boolean>>(buildResourceDictionary.size())
@@ -43,14 +43,14 @@ internal class AllianceBuildingUtilsCompanionGetUpgradeCostContainerClosure(
             if (gameResource != null) {
                 val playerResource = resourceList.getResource(storeId)
                 if (playerResource != null) {
-                    // Each entry holds the formatted amount, the resource image and whether the
+                    // Each entry holds the formatted amount, the resource's name and whether the
                     // player holds at least the required amount (equal counts as affordable).
-                    costs[gameResource.id] = Triple(
+                    costs[gameResource.iconId] = Triple(
                         dollarFormat.formatNumberWithOptions(
                             storeAmount.toLong(),
                             shouldUseThousandSeparator
                         )
-                        , gameResource.iconId, storeAmount <= playerResource.amount
+                        , gameResource.nameResId, storeAmount <= playerResource.amount
                     )
                 }
             }

@@ -143,7 +143,7 @@ public class BuildingDetailPresenter implements BuildingActionsView {
     HabitatBuilding nextUpgrade = null;
     if (next != null) {
       BaseBuilder costs = Building.CostScale.create().forAccount(session.getPlayer());
-      nextUpgrade = view.createBuildingModel(building, habitat.getModifiers(), next, gameModel, habitat, queue, costs);
+      nextUpgrade = view.createBuildingModel(next, habitat.getModifiers(), building, gameModel, habitat, queue, costs);
     }
     view.showLoading();
     if (nextUpgrade != null) {

@@ -155,12 +155,12 @@ interface BuildingUpgradeView extends MvpView, CastleBaseView, TroopActionHost, 
   void showBuildingStatus(OwnedHabitat currentHabitat, Building currentBuilding);
 
   /**
-   * Takes both currentBuilding and building, which is the next level per
-   * AllBuildingUpgradesFragment.createUpgradeModel, along with the habitat context needed to build
-   * the model.
+   * Takes the level to be built (whose costs, time and status the model shows) and then the
+   * building's current level, as AllBuildingUpgradesPresenter hands them to createUpgradeModel,
+   * along with the habitat context needed to build the model.
    */
-  HabitatBuilding createBuildingModel(Building currentBuilding, ModifierList gameModel,
-                                      Building building, GameModel info, OwnedHabitat currentHabitat,
+  HabitatBuilding createBuildingModel(Building nextLevel, ModifierList gameModel,
+                                      Building currentBuilding, GameModel info, OwnedHabitat currentHabitat,
                                       BuildingList buildingList, BaseBuilder artifactOnHabitat);
 
   /** Adds the building's action buttons for a habitat host (the navigation host's variant). */

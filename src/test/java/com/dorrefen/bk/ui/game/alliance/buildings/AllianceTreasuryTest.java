@@ -1,8 +1,12 @@
 package com.dorrefen.bk.ui.game.alliance.buildings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import app.section.Section;
 import app.sections3.TreasuryDepositSection;
@@ -54,6 +58,10 @@ public class AllianceTreasuryTest {
         GameFixture.tap(GameFixture.row(GameFixture.findList(alliance.getView()), "RegionActionsSection", row -> row instanceof Integer));
         AllianceBuildingDetailFragment screen = f.shown(AllianceBuildingDetailFragment.class);
         GameFixture.waitFor(() -> has(screen, TreasuryDepositSection.class));
+        // The next level's costs: 500 copper beside copper's icon, no drawable's path as the (stand-in's nameless) name.
+        View costs = GameFixture.row(GameFixture.findList(screen.getView()), "BuildingUpgradeRequirementSection", 1);
+        assertTrue(GameFixture.texts(costs), GameFixture.texts(costs).startsWith("|500|"));
+        assertNotNull(((ImageView) costs.findViewById(R.id.VALUES_ICON)).getDrawable());
         GameFixture.tap(GameFixture.row(GameFixture.findList(screen.getView()), "TreasuryDepositSection", row -> true));
         AllianceDepositsFragment deposits = f.shown(AllianceDepositsFragment.class);
         RecyclerView list = GameFixture.findList(deposits.getView());

@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.TextView;
+
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.ui.game.castle.BuildingListFragment;
 import com.dorrefen.bk.ui.start.tutorial.ViewTag;
 import com.dorrefen.lkclient.GameFixture;
@@ -14,16 +20,20 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import tutorial.TutorialTag;
 import server.StandInWorld;
 
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.List;
 
 /**
  * The lumberjack's detail screen's start button queues its next level on the stand-in server; the lumberjack's and
- * quarry's screens lay out all their rows.
+ * quarry's screens lay out all their rows; the upgrade block shows the next level's costs and time, each beside its icon.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BuildingDetailUpgradeTest {
@@ -64,6 +74,49 @@ public class BuildingDetailUpgradeTest {
             assertEquals(List.of(), ShadowLog.getLogsForTag("RecyclerViewManager"));
             f.activity.onBackPressed();
             f.shown(BuildingListFragment.class);
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theQuarrysUpgradeShowsTheNextLevelsCostsBesideTheirIcons() throws Exception {
+        f = new GameFixture().login();
+        f.openBuildingList();
+        // The lumberjack's header: its production per hour.
+        f.buildingRow("Lumberjack").performClick();
+        RecyclerView lumberjack = GameFixture.findList(f.shown(BuildingDetailFragment.class).getView());
+        assertTrue(GameFixture.texts(lumberjack).matches(".*Resources per hour: \\d+\\|.*"));
+        f.activity.onBackPressed();
+        f.shown(BuildingListFragment.class);
+        // Level 2 of the quarry: 40 wood, 60 s (level 1: 20 wood, 30 s).
+        f.buildingRow("Quarry").performClick();
+        BuildingDetailFragment screen = f.shown(BuildingDetailFragment.class);
+        RecyclerView list = GameFixture.findList(screen.getView());
+        assertTrue(GameFixture.texts(GameFixture.row(list, "BuildingUpgradeRequirementSection", 0)).contains("Level: 2|"));
+        View costs = GameFixture.row(list, "BuildingUpgradeRequirementSection", 1);
+        assertTrue(GameFixture.texts(costs), GameFixture.texts(costs).matches(".*\\|40\\|.*\\|00:01:00\\|"));
+        save(screen.getView(), "target/quarry-upgrade.png");
+        // Each value's number shows, right of its icon, within the screen.
+        for (TextView value : GameFixture.findAll(costs, TextView.class)) {
+            if (value.getId() == R.id.VALUES_TEXT) {
+                View icon = ((View) value.getParent()).findViewById(R.id.VALUES_ICON);
+                int[] at = new int[2];
+                int[] iconAt = new int[2];
+                value.getLocationOnScreen(at);
+                icon.getLocationOnScreen(iconAt);
+                assertTrue(value.getText() + " at " + at[0], value.isShown() && value.getWidth() >= value.getPaint().measureText(value.getText().toString())
+                        && at[0] >= iconAt[0] + icon.getWidth() && at[0] + value.getWidth() <= screen.getView().getWidth());
+            }
+        }
+    }
+
+    /** Saves a picture of the view, drawn. */
+    public static void save(View view, String picture) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 }
