@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,6 +36,7 @@ public class HabitatInfoArchitectTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theTroopPageButtonHiresTheOfferedArchitect() throws Exception {
         hire(false, MenuIds.fabTroopPage); // HabitatAction/hireArchitect
@@ -56,9 +58,10 @@ public class HabitatInfoArchitectTest {
         info.getView().findViewById(button).performClick();
         GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.panel_first_row) != null); // the offer, not the loading
-        // The title, the message and the pay row's label and price show apart.
-        SpecialOfferTest.assertApart(ShadowDialog.getLatestDialog(), "target/action-button-" + upgrade + ".png", R.id.panel_title,
-                R.id.panel_subtitle, R.id.row_label, R.id.value_text);
+        // The close button, the title, the message and the pay row's label and price show apart.
+        SpecialOfferTest.assertApart(ShadowDialog.getLatestDialog(), "target/action-button-" + upgrade + ".png", R.id.panel_action_button,
+                R.id.panel_title, R.id.panel_subtitle, R.id.row_label, R.id.value_text);
+        assertEquals("Close", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.panel_action_button)).getText().toString());
         // The message and the pay row's label are words, not a drawable's path or "Cancel".
         String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.panel_subtitle)).getText().toString();
         assertTrue(message, message.startsWith("The architect builds up to " + StandInCity.ARCHITECT_POINTS + " points"));

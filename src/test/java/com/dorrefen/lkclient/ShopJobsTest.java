@@ -8,9 +8,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.SearchView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -23,6 +25,7 @@ import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.bk.ui.main.support.SupportIdFragment;
 import com.dorrefen.bk.view.dialog.RewardsClaimDialog;
 
+import app.events.SpecialOfferTest;
 import app.events.presenter.EventsFragment;
 import app.listeners.FriendsRewardsFragment;
 import app.status.StatusFragment;
@@ -37,6 +40,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The gold, shop, event and social jobs, opened as the game screen opens them, against the stand-in server. */
@@ -60,11 +65,18 @@ public class ShopJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aCompletedTaskIsClaimedFromTheTasksScreen() throws Exception {
         RecyclerView list = openTasks();
         clickRow(list, "Recruit units");
         GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Accept"); // the button in words (the resource "accept")
+        Dialog task = ShadowDialog.getLatestDialog();
+        // The headline, the text, the reward's amount and the buttons show apart, Close beside Accept.
+        SpecialOfferTest.assertApart(task, "target/task-dialog.png", R.id.U1, R.id.R1, R.id.VALUES_TEXT, R.id.Q1);
+        ViewGroup buttons = task.findViewById(R.id.Q1);
+        assertTrue(buttons.getChildAt(0).getRight() <= buttons.getChildAt(1).getLeft() && buttons.getChildAt(1).getHeight() > 0);
+        click(task.getWindow().getDecorView(), "Accept"); // the button in words (the resource "accept")
         // The claimed task leaves the player's list; its reward (100 wood) is in the castle.
         GameFixture.waitFor(() -> f.game.session.getPlayer().getTrackingEvents().size() == 2
                 && f.game.session.getHabitatList().getResources().getResource(1).getAmount() >= 600); // 500 before
