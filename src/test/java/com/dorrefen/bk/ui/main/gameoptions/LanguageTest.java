@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 
 import androidx.appcompat.widget.Toolbar;
@@ -69,9 +71,11 @@ public class LanguageTest {
             clickRow(list, "Change language");
             ModalActivity language = modal(shadowOf(options).getNextStartedActivity());
             assertEquals(LanguageOptionFragment.class, screen(language).getClass());
+            listsEnglishAndGerman(GameFixture.findList(screen(language).getView()));
             RadioButton english = GameFixture.find(screen(language).getView(), RadioButton.class);
             english.setPressed(true);
             english.performClick();
+            assertTrue(GameFixture.dialogShows("Change language question: Deutsch English"));
             ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
             GameFixture.waitFor(language::isFinishing);
             assertEquals("Recruit 10 units in your castle.", f.game.session.getTextProvider()
@@ -111,9 +115,11 @@ public class LanguageTest {
                     shadowOf(account.getActivity()).getNextStartedActivityForResult().intent, LanguageOptionFragment.class);
             RecyclerView rows = GameFixture.findList(screen.getView());
             GameFixture.waitFor(() -> GameFixture.findAll(rows, RadioButton.class).size() == 2);
+            listsEnglishAndGerman(rows);
             RadioButton german = GameFixture.findAll(rows, RadioButton.class).get(1);
             german.setPressed(true);
             german.performClick();
+            assertTrue(GameFixture.dialogShows("Change language question: English Deutsch"));
             ShadowDialog.getLatestDialog().findViewById(MenuIds.negative_button).performClick(); // Cancel
             assertEquals(before, Locale.getDefault());
 
@@ -131,6 +137,19 @@ public class LanguageTest {
             assertEquals("Einheiten besitzen|15/15 Einheiten|", first);
         } finally {
             Locale.setDefault(before);
+        }
+    }
+
+    /** The language list's rows: English and Deutsch, each with its flag (which Picasso loads). */
+    private static void listsEnglishAndGerman(RecyclerView rows) throws InterruptedException {
+        String[][] shown = {{"English|", "drawable/FLAG_US "}, {"Deutsch|", "drawable/FLAG_DE "}};
+        for (int i = 0; i < shown.length; i++) {
+            ImageView flag = GameFixture.find(rows.getChildAt(i), ImageView.class);
+            for (int n = 0; n < 300 && flag.getDrawable() == null; n++) {
+                GameFixture.frames(1); // Picasso hands its images over in batches, 200 ms apart
+            }
+            assertTrue(GameFixture.texts(rows.getChildAt(i)).startsWith(shown[i][0]));
+            assertTrue(shadowOf(((BitmapDrawable) flag.getDrawable()).getBitmap()).getDescription().contains(shown[i][1]));
         }
     }
 

@@ -134,6 +134,18 @@ public class HeroesTest {
     }
 
     @Test
+    public void heroDetailFromTheOverviewShowsTheHerosDescription() throws Exception {
+        f.showGame();
+        Fragment overview = f.openFromDrawer(RuntimeEnvironment.getApplication().getString(StringIds.heroes));
+        GameFixture.waitFor(() -> section(overview, "AvailableLordsListSection") != null);
+        GameFixture.clickRow(GameFixture.findList(overview.getView()), "Arthur");
+        Fragment detail = GameFixture.showModal(overview.getActivity());
+        GameFixture.waitFor(() -> section(detail, "LordDescriptionSection") != null);
+        View description = GameFixture.row(GameFixture.findList(detail.getView()), "LordDescriptionSection", 0);
+        assertTrue(GameFixture.texts(description).contains("|Arthur leads your troops and strengthens the castle he holds.|"));
+    }
+
+    @Test
     public void upgradePiecesTurnsThreeCommonPiecesIntoOneRare() throws Exception {
         UpgradePiecesFragment screen = (UpgradePiecesFragment) showModal(UpgradePiecesFragment.class, null);
         GameFixture.waitFor(() -> section(screen, "ExchangePiecesSection") != null);

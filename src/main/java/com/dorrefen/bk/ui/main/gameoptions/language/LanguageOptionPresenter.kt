@@ -173,7 +173,7 @@ class LanguageOptionPresenter(
     ) {
         this.installManager = splitInstall
         this.resourceProvider = locaManager
-        this.currentLangCode = LocaleHelper.codeFromLocale(locale)
+        this.currentLangCode = LocaleHelper.codeFromLocale(locale).uppercase()
         languages = resources.getStringArray(ResourceKeys.LOCALIZED_LANGUAGES)
         refreshLanguages()
     }
