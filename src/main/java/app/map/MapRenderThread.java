@@ -188,14 +188,18 @@ class MapRenderThread extends GameRenderThread implements PoliticalViewport, Pol
 				break;
 		}
 
-		// run actions queued before the first frame
-		if (!initialized && what != null) {
-			for (Object o : what) {
-				((Action) o).call();
+		// run actions queued before the first frame; none is queued once initialized is set
+		if (!initialized) {
+			synchronized (this) {
+				initialized = true;
 			}
-			what.clear();
+			if (what != null) {
+				for (Object o : what) {
+					((Action) o).call();
+				}
+				what.clear();
+			}
 		}
-		initialized = true;
 	}
 
 	@Override
@@ -209,14 +213,16 @@ class MapRenderThread extends GameRenderThread implements PoliticalViewport, Pol
 
 	void queueAfterDraw(Action action) {
 		// After the first frame the action runs on the caller's thread, not the render thread.
-		if (initialized) {
-			action.call();
-		} else {
-			if (what == null) {
-				what = new CopyOnWriteArrayList();
+		synchronized (this) {
+			if (!initialized) {
+				if (what == null) {
+					what = new CopyOnWriteArrayList();
+				}
+				what.add(action);
+				return;
 			}
-			what.add(action);
 		}
+		action.call();
 	}
 
 	@Override

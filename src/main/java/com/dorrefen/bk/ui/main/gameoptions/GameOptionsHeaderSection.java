@@ -50,7 +50,7 @@ class GameOptionsHeaderSection extends GameOptionSection {
         // Language and app-icon rows show the current choice rather than a fixed icon; both need a
         // context and fall through to the static icon when it is null.
         if (option == GameOption.LANGUAGE && context != null) {
-            int countryFlagImageResource = FlagResolver.getLanguageIdByCode(LocaleHelper.codeFromLocale(Locale.getDefault()));
+            int countryFlagImageResource = FlagResolver.getLanguageIdByCode(LocaleHelper.codeFromLocale(Locale.getDefault()).toUpperCase(Locale.ROOT));
             mainCell.setImageRes(countryFlagImageResource);
         } else if (option == GameOption.APP_ICON && context != null) {
             int currentAppIconImageResource = new AppIconsManager(context).getAppIcon().getIcon();
