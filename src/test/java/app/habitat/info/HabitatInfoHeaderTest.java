@@ -36,7 +36,6 @@ public class HabitatInfoHeaderTest {
     public void theHeaderShowsTheHabitatTypesText() throws Exception {
         f = new GameFixture().login();
         f.showGame();
-        // The neighbour's first: the map opens centred on the own castle, where the fixture's drag would be a first tap.
         for (int id : new int[] {StandInMap.NEIGHBOUR_HABITAT_ID, StandInWorld.HABITAT_ID}) {
             HabitatInfoFragment info = f.tapOnMap(id);
             RecyclerView list = GameFixture.findList(info.getView());

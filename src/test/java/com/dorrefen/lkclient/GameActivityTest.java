@@ -159,6 +159,9 @@ public class GameActivityTest {
             Object shown = game.getFragmentPager().getCurrentFragment();
             Dialog dialog = ShadowDialog.getLatestDialog();
             rows.getChildAt(i).performClick();
+            // as a device's frames do: the drawer closes and the tabs' pager scrolls to the entry's tab (a scroll left
+            // pending would end whenever the clock next moves, and can settle the pager on the page it still shows)
+            GameFixture.frames(30);
             // an entry's screen may open after a request (a loading dialog first); headers open nothing
             for (int wait = 0; wait < 40 && game.getFragmentPager().getCurrentFragment() == shown
                     && shadowOf(game).peekNextStartedActivity() == null && !showsMessage(dialog); wait++) {

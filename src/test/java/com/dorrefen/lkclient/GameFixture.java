@@ -653,25 +653,35 @@ public final class GameFixture {
         app.map.MapCanvas map = find(castle.getCastleFragment2().getView(), app.map.MapCanvas.class);
         waitFor(() -> map.getWidth() > 0);
         showSurface(map);
+        boolean[] drawn = new boolean[1];
+        waitFor(() -> { // the map placed and drawn once: its first frame runs what waits for it
+            map.runWhenReady(() -> drawn[0] = true);
+            return drawn[0];
+        });
         com.dorrefen.bk.model.habitat.PublicHabitat habitat = game.session.getDatabase().getPublicHabitat(habitatId);
         Rect at = new Rect();
-        waitFor(() -> {
-            map.updateHabitat(at, habitat); // where the map draws it
-            return !at.isEmpty();
-        });
+        map.updateHabitat(at, habitat); // where the map draws it
         float x = map.getWidth() / 2f;
         float y = map.getHeight() / 2f;
-        long now = android.os.SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            map.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 10 * i, android.view.MotionEvent.ACTION_MOVE,
-                    x - (at.exactCenterX() - x) * i / 10, y - (at.exactCenterY() - y) * i / 10, 0));
+        if (!new Rect(0, 0, map.getWidth(), map.getHeight()).contains(at.centerX(), at.centerY())) { // a drag too short would be a tap
+            long now = android.os.SystemClock.uptimeMillis();
+            map.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int i = 1; i <= 10; i++) {
+                map.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 10 * i, android.view.MotionEvent.ACTION_MOVE,
+                        x - (at.exactCenterX() - x) * i / 10, y - (at.exactCenterY() - y) * i / 10, 0));
+            }
+            map.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 110, android.view.MotionEvent.ACTION_UP,
+                    x - (at.exactCenterX() - x), y - (at.exactCenterY() - y), 0));
+            frames(10);
+            map.updateHabitat(at, habitat);
         }
-        map.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 110, android.view.MotionEvent.ACTION_UP,
-                x - (at.exactCenterX() - x), y - (at.exactCenterY() - y), 0));
-        frames(10);
-        map.updateHabitat(at, habitat);
-        now = android.os.SystemClock.uptimeMillis();
+        app.map2.MapView tiles = ((app.map2.MapFragment) castle.getCastleFragment2()).presenter;
+        Rect around = new Rect(habitat.getMapX() - 8, habitat.getMapY() - 8, habitat.getMapX() + 8, habitat.getMapY() + 8);
+        waitFor(() -> { // its tile loaded, so the map shows it (the tap looks it up there)
+            com.dorrefen.bk.model.habitat.PublicHabitat[][] rows = tiles.getOrLoadTile(around, habitat.getMapX(), habitat.getMapY()).getHabitats();
+            return rows != null && java.util.Arrays.stream(rows).flatMap(java.util.Arrays::stream).anyMatch(h -> h != null && h.getId2() == habitatId);
+        });
+        long now = android.os.SystemClock.uptimeMillis();
         map.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, at.exactCenterX(), at.exactCenterY(), 0));
         map.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, at.exactCenterX(), at.exactCenterY(), 0));
         frames(30); // past the double-tap timeout: the single tap is confirmed
