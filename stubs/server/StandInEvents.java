@@ -40,7 +40,8 @@ import java.util.WeakHashMap;
  * {@code refreshShopListing [paymentAmount]} offers the next listing for {@link #REFRESH_COST} gold.
  * <p>
  * Daily reward (only when a test turns it on, {@link #offerDailyReward}): the player's
- * {@code nextDailyRewardDropClaimDate} (due at first); the worlds answer's {@code lastLoginDate} is now,
+ * {@code nextDailyRewardDropClaimDate} (due at first), the base name of its events in the world's settings
+ * ({@code DailyRewardDropEventBaseName}: {@link #DAILY_REWARD_EVENT}); the worlds answer's {@code lastLoginDate} is now,
  * or a day ago ({@link #lastLoginYesterday}: the reward is then offered at login);
  * {@code DailyRewardAction/claim} puts {@link #DAILY_REWARD} wood into the castle and sets the
  * next one a day later.
@@ -77,6 +78,8 @@ public final class StandInEvents {
     static final int GEMSTONE_RATE = 2;
     static final long TOURNAMENT_MILLIS = 7 * 86_400_000L;
     static final int DAILY_REWARD = 100;
+    /** The base name that marks the daily reward's events ({@code DailyRewardDropEventBaseName}); the tasks are named otherwise. */
+    static final String DAILY_REWARD_EVENT = "DailyRewardDrop";
     static final String SPECIAL_PACKAGE = "SpecialPackage1";
     /** The wood and the stone that the special package gives. */
     static final int SPECIAL_PACKAGE_GOODS = 1000;
@@ -219,6 +222,7 @@ public final class StandInEvents {
         defaults.put("featureEventShop", true);
         defaults.put("featurePlayerTournaments", true);
         defaults.put("featureDailyReward", state.dailyReward);
+        defaults.put("DailyRewardDropEventBaseName", DAILY_REWARD_EVENT);
         defaults.put("eventShopUpdateCosts", REFRESH_COST);
         session.put("GlobalBuilding", new NSArray(
                 global(RUBY_STORE, "GlobalRubyStore", 1, RUBY_STORE_2, 100, new int[] {8}, 50, 50),
@@ -623,7 +627,7 @@ public final class StandInEvents {
             yield.put("playerRewards", rewards);
             NSDictionary rank = new NSDictionary();
             rank.put("id", StandInWorld.PLAYER_ID);
-            rank.put("name", player.get("nick"));
+            rank.put("nick", player.get("nick"));
             rank.put("type", "player");
             rank.put("row", 1);
             rank.put("rank", 1);

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +56,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import server.StandInEntry;
@@ -95,6 +97,8 @@ public class TutorialTest {
         GameActivity game = screen.get();
         // The tutorial starts with the tasks (the start's one subscriber); its first step is on the castle.
         backFromTasks(screen);
+        // The tasks were ready for the game-loaded refresh as they registered on the bus.
+        assertTrue(ShadowLog.getLogsForTag("EventBus").stream().noneMatch(log -> log.type == Log.ERROR));
         runFor(() -> ShadowDialog.getLatestDialog() instanceof TutorialDialog);
         Dialog step = ShadowDialog.getLatestDialog();
         assertEquals("Tutorial general information1", ((TextView) step.findViewById(R.id.TITLE_VIEW)).getText().toString());

@@ -5,11 +5,14 @@ import static com.dorrefen.lkclient.GameFixture.texts;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.util.Log;
 import android.view.View;
 
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.bk.view.dialog.BkDailyRewardsDialog;
 import com.dorrefen.lkclient.GameFixture;
+
+import alliance.AllianceHomeTest;
 
 import server.StandInEvents;
 
@@ -18,9 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
-/** The daily reward offered when the game screen comes up after a login on a new day. */
+/** The daily reward offered when the game screen comes up after a login on a new day; the tasks with the daily reward on. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyRewardAtLoginTest {
 
@@ -44,6 +49,21 @@ public class DailyRewardAtLoginTest {
         assertTrue(click(dialog, "Ok")); // claim
         GameFixture.waitFor(() -> texts(dialog).contains("Daily reward collected"));
         GameFixture.waitFor(() -> f.game.session.getPlayer().getNextDailyRewardDropClaimDate().isInFuture());
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    public void withTheDailyRewardOnEachTaskShowsItsOwnProgress() throws Exception {
+        f = new GameFixture();
+        StandInEvents.offerDailyReward(f.server.getWorld());
+        f.login();
+        f.showGame();
+        View tasks = f.openFromDrawer("Military").getView();
+        // The due daily reward's row, and the finished tasks with their own progress (no task is a daily reward).
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(tasks, "Daily rewards info") != null
+                && AllianceHomeTest.scrollTo(tasks, "15/15 units") != null && AllianceHomeTest.scrollTo(tasks, "10/10 units") != null);
+        // The screen was ready for the game-loaded refresh (the world's texts current) as it registered on the bus.
+        assertTrue(ShadowLog.getLogsForTag("EventBus").stream().noneMatch(log -> log.type == Log.ERROR));
     }
 
     private static Dialog rewardDialog() {

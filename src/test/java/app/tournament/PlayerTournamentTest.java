@@ -24,6 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import alliance.AllianceHomeTest;
+import server.StandInEntry;
 
 /** The player tournament, opened from the game screen's drawer and by its link. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +41,7 @@ public class PlayerTournamentTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
     public void theDrawersTournamentsShowTheRunningTournamentWithThePlayersRank() throws Exception {
         f = new GameFixture().login();
         GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
@@ -47,6 +52,9 @@ public class PlayerTournamentTest {
         // The alliance tab shows the tournament on top of its stack.
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof TournamentDetailsFragment);
         assertShowsTheTournament(game.getFragmentPager().getCurrentFragment());
+        // The ranking's row: the player's rank and name.
+        String row = "1. " + StandInEntry.of(f.server.getWorld()).nick;
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(game.getFragmentPager().getCurrentFragment().getView(), row) != null);
     }
 
     @Test

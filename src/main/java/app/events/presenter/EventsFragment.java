@@ -294,14 +294,6 @@ public class EventsFragment extends BaseFragment<EventsPresenter2, EventsView> i
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        // The bus and the tutorial are only attached while the activity is not finishing.
-        if (getActivity() != null && !getActivity().isFinishing()) {
-            EventBus.getDefault().register(this);
-
-            if (session != null && !session.getTutorial().isFinished())
-                session.getTutorial().dispatchEvent(this);
-        }
-
         // onViewCreated can run again for a recreated view. The old subscription is disposed and a
         // fresh subject created, before the super call.
         DisposableUtils.dispose(disposables);
@@ -313,6 +305,16 @@ public class EventsFragment extends BaseFragment<EventsPresenter2, EventsView> i
                         .subscribe(createItemOpener(), it -> onFailure((Throwable) it)));
 
         super.onViewCreated(view, savedInstanceState);
+
+        // Registered after the super call has loaded the presenter, so the sticky GameLoadedEvent
+        // finds it ready. The bus and the tutorial are only attached while the activity is not
+        // finishing.
+        if (getActivity() != null && !getActivity().isFinishing()) {
+            EventBus.getDefault().register(this);
+
+            if (session != null && !session.getTutorial().isFinished())
+                session.getTutorial().dispatchEvent(this);
+        }
     }
 
     private void onHabitatSelected(ActivityResult it) {

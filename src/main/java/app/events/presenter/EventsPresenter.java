@@ -578,7 +578,9 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
         executeInBackground(this::loadEvents, this::onLoadSuccess, false);
     }
 
-    private void loadEvents() {
+    // Synchronized: a refresh that comes while another one loads (the game-loaded refresh beside
+    // the screen's first one) waits for it, as both read the same translations and lists.
+    private synchronized void loadEvents() {
         reloadEvents();
 
         // The collected view loads only collected events; the other lists keep their previous
