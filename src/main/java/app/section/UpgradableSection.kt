@@ -186,7 +186,7 @@ sealed class UpgradableSection(
                         builder = BkValuesView.ValueItem()
                         .setIcon2(DrawableIds.identifierIcon)
                         .setText2(id)
-                        .setNameRes(StringIds.identifierLabel)
+                        .setNameRes(StringIds.label_duration)
                         .setAction(parameters.openAllUpgradesAction)
                         addValuesView(builder.inflateView(it))
                     }

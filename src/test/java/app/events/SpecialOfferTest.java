@@ -5,13 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dorrefen.bk.R;
+import com.dorrefen.bk.ui.game.castle.building.BuildingDetailUpgradeTest;
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.bk.view.BkSpecialPackageView;
 import com.dorrefen.bk.view.dialog.BkSpecialPackageDialog;
@@ -20,8 +19,6 @@ import com.dorrefen.lkclient.GameFixture;
 
 import server.StandInEvents;
 
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -140,11 +137,7 @@ public class SpecialOfferTest {
     public static void assertApart(Dialog dialog, String picture, int... ids) throws Exception {
         GameFixture.frames(10);
         View decor = dialog.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        try (OutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        BuildingDetailUpgradeTest.save(decor, picture);
         List<Rect> apart = new ArrayList<>();
         for (int id : ids) {
             View view = decor.findViewById(id);

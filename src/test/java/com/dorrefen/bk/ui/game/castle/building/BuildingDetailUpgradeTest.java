@@ -89,13 +89,13 @@ public class BuildingDetailUpgradeTest {
         assertTrue(GameFixture.texts(lumberjack).matches(".*Resources per hour: \\d+\\|.*"));
         f.activity.onBackPressed();
         f.shown(BuildingListFragment.class);
-        // Level 2 of the quarry: 40 wood, 60 s (level 1: 20 wood, 30 s).
+        // Level 2 of the quarry: 40 wood, 60 s named as the duration (level 1: 20 wood, 30 s).
         f.buildingRow("Quarry").performClick();
         BuildingDetailFragment screen = f.shown(BuildingDetailFragment.class);
         RecyclerView list = GameFixture.findList(screen.getView());
         assertTrue(GameFixture.texts(GameFixture.row(list, "BuildingUpgradeRequirementSection", 0)).contains("Level: 2|"));
         View costs = GameFixture.row(list, "BuildingUpgradeRequirementSection", 1);
-        assertTrue(GameFixture.texts(costs), GameFixture.texts(costs).matches(".*\\|40\\|.*\\|00:01:00\\|"));
+        assertTrue(GameFixture.texts(costs), GameFixture.texts(costs).matches(".*\\|40\\|.*Duration\\|00:01:00\\|"));
         save(screen.getView(), "target/quarry-upgrade.png");
         // Each value's number shows, right of its icon, within the screen.
         for (TextView value : GameFixture.findAll(costs, TextView.class)) {
