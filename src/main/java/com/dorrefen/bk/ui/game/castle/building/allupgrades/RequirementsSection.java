@@ -454,7 +454,7 @@ public final class RequirementsSection extends Section {
                     resourceCell.addValue((new BkValuesView.ValueItem()).setIcon2(resourceId).setText2((CharSequence)cost.getFirst()).setHighlighted((Boolean)cost.getThird()).setTooltipRes(cost.getSecond() instanceof Integer ? (Integer) cost.getSecond() : 0).setTooltip(cost.getSecond() instanceof CharSequence ? (CharSequence) cost.getSecond() : null).inflateView(context));
                 }
                 if (this.building.getIdentifier() != null) {
-                    resourceCell.addValue((new BkValuesView.ValueItem()).setIcon2(DrawableIds.iconIdentifier).setText2(this.building.getIdentifier()).setTooltipRes(StringIds.identifierLabel).inflateView(context));
+                    resourceCell.addValue((new BkValuesView.ValueItem()).setIcon2(DrawableIds.iconIdentifier).setText2(this.building.getIdentifier()).setTooltipRes(StringIds.label_duration).inflateView(context));
                 }
             }
         }
