@@ -21,6 +21,7 @@ import app.alliance.detail.ExternalAllianceDetailFragment;
 import settings.AppSettingsOpener;
 import app.network.AllianceDiplomacyFragment;
 import lorsabex.EffortsFragment;
+import events.DataChangedEvent;
 import events.DataRefreshEvent;
 import events.MapChangedEvent;
 import event.RankingsChangedEvent;
@@ -201,6 +202,13 @@ public class AllianceFragment extends SimpleContentFragment<AlliancePresenterCon
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull RankingsChangedEvent event) {
         refreshAllianceRankings();
+    }
+
+    /** The world's texts were stored: the rows bound before show their keys (the tournament row's title). */
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(@NonNull DataChangedEvent event) {
+        EventBus.getDefault().removeStickyEvent(event);
+        contentHelper.reset();
     }
 
     /**

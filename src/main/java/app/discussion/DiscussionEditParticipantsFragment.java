@@ -101,10 +101,14 @@ public class DiscussionEditParticipantsFragment extends BaseMvpFragment<PlayersV
 
     @Override
     public boolean hasCustomMenu() {
-        // The first call saves and returns true. After setLoading has run it returns false and
-        // saves nothing.
+        // The first call saves and returns true. After that it returns false and saves nothing,
+        // also while the save's answer is still under way (a second back leaves).
         if (presenter != null && !submitted) {
             presenter.showRefresh();
+            if (!submitted) {
+                submitted = true;
+                return true;
+            }
         }
         return submitted == false;
     }

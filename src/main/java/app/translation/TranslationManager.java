@@ -13,6 +13,8 @@ import com.dorrefen.bk.ext.PreferenceStore;
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.util.collections.ArrayUtils;
 
+import events.DataChangedEvent;
+
 import game.text.StringUtils;
 
 import java.util.Arrays;
@@ -20,6 +22,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
+
+import org.greenrobot.eventbus.EventBus;
 
 public class TranslationManager implements ResourceProvider {
   private static final String LANGUAGE_KEY = TranslationManager.class.getSimpleName() + "_LANGUAGE";
@@ -84,6 +88,9 @@ public class TranslationManager implements ResourceProvider {
     // written.
     this.serverVersion = null;
     this.language = null;
+    // Rows already bound show the keys of the texts just stored (the game screen loads them as it starts);
+    // sticky for a screen that bound its rows before and registers after.
+    EventBus.getDefault().postSticky(new DataChangedEvent());
   }
 
   @Override

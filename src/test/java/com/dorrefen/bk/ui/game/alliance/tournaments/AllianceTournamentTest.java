@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import forum.ForumTest;
 
 /** The alliance tournament: the screen shows the running tournament, its rewards and the alliances' ranking. */
@@ -61,6 +62,7 @@ public class AllianceTournamentTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
     public void theAllianceTabsTournamentRowOpensTheRunningTournament() throws Exception {
         // A plain Play: the game screen loads the world's translations in the language in use as it starts.
         GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
