@@ -336,15 +336,11 @@ public class MapPresenter implements MapView {
     }
 
     /**
-     * Returns false when a request is already running, in which case nothing is sent.
+     * Sends the request; the caller has taken the guard.
      */
-    public boolean requestTiles(Rect viewport) {
-        boolean requested = tileLoader.tryAcquire();
-        if (requested) {
-            // Errors are shown as a dialog; the guard releases itself on both outcomes.
-            tileLoader.load(factory, viewport, () -> loadTiles(), (e) -> showError((Throwable) e));
-        }
-        return requested;
+    private void requestTiles(Rect viewport) {
+        // Errors are shown as a dialog; the guard releases itself on both outcomes.
+        tileLoader.load(factory, viewport, () -> loadTiles(), (e) -> showError((Throwable) e));
     }
 
     @Override
@@ -518,13 +514,17 @@ public class MapPresenter implements MapView {
         // Each missing or expired tile attempts a request; the guard lets only one through at a
         // time.
         if (tile == null || tile.isExpired(DurationFormatter.now())) {
-            boolean requested = requestTiles(viewport);
+            boolean requested = tileLoader.tryAcquire();
             // Placeholder lifetime is 10 minutes when this call started the request and 5 seconds
             // otherwise, so a blocked cell is retried soon.
             TimeUnit unit = requested ? TimeUnit.MINUTES : TimeUnit.SECONDS;
             long duration = requested ? 10 : 5;
             tile = HabitatTile.create(x, y, unit.toMillis(duration));
             habitatCache.put(tile);
+            // Only now the request starts, so its answer (loadTiles) comes after the placeholder.
+            if (requested) {
+                requestTiles(viewport);
+            }
         }
         // Runs once after each bindHabitat so the view picks up the rebound cache.
         if (needsTileRefresh) {
