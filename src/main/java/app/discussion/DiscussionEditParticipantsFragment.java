@@ -105,10 +105,10 @@ public class DiscussionEditParticipantsFragment extends BaseMvpFragment<PlayersV
         // also while the save's answer is still under way (a second back leaves).
         if (presenter != null && !submitted) {
             presenter.showRefresh();
-            if (!submitted) {
-                submitted = true;
-                return true;
-            }
+            // Nothing to send: setLoading has run and the screen leaves. Sent: it stays for the answer.
+            boolean sent = !submitted;
+            submitted = true;
+            return sent;
         }
         return submitted == false;
     }
