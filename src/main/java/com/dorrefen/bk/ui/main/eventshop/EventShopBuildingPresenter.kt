@@ -50,6 +50,11 @@ class EventShopBuildingPresenter(schedulerProvider: SchedulerProvider): Abstract
     private var expirationDate: BkDeviceDate? = null
     private val shopRequests: EventShopActionListener = EventShopNetworkRequests()
     private var shopOffers: List<AllianceShopItem> = listOf()
+    /**
+     * The last listing's offers, built into rows at each view update: whether an offer is
+     * affordable follows the event currency of the latest building data, which may come after the listing.
+     */
+    private var offerArray: Array<BkEventShopOffer>? = null
     private var purchasedOffers: List<AllianceShopItem> = listOf()
     /**
      * Direction of the amount sort on the shop list; toggleSort flips it.
@@ -140,10 +145,7 @@ class EventShopBuildingPresenter(schedulerProvider: SchedulerProvider): Abstract
             // wait itself and not as an absolute moment.
             handler.postDelayed(refreshTask, it.time)
         }
-        val baseOffers = buildOffers(
-            queueSize, response.data?.eventShopOfferArray,
-            1, ascending)
-        shopOffers = baseOffers
+        offerArray = response.data?.eventShopOfferArray
         // Last purchases are rebuilt only when the feature flag is on; otherwise the previous list
         // stays as it was.
         if (defaultValues?.featureEventShopLastPurchases == true) {
@@ -154,6 +156,7 @@ class EventShopBuildingPresenter(schedulerProvider: SchedulerProvider): Abstract
     }
 
     override fun clearViewState() {
+        shopOffers = buildOffers(queueSize, offerArray, 1, ascending)
         view?.onStop2()
         val mapObject = habitat
         val habitat = identifier
