@@ -11,6 +11,7 @@ import app.section.Section;
 import app.support.MenuIds;
 import app.support.StringIds;
 
+import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.common.model.BkDeviceDate;
 import com.dorrefen.lkclient.GameFixture;
 
@@ -67,8 +68,10 @@ public class GuestAccountTest {
         GameFixture.tap(ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button));
         GameFixture.waitFor(() -> section(list, "GuestAccountDetailsSection") != null);
         Section created = section(list, "GuestAccountDetailsSection");
-        long lifetime = ((BkDeviceDate) created.getItem(2)).remainingMillis(); // the stand-in's guest login
-        assertTrue(lifetime > 2 * 86_400_000L && lifetime <= 3 * 86_400_000L);
+        // The stand-in's guest login on the server's clock (the device's date is off by the clock offset's latency).
+        long lifetime = BkDeviceDate.adjustedTime((BkDeviceDate) created.getItem(2), GameSession2.getInstance()) - System.currentTimeMillis();
+        assertTrue("the guest login's lifetime, " + lifetime + " ms, is within 2 to 3 days",
+                lifetime > 2 * 86_400_000L && lifetime <= 3 * 86_400_000L);
 
         screen.presenter.hideLoading(); // a refresh loads the account again
         GameFixture.waitFor(() -> section(list, "GuestAccountDetailsSection") != null
