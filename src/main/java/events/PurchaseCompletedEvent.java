@@ -11,12 +11,15 @@ import java.util.Collections;
 public class PurchaseCompletedEvent {
 
     public final NetworkAction.ParameterProvider session;
+    /** Set when a due wake-up of the session scheduler posted it: no purchase, only the session is asked for. */
+    public final boolean wakeUp;
 
     public PurchaseCompletedEvent() {
-        this(Collections::emptyMap);
+        this(Collections::emptyMap, false);
     }
 
-    public PurchaseCompletedEvent(NetworkAction.ParameterProvider session) {
+    public PurchaseCompletedEvent(NetworkAction.ParameterProvider session, boolean wakeUp) {
         this.session = session;
+        this.wakeUp = wakeUp;
     }
 }

@@ -126,7 +126,7 @@ public final class SessionScheduler {
         if (!this.scheduledActions.isEmpty() && (Long) this.scheduledActions.firstKey() < now) {
             NetworkAction.ParameterProvider action = (NetworkAction.ParameterProvider) this.scheduledActions.pollFirstEntry().getValue();
             removeExpired(this.scheduledActions, now + TimeUnit.SECONDS.toMillis(30));
-            EventBus.getDefault().post(new PurchaseCompletedEvent(action));
+            EventBus.getDefault().post(new PurchaseCompletedEvent(action, true));
         }
     }
 

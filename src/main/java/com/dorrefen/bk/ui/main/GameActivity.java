@@ -1473,7 +1473,8 @@ public class GameActivity extends BaseGameActivity
         EventBus.getDefault().removeStickyEvent(evt);
         EventBus.getDefault().postSticky(new RefreshShopEvent());
         EventBus.getDefault().postSticky(new RefreshResourcesEvent());
-        openCastleOverview();
+        // a purchase shows the castle overview; a wake-up (an order or timer ending) leaves the user on their screen
+        if (!evt.wakeUp) openCastleOverview();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
