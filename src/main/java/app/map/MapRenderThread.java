@@ -143,8 +143,9 @@ class MapRenderThread extends GameRenderThread implements PoliticalViewport, Pol
 			force = politicalRenderer != null && politicalRenderer.isAnimating();
 		}
 		// Outside state 0 the political renderer decides. A dirty habitat map alone does not force
-		// a frame there.
-		return invalidCount > 0 || force;
+		// a frame there. No frame comes before the surface's size has made the renderers (both at
+		// once), so what waits for the first frame finds the map placed.
+		return habitatRenderer != null && (invalidCount > 0 || force);
 	}
 
 	@Override
