@@ -335,14 +335,6 @@ public class MapPresenter implements MapView {
         }
     }
 
-    /**
-     * Sends the request; the caller has taken the guard.
-     */
-    private void requestTiles(Rect viewport) {
-        // Errors are shown as a dialog; the guard releases itself on both outcomes.
-        tileLoader.load(factory, viewport, () -> loadTiles(), (e) -> showError((Throwable) e));
-    }
-
     @Override
     public void setSelectedId(int tr) {
         this.selectedId = tr;
@@ -523,7 +515,8 @@ public class MapPresenter implements MapView {
             habitatCache.put(tile);
             // Only now the request starts, so its answer (loadTiles) comes after the placeholder.
             if (requested) {
-                requestTiles(viewport);
+                // Errors are shown as a dialog; the guard releases itself on both outcomes.
+                tileLoader.load(factory, viewport, () -> loadTiles(), (e) -> showError((Throwable) e));
             }
         }
         // Runs once after each bindHabitat so the view picks up the rebound cache.

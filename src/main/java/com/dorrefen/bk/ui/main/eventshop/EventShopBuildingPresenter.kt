@@ -179,7 +179,6 @@ class EventShopBuildingPresenter(schedulerProvider: SchedulerProvider): Abstract
 
     override fun toggleSortOrder() {
         ascending = !ascending
-        shopOffers = sortOffers(shopOffers, 1, ascending)
         clearViewState()
     }
 
