@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dorrefen.bk.R;
-import com.dorrefen.bk.ui.game.castle.building.BuildingDetailUpgradeTest;
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.bk.view.BkSpecialPackageView;
 import com.dorrefen.bk.view.dialog.BkSpecialPackageDialog;
@@ -137,7 +136,7 @@ public class SpecialOfferTest {
     public static void assertApart(Dialog dialog, String picture, int... ids) throws Exception {
         GameFixture.frames(10);
         View decor = dialog.getWindow().getDecorView();
-        BuildingDetailUpgradeTest.save(decor, picture);
+        GameFixture.save(decor, picture);
         List<Rect> apart = new ArrayList<>();
         for (int id : ids) {
             View view = decor.findViewById(id);

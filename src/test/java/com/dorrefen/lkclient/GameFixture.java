@@ -553,6 +553,32 @@ public final class GameFixture {
         frames(3);
     }
 
+    /**
+     * Taps the view's place as a finger does: a touch down and up at the middle of the part of it that shows on its
+     * laid-out window, dispatched to the window, so the tap reaches whatever view lies on top there (the view itself
+     * only when nothing covers it). The view must show with a size.
+     */
+    public static void finger(View view) throws InterruptedException {
+        settle();
+        frames(3);
+        Rect shown = new Rect();
+        assertTrue(view + " shown with a size", view.isShown() && view.getGlobalVisibleRect(shown) && !shown.isEmpty());
+        long now = android.os.SystemClock.uptimeMillis();
+        View window = view.getRootView();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, shown.exactCenterX(), shown.exactCenterY(), 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, shown.exactCenterX(), shown.exactCenterY(), 0));
+        frames(3);
+    }
+
+    /** Saves a picture of the view, drawn (to be looked at). */
+    public static void save(View view, String picture) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (java.io.OutputStream out = new java.io.FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
     /** Types the amount into a shown field (as the keyboard does, then its done key) and lets the field's delayed commit run. */
     public static void type(EditText field, int amount) throws InterruptedException {
         settle();

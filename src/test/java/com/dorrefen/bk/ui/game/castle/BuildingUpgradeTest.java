@@ -103,7 +103,7 @@ public class BuildingUpgradeTest {
         BuildingDetailFragment keep = f.shown(BuildingDetailFragment.class);
         // Its upgrade block: level 2's 60 wood in the colour of what is lacking, its 60 stone not.
         View costs = GameFixture.row(GameFixture.findList(keep.getView()), "BuildingUpgradeRequirementSection", 1);
-        com.dorrefen.bk.ui.game.castle.building.BuildingDetailUpgradeTest.save(keep.getView(), "target/keep-upgrade.png");
+        GameFixture.save(keep.getView(), "target/keep-upgrade.png");
         List<Integer> colours = GameFixture.findAll(costs, TextView.class).stream().filter(t -> t.getId() == R.id.VALUES_TEXT && t.getText().toString().equals("60"))
                 .map(TextView::getCurrentTextColor).collect(Collectors.toList());
         assertEquals(List.of(ICell.INVALID_COLOR, ICell.BLACK_COLOR), colours);

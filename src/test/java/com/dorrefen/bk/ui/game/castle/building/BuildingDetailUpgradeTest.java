@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,8 +25,6 @@ import org.robolectric.shadows.ShadowLog;
 import tutorial.TutorialTag;
 import server.StandInWorld;
 
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.List;
 
 /**
@@ -96,7 +92,7 @@ public class BuildingDetailUpgradeTest {
         assertTrue(GameFixture.texts(GameFixture.row(list, "BuildingUpgradeRequirementSection", 0)).contains("Level: 2|"));
         View costs = GameFixture.row(list, "BuildingUpgradeRequirementSection", 1);
         assertTrue(GameFixture.texts(costs), GameFixture.texts(costs).matches(".*\\|40\\|.*Duration\\|00:01:00\\|"));
-        save(screen.getView(), "target/quarry-upgrade.png");
+        GameFixture.save(screen.getView(), "target/quarry-upgrade.png");
         // Each value's number shows, right of its icon, within the screen.
         for (TextView value : GameFixture.findAll(costs, TextView.class)) {
             if (value.getId() == R.id.VALUES_TEXT) {
@@ -108,15 +104,6 @@ public class BuildingDetailUpgradeTest {
                 assertTrue(value.getText() + " at " + at[0], value.isShown() && value.getWidth() >= value.getPaint().measureText(value.getText().toString())
                         && at[0] >= iconAt[0] + icon.getWidth() && at[0] + value.getWidth() <= screen.getView().getWidth());
             }
-        }
-    }
-
-    /** Saves a picture of the view, drawn. */
-    public static void save(View view, String picture) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        try (OutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 }
