@@ -1,12 +1,16 @@
 package com.dorrefen.bk.ui.game.castle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import server.StandInWorld;
 
 import tutorial.TutorialTag;
@@ -39,7 +44,8 @@ import java.util.stream.Collectors;
 
 /**
  * The building list's upgrade action starts the next level's upgrade on the stand-in server; only that building's row
- * shows it. The keep's screen shows a next level the castle cannot pay as such.
+ * shows it. The keep's screen shows a next level the castle cannot pay as such. The upgrade's dialogs show only their
+ * own buttons.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BuildingUpgradeTest {
@@ -107,6 +113,39 @@ public class BuildingUpgradeTest {
         List<Integer> colours = GameFixture.findAll(costs, TextView.class).stream().filter(t -> t.getId() == R.id.VALUES_TEXT && t.getText().toString().equals("60"))
                 .map(TextView::getCurrentTextColor).collect(Collectors.toList());
         assertEquals(List.of(ICell.INVALID_COLOR, ICell.BLACK_COLOR), colours);
+        // Each cost names its resource.
+        assertTrue(GameFixture.texts(costs), GameFixture.texts(costs).startsWith("Wood|60|Stone|60|"));
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theQuarrysUpgradeAndItsRefusalAfterwardsShowOnlyTheirOk() throws Exception {
+        f = new GameFixture().login();
+        f.openBuildingList();
+        Building quarry = (Building) GameSession2.getInstance().getGameState().buildingList.findById(StandInWorld.QUARRY);
+        String tag = TutorialTag.ofBuilding(quarry).tagName();
+        // The row's upgrade button (laid out with no size: performClick) starts level 2. Its feedback's text is the
+        // hidden string StringKeys.zt (left empty): the dialog shows its Ok alone.
+        f.buildingRow("Quarry").findViewWithTag(tag).performClick();
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog feedback = ShadowDialog.getLatestDialog();
+        assertEquals(List.of("Ok"), shownButtons(feedback));
+        GameFixture.finger(feedback.findViewById(R.id.positive_button));
+        // Level 2 again: the stand-in refuses it, the error shows its OK alone.
+        f.buildingRow("Quarry").findViewWithTag(tag).performClick();
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != feedback && ShadowDialog.getLatestDialog().isShowing());
+        Dialog error = ShadowDialog.getLatestDialog();
+        GameFixture.save(error.getWindow().getDecorView(), "target/upgrade-refused.png");
+        assertTrue(GameFixture.texts(error.getWindow().getDecorView()).startsWith("Error|This building cannot be upgraded.|"));
+        assertEquals(List.of("OK"), shownButtons(error));
+        GameFixture.finger(error.findViewById(R.id.positive_button));
+        assertFalse(error.isShowing());
+    }
+
+    private static List<String> shownButtons(Dialog dialog) {
+        return GameFixture.findAll(dialog.getWindow().getDecorView(), Button.class).stream().filter(View::isShown)
+                .map(b -> b.getText().toString()).collect(Collectors.toList());
     }
 
     /** The list's button with this tag (its row scrolled into view), or null. */

@@ -41,6 +41,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import forum.ForumTest;
 
@@ -109,6 +111,8 @@ public class PlayerBuildingsTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anOfferIsBoughtInTheEventShop() throws Exception {
         Fragment screen = openFromDrawer("Event shop");
         assertEquals(EventShopBuildingFragment.class, screen.getClass());
@@ -117,6 +121,10 @@ public class PlayerBuildingsTest {
         GameFixture.waitFor(() -> section(list, "DescriptionSection") != null);
         assertTrue(texts(GameFixture.row(list, "DescriptionSection", 0)).contains("The event shop sells offers for event currency."));
         GameFixture.waitFor(() -> offerRow(list, 11) != null);
+        // Each offer names its resource.
+        assertTrue(texts(offerRow(list, 12)), texts(offerRow(list, 12)).startsWith("Stone 120|"));
+        assertTrue(texts(offerRow(list, 11)), texts(offerRow(list, 11)).startsWith("Wood 100|"));
+        GameFixture.save(screen.requireActivity().getWindow().getDecorView(), "target/event-shop.png");
         GameFixture.find(offerRow(list, 11), BkImageButton.class).performClick(); // buy 200 wood for 100
         GameFixture.waitFor(() -> f.serverData("PlayerBuilding", "r12Amount").contains("r12Amount=200"));
         GameFixture.waitFor(() -> offerItem(list, 11).isPurchased());

@@ -58,9 +58,9 @@ public class AllianceTreasuryTest {
         GameFixture.tap(GameFixture.row(GameFixture.findList(alliance.getView()), "RegionActionsSection", row -> row instanceof Integer));
         AllianceBuildingDetailFragment screen = f.shown(AllianceBuildingDetailFragment.class);
         GameFixture.waitFor(() -> has(screen, TreasuryDepositSection.class));
-        // The next level's costs: 500 copper beside copper's icon, no drawable's path as the (stand-in's nameless) name.
+        // The next level's costs: 500 copper beside copper's icon and name, no drawable's path as the name.
         View costs = GameFixture.row(GameFixture.findList(screen.getView()), "BuildingUpgradeRequirementSection", 1);
-        assertTrue(GameFixture.texts(costs), GameFixture.texts(costs).startsWith("|500|"));
+        assertTrue(GameFixture.texts(costs), GameFixture.texts(costs).startsWith("Copper|500|"));
         assertNotNull(((ImageView) costs.findViewById(R.id.VALUES_ICON)).getDrawable());
         GameFixture.tap(GameFixture.row(GameFixture.findList(screen.getView()), "TreasuryDepositSection", row -> true));
         AllianceDepositsFragment deposits = f.shown(AllianceDepositsFragment.class);
