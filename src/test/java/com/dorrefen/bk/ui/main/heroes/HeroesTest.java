@@ -47,6 +47,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -134,6 +136,8 @@ public class HeroesTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void heroDetailFromTheOverviewShowsTheHerosDescription() throws Exception {
         f.showGame();
         Fragment overview = f.openFromDrawer(RuntimeEnvironment.getApplication().getString(StringIds.heroes));
@@ -143,6 +147,13 @@ public class HeroesTest {
         GameFixture.waitFor(() -> section(detail, "LordDescriptionSection") != null);
         View description = GameFixture.row(GameFixture.findList(detail.getView()), "LordDescriptionSection", 0);
         assertTrue(GameFixture.texts(description).contains("|Arthur leads your troops and strengthens the castle he holds.|"));
+        // The locked Merlin's detail: his piece with the 2 of 5 collected.
+        GameFixture.clickRow(GameFixture.findList(overview.getView()), "Merlin");
+        Fragment merlin = GameFixture.showModal(overview.getActivity());
+        GameFixture.waitFor(() -> section(merlin, "HeroPieceSection") != null);
+        String pieces = GameFixture.texts(GameFixture.row(GameFixture.findList(merlin.getView()), "HeroPieceSection", 0));
+        GameFixture.save(merlin.requireActivity().getWindow().getDecorView(), "target/merlin-detail.png");
+        assertTrue(pieces, pieces.endsWith("|2/5|") && !pieces.contains("Pieces("));
     }
 
     @Test
