@@ -190,13 +190,14 @@ class GuestAccountFragment : BaseFragment<GuestAccountView, GuestAccountPresente
     }
 
     private fun showDetailsDialog(account: BkServerGuestAccount) {
+        // Login and password each after the label that the details' rows show beside them.
         val message = StringBuilder()
         message.append(
-                getString(StringIds.guest_account_login, account.login
-        )).append(
+                getString(StringIds.guest_account_login) + Separator.separator + account.login
+        ).append(
                 Separator.separator
         ).append(
-                getString(StringIds.guest_account_password, account.password)
+                getString(StringIds.guest_account_password) + Separator.separator + account.password
         ).append(Separator.separator)
 
         val lastDate = account.expirationDate

@@ -1,6 +1,7 @@
 package com.dorrefen.bk.ui.main.guestaccount;
 
 import static com.dorrefen.lkclient.GameFixture.section;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -24,6 +25,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The guest account screen (the drawer's row) creates a guest login for the world, keeps it on refresh and logs it out. */
@@ -50,6 +53,8 @@ public class GuestAccountTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void createsKeepsAndRemovesTheGuestLogin() throws Exception {
         EventBus.getDefault().register(this);
         // The game screen's drawer row opens the guest account screen.
@@ -68,6 +73,10 @@ public class GuestAccountTest {
         GameFixture.tap(ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button));
         GameFixture.waitFor(() -> section(list, "GuestAccountDetailsSection") != null);
         Section created = section(list, "GuestAccountDetailsSection");
+        // The login and password rows: each value beside its label.
+        GameFixture.save(screen.requireActivity().getWindow().getDecorView(), "target/guest-account.png");
+        assertEquals(created.getItem(0) + "|Guest account login|", GameFixture.texts(GameFixture.row(list, "GuestAccountDetailsSection", 0)));
+        assertEquals(created.getItem(1) + "|Guest account password|", GameFixture.texts(GameFixture.row(list, "GuestAccountDetailsSection", 1)));
         // The stand-in's guest login on the server's clock (the device's date is off by the clock offset's latency).
         long lifetime = BkDeviceDate.adjustedTime((BkDeviceDate) created.getItem(2), GameSession2.getInstance()) - System.currentTimeMillis();
         assertTrue("the guest login's lifetime, " + lifetime + " ms, is within 2 to 3 days",
