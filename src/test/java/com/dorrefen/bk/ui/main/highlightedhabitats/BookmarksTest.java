@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.Menu;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.ActionMenuView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,6 +23,8 @@ import com.dorrefen.lkclient.GameFixture;
 
 import habitat.state.HighlightedHabitats;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -26,10 +33,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import server.StandInMap;
 
-/** A bookmarked (highlighted) habitat is listed on the bookmarks screen with its data from the server (HabitatAction/habitatArrayInformation). */
+/**
+ * A bookmarked (highlighted) habitat is listed on the bookmarks screen with its data from the server
+ * (HabitatAction/habitatArrayInformation); the screen's menu groups the list.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksTest {
 
@@ -66,6 +79,45 @@ public class BookmarksTest {
                 shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
         HighlightedHabitatsDetailFragment detail = (HighlightedHabitatsDetailFragment) detailHost.getSupportFragmentManager().findFragmentByTag("modal_fragment");
         GameFixture.waitFor(() -> GameFixture.texts(detail.getView()).contains("Neighbour Castle"));
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aGroupingChosenInTheMenuIsTheOneCheckedAndRegroupsTheList() throws Exception {
+        new HighlightedHabitats(f.game.session).toggleHabitat(f.game.session.getDatabase().getPublicHabitat(StandInMap.NEIGHBOUR_HABITAT_ID));
+        f.showGame();
+        f.activity.getHighlightedHabitatsAction().call();
+        HighlightedHabitatsFragment screen = (HighlightedHabitatsFragment) GameFixture.showModal(f.activity);
+        GameFixture.waitFor(() -> section(screen, DiplomacyBookmarksSection.class) != null);
+        // By player (I3), then by diplomacy (G3) again: the list regroups, and only the grouping chosen last is checked.
+        chooseInMenu(screen, "I3");
+        GameFixture.waitFor(() -> section(screen, PlayerBookmarksSection.class) != null);
+        assertEquals(List.of("I3"), checkedGroupings(screen));
+        chooseInMenu(screen, "G3");
+        GameFixture.waitFor(() -> section(screen, DiplomacyBookmarksSection.class) != null);
+        assertEquals(List.of("G3"), checkedGroupings(screen));
+    }
+
+    /** Taps the toolbar's overflow button, then the row of the menu's item with this title. */
+    private static void chooseInMenu(HighlightedHabitatsFragment screen, String title) throws Exception {
+        ActionMenuView actions = GameFixture.find(screen.requireActivity().getWindow().getDecorView(), ActionMenuView.class);
+        GameFixture.finger(actions.getChildAt(actions.getChildCount() - 1));
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        GameFixture.save(menu.getRootView(), "target/bookmarks-menu.png");
+        GameFixture.finger(GameFixture.findAll(menu, TextView.class).stream().filter(t -> t.getText().toString().equals(title)).findFirst().get());
+        GameFixture.frames(10); // a list row's tap runs after the tap timeout
+    }
+
+    private static List<String> checkedGroupings(HighlightedHabitatsFragment screen) {
+        Menu menu = shadowOf(screen.requireActivity()).getOptionsMenu();
+        List<String> checked = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).isChecked()) {
+                checked.add(menu.getItem(i).getTitle().toString());
+            }
+        }
+        return checked;
     }
 
     private static Section section(HighlightedHabitatsFragment screen, Class<?> type) {
