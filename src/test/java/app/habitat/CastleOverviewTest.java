@@ -2,6 +2,8 @@ package app.habitat;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,19 +23,27 @@ import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import server.StandInCity;
 import server.StandInWorld;
 
-/** The castle tab's rendered castle (its building areas from the stage plist): a tap on a building opens it. */
+/** The castle tab's rendered castle (its building areas from the stage plist): a finger's tap on a building opens it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CastleOverviewTest {
 
     private GameFixture f;
+
+    @Before
+    public void start() throws Exception {
+        f = new GameFixture();
+    }
 
     @After
     public void stop() {
@@ -41,32 +51,74 @@ public class CastleOverviewTest {
     }
 
     @Test
-    public void tappingTheLumberjackOnTheCastleOpensItsDetail() throws Exception {
-        f = new GameFixture().login();
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+    public void tappingTheKeepAndTheLumberjackOnTheCastleOpensThem() throws Exception {
+        GameActivity game = f.login().showGame();
+        tapBuilding(showCastle(game, "target/castle.png"), "Keep", StandInWorld.KEEP);
+        game.onBackPressed();
+        tapBuilding(showCastle(game, null), "Lumberjack", StandInWorld.LUMBERJACK); // in the screen's lower half
+    }
+
+    @Test
+    public void aFortressACityAndAMetropolisDrawTheirBuildings() throws Exception {
+        String[] names = {"fortress", "city", "metropolis"};
+        String[] buildings = {"Market", "Library", "Lumberjack"};
+        int[] ids = {StandInWorld.MARKET, StandInWorld.LIBRARY, StandInWorld.LUMBERJACK};
+        f.login();
+        for (int i = 0; i < 3; i++) { // the castle made a fortress, a city, a metropolis: the game screen shown anew shows it
+            StandInCity.habitatType(f.server.getWorld(), StandInWorld.HABITAT_ID, 2 + 2 * i);
+            GameActivity game = f.showGame();
+            tapBuilding(showCastle(game, "target/castle_" + names[i] + ".png"), buildings[i], ids[i]);
+        }
+    }
+
+    /** The castle tab's canvas, given its surface and drawn once; its picture with the screen's overlays saved to the file (if any). */
+    private static HabitatCanvasView showCastle(GameActivity game, String picture) throws Exception {
         View decor = game.getWindow().getDecorView();
-        GameFixture.waitFor(() -> GameFixture.find(decor, HabitatCanvasView.class) != null);
+        GameFixture.waitFor(() -> GameFixture.find(decor, HabitatCanvasView.class) != null && GameFixture.find(decor, HabitatCanvasView.class).getWidth() > 0);
         HabitatCanvasView castle = GameFixture.find(decor, HabitatCanvasView.class);
         AtomicBoolean rendered = new AtomicBoolean();
         castle.setOnRenderFinishedListener(() -> rendered.set(true));
-        GameFixture.showSurface(castle);
+        Bitmap surface = GameFixture.showSurface(castle);
         GameFixture.waitFor(rendered::get);
-
-        // A single tap (down, up, no second tap) at the centre of the lumberjack's area; the time it takes
-        // also covers the castle's delayed render start (startUpdates).
-        Rect area = castle.getAreaRect(castle.findArea("Lumberjack"));
-        long now = SystemClock.uptimeMillis();
-        castle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, area.exactCenterX(), area.exactCenterY(), 0));
-        castle.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, area.exactCenterX(), area.exactCenterY(), 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
-        GameFixture.waitFor(() -> lumberjackShown(game.getSupportFragmentManager()));
+        GameFixture.frames(10);
+        if (picture != null) { // the window, the castle's surface in its place and the castle's overlays on it
+            Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(screen);
+            decor.draw(canvas);
+            int[] at = new int[2];
+            castle.getLocationInWindow(at);
+            canvas.drawBitmap(surface, at[0], at[1], null);
+            canvas.translate(at[0], at[1]);
+            ((android.view.ViewGroup) castle.getParent()).getChildAt(1).draw(canvas);
+            try (java.io.OutputStream out = new java.io.FileOutputStream(picture)) {
+                screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        return castle;
     }
 
-    /** Whether a building detail screen of the lumberjack (level 1) is among the fragments. */
-    private static boolean lumberjackShown(FragmentManager manager) {
+    /**
+     * A finger's single tap at the middle of the building's area, dispatched to the window (a view on top of the castle
+     * there would take it), then the building's screen shown.
+     */
+    private void tapBuilding(HabitatCanvasView castle, String building, int buildingId) throws Exception {
+        Rect area = castle.getAreaRect(castle.findArea(building));
+        int[] at = new int[2];
+        castle.getLocationInWindow(at);
+        float x = at[0] + area.exactCenterX();
+        float y = at[1] + area.exactCenterY();
+        long now = SystemClock.uptimeMillis();
+        castle.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        castle.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
+        GameFixture.waitFor(() -> buildingShown(f.activity.getSupportFragmentManager(), buildingId));
+    }
+
+    /** Whether a building detail screen of the building is among the fragments. */
+    private static boolean buildingShown(FragmentManager manager, int buildingId) {
         for (Fragment fragment : manager.getFragments()) {
-            if (fragment instanceof BuildingDetailFragment && fragment.requireArguments().getInt("building_id") == StandInWorld.LUMBERJACK
-                    || lumberjackShown(fragment.getChildFragmentManager())) {
+            if (fragment instanceof BuildingDetailFragment && fragment.requireArguments().getInt("building_id") == buildingId
+                    || buildingShown(fragment.getChildFragmentManager(), buildingId)) {
                 return true;
             }
         }
