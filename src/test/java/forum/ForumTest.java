@@ -1,6 +1,7 @@
 package forum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.alliance.detail.ExternalAllianceDetailFragment;
 import app.forum.ForumThreadFragment;
 import app.inbox.InboxFragment;
 import app.ui.base.FragmentRequest;
@@ -44,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The alliance forum on the stand-in server, opened from the messages tab's forum rows. */
@@ -67,9 +70,24 @@ public class ForumTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
     public void theInboxForumRowListsTheThreadsAndAThreadOpensWithItsPosts() throws Exception {
         openThread("Plans");
-        GameFixture.waitFor(() -> rowWith(current().getView(), "Meet at dawn") != null);
+        f.activity = game;
+        GameFixture.waitFor(() -> post("Meet at dawn") != null);
+        // a tap on the post's header shows its actions and a second hides them; the author's alliance opens from there
+        GameFixture.finger(post("Meet at dawn").findViewById(R.id.messageHeader));
+        assertTrue(post("Meet at dawn").findViewById(R.id.messageActions).isShown());
+        GameFixture.finger(post("Meet at dawn").findViewById(R.id.messageHeader));
+        assertFalse(post("Meet at dawn").findViewById(R.id.messageActions).isShown());
+        GameFixture.finger(post("Meet at dawn").findViewById(R.id.messageHeader));
+        GameFixture.finger(post("Meet at dawn").findViewById(R.id.showAuthorAllianceButton));
+        f.shown(ExternalAllianceDetailFragment.class);
+    }
+
+    /** The shown thread's row of the post with this text, scrolled into view, or null. */
+    private View post(String text) {
+        return f.row(row -> GameFixture.texts(row).contains(text + "|"));
     }
 
     @Test

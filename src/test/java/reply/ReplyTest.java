@@ -1,6 +1,8 @@
 package reply;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,13 +10,18 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+
 import app.discussion.DiscussionDetailFragment;
+import app.errors.ClipboardHistory;
+import app.forum.compose.CreateMessageFragment;
 import app.inbox.InboxFragment;
 
 import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.ui.ModalActivity;
+import com.dorrefen.bk.ui.game.castle.map.player.PlayerProfileFragment;
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.lkclient.GameFixture;
 import com.google.android.material.tabs.TabLayout;
@@ -30,12 +37,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-/** A reply to a discussion, written from the discussion's reply button, reaches the stand-in's discussion. */
+/**
+ * A reply to a discussion, written from the discussion's reply button, reaches the stand-in's discussion; a message's
+ * header shows and hides its actions, which copy it, write to its author and open his profile.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReplyTest {
 
     private GameFixture fixture;
+    private GameActivity game;
 
     @Before
     public void login() throws Exception {
@@ -69,9 +84,41 @@ public class ReplyTest {
         assertEquals(List.of("Meet at dawn"), entries());
     }
 
-    /** The messages tab, the discussion's row, the discussion list's row, then the detail's reply button: the reply screen. */
-    private ModalActivity openReply() throws InterruptedException {
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, fixture.gameIntent).setup().get();
+    @Test
+    public void aMessagesHeaderShowsAndHidesItsActionsWhichReachTheAuthor() throws Exception {
+        openDiscussion();
+        GameFixture.finger(message().findViewById(R.id.messageHeader));
+        assertTrue(message().findViewById(R.id.messageActions).isShown());
+        GameFixture.save(game.getWindow().getDecorView(), "target/message-actions-shown.png");
+        GameFixture.finger(message().findViewById(R.id.messageHeader));
+        assertFalse(message().findViewById(R.id.messageActions).isShown());
+        GameFixture.save(game.getWindow().getDecorView(), "target/message-actions-hidden.png");
+
+        GameFixture.finger(message().findViewById(R.id.messageHeader));
+        GameFixture.finger(message().findViewById(R.id.copyMessageContentButton));
+        assertEquals("Meet at dawn", ClipboardHistory.getEntries()[0]);
+        GameFixture.finger(message().findViewById(R.id.sendMessageButton));
+        assertEquals(CreateMessageFragment.class, fixture.nextModalScreen());
+        GameFixture.finger(message().findViewById(R.id.showAuthorProfileButton));
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof PlayerProfileFragment);
+    }
+
+    /** The detail's reply button, tapped in its opened menu (looked at): the reply screen. */
+    private ModalActivity openReply() throws Exception {
+        View detail = openDiscussion().getView();
+        GameFixture.openMenu(detail);
+        GameFixture.save(game.getWindow().getDecorView(), "target/discussion-menu.png");
+        GameFixture.tapMenuButton(detail, R.id.fab_reply);
+        Intent intent = shadowOf(game).getNextStartedActivityForResult().intent;
+        ModalActivity reply = Robolectric.buildActivity(ModalActivity.class, intent).setup().get();
+        GameFixture.waitFor(() -> !GameFixture.fields(GameFixture.findList(reply.findViewById(android.R.id.content))).isEmpty());
+        return reply;
+    }
+
+    /** The messages tab, the discussion's row, then the discussion list's row: the discussion, showing its message. */
+    private Fragment openDiscussion() throws InterruptedException {
+        game = Robolectric.buildActivity(GameActivity.class, fixture.gameIntent).setup().get();
+        fixture.activity = game;
         game.<TabLayout>findViewById(R.id.tabs).getTabAt(1).select();
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof InboxFragment
                 && GameFixture.texts(game.getFragmentPager().getCurrentFragment().getView()).contains("Plans"));
@@ -81,12 +128,12 @@ public class ReplyTest {
         GameFixture.clickRow(GameFixture.findList(game.getFragmentPager().getCurrentFragment().getView()), "Plans");
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof DiscussionDetailFragment
                 && GameFixture.texts(game.getFragmentPager().getCurrentFragment().getView()).contains("Meet at dawn"));
-        View detail = game.getFragmentPager().getCurrentFragment().getView();
-        GameFixture.fab(detail, 0).findViewById(R.id.fab_reply).performClick();
-        Intent intent = shadowOf(game).getNextStartedActivityForResult().intent;
-        ModalActivity reply = Robolectric.buildActivity(ModalActivity.class, intent).setup().get();
-        GameFixture.waitFor(() -> !GameFixture.fields(GameFixture.findList(reply.findViewById(android.R.id.content))).isEmpty());
-        return reply;
+        return game.getFragmentPager().getCurrentFragment();
+    }
+
+    /** The discussion's message row, scrolled into view. */
+    private View message() {
+        return fixture.row(row -> GameFixture.texts(row).contains("Meet at dawn|"));
     }
 
     /** The stand-in's entries of discussion 1, oldest first. */

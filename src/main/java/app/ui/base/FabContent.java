@@ -154,6 +154,8 @@ public class FabContent {
     }
     if (this.view instanceof FloatingActionMenu) {
       FloatingActionMenu fab = ((FloatingActionMenu) this.view);
+      // Hiding the menu button alone leaves the menu, clickable over its whole area, on the list.
+      fab.setVisibility(visible ? View.VISIBLE : View.GONE);
       if (visible) {
         fab.showMenuButton(false);
       } else {

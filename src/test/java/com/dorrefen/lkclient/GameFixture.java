@@ -717,17 +717,24 @@ public final class GameFixture {
         return info;
     }
 
-    /** Opens a screen's collapsed button menu (its menu button) and taps the button with this id. */
+    /** Opens a screen's collapsed button menu (its menu button) and taps the button with this id, by a finger's taps. */
     public static void tapMenuButton(View screen, int id) throws InterruptedException {
-        com.github.clans.fab.FloatingActionMenu menu = find(screen, com.github.clans.fab.FloatingActionMenu.class);
         View button = screen.findViewById(id);
         waitFor(() -> button.getVisibility() != View.GONE);
-        for (int i = 0; !button.isShown() && i < menu.getChildCount(); i++) {
+        if (!button.isShown()) {
+            openMenu(screen);
+        }
+        finger(button);
+    }
+
+    /** Opens a screen's collapsed button menu by a finger's tap on its menu button. */
+    public static void openMenu(View screen) throws InterruptedException {
+        com.github.clans.fab.FloatingActionMenu menu = find(screen, com.github.clans.fab.FloatingActionMenu.class);
+        for (int i = 0; !menu.isOpened() && i < menu.getChildCount(); i++) {
             if (menu.getChildAt(i).getId() == View.NO_ID && menu.getChildAt(i).hasOnClickListeners()) {
-                menu.getChildAt(i).performClick(); // the menu's own button
+                finger(menu.getChildAt(i)); // the menu's own button
                 frames(40);
             }
         }
-        tap(button);
     }
 }
