@@ -98,6 +98,15 @@ public class CastleFragment extends ViewCreatedFragment<TopHabitatPresenter, Top
 		return 1;
 	}
 
+	/**
+	 * A map request (CastleMapArgsBuilder, view_type 1) is shown by the castle tab's root, which takes its arguments
+	 * (GameStackFragment.openFragmentWithTitle); the root itself, made without arguments, keeps the drawer icon.
+	 */
+	@Override
+	public boolean hasBackNavigation() {
+		return getArguments() != null && getArguments().getInt("view_type", 0) == 1;
+	}
+
 	@Override
 	public String getLogTag() {
 		return "TopHabitatFragment";
