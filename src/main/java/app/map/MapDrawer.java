@@ -1239,11 +1239,12 @@ class MapDrawer implements PoliticalViewport {
         // setTileOffset reads the current scale, so the primary matrix must be set first.
         // canvasMatrix is copied last so draw sees the final state.
         mapMatrix.setValues(holder.getPrimaryMatrix());
-        final float[] offset = holder.getBaseMatrix();
+        // The map opens centred on the field it was asked for; the own habitat is the one marked.
+        final float[] offset = holder.getCanvasMatrix();
         if (offset != null && offset.length > 1) {
             setTileOffset((int) offset[0], (int) offset[1]);
         }
-        final float[] habitatPosition = holder.getCanvasMatrix();
+        final float[] habitatPosition = holder.getBaseMatrix();
         if (habitatPosition != null && habitatPosition.length > 1) {
             setHabitatPosition(habitatPosition[0], habitatPosition[1]);
         }

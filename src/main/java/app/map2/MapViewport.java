@@ -43,8 +43,8 @@ public interface MapViewport {
         float[] getBaseMatrix();
 
         /**
-         * Holds the canvas width and height pair set by the presenter, or null once the primary
-         * matrix changes.
+         * Holds the field (x and y) the map opens centred on, set by the presenter, or null once the
+         * primary matrix changes.
          */
         float[] getCanvasMatrix();
     }
