@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 
 import app.alliance.detail.ExternalAllianceDetailFragment;
 import app.habitat.info.HabitatInfoFragment;
-import app.map2.MapFragment;
 import app.report.ReportFragment;
 import app.welvera.WelveRaFragment;
 
@@ -34,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
 import server.StandInAlliance;
@@ -56,14 +57,16 @@ public class DeepLinkTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void castleLinksOpenTheCastleTheMapTheBuildingTheBridgeAndTheHero() throws Exception {
         f = new GameFixture();
         f.server.getWorld().habitats().add(11, "Second", 16390, 16390);
         game(f.login());
         link("active?11&" + world()); // a notification about the second castle
         GameFixture.waitFor(() -> shown() instanceof CastleFragment && f.game.session.getHabitatList().getId2() == 11);
-        link("coordinates?16390,16390&" + world());
-        GameFixture.waitFor(() -> shown() instanceof CastleFragment && ((CastleFragment) shown()).getCastleFragment2() instanceof MapFragment);
+        link("coordinates?16387,16386&" + world()); // the neighbour's field, near the castles
+        MapTest.assertMapCentredOn(f, 16387, 16386, "target/map-link-near.png");
         link("buildingByOrder?1&" + StandInWorld.HABITAT_ID + "&" + world());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the building is opened half a second later
         GameFixture.waitFor(() -> shown() instanceof BuildingDetailFragment);
@@ -76,14 +79,21 @@ public class DeepLinkTest {
         GameFixture.waitFor(() -> modal(GoldShopFragment.class) != null);
     }
 
+    /** A link to a far field opens the map there; a report's link, the report, whose castle row opens the map on the castle. */
     @Test
-    public void aReportLinkOpensTheReport() throws Exception {
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aFarCoordinatesLinkOpensTheMapThereAndAReportLinkTheReport() throws Exception {
         f = new GameFixture();
         f.server.getInbox().addReport("attack"); // report 1000 about the player's castle
         game(f.login());
+        link("coordinates?16584,16234&" + world());
+        MapTest.assertMapCentredOn(f, 16584, 16234, "target/map-link-far.png");
         link("report?1000&" + StandInWorld.HABITAT_ID + "&" + world()); // as Report.formatName writes it
         GameFixture.waitFor(() -> shown() instanceof ReportFragment && shown().getView() != null
                 && GameFixture.texts(shown().getView()).contains("Stand-in Castle"));
+        GameFixture.finger(f.row(row -> GameFixture.texts(row).startsWith("Stand-in Castle|")));
+        MapTest.assertMapCentredOn(f, StandInWorld.HABITAT_X, StandInWorld.HABITAT_Y, "target/map-report-castle.png");
     }
 
     @Test

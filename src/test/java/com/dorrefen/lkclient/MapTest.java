@@ -2,21 +2,34 @@ package com.dorrefen.lkclient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.util.SparseIntArray;
 
+import androidx.appcompat.widget.Toolbar;
+
+import app.habitat.HabitatFragment;
 import app.habitat.info.HabitatInfoFragment;
 import app.habitat.map.TileData;
+import app.map.MapCanvas;
 import app.map2.MapFragment;
 import app.map2.MapView;
 
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.model.habitat.Transit;
+import com.dorrefen.bk.ui.game.castle.CastleFragment;
+import com.dorrefen.bk.ui.game.castle.units.UnitsFragment;
+import com.dorrefen.bk.ui.game.castle.units.UnitsRecallFragment;
 import com.dorrefen.bk.ui.main.GameActivity;
+import com.google.android.material.tabs.TabLayout;
+
+import core.Drawables;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -34,10 +47,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The map screen loads its tiles from the stand-in and shows the own habitat; tapping a habitat opens its info;
- * a transit sent from there reaches the stand-in and the session shows it.
+ * a transit sent from there reaches the stand-in and the session shows it. A screen's "show on the map" opens the
+ * castle tab's map on the place asked for.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
@@ -98,6 +114,54 @@ public class MapTest {
         Transit transit = f.game.session.getHabitatList().getActiveTransitList().ofType(Transit.Type.DEFENSE).get(0);
         assertEquals(StandInMap.NEIGHBOUR_HABITAT_ID, transit.getAttackerHabitat().getId2()); // the destination
         assertEquals(15, (int) f.server.getWorld().units().get(11));
+    }
+
+    /**
+     * The castle's units button, their row of the units defending the neighbour and the recall screen's row of the
+     * neighbour open the map on the neighbour; the castle tab, tapped again, shows the castle on its root (the drawer's
+     * icon); the own castle's habitat info (tapped on the map), its habitat row, the map on the own castle.
+     */
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theRecallRowAndTheHabitatInfosRowOpenTheMapOnTheirHabitat() throws Exception {
+        f.showGame();
+        GameFixture.finger(f.activity.findViewById(R.id.button_battle));
+        f.shown(UnitsFragment.class);
+        GameFixture.finger(f.row(row -> GameFixture.texts(row).startsWith("Spearman|5|")));
+        f.shown(UnitsRecallFragment.class);
+        GameFixture.finger(f.row(row -> GameFixture.texts(row).startsWith("Neighbour Castle|")));
+        assertMapCentredOn(f, 16387, 16386, "target/map-recall-row.png"); // the neighbour's field
+
+        GameFixture.finger(((TabLayout) f.activity.findViewById(R.id.tabs)).getTabAt(0).view);
+        CastleFragment castle = f.shown(CastleFragment.class);
+        GameFixture.waitFor(() -> castle.getCastleFragment2() instanceof HabitatFragment);
+        assertSame(f.activity.getDrawable(Drawables.drawerIcon).getConstantState(),
+                ((Toolbar) f.activity.findViewById(R.id.toolbar)).getNavigationIcon().getConstantState());
+
+        f.tapOnMap(StandInWorld.HABITAT_ID);
+        GameFixture.finger(f.row(row -> GameFixture.texts(row).startsWith("Stand-in Castle|")));
+        assertMapCentredOn(f, StandInWorld.HABITAT_X, StandInWorld.HABITAT_Y, "target/map-habitat-info-row.png");
+    }
+
+    /** The castle tab's map, drawn, has the field (x, y) at the middle of its canvas (a picture saved). */
+    static void assertMapCentredOn(GameFixture f, int x, int y, String picture) throws Exception {
+        CastleFragment castle = f.shown(CastleFragment.class);
+        GameFixture.waitFor(() -> castle.getCastleFragment2() instanceof MapFragment && castle.getCastleFragment2().getView() != null);
+        MapCanvas map = GameFixture.find(castle.getView(), MapCanvas.class);
+        GameFixture.waitFor(() -> map.getWidth() > 0);
+        Bitmap screen = GameFixture.showSurface(map);
+        boolean[] drawn = new boolean[1];
+        GameFixture.waitFor(() -> { // the map placed and drawn once
+            map.runWhenReady(() -> drawn[0] = true);
+            return drawn[0];
+        });
+        GameFixture.frames(10);
+        try (java.io.OutputStream out = new java.io.FileOutputStream(picture)) {
+            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        float[] middle = map.getMapCenter(); // the field at the middle of the canvas
+        assertEquals(x + "," + y, (int) middle[0] + "," + (int) middle[1]);
     }
 
     private static PublicHabitat habitatAt(TileData tile, int x, int y) {
