@@ -33,8 +33,8 @@ import java.util.WeakHashMap;
  * (the gemstones paid, {id=amount;})]} exchanges them at the hall's rates into the other stone, at most
  * what the player holds and what the other store has room for.
  * <p>
- * Event shop: {@code EventShopAction/shopListing} answers the listing and its offers
- * ({@code Data.ShopListing}, {@code ShopOffer}, {@code ShopPurchasedOffer});
+ * Event shop: {@code EventShopAction/shopListing} answers the listing and its offers (200 wood for 100, 200 stone
+ * for 120, 1000 ore for 400 event currency) ({@code Data.ShopListing}, {@code ShopOffer}, {@code ShopPurchasedOffer});
  * {@code purchaseShopOffer [shopOfferID]} pays the offer's price in event currency (the event
  * shop building's {@code r12Amount}) and delivers its resources to the habitat;
  * {@code refreshShopListing [paymentAmount]} offers the next listing for {@link #REFRESH_COST} gold.
@@ -162,6 +162,7 @@ public final class StandInEvents {
             offers.clear();
             offers.add(new Offer(listing * 10 + 1, StandInWorld.WOOD, 200, 100));
             offers.add(new Offer(listing * 10 + 2, StandInWorld.STONE, 200, 120));
+            offers.add(new Offer(listing * 10 + 3, StandInWorld.ORE, 1000, 400)); // dearer than the 300 event currency
         }
     }
 

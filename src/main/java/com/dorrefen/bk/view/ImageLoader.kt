@@ -1,6 +1,7 @@
 package com.dorrefen.bk.view
 
 import android.content.Context
+import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.widget.ImageView
 import app.support.GameSession
@@ -34,6 +35,13 @@ fun loadImageSafely(context: Context?, imageView: ImageView, resourceId: Int) {
 
 @JvmStatic
 fun loadWhenMeasured(imageView: ImageView, resourceId: Int) {
+    // A view that takes its size from its image (wrap_content, as a row's image button) has none
+    // before it and none to fit it to: it gets its image at once.
+    val params = imageView.layoutParams
+    if (params != null && (params.width == ViewGroup.LayoutParams.WRAP_CONTENT || params.height == ViewGroup.LayoutParams.WRAP_CONTENT)) {
+        imageView.setImageResource(resourceId)
+        return
+    }
     // Before layout the size is zero; Picasso needs a measured view, so loading waits for the
     // first layout with a positive size.
     if (imageView.width == 0 || imageView.height == 0) {

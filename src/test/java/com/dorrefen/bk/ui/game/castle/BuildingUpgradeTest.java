@@ -1,11 +1,9 @@
 package com.dorrefen.bk.ui.game.castle;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,19 +12,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.GameSession2;
-import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.bk.model.server.Building;
 import com.dorrefen.bk.model.server.Unit;
 import com.dorrefen.bk.ui.game.castle.building.BuildingDetailFragment;
 import com.dorrefen.bk.ui.start.tutorial.ViewTag;
 import com.dorrefen.bk.ui.viewholder.cells.ICell;
-import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.bk.view.BkImageButton;
 import com.dorrefen.lkclient.GameFixture;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -39,7 +35,8 @@ import java.util.stream.Collectors;
 
 /**
  * The building list's upgrade action starts the next level's upgrade on the stand-in server; only that building's row
- * shows it. The keep's screen shows a next level the castle cannot pay as such.
+ * shows it, and a row's upgrade button (tapped as a finger does) pays it; a level the wood does not cover is refused.
+ * The keep's screen shows a next level the castle cannot pay as such.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BuildingUpgradeTest {
@@ -62,24 +59,38 @@ public class BuildingUpgradeTest {
     }
 
     @Test
-    public void theLumberjacksUpgradeButtonStartsAnUpgradeOfItsRowAlone() throws Exception {
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theQuarrysAndLumberjacksUpgradeButtonsStartTheUpgradesOfTheirRowsAlone() throws Exception {
         f = new GameFixture().login();
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
-        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() != null);
-        game.getFragmentPager().getCurrentFragment().addFragment(new BuildingListFragment()); // on the castle tab
-        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof BuildingListFragment);
-        BuildingListFragment screen = (BuildingListFragment) game.getFragmentPager().getCurrentFragment();
-        Building lumberjack = (Building) GameSession2.getInstance().getGameState().buildingList.findById(StandInWorld.LUMBERJACK);
-        Building keep = (Building) GameSession2.getInstance().getGameState().buildingList.findById(StandInWorld.KEEP);
-        RecyclerView list = GameFixture.findList(screen.getView());
-        String tag = TutorialTag.ofBuilding(lumberjack).tagName();
-        GameFixture.waitFor(() -> button(list, tag) != null);
-        button(list, tag).performClick();
-        OwnedHabitat castle = f.game.session.getHabitatList();
-        GameFixture.waitFor(() -> !castle.getBuildingQueue().isEmpty());
+        f.openBuildingList();
+        GameFixture.save(f.activity.getWindow().getDecorView(), "target/building-list.png");
+        // Level 2 of the quarry costs 40 wood, of the lumberjack 40 stone (their screens show it): the rows' buttons.
+        GameFixture.finger(GameFixture.find(f.buildingRow("Quarry"), BkImageButton.class));
+        GameFixture.waitFor(() -> f.serverBuildingOrders().equals(List.of("Quarry 2")) && resource(1) == 460);
+        GameFixture.finger(GameFixture.find(f.buildingRow("Lumberjack"), BkImageButton.class));
+        GameFixture.waitFor(() -> f.serverBuildingOrders().equals(List.of("Quarry 2", "Lumberjack 2")) && resource(2) == 460);
+        assertEquals(460, resource(1));
         // The rows read a building's running upgrade by the key's hundreds: the keep's row shows its level.
-        assertNotNull(castle.findBuildingUpgrade(lumberjack));
-        assertNull(castle.findBuildingUpgrade(keep));
+        Building keep = (Building) GameSession2.getInstance().getGameState().buildingList.findById(StandInWorld.KEEP);
+        assertNull(f.game.session.getHabitatList().findBuildingUpgrade(keep));
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theQuarrysUpgradeButtonIsRefusedWithTooLittleWood() throws Exception {
+        f = new GameFixture();
+        // 24 pushcarts (20 wood each) leave 20 of the 500 wood; the quarry's level 2 costs 40.
+        f.server.getWorld().buildUnit("14", "24", String.valueOf(StandInWorld.HABITAT_ID));
+        f.login();
+        f.openBuildingList();
+        BkImageButton upgrade = GameFixture.find(f.buildingRow("Quarry"), BkImageButton.class);
+        GameFixture.save(f.activity.getWindow().getDecorView(), "target/building-list-little-wood.png");
+        assertFalse(upgrade.isEnabled());
+        GameFixture.finger(upgrade);
+        assertEquals(List.of(), f.serverBuildingOrders());
+        assertEquals(20, resource(1));
     }
 
     @Test
@@ -91,7 +102,12 @@ public class BuildingUpgradeTest {
         // 30 swordmen recruited from the keep (15 wood each) leave 50 of the 500 wood; the keep's level 2 costs 60.
         f.buildingRow("Keep").performClick();
         Unit swordman = (Unit) GameSession2.getInstance().getGameState().units.findById(13);
-        GameFixture.tap(GameFixture.tagged(GameFixture.findList(f.shown(BuildingDetailFragment.class).getView()), TutorialTag.ofUnit(swordman, false).tagName()));
+        RecyclerView keepList = GameFixture.findList(f.shown(BuildingDetailFragment.class).getView());
+        String swordmen = TutorialTag.ofUnit(swordman, false).tagName();
+        GameFixture.tagged(keepList, swordmen);
+        keepList.scrollBy(0, 200); // as a finger scrolls the row up: the screen's buttons over it fade out
+        GameFixture.frames(30);
+        GameFixture.finger(keepList.findViewWithTag(swordmen));
         GameFixture.waitFor(() -> f.activity.getFragmentPager().getCurrentFragment() instanceof app.unit.UnitRecruitingFragment);
         View recruiting = f.activity.getFragmentPager().getCurrentFragment().getView();
         GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(recruiting), "UnitRecruitingSection") != null);
@@ -109,16 +125,8 @@ public class BuildingUpgradeTest {
         assertEquals(List.of(ICell.INVALID_COLOR, ICell.BLACK_COLOR), colours);
     }
 
-    /** The list's button with this tag (its row scrolled into view), or null. */
-    private static View button(RecyclerView list, String tag) {
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idle();
-            View button = list.findViewWithTag(tag);
-            if (button != null) {
-                return button;
-            }
-        }
-        return null;
+    /** The castle's amount of the resource (1 wood, 2 stone). */
+    private int resource(int id) {
+        return f.game.session.getHabitatList().getResources().getResource(id).getAmount();
     }
 }

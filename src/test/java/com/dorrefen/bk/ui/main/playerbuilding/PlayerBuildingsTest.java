@@ -41,6 +41,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import forum.ForumTest;
 
@@ -109,6 +111,8 @@ public class PlayerBuildingsTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anOfferIsBoughtInTheEventShop() throws Exception {
         Fragment screen = openFromDrawer("Event shop");
         assertEquals(EventShopBuildingFragment.class, screen.getClass());
@@ -116,8 +120,14 @@ public class PlayerBuildingsTest {
         RecyclerView list = GameFixture.findList(screen.getView());
         GameFixture.waitFor(() -> section(list, "DescriptionSection") != null);
         assertTrue(texts(GameFixture.row(list, "DescriptionSection", 0)).contains("The event shop sells offers for event currency."));
+        // 1000 ore for 400 is dearer than the 300 event currency: its button shows disabled and buys nothing.
+        GameFixture.waitFor(() -> offerRow(list, 13) != null);
+        BkImageButton tooDear = GameFixture.find(offerRow(list, 13), BkImageButton.class);
+        GameFixture.save(screen.getView(), "target/event-shop.png");
+        assertTrue(!tooDear.isEnabled() && tooDear.getAlpha() < 1);
+        GameFixture.finger(tooDear);
         GameFixture.waitFor(() -> offerRow(list, 11) != null);
-        GameFixture.find(offerRow(list, 11), BkImageButton.class).performClick(); // buy 200 wood for 100
+        GameFixture.finger(GameFixture.find(offerRow(list, 11), BkImageButton.class)); // buy 200 wood for 100
         GameFixture.waitFor(() -> f.serverData("PlayerBuilding", "r12Amount").contains("r12Amount=200"));
         GameFixture.waitFor(() -> offerItem(list, 11).isPurchased());
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getResources().getResource(1).getAmount() >= 700); // 500 before
