@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The alliance tab of the game screen: founding an alliance, and for a player in an alliance its info. */
@@ -92,10 +93,12 @@ public class AllianceHomeTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
     public void theFounderWritesTheDescriptionAfterTheNameRowsEdit() throws Exception {
         AllianceFragment tab = openTab();
         GameFixture.waitFor(() -> scrollTo(tab.getView(), "The Testers") != null);
-        GameFixture.find(scrollTo(tab.getView(), "The Testers"), android.widget.ImageButton.class).performClick(); // the name row's edit
+        GameFixture.frames(100); // the list's scroll bar, shown as it lays out, hides again
+        GameFixture.finger(GameFixture.find(scrollTo(tab.getView(), "The Testers"), android.widget.ImageButton.class)); // the name row's edit
         RecyclerView list = GameFixture.findList(tab.getView());
         GameFixture.waitFor(() -> GameFixture.fields(list).size() == 1); // the description's editor
         GameFixture.fields(list).get(0).setText("We test.");

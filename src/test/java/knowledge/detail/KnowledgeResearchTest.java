@@ -14,6 +14,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
  * is refused and shown; the research runs on.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class KnowledgeResearchTest {
 
     private GameFixture f;
@@ -44,7 +46,8 @@ public class KnowledgeResearchTest {
         f.activity.onBackPressed(); // the library again: Stonework may be researched now
         f.shown(BuildingDetailFragment.class);
         GameFixture.waitFor(() -> researchButton(1).isEnabled());
-        researchButton(1).performClick(); // Stonework
+        scrollDown();
+        GameFixture.finger(researchButton(1)); // Stonework
         GameFixture.waitFor(() -> !f.game.session.getHabitatList().getKnowledgeOrders().isEmpty());
         assertEquals("[knowledgeId=32]", f.serverData("HabitatKnowledgeOrder", "knowledgeId").toString());
     }
@@ -73,7 +76,8 @@ public class KnowledgeResearchTest {
         f.buildingRow("Library").performClick();
         BuildingDetailFragment library = f.shown(BuildingDetailFragment.class);
         GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(library.getView()), "KnowledgeSection") != null);
-        researchButton(0).performClick(); // Agriculture
+        scrollDown();
+        GameFixture.finger(researchButton(0)); // Agriculture
         GameFixture.waitFor(() -> !f.game.session.getHabitatList().getKnowledgeOrders().isEmpty());
         assertEquals("[knowledgeId=31]", f.serverData("HabitatKnowledgeOrder", "knowledgeId").toString());
 
@@ -82,6 +86,18 @@ public class KnowledgeResearchTest {
         GameFixture.waitFor(() -> GameFixture.texts(screen.getView()).contains("Knowledge of farming.|"));
         GameFixture.waitFor(() -> GameFixture.fab(screen.getView(), 0).isShown());
         return GameFixture.fab(screen.getView(), 0);
+    }
+
+    /**
+     * Scrolls the library's list to its end as a finger does: the screen's buttons, over its last rows, fade out, and
+     * the scroll bar, shown while it scrolls, hides again.
+     */
+    private void scrollDown() throws InterruptedException {
+        androidx.recyclerview.widget.RecyclerView list = GameFixture.findList(f.activity.getFragmentPager().getCurrentFragment().getView());
+        list.scrollToPosition(0);
+        GameFixture.frames(3);
+        list.scrollBy(0, 5000);
+        GameFixture.frames(100);
     }
 
     /** The button of the library's knowledge row at this index (Agriculture, then Stonework). */

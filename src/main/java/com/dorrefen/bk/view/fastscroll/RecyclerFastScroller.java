@@ -206,6 +206,9 @@ public class RecyclerFastScroller extends FrameLayout {
 
         // Starts hidden, shifted off the end edge.
         setTranslationX(hiddenOffset);
+        // Hidden, the thumb takes no touches, as hide() leaves it: its touch target still lies over the
+        // list's end edge, where a row's button is.
+        thumb.setEnabled(false);
     }
 
     /**
@@ -408,6 +411,7 @@ public class RecyclerFastScroller extends FrameLayout {
 
             // Hide the thumb completely
             setTranslationX(hiddenOffset);
+            thumb.setEnabled(false);
             thumbFull = true;
             return;
         }

@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -94,6 +95,7 @@ public class HeroesTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
     public void travelAssignsTheHeroToTheFreeCastleAndGoldEndsTheJourney() throws Exception {
         // The game screen's drawer opens the heroes; Arthur's travel button opens the hero selection for a result.
         f.showGame();
@@ -102,7 +104,7 @@ public class HeroesTest {
         // The header's hero rank shows its name, not its identifier.
         String header = GameFixture.texts(GameFixture.findList(overview.getView()));
         assertTrue(header, header.contains("Squire ") && !header.contains("HeroRank"));
-        GameFixture.tap(find(overview.getView(), BkImageButton.class));
+        GameFixture.finger(find(overview.getView(), BkImageButton.class));
         ShadowActivity.IntentForResult opened = shadowOf(overview.getActivity()).getNextStartedActivityForResult();
         ModalActivity selectionHost = Robolectric.buildActivity(ModalActivity.class, opened.intent).setup().get();
         HeroSelectionFragment selection = (HeroSelectionFragment) selectionHost.getSupportFragmentManager().findFragmentByTag("modal_fragment");
@@ -126,7 +128,7 @@ public class HeroesTest {
         Fragment again = showModal(LordOverviewFragment.class, null);
         GameFixture.waitFor(() -> find(again.getView(), BkImageButton.class) != null);
         assertEquals(again.getString(StringIds.speed_up), find(again.getView(), BkImageButton.class).getContentDescription());
-        find(again.getView(), BkImageButton.class).performClick();
+        GameFixture.finger(find(again.getView(), BkImageButton.class));
         GameFixture.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(MenuIds.panel_first_row) != null);
         ShadowDialog.getLatestDialog().findViewById(MenuIds.panel_first_row).findViewById(MenuIds.row_background).performClick();
         GameFixture.waitFor(() -> f.server.getWorld().heroes().playerHero(1)[3] == 0);

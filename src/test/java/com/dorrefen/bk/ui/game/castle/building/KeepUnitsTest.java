@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import tutorial.TutorialTag;
 import server.StandInWorld;
@@ -37,6 +38,7 @@ public class KeepUnitsTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
     public void theKeepsSwordmanButtonOpensItsRecruiting() throws Exception {
         f = new GameFixture().login();
         InboxTest.Host host = Robolectric.buildActivity(InboxTest.Host.class).setup().get();
@@ -53,7 +55,9 @@ public class KeepUnitsTest {
             shadowOf(Looper.getMainLooper()).idle();
             button = list.findViewWithTag(tag);
         }
-        button.performClick();
+        list.scrollBy(0, 200); // as a finger scrolls the row up: the screen's buttons over it fade out
+        GameFixture.frames(30);
+        GameFixture.finger(list.findViewWithTag(tag));
         Intent opened = shadowOf(host).getNextStartedActivity();
         assertEquals(UnitRecruitingFragment.class, opened.getSerializableExtra("fragment-class"));
         assertEquals(13, opened.getBundleExtra("fragment-arguments").getInt("UNIT_ID_PARAM"));

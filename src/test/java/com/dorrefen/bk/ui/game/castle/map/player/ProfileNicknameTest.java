@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 /** The own profile's name: its profile action makes the name editable, and a new name is sent and shown. */
@@ -37,6 +38,7 @@ public class ProfileNicknameTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
     public void theOwnProfileChangesTheNickname() throws Exception {
         f = new GameFixture().login();
         // The player link opens the own profile.
@@ -51,7 +53,7 @@ public class ProfileNicknameTest {
         // The name row's profile action makes the name editable.
         ImageButton action = GameFixture.findAll(profile.getView(), ImageButton.class).stream()
                 .filter(b -> profile.getString(StringIds.profile_action).contentEquals(b.getContentDescription())).findFirst().get();
-        action.performClick();
+        GameFixture.finger(action);
         GameFixture.waitFor(() -> GameFixture.find(profile.getView(), EditText.class) != null);
         EditText name = GameFixture.find(profile.getView(), EditText.class);
         // A name shorter than the session's limit is marked; a name within it may be sent.
