@@ -556,13 +556,15 @@ public final class GameFixture {
     /**
      * Taps the view's place as a finger does: a touch down and up at the middle of the part of it that shows on its
      * laid-out window, dispatched to the window, so the tap reaches whatever view lies on top there (the view itself
-     * only when nothing covers it). The view must show with a size.
+     * only when nothing covers it). The view must show with a size, and no dialog over its window.
      */
     public static void finger(View view) throws InterruptedException {
         settle();
         frames(3);
         Rect shown = new Rect();
         assertTrue(view + " shown with a size", view.isShown() && view.getGlobalVisibleRect(shown) && !shown.isEmpty());
+        Dialog top = ShadowDialog.getLatestDialog(); // a dialog shown over the window takes the finger's taps
+        assertTrue("a dialog lies over " + view, top == null || !top.isShowing() || top.getWindow().getDecorView() == view.getRootView());
         long now = android.os.SystemClock.uptimeMillis();
         View window = view.getRootView();
         window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, shown.exactCenterX(), shown.exactCenterY(), 0));
