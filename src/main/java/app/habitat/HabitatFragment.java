@@ -864,7 +864,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
             buildingsEventsButton.setOnClickListener(this::onBuildingListClick);
 
             FloatingActionButton battleButton = ViewUtils.findChildView(contentView, R.id.button_battle);
-            ImageLoader.loadImageSafely(session, battleButton, R.drawable.castle_button_battle);
+            ImageLoader.loadImageSafely(session, battleButton, R.drawable.icon_battle);
             battleButton.setOnClickListener(this::onUnitsClick);
 
             View taskButton = ViewUtils.findChildView(contentView, R.id.button_tasks);
