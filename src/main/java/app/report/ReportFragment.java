@@ -361,6 +361,15 @@ public class ReportFragment<O extends Report> extends BaseMvpFragment<ReportPres
         }
     }
 
+    /**
+     * Redraws the shown report, as the other section screens' refresh redraws what they show, and loads nothing:
+     * onReportLoaded calls it after each load of a report opened from a link, so a reload here loaded it again forever.
+     */
+    @Override
+    public void refresh() {
+        contentHelper.reset();
+    }
+
     @Override
     public void onCloseRequested() {
         popBackStackIfAdded();

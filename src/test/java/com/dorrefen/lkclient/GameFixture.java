@@ -564,7 +564,7 @@ public final class GameFixture {
         Rect shown = new Rect();
         assertTrue(view + " shown with a size", view.isShown() && view.getGlobalVisibleRect(shown) && !shown.isEmpty());
         Dialog top = ShadowDialog.getLatestDialog(); // a dialog shown over the window takes the finger's taps
-        assertTrue("a dialog lies over " + view, top == null || !top.isShowing() || top.getWindow().getDecorView() == view.getRootView());
+        assertTrue("a dialog (" + (top == null ? "" : top.getClass().getSimpleName() + ": " + texts(top.getWindow().getDecorView())) + ") lies over " + view, top == null || !top.isShowing() || top.getWindow().getDecorView() == view.getRootView());
         long now = android.os.SystemClock.uptimeMillis();
         View window = view.getRootView();
         window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, shown.exactCenterX(), shown.exactCenterY(), 0));

@@ -133,6 +133,8 @@ public class LanguageTest {
             game.findViewById(R.id.button_tasks).performClick();
             RecyclerView tasks = GameFixture.findList(screen(modal(shadowOf(game).getNextStartedActivity())).getView());
             GameFixture.waitFor(() -> GameFixture.section(tasks, "EventsSection") != null);
+            // The tasks show their keys until the world's texts are stored, then rebind in German.
+            GameFixture.waitFor(() -> GameFixture.texts(tasks).contains("Einheiten besitzen|"));
             String first = GameFixture.texts(GameFixture.row(tasks, "EventsSection", 0));
             assertEquals("Einheiten besitzen|15/15 Einheiten|", first);
         } finally {
