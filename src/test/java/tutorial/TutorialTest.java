@@ -545,11 +545,13 @@ public class TutorialTest {
      * condition holds: a running animation keeps posting its next frame, so idling the looper never ends.
      */
     static void runFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 5000 && !condition.getAsBoolean(); i++) {
+        boolean holds = condition.getAsBoolean(); // once seen, not asked again: the castle draws on its own thread
+        for (int i = 0; i < 5000 && !holds; i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
             Thread.sleep(2);
+            holds = condition.getAsBoolean();
         }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(holds);
     }
 
     /**
@@ -557,11 +559,13 @@ public class TutorialTest {
      * condition holds, at most 10 s (a screen looks for its tutorial target on a background thread).
      */
     static void stepFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        boolean holds = condition.getAsBoolean();
+        for (int i = 0; i < 500 && !holds; i++) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(16));
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
+            holds = condition.getAsBoolean();
         }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(holds);
     }
 }
