@@ -75,13 +75,30 @@ public class BuildingUpgradeTest {
         // Level 2 of the quarry costs 40 wood, of the lumberjack 40 stone (their screens show it): the rows' buttons.
         GameFixture.finger(GameFixture.find(f.buildingRow("Quarry"), BkImageButton.class));
         GameFixture.waitFor(() -> f.serverBuildingOrders().equals(List.of("Quarry 2")) && resource(1) == 460);
-        GameFixture.finger(ShadowDialog.getLatestDialog().findViewById(R.id.positive_button)); // the upgrade's feedback
+        // The upgrade's feedback: its text is the hidden string StringKeys.zt (left empty), the dialog shows its Ok alone.
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog feedback = ShadowDialog.getLatestDialog();
+        assertEquals(List.of("Ok"), shownButtons(feedback));
+        GameFixture.finger(feedback.findViewById(R.id.positive_button));
         GameFixture.finger(GameFixture.find(f.buildingRow("Lumberjack"), BkImageButton.class));
         GameFixture.waitFor(() -> f.serverBuildingOrders().equals(List.of("Quarry 2", "Lumberjack 2")) && resource(2) == 460);
         assertEquals(460, resource(1));
         // The rows read a building's running upgrade by the key's hundreds: the keep's row shows its level.
         Building keep = (Building) GameSession2.getInstance().getGameState().buildingList.findById(StandInWorld.KEEP);
         assertNull(f.game.session.getHabitatList().findBuildingUpgrade(keep));
+
+        // The quarry's level 2 again: the stand-in refuses it, the error shows its OK alone.
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != feedback && ShadowDialog.getLatestDialog().isShowing());
+        Dialog lumberjackFeedback = ShadowDialog.getLatestDialog();
+        GameFixture.finger(lumberjackFeedback.findViewById(R.id.positive_button));
+        GameFixture.finger(GameFixture.find(f.buildingRow("Quarry"), BkImageButton.class));
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != lumberjackFeedback && ShadowDialog.getLatestDialog().isShowing());
+        Dialog error = ShadowDialog.getLatestDialog();
+        GameFixture.save(error.getWindow().getDecorView(), "target/upgrade-refused.png");
+        assertTrue(GameFixture.texts(error.getWindow().getDecorView()).startsWith("Error|This building cannot be upgraded.|"));
+        assertEquals(List.of("OK"), shownButtons(error));
+        GameFixture.finger(error.findViewById(R.id.positive_button));
+        assertFalse(error.isShowing());
     }
 
     @Test
@@ -133,32 +150,6 @@ public class BuildingUpgradeTest {
         assertEquals(List.of(ICell.INVALID_COLOR, ICell.BLACK_COLOR), colours);
         // Each cost names its resource.
         assertTrue(GameFixture.texts(costs), GameFixture.texts(costs).startsWith("Wood|60|Stone|60|"));
-    }
-
-    @Test
-    @Config(qualifiers = "w480dp-h800dp")
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void theQuarrysUpgradeAndItsRefusalAfterwardsShowOnlyTheirOk() throws Exception {
-        f = new GameFixture().login();
-        f.openBuildingList();
-        Building quarry = (Building) GameSession2.getInstance().getGameState().buildingList.findById(StandInWorld.QUARRY);
-        String tag = TutorialTag.ofBuilding(quarry).tagName();
-        // The row's upgrade button starts level 2. Its feedback's text is the hidden string StringKeys.zt (left empty):
-        // the dialog shows its Ok alone.
-        GameFixture.finger(f.buildingRow("Quarry").findViewWithTag(tag));
-        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog feedback = ShadowDialog.getLatestDialog();
-        assertEquals(List.of("Ok"), shownButtons(feedback));
-        GameFixture.finger(feedback.findViewById(R.id.positive_button));
-        // Level 2 again: the stand-in refuses it, the error shows its OK alone.
-        GameFixture.finger(f.buildingRow("Quarry").findViewWithTag(tag));
-        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != feedback && ShadowDialog.getLatestDialog().isShowing());
-        Dialog error = ShadowDialog.getLatestDialog();
-        GameFixture.save(error.getWindow().getDecorView(), "target/upgrade-refused.png");
-        assertTrue(GameFixture.texts(error.getWindow().getDecorView()).startsWith("Error|This building cannot be upgraded.|"));
-        assertEquals(List.of("OK"), shownButtons(error));
-        GameFixture.finger(error.findViewById(R.id.positive_button));
-        assertFalse(error.isShowing());
     }
 
     private static List<String> shownButtons(Dialog dialog) {
