@@ -15,7 +15,7 @@ import com.dorrefen.bk.ui.viewholder.cells.ICell;
 
 /**
  * The sign-in row of the account screen: buttons for the e-mail login, the registration, the
- * Google sign-in, the account link and the Apple sign-in (ids MenuIds.emailLoginButton,
+ * Google sign-in, the account link (Facebook) and the Apple sign-in (ids MenuIds.emailLoginButton,
  * registerButton, signInButton, linkButton, signUpButton, which the account screen's click handler
  * tells apart). A click hands the clicked button to the callback.
  * Option 0 is the Apple sign-in button (shown where the server offers it), option 1 the divider under the row.
@@ -47,7 +47,7 @@ public class SignInCell implements ICell {
         row.addView(createButton(context, MenuIds.emailLoginButton, StringIds.login_email_title));
         row.addView(createButton(context, MenuIds.registerButton, StringIds.registerTitle));
         row.addView(createButton(context, MenuIds.signInButton, StringIds.actionLabelType2));
-        row.addView(createButton(context, MenuIds.linkButton, StringIds.linkCaption));
+        row.addView(createButton(context, MenuIds.linkButton, StringIds.actionLabelType3));
         options[0] = createButton(context, MenuIds.signUpButton, StringIds.actionLabelType4);
         row.addView(options[0]);
         View divider = new View(context);

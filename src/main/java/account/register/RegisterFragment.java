@@ -203,17 +203,17 @@ public class RegisterFragment
 
     @Override
     public void showEmailMismatch() {
-        showErrorMessage(StringIds.emailMismatch);
+        showErrorMessage(getString(StringIds.emailMismatch));
     }
 
     @Override
     public void showInvalidEmail() {
-        showErrorMessage(StringIds.invalidEmail);
+        showErrorMessage(getString(StringIds.invalidEmail));
     }
 
     @Override
     public void showPasswordMismatch() {
-        showErrorMessage(StringIds.passwordMismatch);
+        showErrorMessage(getString(StringIds.passwordMismatch));
     }
 
     @Override

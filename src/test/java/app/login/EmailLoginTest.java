@@ -18,12 +18,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Before any login, the account screen's e-mail login refuses a wrong password and, with the right one, makes that
  * e-mail account the current one.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class EmailLoginTest {
 
     private GameFixture fixture;
@@ -48,13 +50,13 @@ public class EmailLoginTest {
         View form = screen.getView();
         ((TextView) form.findViewById(R.id.email_input)).setText("knight@example.org");
         ((TextView) form.findViewById(R.id.password_input)).setText("wrong");
-        form.findViewById(R.id.submit_button).performClick();
+        GameFixture.finger(form.findViewById(R.id.submit_button));
         GameFixture.waitFor(() -> GameFixture.dialogShows("Wrong login or password."));
-        GameFixture.positiveButton(null).performClick();
+        GameFixture.finger(GameFixture.positiveButton(null));
         assertFalse(accounts.getAccount() instanceof EmailAccount);
 
         ((TextView) form.findViewById(R.id.password_input)).setText("secret");
-        form.findViewById(R.id.submit_button).performClick();
+        GameFixture.finger(form.findViewById(R.id.submit_button));
         GameFixture.waitFor(() -> accounts.getAccount() instanceof EmailAccount);
         assertEquals("knight@example.org", accounts.getAccount().getName());
         GameFixture.waitFor(screen.getActivity()::isFinishing);

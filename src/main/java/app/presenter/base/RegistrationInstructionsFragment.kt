@@ -112,6 +112,9 @@ class RegistrationInstructionsFragment :
         return view
     }
 
+    /** The account screen's "Contact support" opens this guide from the start screen too, before any world session exists. */
+    override fun isSessionRequired(): Boolean = true
+
     override fun createPresenter(): BaseView {
         return DefaultRegistrationInstructionsPresenter()
     }

@@ -82,6 +82,12 @@ public abstract class FragmentUtils<P extends ViewLifecycle, V extends MvpView> 
         HelpshiftSupport.showSingleQuestion(getMainController(), String.valueOf(helpShiftTextId));
     }
 
+    /** Shows the message text in an error dialog. */
+    public final void showErrorMessage(String message) {
+        new com.dorrefen.bk.view.dialog.AlertDialogFactory.Builder().setTitleResId(app.support.StringIds.ERROR_TITLE)
+                .setMessageText(message).setPositiveButtonResId(app.support.StringIds.OK).create(requireActivity()).show();
+    }
+
     public final void showInfoMessage(int helpShiftTextId) {
         HelpshiftSupport.showFaqSection(getMainController(), String.valueOf(helpShiftTextId));
     }

@@ -417,6 +417,35 @@ public final class GameFixture {
         throw new AssertionError("No row shows " + text);
     }
 
+    /** Taps the list's row that shows this text by a finger, on that text (its row scrolled into view first). */
+    public static void fingerRow(RecyclerView list, String text) throws InterruptedException {
+        settle();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            frames(2);
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            for (TextView shown : row == null ? List.<TextView>of() : findAll(row.itemView, TextView.class)) {
+                if (shown.getText().toString().equals(text)) {
+                    finger(shown);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("No row shows " + text);
+    }
+
+    /** Opens the game screen's drawer by a finger on its button and taps its entry with this title (scrolled into view). */
+    public void fingerDrawer(String title) throws InterruptedException {
+        androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        waitFor(() -> toolbar.getNavigationIcon() != null);
+        finger(toolbar.getChildAt(0)); // the drawer button
+        frames(30); // the drawer slides open
+        TextView entry = findAll(activity.findViewById(R.id.drawerSlider), TextView.class).stream()
+                .filter(text -> text.getText().toString().equals(title)).findFirst().orElseThrow();
+        entry.requestRectangleOnScreen(new Rect(0, 0, entry.getWidth(), entry.getHeight()), true);
+        finger(entry);
+    }
+
     /** Taps the view that shows this text (or its nearest ancestor that takes taps). */
     public static boolean click(View view, String text) {
         if (view instanceof TextView && (((TextView) view).getText().toString() + "\n").startsWith(text + "\n")) {

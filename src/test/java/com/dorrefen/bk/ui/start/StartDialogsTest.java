@@ -25,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The start screen's dialogs from the world list: the terms to accept, a ban warning, the server's message, no worlds, an update, a vacation. */
@@ -111,12 +113,25 @@ public class StartDialogsTest {
         assertFalse(fixture.game.session.isConnected());
     }
 
+    /** The world's subtitle shows the vacation's earliest end; Play, by a finger, asks and leaves the vacation. */
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPlayerOnVacationLeavesItByPlaying() throws Exception {
         entry.onVacation = true;
         LkActivity start = Robolectric.buildActivity(LkActivity.class).setup().get();
         GameFixture.waitFor(start.findViewById(R.id.play_button)::isEnabled);
-        start.findViewById(R.id.play_button).performClick();
+        TextView subtitle = start.findViewById(R.id.world_subtitle);
+        GameFixture.waitFor(subtitle::isShown);
+        assertEquals("Vacation ends at the earliest: " + fixture.game.worlds.getSelectedWorld().vacationEarliestEndDate.formatDateTime(start),
+                subtitle.getText().toString());
+        android.widget.ImageView background = start.findViewById(R.id.background);
+        for (int i = 0; i < 300 && background.getDrawable() == null; i++) {
+            GameFixture.frames(1); // Picasso hands the background over in batches, 200 ms apart
+        }
+        GameFixture.frames(20); // and fades it in
+        GameFixture.save(start.getWindow().getDecorView(), "target/start-vacation.png");
+        GameFixture.finger(start.findViewById(R.id.play_button));
         GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Vacation remaining time: 2 days 2 hours", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
         confirmDialog(); // play: the login leaves the vacation
