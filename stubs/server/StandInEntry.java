@@ -15,7 +15,7 @@ import java.util.WeakHashMap;
  * player has joined the world, and under which nick.
  * The worlds answer lists the world as connected ({@code loginConnectedWorlds}) only once the player has joined,
  * and carries the state's switches {@code featureDirectPlay}, {@code appleSignInSwitchOn} and {@code showTosPopup}
- * (cleared by a login that sends {@code tosAcceptanceDate}), a message ({@code messageDictionary}) and the player's
+ * (cleared by a login that sends {@code tosAcceptanceDate}), {@code featureIconChanger} (always on), a message ({@code messageDictionary}) and the player's
  * ban in the world ({@code banned}) and vacation ({@code vacationStartDate}, {@code vacationEarliestEndDate},
  * {@code remainingVacationHours}; a login into the world ends the vacation).
  * {@code LoginAction/token} into a world the player has not joined is refused. {@code LoginAction/create}
@@ -44,6 +44,8 @@ public final class StandInEntry {
         public boolean onVacation;
         /** The name of a second world of the player's in the world list (null: none); this server serves it as the first. */
         public String secondWorld;
+        /** Whether the player's last login (LoginAction/token) was into the second world, which is then the last played. */
+        boolean secondWorldLast;
     }
 
     private static final Map<StandInWorld, State> STATES = Collections.synchronizedMap(new WeakHashMap<>());
@@ -68,6 +70,7 @@ public final class StandInEntry {
             answer.put("featureDirectPlay", state.directPlay);
             answer.put("appleSignInSwitchOn", state.appleSignIn);
             answer.put("showTosPopup", state.termsToAccept);
+            answer.put("featureIconChanger", true); // the game options' app icon choice (the launcher's aliases, on the device)
             if (state.message != null) {
                 NSDictionary message = new NSDictionary();
                 message.put("text", state.message);
@@ -91,7 +94,7 @@ public final class StandInEntry {
         return answer;
     }
 
-    /** The second world: the first one's entry under the next id and its name, last played a day ago. */
+    /** The second world: the first one's entry under the next id and its name, last played a day ago (or, after a login into it, now, and the first a day ago). */
     private static void addSecondWorld(NSDictionary answer, State state) {
         NSObject first = ((NSArray) answer.get("allAvailableWorlds")).objectAtIndex(0);
         NSDictionary second = new NSDictionary();
@@ -102,8 +105,12 @@ public final class StandInEntry {
         if (state.joined) {
             NSDictionary connected = new NSDictionary();
             connected.put("id", String.valueOf(StandInWorld.WORLD_ID + 1));
-            connected.put("lastLoginDate", new NSDate(new Date(System.currentTimeMillis() - 86_400_000L)));
-            answer.put("loginConnectedWorlds", new NSArray(((NSArray) answer.get("loginConnectedWorlds")).objectAtIndex(0), connected));
+            NSDictionary firstConnected = (NSDictionary) ((NSArray) answer.get("loginConnectedWorlds")).objectAtIndex(0);
+            (state.secondWorldLast ? firstConnected : connected).put("lastLoginDate", new NSDate(new Date(System.currentTimeMillis() - 86_400_000L)));
+            if (state.secondWorldLast) {
+                connected.put("lastLoginDate", new NSDate(new Date()));
+            }
+            answer.put("loginConnectedWorlds", new NSArray(firstConnected, connected));
         }
     }
 
@@ -119,6 +126,7 @@ public final class StandInEntry {
                     throw new StandInWorld.ActionRefused("You have no player in this world yet.");
                 }
                 state.onVacation = false; // the login leaves the vacation
+                state.secondWorldLast = String.valueOf(StandInWorld.WORLD_ID + 1).equals(params.get("worldId"));
                 return new NSDictionary();
             }
             String nick = Boolean.parseBoolean(params.get("generateNick")) ? "Knight" + StandInWorld.PLAYER_ID : params.get("nick");

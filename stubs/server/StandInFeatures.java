@@ -16,7 +16,8 @@ import java.util.WeakHashMap;
  * automatic trading (which, with the mass upgrade and research, need two castles), the alliance's medals
  * (featureTreasuryMedals) and tournaments, the support bridge's arrival planner (featureCombineWelveRaArrivalTimeFinder),
  * habitat info's closest free habitats (featureShowClosestFreeHabitats) and the profile's copy of the player's
- * alliance link (featureCopyAllianceInPlayerView). World settings, off by default,
+ * alliance link (featureCopyAllianceInPlayerView), the game options' language row (featureInGameLanguageChange) and the
+ * world switch (featureWorldChangerMobile). World settings, off by default,
  * switch on the alliance treasury ({@code featureAllianceTreasury}: the game screen's toolbar shows the
  * treasury's stock of the player's alliance, {@link StandInAllianceWorld}'s treasury), let the units screen call
  * a hero ({@code featureCallLordTroopOverview}; {@link StandInHeroes} answers the call), show the player's notes
@@ -65,6 +66,8 @@ public final class StandInFeatures {
         defaults.put("featureCombineWelveRaArrivalTimeFinder", true);
         defaults.put("featureShowClosestFreeHabitats", true);
         defaults.put("featureCopyAllianceInPlayerView", true);
+        defaults.put("featureInGameLanguageChange", true); // the game options' language row (TranslationAction/translationFile)
+        defaults.put("featureWorldChangerMobile", true); // the drawer's and game options' world switch (LoginAction/login, token)
         defaults.put("featureAllianceTreasury", of(world).allianceTreasury);
         defaults.put("featureCallLordTroopOverview", of(world).callHeroFromUnits);
         defaults.put("featureNotepadToMessagesAndroid", of(world).notepadInMessages);

@@ -63,14 +63,6 @@ public class AccountScreenTest {
         }
     }
 
-    /** The start screen's info button, by a finger: the account screen, laid out with its rows. */
-    private AccountFragment accountScreen() throws Exception {
-        GameFixture.finger(fixture.startScreen().findViewById(R.id.info_button));
-        AccountFragment screen = GameFixture.modal(shadowOf(fixture.start).getNextStartedActivity(), AccountFragment.class);
-        GameFixture.waitFor(() -> GameFixture.findList(screen.getView()).getChildCount() > 0);
-        return screen;
-    }
-
     /** The register form's submit by a finger: the message the form shows, its OK tapped. */
     private static String submitShows(View form, String email, String repeatEmail, String password, String repeatPassword) throws Exception {
         ((TextView) form.findViewById(R.id.emailInput)).setText(email);
@@ -88,7 +80,7 @@ public class AccountScreenTest {
     @Test
     public void infoButtonShowsTheAccountAndItsRegisterActionLinksAnEmail() throws Exception {
         StandInEntry.of(fixture.server.getWorld()).appleSignIn = true;
-        AccountFragment screen = accountScreen();
+        AccountFragment screen = fixture.accountScreen();
         List<String> shown = new ArrayList<>();
         texts(screen.getView(), shown);
         assertTrue(shown.contains(fixture.game.accountManager.getAccount().getName()));
@@ -121,7 +113,7 @@ public class AccountScreenTest {
     /** Before any login, "Contact support" opens the registration guide with its first step; its next button goes on. */
     @Test
     public void contactSupportBeforeLoginShowsTheGuidesSteps() throws Exception {
-        AccountFragment screen = accountScreen();
+        AccountFragment screen = fixture.accountScreen();
         GameFixture.fingerRow(GameFixture.findList(screen.getView()), "Contact support");
         RegistrationInstructionsFragment guide = (RegistrationInstructionsFragment) GameFixture.showModal(screen.requireActivity());
         TextView description = guide.getView().findViewById(R.id.description_text);

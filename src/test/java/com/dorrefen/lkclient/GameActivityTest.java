@@ -24,6 +24,7 @@ import com.dorrefen.bk.ui.game.castle.map.player.ranking.RankingOverviewFragment
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.bk.ui.main.eventshop.EventShopBuildingFragment;
 import com.dorrefen.bk.ui.main.gameoptions.GameOptionsFragment;
+import com.dorrefen.bk.ui.main.gameoptions.worldselection.WorldSelectionFragment;
 import com.dorrefen.bk.ui.main.gemstone.GemstoneBuildingFragment;
 import com.dorrefen.bk.ui.main.goldshop.GoldShopFragment;
 import com.dorrefen.bk.ui.main.guestaccount.GuestAccountFragment;
@@ -49,6 +50,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +58,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInMap;
@@ -134,19 +138,40 @@ public class GameActivityTest {
         assertTrue(rows.getChildCount() > 10);
     }
 
+    /** The drawer's Logout, by a finger: the start screen shows again, out of the world; its Play logs in again. */
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void logoutLeavesTheWorldForTheStartScreen() throws Exception {
-        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, fixture.gameIntent).setup();
-        controller.get().logout(); // the start screen's handler runs at once on the main thread
-        assertTrue(controller.get().isFinishing());
-        controller.pause().stop().destroy(); // as the finished screen goes on a device
+        EventBus.getDefault().unregister(fixture.start); // launchGame finished the start screen: a device destroys it
+        GameActivity game = fixture.showGame();
+        shadowOf(game).clearNextStartedActivities();
+        fixture.fingerDrawer("Logout");
+        assertTrue(game.isFinishing());
         assertFalse(fixture.game.session.isConnected());
+        LkActivity start = Robolectric.buildActivity(LkActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        GameFixture.waitFor(start.findViewById(R.id.play_button)::isEnabled);
+        assertFalse(start.isFinishing()); // the start screen shows
+        assertFalse(fixture.game.session.isConnected());
+        android.widget.ImageView background = start.findViewById(R.id.background);
+        for (int i = 0; i < 300 && background.getDrawable() == null; i++) {
+            GameFixture.frames(1); // Picasso hands the background over in batches, 200 ms apart
+        }
+        GameFixture.frames(20);
+        GameFixture.save(start.getWindow().getDecorView(), "target/start-after-logout.png");
+        GameFixture.finger(start.findViewById(R.id.play_button));
+        GameFixture.waitFor(() -> fixture.game.session.isConnected());
+        Intent started;
+        do {
+            started = shadowOf(start).getNextStartedActivity();
+        } while (started != null && started.getComponent() == null); // past the notification permission's request
+        assertEquals(GameActivity.class.getName(), started.getComponent().getClassName());
     }
 
     /**
      * Every drawer entry the stand-in's world shows opens its own screen, in the drawer's order: a screen on a
      * tab's stack, a modal one, a link or the help dialog. Headers and the support chat (Helpshift, not set up
-     * here) open nothing; logout, the last entry, finishes the game screen.
+     * here) open nothing; logout, the last entry, finishes the game screen for the start screen.
      */
     @Test
     public void drawerEntriesOpenTheirScreens() throws Exception {
@@ -155,7 +180,7 @@ public class GameActivityTest {
         GameFixture.waitFor(() -> rows.getChildCount() > 10);
         shadowOf(game).clearNextStartedActivities();
         List<Object> opened = new ArrayList<>();
-        for (int i = 1; i < rows.getChildCount(); i++) {
+        for (int i = 1; i < rows.getChildCount() - 1; i++) {
             Object shown = game.getFragmentPager().getCurrentFragment();
             Dialog dialog = ShadowDialog.getLatestDialog();
             rows.getChildAt(i).performClick();
@@ -182,11 +207,13 @@ public class GameActivityTest {
                 RankingOverviewFragment.class, EventShopBuildingFragment.class, LordOverviewFragment.class,
                 RankingOverviewFragment.class, UpgradePiecesFragment.class, app.tournament.TournamentDetailsFragment.class,
                 MassActionListFragment.class, EventsFragment.class, NotesListFragment.class, HighlightedHabitatsFragment.class,
-                StatusFragment.class, GuestAccountFragment.class, GameOptionsFragment.class, GoldShopFragment.class,
+                StatusFragment.class, GuestAccountFragment.class, WorldSelectionFragment.class, GameOptionsFragment.class, GoldShopFragment.class,
                 SupportIdFragment.class, "https://forum.example.invalid/", FriendsFragment.class,
                 game.getString(R.string.url_terms_html_title), InboxFragment.class,
                 game.getString(R.string.game_help_text)), opened);
-        assertTrue(game.isFinishing()); // logout
+        rows.getChildAt(rows.getChildCount() - 1).performClick(); // logout
+        assertTrue(game.isFinishing());
+        assertEquals(LkActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** A dialog with a message shows, other than the given one. */

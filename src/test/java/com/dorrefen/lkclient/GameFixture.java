@@ -174,9 +174,9 @@ public final class GameFixture {
         return screen.cast(host.getSupportFragmentManager().findFragmentByTag("modal_fragment"));
     }
 
-    /** Starts the program and taps the start screen's info button: the account screen, once it shows its rows. */
+    /** Starts the program and taps the start screen's info button by a finger: the account screen, once it shows its rows. */
     public AccountFragment accountScreen() throws InterruptedException {
-        startScreen().findViewById(R.id.info_button).performClick();
+        finger(startScreen().findViewById(R.id.info_button));
         AccountFragment screen = modal(shadowOf(start).getNextStartedActivity(), AccountFragment.class);
         waitFor(() -> findList(screen.getView()).getChildCount() > 0);
         return screen;
@@ -434,14 +434,20 @@ public final class GameFixture {
         throw new AssertionError("No row shows " + text);
     }
 
-    /** Opens the game screen's drawer by a finger on its button and taps its entry with this title (scrolled into view). */
+    /** Opens the game screen's drawer by a finger on its button and taps its entry with this title (its first line), scrolled into view. */
     public void fingerDrawer(String title) throws InterruptedException {
         androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.toolbar);
         waitFor(() -> toolbar.getNavigationIcon() != null);
         finger(toolbar.getChildAt(0)); // the drawer button
-        frames(30); // the drawer slides open
-        TextView entry = findAll(activity.findViewById(R.id.drawerSlider), TextView.class).stream()
-                .filter(text -> text.getText().toString().equals(title)).findFirst().orElseThrow();
+        View window = activity.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 40; i++) { // the drawer slides open as the window is drawn, frame by frame
+            frames(1);
+            window.draw(new Canvas(frame));
+        }
+        settle(); // the start-up update answered: it lists the drawer's entries again
+        TextView entry = findAll(activity.findViewById(R.id.drawerSlider), TextView.class).stream() // the last: the header shows the world's name too
+                .filter(text -> (text.getText() + "\n").startsWith(title + "\n")).reduce((first, last) -> last).orElseThrow();
         entry.requestRectangleOnScreen(new Rect(0, 0, entry.getWidth(), entry.getHeight()), true);
         finger(entry);
     }

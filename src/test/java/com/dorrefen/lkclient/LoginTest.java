@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.GameSession2;
+import com.dorrefen.bk.ui.game.castle.CastleFragment;
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.bk.ui.main.gameoptions.worldselection.WorldSelectionFragment;
 
@@ -25,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
@@ -70,6 +73,29 @@ public class LoginTest {
         shadowOf(start).receiveResult(box, shadowOf(screen.getActivity()).getResultCode(),
                 shadowOf(screen.getActivity()).getResultIntent());
         assertEquals("Second", worldName.getText().toString());
+    }
+
+    /**
+     * In the game, the drawer's world entry (the world's switch is on) lists the player's worlds; the chosen one is
+     * logged into and the game screen is built again on it.
+     */
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    public void theGamesWorldEntrySwitchesToTheChosenWorld() throws Exception {
+        StandInEntry.of(fixture.server.getWorld()).secondWorld = "Second";
+        fixture.login();
+        ActivityController<GameActivity> screen = Robolectric.buildActivity(GameActivity.class, fixture.gameIntent).setup();
+        GameActivity game = fixture.activity = screen.get();
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() != null);
+        fixture.fingerDrawer(StandInWorld.WORLD_NAME);
+        WorldSelectionFragment box = (WorldSelectionFragment) GameFixture.showModal(game);
+        Intent opened = shadowOf(game).getNextStartedActivityForResult().intent;
+        GameFixture.fingerRow(GameFixture.findList(box.getView()), "Second");
+        GameFixture.waitFor(box.getActivity()::isFinishing);
+        shadowOf(game).receiveResult(opened, shadowOf(box.getActivity()).getResultCode(), shadowOf(box.getActivity()).getResultIntent());
+        GameFixture.waitFor(() -> screen.get() != game && screen.get().getFragmentPager().getCurrentFragment() instanceof CastleFragment);
+        assertTrue(fixture.game.session.isConnected());
+        assertEquals("Second", fixture.game.worlds.getSelectedWorld().name);
     }
 
     @Test

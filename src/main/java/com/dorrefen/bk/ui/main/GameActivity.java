@@ -231,11 +231,14 @@ public class GameActivity extends BaseGameActivity
     private final ActivityResultLauncher friendsLauncher = createPlayerResultLauncher();
     public final ActivityResultLauncher lordDetailLauncher = createLinkResultLauncher();
     private final ActivityResultLauncher habitatSelectLauncher = createSelectHabitatLauncher();
-    /** The drawer's world entry; a world chosen there (RESULT_OK) is played after a restart. */
+    /**
+     * The drawer's world entry; a world chosen there (RESULT_OK) is logged into already: the screen is built again on it
+     * (a restart would reset that session and leave the player on the start screen).
+     */
     public final ActivityResultLauncher worldSelectionLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), result -> {
                 if (result.getResultCode() == RESULT_OK) {
-                    restartGame();
+                    recreate();
                 }
             });
     private final BroadcastReceiver notificationReceiver = new BroadcastReceiver() {
@@ -1294,9 +1297,11 @@ public class GameActivity extends BaseGameActivity
     }
 
     public void logout() {
-        // The start screen, below this screen, leaves the world and shows the world choice again.
+        // launchGame finished the start screen: it starts again (disconnected, so it shows) and leaves the world on the
+        // sticky NavigationEvent, then shows the world choice again.
+        getSession2().session.disconnect();
         EventBus.getDefault().postSticky(new NavigationEvent(false));
-        finish();
+        restartGame();
     }
 
     public void setupBackNavigation() {

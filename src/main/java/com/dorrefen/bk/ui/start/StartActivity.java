@@ -561,7 +561,7 @@ public abstract class StartActivity extends BkBaseActivity {
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull NavigationEvent navigationEvent) {
         EventBus.getDefault().removeStickyEvent(navigationEvent);
         app.session.disconnect();

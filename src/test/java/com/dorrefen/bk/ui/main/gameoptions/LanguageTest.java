@@ -1,12 +1,12 @@
 package com.dorrefen.bk.ui.main.gameoptions;
 
-import static com.dorrefen.lkclient.GameFixture.click;
-import static com.dorrefen.lkclient.GameFixture.clickRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,7 +17,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrefen.bk.R;
-import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.bk.ui.main.GameStackFragment;
@@ -26,7 +25,9 @@ import com.dorrefen.lkclient.GameFixture;
 
 import account.AccountFragment;
 
+import java.util.List;
 import java.util.Locale;
+import java.util.stream.Collectors;
 
 import app.support.MenuIds;
 
@@ -36,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -43,6 +46,8 @@ import org.robolectric.shadows.ShadowDialog;
  * start screen's account screen before any login.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LanguageTest {
 
     private GameFixture f;
@@ -58,26 +63,17 @@ public class LanguageTest {
         Locale before = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
-            GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
-            Toolbar toolbar = game.findViewById(R.id.toolbar);
-            GameFixture.waitFor(() -> toolbar.getNavigationIcon() != null);
-            toolbar.getChildAt(0).performClick(); // the drawer button
-            GameFixture.settle(); // the game screen's start-up update answered, as it replaces the default values
-            // The world's switch for the in-game language change (the stand-in's defaults leave it off).
-            GameSession2.getInstance().getDefaultValues().featureInGameLanguageChange = true;
-            assertTrue(click(game.findViewById(R.id.drawerSlider), "Game options"));
-            ModalActivity options = modal(shadowOf(game).getNextStartedActivity());
-            RecyclerView list = GameFixture.findList(screen(options).getView());
-            clickRow(list, "Change language");
-            ModalActivity language = modal(shadowOf(options).getNextStartedActivity());
-            assertEquals(LanguageOptionFragment.class, screen(language).getClass());
-            listsEnglishAndGerman(GameFixture.findList(screen(language).getView()));
-            RadioButton english = GameFixture.find(screen(language).getView(), RadioButton.class);
-            english.setPressed(true);
-            english.performClick();
+            GameActivity game = f.showGame();
+            f.fingerDrawer("Game options"); // the world's switch for the in-game language change is on
+            Fragment options = GameFixture.showModal(game);
+            GameFixture.fingerRow(GameFixture.findList(options.getView()), "Change language");
+            Fragment language = GameFixture.showModal(options.requireActivity());
+            assertEquals(LanguageOptionFragment.class, language.getClass());
+            listsEnglishAndGerman(GameFixture.findList(language.getView()));
+            GameFixture.finger(GameFixture.find(language.getView(), RadioButton.class)); // English
             assertTrue(GameFixture.dialogShows("Change language question: Deutsch English"));
-            ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
-            GameFixture.waitFor(language::isFinishing);
+            GameFixture.finger(ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button));
+            GameFixture.waitFor(language.requireActivity()::isFinishing);
             assertEquals("Recruit 10 units in your castle.", f.game.session.getTextProvider()
                     .getTranslation(game, "task.recruitUnits.description").toString());
         } finally {
@@ -103,30 +99,40 @@ public class LanguageTest {
         }
     }
 
-    /** Before any login, the account screen lists English and German: a cancelled change keeps the language, a confirmed one makes it German, and after Play the tasks are in German. */
+    /**
+     * Before any login, the account screen lists English and German: a cancelled change keeps the language (its radio the
+     * only one checked), a confirmed one makes it German (the list then checks German only), and after Play the tasks
+     * are in German.
+     */
     @Test
     public void germanFromTheAccountScreenBeforeLogin() throws Exception {
         f = new GameFixture();
         Locale before = Locale.getDefault();
         try {
             AccountFragment account = f.accountScreen();
-            GameFixture.clickRow(GameFixture.findList(account.getView()), "Change language");
+            GameFixture.fingerRow(GameFixture.findList(account.getView()), "Change language");
             LanguageOptionFragment screen = GameFixture.modal(
                     shadowOf(account.getActivity()).getNextStartedActivityForResult().intent, LanguageOptionFragment.class);
             RecyclerView rows = GameFixture.findList(screen.getView());
             GameFixture.waitFor(() -> GameFixture.findAll(rows, RadioButton.class).size() == 2);
             listsEnglishAndGerman(rows);
-            RadioButton german = GameFixture.findAll(rows, RadioButton.class).get(1);
-            german.setPressed(true);
-            german.performClick();
+            GameFixture.finger(GameFixture.findAll(rows, RadioButton.class).get(1)); // Deutsch
             assertTrue(GameFixture.dialogShows("Change language question: English Deutsch"));
-            ShadowDialog.getLatestDialog().findViewById(MenuIds.negative_button).performClick(); // Cancel
+            GameFixture.finger(ShadowDialog.getLatestDialog().findViewById(MenuIds.negative_button)); // Cancel
             assertEquals(before, Locale.getDefault());
+            assertEquals(List.of(true, false), checked(rows));
+            GameFixture.save(screen.requireActivity().getWindow().getDecorView(), "target/language-cancelled.png");
 
-            german.performClick();
-            ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
+            GameFixture.finger(GameFixture.findAll(rows, RadioButton.class).get(1));
+            GameFixture.finger(ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button));
             GameFixture.waitFor(screen.getActivity()::isFinishing);
             assertEquals("de", Locale.getDefault().getLanguage());
+            AccountFragment again = f.accountScreen();
+            GameFixture.fingerRow(GameFixture.findList(again.getView()), "Change language");
+            RecyclerView changed = GameFixture.findList(GameFixture.showModal(again.requireActivity()).getView());
+            GameFixture.waitFor(() -> GameFixture.findAll(changed, RadioButton.class).size() == 2);
+            assertEquals(List.of(false, true), checked(changed));
+            GameFixture.save(changed.getRootView(), "target/language-changed.png");
             // Play: the castle's tasks are in German.
             GameActivity game = Robolectric.buildActivity(GameActivity.class, f.login().gameIntent).setup().get();
             GameFixture.waitFor(() -> game.findViewById(R.id.button_tasks) != null && game.findViewById(R.id.button_tasks).isShown());
@@ -142,17 +148,25 @@ public class LanguageTest {
         }
     }
 
-    /** The language list's rows: English and Deutsch, each with its flag (which Picasso loads). */
+    /** The language list's rows: English and Deutsch, each with its flag (which Picasso loads; its colour shows). */
     private static void listsEnglishAndGerman(RecyclerView rows) throws InterruptedException {
-        String[][] shown = {{"English|", "drawable/FLAG_US "}, {"Deutsch|", "drawable/FLAG_DE "}};
+        String[] shown = {"English|", "Deutsch|"};
+        int[] flags = {R.drawable.FLAG_US, R.drawable.FLAG_DE};
         for (int i = 0; i < shown.length; i++) {
             ImageView flag = GameFixture.find(rows.getChildAt(i), ImageView.class);
             for (int n = 0; n < 300 && flag.getDrawable() == null; n++) {
                 GameFixture.frames(1); // Picasso hands its images over in batches, 200 ms apart
             }
-            assertTrue(GameFixture.texts(rows.getChildAt(i)).startsWith(shown[i][0]));
-            assertTrue(shadowOf(((BitmapDrawable) flag.getDrawable()).getBitmap()).getDescription().contains(shown[i][1]));
+            assertTrue(GameFixture.texts(rows.getChildAt(i)).startsWith(shown[i]));
+            Bitmap drawn = ((BitmapDrawable) flag.getDrawable()).getBitmap();
+            Bitmap expected = BitmapFactory.decodeResource(rows.getResources(), flags[i]);
+            assertEquals(expected.getPixel(expected.getWidth() / 2, expected.getHeight() / 2), drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
         }
+    }
+
+    /** Whether each of the list's radios is checked, in order. */
+    private static List<Boolean> checked(RecyclerView rows) {
+        return GameFixture.findAll(rows, RadioButton.class).stream().map(RadioButton::isChecked).collect(Collectors.toList());
     }
 
     private static ModalActivity modal(Intent intent) {

@@ -38,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInOptions;
@@ -116,17 +118,25 @@ public class OptionsTest {
         }
     }
 
+    /** From the game: the drawer's game options, their Appearance row (the world list switches it on), an icon by a finger. */
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void choosingAnAppIconEnablesItsLauncherAliasOnly() throws Exception {
         fixture = new GameFixture().login();
-        ModalActivity host = modal(AppIconOptionsFragment.class);
-        RecyclerView list = GameFixture.find(host.getSupportFragmentManager().findFragmentByTag("modal_fragment").getView(), RecyclerView.class);
+        fixture.showGame();
+        fixture.fingerDrawer("Game options");
+        Fragment options = GameFixture.showModal(fixture.activity);
+        GameFixture.fingerRow(GameFixture.findList(options.getView()), "Appearance");
+        Fragment icons = GameFixture.showModal(options.requireActivity());
+        assertEquals(AppIconOptionsFragment.class, icons.getClass());
+        ModalActivity host = (ModalActivity) icons.requireActivity();
+        RecyclerView list = GameFixture.find(icons.getView(), RecyclerView.class);
         // Row 0 is the section's header, row 1 the default icon, row 2 the classic one: its radio.
-        RadioButton classic = GameFixture.find(list.findViewHolderForAdapterPosition(2).itemView, RadioButton.class);
-        classic.setPressed(true);
-        classic.performClick();
-        host.onBackPressed();
-        ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
+        GameFixture.finger(GameFixture.find(list.findViewHolderForAdapterPosition(2).itemView, RadioButton.class));
+        GameFixture.save(host.getWindow().getDecorView(), "target/app-icon-choice.png");
+        host.getOnBackPressedDispatcher().onBackPressed();
+        GameFixture.finger(ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button));
         PackageManager packages = host.getPackageManager();
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, packages.getComponentEnabledSetting(
                 new ComponentName(host, "com.dorrefen.lkclient.LkActivityAliasClassic")));

@@ -192,6 +192,8 @@ class LanguageOptionPresenter(
                     applyLanguage(selectedLangCode)
                 }
         )
+        // The tapped row's radio checked itself: the list shows the current language again until the change is confirmed.
+        refreshLanguages()
     }
 
     override fun onToggleSort() {
