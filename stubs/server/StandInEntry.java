@@ -15,9 +15,10 @@ import java.util.WeakHashMap;
  * player has joined the world, and under which nick.
  * The worlds answer lists the world as connected ({@code loginConnectedWorlds}) only once the player has joined,
  * and carries the state's switches {@code featureDirectPlay}, {@code appleSignInSwitchOn} and {@code showTosPopup}
- * (cleared by a login that sends {@code tosAcceptanceDate}), {@code featureIconChanger} (always on), a message ({@code messageDictionary}) and the player's
- * ban in the world ({@code banned}) and vacation ({@code vacationStartDate}, {@code vacationEarliestEndDate},
- * {@code remainingVacationHours}; a login into the world ends the vacation).
+ * (cleared by a login that sends {@code tosAcceptanceDate}), {@code featureIconChanger} (always on), a message
+ * ({@code messageDictionary}) and the player's ban in the world ({@code banned}) and vacation
+ * ({@code vacationStartDate}, {@code vacationEarliestEndDate}, {@code remainingVacationHours}; a login into the world
+ * ends the vacation).
  * {@code LoginAction/token} into a world the player has not joined is refused. {@code LoginAction/create}
  * joins the world: with {@code generateNick} under a nick the server chooses, else under {@code nick}; a nick
  * shorter than 3 characters is answered with a {@code possibleNickname} (BkServerLoginResponse) and joins nothing.
@@ -70,7 +71,7 @@ public final class StandInEntry {
             answer.put("featureDirectPlay", state.directPlay);
             answer.put("appleSignInSwitchOn", state.appleSignIn);
             answer.put("showTosPopup", state.termsToAccept);
-            answer.put("featureIconChanger", true); // the game options' app icon choice (the launcher's aliases, on the device)
+            answer.put("featureIconChanger", true); // the game options' app icon choice (the launcher's aliases)
             if (state.message != null) {
                 NSDictionary message = new NSDictionary();
                 message.put("text", state.message);
@@ -94,7 +95,10 @@ public final class StandInEntry {
         return answer;
     }
 
-    /** The second world: the first one's entry under the next id and its name, last played a day ago (or, after a login into it, now, and the first a day ago). */
+    /**
+     * The second world: the first one's entry under the next id and its name, last played a day ago (after a login into
+     * it: now, and the first a day ago).
+     */
     private static void addSecondWorld(NSDictionary answer, State state) {
         NSObject first = ((NSArray) answer.get("allAvailableWorlds")).objectAtIndex(0);
         NSDictionary second = new NSDictionary();
@@ -106,7 +110,8 @@ public final class StandInEntry {
             NSDictionary connected = new NSDictionary();
             connected.put("id", String.valueOf(StandInWorld.WORLD_ID + 1));
             NSDictionary firstConnected = (NSDictionary) ((NSArray) answer.get("loginConnectedWorlds")).objectAtIndex(0);
-            (state.secondWorldLast ? firstConnected : connected).put("lastLoginDate", new NSDate(new Date(System.currentTimeMillis() - 86_400_000L)));
+            NSDate dayAgo = new NSDate(new Date(System.currentTimeMillis() - 86_400_000L));
+            (state.secondWorldLast ? firstConnected : connected).put("lastLoginDate", dayAgo);
             if (state.secondWorldLast) {
                 connected.put("lastLoginDate", new NSDate(new Date()));
             }

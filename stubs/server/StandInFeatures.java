@@ -66,8 +66,8 @@ public final class StandInFeatures {
         defaults.put("featureCombineWelveRaArrivalTimeFinder", true);
         defaults.put("featureShowClosestFreeHabitats", true);
         defaults.put("featureCopyAllianceInPlayerView", true);
-        defaults.put("featureInGameLanguageChange", true); // the game options' language row (TranslationAction/translationFile)
-        defaults.put("featureWorldChangerMobile", true); // the drawer's and game options' world switch (LoginAction/login, token)
+        defaults.put("featureInGameLanguageChange", true); // the game options' language row (translationFile)
+        defaults.put("featureWorldChangerMobile", true); // the drawer's and game options' world switch (token login)
         defaults.put("featureAllianceTreasury", of(world).allianceTreasury);
         defaults.put("featureCallLordTroopOverview", of(world).callHeroFromUnits);
         defaults.put("featureNotepadToMessagesAndroid", of(world).notepadInMessages);
