@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The alliance forum on the stand-in server, opened from the messages tab's forum rows. */
@@ -108,12 +109,25 @@ public class ForumTest {
         assertEquals(2, threads().count());
     }
 
+    /** The thread's button menu (looked at): its two buttons show apart, each with its word; toggle read marks it as favourite, Reply opens the post's screen. */
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theThreadsButtonMarksItAsFavourite() throws Exception {
         ForumThreadFragment screen = openThread("Plans");
         GameFixture.waitFor(() -> screen.getView().findViewById(R.id.toggleReadButton) != null);
-        screen.getView().findViewById(R.id.toggleReadButton).performClick();
+        GameFixture.openMenu(screen.getView());
+        GameFixture.save(game.getWindow().getDecorView(), "target/forum-thread-menu.png");
+        com.github.clans.fab.FloatingActionButton toggle = screen.getView().findViewById(R.id.toggleReadButton);
+        com.github.clans.fab.FloatingActionButton reply = screen.getView().findViewById(R.id.refreshButton);
+        assertEquals("Mark read", toggle.getLabelText());
+        assertEquals("Reply", reply.getLabelText());
+        GameFixture.tapMenuButton(screen.getView(), R.id.toggleReadButton);
         GameFixture.waitFor(() -> thread("1").get("isFavorite").toJavaObject().equals(true));
+        GameFixture.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the thread's reload
+        GameFixture.tapMenuButton(screen.getView(), R.id.refreshButton);
+        GameFixture.waitFor(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
+        assertEquals(post.ForumPostFragment.class, shadowOf(game).getNextStartedActivityForResult().intent.getSerializableExtra("fragment-class"));
     }
 
     @Test

@@ -70,7 +70,10 @@ public class ReplyTest {
         List<EditText> fields = GameFixture.fields(GameFixture.findList(reply.findViewById(android.R.id.content)));
         assertEquals(1, fields.size()); // the text's field; the topic is the discussion's title
         fields.get(0).setText("Agreed");
-        GameFixture.fab(reply.findViewById(android.R.id.content), 0).performClick();
+        View send = GameFixture.fab(reply.findViewById(android.R.id.content), 0);
+        assertEquals(R.drawable.send, GameFixture.icon(send)); // the word Send on its disc (looked at)
+        GameFixture.save(reply.getWindow().getDecorView(), "target/reply-send.png");
+        GameFixture.finger(send);
         GameFixture.waitFor(() -> shadowOf(reply).getResultCode() == Activity.RESULT_OK);
         assertEquals(List.of("Meet at dawn", "Agreed"), entries());
     }
@@ -78,7 +81,7 @@ public class ReplyTest {
     @Test
     public void aReplyWithoutTextIsNotSent() throws Exception {
         ModalActivity reply = openReply();
-        GameFixture.fab(reply.findViewById(android.R.id.content), 0).performClick();
+        GameFixture.finger(GameFixture.fab(reply.findViewById(android.R.id.content), 0));
         GameFixture.waitFor(() -> GameFixture.texts(reply.findViewById(android.R.id.content))
                 .contains(reply.getString(R.string.topic_and_message_required)));
         assertEquals(List.of("Meet at dawn"), entries());

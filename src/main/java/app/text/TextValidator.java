@@ -2,6 +2,8 @@ package app.text;
 
 import android.content.Context;
 
+import app.support.StringIds;
+
 import com.dorrefen.bk.ext.ResourceManager;
 
 /**
@@ -15,10 +17,13 @@ public final class TextValidator {
     /**
      * Returns the message of messageResId, formatted with minLength, when the text, without
      * surrounding blanks, is shorter than minLength; otherwise null, which means the text is valid.
+     * A hidden message (empty) gives the readable minimum-length message, so a short text is still refused.
      */
     public static String validate(Context context, CharSequence text, int messageResId, int minLength) {
         if (text == null || text.toString().trim().length() < minLength) {
-            return ResourceManager.getInstance().getFormattedStringFromContext(context, messageResId, minLength);
+            String message = ResourceManager.getInstance().getFormattedStringFromContext(context, messageResId, minLength);
+            return message.isEmpty()
+                ? ResourceManager.getInstance().getFormattedStringFromContext(context, StringIds.name_min_length, minLength) : message;
         }
         return null;
     }

@@ -1,23 +1,31 @@
 package app.attack2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.util.SparseIntArray;
+import android.view.View;
 
 import app.section.Section;
+import app.support.MenuIds;
 import app.ui.base.ResultSink;
 
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.habitat.Transit;
 import com.dorrefen.bk.model.habitat.TransitList;
 import com.dorrefen.bk.ui.game.castle.interaction.sections.UnitsSection;
 import com.dorrefen.bk.ui.start.tutorial.ViewTag;
 import com.dorrefen.lkclient.GameFixture;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import server.StandInMap;
 import tutorial.TutorialTag;
@@ -28,6 +36,8 @@ import tutorial.TutorialTag;
  * (TransitAction/synchronizeTransit).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SendAttackTest {
 
     private GameFixture f;
@@ -61,15 +71,34 @@ public class SendAttackTest {
         assertEquals(13, (int) f.server.getWorld().units().get(11));
     }
 
-    /** Opens the attack screen (for the transit, if given), chooses the spearmen and presses its send button. */
+    /**
+     * Opens the attack screen (for the transit, if given), chooses the spearmen and taps its send button, which shows
+     * its own placeholder untinted, the word Attack on a disc whose colour tells its state (looked at).
+     */
     private void send(String transitId, int spearmen) throws Exception {
         int before = attacks().size();
-        SendAttackFragment screen = f.open(SendAttackFragment.newInstance(0, StandInMap.NEIGHBOUR_HABITAT_ID, transitId));
+        SendAttackFragment screen;
+        if (transitId == null) { // the neighbour's habitat info, tapped on the map: its attack button
+            f.showGame();
+            GameFixture.tapMenuButton(f.tapOnMap(StandInMap.NEIGHBOUR_HABITAT_ID).getView(), MenuIds.fabAttack);
+            screen = f.shown(SendAttackFragment.class);
+        } else {
+            screen = f.open(SendAttackFragment.newInstance(0, StandInMap.NEIGHBOUR_HABITAT_ID, transitId));
+        }
         GameFixture.waitFor(() -> hasUnitsSection(screen));
         SparseIntArray units = new SparseIntArray();
         units.put(11, spearmen);
         screen.presenter.showStock(units); // the units section's amount callback
-        screen.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()).performClick();
+        View button = screen.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName());
+        assertTrue(java.util.List.of(R.drawable.state_default, R.drawable.state_ready, R.drawable.state_active).contains(GameFixture.icon(button)));
+        assertNull(((FloatingActionButton) button).getSupportImageTintList());
+        if (transitId == null) {
+            GameFixture.frames(10);
+            GameFixture.save(f.activity.getWindow().getDecorView(), "target/attack-send.png");
+            GameFixture.finger(button);
+        } else {
+            button.performClick();
+        }
         GameFixture.waitFor(() -> attacks().size() > before);
     }
 

@@ -2,6 +2,7 @@ package app.cyrerio;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -9,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.habitat.info.HabitatInfoFragment;
 import app.support.MenuIds;
 
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.habitat.Resource;
 import com.dorrefen.bk.model.habitat.Transit;
@@ -21,6 +23,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import server.StandInMap;
 import tutorial.TutorialTag;
@@ -45,6 +49,8 @@ public class TransportTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theTransportScreenSendsTheUnitsWithTheChosenResources() throws Exception {
         f.showGame();
         HabitatInfoFragment info = f.tapOnMap(StandInMap.NEIGHBOUR_HABITAT_ID);
@@ -57,7 +63,10 @@ public class TransportTest {
         GameFixture.type(GameFixture.find(GameFixture.tagged(list, TutorialTag.ofUnit(spearman, true).tagName()), EditText.class), 10);
         GameFixture.type(GameFixture.find(GameFixture.row(list, "AvailableResourcesSection",
                 item -> item instanceof Resource && ((Resource) item).getType() == 1), EditText.class), 100);
-        GameFixture.tap(screen.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()));
+        View send = screen.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName());
+        assertEquals(R.drawable.send_resources, GameFixture.icon(send)); // the word Transport on its disc (looked at)
+        GameFixture.save(screen.requireActivity().getWindow().getDecorView(), "target/transport-send.png");
+        GameFixture.finger(send);
         GameFixture.waitFor(() -> f.server.getWorld().units().get(11) == 10); // the ten carriers left the castle
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getActiveTransitList().ofType(Transit.Type.TRANSPORT).size() == 1);
         Transit transport = f.game.session.getHabitatList().getActiveTransitList().ofType(Transit.Type.TRANSPORT).get(0);

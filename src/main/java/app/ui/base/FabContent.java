@@ -165,11 +165,12 @@ public class FabContent {
   }
 
   /**
-   * A disabled button stays visible but does not react to taps.
+   * A disabled button stays visible, at half opacity, but does not react to taps.
    */
   public void setEnabled(boolean enabled) {
     if (this.view != null) {
       this.view.setEnabled(enabled);
+      this.view.setAlpha(enabled ? 1f : 0.5f);
     }
   }
 

@@ -487,6 +487,11 @@ public final class GameFixture {
         return ((ViewGroup) screen.findViewById(R.id.fab_container)).getChildAt(index);
     }
 
+    /** The drawable resource that an image button (a FAB) shows. */
+    public static int icon(View button) {
+        return shadowOf(((android.widget.ImageView) button).getDrawable()).getCreatedFromResId();
+    }
+
     /** The edit fields of a list, laid out whole first so that every row is bound. */
     public static List<EditText> fields(RecyclerView list) {
         list.measure(0, 0);

@@ -91,12 +91,21 @@ public class StartDialogsTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aFirstStartWithoutWorldsLeadsToTheAccountScreen() throws Exception {
         entry.joined = false;
         LkActivity start = Robolectric.buildActivity(LkActivity.class).setup().get();
-        confirmDialog(); // the first start's question
-        GameFixture.waitFor(() -> ShadowDialog.getShownDialogs().size() == 2);
-        confirmDialog(); // no worlds yet: to the account
+        // The first start's question and then the no-worlds one: their buttons read Yes and No (looked at); Yes goes on.
+        for (int shown = 1; shown <= 2; shown++) {
+            int count = shown;
+            GameFixture.waitFor(() -> ShadowDialog.getShownDialogs().size() == count && ShadowDialog.getLatestDialog().isShowing());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            GameFixture.save(dialog.getWindow().getDecorView(), "target/first-start-dialog-" + shown + ".png");
+            assertEquals("Yes", ((TextView) dialog.findViewById(R.id.positive_button)).getText().toString());
+            assertEquals("No", ((TextView) dialog.findViewById(R.id.negative_button)).getText().toString());
+            GameFixture.finger(dialog.findViewById(R.id.positive_button));
+        }
         assertEquals(AccountFragment.class, shadowOf(start).getNextStartedActivity().getSerializableExtra("fragment-class"));
     }
 

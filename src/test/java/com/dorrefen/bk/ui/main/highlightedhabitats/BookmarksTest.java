@@ -59,6 +59,8 @@ public class BookmarksTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theBookmarksScreenListsTheHighlightedHabitat() throws Exception {
         // The highlight button of a habitat (habitat info, troop movement details).
         PublicHabitat neighbour = f.game.session.getDatabase().getPublicHabitat(StandInMap.NEIGHBOUR_HABITAT_ID);
@@ -79,6 +81,14 @@ public class BookmarksTest {
                 shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
         HighlightedHabitatsDetailFragment detail = (HighlightedHabitatsDetailFragment) detailHost.getSupportFragmentManager().findFragmentByTag("modal_fragment");
         GameFixture.waitFor(() -> GameFixture.texts(detail.getView()).contains("Neighbour Castle"));
+        // Its copy-all button (its words on its disc, looked at) copies the group's habitats.
+        View copyAll = GameFixture.fab(detail.getView(), 1);
+        GameFixture.waitFor(copyAll::isShown);
+        assertEquals(com.dorrefen.bk.R.drawable.copyAllIcon, GameFixture.icon(copyAll));
+        GameFixture.save(detailHost.getWindow().getDecorView(), "target/bookmarks-group.png");
+        GameFixture.finger(copyAll);
+        GameFixture.waitFor(() -> app.errors.ClipboardHistory.getEntries().length > 0
+                && app.errors.ClipboardHistory.getEntries()[0].contains("Neighbour Castle"));
     }
 
     @Test

@@ -209,6 +209,7 @@ public class BuildingDetailPresenter implements BuildingActionsView {
     view.showSpecialInfo(building, editedName != null ? editedName : habitat.getDisplayName(), defaultValues, renaming);
     view.dismiss();
     view.setEnabledState(enabled);
+    view.setButtonVisible(enabled && findRunningUpgrade() != null);
   }
 
   /**
@@ -508,7 +509,8 @@ public class BuildingDetailPresenter implements BuildingActionsView {
     this.enabled = enabled;
     if (view != null) {
       view.setEnabledState(enabled);
-      view.setButtonVisible(enabled);
+      // The first button has its action (cancel) only while the building's upgrade runs.
+      view.setButtonVisible(enabled && findRunningUpgrade() != null);
     }
   }
 

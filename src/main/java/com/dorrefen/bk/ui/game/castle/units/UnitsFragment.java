@@ -185,8 +185,8 @@ public class UnitsFragment extends BaseMvpFragment<TransitUnitsView, CastleUnits
 
     @Override
     public void setButtonsEnabled(boolean addTransitEnabled, boolean recallEnabled) {
-        contentHelper.setTinted(0, addTransitEnabled);
-        contentHelper.setTinted(2, recallEnabled);
+        contentHelper.setEnabledAt(0, addTransitEnabled);
+        contentHelper.setEnabledAt(2, recallEnabled);
     }
 
     @Override

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import tutorial.TutorialTag;
@@ -41,13 +42,50 @@ public class BuildingDetailUpgradeTest {
         f.stop();
     }
 
+    /**
+     * The screen's start button queues the next level; its first button shows only while the upgrade runs (it has no
+     * action before), and cancels it: the stand-in's order is gone and its resources are back.
+     */
     @Test
-    public void theStartButtonQueuesTheNextLevel() throws Exception {
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theStartButtonQueuesTheNextLevelAndTheCancelButtonCancelsIt() throws Exception {
         f = new GameFixture().login();
-        BuildingDetailFragment lumberjack = f.open(BuildingDetailFragment.newInstance(StandInWorld.LUMBERJACK, 0, true));
-        lumberjack.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()).performClick();
+        f.openBuildingList();
+        GameFixture.finger(f.buildingRow("Lumberjack"));
+        BuildingDetailFragment lumberjack = f.shown(BuildingDetailFragment.class);
+        View start = lumberjack.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName());
+        View cancel = GameFixture.fab(lumberjack.getView(), 0);
+        shows(() -> start.isShown() && !cancel.isShown());
+        assertEquals(R.drawable.x0, GameFixture.icon(start)); // the word Upgrade on its disc (looked at)
+        GameFixture.save(lumberjack.requireActivity().getWindow().getDecorView(), "target/lumberjack-buttons.png");
+        long stone = f.game.session.getHabitatList().getResources().getResource(2).getAmount();
+        GameFixture.finger(start);
         GameFixture.waitFor(() -> !f.game.session.getHabitatList().getBuildingQueue().isEmpty());
         assertEquals("[buildingTargetID=" + (StandInWorld.LUMBERJACK + 1) + "]", f.serverData("HabitatBuildingUpgrade", "buildingTargetID").toString());
+        // The start goes back to the list; the lumberjack's screen again: its first button cancels the running upgrade.
+        f.shown(BuildingListFragment.class);
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getResources().getResource(2).getAmount() < stone);
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        GameFixture.finger(ShadowDialog.getLatestDialog().findViewById(R.id.positive_button)); // the upgrade's feedback
+        GameFixture.finger(f.buildingRow("Lumberjack"));
+        View running = GameFixture.fab(f.shown(BuildingDetailFragment.class).getView(), 0);
+        shows(running::isShown);
+        assertEquals(R.drawable.R6, GameFixture.icon(running)); // the word Cancel
+        GameFixture.save(f.activity.getWindow().getDecorView(), "target/lumberjack-upgrade-running.png");
+        GameFixture.finger(running);
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getBuildingQueue().isEmpty());
+        assertEquals("[]", f.serverData("HabitatBuildingUpgrade", "buildingTargetID").toString());
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getResources().getResource(2).getAmount() >= stone);
+        shows(() -> !running.isShown());
+    }
+
+    /** Waits, frame by frame (a button shows and hides with an animation), until the condition holds. */
+    private static void shows(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            GameFixture.frames(3);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     @Test

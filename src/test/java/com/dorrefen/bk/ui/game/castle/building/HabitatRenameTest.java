@@ -47,6 +47,8 @@ public class HabitatRenameTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void theNameFieldRefusesAShortNameAndRenamesTheCastle() throws Exception {
         f = new GameFixture().login();
         f.openBuildingList();
@@ -56,6 +58,13 @@ public class HabitatRenameTest {
         BuildingDetailFragment keep = f.shown(BuildingDetailFragment.class);
         RecyclerView list = GameFixture.findList(keep.getView());
         GameFixture.waitFor(() -> GameFixture.section(list, "HabitatNameSection") != null);
+        // The restock row's help button (a blue disc with its word) looks apart from the name row's pencil (looked at);
+        // the name's section has no header of a hidden name's placeholder.
+        GameFixture.row(list, "RestockResourceSection", 0);
+        GameFixture.save(keep.requireActivity().getWindow().getDecorView(), "target/keep-restock-help.png");
+        GameFixture.row(list, "HabitatNameSection", 0);
+        GameFixture.save(keep.requireActivity().getWindow().getDecorView(), "target/keep-name.png");
+        assertFalse(GameFixture.texts(list), GameFixture.texts(list).contains("%1$d"));
         GameFixture.tap(GameFixture.find(GameFixture.row(list, "HabitatNameSection", 0), ImageButton.class)); // the pencil
         GameFixture.waitFor(() -> GameFixture.find(list, EditText.class) != null);
         EditText name = GameFixture.find(GameFixture.row(list, "HabitatNameSection", 0), EditText.class);
@@ -63,7 +72,7 @@ public class HabitatRenameTest {
         // Under the world's minimum (3): the field's error gives the minimum, and done sends nothing.
         name.setText("Ox");
         GameFixture.waitFor(() -> field.getError() != null);
-        assertEquals(keep.getString(StringIds.yd, 3), field.getError().toString());
+        assertEquals(keep.getString(StringIds.name_min_length, 3), field.getError().toString());
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         name.setText("Oxford");
         GameFixture.waitFor(() -> field.getError() == null);

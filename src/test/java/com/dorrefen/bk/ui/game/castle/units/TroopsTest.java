@@ -1,6 +1,7 @@
 package com.dorrefen.bk.ui.game.castle.units;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import forum.ForumTest;
 
@@ -110,15 +113,48 @@ public class TroopsTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theUnitsScreensMissionButtonFinishesTheRunningMissionForGold() throws Exception {
         f.server.getWorld().executeMission("21", String.valueOf(StandInWorld.HABITAT_ID)); // the tavern's mission runs
         UnitsFragment screen = openUnitsScreen();
         GameFixture.waitFor(() -> find(screen, RunningMissionListSection.class) != null);
+        // The missions' speed-up shows its word on its disc (looked at); the returning units' one, with none returning, is disabled.
+        View missions = GameFixture.fab(screen.getView(), 0);
+        View returns = GameFixture.fab(screen.getView(), 1);
+        GameFixture.waitFor(() -> missions.isEnabled() && !returns.isEnabled());
+        assertEquals(R.drawable.unitsFabIcon, GameFixture.icon(missions));
+        GameFixture.save(screen.requireActivity().getWindow().getDecorView(), "target/units-missions.png");
         Dialog before = ShadowDialog.getLatestDialog();
-        GameFixture.fab(screen.getView(), 0).performClick(); // HabitatAction/speedupMission after the gold prompt
-        GameFixture.positiveButton(before).performClick();
+        GameFixture.finger(returns);
+        assertEquals(before, ShadowDialog.getLatestDialog()); // no speed-up offered
+        GameFixture.finger(missions); // HabitatAction/speedupMission after the gold prompt
+        GameFixture.finger(GameFixture.positiveButton(before));
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getMissions().isEmpty());
         assertEquals(495, f.game.session.getPlayer().getGold()); // the stand-in's price: the mission's 5 gold
+        GameFixture.waitFor(() -> !missions.isEnabled()); // nothing left to speed up
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theUnitsScreensReturnsButtonBringsTheReturningUnitsHomeForGold() throws Exception {
+        recallTheNeighboursDefenders();
+        UnitsFragment screen = openUnitsScreen();
+        View missions = GameFixture.fab(screen.getView(), 0);
+        View returns = GameFixture.fab(screen.getView(), 1);
+        GameFixture.waitFor(() -> returns.isEnabled() && !missions.isEnabled()); // no mission runs
+        assertEquals(R.drawable.recallFabIcon, GameFixture.icon(returns));
+        GameFixture.save(screen.requireActivity().getWindow().getDecorView(), "target/units-returns.png");
+        Dialog before = ShadowDialog.getLatestDialog();
+        GameFixture.finger(missions);
+        assertEquals(before, ShadowDialog.getLatestDialog());
+        GameFixture.finger(returns); // TransitAction/finishTransits after the gold prompt
+        GameFixture.finger(GameFixture.positiveButton(before));
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getActiveTransitList().isEmpty());
+        assertEquals(25, (int) f.server.getWorld().units().get(11));
+        GameFixture.waitFor(() -> !returns.isEnabled());
+        assertFalse(missions.isEnabled());
     }
 
     @Test
@@ -153,7 +189,7 @@ public class TroopsTest {
     private UnitsFragment openUnitsScreen() throws InterruptedException {
         GameActivity game = f.showGame();
         GameFixture.waitFor(() -> game.findViewById(R.id.button_battle) != null);
-        game.findViewById(R.id.button_battle).performClick();
+        GameFixture.finger(game.findViewById(R.id.button_battle));
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof UnitsFragment);
         return (UnitsFragment) game.getFragmentPager().getCurrentFragment();
     }

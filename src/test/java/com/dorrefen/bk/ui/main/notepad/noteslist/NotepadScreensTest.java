@@ -1,5 +1,7 @@
 package com.dorrefen.bk.ui.main.notepad.noteslist;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +14,6 @@ import app.notes.NoteStore;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.lkclient.GameFixture;
-import com.github.clans.fab.FloatingActionMenu;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
@@ -21,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The notepad (the drawer's notes, on the messages tab): a note opened from the list is marked or deleted on its screen. */
@@ -59,10 +62,15 @@ public class NotepadScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aNoteMarkedOnItsScreenIsListedAmongTheFavourites() throws Exception {
-        // The FAB menu (favourite notes are on in the session's defaults) has the mark button.
-        GameFixture.find(current().getView(), FloatingActionMenu.class).open(false);
-        current().getView().findViewById(R.id.fabMark).performClick();
+        // The FAB menu (favourite notes are on in the session's defaults) has the mark button, beside the edit one, each with its word (looked at).
+        GameFixture.openMenu(current().getView());
+        GameFixture.save(game.getWindow().getDecorView(), "target/note-menu.png");
+        assertEquals("Mark note", ((com.github.clans.fab.FloatingActionButton) current().getView().findViewById(R.id.fabMark)).getLabelText());
+        assertEquals("Edit note", ((com.github.clans.fab.FloatingActionButton) current().getView().findViewById(R.id.fabEdit)).getLabelText());
+        GameFixture.tapMenuButton(current().getView(), R.id.fabMark);
         GameFixture.waitFor(() -> { // the screen's own store rewrites the file: one read each time
             java.util.List<com.dorrefen.bk.model.Note> notes = store.readNotes();
             return !notes.isEmpty() && notes.get(0).isFavorite();
@@ -70,6 +78,22 @@ public class NotepadScreensTest {
         game.getOnBackPressedDispatcher().onBackPressed();
         GameFixture.waitFor(() -> current() instanceof NotesListFragment && current().getView() != null
                 && GameFixture.texts(current().getView()).contains(game.getString(R.string.favourites)));
+    }
+
+    /** The notes list's button (its word New note on its disc, looked at) opens an empty note. */
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theNotesListsButtonOpensANewNote() throws Exception {
+        game.getOnBackPressedDispatcher().onBackPressed();
+        GameFixture.waitFor(() -> current() instanceof NotesListFragment && current().getView() != null);
+        GameFixture.frames(10);
+        android.view.View button = GameFixture.fab(current().getView(), 0);
+        assertEquals(R.drawable.addNote, GameFixture.icon(button));
+        GameFixture.save(game.getWindow().getDecorView(), "target/notes-list.png");
+        GameFixture.finger(button);
+        GameFixture.waitFor(() -> current() instanceof NoteDetailFragment && current().getView() != null);
+        assertNull(current().getArguments().getSerializable("note_extra"));
     }
 
     private Fragment current() {

@@ -1,6 +1,8 @@
 package com.dorrefen.bk.ui.game.castle.map.player;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -41,6 +43,8 @@ public class ProfileMemberActionsTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void anAcceptedApplicantBecomesAMemberWhomTheFounderDismisses() throws Exception {
         f = new GameFixture().loginAsAllianceFounder();
         f.server.getWorld().alliance().applicationFromNeighbour();
@@ -52,7 +56,17 @@ public class ProfileMemberActionsTest {
         // Now a member: the profile offers the dismissal, which asks first.
         GameFixture.waitFor(() -> GameFixture.texts(profile.getView()).contains(profile.getString(StringIds.dismiss_player)));
         GameFixture.click(profile.getView(), profile.getString(StringIds.dismiss_player));
-        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        // Its buttons read as words (looked at): Cancel keeps the member, OK dismisses him.
+        android.app.Dialog asked = ShadowDialog.getLatestDialog();
+        GameFixture.frames(5);
+        GameFixture.save(asked.getWindow().getDecorView(), "target/dismiss-member-dialog.png");
+        assertEquals("OK", ((android.widget.Button) asked.findViewById(R.id.positive_button)).getText().toString());
+        assertEquals("Cancel", ((android.widget.Button) asked.findViewById(R.id.negative_button)).getText().toString());
+        GameFixture.finger(asked.findViewById(R.id.negative_button));
+        GameFixture.waitFor(() -> !asked.isShowing());
+        assertTrue(alliance.members().contains(2));
+        GameFixture.click(profile.getView(), profile.getString(StringIds.dismiss_player));
+        GameFixture.finger(GameFixture.positiveButton(asked));
         GameFixture.waitFor(() -> alliance.members().isEmpty());
     }
 

@@ -133,7 +133,7 @@ public class MovementTransitSection extends Section {
                 }
             }
             ((ResourceCell) mainCell).setValues(items.toArray(new BkValuesView[0]));
-            mainCell.setImageButton(DrawableIds.unitsFabIcon, null,
+            mainCell.setImageButton(DrawableIds.units, null,
                     onTransitUnits != null ? () -> onTransitUnits.onResult(transit) : null);
         } else if (row instanceof HeroSelections.HeroMarker) {
             HeroSelections.HeroMarker marker = (HeroSelections.HeroMarker) row;
