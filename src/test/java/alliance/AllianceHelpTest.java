@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.Menu;
+import android.view.View;
 import android.widget.ImageButton;
 
 import androidx.appcompat.widget.Toolbar;
@@ -25,6 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
@@ -41,11 +45,21 @@ public class AllianceHelpTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void helpScreenListsTheNeedyMemberAndItsHelpButtonHelps() throws Exception {
         Fragment help = openHelp();
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(help.getView(), "Other Leader") != null);
-        AllianceMembersTest.first(AllianceHomeTest.scrollTo(help.getView(), "Other Leader"), ImageButton.class).performClick();
+        GameFixture.finger(AllianceMembersTest.first(AllianceHomeTest.scrollTo(help.getView(), "Other Leader"), ImageButton.class));
         GameFixture.waitFor(() -> f.server.getWorld().alliance().leaderHelpPoints() == 1);
+        // The list is loaded again: the info names the helped leader, whose row shows the help and offers no second one.
+        GameFixture.waitFor(() -> GameFixture.dialogShows(help.getString(StringIds.player_name_message, "Other Leader")));
+        GameFixture.finger(ShadowDialog.getLatestDialog().findViewById(R.id.positive_button));
+        View row = AllianceHomeTest.scrollTo(help.getView(), "Other Leader");
+        GameFixture.save(help.requireActivity().getWindow().getDecorView(), "target/alliance-help-helped.png");
+        assertTrue(AllianceHomeTest.hasText(row, help.getString(StringIds.already_helped)));
+        View button = AllianceMembersTest.first(row, ImageButton.class);
+        assertTrue(button == null || !button.isShown());
     }
 
     @Test

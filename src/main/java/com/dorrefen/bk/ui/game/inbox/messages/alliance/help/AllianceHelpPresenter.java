@@ -203,8 +203,9 @@ public class AllianceHelpPresenter implements AllianceHelpController {
     }
 
     // With no request information there is nothing to confirm, so no dialog and no paid request
-    // follow.
+    // follow: the help is done, and the list shows it.
     if (response == null || response.requestInformation == null) {
+      onHelpDone(player);
       return;
     }
 
@@ -276,8 +277,9 @@ public class AllianceHelpPresenter implements AllianceHelpController {
     }
     else if (players != null
         && players.contains(playerIdToSelect)
-        && isResolved(playerIdToSelect)) {
-      selected = playerIdToSelect;
+        && isResolved(players.findById(playerIdToSelect.getId()))) {
+      // The list's entry, loaded after the help, not the one the player tapped before it.
+      selected = players.findById(playerIdToSelect.getId());
     }
 
     if (view != null) {
