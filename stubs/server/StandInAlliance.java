@@ -70,8 +70,8 @@ import java.util.TreeSet;
  * event): the alliance's applicantArray lists the applicants. The founder accepts ({@code acceptApplication}:
  * the neighbour becomes a member without permissions) or declines ({@code declineApplication}) an application,
  * invites the neighbour ({@code sendInvitation}, the alliance's invitedPlayerArray) or revokes the invitation
- * ({@code cancelInvitation}), and dismisses a member ({@code dismissPlayer}); the neighbour's session entry
- * carries the alliance and permission of a member.
+ * ({@code cancelInvitation}), dismisses a member ({@code dismissPlayer}) or sets a member's permission
+ * ({@code setPermission}); the neighbour's session entry carries the alliance and permission of a member.
  */
 public final class StandInAlliance {
 
@@ -382,6 +382,20 @@ public final class StandInAlliance {
         if (members.remove(checkNeighbour(id)) == null) {
             throw new StandInWorld.ActionRefused("This player is not a member of your alliance.");
         }
+    }
+
+    /** AllianceAction/setPermission [id, permission]: the member's alliance permission is the one sent (AlliancePermission bits). */
+    public synchronized void setPermission(String id, String permission) {
+        int player = checkNeighbour(id);
+        if (!members.containsKey(player)) {
+            throw new StandInWorld.ActionRefused("This player is not a member of your alliance.");
+        }
+        members.put(player, Integer.parseInt(permission));
+    }
+
+    /** The alliance permission of a member of the founded alliance beside the player. */
+    public synchronized int permission(int playerId) {
+        return members.get(playerId);
     }
 
     /** The founded alliance's applicants, members beside the player and the players it invited. */

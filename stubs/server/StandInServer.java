@@ -319,6 +319,9 @@ public final class StandInServer {
             case "AllianceAction/dismissPlayer":
                 world.alliance().dismissPlayer(params.get("id"));
                 break;
+            case "AllianceAction/setPermission":
+                world.alliance().setPermission(params.get("id"), params.get("permission"));
+                break;
             case "ProfileAction/changeNickname":
                 return StandInProfile.changeNickname(params.get("nick"), world);
             // allianceshop2: a new alliance shop listing, its expansion, the alliance tournament's reward (StandInAllianceWorld)

@@ -7,6 +7,6 @@ import mvp.MvpView;
  */
 public interface PlayerPermissionView extends MvpView {
 
-    /** Shows the rights granted by the member's permission flags. */
-    void showPermissions(int permissionFlags);
+    /** Shows each right, ticked when the member's permission flags grant it; the ticks take taps when editable. */
+    void showPermissions(int permissionFlags, boolean editable);
 }

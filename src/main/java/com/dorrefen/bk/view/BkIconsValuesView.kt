@@ -69,8 +69,9 @@ class BkIconsValuesView(context: Context, attrs: AttributeSet)
             return this
         }
 
+        /** The value's own icon (the one build shows in the icon view), under the extra icon. */
         fun setMargin(marginPx: Int): Builder {
-            super.setNameRes(marginPx)
+            super.setIcon2(marginPx)
             return this
         }
 
