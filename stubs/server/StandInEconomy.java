@@ -529,6 +529,7 @@ public final class StandInEconomy {
         defaults.put("exchangeRateSpyItem", COPPER_RATE);
         defaults.put("restockingResourcesUnit", (double) RESTOCK_UNIT);
         defaults.put("restockingResourcesCostPerUnit", (double) RESTOCK_COST_PER_UNIT);
+        defaults.put("featureActivityGift", true); // the castle's gift (selectActivityGift) and its countdown
 
         NSDictionary buff = new NSDictionary();
         buff.put("primaryKey", BUFF_ID);

@@ -22,13 +22,13 @@ import java.util.WeakHashMap;
  * <p>
  * Player buildings: the world's global buildings ({@code GlobalBuilding} in the session: the ruby
  * store in two levels, the sapphire store, the gemstone hall with its exchange rates, the event
- * shop) and the player's buildings ({@code Data.PlayerBuilding}, their ids in the player's
- * {@code playerBuildingArray}) with the rubies, sapphires and event currency they hold; the
+ * shop, the event building in three levels with {@code featureEventBuilding}) and the player's buildings
+ * ({@code Data.PlayerBuilding}, their ids in the player's {@code playerBuildingArray}) with the rubies, sapphires and event currency they hold; the
  * player's {@code nextGemstoneDropDate} is an hour ahead. {@code PlayerAction/batchBuildingUpgrade [actions
  * ({start=((building,habitat)); }), paymentAmount, batchContext]}: a payment of -1 only asks the
  * price (the session answer carries {@code requestInformation.paymentAmount}, 0: the upgrade is
- * paid with the habitat's resources); with the price the upgrade is queued
- * ({@code Data.PlayerBuildingUpgrade}, {@code playerBuildingUpgradeArray}) and the player's
+ * paid with the habitat's resources: the level's wood and stone, refused when the castle holds less); with the price
+ * the upgrade is queued ({@code Data.PlayerBuildingUpgrade}, {@code playerBuildingUpgradeArray}) and the player's
  * building becomes the next level when it completes. {@code MarketAction/exchangeGemstones [resourceDictionary
  * (the gemstones paid, {id=amount;})]} exchanges them at the hall's rates into the other stone, at most
  * what the player holds and what the other store has room for.
@@ -58,9 +58,9 @@ import java.util.WeakHashMap;
  * reward of each (as the session's tasks give them, StandInShop).
  * <p>
  * Weekly quest (only when a test turns it on, {@link #offerWeeklyQuest}): {@code featureWeeklyQuests},
- * the week's end ({@code activityPointsResetTime}, three days ahead), the rewards for the week's activity
+ * the week's end ({@code activityPointsResetTime}, three days ahead); always the rewards for the week's activity
  * points ({@code Data.ActivityPointReward}: {@link #WEEKLY_REWARD_POINTS}) and the player's
- * {@code activityPoints} so far ({@link #WEEKLY_POINTS}).
+ * {@code activityPoints} so far ({@link #WEEKLY_POINTS}), which the castle's gauges show as well.
  * <p>
  * Player tournament: {@code TournamentAction/infoPlayer} answers the running tournament, its
  * rewards and the player's rank ({@code Data.PlayerTournamentInfo}, {@code PlayerTournamentYield},
@@ -73,6 +73,13 @@ public final class StandInEvents {
     static final int SAPPHIRE_STORE = 201;
     static final int EVENT_SHOP = 501;
     static final int GEMSTONE_HALL = 601;
+    /** The event building's levels 1-3 (the player's building 100, as BkDatabase names it). */
+    static final int EVENT_BUILDING = 100;
+    static final int EVENT_BUILDING_2 = 101;
+    static final int EVENT_BUILDING_3 = 102;
+    /** The wood and stone that each level costs to build (level 3 more than the castle holds). */
+    private static final Map<Integer, int[]> LEVEL_COSTS = Map.of(RUBY_STORE_2, new int[] {100, 100},
+            EVENT_BUILDING_2, new int[] {300, 200}, EVENT_BUILDING_3, new int[] {2000, 2000});
     static final int REFRESH_COST = 20;
     /** The gemstone hall's rates: rubies (8) for sapphires (10) and back, two for one. */
     static final int GEMSTONE_RATE = 2;
@@ -155,6 +162,7 @@ public final class StandInEvents {
             buildings.put("2", GEMSTONE_HALL);
             buildings.put("3", EVENT_SHOP);
             buildings.put("4", SAPPHIRE_STORE);
+            buildings.put("5", EVENT_BUILDING);
             fillOffers();
         }
 
@@ -221,13 +229,20 @@ public final class StandInEvents {
         defaults.put("featureRuby", true);
         defaults.put("featureGemstoneHall", true);
         defaults.put("featureEventShop", true);
+        defaults.put("featureEventBuilding", true);
         defaults.put("featurePlayerTournaments", true);
         defaults.put("featureDailyReward", state.dailyReward);
         defaults.put("DailyRewardDropEventBaseName", DAILY_REWARD_EVENT);
         defaults.put("eventShopUpdateCosts", REFRESH_COST);
         session.put("GlobalBuilding", new NSArray(
                 global(RUBY_STORE, "GlobalRubyStore", 1, RUBY_STORE_2, 100, new int[] {8}, 50, 50),
-                global(RUBY_STORE_2, "GlobalRubyStore", 2, 0, 200, new int[] {8}, 100, 100),
+                global(RUBY_STORE_2, "GlobalRubyStore", 2, 0, 200, new int[] {8}, LEVEL_COSTS.get(RUBY_STORE_2)[0],
+                        LEVEL_COSTS.get(RUBY_STORE_2)[1]),
+                global(EVENT_BUILDING, "GlobalEventBuilding", 1, EVENT_BUILDING_2, 0, new int[0], 0, 0),
+                global(EVENT_BUILDING_2, "GlobalEventBuilding", 2, EVENT_BUILDING_3, 0, new int[0],
+                        LEVEL_COSTS.get(EVENT_BUILDING_2)[0], LEVEL_COSTS.get(EVENT_BUILDING_2)[1]),
+                global(EVENT_BUILDING_3, "GlobalEventBuilding", 3, 0, 0, new int[0],
+                        LEVEL_COSTS.get(EVENT_BUILDING_3)[0], LEVEL_COSTS.get(EVENT_BUILDING_3)[1]),
                 gemstoneHall(),
                 global(SAPPHIRE_STORE, "GlobalSapphireStore", 1, 0, 100, new int[] {10}, 0, 0),
                 global(EVENT_SHOP, "GlobalEventShop", 1, 0, 1000, new int[] {12}, 0, 0)));
@@ -266,18 +281,19 @@ public final class StandInEvents {
         defaults.put("featureWeeklyQuests", state.weeklyQuest);
         if (state.weeklyQuest) {
             session.put("activityPointsResetTime", new NSDate(new Date(state.weekEnd)));
-            NSObject[] rewards = new NSObject[WEEKLY_REWARD_POINTS.length];
-            for (int i = 0; i < rewards.length; i++) {
-                NSDictionary reward = new NSDictionary();
-                reward.put("id", i + 1);
-                reward.put("activityPointsNeeded", WEEKLY_REWARD_POINTS[i]);
-                reward.put("content", i == 0 ? "Resource.Wood" : "Resource.Stone");
-                reward.put("amount", 100 * (i + 1));
-                rewards[i] = reward;
-            }
-            data.put("ActivityPointReward", new NSArray(rewards));
-            player.put("activityPoints", WEEKLY_POINTS);
         }
+        // the week's activity points and their rewards (the castle's gauges show them too)
+        NSObject[] rewards = new NSObject[WEEKLY_REWARD_POINTS.length];
+        for (int i = 0; i < rewards.length; i++) {
+            NSDictionary reward = new NSDictionary();
+            reward.put("id", i + 1);
+            reward.put("activityPointsNeeded", WEEKLY_REWARD_POINTS[i]);
+            reward.put("content", i == 0 ? "Resource.Wood" : "Resource.Stone");
+            reward.put("amount", 100 * (i + 1));
+            rewards[i] = reward;
+        }
+        data.put("ActivityPointReward", new NSArray(rewards));
+        player.put("activityPoints", WEEKLY_POINTS);
         if (state.specialPackage) {
             defaults.put("featureSpecialPackageNewDesign", true);
             data.put("TrackableEvent", new NSArray(specialPackage(now)));
@@ -418,7 +434,8 @@ public final class StandInEvents {
             throw new StandInWorld.ActionRefused("This upgrade cannot be done here.");
         }
         int target = start.get(0);
-        if (target != RUBY_STORE_2) {
+        int[] cost = LEVEL_COSTS.get(target);
+        if (cost == null) {
             throw new StandInWorld.ActionRefused("This building cannot be upgraded.");
         }
         synchronized (world) {
@@ -440,11 +457,11 @@ public final class StandInEvents {
                 throw new StandInWorld.ActionRefused("This building cannot be upgraded now.");
             }
             Map<Integer, Long> resources = world.resources();
-            if (resources.getOrDefault(StandInWorld.WOOD, 0L) < 100 || resources.getOrDefault(StandInWorld.STONE, 0L) < 100) {
+            if (resources.getOrDefault(StandInWorld.WOOD, 0L) < cost[0] || resources.getOrDefault(StandInWorld.STONE, 0L) < cost[1]) {
                 throw new StandInWorld.ActionRefused("You do not have enough resources.");
             }
-            resources.merge(StandInWorld.WOOD, -100L, Long::sum);
-            resources.merge(StandInWorld.STONE, -100L, Long::sum);
+            resources.merge(StandInWorld.WOOD, (long) -cost[0], Long::sum);
+            resources.merge(StandInWorld.STONE, (long) -cost[1], Long::sum);
             state.upgrades.add(new Upgrade("pbu" + state.nextUpgrade++, building, target, 60,
                     System.currentTimeMillis() + 60_000L));
             return world.session();

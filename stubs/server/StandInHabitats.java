@@ -71,7 +71,6 @@ public final class StandInHabitats {
         }
     }
 
-    static final int STORE_AMOUNT = 2000;
     /** The gold a free castle (public habitat type 0) costs. */
     static final int FREE_CASTLE_PRICE = 100;
     /** The gold that moving a castle onto the free castle's field costs. */
@@ -370,13 +369,13 @@ public final class StandInHabitats {
         data.put("HabitatUnit", new NSArray(units.toArray(new NSObject[0])));
     }
 
-    private static NSDictionary habitat(Habitat h, long now, List<NSObject> unitIds) {
+    private NSDictionary habitat(Habitat h, long now, List<NSObject> unitIds) {
         NSDictionary resources = new NSDictionary();
         for (Map.Entry<Integer, Long> e : h.resources.entrySet()) {
             NSDictionary r = new NSDictionary();
             r.put("resourceId", e.getKey());
             r.put("amount", e.getValue());
-            r.put("storeAmount", STORE_AMOUNT);
+            r.put("storeAmount", world.storeAmount(h.id, e.getKey()));
             r.put("generateAmount", 0);
             r.put("lastUpdate", new NSDate(new Date(now)));
             resources.put(String.valueOf(e.getKey()), r);

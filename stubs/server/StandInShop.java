@@ -41,7 +41,7 @@ import java.util.regex.Pattern;
  * yield ({@code Data.FriendInviteYield}).
  * <p>
  * Gold packages: {@code StoreAction/productArray} answers the world's gold packages (Play product
- * ids whose number after the last dot is the package's gold). {@code GooglePlayAction/verifyPurchase
+ * ids whose number after the last dot is the package's gold) and the vault's product (tagged "vault"). {@code GooglePlayAction/verifyPurchase
  * [signature, signedData, ...]} checks a Play purchase (its signature is the Base64 SHA-256 digest of
  * the signed data, as the stand-in store signs it; the product is one of the packages) and credits the
  * package's gold (the special package's product: its goods) once per purchase token; answered with the
@@ -223,14 +223,17 @@ final class StandInShop {
     /** The purchase tokens whose gold was credited, per world. */
     private static final Map<StandInWorld, Set<String>> CREDITED = Collections.synchronizedMap(new WeakHashMap<>());
 
-    /** StoreAction/productArray (BkServerProductListWrapper): the gold packages, in their sort order. */
+    /** The vault's product, which the castle's gauges offer (tagged "vault"); its purchase credits nothing. */
+    static final String VAULT = "com.dorrefen.lkclient.vault.1000";
+
+    /** StoreAction/productArray (BkServerProductListWrapper): the gold packages, in their sort order, then the vault. */
     static NSDictionary products() {
-        NSObject[] products = new NSObject[GOLD_PACKAGES.size()];
+        NSObject[] products = new NSObject[GOLD_PACKAGES.size() + 1];
         for (int i = 0; i < products.length; i++) {
             NSDictionary product = new NSDictionary();
-            product.put("identifier", GOLD_PACKAGES.get(i));
+            product.put("identifier", i < GOLD_PACKAGES.size() ? GOLD_PACKAGES.get(i) : VAULT);
             product.put("sort", i + 1);
-            product.put("tags", new NSArray());
+            product.put("tags", i < GOLD_PACKAGES.size() ? new NSArray() : new NSArray(new NSString("vault")));
             product.put("active", false);
             product.put("isSubscription", false);
             product.put("displayBenefitBadge", false);

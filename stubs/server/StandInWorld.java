@@ -44,6 +44,10 @@ public final class StandInWorld {
     static final int TILE_FIELDS = 32;
     /** The resources a unit carries (every unit kind's storeAmount). */
     static final int UNIT_STORE = 10;
+    /** What the keep stores, a level (its storeAmount, the habitat's storage of wood, stone, ore and silver). */
+    static final int KEEP_STORE = 1000;
+    /** The habitat's storage of copper, which the keep does not store. */
+    static final int COPPER_STORE = 2000;
     /**
      * The buildings' first levels; a building's further levels are the keys after it. The client groups a building's
      * levels by the key's hundreds (its base key), and the hundreds are the building's order.
@@ -83,7 +87,6 @@ public final class StandInWorld {
     private final TreeSet<Integer> habitatKnowledge = new TreeSet<>();
     private final Map<Integer, Integer> habitatUnits = new TreeMap<>();
     private final Map<Integer, Long> resourceAmounts = new TreeMap<>();
-    private final Map<Integer, Integer> storeAmounts = new TreeMap<>();
     private final Map<Integer, Integer> generatePerHour = new TreeMap<>();
     private long resourceUpdate;
     private final Map<String, Order> orders = new LinkedHashMap<>();
@@ -205,7 +208,6 @@ public final class StandInWorld {
         habitatUnits.put(11, 20);
         for (int[] r : RESOURCES) {
             resourceAmounts.put(r[0], r[0] == SILVER ? 100L : 500L);
-            storeAmounts.put(r[0], 2000);
         }
         resourceUpdate = System.currentTimeMillis();
         recountProduction();
@@ -276,7 +278,7 @@ public final class StandInWorld {
         d.put("level", level);
         d.put("requiredKnowledgeArray", ints());
         d.put("storeResourceArray", identifier.equals("Keep") ? ints(WOOD, STONE, ORE, SILVER) : ints());
-        d.put("storeAmount", identifier.equals("Keep") ? 1000 * level : 0);
+        d.put("storeAmount", identifier.equals("Keep") ? KEEP_STORE * level : 0);
         d.put("generateResourceDictionary", sparse(generate != null ? generate : costs()));
         d.put("unitFactoryArray", ints(unitFactory));
         d.put("knowledgeFactoryArray", ints(knowledgeFactory));
@@ -345,7 +347,7 @@ public final class StandInWorld {
         if (hours > 0) {
             for (Map.Entry<Integer, Long> e : resourceAmounts.entrySet()) {
                 long grown = e.getValue() + (long) (generatePerHour.getOrDefault(e.getKey(), 0) * hours);
-                e.setValue(Math.min(grown, Math.max(e.getValue(), storeAmounts.get(e.getKey()))));
+                e.setValue(Math.min(grown, Math.max(e.getValue(), storeAmount(HABITAT_ID, e.getKey()))));
             }
             resourceUpdate = now;
         }
@@ -434,6 +436,22 @@ public final class StandInWorld {
             throw new ActionRefused("This castle does not exist.");
         }
         return id;
+    }
+
+    /**
+     * One of the player's habitats' storage of a resource: what its keep stores (wood, stone, ore, silver) its keep's
+     * storeAmount, KEEP_STORE a level; copper, which the keep does not store, COPPER_STORE.
+     */
+    int storeAmount(int habitat, int resource) {
+        if (resource == COPPER) {
+            return COPPER_STORE;
+        }
+        for (int building : buildingsOf(habitat)) {
+            if (building / 100 == KEEP / 100) {
+                return KEEP_STORE * (building % 100);
+            }
+        }
+        return 0;
     }
 
     /** The building keys of one of the player's habitats (the first or a further one). */
@@ -1106,7 +1124,7 @@ public final class StandInWorld {
             NSDictionary r = new NSDictionary();
             r.put("resourceId", e.getKey());
             r.put("amount", e.getValue());
-            r.put("storeAmount", storeAmounts.get(e.getKey()));
+            r.put("storeAmount", storeAmount(HABITAT_ID, e.getKey()));
             r.put("generateAmount", generatePerHour.getOrDefault(e.getKey(), 0));
             r.put("lastUpdate", new NSDate(new Date(resourceUpdate)));
             resources.put(String.valueOf(e.getKey()), r);

@@ -9,8 +9,8 @@ import java.util.Map;
 /**
  * Stand-in for the Helpshift support SDK (an outside support service that is not rebuilt here). It
  * keeps what the app hands it (install data, user, language, push token, listener) and opens no
- * screens; a support conversation has no server here, so no messages arrive and the unread count
- * stays at zero.
+ * screens: once installed, it keeps which one was asked for last ({@link #shown}); a support
+ * conversation has no server here, so no messages arrive and the unread count stays at zero.
  */
 public final class Helpshift {
 
@@ -21,6 +21,7 @@ public final class Helpshift {
     private static String pushToken;
     private static Map<String, String> user;
     private static HelpshiftEventsListener listener;
+    private static String shown;
 
     private Helpshift() {
     }
@@ -31,6 +32,7 @@ public final class Helpshift {
             throw new UnsupportedOSVersionException("Helpshift install needs an application, platform id and domain");
         }
         installed = true;
+        shown = null;
     }
 
     public static void setHelpshiftEventsListener(HelpshiftEventsListener eventsListener) {
@@ -58,14 +60,26 @@ public final class Helpshift {
     }
 
     public static void showConversation(Activity activity, Map config) {
-        reportUnreadCount();
+        show("conversation");
     }
 
     public static void showFAQSection(Activity activity, String sectionId, Map config) {
-        reportUnreadCount();
+        show("faqSection " + sectionId);
     }
 
     public static void showSingleFAQ(Activity activity, String faqId, Map config) {
+        show("faq " + faqId);
+    }
+
+    /** The screen asked for last since the (last) install ("conversation", "faqSection 1668", "faq 12"), or null. */
+    public static String shown() {
+        return shown;
+    }
+
+    private static void show(String screen) {
+        if (installed) {
+            shown = screen;
+        }
         reportUnreadCount();
     }
 

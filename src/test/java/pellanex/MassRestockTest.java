@@ -36,11 +36,11 @@ public class MassRestockTest {
         GameFixture.waitFor(() -> GameFixture.findList(screen.getView()).getAdapter().getItemCount() > 0);
         screen.presenter.onHabitatSelected(habitat, true);
         ((PellaNexMassActionPresenterContract) screen.presenter).onSelectionChanged(); // the confirm button
-        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null // the price: 45 gold
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null // the price: 15 gold
                 && ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button) != null);
         ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
-        GameFixture.waitFor(() -> f.game.session.getHabitatList().getResources().getResource(2).getAmount() == 2000);
-        assertEquals(455, f.game.session.getPlayer().getGold());
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getResources().getResource(2).getAmount() == 1000);
+        assertEquals(485, f.game.session.getPlayer().getGold());
     }
 
     @Test
@@ -52,17 +52,17 @@ public class MassRestockTest {
         GameFixture.waitFor(() -> HabitatsTest.row(screen.getView(), "Westwatch") != null);
         HabitatsTest.row(screen.getView(), "Stand-in Castle").findViewById(R.id.habitat_check).performClick();
         HabitatsTest.row(screen.getView(), "Westwatch").findViewById(R.id.habitat_check).performClick();
-        GameFixture.fab(screen.getView(), 0).performClick(); // the restock button: the price of both (45 gold each)
+        GameFixture.fab(screen.getView(), 0).performClick(); // the restock button: the price of both (15 gold each)
         GameFixture.positiveButton(null).performClick();
         GameFixture.waitFor(() -> fullStores(f) == 2);
-        assertEquals(410, f.game.session.getPlayer().getGold());
+        assertEquals(470, f.game.session.getPlayer().getGold());
     }
 
     /** The player's castles whose stone storage is full. */
     private static int fullStores(GameFixture f) {
         int n = 0;
         for (OwnedHabitat castle : f.game.session.getPlayer().getHabitats2()) {
-            n += castle.getResources().getResource(2).getAmount() == 2000 ? 1 : 0;
+            n += castle.getResources().getResource(2).getAmount() == 1000 ? 1 : 0;
         }
         return n;
     }

@@ -137,12 +137,14 @@ public class OpenIabHelper {
     /**
      * The stand-in Play store, off until a test turns it on: {@link #sell} connects it and prices a
      * product, {@link #payNextPurchase} pays the next purchase flow, {@link #own} leaves a paid purchase
-     * that was never consumed (as one whose verification did not happen); {@link #reset} turns it off.
+     * that was never consumed (as one whose verification did not happen), {@link #asked} tells the products whose purchase
+ * flows were started; {@link #reset} turns it off.
      * A purchase's signature is the Base64 SHA-256 digest of its JSON (the stand-in server checks it).
      */
     public static final class StandIn {
         private static final Map<String, SkuDetails> SOLD = new LinkedHashMap<>();
         private static final Map<String, Purchase> OWNED = new LinkedHashMap<>();
+        private static final List<String> ASKED = new ArrayList<>();
         private static int paidPurchases;
         private static int orders;
 
@@ -190,10 +192,16 @@ public class OpenIabHelper {
             }
         }
 
-        /** Turns the store off: nothing sold, paid or owned. */
+        /** The products whose purchase flows were started, in order. */
+        public static synchronized List<String> asked() {
+            return new ArrayList<>(ASKED);
+        }
+
+        /** Turns the store off: nothing sold, paid, owned or asked. */
         public static synchronized void reset() {
             SOLD.clear();
             OWNED.clear();
+            ASKED.clear();
             paidPurchases = 0;
             orders = 0;
         }
@@ -203,6 +211,7 @@ public class OpenIabHelper {
         }
 
         static synchronized Purchase buy(String sku, String developerPayload) {
+            ASKED.add(sku);
             if (paidPurchases == 0 || !SOLD.containsKey(sku) || OWNED.containsKey(sku)) {
                 return null;
             }

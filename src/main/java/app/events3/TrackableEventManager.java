@@ -757,7 +757,8 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
         if (batch == null) {
             batch = new EventBatch();
         }
-        if (!(event instanceof GiftEvent)) {
+        // A dialog without an event (the castle's gauges, ProductDialog) has nothing to track before its purchase.
+        if (event != null && !(event instanceof GiftEvent)) {
             batch.addStarted(event);
         }
     }

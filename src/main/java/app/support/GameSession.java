@@ -47,6 +47,7 @@ import app.callback2.ResultCallback;
 import app.analytics.TrackerSet;
 import app.errors.DefaultSchedulerProvider;
 import app.events3.TrackableEventManager;
+import app.helpshift.HelpshiftSupport;
 import app.errors.SchedulerProvider;
 import app.log.Logger;
 import app.net.parse.NetworkApiListener;
@@ -154,6 +155,7 @@ public abstract class GameSession extends Application
         animations = new PublicHabitatAnimations(this);
         supportController.init(this);
         supportController.restoreState(this);
+        HelpshiftSupport.initialize(this);
         networkApi = new NetworkApi(this);
         new SoundManager2(getDefaultPreferences());
         initAchievements();

@@ -12,10 +12,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.dorrefen.bk.R;
@@ -35,9 +38,11 @@ import com.dorrefen.bk.ui.main.support.SupportIdFragment;
 import com.dorrefen.bk.ui.main.notepad.noteslist.NotesListFragment;
 import com.dorrefen.bk.ui.game.castle.map.player.PlayerProfileFragment;
 import com.google.android.material.tabs.TabLayout;
+import com.helpshift.Helpshift;
 
 import alliance.AllianceFragment;
 import app.events.presenter.EventsFragment;
+import app.helpshift.HelpshiftSupport;
 import app.status.StatusFragment;
 import friends.FriendsFragment;
 import rankings.PlayerRankingsFragment;
@@ -56,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInMap;
@@ -145,8 +151,8 @@ public class GameActivityTest {
 
     /**
      * Every drawer entry the stand-in's world shows opens its own screen, in the drawer's order: a screen on a
-     * tab's stack, a modal one, a link or the help dialog. Headers and the support chat (Helpshift, not set up
-     * here) open nothing; logout, the last entry, finishes the game screen.
+     * tab's stack, a modal one, a link or the help dialog. Headers and the support chat (Helpshift's stand-in shows
+     * no screen) open nothing; logout, the last entry, finishes the game screen.
      */
     @Test
     public void drawerEntriesOpenTheirScreens() throws Exception {
@@ -179,14 +185,35 @@ public class GameActivityTest {
         }
         assertEquals(List.of(PlayerProfileFragment.class, CastleFragment.class, PlayerRankingsFragment.class,
                 RankingOverviewFragment.class, GemstoneBuildingFragment.class, PlayerBuildingDetailedFragment.class,
-                RankingOverviewFragment.class, EventShopBuildingFragment.class, LordOverviewFragment.class,
-                RankingOverviewFragment.class, UpgradePiecesFragment.class, app.tournament.TournamentDetailsFragment.class,
+                RankingOverviewFragment.class, PlayerBuildingDetailedFragment.class /* the event building */,
+                EventShopBuildingFragment.class, LordOverviewFragment.class, RankingOverviewFragment.class, UpgradePiecesFragment.class, app.tournament.TournamentDetailsFragment.class,
                 MassActionListFragment.class, EventsFragment.class, NotesListFragment.class, HighlightedHabitatsFragment.class,
                 StatusFragment.class, GuestAccountFragment.class, GameOptionsFragment.class, GoldShopFragment.class,
                 SupportIdFragment.class, "https://forum.example.invalid/", FriendsFragment.class,
                 game.getString(R.string.url_terms_html_title), InboxFragment.class,
                 game.getString(R.string.game_help_text)), opened);
         assertTrue(game.isFinishing()); // logout
+    }
+
+    /** The drawer's Support, tapped by a finger, reaches the support chat (Helpshift), set up at the application's start. */
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    public void theDrawersSupportOpensTheSupportChat() throws Exception {
+        assertTrue(HelpshiftSupport.isEnabled());
+        GameActivity game = fixture.showGame();
+        Toolbar toolbar = game.findViewById(R.id.toolbar);
+        DrawerLayout drawer = game.findViewById(R.id.drawerLayout);
+        GameFixture.waitFor(() -> toolbar.getNavigationIcon() != null);
+        GameFixture.finger(toolbar.getChildAt(0)); // the drawer button
+        for (int i = 0; i < 40 && !drawer.isDrawerOpen(GravityCompat.START); i++) {
+            drawer.computeScroll(); // the drawer slides in as a device's frames draw it
+            GameFixture.frames(1);
+        }
+        View row = GameFixture.findAll(game.findViewById(R.id.drawerSlider), TextView.class).stream()
+                .filter(text -> text.getText().toString().equals("Support")).findFirst().get();
+        ((ScrollView) row.getParent().getParent()).scrollTo(0, row.getTop()); // the drawer's rows scrolled to it
+        GameFixture.finger(row);
+        assertEquals("conversation", Helpshift.shown());
     }
 
     /** A dialog with a message shows, other than the given one. */

@@ -71,6 +71,8 @@ public class Buff extends AbstractModelObject {
         final String processedString = ResourceManager.getInstance().getProcessedString(this.identifier);
         resourceId = ResourceManager.getInstance().getDrawableId("buff_" + processedString);
         descriptionId = ResourceManager.getInstance().getStringIdOrDefault(processedString + "_benefit", StringKeys.defaultBuffBenefit);
+        // The name, as an alliance banner's (AllianceBuff): the string named by the identifier (0: the identifier).
+        nameResId = ResourceManager.getInstance().getStringIdOrDefault(processedString, 0);
     }
     
     /**

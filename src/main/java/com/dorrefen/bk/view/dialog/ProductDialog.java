@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
@@ -19,6 +20,7 @@ import java.util.List;
 import app.callback2.Action;
 import app.events3.ServerEvent;
 import app.events3.TrackableEventManager;
+import app.layout.GaugePanelBinding;
 import app.resources4.EventTarget;
 import app.support.GameSession;
 import app.support.StringIds;
@@ -48,6 +50,7 @@ public class ProductDialog extends Dialog implements BkDialog2 {
     private int maxQuantity;
     private int selected;
     private NumberPicker quantityPicker;
+    private BkGaugeView gauge;
 
     public ProductDialog(Activity activity, GameSession session, @Nullable Product source) {
         super(activity);
@@ -88,17 +91,19 @@ public class ProductDialog extends Dialog implements BkDialog2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The gauge panel: the player's points against the highest threshold as its title, the gauge with its sizes,
+        // the choices in its text panel, the purchase as its action button and the help in its button row.
+        GaugePanelBinding panel = GaugePanelBinding.inflate(getLayoutInflater());
+        int lastStep = gaugeItems.isEmpty() ? 0 : gaugeItems.get(gaugeItems.size() - 1).getValue();
+        panel.title.setText(getContext().getString(StringIds.activityPointsProgress, maxQuantity, lastStep));
         LinearLayout content = new LinearLayout(getContext());
         content.setOrientation(LinearLayout.VERTICAL);
-
-        if (!gaugeItems.isEmpty()) {
-            // The thresholds as the gauge shows them, filled up to the player's points.
-            BkGaugeView gauge = new BkGaugeView(getContext(), null);
-            gauge.setRewardItems(gaugeItems);
-            gauge.setPointsRange(maxQuantity, maxQuantity);
-            content.addView(gauge, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                    LinearLayout.LayoutParams.WRAP_CONTENT));
-        }
+        panel.panel.getRoot().addView(content);
+        gauge = panel.gauge;
+        // The thresholds as the gauge shows them, filled from none up to the player's points.
+        gauge.setRewardItems(gaugeItems);
+        gauge.setPointsRange(0, maxQuantity);
+        gauge.setVisibility(gaugeItems.isEmpty() ? View.GONE : View.VISIBLE);
 
         RadioGroup choices = new RadioGroup(getContext());
         for (int i = 0; i < products.size(); i++) {
@@ -118,18 +123,22 @@ public class ProductDialog extends Dialog implements BkDialog2 {
         quantityPicker.setMaxValue(maxQuantity);
         content.addView(quantityPicker);
 
-        Button purchase = new Button(getContext());
-        purchase.setText(android.R.string.ok);
-        purchase.setOnClickListener(v -> onPurchaseClicked());
-        content.addView(purchase);
+        panel.actionButton.setText(android.R.string.ok);
+        panel.actionButton.setOnClickListener(v -> onPurchaseClicked());
 
         if (secondaryAction != null) {
             Button secondary = new Button(getContext());
             secondary.setText(StringIds.help);
             secondary.setOnClickListener(v -> secondaryAction.call());
-            content.addView(secondary);
+            panel.buttons.addView(secondary);
         }
-        setContentView(content);
+        setContentView(panel.getRoot());
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        gauge.playGaugeAnimation();
     }
 
     private void onPurchaseClicked() {
