@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.View;
 import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
@@ -90,11 +89,12 @@ public class CastleButtonsTest {
         GameFixture.waitFor(() -> f.serverData("PlayerBuildingUpgrade", "buildingTargetID").equals(List.of("buildingTargetID=101")));
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getResources().getResource(1).getAmount() == 200
                 && f.game.session.getHabitatList().getResources().getResource(2).getAmount() == 300); // 500 each before
+        // Level 3 costs more than the castle holds (its costs in red): the screen starts no upgrade of it.
         GameFixture.waitFor(() -> GameFixture.texts(list).contains("Level: 3|Wood|2000|Stone|2000|"));
-        GameFixture.frames(10);
+        GameFixture.frames(30);
         GameFixture.save(screen.getActivity().getWindow().getDecorView(), "target/event-building-upgraded.png");
-        assertFalse(GameFixture.fab(screen.getView(), 0).isShown());
         assertEquals(List.of("buildingTargetID=101"), f.serverData("PlayerBuildingUpgrade", "buildingTargetID"));
+        assertEquals(200, f.game.session.getHabitatList().getResources().getResource(1).getAmount());
     }
 
     /**

@@ -2,6 +2,7 @@ package com.dorrefen.lkclient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -14,6 +15,7 @@ import app.inbox.InboxFragment;
 
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.bk.ui.main.eventshop.EventShopBuildingFragment;
+import com.dorrefen.bk.ui.main.playerbuilding.PlayerBuildingDetailedFragment;
 import com.dorrefen.bk.ui.view.canvas.HabitatCanvasView;
 import com.dd.plist.NSObject;
 import com.google.android.gms.common.ConnectionResult;
@@ -24,6 +26,8 @@ import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import app.support.StringIds;
@@ -61,8 +65,13 @@ public class PushNotificationTest {
     public void eventShopPushLogsInAndOpensTheEventShop() throws Exception {
         Notification notification = push("20");
         assertEquals(fixture.game.getString(StringIds.notificationType20Title), notification.extras.getString(Notification.EXTRA_TITLE));
-        Intent opened = shadowOf(tap(notification)).getNextStartedActivity();
-        assertEquals(EventShopBuildingFragment.class, opened.getSerializableExtra("fragment-class"));
+        GameActivity game = tap(notification);
+        // The push opens the event shop, and the event building after it (on in the stand-in's world).
+        List<Object> opened = new ArrayList<>();
+        for (Intent next = shadowOf(game).getNextStartedActivity(); next != null; next = shadowOf(game).getNextStartedActivity()) {
+            opened.add(next.getSerializableExtra("fragment-class"));
+        }
+        assertTrue(opened.toString(), opened.containsAll(List.of(EventShopBuildingFragment.class, PlayerBuildingDetailedFragment.class)));
     }
 
     @Test

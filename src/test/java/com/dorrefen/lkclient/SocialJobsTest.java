@@ -122,7 +122,8 @@ public class SocialJobsTest {
     public void theRegistrationGuideFromTheAccountScreenStepsToItsEnd() throws Exception {
         f.start.findViewById(R.id.info_button).performClick(); // the start screen's account button
         ModalActivity accountHost = modal(shadowOf(f.start).getNextStartedActivity());
-        clickRow(GameFixture.findList(screen(accountHost).getView()), "Contact support");
+        // the contact row (the account's header also offers "Contact support": the support chat)
+        assertTrue(click(GameFixture.row(GameFixture.findList(screen(accountHost).getView()), "ContactSection", 0), "Contact support"));
         ModalActivity guideHost = modal(shadowOf(accountHost).getNextStartedActivity());
         assertEquals(RegistrationInstructionsFragment.class, screen(guideHost).getClass());
         View guide = screen(guideHost).getView();
