@@ -50,9 +50,9 @@ class ResourceAmountSection extends SimpleSection {
         // The resource's free capacity is the cell's upper limit.
         resourceCell.setMaxAmount(resource.getFreeCapacity());
 
-        resourceCell.setValue(amount);
-
         resourceCell.setRange(0, maxAmount);
+        // Set within the range (the value is kept to it).
+        resourceCell.setValue(amount);
         // Changes only update the local amount. Confirming then sends the latest stored amount.
         resourceCell.setValueListener(a -> setAmount((Integer) a));
         resourceCell.setCommitAction(this::notifyAmountChanged);

@@ -154,6 +154,7 @@ public class ResourcesMassActionFragment extends MassActionFragment<ResourcesMas
         if (menu == null || presenter == null) {
             return;
         }
+        onPrepareOptionsMenu(menu); // the sort by the resource takes its name (the toolbar's menu is prepared here)
         // Restores the check mark for the current sortingMode. Mode 2 also reapplies the resource
         // sort, because that sort needs the resource id.
         switch (sortingMode) {

@@ -2,23 +2,19 @@ package resourcerequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.Menu;
-import android.view.View;
+import android.view.MenuItem;
+import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.section.Section;
 import app.support.MenuIds;
-import app.ui.base.ResultSink;
-import app.ui.base.SectionList;
-import massaction2.MassActionPresenter;
 
-import com.dorrefen.bk.ui.ModalActivity;
+import com.dorrefen.bk.R;
+import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.bk.ui.game.castle.building.BuildingDetailFragment;
 import com.dorrefen.bk.ui.start.tutorial.ViewTag;
 import com.dorrefen.lkclient.GameFixture;
@@ -27,8 +23,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
@@ -36,8 +33,13 @@ import java.util.List;
 import server.StandInWorld;
 import tutorial.TutorialTag;
 
-/** The keep asks the player's second castle for wood (TransitAction/requestProducableResources). */
+/**
+ * The keep asks the player's second castle for wood (TransitAction/requestProducableResources): the typed amount stays
+ * shown and is what is sent.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ResourceRequestTest {
 
     private static final int SECOND = 30;
@@ -57,60 +59,42 @@ public class ResourceRequestTest {
     }
 
     @Test
-    public void theKeepRequestsWoodFromTheSecondCastle() throws Exception {
-        BuildingDetailFragment keep = f.open(BuildingDetailFragment.newInstance(StandInWorld.KEEP, 0, true));
-        GameFixture.waitFor(() -> section(keep, "RequestResourcesSection") != null);
-        tap(keep, section(keep, "RequestResourcesSection"), 1); // the wood row opens the request screen
-        Intent opened = shadowOf(f.activity).getNextStartedActivity();
-        ModalActivity host = Robolectric.buildActivity(ModalActivity.class, opened).setup().get();
-        ResourcesMassActionFragment screen = (ResourcesMassActionFragment) host.getSupportFragmentManager().findFragmentByTag("modal_fragment");
-        GameFixture.waitFor(() -> section(screen, "RequestResourceHabitatsSection") != null);
-        // The menu's sortings (by the resource, then the other) found their items when the menu was made.
-        Menu menu = host.<Toolbar>findViewById(MenuIds.TOOLBAR).getMenu();
+    public void theKeepRequestsTheTypedWoodFromTheSecondCastle() throws Exception {
+        f.openBuildingList();
+        GameFixture.finger(f.buildingRow("Keep"));
+        RecyclerView keep = GameFixture.findList(f.shown(BuildingDetailFragment.class).getView());
+        GameFixture.waitFor(() -> GameFixture.section(keep, "RequestResourcesSection") != null);
+        GameFixture.finger(GameFixture.row(keep, "RequestResourcesSection", 1)); // the wood row opens the request screen
+        Fragment screen = GameFixture.showModal(f.activity);
+        RecyclerView list = GameFixture.findList(screen.getView());
+        GameFixture.waitFor(() -> GameFixture.section(list, "RequestResourceHabitatsSection") != null);
+        // The menu's sortings (by the resource, named after it, then the other) found their items when the menu was
+        // made; no item shows its name.
+        Menu menu = screen.requireActivity().<Toolbar>findViewById(MenuIds.TOOLBAR).getMenu();
         assertTrue(menu.performIdentifierAction(MenuIds.G6, 0) && menu.performIdentifierAction(MenuIds.A6, 0));
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            assertTrue(item.getTitle().toString(), !List.of("A6", "G6", "p").contains(item.getTitle().toString()));
+        }
+        assertEquals("Wood", menu.findItem(MenuIds.G6).getTitle().toString());
         assertEquals(List.of(), ShadowLog.getLogsForTag("ModalActivity"));
 
-        // The second castle's row, then the send button: its spearmen (10, ten wood each) carry 100 wood.
-        Section shown = section(screen, "RequestResourcesSummarySection");
-        ((MassActionPresenter) screen.presenter).onHabitatSelected(f.game.session.getPlayer().getHabitats2().findById(SECOND), true);
-        GameFixture.waitFor(() -> section(screen, "RequestResourcesSummarySection") != shown); // the share is worked out
-        host.getWindow().getDecorView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()).performClick();
-        GameFixture.waitFor(() -> f.server.getWorld().habitats().resources(SECOND).get(1) == 400L);
-        GameFixture.waitFor(() -> wood(SECOND) == 400);
+        // 50 typed: the field shows it once the screen has worked out the castles' share; Westwatch's row, then the
+        // send button: its spearmen carry the 50 wood.
+        GameFixture.type(GameFixture.find(GameFixture.row(list, "RequestResourceAmountSection", 0), EditText.class), 50);
+        GameFixture.frames(20);
+        EditText amount = GameFixture.find(GameFixture.row(list, "RequestResourceAmountSection", 0), EditText.class);
+        assertEquals("50", amount.getText().toString());
+        GameFixture.finger(GameFixture.row(list, "RequestResourceHabitatsSection",
+                habitat -> ((OwnedHabitat) habitat).getId2() == SECOND).findViewById(R.id.habitat_check));
+        GameFixture.save(screen.requireActivity().getWindow().getDecorView(), "target/request-resources-typed.png");
+        assertEquals("50", GameFixture.find(GameFixture.row(list, "RequestResourceAmountSection", 0), EditText.class).getText().toString());
+        GameFixture.finger(screen.requireActivity().getWindow().getDecorView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()));
+        GameFixture.waitFor(() -> f.server.getWorld().habitats().resources(SECOND).get(1) == 450L);
+        GameFixture.waitFor(() -> wood(SECOND) == 450);
     }
 
     private long wood(int habitatId) {
         return f.game.session.getPlayer().getHabitats2().findById(habitatId).getResources().getResource(1).getAmount();
-    }
-
-    /** Taps a row of the section in the screen's list (laid out on a phone screen). */
-    static void tap(Fragment screen, Section section, int index) {
-        RecyclerView list = GameFixture.findList(screen.getView());
-        SectionList sections = ((ResultSink) list.getAdapter()).getSections();
-        int position = index + (section.itemCount() > section.itemCount2() + 1 ? 1 : 0);
-        for (int i = 0; sections.getSection(i) != section; i++) {
-            position += sections.getSection(i).itemCount();
-        }
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1600);
-        list.scrollToPosition(position);
-        list.layout(0, 0, 480, 1600);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
-    static Section section(Fragment screen, String name) {
-        RecyclerView list = GameFixture.findList(screen.getView());
-        if (list == null || !(list.getAdapter() instanceof ResultSink)) {
-            return null;
-        }
-        SectionList sections = ((ResultSink) list.getAdapter()).getSections();
-        for (int i = 0; i < sections.size(); i++) {
-            if (sections.getSection(i) != null && (name.equals(sections.getSection(i).sectionName())
-                    || name.equals(sections.getSection(i).getClass().getSimpleName()))) {
-                return sections.getSection(i);
-            }
-        }
-        return null;
     }
 }

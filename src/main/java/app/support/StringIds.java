@@ -133,7 +133,7 @@ public abstract class StringIds {
     public static final int L3 = R.string.L3;
     public static final int L5 = R.string.L5;
     public static final int LAYOUT_MISSION_DETAIL = R.layout.mission_detail; // MissionDetailFragment.getLayoutResId: its layout
-    public static final int LEVEL_LABEL = R.string.LEVEL_LABEL;
+    public static final int LEVEL_LABEL = R.string.gold; // the mass upgrade's price dialogs: the amounts are gold
     public static final int LINK_PREFIX = R.string.LINK_PREFIX;
     public static final int LINK_SCHEME = R.string.LINK_SCHEME;
     public static final int LINK_SHADOW_PREFIX = R.string.LINK_SHADOW_PREFIX;
@@ -206,7 +206,7 @@ public abstract class StringIds {
     public static final int S = R.string.S;
     public static final int S1 = R.string.S1;
     public static final int S3 = R.string.S3;
-    public static final int SELECT_BUILDING_TYPE_LAYOUT = R.string.SELECT_BUILDING_TYPE_LAYOUT;
+    public static final int SELECT_BUILDING_TYPE_LAYOUT = R.layout.recycler_content; // UpgradeBuildingSelectBuildingTypeFragment.getModalLayoutResId: its layout, as the other pickers'
     public static final int SERVER_MESSAGE_TITLE = R.string.SERVER_MESSAGE_TITLE;
     public static final int SPECIAL_ABILITY_ICON = R.string.SPECIAL_ABILITY_ICON;
     public static final int STRING_PAIR = R.string.STRING_PAIR;

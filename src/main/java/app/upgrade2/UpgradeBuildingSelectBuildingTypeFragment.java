@@ -270,7 +270,7 @@ public class UpgradeBuildingSelectBuildingTypeFragment extends
   /**
    * With buildingId -1 the values this screen was opened with are sent back, so the caller keeps
    * its earlier choice. For example, opened with type 2 and building 7, returnSelection(5, -1)
-   * gives 2 and 7.
+   * gives 2 and 7. The screen closes with the choice (a building's row, or back).
    */
   @Override
   public void returnSelection(int habitatType, int buildingId) {
@@ -286,7 +286,7 @@ public class UpgradeBuildingSelectBuildingTypeFragment extends
         isBuildingSelected ? buildingId : selectedBuildingId
     );
 
-    requireActivity().setResult(Activity.RESULT_OK, data);
+    finishWithResult(Activity.RESULT_OK, data);
   }
 
   @Override

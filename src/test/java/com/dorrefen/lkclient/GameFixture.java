@@ -670,6 +670,44 @@ public final class GameFixture {
         return showModal(activity);
     }
 
+    /** Opens the drawer's mass actions and taps by a finger the row of the mass action of this class: the screen it opens. */
+    public androidx.fragment.app.Fragment openMassAction(Class<?> action) throws InterruptedException {
+        androidx.fragment.app.Fragment hub = openFromDrawer(activity.getString(R.string.massActions));
+        RecyclerView list = findList(hub.getView());
+        waitFor(() -> list.getAdapter() != null && section(list, "MassActionListSection") != null);
+        finger(row(list, "MassActionListSection", action::isInstance));
+        return showModal(hub.requireActivity());
+    }
+
+    /** The picker that the screen's activity opened for a result, shown and laid out; {@link #pickerResult} hands its result back. */
+    public static ModalActivity picker(android.app.Activity from) throws InterruptedException {
+        waitFor(() -> shadowOf(from).peekNextStartedActivityForResult() != null);
+        ModalActivity picker = Robolectric.buildActivity(ModalActivity.class, shadowOf(from).peekNextStartedActivityForResult().intent).setup().get();
+        waitFor(() -> findList(picker.getWindow().getDecorView()) != null);
+        frames(10);
+        return picker;
+    }
+
+    /** The list's row whose first text is this one (scrolled into view). */
+    public static View rowShowing(RecyclerView list, String text) throws InterruptedException {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            frames(2);
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            if (row != null && texts(row.itemView).startsWith(text + "|")) {
+                return row.itemView;
+            }
+        }
+        throw new AssertionError("No row of the list shows " + text);
+    }
+
+    /** Once the picker has closed, hands its result to the activity that opened it (as the system does). */
+    public static void pickerResult(android.app.Activity from, ModalActivity picker) throws InterruptedException {
+        waitFor(picker::isFinishing);
+        shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivityForResult().intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        frames(10);
+    }
+
     /**
      * The castle tab's map (shown as the habitat info's map link shows it), dragged by touch until the habitat is in
      * view, then tapped there: the habitat info it opens on the tab.
