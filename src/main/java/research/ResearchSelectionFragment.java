@@ -128,12 +128,15 @@ public class ResearchSelectionFragment extends BaseFragment<ResearchSelectionPre
 	}
 
 	/**
-	 * Changing the type re-runs onLoadData so the content reloads for the new type.
+	 * The presenter shows the type's lists, then this: the menu checks the type (reloading here would show the lists,
+	 * and so come here, again and again).
 	 */
 	@Override
 	public void setHabitatType(int habitatType) {
 		this.habitatTypeId = habitatType;
-		onLoadData();
+		if (getActivity() != null) {
+			getActivity().invalidateOptionsMenu();
+		}
 	}
 
 	/**

@@ -136,7 +136,7 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
     }
 
     private static boolean isBuildingReady(Building building) {
-        return building.hasKnowledgeFactors() && building.isValid();
+        return building.hasKnowledgeFactory() && building.isAvailable();
     }
 
     private static int[] knowledgeFactories(Building building) {
@@ -173,6 +173,7 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
      */
     private Observable loadResearchState(Knowledge knowledge) {
         return habitatList.prepareAllArrivals(knowledge, modifierStates)
+                .map(habitats -> (long) habitats.size()) // the habitats where it can be researched: their count
                 .subscribeOn(getSchedulers().background())
                 .toObservable();
     }

@@ -349,6 +349,14 @@ public class Building extends AbstractUpgradableBuildingModelObject {
         return hasKnowledgeFactors();
     }
 
+    /**
+     * Whether the building is its kind's last level, whose factories hold what every level offers (the research
+     * choice lists each knowledge once, from there).
+     */
+    public boolean isAvailable() {
+        return hasNoUpgrades();
+    }
+
     /** Whether the building recruits units; see hasUnitFactories. */
     public boolean isUnitBuilding() {
         return hasUnitFactories();
