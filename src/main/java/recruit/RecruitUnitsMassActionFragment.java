@@ -15,6 +15,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.Nullable;
 
 import app.conquer.ResourcesUnitsListFragment;
+import app.disband.DisbandUnitSummarySection;
 import app.section.Section;
 import app.support.DrawableIds;
 import app.support.StringIds;
@@ -23,6 +24,7 @@ import app.ui.base.FragmentUtils;
 
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
+import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.model.server.Unit;
 import com.dorrefen.bk.ui.ModalActivity;
 
@@ -66,19 +68,23 @@ public class RecruitUnitsMassActionFragment extends MassActionFragment<RecruitUn
 
     @Override
     public void showSections(List<OwnedHabitat> habitats, Set<Integer> selectedHabitatIds, @Nullable Unit selectedUnit,
-                             SparseIntArray recruitableByHabitatId, SparseArray resourceValues, SparseArray unitValues) {
+                             SparseIntArray recruitableByHabitatId, int selectedAmount, SparseArray resourceValues,
+                             SparseArray unitValues, Set<PublicHabitat.Type.PublicType> flaggedTypes) {
         // With no unit to show, the sections are cleared instead of built.
         if (selectedUnit == null) {
             contentHelper.setSections();
             return;
         }
+        // The unit and the amount ordered, as the mass disband's summary: its row opens the unit picker.
+        Section summary = new DisbandUnitSummarySection(selectedUnit, selectedAmount, habitats, selectedHabitatIds, flaggedTypes,
+                presenter::refreshSelection, (type, selected) -> presenter.selectPublicType((PublicHabitat.Type.PublicType) type, (Boolean) selected));
         Section habitatsSection = RecruitUnitHabitatsSection.create(habitats, selectedHabitatIds, selectedUnit.getIconRes(),
                 recruitableByHabitatId, resourceValues, unitValues,
                 (habitat, selected) -> presenter.onHabitatSelected((OwnedHabitat) habitat, (Boolean) selected));
         if (habitatsSection != null) {
-            contentHelper.setSections(habitatsSection);
+            contentHelper.setSections(summary, habitatsSection);
         } else {
-            contentHelper.setSections();
+            contentHelper.setSections(summary);
         }
     }
 

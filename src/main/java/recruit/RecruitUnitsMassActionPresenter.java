@@ -130,8 +130,12 @@ class RecruitUnitsMassActionPresenter extends BaseMassActionPresenter implements
     protected void updateView() {
         super.updateView();
         if (view != null) {
+            int selectedAmount = 0;
+            for (OwnedHabitat habitat : (List<OwnedHabitat>) getSelectedHabitats()) {
+                selectedAmount += getCountFor(habitat);
+            }
             ((RecruitUnitsMassActionView) view).showSections(copyAvailableHabitats(), selectedHabitatIds, selectedUnit,
-                    recruitableByHabitatId, resourceRows, unitRows);
+                    recruitableByHabitatId, selectedAmount, resourceRows, unitRows, flaggedIds);
             updateTabState();
         }
     }

@@ -1,22 +1,40 @@
 package recruit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
-import com.dorrefen.bk.ui.game.castle.HabitatsTest;
+import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.lkclient.GameFixture;
+
+import massaction.MassRecruitmentAction;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import server.StandInWorld;
 
-/** The mass recruitment: each selected habitat recruits as many of the chosen unit as it can pay for. */
+/**
+ * The mass recruitment, opened from the drawer's mass actions: its unit row (the unit and the amount ordered) opens the
+ * unit choice; each ticked castle recruits as many of the chosen unit as it can pay for, and with no castle ticked the
+ * recruit button takes no tap.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MassRecruitTest {
+
+    private static final int WESTWATCH = 30;
 
     private GameFixture f;
 
@@ -26,35 +44,42 @@ public class MassRecruitTest {
     }
 
     @Test
-    public void recruitAllOrdersTheUnitInTheSelectedHabitat() throws Exception {
-        f = new GameFixture().login();
-        RecruitUnitsMassActionFragment screen = f.open(new RecruitUnitsMassActionFragment());
-        f.selectHabitat(screen); // once the habitats and the unit are shown
-        screen.presenter.submitRecruit();
-        GameFixture.waitFor(() -> !f.serverData("HabitatUnitOrder", "unitId").isEmpty());
-        assertEquals("[unitId=11]", f.serverData("HabitatUnitOrder", "unitId").toString());
-    }
-
-    @Test
-    public void bothCheckedCastlesRecruitTheUnit() throws Exception {
+    public void theUnitChoiceGivesTheSwordmanWhichBothTickedCastlesRecruit() throws Exception {
         f = new GameFixture();
-        f.server.getWorld().habitats().add(30, "Westwatch", StandInWorld.HABITAT_X + 3, StandInWorld.HABITAT_Y + 2);
+        f.server.getWorld().habitats().add(WESTWATCH, "Westwatch", StandInWorld.HABITAT_X + 3, StandInWorld.HABITAT_Y + 2);
         f.login();
-        RecruitUnitsMassActionFragment screen = f.open(new RecruitUnitsMassActionFragment());
-        GameFixture.waitFor(() -> HabitatsTest.row(screen.getView(), "Westwatch") != null);
-        HabitatsTest.row(screen.getView(), "Stand-in Castle").findViewById(R.id.habitat_check).performClick();
-        HabitatsTest.row(screen.getView(), "Westwatch").findViewById(R.id.habitat_check).performClick();
-        GameFixture.fab(screen.getView(), 0).performClick(); // the recruit button
+        f.showGame();
+        Fragment screen = f.openMassAction(MassRecruitmentAction.class);
+        RecyclerView list = GameFixture.findList(screen.getView());
+        GameFixture.waitFor(() -> GameFixture.section(list, "RecruitUnitHabitatsSection") != null
+                && GameFixture.section(list, "RecruitUnitHabitatsSection").itemCount2() == 2);
+        View recruit = GameFixture.fab(screen.getView(), 0);
+        assertFalse(recruit.isEnabled()); // no castle ticked: the button takes no tap
+        GameFixture.finger(recruit);
+        assertEquals(0, f.serverData("HabitatUnitOrder", "unitId").size());
+
+        GameFixture.finger(GameFixture.row(list, "DisbandUnitSummarySection", 0)); // the unit row: the spearman
+        ModalActivity choice = GameFixture.picker(screen.requireActivity());
+        RecyclerView units = GameFixture.findList(choice.getWindow().getDecorView());
+        GameFixture.waitFor(() -> GameFixture.texts(units).contains("Swordman|"));
+        GameFixture.save(choice.getWindow().getDecorView(), "target/mass-recruit-unit-choice.png");
+        GameFixture.finger(GameFixture.rowShowing(units, "Swordman"));
+        GameFixture.pickerResult(screen.requireActivity(), choice);
+        GameFixture.waitFor(() -> GameFixture.texts(list).startsWith("Swordman|0|")); // nothing ticked, nothing ordered
+
+        GameFixture.finger(check(list, "Stand-in Castle"));
+        GameFixture.finger(check(list, "Westwatch"));
+        GameFixture.waitFor(() -> GameFixture.texts(list).startsWith("Swordman|66|")); // 33 each: their 500 wood
+        GameFixture.save(screen.requireActivity().getWindow().getDecorView(), "target/mass-recruit-swordman.png");
+        GameFixture.finger(recruit);
         GameFixture.waitFor(() -> f.serverData("HabitatUnitOrder", "unitId").size() == 2);
-        GameFixture.waitFor(() -> recruiting(f) == 2);
+        assertEquals("[unitId=13, unitId=13]", f.serverData("HabitatUnitOrder", "unitId").toString());
+        assertEquals("[orderAmount=33, orderAmount=33]", f.serverData("HabitatUnitOrder", "orderAmount").toString());
     }
 
-    /** The player's castles with units being recruited. */
-    private static int recruiting(GameFixture f) {
-        int n = 0;
-        for (OwnedHabitat castle : f.game.session.getPlayer().getHabitats2()) {
-            n += castle.getUnitOrders().isEmpty() ? 0 : 1;
-        }
-        return n;
+    /** The check box of the castle's row (scrolled into view). */
+    private static View check(RecyclerView list, String castle) throws InterruptedException {
+        return GameFixture.row(list, "RecruitUnitHabitatsSection", habitat -> castle.equals(((OwnedHabitat) habitat).getDisplayName()))
+                .findViewById(R.id.habitat_check);
     }
 }

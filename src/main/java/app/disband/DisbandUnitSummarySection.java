@@ -19,14 +19,14 @@ import java.util.Set;
 import massaction2.BaseCellSection;
 
 /**
- * Row 0 summarizes the chosen unit and the total amount to disband, and the base section's rows
- * follow it.
+ * Row 0 summarizes the chosen unit and the total amount to disband (or, for the mass recruitment, to recruit), and
+ * the base section's rows follow it.
  */
-class DisbandUnitSummarySection extends BaseCellSection {
+public class DisbandUnitSummarySection extends BaseCellSection {
     private final Unit selectedUnit;
     private final int selectedAmount;
 
-    DisbandUnitSummarySection(Unit selectedUnit,
+    public DisbandUnitSummarySection(Unit selectedUnit,
                               int selectedAmount,
                               List<OwnedHabitat> existingHabitats,
                               Set<Integer> totalForDestroy,
