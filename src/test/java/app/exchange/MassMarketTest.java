@@ -25,6 +25,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -90,18 +92,26 @@ public class MassMarketTest {
     }
 
     @Test
-    public void withGlobalSilverTheSelectedHabitatTradesForConquestPoints() throws Exception {
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void withGlobalSilverEachCheckedCastleGetsTheSilverItsRowPromises() throws Exception {
         f = new GameFixture();
+        f.server.getWorld().habitats().add(WESTWATCH, "Westwatch", StandInWorld.HABITAT_X + 3, StandInWorld.HABITAT_Y + 2);
         StandInEconomy.makeSilverGlobal(f.server.getWorld());
         f.login();
-        ExchangeResourcesMassActionFragment screen = f.open(new ExchangeResourcesMassActionFragment());
-        OwnedHabitat habitat = f.game.session.getHabitatList();
-        GameFixture.waitFor(() -> GameFixture.findList(screen.getView()).getAdapter().getItemCount() > 0);
-        screen.presenter.onHabitatSelected(habitat, true);
-        screen.presenter.performExchange(); // the screen's exchange button
-        // All wood, stone and ore at the conquest point rate (50 for one silver).
-        GameFixture.waitFor(() -> f.game.session.getHabitatList().getResources().getResource(1).getAmount() < 50
-                && f.game.session.getHabitatList().getResources().getResource(6).getAmount() > 100);
+        f.showGame();
+        Fragment screen = f.openMassAction(massaction.MassMarketAction2.class);
+        RecyclerView list = GameFixture.findList(screen.getView());
+        GameFixture.waitFor(() -> list.getAdapter() != null && GameFixture.section(list, "ExchangeResourceHabitatsSection") != null
+                && GameFixture.section(list, "ExchangeResourceHabitatsSection").itemCount2() == 2);
+        // Their 500 wood, stone and ore at the conquest point rate (50 for one silver), as the trade pays.
+        assertEquals("30", silverShown(list, StandInWorld.HABITAT_ID));
+        assertEquals("30", silverShown(list, WESTWATCH));
+        GameFixture.finger(castleRow(list, StandInWorld.HABITAT_ID).findViewById(R.id.habitat_check));
+        GameFixture.finger(castleRow(list, WESTWATCH).findViewById(R.id.habitat_check));
+        GameFixture.save(screen.requireActivity().getWindow().getDecorView(), "target/mass-market-global-silver.png");
+        GameFixture.finger(GameFixture.fab(screen.getView(), 0));
+        GameFixture.waitFor(() -> serverSilver(StandInWorld.HABITAT_ID) == 130 && serverSilver(WESTWATCH) == 130);
     }
 
     private static View castleRow(RecyclerView list, int id) throws InterruptedException {

@@ -118,8 +118,8 @@ public abstract class HabitatUtils {
      * @return the summed count.
      */
     public static int getResourceCapacity(final OwnedHabitat habitat, GameResource resource) {
-        // Without a market that rates this resource, the result is 0.
-        SparseIntArray production = habitat.getBuildings().getMarketRates(resource.primaryKey);
+        // The conquest point rates (global silver: the mass market's trade pays at them); without them, the result is 0.
+        SparseIntArray production = habitat.getBuildings().findConquestPointsRates();
 
         if (production == null) {
             return 0;
