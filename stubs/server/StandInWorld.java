@@ -146,7 +146,8 @@ public final class StandInWorld {
             r.put("order", RESOURCES[i][1]);
             resourceModel.add(r);
         }
-        for (Object[] gemstone : new Object[][] {{8, "Ruby", 6}, {10, "Sapphire", 7}}) { // the world's gemstones (StandInEvents), in no habitat's stock
+        // the player's gold (what the gold exchange pays with) and the world's gemstones (StandInEvents), in no habitat's stock
+        for (Object[] gemstone : new Object[][] {{7, "Gold", 8}, {8, "Ruby", 6}, {10, "Sapphire", 7}}) {
             NSDictionary r = new NSDictionary();
             r.put("primaryKey", gemstone[0]);
             r.put("identifier", gemstone[1]);

@@ -47,7 +47,9 @@ public class UpgradeListSection extends Section {
 
   @Override
   public void bindCell(ICell cell, int position, Context context) {
-    ((MainCell) cell).setValues(new BkValuesView.ValueItem[] {changes.get(position)});
+    // One value a row: its icon and text (MainCell.setValues shows two side by side, and needs both).
+    ((MainCell) cell).setImageRes(changes.get(position).getIconRes());
+    ((MainCell) cell).setTitle(changes.get(position).getText());
   }
 
   @Override

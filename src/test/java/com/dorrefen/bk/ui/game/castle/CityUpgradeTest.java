@@ -229,7 +229,7 @@ public class CityUpgradeTest {
             RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
             if (row != null && GameFixture.texts(row.itemView).contains(text)) {
                 for (View v : GameFixture.findAll(row.itemView, View.class)) {
-                    if (v.hasOnClickListeners()) {
+                    if (v.hasOnClickListeners() && v.isClickable()) { // (a recycled row keeps its old listener, not clickable)
                         v.performClick();
                         return;
                     }

@@ -156,6 +156,8 @@ public class BuildingDetailPresenter implements BuildingActionsView {
     if (nextUpgrade != null) {
       view.showUpgradeButton(habitat, building, nextUpgrade);
       view.showRequirements(building, nextUpgrade);
+      // What the next level brings (a resource's row opens its gold exchange).
+      view.showUpgradeList(view.buildUpgradeList(habitat.getModifiers(), next, gameModel, habitat));
       view.clearUpgrades();
     }
     // A running upgrade of the building: the labelled button speeds it up, the first one cancels it.
