@@ -1,5 +1,6 @@
 package app.habitat;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import server.StandInCity;
 import server.StandInWorld;
 
@@ -53,7 +55,11 @@ public class CastleOverviewTest {
     @Test
     public void tappingTheKeepAndTheLumberjackOnTheCastleOpensThem() throws Exception {
         GameActivity game = f.login().showGame();
-        tapBuilding(showCastle(game, "target/castle.png"), "Keep", StandInWorld.KEEP);
+        HabitatCanvasView castle = showCastle(game, "target/castle.png");
+        // After the login no loading dialog stays over the game: the requests' went with their answers, the castle's
+        // (until it is drawn) with its first drawing.
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(android.app.Dialog::isShowing));
+        tapBuilding(castle, "Keep", StandInWorld.KEEP);
         game.onBackPressed();
         tapBuilding(showCastle(game, null), "Lumberjack", StandInWorld.LUMBERJACK); // in the screen's lower half
     }
