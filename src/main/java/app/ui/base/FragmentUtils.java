@@ -576,7 +576,8 @@ public abstract class FragmentUtils<P extends ViewLifecycle, V extends MvpView> 
     }
 
     /**
-     * The number of columns the screen's section list is laid out in; 1 is a plain list.
+     * The number of columns the screen names for its cells. No cell names which cells go side by side, so the
+     * section list is a plain list whatever the count (RecyclerViewController), each row at its whole width.
      */
     public int getSpanCount() {
         return 1;

@@ -3,7 +3,6 @@ package app.ui.base;
 import android.content.Context;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -70,8 +69,6 @@ final class RecyclerViewController implements ViewDestroyListener {
         detachAdapter();
         this.adapter = new ResultSink(activity);
         this.layoutManager = new SafeLinearLayoutManager(activity);
-        // Screens that lay their cells out in columns name the column count; 1 is a plain list.
-        this.layoutManager.setSpanCount(Math.max(1, cx.getSpanCount()));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(null);
@@ -127,10 +124,10 @@ final class RecyclerViewController implements ViewDestroyListener {
         adapter.updateSection(section);
     }
 
-    private final class SafeLinearLayoutManager extends GridLayoutManager {
+    private final class SafeLinearLayoutManager extends LinearLayoutManager {
 
         SafeLinearLayoutManager(Context context) {
-            super(context, 1);
+            super(context);
         }
 
         @Override

@@ -381,7 +381,7 @@ public class PlayerProfileFragment extends
       AlertDialogFactory.Builder builder = new AlertDialogFactory.Builder();
       builder
           .setTitleResId(StringIds.confirm_title)
-          .setMessageResId(StringIds.confirm_message)
+          .setMessageText(getString(StringIds.confirm_message, getString(StringIds.decline_applicant)))
           .setPositiveButton(StringIds.positive_button, (dialog, which) ->
               PlayerProfileFragment.this.onFirstDialogConfirmed(dialog, which))
           .setNeutralButtonResId(StringIds.negative_button)

@@ -1,11 +1,16 @@
 package com.dorrefen.bk.ui.game.castle.map.player;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.ui.main.GameActivity;
@@ -23,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
  * applicants): invite, revoke the invitation, accept or decline an application, dismiss a member.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class ProfileMemberActionsTest {
 
     private GameFixture f;
@@ -50,20 +58,33 @@ public class ProfileMemberActionsTest {
         GameFixture.click(profile.getView(), profile.getString(StringIds.accept_applicant));
         GameFixture.waitFor(() -> alliance.members().contains(2));
         // Now a member: the profile offers the dismissal, which asks first.
-        GameFixture.waitFor(() -> GameFixture.texts(profile.getView()).contains(profile.getString(StringIds.dismiss_player)));
-        GameFixture.click(profile.getView(), profile.getString(StringIds.dismiss_player));
+        String dismiss = profile.getString(StringIds.dismiss_player);
+        GameFixture.waitFor(() -> f.row(v -> GameFixture.texts(v).contains(dismiss + "|")) != null); // below the member's rights
+        GameFixture.click(f.row(v -> GameFixture.texts(v).contains(dismiss + "|")), dismiss);
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
         GameFixture.waitFor(() -> alliance.members().isEmpty());
     }
 
+    /** At 480x800 the applicant's profile shows its rows at the list's width; its decline button, tapped by a finger, asks in words. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aDeclinedApplicationEnds() throws Exception {
         f = new GameFixture().loginAsAllianceFounder();
         f.server.getWorld().alliance().applicationFromNeighbour();
         Fragment profile = profileFromAllianceTab(StringIds.applicants);
-
-        GameFixture.click(profile.getView(), profile.getString(StringIds.decline_applicant));
-        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        RecyclerView rows = GameFixture.findList(profile.getView());
+        GameFixture.frames(10);
+        GameFixture.save(profile.requireActivity().getWindow().getDecorView(), "target/applicant-profile.png");
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            assertEquals(GameFixture.texts(rows.getChildAt(i)), rows.getWidth(), rows.getChildAt(i).getWidth());
+        }
+        String decline = profile.getString(StringIds.decline_applicant);
+        GameFixture.finger(GameFixture.findAll(rows, TextView.class).stream().filter(b -> decline.contentEquals(b.getText())).findFirst().get());
+        View yes = GameFixture.positiveButton(null);
+        Dialog asked = ShadowDialog.getLatestDialog();
+        GameFixture.save(asked.getWindow().getDecorView(), "target/applicant-decline-dialog.png");
+        assertEquals("Confirm|Please confirm: Decline applicant|Cancel|OK|", GameFixture.texts(asked.getWindow().getDecorView()));
+        GameFixture.finger(yes);
         GameFixture.waitFor(() -> f.server.getWorld().alliance().applicants().isEmpty());
         // The profile is reloaded: the player may be invited now.
         GameFixture.waitFor(() -> GameFixture.texts(profile.getView()).contains(profile.getString(StringIds.invite_player)));
@@ -104,16 +125,15 @@ public class ProfileMemberActionsTest {
 
     /** The alliance tab's invited players or applicants row, then the neighbour's row there: the neighbour's profile. */
     private Fragment profileFromAllianceTab(int listRow) throws InterruptedException {
-        GameActivity game = allianceTab(Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get());
-        Fragment tab = game.getFragmentPager().getCurrentFragment();
+        GameActivity game = f.showGame();
+        GameFixture.finger(((TabLayout) game.findViewById(R.id.tabs)).getTabAt(2).view);
+        Fragment tab = f.shown(AllianceFragment.class);
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(tab.getView(), game.getString(listRow)) != null);
-        AllianceHomeTest.scrollTo(tab.getView(), game.getString(listRow)).performClick();
-        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceInvitationsFragment);
-        Fragment list = game.getFragmentPager().getCurrentFragment();
-        GameFixture.waitFor(() -> list.getView() != null && GameFixture.texts(list.getView()).contains("Neighbour"));
-        GameFixture.clickRow(GameFixture.findList(list.getView()), "Neighbour");
-        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof PlayerProfileFragment);
-        Fragment profile = game.getFragmentPager().getCurrentFragment();
+        GameFixture.finger(AllianceHomeTest.scrollTo(tab.getView(), game.getString(listRow)));
+        Fragment list = f.shown(AllianceInvitationsFragment.class);
+        GameFixture.waitFor(() -> f.row(v -> GameFixture.texts(v).contains("Neighbour|")) != null);
+        GameFixture.finger(f.row(v -> GameFixture.texts(v).contains("Neighbour|")));
+        Fragment profile = f.shown(PlayerProfileFragment.class);
         GameFixture.waitFor(() -> profile.getView() != null && GameFixture.texts(profile.getView()).contains("Neighbour"));
         return profile;
     }

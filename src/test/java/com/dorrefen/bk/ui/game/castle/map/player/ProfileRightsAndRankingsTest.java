@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import com.google.android.material.tabs.TabLayout;
@@ -71,22 +69,8 @@ public class ProfileRightsAndRankingsTest {
         assertEquals(11, section(screen, "PermissionsSection").itemCount2());
 
         // The rankings row shows the player's rankings.
-        row(profile.getView(), profile.getString(StringIds.rankings)).performClick();
+        GameFixture.clickRow(GameFixture.findList(profile.getView()), profile.getString(StringIds.rankings)); // below the rights
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof PlayerRankingsFragment);
-    }
-
-    /** The list row holding this text. */
-    private static View row(View list, String text) {
-        for (TextView view : GameFixture.findAll(list, TextView.class)) {
-            if (text.contentEquals(view.getText())) {
-                View row = view;
-                while (!(row.getParent() instanceof RecyclerView)) {
-                    row = (View) row.getParent();
-                }
-                return row;
-            }
-        }
-        return null;
     }
 
     private static Section section(Fragment screen, String type) {
