@@ -20,6 +20,7 @@ import habitat.state.HighlightedHabitats;
 
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
+import com.dorrefen.bk.ui.main.StackChangeListener;
 import com.dorrefen.bk.view.dialog.AlertDialogFactory;
 
 import dialog.DialogArgs;
@@ -240,6 +241,10 @@ public class HighlightedHabitatsDetailFragment extends BaseListFragment<List<Hig
         this.itemCount = habitats.size();
 
         onItemsChanged(habitats, selectedHabitats);
+        // The modal host shows the screen's menu as the screen hands it over, with the items the listed habitats allow.
+        if (getActivity() instanceof StackChangeListener) {
+            ((StackChangeListener) getActivity()).onStackChanged(collectActions(), getTitleText(), getOptionsMenuId());
+        }
     }
 
     @Override

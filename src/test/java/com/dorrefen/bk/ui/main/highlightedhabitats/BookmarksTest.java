@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.section.Section;
 import app.ui.base.ResultSink;
 
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.main.GameActivity;
@@ -99,9 +100,70 @@ public class BookmarksTest {
         assertEquals(List.of("G3"), checkedGroupings(screen));
     }
 
+    /**
+     * A bookmark group's screen, by a finger at 480x800: its menu's "Remove selected" removes the one habitat chosen by a
+     * long press, "Clear all" (not confirmed: nothing is removed) empties the group.
+     */
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aGroupsMenuRemovesTheSelectedHabitatAndClearsTheGroup() throws Exception {
+        HighlightedHabitats bookmarks = new HighlightedHabitats(f.game.session);
+        bookmarks.toggleHabitat(f.game.session.getDatabase().getPublicHabitat(StandInMap.NEIGHBOUR_HABITAT_ID));
+        bookmarks.toggleHabitat(f.game.session.getDatabase().getPublicHabitat(StandInMap.FREE_HABITAT_ID));
+        f.showGame();
+        f.activity.getHighlightedHabitatsAction().call();
+        HighlightedHabitatsFragment screen = (HighlightedHabitatsFragment) GameFixture.showModal(f.activity);
+        GameFixture.waitFor(() -> section(screen, DiplomacyBookmarksSection.class) != null);
+        GameFixture.finger(rowShowing(screen, "Diplomacy neutral")); // the group of both
+        HighlightedHabitatsDetailFragment detail = (HighlightedHabitatsDetailFragment) GameFixture.showModal(screen.requireActivity());
+        GameFixture.waitFor(() -> GameFixture.texts(detail.getView()).contains("Neighbour Castle|"));
+        longPress(rowShowing(detail, "Neighbour Castle"));
+        GameFixture.save(detail.requireActivity().getWindow().getDecorView(), "target/bookmark-group.png");
+        chooseInMenu(detail.requireActivity(), "Remove selected");
+        GameFixture.finger(GameFixture.positiveButton(null));
+        GameFixture.waitFor(() -> bookmarks.getHighlightedHabitatIds().equals(java.util.Set.of(StandInMap.FREE_HABITAT_ID)));
+        GameFixture.waitFor(() -> !GameFixture.texts(detail.getView()).contains("Neighbour Castle|"));
+
+        chooseInMenu(detail.requireActivity(), "Clear all");
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        GameFixture.finger(confirm.findViewById(R.id.negative_button)); // cancelled
+        assertEquals(java.util.Set.of(StandInMap.FREE_HABITAT_ID), bookmarks.getHighlightedHabitatIds());
+        chooseInMenu(detail.requireActivity(), "Clear all");
+        GameFixture.finger(GameFixture.positiveButton(confirm));
+        GameFixture.waitFor(() -> bookmarks.getHighlightedHabitatIds().isEmpty());
+    }
+
+    /** A finger held on the view past the long-press time. */
+    private static void longPress(View view) throws Exception {
+        GameFixture.settle();
+        android.graphics.Rect shown = new android.graphics.Rect();
+        view.getGlobalVisibleRect(shown);
+        long now = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, shown.exactCenterX(), shown.exactCenterY(), 0));
+        GameFixture.frames(50);
+        long up = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, up, android.view.MotionEvent.ACTION_UP, shown.exactCenterX(), shown.exactCenterY(), 0));
+        GameFixture.frames(3);
+    }
+
+    private static View rowShowing(androidx.fragment.app.Fragment screen, String text) {
+        RecyclerView list = GameFixture.findList(screen.getView());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (GameFixture.texts(list.getChildAt(i)).contains(text + "|")) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("No row shows " + text);
+    }
+
     /** Taps the toolbar's overflow button, then the row of the menu's item with this title. */
     private static void chooseInMenu(HighlightedHabitatsFragment screen, String title) throws Exception {
-        ActionMenuView actions = GameFixture.find(screen.requireActivity().getWindow().getDecorView(), ActionMenuView.class);
+        chooseInMenu(screen.requireActivity(), title);
+    }
+
+    private static void chooseInMenu(android.app.Activity host, String title) throws Exception {
+        ActionMenuView actions = GameFixture.find(host.getWindow().getDecorView(), ActionMenuView.class);
         GameFixture.finger(actions.getChildAt(actions.getChildCount() - 1));
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         GameFixture.save(menu.getRootView(), "target/bookmarks-menu.png");
