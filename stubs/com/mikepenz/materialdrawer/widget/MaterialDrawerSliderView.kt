@@ -1,6 +1,7 @@
 package com.mikepenz.materialdrawer.widget
 
 import android.content.Context
+import android.graphics.Color
 import android.util.AttributeSet
 import android.text.TextUtils
 import android.view.Gravity
@@ -15,8 +16,8 @@ import drawer.DrawerItem
  * Stand-in for materialdrawer's MaterialDrawerSliderView: the served materialdrawer AARs are
  * rejected by this machine's aapt (float dimension resources), so the library is not used. This
  * plain view holds the header and the drawer items with their selection and click listener, and
- * shows the header over one plain row per item (its title, description and icon); a tap on a row
- * goes to the click listener.
+ * shows the header over one plain row per item (its title, description and icon) on a plain white sheet; a tap on a
+ * row goes to the click listener.
  */
 class MaterialDrawerSliderView @JvmOverloads constructor(
     context: Context,
@@ -29,6 +30,7 @@ class MaterialDrawerSliderView @JvmOverloads constructor(
     private val rows = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
 
     init {
+        setBackgroundColor(Color.WHITE) // opaque, as a drawer's sheet: the screen below does not show through its rows
         addView(ScrollView(context).apply { addView(rows) })
     }
 

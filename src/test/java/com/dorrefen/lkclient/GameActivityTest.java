@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.graphics.PixelFormat;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -55,6 +57,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -132,6 +136,31 @@ public class GameActivityTest {
         assertEquals(List.of(DrawerLayout.STATE_SETTLING), drawerStates);
         ViewGroup rows = (ViewGroup) ((ViewGroup) ((ViewGroup) game.findViewById(R.id.drawerSlider)).getChildAt(0)).getChildAt(0);
         assertTrue(rows.getChildCount() > 10);
+    }
+
+    /** At 480x800: the open drawer's entries lie on an opaque sheet over the castle, and a finger's tap on two of them opens their screens. */
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theOpenDrawersEntriesReadOnItsSheetAndOpenTheirScreens() throws Exception {
+        GameActivity game = fixture.showGame();
+        View slider = game.findViewById(R.id.drawerSlider);
+        assertEquals(GemstoneBuildingFragment.class, openFromDrawerByFinger(game, "Gemstone hall"));
+        assertEquals(PixelFormat.OPAQUE, slider.getBackground().getOpacity()); // the castle's buttons do not show through
+        assertEquals(EventShopBuildingFragment.class, openFromDrawerByFinger(game, "Event shop"));
+    }
+
+    /** Opens the drawer by a finger on the toolbar's drawer button, then taps the entry with this title: the modal screen it opens. */
+    private Object openFromDrawerByFinger(GameActivity game, String title) throws Exception {
+        Toolbar toolbar = game.findViewById(R.id.toolbar);
+        GameFixture.waitFor(() -> toolbar.getNavigationIcon() != null);
+        GameFixture.finger(toolbar.getChildAt(0));
+        GameFixture.frames(30); // the drawer slides open (its entries then show on the screen, for the finger)
+        GameFixture.save(game.getWindow().getDecorView(), "target/drawer-open.png");
+        GameFixture.finger(GameFixture.findAll(game.findViewById(R.id.drawerSlider), TextView.class).stream()
+                .filter(row -> row.getText().toString().startsWith(title)).findFirst().get());
+        GameFixture.frames(30); // the drawer closes
+        return fixture.nextModalScreen();
     }
 
     @Test
