@@ -19,7 +19,8 @@ class GemstoneBuildingPresenter(schedulerProvider: SchedulerProvider) :
         view.showSections()
     }
 
+    /** The player's data asked again (it holds the gemstone stores), then the hall's rows loaded from it. */
     override fun refresh() {
-        refreshView()
+        GemstoneInteractorImpl().loadGemstones(netHandlerFactory, { showProgress() }, { view?.onFailure(it as Throwable) })
     }
 }

@@ -163,6 +163,30 @@ public class PlayerBuildingsTest {
         assertEquals(List.of("gold=480"), f.serverData("Player", "gold"));
     }
 
+    /**
+     * At 480x800: the gemstone hall's rows each take the list's whole width; the exchange row's refresh, tapped by a
+     * finger, asks the server again (the player's gold, spent at the server meanwhile, arrives).
+     */
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theGemstoneHallsRowsReadWholeAndItsRefreshAsksTheServerAgain() throws Exception {
+        f.showGame();
+        Fragment screen = f.openFromDrawer("Gemstone hall");
+        RecyclerView list = GameFixture.findList(screen.getView());
+        GameFixture.waitFor(() -> section(list, "GemstoneTransactionsSection") != null);
+        View exchangeRow = GameFixture.row(list, "GemstoneTransactionsSection", 0);
+        GameFixture.save(screen.requireActivity().getWindow().getDecorView(), "target/gemstone-hall.png");
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(texts(list.getChildAt(i)), list.getWidth(), list.getChildAt(i).getWidth());
+        }
+        int gold = f.game.session.getPlayer().getGold();
+        f.server.getWorld().spendGold(1); // at the server only
+        GameFixture.finger(GameFixture.findAll(exchangeRow, BkImageButton.class).stream().filter(View::hasOnClickListeners).findFirst().get());
+        GameFixture.waitFor(() -> f.game.session.getPlayer().getGold() == gold - 1);
+        GameFixture.waitFor(() -> section(list, "GemstoneTransactionsSection") != null);
+    }
+
     /** The first button of the list's rows that takes taps, or null. */
     private static BkImageButton enabledButton(RecyclerView list) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
