@@ -256,17 +256,21 @@ public final class StandInMap {
             }
         }
         reservations.addTo((NSDictionary) root.get("Data"));
-        ((NSDictionary) root.get("defaultValues")).put("spyAttackSecondsPerField", SPY_SECONDS_PER_FIELD);
-        ((NSDictionary) root.get("defaultValues")).put("featureCancelAttack", true); // own transits can turn round
-        ((NSDictionary) root.get("defaultValues")).put("speedUpReturningUnitsUnit", (double) SPEED_UP_UNITS);
-        ((NSDictionary) root.get("defaultValues")).put("featureMassCallBackCurrentHabitat", true); // the mass recall by stationed habitat
-        ((NSDictionary) root.get("defaultValues")).put("featurePoliticalMapLegend", true); // the political map's legend
-        ((NSDictionary) root.get("defaultValues")).put("featureMapPainting", true); // the political map's diplomacy painting
-        ((NSDictionary) root.get("defaultValues")).put("featureHeroesMap", true); // the heroes button and hero markers on the map
         if (map != null) {
             root.put("map", map);
         }
         return root;
+    }
+
+    /** The map's and transits' default values, which every session answer carries (StandInWorld.session). */
+    static void addDefaults(NSDictionary defaults) {
+        defaults.put("spyAttackSecondsPerField", SPY_SECONDS_PER_FIELD);
+        defaults.put("featureCancelAttack", true); // own transits can turn round
+        defaults.put("speedUpReturningUnitsUnit", (double) SPEED_UP_UNITS);
+        defaults.put("featureMassCallBackCurrentHabitat", true); // the mass recall by stationed habitat
+        defaults.put("featurePoliticalMapLegend", true); // the political map's legend
+        defaults.put("featureMapPainting", true); // the political map's diplomacy painting
+        defaults.put("featureHeroesMap", true); // the heroes button and hero markers on the map
     }
 
     /** The alliance's castle reservations (StandInTroops). */

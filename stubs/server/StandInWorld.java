@@ -1008,6 +1008,7 @@ public final class StandInWorld {
         StandInReports.addFeatures(this, defaults);
         StandInProfile.addDefaults(defaults);
         StandInFeatures.addDefaults(this, defaults);
+        StandInMap.addDefaults(defaults);
         root.put("defaultValues", defaults);
         root.put("Resource", new NSArray(resourceModel.toArray(new NSObject[0])));
         root.put("Building", new NSArray(buildingModel.toArray(new NSObject[0])));
