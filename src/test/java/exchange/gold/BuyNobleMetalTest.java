@@ -53,7 +53,7 @@ public class BuyNobleMetalTest {
         GameFixture.type(GameFixture.find(GameFixture.row(list, "ExchangeGoldResourceSection", 0), EditText.class), 30);
         GameFixture.frames(20);
         GameFixture.save(f.activity.getWindow().getDecorView(), "target/gold-exchange-silver.png");
-        assertTrue(GameFixture.texts(list), GameFixture.texts(list).contains("Silver|30|") && GameFixture.texts(list).contains("130/2000|"));
+        assertTrue(GameFixture.texts(list), GameFixture.texts(list).contains("Silver|30|") && GameFixture.texts(list).contains("130/1000|"));
         GameFixture.finger(GameFixture.fab(exchange.getView(), 0)); // exchange
         GameFixture.waitFor(() -> f.server.getWorld().habitats().resources(StandInWorld.HABITAT_ID).get(6) == 130L);
         assertEquals("[gold=470]", f.serverData("Player", "gold").toString());
