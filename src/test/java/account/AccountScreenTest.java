@@ -114,7 +114,8 @@ public class AccountScreenTest {
     @Test
     public void contactSupportBeforeLoginShowsTheGuidesSteps() throws Exception {
         AccountFragment screen = fixture.accountScreen();
-        GameFixture.fingerRow(GameFixture.findList(screen.getView()), "Contact support");
+        // the contact row (the account's header also offers "Contact support": the support chat)
+        GameFixture.finger(GameFixture.row(GameFixture.findList(screen.getView()), "ContactSection", 0));
         RegistrationInstructionsFragment guide = (RegistrationInstructionsFragment) GameFixture.showModal(screen.requireActivity());
         TextView description = guide.getView().findViewById(R.id.description_text);
         assertEquals("Open the account screen from the start screen.", description.getText().toString());

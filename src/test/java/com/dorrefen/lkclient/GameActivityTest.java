@@ -12,10 +12,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.graphics.PixelFormat;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.dorrefen.bk.R;
@@ -36,9 +40,11 @@ import com.dorrefen.bk.ui.main.support.SupportIdFragment;
 import com.dorrefen.bk.ui.main.notepad.noteslist.NotesListFragment;
 import com.dorrefen.bk.ui.game.castle.map.player.PlayerProfileFragment;
 import com.google.android.material.tabs.TabLayout;
+import com.helpshift.Helpshift;
 
 import alliance.AllianceFragment;
 import app.events.presenter.EventsFragment;
+import app.helpshift.HelpshiftSupport;
 import app.status.StatusFragment;
 import friends.FriendsFragment;
 import rankings.PlayerRankingsFragment;
@@ -57,9 +63,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInMap;
@@ -138,6 +144,31 @@ public class GameActivityTest {
         assertTrue(rows.getChildCount() > 10);
     }
 
+    /** At 480x800: the open drawer's entries lie on an opaque sheet over the castle, and a finger's tap on two of them opens their screens. */
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theOpenDrawersEntriesReadOnItsSheetAndOpenTheirScreens() throws Exception {
+        GameActivity game = fixture.showGame();
+        View slider = game.findViewById(R.id.drawerSlider);
+        assertEquals(GemstoneBuildingFragment.class, openFromDrawerByFinger(game, "Gemstone hall"));
+        assertEquals(PixelFormat.OPAQUE, slider.getBackground().getOpacity()); // the castle's buttons do not show through
+        assertEquals(EventShopBuildingFragment.class, openFromDrawerByFinger(game, "Event shop"));
+    }
+
+    /** Opens the drawer by a finger on the toolbar's drawer button, then taps the entry with this title: the modal screen it opens. */
+    private Object openFromDrawerByFinger(GameActivity game, String title) throws Exception {
+        Toolbar toolbar = game.findViewById(R.id.toolbar);
+        GameFixture.waitFor(() -> toolbar.getNavigationIcon() != null);
+        GameFixture.finger(toolbar.getChildAt(0));
+        GameFixture.frames(30); // the drawer slides open (its entries then show on the screen, for the finger)
+        GameFixture.save(game.getWindow().getDecorView(), "target/drawer-open.png");
+        GameFixture.finger(GameFixture.findAll(game.findViewById(R.id.drawerSlider), TextView.class).stream()
+                .filter(row -> row.getText().toString().startsWith(title)).findFirst().get());
+        GameFixture.frames(30); // the drawer closes
+        return fixture.nextModalScreen();
+    }
+
     /** The drawer's Logout, by a finger: the start screen shows again, out of the world; its Play logs in again. */
     @Test
     @Config(qualifiers = "w480dp-h800dp")
@@ -170,8 +201,8 @@ public class GameActivityTest {
 
     /**
      * Every drawer entry the stand-in's world shows opens its own screen, in the drawer's order: a screen on a
-     * tab's stack, a modal one, a link or the help dialog. Headers and the support chat (Helpshift, not set up
-     * here) open nothing; logout, the last entry, finishes the game screen for the start screen.
+     * tab's stack, a modal one, a link or the help dialog. Headers and the support chat (Helpshift's stand-in shows
+     * no screen) open nothing; logout, the last entry, finishes the game screen for the start screen.
      */
     @Test
     public void drawerEntriesOpenTheirScreens() throws Exception {
@@ -204,8 +235,8 @@ public class GameActivityTest {
         }
         assertEquals(List.of(PlayerProfileFragment.class, CastleFragment.class, PlayerRankingsFragment.class,
                 RankingOverviewFragment.class, GemstoneBuildingFragment.class, PlayerBuildingDetailedFragment.class,
-                RankingOverviewFragment.class, EventShopBuildingFragment.class, LordOverviewFragment.class,
-                RankingOverviewFragment.class, UpgradePiecesFragment.class, app.tournament.TournamentDetailsFragment.class,
+                RankingOverviewFragment.class, PlayerBuildingDetailedFragment.class /* the event building */,
+                EventShopBuildingFragment.class, LordOverviewFragment.class, RankingOverviewFragment.class, UpgradePiecesFragment.class, app.tournament.TournamentDetailsFragment.class,
                 MassActionListFragment.class, EventsFragment.class, NotesListFragment.class, HighlightedHabitatsFragment.class,
                 StatusFragment.class, GuestAccountFragment.class, WorldSelectionFragment.class, GameOptionsFragment.class, GoldShopFragment.class,
                 SupportIdFragment.class, "https://forum.example.invalid/", FriendsFragment.class,
@@ -214,6 +245,27 @@ public class GameActivityTest {
         rows.getChildAt(rows.getChildCount() - 1).performClick(); // logout
         assertTrue(game.isFinishing());
         assertEquals(LkActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The drawer's Support, tapped by a finger, reaches the support chat (Helpshift), set up at the application's start. */
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    public void theDrawersSupportOpensTheSupportChat() throws Exception {
+        assertTrue(HelpshiftSupport.isEnabled());
+        GameActivity game = fixture.showGame();
+        Toolbar toolbar = game.findViewById(R.id.toolbar);
+        DrawerLayout drawer = game.findViewById(R.id.drawerLayout);
+        GameFixture.waitFor(() -> toolbar.getNavigationIcon() != null);
+        GameFixture.finger(toolbar.getChildAt(0)); // the drawer button
+        for (int i = 0; i < 40 && !drawer.isDrawerOpen(GravityCompat.START); i++) {
+            drawer.computeScroll(); // the drawer slides in as a device's frames draw it
+            GameFixture.frames(1);
+        }
+        View row = GameFixture.findAll(game.findViewById(R.id.drawerSlider), TextView.class).stream()
+                .filter(text -> text.getText().toString().equals("Support")).findFirst().get();
+        ((ScrollView) row.getParent().getParent()).scrollTo(0, row.getTop()); // the drawer's rows scrolled to it
+        GameFixture.finger(row);
+        assertEquals("conversation", Helpshift.shown());
     }
 
     /** A dialog with a message shows, other than the given one. */

@@ -156,6 +156,8 @@ public class BuildingDetailPresenter implements BuildingActionsView {
     if (nextUpgrade != null) {
       view.showUpgradeButton(habitat, building, nextUpgrade);
       view.showRequirements(building, nextUpgrade);
+      // What the next level brings (a resource's row opens its gold exchange).
+      view.showUpgradeList(view.buildUpgradeList(habitat.getModifiers(), next, gameModel, habitat));
       view.clearUpgrades();
     }
     // A running upgrade of the building: the labelled button speeds it up, the first one cancels it.
@@ -209,6 +211,7 @@ public class BuildingDetailPresenter implements BuildingActionsView {
     view.showSpecialInfo(building, editedName != null ? editedName : habitat.getDisplayName(), defaultValues, renaming);
     view.dismiss();
     view.setEnabledState(enabled);
+    view.setButtonVisible(enabled && findRunningUpgrade() != null);
   }
 
   /**
@@ -508,7 +511,8 @@ public class BuildingDetailPresenter implements BuildingActionsView {
     this.enabled = enabled;
     if (view != null) {
       view.setEnabledState(enabled);
-      view.setButtonVisible(enabled);
+      // The first button has its action (cancel) only while the building's upgrade runs.
+      view.setButtonVisible(enabled && findRunningUpgrade() != null);
     }
   }
 
