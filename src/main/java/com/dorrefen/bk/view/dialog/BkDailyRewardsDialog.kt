@@ -27,11 +27,15 @@ class BkDailyRewardsDialog(
     init {
         setContentView(LayoutInflater.from(activity).inflate(LayoutIds.alert_dialog, null))
         setTitle(StringIds.dailyRewardTitle)
+        // The layout's title and buttons start hidden (AlertDialogFactory shows the ones it is given): this dialog shows all three.
+        findView<TextView>(MenuIds.dialog_title).apply { setText(StringIds.dailyRewardTitle); visibility = View.VISIBLE }
         val messageView = findView<TextView>(MenuIds.dialog_message)
         val claimButton = findView<Button>(MenuIds.positive_button)
         val closeButton = findView<Button>(MenuIds.negative_button)
         messageView.setText(StringIds.dailyRewardsInfo)
         closeButton.setText(StringIds.close)
+        closeButton.visibility = View.VISIBLE
+        claimButton.visibility = View.VISIBLE
         closeButton.setOnClickListener { dismiss() }
         claimButton.setText(StringIds.ok)
         claimButton.setOnClickListener {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +17,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSNumber;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.main.GameActivity;
@@ -51,19 +55,45 @@ public class DailyRewardTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theDueDailyRewardIsClaimedFromTheTasksScreen() throws Exception {
         f = new GameFixture();
         StandInEvents.offerDailyReward(f.server.getWorld());
         RecyclerView list = loginAndOpenTasks();
         GameFixture.waitFor(() -> section(list, "DailyRewardsSection") != null);
-        clickRow(list, "Daily rewards");
-        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() instanceof BkDailyRewardsDialog);
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertTrue(click(dialog, "Ok")); // claim
-        GameFixture.waitFor(() -> texts(dialog).contains("Daily reward collected"));
-        // The reward (100 wood) is in the castle; the next one is due tomorrow.
+        long wood = standInWood();
+        // The dialog shows its title, its text and both buttons; Close closes it and claims nothing.
+        View dialog = openDailyReward(list);
+        GameFixture.save(dialog, "target/daily-reward.png");
+        assertEquals("Daily reward|Daily rewards info|Close|Ok|", texts(dialog));
+        GameFixture.finger(dialog.findViewById(R.id.negative_button));
+        GameFixture.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(wood, standInWood());
+        // Opened again, its Ok claims the reward: 100 wood into the castle; the next one is due tomorrow.
+        Thread.sleep(1000); // a row takes one tap a second (CellHolder)
+        View again = openDailyReward(list);
+        GameFixture.finger(again.findViewById(R.id.positive_button));
+        GameFixture.waitFor(() -> texts(again).contains("Daily reward collected"));
+        GameFixture.save(again, "target/daily-reward-claimed.png");
+        assertTrue(standInWood() >= wood + 100);
         GameFixture.waitFor(() -> f.game.session.getPlayer().getNextDailyRewardDropClaimDate().isInFuture());
         assertTrue(f.game.session.getHabitatList().getResources().getResource(1).getAmount() >= 600); // 500 before
+    }
+
+    /** Taps the daily reward's row by finger: the dialog it shows (laid out), once it shows. */
+    private static View openDailyReward(RecyclerView list) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        GameFixture.finger(GameFixture.row(list, "DailyRewardsSection", 0));
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof BkDailyRewardsDialog);
+        GameFixture.frames(5);
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** The stand-in's wood in the player's castle (its session's habitat resources). */
+    private long standInWood() {
+        NSDictionary habitat = (NSDictionary) ((NSArray) ((NSDictionary) f.server.getWorld().session().get("Data")).get("Habitat")).objectAtIndex(0);
+        return ((NSNumber) ((NSDictionary) ((NSDictionary) habitat.get("habitatResourceDictionary")).get("1")).get("amount")).longValue();
     }
 
     @Test
