@@ -92,6 +92,7 @@ public class TutorialTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
     public void aNewPlayersTutorialTracksItsStepsThroughTheProduction() throws Exception {
         ActivityController<GameActivity> screen = join(f, -1);
         GameActivity game = screen.get();
@@ -104,8 +105,13 @@ public class TutorialTest {
         assertEquals("Tutorial general information1", ((TextView) step.findViewById(R.id.TITLE_VIEW)).getText().toString());
 
         Intent gameIntent = game.getIntent();
-        step.getWindow().getDecorView().findViewWithTag(TutorialTag.of(ViewTag.BUTTON_OK).tagName()).performClick();
-        runFor(() -> !StandInTutorial.of(f.server.getWorld()).tracked.isEmpty());
+        // Its OK shows with its word, apart from the title, and a finger's tap on it goes on (frames only as the
+        // clock moves on: the step's highlight pulses).
+        runFor(() -> step.getWindow().getDecorView().getWidth() > 0);
+        ShadowChoreographer.setPaused(true);
+        GameFixture.save(step.getWindow().getDecorView(), "target/tutorial-step1.png");
+        GameFixture.finger(step.getWindow().getDecorView().findViewWithTag(TutorialTag.of(ViewTag.BUTTON_OK).tagName()));
+        stepFor(() -> !StandInTutorial.of(f.server.getWorld()).tracked.isEmpty());
         assertEquals(List.of("tutorial2018.generalInformation.1:Complete"), StandInTutorial.of(f.server.getWorld()).tracked);
         // The stage is over while the tutorial should still run: its restart hands the game screen's intent
         // over again (TutorialRestartEvent), to be handled on the next resume.
@@ -120,34 +126,34 @@ public class TutorialTest {
         // Back on the castle, the step points at the lumberjack once the castle has drawn itself, and its
         // dialog shows (the general information's dialog has left the game screen's dialog queue).
         showCastle(game);
-        runFor(() -> ShadowDialog.getLatestDialog() instanceof TutorialDialog && ShadowDialog.getLatestDialog() != step
+        stepFor(() -> ShadowDialog.getLatestDialog() instanceof TutorialDialog && ShadowDialog.getLatestDialog() != step
                 && ShadowDialog.getLatestDialog().isShowing());
         Dialog production = ShadowDialog.getLatestDialog();
         assertEquals("Tutorial production start1", ((TextView) production.findViewById(R.id.TITLE_VIEW)).getText().toString());
 
         // A tap on the highlighted lumberjack completes the step; the next one opens the lumberjack's detail
         // screen and points at its start button there.
-        production.findViewById(R.id.TARGET_VIEW).performClick();
+        GameFixture.finger(production.findViewById(R.id.TARGET_VIEW));
         List<String> tracked = StandInTutorial.of(f.server.getWorld()).tracked;
-        runFor(() -> ShadowDialog.getLatestDialog() != production && ShadowDialog.getLatestDialog().isShowing() && tracked.size() == 2);
+        stepFor(() -> ShadowDialog.getLatestDialog() != production && ShadowDialog.getLatestDialog().isShowing() && tracked.size() == 2);
         assertEquals("tutorial2018.productionFacilityStart.1:Complete", tracked.get(1));
         Dialog startStep = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, startStep.findViewById(R.id.TARGET_VIEW).getVisibility());
 
         // A tap there starts the lumberjack's next level; once it is started the detail screen tells the
         // tutorial and goes back to the castle; the tutorial tracks the step and ends the production start.
-        startStep.findViewById(R.id.TARGET_VIEW).performClick();
-        runFor(() -> !startStep.isShowing() && game.getFragmentAt(1).findFragment(false) instanceof CastleFragment && tracked.size() == 3);
+        GameFixture.finger(startStep.findViewById(R.id.TARGET_VIEW));
+        stepFor(() -> !startStep.isShowing() && game.getFragmentAt(1).findFragment(false) instanceof CastleFragment && tracked.size() == 3);
         assertEquals("tutorial2018.productionFacilityStart.2:Complete", tracked.get(2));
         assertEquals(1, f.game.session.getHabitatList().getBuildingQueue().size());
         // The castle goes on drawing itself with the lumberjack's construction running (from its second frame on).
         Bitmap castleView = GameFixture.showSurface(find(game, HabitatCanvasView.class));
         for (int frame = 0; frame < 2; frame++) {
             castleView.eraseColor(Color.BLACK);
-            runFor(() -> castleView.getPixel(castleView.getWidth() / 2, castleView.getHeight() / 2) != Color.BLACK);
+            stepFor(() -> castleView.getPixel(castleView.getWidth() / 2, castleView.getHeight() / 2) != Color.BLACK);
         }
         // It shows the lumberjack's construction site with its workers (their placeholders: magenta, yellow).
-        runFor(() -> shows(castleView, 0xFFFF00FF) && shows(castleView, 0xFFFFFF00));
+        stepFor(() -> shows(castleView, 0xFFFF00FF) && shows(castleView, 0xFFFFFF00));
 
         // The next stage (the running upgrade's free finish) waits for the lumberjack's detail screen: the
         // tasks close towards the castle, where the player opens the lumberjack. From here the host draws a
