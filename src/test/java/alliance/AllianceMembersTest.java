@@ -38,6 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPopupMenu;
 import forum.ForumTest;
 
@@ -88,6 +90,7 @@ public class AllianceMembersTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp") // the toolbar's search and sort items side by side (at 320dp the sort goes to the overflow)
     public void theSortItemsChoiceSortsTheMembersByName() throws Exception {
         f = new GameFixture();
         StandInAlliance alliance = f.server.getWorld().alliance();
@@ -104,6 +107,27 @@ public class AllianceMembersTest {
         assertTrue(shadowOf(game).clickMenuItem(MenuIds.action_sort));
         assertTrue(ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.menu_members_sort_by_name, 0));
         GameFixture.waitFor(() -> names(members).equals(List.of("Neighbour", "Tester")));
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theSearchKeepsTheMembersWithTheName() throws Exception {
+        f = new GameFixture();
+        StandInAlliance alliance = f.server.getWorld().alliance();
+        alliance.create(String.valueOf(StandInWorld.PLAYER_ID), "The Testers");
+        alliance.applicationFromNeighbour();
+        alliance.acceptApplication(String.valueOf(StandInMap.NEIGHBOUR_PLAYER_ID));
+        GameActivity game = openFromTab(StringIds.members);
+        Fragment members = current(game, AllianceMembersFragment.class);
+        GameFixture.waitFor(() -> names(members).size() == 2);
+        // The toolbar's search item opens its field: a member's name keeps that member, an unknown name none.
+        androidx.appcompat.widget.Toolbar toolbar = game.findViewById(R.id.toolbar);
+        GameFixture.search(toolbar, "Neighbour");
+        GameFixture.waitFor(() -> names(members).equals(List.of("Neighbour")));
+        GameFixture.save(game.getWindow().getDecorView(), "target/members-search.png");
+        GameFixture.search(toolbar, "Nobody");
+        GameFixture.waitFor(() -> names(members).isEmpty());
     }
 
     /** Logs in; the game screen (laid out) shows the alliance tab, whose row with that title the player taps. */

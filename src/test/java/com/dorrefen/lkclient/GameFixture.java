@@ -591,6 +591,32 @@ public final class GameFixture {
         frames(50); // past a field's 700 ms commit delay
     }
 
+    /**
+     * Types the text into the toolbar's search field as a keyboard does and submits it; a finger's tap on the search
+     * view's icon opens the field first when it is not shown.
+     */
+    public static void search(View toolbar, String text) throws InterruptedException {
+        android.widget.SearchView search = find(toolbar, android.widget.SearchView.class);
+        EditText field = find(search, EditText.class);
+        if (!field.isShown()) {
+            finger(search);
+        }
+        assertTrue("the search field shows", field.isShown() && field.getWidth() > 0);
+        field.setText(text);
+        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        frames(3);
+    }
+
+    /** Taps the toolbar's overflow button, then the row of the menu's item with this title, by a finger's taps. */
+    public static void chooseInMenu(android.app.Activity activity, String title) throws InterruptedException {
+        androidx.appcompat.widget.ActionMenuView actions = find(activity.getWindow().getDecorView(), androidx.appcompat.widget.ActionMenuView.class);
+        finger(actions.getChildAt(actions.getChildCount() - 1));
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        finger(findAll(menu, TextView.class).stream().filter(t -> t.getText().toString().equals(title)).findFirst()
+                .orElseThrow(() -> new AssertionError("The menu shows no " + title + ": " + texts(menu))));
+        frames(10); // a list row's tap runs after the tap timeout
+    }
+
     /** The shown row (scrolled into view) of the named section whose item the predicate takes, or an error. */
     public static View row(RecyclerView list, String sectionName, java.util.function.Predicate<Object> item) throws InterruptedException {
         int offset = 0;

@@ -3,7 +3,6 @@ package com.dorrefen.bk.ui.main.notepad.noteslist;
 import static org.junit.Assert.assertTrue;
 
 import android.view.Menu;
-import android.widget.SearchView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -21,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The notepad's search (the toolbar's search field): only the notes whose text holds the search stay listed. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +35,8 @@ public class NotesSearchTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theSearchListsOnlyTheMatchingNotes() throws Exception {
         f = new GameFixture().login();
         NoteStore store = new NoteStore(f.game.getFilesDir(), f.game.getStorageKey());
@@ -42,10 +45,13 @@ public class NotesSearchTest {
         GameActivity game = showNotes();
         Fragment notes = game.getFragmentPager().getCurrentFragment();
 
-        SearchView search = (SearchView) game.<Toolbar>findViewById(R.id.toolbar).getMenu().findItem(R.id.search).getActionView();
-        search.setQuery("SCOUT", false);
+        // The toolbar's search item opens its field: a word of one note keeps that note, an unknown word none.
+        GameFixture.search(game.findViewById(R.id.toolbar), "SCOUT");
         GameFixture.waitFor(() -> !GameFixture.texts(notes.getView()).contains("Buy more wood"));
         GameFixture.waitFor(() -> GameFixture.texts(notes.getView()).contains("Scout the north"));
+        GameFixture.save(game.getWindow().getDecorView(), "target/notes-search.png");
+        GameFixture.search(game.findViewById(R.id.toolbar), "Nothing");
+        GameFixture.waitFor(() -> !GameFixture.texts(notes.getView()).contains("Scout the north"));
     }
 
     @Test
