@@ -188,8 +188,11 @@ public class NoteDetailFragment extends BaseMvpFragment<NoteDetailPresenter, Not
 
     @Override
     public void setupFab(boolean isEditing, boolean isFavouriteEnabled) {
-        // Stored for updateMenu, which shows save and import only while editing.
+        // Stored for updateMenu, which shows save and import only while editing: the menu is rebuilt to run it again.
         editing = isEditing;
+        if (getActivity() != null) {
+            getActivity().invalidateOptionsMenu();
+        }
 
         final ViewGroup fabContainer = contentHelper.getContainer();
         if (fabContainer == null) {

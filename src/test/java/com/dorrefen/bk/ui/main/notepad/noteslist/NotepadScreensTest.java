@@ -1,7 +1,12 @@
 package com.dorrefen.bk.ui.main.notepad.noteslist;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
@@ -21,7 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The notepad (the drawer's notes, on the messages tab): a note opened from the list is marked or deleted on its screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +78,31 @@ public class NotepadScreensTest {
         game.getOnBackPressedDispatcher().onBackPressed();
         GameFixture.waitFor(() -> current() instanceof NotesListFragment && current().getView() != null
                 && GameFixture.texts(current().getView()).contains(game.getString(R.string.favourites)));
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aNoteEditedOnItsScreenIsSavedWithTheChange() throws Exception {
+        // The FAB menu's edit button: the note's text in a field, the toolbar's menu offers Save instead of Delete.
+        GameFixture.tapMenuButton(current().getView(), R.id.fabEdit);
+        EditText field = GameFixture.find(current().getView(), EditText.class);
+        GameFixture.waitFor(() -> field.isShown() && field.getText().toString().equals("Scout the north"));
+        GameFixture.save(game.getWindow().getDecorView(), "target/note-edit.png");
+        // Emptied, the note is not saved: the screen says so and the store keeps its text.
+        field.setText("");
+        GameFixture.chooseInMenu(game, "Save");
+        assertEquals(game.getString(R.string.fieldIsEmpty, game.getString(R.string.note)), ShadowToast.getTextOfLatestToast());
+        assertEquals("Scout the north", store.readNotes().get(0).getText());
+        field.setText("Scout the north and east");
+        GameFixture.chooseInMenu(game, "Save");
+        GameFixture.waitFor(() -> store.readNotes().get(0).getText().equals("Scout the north and east"));
+        // Saved, the screen shows the note's new text, and its menu Delete again.
+        GameFixture.waitFor(() -> GameFixture.findAll(current().getView(), EditText.class).stream().noneMatch(View::isShown)
+                && GameFixture.texts(current().getView()).contains("Scout the north and east"));
+        GameFixture.save(game.getWindow().getDecorView(), "target/note-saved.png");
+        assertTrue(shadowOf(game).getOptionsMenu().findItem(R.id.actionDelete).isVisible());
+        assertFalse(shadowOf(game).getOptionsMenu().findItem(R.id.actionSave).isVisible());
     }
 
     private Fragment current() {
