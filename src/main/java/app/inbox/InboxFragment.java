@@ -2,6 +2,8 @@ package app.inbox;
 
 import android.app.Activity;
 
+import androidx.annotation.NonNull;
+
 import alliance.report.AllianceNewsFeedFragment;
 
 import app.callback2.ResultCallback;
@@ -36,6 +38,11 @@ import java.util.List;
 import java.util.Map;
 
 import app.welvera.WelveRaFragment;
+import events.FormSubmittedEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The inbox (messages tab): one section per kind of message, each opening its own list. The
@@ -63,6 +70,18 @@ public class InboxFragment extends BaseMvpFragment<InboxContract, AllianceScreen
                     ResourceManager.getInstance().getDefaultPreferences(),
                     new NoteStore(session.getFilesDir(), session.getStorageKey()));
         }
+    }
+
+    @Override
+    protected boolean subscribesToEvents() {
+        return true;
+    }
+
+    /** A message was sent (CreateMessageFragment.closeWithResult): the inbox loads again, with its discussion. */
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(@NonNull FormSubmittedEvent event) {
+        EventBus.getDefault().removeStickyEvent(event);
+        onLoadData();
     }
 
     @Override

@@ -159,7 +159,8 @@ public class CreateMessageFragment
       intent.putExtra("KEY_INPUT_TEXT", textSection.getTopic());
     }
     requireActivity().setResult(Activity.RESULT_OK, intent);
-    EventBus.getDefault().post(new FormSubmittedEvent());
+    // Sticky: the inbox, stopped under the compose screen, hears it as it shows again.
+    EventBus.getDefault().postSticky(new FormSubmittedEvent());
   }
 
   @Override

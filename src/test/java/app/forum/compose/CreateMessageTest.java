@@ -1,33 +1,41 @@
 package app.forum.compose;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.inbox.InboxFragment;
+
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
 import com.dorrefen.bk.R;
-import com.dorrefen.bk.model.Discussion;
-import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.game.castle.map.player.PlayerProfileFragment;
 import com.dorrefen.lkclient.GameFixture;
-import com.dorrefen.lkclient.PlayerJobsTest;
+import com.google.android.material.tabs.TabLayout;
 
+import java.util.HashMap;
 import java.util.List;
 
-import server.StandInWorld;
+import server.StandInMap;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-/** A message written from a player's profile (its FAB opens the compose screen) starts a discussion at the server. */
+/**
+ * A message written from a player's profile (its FAB opens the compose screen) starts a discussion at the server; the
+ * compose screen closes and the messages tab lists the discussion.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CreateMessageTest {
     private GameFixture f;
@@ -43,25 +51,55 @@ public class CreateMessageTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void messageFromTheProfileStartsADiscussion() throws Exception {
-        PlayerJobsTest.Host host = Robolectric.buildActivity(PlayerJobsTest.Host.class).setup().get();
-        PlayerProfileFragment profile = PlayerProfileFragment.newInstance(StandInWorld.PLAYER_ID);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, profile).commitNow();
-        GameFixture.fab(profile.getView(), 0).performClick();
-        Intent compose = shadowOf(host).getNextStartedActivity();
-
-        ModalActivity modal = Robolectric.buildActivity(ModalActivity.class, compose).setup().get();
-        CreateMessageFragment screen = (CreateMessageFragment) modal.getSupportFragmentManager().findFragmentByTag("modal_fragment");
+        f.showGame();
+        TabLayout tabs = f.activity.findViewById(R.id.tabs);
+        // The messages tab: no discussions yet.
+        GameFixture.finger(tabs.getTabAt(1).view);
+        InboxFragment inbox = f.shown(InboxFragment.class);
+        GameFixture.waitFor(() -> GameFixture.texts(inbox.getView()).contains("Discussions|No messages|"));
+        // The neighbour's profile on the alliance tab; its FAB opens the compose screen.
+        GameFixture.finger(tabs.getTabAt(2).view);
+        f.activity.getFragmentPager().getCurrentFragment().attachChild(PlayerProfileFragment.newInstance(StandInMap.NEIGHBOUR_PLAYER_ID));
+        PlayerProfileFragment profile = f.shown(PlayerProfileFragment.class);
+        GameFixture.finger(GameFixture.fab(profile.getView(), 0));
+        Fragment screen = GameFixture.showModal(f.activity);
+        assertEquals(CreateMessageFragment.class, screen.getClass());
         RecyclerView list = GameFixture.findList(screen.getView());
-        GameFixture.waitFor(() -> GameFixture.fields(list).size() == 2);
-        GameFixture.fields(list).get(0).setText("Plans");
-        GameFixture.fields(list).get(1).setText("Meet at dawn");
-        GameFixture.fab(screen.getView(), 0).performClick();
+        GameFixture.waitFor(() -> GameFixture.findAll(list, EditText.class).size() == 2);
+        List<EditText> fields = GameFixture.findAll(list, EditText.class);
+        View send = GameFixture.fab(screen.getView(), 0);
 
-        GameFixture.waitFor(() -> shadowOf(modal).getResultCode() == Activity.RESULT_OK);
-        // The server's answer (the new discussion) is in the discussions that the inbox lists.
-        List<?> stored = (List<?>) f.game.session.getDatabase().getDiscussionStore().loadDiscussions(null).blockingGet();
-        assertEquals("Plans", ((Discussion) stored.get(0)).getTitle().toString());
+        // Without a topic nothing is sent: the screen says so and stays.
+        fields.get(1).setText("Meet at dawn");
+        GameFixture.finger(send);
+        GameFixture.waitFor(() -> GameFixture.texts(screen.requireActivity().getWindow().getDecorView())
+                .contains(screen.getString(R.string.topic_and_message_required)));
+        assertEquals(0, standInDiscussions());
+        assertFalse(screen.requireActivity().isFinishing());
+
+        // Sent, the discussion is at the server once and the compose screen closes with its result.
+        fields.get(0).setText("Plans");
+        GameFixture.frames(250); // the message's snackbar, which lies over the send button, goes after its time
+        GameFixture.save(screen.requireActivity().getWindow().getDecorView(), "target/compose.png");
+        GameFixture.finger(send);
+        GameFixture.waitFor(() -> screen.requireActivity().isFinishing());
+        assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(screen.requireActivity()).getResultCode());
+        assertEquals(1, standInDiscussions());
+
+        // The messages tab lists it.
+        GameFixture.finger(tabs.getTabAt(1).view);
+        GameFixture.waitFor(() -> GameFixture.texts(inbox.getView()).contains("Discussions|Plans|"));
+        GameFixture.save(f.activity.getWindow().getDecorView(), "target/inbox-after-send.png");
     }
 
+    /** The discussions that the stand-in holds. */
+    private int standInDiscussions() {
+        NSDictionary session = new NSDictionary();
+        session.put("Data", new NSDictionary());
+        NSDictionary data = (NSDictionary) f.server.getDiscussions().answer("MessageAction/messageTitleArray", new HashMap<>(), session).get("Data");
+        return data.get("Discussion") == null ? 0 : ((NSArray) data.get("Discussion")).count();
+    }
 }

@@ -17,6 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.MenuProvider;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 
 import app.errors.BundleUtils;
 
@@ -28,6 +29,7 @@ import com.dorrefen.bk.util.collections.ArrayUtils;
 
 import androidx.activity.result.contract.ActivityResultContracts;
 
+import events.FormSubmittedEvent;
 import events.ShowDialogEvent;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -335,6 +337,14 @@ public class ModalActivity extends BkBaseActivity
         events.getDialogFactory().create(this).show();
     }
 
+
+    /** The shown form was sent and its result set (CreateMessageFragment.closeWithResult): the shown host closes, as Back does. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(@NonNull FormSubmittedEvent event) {
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+            finishLaunch();
+        }
+    }
 
     @Override
     protected void onNewIntent(Intent intent) {
