@@ -2,10 +2,16 @@ package app.forum.compose;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.ActionMenuView;
+import androidx.appcompat.widget.Toolbar;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,7 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * A message written from a player's profile (its FAB opens the compose screen) starts a discussion at the server; the
- * compose screen closes and the messages tab lists the discussion.
+ * compose screen closes and the messages tab lists the discussion. The compose screen's toolbar is a modal screen's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreateMessageTest {
@@ -70,6 +76,17 @@ public class CreateMessageTest {
         RecyclerView list = GameFixture.findList(screen.getView());
         GameFixture.waitFor(() -> GameFixture.findAll(list, EditText.class).size() == 2);
         List<EditText> fields = GameFixture.findAll(list, EditText.class);
+        // Its toolbar spans the screen on a background, the title apart from the menu button at the end.
+        Toolbar toolbar = screen.requireActivity().findViewById(R.id.TOOLBAR);
+        ActionMenuView menu = GameFixture.find(toolbar, ActionMenuView.class);
+        TextView title = GameFixture.findAll(toolbar, TextView.class).stream()
+                .filter(text -> text.getText().toString().equals("Create message")).findFirst().get();
+        assertEquals(480, toolbar.getWidth());
+        assertTrue(toolbar.getBackground() != null && menu.getRight() == 480);
+        Rect titleAt = new Rect();
+        Rect menuAt = new Rect();
+        assertTrue(title.getGlobalVisibleRect(titleAt) && menu.getGlobalVisibleRect(menuAt));
+        assertTrue(titleAt + " apart from " + menuAt, titleAt.right <= menuAt.left);
         View send = GameFixture.fab(screen.getView(), 0);
 
         // Without a topic nothing is sent: the screen says so and stays.
