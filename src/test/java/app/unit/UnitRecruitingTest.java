@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +27,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import tutorial.TutorialTag;
 
@@ -45,6 +48,8 @@ public class UnitRecruitingTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void recruitingOrdersTheUnitsOnTheServer() throws Exception {
         f = new GameFixture().login();
         GameActivity game = f.showGame();
@@ -80,6 +85,13 @@ public class UnitRecruitingTest {
         RecyclerView recruitingList = GameFixture.findList(recruiting.getView());
         GameFixture.waitFor(() -> GameFixture.section(recruitingList, "UnitRecruitingSection") != null);
         View amountRow = GameFixture.row(recruitingList, "UnitRecruitingSection", item -> true);
+        // Its slider spans the row: dragged by a finger to its middle, it sets about half the most units (17 of 33).
+        SeekBar slider = GameFixture.find(amountRow, SeekBar.class);
+        GameFixture.drag(slider, 0.5f);
+        GameFixture.save(game.getWindow().getDecorView(), "target/recruit-slider.png");
+        assertTrue(slider.getWidth() + " of " + amountRow.getWidth(), slider.getWidth() > amountRow.getWidth() * 3 / 4);
+        assertTrue(slider.getProgress() + " of " + slider.getMax(), Math.abs(slider.getProgress() * 2 - slider.getMax()) <= 2);
+        assertEquals(String.valueOf(1 + slider.getProgress()), GameFixture.find(amountRow, EditText.class).getText().toString()); // from one
         GameFixture.type(GameFixture.find(amountRow, EditText.class), 3);
         GameFixture.tap(recruiting.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()));
         GameFixture.waitFor(() -> !f.game.session.getHabitatList().getUnitOrders().isEmpty());

@@ -572,6 +572,27 @@ public final class GameFixture {
         frames(3);
     }
 
+    /**
+     * Drags the slider as a finger does, from its start to this share of its track (a touch down, moves and up at its
+     * place in its laid-out window).
+     */
+    public static void drag(android.widget.SeekBar bar, float share) throws InterruptedException {
+        settle();
+        frames(3);
+        Rect shown = new Rect();
+        assertTrue(bar + " shown with a size", bar.isShown() && bar.getGlobalVisibleRect(shown) && !shown.isEmpty());
+        float from = shown.left + bar.getPaddingLeft();
+        float to = from + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * share;
+        View window = bar.getRootView();
+        long now = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, from, shown.exactCenterY(), 0));
+        for (int i = 1; i <= 10; i++) {
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 10 * i, android.view.MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, shown.exactCenterY(), 0));
+        }
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 110, android.view.MotionEvent.ACTION_UP, to, shown.exactCenterY(), 0));
+        frames(3);
+    }
+
     /** Saves a picture of the view, drawn (to be looked at). */
     public static void save(View view, String picture) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);

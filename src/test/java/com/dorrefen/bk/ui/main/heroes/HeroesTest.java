@@ -10,6 +10,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SearchView;
+import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -158,15 +159,19 @@ public class HeroesTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void upgradePiecesTurnsThreeCommonPiecesIntoOneRare() throws Exception {
         UpgradePiecesFragment screen = (UpgradePiecesFragment) showModal(UpgradePiecesFragment.class, null);
         GameFixture.waitFor(() -> section(screen, "ExchangePiecesSection") != null);
-        // Six common pieces chosen in the exchange section, the upgrade button, the cost dialog's OK.
-        SparseIntArray chosen = new SparseIntArray();
-        chosen.put(StandInHeroes.COMMON_PIECE, 6);
-        screen.presenter.onResourcesChanged(chosen);
-        screen.presenter.tryUpgradePieces();
-        ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
+        // The common pieces' slider (7 owned, in steps of 3) spans its row: a finger drags it to its end, six pieces;
+        // then the upgrade button and the cost dialog's OK.
+        SeekBar slider = GameFixture.find(GameFixture.row(GameFixture.findList(screen.getView()), "ExchangePiecesSection", 0), SeekBar.class);
+        GameFixture.drag(slider, 1f);
+        GameFixture.save(screen.requireActivity().getWindow().getDecorView(), "target/pieces-slider.png");
+        assertEquals(2, slider.getProgress());
+        GameFixture.finger(GameFixture.fab(screen.getView(), 0));
+        GameFixture.finger(GameFixture.positiveButton(null));
 
         GameFixture.waitFor(() -> f.server.getWorld().heroes().pieces(StandInHeroes.RARE_PIECE) == 2);
         assertEquals(1, f.server.getWorld().heroes().pieces(StandInHeroes.COMMON_PIECE));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The disband screen dismisses the units chosen of the habitat on the stand-in server. */
@@ -46,6 +49,8 @@ public class DisbandUnitsTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theAmountTypedIntoTheFieldIsDisbanded() throws Exception {
         f = new GameFixture().login();
         // The keep's disband row opens the disband screen.
@@ -61,7 +66,14 @@ public class DisbandUnitsTest {
         DisbandUnitsFragment screen = (DisbandUnitsFragment) modal.getSupportFragmentManager().findFragmentByTag("modal_fragment");
         RecyclerView list = GameFixture.findList(screen.getView());
 
-        // The spearmen's amount field (20 at home), typed into as a user does; then the disband row and its dialog.
+        // The spearmen's slider (20 at home) spans their row: dragged by a finger to its middle, it chooses half of them.
+        GameFixture.waitFor(() -> GameFixture.find(list, SeekBar.class) != null && GameFixture.find(list, SeekBar.class).isShown());
+        SeekBar slider = GameFixture.find(list, SeekBar.class);
+        GameFixture.drag(slider, 0.5f);
+        GameFixture.save(modal.getWindow().getDecorView(), "target/disband-slider.png");
+        GameFixture.waitFor(() -> Integer.valueOf(10).equals(GameFixture.section(list, "DisbandUnitsButtonSection").getItem(0)));
+
+        // The spearmen's amount field, typed into as a user does; then the disband row and its dialog.
         GameFixture.waitFor(() -> GameFixture.fields(list).size() == 1);
         GameFixture.fields(list).get(0).setText("4");
         GameFixture.waitFor(() -> Integer.valueOf(4).equals(GameFixture.section(list, "DisbandUnitsButtonSection").getItem(0)));
