@@ -100,6 +100,7 @@ public class AllianceMembersTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp") // the toolbar's search and sort items side by side (at 320dp the sort goes to the overflow)
     public void theSortItemsChoiceSortsTheMembersByName() throws Exception {
         f = new GameFixture();
         StandInAlliance alliance = f.server.getWorld().alliance();
@@ -159,6 +160,27 @@ public class AllianceMembersTest {
         GameFixture.waitFor(() -> List.of(AlliancePermission.PERMISSION_MODERATE_FORUM).equals(rightsShown(profile, DrawableIds.ic_permission_granted)));
         assertEquals(10, rightsShown(profile, DrawableIds.ic_permission_denied).size());
         GameFixture.save(game.getWindow().getDecorView(), "target/member-profile-rights.png");
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theSearchKeepsTheMembersWithTheName() throws Exception {
+        f = new GameFixture();
+        StandInAlliance alliance = f.server.getWorld().alliance();
+        alliance.create(String.valueOf(StandInWorld.PLAYER_ID), "The Testers");
+        alliance.applicationFromNeighbour();
+        alliance.acceptApplication(String.valueOf(StandInMap.NEIGHBOUR_PLAYER_ID));
+        GameActivity game = openFromTab(StringIds.members);
+        Fragment members = current(game, AllianceMembersFragment.class);
+        GameFixture.waitFor(() -> names(members).size() == 2);
+        // The toolbar's search item opens its field: a member's name keeps that member, an unknown name none.
+        androidx.appcompat.widget.Toolbar toolbar = game.findViewById(R.id.toolbar);
+        GameFixture.search(toolbar, "Neighbour");
+        GameFixture.waitFor(() -> names(members).equals(List.of("Neighbour")));
+        GameFixture.save(game.getWindow().getDecorView(), "target/members-search.png");
+        GameFixture.search(toolbar, "Nobody");
+        GameFixture.waitFor(() -> names(members).isEmpty());
     }
 
     /** The tick of the rights screen's row of this right. */

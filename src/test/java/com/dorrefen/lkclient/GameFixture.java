@@ -612,6 +612,27 @@ public final class GameFixture {
         frames(3);
     }
 
+    /**
+     * Drags the slider as a finger does, from its start to this share of its track (a touch down, moves and up at its
+     * place in its laid-out window).
+     */
+    public static void drag(android.widget.SeekBar bar, float share) throws InterruptedException {
+        settle();
+        frames(3);
+        Rect shown = new Rect();
+        assertTrue(bar + " shown with a size", bar.isShown() && bar.getGlobalVisibleRect(shown) && !shown.isEmpty());
+        float from = shown.left + bar.getPaddingLeft();
+        float to = from + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * share;
+        View window = bar.getRootView();
+        long now = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, from, shown.exactCenterY(), 0));
+        for (int i = 1; i <= 10; i++) {
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 10 * i, android.view.MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, shown.exactCenterY(), 0));
+        }
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 110, android.view.MotionEvent.ACTION_UP, to, shown.exactCenterY(), 0));
+        frames(3);
+    }
+
     /** Saves a picture of the view, drawn (to be looked at). */
     public static void save(View view, String picture) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
@@ -629,6 +650,32 @@ public final class GameFixture {
         field.setText(String.valueOf(amount));
         field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
         frames(50); // past a field's 700 ms commit delay
+    }
+
+    /**
+     * Types the text into the toolbar's search field as a keyboard does and submits it; a finger's tap on the search
+     * view's icon opens the field first when it is not shown.
+     */
+    public static void search(View toolbar, String text) throws InterruptedException {
+        android.widget.SearchView search = find(toolbar, android.widget.SearchView.class);
+        EditText field = find(search, EditText.class);
+        if (!field.isShown()) {
+            finger(search);
+        }
+        assertTrue("the search field shows", field.isShown() && field.getWidth() > 0);
+        field.setText(text);
+        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        frames(3);
+    }
+
+    /** Taps the toolbar's overflow button, then the row of the menu's item with this title, by a finger's taps. */
+    public static void chooseInMenu(android.app.Activity activity, String title) throws InterruptedException {
+        androidx.appcompat.widget.ActionMenuView actions = find(activity.getWindow().getDecorView(), androidx.appcompat.widget.ActionMenuView.class);
+        finger(actions.getChildAt(actions.getChildCount() - 1));
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        finger(findAll(menu, TextView.class).stream().filter(t -> t.getText().toString().equals(title)).findFirst()
+                .orElseThrow(() -> new AssertionError("The menu shows no " + title + ": " + texts(menu))));
+        frames(10); // a list row's tap runs after the tap timeout
     }
 
     /** The shown row (scrolled into view) of the named section whose item the predicate takes, or an error. */
