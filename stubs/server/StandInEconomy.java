@@ -530,6 +530,10 @@ public final class StandInEconomy {
         defaults.put("restockingResourcesUnit", (double) RESTOCK_UNIT);
         defaults.put("restockingResourcesCostPerUnit", (double) RESTOCK_COST_PER_UNIT);
         defaults.put("featureActivityGift", true); // the castle's gift (selectActivityGift) and its countdown
+        // The mass market's limits (by resource, then public habitat type), 1000 of each a castle: the units and resources
+        // limits screen (a unit picker's Limits) refuses its back while all of them are 0.
+        defaults.put("massExchangeLimitDictionary", Map.of(String.valueOf(StandInWorld.WOOD), Map.of("0", 1000),
+                String.valueOf(StandInWorld.STONE), Map.of("0", 1000), String.valueOf(StandInWorld.ORE), Map.of("0", 1000)));
 
         NSDictionary buff = new NSDictionary();
         buff.put("primaryKey", BUFF_ID);

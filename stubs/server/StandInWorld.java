@@ -1020,6 +1020,9 @@ public final class StandInWorld {
         defaults.put("featureCastleBookmarks", true);
         defaults.put("featureGuestAccount", true);
         defaults.put("globalForumURL", "https://forum.example.invalid/");
+        // The mass recruitment's limit (by unit, then public habitat type): 50 swordmen (13) a castle at most, the default
+        // of the amount that the unit picker's limits set; the other units have none (a castle recruits all it pays for).
+        defaults.put("massRecruitmentLimitDictionary", Map.of("13", Map.of("0", 50)));
         StandInDiscussions.addLimits(defaults);
         StandInForum.addFeatures(defaults);
         StandInTutorial.addTo(this, defaults);

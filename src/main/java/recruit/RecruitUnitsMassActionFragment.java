@@ -43,11 +43,12 @@ public class RecruitUnitsMassActionFragment extends MassActionFragment<RecruitUn
 
     /**
      * Cancelled results and results without data change nothing; a missing unit id arrives as -1,
-     * which the presenter maps to the first unit.
+     * which the presenter maps to the first unit. Limits changed in the picker reload the same unit.
      */
     private void onUnitResult(ActivityResult result) {
         if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null && presenter != null) {
-            presenter.selectUnit(result.getData().getIntExtra("EXTRA_UNIT_ID", -1), false);
+            presenter.selectUnit(result.getData().getIntExtra("EXTRA_UNIT_ID", -1),
+                    result.getData().getBooleanExtra("EXTRA_LIMITS_CHANGED", false));
         }
     }
 

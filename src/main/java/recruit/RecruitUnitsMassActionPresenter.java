@@ -2,12 +2,14 @@ package recruit;
 
 import android.util.SparseIntArray;
 
+import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.bk.model.server.Unit;
 import com.dorrefen.bk.net.NetworkAction;
 import com.dorrefen.bk.net.NetworkApi;
 import com.dorrefen.bk.net.ServerRequestHandler;
 
+import app.conquer.UnitsAndResourcesLimitPresenter;
 import app.errors.SchedulerProvider;
 
 import java.util.List;
@@ -32,13 +34,16 @@ class RecruitUnitsMassActionPresenter extends BaseMassActionPresenter implements
 
     /**
      * The number of the selected unit the habitat's resources pay for, never negative; 0 with no
-     * unit.
+     * unit. A unit that the server gives a mass recruitment limit for the habitat's type is capped
+     * at the limit that the unit picker's limits set (by default the server's).
      */
     private int getCountFor(OwnedHabitat habitat) {
         if (selectedUnit == null) {
             return 0;
         }
-        return Math.max(0, habitat.getMaxTrainableUnits(selectedUnit, getSelectedModifiers(habitat), NO_EXTRA_UNIT_IDS));
+        int count = Math.max(0, habitat.getMaxTrainableUnits(selectedUnit, getSelectedModifiers(habitat), NO_EXTRA_UNIT_IDS));
+        return GameSession2.getInstance().getDefaultValues().getMassRecruitmentLimit(habitat.getPublicType(), selectedUnit) > 0
+                ? Math.min(count, UnitsAndResourcesLimitPresenter.loadUnitLimit(selectedUnit, habitat.getPublicType())) : count;
     }
 
     private void updateSelectedUnit() {

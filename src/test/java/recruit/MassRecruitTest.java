@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,8 +28,8 @@ import server.StandInWorld;
 
 /**
  * The mass recruitment, opened from the drawer's mass actions: its unit row (the unit and the amount ordered) opens the
- * unit choice; each ticked castle recruits as many of the chosen unit as it can pay for, and with no castle ticked the
- * recruit button takes no tap.
+ * unit choice, whose Limits set the amount a castle; each ticked castle recruits that amount of the chosen unit (at most
+ * what it can pay for), and with no castle ticked the recruit button takes no tap.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp")
@@ -44,7 +46,7 @@ public class MassRecruitTest {
     }
 
     @Test
-    public void theUnitChoiceGivesTheSwordmanWhichBothTickedCastlesRecruit() throws Exception {
+    public void theChosenUnitAndAmountAreWhatBothTickedCastlesRecruit() throws Exception {
         f = new GameFixture();
         f.server.getWorld().habitats().add(WESTWATCH, "Westwatch", StandInWorld.HABITAT_X + 3, StandInWorld.HABITAT_Y + 2);
         f.login();
@@ -58,23 +60,50 @@ public class MassRecruitTest {
         GameFixture.finger(recruit);
         assertEquals(0, f.serverData("HabitatUnitOrder", "unitId").size());
 
-        GameFixture.finger(GameFixture.row(list, "DisbandUnitSummarySection", 0)); // the unit row: the spearman
-        ModalActivity choice = GameFixture.picker(screen.requireActivity());
-        RecyclerView units = GameFixture.findList(choice.getWindow().getDecorView());
-        GameFixture.waitFor(() -> GameFixture.texts(units).contains("Swordman|"));
-        GameFixture.save(choice.getWindow().getDecorView(), "target/mass-recruit-unit-choice.png");
-        GameFixture.finger(GameFixture.rowShowing(units, "Swordman"));
-        GameFixture.pickerResult(screen.requireActivity(), choice);
+        chooseUnit(screen, list, "Swordman", 20); // the unit row: the spearman; the choice: the swordman, 20 a castle
         GameFixture.waitFor(() -> GameFixture.texts(list).startsWith("Swordman|0|")); // nothing ticked, nothing ordered
-
         GameFixture.finger(check(list, "Stand-in Castle"));
         GameFixture.finger(check(list, "Westwatch"));
-        GameFixture.waitFor(() -> GameFixture.texts(list).startsWith("Swordman|66|")); // 33 each: their 500 wood
+        GameFixture.waitFor(() -> GameFixture.texts(list).startsWith("Swordman|40|")); // 20 each (their 500 wood pay for 33)
         GameFixture.save(screen.requireActivity().getWindow().getDecorView(), "target/mass-recruit-swordman.png");
         GameFixture.finger(recruit);
         GameFixture.waitFor(() -> f.serverData("HabitatUnitOrder", "unitId").size() == 2);
-        assertEquals("[unitId=13, unitId=13]", f.serverData("HabitatUnitOrder", "unitId").toString());
-        assertEquals("[orderAmount=33, orderAmount=33]", f.serverData("HabitatUnitOrder", "orderAmount").toString());
+
+        chooseUnit(screen, list, "Spearman", null); // no limit: as many as each castle pays for, their 200 wood 20
+        GameFixture.waitFor(() -> GameFixture.texts(list).startsWith("Spearman|0|"));
+        GameFixture.finger(check(list, "Stand-in Castle"));
+        GameFixture.finger(check(list, "Westwatch"));
+        GameFixture.waitFor(() -> GameFixture.texts(list).startsWith("Spearman|40|"));
+        GameFixture.finger(recruit);
+        GameFixture.waitFor(() -> f.serverData("HabitatUnitOrder", "unitId").size() == 4);
+        assertEquals("[unitId=13, unitId=13, unitId=11, unitId=11]", f.serverData("HabitatUnitOrder", "unitId").toString());
+        assertEquals("[orderAmount=20, orderAmount=20, orderAmount=20, orderAmount=20]",
+                f.serverData("HabitatUnitOrder", "orderAmount").toString());
+    }
+
+    /**
+     * The unit row opens the unit choice; there, with an amount, its menu's Limits: the unit's amount a castle typed and
+     * its row ticked, then the back key; then the unit's row.
+     */
+    private static void chooseUnit(Fragment screen, RecyclerView list, String unit, Integer amount) throws Exception {
+        GameFixture.finger(GameFixture.row(list, "DisbandUnitSummarySection", 0));
+        ModalActivity choice = GameFixture.picker(screen.requireActivity());
+        RecyclerView units = GameFixture.findList(choice.getWindow().getDecorView());
+        GameFixture.waitFor(() -> GameFixture.texts(units).contains(unit + "|"));
+        if (amount != null) {
+            GameFixture.chooseInMenu(choice, "Limits");
+            ModalActivity limits = GameFixture.picker(choice);
+            RecyclerView rows = GameFixture.findList(limits.getWindow().getDecorView());
+            GameFixture.waitFor(() -> GameFixture.section(rows, "UnitsLimitSection") != null);
+            View row = GameFixture.row(rows, "UnitsLimitSection", 1); // the swordman's (the spearman's has no limit)
+            GameFixture.type(GameFixture.find(row, EditText.class), amount);
+            GameFixture.finger(GameFixture.find(row, CheckBox.class));
+            GameFixture.save(limits.getWindow().getDecorView(), "target/mass-recruit-limits.png");
+            limits.getOnBackPressedDispatcher().onBackPressed();
+            GameFixture.pickerResult(choice, limits);
+        }
+        GameFixture.finger(GameFixture.rowShowing(units, unit));
+        GameFixture.pickerResult(screen.requireActivity(), choice);
     }
 
     /** The check box of the castle's row (scrolled into view). */

@@ -788,10 +788,14 @@ public final class GameFixture {
         throw new AssertionError("No row of the list shows " + text);
     }
 
-    /** Once the picker has closed, hands its result to the activity that opened it (as the system does). */
+    /**
+     * Once the picker has closed, hands its result to the activity that opened it (as the system does), by its request's
+     * code: receiveResult finds the code by the intent's component, which a picker opened from the picker takes over.
+     */
     public static void pickerResult(android.app.Activity from, ModalActivity picker) throws InterruptedException {
         waitFor(picker::isFinishing);
-        shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivityForResult().intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ((androidx.activity.ComponentActivity) from).getActivityResultRegistry().dispatchResult(
+                shadowOf(from).getNextStartedActivityForResult().requestCode, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         frames(10);
     }
 
