@@ -1,10 +1,8 @@
 package com.dorrefen.bk.ui.game.castle.map.player;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.net.Uri;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -12,27 +10,26 @@ import android.widget.ImageButton;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dorrefen.bk.R;
-import com.dorrefen.bk.model.GameSession2;
-import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.bk.ui.main.heroes.details.LordDetailFragment;
 import com.dorrefen.lkclient.GameFixture;
-import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
 
-import alliance.AllianceFragment;
+import app.habitat.info.HabitatInfoFragment;
 import app.support.StringIds;
 import server.StandInEntry;
+import server.StandInWorld;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.android.controller.ActivityController;
 
-/** The own profile's name: its profile action makes the name editable, and a new name is sent and shown. */
+/**
+ * The own profile's name (the profile opened from the own castle's info): its profile action makes the name editable,
+ * and a new name is sent and shown; the castle's info keeps its hero row after it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileNicknameTest {
 
@@ -48,17 +45,15 @@ public class ProfileNicknameTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theOwnProfileChangesTheNickname() throws Exception {
         f = new GameFixture().login();
-        // The player link opens the own profile.
-        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup();
-        ((TabLayout) controller.get().findViewById(R.id.tabs)).getTabAt(2).select();
-        GameFixture.waitFor(() -> controller.get().getFragmentPager().getCurrentFragment() instanceof AllianceFragment);
-        String world = f.game.worlds.getSelectedWorld().id;
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("lkclient://player?1&" + world))).pause().resume();
-        GameFixture.waitFor(() -> controller.get().getFragmentPager().getCurrentFragment() instanceof PlayerProfileFragment);
-        Fragment profile = controller.get().getFragmentPager().getCurrentFragment();
-        GameFixture.waitFor(() -> profile.getView() != null && GameFixture.find(profile.getView(), ImageButton.class) != null);
+        // The own castle's info (tapped on the map) shows its hero; its player row opens the own profile.
+        f.showGame();
+        f.tapOnMap(StandInWorld.HABITAT_ID);
+        row("Percival");
+        GameFixture.finger(row("Tester"));
+        Fragment profile = f.shown(PlayerProfileFragment.class);
+        GameFixture.waitFor(() -> GameFixture.find(profile.getView(), ImageButton.class) != null);
         GameFixture.frames(100); // the list's fast scroller, shown as the list filled, lies over the row's end till it hides
-        GameFixture.save(controller.get().getWindow().getDecorView(), "target/own-profile.png");
+        GameFixture.save(f.activity.getWindow().getDecorView(), "target/own-profile.png");
         RecyclerView rows = GameFixture.findList(profile.getView());
         for (int i = 0; i < rows.getChildCount(); i++) { // each row at the list's width
             assertEquals(GameFixture.texts(rows.getChildAt(i)), rows.getWidth(), rows.getChildAt(i).getWidth());
@@ -78,9 +73,20 @@ public class ProfileNicknameTest {
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         GameFixture.waitFor(() -> "Sir Tester".equals(StandInEntry.of(f.server.getWorld()).nick));
         // The profile is loaded again and shows the new name; the answer carries the world's default values, so the
-        // map's heroes (featureHeroesMap: the own castle's info's hero row) stay on.
+        // map's heroes (featureHeroesMap) stay on: back on the own castle's info, it keeps its hero row.
         GameFixture.waitFor(() -> GameFixture.find(profile.getView(), EditText.class) == null
                 && GameFixture.texts(profile.getView()).contains("|Sir Tester|"));
-        assertTrue(GameSession2.getInstance().getDefaultValues().featureHeroesMap);
+        f.activity.onBackPressed(); // the castle's info, loaded again
+        f.shown(HabitatInfoFragment.class);
+        GameFixture.frames(30);
+        GameFixture.finger(row("Percival"));
+        GameFixture.save(f.activity.getWindow().getDecorView(), "target/own-castle-info-renamed.png");
+        assertEquals(LordDetailFragment.class, f.nextModalScreen());
+    }
+
+    /** The shown screen's row that shows this text first, scrolled into view. */
+    private View row(String text) throws InterruptedException {
+        GameFixture.waitFor(() -> f.row(v -> GameFixture.texts(v).startsWith(text + "|")) != null);
+        return f.row(v -> GameFixture.texts(v).startsWith(text + "|"));
     }
 }
