@@ -3,14 +3,20 @@ package com.dorrefen.bk.ui.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.bk.view.dialog.EditTextDialog;
 import com.dorrefen.lkclient.GameFixture;
 import com.dorrefen.lkclient.LkActivity;
 
@@ -24,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -97,18 +104,52 @@ public class StartDialogsTest {
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aFirstStartWithoutWorldsLeadsToTheAccountScreen() throws Exception {
         entry.joined = false;
-        LkActivity start = Robolectric.buildActivity(LkActivity.class).setup().get();
-        // The first start's question and then the no-worlds one: their buttons read Yes and No (looked at); Yes goes on.
-        for (int shown = 1; shown <= 2; shown++) {
-            int count = shown;
-            GameFixture.waitFor(() -> ShadowDialog.getShownDialogs().size() == count && ShadowDialog.getLatestDialog().isShowing());
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            GameFixture.save(dialog.getWindow().getDecorView(), "target/first-start-dialog-" + shown + ".png");
-            assertEquals("Yes", ((TextView) dialog.findViewById(R.id.positive_button)).getText().toString());
-            assertEquals("No", ((TextView) dialog.findViewById(R.id.negative_button)).getText().toString());
-            GameFixture.finger(dialog.findViewById(R.id.positive_button));
+        // Each start as the first after an install: the first start's question and then the no-worlds one, their
+        // buttons Yes and No (looked at). Yes, then No: the no-worlds question closes and nothing opens.
+        LkActivity start = firstStart();
+        answer(R.id.positive_button, "target/first-start-dialog-1.png");
+        answer(R.id.negative_button, "target/first-start-dialog-2.png");
+        GameFixture.frames(10);
+        assertFalse(answered.isShowing());
+        for (Intent opened; (opened = shadowOf(start).getNextStartedActivity()) != null; ) {
+            assertNull(opened.getSerializableExtra("fragment-class")); // no screen (the system's permission request)
         }
+        // Yes and Yes: the account screen.
+        start = firstStart();
+        answer(R.id.positive_button, null);
+        answer(R.id.positive_button, null);
         assertEquals(AccountFragment.class, shadowOf(start).getNextStartedActivity().getSerializableExtra("fragment-class"));
+        // No: the new castle's name is asked; with it the player joins the world.
+        firstStart();
+        answer(R.id.negative_button, null);
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() instanceof EditTextDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog name = ShadowDialog.getLatestDialog();
+        GameFixture.save(name.getWindow().getDecorView(), "target/first-start-name.png");
+        GameFixture.find(name.getWindow().getDecorView(), EditText.class).setText("Sir Tester");
+        GameFixture.finger(GameFixture.findAll(name.getWindow().getDecorView(), TextView.class).stream()
+                .filter(b -> b.getText().toString().equals(name.getContext().getString(R.string.ok))).findFirst().get());
+        GameFixture.waitFor(() -> entry.joined);
+        assertEquals("Sir Tester", entry.nick);
+    }
+
+    private Dialog answered;
+
+    /** The start screen as at the first start after an install (its first-start flag not yet set), laid out. */
+    private static LkActivity firstStart() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().remove("FIRST_START").commit();
+        return Robolectric.buildActivity(LkActivity.class).setup().get();
+    }
+
+    /** Waits for the start screen's next question, asserts its buttons' words, saves its picture (if named) and taps the button by a finger. */
+    private void answer(int button, String picture) throws Exception {
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != answered && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        answered = ShadowDialog.getLatestDialog();
+        if (picture != null) {
+            GameFixture.save(answered.getWindow().getDecorView(), picture);
+        }
+        assertEquals("Yes", ((TextView) answered.findViewById(R.id.positive_button)).getText().toString());
+        assertEquals("No", ((TextView) answered.findViewById(R.id.negative_button)).getText().toString());
+        GameFixture.finger(answered.findViewById(button));
     }
 
     @Test
