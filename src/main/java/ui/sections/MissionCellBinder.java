@@ -3,8 +3,10 @@ package ui.sections;
 import android.content.Context;
 
 import app.callback2.ResultCallback;
+import app.support.DrawableIds;
 import time.DurationFormatter;
 
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.habitat.MissionRecord;
 import com.dorrefen.bk.model.server.Mission;
 import com.dorrefen.bk.ui.viewholder.cells.MainCell;
@@ -35,9 +37,9 @@ public class MissionCellBinder {
             return;
         }
         if (record.getSpeedupCost() > 0) {
-            cell.setDefaultButton(() -> speedupCallback.onResult(record));
+            cell.setImageButton(DrawableIds.ic_speed_up, context.getString(R.string.speedup_mission), () -> speedupCallback.onResult(record));
         } else {
-            cell.setDefaultButton(() -> cancelCallback.onResult(record));
+            cell.setImageButton(DrawableIds.ic_cancel, context.getString(R.string.cancel_mission), () -> cancelCallback.onResult(record));
         }
     }
 }

@@ -124,7 +124,15 @@ public class TroopsTest {
         View returns = GameFixture.fab(screen.getView(), 1);
         GameFixture.waitFor(() -> missions.isEnabled() && !returns.isEnabled());
         assertEquals(R.drawable.unitsFabIcon, GameFixture.icon(missions));
+        // The mission's row shows the speed-up's own button (not the help's Info): it asks for the gold; back keeps it.
+        View speedUp = GameFixture.find(GameFixture.row(GameFixture.findList(screen.getView()), "RunningMissionListSection",
+                row -> row instanceof com.dorrefen.bk.model.habitat.MissionRecord), android.widget.ImageButton.class);
+        assertEquals(R.drawable.ic_speed_up, GameFixture.icon(speedUp));
         GameFixture.save(screen.requireActivity().getWindow().getDecorView(), "target/units-missions.png");
+        GameFixture.finger(speedUp);
+        GameFixture.positiveButton(null);
+        ShadowDialog.getLatestDialog().onBackPressed(); // the back key
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         Dialog before = ShadowDialog.getLatestDialog();
         GameFixture.finger(returns);
         assertEquals(before, ShadowDialog.getLatestDialog()); // no speed-up offered
