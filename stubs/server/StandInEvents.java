@@ -29,7 +29,8 @@ import java.util.WeakHashMap;
  * price (the session answer carries {@code requestInformation.paymentAmount}, 0: the upgrade is
  * paid with the habitat's resources: the level's wood and stone, refused when the castle holds less); with the price
  * the upgrade is queued ({@code Data.PlayerBuildingUpgrade}, {@code playerBuildingUpgradeArray}) and the player's
- * building becomes the next level when it completes. {@code MarketAction/exchangeGemstones [resourceDictionary
+ * building becomes the next level when it completes; {@code finish=(orderId)} and {@code speedup=(orderId)} end it at
+ * once for {@link #FINISH_GOLD} gold (-1, or another payment, only asks that price). {@code MarketAction/exchangeGemstones [resourceDictionary
  * (the gemstones paid, {id=amount;})]} exchanges them at the hall's rates into the other stone, at most
  * what the player holds and what the other store has room for.
  * <p>
@@ -81,6 +82,8 @@ public final class StandInEvents {
     private static final Map<Integer, int[]> LEVEL_COSTS = Map.of(RUBY_STORE_2, new int[] {100, 100},
             EVENT_BUILDING_2, new int[] {300, 200}, EVENT_BUILDING_3, new int[] {2000, 2000});
     static final int REFRESH_COST = 20;
+    /** The gold that finishes a running upgrade (its level's buildSpeedupCost). */
+    static final int FINISH_GOLD = 5;
     /** The gemstone hall's rates: rubies (8) for sapphires (10) and back, two for one. */
     static final int GEMSTONE_RATE = 2;
     static final long TOURNAMENT_MILLIS = 7 * 86_400_000L;
@@ -199,7 +202,7 @@ public final class StandInEvents {
         }
         d.put("buildResourceDictionary", cost);
         d.put("buildDuration", 60);
-        d.put("buildSpeedupCost", 5);
+        d.put("buildSpeedupCost", FINISH_GOLD);
         d.put("volumeResource", 0);
         d.put("volumeAmount", 0);
         d.put("upgradeToArray", next > 0 ? new NSArray(new NSNumber(next)) : new NSArray());
@@ -426,10 +429,16 @@ public final class StandInEvents {
 
     /**
      * PlayerAction/batchBuildingUpgrade: starts the upgrade to the named level of the player's
-     * building of that kind (the level before it), paid with the habitat's resources.
+     * building of that kind (the level before it), paid with the habitat's resources; finishes or speeds up
+     * (ends at once) the named running upgrades for {@link #FINISH_GOLD} gold each.
      */
     static NSDictionary batchBuildingUpgrade(Map<String, String> params, StandInWorld world) {
-        java.util.List<Integer> start = StandInAllianceWorld.batchUpgrades(params.get("actions"), null).get("start");
+        Map<String, java.util.List<Integer>> batch = StandInAllianceWorld.batchUpgrades(params.get("actions"), null);
+        java.util.List<Integer> start = batch.get("start");
+        batch.get("finish").addAll(batch.get("speedup"));
+        if (start.isEmpty() && !batch.get("finish").isEmpty()) {
+            return finish(batch.get("finish"), params.get("paymentAmount"), world);
+        }
         if (start.size() != 1) {
             throw new StandInWorld.ActionRefused("This upgrade cannot be done here.");
         }
@@ -462,8 +471,40 @@ public final class StandInEvents {
             }
             resources.merge(StandInWorld.WOOD, (long) -cost[0], Long::sum);
             resources.merge(StandInWorld.STONE, (long) -cost[1], Long::sum);
-            state.upgrades.add(new Upgrade("pbu" + state.nextUpgrade++, building, target, 60,
+            state.upgrades.add(new Upgrade(String.valueOf(state.nextUpgrade++), building, target, 60, // the client reads the id as a number
                     System.currentTimeMillis() + 60_000L));
+            return world.session();
+        }
+    }
+
+    /**
+     * Ends the running upgrades of these ids at once for their price in the player's gold; another payment gets
+     * the price (requestInformation) and changes nothing.
+     */
+    private static NSDictionary finish(java.util.List<Integer> ids, String paymentAmount, StandInWorld world) {
+        synchronized (world) {
+            NSDictionary session = world.session();
+            State state = state(world);
+            List<Upgrade> ended = new ArrayList<>();
+            for (Upgrade upgrade : state.upgrades) {
+                if (ids.contains(Integer.valueOf(upgrade.id))) {
+                    ended.add(upgrade);
+                }
+            }
+            if (ended.size() != ids.size()) {
+                throw new StandInWorld.ActionRefused("This upgrade is already finished.");
+            }
+            if (!String.valueOf(FINISH_GOLD * ids.size()).equals(paymentAmount)) {
+                NSDictionary info = new NSDictionary();
+                info.put("paymentAmount", FINISH_GOLD * ids.size());
+                session.put("requestInformation", info);
+                return session;
+            }
+            world.spendGold(FINISH_GOLD * ids.size());
+            for (Upgrade upgrade : ended) {
+                state.buildings.put(upgrade.playerBuilding, upgrade.target);
+                state.upgrades.remove(upgrade);
+            }
             return world.session();
         }
     }

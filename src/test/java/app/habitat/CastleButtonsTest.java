@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
@@ -17,7 +18,9 @@ import com.dorrefen.bk.ui.main.eventshop.EventShopBuildingFragment;
 import com.dorrefen.bk.ui.main.goldshop.GoldShopFragment;
 import com.dorrefen.bk.ui.main.heroes.details.LordDetailFragment;
 import com.dorrefen.bk.ui.main.playerbuilding.PlayerBuildingDetailedFragment;
+import com.dorrefen.bk.ui.main.playerbuilding.upgrades.AllPlayerBuildingUpgradesFragment;
 import com.dorrefen.bk.view.BkGaugeView;
+import com.dorrefen.bk.view.BkImageButton;
 import com.dorrefen.bk.view.dialog.ProductDialog;
 import com.dorrefen.lkclient.GameFixture;
 import com.helpshift.Helpshift;
@@ -38,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The castle's buttons open their screens by a finger's tap: the buildings, the tasks, the gold shop's quick link, the hero
- * in the castle, the event shop, the event building (upgraded for what it shows) and the gauges (the activity points and
+ * in the castle, the event shop, the event building (upgraded for what it shows, a level too dear refused) and the gauges (the activity points and
  * the vault's purchase).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,8 +73,10 @@ public class CastleButtonsTest {
     }
 
     /**
-     * The event building shows its next level's cost; its upgrade takes that from the castle and is the stand-in's order.
-     * The level after costs more than the castle holds: the screen offers no upgrade.
+     * The event building shows its next level's cost; its upgrade takes that from the castle and is the stand-in's order,
+     * which the screen's button then finishes for the gold it shows. The level after costs more than the castle holds
+     * (its costs in red): the screen offers no upgrade, and the levels' list (its row opens it) shows its upgrade button
+     * disabled; a finger's tap on it orders nothing.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -89,12 +94,37 @@ public class CastleButtonsTest {
         GameFixture.waitFor(() -> f.serverData("PlayerBuildingUpgrade", "buildingTargetID").equals(List.of("buildingTargetID=101")));
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getResources().getResource(1).getAmount() == 200
                 && f.game.session.getHabitatList().getResources().getResource(2).getAmount() == 300); // 500 each before
-        // Level 3 costs more than the castle holds (its costs in red): the screen starts no upgrade of it.
         GameFixture.waitFor(() -> GameFixture.texts(list).contains("Level: 3|Wood|2000|Stone|2000|"));
+        GameFixture.waitFor(() -> GameFixture.fab(screen.getView(), 0).isShown()); // now finishing the running upgrade
         GameFixture.frames(30);
         GameFixture.save(screen.getActivity().getWindow().getDecorView(), "target/event-building-upgraded.png");
-        assertEquals(List.of("buildingTargetID=101"), f.serverData("PlayerBuildingUpgrade", "buildingTargetID"));
+        Dialog before = ShadowDialog.getLatestDialog();
+        GameFixture.finger(GameFixture.fab(screen.getView(), 0));
+        View ok = GameFixture.positiveButton(before);
+        assertTrue(GameFixture.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(": 5 ")); // the price
+        GameFixture.save(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "target/event-building-finish.png");
+        GameFixture.finger(ok);
+        GameFixture.waitFor(() -> f.serverData("PlayerBuildingUpgrade", "buildingTargetID").isEmpty());
+        assertEquals(List.of("gold=495"), f.serverData("Player", "gold"));
+        assertTrue(f.serverData("PlayerBuilding", "buildingID").contains("buildingID=101")); // level 2 stands
+        // Level 3 costs more than the castle holds: no upgrade button; in its levels' list its button is disabled.
+        GameFixture.waitFor(() -> !GameFixture.texts(list).contains("Building upgrades") && !GameFixture.fab(screen.getView(), 0).isShown());
+        GameFixture.save(screen.getActivity().getWindow().getDecorView(), "target/event-building-too-dear.png");
+        GameFixture.fingerRow(list, "Level: 3");
+        Fragment levels = GameFixture.showModal(screen.getActivity());
+        assertEquals(AllPlayerBuildingUpgradesFragment.class, levels.getClass());
+        RecyclerView levelList = GameFixture.findList(levels.getView());
+        GameFixture.waitFor(() -> GameFixture.texts(levelList).contains("|2000||2000|"));
+        GameFixture.frames(30);
+        GameFixture.save(levels.getActivity().getWindow().getDecorView(), "target/event-building-levels.png");
+        BkImageButton tooDear = GameFixture.find(levelList, BkImageButton.class);
+        assertEquals("Upgrade unavailable", tooDear.getContentDescription());
+        assertFalse(tooDear.isEnabled());
+        GameFixture.finger(tooDear);
+        GameFixture.frames(30);
+        assertEquals(List.of(), f.serverData("PlayerBuildingUpgrade", "buildingTargetID"));
         assertEquals(200, f.game.session.getHabitatList().getResources().getResource(1).getAmount());
+        assertEquals(300, f.game.session.getHabitatList().getResources().getResource(2).getAmount());
     }
 
     /**

@@ -145,10 +145,10 @@ public class FabContent {
   public void setVisible(boolean visible) {
     if (this.view instanceof FloatingActionButton) {
       final FloatingActionButton fab = ((FloatingActionButton) this.view);
-      // Acts only when the visibility actually changes.
-      if (visible && fab.getVisibility() != View.VISIBLE) {
+      // Acts only when the visibility actually changes (a button still hiding is shown again).
+      if (visible && fab.isOrWillBeHidden()) {
         fab.show();
-      } else if (!visible && fab.getVisibility() == View.VISIBLE) {
+      } else if (!visible && fab.isOrWillBeShown()) {
         fab.hide();
       }
     }

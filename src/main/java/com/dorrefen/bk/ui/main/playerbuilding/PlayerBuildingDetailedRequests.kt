@@ -282,7 +282,7 @@ class PlayerBuildingDetailedRequests(private val mRxNetHandlerFactory: RxNetHand
                          currentBuildings: List<PlayerBuilding?>,
                          habitat: OwnedHabitat,
                          gameModel: GameModel,
-                         buildingUpgradeList: PlayerBuildingUpgradeList): HabitatBuilding
+                         buildingUpgradeList: PlayerBuildingUpgradeList): HabitatBuilding? // none for a level without costs
 
         fun showSpeedUpDialog(playerGoldAmount: Int,
                               requiredGoldAmount: Int,

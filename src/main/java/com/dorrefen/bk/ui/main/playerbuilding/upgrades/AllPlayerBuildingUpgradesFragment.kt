@@ -239,7 +239,7 @@ class AllPlayerBuildingUpgradesFragment :
         habitat: OwnedHabitat,
         gameModel: GameModel,
         currentUpgrades: PlayerBuildingUpgradeList
-    ): HabitatBuilding {
+    ): HabitatBuilding? {
         return PlayerBuildingHelper.createBuildingInfo(
             context,
             building,
