@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.inbox.InboxFragment;
 import app.support.StringIds;
@@ -24,7 +25,6 @@ import server.StandInAlliance;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -67,7 +67,8 @@ public class AllianceHelpTest {
         Fragment help = openHelp();
         String row = help.getString(StringIds.already_helped);
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(help.getView(), row) != null);
-        AllianceHomeTest.scrollTo(help.getView(), row).performClick(); // AllianceAction/acceptAllianceHelp
+        GameFixture.finger(AllianceHomeTest.scrollTo(help.getView(), row)); // AllianceAction/acceptAllianceHelp
+        GameFixture.frames(10); // a list row's tap runs after the tap timeout
         // The reloaded list's own entry takes part now, so the row is gone.
         GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(help.getView()), "AlreadyHelpedSection") == null);
     }
@@ -77,7 +78,8 @@ public class AllianceHelpTest {
         Fragment help = openHelp();
         String row = help.getString(StringIds.free_help_title);
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(help.getView(), row) != null);
-        AllianceHomeTest.scrollTo(help.getView(), row).performClick(); // AllianceAction/helpAllMembersForFree
+        GameFixture.finger(AllianceHomeTest.scrollTo(help.getView(), row)); // AllianceAction/helpAllMembersForFree
+        GameFixture.frames(10);
         GameFixture.waitFor(() -> f.server.getWorld().alliance().leaderHelpPoints() == 1);
     }
 
@@ -87,26 +89,28 @@ public class AllianceHelpTest {
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(help.getView(), "Other Leader") != null);
         Menu menu = help.requireActivity().<Toolbar>findViewById(R.id.toolbar).getMenu();
         for (int item : new int[] {R.id.sort_by_help_points, R.id.sort_alphabetically, R.id.sort_by_rights, R.id.sort_by_help_time}) {
-            assertTrue(menu.performIdentifierAction(item, 0));
-            GameFixture.frames(3);
+            GameFixture.chooseInMenu(help.requireActivity(), menu.findItem(item).getTitle().toString()); // the overflow's item, by a finger
             assertTrue(menu.findItem(item).isChecked());
             assertTrue(GameFixture.texts(help.getView()).contains("Other Leader|")); // the list, sorted again
         }
         assertEquals(List.of(), ShadowLog.getLogsForTag("GameActivity")); // the menu's checks found their items
     }
 
-    /** The player joins the other alliance, whose leader needs help, and opens the help screen as the inbox's row does. */
+    /** The player joins the other alliance, whose leader needs help, and opens the help screen by a finger on the messages tab's alliance help row. */
     private Fragment openHelp() throws Exception {
         f = new GameFixture();
         StandInAlliance alliance = f.server.getWorld().alliance();
         alliance.inviteFromOthers();
         alliance.acceptInvitation(String.valueOf(StandInAlliance.OTHER_ALLIANCE_ID));
         f.login();
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
-        ((TabLayout) game.findViewById(R.id.tabs)).getTabAt(1).select();
-        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof InboxFragment);
-        ((InboxFragment) game.getFragmentPager().getCurrentFragment()).pushFragment(AllianceHelpFragment.newInstance());
-        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceHelpFragment);
-        return game.getFragmentPager().getCurrentFragment();
+        GameActivity game = f.showGame();
+        GameFixture.finger(((TabLayout) game.findViewById(R.id.tabs)).getTabAt(1).view);
+        RecyclerView list = GameFixture.findList(f.shown(InboxFragment.class).getView());
+        // The row under the "Alliance help" header (the last help's date).
+        int header = list.getChildAdapterPosition(GameFixture.rowShowing(list, game.getString(R.string.inbox_alliance_help)));
+        list.scrollToPosition(header + 1);
+        GameFixture.frames(3);
+        GameFixture.finger(list.findViewHolderForAdapterPosition(header + 1).itemView);
+        return f.shown(AllianceHelpFragment.class);
     }
 }

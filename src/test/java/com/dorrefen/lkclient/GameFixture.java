@@ -864,4 +864,17 @@ public final class GameFixture {
             }
         }
     }
+
+    /** Draws the game screen frame by frame until its drawer has slid shut (a drawer entry's tap closes it, as it shows its screen). */
+    public void drawerShut() throws InterruptedException {
+        androidx.drawerlayout.widget.DrawerLayout drawer = activity.findViewById(R.id.drawerLayout);
+        View window = activity.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0, after = 0; i < 60 && after < 3; i++) { // and a few frames on: it settles as it is drawn
+            frames(1);
+            window.draw(new Canvas(frame));
+            after = drawer.isDrawerVisible(androidx.core.view.GravityCompat.START) ? 0 : after + 1;
+        }
+        assertTrue("the drawer slid shut", !drawer.isDrawerVisible(androidx.core.view.GravityCompat.START));
+    }
 }

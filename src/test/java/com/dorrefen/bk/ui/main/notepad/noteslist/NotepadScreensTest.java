@@ -11,20 +11,17 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
-import app.inbox.InboxFragment;
 import app.notedetail.NoteDetailFragment;
 import app.notes.NoteStore;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.lkclient.GameFixture;
-import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -44,14 +41,14 @@ public class NotepadScreensTest {
         f = new GameFixture().login();
         store = new NoteStore(f.game.getFilesDir(), f.game.getStorageKey());
         store.create("Scout the north");
-        game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
-        ((TabLayout) game.findViewById(R.id.tabs)).getTabAt(1).select();
-        GameFixture.waitFor(() -> current() instanceof InboxFragment);
-        ((InboxFragment) current()).addFragment(new NotesListFragment());
+        game = f.showGame();
+        f.fingerDrawer(game.getString(R.string.notes));
+        f.drawerShut();
         GameFixture.waitFor(() -> current() instanceof NotesListFragment && current().getView() != null
                 && GameFixture.texts(current().getView()).contains("Scout the north"));
-        GameFixture.clickRow(GameFixture.findList(current().getView()), "Scout the north");
-        GameFixture.waitFor(() -> current() instanceof NoteDetailFragment && current().getView() != null);
+        GameFixture.fingerRow(GameFixture.findList(current().getView()), "Scout the north");
+        GameFixture.frames(10); // a list row's tap runs after the tap timeout
+        f.shown(NoteDetailFragment.class);
     }
 
     @After
@@ -61,8 +58,8 @@ public class NotepadScreensTest {
 
     @Test
     public void aNoteDeletedFromItsScreenLeavesTheList() throws Exception {
-        assertTrue(shadowOf(game).clickMenuItem(R.id.actionDelete));
-        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        GameFixture.chooseInMenu(game, "Delete note");
+        GameFixture.finger(ShadowDialog.getLatestDialog().findViewById(R.id.positive_button));
         GameFixture.waitFor(() -> store.readNotes().isEmpty() && current() instanceof NotesListFragment);
     }
 

@@ -1,24 +1,16 @@
 package com.dorrefen.bk.ui.main.notepad.noteslist;
 
-import static org.junit.Assert.assertTrue;
-
-import android.view.Menu;
-
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import app.inbox.InboxFragment;
 import app.notes.NoteStore;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.lkclient.GameFixture;
-import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -63,20 +55,18 @@ public class NotesSearchTest {
         store.create("Scout the north"); // the newer note
         GameActivity game = showNotes();
         Fragment notes = game.getFragmentPager().getCurrentFragment();
-        Menu menu = game.<Toolbar>findViewById(R.id.toolbar).getMenu();
-        // By date the newer note comes first, by text the notes go by their titles.
-        assertTrue(menu.performIdentifierAction(R.id.sortByDate, 0));
+        // By date the newer note comes first, by text the notes go by their titles (the overflow's items, by a finger).
+        GameFixture.chooseInMenu(game, "Sort by date");
         GameFixture.waitFor(() -> GameFixture.texts(notes.getView()).indexOf("Scout the north") < GameFixture.texts(notes.getView()).indexOf("Buy more wood"));
-        assertTrue(menu.performIdentifierAction(R.id.sortByText, 0));
+        GameFixture.chooseInMenu(game, "Sort by");
         GameFixture.waitFor(() -> GameFixture.texts(notes.getView()).indexOf("Buy more wood") < GameFixture.texts(notes.getView()).indexOf("Scout the north"));
     }
 
-    /** The game screen (laid out) with the notepad shown on the messages tab, once it lists "Buy more wood". */
+    /** The game screen (laid out) with the notepad shown on the messages tab by the drawer's Notes, once it lists "Buy more wood". */
     private GameActivity showNotes() throws InterruptedException {
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
-        ((TabLayout) game.findViewById(R.id.tabs)).getTabAt(1).select();
-        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof InboxFragment);
-        ((InboxFragment) game.getFragmentPager().getCurrentFragment()).addFragment(new NotesListFragment());
+        GameActivity game = f.showGame();
+        f.fingerDrawer(game.getString(R.string.notes));
+        f.drawerShut();
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof NotesListFragment
                 && game.getFragmentPager().getCurrentFragment().getView() != null
                 && GameFixture.texts(game.getFragmentPager().getCurrentFragment().getView()).contains("Buy more wood"));
