@@ -21,6 +21,7 @@ import app.inbox.InboxFragment;
 import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 import com.dorrefen.bk.R;
+import com.dorrefen.bk.ui.game.castle.CastleFragment;
 import com.dorrefen.bk.ui.game.castle.map.player.PlayerProfileFragment;
 import com.dorrefen.lkclient.GameFixture;
 import com.google.android.material.tabs.TabLayout;
@@ -66,10 +67,15 @@ public class CreateMessageTest {
         GameFixture.finger(tabs.getTabAt(1).view);
         InboxFragment inbox = f.shown(InboxFragment.class);
         GameFixture.waitFor(() -> GameFixture.texts(inbox.getView()).contains("Discussions|No messages|"));
-        // The neighbour's profile on the alliance tab; its FAB opens the compose screen.
-        GameFixture.finger(tabs.getTabAt(2).view);
-        f.activity.getFragmentPager().getCurrentFragment().attachChild(PlayerProfileFragment.newInstance(StandInMap.NEIGHBOUR_PLAYER_ID));
+        // The neighbour's profile: the castle tab's map, the neighbour's castle's info, its player's row; its FAB opens the
+        // compose screen.
+        GameFixture.finger(tabs.getTabAt(0).view);
+        f.shown(CastleFragment.class);
+        f.tapOnMap(StandInMap.NEIGHBOUR_HABITAT_ID);
+        GameFixture.waitFor(() -> f.row(v -> GameFixture.texts(v).startsWith("Neighbour|")) != null);
+        GameFixture.finger(f.row(v -> GameFixture.texts(v).startsWith("Neighbour|")));
         PlayerProfileFragment profile = f.shown(PlayerProfileFragment.class);
+        assertEquals(StandInMap.NEIGHBOUR_PLAYER_ID, profile.requireArguments().getInt("playerId"));
         GameFixture.finger(GameFixture.fab(profile.getView(), 0));
         Fragment screen = GameFixture.showModal(f.activity);
         assertEquals(CreateMessageFragment.class, screen.getClass());
