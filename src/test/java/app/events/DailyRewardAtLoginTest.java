@@ -1,6 +1,5 @@
 package app.events;
 
-import static com.dorrefen.lkclient.GameFixture.click;
 import static com.dorrefen.lkclient.GameFixture.texts;
 import static org.junit.Assert.assertTrue;
 
@@ -37,6 +36,7 @@ public class DailyRewardAtLoginTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
     public void theDueDailyRewardOpensAtLoginAndIsClaimed() throws Exception {
         f = new GameFixture();
         StandInEvents.offerDailyReward(f.server.getWorld());
@@ -46,7 +46,7 @@ public class DailyRewardAtLoginTest {
         GameFixture.waitFor(() -> rewardDialog() != null); // later requests show their progress dialogs on top
         View dialog = rewardDialog().getWindow().getDecorView();
         GameFixture.settle(); // the game screen's start-up update answered, so that it undoes no later answer
-        assertTrue(click(dialog, "Ok")); // claim
+        GameFixture.finger(dialog.findViewById(com.dorrefen.bk.R.id.positive_button)); // Ok: claim
         GameFixture.waitFor(() -> texts(dialog).contains("Daily reward collected"));
         GameFixture.waitFor(() -> f.game.session.getPlayer().getNextDailyRewardDropClaimDate().isInFuture());
     }

@@ -1,6 +1,5 @@
 package com.dorrefen.bk.view.dialog;
 
-import static com.dorrefen.lkclient.GameFixture.click;
 import static com.dorrefen.lkclient.GameFixture.texts;
 import static com.dorrefen.lkclient.GameFixture.section;
 import static com.dorrefen.lkclient.GameFixture.clickRow;
@@ -9,11 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,8 +18,6 @@ import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSNumber;
 import com.dorrefen.bk.R;
-import com.dorrefen.bk.ui.ModalActivity;
-import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.bk.view.BkGaugeView;
 import com.dorrefen.lkclient.GameFixture;
 
@@ -37,7 +32,6 @@ import server.StandInEvents;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -67,6 +61,9 @@ public class DailyRewardTest {
         View dialog = openDailyReward(list);
         GameFixture.save(dialog, "target/daily-reward.png");
         assertEquals("Daily reward|Daily rewards info|Close|Ok|", texts(dialog));
+        for (int shown : new int[] {R.id.dialog_title, R.id.dialog_message}) {
+            assertTrue(dialog.findViewById(shown).isShown() && dialog.findViewById(shown).getWidth() > 0);
+        }
         GameFixture.finger(dialog.findViewById(R.id.negative_button));
         GameFixture.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(wood, standInWood());
@@ -123,17 +120,12 @@ public class DailyRewardTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Logs in, opens the tasks screen from the drawer ("Military") and answers its list. */
+    /** Logs in, opens the tasks screen from the drawer ("Military") by a finger and answers its list. */
     private RecyclerView loginAndOpenTasks() throws InterruptedException {
         f.login();
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
-        Toolbar toolbar = game.findViewById(R.id.toolbar);
-        GameFixture.waitFor(() -> toolbar.getNavigationIcon() != null);
-        toolbar.getChildAt(0).performClick(); // the drawer button
-        assertTrue(click(game.findViewById(R.id.drawerSlider), "Military"));
-        Intent intent = shadowOf(game).getNextStartedActivity();
-        Fragment screen = Robolectric.buildActivity(ModalActivity.class, intent).setup().get()
-                .getSupportFragmentManager().findFragmentByTag("modal_fragment");
+        f.showGame();
+        f.fingerDrawer("Military");
+        Fragment screen = GameFixture.showModal(f.activity);
         assertEquals(EventsFragment.class, screen.getClass());
         return GameFixture.findList(screen.getView());
     }
