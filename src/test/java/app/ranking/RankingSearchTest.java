@@ -8,8 +8,6 @@ import com.dorrefen.bk.R;
 import rankings.PlayerRankingsFragment;
 import com.dorrefen.lkclient.GameFixture;
 
-import server.StandInWorld;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +31,11 @@ public class RankingSearchTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theSearchListsOnlyTheMatchingPlayers() throws Exception {
         f = new GameFixture().login();
-        // The player's rankings on the alliance tab (the profile's and the drawer's rankings); a category's row opens its list.
-        PlayerRankingsFragment categories = f.openFromAllianceTab(PlayerRankingsFragment.newInstance(StandInWorld.PLAYER_ID));
+        // The player's rankings, from the drawer's Rankings entry, on the alliance tab; a category's row opens its list.
+        f.showGame();
+        f.fingerDrawer(f.activity.getString(R.string.rankings));
+        f.drawerShut();
+        PlayerRankingsFragment categories = f.shown(PlayerRankingsFragment.class);
         RecyclerView rows = GameFixture.findList(categories.getView());
         GameFixture.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 2);
         GameFixture.finger(rows.findViewHolderForAdapterPosition(1).itemView); // the points ranking
