@@ -2,11 +2,14 @@ package resourcerequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.Menu;
-import android.view.MenuItem;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
@@ -68,15 +72,22 @@ public class ResourceRequestTest {
         Fragment screen = GameFixture.showModal(f.activity);
         RecyclerView list = GameFixture.findList(screen.getView());
         GameFixture.waitFor(() -> GameFixture.section(list, "RequestResourceHabitatsSection") != null);
-        // The menu's sortings (by the resource, named after it, then the other) found their items when the menu was
-        // made; no item shows its name.
+        // The overflow (opened by a finger, looked at) shows no item's name; its sorting by the resource is named after
+        // it. A tap on it, then on the other sorting (the first row without a title), checks each: the menu found its
+        // items when it was made.
+        ActionMenuView actions = GameFixture.find(screen.requireActivity().getWindow().getDecorView(), ActionMenuView.class);
         Menu menu = screen.requireActivity().<Toolbar>findViewById(MenuIds.TOOLBAR).getMenu();
-        assertTrue(menu.performIdentifierAction(MenuIds.G6, 0) && menu.performIdentifierAction(MenuIds.A6, 0));
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            assertTrue(item.getTitle().toString(), !List.of("A6", "G6", "p").contains(item.getTitle().toString()));
+        for (int item : new int[] {MenuIds.G6, MenuIds.A6}) {
+            GameFixture.finger(actions.getChildAt(actions.getChildCount() - 1));
+            View overflow = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            GameFixture.save(overflow, "target/request-resources-menu.png");
+            List<TextView> rows = GameFixture.findAll(overflow, TextView.class).stream().filter(View::isShown).toList();
+            List<String> titles = rows.stream().map(row -> row.getText().toString()).toList();
+            assertTrue(titles.toString(), titles.contains("Wood") && titles.stream().noneMatch(List.of("A6", "G6", "p")::contains));
+            GameFixture.finger(rows.get(titles.indexOf(item == MenuIds.G6 ? "Wood" : "")));
+            GameFixture.frames(10); // a list row's tap runs after the tap timeout
+            assertTrue(menu.findItem(item).isChecked());
         }
-        assertEquals("Wood", menu.findItem(MenuIds.G6).getTitle().toString());
         assertEquals(List.of(), ShadowLog.getLogsForTag("ModalActivity"));
 
         // 50 typed: the field shows it once the screen has worked out the castles' share; Westwatch's row, then the
