@@ -601,6 +601,7 @@ public final class GameFixture {
     public static void finger(View view) throws InterruptedException {
         settle();
         frames(3);
+        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof com.dorrefen.bk.view.dialog.ProgressDialog && ShadowDialog.getLatestDialog().isShowing())); // a finger waits while it loads
         Rect shown = new Rect();
         assertTrue(view + " shown with a size", view.isShown() && view.getGlobalVisibleRect(shown) && !shown.isEmpty());
         Dialog top = ShadowDialog.getLatestDialog(); // a dialog shown over the window takes the finger's taps
