@@ -6,12 +6,14 @@ import static org.junit.Assert.assertFalse;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
+import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.lkclient.GameFixture;
 
@@ -95,6 +97,9 @@ public class MassRecruitTest {
             ModalActivity limits = GameFixture.picker(choice);
             RecyclerView rows = GameFixture.findList(limits.getWindow().getDecorView());
             GameFixture.waitFor(() -> GameFixture.section(rows, "UnitsLimitSection") != null);
+            // Its header names the castles' type (a hidden string), not the path of the type's icon.
+            TextView header = GameFixture.row(rows, "UnitsLimitSection", -1).findViewById(R.id.toolbar_title);
+            assertEquals(limits.getString(PublicHabitat.Type.PublicType.CASTLE.res.getStringRes()), header.getText().toString());
             View row = GameFixture.row(rows, "UnitsLimitSection", 1); // the swordman's (the spearman's has no limit)
             GameFixture.type(GameFixture.find(row, EditText.class), amount);
             GameFixture.finger(GameFixture.find(row, CheckBox.class));

@@ -192,7 +192,7 @@ class UnitsAndResourcesLimitFragment : BaseFragment<ConquerSelectionView, Habita
                 unitList,
                 { unit, value -> onUnitLimitChanged(unit as Unit, value as Int)
                 },
-                habitatType.res.iconRes(),
+                habitatType.res.getStringRes(),
                 -1
         ))
     }
