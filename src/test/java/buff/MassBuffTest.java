@@ -2,20 +2,22 @@ package buff;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
-import com.dorrefen.bk.ui.game.castle.HabitatsTest;
 import com.dorrefen.lkclient.GameFixture;
 
-import app.support.MenuIds;
-
 import java.util.List;
+
+import massaction.MassBuffAction;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInWorld;
 
@@ -33,13 +35,10 @@ public class MassBuffTest {
     @Test
     public void theSelectedHabitatGetsTheBuff() throws Exception {
         f = new GameFixture().login();
-        BuffMassActionFragment screen = f.open(new BuffMassActionFragment());
-        OwnedHabitat habitat = f.game.session.getHabitatList();
-        // The buff and the habitats are loaded and listed.
-        GameFixture.waitFor(() -> GameFixture.findList(screen.getView()).getAdapter().getItemCount() > 0);
-        screen.presenter.onHabitatSelected(habitat, true);
-        screen.presenter.confirmMassAction();
-        ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
+        RecyclerView list = buffScreen(1); // the buff and the habitats are loaded and listed
+        GameFixture.finger(check(list, "Stand-in Castle"));
+        GameFixture.finger(GameFixture.fab(screen, 0)); // the confirm button
+        GameFixture.finger(GameFixture.positiveButton(null));
         GameFixture.waitFor(() -> f.game.session.getHabitatList().findBuffById(61) != null);
         assertEquals(490, f.game.session.getPlayer().getGold());
     }
@@ -49,15 +48,33 @@ public class MassBuffTest {
         f = new GameFixture();
         f.server.getWorld().habitats().add(30, "Westwatch", StandInWorld.HABITAT_X + 3, StandInWorld.HABITAT_Y + 2);
         f.login();
-        BuffMassActionFragment screen = f.open(new BuffMassActionFragment());
-        GameFixture.waitFor(() -> HabitatsTest.row(screen.getView(), "Westwatch") != null);
-        HabitatsTest.row(screen.getView(), "Stand-in Castle").findViewById(R.id.habitat_check).performClick();
-        HabitatsTest.row(screen.getView(), "Westwatch").findViewById(R.id.habitat_check).performClick();
-        GameFixture.fab(screen.getView(), 0).performClick(); // the confirm button
-        GameFixture.positiveButton(null).performClick();
+        RecyclerView list = buffScreen(2);
+        GameFixture.finger(check(list, "Stand-in Castle"));
+        GameFixture.finger(check(list, "Westwatch"));
+        GameFixture.finger(GameFixture.fab(screen, 0)); // the confirm button
+        GameFixture.finger(GameFixture.positiveButton(null));
         GameFixture.waitFor(() -> buffed(f) == 2);
         assertEquals(List.of("id=10-buff-61", "id=30-buff-61"), f.serverData("HabitatBuff", "id"));
         assertEquals(480, f.game.session.getPlayer().getGold());
+    }
+
+    private View screen;
+
+    /** The game screen, the drawer's mass actions and their buff row: the buff screen's list, once it lists the castles. */
+    private RecyclerView buffScreen(int castles) throws InterruptedException {
+        f.showGame();
+        screen = f.openMassAction(MassBuffAction.class).requireView();
+        RecyclerView list = GameFixture.findList(screen);
+        GameFixture.waitFor(() -> GameFixture.section(list, "BuffHabitatsSection") != null
+                && GameFixture.section(list, "BuffHabitatsSection").itemCount2() == castles);
+        GameFixture.frames(120); // the fast scroller, shown as the list filled, fades
+        return list;
+    }
+
+    /** The check box of the castle's row (scrolled into view). */
+    private static View check(RecyclerView list, String castle) throws InterruptedException {
+        return GameFixture.row(list, "BuffHabitatsSection", habitat -> castle.equals(((OwnedHabitat) habitat).getDisplayName()))
+                .findViewById(R.id.habitat_check);
     }
 
     /** The player's castles with the buff running. */

@@ -2,18 +2,20 @@ package pellanex;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
-import com.dorrefen.bk.ui.game.castle.HabitatsTest;
 import com.dorrefen.lkclient.GameFixture;
 
-import app.support.MenuIds;
+import massaction.MassRestockAction;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInWorld;
 
@@ -30,15 +32,13 @@ public class MassRestockTest {
 
     @Test
     public void restockingFillsTheStorageForTheAskedPrice() throws Exception {
-        f = new GameFixture().login();
-        PellaNexMassActionFragment screen = f.open(new PellaNexMassActionFragment());
-        OwnedHabitat habitat = f.game.session.getHabitatList();
-        GameFixture.waitFor(() -> GameFixture.findList(screen.getView()).getAdapter().getItemCount() > 0);
-        screen.presenter.onHabitatSelected(habitat, true);
-        ((PellaNexMassActionPresenterContract) screen.presenter).onSelectionChanged(); // the confirm button
-        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null // the price: 15 gold
-                && ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button) != null);
-        ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
+        f = new GameFixture(); // the hub offers the mass restock from two castles (massRestockCastleCount)
+        f.server.getWorld().habitats().add(30, "Westwatch", StandInWorld.HABITAT_X + 3, StandInWorld.HABITAT_Y + 2);
+        f.login();
+        RecyclerView list = restockScreen();
+        GameFixture.finger(check(list, "Stand-in Castle")); // only the first castle ticked
+        GameFixture.finger(GameFixture.fab(screen, 0)); // the restock button: the price, 15 gold
+        GameFixture.finger(GameFixture.positiveButton(null));
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getResources().getResource(2).getAmount() == 1000);
         assertEquals(485, f.game.session.getPlayer().getGold());
     }
@@ -48,14 +48,32 @@ public class MassRestockTest {
         f = new GameFixture();
         f.server.getWorld().habitats().add(30, "Westwatch", StandInWorld.HABITAT_X + 3, StandInWorld.HABITAT_Y + 2);
         f.login();
-        PellaNexMassActionFragment screen = f.open(new PellaNexMassActionFragment());
-        GameFixture.waitFor(() -> HabitatsTest.row(screen.getView(), "Westwatch") != null);
-        HabitatsTest.row(screen.getView(), "Stand-in Castle").findViewById(R.id.habitat_check).performClick();
-        HabitatsTest.row(screen.getView(), "Westwatch").findViewById(R.id.habitat_check).performClick();
-        GameFixture.fab(screen.getView(), 0).performClick(); // the restock button: the price of both (15 gold each)
-        GameFixture.positiveButton(null).performClick();
+        RecyclerView list = restockScreen();
+        GameFixture.finger(check(list, "Stand-in Castle"));
+        GameFixture.finger(check(list, "Westwatch"));
+        GameFixture.finger(GameFixture.fab(screen, 0)); // the restock button: the price of both (15 gold each)
+        GameFixture.finger(GameFixture.positiveButton(null));
         GameFixture.waitFor(() -> fullStores(f) == 2);
         assertEquals(470, f.game.session.getPlayer().getGold());
+    }
+
+    private View screen;
+
+    /** The game screen, the drawer's mass actions and their restock row: the restock screen's list, once it lists both castles. */
+    private RecyclerView restockScreen() throws InterruptedException {
+        f.showGame();
+        screen = f.openMassAction(MassRestockAction.class).requireView();
+        RecyclerView list = GameFixture.findList(screen);
+        GameFixture.waitFor(() -> GameFixture.section(list, "PellaNexHabitatsSection") != null
+                && GameFixture.section(list, "PellaNexHabitatsSection").itemCount2() == 2);
+        GameFixture.frames(120); // the fast scroller, shown as the list filled, fades
+        return list;
+    }
+
+    /** The check box of the castle's row (scrolled into view). */
+    private static View check(RecyclerView list, String castle) throws InterruptedException {
+        return GameFixture.row(list, "PellaNexHabitatsSection", habitat -> castle.equals(((OwnedHabitat) habitat).getDisplayName()))
+                .findViewById(R.id.habitat_check);
     }
 
     /** The player's castles whose stone storage is full. */
