@@ -42,16 +42,16 @@ public class DeleteAccountTest {
         RecyclerView rows = GameFixture.findList(screen.getView());
 
         GameFixture.clickRow(rows, "Delete");
-        GameFixture.positiveButton(null).performClick(); // the first confirmation's OK
+        GameFixture.finger(GameFixture.positiveButton(null)); // the first confirmation's OK
         GameFixture.waitFor(() -> GameFixture.dialogShows(screen.getString(R.string.deleteAccountFinalConfirmation)));
-        ShadowDialog.getLatestDialog().findViewById(MenuIds.negative_button).performClick(); // the final one's Cancel
+        GameFixture.finger(ShadowDialog.getLatestDialog().findViewById(MenuIds.negative_button)); // the final one's Cancel
         GameFixture.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(entry.joined);
 
         GameFixture.clickRow(rows, "Delete");
-        GameFixture.positiveButton(null).performClick();
+        GameFixture.finger(GameFixture.positiveButton(null));
         GameFixture.waitFor(() -> GameFixture.dialogShows(screen.getString(R.string.deleteAccountFinalConfirmation)));
-        ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
+        GameFixture.finger(ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button));
         GameFixture.waitFor(() -> GameFixture.dialogShows(screen.getString(R.string.deleteAccountSucceeded)));
         assertFalse(entry.joined);
     }

@@ -2,14 +2,10 @@ package app.inbox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.discussion.DiscussionListFragment;
 import app.report.ReportListFragment;
@@ -31,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The inbox (messages tab) after the login: its sections come from the stand-in's inbox overview; rows open their lists. */
@@ -59,33 +54,28 @@ public class InboxTest {
     @Test
     public void inboxShowsTheStandInsMessagesAndOpensTheDiscussionAndReportLists() throws Exception {
         f.server.getInbox().addReport("attack");
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        InboxFragment inbox = new InboxFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, inbox).commitNow();
-        RecyclerView list = GameFixture.findList(inbox.getView());
-        GameFixture.waitFor(() -> rowWith(list, "Welcome") != null);
-        assertTrue(rowWith(list, host.getString(R.string.inbox_system_messages)) != null);
-        assertTrue(rowWith(list, host.getString(R.string.reports)) != null);
+        GameActivity host = messagesTab();
+        GameFixture.waitFor(() -> rowWith("Welcome") != null);
+        assertTrue(rowWith(host.getString(R.string.inbox_system_messages)) != null);
+        assertTrue(rowWith(host.getString(R.string.reports)) != null);
 
-        // The discussions (none yet) open the built discussion list, in its own screen as the host has no tab stack.
-        rowWith(list, host.getString(R.string.no_messages)).performClick();
-        Intent opened = shadowOf(host).getNextStartedActivity();
-        assertEquals(DiscussionListFragment.class, opened.getSerializableExtra("fragment-class"));
+        // The discussions (none yet) open the built discussion list on the tab's stack.
+        GameFixture.finger(rowWith(host.getString(R.string.no_messages)));
+        f.shown(DiscussionListFragment.class);
+        host.getOnBackPressedDispatcher().onBackPressed();
+        f.shown(InboxFragment.class);
         // The attack reports' row opens their report list.
-        rowWith(list, host.getString(R.string.report_group_attack)).performClick();
-        opened = shadowOf(host).getNextStartedActivity();
-        assertEquals(ReportListFragment.class, opened.getSerializableExtra("fragment-class"));
-        assertEquals(ReportType.Group.ATTACK, opened.getBundleExtra("fragment-arguments").getSerializable("REPORT_GROUP"));
+        GameFixture.finger(rowWith(host.getString(R.string.report_group_attack)));
+        ReportListFragment reports = f.shown(ReportListFragment.class);
+        assertEquals(ReportType.Group.ATTACK, reports.requireArguments().getSerializable("REPORT_GROUP"));
     }
 
     @Test
     public void aNewsRowOfTheMessagesTabOpensTheAllianceReport() throws Exception {
         f.server.getInbox().addAllianceNews(21, 1); // the player deposited resources in the treasury
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
-        game.<TabLayout>findViewById(R.id.tabs).getTabAt(1).select();
-        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof InboxFragment
-                && newsRow(game) != null);
-        newsRow(game).performClick();
+        GameActivity game = messagesTab();
+        GameFixture.waitFor(() -> newsRow(game) != null);
+        GameFixture.finger(newsRow(game));
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceDetailFragment);
     }
 
@@ -96,34 +86,39 @@ public class InboxTest {
         alliance.attackOnHabitat();
         // The player shares the bridge of the castle under attack (its screen's publish toggle): the alliance's news.
         alliance.bridgeAction("publish", Map.of("habitatID", String.valueOf(StandInWorld.HABITAT_ID)));
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
-        game.<TabLayout>findViewById(R.id.tabs).getTabAt(1).select();
-        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof InboxFragment
-                && newsRow(game) != null);
+        GameActivity game = messagesTab();
+        GameFixture.waitFor(() -> newsRow(game) != null);
         // The row asks for the bridge of the report's clash (WelveRaAction/viewByClash); its answer opens the bridge.
-        newsRow(game).performClick();
+        GameFixture.finger(newsRow(game));
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof WelveRaFragment);
     }
 
-    /** The news section's first row (the one after its header), or null. */
-    private static View newsRow(GameActivity game) {
-        RecyclerView list = GameFixture.findList(game.getFragmentPager().getCurrentFragment().getView());
-        View header = rowWith(list, game.getString(R.string.alliance_news_feed));
-        int at = header == null ? -1 : list.indexOfChild(header);
-        View row = at < 0 ? null : list.getChildAt(at + 1);
+    /** The game screen, its messages tab tapped by a finger: the inbox shown. */
+    private GameActivity messagesTab() throws InterruptedException {
+        GameActivity game = f.showGame();
+        GameFixture.finger(game.<TabLayout>findViewById(R.id.tabs).getTabAt(1).view);
+        f.shown(InboxFragment.class);
+        return game;
+    }
+
+    /** The news section's first row (the one after its header, scrolled into view), or null. */
+    private View newsRow(GameActivity game) {
+        View row = f.row(new java.util.function.Predicate<View>() {
+            private boolean header;
+
+            @Override
+            public boolean test(View view) { // the row after the header's
+                boolean after = header;
+                header = shows(view, game.getString(R.string.alliance_news_feed));
+                return after;
+            }
+        });
         return row != null && !shows(row, game.getString(R.string.no_messages)) ? row : null;
     }
 
-    /** The first laid-out row of the list that shows the text. */
-    private static View rowWith(RecyclerView list, String text) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 100_000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
+    /** The inbox's first row that shows the text (scrolled into view), or null. */
+    private View rowWith(String text) {
+        return f.row(view -> shows(view, text));
     }
 
     private static boolean shows(View view, String text) {

@@ -5,17 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.Menu;
-import android.view.View;
-import android.view.ViewGroup;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.disband.DisbandUnitsMassActionFragment;
 import app.section.Section;
-import app.support.MenuIds;
 import app.upgrade2.UpgradeBuildingMassActionFragment;
 import app.zenbelor.MerchantMassActionFragment;
 import buff.BuffMassActionFragment;
@@ -80,19 +75,19 @@ public class MassActionListTest {
         Fragment hub = f.openFromDrawer(f.activity.getString(R.string.massActions));
         RecyclerView list = GameFixture.findList(hub.getView());
         GameFixture.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        Menu menu = ((Toolbar) hub.requireActivity().findViewById(MenuIds.TOOLBAR)).getMenu();
+        GameFixture.frames(120); // the fast scroller, shown as the list filled, fades
         int all = actions(list).size();
         // By castle count: the rows in the order of their castle counts.
-        assertTrue(menu.performIdentifierAction(MenuIds.sort_castle_count, 0));
+        GameFixture.chooseInMenu(hub.requireActivity(), "Sort by castle count");
         List<Integer> counts = new ArrayList<>();
         actions(list).forEach(action -> counts.add(action.getCount()));
         assertEquals(counts.stream().sorted().collect(Collectors.toList()), counts);
         // Available: only the actions that can be done.
-        assertTrue(menu.performIdentifierAction(MenuIds.sort_available, 0));
+        GameFixture.chooseInMenu(hub.requireActivity(), "Sort available");
         assertTrue(actions(list).stream().allMatch(MassAction::canBeDone));
         assertTrue(actions(list).size() < all);
         // Standard: every action again.
-        assertTrue(menu.performIdentifierAction(MenuIds.sort_standard, 0));
+        GameFixture.chooseInMenu(hub.requireActivity(), "Sort standard");
         assertEquals(all, actions(list).size());
         assertEquals(List.of(), ShadowLog.getLogsForTag("ModalActivity")); // the menu's checks found their items
     }
@@ -108,35 +103,19 @@ public class MassActionListTest {
         return actions;
     }
 
-    /** Taps each row of the hub (laid out); the screens the rows open, in order (null: none). */
+    /** Taps by a finger each row of the hub (opened from the game screen's drawer); the screens the rows open, in order (null: none). */
     private List<Object> tapEachRow() throws InterruptedException {
-        MassActionListFragment screen = f.open(new MassActionListFragment());
-        RecyclerView list = find(screen.getView());
-        GameFixture.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 20000);
+        f.showGame();
+        Fragment hub = f.openFromDrawer(f.activity.getString(R.string.massActions));
+        RecyclerView list = GameFixture.findList(hub.getView());
+        GameFixture.waitFor(() -> list.getAdapter() != null && GameFixture.section(list, "MassActionListSection") != null);
+        GameFixture.frames(120); // the fast scroller, shown as the list filled, fades
         List<Object> opened = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
-            if (row != null && row.itemView.performClick()) {
-                Intent intent = shadowOf(f.activity).getNextStartedActivity();
-                opened.add(intent == null ? null : intent.getSerializableExtra("fragment-class"));
-            }
+        for (int i = 0; i < GameFixture.section(list, "MassActionListSection").itemCount2(); i++) {
+            GameFixture.finger(GameFixture.row(list, "MassActionListSection", i));
+            Intent intent = shadowOf(hub.requireActivity()).getNextStartedActivity();
+            opened.add(intent == null ? null : intent.getSerializableExtra("fragment-class"));
         }
         return opened;
-    }
-
-    private static RecyclerView find(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            RecyclerView found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

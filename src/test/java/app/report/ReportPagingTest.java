@@ -21,14 +21,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.Config;
 
 import server.StandInReports;
 
 /** In a world whose report lists load in pages, a group's list shows one page and pages on through the server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class ReportPagingTest {
     private GameFixture f;
 
@@ -50,7 +50,7 @@ public class ReportPagingTest {
 
     @Test
     public void theLoadOlderRowShowsTheNextPage() throws Exception {
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        GameActivity game = f.showGame();
         ReportListFragment list = attackReports(game);
         assertTrue(shown(list.getView()).contains("Load older"));
         GameFixture.clickRow(GameFixture.findList(list.getView()), list.getString(R.string.load_older, 2)); // the two oldest
@@ -60,20 +60,19 @@ public class ReportPagingTest {
 
     @Test
     public void deletingAPagedReportInItsDetailDeletesItAtTheServer() throws Exception {
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        GameActivity game = f.showGame();
         GameFixture.clickRow(GameFixture.findList(attackReports(game).getView()), "Stand-in Castle"); // the newest, 1011
         GameFixture.waitFor(() -> current(game) instanceof ReportDetailFactory && GameFixture.findList(current(game).getView()) != null
                 && shown(current(game).getView()).contains("Stand-in Castle"));
-        assertTrue(shadowOf(game).clickMenuItem(R.id.deleteItem));
-        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.positive_button) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        GameFixture.chooseInMenu(game, "Delete item");
+        GameFixture.finger(GameFixture.positiveButton(null));
         GameFixture.waitFor(() -> !f.server.getInbox().reportIds("attack").contains(1011));
         assertEquals(11, f.server.getInbox().reportCount("attack"));
     }
 
     /** The game's messages tab, its attack reports' row: the report list with its first page on the tab's stack. */
     private static ReportListFragment attackReports(GameActivity game) throws InterruptedException {
-        game.<TabLayout>findViewById(R.id.tabs).getTabAt(1).select();
+        GameFixture.finger(game.<TabLayout>findViewById(R.id.tabs).getTabAt(1).view);
         String attack = game.getString(R.string.report_group_attack);
         GameFixture.waitFor(() -> current(game) instanceof InboxFragment && shown(current(game).getView()).contains(attack));
         GameFixture.clickRow(GameFixture.findList(current(game).getView()), attack);
@@ -90,11 +89,16 @@ public class ReportPagingTest {
         return shown(list.getView()).split("Stand-in Castle\\|", -1).length - 1;
     }
 
-    /** The texts of the screen's list, laid out in full. */
+    /** The texts of the screen's list, each row scrolled into view in turn. */
     private static String shown(View screen) {
         RecyclerView rows = GameFixture.findList(screen);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 480, 100_000);
-        return GameFixture.texts(rows);
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getItemCount(); i++) {
+            rows.scrollToPosition(i);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(i);
+            texts.append(row == null ? "" : GameFixture.texts(row.itemView));
+        }
+        return texts.toString();
     }
 }

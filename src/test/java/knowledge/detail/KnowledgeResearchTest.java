@@ -39,7 +39,7 @@ public class KnowledgeResearchTest {
         View finish = researchAgricultureAndOpenIt();
         Dialog before = ShadowDialog.getLatestDialog();
         GameFixture.tap(finish);
-        GameFixture.positiveButton(before).performClick();
+        GameFixture.finger(GameFixture.positiveButton(before));
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getKnowledgeOrders().isEmpty());
         assertEquals("[gold=495]", f.serverData("Player", "gold").toString());
 
@@ -60,7 +60,7 @@ public class KnowledgeResearchTest {
         View finish = researchAgricultureAndOpenIt();
         Dialog before = ShadowDialog.getLatestDialog();
         GameFixture.tap(finish);
-        GameFixture.positiveButton(before).performClick(); // the price, 5 gold
+        GameFixture.finger(GameFixture.positiveButton(before)); // the price, 5 gold
         GameFixture.waitFor(() -> GameFixture.dialogShows("You do not have enough gold."));
         assertEquals("[knowledgeId=31]", f.serverData("HabitatKnowledgeOrder", "knowledgeId").toString());
         assertEquals(1, f.game.session.getHabitatList().getKnowledgeOrders().size());
@@ -73,7 +73,7 @@ public class KnowledgeResearchTest {
      */
     private View researchAgricultureAndOpenIt() throws InterruptedException {
         f.openBuildingList();
-        f.buildingRow("Library").performClick();
+        GameFixture.finger(f.buildingRow("Library"));
         BuildingDetailFragment library = f.shown(BuildingDetailFragment.class);
         GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(library.getView()), "KnowledgeSection") != null);
         scrollDown();
@@ -81,7 +81,7 @@ public class KnowledgeResearchTest {
         GameFixture.waitFor(() -> !f.game.session.getHabitatList().getKnowledgeOrders().isEmpty());
         assertEquals("[knowledgeId=31]", f.serverData("HabitatKnowledgeOrder", "knowledgeId").toString());
 
-        f.sectionRow("KnowledgeSection", 0).performClick(); // its knowledge screen
+        GameFixture.finger(f.sectionRow("KnowledgeSection", 0)); // its knowledge screen
         KnowledgeDetailFragment screen = f.shown(KnowledgeDetailFragment.class);
         GameFixture.waitFor(() -> GameFixture.texts(screen.getView()).contains("Knowledge of farming.|"));
         GameFixture.waitFor(() -> GameFixture.fab(screen.getView(), 0).isShown());

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertEquals;
 import android.app.Dialog;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.lkclient.GameFixture;
+
+import massaction.MassMissionAction;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,9 +33,9 @@ public class MassMissionsTest {
     @Test
     public void startAllRunsTheMissionsInTheSelectedHabitat() throws Exception {
         f = new GameFixture().login();
-        MissionsMassActionFragment screen = f.open(new MissionsMassActionFragment());
-        OwnedHabitat habitat = f.selectHabitat(screen); // the castle's missions are chosen until the picker changes them
-        screen.presenter.startSelectedMissions();
+        View screen = missionsScreen();
+        OwnedHabitat habitat = f.game.session.getHabitatList(); // the castle's missions are chosen until the picker changes them
+        GameFixture.finger(GameFixture.fab(screen, 1)); // start all
         GameFixture.waitFor(() -> !habitat.getMissions().isEmpty());
         assertEquals("[missionId=21]", f.serverData("HabitatMission", "missionId").toString());
     }
@@ -39,15 +43,25 @@ public class MassMissionsTest {
     @Test
     public void speedUpAllFinishesTheRunningMissionsForTheConfirmedPrice() throws Exception {
         f = new GameFixture().login();
-        MissionsMassActionFragment screen = f.open(new MissionsMassActionFragment());
-        OwnedHabitat habitat = f.selectHabitat(screen);
-        screen.presenter.startSelectedMissions();
+        View screen = missionsScreen();
+        OwnedHabitat habitat = f.game.session.getHabitatList();
+        GameFixture.finger(GameFixture.fab(screen, 1)); // start all
         GameFixture.waitFor(() -> !habitat.getMissions().isEmpty()); // the mission runs a minute
         Dialog before = ShadowDialog.getLatestDialog();
-        GameFixture.fab(screen.getView(), 0).performClick(); // speed up all: the price is asked first
-        View confirm = GameFixture.positiveButton(before);
-        confirm.performClick();
+        GameFixture.finger(GameFixture.fab(screen, 0)); // speed up all: the price is asked first
+        GameFixture.finger(GameFixture.positiveButton(before));
         GameFixture.waitFor(() -> habitat.getMissions().isEmpty());
         assertEquals(499, f.game.session.getPlayer().getGold()); // one gold per started minute left
+    }
+
+    /** The game screen, the drawer's mass actions and their missions row: the screen, its castle's check box ticked by a finger. */
+    private View missionsScreen() throws InterruptedException {
+        f.showGame();
+        View screen = f.openMassAction(MassMissionAction.class).requireView();
+        RecyclerView list = GameFixture.findList(screen);
+        GameFixture.waitFor(() -> GameFixture.section(list, "MissionsHabitatsSection") != null);
+        GameFixture.frames(120); // the fast scroller, shown as the list filled, fades
+        GameFixture.finger(GameFixture.row(list, "MissionsHabitatsSection", 0).findViewById(R.id.habitat_check));
+        return screen;
     }
 }

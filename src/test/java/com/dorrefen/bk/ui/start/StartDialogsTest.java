@@ -57,8 +57,7 @@ public class StartDialogsTest {
     /** Taps the positive button of the dialog the start screen shows last, once it is shown. */
     private static void confirmDialog() throws InterruptedException {
         GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.positive_button).performClick();
+        GameFixture.finger(ShadowDialog.getLatestDialog().findViewById(R.id.positive_button));
     }
 
     @Test
@@ -70,7 +69,7 @@ public class StartDialogsTest {
         controller.pause().resume(); // a dialog made while the screen had no window focus shows on resume
         confirmDialog();
         assertNotNull(LoginHelper.Companion.termsAcceptanceDate());
-        start.findViewById(R.id.play_button).performClick();
+        GameFixture.finger(start.findViewById(R.id.play_button));
         GameFixture.waitFor(() -> fixture.game.session.isConnected());
         assertFalse(entry.termsToAccept);
     }
@@ -81,7 +80,7 @@ public class StartDialogsTest {
         entry.banNote = "Spamming the alliance chat";
         LkActivity start = Robolectric.buildActivity(LkActivity.class).setup().get();
         GameFixture.waitFor(start.findViewById(R.id.play_button)::isEnabled);
-        start.findViewById(R.id.play_button).performClick();
+        GameFixture.finger(start.findViewById(R.id.play_button));
         GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         TextView notice = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message);
         assertTrue(notice.getText().toString().startsWith("Spamming the alliance chat"));
@@ -157,7 +156,7 @@ public class StartDialogsTest {
         StandInFeatures.of(fixture.server.getWorld()).requiredCapability = "newerClient";
         LkActivity start = Robolectric.buildActivity(LkActivity.class).setup().get();
         GameFixture.waitFor(start.findViewById(R.id.play_button)::isEnabled);
-        start.findViewById(R.id.play_button).performClick();
+        GameFixture.finger(start.findViewById(R.id.play_button));
         confirmDialog(); // the update dialog's update button
         assertEquals("https://play.google.com/store/apps/details?id=com.dorrefen.lkclient", shadowOf(start).getNextStartedActivity().getDataString());
         assertFalse(fixture.game.session.isConnected());

@@ -1,6 +1,5 @@
 package com.dorrefen.bk.ui.main.playerbuilding;
 
-import static com.dorrefen.lkclient.GameFixture.click;
 import static com.dorrefen.lkclient.GameFixture.texts;
 import static com.dorrefen.lkclient.GameFixture.section;
 import static com.dorrefen.lkclient.GameFixture.clickRow;
@@ -11,7 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.util.Pair;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -57,7 +56,7 @@ public class PlayerBuildingsTest {
     @Before
     public void login() throws Exception {
         f = new GameFixture().login();
-        game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        game = f.showGame();
     }
 
     @After
@@ -73,7 +72,7 @@ public class PlayerBuildingsTest {
         RecyclerView list = GameFixture.findList(screen.getView());
         GameFixture.waitFor(() -> section(list, "BuildingUpgradeRequirementSection") != null);
         // The screen's upgrade button (its FAB) starts the next level, paid with the castle's resources.
-        ((ViewGroup) screen.getView().findViewById(R.id.fab_container)).getChildAt(0).performClick();
+        GameFixture.finger(GameFixture.fab(screen.getView(), 0));
         GameFixture.waitFor(() -> section(list, "PlayerBuildingUpgradesSection") != null);
         assertEquals(List.of("buildingTargetID=62"), f.serverData("PlayerBuildingUpgrade", "buildingTargetID"));
         assertEquals(1, f.game.session.getPlayer().getPlayerBuildingUpgradeArray().length);
@@ -103,7 +102,7 @@ public class PlayerBuildingsTest {
         // The stones expected: 15 rubies for the 30 sapphires, 20 sapphires for the 40 rubies.
         View expected = GameFixture.row(rates, "GemstoneExpectedSection", 0);
         GameFixture.waitFor(() -> texts(expected).equals("|15||20|"));
-        GameFixture.fab(exchange.getView(), 0).performClick();
+        GameFixture.finger(GameFixture.fab(exchange.getView(), 0));
         GameFixture.waitFor(() -> f.serverData("PlayerBuilding", "r8Amount").contains("r8Amount=15")); // 40 - 40 + 30 / 2
         assertTrue(f.serverData("PlayerBuilding", "r10Amount").contains("r10Amount=20")); // 30 - 30 + 40 / 2
         // The screen follows: the rows offer what the player holds now.
@@ -146,7 +145,8 @@ public class PlayerBuildingsTest {
         assertEquals(AllPlayerBuildingUpgradesFragment.class, upgrades.getClass());
         RecyclerView levels = GameFixture.findList(upgrades.getView());
         GameFixture.waitFor(() -> enabledButton(levels) != null);
-        enabledButton(levels).performClick(); // level 1 stands, level 2 can be built
+        GameFixture.frames(120); // the fast scroller, shown as the list filled, fades
+        GameFixture.finger(enabledButton(levels)); // level 1 stands, level 2 can be built
         GameFixture.waitFor(() -> f.game.session.getPlayer().getPlayerBuildingUpgradeArray().length == 1);
         assertEquals(List.of("buildingTargetID=62"), f.serverData("PlayerBuildingUpgrade", "buildingTargetID"));
     }
@@ -156,9 +156,10 @@ public class PlayerBuildingsTest {
         Fragment screen = openFromDrawer("Event shop");
         RecyclerView list = GameFixture.findList(screen.getView());
         GameFixture.waitFor(() -> offerRow(list, 11) != null);
-        ((ViewGroup) screen.getView().findViewById(R.id.fab_container)).getChildAt(0).performClick(); // the shop's FAB
-        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ok")); // 20 gold
+        GameFixture.finger(GameFixture.fab(screen.getView(), 0)); // the shop's FAB
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        GameFixture.finger(GameFixture.findAll(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class).stream()
+                .filter(text -> "Ok".contentEquals(text.getText())).findFirst().get()); // 20 gold
         GameFixture.waitFor(() -> offerItem(list, 21) != null); // the next listing's offers
         assertEquals(List.of("gold=480"), f.serverData("Player", "gold"));
     }
@@ -202,13 +203,12 @@ public class PlayerBuildingsTest {
         return null;
     }
 
-    /** Taps the drawer's item with this title and returns the modal screen that it opens. */
+    /** Taps by a finger the drawer's item with this title and returns the modal screen that it opens. */
     private Fragment openFromDrawer(String title) throws InterruptedException {
-        Toolbar toolbar = game.findViewById(R.id.toolbar);
-        GameFixture.waitFor(() -> toolbar.getNavigationIcon() != null);
-        toolbar.getChildAt(0).performClick(); // the drawer button
-        assertTrue(click(game.findViewById(R.id.drawerSlider), title));
-        return modal(shadowOf(game).getNextStartedActivity());
+        f.fingerDrawer(title);
+        Fragment screen = GameFixture.showModal(game);
+        modalHost = (ModalActivity) screen.requireActivity();
+        return screen;
     }
 
     /** The event shop's offer with this id as the list shows it, or null. */
