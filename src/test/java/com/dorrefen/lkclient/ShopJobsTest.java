@@ -1,6 +1,5 @@
 package com.dorrefen.lkclient;
 
-import static com.dorrefen.lkclient.GameFixture.click;
 import static com.dorrefen.lkclient.GameFixture.texts;
 import static com.dorrefen.lkclient.GameFixture.section;
 import static com.dorrefen.lkclient.GameFixture.clickRow;
@@ -13,9 +12,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.SearchView;
+import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -56,7 +54,7 @@ public class ShopJobsTest {
     @Before
     public void login() throws Exception {
         f = new GameFixture().login();
-        game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        game = f.showGame();
     }
 
     @After
@@ -76,7 +74,7 @@ public class ShopJobsTest {
         SpecialOfferTest.assertApart(task, "target/task-dialog.png", R.id.U1, R.id.R1, R.id.VALUES_TEXT, R.id.Q1);
         ViewGroup buttons = task.findViewById(R.id.Q1);
         assertTrue(buttons.getChildAt(0).getRight() <= buttons.getChildAt(1).getLeft() && buttons.getChildAt(1).getHeight() > 0);
-        click(task.getWindow().getDecorView(), "Accept"); // the button in words (the resource "accept")
+        fingerText(task, "Accept"); // the button in words (the resource "accept")
         // The claimed task leaves the player's list; its reward (100 wood) is in the castle.
         GameFixture.waitFor(() -> f.game.session.getPlayer().getTrackingEvents().size() == 2
                 && f.game.session.getHabitatList().getResources().getResource(1).getAmount() >= 600); // 500 before
@@ -86,7 +84,7 @@ public class ShopJobsTest {
     @Test
     public void theCastlesTasksShowTheirTitlesAndProgress() throws Exception {
         GameFixture.waitFor(() -> game.findViewById(R.id.button_tasks) != null && game.findViewById(R.id.button_tasks).isShown());
-        game.findViewById(R.id.button_tasks).performClick();
+        GameFixture.finger(game.findViewById(R.id.button_tasks));
         Fragment screen = modal(shadowOf(game).getNextStartedActivity());
         RecyclerView list = GameFixture.findList(screen.getView());
         // The world's texts, loaded as the game started: each task's title and its progress.
@@ -98,19 +96,18 @@ public class ShopJobsTest {
     @Test
     public void theTasksSearchListsTheMatchingTasksOnly() throws Exception {
         RecyclerView list = openTasks();
-        SearchView search = (SearchView) shadowOf(modalHost).getOptionsMenu().findItem(R.id.search).getActionView();
-        search.setQuery("recruit", false);
+        GameFixture.search(modalHost.findViewById(MenuIds.TOOLBAR), "recruit");
         GameFixture.waitFor(() -> hasRow(list, "Recruit units") && !hasRow(list, "Own units"));
     }
 
     @Test
     public void claimAllClaimsTheCompletedTasks() throws Exception {
         RecyclerView list = openTasks();
-        shadowOf(modalHost).clickMenuItem(MenuIds.sortClaimable);
+        GameFixture.chooseInMenu(modalHost, "Sort claimable");
         GameFixture.waitFor(() -> section(list, "ClaimAllRewardsSection") != null);
         clickRow(list, "Claim all rewards: 2");
         GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() instanceof RewardsClaimDialog);
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        fingerText(ShadowDialog.getLatestDialog(), "OK");
         GameFixture.waitFor(() -> f.game.session.getPlayer().getTrackingEvents().size() == 1);
         assertEquals(List.of("id=3"), f.serverData("TrackingEvent", "id")); // the open task stays
     }
@@ -119,7 +116,7 @@ public class ShopJobsTest {
     public void aFreeAttackProtectionFromTheProtectionScreen() throws Exception {
         Fragment screen = openStatus();
         clickRow(GameFixture.findList(screen.getView()), "Shield offer"); // the first protections are free
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Protection confirm");
+        fingerText(ShadowDialog.getLatestDialog(), "Protection confirm");
         GameFixture.waitFor(() -> f.game.session.getPlayer().getAttackProtectionEnd() != null);
         assertEquals(List.of("gold=500"), f.serverData("Player", "gold"));
         assertEquals(1, f.game.session.getPlayer().getNumberOfFreeAttackProtectionsUsed());
@@ -129,7 +126,7 @@ public class ShopJobsTest {
     public void vacationStartedFromTheProtectionScreen() throws Exception {
         Fragment screen = openStatus();
         clickRow(GameFixture.findList(screen.getView()), "Vacation"); // the vacation button
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Confirm");
+        GameFixture.finger(GameFixture.positiveButton(null)); // Confirm (the dialog's title reads Confirm too)
         // The vacation starts after the delay; the screen shows its start.
         GameFixture.waitFor(() -> f.game.session.getPlayer().getVacationStartDate() != null);
         RecyclerView list = GameFixture.findList(screen.getView());
@@ -166,13 +163,19 @@ public class ShopJobsTest {
         return screen;
     }
 
-    /** Taps the drawer's item with this title and returns the modal screen that it opens. */
+    /** Taps by a finger the drawer's item with this title and returns the modal screen that it opens. */
     private Fragment openFromDrawer(String title) throws InterruptedException {
-        Toolbar toolbar = game.findViewById(R.id.toolbar);
-        GameFixture.waitFor(() -> toolbar.getNavigationIcon() != null);
-        toolbar.getChildAt(0).performClick(); // the drawer button
-        assertTrue(click(game.findViewById(R.id.drawerSlider), title));
-        return modal(shadowOf(game).getNextStartedActivity());
+        f.fingerDrawer(title);
+        Fragment screen = GameFixture.showModal(game);
+        modalHost = (ModalActivity) screen.requireActivity();
+        return screen;
+    }
+
+    /** Taps by a finger the dialog's view that shows this text, once the dialog shows. */
+    private static void fingerText(Dialog dialog, String text) throws InterruptedException {
+        GameFixture.waitFor(dialog::isShowing);
+        GameFixture.finger(GameFixture.findAll(dialog.getWindow().getDecorView(), TextView.class).stream()
+                .filter(view -> text.contentEquals(view.getText())).findFirst().orElseThrow());
     }
 
     /** Opens the tasks from the drawer's "Military" item and returns the screen's list once it shows them. */

@@ -1,6 +1,5 @@
 package com.dorrefen.lkclient;
 
-import static com.dorrefen.lkclient.GameFixture.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,7 +56,7 @@ public class SocialJobsTest {
     @Before
     public void login() throws Exception {
         f = new GameFixture().login();
-        game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        game = f.showGame();
     }
 
     @After
@@ -96,7 +95,7 @@ public class SocialJobsTest {
         Menu menu = ((Toolbar) friendsHost.findViewById(MenuIds.TOOLBAR)).getMenu();
         assertFalse(menu.findItem(MenuIds.action_sort_hidden).isVisible()); // the shared menu's sorting that friends lack
         assertTrue(menu.findItem(MenuIds.invitedFriendsSortPoints).isChecked());
-        shadowOf(friendsHost).clickMenuItem(MenuIds.invitedFriendsSortName);
+        GameFixture.chooseInMenu(friendsHost, "Sort by name");
         assertEquals(InvitedFriends.Sorting.NAME, InvitedFriends.SortingPrefs.getSorting());
         GameFixture.waitFor(() -> menu.findItem(MenuIds.invitedFriendsSortName).isChecked());
         GameFixture.waitFor(() -> friendNicks(list).equals(List.of("Ada", "Rowan"))); // the rows are bound again, by name
@@ -120,10 +119,11 @@ public class SocialJobsTest {
 
     @Test
     public void theRegistrationGuideFromTheAccountScreenStepsToItsEnd() throws Exception {
-        f.start.findViewById(R.id.info_button).performClick(); // the start screen's account button
+        GameFixture.finger(f.start.findViewById(R.id.info_button)); // the start screen's account button
         ModalActivity accountHost = modal(shadowOf(f.start).getNextStartedActivity());
         // the contact row (the account's header also offers "Contact support": the support chat)
-        assertTrue(click(GameFixture.row(GameFixture.findList(screen(accountHost).getView()), "ContactSection", 0), "Contact support"));
+        View contact = GameFixture.row(GameFixture.findList(screen(accountHost).getView()), "ContactSection", 0);
+        GameFixture.finger(GameFixture.findAll(contact, TextView.class).stream().filter(t -> "Contact support".contentEquals(t.getText())).findFirst().get());
         ModalActivity guideHost = modal(shadowOf(accountHost).getNextStartedActivity());
         assertEquals(RegistrationInstructionsFragment.class, screen(guideHost).getClass());
         View guide = screen(guideHost).getView();
@@ -131,10 +131,10 @@ public class SocialJobsTest {
         assertEquals("Open the account screen from the start screen.", description.getText().toString());
         assertEquals(View.INVISIBLE, guide.findViewById(R.id.back_button).getVisibility()); // no step before the first
         for (int step = 2; step <= 5; step++) {
-            guide.findViewById(R.id.next_button).performClick();
+            GameFixture.finger(guide.findViewById(R.id.next_button));
         }
         assertEquals("Your account is registered: log in with it on any device.", description.getText().toString());
-        guide.findViewById(R.id.next_button).performClick(); // the last step's finish
+        GameFixture.finger(guide.findViewById(R.id.next_button)); // the last step's finish
         assertTrue(guideHost.isFinishing());
     }
 
@@ -142,7 +142,7 @@ public class SocialJobsTest {
     public void theNewsletterFromAnEventsLinkOpensWithTheLoginAndClosesAtItsReturnPage() throws Exception {
         // On the messages tab (the castle tab would wait for its habitat's first drawn frame), an event dialog's
         // action to the newsletter's subscription site, as the events' dialogs hand it on.
-        ((TabLayout) game.findViewById(R.id.tabs)).getTabAt(1).select();
+        GameFixture.finger(((TabLayout) game.findViewById(R.id.tabs)).getTabAt(1).view);
         GameFixture.waitFor(() -> !(game.getFragmentPager().getCurrentFragment() instanceof CastleFragment));
         f.game.getEventManager().navigate(game, new NewsletterAction("https://newsletter.standin.invalid/subscribe"));
         ModalActivity host = modal(started(game, NewsletterFragment.class));
@@ -189,13 +189,10 @@ public class SocialJobsTest {
         @Override public Map<String, String> getRequestHeaders() { return Map.of(); }
     }
 
-    /** Taps the drawer's item with this title and returns the host of the modal screen that it opens. */
+    /** Taps by a finger the drawer's item with this title and returns the host of the modal screen that it opens. */
     private ModalActivity openFromDrawer(String title) throws InterruptedException {
-        Toolbar toolbar = game.findViewById(R.id.toolbar);
-        GameFixture.waitFor(() -> toolbar.getNavigationIcon() != null);
-        toolbar.getChildAt(0).performClick(); // the drawer button
-        assertTrue(click(game.findViewById(R.id.drawerSlider), title));
-        return modal(shadowOf(game).getNextStartedActivity());
+        f.fingerDrawer(title);
+        return (ModalActivity) GameFixture.showModal(game).requireActivity();
     }
 
     /** The next modal screen of this type that the activity started (others, such as permission requests, are passed over). */
