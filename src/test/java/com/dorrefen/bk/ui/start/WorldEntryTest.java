@@ -7,6 +7,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 
+import androidx.preference.PreferenceManager;
+
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.bk.view.dialog.EditTextDialog;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Entering a world without a player in it: under a name asked for, by direct play, by a join request. */
@@ -55,13 +58,15 @@ public class WorldEntryTest {
 
     @Test
     public void playWithoutAPlayerAsksForItsNameAndJoinsTheWorld() throws Exception {
+        // Not the first start after the install (whose question shows over Play: StartDialogsTest).
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("FIRST_START", false).commit();
         LkActivity start = fixture.startScreen();
-        start.findViewById(R.id.play_button).performClick();
+        GameFixture.finger(start.findViewById(R.id.play_button));
         GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() instanceof EditTextDialog);
         Dialog prompt = ShadowDialog.getLatestDialog();
         ViewGroup fields = prompt.findViewById(R.id.edit_text_dialog_fields);
         ((TextInputLayout) fields.getChildAt(0)).getEditText().setText("Lancelot");
-        prompt.findViewById(R.id.edit_text_dialog_negative).performClick(); // the dialog's OK
+        GameFixture.finger(prompt.findViewById(R.id.edit_text_dialog_negative)); // the dialog's OK
         assertGameOpensAs(start, "Lancelot");
     }
 
