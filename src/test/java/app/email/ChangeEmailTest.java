@@ -1,9 +1,15 @@
 package app.email;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+
+import account.AccountFragment;
+import account.register.RegisterTest;
 import app.errors.CryptoUtils;
 
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.account.AccountManager;
 import com.dorrefen.bk.account.EmailAccount;
 import com.dorrefen.bk.engine.net.RequestResponse;
@@ -16,16 +22,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Changing the e-mail address with the account's password moves the login on the server and saves the new address. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class ChangeEmailTest {
 
     private GameFixture fixture;
 
     @Before
     public void login() throws Exception {
-        fixture = new GameFixture().login();
+        fixture = new GameFixture(); // the account screen is the start screen's
     }
 
     @After
@@ -38,15 +46,20 @@ public class ChangeEmailTest {
         AccountManager accounts = fixture.game.accountManager;
         String hash = CryptoUtils.sha1("secret");
         boolean[] registered = {false};
-        new ServerRequestManager(fixture.start).getRequestHandler().requestWithClass(RequestResponse.class,
+        new ServerRequestManager(fixture.startScreen()).getRequestHandler().requestWithClass(RequestResponse.class,
                 NetworkApi.registerEmail(accounts, "knight@example.org", hash, NetworkApi.EmailRegisterType.FROM_ANONYMOUS),
                 response -> registered[0] = true, null);
         GameFixture.waitFor(() -> registered[0]);
         accounts.setAccount(new EmailAccount("knight@example.org", hash));
 
-        ChangeEmailContract presenter = fixture.open(new ChangeEmailFragment()).presenter;
-        presenter.changeEmail("lord@example.org", "lord@example.org", "secret");
-        presenter.submit(); // the password dialog's OK
+        AccountFragment account = fixture.accountScreen(); // the e-mail account's rows: its change email row
+        GameFixture.fingerRow(GameFixture.findList(account.getView()), account.getString(R.string.changeEmail));
+        View screen = GameFixture.modal(shadowOf(account.requireActivity()).getNextStartedActivityForResult().intent, ChangeEmailFragment.class).requireView();
+        RegisterTest.write(screen, R.id.email_input, "lord@example.org");
+        RegisterTest.write(screen, R.id.confirm_email_input, "lord@example.org");
+        RegisterTest.write(screen, R.id.password_input, "secret");
+        RegisterTest.tapShown(screen.findViewById(R.id.submit_button));
+        GameFixture.finger(GameFixture.positiveButton(null)); // the password dialog's OK
         GameFixture.waitFor(() -> "lord@example.org".equals(accounts.getAccount().getName()));
         assertEquals(hash, accounts.getAccount().getPassword());
     }

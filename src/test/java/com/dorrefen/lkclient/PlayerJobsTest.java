@@ -2,18 +2,14 @@ package com.dorrefen.lkclient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.game.castle.map.player.PlayerProfileFragment;
 import com.dorrefen.bk.ui.main.gameoptions.worldselection.WorldSelectionFragment;
 import com.dorrefen.bk.ui.main.goldshop.GoldShopFragment;
@@ -29,17 +25,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import rankings.PlayerRankingsFragment;
 
 /**
- * The player's screens after the login, against the stand-in server: the stacked ones (rankings,
- * profile) in a plain host of the program's activity base, the modal ones in ModalActivity.
+ * The player's screens after the login, against the stand-in server, opened from the game screen's drawer by a finger:
+ * the stacked ones (rankings, profile) on the alliance tab, the modal ones in ModalActivity.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class PlayerJobsTest {
 
     private GameFixture fixture;
@@ -56,21 +52,28 @@ public class PlayerJobsTest {
 
     @Test
     public void playerRankingsListTheRankCategoriesOfThePlayer() throws Exception {
-        Fragment screen = show(PlayerRankingsFragment.newInstance(StandInWorld.PLAYER_ID));
+        fixture.showGame();
+        fixture.fingerDrawer("Rankings"); // the player's rankings, on the alliance tab
+        Fragment screen = fixture.shown(PlayerRankingsFragment.class);
+        fixture.drawerShut();
         GameFixture.waitFor(() -> rows(screen) >= 2);
         // The first category's row opens its ranking list, which holds the world's one player.
         RecyclerView list = GameFixture.find(screen.getView(), RecyclerView.class);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        Intent opened = shadowOf(screen.getActivity()).getNextStartedActivity();
-        Fragment ranking = new RankingsFragment();
-        ranking.setArguments(opened.getBundleExtra("fragment-arguments"));
-        show(ranking);
+        list.scrollToPosition(1);
+        GameFixture.frames(120); // laid out, the fast scroller faded
+        GameFixture.finger(list.findViewHolderForAdapterPosition(1).itemView);
+        GameFixture.waitFor(() -> fixture.activity.getFragmentPager().getCurrentFragment() instanceof RankingsFragment
+                || org.robolectric.Shadows.shadowOf(fixture.activity).peekNextStartedActivity() != null);
+        Fragment ranking = fixture.activity.getFragmentPager().getCurrentFragment() instanceof RankingsFragment
+                ? fixture.shown(RankingsFragment.class) : GameFixture.showModal(fixture.activity); // on the tab, or in its own screen
         GameFixture.waitFor(() -> hasText(ranking.getView(), "Tester"));
     }
 
     @Test
     public void ownProfileShowsThePlayerAndTheirCastle() throws Exception {
-        Fragment screen = show(PlayerProfileFragment.newInstance(StandInWorld.PLAYER_ID));
+        fixture.showGame();
+        fixture.fingerDrawer("Tester"); // the drawer's player row, by his name
+        Fragment screen = fixture.shown(PlayerProfileFragment.class);
         GameFixture.waitFor(() -> section(screen, "PlayerHabitatsSection") != null);
         assertEquals(1, section(screen, "PlayerHabitatsSection").itemCount2());
         assertTrue(hasText(screen.getView(), "Tester"));
@@ -78,37 +81,24 @@ public class PlayerJobsTest {
 
     @Test
     public void worldSelectionShowsTheWorldOfTheSession() throws Exception {
-        Fragment screen = showModal(WorldSelectionFragment.class, null);
+        fixture.showGame();
+        fixture.fingerDrawer(StandInWorld.WORLD_NAME); // the drawer's world row
+        Fragment screen = GameFixture.showModal(fixture.activity);
+        assertEquals(WorldSelectionFragment.class, screen.getClass());
         GameFixture.waitFor(() -> rows(screen) >= 1);
         assertTrue(hasText(screen.getView(), StandInWorld.WORLD_NAME));
     }
 
     @Test
     public void goldShopOffersNothingToBuyWhenTheStoreSellsNone() throws Exception {
-        Fragment screen = showModal(GoldShopFragment.class, GoldShopFragment.createArguments("test"));
+        fixture.showGame();
+        fixture.fingerDrawer("Gold");
+        Fragment screen = GameFixture.showModal(fixture.activity);
+        assertEquals(GoldShopFragment.class, screen.getClass());
         GameFixture.waitFor(() -> section(screen, "ProductSection") != null);
         // The product list holds only its "no products" row.
         assertEquals(1, section(screen, "ProductSection").itemCount2());
         assertEquals(StringIds.noProducts, section(screen, "ProductSection").getItem(0));
-    }
-
-    /** Opens the modal screen as the program does (ModalActivity) and returns it. */
-    private static Fragment showModal(Class<? extends Fragment> type, Bundle arguments) {
-        Intent intent = ModalActivity.IntentBuilder.from(RuntimeEnvironment.getApplication())
-                .withArguments(arguments).build(type);
-        ModalActivity host = Robolectric.buildActivity(ModalActivity.class, intent).setup().get();
-        return host.getSupportFragmentManager().findFragmentByTag("modal_fragment");
-    }
-
-    /** A plain activity of the program's base (the host that the screens' services need). */
-    public static class Host extends activity.BaseActivity {
-    }
-
-    /** Adds the screen to a plain host and returns it. */
-    private static Fragment show(Fragment screen) {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
-        return screen;
     }
 
     /** The rows of the screen's list. */

@@ -13,9 +13,8 @@ import com.dorrefen.bk.account.apple.AppleSignInBrowserActivity;
 import com.dorrefen.bk.account.google.GoogleBrowserActivity;
 import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.lkclient.GameFixture;
-import com.dorrefen.lkclient.LkActivity;
 
-import account.AccountFragment;
+import account.register.RegisterTest;
 import server.StandInEntry;
 
 import org.junit.After;
@@ -25,10 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Signing in from the account screen: the sign-in's token goes to the server, which links it to the device's login. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class SignInTest {
 
     private GameFixture fixture;
@@ -43,22 +44,16 @@ public class SignInTest {
         fixture.stop();
     }
 
-    /** The account screen as the start screen's info button opens it. */
+    /** The account screen as the start screen's info button, tapped by a finger, opens it. */
     private ModalActivity accountScreen() throws InterruptedException {
-        LkActivity start = Robolectric.buildActivity(LkActivity.class).setup().get();
-        GameFixture.waitFor(start.findViewById(R.id.play_button)::isEnabled);
-        start.findViewById(R.id.info_button).performClick();
-        ModalActivity host = Robolectric.buildActivity(ModalActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
-        AccountFragment screen = (AccountFragment) host.getSupportFragmentManager().findFragmentByTag("modal_fragment");
-        GameFixture.waitFor(() -> GameFixture.findList(screen.getView()).getChildCount() > 0);
-        return host;
+        return (ModalActivity) fixture.accountScreen().requireActivity();
     }
 
     @Test
     public void appleSignInLinksTheAppleAccount() throws Exception {
         StandInEntry.of(fixture.server.getWorld()).appleSignIn = true;
         ModalActivity host = accountScreen();
-        host.findViewById(R.id.signUpButton).performClick();
+        RegisterTest.tapShown(host.findViewById(R.id.signUpButton));
         ShadowActivity.IntentForResult browserStart = shadowOf(host).getNextStartedActivityForResult();
         // The sign-in page's redirect back into the app (the page itself is outside; no one signs in)
         ActivityController<AppleSignInBrowserActivity> browser =
@@ -66,7 +61,7 @@ public class SignInTest {
         browser.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("lkclient://apple-sign-in?token=standin-apple-token")));
         shadowOf(host).receiveResult(browserStart.intent, Activity.RESULT_OK, shadowOf(browser.get()).getResultIntent());
 
-        GameFixture.positiveButton(null).performClick(); // the server does not know it yet: link it? (not the loading dialog)
+        GameFixture.finger(GameFixture.positiveButton(null)); // the server does not know it yet: link it? (not the loading dialog)
         GameFixture.waitFor(() -> fixture.game.accountManager.getAccount().getType() == Account.Type.APPLE);
         assertEquals("standin-apple-token", fixture.game.accountManager.getAccount().getName());
     }
@@ -74,14 +69,14 @@ public class SignInTest {
     @Test
     public void facebookSignInLinksTheStandInFacebookAccount() throws Exception {
         ModalActivity host = accountScreen();
-        host.findViewById(R.id.linkButton).performClick(); // the Facebook stand-in: no one signs in with Facebook
+        RegisterTest.tapShown(host.findViewById(R.id.linkButton)); // the Facebook stand-in: no one signs in with Facebook
         GameFixture.waitFor(() -> fixture.game.accountManager.getAccount().getType() == Account.Type.FACEBOOK);
     }
 
     @Test
     public void googleSignInStartsTheDeclaredBrowserSignIn() throws Exception {
         ModalActivity host = accountScreen();
-        host.findViewById(R.id.signInButton).performClick();
+        RegisterTest.tapShown(host.findViewById(R.id.signInButton));
         Intent browser = shadowOf(host).getNextStartedActivityForResult().intent;
         assertNotNull(host.getPackageManager().resolveActivity(browser, 0)); // the manifest declares it, so a device starts it
         GoogleBrowserActivity page = Robolectric.buildActivity(GoogleBrowserActivity.class, browser).setup().get();
