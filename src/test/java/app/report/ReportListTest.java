@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.view.ViewGroup;
@@ -17,14 +16,12 @@ import androidx.fragment.app.Fragment;
 
 import app.inbox.InboxFragment;
 import app.map2.MapFragment;
-import app.inbox.InboxTest;
 
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
-import com.dorrefen.bk.model.reports.ReportType;
 import com.dorrefen.bk.ui.game.castle.CastleFragment;
 import com.dorrefen.lkclient.GameFixture;
 
@@ -36,17 +33,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import androidx.appcompat.widget.Toolbar;
 import forum.ForumTest;
 import server.StandInWorld;
 
 /** A report group's list (as the inbox opens it) shows that group's reports from the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class ReportListTest {
     private GameFixture f;
 
@@ -64,10 +60,9 @@ public class ReportListTest {
     public void reportListShowsTheGroupsReports() throws Exception {
         f.server.getInbox().addReport("attack");
         f.server.getInbox().addReport("spy");
-        InboxTest.Host host = Robolectric.buildActivity(InboxTest.Host.class).setup().get();
-        ReportListFragment list = ReportListFragment.newInstance(ReportType.Group.ATTACK);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
-        String conquest = host.getString(R.string.conquest_successful);
+        GameActivity game = f.showGame();
+        ReportListFragment list = reportList(game, R.string.report_group_attack);
+        String conquest = game.getString(R.string.conquest_successful);
         // One row: the attack report about the player's castle; the spy report is not in this group.
         GameFixture.waitFor(() -> shownTexts(list.getView()).stream().filter(t -> t.endsWith(conquest)).count() == 1
                 && shownTexts(list.getView()).contains("Stand-in Castle"));
@@ -76,39 +71,22 @@ public class ReportListTest {
     @Test
     public void aListedReportsDetailShowsIt() throws Exception {
         f.server.getInbox().addReport("attack");
-        InboxTest.Host host = Robolectric.buildActivity(InboxTest.Host.class).setup().get();
-        ReportListFragment list = ReportListFragment.newInstance(ReportType.Group.ATTACK);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
-        String conquest = host.getString(R.string.conquest_successful);
-        GameFixture.waitFor(() -> shownTexts(list.getView()).stream().anyMatch(t -> t.endsWith(conquest)));
-        // The detail as the list's openReport builds it for its first report (id 1000 at the stand-in).
-        ReportDetailFactory detail = ReportDetailFactory.newInstance12(1000, ReportType.CONQUEST_SUCCESSFUL_ATTACK, 0, 1, 0);
-        InboxTest.Host detailHost = Robolectric.buildActivity(InboxTest.Host.class).setup().get();
-        detailHost.getSupportFragmentManager().beginTransaction().add(android.R.id.content, detail).commitNow();
-        // Its report body (ReportFragment) shows the report loaded by the list: about the player's castle.
-        GameFixture.waitFor(() -> GameFixture.findList(detail.getView()) != null
-                && shownTexts(detail.getView()).contains("Stand-in Castle"));
-    }
-
-    @Test
-    public void tappingAReportOpensItsDetail() throws Exception {
-        ReportListFragment list = showAttackReports();
-        row(list, "Stand-in Castle").performClick();
-        Intent opened = shadowOf(list.getActivity()).getNextStartedActivity();
-        while (opened != null && opened.getSerializableExtra("fragment-class") == null) {
-            opened = shadowOf(list.getActivity()).getNextStartedActivity(); // the host's permission request
-        }
-        assertEquals(ReportDetailFactory.class, opened.getSerializableExtra("fragment-class"));
+        // The list's row, tapped, opens the report's detail (ReportDetailFactory, id 1000 at the stand-in); its
+        // report body (ReportFragment) shows the report loaded by the list: about the player's castle.
+        ReportDetailFactory detail = openReport(f.showGame(), R.string.report_group_attack);
+        assertEquals(1000, shownReportId(detail));
+        GameFixture.waitFor(() -> GameFixture.texts(reportRows(detail)).contains("Stand-in Castle|"));
     }
 
     @Test
     public void aSelectedReportIsDeletedAtTheServer() throws Exception {
         f.server.getInbox().addReport("attack");
-        GameActivity game = attackReportsInTheMessagesTab();
-
-        row(game.getFragmentPager().getCurrentFragment(), "Stand-in Castle").performLongClick(); // selects it
+        GameActivity game = f.showGame();
+        reportList(game, R.string.report_group_attack);
+        // No finger: after a finger's long press the toolbar shows no delete of the selection (see the report of taps-b).
+        f.row(v -> GameFixture.texts(v).contains("Stand-in Castle|")).performLongClick(); // selects it
         shadowOf(game).clickMenuItem(R.id.action_edit); // delete the selection
-        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        GameFixture.finger(GameFixture.positiveButton(null));
         GameFixture.waitFor(() -> f.server.getInbox().reportCount("attack") == 0);
     }
 
@@ -117,24 +95,23 @@ public class ReportListTest {
         f.server.getInbox().addReport("attack");
         f.server.getInbox().addReport("attack");
         f.server.getInbox().addReport("spy");
-        GameActivity game = attackReportsInTheMessagesTab();
+        GameActivity game = f.showGame();
+        reportList(game, R.string.report_group_attack);
         ForumTest.assertEachItemOnce(game.<Toolbar>findViewById(R.id.toolbar).getMenu(), R.id.action_delete_all);
-        assertTrue(shadowOf(game).clickMenuItem(R.id.action_delete_all));
-        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        GameFixture.chooseInMenu(game, "Delete all");
+        GameFixture.finger(GameFixture.positiveButton(null));
         GameFixture.waitFor(() -> f.server.getInbox().reportCount("attack") == 0);
         assertEquals(1, f.server.getInbox().reportCount("spy"));
     }
 
     @Test
     public void theDetailsButtonPublishesTheReport() throws Exception {
-        showAttackReports();
-        ReportDetailFactory detail = ReportDetailFactory.newInstance12(1000, ReportType.CONQUEST_SUCCESSFUL_ATTACK, 0, 1, 0);
-        InboxTest.Host detailHost = Robolectric.buildActivity(InboxTest.Host.class).setup().get();
-        detailHost.getSupportFragmentManager().beginTransaction().add(android.R.id.content, detail).commitNow();
-        GameFixture.waitFor(() -> GameFixture.findList(detail.getView()) != null && buttons(detail).size() == 1);
-        buttons(detail).get(0).performClick(); // the castle's publish button
+        f.server.getInbox().addReport("attack");
+        ReportDetailFactory detail = openReport(f.showGame(), R.string.report_group_attack);
+        GameFixture.waitFor(() -> buttons(detail, 3).size() == 1);
+        GameFixture.finger(buttons(detail, 1).get(0)); // the castle's publish button
         GameFixture.waitFor(() -> f.server.getInbox().isPublished(1000));
-        GameFixture.waitFor(() -> buttons(detail).size() == 2); // published: its report link and unpublish
+        GameFixture.waitFor(() -> buttons(detail, 3).size() == 2); // published: its report link and unpublish
     }
 
     /**
@@ -143,7 +120,6 @@ public class ReportListTest {
      * the castle.
      */
     @Test
-    @Config(qualifiers = "w480dp-h800dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aReportOpenedFromItsListShowsItsRowsAndPagesToTheNext() throws Exception {
         f.server.getInbox().addReport("attack"); // 1000
@@ -183,17 +159,23 @@ public class ReportListTest {
 
     /** The messages tab, the group's row of the inbox, the list's first report, by a finger: the report's screen, its rows shown. */
     private ReportDetailFactory openReport(GameActivity game, int group) throws Exception {
+        reportList(game, group);
+        GameFixture.finger(f.row(v -> GameFixture.texts(v).contains("Stand-in Castle|")));
+        ReportDetailFactory detail = f.shown(ReportDetailFactory.class);
+        GameFixture.waitFor(() -> reportRows(detail) != null);
+        return detail;
+    }
+
+    /** The messages tab, the group's row of the inbox, by a finger: the group's report list, once it shows the castle's report. */
+    private ReportListFragment reportList(GameActivity game, int group) throws InterruptedException {
         GameFixture.finger(game.<TabLayout>findViewById(R.id.tabs).getTabAt(1).view);
         f.shown(InboxFragment.class);
         String name = game.getString(group);
         GameFixture.waitFor(() -> f.row(v -> GameFixture.texts(v).contains(name + "|")) != null);
         GameFixture.finger(f.row(v -> GameFixture.texts(v).contains(name + "|")));
-        f.shown(ReportListFragment.class);
+        ReportListFragment list = f.shown(ReportListFragment.class);
         GameFixture.waitFor(() -> f.row(v -> GameFixture.texts(v).contains("Stand-in Castle|")) != null);
-        GameFixture.finger(f.row(v -> GameFixture.texts(v).contains("Stand-in Castle|")));
-        ReportDetailFactory detail = f.shown(ReportDetailFactory.class);
-        GameFixture.waitFor(() -> reportRows(detail) != null);
-        return detail;
+        return list;
     }
 
     /** The shown report's list of rows, once it shows some with a size on the screen, or null. */
@@ -220,52 +202,27 @@ public class ReportListTest {
         throw new AssertionError("No row names the castle");
     }
 
-    private static List<Button> buttons(Fragment screen) {
-        shownTexts(screen.getView());
-        return GameFixture.findAll(GameFixture.findList(screen.getView()), Button.class);
-    }
-
-    /** The game's messages tab, its attack reports' row: the report list on the tab's stack. */
-    private GameActivity attackReportsInTheMessagesTab() throws InterruptedException {
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
-        game.<TabLayout>findViewById(R.id.tabs).getTabAt(1).select();
-        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof InboxFragment
-                && row(game.getFragmentPager().getCurrentFragment(), game.getString(R.string.report_group_attack)) != null);
-        row(game.getFragmentPager().getCurrentFragment(), game.getString(R.string.report_group_attack)).performClick();
-        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof ReportListFragment
-                && row(game.getFragmentPager().getCurrentFragment(), "Stand-in Castle") != null);
-        return game;
-    }
-
-    /** The attack group's list (one report) in a plain host, as the inbox's row opens it. */
-    private ReportListFragment showAttackReports() throws InterruptedException {
-        f.server.getInbox().addReport("attack");
-        InboxTest.Host host = Robolectric.buildActivity(InboxTest.Host.class).setup().get();
-        ReportListFragment list = ReportListFragment.newInstance(ReportType.Group.ATTACK);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
-        GameFixture.waitFor(() -> row(list, "Stand-in Castle") != null);
-        return list;
-    }
-
-    /** The laid-out row of the list that shows the text, or null. */
-    private static View row(Fragment list, String text) {
-        RecyclerView rows = GameFixture.findList(list.getView());
-        shownTexts(list.getView());
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (GameFixture.findAll(rows.getChildAt(i), TextView.class).stream().anyMatch(t -> text.contentEquals(t.getText()))) {
-                return rows.getChildAt(i);
+    /** The shown buttons of the report's rows, each row scrolled into view in turn, up to this many. */
+    private static List<Button> buttons(ReportDetailFactory detail, int most) {
+        RecyclerView rows = reportRows(detail);
+        List<Button> found = new ArrayList<>();
+        for (int i = 0; rows != null && i < rows.getAdapter().getItemCount() && found.size() < most; i++) {
+            rows.scrollToPosition(i);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(i);
+            for (Button button : row == null ? List.<Button>of() : GameFixture.findAll(row.itemView, Button.class)) {
+                if (button.isShown() && found.size() < most) {
+                    found.add(button);
+                }
             }
         }
-        return null;
+        return found;
     }
 
-    /** The texts the fragment's laid-out list shows. */
+    /** The texts the fragment's list shows. */
     private static List<String> shownTexts(View view) {
         List<String> texts = new ArrayList<>();
-        RecyclerView list = GameFixture.findList(view);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 100_000);
-        collect(list, texts);
+        collect(GameFixture.findList(view), texts); // the rows shown
         return texts;
     }
 
