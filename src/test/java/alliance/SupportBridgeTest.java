@@ -1,6 +1,5 @@
 package alliance;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -11,7 +10,6 @@ import android.widget.Button;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.habitat.info.HabitatInfoFragment;
 import app.section.Section;
 import app.support.StringIds;
 import app.ui.base.FragmentRequest;
@@ -30,7 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The support bridge of the player's castle: its toggle publishes it, its call for help calls the alliance, the habitat info opens it. */
+/** The support bridge of the player's castle: its toggle publishes it, its call for help calls the alliance (the habitat info's
+ * bridge row opens it by a finger in app.arrivaltime.ArrivalTimeTest). */
 @RunWith(RobolectricTestRunner.class)
 public class SupportBridgeTest {
 
@@ -63,22 +62,6 @@ public class SupportBridgeTest {
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(bridge.getView(), call) != null);
         AllianceHomeTest.scrollTo(bridge.getView(), call).performClick(); // WelveRaAction/publishClash
         GameFixture.waitFor(() -> f.server.getWorld().alliance().calledForHelp().contains(StandInWorld.HABITAT_ID));
-    }
-
-    @Test
-    public void theHabitatInfoOfTheCastleUnderAttackOpensItsBridge() throws Exception {
-        f = new GameFixture();
-        f.server.getWorld().alliance().attackOnHabitat();
-        f.login();
-        HabitatInfoFragment info = f.open(HabitatInfoFragment.newInstance(StandInWorld.HABITAT_ID));
-        // The troops section's bridge row (the list laid out whole) opens the bridge, modal outside a tab stack.
-        String bridge = info.getString(StringIds.support_bridge);
-        GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(info.getView()), "TroopOverviewSection") != null);
-        RecyclerView list = GameFixture.findList(info.getView());
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 4000);
-        GameFixture.clickRow(list, bridge);
-        assertEquals(WelveRaFragment.class, f.nextModalScreen());
     }
 
     /** Opens the bridge of the player's castle on the castle tab, as the castle's units screen does. */

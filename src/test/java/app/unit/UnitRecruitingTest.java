@@ -79,7 +79,10 @@ public class UnitRecruitingTest {
         // recruit button.
         game.onBackPressed();
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() == keep);
-        GameFixture.tap(GameFixture.tagged(GameFixture.findList(keep.getView()), TutorialTag.ofUnit(swordman, false).tagName()));
+        GameFixture.tagged(GameFixture.findList(keep.getView()), TutorialTag.ofUnit(swordman, false).tagName());
+        GameFixture.findList(keep.getView()).scrollBy(0, 200); // as a finger scrolls the row up: the screen's buttons over it fade out
+        GameFixture.frames(120); // and the fast scroller's thumb, shown by the scroll over the rows' right edge, hides after 1.5 s
+        GameFixture.tap(GameFixture.findList(keep.getView()).findViewWithTag(TutorialTag.ofUnit(swordman, false).tagName()));
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof UnitRecruitingFragment);
         Fragment recruiting = game.getFragmentPager().getCurrentFragment();
         RecyclerView recruitingList = GameFixture.findList(recruiting.getView());

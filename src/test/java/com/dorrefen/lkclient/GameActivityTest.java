@@ -202,7 +202,7 @@ public class GameActivityTest {
     /**
      * Every drawer entry the stand-in's world shows opens its own screen, in the drawer's order: a screen on a
      * tab's stack, a modal one, a link or the help dialog. Headers and the support chat (Helpshift's stand-in shows
-     * no screen) open nothing; logout, the last entry, finishes the game screen for the start screen.
+     * no screen) open nothing; logout, the last entry, is tapped by {@link #logoutLeavesTheWorldForTheStartScreen}.
      */
     @Test
     public void drawerEntriesOpenTheirScreens() throws Exception {
@@ -242,9 +242,6 @@ public class GameActivityTest {
                 SupportIdFragment.class, "https://forum.example.invalid/", FriendsFragment.class,
                 game.getString(R.string.url_terms_html_title), InboxFragment.class,
                 game.getString(R.string.game_help_text)), opened);
-        rows.getChildAt(rows.getChildCount() - 1).performClick(); // logout
-        assertTrue(game.isFinishing());
-        assertEquals(LkActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The drawer's Support, tapped by a finger, reaches the support chat (Helpshift), set up at the application's start. */

@@ -160,9 +160,9 @@ public final class GameFixture {
         return start;
     }
 
-    /** Starts the program, taps Play once the world is listed and waits until the session is connected. */
+    /** Starts the program, taps Play by a finger once the world is listed and waits until the session is connected. */
     public GameFixture login() throws InterruptedException {
-        startScreen().findViewById(R.id.play_button).performClick();
+        finger(startScreen().findViewById(R.id.play_button));
         waitFor(() -> game.session.isConnected());
         gameIntent = shadowOf(start).getNextStartedActivity();
         return this;
@@ -304,14 +304,15 @@ public final class GameFixture {
     }
 
     /**
-     * Brings up the game screen (laid out), shows the alliance tab and opens the screen from the tab's
-     * root as the alliance screen does (attachChild); waits until it is the tab's shown screen.
+     * Brings up the game screen (laid out), taps the alliance tab by a finger and opens the screen from the tab's
+     * root as the alliance screen does (attachChild, not by taps: each screen lies behind its own rows and buttons,
+     * which the tests that need that way tap themselves); waits until it is the tab's shown screen.
      */
     public <T extends app.ui.base.FragmentRequest<?, ?>> T openFromAllianceTab(T screen) throws InterruptedException {
         GameActivity game = Robolectric.buildActivity(GameActivity.class, gameIntent).setup().get();
         activity = game;
         settle();
-        ((com.google.android.material.tabs.TabLayout) game.findViewById(R.id.tabs)).getTabAt(2).select();
+        finger(((com.google.android.material.tabs.TabLayout) game.findViewById(R.id.tabs)).getTabAt(2).view);
         waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof alliance.AllianceFragment);
         game.getFragmentPager().getCurrentFragment().attachChild(screen);
         waitFor(() -> screen.getView() != null);
@@ -322,8 +323,7 @@ public final class GameFixture {
     public GameActivity openBuildingList() throws InterruptedException {
         activity = Robolectric.buildActivity(GameActivity.class, gameIntent).setup().get();
         waitFor(() -> activity.findViewById(R.id.button_buildings_events) != null && activity.findViewById(R.id.button_buildings_events).isShown());
-        settle();
-        activity.findViewById(R.id.button_buildings_events).performClick();
+        finger(activity.findViewById(R.id.button_buildings_events));
         shown(com.dorrefen.bk.ui.game.castle.BuildingListFragment.class);
         return activity;
     }
@@ -403,18 +403,34 @@ public final class GameFixture {
         return 0;
     }
 
-    /** Taps the list's row that shows this text (scrolled into view first). */
+    /**
+     * Taps by a finger the list's row that shows this text (its first line) and takes taps there, on that text (scrolled
+     * into view first).
+     */
     public static void clickRow(RecyclerView list, String text) {
-        settle();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
-            if (row != null && click(row.itemView, text)) {
-                return;
+        try {
+            settle();
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                frames(2);
+                RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+                TextView shown = row == null ? null : findAll(row.itemView, TextView.class).stream()
+                        .filter(t -> (t.getText() + "\n").startsWith(text + "\n") && takesTaps(t)).findFirst().orElse(null);
+                if (shown != null) {
+                    finger(shown);
+                    return;
+                }
             }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new AssertionError(e);
         }
         throw new AssertionError("No row shows " + text);
+    }
+
+    /** Whether the view or one of its ancestors takes taps. */
+    private static boolean takesTaps(View view) {
+        return view.hasOnClickListeners() || view.getParent() instanceof View && takesTaps((View) view.getParent());
     }
 
     /** Taps the list's row that shows this text by a finger, on that text (its row scrolled into view first). */
@@ -575,8 +591,8 @@ public final class GameFixture {
     }
 
     /**
-     * Taps the view as a finger does: it, or for a list row the first of its views that takes taps, must be shown and
-     * enabled (a disabled view takes no tap).
+     * Taps the view by a finger ({@link #finger}): it, or for a list row the first of its views that takes taps, must be
+     * shown and enabled (a disabled view takes no tap).
      */
     public static void tap(View view) throws InterruptedException {
         java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(List.of(view));
@@ -589,8 +605,7 @@ public final class GameFixture {
         }
         settle();
         assertTrue(tapped + " shown and enabled", tapped.isShown() && tapped.isEnabled());
-        tapped.performClick();
-        frames(3);
+        finger(tapped);
     }
 
     /**
@@ -601,6 +616,7 @@ public final class GameFixture {
     public static void finger(View view) throws InterruptedException {
         settle();
         frames(3);
+        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof com.dorrefen.bk.view.dialog.ProgressDialog && ShadowDialog.getLatestDialog().isShowing())); // a finger waits while it loads
         Rect shown = new Rect();
         assertTrue(view + " shown with a size", view.isShown() && view.getGlobalVisibleRect(shown) && !shown.isEmpty());
         Dialog top = ShadowDialog.getLatestDialog(); // a dialog shown over the window takes the finger's taps
@@ -748,12 +764,9 @@ public final class GameFixture {
         return type.cast(activity.getFragmentPager().getCurrentFragment());
     }
 
-    /** Opens the game screen's drawer with its button and taps the row with this title; the modal screen it opens. */
+    /** Opens the game screen's drawer and taps the row with this title by a finger ({@link #fingerDrawer}); the modal screen it opens. */
     public androidx.fragment.app.Fragment openFromDrawer(String title) throws InterruptedException {
-        androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        waitFor(() -> toolbar.getNavigationIcon() != null);
-        toolbar.getChildAt(0).performClick(); // the drawer button
-        waitFor(() -> click(activity.findViewById(R.id.drawerSlider), title));
+        fingerDrawer(title);
         return showModal(activity);
     }
 

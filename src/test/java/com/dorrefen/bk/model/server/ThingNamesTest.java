@@ -13,6 +13,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import app.support.StringIds;
@@ -25,6 +26,7 @@ import tutorial.TutorialTag;
  * keep and the library their descriptions.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class ThingNamesTest {
 
     private GameFixture f;
@@ -51,7 +53,10 @@ public class ThingNamesTest {
         Fragment keep = f.shown(BuildingDetailFragment.class);
         shows(" Spearman|", " Swordman|", "Overtime|", "The keep stores resources, recruits units and sends out missions.|");
         Unit spearman = (Unit) GameSession2.getInstance().getGameState().units.findById(11);
-        GameFixture.tap(GameFixture.tagged(GameFixture.findList(keep.getView()), TutorialTag.ofUnit(spearman, false).tagName()));
+        GameFixture.tagged(GameFixture.findList(keep.getView()), TutorialTag.ofUnit(spearman, false).tagName());
+        GameFixture.findList(keep.getView()).scrollBy(0, 200); // as a finger scrolls the row up: the screen's buttons over it fade out
+        GameFixture.frames(120); // and the fast scroller's thumb, shown by the scroll over the rows' right edge, hides after 1.5 s
+        GameFixture.tap(GameFixture.findList(keep.getView()).findViewWithTag(TutorialTag.ofUnit(spearman, false).tagName()));
         f.shown(UnitRecruitingFragment.class);
         shows("Spearman");
 

@@ -12,6 +12,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import server.StandInWorld;
 
@@ -20,6 +21,7 @@ import server.StandInWorld;
  * its first button cancels it; a speed-up the player's gold does not cover is refused and shown, the upgrade runs on.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class BuildingSpeedUpTest {
 
     private GameFixture f;
@@ -65,8 +67,10 @@ public class BuildingSpeedUpTest {
         f.server.getWorld().spendGold(500); // the player has no gold left
         f.login();
         f.openBuildingList();
+        Dialog ordered = ShadowDialog.getLatestDialog();
         GameFixture.find(f.buildingRow("Lumberjack"), ImageButton.class).performClick();
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getBuildingQueue().size() == 1);
+        GameFixture.finger(GameFixture.positiveButton(ordered)); // the upgrade's feedback message (areActionFeedbackEnabled), closed
         f.buildingRow("Lumberjack").performClick();
         BuildingDetailFragment lumberjack = f.shown(BuildingDetailFragment.class);
         Dialog before = ShadowDialog.getLatestDialog();

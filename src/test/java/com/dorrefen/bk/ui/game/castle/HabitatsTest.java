@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -42,6 +43,7 @@ import java.util.List;
 
 /** The player's second castle: the castle tab's habitat switcher (a tap on the toolbar title, the habitat list; also from the building list), the mass disband and recall. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class HabitatsTest {
 
     static final int SECOND = 30;
@@ -86,8 +88,10 @@ public class HabitatsTest {
         // The building list shows the second castle's buildings: its lumberjack's upgrade button orders in that castle.
         RecyclerView buildings = GameFixture.findList(f.shown(BuildingListFragment.class).getView());
         Building lumberjack = (Building) GameSession2.getInstance().getGameState().buildingList.findById(StandInWorld.LUMBERJACK);
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
         GameFixture.tap(GameFixture.tagged(buildings, TutorialTag.ofBuilding(lumberjack).tagName()));
         GameFixture.waitFor(() -> !f.game.session.getPlayer().getHabitats2().findById(SECOND).getBuildingQueue().isEmpty());
+        GameFixture.finger(GameFixture.positiveButton(before)); // the upgrade's feedback message (areActionFeedbackEnabled), closed
         assertTrue(f.game.session.getPlayer().getHabitats2().findById(StandInWorld.HABITAT_ID).getBuildingQueue().isEmpty());
         // The first tap on the keep after the switch opens the second castle's keep, and it stays.
         GameFixture.tap(f.buildingRow("Keep"));

@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import alliance.AllianceHomeTest;
@@ -60,6 +61,7 @@ import forum.ForumTest;
 
 /** What the player's alliance builds and holds: its buildings, its regions and its country. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class AllianceTerritoryTest {
 
     private GameFixture f;

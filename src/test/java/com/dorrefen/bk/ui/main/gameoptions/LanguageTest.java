@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -73,7 +74,9 @@ public class LanguageTest {
             GameFixture.finger(GameFixture.find(language.getView(), RadioButton.class)); // English
             assertTrue(GameFixture.dialogShows("Change language question: Deutsch English"));
             GameFixture.finger(ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button));
+            assertEquals("en", Locale.getDefault().getLanguage());
             GameFixture.waitFor(language.requireActivity()::isFinishing);
+            assertEquals(Activity.RESULT_OK, shadowOf(language.requireActivity()).getResultCode());
             assertEquals("Recruit 10 units in your castle.", f.game.session.getTextProvider()
                     .getTranslation(game, "task.recruitUnits.description").toString());
         } finally {
@@ -136,7 +139,7 @@ public class LanguageTest {
             // Play: the castle's tasks are in German.
             GameActivity game = Robolectric.buildActivity(GameActivity.class, f.login().gameIntent).setup().get();
             GameFixture.waitFor(() -> game.findViewById(R.id.button_tasks) != null && game.findViewById(R.id.button_tasks).isShown());
-            game.findViewById(R.id.button_tasks).performClick();
+            GameFixture.finger(game.findViewById(R.id.button_tasks));
             RecyclerView tasks = GameFixture.findList(screen(modal(shadowOf(game).getNextStartedActivity())).getView());
             GameFixture.waitFor(() -> GameFixture.section(tasks, "EventsSection") != null);
             // The tasks show their keys until the world's texts are stored, then rebind in German.

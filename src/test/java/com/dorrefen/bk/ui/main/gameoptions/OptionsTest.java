@@ -3,12 +3,10 @@ package com.dorrefen.bk.ui.main.gameoptions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -20,13 +18,10 @@ import android.widget.RadioButton;
 import com.dd.plist.NSNumber;
 import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.main.gameoptions.appicon.AppIconOptionsFragment;
-import com.dorrefen.bk.ui.main.gameoptions.language.LanguageOptionFragment;
 import com.dorrefen.bk.ui.main.gameoptions.notifications.NotificationOptionsFragment;
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.lkclient.GameFixture;
-
-import java.util.Locale;
 
 import app.support.MenuIds;
 import app.ui.base.ResultSink;
@@ -96,26 +91,6 @@ public class OptionsTest {
         music.setPressed(true);
         music.performClick();
         assertFalse(ResourceManager.getInstance().getDefaultPreferences().getBoolean("musicOn", true));
-    }
-
-    @Test
-    public void changingTheLanguageAppliesItLogsInAgainAndCloses() throws Exception {
-        fixture = new GameFixture().login();
-        Locale before = Locale.getDefault();
-        Locale.setDefault(Locale.GERMANY);
-        try {
-            ModalActivity host = modal(LanguageOptionFragment.class);
-            RadioButton english = GameFixture.find(host.getSupportFragmentManager().findFragmentByTag("modal_fragment").getView(),
-                    RadioButton.class);
-            english.setPressed(true);
-            english.performClick();
-            ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
-            assertEquals("en", Locale.getDefault().getLanguage());
-            GameFixture.waitFor(host::isFinishing);
-            assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
-        } finally {
-            Locale.setDefault(before);
-        }
     }
 
     /** From the game: the drawer's game options, their Appearance row (the world list switches it on), an icon by a finger. */

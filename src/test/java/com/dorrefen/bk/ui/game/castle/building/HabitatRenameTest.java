@@ -65,6 +65,8 @@ public class HabitatRenameTest {
         GameFixture.row(list, "HabitatNameSection", 0);
         GameFixture.save(keep.requireActivity().getWindow().getDecorView(), "target/keep-name.png");
         assertFalse(GameFixture.texts(list), GameFixture.texts(list).contains("%1$d"));
+        list.scrollBy(0, 1000); // as a finger scrolls to the end: the Upgrade button slides away from the pencil
+        GameFixture.frames(120); // and the fast scroller's thumb, shown over the pencil by the scroll, hides after 1.5 s
         GameFixture.tap(GameFixture.find(GameFixture.row(list, "HabitatNameSection", 0), ImageButton.class)); // the pencil
         GameFixture.waitFor(() -> GameFixture.find(list, EditText.class) != null);
         EditText name = GameFixture.find(GameFixture.row(list, "HabitatNameSection", 0), EditText.class);

@@ -23,9 +23,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The alliance shop: the player's alliance medals buy an offer of the listing; gold buys a new or a longer listing. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class AllianceShopTest {
 
     private GameFixture f;

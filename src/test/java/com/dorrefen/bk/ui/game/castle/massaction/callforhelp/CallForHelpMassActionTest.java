@@ -1,17 +1,15 @@
 package com.dorrefen.bk.ui.game.castle.massaction.callforhelp;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.massaction.MassActionListFragment;
 import app.support.MenuIds;
 import tutorial.TutorialTag;
 
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.start.tutorial.ViewTag;
 import com.dorrefen.lkclient.GameFixture;
@@ -19,13 +17,14 @@ import com.dorrefen.lkclient.GameFixture;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import server.StandInWorld;
 
 /** The mass call for help, from the mass-action hub: the alliance is called to help the castle under attack. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class CallForHelpMassActionTest {
 
     private GameFixture f;
@@ -40,15 +39,13 @@ public class CallForHelpMassActionTest {
         f = new GameFixture();
         f.server.getWorld().alliance().attackOnHabitat();
         f.loginAsAllianceFounder();
-        MassActionListFragment hub = f.open(new MassActionListFragment());
+        f.showGame();
+        Fragment hub = f.openFromDrawer(f.activity.getString(R.string.massActions));
         RecyclerView list = GameFixture.findList(hub.getView());
         GameFixture.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 20000); // the hub laid out with every row shown
         GameFixture.clickRow(list, "Conditional mass action name"); // the call for help's row
-        ModalActivity host = Robolectric.buildActivity(ModalActivity.class, shadowOf(f.activity).getNextStartedActivity()).setup().get();
-        CallForHelpMassActionFragment screen = (CallForHelpMassActionFragment) host.getSupportFragmentManager().findFragmentByTag("modal_fragment");
+        CallForHelpMassActionFragment screen = (CallForHelpMassActionFragment) GameFixture.showModal(hub.requireActivity());
+        ModalActivity host = (ModalActivity) screen.requireActivity();
         // The menu's sort by the castles' public type (the call for help's own sorting).
         GameFixture.waitFor(() -> host.<Toolbar>findViewById(MenuIds.TOOLBAR).getMenu().findItem(MenuIds.sort_order) != null);
         assertTrue(host.<Toolbar>findViewById(MenuIds.TOOLBAR).getMenu().performIdentifierAction(MenuIds.sortByPublicType, 0));
