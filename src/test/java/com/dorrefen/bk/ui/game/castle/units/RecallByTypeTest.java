@@ -33,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -61,15 +63,21 @@ public class RecallByTypeTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theGroupsRecallActionBringsItsChosenDefendersHome() throws Exception {
         f = new GameFixture().login();
-        UnitsRecallFragment screen = f.open(UnitsRecallFragment.newInstance7(TroopType.OUTBOUND_DEFENDING_TROOPS, StandInMap.NEIGHBOUR_HABITAT_ID, false));
+        f.showGame();
+        // The neighbour's castle, tapped on the map: its info's row of the player's units there opens their recall screen.
+        f.tapOnMap(StandInMap.NEIGHBOUR_HABITAT_ID);
+        GameFixture.waitFor(() -> f.row(row -> GameFixture.texts(row).startsWith("Spearman|5|")) != null);
+        GameFixture.save(f.activity.getWindow().getDecorView(), "target/recall-neighbour-info.png");
+        GameFixture.finger(f.row(row -> GameFixture.texts(row).startsWith("Spearman|5|")));
+        UnitsRecallFragment screen = f.shown(UnitsRecallFragment.class);
         GameFixture.waitFor(() -> TroopsTest.find(screen, RecallExternalDefendingSection.class) != null);
-        RecyclerView list = GameFixture.findList(screen.getView());
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 4000);
+        GameFixture.save(f.activity.getWindow().getDecorView(), "target/recall-by-group.png");
         // The group's recall button (all its units are chosen at first): TransitAction/startTransit, a returning defense.
-        GameFixture.clickRow(list, screen.getString(StringIds.recallAction));
+        GameFixture.clickRow(GameFixture.findList(screen.getView()), screen.getString(StringIds.recallAction));
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getRemoteUnitGroups().isEmpty());
         assertEquals(Transit.Type.RETURN_DEFENSE, f.game.session.getHabitatList().getActiveTransitList().get(0).getType());
         assertEquals(5, f.game.session.getHabitatList().getActiveTransitList().get(0).getUnitCounts().get(11));
