@@ -71,12 +71,14 @@ public class TroopsTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp") // on the default screen the row is the list's last, under the missions button
     public void theTransitsUnitsButtonOpensItsDetailsWhichCancelIt() throws Exception {
         sendSupport();
         // The castle's units button; the transit's units row (its one unit type) and that row's button open the details.
         UnitsFragment screen = openUnitsScreen();
         GameFixture.waitFor(() -> find(screen, MovementTransitSection.class) != null);
         View unitsRow = GameFixture.row(GameFixture.findList(screen.getView()), "MovementTransitSection", row -> row instanceof SparseIntArray);
+        GameFixture.frames(120); // the fast scroller, shown by the scroll over the row's button, hides after 1.5 s
         GameFixture.tap(GameFixture.find(unitsRow, BkImageButton.class));
         TroopMovementDetailsFragment details = f.shown(TroopMovementDetailsFragment.class);
         GameFixture.waitFor(() -> find(details, TroopMovementActionsSection.class) != null);
