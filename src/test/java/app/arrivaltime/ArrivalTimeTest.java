@@ -104,12 +104,14 @@ public class ArrivalTimeTest {
         GameFixture.clickRow(GameFixture.findList(tapOwnCastle().getView()), "Support bridge");
         RecyclerView bridge = GameFixture.findList(f.shown(WelveRaFragment.class).getView());
         GameFixture.waitFor(() -> GameFixture.section(bridge, "WelveRaBattleRoundSection") != null);
+        GameFixture.frames(120); // as below: the bridge's fast scroller hides first
         GameFixture.tap(GameFixture.find(GameFixture.row(bridge, "WelveRaBattleRoundSection", 1), ImageButton.class));
         RecyclerView planner = GameFixture.findList(f.shown(SupportArrivalTimeFragment.class).getView());
         GameFixture.waitFor(() -> GameFixture.section(planner, "ArrivalTimeCastlesSection") != null);
         // The second castle's row button opens the support screen from it: four spearmen, the send button.
         View westwatch = GameFixture.row(planner, "ArrivalTimeCastlesSection", 0);
         assertTrue(GameFixture.texts(westwatch).startsWith("Westwatch|"));
+        GameFixture.frames(120); // the list's fast scroller, shown as the planner's rows filled, hides after 1.5 s
         GameFixture.tap(GameFixture.find(westwatch, BkImageButton.class));
         SendSupportFragment support = f.shown(SendSupportFragment.class);
         Unit spearman = (Unit) GameSession2.getInstance().getGameState().units.findById(11);

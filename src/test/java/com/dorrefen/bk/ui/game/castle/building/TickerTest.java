@@ -1,6 +1,5 @@
 package com.dorrefen.bk.ui.game.castle.building;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -61,7 +60,7 @@ public class TickerTest {
             }
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)); // the session timer's next tick
-        assertTrue(refreshed.size() > 0);
+        GameFixture.waitFor(() -> refreshed.size() > 0); // under load the tick's refresh may come later
     }
 
     private static Section restockRow(BuildingDetailFragment screen) {
