@@ -88,6 +88,54 @@ public final class GameFixture {
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new GameScreens());
     }
 
+    static {
+        // RxJava times a main-thread schedule's repeats (the session timer's ticks) by the wall clock, and the main looper
+        // runs them by Robolectric's clock, which the tests move on: once that ran ahead of the wall clock, a tick came
+        // later than a second after the one before. On a device both are one clock; here the main thread's schedules
+        // take the looper's.
+        io.reactivex.android.plugins.RxAndroidPlugins.setMainThreadSchedulerHandler(LooperClock::new);
+    }
+
+    /** The main thread's scheduler, timed by the main looper's clock. */
+    private static final class LooperClock extends io.reactivex.Scheduler {
+        private final io.reactivex.Scheduler main;
+
+        LooperClock(io.reactivex.Scheduler main) {
+            this.main = main;
+        }
+
+        @Override
+        public long now(java.util.concurrent.TimeUnit unit) {
+            return unit.convert(android.os.SystemClock.uptimeMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+
+        @Override
+        public Worker createWorker() {
+            Worker worker = main.createWorker();
+            return new Worker() {
+                @Override
+                public io.reactivex.disposables.Disposable schedule(Runnable run, long delay, java.util.concurrent.TimeUnit unit) {
+                    return worker.schedule(run, delay, unit);
+                }
+
+                @Override
+                public long now(java.util.concurrent.TimeUnit unit) {
+                    return LooperClock.this.now(unit);
+                }
+
+                @Override
+                public void dispose() {
+                    worker.dispose();
+                }
+
+                @Override
+                public boolean isDisposed() {
+                    return worker.isDisposed();
+                }
+            };
+        }
+    }
+
     /**
      * Game screens created on a connected session, and their start-up updates answered (GameDataRefresher's RefreshEvent,
      * posted once the answer is applied): see {@link #settle()}.
