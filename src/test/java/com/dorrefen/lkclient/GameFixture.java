@@ -88,6 +88,54 @@ public final class GameFixture {
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new GameScreens());
     }
 
+    static {
+        // RxJava times a main-thread schedule's repeats (the session timer's ticks) by the wall clock, and the main looper
+        // runs them by Robolectric's clock, which the tests move on: once that ran ahead of the wall clock, a tick came
+        // later than a second after the one before. On a device both are one clock; here the main thread's schedules
+        // take the looper's.
+        io.reactivex.android.plugins.RxAndroidPlugins.setMainThreadSchedulerHandler(LooperClock::new);
+    }
+
+    /** The main thread's scheduler, timed by the main looper's clock. */
+    private static final class LooperClock extends io.reactivex.Scheduler {
+        private final io.reactivex.Scheduler main;
+
+        LooperClock(io.reactivex.Scheduler main) {
+            this.main = main;
+        }
+
+        @Override
+        public long now(java.util.concurrent.TimeUnit unit) {
+            return unit.convert(android.os.SystemClock.uptimeMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+
+        @Override
+        public Worker createWorker() {
+            Worker worker = main.createWorker();
+            return new Worker() {
+                @Override
+                public io.reactivex.disposables.Disposable schedule(Runnable run, long delay, java.util.concurrent.TimeUnit unit) {
+                    return worker.schedule(run, delay, unit);
+                }
+
+                @Override
+                public long now(java.util.concurrent.TimeUnit unit) {
+                    return LooperClock.this.now(unit);
+                }
+
+                @Override
+                public void dispose() {
+                    worker.dispose();
+                }
+
+                @Override
+                public boolean isDisposed() {
+                    return worker.isDisposed();
+                }
+            };
+        }
+    }
+
     /**
      * Game screens created on a connected session, and their start-up updates answered (GameDataRefresher's RefreshEvent,
      * posted once the answer is applied): see {@link #settle()}.
@@ -160,9 +208,9 @@ public final class GameFixture {
         return start;
     }
 
-    /** Starts the program, taps Play once the world is listed and waits until the session is connected. */
+    /** Starts the program, taps Play by a finger once the world is listed and waits until the session is connected. */
     public GameFixture login() throws InterruptedException {
-        startScreen().findViewById(R.id.play_button).performClick();
+        finger(startScreen().findViewById(R.id.play_button));
         waitFor(() -> game.session.isConnected());
         gameIntent = shadowOf(start).getNextStartedActivity();
         return this;
@@ -304,14 +352,15 @@ public final class GameFixture {
     }
 
     /**
-     * Brings up the game screen (laid out), shows the alliance tab and opens the screen from the tab's
-     * root as the alliance screen does (attachChild); waits until it is the tab's shown screen.
+     * Brings up the game screen (laid out), taps the alliance tab by a finger and opens the screen from the tab's
+     * root as the alliance screen does (attachChild, not by taps: each screen lies behind its own rows and buttons,
+     * which the tests that need that way tap themselves); waits until it is the tab's shown screen.
      */
     public <T extends app.ui.base.FragmentRequest<?, ?>> T openFromAllianceTab(T screen) throws InterruptedException {
         GameActivity game = Robolectric.buildActivity(GameActivity.class, gameIntent).setup().get();
         activity = game;
         settle();
-        ((com.google.android.material.tabs.TabLayout) game.findViewById(R.id.tabs)).getTabAt(2).select();
+        finger(((com.google.android.material.tabs.TabLayout) game.findViewById(R.id.tabs)).getTabAt(2).view);
         waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof alliance.AllianceFragment);
         game.getFragmentPager().getCurrentFragment().attachChild(screen);
         waitFor(() -> screen.getView() != null);
@@ -322,8 +371,7 @@ public final class GameFixture {
     public GameActivity openBuildingList() throws InterruptedException {
         activity = Robolectric.buildActivity(GameActivity.class, gameIntent).setup().get();
         waitFor(() -> activity.findViewById(R.id.button_buildings_events) != null && activity.findViewById(R.id.button_buildings_events).isShown());
-        settle();
-        activity.findViewById(R.id.button_buildings_events).performClick();
+        finger(activity.findViewById(R.id.button_buildings_events));
         shown(com.dorrefen.bk.ui.game.castle.BuildingListFragment.class);
         return activity;
     }
@@ -403,18 +451,34 @@ public final class GameFixture {
         return 0;
     }
 
-    /** Taps the list's row that shows this text (scrolled into view first). */
+    /**
+     * Taps by a finger the list's row that shows this text (its first line) and takes taps there, on that text (scrolled
+     * into view first).
+     */
     public static void clickRow(RecyclerView list, String text) {
-        settle();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
-            if (row != null && click(row.itemView, text)) {
-                return;
+        try {
+            settle();
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                frames(2);
+                RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+                TextView shown = row == null ? null : findAll(row.itemView, TextView.class).stream()
+                        .filter(t -> (t.getText() + "\n").startsWith(text + "\n") && takesTaps(t)).findFirst().orElse(null);
+                if (shown != null) {
+                    finger(shown);
+                    return;
+                }
             }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new AssertionError(e);
         }
         throw new AssertionError("No row shows " + text);
+    }
+
+    /** Whether the view or one of its ancestors takes taps. */
+    private static boolean takesTaps(View view) {
+        return view.hasOnClickListeners() || view.getParent() instanceof View && takesTaps((View) view.getParent());
     }
 
     /** Taps the list's row that shows this text by a finger, on that text (its row scrolled into view first). */
@@ -575,8 +639,8 @@ public final class GameFixture {
     }
 
     /**
-     * Taps the view as a finger does: it, or for a list row the first of its views that takes taps, must be shown and
-     * enabled (a disabled view takes no tap).
+     * Taps the view by a finger ({@link #finger}): it, or for a list row the first of its views that takes taps, must be
+     * shown and enabled (a disabled view takes no tap).
      */
     public static void tap(View view) throws InterruptedException {
         java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(List.of(view));
@@ -589,8 +653,7 @@ public final class GameFixture {
         }
         settle();
         assertTrue(tapped + " shown and enabled", tapped.isShown() && tapped.isEnabled());
-        tapped.performClick();
-        frames(3);
+        finger(tapped);
     }
 
     /**
@@ -749,12 +812,9 @@ public final class GameFixture {
         return type.cast(activity.getFragmentPager().getCurrentFragment());
     }
 
-    /** Opens the game screen's drawer with its button and taps the row with this title; the modal screen it opens. */
+    /** Opens the game screen's drawer and taps the row with this title by a finger ({@link #fingerDrawer}); the modal screen it opens. */
     public androidx.fragment.app.Fragment openFromDrawer(String title) throws InterruptedException {
-        androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        waitFor(() -> toolbar.getNavigationIcon() != null);
-        toolbar.getChildAt(0).performClick(); // the drawer button
-        waitFor(() -> click(activity.findViewById(R.id.drawerSlider), title));
+        fingerDrawer(title);
         return showModal(activity);
     }
 
