@@ -76,13 +76,11 @@ public class AllianceMembersTest {
         assertNotNull(AllianceHomeTest.scrollTo(members.getView(), "Tester"));
 
         // The FAB (the player may send mass mail) opens the selectable list; the player picks the leader.
-        first(members.getView(), FloatingActionButton.class).performClick();
+        GameFixture.finger(first(members.getView(), FloatingActionButton.class));
         Fragment selectable = current(game, AllianceMembersSelectableFragment.class);
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(selectable.getView(), "Other Leader") != null);
-        View checkBox = first(AllianceHomeTest.scrollTo(selectable.getView(), "Other Leader"), CompoundButton.class);
-        checkBox.setPressed(true); // a tap: the cell reacts to pressed check boxes only
-        checkBox.performClick();
-        first(selectable.getView(), FloatingActionButton.class).performClick();
+        GameFixture.finger(first(AllianceHomeTest.scrollTo(selectable.getView(), "Other Leader"), CompoundButton.class));
+        GameFixture.finger(first(selectable.getView(), FloatingActionButton.class));
         Intent composer = shadowOf(game).getNextStartedActivity();
         assertEquals(CreateMessageFragment.class, composer.getSerializableExtra("fragment-class"));
         assertArrayEquals(new int[] {51}, composer.getBundleExtra("fragment-arguments").getIntArray("KEY_TARGET_ID"));
@@ -114,8 +112,11 @@ public class AllianceMembersTest {
 
         // The toolbar's sort item shows the sort choices under it; the player picks the name.
         ForumTest.assertEachItemOnce(game.<androidx.appcompat.widget.Toolbar>findViewById(R.id.toolbar).getMenu(), MenuIds.action_sort);
-        assertTrue(shadowOf(game).clickMenuItem(MenuIds.action_sort));
-        assertTrue(ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.menu_members_sort_by_name, 0));
+        GameFixture.finger(game.findViewById(MenuIds.action_sort));
+        String byName = ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.menu_members_sort_by_name).getTitle().toString();
+        View choices = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        GameFixture.finger(GameFixture.findAll(choices, TextView.class).stream().filter(t -> t.getText().toString().equals(byName)).findFirst().get());
+        GameFixture.frames(10); // a list row's tap runs after the tap timeout
         GameFixture.waitFor(() -> names(members).equals(List.of("Neighbour", "Tester")));
     }
 

@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.inbox.InboxFragment;
-import app.support.MenuIds;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.alliance.AllianceReport;
@@ -66,7 +65,7 @@ public class AllianceNewsFeedTest {
         Fragment feed = openFeed(true);
         // The diplomacy news' row: its target, the other alliance.
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(feed.getView(), StandInAlliance.OTHER_NAME) != null);
-        AllianceHomeTest.scrollTo(feed.getView(), StandInAlliance.OTHER_NAME).performClick();
+        GameFixture.finger(AllianceHomeTest.scrollTo(feed.getView(), StandInAlliance.OTHER_NAME));
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceDetailFragment);
         Fragment detail = game.getFragmentPager().getCurrentFragment();
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(detail.getView(), StandInAlliance.OTHER_NAME) != null);
@@ -78,15 +77,13 @@ public class AllianceNewsFeedTest {
         GameFixture.waitFor(() -> f.game.session.getDatabase().getSortedAllianceReports().size() == 2);
         // The founder may moderate: the filter (menu), its row of the diplomacy news unticked, then back: the settings
         // are saved, the feed reloads.
-        assertTrue(shadowOf(game).clickMenuItem(MenuIds.menu_filter));
+        GameFixture.chooseInMenu(game, "Filter");
         ModalActivity host = Robolectric.buildActivity(ModalActivity.class, shadowOf(game).getNextStartedActivityForResult().intent).setup().get();
         Fragment filter = host.getSupportFragmentManager().findFragmentByTag("modal_fragment");
         assertTrue(filter instanceof AllianceReportFilteringFragment);
         String diplomacy = AllianceReportType.DIPLOMACY_CHANGED.getTitle(feed.requireContext());
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(filter.getView(), diplomacy) != null);
-        CheckBox box = GameFixture.find(AllianceHomeTest.scrollTo(filter.getView(), diplomacy), CheckBox.class);
-        box.setPressed(true);
-        box.performClick();
+        GameFixture.finger(GameFixture.find(AllianceHomeTest.scrollTo(filter.getView(), diplomacy), CheckBox.class));
         host.getOnBackPressedDispatcher().onBackPressed();
         GameFixture.waitFor(() -> f.game.session.getDatabase().getSortedAllianceReports().size() == 1);
         assertEquals(AllianceReportType.ALLIANCE_DESCRIPTION_CHANGED,
@@ -107,11 +104,11 @@ public class AllianceNewsFeedTest {
         }
         f.login();
         game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
-        ((TabLayout) game.findViewById(R.id.tabs)).getTabAt(1).select();
+        GameFixture.finger(((TabLayout) game.findViewById(R.id.tabs)).getTabAt(1).view);
         int count = enemies ? 2 : 1;
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof InboxFragment
                 && showAll(count) != null);
-        showAll(count).performClick();
+        GameFixture.finger(showAll(count));
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceNewsFeedFragment);
         return game.getFragmentPager().getCurrentFragment();
     }
@@ -120,12 +117,14 @@ public class AllianceNewsFeedTest {
     private View showAll(int count) {
         View inbox = game.getFragmentPager().getCurrentFragment().getView();
         RecyclerView list = GameFixture.findList(inbox);
-        GameFixture.fields(list); // laid out whole
         View header = AllianceHomeTest.scrollTo(inbox, game.getString(R.string.alliance_news_feed));
         String last = game.getString(R.string.inbox_show_all, count);
-        for (int at = header == null ? list.getChildCount() : list.indexOfChild(header) + 1; at < list.getChildCount(); at++) {
-            if (GameFixture.texts(list.getChildAt(at)).contains(last)) {
-                return list.getChildAt(at);
+        for (int at = header == null ? Integer.MAX_VALUE : list.getChildAdapterPosition(header) + 1; at < list.getAdapter().getItemCount(); at++) {
+            list.scrollToPosition(at); // scrolled down to it as the player does
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(at);
+            if (row != null && GameFixture.texts(row.itemView).contains(last)) {
+                return row.itemView;
             }
         }
         return null;
