@@ -58,7 +58,7 @@ public class AllianceHomeTest {
                 ResourceManager.getInstance().formatNumberWithSeparator(1).toString()));
         Section before = find(tab, AllianceInfoSection.class);
 
-        assertTrue(shadowOf(game).clickMenuItem(MenuIds.refresh));
+        GameFixture.chooseInMenu(game, game.getString(R.string.refresh));
         GameFixture.waitFor(() -> find(tab, AllianceInfoSection.class) != before);
         assertNotSame(before, find(tab, AllianceInfoSection.class));
     }
@@ -68,8 +68,8 @@ public class AllianceHomeTest {
         AllianceFragment tab = openTab();
         String disband = tab.getString(StringIds.disbandAllianceTitle);
         GameFixture.waitFor(() -> scrollTo(tab.getView(), disband) != null);
-        scrollTo(tab.getView(), disband).performClick();
-        ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick(); // its confirmation
+        GameFixture.finger(scrollTo(tab.getView(), disband));
+        GameFixture.finger(GameFixture.positiveButton(null)); // its confirmation
         GameFixture.waitFor(() -> !f.game.session.getPlayer().isInAlliance());
         assertEquals(-1, f.server.getWorld().alliance().getAllianceId());
     }
@@ -78,7 +78,7 @@ public class AllianceHomeTest {
     public void theFounderRenamesTheAllianceInTheEditMode() throws Exception {
         AllianceFragment tab = openTab();
         GameFixture.waitFor(() -> scrollTo(tab.getView(), "The Testers") != null);
-        ((AlliancePresenterContract) tab.presenter).onDescriptionPaused(); // the description header's edit mode item
+        chooseInHeader(scrollTo(tab.getView(), tab.getString(StringIds.descriptionHeader)), "Tertiary action"); // the description header's edit mode item
         GameFixture.waitFor(() -> GameFixture.find(scrollTo(tab.getView(), "The Testers"), EditText.class) != null);
         EditText name = GameFixture.find(scrollTo(tab.getView(), "The Testers"), EditText.class); // the name row's editor
         assertEquals(EditorInfo.IME_ACTION_DONE, name.getImeOptions() & EditorInfo.IME_MASK_ACTION); // its keyboard's done key
@@ -99,13 +99,11 @@ public class AllianceHomeTest {
         GameFixture.waitFor(() -> scrollTo(tab.getView(), "The Testers") != null);
         GameFixture.frames(100); // the list's scroll bar, shown as it lays out, hides again
         GameFixture.finger(GameFixture.find(scrollTo(tab.getView(), "The Testers"), android.widget.ImageButton.class)); // the name row's edit
-        RecyclerView list = GameFixture.findList(tab.getView());
-        GameFixture.waitFor(() -> GameFixture.fields(list).size() == 1); // the description's editor
-        GameFixture.fields(list).get(0).setText("We test.");
-        String header = tab.getString(StringIds.descriptionHeader);
+        GameFixture.waitFor(() -> editor(tab.getView()) != null); // the description's editor
+        GameFixture.finger(editor(tab.getView()));
+        editor(tab.getView()).setText("We test.");
         // The description header's Edit item sends it (AllianceAction/changeAllianceData with the description).
-        assertTrue(GameFixture.find(scrollTo(tab.getView(), header), androidx.appcompat.widget.Toolbar.class).getMenu()
-                .performIdentifierAction(MenuIds.edit, 0));
+        chooseInHeader(scrollTo(tab.getView(), tab.getString(StringIds.descriptionHeader)), tab.getString(R.string.edit));
         GameFixture.waitFor(() -> f.serverData("Alliance", "descriptionText").equals(java.util.List.of("descriptionText=We test.")));
     }
 
@@ -117,7 +115,7 @@ public class AllianceHomeTest {
         found(tab, "ab"); // below the world's name length: refused with the server's message
         GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && !(ShadowDialog.getLatestDialog() instanceof com.dorrefen.bk.view.dialog.ProgressDialog)); // the refusal, not the loading dialog
-        ShadowDialog.getLatestDialog().dismiss();
+        GameFixture.finger(GameFixture.positiveButton(null));
         assertEquals(-1, f.server.getWorld().alliance().getAllianceId());
         found(tab, "The Testers");
         GameFixture.waitFor(() -> find(tab, AllianceInfoSection.class) != null);
@@ -125,8 +123,9 @@ public class AllianceHomeTest {
     }
 
     /** Types the name into the create section's field and sends it with the keyboard's done key. */
-    private static void found(AllianceFragment tab, String name) {
-        EditText field = GameFixture.fields(GameFixture.findList(tab.getView())).get(0);
+    private static void found(AllianceFragment tab, String name) throws InterruptedException {
+        GameFixture.finger(editor(tab.getView()));
+        EditText field = editor(tab.getView());
         field.setText(name);
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
     }
@@ -140,10 +139,33 @@ public class AllianceHomeTest {
     /** The game screen (laid out) of the logged-in player shows its alliance tab. */
     private AllianceFragment showTab() throws Exception {
         GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
-        ((TabLayout) game.findViewById(R.id.tabs)).getTabAt(2).select();
+        GameFixture.finger(((TabLayout) game.findViewById(R.id.tabs)).getTabAt(2).view);
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceFragment);
         GameFixture.settle();
         return (AllianceFragment) game.getFragmentPager().getCurrentFragment();
+    }
+
+    /** Taps the overflow button of the toolbar in this view (a list header's), then its menu's row with this title, by a finger's taps. */
+    public static void chooseInHeader(View header, String title) throws InterruptedException {
+        androidx.appcompat.widget.ActionMenuView actions = GameFixture.find(header, androidx.appcompat.widget.ActionMenuView.class);
+        GameFixture.finger(actions.getChildAt(actions.getChildCount() - 1));
+        View menu = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        GameFixture.finger(GameFixture.findAll(menu, TextView.class).stream().filter(t -> t.getText().toString().equals(title)).findFirst().get());
+        GameFixture.frames(10); // a list row's tap runs after the tap timeout
+    }
+
+    /** The first edit field of the screen's list, its row scrolled into view; or null. */
+    private static EditText editor(View screen) {
+        RecyclerView list = GameFixture.findList(screen);
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            if (row != null && GameFixture.find(row.itemView, EditText.class) != null) {
+                return GameFixture.find(row.itemView, EditText.class);
+            }
+        }
+        return null;
     }
 
     static Section find(AllianceFragment tab, Class<?> type) {
@@ -156,6 +178,17 @@ public class AllianceHomeTest {
             }
         }
         return null;
+    }
+
+    /** The game screen (laid out; the fixture's, if shown) shows the alliance tab by a finger's tap, then its row with this title. */
+    public static void openFromTab(GameFixture f, int title) throws InterruptedException {
+        GameActivity game = f.activity != null ? f.activity : f.showGame();
+        GameFixture.finger(((TabLayout) game.findViewById(R.id.tabs)).getTabAt(2).view);
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceFragment);
+        View tab = game.getFragmentPager().getCurrentFragment().getView();
+        GameFixture.waitFor(() -> scrollTo(tab, game.getString(title)) != null);
+        GameFixture.finger(scrollTo(tab, game.getString(title)));
+        GameFixture.frames(30); // a list row's tap runs after the tap timeout
     }
 
     /** The row of the screen's list that shows this text, scrolling the list down to it as the player does; or null. */

@@ -1,12 +1,8 @@
 package alliance;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
-import android.view.View;
 
 import app.alliance.detail.ExternalAllianceDetailFragment;
-import app.support.MenuIds;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.Player2;
@@ -24,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Another alliance's screen, opened from the invitation on the alliance tab: accept or decline the
@@ -71,17 +66,17 @@ public class ExternalAllianceTest {
         assertEquals(Set.of(StandInAlliance.OTHER_ALLIANCE_ID), f.server.getWorld().alliance().applications());
 
         click(others, game.getString(R.string.alliance_revoke_application));
-        ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick(); // the confirmation
+        GameFixture.finger(GameFixture.positiveButton(null)); // the confirmation
         GameFixture.waitFor(() -> f.server.getWorld().alliance().applications().isEmpty());
     }
 
     /** The alliance tab lists the invitation; its row opens the inviting alliance's screen in the tab. */
     private ExternalAllianceDetailFragment openOthers() throws InterruptedException {
-        ((TabLayout) game.findViewById(R.id.tabs)).getTabAt(2).select();
+        GameFixture.finger(((TabLayout) game.findViewById(R.id.tabs)).getTabAt(2).view);
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceFragment);
         AllianceFragment tab = (AllianceFragment) game.getFragmentPager().getCurrentFragment();
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(tab.getView(), StandInAlliance.OTHER_NAME) != null);
-        AllianceHomeTest.scrollTo(tab.getView(), StandInAlliance.OTHER_NAME).performClick();
+        GameFixture.finger(AllianceHomeTest.scrollTo(tab.getView(), StandInAlliance.OTHER_NAME));
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof ExternalAllianceDetailFragment);
         ExternalAllianceDetailFragment others = (ExternalAllianceDetailFragment) game.getFragmentPager().getCurrentFragment();
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(others.getView(), "We are the others.") != null);
@@ -90,7 +85,6 @@ public class ExternalAllianceTest {
 
     private static void click(ExternalAllianceDetailFragment screen, String rowText) throws InterruptedException {
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(screen.getView(), rowText) != null);
-        View row = AllianceHomeTest.scrollTo(screen.getView(), rowText);
-        assertTrue(row.performClick());
+        GameFixture.finger(AllianceHomeTest.scrollTo(screen.getView(), rowText));
     }
 }
