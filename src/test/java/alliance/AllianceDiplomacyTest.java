@@ -51,13 +51,13 @@ public class AllianceDiplomacyTest {
         GameActivity game = (GameActivity) diplomacy.requireActivity();
         // The row's change button opens the relation screen (modal) for the other alliance.
         View row = AllianceHomeTest.scrollTo(diplomacy.getView(), StandInAlliance.OTHER_NAME);
-        AllianceMembersTest.first(row, ImageButton.class).performClick();
+        GameFixture.finger(AllianceMembersTest.first(row, ImageButton.class));
         Intent change = shadowOf(game).getNextStartedActivity();
         assertEquals(ChangeAllianceRelationshipFragment.class, change.getSerializableExtra("fragment-class"));
         ModalActivity modal = Robolectric.buildActivity(ModalActivity.class, change).setup().get();
         Fragment relation = modal.getSupportFragmentManager().findFragmentByTag("modal_fragment");
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(relation.getView(), game.getString(R.string.diplomacy_enemy)) != null);
-        AllianceHomeTest.scrollTo(relation.getView(), game.getString(R.string.diplomacy_enemy)).performClick();
+        GameFixture.finger(AllianceHomeTest.scrollTo(relation.getView(), game.getString(R.string.diplomacy_enemy)));
 
         GameFixture.waitFor(() -> alliance.relations().equals(Map.of(StandInAlliance.OTHER_ALLIANCE_ID, -1)));
         GameFixture.waitFor(() -> relationTo(StandInAlliance.OTHER_ALLIANCE_ID) == -1);
@@ -68,7 +68,6 @@ public class AllianceDiplomacyTest {
         openDiplomacy(-1);
         GameActivity game = (GameActivity) diplomacy.requireActivity();
         // The list's one group: its header, then the other alliance's row.
-        GameFixture.fields(GameFixture.findList(diplomacy.getView())); // laid out whole
         assertTrue(GameFixture.texts(diplomacy.getView()).startsWith(game.getString(R.string.diplomacy_enemy) + "|" + StandInAlliance.OTHER_NAME + "|"));
     }
 
@@ -83,11 +82,11 @@ public class AllianceDiplomacyTest {
         alliance.setRelation(String.valueOf(StandInAlliance.OTHER_ALLIANCE_ID), String.valueOf(relation));
         f.login();
         GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
-        ((TabLayout) game.findViewById(R.id.tabs)).getTabAt(2).select();
+        GameFixture.finger(((TabLayout) game.findViewById(R.id.tabs)).getTabAt(2).view);
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceFragment);
         AllianceFragment tab = (AllianceFragment) game.getFragmentPager().getCurrentFragment();
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(tab.getView(), game.getString(StringIds.diplomacy)) != null);
-        AllianceHomeTest.scrollTo(tab.getView(), game.getString(StringIds.diplomacy)).performClick();
+        GameFixture.finger(AllianceHomeTest.scrollTo(tab.getView(), game.getString(StringIds.diplomacy)));
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceDiplomacyFragment);
         diplomacy = game.getFragmentPager().getCurrentFragment();
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(diplomacy.getView(), StandInAlliance.OTHER_NAME) != null);

@@ -56,16 +56,6 @@ public class BuildingUpgradeTest {
     }
 
     @Test
-    public void upgradingFromTheBuildingListQueuesTheNextLevel() throws Exception {
-        f = new GameFixture().login();
-        BuildingListFragment screen = f.open(new BuildingListFragment());
-        Building lumberjack = (Building) GameSession2.getInstance().getGameState().buildingList.findById(StandInWorld.LUMBERJACK);
-        screen.presenter.showBuildingDetails(lumberjack, () -> { }, false);
-        GameFixture.waitFor(() -> !f.game.session.getHabitatList().getBuildingQueue().isEmpty());
-        assertEquals("[buildingTargetID=" + (StandInWorld.LUMBERJACK + 1) + "]", f.serverData("HabitatBuildingUpgrade", "buildingTargetID").toString());
-    }
-
-    @Test
     @Config(qualifiers = "w480dp-h800dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theQuarrysAndLumberjacksUpgradeButtonsStartTheUpgradesOfTheirRowsAlone() throws Exception {
@@ -81,7 +71,8 @@ public class BuildingUpgradeTest {
         assertEquals(List.of("Ok"), shownButtons(feedback));
         GameFixture.finger(feedback.findViewById(R.id.positive_button));
         GameFixture.finger(GameFixture.find(f.buildingRow("Lumberjack"), BkImageButton.class));
-        GameFixture.waitFor(() -> f.serverBuildingOrders().equals(List.of("Quarry 2", "Lumberjack 2")) && resource(2) == 460);
+        GameFixture.waitFor(() -> f.serverBuildingOrders().equals(List.of("Quarry 2", "Lumberjack 2")) && resource(2) == 460
+                && f.game.session.getHabitatList().getBuildingQueue().size() == 2);
         assertEquals(460, resource(1));
         // The rows read a building's running upgrade by the key's hundreds: the keep's row shows its level.
         Building keep = (Building) GameSession2.getInstance().getGameState().buildingList.findById(StandInWorld.KEEP);
@@ -125,7 +116,7 @@ public class BuildingUpgradeTest {
         f = new GameFixture().login();
         f.openBuildingList();
         // 30 swordmen recruited from the keep (15 wood each) leave 50 of the 500 wood; the keep's level 2 costs 60.
-        f.buildingRow("Keep").performClick();
+        GameFixture.finger(f.buildingRow("Keep"));
         Unit swordman = (Unit) GameSession2.getInstance().getGameState().units.findById(13);
         RecyclerView keepList = GameFixture.findList(f.shown(BuildingDetailFragment.class).getView());
         String swordmen = TutorialTag.ofUnit(swordman, false).tagName();
@@ -140,7 +131,7 @@ public class BuildingUpgradeTest {
         GameFixture.tap(recruiting.findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()));
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getResources().getResource(1).getAmount() < 60);
         f.shown(BuildingListFragment.class);
-        f.buildingRow("Keep").performClick();
+        GameFixture.finger(f.buildingRow("Keep"));
         BuildingDetailFragment keep = f.shown(BuildingDetailFragment.class);
         // Its upgrade block: level 2's 60 wood in the colour of what is lacking, its 60 stone not.
         View costs = GameFixture.row(GameFixture.findList(keep.getView()), "BuildingUpgradeRequirementSection", 1);

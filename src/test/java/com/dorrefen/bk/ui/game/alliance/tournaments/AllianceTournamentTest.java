@@ -54,32 +54,12 @@ public class AllianceTournamentTest {
     }
 
     @Test
-    public void theTournamentScreenShowsTheRunningTournament() throws Exception {
-        TournamentDetailsFragment screen = f.openFromAllianceTab(TournamentDetailsFragment.Companion.create());
-        RecyclerView list = GameFixture.findList(screen.getView());
-        GameFixture.waitFor(() -> sections(list).contains("TournamentDetailsHeaderSection")
-                && sections(list).contains("TournamentRewardSection") && sections(list).contains("RankingSection"));
-    }
-
-    @Test
     @Config(qualifiers = "w480dp-h800dp")
     public void theAllianceTabsTournamentRowOpensTheRunningTournament() throws Exception {
-        // A plain Play: the game screen loads the world's translations in the language in use as it starts.
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
-        GameFixture.waitFor(() -> ((Toolbar) game.findViewById(R.id.toolbar)).getNavigationIcon() != null);
-        ((TabLayout) game.findViewById(R.id.tabs)).getTabAt(2).select();
-        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceFragment);
-        Fragment tab = game.getFragmentPager().getCurrentFragment();
-        String title = tab.getString(StringIds.alliance_tournament);
-        // The row tells the running tournament (the session's ActiveTournament: its title and the time left).
-        String running = tab.getString(StringIds.description_with_remaining_time, "Alliance tournament", "").trim();
-        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(tab.getView(), title) != null
-                && GameFixture.texts(AllianceHomeTest.scrollTo(tab.getView(), title)).contains(running));
-        GameFixture.click(AllianceHomeTest.scrollTo(tab.getView(), title), title);
-        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof TournamentDetailsFragment);
-        View screen = game.getFragmentPager().getCurrentFragment().getView();
+        View screen = openTournament(false).getView();
         RecyclerView list = GameFixture.findList(screen);
-        GameFixture.waitFor(() -> sections(list).contains("TournamentDetailsHeaderSection"));
+        GameFixture.waitFor(() -> sections(list).contains("TournamentDetailsHeaderSection")
+                && sections(list).contains("TournamentRewardSection") && sections(list).contains("RankingSection"));
         // The screen shows the tournament's texts, not their keys.
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(screen, "The alliances with the most points win the rewards.") != null);
         String texts = GameFixture.texts(screen);
@@ -90,7 +70,7 @@ public class AllianceTournamentTest {
 
     @Test
     public void theRulesRowOpensTheListOfAllRewards() throws Exception {
-        TournamentDetailsFragment screen = f.openFromAllianceTab(TournamentDetailsFragment.Companion.create());
+        TournamentDetailsFragment screen = openTournament(false);
         RecyclerView list = GameFixture.findList(screen.getView());
         GameFixture.waitFor(() -> sections(list).contains("TournamentDetailsHeaderSection"));
         GameFixture.clickRow(list, "Tournament rules");
@@ -104,13 +84,33 @@ public class AllianceTournamentTest {
     @Test
     public void theLeaderCollectsTheEndedTournamentsReward() throws Exception {
         f.server.getWorld().alliance().world().endTournament();
-        TournamentDetailsFragment screen = f.openFromAllianceTab(TournamentDetailsFragment.Companion.create());
+        TournamentDetailsFragment screen = openTournament(true);
         RecyclerView list = GameFixture.findList(screen.getView());
         GameFixture.waitFor(() -> bonus(list) != null); // the reward row's collect button (rewardAvailable, the leader)
-        bonus(list).performClick();
-        GameFixture.positiveButton(null).performClick(); // not a reload's loading dialog
+        GameFixture.finger(bonus(list));
+        GameFixture.finger(GameFixture.positiveButton(null)); // not a reload's loading dialog
         GameFixture.waitFor(() -> f.server.getWorld().alliance().world().treasury(5) == 1000); // its copper
         GameFixture.waitFor(() -> bonus(list) == null);
+    }
+
+    /**
+     * A plain Play: the game screen (laid out) loads the world's translations in the language in use as it starts; the
+     * alliance tab's tournament row tells the running tournament (the session's ActiveTournament: its title and the
+     * time left; {@code ended}: its title alone) and opens it by a finger's tap.
+     */
+    private TournamentDetailsFragment openTournament(boolean ended) throws InterruptedException {
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        f.activity = game;
+        GameFixture.waitFor(() -> ((Toolbar) game.findViewById(R.id.toolbar)).getNavigationIcon() != null);
+        GameFixture.finger(((TabLayout) game.findViewById(R.id.tabs)).getTabAt(2).view);
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceFragment);
+        Fragment tab = game.getFragmentPager().getCurrentFragment();
+        String title = tab.getString(StringIds.alliance_tournament);
+        String running = tab.getString(StringIds.description_with_remaining_time, "Alliance tournament", "").trim();
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(tab.getView(), title) != null
+                && GameFixture.texts(AllianceHomeTest.scrollTo(tab.getView(), title)).contains(ended ? title : running));
+        GameFixture.finger(AllianceHomeTest.scrollTo(tab.getView(), title));
+        return f.shown(TournamentDetailsFragment.class);
     }
 
     /** The button that collects the reward (its row scrolled into view), or null. */

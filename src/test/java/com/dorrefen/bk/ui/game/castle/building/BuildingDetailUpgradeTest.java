@@ -93,7 +93,7 @@ public class BuildingDetailUpgradeTest {
         f = new GameFixture().login();
         f.openBuildingList();
         for (String building : List.of("Lumberjack", "Quarry")) {
-            f.buildingRow(building).performClick();
+            GameFixture.finger(f.buildingRow(building));
             BuildingDetailFragment screen = f.shown(BuildingDetailFragment.class);
             RecyclerView list = GameFixture.findList(screen.getView());
             assertTrue(list.getChildCount() > 2); // the first layout goes on past the head row
@@ -118,13 +118,13 @@ public class BuildingDetailUpgradeTest {
         f = new GameFixture().login();
         f.openBuildingList();
         // The lumberjack's header: its production per hour.
-        f.buildingRow("Lumberjack").performClick();
+        GameFixture.finger(f.buildingRow("Lumberjack"));
         RecyclerView lumberjack = GameFixture.findList(f.shown(BuildingDetailFragment.class).getView());
         assertTrue(GameFixture.texts(lumberjack).matches(".*Resources per hour: \\d+\\|.*"));
         f.activity.onBackPressed();
         f.shown(BuildingListFragment.class);
         // Level 2 of the quarry: 40 wood, 60 s named as the duration (level 1: 20 wood, 30 s).
-        f.buildingRow("Quarry").performClick();
+        GameFixture.finger(f.buildingRow("Quarry"));
         BuildingDetailFragment screen = f.shown(BuildingDetailFragment.class);
         RecyclerView list = GameFixture.findList(screen.getView());
         assertTrue(GameFixture.texts(GameFixture.row(list, "BuildingUpgradeRequirementSection", 0)).contains("Level: 2|"));
