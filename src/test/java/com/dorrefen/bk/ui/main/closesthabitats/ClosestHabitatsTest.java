@@ -2,10 +2,9 @@ package com.dorrefen.bk.ui.main.closesthabitats;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
+import android.widget.ImageButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -47,31 +46,26 @@ public class ClosestHabitatsTest {
     }
 
     @Test
-    public void theClosestHabitatsListTheFreeCastle() throws Exception {
-        ClosestHabitatsFragment screen = f.open(ClosestHabitatsFragment.newInstance(StandInWorld.HABITAT_ID));
+    public void theOwnCastlesInfoOpensItsClosestHabitatsWithTheFreeCastle() throws Exception {
+        f.showGame();
+        HabitatInfoFragment info = f.tapOnMap(StandInWorld.HABITAT_ID);
+        // The world's featureShowClosestFreeHabitats puts the button into the action menu (hidden until the menu opens).
+        GameFixture.waitFor(() -> info.getView().findViewById(MenuIds.fabView).getVisibility() == View.INVISIBLE);
+        GameFixture.tapMenuButton(info.getView(), MenuIds.fabView);
+        ClosestHabitatsFragment screen = f.shown(ClosestHabitatsFragment.class);
         GameFixture.waitFor(() -> section(screen) != null && section(screen).getClass().getSimpleName().equals("ClosestHabitatsSection"));
         assertEquals(1, section(screen).itemCount2());
         assertEquals(StandInMap.FREE_HABITAT_ID, ((PublicHabitat) section(screen).getItem(0)).getId2());
         assertTrue(f.game.session.getHabitatList().getId2() == StandInWorld.HABITAT_ID); // the session is whole
         // The filter menu's fortress item lists the free fortresses: none.
-        screen.presenter.showHabitatType(PublicHabitat.Type.PublicType.FORTRESS);
+        GameFixture.chooseInMenu(f.activity, "Filter fortress");
         GameFixture.waitFor(() -> section(screen).getClass().getSimpleName().equals("EmptyHabitatsSection"));
-        screen.presenter.showHabitatType(PublicHabitat.Type.PublicType.CASTLE);
+        GameFixture.chooseInMenu(f.activity, "Filter castle");
         GameFixture.waitFor(() -> section(screen).getClass().getSimpleName().equals("ClosestHabitatsSection"));
         // The row's attack button opens the attack screen for the castle.
-        screen.presenter.showPublicHabitat((PublicHabitat) section(screen).getItem(0));
-        Intent attack = shadowOf(f.activity).getNextStartedActivity();
-        assertEquals(SendAttackFragment.class, attack.getSerializableExtra("fragment-class"));
-        assertEquals(StandInMap.FREE_HABITAT_ID, attack.getBundleExtra("fragment-arguments").getInt("destinationHabitat"));
-    }
-
-    @Test
-    public void theOwnCastlesInfoOpensItsClosestHabitats() throws Exception {
-        HabitatInfoFragment info = f.open(HabitatInfoFragment.newInstance(StandInWorld.HABITAT_ID));
-        // The world's featureShowClosestFreeHabitats puts the button into the action menu (hidden until the menu opens).
-        GameFixture.waitFor(() -> info.getView().findViewById(MenuIds.fabView).getVisibility() == View.INVISIBLE);
-        info.getView().findViewById(MenuIds.fabView).performClick();
-        assertEquals(ClosestHabitatsFragment.class, f.nextModalScreen());
+        GameFixture.finger(GameFixture.find(GameFixture.row(GameFixture.findList(screen.getView()), "ClosestHabitatsSection", 0), ImageButton.class));
+        SendAttackFragment attack = f.shown(SendAttackFragment.class);
+        assertEquals(StandInMap.FREE_HABITAT_ID, attack.getArguments().getInt("destinationHabitat"));
     }
 
     private static Section section(ClosestHabitatsFragment screen) {

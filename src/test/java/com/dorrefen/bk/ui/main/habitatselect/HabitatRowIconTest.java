@@ -1,7 +1,6 @@
 package com.dorrefen.bk.ui.main.habitatselect;
 
-import android.content.Intent;
-import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
@@ -13,9 +12,7 @@ import com.dorrefen.lkclient.GameFixture;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The habitat list shows its icons (ImageLoader loads each once its icon view has a size). */
 @RunWith(RobolectricTestRunner.class)
@@ -31,27 +28,16 @@ public class HabitatRowIconTest {
     @Test
     public void theHabitatRowAndTheResourceGridShowTheirIcons() throws Exception {
         f = new GameFixture().login();
-        Intent intent = ModalActivity.IntentBuilder.from(RuntimeEnvironment.getApplication()).build(SummaryHabitatListFragment.class);
-        Fragment screen = Robolectric.buildActivity(ModalActivity.class, intent).setup().get()
-                .getSupportFragmentManager().findFragmentByTag("modal_fragment");
+        GameFixture.finger(((ViewGroup) f.showGame().getNavigator().getToolbarView()).getChildAt(0)); // the toolbar title opens the habitat list
+        Fragment screen = GameFixture.picker(f.activity).getSupportFragmentManager().findFragmentByTag("modal_fragment");
         GameFixture.waitFor(() -> shows(screen, R.id.habitat_icon));
         // So does the summary's resource grid (its first resource, wood).
         GameFixture.waitFor(() -> shows(screen, R.id.RESOURCE_AMOUNT_ICON));
     }
 
-    /** Whether the first icon view with this id shows a drawable (the list laid out first). */
+    /** Whether the first icon view with this id shows a drawable. */
     private static boolean shows(Fragment screen, int id) {
-        shown(screen);
         ImageView icon = screen.getView().findViewById(id);
         return icon != null && icon.getDrawable() != null;
-    }
-
-    /** The list's texts, laid out on a phone screen. */
-    private static String shown(Fragment screen) {
-        View list = GameFixture.findList(screen.getView());
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1600);
-        return GameFixture.texts(list);
     }
 }

@@ -4,16 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.CompoundButton;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.GameSession2;
-import com.dorrefen.bk.model.server.Hero;
 import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.game.castle.map.castle.hero.CallHeroFragment;
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.lkclient.GameFixture;
 
-import app.support.MenuIds;
+import alliance.AllianceHomeTest;
 import hero.CallHeroSection;
 import server.StandInHeroes;
 import server.StandInFeatures;
@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The units screen's call-hero row: the hero chosen on the call-hero screen sets out for the castle (HeroAction/reassignHero). */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +44,7 @@ public class CallHeroFromUnitsTest {
         f.login();
         GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
         GameFixture.waitFor(() -> game.findViewById(R.id.button_battle) != null);
-        game.findViewById(R.id.button_battle).performClick();
+        GameFixture.finger(game.findViewById(R.id.button_battle));
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof UnitsFragment);
         UnitsFragment screen = (UnitsFragment) game.getFragmentPager().getCurrentFragment();
         GameFixture.waitFor(() -> TroopsTest.find(screen, CallHeroSection.class) != null);
@@ -55,9 +54,10 @@ public class CallHeroFromUnitsTest {
         ModalActivity host = Robolectric.buildActivity(ModalActivity.class, call.intent).setup().get();
         CallHeroFragment hero = (CallHeroFragment) host.getSupportFragmentManager().findFragmentByTag("modal_fragment");
         GameFixture.waitFor(() -> hero.presenter != null && GameSession2.getInstance().getGameState().heroes.findById(StandInHeroes.ARTHUR) != null);
-        hero.presenter.showHero((Hero) GameSession2.getInstance().getGameState().heroes.findById(StandInHeroes.ARTHUR)); // Arthur's row
-        hero.presenter.refresh(); // the call button
-        ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(hero.getView(), "Arthur") != null);
+        GameFixture.finger(GameFixture.find(AllianceHomeTest.scrollTo(hero.getView(), "Arthur"), CompoundButton.class)); // Arthur's row's check box
+        GameFixture.finger(GameFixture.fab(hero.getView(), 0)); // the call button
+        GameFixture.finger(GameFixture.positiveButton(null));
         shadowOf(game).receiveResult(call.intent, Activity.RESULT_OK, shadowOf(host).getResultIntent());
         GameFixture.waitFor(() -> f.server.getWorld().heroes().playerHero(1)[1] == StandInWorld.HABITAT_ID);
     }
