@@ -5,10 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import alliance.AllianceFragment;
 import alliance.AllianceHomeTest;
@@ -50,24 +49,26 @@ public class AllianceLeadersMessageTest {
         f.server.getWorld().alliance().inviteFromOthers(); // the alliance tab lists the inviting alliance
         f.login();
         GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
-        ((TabLayout) game.findViewById(R.id.tabs)).getTabAt(2).select();
+        GameFixture.finger(((TabLayout) game.findViewById(R.id.tabs)).getTabAt(2).view);
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceFragment);
         View tab = game.getFragmentPager().getCurrentFragment().getView();
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(tab, StandInAlliance.OTHER_NAME) != null);
-        AllianceHomeTest.scrollTo(tab, StandInAlliance.OTHER_NAME).performClick();
+        GameFixture.finger(AllianceHomeTest.scrollTo(tab, StandInAlliance.OTHER_NAME));
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof ExternalAllianceDetailFragment);
         View others = game.getFragmentPager().getCurrentFragment().getView();
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(others, "We are the others.") != null);
 
+        // Not by a finger: the leaders' button stays GONE, as the stand-in world sends no featureContactAllianceLeader.
         GameFixture.fab(others, 0).performClick();
-        Intent compose = shadowOf(game).getNextStartedActivity();
-        ModalActivity modal = Robolectric.buildActivity(ModalActivity.class, compose).setup().get();
+        ModalActivity modal = (ModalActivity) GameFixture.showModal(game).requireActivity();
         View screen = modal.getSupportFragmentManager().findFragmentByTag("modal_fragment").getView();
-        RecyclerView list = GameFixture.findList(screen);
-        GameFixture.waitFor(() -> GameFixture.fields(list).size() == 2);
-        GameFixture.fields(list).get(0).setText("Peace");
-        GameFixture.fields(list).get(1).setText("Shall we talk?");
-        GameFixture.fab(screen, 0).performClick();
+        GameFixture.waitFor(() -> GameFixture.findAll(screen, EditText.class).size() == 2);
+        List<EditText> fields = GameFixture.findAll(screen, EditText.class); // as the list shows them
+        GameFixture.finger(fields.get(0));
+        fields.get(0).setText("Peace");
+        GameFixture.finger(fields.get(1));
+        fields.get(1).setText("Shall we talk?");
+        GameFixture.finger(GameFixture.fab(screen, 0));
 
         GameFixture.waitFor(() -> shadowOf(modal).getResultCode() == Activity.RESULT_OK);
         List<?> stored = (List<?>) f.game.session.getDatabase().getDiscussionStore().loadDiscussions(null).blockingGet();

@@ -64,7 +64,7 @@ public class GuestAccountTest {
         // The game screen's own refresh (RefreshEvent) reloads the account too; its answer must not come after the create.
         GameFixture.waitFor(() -> refreshed && section(list, "GuestAccountCreateSection") != null);
         Section first = section(list, "GuestAccountCreateSection");
-        screen.presenter.hideLoading();
+        EventBus.getDefault().post(new RefreshEvent()); // the game's refresh (GameDataRefresher) reloads the account
         GameFixture.waitFor(() -> section(list, "GuestAccountCreateSection") != null
                 && section(list, "GuestAccountCreateSection") != first); // a load after it: no guest login yet
         // Three days typed into the lifetime row, the create row, the dialog's confirm.
@@ -82,10 +82,11 @@ public class GuestAccountTest {
         assertTrue("the guest login's lifetime, " + lifetime + " ms, is within 2 to 3 days",
                 lifetime > 2 * 86_400_000L && lifetime <= 3 * 86_400_000L);
 
-        screen.presenter.hideLoading(); // a refresh loads the account again
+        EventBus.getDefault().post(new RefreshEvent()); // a refresh loads the account again
         GameFixture.waitFor(() -> section(list, "GuestAccountDetailsSection") != null
                 && section(list, "GuestAccountDetailsSection") != created);
-        screen.presenter.showAccountError(); // the logout dialog's confirm
+        GameFixture.finger(GameFixture.fab(screen.getView(), 0)); // the logout button, then its dialog's confirm
+        GameFixture.finger(GameFixture.positiveButton(null));
         GameFixture.waitFor(() -> section(list, "GuestAccountCreateSection") != null);
     }
 }

@@ -1,16 +1,15 @@
 package com.dorrefen.bk.ui.game.castle.building;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.inbox.InboxTest;
+import app.section.Section;
 import app.mission.MissionDetailFragment;
 
 import com.dorrefen.bk.model.GameSession2;
@@ -21,10 +20,8 @@ import com.dorrefen.lkclient.GameFixture;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import server.StandInWorld;
 
 /**
  * The keep's screen lists its missions (ui.sections.MissionsSection; a row opens the mission, the first
@@ -35,7 +32,6 @@ import server.StandInWorld;
 public class KeepMissionsAndDisbandTest {
 
     private GameFixture f;
-    private InboxTest.Host host;
     private BuildingDetailFragment keep;
 
     @After
@@ -45,9 +41,9 @@ public class KeepMissionsAndDisbandTest {
 
     private RecyclerView openKeep(String section) throws Exception {
         f = new GameFixture().login();
-        host = Robolectric.buildActivity(InboxTest.Host.class).setup().get();
-        keep = BuildingDetailFragment.newInstance(StandInWorld.KEEP, 0, true);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, keep).commitNow();
+        f.openBuildingList();
+        GameFixture.finger(f.buildingRow("Keep"));
+        keep = f.shown(BuildingDetailFragment.class);
         RecyclerView list = GameFixture.findList(keep.getView());
         GameFixture.waitFor(() -> GameFixture.section(list, section) != null);
         return list;
@@ -57,23 +53,21 @@ public class KeepMissionsAndDisbandTest {
     public void aMissionRowOfTheKeepOpensTheMission() throws Exception {
         RecyclerView list = openKeep("MissionsSection");
         Mission overtime = (Mission) GameSession2.getInstance().getGameState().missions.findById(21);
-        GameFixture.clickRow(list, overtime.getName(host));
-        Intent opened = shadowOf(host).getNextStartedActivity();
-        assertEquals(MissionDetailFragment.class, opened.getSerializableExtra("fragment-class"));
-        assertEquals(21, opened.getBundleExtra("fragment-arguments").getInt("ARG_MISSION_ID"));
+        GameFixture.clickRow(list, overtime.getName(f.activity));
+        assertEquals(21, f.shown(MissionDetailFragment.class).requireArguments().getInt("ARG_MISSION_ID")); // pushed on the tab
     }
 
     @Test
     public void theMissionsButtonOfTheKeepStartsTheTickedMissions() throws Exception {
-        openKeep("MissionsSection");
+        RecyclerView list = openKeep("MissionsSection");
         android.app.Dialog before = ShadowDialog.getLatestDialog();
-        keep.presenter.clearBadge(); // the missions list's first button
+        Section missions = GameFixture.section(list, "MissionsSection");
+        GameFixture.finger(GameFixture.find(GameFixture.row(list, "MissionsSection", missions.itemCount2() - 1), Button.class)); // the missions list's first button
         GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
         View popup = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        CheckBox tick = GameFixture.find(popup, CheckBox.class); // the Overtime row's tick
-        tick.setPressed(true); // a finger's tap (the cell takes pressed changes only)
-        tick.performClick();
-        assertTrue(GameFixture.click(popup, host.getString(com.dorrefen.bk.R.string.execute_missions)));
+        GameFixture.finger(GameFixture.find(popup, CheckBox.class)); // the Overtime row's tick
+        String execute = f.activity.getString(com.dorrefen.bk.R.string.execute_missions);
+        GameFixture.finger(GameFixture.findAll(popup, TextView.class).stream().filter(t -> t.getText().toString().equals(execute)).findFirst().get());
         GameFixture.waitFor(() -> !f.game.session.getHabitatList().getMissions().isEmpty());
         assertEquals("[missionId=21]", f.serverData("HabitatMission", "missionId").toString());
     }
@@ -81,8 +75,7 @@ public class KeepMissionsAndDisbandTest {
     @Test
     public void theDisbandRowOfTheKeepOpensTheDisbandScreen() throws Exception {
         RecyclerView list = openKeep("UnitsDisbandSection");
-        GameFixture.clickRow(list, host.getString(com.dorrefen.bk.R.string.units_disband));
-        Intent opened = shadowOf(host).getNextStartedActivity();
-        assertEquals(DisbandUnitsFragment.class, opened.getSerializableExtra("fragment-class"));
+        GameFixture.clickRow(list, f.activity.getString(com.dorrefen.bk.R.string.units_disband));
+        f.shown(DisbandUnitsFragment.class); // pushed on the tab
     }
 }
