@@ -1,8 +1,13 @@
 package app.dranonix;
 
-import android.app.Dialog;
+import alliance.AllianceHomeTest;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.support.StringIds;
 
 import com.dorrefen.bk.model.GameSession2;
+import com.dorrefen.bk.view.BkImageButton;
 import com.dorrefen.lkclient.GameFixture;
 
 import java.util.List;
@@ -12,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The alliance banners: raising one for gold makes it the alliance's active banner. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,15 +36,17 @@ public class AllianceBannerTest {
 
     @Test
     public void raisingABannerForGoldMakesItActive() throws Exception {
-        DranoNixFragment screen = f.openFromAllianceTab(new DranoNixFragment()); // the strategy section's banner row
+        AllianceHomeTest.openFromTab(f, StringIds.alliance_banner); // the strategy section's banner row
+        DranoNixFragment screen = f.shown(DranoNixFragment.class);
         GameFixture.waitFor(() -> GameFixture.findList(screen.getView()).getAdapter().getItemCount() > 0);
         int gold = f.game.session.getPlayer().getGold();
-        // The first banner's raise button (AllianceBannersSection) hands its banner to the presenter.
+        // The first banner's raise button (AllianceBannersSection).
         List<DranoNixHelper.DranoNixInfo> banners = DranoNixHelper.INSTANCE.buildBannerInfos(
                 GameSession2.getInstance().getGameState().allianceBuffs, f.game.session.getDatabase().getAllianceModifiers());
-        screen.presenter.showBuffInfo(banners.get(0));
-        Dialog confirm = ShadowDialog.getLatestDialog(); // the price, confirmed
-        confirm.findViewById(app.support.MenuIds.positive_button).performClick();
+        RecyclerView list = GameFixture.findList(screen.getView());
+        GameFixture.waitFor(() -> GameFixture.section(list, "AllianceBannersSection") != null);
+        GameFixture.finger(GameFixture.find(GameFixture.row(list, "AllianceBannersSection", 0), BkImageButton.class));
+        GameFixture.finger(GameFixture.positiveButton(null)); // the price, confirmed
         GameFixture.waitFor(() -> f.server.getWorld().alliance().world().banner() == banners.get(0).getAllianceBuff().getId());
         // The answer is applied off the main thread: the player's gold before the alliance's modifiers.
         GameFixture.waitFor(() -> f.game.session.getPlayer().getGold() == gold - 100);

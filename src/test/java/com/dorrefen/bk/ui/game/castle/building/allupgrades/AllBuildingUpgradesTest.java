@@ -2,8 +2,12 @@ package com.dorrefen.bk.ui.game.castle.building.allupgrades;
 
 import static org.junit.Assert.assertEquals;
 
-import com.dorrefen.bk.model.GameSession2;
-import com.dorrefen.bk.model.server.Building;
+import android.view.View;
+import android.widget.ImageButton;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorrefen.bk.ui.game.castle.building.BuildingDetailFragment;
 import com.dorrefen.lkclient.GameFixture;
 
 import org.junit.After;
@@ -26,8 +30,22 @@ public class AllBuildingUpgradesTest {
     @Test
     public void upgradingFromTheDetailsUpgradeScreenQueuesTheLevel() throws Exception {
         f = new GameFixture().login();
-        AllBuildingUpgradesFragment screen = f.open(AllBuildingUpgradesFragment.newInstance(StandInWorld.LUMBERJACK));
-        screen.presenter.showBuilding((Building) GameSession2.getInstance().getGameState().buildingList.findById(StandInWorld.LUMBERJACK + 1));
+        // The lumberjack's upgrade row opens the screen of all its upgrades; level 2's row's button starts it.
+        f.openBuildingList();
+        GameFixture.finger(f.buildingRow("Lumberjack"));
+        RecyclerView detail = GameFixture.findList(f.shown(BuildingDetailFragment.class).getView());
+        GameFixture.finger(GameFixture.row(detail, "BuildingUpgradeRequirementSection", 0));
+        RecyclerView list = GameFixture.findList(f.shown(AllBuildingUpgradesFragment.class).getView());
+        GameFixture.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        View request = null; // the first row's button that takes taps: level 2's request
+        for (int i = 0; request == null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            GameFixture.frames(2);
+            request = GameFixture.findAll(list.findViewHolderForAdapterPosition(i).itemView, ImageButton.class).stream()
+                    .filter(View::hasOnClickListeners).findFirst().orElse(null);
+        }
+        GameFixture.frames(120); // the list's fast scroller, shown as it scrolls, hides again
+        GameFixture.finger(request);
         GameFixture.waitFor(() -> !f.game.session.getHabitatList().getBuildingQueue().isEmpty());
         assertEquals("[buildingTargetID=" + (StandInWorld.LUMBERJACK + 1) + "]", f.serverData("HabitatBuildingUpgrade", "buildingTargetID").toString());
     }
