@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,6 +27,7 @@ import app.ui.base.ResultSink;
 import app.ui.base.SectionList;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -51,24 +58,47 @@ public class RankingTypesTest {
         GameActivity game = f.showGame();
         ViewGroup rows = (ViewGroup) ((ViewGroup) ((ViewGroup) game.findViewById(R.id.drawerSlider)).getChildAt(0)).getChildAt(0);
         GameFixture.waitFor(() -> rows.getChildCount() > 10);
-        // The hero rank (2 heroes) and the gemstone rank by their names; the first row opens the profile: its hero rank.
-        ((androidx.appcompat.widget.Toolbar) game.findViewById(R.id.toolbar)).getChildAt(0).performClick(); // opened: refreshed
+        // The hero rank (2 heroes) and the gemstone rank by their names.
+        openDrawer(game); // opened: refreshed
         GameFixture.waitFor(() -> GameFixture.texts(rows).contains("|Squire 2") && GameFixture.texts(rows).contains("|Finder 0"));
-        rows.getChildAt(1).performClick();
-        f.shown(PlayerProfileFragment.class);
-        GameFixture.waitFor(() -> f.row(row -> GameFixture.texts(row).contains("Squire II|")) != null);
-        // Each drawer row that opens the ranking screen, by its screen type (the rows further down log out).
+        // The drawer rows of the player's, the gemstone and the hero rank open the ranking screen, by its screen type.
         Map<Integer, Intent> rankings = new HashMap<>();
-        for (int i = 2; i < rows.getChildCount() && rankings.size() < 3; i++) {
-            rows.getChildAt(i).performClick();
+        for (String entry : List.of("Rankings\n", "Points\n", "Finder 0\n", "Squire 2\n")) {
+            openDrawer(game);
+            View row = rows.getChildAt(0);
+            for (int i = 0; !GameFixture.texts(row).startsWith(entry); i++) {
+                row = rows.getChildAt(i);
+            }
+            row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
+            GameFixture.finger(row);
             Intent modal = shadowOf(game).getNextStartedActivity();
             if (modal != null && RankingOverviewFragment.class.equals(modal.getSerializableExtra("fragment-class"))) {
                 rankings.put(modal.getBundleExtra("fragment-arguments").getInt(RankingOverviewFragment.ARGUMENT_SCREEN_TYPE), modal);
             }
         }
+        // The first row opens the profile: its hero rank.
+        openDrawer(game);
+        View profile = rows.getChildAt(1);
+        profile.requestRectangleOnScreen(new Rect(0, 0, profile.getWidth(), profile.getHeight()), true); // the drawer scrolled back up
+        GameFixture.finger(profile);
+        f.shown(PlayerProfileFragment.class);
+        GameFixture.waitFor(() -> f.row(row -> GameFixture.texts(row).contains("Squire II|")) != null);
         assertEquals("|Peasant I|Peasant II|Squire I|", ranks(rankings.get(RankingOverviewFragment.SCREEN_TYPE_RANKING))); // the player ranks
         assertEquals("|Finder I|Finder II|Collector I|", ranks(rankings.get(5))); // the gemstone ranks
         assertEquals("|Squire I|Squire II|Knight I|", ranks(rankings.get(6))); // the hero ranks
+    }
+
+    /** Opens the drawer by a finger on its button (unless it is open), drawn frame by frame as it slides open. */
+    private static void openDrawer(GameActivity game) throws InterruptedException {
+        View window = game.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 80; i++) { // it slides shut or open as the window is drawn, frame by frame
+            if (i == 40 && !((DrawerLayout) game.findViewById(R.id.drawerLayout)).isDrawerOpen(GravityCompat.START)) {
+                GameFixture.finger(((androidx.appcompat.widget.Toolbar) game.findViewById(R.id.toolbar)).getChildAt(0));
+            }
+            GameFixture.frames(1);
+            window.draw(new Canvas(frame));
+        }
     }
 
     /** Opens the ranking screen of the intent and returns the names of the ranks it lists, as its rows show them. */
