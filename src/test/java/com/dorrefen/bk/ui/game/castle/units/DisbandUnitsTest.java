@@ -1,27 +1,22 @@
 package com.dorrefen.bk.ui.game.castle.units;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.widget.EditText;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.inbox.InboxTest;
-
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.GameSession2;
-import com.dorrefen.bk.model.server.Building;
 import com.dorrefen.bk.model.server.Unit;
-import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.game.castle.building.BuildingDetailFragment;
 import com.dorrefen.lkclient.GameFixture;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -41,9 +36,13 @@ public class DisbandUnitsTest {
     @Test
     public void disbandingRemovesTheChosenUnits() throws Exception {
         f = new GameFixture().login();
-        DisbandUnitsFragment screen = f.open(DisbandUnitsFragment.newInstance(1));
-        screen.presenter.selectAll(true); // the units at home: 20 spearmen
-        screen.presenter.disbandUnits();
+        androidx.fragment.app.Fragment screen = openDisband();
+        RecyclerView list = GameFixture.findList(screen.getView());
+        GameFixture.waitFor(() -> GameFixture.section(list, "SelectAllUnitsSection") != null);
+        GameFixture.finger(GameFixture.row(list, "SelectAllUnitsSection", 0)); // all the units at home: 20 spearmen
+        Dialog before = ShadowDialog.getLatestDialog();
+        GameFixture.clickRow(list, screen.getString(R.string.disbandUnits));
+        GameFixture.finger(GameFixture.positiveButton(before));
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getLocalUnitGroups().getFirstAmounts().get(11) == 0);
         assertEquals(0, (int) f.server.getWorld().units().get(11));
     }
@@ -53,17 +52,8 @@ public class DisbandUnitsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theAmountTypedIntoTheFieldIsDisbanded() throws Exception {
         f = new GameFixture().login();
-        // The keep's disband row opens the disband screen.
-        InboxTest.Host host = Robolectric.buildActivity(InboxTest.Host.class).setup().get();
-        Building keepBuilding = f.game.session.getHabitatList().getBuildings()
-                .findBuildingByIdentifier(GameSession2.getInstance().getGameState(), "Keep");
-        BuildingDetailFragment keep = BuildingDetailFragment.newInstanceFor(keepBuilding, true);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, keep).commitNow();
-        RecyclerView keepList = GameFixture.findList(keep.getView());
-        GameFixture.waitFor(() -> GameFixture.section(keepList, "UnitsDisbandSection") != null);
-        GameFixture.clickRow(keepList, host.getString(R.string.units_disband));
-        ModalActivity modal = Robolectric.buildActivity(ModalActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        DisbandUnitsFragment screen = (DisbandUnitsFragment) modal.getSupportFragmentManager().findFragmentByTag("modal_fragment");
+        androidx.fragment.app.Fragment screen = openDisband();
+        android.app.Activity modal = screen.requireActivity();
         RecyclerView list = GameFixture.findList(screen.getView());
 
         // The spearmen's slider (20 at home) spans their row: dragged by a finger to its middle, it chooses half of them.
@@ -74,16 +64,27 @@ public class DisbandUnitsTest {
         GameFixture.waitFor(() -> Integer.valueOf(10).equals(GameFixture.section(list, "DisbandUnitsButtonSection").getItem(0)));
 
         // The spearmen's amount field, typed into as a user does; then the disband row and its dialog.
-        GameFixture.waitFor(() -> GameFixture.fields(list).size() == 1);
-        GameFixture.fields(list).get(0).setText("4");
+        EditText field = GameFixture.find(list, EditText.class);
+        GameFixture.finger(field);
+        field.setText("4");
         GameFixture.waitFor(() -> Integer.valueOf(4).equals(GameFixture.section(list, "DisbandUnitsButtonSection").getItem(0)));
-        assertEquals("4", GameFixture.fields(list).get(0).getText().toString()); // the field shows the amount chosen
+        assertEquals("4", GameFixture.find(list, EditText.class).getText().toString()); // the field shows the amount chosen
         Dialog before = ShadowDialog.getLatestDialog();
         GameFixture.clickRow(list, modal.getString(R.string.disbandUnits));
-        GameFixture.positiveButton(before).performClick();
+        GameFixture.finger(GameFixture.positiveButton(before));
 
         int spearman = ((Unit) GameSession2.getInstance().getGameState().units.findByIdentifier("Spearman")).getId();
         GameFixture.waitFor(() -> f.server.getWorld().units().get(spearman) == 16);
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getLocalUnitGroups().getFirstAmounts().get(spearman) == 16);
+    }
+
+    /** The keep's disband row (the keep opened from the building list) opens the disband screen. */
+    private androidx.fragment.app.Fragment openDisband() throws InterruptedException {
+        f.openBuildingList();
+        GameFixture.finger(f.buildingRow("Keep"));
+        RecyclerView keepList = GameFixture.findList(f.shown(BuildingDetailFragment.class).getView());
+        GameFixture.waitFor(() -> GameFixture.section(keepList, "UnitsDisbandSection") != null);
+        GameFixture.clickRow(keepList, f.activity.getString(R.string.units_disband));
+        return f.shown(DisbandUnitsFragment.class);
     }
 }

@@ -2,7 +2,6 @@ package com.dorrefen.bk.ui.game.castle.building.exchangeres;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.util.SparseIntArray;
 import android.view.View;
@@ -32,9 +31,8 @@ import tutorial.TutorialTag;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.annotation.Config;
 
 /**
  * The market's exchange screen (the keep's wood cost opens the market for wood) fills the carriers up with stone and ore
@@ -60,19 +58,19 @@ public class MarketTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp") // the habitat list shows the second castle's row
     public void theSecondCastlesMarketTradesItsOwnStoneAndOre() throws Exception {
         f = new GameFixture();
         f.server.getWorld().habitats().add(30, "Westwatch", StandInWorld.HABITAT_X + 3, StandInWorld.HABITAT_Y + 2);
         f.login();
         GameActivity game = f.showGame();
         // The toolbar title opens the habitat list; its row of the second castle shows that castle.
-        ((ViewGroup) game.getNavigator().getToolbarView()).getChildAt(0).performClick();
-        ShadowActivity.IntentForResult opened = shadowOf(game).getNextStartedActivityForResult();
-        ModalActivity list = Robolectric.buildActivity(ModalActivity.class, opened.intent).setup().get();
+        GameFixture.finger(((ViewGroup) game.getNavigator().getToolbarView()).getChildAt(0));
+        ModalActivity list = GameFixture.picker(game);
         Fragment picker = list.getSupportFragmentManager().findFragmentByTag("modal_fragment");
         GameFixture.waitFor(() -> HabitatsTest.row(picker.getView(), "Westwatch") != null);
-        HabitatsTest.row(picker.getView(), "Westwatch").performClick();
-        shadowOf(game).receiveResult(opened.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        GameFixture.finger(HabitatsTest.row(picker.getView(), "Westwatch"));
+        GameFixture.pickerResult(game, list);
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getId2() == 30);
         tradeForWood(game, 10); // its 10 spearmen carry 50 stone and 50 ore
         GameFixture.waitFor(() -> f.server.getWorld().habitats().resources(30).get(2) == 450);
@@ -119,7 +117,11 @@ public class MarketTest {
         assertEquals(300, f.game.session.getHabitatList().getResources().getResource(1).getAmount());
     }
 
-    /** The market screen (silver, resource 6) exchanges 200 wood with 20 carriers. */
+    /**
+     * The market screen (silver, resource 6) exchanges 200 wood with 20 carriers. Not by a finger: its one route, the
+     * keep's castle upgrade row (HabitatUpgradeSection, then SilverRequestSection's trade row), shows only with a
+     * habitat upgrade available, which the stand-in's castle has none of.
+     */
     private void exchange200Wood() throws InterruptedException {
         ExchangeResourcesFragment screen = f.open(ExchangeResourcesFragment.newInstance(6, 2));
         GameFixture.waitFor(() -> screen.getView() != null);
