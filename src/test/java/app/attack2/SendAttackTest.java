@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.SparseIntArray;
 import android.view.View;
+import android.widget.EditText;
 
 import app.section.Section;
 import app.support.MenuIds;
@@ -82,13 +83,17 @@ public class SendAttackTest {
             f.showGame();
             GameFixture.tapMenuButton(f.tapOnMap(StandInMap.NEIGHBOUR_HABITAT_ID).getView(), MenuIds.fabAttack);
             screen = f.shown(SendAttackFragment.class);
-        } else {
+        } else { // not by a finger: the habitat info's row of the attack (MovementTransitSection) opens no attack screen by its button
             screen = f.open(SendAttackFragment.newInstance(0, StandInMap.NEIGHBOUR_HABITAT_ID, transitId));
         }
         GameFixture.waitFor(() -> hasUnitsSection(screen));
-        SparseIntArray units = new SparseIntArray();
-        units.put(11, spearmen);
-        screen.presenter.showStock(units); // the units section's amount callback
+        if (transitId == null) { // the spearmen's amount field (the first unit's row), typed into
+            GameFixture.type(GameFixture.find(GameFixture.row(GameFixture.findList(screen.getView()), "interaction.sections.UnitsSection", 0), EditText.class), spearmen);
+        } else {
+            SparseIntArray units = new SparseIntArray();
+            units.put(11, spearmen);
+            screen.presenter.showStock(units); // the units section's amount callback
+        }
         View button = screen.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName());
         assertTrue(java.util.List.of(R.drawable.state_default, R.drawable.state_ready, R.drawable.state_active).contains(GameFixture.icon(button)));
         assertNull(((FloatingActionButton) button).getSupportImageTintList());
