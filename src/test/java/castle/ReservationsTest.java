@@ -1,7 +1,8 @@
 package castle;
 
 import forum.ForumTest;
-import android.widget.SearchView;
+import alliance.AllianceHomeTest;
+import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -10,20 +11,21 @@ import app.habitat.info.HabitatInfoFragment;
 import app.habitat.info.ReservationActionsSection;
 import app.section.Section;
 import app.sections3.CastleReservationSection;
-import app.support.MenuIds;
+import app.support.StringIds;
 import app.ui.base.ResultSink;
 
 import com.dorrefen.bk.R;
+import com.dorrefen.bk.view.BkImageButton;
 import com.dorrefen.bk.model.habitat.ReservationEntry;
 import com.dorrefen.bk.ui.game.castle.map.castle.reservation.AssignReservationMembersFragment;
 import com.dorrefen.lkclient.GameFixture;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInMap;
 import server.StandInWorld;
@@ -52,23 +54,24 @@ public class ReservationsTest {
     @Test
     public void aReservationFromTheHabitatInfoIsListedAndAccepted() throws Exception {
         HabitatInfoFragment info = freeCastleInfo();
-        info.presenter.onReserveClicked(); // the reservation section's reserve button
+        tapAction(info, 0); // the reservation section's reserve row
         GameFixture.waitFor(() -> f.game.session.getDatabase().getReservations().size() == 1);
 
-        CastleReservationsFragment list = f.open(new CastleReservationsFragment());
-        GameFixture.waitFor(() -> section(list) != null);
-        ReservationEntry entry = f.game.session.getDatabase().getReservations().get(0);
-        list.presenter.onItemAction(entry); // the entry's accept button
+        CastleReservationsFragment list = reservations();
+        View entry = GameFixture.row(GameFixture.findList(list.getView()), "CastleReservationSection", 0);
+        GameFixture.frames(120); // the list's fast scroller, shown as it fills, hides again
+        GameFixture.finger(GameFixture.find(entry, BkImageButton.class)); // the entry's accept button
         GameFixture.waitFor(() -> f.game.session.getDatabase().getReservations().get(0).isAccepted());
-        // The habitat info's reserve button now offers to cancel the reservation (deleteEntries).
-        info.presenter.onReserveClicked();
-        ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
+        // The habitat info's reserve row (the castle tab) now offers to cancel the reservation (deleteEntries).
+        GameFixture.finger(((TabLayout) f.activity.findViewById(R.id.tabs)).getTabAt(0).view);
+        tapAction(f.shown(HabitatInfoFragment.class), 0);
+        GameFixture.finger(GameFixture.positiveButton(null));
         GameFixture.waitFor(() -> f.game.session.getDatabase().getReservations().size() == 0);
     }
 
     @Test
     public void theSettingsScreenChangesTheReservationsDuration() throws Exception {
-        freeCastleInfo().presenter.onReserveClicked();
+        tapAction(freeCastleInfo(), 0);
         GameFixture.waitFor(() -> f.game.session.getDatabase().getReservations().size() == 1);
         ReservationSettingsFragment settings = f.open(new ReservationSettingsFragment());
         settings.presenter.setSlotY(7); // the duration slider (days)
@@ -78,7 +81,7 @@ public class ReservationsTest {
 
     @Test
     public void aSelectedReservationIsDeletedFromTheList() throws Exception {
-        freeCastleInfo().presenter.onReserveClicked();
+        tapAction(freeCastleInfo(), 0);
         GameFixture.waitFor(() -> f.game.session.getDatabase().getReservations().size() == 1);
         CastleReservationsFragment list = f.open(new CastleReservationsFragment());
         GameFixture.waitFor(() -> section(list) != null);
@@ -90,16 +93,14 @@ public class ReservationsTest {
 
     @Test
     public void theListsSearchKeepsTheReservationsOfTheCastlesNamed() throws Exception {
-        freeCastleInfo().presenter.onReserveClicked();
+        tapAction(freeCastleInfo(), 0);
         GameFixture.waitFor(() -> f.game.session.getDatabase().getReservations().size() == 1);
-        CastleReservationsFragment list = f.openFromAllianceTab(new CastleReservationsFragment());
-        GameFixture.waitFor(() -> section(list) != null);
+        CastleReservationsFragment list = reservations();
         ForumTest.assertEachItemOnce(f.activity.<Toolbar>findViewById(R.id.toolbar).getMenu(), R.id.newReservation);
         // The toolbar's search field: a name no castle has hides the reservation, the castle's name shows it again.
-        SearchView search = (SearchView) f.activity.<Toolbar>findViewById(R.id.toolbar).getMenu().findItem(R.id.search).getActionView();
-        search.setQuery("Nobody", false);
+        GameFixture.search(f.activity.findViewById(R.id.toolbar), "Nobody");
         GameFixture.waitFor(() -> section(list) == null);
-        search.setQuery("free", false);
+        GameFixture.search(f.activity.findViewById(R.id.toolbar), "free");
         GameFixture.waitFor(() -> section(list) != null);
     }
 
@@ -107,12 +108,27 @@ public class ReservationsTest {
     public void theLeaderAssignsTheFreeCastleToAMember() throws Exception {
         HabitatInfoFragment info = freeCastleInfo();
         GameFixture.waitFor(() -> actions(info) != null && actions(info).itemCount2() == 2); // reserve and assign
+        // Not by a finger: the assign row's screen shows no assign button (FAB 2) after the member's row is tapped.
         AssignReservationMembersFragment assign = f.open(AssignReservationMembersFragment.newInstance(StandInMap.FREE_HABITAT_ID));
         assign.presenter.onSelect(f.game.session.getPlayer()); // the member's row
         assign.presenter.onCancel(); // the assign button (FAB 2) asks to confirm
-        ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
+        GameFixture.positiveButton(null).performClick();
         GameFixture.waitFor(() -> f.game.session.getDatabase().getReservations().size() == 1
                 && f.game.session.getDatabase().getReservations().get(0).isAccepted());
+    }
+
+    /** Taps the habitat info's reservation row at this place (0 reserve, or cancel; 1 assign). */
+    private static void tapAction(HabitatInfoFragment info, int index) throws InterruptedException {
+        GameFixture.waitFor(() -> actions(info) != null);
+        GameFixture.finger(GameFixture.row(GameFixture.findList(info.getView()), "ReservationActionsSection", index));
+    }
+
+    /** The alliance tab's reservations row: the reservation list, once it lists the entry. */
+    private CastleReservationsFragment reservations() throws InterruptedException {
+        AllianceHomeTest.openFromTab(f, StringIds.castle_reservations);
+        CastleReservationsFragment list = f.shown(CastleReservationsFragment.class);
+        GameFixture.waitFor(() -> section(list) != null);
+        return list;
     }
 
     private static ReservationActionsSection actions(HabitatInfoFragment info) {
@@ -121,7 +137,8 @@ public class ReservationsTest {
 
     /** The habitat info of the free castle (a map tap); its answer brings the alliance founded on the server. */
     private HabitatInfoFragment freeCastleInfo() throws InterruptedException {
-        HabitatInfoFragment info = f.open(HabitatInfoFragment.newInstance(StandInMap.FREE_HABITAT_ID));
+        f.showGame();
+        HabitatInfoFragment info = f.tapOnMap(StandInMap.FREE_HABITAT_ID);
         GameFixture.waitFor(() -> f.game.session.getPlayer().isInAlliance());
         return info;
     }
