@@ -5,9 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,11 +15,13 @@ import app.section.Section;
 import app.ui.base.ResultSink;
 
 import app.attack2.SendAttackFragment;
-import app.attack2.SendAttackPresenter;
+import app.support.StringIds;
+import alliance.AllianceHomeTest;
 
 import app.support.MenuIds;
 
 import com.dorrefen.bk.ui.ModalActivity;
+import com.dorrefen.bk.ui.start.tutorial.ViewTag;
 import com.dorrefen.lkclient.GameFixture;
 
 import org.junit.After;
@@ -28,10 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import server.StandInCity;
 import server.StandInMap;
-import server.StandInWorld;
+import tutorial.TutorialTag;
 
 /** The alliance's efforts: an attack on its way is a battle ahead at its destination. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,45 +55,50 @@ public class AllianceEffortsTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
     public void anAttackOnItsWayIsListedAsABattle() throws Exception {
         sendAttack();
-        EffortsFragment screen = f.openFromAllianceTab(EffortsFragment.newInstance()); // the strategy section's row
+        AllianceHomeTest.openFromTab(f, StringIds.defense_requests); // the strategy section's row
+        EffortsFragment screen = f.shown(EffortsFragment.class);
         // The screen asks the server for the clashes (AllianceAction/clashes) and lists the battle.
         RecyclerView list = GameFixture.findList(screen.getView());
         GameFixture.waitFor(() -> clashes(list) == 1);
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
     public void theFilterWithoutCastlesHidesTheBattleAtTheNeighboursCastle() throws Exception {
         sendAttack();
-        EffortsFragment screen = f.openFromAllianceTab(EffortsFragment.newInstance());
+        AllianceHomeTest.openFromTab(f, StringIds.defense_requests);
+        EffortsFragment screen = f.shown(EffortsFragment.class);
         RecyclerView list = GameFixture.findList(screen.getView());
         GameFixture.waitFor(() -> clashes(list) == 1);
         // The menu's filter opens the filter screen; the player unticks castles and leaves it.
-        GameFixture.waitFor(() -> shadowOf(f.activity).clickMenuItem(MenuIds.openFilter));
+        GameFixture.chooseInMenu(f.activity, "Open filter");
         Intent opened = shadowOf(f.activity).getNextStartedActivity();
         ModalActivity host = Robolectric.buildActivity(ModalActivity.class, opened).setup().get();
         View filter = host.getSupportFragmentManager().findFragmentByTag("modal_fragment").getView();
         // The type rows come first, castles first (the rows' names are empty texts in this build).
         GameFixture.waitFor(() -> GameFixture.findAll(filter, CheckBox.class).size() > 3);
-        CheckBox castles = GameFixture.findAll(filter, CheckBox.class).get(0);
-        castles.setPressed(true); // the player's touch
-        castles.performClick();
+        GameFixture.frames(120); // the list's fast scroller, shown as it fills, hides again
+        GameFixture.finger(GameFixture.findAll(filter, CheckBox.class).get(0));
         host.getOnBackPressedDispatcher().onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
         shadowOf(f.activity).receiveResult(opened, Activity.RESULT_OK, null);
         GameFixture.waitFor(() -> clashes(list) == 0);
     }
 
-    /** Sends 5 spearmen to attack the neighbour's castle, as the attack screen's send button does. */
+    /** Sends 5 spearmen to attack the neighbour's castle (its habitat info, tapped on the map: its attack screen). */
     private void sendAttack() throws Exception {
-        SendAttackFragment attack = f.open(SendAttackFragment.newInstance(StandInWorld.HABITAT_ID, StandInMap.NEIGHBOUR_HABITAT_ID, null));
-        SparseIntArray units = new SparseIntArray();
-        units.put(11, 5);
-        SendAttackPresenter presenter = (SendAttackPresenter) attack.presenter;
-        presenter.showStock(units); // the units chosen on the attack screen
-        presenter.refresh(); // the send button
+        f.showGame();
+        GameFixture.tapMenuButton(f.tapOnMap(StandInMap.NEIGHBOUR_HABITAT_ID).getView(), MenuIds.fabAttack);
+        SendAttackFragment attack = f.shown(SendAttackFragment.class);
+        RecyclerView units = GameFixture.findList(attack.getView());
+        GameFixture.waitFor(() -> GameFixture.section(units, "interaction.sections.UnitsSection") != null);
+        GameFixture.type(GameFixture.find(GameFixture.row(units, "interaction.sections.UnitsSection", 0), EditText.class), 5);
+        GameFixture.finger(attack.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName())); // the send button
         GameFixture.waitFor(() -> f.server.getWorld().units().get(11) == 15);
+        GameFixture.frames(250); // the attack's snackbar, over the list's foot, hides again
     }
 
     private static int clashes(RecyclerView list) {
