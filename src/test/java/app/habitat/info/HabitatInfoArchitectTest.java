@@ -26,6 +26,7 @@ import server.StandInWorld;
 
 /** The own castle's habitat info hires the offered architect (its troop page button) or upgrade architect (its upgrade button). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class HabitatInfoArchitectTest {
 
     private GameFixture f;
@@ -36,7 +37,6 @@ public class HabitatInfoArchitectTest {
     }
 
     @Test
-    @Config(qualifiers = "w480dp-h800dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theTroopPageButtonHiresTheOfferedArchitect() throws Exception {
         hire(false, MenuIds.fabTroopPage); // HabitatAction/hireArchitect
@@ -52,10 +52,11 @@ public class HabitatInfoArchitectTest {
         f = new GameFixture();
         StandInCity.offerArchitect(f.server.getWorld(), upgrade);
         f.login();
-        HabitatInfoFragment info = f.open(HabitatInfoFragment.newInstance(StandInWorld.HABITAT_ID));
+        f.showGame();
+        HabitatInfoFragment info = f.tapOnMap(StandInWorld.HABITAT_ID);
         GameFixture.waitFor(() -> info.getView().findViewById(button).getVisibility() == View.INVISIBLE);
         Dialog before = ShadowDialog.getLatestDialog();
-        info.getView().findViewById(button).performClick();
+        GameFixture.tapMenuButton(info.getView(), button);
         GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.panel_first_row) != null); // the offer, not the loading
         // The close button, the title, the message and the pay row's label and price show apart.
@@ -67,7 +68,7 @@ public class HabitatInfoArchitectTest {
         assertTrue(message, message.startsWith("The architect builds up to " + StandInCity.ARCHITECT_POINTS + " points"));
         assertEquals("Order", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.panel_first_row)
                 .findViewById(R.id.row_label)).getText().toString());
-        ShadowDialog.getLatestDialog().findViewById(R.id.panel_first_row).findViewById(R.id.row_background).performClick();
+        GameFixture.finger(ShadowDialog.getLatestDialog().findViewById(R.id.panel_first_row).findViewById(R.id.row_background));
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getPoints() == StandInCity.ARCHITECT_POINTS);
         assertEquals(450, f.game.session.getPlayer().getGold());
     }

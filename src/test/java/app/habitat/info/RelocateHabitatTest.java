@@ -2,6 +2,7 @@ package app.habitat.info;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
 import android.view.View;
 
 import app.support.MenuIds;
@@ -13,6 +14,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInMap;
@@ -20,6 +22,7 @@ import server.StandInWorld;
 
 /** The habitat info of the map's free castle moves the player's shown castle onto its field, for gold. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class RelocateHabitatTest {
 
     private GameFixture f;
@@ -37,12 +40,14 @@ public class RelocateHabitatTest {
         // The shown castle is the second one (as the habitat picker selects it); it is the one that moves.
         f.game.session.setHabitatList(f.game.session.getPlayer().getHabitats2().findById(30));
         int gold = f.game.session.getPlayer().getGold();
-        HabitatInfoFragment info = f.open(HabitatInfoFragment.newInstance(StandInMap.FREE_HABITAT_ID));
+        f.showGame();
+        HabitatInfoFragment info = f.tapOnMap(StandInMap.FREE_HABITAT_ID);
         PublicHabitat free = f.game.session.getDatabase().getPublicHabitat(StandInMap.FREE_HABITAT_ID);
         // The move button is shown with the action menu (laid out, not yet opened).
         GameFixture.waitFor(() -> info.getView().findViewById(MenuIds.fabCallBack).getVisibility() == View.INVISIBLE);
-        info.getView().findViewById(MenuIds.fabCallBack).performClick();
-        ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick(); // its price: 50 gold
+        Dialog before = ShadowDialog.getLatestDialog();
+        GameFixture.tapMenuButton(info.getView(), MenuIds.fabCallBack);
+        GameFixture.finger(GameFixture.positiveButton(before)); // its price: 50 gold
         GameFixture.waitFor(() -> f.game.session.getPlayer().getHabitats2().findById(30).getMapX() == free.getMapX());
         assertEquals(free.getMapY(), f.game.session.getPlayer().getHabitats2().findById(30).getMapY());
         assertEquals(gold - 50, f.game.session.getPlayer().getGold());

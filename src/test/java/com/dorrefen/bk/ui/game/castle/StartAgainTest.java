@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.view.View;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.ui.main.GameActivity;
@@ -15,7 +14,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,7 +41,7 @@ public class StartAgainTest {
         StandInCity.loseAllCastles(f.server.getWorld());
         // The login's answer is the game-over command: its dialog, confirmed, asks for a new castle.
         LkActivity start = play();
-        showDialog("Game over|").findViewById(R.id.positive_button).performClick();
+        GameFixture.finger(showDialog("Game over|").findViewById(R.id.positive_button));
         GameFixture.waitFor(() -> f.game.session.isConnected());
         assertEquals(StandInWorld.HABITAT_ID, f.game.session.getHabitatList().getId2());
         assertEquals(GameActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
@@ -54,7 +52,7 @@ public class StartAgainTest {
         // The login's answer offers the alliance's help: its dialog's "Alliance help" asks for a new castle with help.
         StandInCity.loseAllCastlesWithAllianceHelp(f.server.getWorld());
         play();
-        showDialog("Castles lost|").findViewById(R.id.positive_button).performClick();
+        GameFixture.finger(showDialog("Castles lost|").findViewById(R.id.positive_button));
         GameFixture.waitFor(() -> f.game.session.isConnected());
         assertEquals("true", StandInCity.allianceHelpAccepted(f.server.getWorld()));
         assertEquals(StandInWorld.HABITAT_ID, f.game.session.getHabitatList().getId2());
@@ -64,19 +62,16 @@ public class StartAgainTest {
     public void decliningTheAlliancesHelpStartsAgainAfterTheGameOverDialog() throws Exception {
         StandInCity.loseAllCastlesWithAllianceHelp(f.server.getWorld());
         play();
-        showDialog("Castles lost|").findViewById(R.id.negative_button).performClick();
-        showDialog("Game over|").findViewById(R.id.positive_button).performClick();
+        GameFixture.finger(showDialog("Castles lost|").findViewById(R.id.negative_button));
+        GameFixture.finger(showDialog("Game over|").findViewById(R.id.positive_button));
         GameFixture.waitFor(() -> f.game.session.isConnected());
         assertEquals("false", StandInCity.allianceHelpAccepted(f.server.getWorld()));
     }
 
-    /** The start screen's Play, once it is enabled. */
-    private static LkActivity play() throws Exception {
-        LkActivity start = Robolectric.buildActivity(LkActivity.class).setup().get();
-        View play = start.findViewById(R.id.play_button);
-        GameFixture.waitFor(play::isEnabled);
-        play.performClick();
-        return start;
+    /** The start screen's Play, tapped once it is enabled. */
+    private LkActivity play() throws Exception {
+        GameFixture.finger(f.startScreen().findViewById(R.id.play_button));
+        return f.start;
     }
 
     /** The shown dialog whose texts start so. */
