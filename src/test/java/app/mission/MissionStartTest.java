@@ -15,6 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInWorld;
@@ -25,6 +26,7 @@ import server.StandInWorld;
  * time the button finishes the mission for that gold.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class MissionStartTest {
 
     private GameFixture f;
@@ -37,11 +39,11 @@ public class MissionStartTest {
     /** Opens the keep from the game screen's building list, then its Overtime mission; answers the mission's button. */
     private View openOvertime() throws InterruptedException {
         f.openBuildingList();
-        f.buildingRow("Keep").performClick();
+        GameFixture.finger(f.buildingRow("Keep"));
         f.shown(BuildingDetailFragment.class);
         String overtime = ((Mission) GameSession2.getInstance().getGameState().missions.findById(21)).getName(f.activity);
         GameFixture.waitFor(() -> f.row(row -> ("|" + GameFixture.texts(row)).contains("|" + overtime + "|")) != null);
-        f.row(row -> ("|" + GameFixture.texts(row)).contains("|" + overtime + "|")).performClick();
+        GameFixture.finger(f.row(row -> ("|" + GameFixture.texts(row)).contains("|" + overtime + "|")));
         MissionDetailFragment screen = f.shown(MissionDetailFragment.class);
         GameFixture.waitFor(() -> GameFixture.texts(screen.getView()).contains("Extra work that brings in wood and stone.|"));
         GameFixture.waitFor(() -> GameFixture.fab(screen.getView(), 0).isShown());
@@ -52,15 +54,15 @@ public class MissionStartTest {
     public void theMissionsButtonStartsItThenSpeedsItUpForItsGold() throws Exception {
         f = new GameFixture().login();
         View button = openOvertime();
-        button.performClick(); // start: HabitatAction/executeMission
+        GameFixture.finger(button); // start: HabitatAction/executeMission
         GameFixture.waitFor(() -> !f.game.session.getHabitatList().getMissions().isEmpty());
         assertEquals("[missionId=21]", f.serverData("HabitatMission", "missionId").toString());
 
         Thread.sleep(1_000); // the button takes one tap a second
         GameFixture.waitFor(button::isShown); // now the running mission's speed-up, before its half time
         Dialog before = ShadowDialog.getLatestDialog();
-        button.performClick();
-        GameFixture.positiveButton(before).performClick(); // the prompt's 5 gold
+        GameFixture.finger(button);
+        GameFixture.finger(GameFixture.positiveButton(before)); // the prompt's 5 gold
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getMissions().isEmpty());
         assertEquals("[]", f.serverData("HabitatMission", "missionId").toString());
         assertEquals("[gold=495]", f.serverData("Player", "gold").toString());
@@ -74,8 +76,8 @@ public class MissionStartTest {
         f.login();
         View button = openOvertime();
         Dialog before = ShadowDialog.getLatestDialog();
-        button.performClick(); // the finish button: HabitatAction/speedupMission after the confirmation
-        GameFixture.positiveButton(before).performClick();
+        GameFixture.finger(button); // the finish button: HabitatAction/speedupMission after the confirmation
+        GameFixture.finger(GameFixture.positiveButton(before));
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getMissions().isEmpty());
         assertEquals("[gold=495]", f.serverData("Player", "gold").toString()); // finished for its price, not cancelled
     }
@@ -88,8 +90,8 @@ public class MissionStartTest {
         f.login();
         View button = openOvertime(); // the running mission's speed-up
         Dialog before = ShadowDialog.getLatestDialog();
-        GameFixture.tap(button);
-        GameFixture.positiveButton(before).performClick(); // the prompt's 5 gold
+        GameFixture.finger(button);
+        GameFixture.finger(GameFixture.positiveButton(before)); // the prompt's 5 gold
         GameFixture.waitFor(() -> GameFixture.dialogShows("You do not have enough gold."));
         assertEquals("[missionId=21]", f.serverData("HabitatMission", "missionId").toString());
         assertEquals(1, f.game.session.getHabitatList().getMissions().size());

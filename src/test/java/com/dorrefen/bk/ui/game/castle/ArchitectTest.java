@@ -13,12 +13,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInCity;
 
 /** The building list's architect buttons hire the castle's offered architect or upgrade architect for gold on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class ArchitectTest {
 
     private GameFixture f;
@@ -43,17 +45,19 @@ public class ArchitectTest {
         f = new GameFixture();
         StandInCity.offerArchitect(f.server.getWorld(), upgrade);
         f.login();
-        BuildingListFragment list = f.open(new BuildingListFragment());
+        f.openBuildingList();
+        BuildingListFragment list = f.shown(BuildingListFragment.class);
         GameFixture.waitFor(() -> GameFixture.findList(list.getView()).getAdapter().getItemCount() > 0); // drawn
         ViewGroup fabs = list.getView().findViewById(R.id.fab_container);
         View architect = fab(fabs, list.getString(button));
         View other = fab(fabs, list.getString(upgrade ? R.string.UPGRADES : R.string.QUEUE));
         GameFixture.waitFor(() -> architect.getVisibility() == View.VISIBLE && other.getVisibility() != View.VISIBLE);
         Dialog before = ShadowDialog.getLatestDialog();
-        architect.performClick();
+        GameFixture.frames(120); // the list's fast scroller, shown as the list filled, hides
+        GameFixture.finger(architect);
         GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.panel_first_row) != null); // the offer, not the loading
-        ShadowDialog.getLatestDialog().findViewById(R.id.panel_first_row).findViewById(R.id.row_background).performClick();
+        GameFixture.finger(ShadowDialog.getLatestDialog().findViewById(R.id.panel_first_row).findViewById(R.id.row_background));
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getPoints() == StandInCity.ARCHITECT_POINTS);
         assertEquals(450, f.game.session.getPlayer().getGold());
         GameFixture.waitFor(() -> architect.getVisibility() != View.VISIBLE); // the offer has ended
