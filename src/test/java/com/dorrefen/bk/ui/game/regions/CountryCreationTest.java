@@ -11,7 +11,6 @@ import com.dorrefen.bk.R;
 import com.dorrefen.bk.ui.game.alliance.countries.center.CountryCapitalFragment;
 import com.dorrefen.bk.ui.game.alliance.countries.detail.CountryDetailFragment;
 import com.dorrefen.bk.ui.game.alliance.countries.overview.CountriesOverviewFragment;
-import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.bk.view.BkValuesView;
 import com.dorrefen.lkclient.GameFixture;
 import com.google.android.material.tabs.TabLayout;
@@ -20,8 +19,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import alliance.AllianceHomeTest;
@@ -32,6 +31,7 @@ import server.StandInWorld;
 
 /** The alliance founds its country from the countries overview (a capital, then the country around it), grows and renames it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class CountryCreationTest {
 
     private GameFixture f;
@@ -57,8 +57,8 @@ public class CountryCreationTest {
         View capital = capitalScreenOfRegion2();
         // The screen's create button (the capital's costs: none here), then the confirmation.
         GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(capital), "CreateCapitalSection") != null);
-        GameFixture.findAll(capital, BkValuesView.class).stream().filter(View::hasOnClickListeners).findFirst().get().performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        GameFixture.finger(GameFixture.findAll(capital, BkValuesView.class).stream().filter(View::hasOnClickListeners).findFirst().get());
+        GameFixture.finger(GameFixture.positiveButton(null));
         GameFixture.waitFor(() -> countries.capitalOrders().containsValue(StandInRegions.FREE_REGION));
         GameFixture.waitFor(() -> AllianceTerritoryTest.button(capital, "Capital accelerated") != null); // the running order
     }
@@ -68,7 +68,7 @@ public class CountryCreationTest {
         countries.createCapital(String.valueOf(StandInRegions.FREE_REGION), f.server.getWorld());
         View capital = capitalScreenOfRegion2();
         GameFixture.waitFor(() -> AllianceTerritoryTest.button(capital, "Capital accelerated") != null);
-        AllianceTerritoryTest.button(capital, "Capital accelerated").performClick();
+        GameFixture.finger(AllianceTerritoryTest.button(capital, "Capital accelerated"));
         // The unpaid request gets the order's price, which the treasury (no gold) is offered deposits for.
         // (after the request's "Loading" dialog)
         GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -83,13 +83,13 @@ public class CountryCreationTest {
         // The capital without a country is a country centre; its screen lists the held region next to it.
         GameFixture.waitFor(() -> GameFixture.section(overview, "CountriesCenterSection") != null);
         GameFixture.clickRow(overview, "Region1");
-        GameFixture.waitFor(() -> shown() instanceof CountryCapitalFragment);
-        View capital = shown().getView();
+        View capital = f.shown(CountryCapitalFragment.class).getView();
+        GameFixture.frames(120); // the list's fast scroller, shown as the list filled, lies over the rows' ends till it hides
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(capital, "Region2") != null);
         View region2 = AllianceHomeTest.scrollTo(capital, "Region2");
         GameFixture.waitFor(() -> AllianceTerritoryTest.button(region2, "Add region to country") != null);
-        AllianceTerritoryTest.button(region2, "Add region to country").performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        GameFixture.finger(AllianceTerritoryTest.button(region2, "Add region to country"));
+        GameFixture.finger(GameFixture.positiveButton(null));
         GameFixture.waitFor(() -> countries.countryOrders().containsValue(StandInRegions.HELD_REGION));
         // The added region's row is now the running order's.
         GameFixture.waitFor(() -> AllianceTerritoryTest.button(AllianceHomeTest.scrollTo(capital, "Region2"), "Accelerate upgrade") != null);
@@ -100,7 +100,7 @@ public class CountryCreationTest {
         View country = countryScreen();
         // The name row's edit button turns the name into a field; the keyboard's Done sends the typed name.
         GameFixture.waitFor(() -> AllianceTerritoryTest.button(country, "Edit name") != null);
-        AllianceTerritoryTest.button(country, "Edit name").performClick();
+        GameFixture.finger(AllianceTerritoryTest.button(country, "Edit name"));
         GameFixture.waitFor(() -> GameFixture.find(country, EditText.class) != null);
         EditText name = GameFixture.find(country, EditText.class);
         name.setText("Newland");
@@ -117,8 +117,8 @@ public class CountryCreationTest {
         View country = countryScreen();
         // The held region next to the country, its add button, then the confirmation.
         GameFixture.waitFor(() -> AllianceTerritoryTest.button(AllianceHomeTest.scrollTo(country, "Region2"), "Add region to country") != null);
-        AllianceTerritoryTest.button(AllianceHomeTest.scrollTo(country, "Region2"), "Add region to country").performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        GameFixture.finger(AllianceTerritoryTest.button(AllianceHomeTest.scrollTo(country, "Region2"), "Add region to country"));
+        GameFixture.finger(GameFixture.positiveButton(null));
         GameFixture.waitFor(() -> countries.extendOrders().containsValue(StandInRegions.FREE_REGION));
         GameFixture.waitFor(() -> AllianceTerritoryTest.button(AllianceHomeTest.scrollTo(country, "Region2"), "Accelerate upgrade") != null); // the running order
     }
@@ -129,8 +129,8 @@ public class CountryCreationTest {
         View country = countryScreen();
         // The alliance's other country next to this one, its merge button, then the confirmation.
         GameFixture.waitFor(() -> AllianceTerritoryTest.button(AllianceHomeTest.scrollTo(country, StandInCountries.SECOND_COUNTRY_NAME), "Merge country") != null);
-        AllianceTerritoryTest.button(AllianceHomeTest.scrollTo(country, StandInCountries.SECOND_COUNTRY_NAME), "Merge country").performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        GameFixture.finger(AllianceTerritoryTest.button(AllianceHomeTest.scrollTo(country, StandInCountries.SECOND_COUNTRY_NAME), "Merge country"));
+        GameFixture.finger(GameFixture.positiveButton(null));
         GameFixture.waitFor(() -> !countries.holdsSecondCountry());
         GameFixture.waitFor(() -> f.game.session.getDatabase().getRegionCountries().size() == 1
                 && AllianceHomeTest.scrollTo(country, StandInCountries.SECOND_COUNTRY_NAME) == null);
@@ -140,9 +140,10 @@ public class CountryCreationTest {
     private View countryScreen() throws InterruptedException {
         View overview = countriesOverview();
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(overview, StandInRegions.COUNTRY_NAME) != null);
-        AllianceHomeTest.scrollTo(overview, StandInRegions.COUNTRY_NAME).performClick();
-        GameFixture.waitFor(() -> shown() instanceof CountryDetailFragment);
-        return shown().getView();
+        GameFixture.finger(AllianceHomeTest.scrollTo(overview, StandInRegions.COUNTRY_NAME));
+        View country = f.shown(CountryDetailFragment.class).getView();
+        GameFixture.frames(120); // the list's fast scroller, shown as the list filled, lies over the rows' ends till it hides
+        return country;
     }
 
     /** Opens the countries overview, then the capital screen of the conquered second region from its row's button. */
@@ -150,22 +151,24 @@ public class CountryCreationTest {
         View overview = countriesOverview();
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(overview, "Region2") != null);
         GameFixture.waitFor(() -> AllianceTerritoryTest.button(overview, "Country capital") != null);
-        AllianceTerritoryTest.button(overview, "Country capital").performClick();
-        GameFixture.waitFor(() -> shown() instanceof CountryCapitalFragment);
-        return shown().getView();
+        GameFixture.finger(AllianceTerritoryTest.button(overview, "Country capital"));
+        View capital = f.shown(CountryCapitalFragment.class).getView();
+        GameFixture.frames(120); // the list's fast scroller, shown as the list filled, lies over the rows' ends till it hides
+        return capital;
     }
 
     /** Logs in, opens the countries overview from the alliance tab's Countries row; the overview's view. */
     private View countriesOverview() throws InterruptedException {
         f.login();
-        f.activity = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
-        ((TabLayout) f.activity.findViewById(R.id.tabs)).getTabAt(2).select();
+        f.showGame();
+        GameFixture.finger(((TabLayout) f.activity.findViewById(R.id.tabs)).getTabAt(2).view);
         GameFixture.waitFor(() -> shown() instanceof alliance.AllianceFragment);
         View tab = shown().getView();
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(tab, "Countries") != null);
-        AllianceHomeTest.scrollTo(tab, "Countries").performClick();
-        GameFixture.waitFor(() -> shown() instanceof CountriesOverviewFragment);
-        return shown().getView();
+        GameFixture.finger(AllianceHomeTest.scrollTo(tab, "Countries"));
+        View overview = f.shown(CountriesOverviewFragment.class).getView();
+        GameFixture.frames(120); // the list's fast scroller, shown as the list filled, lies over the rows' ends till it hides
+        return overview;
     }
 
     private app.ui.base.FragmentRequest<?, ?> shown() {
