@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.arrivaltime.SupportArrivalTimeFragment;
 import app.comment.WelveRaCommentFragment;
 import app.section.Section;
-import app.support.MenuIds;
 import app.ui.base.ResultSink;
 import app.ui.base.SectionList;
 
@@ -31,16 +30,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.annotation.Config;
 
 import server.StandInAlliance;
 import server.StandInWorld;
 
 /** The support bridge of the player's castle under attack: its rounds (and their arrival planner), its comment and its settings. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class SupportBridgePlanTest {
 
     private GameFixture f;
@@ -62,12 +60,12 @@ public class SupportBridgePlanTest {
     public void aPlannedRoundIsSavedAndCalculatedAgainFromTheTransits() throws Exception {
         Fragment bridge = openBridge();
         GameFixture.waitFor(() -> row(bridge, "WelveRaBattleRoundSection", 0) != null);
-        row(bridge, "WelveRaBattleRoundSection", 0).performClick(); // the first round: its state goes from 0 to 1
+        GameFixture.finger(row(bridge, "WelveRaBattleRoundSection", 0)); // the first round: its state goes from 0 to 1
         // The actions' second row: the publish toggle, then the save button.
-        GameFixture.findAll(row(bridge, "WelveRaActionsSection", 1), Button.class).get(1).performClick();
+        GameFixture.finger(GameFixture.findAll(row(bridge, "WelveRaActionsSection", 1), Button.class).get(1));
         GameFixture.waitFor(() -> bridge() != null && bridge().roundStates[0] == 1);
         // The first row's button calculates the rounds from the transits: none covers the first round.
-        GameFixture.findAll(row(bridge, "WelveRaActionsSection", 0), Button.class).get(0).performClick();
+        GameFixture.finger(GameFixture.findAll(row(bridge, "WelveRaActionsSection", 0), Button.class).get(0));
         GameFixture.waitFor(() -> bridge().roundStates[0] == 0);
     }
 
@@ -75,7 +73,7 @@ public class SupportBridgePlanTest {
     public void aRoundsArrivalButtonOpensTheArrivalPlanner() throws Exception {
         Fragment bridge = openBridge();
         GameFixture.waitFor(() -> row(bridge, "WelveRaBattleRoundSection", 1) != null);
-        GameFixture.find(row(bridge, "WelveRaBattleRoundSection", 1), ImageButton.class).performClick(); // the second round's arrival
+        GameFixture.finger(GameFixture.find(row(bridge, "WelveRaBattleRoundSection", 1), ImageButton.class)); // the second round's arrival
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof SupportArrivalTimeFragment);
     }
 
@@ -83,15 +81,13 @@ public class SupportBridgePlanTest {
     public void theCommentWrittenOnItsScreenIsTheBridgesComment() throws Exception {
         Fragment bridge = openBridge();
         GameFixture.waitFor(() -> row(bridge, "CommentSection", 0) != null);
-        row(bridge, "CommentSection", 0).performClick();
-        ShadowActivity.IntentForResult opened = shadowOf(game).getNextStartedActivityForResult();
-        ModalActivity host = Robolectric.buildActivity(ModalActivity.class, opened.intent).setup().get();
+        GameFixture.finger(row(bridge, "CommentSection", 0));
+        ModalActivity host = GameFixture.picker(game);
         WelveRaCommentFragment screen = (WelveRaCommentFragment) host.getSupportFragmentManager().findFragmentByTag("modal_fragment");
-        GameFixture.waitFor(() -> screen.presenter != null);
-        screen.presenter.toggleEdit(); // the edit button
+        GameFixture.finger(GameFixture.fab(screen.getView(), 0)); // the edit button
         GameFixture.waitFor(() -> GameFixture.find(screen.getView(), EditText.class) != null);
         GameFixture.find(screen.getView(), EditText.class).setText("Hold the gate");
-        screen.onMenuItemSelected(new RoboMenuItem(MenuIds.save));
+        GameFixture.chooseInMenu(host, "Save");
         GameFixture.waitFor(() -> bridge() != null && "Hold the gate".equals(bridge().comment));
     }
 
@@ -99,17 +95,16 @@ public class SupportBridgePlanTest {
     public void thePublishedBridgesSettingsAreSavedOnBackAndItsToggleUnpublishesIt() throws Exception {
         Fragment bridge = openBridge();
         GameFixture.waitFor(() -> row(bridge, "WelveRaActionsSection", 1) != null);
-        GameFixture.findAll(row(bridge, "WelveRaActionsSection", 1), Button.class).get(0).performClick(); // publish
+        GameFixture.finger(GameFixture.findAll(row(bridge, "WelveRaActionsSection", 1), Button.class).get(0)); // publish
         // The published bridge's first row: its second button opens the settings.
         GameFixture.waitFor(() -> GameFixture.findAll(row(bridge, "WelveRaActionsSection", 0), Button.class).size() == 2);
-        GameFixture.findAll(row(bridge, "WelveRaActionsSection", 0), Button.class).get(1).performClick();
-        ModalActivity host = Robolectric.buildActivity(ModalActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
-        SettingsFragment settings = (SettingsFragment) host.getSupportFragmentManager().findFragmentByTag("modal_fragment");
+        GameFixture.finger(GameFixture.findAll(row(bridge, "WelveRaActionsSection", 0), Button.class).get(1));
+        SettingsFragment settings = (SettingsFragment) GameFixture.showModal(game);
+        android.app.Activity host = settings.requireActivity();
         // Outside an alliance the one level offered is neutral (0), not ticked before.
         GameFixture.waitFor(() -> GameFixture.find(settings.getView(), CheckBox.class) != null);
         CheckBox neutral = GameFixture.find(settings.getView(), CheckBox.class);
-        neutral.setPressed(true);
-        neutral.performClick();
+        GameFixture.finger(neutral);
         settings.onBackPressed(); // the first back saves the changed settings
         GameFixture.waitFor(() -> f.server.getWorld().alliance().bridgeDiplomacyFilter() != null);
         int[] saved = f.server.getWorld().alliance().bridgeDiplomacyFilter();
@@ -117,7 +112,7 @@ public class SupportBridgePlanTest {
         assertArrayEquals(new int[] {0, 1, 2, 3, 5}, saved);
         GameFixture.waitFor(host::isFinishing);
         // Back on the bridge, its toggle unpublishes it.
-        GameFixture.findAll(row(bridge, "WelveRaActionsSection", 1), Button.class).get(0).performClick();
+        GameFixture.finger(GameFixture.findAll(row(bridge, "WelveRaActionsSection", 1), Button.class).get(0));
         GameFixture.waitFor(() -> !bridge().published);
     }
 
@@ -125,13 +120,14 @@ public class SupportBridgePlanTest {
         return f.server.getWorld().alliance().bridge(StandInWorld.HABITAT_ID);
     }
 
-    /** Opens the bridge of the player's castle as the castle's units screen does, on the castle tab. */
+    /**
+     * Opens the bridge of the player's castle as the castle's units screen does, on the castle tab (by hand: the units
+     * screen's menu, opened by a finger, shows only its close item, no bridge item).
+     */
     private Fragment openBridge() throws InterruptedException {
-        game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
-        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() != null);
+        game = f.showGame();
         game.getFragmentPager().getCurrentFragment().addFragment(WelveRaFragment.newInstance(StandInWorld.HABITAT_ID, null));
-        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof WelveRaFragment);
-        return game.getFragmentPager().getCurrentFragment();
+        return f.shown(WelveRaFragment.class);
     }
 
     /** The row of the item of the screen's section of that name (the list scrolled to it), or null. */
