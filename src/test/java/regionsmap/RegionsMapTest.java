@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import server.StandInMap;
@@ -34,6 +35,7 @@ import server.StandInWorld;
 
 /** The castle tab's map in a world with regions: its fields, a tapped region, the player or alliance it opens for. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class RegionsMapTest {
 
     /** The 32 x 32 field block of the habitat, its neighbour's and the free castle (map tile units). */
@@ -54,20 +56,26 @@ public class RegionsMapTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theRegionsMapShowsItsFieldsAndATappedRegionOpensItsDetails() throws Exception {
         f.login();
-        RegionsMapFragment map = openMap(CastleViewArgs.createArgsForId(0, f.game.session));
+        ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class, f.gameIntent);
+        RegionsMapFragment map = openMap(CastleViewArgs.createArgsForId(0, f.game.session), game);
+        SurfaceView canvas = GameFixture.find(map.getView(), SurfaceView.class);
+        GameFixture.showSurface(canvas);
         // The map-state button: the political map, then the regions map.
-        map.getView().findViewById(MenuIds.map_state_button).performClick();
-        map.getView().findViewById(MenuIds.map_state_button).performClick();
+        GameFixture.finger(map.getView().findViewById(MenuIds.map_state_button));
+        GameFixture.finger(map.getView().findViewById(MenuIds.map_state_button));
         assertEquals(2, map.getMapStateValue());
         // The renderer asks for the fields of the visible blocks; then the player taps a field of the held region.
         RegionsMapPresenter presenter = (RegionsMapPresenter) map.presenter;
         GameFixture.waitFor(() -> !presenter.getRectTarget(BLOCK).getHiddenTiles().isEmpty());
-        presenter.onTileClicked(StandInWorld.HABITAT_X + 4, StandInWorld.HABITAT_Y);
+        GameFixture.finger(canvas); // the field under the crosshair: the habitat's
+        GameFixture.frames(30); // past the double-tap timeout: the single tap is confirmed
         GameFixture.waitFor(() -> f.activity.getFragmentPager().getCurrentFragment() instanceof RegionDetailsFragment);
         Fragment details = (Fragment) f.activity.getFragmentPager().getCurrentFragment();
         assertEquals(StandInRegions.HELD_REGION, details.requireArguments().getInt("ARG_REGION_ID"));
+        game.pause().stop().destroy(); // ends the map's drawing
     }
 
     @Test
@@ -96,9 +104,10 @@ public class RegionsMapTest {
         RegionsMapFragment map = openMap(CastleViewArgs.createArgsForId(0, f.game.session), game);
         RegionsMapPresenter presenter = (RegionsMapPresenter) map.presenter;
         GameFixture.showSurface(GameFixture.find(map.getView(), SurfaceView.class));
-        map.getView().findViewById(MenuIds.map_state_button).performClick();
-        map.getView().findViewById(MenuIds.map_state_button).performClick();
+        GameFixture.finger(map.getView().findViewById(MenuIds.map_state_button));
+        GameFixture.finger(map.getView().findViewById(MenuIds.map_state_button));
         GameFixture.waitFor(() -> presenter.politicalTileAt(BLOCK.left, BLOCK.top) != null); // drawn: its block asked for
+        GameFixture.save(map.getView(), "target/regions-map.png");
         // The player leaves the game and comes back; the map, moved ten blocks east, draws (asks for that block).
         game.pause().stop().start().resume();
         map.centerOn(StandInWorld.HABITAT_X + 320, StandInWorld.HABITAT_Y);

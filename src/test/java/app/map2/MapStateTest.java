@@ -22,11 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The castle tab's map (a world without regions): its map-state button and the political map's legend. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp")
 public class MapStateTest {
 
     private GameFixture f;
@@ -51,22 +53,23 @@ public class MapStateTest {
         assertEquals(View.GONE, legend.getVisibility());
 
         // The political map: the state the map reloads with, its legend shown until the player taps it away.
-        stateButton.performClick();
+        GameFixture.finger(stateButton);
         assertEquals(1, map.requireArguments().getInt("ARG_MAP_STATE"));
         assertEquals(View.VISIBLE, legend.getVisibility());
-        legend.performClick();
+        GameFixture.save(map.getView(), "target/map-political.png");
+        GameFixture.finger(legend);
         assertEquals(View.GONE, legend.getVisibility());
         // Its painting button paints the diplomacy areas, a choice the map keeps.
         View painting = map.getView().findViewById(MenuIds.fab_painting);
         assertEquals(View.VISIBLE, painting.getVisibility());
         GameFixture.waitFor(painting::hasOnClickListeners); // the map's buttons get their actions once it has drawn
-        painting.performClick();
+        GameFixture.finger(painting);
         assertTrue(ResourceManager.getInstance().getDefaultPreferences().getBoolean("DiplomacyPaintingState", false));
 
         // Back on the habitat map and again on the political map: the legend stays away.
-        stateButton.performClick();
+        GameFixture.finger(stateButton);
         assertEquals(0, map.requireArguments().getInt("ARG_MAP_STATE"));
-        stateButton.performClick();
+        GameFixture.finger(stateButton);
         assertEquals(1, map.getMapState());
         assertEquals(View.GONE, legend.getVisibility());
         game.pause().stop().destroy(); // ends the map's drawing
