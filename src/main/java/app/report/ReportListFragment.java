@@ -129,6 +129,9 @@ public class ReportListFragment
 		if (reloadCalled && selecting) {
 			presenter.selectAll();
 		}
+		if (getActivity() != null) {
+			getActivity().invalidateOptionsMenu(); // the toolbar's delete of the selection and delete all follow the selection
+		}
 	}
 
 	/**

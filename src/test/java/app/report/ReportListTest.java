@@ -79,13 +79,15 @@ public class ReportListTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aSelectedReportIsDeletedAtTheServer() throws Exception {
         f.server.getInbox().addReport("attack");
         GameActivity game = f.showGame();
         reportList(game, R.string.report_group_attack);
-        // No finger: after a finger's long press the toolbar shows no delete of the selection (see the report of taps-b).
-        f.row(v -> GameFixture.texts(v).contains("Stand-in Castle|")).performLongClick(); // selects it
-        shadowOf(game).clickMenuItem(R.id.action_edit); // delete the selection
+        longPress(f.row(v -> GameFixture.texts(v).contains("Stand-in Castle|"))); // selects it
+        GameFixture.save(game.getWindow().getDecorView(), "target/report-selected.png");
+        assertFalse(game.<Toolbar>findViewById(R.id.toolbar).getMenu().findItem(R.id.action_delete_all).isVisible());
+        GameFixture.chooseInMenu(game, "Edit"); // delete the selection
         GameFixture.finger(GameFixture.positiveButton(null));
         GameFixture.waitFor(() -> f.server.getInbox().reportCount("attack") == 0);
     }
@@ -155,6 +157,18 @@ public class ReportListTest {
         PublicHabitat castle = f.game.session.getDatabase().getPublicHabitat(StandInWorld.HABITAT_ID);
         assertEquals(castle.getMapX(), castleTab.getCastleFragment2().requireArguments().getInt("ARG_MAP_X"));
         assertEquals(castle.getMapY(), castleTab.getCastleFragment2().requireArguments().getInt("ARG_MAP_Y"));
+    }
+
+    /** Presses the view's place as a finger does, held past the long-press timeout, then lifts. */
+    private static void longPress(View view) throws InterruptedException {
+        GameFixture.frames(3);
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(view.isShown() && view.getGlobalVisibleRect(shown));
+        long now = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, shown.exactCenterX(), shown.exactCenterY(), 0));
+        GameFixture.frames(50); // 800 ms
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, shown.exactCenterX(), shown.exactCenterY(), 0));
+        GameFixture.frames(3);
     }
 
     /** The messages tab, the group's row of the inbox, the list's first report, by a finger: the report's screen, its rows shown. */
