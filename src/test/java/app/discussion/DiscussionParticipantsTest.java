@@ -2,7 +2,6 @@ package app.discussion;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.CheckBox;
@@ -47,13 +46,16 @@ public class DiscussionParticipantsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void editedParticipantsLeaveTheNeighbourOut() throws Exception {
+        f.server.getWorld().alliance().create(String.valueOf(server.StandInWorld.PLAYER_ID), "The Testers"); // its founder may mass-mail: he may add
         // The discussion screen's participants button pushes this screen on the tab's stack.
         GameFixture.tapMenuButton(openDiscussion().requireView(), R.id.fab_participants);
         GameActivity game = f.activity;
         GameFixture.waitFor(() -> current(game) instanceof DiscussionParticipantsFragment && row("Neighbour") != null);
         ForumTest.assertEachItemOnce(game.<androidx.appcompat.widget.Toolbar>findViewById(R.id.toolbar).getMenu(), R.id.add_participant);
-        shadowOf(game).clickMenuItem(R.id.add_participant); // no finger: the toolbar shows no add button (see the report of taps-b)
+        GameFixture.save(game.getWindow().getDecorView(), "target/discussion-participants.png");
+        GameFixture.chooseInMenu(game, "Add participant");
         GameFixture.waitFor(() -> current(game) instanceof DiscussionEditParticipantsFragment && row("Neighbour") != null);
         CheckBox neighbour = GameFixture.find(row("Neighbour"), CheckBox.class);
         assertTrue(neighbour.isChecked());
