@@ -223,6 +223,14 @@ public class CastleReservationsFragment extends BaseListFragment<List<List<Reser
         return sections.toArray(new Section[0]);
     }
 
+    /** Rebuilds the toolbar's menu, whose items follow the filter and the selection (updateMenuItems). */
+    @Override
+    public void showEmptyState() {
+        if (getActivity() != null) {
+            getActivity().invalidateOptionsMenu();
+        }
+    }
+
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);

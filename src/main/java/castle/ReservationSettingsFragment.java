@@ -151,6 +151,12 @@ public class ReservationSettingsFragment
         return super.onBackPressed();
     }
 
+    /** The game screen's tab stacks hand the back key to their screens here (FragmentStackPager.tryHandleFragment). */
+    @Override
+    public boolean hasCustomMenu() {
+        return onBackPressed();
+    }
+
     @Override 
     protected void onLoadData() {
         if (FragmentUtils.isSessionConnected(this.session)) {

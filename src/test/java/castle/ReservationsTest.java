@@ -3,6 +3,8 @@ package castle;
 import forum.ForumTest;
 import alliance.AllianceHomeTest;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -73,9 +75,12 @@ public class ReservationsTest {
     public void theSettingsScreenChangesTheReservationsDuration() throws Exception {
         tapAction(freeCastleInfo(), 0);
         GameFixture.waitFor(() -> f.game.session.getDatabase().getReservations().size() == 1);
-        ReservationSettingsFragment settings = f.open(new ReservationSettingsFragment());
-        settings.presenter.setSlotY(7); // the duration slider (days)
-        settings.onBackPressed(); // leaving the screen saves the change (AllianceAction/applyHabitatReservationSettings)
+        reservations();
+        GameFixture.chooseInMenu(f.activity, "New reservation");
+        ReservationSettingsFragment settings = f.shown(ReservationSettingsFragment.class);
+        View days = GameFixture.row(GameFixture.findList(settings.getView()), "ReservationSliderSection", 1); // the duration row
+        GameFixture.type(GameFixture.find(days, EditText.class), 7);
+        f.activity.onBackPressed(); // leaving the screen saves the change (AllianceAction/applyHabitatReservationSettings)
         GameFixture.waitFor(() -> days(f.game.session.getDatabase().getReservations().get(0)) == 7);
     }
 
@@ -83,11 +88,13 @@ public class ReservationsTest {
     public void aSelectedReservationIsDeletedFromTheList() throws Exception {
         tapAction(freeCastleInfo(), 0);
         GameFixture.waitFor(() -> f.game.session.getDatabase().getReservations().size() == 1);
-        CastleReservationsFragment list = f.open(new CastleReservationsFragment());
+        CastleReservationsFragment list = reservations();
+        GameFixture.chooseInMenu(f.activity, "Filter by date"); // the pending filter offers no selection
+        GameFixture.chooseInMenu(f.activity, "Select items");
         GameFixture.waitFor(() -> section(list) != null);
-        list.presenter.setFilterType(0); // the menu's filter by date (the pending filter offers no selection)
-        list.presenter.onDataLoaded(f.game.session.getDatabase().getReservations().get(0)); // the entry's check box
-        list.presenter.refreshState(); // the selection's delete item (HabitatReservationAction/deleteEntries)
+        press(GameFixture.row(GameFixture.findList(list.getView()), "CastleReservationSection", 0)); // the entry, held
+        GameFixture.save(f.activity.getWindow().getDecorView(), "target/reservations-selected.png");
+        GameFixture.chooseInMenu(f.activity, "Reservations"); // the selection's delete item (HabitatReservationAction/deleteEntries)
         GameFixture.waitFor(() -> f.game.session.getDatabase().getReservations().size() == 0 && section(list) == null);
     }
 
@@ -108,13 +115,28 @@ public class ReservationsTest {
     public void theLeaderAssignsTheFreeCastleToAMember() throws Exception {
         HabitatInfoFragment info = freeCastleInfo();
         GameFixture.waitFor(() -> actions(info) != null && actions(info).itemCount2() == 2); // reserve and assign
-        // Not by a finger: the assign row's screen shows no assign button (FAB 2) after the member's row is tapped.
-        AssignReservationMembersFragment assign = f.open(AssignReservationMembersFragment.newInstance(StandInMap.FREE_HABITAT_ID));
-        assign.presenter.onSelect(f.game.session.getPlayer()); // the member's row
-        assign.presenter.onCancel(); // the assign button (FAB 2) asks to confirm
-        GameFixture.positiveButton(null).performClick();
+        tapAction(info, 1);
+        AssignReservationMembersFragment assign = f.shown(AssignReservationMembersFragment.class);
+        GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(assign.getView()), "AssignReservationMembersSection") != null);
+        GameFixture.finger(GameFixture.find(GameFixture.row(GameFixture.findList(assign.getView()), "AssignReservationMembersSection", 0), CheckBox.class)); // the member's check box
+        GameFixture.save(f.activity.getWindow().getDecorView(), "target/reservations-assign.png");
+        GameFixture.finger(GameFixture.fab(assign.getView(), 0)); // the assign button (FAB 2) asks to confirm
+        GameFixture.finger(GameFixture.positiveButton(null));
         GameFixture.waitFor(() -> f.game.session.getDatabase().getReservations().size() == 1
                 && f.game.session.getDatabase().getReservations().get(0).isAccepted());
+    }
+
+    /** Holds a finger on the view's place, past the long-press timeout. */
+    private static void press(View view) throws InterruptedException {
+        GameFixture.frames(3);
+        android.graphics.Rect at = new android.graphics.Rect();
+        view.getGlobalVisibleRect(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, at.exactCenterX(), at.exactCenterY(), 0));
+        GameFixture.frames(50);
+        now = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, at.exactCenterX(), at.exactCenterY(), 0));
+        GameFixture.frames(3);
     }
 
     /** Taps the habitat info's reservation row at this place (0 reserve, or cancel; 1 assign). */
