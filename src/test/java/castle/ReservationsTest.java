@@ -80,6 +80,7 @@ public class ReservationsTest {
         ReservationSettingsFragment settings = f.shown(ReservationSettingsFragment.class);
         View days = GameFixture.row(GameFixture.findList(settings.getView()), "ReservationSliderSection", 1); // the duration row
         GameFixture.type(GameFixture.find(days, EditText.class), 7);
+        GameFixture.save(settings.getView(), "target/reservations-settings.png");
         f.activity.onBackPressed(); // leaving the screen saves the change (AllianceAction/applyHabitatReservationSettings)
         GameFixture.waitFor(() -> days(f.game.session.getDatabase().getReservations().get(0)) == 7);
     }
@@ -93,7 +94,7 @@ public class ReservationsTest {
         GameFixture.chooseInMenu(f.activity, "Select items");
         GameFixture.waitFor(() -> section(list) != null);
         press(GameFixture.row(GameFixture.findList(list.getView()), "CastleReservationSection", 0)); // the entry, held
-        GameFixture.save(f.activity.getWindow().getDecorView(), "target/reservations-selected.png");
+        GameFixture.save(list.getView(), "target/reservations-selected.png");
         GameFixture.chooseInMenu(f.activity, "Reservations"); // the selection's delete item (HabitatReservationAction/deleteEntries)
         GameFixture.waitFor(() -> f.game.session.getDatabase().getReservations().size() == 0 && section(list) == null);
     }
@@ -119,7 +120,7 @@ public class ReservationsTest {
         AssignReservationMembersFragment assign = f.shown(AssignReservationMembersFragment.class);
         GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(assign.getView()), "AssignReservationMembersSection") != null);
         GameFixture.finger(GameFixture.find(GameFixture.row(GameFixture.findList(assign.getView()), "AssignReservationMembersSection", 0), CheckBox.class)); // the member's check box
-        GameFixture.save(f.activity.getWindow().getDecorView(), "target/reservations-assign.png");
+        GameFixture.save(assign.getView(), "target/reservations-assign.png");
         GameFixture.finger(GameFixture.fab(assign.getView(), 0)); // the assign button (FAB 2) asks to confirm
         GameFixture.finger(GameFixture.positiveButton(null));
         GameFixture.waitFor(() -> f.game.session.getDatabase().getReservations().size() == 1
