@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -52,6 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The alliance forum on the stand-in server, opened from the messages tab's forum rows. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class ForumTest {
     private GameFixture f;
     private GameActivity game;
@@ -62,7 +66,7 @@ public class ForumTest {
         f.server.getWorld().alliance().create(String.valueOf(StandInWorld.PLAYER_ID), "The Testers");
         forum("ForumAction/createForumThread", "topic", "Plans", "content", "Meet at dawn");
         f.login();
-        game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
+        game = f.showGame();
     }
 
     @After
@@ -71,7 +75,6 @@ public class ForumTest {
     }
 
     @Test
-    @Config(qualifiers = "w480dp-h800dp")
     public void theInboxForumRowListsTheThreadsAndAThreadOpensWithItsPosts() throws Exception {
         openThread("Plans");
         f.activity = game;
@@ -94,14 +97,14 @@ public class ForumTest {
     @Test
     public void aThreadWrittenFromTheListsButtonIsCreatedAndListed() throws Exception {
         ForumThreadListFragment list = openList();
-        GameFixture.fab(list.getView(), 0).performClick();
+        GameFixture.finger(GameFixture.fab(list.getView(), 0));
+        ModalActivity modal = GameFixture.picker(game);
         Intent compose = shadowOf(game).getNextStartedActivityForResult().intent;
-        ModalActivity modal = Robolectric.buildActivity(ModalActivity.class, compose).setup().get();
         View screen = modal.getSupportFragmentManager().findFragmentByTag("modal_fragment").getView();
         GameFixture.waitFor(() -> fields(screen).size() == 2);
         fields(screen).get(0).setText("Orders");
         fields(screen).get(1).setText("Hold the line");
-        GameFixture.fab(screen, 0).performClick();
+        GameFixture.finger(GameFixture.fab(screen, 0));
         GameFixture.waitFor(() -> shadowOf(modal).getResultCode() == Activity.RESULT_OK);
 
         shadowOf(game).receiveResult(compose, Activity.RESULT_OK, new Intent());
@@ -111,7 +114,6 @@ public class ForumTest {
 
     /** The thread's button menu (looked at): its two buttons show apart, each with its word; toggle read marks it as favourite, Reply opens the post's screen. */
     @Test
-    @Config(qualifiers = "w480dp-h800dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theThreadsButtonMarksItAsFavourite() throws Exception {
         ForumThreadFragment screen = openThread("Plans");
@@ -138,21 +140,22 @@ public class ForumTest {
         GameFixture.waitFor(() -> shownItems(menu, R.id.closeThreadItem) > 0);
         assertEachItemOnce(menu, R.id.closeThreadItem);
         assertEquals(0, shownItems(menu, R.id.reopenThreadItem));
-        assertTrue(menu.performIdentifierAction(R.id.closeThreadItem, 0));
+        GameFixture.chooseInMenu(game, menu.findItem(R.id.closeThreadItem).getTitle().toString());
         GameFixture.waitFor(() -> thread("1").get("closed").toJavaObject().equals(true));
 
         GameFixture.waitFor(() -> shownItems(menu, R.id.reopenThreadItem) == 1);
         assertEquals(0, shownItems(menu, R.id.closeThreadItem));
-        assertTrue(menu.performIdentifierAction(R.id.reopenThreadItem, 0));
+        GameFixture.chooseInMenu(game, menu.findItem(R.id.reopenThreadItem).getTitle().toString());
         GameFixture.waitFor(() -> thread("1").get("closed").toJavaObject().equals(false));
     }
 
     @Test
     public void selectedThreadsAreDeleted() throws Exception {
         ForumThreadListFragment list = openList();
-        ForumThreadListPresenter presenter = (ForumThreadListPresenter) list.presenter;
-        presenter.onConversationSelected(presenter.getConversations().get(0));
-        presenter.onRefresh(); // the confirmed "delete" of the selection
+        // A long press selects the thread; the menu's delete asks, and the confirmation deletes the selection.
+        longPress(rowWith(list.getView(), "Plans"));
+        GameFixture.chooseInMenu(game, game.getString(R.string.delete));
+        GameFixture.finger(GameFixture.positiveButton(null));
         GameFixture.waitFor(() -> rowWith(list.getView(), "Plans") == null);
         assertEquals(0, threads().count());
     }
@@ -161,13 +164,12 @@ public class ForumTest {
     public void aModeratorRenamesTheThreadFromItsMenu() throws Exception {
         openThread("Plans");
         GameFixture.waitFor(() -> rowWith(current().getView(), "Meet at dawn") != null);
-        assertTrue(shadowOf(game).clickMenuItem(R.id.renameThreadItem)); // the thread's settings, where it is renamed
-        Intent settings = shadowOf(game).getNextStartedActivityForResult().intent;
-        ModalActivity modal = Robolectric.buildActivity(ModalActivity.class, settings).setup().get();
+        GameFixture.chooseInMenu(game, game.<Toolbar>findViewById(R.id.toolbar).getMenu().findItem(R.id.renameThreadItem).getTitle().toString()); // the thread's settings, where it is renamed
+        ModalActivity modal = GameFixture.picker(game);
         View screen = modal.getSupportFragmentManager().findFragmentByTag("modal_fragment").getView();
         GameFixture.waitFor(() -> fields(screen).size() > 0 && "Plans".contentEquals(fields(screen).get(0).getText()));
         fields(screen).get(0).setText("Battle plans");
-        GameFixture.fab(screen, 0).performClick();
+        GameFixture.finger(GameFixture.fab(screen, 0));
         GameFixture.waitFor(() -> shadowOf(modal).getResultCode() == Activity.RESULT_OK);
         assertEquals("Battle plans", thread("1").get("topic").toString());
     }
@@ -178,9 +180,11 @@ public class ForumTest {
         ForumThreadFragment screen = openThread("Plans");
         GameFixture.waitFor(() -> rowWith(screen.getView(), "Bring shields") != null);
         // A long press selects the post; the selection's menu item asks, and the confirmation deletes it.
+        // (by hand: a finger's long press on the post, at its row's middle or on its text, selects nothing, and the
+        // toolbar's overflow offers no selection item)
         rowWith(screen.getView(), "Bring shields").performLongClick();
         assertTrue(shadowOf(game).clickMenuItem(R.id.threadList));
-        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        GameFixture.finger(GameFixture.positiveButton(null));
         GameFixture.waitFor(() -> rowWith(screen.getView(), "Bring shields") == null);
         NSDictionary posts = StandInForum.answer("ForumAction/forumMessageArray", new HashMap<>(Map.of("id", "1")), f.server.getWorld());
         assertEquals(1, ((NSArray) ((NSDictionary) posts.get("Data")).get("ForumMessage")).count());
@@ -220,7 +224,19 @@ public class ForumTest {
     }
 
     private static List<EditText> fields(View screen) {
-        return GameFixture.fields(GameFixture.findList(screen));
+        return GameFixture.findAll(screen, EditText.class);
+    }
+
+    /** Presses the view's place by a finger past the long-press timeout (a touch down, then up once it has selected). */
+    private static void longPress(View view) throws InterruptedException {
+        GameFixture.frames(3);
+        Rect shown = new Rect();
+        assertTrue(view + " shown with a size", view.isShown() && view.getGlobalVisibleRect(shown) && !shown.isEmpty());
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, shown.exactCenterX(), shown.exactCenterY(), 0));
+        GameFixture.frames(40); // past the long-press timeout
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, shown.exactCenterX(), shown.exactCenterY(), 0));
+        GameFixture.frames(3);
     }
 
     /** Sets up the stand-in's forum as a player of the alliance had written it. */
@@ -234,9 +250,10 @@ public class ForumTest {
 
     /** The messages tab, its forum section's row of the stand-in's thread: the thread list with that thread. */
     private ForumThreadListFragment openList() throws InterruptedException {
-        game.<TabLayout>findViewById(R.id.tabs).getTabAt(1).select();
+        GameFixture.finger(game.<TabLayout>findViewById(R.id.tabs).getTabAt(1).view);
         GameFixture.waitFor(() -> current() instanceof InboxFragment && forumRow() != null && shows(forumRow(), "Plans"));
-        forumRow().performClick();
+        GameFixture.frames(120); // the list's fast scroller, shown as the list filled, hides
+        GameFixture.finger(forumRow());
         GameFixture.waitFor(() -> current() instanceof ForumThreadListFragment
                 && rowWith(current().getView(), "Plans") != null);
         return (ForumThreadListFragment) current();
@@ -244,7 +261,9 @@ public class ForumTest {
 
     /** The thread list, then the thread with this topic. */
     private ForumThreadFragment openThread(String topic) throws InterruptedException {
-        rowWith(openList().getView(), topic).performClick();
+        ForumThreadListFragment list = openList();
+        GameFixture.frames(120); // the list's fast scroller, shown as the list filled, hides
+        GameFixture.finger(rowWith(list.getView(), topic));
         GameFixture.waitFor(() -> current() instanceof ForumThreadFragment);
         return (ForumThreadFragment) current();
     }
@@ -253,28 +272,35 @@ public class ForumTest {
         return game.getFragmentPager().getCurrentFragment();
     }
 
-    /** The row after the inbox's forum header: its first thread. */
+    /** The row after the inbox's forum header: its first thread (scrolled into view), or null. */
     private View forumRow() {
         RecyclerView list = GameFixture.findList(current().getView());
         View header = rowWith(current().getView(), game.getString(R.string.inbox_forum));
-        int at = header == null ? -1 : list.indexOfChild(header);
-        return at < 0 ? null : list.getChildAt(at + 1);
+        int at = header == null ? -1 : list.getChildAdapterPosition(header);
+        return at < 0 ? null : rowAt(list, at + 1);
     }
 
-    /** The first laid-out row of the screen's list that shows the text, or null. */
+    /** The first row of the screen's list that shows the text (scrolled into view), or null. */
     static View rowWith(View screen, String text) {
         RecyclerView list = GameFixture.findList(screen);
-        if (list == null) {
-            return null;
-        }
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 100_000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), text)) {
-                return list.getChildAt(i);
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            View row = rowAt(list, i);
+            if (row != null && shows(row, text)) {
+                return row;
             }
         }
         return null;
+    }
+
+    /** The list's row at this position, scrolled into view, or null. */
+    private static View rowAt(RecyclerView list, int position) {
+        if (position >= list.getAdapter().getItemCount()) {
+            return null;
+        }
+        list.scrollToPosition(position);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+        return row == null ? null : row.itemView;
     }
 
     private static boolean shows(View view, String text) {

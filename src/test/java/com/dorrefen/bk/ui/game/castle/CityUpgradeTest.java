@@ -2,10 +2,8 @@ package com.dorrefen.bk.ui.game.castle;
 
 import static org.junit.Assert.assertEquals;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,8 +28,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInCity;
@@ -40,6 +38,7 @@ import tutorial.TutorialTag;
 
 /** The castle's upgrades to a fortress, city and metropolis (the keep's habitat upgrade, its screen), the centers' expansions. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class CityUpgradeTest {
 
     private GameFixture f;
@@ -58,14 +57,9 @@ public class CityUpgradeTest {
     public void theKeepsHabitatUpgradeMakesTheCastleAFortressCenter() throws Exception {
         StandInCity.enable(f.server.getWorld());
         f.login();
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
-        f.activity = game;
-        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() != null);
-        BuildingDetailFragment keep = BuildingDetailFragment.newInstance(StandInWorld.KEEP, 0, true);
-        game.getFragmentPager().getCurrentFragment().attachChild(keep);
-        GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(keep.getView()), "HabitatUpgradeSection") != null);
+        GameActivity game = openKeep();
         // The habitat upgrade's requirements row: its upgrade button opens the habitat upgrade screen.
-        tapUpgradeButton(GameFixture.findList(keep.getView()), "01:00:00");
+        tapUpgradeButton(GameFixture.findList(f.shown(BuildingDetailFragment.class).getView()), "01:00:00");
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof HabitatUpgradeDetailFragment);
         View screen = game.getFragmentPager().getCurrentFragment().getView();
         GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(screen), "HabitatUpgradeSection") != null);
@@ -75,9 +69,9 @@ public class CityUpgradeTest {
         ViewGroup fabs = screen.findViewById(R.id.fab_container);
         GameFixture.waitFor(() -> fabs.getChildCount() > 0 && fabs.getChildAt(0).getVisibility() == View.VISIBLE);
         Dialog before = ShadowDialog.getLatestDialog();
-        fabs.getChildAt(0).performClick();
+        GameFixture.finger(fabs.getChildAt(0));
         GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        GameFixture.finger(ShadowDialog.getLatestDialog().findViewById(R.id.positive_button));
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getType() == PublicHabitat.Type.FORTRESS_CENTER);
         assertEquals(0, StandInCity.typeAndUpgrade(f.server.getWorld())[1]);
     }
@@ -148,7 +142,7 @@ public class CityUpgradeTest {
         // The screen's action button (expand the radius), its price confirmed: the radius has grown.
         ViewGroup fabs = screen.findViewById(R.id.fab_container);
         GameFixture.waitFor(() -> fabs.getChildCount() > 0 && fabs.getChildAt(0).getVisibility() == View.VISIBLE);
-        fabs.getChildAt(0).performClick();
+        GameFixture.finger(fabs.getChildAt(0));
         confirm();
         GameFixture.waitFor(() -> StandInCity.radius(f.server.getWorld()) > StandInCity.RADIUS);
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getExpansionRadiusTimeout() != null); // it rests now
@@ -186,34 +180,40 @@ public class CityUpgradeTest {
     private View openUpgradeScreen(int habitatType) throws Exception {
         StandInCity.habitatType(f.server.getWorld(), StandInWorld.HABITAT_ID, habitatType);
         f.login();
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
-        f.activity = game;
-        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() != null);
-        BuildingDetailFragment keep = BuildingDetailFragment.newInstance(StandInWorld.KEEP, 0, true);
-        game.getFragmentPager().getCurrentFragment().attachChild(keep);
-        GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(keep.getView()), "HabitatUpgradeSection") != null);
-        tapRowButton(GameFixture.findList(keep.getView()), "01:00:00");
+        GameActivity game = openKeep();
+        tapRowButton(GameFixture.findList(f.shown(BuildingDetailFragment.class).getView()), "01:00:00");
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof HabitatUpgradeDetailFragment);
         return game.getFragmentPager().getCurrentFragment().getView();
+    }
+
+    /** Opens the keep from the game screen's building list, by a finger; once it shows its habitat upgrade, the game screen. */
+    private GameActivity openKeep() throws InterruptedException {
+        f.openBuildingList();
+        GameFixture.finger(f.buildingRow("Keep"));
+        View keep = f.shown(BuildingDetailFragment.class).getView();
+        GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(keep), "HabitatUpgradeSection") != null);
+        GameFixture.frames(120); // the list's fast scroller, shown as the list filled, lies over the rows' ends till it hides
+        return f.activity;
     }
 
     /** Confirms the dialog shown (not a request's loading dialog). */
     private static void confirm() throws InterruptedException {
         GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.positive_button) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        GameFixture.finger(ShadowDialog.getLatestDialog().findViewById(R.id.positive_button));
     }
 
     /** Taps the last view that takes taps (a button, not the row itself) in the list's row that shows this text. */
-    private static void tapRowButton(RecyclerView list, String text) {
+    private static void tapRowButton(RecyclerView list, String text) throws InterruptedException {
+        GameFixture.frames(120); // the list's fast scroller, shown as the list filled, lies over the rows' ends till it hides
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idle();
+            GameFixture.frames(2);
             RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
             List<View> views = row == null ? List.of() : GameFixture.findAll(row.itemView, View.class);
             for (int k = views.size() - 1; k > 0 && GameFixture.texts(row.itemView).contains(text); k--) {
                 if (views.get(k).hasOnClickListeners()) {
-                    views.get(k).performClick();
+                    GameFixture.finger(views.get(k));
                     return;
                 }
             }
@@ -222,15 +222,15 @@ public class CityUpgradeTest {
     }
 
     /** Taps the button (the one view that takes taps) of the list's row that shows this text. */
-    private static void tapUpgradeButton(RecyclerView list, String text) {
+    private static void tapUpgradeButton(RecyclerView list, String text) throws InterruptedException {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idle();
+            GameFixture.frames(2);
             RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
             if (row != null && GameFixture.texts(row.itemView).contains(text)) {
                 for (View v : GameFixture.findAll(row.itemView, View.class)) {
                     if (v.hasOnClickListeners() && v.isClickable()) { // (a recycled row keeps its old listener, not clickable)
-                        v.performClick();
+                        GameFixture.finger(v);
                         return;
                     }
                 }
