@@ -24,6 +24,7 @@ import com.dorrefen.bk.ui.game.castle.building.BuildingDetailFragment;
 import com.dorrefen.bk.ui.game.castle.massaction.recall.RecallUnitsMassActionFragment;
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.bk.ui.start.tutorial.ViewTag;
+import com.dorrefen.bk.ui.view.canvas.HabitatCanvasView;
 import com.dorrefen.lkclient.GameFixture;
 
 import org.junit.After;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -80,6 +82,22 @@ public class HabitatsTest {
         // The castle's keep now shows the second castle (its name row).
         BuildingDetailFragment keep = f.open(BuildingDetailFragment.newInstance(StandInWorld.KEEP, 0, true));
         GameFixture.waitFor(() -> row(keep.getView(), "Westwatch") != null);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the castle draws itself
+    public void theDrawersCastlesEntryShowsTheCastleWhoseTitleListsTheCastles() throws Exception {
+        f.showGame();
+        f.fingerDrawer(f.activity.getString(R.string.castles));
+        f.drawerShut();
+        // The castle it opens loads until it is drawn: given its surface (as a device gives it), it draws and the loading dialog goes.
+        View decor = f.activity.getWindow().getDecorView();
+        GameFixture.waitFor(() -> GameFixture.find(decor, HabitatCanvasView.class) != null && GameFixture.find(decor, HabitatCanvasView.class).getWidth() > 0);
+        GameFixture.showSurface(GameFixture.find(decor, HabitatCanvasView.class));
+        GameFixture.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(android.app.Dialog::isShowing));
+        GameFixture.save(decor, "target/castles_drawer.png");
+        // A finger on its title opens the castle list, whose second castle's row switches to that castle.
+        switchToWestwatch(f.activity);
     }
 
     @Test
