@@ -93,7 +93,7 @@ public class ReservationsTest {
         GameFixture.chooseInMenu(f.activity, "Filter by date"); // the pending filter offers no selection
         GameFixture.chooseInMenu(f.activity, "Select items");
         GameFixture.waitFor(() -> section(list) != null);
-        press(GameFixture.row(GameFixture.findList(list.getView()), "CastleReservationSection", 0)); // the entry, held
+        GameFixture.longPress(GameFixture.row(GameFixture.findList(list.getView()), "CastleReservationSection", 0)); // the entry, held
         GameFixture.save(list.getView(), "target/reservations-selected.png");
         GameFixture.chooseInMenu(f.activity, "Reservations"); // the selection's delete item (HabitatReservationAction/deleteEntries)
         GameFixture.waitFor(() -> f.game.session.getDatabase().getReservations().size() == 0 && section(list) == null);
@@ -125,19 +125,6 @@ public class ReservationsTest {
         GameFixture.finger(GameFixture.positiveButton(null));
         GameFixture.waitFor(() -> f.game.session.getDatabase().getReservations().size() == 1
                 && f.game.session.getDatabase().getReservations().get(0).isAccepted());
-    }
-
-    /** Holds a finger on the view's place, past the long-press timeout. */
-    private static void press(View view) throws InterruptedException {
-        GameFixture.frames(3);
-        android.graphics.Rect at = new android.graphics.Rect();
-        view.getGlobalVisibleRect(at);
-        long now = android.os.SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, at.exactCenterX(), at.exactCenterY(), 0));
-        GameFixture.frames(50);
-        now = android.os.SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, at.exactCenterX(), at.exactCenterY(), 0));
-        GameFixture.frames(3);
     }
 
     /** Taps the habitat info's reservation row at this place (0 reserve, or cancel; 1 assign). */

@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Rect;
-import android.os.SystemClock;
 import android.view.Menu;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -153,7 +150,7 @@ public class ForumTest {
     public void selectedThreadsAreDeleted() throws Exception {
         ForumThreadListFragment list = openList();
         // A long press selects the thread; the menu's delete asks, and the confirmation deletes the selection.
-        longPress(rowWith(list.getView(), "Plans"));
+        GameFixture.longPress(rowWith(list.getView(), "Plans"));
         GameFixture.chooseInMenu(game, game.getString(R.string.delete));
         GameFixture.finger(GameFixture.positiveButton(null));
         GameFixture.waitFor(() -> rowWith(list.getView(), "Plans") == null);
@@ -225,18 +222,6 @@ public class ForumTest {
 
     private static List<EditText> fields(View screen) {
         return GameFixture.findAll(screen, EditText.class);
-    }
-
-    /** Presses the view's place by a finger past the long-press timeout (a touch down, then up once it has selected). */
-    private static void longPress(View view) throws InterruptedException {
-        GameFixture.frames(3);
-        Rect shown = new Rect();
-        assertTrue(view + " shown with a size", view.isShown() && view.getGlobalVisibleRect(shown) && !shown.isEmpty());
-        long now = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, shown.exactCenterX(), shown.exactCenterY(), 0));
-        GameFixture.frames(40); // past the long-press timeout
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, shown.exactCenterX(), shown.exactCenterY(), 0));
-        GameFixture.frames(3);
     }
 
     /** Sets up the stand-in's forum as a player of the alliance had written it. */

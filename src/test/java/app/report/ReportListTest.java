@@ -84,7 +84,7 @@ public class ReportListTest {
         f.server.getInbox().addReport("attack");
         GameActivity game = f.showGame();
         reportList(game, R.string.report_group_attack);
-        longPress(f.row(v -> GameFixture.texts(v).contains("Stand-in Castle|"))); // selects it
+        GameFixture.longPress(f.row(v -> GameFixture.texts(v).contains("Stand-in Castle|"))); // selects it
         GameFixture.save(game.getWindow().getDecorView(), "target/report-selected.png");
         assertFalse(game.<Toolbar>findViewById(R.id.toolbar).getMenu().findItem(R.id.action_delete_all).isVisible());
         GameFixture.chooseInMenu(game, "Edit"); // delete the selection
@@ -157,18 +157,6 @@ public class ReportListTest {
         PublicHabitat castle = f.game.session.getDatabase().getPublicHabitat(StandInWorld.HABITAT_ID);
         assertEquals(castle.getMapX(), castleTab.getCastleFragment2().requireArguments().getInt("ARG_MAP_X"));
         assertEquals(castle.getMapY(), castleTab.getCastleFragment2().requireArguments().getInt("ARG_MAP_Y"));
-    }
-
-    /** Presses the view's place as a finger does, held past the long-press timeout, then lifts. */
-    private static void longPress(View view) throws InterruptedException {
-        GameFixture.frames(3);
-        android.graphics.Rect shown = new android.graphics.Rect();
-        assertTrue(view.isShown() && view.getGlobalVisibleRect(shown));
-        long now = android.os.SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, shown.exactCenterX(), shown.exactCenterY(), 0));
-        GameFixture.frames(50); // 800 ms
-        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, shown.exactCenterX(), shown.exactCenterY(), 0));
-        GameFixture.frames(3);
     }
 
     /** The messages tab, the group's row of the inbox, the list's first report, by a finger: the report's screen, its rows shown. */

@@ -676,6 +676,18 @@ public final class GameFixture {
         frames(3);
     }
 
+    /** Holds a finger on the view's place past the long-press timeout, then lifts it (the view must show with a size). */
+    public static void longPress(View view) throws InterruptedException {
+        frames(3);
+        Rect shown = new Rect();
+        assertTrue(view + " shown with a size", view.isShown() && view.getGlobalVisibleRect(shown) && !shown.isEmpty());
+        long now = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, shown.exactCenterX(), shown.exactCenterY(), 0));
+        frames(50); // past the long-press timeout
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, shown.exactCenterX(), shown.exactCenterY(), 0));
+        frames(3);
+    }
+
     /**
      * Drags the slider as a finger does, from its start to this share of its track (a touch down, moves and up at its
      * place in its laid-out window).

@@ -128,7 +128,7 @@ public class BookmarksTest {
         GameFixture.finger(rowShowing(screen, "Diplomacy neutral")); // the group of both
         HighlightedHabitatsDetailFragment detail = (HighlightedHabitatsDetailFragment) GameFixture.showModal(screen.requireActivity());
         GameFixture.waitFor(() -> GameFixture.texts(detail.getView()).contains("Neighbour Castle|"));
-        longPress(rowShowing(detail, "Neighbour Castle"));
+        GameFixture.longPress(rowShowing(detail, "Neighbour Castle"));
         GameFixture.save(detail.requireActivity().getWindow().getDecorView(), "target/bookmark-group.png");
         chooseInMenu(detail.requireActivity(), "Remove selected");
         GameFixture.finger(GameFixture.positiveButton(null));
@@ -142,19 +142,6 @@ public class BookmarksTest {
         chooseInMenu(detail.requireActivity(), "Clear all");
         GameFixture.finger(GameFixture.positiveButton(confirm));
         GameFixture.waitFor(() -> bookmarks.getHighlightedHabitatIds().isEmpty());
-    }
-
-    /** A finger held on the view past the long-press time. */
-    private static void longPress(View view) throws Exception {
-        GameFixture.settle();
-        android.graphics.Rect shown = new android.graphics.Rect();
-        view.getGlobalVisibleRect(shown);
-        long now = android.os.SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, shown.exactCenterX(), shown.exactCenterY(), 0));
-        GameFixture.frames(50);
-        long up = android.os.SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, up, android.view.MotionEvent.ACTION_UP, shown.exactCenterX(), shown.exactCenterY(), 0));
-        GameFixture.frames(3);
     }
 
     private static View rowShowing(androidx.fragment.app.Fragment screen, String text) {
