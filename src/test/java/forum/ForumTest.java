@@ -171,20 +171,41 @@ public class ForumTest {
         assertEquals("Battle plans", thread("1").get("topic").toString());
     }
 
+    /**
+     * A tap on a post's text opens and closes its actions; a finger's long press on the text selects the post (shown
+     * darker, looked at); a post tapped by mistake while selecting is tapped out again; the overflow's Delete asks, and
+     * the confirmation deletes the selected post at the stand-in.
+     */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aLongPressedPostIsDeletedFromItsThread() throws Exception {
         forum("ForumAction/createForumMessage", "id", "1", "content", "Bring shields");
-        ForumThreadFragment screen = openThread("Plans");
-        GameFixture.waitFor(() -> rowWith(screen.getView(), "Bring shields") != null);
-        // A long press selects the post; the selection's menu item asks, and the confirmation deletes it.
-        // (by hand: a finger's long press on the post, at its row's middle or on its text, selects nothing, and the
-        // toolbar's overflow offers no selection item)
-        rowWith(screen.getView(), "Bring shields").performLongClick();
-        assertTrue(shadowOf(game).clickMenuItem(R.id.threadList));
+        openThread("Plans");
+        f.activity = game;
+        GameFixture.waitFor(() -> post("Bring shields") != null);
+        GameFixture.finger(post("Bring shields").findViewById(R.id.link_text));
+        assertTrue(post("Bring shields").findViewById(R.id.messageActions).isShown());
+        GameFixture.finger(post("Bring shields").findViewById(R.id.link_text));
+        assertFalse(post("Bring shields").findViewById(R.id.messageActions).isShown());
+
+        GameFixture.longPress(post("Bring shields").findViewById(R.id.link_text));
+        GameFixture.waitFor(() -> post("Bring shields").isSelected());
+        assertFalse(post("Bring shields").findViewById(R.id.messageActions).isShown());
+        GameFixture.finger(post("Meet at dawn").findViewById(R.id.link_text)); // the mistake, tapped out again
+        GameFixture.waitFor(() -> post("Meet at dawn").isSelected());
+        GameFixture.finger(post("Meet at dawn").findViewById(R.id.link_text));
+        GameFixture.waitFor(() -> !post("Meet at dawn").isSelected());
+        assertTrue(post("Bring shields").isSelected());
+        GameFixture.save(game.getWindow().getDecorView(), "target/forum-post-selected.png");
+
+        GameFixture.chooseInMenu(game, game.getString(R.string.delete));
         GameFixture.finger(GameFixture.positiveButton(null));
-        GameFixture.waitFor(() -> rowWith(screen.getView(), "Bring shields") == null);
+        GameFixture.waitFor(() -> post("Bring shields") == null);
+        assertTrue(post("Meet at dawn") != null);
         NSDictionary posts = StandInForum.answer("ForumAction/forumMessageArray", new HashMap<>(Map.of("id", "1")), f.server.getWorld());
-        assertEquals(1, ((NSArray) ((NSDictionary) posts.get("Data")).get("ForumMessage")).count());
+        NSArray left = (NSArray) ((NSDictionary) posts.get("Data")).get("ForumMessage");
+        assertEquals(1, left.count());
+        assertEquals("Meet at dawn", ((NSDictionary) left.objectAtIndex(0)).get("content").toString());
     }
 
     /** How many of the menu's items with this id are shown. */

@@ -105,6 +105,12 @@ public class MessageCell extends LinkTextCell {
     actionButtons.put(MessageAction.COPY_MESSAGE_CONTENT,
       (FloatingActionButton) ViewUtils.findChildView(this.contentView, MenuIds.copyMessageContentButton));
 
+    // The header and the text take the row's taps and cover it, so they hand a long press on to the row's own
+    // long-press handling (a list's selection); a row that takes no long press gets none.
+    final View.OnLongClickListener toRow = v -> contentView.isLongClickable() && contentView.performLongClick();
+    headerView.setOnLongClickListener(toRow);
+    ViewUtils.findChildView(this.contentView, MenuIds.link_text).setOnLongClickListener(toRow);
+
     return contentView;
   }
 
