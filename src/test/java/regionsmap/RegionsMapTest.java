@@ -1,10 +1,12 @@
 package regionsmap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.SurfaceView;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -12,6 +14,7 @@ import app.habitat.map.HabitatColors;
 import app.regionmap.render.RegionMapTiles;
 import app.support.MenuIds;
 
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.ui.game.alliance.regions.detail.RegionDetailsFragment;
 import com.dorrefen.bk.ui.game.castle.CastleFragment;
 import com.dorrefen.bk.ui.game.castle.CastleMapArgsBuilder;
@@ -33,7 +36,10 @@ import server.StandInMap;
 import server.StandInRegions;
 import server.StandInWorld;
 
-/** The castle tab's map in a world with regions: its fields, a tapped region, the player or alliance it opens for. */
+/**
+ * The castle tab's map in a world with regions: its buttons (their own placeholders with their words, the map state's
+ * three apart), its fields, a tapped region, the player or alliance it opens for.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp")
 public class RegionsMapTest {
@@ -63,10 +69,25 @@ public class RegionsMapTest {
         RegionsMapFragment map = openMap(CastleViewArgs.createArgsForId(0, f.game.session), game);
         SurfaceView canvas = GameFixture.find(map.getView(), SurfaceView.class);
         GameFixture.showSurface(canvas);
-        // The map-state button: the political map, then the regions map.
-        GameFixture.finger(map.getView().findViewById(MenuIds.map_state_button));
-        GameFixture.finger(map.getView().findViewById(MenuIds.map_state_button));
+        View stateButton = map.getView().findViewById(MenuIds.map_state_button);
+        View centre = map.getView().findViewById(MenuIds.center_habitat_button);
+        assertEquals(R.drawable.map_button_default, GameFixture.icon(stateButton));
+        assertEquals(R.drawable.center_habitat, GameFixture.icon(centre));
+        // Dragged away by a finger, the map comes back to the castle by the centre button.
+        GameFixture.waitFor(centre::hasOnClickListeners); // the map's buttons get their actions once it has drawn
+        String castle = StandInWorld.HABITAT_X + "," + StandInWorld.HABITAT_Y;
+        GameFixture.drag(canvas, -150, -150);
+        assertNotEquals(castle, middle(map));
+        GameFixture.save(map.getView(), "target/regions-map-buttons.png");
+        GameFixture.finger(centre);
+        GameFixture.waitFor(() -> castle.equals(middle(map)));
+        // The map-state button, which shows the state: the political map, then the regions map.
+        GameFixture.finger(stateButton);
+        assertEquals(R.drawable.map_button_political, GameFixture.icon(stateButton));
+        GameFixture.save(map.getView(), "target/regions-map-political.png");
+        GameFixture.finger(stateButton);
         assertEquals(2, map.getMapStateValue());
+        assertEquals(R.drawable.map_button_regions, GameFixture.icon(stateButton));
         // The renderer asks for the fields of the visible blocks; then the player taps a field of the held region.
         RegionsMapPresenter presenter = (RegionsMapPresenter) map.presenter;
         GameFixture.waitFor(() -> !presenter.getRectTarget(BLOCK).getHiddenTiles().isEmpty());
@@ -113,6 +134,12 @@ public class RegionsMapTest {
         map.centerOn(StandInWorld.HABITAT_X + 320, StandInWorld.HABITAT_Y);
         GameFixture.waitFor(() -> presenter.politicalTileAt(BLOCK.left + 10, BLOCK.top) != null);
         game.pause().stop().destroy(); // ends the map's drawing
+    }
+
+    /** The field at the middle of the map, as "x,y". */
+    private static String middle(RegionsMapFragment map) {
+        float[] middle = map.getMapCenter();
+        return (int) middle[0] + "," + (int) middle[1];
     }
 
     /** Shows the castle tab's map page with these arguments; the regions map. */

@@ -9,6 +9,7 @@ import android.view.View;
 
 import app.support.MenuIds;
 
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.server.Hero;
 import com.dorrefen.bk.ui.main.GameActivity;
@@ -24,11 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The habitat map's heroes button and the hero markers it shows (world feature featureHeroesMap). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp")
 public class HeroesMapTest {
 
     private GameFixture f;
@@ -59,8 +62,10 @@ public class HeroesMapTest {
         assertEquals(View.VISIBLE, heroes.getVisibility());
         GameFixture.waitFor(() -> shows(screen, icon));
         GameFixture.waitFor(heroes::hasOnClickListeners); // the map's buttons get their actions once it has drawn
-        heroes.performClick();
+        assertEquals(R.drawable.ic_heroes_active, GameFixture.icon(heroes)); // the heroes shown
+        GameFixture.finger(heroes);
         GameFixture.waitFor(() -> !shows(screen, icon));
+        GameFixture.waitFor(() -> GameFixture.icon(heroes) == R.drawable.ic_heroes);
         game.pause().stop().destroy(); // ends the map's drawing
     }
 

@@ -709,6 +709,19 @@ public final class GameFixture {
         frames(3);
     }
 
+    /** Drags across the view as a finger does, from its middle by dx, dy (a touch down, moves and up at its place). */
+    public static void drag(View view, float dx, float dy) throws InterruptedException {
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 10 * i, android.view.MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 110, android.view.MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        frames(10);
+    }
+
     /** Saves a picture of the view, drawn (to be looked at). */
     public static void save(View view, String picture) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
