@@ -90,6 +90,7 @@ public class CastleButtonsTest {
         RecyclerView list = GameFixture.findList(screen.getView());
         GameFixture.waitFor(() -> GameFixture.texts(list).contains("Level: 2|Wood|300|Stone|200|"));
         GameFixture.save(screen.getActivity().getWindow().getDecorView(), "target/event-building.png");
+        assertEquals(R.drawable.pt, GameFixture.icon(GameFixture.fab(screen.getView(), 0))); // the Upgrade placeholder
         GameFixture.finger(GameFixture.fab(screen.getView(), 0)); // the upgrade
         GameFixture.waitFor(() -> f.serverData("PlayerBuildingUpgrade", "buildingTargetID").equals(List.of("buildingTargetID=101")));
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getResources().getResource(1).getAmount() == 200
@@ -98,6 +99,7 @@ public class CastleButtonsTest {
         GameFixture.waitFor(() -> GameFixture.fab(screen.getView(), 0).isShown()); // now finishing the running upgrade
         GameFixture.frames(30);
         GameFixture.save(screen.getActivity().getWindow().getDecorView(), "target/event-building-upgraded.png");
+        assertEquals(R.drawable.e5, GameFixture.icon(GameFixture.fab(screen.getView(), 0))); // the Finish placeholder
         Dialog before = ShadowDialog.getLatestDialog();
         GameFixture.finger(GameFixture.fab(screen.getView(), 0));
         View ok = GameFixture.positiveButton(before);

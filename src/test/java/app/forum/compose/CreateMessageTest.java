@@ -76,6 +76,8 @@ public class CreateMessageTest {
         GameFixture.finger(f.row(v -> GameFixture.texts(v).startsWith("Neighbour|")));
         PlayerProfileFragment profile = f.shown(PlayerProfileFragment.class);
         assertEquals(StandInMap.NEIGHBOUR_PLAYER_ID, profile.requireArguments().getInt("playerId"));
+        assertEquals(R.drawable.fab_player, GameFixture.icon(GameFixture.fab(profile.getView(), 0))); // its Message placeholder
+        GameFixture.save(profile.requireActivity().getWindow().getDecorView(), "target/profile-message.png");
         GameFixture.finger(GameFixture.fab(profile.getView(), 0));
         Fragment screen = GameFixture.showModal(f.activity);
         assertEquals(CreateMessageFragment.class, screen.getClass());

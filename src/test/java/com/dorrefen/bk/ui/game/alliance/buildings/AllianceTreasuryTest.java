@@ -29,9 +29,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The alliance's treasury: its building screen, and resources deposited from the castle. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AllianceTreasuryTest {
 
     private GameFixture f;
@@ -84,7 +88,10 @@ public class AllianceTreasuryTest {
         assertEquals("60", silver.getText().toString());
         // The expected coins show; the deposit button sends what the fields show.
         assertEquals("|0|", GameFixture.texts(GameFixture.row(list, "ExpectedAllianceCoinsSection", 0))); // 1000 copper, 500 silver a coin
-        GameFixture.tap(deposits.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()));
+        View deposit = deposits.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName());
+        assertEquals(R.drawable.depositFab, GameFixture.icon(deposit)); // its Deposit placeholder
+        GameFixture.save(deposits.requireActivity().getWindow().getDecorView(), "target/alliance-deposit.png");
+        GameFixture.tap(deposit);
         GameFixture.waitFor(() -> f.server.getWorld().alliance().world().treasury(5) == 50
                 && f.server.getWorld().alliance().world().treasury(6) == 60);
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getResources().getResource(5).getAmount() < copper);

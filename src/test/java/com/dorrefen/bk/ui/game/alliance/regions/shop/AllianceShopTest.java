@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.lkclient.GameFixture;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The alliance shop: the player's alliance medals buy an offer of the listing; gold buys a new or a longer listing. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,11 +60,16 @@ public class AllianceShopTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aNewListingCostsGoldAndBringsTheNextOffers() throws Exception {
         AllianceShopFragment screen = f.openFromAllianceTab(new AllianceShopFragment());
         RecyclerView list = GameFixture.findList(screen.getView());
         GameFixture.waitFor(() -> offers(list).equals(List.of(1, 2)));
-        GameFixture.fab(screen.getView(), 1).performClick(); // the new-listing button (slot 2), for allianceShopUpdateCosts
+        // Its two buttons, each with its own placeholder and word: New list and the expansion's Refresh.
+        assertEquals(R.drawable.bk_ic_list_favorite, GameFixture.icon(GameFixture.fab(screen.getView(), 1)));
+        assertEquals(R.drawable.ic_refresh, GameFixture.icon(GameFixture.fab(screen.getView(), 0)));
+        GameFixture.save(screen.requireActivity().getWindow().getDecorView(), "target/alliance-shop.png");
+        GameFixture.finger(GameFixture.fab(screen.getView(), 1)); // the new-listing button (slot 2), for allianceShopUpdateCosts
         confirm();
         GameFixture.waitFor(() -> offers(list).equals(List.of(12, 11))); // the next listing: silver, spearmen (by price)
         assertEquals(List.of("gold=400"), f.serverData("Player", "gold"));
@@ -74,7 +81,7 @@ public class AllianceShopTest {
         AllianceShopFragment screen = f.openFromAllianceTab(new AllianceShopFragment());
         RecyclerView list = GameFixture.findList(screen.getView());
         GameFixture.waitFor(() -> offers(list).size() == 2 && GameFixture.fab(screen.getView(), 0).getVisibility() == View.VISIBLE);
-        GameFixture.fab(screen.getView(), 0).performClick(); // the expand button (slot 0, featureExpandAllianceShop), for expandAllianceShopItemsGold
+        GameFixture.finger(GameFixture.fab(screen.getView(), 0)); // the expand button (slot 0, featureExpandAllianceShop), for expandAllianceShopItemsGold
         confirm();
         GameFixture.waitFor(() -> offers(list).size() == 3); // the listing's third offer
         assertEquals(List.of("gold=200"), f.serverData("Player", "gold"));
