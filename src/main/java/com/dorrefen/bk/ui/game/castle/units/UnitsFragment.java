@@ -208,6 +208,16 @@ public class UnitsFragment extends BaseMvpFragment<TransitUnitsView, CastleUnits
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // The tab published this screen's menu when it pushed the screen, before onLoadData read the castle that the
+        // bridge item asks for; the shown screen publishes it again.
+        if (getActivity() instanceof GameActivity && ((GameActivity) getActivity()).getFragmentPager().getCurrentFragment() == this) {
+            ((GameActivity) getActivity()).onStackChanged(collectActions(), getTitleText(), getOptionsMenuId());
+        }
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         // Drops buffered sections so a recreated view does not append to stale ones.
@@ -249,7 +259,7 @@ public class UnitsFragment extends BaseMvpFragment<TransitUnitsView, CastleUnits
     @Override
     protected void onLoadData() {
         if (FragmentUtils.isSessionConnected(session) && presenter != null) {
-            // The castle field is set only here, and the menu and navigation handlers read it.
+            // The castle field is set only here, and the menu (published again in onResume) and navigation handlers read it.
             castle = session.session.getHabitatList();
             presenter.setup(session.session, GameSession2.getInstance().getGameState());
         }
