@@ -20,7 +20,9 @@ import app.section.Section;
 import app.ui.base.ResultSink;
 import app.ui.base.SectionList;
 
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.ui.ModalActivity;
+import com.dorrefen.bk.ui.game.castle.units.UnitsFragment;
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.lkclient.GameFixture;
 
@@ -32,23 +34,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import server.StandInAlliance;
 import server.StandInWorld;
 
-/** The support bridge of the player's castle under attack: its rounds (and their arrival planner), its comment and its settings. */
+/** The support bridge of the player's castle under attack, opened from the castle's units screen: its rounds (and their arrival planner), its comment and its settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SupportBridgePlanTest {
 
     private GameFixture f;
     private GameActivity game;
 
     @Before
-    public void login() throws Exception {
+    public void attack() throws Exception {
         f = new GameFixture();
         f.server.getWorld().alliance().attackOnHabitat();
-        f.login();
     }
 
     @After
@@ -58,6 +61,7 @@ public class SupportBridgePlanTest {
 
     @Test
     public void aPlannedRoundIsSavedAndCalculatedAgainFromTheTransits() throws Exception {
+        f.server.getWorld().alliance().create(String.valueOf(StandInWorld.PLAYER_ID), "The Testers"); // the menu goes through the alliance's loads
         Fragment bridge = openBridge();
         GameFixture.waitFor(() -> row(bridge, "WelveRaBattleRoundSection", 0) != null);
         GameFixture.finger(row(bridge, "WelveRaBattleRoundSection", 0)); // the first round: its state goes from 0 to 1
@@ -120,13 +124,14 @@ public class SupportBridgePlanTest {
         return f.server.getWorld().alliance().bridge(StandInWorld.HABITAT_ID);
     }
 
-    /**
-     * Opens the bridge of the player's castle as the castle's units screen does, on the castle tab (by hand: the units
-     * screen's menu, opened by a finger, shows only its close item, no bridge item).
-     */
-    private Fragment openBridge() throws InterruptedException {
+    /** From Play, the castle's Battle button shows the units screen, whose overflow offers the bridge of the castle under attack. */
+    private Fragment openBridge() throws Exception {
+        f.login();
         game = f.showGame();
-        game.getFragmentPager().getCurrentFragment().addFragment(WelveRaFragment.newInstance(StandInWorld.HABITAT_ID, null));
+        GameFixture.finger(game.findViewById(R.id.button_battle));
+        f.shown(UnitsFragment.class);
+        GameFixture.save(game.getWindow().getDecorView(), "target/units-under-attack.png");
+        GameFixture.chooseInMenu(game, "Support bridge");
         return f.shown(WelveRaFragment.class);
     }
 

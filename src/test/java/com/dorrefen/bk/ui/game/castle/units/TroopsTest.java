@@ -63,11 +63,19 @@ public class TroopsTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theCastlesUnitsButtonShowsTheHomeUnitsAndTheTransit() throws Exception {
         sendSupport();
         UnitsFragment screen = openUnitsScreen();
         GameFixture.waitFor(() -> find(screen, TroopOverviewSection.class) != null && find(screen, MovementTransitSection.class) != null);
         ForumTest.assertEachItemOnce(screen.requireActivity().<androidx.appcompat.widget.Toolbar>findViewById(R.id.toolbar).getMenu(), MenuIds.welveRaItem);
+        // No attack on the castle: its overflow offers no support bridge (app.welvera.SupportBridgePlanTest opens it under attack).
+        androidx.appcompat.widget.ActionMenuView actions = GameFixture.find(screen.requireActivity().findViewById(R.id.toolbar), androidx.appcompat.widget.ActionMenuView.class);
+        GameFixture.finger(actions.getChildAt(actions.getChildCount() - 1));
+        View overflow = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        GameFixture.save(overflow, "target/units-overflow-no-attack.png");
+        assertFalse(GameFixture.texts(overflow), GameFixture.texts(overflow).contains("Support bridge"));
     }
 
     @Test
