@@ -111,13 +111,14 @@ public class ReservationSettingsFragment
             Bundle bundle = new Bundle(1);
             bundle.putBoolean("SETTING_CHANGED_KEY", z);
             // The result key "904" and "SETTING_CHANGED_KEY" must match whatever the parent
-            // fragment listens for. The fragment closes right after posting the result.
+            // fragment listens for. The fragment closes right after posting the result, through back's
+            // own handling (onBackPressed falls through now), which shows the screen below with its toolbar.
             getParentFragmentManager()
                 .setFragmentResult(
                     "904", 
                     bundle
                 );
-            popBackStackIfAdded();
+            getActivity().getOnBackPressedDispatcher().onBackPressed();
         }
     }
 

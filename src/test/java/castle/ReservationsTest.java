@@ -23,11 +23,17 @@ import com.dorrefen.bk.ui.game.castle.map.castle.reservation.AssignReservationMe
 import com.dorrefen.lkclient.GameFixture;
 import com.google.android.material.tabs.TabLayout;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import server.StandInMap;
 import server.StandInWorld;
@@ -38,6 +44,7 @@ import server.StandInWorld;
  * (deleteEntries). The leader assigns the castle to a member from the habitat info's assign screen (assignReservations).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class ReservationsTest {
 
     private GameFixture f;
@@ -72,6 +79,7 @@ public class ReservationsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theSettingsScreenChangesTheReservationsDuration() throws Exception {
         tapAction(freeCastleInfo(), 0);
         GameFixture.waitFor(() -> f.game.session.getDatabase().getReservations().size() == 1);
@@ -83,6 +91,27 @@ public class ReservationsTest {
         GameFixture.save(settings.getView(), "target/reservations-settings.png");
         f.activity.onBackPressed(); // leaving the screen saves the change (AllianceAction/applyHabitatReservationSettings)
         GameFixture.waitFor(() -> days(f.game.session.getDatabase().getReservations().get(0)) == 7);
+        // The list shows again with its toolbar: its title, and its overflow, whose item opens the settings again, with
+        // the duration saved; back without a change shows the list again, whose search acts.
+        CastleReservationsFragment list = listWithItsToolbar("target/reservations-after-settings.png");
+        GameFixture.chooseInMenu(f.activity, "New reservation");
+        View again = GameFixture.row(GameFixture.findList(f.shown(ReservationSettingsFragment.class).getView()), "ReservationSliderSection", 1);
+        assertEquals("7", GameFixture.find(again, EditText.class).getText().toString());
+        f.activity.onBackPressed();
+        assertSame(list, listWithItsToolbar("target/reservations-after-settings-unchanged.png"));
+        GameFixture.search(f.activity.findViewById(R.id.toolbar), "Nobody");
+        GameFixture.waitFor(() -> section(list) == null);
+    }
+
+    /** The reservation list shown again, its toolbar showing its title, the search and the overflow (a picture saved). */
+    private CastleReservationsFragment listWithItsToolbar(String picture) throws Exception {
+        CastleReservationsFragment list = f.shown(CastleReservationsFragment.class);
+        Toolbar toolbar = f.activity.findViewById(R.id.toolbar);
+        GameFixture.waitFor(() -> GameFixture.texts(toolbar).contains(f.activity.getString(StringIds.reservationsTitle) + "|"));
+        GameFixture.save(f.activity.getWindow().getDecorView(), picture);
+        assertTrue(GameFixture.find(toolbar, android.widget.SearchView.class).isShown());
+        assertTrue(GameFixture.find(toolbar, androidx.appcompat.widget.ActionMenuView.class).getChildCount() > 1);
+        return list;
     }
 
     @Test
@@ -113,6 +142,7 @@ public class ReservationsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theLeaderAssignsTheFreeCastleToAMember() throws Exception {
         HabitatInfoFragment info = freeCastleInfo();
         GameFixture.waitFor(() -> actions(info) != null && actions(info).itemCount2() == 2); // reserve and assign
@@ -120,7 +150,8 @@ public class ReservationsTest {
         AssignReservationMembersFragment assign = f.shown(AssignReservationMembersFragment.class);
         GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(assign.getView()), "AssignReservationMembersSection") != null);
         GameFixture.finger(GameFixture.find(GameFixture.row(GameFixture.findList(assign.getView()), "AssignReservationMembersSection", 0), CheckBox.class)); // the member's check box
-        GameFixture.save(assign.getView(), "target/reservations-assign.png");
+        GameFixture.save(f.activity.getWindow().getDecorView(), "target/reservations-assign.png");
+        assertEquals(R.drawable.ic_assign, GameFixture.icon(GameFixture.fab(assign.getView(), 0))); // its placeholder, with its word
         GameFixture.finger(GameFixture.fab(assign.getView(), 0)); // the assign button (FAB 2) asks to confirm
         GameFixture.finger(GameFixture.positiveButton(null));
         GameFixture.waitFor(() -> f.game.session.getDatabase().getReservations().size() == 1
