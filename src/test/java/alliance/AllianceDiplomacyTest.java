@@ -1,10 +1,7 @@
 package alliance;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ImageButton;
 
@@ -31,9 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The alliance's diplomacy screen (from the alliance tab) and the change of a relation. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class AllianceDiplomacyTest {
 
     private GameFixture f;
@@ -46,21 +46,27 @@ public class AllianceDiplomacyTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void diplomacyListsTheRelationAndTheLeaderChangesIt() throws Exception {
         StandInAlliance alliance = openDiplomacy(2);
         GameActivity game = (GameActivity) diplomacy.requireActivity();
         // The row's change button opens the relation screen (modal) for the other alliance.
         View row = AllianceHomeTest.scrollTo(diplomacy.getView(), StandInAlliance.OTHER_NAME);
         GameFixture.finger(AllianceMembersTest.first(row, ImageButton.class));
-        Intent change = shadowOf(game).getNextStartedActivity();
-        assertEquals(ChangeAllianceRelationshipFragment.class, change.getSerializableExtra("fragment-class"));
-        ModalActivity modal = Robolectric.buildActivity(ModalActivity.class, change).setup().get();
+        ModalActivity modal = GameFixture.picker(game);
         Fragment relation = modal.getSupportFragmentManager().findFragmentByTag("modal_fragment");
-        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(relation.getView(), game.getString(R.string.diplomacy_enemy)) != null);
-        GameFixture.finger(AllianceHomeTest.scrollTo(relation.getView(), game.getString(R.string.diplomacy_enemy)));
+        assertTrue(relation instanceof ChangeAllianceRelationshipFragment);
+        String enemy = game.getString(R.string.diplomacy_enemy);
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(relation.getView(), enemy) != null);
+        GameFixture.finger(AllianceHomeTest.scrollTo(relation.getView(), enemy));
 
         GameFixture.waitFor(() -> alliance.relations().equals(Map.of(StandInAlliance.OTHER_ALLIANCE_ID, -1)));
         GameFixture.waitFor(() -> relationTo(StandInAlliance.OTHER_ALLIANCE_ID) == -1);
+        // The relation screen closes; the diplomacy screen below lists The Others under the enemies.
+        GameFixture.waitFor(modal::isFinishing);
+        GameFixture.pickerResult(game, modal);
+        GameFixture.waitFor(() -> GameFixture.texts(diplomacy.getView()).startsWith(enemy + "|" + StandInAlliance.OTHER_NAME + "|"));
+        GameFixture.save(game.getWindow().getDecorView(), "target/diplomacy-after-relation.png");
     }
 
     @Test

@@ -110,6 +110,6 @@ public class AllianceReportFilteringFragment
             requireActivity().setResult(-1);
         }
 
-        popBackStackIfAdded();
+        finishActivity(); // the modal screen closes with its activity
     }
 }

@@ -1,6 +1,7 @@
 package alliance.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.inbox.InboxFragment;
+import app.support.StringIds;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.alliance.AllianceReport;
@@ -33,12 +35,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The alliance news feed, opened from the inbox's news section's last row, lists the alliance's news from the server,
  * of the types its filter keeps; a news row opens its detail.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class AllianceNewsFeedTest {
 
     private GameFixture f;
@@ -72,13 +77,14 @@ public class AllianceNewsFeedTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theFilterLeavesOutTheUntickedNewsType() throws Exception {
         Fragment feed = openFeed(true);
         GameFixture.waitFor(() -> f.game.session.getDatabase().getSortedAllianceReports().size() == 2);
         // The founder may moderate: the filter (menu), its row of the diplomacy news unticked, then back: the settings
         // are saved, the feed reloads.
         GameFixture.chooseInMenu(game, "Filter");
-        ModalActivity host = Robolectric.buildActivity(ModalActivity.class, shadowOf(game).getNextStartedActivityForResult().intent).setup().get();
+        ModalActivity host = GameFixture.picker(game);
         Fragment filter = host.getSupportFragmentManager().findFragmentByTag("modal_fragment");
         assertTrue(filter instanceof AllianceReportFilteringFragment);
         String diplomacy = AllianceReportType.DIPLOMACY_CHANGED.getTitle(feed.requireContext());
@@ -88,6 +94,13 @@ public class AllianceNewsFeedTest {
         GameFixture.waitFor(() -> f.game.session.getDatabase().getSortedAllianceReports().size() == 1);
         assertEquals(AllianceReportType.ALLIANCE_DESCRIPTION_CHANGED,
                 ((AllianceReport) f.game.session.getDatabase().getSortedAllianceReports().get(0)).reportType);
+        // The filter screen closes; the feed below says the filter was saved and lists the kept news only.
+        GameFixture.waitFor(host::isFinishing);
+        GameFixture.pickerResult(game, host);
+        GameFixture.waitFor(() -> GameFixture.texts(game.getWindow().getDecorView()).contains(game.getString(StringIds.report_settings_saved))
+                && AllianceHomeTest.scrollTo(feed.getView(), "Tester") != null);
+        assertNull(AllianceHomeTest.scrollTo(feed.getView(), StandInAlliance.OTHER_NAME));
+        GameFixture.save(game.getWindow().getDecorView(), "target/news-feed-filtered.png");
     }
 
     /**

@@ -91,7 +91,7 @@ public class ChangeAllianceRelationshipFragment extends BaseFragment<Relationshi
         if (getActivity() != null) {
             getActivity().setResult(Activity.RESULT_OK, null);
         }
-        popBackStackIfAdded();
+        finishActivity(); // the modal screen closes with its activity
     }
 
     //endregion
