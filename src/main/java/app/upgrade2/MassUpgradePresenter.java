@@ -90,7 +90,7 @@ class MassUpgradePresenter extends BaseMassActionPresenter implements MassAction
     selectedHabitatTypeId = habitatTypeId;
     selectedBuilding = gameData != null ? (Building) gameData.buildingList.findById(buildingId) : null;
     persistSelection();
-    refresh();
+    reloadData();
   }
 
   @Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.CompoundButton;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,7 +30,7 @@ import server.StandInWorld;
  * The mass building upgrade, opened from the drawer's mass actions: its building row opens the building choice, and
  * the ticked castles' chosen building (the lumberjack) goes up a level in one batch; "finish all" ends the running
  * upgrades once the server's price (in gold) is confirmed, and is refused and shown when the player's gold does not
- * cover it.
+ * cover it; another building chosen afterwards (the quarry) lists the castles again and upgrades them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp")
@@ -63,6 +64,19 @@ public class MassUpgradeTest {
         GameFixture.finger(confirm);
         GameFixture.waitFor(() -> upgrading(f) == 0);
         assertEquals("[gold=498]", f.serverData("Player", "gold").toString()); // a gold a started minute of the two left, each
+
+        // Another building afterwards: the quarry lists both castles, still ticked, and upgrades both.
+        RecyclerView castles = GameFixture.findList(screen.getView());
+        chooseBuilding(screen, castles, "Quarry");
+        GameFixture.waitFor(() -> GameFixture.section(castles, "UpgradeBuildingHabitatsSection") != null
+                && GameFixture.section(castles, "UpgradeBuildingHabitatsSection").itemCount2() == 2);
+        assertTrue(((CompoundButton) check(castles, "Stand-in Castle")).isChecked() && ((CompoundButton) check(castles, "Westwatch")).isChecked());
+        GameFixture.waitFor(GameFixture.fab(screen.getView(), 1)::isEnabled);
+        GameFixture.save(screen.requireActivity().getWindow().getDecorView(), "target/mass-upgrade-quarry.png");
+        GameFixture.finger(GameFixture.fab(screen.getView(), 1)); // upgrade all
+        GameFixture.waitFor(() -> upgrading(f) == 2);
+        assertEquals("[Quarry 2, Quarry 2]", f.serverBuildingOrders().toString());
+        assertEquals(460L, (long) f.server.getWorld().habitats().resources(WESTWATCH).get(1)); // the quarry's 40 wood
     }
 
     @Test
@@ -92,14 +106,7 @@ public class MassUpgradeTest {
         RecyclerView castles = GameFixture.findList(screen.getView());
         GameFixture.waitFor(() -> GameFixture.section(castles, "UpgradeBuildingHabitatsSection") != null
                 && GameFixture.section(castles, "UpgradeBuildingHabitatsSection").itemCount2() == 2);
-        GameFixture.finger(GameFixture.row(castles, "UpgradeBuildingSummarySection", 0)); // the building row: the keep
-        ModalActivity choice = GameFixture.picker(screen.requireActivity());
-        RecyclerView buildings = GameFixture.findList(choice.getWindow().getDecorView());
-        GameFixture.waitFor(() -> GameFixture.texts(buildings).contains("Lumberjack|"));
-        GameFixture.save(choice.getWindow().getDecorView(), "target/mass-upgrade-building-choice.png");
-        GameFixture.finger(GameFixture.rowShowing(buildings, "Lumberjack"));
-        GameFixture.pickerResult(screen.requireActivity(), choice);
-        GameFixture.waitFor(() -> GameFixture.texts(castles).startsWith("Lumberjack|"));
+        chooseBuilding(screen, castles, "Lumberjack"); // from the keep
 
         GameFixture.finger(check(castles, "Stand-in Castle"));
         GameFixture.finger(check(castles, "Westwatch"));
@@ -110,6 +117,18 @@ public class MassUpgradeTest {
         assertEquals("[Lumberjack 2, Lumberjack 2]", f.serverBuildingOrders().toString());
         GameFixture.waitFor(GameFixture.fab(screen.getView(), 0)::isEnabled); // finish all, once upgrades run
         return screen;
+    }
+
+    /** The building row opens the building choice, whose building comes back to the screen. */
+    private static void chooseBuilding(Fragment screen, RecyclerView castles, String building) throws Exception {
+        GameFixture.finger(GameFixture.row(castles, "UpgradeBuildingSummarySection", 0));
+        ModalActivity choice = GameFixture.picker(screen.requireActivity());
+        RecyclerView buildings = GameFixture.findList(choice.getWindow().getDecorView());
+        GameFixture.waitFor(() -> GameFixture.texts(buildings).contains(building + "|"));
+        GameFixture.save(choice.getWindow().getDecorView(), "target/mass-upgrade-building-choice.png");
+        GameFixture.finger(GameFixture.rowShowing(buildings, building));
+        GameFixture.pickerResult(screen.requireActivity(), choice);
+        GameFixture.waitFor(() -> GameFixture.texts(castles).startsWith(building + "|"));
     }
 
     /** The check box of the castle's row (scrolled into view). */
