@@ -210,7 +210,7 @@ public class BuildingDetailPresenter implements BuildingActionsView {
     // editor while renaming.
     view.showSpecialInfo(building, editedName != null ? editedName : habitat.getDisplayName(), defaultValues, renaming);
     view.dismiss();
-    view.setEnabledState(enabled);
+    view.setEnabledState(enabled && hasLabelledAction());
     view.setButtonVisible(enabled && findRunningUpgrade() != null);
   }
 
@@ -510,7 +510,7 @@ public class BuildingDetailPresenter implements BuildingActionsView {
   public void setEnabled(boolean enabled) {
     this.enabled = enabled;
     if (view != null) {
-      view.setEnabledState(enabled);
+      view.setEnabledState(enabled && hasLabelledAction());
       // The first button has its action (cancel) only while the building's upgrade runs.
       view.setButtonVisible(enabled && findRunningUpgrade() != null);
     }
@@ -654,6 +654,11 @@ public class BuildingDetailPresenter implements BuildingActionsView {
   @Override
   public void dismissProgress() {
     dismissDialog();
+  }
+
+  /** The labelled button has an action: the next level's start (clearUpgrades) or the running upgrade's speed-up. */
+  private boolean hasLabelledAction() {
+    return building != null && (findNextLevel(building) != null || findRunningUpgrade() != null);
   }
 
   /** The shown building's first running upgrade, or null. */

@@ -44,7 +44,8 @@ public class BuildingDetailUpgradeTest {
 
     /**
      * The screen's start button queues the next level; its first button shows only while the upgrade runs (it has no
-     * action before), and cancels it: the stand-in's order is gone and its resources are back.
+     * action before), and cancels it: the stand-in's order is gone and its resources are back. The market, without a
+     * next level, shows neither button; the keep's start button queues its next level.
      */
     @Test
     @Config(qualifiers = "w480dp-h800dp")
@@ -78,6 +79,30 @@ public class BuildingDetailUpgradeTest {
         assertEquals("[]", f.serverData("HabitatBuildingUpgrade", "buildingTargetID").toString());
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getResources().getResource(2).getAmount() >= stone);
         shows(() -> !running.isShown());
+
+        // The market has no next level and no running upgrade: no button shows (neither would have an action).
+        f.activity.onBackPressed();
+        f.shown(BuildingListFragment.class);
+        GameFixture.finger(f.row(row -> GameFixture.texts(row).startsWith("Market|"))); // its row has no upgrade button
+        View market = f.shown(BuildingDetailFragment.class).getView();
+        GameFixture.waitFor(() -> GameFixture.texts(GameFixture.findList(market)).contains("Market 1"));
+        shows(() -> !GameFixture.fab(market, 0).isShown() && !GameFixture.fab(market, 1).isShown());
+        GameFixture.frames(30);
+        assertTrue(!GameFixture.fab(market, 0).isShown() && !GameFixture.fab(market, 1).isShown());
+        GameFixture.save(f.activity.getWindow().getDecorView(), "target/market-buttons.png");
+
+        // The keep's Upgrade starts its next level at the stand-in.
+        f.activity.onBackPressed();
+        f.shown(BuildingListFragment.class);
+        GameFixture.finger(f.buildingRow("Keep"));
+        View keep = f.shown(BuildingDetailFragment.class).getView();
+        View upgrade = keep.findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName());
+        shows(upgrade::isShown);
+        assertEquals(R.drawable.x0, GameFixture.icon(upgrade));
+        GameFixture.save(f.activity.getWindow().getDecorView(), "target/keep-buttons.png");
+        GameFixture.finger(upgrade);
+        GameFixture.waitFor(() -> !f.game.session.getHabitatList().getBuildingQueue().isEmpty());
+        assertEquals("[Keep 2]", f.serverBuildingOrders().toString());
     }
 
     /** Waits, frame by frame (a button shows and hides with an animation), until the condition holds. */
