@@ -73,9 +73,16 @@ public class ReportListTest {
         f.server.getInbox().addReport("attack");
         // The list's row, tapped, opens the report's detail (ReportDetailFactory, id 1000 at the stand-in); its
         // report body (ReportFragment) shows the report loaded by the list: about the player's castle.
-        ReportDetailFactory detail = openReport(f.showGame(), R.string.report_group_attack);
+        GameActivity game = f.showGame();
+        ReportDetailFactory detail = openReport(game, R.string.report_group_attack);
         assertEquals(1000, shownReportId(detail));
         GameFixture.waitFor(() -> GameFixture.texts(reportRows(detail)).contains("Stand-in Castle|"));
+        // The overflow, opened by a finger, offers the report's delete only (no stray row named after the layout's container).
+        androidx.appcompat.widget.ActionMenuView actions = GameFixture.find(game.getWindow().getDecorView(), androidx.appcompat.widget.ActionMenuView.class);
+        GameFixture.finger(actions.getChildAt(actions.getChildCount() - 1));
+        View overflow = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        List<TextView> rows = GameFixture.findAll(overflow, TextView.class).stream().filter(View::isShown).toList();
+        assertEquals(List.of("Delete item"), rows.stream().map(t -> t.getText().toString()).toList());
     }
 
     @Test
@@ -88,7 +95,10 @@ public class ReportListTest {
         GameFixture.save(game.getWindow().getDecorView(), "target/report-selected.png");
         assertFalse(game.<Toolbar>findViewById(R.id.toolbar).getMenu().findItem(R.id.action_delete_all).isVisible());
         GameFixture.chooseInMenu(game, "Edit"); // delete the selection
-        GameFixture.finger(GameFixture.positiveButton(null));
+        View yes = GameFixture.positiveButton(null);
+        GameFixture.save(yes.getRootView(), "target/report-selected-delete.png");
+        assertEquals(List.of("Confirm", "Delete the selected reports?", "Cancel", "Yes"), dialogTexts(yes));
+        GameFixture.finger(yes);
         GameFixture.waitFor(() -> f.server.getInbox().reportCount("attack") == 0);
     }
 
@@ -101,7 +111,9 @@ public class ReportListTest {
         reportList(game, R.string.report_group_attack);
         ForumTest.assertEachItemOnce(game.<Toolbar>findViewById(R.id.toolbar).getMenu(), R.id.action_delete_all);
         GameFixture.chooseInMenu(game, "Delete all");
-        GameFixture.finger(GameFixture.positiveButton(null));
+        View yes = GameFixture.positiveButton(null);
+        assertEquals(List.of("Confirm", "Delete all reports of this list?", "Cancel", "Yes"), dialogTexts(yes));
+        GameFixture.finger(yes);
         GameFixture.waitFor(() -> f.server.getInbox().reportCount("attack") == 0);
         assertEquals(1, f.server.getInbox().reportCount("spy"));
     }
@@ -135,6 +147,17 @@ public class ReportListTest {
         f.shown(ReportListFragment.class);
         game.onBackPressed();
         f.shown(InboxFragment.class);
+        // A tap on the tab shown takes it to its first screen and sets the tab's title again: it reads as it first did.
+        // The same for the alliance tab.
+        TabLayout tabs = game.findViewById(R.id.tabs);
+        GameFixture.finger(tabs.getTabAt(1).view);
+        f.shown(InboxFragment.class);
+        assertEquals("Messages", tabs.getTabAt(1).getText().toString());
+        GameFixture.finger(tabs.getTabAt(2).view);
+        f.shown(alliance.AllianceFragment.class);
+        GameFixture.finger(tabs.getTabAt(2).view);
+        GameFixture.save(game.getWindow().getDecorView(), "target/report-tabs-titles.png");
+        assertEquals("Alliance", tabs.getTabAt(2).getText().toString());
 
         ReportDetailFactory attack = openReport(game, R.string.report_group_attack);
         GameFixture.waitFor(() -> GameFixture.texts(reportRows(attack)).contains("Stand-in Castle|"));
@@ -219,6 +242,12 @@ public class ReportListTest {
             }
         }
         return found;
+    }
+
+    /** The shown texts of the dialog that holds this view, in order. */
+    private static List<String> dialogTexts(View inDialog) {
+        return GameFixture.findAll(inDialog.getRootView(), TextView.class).stream().filter(t -> t.isShown() && t.length() > 0)
+                .map(t -> t.getText().toString()).toList();
     }
 
     /** The texts the fragment's list shows. */

@@ -11,12 +11,15 @@ import app.section.Section;
 import app.support.MenuIds;
 import app.ui.base.ResultSink;
 
+import com.dorrefen.bk.R;
 import com.dorrefen.lkclient.GameFixture;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import server.StandInMap;
 import server.StandInWorld;
@@ -33,6 +36,8 @@ public class HabitatInfoHeaderTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theHeaderShowsTheHabitatTypesText() throws Exception {
         f = new GameFixture().login();
         f.showGame();
@@ -42,6 +47,9 @@ public class HabitatInfoHeaderTest {
             GameFixture.waitFor(() -> GameFixture.section(list, "HabitatInfoSection") != null);
             String text = info.getString(f.game.session.getDatabase().getPublicHabitat(id).getPublicType().res.infoTitleRes());
             assertEquals(text, ((TextView) header(list, "HabitatInfoSection").findViewById(MenuIds.toolbar_title)).getText().toString());
+            // Neither player is in an alliance: the alliance row reads as the profile does.
+            View alliance = GameFixture.rowShowing(list, info.getString(R.string.no_alliance));
+            GameFixture.save(alliance, "target/habitat-info-no-alliance-" + id + ".png");
             f.activity.onBackPressed(); // back to the map
             GameFixture.frames(10);
         }

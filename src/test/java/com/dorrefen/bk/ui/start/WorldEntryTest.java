@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
@@ -21,6 +23,8 @@ import server.StandInEntry;
 import server.StandInWorld;
 
 import org.greenrobot.eventbus.EventBus;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Entering a world without a player in it: under a name asked for, by direct play, by a join request. */
@@ -57,12 +63,23 @@ public class WorldEntryTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void playWithoutAPlayerAsksForItsNameAndJoinsTheWorld() throws Exception {
         // Not the first start after the install (whose question shows over Play: StartDialogsTest).
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("FIRST_START", false).commit();
         LkActivity start = fixture.startScreen();
         GameFixture.finger(start.findViewById(R.id.play_button));
         GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() instanceof EditTextDialog);
+        Dialog first = ShadowDialog.getLatestDialog();
+        // OK at once, on the empty name: a message in words, whose OK asks for the name again.
+        GameFixture.finger(first.findViewById(R.id.edit_text_dialog_negative));
+        View ok = GameFixture.positiveButton(first);
+        GameFixture.save(ok.getRootView(), "target/world-entry-empty-name.png");
+        assertEquals(List.of("No name", "Please enter a name.", "Ok"), GameFixture.findAll(ok.getRootView(), TextView.class).stream()
+                .filter(t -> t.isShown() && t.length() > 0).map(t -> t.getText().toString()).toList());
+        GameFixture.finger(ok);
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() instanceof EditTextDialog && ShadowDialog.getLatestDialog() != first);
         Dialog prompt = ShadowDialog.getLatestDialog();
         ViewGroup fields = prompt.findViewById(R.id.edit_text_dialog_fields);
         ((TextInputLayout) fields.getChildAt(0)).getEditText().setText("Lancelot");
