@@ -82,7 +82,7 @@ public class ReportListTest {
         GameFixture.finger(actions.getChildAt(actions.getChildCount() - 1));
         View overflow = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         List<TextView> rows = GameFixture.findAll(overflow, TextView.class).stream().filter(View::isShown).toList();
-        assertEquals(List.of("Delete item"), rows.stream().map(t -> t.getText().toString()).toList());
+        assertEquals(List.of("Delete"), rows.stream().map(t -> t.getText().toString()).toList());
     }
 
     @Test

@@ -64,7 +64,7 @@ public class ReportPagingTest {
         GameFixture.clickRow(GameFixture.findList(attackReports(game).getView()), "Stand-in Castle"); // the newest, 1011
         GameFixture.waitFor(() -> current(game) instanceof ReportDetailFactory && GameFixture.findList(current(game).getView()) != null
                 && shown(current(game).getView()).contains("Stand-in Castle"));
-        GameFixture.chooseInMenu(game, "Delete item");
+        GameFixture.chooseInMenu(game, "Delete");
         GameFixture.finger(GameFixture.positiveButton(null));
         GameFixture.waitFor(() -> !f.server.getInbox().reportIds("attack").contains(1011));
         assertEquals(11, f.server.getInbox().reportCount("attack"));
