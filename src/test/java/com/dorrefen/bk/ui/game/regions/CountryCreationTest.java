@@ -73,7 +73,7 @@ public class CountryCreationTest {
         // (after the request's "Loading" dialog)
         GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && GameFixture.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
-                        .contains("Treasury deposits message: " + StandInCountries.ORDER_GOLD));
+                        .contains("Treasury deposits: " + StandInCountries.ORDER_GOLD));
     }
 
     @Test
