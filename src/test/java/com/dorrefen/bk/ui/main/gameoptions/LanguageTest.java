@@ -72,7 +72,7 @@ public class LanguageTest {
             assertEquals(LanguageOptionFragment.class, language.getClass());
             listsEnglishAndGerman(GameFixture.findList(language.getView()));
             GameFixture.finger(GameFixture.find(language.getView(), RadioButton.class)); // English
-            assertTrue(GameFixture.dialogShows("Change language question: Deutsch English"));
+            assertTrue(GameFixture.dialogShows("Change the language from Deutsch to English?"));
             GameFixture.finger(ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button));
             assertEquals("en", Locale.getDefault().getLanguage());
             GameFixture.waitFor(language.requireActivity()::isFinishing);
@@ -120,7 +120,7 @@ public class LanguageTest {
             GameFixture.waitFor(() -> GameFixture.findAll(rows, RadioButton.class).size() == 2);
             listsEnglishAndGerman(rows);
             GameFixture.finger(GameFixture.findAll(rows, RadioButton.class).get(1)); // Deutsch
-            assertTrue(GameFixture.dialogShows("Change language question: English Deutsch"));
+            assertTrue(GameFixture.dialogShows("Change the language from English to Deutsch?"));
             GameFixture.finger(ShadowDialog.getLatestDialog().findViewById(MenuIds.negative_button)); // Cancel
             assertEquals(before, Locale.getDefault());
             assertEquals(List.of(true, false), checked(rows));

@@ -106,7 +106,7 @@ public class AllianceTournamentTest {
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceFragment);
         Fragment tab = game.getFragmentPager().getCurrentFragment();
         String title = tab.getString(StringIds.alliance_tournament);
-        String running = tab.getString(StringIds.description_with_remaining_time, "Alliance tournament", "").trim();
+        String running = tab.getString(StringIds.description_with_remaining_time, "Alliance tournament", "|").split("\\|")[0];
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(tab.getView(), title) != null
                 && GameFixture.texts(AllianceHomeTest.scrollTo(tab.getView(), title)).contains(ended ? title : running));
         GameFixture.finger(AllianceHomeTest.scrollTo(tab.getView(), title));
