@@ -85,7 +85,7 @@ public class BuildingDetailUpgradeTest {
         f.shown(BuildingListFragment.class);
         GameFixture.finger(f.row(row -> GameFixture.texts(row).startsWith("Market|"))); // its row has no upgrade button
         View market = f.shown(BuildingDetailFragment.class).getView();
-        GameFixture.waitFor(() -> GameFixture.texts(GameFixture.findList(market)).contains("Market 1"));
+        GameFixture.waitFor(() -> GameFixture.texts(GameFixture.findList(market)).contains("Market (level 1)"));
         shows(() -> !GameFixture.fab(market, 0).isShown() && !GameFixture.fab(market, 1).isShown());
         GameFixture.frames(30);
         assertTrue(!GameFixture.fab(market, 0).isShown() && !GameFixture.fab(market, 1).isShown());
@@ -128,7 +128,7 @@ public class BuildingDetailUpgradeTest {
                 GameFixture.frames(2);
                 assertNotNull(building + " row " + i, list.findViewHolderForAdapterPosition(i));
             }
-            assertTrue(GameFixture.texts(GameFixture.row(list, "BuildingDescriptionSection", 0)).contains(building + " 1"));
+            assertTrue(GameFixture.texts(GameFixture.row(list, "BuildingDescriptionSection", 0)).contains(building + " (level 1)"));
             assertTrue(screen.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()).isShown());
             assertEquals(List.of(), ShadowLog.getLogsForTag("RecyclerViewManager"));
             f.activity.onBackPressed();
