@@ -137,12 +137,12 @@ public class ForumTest {
         GameFixture.waitFor(() -> shownItems(menu, R.id.closeThreadItem) > 0);
         assertEachItemOnce(menu, R.id.closeThreadItem);
         assertEquals(0, shownItems(menu, R.id.reopenThreadItem));
-        GameFixture.chooseInMenu(game, menu.findItem(R.id.closeThreadItem).getTitle().toString());
+        GameFixture.chooseInMenu(game, game.getString(R.string.close));
         GameFixture.waitFor(() -> thread("1").get("closed").toJavaObject().equals(true));
 
         GameFixture.waitFor(() -> shownItems(menu, R.id.reopenThreadItem) == 1);
         assertEquals(0, shownItems(menu, R.id.closeThreadItem));
-        GameFixture.chooseInMenu(game, menu.findItem(R.id.reopenThreadItem).getTitle().toString());
+        GameFixture.chooseInMenu(game, "Reopen");
         GameFixture.waitFor(() -> thread("1").get("closed").toJavaObject().equals(false));
     }
 
@@ -161,7 +161,7 @@ public class ForumTest {
     public void aModeratorRenamesTheThreadFromItsMenu() throws Exception {
         openThread("Plans");
         GameFixture.waitFor(() -> rowWith(current().getView(), "Meet at dawn") != null);
-        GameFixture.chooseInMenu(game, game.<Toolbar>findViewById(R.id.toolbar).getMenu().findItem(R.id.renameThreadItem).getTitle().toString()); // the thread's settings, where it is renamed
+        GameFixture.chooseInMenu(game, "Rename"); // the thread's settings, where it is renamed
         ModalActivity modal = GameFixture.picker(game);
         View screen = modal.getSupportFragmentManager().findFragmentByTag("modal_fragment").getView();
         GameFixture.waitFor(() -> fields(screen).size() > 0 && "Plans".contentEquals(fields(screen).get(0).getText()));
