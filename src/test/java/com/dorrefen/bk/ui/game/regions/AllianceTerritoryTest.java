@@ -132,7 +132,7 @@ public class AllianceTerritoryTest {
         f.login();
         View tab = allianceTab();
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(tab, "Regions") != null);
-        AllianceHomeTest.scrollTo(tab, "Regions").performClick();
+        GameFixture.clickRow(GameFixture.findList(tab), "Regions"); // the row, not the section header of the same word
         assertEquals(2, f.game.session.getDatabase().getRegionMapDataManager().getRegions().size()); // the world's region data
         GameFixture.waitFor(() -> shown() instanceof RegionsOverviewFragment);
         ForumTest.assertEachItemOnce(f.activity.<androidx.appcompat.widget.Toolbar>findViewById(R.id.toolbar).getMenu(), MenuIds.action_sort);
