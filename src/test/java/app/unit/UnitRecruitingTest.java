@@ -3,8 +3,10 @@ package app.unit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
@@ -20,6 +22,7 @@ import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.bk.ui.start.tutorial.ViewTag;
 import com.dorrefen.lkclient.GameFixture;
 
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -29,13 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import tutorial.TutorialTag;
 
 /**
  * From the castle's buildings, the keep's Swordman row opens the unit's detail (its costs laid out) and the row's button
  * the recruiting screen; the amount typed there and its recruit button order the units on the stand-in server, and the
- * keep's queue row shows the time left.
+ * keep's queue row shows the time left; its button speeds the order up for the price its dialog names beside the gold.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnitRecruitingTest {
@@ -115,5 +119,19 @@ public class UnitRecruitingTest {
         long left = ((Integer.parseInt(row.group(1)) * 60 + Integer.parseInt(row.group(2))) * 60 + Integer.parseInt(row.group(3))) * 1000L;
         long due = ((HabitatUnitOrder) f.game.session.getHabitatList().getUnitOrders().getAt(0)).getCompleteDate().remainingMillis();
         assertTrue(left + " ms shown, " + due + " ms left", Math.abs(left - due) < 10_000);
+
+        // The order row's button speeds it up: its dialog names the stand-in's price and the player's gold; Ok pays it.
+        keepList.scrollBy(0, 400); // the row scrolled up from under the screen's buttons, which fade out
+        GameFixture.frames(120);
+        Dialog before = ShadowDialog.getLatestDialog();
+        GameFixture.finger(GameFixture.find(GameFixture.row(keepList, "UnitsRecruitingSection", 0), ImageButton.class));
+        View ok = GameFixture.positiveButton(before);
+        String asked = GameFixture.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        GameFixture.save(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "target/unit-order-speed-up.png");
+        Matcher price = Pattern.compile("Speed up recruiting\\|Speeding up the recruiting of 3 Swordman costs (\\d+) Gold currency\\. You have 500 Gold currency\\.").matcher(asked);
+        assertTrue(asked, price.find());
+        GameFixture.finger(ok);
+        GameFixture.waitFor(() -> f.serverData("HabitatUnitOrder", "orderAmount").isEmpty());
+        assertEquals(List.of("gold=" + (500 - Integer.parseInt(price.group(1)))), f.serverData("Player", "gold"));
     }
 }

@@ -45,7 +45,8 @@ public class BuildingDetailUpgradeTest {
     /**
      * The screen's start button queues the next level; its first button shows only while the upgrade runs (it has no
      * action before), and cancels it: the stand-in's order is gone and its resources are back. The market, without a
-     * next level, shows neither button; the keep's start button queues its next level.
+     * next level, shows neither button; the keep's start button queues its next level, and its Speed up asks the price it
+     * then takes beside the player's gold.
      */
     @Test
     @Config(qualifiers = "w480dp-h800dp")
@@ -103,6 +104,23 @@ public class BuildingDetailUpgradeTest {
         GameFixture.finger(upgrade);
         GameFixture.waitFor(() -> !f.game.session.getHabitatList().getBuildingQueue().isEmpty());
         assertEquals("[Keep 2]", f.serverBuildingOrders().toString());
+
+        // The keep's screen, its upgrade running: Speed up asks the stand-in's price and names the player's gold; Ok pays it.
+        f.shown(BuildingListFragment.class);
+        GameFixture.finger(GameFixture.positiveButton(null)); // the upgrade's feedback
+        GameFixture.finger(f.buildingRow("Keep"));
+        View speedUp = GameFixture.fab(f.shown(BuildingDetailFragment.class).getView(), 1);
+        shows(speedUp::isShown);
+        android.app.Dialog feedback = ShadowDialog.getLatestDialog();
+        GameFixture.finger(speedUp);
+        View ok = GameFixture.positiveButton(feedback);
+        String asked = GameFixture.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        GameFixture.save(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "target/keep-speed-up.png");
+        java.util.regex.Matcher price = java.util.regex.Pattern.compile("Upgrade Keep level 2 for (\\d+) Gold currency\\? You have 500 Gold currency\\.").matcher(asked);
+        assertTrue(asked, price.find());
+        GameFixture.finger(ok);
+        GameFixture.waitFor(() -> f.serverBuildingOrders().isEmpty());
+        assertEquals(List.of("gold=" + (500 - Integer.parseInt(price.group(1)))), f.serverData("Player", "gold"));
     }
 
     /** Waits, frame by frame (a button shows and hides with an animation), until the condition holds. */
