@@ -171,7 +171,7 @@ class AllianceShopPresenter : RegionShopView {
                     itemList.add(
                         AllianceShopItem(
                             offer.id,
-                            resource.nameResId,
+                            resource.nameRes,
                             resource.iconId,
                             offer.amount,
                             offer.medalPrice,
@@ -185,7 +185,7 @@ class AllianceShopPresenter : RegionShopView {
                     itemList.add(
                         AllianceShopItem(
                             offer.id,
-                            unit.nameResId,
+                            unit.nameRes,
                             unit.iconRes,
                             offer.amount,
                             offer.medalPrice,

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -65,6 +66,8 @@ public class AllianceShopTest {
         AllianceShopFragment screen = f.openFromAllianceTab(new AllianceShopFragment());
         RecyclerView list = GameFixture.findList(screen.getView());
         GameFixture.waitFor(() -> offers(list).equals(List.of(1, 2)));
+        GameFixture.frames(30);
+        assertEquals("500 copper, 10 spearmen", "Copper (500)|10 Spearman", title(list, 1) + "|" + title(list, 2)); // each row names its offer
         // Its two buttons, each with its own placeholder and word: New list and the expansion's Refresh.
         assertEquals(R.drawable.bk_ic_list_favorite, GameFixture.icon(GameFixture.fab(screen.getView(), 1)));
         assertEquals(R.drawable.ic_refresh, GameFixture.icon(GameFixture.fab(screen.getView(), 0)));
@@ -72,6 +75,7 @@ public class AllianceShopTest {
         GameFixture.finger(GameFixture.fab(screen.getView(), 1)); // the new-listing button (slot 2), for allianceShopUpdateCosts
         confirm();
         GameFixture.waitFor(() -> offers(list).equals(List.of(12, 11))); // the next listing: silver, spearmen (by price)
+        assertEquals("Silver (500)|10 Spearman", title(list, 12) + "|" + title(list, 11));
         assertEquals(List.of("gold=400"), f.serverData("Player", "gold"));
         GameFixture.waitFor(() -> f.game.session.getPlayer().getGold() == 400); // what the next price prompt shows
     }
@@ -105,10 +109,19 @@ public class AllianceShopTest {
         assertEquals(0, f.server.getWorld().alliance().world().treasury(6));
     }
 
+    /** The shown row of the listing's offer with this id. */
+    private static View offerRow(RecyclerView list, int offer) throws InterruptedException {
+        return GameFixture.row(list, "AllianceShopListSection", item -> item instanceof AllianceShopItem && ((AllianceShopItem) item).getOfferId() == offer);
+    }
+
     /** The shown buy button of the listing's offer with this id. */
     private static View buyButton(RecyclerView list, int offer) throws InterruptedException {
-        View row = GameFixture.row(list, "AllianceShopListSection", item -> item instanceof AllianceShopItem && ((AllianceShopItem) item).getOfferId() == offer);
-        return GameFixture.find(row, ImageButton.class);
+        return GameFixture.find(offerRow(list, offer), ImageButton.class);
+    }
+
+    /** The title of the listing's offer with this id, as its row shows it. */
+    private static String title(RecyclerView list, int offer) throws InterruptedException {
+        return GameFixture.find(offerRow(list, offer), TextView.class).getText().toString();
     }
 
     /** Whether the shop's header row shows this number of medals. */
