@@ -82,6 +82,8 @@ public final class StandInEvents {
     private static final Map<Integer, int[]> LEVEL_COSTS = Map.of(RUBY_STORE_2, new int[] {100, 100},
             EVENT_BUILDING_2, new int[] {300, 200}, EVENT_BUILDING_3, new int[] {2000, 2000});
     static final int REFRESH_COST = 20;
+    /** The seconds that each level takes to build (its buildDuration, the upgrade's time): an hour, longer than a test's run. */
+    static final int BUILD_SECONDS = 3600;
     /** The gold that finishes a running upgrade (its level's buildSpeedupCost). */
     static final int FINISH_GOLD = 5;
     /** The gemstone hall's rates: rubies (8) for sapphires (10) and back, two for one. */
@@ -201,7 +203,7 @@ public final class StandInEvents {
             cost.put(String.valueOf(StandInWorld.STONE), stone);
         }
         d.put("buildResourceDictionary", cost);
-        d.put("buildDuration", 60);
+        d.put("buildDuration", BUILD_SECONDS);
         d.put("buildSpeedupCost", FINISH_GOLD);
         d.put("volumeResource", 0);
         d.put("volumeAmount", 0);
@@ -471,8 +473,8 @@ public final class StandInEvents {
             }
             resources.merge(StandInWorld.WOOD, (long) -cost[0], Long::sum);
             resources.merge(StandInWorld.STONE, (long) -cost[1], Long::sum);
-            state.upgrades.add(new Upgrade(String.valueOf(state.nextUpgrade++), building, target, 60, // the client reads the id as a number
-                    System.currentTimeMillis() + 60_000L));
+            state.upgrades.add(new Upgrade(String.valueOf(state.nextUpgrade++), building, target, BUILD_SECONDS, // the client reads the id as a number
+                    System.currentTimeMillis() + BUILD_SECONDS * 1000L));
             return world.session();
         }
     }
