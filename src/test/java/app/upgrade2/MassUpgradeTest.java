@@ -112,6 +112,9 @@ public class MassUpgradeTest {
         GameFixture.finger(check(castles, "Westwatch"));
         GameFixture.waitFor(GameFixture.fab(screen.getView(), 1)::isEnabled); // once the castles are ticked
         GameFixture.save(screen.requireActivity().getWindow().getDecorView(), "target/mass-upgrade-lumberjack.png");
+        // Finish all and Upgrade all, each its own placeholder with its word.
+        assertEquals(R.drawable.CLOSE_ICON, GameFixture.icon(GameFixture.fab(screen.getView(), 0)));
+        assertEquals(R.drawable.UPGRADE_ALL_ICON, GameFixture.icon(GameFixture.fab(screen.getView(), 1)));
         GameFixture.finger(GameFixture.fab(screen.getView(), 1)); // upgrade all
         GameFixture.waitFor(() -> upgrading(f) == 2);
         assertEquals("[Lumberjack 2, Lumberjack 2]", f.serverBuildingOrders().toString());
