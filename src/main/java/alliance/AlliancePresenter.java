@@ -99,8 +99,8 @@ class AlliancePresenter
   @Override
   public void onLeaveAlliance() {
     if (this.view != null) {
-      // Runs only with a view attached. Confirming leads to onLeaveConfirmed, which shows the
-      // no-alliance message.
+      // Runs only with a view attached. The copy then runs onLeaveConfirmed, whose snackbar
+      // says that the description was copied.
       ClipboardHistory.addEntry(this.player.getAlliance().getDescription(), () -> onLeaveConfirmed());
     }
   }

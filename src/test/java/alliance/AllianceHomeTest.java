@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The alliance tab of the game screen: founding an alliance, and for a player in an alliance its info. */
@@ -64,14 +65,59 @@ public class AllianceHomeTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theFounderDisbandsTheAllianceFromItsLastRow() throws Exception {
         AllianceFragment tab = openTab();
         String disband = tab.getString(StringIds.disbandAllianceTitle);
         GameFixture.waitFor(() -> scrollTo(tab.getView(), disband) != null);
         GameFixture.finger(scrollTo(tab.getView(), disband));
-        GameFixture.finger(GameFixture.positiveButton(null)); // its confirmation
+        View ok = GameFixture.positiveButton(null); // its confirmation asks about disbanding
+        assertTrue(GameFixture.dialogShows("Do you want to disband the alliance?"));
+        GameFixture.save(ok.getRootView(), "target/alliance-disband-dialog.png");
+        GameFixture.finger(ok);
         GameFixture.waitFor(() -> !f.game.session.getPlayer().isInAlliance());
         assertEquals(-1, f.server.getWorld().alliance().getAllianceId());
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theLeaveRowAsksAboutLeavingAndItsOkLeaves() throws Exception {
+        AllianceFragment tab = openTab();
+        String leave = tab.getString(StringIds.leaveAllianceButton);
+        GameFixture.waitFor(() -> scrollTo(tab.getView(), leave) != null);
+        GameFixture.finger(scrollTo(tab.getView(), leave));
+        View ok = GameFixture.positiveButton(null);
+        assertTrue(GameFixture.dialogShows("Do you want to leave the alliance?"));
+        GameFixture.save(ok.getRootView(), "target/alliance-leave-dialog.png");
+        GameFixture.finger(ok.getRootView().findViewById(MenuIds.negative_button)); // Cancel changes nothing
+        GameFixture.frames(30);
+        assertTrue(f.game.session.getPlayer().isInAlliance());
+        assertTrue(f.server.getWorld().alliance().getAllianceId() > 0);
+
+        Thread.sleep(1000); // a row takes one tap a second
+        GameFixture.finger(scrollTo(tab.getView(), leave));
+        GameFixture.finger(GameFixture.positiveButton(null));
+        GameFixture.waitFor(() -> !f.game.session.getPlayer().isInAlliance());
+        assertEquals(-1, f.server.getWorld().alliance().getAllianceId());
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theDescriptionsCopySaysItWasCopied() throws Exception {
+        f = new GameFixture();
+        f.server.getWorld().alliance().create(String.valueOf(server.StandInWorld.PLAYER_ID), "The Testers");
+        f.server.getWorld().alliance().changeData(null, "We test.");
+        f.login();
+        AllianceFragment tab = showTab();
+        GameFixture.waitFor(() -> scrollTo(tab.getView(), "We test.") != null);
+        GameFixture.frames(100); // the list's scroll bar, shown as it lays out, hides again
+        chooseInHeader(scrollTo(tab.getView(), tab.getString(StringIds.descriptionHeader)), "Copy");
+        GameFixture.waitFor(() -> GameFixture.texts(tab.getActivity().getWindow().getDecorView()).contains("Description copied|"));
+        GameFixture.save(tab.getActivity().getWindow().getDecorView(), "target/alliance-description-copied.png");
+        assertEquals("We test.", app.errors.ClipboardHistory.getEntries()[0]);
     }
 
     @Test

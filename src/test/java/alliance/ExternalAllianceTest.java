@@ -1,6 +1,7 @@
 package alliance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import app.alliance.detail.ExternalAllianceDetailFragment;
 
@@ -20,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Another alliance's screen, opened from the invitation on the alliance tab: accept or decline the
@@ -55,6 +58,8 @@ public class ExternalAllianceTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void decliningTheInvitationThenApplyingAndRevoking() throws Exception {
         ExternalAllianceDetailFragment others = openOthers();
         click(others, game.getString(R.string.alliance_decline_invitation));
@@ -66,7 +71,10 @@ public class ExternalAllianceTest {
         assertEquals(Set.of(StandInAlliance.OTHER_ALLIANCE_ID), f.server.getWorld().alliance().applications());
 
         click(others, game.getString(R.string.alliance_revoke_application));
-        GameFixture.finger(GameFixture.positiveButton(null)); // the confirmation
+        android.view.View ok = GameFixture.positiveButton(null); // the confirmation, in words
+        assertTrue(GameFixture.dialogShows("Do you want to revoke your application to this alliance?"));
+        GameFixture.save(ok.getRootView(), "target/alliance-revoke-dialog.png");
+        GameFixture.finger(ok);
         GameFixture.waitFor(() -> f.server.getWorld().alliance().applications().isEmpty());
     }
 

@@ -199,7 +199,10 @@ public class ForumTest {
         GameFixture.save(game.getWindow().getDecorView(), "target/forum-post-selected.png");
 
         GameFixture.chooseInMenu(game, game.getString(R.string.delete));
-        GameFixture.finger(GameFixture.positiveButton(null));
+        View delete = GameFixture.positiveButton(null); // the confirmation asks about the selected posts
+        assertTrue(GameFixture.dialogShows("Delete the selected posts?"));
+        GameFixture.save(delete.getRootView(), "target/forum-posts-delete-dialog.png");
+        GameFixture.finger(delete);
         GameFixture.waitFor(() -> post("Bring shields") == null);
         assertTrue(post("Meet at dawn") != null);
         NSDictionary posts = StandInForum.answer("ForumAction/forumMessageArray", new HashMap<>(Map.of("id", "1")), f.server.getWorld());

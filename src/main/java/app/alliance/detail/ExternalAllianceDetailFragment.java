@@ -23,6 +23,7 @@ import app.ui.base.FabContent;
 import app.ui.base.FragmentUtils;
 import app.ui.base.MenuConfig;
 
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.Player2;
@@ -238,7 +239,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
     private void showConfirmDialog(int i) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            new AlertDialogFactory.Builder().setTitleResId(StringIds.confirmTitle).setMessageResId(StringIds.confirmMessage).setPositiveButton(StringIds.ok, (dialogInterface, i2) -> onSecondConfirm(i, dialogInterface, i2)).setNeutralButtonResId(StringIds.cancel).create(activity).show();
+            new AlertDialogFactory.Builder().setTitleResId(StringIds.confirmTitle).setMessageResId(R.string.alliance_revoke_application_message).setPositiveButton(StringIds.ok, (dialogInterface, i2) -> onSecondConfirm(i, dialogInterface, i2)).setNeutralButtonResId(StringIds.cancel).create(activity).show();
         }
     }
 
