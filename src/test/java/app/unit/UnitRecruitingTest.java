@@ -73,6 +73,7 @@ public class UnitRecruitingTest {
         RecyclerView detailList = GameFixture.findList(detail.getView());
         GameFixture.waitFor(() -> GameFixture.section(detailList, "UnitCostSection") != null);
         GameFixture.row(detailList, "UnitCostSection", item -> true); // the costs, bound
+        GameFixture.save(game.getWindow().getDecorView(), "target/unit-detail.png");
         assertTrue(GameFixture.texts(GameFixture.row(detailList, "DescriptionSection", 0)).contains("A foot soldier for attack."));
 
         // Back on the keep, the row's recruit button opens the recruiting screen; the amount typed in its field, its

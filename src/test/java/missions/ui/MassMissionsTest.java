@@ -17,10 +17,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The mass missions (the mass-action list's mission entry): the selected habitats start the chosen missions in one batch. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MassMissionsTest {
 
     private GameFixture f;
@@ -47,6 +51,9 @@ public class MassMissionsTest {
         OwnedHabitat habitat = f.game.session.getHabitatList();
         GameFixture.finger(GameFixture.fab(screen, 1)); // start all
         GameFixture.waitFor(() -> !habitat.getMissions().isEmpty()); // the mission runs a minute
+        assertEquals(R.drawable.iconSpeedUp, GameFixture.icon(GameFixture.fab(screen, 0))); // Speed up, beside Start
+        assertEquals(R.drawable.firstActionFab, GameFixture.icon(GameFixture.fab(screen, 1)));
+        GameFixture.save(screen.getRootView(), "target/mass-missions.png");
         Dialog before = ShadowDialog.getLatestDialog();
         GameFixture.finger(GameFixture.fab(screen, 0)); // speed up all: the price is asked first
         GameFixture.finger(GameFixture.positiveButton(before));

@@ -12,6 +12,7 @@ import app.section.Section;
 import app.support.MenuIds;
 import app.support.StringIds;
 
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.common.model.BkDeviceDate;
 import com.dorrefen.lkclient.GameFixture;
@@ -85,6 +86,8 @@ public class GuestAccountTest {
         EventBus.getDefault().post(new RefreshEvent()); // a refresh loads the account again
         GameFixture.waitFor(() -> section(list, "GuestAccountDetailsSection") != null
                 && section(list, "GuestAccountDetailsSection") != created);
+        assertEquals(R.drawable.guest_account_fab_icon, GameFixture.icon(GameFixture.fab(screen.getView(), 0))); // Log out
+        GameFixture.save(screen.requireActivity().getWindow().getDecorView(), "target/guest-account-logout.png");
         GameFixture.finger(GameFixture.fab(screen.getView(), 0)); // the logout button, then its dialog's confirm
         GameFixture.finger(GameFixture.positiveButton(null));
         GameFixture.waitFor(() -> section(list, "GuestAccountCreateSection") != null);

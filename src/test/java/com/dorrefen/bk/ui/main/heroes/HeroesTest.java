@@ -15,6 +15,7 @@ import android.widget.SeekBar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.server.Hero;
@@ -98,6 +99,7 @@ public class HeroesTest {
 
     @Test
     @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void travelAssignsTheHeroToTheFreeCastleAndGoldEndsTheJourney() throws Exception {
         // The game screen's drawer opens the heroes; Arthur's travel button opens the hero selection for a result.
         f.showGame();
@@ -116,6 +118,8 @@ public class HeroesTest {
         // the castle to the overview.
         GameFixture.tap(GameFixture.row(GameFixture.findList(selection.getView()), "HabitatsSelectionSection",
                 entry -> ((HeroToHabitat) entry).getHabitat().getId2() == WESTWATCH));
+        assertEquals(R.drawable.fab_confirm, GameFixture.icon(GameFixture.fab(selection.getView(), 0))); // its OK placeholder
+        GameFixture.save(selectionHost.getWindow().getDecorView(), "target/hero-selection.png");
         GameFixture.tap(selection.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()));
         GameFixture.tap(ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button));
         assertTrue(selectionHost.isFinishing());
@@ -170,6 +174,7 @@ public class HeroesTest {
         GameFixture.drag(slider, 1f);
         GameFixture.save(screen.requireActivity().getWindow().getDecorView(), "target/pieces-slider.png");
         assertEquals(2, slider.getProgress());
+        assertEquals(R.drawable.fabUpgrade, GameFixture.icon(GameFixture.fab(screen.getView(), 0))); // its Upgrade placeholder
         GameFixture.finger(GameFixture.fab(screen.getView(), 0));
         GameFixture.finger(GameFixture.positiveButton(null));
 

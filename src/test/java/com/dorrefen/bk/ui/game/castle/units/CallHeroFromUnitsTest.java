@@ -24,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The units screen's call-hero row: the hero chosen on the call-hero screen sets out for the castle (HeroAction/reassignHero). */
@@ -38,6 +40,8 @@ public class CallHeroFromUnitsTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theCalledHeroSetsOutForTheCastle() throws Exception {
         f = new GameFixture();
         StandInFeatures.of(f.server.getWorld()).callHeroFromUnits = true;
@@ -56,6 +60,8 @@ public class CallHeroFromUnitsTest {
         GameFixture.waitFor(() -> hero.presenter != null && GameSession2.getInstance().getGameState().heroes.findById(StandInHeroes.ARTHUR) != null);
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(hero.getView(), "Arthur") != null);
         GameFixture.finger(GameFixture.find(AllianceHomeTest.scrollTo(hero.getView(), "Arthur"), CompoundButton.class)); // Arthur's row's check box
+        assertEquals(R.drawable.iconRefresh, GameFixture.icon(GameFixture.fab(hero.getView(), 0))); // its Call hero placeholder
+        GameFixture.save(host.getWindow().getDecorView(), "target/call-hero.png");
         GameFixture.finger(GameFixture.fab(hero.getView(), 0)); // the call button
         GameFixture.finger(GameFixture.positiveButton(null));
         shadowOf(game).receiveResult(call.intent, Activity.RESULT_OK, shadowOf(host).getResultIntent());
