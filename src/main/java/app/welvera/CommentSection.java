@@ -20,9 +20,12 @@ import com.dorrefen.common.model.BkDeviceDate;
 class CommentSection extends Section {
 
     private final WelveRaTarget.CommentInfo info;
+    /** The text when the section was made: the list's diff compares it with the next section's, as info changes in place. */
+    private final String text;
 
     CommentSection(WelveRaTarget.CommentInfo info, Action onOpen) {
         this.info = info;
+        this.text = info.getCommentText();
         setSelectionListener(position -> onOpen.call());
     }
 
@@ -38,7 +41,7 @@ class CommentSection extends Section {
 
     @Override
     public Object getItem(int position) {
-        return info.getCommentText();
+        return text;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package app.welvera;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -81,18 +82,31 @@ public class SupportBridgePlanTest {
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof SupportArrivalTimeFragment);
     }
 
+    /** Saved on its screen, the comment is the stand-in's and, once Back leaves the screen, the Comment row's; a second replaces it. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theCommentWrittenOnItsScreenIsTheBridgesComment() throws Exception {
         Fragment bridge = openBridge();
         GameFixture.waitFor(() -> row(bridge, "CommentSection", 0) != null);
+        writeComment(bridge, "Hold the gate");
+        GameFixture.save(game.getWindow().getDecorView(), "target/bridge-comment.png");
+        writeComment(bridge, "Open the gate");
+    }
+
+    /** The Comment row's tap opens the comment screen; its edit button, the text, Save, then Back: the row shows the text. */
+    private void writeComment(Fragment bridge, String text) throws Exception {
         GameFixture.finger(row(bridge, "CommentSection", 0));
         ModalActivity host = GameFixture.picker(game);
         WelveRaCommentFragment screen = (WelveRaCommentFragment) host.getSupportFragmentManager().findFragmentByTag("modal_fragment");
         GameFixture.finger(GameFixture.fab(screen.getView(), 0)); // the edit button
         GameFixture.waitFor(() -> GameFixture.find(screen.getView(), EditText.class) != null);
-        GameFixture.find(screen.getView(), EditText.class).setText("Hold the gate");
+        GameFixture.find(screen.getView(), EditText.class).setText(text);
         GameFixture.chooseInMenu(host, "Save");
-        GameFixture.waitFor(() -> bridge() != null && "Hold the gate".equals(bridge().comment));
+        GameFixture.waitFor(() -> bridge() != null && text.equals(bridge().comment));
+        GameFixture.waitFor(() -> GameFixture.texts(screen.getView()).contains("Comment length")); // the saved text shown, not edited
+        host.getOnBackPressedDispatcher().onBackPressed();
+        GameFixture.pickerResult(game, host);
+        assertTrue(GameFixture.texts(row(bridge, "CommentSection", 0)), GameFixture.texts(row(bridge, "CommentSection", 0)).startsWith(text + "|"));
     }
 
     @Test
