@@ -78,7 +78,7 @@ public class AllianceHomeTest {
     public void theFounderRenamesTheAllianceInTheEditMode() throws Exception {
         AllianceFragment tab = openTab();
         GameFixture.waitFor(() -> scrollTo(tab.getView(), "The Testers") != null);
-        chooseInHeader(scrollTo(tab.getView(), tab.getString(StringIds.descriptionHeader)), "Tertiary action"); // the description header's edit mode item
+        chooseInHeader(scrollTo(tab.getView(), tab.getString(StringIds.descriptionHeader)), "Change"); // the description header's item that makes the name editable
         GameFixture.waitFor(() -> GameFixture.find(scrollTo(tab.getView(), "The Testers"), EditText.class) != null);
         EditText name = GameFixture.find(scrollTo(tab.getView(), "The Testers"), EditText.class); // the name row's editor
         assertEquals(EditorInfo.IME_ACTION_DONE, name.getImeOptions() & EditorInfo.IME_MASK_ACTION); // its keyboard's done key

@@ -149,6 +149,7 @@ public class ForumTest {
     @Test
     public void selectedThreadsAreDeleted() throws Exception {
         ForumThreadListFragment list = openList();
+        GameFixture.waitFor(() -> GameFixture.texts(game.findViewById(R.id.toolbar)).contains("Forum threads|")); // the list's title
         // A long press selects the thread; the menu's delete asks, and the confirmation deletes the selection.
         GameFixture.longPress(rowWith(list.getView(), "Plans"));
         GameFixture.chooseInMenu(game, game.getString(R.string.delete));

@@ -94,7 +94,7 @@ public class ReportListTest {
         GameFixture.longPress(f.row(v -> GameFixture.texts(v).contains("Stand-in Castle|"))); // selects it
         GameFixture.save(game.getWindow().getDecorView(), "target/report-selected.png");
         assertFalse(game.<Toolbar>findViewById(R.id.toolbar).getMenu().findItem(R.id.action_delete_all).isVisible());
-        GameFixture.chooseInMenu(game, "Edit"); // delete the selection
+        GameFixture.chooseInMenu(game, "Delete selected");
         View yes = GameFixture.positiveButton(null);
         GameFixture.save(yes.getRootView(), "target/report-selected-delete.png");
         assertEquals(List.of("Confirm", "Delete the selected reports?", "Cancel", "Yes"), dialogTexts(yes));

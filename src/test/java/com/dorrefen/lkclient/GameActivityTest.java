@@ -178,6 +178,7 @@ public class GameActivityTest {
         GameActivity game = fixture.showGame();
         shadowOf(game).clearNextStartedActivities();
         fixture.fingerDrawer("Logout");
+        assertTrue(GameFixture.texts(game.findViewById(R.id.drawerSlider)).endsWith("|Exit|Logout|")); // under its group's header
         assertTrue(game.isFinishing());
         assertFalse(fixture.game.session.isConnected());
         LkActivity start = Robolectric.buildActivity(LkActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();

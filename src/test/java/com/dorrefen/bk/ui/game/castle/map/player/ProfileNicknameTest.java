@@ -1,6 +1,7 @@
 package com.dorrefen.bk.ui.game.castle.map.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -15,7 +16,6 @@ import com.dorrefen.lkclient.GameFixture;
 import com.google.android.material.textfield.TextInputLayout;
 
 import app.habitat.info.HabitatInfoFragment;
-import app.support.StringIds;
 import server.StandInEntry;
 import server.StandInWorld;
 
@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The own profile's name (the profile opened from the own castle's info): its profile action makes the name editable,
+ * The own profile's name (the profile opened from the own castle's info): its toolbar's Edit name makes the name editable,
  * and a new name is sent and shown; the castle's info keeps its hero row after it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,10 +58,9 @@ public class ProfileNicknameTest {
         for (int i = 0; i < rows.getChildCount(); i++) { // each row at the list's width
             assertEquals(GameFixture.texts(rows.getChildAt(i)), rows.getWidth(), rows.getChildAt(i).getWidth());
         }
-        // The name row's profile action makes the name editable.
-        ImageButton action = GameFixture.findAll(profile.getView(), ImageButton.class).stream()
-                .filter(b -> profile.getString(StringIds.profile_action).contentEquals(b.getContentDescription())).findFirst().get();
-        GameFixture.finger(action);
+        // The name row's button and the toolbar's item, both Edit name, make the name editable.
+        assertTrue(GameFixture.findAll(profile.getView(), ImageButton.class).stream().anyMatch(b -> "Edit name".contentEquals(b.getContentDescription())));
+        GameFixture.chooseInMenu(f.activity, "Edit name");
         GameFixture.waitFor(() -> GameFixture.find(profile.getView(), EditText.class) != null);
         EditText name = GameFixture.find(profile.getView(), EditText.class);
         // A name shorter than the session's limit is marked; a name within it may be sent.
