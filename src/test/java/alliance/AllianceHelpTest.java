@@ -53,7 +53,8 @@ public class AllianceHelpTest {
         GameFixture.finger(AllianceMembersTest.first(AllianceHomeTest.scrollTo(help.getView(), "Other Leader"), ImageButton.class));
         GameFixture.waitFor(() -> f.server.getWorld().alliance().leaderHelpPoints() == 1);
         // The list is loaded again: the info names the helped leader, whose row shows the help and offers no second one.
-        GameFixture.waitFor(() -> GameFixture.dialogShows(help.getString(StringIds.player_name_message, "Other Leader")));
+        GameFixture.waitFor(() -> GameFixture.dialogShows("Other Leader has been helped."));
+        assertTrue(GameFixture.dialogShows("Alliance help"));
         GameFixture.finger(ShadowDialog.getLatestDialog().findViewById(R.id.positive_button));
         View row = AllianceHomeTest.scrollTo(help.getView(), "Other Leader");
         GameFixture.save(help.requireActivity().getWindow().getDecorView(), "target/alliance-help-helped.png");

@@ -2,6 +2,7 @@ package alliance.message;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -63,6 +64,7 @@ public class AllianceLeadersMessageTest {
         ModalActivity modal = (ModalActivity) GameFixture.showModal(game).requireActivity();
         View screen = modal.getSupportFragmentManager().findFragmentByTag("modal_fragment").getView();
         GameFixture.waitFor(() -> GameFixture.findAll(screen, EditText.class).size() == 2);
+        assertTrue(GameFixture.texts(screen).contains("To the leaders of The Others|"));
         List<EditText> fields = GameFixture.findAll(screen, EditText.class); // as the list shows them
         GameFixture.finger(fields.get(0));
         fields.get(0).setText("Peace");

@@ -1,5 +1,6 @@
 package com.dorrefen.bk.ui.game.regions;
 
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -58,7 +59,9 @@ public class CountryCreationTest {
         // The screen's create button (the capital's costs: none here), then the confirmation.
         GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(capital), "CreateCapitalSection") != null);
         GameFixture.finger(GameFixture.findAll(capital, BkValuesView.class).stream().filter(View::hasOnClickListeners).findFirst().get());
-        GameFixture.finger(GameFixture.positiveButton(null));
+        View ok = GameFixture.positiveButton(null);
+        assertTrue(GameFixture.dialogShows("Create capital") && GameFixture.dialogShows("Make Region2 a capital?"));
+        GameFixture.finger(ok);
         GameFixture.waitFor(() -> countries.capitalOrders().containsValue(StandInRegions.FREE_REGION));
         GameFixture.waitFor(() -> AllianceTerritoryTest.button(capital, "Capital accelerated") != null); // the running order
     }
@@ -89,7 +92,9 @@ public class CountryCreationTest {
         View region2 = AllianceHomeTest.scrollTo(capital, "Region2");
         GameFixture.waitFor(() -> AllianceTerritoryTest.button(region2, "Add region to country") != null);
         GameFixture.finger(AllianceTerritoryTest.button(region2, "Add region to country"));
-        GameFixture.finger(GameFixture.positiveButton(null));
+        View ok = GameFixture.positiveButton(null);
+        assertTrue(GameFixture.texts(ok.getRootView()), GameFixture.dialogShows("Add Region2 to the country of Region1?"));
+        GameFixture.finger(ok);
         GameFixture.waitFor(() -> countries.countryOrders().containsValue(StandInRegions.HELD_REGION));
         // The added region's row is now the running order's.
         GameFixture.waitFor(() -> AllianceTerritoryTest.button(AllianceHomeTest.scrollTo(capital, "Region2"), "Accelerate upgrade") != null);

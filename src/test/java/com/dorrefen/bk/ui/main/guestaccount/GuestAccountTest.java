@@ -70,6 +70,8 @@ public class GuestAccountTest {
         // Three days typed into the lifetime row, the create row, the dialog's confirm.
         GameFixture.type(GameFixture.find(GameFixture.row(list, "GuestAccountLifetimeSection", 0), EditText.class), 3);
         GameFixture.tap(GameFixture.row(list, "GuestAccountCreateSection", 0));
+        assertTrue(GameFixture.dialogShows("Create guest login") && GameFixture.dialogShows("Create a guest login for Local that lasts 3 days?"));
+        GameFixture.save(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "target/guest-login-dialog.png");
         GameFixture.tap(ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button));
         GameFixture.waitFor(() -> section(list, "GuestAccountDetailsSection") != null);
         Section created = section(list, "GuestAccountDetailsSection");

@@ -1,6 +1,7 @@
 package com.dorrefen.bk.ui.main.heroes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static com.dorrefen.bk.ui.main.heroes.HeroesTest.showModal;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,7 @@ public class HeroUpgradesTest {
         described(again.getView(), speedUp).performClick();
         GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button) != null);
+        assertTrue(GameFixture.dialogShows("Speed up upgrade") && GameFixture.dialogShows("Speed up this upgrade for 20 Gold? You have 500 Gold."));
         ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
         GameFixture.waitFor(() -> f.server.getWorld().heroes().upgradeOrders(1).isEmpty());
         assertEquals(ARTHUR_2, f.server.getWorld().heroes().playerHero(1)[0]);
@@ -131,6 +133,7 @@ public class HeroUpgradesTest {
         // The hall of fame, the confirm button and the removal dialog's OK return the removal to the overview.
         selection.presenter.toggleHallOfFame();
         selection.presenter.confirmHeroAction();
+        assertTrue(GameFixture.dialogShows("Remove hero") && GameFixture.dialogShows("Remove Percival from the castle?"));
         ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
         shadowOf(overview.getActivity()).receiveResult(opened.intent, shadowOf(host).getResultCode(), shadowOf(host).getResultIntent());
 

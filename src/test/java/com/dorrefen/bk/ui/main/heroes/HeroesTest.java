@@ -117,6 +117,7 @@ public class HeroesTest {
         GameFixture.tap(GameFixture.row(GameFixture.findList(selection.getView()), "HabitatsSelectionSection",
                 entry -> ((HeroToHabitat) entry).getHabitat().getId2() == WESTWATCH));
         GameFixture.tap(selection.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()));
+        assertTrue(GameFixture.dialogShows("Reassign hero") && GameFixture.dialogShows("Reassign Arthur to Westwatch?"));
         GameFixture.tap(ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button));
         assertTrue(selectionHost.isFinishing());
         shadowOf(overview.getActivity()).receiveResult(opened.intent, shadowOf(selectionHost).getResultCode(),

@@ -145,4 +145,17 @@ public class AllianceShopTest {
             findButtons(((ViewGroup) view).getChildAt(i), buttons);
         }
     }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theExpansionsDialogNamesTheOfferItAddsAndItsPrice() throws Exception {
+        AllianceShopFragment screen = f.openFromAllianceTab(new AllianceShopFragment());
+        RecyclerView list = GameFixture.findList(screen.getView());
+        GameFixture.waitFor(() -> offers(list).size() == 2 && GameFixture.fab(screen.getView(), 0).getVisibility() == View.VISIBLE);
+        GameFixture.finger(GameFixture.fab(screen.getView(), 0));
+        View ok = GameFixture.positiveButton(null);
+        GameFixture.save(ok.getRootView(), "target/alliance-shop-expand-dialog.png");
+        org.junit.Assert.assertTrue(GameFixture.texts(ok.getRootView()), GameFixture.dialogShows("One more offer")
+                && GameFixture.dialogShows("Add one more offer to this listing for 300 Gold? You have 500 Gold."));
+    }
 }
