@@ -60,7 +60,9 @@ public class DiscussionTest {
         Fragment discussion = fixture.shown(DiscussionDetailFragment.class);
         GameFixture.waitFor(() -> GameFixture.texts(discussion.getView()).contains("Meet at dawn|"));
         GameFixture.tapMenuButton(discussion.requireView(), R.id.fab_leave);
-        GameFixture.finger(GameFixture.positiveButton(null));
+        android.view.View leave = GameFixture.positiveButton(null);
+        assertTrue(GameFixture.dialogShows("Leave this conversation?") && GameFixture.dialogShows("Leave"));
+        GameFixture.finger(leave);
         fixture.shown(DiscussionListFragment.class);
         GameFixture.waitFor(() -> !GameFixture.texts(list.getView()).contains("Plans|"));
         fixture.activity.getOnBackPressedDispatcher().onBackPressed(); // the inbox, loaded again
