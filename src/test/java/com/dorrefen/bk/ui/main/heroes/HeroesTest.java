@@ -121,6 +121,7 @@ public class HeroesTest {
         assertEquals(R.drawable.fab_confirm, GameFixture.icon(GameFixture.fab(selection.getView(), 0))); // its OK placeholder
         GameFixture.save(selectionHost.getWindow().getDecorView(), "target/hero-selection.png");
         GameFixture.tap(selection.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()));
+        assertTrue(GameFixture.dialogShows("Reassign hero") && GameFixture.dialogShows("Reassign Arthur to Westwatch?"));
         GameFixture.tap(ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button));
         assertTrue(selectionHost.isFinishing());
         shadowOf(overview.getActivity()).receiveResult(opened.intent, shadowOf(selectionHost).getResultCode(),
