@@ -2,6 +2,7 @@ package com.dorrefen.bk.ui.game.alliance.regions.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -86,8 +88,18 @@ public class AllianceShopTest {
         RecyclerView list = GameFixture.findList(screen.getView());
         GameFixture.waitFor(() -> offers(list).size() == 2 && GameFixture.fab(screen.getView(), 0).getVisibility() == View.VISIBLE);
         GameFixture.finger(GameFixture.fab(screen.getView(), 0)); // the expand button (slot 0, featureExpandAllianceShop), for expandAllianceShopItemsGold
+        GameFixture.positiveButton(null);
+        assertTrue(GameFixture.dialogShows("One more offer") && GameFixture.dialogShows("Add one more offer to this listing for 300 Gold? You have 500 Gold."));
         confirm();
         GameFixture.waitFor(() -> offers(list).size() == 3); // the listing's third offer
+        assertEquals(List.of("gold=200"), f.serverData("Player", "gold"));
+        // Expanded until the listing ends: the button tells the time left instead of asking a price again.
+        GameFixture.frames(70); // a second later
+        android.app.Dialog expanded = ShadowDialog.getLatestDialog();
+        GameFixture.finger(GameFixture.fab(screen.getView(), 0));
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != expanded);
+        GameFixture.frames(10); // the countdown's first tick writes the time
+        assertTrue(GameFixture.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).startsWith("One more offer|Time left to choose: 23:59"));
         assertEquals(List.of("gold=200"), f.serverData("Player", "gold"));
     }
 
@@ -157,18 +169,5 @@ public class AllianceShopTest {
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             findButtons(((ViewGroup) view).getChildAt(i), buttons);
         }
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void theExpansionsDialogNamesTheOfferItAddsAndItsPrice() throws Exception {
-        AllianceShopFragment screen = f.openFromAllianceTab(new AllianceShopFragment());
-        RecyclerView list = GameFixture.findList(screen.getView());
-        GameFixture.waitFor(() -> offers(list).size() == 2 && GameFixture.fab(screen.getView(), 0).getVisibility() == View.VISIBLE);
-        GameFixture.finger(GameFixture.fab(screen.getView(), 0));
-        View ok = GameFixture.positiveButton(null);
-        GameFixture.save(ok.getRootView(), "target/alliance-shop-expand-dialog.png");
-        org.junit.Assert.assertTrue(GameFixture.texts(ok.getRootView()), GameFixture.dialogShows("One more offer")
-                && GameFixture.dialogShows("Add one more offer to this listing for 300 Gold? You have 500 Gold."));
     }
 }
