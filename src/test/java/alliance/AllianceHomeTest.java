@@ -69,13 +69,7 @@ public class AllianceHomeTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theFounderDisbandsTheAllianceFromItsLastRow() throws Exception {
         AllianceFragment tab = openTab();
-        String disband = tab.getString(StringIds.disbandAllianceTitle);
-        GameFixture.waitFor(() -> scrollTo(tab.getView(), disband) != null);
-        GameFixture.finger(scrollTo(tab.getView(), disband));
-        View ok = GameFixture.positiveButton(null); // its confirmation asks about disbanding
-        assertTrue(GameFixture.dialogShows("Do you want to disband the alliance?"));
-        GameFixture.save(ok.getRootView(), "target/alliance-disband-dialog.png");
-        GameFixture.finger(ok);
+        GameFixture.finger(ask(tab, tab.getString(StringIds.disbandAllianceTitle), "Do you want to disband the alliance?"));
         GameFixture.waitFor(() -> !f.game.session.getPlayer().isInAlliance());
         assertEquals(-1, f.server.getWorld().alliance().getAllianceId());
     }
@@ -86,11 +80,7 @@ public class AllianceHomeTest {
     public void theLeaveRowAsksAboutLeavingAndItsOkLeaves() throws Exception {
         AllianceFragment tab = openTab();
         String leave = tab.getString(StringIds.leaveAllianceButton);
-        GameFixture.waitFor(() -> scrollTo(tab.getView(), leave) != null);
-        GameFixture.finger(scrollTo(tab.getView(), leave));
-        View ok = GameFixture.positiveButton(null);
-        assertTrue(GameFixture.dialogShows("Do you want to leave the alliance?"));
-        GameFixture.save(ok.getRootView(), "target/alliance-leave-dialog.png");
+        View ok = ask(tab, leave, "Do you want to leave the alliance?");
         GameFixture.finger(ok.getRootView().findViewById(MenuIds.negative_button)); // Cancel changes nothing
         GameFixture.frames(30);
         assertTrue(f.game.session.getPlayer().isInAlliance());
@@ -101,6 +91,15 @@ public class AllianceHomeTest {
         GameFixture.finger(GameFixture.positiveButton(null));
         GameFixture.waitFor(() -> !f.game.session.getPlayer().isInAlliance());
         assertEquals(-1, f.server.getWorld().alliance().getAllianceId());
+    }
+
+    /** Taps by a finger the tab's row of this title; its confirmation, which asks this question: its Ok button. */
+    private static View ask(AllianceFragment tab, String title, String question) throws InterruptedException {
+        GameFixture.waitFor(() -> scrollTo(tab.getView(), title) != null);
+        GameFixture.finger(scrollTo(tab.getView(), title));
+        View ok = GameFixture.positiveButton(null);
+        assertTrue(GameFixture.dialogShows(question));
+        return ok;
     }
 
     @Test
