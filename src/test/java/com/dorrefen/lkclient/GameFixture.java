@@ -656,6 +656,10 @@ public final class GameFixture {
         finger(tapped);
     }
 
+    /** The view that the finger tapped last, and when (the wall clock's milliseconds). */
+    private static java.lang.ref.WeakReference<View> lastTapped = new java.lang.ref.WeakReference<>(null);
+    private static long lastTapAt;
+
     /**
      * Taps the view's place as a finger does: a touch down and up at the middle of the part of it that shows on its
      * laid-out window, dispatched to the window, so the tap reaches whatever view lies on top there (the view itself
@@ -669,6 +673,14 @@ public final class GameFixture {
         assertTrue(view + " shown with a size", view.isShown() && view.getGlobalVisibleRect(shown) && !shown.isEmpty());
         Dialog top = ShadowDialog.getLatestDialog(); // a dialog shown over the window takes the finger's taps
         assertTrue("a dialog (" + (top == null ? "" : top.getClass().getSimpleName() + ": " + texts(top.getWindow().getDecorView())) + ") lies over " + view, top == null || !top.isShowing() || top.getWindow().getDecorView() == view.getRootView());
+        // A button takes at most one tap a second of real time (FabContent's throttle); a finger that taps the same
+        // button again waits out that second, as a person does.
+        long again = lastTapAt + 1100 - System.currentTimeMillis();
+        if (view == lastTapped.get() && again > 0) {
+            Thread.sleep(again);
+        }
+        lastTapped = new java.lang.ref.WeakReference<>(view);
+        lastTapAt = System.currentTimeMillis();
         long now = android.os.SystemClock.uptimeMillis();
         View window = view.getRootView();
         window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, shown.exactCenterX(), shown.exactCenterY(), 0));
