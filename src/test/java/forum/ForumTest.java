@@ -153,7 +153,9 @@ public class ForumTest {
         // A long press selects the thread; the menu's delete asks, and the confirmation deletes the selection.
         GameFixture.longPress(rowWith(list.getView(), "Plans"));
         GameFixture.chooseInMenu(game, game.getString(R.string.delete));
-        GameFixture.finger(GameFixture.positiveButton(null));
+        View delete = GameFixture.positiveButton(null);
+        assertTrue(GameFixture.dialogShows("Delete the selected threads?"));
+        GameFixture.finger(delete);
         GameFixture.waitFor(() -> rowWith(list.getView(), "Plans") == null);
         assertEquals(0, threads().count());
     }

@@ -52,10 +52,10 @@ public class ReportPagingTest {
     public void theLoadOlderRowShowsTheNextPage() throws Exception {
         GameActivity game = f.showGame();
         ReportListFragment list = attackReports(game);
-        assertTrue(shown(list.getView()).contains("Load older"));
+        assertTrue(shown(list.getView()).contains("Load 2 older reports"));
         GameFixture.clickRow(GameFixture.findList(list.getView()), list.getString(R.string.load_older, 2)); // the two oldest
         // The two oldest reports, below the ten newer ones that the other row loads again.
-        GameFixture.waitFor(() -> reportRows(list) == 2 && shown(list.getView()).contains("Load newer"));
+        GameFixture.waitFor(() -> reportRows(list) == 2 && shown(list.getView()).contains("Load 10 newer reports"));
     }
 
     @Test

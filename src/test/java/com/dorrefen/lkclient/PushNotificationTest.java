@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import app.support.StringIds;
 import server.StandInWorld;
 
 import org.junit.After;
@@ -64,7 +63,8 @@ public class PushNotificationTest {
     @Test
     public void eventShopPushLogsInAndOpensTheEventShop() throws Exception {
         Notification notification = push("20");
-        assertEquals(fixture.game.getString(StringIds.notificationType20Title), notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Event shop", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("The event shop has new offers for you.", notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
         GameActivity game = tap(notification);
         // The push opens the event shop, and the event building after it (on in the stand-in's world).
         List<Object> opened = new ArrayList<>();
@@ -77,7 +77,10 @@ public class PushNotificationTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the castle draws itself
     public void newMessagePushLogsInAndOpensTheInboxOnceThePagesExist() throws Exception {
-        GameActivity game = tap(push("1")); // a link (lkclient://newMessage), handled in the game screen's first onResume
+        Notification notification = push("1");
+        assertEquals("New message", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("You have a new message on " + StandInWorld.WORLD_NAME + ".", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        GameActivity game = tap(notification); // a link (lkclient://newMessage), handled in the game screen's first onResume
         View decor = game.getWindow().getDecorView();
         GameFixture.waitFor(() -> GameFixture.find(decor, HabitatCanvasView.class) != null); // the pages exist
         GameFixture.showSurface(GameFixture.find(decor, HabitatCanvasView.class)); // the castle tab opens links once drawn

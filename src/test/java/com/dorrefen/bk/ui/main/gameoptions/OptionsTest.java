@@ -60,6 +60,8 @@ public class OptionsTest {
                 .build(NotificationOptionsFragment.class);
         ModalActivity host = Robolectric.buildActivity(ModalActivity.class, intent).setup().get();
         Fragment screen = host.getSupportFragmentManager().findFragmentByTag("modal_fragment");
+        // Its rows in words: the switch of all notifications (not all are on), the options' names.
+        assertTrue(GameFixture.texts(screen.getView()).contains("Turn on all notifications|Castle notifications|Missions finished|"));
         GameOptionSection battle = section(screen, GameOption.BATTLE_PUSH_HABITAT_LOST);
         assertEquals(Boolean.TRUE, battle.optionStates.get(GameOption.BATTLE_PUSH_HABITAT_LOST));
         battle.changeListener.accept(GameOption.BATTLE_PUSH_HABITAT_LOST, false);

@@ -1,6 +1,7 @@
 package com.dorrefen.bk.ui.main.highlightedhabitats;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -131,12 +132,15 @@ public class BookmarksTest {
         GameFixture.longPress(rowShowing(detail, "Neighbour Castle"));
         GameFixture.save(detail.requireActivity().getWindow().getDecorView(), "target/bookmark-group.png");
         chooseInMenu(detail.requireActivity(), "Remove selected");
-        GameFixture.finger(GameFixture.positiveButton(null));
+        View remove = GameFixture.positiveButton(null);
+        assertTrue(GameFixture.dialogShows("Remove the selected habitats from the highlighted habitats?"));
+        GameFixture.finger(remove);
         GameFixture.waitFor(() -> bookmarks.getHighlightedHabitatIds().equals(java.util.Set.of(StandInMap.FREE_HABITAT_ID)));
         GameFixture.waitFor(() -> !GameFixture.texts(detail.getView()).contains("Neighbour Castle|"));
 
         chooseInMenu(detail.requireActivity(), "Clear all");
         android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(GameFixture.dialogShows("Remove all habitats of this list from the highlighted habitats?"));
         GameFixture.finger(confirm.findViewById(R.id.negative_button)); // cancelled
         assertEquals(java.util.Set.of(StandInMap.FREE_HABITAT_ID), bookmarks.getHighlightedHabitatIds());
         chooseInMenu(detail.requireActivity(), "Clear all");

@@ -59,6 +59,7 @@ public class NotepadScreensTest {
     @Test
     public void aNoteDeletedFromItsScreenLeavesTheList() throws Exception {
         GameFixture.chooseInMenu(game, "Delete note");
+        assertTrue(GameFixture.dialogShows("Delete this note?"));
         GameFixture.finger(ShadowDialog.getLatestDialog().findViewById(R.id.positive_button));
         GameFixture.waitFor(() -> store.readNotes().isEmpty() && current() instanceof NotesListFragment);
     }
