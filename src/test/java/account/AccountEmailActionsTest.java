@@ -127,7 +127,9 @@ public class AccountEmailActionsTest {
         ((TextView) form.findViewById(R.id.confirmPasswordInput)).setText(password);
         Dialog before = ShadowDialog.getLatestDialog();
         GameFixture.finger(form.findViewById(R.id.changePasswordButton));
-        GameFixture.finger(GameFixture.positiveButton(before)); // the confirmation
+        View ok = GameFixture.positiveButton(before);
+        assertTrue(GameFixture.dialogShows("Change your password to the new one?"));
+        GameFixture.finger(ok); // the confirmation
     }
 
     /** The form's fields show these hints in this order, its button below the last; a picture of it is saved. */

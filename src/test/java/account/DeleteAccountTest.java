@@ -3,6 +3,8 @@ package account;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.support.MenuIds;
@@ -42,8 +44,10 @@ public class DeleteAccountTest {
         RecyclerView rows = GameFixture.findList(screen.getView());
 
         GameFixture.clickRow(rows, "Delete");
-        GameFixture.finger(GameFixture.positiveButton(null)); // the first confirmation's OK
-        GameFixture.waitFor(() -> GameFixture.dialogShows(screen.getString(R.string.deleteAccountFinalConfirmation)));
+        View ok = GameFixture.positiveButton(null);
+        assertTrue(GameFixture.dialogShows("Do you want to delete your account?"));
+        GameFixture.finger(ok); // the first confirmation's OK
+        GameFixture.waitFor(() -> GameFixture.dialogShows("Really delete your account? This cannot be undone."));
         GameFixture.finger(ShadowDialog.getLatestDialog().findViewById(MenuIds.negative_button)); // the final one's Cancel
         GameFixture.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(entry.joined);

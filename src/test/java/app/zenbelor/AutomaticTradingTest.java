@@ -49,6 +49,7 @@ public class AutomaticTradingTest {
         // The castle's row (laid out) ticked, the activate button, the price's confirmation.
         GameFixture.tap(GameFixture.row(list, "ZenbeLorHabitatsSection", 0).findViewById(R.id.habitat_check));
         GameFixture.tap(screen.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()));
+        assertTrue(GameFixture.dialogShows("Start automatic trading?|Starting it costs 140 Gold. You have 500 Gold."));
         GameFixture.tap(ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button));
         GameFixture.waitFor(() -> StandInEconomy.isAutomaticTradingActive(f.server.getWorld()));
         GameFixture.waitFor(() -> f.game.session.getPlayer().getGold() == 500 - 140);

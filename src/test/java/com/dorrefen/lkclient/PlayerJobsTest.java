@@ -87,6 +87,7 @@ public class PlayerJobsTest {
         assertEquals(WorldSelectionFragment.class, screen.getClass());
         GameFixture.waitFor(() -> rows(screen) >= 1);
         assertTrue(hasText(screen.getView(), StandInWorld.WORLD_NAME));
+        assertTrue(hasText(screen.getView(), "You are playing in this world. You have no other world to switch to.")); // the only world
     }
 
     @Test

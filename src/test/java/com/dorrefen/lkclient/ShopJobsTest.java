@@ -150,7 +150,9 @@ public class ShopJobsTest {
         Fragment screen = openFromDrawer("Support\n" + deviceId); // the support id item shows the id
         assertEquals(SupportIdFragment.class, screen.getClass());
         GameFixture.waitFor(() -> section(GameFixture.findList(screen.getView()), "SupportActionsSection") != null);
-        clickRow(GameFixture.findList(screen.getView()), "Copy action");
+        assertTrue(GameFixture.texts(screen.getView()).contains("|Your support ID tells our support which account is yours. "
+                + "Give it to them when you ask for help.|Pass on your support ID|Copy the support ID|Send the support ID|"));
+        clickRow(GameFixture.findList(screen.getView()), "Copy the support ID");
         ClipboardManager clipboard = (ClipboardManager) screen.requireContext().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(deviceId, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }

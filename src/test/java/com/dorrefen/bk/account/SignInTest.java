@@ -2,6 +2,7 @@ package com.dorrefen.bk.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -61,7 +62,9 @@ public class SignInTest {
         browser.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("lkclient://apple-sign-in?token=standin-apple-token")));
         shadowOf(host).receiveResult(browserStart.intent, Activity.RESULT_OK, shadowOf(browser.get()).getResultIntent());
 
-        GameFixture.finger(GameFixture.positiveButton(null)); // the server does not know it yet: link it? (not the loading dialog)
+        android.view.View link = GameFixture.positiveButton(null); // the server does not know it yet: link it? (not the loading dialog)
+        assertTrue(GameFixture.dialogShows("Link Apple ID|No account is linked to this Apple ID yet. Link it to the account you are playing with now?"));
+        GameFixture.finger(link);
         GameFixture.waitFor(() -> fixture.game.accountManager.getAccount().getType() == Account.Type.APPLE);
         assertEquals("standin-apple-token", fixture.game.accountManager.getAccount().getName());
     }

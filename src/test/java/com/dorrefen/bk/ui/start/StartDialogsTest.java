@@ -106,8 +106,8 @@ public class StartDialogsTest {
         // Each start as the first after an install: the first start's question and then the no-worlds one, their
         // buttons Yes and No (looked at). Yes, then No: the no-worlds question closes and nothing opens.
         LkActivity start = firstStart();
-        answer(R.id.positive_button, "target/first-start-dialog-1.png");
-        answer(R.id.negative_button, "target/first-start-dialog-2.png");
+        answer(R.id.positive_button, "target/first-start-dialog-1.png", "Have you played before? Yes: log in with your account. No: start with a new castle.");
+        answer(R.id.negative_button, "target/first-start-dialog-2.png", "This account plays in no world yet. Open the account screen to log in with another account?");
         GameFixture.frames(10);
         assertFalse(answered.isShowing());
         for (Intent opened; (opened = shadowOf(start).getNextStartedActivity()) != null; ) {
@@ -115,12 +115,12 @@ public class StartDialogsTest {
         }
         // Yes and Yes: the account screen.
         start = firstStart();
-        answer(R.id.positive_button, null);
-        answer(R.id.positive_button, null);
+        answer(R.id.positive_button, null, null);
+        answer(R.id.positive_button, null, null);
         assertEquals(AccountFragment.class, shadowOf(start).getNextStartedActivity().getSerializableExtra("fragment-class"));
         // No: the new castle's name is asked; with it the player joins the world.
         firstStart();
-        answer(R.id.negative_button, null);
+        answer(R.id.negative_button, null, null);
         GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() instanceof EditTextDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog name = ShadowDialog.getLatestDialog();
         GameFixture.save(name.getWindow().getDecorView(), "target/first-start-name.png");
@@ -139,12 +139,15 @@ public class StartDialogsTest {
         return Robolectric.buildActivity(LkActivity.class).setup().get();
     }
 
-    /** Waits for the start screen's next question, asserts its buttons' words, saves its picture (if named) and taps the button by a finger. */
-    private void answer(int button, String picture) throws Exception {
+    /** Waits for the start screen's next question, asserts its words (if given) and its buttons' words, saves its picture (if named) and taps the button by a finger. */
+    private void answer(int button, String picture, String question) throws Exception {
         GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != answered && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         answered = ShadowDialog.getLatestDialog();
         if (picture != null) {
             GameFixture.save(answered.getWindow().getDecorView(), picture);
+        }
+        if (question != null) {
+            assertEquals(question, ((TextView) answered.findViewById(R.id.dialog_message)).getText().toString());
         }
         assertEquals("Yes", ((TextView) answered.findViewById(R.id.positive_button)).getText().toString());
         assertEquals("No", ((TextView) answered.findViewById(R.id.negative_button)).getText().toString());

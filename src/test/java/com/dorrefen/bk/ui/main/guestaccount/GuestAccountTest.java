@@ -65,6 +65,10 @@ public class GuestAccountTest {
         // The game screen's own refresh (RefreshEvent) reloads the account too; its answer must not come after the create.
         GameFixture.waitFor(() -> refreshed && section(list, "GuestAccountCreateSection") != null);
         Section first = section(list, "GuestAccountCreateSection");
+        // The screen tells what a guest login is; its headers name the world, the days and the new login.
+        assertTrue(GameFixture.texts(list), GameFixture.texts(list).contains(
+                "|A guest login lets someone else play your account for a few days.|World|Local|Days the guest login lasts|"));
+        assertTrue(GameFixture.texts(list).contains("|New guest login|"));
         EventBus.getDefault().post(new RefreshEvent()); // the game's refresh (GameDataRefresher) reloads the account
         GameFixture.waitFor(() -> section(list, "GuestAccountCreateSection") != null
                 && section(list, "GuestAccountCreateSection") != first); // a load after it: no guest login yet
@@ -78,8 +82,9 @@ public class GuestAccountTest {
         Section created = section(list, "GuestAccountDetailsSection");
         // The login and password rows: each value beside its label.
         GameFixture.save(screen.requireActivity().getWindow().getDecorView(), "target/guest-account.png");
-        assertEquals(created.getItem(0) + "|Guest account login|", GameFixture.texts(GameFixture.row(list, "GuestAccountDetailsSection", 0)));
-        assertEquals(created.getItem(1) + "|Guest account password|", GameFixture.texts(GameFixture.row(list, "GuestAccountDetailsSection", 1)));
+        assertEquals(created.getItem(0) + "|Login|", GameFixture.texts(GameFixture.row(list, "GuestAccountDetailsSection", 0)));
+        assertEquals(created.getItem(1) + "|Password|", GameFixture.texts(GameFixture.row(list, "GuestAccountDetailsSection", 1)));
+        assertTrue(GameFixture.texts(GameFixture.row(list, "GuestAccountDetailsSection", 2)).contains("|Valid until|"));
         // The stand-in's guest login on the server's clock (the device's date is off by the clock offset's latency).
         long lifetime = BkDeviceDate.adjustedTime((BkDeviceDate) created.getItem(2), GameSession2.getInstance()) - System.currentTimeMillis();
         assertTrue("the guest login's lifetime, " + lifetime + " ms, is within 2 to 3 days",

@@ -174,6 +174,8 @@ public class HeroesTest {
         SeekBar slider = GameFixture.find(GameFixture.row(GameFixture.findList(screen.getView()), "ExchangePiecesSection", 0), SeekBar.class);
         GameFixture.drag(slider, 1f);
         GameFixture.save(screen.requireActivity().getWindow().getDecorView(), "target/pieces-slider.png");
+        assertTrue(GameFixture.texts(GameFixture.findList(screen.getView())).contains(
+                "|Each slider gives pieces for pieces of better quality at the rate shown on it. Choose how many to give, then exchange them.|"));
         assertEquals(2, slider.getProgress());
         assertEquals(R.drawable.fabUpgrade, GameFixture.icon(GameFixture.fab(screen.getView(), 0))); // its Upgrade placeholder
         GameFixture.finger(GameFixture.fab(screen.getView(), 0));

@@ -71,6 +71,7 @@ public class PlayerBuildingsTest {
         ForumTest.assertEachItemOnce(screen.requireActivity().<Toolbar>findViewById(R.id.TOOLBAR).getMenu(), R.id.storeItem);
         RecyclerView list = GameFixture.findList(screen.getView());
         GameFixture.waitFor(() -> section(list, "BuildingUpgradeRequirementSection") != null);
+        assertTrue(texts(list).contains("|The ruby store's upgrades are paid with this castle's resources.|"));
         // The screen's upgrade button (its FAB) starts the next level, paid with the castle's resources.
         GameFixture.finger(GameFixture.fab(screen.getView(), 0));
         GameFixture.waitFor(() -> section(list, "PlayerBuildingUpgradesSection") != null);
@@ -119,6 +120,7 @@ public class PlayerBuildingsTest {
         RecyclerView list = GameFixture.findList(screen.getView());
         GameFixture.waitFor(() -> section(list, "DescriptionSection") != null);
         assertTrue(texts(GameFixture.row(list, "DescriptionSection", 0)).contains("The event shop sells offers for event currency."));
+        assertTrue(texts(list).contains("|Offers are paid with event currency and delivered to this castle.|"));
         // 1000 ore for 400 is dearer than the 300 event currency: its button shows disabled and buys nothing.
         GameFixture.waitFor(() -> offerRow(list, 13) != null);
         BkImageButton tooDear = GameFixture.find(offerRow(list, 13), BkImageButton.class);
@@ -158,6 +160,7 @@ public class PlayerBuildingsTest {
         GameFixture.waitFor(() -> offerRow(list, 11) != null);
         GameFixture.finger(GameFixture.fab(screen.getView(), 0)); // the shop's FAB
         GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(GameFixture.dialogShows("New offers|Get a new list of offers for 20 gold? You have 500 gold."));
         GameFixture.finger(GameFixture.findAll(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class).stream()
                 .filter(text -> "Ok".contentEquals(text.getText())).findFirst().get()); // 20 gold
         GameFixture.waitFor(() -> offerItem(list, 21) != null); // the next listing's offers
