@@ -404,8 +404,8 @@ public final class StandInAllianceWorld {
             buff.put("cooldownInSeconds", BANNER_COOLDOWN_SECONDS);
             buff.put("type", 1); // production
             buff.put("targetArray", new NSArray(new NSString(i == 0 ? "Lumberjack" : "Quarry")));
-            buff.put("percentageInt", 10);
-            buff.put("percentageScale", 0);
+            buff.put("percentageInt", 110); // 1.10: the production times 1.1, a banner's +10%
+            buff.put("percentageScale", 2);
             NSDictionary gold = new NSDictionary();
             gold.put("100", BANNER_GOLD); // up to 100 members
             buff.put("goldAmountDictionary", gold);

@@ -79,6 +79,7 @@ public class AllianceHelpTest {
         Fragment help = openHelp();
         String row = help.getString(StringIds.free_help_title);
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(help.getView(), row) != null);
+        assertTrue(AllianceHomeTest.hasText(AllianceHomeTest.scrollTo(help.getView(), row), "Help every member in need at once, for free.")); // what the row does
         GameFixture.finger(AllianceHomeTest.scrollTo(help.getView(), row)); // AllianceAction/helpAllMembersForFree
         GameFixture.frames(10);
         GameFixture.waitFor(() -> f.server.getWorld().alliance().leaderHelpPoints() == 1);

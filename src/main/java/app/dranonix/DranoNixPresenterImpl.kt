@@ -116,7 +116,7 @@ class DranoNixPresenterImpl : DranoNixPresenter {
         }
 
         val value = DranoNixHelper.resolveBuffValue(buff, player.getAlliance2().getMemberCount())
-        val goldIcon = DialogArgs.DialogArg(app.support.StringIds.goldIcon)
+        val goldIcon = DialogArgs.DialogArg(app.support.StringIds.gold)
         val allianceBuffDescription = DialogArgs(descriptionTextId, value, goldIcon, player.gold, goldIcon)
 
         if (defaultValues.featurePremiumPopupsNew) {

@@ -77,6 +77,8 @@ public class SocialJobsTest {
         clickRow(GameFixture.findList(screen(friendsHost).getView()), "Invite friends");
         ModalActivity inviteHost = modal(shadowOf(friendsHost).getNextStartedActivity());
         assertEquals(FriendsInviteFragment.class, screen(inviteHost).getClass());
+        GameFixture.waitFor(() -> GameFixture.texts(screen(inviteHost).getView()).contains(
+                "Invite your friends to play in this world with you: send them your invite link through one of your apps.|")); // the header tells what the screen is for
         clickRow(GameFixture.findList(screen(inviteHost).getView()), "More");
         Intent[] chooser = new Intent[1];
         GameFixture.waitFor(() -> chooser[0] != null || (chooser[0] = started(inviteHost, Intent.ACTION_CHOOSER)) != null);

@@ -76,7 +76,7 @@ public class CountryCreationTest {
         // (after the request's "Loading" dialog)
         GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && GameFixture.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
-                        .contains("Treasury deposits: " + StandInCountries.ORDER_GOLD));
+                        .contains("The treasury is short by " + StandInCountries.ORDER_GOLD + ". Deposit resources into it?|"));
     }
 
     @Test

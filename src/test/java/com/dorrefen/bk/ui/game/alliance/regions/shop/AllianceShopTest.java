@@ -74,7 +74,15 @@ public class AllianceShopTest {
         assertEquals(R.drawable.bk_ic_list_favorite, GameFixture.icon(GameFixture.fab(screen.getView(), 1)));
         assertEquals(R.drawable.ic_refresh, GameFixture.icon(GameFixture.fab(screen.getView(), 0)));
         GameFixture.save(screen.requireActivity().getWindow().getDecorView(), "target/alliance-shop.png");
+        String shown = GameFixture.texts(list);
+        for (String words : new String[] {"Alliance medals|", "Deposit into the treasury|", "Pay for the offers with your alliance medals: resources go into the alliance's treasury, troops into your castle. Each offer can be bought once per list.|"}) {
+            assertTrue(words, shown.contains(words)); // the medals row, the deposit's header and the footer, in words
+        }
+        assertTrue(shown, shown.startsWith("This list of offers lasts until ")); // the listing's end
         GameFixture.finger(GameFixture.fab(screen.getView(), 1)); // the new-listing button (slot 2), for allianceShopUpdateCosts
+        GameFixture.positiveButton(null);
+        assertTrue(GameFixture.dialogShows("New list of offers") && GameFixture.dialogShows("Get a new list of offers for 100 Gold? You have 500 Gold."));
+        GameFixture.save(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "target/alliance-shop-new-list.png");
         confirm();
         GameFixture.waitFor(() -> offers(list).equals(List.of(12, 11))); // the next listing: silver, spearmen (by price)
         assertEquals("Silver (500)|10 Spearman", title(list, 12) + "|" + title(list, 11));
