@@ -3,6 +3,7 @@ package research;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -87,7 +88,11 @@ public class MassResearchTest {
         GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(screen.getView()), "ResearchSummaryMassActionSection") != null);
         Dialog before = ShadowDialog.getLatestDialog();
         GameFixture.finger(GameFixture.fab(screen.getView(), 0)); // finish all: the request without a payment asks the price
-        GameFixture.finger(GameFixture.positiveButton(before));
+        View confirm = GameFixture.positiveButton(before);
+        GameFixture.save(confirm.getRootView(), "target/mass-research-price.png");
+        assertEquals("Finish research|Finishing the research now costs 1 Gold. You have 500 Gold.|Cancel|Ok|",
+                GameFixture.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        GameFixture.finger(confirm);
         GameFixture.waitFor(() -> habitat.getKnowledgeOrders().isEmpty());
         assertEquals(499, f.game.session.getPlayer().getGold());
     }

@@ -65,11 +65,17 @@ public class MissionsMassActionFragment extends MassActionFragment<MassActionPre
         contentHelper.setSections(sections.toArray(new Section[0]));
     }
 
+    /** The speed-up's price and the player's gold, each with the word gold, as the message names them. */
+    private static DialogArgs speedUpMessage(int premiumCosts, int gold) {
+        DialogArgs.DialogArg goldWord = new DialogArgs.DialogArg(StringIds.gold);
+        return new DialogArgs(StringIds.goldSpeedupMessage, premiumCosts, goldWord, gold, goldWord);
+    }
+
     @Override
     public void showConfirmation(int habitatCount, int premiumCosts, Action action) {
         if (FragmentUtils.isSessionConnected(session)) {
             dialogHelper().showConfirmation(new DialogArgs(StringIds.missionSpeedUpTitle),
-                    new DialogArgs(StringIds.goldSpeedupMessage, habitatCount, premiumCosts), premiumCosts, action);
+                    speedUpMessage(premiumCosts, session.session.getPlayer().getGold()), premiumCosts, action);
         }
     }
 
@@ -80,7 +86,7 @@ public class MissionsMassActionFragment extends MassActionFragment<MassActionPre
             ActionButton button = new ActionButton(DrawableIds.goldSpeedupAction, StringIds.goldSpeedupButton,
                     premiumCosts, gold >= premiumCosts);
             dialogHelper().showFormattedPurchaseDialog(new DialogArgs(StringIds.missionSpeedUpTitle),
-                    new DialogArgs(StringIds.goldSpeedupMessage, habitatCount, premiumCosts), gold, button, null,
+                    speedUpMessage(premiumCosts, gold), gold, button, null,
                     option -> action.call());
         }
     }

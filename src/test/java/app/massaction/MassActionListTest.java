@@ -76,6 +76,9 @@ public class MassActionListTest {
         RecyclerView list = GameFixture.findList(hub.getView());
         GameFixture.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         GameFixture.frames(120); // the fast scroller, shown as the list filled, fades
+        // The silver exchange's row, and the mass recall's, which one castle cannot do, with what it needs.
+        assertTrue(GameFixture.texts(list).startsWith("Mass market|Mass silver exchange|"));
+        assertTrue(GameFixture.texts(list).contains("|Mass call back|Needed: 2 Castles|"));
         int all = actions(list).size();
         // By castle count: the rows in the order of their castle counts.
         GameFixture.chooseInMenu(hub.requireActivity(), "Sort by castle count");

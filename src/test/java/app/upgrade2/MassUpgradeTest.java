@@ -59,7 +59,8 @@ public class MassUpgradeTest {
         GameFixture.finger(GameFixture.fab(screen.getView(), 0)); // finish all: the price is asked first
         View confirm = GameFixture.positiveButton(before);
         GameFixture.save(confirm.getRootView(), "target/mass-upgrade-price.png");
-        assertEquals("Building action: 2 Gold. You have 500 Gold.", message(ShadowDialog.getLatestDialog()));
+        assertEquals("Finish upgrades|Finishing the upgrades now costs 2 Gold. You have 500 Gold.|Cancel|Ok|",
+                GameFixture.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         assertEquals("[Lumberjack 2, Lumberjack 2]", f.serverBuildingOrders().toString()); // still running
         GameFixture.finger(confirm);
         GameFixture.waitFor(() -> upgrading(f) == 0);
@@ -106,6 +107,7 @@ public class MassUpgradeTest {
         RecyclerView castles = GameFixture.findList(screen.getView());
         GameFixture.waitFor(() -> GameFixture.section(castles, "UpgradeBuildingHabitatsSection") != null
                 && GameFixture.section(castles, "UpgradeBuildingHabitatsSection").itemCount2() == 2);
+        assertTrue(GameFixture.texts(castles).contains("|Metropolises|")); // the castle types' rows
         chooseBuilding(screen, castles, "Lumberjack"); // from the keep
 
         GameFixture.finger(check(castles, "Stand-in Castle"));
@@ -138,16 +140,6 @@ public class MassUpgradeTest {
     private static View check(RecyclerView list, String castle) throws InterruptedException {
         return GameFixture.row(list, "UpgradeBuildingHabitatsSection", habitat -> castle.equals(((OwnedHabitat) habitat).getDisplayName()))
                 .findViewById(R.id.habitat_check);
-    }
-
-    /** The dialog's message (its text that names the price). */
-    private static String message(Dialog dialog) {
-        for (String text : GameFixture.texts(dialog.getWindow().getDecorView()).split("\\|")) {
-            if (text.startsWith("Building action:")) {
-                return text;
-            }
-        }
-        return null;
     }
 
     /** The player's castles with a building upgrade in their queue. */

@@ -77,6 +77,7 @@ public class KnowledgeResearchTest {
         BuildingDetailFragment library = f.shown(BuildingDetailFragment.class);
         GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(library.getView()), "KnowledgeSection") != null);
         scrollDown();
+        GameFixture.waitFor(() -> GameFixture.texts(GameFixture.findList(library.getView())).contains("|Agriculture|Gives Stonework|")); // what it leads to
         GameFixture.finger(researchButton(0)); // Agriculture
         GameFixture.waitFor(() -> !f.game.session.getHabitatList().getKnowledgeOrders().isEmpty());
         assertEquals("[knowledgeId=31]", f.serverData("HabitatKnowledgeOrder", "knowledgeId").toString());

@@ -56,7 +56,11 @@ public class MassMissionsTest {
         GameFixture.save(screen.getRootView(), "target/mass-missions.png");
         Dialog before = ShadowDialog.getLatestDialog();
         GameFixture.finger(GameFixture.fab(screen, 0)); // speed up all: the price is asked first
-        GameFixture.finger(GameFixture.positiveButton(before));
+        View confirm = GameFixture.positiveButton(before);
+        GameFixture.save(confirm.getRootView(), "target/mass-missions-price.png");
+        assertEquals("Speed up missions|Speeding up costs 1 Gold. You have 500 Gold.|Cancel|Ok|",
+                GameFixture.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        GameFixture.finger(confirm);
         GameFixture.waitFor(() -> habitat.getMissions().isEmpty());
         assertEquals(499, f.game.session.getPlayer().getGold()); // one gold per started minute left
     }

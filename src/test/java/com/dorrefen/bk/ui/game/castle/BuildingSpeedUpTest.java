@@ -1,8 +1,10 @@
 package com.dorrefen.bk.ui.game.castle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.ImageButton;
 
 import com.dorrefen.bk.ui.game.castle.building.BuildingDetailFragment;
@@ -13,12 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import server.StandInWorld;
 
 /**
  * A running upgrade's detail screen: its labelled button speeds the upgrade up for the gold the stand-in server asks,
  * its first button cancels it; a speed-up the player's gold does not cover is refused and shown, the upgrade runs on.
+ * The building list's Finish all finishes the running upgrades for the gold its dialog names.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp")
@@ -58,6 +62,25 @@ public class BuildingSpeedUpTest {
         GameFixture.fab(quarry.getView(), 0).performClick(); // the first button: cancel
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getBuildingQueue().isEmpty());
         assertEquals("[]", f.serverBuildingOrders().toString());
+        assertEquals("[gold=499]", f.serverData("Player", "gold").toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theBuildingListsFinishAllFinishesTheRunningUpgradeForTheGoldItNames() throws Exception {
+        f = new GameFixture().login();
+        f.openBuildingList();
+        Dialog ordered = ShadowDialog.getLatestDialog();
+        GameFixture.finger(GameFixture.find(f.buildingRow("Lumberjack"), ImageButton.class));
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getBuildingQueue().size() == 1);
+        GameFixture.finger(GameFixture.positiveButton(ordered)); // the upgrade's feedback message, closed
+        Dialog before = ShadowDialog.getLatestDialog();
+        GameFixture.finger(GameFixture.fab(f.activity.getFragmentPager().getCurrentFragment().getView(), 2)); // finish all
+        View confirm = GameFixture.positiveButton(before);
+        GameFixture.save(confirm.getRootView(), "target/building-list-finish-all.png");
+        assertTrue(GameFixture.texts(confirm.getRootView()).startsWith("Pay with gold|Upgrading costs 1 Gold currency. You have 500 Gold currency.|"));
+        GameFixture.finger(confirm);
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getBuildingQueue().isEmpty());
         assertEquals("[gold=499]", f.serverData("Player", "gold").toString());
     }
 

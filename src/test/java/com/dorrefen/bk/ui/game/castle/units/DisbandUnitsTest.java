@@ -69,6 +69,7 @@ public class DisbandUnitsTest {
         field.setText("4");
         GameFixture.waitFor(() -> Integer.valueOf(4).equals(GameFixture.section(list, "DisbandUnitsButtonSection").getItem(0)));
         assertEquals("4", GameFixture.find(list, EditText.class).getText().toString()); // the field shows the amount chosen
+        GameFixture.waitFor(() -> GameFixture.texts(list).contains("|Disband units|Units to disband: 4|"));
         Dialog before = ShadowDialog.getLatestDialog();
         GameFixture.clickRow(list, modal.getString(R.string.disbandUnits));
         GameFixture.finger(GameFixture.positiveButton(before));

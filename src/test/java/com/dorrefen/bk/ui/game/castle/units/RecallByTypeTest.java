@@ -128,7 +128,8 @@ public class RecallByTypeTest {
         RecallUnitsMassActionFragment screen = openMassRecallAs(R.string.selectHabitatsTitle);
         GameFixture.waitFor(() -> HabitatsTest.row(screen.getView(), "Neighbour Castle") != null);
         HabitatsTest.row(screen.getView(), "Neighbour Castle").findViewById(R.id.habitat_check).performClick();
-        screen.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()).performClick(); // the recall button
+        GameFixture.finger(screen.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName())); // the recall button, once the chosen units are counted
+        assertEquals("Mass recall|Recall the chosen units (5) to their castles?|Cancel|Ok|", GameFixture.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick();
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getRemoteUnitGroups().isEmpty());
         assertEquals(Transit.Type.RETURN_DEFENSE, f.game.session.getHabitatList().getActiveTransitList().get(0).getType());
@@ -142,6 +143,7 @@ public class RecallByTypeTest {
                 && GameFixture.section(GameFixture.findList(screen.getView()), "RecallLordsHabitatSection") != null);
         HabitatsTest.row(screen.getView(), "Stand-in Castle").findViewById(R.id.habitat_check).performClick();
         screen.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()).performClick(); // the recall button
+        assertEquals("Mass recall|Recall the lords of the chosen castles (1)?|Cancel|Ok|", GameFixture.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button).performClick(); // HeroAction/massHeroReassign
         GameFixture.waitFor(() -> f.server.getWorld().heroes().playerHero(2)[1] == -1); // Percival leaves the castle
     }

@@ -43,7 +43,7 @@ public class CallForHelpMassActionTest {
         Fragment hub = f.openFromDrawer(f.activity.getString(R.string.massActions));
         RecyclerView list = GameFixture.findList(hub.getView());
         GameFixture.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        GameFixture.clickRow(list, "Conditional mass action name"); // the call for help's row
+        GameFixture.clickRow(list, "Mass call for help"); // the call for help's row
         CallForHelpMassActionFragment screen = (CallForHelpMassActionFragment) GameFixture.showModal(hub.requireActivity());
         ModalActivity host = (ModalActivity) screen.requireActivity();
         // The menu's sort by the castles' public type (the call for help's own sorting).
