@@ -67,7 +67,7 @@ final class ProtectiveShieldSection extends Section {
             case 0:
                 return info;
             case 1:
-                return StringIds.shieldInfo;
+                return info.isProtected() ? StringIds.shieldInfoActive : StringIds.shieldInfo;
             case 2:
                 return StringIds.shieldOfferButton;
         }

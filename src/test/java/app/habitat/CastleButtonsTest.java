@@ -89,6 +89,7 @@ public class CastleButtonsTest {
         assertEquals(PlayerBuildingDetailedFragment.class, screen.getClass());
         RecyclerView list = GameFixture.findList(screen.getView());
         GameFixture.waitFor(() -> GameFixture.texts(list).contains("Level: 2|Wood|300|Stone|200|"));
+        assertTrue(GameFixture.texts(list).contains("|Its upgrades are paid from the resources of this castle.|")); // under the castle's resources
         GameFixture.save(screen.getActivity().getWindow().getDecorView(), "target/event-building.png");
         assertEquals(R.drawable.pt, GameFixture.icon(GameFixture.fab(screen.getView(), 0))); // the Upgrade placeholder
         GameFixture.finger(GameFixture.fab(screen.getView(), 0)); // the upgrade

@@ -83,9 +83,9 @@ public class RankingTypesTest {
         GameFixture.finger(profile);
         f.shown(PlayerProfileFragment.class);
         GameFixture.waitFor(() -> f.row(row -> GameFixture.texts(row).contains("Squire II|")) != null);
-        assertEquals("|Peasant I|Peasant II|Squire I|", ranks(rankings.get(RankingOverviewFragment.SCREEN_TYPE_RANKING))); // the player ranks
-        assertEquals("|Finder I|Finder II|Collector I|", ranks(rankings.get(5))); // the gemstone ranks
-        assertEquals("|Squire I|Squire II|Knight I|", ranks(rankings.get(6))); // the hero ranks
+        assertEquals("|Peasant I|Points: 0|Peasant II|Points: 10|Squire I|Points: 100|", ranks(rankings.get(RankingOverviewFragment.SCREEN_TYPE_RANKING))); // the player ranks
+        assertEquals("|Finder I|Gemstones: 0|Finder II|Gemstones: 100|Collector I|Gemstones: 1000|", ranks(rankings.get(5))); // the gemstone ranks
+        assertEquals("|Squire I|Heroes: 0|Squire II|Heroes: 2|Knight I|Heroes: 5|", ranks(rankings.get(6))); // the hero ranks
     }
 
     /** Opens the drawer by a finger on its button (unless it is open), drawn frame by frame as it slides open. */
@@ -101,7 +101,7 @@ public class RankingTypesTest {
         }
     }
 
-    /** Opens the ranking screen of the intent and returns the names of the ranks it lists, as its rows show them. */
+    /** Opens the ranking screen of the intent and returns the ranks it lists, as its rows show them. */
     private static String ranks(Intent intent) throws InterruptedException {
         ModalActivity host = Robolectric.buildActivity(ModalActivity.class, intent).setup().get();
         Fragment screen = host.getSupportFragmentManager().findFragmentByTag("modal_fragment");
@@ -109,7 +109,7 @@ public class RankingTypesTest {
         RecyclerView list = GameFixture.findList(screen.getView());
         StringBuilder names = new StringBuilder("|");
         for (int i = 0; i < section(screen, "RankingsSection").itemCount2(); i++) {
-            names.append(GameFixture.texts(GameFixture.row(list, "RanksSection", i)).split("\\|")[0]).append('|');
+            names.append(GameFixture.texts(GameFixture.row(list, "RanksSection", i))); // its name and the points it needs
         }
         return names.toString();
     }

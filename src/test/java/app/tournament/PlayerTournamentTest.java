@@ -76,7 +76,9 @@ public class PlayerTournamentTest {
         GameFixture.waitFor(() -> section(list, "RankingSection") != null);
         GameFixture.waitFor(() -> texts(list).contains("Player tournament|") && !texts(list).contains("playerTournament"));
         assertTrue(section(list, "TournamentDetailsHeaderSection") != null);
-        // The player joined a day ago: the participation time still runs.
+        assertTrue(texts(list).contains("|Your rank: 1|"));
+        // The player joined a day ago: the time till taking part still runs.
         assertTrue(section(list, "ForbidParticipateInSection") != null);
+        assertTrue(texts(list), texts(list).contains("You can take part from "));
     }
 }

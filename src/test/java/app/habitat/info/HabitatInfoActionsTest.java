@@ -1,6 +1,7 @@
 package app.habitat.info;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -53,6 +54,7 @@ public class HabitatInfoActionsTest {
         f.showGame();
         HabitatInfoFragment info = f.tapOnMap(StandInMap.NEIGHBOUR_HABITAT_ID);
         GameFixture.waitFor(() -> info.getView().findViewById(MenuIds.fabAttack).getVisibility() != View.GONE);
+        assertTrue(GameFixture.texts(info.getView()).contains("|Distance: 4, out of range (at most 0)|"));
         GameFixture.openMenu(info.getView());
         GameFixture.save(f.activity.getWindow().getDecorView(), "target/habitat-info-actions.png");
         assertEquals(List.of("Attack", "Reinforce", "Cyre rio", "Support"), GameFixture.findAll(info.getView(), Label.class).stream()

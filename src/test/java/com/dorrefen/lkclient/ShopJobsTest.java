@@ -115,9 +115,13 @@ public class ShopJobsTest {
     @Test
     public void aFreeAttackProtectionFromTheProtectionScreen() throws Exception {
         Fragment screen = openStatus();
-        clickRow(GameFixture.findList(screen.getView()), "Shield offer"); // the first protections are free
-        fingerText(ShadowDialog.getLatestDialog(), "Protection confirm");
+        RecyclerView list = GameFixture.findList(screen.getView());
+        assertTrue(GameFixture.texts(list).contains("|A shield protects your castles from attacks for a while."));
+        clickRow(list, "Raise shield"); // the first protections are free
+        GameFixture.waitFor(() -> GameFixture.dialogShows("Raise a shield over your castles for 24 hours? It is free: you have 2 free shields left."));
+        fingerText(ShadowDialog.getLatestDialog(), "Raise shield");
         GameFixture.waitFor(() -> f.game.session.getPlayer().getAttackProtectionEnd() != null);
+        GameFixture.waitFor(() -> GameFixture.texts(list).contains("|Your shield is up: your castles are protected from attacks until it ends.|"));
         assertEquals(List.of("gold=500"), f.serverData("Player", "gold"));
         assertEquals(1, f.game.session.getPlayer().getNumberOfFreeAttackProtectionsUsed());
     }
@@ -158,6 +162,7 @@ public class ShopJobsTest {
     /** Opens the protection and vacation screen from the drawer. */
     private Fragment openStatus() throws InterruptedException {
         Fragment screen = openFromDrawer("Protection");
+        assertTrue(GameFixture.texts(game.findViewById(R.id.drawerSlider)).contains("|Protection\nShield and vacation mode|"));
         assertEquals(StatusFragment.class, screen.getClass());
         GameFixture.waitFor(() -> section(GameFixture.findList(screen.getView()), "VacationSection") != null);
         return screen;

@@ -140,6 +140,8 @@ public class AllianceTerritoryTest {
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(overview, "Region1") != null);
         AllianceHomeTest.scrollTo(overview, "Region1").performClick();
         GameFixture.waitFor(() -> shown() instanceof RegionDetailsFragment);
+        // The region's country, with its count of regions.
+        GameFixture.waitFor(() -> GameFixture.texts(shown().getView()).contains("|Country|" + StandInRegions.COUNTRY_NAME + "|Regions: 1|"));
     }
 
     @Test
@@ -279,8 +281,14 @@ public class AllianceTerritoryTest {
         f.server.getWorld().regions().enable();
         View overview = countriesOverview();
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(overview, StandInRegions.COUNTRY_NAME) != null);
+        assertTrue(GameFixture.texts(AllianceHomeTest.scrollTo(overview, StandInRegions.COUNTRY_NAME)).contains("Regions: 1|"));
         AllianceHomeTest.scrollTo(overview, StandInRegions.COUNTRY_NAME).performClick();
         GameFixture.waitFor(() -> shown() instanceof CountryDetailFragment);
+        // What a country is; its regions, the capital first.
+        View country = shown().getView();
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(country, "A country joins regions of its alliance around a capital.") != null);
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(country, "The regions of the country, its capital first. Tap a region for its details.") != null);
+        assertTrue(GameFixture.texts(AllianceHomeTest.scrollTo(country, "Region1")).contains("Region1|Capital|"));
     }
 
     @Test
@@ -290,6 +298,7 @@ public class AllianceTerritoryTest {
         // The held region that is no country's part yet is a country centre to be.
         View overview = countriesOverview();
         GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(overview), "CountriesCenterSection") != null);
+        assertTrue(GameFixture.texts(overview).contains("How countries work|Capitals without a country|Region1|Has adjacent regions|"));
         GameFixture.clickRow(GameFixture.findList(overview), "Region1");
         GameFixture.waitFor(() -> shown() instanceof CountryCapitalFragment);
         // The capital's screen: founding the country from the region, the planned country's regions.

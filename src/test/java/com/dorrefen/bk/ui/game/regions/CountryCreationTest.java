@@ -58,6 +58,7 @@ public class CountryCreationTest {
         View capital = capitalScreenOfRegion2();
         // The screen's create button (the capital's costs: none here), then the confirmation.
         GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(capital), "CreateCapitalSection") != null);
+        GameFixture.waitFor(() -> GameFixture.texts(capital).contains("How capitals work|Make this region the capital of your alliance. A country can then be founded around it.|"));
         GameFixture.finger(GameFixture.findAll(capital, BkValuesView.class).stream().filter(View::hasOnClickListeners).findFirst().get());
         View ok = GameFixture.positiveButton(null);
         assertTrue(GameFixture.dialogShows("Create capital") && GameFixture.dialogShows("Make Region2 a capital?"));
