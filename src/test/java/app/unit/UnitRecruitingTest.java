@@ -129,7 +129,7 @@ public class UnitRecruitingTest {
         View ok = GameFixture.positiveButton(before);
         String asked = GameFixture.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         GameFixture.save(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "target/unit-order-speed-up.png");
-        Matcher price = Pattern.compile("Speed up recruiting\\|Speeding up the recruiting of 3 Swordman costs (\\d+) Gold currency\\. You have 500 Gold currency\\.").matcher(asked);
+        Matcher price = Pattern.compile("Speed up recruiting\\|Speeding up the recruiting of 3 Swordman costs (\\d+) Gold\\. You have 500 Gold\\.").matcher(asked);
         assertTrue(asked, price.find());
         GameFixture.finger(ok);
         GameFixture.waitFor(() -> f.serverData("HabitatUnitOrder", "orderAmount").isEmpty());

@@ -78,7 +78,7 @@ public class BuildingSpeedUpTest {
         GameFixture.finger(GameFixture.fab(f.activity.getFragmentPager().getCurrentFragment().getView(), 2)); // finish all
         View confirm = GameFixture.positiveButton(before);
         GameFixture.save(confirm.getRootView(), "target/building-list-finish-all.png");
-        assertTrue(GameFixture.texts(confirm.getRootView()).startsWith("Pay with gold|Upgrading costs 1 Gold currency. You have 500 Gold currency.|"));
+        assertTrue(GameFixture.texts(confirm.getRootView()).startsWith("Pay with gold|Upgrading costs 1 Gold. You have 500 Gold.|"));
         GameFixture.finger(confirm);
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getBuildingQueue().isEmpty());
         assertEquals("[gold=499]", f.serverData("Player", "gold").toString());

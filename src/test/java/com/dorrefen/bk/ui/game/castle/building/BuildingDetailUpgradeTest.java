@@ -116,7 +116,7 @@ public class BuildingDetailUpgradeTest {
         View ok = GameFixture.positiveButton(feedback);
         String asked = GameFixture.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         GameFixture.save(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "target/keep-speed-up.png");
-        java.util.regex.Matcher price = java.util.regex.Pattern.compile("Upgrade Keep level 2 for (\\d+) Gold currency\\? You have 500 Gold currency\\.").matcher(asked);
+        java.util.regex.Matcher price = java.util.regex.Pattern.compile("Upgrade Keep level 2 for (\\d+) Gold\\? You have 500 Gold\\.").matcher(asked);
         assertTrue(asked, price.find());
         GameFixture.finger(ok);
         GameFixture.waitFor(() -> f.serverBuildingOrders().isEmpty());
