@@ -95,9 +95,9 @@ class AllianceBannersSection(
             // Percentage is taken as a multiplier around 1, so 1.15 gives 15 and 0.85 gives 15 too
             // because of abs; rounding is half-even to whole numbers.
             val percentage = allianceBuff.percentage.subtract(BigDecimal.ONE).multiply(BigDecimal.valueOf(100)).setScale(0, RoundingMode.HALF_EVEN).abs().toInt()
-            cell.setImageRes(allianceBuff.buffId) // buffId resolves the buff's resources, its name's too
-            val title = game.getFormattedStringFromContext(context, allianceBuff.nameResId, percentage)
+            val title = game.getFormattedStringFromContext(context, allianceBuff.titleRes, percentage)
             cell.setTitle(title)
+            cell.setImageRes(allianceBuff.buffId)
             // Active is true only when an expiration date exists and is still in the future; a
             // null date counts as not active.
             val bannerIsActive = dranoNixInfo.expirationDate?.isInFuture == true

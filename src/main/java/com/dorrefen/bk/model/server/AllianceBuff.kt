@@ -97,4 +97,11 @@ class AllianceBuff : AbstractModelObject() {
             }
             return cachedBuffId
         }
+
+    /** The name's string id, resolving the resources first if needed (as buffId does). */
+    val titleRes: Int
+        get() {
+            buffId
+            return nameResId
+        }
 }
