@@ -41,7 +41,9 @@ import java.util.TreeSet;
  * the world started, up to {@link #HELP_POINTS_LIMIT} help points; {@code needyMembers} answers the
  * session with the members' AllianceHelpPlayer entries, {@code helpMember} (free; once per helped
  * member) and {@code helpAllMembersForFree} (open from the world's start: the request's freeTimerEnd) give the
- * leader a help point, {@code acceptAllianceHelp} lets the player take part.
+ * leader a help point, {@code acceptAllianceHelp} lets the player take part. The inbox overview counts the members
+ * who need help and tells when that last changed; in the founded alliance {@code needyMembers} answers its members,
+ * none of whom asks for help.
  * <p>
  * The support bridge (WelveRaAction) of the player's own habitats: {@code view} answers the
  * habitat's bridge (BkServerWelveRa: key, published, welveRaInfo with the comment, entries with
@@ -100,6 +102,8 @@ public final class StandInAlliance {
     private final long helpStart = System.currentTimeMillis();
     private final long helpEnd = helpStart + 3_600_000L;
     private int leaderHelpPoints;
+    /** When the other alliance's help last changed: the leader's request (the world's start), a help, the player's taking part. */
+    private long helpChanged = helpStart;
     private boolean helpedLeader;
     private boolean playerTakesPart;
     /** The players who applied to the founded alliance. */
@@ -271,17 +275,49 @@ public final class StandInAlliance {
         return new TreeMap<>(relations);
     }
 
-    /** AllianceAction/needyMembers [allianceId]: the session with the alliance's AllianceHelpPlayer entries. */
+    /**
+     * AllianceAction/needyMembers [allianceId]: the session with the alliance's AllianceHelpPlayer entries; in the
+     * founded alliance its members, none of whom asked for help (no help runs: no endDate).
+     */
     public synchronized NSDictionary needyMembers(String id, NSDictionary session) {
         checkMember();
-        if (!String.valueOf(allianceId).equals(id) || allianceId != OTHER_ALLIANCE_ID) {
+        if (!String.valueOf(allianceId).equals(id)) {
             throw new StandInWorld.ActionRefused("Invalid parameter allianceId.");
         }
-        NSDictionary leader = helpPlayer(OTHER_LEADER_ID, "Other Leader", true, leaderHelpPoints);
-        leader.put("helpState", helpedLeader ? 2 : 0);
+        List<NSObject> entries = new ArrayList<>();
         NSDictionary own = helpPlayer(StandInWorld.PLAYER_ID, "Tester", playerTakesPart, 0);
-        ((NSDictionary) session.get("Data")).put("AllianceHelpPlayer", new NSArray(leader, own));
+        if (allianceId == OTHER_ALLIANCE_ID) {
+            NSDictionary leader = helpPlayer(OTHER_LEADER_ID, "Other Leader", true, leaderHelpPoints);
+            leader.put("helpState", helpedLeader ? 2 : 0);
+            entries.add(leader);
+            entries.add(own);
+        } else {
+            own.put("alliancePermission", LEADER_PERMISSION);
+            entries.add(own);
+            members.forEach((member, permission) -> {
+                NSDictionary entry = helpPlayer(member, "Neighbour", false, 0);
+                entry.put("alliancePermission", permission);
+                entries.add(entry);
+            });
+            entries.forEach(entry -> ((NSDictionary) entry).remove("endDate"));
+        }
+        ((NSDictionary) session.get("Data")).put("AllianceHelpPlayer", new NSArray(entries.toArray(new NSObject[0])));
         return session;
+    }
+
+    /**
+     * ProfileAction/inboxOverview's alliance help: how many members of the player's alliance need help (take part
+     * while their help runs: the other alliance's leader below the points limit, the player when taking part; none
+     * in the founded alliance) and when that last changed.
+     */
+    synchronized void addHelpTo(NSDictionary overview) {
+        if (allianceId <= 0) {
+            return;
+        }
+        boolean running = allianceId == OTHER_ALLIANCE_ID && System.currentTimeMillis() < helpEnd;
+        overview.put("allianceHelpMemberCount", !running ? 0
+                : (leaderHelpPoints < HELP_POINTS_LIMIT ? 1 : 0) + (playerTakesPart ? 1 : 0));
+        overview.put("allianceHelpLastChangeDate", new NSDate(new Date(helpChanged)));
     }
 
     /** AllianceAction/helpMember [helpedPlayerId]: the player helps the other alliance's leader (free). */
@@ -295,6 +331,7 @@ public final class StandInAlliance {
         }
         helpedLeader = true;
         leaderHelpPoints++;
+        helpChanged = System.currentTimeMillis();
     }
 
     /** AllianceAction/helpAllMembersForFree: every member that still needs the player's help gets it. */
@@ -303,6 +340,7 @@ public final class StandInAlliance {
         if (allianceId == OTHER_ALLIANCE_ID && !helpedLeader && leaderHelpPoints < HELP_POINTS_LIMIT) {
             helpedLeader = true;
             leaderHelpPoints++;
+            helpChanged = System.currentTimeMillis();
         }
     }
 
@@ -313,6 +351,7 @@ public final class StandInAlliance {
             throw new StandInWorld.ActionRefused("Invalid parameter playerId.");
         }
         playerTakesPart = "true".equals(state) || "1".equals(state);
+        helpChanged = System.currentTimeMillis();
     }
 
     /** The help points that the other alliance's leader got. */

@@ -65,7 +65,8 @@ import java.util.WeakHashMap;
  * <p>
  * Player tournament: {@code TournamentAction/infoPlayer} answers the running tournament, its
  * rewards and the player's rank ({@code Data.PlayerTournamentInfo}, {@code PlayerTournamentYield},
- * {@code PlayerTournamentRank}, {@code PlayerTournamentHistory}).
+ * {@code PlayerTournamentRank}, {@code PlayerTournamentHistory}); the session carries it while it runs as the
+ * {@code Data.ActivePlayerTournament} (id, title key, end).
  */
 public final class StandInEvents {
 
@@ -263,6 +264,12 @@ public final class StandInEvents {
             buildings.add(building);
         }
         data.put("PlayerBuilding", new NSArray(buildings.toArray(new NSObject[0])));
+        NSDictionary tournament = new NSDictionary(); // BkActiveTournament, for the drawer's Tournaments row
+        tournament.put("id", 1);
+        tournament.put("titleLocKey", "playerTournamentTitle");
+        tournament.put("endDate", new NSDate(new Date(state.tournamentStart + TOURNAMENT_MILLIS)));
+        tournament.put("rewardAvailable", false);
+        data.put("ActivePlayerTournament", now < state.tournamentStart + TOURNAMENT_MILLIS ? new NSArray(tournament) : new NSArray());
         List<NSObject> upgrades = new ArrayList<>();
         for (Upgrade upgrade : state.upgrades) {
             NSDictionary d = new NSDictionary();

@@ -742,6 +742,7 @@ public final class StandInServer {
                 NSDictionary overview = inbox.overview(params.get("elementLimit"),
                         discussions.answer("MessageAction/messageTitleArray", params, world.session()));
                 world.alliance().addNewsTo(overview); // the alliance's news (StandInAlliance)
+                world.alliance().addHelpTo(overview); // the members who need help
                 StandInForum.addThreadsTo(overview, world); // the alliance forum's threads
                 return overview;
             }

@@ -1,11 +1,13 @@
 package alliance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -21,6 +23,8 @@ import com.dorrefen.lkclient.GameFixture;
 import com.google.android.material.tabs.TabLayout;
 
 import server.StandInAlliance;
+import server.StandInMap;
+import server.StandInWorld;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,7 +37,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
-/** The alliance help screen of the messages tab: the player helps a member who needs it, or all for free, or takes part. */
+/** The alliance help screen of the messages tab: the player helps a member who needs it, or all for free, or takes part; in a founded alliance nobody needs help. */
 @RunWith(RobolectricTestRunner.class)
 public class AllianceHelpTest {
 
@@ -48,7 +52,7 @@ public class AllianceHelpTest {
     @Config(qualifiers = "w480dp-h800dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void helpScreenListsTheNeedyMemberAndItsHelpButtonHelps() throws Exception {
-        Fragment help = openHelp();
+        Fragment help = openHelp(false);
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(help.getView(), "Other Leader") != null);
         GameFixture.finger(AllianceMembersTest.first(AllianceHomeTest.scrollTo(help.getView(), "Other Leader"), ImageButton.class));
         GameFixture.waitFor(() -> f.server.getWorld().alliance().leaderHelpPoints() == 1);
@@ -65,7 +69,7 @@ public class AllianceHelpTest {
 
     @Test
     public void theAlreadyHelpedRowMakesThePlayerTakePartInTheHelp() throws Exception {
-        Fragment help = openHelp();
+        Fragment help = openHelp(false);
         String row = help.getString(StringIds.already_helped);
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(help.getView(), row) != null);
         GameFixture.finger(AllianceHomeTest.scrollTo(help.getView(), row)); // AllianceAction/acceptAllianceHelp
@@ -76,7 +80,7 @@ public class AllianceHelpTest {
 
     @Test
     public void theFreeHelpRowHelpsEveryMemberInNeed() throws Exception {
-        Fragment help = openHelp();
+        Fragment help = openHelp(false);
         String row = help.getString(StringIds.free_help_title);
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(help.getView(), row) != null);
         assertTrue(AllianceHomeTest.hasText(AllianceHomeTest.scrollTo(help.getView(), row), "Help every member in need at once, for free.")); // what the row does
@@ -87,7 +91,7 @@ public class AllianceHelpTest {
 
     @Test
     public void theMenusSortingsEachSortTheList() throws Exception {
-        Fragment help = openHelp();
+        Fragment help = openHelp(false);
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(help.getView(), "Other Leader") != null);
         Menu menu = help.requireActivity().<Toolbar>findViewById(R.id.toolbar).getMenu();
         for (int item : new int[] {R.id.sort_by_help_points, R.id.sort_alphabetically, R.id.sort_by_rights, R.id.sort_by_help_time}) {
@@ -98,21 +102,49 @@ public class AllianceHelpTest {
         assertEquals(List.of(), ShadowLog.getLogsForTag("GameActivity")); // the menu's checks found their items
     }
 
-    /** The player joins the other alliance, whose leader needs help, and opens the help screen by a finger on the messages tab's alliance help row. */
-    private Fragment openHelp() throws Exception {
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theFoundedAlliancesHelpScreenTellsThatNoMemberNeedsHelp() throws Exception {
+        Fragment help = openHelp(true);
+        String hint = help.getString(StringIds.alliance_help_hint);
+        // AllianceAction/needyMembers answers the founded alliance: its members (the player, the neighbour) ask for no
+        // help, so the list is empty and its empty text shows.
+        GameFixture.waitFor(() -> GameFixture.findAll(help.getView(), TextView.class).stream()
+                .anyMatch(text -> text.isShown() && hint.equals(text.getText().toString())));
+        assertFalse(GameFixture.dialogShows("Error"));
+        assertEquals(0, GameFixture.findList(help.getView()).getAdapter().getItemCount());
+        GameFixture.save(help.requireActivity().getWindow().getDecorView(), "target/alliance-help-founded.png");
+    }
+
+    /**
+     * The player joins the other alliance, whose leader needs help (or founds one, which the neighbour joins), and opens
+     * the help screen by a finger on the messages tab's alliance help row.
+     */
+    private Fragment openHelp(boolean founder) throws Exception {
         f = new GameFixture();
         StandInAlliance alliance = f.server.getWorld().alliance();
-        alliance.inviteFromOthers();
-        alliance.acceptInvitation(String.valueOf(StandInAlliance.OTHER_ALLIANCE_ID));
+        if (founder) {
+            alliance.create(String.valueOf(StandInWorld.PLAYER_ID), "The Testers");
+            alliance.applicationFromNeighbour();
+            alliance.acceptApplication(String.valueOf(StandInMap.NEIGHBOUR_PLAYER_ID));
+        } else {
+            alliance.inviteFromOthers();
+            alliance.acceptInvitation(String.valueOf(StandInAlliance.OTHER_ALLIANCE_ID));
+        }
         f.login();
         GameActivity game = f.showGame();
         GameFixture.finger(((TabLayout) game.findViewById(R.id.tabs)).getTabAt(1).view);
         RecyclerView list = GameFixture.findList(f.shown(InboxFragment.class).getView());
-        // The row under the "Alliance help" header (the last help's date).
+        // The row under the "Alliance help" header: the date the help of the members who need it last changed (the
+        // leader's request), or "No messages" in the founded alliance, where nobody needs help.
         int header = list.getChildAdapterPosition(GameFixture.rowShowing(list, game.getString(R.string.inbox_alliance_help)));
         list.scrollToPosition(header + 1);
         GameFixture.frames(3);
-        GameFixture.finger(list.findViewHolderForAdapterPosition(header + 1).itemView);
+        View row = list.findViewHolderForAdapterPosition(header + 1).itemView;
+        assertEquals(GameFixture.texts(row), founder, GameFixture.texts(row).contains(game.getString(R.string.no_messages) + "|"));
+        GameFixture.save(game.getWindow().getDecorView(), "target/alliance-help-inbox-" + (founder ? "founded" : "others") + ".png");
+        GameFixture.finger(row);
         return f.shown(AllianceHelpFragment.class);
     }
 }

@@ -1,6 +1,5 @@
 package app.tournament;
 
-import static com.dorrefen.lkclient.GameFixture.click;
 import static com.dorrefen.lkclient.GameFixture.texts;
 import static com.dorrefen.lkclient.GameFixture.section;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import alliance.AllianceHomeTest;
 import server.StandInEntry;
@@ -42,13 +41,15 @@ public class PlayerTournamentTest {
 
     @Test
     @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theDrawersTournamentsShowTheRunningTournamentWithThePlayersRank() throws Exception {
         f = new GameFixture().login();
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, f.gameIntent).setup().get();
-        Toolbar toolbar = game.findViewById(R.id.toolbar);
-        GameFixture.waitFor(() -> toolbar.getNavigationIcon() != null);
-        toolbar.getChildAt(0).performClick(); // the drawer button
-        assertTrue(click(game.findViewById(R.id.drawerSlider), "Tournaments"));
+        GameActivity game = f.showGame();
+        // The drawer's row (marked: the player, who joined a day ago, cannot take part yet) tells when the running tournament opens to him.
+        f.fingerDrawer("Tournaments ⚠");
+        String drawer = texts(game.findViewById(R.id.drawerSlider));
+        assertTrue(drawer, drawer.contains("|Tournaments ⚠\nTournament opens at: ") && !drawer.contains("No active tournament"));
+        GameFixture.save(game.findViewById(R.id.drawerSlider), "target/player-tournament-drawer.png");
         // The alliance tab shows the tournament on top of its stack.
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof TournamentDetailsFragment);
         assertShowsTheTournament(game.getFragmentPager().getCurrentFragment());
