@@ -143,6 +143,7 @@ public class AllianceHelpTest {
         GameFixture.frames(3);
         View row = list.findViewHolderForAdapterPosition(header + 1).itemView;
         assertEquals(GameFixture.texts(row), founder, GameFixture.texts(row).contains(game.getString(R.string.no_messages) + "|"));
+        assertEquals(GameFixture.texts(row), !founder, GameFixture.texts(row).contains("Members ask for help (last change "));
         GameFixture.save(game.getWindow().getDecorView(), "target/alliance-help-inbox-" + (founder ? "founded" : "others") + ".png");
         GameFixture.finger(row);
         return f.shown(AllianceHelpFragment.class);

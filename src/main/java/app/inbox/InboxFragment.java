@@ -8,6 +8,7 @@ import alliance.report.AllianceNewsFeedFragment;
 
 import app.callback2.ResultCallback;
 import app.discussion.DiscussionListFragment;
+import app.errors.DateFormatter;
 import app.notedetail.NoteDetailFragment;
 import app.notes.NoteStore;
 import app.notes.NotesInboxSection;
@@ -168,7 +169,7 @@ public class InboxFragment extends BaseMvpFragment<InboxContract, AllianceScreen
     public void showDate(BkDeviceDate date) {
         final List<String> rows = new ArrayList<>();
         if (date != null) {
-            rows.add(date.toString());
+            rows.add(getString(R.string.inbox_alliance_help_since, DateFormatter.formatDateTime(getContext(), date)));
         }
         addSection(R.string.inbox_alliance_help, rows, rows.size(), entry -> pushFragment(AllianceHelpFragment.newInstance()));
     }
