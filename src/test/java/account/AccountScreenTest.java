@@ -101,6 +101,8 @@ public class AccountScreenTest {
                 fields.stream().map(field -> field.getHint().toString()).collect(Collectors.toList()));
         assertTrue(top(form.findViewById(R.id.submitButton)) >= top(fields.get(3)) + fields.get(3).getHeight());
         GameFixture.save(form.getRootView(), "target/register-form.png");
+        assertEquals("Remember your e-mail address and password: you need them to log in on another device.",
+                ((TextView) form.findViewById(R.id.warningText)).getText().toString());
 
         assertEquals("Email mismatch", submitShows(form, "knight@example.org", "night@example.org", "secret", "secret"));
         assertEquals("Password mismatch", submitShows(form, "knight@example.org", "knight@example.org", "secret", "secrets"));

@@ -102,7 +102,7 @@ public class TutorialTest {
         assertTrue(ShadowLog.getLogsForTag("EventBus").stream().noneMatch(log -> log.type == Log.ERROR));
         runFor(() -> ShadowDialog.getLatestDialog() instanceof TutorialDialog);
         Dialog step = ShadowDialog.getLatestDialog();
-        assertEquals("Tutorial general information1", ((TextView) step.findViewById(R.id.TITLE_VIEW)).getText().toString());
+        assertEquals("Welcome to your castle! Here you upgrade buildings, recruit units and send them out. Tap OK to begin.", ((TextView) step.findViewById(R.id.TITLE_VIEW)).getText().toString());
 
         Intent gameIntent = game.getIntent();
         // Its OK shows with its word, apart from the title, and a finger's tap on it goes on (frames only as the

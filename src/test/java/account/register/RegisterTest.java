@@ -1,6 +1,7 @@
 package account.register;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
@@ -56,7 +57,10 @@ public class RegisterTest {
     public void changePasswordStoresTheNewHash() throws Exception {
         registerMakesTheEmailAccountCurrent();
         GameFixture.finger(GameFixture.positiveButton(null)); // the registration complete notice's Confirm
-        AccountFragment account = fixture.accountScreen(); // the e-mail account's rows: its change password row
+        AccountFragment account = fixture.accountScreen(); // the e-mail account's rows: its other logins, its change password row
+        GameFixture.rowShowing(GameFixture.findList(account.getView()), "Other logins");
+        assertTrue(GameFixture.texts(GameFixture.row(GameFixture.findList(account.getView()), "SignInSection", 0)).contains(
+                "|Log in with another e-mail account, register a new one, or sign in with Google, Facebook or Apple.|"));
         GameFixture.fingerRow(GameFixture.findList(account.getView()), account.getString(R.string.changePassword));
         View screen = GameFixture.modal(shadowOf(account.requireActivity()).getNextStartedActivityForResult().intent, ChangePasswordFragment.class).requireView();
         write(screen, R.id.oldPasswordInput, "secret");

@@ -60,7 +60,7 @@ public class DailyRewardAtLoginTest {
         f.showGame();
         View tasks = f.openFromDrawer("Military").getView();
         // The due daily reward's row, and the finished tasks with their own progress (no task is a daily reward).
-        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(tasks, "Daily rewards info") != null
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(tasks, "Your reward for today is ready. Log in every day to collect one.") != null
                 && AllianceHomeTest.scrollTo(tasks, "15/15 units") != null && AllianceHomeTest.scrollTo(tasks, "10/10 units") != null);
         // The screen was ready for the game-loaded refresh (the world's texts current) as it registered on the bus.
         assertTrue(ShadowLog.getLogsForTag("EventBus").stream().noneMatch(log -> log.type == Log.ERROR));

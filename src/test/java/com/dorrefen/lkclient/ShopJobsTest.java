@@ -159,6 +159,11 @@ public class ShopJobsTest {
         clickRow(GameFixture.findList(screen.getView()), "Copy the support ID");
         ClipboardManager clipboard = (ClipboardManager) screen.requireContext().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(deviceId, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        // Send hands the id to a sharing app, its subject and text in words.
+        clickRow(GameFixture.findList(screen.getView()), "Send the support ID");
+        Intent send = shadowOf(modalHost).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("My support ID for the game", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("My support ID for the game: " + deviceId, send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     /** Opens the protection and vacation screen from the drawer. */

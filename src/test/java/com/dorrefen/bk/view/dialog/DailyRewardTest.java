@@ -60,7 +60,7 @@ public class DailyRewardTest {
         // The dialog shows its title, its text and both buttons; Close closes it and claims nothing.
         View dialog = openDailyReward(list);
         GameFixture.save(dialog, "target/daily-reward.png");
-        assertEquals("Daily reward|Daily rewards info|Close|Ok|", texts(dialog));
+        assertEquals("Daily reward|Your reward for today is ready. Log in every day to collect one.|Close|Ok|", texts(dialog));
         for (int shown : new int[] {R.id.dialog_title, R.id.dialog_message}) {
             assertTrue(dialog.findViewById(shown).isShown() && dialog.findViewById(shown).getWidth() > 0);
         }
@@ -76,6 +76,8 @@ public class DailyRewardTest {
         assertTrue(standInWood() >= wood + 100);
         GameFixture.waitFor(() -> f.game.session.getPlayer().getNextDailyRewardDropClaimDate().isInFuture());
         assertTrue(f.game.session.getHabitatList().getResources().getResource(1).getAmount() >= 600); // 500 before
+        // Its row counts down to the next one.
+        GameFixture.waitFor(() -> texts(list).contains("|Next reward in "));
     }
 
     /** Taps the daily reward's row by finger: the dialog it shows (laid out), once it shows. */

@@ -93,6 +93,8 @@ public class OptionsTest {
         music.setPressed(true);
         music.performClick();
         assertFalse(ResourceManager.getInstance().getDefaultPreferences().getBoolean("musicOn", true));
+        String rows = rows(list);
+        assertTrue(rows, rows.contains("\nGeneral|\nNew message||\nGuest account reminders||\n")); // the last group's rows
     }
 
     /** From the game: the drawer's game options, their Appearance row (the world list switches it on), an icon by a finger. */
@@ -104,6 +106,15 @@ public class OptionsTest {
         fixture.showGame();
         fixture.fingerDrawer("Game options");
         Fragment options = GameFixture.showModal(fixture.activity);
+        // The groups, their rows and footers in words (the world list's feature switches show them).
+        String rows = rows(GameFixture.findList(options.getView()));
+        assertTrue(rows, rows.startsWith("Change world|\nLocal|"));
+        assertTrue(rows, rows.contains("\nNotifications|\nNotification settings|\n\nHints|\nFeedback||\nLegend of the political map||\n"
+                + "\nAnimations|\nAnimations||\nTroop movement animations||\n\nDiplomacy on the map|\nDiplomacy colours on the map||\n"
+                + "Colours the areas on the map by your diplomatic relation with their owners.|\n\nHeroes on the map|\nYour own heroes||\n"
+                + "Heroes of vassals||\nHeroes of alliance members||\nHeroes of allies||\nHeroes of non-aggression partners||\n"
+                + "Heroes of neutral players||\nHeroes of enemies||\nChoose whose heroes the map shows.|\n\nAdvertising|\n"
+                + "Third party data sharing||\n\nLinks|\nShow names in links||\n"));
         GameFixture.fingerRow(GameFixture.findList(options.getView()), "Appearance");
         Fragment icons = GameFixture.showModal(options.requireActivity());
         assertEquals(AppIconOptionsFragment.class, icons.getClass());
@@ -112,7 +123,10 @@ public class OptionsTest {
         // Row 0 is the section's header, row 1 the default icon, row 2 the classic one: its radio.
         GameFixture.finger(GameFixture.find(list.findViewHolderForAdapterPosition(2).itemView, RadioButton.class));
         GameFixture.save(host.getWindow().getDecorView(), "target/app-icon-choice.png");
+        assertTrue(GameFixture.texts(host.getWindow().getDecorView()).startsWith("Choose the app icon|")); // its title
+        assertTrue(rows(list), rows(list).startsWith("App icon|\nStandard||\nClassic||\nBlue||\nBlack||\nCastle 1||\nCastle 2||\nCastle 3||\n"));
         host.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(GameFixture.dialogShows("Use the chosen icon as the app icon?"));
         GameFixture.finger(ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button));
         PackageManager packages = host.getPackageManager();
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, packages.getComponentEnabledSetting(
@@ -120,6 +134,19 @@ public class OptionsTest {
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, packages.getComponentEnabledSetting(
                 new ComponentName(host, "com.dorrefen.lkclient.LkActivityAliasBlue")));
         assertTrue(host.isFinishing());
+    }
+
+    /** The texts of the list's rows, each row scrolled into view, a row a line. */
+    private static String rows(RecyclerView list) throws InterruptedException {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            GameFixture.frames(2);
+            rows.append(GameFixture.texts(list.findViewHolderForAdapterPosition(i).itemView)).append('\n');
+        }
+        list.scrollToPosition(0);
+        GameFixture.frames(2);
+        return rows.toString();
     }
 
     private static ModalActivity modal(Class<? extends Fragment> type) {

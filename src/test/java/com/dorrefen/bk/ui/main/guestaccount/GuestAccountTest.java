@@ -68,7 +68,7 @@ public class GuestAccountTest {
         // The screen tells what a guest login is; its headers name the world, the days and the new login.
         assertTrue(GameFixture.texts(list), GameFixture.texts(list).contains(
                 "|A guest login lets someone else play your account for a few days.|World|Local|Days the guest login lasts|"));
-        assertTrue(GameFixture.texts(list).contains("|New guest login|"));
+        assertTrue(GameFixture.texts(list), GameFixture.texts(list).contains("|New guest login|Create a guest login|"));
         EventBus.getDefault().post(new RefreshEvent()); // the game's refresh (GameDataRefresher) reloads the account
         GameFixture.waitFor(() -> section(list, "GuestAccountCreateSection") != null
                 && section(list, "GuestAccountCreateSection") != first); // a load after it: no guest login yet

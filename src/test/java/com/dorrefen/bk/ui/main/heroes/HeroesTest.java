@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.SparseIntArray;
@@ -200,6 +204,20 @@ public class HeroesTest {
 
         GameFixture.waitFor(() -> f.server.getWorld().heroes().activations(2) == 1);
         GameFixture.waitFor(() -> f.game.session.getDatabase().getHeroSkillActivations().size() == 1);
+        // The hero skill reminder (type 114) is scheduled; its alarm goes off and its notification tells in words.
+        AlarmManager alarms = (AlarmManager) f.game.getSystemService(Context.ALARM_SERVICE);
+        GameFixture.waitFor(() -> shadowOf(alarms).getScheduledAlarms().stream()
+                .anyMatch(alarm -> shadowOf(alarm.operation).getSavedIntent().getIntExtra("type", -1) == 114));
+        shadowOf(alarms).getScheduledAlarms().stream()
+                .filter(alarm -> shadowOf(alarm.operation).getSavedIntent().getIntExtra("type", -1) == 114)
+                .findFirst().orElseThrow().operation.send();
+        NotificationManager notifications = (NotificationManager) f.game.getSystemService(Context.NOTIFICATION_SERVICE);
+        GameFixture.waitFor(() -> shadowOf(notifications).size() == 1);
+        Notification reminder = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Hero skill ready", reminder.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Percival can use a skill again.", reminder.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("The skill of Percival is ready again. Open the hero to use it.",
+                reminder.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
     }
 
     @Test
