@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -85,11 +86,14 @@ public class HeroUpgradesTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
     public void allLordUpgradesStartArthursUpgradeAndSpeedItUp() throws Exception {
         Fragment screen = showModal(AllLordUpgradesFragment.class, AllLordUpgradesFragment.Companion.createArguments(StandInHeroes.ARTHUR));
         String request = screen.getString(StringIds.requestUpgrade);
         // The second level's row: its request button starts the upgrade.
         GameFixture.waitFor(() -> described(screen.getView(), request) != null);
+        String levels = GameFixture.texts(screen.getView());
+        assertTrue(levels, levels.startsWith("Level 2|")); // the row's level
         described(screen.getView(), request).performClick();
         GameFixture.waitFor(() -> f.server.getWorld().heroes().upgradeOrders(1).size() == 1);
         GameFixture.waitFor(() -> f.game.session.getDatabase().getHeroUpgrades("1").size() == 1);

@@ -108,6 +108,7 @@ public class HeroesTest {
         // The header's hero rank shows its name, not its identifier.
         String header = GameFixture.texts(GameFixture.findList(overview.getView()));
         assertTrue(header, header.contains("Squire ") && !header.contains("HeroRank"));
+        assertTrue(header, header.contains("|Arthur|In the hall of fame|")); // in no castle yet
         GameFixture.finger(find(overview.getView(), BkImageButton.class));
         ShadowActivity.IntentForResult opened = shadowOf(overview.getActivity()).getNextStartedActivityForResult();
         ModalActivity selectionHost = Robolectric.buildActivity(ModalActivity.class, opened.intent).setup().get();
@@ -137,6 +138,8 @@ public class HeroesTest {
         assertEquals(again.getString(StringIds.speed_up), find(again.getView(), BkImageButton.class).getContentDescription());
         GameFixture.finger(find(again.getView(), BkImageButton.class));
         GameFixture.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(MenuIds.panel_first_row) != null);
+        GameFixture.save(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "target/hero-journey-price.png");
+        assertTrue(GameFixture.dialogShows("Finish this hero's journey now for 10 Gold? You have 500 Gold."));
         ShadowDialog.getLatestDialog().findViewById(MenuIds.panel_first_row).findViewById(MenuIds.row_background).performClick();
         GameFixture.waitFor(() -> f.server.getWorld().heroes().playerHero(1)[3] == 0);
         assertEquals(WESTWATCH, f.server.getWorld().heroes().playerHero(1)[1]);
@@ -154,6 +157,10 @@ public class HeroesTest {
         GameFixture.waitFor(() -> section(detail, "LordDescriptionSection") != null);
         View description = GameFixture.row(GameFixture.findList(detail.getView()), "LordDescriptionSection", 0);
         assertTrue(GameFixture.texts(description).contains("|Arthur leads your troops and strengthens the castle he holds.|"));
+        GameFixture.save(detail.requireActivity().getWindow().getDecorView(), "target/arthur-detail.png");
+        String header = GameFixture.texts(GameFixture.row(GameFixture.findList(detail.getView()), "HeroHeaderSection", 0));
+        assertTrue(header, header.contains("|Common|") && header.contains("|Hero level 1|")); // his quality and level
+        assertTrue(GameFixture.texts(GameFixture.findList(detail.getView())).contains("|In the hall of fame|")); // his status: in no castle
         // The locked Merlin's detail: his piece with the 2 of 5 collected.
         GameFixture.clickRow(GameFixture.findList(overview.getView()), "Merlin");
         Fragment merlin = GameFixture.showModal(overview.getActivity());

@@ -138,6 +138,7 @@ public class PlayerBuildingsTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
     public void theNextLevelIsStartedFromTheStoresUpgradeList() throws Exception {
         Fragment screen = openFromDrawer("Ruby");
         RecyclerView list = GameFixture.findList(screen.getView());
@@ -147,6 +148,7 @@ public class PlayerBuildingsTest {
         assertEquals(AllPlayerBuildingUpgradesFragment.class, upgrades.getClass());
         RecyclerView levels = GameFixture.findList(upgrades.getView());
         GameFixture.waitFor(() -> enabledButton(levels) != null);
+        assertTrue(texts(levels), texts(levels).contains("|Level 2|")); // the row's level
         GameFixture.frames(120); // the fast scroller, shown as the list filled, fades
         GameFixture.finger(enabledButton(levels)); // level 1 stands, level 2 can be built
         GameFixture.waitFor(() -> f.game.session.getPlayer().getPlayerBuildingUpgradeArray().length == 1);

@@ -161,7 +161,7 @@ class LordOverviewFragment :
     override fun showStatusDialog(credits: Int, cost: Int, okAction: Action) {
         if (FragmentUtils.isSessionConnected(session)) {
             val title = DialogArgs(StringIds.confirmTitle)
-            val arg = DialogArgs.DialogArg(StringIds.currency)
+            val arg = DialogArgs.DialogArg(StringIds.gold)
             val header = DialogArgs(StringIds.confirmMessage, cost, arg, credits, arg)
             // The confirm button is enabled only when credits are at least the cost, e.g. 40
             // credits against a cost of 50 leaves it disabled.
