@@ -94,10 +94,14 @@ public class ShopJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
     public void theTasksSearchListsTheMatchingTasksOnly() throws Exception {
         RecyclerView list = openTasks();
         GameFixture.search(modalHost.findViewById(MenuIds.TOOLBAR), "recruit");
         GameFixture.waitFor(() -> hasRow(list, "Recruit units") && !hasRow(list, "Own units"));
+        // A name no task has: the list says so.
+        GameFixture.search(modalHost.findViewById(MenuIds.TOOLBAR), "nothing");
+        GameFixture.waitFor(() -> hasRow(list, "Nothing matches your search.") && !hasRow(list, "Recruit units"));
     }
 
     @Test

@@ -223,6 +223,7 @@ public class AllianceTerritoryTest {
         GameFixture.waitFor(() -> shown() instanceof AllRegionBuildingUpgradesFragment);
         View levels = shown().getView();
         GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(levels), "RequirementsSection") != null);
+        assertTrue(GameFixture.texts(levels), GameFixture.texts(levels).startsWith("Level 1|Level 2|")); // each card's level
         // The next level's card: its start button, then (the upgrade running) its speed-up button.
         GameFixture.waitFor(() -> button(levels, "Request upgrade") != null);
         button(levels, "Request upgrade").performClick();

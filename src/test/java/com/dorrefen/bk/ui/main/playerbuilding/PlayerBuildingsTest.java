@@ -65,6 +65,8 @@ public class PlayerBuildingsTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theRubyStoreIsUpgradedFromItsScreen() throws Exception {
         Fragment screen = openFromDrawer("Ruby");
         assertEquals(PlayerBuildingDetailedFragment.class, screen.getClass());
@@ -78,6 +80,15 @@ public class PlayerBuildingsTest {
         assertEquals(List.of("buildingTargetID=62"), f.serverData("PlayerBuildingUpgrade", "buildingTargetID"));
         assertEquals(1, f.game.session.getPlayer().getPlayerBuildingUpgradeArray().length);
         assertTrue(f.game.session.getHabitatList().getResources().getResource(1).getAmount() < 500); // 100 wood paid
+        // The running upgrade's button asks for the gold that speeds it up.
+        GameFixture.frames(120);
+        GameFixture.finger(GameFixture.find(GameFixture.row(list, "PlayerBuildingUpgradesSection", 0), BkImageButton.class));
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        GameFixture.save(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "target/ruby-store-speedup.png");
+        assertTrue(GameFixture.dialogShows("Speed up the upgrade|Speed up Ruby Store level 2 for 5 Gold? You have 500 Gold."));
+        GameFixture.finger(GameFixture.findAll(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class).stream()
+                .filter(text -> "Ok".contentEquals(text.getText())).findFirst().get()); // 5 gold
+        GameFixture.waitFor(() -> f.game.session.getPlayer().getGold() == 495);
     }
 
     @Test

@@ -243,7 +243,7 @@ abstract class PlayerBuildingBaseFragment<P : PlayerBuildingView, V : PlayerBuil
     ) {
         val resourceManager = ResourceManager.getInstance()
         val sapphireNameFormatted = resourceManager.getStringFromContext(
-            context, StringIds.sapphire
+            context, StringIds.gold
         )
         // Build and upgrade dialogs fill the same format arguments in the same order: name, level,
         // cost, sapphire label, balance, sapphire label. The string resources must expect that
@@ -276,7 +276,7 @@ abstract class PlayerBuildingBaseFragment<P : PlayerBuildingView, V : PlayerBuil
     ) {
         val resourceManager = ResourceManager.getInstance()
         val sapphireNameFormatted = resourceManager.getStringFromContext(
-            context, StringIds.sapphire
+            context, StringIds.gold
         )
         val upgrade: GlobalBuilding = buildingUpgrade.building
         val header = resourceManager.getStringFromContext(
@@ -303,7 +303,7 @@ abstract class PlayerBuildingBaseFragment<P : PlayerBuildingView, V : PlayerBuil
     ) {
         val resourceManager = ResourceManager.getInstance()
         val sapphireNameFormatted = resourceManager.getStringFromContext(
-            context, StringIds.sapphire
+            context, StringIds.gold
         )
         var header = resourceManager.getStringFromContext(
             context, StringIds.downgrade
@@ -330,7 +330,7 @@ abstract class PlayerBuildingBaseFragment<P : PlayerBuildingView, V : PlayerBuil
     ) {
         val resourceManager = ResourceManager.getInstance()
         val sapphireNameFormatted = resourceManager.getStringFromContext(
-            context, StringIds.sapphire
+            context, StringIds.gold
         )
         var header = resourceManager.getStringFromContext(
             context, StringIds.speedup
