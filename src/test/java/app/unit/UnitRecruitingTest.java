@@ -108,7 +108,8 @@ public class UnitRecruitingTest {
 
         // The order brings the castle's buildings back; there the keep's order row shows its units' time, their number
         // and the time left until the order is done.
-        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof BuildingListFragment);
+        GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof BuildingListFragment // its view made again,
+                && GameFixture.section(GameFixture.findList(game.getFragmentPager().getCurrentFragment().getView()), "AvailableUpgradesSection") != null); // its rows loaded anew
         RecyclerView list = GameFixture.findList(game.getFragmentPager().getCurrentFragment().getView());
         GameFixture.tap(GameFixture.row(list, "AvailableUpgradesSection", item -> String.valueOf(item).startsWith("Keep ")));
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof BuildingDetailFragment);

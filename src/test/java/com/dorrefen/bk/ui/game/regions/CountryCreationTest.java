@@ -13,6 +13,7 @@ import com.dorrefen.bk.ui.game.alliance.countries.center.CountryCapitalFragment;
 import com.dorrefen.bk.ui.game.alliance.countries.detail.CountryDetailFragment;
 import com.dorrefen.bk.ui.game.alliance.countries.overview.CountriesOverviewFragment;
 import com.dorrefen.bk.view.BkValuesView;
+import com.dorrefen.bk.view.fastscroll.RecyclerFastScroller;
 import com.dorrefen.lkclient.GameFixture;
 import com.google.android.material.tabs.TabLayout;
 
@@ -106,7 +107,7 @@ public class CountryCreationTest {
         View country = countryScreen();
         // The name row's edit button turns the name into a field; the keyboard's Done sends the typed name.
         GameFixture.waitFor(() -> AllianceTerritoryTest.button(country, "Edit name") != null);
-        GameFixture.finger(AllianceTerritoryTest.button(country, "Edit name"));
+        GameFixture.finger(reachable(country, AllianceTerritoryTest.button(country, "Edit name")));
         GameFixture.waitFor(() -> GameFixture.find(country, EditText.class) != null);
         EditText name = GameFixture.find(country, EditText.class);
         name.setText("Newland");
@@ -140,6 +141,20 @@ public class CountryCreationTest {
         GameFixture.waitFor(() -> !countries.holdsSecondCountry());
         GameFixture.waitFor(() -> f.game.session.getDatabase().getRegionCountries().size() == 1
                 && AllianceHomeTest.scrollTo(country, StandInCountries.SECOND_COUNTRY_NAME) == null);
+    }
+
+    /**
+     * The row's button, once the list's fast scroller has hidden: shown as the list fills (its rows come with the
+     * screen's request, which may answer after the screen's first frames), it lies over the rows' right ends, where their
+     * buttons are, and takes a finger's tap there until it hides 1.5 s later.
+     */
+    private static View reachable(View screen, View button) throws InterruptedException {
+        View thumb = GameFixture.find(screen, RecyclerFastScroller.class).getChildAt(1); // after its track
+        for (int i = 0; i < 200 && thumb.isEnabled(); i++) {
+            GameFixture.frames(1);
+        }
+        assertTrue("the fast scroller hid", !thumb.isEnabled());
+        return button;
     }
 
     /** Opens the countries overview, then the alliance country's screen from its row. */
