@@ -1,6 +1,7 @@
 package app.cyrerio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -66,6 +67,7 @@ public class TransportTest {
         View send = screen.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName());
         assertEquals(R.drawable.send_resources, GameFixture.icon(send)); // the word Transport on its disc (looked at)
         GameFixture.save(screen.requireActivity().getWindow().getDecorView(), "target/transport-send.png");
+        assertTrue(GameFixture.texts(list).contains("Target|Neighbour Castle|30|Defensive units|10|")); // the carriers' header
         GameFixture.finger(send);
         GameFixture.waitFor(() -> f.server.getWorld().units().get(11) == 10); // the ten carriers left the castle
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getActiveTransitList().ofType(Transit.Type.TRANSPORT).size() == 1);

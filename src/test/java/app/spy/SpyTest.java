@@ -1,6 +1,7 @@
 package app.spy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
@@ -17,6 +18,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import server.StandInMap;
 import tutorial.TutorialTag;
@@ -36,6 +39,8 @@ public class SpyTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void spiesSentToTheNeighbourTravelWithTheirCopper() throws Exception {
         f = new GameFixture().login();
         f.showGame();
@@ -44,6 +49,8 @@ public class SpyTest {
         SendSpyFragment spy = f.shown(SendSpyFragment.class);
         RecyclerView list = GameFixture.findList(spy.getView());
         GameFixture.waitFor(() -> GameFixture.section(list, "AvailableCopperSection") != null);
+        assertTrue(GameFixture.texts(list).startsWith("Target to spy on|Neighbour Castle|30|Spies|0|||Max value: 500|Choose how much copper the spies take along.|"));
+        GameFixture.save(spy.requireActivity().getWindow().getDecorView(), "target/spy.png");
         GameFixture.type(GameFixture.find(GameFixture.row(list, "AvailableCopperSection", item -> true), EditText.class), 10);
         GameFixture.tap(spy.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()));
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getActiveTransitList().ofType(Transit.Type.SPY).size() == 1);

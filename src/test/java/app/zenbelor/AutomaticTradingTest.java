@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -36,6 +37,7 @@ public class AutomaticTradingTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
     public void activatingSavesTheHabitatsAndPaysThePeriod() throws Exception {
         f = new GameFixture().login();
         f.showGame();
@@ -46,6 +48,7 @@ public class AutomaticTradingTest {
         Fragment screen = GameFixture.showModal(massActions.getActivity());
         RecyclerView list = GameFixture.findList(screen.getView());
         GameFixture.waitFor(() -> GameFixture.section(list, "ZenbeLorHabitatsSection") != null);
+        assertTrue(GameFixture.texts(screen.requireActivity().getWindow().getDecorView()).startsWith("Automatic trading|")); // its title
         // The castle's row (laid out) ticked, the activate button, the price's confirmation.
         GameFixture.tap(GameFixture.row(list, "ZenbeLorHabitatsSection", 0).findViewById(R.id.habitat_check));
         GameFixture.tap(screen.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()));

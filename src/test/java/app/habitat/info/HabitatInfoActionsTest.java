@@ -57,7 +57,7 @@ public class HabitatInfoActionsTest {
         assertTrue(GameFixture.texts(info.getView()).contains("|Distance: 4, out of range (at most 0)|"));
         GameFixture.openMenu(info.getView());
         GameFixture.save(f.activity.getWindow().getDecorView(), "target/habitat-info-actions.png");
-        assertEquals(List.of("Attack", "Reinforce", "Cyre rio", "Support"), GameFixture.findAll(info.getView(), Label.class).stream()
+        assertEquals(List.of("Attack", "Reinforce", "Send resources", "Support"), GameFixture.findAll(info.getView(), Label.class).stream()
                 .filter(View::isShown).map(label -> label.getText().toString()).toList()); // each button's word beside it
         for (Map.Entry<Integer, Class<? extends Fragment>> action : Map.<Integer, Class<? extends Fragment>>of(MenuIds.fabAttack,
                 SendAttackFragment.class, MenuIds.fabSupport, SendSupportFragment.class, MenuIds.fabSend, CyreRioFragment.class,

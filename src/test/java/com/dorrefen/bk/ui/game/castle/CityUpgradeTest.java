@@ -95,7 +95,9 @@ public class CityUpgradeTest {
     @Test
     public void aFurtherCastleStartsToJoinTheFortressCenter() throws Exception {
         StandInCity.addFullyBuiltCastle(f.server.getWorld(), 30, "Westwatch", StandInWorld.HABITAT_X + 3, StandInWorld.HABITAT_Y + 2);
-        startJoining(GameFixture.findList(openUpgradeScreen(1)));
+        RecyclerView list = GameFixture.findList(openUpgradeScreen(1));
+        GameFixture.waitFor(() -> GameFixture.texts(list).startsWith("This castle is the center of a fortress to be built.|")); // the header
+        startJoining(list);
     }
 
     @Test
@@ -124,13 +126,17 @@ public class CityUpgradeTest {
             StandInCity.habitatType(f.server.getWorld(), id, 2);
             StandInCity.addExpansion(f.server.getWorld(), id);
         }
-        tapScreensUpgradeButton(openUpgradeScreen(3));
+        View screen = openUpgradeScreen(3);
+        GameFixture.waitFor(() -> GameFixture.texts(GameFixture.findList(screen)).startsWith("The city can be built now.|Ready to start|"));
+        tapScreensUpgradeButton(screen);
         GameFixture.waitFor(() -> StandInCity.typeAndUpgrade(f.server.getWorld())[1] == StandInCity.CITY_CONSTRUCTION);
     }
 
     @Test
     public void aCitysHabitatUpgradeStartsItsMetropolisCenter() throws Exception {
-        tapScreensUpgradeButton(openUpgradeScreen(4));
+        View screen = openUpgradeScreen(4);
+        GameFixture.waitFor(() -> GameFixture.texts(GameFixture.findList(screen)).startsWith("This city can become the center of a metropolis.|"));
+        tapScreensUpgradeButton(screen);
         GameFixture.waitFor(() -> StandInCity.typeAndUpgrade(f.server.getWorld())[1] == StandInCity.METROPOLIS_CENTER);
     }
 
@@ -139,6 +145,7 @@ public class CityUpgradeTest {
         View screen = openUpgradeScreen(1);
         // The screen has its surroundings (none may join yet).
         GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(screen), "HabitatExpansionCandidatesSection") != null);
+        GameFixture.waitFor(() -> GameFixture.texts(GameFixture.findList(screen)).contains("|Free Castle|Requires a conquest|"));
         // The screen's action button (expand the radius), its price confirmed: the radius has grown.
         ViewGroup fabs = screen.findViewById(R.id.fab_container);
         GameFixture.waitFor(() -> fabs.getChildCount() > 0 && fabs.getChildAt(0).getVisibility() == View.VISIBLE);
@@ -151,7 +158,7 @@ public class CityUpgradeTest {
     /** The candidate Westwatch's button, then the own-castle warning: its expansion runs and the screen shows it. */
     private void startJoining(RecyclerView list) throws Exception {
         GameFixture.waitFor(() -> GameFixture.section(list, "HabitatExpansionCandidatesSection") != null);
-        tapRowButton(list, "Westwatch|Status can build");
+        tapRowButton(list, "Westwatch|Ready to start");
         confirm();
         GameFixture.waitFor(() -> StandInCity.expanding(f.server.getWorld()).contains(30));
         GameFixture.waitFor(() -> GameFixture.section(list, "BuildingKeyList") != null); // the running expansions

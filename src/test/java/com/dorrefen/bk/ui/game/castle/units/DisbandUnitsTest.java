@@ -1,6 +1,7 @@
 package com.dorrefen.bk.ui.game.castle.units;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.EditText;
@@ -40,6 +41,7 @@ public class DisbandUnitsTest {
         RecyclerView list = GameFixture.findList(screen.getView());
         GameFixture.waitFor(() -> GameFixture.section(list, "SelectAllUnitsSection") != null);
         GameFixture.finger(GameFixture.row(list, "SelectAllUnitsSection", 0)); // all the units at home: 20 spearmen
+        GameFixture.waitFor(() -> GameFixture.texts(list).startsWith("Deselect all units|All 20 units are selected|"));
         Dialog before = ShadowDialog.getLatestDialog();
         GameFixture.clickRow(list, screen.getString(R.string.disbandUnits));
         GameFixture.finger(GameFixture.positiveButton(before));
@@ -64,6 +66,7 @@ public class DisbandUnitsTest {
         GameFixture.waitFor(() -> Integer.valueOf(10).equals(GameFixture.section(list, "DisbandUnitsButtonSection").getItem(0)));
 
         // The spearmen's amount field, typed into as a user does; then the disband row and its dialog.
+        assertTrue(GameFixture.texts(list).startsWith("Select all units|20 units at home|Defensive units|"));
         EditText field = GameFixture.find(list, EditText.class);
         GameFixture.finger(field);
         field.setText("4");
@@ -85,6 +88,8 @@ public class DisbandUnitsTest {
         GameFixture.finger(f.buildingRow("Keep"));
         RecyclerView keepList = GameFixture.findList(f.shown(BuildingDetailFragment.class).getView());
         GameFixture.waitFor(() -> GameFixture.section(keepList, "UnitsDisbandSection") != null);
+        GameFixture.row(keepList, "UnitsDisbandSection", 0);
+        assertTrue(GameFixture.texts(keepList).contains("|Disbanding|Disband units|Units at home: 20|")); // its header and row
         GameFixture.clickRow(keepList, f.activity.getString(R.string.units_disband));
         return f.shown(DisbandUnitsFragment.class);
     }

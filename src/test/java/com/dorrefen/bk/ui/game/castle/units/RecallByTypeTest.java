@@ -76,6 +76,8 @@ public class RecallByTypeTest {
         UnitsRecallFragment screen = f.shown(UnitsRecallFragment.class);
         GameFixture.waitFor(() -> TroopsTest.find(screen, RecallExternalDefendingSection.class) != null);
         GameFixture.save(f.activity.getWindow().getDecorView(), "target/recall-by-group.png");
+        String shown = GameFixture.texts(GameFixture.findList(screen.getView()));
+        assertTrue(shown, shown.startsWith("Defending elsewhere|Stand-in Castle|") && shown.contains("|Recall|")); // the group's header and button
         // The group's recall button (all its units are chosen at first): TransitAction/startTransit, a returning defense.
         GameFixture.clickRow(GameFixture.findList(screen.getView()), screen.getString(StringIds.recallAction));
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getRemoteUnitGroups().isEmpty());
@@ -127,6 +129,7 @@ public class RecallByTypeTest {
         f = new GameFixture().login();
         RecallUnitsMassActionFragment screen = openMassRecallAs(R.string.selectHabitatsTitle);
         GameFixture.waitFor(() -> HabitatsTest.row(screen.getView(), "Neighbour Castle") != null);
+        assertTrue(GameFixture.texts(GameFixture.findList(screen.getView())).startsWith("Choose a unit|")); // no unit chosen yet
         HabitatsTest.row(screen.getView(), "Neighbour Castle").findViewById(R.id.habitat_check).performClick();
         GameFixture.finger(screen.getView().findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName())); // the recall button, once the chosen units are counted
         assertEquals("Mass recall|Recall the chosen units (5) to their castles?|Cancel|Ok|", GameFixture.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
@@ -163,6 +166,7 @@ public class RecallByTypeTest {
         assertTrue(settings.getSupportFragmentManager().findFragmentByTag("modal_fragment") instanceof RecallSettingsFragment);
         RecyclerView rows = GameFixture.findList(settings.findViewById(android.R.id.content));
         GameFixture.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        assertTrue(GameFixture.texts(rows).contains("|Choose whether a recall brings units home from all your habitats or only from the habitats you select.|"));
         GameFixture.clickRow(rows, settings.getString(settingsRowTitle));
         settings.getOnBackPressedDispatcher().onBackPressed();
         shadowOf(host).receiveResult(settingsIntent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());

@@ -91,7 +91,10 @@ public class TroopsTest {
         TroopMovementDetailsFragment details = f.shown(TroopMovementDetailsFragment.class);
         GameFixture.waitFor(() -> find(details, TroopMovementActionsSection.class) != null);
         // The recall row and its confirmation (TransitAction/cancelTransit): the support turns round.
-        GameFixture.tap(GameFixture.row(GameFixture.findList(details.getView()), "TroopMovementActionsSection", row -> true));
+        View recallRow = GameFixture.row(GameFixture.findList(details.getView()), "TroopMovementActionsSection", row -> true);
+        assertTrue(GameFixture.texts(recallRow).startsWith("Recall units|"));
+        GameFixture.tap(recallRow);
+        assertTrue(GameFixture.dialogShows("Recall troops|Do you want to recall the troops?|Cancel|Recall"));
         GameFixture.tap(ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button));
         String id = f.game.session.getHabitatList().getActiveTransitList().get(0).getId();
         GameFixture.waitFor(() -> f.game.session.getDatabase().getTransit(id).getType() == Transit.Type.RETURN_DEFENSE);
