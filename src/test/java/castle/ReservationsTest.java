@@ -146,6 +146,8 @@ public class ReservationsTest {
     public void theLeaderAssignsTheFreeCastleToAMember() throws Exception {
         HabitatInfoFragment info = freeCastleInfo();
         GameFixture.waitFor(() -> actions(info) != null && actions(info).itemCount2() == 2); // reserve and assign
+        GameFixture.row(GameFixture.findList(info.getView()), "ReservationActionsSection", 1);
+        assertTrue(GameFixture.texts(GameFixture.findList(info.getView())).contains("|Reservation|Assign reservation|")); // the rows' header
         tapAction(info, 1);
         AssignReservationMembersFragment assign = f.shown(AssignReservationMembersFragment.class);
         GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(assign.getView()), "AssignReservationMembersSection") != null);

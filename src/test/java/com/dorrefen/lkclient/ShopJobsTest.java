@@ -67,6 +67,7 @@ public class ShopJobsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aCompletedTaskIsClaimedFromTheTasksScreen() throws Exception {
         RecyclerView list = openTasks();
+        assertTrue(rows(list), rows(list).contains("Rewards you claim go to this habitat. Tap to choose another.|")); // the castle's row
         clickRow(list, "Recruit units");
         GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog task = ShadowDialog.getLatestDialog();

@@ -88,6 +88,7 @@ public class BookmarksTest {
         GameFixture.waitFor(copyAll::isShown);
         assertEquals(com.dorrefen.bk.R.drawable.copyAllIcon, GameFixture.icon(copyAll));
         GameFixture.save(detailHost.getWindow().getDecorView(), "target/bookmarks-group.png");
+        assertTrue(GameFixture.texts(detailHost.getWindow().getDecorView()).contains("|Habitats|Diplomacy neutral|")); // the title's subtitle, the group
         GameFixture.finger(copyAll);
         GameFixture.waitFor(() -> app.errors.ClipboardHistory.getEntries().length > 0
                 && app.errors.ClipboardHistory.getEntries()[0].contains("Neighbour Castle"));

@@ -201,6 +201,7 @@ public class TroopsTest {
         HabitatInfoFragment info = f.open(HabitatInfoFragment.newInstance(StandInWorld.HABITAT_ID));
         GameFixture.waitFor(() -> find(info, MovementTransitSection.class) != null);
         info.presenter.onTransitClicked(returning); // the movement's row: TransitAction/finishTransits after the gold prompt
+        assertTrue(GameFixture.dialogShows("Pay with gold|This costs 20 Gold. You have 500 Gold."));
         ShadowDialog.getLatestDialog().findViewById(R.id.panel_first_row).findViewById(R.id.row_background).performClick(); // its buy row
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getActiveTransitList().isEmpty());
         assertEquals(25, (int) f.server.getWorld().units().get(11));
