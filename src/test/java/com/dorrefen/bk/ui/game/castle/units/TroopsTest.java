@@ -91,7 +91,10 @@ public class TroopsTest {
         TroopMovementDetailsFragment details = f.shown(TroopMovementDetailsFragment.class);
         GameFixture.waitFor(() -> find(details, TroopMovementActionsSection.class) != null);
         // The recall row and its confirmation (TransitAction/cancelTransit): the support turns round.
-        GameFixture.tap(GameFixture.row(GameFixture.findList(details.getView()), "TroopMovementActionsSection", row -> true));
+        View recallRow = GameFixture.row(GameFixture.findList(details.getView()), "TroopMovementActionsSection", row -> true);
+        assertTrue(GameFixture.texts(recallRow).startsWith("Recall units|"));
+        GameFixture.tap(recallRow);
+        assertTrue(GameFixture.dialogShows("Recall troops|Do you want to recall the troops?|Cancel|Recall"));
         GameFixture.tap(ShadowDialog.getLatestDialog().findViewById(MenuIds.positive_button));
         String id = f.game.session.getHabitatList().getActiveTransitList().get(0).getId();
         GameFixture.waitFor(() -> f.game.session.getDatabase().getTransit(id).getType() == Transit.Type.RETURN_DEFENSE);
@@ -198,6 +201,7 @@ public class TroopsTest {
         HabitatInfoFragment info = f.open(HabitatInfoFragment.newInstance(StandInWorld.HABITAT_ID));
         GameFixture.waitFor(() -> find(info, MovementTransitSection.class) != null);
         info.presenter.onTransitClicked(returning); // the movement's row: TransitAction/finishTransits after the gold prompt
+        assertTrue(GameFixture.dialogShows("Pay with gold|This costs 20 Gold. You have 500 Gold."));
         ShadowDialog.getLatestDialog().findViewById(R.id.panel_first_row).findViewById(R.id.row_background).performClick(); // its buy row
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getActiveTransitList().isEmpty());
         assertEquals(25, (int) f.server.getWorld().units().get(11));
