@@ -58,6 +58,7 @@ public class AllianceLeadersMessageTest {
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof ExternalAllianceDetailFragment);
         View others = game.getFragmentPager().getCurrentFragment().getView();
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(others, "We are the others.") != null);
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(others, "About the alliance") != null); // its info's header
 
         // Not by a finger: the leaders' button stays GONE, as the stand-in world sends no featureContactAllianceLeader.
         GameFixture.fab(others, 0).performClick();
@@ -73,6 +74,8 @@ public class AllianceLeadersMessageTest {
         GameFixture.finger(GameFixture.fab(screen, 0));
 
         GameFixture.waitFor(() -> shadowOf(modal).getResultCode() == Activity.RESULT_OK);
+        GameFixture.pickerResult(game, modal); // back on the alliance's screen, which tells it was sent
+        GameFixture.waitFor(() -> GameFixture.texts(game.getWindow().getDecorView()).contains("Your message was sent to the alliance's leaders.|"));
         List<?> stored = (List<?>) f.game.session.getDatabase().getDiscussionStore().loadDiscussions(null).blockingGet();
         assertEquals("Peace", ((Discussion) stored.get(0)).getTitle().toString());
         assertArrayEquals(new int[] {StandInWorld.PLAYER_ID, 51}, ((Discussion) stored.get(0)).getListenerArray()); // The Others' leader

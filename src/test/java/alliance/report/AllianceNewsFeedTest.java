@@ -74,6 +74,9 @@ public class AllianceNewsFeedTest {
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceDetailFragment);
         Fragment detail = game.getFragmentPager().getCurrentFragment();
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(detail.getView(), StandInAlliance.OTHER_NAME) != null);
+        // The relations after and before the change, each under its label.
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(detail.getView(), "New relation") != null
+                && AllianceHomeTest.scrollTo(detail.getView(), "Former relation") != null);
     }
 
     @Test

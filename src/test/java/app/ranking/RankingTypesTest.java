@@ -1,6 +1,7 @@
 package app.ranking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -83,9 +84,9 @@ public class RankingTypesTest {
         GameFixture.finger(profile);
         f.shown(PlayerProfileFragment.class);
         GameFixture.waitFor(() -> f.row(row -> GameFixture.texts(row).contains("Squire II|")) != null);
-        assertEquals("|Peasant I|Points: 0|Peasant II|Points: 10|Squire I|Points: 100|", ranks(rankings.get(RankingOverviewFragment.SCREEN_TYPE_RANKING))); // the player ranks
-        assertEquals("|Finder I|Gemstones: 0|Finder II|Gemstones: 100|Collector I|Gemstones: 1000|", ranks(rankings.get(5))); // the gemstone ranks
-        assertEquals("|Squire I|Heroes: 0|Squire II|Heroes: 2|Knight I|Heroes: 5|", ranks(rankings.get(6))); // the hero ranks
+        assertEquals("|Peasant I|Points: 0|Peasant II|Points: 10|Squire I|Points: 100|", ranks(rankings.get(RankingOverviewFragment.SCREEN_TYPE_RANKING), "Ranking")); // the player ranks
+        assertEquals("|Finder I|Gemstones: 0|Finder II|Gemstones: 100|Collector I|Gemstones: 1000|", ranks(rankings.get(5), "Gemstone ranks")); // the gemstone ranks
+        assertEquals("|Squire I|Heroes: 0|Squire II|Heroes: 2|Knight I|Heroes: 5|", ranks(rankings.get(6), "Hero ranks")); // the hero ranks
     }
 
     /** Opens the drawer by a finger on its button (unless it is open), drawn frame by frame as it slides open. */
@@ -101,12 +102,13 @@ public class RankingTypesTest {
         }
     }
 
-    /** Opens the ranking screen of the intent and returns the ranks it lists, as its rows show them. */
-    private static String ranks(Intent intent) throws InterruptedException {
+    /** Opens the ranking screen of the intent, under this title, and returns the ranks it lists, as its rows show them. */
+    private static String ranks(Intent intent, String title) throws InterruptedException {
         ModalActivity host = Robolectric.buildActivity(ModalActivity.class, intent).setup().get();
         Fragment screen = host.getSupportFragmentManager().findFragmentByTag("modal_fragment");
         GameFixture.waitFor(() -> section(screen, "RankingsSection") != null);
         RecyclerView list = GameFixture.findList(screen.getView());
+        assertTrue(GameFixture.texts(list), GameFixture.texts(list).contains("|" + title + "|")); // its title tells what it ranks
         StringBuilder names = new StringBuilder("|");
         for (int i = 0; i < section(screen, "RankingsSection").itemCount2(); i++) {
             names.append(GameFixture.texts(GameFixture.row(list, "RanksSection", i))); // its name and the points it needs

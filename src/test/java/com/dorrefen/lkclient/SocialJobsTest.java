@@ -79,6 +79,8 @@ public class SocialJobsTest {
         assertEquals(FriendsInviteFragment.class, screen(inviteHost).getClass());
         GameFixture.waitFor(() -> GameFixture.texts(screen(inviteHost).getView()).contains(
                 "Invite your friends to play in this world with you: send them your invite link through one of your apps.|")); // the header tells what the screen is for
+        assertTrue(GameFixture.texts(screen(friendsHost).getView()).contains("|Friends|Friends rewards|Invite friends|")); // the actions' header
+        assertTrue(GameFixture.texts(screen(inviteHost).getView()).contains("|Invite with|WhatsApp|Messenger|Facebook|More|")); // the apps to invite with
         clickRow(GameFixture.findList(screen(inviteHost).getView()), "More");
         Intent[] chooser = new Intent[1];
         GameFixture.waitFor(() -> chooser[0] != null || (chooser[0] = started(inviteHost, Intent.ACTION_CHOOSER)) != null);

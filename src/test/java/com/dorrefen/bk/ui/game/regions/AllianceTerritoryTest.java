@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import alliance.AllianceHomeTest;
@@ -289,9 +290,12 @@ public class AllianceTerritoryTest {
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(country, "A country joins regions of its alliance around a capital.") != null);
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(country, "The regions of the country, its capital first. Tap a region for its details.") != null);
         assertTrue(GameFixture.texts(AllianceHomeTest.scrollTo(country, "Region1")).contains("Region1|Capital|"));
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(country, "Region2") != null); // the region next to it, no one's
+        assertTrue(GameFixture.texts(AllianceHomeTest.scrollTo(country, "Region2")).contains("Region2|Your control: 0% · No owner|"));
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theCountriesOverviewOpensTheCapitalOfARegionWithoutCountry() throws Exception {
         f.server.getWorld().regions().enable();
         f.server.getWorld().regions().withoutCountry();
@@ -305,6 +309,10 @@ public class AllianceTerritoryTest {
         View capital = shown().getView();
         GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(capital), "CreateCountrySection") != null);
         GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(capital), "CountryOverviewSection") != null);
+        // The region next to it, held by no one: the alliance's share of its control and its owner.
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(capital, "Region2") != null);
+        GameFixture.save(f.activity.getWindow().getDecorView(), "target/textsally-capital.png");
+        assertTrue(GameFixture.texts(AllianceHomeTest.scrollTo(capital, "Region2")), GameFixture.texts(AllianceHomeTest.scrollTo(capital, "Region2")).contains("Region2|Your control: 0% · No owner|"));
     }
 
     private app.ui.base.FragmentRequest<?, ?> shown() {

@@ -1,5 +1,6 @@
 package com.dorrefen.bk.ui.game.regions;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import alliance.AllianceHomeTest;
@@ -119,12 +121,37 @@ public class CountryCreationTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theCountrysNameFieldTellsTheShortestNameItTakes() throws Exception {
+        View country = countryScreen();
+        GameFixture.waitFor(() -> AllianceTerritoryTest.button(country, "Edit name") != null);
+        for (int i = 0; GameFixture.find(country, EditText.class) == null; i++) { // a tap the list's scroller took is tapped again
+            assertTrue("no name field after " + i + " taps", i < 3);
+            View edit = AllianceTerritoryTest.button(country, "Edit name");
+            if (edit != null) {
+                GameFixture.finger(edit);
+            }
+            GameFixture.frames(60);
+        }
+        EditText name = GameFixture.find(country, EditText.class);
+        name.setText("N");
+        // A name too short: the field tells the least length a name takes, and Done sends nothing.
+        GameFixture.waitFor(() -> GameFixture.texts(country).contains("|The name needs at least 3 characters.|"));
+        GameFixture.save(country.getRootView(), "target/country-name-too-short.png");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        GameFixture.frames(30);
+        assertNull(countries.countryName());
+    }
+
+    @Test
     public void theCountrysAddButtonOfTheHeldRegionNextToItStartsAddingTheRegion() throws Exception {
         View country = countryScreen();
         // The held region next to the country, its add button, then the confirmation.
         GameFixture.waitFor(() -> AllianceTerritoryTest.button(AllianceHomeTest.scrollTo(country, "Region2"), "Add region to country") != null);
         GameFixture.finger(AllianceTerritoryTest.button(AllianceHomeTest.scrollTo(country, "Region2"), "Add region to country"));
-        GameFixture.finger(GameFixture.positiveButton(null));
+        View ok = GameFixture.positiveButton(null);
+        assertTrue(GameFixture.dialogShows("Extend the country") && GameFixture.dialogShows("Add Region2 to " + StandInRegions.COUNTRY_NAME + "?"));
+        GameFixture.finger(ok);
         GameFixture.waitFor(() -> countries.extendOrders().containsValue(StandInRegions.FREE_REGION));
         GameFixture.waitFor(() -> AllianceTerritoryTest.button(AllianceHomeTest.scrollTo(country, "Region2"), "Accelerate upgrade") != null); // the running order
     }
@@ -136,7 +163,9 @@ public class CountryCreationTest {
         // The alliance's other country next to this one, its merge button, then the confirmation.
         GameFixture.waitFor(() -> AllianceTerritoryTest.button(AllianceHomeTest.scrollTo(country, StandInCountries.SECOND_COUNTRY_NAME), "Merge country") != null);
         GameFixture.finger(AllianceTerritoryTest.button(AllianceHomeTest.scrollTo(country, StandInCountries.SECOND_COUNTRY_NAME), "Merge country"));
-        GameFixture.finger(GameFixture.positiveButton(null));
+        View ok = GameFixture.positiveButton(null);
+        assertTrue(GameFixture.dialogShows("Extend the country") && GameFixture.dialogShows("Merge " + StandInCountries.SECOND_COUNTRY_NAME + " into " + StandInRegions.COUNTRY_NAME + "?"));
+        GameFixture.finger(ok);
         GameFixture.waitFor(() -> !countries.holdsSecondCountry());
         GameFixture.waitFor(() -> f.game.session.getDatabase().getRegionCountries().size() == 1
                 && AllianceHomeTest.scrollTo(country, StandInCountries.SECOND_COUNTRY_NAME) == null);

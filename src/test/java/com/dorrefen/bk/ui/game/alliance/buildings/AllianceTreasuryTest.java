@@ -77,6 +77,7 @@ public class AllianceTreasuryTest {
         // Down to the expected coins and back up: the rows' fields are laid out again, recycled among the rows.
         GameFixture.row(list, "ExpectedAllianceCoinsSection", 0);
         GameFixture.row(list, "PlayerDepositResourcesSection", 0);
+        assertEquals("The resources are deposited from this castle. Tap it to choose another.|", GameFixture.texts(GameFixture.row(list, "PlayerDepositResourcesSection", 2)));
         // 60 typed into the silver row, 50 into the copper row: each field shows what was typed, within its own
         // row's limit (100 silver held); 101 silver, over it, is refused.
         EditText silver = GameFixture.find(GameFixture.row(list, "AvailableResourcesToDepositSection", 1), EditText.class);

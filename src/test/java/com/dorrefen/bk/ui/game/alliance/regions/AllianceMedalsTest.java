@@ -62,6 +62,7 @@ public class AllianceMedalsTest {
         GameFixture.waitFor(() -> game.getFragmentPager().getCurrentFragment() instanceof AllianceMedalsFragment);
         RecyclerView list = GameFixture.findList(game.getFragmentPager().getCurrentFragment().getView());
         GameFixture.waitFor(() -> find(list, TotalEarnedMedalsSection.class) != null);
+        assertEquals("Available medals are spent in the alliance shop.|", GameFixture.texts(GameFixture.row(list, "CurrentMedalCountSection", 2))); // the counts' footer
     }
 
     private static Section find(RecyclerView list, Class<?> type) {

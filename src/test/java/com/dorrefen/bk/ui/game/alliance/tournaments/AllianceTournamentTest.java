@@ -1,5 +1,6 @@
 package com.dorrefen.bk.ui.game.alliance.tournaments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,7 @@ public class AllianceTournamentTest {
         assertTrue(texts, texts.contains("Alliance tournament") && !texts.contains("allianceTournament"));
         // The ranking's row: the alliance's rank and name.
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(screen, "1. The Testers") != null);
+        assertEquals("The reward for your alliance's current rank.|", GameFixture.texts(GameFixture.row(list, "TournamentRewardSection", 1)));
     }
 
     @Test
@@ -87,6 +89,7 @@ public class AllianceTournamentTest {
         TournamentDetailsFragment screen = openTournament(true);
         RecyclerView list = GameFixture.findList(screen.getView());
         GameFixture.waitFor(() -> bonus(list) != null); // the reward row's collect button (rewardAvailable, the leader)
+        assertEquals("Your alliance has earned this reward.|", GameFixture.texts(GameFixture.row(list, "TournamentRewardSection", 1)));
         GameFixture.finger(bonus(list));
         GameFixture.finger(GameFixture.positiveButton(null)); // not a reload's loading dialog
         GameFixture.waitFor(() -> f.server.getWorld().alliance().world().treasury(5) == 1000); // its copper

@@ -72,6 +72,7 @@ public class ProfileRightsAndRankingsTest {
         GameFixture.frames(30); // the icons load once drawn
         GameFixture.waitFor(() -> AllianceMembersTest.rightsShown(profile, DrawableIds.ic_permission_granted).size() == 11);
         GameFixture.save(game.getWindow().getDecorView(), "target/own-profile-rights.png");
+        assertTrue(GameFixture.texts(profile.getView()).startsWith("About the player|Tester|")); // the profile's header
 
         // A rights icon opens the member rights: the alliance's ten (the treasurer's needs regions), ticked for the
         // founder; the own rights take no tap.
