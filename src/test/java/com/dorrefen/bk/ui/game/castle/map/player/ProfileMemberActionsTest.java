@@ -142,6 +142,7 @@ public class ProfileMemberActionsTest {
         GameFixture.finger(((TabLayout) game.findViewById(R.id.tabs)).getTabAt(2).view);
         Fragment tab = f.shown(AllianceFragment.class);
         GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(tab.getView(), game.getString(listRow)) != null);
+        assertTrue(GameFixture.texts(AllianceHomeTest.scrollTo(tab.getView(), game.getString(listRow))).contains("|Players: 1|")); // the neighbour
         GameFixture.finger(AllianceHomeTest.scrollTo(tab.getView(), game.getString(listRow)));
         Fragment list = f.shown(AllianceInvitationsFragment.class);
         GameFixture.waitFor(() -> f.row(v -> GameFixture.texts(v).contains("Neighbour|")) != null);
