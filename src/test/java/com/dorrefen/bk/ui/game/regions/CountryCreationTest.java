@@ -126,14 +126,8 @@ public class CountryCreationTest {
     public void theCountrysNameFieldTellsTheShortestNameItTakes() throws Exception {
         View country = countryScreen();
         GameFixture.waitFor(() -> AllianceTerritoryTest.button(country, "Edit name") != null);
-        for (int i = 0; GameFixture.find(country, EditText.class) == null; i++) { // a tap the list's scroller took is tapped again
-            assertTrue("no name field after " + i + " taps", i < 3);
-            View edit = AllianceTerritoryTest.button(country, "Edit name");
-            if (edit != null) {
-                GameFixture.finger(edit);
-            }
-            GameFixture.frames(60);
-        }
+        GameFixture.finger(reachable(country, AllianceTerritoryTest.button(country, "Edit name")));
+        GameFixture.waitFor(() -> GameFixture.find(country, EditText.class) != null);
         EditText name = GameFixture.find(country, EditText.class);
         name.setText("N");
         // A name too short: the field tells the least length a name takes, and Done sends nothing.
@@ -149,7 +143,7 @@ public class CountryCreationTest {
         View country = countryScreen();
         // The held region next to the country, its add button, then the confirmation.
         GameFixture.waitFor(() -> AllianceTerritoryTest.button(AllianceHomeTest.scrollTo(country, "Region2"), "Add region to country") != null);
-        GameFixture.finger(AllianceTerritoryTest.button(AllianceHomeTest.scrollTo(country, "Region2"), "Add region to country"));
+        GameFixture.finger(reachable(country, AllianceTerritoryTest.button(AllianceHomeTest.scrollTo(country, "Region2"), "Add region to country")));
         View ok = GameFixture.positiveButton(null);
         assertTrue(GameFixture.dialogShows("Extend the country") && GameFixture.dialogShows("Add Region2 to " + StandInRegions.COUNTRY_NAME + "?"));
         GameFixture.finger(ok);
@@ -163,7 +157,7 @@ public class CountryCreationTest {
         View country = countryScreen();
         // The alliance's other country next to this one, its merge button, then the confirmation.
         GameFixture.waitFor(() -> AllianceTerritoryTest.button(AllianceHomeTest.scrollTo(country, StandInCountries.SECOND_COUNTRY_NAME), "Merge country") != null);
-        GameFixture.finger(AllianceTerritoryTest.button(AllianceHomeTest.scrollTo(country, StandInCountries.SECOND_COUNTRY_NAME), "Merge country"));
+        GameFixture.finger(reachable(country, AllianceTerritoryTest.button(AllianceHomeTest.scrollTo(country, StandInCountries.SECOND_COUNTRY_NAME), "Merge country")));
         View ok = GameFixture.positiveButton(null);
         assertTrue(GameFixture.dialogShows("Extend the country") && GameFixture.dialogShows("Merge " + StandInCountries.SECOND_COUNTRY_NAME + " into " + StandInRegions.COUNTRY_NAME + "?"));
         GameFixture.finger(ok);
