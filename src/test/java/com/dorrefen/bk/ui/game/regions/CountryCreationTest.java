@@ -108,10 +108,7 @@ public class CountryCreationTest {
     public void theCountrysEditNameButtonRenamesItWithTheTypedName() throws Exception {
         View country = countryScreen();
         // The name row's edit button turns the name into a field; the keyboard's Done sends the typed name.
-        GameFixture.waitFor(() -> AllianceTerritoryTest.button(country, "Edit name") != null);
-        GameFixture.finger(reachable(country, AllianceTerritoryTest.button(country, "Edit name")));
-        GameFixture.waitFor(() -> GameFixture.find(country, EditText.class) != null);
-        EditText name = GameFixture.find(country, EditText.class);
+        EditText name = nameField(country);
         name.setText("Newland");
         // Done counts once the field has checked the typed name (after a pause in typing), so the player presses it till then.
         GameFixture.waitFor(() -> {
@@ -125,10 +122,7 @@ public class CountryCreationTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theCountrysNameFieldTellsTheShortestNameItTakes() throws Exception {
         View country = countryScreen();
-        GameFixture.waitFor(() -> AllianceTerritoryTest.button(country, "Edit name") != null);
-        GameFixture.finger(reachable(country, AllianceTerritoryTest.button(country, "Edit name")));
-        GameFixture.waitFor(() -> GameFixture.find(country, EditText.class) != null);
-        EditText name = GameFixture.find(country, EditText.class);
+        EditText name = nameField(country);
         name.setText("N");
         // A name too short: the field tells the least length a name takes, and Done sends nothing.
         GameFixture.waitFor(() -> GameFixture.texts(country).contains("|The name needs at least 3 characters.|"));
@@ -178,6 +172,14 @@ public class CountryCreationTest {
         }
         assertTrue("the fast scroller hid", !thumb.isEnabled());
         return button;
+    }
+
+    /** The country's name as a field: its name row's Edit name, tapped once the list's fast scroller has hidden. */
+    private static EditText nameField(View country) throws InterruptedException {
+        GameFixture.waitFor(() -> AllianceTerritoryTest.button(country, "Edit name") != null);
+        GameFixture.finger(reachable(country, AllianceTerritoryTest.button(country, "Edit name")));
+        GameFixture.waitFor(() -> GameFixture.find(country, EditText.class) != null);
+        return GameFixture.find(country, EditText.class);
     }
 
     /** Opens the countries overview, then the alliance country's screen from its row. */

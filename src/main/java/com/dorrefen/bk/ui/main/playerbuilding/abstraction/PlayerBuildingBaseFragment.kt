@@ -246,7 +246,7 @@ abstract class PlayerBuildingBaseFragment<P : PlayerBuildingView, V : PlayerBuil
             context, StringIds.gold
         )
         // Build and upgrade dialogs fill the same format arguments in the same order: name, level,
-        // cost, sapphire label, balance, sapphire label. The string resources must expect that
+        // cost, gold label, balance, gold label. The string resources must expect that
         // order.
         val upgrade: GlobalBuilding = buildingUpgrade.building
         val header: String = resourceManager.getStringFromContext(
@@ -257,7 +257,7 @@ abstract class PlayerBuildingBaseFragment<P : PlayerBuildingView, V : PlayerBuil
                 requireContext()
             ), upgrade.level, cost, sapphireNameFormatted, sapphire, sapphireNameFormatted
         )
-        // The action button is enabled only when the sapphire balance covers the cost. For
+        // The action button is enabled only when the gold balance covers the cost. For
         // example, a balance of 50 against a cost of 80 gives a disabled button.
         val button = ActionButton(
             DrawableIds.ic_upgrade, StringIds.upgrade_button, cost, sapphire >= cost
