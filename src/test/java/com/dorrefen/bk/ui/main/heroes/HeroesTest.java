@@ -245,6 +245,22 @@ public class HeroesTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void journeySpeedUpWithTooLittleGoldTellsTheGoldMissingAndOwned() throws Exception {
+        // At the server, before the game screen's start-up update: 4 of the 500 gold left, Arthur on his way.
+        f.server.getWorld().spendGold(496);
+        f.server.getWorld().heroes().reassignHero("1", String.valueOf(WESTWATCH));
+        f.showGame();
+        Fragment overview = f.openFromDrawer(RuntimeEnvironment.getApplication().getString(StringIds.heroes));
+        GameFixture.waitFor(() -> find(overview.getView(), BkImageButton.class) != null);
+        GameFixture.finger(find(overview.getView(), BkImageButton.class)); // his speed-up: 10 gold
+        GameFixture.waitFor(() -> GameFixture.dialogShows("You need 6 more Gold. You have 4 Gold."));
+        GameFixture.save(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "target/hero-journey-gold-short.png");
+        assertTrue(f.server.getWorld().heroes().playerHero(1)[3] != 0); // still travelling: nothing paid
+    }
+
+    @Test
     public void skillReminderSwitchedOffIsKeptForTheHero() throws Exception {
         PriteRixFragment screen = (PriteRixFragment) showModal(PriteRixFragment.class, PriteRixFragment.Companion.newInstance(2, "Percival"));
         GameFixture.waitFor(() -> section(screen, "LordsNotificationsSection") != null);
