@@ -266,6 +266,25 @@ public class GameActivityTest {
         assertEquals("conversation", Helpshift.shown());
     }
 
+    /** The drawer's Help, at its end, tapped by a finger: its dialog tells what the tabs and the drawer are for, and where Support is. */
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theDrawersHelpTellsWhatTheTabsAndTheDrawerAreFor() throws Exception {
+        fixture.showGame();
+        Dialog before = ShadowDialog.getLatestDialog();
+        fixture.fingerDrawer("Help");
+        GameFixture.waitFor(() -> showsMessage(before));
+        Dialog help = ShadowDialog.getLatestDialog();
+        GameFixture.frames(10);
+        GameFixture.save(help.getWindow().getDecorView(), "target/drawer-help.png");
+        assertEquals("The first tab, named after your castle, shows the castle with its buildings, and the map. The Messages tab "
+                + "holds your messages, discussions and reports. The Alliance tab shows your alliance and its members; without one, "
+                + "you can found an alliance there.\nThe Menu button at the top left opens the menu with your profile, castles, "
+                + "rankings, heroes, actions and account. To contact support, tap Support under Options in that menu.",
+                ((TextView) help.findViewById(R.id.dialog_message)).getText().toString());
+    }
+
     /** A dialog with a message shows, other than the given one. */
     private static boolean showsMessage(Dialog before) {
         Dialog latest = ShadowDialog.getLatestDialog();
