@@ -165,6 +165,11 @@ public class HeroesTest {
         String header = GameFixture.texts(GameFixture.row(GameFixture.findList(detail.getView()), "HeroHeaderSection", 0));
         assertTrue(header, header.contains("|Common|") && header.contains("|Hero level 1|")); // his quality and level
         assertTrue(GameFixture.texts(GameFixture.findList(detail.getView())).contains("|In the hall of fame|")); // his status: in no castle
+        // His talents (scrolled to): the header tells whose they are, above his battle cry.
+        GameFixture.row(GameFixture.findList(detail.getView()), "TalentsSection", 0);
+        GameFixture.save(detail.requireActivity().getWindow().getDecorView(), "target/arthur-talents.png");
+        String talents = GameFixture.texts(GameFixture.findList(detail.getView()));
+        assertTrue(talents, talents.contains("|Your hero's talents|Battle Cry|"));
         // The locked Merlin's detail: his piece with the 2 of 5 collected.
         GameFixture.clickRow(GameFixture.findList(overview.getView()), "Merlin");
         Fragment merlin = GameFixture.showModal(overview.getActivity());
