@@ -109,13 +109,17 @@ public class AccountFragment extends BaseFragment<AccountPresenter, AccountView>
   private void onItemClick(View v) {
     int id = v.getId();
 
-    // Without account actions the sign-in and sign-up ids fall through to the error below.
-    if (id == MenuIds.signInButton && accountActions != null) {
-      accountActions.fetchAccountInfo();
+    // Without account actions the sign-in and sign-up taps do nothing.
+    if (id == MenuIds.signInButton) {
+      if (accountActions != null) {
+        accountActions.fetchAccountInfo();
+      }
       return;
     }
-    if (id == MenuIds.signUpButton && accountActions != null) {
-      accountActions.start();
+    if (id == MenuIds.signUpButton) {
+      if (accountActions != null) {
+        accountActions.start();
+      }
       return;
     }
     if (id == MenuIds.linkButton) {
@@ -402,7 +406,7 @@ public class AccountFragment extends BaseFragment<AccountPresenter, AccountView>
     View view = super.onCreateView(inflater, container, savedInstanceState);
     facebookSession = CallbackManager.Factory.create();
     // Account actions need the Google helper; without an activity they stay null and the sign-in
-    // clicks throw.
+    // clicks are ignored.
     GoogleTokenHelper googleLogin = getGoogleLogin();
     if (googleLogin != null) {
       accountActions = new AccountController(googleLogin, this, createErrorHandler());
