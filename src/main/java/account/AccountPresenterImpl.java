@@ -193,8 +193,10 @@ public class AccountPresenterImpl implements AccountPresenter {
   }
 
   private void onLinkError(Throwable it) {
-    // Reads the view without checking it, so a reply that arrives after onDestroyView would fail.
-    view.showDeleteConfirmation(false);
+    // The view may be gone after onDestroyView, so it is checked before use.
+    if (view != null) {
+      view.showDeleteConfirmation(false);
+    }
   }
 
   @Override
@@ -212,7 +214,9 @@ public class AccountPresenterImpl implements AccountPresenter {
   }
 
   private void onLinkSuccess(RequestResponse response) {
-    view.showDeleteConfirmation(true);
+    if (view != null) {
+      view.showDeleteConfirmation(true);
+    }
   }
 
   private String getAccountName() {
