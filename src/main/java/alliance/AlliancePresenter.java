@@ -151,6 +151,9 @@ class AlliancePresenter
     // Captured once here; later renders reuse this count until the next initialize.
     this.ownedRegionCount = this.player.getAlliance().getOwnedRegions().length;
     this.bannerInfo = DranoNixHelper.findActiveBuffInfo(session.getGameState().allianceBuffs, alliance.getDatabase().getAllianceModifiers());
+    if (this.combinedModel != null) {
+      this.combinedModel.release();
+    }
     // Gets the handler factory from the last onResult call, which is null before any such call.
     this.combinedModel = new CombinedAllianceModel(this.defaults, alliance, this.worlds, this.view);
     // With this feature on, the first render waits for building data. Otherwise it renders at once
