@@ -55,7 +55,9 @@ class AllianceNetworkRequests implements AllianceRankingCallback {
     }
 
     private static void onSettingsSaved(final Action result, final BkServerResponse bkServerResponse) {
-        // result is marked nullable but is called unconditionally here.
-        result.call();
+        // result is marked nullable, so it is called only when present.
+        if (result != null) {
+            result.call();
+        }
     }
 }
