@@ -62,7 +62,7 @@ public class AllianceNewsSection extends ActionMenuSection {
         // five it is a normal report.
         if (itemPosition == 4 && memberCount > 5) {
             onShowAll.call();
-        } else {
+        } else if (itemPosition < members.size()) {
             AllianceReport report = members.get(itemPosition);
             onMemberAction.accept(report);
         }
@@ -107,7 +107,7 @@ public class AllianceNewsSection extends ActionMenuSection {
                 mainCell.setSubtitle(resourceManager.getFormattedStringFromContext(context,
                         StringIds.show_more_news, totalCount - 4));
                 mainCell.setSelectedPadding(true);
-            } else {
+            } else if (position < members.size()) {
                 final AllianceReport event = members.get(position);
                 final String summary = event.getSummary(context);
                 if (!TextUtils.isEmpty(summary)) {
