@@ -103,7 +103,7 @@ public class AllianceReportFilteringPresenter extends SelectionPresenter
         }
         // Saves only when the selection differs from what the server sent; otherwise it just
         // closes. Comparison assumes sorted arrays from both sets.
-        if (new_selectedSettings == null ||
+        if (new_selectedSettings == null || this.selectedSettings == null ||
                 Arrays.equals(new_selectedSettings.toArray(), this.selectedSettings.toArray()) ||
                 view == null) {
             if (this.view != null) {
