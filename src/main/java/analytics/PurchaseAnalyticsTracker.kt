@@ -36,7 +36,7 @@ class PurchaseAnalyticsTracker : Tracker {
 
     override fun trackEvent(rxAppCompatActivity: ActivityHost?, customEvent: AnalyticsEvent) {
         // The set hands every tracker the counted events too; only purchase-funnel events (type 0-2) are sent.
-        if (customEvent.type < 0) return
+        if (customEvent.type < 0 || customEvent.type > 2) return
         // Only a BkBaseActivity can give a ServerRequestManager; other hosts are logged and the
         // event is dropped.
         if (rxAppCompatActivity is BkBaseActivity) {
