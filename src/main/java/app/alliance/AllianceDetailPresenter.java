@@ -35,8 +35,9 @@ public class AllianceDetailPresenter implements AllianceSelectListener {
         allianceList.addAll(database.getCustomSortedReports());
         allianceList.addAll(scores);
 
-        // The first match wins in order: own alliances, then others, then scores. With no match, a
-        // report from an earlier call is kept and shown again.
+        // The first match wins in order: own alliances, then others, then scores. With no match,
+        // nothing is shown.
+        this.alliance = null;
         for (AllianceReport alliance : allianceList) {
             if (alliance.id == allianceId) {
                 this.alliance = alliance;
