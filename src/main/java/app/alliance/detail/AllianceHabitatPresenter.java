@@ -49,7 +49,7 @@ class AllianceHabitatPresenter implements HabitatView {
    * the leader contact option only when defaults exist and the feature flag is on.
    */
   private void updateAllianceLeader() {
-    refresh(true);
+    refresh(false);
     if (view != null) {
       view.setLeaderVisible(defaults != null && defaults.featureContactAllianceLeader);
     }
@@ -157,6 +157,9 @@ class AllianceHabitatPresenter implements HabitatView {
     alliance = habitatList.getAlliance(habitatIndex);
     // The helper gets the host and view held right now, so onResult and setView must come before
     // bindHabitat.
+    if (helper != null) {
+      helper.release();
+    }
     helper = new CombinedAllianceModel(this.defaults, session, host, view);
 
     // A full alliance with its description needs no network load.
@@ -172,10 +175,18 @@ class AllianceHabitatPresenter implements HabitatView {
         }
       }
       updateAllianceLeader();
+      if (view != null && alliance != null) {
+        view.scrollToTop();
+      }
     } else {
       // This is set before the request so that a second bind for this view does not request again.
       loaded = true;
-      actions.loadHabitat(host, habitatIndex, this::updateAllianceLeader);
+      actions.loadHabitat(host, habitatIndex, () -> {
+        updateAllianceLeader();
+        if (view != null && alliance != null) {
+          view.scrollToTop();
+        }
+      });
     }
   }
 
