@@ -64,9 +64,9 @@ public final class PathAnimation implements Animatable.Timing {
         }
 
         // Fades out over the last frameCount frames; once elapsed passes the total, the remaining
-        // count goes negative.
+        // count is held at zero.
         if (mode == 1) {
-            long remainingTime = frames - elapsed;
+            long remainingTime = Math.max(0L, frames - elapsed);
             if (remainingTime <= this.frameCount) {
                 return evaluator.evaluate((float)remainingTime / this.frameCount, alphaMin, alphaMax);
             }
