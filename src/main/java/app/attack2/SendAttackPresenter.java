@@ -277,9 +277,10 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
         // runs in either case.
         if (view != null && !((HabitatOverviewView) view).isLoading() && this.handlerFactory != null) {
             GameSession.sendRequestWithoutData(session, this.handlerFactory, doAttack);
+        } else {
+            // Without the session request, the attack goes ahead directly.
+            doAttack.call();
         }
-        // The attack always goes ahead, whether or not the session request above was sent.
-        doAttack.call();
     }
 
     private SparseArray<Pair<Resource, Integer>> buildUnitSelection(List<Modifier> userSelection, CategorizedUnits units, SparseArray<Pair<Resource, Integer>> conquerData, int[] heroSelection, int[] allianceSelection,
@@ -457,13 +458,13 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
                 .onBackpressureDrop()
                 .subscribeOn(schedulers.background())
                 .switchMapMaybe(aLong -> createUnitsForTimer(aLong))
+                .observeOn(schedulers.mainThread())
                 .map(this::removeUnavailable)
                 .filter(this::hasUnitsChanged)
-                .observeOn(schedulers.mainThread())
                 .doOnNext(this::onUnitsSelected)
                 .doOnComplete(this::cancelRecalculation)
                 .doOnError(this::onRecalculationError)
-                .subscribe();
+                .subscribe(units -> { }, SendAttackPresenter::logError);
 
     }
 
