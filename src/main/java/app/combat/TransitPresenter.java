@@ -116,9 +116,9 @@ public abstract class TransitPresenter implements TransitPresenterContract {
         final long transitTimeSeconds = getTransitTimeSeconds();
         final long delayMillis = calculateDelayMillis(transitTimeSeconds);
         final long transitTimeMillis = TimeUnit.SECONDS.toMillis(transitTimeSeconds) + delayMillis;
-        // The maximum is built from a duration alone (travel plus delay) in milliseconds, not from
-        // an offset added to now.
-        final BkDeviceDate maximumDate = BkDeviceDate.fromMillis(transitTimeMillis);
+        // The maximum is now plus the duration (travel plus delay).
+        final BkDeviceDate maximumDate = BuildTimeUtils.addSecondsToDate(BkDeviceDate.now(),
+                TimeUnit.MILLISECONDS.toSeconds(transitTimeMillis));
 
         final BkDeviceDate minimumDate = BuildTimeUtils.toDeviceDate(time);
         final BkDeviceDate defaultDate = BkDeviceDate.now();
