@@ -186,13 +186,11 @@ public class ResourcesUnitsListPresenter extends AbstractBackgroundPresenter
         final Completable loading = Maybe.zip(
                 createUnitsSingle(),
                 createSkillsSingle(),
-                (units, skills) -> {
-                    // Runs on the background scheduler, so units and skillIds are written off the
-                    // main thread before refreshView reads them on the main thread.
-                    applySkills((NavigableMap) units, (SkillList) skills);
-                    return Boolean.TRUE;
-                }
+                (units, skills) -> new Object[] {units, skills}
         ).subscribeOn(getSchedulers().background())
+                .observeOn(getSchedulers().main())
+                // Applied on the main thread, where unitId and units are also read and changed.
+                .map(pair -> applySkills((NavigableMap) ((Object[]) pair)[0], (SkillList) ((Object[]) pair)[1]))
                 .flatMapCompletable(ResourcesUnitsListPresenter::emptySingle);
         DisposableUtils.clear(disposables);
         disposables.add(loading
