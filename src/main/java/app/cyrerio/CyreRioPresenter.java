@@ -199,10 +199,9 @@ public class CyreRioPresenter extends TransitPresenter implements CyreRioPresent
             globalBuildingModifiers = new String[0];
         }
         String[] subscriptionsStrings = this.sessionModel != null ? this.sessionModel.getPlayer().getPlayerSubscriptionArray() : new String[0];
-        // All six sources must succeed; a single error skips refreshSections and goes to
+        // All sources must succeed; a single error skips refreshSections and goes to
         // handleError.
-        Completable ob = Single.zip(loadUnitAmounts(),
-                loadRegionBuildingIds(),
+        Completable ob = Single.zip(loadRegionBuildingIds(),
                 loadHeroSelections(),
                 loadCountryBenefitIds(),
                 GlobalBuildingUtils.getGlobalBuildingsModifiersMaybe(this.sessionModel,
@@ -213,21 +212,34 @@ public class CyreRioPresenter extends TransitPresenter implements CyreRioPresent
                         this.settings,
                         subscriptionsStrings,
                         this.schedulers).toSingle(new int[0]),
-                (units,
-                        regionBuildingIds,
+                (regionBuildingIds,
                         heroSelectionIds,
                         countryBenefitIds,
                         globalBuildingModifierIds,
                         subscriptionModifierIds) -> {
-                    return applyUnitsAndModifiers(modifiers2,
-                            (CategorizedUnits) units,
-                            (int[]) regionBuildingIds,
+                    return new int[][]{(int[]) regionBuildingIds,
                             (int[]) heroSelectionIds,
                             (int[]) countryBenefitIds,
                             (int[]) globalBuildingModifierIds,
-                            (int[]) subscriptionModifierIds);
+                            (int[]) subscriptionModifierIds};
                 })
                 .subscribeOn(this.schedulers.io())
+                .observeOn(this.schedulers.ui())
+                .map(ids -> {
+                    int[][] idArrays = (int[][]) ids;
+                    return applyUnitsAndModifiers(modifiers2,
+                            null,
+                            idArrays[0],
+                            idArrays[1],
+                            idArrays[2],
+                            idArrays[3],
+                            idArrays[4]);
+                })
+                .flatMap(applied -> loadUnitAmounts())
+                .map(categorized -> {
+                    this.units = (CategorizedUnits) categorized;
+                    return Boolean.TRUE;
+                })
                 .flatMapCompletable(result -> {
                     return toCompletable((Boolean) result);
                 });
