@@ -4,6 +4,8 @@ import com.dorrefen.bk.model.server.BkServerDiscussion;
 
 import io.reactivex.Maybe;
 import io.reactivex.MaybeObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 
 /**
  * Fallback source that always emits a new, empty discussion. It stands in for a missing stored row
@@ -18,6 +20,10 @@ class EmptyDiscussionSingle extends Maybe {
 
     @Override
     protected void subscribeActual(MaybeObserver observer) {
-        observer.onSuccess(new BkServerDiscussion());
+        Disposable d = Disposables.empty();
+        observer.onSubscribe(d);
+        if (!d.isDisposed()) {
+            observer.onSuccess(new BkServerDiscussion());
+        }
     }
 }
