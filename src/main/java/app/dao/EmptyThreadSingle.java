@@ -4,6 +4,8 @@ import com.dorrefen.bk.model.server.BkServerForumThread;
 
 import io.reactivex.Maybe;
 import io.reactivex.MaybeObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 
 /**
  * Emits a freshly built, empty thread; used as the fallback when a lookup finds no stored row.
@@ -17,6 +19,10 @@ class EmptyThreadSingle extends Maybe {
 
   @Override
   protected void subscribeActual(MaybeObserver observer) {
-    observer.onSuccess(new BkServerForumThread());
+    Disposable d = Disposables.empty();
+    observer.onSubscribe(d);
+    if (!d.isDisposed()) {
+      observer.onSuccess(new BkServerForumThread());
+    }
   }
 }
