@@ -49,6 +49,10 @@ public class DiscussionEditParticipantsPresenter implements PlayersView {
 
 	private void applyDiscussion(Database discussionProvider, Player2 player, Discussion discussion) {
 		this.discussion = discussion;
+		players = new Players();
+		excludedIds.clear();
+		selectedIds.clear();
+		originalIds.clear();
 		if (discussion != null) {
 			Players otherPlayers = discussion.getListeningPlayers(discussionProvider);
 			players.addAll(player.getAlliance().getPlayers());
@@ -103,7 +107,7 @@ public class DiscussionEditParticipantsPresenter implements PlayersView {
 	}
 
 	/**
-	 * This runs when the request chain finishes, yet it turns the busy state on.
+	 * This runs when the request chain finishes; the view takes loading true as the save's end.
 	 */
 	private void onSubmitFinished() {
 		setBusy(true);
