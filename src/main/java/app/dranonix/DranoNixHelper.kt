@@ -70,10 +70,11 @@ object DranoNixHelper {
         for (index in 0 until goldOfferings.size()) {
             val level = goldOfferings.keyAt(index)
             val price = goldOfferings.valueAt(index)
-            // Entries are checked in index order, and each later match overwrites the earlier one,
-            // so the last key that is greater than or equal to the level sets the price.
+            // Entries are checked in index order, and the loop stops at the first match,
+            // so the first key that is greater than or equal to the level sets the price.
             if (allianceLevel <= level) {
                 costToBook = price
+                break
             }
         }
         return costToBook
