@@ -26,7 +26,7 @@ final public class RandomSource {
         seed = (seed + 0xfd7046c5) + (seed << 3);
         seed = (seed ^ 0xb55a4f09) ^ (seed >> 16);
         // Masking with Integer.MAX_VALUE keeps the result non-negative.
-        return (seed & Integer.MAX_VALUE) >>> (32 - bits);
+        return (seed >>> (32 - bits)) & Integer.MAX_VALUE;
     }
     
     /**
