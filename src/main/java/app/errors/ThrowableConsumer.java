@@ -432,8 +432,13 @@ public final class ThrowableConsumer {
     config.positiveListener = new DeleteDialogClickListener(
             this, callback);
     config.neutralButtonRes = StringIds.DECLINE;
-    // Declining here only disables auto-login and never calls the callback.
-    config.negativeListener = (d, id) -> this.onDisableAutoLogin(d, id);
+    // Declining here disables auto-login and then calls the callback.
+    config.negativeListener = (d, id) -> {
+      this.onDisableAutoLogin(d, id);
+      if (callback != null) {
+        callback.onComplete();
+      }
+    };
     config.command = ClientCommand.Builder.builder()
             .setLocalized(true)
             .setMessage(game.getStringFromContext(activity, StringIds.CASTLES_LOST_MESSAGE))
@@ -589,7 +594,7 @@ public final class ThrowableConsumer {
       else {
         // An unknown throwable, but not an exception.
         // Expose the error message to the user.
-        showThrowableMessage(unknownThrowable, callback);
+        activity.runOnUiThread(() -> showThrowableMessage(unknownThrowable, callback));
       }
     }
   } // ENDMETHOD: handleThrowable()
