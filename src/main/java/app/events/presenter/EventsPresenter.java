@@ -805,8 +805,8 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
 
         // The collected option falls back to ALL when the view cannot show it or the feature is
         // off.
-        if(shouldResetOption || (!defaultValues.featureShowLastTasks
-                && "COLLECTED_OPTION".equals(displayOption))) {
+        if("COLLECTED_OPTION".equals(displayOption)
+                && (shouldResetOption || !defaultValues.featureShowLastTasks)) {
             displayOption = "ALL_OPTION";
         }
 
