@@ -37,7 +37,7 @@ public class HabitatSection extends Section {
     private static final UnitList unitList = gameModel.units;
     /**
      * Row positions for this habitat. The constructor moves the warning up one row when there are
-     * no resources. It also sets the habitat row to -1, which never matches a row index.
+     * neither resources nor units. It also sets the habitat row to -1, which never matches a row index.
      */
     private int habitatRow = 1;
     private int warningRow = 2;
@@ -64,7 +64,7 @@ public class HabitatSection extends Section {
         final boolean hasUnits = this.habitatQueue != null && this.habitatQueue.getUnitCount() > 0;
         // With resources the rows are 0 header, 1 resources, 2 warning, so the count is 3. With
         // neither resources nor units the rows are 0 header and 1 warning, so the count is 2.
-        if (!hasResources) {
+        if (!hasResources && !hasUnits) {
             habitatRow = -1;
             warningRow--;
         }
