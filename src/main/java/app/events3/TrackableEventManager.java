@@ -196,9 +196,17 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
                     }
                 }, new ResultCallback<Throwable>() {
                     public void onResult(Throwable th) {
+                        synchronized (TrackableEventManager.this) {
+                            if (batch == null) {
+                                batch = postEvents;
+                            }
+                        }
                         invokeCallback(callback, th);
                     }
                 });
+            } else {
+                batch = postEvents;
+                invokeCallback(callback, null);
             }
         }
     }
@@ -706,7 +714,8 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
 
                 //  Events of type 2 are ordered by their best button link, https links first.
                 if (    result == 0
-                        && a.getCategory() == 2) {
+                        && a.getCategory() == 2
+                        && b.getCategory() == 2) {
                     String url1 = extractBestUrl(a);
                     String url2 = extractBestUrl(b);
 
