@@ -163,6 +163,7 @@ public class ExchangeResourcesMassActionFragment extends MassActionFragment<Exch
         super.onDestroyView();
         if (resultLauncher != null) {
             resultLauncher.unregister();
+            resultLauncher = null;
         }
     }
 
