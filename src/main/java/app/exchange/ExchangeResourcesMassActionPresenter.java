@@ -225,9 +225,13 @@ class ExchangeResourcesMassActionPresenter extends BaseMassActionPresenter imple
     }
 
     private Integer getTransitCount(Transit transit) {
-        // The lookup result is returned as an Integer. If the map has no entry for the key,
-        // unboxing it in sumIntegers will throw.
-        return selectedResource != null ? transit.getResourceCounts().get(selectedResource.primaryKey) : 0;
+        // The lookup result is returned as an Integer. If the map has no entry for the key, the
+        // transit carries none of the resource and counts as 0.
+        if (selectedResource == null) {
+            return 0;
+        }
+        Integer count = transit.getResourceCounts().get(selectedResource.primaryKey);
+        return count != null ? count : 0;
     }
 
     private static Integer sumIntegers(Integer a, Integer b) {
