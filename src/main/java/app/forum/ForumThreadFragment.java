@@ -120,7 +120,7 @@ public class ForumThreadFragment extends BaseListFragment<List<ForumThreadEntry>
 
     @Override
     public void showLocked(boolean locked) {
-        showTitle(ResourceManager.getInstance().getStringFromContext(getContext(), StringIds.lockedThreadTitle), locked);
+        showTitle(locked ? ResourceManager.getInstance().getStringFromContext(getContext(), StringIds.lockedThreadTitle) : threadTitle, locked);
     }
 
     @Override
