@@ -118,7 +118,8 @@ class ForumThreadPresenter implements ForumThreadView {
         if (view != null && thread != null && postList != null && model != null) {
             // Each call also marks the thread read in the model, so any redisplay counts as
             // reading it.
-            view.showPostList(orderedPosts(postList), selectedPosts, targetIndex);
+            int shownIndex = reversed.get() && targetIndex >= 0 ? postList.size() - 1 - targetIndex : targetIndex;
+            view.showPostList(orderedPosts(postList), selectedPosts, shownIndex);
             view.setReadState(thread.isFavorite());
             model.markThreadAsRead(thread);
             updateTitle();
