@@ -37,12 +37,12 @@ public class CreateForumThreadSection extends Section {
   }
 
   /**
-   * With a fixed topic only the topic is checked; otherwise both fields need text.
+   * With a fixed topic only the shown field is checked; otherwise both fields need text.
    */
   private void updateSubmitState() {
     final boolean valid;
     if (hasFixedTopic) {
-      valid = topic.length() > 0;
+      valid = (getTopicRow() < 0 ? body : topic).length() > 0;
     } else {
       valid = body.length() > 0 && topic.length() > 0;
     }
