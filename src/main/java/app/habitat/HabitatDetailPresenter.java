@@ -74,16 +74,17 @@ class HabitatDetailPresenter implements HabitatDetailView {
     }
 
     private void handleActivityGift(BkServerActivityGift response) {
-        // A new empty gift is stored before the checks, so when the response has no tracking
-        // events the next loadActivityGift shows this empty gift and does not request again.
-        gift = new GiftEvent();
-
-        if (view == null || response.data == null || ArrayUtils.isEmpty(response.data.trackingEvent)) {
+        // A gift is stored only when the response has tracking events, so an empty response lets
+        // the next loadActivityGift request again.
+        if (response.data == null || ArrayUtils.isEmpty(response.data.trackingEvent)) {
             return;
         }
 
+        gift = new GiftEvent();
         gift.update(response.data.trackingEvent[0]);
-        view.showGift(gift);
+        if (view != null) {
+            view.showGift(gift);
+        }
     }
 
     private void notifyDate(BkDeviceDate date) {
@@ -109,7 +110,7 @@ class HabitatDetailPresenter implements HabitatDetailView {
     }
 
     private void handleCooldown(BkServerResponse response) {
-        if (response.data.getFirstPlayer() != null && response.data.getFirstPlayer().activityGiftCooldown != null) {
+        if (response.data != null && response.data.getFirstPlayer() != null && response.data.getFirstPlayer().activityGiftCooldown != null) {
             // Clearing the gift makes the next loadActivityGift fetch from the server again.
             gift = null;
             notifyDate(response.data.getFirstPlayer().activityGiftCooldown);
@@ -258,9 +259,9 @@ class HabitatDetailPresenter implements HabitatDetailView {
                         if (HabitatDetailPresenter.this.view != null) {
                             Map<String, Product> products = HabitatDetailPresenter.this.shop.getPaymentService().getCachedInappProducts();
                             HabitatDetailPresenter.this.view.showEventPriority(GoldShopHelper.getEventPriority(products), animationsEnabled);
-                            // Here visibility depends only on the feature flag, while the branch
-                            // with products loaded also needs an owned vault offer.
-                            HabitatDetailPresenter.this.view.setVaultState(finalPopulateGold, animationsEnabled);
+                            // As in the branch with products loaded, visibility needs the feature
+                            // flag and an owned vault offer.
+                            HabitatDetailPresenter.this.view.setVaultState(findOwnHero() != null && finalPopulateGold, animationsEnabled);
                         }
                     }
 
