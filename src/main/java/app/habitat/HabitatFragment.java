@@ -500,6 +500,9 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
             if (isLegacyDevice) {
                 habitatView.stopRenderThread();
                 habitatView.setOnBuildingSelectionListener(null);
+                if (contentView != null) {
+                    contentView.removeView(habitatView);
+                }
                 habitatView.releaseRendering();
                 habitatView = null;
             } else {
@@ -1001,6 +1004,9 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
         heroAnimView = null;
         heroImage = null;
         heroAnimImage = null;
+        if (heroTimer != null) {
+            heroTimer.cancelTimer();
+        }
         heroTimer = null;
 
         notificationContainer = null;
