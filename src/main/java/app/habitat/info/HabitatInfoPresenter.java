@@ -145,10 +145,6 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         this.resourceProvider = resourceProvider;
     }
 
-    private static void logLoadError(Throwable th) {
-        Logger.tag("HabitatInfoPresenter").debug(th.getMessage());
-    }
-
     private void onRefreshSuccess() {
         DisposableUtils.dispose(refreshDisposable);
         updateButtons();
@@ -381,7 +377,9 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
 
     private void onRelocateSuccess() {
         SoundManager.playSuccess();
-        view.showMessage(StringIds.ACTION_COMPLETED);
+        if (view != null) {
+            view.showMessage(StringIds.ACTION_COMPLETED);
+        }
         refreshView();
     }
 
@@ -402,7 +400,9 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
 
     private void onRelocateDone() {
         SoundManager.playSuccess();
-        view.showMessage(StringIds.ACTION_COMPLETED);
+        if (view != null) {
+            view.showMessage(StringIds.ACTION_COMPLETED);
+        }
         refreshView();
     }
 
@@ -1138,7 +1138,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         if (publicHabitat == null && (networkSession = this.transitCallbacks) != null) {
             habitatRequests.requestHabitatInfo(networkSession, habitatId,
                     response -> handleHabitatInfo(habitatId, (BkServerHabitatInfoResponse) response),
-                    th -> logLoadError((Throwable) th));
+                    th -> showError((Throwable) th));
         } else {
             refreshTransits(null);
         }
