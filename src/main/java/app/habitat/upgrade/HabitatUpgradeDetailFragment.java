@@ -520,8 +520,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
     }
 
     private void confirmUpgrade(OwnedHabitat city, PublicHabitat habitat, int upgradeKey, int resourceType, boolean premiumAvailable) {
-        // -1 stays when the session is invalid. It is non-zero, so a dialog is then attempted with
-        // -1 as its message resource.
+        // -1 stays when the session is invalid. Then neither a dialog nor the upgrade runs.
         int requiredAmount = -1;
         if (FragmentUtils.isSessionConnected(session)) {
             requiredAmount = this.getRequiredAmount(habitat, this.session.session.getPlayer());
@@ -530,7 +529,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
         // 0 means no warning applies, so the upgrade goes ahead without a dialog.
         if (requiredAmount == 0) {
             performUpgrade(city, habitat, upgradeKey, resourceType, premiumAvailable);
-        } else if (this.getActivity() != null) {
+        } else if (requiredAmount != -1 && this.getActivity() != null) {
             new AlertDialogFactory.Builder()
                     .setTitleResId(city.getPublicType().res.upgradeTitleRes())
                     .setMessageResId(requiredAmount)
