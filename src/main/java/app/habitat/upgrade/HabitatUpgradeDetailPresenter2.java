@@ -121,10 +121,10 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
         BuildingList queuedUpgrades = (building != null && habitat != null)
                 ? habitat.getBuildingQueue().filterByBuildingType(building)
                 : new BuildingList();
-        Building upgradeDefinition = building.findBuildingFor(queuedUpgrades);
+        Building upgradeDefinition = building != null ? building.findBuildingFor(queuedUpgrades) : null;
         BaseBuilder artifactInfo = Building.CostScale.create().forAccount(player);
 
-        if (gameData == null || habitat == null || view == null) {
+        if (gameData == null || habitat == null || view == null || building == null) {
             return null;
         }
 
@@ -232,9 +232,11 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
         List orderedHabitats = new ArrayList<>(serverHabitats.length);
         if (habitatProvider != null) {
             for (BkServerHabitat serverHabitat : serverHabitats) {
-                // getHabitat may yield null for an id it does not know; that null goes straight
-                // into the model map and the sort.
-                orderedHabitats.add(habitatProvider.getPublicHabitat(serverHabitat.id));
+                // getHabitat may yield null for an id it does not know; such ids are skipped.
+                Object knownHabitat = habitatProvider.getPublicHabitat(serverHabitat.id);
+                if (knownHabitat != null) {
+                    orderedHabitats.add(knownHabitat);
+                }
             }
         }
 
