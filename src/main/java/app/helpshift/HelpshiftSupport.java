@@ -154,9 +154,8 @@ public abstract class HelpshiftSupport {
                 tags.add("vip");
             }
 
-            // Exactly one of "payer" or "non-payer" is added, decided by the online state, not by
-            // the expense total.
-            tags.add(session.isOnline() ? "non-payer" : "payer");
+            // Exactly one of "payer" or "non-payer" is added, decided by the expense total.
+            tags.add(totalExpenses > 0 ? "payer" : "non-payer");
 
             if (player.isNewbie()) {
                 tags.add("newbie");
@@ -181,8 +180,7 @@ public abstract class HelpshiftSupport {
         config.put("notificationLargeIcon", DrawableIds.ic_notification);
         config.put("enableInAppNotification", true);
 
-        // On an unsupported OS version the install failure is only logged, yet the listener is
-        // still set and enabled still becomes true.
+        // On an unsupported OS version the install failure is logged and support stays disabled.
         try {
             Helpshift.install(
                     application, application.getString(StringIds.helpshift_api_key),
@@ -190,6 +188,7 @@ public abstract class HelpshiftSupport {
                     config);
         } catch (UnsupportedOSVersionException exception) {
             Logger.tag("BkHelpshift").debug(exception.getLocalizedMessage());
+            return;
         }
         Helpshift.setHelpshiftEventsListener(new HelpshiftEventsListener() {
 
@@ -224,7 +223,7 @@ public abstract class HelpshiftSupport {
 
         // The language is left unchanged when no storage tree can be computed.
         if (tree != null) {
-            String information = tree.describe(context).toString();
+            String information = context.getResources().getConfiguration().locale.getLanguage();
             Helpshift.setLanguage(information);
         }
     }
