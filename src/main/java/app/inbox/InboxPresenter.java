@@ -409,8 +409,8 @@ public class InboxPresenter implements InboxContract {
 
       // The compareAndSet lets only one inbox load run at a time; a response that arrives while
       // loading is true applies counts and unread data but renders nothing. The flag is cleared in
-      // onCountsLoaded and only while a view is attached, so a load that finishes with no view, or
-      // that fails, leaves later loads blocked until loading is reset.
+      // onCountsLoaded while a view is attached, and again whenever the load completes, fails or
+      // is disposed, so a later load can always start.
       if (loading.compareAndSet(false, true)) {
         // The four sources are zipped, so the inbox is drawn once, after system messages,
         // discussions, forum threads and the player and alliance store have each emitted. An
@@ -427,7 +427,8 @@ public class InboxPresenter implements InboxContract {
                 .flatMap(changed -> loadNotepad(changed))
                 .map(lastNote -> showNotepad(lastNote))
                 .doOnNext(loadEvent -> clearView(loadEvent))
-                .observeOn(hostFragment.io())
+                .observeOn(hostFragment.main())
+                .doFinally(() -> loading.set(false))
                 .subscribe(allianceChanged -> showInbox(gameOrderList, allianceChanged), error -> handleLoadError(error));
 
         // Disposing the previous subscriptions comes before adding this one, so a newer load
