@@ -151,6 +151,10 @@ public class FriendsInviteFragment extends BaseFragment<InviteViewPresenter, Inv
             }
         }
 
+        if (targetedShareIntents.isEmpty()) {
+            return;
+        }
+
         // The first intent becomes the chooser's main target, and the remaining ones are passed as
         // extra initial intents.
         Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0),
