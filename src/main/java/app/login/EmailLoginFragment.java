@@ -118,6 +118,7 @@ public class EmailLoginFragment extends ModalFragment<EmailLoginPresenter, Email
         super.onCreateView(inflater, container, savedInstanceState);
         View parentView = inflater.inflate(LayoutIds.fragment_login_email, container, false);
 
+        itemClickListener = createItemClickListener();
         bindViews(parentView);
 
         GameSession gameSession = this.session;
