@@ -66,6 +66,7 @@ public abstract class GameRenderThread extends Thread implements SurfaceHolder.C
         }
 
         this.surfaceHolder = holder;
+        this.errorCount = 0;
     }
 
     /**
