@@ -52,7 +52,8 @@ public class MapCanvas extends SurfaceView implements PoliticalViewport, Politic
 		final GestureDetector gestureDetector = new GestureDetector(activity, new GestureDetector.SimpleOnGestureListener(){
 			@Override
 			public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-				renderThread.scrollMap(distanceX, distanceY);
+				if (renderThread != null)
+					renderThread.scrollMap(distanceX, distanceY);
 				return true;
 			}
 
@@ -70,7 +71,8 @@ public class MapCanvas extends SurfaceView implements PoliticalViewport, Politic
 				float centerX = scaleDetector.getFocusX();
 				float centerY = scaleDetector.getFocusY();
 
-				renderThread.scaleMap(scale, centerX, centerY);
+				if (renderThread != null)
+					renderThread.scaleMap(scale, centerX, centerY);
 				return true;
 			}
 		});
@@ -120,6 +122,7 @@ public class MapCanvas extends SurfaceView implements PoliticalViewport, Politic
 		if (renderThread != null) {
 			renderThread.requestSurfaceClear();
 			renderThread.interrupt();
+			getHolder().removeCallback(renderThread);
 			renderThread = null;
 		}
 	}
