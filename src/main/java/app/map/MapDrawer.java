@@ -463,8 +463,8 @@ class MapDrawer implements PoliticalViewport {
                 // area needs drawing.
                 final int l = (int) iconLeft - 50;
                 final int t = (int) iconTop - 50;
-                final int r = (int) (iconLeft + iw + 50);
-                final int b = (int) (iconTop + ih + 50);
+                final int r = (int) (iconLeft + iw * 2 + 50);
+                final int b = (int) (iconTop + ih * 2 + 50);
                 if (!transitCursor.tryReserveSlot(l, t, r, b)) {
                     return;
                 }
@@ -581,7 +581,7 @@ class MapDrawer implements PoliticalViewport {
         final float[] viewCenter = getViewCenter(viewMatrix);
         // Turns the centre, in tile units, into pixels and spans half the view divided by the
         // zoom. It then adds a margin of two tiles, also divided by the zoom. The result is stored
-        // in scratch.visibleRect, which draw also uses for tile bounds.
+        // in arrowState.clipRect, so the tile bounds in scratch.visibleRect stay untouched.
         final float x = viewCenter[0] * 256f;
         final float y = viewCenter[1] * 96f;
         final float scale = getScale();
@@ -591,8 +591,8 @@ class MapDrawer implements PoliticalViewport {
         final float b = y + viewHeight / 2f / scale;
         final float dx = 2 * 256f / scale;
         final float dy = 2 * 96f / scale;
-        scratch.visibleRect.set((int) (l - dx), (int) (t - dy), (int) (r + dx), (int) (b + dy));
-        return scratch.visibleRect;
+        arrowState.clipRect.set((int) (l - dx), (int) (t - dy), (int) (r + dx), (int) (b + dy));
+        return arrowState.clipRect;
     }
 
     private void drawBubble(final Canvas canvas, final float[] point, final Bitmap troopThumbnail, final Transit transit) {
@@ -961,7 +961,10 @@ class MapDrawer implements PoliticalViewport {
     }
 
     private boolean isHighlighted(final PublicHabitat habitat) {
-        // Throws if the habitat has no owner or the owner has no alliance.
+        // A habitat with no owner, or whose owner has no alliance, is not highlighted.
+        if (habitat.getCurrentPlayer() == null || habitat.getCurrentPlayer().getAlliance() == null) {
+            return false;
+        }
         final int playerHabitatId = habitat.getCurrentPlayer().getAlliance().getId();
         return hiddenHabitats != null && hiddenHabitats.contains(playerHabitatId);
     }
@@ -972,7 +975,10 @@ class MapDrawer implements PoliticalViewport {
             final Rect visibleRectScaled = visibleRegion;
             final TileData tile = mapHost.getOrLoadTile(visibleRectScaled, tx, ty);
             // Converts to indices inside the tile. Coordinates outside the tile's array are logged
-            // and treated as no habitat. A null tile is not handled here.
+            // and treated as no habitat. A null tile also means no habitat.
+            if (tile == null) {
+                return null;
+            }
             final int offsetX = tx - tile.getBounds().left;
             final int offsetY = ty - tile.getBounds().top;
             try {
