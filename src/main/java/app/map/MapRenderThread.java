@@ -42,7 +42,7 @@ class MapRenderThread extends GameRenderThread implements PoliticalViewport, Pol
 	// 0 = habitat map, 1 = political map
 	private int mapState = 0;
 	// number of frames still to draw
-	private int invalidCount = 1;
+	private volatile int invalidCount = 1;
 
 	MapRenderThread(GameSession context, MapView mapModel, String mapName) {
 		setName("MapCanvasRenderThread");
@@ -170,8 +170,10 @@ class MapRenderThread extends GameRenderThread implements PoliticalViewport, Pol
 	protected void drawContent(Canvas canvas) {
 		// Caps pending frames at two, so a burst of markDirty calls costs at most this frame and
 		// one more. For example 10 becomes 2 and then 1 for this frame, and 0 after the next one.
-		if (invalidCount > 2) invalidCount = 2;
-		if (invalidCount > 0) invalidCount -= 1;
+		synchronized (this) {
+			if (invalidCount > 2) invalidCount = 2;
+			if (invalidCount > 0) invalidCount -= 1;
+		}
 
 		switch (mapState) {
 			case 0:
@@ -435,6 +437,8 @@ class MapRenderThread extends GameRenderThread implements PoliticalViewport, Pol
 
 	public void markDirty() {
 		// Callers may add freely. drawContent cuts the count to at most two pending frames.
-		invalidCount += 1;
+		synchronized (this) {
+			invalidCount += 1;
+		}
 	}
 }
