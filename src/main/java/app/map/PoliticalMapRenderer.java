@@ -356,7 +356,7 @@ class PoliticalMapRenderer implements PoliticalCanvas {
                         }
                     }
 
-                    for (int iy = -radius - 1; iy <= radius - 1; ++iy) {
+                    for (int iy = -radius + 1; iy <= radius - 1; ++iy) {
                         int left = cx - radius;
                         int right = cx + radius;
                         int hyy = cy + iy;
