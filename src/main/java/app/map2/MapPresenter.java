@@ -468,7 +468,7 @@ public class MapPresenter implements MapView {
     }
 
     /**
-     * Only the primary matrix is saved; the political matrix is restored but not written here.
+     * Saves the primary and political matrices under their per-world keys.
      */
     @Override
     public void saveMatrixValues(PreferenceStoreProvider pp, KeyGenerator worldKey) {
@@ -476,6 +476,8 @@ public class MapPresenter implements MapView {
         String floatArrayString = StringUtils.floatArrayToString(matrices.getPrimaryMatrix());
         editor.putString(worldKey.getPrefix() + "MapCanvasMatrixValues",
                 floatArrayString);
+        editor.putString(worldKey.getPrefix() + "PoliticalMapCanvasMatrixValues",
+                StringUtils.floatArrayToString(matrices.getPoliticalMatrix()));
         editor.apply();
     }
 
