@@ -37,10 +37,12 @@ class MassActionListSection extends Section {
     final MassAction action = actions.get(pos);
     mainCell.setImageRes(action.getLimit());
     mainCell.setTitleRes(context, action.getCapacity());
-    // Only actions that cannot be done get a subtitle; cells are not reset otherwise.
+    // Only actions that cannot be done get a subtitle; other cells are enabled again.
     if (!action.canBeDone()) {
       mainCell.setSubtitle(action.buildMenuItem().getText(context));
       mainCell.setEnabled(false);
+    } else {
+      mainCell.setEnabled(true);
     }
   }
 
