@@ -97,14 +97,16 @@ class MissionDetailPresenter implements MissionDetailView {
          // either forceShow is set or the habitat has this building mission. Otherwise the mission
          // is cleared and empty lists are shown.
          if (this.mission != null && Ints.asList(this.mission.habitatTypeArray).contains(this.habitat.getHabitatType().id) && (this.forceShow || buildingBuildingMissions.containsObject(this.mission))) {
-            // Modifiers must be applied before the value lists are built, because the production
-            // values read them.
-            this.mission.updateDuration(this.modifiers);
-            List primaryValues = MissionValuesUtils.buildResourceValues(this.mission, this.habitat, this.resourceList, this.resourceAmounts);
-            List secondaryValues = MissionValuesUtils.unitConsumptionValues(this.mission, this.habitat, this.unitList, this.unitAmounts);
-            List thirdValues = MissionValuesUtils.resourceProductionValues(this.mission, this.habitat, this.resourceList, this.resourceAmounts, this.modifiers);
-            List fourthValues = MissionValuesUtils.unitProductionValues(this.mission, this.unitList, this.unitAmounts);
-            this.listener.showDetails(this.mission, this.findSelectedHabitat(), primaryValues, secondaryValues, thirdValues, fourthValues, () -> this.updateActionState());
+            synchronized (this.modifiers) {
+               // Modifiers must be applied before the value lists are built, because the production
+               // values read them.
+               this.mission.updateDuration(this.modifiers);
+               List primaryValues = MissionValuesUtils.buildResourceValues(this.mission, this.habitat, this.resourceList, this.resourceAmounts);
+               List secondaryValues = MissionValuesUtils.unitConsumptionValues(this.mission, this.habitat, this.unitList, this.unitAmounts);
+               List thirdValues = MissionValuesUtils.resourceProductionValues(this.mission, this.habitat, this.resourceList, this.resourceAmounts, this.modifiers);
+               List fourthValues = MissionValuesUtils.unitProductionValues(this.mission, this.unitList, this.unitAmounts);
+               this.listener.showDetails(this.mission, this.findSelectedHabitat(), primaryValues, secondaryValues, thirdValues, fourthValues, () -> this.updateActionState());
+            }
          } else {
             this.mission = null;
             List nothing = Collections.emptyList();
@@ -174,14 +176,16 @@ class MissionDetailPresenter implements MissionDetailView {
       // The four sources are concatenated in a fixed order: magic, building, slot, then player
       // building.
       int[] modifiers = ArrayUtils.concatAll(new int[][]{magicModifiers, buildingModifiers, slotModifiers, playerBuildingModifiers});
-      this.modifiers.clear();
+      synchronized (this.modifiers) {
+         this.modifiers.clear();
 
-      // Ids that are not in the game model are skipped. Repeated ids are added once per
-      // occurrence.
-      for (int modifierId : modifiers) {
-         Modifier object = (Modifier)this.gameModel.modifiers.findById(modifierId);
-         if (object != null) {
-            this.modifiers.addObject(object);
+         // Ids that are not in the game model are skipped. Repeated ids are added once per
+         // occurrence.
+         for (int modifierId : modifiers) {
+            Modifier object = (Modifier)this.gameModel.modifiers.findById(modifierId);
+            if (object != null) {
+               this.modifiers.addObject(object);
+            }
          }
       }
 
@@ -284,7 +288,9 @@ class MissionDetailPresenter implements MissionDetailView {
       // written into the new mission's state.
       DisposableUtils.dispose(this.subscriptions);
       this.subscriptions = new CompositeDisposable();
-      this.modifiers.clear();
+      synchronized (this.modifiers) {
+         this.modifiers.clear();
+      }
       this.playerHabitat = playerHabitat;
       this.gameModel = gameModel;
       this.mission = mission;
