@@ -253,7 +253,8 @@ public class GameModel {
     public void reload() {
         AbstractModelList<?>[] lists = {buildingList, knowledge, modifiers, resources, units, missions,
                 habitatUpgrades, specialAbilities, globalBuildings, regionBuildings, allianceBuildings, regions,
-                passPackageList, heroes, heroPieces, skills, orders, benefitList, effects, allianceBuffs, buffs};
+                passPackageList, heroes, heroPieces, skills, orders, benefitList, effects, allianceBuffs, buffs,
+                artifacts};
         for (AbstractModelList<?> list : lists) {
             list.reloadAll();
         }
