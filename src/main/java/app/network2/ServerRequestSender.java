@@ -102,9 +102,9 @@ public class ServerRequestSender implements ServerRequestApi {
     public void fetchCity(RxNetHandlerFactory netSession, int playerId, final Action callback) {
         ServerRequestHandler handler = netSession.getRequestHandler();
         if (handler != null) {
-            // Its completion also posts the send-invitation analytics event.
+            // Its completion only signals that the request is done.
             handler.requestWithSuccess(NetworkApi.dismissPlayer(playerId), response -> {
-                finishInvitationSend(callback, (BkServerResponse) response);
+                finishRequest(callback, (BkServerResponse) response);
             });
         }
     }
