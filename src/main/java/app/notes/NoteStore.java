@@ -23,6 +23,8 @@ public class NoteStore {
 
     private final File file;
 
+    private boolean readFailed;
+
     public NoteStore(File filesDir, String storageKey) {
         this.file = new File(filesDir, "notes_" + storageKey);
     }
@@ -32,6 +34,7 @@ public class NoteStore {
      */
     @SuppressWarnings("unchecked")
     public synchronized List<Note> readNotes() {
+        readFailed = false;
         if (!file.exists()) {
             return new ArrayList<>();
         }
@@ -39,6 +42,7 @@ public class NoteStore {
             return new ArrayList<>((List<Note>) in.readObject());
         } catch (IOException | ClassNotFoundException | ClassCastException e) {
             Logger.error("NoteStore", "Notes could not be read", e);
+            readFailed = true;
             return new ArrayList<>();
         }
     }
@@ -84,6 +88,11 @@ public class NoteStore {
     }
 
     private void write(List<Note> notes) {
+        // Unreadable stored notes are kept aside instead of being written over.
+        if (readFailed && !file.renameTo(new File(file.getPath() + ".unreadable"))) {
+            Logger.error("NoteStore", "Notes not saved, the stored notes could not be read", null);
+            return;
+        }
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
             out.writeObject(new ArrayList<>(notes));
         } catch (IOException e) {
