@@ -70,7 +70,7 @@ class ArchitectDialogView : ArchitectDialogSelector {
         fragment?.gameActivity?.run {
             val popup = GoldPopUp.Factory.Builder().setActivity(this)
                 .setTitle(bkExtensions.getStringFromContextOrDefault(context, titleRes, ""))
-                .setPlayerGoldAmount(price).setFirstActionButton(ActionButton(-1, StringIds.order, price, true))
+                .setPlayerGoldAmount(playerGold).setFirstActionButton(ActionButton(-1, StringIds.order, price, true))
                 .setPositiveAction { runUnlessExpired(deadline, okAction) }
                 .setCountDown(deadline) { buildDateText(messageRes, goldCost, price, playerGold, it) }
                 .build()
