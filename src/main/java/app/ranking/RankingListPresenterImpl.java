@@ -184,8 +184,10 @@ public class RankingListPresenterImpl implements RankingListPresenter, ActionCal
                     rankCategory.getSubjectType());
             delegate.setFormatKey(rankCategory.rank != null ? rankCategory.rank.descriptionLocKey : null);
             delegate.setRanks(database, response, database != null ? database.getRankingList(rankCategory) : null);
-        } else {
+        } else if (delegate != null) {
             delegate.updateRanks(database, response, database != null ? database.getRankingList(rankCategory) : null);
+        } else {
+            return;
         }
         if (view != null) {
             view.showRankingDialog(delegate, selectedTabIndex, searchTerm, BkDeviceDate.now(), initialize);
