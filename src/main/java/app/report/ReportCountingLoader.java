@@ -80,7 +80,11 @@ public class ReportCountingLoader implements ReportLoader {
         if (this.context != null) {
             this.requests.loadReportsPage(this.context, playerId, worldId, reportType, orderBy, reportId,
                     groups -> applyGroups(callback, (BkServerReportsByGroups) groups),
-                    error -> logError((Throwable) error));
+                    error -> {
+                        logError((Throwable) error);
+                        this.currentIndex = this.reports.indexOf(this.currentReport);
+                        this.onChanged.call();
+                    });
         }
     }
 
