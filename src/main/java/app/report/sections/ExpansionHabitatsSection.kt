@@ -79,7 +79,7 @@ class ExpansionHabitatsSection private constructor(
 
     override fun bindCell(iCell: ICell, i: Int, context: Context?) {
         val mainCell = iCell as MainCell
-        mainCell.setContentVisible(i < itemCount2(), true)
+        mainCell.setContentVisible(i < itemCount2() - 1, true)
         if (i == 0) {
             // The found habitat's subtitle combines its type name with the owner label.
             mainCell.setImageRes(habitat.publicType.res.iconRes())
