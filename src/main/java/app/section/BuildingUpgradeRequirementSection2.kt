@@ -28,9 +28,9 @@ class BuildingUpgradeRequirementSection2 private constructor(
 
     override fun getKnowledge(index: Int): Knowledge? {
         // Knowledge rows start at index 2, after the upgrade info and values rows. With two
-        // knowledges, itemCount is 5 and index 3 maps to objectAt(1). The 2 < itemCount - 1 check
-        // fails when there are no knowledge rows, since itemCount is then 3.
-        return if(index>1 && 2<itemCount()-1) {
+        // knowledges, itemCount2 is 5 and index 3 maps to objectAt(1). The index < itemCount2 - 1 check
+        // excludes the trailing header row, and fails when there are no knowledge rows.
+        return if(index>1 && index<itemCount2()-1) {
             knowledges.getAt(index-2) as Knowledge?
         } else {
             null
