@@ -29,8 +29,8 @@ public class MeasureDelegate {
     List<Object> trailing = new ArrayList<>(spans.length);
     for (Object span : spans) {
       final int start = text.getSpanStart(span);
-      // A span starting at index 0 makes charAt(-1) throw, and a span ending at the text end makes
-      // charAt(length) throw. Both are thrown outside the try block.
+      // A span starting at index 0 or ending at the text end has no neighbouring character there,
+      // so it is padded on that side as well.
       if (isNotSpace(text, start - 1)) {
         text.insert(start, " ");
         leading.add(span);
@@ -56,7 +56,7 @@ public class MeasureDelegate {
   }
 
   private boolean isNotSpace(final CharSequence text, final int start) {
-    return text.charAt(start) != ' ';
+    return start < 0 || start >= text.length() || text.charAt(start) != ' ';
   }
 
   private void measureWithSpans(final SpannableStringBuilder text, final int widthMeasureSpec,
