@@ -62,7 +62,7 @@ class OptionSelectionSection(optionsArray: Array<String>, selectedIndex: Int,  p
             setRadio(selectedIndex == position)
             { onOptionCellClick(position) }
             // Hides the separator on the last option.
-            setContentVisible(position != itemCount() - 1, true)
+            setContentVisible(position != options.size - 1, true)
         }
     }
 
