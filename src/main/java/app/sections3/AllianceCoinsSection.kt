@@ -42,9 +42,9 @@ class AllianceCoinsSection(private val allianceMedals: List<MedalSnapshot>, priv
 
             val currentMedalId = allianceMedals.firstOrNull{ it.points == id }?.medalId ?: 0
 
-            // A resource id missing from coinValues gives 0, and the modulo and division below
-            // then throw ArithmeticException; only ids 5 to 8 are safe.
-            val amountPerCoin = coinValues[id] ?: 0
+            // A resource id missing from coinValues is skipped and adds no coins;
+            // only ids 5 to 8 count.
+            val amountPerCoin = coinValues[id] ?: continue
             // The remainder comes from the medal id of the first medal whose points equal the
             // resource id, or 0 when none matches.
             val remainder = currentMedalId % amountPerCoin
