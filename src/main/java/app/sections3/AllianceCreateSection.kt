@@ -131,10 +131,10 @@ class AllianceCreateSection(
             keyEvent: KeyEvent?
         ): Boolean {
             val handled: Boolean
-            // Submits on the IME "done" action, or on a key-down event whose action id equals the
+            // Submits on the IME "done" action, or on a key-down event whose key code is the
             // Enter key code; key-up and other actions are left unhandled (false) so the system
             // processes them.
-            if (actionId == EditorInfo.IME_ACTION_DONE || keyEvent != null && keyEvent.action == KeyEvent.ACTION_DOWN && actionId == KeyEvent.KEYCODE_ENTER) {
+            if (actionId == EditorInfo.IME_ACTION_DONE || keyEvent != null && keyEvent.action == KeyEvent.ACTION_DOWN && keyEvent.keyCode == KeyEvent.KEYCODE_ENTER) {
                 // Whitespace is normalized only on this keyboard path; the button path sends the
                 // raw watcher text.
                 allianceName = StringUtils.normalizeWhitespace(textView.text.toString())
