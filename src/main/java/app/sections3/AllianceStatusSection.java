@@ -122,10 +122,12 @@ public final class AllianceStatusSection extends app.section.Section {
     }
 
     /**
-     * The callback is nullable, so a null callback would fail here when the button is tapped.
+     * The callback is nullable, so a null callback is skipped when the button is tapped.
      */
     private void onDiplomacyClicked() {
-        callback.onResult(this.alliance);
+        if (callback != null) {
+            callback.onResult(this.alliance);
+        }
     }
 
 
