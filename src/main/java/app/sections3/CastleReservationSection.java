@@ -115,9 +115,11 @@ public final class CastleReservationSection extends SelectableListSection {
                     cell1.setSubtitle(DateFormatter.formatDate(context, item.getReservationDate()));
                 }
             }
-            // Binding marks this item as selected by its index in the list; indexOf returns -1 if
-            // the item is absent.
-            selectItem(reservations.indexOf(item));
+            // Binding re-marks an already active item as selected by its index in the list; indexOf
+            // returns -1 if the item is absent.
+            if (isActive) {
+                selectItem(reservations.indexOf(item));
+            }
             cell1.setSelected(isActive);
         }
     }
