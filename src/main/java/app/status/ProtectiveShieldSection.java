@@ -82,13 +82,13 @@ final class ProtectiveShieldSection extends Section {
                 holder.setImageRes(DrawableIds.shieldIcon);
 
                 // An active shield wins over protection, and protection wins over cooldown.
-                if (info.activeUntil != null && info.activeUntil.hasRemaining()) {
+                if (info.activeUntil != null) {
                     holder.setTitleRes(context, StringIds.statusTitle);
                     if (info.activeUntil.hasRemaining()) {
                         holder.setSubtitle(ResourceManager.getInstance().getFormattedStringFromContext(context, StringIds.statusTimeFormat, info.activeUntil.formatRemaining()));
                         selectItem(position);
                     } else {
-                        // Since the outer check needs isActive, this branch is never reached.
+                        // An expired shield posts an event so the fragment reloads status.
                         EventBus.getDefault().post(new StatusExpiredEvent());
                     }
                 } else if (info.vacationDate != null) {
