@@ -74,7 +74,7 @@ public class VacationPresenter implements StatusContract {
             // The confirm callback captures vacationIsActive so that only an available vacation
             // triggers the status load.
             view.showConfirmDialog(
-                    message, title, vacationIsActive, (dialog, which) -> onVacationConfirmed(vacationIsActive, dialog, which));
+                    title, message, vacationIsActive, (dialog, which) -> onVacationConfirmed(vacationIsActive, dialog, which));
         }
     }
 
