@@ -26,6 +26,7 @@ public abstract class TransitRequest {
     protected TransitRequest(SparseIntArray units, SparseIntArray resources) {
         this.units = units;
         this.resources = resources;
+        active = this;
     }
 
     /** The prepared transit waiting for confirmation, or null. */
