@@ -80,6 +80,7 @@ public class TranslationManager implements ResourceProvider {
   @Override
   public void storeTranslations(Map<String, String> translations, String version) {
     dataStore.saveEvents(translations);
+    this.cache.evictAll();
     final PreferenceStore.PreferencesEditor preferences = session.getDefaultPreferences().edit();
     preferences.putString(LANGUAGE_KEY, Locale.getDefault().getLanguage());
     preferences.putString(SERVER_VERSION_KEY, version);
