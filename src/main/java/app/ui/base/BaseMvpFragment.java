@@ -51,8 +51,6 @@ public abstract class BaseMvpFragment<P extends ViewLifecycle, V extends MvpView
             if (view != null) {
                 activity.runOnUiThread(() -> runCallback(callback, finalView));
             }
-        } else {
-            System.exit(0);
         }
     }
 
