@@ -69,7 +69,10 @@ public class FabRegistry {
   }
 
   public void register(FabContent holder) {
-    this.holders.put(holder.getSlot(), holder);
+    final FabContent previous = this.holders.put(holder.getSlot(), holder);
+    if (previous != null && previous != holder) {
+      previous.dispose();
+    }
   }
 
   /**
