@@ -42,8 +42,9 @@ public class ResultSink extends RecyclerView.Adapter<CellHolder> {
     int offset = this.sectionOffset(section);
     if (offset != -1) {
       // Adds one to the start for sections that have a header and are not selectable.
+      final int end = offset + section.itemCount();
       offset += BooleanUtils.toInt(!section.isSelectable() && section.hasHeader());
-      for (int cellPos = offset; cellPos < offset + section.itemCount(); ++cellPos) {
+      for (int cellPos = offset; cellPos < end; ++cellPos) {
         int finalCellPos = cellPos;
         if (this.recyclerView != null) {
           // Each change is posted to the RecyclerView's queue rather than sent at once, so it runs
