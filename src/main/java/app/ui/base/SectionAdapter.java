@@ -233,9 +233,10 @@ public final class SectionAdapter implements ViewDestroyListener {
   }
 
   public void setSections(Section... sections) {
-    if (this.scrollHelper != null) {
-      this.scrollHelper.addItems(sections);
+    if (this.scrollHelper == null) {
+      return;
     }
+    this.scrollHelper.addItems(sections);
     // The empty label is shown only when no items are present. A pending target waiting for data
     // runs here with offset -1.
     this.setEmptyVisible(this.scrollHelper.getCount() <= 0);
