@@ -87,7 +87,7 @@ public class TextInputBuilder {
     }
 
     public TextInputBuilder setHintFromResource(Context context, int hintResId) {
-        return setInitialText(ResourceManager.getInstance().getStringFromContext(context, hintResId));
+        return setHint(ResourceManager.getInstance().getStringFromContext(context, hintResId));
     }
 
     public TextInputBuilder setSecureTextFromResource(Context context, int hintResId, boolean isSecure) {
