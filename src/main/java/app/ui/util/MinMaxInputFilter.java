@@ -40,7 +40,10 @@ public class MinMaxInputFilter implements InputFilter {
             String stringWithoutGroupingSeparators = String.valueOf(NumberFormat.getInstance(Locale.US).parse(newVal));
             int input = Integer.parseInt(stringWithoutGroupingSeparators);
             // Returning null accepts the edit as typed.
-            if (isInRange(min, max, input) && stringWithoutGroupingSeparators.length() <= maxDigits) {
+            // Values below the lower bound are let through so that a number can be typed digit by
+            // digit.
+            if (isInRange(Math.min(Math.min(min, max), 0), Math.max(min, max), input)
+                    && stringWithoutGroupingSeparators.length() <= maxDigits) {
                 return null;
             }
         } catch (NumberFormatException | ParseException e) {
