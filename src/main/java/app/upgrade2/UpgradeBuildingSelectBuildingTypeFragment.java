@@ -116,8 +116,10 @@ public class UpgradeBuildingSelectBuildingTypeFragment extends
           arguments.getInt("BUILDING_MA_SELECTED_BUILDING_ID_", -1);
     }
 
-    // Registered on every onCreateView; this fragment has no onDestroyView that unregisters it.
-    resultLauncher = registerResultLauncher();
+    // Registered once per fragment instance; a recreated view reuses the existing launcher.
+    if (resultLauncher == null) {
+      resultLauncher = registerResultLauncher();
+    }
 
     return view;
   }
@@ -135,7 +137,7 @@ public class UpgradeBuildingSelectBuildingTypeFragment extends
     if (presenter != null) {
       // The second section has no handler and no selection, so its rows cannot be picked.
       contentHelper.setSections(
-          SingleSelectionSection.create(StringIds.BUILDINGS_HEADER, buildings, selectedBuildingId,
+          SingleSelectionSection.create(StringIds.BUILDINGS_HEADER, buildings, this.selectedBuildingId,
               id -> presenter.onBuildingIdSelected((Integer) id)),
           SingleSelectionSection.create(StringIds.OTHER_HEADER, upgradeableBuildings, -1, null)
       );
