@@ -281,10 +281,16 @@ class UpgradeBuildingSelectPresenter extends AbstractBackgroundPresenter
             .filter(building -> isUpgradeable(building))
             .flatMap(building -> checkUpgrade(onlyQueued, building), Pair::new)
             .subscribeOn(getSchedulers().backgroundScheduler())
+            .observeOn(getSchedulers().mainScheduler())
             .doOnSubscribe(this::onBuildingsLoadStart)
             .doFinally(this::onBuildingsLoadEnd)
-            .observeOn(getSchedulers().mainScheduler())
-            .subscribe(this::addBuildingItem, UpgradeBuildingSelectPresenter::logError, this::refreshSelection));
+            .subscribe(
+                this::addBuildingItem,
+                error -> {
+                  showError(error);
+                  refreshSelection();
+                },
+                this::refreshSelection));
   }
 
   /**
