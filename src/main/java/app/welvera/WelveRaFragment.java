@@ -123,8 +123,8 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaDe
         if (GameSession2.getInstance().getDefaultValues().featureWelveRaComment && resultLauncher != null) {
             WelveRaTarget.CommentInfo item = target.getInfo();
 
-            // Editable comments start empty; read-only ones show the existing text.
-            String comment = canEdit ? null : item.getCommentText();
+            // Editable and read-only comments both show the existing text.
+            String comment = item.getCommentText();
 
             Bundle arguments = WelveRaCommentFragment.createArguments(comment, item.getCommentChangeTime(), item.getCommentPlayerId(), item.getCommentPlayerNick(), target.getKey(), target.getHabitat().getId2());
 
