@@ -339,8 +339,8 @@ public class WelveRaPresenter
   }
 
   /**
-   * Does nothing without a view or session. When the model has no habitat, it reloads instead of
-   * drawing, and that load calls back here.
+   * Does nothing without a view or session. When the model has no habitat but the habitat is known,
+   * it reloads instead of drawing, and that load calls back here.
    */
   public void refreshView() {
     if (detailsView == null) return;
@@ -404,7 +404,7 @@ public class WelveRaPresenter
       detailsView.showDates(resolveDate(), ownsBridge);
       detailsView.showRounds(bridgeModel, visibleCount, hasError);
       detailsView.finishUpdate();
-    } else {
+    } else if (habitat != null) {
       loadBridgeData();
     }
   }
