@@ -484,7 +484,9 @@ public abstract class BuildingTypeIds {
                     defense = resourceManager.formatNumberWithOptions(0, GameSession2.getInstance().getDefaultValues().featureThousandSeparatorDetailViews);
                 }
 
-                BkValuesView.ValueItem offense = new BkValuesView.ValueItem().setIcon2(DrawableIds.offenseIcon).setTextRes(valueDict.get("offense")).setTooltipRes(StringIds.offenseTooltip);
+                Integer scaledOffVal = valueDict.get("offense");
+                String offenseValue = resourceManager.formatNumberWithOptions(scaledOffVal != null ? upgradeModifierList.scaleBuildingValue(scaledOffVal) : 0, GameSession2.getInstance().getDefaultValues().featureThousandSeparatorDetailViews);
+                BkValuesView.ValueItem offense = new BkValuesView.ValueItem().setIcon2(DrawableIds.offenseIcon).setText2(offenseValue).setTooltipRes(StringIds.offenseTooltip);
                 BkValuesView.ValueItem defenseItem = new BkValuesView.ValueItem().setIcon2(DrawableIds.defenseIcon).setText2(defense).setTooltipRes(StringIds.defenseTooltip);
                 List<BkValuesView.ValueItem> children = Arrays.asList(offense, defenseItem);
 
