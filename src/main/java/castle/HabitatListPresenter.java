@@ -143,13 +143,14 @@ class HabitatListPresenter implements HabitatListView {
         String currentDate = ResourceManager.getInstance().formatDate(dateItem);
         if (prevDate == null || !prevDate.equals(currentDate)) {
           if (listCurrent.size() > 0) {
+            sortOwnLast(listCurrent);
             groups.add(listCurrent);
           }
           listCurrent = new ArrayList<>();
         }
         listCurrent.add(filteredList.get(i));
         // The final group is closed inside the loop on its last element, because nothing runs
-        // after the loop to add it. Only this last date group is reordered so that other alliances
+        // after the loop to add it. Every date group is reordered so that other alliances
         // come last.
         if (i == filteredList.size() - 1) {
           sortOwnLast(listCurrent);
