@@ -86,8 +86,7 @@ public class AdvertisingChartboostManager implements AdvertisingListener, Tracki
     @Override
     public void resume(ActivityHost host) {
 
-        // There is no pause path back to STARTED, so after RESUMED the stop and destroy checks
-        // below no longer match.
+        // There is no pause path back to STARTED, so stop below also accepts RESUMED.
         if (Status.STARTED.equals(status))
 
         {
@@ -99,8 +98,8 @@ public class AdvertisingChartboostManager implements AdvertisingListener, Tracki
     @Override
     public void stop(ActivityHost host) {
 
-        // Stop only acts from STARTED, so it is skipped once the session has resumed.
-        if (Status.STARTED.equals(status)) {
+        // Stop acts from STARTED or RESUMED and returns the session to CREATED.
+        if (Status.STARTED.equals(status) || Status.RESUMED.equals(status)) {
             Chartboost.onStop(host.getActivity());
             status = Status.CREATED;
         }
