@@ -46,7 +46,7 @@ public class AccountManager implements MapProvider {
     /**
      * The advertising id, empty if unavailable or if ad tracking is limited.
      */
-    private String advertisingIdValue = "";
+    private volatile String advertisingIdValue = "";
     private Account account;
     private String trackedServerName;
 
