@@ -80,8 +80,8 @@ class AppleSignInHelper(private val session: GameSession?,
 
     private fun handleLoginError(e: Throwable?, account: AppleAccount) {
         e?.let {
-            // Only ClientCommand causes reach the callback. Other failures, or a null error, are
-            // dropped.
+            // ClientCommand causes reach the callback as they are. Other failures reach it as an
+            // empty command, and a null error is dropped.
             when (val cause = it.cause) {
                 is ClientCommand -> try {
                     // This exact server message offers relinking instead of reporting an error.
@@ -93,6 +93,7 @@ class AppleSignInHelper(private val session: GameSession?,
                     notifyError(cause)
                     Logger.tag("AppleHelper").logError(exception.message , exception)
                 }
+                else -> notifyError(ClientCommand.Builder.builder().build())
             }
         }
     }
