@@ -88,6 +88,7 @@ class GoogleAchievementHandler(private val activity: BkBaseActivity) {
                             totalAchievements++
                         }
                     }
+                    achievementBuffer.release()
                 }
                 onAchievementsReceivedAction.onResult(Pair(unlockedAchievements, totalAchievements))
             }
