@@ -89,6 +89,7 @@ class GoogleLoginHandlerBrowser(
             }
         } catch (e: AuthenticatorException) {
             e.printStackTrace()
+            onLoginFailed(null)
         }
     }
 
