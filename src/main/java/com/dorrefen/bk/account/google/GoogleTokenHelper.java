@@ -130,7 +130,7 @@ public abstract class GoogleTokenHelper {
 
     /**
      * Only a ClientCommand that is the direct cause is handled. A null throwable, another cause,
-     * or a top-level ClientCommand reaches no callback.
+     * or a top-level ClientCommand is reported as a failure with an empty ClientCommand.
      */
     private void handleLoginError(Throwable t, GoogleAccount googleAccount) {
         ClientCommand errorCommand = null;
@@ -151,6 +151,8 @@ public abstract class GoogleTokenHelper {
                 Logger.forTag("GoogleLoginHandler")
                       .error(e.getMessage());
             }
+        } else {
+            onLoginFailed(ClientCommand.Builder.builder().build());
         }
     }
 
