@@ -219,9 +219,14 @@ public abstract class BkActivity extends Activity implements ActivityHost, Netwo
 
         // Modal controllers are cleared in two steps: those below the top go at once, and the top
         // one is dismissed with its slide-out animation.
-        popModalControllers();
-        if (!controllerStack.isEmpty())
-            dismissModalController();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                popModalControllers();
+                if (!controllerStack.isEmpty())
+                    dismissModalController();
+            }
+        });
 
         // The chat is restarted before the world controller is shown.
         ChatManager.restart((Context) getBkContext());
@@ -818,10 +823,6 @@ public abstract class BkActivity extends Activity implements ActivityHost, Netwo
             getBkContext().getPackageHelper().release();
             getBkContext().getNetworkListeners().remove(this);
             controllerManager.onDestroy();
-
-            // With a world still active it is started again.
-            if (getBkContext().activeWorld != null)
-                startWorld(null);
         }
     }
 
