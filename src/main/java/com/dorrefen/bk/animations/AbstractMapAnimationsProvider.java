@@ -138,11 +138,12 @@ public abstract class AbstractMapAnimationsProvider {
         HabitatAnimation animation = (HabitatAnimation) animationCache.get(habitatType.getFullResourceName());
         // A missing animation is queued only while nothing else is waiting. This keeps at most one
         // pending load behind the running one.
-        if ((animation == null && executor.getQueue().isEmpty())
-                || (animation != null && animation.getScale() != scale)) {
+        if (animation == null && executor.getQueue().isEmpty()) {
             executor.execute(() -> {
                 loadAnimation(habitatType, scale);
             });
+        } else if (animation != null && animation.getScale() != scale) {
+            animation.setScale(scale);
         }
         return animation;
     }
