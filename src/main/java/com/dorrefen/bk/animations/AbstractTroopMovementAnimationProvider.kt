@@ -136,7 +136,7 @@ abstract class AbstractTroopMovementAnimationProvider(private val context: GameS
                     try {
                         // Checked again under the lock, because an earlier queued task may already
                         // have filled the slot.
-                        if (cache[key] == null) {
+                        if ((cache[key] as SpriteTroopMovementAnimation?)?.scale != f) {
                             val actualAnimation =
                                 SpriteTroopMovementAnimation(context, createAnimation(key))
                             actualAnimation.scale = f
