@@ -49,7 +49,7 @@ public abstract class BitmapAnimation {
         // calls would stack flips and translations.
         transform.reset();
         final Animatable.Timing timing = settings.getSettings();
-        transform.preScale(timing.getScale(), timing.getSpeed());
+        transform.preScale(timing.getScale(), timing.getScale());
         setScale(scale);
         final float frameScale = frame * scale;
         transform.preScale(frameScale, frameScale);
