@@ -129,7 +129,7 @@ class HabitatAnimationsManager {
         }
     }
 
-    private void refreshAnimations() {
+    private synchronized void refreshAnimations() {
         randomAnimations.clear();
         fixedAnimations.clear();
         try {
