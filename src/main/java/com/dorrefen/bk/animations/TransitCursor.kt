@@ -158,7 +158,7 @@ class TransitCursor(context: GameSession) {
         slot.area.set(left, top, right, bottom)
         for (x in 0 until nextIndex) {
             val compareSlot = movementSlots[x]
-            if (compareSlot.busy && compareSlot.area.intersect(slot.area)) {
+            if (compareSlot.busy && Rect.intersects(compareSlot.area, slot.area)) {
                 // Collides with an already reserved slot.
                 return false
             }
