@@ -199,11 +199,12 @@ public class StartScreenController extends Controller implements ILoginWorldsLoa
                 ScreenNavigator.showAccountData(this, this);
                 return true;
             } else if (cell == mBtnSelectWorld) {
-                // The dialog is shown, but the world list still opens behind it.
+                // Without a selected world the dialog is shown instead of the world list.
                 if (getContext().worldHolder.getSelectedWorld() == null) {
                     showWorldUnavailableDialog();
+                } else {
+                    WorldListNavigator.showWorldList(this);
                 }
-                WorldListNavigator.showWorldList(this);
                 return true;
             }
         }
