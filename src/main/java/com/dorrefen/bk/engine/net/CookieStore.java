@@ -56,7 +56,7 @@ public class CookieStore {
      *
      * @return The cookies formatted to HTTP headers
      */
-    public List getCookies() {
+    public synchronized List getCookies() {
         // Returns at most one header holding every cookie. With no cookies, the result is the
         // immutable empty list.
         if (!cookies.isEmpty()) {
