@@ -39,7 +39,7 @@ public class ImageLoader implements IDeviceProfile {
             // against a 60 MB threshold gives 50, and entry 5 is then 50.
             long percent = Math.round(((allocated * 1.0d) / max) * 1.0d * 100);
 
-            long megabytes = max / (1024 * 2);
+            long megabytes = max / (1024 * 1024);
             Breadcrumbs.setMemoryThresholdMegabytes(megabytes);
 
             stats[0] = megabytes; // App Memory Threshold
