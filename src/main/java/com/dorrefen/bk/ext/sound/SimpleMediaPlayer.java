@@ -84,11 +84,15 @@ public class SimpleMediaPlayer {
                                                            .openRawResourceFd2(
                                                                    id);
             if (afd != null) {
-                mp.setDataSource(afd.getFileDescriptor(),
-                        afd.getStartOffset(), afd.getLength());
-                // Closing right after setDataSource is allowed, because the player keeps its own
-                // reference to the file.
-                CloseableUtils.closeQuietly(afd);
+                try {
+                    mp.setDataSource(afd.getFileDescriptor(),
+                            afd.getStartOffset(), afd.getLength());
+                }
+                finally {
+                    // Closing right after setDataSource is allowed, because the player keeps its own
+                    // reference to the file.
+                    CloseableUtils.closeQuietly(afd);
+                }
                 mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mp.prepareAsync();
                 result = true;
@@ -102,10 +106,13 @@ public class SimpleMediaPlayer {
     }
 
     private void stopPlayer(final MediaPlayer mp) {
-        preparing.set(false);
-        if (mp != null && mp.isPlaying()) {
+        final boolean wasPreparing = preparing.getAndSet(false);
+        pendingSoundId = 0;
+        if (mp != null && (wasPreparing || mp.isPlaying())) {
             try {
-                mp.stop();
+                if (mp.isPlaying()) {
+                    mp.stop();
+                }
                 mp.reset();
             }
             catch (IllegalStateException exc) {
@@ -164,7 +171,9 @@ public class SimpleMediaPlayer {
                 mediaPlayer.stop();
                 mediaPlayer.reset();
                 preparing.set(true);
-                loadSource(mediaPlayer, soundId);
+                if (!loadSource(mediaPlayer, soundId)) {
+                    preparing.set(false);
+                }
             }
             else if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
@@ -179,8 +188,10 @@ public class SimpleMediaPlayer {
                 currentSoundId = soundId;
                 mediaPlayer.reset();
                 try {
-                    loadSource(mediaPlayer,
-                            soundId);
+                    if (!loadSource(mediaPlayer,
+                            soundId)) {
+                        preparing.set(false);
+                    }
                 }
                 catch (final IllegalStateException exc) {
                     Logger.forTag("SimpleMediaPlayer")
