@@ -148,10 +148,16 @@ public class SoundManager2
         if (type == SoundManagerType.ATMOSPHERE || type == SoundManagerType.ALL) {
             final boolean wasEnabled = atmospherePlayer.isEnabled();
             atmospherePlayer.setEnabled(enable);
-            // Re-enabling posts the last atmosphere again so it starts playing without a new
-            // change event.
+            // Re-enabling starts the last atmosphere again without a new change event, and posts
+            // it so events resume and the default music is requested.
             if (!wasEnabled && enable && atmosphereType != null) {
-                EventBus.getDefault().post(new AtmosphereChangedEvent(atmosphereType));
+                final AtmosphereSoundType lastType = atmosphereType;
+                final int resourceId = lastType.getResourceId();
+                if (isEnabled(SoundOption.MUSIC) && resourceId != 0) {
+                    executor.execute(atmospherePlayer::stop);
+                    executor.execute(() -> playAtmosphere(resourceId));
+                }
+                EventBus.getDefault().post(new AtmosphereChangedEvent(lastType));
             }
         }
         if (type == SoundManagerType.MUSIC || type == SoundManagerType.ALL) {
