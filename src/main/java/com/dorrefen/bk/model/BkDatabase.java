@@ -546,9 +546,9 @@ public class BkDatabase implements Database {
         dataVersions.put(AllianceForumThread.class, changeId);
         dataVersions.put(ForumThreadEntry.class, changeId);
 
-        takeAllianceClashBattles();
+        allianceClashBattles = null;
         dataVersions.put(AllianceSummary.class, changeId);
-        takeAllianceClashTransits();
+        allianceClashTransits = null;
         dataVersions.put(AllianceTransitClash.class, changeId);
 
         Map<String, AllianceSharing> allianceSharings = this.allianceSharings;
@@ -2036,7 +2036,7 @@ public class BkDatabase implements Database {
     @Override
     public Collection getTrackingEventHistories() {
         Collection emptyCollection = Collections.emptyList();
-        return !trackableEventStates.isEmpty() ? trackingEventHistories.values() : emptyCollection;
+        return !trackingEventHistories.isEmpty() ? trackingEventHistories.values() : emptyCollection;
     }
 
     @Override
