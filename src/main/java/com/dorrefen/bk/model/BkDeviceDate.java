@@ -60,8 +60,8 @@ public class BkDeviceDate extends Date {
 	}
 
 	/**
-	 * Within one year this gives the day-of-year difference; across years it returns only the year
-	 * difference, not a day count.
+	 * Within one year this gives the day-of-year difference; across years the lengths of the years
+	 * in between are added, so the result is still a day count.
 	 */
 	public int daysBetween(Date otherDate)
 	{
@@ -71,8 +71,17 @@ public class BkDeviceDate extends Date {
 	    Calendar day2 = Calendar.getInstance();
 	    day2.setTime(otherDate);
 
-	    int yearDiff = day1.get(Calendar.YEAR)- day2.get(Calendar.YEAR);
-	    return yearDiff == 0 ? day1.get(Calendar.DAY_OF_YEAR) - day2.get(Calendar.DAY_OF_YEAR) : yearDiff;
+	    int days = day1.get(Calendar.DAY_OF_YEAR) - day2.get(Calendar.DAY_OF_YEAR);
+	    Calendar cursor = (Calendar) day2.clone();
+	    while (cursor.get(Calendar.YEAR) < day1.get(Calendar.YEAR)) {
+	        days += cursor.getActualMaximum(Calendar.DAY_OF_YEAR);
+	        cursor.add(Calendar.YEAR, 1);
+	    }
+	    while (cursor.get(Calendar.YEAR) > day1.get(Calendar.YEAR)) {
+	        cursor.add(Calendar.YEAR, -1);
+	        days -= cursor.getActualMaximum(Calendar.DAY_OF_YEAR);
+	    }
+	    return days;
 	}
 
 	public String formatFull(final Context context) {

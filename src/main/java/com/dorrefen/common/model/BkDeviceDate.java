@@ -78,18 +78,22 @@ public final class BkDeviceDate extends Date {
 
     // Calendar.getInstance() uses the default time zone and locale. Within one calendar year the
     // result is the day-of-year difference, positive when this date is later (10 Mar against 1 Mar
-    // gives 9). Across years the result is the difference of the years instead.
+    // gives 9). Across years the lengths of the years in between are added, so it stays a day count.
     public int daysBetween(final Date anotherDate) {
         final Calendar thisDate = Calendar.getInstance();
         thisDate.setTime(this);
         final Calendar secondDate = Calendar.getInstance();
         secondDate.setTime(anotherDate);
-        final int calendarYear = thisDate.get(Calendar.YEAR) - secondDate.get(Calendar.YEAR);
-        if (calendarYear == 0) {
-            return thisDate.get(Calendar.DAY_OF_YEAR) - secondDate.get(Calendar.DAY_OF_YEAR);
-        } else {
-            return calendarYear;
+        int days = thisDate.get(Calendar.DAY_OF_YEAR) - secondDate.get(Calendar.DAY_OF_YEAR);
+        while (secondDate.get(Calendar.YEAR) < thisDate.get(Calendar.YEAR)) {
+            days += secondDate.getActualMaximum(Calendar.DAY_OF_YEAR);
+            secondDate.add(Calendar.YEAR, 1);
         }
+        while (secondDate.get(Calendar.YEAR) > thisDate.get(Calendar.YEAR)) {
+            secondDate.add(Calendar.YEAR, -1);
+            days -= secondDate.getActualMaximum(Calendar.DAY_OF_YEAR);
+        }
+        return days;
     }
 
     public String formatShort() {
