@@ -27,7 +27,7 @@ class CategorizedUnits {
      */
     fun addUnit(unit: Unit, amount: Int, flagged: Boolean) {
         val existingCategory = categories.firstOrNull {
-            it.combatType == unit.combatType
+            it.combatType == unit.combatType.orEmpty()
         }
         // A null combat type is stored under an empty category name.
         val category = existingCategory ?: Category(unit.combatType.orEmpty()).also { categories.add(it) }
