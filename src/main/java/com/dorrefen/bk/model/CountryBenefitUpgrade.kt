@@ -18,7 +18,7 @@ class CountryBenefitUpgrade : BuildingUpgradeModel() {
      * up -1 and keeps that result.
      */
     private val benefitLazy: Benefit? by lazy {
-        GameSession2.getInstance().gameState.benefitList.findById(typeId) as Benefit
+        GameSession2.getInstance().gameState.benefitList.findById(typeId) as Benefit?
     }
 
     @Throws(UpdateAbleBkServerObjectException::class)
