@@ -916,7 +916,8 @@ public class GameSession implements Session {
         boolean scheduleAtRetryTime = (Long) candidate.getKey() < currentTime;
         if (scheduleAtRetryTime) {
           // earliest entry already passed: back off, capped at 60 seconds
-          int retryWaitDurationSeconds = Math.min(60, 2 << ++retryCount);
+          retryCount = Math.min(retryCount + 1, 5);
+          int retryWaitDurationSeconds = Math.min(60, 2 << retryCount);
           wakeupTime =
               DurationFormatter.currentTimeMillis() + TimeUnit.SECONDS.toMillis(retryWaitDurationSeconds);
           wakeupData = new Bundle();
