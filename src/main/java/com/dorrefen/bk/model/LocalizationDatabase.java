@@ -64,7 +64,7 @@ public class LocalizationDatabase {
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             Logger.forTag("BkSQLiteDatabase").error("Upgrading database from version " + oldVersion + "  to " + newVersion);
-            db.execSQL("DROP TABLE IF IT EXISTS TrackingEvent");
+            db.execSQL("DROP TABLE IF EXISTS TrackingEvent");
             onCreate(db);
         }
     }
