@@ -52,6 +52,7 @@ public class Report implements Serializable {
     private int mSilverAmountRequired;
     private String mHabitatName;
     private BkDeviceDate mImpactDate;
+    private transient int mHabitatId;
 
     /**
      * Copies the report's fields in place. report.details must be non-null, since it is read
@@ -130,6 +131,7 @@ public class Report implements Serializable {
                 PublicHabitat habitat = new PublicHabitat();
                 habitat.applyDescriptor(descriptor);
                 mHabitat = habitat;
+                mHabitatId = descriptor.id;
                 mHabitatName = mHabitat.getName(context);
             }
         }
@@ -276,8 +278,8 @@ public class Report implements Serializable {
      */
     public BkServerReportBattleParty toBattleParty() {
         BkServerReportHabitat habitat = new BkServerReportHabitat();
-        // The habitat id is set from the report id mId, not from the habitat's id.
-        habitat.id = mId;
+        // The habitat id is set from the id of the habitat matched during update.
+        habitat.id = mHabitatId;
 
         NSDictionary habitatDict = new NSDictionary();
         // The name goes through a plist dictionary so that parse fills the habitat the same way it
