@@ -196,11 +196,10 @@ public class SessionTickReceiver implements TickObserver {
         }
 
         if (!scheduledRequests.isEmpty()) {
-            // The earliest request is sent but never removed here, so it is sent again on every
-            // tick until it is replaced or CLEAR_ALL runs.
+            // The earliest request, once due, is taken out of the schedule and sent a single time.
             if (scheduledRequests.firstKey() < DurationFormatter.currentTimeMillis()) {
                 try {
-                    sessionRequester.sendRequest(scheduledRequests.firstEntry().getValue());
+                    sessionRequester.sendRequest(scheduledRequests.pollFirstEntry().getValue());
                 } catch (NetworkException | NetworkClientCommand error) {
                     CommandDispatcher.instance.handleError(error);
                 }
