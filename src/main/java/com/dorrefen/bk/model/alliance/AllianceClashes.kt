@@ -125,10 +125,9 @@ class AllianceClashes(clashes: Iterable<AllianceClash>): Iterable<AllianceClash>
                 return sortGroups(sortGroupItems(groupedItems, descending), descending) { first, second ->
                     val r1 = first as RegionGroup
                     val r2 = second as RegionGroup
-                    // toSortedMap treats a zero comparison as the same key. Two regions with equal
-                    // names but different ids end up as one entry, and the later list replaces the
-                    // earlier one.
-                    r1.name.compareTo(r2.name)
+                    // toSortedMap treats a zero comparison as the same key, so regions with equal
+                    // names are ordered by id to keep them as separate entries.
+                    r1.name.compareTo(r2.name).let { if (it != 0) it else r1.regionId.compareTo(r2.regionId) }
                 }
             }
         },
