@@ -50,8 +50,8 @@ public class ForumThreadList extends ArrayList<ForumThread> {
 	public String[] getThreadTitles() {
 		String[] titleList = new String[this.size()];
 		for (int i = 0; i < this.size(); i++) {
-			// Each slot holds the thread id rather than a title, in the current list order.
-			titleList[i] = this.get(i).getId();
+			// Each slot holds the thread title, in the current list order.
+			titleList[i] = this.get(i).getTopic();
 		}
 		return titleList;
 	}
