@@ -12,6 +12,9 @@ import com.dorrefen.bk.model.server.AllianceServerData;
 import com.dorrefen.bk.util.collections.ArrayUtils;
 import com.dorrefen.engine.parsing.ServerParsable;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 public class PublicAlliance implements ServerParsable, Serializable {
@@ -29,7 +32,7 @@ public class PublicAlliance implements ServerParsable, Serializable {
 	private int mId = -1;
 	private int mRank;
 	private boolean mHasLoadedDescription = false;
-	private SparseIntArray mHabitatCountByTypeDictionary = new SparseIntArray();
+	private transient SparseIntArray mHabitatCountByTypeDictionary = new SparseIntArray();
 	
 	
 	public PublicAlliance() {
@@ -196,5 +199,26 @@ public class PublicAlliance implements ServerParsable, Serializable {
 	public int getHabitatCount(PublicHabitat$Type$PublicType type) {
 		// SparseIntArray returns 0 for a type with no entry.
 		return mHabitatCountByTypeDictionary.get(type.id);
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		int size = mHabitatCountByTypeDictionary.size();
+		out.writeInt(size);
+		for (int i = 0; i < size; i++) {
+			out.writeInt(mHabitatCountByTypeDictionary.keyAt(i));
+			out.writeInt(mHabitatCountByTypeDictionary.valueAt(i));
+		}
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		int size = in.readInt();
+		mHabitatCountByTypeDictionary = new SparseIntArray(size);
+		for (int i = 0; i < size; i++) {
+			int key = in.readInt();
+			int value = in.readInt();
+			mHabitatCountByTypeDictionary.put(key, value);
+		}
 	}
 }
