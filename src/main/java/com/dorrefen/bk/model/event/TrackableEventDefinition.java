@@ -68,11 +68,11 @@ public class TrackableEventDefinition implements ServerParsable {
 
 			if (eventServerData.unitCosts != null) {
 				unitCosts.clear();
-				// Same as above, but only for resources
+				// Same as above, for units
 				for (Map.Entry<String, Integer> entrySet : eventServerData.unitCosts.entrySet()) {
 					String key = entrySet.getKey().toLowerCase(Locale.US);
-					if (key.startsWith("resource")) {
-						// Only resource keys are kept from unitCosts; other keys are dropped.
+					if (key.startsWith("resource") || key.startsWith("unit")) {
+						// Resource and unit keys are kept from unitCosts; other keys are dropped.
 						key = entrySet.getKey().substring(entrySet.getKey().lastIndexOf('.') + 1);
 						if (key.length() > 0) {
 							unitCosts.put(key, entrySet.getValue());
