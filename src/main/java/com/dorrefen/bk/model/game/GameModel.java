@@ -43,10 +43,9 @@ public class GameModel implements Serializable {
 		GameModel gameModel = new GameModel();
 		File file = new File(getFilePath(context, alliance));
 		if (file.exists()) {
-			try {
-				// The input stream opened here is never closed, whether parsing succeeds or
-				// throws.
-				gameModel.loadFromPlist(BinaryPropertyListParser.parse(new FileInputStream(file)));
+			// The input stream opened here is closed whether parsing succeeds or throws.
+			try (FileInputStream inputStream = new FileInputStream(file)) {
+				gameModel.loadFromPlist(BinaryPropertyListParser.parse(inputStream));
 			} catch (Exception e) {
 				Log.w(GameModel.class.getName(), e.getLocalizedMessage(), e);
 			}
@@ -103,15 +102,12 @@ public class GameModel implements Serializable {
 	}
 
 	/**
-	 * Write errors are only logged; if write throws, the stream is left open and the file may be
+	 * Write errors are only logged; if write throws, the stream is still closed but the file may be
 	 * partially written.
 	 */
 	public void save(GameSession context, String alliance) {
-		FileOutputStream fileOutputStream;
-		try {
-			fileOutputStream = new FileOutputStream(getFilePath(context, alliance));
+		try (FileOutputStream fileOutputStream = new FileOutputStream(getFilePath(context, alliance))) {
 			BinaryPropertyListWriter.write(fileOutputStream, toPlist());
-			fileOutputStream.close();
 		} catch (IOException e) {
 			Logger.d(GameModel.class.getName(), "IOException when saving game model", e);
 		}
