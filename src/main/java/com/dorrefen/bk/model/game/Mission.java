@@ -204,8 +204,8 @@ public class Mission extends HabitatObject implements ServerParsable, Serializab
       HabitatMissions runningMissions = habitat.getRunningMissions();
       for (Integer scheduledMission : scheduledMissions) {
         // scheduledMission is an Integer, so this compares it to the int primaryKey after
-        // unboxing. The running check looks up this mission's primaryKey, not scheduledMission's.
-        if (scheduledMission != primaryKey && runningMissions.getMission(primaryKey) == null) {
+        // unboxing. The running check looks up scheduledMission, whose costs are already spent.
+        if (scheduledMission != primaryKey && runningMissions.getMission(scheduledMission) == null) {
           Mission scheduledMissionObject = (Mission) missions.findByPrimaryKey(scheduledMission);
 
           //add the consumption of the other scheduled missions
