@@ -23,13 +23,13 @@ public class BuildingList extends MissionListBase {
 	}
 	
 	/**
-	 * Despite the name, orders are matched on level, not on building type; the result is a new
+	 * Orders are matched on their building; the result is a new
 	 * list and this one is not changed.
 	 */
 	public BuildingList filterByBuildingType(AbstractUpgradableBuildingModelObject building) {
 		BuildingList result = new BuildingList();
 		for (UpgradableBuildingOrder buildingOrder : (Iterable<UpgradableBuildingOrder>) (Iterable<?>) this) {
-			if (buildingOrder.getLevel() == building.getLevel()) {
+			if (building.equals(buildingOrder.getBuilding())) {
 				result.add(buildingOrder);
 			}
 		}
