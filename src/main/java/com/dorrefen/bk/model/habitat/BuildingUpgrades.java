@@ -68,15 +68,16 @@ public class BuildingUpgrades extends OrderList<BuildingUpgrade> {
     }
 
     /**
-     * Matches on level only, not building id, so the first upgrade at the next level of any
-     * building is returned. Null when no upgrade has that level.
+     * Matches on building id and level, so the first upgrade at the next level of the same
+     * building is returned. Null when no such upgrade exists.
      */
     private BuildingUpgrade findNextUpgrade(BuildingUpgrade upgrade) {
         BuildingUpgrade retval = null;
         int nextLevel = upgrade.getLevel() + 1;
 
         for (BuildingUpgrade nextUpgrade : this) {
-            if (nextUpgrade.getLevel() == nextLevel) {
+            if (nextUpgrade.getBuildingId() == upgrade.getBuildingId()
+                    && nextUpgrade.getLevel() == nextLevel) {
                 retval = nextUpgrade;
                 break;
             }
