@@ -343,9 +343,8 @@ public class Habitat extends PublicHabitat {
             if (HabitatResources.PRODUCED_TYPES.contains(resource.getType())) {
                 int current = resource.getAmount();
                 int max = resource.getCapacity();
-                if (current < max) {
-                    // A rate of zero makes the float division infinite, and the cast to long then
-                    // yields a very large date for this resource.
+                if (current < max && resource.getProductionRate() != 0) {
+                    // A rate of zero never fills the resource, so such a resource is skipped.
                     int diff = max - resource.amount;
                     long startDate = resource.getTimestamp().getTime();
                     // production rate is per hour
@@ -564,7 +563,8 @@ public class Habitat extends PublicHabitat {
                 Resource localRes = resources.get(resourceId);
                 // Each required cost is scaled by the active artifact cost factor before dividing.
                 // Example: 1000 wood with a cost of 100 scaled by 0.8 to 80 gives 12 units.
-                int localAmount = localRes.getAmount() / Habitat.scaleResourceCost(activeWorld, count);
+                // A cost that scales to zero counts as 1, so the division cannot throw.
+                int localAmount = localRes.getAmount() / Math.max(Habitat.scaleResourceCost(activeWorld, count), 1);
 
                 if (amount == -1 || localAmount < amount) {
                     amount = localAmount;
@@ -578,7 +578,7 @@ public class Habitat extends PublicHabitat {
                 Resource localRes = resources.get(u.volumeResource);
                 int localAmount = localRes.getAmount() / u.volumeAmount;
 
-                if (localAmount < amount) {
+                if (amount == -1 || localAmount < amount) {
                     amount = localAmount;
                 }
             }
