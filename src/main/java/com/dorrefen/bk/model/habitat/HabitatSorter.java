@@ -91,7 +91,7 @@ public abstract class HabitatSorter {
             PreferenceStore preferences = ResourceManager.getInstance().getDefaultPreferences();
             // Logic 3 reads the unit key, 2 and 13 the resource key, and every other logic the
             // attacked key, each with its own default.
-            return preferences.getInt(sortingLogic == 3 ? "habitat_sorting_logic_unit_special" : sortingLogic != 2 && sortingLogic != 13 ? "PREF_KEY_SORTING_ATTACKED_SPECIAL" : "PREF_KEY_SORTING_RESOURCE_SPECIAL", sortingLogic == 3 ? DEFAULT_UNIT_SPECIAL : (sortingLogic == 2 ? DEFAULT_RESOURCE_SPECIAL : DEFAULT_ATTACKED_SPECIAL));
+            return preferences.getInt(sortingLogic == 3 ? "habitat_sorting_logic_unit_special" : sortingLogic != 2 && sortingLogic != 13 ? "PREF_KEY_SORTING_ATTACKED_SPECIAL" : "PREF_KEY_SORTING_RESOURCE_SPECIAL", sortingLogic == 3 ? DEFAULT_UNIT_SPECIAL : (sortingLogic == 2 || sortingLogic == 13 ? DEFAULT_RESOURCE_SPECIAL : DEFAULT_ATTACKED_SPECIAL));
         }
     }
 
@@ -123,7 +123,7 @@ public abstract class HabitatSorter {
         if (sortingLogic == 3) {
             editor.putInt("habitat_sorting_logic_unit_special", config.getSpecial());
         } else if (sortingLogic == 2 || sortingLogic == 13 || sortingLogic == 7) {
-            editor.putInt("PREF_KEY_SORTING_RESOURCE_SPECIAL", config.getSpecial());
+            editor.putInt(sortingLogic == 7 ? "PREF_KEY_SORTING_ATTACKED_SPECIAL" : "PREF_KEY_SORTING_RESOURCE_SPECIAL", config.getSpecial());
             editor.putString("PREF_KEY_RESOURCE_SELECTION", StringUtils.intArrayToString(config.getResourceIds()));
         } else if (sortingLogic == 5 || sortingLogic == 6) {
             editor.putInt("PREF_KEY_SORTING_ATTACKED_SPECIAL", config.getSpecial());
@@ -532,7 +532,7 @@ public abstract class HabitatSorter {
 
                     result = CompareUtils.compareDates(lhsTime, rhsTime);
                 } else {
-                    result = nameFallback.compare(lhs, rhs);
+                    return nameFallback.compare(lhs, rhs);
                 }
             } else {
                 if (lhsUnderAttack) {
