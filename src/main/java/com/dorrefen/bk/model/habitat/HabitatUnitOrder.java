@@ -90,8 +90,8 @@ public class HabitatUnitOrder extends HabitatOrder {
         long durationMillis = getUnitDurationMillis();
         long currentMillis = DurationFormatter.now();
         long timePast = currentMillis - (getCompleteDate().getTime() - (amount * durationMillis));
-        // Never ends if durationMillis is 0 and time has passed, since timePast then never drops.
-        while (timePast > 0) {
+        // Skipped when durationMillis is not positive, since timePast would then never drop.
+        while (durationMillis > 0 && timePast > 0) {
             timePast -= durationMillis;
             // Only a fully elapsed unit is subtracted: 150 s past with 60 s units subtracts 2.
             if (timePast > 0) {
