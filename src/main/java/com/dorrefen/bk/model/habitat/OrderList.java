@@ -81,12 +81,17 @@ public class OrderList <T extends Order> extends ArrayList<T> {
      */
     public void sortOrders() {
 
-        // Any exception, such as a null order or finish time, is logged and treated as equal (0).
-        // The sort then continues, but the order of those pairs is left undefined.
+        // Null orders and orders without a finish time are placed last, in their original order.
+        // Any other exception is logged and treated as equal (0); the sort then continues.
         Collections.sort(this, new Comparator<Order>() {
             @Override
             public int compare(Order orderOne, Order orderTwo) {
                 int result = 0;
+                boolean oneMissing = orderOne == null || orderOne.getFinishAt() == null;
+                boolean twoMissing = orderTwo == null || orderTwo.getFinishAt() == null;
+                if (oneMissing || twoMissing) {
+                    return oneMissing == twoMissing ? 0 : (oneMissing ? 1 : -1);
+                }
                 try {
                     result = orderOne.getFinishAt().compareTo(orderTwo.getFinishAt());
                 } catch (Exception e) {
