@@ -522,7 +522,7 @@ public class OwnedHabitat extends PublicHabitat {
             // Divides by unit.volumeAmount with no guard, so a unit with a volume resource must
             // have a non-zero volume amount.
             int numOfUnitsFittingInHabitat = volumeResource == null ? 0 : volumeResource.getAmount() / unitVolume;
-            if (numOfUnitsFittingInHabitat < mx)
+            if (mx == -1 || numOfUnitsFittingInHabitat < mx)
                 mx = numOfUnitsFittingInHabitat;
         }
         return mx;
@@ -727,9 +727,8 @@ public class OwnedHabitat extends PublicHabitat {
             }
         }
 
-        int transitOffset = getActiveTransits().amountOf(unit);
-        // Transits are counted twice: once across all active transits and once for those belonging
-        // to this habitat's id.
+        int transitOffset = 0;
+        // Only the active transits sent from this habitat's id count as travelling units.
         transitOffset += getActiveTransits().filterBySource(getId2()).amountOf(unit);
 
         int remoteUnitCompensation = getRemoteUnitGroups().collectAll().get(unit.primaryKey, 0);
@@ -863,10 +862,10 @@ public class OwnedHabitat extends PublicHabitat {
 
     public TransitList getActiveTransits() {
         TransitList transitList = getActiveTransitList();
-        // When the cached list is non-empty but its size disagrees with the server's transitCount,
-        // the cached entries are treated as stale and an empty list is returned, so callers never
-        // count transits from a list that is out of step with the server.
-        if (!transitList.isEmpty() && transitList.size() != transitCount) {
+        // When the cached list holds more transits than the server's transitCount, the cached
+        // entries are treated as stale and an empty list is returned; a shorter list only means
+        // some transits have already arrived locally.
+        if (!transitList.isEmpty() && transitList.size() > transitCount) {
             return new TransitList(0);
         }
         return transitList;
