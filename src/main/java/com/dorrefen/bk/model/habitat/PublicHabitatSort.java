@@ -9,12 +9,14 @@ import java.util.Comparator;
 public abstract class PublicHabitatSort {
     public static SortOption getSortOption() {
         // Distance is the default when nothing has been stored yet.
-        return SortOption.fromCode(ResourceManager.getInstance().getDefaultPreferences().getInt("currentPlayerProfileHabitatSortOption", SortOption.DISTANCE.code));
+        SortOption option = SortOption.fromCode(ResourceManager.getInstance().getDefaultPreferences().getInt("currentPlayerProfileHabitatSortOption", SortOption.DISTANCE.code));
+        option.setDescending(ResourceManager.getInstance().getDefaultPreferences().getBoolean("currentPlayerProfileHabitatSortOptionDesc", option.isDesc));
+        return option;
     }
 
     /**
-     * The descending flag is saved, but getSortOption does not read it back, so after a restart
-     * isDesc keeps its in-memory value.
+     * The descending flag is saved, and getSortOption reads it back, so after a restart
+     * isDesc keeps the stored value.
      */
     public static void saveSortOption(SortOption option) {
         ResourceManager.getInstance().getDefaultPreferences().edit().putInt("currentPlayerProfileHabitatSortOption", option.code).putBoolean("currentPlayerProfileHabitatSortOptionDesc", option.isDesc).apply();
