@@ -39,7 +39,7 @@ abstract class ContentProviderRx(private val contentProviderMethod: ProviderMeth
             contentProviderMethod.load(database, cacheFilter)
         } else {
             // Otherwise the held value is re-emitted without touching the database.
-            Maybe.just(value)
+            value?.let { Maybe.just(it) } ?: Maybe.empty<Any>()
         }
 
         // Every emitted item is stored, so getValue() works only after at least one emission.
