@@ -75,9 +75,11 @@ public class RankCategory implements IOnExtractionFinishListener, Serializable {
 
     @Override
     public void onFinishedExtracting() {
-        // subjectType must be non-null, because switching on a null string throws
+        // A null subjectType maps to UNKNOWN, because switching on a null string throws
         // NullPointerException.
-        resolvedSubjectType = SupportedSubjectType.parse(subjectType);
+        resolvedSubjectType = subjectType == null
+                ? SupportedSubjectType.UNKNOWN
+                : SupportedSubjectType.parse(subjectType);
     }
 
     @SuppressFBWarnings(
