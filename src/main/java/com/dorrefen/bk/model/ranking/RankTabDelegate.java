@@ -232,8 +232,8 @@ public class RankTabDelegate {
 	}
 
 	public String getInfo() {
-		// Returns typeId, not the stored info text.
-		return this.typeId;
+		// Returns the stored info text.
+		return this.info;
 	}
 
 	public int getSelectedId() {
