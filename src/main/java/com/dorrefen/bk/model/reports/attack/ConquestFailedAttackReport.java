@@ -18,12 +18,14 @@ public abstract class ConquestFailedAttackReport extends AttackReport {
         if (mConquestResources != null) {
             Map<String, Integer> rubies = mConquestResources.get(String.valueOf(8));
             Map<String, Integer> silver = mConquestResources.get(String.valueOf(6));
-            // The values are read only when both entries exist, so mPresentRubies stays 0 if
-            // either is missing.
-            if (rubies != null && silver != null) {
+            // Each entry's values are read only when that entry exists, so mPresentRubies stays 0 if
+            // the ruby entry is missing.
+            if (rubies != null) {
                 // The Integer from the map unboxes here, so a missing "present" or "required" key
                 // throws.
                 mPresentRubies = rubies.get("present");
+            }
+            if (silver != null) {
                 mSilverAmount = silver.get("present");
                 mSilverAmountRequired = silver.get("required");
             }
