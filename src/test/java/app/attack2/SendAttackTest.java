@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
 import android.util.SparseIntArray;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
 
 import app.section.Section;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInMap;
 import tutorial.TutorialTag;
@@ -57,6 +60,20 @@ public class SendAttackTest {
     public void theAttackScreensSendButtonSendsTheChosenUnits() throws Exception {
         send(null, 4);
         assertEquals(16, (int) f.server.getWorld().units().get(11));
+    }
+
+    @Test
+    public void theAttackScreensChangeDelayPickerReachesPastItsEarliestDate() throws Exception {
+        f.showGame();
+        GameFixture.tapMenuButton(f.tapOnMap(StandInMap.NEIGHBOUR_HABITAT_ID).getView(), MenuIds.fabAttack);
+        SendAttackFragment screen = f.shown(SendAttackFragment.class);
+        GameFixture.waitFor(() -> hasUnitsSection(screen));
+        GameFixture.type(GameFixture.find(GameFixture.row(GameFixture.findList(screen.getView()), "interaction.sections.UnitsSection", 0), EditText.class), 4);
+        GameFixture.fingerRow(GameFixture.findList(screen.getView()), "Change delay");
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
+        DatePicker picker = ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
+        // the latest arrival is the travel time plus the longest delay from now, after the earliest
+        assertTrue(picker.getMaxDate() > picker.getMinDate());
     }
 
     @Test
