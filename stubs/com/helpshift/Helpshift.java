@@ -47,6 +47,11 @@ public final class Helpshift {
         language = locale;
     }
 
+    /** The language the app set last (a language code such as "en"), or null. */
+    public static String language() {
+        return language;
+    }
+
     public static void login(Map<String, String> userData) {
         user = new HashMap<>(userData);
     }

@@ -264,6 +264,8 @@ public class GameActivityTest {
         ((ScrollView) row.getParent().getParent()).scrollTo(0, row.getTop()); // the drawer's rows scrolled to it
         GameFixture.finger(row);
         assertEquals("conversation", Helpshift.shown());
+        // the chat speaks the device's language
+        assertEquals(game.getResources().getConfiguration().getLocales().get(0).getLanguage(), Helpshift.language());
     }
 
     /** The drawer's Help, at its end, tapped by a finger: its dialog tells what the tabs and the drawer are for, and where Support is. */
