@@ -124,6 +124,27 @@ public class NotepadScreensTest {
         assertFalse(shadowOf(game).getOptionsMenu().findItem(R.id.actionSave).isVisible());
     }
 
+    /** Notes stored in a form this version can't read are still on the device after a note is saved. */
+    @Test
+    public void unreadableStoredNotesAreKeptWhenANoteIsSaved() throws Exception {
+        byte[] unreadable = "notes of another version".getBytes();
+        java.nio.file.Files.write(new java.io.File(f.game.getFilesDir(), "notes_" + f.game.getStorageKey()).toPath(), unreadable);
+        GameFixture.tapMenuButton(current().getView(), R.id.fabEdit);
+        EditText field = GameFixture.find(current().getView(), EditText.class);
+        GameFixture.waitFor(field::isShown);
+        field.setText("Scout the east");
+        GameFixture.chooseInMenu(game, "Save");
+        GameFixture.waitFor(() -> !store.readNotes().isEmpty());
+        assertEquals("Scout the east", store.readNotes().get(0).getText());
+        assertTrue(java.util.Arrays.stream(f.game.getFilesDir().listFiles()).anyMatch(file -> {
+            try {
+                return java.util.Arrays.equals(unreadable, java.nio.file.Files.readAllBytes(file.toPath()));
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        }));
+    }
+
     private Fragment current() {
         return game.getFragmentPager().getCurrentFragment();
     }
