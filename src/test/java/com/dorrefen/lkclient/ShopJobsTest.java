@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -135,7 +136,11 @@ public class ShopJobsTest {
     public void vacationStartedFromTheProtectionScreen() throws Exception {
         Fragment screen = openStatus();
         clickRow(GameFixture.findList(screen.getView()), "Vacation"); // the vacation button
-        GameFixture.finger(GameFixture.positiveButton(null)); // Confirm (the dialog's title reads Confirm too)
+        View confirm = GameFixture.positiveButton(null);
+        // The dialog reads its title (with the date its hours renew) above its question.
+        String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString();
+        assertTrue(message, message.startsWith("Vacation: ") && message.contains("\n\nStart vacation mode for "));
+        GameFixture.finger(confirm); // Confirm (the dialog's title reads Confirm too)
         // The vacation starts after the delay; the screen shows its start.
         GameFixture.waitFor(() -> f.game.session.getPlayer().getVacationStartDate() != null);
         RecyclerView list = GameFixture.findList(screen.getView());
