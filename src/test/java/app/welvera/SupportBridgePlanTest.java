@@ -1,6 +1,7 @@
 package app.welvera;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,20 @@ public class SupportBridgePlanTest {
         writeComment(bridge, "Hold the gate");
         GameFixture.save(game.getWindow().getDecorView(), "target/bridge-comment.png");
         writeComment(bridge, "Open the gate");
+    }
+
+    /** The saved comment, opened again for editing, starts with its text, so an edit keeps what it does not change. */
+    @Test
+    public void theSavedCommentOpensForEditingWithItsText() throws Exception {
+        Fragment bridge = openBridge();
+        GameFixture.waitFor(() -> row(bridge, "CommentSection", 0) != null);
+        writeComment(bridge, "Hold the gate");
+        GameFixture.finger(row(bridge, "CommentSection", 0));
+        ModalActivity host = GameFixture.picker(game);
+        WelveRaCommentFragment screen = (WelveRaCommentFragment) host.getSupportFragmentManager().findFragmentByTag("modal_fragment");
+        GameFixture.finger(GameFixture.fab(screen.getView(), 0)); // the edit button
+        GameFixture.waitFor(() -> GameFixture.find(screen.getView(), EditText.class) != null);
+        assertEquals("Hold the gate", GameFixture.find(screen.getView(), EditText.class).getText().toString());
     }
 
     /** The Comment row's tap opens the comment screen; its edit button, the text, Save, then Back: the row shows the text. */
