@@ -89,6 +89,15 @@ public class RankingTypesTest {
         assertEquals("|Squire I|Heroes: 0|Squire II|Heroes: 2|Knight I|Heroes: 5|", ranks(rankings.get(6), "Hero ranks")); // the hero ranks
     }
 
+    /** A ranking category the server sends without its subject type parses as UNKNOWN, not failing the whole answer. */
+    @Test
+    public void aCategoryWithoutSubjectTypeParsesAsUnknown() {
+        com.dorrefen.bk.model.ranking.RankCategory category = new com.dorrefen.bk.model.ranking.RankCategory();
+        category.name = "points";
+        category.onFinishedExtracting();
+        assertEquals(com.dorrefen.bk.model.ranking.RankCategory.SupportedSubjectType.UNKNOWN, category.getSubjectType());
+    }
+
     /** Opens the drawer by a finger on its button (unless it is open), drawn frame by frame as it slides open. */
     private static void openDrawer(GameActivity game) throws InterruptedException {
         View window = game.getWindow().getDecorView();
