@@ -148,14 +148,12 @@ public class SoundManager2
         if (type == SoundManagerType.ATMOSPHERE || type == SoundManagerType.ALL) {
             final boolean wasEnabled = atmospherePlayer.isEnabled();
             atmospherePlayer.setEnabled(enable);
-            // Re-enabling starts the last atmosphere again without a new change event, and posts
-            // it so events resume and the default music is requested.
+            // Re-enabling posts the last atmosphere again; with music on, the type is cleared first
+            // so that the change handler starts it again instead of skipping an unchanged type.
             if (!wasEnabled && enable && atmosphereType != null) {
                 final AtmosphereSoundType lastType = atmosphereType;
-                final int resourceId = lastType.getResourceId();
-                if (isEnabled(SoundOption.MUSIC) && resourceId != 0) {
-                    executor.execute(atmospherePlayer::stop);
-                    executor.execute(() -> playAtmosphere(resourceId));
+                if (isEnabled(SoundOption.MUSIC)) {
+                    atmosphereType = null;
                 }
                 EventBus.getDefault().post(new AtmosphereChangedEvent(lastType));
             }
