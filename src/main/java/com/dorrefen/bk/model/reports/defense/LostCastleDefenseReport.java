@@ -73,7 +73,11 @@ public class LostCastleDefenseReport extends DefenseReport {
     final StringBuilder str = new StringBuilder();
     ResourceManager res = ResourceManager.getInstance();
     // Habitat Name
-    str.append(res.getStringWithArgs(habitat.getPublicType().res.infoTextRes(), habitat.getDisplayName()));
+    PublicHabitat.Type.PublicType publicType = habitat.getPublicType();
+    if (publicType == null) {
+      publicType = PublicHabitat.Type.PublicType.CASTLE;
+    }
+    str.append(res.getStringWithArgs(publicType.res.infoTextRes(), habitat.getDisplayName()));
     str.append(TextConstants.SEPARATOR);
     // Nick
     str.append(res.getStringWithArgs(StringIds.Sj, mCurrentPlayer.getName()));
