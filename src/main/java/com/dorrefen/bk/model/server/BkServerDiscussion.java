@@ -55,5 +55,8 @@ public class BkServerDiscussion {
         if (lastEntryDate == null) {
             lastEntryDate = discussion.lastEntryDate;
         }
+        if (isFavorite == null) {
+            isFavorite = discussion.isFavorite;
+        }
     }
 }
