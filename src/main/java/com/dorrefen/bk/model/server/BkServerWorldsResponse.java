@@ -113,7 +113,7 @@ public class BkServerWorldsResponse extends RequestResponse {
             ArrayUtils.fillArray(filteredWorlds,  arrayFilteredWorlds);
             return arrayFilteredWorlds;
         }
-        return this.loginConnectedWorlds;
+        return new BkServerWorld[0];
     }
 
     /**
