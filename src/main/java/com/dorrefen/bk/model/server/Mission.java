@@ -138,7 +138,7 @@ public class Mission extends AbstractUpgradeableModelObject {
             if (m.getType() != 1) continue;
             // Check that this modifier applies to missions.
             if (ArrayUtils.contains(m.targetArray, "Mission"))
-                result = Modifier.applyModifier(type, base, m.percentage);
+                result = Modifier.applyModifier(type, result, m.percentage);
         }
         return result;
     }
@@ -194,7 +194,7 @@ public class Mission extends AbstractUpgradeableModelObject {
             for (int missionPrimaryKey : selectedMissions) {
                 // Check if not already running on given habitat
                 if (missionPrimaryKey != this.primaryKey &&
-                        (habitatMissions.findById(this.primaryKey) == null)) {
+                        (habitatMissions.findById(missionPrimaryKey) == null)) {
                     // Check if mission exists
                     Mission currentMission = (Mission) missionList.findById(missionPrimaryKey);
                     // If mission exists, add its units to sum
