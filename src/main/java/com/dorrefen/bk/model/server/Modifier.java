@@ -101,7 +101,7 @@ public class Modifier extends AbstractModelObject {
 			} else {
 				return aggregatedModifier.add(factor);
 			}
-		} else if ("multiply".endsWith(modifierOperator)) {
+		} else if ("multiply".equals(modifierOperator)) {
 			// A negative running value negates the factor, so -0.5 combined with 2 gives 1.0.
 			final BigDecimal factor = BigDecimal.ZERO.compareTo(aggregatedModifier) == 1
 					? modifierToApply.negate()
