@@ -116,7 +116,7 @@ public class Product implements IProduct {
 		int firstProductNumber = -1;
 		if (mSku != null) {
 			int lastDotIndex = mSku.lastIndexOf('.');
-			if (lastDotIndex >= 0 && (lastDotIndex + 1) < mSku.length() - 1) {
+			if (lastDotIndex >= 0 && (lastDotIndex + 1) < mSku.length()) {
 				String productNumberString = mSku.substring(lastDotIndex + 1, mSku.length());
 				try {
 					firstProductNumber = Integer.parseInt(productNumberString);
