@@ -174,7 +174,7 @@ public class Unit extends AbstractUpgradeableModelObject {
     for (Modifier modifier : habitatModifiers) {
       if (modifier.getType() == 2 && ArrayUtils.contains(modifier.targetArray, "Unit")) {
         modifiedValue = Modifier.applyModifier(battleModifierOperator,
-                                               value,
+                                               modifiedValue,
                                                modifier.percentage);
       }
     }
@@ -403,7 +403,7 @@ public class Unit extends AbstractUpgradeableModelObject {
   public BigDecimal calculateModifiedSecondsPerField(ModifierList modifiers,
                                                      String fromAlias,
                                                      String toAlias) {
-    return calculateSecondsPerField(modifiers.filterModifiers(modifier -> matchesUnitModifier(toAlias, fromAlias, modifier)));
+    return calculateSecondsPerField(modifiers.filterModifiers(modifier -> matchesUnitModifier(fromAlias, toAlias, modifier)));
   }
 
   private static boolean isUnitTargeted(Modifier modifier) {
