@@ -99,6 +99,9 @@ public class HttpNetworkClient implements HttpConnection {
     final Request request = requestBuilder.build();
     response = httpClient.newCall(request).execute();
     int responseCode = response.code();
+    if (!response.isSuccessful()) {
+      response.close();
+    }
 
     // 503 and every other unsuccessful status both end in a non-cancelable maintenance message;
     // other codes get the status code appended.
