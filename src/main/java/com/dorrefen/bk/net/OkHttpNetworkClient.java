@@ -77,6 +77,7 @@ class OkHttpNetworkClient implements HttpConnection {
 
         Response httpResponse = httpClient.newCall(request).execute();
         if (httpResponse.code() == 503) {
+            httpResponse.close();
             throw new NetworkClientCommand(
                     ClientCommand.Builder.builder()
                             .setMessage("We are currently under maintenance. Please try again later!")
@@ -86,7 +87,7 @@ class OkHttpNetworkClient implements HttpConnection {
             );
         }
         if (!httpResponse.isSuccessful()) {
-
+            httpResponse.close();
             throw new NetworkClientCommand(
                     ClientCommand.Builder.builder()
                             .setMessage("We are currently under maintenance. Please try again later!" + Separator.SEPARATOR + "code " + httpResponse.code())
