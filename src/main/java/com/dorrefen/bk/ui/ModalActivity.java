@@ -334,7 +334,9 @@ public class ModalActivity extends BkBaseActivity
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull ShowDialogEvent events) {
-        events.getDialogFactory().create(this).show();
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+            events.getDialogFactory().create(this).show();
+        }
     }
 
 
@@ -351,10 +353,10 @@ public class ModalActivity extends BkBaseActivity
         super.onNewIntent(intent);
         Fragment modalFragment = getSupportFragmentManager().findFragmentByTag("modal_fragment");
         FragmentUtils newFragment = fragmentFromIntent(intent);
-        // The && binds tighter than ||. An intent for the fragment class already shown is ignored,
+        // An intent without a fragment, or for the fragment class already shown, is ignored,
         // and its arguments are dropped. When there is no current fragment, pendingFragment
         // becomes null.
-        if (modalFragment == null || newFragment != null && modalFragment.getClass() != newFragment.getClass()) {
+        if (newFragment != null && (modalFragment == null || modalFragment.getClass() != newFragment.getClass())) {
             pendingFragment = modalFragment;
             if (modalFragment != null) {
                 removeFragment(modalFragment);
