@@ -67,9 +67,9 @@ public class HabitatUnitDataSource extends ListDataSource {
                 for (int i = 0; i < oldUnits.size(); i++) {
                     int unitId = oldUnits.keyAt(i);
                     int unitAmount = oldUnits.valueAt(i);
-                    // Stored values are matched by position, not by unit id. A position past the
-                    // end of the stored array counts as 0, so a new unit type starts at 0.
-                    combinedUnits.put(unitId, Math.min(newUnits.size() <= i ? 0 : newUnits.valueAt(i), unitAmount));
+                    // Stored values are matched by unit id. A unit id missing from the stored
+                    // array counts as 0, so a new unit type starts at 0.
+                    combinedUnits.put(unitId, Math.min(newUnits.get(unitId, 0), unitAmount));
                 }
 
                 unitCounts.put(units.getKey(), combinedUnits);
