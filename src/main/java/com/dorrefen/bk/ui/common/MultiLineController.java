@@ -186,10 +186,9 @@ public class MultiLineController extends Controller {
                             messageEditText.setSelection(str.length() + item.length() - 1);
                         } else {
                             String one = str.substring(0, position2);
-                            // This skips the character right after the cursor: with "hello" and
-                            // the cursor at 2, "l" at index 2 is dropped and "he" + item + "lo" is
-                            // written.
-                            String two = str.substring(position2 + 1);
+                            // This keeps everything from the cursor on: with "hello" and the
+                            // cursor at 2, "he" + item + "llo" is written.
+                            String two = str.substring(position2);
                             messageEditText.setText(one + item + two);
                             messageEditText.setSelection(one.length() + item.length() - 1);
                         }
