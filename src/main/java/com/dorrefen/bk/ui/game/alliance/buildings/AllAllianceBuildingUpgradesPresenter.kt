@@ -73,7 +73,7 @@ class AllAllianceBuildingUpgradesPresenter(private val schedulerProvider: Schedu
         session?.let { session ->
             model?.let { model ->
                 disposables?.add(AllianceBuildingUtils.getAllianceResourceList(session, model, schedulerProvider)
-                        .observeOn(schedulerProvider.io())
+                        .observeOn(schedulerProvider.main())
                         .subscribe({
                             // The resource map has to be stored before the containers are rebuilt,
                             // since createCancelAction and both upgrade calls read resourceMap.
@@ -103,9 +103,13 @@ class AllAllianceBuildingUpgradesPresenter(private val schedulerProvider: Schedu
                                 AllianceBuildingUtils.getUpgradeCostContainer(session, building, allianceBuilding!!, model, allianceUpgrades!!, schedulerProvider)
                             }
                             .subscribeOn(schedulerProvider.io())
-                            .collect<MutableList<HabitatBuilding>>({ buildingContainers }, { list, container -> list.add(container) })
+                            .collect<MutableList<HabitatBuilding>>({ LinkedList<HabitatBuilding>() }, { list, container -> list.add(container) })
                             .observeOn(schedulerProvider.main())
-                            .subscribe { buildingDataContainers, _ ->
+                            .subscribe { buildingDataContainers, error ->
+                                if (error != null) {
+                                    view?.onError(error)
+                                    return@subscribe
+                                }
                                 val sorted = ArrayList<HabitatBuilding>()
                                 sorted.addAll(buildingDataContainers)
                                 // flatMap does not keep the order of the buildings, because the
@@ -127,9 +131,9 @@ class AllAllianceBuildingUpgradesPresenter(private val schedulerProvider: Schedu
     }
 
     override fun refreshViewData() {
-        // This reverses the stored list in place, so each call flips the display order between
-        // ascending and descending level.
-        buildingContainers?.reverse()
+        // This sorts the stored list by level in place, so repeated calls keep the same
+        // ascending order.
+        buildingContainers?.sortWith(Comparator { lhs, rhs -> CompareUtils.compareNullableIntegers(lhs.buildingObject?.level, rhs.buildingObject?.level) })
         refreshView()
     }
 
