@@ -85,7 +85,7 @@ class AllianceBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Al
     private fun setResourceList() {
         disposables?.add(
             AllianceBuildingUtils.getAllianceResourceList(_session, _gameModel, schedulerProvider)
-                .observeOn(schedulerProvider.computation())
+                .observeOn(schedulerProvider.ui())
                 .subscribe({ resourceList = it!! }) { throwable -> view?.onError(throwable) }
         )
     }
@@ -333,7 +333,7 @@ class AllianceBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Al
 
     /**
      * A response carrying requestInformation means the batch needs payment before the server
-     * applies it. Without it, nothing further happens and the view is left unrefreshed.
+     * applies it. Without it, the batch was applied and the view is refreshed.
      */
     private fun onBatchComplete(view: CastleRequestService, request: String, response: BkServerResponse) {
         val requestInformation = response.requestInformation
@@ -356,6 +356,8 @@ class AllianceBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Al
             val resource = resourceList.getResource(7)
             val available = resource?.amount ?: 0
             view.castleListener.showGoldDepositRequired(available, paymentAmount, request, confirmAction, dismissAction)
+        } else {
+            refreshAfterChange()
         }
     }
 
