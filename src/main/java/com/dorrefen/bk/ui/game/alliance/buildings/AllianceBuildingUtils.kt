@@ -166,9 +166,8 @@ abstract class AllianceBuildingUtils {
                         val allianceBuildingUpgradeList = session.database.getAllianceBuildingUpgrades(
                             *allianceBuildingUpgradeIds
                         )
-                        // Assumes the upgrade list is non-empty whenever alliance buildings exist;
-                        // first() throws on an empty list.
-                        upgrade = allianceBuildingUpgradeList.first() as AllianceBuildingUpgrade
+                        // With no upgrade in progress the list is empty and the upgrade stays null.
+                        upgrade = allianceBuildingUpgradeList.firstOrNull() as AllianceBuildingUpgrade?
                     }
                     Maybe.just(
                         AllianceBuildingData(
