@@ -59,10 +59,9 @@ class AllCountryBenefitUpgradesPresenter(
     }
 
     override fun onDestroyView() {
-        // Requires showUpgradeDetails to have run first, since benefitUpgradeHelper is lateinit
-        // and throws when unset.
+        // benefitUpgradeHelper is lateinit and only cleared once showUpgradeDetails has set it.
         DisposableUtils.dispose(subscriptions)
-        benefitUpgradeHelper.clear()
+        if (::benefitUpgradeHelper.isInitialized) benefitUpgradeHelper.clear()
         view = null
     }
 
@@ -94,6 +93,7 @@ class AllCountryBenefitUpgradesPresenter(
             view?.castleListener,
             view
         ) { response: Any? ->
+            subscriptions?.clear()
             prepareBuildCostContainersList()
         }
 
@@ -103,13 +103,13 @@ class AllCountryBenefitUpgradesPresenter(
     private fun prepareBuildCostContainersList() {
         // A fresh list is built on every resource emission and published only once complete, so
         // the view never sees a half-filled one.
-        val buildingDataContainer = LinkedList<Pair<HabitatBuilding, List<BkValuesView.ValueItem>>>()
         // With no model nothing is subscribed and the view is not updated.
         val model = model ?: return
         subscriptions?.add(
             AllianceBuildingUtils.getAllianceResourceList(session, model, schedulerProvider)
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe({ resourceList: HabitatResourceMap ->
+                    val buildingDataContainer = LinkedList<Pair<HabitatBuilding, List<BkValuesView.ValueItem>>>()
                     resourceMap = resourceList
                     val selectedCountry: RegionCountry? =
                         session.database.regionCountries.firstOrNull { it.countryNumber == countryNumber }
@@ -176,6 +176,7 @@ class AllCountryBenefitUpgradesPresenter(
     }
 
     private fun updateView() {
+        if (!::countryBenefitUpgrades.isInitialized) return
         // Passes a copy, so a later in-place reversal in toggleSortOrder cannot change a list the view
         // already holds.
         val list = buildingDataContainer?.toMutableList() ?: emptyList()
