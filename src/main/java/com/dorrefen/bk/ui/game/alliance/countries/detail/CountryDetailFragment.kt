@@ -277,7 +277,7 @@ class CountryDetailFragment :
         } else {
             // With no country name, the argument is ignored and the earlier subtitle stays,
             // starting from a single space.
-            subtitle
+            this.subtitle
         }
         // The sections are rebuilt here so the new mode and subtitle show at once, without waiting
         // for the next load.
