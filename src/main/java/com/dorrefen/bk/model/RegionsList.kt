@@ -75,7 +75,7 @@ class RegionsList : Iterable<Region> {
             private fun compare(lhs: Region, rhs: Region): Int {
                 // Equal diplomacy values fall back to name order, and the direction flag does not
                 // change that tie-break.
-                val order = CompareUtils.compareInts(rhs.count, lhs.count)
+                val order = CompareUtils.compareInts(lhs.count, rhs.count)
                 return if (order == 0) {
                     // If diplomacy is equal, fall back to the name order.
                     compareValues(lhs.regionName?.lowercase(), rhs.regionName?.lowercase())

@@ -171,7 +171,7 @@ class RegionCountry(database: Database, private val bkRegionCountry: BkRegionCou
                         val own = args[0] as OwnAlliance
                         val leftDiplomacyGrade = p0.alliance?.getRelation(own, false)
                         val rightDiplomacyGrade = p1.alliance?.getRelation(own, false)
-                        value = CompareUtils.compareInts(rightDiplomacyGrade ?: 0, leftDiplomacyGrade ?: 0)
+                        value = CompareUtils.compareInts(leftDiplomacyGrade ?: 0, rightDiplomacyGrade ?: 0)
                     }
                     // Ties on diplomacy, or no alliance argument, fall back to country name order,
                     // which ignores the direction flag.
