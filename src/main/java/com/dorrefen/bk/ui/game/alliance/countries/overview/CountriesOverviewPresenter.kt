@@ -107,7 +107,7 @@ class CountriesOverviewPresenter : CountryOverviewPresenterView {
             favoritesProvider?.let { store -> capturedFiltered.filter { store.isFavorite(it.countryNumber) } }?.let { favorites: Iterable<RegionCountry> ->
                 favoritesWithType.addAll(favorites.map { FavoriteCountry(it, FavoriteCountry.Type.CAPTURED) })
             }
-            favoritesProvider?.let { store -> otherCountries.filter { store.isFavorite(it.countryNumber) } }?.let { favorites: Iterable<RegionCountry> ->
+            favoritesProvider?.let { store -> otherFiltered.filter { store.isFavorite(it.countryNumber) } }?.let { favorites: Iterable<RegionCountry> ->
                 favoritesWithType.addAll(favorites.map { FavoriteCountry(it, FavoriteCountry.Type.OTHER) })
             }
 
@@ -154,6 +154,7 @@ class CountriesOverviewPresenter : CountryOverviewPresenterView {
                 RegionCountry.Sorting.COUNTRY_ALPHABETICAL.code
             ) ?: RegionCountry.Sorting.COUNTRY_ALPHABETICAL.code
         )
+        sorting.setSortingAscending(sortAscending)
     }
 
     private fun readCountriesData(
@@ -187,8 +188,7 @@ class CountriesOverviewPresenter : CountryOverviewPresenterView {
             countryRegionIds.addAll(country.extraIds.toList())
         }
 
-        // Regions are only filled for the player's own alliance; otherwise they keep their earlier
-        // value, which is empty on first load.
+        // Regions are only filled for the player's own alliance; otherwise they are cleared.
         if (isOwnAlliance) {
             regions = bkSession.database.regionInfos
                 .filter { info ->
@@ -198,6 +198,8 @@ class CountriesOverviewPresenter : CountryOverviewPresenterView {
                 .distinctBy { it.id }
                 .mapNotNull { GameSession2.getInstance().gameState.regions.findById(it.id) as BkRegion? }
                 .toMutableList()
+        } else {
+            regions = emptyList()
         }
 
 
