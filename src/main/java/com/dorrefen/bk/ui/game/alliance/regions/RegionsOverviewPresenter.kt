@@ -171,8 +171,9 @@ class RegionsOverviewPresenter : RegionSortView {
     this.pendingRegions = pending
     this.capturedRegions = captured
     this.otherRegions = other
-    // Adds to the existing list instead of replacing it, so calling this again keeps the earlier
-    // regions as well.
+    // Replaces the existing list, so calling this again drops the earlier
+    // regions.
+    this.favoriteRegions = RegionsList()
     this.favoriteRegions.addAll(regionParseHelper.regions.getItems())
     // The saved direction is restored before showSort, which applies it to the sorter.
     ascending.set(RegionsList.loadSortingOrder())
