@@ -73,6 +73,7 @@ class RegionBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Buil
             // The building is fetched again so its state reflects the latest session data before
             // the upgrade list is filtered.
             currentBuilding = RegionBuildingDetails.getRegionBuilding(_session, _gameModel, building.id, regionId)
+            val refreshed = currentBuilding ?: building
             // Pending loads are cleared, not disposed, so the group stays usable for the new
             // subscription and an older result cannot overwrite this one.
             DisposableUtils.clear(disposables)
@@ -84,7 +85,7 @@ class RegionBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Buil
                             resourceList = it
                             // If the alliance has no region buildings, the previous upgrade list
                             // is kept.
-                            alliance.regionBuildings?.filterByLevel(region.id)?.filterByBuilding(building)?.let(::setCurrentUpgrades)
+                            alliance.regionBuildings?.filterByLevel(region.id)?.filterByBuilding(refreshed)?.let(::setCurrentUpgrades)
                             // This must follow setCurrentUpgrades, because the detail content
                             // reads currentUpgrades.
                             buildingContainer = buildDetailContent(it)
@@ -98,7 +99,7 @@ class RegionBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Buil
 
                             val premium = _session.isPremium
                             view?.showUpgradeSummary(
-                                building,
+                                refreshed,
                                 currentUpgrades,
                                 buildingContainer,
                                 premium,
@@ -107,7 +108,7 @@ class RegionBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Buil
                             // A building that is missing after the refetch counts as not blocked.
                             val upgradeBlocked = currentBuilding?.hasUnlockedUpgrade(currentUpgrades) ?: false
                             view?.setUpgradeEnabled(buildingStatusHelper.createState(
-                                building.isBuildable(currentUpgrades, resourceList),
+                                refreshed.isBuildable(currentUpgrades, resourceList),
                                 !upgradeBlocked,
                                 alliance.hasRegionBuilding(currentBuilding)
                             ), premium)
