@@ -139,7 +139,7 @@ class AdjacentRegionsFragment :
 
     override fun showRegions(regions: List<FavoriteRegionModel>, sorting: Int, worldId: Int) {
         sections.add(FavoriteRegionsSection(regions, true, worldId) {
-            openRegionDetails(it, sorting)
+            openRegionDetails(it, worldId)
         })
     }
 
@@ -159,7 +159,7 @@ class AdjacentRegionsFragment :
 
     override fun sortRegions(otherRegions: RegionsList, currentSorting: RegionsList.Sorting, worldId: Int) {
         // Clicks here pass worldId as the second argument to the detail screen, the same as the
-        // other region lists; the favorites section passes sorting instead.
+        // other region lists and the favorites section.
         OtherRegionsListSection.create(otherRegions, false, currentSorting, worldId, this,
             false) { region -> openRegionDetails(region as RegionViewModel, worldId) }?.let { sections.add(it) }
     }
