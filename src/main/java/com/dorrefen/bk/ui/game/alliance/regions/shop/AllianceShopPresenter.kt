@@ -116,6 +116,7 @@ class AllianceShopPresenter : RegionShopView {
             this.cooldownDate = listingData.shopExpansionEndTime
             listingData.expirationTime?.let {
                 // reload the shop once the current listing has expired
+                this.handler.removeCallbacks(this.refreshTask)
                 this.handler.postDelayed(this.refreshTask, it.time - BkDeviceDate.now().time)
             }
         }
@@ -123,7 +124,8 @@ class AllianceShopPresenter : RegionShopView {
         this.offers = buildOfferList(
             this.freeSlots,
             responseData?.allianceShopOfferArray,
-            1
+            1,
+            ascendingArg = this.ascending
         )
         // Purchased offers are rebuilt only when the feature flag is on; otherwise the previous
         // list is kept and shown again.
