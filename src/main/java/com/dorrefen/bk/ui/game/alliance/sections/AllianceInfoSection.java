@@ -312,7 +312,7 @@ public final class AllianceInfoSection extends Section {
       private boolean onEditorAction(AllianceInfoSection section, TextView v, int actionId, KeyEvent event) {
         boolean handled = false;
         if (section.nameEmpty && (actionId == EditorInfo.IME_ACTION_DONE
-          || (event != null && event.getAction() == KeyEvent.ACTION_DOWN && actionId == KeyEvent.KEYCODE_ENTER))) {
+          || (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
           // Whitespace is normalized before the name is handed to the callback.
           String newName = StringUtils.normalizeWhitespace(v.getText().toString());
           section.nameAction.onResult(newName);
