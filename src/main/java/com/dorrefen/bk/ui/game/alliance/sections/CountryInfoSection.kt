@@ -121,7 +121,7 @@ class CountryInfoSection(private val currentPlayer: Player2, private val country
                 // Completion is sent only while nameEmpty is set, on either the Done action or an
                 // Enter key-down; returning false leaves other actions to the default handling.
                 if (section.nameEmpty && (actionId == EditorInfo.IME_ACTION_DONE || (
-                        event != null && event.action == KeyEvent.ACTION_DOWN && actionId == KeyEvent.KEYCODE_ENTER))) {
+                        event != null && event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_ENTER))) {
                     val text = textView.text.toString()
                     section.editNameCompleteAction.onResult(
                         StringUtils.normalizeWhitespace(text))
