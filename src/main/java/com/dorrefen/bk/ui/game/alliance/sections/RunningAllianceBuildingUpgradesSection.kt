@@ -172,6 +172,7 @@ class RunningAllianceBuildingUpgradesSection private constructor(
                             )
                         )
                     )
+                    mainCell.setContentVisible(true, false)
                 }
             }
         };

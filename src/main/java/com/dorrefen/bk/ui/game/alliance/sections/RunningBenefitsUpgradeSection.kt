@@ -166,6 +166,7 @@ class RunningBenefitsUpgradeSection private constructor(
                             )
                         )
                     )
+                    mainCell.setContentVisible(true, false)
                 }
             }
         };

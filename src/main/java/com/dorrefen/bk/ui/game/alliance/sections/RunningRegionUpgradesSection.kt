@@ -220,6 +220,7 @@ class RunningRegionUpgradesSection private constructor(
                             DateFormatter.format(context, lastUpgradeDate)
                         )
                     )
+                    textCell.setContentVisible(true, false)
                 }
             }
         };
