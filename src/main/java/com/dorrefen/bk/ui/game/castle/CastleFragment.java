@@ -70,8 +70,8 @@ public class CastleFragment extends ViewCreatedFragment<TopHabitatPresenter, Top
 			Bundle args = savedInstanceState != null ? savedInstanceState : getArguments();
 			int viewType = args != null ? args.getInt("view_type", this.viewType) : this.viewType;
 
-			// No map arguments are passed here, so a map child starts with its builder defaults.
-			showFragment(createFragment(viewType, null));
+			// The same bundle is passed on, so a map child starts with any requested position and ids.
+			showFragment(createFragment(viewType, args));
 			applyPendingArguments();
 			showEmptyState();
 		}
