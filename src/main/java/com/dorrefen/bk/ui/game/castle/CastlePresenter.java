@@ -145,13 +145,17 @@ class CastlePresenter implements CastleView {
 
     private void onSpeedUpDone() {
         SoundManager.playBuyGold();
-        this.view.selectTab(StringIds.S1);
+        if (this.view != null) {
+            this.view.selectTab(StringIds.S1);
+        }
         dismissDialog();
     }
 
     private void onCancelDone() {
         SoundManager.playBuyGold();
-        this.view.selectTab(StringIds.S1);
+        if (this.view != null) {
+            this.view.selectTab(StringIds.S1);
+        }
         dismissDialog();
     }
 
