@@ -97,12 +97,12 @@ object SubjectDistributionCalculator {
             (knowledgeList.findById(it.typeId) as Knowledge?)?.volumeAmount ?: 0
         }
 
-        // The first field gets otherSubjectsSum, so previousHabitatSubjects holds researches the
-        // factory does not list, while researches holds the factory-listed ones plus every queued
+        // The first field gets previousSubjectsSum, so previousHabitatSubjects holds researches the
+        // factory lists, while researches holds the unlisted ones plus every queued
         // knowledge order.
         return HabitatSubjectsAmount(
-            otherSubjectsSum,
-            previousSubjectsSum + currentSubjectsSum
+            previousSubjectsSum,
+            otherSubjectsSum + currentSubjectsSum
         )
     }
 
