@@ -39,6 +39,7 @@ class AllBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
     AllBuildingUpgradesView {
     private var rxNetHandlerFactory: RxNetHandlerFactory? = null
     private var habitat: OwnedHabitat? = null
+    @Volatile
     private var buildCostContainers: MutableList<HabitatBuilding>? = null
     private var upgradeInfo: BuildingList? = null
     private var city: Session? = null
@@ -197,9 +198,9 @@ class AllBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
         // model!! throws if the list is prepared before loadBuildingData has set a model.
         val building = habitat?.resolveBuilding(model!!, position)
 
-        // A fresh list is assigned before any early exit, so a missing building or habitat leaves
-        // an empty list rather than stale cells.
-        buildCostContainers = LinkedList()
+        // A fresh list is built locally and assigned once complete, so a missing building or
+        // habitat leaves an empty list rather than stale cells.
+        val containers: MutableList<HabitatBuilding> = LinkedList()
         val model = this.model
         val city = this.habitat
 
@@ -230,11 +231,12 @@ class AllBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
                     // Cells without a building are left out, so the list can be shorter than the
                     // number of levels.
                     if (upgradeModel?.building != null) {
-                        buildCostContainers?.add(upgradeModel)
+                        containers.add(upgradeModel)
                     }
                 }
             }
         }
+        buildCostContainers = containers
     }
 
     private fun showResources() {
