@@ -566,10 +566,9 @@ public final class RequirementsSection extends Section {
                 }
 
                 boolean showDivider = position < this.section.itemCount2() - 1;
-                // This compares the position with the knowledge count alone, ignoring the mission
-                // rows before it; with 2 missions and 2 knowledge rows, position 2 is the first
-                // knowledge row, not the last.
-                boolean notLast = position != RequirementsSection.getKnowledgeRequirements(this.section).size() || RequirementsSection.getPlanet(this.section) == null;
+                // Knowledge rows follow the upgrade row and the mission rows, so the last knowledge
+                // row sits at the mission count plus the knowledge count.
+                boolean notLast = position != RequirementsSection.getMissionList(this.section).size() + RequirementsSection.getKnowledgeRequirements(this.section).size() || RequirementsSection.getPlanet(this.section) == null;
                 mainCell.setContentVisible(showDivider, notLast);
             }
 
