@@ -103,7 +103,7 @@ class ExchangeGoldResourceSection(
             ) {
                 cell.asMainCell().apply {
                     setContentVisible(false, false)
-                    setImageRes(parameters.wantedResource.id)
+                    setImageRes(parameters.wantedResource.iconId)
                     setTitle(parameters.wantedResource.getName(context ?: return))
                     setSubtitle(
                         parameters.resourceManager.formatNumberWithOptions(

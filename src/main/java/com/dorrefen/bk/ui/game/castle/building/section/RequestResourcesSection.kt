@@ -145,7 +145,7 @@ class RequestResourcesSection(
             // A resource missing from the game resource list leaves the cell unbound.
             resource?.let {
                 cell.asMainCell().apply {
-                    setImageRes(it.id)
+                    setImageRes(it.iconId)
                     setTitle(
                         parameters.resourceManager.getFormattedStringFromContext(
                             context,
