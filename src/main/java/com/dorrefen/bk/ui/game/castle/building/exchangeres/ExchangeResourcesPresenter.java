@@ -245,10 +245,14 @@ class ExchangeResourcesPresenter implements ExchangeResourcesContract {
         if (this.view != null) {
             // This is the transport capacity of the chosen units after modifiers. It becomes the
             // slider cap in the resource section.
-            final int units = UnitArrayUtils.sumUnitStat(transportQuantities, habitat, modifiers);
+            final int units;
+            final long durationMillis;
+            synchronized (modifiers) {
+                units = UnitArrayUtils.sumUnitStat(transportQuantities, habitat, modifiers);
+                durationMillis = BuildTimeUtils.calculateMaxDuration(amounts,
+                        habitat, marketDistance, modifiers, "Market", "TRANSPORT");
+            }
             view.setRequiredSpeedup(units);
-            final long durationMillis = BuildTimeUtils.calculateMaxDuration(amounts,
-                    habitat, marketDistance, modifiers, "Market", "TRANSPORT");
             final BkDeviceDate deviceDate = BuildTimeUtils.toDeviceDate(durationMillis);
             final int phaseId = BuildTimeUtils.getDayPhase(session, deviceDate);
             view.setEndTime(durationMillis, phaseId);
@@ -273,7 +277,9 @@ class ExchangeResourcesPresenter implements ExchangeResourcesContract {
         } else {
             marketOrConquestModifer = data;
         }
-        return resource.scaleByModifiers(modifiers, marketOrConquestModifer);
+        synchronized (modifiers) {
+            return resource.scaleByModifiers(modifiers, marketOrConquestModifer);
+        }
     }
 
     @Override
@@ -366,16 +372,19 @@ class ExchangeResourcesPresenter implements ExchangeResourcesContract {
         final int[] fullList = ArrayUtils.concatAll(allConstants);
         // Cleared again here so that a reload does not duplicate modifiers. The habitat's own
         // modifiers are appended after the looked-up ones.
-        modifiers.clear();
-        for (final int effectId : fullList) {
-            final Modifier effect = this.serverData != null
-                    ? (Modifier) this.serverData.modifiers.findById(effectId) : null;
-            if (effect != null) {
-                modifiers.addObject(effect);
+        synchronized (modifiers) {
+            modifiers.clear();
+            for (final int effectId : fullList) {
+                final Modifier effect = this.serverData != null
+                        ? (Modifier) this.serverData.modifiers.findById(effectId) : null;
+                if (effect != null) {
+                    modifiers.addObject(effect);
+                }
             }
+            this.modifiers.addAllObjects(HabitatUtils.copyModifiers(habitat));
+            this.units = serverData == null || player == null ? cachedUnits
+                    : buildUnitList(loadExchangeRates());
         }
-        this.modifiers.addAllObjects(HabitatUtils.copyModifiers(habitat));
-        this.units = cachedUnits;
         return Boolean.TRUE;
     }
 
@@ -405,9 +414,11 @@ class ExchangeResourcesPresenter implements ExchangeResourcesContract {
     }
 
     private CategorizedUnits buildUnitList(final SparseIntArray exchangeAmounts) {
-        return Unit.categorizeUnits(serverData, player,
-                null, null,
-                exchangeAmounts, modifiers);
+        synchronized (modifiers) {
+            return Unit.categorizeUnits(serverData, player,
+                    null, null,
+                    exchangeAmounts, modifiers);
+        }
     }
 
     @Override
