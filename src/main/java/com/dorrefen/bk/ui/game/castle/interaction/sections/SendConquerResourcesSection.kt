@@ -12,6 +12,7 @@ import app.section.Section
 class SendConquerResourcesSection private constructor(
     private val conquerResources: List<Pair<GameResource, Int>>,
 ) : Section() {
+    private val shownResources = conquerResources.filter { it.second > 0 }
     private val cellTypes = LinkedList<CellType>()
 
     private enum class CellType {
@@ -38,8 +39,8 @@ class SendConquerResourcesSection private constructor(
     }
 
     private fun buildCells() {
-        // Only entries with a positive amount get a row, but binding and getItem still index the
-        // unfiltered list. The count of rows follows the filtered list.
+        // Only entries with a positive amount get a row, and binding and getItem index the same
+        // filtered list. The count of rows follows the filtered list.
         val finalResources = conquerResources.filter { it.second > 0 }
         finalResources.forEach { _ -> cellTypes.add(CellType.RESOURCE) }
         // The footer always comes last, so the section has at least one row.
@@ -51,7 +52,7 @@ class SendConquerResourcesSection private constructor(
         (cell as MainCell).let {
             // Positions at or past the end of the list get null, and the footer row ignores the
             // pair anyway.
-            cellType.bind(it, context, if (position < conquerResources.size) conquerResources[position] else null)
+            cellType.bind(it, context, if (position < shownResources.size) shownResources[position] else null)
             // The footer row's content is hidden. The second flag is false only at position
             // itemCount2() - 2, the row just before the footer.
             it.setContentVisible(
@@ -62,7 +63,7 @@ class SendConquerResourcesSection private constructor(
     }
 
     override fun getItem(position: Int): Any {
-        return if (position < conquerResources.size) conquerResources[position] else StringIds.conquerResourcesFooter
+        return if (position < shownResources.size) shownResources[position] else StringIds.conquerResourcesFooter
     }
 
     override fun headerResId(): Int {
