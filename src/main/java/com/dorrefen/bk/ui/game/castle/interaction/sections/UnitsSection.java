@@ -163,11 +163,11 @@ public final class UnitsSection extends Section {
     /**
      * The cell list is not rebuilt here, so a category with a different number of units keeps the
      * old row count. This is why the seek bar bind checks its position. A null disbandCounts is
-     * stored as given, unlike in the constructor.
+     * swapped for an empty map, as in the constructor.
      */
     public void updateUnits(CategorizedUnits.Category categorizedUnits, SparseIntArray disbandCounts) {
         this.categorizedUnits = categorizedUnits;
-        this.disbandCounts = disbandCounts;
+        this.disbandCounts = disbandCounts == null ? new SparseIntArray() : disbandCounts;
     }
 
     public void setCapacity(int capacity) {
