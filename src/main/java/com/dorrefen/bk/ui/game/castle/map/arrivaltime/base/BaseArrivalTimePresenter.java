@@ -97,6 +97,7 @@ public abstract class BaseArrivalTimePresenter implements BaseArrivalTimePresent
         if (player == null || habitat == null)
             return;
 
+        actions = new CyvoTix();
         // Attack protection on either side leaves only sending resources, whoever owns the
         // habitat.
         if (player.hasAttackProtection() || habitat.getCurrentPlayer().hasAttackProtection()) {
@@ -154,11 +155,12 @@ public abstract class BaseArrivalTimePresenter implements BaseArrivalTimePresent
      */
     private List<HabitatCollection.ArrivalEntry> buildArrivalTimes() {
         List<HabitatCollection.ArrivalEntry> arrivals;
+        bestCandidateIndex = -1;
         if (player == null || selectedUnit == null || habitat == null) {
             arrivals = Collections.emptyList();
         } else {
             BkDeviceDate arrivalDate = null;
-            if (timestamp != 1) {
+            if (timestamp != -1) {
                 if (ArrivalTimeType.ARRIVAL_TIME.equals(arrivalTimeType)) {
                     arrivalDate = BkDeviceDate.fromMillis(timestamp);
                 } else {
@@ -198,6 +200,9 @@ public abstract class BaseArrivalTimePresenter implements BaseArrivalTimePresent
         // Only the display order changes. Nothing is recomputed.
         if (reversed.get()) {
             Collections.reverse(arrivals);
+            if (bestCandidateIndex != -1) {
+                bestCandidateIndex = arrivals.size() - 1 - bestCandidateIndex;
+            }
         }
 
         return arrivals;
