@@ -90,8 +90,8 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
         castle = playerData != null ? playerData.session.getDatabase().getPlayer(castleIndex) : null;
         PublicHabitat current = playerData != null ? playerData.session.getHabitatList() : null;
         habitatSource = playerData != null ? playerData.session.getHabitatList() : null;
-        // current is not checked for null here, so a session with no current habitat throws.
-        habitat = playerData != null ? playerData.session.getDatabase().getPublicHabitat(current.getId2()) : null;
+        // A session with no current habitat leaves habitat null.
+        habitat = playerData != null && current != null ? playerData.session.getDatabase().getPublicHabitat(current.getId2()) : null;
         habitatFinder = castle != null ? castle.getHabitats() : null;
         playerDescription = castle != null ? castle.getDescription() : "";
         dismiss();
@@ -146,9 +146,8 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
         );
 
         presenter.showPlayerDetails(castle);
-        // defaults is dereferenced here without the null check used above. A null defaults with a
-        // loaded player throws at this point.
-        if (defaults.featurePlayerAllianceProfileRedesign) {
+        // The menu is shown only when defaults are present and the redesign feature is enabled.
+        if (defaults != null && defaults.featurePlayerAllianceProfileRedesign) {
             presenter.showPlayerMenu(castle);
         }
         // An empty description is still shown to its owner so it can be edited. For other players
