@@ -82,7 +82,7 @@ class PlayerProfileInfoSection extends Section {
   private final boolean canEditName;
   private final List permissions = new ArrayList<>();
   private final HighlightedHabitats highlightedHabitats;
-  private final boolean highlighted;
+  private boolean highlighted;
   private final ArrayList habitats;
   private MenuItem highlightMenuItem;
   private boolean nameEmpty;
@@ -303,6 +303,7 @@ class PlayerProfileInfoSection extends Section {
    * Does nothing until prepareMenu has stored the menu item.
    */
   private void setHighlighted(boolean highlighted) {
+    this.highlighted = highlighted;
     if (highlightMenuItem != null) {
       highlightMenuItem.setChecked(highlighted);
     }
@@ -521,8 +522,8 @@ class PlayerProfileInfoSection extends Section {
             (ArrayList<BkValuesView.ValueItem>) section.habitats) {
           values.add(item.inflateView(context));
         }
-        // When there are no habitat values, no values are set, so the cell keeps whatever it last
-        // showed.
+        // When there are no habitat values, no values are set; the cell's reset before the bind
+        // (Section.bindHolder) has cleared what it last showed.
         if (!values.isEmpty()) {
           c.setHabitatValues((BkValuesView[]) values.toArray(new BkValuesView[0]));
         }
