@@ -202,8 +202,8 @@ class MassRecallPresenter(
     }
 
     /**
-     * Maps each selected habitat's hero strength to -1; habitats sharing a strength collapse into
-     * one entry.
+     * Maps the hero of each selected habitat (heroAmounts holds its player hero id) to -1, no
+     * destination.
      */
     private fun buildSelectionMap(): MutableMap<Int, Int> {
         val selection = HashMap<Int, Int>()
@@ -354,13 +354,14 @@ class MassRecallPresenter(
 
     override fun selectUnit(identifier: Int) {
         if (selectedUnitId != identifier) {
-            // Picking -1 with an empty unit list maps to -5; with units present it stays -1.
+            // Picking -1 with units present maps to -5; with an empty unit list it stays -1.
             val noUnits = units != null && units!!.isEmpty()
             selectedUnitId = if (identifier == -1) {
-                if (noUnits) -5 else -1
+                if (noUnits) -1 else -5
             } else {
                 identifier
             }
+            selectedUnit = unitById(selectedUnitId)
             // The count is zeroed and rebuilt by reloadData for the new unit.
             selectedUnitCount = 0
             persistSelection()
@@ -388,6 +389,7 @@ class MassRecallPresenter(
     override fun rebuildLists() {
         if (recallMode == 2) {
             heroValues = ArrayList()
+            heroAmounts.clear()
             super.rebuildLists()
         } else {
             val newH2 = ArrayList<PublicHabitat>()
