@@ -146,7 +146,7 @@ object InGameNotificationHelper {
             preferences.getStringSet(
                 "PREF_KEY_NOTIFIED_EVENTS" + uniquePreferenceKey,
                 null,
-            ) ?: HashSet<String>()
+            )?.let { HashSet<String>(it) } ?: HashSet<String>()
 
         // Only a limited number of notifications may be shown per one-minute window
         val inGameNotificationsAmountByMinute = defaultValues.inGameNotificationsAmountByMinute
@@ -236,13 +236,13 @@ object InGameNotificationHelper {
                                 if (filteredEvent.type == 7) {
                                     pendingBuildingEventIds.add(filteredEvent.id)
                                 } else {
-                                    // The set written here is the same instance that gets the id
+                                    // The set written here is a copy of the set that gets the id
                                     // added after addView, so the stored set includes every id
                                     // shown so far in this call.
                                     edit
                                         .putStringSet(
                                             "PREF_KEY_NOTIFIED_EVENTS" + uniquePreferenceKey,
-                                            notifiedEventsId,
+                                            HashSet<String>(notifiedEventsId),
                                         ).apply()
                                 }
                             }
