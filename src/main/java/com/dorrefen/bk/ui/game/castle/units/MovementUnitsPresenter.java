@@ -139,7 +139,7 @@ class MovementUnitsPresenter implements TroopMovementPresenter2 {
     if (view != null && apiContext != null && transits != null) {
       // Only active movements are offered for recall. Their summed capacity is shown in the dialog
       // and sent with the request.
-      TransitList transitList = movements.filterActive();
+      TransitList transitList = transits.filterActive();
       int totalCatapults = transitList.sumCapacity();
       Action action = () -> recallMovements(totalCatapults, transitList);
       view.getCastleListener().showTroopGoldPrompt(player.getGold(), totalCatapults, action);
