@@ -225,11 +225,11 @@ class RecallSelectionPresenter implements RecallUnitsView2 {
   }
 
   private void onRecallAttackingDone(Set<Integer> ids) {
-    view.notifyFinished();
+    if (view != null) view.notifyFinished();
   }
 
   private void onRecallDefendingDone(Set<Integer> ids) {
-    view.notifyFinished();
+    if (view != null) view.notifyFinished();
   }
 
   private void recallAttacking(Set<Integer> units) {
@@ -241,7 +241,7 @@ class RecallSelectionPresenter implements RecallUnitsView2 {
   }
 
   private void onRecallRemoteDone(Set<Integer> ids) {
-    view.notifyFinished();
+    if (view != null) view.notifyFinished();
   }
 
   private void recallRemote(Set<Integer> units) {
@@ -249,7 +249,7 @@ class RecallSelectionPresenter implements RecallUnitsView2 {
   }
 
   private void onDismissDone(Set<Integer> ids) {
-    view.notifyFinished();
+    if (view != null) view.notifyFinished();
   }
 
   private void dismissDefending(Set<Integer> units) {
