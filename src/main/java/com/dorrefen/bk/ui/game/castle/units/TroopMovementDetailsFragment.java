@@ -149,7 +149,7 @@ public class TroopMovementDetailsFragment extends BaseMvpFragment<UnitsView, Tra
         int sourceHabitatId = getArguments() != null ? getArguments().getInt("KEY_HABITAT_ID") : -1;
         sections.add(TroopMovementUnitsSection.create(
                 transit,
-                session.session.getDatabase().getPublicHabitat(sourceHabitatId),
+                session != null ? session.session.getDatabase().getPublicHabitat(sourceHabitatId) : null,
                 isClashTransit,
                 isClashingTransit(transit),
                 () -> recallAllUnits()
