@@ -173,7 +173,7 @@ final class TroopMovementUnitsSection extends Section {
     case 1:
       if (readOnly) {
         return StringIds.readOnlyMovementText;
-      } else if (isIncomingAttack) {
+      } else {
         return StringIds.incomingAttackButton;
       }
     default:
