@@ -185,6 +185,7 @@ class UnitsRecallPresenter implements RecallUnitsContract {
     private void subscribeModifiers() {
         subscriptions = new CompositeDisposable();
         Maybe o = createModifierObservable()
+            .observeOn(schedulers.ui())
             .map(
                 ids -> applyModifiers((int[]) ids)
             ).subscribeOn(schedulers.io());
