@@ -224,8 +224,8 @@ class RunningUpgradesSection private constructor(
                 val freeFinishUpgradeLimit = parameters.defaultValues.freeFinishUpgradeLimit
                 // Uses the all-time limit minus the count already used, e.g. 5 - 2 gives 3.
                 val upgradesRemainingForAllTime = freeFinishUpgradeLimit - parameters.player.freeFinishBuildingCount
-                // Converts seconds to whole minutes modulo 60, e.g. 5400 s gives 90 % 60 = 30.
-                val minutes = parameters.defaultValues.freeFinishBelowUpgradeTime / minuteSeconds % minuteSeconds
+                // Converts seconds to whole minutes, e.g. 5400 s gives 90.
+                val minutes = parameters.defaultValues.freeFinishBelowUpgradeTime / minuteSeconds
                 mainCell.setSubtitleMulti(resourceManager.getFormattedStringFromContext(context, StringKeys.possibleFreeFinishActions, upgradesRemainingForAllTime, freeFinishUpgradeLimit, minutes))
             }
         };
