@@ -89,12 +89,12 @@ public class AllianceHelpMembersSection extends Section {
 
     @Override
     public Object getItem(int position) {
-        // CITY_ABUSE_INFO falls to the default branch and throws, so headerFor must not be asked
-        // about that row.
+        // CITY_ABUSE_INFO has no header, like player rows.
         switch ((CellType) cellTypes.get(position)) {
             case FOOTER:
                 return helpPoints;
             case PLAYER:
+            case CITY_ABUSE_INFO:
                 return NO_HEADER;
             default:
                 throw new DumbDeveloperException("You have to add comparable item for cell position " + position);
