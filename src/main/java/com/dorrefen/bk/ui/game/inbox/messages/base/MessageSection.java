@@ -19,7 +19,7 @@ import game.text.StringUtils;
 public class MessageSection extends RegionBuildingStream {
   private final MessageList messages;
   private final String title;
-  private final int totalCount;
+  private int totalCount;
   private int previewCount;
 
   public MessageSection(MessageList messages, String title, int totalCount, ResultCallback cb,
@@ -35,11 +35,13 @@ public class MessageSection extends RegionBuildingStream {
   }
 
   public void removeMessages(String[] messagesDeleted) {
+    int sizeBefore = messages.size();
     for (String messageId : messagesDeleted) {
       messages.removeMessage(messageId);
     }
     super.setTitle(messages.getTitle());
-    // The title and preview count are recomputed, because removal changes the message count.
+    // The title, total and preview count are recomputed, because removal changes the message count.
+    totalCount = Math.max(0, totalCount - (sizeBefore - messages.size()));
     previewCount = Math.min(messages.size(), 4);
   }
 
