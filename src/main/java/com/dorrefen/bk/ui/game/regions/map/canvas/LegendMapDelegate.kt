@@ -88,9 +88,9 @@ internal class LegendMapDelegate(bkContext: GameSession) {
 
             this.hitRect.left = 0f
             this.hitRect.top = resolveMarginTop()
-            // Matches the panel width in draw; with no drawable the width is spacing plus two
+            // Matches the visible panel width in draw; with no drawable the width is two
             // paddings.
-            this.hitRect.right = (this.legendDrawable.value?.bounds?.width() ?: 0) + spacing + resolvePadding() * 2
+            this.hitRect.right = (this.legendDrawable.value?.bounds?.width() ?: 0) + resolvePadding() * 2
             // The hit area is offset by the top margin because draw translates the panel down by
             // that amount.
             this.hitRect.bottom = resolveMarginTop() + (this.legendDrawable.value?.bounds?.height() ?: 0) + resolvePadding() * 2
@@ -115,7 +115,7 @@ internal class LegendMapDelegate(bkContext: GameSession) {
             // The rounded rectangle is shifted to the left so that only its right corners are visible.
             canvas.save()
             // With corner radius r, the panel spans from -r to width minus r, so the visible width
-            // equals the hit rect's width minus r.
+            // equals the hit rect's width.
             canvas.translate(-spacing, 0f)
             canvas.drawRoundRect(panelRect, resolveCornerRadius(), resolveCornerRadius(), paint)
             canvas.restore()
