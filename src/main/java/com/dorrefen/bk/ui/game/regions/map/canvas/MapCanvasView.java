@@ -53,9 +53,11 @@ public class MapCanvasView extends SurfaceView implements NormalMapCanvasControl
         GestureDetector gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-                // The gesture callbacks do not check for null, so touches arriving after
-                // stopRendering would throw.
-                renderer.moveRegionsCanvas(distanceX, distanceY);
+                // The gesture callbacks check for null, so touches arriving after
+                // stopRendering are ignored.
+                if (renderer != null) {
+                    renderer.moveRegionsCanvas(distanceX, distanceY);
+                }
                 return true;
             }
 
@@ -71,7 +73,9 @@ public class MapCanvasView extends SurfaceView implements NormalMapCanvasControl
                 float span = detector.getScaleFactor();
                 float centerX = detector.getFocusX();
                 float centerY = detector.getFocusY();
-                renderer.zoomRegionsCanvas(span, centerX, centerY);
+                if (renderer != null) {
+                    renderer.zoomRegionsCanvas(span, centerX, centerY);
+                }
                 return true;
             }
         });
