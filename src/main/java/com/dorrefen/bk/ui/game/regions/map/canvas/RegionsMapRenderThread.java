@@ -57,13 +57,15 @@ class RegionsMapRenderThread extends GameRenderThread implements NormalMapCanvas
      * Set after the first draw; from then on runOrQueue runs actions at once instead of queueing.
      */
     private boolean ready;
+    private final Object pendingLock = new Object();
 
     private final EventsView mapListener;
     final String mapId;
 
     private int mapState = MAP_TYPE_NORMAL;
     // Number of frames still to be drawn even without an animation running
-    private int redrawCounter = 4;
+    private volatile int redrawCounter = 4;
+    private final Object redrawLock = new Object();
 
 
     /**
@@ -119,13 +121,15 @@ class RegionsMapRenderThread extends GameRenderThread implements NormalMapCanvas
      * arrival order.
      */
     void runOrQueue(Action action) {
-        if (ready) {
-            action.call();
-        } else {
-            if (pendingActions == null) {
-                pendingActions = new CopyOnWriteArrayList<>();
+        synchronized (pendingLock) {
+            if (ready) {
+                action.call();
+            } else {
+                if (pendingActions == null) {
+                    pendingActions = new CopyOnWriteArrayList<>();
+                }
+                pendingActions.add(action);
             }
-            pendingActions.add(action);
         }
     }
 
@@ -297,12 +301,14 @@ class RegionsMapRenderThread extends GameRenderThread implements NormalMapCanvas
     protected void drawContent(Canvas canvas) {
         // Caps the frame backlog at 20 so bursts of requestRedraw calls, for example six input
         // events adding 24, do not keep the loop busy long after input stops.
-        if (redrawCounter > 20) {
-            redrawCounter = 20;
-        }
+        synchronized (redrawLock) {
+            if (redrawCounter > 20) {
+                redrawCounter = 20;
+            }
 
-        if (redrawCounter > 0) {
-            redrawCounter--;
+            if (redrawCounter > 0) {
+                redrawCounter--;
+            }
         }
         // Only the active map is drawn; a null renderer leaves the frame unpainted.
         switch (mapState) {
@@ -327,18 +333,22 @@ class RegionsMapRenderThread extends GameRenderThread implements NormalMapCanvas
         }
 
         // Run the actions queued before the first frame was drawn
-        if (!ready && pendingActions != null) {
-            // Pending actions run after the first frame is drawn, so their effects appear from the
-            // second frame on.
-            for (Action pendingAction : (List<Action>) pendingActions) {
-                pendingAction.call();
-            }
-            pendingActions.clear();
-        }
+        if (!ready) {
+            synchronized (pendingLock) {
+                if (pendingActions != null) {
+                    // Pending actions run after the first frame is drawn, so their effects appear from the
+                    // second frame on.
+                    for (Action pendingAction : (List<Action>) pendingActions) {
+                        pendingAction.call();
+                    }
+                    pendingActions.clear();
+                }
 
-        // Set after the queue is drained, so actions added while it runs are still queued, not run
-        // early.
-        ready = true;
+                // Set after the queue is drained, so actions added while it runs are still queued, not run
+                // early.
+                ready = true;
+            }
+        }
     }
 
     /**
@@ -346,7 +356,9 @@ class RegionsMapRenderThread extends GameRenderThread implements NormalMapCanvas
      * a change.
      */
     public void requestRedraw() {
-        redrawCounter += 4;
+        synchronized (redrawLock) {
+            redrawCounter += 4;
+        }
     }
 
 
