@@ -487,11 +487,11 @@ class MapDrawer implements PoliticalViewport {
         }
 
         final double angle = AnimationFlags.angleBetween(p1, p2);
+        final int degrees = (int) Math.round(Math.toDegrees(angle));
         arrowState.arrowMatrix.reset();
-        arrowState.arrowMatrix.postRotate((float) angle);
-        // The bitmap is built only once under the key "arrow", using whatever rotation arrowMatrix
-        // held at that moment. Rotations set for later arrows do not change the cached bitmap.
-        final Bitmap arrow = bitmapCache.get("arrow", this::createArrowBitmap);
+        arrowState.arrowMatrix.postRotate(degrees);
+        // The bitmap is cached per whole degree of rotation, so each direction gets its own arrow.
+        final Bitmap arrow = bitmapCache.get("arrow" + degrees, this::createArrowBitmap);
         arrowState.arrowPaint.reset();
         final ArrowRenderer renderer = arrowState.arrowRenderer;
         renderer.setPaint(arrowState.arrowPaint);

@@ -715,10 +715,11 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
         if (endpoints != null) {
             final double angle = AnimationFlags.angle(p1, p2);
 
+            final int degrees = (int) Math.round(Math.toDegrees(angle));
             arrowState.rotationMatrix.reset();
-            arrowState.rotationMatrix.postRotate((float) angle);
+            arrowState.rotationMatrix.postRotate(degrees);
 
-            final Bitmap bitmap = imageCache.get("arrow", () -> loadArrowBitmap());
+            final Bitmap bitmap = imageCache.get("arrow" + degrees, () -> loadArrowBitmap());
 
             arrowState.paint.reset();
 
@@ -968,9 +969,9 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
         //rotate the arrow and scale it to a height of 50px
         final Bitmap b = BitmapFactory.decodeResource(mapDelegate.getResources(), DrawableIds.routeArrow);
         final Bitmap t = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), arrowState.rotationMatrix, true);
-        // The width-to-height ratio is an integer division before scaling to 50 px high. For
-        // example, 120x40 becomes 150x50, and 100x60 becomes 50x50.
-        return Bitmap.createScaledBitmap(t, (int) (t.getWidth() / t.getHeight() * 50.0F), 50, true);
+        // The width-to-height ratio is kept when scaling to 50 px high. For
+        // example, 120x40 becomes 150x50, and 100x60 becomes 83x50.
+        return Bitmap.createScaledBitmap(t, (int) ((float) t.getWidth() / t.getHeight() * 50.0F), 50, true);
     }
 
     private void drawTransit(TransitCursor transitGroupCursor, Canvas canvas, Matrix baseMatrix, Transit transit, float[] from, float[] to) {
