@@ -25,8 +25,7 @@ class RegionsPoliticalMapInteractor : MapLoadInteractor {
 
   // Returns true when the tile was not locked yet and has been locked now.
   override fun isLoading(requestedTile: Pair<*, *>): Boolean {
-    if (!lockedTiles.contains(requestedTile)) {
-      lockedTiles.add(requestedTile)
+    if (lockedTiles.addIfAbsent(requestedTile)) {
       Timber.tag(LOG_TAG).d("Tiles for coordinates %s is locked. Size: %d", requestedTile.toString(), lockedTiles.size)
       return true
 
