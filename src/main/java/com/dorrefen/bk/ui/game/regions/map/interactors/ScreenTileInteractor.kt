@@ -265,15 +265,18 @@ class ScreenTileInteractor(
         var screen: Rect? = null
             private set
 
+        @Synchronized
         fun clear() {
             tiles.clear()
             screen = null
         }
 
+        @Synchronized
         fun isIdle(): Boolean {
             return tiles.isEmpty() || tiles.none { it.state == 3 }
         }
 
+        @Synchronized
         fun hasLoading(): Boolean {
             return tiles.any { it.state == 2 }
         }
@@ -282,6 +285,7 @@ class ScreenTileInteractor(
          * Bounds are inclusive, so a rect from (0,0) to (2,1) tracks 3x2 = 6 tiles, all starting
          * in state 0.
          */
+        @Synchronized
         fun resetTiles(screen: Rect) {
             this.screen = Rect(screen)
 
@@ -294,6 +298,7 @@ class ScreenTileInteractor(
             }
         }
 
+        @Synchronized
         fun setTileState(x: Int, y: Int, state: Int) {
             // Coordinates outside the tracked screen are ignored.
             tiles.firstOrNull { it.x == x && it.y == y }?.state = state
