@@ -1049,9 +1049,9 @@ class DrawerDelegate(gameActivity: GameActivity) {
         // read.
         disposables.add(achievementCount
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { successCount: Int ->
+            .subscribe({ successCount: Int ->
                 drawerSlider.c(createResourceItem(successCount), drawerSlider.b(9L))
-            })
+            }, { e: Throwable -> e.printStackTrace() }))
 
         // The world entry is refreshed whenever a world is selected.
         val world = activity.gameApplication?.worlds?.selectedWorld
