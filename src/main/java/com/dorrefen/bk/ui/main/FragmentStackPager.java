@@ -152,7 +152,7 @@ public class FragmentStackPager implements FragmentStackHost {
                     handled = 1;
                 }
             } catch (Exception e) {
-                // ignored
+                Logger.tag("FragmentDelegate").error(e);
             }
 
         }
