@@ -163,8 +163,7 @@ public class GameStackFragment extends Fragment {
                         || except == null || !(Boolean) except.apply(f.getArguments())) {
                         requests.add(f);
                     }
-                    // Releases the fragment just below the one being removed, as releaseFragmentAt
-                    // reads index - 1.
+                    // Releases the fragment being removed.
                     releaseFragmentAt(fragments, index);
                     fm.popBackStackImmediate();
                     ft.remove(f);
@@ -174,8 +173,9 @@ public class GameStackFragment extends Fragment {
         } catch(IllegalStateException e) {
             Logger.tag("GameStackFragment").error(e);
         }
-        // Re-pushes the surviving fragments in the order collected, top first. After that, the new
-        // request goes on top.
+        // Re-pushes the surviving fragments bottom first, keeping their stack order. After that,
+        // the new request goes on top.
+        Collections.reverse(requests);
         for (Fragment request : requests) {
             if (request != null) {
                 navigateTo((FragmentRequest) request);
@@ -188,12 +188,12 @@ public class GameStackFragment extends Fragment {
         FragmentManager fDisabled= getChildFragmentManager();
         List<Fragment> fragments = getFragmentList();
         FragmentTransaction ft = fDisabled.beginTransaction();
-        // Removes fragments from the top down to index inclusive. Release runs only for i > index,
-        // so the fragment below index is never released.
+        // Removes fragments from the top down to index inclusive. Each removed fragment is
+        // released, and the fragment below index is never released.
         for (int i = fragments != null ? fragments.size() - 1 : -1; i >= index; i--) {
             Fragment f = fragments.get(i);
             if (f != null) {
-                if (i > index) {
+                if (i >= index) {
                     releaseFragmentAt(fragments, i);
                 }
                 fDisabled.popBackStackImmediate();
@@ -356,9 +356,8 @@ public class GameStackFragment extends Fragment {
     }
 
     private void releaseFragmentAt(List<Fragment> fragments, int index) {
-        // Releases the neighbour below index, so index must be at least 1. Index 0 would read
-        // position -1.
-        FragmentUtils decommissioned = (FragmentUtils) fragments.get(index - 1);
+        // Releases the fragment at index.
+        FragmentUtils decommissioned = (FragmentUtils) fragments.get(index);
         if (decommissioned != null) {
             decommissioned.release();
         }
