@@ -36,12 +36,12 @@ public abstract class AbstractBackgroundPresenter<V extends BackgroundView> impl
     }
 
     /**
-     * Runs from doOnSubscribe, so the progress bar is hidden as soon as the work is subscribed,
-     * not when it finishes.
+     * Runs from doOnSubscribe, so the progress bar is shown as soon as the work is subscribed
+     * and hidden when it finishes.
      */
     private void onSuccess(boolean isShowProgressBar, Disposable loadEvent) {
         if (view != null && isShowProgressBar) {
-            view.hideLoading();
+            view.showLoading();
         }
     }
 
