@@ -12,7 +12,7 @@ class BackgroundCodeExecutor(private val schedulerProvider: SchedulerProvider, p
 
     private fun clearView() {
         view = null
-        DisposableUtils.dispose(subscriptions)
+        DisposableUtils.clear(subscriptions)
     }
 
     fun handleInBackground(backgroundAction: Action, finishAction: Action?, shouldDisplayLoading: Boolean) {
