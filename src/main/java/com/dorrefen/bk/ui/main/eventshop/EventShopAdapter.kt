@@ -42,10 +42,12 @@ class EventShopAdapter: Section {
 
     override fun bindCell(cell: ICell, i: Int, context: Context?) {
         // The cast assumes cellClass, which always returns MainCell.
-        rows[i].bindCell(cell as MainCell, i, context)
+        rows[i].bindCell(cell as MainCell, offerIndexBase(i), context)
     }
 
-    override fun getItem(i: Int) = rows[i].getItem(i)
+    private fun offerIndexBase(i: Int) = if (rows[0] is ExpirationRow) i else i + 1
+
+    override fun getItem(i: Int) = rows[i].getItem(offerIndexBase(i))
     override fun headerResId() = StringIds.Li
     override fun itemCount2() = rows.size
     override fun cellClass(i: Int) = MainCell::class.java
@@ -99,8 +101,8 @@ class EventShopAdapter: Section {
         override val isSelectable = true
 
         override fun bindCell(mainCell: MainCell, i: Int, context: Context?) {
-            // Index minus one skips the expiration row, so this is only correct when that row
-            // exists; without a date, position 0 would read index -1.
+            // Index minus one skips the expiration row; the adapter shifts the index by one
+            // when that row is absent, so position 0 then reads index 0.
             val shopItem = shopItems[i - 1]
             val price = ResourceManager.getInstance().formatNumberWithSeparator(
                     shopItem.price.toLong()
