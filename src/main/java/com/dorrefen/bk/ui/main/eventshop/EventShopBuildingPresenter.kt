@@ -141,9 +141,9 @@ class EventShopBuildingPresenter(schedulerProvider: SchedulerProvider): Abstract
         val listing = response.data?.eventShopListing?.firstOrNull()
         listing?.expirationTime?.let {
             expirationDate = it
-            // postDelayed takes a delay in milliseconds, so the date's time value is used as the
-            // wait itself and not as an absolute moment.
-            handler.postDelayed(refreshTask, it.time)
+            // postDelayed takes a delay in milliseconds, so the wait is the time left until the
+            // date's absolute moment.
+            handler.postDelayed(refreshTask, it.time - System.currentTimeMillis())
         }
         offerArray = response.data?.eventShopOfferArray
         // Last purchases are rebuilt only when the feature flag is on; otherwise the previous list
