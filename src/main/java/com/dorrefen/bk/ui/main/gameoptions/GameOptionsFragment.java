@@ -134,9 +134,10 @@ public class GameOptionsFragment extends BaseFragment<GameOptionsPresenter2, Gam
         if (presenter != null) {
             presenter.onResultReceived();
         }
-        // On RESULT_OK the error message string is shown, after the presenter has been told a
-        // result arrived.
-        if (result.getResultCode() == Activity.RESULT_OK) {
+        // On a result other than RESULT_OK or RESULT_CANCELED the error message string is shown,
+        // after the presenter has been told a result arrived.
+        if (result.getResultCode() != Activity.RESULT_OK
+                && result.getResultCode() != Activity.RESULT_CANCELED) {
             showSnackbarText(getString(StringIds.ERROR_MESSAGE));
         }
     }
