@@ -172,7 +172,12 @@ class GameOptionsPresenter implements GameOptionsPresenter2, ActionCallback {
                     // server response overwrites the handler's settings.
                     binder.bind(rxPayHandler, gemstoneOptionHandler,
                             response -> this.applyGemstonePopUpSettings((BkServerResponse) response),
-                            error -> view.onFailure((Throwable) error));
+                            error -> {
+                                GameOptionsView currentView = view;
+                                if (currentView != null) {
+                                    currentView.onFailure((Throwable) error);
+                                }
+                            });
                 }
             } else {
                 if (host != null) {
