@@ -207,7 +207,15 @@ class LanguageOptionPresenter(
             return
         }
 
-        // Only INSTALLED is acted on. Every other status is ignored here.
+        // Only INSTALLED, FAILED and CANCELED are acted on. Every other status is ignored here.
+        if (state.status() == SplitInstallSessionStatus.FAILED ||
+                state.status() == SplitInstallSessionStatus.CANCELED
+        ) {
+            installManager?.unregisterListener(this)
+            showError()
+            return
+        }
+
         if (state.status() == SplitInstallSessionStatus.INSTALLED) {
             installManager?.unregisterListener(this)
 
