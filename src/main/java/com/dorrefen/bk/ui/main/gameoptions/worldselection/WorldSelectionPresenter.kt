@@ -162,7 +162,8 @@ class WorldSelectionPresenter(private val schedulerProvider: SchedulerProvider) 
         view?.loginCompletable()?.let {
             disposables.add(it.subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
-                .subscribe(Action { onLoginComplete(world) }))
+                .subscribe(Action { onLoginComplete(world) },
+                    Consumer { view?.onFailure(it) }))
         }
     }
 
