@@ -104,7 +104,8 @@ class GemstoneExchangeUtils(
                         val exchangeToIcon = exchangeToResource?.iconId ?: 0
                         // marketRates is keyed by target resource id. Each inner array maps a
                         // source resource id to its rate, and only its first entry is used.
-                        val resourceIdToMarketRate = marketRates[exchangeToResourceId]
+                        val resourceIdToMarketRate: SparseIntArray? = marketRates[exchangeToResourceId]
+                        if (resourceIdToMarketRate == null || resourceIdToMarketRate.size() == 0) return@forEach
                         val exchangeFromResourceId = resourceIdToMarketRate.keyAt(0)
                         val exchangeRate = resourceIdToMarketRate.get(exchangeFromResourceId)
                         val exchangeToAmount = globalBuilding.storeAmount
