@@ -76,7 +76,7 @@ public abstract class GoldShopHelper {
       return -1;
     }
 
-    int nextIndex = 0;
+    int nextIndex = 1;
     for (int tierIndex = 0; tierIndex < GoldShopHelper.getPriceTiers().size(); tierIndex++) {
       int currentTier = GoldShopHelper.getPriceTiers().keyAt(tierIndex);
 
