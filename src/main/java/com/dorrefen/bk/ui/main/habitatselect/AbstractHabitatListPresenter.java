@@ -254,6 +254,7 @@ public abstract class AbstractHabitatListPresenter<V extends BackgroundView> ext
                         unitList.add(new BkValuesView.ValueItem().setNameRes(info.getNameRes()).setText2(actualCount));
                     }
                     rawUnits.put(unitId, rawUnits.get(unitId, 0) + actual);
+                    unitAmounts.delete(unitId);
                 }
             }
             if (sortType == 1) {
@@ -262,9 +263,9 @@ public abstract class AbstractHabitatListPresenter<V extends BackgroundView> ext
                     int amount = unitAmounts.get(unitId);
                     Unit unit = this.units != null ? (Unit) this.units.findById(unitId) : null;
                     // Lists units present only in transit or territory; a unit already counted
-                    // from own units is not added twice, but its amount is still added to the
-                    // total.
-                    if (rawUnits.get(unitId) == 0 && unit != null) {
+                    // from this habitat's own units was removed above, so it is neither listed
+                    // nor totalled twice.
+                    if (unit != null) {
                         unitList.add(new BkValuesView.ValueItem().setNameRes(unit.getNameRes()).setText2(TextFormats.formatShortNumber(amount)));
                     }
                     rawUnits.put(unitId, rawUnits.get(unitId, 0) + amount);
