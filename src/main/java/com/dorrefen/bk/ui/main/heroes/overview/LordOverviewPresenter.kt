@@ -157,6 +157,9 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
                     favoriteFilteredHeroes = favorites
                     upgradableHeroes = others
                     otherFilteredHeroes = piecesOnly
+                    if (searchQuery.isNotEmpty()) {
+                        filterBySearchQuery()
+                    }
                     true
                 }
                 .observeOn(getSchedulers().ui())
@@ -328,7 +331,9 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
 
     private fun filterUpgradable() {
         // Pieces-only heroes cannot be upgraded, so they are removed before the upgrade check.
-        val upgradable = upgradableHeroes.filter { it.status !is LockedStatus }
+        val upgradable = LordStatusModelList(favoriteFilteredHeroes + upgradableHeroes)
+            .sortedCopy(sorting)
+            .filter { it.status !is LockedStatus }
         val showUpgradableHeroes = upgradable.filter { status ->
             val heroLordInformation = lordData?.getHeroes()?.firstOrNull { hero ->
                 hero.getStamina() == lordPlayer?.getId() && hero.getDefense() == status.hero
@@ -364,6 +369,9 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
     override fun changeSorting(newSorting: LordStatusModelList.SortingStrategy) {
         // With no attached view the sorting is neither applied nor saved.
         view?.let {
+            heroes = heroes.sortedCopy(newSorting)
+            otherHeroes = otherHeroes.sortedCopy(newSorting)
+            expandedHeroes = expandedHeroes.sortedCopy(newSorting)
             favoriteFilteredHeroes = favoriteFilteredHeroes.sortedCopy(newSorting)
             upgradableHeroes = upgradableHeroes.sortedCopy(newSorting)
             otherFilteredHeroes = otherFilteredHeroes.sortedCopy(newSorting)
@@ -402,7 +410,8 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
             lordData?.getHeroes()?.firstOrNull { it.getStamina() == currentPlayer?.getId() && it.getDefense() == hero.primaryKey }
         val successAction = ResultCallback<BkServerResponse> {
             SoundManager.playCollectingReward()
-            updateView()
+            EventBus.getDefault().post(HeroesChangedEvent())
+            fetchHeroData()
         }
         // The first request sends -1 as the payment amount. The response decides whether a payment
         // confirmation is needed.
