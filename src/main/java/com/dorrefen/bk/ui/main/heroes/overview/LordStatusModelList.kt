@@ -61,11 +61,11 @@ class LordStatusModelList : Iterable<LordStatusModel> {
                 if (result == 0) {
                     result = CompareUtils.compareNullableIntegers(second.level, first.level)
                 }
-                return if (result == 0) {
+                return (if (result == 0) {
                     CompareUtils.compareInts(first.order, second.order)
                 } else {
-                    result * if (ascending) 1 else -1
-                }
+                    result
+                }) * if (ascending) 1 else -1
             }
         },
         NAME(2, MenuIds.sortByName) {
