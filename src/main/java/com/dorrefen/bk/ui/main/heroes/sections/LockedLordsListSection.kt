@@ -87,10 +87,12 @@ class LockedLordsListSection(
         } else null
 
     /**
-     * Unlike the base section, this does not check for an empty list, so it needs a model at every
-     * position.
+     * An empty list shows the empty-list text, as in the available-lords section; otherwise a
+     * model is needed at every position.
      */
-    override fun getItem(position: Int): String = StringUtils.getJoinedString(lordStatusModels[position], countryFlagSorting)
+    override fun getItem(position: Int): Any? =
+        if (lordStatusModels.isEmpty()) StringIds.empty_list
+        else StringUtils.getJoinedString(lordStatusModels[position], countryFlagSorting)
 
     override fun headerResId(): Int = StringIds.locked_lords
 
