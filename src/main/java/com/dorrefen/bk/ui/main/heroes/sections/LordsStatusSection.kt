@@ -183,14 +183,14 @@ class LordsStatusSection private constructor(
         }
     }
 
-    // The footer's item is a string resource id chosen from the status type. Other indices are
-    // delegated to the parent.
+    // The footer's item is a string resource id chosen from travelEnabled, matching the bound
+    // footer text. Other indices are delegated to the parent.
     override fun getItem(i: Int): Any? {
         return if (i == itemCount2() - 1) {
-            if (lordStatusModel.status() is DescendingSort) {
-                StringIds.travelDisabledText
-            } else {
+            if (travelEnabled) {
                 StringIds.travelEnabledText
+            } else {
+                StringIds.travelDisabledText
             }
         } else super.getItem(i)
     }
