@@ -288,7 +288,12 @@ public class HighlightedHabitat implements Habitable, Comparable<HighlightedHabi
 
         @Override
         public int compareTo(HighlightedHabitatAlliance another) {
-            return getName().compareToIgnoreCase(another.getName());
+            String name = getName();
+            String otherName = another.getName();
+            if (name == null || otherName == null) {
+                return name == otherName ? 0 : (name == null ? -1 : 1);
+            }
+            return name.compareToIgnoreCase(otherName);
         }
     }
 
