@@ -59,11 +59,9 @@ import app.support.StringIds;
             if (lhs.getAlliance() == null && rhs.getAlliance() == null) {
                 cmp = 0;
             } else if (lhs.getAlliance() == null) {
-                cmp = ResourceManager.getInstance().getString(StringIds.zh).compareToIgnoreCase(rhs
-                        .getAlliance().getName());
+                cmp = new HighlightedHabitat.NullHighlightedHabitatAlliance().compareTo(rhs.getAlliance());
             } else if (rhs.getAlliance() == null) {
-                cmp = lhs.getAlliance().getName().compareTo(ResourceManager.getInstance()
-                        .getString(StringIds.zh));
+                cmp = lhs.getAlliance().compareTo(new HighlightedHabitat.NullHighlightedHabitatAlliance());
             } else {
                 cmp = lhs.getAlliance().compareTo(rhs.getAlliance());
             }
