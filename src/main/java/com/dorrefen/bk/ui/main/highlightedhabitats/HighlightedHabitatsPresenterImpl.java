@@ -160,11 +160,14 @@ class HighlightedHabitatsPresenterImpl implements HighlightedHabitatsActions {
                 break;
         }
 
-        // The TreeSet collapses habitats its comparator ranks equal, and an id missing from the
-        // index adds null.
+        // The TreeSet collapses habitats its comparator ranks equal, and ids missing from the
+        // index are skipped.
         Set habitatList = comparator != null ? new TreeSet(comparator) : new TreeSet();
         for (Integer id: (Set<Integer>) selectedIds) {
-            habitatList.add((HighlightedHabitat) indexHabitats.get(id.intValue()));
+            HighlightedHabitat habitat = (HighlightedHabitat) indexHabitats.get(id.intValue());
+            if (habitat != null) {
+                habitatList.add(habitat);
+            }
         }
 
         if (worlds != null) {
