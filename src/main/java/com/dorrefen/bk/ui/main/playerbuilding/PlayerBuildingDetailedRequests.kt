@@ -256,9 +256,9 @@ class PlayerBuildingDetailedRequests(private val mRxNetHandlerFactory: RxNetHand
                 "single",
                 { r -> onStartSuccess(buildingBuilder, requestSuccess, r) })
         } else {
-            // When there is no requestInformation, the error sound plays, yet the success message
-            // is still shown and the success action still runs.
-            SoundManager.playError()
+            // When there is no requestInformation, the success sound plays, the success message
+            // is shown and the success action runs.
+            SoundManager.playSuccess()
             buildingBuilder?.showMessage(StringIds.build_request_success)
             requestSuccess.call()
         }
