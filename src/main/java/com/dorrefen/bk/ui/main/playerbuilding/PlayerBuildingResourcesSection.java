@@ -27,15 +27,6 @@ import ui.cells.ResourceCell;
  * Three fixed rows for one habitat: a header with the habitat, its resources, and an info footer.
  */
 public class PlayerBuildingResourcesSection extends Section {
-	/**
-	 * These are read once when the class loads, so a later session or game model change is not
-	 * reflected here.
-	 */
-	private static final GameSession2 session = GameSession2.getInstance();
-	private static final GameModel gameData = session.getGameState();
-	private static final GameResourceList resourceTypes = gameData.resources;
-	private static final boolean hasFeature = session.hasGlobalSilver();
-
 	private final List<CellType> cellTypes = new LinkedList<>();
 	private final OwnedHabitat habitat;
 	private final HabitatResourceMap habitatResources;
@@ -231,11 +222,16 @@ public class PlayerBuildingResourcesSection extends Section {
 		return section.habitat;
 	}
 
+	/**
+	 * These are read from the current session on each call, so a later session or game model
+	 * change is reflected here.
+	 */
 	static GameResourceList getResourceTypes() {
-		return resourceTypes;
+		GameModel gameData = GameSession2.getInstance().getGameState();
+		return gameData.resources;
 	}
 
 	static boolean hasFeatureEnabled() {
-		return hasFeature;
+		return GameSession2.getInstance().hasGlobalSilver();
 	}
 }
