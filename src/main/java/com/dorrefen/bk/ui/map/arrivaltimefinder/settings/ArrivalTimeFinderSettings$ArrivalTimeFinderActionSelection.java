@@ -95,9 +95,9 @@ public enum ArrivalTimeFinderSettings$ArrivalTimeFinderActionSelection {
   public static ArrivalTimeFinderSettings$ArrivalTimeFinderActionSelection[] getAvailableActions(Player player, PublicHabitat destinationHabitat) {
     final boolean isOwnHabitat = destinationHabitat.isOwnHabitat();
     final boolean isHabitatInOffensiveMode = player.getHabitats().contains(destinationHabitat);
-    // The player's own habitats only get ATTACK.
+    // The player's own habitats only get SUPPORT and TRANSPORT.
     if (isOwnHabitat) {
-      return new ArrivalTimeFinderSettings$ArrivalTimeFinderActionSelection[]{ATTACK};
+      return new ArrivalTimeFinderSettings$ArrivalTimeFinderActionSelection[]{SUPPORT, TRANSPORT};
     } else if (!isHabitatInOffensiveMode && !player.isOnVacation() && !destinationHabitat.getPlayer().isOnVacation() && !destinationHabitat.isProtected()) {
       return new ArrivalTimeFinderSettings$ArrivalTimeFinderActionSelection[]{ATTACK, SUPPORT, TRANSPORT};
     } else {
