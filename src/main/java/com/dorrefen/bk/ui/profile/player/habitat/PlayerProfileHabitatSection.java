@@ -46,6 +46,7 @@ public class PlayerProfileHabitatSection extends Section {
                 
                 // Reservation icons are only set when the own player belongs to an alliance,
                 // because updateReservationIcon asks that alliance for membership.
+                detailCell.setRightDrawable(null);
                 if (context.session.player.hasAlliance()) {
                     updateReservationIcon(detailCell, habitat);
                 }
