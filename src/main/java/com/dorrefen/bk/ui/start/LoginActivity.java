@@ -260,10 +260,10 @@ public class LoginActivity extends BkActivity {
   @Override
   protected void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
-    // Only an intent that arrives while the current one already carries "bundle" replaces it and
-    // triggers auto login; otherwise the new intent is ignored.
+    // Only a new intent that carries "bundle" replaces the current one and triggers auto login;
+    // otherwise the new intent is ignored.
     if (getIntent() != null) {
-      if (getIntent().hasExtra("bundle")) {
+      if (intent != null && intent.hasExtra("bundle")) {
         setIntent(intent);
         // Passes false, so the world is always loaded by id and then run through the first-start
         // checks in handleWorldResponse.
@@ -996,7 +996,7 @@ public class LoginActivity extends BkActivity {
   }
 
   private void loginToWorld(BkServerWorld world, int invitationId) {
-    if (isWorldJoined(world)) {
+    if (!isWorldJoined(world)) {
       addWorldToJoined(world);
     }
     NetworkAction request = app.accountStore != null ? NetworkApi.loginToWorld(app.accountStore, world, invitationId) : null;
