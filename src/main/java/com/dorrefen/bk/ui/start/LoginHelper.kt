@@ -347,7 +347,7 @@ class LoginHelper(
                             activity.launchGame()
                         }
                     }
-                }, { e -> e.printStackTrace() })
+                }, { e -> activity.presenters?.let { showThrowableMessage(it, e) } ?: e.printStackTrace() })
         )
     }
 
