@@ -479,12 +479,15 @@ public abstract class StartActivity extends BkBaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // The check reads the old intent, before the new one replaces it, so only an activity
-        // started with a world bundle handles world intents later on.
-        if (getIntent() != null && getIntent().hasExtra("bundle") && loginHelper != null) {
+        // The new intent is checked for a world bundle or a supported link; a link is turned
+        // into a world bundle before the login helper handles it.
+        if (intent != null && loginHelper != null) {
             final Intent weakIntent = IntentUtils.sanitize(intent);
-            setIntent(weakIntent);
-            loginHelper.handleWorldIntent(weakIntent, false);
+            if (weakIntent.hasExtra("bundle") || DeepLinkUtils.isSupportedUri(this, weakIntent.getData())) {
+                setIntent(weakIntent);
+                extractWorldFromIntent();
+                loginHelper.handleWorldIntent(weakIntent, false);
+            }
         }
     }
 
