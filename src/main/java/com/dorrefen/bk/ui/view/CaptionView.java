@@ -88,11 +88,12 @@ public class CaptionView extends BkTextView {
     }
 
     /**
-     * Does not reset counter, so a repeated start continues counting from the earlier steps.
+     * Resets counter, so a repeated start counts up from zero again.
      */
     public void start(int max, int step) {
         this.maxValue = max;
         this.step = step;
+        this.counter = 0;
         setText(String.valueOf(0));
     }
 
