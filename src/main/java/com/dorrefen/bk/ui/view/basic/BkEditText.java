@@ -120,9 +120,9 @@ public class BkEditText extends EditText {
 	 * configure for password-input
 	 */
 	public void setPasswordInput() {
-		// Has no text class flag, so it replaces every earlier input type including the class set
-		// in setup.
-		int inputType = EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD;
+		// Replaces every earlier input type, so the text class set in setup is included again
+		// here.
+		int inputType = EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD;
 		setTransformationMethod(new PasswordTransformationMethod());
 		setInputType(inputType);
 	}
