@@ -12,6 +12,7 @@ import com.dorrefen.bk.R;
 
 public class BkTextButton extends Button {
 	private int enabledTextColor = -1;
+	private boolean hasEnabledTextColor = false;
 	private int itemId;
 
 	public BkTextButton(Context context, AttributeSet attrs) {
@@ -42,13 +43,17 @@ public class BkTextButton extends Button {
 		super.setEnabled(value);
 
 		if (value) {
-			if (enabledTextColor != -1) {
+			if (hasEnabledTextColor) {
 				setTextColor(enabledTextColor);
+				hasEnabledTextColor = false;
 			}
 		} else {
-			// Saves the current colour before greying so enabling can restore it; -1 means never
-			// disabled, so no colour is restored.
-			enabledTextColor = getCurrentTextColor();
+			// Saves the current colour before greying so enabling can restore it; while a colour
+			// is already saved, it is kept so repeated disabling does not save the grey.
+			if (!hasEnabledTextColor) {
+				enabledTextColor = getCurrentTextColor();
+				hasEnabledTextColor = true;
+			}
 			setTextColor(getContext().getResources().getColor(R.color.text_grey));
 		}
 	}
