@@ -11,12 +11,14 @@ import com.dorrefen.bk.R;
  */
 public class BkTextView extends TextView {
 	private int enabledTextColor = -1;
+	private boolean hasEnabledTextColor = false;
 
 	public BkTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		// Kept at construction, so enabling restores the initial colour even if setTextColor was
 		// called later.
 		this.enabledTextColor = getCurrentTextColor();
+		this.hasEnabledTextColor = true;
 	}
 
 	public BkTextView(Context context) {
@@ -31,7 +33,7 @@ public class BkTextView extends TextView {
 
 		if (value) {
 			// re-use previous color
-			if (enabledTextColor != -1) {
+			if (hasEnabledTextColor) {
 				setTextColor(enabledTextColor);
 			}
 		} else {
