@@ -22,10 +22,13 @@ public class BuildingViewArea extends AbstractBuildingView implements IOnExtract
 
     /**
      * Runs after all fields are extracted, so every presentation receives its area's identifier.
-     * This expects the presentation array to have been filled; without that key it stays null.
+     * Without that key the presentation array stays null and there is nothing to update.
      */
     @Override
     public void onFinishedExtracting() {
+        if (buildingViewPresentationArray == null) {
+            return;
+        }
         for (final BuildingViewPresentation bvp : buildingViewPresentationArray) {
             bvp.setAreaIdentifier(baseIdentifier);
         }
