@@ -69,7 +69,7 @@ public class HabitatBitmapDrawer {
         final int imageId = ResourceManager.getInstance().getDrawableId(imageName);
         if (imageId == 0) {
             Logger.tag("HabitatBitmapDrawer").d("Could not find image " + imageName);
-            throw new OutOfMemoryError();
+            return null;
         }
         return HabitatSprites.decodeBitmap(ctx.imageLoader, ctx.getResources(),
                 imageId, tmpStorage);
