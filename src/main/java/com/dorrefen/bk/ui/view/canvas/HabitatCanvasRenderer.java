@@ -20,6 +20,7 @@ import com.dorrefen.bk.model.habitat.PublicHabitat;
 
 import building.upgrade.BuildingTypeIds;
 
+import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -324,13 +325,17 @@ public class HabitatCanvasRenderer extends GameRenderThread {
       canvas.restore();
       // Callbacks queued by runOnRender before the first finished frame run here, once. After
       // that, rendered makes runOnRender call them directly.
-      if (!pendingActions.isEmpty()) {
-         for (Action act : pendingActions) {
+      final List<Action> actions;
+      synchronized (pendingActions) {
+         actions = pendingActions.isEmpty() ? null : new ArrayList<>(pendingActions);
+         pendingActions.clear();
+         rendered = true;
+      }
+      if (actions != null) {
+         for (Action act : actions) {
             act.call();
          }
-         pendingActions.clear();
       }
-      rendered = true;
    }
 
    @Override
@@ -394,11 +399,13 @@ public class HabitatCanvasRenderer extends GameRenderThread {
    }
 
    void runOnRender(Action callback) {
-      if (rendered) {
-         callback.call();
-      } else {
-         pendingActions.add(callback);
+      synchronized (pendingActions) {
+         if (!rendered) {
+            pendingActions.add(callback);
+            return;
+         }
       }
+      callback.call();
    }
 
    /**
