@@ -187,9 +187,10 @@ public class HabitatCanvasView extends SurfaceView implements BuildingSelectionL
         Rect rect = new Rect();
         getDrawingRect(rect);
         Rect areaRect = getAreaRect(area);
-        if (renderThread != null) {
+        if (renderThread != null && !(areaRect != null && rect.contains(areaRect))) {
             // Zooms out by 10 percent around the view centre before panning.
             renderThread.zoomAt(0.9f, getWidth() / 2.0f, getHeight() / 2.0f);
+            areaRect = getAreaRect(area);
         }
         if (areaRect != null && rect.contains(areaRect)) {
             /* Area is already completely on screen */
