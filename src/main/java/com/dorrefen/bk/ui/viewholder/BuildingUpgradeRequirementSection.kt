@@ -25,7 +25,7 @@ class BuildingUpgradeRequirementSection private constructor(
 
   enum class CellType {
     TITLE {
-      override fun cellClass(): Class<out ICell> {
+      override fun getCellClass(): Class<out ICell> {
         return MainCell::class.java
       }
 
@@ -43,7 +43,7 @@ class BuildingUpgradeRequirementSection private constructor(
       }
     },
     REQUIREMENTS {
-      override fun cellClass(): Class<out ICell> {
+      override fun getCellClass(): Class<out ICell> {
         return RequirementsCell::class.java
       }
 
@@ -78,7 +78,7 @@ class BuildingUpgradeRequirementSection private constructor(
       }
     },
     KNOWLEDGE {
-      override fun cellClass(): Class<out ICell> {
+      override fun getCellClass(): Class<out ICell> {
         return MainCell::class.java
       }
 
