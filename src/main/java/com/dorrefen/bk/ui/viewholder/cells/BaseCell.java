@@ -44,11 +44,11 @@ public abstract class BaseCell implements ICell {
 
     // Only FrameLayout and LinearLayout layout params are handled; under any other parent type the
     // margins are left as they are.
-    if (frameView instanceof FrameLayout) {
+    if (frameView.getLayoutParams() instanceof FrameLayout.LayoutParams) {
       FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) frameView.getLayoutParams();
       lp.setMargins(isRightToLeft ? 0 : totalMargin, 0, isRightToLeft ? totalMargin : 0, 0);
       frameView.setLayoutParams(lp);
-    } else if (frameView instanceof LinearLayout) {
+    } else if (frameView.getLayoutParams() instanceof LinearLayout.LayoutParams) {
       LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) frameView.getLayoutParams();
       lp.setMargins(isRightToLeft ? 0 : totalMargin, 0, isRightToLeft ? totalMargin : 0, 0);
       frameView.setLayoutParams(lp);
