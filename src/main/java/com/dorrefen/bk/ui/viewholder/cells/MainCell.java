@@ -85,6 +85,8 @@ public class MainCell extends BaseCell {
    */
   private final Map<CachedView, View> usedViews = new HashMap<>();
   private Disposable validationSubscription;
+  /** Text watcher attached by the latest setEditText, removed again when a field is bound next. */
+  private TextWatcher boundTextWatcher;
 
   @Override
   protected int getLayoutId() {
@@ -170,7 +172,7 @@ public class MainCell extends BaseCell {
       textView.setTypeface(null, typeFace);
     }
     if (minHeight != -1) {
-      textView.setHeight(minHeight);
+      textView.setMinHeight(minHeight);
     }
     // Inserted at index 0, so titles sit above subtitles added earlier.
     textContainer.addView(textView, 0);
@@ -449,15 +451,17 @@ public class MainCell extends BaseCell {
       if (textFieldConfig.imeOptions != -1) {
         et.setImeOptions(textFieldConfig.imeOptions);
       }
+      // Detaches the watcher of the previous binding before the new text is set.
+      et.removeTextChangedListener(boundTextWatcher);
       et.setText(textFieldConfig.text);
       final TextView.OnEditorActionListener editorActionListener = textFieldConfig.editorActionListener;
       if (editorActionListener != null) {
         et.setOnEditorActionListener(editorActionListener);
       }
       TextWatcher watcher = textFieldConfig.textWatcher;
+      boundTextWatcher = watcher;
       if (watcher != null) {
-        // Watchers are added, never removed. A pooled field that is bound again keeps the earlier
-        // watchers.
+        // The watcher is removed again when a pooled field is bound next.
         et.addTextChangedListener(watcher);
       }
 
