@@ -54,6 +54,7 @@ public class ResourceCell
   private ResourceManager helper;
   private ResultCallback valueListener;
   private Action       commitAction;
+  private TextWatcher  amountWatcher;
 
   private int minValue = 0;
   private int maxValue;
@@ -159,7 +160,12 @@ public class ResourceCell
     // callbacks here.
     final Handler handler = new Handler();
     final boolean[] fullText = {false};
-    amountField.addTextChangedListener(new TextWatcher() {
+    if (amountWatcher != null) {
+      // As an edit does, this cancels the old watcher's pending commit, such as that of reset()'s text.
+      amountWatcher.onTextChanged("", 0, 0, 0);
+      amountField.removeTextChangedListener(amountWatcher);
+    }
+    amountWatcher = new TextWatcher() {
 
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -198,14 +204,17 @@ public class ResourceCell
         };
         handler.postDelayed(runnable[0], listenerDelay);
       }
-    });
+    };
+    amountField.addTextChangedListener(amountWatcher);
     amountField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
       @Override
       public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
           ViewUtils.showKeyboard(amountField);
+          amountField.removeTextChangedListener(amountWatcher);
           amountField.setText("");
+          amountField.addTextChangedListener(amountWatcher);
         } else {
           ViewUtils.hideKeyboard(amountField);
 
@@ -226,7 +235,7 @@ public class ResourceCell
       @Override
       public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getAction() == KeyEvent.ACTION_DOWN
-            && actionId == KeyEvent.KEYCODE_ENTER)) {
+            && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
           // Clearing focus hands the commit to the focus listener above.
           amountField.clearFocus();
           return true;
@@ -311,7 +320,9 @@ public class ResourceCell
       upperLimit = a_upperLimit;
     }
 
-    step = a_step;
+    if (a_step != 0) {
+      step = a_step;
+    }
     int range;
 
     minValue = a_min;
