@@ -39,12 +39,13 @@ class AppIconsManager(private val context: Context) {
     fun ensureIconEnabled() {
         val isDemo = GameSession2.getInstance().defaultValues.isDemo
         val packageManager = context.packageManager
-        val defaultIconComponentName = ComponentName(context, "com.dorrefen.lkclient" + '.' + AppIcon.DEFAULT.manifestName)
-        // Demo sessions never force the default icon back on. Otherwise the default is re-enabled
-        // whenever its component is in any state other than explicitly enabled, including the
-        // manifest default.
+        val storedIcon = getAppIcon()
+        val defaultIconComponentName = ComponentName(context, "com.dorrefen.lkclient" + '.' + storedIcon.manifestName)
+        // Demo sessions never force an icon back on. Otherwise the stored icon (the default when
+        // none is stored) is re-enabled whenever its component is in any state other than
+        // explicitly enabled, including the manifest default.
         if (!isDemo && packageManager.getComponentEnabledSetting(defaultIconComponentName) != PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
-            setAppIcon(AppIcon.DEFAULT)
+            setAppIcon(storedIcon)
         }
     }
 
