@@ -115,12 +115,13 @@ public abstract class SlidingBuffer {
     }
 
     public Object firstNonNull() {
-        for (int i = 0; ; i++) {
+        for (int i = 0; i < buffer.length; i++) {
             Object ret = buffer[i];
             if (ret != null) {
                 // A first non-null element at buffer index 150 or later counts as none.
                 return i < 150 ? ret : null;
             }
         }
+        return null;
     }
 }
