@@ -19,6 +19,13 @@ public class SortedIntSet {
         this.values = new int[count];
         System.arraycopy(initialData, 0, values, 0, count);
         Arrays.sort(values);
+        int n = 0;
+        for (int i = 0; i < count; i++) {
+            if (n == 0 || values[i] != values[n - 1]) {
+                values[n++] = values[i];
+            }
+        }
+        count = n;
     }
 
     // returns the index of key, or the bitwise complement of its insertion point
