@@ -85,8 +85,9 @@ class CheckGameUpdate(private val activity: BkBaseActivity) {
                 // The update has already been downloaded.
                 appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED -> {
                     // When an update is already downloaded, tracking stops and the snackbar is
-                    // dismissed.
+                    // shown so the user can install it.
                     unregisterListener()
+                    snackbar?.show()
                 }
 
                 appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE &&
@@ -98,6 +99,7 @@ class CheckGameUpdate(private val activity: BkBaseActivity) {
                             val listener = InstallStateUpdatedListener { state: InstallState ->
                                 if (state.installStatus() == InstallStatus.DOWNLOADED) {
                                     unregisterListener()
+                                    snackbar?.show()
                                 }
                             }
                             // The listener is stored so that a cancelled or failed flow, or a
@@ -119,10 +121,11 @@ class CheckGameUpdate(private val activity: BkBaseActivity) {
     }
 
     /**
-     * Only the references are dropped here. No listener is unregistered and no snackbar is
-     * dismissed.
+     * The listener is unregistered and the snackbar dismissed before the references are
+     * dropped.
      */
     fun release() {
+        unregisterListener()
         appUpdateManager = null
         snackbar = null
         installStateListener = null
