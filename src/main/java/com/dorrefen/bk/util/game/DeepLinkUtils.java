@@ -68,8 +68,8 @@ public abstract class DeepLinkUtils {
         if (!isSupportedUri(context, deepLink)) {
             return invitationId;
         }
-        // A null query gives a one-element array holding null; later calls on it would throw.
-        String[] params = deepLink.getQuery() != null ? deepLink.getQuery().split("&") : new String[1];
+        // A null query gives a one-element array holding an empty string.
+        String[] params = deepLink.getQuery() != null ? deepLink.getQuery().split("&") : new String[]{""};
         if (deepLink.getHost() != null && deepLink.getHost().equals("server")) {
             int i = 0;
             // Matches any parameter containing the text, not only an exact key.
@@ -105,7 +105,7 @@ public abstract class DeepLinkUtils {
         }
         int serverId = -1;
 
-        String[] params = deepLink.getQuery() != null ? deepLink.getQuery().split("&") : new String[1];
+        String[] params = deepLink.getQuery() != null ? deepLink.getQuery().split("&") : new String[]{""};
         if (deepLink.getHost() != null && deepLink.getHost().equals("server")) {
             // On the server host the id is always taken from the first parameter.
             String[] serverParams = params[0].split("=");
