@@ -138,9 +138,11 @@ public abstract class HabitatUtils {
             if (resWork.getType() == resource.primaryKey)
                 continue;
 
-            // A resource with no cost entry reads 0 here; the loop below would then never end,
-            // since value stays at 0.
+            // A resource with no cost entry reads 0 here and is skipped, since the loop below
+            // would never end with value staying at 0.
             int cost = production.get(resWork.getType());
+            if (cost <= 0)
+                continue;
             int value = 0;
             // Counts whole multiples of the cost within the amount, i.e. amount / cost. For
             // example, cost 30 and amount 100 add 3.
@@ -235,8 +237,7 @@ public abstract class HabitatUtils {
             }
         }
 
-        // With an empty resource list lastIndex is -1. The loops below are skipped, but the read
-        // at index 0 would fail.
+        // With an empty resource list lastIndex is -1, and the loops below are skipped.
         int lastIndex = specResources.length - 1;
 
         // start at the first resource that can be paid, moving on while the next one costs the same,
@@ -284,7 +285,7 @@ public abstract class HabitatUtils {
         int remainingSlots = fullRes == null ? 0 : fullRes.getCapacity() - fullRes.getAmount();
         int remainingCost = costsToFulfill;
         int queued = 0;
-        while (queued < remainingSlots) {
+        while (queued < remainingSlots && lastIndex >= 0) {
             int currentRequired = requiredArray[position];
             // Stops when the budget or the current resource can't cover one more batch.
             if (remainingCost - currentRequired < 0 || availableArray[position] < currentRequired) {
