@@ -119,9 +119,8 @@ public abstract class MissionValuesUtils {
 	 */
 	public static List<ValueItem> unitProductionValues(Mission mission, UnitList allUnits, SparseIntArray myUnits) {
 		List<ValueItem> values = new ArrayList<ValueItem>();
-		// A variance of exactly 1.0 hides all production rows. A variance of 0 shows the fixed
-		// amount alone.
-		if (mission.unitProduction != null && mission.unitProduction.size() > 0 && mission.unitProductionVariance != 1.0) {
+		// A variance of 0 shows the fixed amount alone.
+		if (mission.unitProduction != null && mission.unitProduction.size() > 0) {
 			int[] integerIds = ArrayUtils.keysToArray(mission.unitProduction);
 			ResourceManager resourceManager = ResourceManager.getInstance();
 			for (int j = 0; j < integerIds.length; j++) {
