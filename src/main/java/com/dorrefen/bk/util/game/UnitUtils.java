@@ -155,12 +155,11 @@ public abstract class UnitUtils {
         boolean hasOxcart = false, hasPushcart = false, hasShip = false;
 
         if (habitats != null && habitats.getList() != null) {
-            // Flags are overwritten on every habitat, so only an oxcart stops the loop; pushcart
-            // and ship reflect the last habitat checked.
+            // Flags accumulate over all habitats checked; only an oxcart stops the loop.
             for (OwnedHabitat habitat : (Iterable<OwnedHabitat>) habitats.getList()) {
                 hasOxcart = habitat.hasUnit(oxcart);
-                hasPushcart = habitat.hasUnit(pushcart);
-                hasShip = habitat.hasUnit(ship);
+                hasPushcart |= habitat.hasUnit(pushcart);
+                hasShip |= habitat.hasUnit(ship);
                 if (hasOxcart) {
                     break;
                 }
