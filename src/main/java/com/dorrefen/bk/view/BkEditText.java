@@ -149,7 +149,7 @@ public class BkEditText extends AppCompatEditText {
 
     public void setPasswordMode() {
         setTransformationMethod(new PasswordTransformationMethod());
-        int type = 524416;
+        int type = 524416 | InputType.TYPE_CLASS_TEXT;
         setRawInputType(type);
     }
 
@@ -182,7 +182,7 @@ public class BkEditText extends AppCompatEditText {
         // an empty multi-line input gets a single space before the long click.
         if ((getInputType() & InputType.TYPE_TEXT_FLAG_MULTI_LINE) > 0) {
             if (getText().length() == 0) {
-                setText(" ");
+                setTextValue(" ");
             }
         }
         // An IndexOutOfBoundsException from the long click is logged and reported as not handled.
