@@ -86,14 +86,15 @@ class BkIconsValuesView(context: Context, attrs: AttributeSet)
                 cachedView = recycledView as BkIconsValuesView
             }
 
-            // Recycled views are returned as they are. The icons, tooltips and click handlers
-            // below are only set on freshly inflated views.
+            // A view is inflated only when none was recycled. The icons, tooltips and click
+            // handlers below are set on every view, recycled or fresh.
             if (cachedView == null) {
 
                 cachedView = ViewUtils.inflateView(
                         LayoutIds.iconsValuesView, LayoutInflater.from(context), null, false)
                         as BkIconsValuesView
-                cachedView.apply view@{
+            }
+                cachedView!!.apply view@{
                     root = ViewUtils.findChildView(this, MenuIds.valuesContainer)
                     iconView = ViewUtils.findChildView(this, MenuIds.valuesIcon) as ImageView
                     iconImage = ViewUtils.findChildView(this, MenuIds.valuesExtraIcon) as ImageView?
@@ -140,7 +141,6 @@ class BkIconsValuesView(context: Context, attrs: AttributeSet)
                         action?.call()
                     }
                 }
-            }
 
             return cachedView!!
         }
