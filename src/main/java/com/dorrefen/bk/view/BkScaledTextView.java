@@ -91,13 +91,17 @@ public class BkScaledTextView extends BkTextView {
     // otherwise use the size given by the parent
     final int width =
         widthMode == MeasureSpec.AT_MOST
-            ? Math.min((int) widthPaint.measureText(getText().toString()), measuredSpecWidth)
+            ? Math.min(
+                getPaddingLeft()
+                    + (int) widthPaint.measureText(getText().toString())
+                    + getPaddingRight(),
+                measuredSpecWidth)
             : measuredSpecWidth;
     // The width above comes from widthPaint, which keeps the construction-time text size, so the
     // fitted size doesn't shrink the wrap_content width. super still runs to produce the height.
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-    // Keeps super's height and replaces the width with the chosen one plus horizontal padding.
-    setMeasuredDimension(getPaddingLeft() + width + getPaddingRight(), getMeasuredHeight());
+    // Keeps super's height and replaces the width with the chosen one, which includes padding.
+    setMeasuredDimension(width, getMeasuredHeight());
   }
 
   @Override
@@ -112,10 +116,8 @@ public class BkScaledTextView extends BkTextView {
   @Override
   protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
     super.onTextChanged(text, start, lengthBefore, lengthAfter);
-    // Text replaced by text of the same length doesn't trigger a refit.
-    if (lengthBefore != lengthAfter) {
-      fitTextToWidth();
-    }
+    // Any text change triggers a refit, since text of the same length can differ in width.
+    fitTextToWidth();
   }
 
   public BkScaledTextView(Context context, @Nullable AttributeSet attrs, int defStyle) {
