@@ -158,10 +158,14 @@ public class BkValuesView extends LinearLayout {
         }
         TooltipCompat.setTooltipText(result, this.tooltip);
         result.iconView.setContentDescription(this.tooltip);
+      } else {
+        TooltipCompat.setTooltipText(result, null);
+        result.iconView.setContentDescription(null);
       }
 
       // Precedence is textColor, then textColorRes, then the disabled color, then highlighted or
-      // not. A value of 0 falls through to the next rule.
+      // not. A value of 0 falls through to the next rule. As the callers set them, textColor is a
+      // colour resource id and textColorRes a colour value.
       if (this.textColor != 0) {
         result.setTextColor(resourceManager.getColor(this.textColor));
       } else if (this.textColorRes != 0) {
@@ -380,7 +384,7 @@ public class BkValuesView extends LinearLayout {
         // five columns give 17.
         int columns = width / BkValuesView.cellSpacing;
         int space = computeGap(width, columns);
-        while (space < BaseCell.spacing / 2) {
+        while (columns > 1 && space < BaseCell.spacing / 2) {
           space = computeGap(width, --columns);
         }
         // The returned gap is one pixel less, so the example above returns 16.
@@ -391,6 +395,9 @@ public class BkValuesView extends LinearLayout {
 
     private static int computeGap(int width, int columns) {
       // Leftover width shared among the gaps between columns; integer division rounds toward zero.
+      if (columns <= 1) {
+        return width - columns * BkValuesView.cellSpacing;
+      }
       return (width - columns * BkValuesView.cellSpacing) / (columns - 1);
     }
   }

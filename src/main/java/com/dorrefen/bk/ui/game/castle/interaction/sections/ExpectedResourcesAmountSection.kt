@@ -146,7 +146,7 @@ class ExpectedResourcesAmountSection(
                 if (context != null) {
                     val builder = BkValuesView.ValueItem()
                         .setText2(formatStringPairAlt(parameters.formatStylized(newAmount), parameters.formatStylized(newCapacity)))
-                        .setTextColor2(textType?.getColor() ?: ICell.DEFAULT_TEXT_COLOR)
+                        .setTextColorRes(textType?.getColor() ?: ICell.DEFAULT_TEXT_COLOR)
                         .setIcon2(resource.iconId)
                         .createView(context)
                     if (builder != null) {
