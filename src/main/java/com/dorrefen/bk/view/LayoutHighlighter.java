@@ -267,18 +267,18 @@ public class LayoutHighlighter extends FrameLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         // Stored rects are relative to the old offset. They are turned back into screen
-        // coordinates here, and setHighlightingRect then flags the change, although it stores
-        // adjustedRect itself rather than a copy.
+        // coordinates and made relative to the new offset here, and setHighlightingRect then
+        // flags the change and stores a copy of adjustedRect.
         final int oldTopOffset = screenTopOffset;
         final int[] loc = new int[2];
         this.getLocationOnScreen(loc);
         screenTopOffset = loc[1];
         if (oldTopOffset != screenTopOffset && highlightingRect != null) {
             adjustedRect.set(highlightingRect.left, oldTopOffset
-                            + highlightingRect.top, highlightingRect.right, oldTopOffset
-                            + highlightingRect.bottom
+                            + highlightingRect.top - screenTopOffset, highlightingRect.right, oldTopOffset
+                            + highlightingRect.bottom - screenTopOffset
             );
-            setHighlightingRect(adjustedRect);
+            setHighlightingRect(new Rect(adjustedRect));
         }
     }
 
@@ -322,8 +322,9 @@ public class LayoutHighlighter extends FrameLayout {
         Bitmap bitmap;
         // This bitmap covers the whole view and is reused while the size stays the same. Its size
         // comes from the dimensions at the time it was created.
-        if (cachedSecondaryBitmap != null && cachedSecondaryBitmap.get() != null) {
-            bitmap = cachedSecondaryBitmap.get();
+        final Bitmap cached = cachedSecondaryBitmap != null ? cachedSecondaryBitmap.get() : null;
+        if (cached != null && cached.getWidth() == width && cached.getHeight() == height) {
+            bitmap = cached;
         } else {
             // recalculate bitmap cache
             bitmap = Bitmap.createBitmap(width, height, Config.ARGB_8888);
