@@ -118,6 +118,9 @@ public class SelectionManager {
   public void distribute(boolean allIn) {
     // Only the first three slots in ascending key order take part.
     int toDistribute = slots.size() < 3 ? slots.size() : 3;
+    if (toDistribute == 0) {
+      return;
+    }
     // With allIn the free amount is split; otherwise each slot may take all of it. Total 90,
     // allocated 30, three slots gives 20 each.
     int distributeEvenly = (total - getAllocated()) / (allIn ? toDistribute : 1);
@@ -148,6 +151,9 @@ public class SelectionManager {
   public void distributeTo(boolean allIn, HashSet toDistribute) {
     // This local counts slots; this.total is the amount to share.
     int total = slots.size() < 3 ? slots.size() : 3;
+    if (total == 0) {
+      return;
+    }
     int distributeEvenly = (this.total - getAllocated()) / (allIn ? total : 1);
 
     if (distributeEvenly > 0) {
