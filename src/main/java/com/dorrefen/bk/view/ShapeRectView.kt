@@ -96,8 +96,7 @@ class ShapeRectView(context: Context?, attrs: AttributeSet?) : View(context, att
     }
 
     override fun onDraw(canvas: Canvas) {
-        // These are the inner sizes, yet the square and cross below also use them as the right and
-        // bottom coordinates.
+        // These are the inner sizes; the right and bottom coordinates add the left and top padding.
         val safeViewWidth = width - paddingLeft - paddingRight
         val safeViewHeight = height - paddingTop - paddingBottom
         when (shape) {
@@ -105,15 +104,15 @@ class ShapeRectView(context: Context?, attrs: AttributeSet?) : View(context, att
                 canvas.drawRect(
                     paddingLeft.toFloat(),
                     paddingTop.toFloat(),
-                    safeViewWidth.toFloat(),
-                    safeViewHeight.toFloat(),
+                    (paddingLeft + safeViewWidth).toFloat(),
+                    (paddingTop + safeViewHeight).toFloat(),
                     borderPaint
                 )
                 canvas.drawRect(
                     paddingLeft.toFloat(),
                     paddingTop.toFloat(),
-                    safeViewWidth.toFloat(),
-                    safeViewHeight.toFloat(),
+                    (paddingLeft + safeViewWidth).toFloat(),
+                    (paddingTop + safeViewHeight).toFloat(),
                     fillPaint
                 )
             }
@@ -159,8 +158,7 @@ class ShapeRectView(context: Context?, attrs: AttributeSet?) : View(context, att
                 val endInsetY = (center + Math.sin(threeCornersAngle) * radius).toFloat()
                 val endOutsetX = (center + Math.cos(fiveCornersAngle) * -radius).toFloat()
                 val endOutsetY = (center + Math.sin(-fiveCornersAngle) * radius).toFloat()
-                // The path is not reset here, so each draw appends the same five corners again to
-                // pentagonPath.
+                pentagonPath.reset()
                 pentagonPath.moveTo(radius, 0f)
                 pentagonPath.lineTo(startOutsetX, startOutsetY)
                 pentagonPath.lineTo(startInsetX, startInsetY)
@@ -172,27 +170,29 @@ class ShapeRectView(context: Context?, attrs: AttributeSet?) : View(context, att
                 canvas.drawPath(pentagonPath, fillPaint)
             }
             Shape.CROSS -> {
-                // Even-odd fill keeps the area where the two bars overlap from filling twice.
-                crossPath.fillType = Path.FillType.EVEN_ODD
+                // Non-zero winding fills the area where the two bars overlap, as both bars run the
+                // same way round.
+                crossPath.reset()
+                crossPath.fillType = Path.FillType.WINDING
                 // Half width in pixels of each bar; each bar is a thin quad from one corner to the
                 // opposite one.
                 val crossPenSize = 5f
                 crossPath.moveTo(paddingLeft - crossPenSize, paddingTop.toFloat())
                 crossPath.lineTo(paddingLeft + crossPenSize, paddingTop.toFloat())
                 crossPath.lineTo(
-                    safeViewWidth.toFloat() + crossPenSize,
-                    safeViewHeight.toFloat()
+                    (paddingLeft + safeViewWidth).toFloat() + crossPenSize,
+                    (paddingTop + safeViewHeight).toFloat()
                 )
                 crossPath.lineTo(
-                    safeViewWidth.toFloat() - crossPenSize,
-                    safeViewHeight.toFloat()
+                    (paddingLeft + safeViewWidth).toFloat() - crossPenSize,
+                    (paddingTop + safeViewHeight).toFloat()
                 )
                 crossPath.lineTo(paddingLeft - crossPenSize, paddingTop.toFloat())
-                crossPath.moveTo(safeViewWidth - crossPenSize, paddingTop.toFloat())
-                crossPath.lineTo(safeViewWidth + crossPenSize, paddingTop.toFloat())
-                crossPath.lineTo(paddingLeft + crossPenSize, safeViewHeight.toFloat())
-                crossPath.lineTo(paddingLeft - crossPenSize, safeViewHeight.toFloat())
-                crossPath.lineTo(safeViewWidth - crossPenSize, paddingTop.toFloat())
+                crossPath.moveTo(paddingLeft + safeViewWidth - crossPenSize, paddingTop.toFloat())
+                crossPath.lineTo(paddingLeft + safeViewWidth + crossPenSize, paddingTop.toFloat())
+                crossPath.lineTo(paddingLeft + crossPenSize, (paddingTop + safeViewHeight).toFloat())
+                crossPath.lineTo(paddingLeft - crossPenSize, (paddingTop + safeViewHeight).toFloat())
+                crossPath.lineTo(paddingLeft + safeViewWidth - crossPenSize, paddingTop.toFloat())
                 crossPath.close()
                 canvas.drawPath(crossPath, borderPaint)
                 canvas.drawPath(crossPath, fillPaint)
