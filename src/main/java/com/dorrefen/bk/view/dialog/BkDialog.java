@@ -69,6 +69,9 @@ public class BkDialog extends Dialog implements DialogView {
         if (!context.isFinishing()) {
             try {
                 super.show();
+                if (date != null) {
+                    startCountdown();
+                }
             } catch (WindowManager.BadTokenException e) {
                 Logger.tag("BkDialog").logError(e, e.getMessage());
             }
