@@ -128,7 +128,7 @@ class BkSubscriptionPassInfoDialog(
         val description = bkContext.session.textProvider.formatWithArgs(
             context,
             content.descriptionLocKey,
-            content.titleLocArgs?.toList()
+            content.descriptionLocArgs?.toList()
         )
 
         titleView.text = title
