@@ -130,10 +130,15 @@ public final class EditTextDialog extends Dialog {
      * Runs on the main thread for every validation result. With several validated fields, the
      * latest result decides whether the buttons are enabled.
      */
-    private void applyValidation(SequenceMapper parser, Notification result) {
+    private void applyValidation(SequenceMapper parser, Notification result, String title) {
 
         if (!result.isOnError()) {
             setButtonsEnabled(true);
+            TextInputLayout validLayout = layouts.get(parser);
+            if (validLayout != null) {
+                // The field's title (shown in the error area) replaces the error, as when it was added.
+                validLayout.setError(title);
+            }
         } else {
             final Throwable error = result.getError();
             setButtonsEnabled(false);
@@ -158,7 +163,7 @@ public final class EditTextDialog extends Dialog {
                 EditText editText = tiBinding.getRoot().getEditText();
                 if (editText != null) {
 
-                    if (textInputBuilder.isMultiLine) {
+                    if (textInputBuilder.isSecure) {
                         editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     }
 
@@ -181,7 +186,7 @@ public final class EditTextDialog extends Dialog {
                     }
 
                     if (textInputBuilder.validation != null) {
-                        bindValidation(tiBinding.getRoot(), editText, textInputBuilder.validation);
+                        bindValidation(tiBinding.getRoot(), editText, textInputBuilder.validation, textInputBuilder.title);
                     }
                 }
                 requireAttached(binding).fieldContainer.addView(tiBinding.getRoot());
@@ -219,14 +224,14 @@ public final class EditTextDialog extends Dialog {
      * comes back on the main thread because it touches views. The stream stops when the EditText
      * detaches.
      */
-    private void bindValidation(@NonNull final TextInputLayout textInputLayout, @NonNull final EditText editText, @NonNull final SequenceMapper inputValidator) {
+    private void bindValidation(@NonNull final TextInputLayout textInputLayout, @NonNull final EditText editText, @NonNull final SequenceMapper inputValidator, @Nullable final String title) {
         textInputLayout.setErrorEnabled(true);
         layouts.put(inputValidator, textInputLayout);
         disposable = RxTextView.textChanges(editText).takeUntil(RxView.detaches(editText)).debounce(300, TimeUnit.MILLISECONDS).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).flatMap((charSequence) -> {
             return validate(inputValidator, charSequence);
         }).observeOn(AndroidSchedulers.mainThread()).subscribe((event) -> {
 
-            applyValidation(inputValidator, event);
+            applyValidation(inputValidator, event, title);
 
         }, (throwable) -> {
             logError(throwable);
