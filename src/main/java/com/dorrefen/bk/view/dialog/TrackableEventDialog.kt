@@ -268,6 +268,15 @@ abstract class TrackableEventDialog constructor(
         EventBus.getDefault().register(this)
     }
 
+    override fun onStart() {
+        super.onStart()
+        // register again when a dismissed dialog is shown again
+        val eventBus = EventBus.getDefault()
+        if (!eventBus.isRegistered(this)) {
+            eventBus.register(this)
+        }
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(eventBought: ShowShopEvent) {
         // Rebinds to the player's current copy of the same event, using the current habitat's
