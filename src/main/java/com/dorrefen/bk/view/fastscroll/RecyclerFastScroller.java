@@ -59,6 +59,7 @@ public class RecyclerFastScroller extends FrameLayout {
     private RecyclerView recyclerView;
 
     private boolean adapterRegistered;
+    private RecyclerView.Adapter registeredAdapter;
     private boolean thumbFull;
     /**
      * Set only while the reveal animation runs, so reveal does not restart it.
@@ -188,7 +189,8 @@ public class RecyclerFastScroller extends FrameLayout {
                     // previous event.
                     lastY = currentY + (startY - track.getHeight());
 
-                } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+                } else if (event.getActionMasked() == MotionEvent.ACTION_UP
+                        || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
 
                     lastY = -1;
 
@@ -221,6 +223,7 @@ public class RecyclerFastScroller extends FrameLayout {
         if (adapter != null) {
             adapter.registerAdapterDataObserver(adapterObserver);
             adapterRegistered = true;
+            registeredAdapter = adapter;
         }
     }
 
@@ -368,12 +371,13 @@ public class RecyclerFastScroller extends FrameLayout {
     protected void onDetachedFromWindow() {
         if (recyclerView != null) {
 
-            RecyclerView.Adapter adapter = recyclerView.getAdapter();
+            RecyclerView.Adapter adapter = registeredAdapter;
 
             // Unregisters only what registerAdapter registered.
             if (adapter != null && adapter.hasObservers() && adapterRegistered) {
                 adapter.unregisterAdapterDataObserver(adapterObserver);
                 adapterRegistered = false;
+                registeredAdapter = null;
             }
 
             recyclerView.removeOnScrollListener(scrollListener);
