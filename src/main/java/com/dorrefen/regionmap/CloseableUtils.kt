@@ -24,9 +24,8 @@ abstract class CloseableUtils {
   
     fun flushAndClose(flushable: OutputStream?) {
       try {
-        // If flush throws, close is skipped.
-        flushable?.flush()
-        flushable?.close()
+        // If flush throws, close still runs.
+        try { flushable?.flush() } finally { flushable?.close() }
       } catch (re: IOException) {
         Log.e("CloseableUtils", re.message, re)
       }
