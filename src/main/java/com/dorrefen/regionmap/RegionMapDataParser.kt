@@ -66,13 +66,14 @@ class RegionMapDataParser(
   private fun readBytes(byteInput: BufferedInputStream, count: Int): ByteArray? {
     check(count >= 0) { "Wrong section size. Has server delivered correct map?" }
     val outputBuffer = ByteArray(count)
-    // Only end of stream is detected here. A short read still returns the full array, and its
-    // unread tail stays zero.
-    return if (byteInput.read(outputBuffer) > -1) {
-      outputBuffer
-    } else {
-      null
+    // Reads until the section is full. End of stream before that gives null.
+    var offset = 0
+    while (offset < count) {
+      val read = byteInput.read(outputBuffer, offset, count - offset)
+      if (read == -1) return null
+      offset += read
     }
+    return outputBuffer
   }
   
   private fun readSection0(byteInput: BufferedInputStream): Int {
@@ -94,15 +95,22 @@ class RegionMapDataParser(
     if (read > -1) {
       val cacheFile = File(getCachePath())
       BufferedOutputStream(FileOutputStream(cacheFile)).also {
-        var remaining = count
-        while (read > -1 && remaining > 0) {
-          it.write(chunk, 0, read)
-          remaining -= read
-          // The last read is capped at the remaining count, so bytes after the tile array are
-          // never copied into the cache.
-          read = byteInput.read(chunk, 0, minOf(remaining, chunk.size.toLong()).toInt())
+        try {
+          var remaining = count
+          while (read > -1 && remaining > 0) {
+            it.write(chunk, 0, read)
+            remaining -= read
+            // The last read is capped at the remaining count, so bytes after the tile array are
+            // never copied into the cache.
+            read = byteInput.read(chunk, 0, minOf(remaining, chunk.size.toLong()).toInt())
+          }
+          check(remaining == 0L) { "Missed bytes. Has server delivered correct map?" }
+          CloseableUtils.flushAndClose(it)
+        } catch (e: Exception) {
+          runCatching { it.close() }
+          cacheFile.delete()
+          throw e
         }
-        CloseableUtils.flushAndClose(it)
       }
     }
   }
@@ -237,7 +245,9 @@ class RegionMapDataParser(
         for (mX in initialXOffset until finalXOffset) {
           // Reading into the shared buffer makes this method unsafe to call concurrently on one
           // parser.
-          arrayByteInput.read(buffer)
+          check(arrayByteInput.read(buffer) == buffer.size) {
+            "Missed bytes. Has server delivered correct map?"
+          }
           val tile = Tile(
             originX + mX,
             originY + yIndex,
