@@ -97,6 +97,27 @@ public class OptionsTest {
         assertTrue(rows, rows.contains("\nGeneral|\nNew message||\nGuest account reminders||\n")); // the last group's rows
     }
 
+    /** From the game's options, the Sound row: the music turned off, Back brings the options back without an error. */
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aChangedSoundOptionComesBackWithoutAnError() throws Exception {
+        fixture = new GameFixture().login();
+        fixture.showGame();
+        fixture.fingerDrawer("Game options");
+        Fragment options = GameFixture.showModal(fixture.activity);
+        GameFixture.fingerRow(GameFixture.findList(options.getView()), "Sound");
+        ModalActivity sound = GameFixture.picker(options.requireActivity());
+        RecyclerView list = GameFixture.findList(sound.getWindow().getDecorView());
+        CheckBox music = GameFixture.find(list.findViewHolderForAdapterPosition(1).itemView, CheckBox.class);
+        music.setPressed(true);
+        music.performClick();
+        sound.getOnBackPressedDispatcher().onBackPressed();
+        GameFixture.pickerResult(options.requireActivity(), sound);
+        String shown = GameFixture.texts(options.requireActivity().getWindow().getDecorView());
+        assertFalse(shown, shown.contains("An error occurred."));
+    }
+
     /** From the game: the drawer's game options, their Appearance row (the world list switches it on), an icon by a finger. */
     @Test
     @Config(qualifiers = "w480dp-h800dp")
