@@ -111,6 +111,20 @@ public class AllianceTerritoryTest {
     }
 
     @Test
+    public void theTreasurysUpgradeListKeepsItsLevelOrderOnRefresh() throws Exception {
+        f.login();
+        AllianceBuildingDetailFragment screen = f.openFromAllianceTab(new AllianceBuildingDetailFragment());
+        GameFixture.waitFor(() -> AllianceHomeTest.scrollTo(screen.getView(), "Level: 2") != null);
+        AllianceHomeTest.scrollTo(screen.getView(), "Level: 2").performClick();
+        GameFixture.waitFor(() -> shown() instanceof AllAllianceBuildingUpgradesFragment);
+        View list = shown().getView();
+        GameFixture.waitFor(() -> GameFixture.texts(list).startsWith("Level 1|") && GameFixture.texts(list).contains("|Level 2|"));
+        GameFixture.chooseInMenu(f.activity, f.activity.getString(R.string.refresh));
+        GameFixture.frames(10);
+        assertTrue(GameFixture.texts(list), GameFixture.texts(list).startsWith("Level 1|")); // not turned round
+    }
+
+    @Test
     public void theLeaderSetsTheTreasurysDonationGoalsFromItsMenu() throws Exception {
         f.login();
         f.openFromAllianceTab(new AllianceBuildingDetailFragment());
