@@ -103,6 +103,20 @@ public class HeroesTest {
 
     @Test
     @Config(qualifiers = "w480dp-h800dp")
+    public void overviewSearchKeepsTheTurnedOrder() throws Exception {
+        Fragment screen = showModal(LordOverviewFragment.class, null);
+        GameFixture.waitFor(() -> order(screen) != 0);
+        int shown = order(screen);
+        // The menu's Reset turns the order round; a search that both names match keeps that order.
+        assertTrue(shadowOf(screen.getActivity()).getOptionsMenu().performIdentifierAction(MenuIds.reset, 0));
+        GameFixture.waitFor(() -> order(screen) == -shown);
+        ((SearchView) shadowOf(screen.getActivity()).getOptionsMenu().findItem(MenuIds.search).getActionView()).setQuery("r", false);
+        GameFixture.waitFor(() -> section(screen, "LordsDescriptionSection") == null && order(screen) != 0);
+        assertEquals(GameFixture.texts(GameFixture.findList(screen.getView())), -shown, order(screen));
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void travelAssignsTheHeroToTheFreeCastleAndGoldEndsTheJourney() throws Exception {
         // The game screen's drawer opens the heroes; Arthur's travel button opens the hero selection for a result.
@@ -275,6 +289,14 @@ public class HeroesTest {
         assertTrue(screen.presenter.isReminderChanged());
         assertTrue(ResourceManager.getInstance().getDefaultPreferences().getStringSet(
                 f.game.session.getToken() + "PREF_KEY_HERO_SKILL_IGNORE_REMINDER", new HashSet<>()).contains("2"));
+    }
+
+    /** Negative while Arthur's row is above Percival's, positive when below, 0 while not both shown. */
+    private static int order(Fragment screen) {
+        String texts = screen.getView() == null ? "" : GameFixture.texts(GameFixture.findList(screen.getView()));
+        int arthur = texts.indexOf("|Arthur|");
+        int percival = texts.indexOf("|Percival|");
+        return arthur < 0 || percival < 0 ? 0 : Integer.compare(arthur, percival);
     }
 
     /** The enabled button with this description in the view tree, or null. */
