@@ -136,4 +136,32 @@ public class UnitRecruitingTest {
         GameFixture.waitFor(() -> f.serverData("HabitatUnitOrder", "orderAmount").isEmpty());
         assertEquals(List.of("gold=" + (500 - Integer.parseInt(price.group(1)))), f.serverData("Player", "gold"));
     }
+
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theAmountFieldLeftEmptyShowsItsValueAgain() throws Exception {
+        f = new GameFixture().login();
+        f.openBuildingList();
+        GameFixture.finger(f.buildingRow("Keep"));
+        Unit swordman = (Unit) GameSession2.getInstance().getGameState().units.findById(13);
+        RecyclerView keepList = GameFixture.findList(f.shown(BuildingDetailFragment.class).getView());
+        String swordmen = TutorialTag.ofUnit(swordman, false).tagName();
+        GameFixture.tagged(keepList, swordmen);
+        keepList.scrollBy(0, 200); // as a finger scrolls the row up: the screen's buttons over it fade out
+        GameFixture.frames(30);
+        GameFixture.finger(keepList.findViewWithTag(swordmen));
+        RecyclerView list = GameFixture.findList(f.shown(UnitRecruitingFragment.class).getView());
+        GameFixture.waitFor(() -> GameFixture.section(list, "UnitRecruitingSection") != null);
+        View amountRow = GameFixture.row(list, "UnitRecruitingSection", item -> true);
+        GameFixture.drag(GameFixture.find(amountRow, SeekBar.class), 0.5f);
+        EditText amount = GameFixture.find(amountRow, EditText.class);
+        String chosen = amount.getText().toString();
+        // A tap empties the field for typing; left a while and closed untyped, it shows the chosen amount again.
+        GameFixture.finger(amount);
+        GameFixture.frames(50);
+        amount.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        GameFixture.frames(50);
+        assertEquals(chosen, amount.getText().toString());
+    }
 }
