@@ -3,6 +3,7 @@ package com.dorrefen.bk.ui.game.castle.building;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -11,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.support.StringIds;
 
+import com.dorrefen.bk.view.fastscroll.RecyclerFastScroller;
 import com.dorrefen.lkclient.GameFixture;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -67,6 +69,11 @@ public class HabitatRenameTest {
         assertFalse(GameFixture.texts(list), GameFixture.texts(list).contains("%1$d"));
         list.scrollBy(0, 1000); // as a finger scrolls to the end: the Upgrade button slides away from the pencil
         GameFixture.frames(120); // and the fast scroller's thumb, shown over the pencil by the scroll, hides after 1.5 s
+        View thumb = GameFixture.find(keep.getView(), RecyclerFastScroller.class).getChildAt(1); // after its track
+        for (int i = 0; i < 200 && thumb.isEnabled(); i++) {
+            GameFixture.frames(1); // shown again while rows that came late were laid out
+        }
+        assertFalse("the fast scroller hid", thumb.isEnabled());
         GameFixture.tap(GameFixture.find(GameFixture.row(list, "HabitatNameSection", 0), ImageButton.class)); // the pencil
         GameFixture.waitFor(() -> GameFixture.find(list, EditText.class) != null);
         EditText name = GameFixture.find(GameFixture.row(list, "HabitatNameSection", 0), EditText.class);
