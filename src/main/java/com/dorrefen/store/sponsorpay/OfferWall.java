@@ -101,6 +101,7 @@ public abstract class OfferWall {
     }
 
     public OfferWall(final BkActivity activity, final Placement placement) {
+        this.placement = placement;
         onPlacementSet(placement);
         onInit(activity);
     }
