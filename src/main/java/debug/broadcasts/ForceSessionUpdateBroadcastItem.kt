@@ -75,9 +75,10 @@ class ForceSessionUpdateBroadcastItem : DebugBroadcastItem() {
             }
 
             override fun onActivityDestroyed(activity: Activity) {
-                // Any destroyed activity clears the reference, even one that is not the stored
-                // activity.
-                setResumedActivity(null)
+                // Only the stored activity clears the reference when it is destroyed.
+                if (activity === resumedActivity) {
+                    setResumedActivity(null)
+                }
             }
 
         })
