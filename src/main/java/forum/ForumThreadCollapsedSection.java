@@ -119,6 +119,9 @@ public class ForumThreadCollapsedSection extends BaseListSection {
                 items.add(item);
             }
         }
+        if (items.isEmpty()) {
+            items.add(new EmptyItem());
+        }
     }
 
     private void onItemClicked(int pos) {
