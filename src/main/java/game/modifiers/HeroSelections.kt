@@ -830,13 +830,8 @@ object HeroSelections {
                 // whether the upgrade counts as convertible.
                 convertsTo = ownedPiece.hasConvertsTo()
 
-                // Once any piece meets its required count this stays true, so that piece and every
-                // piece after it in the list are flagged as met.
-                levelRequirementsMet = if (levelRequirementsMet) {
-                    true
-                } else {
-                    state.collectedPieces >= state.requiredPieces
-                }
+                // Each piece is flagged as met only when its own required count is collected.
+                levelRequirementsMet = state.collectedPieces >= state.requiredPieces
 
                 // Keyed by icon id: two pieces sharing an icon keep only the later entry.
                 buildingInfo[ownedPiece.getIconId()] = Triple(
