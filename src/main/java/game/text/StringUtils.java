@@ -704,7 +704,7 @@ public abstract class StringUtils {
     public static Map<String, String> parseKeyValueMap(String input) {
         // Expects entries like "key" = "value"; with each separated by a newline. Every quote is
         // stripped from keys and values, and text after a second " = " separator is dropped.
-        String[] lines = input.split("\";\n");
+        String[] lines = input.replaceAll("\";\\z", "\"").split("\";\n");
         Map<String, String> properties = new HashMap<>(lines.length);
         for (String line : lines) {
             String[] entry = line.split("\" = \"");
