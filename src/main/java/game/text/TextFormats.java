@@ -57,13 +57,13 @@ public abstract class TextFormats {
     }
 
     /**
-     * Treats anything below 0.1 after the integer part as whole, which absorbs float noise left by
-     * floatValue().
+     * Treats a part after the integer that rounds to less than 0.1 as whole, which absorbs float
+     * noise left by floatValue().
      */
     private static boolean hasFractionPart(float value) {
         float epsilon = 0.1f;
         float remainder = value - (int) value;
-        return remainder >= epsilon;
+        return Math.round(remainder / epsilon) >= 1;
     }
 
     public static String formatRangePlain(int n1, int n2) {
