@@ -209,6 +209,7 @@ public abstract class HabitatSortFragment<P extends HabitatSortPresenter, V exte
                     }
                 }
             } else if (item.getItemId() == MenuIds.sortRegion) {
+                resetFilterMenu();
                 presenter.setHabitatFilter(15);
             }
             // These are the sub-options for castle points, and they set the same pairs directly.
