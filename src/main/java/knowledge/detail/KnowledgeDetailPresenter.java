@@ -148,7 +148,10 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
             public void call() {
                // This runs after the upgrade call, and it reads the current knowledge, which may
                // have changed or been cleared since the research began.
-               postKnowledge(KnowledgeDetailPresenter.this, getKnowledge(KnowledgeDetailPresenter.this));
+               Knowledge current = getKnowledge(KnowledgeDetailPresenter.this);
+               if (current != null) {
+                  postKnowledge(KnowledgeDetailPresenter.this, current);
+               }
                refreshPresenter(KnowledgeDetailPresenter.this);
             }
          });
@@ -288,7 +291,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
       // load goes to showError and modifierSet is left as it is.
       return Maybe.zip(this.createIdsObservable(worldId, realmId), this.createOwnedIdsObservable(), GlobalBuildingUtils.getGlobalBuildingsModifiersMaybe(game, serverData, playerWorlds, scheduler), (realmBuildings, playerBuildings, countryBuildings) -> {
          return this.collectModifiers((int[])realmBuildings, (int[])playerBuildings, (int[])countryBuildings);
-      }).subscribeOn(scheduler.io()).flatMapCompletable((modifiers) -> {
+      }).subscribeOn(scheduler.io()).observeOn(scheduler.main()).flatMapCompletable((modifiers) -> {
          return this.mergeModifiers((ModifierList)modifiers);
       });
    }
