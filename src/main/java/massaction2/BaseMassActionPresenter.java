@@ -91,10 +91,11 @@ public abstract class BaseMassActionPresenter extends AbstractBackgroundPresente
      */
     private final List<OwnedHabitat> availableHabitats;
     /**
-     * Snapshot used to restore availableHabitats when the search query is cleared; sortHabitats
-     * only appends to it.
+     * Snapshot used to restore availableHabitats when the search query is cleared; rebuildLists
+     * fills it and sortHabitats sorts it.
      */
     private final List<OwnedHabitat> allHabitats;
+    private Disposable bulkSelection;
 
     protected RxNetHandlerFactory listener;
     protected int sortingLogic;
@@ -139,7 +140,7 @@ public abstract class BaseMassActionPresenter extends AbstractBackgroundPresente
         super(schedulers);
         availableHabitats = new CopyOnWriteArrayList<>();
         allHabitats = new ArrayList<>();
-        enabledIds = new HashSet<>();
+        enabledIds = new CopyOnWriteArraySet<>();
         savedSelectedIds = new CopyOnWriteArraySet<>();
         searchQuery = "";
     }
@@ -323,11 +324,14 @@ public abstract class BaseMassActionPresenter extends AbstractBackgroundPresente
     @Override
     public void selectPublicType(final PublicHabitat.Type.PublicType publicType, final boolean select) {
         if (habitats != null) {
-            // Clears earlier pending work so two bulk selections do not interleave.
-            DisposableUtils.clear(disposables);
+            // Cancels the earlier bulk selection so two bulk selections do not interleave.
+            if (bulkSelection != null) {
+                disposables.remove(bulkSelection);
+            }
             // Works on a copy of enabledIds because rebuildLists can clear that set while the
             // stream runs; refresh runs once every match has been toggled.
-            disposables.add(Observable.fromIterable(new HashSet<>(enabledIds)).map(habitats::findById).filter(h -> matchesType(publicType, h)).subscribeOn(getSchedulers().io()).observeOn(getSchedulers().mainThread()).doOnSubscribe(this::onRequestComplete).subscribe(habitat -> toggleHabitat(select, habitat), BaseMassActionPresenter::logError, this::refresh));
+            bulkSelection = Observable.fromIterable(new HashSet<>(enabledIds)).map(habitats::findById).filter(h -> matchesType(publicType, h)).subscribeOn(getSchedulers().io()).observeOn(getSchedulers().mainThread()).doOnSubscribe(this::onRequestComplete).subscribe(habitat -> toggleHabitat(select, habitat), BaseMassActionPresenter::logError, this::refresh);
+            disposables.add(bulkSelection);
         }
     }
 
@@ -443,9 +447,9 @@ public abstract class BaseMassActionPresenter extends AbstractBackgroundPresente
             availableHabitats.clear();
             availableHabitats.addAll(allHabitats);
         } else {
-            // Filters the currently shown list, so a longer query narrows the earlier result;
+            // Filters the full list, so every query starts from all habitats;
             // clearing the query restores allHabitats.
-            final List<OwnedHabitat> results = CollectionsKt.filter(availableHabitats, this::matchesSearch);
+            final List<OwnedHabitat> results = CollectionsKt.filter(new ArrayList<>(allHabitats), this::matchesSearch);
             availableHabitats.clear();
             availableHabitats.addAll(results);
         }
@@ -543,11 +547,12 @@ public abstract class BaseMassActionPresenter extends AbstractBackgroundPresente
         if (sort != null && habitats != null && (homeHabitat != null || sort.getLogic() != 4)) {
             // Sorts a copy and then swaps contents so readers of the copy-on-write list never see
             // a partly sorted list.
-            final List<OwnedHabitat> copy = new ArrayList<>(availableHabitats);
+            final List<OwnedHabitat> copy = new ArrayList<>(allHabitats);
             final Comparator<OwnedHabitat> c = HabitatSorter.getComparator(homeHabitat, habitats.getUnderAttack(), sort);
             Collections.sort(copy, c);
             availableHabitats.clear();
-            availableHabitats.addAll(copy);
+            availableHabitats.addAll(CollectionsKt.filter(copy, this::matchesSearch));
+            allHabitats.clear();
             allHabitats.addAll(copy);
         }
     }
@@ -634,6 +639,7 @@ public abstract class BaseMassActionPresenter extends AbstractBackgroundPresente
     protected void rebuildLists() {
         flaggedIds.clear();
         availableHabitats.clear();
+        allHabitats.clear();
         availableIds.clear();
         enabledIds.clear();
         resourceRows.clear();
@@ -644,6 +650,7 @@ public abstract class BaseMassActionPresenter extends AbstractBackgroundPresente
             for (OwnedHabitat h : all) {
                 if (matchesFilter(h)) {
                     availableHabitats.add(h);
+                    allHabitats.add(h);
                     availableIds.add(h.getId2());
                     if (shouldTrackHabitat(h)) {
                         enabledIds.add(h.getId2());
