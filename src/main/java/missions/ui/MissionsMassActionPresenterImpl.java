@@ -51,7 +51,7 @@ class MissionsMassActionPresenterImpl
     private final Handler missionHandler = new Handler();
 
     /**
-     * One Runnable instance, so removeCallbacksAndMessages can cancel exactly this pending
+     * One Runnable instance, so removeCallbacks can cancel exactly this pending
      * refresh.
      */
     private final Runnable refreshRunnable = () -> onTimerFired();
@@ -344,7 +344,7 @@ class MissionsMassActionPresenterImpl
         nextFinishTime = Long.MAX_VALUE;
         scheduledTime = Long.MAX_VALUE;
         // Cancels any pending refresh so the handler never fires after the view is destroyed.
-        missionHandler.removeCallbacksAndMessages(refreshRunnable);
+        missionHandler.removeCallbacks(refreshRunnable);
     }
 
     @Override
@@ -411,7 +411,7 @@ class MissionsMassActionPresenterImpl
         // Reschedules only for an earlier finish; zero and the unset marker are ignored. The
         // finish time is passed directly as the delay in milliseconds.
         if (nextFinishTime != Long.MAX_VALUE && nextFinishTime != 0 && nextFinishTime < scheduledTime) {
-            missionHandler.removeCallbacksAndMessages(refreshRunnable);
+            missionHandler.removeCallbacks(refreshRunnable);
             scheduledTime = nextFinishTime;
             missionHandler.postDelayed(refreshRunnable, scheduledTime);
         }
