@@ -133,13 +133,21 @@ public class RegionMapDataManager {
     /** The map cells in the rect (map-cell coordinates), as the regions map's tile caches hold them; none before the data was loaded. */
     public List<RegionMapDataParser.Tile> getTilesIn(Rect mapRect) {
         RegionMapDataParser current;
+        int width;
+        int height;
+        int x0;
+        int y0;
         synchronized (this) {
             current = parser;
+            width = mapWidth;
+            height = mapHeight;
+            x0 = originX;
+            y0 = originY;
         }
         if (current == null) {
             return Collections.emptyList();
         }
-        return current.readTiles(mapRect, mapWidth, mapHeight, originX, originY, Collections.emptyMap(), false, false);
+        return current.readTiles(mapRect, width, height, x0, y0, Collections.emptyMap(), false, false);
     }
 
     /** A region of the map: its id and the map cell at its centre. */
