@@ -789,14 +789,15 @@ public class RegionsMapPresenter implements EventsView {
     }
 
     /**
-     * Only the scale matrix is written back; the political and regions matrices are read in
-     * restoreMatrices but never stored here.
+     * Writes the scale, political and regions matrices back under the keys restoreMatrices reads.
      */
     @Override
     public void saveMatrixState(PreferenceStoreProvider preferences, KeyGenerator serverKey) {
         PreferenceStore.PreferencesEditor editor = preferences.getPreferences("RegionsMapPresenter").edit();
         String matrixString = StringUtils.floatArrayToString(matrixState.getMatrix());
         editor.putString(serverKey.getPrefix() + "MapCanvasMatrixValues", matrixString);
+        editor.putString(serverKey.getPrefix() + "PoliticalMapCanvasMatrixValues", StringUtils.floatArrayToString(matrixState.getViewMatrix()));
+        editor.putString(serverKey.getPrefix() + "RegionsMapCanvasMatrixValues", StringUtils.floatArrayToString(matrixState.getMatrixValues()));
         editor.apply();
     }
 
