@@ -99,13 +99,15 @@ class MassActionResearchPresenter extends BaseMassActionPresenter implements Res
 
                 int habitatType = defaultKnowledge.habitatTypeArray[0];
                 // The first factory knowledge of an unlocked type wins, and it is saved as the new
-                // preference. With no preferences it is not saved, and the loops keep going.
-                if (isUnlockedType(habitatType) && preferences != null) {
+                // preference. With no preferences it is not saved.
+                if (isUnlockedType(habitatType)) {
                     selectedType = PublicHabitat.Type.PublicType.fromId(habitatType);
-                    preferences.edit()
-                            .putInt(habitatTypeKey(), habitatType)
-                            .putInt(knowledgeKey(), defaultKnowledge.getId())
-                            .apply();
+                    if (preferences != null) {
+                        preferences.edit()
+                                .putInt(habitatTypeKey(), habitatType)
+                                .putInt(knowledgeKey(), defaultKnowledge.getId())
+                                .apply();
+                    }
                     break outerLoop;
                 }
             }
@@ -209,10 +211,12 @@ class MassActionResearchPresenter extends BaseMassActionPresenter implements Res
     }
 
     /**
-     * With no payment details in the finish response, no popup appears and nothing is sent again.
+     * With no payment details in the finish response, no popup appears and the finish is sent
+     * again with amount 0.
      */
     private void showPaymentPopup(BkServerResponse response) {
         if (response.requestInformation == null) {
+            requestFinish(0);
             return;
         }
 
