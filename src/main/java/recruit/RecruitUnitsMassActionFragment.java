@@ -101,6 +101,7 @@ public class RecruitUnitsMassActionFragment extends MassActionFragment<RecruitUn
         super.onDestroyView();
         if (resultLauncher != null) {
             resultLauncher.unregister();
+            resultLauncher = null;
         }
     }
 

@@ -192,12 +192,13 @@ public class ResearchMassActionFragment extends MassActionFragment<ResearchMassA
         super.onDestroyView();
         if (resultLauncher != null) {
             resultLauncher.unregister();
+            resultLauncher = null;
         }
     }
 
     @Override
     public void openResearchSelection(int selectedResearchId, int habitatTypeId, HabitatTypeFlags habitatFilter) {
-        // Picker requests made before onCreateView or after unregistration-free teardown are
+        // Picker requests made before onCreateView or after onDestroyView are
         // ignored while the launcher is null.
         if (resultLauncher != null){
             Intent intent = ModalActivity.IntentBuilder.from(this)

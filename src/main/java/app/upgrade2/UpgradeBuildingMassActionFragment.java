@@ -88,6 +88,7 @@ public class UpgradeBuildingMassActionFragment extends
     super.onDestroyView();
     if (resultLauncher != null) {
       resultLauncher.unregister();
+      resultLauncher = null;
     }
   }
 

@@ -157,6 +157,7 @@ public class MissionsMassActionFragment extends MassActionFragment<MassActionPre
         super.onDestroyView();
         if (resultLauncher != null) {
             resultLauncher.unregister();
+            resultLauncher = null;
         }
     }
 
