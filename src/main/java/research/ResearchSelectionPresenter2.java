@@ -71,6 +71,7 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
      * map is never edited in place.
      */
     private SparseArray<ModifierList> modifierStates = new SparseArray<>();
+    private final CompositeDisposable selectionDisposables = new CompositeDisposable();
 
     ResearchSelectionPresenter2(SchedulerProvider schedulerProvider) {
         super(schedulerProvider);
@@ -116,8 +117,8 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
         // The modifier load that called this has finished by now, so clearing only cancels an
         // older building load.
         DisposableUtils.clear(disposables);
-        // Cells are added on the main thread one at a time; selectDefault runs only on completion,
-        // after every list is filled. After an error selectDefault does not run.
+        // Cells are added on the main thread one at a time; selectDefault runs on completion,
+        // after every list is filled. After an error it runs with the cells added so far.
         disposables.add(
                 Observable.fromIterable((Iterable<Building>) researchState.buildingList)
                         .filter(ResearchSelectionPresenter2::isBuildingReady)
@@ -126,7 +127,10 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
                         .observeOn(getSchedulers().mainThread())
                         .subscribe(
                                 cellData -> addCell(context, cellData),
-                                ResearchSelectionPresenter2::logError,
+                                throwable -> {
+                                    logError(throwable);
+                                    selectDefault();
+                                },
                                 this::selectDefault)
         );
     }
@@ -210,7 +214,7 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
 
     /**
      * This sorts the live lists in place by cell index, which is the knowledge id, and runs on the
-     * background scheduler.
+     * main thread, where the lists are filled.
      */
     private Pair<List<MainCell.CellData>, List<MainCell.CellData>> sortedLists() {
         Comparator<MainCell.CellData> comparator = (left, right) -> compareCells(left, right);
@@ -278,10 +282,10 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
      * doFinally hides the progress indicator whether the sort succeeds or fails.
      */
     private void loadSelection() {
-        DisposableUtils.clear(disposables);
-        disposables.add(
+        DisposableUtils.clear(selectionDisposables);
+        selectionDisposables.add(
                 Single.fromCallable(this::sortedLists)
-                        .subscribeOn(getSchedulers().background())
+                        .subscribeOn(getSchedulers().mainThread())
                         .observeOn(getSchedulers().mainThread())
                         .doFinally(this::showEmpty)
                         .subscribe(this::showLists)
@@ -338,6 +342,7 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
     public void onDestroyView() {
         super.onDestroyView();
         DisposableUtils.dispose(disposables);
+        DisposableUtils.clear(selectionDisposables);
     }
 
     private List<MainCell.CellData> unavailableList(int requestedType) {
