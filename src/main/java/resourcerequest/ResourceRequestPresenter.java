@@ -172,7 +172,7 @@ public class ResourceRequestPresenter extends BaseMassActionPresenter implements
         for (int index = 0; index < rmap.size(); index++) {
             Resource resource = rmap.getResourceAt(index);
             // type 4 is never listed; compact mode also hides the types from 6 on
-            if (resource.getType() != selectedResource.getId() &&
+            if ((selectedResource == null || resource.getType() != selectedResource.getId()) &&
                     resource.getType() != 4 &&
                     !(compactMode && resource.getType() >= 6)) {
                 GameResource meta = resources != null ? (GameResource) resources.findById(resource.getType()) : null;
