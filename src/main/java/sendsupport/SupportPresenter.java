@@ -254,9 +254,9 @@ public class SupportPresenter extends TransitPresenter implements SupportView {
   }
 
   private void removeMissingSelections(CategorizedUnits units) {
-    for (int index = 0; index < selectedUnits.size(); index++) {
+    for (int index = selectedUnits.size() - 1; index >= 0; index--) {
       int id = selectedUnits.keyAt(index);
-      if (units.hasUnitWithId(id)) {
+      if (!units.hasUnitWithId(id)) {
         selectedUnits.delete(id);
       }
     }
@@ -394,7 +394,7 @@ public class SupportPresenter extends TransitPresenter implements SupportView {
             .doOnNext((units) -> showUnits((CategorizedUnits)units))
             .doOnComplete(() -> cancelUpdates())
             .doOnError((error) -> onUpdateError((Throwable)error))
-            .subscribe();
+            .subscribe((units) -> {}, (error) -> {});
   }
 
   private void scheduleUpdate() {
