@@ -25,7 +25,7 @@ class TournamentYieldEntry(yield: BkTournamentYield, resourceManager: ResourceMa
         fromCount = yield.minEligibleRank
         toCount = yield.maxEligibleRank
 
-        if (fromCount != -1 && fromCount != -1) {
+        if (fromCount != -1 && toCount != -1) {
             // Equal bounds give a single-rank label, e.g. 3 and 3 shows rank 3; otherwise both
             // ends appear, e.g. 1 and 10.
             if (fromCount == toCount) {
