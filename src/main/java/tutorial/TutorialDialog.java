@@ -94,9 +94,10 @@ public class TutorialDialog extends BkDialog {
 
     @Override
     public void dismiss() {
-        // The timer is disposed and the bus unregistered before the dialog closes, so no callback
-        // reaches a dismissed dialog.
+        // The timer is disposed, pending handler callbacks removed and the bus unregistered before
+        // the dialog closes, so no callback reaches a dismissed dialog.
         DisposableUtils.dispose(cancelTimer);
+        handler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
         super.dismiss();
     }
