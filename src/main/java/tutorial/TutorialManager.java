@@ -213,12 +213,14 @@ public class TutorialManager implements TransitVisitor
             // Stores the next event number (id + 1), so a restart continues after this step.
             saveEventCount(currentStep.getStepId());
         }
-        // With no current step the response handler runs directly; if the step has no tracking
-        // name, nothing runs and the tutorial does not advance.
+        // With no current step, or a stage without a tracking name, the response handler runs
+        // directly.
         if (currentStep == null) {
             localDialogCallback1.onResult(null);
         } else if ((currentStep.getCurrentStep() != null) && (currentStep.getCurrentStep().getTrackingName() != null)) {
             sendStepRequest(paramc, NetworkApi.trackSpecialEvent(currentStep.getCurrentStep().getTrackingName(), "Complete"), localDialogCallback1);
+        } else {
+            localDialogCallback1.onResult(null);
         }
     }
 
