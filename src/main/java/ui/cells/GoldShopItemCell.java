@@ -48,11 +48,15 @@ public class GoldShopItemCell extends BaseCell {
      */
     private boolean animationsEnabled = true;
 
+    private Runnable pendingShake;
+
     @Override
     public void reset() {
         super.reset();
         setContentVisible(true, true);
         iconView.setImageDrawable(null);
+        iconView.removeCallbacks(pendingShake);
+        pendingShake = null;
         iconView.clearAnimation();
         countView.setVisibility(View.GONE);
         setPrice(null);
@@ -61,7 +65,9 @@ public class GoldShopItemCell extends BaseCell {
         statusView.setVisibility(View.GONE);
         statusView.setImageDrawable(null);
         // Clears the transient state set while the fade-in runs so the view can be recycled again.
-        statusView.setHasTransientState(false);
+        if (statusView.hasTransientState()) {
+            statusView.setHasTransientState(false);
+        }
         statusView.clearAnimation();
     }
 
@@ -137,8 +143,26 @@ public class GoldShopItemCell extends BaseCell {
         // With animations off, neither the fade-in nor the delayed shake runs.
         if (!animationsEnabled) return;
         if (context != null) {
-            statusView.setHasTransientState(true);
             Animation fadeIn = AnimationUtils.loadAnimation(context, AnimIds.fade_in);
+            fadeIn.setAnimationListener(new Animation.AnimationListener() {
+                @Override
+                public void onAnimationStart(Animation animation) {
+                }
+
+                @Override
+                public void onAnimationEnd(Animation animation) {
+                    if (statusView.hasTransientState()) {
+                        statusView.setHasTransientState(false);
+                    }
+                }
+
+                @Override
+                public void onAnimationRepeat(Animation animation) {
+                }
+            });
+            if (!statusView.hasTransientState()) {
+                statusView.setHasTransientState(true);
+            }
             statusView.startAnimation(fadeIn);
         }
         iconView.clearAnimation();
@@ -146,9 +170,11 @@ public class GoldShopItemCell extends BaseCell {
         // set.
         if (context != null && (product.isLimitedOffer() || product.isBestSeller() || product.isBestValue() || product.isNewOffer())) {
             Animation shake = AnimationUtils.loadAnimation(context, AnimIds.shake);
-            // The shake starts 2500 ms later on the current thread's looper. It is not cancelled
-            // on reset, so it may run on a reused cell.
-            new Handler().postDelayed(() -> animateIcon(shake), 2500);
+            // The shake starts 2500 ms later on the icon view's thread. Reset cancels it if it is
+            // still pending.
+            iconView.removeCallbacks(pendingShake);
+            pendingShake = () -> animateIcon(shake);
+            iconView.postDelayed(pendingShake, 2500);
         }
     }
 
