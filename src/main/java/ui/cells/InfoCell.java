@@ -40,6 +40,8 @@ public class InfoCell extends BaseCell {
         titleView.setText(null);
         subtitleView.setText(null);
         subtitleView.setVisibility(View.GONE);
+        detailView.setText(null);
+        detailView.setVisibility(View.GONE);
         iconView.setVisibility(View.VISIBLE);
         iconView.setImageDrawable(null);
         valueContainer.removeAllViews();
@@ -83,7 +85,7 @@ public class InfoCell extends BaseCell {
             subtitleView.setText(InfoCellBuilder.getDetailRes(cellBuilder));
             subtitleView.setVisibility(View.VISIBLE);
         }
-        // reset never hides detailView, so a detail shown once stays visible on a reused cell.
+        // reset clears and hides detailView, so it only shows when this builder has a detail.
         if (!TextUtils.isEmpty(InfoCellBuilder.getDetail(cellBuilder))) {
             detailView.setText(InfoCellBuilder.getDetail(cellBuilder));
             detailView.setVisibility(View.VISIBLE);
@@ -163,10 +165,10 @@ public class InfoCell extends BaseCell {
         }
 
         /**
-         * Replaces any earlier list rather than appending, so only the last added item is kept.
+         * Appends to a copy of any earlier list, so all added items are kept.
          */
         public InfoCellBuilder addValue(BkValuesView.ValueItem item) {
-            values = new ArrayList<>();
+            values = values == null ? new ArrayList<>() : new ArrayList<>(values);
             values.add(item);
             return this;
         }
