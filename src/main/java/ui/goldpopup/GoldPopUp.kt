@@ -4,7 +4,6 @@ import callback.CountDownTicker
 import app.callback2.ResultCallback
 import com.dorrefen.bk.pay.PurchaseGoldPopUpHelper
 import com.dorrefen.bk.view.dialog.ActionButtonDialog
-import com.dorrefen.bk.view.dialog.AlertDialogFactory
 import com.dorrefen.common.model.BkDeviceDate
 import app.launcher.GameActivity2
 import app.support.GameSession
@@ -15,7 +14,7 @@ import app.support.GameSession
  */
 class GoldPopUp private constructor(private val builder: Factory.Builder) : PopUpController {
 
-    private var dialog: AlertDialogFactory? = null
+    private var dialog: ActionButtonDialog? = null
     private val firstActionPrimary: Boolean
     private val secondActionPrimary: Boolean
 
@@ -220,7 +219,7 @@ class GoldPopUp private constructor(private val builder: Factory.Builder) : PopU
      * positive action; building without them throws here.
      */
     private fun showDialog() {
-        ActionButtonDialog(
+        dialog = ActionButtonDialog(
             builder.getActivity()?.activity!!,
             builder.getTitle() ?: "",
             builder.getMessage() ?: "",
@@ -229,7 +228,7 @@ class GoldPopUp private constructor(private val builder: Factory.Builder) : PopU
             positiveAction = builder.getPositiveAction()!!,
             bkDeviceDate = builder.getCountDownDeadline(),
             dateFormatter = builder.getOnCountDownTicking()
-        ).show()
+        ).apply { show() }
     }
 
     override fun show() {
@@ -243,8 +242,8 @@ class GoldPopUp private constructor(private val builder: Factory.Builder) : PopU
     }
 
     override fun hide() {
-        // dialog is never assigned in this class, so this only acts if it is set elsewhere; hiding
-        // an already hidden dialog is skipped.
+        // dialog is only assigned by showDialog, so this only acts after the action dialog was
+        // shown; hiding an already hidden dialog is skipped.
         dialog?.takeIf { it.isShowing }?.hide()
     }
 }
