@@ -181,7 +181,7 @@ public class GroupMissionSection extends Section {
             // With 3 ready and 1 selected the toggle gets true, so all are added; with 3 and 3 it
             // gets false, so the selection is cleared.
             final boolean selected = readyCount > targetCount;
-            final int textId = (selected || !active) ? StringIds.deselect_all : StringIds.select_all;
+            final int textId = (!selected || !active) ? StringIds.deselect_all : StringIds.select_all;
             // The button is disabled when no mission is ready.
             missionCell.addButton(new ButtonsCell.ButtonItem(context, textId).setAction(() -> notifyToggle(selected)).setEnabled(active));
         }
@@ -228,11 +228,24 @@ public class GroupMissionSection extends Section {
         }
 
         /**
-         * The checkbox state is not read here. The mission is added, the whole selection goes to
-         * onSend, and then onDone runs.
+         * The mission is added when the checkbox is ticked and removed when it is unticked, the
+         * whole selection goes to onSend, and then onDone runs.
          */
         private void recall(Boolean recall) {
-            selectedMissions.add(mission);
+            if (recall) {
+                selectedMissions.add(mission);
+            } else {
+                List<Mission> kept = new ArrayList<>();
+                for (Object o : selectedMissions) {
+                    if (!mission.equals(o)) {
+                        kept.add((Mission) o);
+                    }
+                }
+                selectedMissions.clear();
+                for (Mission m : kept) {
+                    selectedMissions.add(m);
+                }
+            }
             onSend.accept(selectedMissions);
             onDone.call();
         }
