@@ -176,10 +176,10 @@ public final class MissionsSection extends Section {
 
    @Override
    public int findPosition(String bundle) {
-      // Searches only the running list, whatever the mode, so the index matches the displayed row
-      // only while running missions are shown.
-      for(int index = 0; index < this.missions.size(); ++index) {
-         if(bundle.equals(TutorialTag.ofMission((Mission)this.missions.getAt(index), false).tagName())) {
+      // Searches the list of the current mode, so the index matches the displayed row.
+      MissionList shown = this.showRunning ? this.missions : this.availableMissions;
+      for(int index = 0; index < shown.size(); ++index) {
+         if(bundle.equals(TutorialTag.ofMission((Mission)shown.getAt(index), false).tagName())) {
             return index;
          }
       }
@@ -226,7 +226,7 @@ public final class MissionsSection extends Section {
 
    @Override
    protected boolean isItemSelectable(int position) {
-      return position < this.itemCount2() - 1;
+      return position < this.itemCount2() - 1 && (this.showRunning || !this.availableMissions.isEmpty());
    }
 
 }
