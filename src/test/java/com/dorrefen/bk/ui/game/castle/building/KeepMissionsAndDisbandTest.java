@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -70,6 +71,23 @@ public class KeepMissionsAndDisbandTest {
         GameFixture.finger(GameFixture.findAll(popup, TextView.class).stream().filter(t -> t.getText().toString().equals(execute)).findFirst().get());
         GameFixture.waitFor(() -> !f.game.session.getHabitatList().getMissions().isEmpty());
         assertEquals("[missionId=21]", f.serverData("HabitatMission", "missionId").toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    public void aMissionTickedThenUntickedInThePopUpIsNotStarted() throws Exception {
+        RecyclerView list = openKeep("MissionsSection");
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        Section missions = GameFixture.section(list, "MissionsSection");
+        GameFixture.finger(GameFixture.find(GameFixture.row(list, "MissionsSection", missions.itemCount2() - 1), Button.class));
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        android.app.Dialog popup = ShadowDialog.getLatestDialog();
+        GameFixture.finger(GameFixture.find(popup.getWindow().getDecorView(), CheckBox.class)); // the Overtime row's tick
+        GameFixture.finger(GameFixture.find(popup.getWindow().getDecorView(), CheckBox.class)); // taken back
+        String execute = f.activity.getString(com.dorrefen.bk.R.string.execute_missions);
+        GameFixture.finger(GameFixture.findAll(popup.getWindow().getDecorView(), TextView.class).stream().filter(t -> t.getText().toString().equals(execute)).findFirst().get());
+        GameFixture.waitFor(() -> !popup.isShowing()); // sent with no mission
+        assertEquals("[]", f.serverData("HabitatMission", "missionId").toString());
     }
 
     @Test
