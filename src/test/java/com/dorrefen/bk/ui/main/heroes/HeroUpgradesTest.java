@@ -1,6 +1,7 @@
 package com.dorrefen.bk.ui.main.heroes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.dorrefen.bk.ui.main.heroes.HeroesTest.showModal;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +52,9 @@ public class HeroUpgradesTest {
         f = new GameFixture();
         // Arthur's second level: three common pieces, an hour.
         f.server.getWorld().heroes().addLevel(StandInHeroes.ARTHUR, ARTHUR_2, 2, new int[] {StandInHeroes.COMMON_PIECE, 3}, 3600);
+        // Percival's second level: three common pieces (held) and a rare one (not held).
+        f.server.getWorld().heroes().addLevel(StandInHeroes.PERCIVAL, StandInHeroes.PERCIVAL + 1, 2,
+                new int[] {StandInHeroes.COMMON_PIECE, 3, StandInHeroes.RARE_PIECE, 1}, 3600);
         f.login();
     }
 
@@ -111,6 +115,16 @@ public class HeroUpgradesTest {
         assertEquals(ARTHUR_2, f.server.getWorld().heroes().playerHero(1)[0]);
         // The list opened first follows: its row no longer offers the speed-up.
         GameFixture.waitFor(() -> described(screen.getView(), speedUp) == null);
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    public void allLordUpgradesRequestNoUpgradeWhileARequiredPieceIsMissing() throws Exception {
+        Fragment screen = showModal(AllLordUpgradesFragment.class, AllLordUpgradesFragment.Companion.createArguments(StandInHeroes.PERCIVAL));
+        // The common pieces are met, the rare one is not: the second level's row offers no request.
+        String unavailable = screen.getString(StringIds.upgradeUnavailable);
+        GameFixture.waitFor(() -> described(screen.getView(), unavailable) != null);
+        assertNull(described(screen.getView(), screen.getString(StringIds.requestUpgrade)));
     }
 
     @Test
