@@ -143,16 +143,7 @@ public class UnitRecruitingTest {
     public void theAmountFieldLeftEmptyShowsItsValueAgain() throws Exception {
         f = new GameFixture().login();
         f.openBuildingList();
-        GameFixture.finger(f.buildingRow("Keep"));
-        Unit swordman = (Unit) GameSession2.getInstance().getGameState().units.findById(13);
-        RecyclerView keepList = GameFixture.findList(f.shown(BuildingDetailFragment.class).getView());
-        String swordmen = TutorialTag.ofUnit(swordman, false).tagName();
-        GameFixture.tagged(keepList, swordmen);
-        keepList.scrollBy(0, 200); // as a finger scrolls the row up: the screen's buttons over it fade out
-        GameFixture.frames(30);
-        GameFixture.finger(keepList.findViewWithTag(swordmen));
-        RecyclerView list = GameFixture.findList(f.shown(UnitRecruitingFragment.class).getView());
-        GameFixture.waitFor(() -> GameFixture.section(list, "UnitRecruitingSection") != null);
+        RecyclerView list = GameFixture.findList(f.openRecruiting(13)); // the swordmen's
         View amountRow = GameFixture.row(list, "UnitRecruitingSection", item -> true);
         GameFixture.drag(GameFixture.find(amountRow, SeekBar.class), 0.5f);
         EditText amount = GameFixture.find(amountRow, EditText.class);

@@ -376,6 +376,24 @@ public final class GameFixture {
         return activity;
     }
 
+    /**
+     * From the building list: the keep's row, then the recruit button of this unit's row (scrolled up as a finger does, the
+     * screen's buttons over it faded out); the recruiting screen's view once its amount row is bound.
+     */
+    public View openRecruiting(int unitId) throws InterruptedException {
+        finger(buildingRow("Keep"));
+        com.dorrefen.bk.model.server.Unit unit = (com.dorrefen.bk.model.server.Unit) com.dorrefen.bk.model.GameSession2.getInstance().getGameState().units.findById(unitId);
+        RecyclerView keepList = findList(shown(com.dorrefen.bk.ui.game.castle.building.BuildingDetailFragment.class).getView());
+        String tag = tutorial.TutorialTag.ofUnit(unit, false).tagName();
+        tagged(keepList, tag);
+        keepList.scrollBy(0, 200);
+        frames(30);
+        finger(keepList.findViewWithTag(tag));
+        View recruiting = shown(app.unit.UnitRecruitingFragment.class).getView();
+        waitFor(() -> section(findList(recruiting), "UnitRecruitingSection") != null);
+        return recruiting;
+    }
+
     /** The row of the shown screen's list that passes the test (each row scrolled into view in turn), or null. */
     public View row(java.util.function.Predicate<View> test) {
         RecyclerView list = findList(activity.getFragmentPager().getCurrentFragment().getView());

@@ -14,12 +14,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.server.Building;
-import com.dorrefen.bk.model.server.Unit;
 import com.dorrefen.bk.ui.game.castle.building.BuildingDetailFragment;
 import com.dorrefen.bk.ui.start.tutorial.ViewTag;
 import com.dorrefen.bk.ui.viewholder.cells.ICell;
@@ -116,17 +114,7 @@ public class BuildingUpgradeTest {
         f = new GameFixture().login();
         f.openBuildingList();
         // 30 swordmen recruited from the keep (15 wood each) leave 50 of the 500 wood; the keep's level 2 costs 60.
-        GameFixture.finger(f.buildingRow("Keep"));
-        Unit swordman = (Unit) GameSession2.getInstance().getGameState().units.findById(13);
-        RecyclerView keepList = GameFixture.findList(f.shown(BuildingDetailFragment.class).getView());
-        String swordmen = TutorialTag.ofUnit(swordman, false).tagName();
-        GameFixture.tagged(keepList, swordmen);
-        keepList.scrollBy(0, 200); // as a finger scrolls the row up: the screen's buttons over it fade out
-        GameFixture.frames(30);
-        GameFixture.finger(keepList.findViewWithTag(swordmen));
-        GameFixture.waitFor(() -> f.activity.getFragmentPager().getCurrentFragment() instanceof app.unit.UnitRecruitingFragment);
-        View recruiting = f.activity.getFragmentPager().getCurrentFragment().getView();
-        GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(recruiting), "UnitRecruitingSection") != null);
+        View recruiting = f.openRecruiting(13); // the swordmen's
         GameFixture.type(GameFixture.find(GameFixture.row(GameFixture.findList(recruiting), "UnitRecruitingSection", item -> true), EditText.class), 30);
         GameFixture.tap(recruiting.findViewWithTag(TutorialTag.of(ViewTag.FAB_START).tagName()));
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getResources().getResource(1).getAmount() < 60);
