@@ -54,7 +54,7 @@ public class AllianceInvitationsFragment
     // unhandled.
     if (id == MenuIds.sort) {
       if (presenter != null) {
-        ((PlayerSortPresenterContract)presenter).toggleSortOrder();
+        presenter.toggleSortOrder();
         return true;
       } 
     } 
@@ -76,7 +76,7 @@ public class AllianceInvitationsFragment
    */
   private void notifyPlayerSelected(Integer id) {
     if (presenter != null) {
-      ((PlayerSortPresenterContract)presenter).setSortOrder(id.intValue());
+      presenter.setSortOrder(id.intValue());
     }
   }
   
@@ -102,7 +102,7 @@ public class AllianceInvitationsFragment
     if (FragmentUtils.isSessionConnected(session) && 
       presenter != null) {
       OwnAlliance alliance = session.session.getPlayer().getAlliance2();
-      ((PlayerSortPresenterContract)this.presenter).sortPlayers((this.type == 1) ? alliance.getInvitedPlayers() : alliance.getApplicants());
+      this.presenter.sortPlayers((this.type == 1) ? alliance.getInvitedPlayers() : alliance.getApplicants());
     } 
   }
 
