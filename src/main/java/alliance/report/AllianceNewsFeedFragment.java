@@ -54,7 +54,7 @@ public class AllianceNewsFeedFragment extends BaseMvpFragment<AllianceReportView
 
     @Override
     public MenuConfig createMenuAction() {
-        return new MenuConfig(MenuResources.alliance_news_feed, AllianceNewsFeedFragment.this::handleMenuItem, menu -> onMenuCreated((Menu) menu));
+        return new MenuConfig(MenuResources.alliance_news_feed, AllianceNewsFeedFragment.this::handleMenuItem, menu -> onMenuCreated(menu));
     }
 
     @Override
@@ -213,7 +213,7 @@ public class AllianceNewsFeedFragment extends BaseMvpFragment<AllianceReportView
 
     private ActivityResultLauncher registerResultLauncher() {
         return registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
-                (result) -> AllianceNewsFeedFragment.this.onActivityResult((ActivityResult) result));
+                (result) -> AllianceNewsFeedFragment.this.onActivityResult(result));
     }
 
     private void onActivityResult(ActivityResult result) {
