@@ -215,7 +215,7 @@ public class ChangePasswordFragment extends ModalFragment<PasswordPresenterContr
     @Override
     protected void onLoadData() {
         if (session != null && presenter != null && session.accountManager != null) {
-            ((PasswordPresenterContract) presenter).setAccount(session.accountManager);
+            presenter.setAccount(session.accountManager);
         }
     }
 
