@@ -104,7 +104,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
      * once the presenter is gone.
      */
     private void notifyPresenterInt(Integer num) {
-        HabitatView externalAllianceDetailPresenter = (HabitatView) this.presenter;
+        HabitatView externalAllianceDetailPresenter = this.presenter;
         if (externalAllianceDetailPresenter != null) {
             externalAllianceDetailPresenter.selectTab(num);
         }
@@ -146,14 +146,14 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
      * not from the dialog arguments.
      */
     private void onConfirmAction(int i, DialogInterface dialogInterface, int i2) {
-        HabitatView externalAllianceDetailPresenter = (HabitatView) this.presenter;
+        HabitatView externalAllianceDetailPresenter = this.presenter;
         if (externalAllianceDetailPresenter != null) {
             externalAllianceDetailPresenter.confirmLeave(i);
         }
     }
 
     private void openAllianceName(Alliance alliance) {
-        HabitatView externalAllianceDetailPresenter = (HabitatView) this.presenter;
+        HabitatView externalAllianceDetailPresenter = this.presenter;
         if (externalAllianceDetailPresenter != null) {
             externalAllianceDetailPresenter.onAllianceUpdated(alliance);
         }
@@ -179,7 +179,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
     }
 
     private void onPresenterRefresh() {
-        HabitatView externalAllianceDetailPresenter = (HabitatView) this.presenter;
+        HabitatView externalAllianceDetailPresenter = this.presenter;
         if (externalAllianceDetailPresenter != null) {
             externalAllianceDetailPresenter.showOwnershipState();
         }
@@ -201,14 +201,14 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
      * Positive-button handler of the join confirmation dialog. It forwards the id to confirmDisband.
      */
     private void onRemoveConfirmed(int i, DialogInterface dialogInterface, int i2) {
-        HabitatView externalAllianceDetailPresenter = (HabitatView) this.presenter;
+        HabitatView externalAllianceDetailPresenter = this.presenter;
         if (externalAllianceDetailPresenter != null) {
             externalAllianceDetailPresenter.confirmDisband(i);
         }
     }
 
     private void onSecondConfirm(int i, DialogInterface dialogInterface, int i2) {
-        HabitatView externalAllianceDetailPresenter = (HabitatView) this.presenter;
+        HabitatView externalAllianceDetailPresenter = this.presenter;
         if (externalAllianceDetailPresenter != null) {
             externalAllianceDetailPresenter.confirmKick(i);
         }
@@ -222,7 +222,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
     private void confirmJoin(int i) {
         if (FragmentUtils.isSessionConnected(this.session)) {
             if (!this.session.session.getPlayer().isInAlliance()) {
-                HabitatView externalAllianceDetailPresenter = (HabitatView) this.presenter;
+                HabitatView externalAllianceDetailPresenter = this.presenter;
                 if (externalAllianceDetailPresenter != null) {
                     externalAllianceDetailPresenter.confirmDisband(i);
                 }
@@ -271,7 +271,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
         if (FragmentUtils.isSessionConnected(this.session)) {
             AllianceCollection allianceCollection = this.session.session.getPlayer().getAllianceApplications();
             if (allianceCollection == null || allianceCollection.size() == 0) {
-                HabitatView externalAllianceDetailPresenter = (HabitatView) this.presenter;
+                HabitatView externalAllianceDetailPresenter = this.presenter;
                 if (externalAllianceDetailPresenter != null) {
                     externalAllianceDetailPresenter.confirmLeave(i);
                     return;
@@ -406,21 +406,21 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
     }
 
     private void changeName(String str) {
-        HabitatView externalAllianceDetailPresenter = (HabitatView) this.presenter;
+        HabitatView externalAllianceDetailPresenter = this.presenter;
         if (externalAllianceDetailPresenter != null) {
             externalAllianceDetailPresenter.confirmInvite(str);
         }
     }
 
     private void changeAnnouncement(String str) {
-        HabitatView externalAllianceDetailPresenter = (HabitatView) this.presenter;
+        HabitatView externalAllianceDetailPresenter = this.presenter;
         if (externalAllianceDetailPresenter != null) {
             externalAllianceDetailPresenter.confirmRename(str);
         }
     }
 
     private void changeTag(String str) {
-        HabitatView externalAllianceDetailPresenter = (HabitatView) this.presenter;
+        HabitatView externalAllianceDetailPresenter = this.presenter;
         if (externalAllianceDetailPresenter != null) {
             externalAllianceDetailPresenter.confirmDelete(str);
         }
@@ -479,7 +479,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull DataUpdatedEvent dataUpdatedEvent) {
-        HabitatView externalAllianceDetailPresenter = (HabitatView) this.presenter;
+        HabitatView externalAllianceDetailPresenter = this.presenter;
         if (externalAllianceDetailPresenter != null) {
             externalAllianceDetailPresenter.refresh(false);
         }
@@ -524,7 +524,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
     @Override
     protected void onLoadData() {
         if (FragmentUtils.isSessionConnected(this.session)) {
-            HabitatView externalAllianceDetailPresenter = (HabitatView) this.presenter;
+            HabitatView externalAllianceDetailPresenter = this.presenter;
             if (externalAllianceDetailPresenter != null) {
                 externalAllianceDetailPresenter.bindHabitat(this.session.session, GameSession2.getInstance().getDefaultValues(), getAllianceId());
             }
