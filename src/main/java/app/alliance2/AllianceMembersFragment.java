@@ -86,7 +86,7 @@ public class AllianceMembersFragment
     @Override protected MenuConfig[] createActions() {
         return new MenuConfig[] {
                 new MenuConfig(MenuResources.menu_search, AllianceMembersFragment::onMenuItemClick,
-                                           menu -> setupSearchView((Menu)menu)),
+                                           menu -> setupSearchView(menu)),
                 new MenuConfig(MenuResources.menu_sort, this::handleMenuItem),
         };
     }
