@@ -101,12 +101,12 @@ public class AllianceMembersPresenter implements AllianceMembersPresenterContrac
 
     @Override public void setSorting(Players.Sorting mode) {
         mode.setShowAll(showAll.get());
-        this.sorting = (Players.Sorting)mode;
+        this.sorting = mode;
         Players.setMemberSorting(sorting);
         // The first member who is not the current player serves as a sample for whether habitat
         // counts are known.
         Player player = filteredMembers != null && currentPlayer != null
-                ? (Player)filteredMembers.find(this::isNotCurrentPlayer)
+                ? filteredMembers.find(this::isNotCurrentPlayer)
                 : null;
         // habitat counts are loaded first when they are still missing
         if (this.factory != null && this.sorting == Players.Sorting.HABITATS_COUNT &&
