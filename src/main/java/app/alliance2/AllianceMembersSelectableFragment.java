@@ -107,7 +107,7 @@ public class AllianceMembersSelectableFragment
     @Override protected MenuConfig[] createActions() {
         return new MenuConfig[] {
                 new MenuConfig(MenuResources.menu_search, AllianceMembersSelectableFragment::onMenuItemClick,
-                                           menu -> setupSearchView((Menu)menu)),
+                                           menu -> setupSearchView(menu)),
                 new MenuConfig(MenuResources.menu_sort, this::handleMenuItem),
         };
     }
