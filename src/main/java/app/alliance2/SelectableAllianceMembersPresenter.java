@@ -58,7 +58,7 @@ public class SelectableAllianceMembersPresenter extends AllianceMembersPresenter
     @Override public void selectAll() {
         selectedIds.clear();
         if (members != null) {
-            for (Player player : (Players<Player>) members) {
+            for (Player player : members) {
                 int id = player.getId();
                 selectedIds.add(id);
             }
@@ -131,7 +131,7 @@ public class SelectableAllianceMembersPresenter extends AllianceMembersPresenter
     @Override public void setSorting(Players.Sorting mode) {
         mode.setShowAll(showAll.get());
         if (view != null) {
-            this.sorting = (Players.Sorting)mode;
+            this.sorting = mode;
             Players.setMemberSorting(sorting);
             updateMembers();
         }
