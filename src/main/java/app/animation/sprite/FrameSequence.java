@@ -52,8 +52,7 @@ public class FrameSequence {
     public AnimationFrame[] getFrames(int state) {
         // looks up the entry one above the requested state
         state++;
-        AnimationFrame[] frames = (AnimationFrame[]) this.frames.get(state);
-        return frames;
+        return (AnimationFrame[]) this.frames.get(state);
     }
 
     public String getName() {
