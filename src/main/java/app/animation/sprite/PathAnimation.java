@@ -37,8 +37,7 @@ public final class PathAnimation implements Animatable.Timing {
         // Example: 500 ms elapsed of a 2000 ms duration gives fraction 0.25, a quarter of the way
         // from start to end.
         float fraction = (DurationFormatter.now() - startTime) / (float) duration;
-        PointF p = interpolator.interpolate(fraction,  start, end);
-        return p;
+        return interpolator.interpolate(fraction,  start, end);
     }
 
     /**
