@@ -137,7 +137,7 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
     @Override
     public void showMessage(int value) {
         this.sections.add(new MassAttackSynchronizeSection(value, StringIds.synchronize_header,
-                amount -> onAmountChanged((Integer) amount)));
+                amount -> onAmountChanged(amount)));
     }
 
     @Override
