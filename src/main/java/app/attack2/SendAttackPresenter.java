@@ -293,7 +293,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
         final int[] ints = ArrayUtils.concatAll(habitatModifiers, heroSelection, allianceSelection, habitatTypeModifiers, subscriptionBonus);
         final AbstractModelList<Modifier> modifiers = new ModifierList(ints.length);
         for (int id : ints) {
-            Modifier modifier = settings != null ? (Modifier) settings.modifiers.findById(id) : null;
+            Modifier modifier = settings != null ? settings.modifiers.findById(id) : null;
             if (modifier != null) {
                 modifiers.add(modifier);
             }
