@@ -86,13 +86,13 @@ public class CyreRioFragment extends TransitFragment<CyreRioPresenterContract, C
         }
         // Selection callbacks can fire after the presenter is gone, so each forward is guarded.
         if (this.presenter != null) {
-            ((CyreRioPresenterContract) this.presenter).setResourceSelection(selection);
+            this.presenter.setResourceSelection(selection);
         }
     }
 
     private void onUnitsSelectionChanged(SparseIntArray selection) {
         if (this.presenter != null) {
-            ((CyreRioPresenterContract) this.presenter).setUnitsSelection(selection);
+            this.presenter.setUnitsSelection(selection);
         }
     }
 
@@ -106,7 +106,7 @@ public class CyreRioFragment extends TransitFragment<CyreRioPresenterContract, C
 
     private void onTransportTimeChanged(BkDeviceDate target, Long diff) {
         if (this.presenter != null) {
-            ((CyreRioPresenterContract) this.presenter).openTransit(target, diff);
+            this.presenter.openTransit(target, diff);
         }
     }
 
@@ -146,7 +146,7 @@ public class CyreRioFragment extends TransitFragment<CyreRioPresenterContract, C
             // and skips setup entirely.
             if (ownedHabitat != null && ph != null) {
                 GameSession2 gameModel = GameSession2.getInstance();
-                ((CyreRioPresenterContract) this.presenter).initialize(gameSession,
+                this.presenter.initialize(gameSession,
                         gameModel.getGameState(),
                         gameModel.getDefaultValues(),
                         ownedHabitat,
