@@ -220,8 +220,8 @@ public class CyreRioPresenter extends TransitPresenter implements CyreRioPresent
                     return new int[][]{(int[]) regionBuildingIds,
                             (int[]) heroSelectionIds,
                             (int[]) countryBenefitIds,
-                            (int[]) globalBuildingModifierIds,
-                            (int[]) subscriptionModifierIds};
+                            globalBuildingModifierIds,
+                            subscriptionModifierIds};
                 })
                 .subscribeOn(this.schedulers.io())
                 .observeOn(this.schedulers.ui())
@@ -246,7 +246,7 @@ public class CyreRioPresenter extends TransitPresenter implements CyreRioPresent
         // Clears earlier subscriptions in the same container before adding this one.
         DisposableUtils.clear(this.subscriptions);
         this.subscriptions.add(ob.observeOn(this.schedulers.ui())
-                .subscribe(() -> refreshSections(), error -> handleError((Throwable) error)));
+                .subscribe(() -> refreshSections(), error -> handleError(error)));
     }
 
     private void refreshSections() {
@@ -316,7 +316,7 @@ public class CyreRioPresenter extends TransitPresenter implements CyreRioPresent
         for (int modifierId : elements) {
             Modifier modifier;
             if (this.settings != null) {
-                modifier = (Modifier) this.settings.modifiers.findById(modifierId);
+                modifier = this.settings.modifiers.findById(modifierId);
             } else {
                 modifier = null;
             }
@@ -363,7 +363,7 @@ public class CyreRioPresenter extends TransitPresenter implements CyreRioPresent
         return Single.just(unitAmountsOf(this.habitatModel))
                 .observeOn(this.schedulers.io())
                 .flatMap(array -> {
-                    return loadUnits((SparseIntArray) array);
+                    return loadUnits(array);
                 });
     }
 
