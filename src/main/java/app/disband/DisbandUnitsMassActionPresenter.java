@@ -40,7 +40,7 @@ class DisbandUnitsMassActionPresenter extends BaseMassActionPresenter implements
     private void resetSelectedUnitsAmount() {
         selectedUnitsAmount = 0;
         // Sums the excess over the selected habitats only, not over all available ones.
-        for (OwnedHabitat selectedHabitat : (List<OwnedHabitat>) getSelectedHabitats()) {
+        for (OwnedHabitat selectedHabitat : getSelectedHabitats()) {
             selectedUnitsAmount+=getCountFor(selectedHabitat);
         }
     }
@@ -92,7 +92,7 @@ class DisbandUnitsMassActionPresenter extends BaseMassActionPresenter implements
         // Values are excess counts per habitat id, and only habitats with an excess above zero are
         // stored.
         selectedUnitIdsByHabitatIds.clear();
-        for (OwnedHabitat habitat : (List<OwnedHabitat>) copyAvailableHabitats()) {
+        for (OwnedHabitat habitat : copyAvailableHabitats()) {
             if (matchesFilter(habitat)) {
                 selectedUnitIdsByHabitatIds.put(habitat.getId2(), getCountFor(habitat));
             }
