@@ -338,7 +338,7 @@ public class DiscussionDetailFragment extends BaseMvpFragment<DiscussionDetailVi
     }
 
     private ActivityResultLauncher registerLauncher() {
-        return registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onSettingsResult((ActivityResult) result));
+        return registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onSettingsResult(result));
     }
 
     private void onFabClick(View v) {
