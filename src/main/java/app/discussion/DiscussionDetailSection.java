@@ -54,7 +54,7 @@ class DiscussionDetailSection extends Section {
                 // Without a context the date is left empty instead of formatted.
                 messageCell.bindSimpleText(sender.getName(), context != null ? DateFormatter.format(context, message.getCreationDate()) : "", message.getContent());
                 // Each action is shown or hidden according to shouldShowAction for this sender.
-                messageCell.bindActions(callback, message, messageAction -> shouldShowAction(sender, (MessageCell.MessageAction) messageAction));
+                messageCell.bindActions(callback, message, messageAction -> shouldShowAction(sender, messageAction));
             }
             View.OnClickListener onClickListener = v -> onCellClicked(messageCell, v);
             messageCell.setHeaderClickListener(onClickListener);
