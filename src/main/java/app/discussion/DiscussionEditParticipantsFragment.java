@@ -81,7 +81,7 @@ public class DiscussionEditParticipantsFragment extends BaseMvpFragment<PlayersV
         if (players != null) {
             // Select-all shows as checked only when the selected count equals the player count.
             final boolean hasSelectedAllItems = players.size() == selectedIds.size();
-            final SelectAllSection spinnerSection = new SelectAllSection(new LimitModel(StringIds.selectAll, StringIds.deselectAll, DrawableIds.selectAllIcon), hasSelectedAllItems, result -> onSelectAllToggled((Boolean) result));
+            final SelectAllSection spinnerSection = new SelectAllSection(new LimitModel(StringIds.selectAll, StringIds.deselectAll, DrawableIds.selectAllIcon), hasSelectedAllItems, result -> onSelectAllToggled(result));
             final DiscussionParticipantsSection section = DiscussionParticipantsSection.create(participantCount, this, sorting, players, null, true,
                 (result, participant) -> onParticipantToggled((Boolean) result, (Player) participant), unselectableIds, selectedIds);
             contentHelper.setSections(spinnerSection, section);
