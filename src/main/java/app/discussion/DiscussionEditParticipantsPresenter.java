@@ -206,13 +206,13 @@ public class DiscussionEditParticipantsPresenter implements PlayersView {
 
 	@Override
 	public void showSorting(Players.Sorting sorting) {
-		this.sorting = (Players.Sorting) sorting;
+		this.sorting = sorting;
 
 		// Until a view is attached, the sorting is only stored: the list is not re-sorted or
 		// saved.
 		if (view != null) {
 			players = players.sorted(sorting);
-			Players.setDiscussionSorting((Players.Sorting) sorting);
+			Players.setDiscussionSorting(sorting);
 			pushToView();
 		}
 	}
