@@ -82,7 +82,7 @@ public class DiscussionListFragment
             discussionType = 1;
         }
         if (presenter != null) {
-            DiscussionListPresenter listPresenter = (DiscussionListPresenter) presenter;
+            DiscussionListPresenter listPresenter = presenter;
             // The type must be set before the base class starts loading for the session.
             listPresenter.setFilterMode(discussionType);
         }
