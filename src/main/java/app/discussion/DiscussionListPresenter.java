@@ -164,7 +164,7 @@ class DiscussionListPresenter extends BaseConversationsListPresenter {
                     database
                         .deleteDiscussions((String[]) conversations.toArray(new String[0]))
                         .observeOn(this.getSchedulerProvider().mainThread())
-                        .subscribe(this::loadConversations, error -> showDeleteError((Throwable) error))
+                        .subscribe(this::loadConversations, error -> showDeleteError(error))
                 );
         }
     }
