@@ -71,7 +71,7 @@ public class DiscussionParticipantsFragment extends BaseMvpFragment<DiscussionPa
 	@Override
 	protected MenuConfig[] createActions() {
 		return new MenuConfig[] {
-				new MenuConfig(MenuResources.discussion_participants, this::onAddClicked, menu -> setupSearch((Menu) menu)),
+				new MenuConfig(MenuResources.discussion_participants, this::onAddClicked, menu -> setupSearch(menu)),
 				new MenuConfig(MenuResources.participant_options, this::onSortMenuItemSelected)
 		};
 	}
@@ -115,7 +115,7 @@ public class DiscussionParticipantsFragment extends BaseMvpFragment<DiscussionPa
 	@Override
 	public void onParticipantsSorted(Players players, Players.Sorting sorting, boolean showAddButton) {
 		if (FragmentUtils.isSessionConnected(session)) {
-			contentHelper.setSections(PlayerListSection.create(session.session.getPlayer().getId(), false, this, sorting, players, player -> onParticipantClicked((Player) player), false, null, null));
+			contentHelper.setSections(PlayerListSection.create(session.session.getPlayer().getId(), false, this, sorting, players, player -> onParticipantClicked(player), false, null, null));
 			// Visibility is changed only when it differs from the current state.
 			if (addMenuItem != null && addMenuItem.isVisible() != showAddButton) {
 				addMenuItem.setVisible(showAddButton);
@@ -182,7 +182,7 @@ public class DiscussionParticipantsFragment extends BaseMvpFragment<DiscussionPa
 				.debounce(300, TimeUnit.MILLISECONDS)
 				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 				.compose(bindUntilEvent(FragmentEvent.DESTROY))
-				.subscribe(query -> onSearchTextChanged((CharSequence) query), error -> showError((Throwable) error)));
+				.subscribe(query -> onSearchTextChanged(query), error -> showError(error)));
 	}
 
 	private void onParticipantClicked(Player player) {
