@@ -35,7 +35,7 @@ public class DiscussionParticipantsPresenter implements DiscussionParticipantsVi
 
 	private void pushToView() {
 		if (view != null) {
-			view.onParticipantsSorted(getFilteredPlayers(), (Players.Sorting) sorting, canMassMail);
+			view.onParticipantsSorted(getFilteredPlayers(), sorting, canMassMail);
 		}
 	}
 
@@ -119,7 +119,7 @@ public class DiscussionParticipantsPresenter implements DiscussionParticipantsVi
 		// With no view attached, the new sorting is neither stored nor saved.
 		if (view != null) {
 			this.sorting = sorting;
-			Players.setDiscussionSorting((Players.Sorting) sorting);
+			Players.setDiscussionSorting(sorting);
 			pushToView();
 		}
 	}
