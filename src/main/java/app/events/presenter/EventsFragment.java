@@ -413,7 +413,7 @@ public class EventsFragment extends BaseFragment<EventsPresenter2, EventsView> i
             final RewardsClaimDialog dialog = new RewardsClaimDialog(c);
             dialog.setProgress(rewardProgress);
             // Only a result of 1 goes on to accept the gifts.
-            dialog.setOnResultListener(it -> runAfterConfirm(c, list, isSoundEnabled, (Integer) it));
+            dialog.setOnResultListener(it -> runAfterConfirm(c, list, isSoundEnabled, it));
             dialog.show();
         }
     }
@@ -559,7 +559,7 @@ public class EventsFragment extends BaseFragment<EventsPresenter2, EventsView> i
     private ActivityResultLauncher registerResultLauncher() {
         return registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
-                result -> onHabitatSelected((ActivityResult) result));
+                result -> onHabitatSelected(result));
     }
 
     private void showConfirmDialog(EventProgress rewardProgress, List list) {
