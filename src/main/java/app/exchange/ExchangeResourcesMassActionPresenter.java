@@ -84,8 +84,8 @@ class ExchangeResourcesMassActionPresenter extends BaseMassActionPresenter imple
             disposables.add(Observable
                     .fromIterable(habitat.collectTransits(session.getPlayer()).filterBySource(habitat.getId2()))
                     .subscribeOn(getSchedulers().background())
-                    .filter(transit -> isReturningTransport((Transit) transit))
-                    .map(transit -> getTransitCount((Transit) transit))
+                    .filter(transit -> isReturningTransport(transit))
+                    .map(transit -> getTransitCount(transit))
                     .reduce((integer, integer2) -> sumIntegers(integer, integer2))
                     .observeOn(getSchedulers().mainThread())
                     .subscribe(integer -> storeTransitCount(habitat, integer), throwable -> handleLoadError(throwable)));
@@ -158,7 +158,7 @@ class ExchangeResourcesMassActionPresenter extends BaseMassActionPresenter imple
         for (int modifierId : modifierIds) {
             Modifier modifier = null;
             if (gameData != null)
-                modifier = (Modifier) gameData.modifiers.findById(modifierId);
+                modifier = gameData.modifiers.findById(modifierId);
             if (modifier != null) {
                 result.add(modifier);
             }
@@ -307,8 +307,8 @@ class ExchangeResourcesMassActionPresenter extends BaseMassActionPresenter imple
                 DisposableUtils.clear(disposables);
                 disposables.add(Observable
                         .fromIterable(copyAvailableHabitats())
-                        .filter(obj -> isHabitatSelected((OwnedHabitat) obj))
-                        .flatMap(obj -> createExchangeObservable((OwnedHabitat) obj))
+                        .filter(obj -> isHabitatSelected(obj))
+                        .flatMap(obj -> createExchangeObservable(obj))
                         .collectInto(new ArrayList<>(), (list, mapping) -> ((List) list).add(mapping))
                         .subscribeOn(getSchedulers().background())
                         .subscribe(list -> sendExchangeRequest((ArrayList) list)));
