@@ -67,7 +67,7 @@ class ForumThreadSection extends SelectableListSection {
         // Without a context the date is shown as an empty string rather than formatted.
         cell.bindSimpleText(item.getAuthor().getName(), context != null ? DateFormatter.format(context, item.getCreationDate()) : "", item.getContent());
 
-        cell.bindActions(actionHandler, item, action -> isActionEnabled(item, (MessageCell.MessageAction) action));
+        cell.bindActions(actionHandler, item, action -> isActionEnabled(item, action));
 
         // Set cell as selected
         cell.setSelected(isSelected);
