@@ -146,7 +146,7 @@ public class CreateMessageFragment
   public void showTextInput(String targetName) {
     // A null name means nothing to show, so no section is added.
     if (targetName != null) {
-      textSection = new CreateMessageSection(targetName, o -> showResult((Boolean) o));
+      textSection = new CreateMessageSection(targetName, o -> showResult(o));
       contentHelper.setSections(textSection);
     }
   }
@@ -180,7 +180,7 @@ public class CreateMessageFragment
     super.onViewCreated(view, savedInstanceState);
     if (session != null) {
       symbolPicker =
-          new MessageNotifier(requireActivity(), resId -> insertSymbol((String) resId));
+          new MessageNotifier(requireActivity(), resId -> insertSymbol(resId));
     }
   }
 }
