@@ -175,7 +175,7 @@ class HabitatDetailPresenter implements HabitatDetailView {
             }
 
             if (state != null) {
-                hero = (Hero) model.heroes.findById(state.getDefense());
+                hero = model.heroes.findById(state.getDefense());
 
                 if (hero != null) {
                     Collection<LordSkillState> skillStates = HeroSelections.INSTANCE.collectHeroDetails(model, habitat
