@@ -1067,13 +1067,13 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
             this.sections.add(new MovementTransitSection(ownHabitat, targetHabitat, player, habitats, modelData2.units, modelData2.resources, modelData, transits, sortedHeroes, bridgeAllowed ? (id) -> {
                 this.openWelveRa((Integer) id);
             } : null, (unit) -> {
-                this.openUnitDetail((Unit) unit);
+                this.openUnitDetail(unit);
             }, (transit) -> {
-                this.onTransitSelected((Transit) transit);
+                this.onTransitSelected(transit);
             }, (transit) -> {
-                this.openTransitDetail((Transit) transit);
+                this.openTransitDetail(transit);
             }, (transit) -> {
-                this.openTroopTransit((Transit) transit);
+                this.openTroopTransit(transit);
             }, (hero) -> {
                 this.openLordDetailForHero((Hero) hero);
             }, (hero) -> {
@@ -1319,7 +1319,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
 
     private ActivityResultLauncher registerHeroLauncher() {
         return this.registerForActivityResult(new StartActivityForResult(), (result) -> {
-            this.onModalResult((ActivityResult) result);
+            this.onModalResult(result);
         });
     }
 
