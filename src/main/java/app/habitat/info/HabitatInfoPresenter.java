@@ -182,7 +182,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
             GameModel gameModel = this.gameData;
             Modifier modifier;
             if (gameModel != null) {
-                modifier = (Modifier) gameModel.modifiers.findById(modifierId);
+                modifier = gameModel.modifiers.findById(modifierId);
             } else {
                 modifier = null;
             }
@@ -620,7 +620,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                     // A hero is shown only after its arrival date has passed. Otherwise id -1 is
                     // looked up, which is expected to find no hero.
                     int heroId = arrivalDate != null && arrivalDate.isInPast() ? heroState.getDefense() : -1;
-                    hero = (Hero) gameData.heroes.findById(heroId);
+                    hero = gameData.heroes.findById(heroId);
                     Player2 currentPlayer = player;
                     HabitatCollection habitats = currentPlayer != null ? currentPlayer.getHabitats2() : null;
                     lordSkillState = HeroSelections.pickPrimaryDetail(gameData, habitatRepository, hero,
@@ -686,12 +686,12 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         // updates the buttons once more.
         refreshDisposable = Flowable.interval(1000L, TimeUnit.MILLISECONDS).onBackpressureDrop()
                 .subscribeOn(resourceProvider.io())
-                .filter(tick -> isLoadedTick((Long) tick))
+                .filter(tick -> isLoadedTick(tick))
                 .takeUntil((Predicate<Long>) tick -> hasPlayerDateTick(tick))
                 .observeOn(resourceProvider.main())
-                .doOnNext(tick -> onRefreshTick((Long) tick))
+                .doOnNext(tick -> onRefreshTick(tick))
                 .doOnComplete(() -> onRefreshSuccess())
-                .doOnError(th -> onRefreshError((Throwable) th))
+                .doOnError(th -> onRefreshError(th))
                 .subscribe();
     }
 
@@ -1242,12 +1242,12 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                         subscriptionKeys, resourceProvider).toSingle(new int[0]),
                 (regionBuildingIds, selectedHeroIds, countryBenefitIds, globalBuildingIds, subscriptionIds) ->
                         applyModifiers(bannerModifiers, (int[]) regionBuildingIds, (int[]) selectedHeroIds,
-                                (int[]) countryBenefitIds, (int[]) globalBuildingIds, (int[]) subscriptionIds))
+                                (int[]) countryBenefitIds, globalBuildingIds, subscriptionIds))
                 .subscribeOn(resourceProvider.io())
                 .flatMapCompletable(result -> loadTransitsCompletable(transits, (Boolean) result));
         DisposableUtils.requireNotNull(loadDisposable);
         loadDisposable.add(loadCompletable.observeOn(resourceProvider.main())
-                .subscribe(() -> refreshView(), th -> showError((Throwable) th)));
+                .subscribe(() -> refreshView(), th -> showError(th)));
     }
 
     @Override
