@@ -501,7 +501,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
                 contentHelper.toggleSections();
                 return true;
             } else if (menuItem.getItemId() == MenuIds.action_sort) {
-                ((HabitatUpgradeDetailPresenter) presenter).toggleSortOrder();
+                presenter.toggleSortOrder();
                 return true;
             }
         }
