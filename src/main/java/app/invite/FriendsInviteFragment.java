@@ -46,7 +46,7 @@ public class FriendsInviteFragment extends BaseFragment<InviteViewPresenter, Inv
         // The presenter gets world info only when a session with an account exists; otherwise no
         // sections are shown.
         if (presenter != null && session != null && session.accountManager != null) {
-            ((InviteViewPresenter) presenter).setWorldInfo(world != null ? Integer.parseInt(world.id) : -1,
+            presenter.setWorldInfo(world != null ? Integer.parseInt(world.id) : -1,
                 session.session.getPlayer().getName(), new AuthNetworkClient());
         }
     }
@@ -69,7 +69,7 @@ public class FriendsInviteFragment extends BaseFragment<InviteViewPresenter, Inv
                 if (packageManager == null || packageManager.getLaunchIntentForPackage(packageWhatsApp) == null) {
                     openPlayStore(packageWhatsApp);
                 } else if (presenter != null) {
-                    ((InviteViewPresenter) presenter).requestInviteLink(provider,
+                    presenter.requestInviteLink(provider,
                         link -> startShareIntent(packageWhatsApp, (String) link));
                 }
                 break;
@@ -84,14 +84,14 @@ public class FriendsInviteFragment extends BaseFragment<InviteViewPresenter, Inv
                 if (packageManager == null || packageManager.getLaunchIntentForPackage(packageFacebookMessenger) == null) {
                     openPlayStore(packageFacebookMessenger);
                 } else if (presenter != null) {
-                    ((InviteViewPresenter) presenter).requestInviteLink(provider,
+                    presenter.requestInviteLink(provider,
                         link -> shareIntentIfAvailable(packageFacebookMessenger, (String) link));
                 }
                 break;
             case FACEBOOK:
                 // Requests a link only when the Facebook share dialog can present link content.
                 if (presenter != null && ShareDialog.canShow(ShareLinkContent.class)) {
-                    ((InviteViewPresenter) presenter).requestInviteLink(provider,
+                    presenter.requestInviteLink(provider,
                         link -> shareLinkViaFacebook((String) link));
                 }
                 break;
@@ -99,7 +99,7 @@ public class FriendsInviteFragment extends BaseFragment<InviteViewPresenter, Inv
                 // The chooser needs a package manager to list the share targets.
                 if (presenter != null && packageManager != null) {
                     final PackageManager manager = packageManager;
-                    ((InviteViewPresenter) presenter).requestInviteLink(provider,
+                    presenter.requestInviteLink(provider,
                         link -> showChooser(manager, (String) link));
                 }
                 break;
