@@ -107,7 +107,7 @@ public class EmailLoginFragment extends ModalFragment<EmailLoginPresenter, Email
             AccountManager accountManager = gameSession.accountManager;
 
             if (accountManager != null) {
-                ((EmailLoginPresenter) presenter).setAccount(accountManager);
+                presenter.setAccount(accountManager);
             }
         }
     }
@@ -175,11 +175,11 @@ public class EmailLoginFragment extends ModalFragment<EmailLoginPresenter, Email
         // The tag holds the link label set in addHelpLink; it is used to look up the paired value
         // to submit.
         final String message = (String) view.getTag();
-        final String email = (String) HelpLinks.links.get(message);
+        final String email = HelpLinks.links.get(message);
 
         // Submits the label as the email and the looked-up value as the password.
         if (presenter != null && message != null && email != null) {
-            ((EmailLoginPresenter) presenter).onSubmit(message, email);
+            presenter.onSubmit(message, email);
         }
     }
 
@@ -190,7 +190,7 @@ public class EmailLoginFragment extends ModalFragment<EmailLoginPresenter, Email
         Editable password = passwordEditText.getText();
 
         if (presenter != null && email != null && password != null) {
-            ((EmailLoginPresenter) presenter).onSubmit(email.toString(), password.toString());
+            presenter.onSubmit(email.toString(), password.toString());
         }
     }
 
