@@ -1018,7 +1018,7 @@ class MapDrawer implements PoliticalViewport {
 
     private Bitmap loadHeroBitmap(final int heroId) {
         final GameSession2 session2 = GameSession2.getInstance();
-        final Hero hero = (Hero) session2.getGameState().heroes.findById(heroId);
+        final Hero hero = session2.getGameState().heroes.findById(heroId);
         if (hero != null) {
             // Each decode allocates a new 16 KB buffer. The result is cached per hero id by
             // getHeroBitmap.
