@@ -202,7 +202,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
             getArguments().putInt("ARG_MAP_PLAYER_ID", -1);
             getArguments().putInt("ARG_MAP_ALLIANCE_ID", -1);
         }
-        MapView mapPresenter = (MapView) presenter;
+        MapView mapPresenter = presenter;
         if (mapPresenter != null) {
             int mapState = mapPresenter.applyMapState();
             FloatingActionButton fabMapState = mapStateButton;
@@ -244,7 +244,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
         // returned bare and mapView stays null.
         if (FragmentUtils.isSessionConnected(session) && contentView != null) {
             ResourceManager manager = ResourceManager.getInstance();
-            this.mapView = new MapCanvas(session, (MapView) presenter, manager.getStringFromContext(getContext(), StringIds.map_surface_text));
+            this.mapView = new MapCanvas(session, presenter, manager.getStringFromContext(getContext(), StringIds.map_surface_text));
             this.mapView.setContentDescription(manager.getStringFromContext(getContext(), StringIds.map_title));
             // Queued focus actions run before the surface is attached to contentView. focusHabitat
             // then defers its measuring through runWhenReady.
@@ -260,7 +260,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
             if (this.mapStateButton != null) {
                 this.mapStateButton.setContentDescription(manager.getStringFromContext(getContext(), StringIds.map_title));
                 this.mapStateButton.setOnClickListener(this::onMapStateClicked);
-                boolean isHabitatMap = presenter != null && ((MapView) presenter).getCurrentState() == 0;
+                boolean isHabitatMap = presenter != null && presenter.getCurrentState() == 0;
                 this.mapStateButton.setImageResource(isHabitatMap ? DrawableIds.ic_map_political : DrawableIds.ic_map_habitats);
             }
             this.centerHabitatButton = (FloatingActionButton) ViewUtils.findChildView(contentView, MenuIds.fab_center_habitat);
@@ -325,7 +325,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull ConqueredCastleEvent _ignored) {
         if (session != null && presenter != null) {
-            ((MapView) presenter).applyHabitat(session.session.getHabitatList());
+            presenter.applyHabitat(session.session.getHabitatList());
         }
         // Sticky events are removed once handled, so re-registering in onViewCreated does not
         // replay them.
@@ -361,7 +361,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
         DisposableUtils.dispose(this.inGameNotification);
         // The map matrix is saved on stop so that the next reload can restore the position.
         if (session != null && presenter != null) {
-            ((MapView) presenter).saveMatrixValues(session, session.session);
+            presenter.saveMatrixValues(session, session.session);
         }
     }
 
@@ -391,17 +391,17 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
 
     private void updateHeroesButtonVisibility(DefaultValues defaultValues) {
         if (this.heroesButton != null) {
-            boolean isMapState = defaultValues.featureHeroes && defaultValues.featureHeroesMap && presenter != null && ((MapView) presenter).getCurrentState() == 0;
+            boolean isMapState = defaultValues.featureHeroes && defaultValues.featureHeroesMap && presenter != null && presenter.getCurrentState() == 0;
             // The button is hidden (8) unless the map is in state 0 with both hero flags set. In
             // that case it shows when featureHeroesMapButtonBehaviour is set or the hero count is
             // non-zero.
-            this.heroesButton.setVisibility((!isMapState || defaultValues.featureHeroesMapButtonBehaviour) && (!isMapState || ((MapView) presenter).getHeroCount() == 0) ? 8 : 0);
+            this.heroesButton.setVisibility((!isMapState || defaultValues.featureHeroesMapButtonBehaviour) && (!isMapState || presenter.getHeroCount() == 0) ? 8 : 0);
         }
     }
 
     private void updatePaintingButtonVisibility(DefaultValues defaultValues) {
         if (this.paintingButton != null) {
-            boolean isPoliticalState = presenter != null && ((MapView) presenter).getCurrentState() == 1;
+            boolean isPoliticalState = presenter != null && presenter.getCurrentState() == 1;
             boolean isBarbarian = ResourceManager.getInstance().getDefaultPreferences().getBoolean(GameOption.POLITICAL_MAP_DIPLOMACY.getPreferencesKey(), GameOption.POLITICAL_MAP_DIPLOMACY.isDefaultEnabled());
             this.paintingButton.setVisibility((defaultValues.featureMapPainting && isPoliticalState && isBarbarian) ? 0 : 8);
         }
@@ -529,9 +529,9 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
             }
             ((GameActivity) getActivity()).onTitleChanged(getNavigationIndex(), session.session.getPlayer().getName());
             if (presenter != null) {
-                ((MapView) presenter).refreshLegend();
-                ((MapView) presenter).redraw();
-                ((MapView) presenter).invalidate();
+                presenter.refreshLegend();
+                presenter.redraw();
+                presenter.invalidate();
             }
         }
         EventBus.getDefault().post(new AtmosphereChangedEvent(ISoundManager.AtmosphereSoundType.MAP));
@@ -580,7 +580,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
     }
 
     public int getMapState() {
-        return presenter != null ? ((MapView) presenter).getMapState() : 0;
+        return presenter != null ? presenter.getMapState() : 0;
     }
 
     @Override
@@ -710,10 +710,10 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
                 // The state is set on the surface before the presenter binds and updates. Player
                 // and alliance focus are applied after updateView.
                 surface.setMapState(mapState);
-                ((MapView) presenter).bindHabitat(session.session, surface, ResourceManager.getInstance().getDefaultPreferences(), shouldInvalidateMapTilesCache);
-                ((MapView) presenter).updateView(new MatrixHelper(), session, session.imageLoader, x, y, initialHabitat, gameSession.getPlayer(), gameSession, mapState);
-                ((MapView) presenter).setPlayerIndex(playerId);
-                ((MapView) presenter).setSelectedId(allianceId);
+                presenter.bindHabitat(session.session, surface, ResourceManager.getInstance().getDefaultPreferences(), shouldInvalidateMapTilesCache);
+                presenter.updateView(new MatrixHelper(), session, session.imageLoader, x, y, initialHabitat, gameSession.getPlayer(), gameSession, mapState);
+                presenter.setPlayerIndex(playerId);
+                presenter.setSelectedId(allianceId);
                 // Layout preparation waits until the surface is ready, and the habitat list is
                 // pushed again at that point.
                 surface.runWhenReady(() -> {
@@ -727,7 +727,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
         mapView.refreshPolitical();
         mapView.refreshTiles();
         if (FragmentUtils.isSessionConnected(session) && presenter != null) {
-            ((MapView) presenter).applyHabitat(session.session.getHabitatList());
+            presenter.applyHabitat(session.session.getHabitatList());
         }
     }
 
@@ -779,7 +779,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
         // legendView is non-null.
         this.legendView.setVisibility(8);
         if (presenter != null) {
-            ((MapView) presenter).clearCanvas();
+            presenter.clearCanvas();
         }
     }
 }
