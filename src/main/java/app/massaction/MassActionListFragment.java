@@ -62,7 +62,7 @@ public class MassActionListFragment
   @Override
   protected MenuConfig createMenuAction() {
     return new MenuConfig(MenuResources.mass_action_list, this::onListMenuItemSelected,
-        v -> updateSortingChecks((Menu) v));
+        v -> updateSortingChecks(v));
   }
 
   /**
