@@ -91,13 +91,13 @@ public class MissionDetailFragment extends BaseMvpFragment<MissionDetailView, Mi
          // State 2 is the finish action, state 3 is speedup and state 1 is recall. Any other state
          // does nothing.
          case 2:
-            ((MissionDetailView)this.presenter).showBuildingUpgrade();
+            this.presenter.showBuildingUpgrade();
             break;
          case 3:
-            ((MissionDetailView)this.presenter).showSpeedupOption();
+            this.presenter.showSpeedupOption();
             break;
          case 1:
-            ((MissionDetailView)this.presenter).showCastleUpgrade();
+            this.presenter.showCastleUpgrade();
          }
       }
 
@@ -128,7 +128,7 @@ public class MissionDetailFragment extends BaseMvpFragment<MissionDetailView, Mi
          sectionList.add(ValuesSection.newInstance(secondaryValues, StringIds.TITLE_SECONDARY_VALUES));
          sectionList.add(ValuesSection.newInstance(thirdValues, StringIds.TITLE_THIRD_VALUES));
          sectionList.add(ValuesSection.newInstance(fourthValues, StringIds.TITLE_FOURTH_VALUES));
-         sections = (Section[])sectionList.toArray(sections);
+         sections = sectionList.toArray(sections);
       }
 
       this.contentHelper.setSections(sections);
@@ -142,7 +142,7 @@ public class MissionDetailFragment extends BaseMvpFragment<MissionDetailView, Mi
          GameModel gameModel = GameSession2.getInstance().getGameState();
          Mission mission = (Mission)gameModel.missions.findById(this.getArguments().getInt("ARG_MISSION_ID"));
          if (mission != null) {
-            ((MissionDetailView)this.presenter).showMission(this.session.session, gameModel, mission, this.getArguments().getBoolean("ARG_FORCE_SHOW"));
+            this.presenter.showMission(this.session.session, gameModel, mission, this.getArguments().getBoolean("ARG_FORCE_SHOW"));
          }
       }
 
