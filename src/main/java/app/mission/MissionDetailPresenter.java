@@ -145,13 +145,13 @@ class MissionDetailPresenter implements MissionDetailView {
       String[] slotIds = this.playerHabitat != null ? this.playerHabitat.getPlayer().getPlayerSubscriptionArray() : new String[0];
       // The four modifier id sources are combined on the io scheduler and stored by
       // applyModifiers, after which the chain completes.
-      Completable modifiersLoaded = Maybe.zip(this.createModifierObservable(), this.createPlayerObservable(), GlobalBuildingUtils.getGlobalBuildingsModifiersMaybe(this.playerHabitat, this.gameModel, magicIds, this.schedulerProvider), SubscriptionUtils.INSTANCE.getPlayerSubscriptionModifiersMaybe(this.playerHabitat, this.gameModel, slotIds, this.schedulerProvider), (buildingModifiers, playerBuildingModifiers, magicModifiers, slotModifiers) -> this.applyModifiers((int[]) buildingModifiers, (int[]) playerBuildingModifiers, (int[]) magicModifiers, (int[]) slotModifiers)).subscribeOn(this.schedulerProvider.io()).flatMapCompletable(done -> completion((Boolean) done));
+      Completable modifiersLoaded = Maybe.zip(this.createModifierObservable(), this.createPlayerObservable(), GlobalBuildingUtils.getGlobalBuildingsModifiersMaybe(this.playerHabitat, this.gameModel, magicIds, this.schedulerProvider), SubscriptionUtils.INSTANCE.getPlayerSubscriptionModifiersMaybe(this.playerHabitat, this.gameModel, slotIds, this.schedulerProvider), (buildingModifiers, playerBuildingModifiers, magicModifiers, slotModifiers) -> this.applyModifiers((int[]) buildingModifiers, (int[]) playerBuildingModifiers, magicModifiers, slotModifiers)).subscribeOn(this.schedulerProvider.io()).flatMapCompletable(done -> completion((Boolean) done));
       // Earlier subscriptions are cleared so an older load cannot refresh the view after a newer
       // one.
       DisposableUtils.clear(this.subscriptions);
       // Completion is observed on the ui scheduler, so refreshView runs there. An error goes to
       // handleLoadError.
-      this.subscriptions.add(modifiersLoaded.observeOn(this.schedulerProvider.ui()).subscribe(() -> this.refreshView(), error -> this.handleLoadError((Throwable) error)));
+      this.subscriptions.add(modifiersLoaded.observeOn(this.schedulerProvider.ui()).subscribe(() -> this.refreshView(), error -> this.handleLoadError(error)));
    }
 
    private Maybe createModifierObservable() {
@@ -182,7 +182,7 @@ class MissionDetailPresenter implements MissionDetailView {
          // Ids that are not in the game model are skipped. Repeated ids are added once per
          // occurrence.
          for (int modifierId : modifiers) {
-            Modifier object = (Modifier)this.gameModel.modifiers.findById(modifierId);
+            Modifier object = this.gameModel.modifiers.findById(modifierId);
             if (object != null) {
                this.modifiers.addObject(object);
             }
@@ -237,7 +237,7 @@ class MissionDetailPresenter implements MissionDetailView {
    public void showBuildingUpgrade() {
       if (this.listener != null) {
          MissionRecord selectedHabitat = this.findSelectedHabitat();
-         Mission mission = selectedHabitat != null ? (Mission)selectedHabitat.getMissionOrNull() : null;
+         Mission mission = selectedHabitat != null ? selectedHabitat.getMissionOrNull() : null;
          if (mission != null) {
             // The cost is read once, when the dialog opens, and is passed unchanged to the request
             // if the user confirms.
@@ -253,7 +253,7 @@ class MissionDetailPresenter implements MissionDetailView {
    public void showSpeedupOption() {
       if (this.listener != null) {
          MissionRecord selectedHabitat = this.findSelectedHabitat();
-         Mission mission = selectedHabitat != null ? (Mission)selectedHabitat.getMissionOrNull() : null;
+         Mission mission = selectedHabitat != null ? selectedHabitat.getMissionOrNull() : null;
          if (mission != null) {
             // This path reads the cost from the mission, whereas the finish path reads it from the
             // record.
