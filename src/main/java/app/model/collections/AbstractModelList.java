@@ -130,7 +130,7 @@ public abstract class AbstractModelList<T extends AbstractModelObject> implement
     }
 
     public T getAt(int i) {
-        return (T) this.items.get(i);
+        return this.items.get(i);
     }
 
     public int size() {
