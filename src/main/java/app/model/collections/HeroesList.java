@@ -11,6 +11,6 @@ public final class HeroesList extends AbstractModelList<Hero> {
     }
 
     public Hero getHero(int id) {
-        return (Hero) findById(id);
+        return findById(id);
     }
 }
