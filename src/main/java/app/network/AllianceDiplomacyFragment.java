@@ -95,7 +95,7 @@ public class AllianceDiplomacyFragment extends BaseMvpFragment<AllianceDiplomacy
   @Override
   protected MenuConfig createMenuAction() {
     return new MenuConfig(
-        MenuResources.alliance_diplomacy, this::handleMenuItem, (menu)-> initMenu((Menu) menu));
+        MenuResources.alliance_diplomacy, this::handleMenuItem, (menu)-> initMenu(menu));
   }
 
   /**
