@@ -118,7 +118,7 @@ public class NoteDetailFragment extends BaseMvpFragment<NoteDetailPresenter, Not
         super.onViewCreated(view, savedInstanceState);
         if (session != null) {
             // Text coming back from imported files is appended to the current edit section.
-            noteFiles = new MessageNotifier(requireActivity(), text -> onTextChanged((String) text));
+            noteFiles = new MessageNotifier(requireActivity(), text -> onTextChanged(text));
         }
     }
 
