@@ -97,7 +97,7 @@ public class PlayerListSection extends Section {
     @Override
     public void bindCell(ICell cell, int index, Context context) {
         final MainCell mainCell = (MainCell) cell;
-        final PlayerInfo player = (PlayerInfo) players.get(index);
+        final PlayerInfo player = players.get(index);
         if (player.getId() == ownPlayerId) {
             mainCell.setTitle(player.getName(), ICell.TextType.VALID);
         } else {
@@ -118,7 +118,7 @@ public class PlayerListSection extends Section {
     protected MenuConfig headerCell() {
         if (isInAlliance && onChange != null && sorting != null) {
             return new MenuConfig(MenuResources.menu_sorting, this::onMenuItemSelected,
-                    menu -> ((Menu) menu).findItem(sorting.menuResource).setChecked(true));
+                    menu -> menu.findItem(sorting.menuResource).setChecked(true));
         }
         return null;
     }
