@@ -100,14 +100,14 @@ public class RankingsFragment extends BaseMvpFragment<RankingListPresenter, Rank
       if (presenter != null && rankCategory != null) {
         final int selectedTabIndex =
             0; // no per-subject tab is held (SupportedSubjectType has none): the first tab
-        ((RankingListPresenter)presenter)
+        presenter
             .loadRanking(session.session, rankCategory, subjectId, selectedTabIndex);
       }
     }
   }
 
   private void onRankElementSelected(RankElement element, Integer type) {
-    ((RankingListPresenter)presenter).onRankElementClicked(element, type);
+    presenter.onRankElementClicked(element, type);
   }
 
   @Override
@@ -120,7 +120,7 @@ public class RankingsFragment extends BaseMvpFragment<RankingListPresenter, Rank
     return new MenuConfig(
         MenuResources.rankings,
         this::onRankingMenuItemSelected,
-        menu -> setupSearchView((Menu) menu));
+        menu -> setupSearchView(menu));
   }
 
   /**
@@ -130,7 +130,7 @@ public class RankingsFragment extends BaseMvpFragment<RankingListPresenter, Rank
     boolean returnValue = false;
     if (item.getItemId() == MenuIds.rankingAction) {
       if (presenter != null) {
-        ((RankingListPresenter)presenter).onRankingActionSelected();
+        presenter.onRankingActionSelected();
       }
       returnValue = true;
     }
@@ -155,7 +155,7 @@ public class RankingsFragment extends BaseMvpFragment<RankingListPresenter, Rank
    */
   private boolean onSearchClosed() {
     if (presenter != null) {
-      ((RankingListPresenter)presenter).search("");
+      presenter.search("");
     }
     return false;
   }
@@ -198,7 +198,7 @@ public class RankingsFragment extends BaseMvpFragment<RankingListPresenter, Rank
       return;
     }
     Player2 player = session.session.getPlayer();
-    RankingListPresenter listPresenter = (RankingListPresenter)presenter;
+    RankingListPresenter listPresenter = presenter;
     RankingSection rankingSection =
         new RankingSection(
             player,
