@@ -1,7 +1,6 @@
 package app.players;
 
 import android.content.Context;
-import android.view.Menu;
 import android.view.MenuItem;
 
 import app.callback2.FormattedText;
