@@ -27,7 +27,7 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
             .show();
       }
     } else if (fragment.presenter != null) {
-      ((RankingListPresenter) fragment.presenter).search(query);
+      fragment.presenter.search(query);
     }
     return true;
   }
