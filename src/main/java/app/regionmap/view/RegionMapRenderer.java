@@ -258,8 +258,8 @@ public class RegionMapRenderer implements RegionMapView {
         canvas.restore();
 
         // draw a crosshair at the center of the view
-        float x = (float) (viewWidth / 2.0f) + 6.25f - 2,
-                y = (float) (viewHeight / 2.0f) + 6.25f - 2;
+        float x = viewWidth / 2.0f + 6.25f - 2,
+                y = viewHeight / 2.0f + 6.25f - 2;
         canvas.drawLine(x - 25, y, x + 25, y, paints.crosshairPaint);
         canvas.drawLine(x, y - 25, x, y + 25, paints.crosshairPaint);
     }
