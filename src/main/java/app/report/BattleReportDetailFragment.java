@@ -53,7 +53,7 @@ public class BattleReportDetailFragment extends BaseMvpFragment<BattleReportView
             SparseIntArray habitatLosses = (SparseIntArray) losses.get(habitat);
             // Tapping a section opens the castle map at the habitat's coordinates.
             stubSections.add(ReportSurvivorsAndLossesUnitsSection.createForHabitat(habitat, habitat.resolveName(getContext(), PublicHabitat.Type.BASE.id), habitatSurvivors, habitatLosses,
-                    clicked -> showHabitatOnMap((BkServerReportHabitat) clicked)));
+                    clicked -> showHabitatOnMap(clicked)));
         }
         this.contentHelper.setSections((Section[]) stubSections.toArray(new Section[0]));
     }
@@ -75,7 +75,7 @@ public class BattleReportDetailFragment extends BaseMvpFragment<BattleReportView
         }
         // The no-data view is shown when either the presenter or the battle data is missing.
         if (this.presenter != null && battleDataHolder != null) {
-            ((BattleReportView) this.presenter).showBattleData(battleDataHolder, getArguments().getBoolean("IS_ATTACKING_KEY"));
+            this.presenter.showBattleData(battleDataHolder, getArguments().getBoolean("IS_ATTACKING_KEY"));
         } else {
             showNoData();
         }
