@@ -96,7 +96,7 @@ public class ReportDetailFactory extends FragmentRequest<ReportLoaderProvider, R
 
     @Override
     public MenuConfig createMenuAction() {
-        return new MenuConfig(MenuResources.reportMenu, this::onMenuItemSelected5, (it) -> showDeleteItem((Menu) it));
+        return new MenuConfig(MenuResources.reportMenu, this::onMenuItemSelected5, (it) -> showDeleteItem(it));
     }
 
 
@@ -107,7 +107,7 @@ public class ReportDetailFactory extends FragmentRequest<ReportLoaderProvider, R
 
     @Override
     public boolean hasCustomMenu() {
-        Set selected = presenter != null ? ((ReportLoaderProvider) presenter).getSelectedReports() : null;
+        Set selected = presenter != null ? presenter.getSelectedReports() : null;
         // A non-empty selection is stored as an integer list and passed through the parent
         // fragment manager under "906" before the menu is set up.
         if (!ArrayUtils.isEmpty(selected)) {
@@ -152,7 +152,7 @@ public class ReportDetailFactory extends FragmentRequest<ReportLoaderProvider, R
         int reportsBeforeCount = args.getInt("REPORTS_BEFORE_COUNT", 0);
         int reportsAfterCount = args.getInt("REPORTS_AFTER_COUNT", 0);
         int pageSize = args.getInt("REPORTS_PAGINATION", 0);
-        ((ReportLoaderProvider) presenter).loadReportDetail(session.session, reportType, reportId, reportsBeforeCount, pageSize, reportsAfterCount);
+        presenter.loadReportDetail(session.session, reportType, reportId, reportsBeforeCount, pageSize, reportsAfterCount);
     }
 
 
@@ -168,7 +168,7 @@ public class ReportDetailFactory extends FragmentRequest<ReportLoaderProvider, R
 
     private void onDeleteConfirmed(DialogInterface dialog, int which) {
         if (presenter != null) {
-            ((ReportLoaderProvider) presenter).onDeleteConfirmed();
+            presenter.onDeleteConfirmed();
         }
     }
 
@@ -177,7 +177,7 @@ public class ReportDetailFactory extends FragmentRequest<ReportLoaderProvider, R
      */
     private void onPreviousClicked() {
         if (presenter != null) {
-            ((ReportLoaderProvider) presenter).showPrevious();
+            presenter.showPrevious();
         }
     }
 
@@ -264,7 +264,7 @@ public class ReportDetailFactory extends FragmentRequest<ReportLoaderProvider, R
 
     private void onNextClicked() {
         if (presenter != null) {
-            ((ReportLoaderProvider) presenter).showNext();
+            presenter.showNext();
         }
     }
 
