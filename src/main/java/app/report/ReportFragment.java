@@ -113,18 +113,18 @@ public class ReportFragment<O extends Report> extends BaseMvpFragment<ReportPres
         // The first block gets the source habitat in the first slot and null in the second. The
         // second block swaps this, so each block shows exactly one castle.
         sections.add(new ReportCastlesInfoSection(fromOutside,
-                habitat, null, showTwoCastles, v -> openHabitat((PublicHabitat) v),
+                habitat, null, showTwoCastles, v -> openHabitat(v),
                 this::onFirstCastleTapped, report.isPublished(),
                 () -> onFirstCastleReport(report),
-                v -> openReportAt((Integer) v))
+                v -> openReportAt(v))
         );
 
         if (showTwoCastles) {
             sections.add(new ReportCastlesInfoSection(fromOutside,
-                    null, destination, true, v -> openHabitat((PublicHabitat) v),
+                    null, destination, true, v -> openHabitat(v),
                     this::onSecondCastleTapped, report.isPublished(),
                     () -> onSecondCastleReport(report),
-                    v -> openReportAt((Integer) v))
+                    v -> openReportAt(v))
             );
         }
 
@@ -293,7 +293,7 @@ public class ReportFragment<O extends Report> extends BaseMvpFragment<ReportPres
     }
 
     private ActivityResultLauncher<Intent> registerModalLauncher() {
-        return (ActivityResultLauncher<Intent>) registerForActivityResult(
+        return registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                 this::onModalResult
         );
@@ -316,7 +316,7 @@ public class ReportFragment<O extends Report> extends BaseMvpFragment<ReportPres
         sections.add(ReportUnitsSection.create(report.getUnits(), report.getUnitsTitle()));
         sections.add(ResourcesSection.create(report.getResources(), report.getResourcesTitle(), 0));
         sections.add(ReportBuildingsSection.create(report.getBuildings()));
-        sections.add(ReportConquestInfoSection.create(report.getConqueror(), v -> openHabitatById((Integer) v)));
+        sections.add(ReportConquestInfoSection.create(report.getConqueror(), v -> openHabitatById(v)));
         sections.add(ShareReportSection.Companion.create(report.getReportType(), this::shareOnFacebook));
 
         Map conqueredResources = report.getConquestResources();
