@@ -133,7 +133,7 @@ class ReportPresenter implements ReportPresenterApi {
         Hero hero = null;
         if (view != null && currentReport != null) {
             if (defaults.featureHeroes) {
-                hero = (Hero) heroesProvider.heroes.findById(currentReport.getHeroId());
+                hero = heroesProvider.heroes.findById(currentReport.getHeroId());
             }
             view.onReportLoaded(currentReport, hero);
         }
