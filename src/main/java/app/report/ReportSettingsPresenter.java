@@ -40,7 +40,7 @@ class ReportSettingsPresenter extends SelectionPresenter implements ReportFilter
         int selectFilters = 0;
         if (selectedItems != null) {
             for (ReportSetting item : ((Set<ReportSetting>) selectedItems)) {
-                selectFilters |= ((ReportSetting) item).getBitMask();
+                selectFilters |= item.getBitMask();
             }
         }
         if (selectFilters != filterMask && callback != null && view != null) {
