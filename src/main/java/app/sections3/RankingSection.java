@@ -217,7 +217,7 @@ public final class RankingSection extends Section {
         }
         
         return new MenuConfig(menuId, this::onMenuItemSelected,
-                menu -> checkSelectedMenuItem((Menu) menu));
+                menu -> checkSelectedMenuItem(menu));
         
     }
     
