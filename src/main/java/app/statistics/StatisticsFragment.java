@@ -39,7 +39,7 @@ public class StatisticsFragment extends BaseFragment<StatisticsLoader, Statistic
             world = session.worlds.getSelectedWorld();
         }
         if (presenter != null && world != null) {
-            ((StatisticsLoader) presenter).onStatisticsReceived(session.cookieStorage, session.session.getPlayer().getId(), getPlayerId(), getAllianceId(), world.name, world.id);
+            presenter.onStatisticsReceived(session.cookieStorage, session.session.getPlayer().getId(), getPlayerId(), getAllianceId(), world.name, world.id);
         }
     }
 
