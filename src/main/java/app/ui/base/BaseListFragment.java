@@ -119,7 +119,7 @@ public abstract class BaseListFragment<L extends List, O, P extends ViewHost, V 
         // One menu action handles both clicks on the selection item and its visibility.
         return new MenuConfig(getMenuTitleId(),
                 item -> handleMenuItem(item),
-                menu -> updateMenuItem((Menu) menu)
+                menu -> updateMenuItem(menu)
         );
     }
 }
