@@ -33,8 +33,7 @@ public interface PremiumFinishFactory {
 
   abstract class Factory {
     public static Action create(PremiumFinishFactory info) {
-      Action action = null;
-      return action;
+      return null;
     }
   }
 }
