@@ -176,7 +176,7 @@ public class UpgradeBuildingMassActionFragment extends
             ressourceBudget >= level
         ),
         null,
-        action -> runUpgradeCallback(gotoResult, (ActionButton) action)
+        action -> runUpgradeCallback(gotoResult, action)
     );
   }
 
@@ -268,7 +268,7 @@ public class UpgradeBuildingMassActionFragment extends
             budget >= level
         ),
         null,
-        action -> runDemolishCallback(gotoResult, (ActionButton) action)
+        action -> runDemolishCallback(gotoResult, action)
     );
   }
 
