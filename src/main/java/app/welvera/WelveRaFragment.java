@@ -390,7 +390,7 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaDe
         sections.add(BattleRoundSection.create(target, habitatType, StringIds.supportTitle,
                 this::onUnitCountChanged,
                 (Integer value) -> handleCountResult(canAction, value),
-                (arg1, arg2) -> onArrivalTimeChosen((PublicHabitat) arg1, (BkDeviceDate) arg2), canAction));
+                (arg1, arg2) -> onArrivalTimeChosen(arg1, arg2), canAction));
     }
 
     @Override
@@ -400,7 +400,7 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaDe
 
     @Override
     public void showDates(BkDeviceDate date, boolean canAction) {
-        sections.add(DateSections.instance.create(date, value -> onTimeSet((BkDeviceDate) value), canAction));
+        sections.add(DateSections.instance.create(date, value -> onTimeSet(value), canAction));
     }
 
     @Override
