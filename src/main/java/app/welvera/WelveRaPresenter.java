@@ -117,7 +117,7 @@ public class WelveRaPresenter
         WelveRaBattleRound round =
             (WelveRaBattleRound) bridgeModel.getBattleRounds().get(i);
         BkServerWelveRaEntry entry =
-            (BkServerWelveRaEntry) entries.get(i);
+            entries.get(i);
         if (round != null && entry != null) {
           round.setStatus(entry.state);
           round.setIdentifier(entry.identifier);
