@@ -52,7 +52,7 @@ public class ArrivalTimeFragment
         
         if (habitat != null && presenter != null && FragmentUtils.isSessionConnected(session)) {
             
-            ((ArrivalTimePresenterContract) presenter).loadHabitat(habitat, session.session,
+            presenter.loadHabitat(habitat, session.session,
                     GameSession2.getInstance().getGameState(),
                     units, session.session.getPrefix(), getArguments()
                             .getLong(String.valueOf(timeType)),
