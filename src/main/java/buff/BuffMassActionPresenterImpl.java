@@ -114,7 +114,7 @@ class BuffMassActionPresenterImpl extends BaseMassActionPresenter implements Buf
         AbstractModelList<Buff> serverBuffs = gameData != null ? gameData.buffs : null;
         // The first server buff is the one shown; if there are none, buff stays null and
         // updateView adds no sections.
-        buff = serverBuffs != null && !serverBuffs.isEmpty() ? (Buff) serverBuffs.getAt(0) : null;
+        buff = serverBuffs != null && !serverBuffs.isEmpty() ? serverBuffs.getAt(0) : null;
     }
 
     @Override
