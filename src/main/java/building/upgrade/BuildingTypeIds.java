@@ -457,7 +457,7 @@ public abstract class BuildingTypeIds {
             int[] sortedModifiers = Arrays.copyOf(buildingSpecs.modifierArray, buildingSpecs.modifierArray.length);
             Arrays.sort(sortedModifiers);
             for (int id : sortedModifiers) {
-                Modifier modifier = (Modifier) gameModel.modifiers.findById(id);
+                Modifier modifier = gameModel.modifiers.findById(id);
                 if (modifier == null) {
                     continue;
                 }
