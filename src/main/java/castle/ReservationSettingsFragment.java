@@ -53,7 +53,7 @@ public class ReservationSettingsFragment
                     obj2,
                     player,
                     ((Integer) obj.getKey()).intValue(),
-                    item -> this.openSettingsFor(((Integer) item).intValue())
+                    item -> this.openSettingsFor(item.intValue())
                 ));
             }
         }
