@@ -383,7 +383,7 @@ public class Alliance implements Habitable {
 		int regionCount = 0;
 		// Sums the region counts of every country held by this id; for example countries with 2
 		// and 5 regions give 7, and the rank is looked up for 7.
-		for (RegionCountry country : (List<RegionCountry>) database.getRegionCountries()) {
+		for (RegionCountry country : database.getRegionCountries()) {
 			if (country.getFlags() == id) {
 				regionCount += country.getExtraIds().length;
 			}
