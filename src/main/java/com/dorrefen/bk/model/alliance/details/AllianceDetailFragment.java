@@ -202,7 +202,7 @@ public class AllianceDetailFragment extends BaseMvpFragment<AllianceSelectListen
             for (Object member : session.session.getPlayer().getAlliance().getPlayers()) {
                 alliancePlayers.add(member);
             }
-            ((AllianceSelectListener) presenter).onAllianceListLoaded(session.session.getDatabase(),
+            presenter.onAllianceListLoaded(session.session.getDatabase(),
                     alliancePlayers, getArguments().getInt("ALLIANCE_REPORT_ID"));
         }
     }
