@@ -17,7 +17,7 @@ class StatusSection extends PairedCellSection {
 
     StatusSection(MainCell.CellData[] cellData) {
         // The click handler does nothing, so tapping a status row has no effect.
-        super(dip -> onStatusChanged((Integer) dip), cellData);
+        super(dip -> onStatusChanged(dip), cellData);
     }
 
     private static void onStatusChanged(Integer dip) {
