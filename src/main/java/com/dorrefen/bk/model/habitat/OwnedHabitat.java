@@ -447,7 +447,7 @@ public class OwnedHabitat extends PublicHabitat {
         // already accepted for the ones checked after them.
         for (int repeatOption = Mission.Occurrence.BY_VALUE.size() - 1; repeatOption >= 0; repeatOption--) {
             AbstractModelList missionsWithOccurrence = validMissions.filterByOccurrence(
-                    (Mission.Occurrence) Mission.Occurrence.BY_VALUE.valueAt(repeatOption));
+                    Mission.Occurrence.BY_VALUE.valueAt(repeatOption));
             if (missionsWithOccurrence.isEmpty())
                 continue;
             for (int i = missionsWithOccurrence.size() - 1; i >= 0; i--) {
@@ -648,7 +648,7 @@ public class OwnedHabitat extends PublicHabitat {
                 Building building = (Building) model.buildingList.findById(key);
                 if (building != null && !ArrayUtils.isEmpty(building.modifierArray))
                     for (int mkey : building.modifierArray)
-                        mods.addObject((Modifier) model.modifiers.findById(mkey));
+                        mods.addObject(model.modifiers.findById(mkey));
             }
         }
 
@@ -659,7 +659,7 @@ public class OwnedHabitat extends PublicHabitat {
                 Knowledge knowledge = (Knowledge) model.knowledge.findById(key);
                 if (knowledge != null && !ArrayUtils.isEmpty(knowledge.modifierArray))
                     for (int mkey : knowledge.modifierArray) {
-                        mods.addObject((Modifier) model.modifiers.findById(mkey));
+                        mods.addObject(model.modifiers.findById(mkey));
                     }
             }
 
@@ -936,7 +936,7 @@ public class OwnedHabitat extends PublicHabitat {
             int key = buildings.getBuildingIndex(i);
             // Every building key of the habitat must resolve in the model; a missing one fails
             // through this check instead of being skipped.
-            Building building = (Building) java.util.Objects.requireNonNull(
+            Building building = java.util.Objects.requireNonNull(
                     (Building) GameSession2.getInstance().getGameState().buildingList.findById(key), "building is null :(");
 
             String area = building.area;
