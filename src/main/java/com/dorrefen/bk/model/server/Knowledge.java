@@ -160,7 +160,7 @@ public class Knowledge extends AbstractUpgradeableModelObject {
         int[] modifierArray = this.modifierArray;
         if ((modifierArray != null) && (modifierArray.length > 0)) {
             for (int modifier : modifierArray) {
-                Modifier targetModifier = (Modifier) modifiers.findById(modifier);
+                Modifier targetModifier = modifiers.findById(modifier);
                 if ((targetModifier != null) && ((result == null) || (result.order > targetModifier.order))) {
                     result = targetModifier;
                 }
