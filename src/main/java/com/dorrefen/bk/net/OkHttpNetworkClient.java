@@ -41,8 +41,7 @@ class OkHttpNetworkClient implements HttpConnection {
     public InputStream execute(NetworkAction action, Map<String, String> headers) throws NetworkException {
         try {
             URL url = new URL(action.getHostUrl());
-            final InputStream inputStream = sendRequest(url, action, headers);
-            return inputStream;
+            return sendRequest(url, action, headers);
 
         } catch (Exception e) {
             throw new NetworkException(e, NetworkException.Type.NETWORK);
@@ -97,8 +96,7 @@ class OkHttpNetworkClient implements HttpConnection {
             );
         }
 
-        final InputStream inputStream = new ByteArrayInputStream(httpResponse.body().bytes());
-        return inputStream;
+        return new ByteArrayInputStream(httpResponse.body().bytes());
     }
 
     private void addHeaders(Map<String, String> headers, Request.Builder requestBuilder) {
