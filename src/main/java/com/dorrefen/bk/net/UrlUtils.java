@@ -22,9 +22,7 @@ public abstract class UrlUtils {
   static String buildBaseUrl(URL url) {
     final String urlPort = url.getPort() == -1 ? "" : ":" + url.getPort();
     // Query and fragment are dropped; only protocol, host, port and path are kept.
-    String baseUrl = url.getProtocol() + "://" + url.getHost() + urlPort + url.getPath();
-
-    return baseUrl;
+    return url.getProtocol() + "://" + url.getHost() + urlPort + url.getPath();
   }
 
   /**
