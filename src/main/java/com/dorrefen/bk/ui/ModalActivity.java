@@ -257,7 +257,7 @@ public class ModalActivity extends BkBaseActivity
         Class fragmentClass = (Class) BundleUtils.getSerializable(extras, "fragment-class");
         // Intents without extras give null arguments instead of throwing.
         Bundle arguments = extras != null ? extras.getBundle("fragment-arguments") : null;
-        return (FragmentUtils) BkFragmentFactory.createFragment(fragmentClass, arguments);
+        return BkFragmentFactory.createFragment(fragmentClass, arguments);
     }
 
     protected void showInitialFragment(Bundle savedInstanceState) {
