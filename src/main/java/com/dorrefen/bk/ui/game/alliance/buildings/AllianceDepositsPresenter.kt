@@ -38,8 +38,7 @@ class AllianceDepositsPresenter(
      * scheduler, summing on computation.
      */
     private fun calculateRubyAmount(session: Session): Single<Int> {
-        val database = session.database
-        return database
+        return session.database
             .loadPlayerBuildings(*session.player.playerBuildingArray).let { it as Maybe<List<PlayerBuilding>> }
             .subscribeOn(schedulerProvider.io())
             .observeOn(schedulerProvider.computation())
