@@ -199,8 +199,7 @@ class CountryBenefitDetailPresenter(private val schedulerProvider: SchedulerProv
     private fun isUpgradeAllowed(regionBenefit: Benefit): Boolean {
         // Upgrading is allowed only when the benefit is not at max level and none of the listed
         // upgrades is still running for it.
-        val canUpgrade = regionBenefit.nextBenefit != null && benefits.filterByBenefit(regionBenefit).size() == 0
-        return canUpgrade
+        return regionBenefit.nextBenefit != null && benefits.filterByBenefit(regionBenefit).size() == 0
     }
 
     /**
