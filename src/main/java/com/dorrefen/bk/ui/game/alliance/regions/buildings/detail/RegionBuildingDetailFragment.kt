@@ -108,8 +108,7 @@ class RegionBuildingDetailFragment :
     }
 
     override fun getUpgradeList(building: RegionBuilding?, gameModel: GameModel): List<BkValuesView.ValueItem> {
-        val modSet: List<BkValuesView.ValueItem> = RegionBuildingDetails.getModifierItems(context, building, gameModel)
-        return modSet
+        return RegionBuildingDetails.getModifierItems(context, building, gameModel)
     }
 
     override fun subscribesToEvents(): Boolean = true
