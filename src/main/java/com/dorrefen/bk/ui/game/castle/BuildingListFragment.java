@@ -74,7 +74,7 @@ public class BuildingListFragment extends BaseMvpFragment<CastleView, CastleFrag
      */
     public void setRefreshing(boolean refreshing) {
         if (this.presenter != null) {
-            ((CastleView) this.presenter).setLoading(refreshing);
+            this.presenter.setLoading(refreshing);
         }
     }
 
@@ -84,49 +84,49 @@ public class BuildingListFragment extends BaseMvpFragment<CastleView, CastleFrag
      */
     private void requestBuildingAbort(boolean confirmAction, Building building) {
         if (this.presenter != null) {
-            ((CastleView) this.presenter).showBuildingDetails(building, this::onBuildingActionResult, confirmAction);
+            this.presenter.showBuildingDetails(building, this::onBuildingActionResult, confirmAction);
         }
     }
 
     private void requestBuildingBuild(boolean confirmAction, Building building) {
         if (this.presenter != null) {
-            ((CastleView) this.presenter).showBuildingDetails(building, this::onBuildingActionResult, confirmAction);
+            this.presenter.showBuildingDetails(building, this::onBuildingActionResult, confirmAction);
         }
     }
 
     private void requestBuildingCancel(boolean confirmAction, Building building) {
         if (this.presenter != null) {
-            ((CastleView) this.presenter).showBuildingDetails(building, this::onBuildingActionResult, confirmAction);
+            this.presenter.showBuildingDetails(building, this::onBuildingActionResult, confirmAction);
         }
     }
 
     private void requestBuildingDemolish(boolean confirmAction, Building building) {
         if (this.presenter != null) {
-            ((CastleView) this.presenter).showBuildingDetails(building, this::onBuildingActionResult, confirmAction);
+            this.presenter.showBuildingDetails(building, this::onBuildingActionResult, confirmAction);
         }
     }
 
     private void requestBuildingDetails(boolean confirmAction, Building building) {
         if (this.presenter != null) {
-            ((CastleView) this.presenter).showBuildingDetails(building, this::onBuildingActionResult, confirmAction);
+            this.presenter.showBuildingDetails(building, this::onBuildingActionResult, confirmAction);
         }
     }
 
     private void requestBuildingRepair(boolean confirmAction, Building building) {
         if (this.presenter != null) {
-            ((CastleView) this.presenter).showBuildingDetails(building, this::onBuildingActionResult, confirmAction);
+            this.presenter.showBuildingDetails(building, this::onBuildingActionResult, confirmAction);
         }
     }
 
     private void requestBuildingSpeedUp(boolean confirmAction, Building building) {
         if (this.presenter != null) {
-            ((CastleView) this.presenter).showBuildingDetails(building, this::onBuildingActionResult, confirmAction);
+            this.presenter.showBuildingDetails(building, this::onBuildingActionResult, confirmAction);
         }
     }
 
     private void requestBuildingUpgrade(boolean confirmAction, Building building) {
         if (this.presenter != null) {
-            ((CastleView) this.presenter).showBuildingDetails(building, this::onBuildingActionResult, confirmAction);
+            this.presenter.showBuildingDetails(building, this::onBuildingActionResult, confirmAction);
         }
     }
 
@@ -136,7 +136,7 @@ public class BuildingListFragment extends BaseMvpFragment<CastleView, CastleFrag
 
     private void showHabitatInfo(UpgradableBuildingOrder upgradableBuildingOrder) {
         if (this.presenter != null) {
-            ((CastleView) this.presenter).showHabitat(upgradableBuildingOrder);
+            this.presenter.showHabitat(upgradableBuildingOrder);
         }
     }
 
@@ -146,19 +146,19 @@ public class BuildingListFragment extends BaseMvpFragment<CastleView, CastleFrag
 
     private void openBuildingsTab() {
         if (this.presenter != null) {
-            ((CastleView) this.presenter).refreshBuildings();
+            this.presenter.refreshBuildings();
         }
     }
 
     private void openQueueTab() {
         if (this.presenter != null) {
-            ((CastleView) this.presenter).clearSelection();
+            this.presenter.clearSelection();
         }
     }
 
     private void openUpgradesTab() {
         if (this.presenter != null) {
-            ((CastleView) this.presenter).reloadData();
+            this.presenter.reloadData();
         }
     }
 
@@ -183,9 +183,9 @@ public class BuildingListFragment extends BaseMvpFragment<CastleView, CastleFrag
         // Each click lambda casts its item, so the section must hand back a Building or a
         // Knowledge for the matching callback, or the cast throws ClassCastException.
         this.sections.add(new AvailableUpgradesSection(ownedHabitat, list, modifierList, StringIds.BUILD,
-                item -> requestBuildingBuild(confirmAction, (Building) item),
-                item -> showBuildingDetails((Building) item),
-                item -> showKnowledgeDetails((Knowledge) item)));
+                item -> requestBuildingBuild(confirmAction, item),
+                item -> showBuildingDetails(item),
+                item -> showKnowledgeDetails(item)));
     }
 
     @Override
@@ -193,18 +193,18 @@ public class BuildingListFragment extends BaseMvpFragment<CastleView, CastleFrag
         // BuildingUpgradeSection takes a fourth callback whose item must be a Boolean; it is
         // forwarded to the presenter's refreshing state.
         this.sections.add(new BuildingUpgradeSection(ownedHabitat, list, modifierList, StringIds.CONSTRUCTION, expanded,
-                item -> requestBuildingDemolish(confirmAction, (Building) item),
-                item -> showBuildingDetails((Building) item),
-                item -> showKnowledgeDetails((Knowledge) item),
+                item -> requestBuildingDemolish(confirmAction, item),
+                item -> showBuildingDetails(item),
+                item -> showKnowledgeDetails(item),
                 item -> setRefreshing((Boolean) item)));
     }
 
     @Override
     public void showHabitatProductionBuildings(final OwnedHabitat ownedHabitat, List list, ModifierList modifierList, final boolean confirmAction) {
         this.sections.add(new AvailableUpgradesSection(ownedHabitat, list, modifierList, StringIds.CONSTRUCTION,
-                item -> requestBuildingCancel(confirmAction, (Building) item),
-                item -> showBuildingDetails((Building) item),
-                item -> showKnowledgeDetails((Knowledge) item)));
+                item -> requestBuildingCancel(confirmAction, item),
+                item -> showBuildingDetails(item),
+                item -> showKnowledgeDetails(item)));
     }
 
     @Override
@@ -221,34 +221,34 @@ public class BuildingListFragment extends BaseMvpFragment<CastleView, CastleFrag
     @Override
     public void showOldHabitatBuildings(final OwnedHabitat ownedHabitat, List list, ModifierList modifierList, final boolean confirmAction) {
         this.sections.add(new AvailableUpgradesSection(ownedHabitat, list, modifierList, ownedHabitat.getPublicType().res.getTitleId(),
-                item -> requestBuildingDetails(confirmAction, (Building) item),
-                item -> showBuildingDetails((Building) item),
-                item -> showKnowledgeDetails((Knowledge) item)));
+                item -> requestBuildingDetails(confirmAction, item),
+                item -> showBuildingDetails(item),
+                item -> showKnowledgeDetails(item)));
     }
 
     @Override
     public void showFirstOldHabitatBuildings(final OwnedHabitat ownedHabitat, List list, ModifierList modifierList, final boolean confirmAction, boolean expanded) {
         this.sections.add(new BuildingUpgradeSection(ownedHabitat, list, modifierList, ownedHabitat.getPublicType().res.getTitleId(), expanded,
-                item -> requestBuildingRepair(confirmAction, (Building) item),
-                item -> showBuildingDetails((Building) item),
-                item -> showKnowledgeDetails((Knowledge) item),
+                item -> requestBuildingRepair(confirmAction, item),
+                item -> showBuildingDetails(item),
+                item -> showKnowledgeDetails(item),
                 item -> setRefreshing((Boolean) item)));
     }
 
     @Override
     public void showRegionAvailableBuildings(final OwnedHabitat ownedHabitat, List list, ModifierList modifierList, final boolean confirmAction) {
         this.sections.add(new AvailableUpgradesSection(ownedHabitat, list, modifierList, StringIds.ACTIVE,
-                item -> requestBuildingSpeedUp(confirmAction, (Building) item),
-                item -> showBuildingDetails((Building) item),
-                item -> showKnowledgeDetails((Knowledge) item)));
+                item -> requestBuildingSpeedUp(confirmAction, item),
+                item -> showBuildingDetails(item),
+                item -> showKnowledgeDetails(item)));
     }
 
     @Override
     public void showFirstRegionAvailableBuildings(final OwnedHabitat ownedHabitat, List list, ModifierList modifierList, final boolean confirmAction, boolean expanded) {
         this.sections.add(new BuildingUpgradeSection(ownedHabitat, list, modifierList, StringIds.ACTIVE, expanded,
-                item -> requestBuildingAbort(confirmAction, (Building) item),
-                item -> showBuildingDetails((Building) item),
-                item -> showKnowledgeDetails((Knowledge) item),
+                item -> requestBuildingAbort(confirmAction, item),
+                item -> showBuildingDetails(item),
+                item -> showKnowledgeDetails(item),
                 item -> setRefreshing((Boolean) item)));
     }
 
@@ -269,9 +269,9 @@ public class BuildingListFragment extends BaseMvpFragment<CastleView, CastleFrag
     @Override
     public void showFirstCoreBuildings(final OwnedHabitat ownedHabitat, List list, ModifierList modifierList, final boolean confirmAction, boolean expanded) {
         this.sections.add(new BuildingUpgradeSection(ownedHabitat, list, modifierList, StringIds.BUILD, expanded,
-                item -> requestBuildingUpgrade(confirmAction, (Building) item),
-                item -> showBuildingDetails((Building) item),
-                item -> showKnowledgeDetails((Knowledge) item),
+                item -> requestBuildingUpgrade(confirmAction, item),
+                item -> showBuildingDetails(item),
+                item -> showKnowledgeDetails(item),
                 item -> setRefreshing((Boolean) item)));
     }
 
@@ -355,7 +355,7 @@ public class BuildingListFragment extends BaseMvpFragment<CastleView, CastleFrag
         if (!FragmentUtils.isSessionConnected(this.session) || this.presenter == null) {
             return;
         }
-        ((CastleView) this.presenter).showBuildingQueue(GameSession.from(requireContext()), GameSession2.getInstance().getGameState(), GameSession2.getInstance().getDefaultValues());
+        this.presenter.showBuildingQueue(GameSession.from(requireContext()), GameSession2.getInstance().getGameState(), GameSession2.getInstance().getDefaultValues());
     }
 
     @Override
