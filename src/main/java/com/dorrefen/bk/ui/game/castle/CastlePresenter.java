@@ -385,7 +385,7 @@ class CastlePresenter implements CastleView {
         ModifierList list = new ModifierList();
 
         for (int modifierId : modifierIds) {
-            Modifier modifier = modifierTable != null ? (Modifier) modifierTable.modifiers.findById(modifierId) : null;
+            Modifier modifier = modifierTable != null ? modifierTable.modifiers.findById(modifierId) : null;
 
             if (modifier != null) {
                 list.add(modifier);
