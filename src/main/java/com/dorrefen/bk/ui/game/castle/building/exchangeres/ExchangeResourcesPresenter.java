@@ -141,8 +141,8 @@ class ExchangeResourcesPresenter implements ExchangeResourcesContract {
                 SubscriptionUtils.INSTANCE.getPlayerSubscriptionModifiersMaybe(session, serverData, accountIDs, schedulers),
                 loadExchangeAmounts(),
                 (buildingIds, heroIds, countryIds, globalIds, subscriptionIds, cachedUnits) ->
-                        computeModifiers((int[]) buildingIds, (int[]) heroIds, (int[]) countryIds, (int[]) globalIds,
-                                (int[]) subscriptionIds, (CategorizedUnits) cachedUnits)
+                        computeModifiers((int[]) buildingIds, (int[]) heroIds, (int[]) countryIds, globalIds,
+                                subscriptionIds, (CategorizedUnits) cachedUnits)
         )
                 .subscribeOn(schedulers.background())
                 .flatMapCompletable(success -> emptyResponse((Boolean) success));
@@ -376,7 +376,7 @@ class ExchangeResourcesPresenter implements ExchangeResourcesContract {
             modifiers.clear();
             for (final int effectId : fullList) {
                 final Modifier effect = this.serverData != null
-                        ? (Modifier) this.serverData.modifiers.findById(effectId) : null;
+                        ? this.serverData.modifiers.findById(effectId) : null;
                 if (effect != null) {
                     modifiers.addObject(effect);
                 }
