@@ -238,7 +238,7 @@ public class HabitatExpansionCandidatesSection extends Section {
         if (GameSession2.getInstance().getDefaultValues().featureHabitatCreationSorting) {
             menuConfig = new MenuConfig(MenuResources.habitatFilter,
                     this::onFilterItemSelected,
-                    m -> updateFilterMenu((Menu) m));
+                    m -> updateFilterMenu(m));
         }
         return menuConfig;
     }
