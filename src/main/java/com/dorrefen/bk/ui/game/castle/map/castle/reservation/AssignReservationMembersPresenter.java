@@ -249,7 +249,7 @@ public class AssignReservationMembersPresenter implements HabitatListener {
             order.setShowAll(sortDescending);
             members = members.sorted(order, reservationCounts);
             selectedPlayers = selectedPlayers.sorted(order, reservationCounts);
-            sorting = (Players.Sorting) order;
+            sorting = order;
             Players.setReservationSorting(sorting);
             updateView();
         }
