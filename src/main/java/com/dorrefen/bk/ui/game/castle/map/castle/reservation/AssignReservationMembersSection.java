@@ -168,7 +168,7 @@ public final class AssignReservationMembersSection extends Section {
     protected MenuConfig headerCell() {
 
         if (showSortMenu) {
-            return new MenuConfig(MenuResources.menu_sorting, this::onMenuItemSelected, menu -> checkSortMenuItem((Menu) menu));
+            return new MenuConfig(MenuResources.menu_sorting, this::onMenuItemSelected, menu -> checkSortMenuItem(menu));
         }
         return null;
     }
