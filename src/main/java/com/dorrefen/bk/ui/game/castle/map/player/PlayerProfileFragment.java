@@ -278,8 +278,8 @@ public class PlayerProfileFragment extends
   @Override
   public void showPlayerMenu(Player player) {
     this.sections.add(new PlayerRankingsStatisticsSection(player,
-        object -> PlayerProfileFragment.this.openPlayerRankings((Player) object),
-        object -> PlayerProfileFragment.this.openPlayerStatistics(((Integer) object)
+        object -> PlayerProfileFragment.this.openPlayerRankings(object),
+        object -> PlayerProfileFragment.this.openPlayerStatistics(object
             .intValue())));
   }
 
@@ -317,61 +317,61 @@ public class PlayerProfileFragment extends
 
   private void onSectionAction(Function0<?> action) {
     if (this.presenter != null) {
-      ((PlayerProfileCallbacks) this.presenter).showMessage(action);
+      this.presenter.showMessage(action);
     }
   }
 
   private void onCancelAction() {
     if (this.presenter != null) {
-      ((PlayerProfileCallbacks) this.presenter).onDismissPlayer();
+      this.presenter.onDismissPlayer();
     }
   }
 
   private void onReportAction() {
     if (this.presenter != null) {
-      ((PlayerProfileCallbacks) this.presenter).refreshView();
+      this.presenter.refreshView();
     }
   }
 
   private void onDeleteAction() {
     if (this.presenter != null) {
-      ((PlayerProfileCallbacks) this.presenter).onHabitatsUpdated();
+      this.presenter.onHabitatsUpdated();
     }
   }
 
   private void onSendAction() {
     if (this.presenter != null) {
-      ((PlayerProfileCallbacks) this.presenter).onProfileActionClicked();
+      this.presenter.onProfileActionClicked();
     }
   }
 
   private void onMessageAction(String message) {
     if (this.presenter != null) {
-      ((PlayerProfileCallbacks) this.presenter).onNameSubmitted(message);
+      this.presenter.onNameSubmitted(message);
     }
   }
 
   private void onMenuAction(MenuActions action) {
     if (this.presenter != null) {
-      ((PlayerProfileCallbacks) this.presenter).onMenuAction(action);
+      this.presenter.onMenuAction(action);
     }
   }
 
   private void onBlockAction() {
     if (this.presenter != null) {
-      ((PlayerProfileCallbacks) this.presenter).onAcceptApplicantClicked();
+      this.presenter.onAcceptApplicantClicked();
     }
   }
 
   private void onInviteAction() {
     if (this.presenter != null) {
-      ((PlayerProfileCallbacks) this.presenter).onRevokeInvitationClicked();
+      this.presenter.onRevokeInvitationClicked();
     }
   }
 
   private void onAddFriendAction() {
     if (this.presenter != null) {
-      ((PlayerProfileCallbacks) this.presenter).onInvitePlayerClicked();
+      this.presenter.onInvitePlayerClicked();
     }
   }
 
@@ -392,7 +392,7 @@ public class PlayerProfileFragment extends
 
   private void onFirstDialogConfirmed(DialogInterface dialog, int which) {
     if (this.presenter != null) {
-      ((PlayerProfileCallbacks) this.presenter).onDeclineApplicantClicked();
+      this.presenter.onDeclineApplicantClicked();
     }
   }
 
@@ -435,7 +435,7 @@ public class PlayerProfileFragment extends
 
   private void onSecondDialogConfirmed(DialogInterface dialog, int which) {
     if (this.presenter != null) {
-      ((PlayerProfileCallbacks) this.presenter).onDismissPlayerClicked();
+      this.presenter.onDismissPlayerClicked();
     }
   }
 
@@ -477,7 +477,7 @@ public class PlayerProfileFragment extends
   public void showPlayerDetails(Player player) {
     this.sections.add(
         new LordsOverviewSection(player,
-            cell -> PlayerProfileFragment.this.dispatchLordCell(player, (LordsOverviewSection.CellType) cell)));
+            cell -> PlayerProfileFragment.this.dispatchLordCell(player, cell)));
   }
 
   private void dispatchLordCell(Player player, LordsOverviewSection.CellType cell) {
@@ -522,13 +522,13 @@ public class PlayerProfileFragment extends
     if (this.presenter != null) {
       if (itemId == MenuIds.sort_order) {
         PublicHabitatSort.SortOption sort = PublicHabitatSort.getSortOption();
-        ((PlayerProfileCallbacks) this.presenter).onHighlightToggled(!sort.isDescending());
+        this.presenter.onHighlightToggled(!sort.isDescending());
       } else if (itemId == MenuIds.sort_by_name) {
-        ((PlayerProfileCallbacks) this.presenter).onSortOptionSelected(PublicHabitatSort.SortOption.NAME);
+        this.presenter.onSortOptionSelected(PublicHabitatSort.SortOption.NAME);
       } else if (itemId == MenuIds.sort_by_points) {
-        ((PlayerProfileCallbacks) this.presenter).onSortOptionSelected(PublicHabitatSort.SortOption.POINT);
+        this.presenter.onSortOptionSelected(PublicHabitatSort.SortOption.POINT);
       } else if (itemId == MenuIds.sort_by_distance) {
-        ((PlayerProfileCallbacks) this.presenter).onSortOptionSelected(PublicHabitatSort.SortOption.DISTANCE);
+        this.presenter.onSortOptionSelected(PublicHabitatSort.SortOption.DISTANCE);
       } else {
         throw new DumbDeveloperException("There is no sorting type with id " + itemId);
       }
@@ -573,7 +573,7 @@ public class PlayerProfileFragment extends
   @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
   public void onEventMainThread(@NonNull MapChangedEvent event) {
     if (this.presenter != null) {
-      ((PlayerProfileCallbacks) this.presenter).onMapChanged(event);
+      this.presenter.onMapChanged(event);
     }
     EventBus.getDefault().removeStickyEvent(event);
   }
@@ -644,7 +644,7 @@ public class PlayerProfileFragment extends
   protected void onLoadData() {
     if (FragmentUtils.isSessionConnected(this.session) && this.presenter != null) {
       int playerId = this.getPlayerId();
-      ((PlayerProfileCallbacks) this.presenter).onSetup(this.session,
+      this.presenter.onSetup(this.session,
           GameSession2.getInstance().getDefaultValues(), playerId);
     }
   }
@@ -668,7 +668,7 @@ public class PlayerProfileFragment extends
    */
   private void onLaunchResult(ActivityResult result) {
     if (this.presenter != null) {
-      ((PlayerProfileCallbacks) this.presenter).dismiss();
+      this.presenter.dismiss();
     }
   }
 
