@@ -356,7 +356,7 @@ class PlayerProfileInfoSection extends Section {
                           ? section.customNote
                           : section.player.getDisplayName(context))
                   .setValidator(
-                      text -> formatName(context, section, (CharSequence) text))
+                      text -> formatName(context, section, text))
                   .setEditorActionListener(
                       (v, keyCode, event) -> onEditorAction(section, v, keyCode, event)),
               true);
