@@ -59,7 +59,7 @@ class CastleUnitsPresenter implements UnitsView2 {
     final SparseIntArray unitCounts = UnitUtils.getDestructibleUnitCounts(this.habitat, this.building);
     return Maybe.fromCallable(() -> identity(unitCounts))
             .observeOn(scheduler.getSecondWidget())
-            .flatMap(counts -> loadForCounts((SparseIntArray) counts));
+            .flatMap(counts -> loadForCounts(counts));
   }
 
   private void reload() {
