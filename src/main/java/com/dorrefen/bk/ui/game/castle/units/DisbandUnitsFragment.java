@@ -60,7 +60,7 @@ public class DisbandUnitsFragment extends BaseMvpFragment<DisbandUnitsPresenter,
 
     private void onUnitsChanged(SparseIntArray selectedUnits) {
         if (this.presenter != null) {
-            ((DisbandUnitsPresenter) this.presenter).setSelectedUnits(selectedUnits);
+            this.presenter.setSelectedUnits(selectedUnits);
         }
     }
 
@@ -79,7 +79,7 @@ public class DisbandUnitsFragment extends BaseMvpFragment<DisbandUnitsPresenter,
             this.contentHelper.toggleSections();
             return true;
         } else if (item.getItemId() == MenuIds.resetSelection && this.presenter != null) {
-            ((DisbandUnitsPresenter) this.presenter).resetSelection();
+            this.presenter.resetSelection();
             return true;
         } else {
             return false;
@@ -88,7 +88,7 @@ public class DisbandUnitsFragment extends BaseMvpFragment<DisbandUnitsPresenter,
 
     private void onCheckedChanged(boolean checked) {
         if (this.presenter != null) {
-            ((DisbandUnitsPresenter) this.presenter).selectAll(checked);
+            this.presenter.selectAll(checked);
         }
     }
 
@@ -143,7 +143,7 @@ public class DisbandUnitsFragment extends BaseMvpFragment<DisbandUnitsPresenter,
         // Reload needs the session, presenter and arguments; otherwise the event is ignored.
         if (this.session != null && this.presenter != null && getArguments() != null) {
             int buildingPrimary = getArguments().getInt(ARG_BUILDING_PRIMARY);
-            ((DisbandUnitsPresenter) this.presenter).loadUnits(GameSession2.getInstance().getGameState(), this.session.session.getHabitatList(), buildingPrimary);
+            this.presenter.loadUnits(GameSession2.getInstance().getGameState(), this.session.session.getHabitatList(), buildingPrimary);
         }
     }
 
@@ -166,7 +166,7 @@ public class DisbandUnitsFragment extends BaseMvpFragment<DisbandUnitsPresenter,
      * Runs only from the dialog, which showDisbandDialog opens only with a presenter present.
      */
     private  void onDisbandConfirmed(DialogInterface dialog, int which) {
-        ((DisbandUnitsPresenter) this.presenter).disbandUnits();
+        this.presenter.disbandUnits();
     }
 
     private static  void onDisbandCancelled(DialogInterface dialog, int which) {
