@@ -214,6 +214,6 @@ class TroopMovementPlayerInfoSection extends Section {
 
     @Override
     protected MenuConfig headerCell() {
-        return new MenuConfig(MenuResources.troopMovementPlayerInfo, item -> onMenuItemSelected(item), value -> applyMenu((Menu) value));
+        return new MenuConfig(MenuResources.troopMovementPlayerInfo, item -> onMenuItemSelected(item), value -> applyMenu(value));
     }
 }
