@@ -139,10 +139,10 @@ public class UnitsFragment extends BaseMvpFragment<TransitUnitsView, CastleUnits
                         movementTransits,
                         null,
                         null,
-                        unit -> openUnitDetails((Unit) unit),
-                        transit -> onTransitTapped((Transit) transit),
-                        transit -> openTransitDetails((Transit) transit),
-                        transit -> openTroopMovementDetails((Transit) transit),
+                        unit -> openUnitDetails(unit),
+                        transit -> onTransitTapped(transit),
+                        transit -> openTransitDetails(transit),
+                        transit -> openTroopMovementDetails(transit),
                         null,
                         null
 
@@ -251,7 +251,7 @@ public class UnitsFragment extends BaseMvpFragment<TransitUnitsView, CastleUnits
                 && WelveRaRules.isBridgeAvailable(castle, session.session.getPlayer());
 
         return new MenuConfig[]{
-                new MenuConfig(MenuResources.welveRaMenu, this::onAddMenuItem, menu -> setAddMenuVisible(showBridgeAction, (Menu) menu)),
+                new MenuConfig(MenuResources.welveRaMenu, this::onAddMenuItem, menu -> setAddMenuVisible(showBridgeAction, menu)),
                 showBridgeAction ? null : new MenuConfig(MenuResources.closeMenu, this::onCloseMenuItem)
         };
     }
