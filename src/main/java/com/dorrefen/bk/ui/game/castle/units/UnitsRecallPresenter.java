@@ -174,7 +174,7 @@ class UnitsRecallPresenter implements RecallUnitsContract {
         modifierSet.clear();
         for (int modifierId : modifierIds) {
             Modifier modifier = modifierRegistry != null
-                ? (Modifier) modifierRegistry.modifiers.findById(modifierId) : null;
+                ? modifierRegistry.modifiers.findById(modifierId) : null;
             if (modifier != null) {
                 modifierSet.add(modifier);
             }
