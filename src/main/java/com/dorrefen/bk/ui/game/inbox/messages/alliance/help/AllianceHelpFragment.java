@@ -184,7 +184,7 @@ public class AllianceHelpFragment
     public MenuConfig createMenuAction() {
         return new MenuConfig(MenuResources.alliance_help,
                 item -> handleMenuItem(item),
-                menu -> updateSortMenu((Menu) menu));
+                menu -> updateSortMenu(menu));
     }
 
     @Override
