@@ -102,8 +102,7 @@ public class AllianceHelpMembersSection extends Section {
     }
 
     private AllianceHelpPlayer findPlayer(int position) {
-        final AllianceHelpPlayer allianceHelpPlayer = (AllianceHelpPlayer) players.get(position);
-        return allianceHelpPlayer;
+        return (AllianceHelpPlayer) players.get(position);
     }
 
     /**
