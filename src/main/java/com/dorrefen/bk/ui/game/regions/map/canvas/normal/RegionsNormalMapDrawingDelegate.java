@@ -617,7 +617,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
     }
 
     private Bitmap loadHeroBitmap(int heroId) {
-        final Hero hero = (Hero) GameSession2.getInstance().getGameState().heroes.findById(heroId);
+        final Hero hero = GameSession2.getInstance().getGameState().heroes.findById(heroId);
         if (hero != null) {
             return HabitatSprites.decodeBitmap(mapDelegate.imageLoader, mapDelegate.getResources(), hero.getIconId(), new byte[16384]);
         } else {
