@@ -64,7 +64,7 @@ public class GameStackFragment extends Fragment {
             if (fragmentRequest.hasBackNavigation()) {
                 // Requests with back navigation reset that stack to its root and only set the
                 // title and toolbar.
-                target.openFragmentWithTitle((FragmentRequest) fragmentRequest);
+                target.openFragmentWithTitle(fragmentRequest);
             } else {
                 target.onFragmentPushed(fragmentRequest);
             }
@@ -160,7 +160,7 @@ public class GameStackFragment extends Fragment {
                     // the new request and the except filter accepts their arguments. Those
                     // matching ones are dropped for good.
                     if (!f.getClass().equals(with.getClass())
-                        || except == null || !(Boolean) except.apply(f.getArguments())) {
+                        || except == null || !except.apply(f.getArguments())) {
                         requests.add(f);
                     }
                     // Releases the fragment being removed.
