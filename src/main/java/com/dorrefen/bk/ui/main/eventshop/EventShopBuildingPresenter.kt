@@ -223,8 +223,7 @@ class EventShopBuildingPresenter(schedulerProvider: SchedulerProvider): Abstract
                     item.purchaseDate))
             }
         }
-        val sortedOffers = sortOffers(baseOffers, sortType, ascending)
-        return sortedOffers
+        return sortOffers(baseOffers, sortType, ascending)
     }
 
     private fun sortOffers(
