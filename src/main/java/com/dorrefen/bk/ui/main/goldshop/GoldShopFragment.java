@@ -96,7 +96,7 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
             return true;
         }
         if (itemId == MenuIds.menuAction && presenter != null) {
-            ((GoldShopView) presenter).toggleSortOrder();
+            presenter.toggleSortOrder();
             return true;
         }
         return false;
@@ -126,7 +126,7 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
 
     private void onPurchaseResult(Action action) {
 		if (presenter != null) {
-			((GoldShopView) presenter).performAction(action);
+			presenter.performAction(action);
 		}
 	}
 
@@ -162,7 +162,7 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
 			sections.add(SubscriptionSection.Companion.create(subscriptions, session.session.getTextProvider(),
 					value -> showSubscriptionConfirmation((Product) value),
 					value -> showSubscriptionPassInfo((Product) value)));
-			sections.add(new ProductSection(products, goldProduct, StringIds.goldProductsHeader, value -> startPurchase((Product) value)));
+			sections.add(new ProductSection(products, goldProduct, StringIds.goldProductsHeader, value -> startPurchase(value)));
 
 			contentHelper.setSections(sections.toArray(new Section[0]));
 		}
@@ -229,7 +229,7 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
         if (product != null) {
             Logger.withTag(getLogTag()).log("GoldShopFragment.startPurchase sku: " + product.getId());
             if (session != null && presenter != null) {
-                ((GoldShopView) presenter).launchPurchase(product, session.getResources().getBoolean(PermissionRes.show_purchase_success));
+                presenter.launchPurchase(product, session.getResources().getBoolean(PermissionRes.show_purchase_success));
             }
 
             // Tracking needs an event context; onCreate sets it to "N/A" when no arguments were
@@ -256,7 +256,7 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
 		if (FragmentUtils.isSessionConnected(session) && presenter != null) {
 			BillingManager manager = session.getBillingManager();
 			if (manager != null) {
-				((GoldShopView) presenter).setupPayment(
+				presenter.setupPayment(
 						session.session,
 						manager,
 						new PaymentController(getMainController(), session, manager, getRequestHolder()),
@@ -297,7 +297,7 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
 	public void onEventMainThread(@NonNull DataUpdatedEvent event) {
 		// the update that follows a started purchase is skipped once
 		if ((getActivity() != null) && (presenter != null) && loadingAllowed) {
-			((GoldShopView) presenter).reloadProducts();
+			presenter.reloadProducts();
 		} else if (!loadingAllowed) {
 			loadingAllowed = true;
 		}
@@ -348,7 +348,7 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(@NonNull ShopRefreshEvent event) {
 		if (FragmentUtils.isSessionConnected(session) && presenter != null) {
-			((GoldShopView) presenter).refreshShop();
+			presenter.refreshShop();
 		}
 	}
 
