@@ -272,7 +272,7 @@ class GoldShopPresenter implements GoldShopView {
                     shopModel,
                     advertAPIModel.getUuid(),
                     () -> showAdAndContinue(advertAPIModel, callback),
-                    error -> showAdError((Throwable) error));
+                    error -> showAdError(error));
         }
     }
 
