@@ -57,7 +57,7 @@ public class HighlightedHabitatsDetailFragment extends BaseListFragment<List<Hig
      */
     private void copyAllHabitats() {
         if (presenter != null) {
-            ((HighlightedHabitatsActions) presenter).onLoadStarted();
+            presenter.onLoadStarted();
         }
     }
 
@@ -66,7 +66,7 @@ public class HighlightedHabitatsDetailFragment extends BaseListFragment<List<Hig
      */
     private void copySelectedHabitats() {
         if (presenter != null) {
-            ((HighlightedHabitatsActions) presenter).onLoadFinished();
+            presenter.onLoadFinished();
         }
     }
 
@@ -96,7 +96,7 @@ public class HighlightedHabitatsDetailFragment extends BaseListFragment<List<Hig
      */
     private void clearAllBookmarks() {
         if (presenter != null) {
-            ((HighlightedHabitatsActions) presenter).onRefresh();
+            presenter.onRefresh();
         }
     }
 
@@ -109,7 +109,7 @@ public class HighlightedHabitatsDetailFragment extends BaseListFragment<List<Hig
         // Returns false when there is no presenter, so the menu item is left to other handlers.
         if (item.getItemId() == MenuIds.reverseOrder) {
             if (presenter != null) {
-                ((HighlightedHabitatsActions) presenter).toggleSortOrder();
+                presenter.toggleSortOrder();
                 return true;
             }
         }
@@ -123,7 +123,7 @@ public class HighlightedHabitatsDetailFragment extends BaseListFragment<List<Hig
      */
     private void unbookmarkSelected() {
         if (presenter != null) {
-            ((HighlightedHabitatsActions) presenter).onShow();
+            presenter.onShow();
         }
     }
 
@@ -216,7 +216,7 @@ public class HighlightedHabitatsDetailFragment extends BaseListFragment<List<Hig
         // onSelectionCleared writes the current selection ids to preferences so they survive
         // leaving the screen.
         if (presenter != null) {
-            ((HighlightedHabitatsActions) presenter).onSelectionCleared();
+            presenter.onSelectionCleared();
         }
 
         // Returns false, so the saving step does not consume the exit.
@@ -286,7 +286,7 @@ public class HighlightedHabitatsDetailFragment extends BaseListFragment<List<Hig
         // The presenter refreshes before super.onResume, so the list is pushed before the base
         // class resumes.
         if (presenter != null) {
-            ((HighlightedHabitatsActions) presenter).onRefresh2();
+            presenter.onRefresh2();
         }
 
         super.onResume();
@@ -296,9 +296,9 @@ public class HighlightedHabitatsDetailFragment extends BaseListFragment<List<Hig
     protected MenuConfig[] createActions() {
         return new MenuConfig[]{
                 new MenuConfig(MenuResources.removeSelectedMenu, this::handleRemoveSelectedItem,
-                        menu -> updateRemoveItemVisibility((Menu) menu)),
+                        menu -> updateRemoveItemVisibility(menu)),
                 new MenuConfig(MenuResources.clearAllMenu, this::handleClearAllItem,
-                        menu -> updateClearItemVisibility((Menu) menu)),
+                        menu -> updateClearItemVisibility(menu)),
                 new MenuConfig(MenuResources.optionsMenu, this::handleOptionsItem)
         };
     }
@@ -326,16 +326,16 @@ public class HighlightedHabitatsDetailFragment extends BaseListFragment<List<Hig
         switch (bundleType) {
             case 0:
                 int diplomacy = getArguments().getInt("KEY_DIPLOMACY", 0);
-                ((HighlightedHabitatsActions) presenter).showHabitatDetails(
+                presenter.showHabitatDetails(
                         session.worlds, session.session.getPlayer(), new HighlightedHabitats(session.session), diplomacy);
                 break;
             case 1:
-                ((HighlightedHabitatsActions) presenter).showPlayerHabitats(
+                presenter.showPlayerHabitats(
                         session.worlds, new HighlightedHabitats(session.session),
                         (HighlightedHabitat.HighlightedHabitatPlayer) getArguments().getSerializable("KEY_PLAYER"));
                 break;
             case 2:
-                ((HighlightedHabitatsActions) presenter).showAllianceHabitats(session.worlds,
+                presenter.showAllianceHabitats(session.worlds,
                         new HighlightedHabitats(session.session),
                         (HighlightedHabitat.HighlightedHabitatAlliance) getArguments().getSerializable("KEY_ALLIANCE"));
                 break;
@@ -349,12 +349,12 @@ public class HighlightedHabitatsDetailFragment extends BaseListFragment<List<Hig
                     subtitle = session.getString(StringIds.metropolisSubtitle);
                 }
 
-                ((HighlightedHabitatsActions) presenter).showWorldHabitats(session.worlds, new HighlightedHabitats(session.session),
+                presenter.showWorldHabitats(session.worlds, new HighlightedHabitats(session.session),
                         getArguments().getInt("KEY_HABITAT", PublicHabitat.Type.PublicType.CASTLE.id));
                 break;
             // Unknown group ids are treated as alliance groups.
             default:
-                ((HighlightedHabitatsActions) presenter).showAllianceHabitats(session.worlds,
+                presenter.showAllianceHabitats(session.worlds,
                         new HighlightedHabitats(session.session),
                         (HighlightedHabitat.HighlightedHabitatAlliance) getArguments().getSerializable("KEY_ALLIANCE"));
                 break;
