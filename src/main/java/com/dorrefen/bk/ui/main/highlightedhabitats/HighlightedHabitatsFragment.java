@@ -132,7 +132,7 @@ public class HighlightedHabitatsFragment extends BaseFragment<HighlightedHabitat
         return new MenuConfig(
                     MenuResources.z,
                     this::onMenuItemClicked,
-                    menu -> updateGroupMenuChecks(((Menu) menu))
+                    menu -> updateGroupMenuChecks(menu)
             );
     }
 
@@ -290,7 +290,7 @@ public class HighlightedHabitatsFragment extends BaseFragment<HighlightedHabitat
         // the player to build its rows.
         if (FragmentUtils.isSessionConnected(session)) {
             sections.add(new AllianceBookmarksSection(session.session.getPlayer(), (List) alliances,
-                    alliance -> openAllianceHabitats((HighlightedHabitat.HighlightedHabitatAlliance) alliance)));
+                    alliance -> openAllianceHabitats(alliance)));
         }
         contentHelper.setSections(sections.toArray(new Section[0]));
     }
@@ -303,7 +303,7 @@ public class HighlightedHabitatsFragment extends BaseFragment<HighlightedHabitat
         ArrayList relations = new ArrayList(habitatsMap.entrySet());
         List sections = new LinkedList();
         sections.add(!hasLimit ? new LimitHighlightingSection(StringIds.fd) : null);
-        sections.add(new PlayerBookmarksSection((List) relations, player -> openPlayerHabitats((HighlightedHabitat.HighlightedHabitatPlayer) player)));
+        sections.add(new PlayerBookmarksSection((List) relations, player -> openPlayerHabitats(player)));
         contentHelper.setSections((Section[]) sections.toArray(new Section[0]));
     }
 
