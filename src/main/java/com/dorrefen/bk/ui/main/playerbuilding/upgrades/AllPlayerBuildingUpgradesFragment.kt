@@ -228,8 +228,7 @@ class AllPlayerBuildingUpgradesFragment :
     }
     
     override fun getBuildingItems(building: GlobalBuilding?, playerBuildings: List<PlayerBuilding>, gameModel: GameModel): List<*>? {
-        val buildingUpgradeValues = PlayerBuildingHelper.createResourceRows(context,building,playerBuildings,gameModel)
-        return buildingUpgradeValues
+        return PlayerBuildingHelper.createResourceRows(context,building,playerBuildings,gameModel)
     }
     
     override fun buildCostFor(
