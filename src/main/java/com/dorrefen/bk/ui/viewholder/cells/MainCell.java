@@ -130,7 +130,7 @@ public class MainCell extends BaseCell {
 
     // A non-null result from the validator is an error message. A null result means the input is
     // valid and is passed through unchanged.
-    final CharSequence error = (CharSequence) v.apply(given);
+    final CharSequence error = v.apply(given);
     // materialize wraps the error as a notification instead of ending the stream, so one invalid
     // input does not stop validation of later input.
     return error != null ? Observable.error(new ValidateDataException(error)).materialize()
@@ -259,7 +259,7 @@ public class MainCell extends BaseCell {
       .takeUntil(RxView.detaches(et))
       .debounce(300L, TimeUnit.MILLISECONDS)
       .subscribeOn(AndroidSchedulers.mainThread())
-      .switchMap((given0) -> validateAsync(v, (CharSequence) given0))
+      .switchMap((given0) -> validateAsync(v, given0))
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe((given0) -> applyValidation(tl, (Notification) given0), (given0) -> logError(
         (Throwable) given0));
