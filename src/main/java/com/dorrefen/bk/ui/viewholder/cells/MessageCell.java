@@ -61,7 +61,7 @@ public class MessageCell extends LinkTextCell {
 
       // actionStates must return a Boolean for every action. A null result fails when it is
       // unboxed.
-      final boolean enabled = (Boolean) actionStates.apply(value);
+      final boolean enabled = actionStates.apply(value);
       // A disabled button has its listener removed as well as being disabled and dimmed to half
       // alpha, so it cannot fire even if it is enabled again elsewhere.
       fab.setOnClickListener(
