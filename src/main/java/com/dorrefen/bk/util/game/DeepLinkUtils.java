@@ -94,9 +94,7 @@ public abstract class DeepLinkUtils {
         }
 
         // For non-server hosts the last parameter as a whole must be numeric, else -1.
-        invitationId = StringUtils.parseIntOr(params[params.length - 1], -1);
-
-        return invitationId;
+        return StringUtils.parseIntOr(params[params.length - 1], -1);
     }
 
     public static int getServerId(final Context applicationContext, Uri deepLink) {
