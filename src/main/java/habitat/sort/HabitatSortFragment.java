@@ -389,11 +389,11 @@ public abstract class HabitatSortFragment<P extends HabitatSortPresenter, V exte
 
     private ActivityResultLauncher createUnitLauncher() {
         return registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
-                result -> onUnitSelected((ActivityResult)result));
+                result -> onUnitSelected(result));
     }
 
     private ActivityResultLauncher createHabitatLauncher() {
         return registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
-                result -> onHabitatSelected((ActivityResult)result));
+                result -> onHabitatSelected(result));
     }
 }
