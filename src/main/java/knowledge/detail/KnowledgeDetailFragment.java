@@ -138,15 +138,15 @@ public class KnowledgeDetailFragment extends BaseMvpFragment<KnowledgeDetailView
                     break;
                 }
                 case 1: {
-                    ((KnowledgeDetailView) this.presenter).showOverview();
+                    this.presenter.showOverview();
                     break;
                 }
                 case 2: {
-                    ((KnowledgeDetailView) this.presenter).showUpgrades();
+                    this.presenter.showUpgrades();
                     break;
                 }
                 case 3: {
-                    ((KnowledgeDetailView) this.presenter).showRequirements();
+                    this.presenter.showRequirements();
                     break;
                 }
             }
@@ -214,7 +214,7 @@ public class KnowledgeDetailFragment extends BaseMvpFragment<KnowledgeDetailView
             Knowledge knowledge = (Knowledge) gameState.knowledge.findById(this.getArguments().getInt(ARG_KNOWLEDGE_ID));
             if (knowledge != null) {
                 Map resourceMap = this.buildResourceMap(gameState.resources);
-                ((KnowledgeDetailView) this.presenter).showKnowledgeDetail(this.session.session, gameState, knowledge, resourceMap, GameSession2.getInstance().getDefaultValues());
+                this.presenter.showKnowledgeDetail(this.session.session, gameState, knowledge, resourceMap, GameSession2.getInstance().getDefaultValues());
             }
 
         }
