@@ -98,7 +98,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
          int buildingId = ids[index];
          // IDs with no matching modifier, or with no server data loaded, are skipped without
          // notice.
-         Modifier modifier = this.serverData != null ? (Modifier)this.serverData.modifiers.findById(buildingId) : null;
+         Modifier modifier = this.serverData != null ? this.serverData.modifiers.findById(buildingId) : null;
          if (modifier != null) {
             modifiers.addObject(modifier);
          }
@@ -290,7 +290,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
       // All three ID sources must emit before modifiers are collected. If any one fails, the whole
       // load goes to showError and modifierSet is left as it is.
       return Maybe.zip(this.createIdsObservable(worldId, realmId), this.createOwnedIdsObservable(), GlobalBuildingUtils.getGlobalBuildingsModifiersMaybe(game, serverData, playerWorlds, scheduler), (realmBuildings, playerBuildings, countryBuildings) -> {
-         return this.collectModifiers((int[])realmBuildings, (int[])playerBuildings, (int[])countryBuildings);
+         return this.collectModifiers((int[])realmBuildings, (int[])playerBuildings, countryBuildings);
       }).subscribeOn(scheduler.io()).observeOn(scheduler.main()).flatMapCompletable((modifiers) -> {
          return this.mergeModifiers((ModifierList)modifiers);
       });
@@ -353,7 +353,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
       subscriptions.add(loadDetails().observeOn(scheduler.main()).subscribe(() -> {
          refreshView();
       }, (error) -> {
-         showError((Throwable)error);
+         showError(error);
       }));
    }
 
