@@ -88,7 +88,7 @@ public class EffortsFragment
     protected MenuConfig createMenuAction() {
         // The prepare callback keeps the menu so highlightGroup can later check the active
         // grouping.
-        return new MenuConfig(MenuResources.lorsaBex, this::onMenuItemSelected, context -> prepareMenu((Menu) context));
+        return new MenuConfig(MenuResources.lorsaBex, this::onMenuItemSelected, context -> prepareMenu(context));
     }
 
     public boolean onMenuItemSelected(@NonNull MenuItem item) {
@@ -293,7 +293,7 @@ public class EffortsFragment
     }
 
     private ActivityResultLauncher registerResultLauncher() {
-        return registerForActivityResult(new StartActivityForResult(), result -> onImportResult((ActivityResult) result));
+        return registerForActivityResult(new StartActivityForResult(), result -> onImportResult(result));
     }
 
 
