@@ -211,7 +211,7 @@ public abstract class BaseMassActionPresenter extends AbstractBackgroundPresente
         int[] ids = ArrayUtils.concatAll(h, s);
         ModifierList modifierList = new ModifierList();
         for (int id : ids) {
-            Modifier modifier = (gameData != null) ? (Modifier) gameData.modifiers.findById(id) : null;
+            Modifier modifier = (gameData != null) ? gameData.modifiers.findById(id) : null;
             if (modifier != null) {
                 modifierList.addObject(modifier);
             }
@@ -725,7 +725,7 @@ public abstract class BaseMassActionPresenter extends AbstractBackgroundPresente
             for (int unitId : unitIds) {
                 Modifier modifier = null;
                 if (gameData != null) {
-                    modifier = (Modifier) gameData.modifiers.findById(unitId);
+                    modifier = gameData.modifiers.findById(unitId);
                 }
                 if (modifier != null) {
                     modifiers.addObject(modifier);
