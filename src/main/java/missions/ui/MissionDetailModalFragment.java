@@ -46,7 +46,7 @@ public class MissionDetailModalFragment extends BaseFragment<MissionDetailPresen
         // Details load only while the host is alive and a presenter exists, so a detached fragment
         // never rebinds.
         if (FragmentUtils.isSessionConnected(session) && presenter != null && mission != null) {
-            ((MissionDetailPresenter) presenter).loadDetails(GameSession2.getInstance().getGameState(), mission);
+            presenter.loadDetails(GameSession2.getInstance().getGameState(), mission);
         }
     }
 
