@@ -87,7 +87,7 @@ class MissionsMassActionPresenterImpl
         final ActionDictionaryBuilder acd = new ActionDictionaryBuilder();
         // Each habitat with active missions gets one speedup action listing the record ids of
         // those active missions.
-        for (OwnedHabitat habitat : (List<OwnedHabitat>) getAllHabitats()) {
+        for (OwnedHabitat habitat : getAllHabitats()) {
             if (hasSpeedupTargets(habitat)) {
                 com.dorrefen.bk.model.habitat.MissionList filteredMissions = habitat.getMissions().filterActive();
                 missionIds = new ArrayList<>();
@@ -129,7 +129,7 @@ class MissionsMassActionPresenterImpl
     }
 
     private boolean hasAnyMissions() {
-        for (OwnedHabitat model : (List<OwnedHabitat>) getAllHabitats()) {
+        for (OwnedHabitat model : getAllHabitats()) {
             if (hasSpeedupTargets(model)) {
                 return true;
             }
@@ -191,9 +191,9 @@ class MissionsMassActionPresenterImpl
             // ids, merge them into one dictionary, skip it if empty, then send it on the main
             // thread.
             disposables.add(Observable.fromIterable(copyAvailableHabitats())
-                            .filter(habitat -> isSelected((OwnedHabitat) habitat))
+                            .filter(habitat -> isSelected(habitat))
                             .flatMap(
-                                    habitat -> observeMissions((OwnedHabitat) habitat),
+                                    habitat -> observeMissions(habitat),
                                     (habitat, missions) -> new Pair<>(habitat, missions)
                             )
                             .flatMap(
@@ -250,7 +250,7 @@ class MissionsMassActionPresenterImpl
 
     private ObservableSource observeMissions(OwnedHabitat habitat) {
         return Observable.just(habitat.selectExecutableMissions(selectionFor(habitat.getPublicType())))
-                .filter(missions -> isNotEmpty((MissionList) missions));
+                .filter(missions -> isNotEmpty(missions));
     }
 
     private static String[] toStringArray(ArrayList<String> ids) {
@@ -260,7 +260,7 @@ class MissionsMassActionPresenterImpl
     private ObservableSource collectIds(Pair pair) {
         return Observable.fromIterable((MissionList) pair.second)
                 .map(model -> ((AbstractModelObject) model).getId())
-                .map(id -> String.valueOf((Object) id))
+                .map(id -> String.valueOf(id))
                 .collectInto(new ArrayList<>(), (ids, id) -> ((ArrayList) ids).add(id))
                 .map(ids -> toStringArray((ArrayList) ids))
                 .subscribeOn(getSchedulers().background())
@@ -447,7 +447,7 @@ class MissionsMassActionPresenterImpl
             if (missionsArray == null) {
                 missionsArray = MissionList.groupByHabitatType(allMissions);
             }
-            selection = (MissionList) missionsArray.get(type);
+            selection = missionsArray.get(type);
         }
         // Sorted every time, so stored and default selections come back in the same order.
         selection.sort(MissionList.orderComparator(false));
