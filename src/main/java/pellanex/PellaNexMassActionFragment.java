@@ -60,7 +60,7 @@ public class PellaNexMassActionFragment
         if (FragmentUtils.isSessionConnected(session)) {
             if (presenter != null) {
                 presenter.setListener(getRequestHolder());
-                ((PellaNexMassActionPresenterContract) presenter).initialize(session.session,
+                presenter.initialize(session.session,
                         GameSession2.getInstance(),
                         session.session.getToken(),
                         GameSession2.getInstance().hasGlobalSilver());
@@ -170,19 +170,19 @@ public class PellaNexMassActionFragment
     
     private void onHeaderSelectionChanged() {
         if (presenter != null) {
-            ((PellaNexMassActionPresenterContract) presenter).onSelectionChanged();
+            presenter.onSelectionChanged();
         }
     }
     
     private void onPublicTypeChanged(PublicHabitat.Type.PublicType data, Boolean selected) {
         if (presenter != null) {
-            ((PellaNexMassActionPresenterContract) presenter).selectPublicType(data, selected);
+            presenter.selectPublicType(data, selected);
         }
     }
     
     private void onHabitatChanged(OwnedHabitat habitat, Boolean selected) {
         if (presenter != null) {
-            ((PellaNexMassActionPresenterContract) presenter).onHabitatSelected(habitat, selected);
+            presenter.onHabitatSelected(habitat, selected);
         }
     }
 }
