@@ -31,7 +31,7 @@ class PellaNexMassActionPresenter extends BaseMassActionPresenter
         // The longest restock cooldown among selected habitats becomes the displayed duration.
         int maxTime = 0;
         
-        List<OwnedHabitat> availableHabitats = (List<OwnedHabitat>) super.copyAvailableHabitats();
+        List<OwnedHabitat> availableHabitats = super.copyAvailableHabitats();
         
         for (OwnedHabitat habitat : availableHabitats) {
             if (super.selectedHabitatIds.contains(habitat.getId2())) {
