@@ -58,7 +58,7 @@ class RecruitUnitsMassActionPresenter extends BaseMassActionPresenter implements
 
     private void fillRecruitableCounts() {
         recruitableByHabitatId.clear();
-        for (OwnedHabitat habitat : (List<OwnedHabitat>) copyAvailableHabitats()) {
+        for (OwnedHabitat habitat : copyAvailableHabitats()) {
             recruitableByHabitatId.put(habitat.getId2(), getCountFor(habitat));
         }
     }
@@ -78,7 +78,7 @@ class RecruitUnitsMassActionPresenter extends BaseMassActionPresenter implements
             return;
         }
         java.util.Queue<NetworkAction> recruits = new java.util.ArrayDeque<>();
-        for (OwnedHabitat habitat : (List<OwnedHabitat>) getSelectedHabitats()) {
+        for (OwnedHabitat habitat : getSelectedHabitats()) {
             int count = getCountFor(habitat);
             if (count > 0) {
                 // No payment and no gemstone: the plain recruit of the single-habitat screen.
@@ -136,7 +136,7 @@ class RecruitUnitsMassActionPresenter extends BaseMassActionPresenter implements
         super.updateView();
         if (view != null) {
             int selectedAmount = 0;
-            for (OwnedHabitat habitat : (List<OwnedHabitat>) getSelectedHabitats()) {
+            for (OwnedHabitat habitat : getSelectedHabitats()) {
                 selectedAmount += getCountFor(habitat);
             }
             ((RecruitUnitsMassActionView) view).showSections(copyAvailableHabitats(), selectedHabitatIds, selectedUnit,
