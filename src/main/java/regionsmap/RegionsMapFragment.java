@@ -324,7 +324,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
             final String noDataText = resourceManager.getStringFromContext(getContext(), StringIds.map_no_data);
             // The canvas exists only if the session is valid and the root view was created;
             // otherwise every canvas-forwarding method below does nothing.
-            canvas = new MapCanvasView(session, requireContext(), (EventsView) presenter, noDataText);
+            canvas = new MapCanvasView(session, requireContext(), presenter, noDataText);
             canvas.setContentDescription(resourceManager.getStringFromContext(getContext(), StringIds.regions_map));
             //execute all actions which can be done when the canvas is ready
             for (Action action : pendingActions) {
