@@ -272,8 +272,7 @@ public class RegionsMapPresenter implements EventsView {
         reader = new JsonpReader(reader);
 
         JsonReader jsonReader = new JsonReader(reader);
-        TileChunk tileChunk = (TileChunk) gson.fromJson(jsonReader, TileChunkImpl.class);
-        return tileChunk;
+        return (TileChunk) gson.fromJson(jsonReader, TileChunkImpl.class);
     }
 
     /**
