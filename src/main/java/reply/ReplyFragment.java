@@ -31,7 +31,7 @@ public class ReplyFragment extends CreateMessageFragment {
   @Override
   public void showTextInput(String title) {
     // The title may be empty; the section is shown either way.
-    textSection = new FixedTopicTextSection(title != null ? title : "", valid -> contentHelper.setTinted(2, (Boolean) valid));
+    textSection = new FixedTopicTextSection(title != null ? title : "", valid -> contentHelper.setTinted(2, valid));
     contentHelper.setSections(textSection);
   }
 
