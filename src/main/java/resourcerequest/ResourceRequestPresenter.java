@@ -216,7 +216,7 @@ public class ResourceRequestPresenter extends BaseMassActionPresenter implements
 
         for (int index = 0; index < values.size(); index++) {
             int habitatId = values.keyAt(index);
-            int[] resourceAndUnits = (int[]) values.valueAt(index);
+            int[] resourceAndUnits = values.valueAt(index);
             // Each entry must be exactly {amount, units}; anything else is skipped.
             if (resourceAndUnits == null || resourceAndUnits.length != 2) { continue; }
 
