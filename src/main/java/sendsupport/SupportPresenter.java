@@ -103,15 +103,13 @@ public class SupportPresenter extends TransitPresenter implements SupportView {
   private SparseIntArray getHabitatSupportMap(OwnedHabitat habitat) {
     HabitatUnitGroup localUnitGroup =
         habitat != null ? habitat.getLocalUnitGroups().getFirst() : null;
-    SparseIntArray selectedUnits =
-        localUnitGroup != null ? localUnitGroup.getUnitAmounts() : new SparseIntArray();
-    return selectedUnits;
+    return localUnitGroup != null ? localUnitGroup.getUnitAmounts() : new SparseIntArray();
   }
 
   private Maybe createSupportMapSource() {
     return Maybe.fromCallable(() -> getCurrentSupportMap())
         .observeOn(scheduler.getSecondWidget())
-        .flatMap((selectedUnits) -> createCategorizedUnitsSource((SparseIntArray)selectedUnits));
+        .flatMap((selectedUnits) -> createCategorizedUnitsSource(selectedUnits));
   }
 
   /**
@@ -150,8 +148,8 @@ public class SupportPresenter extends TransitPresenter implements SupportView {
                     (int[])playerMods,
                     (int[])habitatMods,
                     (int[])buildingMods,
-                    (int[])globalMods,
-                    (int[])additionalMods))
+                    globalMods,
+                    additionalMods))
             .subscribeOn(scheduler.getSecondWidget())
             .flatMapCompletable((unitsAndSupport) -> emptyObservable((Boolean)unitsAndSupport));
 
@@ -163,7 +161,7 @@ public class SupportPresenter extends TransitPresenter implements SupportView {
             .observeOn(scheduler.getFirstWidget())
             .subscribe(
                 () -> refreshState(),
-                (error) -> reportError((Throwable)error)));
+                (error) -> reportError(error)));
   }
 
   /**
@@ -219,7 +217,7 @@ public class SupportPresenter extends TransitPresenter implements SupportView {
     // Cleared first so repeated loads do not stack modifiers. Ids unknown to settings are skipped.
     modifierSet.clear();
     for (int id : modifierIds) {
-      Modifier modifier = settings != null ? (Modifier) settings.modifiers.findById(id) : null;
+      Modifier modifier = settings != null ? settings.modifiers.findById(id) : null;
       if (modifier != null) {
         this.modifierSet.addObject(modifier);
       }
@@ -387,7 +385,7 @@ public class SupportPresenter extends TransitPresenter implements SupportView {
         io.reactivex.Flowable.interval(500L, TimeUnit.MILLISECONDS)
             .onBackpressureDrop()
             .subscribeOn(scheduler.getSecondWidget())
-            .flatMapMaybe((tick) -> fetchSupportMap((Long)tick))
+            .flatMapMaybe((tick) -> fetchSupportMap(tick))
             .map((units) -> filterMissingUnits((CategorizedUnits)units))
             .filter((units) -> hasUnitsChanged((CategorizedUnits)units))
             .observeOn(scheduler.getFirstWidget())
