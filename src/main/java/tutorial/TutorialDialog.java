@@ -214,9 +214,9 @@ public class TutorialDialog extends BkDialog {
             cancelTimer = Observable
                     .interval(1L, TimeUnit.SECONDS)
                     .share()
-                    .filter(value -> isCancelTimeout((Long) value))
+                    .filter(value -> isCancelTimeout(value))
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(value -> setupFabButton((Long) value), error -> logError((Throwable) error));
+                    .subscribe(value -> setupFabButton(value), error -> logError(error));
         }
 
         if (step.isTouchable()) {
