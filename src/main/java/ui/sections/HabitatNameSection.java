@@ -117,7 +117,7 @@ public final class HabitatNameSection extends SimpleSection {
          // The length filter stops input beyond maxLength. minLength is enforced only by the
          // validator, not by the field.
          mainCell.setEditText((new TextInputBuilder()).setText(this.name).setImeOptions(6).addFilter(new InputFilter.LengthFilter(this.maxLength)).setMaxLength(this.maxLength).setValidator((input) -> {
-            return self.validateName(context, (CharSequence)input);
+            return self.validateName(context, input);
          }).setEditorActionListener((view, actionId, event) -> {
             return self.onNameSubmitted(view, actionId, event);
          }), true);
@@ -161,7 +161,7 @@ public final class HabitatNameSection extends SimpleSection {
       } else {
          HabitatNameSection self = this;
          menuConfig = new MenuConfig(MenuResources.q, (item) -> {
-            return self.handleMenuItem((MenuItem)item);
+            return self.handleMenuItem(item);
          });
       }
 
