@@ -99,9 +99,9 @@ public class HabitatSurroundingHabitatsSection extends Section {
       if(GameSession2.getInstance().getDefaultValues().featureHabitatCreationSorting) {
          HabitatSurroundingHabitatsSection self = this;
          menuConfig = new MenuConfig(MenuResources.n0, (item) -> {
-            return self.onSortChanged((MenuItem)item);
+            return self.onSortChanged(item);
          }, (menu) -> {
-            self.checkSortItem((Menu)menu);
+            self.checkSortItem(menu);
          });
       } else {
          menuConfig = null;
