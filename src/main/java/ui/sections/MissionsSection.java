@@ -95,7 +95,7 @@ public final class MissionsSection extends Section {
          // A mission can lack a record. It is then shown as startable or blocked instead of with a
          // timer.
          MissionRecord missionRecord = (MissionRecord)this.missionSettings.findByKey(mission.primaryKey);
-         BkDeviceDate completeDate = missionRecord == null ? null : ((MissionRecord)missionRecord).getCompleteDate();
+         BkDeviceDate completeDate = missionRecord == null ? null : missionRecord.getCompleteDate();
          MainCell mainCell = (MainCell)cell;
          // The last mission row is at count - 2 because count - 1 is the buttons row, so only that
          // last mission row gets the first flag set to false.
@@ -218,9 +218,9 @@ public final class MissionsSection extends Section {
    protected MenuConfig headerCell() {
       MissionsSection self = this;
       return new MenuConfig(MenuResources.S, (item) -> {
-         return self.onModeChecked((MenuItem)item);
+         return self.onModeChecked(item);
       }, (menu) -> {
-         self.checkModeItem((Menu)menu);
+         self.checkModeItem(menu);
       });
    }
 
