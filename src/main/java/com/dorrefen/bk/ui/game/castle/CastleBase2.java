@@ -1,8 +1,0 @@
-package com.dorrefen.bk.ui.game.castle;
-
-/**
- * Declares no members, so subclasses inherit nothing from it.
- */
-public abstract class CastleBase2 {
-
-}
