@@ -74,7 +74,7 @@ public abstract class DiscussionDao {
                 .collect(ArrayList<BkServerDiscussion>::new, ArrayList::add)
                 .toObservable()
                 .flatMapIterable(list -> list)
-                .flatMap(newDiscussion -> loadExisting((BkServerDiscussion) newDiscussion), DiscussionDao::merge)
+                .flatMap(newDiscussion -> loadExisting(newDiscussion), DiscussionDao::merge)
                 .collect(ArrayList<BkServerDiscussion>::new, (list, discussion) -> ((List<BkServerDiscussion>) list).add((BkServerDiscussion) discussion))
                 .map(discussions1 -> persistAll((List<BkServerDiscussion>) discussions1)));
     }
