@@ -304,7 +304,7 @@ public class GameSession implements Session {
 
       HeroState heroState = HeroSelections.findPlayerHeroById(activation.getPlayerHero(),
           getDatabase().getHeroes());
-      Hero hero = heroState != null ? (Hero) gameModel.heroes.getHero(heroState.getDefense()) : null;
+      Hero hero = heroState != null ? gameModel.heroes.getHero(heroState.getDefense()) : null;
       Date nextDate = HeroSelections.pickActivationDate(activation, heroState);
       // Allows 10 seconds of slack, so a skill ending just now still gets a notification.
       long currentTimeMillis =
@@ -454,7 +454,7 @@ public class GameSession implements Session {
         schedule.putEmptyAt(upgrade.getCompleteDate());
       }
     }
-    for (HeroState heroState : (List<HeroState>) getDatabase().getHeroes()) {
+    for (HeroState heroState : getDatabase().getHeroes()) {
       schedule.putEmptyAt(heroState.getDate());
       for (HabitatOrder upgrade : getDatabase().getHeroUpgrades(heroState.getStringValues())) {
         schedule.putEmptyAt(upgrade.getCompleteDate());
