@@ -689,8 +689,7 @@ public class Player2 extends Player {
         int receiveAllianceTreasuryParticipationSeconds = GameSession2.getInstance().getDefaultValues().allianceTreasuryParticipationSeconds;
         // Null for alliance leaders and for players with no recorded join date. For example, a
         // join time T with 86400 participation seconds gives T + 86,400,000 ms.
-        BkDeviceDate date = (allianceJoinDate != null) ? BkDeviceDate.fromMillis(allianceJoinDate.getTime() + TimeUnit.SECONDS.toMillis(receiveAllianceTreasuryParticipationSeconds)) : null;
-        return date;
+        return (allianceJoinDate != null) ? BkDeviceDate.fromMillis(allianceJoinDate.getTime() + TimeUnit.SECONDS.toMillis(receiveAllianceTreasuryParticipationSeconds)) : null;
     }
 
     public int getRelationNameResId(int habitatOwnerId, int playerOwnerId) {
