@@ -197,8 +197,7 @@ public abstract class CastleFragment2<P extends ViewLifecycle, V extends MvpView
     // Result launcher
 
     private ActivityResultLauncher registerResultLauncher() {
-        // The contract hands back an untyped value, which is cast to ActivityResult.
-        return registerForActivityResult(new StartActivityForResult(), (v) -> handleActivityResult((ActivityResult) v));
+        return registerForActivityResult(new StartActivityForResult(), (v) -> handleActivityResult(v));
     }
 
     private void handleActivityResult(ActivityResult result) {
