@@ -198,7 +198,7 @@ public final class UnitsSection extends Section {
                 // fewer units.
                 if (section.categorizedUnits.getUnits().size() <= position) return;
                 final ResourceCell seekBarCell = (ResourceCell) cell;
-                CategorizedUnits.Category.UnitEntry entry = (CategorizedUnits.Category.UnitEntry) section.categorizedUnits.getUnits().get(position);
+                CategorizedUnits.Category.UnitEntry entry = section.categorizedUnits.getUnits().get(position);
                 int maxCount = entry.getAmount();
                 Unit unit = entry.getUnit();
                 // Units with a zero count keep whatever the reused cell last showed, because
