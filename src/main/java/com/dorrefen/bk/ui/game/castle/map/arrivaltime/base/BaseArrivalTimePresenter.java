@@ -284,7 +284,7 @@ public abstract class BaseArrivalTimePresenter implements BaseArrivalTimePresent
 
         AbstractModelList modifiers = new ModifierList();
         for (final int value : modifiersAvailableToUser) {
-            final Modifier modifier = serverData != null ? (Modifier)serverData.modifiers.findById(value) : null;
+            final Modifier modifier = serverData != null ? serverData.modifiers.findById(value) : null;
             if (modifier != null) {
                 modifiers.addObject(modifier);
             }
