@@ -439,7 +439,7 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
 
             for (int modifierId : allModifiers) {
                 modifier = researchState != null
-                        ? (Modifier) researchState.modifiers.findById(modifierId)
+                        ? researchState.modifiers.findById(modifierId)
                         : null;
                 if (modifier != null) {
                     modifiers.addObject(modifier);
