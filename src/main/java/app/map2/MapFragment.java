@@ -215,7 +215,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
                 if (mapState == 0) {
                     fabMapState.setImageResource(DrawableIds.ic_map_habitats);
                     if (fabHeroes != null) {
-                        fabHeroes.setVisibility(8);
+                        fabHeroes.setVisibility(View.GONE);
                     }
                     if (fabPolitical != null) {
                         boolean isBarbarian = ResourceManager.getInstance().getDefaultPreferences().getBoolean(GameOption.POLITICAL_MAP_DIPLOMACY.getPreferencesKey(), GameOption.POLITICAL_MAP_DIPLOMACY.isDefaultEnabled());
@@ -227,7 +227,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
                         fabHeroes.setVisibility(defValues.featureHeroes && defValues.featureHeroesMap ? 0 : 8);
                     }
                     if (fabPolitical != null) {
-                        fabPolitical.setVisibility(8);
+                        fabPolitical.setVisibility(View.GONE);
                     }
                 } else {
                     // Only states 0 and 1 are valid; any other value throws.
@@ -777,7 +777,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
     private void hideLegend(View v) {
         // legendView is only set while the view exists, and this listener is attached only when
         // legendView is non-null.
-        this.legendView.setVisibility(8);
+        this.legendView.setVisibility(View.GONE);
         if (presenter != null) {
             presenter.clearCanvas();
         }
