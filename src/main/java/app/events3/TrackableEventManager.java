@@ -606,7 +606,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
             modal.setCanceledOnTouchOutside(b);
             Window w = modal.getWindow();
             if (w != null) {
-                if ((isCompleted || premiumTypes.contains(event.getEventName())) && Build.VERSION.SDK_INT >= 23) {
+                if ((isCompleted || premiumTypes.contains(event.getEventName())) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     w.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 } else {
                     w.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
