@@ -25,7 +25,7 @@ public class BkImageView extends ImageView {
 		// Unlike the other views, this does not call super.setEnabled, so only the look changes.
 		int alpha = value ? 255 : 80;
 		// Below API 16 the whole view is faded; from 16 only the image alpha is changed.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			setAlpha(alpha);
 		} else {
 			setImageAlpha(alpha);
