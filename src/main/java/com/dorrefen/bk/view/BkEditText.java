@@ -97,7 +97,7 @@ public class BkEditText extends AppCompatEditText {
     private boolean handleEditorAction(TextView tv, int actionId, KeyEvent event) {
         // Matches the Go action or the key-down of Enter. Ignoring key-up avoids a second submit.
         // The event is consumed even when no listener is set.
-        if (actionId == 2 || (event != null && event.getAction() == 0 && event.getKeyCode() == 66)) {
+        if (actionId == EditorInfo.IME_ACTION_GO || (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             if (this.submitListener != null) {
                 this.submitListener.onSubmit();
             }
@@ -117,7 +117,7 @@ public class BkEditText extends AppCompatEditText {
     public void setSubmitButton(final Button submitButton) {
         // Replaces any earlier submit listener. The button is held by the new listener for as long
         // as it stays set.
-        setImeOptions(2);
+        setImeOptions(EditorInfo.IME_ACTION_GO);
         this.submitListener = new SubmitListener() {
             @Override
             public void onSubmit() {
@@ -139,7 +139,7 @@ public class BkEditText extends AppCompatEditText {
     }
 
     public void setMultiLineText() {
-        setImeOptions(1073741824);
+        setImeOptions(EditorInfo.IME_FLAG_NO_ENTER_ACTION);
         setRawInputType(180305);
         setSingleLine(false);
         // Removes editor action handling, so submit no longer fires. Nothing in this class
