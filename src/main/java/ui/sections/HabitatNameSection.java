@@ -5,6 +5,7 @@ import android.text.InputFilter;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import app.callback2.Action;
@@ -80,7 +81,7 @@ public final class HabitatNameSection extends SimpleSection {
       // Nothing is submitted until a validation has passed. For Enter only the key-down event
       // (action 0) counts, so one press does not submit twice. event can be null for IME actions,
       // hence the check before reading it.
-      if (this.nameEmpty && (whichClick == 6 || event != null && event.getAction() == 0 && event.getKeyCode() == 66)) {
+      if (this.nameEmpty && (whichClick == EditorInfo.IME_ACTION_DONE || event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
          this.onNameChanged.onResult(view.getText().toString());
          // Returning true consumes the action so the field does not handle it again.
          return true;
