@@ -19,6 +19,7 @@ import game.text.TextFormats;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
@@ -105,7 +106,7 @@ public class HttpNetworkClient implements HttpConnection {
 
     // 503 and every other unsuccessful status both end in a non-cancelable maintenance message;
     // other codes get the status code appended.
-    if (responseCode == 503) {
+    if (responseCode == HttpURLConnection.HTTP_UNAVAILABLE) {
       throw new NetworkClientCommand(ClientCommand.Builder.builder()
         .setMessage("We are currently under maintenance. Please try again later!")
         .setActions(1).setCancelable(false).build());
