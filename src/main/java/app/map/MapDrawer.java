@@ -172,7 +172,7 @@ class MapDrawer implements PoliticalViewport {
         // player's own.
         player = host.session.isConnected() ? host.session.getPlayer() : null;
         tileRandom = new RandomSource();
-        textPaint.setColor(-1);
+        textPaint.setColor(Color.WHITE);
         textPaint.setTextSize(24f);
         textPaint.setAntiAlias(true);
         activeColor = ContextCompat.getColor(host, ColorRes.mapBackgroundActive);
@@ -215,7 +215,7 @@ class MapDrawer implements PoliticalViewport {
         final String fpsText = "FPS: " + fpsCounter.lastFps;
 
         final Paint fpsTextPaint = fpsCounter.fpsPaint;
-        fpsTextPaint.setColor(-1);
+        fpsTextPaint.setColor(Color.WHITE);
         fpsTextPaint.setTextSize(36f);
         final float fpsTextWidth = fpsTextPaint.measureText(fpsText);
 
