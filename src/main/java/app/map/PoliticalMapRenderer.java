@@ -466,7 +466,7 @@ class PoliticalMapRenderer implements PoliticalCanvas {
             r.top = -46.0F;
             r.right = t.measureText(s) + 10.0F;
             r.bottom = 10.0F;
-            b.setColor(-12303292);
+            b.setColor(Color.DKGRAY);
             canvas.save();
             canvas.translate(100.0F, 100.0F);
             canvas.drawRoundRect(r, 5.0F, 5.0F, b);
