@@ -2,6 +2,7 @@ package com.dorrefen.bk.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -51,9 +52,9 @@ public class BkLayoutHighlighter extends FrameLayout {
         setWillNotDraw(false);
         int backgroundColor = ContextCompat.getColor(context, ColorRes.HIGHLIGHT_OVERLAY);
         backgroundPaint.setColor(backgroundColor);
-        highlightPaint.setColor(-16777216);
+        highlightPaint.setColor(Color.BLACK);
         clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-        clearPaint.setColor(-16777216);
+        clearPaint.setColor(Color.BLACK);
     }
 
     /** Returns the padding around the highlighted view, chosen by the view's size. */
