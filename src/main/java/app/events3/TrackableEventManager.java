@@ -544,22 +544,22 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
             public void onAction(DialogAction dialogAction) {
                 BkDialog2 dialog = dialogAction.getDialog();
                 switch (dialogAction.getAction()) {
-                    case 0:
+                    case BkServerTrackableEventClientInfo.ButtonHolder.TYPE_CONTINUE:
                         if (premiumTypes.contains(event.getEventName())) {
                             SoundManager.playCancel();
                         }
                         dialog.dismiss();
                         return;
-                    case 1:
+                    case BkServerTrackableEventClientInfo.ButtonHolder.TYPE_ACCEPT:
                         dialog.runAfter(() -> finishDialogAction(isEventPCompleted, dialogAction, navigateOnAction, target, event, actionCallback, dialog, activity));
                         break;
-                    case 2:
+                    case BkServerTrackableEventClientInfo.ButtonHolder.TYPE_GO_TO:
                         if ((dialogAction.getFlags() & 8) != 0) {
                             trackPending(dialogAction.getEvent());
                         }
                         navigate(activity, dialogAction);
                         break;
-                    case 3:
+                    case BkServerTrackableEventClientInfo.ButtonHolder.TYPE_CLOSE:
                         if ((dialogAction.getFlags() & 8) != 0) {
                             trackPending(dialogAction.getEvent());
                         }
@@ -573,14 +573,14 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
                             startProductPurchase(activity, product, dialog, dialogAction, trackBeforeAction);
                         }
                         break;
-                    case 5:
+                    case BkServerTrackableEventClientInfo.ButtonHolder.TYPE_OPEN_LINK:
                         dialog.dismiss();
                         break;
                 }
                 String directLink = (dialogAction.getFlags() & 0x10) != 0 ? null : dialogAction.getLink();
-                openLink(activity, directLink, dialogAction.getAction() == 0);
+                openLink(activity, directLink, dialogAction.getAction() == BkServerTrackableEventClientInfo.ButtonHolder.TYPE_CONTINUE);
 
-                if (    dialogAction.getAction() != 1
+                if (    dialogAction.getAction() != BkServerTrackableEventClientInfo.ButtonHolder.TYPE_ACCEPT
                         && dialogAction.getAction() != -2) {
                     dialog.dismiss();
                 }
