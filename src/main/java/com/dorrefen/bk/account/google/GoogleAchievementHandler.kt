@@ -13,6 +13,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.games.AchievementsClient
 import com.google.android.gms.games.Games
 import com.dorrefen.bk.ext.ResourceManager
@@ -96,7 +97,7 @@ class GoogleAchievementHandler(private val activity: BkBaseActivity) {
                 Timber.tag("GoogleAchievementHandler").w(exception, "Failure during achievements receiving")
                 // Status 17 makes setCancelled(true) store the flag. Later calls with allowRetry
                 // false then return at once, until a successful fetch clears it.
-                if (exception is ApiException && exception.statusCode == 17) {
+                if (exception is ApiException && exception.statusCode == CommonStatusCodes.API_NOT_CONNECTED) {
                     // Remember the failure so that later automatic fetches are skipped
                     this.setCancelled(true)
                 }
