@@ -11,6 +11,7 @@ import com.dorrefen.bk.engine.net.NetworkException;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Locale;
 import java.util.Map;
@@ -75,7 +76,7 @@ class OkHttpNetworkClient implements HttpConnection {
         Request request = requestBuilder.build();
 
         Response httpResponse = httpClient.newCall(request).execute();
-        if (httpResponse.code() == 503) {
+        if (httpResponse.code() == HttpURLConnection.HTTP_UNAVAILABLE) {
             httpResponse.close();
             throw new NetworkClientCommand(
                     ClientCommand.Builder.builder()
