@@ -349,7 +349,7 @@ class PlayerProfileInfoSection extends Section {
           c.setEditText(
               new TextInputBuilder()
                   .addFilter(new InputFilter.LengthFilter(section.maxNameLength))
-                  .setImeOptions(6)
+                  .setImeOptions(EditorInfo.IME_ACTION_DONE)
                   .setMaxLength(section.maxNameLength)
                   .setText(
                       section.customNote != null
