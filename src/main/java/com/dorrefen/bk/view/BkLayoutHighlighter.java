@@ -40,8 +40,8 @@ public class BkLayoutHighlighter extends FrameLayout {
     public BkLayoutHighlighter(Context context, AttributeSet set, int defStyleAttr) {
         super(context, set, defStyleAttr);
         backgroundPaint = new Paint();
-        highlightPaint = new Paint(1);
-        clearPaint = new Paint(1);
+        highlightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        clearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         measureRectTmp = new Rect();
         highlightRectTmp = new Rect();
         initPaints(context);
