@@ -117,7 +117,7 @@ public final class HabitatNameSection extends SimpleSection {
          self = this;
          // The length filter stops input beyond maxLength. minLength is enforced only by the
          // validator, not by the field.
-         mainCell.setEditText((new TextInputBuilder()).setText(this.name).setImeOptions(6).addFilter(new InputFilter.LengthFilter(this.maxLength)).setMaxLength(this.maxLength).setValidator((input) -> {
+         mainCell.setEditText((new TextInputBuilder()).setText(this.name).setImeOptions(EditorInfo.IME_ACTION_DONE).addFilter(new InputFilter.LengthFilter(this.maxLength)).setMaxLength(this.maxLength).setValidator((input) -> {
             return self.validateName(context, input);
          }).setEditorActionListener((view, actionId, event) -> {
             return self.onNameSubmitted(view, actionId, event);
