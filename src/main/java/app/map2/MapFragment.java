@@ -219,12 +219,12 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
                     }
                     if (fabPolitical != null) {
                         boolean isBarbarian = ResourceManager.getInstance().getDefaultPreferences().getBoolean(GameOption.POLITICAL_MAP_DIPLOMACY.getPreferencesKey(), GameOption.POLITICAL_MAP_DIPLOMACY.isDefaultEnabled());
-                        fabPolitical.setVisibility(defValues.featureMapPainting && isBarbarian ? 0 : 8);
+                        fabPolitical.setVisibility(defValues.featureMapPainting && isBarbarian ? View.VISIBLE : View.GONE);
                     }
                 } else if (mapState == 1) {
                     fabMapState.setImageResource(DrawableIds.ic_map_political);
                     if (fabHeroes != null) {
-                        fabHeroes.setVisibility(defValues.featureHeroes && defValues.featureHeroesMap ? 0 : 8);
+                        fabHeroes.setVisibility(defValues.featureHeroes && defValues.featureHeroesMap ? View.VISIBLE : View.GONE);
                     }
                     if (fabPolitical != null) {
                         fabPolitical.setVisibility(View.GONE);
@@ -395,7 +395,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
             // The button is hidden (8) unless the map is in state 0 with both hero flags set. In
             // that case it shows when featureHeroesMapButtonBehaviour is set or the hero count is
             // non-zero.
-            this.heroesButton.setVisibility((!isMapState || defaultValues.featureHeroesMapButtonBehaviour) && (!isMapState || presenter.getHeroCount() == 0) ? 8 : 0);
+            this.heroesButton.setVisibility((!isMapState || defaultValues.featureHeroesMapButtonBehaviour) && (!isMapState || presenter.getHeroCount() == 0) ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -403,7 +403,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
         if (this.paintingButton != null) {
             boolean isPoliticalState = presenter != null && presenter.getCurrentState() == 1;
             boolean isBarbarian = ResourceManager.getInstance().getDefaultPreferences().getBoolean(GameOption.POLITICAL_MAP_DIPLOMACY.getPreferencesKey(), GameOption.POLITICAL_MAP_DIPLOMACY.isDefaultEnabled());
-            this.paintingButton.setVisibility((defaultValues.featureMapPainting && isPoliticalState && isBarbarian) ? 0 : 8);
+            this.paintingButton.setVisibility((defaultValues.featureMapPainting && isPoliticalState && isBarbarian) ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -589,7 +589,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
             // The legend shows only when the caller asks for it, the feature flag is on, and the
             // "political_map_legend" preference (default true) is set.
             boolean showLegend = isVisible && GameSession2.getInstance().getDefaultValues().featurePoliticalMapLegend && ResourceManager.getInstance().getDefaultPreferences().getBoolean("political_map_legend", true);
-            this.legendView.setVisibility(showLegend ? 0 : 8);
+            this.legendView.setVisibility(showLegend ? View.VISIBLE : View.GONE);
         }
     }
 
