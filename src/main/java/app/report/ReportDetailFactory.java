@@ -236,7 +236,7 @@ public class ReportDetailFactory extends FragmentRequest<ReportLoaderProvider, R
         boolean disabled = callback == null;
         button.setEnabled(!disabled);
         button.setOnClickListener(disabled ? null : (it) -> invokeAction(callback, it));
-        button.setVisibility(disabled ? 4 : 0);
+        button.setVisibility(disabled ? View.INVISIBLE : View.VISIBLE);
     }
 
     private void showReportContent(Report report) {
