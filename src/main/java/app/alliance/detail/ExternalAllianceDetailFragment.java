@@ -104,9 +104,8 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
      * once the presenter is gone.
      */
     private void notifyPresenterInt(Integer num) {
-        HabitatView externalAllianceDetailPresenter = this.presenter;
-        if (externalAllianceDetailPresenter != null) {
-            externalAllianceDetailPresenter.selectTab(num);
+        if (this.presenter != null) {
+            this.presenter.selectTab(num);
         }
     }
 
@@ -146,16 +145,14 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
      * not from the dialog arguments.
      */
     private void onConfirmAction(int i, DialogInterface dialogInterface, int i2) {
-        HabitatView externalAllianceDetailPresenter = this.presenter;
-        if (externalAllianceDetailPresenter != null) {
-            externalAllianceDetailPresenter.confirmLeave(i);
+        if (this.presenter != null) {
+            this.presenter.confirmLeave(i);
         }
     }
 
     private void openAllianceName(Alliance alliance) {
-        HabitatView externalAllianceDetailPresenter = this.presenter;
-        if (externalAllianceDetailPresenter != null) {
-            externalAllianceDetailPresenter.onAllianceUpdated(alliance);
+        if (this.presenter != null) {
+            this.presenter.onAllianceUpdated(alliance);
         }
     }
 
@@ -179,9 +176,8 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
     }
 
     private void onPresenterRefresh() {
-        HabitatView externalAllianceDetailPresenter = this.presenter;
-        if (externalAllianceDetailPresenter != null) {
-            externalAllianceDetailPresenter.showOwnershipState();
+        if (this.presenter != null) {
+            this.presenter.showOwnershipState();
         }
     }
 
@@ -201,16 +197,14 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
      * Positive-button handler of the join confirmation dialog. It forwards the id to confirmDisband.
      */
     private void onRemoveConfirmed(int i, DialogInterface dialogInterface, int i2) {
-        HabitatView externalAllianceDetailPresenter = this.presenter;
-        if (externalAllianceDetailPresenter != null) {
-            externalAllianceDetailPresenter.confirmDisband(i);
+        if (this.presenter != null) {
+            this.presenter.confirmDisband(i);
         }
     }
 
     private void onSecondConfirm(int i, DialogInterface dialogInterface, int i2) {
-        HabitatView externalAllianceDetailPresenter = this.presenter;
-        if (externalAllianceDetailPresenter != null) {
-            externalAllianceDetailPresenter.confirmKick(i);
+        if (this.presenter != null) {
+            this.presenter.confirmKick(i);
         }
     }
 
@@ -222,9 +216,8 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
     private void confirmJoin(int i) {
         if (FragmentUtils.isSessionConnected(this.session)) {
             if (!this.session.session.getPlayer().isInAlliance()) {
-                HabitatView externalAllianceDetailPresenter = this.presenter;
-                if (externalAllianceDetailPresenter != null) {
-                    externalAllianceDetailPresenter.confirmDisband(i);
+                if (this.presenter != null) {
+                    this.presenter.confirmDisband(i);
                 }
             } else if (getActivity() != null) {
                 new AlertDialogFactory.Builder().setTitleResId(StringIds.joinConfirmTitle).setPositiveButton(StringIds.ok, (dialogInterface, i2) -> onRemoveConfirmed(i, dialogInterface, i2)).setNeutralButtonResId(StringIds.cancel).create(getActivity()).show();
@@ -271,9 +264,8 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
         if (FragmentUtils.isSessionConnected(this.session)) {
             AllianceCollection allianceCollection = this.session.session.getPlayer().getAllianceApplications();
             if (allianceCollection == null || allianceCollection.size() == 0) {
-                HabitatView externalAllianceDetailPresenter = this.presenter;
-                if (externalAllianceDetailPresenter != null) {
-                    externalAllianceDetailPresenter.confirmLeave(i);
+                if (this.presenter != null) {
+                    this.presenter.confirmLeave(i);
                     return;
                 }
                 return;
@@ -406,23 +398,20 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
     }
 
     private void changeName(String str) {
-        HabitatView externalAllianceDetailPresenter = this.presenter;
-        if (externalAllianceDetailPresenter != null) {
-            externalAllianceDetailPresenter.confirmInvite(str);
+        if (this.presenter != null) {
+            this.presenter.confirmInvite(str);
         }
     }
 
     private void changeAnnouncement(String str) {
-        HabitatView externalAllianceDetailPresenter = this.presenter;
-        if (externalAllianceDetailPresenter != null) {
-            externalAllianceDetailPresenter.confirmRename(str);
+        if (this.presenter != null) {
+            this.presenter.confirmRename(str);
         }
     }
 
     private void changeTag(String str) {
-        HabitatView externalAllianceDetailPresenter = this.presenter;
-        if (externalAllianceDetailPresenter != null) {
-            externalAllianceDetailPresenter.confirmDelete(str);
+        if (this.presenter != null) {
+            this.presenter.confirmDelete(str);
         }
     }
 
@@ -479,9 +468,8 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull DataUpdatedEvent dataUpdatedEvent) {
-        HabitatView externalAllianceDetailPresenter = this.presenter;
-        if (externalAllianceDetailPresenter != null) {
-            externalAllianceDetailPresenter.refresh(false);
+        if (this.presenter != null) {
+            this.presenter.refresh(false);
         }
     }
 
@@ -524,9 +512,8 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
     @Override
     protected void onLoadData() {
         if (FragmentUtils.isSessionConnected(this.session)) {
-            HabitatView externalAllianceDetailPresenter = this.presenter;
-            if (externalAllianceDetailPresenter != null) {
-                externalAllianceDetailPresenter.bindHabitat(this.session.session, GameSession2.getInstance().getDefaultValues(), getAllianceId());
+            if (this.presenter != null) {
+                this.presenter.bindHabitat(this.session.session, GameSession2.getInstance().getDefaultValues(), getAllianceId());
             }
         }
     }
