@@ -13,7 +13,7 @@ import android.util.StateSet
  * @param selectedDrawable the selected drawable, shown in selected state
  * @param a                the tint colors to apply
  */
-class h_2(
+class FixStateListDrawable(
     drawable: Drawable,
     selectedDrawable: Drawable,
     private var a: ColorStateList?
