@@ -11,12 +11,12 @@ import android.util.StateSet
  *
  * @param drawable         the normal drawable, shown in normal state
  * @param selectedDrawable the selected drawable, shown in selected state
- * @param a                the tint colors to apply
+ * @param color            the tint colors to apply
  */
 class FixStateListDrawable(
     drawable: Drawable,
     selectedDrawable: Drawable,
-    private var a: ColorStateList?
+    private var color: ColorStateList?
 ) : StateListDrawable() {
 
     init {
@@ -31,7 +31,7 @@ class FixStateListDrawable(
     }
 
     override fun onStateChange(stateSet: IntArray): Boolean {
-        val tintColors = a
+        val tintColors = color
         if (tintColors != null) {
             // The tint is chosen for the current state, falling back to the default color. SRC_IN
             // keeps the drawable's shape and replaces its color.
@@ -50,10 +50,10 @@ class FixStateListDrawable(
      * Create a new instance
      *
      * @param drawable the drawable (will be shown in both normal & selected state)
-     * @param a        the tint colors to apply
+     * @param color    the tint colors to apply
      */
     constructor(
         drawable: Drawable,
-        a: ColorStateList?
-    ) : this(drawable, drawable, a)
+        color: ColorStateList?
+    ) : this(drawable, drawable, color)
 }
