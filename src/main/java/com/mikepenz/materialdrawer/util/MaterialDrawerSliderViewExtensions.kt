@@ -1,4 +1,4 @@
-@file:JvmName("i_2")
+@file:JvmName("MaterialDrawerSliderViewExtensions")
 
 package com.mikepenz.materialdrawer.util
 
