@@ -6,7 +6,7 @@ import com.mikepenz.materialdrawer.widget.MaterialDrawerSliderView
 
 import drawer.DrawerItem
 
-fun MaterialDrawerSliderView.a(position: Int, checkOnly: Boolean): Boolean {
+fun MaterialDrawerSliderView.checkDrawerItem(position: Int, checkOnly: Boolean): Boolean {
     // True only when the adapter returns an item at this position.
     return adapter.getItem(position) != null
 }
@@ -18,7 +18,7 @@ fun MaterialDrawerSliderView.b(identifier: Long): Int {
 fun MaterialDrawerSliderView.c(drawerItem: DrawerItem<*>, position: Int) {
     // The item is replaced only if one already exists at that position. Otherwise the call does
     // nothing.
-    if (a(position, false)) {
+    if (checkDrawerItem(position, false)) {
         itemAdapter.set(position, drawerItem)
     }
 }
