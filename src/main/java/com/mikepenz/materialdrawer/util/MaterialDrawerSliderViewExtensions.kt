@@ -11,7 +11,7 @@ fun MaterialDrawerSliderView.checkDrawerItem(position: Int, checkOnly: Boolean):
     return adapter.getItem(position) != null
 }
 
-fun MaterialDrawerSliderView.b(identifier: Long): Int {
+fun MaterialDrawerSliderView.getPositionByIdentifier(identifier: Long): Int {
     return getPosition(identifier)
 }
 
