@@ -15,7 +15,7 @@ fun MaterialDrawerSliderView.getPositionByIdentifier(identifier: Long): Int {
     return getPosition(identifier)
 }
 
-fun MaterialDrawerSliderView.c(drawerItem: DrawerItem<*>, position: Int) {
+fun MaterialDrawerSliderView.updateItemAtPosition(drawerItem: DrawerItem<*>, position: Int) {
     // The item is replaced only if one already exists at that position. Otherwise the call does
     // nothing.
     if (checkDrawerItem(position, false)) {

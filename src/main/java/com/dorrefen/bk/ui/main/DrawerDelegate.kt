@@ -14,7 +14,7 @@ import app.ViewIds
 import habitat.state.HighlightedHabitats
 import app.callback2.Action
 import com.mikepenz.materialdrawer.util.getPositionByIdentifier
-import com.mikepenz.materialdrawer.util.c
+import com.mikepenz.materialdrawer.util.updateItemAtPosition
 import com.mikepenz.materialdrawer.widget.MaterialDrawerSliderView
 import com.dorrefen.bk.account.google.GoogleErrorChecker
 import com.dorrefen.bk.ext.ResourceManager
@@ -893,7 +893,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
      */
     fun updatePlayerProfile() {
         if (session != null) {
-            drawerSlider.c(createPlayerProfileItem(), drawerSlider.getPositionByIdentifier(7L))
+            drawerSlider.updateItemAtPosition(createPlayerProfileItem(), drawerSlider.getPositionByIdentifier(7L))
         }
     }
 
@@ -922,42 +922,42 @@ class DrawerDelegate(gameActivity: GameActivity) {
 
         getHeaderLayout(drawerSlider.headerView)
 
-        drawerSlider.c(createPlayerProfileItem(), drawerSlider.getPositionByIdentifier(7L))
-        drawerSlider.c(createCastleOverviewItem(), drawerSlider.getPositionByIdentifier(0L))
-        drawerSlider.c(createRankItem(paymentManager?.cachedInappProducts), drawerSlider.getPositionByIdentifier(1L))
+        drawerSlider.updateItemAtPosition(createPlayerProfileItem(), drawerSlider.getPositionByIdentifier(7L))
+        drawerSlider.updateItemAtPosition(createCastleOverviewItem(), drawerSlider.getPositionByIdentifier(0L))
+        drawerSlider.updateItemAtPosition(createRankItem(paymentManager?.cachedInappProducts), drawerSlider.getPositionByIdentifier(1L))
         if (defaultValues.featureGemstoneHall) {
             DisposableUtils.requireNotNull(disposables)
             disposables.add(getGemstoneHallSubstring().observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ data ->
-                    drawerSlider.c(createGemstoneHallItem(data), drawerSlider.getPositionByIdentifier(2L))
+                    drawerSlider.updateItemAtPosition(createGemstoneHallItem(data), drawerSlider.getPositionByIdentifier(2L))
                 }, { e: Throwable -> e.printStackTrace() }))
         }
         if (defaultValues.featureRuby) {
             DisposableUtils.requireNotNull(disposables)
             disposables.add(getGlobalStoreSubstring(8).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ data ->
-                    drawerSlider.c(createRubyItem(data), drawerSlider.getPositionByIdentifier(3L))
+                    drawerSlider.updateItemAtPosition(createRubyItem(data), drawerSlider.getPositionByIdentifier(3L))
                 }, { e: Throwable -> e.printStackTrace() }))
         }
         if (defaultValues.featureSapphire) {
             DisposableUtils.requireNotNull(disposables)
             disposables.add(getGlobalStoreSubstring(10).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ data ->
-                    drawerSlider.c(createSapphireItem(data), drawerSlider.getPositionByIdentifier(14L))
+                    drawerSlider.updateItemAtPosition(createSapphireItem(data), drawerSlider.getPositionByIdentifier(14L))
                 }, { e: Throwable -> e.printStackTrace() }))
         }
         if (defaultValues.featureEmerald) {
             DisposableUtils.requireNotNull(disposables)
             disposables.add(getGlobalStoreSubstring(11).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ data ->
-                    drawerSlider.c(createEmeraldItem(data), drawerSlider.getPositionByIdentifier(16L))
+                    drawerSlider.updateItemAtPosition(createEmeraldItem(data), drawerSlider.getPositionByIdentifier(16L))
                 }, { e: Throwable -> e.printStackTrace() }))
         }
         if (defaultValues.featureGemstoneRanks) {
             DisposableUtils.requireNotNull(disposables)
             disposables.add(getGemstoneRanksSubstring().observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ gemstoneRanks ->
-                    drawerSlider.c(createGemstoneRankItem(gemstoneRanks), drawerSlider.getPositionByIdentifier(21L))
+                    drawerSlider.updateItemAtPosition(createGemstoneRankItem(gemstoneRanks), drawerSlider.getPositionByIdentifier(21L))
                 }, { e: Throwable -> e.printStackTrace() }))
         }
         // This refresh also requires the treasury-level flag, while the initial build only checks
@@ -967,7 +967,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
             disposables.add(getGlobalStoreSubstring(9).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ data ->
                     if (data != null) {
-                        drawerSlider.c(createEventBuildingItem(data), drawerSlider.getPositionByIdentifier(4L))
+                        drawerSlider.updateItemAtPosition(createEventBuildingItem(data), drawerSlider.getPositionByIdentifier(4L))
                     }
                 }, { e: Throwable -> e.printStackTrace() }))
         }
@@ -975,11 +975,11 @@ class DrawerDelegate(gameActivity: GameActivity) {
             DisposableUtils.requireNotNull(disposables)
             disposables.add(getGlobalStoreSubstring(12).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ data ->
-                    drawerSlider.c(createEventShopItem(data), drawerSlider.getPositionByIdentifier(19L))
+                    drawerSlider.updateItemAtPosition(createEventShopItem(data), drawerSlider.getPositionByIdentifier(19L))
                 }, { e: Throwable -> e.printStackTrace() }))
         }
         if (defaultValues.featureHeroes) {
-            drawerSlider.c(createHeroesItem(), drawerSlider.getPositionByIdentifier(5L))
+            drawerSlider.updateItemAtPosition(createHeroesItem(), drawerSlider.getPositionByIdentifier(5L))
             if (defaultValues.featureHeroUpgradePieces) {
                 // Reaching this point means session and its context are non-null, because of the
                 // connection check at the top of this method.
@@ -987,7 +987,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
                 val pieces = UpgradePiecesCalculator(
                     context, gameModel, context.database.heroPieces, defaultValues.battleSystemValues.modifierOperator
                 ).wantedPieces.size()
-                drawerSlider.c(createHeroUpgradeItem(pieces), drawerSlider.getPositionByIdentifier(17L))
+                drawerSlider.updateItemAtPosition(createHeroUpgradeItem(pieces), drawerSlider.getPositionByIdentifier(17L))
             }
         }
         // Only the first active tournament is shown. It counts as locked while gameStart plus the
@@ -1028,7 +1028,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
                     }
                 }
             }
-            drawerSlider.c(createTournamentItem(title, description), drawerSlider.getPositionByIdentifier(18L))
+            drawerSlider.updateItemAtPosition(createTournamentItem(title, description), drawerSlider.getPositionByIdentifier(18L))
         }
 
         attachAchievementsListener { updateAchievementsItem() }
@@ -1036,12 +1036,12 @@ class DrawerDelegate(gameActivity: GameActivity) {
         val account = session.accountManager?.account
         // Same rule as the initial build: the guest entry needs an account that is not expiring.
         if (defaultValues.featureGuestAccount && account != null && !account.isExpiring) {
-            drawerSlider.c(createGuestAccountItem(), drawerSlider.getPositionByIdentifier(13L))
+            drawerSlider.updateItemAtPosition(createGuestAccountItem(), drawerSlider.getPositionByIdentifier(13L))
         }
-        drawerSlider.c(createProtectionItem(), drawerSlider.getPositionByIdentifier(8L))
-        drawerSlider.c(createMilitaryItem(), drawerSlider.getPositionByIdentifier(10L))
+        drawerSlider.updateItemAtPosition(createProtectionItem(), drawerSlider.getPositionByIdentifier(8L))
+        drawerSlider.updateItemAtPosition(createMilitaryItem(), drawerSlider.getPositionByIdentifier(10L))
         if (defaultValues.featureCastleBookmarks) {
-            drawerSlider.c(createCastleBookmarksItem(), drawerSlider.getPositionByIdentifier(12L))
+            drawerSlider.updateItemAtPosition(createCastleBookmarksItem(), drawerSlider.getPositionByIdentifier(12L))
         }
 
         DisposableUtils.requireNotNull(disposables)
@@ -1050,14 +1050,14 @@ class DrawerDelegate(gameActivity: GameActivity) {
         disposables.add(achievementCount
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ successCount: Int ->
-                drawerSlider.c(createResourceItem(successCount), drawerSlider.getPositionByIdentifier(9L))
+                drawerSlider.updateItemAtPosition(createResourceItem(successCount), drawerSlider.getPositionByIdentifier(9L))
             }, { e: Throwable -> e.printStackTrace() }))
 
         // The world entry is refreshed whenever a world is selected.
         val world = activity.gameApplication?.worlds?.selectedWorld
-        world?.let { drawerSlider.c(createWorldItem(it), drawerSlider.getPositionByIdentifier(20L)) }
+        world?.let { drawerSlider.updateItemAtPosition(createWorldItem(it), drawerSlider.getPositionByIdentifier(20L)) }
 
-        drawerSlider.c(createGoldItem(), drawerSlider.getPositionByIdentifier(11L))
+        drawerSlider.updateItemAtPosition(createGoldItem(), drawerSlider.getPositionByIdentifier(11L))
     }
 
     /**
@@ -1208,7 +1208,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
     }
 
     internal fun updateAchievementsItem() {
-        drawerSlider.c(createAchievementsItem(), drawerSlider.getPositionByIdentifier(15L))
+        drawerSlider.updateItemAtPosition(createAchievementsItem(), drawerSlider.getPositionByIdentifier(15L))
     }
 
     fun isDrawerOpen(): Boolean = drawerLayout.isOpen
