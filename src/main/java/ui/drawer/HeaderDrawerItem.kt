@@ -4,7 +4,7 @@ import android.content.res.ColorStateList
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.mikepenz.materialdrawer.util.c
+import com.mikepenz.materialdrawer.util.getDividerColor
 import com.mikepenz.materialdrawer.util.g
 import drawer.DrawerItem
 import res.DrawerConstants
@@ -77,7 +77,7 @@ open class HeaderDrawerItem : AbstractDrawerItem<HeaderDrawerItem.DrawerViewHold
 
         // set the background for the divider
         viewHolder.divider.setBackgroundColor(
-            c(
+            getDividerColor(
                 ctx
             )
         )

@@ -10,7 +10,7 @@ import androidx.core.graphics.ColorUtils
 /**
  * The drawer's divider colour: the theme's foreground colour at 12% opacity.
  */
-fun c(ctx: Context): Int {
+fun getDividerColor(ctx: Context): Int {
     val attrs = ctx.obtainStyledAttributes(intArrayOf(android.R.attr.colorForeground))
     val foreground = attrs.getColor(0, Color.BLACK)
     attrs.recycle()
