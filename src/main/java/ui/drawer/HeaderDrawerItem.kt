@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.mikepenz.materialdrawer.util.getDividerColor
-import com.mikepenz.materialdrawer.util.g
+import com.mikepenz.materialdrawer.util.getHeaderTextColor
 import drawer.DrawerItem
 import res.DrawerConstants
 import res.DrawerLayouts
@@ -53,7 +53,7 @@ open class HeaderDrawerItem : AbstractDrawerItem<HeaderDrawerItem.DrawerViewHold
 
         // set the color for the text
         viewHolder.nameView
-            .setTextColor(this.textColor ?: g(ctx))
+            .setTextColor(this.textColor ?: getHeaderTextColor(ctx))
 
         // set text styles
         TextStyle.applyStyle(this.textStyle, viewHolder.nameView)

@@ -20,7 +20,7 @@ fun getDividerColor(ctx: Context): Int {
 /**
  * The header title's text colour: the theme's secondary text colour.
  */
-fun g(ctx: Context): ColorStateList {
+fun getHeaderTextColor(ctx: Context): ColorStateList {
     val attrs = ctx.obtainStyledAttributes(intArrayOf(android.R.attr.textColorSecondary))
     val colors = attrs.getColorStateList(0)
     attrs.recycle()
