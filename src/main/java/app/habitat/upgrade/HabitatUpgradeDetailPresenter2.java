@@ -988,7 +988,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
     // Own habitats first, matching ones before the rest; then by distance, then by name.
     private List sortHabitats(List habitats, OwnedHabitat active, Map models) {
         Collections.sort(habitats, new Comparator<PublicHabitat>() {
-            private int b(PublicHabitat lhs, PublicHabitat rhs) {
+            private int compareByAvailability(PublicHabitat lhs, PublicHabitat rhs) {
                 ExpansionRequirement l = (ExpansionRequirement) models.get(lhs);
                 boolean lCondition =
                         l != null && l.isAvailable(getModifiers(HabitatUpgradeDetailPresenter2.this), getSelectedUnits(HabitatUpgradeDetailPresenter2.this), getColumnFlag(HabitatUpgradeDetailPresenter2.this));
@@ -1018,7 +1018,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
 
                     // Owned habitats precede habitats that are not owned. Two habitats that are
                     // not owned skip the filter check and are ordered by distance, then by name.
-                    return lOwned && rOwned ? b(lhs, rhs) :
+                    return lOwned && rOwned ? compareByAvailability(lhs, rhs) :
                             lOwned ? -1 : rOwned ? 1 : c(lhs, rhs);
                 }
             }
