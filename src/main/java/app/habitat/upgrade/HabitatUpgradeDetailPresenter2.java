@@ -996,10 +996,10 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
                                 models.get(rhs) != null && ((ExpansionRequirement) models.get(rhs)).isAvailable(getModifiers(HabitatUpgradeDetailPresenter2.this), getSelectedUnits(HabitatUpgradeDetailPresenter2.this), getColumnFlag(HabitatUpgradeDetailPresenter2.this));
                 // Among owned habitats, those accepted by the row filter come first; ties then
                 // fall back to distance and name.
-                return lCondition == rCondition ? c(lhs, rhs) : lCondition ? -1 : 1;
+                return lCondition == rCondition ? compareByDistance(lhs, rhs) : lCondition ? -1 : 1;
             }
 
-            private int c(PublicHabitat lhs, PublicHabitat rhs) {
+            private int compareByDistance(PublicHabitat lhs, PublicHabitat rhs) {
                 // The comparison orders habitats nearest first by subtracting the two distances.
                 int byDistance = active.distanceToHabitat(lhs) - active.distanceToHabitat(rhs);
                 return byDistance == 0 ? d(lhs, rhs) : byDistance;
@@ -1019,7 +1019,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
                     // Owned habitats precede habitats that are not owned. Two habitats that are
                     // not owned skip the filter check and are ordered by distance, then by name.
                     return lOwned && rOwned ? compareByAvailability(lhs, rhs) :
-                            lOwned ? -1 : rOwned ? 1 : c(lhs, rhs);
+                            lOwned ? -1 : rOwned ? 1 : compareByDistance(lhs, rhs);
                 }
             }
 
