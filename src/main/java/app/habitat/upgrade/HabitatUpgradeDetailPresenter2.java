@@ -1002,7 +1002,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
             private int compareByDistance(PublicHabitat lhs, PublicHabitat rhs) {
                 // The comparison orders habitats nearest first by subtracting the two distances.
                 int byDistance = active.distanceToHabitat(lhs) - active.distanceToHabitat(rhs);
-                return byDistance == 0 ? d(lhs, rhs) : byDistance;
+                return byDistance == 0 ? compareByName(lhs, rhs) : byDistance;
             }
 
             @Override
@@ -1023,7 +1023,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
                 }
             }
 
-            private int d(PublicHabitat lhs, PublicHabitat rhs) {
+            private int compareByName(PublicHabitat lhs, PublicHabitat rhs) {
                 return lhs.getDisplayName().compareTo(rhs.getDisplayName());
             }
         });
