@@ -198,7 +198,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
                 SubscriptionUtils.INSTANCE.getPlayerSubscriptionModifiersMaybe(session, gameData, goldHabitatIds, schedulers).toObservable(),
                 (units, resourceIds, stats, specialIds, headquartersIds, upgradeIds) -> combineModifiers(
                         (List) units, (int[]) resourceIds, (SkillList) stats,
-                        (int[]) specialIds, (int[]) headquartersIds, (int[]) upgradeIds))
+                        (int[]) specialIds, headquartersIds, upgradeIds))
                 .subscribeOn(schedulers.io())
                 .flatMapCompletable(ignored -> emptyCompletable((Boolean) ignored));
 
@@ -302,7 +302,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
         });
 
         for (int id : modifierIds) {
-            Modifier modifier = gameData != null ? (Modifier) gameData.modifiers.findById(id) : null;
+            Modifier modifier = gameData != null ? gameData.modifiers.findById(id) : null;
             if (modifier != null) {
                 combined.add(modifier);
             }
