@@ -54,9 +54,9 @@ class MerchantSummarySection extends BaseCellSection {
         thirdRowPosition = 3;
         fourthRowPosition = 4;
         headerVisible = false;
-        // Any click in the section opens the date dialog whatever the row, since e0 ignores the
-        // position.
-        setSelectionListener(position -> e0(confirmClickCallback, position));
+        // Any click in the section opens the date dialog whatever the row, since invokeCallback
+        // ignores the position.
+        setSelectionListener(position -> invokeCallback(confirmClickCallback, position));
         initRows();
     }
 
@@ -93,7 +93,7 @@ class MerchantSummarySection extends BaseCellSection {
         return headerVisible && super.hasHeader();
     }
 
-    private static void e0(Action clickCallback, int position) {
+    private static void invokeCallback(Action clickCallback, int position) {
         clickCallback.call();
     }
 
