@@ -91,10 +91,10 @@ class AllLordUpgradesPresenter(schedulerProvider: SchedulerProvider) : AbstractB
      * Matches only entries of the current player whose defenseLevel equals i; with no player
      * nothing matches.
      */
-    private fun matchesUpgrade(presenter: AllLordUpgradesPresenter, i: Int, c3: HeroState): Boolean {
+    private fun matchesUpgrade(presenter: AllLordUpgradesPresenter, i: Int, hero: HeroState): Boolean {
         val player = presenter.player
         return if (player != null) {
-            c3.getStamina() == player.id && c3.defenseLevel == i
+            hero.getStamina() == player.id && hero.defenseLevel == i
         } else {
             false
         }
@@ -207,8 +207,8 @@ class AllLordUpgradesPresenter(schedulerProvider: SchedulerProvider) : AbstractB
         upgrades = session?.database?.heroPieces?.filter { it.player == player?.id } ?: emptyList()
         allUpgrades = session?.database?.heroes ?: emptyList()
 
-        val upgrade = ArrayUtils.firstMatch(session?.database?.heroes) { c3 ->
-            matchesUpgrade(this, id, c3 as HeroState)
+        val upgrade = ArrayUtils.firstMatch(session?.database?.heroes) { hero ->
+            matchesUpgrade(this, id, hero as HeroState)
         } as HeroState?
         // With no matching upgrade entry, id is treated directly as a hero primary key and cost
         // keeps its previous value.
