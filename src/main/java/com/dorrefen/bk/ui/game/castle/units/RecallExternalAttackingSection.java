@@ -50,7 +50,7 @@ final class RecallExternalAttackingSection extends UnitSelectionSection {
     if (c != null) {
       ButtonsCell.ButtonItem[] actions;
       final int habId = targetHabitat.getId2();
-      ButtonsCell b0 = (ButtonsCell) cell;
+      ButtonsCell buttonsCell = (ButtonsCell) cell;
 
       List<ButtonsCell.ButtonItem> buttons = new LinkedList<>();
       ButtonsCell.ButtonItem action1 = new ButtonsCell.ButtonItem(c, getActionTitleRes());
@@ -59,8 +59,8 @@ final class RecallExternalAttackingSection extends UnitSelectionSection {
 
       buttons.add(action1);
       actions = buttons.toArray(new ButtonsCell.ButtonItem[0]);
-      b0.setButtons(actions);
-      b0.setContentVisible(true, false);
+      buttonsCell.setButtons(actions);
+      buttonsCell.setContentVisible(true, false);
     }
   }
 
@@ -70,13 +70,13 @@ final class RecallExternalAttackingSection extends UnitSelectionSection {
     if (row == super.itemCount2()) {
       // If there is no next battle date, the extra row is left unbound.
       if (sourceHabitat.getNextBattleDate() != null) {
-        MainCell b0 = (MainCell) cell;
+        MainCell mainCell = (MainCell) cell;
         // A null context gives an empty subtitle.
-        b0.setSubtitleMulti(c != null 
+        mainCell.setSubtitleMulti(c != null 
         		? ResourceManager.getInstance()
         				.getFormattedStringFromContext(c, StringIds.nextBattleFormat,
         						DateFormatter.formatDate(c, sourceHabitat.getNextBattleDate())) : "");
-        b0.setContentVisible(false, false);
+        mainCell.setContentVisible(false, false);
       }
     } else {
       super.bindCell(cell, row, c);
