@@ -57,12 +57,12 @@ class HeroHeaderSection private constructor(
     companion object {
         fun create(
                 hero: Hero,
-                h0: HabitatBuilding?,
+                building: HabitatBuilding?,
                 showDetails: Boolean
         ): HeroHeaderSection? {
             // A null building makes create return null, so callers must skip this section in that
             // case.
-            val items = h0?.dependencies
+            val items = building?.dependencies
             return items?.let {
                 HeroHeaderSection(
                         it,
