@@ -66,7 +66,7 @@ public class TargetSection extends Section {
         this.setSelectionListener(position -> notifyHabitatSelected(habitatResultCallback, habitat, position));
     }
 
-    private static void notifyHabitatSelected(ResultCallback habitatResultCallback, PublicHabitat item, int p2) {
+    private static void notifyHabitatSelected(ResultCallback habitatResultCallback, PublicHabitat item, int position) {
         habitatResultCallback.onResult(item);
     }
 
