@@ -176,13 +176,13 @@ public class AchievementEvaluator {
 
 	private boolean evaluatePlayerPoints(BkGameAchievementEvent paramGameAchievementEvent) {
 		boolean bool1 = false;
-		int i2;
+		int requiredPoints;
 		if (!"player".equals(paramGameAchievementEvent.keyPath))
 			return bool1;
 		if (paramGameAchievementEvent.predicate.startsWith("points >=")) {
-			i2 = extractTrailingNumber(paramGameAchievementEvent.predicate);
-			if ((i2 == -1) || (!this.game.isConnected())
-					|| (this.game.getPlayer().getPoints() < i2))
+			requiredPoints = extractTrailingNumber(paramGameAchievementEvent.predicate);
+			if ((requiredPoints == -1) || (!this.game.isConnected())
+					|| (this.game.getPlayer().getPoints() < requiredPoints))
 				return bool1;
 			paramGameAchievementEvent.percentage = 100.0F;
 			bool1 = true;
