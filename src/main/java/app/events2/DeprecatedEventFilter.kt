@@ -45,8 +45,8 @@ object DeprecatedEventFilter {
             return
         }
         try {
-            val r0 = FacebookSdk.getApplicationId()
-            val appSettings = FetchedAppSettingsManager.queryAppSettings(r0, false)
+            val applicationId = FacebookSdk.getApplicationId()
+            val appSettings = FetchedAppSettingsManager.queryAppSettings(applicationId, false)
             // No fetched settings means no rules load and the current sets are kept.
             if (appSettings == null) {
                 return
