@@ -23,8 +23,8 @@ public class GlobalBuildingList extends AbstractModelList {
         Iterator it = iterator();
         while (it.hasNext()) {
             GlobalBuilding globalBuilding = (GlobalBuilding) it.next();
-            String str2 = globalBuilding.identifier;
-            if (str2 != null && str2.contains(str) && !allBuildings.containsObject(globalBuilding)) {
+            String identifier = globalBuilding.identifier;
+            if (identifier != null && identifier.contains(str) && !allBuildings.containsObject(globalBuilding)) {
                 allBuildings.addObject(globalBuilding);
             }
         }
