@@ -675,12 +675,12 @@ public class AllianceFragment extends SimpleContentFragment<AlliancePresenterCon
    */
   private void openRankingsForType(int regionNumberTop, int regionCityCount, Integer rankingType) {
     // ranking type 3 is opened with the top region number, all others with the city count
-    int param2 =
+    int regionNumber =
       rankingType != 3
         ? regionCityCount
         : regionNumberTop;
 
-    openRankingOverview(rankingType, param2);
+    openRankingOverview(rankingType, regionNumber);
   }
 
   private void openAllianceRankingOverview(Alliance alliance) {
