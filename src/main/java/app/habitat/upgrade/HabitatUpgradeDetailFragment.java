@@ -328,12 +328,12 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
     }
 
     @Override
-    public void showConfirmDialog(int a2, int amount, int message, int resourceType, Action action) {
+    public void showConfirmDialog(int cost, int amount, int message, int resourceType, Action action) {
         ResourceManager resourceManager = ResourceManager.getInstance();
         String silver = resourceManager.getStringFromContext(getContext(), StringIds.silver);
-        String text = resourceManager.getFormattedStringFromContext(getContext(), resourceType, a2, silver, amount, silver);
+        String text = resourceManager.getFormattedStringFromContext(getContext(), resourceType, cost, silver, amount, silver);
 
-        dialogHelper().showCostDialog(resourceManager.getStringFromContext(getContext(), message), text, a2, action);
+        dialogHelper().showCostDialog(resourceManager.getStringFromContext(getContext(), message), text, cost, action);
     }
 
     @Override

@@ -68,7 +68,7 @@ interface HabitatUpgradeDetailView extends MvpView, DialogView {
 
     void showDateConfirmation(BkDeviceDate time, PublicHabitat.Type.PublicType type);
 
-    void showConfirmDialog(int a2, int amount, int message, int resourceType, Action action);
+    void showConfirmDialog(int cost, int amount, int message, int resourceType, Action action);
 
     /**
      * Configures the shared action button. A null callback hides it, and the boolean enables it.
