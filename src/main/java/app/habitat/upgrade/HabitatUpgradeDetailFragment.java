@@ -366,8 +366,8 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
     }
 
     @Override
-    public void addHabitatSection(OwnedHabitat city, int a1, boolean favListIncluded) {
-        sections.add(HabitatExpansionSection.create(city, a1, favListIncluded, v -> openUpgradeSummary((PublicHabitat) v), v -> onHabitatTapped(city, (PublicHabitat) v)));
+    public void addHabitatSection(OwnedHabitat city, int expansionCount, boolean favListIncluded) {
+        sections.add(HabitatExpansionSection.create(city, expansionCount, favListIncluded, v -> openUpgradeSummary((PublicHabitat) v), v -> onHabitatTapped(city, (PublicHabitat) v)));
     }
 
     @Override

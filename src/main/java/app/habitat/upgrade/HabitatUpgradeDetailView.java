@@ -37,7 +37,7 @@ interface HabitatUpgradeDetailView extends MvpView, DialogView {
 
     void addTransportSection(Player2 player, PublicHabitat.Type.PublicType type, List destinations);
 
-    void addHabitatSection(OwnedHabitat city, int a1, boolean favListIncluded);
+    void addHabitatSection(OwnedHabitat city, int expansionCount, boolean favListIncluded);
 
     void addResourceSection(MissionListBase missions);
 
