@@ -442,8 +442,8 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
     }
 
     @Override
-    public void addSpacer(int a1) {
-        sections.add(MultiLineTextSection.create(a1));
+    public void addSpacer(int textResId) {
+        sections.add(MultiLineTextSection.create(textResId));
     }
 
     @Override

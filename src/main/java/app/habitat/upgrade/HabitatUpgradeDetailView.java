@@ -58,7 +58,7 @@ interface HabitatUpgradeDetailView extends MvpView, DialogView {
 
     List createListItems(ModifierList buildingModifiers, Building currentUpgrade, GameModel currentResourceProduction, OwnedHabitat habitat);
 
-    void addSpacer(int a1);
+    void addSpacer(int textResId);
 
     /**
      * Shows a purchase dialog. The action runs only on a positive result, and the button is
