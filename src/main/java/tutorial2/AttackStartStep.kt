@@ -14,7 +14,7 @@ import tutorial.Result.RegionResult
 import tutorial.TutorialStep
 import tutorial.TutorialTag
 
-class AttackStartStep(i1: Int, session: Session) : TutorialStage(i1) {
+class AttackStartStep(stepId: Int, session: Session) : TutorialStage(stepId) {
     companion object {}
     init {
         // When disconnected the queue stays empty and stepCount stays 0.
