@@ -58,13 +58,13 @@ object TutorialUtils {
     }
 
     /**
-     * Builds the attack-screen step that preselects requiredUnit with amount i1; i is passed to
+     * Builds the attack-screen step that preselects amount of requiredUnit; i is passed to
      * setOffsetX like the other string ids.
      */
-    fun createAttackStep(i: Int, trackingActionMessage: String, selectedHabitat: OwnedHabitat, closestFreeHabitat: PublicHabitat, requiredUnit: Unit, i1: Int): TutorialStep {
+    fun createAttackStep(i: Int, trackingActionMessage: String, selectedHabitat: OwnedHabitat, closestFreeHabitat: PublicHabitat, requiredUnit: Unit, amount: Int): TutorialStep {
         val arguments = SendAttackFragment.createArguments(selectedHabitat.id2, closestFreeHabitat.id2, null)
         arguments.putInt("tutorialUnit", requiredUnit.primaryKey)
-        arguments.putInt("tutorialAmount", i1)
+        arguments.putInt("tutorialAmount", amount)
         val tutorialStep = TutorialStep.Builder()
                 .setTarget(SendAttackFragment::class.java, arguments)
                 .addSteps(RegionResult.createFlagged(TutorialTag.ofUnit(requiredUnit, true)))
