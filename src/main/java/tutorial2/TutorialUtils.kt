@@ -77,17 +77,17 @@ object TutorialUtils {
     }
 
     /**
-     * Every identifier that resolves gets the same amount i; unknown identifiers are dropped
+     * Every identifier that resolves gets the same amount; unknown identifiers are dropped
      * silently, so the map can be smaller than the argument list. A repeated identifier overwrites
      * the same key.
      */
-    fun unitAmounts(i: Int, vararg unitIdentifiers: String): Map<Unit, Int> {
+    fun unitAmounts(amount: Int, vararg unitIdentifiers: String): Map<Unit, Int> {
         val result = mutableMapOf<Unit, Int>()
         val unitList = GameSession2.getInstance().gameState.units
         unitIdentifiers.forEach {
             val unit = unitList.findByIdentifier(it) as Unit?
             unit?.let {
-                result[it] = i
+                result[it] = amount
             }
         }
         return result
