@@ -160,7 +160,7 @@ class BkTasksPackageDialog(activity: Activity, bkContext: GameSession, private v
         return clientInfo?.productIdentifier
     }
 
-    private fun onLayoutTap(arg0: View) {
+    private fun onLayoutTap(view: View) {
         // Consumes taps on the panel so they do not reach the dismissing root view
     }
 
