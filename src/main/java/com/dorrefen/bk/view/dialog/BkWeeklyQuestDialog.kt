@@ -208,7 +208,7 @@ class BkWeeklyQuestDialog(activity: Activity) : BaseDialog(activity, BkDialogTyp
         _inflater = null
     }
 
-    private fun onContainerTap(arg0: View) {
+    private fun onContainerTap(view: View) {
         // Consumes taps on the panel so they do not reach the dismissing root view
     }
 }
