@@ -200,13 +200,13 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
         val countryData = bkSession.database.regionCountries
         this.country = getCountryByNumber(countryData, b)
 
-        var z: Boolean = false
+        var ownsCountry: Boolean = false
         this.country?.let {
             // The player is treated as owning the country when their private alliance id equals
             // the country's flags; if no country is found, ownership stays false.
-            z = (this.player.alliance2.id == it.flags)
+            ownsCountry = (this.player.alliance2.id == it.flags)
         }
-        this.view?.setTitle(this.country?.name, z)
+        this.view?.setTitle(this.country?.name, ownsCountry)
         this.sessionHelper = PreferenceSetStore(bkSession, sharedPreferences, RegionCountry.PREF_KEY_FAVORITE_COUNTRIES)
         // Any subscription left from an earlier call is disposed before a new one is created, so
         // repeated calls do not leak loads.
@@ -219,7 +219,7 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
         this.addRegionOrder = (gameModel.orders.findByIdentifier("AddRegion") as GameOrder?)
 
         // Management rights need both the alliance permission and ownership of this country.
-        this.canManage = this.player.canManageTreasury() && z
+        this.canManage = this.player.canManageTreasury() && ownsCountry
         this.alliance = bkSession.database.getAlliance(this.country?.flags ?: -1)
         this.neighbourRegions = this.country?.getRegions(gameModel.regions)
             ?.sortedWith(RegionInfoComparator<BkRegion>().capitalFirst(this.country?.findRegionInfo()?.id ?: -1))
