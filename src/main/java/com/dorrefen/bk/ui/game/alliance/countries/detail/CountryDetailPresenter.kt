@@ -190,15 +190,15 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
         bkSession: Session,
         gameRulesCenter: GameSession2,
         sharedPreferences: PreferenceStore,
-        b: Int
+        countryNumber: Int
     ) {
         // countryId is the country number used to look up the country, the session helper key, and
         // the benefit handler id.
-        this.countryId = b
+        this.countryId = countryNumber
         this.player = bkSession.player
 
         val countryData = bkSession.database.regionCountries
-        this.country = getCountryByNumber(countryData, b)
+        this.country = getCountryByNumber(countryData, countryNumber)
 
         var ownsCountry: Boolean = false
         this.country?.let {
@@ -229,7 +229,7 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
             AllianceShopUpgradeInteractor(
                 netHandlerFactory,
                 this.renameHelper,
-                b,
+                countryNumber,
                 this.view?.castleListener,
                 this.view
             ) { onBenefitsLoaded(it as BkServerResponse?) }
@@ -242,7 +242,7 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
             ) { onUpgradesLoaded(it as BkServerResponse?) }
         // isChecked falls back to false only if sessionHelper is null, which cannot happen here
         // because it was assigned above.
-        this.isChecked = sessionHelper?.isFavorite(b) == true
+        this.isChecked = sessionHelper?.isFavorite(countryNumber) == true
         this.updateData()
     }
 
