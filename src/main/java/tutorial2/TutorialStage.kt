@@ -64,9 +64,9 @@ abstract class TutorialStage(val stepId: Int) {
      */
     fun advance(): TutorialStep? {
         state = computeState()
-        val a = takeStep(state, true)
-        currentStep = a
-        return a
+        val step = takeStep(state, true)
+        currentStep = step
+        return step
     }
 
     private fun clearQueue() {
