@@ -33,11 +33,11 @@ class UpgradeBuildingAction(private val interactor: UpgradeRequester, private va
         // Each entry's text before the first '-' is read as a number and integer-divided by 100.
         // For example, "1203-x" gives 12, which matches a baseKey of 1250 (1250 / 100 = 12), so
         // the action is inactive. Entries with no numeric prefix are skipped.
-        val a = upgrades.map { x -> x.split('-').firstOrNull() }
+        val groupListed = upgrades.map { x -> x.split('-').firstOrNull() }
                 .mapNotNull { it?.toIntOrNull() }
                 .map { y -> y / 100 }
                 .contains(building.baseKey / 100)
-        return !a
+        return !groupListed
     }
 
     override fun getLevel(): Int {
