@@ -602,8 +602,8 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
 
             modal.setOnShowListener(this);
             modal.setOnCancelListener(this);
-            boolean b = isCompleted || premiumTypes.contains(event.getEventName());
-            modal.setCanceledOnTouchOutside(b);
+            boolean canceledOnTouchOutside = isCompleted || premiumTypes.contains(event.getEventName());
+            modal.setCanceledOnTouchOutside(canceledOnTouchOutside);
             Window w = modal.getWindow();
             if (w != null) {
                 if ((isCompleted || premiumTypes.contains(event.getEventName())) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
