@@ -224,8 +224,8 @@ public class UnitsRecallFragment extends BaseMvpFragment<RecallUnitsContract, Re
 						for (HabitatUnitGroup un : (Iterable<HabitatUnitGroup>) unitLists) {
 							// Flagged only when clash is available to the player and the source
 							// habitat clashes with the player's alliance.
-							boolean b = inClash && WelveRaRules.isHabitatClashing(player.getAlliance2(), un.getSourceHabitat());
-							UnitsAttackOverviewSection uas = UnitsAttackOverviewSection.create(home, un, inClash, b,
+							boolean clashing = inClash && WelveRaRules.isHabitatClashing(player.getAlliance2(), un.getSourceHabitat());
+							UnitsAttackOverviewSection uas = UnitsAttackOverviewSection.create(home, un, inClash, clashing,
 									this::notifyRefresh,
 									habitat -> showHabitatDetail((PublicHabitat) habitat),
 									unit -> showUnitInfo((Unit) unit));
