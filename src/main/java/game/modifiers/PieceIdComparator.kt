@@ -5,9 +5,9 @@ class PieceIdComparator(val pieceMap: LinkedHashMap<String, PieceRequirement>) :
    * Orders keys by their piece's id. A key missing from the map yields null, which compareValues
    * sorts first.
    */
-  override fun compare(p0: String, p1: String): Int {
-    val p0Id = pieceMap[p0]?.heroPiece?.id
-    val p1Id = pieceMap[p1]?.heroPiece?.id
-    return compareValues(p0Id, p1Id)
+  override fun compare(o1: String, o2: String): Int {
+    val o1Id = pieceMap[o1]?.heroPiece?.id
+    val o2Id = pieceMap[o2]?.heroPiece?.id
+    return compareValues(o1Id, o2Id)
   }
 }
