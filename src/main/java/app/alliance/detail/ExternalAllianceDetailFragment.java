@@ -130,14 +130,15 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
 
     /**
      * For ranking type 3 the ranking screen gets the first index in place of the second, e.g.
-     * (i=7, i2=12, num=3) opens rankings(3, 7), while num=1 opens rankings(1, 12).
+     * (regionCount=7, countryRankCount=12, rankingType=3) opens rankings(3, 7), while rankingType=1
+     * opens rankings(1, 12).
      */
-    private void onRankingTypeSelected(int i, int i2, Integer num) {
+    private void onRankingTypeSelected(int regionCount, int countryRankCount, Integer rankingType) {
         // Ranking type 3 uses the first index instead of the second
-        if (num.intValue() == 3) {
-            i2 = i;
+        if (rankingType.intValue() == 3) {
+            countryRankCount = regionCount;
         }
-        openRankings(num.intValue(), i2);
+        openRankings(rankingType.intValue(), countryRankCount);
     }
 
     /**
