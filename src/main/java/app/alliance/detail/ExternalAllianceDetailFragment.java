@@ -241,8 +241,8 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
         startActivity(ModalActivity.IntentBuilder.from(this).withArguments(RankingOverviewFragment.createPointsBundle(alliance.getPoints())).build(RankingOverviewFragment.class));
     }
 
-    private void openRankings(int i, int i2) {
-        startActivity(ModalActivity.IntentBuilder.from(this).withArguments(RankingOverviewFragment.createScreenBundle(i, i2)).build(RankingOverviewFragment.class));
+    private void openRankings(int screenType, int points) {
+        startActivity(ModalActivity.IntentBuilder.from(this).withArguments(RankingOverviewFragment.createScreenBundle(screenType, points)).build(RankingOverviewFragment.class));
     }
 
     private void openStatistics(Alliance alliance) {
