@@ -202,9 +202,9 @@ class Hero : AbstractUpgradableBuildingModelObject() {
 			val resourceManager = ResourceManager.getInstance()
 			// "landlord" matches in any case and maps to its own key; other types are used as
 			// given.
-			val t = if (type.equals("landlord", true)) "hero_type_landlord" else type
+			val typeKey = if (type.equals("landlord", true)) "hero_type_landlord" else type
 			return resourceManager.getStringId(
-					resourceManager.getProcessedString(t))
+					resourceManager.getProcessedString(typeKey))
 		}
 
 		override fun toPlist(): NSObject {
