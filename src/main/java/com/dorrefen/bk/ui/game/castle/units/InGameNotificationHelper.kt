@@ -226,8 +226,8 @@ object InGameNotificationHelper {
                                 // Window bookkeeping happens when the view is really shown, not
                                 // when it is queued, so notifications dropped before display never
                                 // count against the per-minute limit.
-                                val l = System.currentTimeMillis() - windowStartMillis
-                                if (l > WINDOW_MILLIS) {
+                                val elapsedMillis = System.currentTimeMillis() - windowStartMillis
+                                if (elapsedMillis > WINDOW_MILLIS) {
                                     windowStartMillis =
                                         System.currentTimeMillis()
                                     notificationsCount = 0
