@@ -365,12 +365,12 @@ class CastleActionPopups() : BaseDialogPresenter(), CastleActionController {
     }
 
     override fun showSpeedUpPayment(title: DialogArgs, availableGold: Int, expandPaymentState: GoldPopUp.ActionButton, completePaymentState: GoldPopUp.ActionButton, clickAction: ResultCallback<GoldPopUp.ActionButton>) {
-        val t = title.getText(context)
+        val titleText = title.getText(context)
         // The button states and callback are passed into the formatter as extra arguments as well
         // as to the dialog.
         val message = strings.getFormattedStringFromContext(context, StringIds.speedUpPaymentMessage, availableGold, fallbackText, expandPaymentState, completePaymentState, clickAction)
 
-        showSpeedUpPaymentDialog(t, message, availableGold, expandPaymentState, completePaymentState, clickAction)
+        showSpeedUpPaymentDialog(titleText, message, availableGold, expandPaymentState, completePaymentState, clickAction)
     }
 
     override fun showSpeedUpPaymentChoice(title: DialogArgs, availableGold: Int, speedUpPaymentState: GoldPopUp.ActionButton, finishPaymentState: GoldPopUp.ActionButton, okAction: ResultCallback<GoldPopUp.ActionButton>) {
