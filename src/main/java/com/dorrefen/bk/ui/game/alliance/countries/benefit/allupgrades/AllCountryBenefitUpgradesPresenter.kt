@@ -138,13 +138,13 @@ class AllCountryBenefitUpgradesPresenter(
                     // building object are skipped.
                     this.model?.benefitList?.findByName(benefit?.computeBaseIdentifier())?.filterIsInstance<Benefit>()?.let { upgrades ->
                         upgrades.sortedBy { it.level }.forEach { bnfit ->
-                            val o = view?.createBenefitModel(
+                            val benefitModel = view?.createBenefitModel(
                                 bnfit, benefit, resourceList, model, countryBenefitUpgrades
                             )
-                            if (o?.buildingObject != null) {
+                            if (benefitModel?.buildingObject != null) {
                                 buildingDataContainer.add(
                                     Pair(
-                                        o,
+                                        benefitModel,
                                         CountryBenefitHelper.getEffectDisplayValues(bnfit.effect, this.model)
                                     )
                                 )
