@@ -145,9 +145,9 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
      * Positive-button handler of the leave confirmation. The alliance id comes from the lambda,
      * not from the dialog arguments.
      */
-    private void onConfirmAction(int i, DialogInterface dialogInterface, int i2) {
+    private void onConfirmAction(int allianceId, DialogInterface dialogInterface, int which) {
         if (this.presenter != null) {
-            this.presenter.confirmLeave(i);
+            this.presenter.confirmLeave(allianceId);
         }
     }
 
@@ -197,15 +197,15 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
     /**
      * Positive-button handler of the join confirmation dialog. It forwards the id to confirmDisband.
      */
-    private void onRemoveConfirmed(int i, DialogInterface dialogInterface, int i2) {
+    private void onRemoveConfirmed(int allianceId, DialogInterface dialogInterface, int which) {
         if (this.presenter != null) {
-            this.presenter.confirmDisband(i);
+            this.presenter.confirmDisband(allianceId);
         }
     }
 
-    private void onSecondConfirm(int i, DialogInterface dialogInterface, int i2) {
+    private void onSecondConfirm(int playerId, DialogInterface dialogInterface, int which) {
         if (this.presenter != null) {
-            this.presenter.confirmKick(i);
+            this.presenter.confirmKick(playerId);
         }
     }
 
