@@ -18,252 +18,252 @@ public class AchievementEvaluator {
 	private final Session game;
 	private final AchievementManager tracker;
 
-	AchievementEvaluator(Session paramSession, AchievementManager paramAchievementTracker) {
-		this.game = paramSession;
-		this.tracker = paramAchievementTracker;
+	AchievementEvaluator(Session session, AchievementManager tracker) {
+		this.game = session;
+		this.tracker = tracker;
 	}
 
-	private boolean evaluateInvitations(BkGameAchievementEvent paramGameAchievementEvent) {
+	private boolean evaluateInvitations(BkGameAchievementEvent event) {
 		boolean bool = false;
-		if (("player.alliance.invitations".equals(paramGameAchievementEvent.keyPath))
-				&& (this.tracker.getCount(paramGameAchievementEvent.name) > 0)) {
+		if (("player.alliance.invitations".equals(event.keyPath))
+				&& (this.tracker.getCount(event.name) > 0)) {
 			// Adds rather than sets: a target of 5 gives 20 per unit, so a count of 2 adds 40. The
 			// manager clears counts after each pass, so only new counts are added.
-			paramGameAchievementEvent.percentage += this.tracker.getCount(paramGameAchievementEvent.name) * percentPerUnit(paramGameAchievementEvent.predicate);
+			event.percentage += this.tracker.getCount(event.name) * percentPerUnit(event.predicate);
 			bool = true;
 		}
 		return bool;
 	}
 
-	private boolean evaluateBuildingUpgrades(BkGameAchievementEvent paramGameAchievementEvent) {
+	private boolean evaluateBuildingUpgrades(BkGameAchievementEvent event) {
 		boolean bool = false;
-		if (!"player.buildingUpgrades".equals(paramGameAchievementEvent.keyPath))
+		if (!"player.buildingUpgrades".equals(event.keyPath))
 			return bool;
 		// The predicate must contain ">="; a non-numeric target gives -1 and nothing changes.
-		int i = StringUtils.parseIntOr(paramGameAchievementEvent.predicate.split(">=")[1].trim(), -1);
-		if (i == -1)
+		int target = StringUtils.parseIntOr(event.predicate.split(">=")[1].trim(), -1);
+		if (target == -1)
 			return bool;
-		int j = 0;
+		int queuedUpgrades = 0;
 		int k = 0;
 		// When disconnected the count stays 0.
 		if (this.game.isConnected()) {
-			Iterator localIterator = this.game.getPlayer().getHabitats2().iterator();
-			while (localIterator.hasNext())
-				k += ((OwnedHabitat) localIterator.next()).getBuildingQueue().size();
-			j = k;
+			Iterator habitats = this.game.getPlayer().getHabitats2().iterator();
+			while (habitats.hasNext())
+				k += ((OwnedHabitat) habitats.next()).getBuildingQueue().size();
+			queuedUpgrades = k;
 		}
 		// 3 queued upgrades against a target of 10 give 30.0. The value only ever rises, and it
 		// can go past 100.
-		float f = (float) j / i * 100.0F;
-		if (f <= paramGameAchievementEvent.percentage)
+		float progress = (float) queuedUpgrades / target * 100.0F;
+		if (progress <= event.percentage)
 			return bool;
 		bool = true;
-		paramGameAchievementEvent.percentage = f;
+		event.percentage = progress;
 		return bool;
 	}
 
 	/**
 	 * Returns the number at the end of the string, or -1 if there is none.
 	 */
-	private int extractTrailingNumber(String paramString) {
+	private int extractTrailingNumber(String text) {
 		// Takes the digits at the end of the string: "@count >= 12" gives 12.
-		return StringUtils.parseIntOr(StringUtils.findRegexGroupDefault("\\d*$", paramString), -1);
+		return StringUtils.parseIntOr(StringUtils.findRegexGroupDefault("\\d*$", text), -1);
 	}
 
-	private boolean evaluateAllianceJoined(BkGameAchievementEvent paramGameAchievementEvent) {
+	private boolean evaluateAllianceJoined(BkGameAchievementEvent event) {
 		boolean bool = false;
-		if (("player.alliance".equals(paramGameAchievementEvent.keyPath))
+		if (("player.alliance".equals(event.keyPath))
 				&& (this.game.getPlayer().isInAlliance())) {
-			paramGameAchievementEvent.percentage = 100.0F;
+			event.percentage = 100.0F;
 			bool = true;
 		}
 		return bool;
 	}
 
-	private boolean evaluateArtifacts(BkGameAchievementEvent paramGameAchievementEvent) {
+	private boolean evaluateArtifacts(BkGameAchievementEvent event) {
 		boolean bool = false;
-		if (!"player.artifacts".equals(paramGameAchievementEvent.keyPath))
+		if (!"player.artifacts".equals(event.keyPath))
 			return bool;
-		int i = StringUtils.parseIntOr(paramGameAchievementEvent.predicate.split(">=")[1].trim(), -1);
-		if (i == -1)
+		int target = StringUtils.parseIntOr(event.predicate.split(">=")[1].trim(), -1);
+		if (target == -1)
 			return bool;
 		// 2 artifacts against a target of 4 give 50.0. As with upgrades, the value only rises.
-		float f = (float) this.game.getPlayer().getArtifacts().size() / i * 100.0F;
-		if (f <= paramGameAchievementEvent.percentage)
+		float progress = (float) this.game.getPlayer().getArtifacts().size() / target * 100.0F;
+		if (progress <= event.percentage)
 			return bool;
 		bool = true;
-		paramGameAchievementEvent.percentage = f;
+		event.percentage = progress;
 		return bool;
 	}
 
-	private boolean evaluateHabitats(BkGameAchievementEvent paramGameAchievementEvent) {
+	private boolean evaluateHabitats(BkGameAchievementEvent event) {
 		boolean bool = false;
-		if (!"player.habitatArray".equals(paramGameAchievementEvent.keyPath))
+		if (!"player.habitatArray".equals(event.keyPath))
 			return bool;
 		// The predicate must match this exact text, and completion needs zero habitats.
-		if (("(@count == 0) || (SELF = nil)".equals(paramGameAchievementEvent.predicate))
+		if (("(@count == 0) || (SELF = nil)".equals(event.predicate))
 				&& (this.game.getPlayer().getHabitats2().isEmpty())) {
 			bool = true;
-			paramGameAchievementEvent.percentage = 100.0F;
+			event.percentage = 100.0F;
 			return bool;
 		}
-		if (paramGameAchievementEvent.predicate.startsWith("@count >= ")) {
-			int j = extractTrailingNumber(paramGameAchievementEvent.predicate);
+		if (event.predicate.startsWith("@count >= ")) {
+			int requiredHabitats = extractTrailingNumber(event.predicate);
 			// Completion is all or nothing: reaching the count sets 100 with no partial progress.
-			if ((j == -1)
+			if ((requiredHabitats == -1)
 					|| (!this.game.isConnected())
-					|| (this.game.getPlayer().getHabitats().size() < j))
+					|| (this.game.getPlayer().getHabitats().size() < requiredHabitats))
 				return bool;
 			bool = true;
-			paramGameAchievementEvent.percentage = 100.0F;
+			event.percentage = 100.0F;
 			return bool;
 		}
-		if (paramGameAchievementEvent.predicate.startsWith("ANY SELF.points == ")) {
-			int k = extractTrailingNumber(paramGameAchievementEvent.predicate);
+		if (event.predicate.startsWith("ANY SELF.points == ")) {
+			int k = extractTrailingNumber(event.predicate);
 			// One habitat at or above the points value is enough to complete it.
 			if (this.game.isConnected()) {
-				Iterator localIterator2 = this.game.getPlayer().getHabitats2().iterator();
-				while (localIterator2.hasNext())
-					if (((OwnedHabitat) localIterator2.next()).getPoints() >= k) {
-						paramGameAchievementEvent.percentage = 100.0F;
+				Iterator habitats = this.game.getPlayer().getHabitats2().iterator();
+				while (habitats.hasNext())
+					if (((OwnedHabitat) habitats.next()).getPoints() >= k) {
+						event.percentage = 100.0F;
 						bool = true;
 						return bool;
 					}
 			}
 			return bool;
 		}
-		if (paramGameAchievementEvent.predicate.startsWith("@sum.knowledgeArray.@count >= ")) {
-			int i = 0;
+		if (event.predicate.startsWith("@sum.knowledgeArray.@count >= ")) {
+			int knowledgeCount = 0;
 			int m = 0;
 			if (this.game.isConnected()) {
-				Iterator localIterator1 = this.game.getPlayer().getHabitats2().iterator();
-				while (localIterator1.hasNext())
-					i += ((OwnedHabitat) localIterator1.next()).getKnowledgeIds().length;
-				m = i;
+				Iterator habitats = this.game.getPlayer().getHabitats2().iterator();
+				while (habitats.hasNext())
+					knowledgeCount += ((OwnedHabitat) habitats.next()).getKnowledgeIds().length;
+				m = knowledgeCount;
 			}
-			int n = extractTrailingNumber(paramGameAchievementEvent.predicate);
+			int n = extractTrailingNumber(event.predicate);
 			if (n != -1) {
 				bool = true;
 				// Unlike the other ratios, this overwrites even when lower. 30 known against a
 				// target of 60 gives 50.0. In float, a target of 0 gives Infinity, or NaN when the
 				// count is also 0.
-				float f = m * (100.0F / (n * 1.0F));
-				paramGameAchievementEvent.percentage = f;
+				float progress = m * (100.0F / (n * 1.0F));
+				event.percentage = progress;
 				return bool;
 			}
 		}
 		return bool;
 	}
 
-	private boolean evaluateMissions(BkGameAchievementEvent paramGameAchievementEvent) {
+	private boolean evaluateMissions(BkGameAchievementEvent event) {
 		boolean bool = false;
-		if (!"player.missions".equals(paramGameAchievementEvent.keyPath)) {
+		if (!"player.missions".equals(event.keyPath)) {
 			return bool;
 		}
 		// Accumulates per tracked count, the same way as invitations.
-		if ((paramGameAchievementEvent.name.endsWith("executeMissions0")) && (this.tracker.getCount(paramGameAchievementEvent.name) > 0)) {
-			paramGameAchievementEvent.percentage += this.tracker.getCount(paramGameAchievementEvent.name) * percentPerUnit(paramGameAchievementEvent.predicate);
+		if ((event.name.endsWith("executeMissions0")) && (this.tracker.getCount(event.name) > 0)) {
+			event.percentage += this.tracker.getCount(event.name) * percentPerUnit(event.predicate);
 			bool = true;
 			return bool;
 		}
 		// Completes once the tracked count reaches the number at the end of the predicate.
-		if ((paramGameAchievementEvent.name.endsWith("executeConcurrentMissions0")) && (this.tracker.getCount(paramGameAchievementEvent.name) >= extractTrailingNumber(paramGameAchievementEvent.predicate))) {
-			paramGameAchievementEvent.percentage = 100.0F;
+		if ((event.name.endsWith("executeConcurrentMissions0")) && (this.tracker.getCount(event.name) >= extractTrailingNumber(event.predicate))) {
+			event.percentage = 100.0F;
 			bool = true;
 		}
 		return bool;
 	}
 
-	private boolean evaluatePlayerPoints(BkGameAchievementEvent paramGameAchievementEvent) {
-		boolean bool1 = false;
+	private boolean evaluatePlayerPoints(BkGameAchievementEvent event) {
+		boolean updated = false;
 		int requiredPoints;
-		if (!"player".equals(paramGameAchievementEvent.keyPath))
-			return bool1;
-		if (paramGameAchievementEvent.predicate.startsWith("points >=")) {
-			requiredPoints = extractTrailingNumber(paramGameAchievementEvent.predicate);
+		if (!"player".equals(event.keyPath))
+			return updated;
+		if (event.predicate.startsWith("points >=")) {
+			requiredPoints = extractTrailingNumber(event.predicate);
 			if ((requiredPoints == -1) || (!this.game.isConnected())
 					|| (this.game.getPlayer().getPoints() < requiredPoints))
-				return bool1;
-			paramGameAchievementEvent.percentage = 100.0F;
-			bool1 = true;
-			return bool1;
+				return updated;
+			event.percentage = 100.0F;
+			updated = true;
+			return updated;
 		}
-		if (paramGameAchievementEvent.predicate.startsWith("numberOfUnitsAtHomeHabitat >= ")) {
+		if (event.predicate.startsWith("numberOfUnitsAtHomeHabitat >= ")) {
 			if (this.game.isConnected()) {
-				int i = 0;
-				Iterator localIterator = this.game.getPlayer().getHabitats2().iterator();
-				while (localIterator.hasNext()) {
-					OwnedHabitat localOwnedHabitat = (OwnedHabitat) localIterator.next();
+				int unitCount = 0;
+				Iterator habitats = this.game.getPlayer().getHabitats2().iterator();
+				while (habitats.hasNext()) {
+					OwnedHabitat habitat = (OwnedHabitat) habitats.next();
 					// Sums units of every type across all habitats.
-					SparseIntArray localSparseIntArray = localOwnedHabitat.getLocalUnitGroups().collectAll();
-					for (int m = 0; m < localSparseIntArray.size(); m++)
-						i += localSparseIntArray.valueAt(m);
+					SparseIntArray unitCounts = habitat.getLocalUnitGroups().collectAll();
+					for (int m = 0; m < unitCounts.size(); m++)
+						unitCount += unitCounts.valueAt(m);
 				}
-				int j = extractTrailingNumber(paramGameAchievementEvent.predicate);
-				if ((j != -1)
-						&& (i >= j)) {
-					bool1 = true;
-					paramGameAchievementEvent.percentage = 100.0F;
+				int requiredUnits = extractTrailingNumber(event.predicate);
+				if ((requiredUnits != -1)
+						&& (unitCount >= requiredUnits)) {
+					updated = true;
+					event.percentage = 100.0F;
 				}
 			}
 		} else {
-			return bool1;
+			return updated;
 		}
-		return bool1;
+		return updated;
 	}
 
-	private float percentPerUnit(String paramString) {
+	private float percentPerUnit(String predicate) {
 		// "... >= 4" gives 25.0 per unit. A trailing 0 gives Infinity, and -1 gives -100.
-		return 100.0F / (extractTrailingNumber(paramString) * 1.0F);
+		return 100.0F / (extractTrailingNumber(predicate) * 1.0F);
 	}
 
-	private boolean evaluateRecruitments(BkGameAchievementEvent paramGameAchievementEvent) {
+	private boolean evaluateRecruitments(BkGameAchievementEvent event) {
 		boolean bool = false;
-		if (!"player.recruitments".equals(paramGameAchievementEvent.keyPath))
+		if (!"player.recruitments".equals(event.keyPath))
 			return bool;
-		int i = StringUtils.parseIntOr(paramGameAchievementEvent.predicate.split(">=")[1].trim(), -1);
-		if (i == -1)
+		int target = StringUtils.parseIntOr(event.predicate.split(">=")[1].trim(), -1);
+		if (target == -1)
 			return bool;
-		int j = 0;
+		int queuedRecruitments = 0;
 		int k = 0;
 		if (this.game.isConnected()) {
-			Iterator localIterator = this.game.getPlayer().getHabitats2().iterator();
-			while (localIterator.hasNext())
-				k += ((OwnedHabitat) localIterator.next()).getUnitOrders().size();
-			j = k;
+			Iterator habitats = this.game.getPlayer().getHabitats2().iterator();
+			while (habitats.hasNext())
+				k += ((OwnedHabitat) habitats.next()).getUnitOrders().size();
+			queuedRecruitments = k;
 		}
-		float f = (float) j / i * 100.0F;
-		if (f <= paramGameAchievementEvent.percentage)
+		float progress = (float) queuedRecruitments / target * 100.0F;
+		if (progress <= event.percentage)
 			return bool;
 		bool = true;
-		paramGameAchievementEvent.percentage = f;
+		event.percentage = progress;
 		return bool;
 	}
 
-	private boolean evaluateWorld(BkGameAchievementEvent paramGameAchievementEvent) {
+	private boolean evaluateWorld(BkGameAchievementEvent event) {
 		boolean bool = false;
-		if (("world".equals(paramGameAchievementEvent.keyPath))
+		if (("world".equals(event.keyPath))
 				&& (this.game.isAdvertisementEnabled())) {
-			paramGameAchievementEvent.percentage = 100.0F;
+			event.percentage = 100.0F;
 			bool = true;
 		}
 		return bool;
 	}
 
-	boolean evaluate(BkGameAchievementEvent paramGameAchievementEvent) {
+	boolean evaluate(BkGameAchievementEvent event) {
 		// Short-circuits at the first evaluator that returns true; because each one checks its own
 		// keyPath, normally only one applies.
-		boolean bool = (evaluatePlayerPoints(paramGameAchievementEvent)) ||
-				(evaluateRecruitments(paramGameAchievementEvent)) ||
-				(evaluateBuildingUpgrades(paramGameAchievementEvent)) ||
-				(evaluateArtifacts(paramGameAchievementEvent)) ||
-				(evaluateHabitats(paramGameAchievementEvent)) ||
-				(evaluateMissions(paramGameAchievementEvent)) ||
-				(evaluateWorld(paramGameAchievementEvent)) ||
-				(evaluateAllianceJoined(paramGameAchievementEvent)) ||
-				(evaluateInvitations(paramGameAchievementEvent));
+		boolean bool = (evaluatePlayerPoints(event)) ||
+				(evaluateRecruitments(event)) ||
+				(evaluateBuildingUpgrades(event)) ||
+				(evaluateArtifacts(event)) ||
+				(evaluateHabitats(event)) ||
+				(evaluateMissions(event)) ||
+				(evaluateWorld(event)) ||
+				(evaluateAllianceJoined(event)) ||
+				(evaluateInvitations(event));
 		// Recomputed on every call, even when no evaluator matched; anything over 100 also counts.
-		paramGameAchievementEvent.isCompleted = (paramGameAchievementEvent.percentage >= 100.0F);
+		event.isCompleted = (event.percentage >= 100.0F);
 		return bool;
 	}
 }
