@@ -103,9 +103,9 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
      * Passes the fourth action from the actions section straight to the presenter. It does nothing
      * once the presenter is gone.
      */
-    private void notifyPresenterInt(Integer num) {
+    private void notifyPresenterInt(Integer allianceId) {
         if (this.presenter != null) {
-            this.presenter.selectTab(num);
+            this.presenter.selectTab(allianceId);
         }
     }
 
@@ -214,14 +214,14 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
      * a player who already has one must confirm first. With no attached activity no dialog can be
      * built, so nothing happens.
      */
-    private void confirmJoin(int i) {
+    private void confirmJoin(int allianceId) {
         if (FragmentUtils.isSessionConnected(this.session)) {
             if (!this.session.session.getPlayer().isInAlliance()) {
                 if (this.presenter != null) {
-                    this.presenter.confirmDisband(i);
+                    this.presenter.confirmDisband(allianceId);
                 }
             } else if (getActivity() != null) {
-                new AlertDialogFactory.Builder().setTitleResId(StringIds.joinConfirmTitle).setPositiveButton(StringIds.ok, (dialogInterface, i2) -> onRemoveConfirmed(i, dialogInterface, i2)).setNeutralButtonResId(StringIds.cancel).create(getActivity()).show();
+                new AlertDialogFactory.Builder().setTitleResId(StringIds.joinConfirmTitle).setPositiveButton(StringIds.ok, (dialogInterface, which) -> onRemoveConfirmed(allianceId, dialogInterface, which)).setNeutralButtonResId(StringIds.cancel).create(getActivity()).show();
             }
         }
     }
@@ -230,10 +230,10 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
      * Asks once more before the presenter runs the confirmed action. Nothing happens if the
      * fragment is detached.
      */
-    private void showConfirmDialog(int i) {
+    private void showConfirmDialog(int allianceId) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            new AlertDialogFactory.Builder().setTitleResId(StringIds.confirmTitle).setMessageResId(R.string.alliance_revoke_application_message).setPositiveButton(StringIds.ok, (dialogInterface, i2) -> onSecondConfirm(i, dialogInterface, i2)).setNeutralButtonResId(StringIds.cancel).create(activity).show();
+            new AlertDialogFactory.Builder().setTitleResId(StringIds.confirmTitle).setMessageResId(R.string.alliance_revoke_application_message).setPositiveButton(StringIds.ok, (dialogInterface, which) -> onSecondConfirm(allianceId, dialogInterface, which)).setNeutralButtonResId(StringIds.cancel).create(activity).show();
         }
     }
 
@@ -261,18 +261,18 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
      * A player with no alliance collection, or an empty one, leaves without being asked. Otherwise
      * a confirmation dialog is shown, and only when an activity is attached.
      */
-    private void confirmLeave(int i) {
+    private void confirmLeave(int allianceId) {
         if (FragmentUtils.isSessionConnected(this.session)) {
             AllianceCollection allianceCollection = this.session.session.getPlayer().getAllianceApplications();
             if (allianceCollection == null || allianceCollection.size() == 0) {
                 if (this.presenter != null) {
-                    this.presenter.confirmLeave(i);
+                    this.presenter.confirmLeave(allianceId);
                     return;
                 }
                 return;
             } else if (getActivity() == null) {
             } else {
-                new AlertDialogFactory.Builder().setTitleResId(StringIds.leaveConfirmTitle).setMessageResId(StringIds.leaveConfirmMessage).setPositiveButton(StringIds.ok, (dialogInterface, i2) -> onConfirmAction(i, dialogInterface, i2)).setNeutralButtonResId(StringIds.cancel).create(getActivity()).show();
+                new AlertDialogFactory.Builder().setTitleResId(StringIds.leaveConfirmTitle).setMessageResId(StringIds.leaveConfirmMessage).setPositiveButton(StringIds.ok, (dialogInterface, which) -> onConfirmAction(allianceId, dialogInterface, which)).setNeutralButtonResId(StringIds.cancel).create(getActivity()).show();
             }
         }
     }
@@ -310,10 +310,10 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
      * The id is stored under "alliance_id", the key getAllianceId reads. Ids of zero or below make
      * later reads throw.
      */
-    public static ExternalAllianceDetailFragment newInstance(int i) {
+    public static ExternalAllianceDetailFragment newInstance(int allianceId) {
         ExternalAllianceDetailFragment externalAllianceDetailFragment = new ExternalAllianceDetailFragment();
         Bundle bundle = new Bundle(1);
-        bundle.putInt("alliance_id", i);
+        bundle.putInt("alliance_id", allianceId);
         externalAllianceDetailFragment.setArguments(bundle);
         return externalAllianceDetailFragment;
     }
@@ -322,10 +322,10 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
      * Shows a single-button error dialog with the given message string. Nothing is shown when
      * detached.
      */
-    private void showErrorDialog(int i) {
+    private void showErrorDialog(int messageResId) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            new AlertDialogFactory.Builder().setTitleResId(StringIds.errorTitle).setMessageResId(i).setNeutralButtonResId(StringIds.ok).create(activity).show();
+            new AlertDialogFactory.Builder().setTitleResId(StringIds.errorTitle).setMessageResId(messageResId).setNeutralButtonResId(StringIds.ok).create(activity).show();
         }
     }
 
@@ -379,11 +379,11 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
      * through newInstance fails here on first refresh or title lookup.
      */
     private int getAllianceId() {
-        int i = getArguments() != null ? getArguments().getInt("alliance_id") : -1;
-        if (i > 0) {
-            return i;
+        int allianceId = getArguments() != null ? getArguments().getInt("alliance_id") : -1;
+        if (allianceId > 0) {
+            return allianceId;
         }
-        throw new IllegalArgumentException("Wrong allianceId " + i);
+        throw new IllegalArgumentException("Wrong allianceId " + allianceId);
     }
 
     /**
@@ -398,21 +398,21 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
         action.call();
     }
 
-    private void changeName(String str) {
+    private void changeName(String sharingId) {
         if (this.presenter != null) {
-            this.presenter.confirmInvite(str);
+            this.presenter.confirmInvite(sharingId);
         }
     }
 
-    private void changeAnnouncement(String str) {
+    private void changeAnnouncement(String sharingId) {
         if (this.presenter != null) {
-            this.presenter.confirmRename(str);
+            this.presenter.confirmRename(sharingId);
         }
     }
 
-    private void changeTag(String str) {
+    private void changeTag(String sharingId) {
         if (this.presenter != null) {
-            this.presenter.confirmDelete(str);
+            this.presenter.confirmDelete(sharingId);
         }
     }
 
@@ -421,10 +421,10 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
      * through viewLauncher.
      */
     @Override
-    public void showNoAccess(int i) {
+    public void showNoAccess(int targetId) {
         ActivityResultLauncher activityResultLauncher = this.viewLauncher;
         if (activityResultLauncher != null) {
-            activityResultLauncher.launch(ModalActivity.IntentBuilder.from(this).withArguments(CreateMessageFragment.createArguments(i)).build(CreateAllianceLeadersMessageController.class));
+            activityResultLauncher.launch(ModalActivity.IntentBuilder.from(this).withArguments(CreateMessageFragment.createArguments(targetId)).build(CreateAllianceLeadersMessageController.class));
         }
     }
 
@@ -570,9 +570,9 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
     }
 
     @Override
-    public void setLeaderVisible(boolean z) {
+    public void setLeaderVisible(boolean isVisible) {
         // The 2 is passed through as the loading slot for the list controller.
-        this.contentHelper.setVisibleAt(2, z);
+        this.contentHelper.setVisibleAt(2, isVisible);
     }
 
     private void openRegions(Alliance alliance) {
@@ -583,8 +583,8 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
         pushFragment(CountriesOverviewFragment.newInstance3(alliance.getId()));
     }
 
-    private void openRankingsByIndex(int i) {
-        pushFragment(PlayerRankingsFragment.forAlliance(i));
+    private void openRankingsByIndex(int allianceId) {
+        pushFragment(PlayerRankingsFragment.forAlliance(allianceId));
     }
 
     @Override
@@ -607,15 +607,15 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
     }
 
     @Override
-    public void showTypeCounts(Session session, final Alliance alliance, final int i, final int i2, RankTable.Rank rank, RankTable.Rank rank2, final int i3) {
+    public void showTypeCounts(Session session, final Alliance alliance, final int regionCount, final int countryCount, RankTable.Rank regionRank, RankTable.Rank countryRank, final int countryRankCount) {
         List list = this.sections;
         RegionActionsSection.Factory factory = RegionActionsSection.Factory;
-        list.add(factory.createRegions(session, i, i2, rank, rank2, i3,
+        list.add(factory.createRegions(session, regionCount, countryCount, regionRank, countryRank, countryRankCount,
                 () -> openRegions(alliance),
                 () -> openCountries(alliance),
                 value -> showInfoMessage(((Integer) value).intValue()),
-                value -> onRankingTypeSelected(i, i3, (Integer) value),
-                i > 0, i2 > 0));
+                value -> onRankingTypeSelected(regionCount, countryRankCount, (Integer) value),
+                regionCount > 0, countryCount > 0));
     }
 
     @Override
