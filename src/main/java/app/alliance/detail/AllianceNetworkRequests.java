@@ -50,66 +50,66 @@ public class AllianceNetworkRequests implements CyvoTix {
     }
 
     @Override
-    public void selectTab(RxNetHandlerFactory rxNetHandlerFactory, int i, final Action action) {
+    public void selectTab(RxNetHandlerFactory rxNetHandlerFactory, int allianceId, final Action action) {
         ServerRequestHandler handler = rxNetHandlerFactory.getRequestHandler();
         if (handler != null) {
-            handler.requestWithSuccess(NetworkApi.declineInvitation(i), response -> onDeclineInvitationResponse(action, (BkServerResponse) response));
+            handler.requestWithSuccess(NetworkApi.declineInvitation(allianceId), response -> onDeclineInvitationResponse(action, (BkServerResponse) response));
         }
     }
 
     @Override
-    public void sendDisband(RxNetHandlerFactory rxNetHandlerFactory, int i, final Action action) {
+    public void sendDisband(RxNetHandlerFactory rxNetHandlerFactory, int allianceId, final Action action) {
         ServerRequestHandler handler = rxNetHandlerFactory.getRequestHandler();
         if (handler != null) {
-            handler.requestWithSuccess(NetworkApi.acceptInvitation(i), response -> onAcceptInvitationResponse(action, (BkServerResponse) response));
+            handler.requestWithSuccess(NetworkApi.acceptInvitation(allianceId), response -> onAcceptInvitationResponse(action, (BkServerResponse) response));
         }
     }
 
     @Override
-    public void sendDelete(RxNetHandlerFactory rxNetHandlerFactory, String str, final Action action) {
+    public void sendDelete(RxNetHandlerFactory rxNetHandlerFactory, String sharingId, final Action action) {
         ServerRequestHandler handler = rxNetHandlerFactory.getRequestHandler();
         if (handler != null) {
-            handler.requestWithSuccess(NetworkApi.deleteSharing(str), response -> onDeleteSharingResponse(action, (BkServerResponse) response));
+            handler.requestWithSuccess(NetworkApi.deleteSharing(sharingId), response -> onDeleteSharingResponse(action, (BkServerResponse) response));
         }
     }
 
     @Override
-    public void loadHabitat(RxNetHandlerFactory rxNetHandlerFactory, int i, final Action action) {
+    public void loadHabitat(RxNetHandlerFactory rxNetHandlerFactory, int allianceId, final Action action) {
         ServerRequestHandler handler = rxNetHandlerFactory.getRequestHandler();
         if (handler != null) {
-            handler.requestWithSuccess(NetworkApi.allianceInformation(i), response -> onAllianceInformationResponse(action, (BkServerResponse) response));
+            handler.requestWithSuccess(NetworkApi.allianceInformation(allianceId), response -> onAllianceInformationResponse(action, (BkServerResponse) response));
         }
     }
 
     @Override
-    public void sendLeave(RxNetHandlerFactory rxNetHandlerFactory, int i, final Action action) {
+    public void sendLeave(RxNetHandlerFactory rxNetHandlerFactory, int allianceId, final Action action) {
         ServerRequestHandler handler = rxNetHandlerFactory.getRequestHandler();
         if (handler != null) {
-            handler.requestWithSuccess(NetworkApi.applyToAlliance(i), response -> onApplyToAllianceResponse(action, (BkServerResponse) response));
+            handler.requestWithSuccess(NetworkApi.applyToAlliance(allianceId), response -> onApplyToAllianceResponse(action, (BkServerResponse) response));
         }
     }
 
     @Override
-    public void sendInvite(RxNetHandlerFactory rxNetHandlerFactory, String str, final Action action) {
+    public void sendInvite(RxNetHandlerFactory rxNetHandlerFactory, String sharingId, final Action action) {
         ServerRequestHandler handler = rxNetHandlerFactory.getRequestHandler();
         if (handler != null) {
-            handler.requestWithSuccess(NetworkApi.requestSharing(str), response -> onRequestSharingResponse(action, (BkServerResponse) response));
+            handler.requestWithSuccess(NetworkApi.requestSharing(sharingId), response -> onRequestSharingResponse(action, (BkServerResponse) response));
         }
     }
 
     @Override
-    public void sendKick(RxNetHandlerFactory rxNetHandlerFactory, int i, final Action action) {
+    public void sendKick(RxNetHandlerFactory rxNetHandlerFactory, int allianceId, final Action action) {
         ServerRequestHandler handler = rxNetHandlerFactory.getRequestHandler();
         if (handler != null) {
-            handler.requestWithSuccess(NetworkApi.revokeApplication(i), response -> onRevokeApplicationResponse(action, (BkServerResponse) response));
+            handler.requestWithSuccess(NetworkApi.revokeApplication(allianceId), response -> onRevokeApplicationResponse(action, (BkServerResponse) response));
         }
     }
 
     @Override
-    public void sendRename(RxNetHandlerFactory rxNetHandlerFactory, String str, final Action action) {
+    public void sendRename(RxNetHandlerFactory rxNetHandlerFactory, String sharingId, final Action action) {
         ServerRequestHandler handler = rxNetHandlerFactory.getRequestHandler();
         if (handler != null) {
-            handler.requestWithSuccess(NetworkApi.acceptSharing(str), response -> onAcceptSharingResponse(action, (BkServerResponse) response));
+            handler.requestWithSuccess(NetworkApi.acceptSharing(sharingId), response -> onAcceptSharingResponse(action, (BkServerResponse) response));
         }
     }
 }
