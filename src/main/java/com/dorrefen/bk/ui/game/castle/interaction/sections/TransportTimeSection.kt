@@ -30,7 +30,7 @@ class TransportTimeSection(transit: Transit?, hasReturnTime: Boolean, changeDela
      */
     private enum class CellType {
         CELL_TRANSPORT_TIME {
-            override fun bindCell(cell: ICell, i: Int, context: Context?, parameters: TransportTimeSection) {
+            override fun bindCell(cell: ICell, position: Int, context: Context?, parameters: TransportTimeSection) {
                 val mainCell = cell as MainCell
                 val defaultBkDeviceDate = parameters.resolveDate(parameters.baseTime)
                 val remainingMillis: Long = parameters.remainingMillis(defaultBkDeviceDate)
@@ -50,12 +50,12 @@ class TransportTimeSection(transit: Transit?, hasReturnTime: Boolean, changeDela
                 )
                 // Selected only while a delay is pending for a transit not yet created.
                 if (remainingMillis > 0L && parameters.transit == null) {
-                    parameters.selectItem(i)
+                    parameters.selectItem(position)
                 }
             }
         },
         CELL_ARRIVAL_TIME {
-            override fun bindCell(cell: ICell, i: Int, context: Context?, parameters: TransportTimeSection) {
+            override fun bindCell(cell: ICell, position: Int, context: Context?, parameters: TransportTimeSection) {
                 val date: BkDeviceDate? = parameters.resolveDate(parameters.baseTime)
                 val mainCell = cell as MainCell
                 // A TRANSPORT transit labels this row as its return time.
@@ -64,11 +64,11 @@ class TransportTimeSection(transit: Transit?, hasReturnTime: Boolean, changeDela
                 mainCell.setSubtitle(
                     if (date == null) DurationFormatter.format(0L) else (if (context == null) "" else DateFormatter.formatDate(context, date) ?: ""),
                 )
-                parameters.selectItem(i)
+                parameters.selectItem(position)
             }
         },
         CELL_RETURN_TIME {
-            override fun bindCell(cell: ICell, i: Int, context: Context?, parameters: TransportTimeSection) {
+            override fun bindCell(cell: ICell, position: Int, context: Context?, parameters: TransportTimeSection) {
                 // Offsets the resolved date by baseTime once more, so this row always lies after
                 // the arrival row.
                 val date: BkDeviceDate? = BuildTimeUtils.addSecondsToDate(
@@ -81,11 +81,11 @@ class TransportTimeSection(transit: Transit?, hasReturnTime: Boolean, changeDela
                 mainCell.setSubtitle(
                     if (date == null) DurationFormatter.format(0L) else (if (context == null) "" else DateFormatter.formatDate(context, date) ?: ""),
                 )
-                parameters.selectItem(i)
+                parameters.selectItem(position)
             }
         },
         CELL_TIME_DELAY {
-            override fun bindCell(cell: ICell, i: Int, context: Context?, parameters: TransportTimeSection) {
+            override fun bindCell(cell: ICell, position: Int, context: Context?, parameters: TransportTimeSection) {
                 val remainingMillis = parameters.remainingMillis(parameters.resolveDate(parameters.baseTime))
                 val mainCell = cell as MainCell
                 mainCell.setTitleRes(context, StringIds.timeDelay)
@@ -94,7 +94,7 @@ class TransportTimeSection(transit: Transit?, hasReturnTime: Boolean, changeDela
                 mainCell.setDefaultButton(parameters.whatsThisAction)
                 // Selected only while some delay remains.
                 if (remainingMillis > 0L) {
-                    parameters.selectItem(i)
+                    parameters.selectItem(position)
                 }
             }
         },
@@ -106,7 +106,7 @@ class TransportTimeSection(transit: Transit?, hasReturnTime: Boolean, changeDela
                 }
             }
 
-            override fun bindCell(cell: ICell, i: Int, context: Context?, parameters: TransportTimeSection) {
+            override fun bindCell(cell: ICell, position: Int, context: Context?, parameters: TransportTimeSection) {
                 // The date is captured at bind time. A click hands the listener the date from the
                 // last bind, not one computed at click time.
                 val date = parameters.resolveDate(parameters.baseTime)
@@ -123,7 +123,7 @@ class TransportTimeSection(transit: Transit?, hasReturnTime: Boolean, changeDela
         },
         ;
 
-        abstract fun bindCell(cell: ICell, i: Int, context: Context?, parameters: TransportTimeSection)
+        abstract fun bindCell(cell: ICell, position: Int, context: Context?, parameters: TransportTimeSection)
 
         open fun cellClass(): Class<*> {
             return MainCell::class.java
@@ -163,22 +163,22 @@ class TransportTimeSection(transit: Transit?, hasReturnTime: Boolean, changeDela
     /**
      * Without a context the row is left unbound, but its content visibility is still set.
      */
-    override fun bindCell(cell: ICell, i: Int, context: Context?) {
+    override fun bindCell(cell: ICell, position: Int, context: Context?) {
         if (context != null) {
-            cells[i].bindCell(cell, i, context, this)
+            cells[position].bindCell(cell, position, context, this)
         }
         if (cell is BaseCell) {
             // The trailing one row, or two with change-delay enabled, get false. For example, 5
             // rows with the flag give true for rows 0–2 and false for rows 3–4.
-            cell.setContentVisible(i < itemCount2() - if (this.changeDelayEnabled) 2 else 1, true)
+            cell.setContentVisible(position < itemCount2() - if (this.changeDelayEnabled) 2 else 1, true)
         }
     }
 
-    override fun cellClass(i: Int): Class<*> {
-        return cells[i].cellClass()
+    override fun cellClass(position: Int): Class<*> {
+        return cells[position].cellClass()
     }
 
-    override fun getItem(i: Int): Any? {
+    override fun getItem(position: Int): Any? {
         return Section.NO_HEADER
     }
 
