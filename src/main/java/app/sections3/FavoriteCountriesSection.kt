@@ -42,9 +42,9 @@ class FavoriteCountriesSection(
         }
     }
 
-    override fun getItem(i: Int): Any? {
+    override fun getItem(position: Int): Any? {
         // Delegates to the binder at position i; an index past the list size throws.
-        return binders[i].getItem(i)
+        return binders[position].getItem(position)
     }
 
     private fun openCountry(countryNumber: Int) {
@@ -63,18 +63,18 @@ class FavoriteCountriesSection(
         return "FavoriteCountriesSection"
     }
 
-    override fun cellClass(i: Int): Class<out ICell?> {
+    override fun cellClass(position: Int): Class<out ICell?> {
         return MainCell::class.java
     }
 
-    override fun bindCell(cell: ICell, i: Int, context: Context?) {
-        binders[i].bind(cell, i, context)
+    override fun bindCell(cell: ICell, position: Int, context: Context?) {
+        binders[position].bind(cell, position, context)
     }
 
     private class CapturedCountryBinder(
         private val country: RegionCountry
     ) : CellBinder {
-        override fun bind(cell: ICell, i: Int, context: Context?) {
+        override fun bind(cell: ICell, position: Int, context: Context?) {
             (cell as MainCell).run {
                 setImageRes(DrawableIds.E1)
                 setTitle(country.name)
@@ -89,14 +89,14 @@ class FavoriteCountriesSection(
             }
         }
 
-        override fun getItem(i: Int) = country
+        override fun getItem(position: Int) = country
     }
 
     private class FavoriteCountryBinder(
         private val country: RegionCountry,
         private val alliance: OwnAlliance?
     ) : CellBinder {
-        override fun bind(cell: ICell, i: Int, context: Context?) {
+        override fun bind(cell: ICell, position: Int, context: Context?) {
             (cell as MainCell).run {
                 setImageRes(DrawableIds.G6)
                 setTitle(country.name)
@@ -113,12 +113,12 @@ class FavoriteCountriesSection(
             }
         }
 
-        override fun getItem(i: Int) = country
+        override fun getItem(position: Int) = country
     }
 
     private interface CellBinder {
-        fun bind(cell: ICell, i: Int, context: Context?)
-        fun getItem(i: Int): Any?
+        fun bind(cell: ICell, position: Int, context: Context?)
+        fun getItem(position: Int): Any?
     }
 
     companion object
