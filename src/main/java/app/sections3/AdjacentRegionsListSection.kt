@@ -35,8 +35,8 @@ class AdjacentRegionsListSection private constructor(
         setSelectionListener { notifyRegionClicked(regionCellClicked, it) }
     }
 
-    override fun getItem(i: Int): Any? {
-        return regions.getAt(i)
+    override fun getItem(position: Int): Any? {
+        return regions.getAt(position)
     }
 
     override fun headerCell(): MenuConfig? {
@@ -65,14 +65,14 @@ class AdjacentRegionsListSection private constructor(
         return "AdjacentRegionsListSection"
     }
 
-    override fun cellClass(i: Int): Class<out ICell> {
+    override fun cellClass(position: Int): Class<out ICell> {
         return MainCell::class.java
     }
 
-    override fun bindCell(cell: ICell, i: Int, context: Context?) {
+    override fun bindCell(cell: ICell, position: Int, context: Context?) {
         cell as MainCell
 
-        val region = regions.getAt(i) as RegionViewModel
+        val region = regions.getAt(position) as RegionViewModel
 
         region.regionName?.let {
             cell.setTitle(it)
@@ -123,11 +123,11 @@ class AdjacentRegionsListSection private constructor(
             cell.setRightImage(DiplomacyUtils.getDiplomacyTitleRes(region.count))
         }
         // Separator on all rows except the last: with 4 rows, indices 0 to 2.
-        cell.setContentVisible(i < itemCount().minus(1), true)
+        cell.setContentVisible(position < itemCount().minus(1), true)
     }
 
-    private fun notifyRegionClicked(regionCellClicked: ResultCallback<Any>, i: Int) {
-        regionCellClicked.onResult(regions.getAt(i))
+    private fun notifyRegionClicked(regionCellClicked: ResultCallback<Any>, position: Int) {
+        regionCellClicked.onResult(regions.getAt(position))
     }
 
     private fun onMenuItemSelected(item: MenuItem): Boolean {
