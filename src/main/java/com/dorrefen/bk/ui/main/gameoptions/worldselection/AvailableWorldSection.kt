@@ -17,14 +17,14 @@ class AvailableWorldSection(private val worlds: List<BkServerWorld>, private val
     init {
 
         // The index maps into the same list bindCell uses, so row order must match the list order.
-        setSelectionListener { i ->
-            clickAction.accept(worlds[i])
+        setSelectionListener { position ->
+            clickAction.accept(worlds[position])
         }
     }
 
-    override fun bindCell(cell: ICell, i: Int, context: Context?) {
+    override fun bindCell(cell: ICell, position: Int, context: Context?) {
         val cell1 = cell as MainCell
-        val world = worlds[i]
+        val world = worlds[position]
         cell1.setImageRes(FlagResolver.resolveLanguageId(world.country, world.requiredCapabilities))
         cell1.setTitle(world.name)
         // Formatting the date needs a context. A null last-login date leaves the subtitle null.
@@ -34,8 +34,8 @@ class AvailableWorldSection(private val worlds: List<BkServerWorld>, private val
         cell1.setSelectable(true, false)
     }
 
-    override fun getItem(i: Int): Any {
-        return worlds[i]
+    override fun getItem(position: Int): Any {
+        return worlds[position]
     }
 
     override fun itemCount2(): Int {
@@ -46,7 +46,7 @@ class AvailableWorldSection(private val worlds: List<BkServerWorld>, private val
         return StringIds.availableWorldsHeader
     }
 
-    override fun cellClass(i: Int): Class<*> {
+    override fun cellClass(position: Int): Class<*> {
         return MainCell::class.java
     }
 
