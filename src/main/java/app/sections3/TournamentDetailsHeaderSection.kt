@@ -55,9 +55,9 @@ class TournamentDetailsHeaderSection(
     /**
      * Any index that is neither 0 nor the description is the rules row.
      */
-    override fun getItem(i: Int) = when {
-        i == 0 -> Section.NO_HEADER
-        i == descriptionRow -> allianceTournament.clientInfo?.descriptionLocKey
+    override fun getItem(position: Int) = when {
+        position == 0 -> Section.NO_HEADER
+        position == descriptionRow -> allianceTournament.clientInfo?.descriptionLocKey
         else -> StringKeys.tournament_rules
     }
 
@@ -72,14 +72,14 @@ class TournamentDetailsHeaderSection(
 
     override fun itemCount2() = rowCount
 
-    override fun cellClass(i: Int): Class<out ICell> = when(i) {
+    override fun cellClass(position: Int): Class<out ICell> = when(position) {
         0 ->  InfoCell::class.java
         else -> MainCell::class.java
     }
 
-    override fun bindCell(iCell: ICell, i: Int, context: Context?) {
+    override fun bindCell(iCell: ICell, position: Int, context: Context?) {
         when {
-            i == 0 -> {
+            position == 0 -> {
                 ResourceManager.getInstance().let { resourceManager ->
                     (iCell as InfoCell).apply {
                         // Info section - top part.
@@ -125,11 +125,11 @@ class TournamentDetailsHeaderSection(
                         setContentVisible(true, false)
 
                         // Marks the info row as selected whenever it is bound.
-                        selectItem(i)
+                        selectItem(position)
                     }
                 }
             }
-            i == descriptionRow -> {
+            position == descriptionRow -> {
                 (iCell as MainCell).apply {
                     // A null presenter gives a null description text.
                     setSubtitleMultiText(presenter?.description)
