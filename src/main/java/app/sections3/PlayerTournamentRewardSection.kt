@@ -21,10 +21,10 @@ internal class PlayerTournamentRewardSection(
     private val strings = ResourceManager.getInstance()
     private val thousandSeparator = GameSession2.getInstance().getDefaultValues().featureThousandSeparatorDetailViews
 
-    override fun bindCell(cell: ICell, i: Int, context: Context) {
+    override fun bindCell(cell: ICell, position: Int, context: Context) {
         // Rewards add one values view per cost; a null costs list leaves the cell empty but
         // visible.
-        if (i == 0 && rewards != null && context != null) {
+        if (position == 0 && rewards != null && context != null) {
             val resourceCell = cell as ResourceCell
             rewards.costs?.forEach {
                 // Whether thousand separators are used comes from the session settings read when
@@ -39,7 +39,7 @@ internal class PlayerTournamentRewardSection(
             }
             // The second flag is false because the note row follows.
             resourceCell.setContentVisible(true, false)
-        } else if (i == 0 && rewards == null) {
+        } else if (position == 0 && rewards == null) {
             with(cell as MainCell) {
                 setTitleRes(context, StringKeys.tournamentNoRewardText)
                 setContentVisible(true, false)
@@ -49,9 +49,9 @@ internal class PlayerTournamentRewardSection(
         }
     }
 
-    override fun getItem(i: Int): Any? {
+    override fun getItem(position: Int): Any? {
         // Row 0 gives NO_HEADER, whether or not rewards exist, so its item value stays the same.
-        return if (i == 0) NO_HEADER else StringKeys.tournamentRewardNote
+        return if (position == 0) NO_HEADER else StringKeys.tournamentRewardNote
     }
 
     protected override fun headerResId(): Int = StringKeys.tournamentRewardHeader
@@ -60,6 +60,6 @@ internal class PlayerTournamentRewardSection(
      * Must agree with bindCell: ResourceCell only when rewards exist at row 0, or the casts in
      * bindCell fail.
      */
-    override fun cellClass(i: Int): Class<*> = if (i == 0 && rewards != null) ResourceCell::class.java else MainCell::class.java
+    override fun cellClass(position: Int): Class<*> = if (position == 0 && rewards != null) ResourceCell::class.java else MainCell::class.java
     override fun sectionName(): String = "PlayerTournamentRewardSection"
 }
