@@ -38,14 +38,14 @@ class CountriesDescriptionSection(
     /**
      * The item value is the string key of the row, used as its identity rather than its text.
      */
-    override fun getItem(i: Int) = items[i].value
+    override fun getItem(position: Int) = items[position].value
 
     override fun itemCount2() = items.size
 
-    override fun cellClass(i: Int) = MainCell::class.java
+    override fun cellClass(position: Int) = MainCell::class.java
 
-    override fun bindCell(cell: ICell, i: Int, context: Context?) {
-        items[i].bindCell(cell, context)
+    override fun bindCell(cell: ICell, position: Int, context: Context?) {
+        items[position].bindCell(cell, context)
     }
 
     override fun sectionName() = "CountriesDescriptionSection"
