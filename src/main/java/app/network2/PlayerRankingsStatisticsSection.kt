@@ -23,11 +23,11 @@ class PlayerRankingsStatisticsSection(publicPlayer: Player, openRankingsAction: 
     override fun sectionName(): String = "PlayerRankingsStatisticsSection"
     override fun itemCount2(): Int = sectionCount
     override fun headerResId(): Int = StringKeys.Uk
-    override fun cellClass(i: Int): Class<*> = MainCell::class.java
-    override fun bindCell(cell: ICell, i: Int, context: Context?) {
+    override fun cellClass(position: Int): Class<*> = MainCell::class.java
+    override fun bindCell(cell: ICell, position: Int, context: Context?) {
         // Row 0 is rankings; every other row is statistics, matching the selection listener and
         // getItem.
-        if (i == 0) {
+        if (position == 0) {
             (cell as MainCell).apply {
                 setTitleRes(context, StringKeys.Jj)
                 setImageRes(DrawableIds.u6)
@@ -45,7 +45,7 @@ class PlayerRankingsStatisticsSection(publicPlayer: Player, openRankingsAction: 
         }
     }
 
-    override fun getItem(i: Int): Int? = if (i == 0) StringKeys.Jj else StringKeys.Nj
+    override fun getItem(position: Int): Int? = if (position == 0) StringKeys.Jj else StringKeys.Nj
 
     // The statistics row is only shown when the statistics web view is enabled
     private val sectionCount: Int = if (defaultValues.isStatisticsWebViewEnabled) 2 else 1
