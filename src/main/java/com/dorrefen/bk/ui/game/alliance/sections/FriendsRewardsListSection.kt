@@ -61,9 +61,9 @@ class FriendsRewardsListSection(
         cellTypes[position].configure(cell, position, context, friendInviteYield)
     }
 
-    override fun getItem(i: Int): Any? {
+    override fun getItem(position: Int): Any? {
         // The cell class doubles as the row's item, since this row has no data of its own.
-        return cellTypes[i].cellClass
+        return cellTypes[position].cellClass
     }
 
     override fun headerText(): String? {
@@ -74,8 +74,8 @@ class FriendsRewardsListSection(
         return cellTypes.size
     }
 
-    override fun cellClass(i: Int): Class<*>? {
-        return cellTypes[i].cellClass
+    override fun cellClass(position: Int): Class<*>? {
+        return cellTypes[position].cellClass
     }
 
     override fun sectionName(): String {
