@@ -29,7 +29,7 @@ class TotalTournamentPlacementsSection(private val placement: Int) : SimpleSecti
 
     override fun cellClassOf() = MainCell::class.java
 
-    override fun bindCell(cell: ICell, i: Int, context: Context?) {
+    override fun bindCell(cell: ICell, position: Int, context: Context?) {
         (cell as MainCell).apply {
             setImageRes(DrawableIds.tournament_placements)
             setTitleRes(context, StringKeys.total_tournament_placements)
