@@ -11,7 +11,7 @@ import com.dorrefen.bk.ui.viewholder.cells.MainCell
  * uses it as the title.
  */
 class FriendsEmptySection : SimpleSection() {
-    override fun bindCell(cell: ICell, i: Int, context: Context) {
+    override fun bindCell(cell: ICell, position: Int, context: Context) {
         val mainCell = cell as MainCell
         mainCell.setTitleRes(context, item())
     }
