@@ -49,7 +49,7 @@ class ReportHeroSection private constructor(
         return "ReportHeroSection"
     }
 
-    override fun bindCell(cell: ICell, i: Int, context: Context?) {
+    override fun bindCell(cell: ICell, position: Int, context: Context?) {
         with(cell as MainCell) {
             // Only the image and title are set, so other cell content keeps whatever it had from
             // earlier use.
