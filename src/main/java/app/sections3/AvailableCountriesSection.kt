@@ -20,7 +20,7 @@ class AvailableCountriesSection(
      * Rows map one to one onto the list order; position i is countries[i], so the list must not
      * change while shown.
      */
-    override fun get(i: Int): RegionCountry = countries[i]
+    override fun get(position: Int): RegionCountry = countries[position]
 
     override fun size(): Int = countries.size
 }) {
