@@ -33,19 +33,19 @@ abstract class TutorialStage(val stepId: Int) {
     }
 
     /**
-     * With z true, state 0 removes the head and state 2 empties the queue; with z false nothing is
+     * With remove true, state 0 removes the head and state 2 empties the queue; with remove false nothing is
      * changed, so the same call serves as a peek.
      */
-    private fun takeStep(i: Int, z: Boolean) = when (i) {
+    private fun takeStep(currentState: Int, remove: Boolean) = when (currentState) {
         0 -> {
-            if (z) {
+            if (remove) {
                 queue.poll()
             } else {
                 queue.peek()
             }
         }
         2 -> {
-            if (z) {
+            if (remove) {
                 clearQueue()
             }
             null
@@ -105,31 +105,31 @@ abstract class TutorialStage(val stepId: Int) {
 
 
     companion object {
-        fun create(i: Int, session: Session): TutorialStage? {
-            when (i) {
+        fun create(stepId: Int, session: Session): TutorialStage? {
+            when (stepId) {
                 -1 -> return GeneralInformationStep(0)
-                0 -> return GeneralInformationStep(i)
-                1 -> return ProductionStartStep(i, session)
-                2 -> return ProductionRewardStep(i, session)
-                3 -> return ProductionCompleteStep(i, session)
-                4 -> return TaskListStep(i, session)
-                5 -> return RecruitmentStartStep(i, session)
-                6 -> return RecruitmentCompleteStep(i, session)
-                7 -> return RecruitmentRewardStep(i, session)
-                8 -> return RaidStartStep(i, session)
-                9 -> return AttackStartStep(i, session)
-                10 -> return RaidRewardStep(i, session)
-                11 -> return EndStep(i)
+                0 -> return GeneralInformationStep(stepId)
+                1 -> return ProductionStartStep(stepId, session)
+                2 -> return ProductionRewardStep(stepId, session)
+                3 -> return ProductionCompleteStep(stepId, session)
+                4 -> return TaskListStep(stepId, session)
+                5 -> return RecruitmentStartStep(stepId, session)
+                6 -> return RecruitmentCompleteStep(stepId, session)
+                7 -> return RecruitmentRewardStep(stepId, session)
+                8 -> return RaidStartStep(stepId, session)
+                9 -> return AttackStartStep(stepId, session)
+                10 -> return RaidRewardStep(stepId, session)
+                11 -> return EndStep(stepId)
                 else -> return null
             }
         }
 
-        fun isRaidContinue(i: Int): Boolean {
-            return i == 9
+        fun isRaidContinue(stepId: Int): Boolean {
+            return stepId == 9
         }
 
-        fun isRaidReward(i: Int): Boolean {
-            return i == 10
+        fun isRaidReward(stepId: Int): Boolean {
+            return stepId == 10
         }
 
         private val STEP_IDS = arrayOf("generalInformation", "productionStart", "productionFreeUpgrade", "productionComplete", "productionReward", "recruitmentStart", "recruitmentComplete", "recruitmentReward", "raidStart", "raidContinue", "raidReward", "finish")
