@@ -10,7 +10,7 @@ import tutorial.Result.RegionResult
 import tutorial.TutorialStep
 import tutorial.TutorialTag
 
-class TaskListStep(i: Int, session: Session) : TutorialStage(i) {
+class TaskListStep(stepId: Int, session: Session) : TutorialStage(stepId) {
     companion object {}
 
     init {
