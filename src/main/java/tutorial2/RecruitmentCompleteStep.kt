@@ -11,7 +11,7 @@ import tutorial.TutorialTag
  * Stage "recruitmentComplete", as the production's last stage: on the keep's detail screen (where the
  * recruited units are listed) an OK, then the back button. Empty without the keep.
  */
-class RecruitmentCompleteStep(i: Int, session: Session) : TutorialStage(i) {
+class RecruitmentCompleteStep(stepId: Int, session: Session) : TutorialStage(stepId) {
     companion object {}
 
     init {
