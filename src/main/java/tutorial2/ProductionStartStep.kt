@@ -11,7 +11,7 @@ import tutorial.Result.TextResult
 import tutorial.TutorialStep
 import tutorial.TutorialTag
 
-class ProductionStartStep(i: Int, session: Session) : TutorialStage(i) {
+class ProductionStartStep(stepId: Int, session: Session) : TutorialStage(stepId) {
     companion object {}
     init {
         queue.addAll(createSteps(session))
