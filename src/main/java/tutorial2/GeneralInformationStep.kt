@@ -9,7 +9,7 @@ import tutorial.Result.RegionResult
 import tutorial.TutorialStep
 import tutorial.TutorialTag
 
-class GeneralInformationStep(i: Int) : TutorialStage(i) {
+class GeneralInformationStep(stepId: Int) : TutorialStage(stepId) {
     companion object {}
     init {
         // Always exactly one step, so this stage completes after a single progress increment.
