@@ -22,13 +22,13 @@ public class ModifierList extends AbstractModelList<Modifier> {
      * Applies matching modifiers in list order, each to the running result, so order matters when
      * the operator is not commutative.
      */
-    private BigDecimal applyModifiers(ModifierList modifierList, BigDecimal bigDecimal, String str, int i) {
-        String str2 = GameSession2.getInstance().getDefaultValues().battleSystemValues.modifierOperator;
+    private BigDecimal applyModifiers(ModifierList modifierList, BigDecimal bigDecimal, String target, int type) {
+        String modifierOperator = GameSession2.getInstance().getDefaultValues().battleSystemValues.modifierOperator;
         Iterator it = modifierList.iterator();
         while (it.hasNext()) {
             Modifier modifier = (Modifier) it.next();
-            if (modifier.getType() == i && ArrayUtils.contains(modifier.targetArray, str)) {
-                bigDecimal = Modifier.applyModifier(str2, bigDecimal, modifier.percentage);
+            if (modifier.getType() == type && ArrayUtils.contains(modifier.targetArray, target)) {
+                bigDecimal = Modifier.applyModifier(modifierOperator, bigDecimal, modifier.percentage);
             }
         }
         return bigDecimal;
@@ -37,8 +37,8 @@ public class ModifierList extends AbstractModelList<Modifier> {
     /**
      * Rounds with HALF_EVEN, e.g. 2.5 becomes 2 and 3.5 becomes 4.
      */
-    public int applyModifiedValue(String str, int i, int i2) {
-        return BigDecimal.valueOf((long) i2).multiply(applyModifiers(this, BigDecimal.ONE, str, i)).setScale(0, RoundingMode.HALF_EVEN).intValue();
+    public int applyModifiedValue(String target, int type, int value) {
+        return BigDecimal.valueOf((long) value).multiply(applyModifiers(this, BigDecimal.ONE, target, type)).setScale(0, RoundingMode.HALF_EVEN).intValue();
     }
 
     public ModifierList filterModifiers(ObjectPredicate<Modifier> objectPredicate) {
@@ -65,15 +65,15 @@ public class ModifierList extends AbstractModelList<Modifier> {
         return applyModifiers(modifierList, applyModifiers(this, BigDecimal.ONE, "Building", 3), "Building", 3);
     }
 
-    public int scaleBuildingValue(int i) {
-        return BigDecimal.valueOf((long) i).multiply(applyModifiers(this, BigDecimal.ONE, "Building", 5)).setScale(0, RoundingMode.HALF_EVEN).intValue();
+    public int scaleBuildingValue(int value) {
+        return BigDecimal.valueOf((long) value).multiply(applyModifiers(this, BigDecimal.ONE, "Building", 5)).setScale(0, RoundingMode.HALF_EVEN).intValue();
     }
 
     /**
      * Chains this list then the given list, then rounds HALF_EVEN.
      */
-    public int scaleMissionValue(int i, ModifierList modifierList) {
-        return BigDecimal.valueOf((long) i).multiply(applyModifiers(modifierList, applyModifiers(this, BigDecimal.ONE, "Mission", 3), "Mission", 3)).setScale(0, RoundingMode.HALF_EVEN).intValue();
+    public int scaleMissionValue(int value, ModifierList modifierList) {
+        return BigDecimal.valueOf((long) value).multiply(applyModifiers(modifierList, applyModifiers(this, BigDecimal.ONE, "Mission", 3), "Mission", 3)).setScale(0, RoundingMode.HALF_EVEN).intValue();
     }
 
     /** Adds one modifier; see addObject. */
@@ -91,8 +91,8 @@ public class ModifierList extends AbstractModelList<Modifier> {
         return applyModifiedValue(target, type, value);
     }
 
-    public ModifierList(int i) {
-        super(i);
+    public ModifierList(int size) {
+        super(size);
     }
 
     /**
