@@ -4,7 +4,7 @@ package app.model.collections;
  * Concrete list type with no behaviour beyond the base list.
  */
 public final class ModelItemList extends AbstractModelList {
-    public ModelItemList(int i) {
-        super(i);
+    public ModelItemList(int size) {
+        super(size);
     }
 }
