@@ -9,8 +9,8 @@ import java.util.List;
  * The alliance buildings of the game data ("GlobalBuildingForAlliance" entries).
  */
 public final class GlobalBuildingForAllianceList extends AbstractModelList {
-    public GlobalBuildingForAllianceList(int i) {
-        super(i);
+    public GlobalBuildingForAllianceList(int size) {
+        super(size);
     }
 
     /**
