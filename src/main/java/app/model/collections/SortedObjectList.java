@@ -7,7 +7,7 @@ public class SortedObjectList extends SortedUpgradeableList {
     public SortedObjectList() {
     }
 
-    public SortedObjectList(int i) {
-        super(i);
+    public SortedObjectList(int size) {
+        super(size);
     }
 }
