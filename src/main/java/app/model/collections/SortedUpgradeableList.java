@@ -17,29 +17,29 @@ public abstract class SortedUpgradeableList extends AbstractModelList {
     // Binary search on order; inserts next to an equal order or at the insertion point.
     public void insertSorted(AbstractUpgradeableModelObject abstractUpgradeableModelObject) {
         int size = size() - 1;
-        int i = 0;
-        int i2 = (0 + size) / 2;
-        while (i <= size) {
-            if (((AbstractUpgradeableModelObject) getAt(i2)).order == abstractUpgradeableModelObject.order) {
-                super.insertAt(i2, abstractUpgradeableModelObject);
+        int low = 0;
+        int mid = (0 + size) / 2;
+        while (low <= size) {
+            if (((AbstractUpgradeableModelObject) getAt(mid)).order == abstractUpgradeableModelObject.order) {
+                super.insertAt(mid, abstractUpgradeableModelObject);
                 return;
-            } else if (((AbstractUpgradeableModelObject) getAt(i2)).order < abstractUpgradeableModelObject.order) {
-                i = i2 + 1;
+            } else if (((AbstractUpgradeableModelObject) getAt(mid)).order < abstractUpgradeableModelObject.order) {
+                low = mid + 1;
             } else {
-                size = i2 - 1;
+                size = mid - 1;
             }
-            i2 = (i + size) / 2;
+            mid = (low + size) / 2;
         }
         // After the loop low exceeds high, so the item goes at the low index, e.g. orders [1,3]
         // with 2 go at index 1.
-        if (i > size) {
-            super.insertAt(i, abstractUpgradeableModelObject);
+        if (low > size) {
+            super.insertAt(low, abstractUpgradeableModelObject);
         }
     }
 
     @Override
-    public void add(Object obj) {
-        insertSorted((AbstractUpgradeableModelObject) obj);
+    public void add(Object item) {
+        insertSorted((AbstractUpgradeableModelObject) item);
     }
 
     @Override
