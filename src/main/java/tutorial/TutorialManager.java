@@ -91,10 +91,10 @@ public class TutorialManager implements TransitVisitor
 
     private final Map<Class, List<ResultCallback>> listeners = new HashMap<>();
 
-    public TutorialManager(app.support.GameSession paramBk)
+    public TutorialManager(app.support.GameSession gameSession)
     {
         // The tracker set is taken from the host, which is stored in the same statement.
-        analytics = (host = paramBk).getTrackerSet();
+        analytics = (host = gameSession).getTrackerSet();
         loadStartFlag();
         // Registration makes this object receive NavigationEvent, which ends the running tutorial.
         EventBus.getDefault().register(this);
@@ -102,20 +102,20 @@ public class TutorialManager implements TransitVisitor
 
     /**
      * 日志
-     * @param paramThrowable
+     * @param throwable
      */
-    private static void logException(Throwable paramThrowable)
+    private static void logException(Throwable throwable)
     {
-        Logger.tag("Tutorial").d(paramThrowable.getMessage());
+        Logger.tag("Tutorial").d(throwable.getMessage());
     }
 
     /**
      * 点击取消
-     * @param paramc
-     * @param paramDialogInterface
-     * @param paramInt
+     * @param fragment
+     * @param dialogInterface
+     * @param which
      */
-    private void onCancelClicked(FragmentUtils paramc, DialogInterface paramDialogInterface, int paramInt)
+    private void onCancelClicked(FragmentUtils fragment, DialogInterface dialogInterface, int which)
     {
         if (currentStep != null)
         {
@@ -123,46 +123,46 @@ public class TutorialManager implements TransitVisitor
             // completed rather than restarting it.
             currentStep.markFinished();
             if ((currentStep.getCurrentStep() != null) && (currentStep.getCurrentStep().getTrackingName() != null)) {
-                sendStepRequest(paramc, NetworkApi.trackSpecialEvent(currentStep.getCurrentStep().getTrackingName(), "Cancel"), null);
+                sendStepRequest(fragment, NetworkApi.trackSpecialEvent(currentStep.getCurrentStep().getTrackingName(), "Cancel"), null);
             }
         }
         finish();
     }
 
-    private void sendStepRequest(FragmentUtils paramc, NetworkAction paramNetworkAction, ResultCallback paramDialogCallback)
+    private void sendStepRequest(FragmentUtils fragment, NetworkAction action, ResultCallback callback)
     {
         // Fragments that can defer work send the request only once they are ready; others send it
         // at once. A screen that has already gone back (the building's detail once its start button
         // has started the upgrade) is never ready again: the activity showing the step's dialog sends it.
-        if ((paramc instanceof FragmentRequest) && paramc.getActivity() == null && dialog != null && dialog.getActivity() instanceof BkBaseActivity) {
+        if ((fragment instanceof FragmentRequest) && fragment.getActivity() == null && dialog != null && dialog.getActivity() instanceof BkBaseActivity) {
             ServerRequestHandler activityHandler = ((BkBaseActivity) dialog.getActivity()).getRequestHelper().getRequestHandler(false);
             if (activityHandler != null) {
-                activityHandler.requestWithCallbacks(paramNetworkAction, null, s1->logException((Throwable)s1));
+                activityHandler.requestWithCallbacks(action, null, s1->logException((Throwable)s1));
             }
         }
-        else if ((paramc instanceof FragmentRequest)) {
-            ((FragmentRequest)paramc).runWhenReady(paramc, o->onStepRequestResult(paramc,paramNetworkAction,o));
+        else if ((fragment instanceof FragmentRequest)) {
+            ((FragmentRequest)fragment).runWhenReady(fragment, o->onStepRequestResult(fragment,action,o));
         }
         else
         {
-            RxNetHandlerFactory netHandler = paramc.getRequestHolder();
-            ServerRequestHandler localNetHandler2 = netHandler.getRequestHandler(false);
-            if (localNetHandler2 != null) {
-                localNetHandler2.requestWithCallbacks(paramNetworkAction, null, s1->logException((Throwable)s1));
-                if (paramc.createSession() != null) {
+            RxNetHandlerFactory netHandler = fragment.getRequestHolder();
+            ServerRequestHandler requestHandler = netHandler.getRequestHandler(false);
+            if (requestHandler != null) {
+                requestHandler.requestWithCallbacks(action, null, s1->logException((Throwable)s1));
+                if (fragment.createSession() != null) {
                     // A sync runs only when no step remains active, so intermediate steps do not
                     // trigger one.
                     if ((currentStep == null) || (currentStep.isFinished()))
                     {
-                        GameSession.sendRequestWithoutData(paramc.createSession().session, netHandler, () -> doNothingAfterSync());
+                        GameSession.sendRequestWithoutData(fragment.createSession().session, netHandler, () -> doNothingAfterSync());
                     }
                 }
             }
         }
         // The callback runs right away, without waiting for the network reply, and always receives
         // null.
-        if (paramDialogCallback != null) {
-            paramDialogCallback.onResult(null);
+        if (callback != null) {
+            callback.onResult(null);
         }
     }
     private static void doNothingAfterSync() {
@@ -171,7 +171,7 @@ public class TutorialManager implements TransitVisitor
     private static void doNothingAfterCallback() {
     }
 
-    private void advanceStep(FragmentUtils paramc, DialogQueue paramDialogQueue)
+    private void advanceStep(FragmentUtils fragment, DialogQueue dialogQueue)
     {
         if ((currentStep != null) && (currentStep.isFinished()))
         {
@@ -183,13 +183,13 @@ public class TutorialManager implements TransitVisitor
                 return;
             }
         }
-        showStep(paramc, paramDialogQueue);
+        showStep(fragment, dialogQueue);
     }
 
-    private void showConfirmDialog(FragmentUtils paramc)
+    private void showConfirmDialog(FragmentUtils fragment)
     {
-        FragmentActivity localFragmentActivity = paramc.getActivity();
-        if (localFragmentActivity != null)
+        FragmentActivity activity = fragment.getActivity();
+        if (activity != null)
         {
             // The later setCancelable(false) overrides the earlier true, so the dialog cannot be
             // dismissed by back or outside touch.
@@ -199,16 +199,16 @@ public class TutorialManager implements TransitVisitor
                     .setMessageResId(StringIds.cancelTutorialMessage)
                     .setNeutralButtonResId(StringIds.continueTutorialLabel)
                     .setCancelable(false)
-                    .setPositiveButton(StringIds.cancelTutorialLabel, (dialog, id)->onCancelClicked(paramc, dialog, id)).create(localFragmentActivity);
+                    .setPositiveButton(StringIds.cancelTutorialLabel, (dialog, id)->onCancelClicked(fragment, dialog, id)).create(activity);
         }
         if (alertDialog != null) {
             alertDialog.show();
         }
     }
 
-    private void completeStep(FragmentUtils paramc, DialogQueue paramDialogQueue)
+    private void completeStep(FragmentUtils fragment, DialogQueue dialogQueue)
     {
-        ResultCallback localDialogCallback1 = o->onStepResponse(paramc, paramDialogQueue, (BkServerResponse)o);
+        ResultCallback responseCallback = o->onStepResponse(fragment, dialogQueue, (BkServerResponse)o);
         if ((currentStep != null) && (currentStep.isComplete())) {
             // Stores the next event number (id + 1), so a restart continues after this step.
             saveEventCount(currentStep.getStepId());
@@ -216,19 +216,19 @@ public class TutorialManager implements TransitVisitor
         // With no current step, or a stage without a tracking name, the response handler runs
         // directly.
         if (currentStep == null) {
-            localDialogCallback1.onResult(null);
+            responseCallback.onResult(null);
         } else if ((currentStep.getCurrentStep() != null) && (currentStep.getCurrentStep().getTrackingName() != null)) {
-            sendStepRequest(paramc, NetworkApi.trackSpecialEvent(currentStep.getCurrentStep().getTrackingName(), "Complete"), localDialogCallback1);
+            sendStepRequest(fragment, NetworkApi.trackSpecialEvent(currentStep.getCurrentStep().getTrackingName(), "Complete"), responseCallback);
         } else {
-            localDialogCallback1.onResult(null);
+            responseCallback.onResult(null);
         }
     }
 
-    private FragmentRequest switchFragment(TutorialStep step, FragmentRequest paramc)
+    private FragmentRequest switchFragment(TutorialStep step, FragmentRequest fragment)
     {
         Class clazz = step.getTargetClass();
         // A null target class means the step stays on the current fragment.
-        boolean reuse = (clazz == null) || (clazz == paramc.getClass());
+        boolean reuse = (clazz == null) || (clazz == fragment.getClass());
         Bundle bundle = step.getArguments();
         // Arguments are kept for later reads through getPendingArguments, whether the fragment is
         // reused or replaced.
@@ -237,11 +237,11 @@ public class TutorialManager implements TransitVisitor
         {
             if ((bundle != null) && (!bundle.isEmpty()))
             {
-                if ((paramc instanceof CastleFragment)) {
-                    ((CastleFragment)paramc).applyArguments(bundle);
-                } else if (paramc.getArguments() != null)
+                if ((fragment instanceof CastleFragment)) {
+                    ((CastleFragment)fragment).applyArguments(bundle);
+                } else if (fragment.getArguments() != null)
                 {
-                    paramc.getArguments().putAll(bundle);
+                    fragment.getArguments().putAll(bundle);
                 }
             }
         }
@@ -249,32 +249,32 @@ public class TutorialManager implements TransitVisitor
         {
             try
             {
-                FragmentRequest localc;
+                FragmentRequest targetFragment;
                 if (clazz == CastleFragment.class)
                 {
-                    localc = new CastleFragment();
-                    localc.setArguments(bundle);
-                    paramc.openFragment(localc);
+                    targetFragment = new CastleFragment();
+                    targetFragment.setArguments(bundle);
+                    fragment.openFragment(targetFragment);
                 }
                 else
                 {
                     // Other fragment classes need a public no-argument constructor; any failure is
                     // logged and rethrown.
-                    localc = (FragmentRequest)clazz.newInstance();
-                    localc.setArguments(bundle);
-                    paramc.openFragment(localc);
+                    targetFragment = (FragmentRequest)clazz.newInstance();
+                    targetFragment.setArguments(bundle);
+                    fragment.openFragment(targetFragment);
                 }
                 // From here on the newly opened fragment is returned, so callers wait on it
                 // instead of the old one.
-                paramc = localc;
+                fragment = targetFragment;
             }
-            catch (Exception localException)
+            catch (Exception exception)
             {
-                Logger.tag("Tutorial").e(localException);
-                throw new DumbDeveloperException("You trying to instantiate some strange fragment: " + clazz.getCanonicalName() + "\n" + localException.getMessage(), localException);
+                Logger.tag("Tutorial").e(exception);
+                throw new DumbDeveloperException("You trying to instantiate some strange fragment: " + clazz.getCanonicalName() + "\n" + exception.getMessage(), exception);
             }
         }
-        return paramc;
+        return fragment;
     }
 
     /**
@@ -300,12 +300,12 @@ public class TutorialManager implements TransitVisitor
         }
     }
 
-    private void saveEventCount(int paramInt)
+    private void saveEventCount(int stepId)
     {
-        PreferenceStore.PreferencesEditor localPreferencesEditor = ResourceManager.getInstance().getDefaultPreferences().edit();
+        PreferenceStore.PreferencesEditor editor = ResourceManager.getInstance().getDefaultPreferences().edit();
         // The count is stored per account through its key prefix.
-        localPreferencesEditor.putInt(host.session.getPrefix() + "PREF_KEY_TUTORIAL_EVENT_COUNT", paramInt + 1);
-        localPreferencesEditor.apply();
+        editor.putInt(host.session.getPrefix() + "PREF_KEY_TUTORIAL_EVENT_COUNT", stepId + 1);
+        editor.apply();
     }
 
     /**
@@ -345,7 +345,7 @@ public class TutorialManager implements TransitVisitor
         }
     }
 
-    private void showStep(FragmentUtils paramc, DialogQueue paramDialogQueue)
+    private void showStep(FragmentUtils fragment, DialogQueue dialogQueue)
     {
         advanceQueue();
 
@@ -373,26 +373,26 @@ public class TutorialManager implements TransitVisitor
             // On the target fragment (the task list) the step is shown directly, or by tag once the
             // tagged task's dialog opens (EventsFragment.setActiveDialog); elsewhere the task list
             // is opened instead, where the step shows once it is created.
-            boolean isCastle = paramc instanceof EventsFragment;
+            boolean isCastle = fragment instanceof EventsFragment;
             if (isCastle) {
                 if (step.getTag()==null)
                 {
-                    showFragmentStep(paramc, paramDialogQueue);
+                    showFragmentStep(fragment, dialogQueue);
                 }
                 else
                 {
-                    addListener(EventsFragment.class, o->showStepOn(paramDialogQueue,step,o));
+                    addListener(EventsFragment.class, o->showStepOn(dialogQueue,step,o));
                 }
                 return;
             }
 
             // Not on the target fragment: open the tasks from the activity
-            if (paramc.getActivity() != null && paramc.getActivity() instanceof GameActivity) {
+            if (fragment.getActivity() != null && fragment.getActivity() instanceof GameActivity) {
                 addListener(EventsFragment.class, o->showStepOn(((BkBaseActivity) ((FragmentUtils) o).getActivity()).getPresenters(),step,o));
-                Action runnable = ((GameActivity) paramc.getActivity())::openTasks;// 打开认务
+                Action runnable = ((GameActivity) fragment.getActivity())::openTasks;// 打开认务
 
-                if (paramc instanceof CastleFragment) {
-                    currenCastleFragment = (CastleFragment) paramc;
+                if (fragment instanceof CastleFragment) {
+                    currenCastleFragment = (CastleFragment) fragment;
                 }
                 // Inside a habitat view the opening is deferred to that view's action queue
                 // instead of running at once.
@@ -403,17 +403,17 @@ public class TutorialManager implements TransitVisitor
                 }
             }
         }
-        else if ((paramc instanceof FragmentRequest)) {
-            FragmentRequest localc = switchFragment(step, (FragmentRequest)paramc);
+        else if ((fragment instanceof FragmentRequest)) {
+            FragmentRequest targetFragment = switchFragment(step, (FragmentRequest)fragment);
             // The dialog is shown only once the (possibly new) fragment is ready.
-            localc.runWhenReady(localc, o->showStepOn(paramDialogQueue,step,o));
+            targetFragment.runWhenReady(targetFragment, o->showStepOn(dialogQueue,step,o));
         }
         else if (step.getTargetClass() == null)
         {
             // A step without a target screen stays on the current one (the tasks), as switchFragment keeps it.
-            showStepOn(paramDialogQueue, step, paramc);
+            showStepOn(dialogQueue, step, fragment);
         }
-        else if (paramc.getActivity() != null)
+        else if (fragment.getActivity() != null)
         {
             // A modal screen (the tasks) goes back to the game's castle, as a task's castle link does;
             // the step shows on the first screen of its class that resumes (FragmentRequest.onResume), with
@@ -424,35 +424,35 @@ public class TutorialManager implements TransitVisitor
                 target.getChildFragmentManager().executePendingTransactions();
                 showStepOn(((BkBaseActivity) target.getActivity()).getPresenters(), step, target);
             });
-            paramc.getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("ARG_IS_NAVIGATION_TO_HABITAT", true));
-            paramc.getActivity().finish();
+            fragment.getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("ARG_IS_NAVIGATION_TO_HABITAT", true));
+            fragment.getActivity().finish();
         }
     }
 
-    private void startStep(FragmentRequest paramc, DialogQueue paramDialogQueue)
+    private void startStep(FragmentRequest fragment, DialogQueue dialogQueue)
     {
         if ((currentStep != null) && (currentStep.hasNextStep()))
         {
             // Progress moves forward before the next stage is fetched, so advance() returns the
             // following stage.
             currentStep.incrementProgress();
-            TutorialStep localStep = currentStep.advance();
+            TutorialStep step = currentStep.advance();
 
-            FragmentActivity localFragmentActivity = paramc.getActivity();
-            if ((localStep != null) && (localFragmentActivity != null))
+            FragmentActivity activity = fragment.getActivity();
+            if ((step != null) && (activity != null))
             {
-                dialog = new TutorialDialog(paramc.getActivity(), paramc, this, paramDialogQueue, localStep);
+                dialog = new TutorialDialog(fragment.getActivity(), fragment, this, dialogQueue, step);
                 dialog.runStep();
             }
         }
         else
         {
-            completeStep(paramc, paramDialogQueue);
+            completeStep(fragment, dialogQueue);
         }
 
     }
 
-    private void showStepOn(DialogQueue paramDialogQueue, TutorialStep step, Object o)
+    private void showStepOn(DialogQueue dialogQueue, TutorialStep step, Object o)
     {
         if (currentStep != null)
         {
@@ -460,54 +460,54 @@ public class TutorialManager implements TransitVisitor
             FragmentUtils fragment = (FragmentUtils) o;
             if (fragment.getActivity() != null)
             {
-                dialog = new TutorialDialog(fragment.getActivity(), fragment, this, paramDialogQueue, step);
+                dialog = new TutorialDialog(fragment.getActivity(), fragment, this, dialogQueue, step);
                 dialog.runStep();
             }
         }
     }
 
-    private static void logFailure(Throwable paramVolleyError)
+    private static void logFailure(Throwable error)
     {
-        Logger.tag("Tutorial").d(paramVolleyError.getMessage());
+        Logger.tag("Tutorial").d(error.getMessage());
     }
 
-    private void onStepRequestResult(FragmentUtils paramc, NetworkAction paramNetworkAction, Object o)
+    private void onStepRequestResult(FragmentUtils fragment, NetworkAction action, Object o)
     {
-        if (paramc.getActivity() != null)
+        if (fragment.getActivity() != null)
         {
-            RxNetHandlerFactory netHandler = paramc.getRequestHolder();
-            ServerRequestHandler localNetHandler = netHandler.getRequestHandler(false);
-            if (localNetHandler != null) {
-                localNetHandler.requestWithCallbacks(paramNetworkAction, null, (s1)->logFailure((Throwable)s1));
+            RxNetHandlerFactory netHandler = fragment.getRequestHolder();
+            ServerRequestHandler requestHandler = netHandler.getRequestHandler(false);
+            if (requestHandler != null) {
+                requestHandler.requestWithCallbacks(action, null, (s1)->logFailure((Throwable)s1));
             }
 
 
-            if (paramc.createSession() != null) {
+            if (fragment.createSession() != null) {
                 if ((currentStep == null) || (currentStep.isFinished()))
                 {
-                    GameSession.sendRequestWithoutData(paramc.createSession().session, netHandler, ()->doNothingAfterCallback());
+                    GameSession.sendRequestWithoutData(fragment.createSession().session, netHandler, ()->doNothingAfterCallback());
                 }
             }
         }
 
     }
 
-    public void openEvent(FragmentUtils paramc, int paramInt, DialogQueue paramDialogQueue)
+    public void openEvent(FragmentUtils fragment, int eventId, DialogQueue dialogQueue)
     {
 
         // An unknown event id disables future automatic starts; id 12 ends silently, any other id
         // is logged.
-        TutorialStage localStep = TutorialStage.Companion.create(paramInt, host.session);
-        if (localStep == null)
+        TutorialStage stage = TutorialStage.Companion.create(eventId, host.session);
+        if (stage == null)
         {
-            PreferenceStore.PreferencesEditor localPreferencesEditor = ResourceManager.getInstance().getDefaultPreferences().edit();
-            localPreferencesEditor.putBoolean(host.session.getPrefix() + "PREF_KEY_SHOULD_START_TUTORIAL", false);
-            localPreferencesEditor.apply();
+            PreferenceStore.PreferencesEditor editor = ResourceManager.getInstance().getDefaultPreferences().edit();
+            editor.putBoolean(host.session.getPrefix() + "PREF_KEY_SHOULD_START_TUTORIAL", false);
+            editor.apply();
 
-            if (paramInt != 12)
+            if (eventId != 12)
             {
 
-                IllegalStateException exception = new IllegalStateException("Trying to open event with ID: " + paramInt);
+                IllegalStateException exception = new IllegalStateException("Trying to open event with ID: " + eventId);
                 Logger.tag("Tutorial").e(exception);
             }
             return ;
@@ -515,43 +515,43 @@ public class TutorialManager implements TransitVisitor
 
         // Steps without stages are counted and skipped by opening the next id recursively; the
         // same step is still checked below.
-        if (!localStep.hasNextStep()) {
-            saveEventCount(localStep.getStepId());
-            openEvent(paramc, localStep.getStepId() + 1, paramDialogQueue);
+        if (!stage.hasNextStep()) {
+            saveEventCount(stage.getStepId());
+            openEvent(fragment, stage.getStepId() + 1, dialogQueue);
         }
 
         // A running step only queues further events
         if ((currentStep != null) && (!currentStep.isComplete()))
         {
-            if ((!localStep.hasNextStep()) || (completedEvents.contains(localStep.getIdentifier())) || (pendingSteps.contains(localStep))) {
+            if ((!stage.hasNextStep()) || (completedEvents.contains(stage.getIdentifier())) || (pendingSteps.contains(stage))) {
                 return;
             }
-            pendingSteps.offer(localStep);
+            pendingSteps.offer(stage);
         }
 
-        boolean sameStep = localStep.equals(currentStep);
-        if ((!pendingSteps.contains(localStep)) && (!sameStep)) {
-            if ((localStep.hasNextStep()) && (!completedEvents.contains(localStep.getIdentifier()))) {
-                pendingSteps.offer(localStep);
+        boolean sameStep = stage.equals(currentStep);
+        if ((!pendingSteps.contains(stage)) && (!sameStep)) {
+            if ((stage.hasNextStep()) && (!completedEvents.contains(stage.getIdentifier()))) {
+                pendingSteps.offer(stage);
             }
 
             // A new step is shown only when no tutorial dialog is on screen, so an open dialog is
             // not replaced.
             if ((dialog == null) || (!dialog.isShowing())) {
-                showStep(paramc, paramDialogQueue);
+                showStep(fragment, dialogQueue);
             }
         }
     }
 
-    public void dispatchEvent(FragmentUtils paramc)
+    public void dispatchEvent(FragmentUtils fragment)
     {
-        List<ResultCallback> localList = listeners.get(paramc.getClass());
+        List<ResultCallback> callbacks = listeners.get(fragment.getClass());
         // Callbacks are one-shot: each is removed before it runs, and iteration uses a copy so
         // removal is allowed.
-        if (!ArrayUtils.isEmpty(localList))
-            for (ResultCallback localDialogCallback : new LinkedList<>(localList)) {
-                localList.remove(localDialogCallback);
-                localDialogCallback.onResult(paramc);
+        if (!ArrayUtils.isEmpty(callbacks))
+            for (ResultCallback callback : new LinkedList<>(callbacks)) {
+                callbacks.remove(callback);
+                callback.onResult(fragment);
             }
     }
 
@@ -564,38 +564,38 @@ public class TutorialManager implements TransitVisitor
         editor.apply();
     }
 
-    public void addListener(Class paramClass, ResultCallback paramDialogCallback)
+    public void addListener(Class fragmentClass, ResultCallback callback)
     {
-        List<ResultCallback> localList = listeners.get(paramClass);
-        if (localList == null) {
-            localList = new LinkedList<>();
-            listeners.put(paramClass, localList);
+        List<ResultCallback> callbacks = listeners.get(fragmentClass);
+        if (callbacks == null) {
+            callbacks = new LinkedList<>();
+            listeners.put(fragmentClass, callbacks);
         }
         // The same callback is never registered twice for one class.
-        if (!localList.contains(paramDialogCallback)) {
-            localList.add(paramDialogCallback);
+        if (!callbacks.contains(callback)) {
+            callbacks.add(callback);
         }
     }
 
-    public void onDialogResult(FragmentUtils paramc, Boolean paramBoolean, DialogQueue paramDialogQueue)
+    public void onDialogResult(FragmentUtils fragment, Boolean proceed, DialogQueue dialogQueue)
     {
         // true completes the step; false asks the player to confirm cancelling.
-        if (paramBoolean.booleanValue())
+        if (proceed.booleanValue())
         {
             if (alertDialog != null)
             {
                 alertDialog.hide();
                 alertDialog = null;
             }
-            completeStep(paramc, paramDialogQueue);
+            completeStep(fragment, dialogQueue);
         }
         else
         {
-            showConfirmDialog(paramc);
+            showConfirmDialog(fragment);
         }
     }
 
-    public void scheduleStart(FragmentRequest paramc, DialogQueue paramDialogQueue)
+    public void scheduleStart(FragmentRequest fragment, DialogQueue dialogQueue)
     {
         if (dialog != null)
         {
@@ -603,10 +603,10 @@ public class TutorialManager implements TransitVisitor
             dialog = null;
         }
         // Starting is posted to the next loop pass, after the old dialog has been dismissed.
-        new Handler().post(()->startStep(paramc, paramDialogQueue));
+        new Handler().post(()->startStep(fragment, dialogQueue));
     }
 
-    public void showFragmentStep(FragmentUtils paramGameFragment, DialogQueue paramDialogQueue)
+    public void showFragmentStep(FragmentUtils fragment, DialogQueue dialogQueue)
     {
 
         if ((currentStep != null) && (currentStep.getCurrentStep() != null))
@@ -614,11 +614,11 @@ public class TutorialManager implements TransitVisitor
 
 
             currentStep.incrementProgress();
-            FragmentActivity localFragmentActivity = paramGameFragment.getActivity();
-            if (localFragmentActivity != null)
+            FragmentActivity activity = fragment.getActivity();
+            if (activity != null)
             {
 
-                dialog = new TutorialDialog(localFragmentActivity, paramGameFragment, this, paramDialogQueue, currentStep.getCurrentStep());
+                dialog = new TutorialDialog(activity, fragment, this, dialogQueue, currentStep.getCurrentStep());
                 dialog.runStep();
 
             }
@@ -628,9 +628,9 @@ public class TutorialManager implements TransitVisitor
 
 
 
-    private void onStepResponse(FragmentUtils paramc, DialogQueue paramDialogQueue, BkServerResponse o)
+    private void onStepResponse(FragmentUtils fragment, DialogQueue dialogQueue, BkServerResponse o)
     {
-        advanceStep(paramc, paramDialogQueue);
+        advanceStep(fragment, dialogQueue);
     }
 
     public Bundle getPendingArguments()
@@ -653,10 +653,10 @@ public class TutorialManager implements TransitVisitor
     }
 
     @Override
-    public void accept(Object paramObject1, Object paramObject2, Object paramObject3)
+    public void accept(Object fragment, Object proceed, Object dialogQueue)
     {
         // Argument order must be fragment, choice, dialog queue, matching onDialogResult.
-        onDialogResult((FragmentUtils)paramObject1, (Boolean)paramObject2, (DialogQueue)paramObject3);
+        onDialogResult((FragmentUtils)fragment, (Boolean)proceed, (DialogQueue)dialogQueue);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
