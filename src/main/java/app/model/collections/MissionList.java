@@ -22,8 +22,8 @@ public class MissionList extends SortedUpgradeableList {
     private static class OrderComparator implements Comparator {
         private final boolean ascending;
 
-        OrderComparator(boolean z) {
-            this.ascending = z;
+        OrderComparator(boolean ascending) {
+            this.ascending = ascending;
         }
 
         /**
@@ -46,8 +46,8 @@ public class MissionList extends SortedUpgradeableList {
     /**
      * Ids that fail to parse become -1 and are then dropped when nothing matches them.
      */
-    public static MissionList missionsFromIds(String str, MissionList missionList) {
-        String[] parseStringArray = StringUtils.parseStringArray(str);
+    public static MissionList missionsFromIds(String ids, MissionList missionList) {
+        String[] parseStringArray = StringUtils.parseStringArray(ids);
         MissionList missionList2 = new MissionList();
         for (String parseIntOr : parseStringArray) {
             Mission mission = (Mission) missionList.findById(StringUtils.parseIntOr(parseIntOr, -1));
@@ -62,26 +62,26 @@ public class MissionList extends SortedUpgradeableList {
      * Each entry is either a numeric id or an Occurrence name; for a name, the first player-owned
      * mission of that occurrence is used.
      */
-    public static MissionList parseMissionSpec(String str, MissionList missionList, Player player) {
-        String[] parseStringArray = StringUtils.parseStringArray(str);
+    public static MissionList parseMissionSpec(String spec, MissionList missionList, Player player) {
+        String[] parseStringArray = StringUtils.parseStringArray(spec);
         NumberFormat instance = NumberFormat.getInstance();
         ParsePosition parsePosition = new ParsePosition(0);
         MissionList missionList2 = new MissionList();
-        for (String str2 : parseStringArray) {
+        for (String entry : parseStringArray) {
             // The parse position is reused, so it must be reset for every entry.
             parsePosition.setIndex(0);
-            instance.parseObject(str2, parsePosition);
+            instance.parseObject(entry, parsePosition);
             Mission mission = null;
             // An entry counts as numeric only when the number parser consumed the whole string,
             // e.g. "42" but not "42a".
-            if (parsePosition.getIndex() == str2.length()) {
-                Mission mission2 = (Mission) missionList.findById(StringUtils.parseIntOr(str2, -1));
+            if (parsePosition.getIndex() == entry.length()) {
+                Mission mission2 = (Mission) missionList.findById(StringUtils.parseIntOr(entry, -1));
                 if (mission2 != null) {
                     mission = mission2;
                 }
             } else {
                 // valueOf throws for a non-numeric entry that is not an Occurrence name.
-                AbstractModelList filterByPlayerOwned = missionList.filterByOccurrence(Mission.Occurrence.valueOf(str2)).filterByPlayerOwned(player);
+                AbstractModelList filterByPlayerOwned = missionList.filterByOccurrence(Mission.Occurrence.valueOf(entry)).filterByPlayerOwned(player);
                 if (filterByPlayerOwned.size() > 0) {
                     mission = (Mission) filterByPlayerOwned.getAt(0);
                 }
@@ -180,11 +180,11 @@ public class MissionList extends SortedUpgradeableList {
         return sb.toString();
     }
 
-    public MissionList(int i) {
-        super(i);
+    public MissionList(int size) {
+        super(size);
     }
 
-    public static Comparator orderComparator(boolean z) {
-        return new OrderComparator(z);
+    public static Comparator orderComparator(boolean ascending) {
+        return new OrderComparator(ascending);
     }
 }
