@@ -18,13 +18,13 @@ public class GlobalBuildingList extends AbstractModelList {
      * Substring match, case-sensitive; buildings with a null identifier are skipped and duplicates
      * are added once.
      */
-    public GlobalBuildingList filterByIdentifierContains(String str) {
+    public GlobalBuildingList filterByIdentifierContains(String part) {
         GlobalBuildingList allBuildings = new GlobalBuildingList();
         Iterator it = iterator();
         while (it.hasNext()) {
             GlobalBuilding globalBuilding = (GlobalBuilding) it.next();
             String identifier = globalBuilding.identifier;
-            if (identifier != null && identifier.contains(str) && !allBuildings.containsObject(globalBuilding)) {
+            if (identifier != null && identifier.contains(part) && !allBuildings.containsObject(globalBuilding)) {
                 allBuildings.addObject(globalBuilding);
             }
         }
@@ -34,33 +34,33 @@ public class GlobalBuildingList extends AbstractModelList {
     /**
      * Only resource ids 8 to 12 are accepted; any other id throws.
      */
-    public GlobalBuildingList storesForResource(int i) {
-        String str;
-        if (i == 8) {
-            str = "GlobalRubyStore";
-        } else if (i == 9) {
-            str = "GlobalEventBuilding";
-        } else if (i == 10) {
-            str = "GlobalSapphireStore";
-        } else if (i == 11) {
-            str = "GlobalEmeraldStore";
-        } else if (i == 12) {
-            str = "GlobalEventShop";
+    public GlobalBuildingList storesForResource(int resourceId) {
+        String identifierPart;
+        if (resourceId == 8) {
+            identifierPart = "GlobalRubyStore";
+        } else if (resourceId == 9) {
+            identifierPart = "GlobalEventBuilding";
+        } else if (resourceId == 10) {
+            identifierPart = "GlobalSapphireStore";
+        } else if (resourceId == 11) {
+            identifierPart = "GlobalEmeraldStore";
+        } else if (resourceId == 12) {
+            identifierPart = "GlobalEventShop";
         } else {
-            throw new DumbDeveloperException("Unexpected resourceId = " + i);
+            throw new DumbDeveloperException("Unexpected resourceId = " + resourceId);
         }
-        return filterByIdentifierContains(str);
+        return filterByIdentifierContains(identifierPart);
     }
 
     /**
      * Case-insensitive type match; a null type argument throws.
      */
-    public List<GlobalBuilding> filterByType(String str) {
+    public List<GlobalBuilding> filterByType(String type) {
         List<GlobalBuilding> arrayList = new ArrayList<GlobalBuilding>();
         Iterator it = iterator();
         while (it.hasNext()) {
             GlobalBuilding globalBuilding = (GlobalBuilding) it.next();
-            if (str.equalsIgnoreCase(globalBuilding.getType())) {
+            if (type.equalsIgnoreCase(globalBuilding.getType())) {
                 arrayList.add(globalBuilding);
             }
         }
@@ -71,8 +71,8 @@ public class GlobalBuildingList extends AbstractModelList {
      * Only the first prerequisite id is followed. Returns null when the building is unknown or has
      * none.
      */
-    public GlobalBuilding findPrerequisite(int i) {
-        GlobalBuilding globalBuilding = (GlobalBuilding) findById(i);
+    public GlobalBuilding findPrerequisite(int buildingId) {
+        GlobalBuilding globalBuilding = (GlobalBuilding) findById(buildingId);
         if (globalBuilding == null || globalBuilding.hasNoUpgrades()) {
             return null;
         }
