@@ -50,10 +50,10 @@ public class UnitList extends SortedUpgradeableList {
                 // Collects unit ids from each habitat's local units, without type two.
                 HabitatUnitList filterNotTypeTwo = ownedHabitat.getRemoteUnitGroups().filterNotTypeTwo(ownedHabitat.getId2(), true);
                 for (int i = 0; i < filterNotTypeTwo.size(); i++) {
-                    int[] i2 = filterNotTypeTwo.get(i).getUnitIds();
-                    int length = i2.length;
+                    int[] unitIds = filterNotTypeTwo.get(i).getUnitIds();
+                    int length = unitIds.length;
                     for (int i3 = 0; i3 < length; i3++) {
-                        hashSet.add(Integer.valueOf(i2[i3]));
+                        hashSet.add(Integer.valueOf(unitIds[i3]));
                     }
                 }
             }
@@ -128,24 +128,24 @@ public class UnitList extends SortedUpgradeableList {
         return unit;
     }
 
-    public Unit findUnitByIdentifier(String str) {
+    public Unit findUnitByIdentifier(String identifier) {
         Iterator it = iterator();
         while (it.hasNext()) {
             Unit unit = (Unit) it.next();
             // A null identifier on a unit throws.
-            if (unit.identifier.equalsIgnoreCase(str)) {
+            if (unit.identifier.equalsIgnoreCase(identifier)) {
                 return unit;
             }
         }
         return null;
     }
 
-    public UnitList filterByCorps(String str) {
+    public UnitList filterByCorps(String corps) {
         UnitList unitList = new UnitList();
         Iterator it = iterator();
         while (it.hasNext()) {
             Unit unit = (Unit) it.next();
-            if (unit.corps.equalsIgnoreCase(str)) {
+            if (unit.corps.equalsIgnoreCase(corps)) {
                 unitList.insertSorted(unit);
             }
         }
@@ -157,7 +157,7 @@ public class UnitList extends SortedUpgradeableList {
         return (Unit) findById(unitId);
     }
 
-    public UnitList(int i) {
-        super(i);
+    public UnitList(int size) {
+        super(size);
     }
 }
