@@ -29,18 +29,18 @@ public class SpecialAbilityList extends AbstractModelList {
     /**
      * First match by primary key, or null when none matches.
      */
-    public SpecialAbility findByPrimaryKey(int i) {
+    public SpecialAbility findByPrimaryKey(int primaryKey) {
         Iterator it = iterator();
         while (it.hasNext()) {
             SpecialAbility specialAbility = (SpecialAbility) it.next();
-            if (specialAbility.primaryKey == i) {
+            if (specialAbility.primaryKey == primaryKey) {
                 return specialAbility;
             }
         }
         return null;
     }
 
-    public SpecialAbilityList(int i) {
-        super(i);
+    public SpecialAbilityList(int size) {
+        super(size);
     }
 }
