@@ -4,7 +4,7 @@ package app.model.collections;
  * Concrete list type with no behaviour beyond the base list.
  */
 public final class ModelTargetList extends AbstractModelList {
-    public ModelTargetList(int i) {
-        super(i);
+    public ModelTargetList(int size) {
+        super(size);
     }
 }
