@@ -6,8 +6,8 @@ import com.dorrefen.bk.model.server.Hero;
  * The heroes of the game data ("Hero" entries).
  */
 public final class HeroesList extends AbstractModelList<Hero> {
-    public HeroesList(int i) {
-        super(i);
+    public HeroesList(int size) {
+        super(size);
     }
 
     public Hero getHero(int id) {
