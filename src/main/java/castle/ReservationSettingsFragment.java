@@ -46,28 +46,28 @@ public class ReservationSettingsFragment
             return;
         }
         OwnAlliance player = this.session.session.getPlayer().getAlliance2();
-        for (Map.Entry obj : (Set<Map.Entry>) map.entrySet()) {
-            List obj2 = (List) obj.getValue();
-            if (!obj2.isEmpty()) {
+        for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
+            List reservations = (List) entry.getValue();
+            if (!reservations.isEmpty()) {
                 items.add(new AllianceReservationSection(
-                    obj2,
+                    reservations,
                     player,
-                    ((Integer) obj.getKey()).intValue(),
+                    ((Integer) entry.getKey()).intValue(),
                     item -> this.openSettingsFor(item.intValue())
                 ));
             }
         }
     }
 
-    private void onSlotXChanged(Integer num) {
+    private void onSlotXChanged(Integer slotX) {
         if (this.presenter != null) {
-            this.presenter.setSlotX(num);
+            this.presenter.setSlotX(slotX);
         }
     }
 
-    private void onSlotYChanged(Integer num) {
+    private void onSlotYChanged(Integer slotY) {
         if (this.presenter != null) {
-            this.presenter.setSlotY(num);
+            this.presenter.setSlotY(slotY);
         }
     }
 
@@ -78,7 +78,7 @@ public class ReservationSettingsFragment
     }
 
     @Override 
-    public void showReservationSettings(Map map, Set set, int i, int i10) {
+    public void showReservationSettings(Map map, Set set, int slotX, int slotY) {
         this.selectedIds = set;
         ArrayList list = new ArrayList();
 
@@ -86,8 +86,8 @@ public class ReservationSettingsFragment
         // current count and duration.
         list.add(
             new ReservationSliderSection(
-                i, 
-                i10, 
+                slotX, 
+                slotY, 
                 20, 
                 30, 
                 StringIds.reservationCountLabel, 
@@ -105,11 +105,11 @@ public class ReservationSettingsFragment
     }
 
     @Override 
-    public void notifySettingChanged(boolean z) {
+    public void notifySettingChanged(boolean showDialog) {
         if (getActivity() != null) {
             this.settingChanged = true;
             Bundle bundle = new Bundle(1);
-            bundle.putBoolean("SETTING_CHANGED_KEY", z);
+            bundle.putBoolean("SETTING_CHANGED_KEY", showDialog);
             // The result key "904" and "SETTING_CHANGED_KEY" must match whatever the parent
             // fragment listens for. The fragment closes right after posting the result, through back's
             // own handling (onBackPressed falls through now), which shows the screen below with its toolbar.
@@ -172,8 +172,8 @@ public class ReservationSettingsFragment
         }
     }
 
-    private void openSettingsFor(int i) {
-        pushFragment(ExternalAllianceDetailFragment.newInstance(i));
+    private void openSettingsFor(int allianceId) {
+        pushFragment(ExternalAllianceDetailFragment.newInstance(allianceId));
     }
 
     @Override 
