@@ -20,10 +20,10 @@ public final class EvictingDeque<E> extends com.google.common.collect.Forwarding
 
   private static final long serialVersionUID = 0L;
 
-  private EvictingDeque(int i) {
-    Preconditions.checkArgument(i >= 0, "maxSize (%s) must >= 0", i);
-    this.mDelegate = new ArrayDeque<>(i);
-    this.mMaxSize = i;
+  private EvictingDeque(int maxSize) {
+    Preconditions.checkArgument(maxSize >= 0, "maxSize (%s) must >= 0", maxSize);
+    this.mDelegate = new ArrayDeque<>(maxSize);
+    this.mMaxSize = maxSize;
   }
 
   @Override
@@ -55,8 +55,8 @@ public final class EvictingDeque<E> extends com.google.common.collect.Forwarding
     return standardAddAll(collection);
   }
 
-  public static EvictingDeque create(int i) {
-    return new EvictingDeque<>(i);
+  public static EvictingDeque create(int maxSize) {
+    return new EvictingDeque<>(maxSize);
   }
 
   @Override
