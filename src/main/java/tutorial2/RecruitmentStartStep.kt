@@ -17,7 +17,7 @@ import tutorial.TutorialTag
  * Swordman (tutorialUnit, tutorialAmount) at its recruit button; once recruited, the screen tells the tutorial
  * and goes back. Empty without the keep or the unit.
  */
-class RecruitmentStartStep(i: Int, session: Session) : TutorialStage(i) {
+class RecruitmentStartStep(stepId: Int, session: Session) : TutorialStage(stepId) {
     companion object {}
 
     init {
