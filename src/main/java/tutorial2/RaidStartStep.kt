@@ -13,7 +13,7 @@ import tutorial.TutorialTag
  * the player confirms; the next stage (AttackStartStep, "raidContinue") picks the target and the
  * units from there. Empty without a connected session.
  */
-class RaidStartStep(i: Int, session: Session) : TutorialStage(i) {
+class RaidStartStep(stepId: Int, session: Session) : TutorialStage(stepId) {
     companion object {}
 
     init {
