@@ -7,7 +7,7 @@ import tutorial.Result.RegionResult
 import tutorial.TutorialStep
 import tutorial.TutorialTag
 
-class ProductionRewardStep(i: Int, session: Session) : TutorialStage(i) {
+class ProductionRewardStep(stepId: Int, session: Session) : TutorialStage(stepId) {
     companion object {}
 
     init {
