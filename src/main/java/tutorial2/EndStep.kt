@@ -8,7 +8,7 @@ import tutorial.Result.RegionResult
 import tutorial.TutorialStep
 import tutorial.TutorialTag
 
-class EndStep(i: Int) : TutorialStage(i) {
+class EndStep(stepId: Int) : TutorialStage(stepId) {
     companion object {}
 
     /**
