@@ -46,7 +46,7 @@ class LordsStatusSection private constructor(
 
     // The row index is ignored because the status always comes from the single model. Statuses
     // other than habitat, garrison and moving do nothing on tap.
-    private fun handleStatusClick(i: Int) {
+    private fun handleStatusClick(position: Int) {
         when (val status = lordStatusModel.status()) {
             is HabitatStatus -> openMapAction(status.location())
             is GarrisonStatus -> openMapAction(status.location())
@@ -72,7 +72,7 @@ class LordsStatusSection private constructor(
 
     // Each supported status gets its own title, icon, subtitle and optional button. Any other
     // status type throws, so a new LordStatus subtype must get a branch here.
-    override fun bindLordStatus(lordStatusModel: LordStatusModel, cell: MainCell, i: Int, context: Context?) {
+    override fun bindLordStatus(lordStatusModel: LordStatusModel, cell: MainCell, position: Int, context: Context?) {
         val status = lordStatusModel.status()
 
         when {
@@ -131,7 +131,7 @@ class LordsStatusSection private constructor(
                 cell.setSubtitle(text)
                 // Moving and returning rows are marked selected, which sets them apart from the
                 // static statuses.
-                selectItem(i)
+                selectItem(position)
             }
             // A returning status has no map target, so tapping it does nothing even though the row
             // is selected.
@@ -154,7 +154,7 @@ class LordsStatusSection private constructor(
                     context, StringIds.arrivalTimeFormat, status.arrivalDate.formatShort(), timeFormatted
                 )
                 cell.setSubtitle(text)
-                selectItem(i)
+                selectItem(position)
             }
             else -> {
                 // This fails loudly instead of leaving a half-bound cell when a status type is not
@@ -166,9 +166,9 @@ class LordsStatusSection private constructor(
 
     // The last index is the footer added by itemCount2. It is bound here rather than by the
     // parent, which only knows the status rows.
-    override fun bindCell(cell: ICell, i: Int, context: Context?) {
+    override fun bindCell(cell: ICell, position: Int, context: Context?) {
         // The extra last row tells whether the lord can travel
-        if (i == itemCount2() - 1) {
+        if (position == itemCount2() - 1) {
             val bottomCell = cell as MainCell
             bottomCell.setSubtitleMultiRes(
                 context, if (travelEnabled) {
@@ -179,20 +179,20 @@ class LordsStatusSection private constructor(
                 }
             )
         } else {
-            super.bindCell(cell, i, context)
+            super.bindCell(cell, position, context)
         }
     }
 
     // The footer's item is a string resource id chosen from travelEnabled, matching the bound
     // footer text. Other indices are delegated to the parent.
-    override fun getItem(i: Int): Any? {
-        return if (i == itemCount2() - 1) {
+    override fun getItem(position: Int): Any? {
+        return if (position == itemCount2() - 1) {
             if (travelEnabled) {
                 StringIds.travelEnabledText
             } else {
                 StringIds.travelDisabledText
             }
-        } else super.getItem(i)
+        } else super.getItem(position)
     }
 
     // One more than the parent's count for the footer row. With a parent count of 1, index 1 is
