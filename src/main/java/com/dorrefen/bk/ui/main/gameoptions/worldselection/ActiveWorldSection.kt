@@ -26,16 +26,16 @@ class ActiveWorldSection(private val world: BkServerWorld, private val isActive:
         return "ActiveWorldSection"
     }
 
-    override fun getItem(i: Int): Any {
+    override fun getItem(position: Int): Any {
         // Both rows return the same item.
         return StringUtils.getJoinedString(world, isActive)
     }
 
-    override fun bindCell(cell: ICell, i: Int, context: Context?) {
+    override fun bindCell(cell: ICell, position: Int, context: Context?) {
         val cell1 = cell as MainCell
 
 
-        when (i) {
+        when (position) {
             0 -> {
                 run {
                     cell1.setImageRes(FlagResolver.resolveLanguageId(world.country, world.requiredCapabilities))
@@ -65,7 +65,7 @@ class ActiveWorldSection(private val world: BkServerWorld, private val isActive:
         return StringIds.activeWorldHeader
     }
 
-    override fun cellClass(i: Int): Class<*> {
+    override fun cellClass(position: Int): Class<*> {
         return MainCell::class.java
     }
 
