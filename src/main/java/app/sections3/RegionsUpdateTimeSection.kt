@@ -42,15 +42,15 @@ class RegionsUpdateTimeSection(
         }
     }
 
-    override fun bindCell(cell: ICell, i: Int, context: Context) {
-        items[i].bindCell(cell, context)
+    override fun bindCell(cell: ICell, position: Int, context: Context) {
+        items[position].bindCell(cell, context)
     }
 
-    override fun getItem(i: Int): Any? = items[i].getDisplayValue()
+    override fun getItem(position: Int): Any? = items[position].getDisplayValue()
 
     override fun itemCount2(): Int = items.size
 
-    override fun cellClass(i: Int): Class<*> = MainCell::class.java
+    override fun cellClass(position: Int): Class<*> = MainCell::class.java
 
     override fun sectionName(): String =
             "RegionsUpdateTimeSection"
