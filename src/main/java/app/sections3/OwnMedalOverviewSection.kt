@@ -12,21 +12,21 @@ class OwnMedalOverviewSection(private val allianceMedals: List<MedalSnapshot>) :
 
     private val numberFormatter = ResourceManager.getInstance()
 
-    override fun getItem(i: Int): Any {
-        return allianceMedals[i]
+    override fun getItem(position: Int): Any {
+        return allianceMedals[position]
     }
 
     override fun itemCount2(): Int {
         return allianceMedals.size
     }
 
-    override fun cellClass(i: Int): Class<*> {
+    override fun cellClass(position: Int): Class<*> {
         return MainCell::class.java
     }
 
-    override fun bindCell(cell: ICell, i: Int, context: Context?) {
+    override fun bindCell(cell: ICell, position: Int, context: Context?) {
         (cell as MainCell).apply {
-            allianceMedals[i].let { medal ->
+            allianceMedals[position].let { medal ->
                 setTitle(numberFormatter.getFormattedStringFromContext(context, StringKeys.medal_title, medal.imageUrl))
                 setSubtitle(numberFormatter.getFormattedStringFromContext(
                         context,
