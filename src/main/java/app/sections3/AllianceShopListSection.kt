@@ -38,10 +38,10 @@ class AllianceShopListSection(
     private val strings = ResourceManager.getInstance()
     private val purchaseAction = purchaseShopOffer
 
-    override fun bindCell(cell: ICell, i: Int, context: Context) {
+    override fun bindCell(cell: ICell, position: Int, context: Context) {
         val mainCell = cell as MainCell
-		if (i < shopItems.size) {
-			val allianceShopItem = shopItems[i]
+		if (position < shopItems.size) {
+			val allianceShopItem = shopItems[position]
 			// The item picks which title format to use; both receive amount then name.
 			val title = if (allianceShopItem.usesAlternativeTitle()) StringKeys.allianceShopItemTitleAlternativeFormat else StringKeys.allianceShopItemTitleFormat
 			val name = strings.getStringFromContext(context, allianceShopItem.getNameResId())
@@ -78,7 +78,7 @@ class AllianceShopListSection(
 
 			// The second flag is false on the last offer row, since the footer follows; with three
 			// items only index 2 gets false.
-			mainCell.setContentVisible(true, i < shopItems.size - 1)
+			mainCell.setContentVisible(true, position < shopItems.size - 1)
 		} else {
 			mainCell.setSubtitleRes(context, StringKeys.allianceShopFooter)
 			// The footer row hides its content and has no trailing flag set.
@@ -86,17 +86,17 @@ class AllianceShopListSection(
 		}
     }
 
-    override fun getItem(i: Int): Any? {
+    override fun getItem(position: Int): Any? {
         // The footer's string key is the item value for the last row, matching what bindCell shows
         // there.
-        return if (i < shopItems.size) shopItems[i] else StringKeys.allianceShopFooter
+        return if (position < shopItems.size) shopItems[position] else StringKeys.allianceShopFooter
     }
 
     override fun headerResId(): Int = StringKeys.allianceShopHeader
 
     override fun itemCount2(): Int = shopItems.size + 1
 
-    override fun cellClass(i: Int): Class<*> = MainCell::class.java
+    override fun cellClass(position: Int): Class<*> = MainCell::class.java
 
     override fun sectionName(): String =
             "AllianceShopListSection"
