@@ -66,8 +66,8 @@ class FriendsActionsSection(
         (cell as BaseCell).setContentVisible(position < itemCount2() - 1, true)
     }
 
-    override fun getItem(i: Int): Any? {
-        val type = cellTypes[i]
+    override fun getItem(position: Int): Any? {
+        val type = cellTypes[position]
         return when (type) {
             FriendCellType.REWARDS -> StringIds.friendsRewardsTitle
             FriendCellType.INVITE_FRIENDS -> StringIds.inviteFriends
@@ -82,7 +82,7 @@ class FriendsActionsSection(
         return cellTypes.size
     }
 
-    override fun cellClass(i: Int): Class<*>? {
+    override fun cellClass(position: Int): Class<*>? {
         return MainCell::class.java
     }
 
