@@ -15,7 +15,7 @@ import regions.RegionViewModel
  */
 class RegionsInfoTextSection(private val region: RegionViewModel) : SimpleSection() {
 
-    override fun bindCell(iCell: ICell, i: Int, context: Context?) {
+    override fun bindCell(iCell: ICell, position: Int, context: Context?) {
         val cell = iCell as MainCell
         val resourceManager = ResourceManager.getInstance()
         val regionInfo = region.regionInfo
