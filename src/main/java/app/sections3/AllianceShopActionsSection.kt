@@ -75,10 +75,10 @@ class AllianceShopActionsSection(
     /**
      * Binds a cell by reference typically updating the content of a `MainCell`
      */
-    override fun bindCell(iCell: ICell, i: Int, context: Context?) {
+    override fun bindCell(iCell: ICell, position: Int, context: Context?) {
         val cell = iCell as MainCell
         when {
-            i == 0 -> {
+            position == 0 -> {
                 cell.setTitleRes(context, StringIds.o1)
                 cell.setImageRes(DrawableIds.A)
                 // The default button reports the fixed value 1437 through whatIsClicked,
@@ -86,7 +86,7 @@ class AllianceShopActionsSection(
                 cell.setDefaultButton( Action { whatIsClicked.onResult(1437)})
                 cell.setOnClickListener{ openShopAction.call() }
             }
-            i == 1 -> {
+            position == 1 -> {
                 // The deposit image is enabled only when depositing is allowed and no deposit is
                 // recorded.
                 cell.setImage(DrawableIds.c2, canDeposit && !hasDeposit)
@@ -97,7 +97,7 @@ class AllianceShopActionsSection(
                     if (context != null) {
                         cell.setSubtitle(DateFormatter.format(context, lastDeposit))
                     }
-                    selectItem(i)
+                    selectItem(position)
                 } else if (canDeposit) {
                     cell.setTitleRes(context, StringIds.q7)
                     cell.setOnClickListener{ openDepositTreasuryAction.call() }
@@ -108,7 +108,7 @@ class AllianceShopActionsSection(
                     if (context != null) {
                         cell.setSubtitle(DateFormatter.format(context, depositCooldown))
                     }
-                    selectItem(i)
+                    selectItem(position)
                 }
                 cell.setContentVisible(true, false)
             }
