@@ -18,8 +18,8 @@ class ForeignCapturedRegionsSection(
         private val openRegionDetailAction: (Int) -> Unit
 
 ) : ListSection<Triple<BkRegion, BkRegionControlItem?, String?>>(object : ItemProvider<Triple<BkRegion, BkRegionControlItem?, String?>> {
-        override fun get(i: Int): Triple<BkRegion, BkRegionControlItem?, String?> {
-            return regionDataPairs[i]
+        override fun get(position: Int): Triple<BkRegion, BkRegionControlItem?, String?> {
+            return regionDataPairs[position]
         }
 
         override fun size(): Int {
