@@ -22,7 +22,7 @@ class SpecialPackageSection private constructor(
 
     private val resourceManager = ResourceManager.getInstance()
 
-    private fun onPackageClicked(i: Int) {
+    private fun onPackageClicked(position: Int) {
         showSpecialPackageDialog.onResult(offer.event)
     }
 
