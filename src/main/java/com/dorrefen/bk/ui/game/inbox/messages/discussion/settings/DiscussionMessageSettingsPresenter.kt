@@ -94,7 +94,7 @@ class DiscussionMessageSettingsPresenter(schedulerProvider: SchedulerProvider) :
                     .subscribeOn(scheduler.io())
                     .observeOn(scheduler.mainThread())
                     .subscribe(
-                        { obj: Any? -> setDiscussion(obj as Discussion); renderDiscussion(obj) }, 
+                        { discussion: Any? -> setDiscussion(discussion as Discussion); renderDiscussion(discussion) }, 
                         { e: Any? -> viewOf()?.showError(e as Throwable) }
                     )
             )
