@@ -82,8 +82,8 @@ public abstract class TextFormats {
         return ResourceManager.getInstance().getStringWithArgs(stringId, n1, n2);
     }
 
-    public static String formatPair(int i1, int i2) {
-        return ResourceManager.getInstance().getStringWithArgs(StringIds.PAIR, i1, i2);
+    public static String formatPair(int first, int second) {
+        return ResourceManager.getInstance().getStringWithArgs(StringIds.PAIR, first, second);
     }
 
     public static String formatStringPair(String s1, String s2) {
