@@ -15,7 +15,7 @@ import com.dorrefen.bk.ui.main.background.LifecycleAwarePresenter;
  */
 public interface UpgradableBuildingView extends LifecycleAwarePresenter, ActionCallback, ActionCallbackBase {
 
-    void showUpgradable(AbstractUpgradableBuildingModelObject obj);
+    void showUpgradable(AbstractUpgradableBuildingModelObject building);
 
     void displayResult(PlayerBuildingUpgrade upgrade);
 
