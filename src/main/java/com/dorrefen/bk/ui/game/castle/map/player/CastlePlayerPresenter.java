@@ -221,9 +221,9 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
     }
 
     @Override
-    public void onSetup(GameSession game, DefaultValues d, int castleIndex) {
+    public void onSetup(GameSession game, DefaultValues defaults, int castleIndex) {
         this.playerData = game;
-        this.defaults = d;
+        this.defaults = defaults;
         this.castleIndex = castleIndex;
 
         // A player missing from the cache triggers a network load (the model keeps no staleness
