@@ -290,8 +290,8 @@ public final class ResourceManager {
         return DateFormat.getDateFormat(context).format(date);
     }
 
-    public String formatNumber(long num) {
-        return getStringWithArgs(StringIds.formattedNumber, num);
+    public String formatNumber(long number) {
+        return getStringWithArgs(StringIds.formattedNumber, number);
     }
 
     public String formatNumberWithSeparator(long numberLong) {
