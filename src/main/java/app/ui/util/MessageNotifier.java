@@ -25,10 +25,10 @@ public class MessageNotifier {
     public MessageNotifier(Activity context, final ResultCallback<String> callback) {
         this.resultCallback = new ResultCallback<String>() {
             @Override
-            public void onResult(String str) {
+            public void onResult(String message) {
                 getDispatcher(MessageNotifier.this).hide();
                 // We want to propagate this to the users.
-                callback.onResult(str);
+                callback.onResult(message);
             }
         };
         this.sink = new ResultSink(context);
