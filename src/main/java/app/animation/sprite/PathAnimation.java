@@ -187,9 +187,9 @@ public final class PathAnimation implements Animatable.Timing {
             return this;
         }
 
-        public Builder setGrid(int f, int m) {
-            this.frameCount = f;
-            this.mode = m;
+        public Builder setGrid(int frameCount, int mode) {
+            this.frameCount = frameCount;
+            this.mode = mode;
             return this;
         }
 
