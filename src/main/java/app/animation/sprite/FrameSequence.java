@@ -31,17 +31,17 @@ public class FrameSequence {
      * Stores the frames under the raw state key; getFrames(n) reads key n+1, so what is stored
      * here is found at state-1.
      */
-    public FrameSequence setFrames(int state, AnimationFrame... f) {
-        frames.put(state, f);
+    public FrameSequence setFrames(int state, AnimationFrame... animationFrames) {
+        frames.put(state, animationFrames);
         return this;
     }
 
     /**
      * Puts the same frame array under every state from the lower to the upper bound, both included.
      */
-    public FrameSequence setFramesRange(int lowerStateBound, int upperStateBound, AnimationFrame... f) {
+    public FrameSequence setFramesRange(int lowerStateBound, int upperStateBound, AnimationFrame... animationFrames) {
         for (int state : new IntRange(lowerStateBound, upperStateBound)) {
-            frames.put(state, f);
+            frames.put(state, animationFrames);
         }
         return this;
     }
