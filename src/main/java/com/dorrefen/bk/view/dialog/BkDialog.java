@@ -58,7 +58,7 @@ public class BkDialog extends Dialog implements DialogView {
         }
     }
 
-    private static void dismissInterface(DialogInterface dialoginterface, int i) {
+    private static void dismissInterface(DialogInterface dialoginterface, int which) {
         dialoginterface.dismiss();
     }
 
