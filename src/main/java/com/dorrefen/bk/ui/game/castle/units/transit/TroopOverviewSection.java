@@ -171,11 +171,11 @@ public class TroopOverviewSection extends Section {
     }
 
     @Override
-    protected boolean isItemSelectable(int i) {
+    protected boolean isItemSelectable(int position) {
         // Must stay in step with notifyTroopChosen and buildCellTypes: only troop rows that have a
         // count map are selectable.
-        return i < troops.size() && (((TroopSelection) troops.get(i)).getAlternateCounts() != null ||
-                ((TroopSelection) troops.get(i)).getCounts() != null);
+        return position < troops.size() && (((TroopSelection) troops.get(position)).getAlternateCounts() != null ||
+                ((TroopSelection) troops.get(position)).getCounts() != null);
     }
 
     @Override
