@@ -204,8 +204,8 @@ public class ReservationList implements Iterable<ReservationEntry> {
         return reservations.iterator();
     }
 
-    public ReservationEntry get(int i) {
-        return reservations.get(i);
+    public ReservationEntry get(int index) {
+        return reservations.get(index);
     }
 
     public int size() {
