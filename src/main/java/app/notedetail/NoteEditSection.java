@@ -98,7 +98,7 @@ class NoteEditSection extends SimpleSection {
     /**
      * Returning false leaves editor actions to the default handling.
      */
-    private static boolean onEditorKey(TextView textView, int i, KeyEvent keyEvent) {
+    private static boolean onEditorKey(TextView textView, int actionId, KeyEvent keyEvent) {
         return false;
     }
 
