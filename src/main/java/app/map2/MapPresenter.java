@@ -624,8 +624,8 @@ public class MapPresenter implements MapView {
     }
 
     @Override
-    public void setPlayerIndex(int i) {
-        this.playerIndex = i;
+    public void setPlayerIndex(int playerIndex) {
+        this.playerIndex = playerIndex;
     }
 
     /**
