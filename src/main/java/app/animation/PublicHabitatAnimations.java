@@ -550,8 +550,8 @@ public class PublicHabitatAnimations extends AbstractBuildingAnimationsProvider 
     /**
      * This wraps one path-driven frame in a group with an explicit z order.
      */
-    private static FrameSequenceGroup createPathAnimation(int z, String spriteName, PathAnimation path) {
-        return new FrameSequenceGroup(z, new AnimationFrame[]{newAnimationObject(spriteName, path)});
+    private static FrameSequenceGroup createPathAnimation(int zOrder, String spriteName, PathAnimation path) {
+        return new FrameSequenceGroup(zOrder, new AnimationFrame[]{newAnimationObject(spriteName, path)});
     }
 
     private static AnimationFrame flagAnimation(int posX, int posY) {
@@ -812,11 +812,11 @@ public class PublicHabitatAnimations extends AbstractBuildingAnimationsProvider 
             // is null and this line throws. Every spec built in this class goes through
             // withLevels.
             int[] levelValues = levels;
-            int i = levelValues.length;
-            int j = 0;
+            int levelCount = levelValues.length;
+            int levelIndex = 0;
 
-            while (j < i) {
-                int level = levelValues[j];
+            while (levelIndex < levelCount) {
+                int level = levelValues[levelIndex];
                 // Each level gets a fresh createParts call, so worker frame durations are drawn
                 // again per level rather than shared. The frame's sprite name does not vary across
                 // the levels of one spec.
@@ -824,7 +824,7 @@ public class PublicHabitatAnimations extends AbstractBuildingAnimationsProvider 
                         buildAnimationWithParts(buildAnimationName(
                                 frameSequence.getName()), 100,
                                 this.posX, this.posY, createParts()));
-                ++j;
+                ++levelIndex;
             }
         }
 
@@ -881,53 +881,53 @@ public class PublicHabitatAnimations extends AbstractBuildingAnimationsProvider 
     }
 
     private Map castleConstructions() {
-        Map localMap = new HashMap();
-        localMap.put(ARSENAL, Collections.singletonList((new CastleConstruction(0, 532,
+        Map constructions = new HashMap();
+        constructions.put(ARSENAL, Collections.singletonList((new CastleConstruction(0, 532,
             new ConstructionSpec.ConstructionPart.FrontPart(56, 62, 0.8F),
             new ConstructionSpec.ConstructionPart.SidePart(43, 7, 0.8F, true))
         ).withLevels(1, 5)));
-        localMap.put(FARM, Collections.singletonList((new CastleConstruction(30, 802,
+        constructions.put(FARM, Collections.singletonList((new CastleConstruction(30, 802,
             new ConstructionSpec.ConstructionPart.FrontPart(-1, 25),
             new ConstructionSpec.ConstructionPart.SidePart(90, 5))
         ).withLevels(1, 5)));
-        localMap.put(KEEP, Collections.singletonList((new CastleConstruction(236, 391,
+        constructions.put(KEEP, Collections.singletonList((new CastleConstruction(236, 391,
             new ConstructionSpec.ConstructionPart.FrontPart(105, 0, 0.8F, true))
         ).withLevels(1, 5)));
-        localMap.put(LIBRARY, Collections.singletonList((new CastleConstruction(356, 428,
+        constructions.put(LIBRARY, Collections.singletonList((new CastleConstruction(356, 428,
             new ConstructionSpec.ConstructionPart.FrontPart(57, 1, 0.8F, true),
             new ConstructionSpec.ConstructionPart.SidePart(111, 50, 0.8F))
         ).withLevels(1, 5)));
-        localMap.put(LUMBERJACK, Collections.singletonList((new CastleConstruction(460, 775,
+        constructions.put(LUMBERJACK, Collections.singletonList((new CastleConstruction(460, 775,
             new ConstructionSpec.ConstructionPart.FrontPart(15, 45),
             new ConstructionSpec.ConstructionPart.SidePart(79, 52))
         ).withLevels(1, 5)));
-        localMap.put(MARKET, Collections.singletonList((new CastleConstruction(233, 551,
+        constructions.put(MARKET, Collections.singletonList((new CastleConstruction(233, 551,
             new ConstructionSpec.ConstructionPart.FrontPart(62, 7, 0.8F),
             new ConstructionSpec.ConstructionPart.SidePart(56, 39, 0.8F))
         ).withLevels(1, 5)));
         // There are no worker parts here, so only the site sprite is drawn at each level.
-        localMap.put(ORE_MINE, Collections.singletonList((new CastleConstruction(10, 232)
+        constructions.put(ORE_MINE, Collections.singletonList((new CastleConstruction(10, 232)
         ).withLevels(1, 5)));
-        localMap.put(QUARRY, Collections.singletonList((new CastleConstruction(404, 256)
+        constructions.put(QUARRY, Collections.singletonList((new CastleConstruction(404, 256)
         ).withLevels(1, 5)));
-        localMap.put(TAVERN, Collections.singletonList((new CastleConstruction(412, 562,
+        constructions.put(TAVERN, Collections.singletonList((new CastleConstruction(412, 562,
             new ConstructionSpec.ConstructionPart.FrontPart(24, 13, 0.8F),
             new ConstructionSpec.ConstructionPart.SidePart(58, 17, 0.8F, true))
         ).withLevels(1, 5)));
-        localMap.put(WALL, Collections.singletonList((new CastleConstruction(187, 610,
+        constructions.put(WALL, Collections.singletonList((new CastleConstruction(187, 610,
             new ConstructionSpec.ConstructionPart.FrontPart(400, 32, 0.9F, true),
             new ConstructionSpec.ConstructionPart.FrontPart(174, 89, 0.9F),
             new ConstructionSpec.ConstructionPart.SidePart(285, 42, 0.9F, true),
             new ConstructionSpec.ConstructionPart.SidePart(26, 27, 0.9F))
         ).withLevels(1, 5)));
-        return localMap;
+        return constructions;
     }
 
     private Map metropolisConstructions() {
-        Map localMap = new HashMap();
+        Map constructions = new HashMap();
         // The metropolis buildings use one spec per level so each level resolves to its own sprite
         // name. Both specs share the same origin.
-        localMap.put(
+        constructions.put(
             ACADEMY,
                 Arrays.asList(
                     new MetropolisConstruction(458, 313).withLevels(
@@ -936,7 +936,7 @@ public class PublicHabitatAnimations extends AbstractBuildingAnimationsProvider 
                     new MetropolisConstruction(458, 313).withLevels(
                         2, 2
                     )));
-        localMap.put(
+        constructions.put(
             ENTERTAINMENT_QUARTER,
                 Arrays.asList(
                     new MetropolisConstruction(0, 287).withLevels(
@@ -949,7 +949,7 @@ public class PublicHabitatAnimations extends AbstractBuildingAnimationsProvider 
             );
         // The embassy covers levels 1 and 2 with a single spec, so both levels use the sprite
         // named with level 1.
-        localMap.put(
+        constructions.put(
             METROPOLIS_EMBASSY,
                 Collections.singletonList(
                     new MetropolisConstruction(191, 180).withLevels(
@@ -957,7 +957,7 @@ public class PublicHabitatAnimations extends AbstractBuildingAnimationsProvider 
                     )
                 )
             );
-        localMap.put(
+        constructions.put(
             METROPOLIS_MILITARY_ACADEMY,
                 Arrays.asList(
                     new MetropolisConstruction(45, 453).withLevels(
@@ -968,7 +968,7 @@ public class PublicHabitatAnimations extends AbstractBuildingAnimationsProvider 
                     )
                 )
             );
-        localMap.put(
+        constructions.put(
             METROPOLIS_RESIDENTIAL_QUARTER,
                 Arrays.asList(
                     new MetropolisConstruction(0, 165).withLevels(
@@ -977,7 +977,7 @@ public class PublicHabitatAnimations extends AbstractBuildingAnimationsProvider 
                     new MetropolisConstruction(0, 165).withLevels(
                         2, 2
                     )));
-        localMap.put(
+        constructions.put(
             METROPOLIS_WALL,
                 Arrays.asList(
                     new MetropolisConstruction(0, 0).withLevels(
@@ -986,7 +986,7 @@ public class PublicHabitatAnimations extends AbstractBuildingAnimationsProvider 
                     new MetropolisConstruction(0, 0).withLevels(
                         2, 2
                     )));
-        localMap.put(
+        constructions.put(
             PORT_QUARTER,
                 Arrays.asList(
                     new MetropolisConstruction(0, 696).withLevels(
@@ -997,42 +997,42 @@ public class PublicHabitatAnimations extends AbstractBuildingAnimationsProvider 
                     )
                 )
             );
-        return localMap;
+        return constructions;
     }
 
     private Map fortressConstructions() {
-        Map localMap = new HashMap();
-        localMap.put(FORGE, Collections.singletonList((new FortressConstruction(0,
+        Map constructions = new HashMap();
+        constructions.put(FORGE, Collections.singletonList((new FortressConstruction(0,
             745, new ConstructionSpec.ConstructionPart(26, 11, workerAnimationName(FORGE)))
         ).withLevels(1, 5)));
-        localMap.put(SAWMILL, Collections.singletonList((new FortressConstruction(403,
+        constructions.put(SAWMILL, Collections.singletonList((new FortressConstruction(403,
             737, new ConstructionSpec.ConstructionPart(34, 40, workerAnimationName(SAWMILL)))
         ).withLevels(1, 5)));
-        localMap.put(FORTRESS_WALL, Collections.singletonList((new FortressConstruction(
+        constructions.put(FORTRESS_WALL, Collections.singletonList((new FortressConstruction(
                 140, 565, new ConstructionSpec.ConstructionPart(49, 25, "anim_construction_workers_fortress_fortress_wall_1"))
         ).withLevels(1, 5)));
-        localMap.put(BARRACKS, Collections.singletonList((new FortressConstruction(417,
+        constructions.put(BARRACKS, Collections.singletonList((new FortressConstruction(417,
             523, new ConstructionSpec.ConstructionPart(32, 15, workerAnimationName(BARRACKS)))
         ).withLevels(1, 5)));
-        localMap.put(MARKETPLACE, Collections.singletonList((new FortressConstruction(
+        constructions.put(MARKETPLACE, Collections.singletonList((new FortressConstruction(
             184, 424, new ConstructionSpec.ConstructionPart(41, 10, workerAnimationName(MARKETPLACE)))
         ).withLevels(1, 5)));
-        localMap.put(UNIVERSITY, Collections.singletonList((new FortressConstruction(
+        constructions.put(UNIVERSITY, Collections.singletonList((new FortressConstruction(
             417, 383, new ConstructionSpec.ConstructionPart(30, 10, workerAnimationName(UNIVERSITY)))
         ).withLevels(1, 5)));
-        localMap.put(TOWNHALL, Collections.singletonList((new FortressConstruction(
+        constructions.put(TOWNHALL, Collections.singletonList((new FortressConstruction(
             275, 242, new ConstructionSpec.ConstructionPart(23, 25, workerAnimationName(TOWNHALL)))
         ).withLevels(1, 5)));
-        localMap.put(TAVERN_AREA, Collections.singletonList((new FortressConstruction(
+        constructions.put(TAVERN_AREA, Collections.singletonList((new FortressConstruction(
             133, 419, new ConstructionSpec.ConstructionPart(9, 5, workerAnimationName(TAVERN_AREA)))
         ).withLevels(1, 5)));
-        localMap.put(STONE_PIT, Collections.singletonList((new FortressConstruction(
+        constructions.put(STONE_PIT, Collections.singletonList((new FortressConstruction(
             457, 86, new ConstructionSpec.ConstructionPart(39, 34, workerAnimationName(STONE_PIT), false))
         ).withLevels(1, 5)));
-        localMap.put(MILL, Collections.singletonList((new FortressConstruction(51,
+        constructions.put(MILL, Collections.singletonList((new FortressConstruction(51,
             269, new ConstructionSpec.ConstructionPart(17, 9, workerAnimationName(MILL), false))
         ).withLevels(1, 5)));
-        return localMap;
+        return constructions;
     }
 
     /**
@@ -1044,27 +1044,27 @@ public class PublicHabitatAnimations extends AbstractBuildingAnimationsProvider 
     }
 
     private Map cityConstructions() {
-        Map localMap = new HashMap();
-        localMap.put(
+        Map constructions = new HashMap();
+        constructions.put(
             MILITARY_ACADEMY,
                 Collections.singletonList(
                     new CityConstruction(100, 359).withLevels(
                         1, 3
                     )));
-        localMap.put(
+        constructions.put(
             UNIVERSITY_AREA,
                 Collections.singletonList(
                     new CityConstruction(387, 279).withLevels(
                         1, 3
                     )));
-        localMap
+        constructions
             .put(
                 CITY_WALL,
                     Collections.singletonList(
                         new CityConstruction(0, 453).withLevels(1,
                                 3))
                 );
-        localMap
+        constructions
             .put(
                 EMBASSY,
                     Collections.singletonList(
@@ -1072,7 +1072,7 @@ public class PublicHabitatAnimations extends AbstractBuildingAnimationsProvider 
                             1, 3
                         ))
                 );
-        localMap
+        constructions
             .put(
                 HARBOUR_AREA,
                     Collections.singletonList(
@@ -1080,7 +1080,7 @@ public class PublicHabitatAnimations extends AbstractBuildingAnimationsProvider 
                             1, 3
                         ))
                 );
-        localMap
+        constructions
             .put(
                 TAVERN_QUARTER,
                     Collections.singletonList(
@@ -1088,7 +1088,7 @@ public class PublicHabitatAnimations extends AbstractBuildingAnimationsProvider 
                             1, 3
                         ))
                 );
-        localMap
+        constructions
             .put(
                 STONE_WORKSHOP,
                     Collections.singletonList(
@@ -1096,7 +1096,7 @@ public class PublicHabitatAnimations extends AbstractBuildingAnimationsProvider 
                             1, 3
                         ))
                 );
-        localMap
+        constructions
             .put(
                 WOOD_WORKSHOP,
                     Collections.singletonList(
@@ -1104,18 +1104,18 @@ public class PublicHabitatAnimations extends AbstractBuildingAnimationsProvider 
                             1, 3
                         ))
                 );
-        localMap
+        constructions
             .put(
                 RESIDENTIAL_QUARTER,
                     Collections.singletonList(
                         new CityConstruction(42, 78).withLevels(1, 3))
                 );
-        localMap
+        constructions
             .put(
                 ORE_WORKSHOP,
                     Collections.singletonList(new CityConstruction(1, 838)
                         .withLevels(1, 3)));
-        return localMap;
+        return constructions;
     }
 
     /**
@@ -1155,17 +1155,17 @@ public class PublicHabitatAnimations extends AbstractBuildingAnimationsProvider 
 
     @Override
     protected Map getAnimationCache() {
-        Map localMap = new HashMap();
-        localMap.putAll(castleConstructions());
-        localMap.putAll(fortressConstructions());
-        localMap.putAll(cityConstructions());
-        localMap.putAll(metropolisConstructions());
+        Map constructions = new HashMap();
+        constructions.putAll(castleConstructions());
+        constructions.putAll(fortressConstructions());
+        constructions.putAll(cityConstructions());
+        constructions.putAll(metropolisConstructions());
         // The four maps are merged with putAll, so if two of them ever share a key, the one merged
         // later replaces the earlier entry. Right now every key is distinct, for example "market"
         // (castle) versus "marketplace" (fortress). Sizing the result from the merged map avoids
         // rehashing while it fills.
-        Map constructionFrames = new HashMap(localMap.size());
-        Iterator keyIterator = localMap.keySet().iterator();
+        Map constructionFrames = new HashMap(constructions.size());
+        Iterator keyIterator = constructions.keySet().iterator();
         String cons;
         while (keyIterator.hasNext()) {
             cons = (String) keyIterator.next();
@@ -1173,7 +1173,7 @@ public class PublicHabitatAnimations extends AbstractBuildingAnimationsProvider 
             // becomes the middle part of every construction sprite name built from the specs
             // applied to it.
             FrameSequence frameSequence = new FrameSequence(cons);
-            List specs = (List) localMap.get(cons);
+            List specs = (List) constructions.get(cons);
             if (specs != null) {
                 Iterator specIterator = specs.iterator();
                 while (specIterator.hasNext()) {
