@@ -40,48 +40,48 @@ public class AchievementManager {
   private void loadDefinitions() {
     InputStream stream = null;
     try {
-      String str = "achievements.plist";
-      stream = ResourceManager.getInstance().getAssets().open(str);
+      String fileName = "achievements.plist";
+      stream = ResourceManager.getInstance().getAssets().open(fileName);
       // Binary plist; a root that is not an array leaves the map empty. Any failure is rethrown
       // unchecked.
-      NSObject localNSObject1 = BinaryPropertyListParser.parse(stream);
+      NSObject root = BinaryPropertyListParser.parse(stream);
       Map map = new HashMap();
 
-      if ((localNSObject1 instanceof NSArray)) {
-	NSObject[] arrayOfNSObject = ((NSArray)localNSObject1).getArray();
-	int i = arrayOfNSObject.length;
-	for (int j = 0; j < i; ++j) {
-	  NSObject localNSObject3 = arrayOfNSObject[j];
-	  BkGameAchievementEvent localGameAchievementEvent = GalvoDex.extractFrom(localNSObject3).into(new BkGameAchievementEvent());
+      if ((root instanceof NSArray)) {
+	NSObject[] entries = ((NSArray)root).getArray();
+	int entryCount = entries.length;
+	for (int j = 0; j < entryCount; ++j) {
+	  NSObject entry = entries[j];
+	  BkGameAchievementEvent event = GalvoDex.extractFrom(entry).into(new BkGameAchievementEvent());
 	  // With a duplicate achievementId, the later entry replaces the earlier one.
-	  map.put(localGameAchievementEvent.achievementId, localGameAchievementEvent);
+	  map.put(event.achievementId, event);
 	}
       }
 
       // Swapped in only after a full parse, so a failure keeps the previous definitions.
       this.achievementsById = map;
       return;
-    } catch (Exception localException) {
-      throw new RuntimeException("could not load gamecircle definition file", localException);
+    } catch (Exception exception) {
+      throw new RuntimeException("could not load gamecircle definition file", exception);
     } finally {
       // Runs on success and failure; stream is still null if open failed.
       CloseableUtils.closeQuietly(stream);
     }
   }
 
-  public void reportUnlock(GoogleAchievementHandler paramGoogleAchievementHandler, ResultCallback paramResultCallback) {
+  public void reportUnlock(GoogleAchievementHandler achievementHandler, ResultCallback callback) {
     if ((this.provider != null) && (this.provider.isAvailable()))
-      this.provider.unlock(paramGoogleAchievementHandler, paramResultCallback);
+      this.provider.unlock(achievementHandler, callback);
   }
 
-  public void checkAchievements(GoogleAchievementHandler paramGoogleAchievementHandler) {
+  public void checkAchievements(GoogleAchievementHandler achievementHandler) {
     if ((this.provider != null) && (this.provider.isAvailable())) {
-      Iterator localIterator = this.achievementsById.values().iterator();
-      while (localIterator.hasNext()) {
-	BkGameAchievementEvent localGameAchievementEvent = (BkGameAchievementEvent)localIterator.next();
+      Iterator iterator = this.achievementsById.values().iterator();
+      while (iterator.hasNext()) {
+	BkGameAchievementEvent event = (BkGameAchievementEvent)iterator.next();
 	// Completed achievements are skipped. Any progress update is reported, not only completion.
-	if ((!localGameAchievementEvent.isCompleted) && (this.evaluator.evaluate(localGameAchievementEvent))) {
-	  this.provider.reportAchievement(localGameAchievementEvent, paramGoogleAchievementHandler);
+	if ((!event.isCompleted) && (this.evaluator.evaluate(event))) {
+	  this.provider.reportAchievement(event, achievementHandler);
 	}
       }
       // Clearing after the pass stops the same counts from being added to progress twice.
@@ -112,9 +112,9 @@ public class AchievementManager {
     }
   }
 
-  public void showAchievements(BkBaseActivity paramBkBaseActivity, GoogleAchievementHandler paramGoogleAchievementHandler) {
+  public void showAchievements(BkBaseActivity activity, GoogleAchievementHandler achievementHandler) {
     if ((this.provider != null) && (this.provider.isAvailable()))
-      this.provider.showAchievements(paramBkBaseActivity, paramGoogleAchievementHandler);
+      this.provider.showAchievements(activity, achievementHandler);
   }
 
   public int getCount(String key) {
