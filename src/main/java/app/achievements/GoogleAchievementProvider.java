@@ -12,15 +12,15 @@ import com.dorrefen.bk.ui.main.BkBaseActivity;
 public class GoogleAchievementProvider extends AchievementHandler {
 	private final GameSession gameSession;
 
-	public GoogleAchievementProvider(GameSession paramContext) {
-		this.gameSession = paramContext;
+	public GoogleAchievementProvider(GameSession gameSession) {
+		this.gameSession = gameSession;
 	}
 
 	@Override
-	public void unlock(GoogleAchievementHandler paramGoogleAchievementHandler, ResultCallback paramResultCallback) {
+	public void unlock(GoogleAchievementHandler achievementHandler, ResultCallback callback) {
 		// With a null handler nothing happens and the callback is never invoked.
-		if (paramGoogleAchievementHandler != null)
-			paramGoogleAchievementHandler.achievementsUnlockedData(paramResultCallback);
+		if (achievementHandler != null)
+			achievementHandler.achievementsUnlockedData(callback);
 	}
 
 	@Override
@@ -31,15 +31,15 @@ public class GoogleAchievementProvider extends AchievementHandler {
 	}
 
 	@Override
-	public void reportAchievement(AchievementEvent paramAchievementEvent, GoogleAchievementHandler paramGoogleAchievementHandler) {
+	public void reportAchievement(AchievementEvent event, GoogleAchievementHandler achievementHandler) {
 		// With a null handler the report is dropped silently.
-		if (paramGoogleAchievementHandler != null)
-			paramGoogleAchievementHandler.updateAchievement((BkGameAchievementEvent) paramAchievementEvent);
+		if (achievementHandler != null)
+			achievementHandler.updateAchievement((BkGameAchievementEvent) event);
 	}
 
 	@Override
-	public void showAchievements(BkBaseActivity paramBkBaseActivity, GoogleAchievementHandler paramGoogleAchievementHandler) {
-		if (paramGoogleAchievementHandler != null)
-			paramGoogleAchievementHandler.showAchievements();
+	public void showAchievements(BkBaseActivity activity, GoogleAchievementHandler achievementHandler) {
+		if (achievementHandler != null)
+			achievementHandler.showAchievements();
 	}
 }
