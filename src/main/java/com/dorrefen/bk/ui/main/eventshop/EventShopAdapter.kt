@@ -40,19 +40,19 @@ class EventShopAdapter: Section {
         rows.add(FooterRow())
     }
 
-    override fun bindCell(cell: ICell, i: Int, context: Context?) {
+    override fun bindCell(cell: ICell, position: Int, context: Context?) {
         // The cast assumes cellClass, which always returns MainCell.
-        rows[i].bindCell(cell as MainCell, offerIndexBase(i), context)
+        rows[position].bindCell(cell as MainCell, offerIndexBase(position), context)
     }
 
-    private fun offerIndexBase(i: Int) = if (rows[0] is ExpirationRow) i else i + 1
+    private fun offerIndexBase(position: Int) = if (rows[0] is ExpirationRow) position else position + 1
 
-    override fun getItem(i: Int) = rows[i].getItem(offerIndexBase(i))
+    override fun getItem(position: Int) = rows[position].getItem(offerIndexBase(position))
     override fun headerResId() = StringIds.Li
     override fun itemCount2() = rows.size
-    override fun cellClass(i: Int) = MainCell::class.java
+    override fun cellClass(position: Int) = MainCell::class.java
     override fun sectionName() = "OfferListSection"
-    override fun isItemSelectable(i: Int) = rows[i].isSelectable
+    override fun isItemSelectable(position: Int) = rows[position].isSelectable
 
     private class ExpirationRow(
             private val expirationTime: BkDeviceDate,
@@ -61,7 +61,7 @@ class EventShopAdapter: Section {
 
         override val isSelectable = false
 
-        override fun bindCell(mainCell: MainCell, i: Int, context: Context?) {
+        override fun bindCell(mainCell: MainCell, index: Int, context: Context?) {
             // Without a context the time left is shown as an empty string.
             val date = context?.let {
                 DateFormatter.formatTimeLeft(it, expirationTime)
@@ -70,7 +70,7 @@ class EventShopAdapter: Section {
             mainCell.setSubtitleMultiText(format)
         }
 
-        override fun getItem(i: Int): Any {
+        override fun getItem(index: Int): Any {
             return StringUtils.getJoinedString(
                     DateFormatter.formatTimeLeftParts(null, expirationTime),
                     StringIds.Dq
@@ -81,12 +81,12 @@ class EventShopAdapter: Section {
     private class FooterRow: SectionRow {
         override val isSelectable: Boolean = false
 
-        override fun bindCell(mainCell: MainCell, i: Int, context: Context?) {
+        override fun bindCell(mainCell: MainCell, index: Int, context: Context?) {
             mainCell.setSubtitleRes(context, StringIds.a3)
             mainCell.setContentVisible(false, false)
         }
 
-        override fun getItem(i: Int): Any {
+        override fun getItem(index: Int): Any {
             return StringIds.a3
         }
 
@@ -100,10 +100,10 @@ class EventShopAdapter: Section {
 
         override val isSelectable = true
 
-        override fun bindCell(mainCell: MainCell, i: Int, context: Context?) {
+        override fun bindCell(mainCell: MainCell, index: Int, context: Context?) {
             // Index minus one skips the expiration row; the adapter shifts the index by one
             // when that row is absent, so position 0 then reads index 0.
-            val shopItem = shopItems[i - 1]
+            val shopItem = shopItems[index - 1]
             val price = ResourceManager.getInstance().formatNumberWithSeparator(
                     shopItem.price.toLong()
             )
@@ -135,16 +135,16 @@ class EventShopAdapter: Section {
             mainCell.setImageButton(DrawableIds.O0, buttonText, action)
         }
 
-        override fun getItem(i: Int): Any {
-            return shopItems[i - 1]
+        override fun getItem(index: Int): Any {
+            return shopItems[index - 1]
         }
     }
 
     companion object {}
 
     private interface SectionRow {
-        fun bindCell(mainCell: MainCell, i: Int, context: Context?)
-        fun getItem(i: Int): Any
+        fun bindCell(mainCell: MainCell, index: Int, context: Context?)
+        fun getItem(index: Int): Any
         val isSelectable: Boolean
     }
 }
