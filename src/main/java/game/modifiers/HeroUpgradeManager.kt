@@ -51,9 +51,9 @@ class HeroUpgradeManager(private val requestService: RxNetHandlerFactory?) {
                 upgradeDialogAction: ResultCallback<UpgradeHeroData>, successAction: Action) {
     val flags = heroUpgrades.let { getUpgradeIds(it) }
     // A null upgradeSpeed is sent as -1, and a null describe() result throws.
-    val paramString = ValueMapBuilder().setValues("finish", flags, upgradeSpeed ?: -1).describe()!!
+    val requestDictionary = ValueMapBuilder().setValues("finish", flags, upgradeSpeed ?: -1).describe()!!
 
-    sendUpgradeAction("finish_all", paramString, null, mainPlayer, upgradeDialogAction, successAction,
+    sendUpgradeAction("finish_all", requestDictionary, null, mainPlayer, upgradeDialogAction, successAction,
         "batch")
   }
 
@@ -63,25 +63,25 @@ class HeroUpgradeManager(private val requestService: RxNetHandlerFactory?) {
     // Finish is chosen only for a non-null upgrade that canFinish. Everything else becomes a
     // speedup, including a null upgrade, whose id array then holds null.
     if (upgrade != null && upgrade.canBeUpgraded(heroUpgrades)) {
-      val paramString = ValueMapBuilder()
+      val requestDictionary = ValueMapBuilder()
           .setFlags("finish", arrayOf(id?.toInt()))
           .describe()!!
 
-      sendUpgradeAction("finish", paramString, upgrade, mainPlayer, upgradeDialogAction, successAction)
+      sendUpgradeAction("finish", requestDictionary, upgrade, mainPlayer, upgradeDialogAction, successAction)
     } else {
-      val paramString = ValueMapBuilder()
+      val requestDictionary = ValueMapBuilder()
           .setFlags("speedup", arrayOf(id?.toInt()))
           .describe()!!
-      sendUpgradeAction("speedup", paramString, upgrade, mainPlayer, upgradeDialogAction,
+      sendUpgradeAction("speedup", requestDictionary, upgrade, mainPlayer, upgradeDialogAction,
           successAction)
     }
   }
 
   fun startUpgrade(nextUpgradeHero: AbstractUpgradableBuildingModelObject, mainPlayer: Player2?,
                    upgradeDialogAction: ResultCallback<UpgradeHeroData>, successAction: Action) {
-    val paramString = ValueMapBuilder().setFlags("start", arrayOf(nextUpgradeHero.id)).describe()!!
+    val requestDictionary = ValueMapBuilder().setFlags("start", arrayOf(nextUpgradeHero.id)).describe()!!
 
-    sendUpgradeAction("start", paramString, null, mainPlayer, upgradeDialogAction, successAction)
+    sendUpgradeAction("start", requestDictionary, null, mainPlayer, upgradeDialogAction, successAction)
   }
 
   fun upgradeHero(hero: Hero?, heroUpgrades: HeroUpgradeList, mainPlayer: Player2?,
