@@ -19,10 +19,10 @@ class DropChanceOverviewSection(
         setSelectionListener { i: Int -> onItemClick(i, goToAction) }
     }
 
-    private fun onItemClick(i: Int, goToAction: (String?) -> Unit) {
+    private fun onItemClick(position: Int, goToAction: (String?) -> Unit) {
         // Clicking the footer row does nothing.
-        if (i < dropChanceList.size) {
-            goToAction(dropChanceList[i].goToTag)
+        if (position < dropChanceList.size) {
+            goToAction(dropChanceList[position].goToTag)
         }
     }
 
@@ -38,26 +38,26 @@ class DropChanceOverviewSection(
         return dropChanceList.size + 1
     }
 
-    override fun cellClass(i: Int): Class<*> {
+    override fun cellClass(position: Int): Class<*> {
         return MainCell::class.java
     }
 
-    override fun isItemSelectable(i: Int): Boolean {
+    override fun isItemSelectable(position: Int): Boolean {
         // The event building entry can only be selected while the event building feature is
         // enabled. All other list entries can always be selected.
-        return i < dropChanceList.size && (dropChanceList[i].goToTag != "GoToEventBuilding"
+        return position < dropChanceList.size && (dropChanceList[position].goToTag != "GoToEventBuilding"
                 || GameSession2.getInstance().defaultValues.featureEventBuilding)
     }
 
-    override fun getItem(i: Int): Any {
+    override fun getItem(position: Int): Any {
         // The footer row returns the footer string resource id instead of a DropChance.
-        return if (i < dropChanceList.size) dropChanceList[i] else footerResId
+        return if (position < dropChanceList.size) dropChanceList[position] else footerResId
     }
 
-    override fun bindCell(cell: ICell, i: Int, context: Context?) {
+    override fun bindCell(cell: ICell, position: Int, context: Context?) {
         val mainCell = cell as MainCell
-        if (i < dropChanceList.size) {
-            val dropChance = dropChanceList[i]
+        if (position < dropChanceList.size) {
+            val dropChance = dropChanceList[position]
             mainCell.setImageRes(dropChance.iconRes)
             mainCell.setTitleRes(context, dropChance.titleRes)
             mainCell.setSubtitleRes2(context, dropChance.subtitleRes)
@@ -65,7 +65,7 @@ class DropChanceOverviewSection(
             mainCell.setSubtitleRes(context, footerResId)
         }
         // Content is shown only for list rows, so the footer displays just its subtitle.
-        mainCell.setContentVisible(i < dropChanceList.size, false)
+        mainCell.setContentVisible(position < dropChanceList.size, false)
     }
 
     companion object DropChanceSectionFactory {
