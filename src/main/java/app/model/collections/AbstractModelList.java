@@ -60,17 +60,17 @@ public abstract class AbstractModelList<T extends AbstractModelObject> implement
     /**
      * Case-insensitive match using Locale.US so the result does not depend on the device locale.
      */
-    private static boolean identifierEquals(final String str, AbstractModelObject abstractModelObject) {
-        return str.toLowerCase(Locale.US).compareTo(abstractModelObject.identifier.toLowerCase(Locale.US)) == 0;
+    private static boolean identifierEquals(final String identifier, AbstractModelObject abstractModelObject) {
+        return identifier.toLowerCase(Locale.US).compareTo(abstractModelObject.identifier.toLowerCase(Locale.US)) == 0;
     }
 
-    private static boolean idEquals(int i, AbstractModelObject abstractModelObject) {
-        return abstractModelObject.getId() == i;
+    private static boolean idEquals(int id, AbstractModelObject abstractModelObject) {
+        return abstractModelObject.getId() == id;
     }
 
     @Override
-    public void add(Object obj) {
-        addObject((T) obj);
+    public void add(Object item) {
+        addObject((T) item);
     }
 
     public void clear() {
@@ -103,13 +103,13 @@ public abstract class AbstractModelList<T extends AbstractModelObject> implement
     /**
      * A null identifier returns null rather than matching.
      */
-    public T findByIdentifier(final String str) {
-        if (str == null) {
+    public T findByIdentifier(final String identifier) {
+        if (identifier == null) {
             return null;
         }
         // First match in list order wins when identifiers differ only in case.
         return (T) ArrayUtils.firstMatch(this.items,
-                item -> AbstractModelList.identifierEquals(str, (AbstractModelObject) item));
+                item -> AbstractModelList.identifierEquals(identifier, (AbstractModelObject) item));
     }
 
     public boolean isEmpty() {
@@ -129,8 +129,8 @@ public abstract class AbstractModelList<T extends AbstractModelObject> implement
                 item -> AbstractModelList.idEquals(id, (AbstractModelObject) item));
     }
 
-    public T getAt(int i) {
-        return this.items.get(i);
+    public T getAt(int index) {
+        return this.items.get(index);
     }
 
     public int size() {
