@@ -4,7 +4,7 @@ package app.model.collections;
  * Keeps elements ordered by their order field.
  */
 public final class SortedQueueList extends SortedUpgradeableList {
-    public SortedQueueList(int i) {
-        super(i);
+    public SortedQueueList(int size) {
+        super(size);
     }
 }
