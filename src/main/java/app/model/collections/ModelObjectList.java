@@ -4,7 +4,7 @@ package app.model.collections;
  * Concrete list type with no behaviour beyond the base list.
  */
 public final class ModelObjectList extends AbstractModelList {
-    public ModelObjectList(int i) {
-        super(i);
+    public ModelObjectList(int size) {
+        super(size);
     }
 }
