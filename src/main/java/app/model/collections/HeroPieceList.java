@@ -6,7 +6,7 @@ import com.dorrefen.bk.model.server.HeroPiece;
  * Hero pieces, in server order.
  */
 public final class HeroPieceList extends AbstractModelList<HeroPiece> {
-    public HeroPieceList(int i) {
-        super(i);
+    public HeroPieceList(int size) {
+        super(size);
     }
 }
