@@ -4,7 +4,7 @@ package app.model.collections;
  * Game orders, in server order.
  */
 public final class GameOrderList extends AbstractModelList {
-    public GameOrderList(int i) {
-        super(i);
+    public GameOrderList(int size) {
+        super(size);
     }
 }
