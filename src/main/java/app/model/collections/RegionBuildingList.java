@@ -10,13 +10,13 @@ public final class RegionBuildingList extends SortedUpgradeableList {
     /**
      * A null type gives an empty list; matching ignores case.
      */
-    public final List<RegionBuilding> filterByType(String str) {
+    public final List<RegionBuilding> filterByType(String type) {
         List<RegionBuilding> arrayList = new ArrayList();
-        if (str != null) {
+        if (type != null) {
             Iterator it = iterator();
             while (it.hasNext()) {
                 RegionBuilding regionBuilding = (RegionBuilding) it.next();
-                if (kotlin.text.StringsKt.equals(str, regionBuilding.getType(), true)) {
+                if (kotlin.text.StringsKt.equals(type, regionBuilding.getType(), true)) {
                     arrayList.add(regionBuilding);
                 }
             }
@@ -24,7 +24,7 @@ public final class RegionBuildingList extends SortedUpgradeableList {
         return arrayList;
     }
 
-    public RegionBuildingList(int i) {
-        super(i);
+    public RegionBuildingList(int size) {
+        super(size);
     }
 }
