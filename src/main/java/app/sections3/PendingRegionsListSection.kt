@@ -35,8 +35,8 @@ class PendingRegionsListSection private constructor(
         setSelectionListener { notifyRegionClicked(regionCellClicked, it) }
     }
 
-    override fun getItem(i: Int): Any? {
-        return regions.getAt(i)
+    override fun getItem(position: Int): Any? {
+        return regions.getAt(position)
     }
 
     /**
@@ -64,14 +64,14 @@ class PendingRegionsListSection private constructor(
         return "PendingRegionsListSection"
     }
 
-    override fun cellClass(i: Int): Class<out ICell> {
+    override fun cellClass(position: Int): Class<out ICell> {
         return MainCell::class.java
     }
 
-    override fun bindCell(cell: ICell, i: Int, context: Context?) {
+    override fun bindCell(cell: ICell, position: Int, context: Context?) {
         cell as MainCell
 
-        val region = regions.getAt(i) as RegionViewModel
+        val region = regions.getAt(position) as RegionViewModel
 
         region.regionName?.let {
             cell.setTitle(it)
@@ -103,11 +103,11 @@ class PendingRegionsListSection private constructor(
         cell.setRightImage(DiplomacyUtils.getDiplomacyTitleRes(region.count))
         // Every row but the last shows its separator; for 3 rows, indices 0 and 1 do, index 2 does
         // not.
-        cell.setContentVisible(i < itemCount().minus(1), true)
+        cell.setContentVisible(position < itemCount().minus(1), true)
     }
 
-    private fun notifyRegionClicked(regionCellClicked: ResultCallback<Any>, i: Int) {
-        regionCellClicked.onResult(regions.getAt(i))
+    private fun notifyRegionClicked(regionCellClicked: ResultCallback<Any>, position: Int) {
+        regionCellClicked.onResult(regions.getAt(position))
     }
 
     private fun onMenuItemSelected(item: MenuItem): Boolean {
