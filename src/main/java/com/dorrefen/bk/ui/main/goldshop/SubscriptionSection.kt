@@ -18,9 +18,9 @@ class SubscriptionSection private constructor(private val products: List<Product
 
     private val resourceManager = ResourceManager.getInstance()
 
-    private fun onProductSelected(startPurchase: ResultCallback<Any?>, i: Int) {
+    private fun onProductSelected(startPurchase: ResultCallback<Any?>, position: Int) {
         // Position indexes products directly, so selection order matches the list order.
-        startPurchase.onResult(products[i])
+        startPurchase.onResult(products[position])
     }
 
     override fun bindCell(cell: ICell, position: Int, context: Context?) {
@@ -56,8 +56,8 @@ class SubscriptionSection private constructor(private val products: List<Product
         cell.setContentVisible(position < itemCount2() - 1, false)
     }
 
-    override fun getItem(i: Int): Any {
-        return products[i]
+    override fun getItem(position: Int): Any {
+        return products[position]
     }
 
     override fun headerResId(): Int {
@@ -68,7 +68,7 @@ class SubscriptionSection private constructor(private val products: List<Product
         return products.size
     }
 
-    override fun cellClass(i: Int): Class<*> {
+    override fun cellClass(position: Int): Class<*> {
         return GoldShopSubscriptionCell::class.java
     }
 
