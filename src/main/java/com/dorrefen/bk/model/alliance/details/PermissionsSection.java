@@ -48,7 +48,7 @@ public final class PermissionsSection extends Section {
     }
 
     @Override
-    public void bindCell(ICell cell, int i, Context context) {
+    public void bindCell(ICell cell, int position, Context context) {
         MainCell mainCell = (MainCell)cell;
 
         int titleRes;
@@ -60,7 +60,7 @@ public final class PermissionsSection extends Section {
             titleRes = StringIds.no_permissions;
             iconResourceId = DrawableIds.icon_no_permissions;
         } else {
-            AlliancePermission permission = permissions.get(i);
+            AlliancePermission permission = permissions.get(position);
             titleRes = permission.getDescriptionId();
             extraDescriptionId = permission.getExtraDescriptionId();
             iconResourceId = AlliancePermission.getLabelIdForPermissions(permission.value);
@@ -73,13 +73,13 @@ public final class PermissionsSection extends Section {
         mainCell.setImageRes(iconResourceId);
 
         // The last row is given a different content-visible flag from the rows above it.
-        mainCell.setContentVisible(i < (itemCount2() - 1), true);
+        mainCell.setContentVisible(position < (itemCount2() - 1), true);
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // Keep in step with itemCount2: the single placeholder row maps to NO_HEADER.
-        return permissions.isEmpty() ? NO_HEADER : permissions.get(i);
+        return permissions.isEmpty() ? NO_HEADER : permissions.get(position);
     }
 
     @Override
@@ -93,7 +93,7 @@ public final class PermissionsSection extends Section {
     }
 
     @Override
-    public Class cellClass(int i) {
+    public Class cellClass(int position) {
         return MainCell.class;
     }
 }
