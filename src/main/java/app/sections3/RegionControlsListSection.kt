@@ -66,7 +66,7 @@ class RegionControlsListSection private constructor(
 
     override fun headerResId() = StringKeys.region_controls
 
-    override fun getItem(i: Int) = regions.getAt(i)
+    override fun getItem(position: Int) = regions.getAt(position)
 
     /**
      * Row count comes from region.controls while rows are read from regions, so both must have the
@@ -74,11 +74,11 @@ class RegionControlsListSection private constructor(
      */
     override fun itemCount2() = region.controls.size()
 
-    override fun cellClass(i: Int) = MainCell::class.java
+    override fun cellClass(position: Int) = MainCell::class.java
 
-    override fun bindCell(cell: ICell, i: Int, context: Context?) {
+    override fun bindCell(cell: ICell, position: Int, context: Context?) {
         (cell as MainCell).apply {
-            (regions.getAt(i) as RegionControl).let { regionControls ->
+            (regions.getAt(position) as RegionControl).let { regionControls ->
                 setTitle(regionControls.getLabel())
                 setSubtitle(numberFormatter.getStringWithArgs(
                         StringKeys.region_control_points,
@@ -88,7 +88,7 @@ class RegionControlsListSection private constructor(
                 )
                 setImageRes(DiplomacyUtils.getDiplomacyTitleRes(regionControls.power))
                 // Separator shown on every row but the last.
-                setContentVisible(i < itemCount2() - 1, true)
+                setContentVisible(position < itemCount2() - 1, true)
             }
         }
     }
