@@ -83,16 +83,16 @@ class OtherRegionsListSection private constructor(
 
     override fun headerResId() = StringKeys.other_regions
 
-    override fun getItem(i: Int) = regions.getAt(i)
+    override fun getItem(position: Int) = regions.getAt(position)
 
     override fun itemCount2() = regions.size()
 
-    override fun cellClass(i: Int) = MainCell::class.java
+    override fun cellClass(position: Int) = MainCell::class.java
 
-    override fun bindCell(cell: ICell, i: Int, context: Context?) {
+    override fun bindCell(cell: ICell, position: Int, context: Context?) {
         (cell as MainCell).apply {
             // FIXME super - weak typing ... nullabilty ...
-            (regions.getAt(i) as RegionViewModel).also {
+            (regions.getAt(position) as RegionViewModel).also {
                 // Title
                 it.regionName?.let(cell::setTitle)
                 // A region without regionInfo compares null with the id, so it never counts as
@@ -124,7 +124,7 @@ class OtherRegionsListSection private constructor(
                     cell.setRightImage(DiplomacyUtils.getDiplomacyTitleRes(it.count))
                 }
                 // Separator
-                cell.setContentVisible(i < itemCount2() - 1, true)
+                cell.setContentVisible(position < itemCount2() - 1, true)
             }
         }
     }
