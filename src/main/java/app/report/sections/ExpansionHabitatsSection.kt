@@ -32,12 +32,12 @@ class ExpansionHabitatsSection private constructor(
 
         // Row 0 is the found habitat, the following rows are the additional habitats
         private fun notifyCastleClicked(castleClickedCallback: ResultCallback<Any?>,
-                                        section: ExpansionHabitatsSection, i: Int) {
-            if (i == 0) {
+                                        section: ExpansionHabitatsSection, position: Int) {
+            if (position == 0) {
                 // The callback receives the map coordinates as Pair(mapX, mapY).
                 castleClickedCallback.onResult(Pair(section.habitat.mapX, section.habitat.mapY))
             } else {
-                section.habitats[i - 1]?.let { habitat ->
+                section.habitats[position - 1]?.let { habitat ->
                     castleClickedCallback.onResult(Pair(habitat.mapX, habitat.mapY))
                 }
             }
@@ -60,12 +60,12 @@ class ExpansionHabitatsSection private constructor(
         return habitats.size + 1
     }
 
-    override fun getItem(i: Int): Any? {
-        return if (i == 0) {
+    override fun getItem(position: Int): Any? {
+        return if (position == 0) {
             habitat
         } else {
             // May be null, because the array allows null entries.
-            habitats[i - 1]
+            habitats[position - 1]
         }
     }
 
@@ -77,10 +77,10 @@ class ExpansionHabitatsSection private constructor(
         return "ReportExpansionHabitatsSection"
     }
 
-    override fun bindCell(iCell: ICell, i: Int, context: Context?) {
+    override fun bindCell(iCell: ICell, position: Int, context: Context?) {
         val mainCell = iCell as MainCell
-        mainCell.setContentVisible(i < itemCount2() - 1, true)
-        if (i == 0) {
+        mainCell.setContentVisible(position < itemCount2() - 1, true)
+        if (position == 0) {
             // The found habitat's subtitle combines its type name with the owner label.
             mainCell.setImageRes(habitat.publicType.res.iconRes())
             mainCell.setTitle(habitat.getLocalizedName(context))
@@ -92,13 +92,13 @@ class ExpansionHabitatsSection private constructor(
         } else {
             // A null additional habitat leaves the cell's image, title and subtitle unchanged from
             // its previous binding.
-            habitats[i - 1]?.let { habitat ->
+            habitats[position - 1]?.let { habitat ->
                 mainCell.setImageRes(HabitatUtils.publicTypeById(habitat.publicHabitatType).res.iconRes())
                 mainCell.setTitle(habitat.resolveName(context, habitat.publicHabitatType))
                 // The row index is the number shown, so the first additional habitat is numbered
                 // 1.
                 mainCell.setSubtitle(resourceProvider.getFormattedStringFromContext(context,
-                        StringIds.additional_habitat_format, i))
+                        StringIds.additional_habitat_format, position))
             }
         }
     }
