@@ -60,21 +60,21 @@ public class HabitatSurroundingHabitatsSection extends Section {
       return true;
    }
 
-   private void notifySelected(ResultCallback onSelect, int i) {
+   private void notifySelected(ResultCallback onSelect, int position) {
       // Skips the placeholder row that stands in for an empty filtered list.
       if(this.showOwn || !this.filteredHabitats.isEmpty()) {
-         onSelect.onResult((PublicHabitat)(this.showOwn?this.ownHabitats:this.filteredHabitats).get(i));
+         onSelect.onResult((PublicHabitat)(this.showOwn?this.ownHabitats:this.filteredHabitats).get(position));
       }
 
    }
 
    @Override
-   public void bindCell(ICell cell, int i, Context context) {
+   public void bindCell(ICell cell, int position, Context context) {
       MainCell mainCell = (MainCell)cell;
       if(!this.showOwn && this.filteredHabitats.isEmpty()) {
          mainCell.setSubtitleRes(context, StringIds.lw);
       } else {
-         PublicHabitat habitat = (PublicHabitat)(this.showOwn?this.ownHabitats:this.filteredHabitats).get(i);
+         PublicHabitat habitat = (PublicHabitat)(this.showOwn?this.ownHabitats:this.filteredHabitats).get(position);
          Player player = habitat.getCurrentPlayer();
          mainCell.setTitle(habitat.getDisplayName());
          mainCell.setSubtitle(player.getDisplayName(context));
@@ -82,7 +82,7 @@ public class HabitatSurroundingHabitatsSection extends Section {
          mainCell.setRightImage(this.world.getRelationImage(player.getAlliance().getId(), player.getId()));
       }
 
-      mainCell.setContentVisible(i < this.itemCount2() - 1, true);
+      mainCell.setContentVisible(position < this.itemCount2() - 1, true);
    }
 
    @Override
