@@ -26,8 +26,8 @@ final class MissionsHabitatsSection extends HabitatSection {
 
 
     @Override
-    public void bindCell(ICell cell, int i, Context context) {
-        super.bindCell(cell, i, context);
+    public void bindCell(ICell cell, int position, Context context) {
+        super.bindCell(cell, position, context);
         // A habitat missing from the count map reads as 0, the SparseIntArray default.
         int visibleCount = missionCounts.get(habitat.getId2());
         int totalCount = habitat.getMissions().size();
@@ -53,7 +53,7 @@ final class MissionsHabitatsSection extends HabitatSection {
     }
 
     @Override
-    public Class cellClass(int i) {
+    public Class cellClass(int position) {
         return MissionsHabitatValuesCell.class;
     }
 
