@@ -36,9 +36,9 @@ open class UnlockedSkillsSection protected constructor(
     }
 
     // The index must be within skills, or the list lookup throws.
-    override fun bindCell(cell: ICell, i: Int, context: Context?) {
+    override fun bindCell(cell: ICell, position: Int, context: Context?) {
         val mainCell = cell as MainCell
-        val item = skills[i]
+        val item = skills[position]
 
         mainCell.setImageRes(item.skill.getUpgradeGroupId())
         mainCell.setTitleMulti(item.skill.getName(context!!), null)
@@ -81,7 +81,7 @@ open class UnlockedSkillsSection protected constructor(
                 }
                 // Active and cooling-down states, both here and elsewhere, are marked selected.
                 // These are the same states getItemAt maps to NO_HEADER.
-                selectItem(i)
+                selectItem(position)
             }
             is ActiveSomewhereElseSkill -> {
                 mainCell.setSubtitle(
@@ -91,7 +91,7 @@ open class UnlockedSkillsSection protected constructor(
                         DateFormatter.format(context, item.activeUntil)
                     )
                 )
-                selectItem(i)
+                selectItem(position)
             }
             is CoolDownLordSkill -> {
                 mainCell.setSubtitle(
@@ -101,7 +101,7 @@ open class UnlockedSkillsSection protected constructor(
                         DateFormatter.format(context, item.coolDownTime)
                     )
                 )
-                selectItem(i)
+                selectItem(position)
             }
             is CoolDownSomewhereElseSkill -> {
                 mainCell.setSubtitle(
@@ -111,7 +111,7 @@ open class UnlockedSkillsSection protected constructor(
                         DateFormatter.format(context, item.coolDownTime)
                     )
                 )
-                selectItem(i)
+                selectItem(position)
             }
             is DisabledLordSkill -> {
                 mainCell.setSubtitle(
@@ -132,8 +132,8 @@ open class UnlockedSkillsSection protected constructor(
 
     // Running and cooling-down states return NO_HEADER in place of the skill state. All other
     // states return the state itself.
-    override fun getItem(i: Int): Any? {
-        val item = skills[i]
+    override fun getItem(position: Int): Any? {
+        val item = skills[position]
         if (item is ActiveLordSkill
             || item is ActiveSomewhereElseSkill
             || item is CoolDownLordSkill
