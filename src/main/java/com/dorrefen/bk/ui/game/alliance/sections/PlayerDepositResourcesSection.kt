@@ -100,8 +100,8 @@ class PlayerDepositResourcesSection(
         cellTypes[position].configure(cell, context, this)
     }
 
-    override fun getItem(i: Int): Any? {
-        val type = cellTypes[i]
+    override fun getItem(position: Int): Any? {
+        val type = cellTypes[position]
         // RESOURCES keeps NO_HEADER as its item, while the other rows return the habitat or the
         // footer string id.
         var item: Any? = Section.NO_HEADER
@@ -141,8 +141,8 @@ class PlayerDepositResourcesSection(
         return "PlayerDepositResourcesSection"
     }
 
-    override fun isItemSelectable(i: Int): Boolean {
-        return cellTypes[i].isClickable
+    override fun isItemSelectable(position: Int): Boolean {
+        return cellTypes[position].isClickable
     }
 
     companion object {
