@@ -25,8 +25,8 @@ class AdjacentCountriesSection(
          * Items come straight from the constructor list, so positions match indices into
          * countries.
          */
-        override operator fun get(i: Int): RegionCountry {
-            return countries[i]
+        override operator fun get(position: Int): RegionCountry {
+            return countries[position]
         }
 
         override fun size(): Int {
@@ -59,8 +59,8 @@ class AdjacentCountriesSection(
 
     // The selection position is used directly as an index into countries, so it must be within
     // countries.size.
-    private fun openCountry(i: Int) {
-        openCountryAction(countries[i])
+    private fun openCountry(position: Int) {
+        openCountryAction(countries[position])
     }
 
     private fun mergeCountry(country: RegionCountry) {
