@@ -95,8 +95,8 @@ class MissionsSelectionSection extends Section {
     }
 
     @Override
-    public Class cellClass(int i) {
-        return this.cellTypes.get(i).getCellClass();
+    public Class cellClass(int position) {
+        return this.cellTypes.get(position).getCellClass();
     }
 
     @Override
