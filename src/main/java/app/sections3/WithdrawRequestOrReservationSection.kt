@@ -31,7 +31,7 @@ class WithdrawRequestOrReservationSection(
         setSelectionListener { _ -> cellClickAction.call() }
     }
 
-    override fun bindCell(iCell: ICell, i: Int, context: Context?) {
+    override fun bindCell(iCell: ICell, position: Int, context: Context?) {
         val mainCell = iCell as MainCell
         mainCell.setTitle(ResourceManager.getInstance().getStringFromContext(context, titleRes))
         mainCell.setImageRes(textRes)
