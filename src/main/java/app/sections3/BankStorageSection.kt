@@ -34,7 +34,7 @@ internal class BankStorageSection(
         this.selectedResources = selectedResources
     }
 
-    override fun bindCell(iCell: ICell, i: Int, context: Context?) {
+    override fun bindCell(iCell: ICell, position: Int, context: Context?) {
         val valuesCell = iCell as ResourceCell
         // Items are rebuilt on every bind, so a new selection or changed amounts appear without
         // recreating the section.
