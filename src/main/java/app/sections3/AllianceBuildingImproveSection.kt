@@ -38,7 +38,7 @@ class AllianceBuildingImproveSection(
 
     override fun item(): AllianceBuilding? = allianceBuilding
 
-    override fun bindCell(cell: ICell, i: Int, context: Context) {
+    override fun bindCell(cell: ICell, position: Int, context: Context) {
         val mainCell = cell as MainCell
         val instance = ResourceManager.getInstance()
         val title = instance.getStringFromContext(context, StringKeys.allianceBuildingImproveTitle)
