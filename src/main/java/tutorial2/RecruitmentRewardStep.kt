@@ -14,7 +14,7 @@ import tutorial.TutorialTag
  * the completed recruitment task and its accept button, which claims the reward. Empty unless the task is
  * completed.
  */
-class RecruitmentRewardStep(i: Int, session: Session) : TutorialStage(i) {
+class RecruitmentRewardStep(stepId: Int, session: Session) : TutorialStage(stepId) {
     companion object {}
 
     init {
