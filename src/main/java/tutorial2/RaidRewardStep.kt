@@ -10,7 +10,7 @@ import tutorial.Result.RegionResult
 import tutorial.TutorialStep
 import tutorial.TutorialTag
 
-class RaidRewardStep(i: Int, session: Session) : TutorialStage(i) {
+class RaidRewardStep(stepId: Int, session: Session) : TutorialStage(stepId) {
     companion object {}
 
     init {
