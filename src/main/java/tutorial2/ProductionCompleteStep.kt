@@ -8,7 +8,7 @@ import tutorial.Result.RegionResult
 import tutorial.TutorialStep
 import tutorial.TutorialTag
 
-class ProductionCompleteStep(i: Int, session: Session) : TutorialStage(i) {
+class ProductionCompleteStep(stepId: Int, session: Session) : TutorialStage(stepId) {
     companion object {}
 
     init {
