@@ -646,8 +646,8 @@ public class RegionsMapPresenter implements EventsView {
     }
 
     @Override
-    public void setSelectedTab(int i) {
-        selectedRegionY = i;
+    public void setSelectedTab(int tabId) {
+        selectedRegionY = tabId;
     }
 
     @Override
@@ -868,8 +868,8 @@ public class RegionsMapPresenter implements EventsView {
     }
 
     public boolean loadTileIfNeeded(Rect source) {
-        MapSelectionListener i = regionsInteractor;
-        boolean hasSelection = i != null && i.hasSelection();
+        MapSelectionListener selectionListener = regionsInteractor;
+        boolean hasSelection = selectionListener != null && selectionListener.hasSelection();
         if (regionTileCache != null && hasSelection) {
             regionTileCache.applyZoom(source, 1);
             regionsInteractor.onRegionTapped(
@@ -970,13 +970,13 @@ public class RegionsMapPresenter implements EventsView {
     public void onDestroyView() {
         view = null;
         lastSize = null;
-        MapSelectionListener i = regionsInteractor;
-        if (i != null) {
-            i.onSelectionCleared();
+        MapSelectionListener selectionListener = regionsInteractor;
+        if (selectionListener != null) {
+            selectionListener.onSelectionCleared();
         }
-        MapLoadInteractor o = interactor;
-        if (o != null) {
-            o.release();
+        MapLoadInteractor loadInteractor = interactor;
+        if (loadInteractor != null) {
+            loadInteractor.release();
         }
         MapScrollListener listener = tileInteractor;
         if (listener != null) {
