@@ -43,12 +43,12 @@ public abstract class StringUtils {
      */
     final static String ELLIPSIS = String.valueOf((char)0x2026);
 
-    public static boolean isInteger(String str) {
-        if (str == null) {
+    public static boolean isInteger(String value) {
+        if (value == null) {
             return false;
         }
         try {
-            Integer.parseInt(str);
+            Integer.parseInt(value);
             return true;
         } catch (NumberFormatException e){
             return false;
@@ -214,21 +214,21 @@ public abstract class StringUtils {
         if (pList == null) {
             return "";
         } else {
-            StringBuilder str = new StringBuilder();
-            str.append('(');
+            StringBuilder builder = new StringBuilder();
+            builder.append('(');
             int pListSize = pList.size();
             for (int i = 0; i < pListSize; ++i) {
-                str.append('(');
-                str.append(pList.get(i).first);
-                str.append(',');
-                str.append(pList.get(i).second);
-                str.append(')');
+                builder.append('(');
+                builder.append(pList.get(i).first);
+                builder.append(',');
+                builder.append(pList.get(i).second);
+                builder.append(')');
                 if (i < pListSize - 1) {
-                    str.append(',');
+                    builder.append(',');
                 }
             }
-            str.append(')');
-            return str.toString();
+            builder.append(')');
+            return builder.toString();
         }
     }
 
