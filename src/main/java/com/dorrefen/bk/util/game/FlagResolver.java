@@ -283,12 +283,12 @@ public abstract class FlagResolver {
     /**
      * Checks if a string key corresponds to the "regions" key.
      *
-     * @param str String to check.
+     * @param key String to check.
      * @return {@code true} if it matches "regions".
      */
-    private static boolean isRegionsKey(String str) {
-        if (str != null) {
-            return str.equals("regions");
+    private static boolean isRegionsKey(String key) {
+        if (key != null) {
+            return key.equals("regions");
         }
         return false;
     }
