@@ -88,13 +88,13 @@ class AllLordUpgradesPresenter(schedulerProvider: SchedulerProvider) : AbstractB
     }
 
     /**
-     * Matches only entries of the current player whose defenseLevel equals i; with no player
+     * Matches only entries of the current player whose defenseLevel equals id; with no player
      * nothing matches.
      */
-    private fun matchesUpgrade(presenter: AllLordUpgradesPresenter, i: Int, hero: HeroState): Boolean {
+    private fun matchesUpgrade(presenter: AllLordUpgradesPresenter, id: Int, hero: HeroState): Boolean {
         val player = presenter.player
         return if (player != null) {
-            hero.getStamina() == player.id && hero.defenseLevel == i
+            hero.getStamina() == player.id && hero.defenseLevel == id
         } else {
             false
         }
