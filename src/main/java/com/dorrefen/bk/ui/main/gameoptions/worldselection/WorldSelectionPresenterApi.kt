@@ -11,7 +11,7 @@ import com.dorrefen.bk.model.server.BkServerWorld
  */
 interface WorldSelectionPresenterApi : ViewLifecycle, ActionCallback {
     fun attachWorlds(worlds: Worlds, account: AccountManager?)
-    fun setSorting(i: Int)
+    fun setSorting(menuItemId: Int)
     fun setFilterQuery(query: String)
     fun clearSelection()
     fun selectWorld(world: BkServerWorld)
