@@ -30,7 +30,7 @@ abstract class BaseMessageListFragment<L : List<O>, O : BaseDiscussion, T, P : M
     }
 
     // Items need no extra handling when the sections are built.
-    private fun handleObject(obj: O) {
+    private fun handleObject(item: O) {
 
     }
 
