@@ -19,8 +19,8 @@ class BkServerPlayerTournament : RequestResponse() {
     var data: BkServerPlayerTournamentData? = null
 
     companion object {
-        fun parse(obj: NSObject, timeProvider: ExtractionContext): BkServerPlayerTournament {
-            return GalvoDex.extractFrom(obj).with(timeProvider).into(BkServerPlayerTournament())
+        fun parse(objectData: NSObject, timeProvider: ExtractionContext): BkServerPlayerTournament {
+            return GalvoDex.extractFrom(objectData).with(timeProvider).into(BkServerPlayerTournament())
         }
     }
 }
