@@ -165,14 +165,14 @@ public abstract class GoogleTokenHelper {
             new AlertDialogFactory.Builder().setTitleResId(StringIds.google_login_title)
                          .setMessageResId(StringIds.google_login_missing_message)
                          .setPositiveButton(StringIds.google_login_link_button,
-                                 (d, w) -> onRetryClicked(googleAccount, d, w))
+                                 (dialog, which) -> onRetryClicked(googleAccount, dialog, which))
                          .setNeutralButtonResId(StringIds.google_login_dismiss_button)
                          .create(activity)
                          .show();
         }
     }
 
-    private void onRetryClicked(GoogleAccount account, DialogInterface d, int which) {
+    private void onRetryClicked(GoogleAccount account, DialogInterface dialog, int which) {
         linkAccount(account);
     }
 
