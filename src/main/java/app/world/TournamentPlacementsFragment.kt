@@ -72,8 +72,8 @@ class TournamentPlacementsFragment : BaseFragment<WorldDataListener, TournamentH
         items.add(MultiLineSubtitleSection(StringKeys.nq))
     }
 
-    override fun setTopPlacements(i: Int) {
-        items.add(TotalTournamentPlacementsSection(i))
+    override fun setTopPlacements(topPlacements: Int) {
+        items.add(TotalTournamentPlacementsSection(topPlacements))
     }
 
     override fun createPresenter(): WorldDataListener {
