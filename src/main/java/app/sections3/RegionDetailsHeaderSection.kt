@@ -26,7 +26,7 @@ import ui.cells.InfoCell
  */
 class RegionDetailsHeaderSection(
     private val region: RegionViewModel,
-    z: Boolean,
+    isFavorite: Boolean,
     habitatBuilding: HabitatBuilding?,
     private val copyLinkAction: ResultCallback<Any?>,
     changeFavoriteSelection: ResultCallback<Boolean>
@@ -45,7 +45,7 @@ class RegionDetailsHeaderSection(
             )
         )
         if (showFavoriteRegionToggle) {
-            headerItems.add(FavoriteToggleItem(z, changeFavoriteSelection))
+            headerItems.add(FavoriteToggleItem(isFavorite, changeFavoriteSelection))
         }
     }
 
