@@ -297,7 +297,7 @@ public class NoteDetailFragment extends BaseMvpFragment<NoteDetailPresenter, Not
         action.call();
     }
 
-    private void onDeleteConfirmed(DialogInterface dialogInterface, int i) {
+    private void onDeleteConfirmed(DialogInterface dialogInterface, int which) {
         if (presenter != null) {
             presenter.deleteNote();
         }
