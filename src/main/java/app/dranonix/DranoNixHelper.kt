@@ -48,7 +48,7 @@ object DranoNixHelper {
         // Expired modifiers and modifiers whose buff id is not in the list are dropped. A null
         // list gives an empty result.
         return allianceModifiers
-                .filter { obj: BkServerAllianceModifier -> obj.expirationDate.isInFuture() }
+                .filter { modifier: BkServerAllianceModifier -> modifier.expirationDate.isInFuture() }
                 .mapNotNull { serverModifier: BkServerAllianceModifier ->
                     list?.filterIsInstance<AllianceBuff>()?.firstOrNull { allianceBuff: AllianceBuff -> allianceBuff.id == serverModifier.modifierId }
                 }
