@@ -40,8 +40,8 @@ class AnalyticsEventBuilder private constructor(private val factory: AnalyticsEv
 
 
     companion object Factory {
-        fun create(i: Int): AnalyticsEventBuilder {
-            return AnalyticsEventBuilder(AnalyticsEvent.Builder.create(i))
+        fun create(type: Int): AnalyticsEventBuilder {
+            return AnalyticsEventBuilder(AnalyticsEvent.Builder.create(type))
         }
     }
 }
