@@ -43,9 +43,9 @@ class CountryBenefitUpgrade : BuildingUpgradeModel() {
         return targetLevel
     }
 
-    fun getUpgradeCost(obj: AbstractUpgradableBuildingModelObject?, runningUpgrades: CountryBenefitUpgradeList): CountryBenefitUpgradeList {
+    fun getUpgradeCost(building: AbstractUpgradableBuildingModelObject?, runningUpgrades: CountryBenefitUpgradeList): CountryBenefitUpgradeList {
         // A null building gives an empty list with capacity 0 instead of filtering.
-        return obj?.let { runningUpgrades.filterByBenefit(it) } ?: CountryBenefitUpgradeList(0)
+        return building?.let { runningUpgrades.filterByBenefit(it) } ?: CountryBenefitUpgradeList(0)
     }
 
     override fun isAccelerated(): Boolean {
@@ -58,9 +58,9 @@ class CountryBenefitUpgrade : BuildingUpgradeModel() {
         return targetLevel
     }
 
-    override fun filterRunningUpgrades(obj: AbstractUpgradableBuildingModelObject?, runningUpgrades: MissionListBase): MissionListBase {
+    override fun filterRunningUpgrades(building: AbstractUpgradableBuildingModelObject?, runningUpgrades: MissionListBase): MissionListBase {
         // Throws ClassCastException unless the list is a CountryBenefitUpgradeList.
-        return getUpgradeCost(obj, runningUpgrades as CountryBenefitUpgradeList)
+        return getUpgradeCost(building, runningUpgrades as CountryBenefitUpgradeList)
     }
 
     override fun findBuildingModel(id: Int): AbstractUpgradableBuildingModelObject {
