@@ -73,7 +73,7 @@ public class ToolbarCell implements ICell {
         titleView.setText(range);
     }
 
-    public void setTitle(String str) {
-        titleView.setText(str);
+    public void setTitle(String title) {
+        titleView.setText(title);
     }
 }
