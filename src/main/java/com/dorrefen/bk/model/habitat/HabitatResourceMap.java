@@ -53,8 +53,8 @@ public class HabitatResourceMap {
     return resources.size();
   }
 
-  public Resource getResourceAt(int i) {
-    return (Resource) resources.valueAt(i);
+  public Resource getResourceAt(int index) {
+    return (Resource) resources.valueAt(index);
   }
 
   /**
