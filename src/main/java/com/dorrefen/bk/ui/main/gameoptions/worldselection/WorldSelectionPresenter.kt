@@ -140,8 +140,8 @@ class WorldSelectionPresenter(private val schedulerProvider: SchedulerProvider) 
         this.netHandlerFactory = netHandlerFactory
     }
 
-    override fun setSorting(i: Int) {
-        worlds?.setSorting(Worlds.Sorting.fromMenuResource(i))
+    override fun setSorting(menuItemId: Int) {
+        worlds?.setSorting(Worlds.Sorting.fromMenuResource(menuItemId))
 
         updateView()
     }
