@@ -10,8 +10,8 @@ import java.util.ArrayList;
 
 public class HabitatUnitsList extends ArrayList<HabitatUnits> {
 
-    public HabitatUnitsList(int i) {
-        super(i);
+    public HabitatUnitsList(int initialCapacity) {
+        super(initialCapacity);
     }
 
     public HabitatUnitsList() {
