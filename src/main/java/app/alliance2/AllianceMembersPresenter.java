@@ -113,7 +113,7 @@ public class AllianceMembersPresenter implements AllianceMembersPresenterContrac
                 (player == null || player.getWeightedHabitatCount() == -1)) {
             // Habitat counts are fetched first, and updateMembers runs once they arrive. This
             // needs a factory from onResult.
-            loader.loadHabitat(factory, allianceId, this::updateMembers);
+            loader.loadAllianceInformation(factory, allianceId, this::updateMembers);
         } else if (this.view != null) {
             updateMembers();
         }

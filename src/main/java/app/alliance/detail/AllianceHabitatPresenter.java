@@ -41,7 +41,7 @@ class AllianceHabitatPresenter implements HabitatView {
   private Alliance alliance;
   private Session playerInfo;
   private DefaultValues defaults;
-  private int habitatIndex;
+  private int allianceId;
   private boolean loaded;
 
   /**
@@ -68,7 +68,7 @@ class AllianceHabitatPresenter implements HabitatView {
   @Override
   public void refresh(boolean isFirstLoading) {
     if (view != null) {
-      alliance = habitatList.getAlliance(habitatIndex);
+      alliance = habitatList.getAlliance(allianceId);
       if (alliance != null && playerInfo != null) {
         Player2 player = playerInfo.getPlayer();
 
@@ -114,7 +114,7 @@ class AllianceHabitatPresenter implements HabitatView {
       } else if (ArrayUtils.contains(alliance.getLeaderIds(), habitatList.getCurrentPlayerId()))
         view.showOwnState();
       else
-        view.showNoAccess(habitatIndex);
+        view.showNoAccess(allianceId);
     }
   }
 
@@ -149,12 +149,12 @@ class AllianceHabitatPresenter implements HabitatView {
   }
 
   @Override
-  public void bindHabitat(Session session, DefaultValues defaults, int habitatIndex) {
+  public void bindHabitat(Session session, DefaultValues defaults, int allianceId) {
     habitatList = session.getDatabase();
     playerInfo = session;
     this.defaults = defaults;
-    this.habitatIndex = habitatIndex;
-    alliance = habitatList.getAlliance(habitatIndex);
+    this.allianceId = allianceId;
+    alliance = habitatList.getAlliance(allianceId);
     // The helper gets the host and view held right now, so onResult and setView must come before
     // bindHabitat.
     if (helper != null) {
@@ -181,7 +181,7 @@ class AllianceHabitatPresenter implements HabitatView {
     } else {
       // This is set before the request so that a second bind for this view does not request again.
       loaded = true;
-      actions.loadHabitat(host, habitatIndex, () -> {
+      actions.loadAllianceInformation(host, allianceId, () -> {
         updateAllianceLeader();
         if (view != null && alliance != null) {
           view.scrollToTop();

@@ -74,7 +74,7 @@ public class AllianceNetworkRequests implements CyvoTix {
     }
 
     @Override
-    public void loadHabitat(RxNetHandlerFactory rxNetHandlerFactory, int allianceId, final Action action) {
+    public void loadAllianceInformation(RxNetHandlerFactory rxNetHandlerFactory, int allianceId, final Action action) {
         ServerRequestHandler handler = rxNetHandlerFactory.getRequestHandler();
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.allianceInformation(allianceId), response -> onAllianceInformationResponse(action, (BkServerResponse) response));

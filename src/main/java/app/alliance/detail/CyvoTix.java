@@ -9,7 +9,7 @@ import app.net.parse.RxNetHandlerFactory;
  */
 public interface CyvoTix {
 
-  void loadHabitat(RxNetHandlerFactory observer, int habitatId, Action onLoad);
+  void loadAllianceInformation(RxNetHandlerFactory observer, int allianceId, Action onLoad);
 
   void sendInvite(RxNetHandlerFactory observer, String playerName, Action onDone);
 

@@ -20,7 +20,7 @@ interface HabitatView extends ViewLifecycle, ActionCallback {
 
   void showOwnershipState();
 
-  void bindHabitat(Session session, DefaultValues defaultValues, int habitatIndex);
+  void bindHabitat(Session session, DefaultValues defaultValues, int allianceId);
 
   void confirmLeave(int allianceId);
 
