@@ -144,8 +144,8 @@ class AllianceHabitatPresenter implements HabitatView {
   }
 
   @Override
-  public void selectTab(int tab) {
-    actions.selectTab(host, tab, () -> updateAllianceLeader());
+  public void declineInvitation(int allianceId) {
+    actions.declineInvitation(host, allianceId, () -> updateAllianceLeader());
   }
 
   @Override

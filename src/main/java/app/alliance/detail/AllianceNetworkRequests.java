@@ -50,7 +50,7 @@ public class AllianceNetworkRequests implements CyvoTix {
     }
 
     @Override
-    public void selectTab(RxNetHandlerFactory rxNetHandlerFactory, int allianceId, final Action action) {
+    public void declineInvitation(RxNetHandlerFactory rxNetHandlerFactory, int allianceId, final Action action) {
         ServerRequestHandler handler = rxNetHandlerFactory.getRequestHandler();
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.declineInvitation(allianceId), response -> onDeclineInvitationResponse(action, (BkServerResponse) response));

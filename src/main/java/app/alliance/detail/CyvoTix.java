@@ -23,5 +23,5 @@ public interface CyvoTix {
 
   void sendDelete(RxNetHandlerFactory observer, String reason, Action onDone);
 
-  void selectTab(RxNetHandlerFactory observer, int tabId, Action onDone);
+  void declineInvitation(RxNetHandlerFactory observer, int allianceId, Action onDone);
 }

@@ -103,9 +103,9 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
      * Passes the fourth action from the actions section straight to the presenter. It does nothing
      * once the presenter is gone.
      */
-    private void notifyPresenterInt(Integer allianceId) {
+    private void declineInvitation(Integer allianceId) {
         if (this.presenter != null) {
-            this.presenter.selectTab(allianceId);
+            this.presenter.declineInvitation(allianceId);
         }
     }
 
@@ -534,7 +534,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
                 value -> confirmJoin(((Integer) value).intValue()),
                 value -> showConfirmDialog(((Integer) value).intValue()),
                 value -> confirmLeave(((Integer) value).intValue()),
-                value -> notifyPresenterInt((Integer) value)));
+                value -> declineInvitation((Integer) value)));
     }
 
     @Override

@@ -34,5 +34,5 @@ interface HabitatView extends ViewLifecycle, ActionCallback {
 
   void confirmDelete(String reason);
 
-  void selectTab(int tabId);
+  void declineInvitation(int allianceId);
 }
