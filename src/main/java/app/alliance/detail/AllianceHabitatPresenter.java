@@ -56,10 +56,10 @@ class AllianceHabitatPresenter implements HabitatView {
   }
 
   /**
-   * This is the completion for disband. It posts an AllianceChangedEvent before re-rendering the
+   * This is the completion for accepting an invitation. It posts an AllianceChangedEvent before re-rendering the
    * screen.
    */
-  private void openUnitDetails() {
+  private void onInvitationAccepted() {
     AllianceChangedEvent event = new AllianceChangedEvent();
     EventBus.getDefault().postSticky(event);
     updateAllianceLeader();
@@ -210,8 +210,8 @@ class AllianceHabitatPresenter implements HabitatView {
   }
 
   @Override
-  public void confirmDisband(int id) {
-    actions.sendDisband(host, id, () -> openUnitDetails());
+  public void acceptInvitation(int allianceId) {
+    actions.acceptInvitation(host, allianceId, () -> onInvitationAccepted());
   }
 
   @Override

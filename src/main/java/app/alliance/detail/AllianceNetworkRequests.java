@@ -58,7 +58,7 @@ public class AllianceNetworkRequests implements CyvoTix {
     }
 
     @Override
-    public void sendDisband(RxNetHandlerFactory rxNetHandlerFactory, int allianceId, final Action action) {
+    public void acceptInvitation(RxNetHandlerFactory rxNetHandlerFactory, int allianceId, final Action action) {
         ServerRequestHandler handler = rxNetHandlerFactory.getRequestHandler();
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.acceptInvitation(allianceId), response -> onAcceptInvitationResponse(action, (BkServerResponse) response));

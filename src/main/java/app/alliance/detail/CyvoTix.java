@@ -17,7 +17,7 @@ public interface CyvoTix {
 
   void sendKick(RxNetHandlerFactory observer, int playerId, Action onDone);
 
-  void sendDisband(RxNetHandlerFactory observer, int allianceId, Action onDone);
+  void acceptInvitation(RxNetHandlerFactory observer, int allianceId, Action onDone);
 
   void sendRename(RxNetHandlerFactory observer, String name, Action onDone);
 

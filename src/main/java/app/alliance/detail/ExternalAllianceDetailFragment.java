@@ -195,11 +195,11 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
     }
 
     /**
-     * Positive-button handler of the join confirmation dialog. It forwards the id to confirmDisband.
+     * Positive-button handler of the join confirmation dialog. It forwards the id to acceptInvitation.
      */
-    private void onRemoveConfirmed(int allianceId, DialogInterface dialogInterface, int which) {
+    private void onJoinConfirmed(int allianceId, DialogInterface dialogInterface, int which) {
         if (this.presenter != null) {
-            this.presenter.confirmDisband(allianceId);
+            this.presenter.acceptInvitation(allianceId);
         }
     }
 
@@ -218,10 +218,10 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
         if (FragmentUtils.isSessionConnected(this.session)) {
             if (!this.session.session.getPlayer().isInAlliance()) {
                 if (this.presenter != null) {
-                    this.presenter.confirmDisband(allianceId);
+                    this.presenter.acceptInvitation(allianceId);
                 }
             } else if (getActivity() != null) {
-                new AlertDialogFactory.Builder().setTitleResId(StringIds.joinConfirmTitle).setPositiveButton(StringIds.ok, (dialogInterface, which) -> onRemoveConfirmed(allianceId, dialogInterface, which)).setNeutralButtonResId(StringIds.cancel).create(getActivity()).show();
+                new AlertDialogFactory.Builder().setTitleResId(StringIds.joinConfirmTitle).setPositiveButton(StringIds.ok, (dialogInterface, which) -> onJoinConfirmed(allianceId, dialogInterface, which)).setNeutralButtonResId(StringIds.cancel).create(getActivity()).show();
             }
         }
     }

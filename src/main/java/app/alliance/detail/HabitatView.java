@@ -28,7 +28,7 @@ interface HabitatView extends ViewLifecycle, ActionCallback {
 
   void confirmKick(int playerId);
 
-  void confirmDisband(int allianceId);
+  void acceptInvitation(int allianceId);
 
   void confirmRename(String name);
 
