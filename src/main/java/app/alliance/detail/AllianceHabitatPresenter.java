@@ -191,8 +191,8 @@ class AllianceHabitatPresenter implements HabitatView {
   }
 
   @Override
-  public void confirmLeave(int id) {
-    actions.sendLeave(host, id, () -> updateAllianceLeader());
+  public void applyToAlliance(int allianceId) {
+    actions.applyToAlliance(host, allianceId, () -> updateAllianceLeader());
   }
 
   public void setView(HabitatScreen view) {

@@ -82,7 +82,7 @@ public class AllianceNetworkRequests implements CyvoTix {
     }
 
     @Override
-    public void sendLeave(RxNetHandlerFactory rxNetHandlerFactory, int allianceId, final Action action) {
+    public void applyToAlliance(RxNetHandlerFactory rxNetHandlerFactory, int allianceId, final Action action) {
         ServerRequestHandler handler = rxNetHandlerFactory.getRequestHandler();
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.applyToAlliance(allianceId), response -> onApplyToAllianceResponse(action, (BkServerResponse) response));

@@ -13,7 +13,7 @@ public interface CyvoTix {
 
   void sendInvite(RxNetHandlerFactory observer, String playerName, Action onDone);
 
-  void sendLeave(RxNetHandlerFactory observer, int allianceId, Action onDone);
+  void applyToAlliance(RxNetHandlerFactory observer, int allianceId, Action onDone);
 
   void sendKick(RxNetHandlerFactory observer, int playerId, Action onDone);
 

@@ -142,12 +142,12 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
     }
 
     /**
-     * Positive-button handler of the leave confirmation. The alliance id comes from the lambda,
+     * Positive-button handler of the apply confirmation. The alliance id comes from the lambda,
      * not from the dialog arguments.
      */
-    private void onConfirmAction(int allianceId, DialogInterface dialogInterface, int which) {
+    private void onApplyConfirmed(int allianceId, DialogInterface dialogInterface, int which) {
         if (this.presenter != null) {
-            this.presenter.confirmLeave(allianceId);
+            this.presenter.applyToAlliance(allianceId);
         }
     }
 
@@ -258,21 +258,21 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
     }
 
     /**
-     * A player with no alliance collection, or an empty one, leaves without being asked. Otherwise
+     * A player with no alliance collection, or an empty one, applies without being asked. Otherwise
      * a confirmation dialog is shown, and only when an activity is attached.
      */
-    private void confirmLeave(int allianceId) {
+    private void confirmApply(int allianceId) {
         if (FragmentUtils.isSessionConnected(this.session)) {
             AllianceCollection allianceCollection = this.session.session.getPlayer().getAllianceApplications();
             if (allianceCollection == null || allianceCollection.size() == 0) {
                 if (this.presenter != null) {
-                    this.presenter.confirmLeave(allianceId);
+                    this.presenter.applyToAlliance(allianceId);
                     return;
                 }
                 return;
             } else if (getActivity() == null) {
             } else {
-                new AlertDialogFactory.Builder().setTitleResId(StringIds.leaveConfirmTitle).setMessageResId(StringIds.leaveConfirmMessage).setPositiveButton(StringIds.ok, (dialogInterface, which) -> onConfirmAction(allianceId, dialogInterface, which)).setNeutralButtonResId(StringIds.cancel).create(getActivity()).show();
+                new AlertDialogFactory.Builder().setTitleResId(StringIds.leaveConfirmTitle).setMessageResId(StringIds.leaveConfirmMessage).setPositiveButton(StringIds.ok, (dialogInterface, which) -> onApplyConfirmed(allianceId, dialogInterface, which)).setNeutralButtonResId(StringIds.cancel).create(getActivity()).show();
             }
         }
     }
@@ -528,12 +528,12 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
 
     @Override
     public void showUnitsTable(Player2 player, Alliance alliance) {
-        // Four callbacks, in order: join, confirmed action, leave, and a raw option forwarded to
+        // Four callbacks, in order: join, confirmed action, apply, and a raw option forwarded to
         // the presenter. Each receives an Integer unboxed here.
         this.sections.add(AllianceActionsSection.create(alliance.getId(), player,
                 value -> confirmJoin(((Integer) value).intValue()),
                 value -> showConfirmDialog(((Integer) value).intValue()),
-                value -> confirmLeave(((Integer) value).intValue()),
+                value -> confirmApply(((Integer) value).intValue()),
                 value -> declineInvitation((Integer) value)));
     }
 

@@ -22,7 +22,7 @@ interface HabitatView extends ViewLifecycle, ActionCallback {
 
   void bindHabitat(Session session, DefaultValues defaultValues, int allianceId);
 
-  void confirmLeave(int allianceId);
+  void applyToAlliance(int allianceId);
 
   void confirmInvite(String playerName);
 
