@@ -205,8 +205,8 @@ class AllianceHabitatPresenter implements HabitatView {
   }
 
   @Override
-  public void confirmKick(int playerId) {
-    actions.sendKick(host, playerId, () -> updateAllianceLeader());
+  public void revokeApplication(int allianceId) {
+    actions.revokeApplication(host, allianceId, () -> updateAllianceLeader());
   }
 
   @Override

@@ -98,7 +98,7 @@ public class AllianceNetworkRequests implements CyvoTix {
     }
 
     @Override
-    public void sendKick(RxNetHandlerFactory rxNetHandlerFactory, int allianceId, final Action action) {
+    public void revokeApplication(RxNetHandlerFactory rxNetHandlerFactory, int allianceId, final Action action) {
         ServerRequestHandler handler = rxNetHandlerFactory.getRequestHandler();
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.revokeApplication(allianceId), response -> onRevokeApplicationResponse(action, (BkServerResponse) response));

@@ -15,7 +15,7 @@ public interface CyvoTix {
 
   void applyToAlliance(RxNetHandlerFactory observer, int allianceId, Action onDone);
 
-  void sendKick(RxNetHandlerFactory observer, int playerId, Action onDone);
+  void revokeApplication(RxNetHandlerFactory observer, int allianceId, Action onDone);
 
   void acceptInvitation(RxNetHandlerFactory observer, int allianceId, Action onDone);
 

@@ -203,9 +203,9 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
         }
     }
 
-    private void onSecondConfirm(int playerId, DialogInterface dialogInterface, int which) {
+    private void onRevokeConfirmed(int allianceId, DialogInterface dialogInterface, int which) {
         if (this.presenter != null) {
-            this.presenter.confirmKick(playerId);
+            this.presenter.revokeApplication(allianceId);
         }
     }
 
@@ -230,10 +230,10 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
      * Asks once more before the presenter runs the confirmed action. Nothing happens if the
      * fragment is detached.
      */
-    private void showConfirmDialog(int allianceId) {
+    private void confirmRevokeApplication(int allianceId) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            new AlertDialogFactory.Builder().setTitleResId(StringIds.confirmTitle).setMessageResId(R.string.alliance_revoke_application_message).setPositiveButton(StringIds.ok, (dialogInterface, which) -> onSecondConfirm(allianceId, dialogInterface, which)).setNeutralButtonResId(StringIds.cancel).create(activity).show();
+            new AlertDialogFactory.Builder().setTitleResId(StringIds.confirmTitle).setMessageResId(R.string.alliance_revoke_application_message).setPositiveButton(StringIds.ok, (dialogInterface, which) -> onRevokeConfirmed(allianceId, dialogInterface, which)).setNeutralButtonResId(StringIds.cancel).create(activity).show();
         }
     }
 
@@ -532,7 +532,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
         // the presenter. Each receives an Integer unboxed here.
         this.sections.add(AllianceActionsSection.create(alliance.getId(), player,
                 value -> confirmJoin(((Integer) value).intValue()),
-                value -> showConfirmDialog(((Integer) value).intValue()),
+                value -> confirmRevokeApplication(((Integer) value).intValue()),
                 value -> confirmApply(((Integer) value).intValue()),
                 value -> declineInvitation((Integer) value)));
     }

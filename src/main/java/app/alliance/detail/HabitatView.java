@@ -26,7 +26,7 @@ interface HabitatView extends ViewLifecycle, ActionCallback {
 
   void confirmInvite(String playerName);
 
-  void confirmKick(int playerId);
+  void revokeApplication(int allianceId);
 
   void acceptInvitation(int allianceId);
 
