@@ -200,8 +200,8 @@ class AllianceHabitatPresenter implements HabitatView {
   }
 
   @Override
-  public void confirmInvite(String name) {
-    actions.sendInvite(host, name, () -> updateAllianceLeader());
+  public void requestSharing(String allianceId) {
+    actions.requestSharing(host, allianceId, () -> updateAllianceLeader());
   }
 
   @Override
@@ -215,13 +215,13 @@ class AllianceHabitatPresenter implements HabitatView {
   }
 
   @Override
-  public void confirmRename(String allianceName) {
-    actions.sendRename(host, allianceName, () -> updateAllianceLeader());
+  public void acceptSharing(String sharingId) {
+    actions.acceptSharing(host, sharingId, () -> updateAllianceLeader());
   }
 
   @Override
-  public void confirmDelete(String comment) {
-    actions.sendDelete(host, comment, () -> updateAllianceLeader());
+  public void deleteSharing(String sharingId) {
+    actions.deleteSharing(host, sharingId, () -> updateAllianceLeader());
   }
 
   @Override

@@ -66,7 +66,7 @@ public class AllianceNetworkRequests implements CyvoTix {
     }
 
     @Override
-    public void sendDelete(RxNetHandlerFactory rxNetHandlerFactory, String sharingId, final Action action) {
+    public void deleteSharing(RxNetHandlerFactory rxNetHandlerFactory, String sharingId, final Action action) {
         ServerRequestHandler handler = rxNetHandlerFactory.getRequestHandler();
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.deleteSharing(sharingId), response -> onDeleteSharingResponse(action, (BkServerResponse) response));
@@ -90,10 +90,10 @@ public class AllianceNetworkRequests implements CyvoTix {
     }
 
     @Override
-    public void sendInvite(RxNetHandlerFactory rxNetHandlerFactory, String sharingId, final Action action) {
+    public void requestSharing(RxNetHandlerFactory rxNetHandlerFactory, String allianceId, final Action action) {
         ServerRequestHandler handler = rxNetHandlerFactory.getRequestHandler();
         if (handler != null) {
-            handler.requestWithSuccess(NetworkApi.requestSharing(sharingId), response -> onRequestSharingResponse(action, (BkServerResponse) response));
+            handler.requestWithSuccess(NetworkApi.requestSharing(allianceId), response -> onRequestSharingResponse(action, (BkServerResponse) response));
         }
     }
 
@@ -106,7 +106,7 @@ public class AllianceNetworkRequests implements CyvoTix {
     }
 
     @Override
-    public void sendRename(RxNetHandlerFactory rxNetHandlerFactory, String sharingId, final Action action) {
+    public void acceptSharing(RxNetHandlerFactory rxNetHandlerFactory, String sharingId, final Action action) {
         ServerRequestHandler handler = rxNetHandlerFactory.getRequestHandler();
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.acceptSharing(sharingId), response -> onAcceptSharingResponse(action, (BkServerResponse) response));

@@ -11,7 +11,7 @@ public interface CyvoTix {
 
   void loadAllianceInformation(RxNetHandlerFactory observer, int allianceId, Action onLoad);
 
-  void sendInvite(RxNetHandlerFactory observer, String playerName, Action onDone);
+  void requestSharing(RxNetHandlerFactory observer, String allianceId, Action onDone);
 
   void applyToAlliance(RxNetHandlerFactory observer, int allianceId, Action onDone);
 
@@ -19,9 +19,9 @@ public interface CyvoTix {
 
   void acceptInvitation(RxNetHandlerFactory observer, int allianceId, Action onDone);
 
-  void sendRename(RxNetHandlerFactory observer, String name, Action onDone);
+  void acceptSharing(RxNetHandlerFactory observer, String sharingId, Action onDone);
 
-  void sendDelete(RxNetHandlerFactory observer, String reason, Action onDone);
+  void deleteSharing(RxNetHandlerFactory observer, String sharingId, Action onDone);
 
   void declineInvitation(RxNetHandlerFactory observer, int allianceId, Action onDone);
 }

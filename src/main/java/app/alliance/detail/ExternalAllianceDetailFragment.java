@@ -398,21 +398,21 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
         action.call();
     }
 
-    private void changeName(String sharingId) {
+    private void requestSharing(String allianceId) {
         if (this.presenter != null) {
-            this.presenter.confirmInvite(sharingId);
+            this.presenter.requestSharing(allianceId);
         }
     }
 
-    private void changeAnnouncement(String sharingId) {
+    private void acceptSharing(String sharingId) {
         if (this.presenter != null) {
-            this.presenter.confirmRename(sharingId);
+            this.presenter.acceptSharing(sharingId);
         }
     }
 
-    private void changeTag(String sharingId) {
+    private void deleteSharing(String sharingId) {
         if (this.presenter != null) {
-            this.presenter.confirmDelete(sharingId);
+            this.presenter.deleteSharing(sharingId);
         }
     }
 
@@ -601,9 +601,9 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
     @Override
     public void showDescription(Player2 player, Alliance alliance) {
         this.sections.add(AllianceTextSection.create(player, alliance,
-                value -> changeName((String) value),
-                value -> changeAnnouncement((String) value),
-                value -> changeTag((String) value)));
+                value -> requestSharing((String) value),
+                value -> acceptSharing((String) value),
+                value -> deleteSharing((String) value)));
     }
 
     @Override

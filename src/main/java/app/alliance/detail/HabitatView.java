@@ -9,8 +9,8 @@ import com.dorrefen.bk.model.alliance.Alliance;
 import com.dorrefen.bk.model.server.DefaultValues;
 
 /**
- * Presenter contract for the alliance detail screen. The confirm methods forward actions the user
- * has confirmed, and bindHabitat must precede refresh.
+ * Presenter contract for the alliance detail screen. The invitation, application and sharing
+ * methods forward actions the user has chosen, and bindHabitat must precede refresh.
  */
 interface HabitatView extends ViewLifecycle, ActionCallback {
 
@@ -24,15 +24,15 @@ interface HabitatView extends ViewLifecycle, ActionCallback {
 
   void applyToAlliance(int allianceId);
 
-  void confirmInvite(String playerName);
+  void requestSharing(String allianceId);
 
   void revokeApplication(int allianceId);
 
   void acceptInvitation(int allianceId);
 
-  void confirmRename(String name);
+  void acceptSharing(String sharingId);
 
-  void confirmDelete(String reason);
+  void deleteSharing(String sharingId);
 
   void declineInvitation(int allianceId);
 }
