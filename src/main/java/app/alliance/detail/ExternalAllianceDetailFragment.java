@@ -2,6 +2,7 @@ package app.alliance.detail;
 
 import app.callback2.Action;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -162,7 +163,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
      * it was.
      */
     private void onCreateResult(ActivityResult activityResult) {
-        if (activityResult.getResultCode() == -1) {
+        if (activityResult.getResultCode() == Activity.RESULT_OK) {
             onLoadData();
         }
     }
@@ -171,7 +172,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
      * A notice is shown only when the message modal returns RESULT_OK (-1).
      */
     private void onViewResult(ActivityResult activityResult) {
-        if (activityResult.getResultCode() == -1) {
+        if (activityResult.getResultCode() == Activity.RESULT_OK) {
             showSnackbarResId(StringIds.messageSent);
         }
     }
