@@ -123,6 +123,8 @@ public class SupportController {
     public void sendPushRegistration(final Context context, String registerId) {
         Intent intent = new Intent();
         intent.setAction("support");
+        // Only the support app receives the push registration id.
+        intent.setPackage("com.dorrefen.support");
         // An empty package name is sent if init was never called.
         intent.putExtra("contextPackage", this.context != null ? this.context.getPackageName() : "");
         intent.putExtra("pushRegisterId", registerId);
@@ -142,6 +144,7 @@ public class SupportController {
 
         Intent intent = new Intent();
         intent.setAction("support");
+        intent.setPackage("com.dorrefen.support");
         intent.putExtra("contextPackage", this.context != null ? this.context.getPackageName() : "");
         intent.putExtra("worlds", worldIds.toString());
 
