@@ -59,6 +59,21 @@ public class StartTest {
         }
     }
 
+    /** With the support app installed, the start screen's world list goes to the support app alone, no other app. */
+    @Test
+    public void worldListGoesToTheSupportAppAlone() throws Exception {
+        GameFixture fixture = new GameFixture();
+        android.content.pm.PackageInfo support = new android.content.pm.PackageInfo();
+        support.packageName = "com.dorrefen.support";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(support);
+        LkActivity start = Robolectric.buildActivity(LkActivity.class).setup().get();
+        GameFixture.waitFor(start.findViewById(R.id.play_button)::isEnabled);
+        android.content.Intent worlds = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(intent -> intent.hasExtra("worlds")).findFirst().orElseThrow();
+        assertEquals("com.dorrefen.support", worlds.getPackage());
+        fixture.stop();
+    }
+
     /** The start screen asks for the notification permission; a second back within 2 s closes it, the first does not. */
     @Test
     public void startAsksForNotificationsAndTwoBacksClose() throws Exception {
