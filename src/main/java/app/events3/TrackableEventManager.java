@@ -51,6 +51,7 @@ import org.onepf.oms.appstore.googleUtils.SkuDetails;
 import app.rewards.EventProgress;
 
 import app.resources4.EventTarget;
+import storage.HabitatResourceAdapter;
 
 import tutorial2.TutorialStage;
 
@@ -496,6 +497,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
             do {
                 if (iterator.hasNext()) {
                     ownedHabitat = iterator.next();
+                    target.setContext(new HabitatResourceAdapter(ownedHabitat.getResources()));
 
                 } else {
                     return;

@@ -15,6 +15,10 @@ import com.dorrefen.lkclient.GameFixture;
 
 import app.support.MenuIds;
 
+import com.dorrefen.bk.ui.game.castle.building.BuildingDetailFragment;
+
+import server.StandInWorld;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +75,32 @@ public class ActivityGiftTest {
         GameFixture.frames(30);
         assertFalse(ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(wood, f.game.session.getHabitatList().getResources().getResource(1).getAmount());
+    }
+
+    @Test
+    public void aGiftThatTheFullCastleCannotHoldGoesToTheCastleWithRoom() throws Exception {
+        f = new GameFixture();
+        f.server.getWorld().habitats().add(30, "Westwatch", StandInWorld.HABITAT_X + 3, StandInWorld.HABITAT_Y + 2);
+        f.login();
+        // The keep's restock fills the first castle's wood to its storage of 1000: the gift's wood no longer fits there.
+        f.openBuildingList();
+        GameFixture.finger(f.buildingRow("Keep"));
+        BuildingDetailFragment keep = f.shown(BuildingDetailFragment.class);
+        GameFixture.waitFor(() -> GameFixture.section(GameFixture.findList(keep.getView()), "RestockResourceSection") != null);
+        GameFixture.findList(keep.getView()).scrollBy(0, 10_000); // a swipe to the list's end
+        GameFixture.frames(100); // the fast scroller, shown by the scroll, lies over the row's end till it hides
+        GameFixture.finger(f.sectionRow("RestockResourceSection", 0));
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getResources().getResource(1).getAmount() == 1000);
+        GameActivity game = f.showGame(); // the player comes back to the castle
+        View gift = game.findViewById(R.id.layout_gifticon);
+        GameFixture.waitFor(gift::isShown);
+        GameFixture.finger(gift);
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(MenuIds.Q1) != null);
+        ViewGroup buttons = ShadowDialog.getLatestDialog().findViewById(MenuIds.Q1);
+        GameFixture.finger(buttons.getChildAt(buttons.getChildCount() - 1)); // the gift's accept button
+        // Westwatch, the castle with room for the wood, becomes the selected castle.
+        GameFixture.waitFor(() -> f.game.session.getHabitatList().getId2() == 30);
     }
 
     /** Where the view shows on the screen. */
