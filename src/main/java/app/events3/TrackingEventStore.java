@@ -100,11 +100,9 @@ public class TrackingEventStore {
 
 		@Override
 		public Cursor queryCursor(SQLiteDatabase db) {
-			// The delete runs before the transaction begins, so it is not rolled back if an insert
-			// fails.
-			db.delete("TrackingEvent", null, null);
 			db.beginTransactionNonExclusive();
 			try {
+				db.delete("TrackingEvent", null, null);
 				// OR REPLACE keeps one row per id. Keys and values must be non-null Strings, since
 				// bindString rejects null.
 				SQLiteStatement insert = db.compileStatement("INSERT OR REPLACE INTO TrackingEvent ( id, value) VALUES ( ?, ? )");
