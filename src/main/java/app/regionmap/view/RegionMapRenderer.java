@@ -128,15 +128,14 @@ public class RegionMapRenderer implements RegionMapView {
             for (RegionMapTiles.ScreenItem screenItem : drawTile.getScreenItems()) {
                 drawTile(canvas, screenItem);
             }
+        }
 
-            // Labels are drawn inside the hidden-tile loop, so they are repeated once for each
-            // hidden tile and not drawn at all when there are none.
-            for (RegionMapTiles.TileLabel tile : regionMapTiles.getVisibleTiles()) {
-                TileRenderer.drawDot(canvas, paints.gridPaint, tile.getX() + 0.5f, tile.getY() + 0.5f);
-                TileRenderer.drawLabel(canvas, paints.markerTextPaint, tile.getTitle(),
-                        tile.getAllianceName(),
-                        tile.getX() + 0.5f, tile.getY() + 0.5f);
-            }
+        // Labels are drawn once, after all hidden tiles.
+        for (RegionMapTiles.TileLabel tile : regionMapTiles.getVisibleTiles()) {
+            TileRenderer.drawDot(canvas, paints.gridPaint, tile.getX() + 0.5f, tile.getY() + 0.5f);
+            TileRenderer.drawLabel(canvas, paints.markerTextPaint, tile.getTitle(),
+                    tile.getAllianceName(),
+                    tile.getX() + 0.5f, tile.getY() + 0.5f);
         }
     }
 
