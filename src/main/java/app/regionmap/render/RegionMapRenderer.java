@@ -381,10 +381,10 @@ public class RegionMapRenderer implements PoliticalMapScreen {
                     if (drawDiplomacy) {
                         drawBorders(canvas, tile);
                     }
+                }
 
-                    for (RegionMapTiles.TileLabel label : tiles.getVisibleTiles()) {
-                        TileRenderer.drawDot(canvas, renderState.markerPaint, label.getX() + 0.5f, label.getY() + 0.5f);
-                    }
+                for (RegionMapTiles.TileLabel label : tiles.getVisibleTiles()) {
+                    TileRenderer.drawDot(canvas, renderState.markerPaint, label.getX() + 0.5f, label.getY() + 0.5f);
                 }
             }
         }
