@@ -150,9 +150,8 @@ class EditableDescriptionSection(
                 editAction: ResultCallback<Any?>?,
                 secondaryAction: Action?,
                 tertiaryAction: Action?): EditableDescriptionSection? {
-            // Null or empty descriptions give no section, so isEmpty is never true for a section
-            // built here.
-            if (description?.isNotEmpty() == true) {
+            // A null description gives no section; an empty one still gets its section.
+            if (description != null) {
                 return EditableDescriptionSection(
                         description,
                         maxLength,

@@ -85,6 +85,17 @@ public class HabitatInfoActionsTest {
         f.shown(ExternalAllianceDetailFragment.class);
     }
 
+    /** The own alliance, founded without a description, says so on its screen opened from the own castle's alliance row. */
+    @Test
+    public void theOwnAlliancesScreenSaysItHasNoDescription() throws Exception {
+        f = new GameFixture().loginAsAllianceFounder();
+        f.showGame();
+        f.tapOnMap(StandInWorld.HABITAT_ID);
+        GameFixture.finger(row("The Testers"));
+        f.shown(ExternalAllianceDetailFragment.class);
+        GameFixture.waitFor(() -> f.row(v -> GameFixture.texts(v).contains("No description")) != null);
+    }
+
     /** The shown info's row that shows this text first, scrolled into view. */
     private View row(String text) throws InterruptedException {
         GameFixture.waitFor(() -> f.row(v -> GameFixture.texts(v).startsWith(text + "|")) != null);
