@@ -10,6 +10,7 @@ import android.view.MenuItem
 import android.view.ViewGroup
 import app.sections3.WelveRaCommentSection
 import app.support.DrawableIds
+import app.support.LayoutIds
 import app.support.MenuIds
 import app.support.MenuResources
 import app.support.StringIds
@@ -37,7 +38,7 @@ class WelveRaCommentFragment : BaseFragment<CommentPresenter, CommentView>(), Co
 
     override fun createView(): CommentView = this
 
-    override fun getLayoutId(): Int = StringIds.comment
+    override fun getLayoutId(): Int = LayoutIds.recycler_content
 
     /**
      * The save menu exists only while editing. setEditing calls refreshMenu so the menu follows
