@@ -18,6 +18,7 @@ import app.alliance.detail.ExternalAllianceDetailFragment;
 import app.alliance.relationship.ChangeAllianceRelationshipFragment;
 import app.section.Section;
 import app.sections3.DiplomacySection;
+import app.support.LayoutIds;
 import app.support.MenuIds;
 import app.support.MenuResources;
 import app.support.StringIds;
@@ -64,7 +65,7 @@ public class AllianceDiplomacyFragment extends BaseMvpFragment<AllianceDiplomacy
 
   @Override
   public int getLayoutId() {
-    return StringIds.alliance_diplomacy;
+    return LayoutIds.recycler_content;
   }
 
   @Override
