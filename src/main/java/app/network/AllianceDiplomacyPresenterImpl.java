@@ -154,12 +154,10 @@ public class AllianceDiplomacyPresenterImpl extends AbstractBackgroundPresenter 
   }
 
   /**
-   * Only members sorting waits for the loaded list before drawing.
+   * Redraws with the loaded list; members sorting waits for it before drawing at all.
    */
   private void refreshMemberSorting() {
-    if (sorting == Sorting.MEMBERS) {
-      updateView();
-    }
+    updateView();
   }
 
   private void setSearchText(CharSequence text) {
