@@ -50,4 +50,23 @@ public class DisbandLimitsMenuTest {
         RecyclerView list = GameFixture.findList(limits.getView());
         assertNotNull(GameFixture.find(GameFixture.row(list, "UnitsLimitSection", 0), CheckBox.class));
     }
+
+    @Test
+    public void theLimitsListTheUnitsAtHome() throws Exception {
+        f = new GameFixture();
+        f.server.getWorld().units().put(12, 5); // 5 archers at home besides the 20 spearmen (5 more defend the neighbour)
+        f.login();
+        Intent intent = ModalActivity.IntentBuilder.from(RuntimeEnvironment.getApplication())
+                .withArguments(ResourcesUnitsListFragment.massDisbandBundle(1, true, true))
+                .build(ResourcesUnitsListFragment.class);
+        ModalActivity activity = Robolectric.buildActivity(ModalActivity.class, intent).setup().get();
+        shadowOf(activity).clickMenuItem(MenuIds.limits);
+        ModalActivity limitsHost = Robolectric.buildActivity(ModalActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        UnitsLimitFragment limits = (UnitsLimitFragment) limitsHost.getSupportFragmentManager().findFragmentByTag("modal_fragment");
+        GameFixture.waitFor(() -> limits.getView() != null && GameFixture.section(GameFixture.findList(limits.getView()), "UnitsLimitSection") != null);
+        RecyclerView list = GameFixture.findList(limits.getView());
+        // The spearmen's row, then the archers' (a checkable amount row, not the footer).
+        assertNotNull(GameFixture.find(GameFixture.row(list, "UnitsLimitSection", 1), CheckBox.class));
+    }
 }

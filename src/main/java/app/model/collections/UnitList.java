@@ -48,7 +48,7 @@ public class UnitList extends SortedUpgradeableList {
             while (it.hasNext()) {
                 OwnedHabitat ownedHabitat = (OwnedHabitat) it.next();
                 // Collects unit ids from each habitat's local units, without type two.
-                HabitatUnitList filterNotTypeTwo = ownedHabitat.getRemoteUnitGroups().filterNotTypeTwo(ownedHabitat.getId2(), true);
+                HabitatUnitList filterNotTypeTwo = ownedHabitat.getLocalUnitGroups().filterNotTypeTwo(ownedHabitat.getId2(), true);
                 for (int i = 0; i < filterNotTypeTwo.size(); i++) {
                     int[] unitIds = filterNotTypeTwo.get(i).getUnitIds();
                     int length = unitIds.length;
