@@ -39,10 +39,14 @@ public class PlayerArtifactList {
      */
     public void add(PlayerArtifact artifact) {
         items.add(artifact);
+        // Keyed by the artifact's type and target, the pair find() is asked with.
+        if (artifact.getArtifact() != null) {
+            lookup.put(ArtifactKeys.key(artifact.getArtifact().type, artifact.getArtifact().target), artifact);
+        }
     }
 
-    public ArtifactKeys find(int artifactID, int representationID) {
-        return (ArtifactKeys) lookup.get(ArtifactKeys.key(artifactID, representationID));
+    public PlayerArtifact find(int artifactID, int representationID) {
+        return (PlayerArtifact) lookup.get(ArtifactKeys.key(artifactID, representationID));
     }
 
     public int size() {
