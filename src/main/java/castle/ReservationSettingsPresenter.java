@@ -142,8 +142,10 @@ class ReservationSettingsPresenter implements ReservationSettingsView {
   }
 
   private void requestSaveDialog() {
-    // This runs only as the request callback, and it assumes the view is still attached.
-    view.notifySettingChanged(true);
+    // This runs only as the request callback; the view may be gone by then.
+    if (view != null) {
+      view.notifySettingChanged(true);
+    }
   }
 
   @Override
