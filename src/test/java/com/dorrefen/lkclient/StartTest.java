@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -63,12 +65,12 @@ public class StartTest {
     @Test
     public void worldListGoesToTheSupportAppAlone() throws Exception {
         GameFixture fixture = new GameFixture();
-        android.content.pm.PackageInfo support = new android.content.pm.PackageInfo();
+        PackageInfo support = new PackageInfo();
         support.packageName = "com.dorrefen.support";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(support);
         LkActivity start = Robolectric.buildActivity(LkActivity.class).setup().get();
         GameFixture.waitFor(start.findViewById(R.id.play_button)::isEnabled);
-        android.content.Intent worlds = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+        Intent worlds = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .filter(intent -> intent.hasExtra("worlds")).findFirst().orElseThrow();
         assertEquals("com.dorrefen.support", worlds.getPackage());
         fixture.stop();
