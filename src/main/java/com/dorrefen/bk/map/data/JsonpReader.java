@@ -23,19 +23,22 @@ public class JsonpReader extends Reader {
             return read;
         }
 
-        // Only the first chunk that is read is scanned for the callback prefix. Later chunks pass
-        // through unchanged.
+        // Chunks are scanned for the callback prefix until its opening parenthesis has been read.
+        // Later chunks pass through unchanged.
         if (state.equals(State.BEGIN)) {
             // skip the callback name up to and including the opening parenthesis
             int i = 0;
-            while(cbuf[i++]!='('){}
-            System.arraycopy(cbuf,off + i,cbuf,off,cbuf.length - i - off);
+            while(i < read && state.equals(State.BEGIN)){
+                if(cbuf[off + i++]=='('){
+                    state = State.PARSING;
+                }
+            }
+            System.arraycopy(cbuf,off + i,cbuf,off,read - i);
             read -= i;
-            state = State.PARSING;
         }
 
         // drop the closing parenthesis of the callback
-        if(cbuf[read-1] == ')'){
+        if(read > 0 && cbuf[off + read-1] == ')'){
             return read-1;
         }
 
