@@ -15,7 +15,7 @@ open class `BkServerAllianceMedalData$$ModelExtractor`<T : BkServerAllianceMedal
         // Base fields are read first, and the medal fields are added to the same object.
         super.extract(data, plist, extractor, context)
         if (plist is NSDictionary) {
-            // The id is read as a string although toPlist writes it back as a number.
+            // The id is read as a string, as toPlist writes it back.
             data.allianceMedalId = extractor.getString(plist, "id", data.allianceMedalId)
             // Missing keys keep the field's current value, -1 or empty by default.
             data.value = extractor.getInt(plist, "value", data.value)

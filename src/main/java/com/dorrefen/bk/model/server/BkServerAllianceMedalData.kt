@@ -33,9 +33,8 @@ class BkServerAllianceMedalData : AbstractUpgradableBuildingModelObject() {
      */
     override fun toPlist(): NSObject {
         val dict = super.toPlist() as NSDictionary
-        // The id is written as a number, so it must be numeric: an empty or non-numeric id throws
-        // NumberFormatException.
-        dict.put("id", NSObject.wrap(allianceMedalId.toLong()))
+        // The id is written as the string the extractor reads, so an empty or non-numeric id is kept.
+        dict.put("id", NSObject.wrap(allianceMedalId))
         dict.put("value", NSObject.wrap(value))
         dict.put("medalCount", NSObject.wrap(medalCount))
         dict.put("resourceId", NSObject.wrap(resourceId))
