@@ -174,9 +174,9 @@ public class ModifierList extends ModelObjectList<Modifier> {
                     }
                 }
 
-                // The 0.1 added before flooring absorbs floating-point error. E.g. 10 * 1.1 would
-                // land just below 11, but (10.1) * 1.1 = 11.11 floors to 11.
-                int roundedValue = (int) Math.floor((finalValue + 0.1) * modifier);
+                // The 0.001 added before flooring absorbs floating-point error. E.g. 100 * 1.15
+                // lands just below 115 but floors to 115, while 19 * 1.05 = 19.95 floors to 19.
+                int roundedValue = (int) Math.floor(finalValue * modifier + 0.001);
                 finalValues.put(key, roundedValue);
             }
 
