@@ -174,8 +174,8 @@ public class ModifierList extends ModelObjectList<Modifier> {
                     }
                 }
 
-                // The 0.001 added before flooring absorbs floating-point error. E.g. 100 * 1.15
-                // lands just below 115 but floors to 115, while 19 * 1.05 = 19.95 floors to 19.
+                // The 0.001 added before flooring absorbs floating-point error: 100 * 1.15 lands
+                // just below 115 and the margin lifts it to 115, while 19 * 1.05 = 19.95 stays 19.
                 int roundedValue = (int) Math.floor(finalValue * modifier + 0.001);
                 finalValues.put(key, roundedValue);
             }
