@@ -13,6 +13,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 /** The habitat list shows its icons (ImageLoader loads each once its icon view has a size). */
 @RunWith(RobolectricTestRunner.class)
@@ -35,8 +38,12 @@ public class HabitatRowIconTest {
         GameFixture.waitFor(() -> shows(screen, R.id.RESOURCE_AMOUNT_ICON));
     }
 
-    /** Whether the first icon view with this id shows a drawable. */
+    /**
+     * Whether the first icon view with this id shows a drawable. Each look moves the clock on a frame: a list whose
+     * habitats arrive after the picker's first frames lays out (and its icons load) only as the clock moves on.
+     */
     private static boolean shows(Fragment screen, int id) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(16));
         ImageView icon = screen.getView().findViewById(id);
         return icon != null && icon.getDrawable() != null;
     }
