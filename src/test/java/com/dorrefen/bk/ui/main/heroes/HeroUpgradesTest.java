@@ -91,6 +91,30 @@ public class HeroUpgradesTest {
 
     @Test
     @Config(qualifiers = "w480dp-h800dp")
+    public void heroDetailOfTheUpgradedArthurShowsHisSecondLevel() throws Exception {
+        Fragment detail = showModal(LordDetailFragment.class, LordDetailFragment.createBundle(StandInHeroes.ARTHUR));
+        View root = detail.getActivity().getWindow().getDecorView();
+        String upgrade = detail.getString(R.string.stop);
+        GameFixture.waitFor(() -> described(root, upgrade) != null);
+        GameFixture.finger(described(root, upgrade));
+        GameFixture.waitFor(() -> f.game.session.getDatabase().getHeroUpgrades("1").size() == 1);
+        String speedUp = detail.getString(R.string.speedup);
+        GameFixture.waitFor(() -> described(root, speedUp) != null);
+        Thread.sleep(1100); // the button takes one click a second
+        GameFixture.finger(described(root, speedUp));
+        GameFixture.finger(GameFixture.positiveButton(null));
+        GameFixture.waitFor(() -> f.game.session.getDatabase().getHeroUpgrades("1").isEmpty());
+
+        // Arthur's page, opened again: his second level in the header, and his status (he is the player's).
+        Fragment again = showModal(LordDetailFragment.class, LordDetailFragment.createBundle(StandInHeroes.ARTHUR));
+        GameFixture.waitFor(() -> again.getView() != null && GameFixture.section(GameFixture.findList(again.getView()), "HeroHeaderSection") != null);
+        String header = GameFixture.texts(GameFixture.row(GameFixture.findList(again.getView()), "HeroHeaderSection", 0));
+        assertTrue(header, header.contains("|Hero level 2|"));
+        assertTrue(GameFixture.texts(GameFixture.findList(again.getView())).contains("|In the hall of fame|"));
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
     public void allLordUpgradesStartArthursUpgradeAndSpeedItUp() throws Exception {
         Fragment screen = showModal(AllLordUpgradesFragment.class, AllLordUpgradesFragment.Companion.createArguments(StandInHeroes.ARTHUR));
         String request = screen.getString(StringIds.requestUpgrade);

@@ -163,7 +163,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
         // When there is no player data or no hero states, the hero is treated as not owned.
         if (playerData != null && heroStates != null) {
             ownedHeroIdentifiers = heroStates.filter { it.getStamina() == playerId }
-                    .map { it.getDefense() }
+                    .map { it.defenseLevel }
         }
 
         val isHeroOwned = ownedHeroIdentifiers?.contains(hero.primaryKey) ?: false
@@ -294,8 +294,8 @@ internal class HeroDetailsPresenter : HeroDetailsView {
         // The hero state is looked up by owner and base hero id. The base hero drives the details
         // layout, while the hero at the state's levelHeroId becomes selectedHero. With no state,
         // both fall back to selectedHeroId.
-        val heroState = (playerData?.heroes as List<HeroState>?)?.firstOrNull { it.getStamina() == playerId && it.getDefense() == selectedHeroId }
-        val baseHero = gameState?.heroes?.firstOrNull { it.primaryKey == (heroState?.getDefense() ?: selectedHeroId) }
+        val heroState = (playerData?.heroes as List<HeroState>?)?.firstOrNull { it.getStamina() == playerId && it.defenseLevel == selectedHeroId }
+        val baseHero = gameState?.heroes?.firstOrNull { it.primaryKey == (heroState?.defenseLevel ?: selectedHeroId) }
         val hero = gameState?.heroes?.firstOrNull {
             it.primaryKey == (if (heroState != null) heroState.getDefense() else selectedHeroId)
         }
@@ -400,7 +400,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
     override fun showUpgrade(skill: ActivatedLordSkill) {
         // The hero state is looked up with the requested player id. refreshView uses the session
         // player's id instead.
-        val heroState = (playerData?.heroes as List<HeroState>?)?.firstOrNull { it.getStamina() == playerId && it.getDefense() == selectedHeroId }
+        val heroState = (playerData?.heroes as List<HeroState>?)?.firstOrNull { it.getStamina() == playerId && it.defenseLevel == selectedHeroId }
         skillRequests.showSkill(
                 netHandlerFactory,
                 heroState?.getStrength(),
@@ -417,7 +417,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
 
     override fun refreshView() {
         val heroState = (playerData?.heroes as List<HeroState>?)
-                ?.firstOrNull { it.getStamina() == player?.id && it.getDefense() == selectedHeroId }
+                ?.firstOrNull { it.getStamina() == player?.id && it.defenseLevel == selectedHeroId }
         val successAction = ResultCallback<BkServerResponse?> { response -> onFinishAllResult(response) }
         // The first request is sent with a payment amount of -1. If the server answers with
         // request information, the same request is repeated with the quoted amount after the
