@@ -115,6 +115,31 @@ public class HeroUpgradesTest {
 
     @Test
     @Config(qualifiers = "w480dp-h800dp")
+    public void overviewListsTheUpgradedArthurOnceAsThePlayers() throws Exception {
+        Fragment detail = showModal(LordDetailFragment.class, LordDetailFragment.createBundle(StandInHeroes.ARTHUR));
+        View root = detail.getActivity().getWindow().getDecorView();
+        String upgrade = detail.getString(R.string.stop);
+        GameFixture.waitFor(() -> described(root, upgrade) != null);
+        GameFixture.finger(described(root, upgrade));
+        GameFixture.waitFor(() -> f.game.session.getDatabase().getHeroUpgrades("1").size() == 1);
+        String speedUp = detail.getString(R.string.speedup);
+        GameFixture.waitFor(() -> described(root, speedUp) != null);
+        Thread.sleep(1100); // the button takes one click a second
+        GameFixture.finger(described(root, speedUp));
+        GameFixture.finger(GameFixture.positiveButton(null));
+        GameFixture.waitFor(() -> f.game.session.getDatabase().getHeroUpgrades("1").isEmpty());
+
+        // The overview: Arthur and Percival are the player's (neither also among the locked lords), Merlin is locked.
+        Fragment overview = showModal(LordOverviewFragment.class, null);
+        GameFixture.waitFor(() -> overview.getView() != null && GameFixture.section(GameFixture.findList(overview.getView()), "LockedLordsListSection") != null);
+        RecyclerView list = GameFixture.findList(overview.getView());
+        assertTrue(GameFixture.texts(list), GameFixture.texts(list).contains("|Arthur|In the hall of fame|"));
+        assertEquals(2, GameFixture.section(list, "AvailableLordsListSection").itemCount2());
+        assertEquals(1, GameFixture.section(list, "LockedLordsListSection").itemCount2());
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
     public void allLordUpgradesStartArthursUpgradeAndSpeedItUp() throws Exception {
         Fragment screen = showModal(AllLordUpgradesFragment.class, AllLordUpgradesFragment.Companion.createArguments(StandInHeroes.ARTHUR));
         String request = screen.getString(StringIds.requestUpgrade);

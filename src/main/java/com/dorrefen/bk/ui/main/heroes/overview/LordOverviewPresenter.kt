@@ -70,9 +70,10 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
             Observable
                 .fromCallable(
                     {
-                        // Works on a snapshot of the model's heroes, so the background pipeline
-                        // iterates a fixed list even if the model changes meanwhile.
-                        heroModel?.heroes?.toList()
+                        // Works on a snapshot of the model's first-level heroes (one per hero line),
+                        // so the background pipeline iterates a fixed list even if the model
+                        // changes meanwhile.
+                        heroModel?.heroes?.filter { it.level == 1 }
                     }
                 )
                 .subscribeOn(getSchedulers().io())
@@ -83,7 +84,7 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
                         val heroPlayerInformation =
                             lordData?.getHeroes()
                                 ?.filter { it.getStamina() == lordPlayer?.getId() }
-                                ?.firstOrNull { it.getDefense() == hero.primaryKey }
+                                ?.firstOrNull { it.defenseLevel == hero.primaryKey }
                         // Information for a hero can point at a different model hero through its
                         // model hero key; only when there is no player information does the hero's
                         // own primary key apply.
