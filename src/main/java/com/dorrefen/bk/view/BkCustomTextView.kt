@@ -54,15 +54,6 @@ class BkCustomTextView : FrameLayout {
         }
     }
 
-    override fun onDetachedFromWindow() {
-        super.onDetachedFromWindow()
-
-        // Child references are dropped on detach, so setting text or size after that point no
-        // longer reaches the children.
-        strokedTextView = null
-        plainTextView = null
-    }
-
     override fun setVisibility(visibility: Int) {
         super.setVisibility(visibility)
         // Children get the same visibility so that both layers hide and show together.
