@@ -128,9 +128,9 @@ class RegionBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Buil
         info?.let {
             if (it.size() > 0) {
                 // Only the last queued upgrade is checked; its target is used while the current
-                // level is still within that upgrade's max level.
+                // level's key is not above that upgrade's target key.
                 val upgrade = info.get(info.size() - 1) as RegionBuildingUpgrade
-                if (building != null && building.primaryKey <= upgrade.computeMaxLevel()) {
+                if (building != null && building.primaryKey <= upgrade.buildingTargetId) {
                     val buildingTarget = upgrade.building
                     baseBuilding = buildingTarget?.findBaseBuilding()
                 }
