@@ -56,12 +56,15 @@ class ChangeEmailPresenter implements ChangeEmailContract {
     }
 
     private void saveAccount(@NonNull final String newEmail, @NonNull final String confirmEmail) {
-        // Both updates and the dialog are skipped if either the account or the view is missing.
-        if (account != null && view != null) {
+        // The server has changed the email, so the account is saved even when the view is gone;
+        // only the dialog needs the view.
+        if (account != null) {
             final EmailAccount accountData = new EmailAccount(newEmail, confirmEmail);
             account.saveAccount(accountData);
             account.setAccount(accountData);
-            view.showConfirmDialog();
+            if (view != null) {
+                view.showConfirmDialog();
+            }
         }
     }
 
