@@ -64,7 +64,9 @@ public class BuildingUpgradeTest {
         GameFixture.finger(GameFixture.find(f.buildingRow("Quarry"), BkImageButton.class));
         GameFixture.waitFor(() -> f.serverBuildingOrders().equals(List.of("Quarry 2")) && resource(1) == 460);
         // The upgrade's feedback: its text is the hidden string StringKeys.zt (left empty), the dialog shows its Ok alone.
-        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // A progress dialog may still show while the request ends: the wait is for the dialog with buttons.
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !shownButtons(ShadowDialog.getLatestDialog()).isEmpty());
         Dialog feedback = ShadowDialog.getLatestDialog();
         assertEquals(List.of("Ok"), shownButtons(feedback));
         GameFixture.finger(feedback.findViewById(R.id.positive_button));
@@ -77,11 +79,13 @@ public class BuildingUpgradeTest {
         assertNull(f.game.session.getHabitatList().findBuildingUpgrade(keep));
 
         // The quarry's level 2 again: the stand-in refuses it, the error shows its OK alone.
-        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != feedback && ShadowDialog.getLatestDialog().isShowing());
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != feedback && ShadowDialog.getLatestDialog().isShowing()
+                && !shownButtons(ShadowDialog.getLatestDialog()).isEmpty());
         Dialog lumberjackFeedback = ShadowDialog.getLatestDialog();
         GameFixture.finger(lumberjackFeedback.findViewById(R.id.positive_button));
         GameFixture.finger(GameFixture.find(f.buildingRow("Quarry"), BkImageButton.class));
-        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != lumberjackFeedback && ShadowDialog.getLatestDialog().isShowing());
+        GameFixture.waitFor(() -> ShadowDialog.getLatestDialog() != lumberjackFeedback && ShadowDialog.getLatestDialog().isShowing()
+                && !shownButtons(ShadowDialog.getLatestDialog()).isEmpty());
         Dialog error = ShadowDialog.getLatestDialog();
         GameFixture.save(error.getWindow().getDecorView(), "target/upgrade-refused.png");
         assertTrue(GameFixture.texts(error.getWindow().getDecorView()).startsWith("Error|This building cannot be upgraded.|"));
