@@ -89,9 +89,8 @@ public class HeroUpgradesTest {
         assertEquals(ARTHUR_2, f.server.getWorld().heroes().playerHero(1)[0]);
     }
 
-    @Test
-    @Config(qualifiers = "w480dp-h800dp")
-    public void heroDetailOfTheUpgradedArthurShowsHisSecondLevel() throws Exception {
+    /** Arthur's page, by a finger: the upgrade button starts his second level, the speed-up and its OK end it. */
+    private void upgradeArthurByFinger() throws Exception {
         Fragment detail = showModal(LordDetailFragment.class, LordDetailFragment.createBundle(StandInHeroes.ARTHUR));
         View root = detail.getActivity().getWindow().getDecorView();
         String upgrade = detail.getString(R.string.stop);
@@ -104,6 +103,12 @@ public class HeroUpgradesTest {
         GameFixture.finger(described(root, speedUp));
         GameFixture.finger(GameFixture.positiveButton(null));
         GameFixture.waitFor(() -> f.game.session.getDatabase().getHeroUpgrades("1").isEmpty());
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    public void heroDetailOfTheUpgradedArthurShowsHisSecondLevel() throws Exception {
+        upgradeArthurByFinger();
 
         // Arthur's page, opened again: his second level in the header, and his status (he is the player's).
         Fragment again = showModal(LordDetailFragment.class, LordDetailFragment.createBundle(StandInHeroes.ARTHUR));
@@ -116,18 +121,7 @@ public class HeroUpgradesTest {
     @Test
     @Config(qualifiers = "w480dp-h800dp")
     public void overviewListsTheUpgradedArthurOnceAsThePlayers() throws Exception {
-        Fragment detail = showModal(LordDetailFragment.class, LordDetailFragment.createBundle(StandInHeroes.ARTHUR));
-        View root = detail.getActivity().getWindow().getDecorView();
-        String upgrade = detail.getString(R.string.stop);
-        GameFixture.waitFor(() -> described(root, upgrade) != null);
-        GameFixture.finger(described(root, upgrade));
-        GameFixture.waitFor(() -> f.game.session.getDatabase().getHeroUpgrades("1").size() == 1);
-        String speedUp = detail.getString(R.string.speedup);
-        GameFixture.waitFor(() -> described(root, speedUp) != null);
-        Thread.sleep(1100); // the button takes one click a second
-        GameFixture.finger(described(root, speedUp));
-        GameFixture.finger(GameFixture.positiveButton(null));
-        GameFixture.waitFor(() -> f.game.session.getDatabase().getHeroUpgrades("1").isEmpty());
+        upgradeArthurByFinger();
 
         // The overview: Arthur and Percival are the player's (neither also among the locked lords), Merlin is locked.
         Fragment overview = showModal(LordOverviewFragment.class, null);
