@@ -175,8 +175,7 @@ sealed class UpgradableSection(
                                     .setHighlighted(value.third as Boolean)
                                     .setNameRes(value.second as? Int ?: 0).setTitle(value.second as? CharSequence)
                                     .setAction(parameters.openAllUpgradesAction)
-                            // The view is added to the recycled cell, so rebinding the same cell
-                            // adds more views.
+                            // The cell's reset (Section.bindHolder) removed the views of an earlier bind.
                             addValuesView(builder.inflateView(it))
                         }
                     }

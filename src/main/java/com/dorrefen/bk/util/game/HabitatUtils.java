@@ -108,8 +108,8 @@ public abstract class HabitatUtils {
     }
 
     /**
-     * Counts how often the production costs of the given resource fit into each of the other
-     * resources of the habitat, summed over all of them.
+     * Counts how often the conquest point rates (the price of the given resource in the global-silver
+     * trade) fit into each of the other resources of the habitat, summed over all of them.
      *
      * @param habitat
      *            the habitat to be used.
