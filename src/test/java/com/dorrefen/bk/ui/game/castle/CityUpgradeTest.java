@@ -7,8 +7,10 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +24,7 @@ import com.dorrefen.bk.ui.game.castle.building.BuildingDetailFragment;
 import com.dorrefen.bk.ui.game.castle.building.exchangeres.ExchangeResourcesFragment;
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.bk.ui.start.tutorial.ViewTag;
+import com.dorrefen.bk.ui.viewholder.cells.ICell;
 import com.dorrefen.lkclient.GameFixture;
 
 import org.junit.After;
@@ -33,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInCity;
+import server.StandInEconomy;
 import server.StandInWorld;
 import tutorial.TutorialTag;
 
@@ -74,6 +78,19 @@ public class CityUpgradeTest {
         GameFixture.finger(ShadowDialog.getLatestDialog().findViewById(R.id.positive_button));
         GameFixture.waitFor(() -> f.game.session.getHabitatList().getType() == PublicHabitat.Type.FORTRESS_CENTER);
         assertEquals(0, StandInCity.typeAndUpgrade(f.server.getWorld())[1]);
+    }
+
+    @Test
+    public void withGlobalSilverTheKeepsHabitatUpgradeShowsTheWoodStoneAndOreItHas() throws Exception {
+        StandInEconomy.makeSilverGlobal(f.server.getWorld());
+        StandInCity.enable(f.server.getWorld());
+        f.login();
+        openKeep();
+        // Its requirements row: 200 wood, stone and ore, of which the castle has 500 each (and 100 silver), in the colour of what is there.
+        View costs = GameFixture.row(GameFixture.findList(f.shown(BuildingDetailFragment.class).getView()), "HabitatUpgradeSection", 0);
+        List<Integer> colours = GameFixture.findAll(costs, TextView.class).stream().filter(t -> t.getId() == R.id.VALUES_TEXT && t.getText().toString().equals("200"))
+                .map(TextView::getCurrentTextColor).collect(Collectors.toList());
+        assertEquals(List.of(ICell.BLACK_COLOR, ICell.BLACK_COLOR, ICell.BLACK_COLOR), colours);
     }
 
     @Test

@@ -404,9 +404,8 @@ public final class HabitatUpgradeSection extends Section {
         if (resource != null) {
           imageId = resource.getIconId();
 
-          // With global silver, the account's silver amount is compared against every resource in
-          // the dictionary.
-          if (GameSession2.getInstance().getDefaultValues().battleSystemValues.silverIsGlobal) {
+          // With global silver, a silver requirement is compared against the account's silver amount.
+          if (GameSession2.getInstance().getDefaultValues().battleSystemValues.silverIsGlobal && resourceId == 6) {
             if (habitatUpgradeSection.building.getPlayerAccount() != null) {
               currentResourceValue = habitatUpgradeSection.building.getPlayerAccount().getSilverAmount();
             }
