@@ -38,12 +38,12 @@ class ChangeEmailPresenter implements ChangeEmailContract {
             }
 
             if (StringUtils.isBlank(confirm)) {
-                view.showEmptyPasswordError();
+                view.showEmptyConfirmError();
                 valid = false;
             }
 
             if (StringUtils.isBlank(password)) {
-                view.showEmptyConfirmError();
+                view.showEmptyPasswordError();
                 valid = false;
             }
 

@@ -1,6 +1,7 @@
 package app.email;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -16,6 +17,7 @@ import com.dorrefen.bk.engine.net.RequestResponse;
 import com.dorrefen.bk.net.NetworkApi;
 import com.dorrefen.bk.net.ServerRequestManager;
 import com.dorrefen.lkclient.GameFixture;
+import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +47,34 @@ public class ChangeEmailTest {
     public void changeEmailSavesTheNewAddress() throws Exception {
         AccountManager accounts = fixture.game.accountManager;
         String hash = CryptoUtils.sha1("secret");
+        View screen = openChangeEmail(hash);
+        RegisterTest.write(screen, R.id.email_input, "lord@example.org");
+        RegisterTest.write(screen, R.id.confirm_email_input, "lord@example.org");
+        RegisterTest.write(screen, R.id.password_input, "secret");
+        RegisterTest.tapShown(screen.findViewById(R.id.submit_button));
+        GameFixture.finger(GameFixture.positiveButton(null)); // the password dialog's OK
+        GameFixture.waitFor(() -> "lord@example.org".equals(accounts.getAccount().getName()));
+        assertEquals(hash, accounts.getAccount().getPassword());
+    }
+
+    @Test
+    public void aBlankRepeatedAddressIsMarkedAtThatField() throws Exception {
+        View screen = openChangeEmail(CryptoUtils.sha1("secret"));
+        RegisterTest.write(screen, R.id.email_input, "lord@example.org");
+        RegisterTest.write(screen, R.id.password_input, "secret");
+        RegisterTest.tapShown(screen.findViewById(R.id.submit_button));
+        assertEquals(screen.getContext().getString(R.string.field_required), error(screen, R.id.confirm_email_input));
+        assertNull(error(screen, R.id.password_input));
+    }
+
+    /** The error shown by the text field's layout around the input. */
+    private static CharSequence error(View screen, int input) {
+        return ((TextInputLayout) screen.findViewById(input).getParent().getParent()).getError();
+    }
+
+    /** Registers the e-mail account with the password's hash and opens its change email screen by a finger. */
+    private View openChangeEmail(String hash) throws Exception {
+        AccountManager accounts = fixture.game.accountManager;
         boolean[] registered = {false};
         new ServerRequestManager(fixture.startScreen()).getRequestHandler().requestWithClass(RequestResponse.class,
                 NetworkApi.registerEmail(accounts, "knight@example.org", hash, NetworkApi.EmailRegisterType.FROM_ANONYMOUS),
@@ -54,13 +84,6 @@ public class ChangeEmailTest {
 
         AccountFragment account = fixture.accountScreen(); // the e-mail account's rows: its change email row
         GameFixture.fingerRow(GameFixture.findList(account.getView()), account.getString(R.string.changeEmail));
-        View screen = GameFixture.modal(shadowOf(account.requireActivity()).getNextStartedActivityForResult().intent, ChangeEmailFragment.class).requireView();
-        RegisterTest.write(screen, R.id.email_input, "lord@example.org");
-        RegisterTest.write(screen, R.id.confirm_email_input, "lord@example.org");
-        RegisterTest.write(screen, R.id.password_input, "secret");
-        RegisterTest.tapShown(screen.findViewById(R.id.submit_button));
-        GameFixture.finger(GameFixture.positiveButton(null)); // the password dialog's OK
-        GameFixture.waitFor(() -> "lord@example.org".equals(accounts.getAccount().getName()));
-        assertEquals(hash, accounts.getAccount().getPassword());
+        return GameFixture.modal(shadowOf(account.requireActivity()).getNextStartedActivityForResult().intent, ChangeEmailFragment.class).requireView();
     }
 }
