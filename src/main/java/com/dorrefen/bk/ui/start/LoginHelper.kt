@@ -469,8 +469,8 @@ class LoginHelper(
     }
 
     private fun onWorldSelectionDone(response: BkServerResponse) {
-        // A completed tutorial join logs in with the tutorial flag cleared.
-        shouldStartTutorial = false
+        // A completed tutorial join logs in with the tutorial flag set.
+        shouldStartTutorial = true
         val request = session?.worlds?.getSelectedWorld() ?: return
         loginToWorld(request)
     }

@@ -1,6 +1,7 @@
 package com.dorrefen.bk.ui.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 
 import com.dorrefen.bk.R;
+import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.bk.view.dialog.EditTextDialog;
 import com.dorrefen.lkclient.GameFixture;
@@ -99,5 +101,8 @@ public class WorldEntryTest {
         LkActivity start = fixture.startScreen();
         EventBus.getDefault().post(new JoinWorldEvent(StandInWorld.WORLD_ID, true));
         assertGameOpensAs(start, "Knight" + StandInWorld.PLAYER_ID);
+        // A join with the tutorial leaves it to start in the game.
+        assertTrue(ResourceManager.getInstance().getDefaultPreferences().getBoolean(
+                fixture.game.session.getPrefix() + "PREF_KEY_SHOULD_START_TUTORIAL", false));
     }
 }
