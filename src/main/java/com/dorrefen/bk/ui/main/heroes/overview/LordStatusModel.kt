@@ -34,7 +34,10 @@ data class LordStatusModel(
      * Holds hero.level, which the EDUCATION sorting orders by.
      */
     override fun getIconRes(): Int = hero.level
-    override fun getTitle(): String? = hero.getName()
+    /**
+     * Holds the hero's origin country, which the NATIONALITY sorting orders by.
+     */
+    override fun getTitle(): String? = hero.clientInfo.originCountry
     override fun getName(): String? = hero.getName()
     /**
      * Missing pieces of the first entry only, e.g. 10 required and 4 collected gives 6. Other
