@@ -136,9 +136,10 @@ class ReservationSettingsPresenter implements ReservationSettingsView {
   }
 
   private boolean hasPendingChanges() {
-    // The stored count is compared with slotX and the stored duration with slotY.
-    return alliance.getHabitatReservationCount() != slotX
-        || alliance.getHabitatReservationDuration() != slotY;
+    // The stored count is compared with slotX and the stored duration with slotY; with nothing
+    // loaded (no alliance) there is nothing to save.
+    return alliance != null && (alliance.getHabitatReservationCount() != slotX
+        || alliance.getHabitatReservationDuration() != slotY);
   }
 
   private void requestSaveDialog() {
