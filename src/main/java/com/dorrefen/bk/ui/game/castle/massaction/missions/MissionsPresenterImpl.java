@@ -34,7 +34,7 @@ class MissionsPresenterImpl extends AbstractBackgroundPresenter implements Missi
     private final List<Mission> fortressMissions = new ArrayList<>();
     private final List<Mission> cityMissions = new ArrayList<>();
     private final List<Mission> metropolisMissions = new ArrayList<>();
-    private final Set<Integer> selectedIds = new HashSet<>();
+    private Set<Integer> selectedIds = new HashSet<>();
     private int selectedType;
     private List<Mission> visibleMissions = new ArrayList<>();
     /**
@@ -65,10 +65,10 @@ class MissionsPresenterImpl extends AbstractBackgroundPresenter implements Missi
     }
 
     private void filterMissions(PublicHabitat.Type.PublicType selectedType) {
-        // After clear(), a new list is created, so the list already passed to the view is left
-        // empty and is not shared with later calls.
-        this.visibleMissions.clear();
+        // A new list and set are created, so the ones already passed to the view are not changed
+        // on this background thread while the view still shows them.
         this.visibleMissions = new ArrayList<>();
+        this.selectedIds = new HashSet<>();
         switch (selectedType) {
             case CASTLE:
                 this.visibleMissions.addAll(this.castleMissions);
@@ -149,9 +149,6 @@ class MissionsPresenterImpl extends AbstractBackgroundPresenter implements Missi
             String key = buildPreferenceKey(this.selectedType);
             ResourceManager.getInstance().getDefaultPreferences().edit()
                            .putString(key, StringUtils.intArrayToString(ArrayUtils.toIntArray(this.selectedIds))).apply();
-            // The set is cleared after saving, so callers must load a selection again before the
-            // screen is shown.
-            this.selectedIds.clear();
         }
         if (updateScreenCallback != null) {
             updateScreenCallback.call();

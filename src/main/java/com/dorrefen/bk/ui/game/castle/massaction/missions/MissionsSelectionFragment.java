@@ -104,8 +104,8 @@ public class MissionsSelectionFragment extends BaseFragment<MissionsPresenter, M
     }
 
     /**
-     * The selection is saved before the detail screen opens, and the presenter clears its selected
-     * set while saving.
+     * The selection is saved before the detail screen opens; the presenter keeps its selected set,
+     * which this screen still shows when the detail closes.
      */
     private void saveAndShowDetail(int index) {
         if (this.presenter != null) {
