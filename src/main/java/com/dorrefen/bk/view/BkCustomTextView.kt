@@ -207,9 +207,11 @@ class BkCustomTextView : FrameLayout {
                     // Empty text measures 0, so no fit is done and the height below becomes 0.
                     if (neededWidth != 0f) {
                         currentTextSize = orgTextSize
-                        val currentWidth = measuredWidth
+                        // The text fits the width inside the padding, which the measured width
+                        // includes; a view squeezed below its padding fits text to no width.
+                        val currentWidth = (measuredWidth - paddingLeft - paddingRight).coerceAtLeast(0)
                         if (neededWidth < currentWidth) {
-                            while (paddingLeft + currentWidth + paddingRight > neededWidth) {
+                            while (currentWidth > neededWidth) {
                                 currentTextSize += 1
                                 measurePaint.textSize = currentTextSize
                                 neededWidth = measurePaint.measureText(text.toString())
@@ -219,7 +221,7 @@ class BkCustomTextView : FrameLayout {
                             // size of 20 and a loop that ends at 26, the result is 25.
                             currentTextSize = (currentTextSize - 1).coerceAtLeast(orgTextSize)
                         } else {
-                            while (paddingLeft + currentWidth + paddingRight < neededWidth) {
+                            while (currentWidth < neededWidth) {
                                 currentTextSize -= 1
                                 measurePaint.textSize = currentTextSize
                                 neededWidth = measurePaint.measureText(text.toString())
