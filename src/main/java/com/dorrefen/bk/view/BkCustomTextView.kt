@@ -197,12 +197,20 @@ class BkCustomTextView : FrameLayout {
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, currentTextSize)
         }
 
+        override fun onTextChanged(text: CharSequence?, start: Int, lengthBefore: Int, lengthAfter: Int) {
+            super.onTextChanged(text, start, lengthBefore, lengthAfter)
+            // A new text is fitted again, from the original size, at the next measure.
+            currentTextSize = 0f
+            requestLayout()
+        }
+
         override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec)
 
             if (autoSizeEnabled) {
                 // grow or shrink the text size step by step until the text fills the measured width
                 if (currentTextSize == 0f) {
+                    measurePaint.textSize = orgTextSize
                     var neededWidth = measurePaint.measureText(text.toString())
                     // Empty text measures 0, so no fit is done and the height below becomes 0.
                     if (neededWidth != 0f) {
