@@ -212,7 +212,8 @@ class BkCustomTextView : FrameLayout {
                 if (currentTextSize == 0f) {
                     measurePaint.textSize = orgTextSize
                     var neededWidth = measurePaint.measureText(text.toString())
-                    // Empty text measures 0, so no fit is done and the height below becomes 0.
+                    // Empty text measures 0, so no fit is done and the height below is the
+                    // padding alone.
                     if (neededWidth != 0f) {
                         currentTextSize = orgTextSize
                         // The text fits the width inside the padding, which the measured width
@@ -239,9 +240,11 @@ class BkCustomTextView : FrameLayout {
                         }
                     }
                 }
-                // Height is set to the text size in pixels, so a 25.7 px size gives a 25 px tall
-                // view.
-                setMeasuredDimension(measuredWidth, currentTextSize.toInt())
+                // Height is the font's full line height at the fitted size plus the vertical
+                // padding, so no glyph part above or below the baseline is cut.
+                measurePaint.textSize = currentTextSize
+                setMeasuredDimension(measuredWidth,
+                                     measurePaint.fontMetricsInt.let { it.bottom - it.top } + paddingTop + paddingBottom)
             }
         }
     }
