@@ -85,9 +85,7 @@ class QuadrantTileBlock(
     override fun isExpired(now: Long): Boolean = false
 
     override fun refreshData() {
-        // A fresh array replaces the old one, so callers holding the previous flags array do not
-        // see the reset.
-        dirtyFlags = arrayOfNulls(1)
+        // The flag is set in the same array, so callers holding the flags array see the reset.
         dirtyFlags[0] = true
     }
 
